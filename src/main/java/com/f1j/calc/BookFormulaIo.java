@@ -1,0 +1,1603 @@
+package com.f1j.calc;
+
+import com.f1j.spreadsheet.BiffWriter;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.DefinedName;
+import com.f1j.spreadsheet.ExternLink;
+import com.f1j.spreadsheet.ExternRefReader;
+import com.f1j.spreadsheet.FormulaEncoder;
+import com.f1j.spreadsheet.FormulaHandle;
+import com.f1j.spreadsheet.LinkWriter;
+import com.f1j.spreadsheet.RecordReader;
+import com.f1j.spreadsheet.RecordWriter;
+import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.spreadsheet.y1;
+import com.quavivan.util.ArrayConstant;
+import com.quavivan.util.IndexEntry;
+import com.quavivan.util.IndexObj;
+import com.quavivan.util.IndexedList;
+import com.quavivan.util.InvalidFileException;
+import com.quavivan.util.ObjConst;
+import com.quavivan.util.StringParser;
+import com.quavivan.util.TextBuffer;
+import com.quavivan.util.TextKey;
+import com.quavivan.util.Value;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefReader, LinkWriter
+{
+    public Formula[] formulas;
+
+    CalcEngine  workbook;
+    ParseOutput evaluator;
+    Localizer   localizer;
+
+    int endOffset;
+
+    Value tokenBuf;
+
+    ajz currentSupBook;
+    ajz lastSupBook;
+
+    IndexedList supBooks;
+    IndexedList areaRefs;
+    IndexedList nameRefs;
+
+    SheetImpl currentSheet;
+    aj0       lastArea;
+    y1        currentName;
+
+    IndexedList fieldNames;
+    IndexedList groupNames;
+    IndexedList virtualNames;
+    IndexedList refPairs;
+
+    int sharedCount;
+    int tokenLimit;
+    int dataSize;
+    int usedCount;
+
+    byte[] buffer;
+
+    Token emptyToken;
+    static Value staticBuf;
+
+    static Class aj0Class;
+    static Class y1Class;
+    static Class aj2Class;
+    static Class aj3Class;
+    static Class ajzClass;
+
+    public final int getBaseFlags() { return 0; }
+
+    public FormulaHandle getFormulaAt(int index, int flags)
+    {
+        Formula formula = formulas[index];
+        if ((flags & 0x8000) != 0)
+        {
+            formula = evaluator.convert(formula);
+        }
+        return formula;
+    }
+
+    public byte[] getBytes() { return tokenBytes; }
+    public int  getUsed()    { return endOffset; }
+    public int  getCount()   { return dataSize; }
+    public boolean isComplete() { return super.dirty; }
+
+    public int writeFormula(FormulaHandle formula, int r, int c, int ixfe, int options)
+    {
+        int result = 0;
+        super.row = r;
+        super.col = c;
+        super.flags = ixfe;
+
+        if (tokenBytes == null)
+        {
+            tokenBytes = new byte[1024];
+        }
+
+        if (super.continuation != null)
+        {
+            ((TokenStream)super.continuation).pos = 0;
+        }
+
+        Formula form = (Formula)formula;
+        super.pos = 0;
+        if (form.isVolatile() && !super.isTemplate)
+        {
+            setOption(281);
+        }
+
+        Token token = form.firstToken;
+        do
+        {
+            if ((options & token.getMask()) != 0)
+            {
+                if ((options & token.getEmptyMask()) != 0)
+                {
+                    // fall back to the empty formula
+                    token = emptyToken;
+                    super.pos = 0;
+                    if (super.continuation != null)
+                    {
+                        ((TokenStream)super.continuation).pos = 0;
+                    }
+                    result = 2;
+                }
+                else
+                {
+                    result = 1;
+                }
+            }
+
+            ensureCapacity(256);
+            token.encode(this);
+            setNextToken(token.next);
+
+            for (int i = token.getParenCount(); i > 0; --i)
+            {
+                writeByte(21);
+            }
+
+            token = token.next;
+        }
+        while (token != null);
+
+        dataSize = endOffset = super.pos;
+
+        // continuation bytes (array data) follow the formula
+        if (super.continuation != null && ((TokenStream)super.continuation).pos > 0)
+        {
+            int contBytes = ((TokenStream)super.continuation).pos;
+            ensureCapacity(contBytes);
+            writeBytes(super.continuation.tokenBytes, contBytes);
+            dataSize += contBytes;
+        }
+        return result;
+    }
+
+    public void addExternName(String name, boolean builtIn, int refersTo)
+    {
+        ExternName extName = new ExternName(workbook);
+        extName.builtin = builtIn;
+        if (this.currentSupBook.isBuiltinBook)
+        {
+            FormulaFunction func = FormulaFunction.findExact(localizer, name, ((CalcEngine)workbook).group);
+            extName.function = func;
+            extName.text = func != null && func.nameId >= 0
+                        ? Resources.getResources(((CalcEngine)workbook).group).getString(func.nameId)
+                        : name;
+        }
+        else
+        {
+            extName.text = name;
+        }
+        extName.index = refersTo;
+        if (super.isNamedOnly)
+        {
+            this.currentSupBook.names.add((IndexEntry)extName);
+            extName.setNewIndex(lastSupBook.names.add(extName));
+        }
+        else
+        {
+            currentName.addNameSlot();
+            currentName.nameMap[currentName.nameCount - 1] = (short)this.currentSupBook.names.add(extName);
+        }
+    }
+
+    public void addArea(int a1, int a2, int ixSupBook, int ixFirst, int ixLast)
+    {
+        if (areaRefs == null)
+        {
+            areaRefs = new IndexedList(aj0Class == null
+                   ? (aj0Class = classOf("com.f1j.calc.aj0"))
+                   : aj0Class);
+        }
+        areaRefs.ensureSize(a1, true);
+        ajz supbook = (ajz)this.supBooks.get(ixSupBook);
+        if (supbook.sheets.getSize() > 0)
+        {
+            if (ixFirst >= 0)
+            {
+                ixFirst = supbook.getSheet(ixFirst).getNewIndex();
+            }
+            if (ixLast >= 0)
+            {
+                ixLast = supbook.getSheet(ixLast).getNewIndex();
+            }
+        }
+        // add reference
+        IndexObj objArea = new aj0(supbook, ixFirst, ixLast);
+        areaRefs.set(a2, objArea);
+        // finally remap
+        objArea.setNewIndex(
+                workbook.getArea(workbook.getSupBookAt(supbook.getNewIndex()), ixFirst, ixLast).getNewIndex());
+    }
+
+    public SheetImpl getSheetByExternIndex(int extNameIndex)
+    {
+        y1 nameRef = getNameRef(extNameIndex);
+        return super.book.getSheetImpl(nameRef.sheetNumber);
+    }
+
+    public void addNameRef(SheetImpl sheet, int nameIndex, y1 name)
+    {
+        if (nameRefs == null)
+        {
+            nameRefs = new IndexedList(y1Class == null
+                   ? (y1Class = classOf("com.f1j.ss.y1"))
+                   : y1Class);
+        }
+        if (this.currentSheet != sheet)
+        {
+            nameRefs.clear();
+        }
+        this.currentSheet = sheet;
+        this.currentName = name;
+        if (nameIndex < 0)
+        {
+            nameIndex = -2;
+        }
+        if (name.type != 4 && name.type != 2)
+        {
+            if (name.type == 58)
+            {
+                name.supBookIndex = (currentSupBook =
+                    workbook.getSupBook(null, /*builtin*/true, /*ext*/null, super.book)).getNewIndex();
+                name.sheetIndex = nameIndex;
+            }
+            else
+            {
+                BookImpl supbook = super.book;
+                if (name.bookName.length() == 0 || (supbook = workbook.books.findBook(name.bookName)) != null)
+                {
+                    supbook.getSheetImpl(name.sheetNumber);
+                }
+                name.supBookIndex = (currentSupBook =
+                    workbook.getSupBook(supbook, /*builtin*/false, name.bookName, super.book)).getNewIndex();
+                name.sheetIndex = supbook == super.book ? nameIndex
+                    : currentSupBook.mapSheet(name.sheetNumber);
+            }
+        }
+        else
+        {
+            name.supBookIndex = (currentSupBook =
+                workbook.getSupBook(super.book, /*builtin*/false, /*ext*/null, super.book)).getNewIndex();
+            name.sheetIndex = nameIndex;
+        }
+        nameRefs.add((IndexEntry)name);
+    }
+
+    public FormulaHandle parseTokens(
+            byte[] tokens, int foffset, int flength, int maxLen,
+            SheetImpl sheet, int r, int c, int ixfe)
+    {
+        CalcEngine book = workbook;
+        ParseOutput out = evaluator;
+        try
+        {
+            this.tokenBytes = tokens;
+            super.pos = foffset;
+            this.endOffset = foffset + flength;
+            tokenLimit = foffset + maxLen;
+            super.row = r;
+            super.col = c;
+            super.flags = ixfe;
+            // array data follows the formula tokens
+            int arrayEnd = this.endOffset;
+
+            boolean isArray = (ixfe & 0x4000) != 0;
+            int colLowA = 0, colHighA = 0, rowLowA = 0, rowHighA = 0;
+            if (readByteAt(0) == 1)
+            {
+                skip(1);
+                isArray = true;
+                skip(readRef(0, /*rel*/true, false));
+                colLowA = super.refRow1;
+                colHighA = super.refRow2;
+                rowLowA = super.refCol1;
+                rowHighA = super.refCol2;
+            }
+            out.begin(isArray);
+            currentName = null;
+l1:
+            while (super.pos < this.endOffset)
+            {
+                short op;
+                short tokenBase = Base.getTokenBase(op = nextToken());
+                switch (tokenBase)
+                {
+                    case 21:
+                        // paren
+                        out.addParen();
+                        continue;
+                    case 22:
+                        // missing argument
+                        out.addOperator((short)22, getBaseFlags(), 1);
+                        continue;
+                    case 23:
+                        // string
+                        readString(tokenBuf.stringBuffer(16), false);
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 25:
+                    {
+                        // attribute
+                        int attr = readByte();
+                        int data = readUShort();
+                        if ((attr & 0x10) != 0)
+                        {
+                            out.addSumAttribute(1, getBaseFlags());
+                            continue;
+                        }
+                        if (attr != 0 && (attr & 8) == 0)
+                        {
+                            if ((attr & 2) != 0)
+                            {
+                                out.addIfAttribute();
+                                continue;
+                            }
+                            if ((attr & 4) != 0)
+                            {
+                                out.addChooseAttribute();
+                                skip((data + 1) * 2);
+                            }
+                            continue;
+                        }
+                        out.addSkipAttribute();
+                        continue;
+                    }
+                    case 26:
+                    {
+                        int sheetRef = readShortAt(6);
+                        currentName = getNameRef(sheetRef);
+                        this.lastArea = resolveArea(sheetRef, sheetRef, sheetRef);
+                        skip(10);
+                        continue;
+                    }
+                    case 27:
+                        currentName = null;
+                        skip(4);
+                        continue;
+                    case 28:
+                        // error
+                        tokenBuf.setErrorByte(readByte());
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 29:
+                        // boolean
+                        tokenBuf.setBoolean(readByte() != 0);
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 30:
+                        // integer
+                        tokenBuf.setInt(readUShort());
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 31:
+                        // number
+                        tokenBuf.setNumber(readDouble());
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 32:
+                    {
+                        // array constant
+                        skip(7);
+                        ArrayConstant constant = new ArrayConstant();
+                        arrayEnd = parseSharedArray(arrayEnd, constant);
+                        out.addArray(constant, false, op, getBaseFlags());
+                        continue;
+                    }
+                    case 33:
+                        // function - fixed parameters
+                        out.addFunction((int)readUInt(), op, getBaseFlags());
+                        continue;
+                    case 34:
+                    {
+                        // function - variable parameters
+                        int argc = readByte();
+                        int funcId = readUShort();
+                        if (FormulaFunction.get(funcId) == null)
+                        {
+                            new FormulaFunction("#FUNC!", -1, true, funcId, 0, 30, (short)-1);
+                        }
+                        out.addVarFunction(funcId, argc, op, getBaseFlags());
+                        continue;
+                    }
+                    case 35:
+                    {
+                        // name
+                        Token nameToken = null;
+                        int nameIndex = readUShortAt(0) - 1;
+                        if (!super.isNamedOnly)
+                        {
+                            skip(14);
+                            if (this.lastArea != null)
+                            {
+                                nameToken = new ExternNameToken(this.lastArea, null,
+                                        this.lastArea.supBook.getName(currentName.nameMap[nameIndex]),
+                                        (short)57, getBaseFlags());
+                                nameToken.setTokenClass((short)(op & 0x60));
+                            }
+                        }
+                        else
+                        {
+                            skip(4);
+                        }
+                        out.addToken(nameToken == null
+                                ? new NameToken(super.book.getNameAt(nameIndex), op, getBaseFlags())
+                                : nameToken, 1);
+                        continue;
+                    }
+                    case 36:
+                        break;
+                    case 45:
+                        op -= 8;
+                    case 37:
+                        // area
+                        skip(readRef(0, /*rel*/true, tokenBase == 45));
+                        out.addAreaRef(super.refRow1, super.refRow2, super.refCol1, super.refCol2,
+                                super.refRel1, super.refRel2, super.refRel3, super.refRel4, op, getBaseFlags());
+                        continue;
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 46:
+                    case 47:
+                        skip(tokenLength(tokenBase));
+                        continue;
+                    case 42:
+                    case 43:
+                    case 60:
+                    case 61:
+                        // reference errors
+                        skip(super.isNamedOnly ? tokenLength(tokenBase)
+                                : tokenBase == 42 ? 3 : tokenBase == 43 ? 6 : tokenBase == 60 ? 17 : 20);
+                        tokenBuf.setErrorCode((short)4);
+                        out.addConstant(tokenBuf, getBaseFlags());
+                        continue;
+                    case 44:
+                        op -= 8;
+                        break;
+                    case 57:
+                    {
+                        // external name
+                        int sheetRef = readShortAt(0);
+                        int nameIndex;
+                        aj0 area;
+                        if (!super.isNamedOnly)
+                        {
+                            nameIndex = readUShortAt(10) - 1;
+                            skip(24);
+                            if (sheetRef > 0)
+                            {
+                                y1 nameRef = getNameRef(sheetRef);
+                                ajz supbook = book.getSupBookAt(nameRef.supBookIndex);
+                                nameIndex = nameRef.nameMap[nameIndex];
+                                area = book.getArea(supbook, -2, -2);
+                            }
+                            else
+                            {
+                                area = resolveArea(-1, -2, -2);
+                            }
+                        }
+                        else
+                        {
+                            nameIndex = readUShortAt(2) - 1;
+                            skip(6);
+                            aj0 knownArea = (aj0)areaRefs.get(sheetRef);
+                            if (knownArea.supBook.book != super.book)
+                            {
+                                nameIndex = knownArea.supBook.getName(nameIndex).getNewIndex();
+                            }
+                            area = book.getAreaAt(knownArea.getNewIndex());
+                        }
+                        DefinedName definedName = null;
+                        ExternName externName = null;
+                        if (area.supBook.book == super.book)
+                        {
+                            definedName = super.book.getNameAt(nameIndex);
+                        }
+                        else
+                        {
+                            externName = area.supBook.getName(nameIndex);
+                        }
+                        out.addToken(new ExternNameToken(area, definedName, externName, op, getBaseFlags()), 1);
+                        continue;
+                    }
+                    case 58:
+                    case 59:
+                    {
+                        // 3d reference or 3d area
+                        boolean isArea = tokenBase == 59;
+                        int sheetRef = readShortAt(0);
+                        int skipLength = 2;
+                        int refOffset = 2;
+                        aj0 refTo;
+                        if (!super.isNamedOnly)
+                        {
+                            refTo = resolveArea((short)sheetRef, readShortAt(10), readShortAt(12));
+                            refOffset = 14;
+                            skipLength = 14;
+                        }
+                        else
+                        {
+                            IndexObj objArea;
+                            if (areaRefs != null && (objArea = (aj0)areaRefs.get(sheetRef)) != null)
+                            {
+                                refTo = book.getAreaAt(objArea.getNewIndex());
+                            }
+                            else
+                            {
+                                refTo = book.getArea(book.getSupBook(super.book, false, null, super.book), 0, 0);
+                            }
+                        }
+                        skip(skipLength + readRef(refOffset, isArea, (ixfe & 0x2000) == 0));
+                        if (isArea)
+                        {
+                            out.addAreaRef3d(refTo, super.refRow1, super.refRow2, super.refCol1, super.refCol2,
+                                    super.refRel1, super.refRel2, super.refRel3, super.refRel4, op, getBaseFlags());
+                            continue;
+                        }
+                        out.addCellRef3d(refTo, super.refRow1, super.refRow2, super.refRel1, super.refRel2,
+                                op, getBaseFlags());
+                        continue;
+                    }
+                    case 2176:
+                        out.addExtended(readInt(), getBaseFlags());
+                        continue;
+                    case 2464:
+                    {
+                        int id = readUShort();
+                        out.addRefPairToken(id >= 0 && id < this.refPairs.getSize() ? (aj3)this.refPairs.get(id) : null,
+                                op, getBaseFlags());
+                        continue;
+                    }
+                    case 2688:
+                    {
+                        int id = readUShort();
+                        out.addFieldToken(id >= 0 && id < fieldNames.getSize() ? (aj2)fieldNames.get(id) : null,
+                                op, getBaseFlags());
+                        continue;
+                    }
+                    default:
+                        for (Operator operator = Operator.head; operator != null; operator = operator.next)
+                        {
+                            if (operator.opcode == op)
+                            {
+                                try
+                                {
+                                    out.addToken(operator, getBaseFlags());
+                                    continue l1;
+                                }
+                                catch (Throwable ex)
+                                {
+                                }
+                            }
+                        }
+                        // error: operator not supported
+                        out.begin(isArray);
+                        tokenBuf.setErrorCode((short)8);
+                        out.addConstant(tokenBuf, 0);
+                        break l1;
+                }
+                // single cell reference
+                skip(readRef(0, /*rel*/false, tokenBase == 44));
+                out.addCellRef(super.refRow1, super.refRow2, super.refRel1, super.refRel2, op, getBaseFlags());
+            }
+            if ((ixfe & 0x8000) != 0)
+            {
+                out.applyConversion();
+            }
+
+            Formula formula = (Formula)out.getResult();
+            if (isArray)
+            {
+                formula.setArrayRange(book, colLowA, colHighA, rowLowA, rowHighA);
+            }
+
+            if (formula.isVolatile())
+            {
+                book.invalidateRecalc(super.book);
+            }
+            return formula;
+        }
+        catch (Throwable ex)
+        {
+            // set error and drop everything
+            out.begin(false);
+            tokenBuf.setErrorCode((short)8);
+            out.addConstant(tokenBuf, 0);
+            return out.getResult();
+        }
+    }
+
+    public void readFormulas(RecordReader in)
+            throws Exception
+    {
+        int count = in.readCount();
+        if (count > 0)
+        {
+            buffer = new byte[384];
+            // grow with the data actually read rather than the declared count
+            ArrayList read = new ArrayList();
+            for (int i = 0; i < count; i++)
+            {
+                int formulaLen = in.readLength();
+                int totalLen = in.readLength();
+                if (totalLen > buffer.length)
+                {
+                    buffer = new byte[totalLen];
+                }
+                in.readFully(buffer, 0/*offset*/, totalLen);
+                read.add((Formula)parseTokens(buffer, 0/*offset*/, formulaLen, totalLen, null/*sheet*/,
+                        0/*row*/, 0/*col*/, 0));
+            }
+            formulas = (Formula[])read.toArray(new Formula[read.size()]);
+        }
+    }
+
+    public void addDefinedName(String name)
+    {
+        if (fieldNames == null)
+        {
+            fieldNames = new IndexedList(aj2Class == null
+                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   : aj2Class);
+        }
+        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        fieldNames.add(workbook.sharedFields.intern(globName));
+        workbook.invalidateSharedFields();
+    }
+
+    public void addGroupName(String name)
+    {
+        if (groupNames == null)
+        {
+            groupNames = new IndexedList(aj2Class == null
+                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   : aj2Class);
+        }
+        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        groupNames.add(workbook.sharedGroupings.intern(globName));
+        workbook.invalidateSharedGroupings();
+    }
+
+    public void addVirtualName(String name)
+    {
+        if (virtualNames == null)
+        {
+            virtualNames = new IndexedList(aj2Class == null
+                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   : aj2Class);
+        }
+        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        virtualNames.add(workbook.sharedVirtualNames.intern(globName));
+        workbook.invalidateSharedVirtualNames();
+    }
+
+    public void addRefPair(int groupName, int virtualName)
+    {
+        if (refPairs == null)
+        {
+            refPairs = new IndexedList(aj3Class == null
+                   ? (aj3Class = classOf("com.f1j.calc.aj3"))
+                   : aj3Class);
+        }
+        aj2 gname = groupName < 0 ? null : (aj2) groupNames.get(groupName);
+        aj2 vname = virtualName < 0 ? null : (aj2) virtualNames.get(virtualName);
+        aj3 globRefName = new aj3(gname, vname, workbook);
+        refPairs.add(workbook.sharedRefPairs.intern(globRefName));
+    }
+
+    public void addSupBook(boolean currBook, boolean firstLevel, String extName, String sheetNames[])
+    {
+        if (this.supBooks == null)
+        {
+            this.supBooks = new IndexedList(ajzClass == null
+                   ? (ajzClass = classOf("com.f1j.calc.ajz"))
+                   : ajzClass);
+        }
+
+        ajz supBook = new ajz(workbook);
+        supBook.isBuiltinBook = firstLevel;
+        supBook.setBookName(extName);
+        if (!firstLevel)
+        {
+            supBook.book = currBook ? super.book : workbook.books.findBook(extName);
+        }
+        int nSheets = sheetNames != null ? sheetNames.length : 0;
+        for (int i = 0; i < nSheets; i++)
+        {
+            IndexObj extSheet = new ExternSheet(workbook, sheetNames[i]);
+            supBook.sheets.add((IndexEntry)extSheet);
+            extSheet.setNewIndex(i);
+        }
+
+        // find an existing equal supbook
+        int xtiIndex = workbook.supBookList.add(supBook);
+        supBook.setNewIndex(xtiIndex);
+        lastSupBook = workbook.getSupBookAt(xtiIndex);
+        lastSupBook.attach(super.book);
+
+        // remap the sheets to the existing supbook
+        if (lastSupBook != supBook)
+        {
+            for (int i = 0; i < nSheets; i++)
+            {
+                ExternSheet sheetId = supBook.getSheet(i);
+                sheetId.setNewIndex(lastSupBook.findSheet(sheetId.name));
+            }
+        }
+
+        this.supBooks.add(currentSupBook = supBook);
+        workbook.invalidateSupBooks();
+    }
+
+    public int getSheetIndex(SheetImpl sheet)
+    {
+        int ixOld = sheet.getSheetNumber();
+        return workbook.getSupBookFor(sheet.book).getSheet(ixOld).getNewIndex() + 1;
+    }
+
+    public void prepareIndices(SheetImpl sheet, boolean global)
+    {
+        CalcEngine book = workbook;
+        boolean add3d = false;
+        if (!global && sheet == null)
+        {
+            for (int sh = super.book.getDefinedNameCount(); sh-- > 0;)
+            {
+                // add 3d refs before indexing
+                if (super.book.getDefinedName(sh).refersTo != null)
+                {
+                    add3d = true;
+                    for (int i = 0; i < super.book.getSheetCount(); i++)
+                    {
+                        book.addSheetRange(super.book, i, i, super.book);
+                    }
+                }
+            }
+        }
+        book.checkEverything();
+        book.hasSelfBook = false;
+        book.sharedFormulas.clear();
+        book.supBookList.clearUsage();
+        book.areaList.clearUsage();
+        book.sharedFields.clearUsage();
+        book.sharedGroupings.clearUsage();
+        book.sharedVirtualNames.clearUsage();
+        book.sharedRefPairs.clearUsage();
+
+        try
+        {
+            super.book.markUsage(true,
+                              true,
+                              sheet,
+                              global,
+                              false,
+                              false,
+                              (short)1
+                             );
+        }
+        catch (InterruptedException ex)
+        {
+        }
+        if (add3d)
+        {
+            for (int i = 0; i < super.book.getSheetCount(); i++)
+            {
+                book.findArea(book.getSupBookFor(super.book), i, i).setNewIndexToUsed();
+            }
+        }
+
+        if (global)
+        {
+            for (int i = book.getAreaCount(); i-- > 0;)
+            {
+                aj0 area = book.getAreaAt(i);
+                if (area.isNewIndexUsed())
+                {
+                    area.supBook.setNewIndexToUsed();
+                }
+            }
+            for (int i = book.getSupBookCount(); i-- > 0;)
+            {
+                ajz supBook = book.getSupBookAt(i);
+                if (supBook.isNewIndexUsed())
+                {
+                    supBook.names.renumber(0);
+                    supBook.sheets.renumber(supBook.sheets.getSize());
+                }
+            }
+            sharedCount = book.sharedFormulas.count();
+            book.supBookList.renumber(0);
+            book.areaList.renumber(0);
+        }
+        else
+        {
+            usedCount = book.hasSelfBook ? 1 : 0;
+            for (int i = 0; i < workbook.getSupBookCount(); i++)
+            {
+                ajz supBook = workbook.getSupBookAt(i);
+                if (supBook.isNewIndexUsed())
+                {
+                    supBook.setNewIndex(usedCount++);
+                }
+                for (int j = 0; j < supBook.getSheetCount(); j++)
+                {
+                    IndexObj extSheet = supBook.getSheet(j);
+                    if (extSheet.isNewIndexUsed())
+                    {
+                        extSheet.setNewIndex(usedCount++);
+                    }
+                }
+                supBook.names.renumber(0);
+            }
+        }
+        super.dirty |= book.sharedFields.renumber(0) > 0 && !super.isTemplate;
+        super.dirty |= book.sharedGroupings.renumber(0) > 0 && !super.isTemplate;
+        super.dirty |= book.sharedVirtualNames.renumber(0) > 0 && !super.isTemplate;
+        super.dirty |= book.sharedRefPairs.renumber(0) > 0 && !super.isTemplate;
+    }
+
+    public void finish()
+    {
+        prepareIndices((SheetImpl)null, true/*global*/);
+    }
+
+    public void writeCell(RecordWriter out, ExternLink data)
+    throws Exception
+    {
+        ((ExternRef) data).write(out, data);
+    }
+
+    public void writeSheetCell(SheetImpl sheet, RecordWriter out)
+    throws Exception
+    {
+        prepareIndices(sheet, false/*global*/);
+
+        if (usedCount > 0)
+        {
+            TextBuffer fmt = new TextBuffer();
+            StringParser fp = super.book.getGroup().getStringParser();
+            out.beginRecord(0x16);
+            out.writeShort((short)usedCount);
+            out.endRecord();
+            if (workbook.hasSelfBook)
+            {
+                out.beginRecord(0x17);
+                out.writeByte((byte)1);
+                out.writeByte((byte)4);
+                out.endRecord();
+            }
+            for (int i = 0; i < workbook.getSupBookCount(); i++)
+            {
+                fmt.clear();
+                ajz xtBook = workbook.getSupBookAt(i);
+                boolean sup = xtBook.book != super.book;
+                boolean newRef = xtBook.isDefined();
+                if (newRef)
+                {
+                    out.beginRecord(0x17);
+                }
+                if (xtBook.isBuiltinBook)
+                {
+                    if (newRef)
+                    {
+                        out.writeByte((byte)1);
+                        out.writeByte((byte)58);
+                        out.endRecord();
+                    }
+                }
+                else if (sup)
+                {
+                    // encode the external book path
+                    fp.reset(xtBook.getBookName());
+                    int nameOffset = 0;
+                    char ch = fp.peek();
+                    if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
+                       && fp.peekAt(1) == ':')
+                    {
+                        // drive letter
+                        fmt.append('\u0001');
+                        fmt.append(Character.toUpperCase(ch));
+                        fp.pos += 2;
+                        if (fp.peek() == '\\')
+                        {
+                            fp.advance();
+                        }
+                        nameOffset = fmt.count;
+                    }
+                    else if (ObjConst.isSeparator(ch))
+                    {
+                        if (ObjConst.isSeparator(fp.peekAt(1)))
+                        {
+                            // network path
+                            fmt.append('\u0001');
+                            fmt.append('@');
+                            fp.pos += 2;
+                        }
+                        else
+                        {
+                            fmt.append('\u0002');
+                            fp.advance();
+                        }
+                        nameOffset = fmt.count;
+                    }
+                    char next;
+                    while ((next = fp.next()) != '\0')
+                    {
+                        if (ObjConst.isSeparator(next))
+                        {
+                            fmt.append('\u0003');
+                            nameOffset = fmt.count;
+                            continue;
+                        }
+                        if (next == '.' && fp.peek() == '.' && ObjConst.isSeparator(fp.peekAt(1)))
+                        {
+                            fmt.append('\u0004');
+                            fp.pos += 2;
+                            nameOffset = fmt.count;
+                            continue;
+                        }
+                        if (next == '.' && ObjConst.isSeparator(fp.peek()))
+                        {
+                            fp.advance();
+                            continue;
+                        }
+                        fmt.append(next);
+                    }
+                    fmt.insert('[', nameOffset);
+                    fmt.append(']');
+                    if (newRef)
+                    {
+                        out.writeByte((byte)(out.prepareText(fmt, 254) + 1));
+                        out.writeByte((byte)1);
+                        out.writeText();
+                        out.endRecord();
+                    }
+                }
+                else if (newRef)
+                {
+                    out.writeByte((byte)1);
+                    out.writeByte((byte)4);
+                    out.endRecord();
+                }
+
+                int nameOffset = fmt.count;
+                for (int j = 0; j < xtBook.getSheetCount(); j++)
+                {
+                    ExternSheet extSheet = xtBook.getSheet(j);
+                    if (extSheet.isDefined())
+                    {
+                        out.beginRecord(0x17);
+                        if (!sup && sheet != null && j == sheet.getSheetNumber())
+                        {
+                            out.writeShort((short)0x201);
+                        }
+                        else
+                        {
+                            fmt.appendString(extSheet.name);
+                            out.writeByte((byte)(out.prepareText(fmt, 254) + (sup ? 1 : 0)));
+                            out.writeByte((byte)(sup ? 1 : 3));
+                            out.writeText();
+                            fmt.count = nameOffset; // restore to write next sheet name
+                        }
+                        out.endRecord();
+                    }
+                }
+
+                for (int j = 0; j < xtBook.getNameCount(); j++)
+                {
+                    ExternName extName = xtBook.getName(j);
+                    if (extName.isDefined())
+                    {
+                        out.beginRecord(0x23);
+                        out.writeShort((short)(extName.builtin ? 1 : 0));
+                        out.writeShort((short)(extName.index + 1));
+                        out.writeShort((short)0);
+                        out.writeByte((byte)out.prepareString(extName.text, 255));
+                        out.writeText();
+                        int tokensSize = out.prepareFormula(extName.tokens, 0, 0, 0);
+                        if (tokensSize > 0)
+                        {
+                            out.writeShort((short)tokensSize);
+                            out.writeFormulaData();
+                        }
+                        else
+                        {
+                            out.writeShort((short)2);
+                            out.writeByte((byte)0x1c);
+                            out.writeByte((byte)0x17);
+                        }
+                        out.endRecord();
+                    }
+                }
+            }
+
+            super.book.getGroup().release(fp);
+        }
+    }
+
+    public void writeName(RecordWriter out)
+    throws Exception
+    {
+        if (sharedCount > 0)
+        {
+            out.beginRecord(0xF7F3);
+            out.writeInt(sharedCount);
+            int halfSize = workbook.sharedFormulas.bucketCount;
+            Formula[] data = workbook.sharedFormulas.buckets;
+            for (int i = 0; i < halfSize; i++)
+            {
+                for (Formula formula = data[i]; formula != null; formula = formula.next)
+                {
+                    if (formula.isDefined())
+                    {
+                        int size = out.prepareFormula(formula, 0, 0, 0);
+                        out.writeShort((short)size);
+                        out.writeShort((short)out.formulaDataLength);
+                        out.writeFormulaData();
+                    }
+                }
+            }
+            out.endRecord();
+        }
+    }
+
+    public void writeColumn(RecordWriter out)
+    throws Exception
+    {
+        StringParser fp = super.book.getGroup().getStringParser();
+        CalcEngine book = workbook;
+        for (int i = 0; i < book.getSupBookCount(); i++)
+        {
+            ajz sbook = book.getSupBookAt(i);
+            if (sbook.isDefined())
+            {
+                endOffset = 0;
+                out.beginRecord(0x1AE);
+                if (sbook.book == super.book)
+                {
+                    // own book
+                    out.writeShort((short)super.book.getSheetCount());
+                    out.writeByte((byte)1);
+                    out.writeByte((byte)4);
+                }
+                else if (!sbook.isBuiltinBook)
+                {
+                    // encode the external book path
+                    TextBuffer psz = ((BiffWriter)out).textBuffer;
+                    fp.reset(sbook.getBookName());
+                    psz.reset('\u0001');
+                    while (!fp.atEnd())
+                    {
+                        char ch = fp.peek();
+                        if (ObjConst.isSeparator(ch))
+                        {
+                            if (fp.peekAt(1) == ch)
+                            { // network path
+                                psz.append('\u0001');
+                                psz.append('@');
+                                fp.advance();
+                            }
+                            else if (fp.pos == 0)
+                            {
+                                psz.append('\u0002');
+                            }
+                            else
+                            {
+                                psz.append('\u0003');
+                            }
+                            fp.advance();
+                            continue;
+                        }
+                        if (ch == '.' && (fp.pos == 0 || ObjConst.isSeparator(fp.peekAt(-1))
+                                || fp.peekAt(-1) == ':') && fp.peekAt(1) == '.' && ObjConst.isSeparator(fp.peekAt(2)))
+                        {
+                            psz.append('\u0004');
+                            fp.pos += 3;
+                            continue;
+                        }
+                        if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
+                         && fp.peekAt(1) == ':')
+                        { // regular drive name
+                            psz.append('\u0001');
+                            psz.append(Character.toUpperCase(ch));
+                            fp.pos += fp.peekAt(2) == '\\' ? 3 : 2;
+                            continue;
+                        }
+                        psz.append(ch);
+                        fp.advance();
+                    }
+                    out.writeShort((short)sbook.sheets.getSize());
+                    out.writeBuffer(psz);
+                    for (int j = 0; j < sbook.sheets.getSize(); j++)
+                    {
+                        out.writeUnicode(sbook.getSheet(j).name);
+                    }
+                }
+                else
+                {
+                    // builtin book
+                    out.writeShort((short)1);
+                    out.writeByte((byte)1);
+                    out.writeByte((byte)58);
+                }
+                out.endRecord();
+
+                for (int j = 0; j < sbook.getNameCount(); j++)
+                {
+                    ExternName name = sbook.getName(j);
+                    if (name.isDefined())
+                    {
+                        out.beginRecord(0x23);
+                        String nameStr = sbook.isBuiltinBook && out.useStandardNames() && name.function != null
+                                ? new String(((FormulaFunction)name.function).standardName)
+                                : name.text;
+                        out.writeShort((short)BiffWriter.nameOptions(name.builtin));
+                        out.writeInt(0);
+                        out.writeByte((byte)out.prepareString(nameStr, 0xFF));
+                        out.writeText();
+                        int tokensSize = out.prepareFormula(name.tokens, 0, 0, 0);
+                        if (tokensSize > 0)
+                        {
+                            out.writeShort((short)tokensSize);
+                            out.writeFormulaData();
+                        }
+                        else if (sbook.isBuiltinBook)
+                        {
+                            out.writeShort((short)0);
+                        }
+                        else
+                        {
+                            out.writeShort((short)2);
+                            out.writeByte((byte)0x1c);
+                            out.writeByte((byte)0x17);
+                        }
+                        out.endRecord();
+                    }
+                }
+            }
+        }
+        // count the used areas and write them
+        int count = 0;
+        int areaCount = book.getAreaCount();
+        for (int i = areaCount; i-- > 0;)
+        {
+            if (book.getAreaAt(i).isDefined())
+            {
+                count++;
+            }
+        }
+        if (count > 0)
+        {
+            out.beginRecord(0x17);
+            out.writeShort((short)count);
+            for (int i = 0; i < areaCount; i++)
+            {
+                aj0 area = book.getAreaAt(i);
+                if (area.isDefined())
+                {
+                    ajz supBook = area.supBook;
+                    out.writeShort((short)supBook.getNewIndex());
+                    int sheetIndex = area.firstSheet;
+                    for (int k = 0; k < 2; k++)
+                    {
+                        if (supBook.book != super.book && sheetIndex >= 0)
+                        {
+                            sheetIndex = supBook.getSheet(sheetIndex).getNewIndex();
+                        }
+                        out.writeShort((short)sheetIndex);
+                        sheetIndex = area.lastSheet;
+                    }
+                }
+            }
+            out.endRecord();
+        }
+        super.book.getGroup().release(fp);
+    }
+
+    public void writeSharedFields(RecordWriter out)
+    throws Exception
+    {
+        CalcEngine book = workbook;
+        for (int i = 0; i < book.getSharedFieldCount(); i++)
+        {
+            aj2 extName = book.getSharedField(i);
+            if (extName.isDefined())
+            {
+                if (out.getVersion() < 0xB00)
+                {
+                    out.beginRecord(0xF7DE);
+                    setRecordKind(1);
+                }
+                else
+                {
+                    out.beginRecord(0xF7E3);
+                }
+                out.writeUnicode(extName.text.toString());
+                out.endRecord();
+            }
+        }
+    }
+
+    public void writeSharedGroupings(RecordWriter out)
+    throws Exception
+    {
+        CalcEngine book = workbook;
+        for (int i = 0; i < book.getSharedGroupingCount(); i++)
+        {
+            aj2 extName = book.getSharedGrouping(i);
+            if (extName.isDefined())
+            {
+                if (out.getVersion() < 0xB00)
+                {
+                    out.beginRecord(0xF7DE);
+                    setRecordKind(2);
+                }
+                else
+                {
+                    out.beginRecord(0xF7E2);
+                }
+                out.writeUnicode(extName.text.toString());
+                out.endRecord();
+            }
+        }
+    }
+
+    public void writeSharedVirtualNames(RecordWriter out)
+    throws Exception
+    {
+        CalcEngine book = workbook;
+        for (int i = 0; i < book.getSharedVirtualNameCount(); i++)
+        {
+            aj2 extName = book.getSharedVirtualName(i);
+            if (extName.isDefined())
+            {
+                if (out.getVersion() < 0xB00)
+                {
+                    out.beginRecord(0xF7DE);
+                    setRecordKind(3);
+                }
+                else
+                {
+                    out.beginRecord(0xF7E1);
+                }
+                out.writeUnicode(extName.text.toString());
+                out.endRecord();
+            }
+        }
+    }
+
+    public void writeSharedRefPairs(RecordWriter out)
+    throws Exception
+    {
+        CalcEngine book = workbook;
+        for (int i = 0; i < book.getSharedRefPairCount(); i++)
+        {
+            aj3 extName = book.getSharedRefPair(i);
+            if (extName.isDefined())
+            {
+                if (out.getVersion() < 0xB00)
+                {
+                    out.beginRecord(0xF7DE);
+                    setRecordKind(4);
+                }
+                else
+                {
+                    out.beginRecord(0xF7E0);
+                }
+                out.writeShort((short)(extName.groupName == null ? -1 : extName.groupName.getNewIndex()));
+                out.writeShort((short)(extName.virtualName == null ? -1 : extName.virtualName.getNewIndex()));
+                out.endRecord();
+            }
+        }
+    }
+
+    BookFormulaIo(CalcEngine book, BookImpl bok, short type)
+    {
+        workbook = book;
+        evaluator = book.newParseOutput();
+        int localeId = book.group.getUILocale();
+        switch(type)
+        {
+            case 1:
+                localeId = 1073745120;
+                break;
+            case 2:
+                localeId = 1073748288;
+                break;
+            case 3:
+                localeId = 1073749312;
+                break;
+            default:
+                break;
+        }
+        localizer = Localizer.forLocale(book.group, localeId);
+        super.book = bok;
+        super.formulaType = type;
+        super.isNamedOnly = type == 2
+                | type == 5
+                | (super.isTemplate = type == 3);
+        tokenBuf = new Value();
+        super.maxRows = 1073741823;
+        super.maxCols = 32767;
+        super.minRowBound = 0;
+        super.minColBound = 0;
+
+        switch(type)
+        {
+            case 1:
+            case 4:
+                super.maxRows = 16383;
+                super.maxCols = 255;
+                super.minRowBound = -8192;
+                super.minColBound = -128;
+                break;
+            case 2:
+            case 5:
+                super.maxRows = 65535;
+                super.maxCols = 255;
+                super.minRowBound = -32768;
+                super.minColBound = -128;
+                break;
+            default:
+                break;
+        }
+
+        staticBuf = new Value();
+        staticBuf.setErrorCode((short)7);
+        // a token that will be given out when the formula becomes empty
+        emptyToken = new ValueToken(staticBuf, 0);
+    }
+
+    // reads the array constant data at the given offset, returns the offset after it
+    int parseSharedArray(int offset, ArrayConstant dest)
+    {
+        int save = super.pos;
+        super.pos = offset;
+
+        int width = readByte() + 1;
+        int height = readUShort() + 1;
+        if (!super.isNamedOnly)
+        {
+            if (--width == 0)
+            {
+                width = 256;
+            }
+            height--;
+        }
+        if (height <= 0 || width <= 0
+            || super.pos + (height * width) > tokenLimit)
+        {
+            throw new Error();
+        }
+        dest.resize(height, width);
+        for (int i = 0; i < height; i++)
+        {
+            Value[] row = dest.getRow(i);
+            for (int j = 0; j < width; j++)
+            {
+                Value out = row[j];
+                switch ((short)readByte())
+                {
+                    case 0x01: // number
+                        out.setNumber(readDouble());
+                        break;
+                    case 0x02: // string
+                        readString(out.stringBuffer(0), true);
+                        break;
+                    case 0x04: // boolean
+                        out.setBoolean(readByte() != 0);
+                        super.pos += 7;
+                        break;
+                    case 0x10: // error
+                        out.setErrorByte(readByte());
+                        super.pos += 7;
+                        break;
+                    default:
+                        throw new Error();
+                }
+            }
+        }
+        int limit = super.pos;
+        if (limit > tokenLimit)
+        {
+            throw new Error();
+        }
+        super.pos = save;
+        return limit;
+    }
+
+    y1 getNameRef(int id)
+    {
+        return (y1)nameRefs.get(id - 1);
+    }
+
+    aj0 resolveArea(int sheetId, int first, int last)
+    {
+        ajz sref;
+        if (sheetId < 0)
+        {
+            sref = workbook.getSupBook(super.book, /*builtin*/false, null, super.book);
+        }
+        else
+        {
+            y1 ext = getNameRef(sheetId);
+            sref = workbook.getSupBookAt(ext.supBookIndex);
+            first = ext.sheetIndex;
+            last = getNameRef(last).sheetIndex;
+        }
+
+        if (first > last)
+        {
+            int x = first;
+            first = last;
+            last = x;
+        }
+        return workbook.getArea(sref, first, last);
+    }
+
+    public ExternLink readExternRef(RecordReader in, boolean defined)
+            throws InvalidFileException, IOException
+    {
+        boolean oldFormat = in.getVersion() < 1792;
+        ExternRef areaRef;
+        switch (in.getRecordType())
+        {
+            case 81:
+            {
+                int grbit = in.readWord();
+                int last = in.readWord();
+                int first = oldFormat ? (in.readByte() & 0xff) : (in.readShort() & 0xff);
+                int original = oldFormat ? (in.readByte() & 0xff) : (in.readShort() & 0xff);
+                areaRef = new ExternRef(workbook, grbit, first, last, original, defined);
+                break;
+            }
+            case 82:
+            {
+                String name = in.readName();
+                areaRef = new ExternRef(workbook, (short)1, name, defined);
+                break;
+            }
+            case 437:
+            {
+                String name = String.valueOf((char)(in.readByte() & 0xff));
+                in.skip(3);
+                areaRef = new ExternRef(workbook, (short)2, name, defined);
+                break;
+            }
+            default:
+                return null;
+        }
+
+        short nameLength = in.readShort();
+        String sheetName = "";
+        if (nameLength > 0)
+        {
+            sheetName = in.readChars(nameLength);
+        }
+        TextBuffer bookPart = null;
+        TextBuffer dir = new TextBuffer();
+        boolean inBrackets = false;
+        int stop = sheetName.length();
+        if (stop > 0)
+        {
+            int i = 0;
+            switch ((short)sheetName.charAt(i++))
+            {
+                case 0:
+                case 58:
+                    break;
+                case 1:
+                    // encoded path
+                    while (i < stop)
+                    {
+                        char ch = sheetName.charAt(i++);
+                        switch (ch)
+                        {
+                            case '\u0001':
+                                dir.append(sheetName.charAt(i++));
+                                dir.append(':');
+                                dir.append('\\');
+                                continue;
+                            case '\u0002':
+                            case '\u0003':
+                                break;
+                            case '\u0004':
+                                dir.appendString("..");
+                                break;
+                            case '\u0005':
+                            case '\u0006':
+                            case '\u0007':
+                            case '\b':
+                            case '\t':
+                                continue;
+                            case '[':
+                                if (!inBrackets && bookPart == null)
+                                {
+                                    inBrackets = true;
+                                    continue;
+                                }
+                                throw new InvalidFileException();
+                            case ']':
+                                if (inBrackets)
+                                {
+                                    bookPart = dir;
+                                    dir = new TextBuffer();
+                                    inBrackets = false;
+                                }
+                                continue;
+                            default:
+                                dir.append(ch);
+                                continue;
+                        }
+                        char lastChar = dir.lastChar();
+                        if (!ObjConst.isSeparator(lastChar) && lastChar != '[')
+                        {
+                            dir.append(File.separatorChar);
+                        }
+                    }
+                    if (bookPart == null)
+                    {
+                        bookPart = dir;
+                        dir = null;
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                    dir.appendRange(sheetName, i, stop - i);
+                    break;
+                default:
+                    dir.appendRange(sheetName, i - 1, stop - (i - 1));
+                    break;
+            }
+        }
+        if (dir != null && dir.length() == 0)
+        {
+            dir = null;
+        }
+
+        areaRef.init(workbook, super.book, in.getSource(), bookPart == null ? null : bookPart.toString(),
+                dir == null ? null : dir.toString());
+        return (ExternRef) workbook.externRefs.intern(areaRef);
+    }
+
+    public void resolveAll()
+        throws InvalidFileException
+    {
+        for (int i = workbook.externRefs.getSize(); i-- > 0;)
+        {
+            ((ExternRef) workbook.externRefs.get(i)).resolve(workbook, super.book, null);
+        }
+    }
+
+    public void resolveAllFor(SheetImpl sheet)
+            throws InvalidFileException
+    {
+        for (int i = workbook.externRefs.getSize(); i-- > 0;)
+        {
+            ((ExternRef) workbook.externRefs.get(i)).resolve(workbook, super.book, sheet);
+        }
+    }
+
+    static Class classOf(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException ex)
+        {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package com.f1j.calc;
+
+import com.f1j.mvc.SheetChartRef;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellEntry;
+import com.f1j.spreadsheet.CellIterator;
+import com.f1j.spreadsheet.CellPoint2;
+import com.f1j.spreadsheet.MultiSelection;
+import com.f1j.spreadsheet.SheetViewListener;
+import com.quavivan.util.CopyInfo;
+import com.quavivan.util.Obj;
+
+public abstract class CalcSession extends Obj 
+implements SheetViewListener
+{
+    // create the right flavor CalcSession
+    static public CalcSession create( BookImpl book )
+    {
+        return new SheetCalcAll( book );
+    }
+
+    static public CalcSession createFiltered( BookImpl book, MultiSelection group )
+    {
+        return new SheetCalcFiltered( book, group );
+    }
+
+    protected CalcSession( BookImpl book, MultiSelection group )
+    {
+        init( book, group );
+    }
+
+    protected CalcSession( BookImpl book )
+    {
+        MultiSelection group = new MultiSelection(book.getGroup());
+
+        // add every sheet of the book
+        int nSheet = book.getSheetCount();
+        // Counting down adds sheets from the last index to the first; every sheet of the book ends
+        // up in the group.
+        while (nSheet-- > 0)
+            group.setCurrentEntry(book.sheets[nSheet]);
+
+        init( book, group );
+    }
+
+    private void init( BookImpl book, MultiSelection group )
+    {
+        this.book = book;
+        this.sheetGroup = group;
+
+        // current is the book's live engine; the snapshot below is a separate engine that only
+        // this session owns.
+        this.current = (CalcEngine)book.getCalc();
+
+        // create a new CalcEngine to be used as a snapshot
+        snapshot = new CalcEngine();
+
+        // init the new engine
+        snapshot.initialize();
+
+        // copy info to snapshot and store undo info
+        undoState = copyWithUndo( snapshot, current );
+    }
+
+    public void onStart()
+    {
+    }
+
+    protected void clearAll(CalcEngine engine)
+    {
+        // fast clear
+        int size = engine.getEntryCount();
+        while ( size-- > 0 )
+            engine.getEntry(size).clear();
+    }
+
+    public String name()
+    {
+        return null;
+    }
+
+    public void lockedRecalc()
+    {
+        // get the engine lock before performing the recalc
+        ((CalcEngine)current).book.getLock();
+        try
+        {
+            recalc();
+        }
+        finally
+        {
+            ((CalcEngine)current).book.releaseLock();
+        }
+    }
+
+    protected void recalc()
+    {
+        // create a new CalcEngine to be used as a snapshot
+        CalcEngine newSnapshot = new CalcEngine();
+
+        // init the new engine
+        newSnapshot.initialize();
+
+        // copy current into the new snapshot and keep its undo state
+        UndoEntry newUndoState = copyWithUndo( newSnapshot, current );
+
+        // restore current from the old snapshot
+        restoreFromUndo( current, snapshot, undoState );
+
+        // update snapshot and undo info
+        snapshot  = newSnapshot;
+        undoState = newUndoState;
+    }
+
+    // force recalc
+    public void lockedRecalcAgain()
+    {
+        ((CalcEngine)current).book.getLock();
+        try
+        {
+            recalc();
+        }
+        finally
+        {
+            ((CalcEngine)current).book.releaseLock();
+        }
+    }
+
+    // empty implementation of SheetViewListener
+    public void onChartChange( SheetChartRef chartRef )
+    {
+    }
+
+    public void onChange( boolean isFormula
+                         , boolean isRecalc
+                         , boolean isUndo
+                         , short  src
+                         )
+    throws InterruptedException
+    {
+        // re-apply the saved formulas
+        if ( undoState != null )
+            if ( isFormula )
+                undoState.redo();
+    }
+
+    // allow derived class (e.g. SheetCalcFiltered) to remove objects before copying
+    protected void prepareCopy( CalcEngine engine )
+    {
+        // Runs after the copy into the snapshot, so clearing the source's object list does not
+        // empty the snapshot.
+        engine.objectList.clear();
+    }
+
+    /**
+     * Copy input into result, collecting undo/redo information
+     * @param result Output area for the copy command
+     * @param input The cell copy source.
+     * @return The chain of undo entries, or null.
+     */
+    protected UndoEntry copyWithUndo(CalcEngine result, CalcEngine input)
+    {
+        // perform the copy
+        result.copy( input, new CopyInfo( book.getGroup() ) 
+        {
+            private boolean rollback = false;
+
+            public boolean isUndoSave()
+            {
+                return ! rollback;
+            }
+
+            public boolean isUndoRollback()
+            {
+                return rollback;
+            }
+        } );
+
+        // prepare the source before scanning it
+        prepareCopy( input );
+
+        // Entries are pushed at the head, so the chain runs from the last modified cell back to
+        // the first; empty input gives null.
+        UndoEntry undo = null;
+        CellIterator range = input.getCellIterator();
+        if ( range.moveFirst(false) )
+            do
+            {
+                CellEntry cell = range.getCell();
+                if ( cell == null )
+                    continue;
+
+                CellPoint2 pos = cell.getFormula();
+                // Cells without a formula or with an unmodified one are skipped and cannot be
+                // restored by undo.
+                if ( pos == null || ! pos.isModified() )
+                    continue;
+
+                undo = new UndoEntry( cell, undo );
+            } while ( range.moveNext() );
+
+        return undo;
+    }
+
+    /**
+     * Get info from input into result, not collecting undo/redo information.
+     * @param result Output area for the copy command
+     * @param input The cell copy source.
+     * @param undo Undo block.
+     */
+    protected void restoreFromUndo(CalcEngine result, CalcEngine input, UndoEntry undo)
+    {
+        // The rollback flag makes this copy report isUndoRollback true and isUndoSave false, the
+        // reverse of copyWithUndo.
+        result.copy( input, new CopyInfo( book.getGroup() ) {
+            private boolean rollback = true;
+            public boolean isUndoSave() { return ! rollback; }
+            public boolean isUndoRollback() { return rollback; }
+        } );
+
+        if ( undo != null )
+            undo.undo();
+    }
+
+    /**
+     * The saved formula of one cell, chained to the entries saved before it.
+     */
+    class UndoEntry
+    {
+        CellEntry cellRef;
+        ParsedFormula token;
+        UndoEntry next;
+
+        UndoEntry( CellEntry cellRef, UndoEntry next )
+        {
+            this.cellRef = cellRef;
+            token   = (ParsedFormula)cellRef.getFormula();
+            this.next = next;
+        }
+
+        /**
+         * Recursion follows the whole chain, so stack depth grows with the number of modified
+         * cells.
+         */
+        public void undo()
+        {
+            cellRef.setFormula( token );
+            if ( next != null )
+                next.undo();
+        }
+
+        public void redo()
+        {
+            // A null token is skipped here; undo still writes it back into the cell.
+            if ( token != null )
+                token.setUsed();
+
+            if ( next != null )
+                next.redo();
+        }
+    }
+
+    BookImpl book;          // the workbook being observed
+    MultiSelection sheetGroup;  // group of sheets in individual calc session
+    CalcEngine current;             // current sheet state, the CalcEngine of the Book
+    CalcEngine snapshot;            // snapshot copy of the sheet state during last recalc
+    UndoEntry undoState;            // undo description of the diff between current and snapshot
+}

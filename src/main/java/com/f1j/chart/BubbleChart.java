@@ -1,0 +1,119 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.Rgn;
+import com.quavivan.paint.a0;
+import com.quavivan.paint.a6;
+import com.quavivan.util.Array;
+
+class BubbleChart extends SeriesRendererBase {
+
+   private Array shapes;
+   private Array bounds;
+   static Class pointArrayClass;
+   static Class hitRectClass;
+
+   BubbleChart(ChartModel2 chartModel2) {
+      super(chartModel2);
+      this.shapes = new Array(pointArrayClass == null?(pointArrayClass = loadClass("com.f1j.paint.a6")):pointArrayClass);
+      this.bounds = new Array(hitRectClass == null?(hitRectClass = loadClass("com.f1j.paint.a0")):hitRectClass);
+   }
+
+   public boolean isSupportedType(SeriesCollectionView s) {
+      return s.getChartType() == 9;
+   }
+
+   public void drawSeries(final Painter painter) {
+      for (int ind = 0; ind < this.size; ++ind) {
+         PointFormat sample = this.getPointFormat(ind);
+         painter.setFill(sample.getFillFormat().getFill());
+         applyFormat(painter, sample);
+         // Monochrome output draws layered bounding rectangles instead of the round polygon.
+         if (painter.isMonochrome()) {
+            a0 rect = this.getBounds(ind);
+            painter.paintRectLayers(rect.x, rect.y, rect.width, rect.height);
+         } else {
+            ChartModel2.paintPolygon(painter, this.getShape(ind));
+         }
+      }
+
+   }
+
+   public a6 getOutline(int index) {
+      return this.getShape(index);
+   }
+
+   public void updateFromModel(SeriesCollectionView seriesInFormat) {
+      super.updateFromModel(seriesInFormat);
+      ensurePolygons(this.shapes, this.size);
+      ChartModel2.ensureRects(this.bounds, this.size);
+   }
+
+   public void layoutSeries(final Painter painter) {
+      ChartAxisBase xAxis = this.getXAxis();
+      ChartAxisBase yAxis = this.getYAxis();
+      PointList seriesItem = this.getPoints();
+      SeriesGroupView seriesGroup = this.getSeriesGroup();
+      // The return value is discarded.
+      this.getPlotFormat();
+      double scale = seriesGroup.getBubbleScale() / 100.0D;
+      int minExtent = Math.min(xAxis.getExtent(), yAxis.getExtent());
+
+      for(int ind = 0; ind < this.size; ++ind) {
+         PointValues value = seriesItem.getPoint(ind);
+         int valueX = xAxis.computeCoordinate(value.getSecond(), false);
+         int valueY = yAxis.computeCoordinate(value.getThird(), false);
+         // The diameter is a quarter of the shorter axis extent times the bubble size and the
+         // scale percentage. For example, 400 px extent, value 1 and 100% scale give 100 px.
+         int diameter = (int)((double)minExtent * (scale * value.getFirst()) / 4.0D);
+         int radius = diameter / 2;
+         a0 bound = this.getBounds(ind);
+         bound.setBounds(valueX - radius, valueY - radius, diameter, diameter);
+         // Full circle starting at -90 degrees. Since it ignores the height, the circle's radius
+         // is half the bound's width.
+         ChartGeometry.buildArcPath(this.getShape(ind), bound, -90.0D, 360.0D, false);
+         this.getLabelAt(ind).layoutAround(painter, valueX, valueY, radius);
+      }
+
+   }
+
+   void selectAt(final ChartRenderContext renderContext) {
+      for(int ind = 0; ind < this.size; ++ind) {
+         if(this.getShape(ind).contains(renderContext.x, renderContext.y)) {
+            this.select(renderContext, this.getModelAt(ind));
+            break;
+         }
+      }
+
+   }
+
+   a6 getShape(int index) {
+      return (a6)this.shapes.get(index);
+   }
+
+   a0 getBounds(int index) {
+      return (a0)this.bounds.get(index);
+   }
+
+   public void clipToAll(Rgn region) {
+      for(int ind = this.size; ind-- > 0; ) {
+         ChartRenderContext.addOval(region, this.getBounds(ind));
+      }
+
+   }
+
+   public void clipToPoint(Rgn region, int index) {
+      ChartRenderContext.addOval(region, this.getBounds(index));
+   }
+
+    static Class loadClass(String name) {
+        Class loaded;
+        try {
+            loaded = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+
+        return loaded;
+    }
+}

@@ -1,0 +1,26 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.Rect;
+
+public class ChartAnchorImpl extends Rect implements ChartAnchor
+{
+	//~ Instance fields ----------------------------------------------------------------------------
+
+	public boolean flag;
+
+	//~ Constructors -------------------------------------------------------------------------------
+
+	public ChartAnchorImpl() {}
+
+	/**
+	 * Creates an anchor from the given source.
+	 *
+	 * @param chartAnchorSource source to copy from
+	 */
+	public ChartAnchorImpl(ChartAnchorSource chartAnchorSource)
+	{
+		// The rectangle is copied by the superclass, and only flag is copied here.
+		super(chartAnchorSource);
+		flag=chartAnchorSource.flag;
+	}
+}

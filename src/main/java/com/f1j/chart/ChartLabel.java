@@ -1,0 +1,107 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.CellFormat2;
+import com.quavivan.paint.Offset;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.a0;
+import com.quavivan.util.FormatBuffer;
+import com.quavivan.util.TextBuffer;
+
+public class ChartLabel extends a0 {
+   TextBuffer text;
+   private AxisLabels owner;
+   private int charCount;
+
+   ChartLabel(AxisLabels owner) {
+      this.owner = owner;
+   }
+
+   void draw(Painter painter, CellFormat2 format) {
+      if (this.text != null) {
+         this.owner.textPainter.drawText(painter, this.text, this, format);
+      }
+
+   }
+
+   /**
+    * Empty formatted text clears the label; a slot records its position only when the label has
+    * text, except that position 0 is always recorded.
+    */
+   void layoutText(int position, int slot) {
+      SeriesBase axis = this.axis();
+      FormatBuffer buffer = this.owner.textPainter.getFormatBuffer();
+      axis.data.formatLabel(position, slot, buffer);
+      if (buffer.length() > 0) {
+         if (this.text == null) {
+            this.text = new TextBuffer();
+         }
+
+         this.text.set(buffer);
+      } else {
+         this.text = null;
+      }
+
+      int[] indexes = axis.labelIndexes;
+      if (indexes != null) {
+         if (position == 0) {
+            indexes[slot] = 0;
+         } else if (this.text != null) {
+            indexes[slot] = position;
+         }
+      }
+
+      // Each label starts by covering one slot; advanceText may widen it.
+      this.charCount = 1;
+   }
+
+   // Extends the label over following slots that start before the given position.
+   void advanceText(int position, int slot) {
+      if (this.text != null) {
+         int[] indexes = this.axis().labelIndexes;
+         int length = indexes.length;
+         int next = slot + 1;
+
+         while(next < length && indexes[next] < position) {
+            ++this.charCount;
+            ++next;
+         }
+
+      }
+   }
+
+   /**
+    * When measuring, the owner's maxSize grows to hold the largest label seen.
+    */
+   void layout(Painter painter, Offset pos, CellFormat2 format, boolean measure, int labelIndex) {
+      SeriesBase axis = this.axis();
+      int gap = this.owner.gap;
+      int dataIndex = axis.data.dataIndex(labelIndex);
+      if (measure) {
+         axis.labelMetrics.measure(painter, format, this, this.text, dataIndex, this.charCount);
+         Offset maxSize = this.owner.maxSize;
+         maxSize.x = Math.max(maxSize.x, super.width);
+         maxSize.y = Math.max(maxSize.y, super.height);
+      }
+
+      axis.layoutMarkerAt(pos, dataIndex, this.charCount);
+      int x = pos.x;
+      int y = pos.y;
+      int left;
+      int top;
+      // Vertical axes put the label beside the marker, horizontal ones above or below it, gap
+      // pixels away.
+      if (axis.vertical) {
+         left = axis.labelsOpposite ? x + gap : x - gap - super.width;
+         top = y - super.halfHeight();
+      } else {
+         left = x - super.halfWidth();
+         top = axis.labelsOpposite ? y - gap - super.height : y + gap;
+      }
+
+      super.moveTo(left, top);
+   }
+
+   private final SeriesBase axis() {
+      return this.owner.axis;
+   }
+}

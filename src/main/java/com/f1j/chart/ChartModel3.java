@@ -1,0 +1,141 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.HitRect;
+import com.quavivan.util.Array;
+import com.quavivan.util.F1Exception;
+
+/**
+ * Chart-wide model: type, 3D view, series groups, axes, legend and title flags.
+ */
+public interface ChartModel3
+{
+	void reset();
+
+	boolean isEmpty();
+
+	boolean is3D();
+
+	HitRect getHitRect(int index);
+
+	ChartFormatView getPlotFormat();
+
+	int getChartType();
+
+	int getSeriesCount();
+
+	int getGroupCount();
+
+	short getDefaultType();
+
+	int getElevation();
+
+	int getRotation();
+
+	SeriesGroupView getPrimaryGroup();
+
+	SeriesGroupView getSecondaryGroup();
+
+	ChartFormatView getWallFormat();
+
+	Format createFormat();
+
+	FormattableChartObject getBackgroundObject();
+
+	ChartPart getPart();
+
+	/**
+	 * Primary selects the primary-axis list; false gives the secondary one.
+	 */
+	Array getSeriesList(boolean primary);
+
+	double getDepth();
+
+	double getPerspective();
+
+	Array getGroupList(boolean primary);
+
+	SeriesGroupView getActiveGroup();
+
+	int getLegendPosition();
+
+	short getBorderStyle();
+
+	SeriesCollectionView getSeries(int index);
+
+	SeriesCollectionView getSeriesAtPosition(int position);
+
+	String[] getSeriesNames();
+
+	int getCategoryCount();
+
+	Array getAxisList();
+
+	ChartInfo getInfo();
+
+	ChartFormatView getFloorFormat();
+
+	ChartEntry getXAxisEntry(int index);
+
+	int getXAxisCount();
+
+	ChartEntry getYAxisEntry(int index);
+
+	int getYAxisCount();
+
+	ChartEntry getZAxisEntry(int index);
+
+	boolean hasLegend();
+
+	boolean hasTitle();
+
+	boolean hasDataTable();
+
+	boolean isRightAngleAxes();
+
+	boolean isAutoScaling();
+
+	boolean isPlotVisibleOnly();
+
+	boolean isStacked();
+
+	/**
+	 * When redraw is false the change is recorded without requesting a repaint.
+	 */
+	void setLegendVisible(boolean visible, boolean redraw);
+
+	void setChartType(int type);
+
+	void setElevation(int elevation);
+
+	void setRotation(int rotation);
+
+	void setDefaultType(short type);
+
+	void setLegendPosition(int position);
+
+	void setFormat(Format format) throws F1Exception;
+
+	void setHasTitle(boolean hasTitle);
+
+	void setHasDataTable(boolean hasDataTable);
+
+	/**
+	 * Depth and perspective are set together because 3D projection reads both.
+	 */
+	void setDepthAndPerspective(double depth, double perspective);
+
+	void setRightAngleAxes(boolean rightAngle);
+
+	void setGapDepth(int gapDepth);
+
+	void setAutoScaling(boolean auto);
+
+	void setDepthPercent(int percent);
+
+	/**
+	 * Grows or shrinks the series list; redraw controls whether a repaint is requested.
+	 */
+	void setSeriesCount(int count, boolean redraw);
+
+	void refresh();
+}

@@ -1,0 +1,275 @@
+package com.f1j.chart;
+
+import com.f1j.math.MathUtil;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.PointArray;
+import com.quavivan.paint.Rgn;
+import com.quavivan.paint.a0;
+import com.quavivan.util.Array;
+
+class PointSeriesBase extends SeriesRendererBase {
+   private Array points;
+   static Class class$com$f1j$paint$a0;
+
+   PointSeriesBase(ChartModel2 model) {
+      super(model);
+      this.points = new Array(class$com$f1j$paint$a0 == null ? (class$com$f1j$paint$a0 = class$("com.f1j.paint.a0")) : class$com$f1j$paint$a0);
+   }
+
+   /**
+    * Pads each visible marker rect for the union, then shrinks it back so the stored rect is
+    * unchanged.
+    */
+   public void paint(a0 bounds) {
+      super.paint(bounds);
+      int padX = super.model.padX;
+      int padY = super.model.padY;
+      a0 clip = this.getClipBounds();
+      int index = super.size;
+
+      while(true) {
+         if (index-- <= 0) {
+            return;
+         }
+
+         a0 rect = this.getRect(index);
+         if (clip.intersects(rect)) {
+            rect.inflate(padX, padY);
+            bounds.union(rect);
+            rect.inflate(-padX, -padY);
+         }
+      }
+   }
+
+   public boolean matches(SeriesCollectionView view) {
+      short type = view.getChartType();
+      return type == 1 || type == 8;
+   }
+
+   /**
+    * In simple layout, a point without a value breaks the line, so no segment joins across a gap;
+    * i counts only points with values and so indexes the rects.
+    */
+   public void draw(Painter painter) {
+      a0 previous;
+      int i;
+      if (this.isSimpleLayout()) {
+         i = 0;
+         int count = super.series.getPointCount();
+         previous = this.getStartPoint(true);
+
+         for(int j = 0; j < count; ++j) {
+            if (this.getDataPoint(j).hasValue()) {
+               previous = this.drawSeries(painter, previous, i++);
+            } else {
+               previous = null;
+            }
+         }
+      } else {
+         previous = this.getStartPoint(false);
+
+         for(i = 0; i < super.size; ++i) {
+            previous = this.drawSeries(painter, previous, i);
+         }
+      }
+
+   }
+
+   // Grows the marker rectangle to the model's minimum hit size.
+   public PointArray getPolygonAt(int index) {
+      a0 rect = super.model.copyRect(this.getRect(index));
+      int extraWidth = super.model.minHitWidth - rect.width;
+      int extraHeight = super.model.minHitHeight - rect.height;
+      rect.inflate(Math.max(extraWidth / 2, 0), Math.max(extraHeight / 2, 0));
+      PointArray polygon = rect.toPolygon();
+      super.model.releaseRect();
+      return polygon;
+   }
+
+   // Builds a band around the line: top edge forwards, bottom edge backwards.
+   public PointArray getPolygon() {
+      PointArray polygon = new PointArray(super.size * 2);
+      int back = super.size * 2 - 1;
+
+      for(int front = 0; front < super.size; ++front) {
+         a0 rect = this.getRect(front);
+         int x = rect.centerX();
+         int top = rect.centerY() - super.model.toleranceY;
+         int bottom = rect.centerY() + super.model.toleranceY;
+         polygon.xpoints[front] = x;
+         polygon.xpoints[back] = x;
+         polygon.ypoints[front] = top;
+         polygon.ypoints[back] = bottom;
+         --back;
+      }
+
+      return polygon;
+   }
+
+   public void update(SeriesCollectionView view) {
+      super.update(view);
+      int size = this.getSize();
+      ChartModel2.resizeRects(this.points, size);
+   }
+
+   public void layoutPoints(Painter painter) {
+      ChartAxisBase xAxis = this.getXAxis();
+      ChartAxisBase yAxis = this.getYAxis();
+      PointList list = this.getPoints();
+
+      for(int i = 0; i < super.size; ++i) {
+         PointValues value = list.get(i);
+         int x = xAxis.toPixel(value.getX(), false);
+         int y = yAxis.toPixel(value.getY(), false);
+         this.placeMarker(painter, i, x, y);
+         this.getLabel(i).place(painter, x, y, 0);
+      }
+
+   }
+
+   public void placeMarker(Painter painter, int index, int x, int y) {
+      a0 rect = this.getRect(index);
+      ChartItem item = this.getChild(index);
+      super.model.getMarkerPainter();
+      if (item.hasNoMarker()) {
+         MarkerPainter.placeEmpty(rect, x, y);
+      } else {
+         MarkerPainter.layout(painter, item.getMarkerStyle(), rect, item.getMarkerSize(), x, y, -1);
+      }
+
+   }
+
+   /**
+    * Same walk as draw, but stops at the first segment hit.
+    */
+   void hitTest(ChartRenderContext context) {
+      a0 previous;
+      int i;
+      if (this.isSimpleLayout()) {
+         i = 0;
+         int count = super.series.getPointCount();
+         previous = this.getStartPoint(true);
+
+         for(int j = 0; j < count; ++j) {
+            if (this.getDataPoint(j).hasValue()) {
+               previous = this.drawSeries(context, previous, i++);
+               if (previous == null) {
+                  return;
+               }
+            } else {
+               previous = null;
+            }
+         }
+      } else {
+         previous = this.getStartPoint(false);
+
+         for(i = 0; i < super.size; ++i) {
+            previous = this.drawSeries(context, previous, i);
+            if (previous == null) {
+               break;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Only the first marker containing the point is reported.
+    */
+   void hitTestMarkers(ChartRenderContext context) {
+      for(int i = 0; i < super.size; ++i) {
+         if (this.getRect(i).contains(context.x, context.y)) {
+            this.setHit(context, this.getItem(i));
+            break;
+         }
+      }
+
+   }
+
+   void drawMarkers(Painter painter) {
+      a0 clip = this.getClipBounds();
+      MarkerPainter markers = super.model.getMarkerPainter();
+
+      for(int i = 0; i < super.size; ++i) {
+         a0 rect = this.getRect(i);
+         if (clip.intersects(rect)) {
+            ChartItem item = this.getChild(i);
+            if (!item.hasNoMarker()) {
+               markers.draw(painter, item.getMarkerStyle(), rect, item.getMarkerSize());
+            }
+         }
+      }
+
+   }
+
+   a0 getRect(int index) {
+      return (a0)this.points.get(index);
+   }
+
+   /**
+    * Null means no closing segment; subclasses that close the line override this.
+    */
+   a0 getStartPoint(boolean skipGaps) {
+      return null;
+   }
+
+   /**
+    * Returns -1 when no point has exactly this x.
+    */
+   int getMarkerYAtX(int x) {
+      int index = this.findIndexOfX(x);
+      return index == -1 ? index : this.getRect(index).centerY();
+   }
+
+   int getMarkerY(int index) {
+      return index < super.size ? this.getRect(index).centerY() : -1;
+   }
+
+   int getMarkerX(int index) {
+      return index < super.size ? this.getRect(index).centerX() : -1;
+   }
+
+   // Returns null once the point hits the segment from the previous point.
+   private a0 drawSeries(ChartRenderContext context, a0 previous, int index) {
+      a0 rect = this.getRect(index);
+      if (previous != null && MathUtil.isNearSegment(previous.centerX(), previous.centerY(), rect.centerX(), rect.centerY(), context.x, context.y)) {
+         this.setHit(context, this.getItem(index));
+         return null;
+      } else {
+         return rect;
+      }
+   }
+
+   private boolean isSimpleLayout() {
+      return this.getStyle().getKind() == 0 && this.isJoined();
+   }
+
+   /**
+    * Draws the segment from the previous point; the first point only becomes the next start.
+    */
+   private a0 drawSeries(Painter painter, a0 previous, int index) {
+      a0 rect = this.getRect(index);
+      if (previous != null) {
+         this.applyFormat(painter, this.getChild(index));
+         painter.drawLine(previous.centerX(), previous.centerY(), rect.centerX(), rect.centerY());
+      }
+
+      return rect;
+   }
+
+   public void addToRegion(Rgn region) {
+      ChartRenderContext.addRects(region, this.points);
+   }
+
+   public void addToRegion(Rgn region, int index) {
+      ChartRenderContext.addRect(region, this.getRect(index));
+   }
+
+   static Class class$(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

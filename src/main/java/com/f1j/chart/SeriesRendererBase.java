@@ -1,0 +1,278 @@
+package com.f1j.chart;
+
+import com.f1j.math.MathUtil;
+import com.quavivan.paint.Painter;
+import com.quavivan.util.Array;
+
+abstract class SeriesRendererBase extends SeriesNode {
+   private Array lineItems;
+   private Array markerItems;
+   static Class class$com$f1j$chart$ayt;
+   static Class class$com$f1j$chart$ayq;
+
+   SeriesRendererBase(ChartModel2 model) {
+      super(model);
+   }
+
+   // Searches backwards from x; points are ordered by their x value.
+   public int findIndexOfX(int x) {
+      int index = Math.min(super.size, x + 1);
+
+      while(true) {
+         if (index-- <= 0) {
+            return -1;
+         }
+
+         ChartSeriesItem item = (ChartSeriesItem)this.getItem(index);
+         double itemX = item.point.getValues().getX();
+         if (itemX == (double)x) {
+            return index;
+         }
+
+         if (itemX < (double)x) {
+            return -1;
+         }
+      }
+   }
+
+   /**
+    * Keeps one item per trendline and per error-bar set, creating only the new tail items when the
+    * count grows, and drops the arrays entirely when the count reaches zero.
+    */
+   public void update(SeriesCollectionView view) {
+      super.update(view);
+      int trendlineCount = super.series.getTrendlineCount();
+      if (trendlineCount > 0) {
+         if (this.lineItems == null) {
+            this.lineItems = new Array(class$com$f1j$chart$ayt == null ? (class$com$f1j$chart$ayt = class$("com.f1j.chart.ayt")) : class$com$f1j$chart$ayt);
+         }
+
+         int current = this.getTrendlineItemCount();
+         if (current != trendlineCount) {
+            this.lineItems.setSize(trendlineCount, true);
+
+            for(int i = current; i < trendlineCount; ++i) {
+               this.lineItems.set(i, new ayt(this));
+            }
+         }
+
+         for(int i = 0; i < trendlineCount; ++i) {
+            // Models are rebound every time, even when the count is unchanged, since the
+            // underlying trendline objects may differ.
+            this.getTrendlineItem(i).setModel(super.series.getTrendline(i));
+         }
+      } else if (this.lineItems != null) {
+         this.lineItems.clear();
+         this.lineItems = null;
+      }
+
+      Array errorBars = super.series.getErrorBars();
+      int errorBarCount = errorBars.getSize();
+      if (errorBarCount > 0) {
+         if (this.markerItems == null) {
+            this.markerItems = new Array(class$com$f1j$chart$ayq == null ? (class$com$f1j$chart$ayq = class$("com.f1j.chart.ayq")) : class$com$f1j$chart$ayq);
+         }
+
+         int current = this.getErrorBarItemCount();
+         if (current != errorBarCount) {
+            this.markerItems.setSize(errorBarCount, true);
+
+            for(int i = current; i < errorBarCount; ++i) {
+               this.markerItems.set(i, new ayq(this));
+            }
+         }
+
+         for(int i = 0; i < errorBarCount; ++i) {
+            this.getErrorBarItem(i).setModel((ErrorBarsModel)errorBars.get(i));
+         }
+      } else if (this.markerItems != null) {
+         this.markerItems.clear();
+         this.markerItems = null;
+      }
+
+   }
+
+   void drawErrorBars(Painter painter, ChartRenderContext context) {
+      if (this.hasEnoughPoints()) {
+         int count = this.getErrorBarItemCount();
+         if (count > 0) {
+            this.beginPaint(painter);
+
+            for(int i = 0; i < count; ++i) {
+               this.getErrorBarItem(i).draw(painter, context);
+            }
+
+            this.endPaint(painter);
+         }
+      }
+
+   }
+
+   void drawTrendlines(Painter painter, ChartRenderContext context) {
+      if (this.hasEnoughPoints()) {
+         int count = this.getTrendlineItemCount();
+         if (count > 0) {
+            this.beginPaint(painter);
+
+            for(int i = 0; i < count; ++i) {
+               this.getTrendlineItem(i).draw(painter, context);
+            }
+
+            this.endPaint(painter);
+         }
+      }
+
+   }
+
+   ChartPlotModel getPlotModel() {
+      return (ChartPlotModel)this.getChartGroup();
+   }
+
+   ayq getErrorBarItem(int index) {
+      return (ayq)this.markerItems.get(index);
+   }
+
+   int getErrorBarItemCount() {
+      return this.markerItems != null ? this.markerItems.getSize() : 0;
+   }
+
+   int xPosition(ChartAxisBase axis, PointValues value, int index) {
+      return axis.toPixel(value.getX(), false);
+   }
+
+   ChartAxisBase getXAxis() {
+      return this.getPlotModel().getXAxis(super.series);
+   }
+
+   ChartAxisBase getYAxis() {
+      return this.getPlotModel().getYAxis(super.series);
+   }
+
+   ayt getTrendlineItem(int index) {
+      return (ayt)this.lineItems.get(index);
+   }
+
+   int getTrendlineItemCount() {
+      return this.lineItems != null ? this.lineItems.getSize() : 0;
+   }
+
+   void layoutErrorBars(Painter painter) {
+      if (this.hasEnoughPoints()) {
+         int count = this.getErrorBarItemCount();
+         if (count > 0) {
+            ChartPlotModel plot = this.getPlotModel();
+            ChartAxisBase xAxis = plot.getXAxis(super.series);
+            ChartAxisBase yAxis = plot.getYAxis(super.series);
+            // When x is not horizontal the axes are swapped, so x and y pixel values trade places
+            // in every bar and cap.
+            boolean xHorizontal = ((AxisScale)plot).xHorizontal;
+
+            for(int i = 0; i < count; ++i) {
+               ayq bar = this.getErrorBarItem(i);
+               ErrorBarsModel errorBars = bar.model;
+               boolean alongX = errorBars.isHorizontal();
+               boolean caps = errorBars.hasCaps();
+               // capHalf is half the cap width in pixels, used on each side of the bar end.
+               int capHalf = caps ? painter.toPixels(errorBars.getCapWidth() / 2) : 0;
+               PointList points = errorBars.getPoints();
+               int pointCount = points.getSize();
+               bar.setCount(pointCount);
+
+               for(int j = 0; j < pointCount; ++j) {
+                  PointValues value = points.get(j);
+                  int x = this.xPosition(xAxis, value, j);
+                  int y = yAxis.toPixel(value.getY(), false);
+                  int end;
+                  if (alongX) {
+                     end = xAxis.toPixel(value.getEnd(), false);
+                     if (xHorizontal) {
+                        bar.setBar(j, x, y, end, y);
+                        if (caps) {
+                           bar.setCap(j, end, y - capHalf, end, y + capHalf);
+                        }
+                     } else {
+                        bar.setBar(j, y, x, y, end);
+                        if (caps) {
+                           bar.setCap(j, y - capHalf, end, y + capHalf, end);
+                        }
+                     }
+                  } else {
+                     end = yAxis.toPixel(value.getEnd(), false);
+                     if (xHorizontal) {
+                        bar.setBar(j, x, y, x, end);
+                        if (caps) {
+                           bar.setCap(j, x - capHalf, end, x + capHalf, end);
+                        }
+                     } else {
+                        bar.setBar(j, y, x, end, x);
+                        if (caps) {
+                           bar.setCap(j, end, x - capHalf, end, x + capHalf);
+                        }
+                     }
+                  }
+               }
+            }
+
+         }
+      }
+   }
+
+   void layoutTrendlines(Painter painter) {
+      if (this.hasEnoughPoints()) {
+         int count = this.getTrendlineItemCount();
+         if (count > 0) {
+            ChartPlotModel plot = this.getPlotModel();
+            ChartAxisBase xAxis = plot.getXAxis(super.series);
+            ChartAxisBase yAxis = plot.getYAxis(super.series);
+            boolean xHorizontal = ((AxisScale)plot).xHorizontal;
+            // Smooth trendlines are drawn with between 2 and 20 segments, following the x tick
+            // count; straight ones with 1.
+            int segments = MathUtil.clampInt(2, xAxis.getTickCount(), 20);
+
+            for(int i = 0; i < count; ++i) {
+               ayt line = this.getTrendlineItem(i);
+               TrendLineProperties trendline = line.model;
+               int steps = trendline.isSmooth() ? segments : 1;
+               PointList points = trendline.computePoints(steps);
+               if (points != null) {
+                  int pointCount = points.getSize();
+                  // n points give n - 1 segments.
+                  line.setSegmentCount(pointCount - 1, steps);
+                  int prevX = 0;
+                  int prevY = 0;
+
+                  for(int j = 0; j < pointCount; ++j) {
+                     PointValues value = points.get(j);
+                     int x = xAxis.toPixel(value.getX(), false);
+                     int y = yAxis.toPixel(value.getY(), false);
+                     // Swaps coordinates for charts whose x axis is vertical.
+                     if (!xHorizontal) {
+                        int swap = x;
+                        x = y;
+                        y = swap;
+                     }
+
+                     if (j > 0) {
+                        line.setSegment(j - 1, prevX, prevY, x, y);
+                     }
+
+                     prevX = x;
+                     prevY = y;
+                  }
+               } else {
+                  line.setSegmentCount(0, 0);
+               }
+            }
+
+         }
+      }
+   }
+
+   static Class class$(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

@@ -1,0 +1,134 @@
+package com.f1j.chart;
+
+import com.quavivan.util.CopyInfo;
+import com.quavivan.util.Copyable;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.ObjConst;
+
+/**
+ * A chart series that adds a range flag and a range index on top of ChartSeries.
+ */
+public class SimpleSeriesGroup extends ChartSeries
+{
+
+    public boolean rangeEnabled;
+    public int rangeIndex;
+
+    SimpleSeriesGroup(PlotGroup plotGroup)
+    {
+        super(plotGroup);
+    }
+
+    /**
+     * typeSpec is replaced whenever it is null or the group is not type one, so after this call it
+     * is never null.
+     */
+    public void ensureSeriesLines()
+    {
+        if (typeSpec == null || !isTypeOne())
+            typeSpec = new ValueScale(this);
+    }
+
+    public void copy(Copyable source, CopyInfo info)
+    {
+        super.copy(source, info);
+        SimpleSeriesGroup other = (SimpleSeriesGroup)source;
+        rangeEnabled = other.rangeEnabled;
+        rangeIndex = other.rangeIndex;
+    }
+
+    public boolean isPlotVisible()
+    {
+        return !isEmptySeries() && getChartModel().isPlotShown();
+    }
+
+    public int getCount()
+    {
+        return chartHost.getCount();
+    }
+
+    public int getIndex()
+        throws F1Exception
+    {
+        return rangeIndex;
+    }
+
+    public int getIndexValue()
+    {
+        return rangeIndex;
+    }
+
+    public short getType()
+    {
+        return 1;
+    }
+
+    public double getMinimum()
+    {
+        return chartHost.getExtreme(false);
+    }
+
+    public double getMaximum()
+    {
+        return chartHost.getExtreme(true);
+    }
+
+    public boolean isRangeEnabled()
+        throws F1Exception
+    {
+        return rangeEnabled;
+    }
+
+    public boolean isRangeFlag()
+    {
+        return rangeEnabled;
+    }
+
+    public boolean isEmptySeries()
+    {
+        return getDocument().isPlainTypeOne();
+    }
+
+    public boolean isNotDefaultState()
+    {
+        // Also true when the count differs from 1 or the host is non-empty, provided the base
+        // state is not default.
+        return super.isNotDefaultState() && (getCount() != 1 || !chartHost.isEmpty());
+    }
+
+    /**
+     * Values failing the percent check throw. The series is marked dirty only when the index
+     * changes.
+     */
+    public void setRangeIndex(int index)
+        throws F1Exception
+    {
+        if (!ChartLimits.isValidPercent(index))
+            ObjConst.throwInvalidValue();
+        if (rangeIndex != index)
+        {
+            rangeIndex = index;
+            setDirty(false);
+        }
+    }
+
+    public void setRangeEnabled(boolean enabled)
+        throws F1Exception
+    {
+        if (rangeEnabled != enabled)
+        {
+            rangeEnabled = enabled;
+            setDirty(true);
+        }
+    }
+
+    /**
+     * Defaults are applied after the superclass reset so that they win: range enabled, index 1.
+     */
+    void reset()
+    {
+        super.reset();
+        rangeEnabled = true;
+        rangeIndex = 1;
+    }
+}

@@ -1,0 +1,59 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.IntRect;
+import com.quavivan.paint.Offset;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.a0;
+
+class StackedLineSeries extends PointSeriesBase {
+   StackedLineSeries(ChartModel2 model) {
+      super(model);
+   }
+
+   public boolean matches(SeriesCollectionView view) {
+      return view.getChartType() == 11;
+   }
+
+   /**
+    * Each point's x value picks the radial axis it belongs to and its y value sets the distance
+    * out along that axis.
+    */
+   public void layoutPoints(Painter painter) {
+      Offset pos = super.model.obtainOffset();
+      SeriesGroup group = this.getSeriesGroup();
+      PointList points = this.getPoints();
+
+      // The offset from obtainOffset is reused for every point and only released after the loop.
+      for(int i = 0; i < super.size; ++i) {
+         PointValues value = points.get(i);
+         MarkerSeries axis = group.getAxis((int)value.getX());
+         axis.computePosition(pos, value.getY(), false);
+         int x = pos.x;
+         int y = pos.y;
+         this.placeMarker(painter, i, x, y);
+         this.getLabel(i).placeRadial(painter, ((IntRect)axis.line).x1, ((IntRect)axis.line).y1, x, y, axis.scale);
+      }
+
+      super.model.releaseOffset();
+   }
+
+   SeriesGroup getSeriesGroup() {
+      return this.getGroupModel().getSeriesGroup(super.series);
+   }
+
+   SeriesGroupModel getGroupModel() {
+      return (SeriesGroupModel)this.getChartGroup();
+   }
+
+   // The line closes back to the last point unless that point has no value.
+   a0 getStartPoint(boolean skipGaps) {
+      if (skipGaps) {
+         int last = super.series.getPointCount() - 1;
+         if (!super.series.getDataPoint(last).hasValue()) {
+            return null;
+         }
+      }
+
+      return this.getRect(super.size - 1);
+   }
+}

@@ -1,0 +1,84 @@
+package com.f1j.chart;
+
+import com.quavivan.util.Array;
+import com.quavivan.util.ar;
+
+/**
+ * One series row. Each point is an Array of 3 cells, and the row also keeps an optional summary
+ * cell. Every change notifies the owning DataPointSet.
+ */
+class s8 extends Array {
+    private DataPointSet owner;
+    private ar summary;
+
+    static Class arrayClass;
+    static Class cellClass;
+
+    s8(DataPointSet owner) {
+        super(arrayClass != null ? arrayClass : (arrayClass = classForName("com.f1j.util.Array")));
+        this.owner = owner;
+    }
+
+    public ar getCell(int i, int j) {
+        return (ar) getCellArray(i).get(j);
+    }
+
+    public int getCellCount() {
+        // Returns the inherited count field.
+        return count;
+    }
+
+    public ar getSummary() {
+        return summary;
+    }
+
+    /**
+     * New points are created with 3 cells. A resize to the same size does nothing and sends no
+     * notification.
+     */
+    public void resize(int i) {
+        int j;
+        if ((j = getSize()) != i) {
+            setSize(i, true);
+            for (int k = j; k < i; k++) {
+                Array array = new Array(cellClass != null ? cellClass : (cellClass = classForName(
+                        "com.f1j.util.ar")));
+                array.setSize(3, true);
+                set(k, array);
+            }
+
+            notifyOwner();
+        }
+    }
+
+    /**
+     * Writing past the end grows the row to i+1 first.
+     */
+    public void setCell(int i, int j, ar cell) {
+        if (i >= getCellCount())
+            resize(i + 1);
+        getCellArray(i).set(j, cell);
+        notifyOwner();
+    }
+
+    public void setSummary(ar cell) {
+        summary = cell;
+        notifyOwner();
+    }
+
+    private Array getCellArray(int i) {
+        return (Array) get(i);
+    }
+
+    private void notifyOwner() {
+        owner.notifyChanged();
+    }
+
+    static Class classForName(final String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException classNotFound) {
+            throw new NoClassDefFoundError(classNotFound.getMessage());
+        }
+    }
+}

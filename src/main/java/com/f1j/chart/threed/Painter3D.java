@@ -1,0 +1,34 @@
+package com.f1j.chart.threed;
+
+import com.f1j.chart.ChartElement;
+import com.f1j.chart.threed.paint.Drawable3D;
+import com.f1j.chart.threed.paint.Projection3D;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.PolygonShape;
+
+/**
+ * Polygon filled with the chart view's fill style.
+ */
+public class Painter3D extends PolygonShape implements Drawable3D {
+
+    private Slab3D series;
+
+    Painter3D(Slab3D series) {
+        this.series = series;
+    }
+
+    public void paint(Projection3D projection) {
+        Painter painter = projection.getPainter();
+        ((ChartElement) series.getGroup().getChartView()).fillStyle.applyTo(painter);
+        painter.fillPolygon(xpoints, ypoints, npoints);
+    }
+
+    public void paintOverlay(Projection3D projection) {
+    }
+
+    public float getDepth() {
+        // This is -Float.MAX_VALUE, so it sorts behind every finite depth. Infinite depths, such
+        // as the one in DataPoint3D, still sort behind it.
+        return -3.4028235E38F;
+    }
+}

@@ -1,0 +1,180 @@
+package com.f1j.chart.threed;
+
+import com.f1j.chart.ChartElement;
+import com.f1j.chart.ChartGroupBase;
+import com.f1j.chart.ChartModel2;
+import com.f1j.chart.ChartRenderContext;
+import com.f1j.chart.DepthSettings;
+import com.f1j.chart.LabelFormat;
+import com.f1j.chart.LabelSource;
+import com.f1j.chart.LabelValues;
+import com.f1j.chart.SeriesCollectionView;
+import com.f1j.chart.SeriesData;
+import com.f1j.chart.SeriesEntry;
+import com.f1j.chart.SeriesView;
+import com.f1j.chart.threed.paint.Drawable3D;
+import com.f1j.chart.threed.paint.LabelInfo3D;
+import com.f1j.chart.threed.paint.Projection3D;
+import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.be;
+import com.quavivan.paint.CellValueBase;
+import com.quavivan.util.Array;
+
+/**
+ * Base for 3D series groups. It keeps one shape per item in items, and the number of shapes
+ * follows getItemCount.
+ */
+abstract class Series3DGroup extends ChartGroupBase {
+
+    private Array items = new Array(be.class);
+
+    Series3DGroup(ChartModel2 model) {
+        super(model);
+    }
+
+    public SeriesView createView(SeriesEntry entry) {
+        return new Slab3D(super.model, entry);
+    }
+
+    public void onChange(SeriesCollectionView view) {
+        super.onChange(view);
+        resizeItems();
+        updateLabels();
+    }
+
+    public void paintSeries(Projection3D projection) {
+    }
+
+    /**
+     * Own shapes are checked first, then the child views and their markers.
+     */
+    boolean paintItemFor(ChartRenderContext context, Drawable3D drawable) {
+        int shapeCount = getShapeCount();
+        for(int j = 0; j < shapeCount; j++) {
+            if(getShape(j) == drawable) {
+                paintIndex(context, j);
+                return true;
+            }
+        }
+
+        return paintChild(context, drawable);
+    }
+
+    boolean paintChild(ChartRenderContext context, Drawable3D drawable) {
+        // Views that are not sizeable are skipped, so they never take hits.
+        for(int i = 0; i < count; i++) {
+            SeriesView view = getSeriesView(i);
+            if(view.isSizeable()) {
+                if(view == drawable) {
+                    hitView(context, view);
+                    return true;
+                }
+                if(view.marker == drawable) {
+                    context.setHit(((ChartElement) getChartView()).fillStyle);
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    void paintIndex(ChartRenderContext context, int i) {
+        hitEntry(context, getEntryAt(i));
+    }
+
+    abstract be createShape();
+
+    int getDataIndex() {
+        return getSeriesGroup().getSeriesCount2();
+    }
+
+    int getItemCount() {
+        return count;
+    }
+
+    int getViewCount() {
+        return getShapeCount();
+    }
+
+    LabelInfo3D getItemHandle(int i) {
+        return getShape(i).getLabelInfo();
+    }
+
+    Chart3DBase getSeriesGroup() {
+        return (Chart3DBase) getChartView();
+    }
+
+    SeriesEntry getEntry(int i) {
+        return entryAt(i);
+    }
+
+    SeriesEntry getEntryAt(int i) {
+        return entryAt(i);
+    }
+
+    Slab3D getSeriesView(int i) {
+        return (Slab3D) super.viewAt(i);
+    }
+
+    short getStyle(boolean flag) {
+        return getSeriesGroup().resolveStyle(flag);
+    }
+
+    be getShape(int i) {
+        return (be) items.get(i);
+    }
+
+    int getShapeCount() {
+        return items.getSize();
+    }
+
+    DepthSettings getDataRange() {
+        return getGroupInfo().getDepthSettings();
+    }
+
+    Vec3 getMinBounds() {
+        return getSeriesGroup().getMinCorner();
+    }
+
+    Vec3 getMaxBounds() {
+        return getSeriesGroup().getMaxCorner();
+    }
+
+    void updateLabels() {
+        int viewCount = getViewCount();
+        for (int i = 0; i < viewCount; i++) {
+            SeriesData data = getEntry(i).data;
+            LabelSource labels = data.getLabels();
+            LabelValues values = labels.getValues();
+            LabelFormat format = labels.getFormat();
+            CellValueBase cell = values.getCell(data.getLabelIndex());
+            boolean visible = data.isLabelVisible();
+            // A label is linked only when its cell holds a formula or value and the series is
+            // compound.
+            boolean linked = (cell.isFormula() || cell.hasValue()) && super.seriesInfo.isCompound();
+            LabelInfo3D info = getItemHandle(i);
+            info.setLabel(cell, visible, linked, cell.getRow());
+            info.setFormat(format);
+        }
+    }
+
+    /**
+     * Grows or shrinks items to getItemCount. Existing shapes are kept and only new slots get
+     * fresh shapes from createShape.
+     */
+    void resizeItems() {
+        int itemCount = getItemCount();
+        int shapeCount = getShapeCount();
+        if(shapeCount != itemCount) {
+            items.resize(itemCount, true);
+            for(int k = shapeCount; k < itemCount; k++) {
+                items.set(k, createShape());
+            }
+        }
+    }
+
+    boolean isRelative() {
+        return getSeriesGroup().isRotated();
+    }
+}

@@ -1,0 +1,84 @@
+package com.f1j.chart.threed;
+
+import com.f1j.chart.ChartModel2;
+import com.f1j.chart.ChartParent;
+import com.f1j.chart.Series3DBase;
+import com.f1j.chart.threed.paint.DepthItem;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
+import com.quavivan.paint.PaintDelegate;
+
+/**
+ * A series that takes part in depth-sorted 3D painting and reports one depth value for ordering.
+ */
+public class Slab3D extends Series3DBase implements DepthItem
+{
+   private float depth;
+
+   public Slab3D( ChartModel2 model, ChartParent parent )
+   {
+      super( model, parent );
+   }
+
+   public PaintDelegate createPaint()
+   {
+      return new Painter3D( this );
+   }
+
+   /**
+    * The depth is cached here so the owner can sort items without projecting again.
+    */
+   public void computeDepth( PaintContext3D context, float cy, float cx, float depth )
+   {
+      this.depth = context.depthOf( cy, cx, depth );
+   }
+
+   /**
+    * Solid bodies draw in the depth pass and flat ones wait for the overlay pass, so each body is
+    * drawn exactly once per frame.
+    */
+   public void paint( PaintContext3D context )
+   {
+      if (!isFlat()) super.renderBody( context.getPainter() );
+   }
+
+   public void paintOverlay( PaintContext3D context )
+   {
+      if (isFlat()) super.renderBody( context.getPainter() );
+   }
+
+   public float getDepth()
+   {
+      return depth;
+   }
+
+   public void paintAt( PaintContext3D context, float depth, float startX, float cx )
+   {
+      Vector3D point = context.project( depth, startX, cx );
+      // Projected coordinates are truncated toward zero, not rounded.
+      super.drawAt( context.getPainter(), (int) point.x, (int) point.y );
+   }
+
+   void setDepth( float value )
+   {
+      depth = value;
+   }
+
+   Painter3D getPaint()
+   {
+      return (Painter3D) painter;
+   }
+
+   Chart3DBase getParams()
+   {
+      return (Chart3DBase) getOwner().getChart();
+   }
+
+   /**
+    * Casts the owner's chart, so this only works when that chart is a Chart3DBase.
+    */
+   boolean isFlat()
+   {
+      return ((Chart3DBase) getParams()).flipped;
+   }
+}

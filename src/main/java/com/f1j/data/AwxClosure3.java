@@ -1,0 +1,6 @@
+package com.f1j.data;
+
+/**
+ * Declares no members.
+ */
+class AwxClosure3 {}

@@ -1,0 +1,5 @@
+package com.f1j.data;
+
+class SpareHolder2 {
+
+}

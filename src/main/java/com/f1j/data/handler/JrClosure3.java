@@ -1,0 +1,6 @@
+package com.f1j.data.handler;
+
+/**
+ * Empty class.
+ */
+class JrClosure3 {}

@@ -1,0 +1,3 @@
+package com.f1j.data.jdbc;
+
+class HjClosure {}

@@ -1,0 +1,8 @@
+package com.f1j.data.query;
+
+/**
+ * Holds no state or behaviour.
+ */
+class PlaceholderHolder {
+
+}

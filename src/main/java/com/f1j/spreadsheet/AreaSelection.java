@@ -1,0 +1,20 @@
+package com.f1j.spreadsheet;
+
+import com.quavivan.paint.FormatRunList;
+import com.quavivan.util.EntryTarget;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.TextBuffer;
+
+/**
+ * A selected area that accepts typed or formatted entries and filter requests; each call may fail
+ * on the selection or with a general F1Exception.
+ */
+public interface AreaSelection
+extends Range,
+EntryTarget {
+    public void applyFilter(CellPoint2 from, boolean first, boolean second, CellPoint2 to) throws SelectionException, F1Exception;
+
+    public int enterEntryText(TextBuffer text) throws SelectionException, F1Exception;
+
+    public int enterEntryFormatted(TextBuffer text, FormatRunList runs) throws SelectionException, F1Exception;
+}

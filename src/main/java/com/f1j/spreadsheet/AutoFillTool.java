@@ -1,0 +1,251 @@
+package com.f1j.spreadsheet;
+
+import com.f1j.mvc.Tool;
+import com.quavivan.paint.Rect;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.Obj;
+
+/*
+	Implements mouse movements initiated from the Auto fill handle
+
+  */
+class AutoFillTool extends Tool implements Constants {
+
+    // used in drag method
+    CellPoint cellRange = new CellPoint();
+    /**
+     * Holds the single range selected when the fill handle was hit; drop subtracts it from the
+     * final selection to get the fill target.
+     */
+    CellRange fillSource = new CellRange();
+
+    // save selection
+    RangeSelection2 selectionModel;
+
+    /**
+     * Size of one repeat of the source block; drag snaps the selection to whole multiples of it.
+     * Both stay 1 unless begin finds a format record in the source area.
+     */
+    int stepX, stepY;
+    /**
+     * Pane under the mouse-down; drag uses it unless dragging across panes is enabled.
+     */
+    int hitIndex;
+
+    public boolean begin() {
+        // save location
+        View view = (View) super.controller.getView();
+        hitIndex = view.getPaneAt(getX(), getY());
+        view.setActivePane(hitIndex);
+
+        // save reference to editing selection
+        selectionModel = view.getSelection().saveState(view.getSettings());
+
+        // Compute step specifier based on selection area
+        stepX= stepY = 1;
+        // Only a SheetImpl can iterate format records, so other sheets keep a step of 1.
+        if( view.getSheet() instanceof SheetImpl) {
+            SheetImpl sheet = (SheetImpl) view.getSheet();
+            AreaRef area= selectionModel.getRange(0);
+            Obj iter = sheet.iterateFormats(area.getTop(), area.getLeft(), area.getBottom(), area.getRight());
+            try {
+                while( iter.hasMore()) {
+                    // take the step from the first format record that the area accepts
+                    StyleRecord styleInfo = (StyleRecord)iter.next();
+                    if( area.intersects( styleInfo)) {
+                        // stepX is paired with the height and stepY with the width, because drag
+                        // applies stepX to the value read as a column and stepY to the value read
+                        // as a row.
+                        stepX= area.getHeight();
+                        stepY= area.getWidth();
+                        break;
+                    }
+                }
+            } finally {
+                // The iterator is released even when a cast or intersects call throws.
+                iter.release();
+            }
+        }
+
+        return true;
+    }
+
+    public boolean end() {
+        SheetController ctrl = (SheetController)super.controller;
+        View view = (View)getView();
+        RangeSelection2 select = view.getSelection();
+        boolean ok= false;
+        Rect r = new Rect();
+
+        // only when auto fill is allowed and the selection is visible
+        if ( (!view.getSettings().isAutoFillAllowed()) || (!select.isVisibleSelection()) ||
+                View.isBusy() || ctrl.isEditing()) {
+            return ok;
+        }
+
+        // only for a single selected range
+        if (select.getRangeCount() != 1)
+            return ok;
+
+
+        fillSource.assign(select.getRange(0));
+        int index= view.getPaneAt(getX(), getY());
+
+        CellGeometry drag = null;
+
+        // hit box around the fill handle at the corner of the range
+        drag = view.getGeometry(index, 63);
+        // Inflates the range rectangle to a small box from one pixel inside the bottom-right
+        // corner to five pixels past it; e.g. right = 100 gives left 99 and right 105, so x from
+        // 99 to 104 hits.
+        if( drag.getRangeRect(fillSource.getTop(),
+                fillSource.getLeft(),
+                fillSource.getBottom(),
+                fillSource.getRight(),
+                r, true, true)) {
+            r.left= r.right - 1;
+            r.right = r.right + 5;
+            r.top= r.bottom - 1;
+            r.bottom = r.bottom + 5;
+            ok= r.contains( getX(), getY());
+            if ( ok) {
+                // The bottom-right cell is the origin that drag measures from and clamps to, so a
+                // fill never shrinks the source.
+                cellRange.set( fillSource.getBottom(), fillSource.getRight());
+                select.setRanges( fillSource.getTop(), fillSource.getLeft(), fillSource.getBottom(), fillSource.getRight(), select.getAnchorRow(), select.getAnchorColumn(), select.getEndRow(), select.getEndColumn());
+            }
+        }
+        return ok;
+    }
+
+
+    public boolean drag() {
+        if( isCanceled()) return false;
+
+        View view = (View)getView();
+        RangeSelection2 select = view.getSelection();
+        CellPoint destination = select.cursor.copy();
+
+        int x = getX();
+        int y = getY();
+
+        // determine the pane that the mouse is pointing in
+        int target = hitIndex;
+        if(view.getSettings().dragAcrossPanes)
+            target = view.findPane( x, y, true);
+
+        // convert that to a cell for the target area
+        CellGeometry geom = view.getGeometry( target, 63);
+        geom.pointToCell(  getX(), getY(), destination,
+                super.scrollHorizontally ,
+                super.scrollVertically );
+
+        // make sure that the target location is legal
+        int ndx= destination.getColumn();
+        int ndy= destination.getRow();
+
+        // Clamp so the fill only grows down or right of the source corner.
+        if( ndy < cellRange.getRow()) {
+            ndy= cellRange.getRow();
+        }
+        if( ndx < cellRange.getColumn()) {
+            ndx= cellRange.getColumn();
+        }
+
+        int dragToRight= ndy - cellRange.getRow();
+        int dragToBottom= ndx - cellRange.getColumn();
+
+        // Only one direction is followed: whichever of the two offsets is larger wins, and the
+        // other coordinate snaps back to the corner, so the result stays rectangular.
+        if( dragToRight < dragToBottom)
+            // follow dragToBottom
+            ndy= cellRange.getRow();
+        else
+            // follow dragToRight
+            ndx= cellRange.getColumn();
+
+        // adjust mouse point to account for selection which
+        // is not a multiple of the target step size selected
+        AreaRef area= selectionModel.getRange(0);
+        // Rounds the span up to a whole number of steps. Example: top 0, step 3, ndx 4 gives span
+        // 7, 7/3*3 = 6, new ndx 5, so three-cell blocks are filled whole.
+        int xspan= ndx - area.getTop() + stepX;
+        ndx= ( ( xspan / stepX) * stepX) + area.getTop() - 1;
+
+        int yspan= ndy - area.getLeft() + stepY;
+        ndy= ( ( yspan / stepY) * stepY) + area.getLeft() - 1;
+
+        // set the selection to the new result
+        ( (SheetController)super.controller).setSelectedCell( ndx, ndy, target);
+
+        return true;
+    }
+
+    public boolean drop() {
+        SheetController ctrl = (SheetController)super.controller;
+        View view = ctrl.view;
+        view.endDrag();
+        RangeSelection2 select= view.getSelection();
+        // The cells gained by the drag; an empty result means the selection was not extended.
+        CellRange fillTarget[]= select.getRange( 0).subtract( fillSource);
+        CellRange source= fillSource;
+
+        view.getSheet();
+
+        if( fillTarget.length == 0)
+            // source is same as target
+            return false;
+
+        try {
+            SheetEditor editor = ctrl.getEditor();
+
+            // unlock the old shared formulas within the source
+            editor.unlockSharedFormulas( source, (short) (47));
+            // unlock the old shared formulas within the target
+            editor.unlockSharedFormulas( fillTarget[0], (short) (47));
+
+            Object undo = null;
+            // Undo is recorded before the copy so the copy can be reverted.
+            if( ctrl.isUndoEnabled()) {
+                SheetViewBase dwg = SheetViewBase.forResourceDrawings(view, 1073741901);
+                ctrl.setUndo(dwg);
+            }
+            editor.copyRange( fillTarget[0], source, (short) 0, false, (short) 7);
+
+            // Smart fill.  Extend borders if the border style
+            // on the leading or trailing edge of the fill range
+            // matches the corresponding range boundary
+
+            if( view.getSettings().isSmartFillEnabled()) {
+                CellRange firstFollowed= fillSource;
+                CellRange lastFollowed= fillTarget[0];
+
+                // Only when the two ranges meet at a shared edge are the border styles carried
+                // across that edge.
+                if( firstFollowed.getTop() == lastFollowed.getBottom()) {
+                    editor.applyRange( lastFollowed.getTop(), lastFollowed.getLeft() - 1,
+                            0, lastFollowed.getWidth(),
+                            0, lastFollowed.getLeft() - 1,
+                            firstFollowed.getWidth());
+
+                } else if( firstFollowed.getLeft() == lastFollowed.getRight()) {
+                    editor.applyRange( lastFollowed.getTop() - 1, lastFollowed.getLeft(),
+                            lastFollowed.getHeight(), 0,
+                            lastFollowed.getTop() - 1, 0,
+                            firstFollowed.getHeight());
+                }
+            }
+        } catch( F1Exception e) {
+            // Error code 1 is not reported; AutoFillLists.fillSeries raises that same code when no
+            // series matches.
+            if( e.getError() != 1)
+                view.reportError( e);
+        }
+
+        return true;
+    }
+
+    AutoFillTool(SheetController controller) {
+        super(controller, (short) 28, true);
+    }
+}

@@ -1,0 +1,267 @@
+package com.f1j.spreadsheet;
+
+import com.f1j.mvc.TextAreaOwner;
+import com.quavivan.paint.FormatSpan;
+import com.quavivan.paint.RichText;
+import com.quavivan.paint.TextFont;
+import com.f1j.ss.report.ReportRange;
+import com.f1j.ui.MultiFontTextArea;
+import com.f1j.ui.TextEditField;
+import com.quavivan.util.Obj;
+import com.quavivan.util.TextBuffer;
+
+/**
+ * Tracks the text shared by the formula bar and in-place fields through one RichText buffer.
+ */
+class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
+   private SheetController sheetController;
+   private MultiFontTextArea formulaArea;
+   private RichText textBuffer;
+   private ReportRange reportRange;
+   private TextEditField pendingField = null;
+   boolean pendingFlag;
+   TextEditField currentField;
+   TextEditField textField;
+   boolean active;
+   boolean committed;
+   boolean dirty;
+   RangeSelection2 rangeSelection;
+   int selStart;
+   int selEnd;
+   int selAnchor;
+   int caret;
+   boolean[] flags;
+   int mode;
+
+   FormulaEditor(SheetController sheetController) {
+      this.sheetController = sheetController;
+      this.rangeSelection = new RangeSelection2(sheetController.getSelection());
+      this.textBuffer = new RichText();
+   }
+
+   public MultiFontTextArea getTextArea() {
+      return this.getFormulaArea();
+   }
+
+   public boolean wantsFocus() {
+      return true;
+   }
+
+   public void focusEditor() {
+      if (this.isActive()) {
+         this.currentField.requestFocus();
+      }
+
+   }
+
+   public boolean isEditable() {
+      // Formula text starting with '=' is not treated as editable text.
+      return this.isActive() && this.isFormulaText() ^ true;
+   }
+
+   public void fireMouseEvent(int x, int y) {
+   }
+
+   View getView() {
+      return this.sheetController.view;
+   }
+
+   boolean isActive() {
+      return this.active && this.currentField != null;
+   }
+
+   boolean isFormulaActive() {
+      return this.isActive() && (this.currentField == this.textField || this.currentField == this.formulaArea);
+   }
+
+   boolean isFormulaText() {
+      return this.isFormulaActive() && this.currentField.charAt(0) == '=';
+   }
+
+   boolean isTextFieldActive() {
+      // A field switch in progress takes precedence over currentField.
+      return this.pendingField == null ? this.currentField != null && this.currentField == this.textField : this.pendingField == this.textField;
+   }
+
+   /**
+    * The inner control of the formula area is mapped to the area itself; the old field's text and
+    * selection are saved before switching.
+    */
+   boolean setEditField(TextEditField m) {
+      if (this.formulaArea != null && m == this.formulaArea.getEditControl()) {
+         m = this.formulaArea;
+      }
+
+      if (m == this.currentField) {
+         return false;
+      } else {
+         if (this.currentField != null) {
+            this.pendingField = this.currentField;
+            this.pendingFlag = false;
+            this.saveSelection();
+         }
+
+         this.currentField = m;
+         if (m != null) {
+            this.syncField(m);
+            m.addListener(this.sheetController);
+         }
+
+         return true;
+      }
+   }
+
+   MultiFontTextArea getFormulaArea() {
+      return this.formulaArea;
+   }
+
+   MultiFontTextArea createArea(MultiFontTextArea edit, int borderStyle) {
+      if (edit == null) {
+         edit = this.getView().getControlFactory().createMultiFontTextArea(this, borderStyle, false);
+      }
+
+      return edit;
+   }
+
+   /**
+    * Created once; the linked in-place field gets the controller listener only at that time.
+    */
+   MultiFontTextArea ensureFormulaArea(TextEditField editInPlace, int borderStyle) {
+      if (this.formulaArea == null) {
+         this.formulaArea = this.createArea(null, borderStyle);
+         this.formulaArea.setWantsMouseEvents(false);
+         this.formulaArea.addListener(this.sheetController);
+         if (editInPlace != null) {
+            this.formulaArea.setLinkedField(editInPlace);
+            editInPlace.addListener(this.sheetController);
+         }
+      }
+
+      return this.formulaArea;
+   }
+
+   void releaseFormulaArea() {
+      if (this.formulaArea != null) {
+         this.formulaArea.removeListener(this.sheetController);
+         this.formulaArea.dispose();
+         this.formulaArea = null;
+      }
+
+   }
+
+   public String toString() {
+      return super.toString();
+   }
+
+   void beginEdit(TextFont base) {
+      this.setText("");
+      this.setFormat(base);
+      this.setAlignment(1);
+      this.setEditing(true);
+   }
+
+   void setText(String s) {
+      this.textBuffer.setText(s);
+   }
+
+   void setFormat(TextFont format) {
+      this.textBuffer.setDefaultFont(format);
+   }
+
+   void setFont(FormatSpan font) {
+      if (font != null) {
+         this.textBuffer.setFormatSpan(font);
+      }
+
+   }
+
+   void setAlignment(int run) {
+      this.textBuffer.setAlignment(run);
+   }
+
+   void setCaretPos(int runOffset) {
+      this.textBuffer.setCaretPos(runOffset);
+   }
+
+   void setEditing(boolean editing) {
+      this.textBuffer.setEditing(editing);
+   }
+
+   /**
+    * Loading the text field also refreshes the formula area so both show the same text.
+    */
+   void syncField(TextEditField a) {
+      if (a instanceof MultiFontTextArea) {
+         ((MultiFontTextArea)a).loadText(this.textBuffer);
+      } else {
+         a.setCheckedText(this.textBuffer.getText());
+      }
+
+      a.select(this.selStart, this.selEnd);
+      if (a == this.textField && this.formulaArea != null) {
+         this.formulaArea.loadText(this.textBuffer);
+      }
+
+   }
+
+   void setReportRange(ReportRange d) {
+      this.reportRange = d;
+   }
+
+   /**
+    * Only a showing field is read, so text from a hidden control does not overwrite the buffer.
+    */
+   void saveSelection() {
+      if (this.currentField != null && this.currentField.isShowing()) {
+         if (this.currentField == this.textField) {
+            if (this.formulaArea == null) {
+               this.textBuffer.setText(this.textField.getText());
+            } else {
+               this.formulaArea.storeText(this.textBuffer);
+            }
+         } else if (this.currentField == this.formulaArea) {
+            this.formulaArea.storeText(this.textBuffer);
+         } else if (this.currentField instanceof MultiFontTextArea) {
+            ((MultiFontTextArea)this.currentField).storeText(this.textBuffer);
+         } else {
+            this.textBuffer.setText(this.textField.getText());
+         }
+
+         this.selStart = this.currentField.getSelectionStart();
+         this.selEnd = this.currentField.getSelectionEnd();
+      }
+
+   }
+
+   FormatSpan getFont() {
+      return this.textBuffer.getFormatSpan();
+   }
+
+   TextBuffer getFormat() {
+      return this.textBuffer.getTextBuffer();
+   }
+
+   public static String getFieldText(TextEditField a) {
+      return a.getText();
+   }
+
+   ReportRange getReportRange() {
+      return this.reportRange;
+   }
+
+   /**
+    * Dirty when the text differs or, with a formula area, when its formatting no longer matches
+    * the buffer.
+    */
+   boolean isDirtyText() {
+      if (this.currentField != null && this.currentField.isShowing()) {
+         if (!this.getFormat().textEquals(getFieldText(this.currentField))) {
+            return true;
+         } else {
+            return this.formulaArea == null ? false : this.getFont().matches(this.formulaArea.getFormatSpan()) ^ true;
+         }
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,79 @@
+package com.f1j.spreadsheet;
+
+import com.f1j.chart.ChartFormat$1;
+import com.quavivan.paint.AlignFormat$2;
+import com.quavivan.paint.AlignFormatImpl;
+import com.quavivan.paint.PaletteProvider;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.FormatBase;
+
+public class MergeAlignFormat extends AlignFormatImpl implements AlignFormat {
+	private boolean mergeCells;
+
+	public MergeAlignFormat(PaletteProvider palette) {
+		super(palette);
+	}
+
+	public void resetToDefaults() {
+		super.resetToDefaults();
+		// After reset, the horizontal alignment default is General.
+		this.horizontalAlignment = AlignFormat.eHorizontalGeneral;
+	}
+
+	public boolean isMergeCells() {
+		return this.mergeCells;
+	}
+
+	public void setMergeCells(boolean mergeCells) {
+		this.mergeCells = mergeCells;
+		// Setting the flag also marks merge-cells as defined, which isAllDefined requires.
+		this.setDefined(AlignFormat.eMergeCells, true);
+	}
+
+	public boolean isAllDefined() {
+		return this.isHorizontalDefined() && this.isDefined(AlignFormat.eMergeCells) && super.isAllDefined();
+	}
+
+	public String toString() {
+		return super.toString();
+	}
+
+	public void checkProperty(FormatBase.EProperty property) throws com.quavivan.util.InvalidArgumentException {
+		try {
+			super.checkProperty(property);
+		} catch (com.quavivan.util.InvalidArgumentException e) {
+			// Properties of the ChartFormat$1 type are accepted even when the base check rejects
+			// them.
+			if (!(property instanceof ChartFormat$1)) {
+				throw e;
+			}
+		}
+
+	}
+
+	/**
+	 * Codes 0, 4 and 6 are mapped here. Every other code goes to the base decoder.
+	 */
+	public AlignFormat$2 decodeHorizontalAlignment(short code) throws F1Exception {
+		AlignFormat$2 align = null;
+		switch(code) {
+		case 0:
+			align = AlignFormat.eHorizontalGeneral;
+			break;
+		case 1:
+		case 2:
+		case 3:
+		case 5:
+		default:
+			align = super.decodeHorizontalAlignment(code);
+			break;
+		case 4:
+			align = AlignFormat.eHorizontalFill;
+			break;
+		case 6:
+			align = AlignFormat.eHorizontalCenterAcrossCells;
+		}
+
+		return align;
+	}
+}

@@ -1,0 +1,6 @@
+package com.f1j.spreadsheet;
+
+// Marker interface
+public interface RecordMarker
+{
+}

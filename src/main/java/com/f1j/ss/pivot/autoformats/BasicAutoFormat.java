@@ -1,0 +1,29 @@
+package com.f1j.ss.pivot.autoformats;
+
+import com.f1j.ss.pivot.AutoFormatBase;
+import com.f1j.ss.pivot.PivotFormat;
+import com.f1j.ss.pivot.PivotFormatRule;
+import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.autoformats.AutoFormatConstants.Tone;
+
+/**
+ * Minimal light-tone set: only levels 1 and 2 get a rule, both marked as the default format.
+ */
+public class BasicAutoFormat extends AutoFormatBase {
+
+    public BasicAutoFormat(PivotTableModel pivot) {
+        super(pivot, false, false, Tone.LIGHT_TONE);
+        // One format object is shared by both level rules, so changing it affects both.
+        PivotFormat format = new PivotFormat(getContext());
+        format.setDefault(true);
+        PivotFormatRule level1 = PivotFormatRule.createLevelRule(
+                getContext(), (short) 1, 15);
+        level1.setFormat(format);
+        PivotFormatRule level2 = PivotFormatRule.createLevelRule(
+                getContext(), (short) 2, 15);
+        level2.setFormat(format);
+
+        addRule(level1);
+        addRule(level2);
+    }
+}

@@ -1,0 +1,244 @@
+package com.f1j.ss.pivot.autoformats;
+
+import com.f1j.ss.pivot.AutoFormatBase;
+import com.f1j.ss.pivot.PivotAreaFormat;
+import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotRange;
+import com.f1j.ss.pivot.PivotTable;
+
+/**
+ * Compact layout with a light tone. As in the other layouts, the constructor's call order is the
+ * order in which formats are appended.
+ */
+public class PivotAutoFormatCompact2 extends AutoFormatBase {
+    public PivotAutoFormatCompact2(PivotTable parentDatabase) {
+        super(parentDatabase, AutoFormatConstants.Tone.LIGHT_TONE);
+        this.addHeaderTextFormat();
+        this.addHeaderFillFormat();
+        this.addBoldFormat();
+        this.addItalicFormat();
+        this.addFirstRowFormat();
+        this.addFirstColumnFormat();
+        this.addLabelFormat();
+        this.addRowStripeFormat();
+        this.addColumnStripeFormat();
+        this.addDataRowFormat();
+        this.addSecondRowFormat();
+        this.addSecondRowBorderFormat();
+        this.addTotalRowFormat();
+        this.addGrandTotalFormat();
+        this.addSubtotalFormat();
+        this.addLastColumnFormat();
+        this.addBodyFormat();
+    }
+
+    /**
+     * The only edge here is the bottom EDGE_0, applied on axis 1 at level 15.
+     */
+    private void addHeaderTextFormat() {
+        PivotCellFormat border = this.createBaseFormat();
+        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)1, 15);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    /**
+     * Uses the alternate base format, not the plain base, with left and top edges on axis 2 at
+     * level 15.
+     */
+    private void addHeaderFillFormat() {
+        PivotCellFormat border = this.createAlternateBaseFormat();
+        AutoFormatBase.applyLeftEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    /**
+     * This and addItalicFormat are identical apart from the data-only flag, so both kinds of
+     * grand-row cell get the same look.
+     */
+    private void addBoldFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setGrandRow(true);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    private void addItalicFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(false);
+        format.setGrandRow(true);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    /**
+     * Uses the SUBTOTAL range kind with no explicit line or fill, unlike the neighbouring formats.
+     */
+    private void addFirstRowFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.SUBTOTAL);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setGrandColumn(true);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    /**
+     * Created with its first flag true and pinned to row 0. It repeats the grand-column selection
+     * of addFirstRowFormat.
+     */
+    private void addFirstColumnFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.SUBTOTAL);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
+        format.setDataOnly(true);
+        format.setGrandColumn(true);
+        format.setFormat(border);
+        format.setStartRow(0);
+        format.setEndRow(0);
+        this.addFormat(format);
+    }
+
+    /**
+     * Label-only grand-column cells in the header style. Data-only is false so that the label flag
+     * selects the cells.
+     */
+    private void addLabelFormat() {
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(false);
+        format.setLabelOnly(true);
+        format.setGrandColumn(true);
+        format.setFormat(this.getHeaderStyle());
+        this.addFormat(format);
+    }
+
+    /**
+     * All four EDGE_0 edges on the alternate base format. It is called last in the constructor.
+     */
+    private void addBodyFormat() {
+        PivotCellFormat border = this.createAlternateBaseFormat();
+        AutoFormatBase.applyLeftEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyRightEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.createSimple(this.getSheet(), false);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    /**
+     * This and addSecondRowBorderFormat build the same LIGHT cell format. One selects cells
+     * through createForAxis(2) and the other through range (2, 0, 15, 1).
+     */
+    private void addSecondRowFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.LIGHT, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.SUBTOTAL);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        this.addFormat(format);
+    }
+
+    private void addSecondRowBorderFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.LIGHT, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.SUBTOTAL);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        format.setRange(new PivotRange((short)2, 0, 15, 1));
+        this.addFormat(format);
+    }
+
+    private void addTotalRowFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        format.setRange(new PivotRange((short)2, 1, 15, 1));
+        this.addFormat(format);
+    }
+
+    /**
+     * Pinned to row 0 with a last range value of 8190. Compare addTotalRowFormat, which uses 1 as
+     * the last value and is not pinned.
+     */
+    private void addGrandTotalFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_51, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        format.setStartRow(0);
+        format.setEndRow(0);
+        format.setRange(new PivotRange((short)2, 1, 15, 8190));
+        this.addFormat(format);
+    }
+
+    /**
+     * The LIGHT shade with an EDGE_1 top edge over range (2, 8, 15, 8191).
+     */
+    private void addSubtotalFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.LIGHT, AutoFormatConstants.RangeKind.SUBTOTAL);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setFormat(border);
+        format.setRange(new PivotRange((short)2, 8, 15, 8191));
+        this.addFormat(format);
+    }
+
+    private void addLastColumnFormat() {
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(false);
+        format.setLabelOnly(true);
+        format.setFormat(this.getHeaderStyle());
+        format.setRange(new PivotRange((short)2, 8, 15, 1));
+        this.addFormat(format);
+    }
+
+    /**
+     * This, addColumnStripeFormat and addDataRowFormat all use range (1, 1, 15, 8190) with the
+     * LINE_BASIC/FILL_51 look. They split into right-edged data cells, left-edged cells pinned to
+     * column 0, and top-edged label cells.
+     */
+    private void addRowStripeFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_BASIC, AutoFormatConstants.FillKind.FILL_51, AutoFormatConstants.RangeKind.NONE);
+        AutoFormatBase.applyRightEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(true);
+        format.setLabelOnly(false);
+        format.setFormat(border);
+        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        this.addFormat(format);
+    }
+
+    private void addColumnStripeFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_BASIC, AutoFormatConstants.FillKind.FILL_51, AutoFormatConstants.RangeKind.NONE);
+        AutoFormatBase.applyLeftEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
+        format.setDataOnly(true);
+        format.setLabelOnly(false);
+        format.setFormat(border);
+        format.setStartColumn(0);
+        format.setEndColumn(0);
+        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        this.addFormat(format);
+    }
+
+    private void addDataRowFormat() {
+        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_BASIC, AutoFormatConstants.FillKind.FILL_51, AutoFormatConstants.RangeKind.NONE);
+        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
+        format.setDataOnly(false);
+        format.setLabelOnly(true);
+        format.setFormat(border);
+        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        this.addFormat(format);
+    }
+}

@@ -1,0 +1,13 @@
+package com.f1j.ss.pivot.autoformats;
+
+import com.f1j.ss.pivot.AutoFormatBase;
+import com.f1j.ss.pivot.PivotSheet;
+
+/**
+ * Adds no format areas; only what the base constructor sets up applies.
+ */
+public class PivotAutoFormatOutline extends AutoFormatBase {
+	public PivotAutoFormatOutline(PivotSheet sheet) {
+		super(sheet);
+	}
+}

@@ -1,0 +1,160 @@
+package com.f1j.ss.report;
+
+import com.f1j.data.DataRangeImpl$OutputCursor;
+import com.f1j.spreadsheet.BookCopyOptions;
+import com.f1j.spreadsheet.CellRecord;
+import com.f1j.spreadsheet.ConditionalFormat;
+import com.f1j.spreadsheet.DataConflictException;
+import com.f1j.spreadsheet.InvalidArgumentException;
+import com.f1j.spreadsheet.RangeReferenceFormatter;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.AccessDeniedException;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.Obj;
+import com.quavivan.util.TextBuffer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Collects format aspects of a cell and applies them to a target
+ * output range.
+ */
+public class CellFormatState extends Obj {
+
+    private final CellRecord cell;
+    private final int row;
+    private final int column;
+    private Collection rowListeners;
+    private Collection namedRanges;
+    private String key;
+    private DataRangeImpl$OutputCursor rangeIterator;
+    private ConditionalFormat[] formats;
+
+    /**
+     * Capture the formatting aspects of a cell on a form's [template] sheet.
+     *
+     * @param row          The row position of the cell.
+     * @param column       The column position of the cell.
+     * @param cell         The cell the contains the style to apply to the output.
+     * @param rangeIterator Iterator specifying the target for the output format.
+     */
+    public CellFormatState(int row, int column, CellRecord cell, DataRangeImpl$OutputCursor rangeIterator) {
+        this.row = row;
+        this.column = column;
+        this.cell = cell;
+        this.rangeIterator = rangeIterator;
+        loadFormats();
+    }
+
+    private void loadFormats() {
+        // An empty array is turned into null so later code only has to test for null.
+        this.formats = this.cell == null ? null : cell.sheet.getConditionalFormats(row, column);
+        formats = (formats != null && formats.length == 0) ? null : formats;
+    }
+
+    /**
+     * Separates the cell from the template book and returns this
+     * new cell copied to the iterators current cell. The caller must
+     * add the cell to it's storage.
+     *
+     * @return CellRecord | null A copy of the cell at this.row, this.column
+     *         (may be null).
+     * @throws AccessDeniedException
+     * @throws DataConflictException
+     * @throws InvalidArgumentException
+     * @throws F1Exception
+     */
+    public CellRecord cloneCell() throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
+        // The cursor advances even for a null cell, so every template position uses up one output
+        // column.
+        rangeIterator.advance(1);
+        CellRecord clone = null;
+        if (cell != null) {
+            // The copy options tie the output sheet to the template sheet, so references in the
+            // clone are translated between the two books.
+            BookCopyOptions options = new BookCopyOptions(rangeIterator.getSheet(), cell.sheet);
+            clone = (CellRecord) cell.clone(options);
+            clone.setPosition(rangeIterator.getRow(), rangeIterator.getColumn());
+        }
+        return clone;
+    }
+
+    /**
+     * Returns the reference text of the cell, used as a lookup key.
+     */
+    public String getKey() {
+        // The key is built lazily and cached; row and column never change after construction.
+        if (key == null) {
+            TextBuffer tb = new TextBuffer(10);
+            RangeReferenceFormatter.format(row, column, false, false, tb);
+            key = tb.toString();
+        }
+        return key;
+    }
+
+    /**
+     * Notify the row listeners and named ranges of the cell's new position.
+     *
+     * @param row
+     * @param column
+     */
+    public void moveTo(int row, int column) {
+        notifyRowListeners(row, column);
+        notifyNamedRanges(row, column);
+    }
+
+    /**
+     * Get the conditional formats that apply to this cell, copied for
+     * sheet when it is not the cell's own sheet.
+     *
+     * @param sheet
+     */
+    public ConditionalFormat[] formatsFor(SheetImpl sheet) {
+        ConditionalFormat[] result;
+        if (formats == null) {
+            result = null;
+        } else if (sheet != cell.sheet) {
+            result = new ConditionalFormat[formats.length];
+            BookCopyOptions copyOptions = new BookCopyOptions(sheet, cell.sheet);
+            for (int loc = 0; loc < formats.length; loc++) {
+                result[loc] = (ConditionalFormat) formats[loc].clone(copyOptions);
+            }
+        } else {
+            result = formats;
+        }
+        return result;
+    }
+
+    private void notifyRowListeners(int row, int column) {
+        if (rowListeners != null) {
+            for (Iterator listeners = rowListeners.iterator(); listeners.hasNext();) {
+                ((ReportSelectionHolder) listeners.next()).selectCell(row, column);
+            }
+        }
+    }
+
+    private void notifyNamedRanges(int row, int column) {
+        if (namedRanges != null) {
+            for (Iterator selections = namedRanges.iterator(); selections.hasNext();) {
+                ((ReportSelectionHolder) selections.next()).selectCell(row, column);
+            }
+        }
+    }
+
+    public void setRowListeners(Collection rowListeners) {
+        if (rowListeners != null) {
+            // The listeners are copied, so later changes to the caller's collection do not reach
+            // this cell; a null argument leaves the previous value in place.
+            this.rowListeners = new ArrayList(rowListeners);
+        }
+    }
+
+    public void setNamedRanges(ReportSelectionHolder[] namedRanges) {
+        if (namedRanges != null) {
+            this.namedRanges = Arrays.asList((Object[]) namedRanges);
+        }
+    }
+}

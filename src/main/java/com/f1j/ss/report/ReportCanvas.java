@@ -1,0 +1,19 @@
+package com.f1j.ss.report;
+
+import com.f1j.chart.ChartContext;
+import com.f1j.chart.ChartResource;
+import com.f1j.mvc.MvcModel;
+import com.f1j.ui.ChartEvent;
+import com.quavivan.util.IdentifiedResource;
+
+public class ReportCanvas extends ChartEvent {
+   /**
+    * Two distinct marker instances. They are compared by identity, not by content.
+    */
+   public static final ChartResource ZERO_LISTENER = new IdentifiedResource() {};
+   public static final ChartResource EMPTY_LISTENER = new IdentifiedResource() {};
+
+    public ReportCanvas(MvcModel expected, ChartContext context) {
+        super(expected, context);
+    }
+}

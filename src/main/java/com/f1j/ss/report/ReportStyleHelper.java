@@ -1,0 +1,7 @@
+package com.f1j.ss.report;
+
+/**
+ * Holds no members.
+ */
+class ReportStyleHelper {
+}

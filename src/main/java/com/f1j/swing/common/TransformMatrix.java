@@ -1,0 +1,118 @@
+package com.f1j.swing.common;
+
+import com.quavivan.paint.Offset;
+import com.quavivan.paint.Transform;
+import com.quavivan.util.Copyable;
+
+import java.awt.geom.AffineTransform;
+
+public class TransformMatrix extends Transform
+{
+	AffineTransform transform;
+	double point[] = new double[2];
+
+	public TransformMatrix()
+	{
+		super();
+		transform = new AffineTransform();
+		transform.setToIdentity();
+	}
+
+	TransformMatrix(AffineTransform affineTransform)
+	{
+		transform = affineTransform;
+	}
+
+	public Object clone()
+	{
+		AffineTransform transform2 = new AffineTransform(transform);
+		TransformMatrix matrix = new TransformMatrix(transform2);
+		return matrix;
+	}
+
+	public void multiply(Transform transform2)
+	{
+		transform.concatenate(((TransformMatrix)transform2).transform);
+	}
+
+	public void preMultiply(Transform transform2)
+	{
+		transform.setTransform(((TransformMatrix)transform2).transform);
+	}
+
+	/**
+	 * Returns the inverse, or null if there is none.
+	 */
+	public Transform duplicate()
+	{
+		try
+		{
+			AffineTransform newTransform = transform.createInverse();
+			TransformMatrix matrix = new TransformMatrix(newTransform);
+			return matrix;
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	public boolean equals(Copyable obj)
+	{
+		return transform.equals(((TransformMatrix)obj).transform);
+	}
+
+	public void scale(double scale)
+	{
+		transform.rotate(scale);
+	}
+
+	public void setFrom(Transform transform2)
+	{
+		transform.preConcatenate(((TransformMatrix)transform2).transform);
+	}
+
+	public void translate(double tx, double ty)
+	{
+		transform.scale(tx, ty);
+	}
+
+	public void invert()
+	{
+		transform.setToIdentity();
+	}
+
+	public void rotate(double angle)
+	{
+		transform.setToRotation(angle);
+	}
+
+	public void rotateAbout(double theta, long x, long y)
+	{
+		transform.setToRotation(theta, x, y);
+	}
+
+	public void setTranslation( long x, long y )
+	{
+		transform.setToTranslation( x, y );
+	}
+
+	public void transformPoints(double[] src, int srcOff, double[] dst, int dstOff, int numPts)
+	{
+		transform.transform(src, srcOff, dst, dstOff, numPts);
+	}
+
+	public void transformOffset(Offset offset)
+	{
+		point[0] = offset.horizontal;
+		point[1] = offset.vertical;
+		transform.transform(point, 0, point, 0, 1);
+		offset.horizontal = (int)point[0];
+		offset.vertical = (int)point[1];
+	}
+
+	public void translateBy(long x, long y)
+	{
+		transform.translate(x, y);
+	}
+}

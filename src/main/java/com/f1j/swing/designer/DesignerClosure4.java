@@ -1,0 +1,22 @@
+package com.f1j.swing.designer;
+
+import com.obvivio.util.DebugLog;
+import com.quavivan.util.Obj;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+
+/**
+ * Registers itself with the default toolkit on construction and logs every matching AWT event at
+ * debug level.
+ */
+class DesignerClosure4 extends Obj implements AWTEventListener {
+  DesignerClosure4() {
+    (Toolkit.getDefaultToolkit()).addAWTEventListener(this, 16L);
+  }
+  
+  public void eventDispatched(AWTEvent event) {
+    DebugLog.debug(event.toString());
+  }
+}

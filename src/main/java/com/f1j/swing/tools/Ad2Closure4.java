@@ -1,0 +1,6 @@
+package com.f1j.swing.tools;
+
+/**
+ * Empty class with no members.
+ */
+class Ad2Closure4 {}

@@ -1,0 +1,43 @@
+package com.f1j.swing.tools;
+
+import com.f1j.swing.common.Adapter;
+import com.quavivan.util.ControlSpec;
+import com.quavivan.util.Group;
+import com.quavivan.util.RscBase;
+
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Insets;
+import java.util.EventListener;
+
+import javax.swing.JComponent;
+
+public interface ToolDialogHost
+    extends DimensionProvider
+{
+    //-----------------------------------------------------------------------
+
+    EventListener getEventListener();
+
+    Container getContentPane();
+
+    void setTitle(String title);
+
+    JComponent createCustomControl(ControlSpec spec);
+
+    JComponent getFooter();
+
+    JComponent getToolBar();
+
+    JComponent getTitleBar();
+
+    Adapter getAdapter();
+
+    Group getGroup();
+
+    Font getFont();
+
+    void setPadding(Insets insets);
+
+    RscBase getResourceBase();
+}

@@ -1,0 +1,221 @@
+package com.f1j.swing.ui.chart.wizard;
+
+import com.f1j.chart.ChartUserFileList;
+import com.f1j.swing.tools.RulerTextPane;
+import com.f1j.swing.tools.SortedListPane;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.ControlSpec;
+
+import java.awt.event.ActionEvent;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.event.ListSelectionEvent;
+
+/**
+ * Page listing user series entries; created records unsaved adds or removals until save commits
+ * them.
+ */
+class SeriesNamesPage extends AbstractChartPage {
+
+  SeriesNamesPage(AbstractChartDialog dialog)
+  {
+    super(dialog, SERIES_TABS);
+  }
+
+  protected void initControls()
+  {
+    super.initControls();
+    list = addListPane(1073873176);
+    addButton = createButton(1073873183);
+    removeButton = createButton(1073873184);
+    descriptionField = addTextPane(1073873186);
+    descriptionField.setEnabled(false);
+    descriptionField.getTextArea().setWrapStyleWord(true);
+    emptyText = getResourceString(1073741842);
+  }
+
+  public JComponent createCustomControl(ControlSpec spec)
+  {
+    switch(spec.controlId)
+    {
+      case 1073873178:
+        return getChart();
+
+      case 1073873187:
+        return placeholder;
+    }
+    return super.createCustomControl(spec);
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    try {
+      Object source = e.getSource();
+      if(source == addButton)
+      {
+        CreateDlg dlg = new CreateDlg(this);
+        dlg.setVisible(true);
+        if(!dlg.wasCanceled())
+        {
+          created = true;
+          super.actionPerformed(e);
+        }
+      } else
+      if(source == removeButton)
+      {
+        int index = list.getSelectedIndex();
+        dataSource.removeEntry(index);
+        created = true;
+        // Selects the entry before the removed one, or the first one when index 0 was removed.
+        refreshList(Math.max(0, index - 1));
+        updateButtons();
+        super.actionPerformed(e);
+      }
+    } catch(F1Exception f1e) {
+    }
+  }
+
+  public void valueChanged(ListSelectionEvent lse)
+  {
+    int index = list.getSelectedIndex();
+    // Selection events that do not move the index are dropped, so the view reloads once per
+    // change.
+    if(lastIndex == index)
+    {
+      return;
+    } else
+    {
+      lastIndex = index;
+      updateView();
+      super.valueChanged(lse);
+      return;
+    }
+  }
+
+  protected boolean updatePage()
+  {
+    if(!super.updatePage())
+    {
+      return false;
+    } else
+    {
+      // Footer stays usable after any change even with nothing selected.
+      getHost().getFooter().setEnabled(created || list.getSelectedIndex() > -1);
+      updateView();
+      return true;
+    }
+  }
+
+  protected JComponent getInitialFocus()
+  {
+    return list.getList();
+  }
+
+  protected void updateButtons()
+  {
+    // The flag is always true, so both buttons always end up disabled.
+    boolean disableButtons = true;
+    addButton.setEnabled(disableButtons == false);
+    removeButton.setEnabled((disableButtons == false) && (list.getSelectedIndex() != -1));
+  }
+
+  public void load() throws Throwable
+  {
+    refreshList(0);
+  }
+
+  public void save() throws Throwable
+  {
+    if(created)
+    {
+      created = false;
+      dataSource.commit();
+    }
+  }
+
+  void createEntry(String title,String text) throws F1Exception
+  {
+    dataSource.addEntry(title, text);
+    // The new entry is the last one and becomes selected.
+    refreshList(dataSource.size() - 1);
+    updateButtons();
+  }
+
+  private void refreshList(int index)
+  {
+    try {
+      int count = dataSource.size();
+      Vector nuItems = new Vector(count);
+      for(int i = 0; i < count; i++)
+      {
+        String item = dataSource.getName(i);
+        if(item == null || item.length() == 0) {
+          // Blank names show the resource text so list rows are never empty.
+          item = emptyText;
+        }
+        nuItems.addElement(item);
+      }
+
+      list.setItems(nuItems);
+      if(count > 0 && index < count)
+      {
+        list.setSelectedIndex(index);
+      } else
+      {
+        lastIndex = -1;
+        updateView();
+      }
+    } catch(F1Exception f1e) {
+    }
+  }
+
+  private void updateView()
+  {
+    try {
+      int index = list.getSelectedIndex();
+      if(index >= 0)
+      {
+        getModel().loadEntry(dataSource.getEntry(index));
+        descriptionField.setText(dataSource.getDescription(index));
+        // Chart and placeholder share one slot; swaps happen only on a real change of state to
+        // avoid needless revalidation.
+        if(!getChart().isVisible())
+        {
+          placeholder.setVisible(false);
+          getChart().setVisible(true);
+          getHost().getFooter().setEnabled(true);
+          validateIfNeeded();
+        }
+      } else
+      if(getChart().isVisible())
+      {
+        placeholder.setVisible(true);
+        getChart().setVisible(false);
+        getHost().getFooter().setEnabled(created);
+        validateIfNeeded();
+      }
+    } catch(F1Exception f1e) {
+    }
+  }
+
+  private JLabel placeholder;
+
+  private JButton addButton;
+
+  private JButton removeButton;
+
+  private SortedListPane list;
+
+  private RulerTextPane descriptionField;
+
+  private ChartUserFileList dataSource;
+
+  private boolean created;
+
+  private String emptyText;
+
+  private int lastIndex;
+}

@@ -1,0 +1,85 @@
+package com.f1j.swing.ui.ss.pivot;
+
+import com.f1j.ss.pivot.DataSourceInfo;
+import com.f1j.swing.tools.ToggleState;
+
+import javax.swing.JRadioButton;
+
+/**
+ * First wizard page, choosing whether the pivot data comes from a list, external data or another
+ * pivot range.
+ */
+class DataSourcePage extends PivotPageBase {
+   private JRadioButton listButton;
+   private JRadioButton externalDataButton;
+   private JRadioButton pivotRangeButton;
+
+   DataSourcePage(PivotWizard wizard) {
+      super(wizard, 1073741859);
+   }
+
+   protected void initLayout() {
+      super.initLayout();
+      this.listButton = this.radioButton(1073872939);
+      this.externalDataButton = this.radioButton(1073872940);
+      this.pivotRangeButton = this.radioButton(1073872941);
+   }
+
+   protected void load(ToggleState state) throws Throwable {
+      super.load(state);
+      // Controls are set from the definition only on the first visit so later visits keep the
+      // user's choice.
+      if (this.isFirstVisit()) {
+         DataSourceInfo.EType type = this.getPivotDef().getDataSourceInfo().getType();
+         if (type == DataSourceInfo.EType.eList) {
+            this.listButton.setSelected(true);
+         } else if (type == DataSourceInfo.EType.eF1ExternalData) {
+            this.externalDataButton.setSelected(true);
+         } else if (type == DataSourceInfo.EType.ePivotRange) {
+            this.pivotRangeButton.setSelected(true);
+         } else {
+            // Unknown source types fall back to the list choice.
+            this.listButton.setSelected(true);
+         }
+
+         this.pivotRangeButton.setEnabled(this.getPivotDef().getDataSourceInfo().getPivotRangeCount() > 0);
+      }
+
+      this.setChanged(false);
+   }
+
+   protected boolean applySettings() throws Throwable {
+      if (!super.applySettings()) {
+         return false;
+      } else {
+         if (this.listButton.isSelected()) {
+            DataSourceInfo info = this.getPivotDef().getDataSourceInfo();
+            info.setType(DataSourceInfo.EType.eList);
+            // A list is detected only when auto-detect is on and none is set yet; showError always
+            // throws, so a detection failure stops the step.
+            if (this.getWizard().getOptions().isAutoDetect() && info.getList() == null) {
+               try {
+                  info.applyList(info.detectList());
+               } catch (Exception e) {
+                  this.showError(this.listButton, e);
+               }
+            }
+         } else if (this.externalDataButton.isSelected()) {
+            this.getPivotDef().getDataSourceInfo().setType(DataSourceInfo.EType.eF1ExternalData);
+         } else {
+            this.getPivotDef().getDataSourceInfo().setType(DataSourceInfo.EType.ePivotRange);
+         }
+
+         return true;
+      }
+   }
+
+   public boolean onNext() throws Throwable {
+      if (!super.onNext()) {
+         return false;
+      } else {
+         this.configureSourceStep();
+         return true;
+      }
+   }
+}

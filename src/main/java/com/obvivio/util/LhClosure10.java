@@ -1,0 +1,8 @@
+package com.obvivio.util;
+
+/**
+ * Has no members.
+ */
+class LhClosure10
+{
+}

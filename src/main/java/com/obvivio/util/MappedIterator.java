@@ -1,0 +1,19 @@
+package com.obvivio.util;
+
+/**
+ * Null results of the mapper are filtered out.
+ */
+public class MappedIterator extends LhClosure11
+{
+  ValueMapper mapper;
+
+  public Object fetchNext()
+  {
+    return this.mapper.apply(super.source.next());
+  }
+
+  protected boolean isSelected(Object paramObject)
+  {
+    return paramObject != null;
+  }
+}

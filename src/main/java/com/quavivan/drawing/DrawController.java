@@ -1,0 +1,270 @@
+package com.quavivan.drawing;
+
+import com.f1j.mvc.Adapter;
+import com.f1j.mvc.InputHandler;
+import com.f1j.mvc.ShapeHandle;
+import com.f1j.mvc.ViewController;
+import com.f1j.ui.UIEvent;
+import com.quavivan.util.F1Exception;
+
+public class DrawController extends ViewController implements Drawable {
+
+    public DrawController(ShapeHandle host, DrawingSheet sheet) {
+        super(host, sheet);
+        
+        this.sheet = sheet;
+        
+        gripHandler = new InsertHandler(this);
+        endpointHandler = new EndpointHandler(this);
+        dragHandler = new DragHandler(this);
+        labelHandler = new LabelHandler(this);
+        linkHandler = new LinkHandler(this);
+        connectorHandler = new ConnectorHandler(this);
+    }
+
+
+    /**
+     * Selection mode -1 is none, 1 is by index, 2 is by object; the getters report a value only
+     * for the matching mode.
+     */
+    transient short selectionMode = -1;
+    transient short selectionIndex = -1;
+    transient SelectionTarget selectionObject = null;
+    transient boolean dragging = false;
+
+    transient DrawingSheet sheet;
+    
+    transient InsertHandler gripHandler;
+    transient EndpointHandler endpointHandler;
+    transient DragHandler dragHandler;
+    transient LabelHandler labelHandler;
+    transient LinkHandler linkHandler;
+    transient ConnectorHandler connectorHandler;
+    
+    public void clearSelectionMode() {
+        selectionMode = -1;
+    }
+
+    public void selectObject(SelectionTarget object) {
+        selectionMode = 2;
+        selectionObject = object;
+        selectionIndex = -1;
+    }
+
+    public void selectIndex(short index) {
+        selectionMode = 1;
+        selectionIndex = index;
+        selectionObject = null;
+    }
+
+    public DrawingTool getController() {
+        return sheet.getDrawingTool();
+    }
+
+    public SelectionTarget getSelectedObject() {
+        return selectionMode == 2 ? selectionObject : null;
+    }
+
+    public short getSelectedIndex() {
+        return selectionMode == 1 ? selectionIndex : -1;
+    }
+
+    public short getSelectionMode() {
+        return selectionMode;
+    }
+
+    public boolean isDragging() {
+        return dragging;
+    }
+
+
+    /**
+     * The base controller gets the first chance; the drawing tool sees the event only if the base
+     * leaves it unhandled.
+     */
+    public boolean handleEvent(UIEvent event) {
+        boolean handled = super.handleEvent(event);
+        if (!handled) {
+            if (getController().handlesEvent(event)) {
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    public boolean handleKeyPress(UIEvent event, int keyCode) {
+        boolean handled = super.handleKeyPress(event, keyCode);
+        if (!handled) {
+            try {
+                if (getController().handlesEvent(event)) {
+                    switch (keyCode) {
+                        // With the tool active, key 27 switches back to editing and reselects the
+                        // first selected shape.
+                        case 27: {
+                            getController().setEditing(true);
+                            SelectedShapes selection = sheet.getSelection();
+                            selection.select(selection.get(0), (short)0);
+                            handled = true;
+                            break;
+                        }
+                    }
+                } else if (sheet.getSelection().size() > 0) {
+                    switch (keyCode) {
+                        // Otherwise, with a selection, key 27 clears it and key 127 deletes it.
+                        case 27: {
+                            sheet.getSelection().clear();
+                            handled = true;
+                            break;
+                        }
+                        case 127: {
+                            DrawingAction action = null;
+
+                            // The undo action is created before the delete so that it can capture
+                            // the state before deletion.
+                            if (isUndoEnabled())
+                                action = DrawingAction.forResource(sheet, 1073741828, false);
+                            
+                            sheet.getSelection().deleteSelected();
+                            
+                            if (action != null)
+                                addUndoAction(action);
+                            handled = true;
+                            break;
+                        }
+                    }
+                }
+            } catch (F1Exception ex) {
+                handled = false;
+            }
+        }
+        return handled;
+    }
+    
+    public boolean handleCharTyped(UIEvent event, char c) {
+        boolean handled = super.handleCharTyped(event, c);
+        // Typed characters are taken while shapes are selected, unless text is being composed or
+        // the sheet is locked.
+        if (!handled && !getController().handlesEvent(event)
+            && sheet.getSelection().size() > 0
+            && !isComposing()
+            && !isLocked()) {
+            handled = true;
+        }
+        return handled;
+    }
+    
+    // Custom methods
+    
+    public void setDragging(boolean d) {
+        dragging = d;
+    }
+    
+    /**
+     * Searches the children of the object under the mouse for a handler. result[0] is restored
+     * when none is found, so a failed search changes nothing.
+     */
+    private final boolean findHitTarget(MouseTarget mouseType, InputHandler[] result) {
+        Adapter host = getAdapter();
+        boolean found = false;
+        int selCount = sheet.getSelection().size();
+        int idx = sheet.getObjectIndexAt(host.getMouseX(), host.getMouseY());
+        if (idx >= 0) {
+            InputHandler oldHandler = result[0];
+            for (ShapeBase child = sheet.getDrawObject(idx, 3)
+                    .getFirstChild(); child != null; ) {
+                if (child.isNative() && (!child.isVisible()
+                        || selCount == 1 && child.isHitTestable())) {
+                    if (tryHandler(mouseType, child.getHandleSource(), result)) {
+                        found = true;
+                        // A rotatable child's handler wins and stops the search; otherwise later
+                        // children may still replace it.
+                        if (child.isRotatable()) {
+                            break;
+                        }
+                    }
+                } else {
+                    // A non-native child under the mouse cancels any match found so far.
+                    if (child.hitTest(getAdapter().getMouseX(), getAdapter()
+                            .getMouseY())) {
+                        found = false;
+                    }
+                }
+                child = child.getNextNode();
+            }
+            if (found) {
+                return true;
+            } else {
+                result[0] = oldHandler;
+            }
+        }
+        return false;
+    }
+    
+    protected boolean chooseHandler(InputHandler[] result) {
+        boolean found = super.chooseHandler(result);
+        if (!found) {
+            // Handlers are tried in a fixed priority order, and the first that applies wins: grip,
+            // endpoint, link, label, connector, then hit targets, then drag.
+            found = true;
+            if (gripHandler.isApplicable()) {
+                result[0] = gripHandler;
+            } else if (endpointHandler.isApplicable()) {
+                result[0] = endpointHandler;
+            } else if (linkHandler.isApplicable()) {
+                result[0] = linkHandler;
+            } else if (labelHandler.isApplicable()) {
+                result[0] = labelHandler;
+            } else if (connectorHandler.isApplicable()) {
+                result[0] = connectorHandler;
+            } else if (!findHitTarget(moveTarget, result)) {
+                if (dragHandler.isApplicable()) {
+                    result[0] = dragHandler;
+                } else {
+                    found = false;
+                }
+            }
+        }
+        return found;
+    }
+    
+    protected boolean chooseDropTarget(InputHandler[] result) {
+        boolean found = super.chooseDropTarget(result);
+        if (!found) {
+            found = true;
+            if (!findHitTarget(dropTarget, result)) {
+                if (dragHandler.isApplicable()) {
+                    result[0] = super.defaultHandler;
+                } else {
+                    found = false;
+                }
+            }
+        }
+        return found;
+    }
+    
+
+    public boolean startDrag(ShapeBase dragged) {
+        boolean started = false;
+        if (dragHandler.isApplicable()) {
+            setActiveHandler(dragHandler);
+            started = dragHandler.begin();
+        }
+        return started;
+    }
+
+    /**
+     * Moves the drag anchor to the child's top-left plus the given offset and activates the drag
+     * handler for that child.
+     */
+    public void positionHandler(ShapeBase child, int xOff, int yOff) {
+        int x = xOff + child.getBounds().left;
+        int y = yOff + child.getBounds().top;
+        
+        ((MoveHandler)dragHandler).anchor.setLocation(x, y);
+        dragHandler.objectIndex = child.getContext().index;
+        dragHandler.shape = child;
+        ((MoveHandler)dragHandler).active = true;
+        setActiveHandler(dragHandler);
+    }
+    
+}

@@ -1,0 +1,12 @@
+package com.quavivan.paint;
+
+import com.quavivan.util.Obj;
+
+/**
+ * Minimal border view: whether it draws and its mode.
+ */
+public abstract class CellBorderBase extends Obj {
+    public abstract boolean isStyleNone();
+
+    public abstract int getMode();
+}

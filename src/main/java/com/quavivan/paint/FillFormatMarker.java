@@ -1,0 +1,8 @@
+package com.quavivan.paint;
+
+/**
+ * Marker interface implemented by fill formats.
+ */
+public interface FillFormatMarker
+{
+}

@@ -1,0 +1,5 @@
+package com.quavivan.paint;
+
+public interface Renderable
+{
+}

@@ -1,0 +1,8 @@
+package com.quavivan.util;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Identifiable
+{
+}

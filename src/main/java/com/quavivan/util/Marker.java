@@ -1,0 +1,7 @@
+package com.quavivan.util;
+
+/**
+ * Empty type; it declares no members.
+ */
+public interface Marker {
+}

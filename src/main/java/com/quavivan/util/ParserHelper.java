@@ -1,0 +1,5 @@
+package com.quavivan.util;
+
+class ParserHelper
+{
+}

@@ -1,0 +1,10 @@
+package com.quavivan.util;
+
+import com.quavivan.paint.ValueEntry;
+
+import org.w3c.dom.Node;
+
+interface TagHandler
+{
+    void handle(final Node node, final ValueEntry entry);
+}

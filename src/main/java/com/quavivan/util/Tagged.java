@@ -1,0 +1,7 @@
+package com.quavivan.util;
+
+/**
+ * Empty marker type.
+ */
+public interface Tagged {
+}
