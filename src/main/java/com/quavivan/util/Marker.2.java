@@ -1,7 +1,0 @@
-package com.quavivan.util;
-
-/**
- * Empty marker type.
- */
-public interface Marker {
-}
