@@ -211,14 +211,14 @@ class BuiltinFunction extends FormulaFunction {
             break;
          case 1: {
             Operand op = operands[base];
-            if (op.coerceToNumber(ctx)) {
+            if (op.resolveNumber(ctx)) {
                ((CellValue)op).number = toRadians(((CellValue)op).number);
             }
             break;
          }
          case 2: {
             Operand op = operands[base];
-            if (op.coerceToNumber(ctx)) {
+            if (op.resolveNumber(ctx)) {
                ((CellValue)op).number = toDegrees(((CellValue)op).number);
             }
             break;
@@ -246,7 +246,7 @@ class BuiltinFunction extends FormulaFunction {
                double rows = op.getColCount() * op.getRowCount();
                // The result lands in the operand at base, which is why it is tested for a number
                // afterward.
-               ctx.invokeFunction(ctx.environment.countaFunction, 1, base, true);
+               ctx.invoke(ctx.engine.countaFunc, 1, base, true);
                if (op.isNumber()) {
                   ((CellValue)op).number = rows - ((CellValue)op).number;
                }
@@ -324,7 +324,7 @@ class BuiltinFunction extends FormulaFunction {
             break;
          }
          case 6: {
-            if (ctx.checkNumberArguments(base) && operands[base + 2].coerceToText(ctx)) {
+            if (ctx.checkArgs(2, base) && operands[base + 2].coerceToText(ctx)) {
                CellValue result = operands[base];
                // Both dates are taken as whole serial numbers. The start date must not be later
                // than the end date, or the result is error 6.
@@ -433,7 +433,7 @@ class BuiltinFunction extends FormulaFunction {
                   }
                }
             } else {
-               ctx.failArguments(3);
+               ctx.rejectArgs(3);
             }
             break;
          }
@@ -444,7 +444,7 @@ class BuiltinFunction extends FormulaFunction {
             Operand col = ctx.previousArgument();
             Operand row = ctx.previousArgument();
             Operand result = ctx.previousArgument();
-            if (result.coerceToText(ctx) && row.coerceToInt(ctx) && col.coerceToInt(ctx) && arg1.coerceToText(ctx)) {
+            if (result.coerceToText(ctx) && row.resolveInt(ctx) && col.resolveInt(ctx) && arg1.coerceToText(ctx)) {
                int resultCol = (int)((CellValue)row).number;
                int resultRow = (int)((CellValue)col).number;
                // The position is 1-based, and 0 is rejected with error 3 before it is converted to
@@ -455,7 +455,7 @@ class BuiltinFunction extends FormulaFunction {
                   ((CellValue)result).text.replace(resultCol - 1, resultRow, ((CellValue)arg1).text);
                }
             } else {
-               ctx.failArguments(4);
+               ctx.rejectArgs(4);
             }
             break;
          }
@@ -463,7 +463,7 @@ class BuiltinFunction extends FormulaFunction {
             Operand arg1 = ctx.lastArgument();
             Operand col = ctx.previousArgument();
             Operand row = ctx.previousArgument();
-            if (row.coerceToText(ctx) && col.coerceToInt(ctx) && arg1.coerceToInt(ctx)) {
+            if (row.coerceToText(ctx) && col.resolveInt(ctx) && arg1.resolveInt(ctx)) {
                // Converts the 1-based start to an offset; a start below 1 gives error 3.
                int resultCol = (int)((CellValue)col).number - 1;
                int resultRow = (int)((CellValue)arg1).number;
@@ -473,7 +473,7 @@ class BuiltinFunction extends FormulaFunction {
                   ((CellValue)row).text.keepMid(resultCol, resultRow);
                }
             } else {
-               ctx.failArguments(3);
+               ctx.rejectArgs(3);
             }
             break;
          }
@@ -525,11 +525,11 @@ class BuiltinFunction extends FormulaFunction {
     */
    public void invokeRange(CalcContext ctx, Operand[] operands, int base, int count) {
       // Stack index of the first of the count arguments.
-      int startBase = ctx.stack.top - (count - 1);
+      int startBase = ctx.current.position - (count - 1);
       switch (this.kind) {
          case 0: {
             Operand op = operands[base];
-            if (op.coerceToNumber(ctx)) {
+            if (op.resolveNumber(ctx)) {
                int infoTypeNumber = (int)((CellValue)op).number;
                // Only statistic codes 1..11 are handled by finishStat; any other code gives error
                // 3.
@@ -542,7 +542,7 @@ class BuiltinFunction extends FormulaFunction {
                collectStats(ctx, infoTypeNumber, count - 1, arg);
                // The statistic is built in the second operand and then copied into the first,
                // which is the result slot.
-               op.assign(arg);
+               op.assignFrom(arg);
             }
             break;
          }
@@ -560,7 +560,7 @@ class BuiltinFunction extends FormulaFunction {
                         style = 4;
                      }
                   } else {
-                     if (!styleOperand.coerceToNumber(ctx)) {
+                     if (!styleOperand.resolveNumber(ctx)) {
                         op.setError((short)3);
                         break;
                      }
@@ -593,7 +593,7 @@ class BuiltinFunction extends FormulaFunction {
                if (count == 2 && !ctx.valueOnly) {
                   Operand pad = operands[base + 1];
                   if (pad.coerceToText(ctx)) {
-                     if (((CellValue)pad).text.equalsString("") || pad.coerceToNumber(ctx)) {
+                     if (((CellValue)pad).text.equalsString("") || pad.resolveNumber(ctx)) {
                         op.setNumber(((CellValue)pad).number);
                      } else {
                         op.setText(((CellValue)pad).text);
@@ -680,13 +680,13 @@ class BuiltinFunction extends FormulaFunction {
             // argument, the current cell (or current row and column) is used as the target.
             if (count == 2) {
                if (!result.isReference()) {
-                  op.assign(result);
+                  op.assignFrom(result);
                   break;
                }
             } else if (ctx.currentCell != null) {
-               result.setCellReference(ctx.sheet, ctx.currentCell.row, ctx.currentCell.col);
+               result.setRefAt(ctx.sheet, ctx.currentCell.row, ctx.currentCell.col);
             } else {
-               result.setCellReference(ctx.sheet, ctx.currentRow, ctx.currentCol);
+               result.setRefAt(ctx.sheet, ctx.row, ctx.col);
             }
 
             TextBuffer infoType = ((CellValue)op).text;
@@ -1012,7 +1012,7 @@ class BuiltinFunction extends FormulaFunction {
             // example, finding "b" in "abcb" from start 3 gives 4.
             if (count == 3) {
                if (!operands[startBase + 2].coerceToIntAtLeast(ctx, 1)) {
-                  ctx.failArgumentsAt(3, startBase);
+                  ctx.rejectArgs(3, startBase);
                   break;
                }
 
@@ -1042,7 +1042,7 @@ class BuiltinFunction extends FormulaFunction {
             int n = 1;
             if (count == 3) {
                if (!nthOperand.coerceToIntAtLeast(ctx, 1)) {
-                  ctx.failArgumentsAt(3, startBase);
+                  ctx.rejectArgs(3, startBase);
                   break;
                }
 
@@ -1055,7 +1055,7 @@ class BuiltinFunction extends FormulaFunction {
                   // Matching uses the collation weight table of the environment, so the comparison
                   // follows collation rather than exact characters.
                   foundIndex = withinText.text.search(
-                     WeightTable.getTable(((CalcEnvironment)ctx.environment).collation), n, findText.text, 0, true, true, null
+                     WeightTable.getWeightTable(((CalcEnvironment)ctx.environment).collation), n, findText.text, 0, true, true, null
                   );
                }
 
@@ -1073,7 +1073,7 @@ class BuiltinFunction extends FormulaFunction {
             if (op.coerceToText(ctx) && (count != 1 ? operands[startBase + 1].coerceToCount(ctx, 1) : true)) {
                ((CellValue)op).text.keepLeft(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
             } else {
-               ctx.failArgumentsAt(count, startBase);
+               ctx.rejectArgs(count, startBase);
             }
             break;
          }
@@ -1082,7 +1082,7 @@ class BuiltinFunction extends FormulaFunction {
             if (op.coerceToText(ctx) && (count != 1 ? operands[startBase + 1].coerceToCount(ctx, 1) : true)) {
                ((CellValue)op).text.keepRight(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
             } else {
-               ctx.failArgumentsAt(count, startBase);
+               ctx.rejectArgs(count, startBase);
             }
             break;
          }
@@ -1094,7 +1094,7 @@ class BuiltinFunction extends FormulaFunction {
             if (count == 2 && op.isDataReference()) {
                Operand arg1 = operands[base + 1];
                if (!op.isReference() || !arg1.coerceToText(ctx)) {
-                  ctx.failArgumentsAt(count, startBase);
+                  ctx.rejectArgs(count, startBase);
                   break;
                }
 
@@ -1164,7 +1164,7 @@ class BuiltinFunction extends FormulaFunction {
                   op.setError((short)4);
                }
             } else {
-               ctx.failArgumentsAt(count, startBase);
+               ctx.rejectArgs(count, startBase);
             }
             break;
          }
@@ -1316,7 +1316,7 @@ class BuiltinFunction extends FormulaFunction {
                }
             }
          } else if (argument.isError()) {
-            arg.assign(argument);
+            arg.assignFrom(argument);
             return;
          } else if (argument.isNumber() || infoTypeNumber == 3) {
             accumulateStat(ctx, infoTypeNumber, (CellValue)argument);

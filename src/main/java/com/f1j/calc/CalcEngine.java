@@ -984,10 +984,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 if (range.isSingleCell()) {
                     // Codes 58 and 59 are used for external single-cell and area references;
                     // areaToFormula uses 36 and 37 for plain ones.
-                    builder.addExternalRef(regionRef, range.getFirstRow(), range.getFirstCol(), false, false, (short)58, 0);
+                    builder.addExternalRef(regionRef, range.getRow1(), range.getCol1(), false, false, (short)58, 0);
                 }
                 else {
-                    builder.addExternalArea(regionRef, range.getFirstRow(), range.getFirstCol(), range.getLastRow(), range.getLastCol(), false, false, false, false, (short)59, 0);
+                    builder.addExternalArea(regionRef, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
                     builder.addToken(Operator.get((short)16), 0);
@@ -1008,10 +1008,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         try {
             builder.begin(false, false);
             if (cellRange.isSingleCell()) {
-                builder.addRef(cellRange.getFirstRow(), cellRange.getFirstCol(), false, false, (short)36, 0);
+                builder.addRef(cellRange.getRow1(), cellRange.getCol1(), false, false, (short)36, 0);
             }
             else {
-                builder.addArea(cellRange.getFirstRow(), cellRange.getFirstCol(), cellRange.getLastRow(), cellRange.getLastCol(), false, false, false, false, (short)37, 0);
+                builder.addArea(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2(), false, false, false, false, (short)37, 0);
             }
             return builder.toFormula();
         }
@@ -1026,10 +1026,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             final RegionRef regionRef = this.findRegionRef(sheetImpl.book, sheetImpl.getSheetNumber(), sheetImpl.getSheetNumber(), bookImpl);
             builder.begin(false, false);
             if (cellRange.isSingleCell()) {
-                builder.addExternalRef(regionRef, cellRange.getFirstRow(), cellRange.getFirstCol(), false, false, (short)58, 0);
+                builder.addExternalRef(regionRef, cellRange.getRow1(), cellRange.getCol1(), false, false, (short)58, 0);
             }
             else {
-                builder.addExternalArea(regionRef, cellRange.getFirstRow(), cellRange.getFirstCol(), cellRange.getLastRow(), cellRange.getLastCol(), false, false, false, false, (short)59, 0);
+                builder.addExternalArea(regionRef, cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2(), false, false, false, false, (short)59, 0);
             }
             return builder.toFormula();
         }
@@ -1081,10 +1081,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             for (int i = 0; i < set.getRangeCount(); ++i) {
                 final AreaRef range = set.getRange(i);
                 if (range.isSingleCell()) {
-                    builder.addRef(range.getFirstRow(), range.getFirstCol(), false, false, (short)58, 0);
+                    builder.addRef(range.getRow1(), range.getCol1(), false, false, (short)58, 0);
                 }
                 else {
-                    builder.addArea(range.getFirstRow(), range.getFirstCol(), range.getLastRow(), range.getLastCol(), false, false, false, false, (short)59, 0);
+                    builder.addArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
                     builder.addToken(Operator.get((short)16), 0);
@@ -1105,10 +1105,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             for (int i = 0; i < set.getRangeCount(); ++i) {
                 final AreaRef range = set.getRange(i);
                 if (range.isSingleCell()) {
-                    builder.addExternalRef(regionRef, range.getFirstRow(), range.getFirstCol(), false, false, (short)58, 0);
+                    builder.addExternalRef(regionRef, range.getRow1(), range.getCol1(), false, false, (short)58, 0);
                 }
                 else {
-                    builder.addExternalArea(regionRef, range.getFirstRow(), range.getFirstCol(), range.getLastRow(), range.getLastCol(), false, false, false, false, (short)59, 0);
+                    builder.addExternalArea(regionRef, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
                     builder.addToken(Operator.get((short)16), 0);
@@ -2129,7 +2129,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     /**
      * Equal consolidations share one interned entry.
      */
-    public ConsolidationRange getConsolidationRange(final SheetImpl sheetImpl, final CellPoint2 formula, final boolean useTopRow, final boolean useLeftColumn) throws com.f1j.util.InvalidArgumentException, InvalidDataException {
+    public ConsolidationRange getConsolidationRange(final SheetImpl sheetImpl, final CellPoint2 formula, final boolean useTopRow, final boolean useLeftColumn) throws com.quavivan.util.InvalidArgumentException, InvalidDataException {
         return (ConsolidationOp)this.consolidations.intern(new ConsolidationOp(this, sheetImpl, formula, useTopRow, useLeftColumn));
     }
 

@@ -115,10 +115,10 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
 
       // The first criteria row holds headers, so cRows excludes it; a 3-row criteria range gives 2
       // criteria lines.
-      int cRows = rInput.getLastRow() - rInput.getFirstRow();
-      int cCols = rInput.getLastCol() + 1 - rInput.getFirstCol();
-      int cOutRows = rOutput.getFirstRow();
-      int cOutCols = rOutput.getFirstCol();
+      int cRows = rInput.getRow2() - rInput.getRow1();
+      int cCols = rInput.getCol2() + 1 - rInput.getCol1();
+      int cOutRows = rOutput.getRow1();
+      int cOutCols = rOutput.getCol1();
 
       // One extra column leaves room for the end marker after cCols criteria.
       ensureCapacity(params, cRows, cCols + 1);
@@ -127,21 +127,21 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
       CellRecord pRecord1;
       CriteriaCell pCell;
 
-      for (int ii = rInput.getFirstRow() + 1; ii <= rInput.getLastRow(); ++ii) {
+      for (int ii = rInput.getRow1() + 1; ii <= rInput.getRow2(); ++ii) {
         outCol = 0;
-        for (int jj = rInput.getFirstCol(); jj <= rInput.getLastCol(); ++jj) {
+        for (int jj = rInput.getCol1(); jj <= rInput.getCol2(); ++jj) {
 
           pRecord1 = pInSheet.getCell(ii, jj);
           if (pRecord1 != null) {
             // Criteria rows are packed from line 0; empty input cells are skipped, so outCol can
             // stay behind jj.
-            pCell = cells[ii - rInput.getFirstRow() - 1][outCol];
+            pCell = cells[ii - rInput.getRow1() - 1][outCol];
             int outCol2 = -1;    // outCol2: column insertion point
 
             boolean bCopyCol = false;
 
             // get column header
-            CellValue crHeader = pInSheet.getCell(rInput.getFirstRow(), jj);
+            CellValue crHeader = pInSheet.getCell(rInput.getRow1(), jj);
 
             if (!params.isFormulaCriteria()) {
               if (crHeader != null && crHeader.isText()) {
@@ -217,7 +217,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
         } // endfor (int jj = rInput.getFirstCol(); jj <= rInput.getLastCol(); ++jj )
 
         // insert marker record at end of each line
-        pCell = cells[ii - rInput.getFirstRow() - 1][outCol];
+        pCell = cells[ii - rInput.getRow1() - 1][outCol];
         // The cell after the last filled one becomes the end marker for this line.
         pCell.clear();
 
@@ -288,10 +288,10 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
 
     CellRange range = params.getDatabase().getRange(0);
     SheetImpl pSheet = params.getDatabase().sheet;
-    int rowStart = range.getFirstRow();
-    int rowEnd = range.getLastRow();
-    int colStart = range.getFirstCol();
-    int colEnd = range.getLastCol();
+    int rowStart = range.getRow1();
+    int rowEnd = range.getRow2();
+    int colStart = range.getCol1();
+    int colEnd = range.getCol2();
     int cRows = rowEnd - rowStart;
     int ii, jj;
 

@@ -222,21 +222,21 @@ public class FinancialFunction extends FormulaFunction {
 		double rate = (v = v.next()).getNumber();
 		double nam = 1000;
 		if (!(v = v.next()).isEmpty()) {
-		    if (!v.checkNumber(c)) {
-			c.argError(nArgs);
+		    if (!v.resolveNumber(c)) {
+			c.rejectArgs(nArgs);
 			break;
 		    }
 		    nam = v.getNumber();
 		}
-		if (!(v = v.next()).checkNumber(c)) {
-		    c.argError(nArgs);
+		if (!(v = v.next()).resolveNumber(c)) {
+		    c.rejectArgs(nArgs);
 		    break;
 		}
 		int nFreq = (int) v.getNumber();
 		int nBasis = 0;
 		if (nArgs == 7) {
-		    if (!(v = v.next()).checkNumber(c)) {
-			c.argError(nArgs);
+		    if (!(v = v.next()).resolveNumber(c)) {
+			c.rejectArgs(nArgs);
 			break;
 		    }
 		    nBasis = (int) v.getNumber();
@@ -291,18 +291,18 @@ public class FinancialFunction extends FormulaFunction {
 		    double rate = (v = v.next()).getNumber();
 		    if (nArgs > 3) {
 			if (!(v = v.next()).isEmpty()) {
-			    if (v.checkNumber(c)) {
+			    if (v.resolveNumber(c)) {
 				nam = v.getNumber();
 			    } else {
-				c.argError(nArgs);
+				c.rejectArgs(nArgs);
 				break;
 			    }
 			}
 			if (nArgs > 4) {
-			    if ((v = v.next()).checkNumber(c)) {
+			    if ((v = v.next()).resolveNumber(c)) {
 				nBasis = (int) v.getNumber();
 			    } else {
-				c.argError(nArgs);
+				c.rejectArgs(nArgs);
 				break;
 			    }
 			}

@@ -843,26 +843,43 @@ public class FormulaFunction extends Base {
 
    public void evaluate (EvalContext context, Operand[] stack, int base) {
       if (loadAddin (stack, base)) {
-         functionTable[opcode].evaluate (context, stack, base);
+         functionTable[opcode].invokeAt ((CalcContext )context, stack, base);
       }
    }
 
    public void evaluate (EvalContext context, Operand[] stack, int base, int argCount) {
       if (loadAddin (stack, base)) {
-         functionTable[opcode].evaluate (context, stack, base, argCount);
+         functionTable[opcode].invokeRange ((CalcContext )context, stack, base, argCount);
       }
    }
 
+   // Implementations override one of the three invoke forms; each default passes on to the next
+   public void invokeAt (CalcContext context, Operand[] stack, int base) {
+      invokeRange (context, stack, base, minArgs);
+   }
+
+   public void invokeRange (CalcContext context, Operand[] stack, int base, int argCount) {
+      context.current =stack[base + argCount - 1];
+      context.argCount =argCount;
+      invokeStack (context, argCount);
+      context.current =stack[base];
+   }
+
+   // Reached only by a function that has no implementation: the result is the add-in error
+   public void invokeStack (CalcContext context, int argCount) {
+      context.stack[context.current.position - (argCount - 1)].setError ((short )8);
+   }
+
    public void evaluate (EvalContext context, int argCount) {
-      int base =context.top.position - (argCount - 1);
+      int base =context.current.position - (argCount - 1);
       evaluate (context, context.stack, base, argCount);
-      context.top =context.stack[base];
+      context.current =context.stack[base];
    }
 
    public void evaluate (EvalContext context) {
-      int base =context.top.position - (minArgs - 1);
+      int base =context.current.position - (minArgs - 1);
       evaluate (context, context.stack, base);
-      context.top =context.stack[base];
+      context.current =context.stack[base];
    }
 
    public FormulaFunction (String name, int nameId, boolean extended, int opcode, 
@@ -895,7 +912,7 @@ public class FormulaFunction extends Base {
 
    public static FormulaFunction lookup (FunctionIndex index, String name, Group group) {
       int length =name.length();
-      WeightTableBase table =WeightTable.getTable (group);
+      WeightTableBase table =WeightTable.getWeightTable(group);
       if (length > 0) {
          short firstWeight =table.getParseWeight (name.charAt (0));
          for (int i =0; i < index.names.length; i++) {

@@ -314,7 +314,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             }
             // This point is reached when the evaluated result matches none of the requested
             // reference kinds.
-            throw new InvalidArgumentException(com.f1j.util.InvalidArgumentException.eGeneric);
+            throw new InvalidArgumentException(com.quavivan.util.InvalidArgumentException.eGeneric);
         }
         return result;
     }
@@ -1035,7 +1035,7 @@ class FormulaParser extends EvalContext implements ParseContext {
      * 0x7ffe. Token 68/69 is a local cell/area and 90/91 is a 3-D cell/area.
      */
     boolean parseCellRef(boolean external) {
-        if (rangeParser.parse(this.cursor, range, true)) {
+        if (rangeParser.parseTo(this.cursor, range, true)) {
             if (!external && qualifyLocalRefs && sheet != null) {
                 int sheetNumber = sheet.getSheetNumber();
                 externalRef = engine.getExternalRef(book, sheetNumber, sheetNumber, book);

@@ -18,17 +18,17 @@ class Frequency extends Function
         output.prepareGrid();
         // 1st step: prepare area for histogram computation
         cellWriter.invokeRange(ctx, arr, i + 1, 1);
-        size = output.grid.getCols();
+        size = output.array.getCols();
         if (size > 0)
         {
             // Growing to four rows first and then back to two keeps row storage for rows 2 and 3
             // while the grid reports two rows; rows 0 to 3 are fetched right after.
-            output.grid.resize(4, size + 1);
-            output.grid.resize(2, size + 1);
-            counts = output.grid.getRow(0);
-            bounds = output.grid.getRow(1);
-            boundCopy = output.grid.getRow(2);
-            results = output.grid.getRow(3);
+            output.array.resize(4, size + 1);
+            output.array.resize(2, size + 1);
+            counts = output.array.getRow(0);
+            bounds = output.array.getRow(1);
+            boundCopy = output.array.getRow(2);
+            results = output.array.getRow(3);
 
             // the collected values become the bin bounds, the counters start at zero
             for (int j = 0; j < size; j++)
@@ -48,7 +48,7 @@ class Frequency extends Function
             results[size].number = 0.0;
 
             // 2nd step: compute histogram
-            Sorter.shellSort(output.grid.getRow(1), size, false);
+            Sorter.shellSort(output.array.getRow(1), size, false);
 
             // Feeds every input value to addValue; the bounds in row 1 must already be sorted
             // ascending, because addValue stops at the first bound not below the value.
@@ -112,7 +112,7 @@ class Frequency extends Function
                 // above the highest bound.
                 op.resize(size + 1, 1);
                 for (j = 0;j <= size; j++)
-                    op.grid.getCell(j, 0).setNumber(results[j].number);
+                    op.array.getCell(j, 0).setNumber(results[j].number);
 
             }
             else

@@ -88,7 +88,7 @@ public class FunctionToken extends BaseToken {
             Operand op;
             if ((op = context.popOperand()).isLogical()) {
                op.setError((short)3);
-            } else if (op.isText() && context.settings.autoConvert) {
+            } else if (op.isText() && context.environment.autoConvert) {
                context.parser.load(op.text);
                // With autoConvert on, text converts only if the parser matches the decimal
                // separator and then reaches the end of the text. Anything else is an error.
@@ -124,7 +124,7 @@ public class FunctionToken extends BaseToken {
                // A zero divisor gives error code 2 before either formula runs.
                if (other.isZero()) {
                   op.setError((short)2);
-               } else if (context.settings.autoConvert) {
+               } else if (context.environment.autoConvert) {
                   // With autoConvert on, Java's % is used, so the result takes the sign of the
                   // dividend. Otherwise the floor-based form gives the sign of the divisor.
                   // Example: -7 and 3 give -1 with %, and 2 with the floor form.
@@ -142,7 +142,7 @@ public class FunctionToken extends BaseToken {
             if (number.resolveNumber(context) && decimals.resolveInt(context)) {
                number.number = MathUtil.roundAtPow10(number.number, (int)decimals.number, this.opcode == 212);
             } else {
-               context.fail(2);
+               context.rejectArgs(2);
             }
             break;
          }
@@ -177,7 +177,7 @@ public class FunctionToken extends BaseToken {
             if (number.resolveNumber(context) && digits.resolveInt(context)) {
                number.number = MathUtil.round(number.number, (int)digits.number);
             } else {
-               context.fail(2);
+               context.rejectArgs(2);
             }
             break;
          }
@@ -241,7 +241,7 @@ public class FunctionToken extends BaseToken {
                   day.setError((short)6);
                }
             } else {
-               context.fail(3);
+               context.rejectArgs(3);
             }
             break;
          }
@@ -341,7 +341,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 74: {
-            context.getResult().setNumber(context.currentRow());
+            context.getResult().setNumber(context.row);
             break;
          }
          case 86: {
@@ -519,7 +519,7 @@ public class FunctionToken extends BaseToken {
                   }
                }
             } else {
-               context.fail(2);
+               context.rejectArgs(2);
             }
             break;
          }
@@ -538,7 +538,7 @@ public class FunctionToken extends BaseToken {
                   op.text.keepRange(istart, ilen);
                }
             } else {
-               context.fail(3);
+               context.rejectArgs(3);
             }
             break;
          }
@@ -639,7 +639,7 @@ public class FunctionToken extends BaseToken {
                   old.text.replaceRange(istart - 1, ilen, newtext.text);
                }
             } else {
-               context.fail(4);
+               context.rejectArgs(4);
             }
             break;
          }
@@ -747,7 +747,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 221: {
-            context.getResult().setNumber(context.currentCol());
+            context.getResult().setNumber(context.col);
             break;
          }
          case 288: {
@@ -784,8 +784,8 @@ public class FunctionToken extends BaseToken {
                // Text that does not parse as a number is retyped and evaluated again, so the
                // formatter still gets a value. An error or a format that is not text fails the
                // call.
-               context.fail(2);
-            } else if (!context.formatter.parse(((CalcEngine)context.engine).group, format.text, null, ((CalcEngine)context.engine).group.getBasicLocaleInfo()) || !context.formatter.format(((CalcEngine)context.engine).group, number, context.scratch) || context.scratch.length() > '\u7fff') {
+               context.rejectArgs(2);
+            } else if (!context.formatter.parseString(((CalcEngine)context.engine).group, format.text, null, ((CalcEngine)context.engine).group.getBasicLocaleInfo()) || !context.formatter.format(((CalcEngine)context.engine).group, number, context.scratch) || context.scratch.length() > '\u7fff') {
                number.setError((short)3);
             } else {
                number.setTextCopy(context.scratch);
@@ -829,7 +829,7 @@ public class FunctionToken extends BaseToken {
             CellValue arg;
             // With autoConvert on, numbers pass through unchanged and logical values become their
             // numeric value. Only text is parsed as a date or time.
-            if (context.settings.autoConvert && (op.isNumber() || op.isLogical())) {
+            if (context.environment.autoConvert && (op.isNumber() || op.isLogical())) {
                if (op.isLogical()) {
                   op.setNumber(op.number);
                }
@@ -848,7 +848,7 @@ public class FunctionToken extends BaseToken {
             Operand op = context.current;
             op.evaluate(context);
             CellValue arg;
-            if (context.settings.autoConvert && (op.isNumber() || op.isLogical())) {
+            if (context.environment.autoConvert && (op.isNumber() || op.isLogical())) {
                if (op.isLogical()) {
                   op.setNumber(op.number);
                }
@@ -892,7 +892,7 @@ public class FunctionToken extends BaseToken {
                   salvage.setError((short)6);
                }
             } else {
-               context.fail(4);
+               context.rejectArgs(4);
             }
             break;
          }
@@ -927,10 +927,10 @@ public class FunctionToken extends BaseToken {
             boolean isGrid = criteria.isGrid();
             if (isGrid && criteria.isArrayRef()) {
                // work on a private copy of the criteria array
-               if (criteria.sourceArray == criteria.array || criteria.array == null) {
+               if (criteria.source == criteria.array || criteria.array == null) {
                   criteria.array = new ArrayGrid();
                }
-               criteria.array.copyFrom(criteria.sourceArray);
+               criteria.array.copyFrom(criteria.source);
             }
             if (!range.isReferenceArea()) {
                context.failWithError(2, (short)3);
@@ -966,7 +966,7 @@ public class FunctionToken extends BaseToken {
                      if (context.cellIterator.first()) {
                         context.criteriaMatcher.setCriteria(criteria);
                         do {
-                           if (context.criteriaMatcher.matches(((ColumnIterator)context.cellIterator).current, context.settings.autoConvert)) {
+                           if (context.criteriaMatcher.matches(((ColumnIterator)context.cellIterator).current, context.environment.autoConvert)) {
                               count++;
                            }
                         } while (context.cellIterator.next());
@@ -985,7 +985,7 @@ public class FunctionToken extends BaseToken {
             if (isGrid) {
                // The range operand takes over the shape and values of the criteria grid, turning
                // the result into an array of counts.
-               range.setArraySize(criteria.array.getRows(), criteria.array.getCols());
+               range.allocArray(criteria.array.getRows(), criteria.array.getCols());
                range.array.copyFrom(criteria.array);
             }
             break;
@@ -1020,7 +1020,7 @@ public class FunctionToken extends BaseToken {
             }
          }
       } else {
-         context.fail(3);
+         context.rejectArgs(3);
       }
 
    }

@@ -23,11 +23,11 @@ class LargeFunction
         // The second operand past argCount holds k; operands[argCount] receives the result.
         dataOp   = operands[ argCount+1 ];
 
-        boolean isArray = dataOp.isReference() || dataOp.isMatrix();
+        boolean isArray = dataOp.isReference() || dataOp.isArray();
 
-        if ( ! isArray && ! dataOp.evaluateToNumber(calc) )
+        if ( ! isArray && ! dataOp.resolveNumber(calc) )
         {
-            calc.setArgError(2,argCount);
+            calc.rejectArgs(2,argCount);
             return;
         }
         
@@ -42,21 +42,21 @@ class LargeFunction
             {
                 // A matrix sharing storage with the reference would be overwritten by the copy, so
                 // a new one is made.
-                if ( dataOp.reference == dataOp.matrix || dataOp.matrix == null )
+                if ( dataOp.source == dataOp.array || dataOp.array == null )
                     // regular op, create a matrix
-                    dataOp.matrix = new ArrayGrid();
+                    dataOp.array = new ArrayGrid();
 
-                dataOp.matrix.copyFrom( dataOp.reference );
+                dataOp.array.copyFrom( dataOp.source );
             }
             
             // array arg in args, scan for largest index
-            aArg = dataOp.matrix;
-            for ( int row = 0; row < aArg.getRowCount(); row++ )
+            aArg = dataOp.array;
+            for ( int row = 0; row < aArg.getRows(); row++ )
             {
-                for ( int col = 0; col < aArg.getColumnCount(); col++ )
+                for ( int col = 0; col < aArg.getCols(); col++ )
                 {
-                    CellValue cV0 = aArg.get(row, col);
-                    if ( ! cV0.toNumber( calc.sheet.getBook().getGroup() ) )
+                    CellValue cV0 = aArg.getCell(row, col);
+                    if ( ! cV0.tryParse( calc.sheet.getBook().getGroup() ) )
                     {
                         // the error code is held in the number member
                         resultOp.setError((short)cV0.number);
@@ -92,8 +92,8 @@ class LargeFunction
         capacity = 0;
          
         // initialize space to hold the values
-        if ( resultOp.isMatrix() )
-            capacity = resultOp.matrix.getRowSize( 0 );
+        if ( resultOp.hasArrayValue() )
+            capacity = resultOp.array.getRowLength( 0 );
 
         // feed the values of the data argument to offer()
         calc.iterate( this, 1, argCount );
@@ -111,27 +111,27 @@ class LargeFunction
         // For k above 10 the collected values are sorted descending here; for k up to 10 offer
         // kept them sorted already.
         if ( limit > 10 )
-            ArraySorter.sort( resultOp.matrix.getRow( 0 ), count, true );
+            ArraySorter.sort( resultOp.array.getRow( 0 ), count, true );
         
         if ( isArray )
         {
             // get values matching indexes
-            for ( int row = 0; row < aArg.getRowCount(); row++ )    
-                for ( int col = 0; col < aArg.getColumnCount(); col++ )
+            for ( int row = 0; row < aArg.getRows(); row++ )    
+                for ( int col = 0; col < aArg.getCols(); col++ )
                 {
-                    CellValue cV0 = aArg.get(row, col);
+                    CellValue cV0 = aArg.getCell(row, col);
                     
                     // Each k cell is replaced in place by the k-th largest value, then the whole
                     // grid becomes the result.
-                    cV0.setNumber( ( resultOp.matrix.get(0, ( (int) cV0.number) - 1) ).number);
+                    cV0.setNumber( ( resultOp.array.getCell(0, ( (int) cV0.number) - 1) ).number);
                 }
             
-            resultOp.resetMatrix();
-            resultOp.matrix.copyFrom( aArg );
+            resultOp.resetArray();
+            resultOp.array.copyFrom( aArg );
         }
         else
             // get the n-th largest value
-            resultOp.setNumber( (resultOp.matrix.get(0, limit-1)).number );
+            resultOp.setNumber( (resultOp.array.getCell(0, limit-1)).number );
     }
 
     void reset()
@@ -148,8 +148,8 @@ class LargeFunction
             count++;
             if ( count == 1 )
             {
-                resultOp.allocateMatrix( 1, limit );
-                buffer = resultOp.matrix.getRow(0);
+                resultOp.allocArray( 1, limit );
+                buffer = resultOp.array.getRow(0);
                 buffer[count-1].setNumber( value );
                 return;
             }
@@ -179,15 +179,15 @@ class LargeFunction
         {
             // set up the matrix on the first growth
             if ( capacity == 0 )
-                resultOp.resetMatrix();
+                resultOp.resetArray();
             // Growth is about an eighth: count 9 gives capacity 18, count 100 gives 117; the spare
             // is capped at 1024.
             capacity = 9 * ((count + 7) / 8);
             if ( capacity - count > 1024 )
                 capacity = count + 1024;
     
-            resultOp.matrix.allocate( 1, capacity );
-            capacity = resultOp.matrix.getColumnCount();
+            resultOp.array.allocate( 1, capacity );
+            capacity = resultOp.array.getCols();
             // If allocate gave fewer columns than asked, the value is dropped and count is undone.
             if ( count > capacity )
             {
@@ -196,10 +196,10 @@ class LargeFunction
             }
         }
         if ( count > 0 )
-            resultOp.matrix.setSize( 1, count );
+            resultOp.array.setSize( 1, count );
         else return;
 
-        (resultOp.matrix.get(0, count-1) ).setNumber( value );
+        (resultOp.array.getCell(0, count-1) ).setNumber( value );
     }
 
     void result(Operand operand)

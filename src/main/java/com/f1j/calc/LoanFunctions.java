@@ -86,7 +86,7 @@ public class LoanFunctions extends FunctionBase {
         // The arguments sit at the top of the stack, with the first one lowest. For example, with
         // stackTop 10 and argCount 3, base is 8 and the arguments are stack[8], stack[9] and
         // stack[10].
-        int base = context.current.stackTop - (argCount - 1);
+        int base = context.current.position - (argCount - 1);
         switch( this.opcode ) {
         case 0:
             context.invoke( context.engine.countFunc, argCount, base, true );
@@ -128,7 +128,7 @@ public class LoanFunctions extends FunctionBase {
             Operand operand = stack[base];
             if( argCount == 0 ) {
                 if( !context.hasRefToken() ) {
-                    operand.setInteger( (context.refTok != null ? context.refTok.row : context.curRow) + 1 );
+                    operand.setInteger( (context.refTok != null ? context.refTok.row : context.row) + 1 );
                     break;
                 }
 
@@ -176,7 +176,7 @@ public class LoanFunctions extends FunctionBase {
                 }
 
                 for( int n = 0; n < rows; ++n ) {
-                    operand.grid.getCell( n, 0 ).setInteger( row1 + n + 1 );
+                    operand.array.getCell( n, 0 ).setInteger( row1 + n + 1 );
                 }
 
                 break;
@@ -189,7 +189,7 @@ public class LoanFunctions extends FunctionBase {
             Operand operand = stack[base];
             if( argCount == 0 ) {
                 if( !context.hasRefToken() ) {
-                    operand.setInteger( (context.refTok != null ? (int) context.refTok.col : context.curCol) + 1 );
+                    operand.setInteger( (context.refTok != null ? (int) context.refTok.col : context.col) + 1 );
                     break;
                 }
 
@@ -231,7 +231,7 @@ public class LoanFunctions extends FunctionBase {
                     break;
                 }
 
-                CellValue[] cells = operand.grid.getRow( 0 );
+                CellValue[] cells = operand.array.getRow( 0 );
 
                 for( int n = 0; n < cols; ++n ) {
                     cells[n].setInteger( col1 + n + 1 );
@@ -430,7 +430,7 @@ public class LoanFunctions extends FunctionBase {
             CellValue presentArg = stack[base + 2];
             // The sixth argument is the guess and only needs to be numeric. Arguments beyond four
             // are not passed to the general check.
-            if( context.checkArgs( argCount > 4 ? 4 : argCount, base ) && (argCount < 5 || stack[base + 4].checkArg( context, false, false )) && (argCount < 6 || stack[base + 5].checkNum( context )) ) {
+            if( context.checkArgs( argCount > 4 ? 4 : argCount, base ) && (argCount < 5 || stack[base + 4].checkArg( context, false, false )) && (argCount < 6 || stack[base + 5].resolveNumber( context )) ) {
                 try {
                     boolean atStart = argCount >= 5 ? stack[base + 4].isNonZero() : false;
                     Operand fv = argCount >= 4 ? stack[base + 3] : null;
@@ -571,7 +571,7 @@ public class LoanFunctions extends FunctionBase {
                 if( DateTime.isValidDate( ((CellValue) operand).number ) ) {
                     // With one argument the scheme is 1. Otherwise the scheme number is read from
                     // the first operand's owner.
-                    switch( argCount == 1 ? 1 : (int) ((CellValue) operand.owner).number ) {
+                    switch( argCount == 1 ? 1 : (int) ((CellValue) operand.next()).number ) {
                     case 1:
                         // This is a weekday from the whole serial number. For example, a serial of
                         // 1 gives (1 + 6) mod 7 + 1 = 1 in scheme 1, 7 in scheme 2 and 6 in scheme
@@ -628,7 +628,7 @@ public class LoanFunctions extends FunctionBase {
                 if( width >= 1 && height >= 1 && (col = col1 + colOffset) >= 0 && col + (width - 1) <= 32767 && (row = row1 + rowOffset) >= 0 && row + (height - 1) <= 1073741823 ) {
                     // The result becomes a selection anchored on the original reference, a single
                     // cell when the block is 1 by 1.
-                    context.current = reference.anchor;
+                    context.current = reference;
                     if( width == 1 && height == 1 ) {
                         context.select( sheet, row, col );
                         break;
@@ -664,7 +664,7 @@ public class LoanFunctions extends FunctionBase {
                 // The start position is 1-based and converted to 0-based. A start below 1 or past
                 // the end of the text gives an error without searching.
                 if( --start >= 0 && start < haystack.text.length() ) {
-                    position = haystack.text.indexOfMatch( WeightTable.forGroup( ((CalcEngine) context.engine).group ), start, needle.text, 0, true, true, null );
+                    position = haystack.text.indexOfMatch( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), start, needle.text, 0, true, true, null );
                 }
 
                 if( position >= 0 ) {
@@ -744,7 +744,7 @@ public class LoanFunctions extends FunctionBase {
             break;
         case 115: {
             Operand text = stack[base];
-            if( text.checkRef( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
+            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
                 ((CellValue) text).text.truncate( argCount >= 2 ? (int) ((CellValue) stack[base + 1]).number : 1 );
                 break;
             }
@@ -754,7 +754,7 @@ public class LoanFunctions extends FunctionBase {
         }
         case 116: {
             Operand text = stack[base];
-            if( text.checkRef( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
+            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
                 ((CellValue) text).text.keepLast( argCount >= 2 ? (int) ((CellValue) stack[base + 1]).number : 1 );
                 break;
             }
@@ -827,7 +827,7 @@ public class LoanFunctions extends FunctionBase {
         case 148: {
             Operand operand = stack[base];
             Operand styleArg = stack[base + 1];
-            if( argCount != 1 && !styleArg.checkArg( context, true, false ) || !operand.checkRef( context ) ) {
+            if( argCount != 1 && !styleArg.checkArg( context, true, false ) || !operand.resolveText( context ) ) {
                 context.rejectArgs( argCount, base );
                 break;
             }
@@ -855,7 +855,7 @@ public class LoanFunctions extends FunctionBase {
 
                 if( cursor.atEnd() ) {
                     CellData cellData = resolver.cellData;
-                    context.current = operand.anchor;
+                    context.current = operand;
                     if( cellData != null ) {
                         // A formula cell that cannot be navigated yet is navigated to directly,
                         // ending execution here.
@@ -931,7 +931,7 @@ public class LoanFunctions extends FunctionBase {
         case 197: {
             Operand value = stack[base];
             Operand digits = stack[base + 1];
-            if( value.checkNum( context ) && (argCount == 1 || digits.checkArg( context, 0 )) ) {
+            if( value.resolveNumber( context ) && (argCount == 1 || digits.checkArg( context, 0 )) ) {
                 ((CellValue) value).number = MathUtil.roundAtPow10( ((CellValue) value).number, argCount >= 2 ? (int) ((CellValue) digits).number : 0, false );
                 break;
             }
@@ -987,7 +987,7 @@ public class LoanFunctions extends FunctionBase {
                         address.appendChar( '\'' );
                     }
 
-                    address.appendQuotedString( WeightTable.forGroup( ((CalcEngine) context.engine).group ), ((CellValue) stack[base + 4]).text, needsQuotes );
+                    address.appendQuotedString( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), ((CellValue) stack[base + 4]).text, needsQuotes );
                     if( needsQuotes ) {
                         address.appendChar( '\'' );
                     }
@@ -1097,9 +1097,9 @@ public class LoanFunctions extends FunctionBase {
                 // function's argument limits.
                 argCount--;
                 if( argCount >= func.minArgs && argCount <= func.maxArgs ) {
-                    context.current = operand.owner;
+                    context.current = operand.next();
                     func.invokeStack( context, argCount );
-                    operand.assignFrom( operand.owner );
+                    operand.assignFrom( operand.next() );
                     break;
                 }
 
@@ -1116,7 +1116,7 @@ public class LoanFunctions extends FunctionBase {
 
             int n;
             for( n = 0; n != argCount; ++n ) {
-                if( !stack[base + n].checkRef( context ) ) {
+                if( !stack[base + n].resolveText( context ) ) {
                     break;
                 }
 
@@ -1142,11 +1142,11 @@ public class LoanFunctions extends FunctionBase {
             // The criteria grid is copied so that evaluating each criterion does not alter the
             // source grid.
             if( criteriaGrid && criteria.isCopyable() ) {
-                if( criteria.gridSrc == criteria.grid || criteria.grid == null ) {
-                    criteria.grid = new ArrayGrid();
+                if( criteria.source == criteria.array || criteria.array == null ) {
+                    criteria.array = new ArrayGrid();
                 }
 
-                criteria.grid.copyFrom( criteria.gridSrc );
+                criteria.array.copyFrom( criteria.source );
             }
 
             criteria.evaluate( context );
@@ -1162,11 +1162,11 @@ public class LoanFunctions extends FunctionBase {
 
             // Each criterion in a grid gives its own total, stored back into that grid cell. A
             // single criterion totals into range.
-            for( int row = 0; row < (criteriaGrid ? criteria.grid.getRows() : 1); ++row ) {
-                for( int col = 0; col < (criteriaGrid ? criteria.grid.getCols() : 1); ++col ) {
+            for( int row = 0; row < (criteriaGrid ? criteria.array.getRows() : 1); ++row ) {
+                for( int col = 0; col < (criteriaGrid ? criteria.array.getCols() : 1); ++col ) {
                     CellValue total;
                     if( criteriaGrid ) {
-                        total = criteria.grid.getCell( row, col );
+                        total = criteria.array.getCell( row, col );
                         criteria.copyFrom( total );
                     }
                     else {
@@ -1178,10 +1178,10 @@ public class LoanFunctions extends FunctionBase {
                     if( criteria.isNumber() || criteria.isText() ) {
                         context.rangeIter.start( range.sheet, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2() );
                         if( context.rangeIter.hasNext() ) {
-                            context.matcher.prepare( criteria );
+                            context.criteriaMatcher.setCriteria( criteria );
 
                             do {
-                                if( context.matcher.matches( ((ColumnIterator) context.rangeIter).rowIdx, context.sheet.exactMatch ) ) {
+                                if( context.criteriaMatcher.matches( ((ColumnIterator) context.rangeIter).current, context.sheet.exactMatch ) ) {
                                     // A matching cell maps to the cell at the same offset in the
                                     // sum range, which defaults to the criteria range itself.
                                     CellValue addend = sumRange.sheet.getCell( sumRange.getRow1() + (context.rangeIter.row - range.getRow1()), sumRange.getCol1() + (((ColumnIterator) context.rangeIter).colIdx - range.getCol1()) );
@@ -1206,8 +1206,8 @@ public class LoanFunctions extends FunctionBase {
             if( criteriaGrid ) {
                 // With a criteria grid, the result becomes a grid of the same shape holding the
                 // totals.
-                range.resize( criteria.grid.getRows(), criteria.grid.getCols() );
-                range.grid.copyFrom( criteria.grid );
+                range.resize( criteria.array.getRows(), criteria.array.getCols() );
+                range.array.copyFrom( criteria.array );
             }
             break;
         }
@@ -1311,7 +1311,7 @@ public class LoanFunctions extends FunctionBase {
         Operand guessArg = stack[base + 1];
         double rate = 0.1D;
         if( argCount == 2 ) {
-            if( !guessArg.checkNum( context ) ) {
+            if( !guessArg.resolveNumber( context ) ) {
                 context.rejectArgs( 2, base );
                 return;
             }
@@ -1462,7 +1462,7 @@ public class LoanFunctions extends FunctionBase {
      */
     public void growthFactor( CalcContext context, Operand[] stack, int base, int argCount ) {
         Operand rate = stack[base];
-        if( rate.checkNum( context ) ) {
+        if( rate.resolveNumber( context ) ) {
             context.engine.rateVar.number = 1.0D + ((CellValue) rate).number;
             context.invoke( context.engine.rateVar, argCount - 1, base + 1 );
             stack[base].assignFrom( stack[base + 1] );
@@ -1692,8 +1692,7 @@ public class LoanFunctions extends FunctionBase {
         int col1 = 0;
         ArrayGrid grid = null;
         if( target.hasGrid() ) {
-            target.materialize();
-            grid = target.materializedGrid();
+            grid = target.getArray();
         }
 
         int row2;
@@ -1722,7 +1721,7 @@ public class LoanFunctions extends FunctionBase {
                 // A lone index on a single-row source is moved into the owner operand and the row
                 // argument is cleared. Processing then continues as if three arguments were given,
                 // so the index is used as a column.
-                rowArg.owner.assignFrom( rowArg );
+                rowArg.next().assignFrom( rowArg );
                 rowArg.reset();
                 argCount = 3;
             }

@@ -17,7 +17,7 @@ class Median
     {
         cell = arr[i];
         cell.prepareGrid();
-        data = cell.grid;
+        data = cell.array;
         if (data == null)
             data = cell.newGrid();
         capacity = data.getRowLength(0);

@@ -43,7 +43,7 @@ class Min
                 ((CellValue) op).number = 0.0;
             }
             else
-            if (! op.convertTo(ctx))
+            if (! op.resolveNumber(ctx))
             {
                 if (errorCode == 0)
                     errorCode = (short) ((CellValue) op).number;

@@ -22,9 +22,9 @@ class SeriesBuffer
         // Empty, text and logical operands are converted first, so that prepareGrid works on a
         // value that can hold a grid.
         if (cell.isEmpty() || cell.isText() || cell.isLogical())
-            cell.convertTo(cc);
+            cell.resolveNumber(cc);
         cell.prepareGrid();
-        data = cell.grid;
+        data = cell.array;
         if (data == null)
             data = cell.newGrid();
         capacity = data.getRowLength(0);

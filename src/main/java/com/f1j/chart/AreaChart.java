@@ -14,19 +14,19 @@ class AreaChart extends AreaSeries {
       return seriesInFormat.getChartType() == 3;
    }
 
-   public a6 getOutline(int polygonInFormat) {
-      a0 rect = this.chart.obtainRect();
+   public PointArray getOutline(int polygonInFormat) {
+      HitRect rect = this.chart.obtainRect();
 
       int x0, x1;
       // Each point owns two x slots and shares y at the top edge. The hit box is that top segment
       // widened by hitMargin.
-      x0 = ((a6) this.polygon).xPoints[polygonInFormat * 2];
-      x1 = ((a6) this.polygon).xPoints[polygonInFormat * 2 + 1];
-      polygonInFormat = ((a6) this.polygon).yPoints[polygonInFormat * 2];
+      x0 = ((PointArray) this.polygon).xpoints[polygonInFormat * 2];
+      x1 = ((PointArray) this.polygon).xpoints[polygonInFormat * 2 + 1];
+      polygonInFormat = ((PointArray) this.polygon).ypoints[polygonInFormat * 2];
 
-      rect.setBounds(Math.min(x0, x1), polygonInFormat, Math.abs(x1 - x0), 0);
+      rect.set(Math.min(x0, x1), polygonInFormat, Math.abs(x1 - x0), 0);
       rect.grow(0, this.chart.hitMargin);
-      a6 result = rect.toPolygon();
+      PointArray result = rect.toPolygon();
       // The rect comes from a shared pool and must be released. toPolygon's result is returned
       // after the release.
       this.chart.releaseRect();
@@ -64,14 +64,14 @@ class AreaChart extends AreaSeries {
           int startValue = value.computeCoordinate(lineNumber.getThird(), false);
           int endValue = value.computeCoordinate(lineNumber.getFirst(), false);
           int midValue = (startValue + endValue) * 50 / 100;
-          ((a6) this.polygon).xPoints[endIndex] = startPos;
-          ((a6) this.polygon).xPoints[indexFor] = startPos;
-          ((a6) this.polygon).xPoints[endIndex + 1] = endPos;
-          ((a6) this.polygon).xPoints[indexFor - 1] = endPos;
-          ((a6) this.polygon).yPoints[endIndex] = startValue;
-          ((a6) this.polygon).yPoints[endIndex + 1] = startValue;
-          ((a6) this.polygon).yPoints[indexFor] = endValue;
-          ((a6) this.polygon).yPoints[indexFor - 1] = endValue;
+          ((PointArray) this.polygon).xpoints[endIndex] = startPos;
+          ((PointArray) this.polygon).xpoints[indexFor] = startPos;
+          ((PointArray) this.polygon).xpoints[endIndex + 1] = endPos;
+          ((PointArray) this.polygon).xpoints[indexFor - 1] = endPos;
+          ((PointArray) this.polygon).ypoints[endIndex] = startValue;
+          ((PointArray) this.polygon).ypoints[endIndex + 1] = startValue;
+          ((PointArray) this.polygon).ypoints[indexFor] = endValue;
+          ((PointArray) this.polygon).ypoints[indexFor - 1] = endValue;
           this.getLabelAt(rawValue).layoutAt(painter, midPos, midValue);
           prevPos = endPos;
           endIndex += 2;

@@ -33,8 +33,8 @@ class AreaSeries extends SeriesRendererBase {
     * Hit area is a tolerance-sized box around the vertex.
     */
    public PointArray getPolygonAt(int index) {
-      a0 rect = super.model.obtainRect();
-      rect.setBounds(this.polygon.xpoints[index], this.polygon.ypoints[index], 0, 0);
+      HitRect rect = super.model.obtainRect();
+      rect.set(this.polygon.xpoints[index], this.polygon.ypoints[index], 0, 0);
       rect.inflate(super.model.toleranceX, super.model.toleranceY);
       PointArray result = rect.toPolygon();
       super.model.releaseRect();

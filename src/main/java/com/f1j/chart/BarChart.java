@@ -17,7 +17,7 @@ class BarChart extends SeriesRendererBase {
       super(chartModel);
       // The element class is loaded by name once and cached in the static field shared across
       // instances.
-      this.bars = new Array(hitRectClass == null?(hitRectClass = loadClass("com.f1j.paint.a0")):hitRectClass);
+      this.bars = new Array(hitRectClass == null?(hitRectClass = loadClass("com.quavivan.paint.HitRect")):hitRectClass);
    }
 
    public boolean isSupportedType(SeriesCollectionView s) {
@@ -40,7 +40,7 @@ class BarChart extends SeriesRendererBase {
       short eco = this.getPlotFormat().getBarShape();
 
       for(int ind = 0; ind < this.size; ++ind) {
-         a0 bar = this.getBar(ind);
+         HitRect bar = this.getBar(ind);
          PointFormat sample = this.getPointFormat(ind);
          applyFormat(painter, sample);
          if(flat) {
@@ -76,7 +76,7 @@ class BarChart extends SeriesRendererBase {
       }
    }
 
-   public a6 getOutline(int index) {
+   public PointArray getOutline(int index) {
       return this.getBar(index).toPolygon();
    }
 
@@ -160,7 +160,7 @@ class BarChart extends SeriesRendererBase {
             // overlap share.
             int others = (int)((dx - overlaps * ((double)seriesCount + overlap)) / 2.0D + (double)seriesIndex * (overlaps + overlaps * overlapPerc));
             int thickness = (int)MathUtil.roundAwayFromZero(overlaps);
-            a0 previous = null;
+            HitRect previous = null;
             int firstOverlapping;
             if(previousSeries != null) {
                firstOverlapping = ((BarChart)previousSeries).findIndexAtX((int)s);
@@ -212,8 +212,8 @@ class BarChart extends SeriesRendererBase {
             }
          }
 
-         a0 bar = this.getBar(barIndex);
-         bar.setBounds(s2, s3, s4, s5);
+         HitRect bar = this.getBar(barIndex);
+         bar.set(s2, s3, s4, s5);
          // Flat series collapse each bar to a 1-pixel line through its centre.
          if(stacked) {
             if(rotated) {
@@ -229,7 +229,7 @@ class BarChart extends SeriesRendererBase {
          // previous bar's value coordinate.
          if(overlapped && barIndex > 0) {
             int valueOnOverlap;
-            a0 avPoints;
+            HitRect avPoints;
             if(rotated) {
                avPoints = this.getBar(barIndex - 1);
                s3 = reversed?avPoints.x:avPoints.getRight();
@@ -261,7 +261,7 @@ class BarChart extends SeriesRendererBase {
 
    void selectAt(final ChartRenderContext renderContext) {
       for(int i = 0; i < this.size; ++i) {
-         a0 bar = this.getBar(i);
+         HitRect bar = this.getBar(i);
          if(bar.contains(renderContext.x, renderContext.y)) {
             this.select(renderContext, this.getModelAt(i));
             break;
@@ -280,13 +280,13 @@ class BarChart extends SeriesRendererBase {
    }
 
    int computeX(final ChartAxisBase catAxisGroup, final PointValues point, final int xValues) {
-      a0 bar = this.getBar(xValues);
+      HitRect bar = this.getBar(xValues);
       // The + 1 nudges the result past the integer midpoint.
       return this.isHorizontal()?bar.getCenterX() + 1:bar.getCenterY() + 1;
    }
 
-   a0 getBar(int index) {
-      return (a0)this.bars.get(index);
+   HitRect getBar(int index) {
+      return (HitRect)this.bars.get(index);
    }
 
    private boolean hasOverlay() {

@@ -15,8 +15,8 @@ class BubbleChart extends SeriesRendererBase {
 
    BubbleChart(ChartModel2 chartModel2) {
       super(chartModel2);
-      this.shapes = new Array(pointArrayClass == null?(pointArrayClass = loadClass("com.f1j.paint.a6")):pointArrayClass);
-      this.bounds = new Array(hitRectClass == null?(hitRectClass = loadClass("com.f1j.paint.a0")):hitRectClass);
+      this.shapes = new Array(pointArrayClass == null?(pointArrayClass = loadClass("com.quavivan.paint.PointArray")):pointArrayClass);
+      this.bounds = new Array(hitRectClass == null?(hitRectClass = loadClass("com.quavivan.paint.HitRect")):hitRectClass);
    }
 
    public boolean isSupportedType(SeriesCollectionView s) {
@@ -30,7 +30,7 @@ class BubbleChart extends SeriesRendererBase {
          applyFormat(painter, sample);
          // Monochrome output draws layered bounding rectangles instead of the round polygon.
          if (painter.isMonochrome()) {
-            a0 rect = this.getBounds(ind);
+            HitRect rect = this.getBounds(ind);
             painter.paintRectLayers(rect.x, rect.y, rect.width, rect.height);
          } else {
             ChartModel2.paintPolygon(painter, this.getShape(ind));
@@ -39,7 +39,7 @@ class BubbleChart extends SeriesRendererBase {
 
    }
 
-   public a6 getOutline(int index) {
+   public PointArray getOutline(int index) {
       return this.getShape(index);
    }
 
@@ -67,8 +67,8 @@ class BubbleChart extends SeriesRendererBase {
          // scale percentage. For example, 400 px extent, value 1 and 100% scale give 100 px.
          int diameter = (int)((double)minExtent * (scale * value.getFirst()) / 4.0D);
          int radius = diameter / 2;
-         a0 bound = this.getBounds(ind);
-         bound.setBounds(valueX - radius, valueY - radius, diameter, diameter);
+         HitRect bound = this.getBounds(ind);
+         bound.set(valueX - radius, valueY - radius, diameter, diameter);
          // Full circle starting at -90 degrees. Since it ignores the height, the circle's radius
          // is half the bound's width.
          ChartGeometry.buildArcPath(this.getShape(ind), bound, -90.0D, 360.0D, false);
@@ -87,12 +87,12 @@ class BubbleChart extends SeriesRendererBase {
 
    }
 
-   a6 getShape(int index) {
-      return (a6)this.shapes.get(index);
+   PointArray getShape(int index) {
+      return (PointArray)this.shapes.get(index);
    }
 
-   a0 getBounds(int index) {
-      return (a0)this.bounds.get(index);
+   HitRect getBounds(int index) {
+      return (HitRect)this.bounds.get(index);
    }
 
    public void clipToAll(Rgn region) {

@@ -121,7 +121,7 @@ abstract class ChartAxisBase extends ChartAxis {
     }
 
     public void setEdgePoint(Offset p) {
-        a0 area = this.owner.bounds;
+        HitRect area = this.owner.bounds;
         if (vertical) {
             // Vertical axes use the right edge at maximum. Horizontal ones use the top, because
             // screen y grows downward.
@@ -152,11 +152,11 @@ abstract class ChartAxisBase extends ChartAxis {
         if (vertical) {
             // Labels sit outside the group bounds by the layout offset, on the side chosen by
             // labelsOpposite.
-            p.horizontal = this.labelsOpposite ? (this.owner.getRight() + offset) : (((a0) this.owner).x - offset);
+            p.horizontal = this.labelsOpposite ? (this.owner.getRight() + offset) : (((HitRect) this.owner).x - offset);
             p.vertical = ((IntRect) this.plotArea).y1 + getExtent() / 2;
         } else {
             p.horizontal = ((IntRect) this.plotArea).x1 + getExtent() / 2;
-            p.vertical = this.labelsOpposite ? (((a0) this.owner).y - offset) : (this.owner.getBottom() + offset);
+            p.vertical = this.labelsOpposite ? (((HitRect) this.owner).y - offset) : (this.owner.getBottom() + offset);
         }
 
     }

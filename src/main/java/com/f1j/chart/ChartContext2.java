@@ -29,8 +29,8 @@ import com.quavivan.util.InvalidArgumentException;
 import com.quavivan.util.InvalidStateException;
 import com.quavivan.util.Locale;
 import com.quavivan.util.RscBase;
-import com.quavivan.util.ar;
-import com.quavivan.util.b5;
+import com.quavivan.util.Cell;
+import com.quavivan.util.TextBuffer;
 import com.quavivan.util.SortedArray;
 import com.quavivan.util.ParseCursor;
 import com.quavivan.util.FormatSections;
@@ -65,7 +65,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     private Vector listeners;
     private ChartEvent event;
     private Offset offsetCache;
-    private ar scratchCell;
+    private Cell scratchCell;
     private FormatBuffer scratchBuffer;
     private FormatBuffer scratchBuffer2;
     private FormatSections cachedFormat;
@@ -80,8 +80,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
      * The element classes for the lazily grown cell and text arrays are resolved by name once and
      * cached in the static fields; a missing class surfaces as NoClassDefFoundError from classOf.
      */
-    private Array cellArray = new Array(arClass == null ? (arClass = classOf("com.f1j.util.ar")) : arClass);
-    private Array textArray = new Array(b5Class == null ? (b5Class = classOf("com.f1j.util.b5")) : b5Class);
+    private Array cellArray = new Array(arClass == null ? (arClass = classOf("com.quavivan.util.Cell")) : arClass);
+    private Array textArray = new Array(b5Class == null ? (b5Class = classOf("com.quavivan.util.TextBuffer")) : b5Class);
     private ArrayGrid[] grids;
     static Class arClass;
     static Class b5Class;
@@ -428,7 +428,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     @Override
-    public b5 getTextName(int gIndex) {
+    public TextBuffer getTextName(int gIndex) {
         int count = this.textArray.getSize();
         if (gIndex >= count) {
             int count3 = gIndex + 1;
@@ -436,26 +436,26 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
             for (int i = count; i < count3; i++) {
                 RscBase rsc = Resources.getResources(getGroup());
                 String buf = rsc.formatString(1073741824, String.valueOf(i + 1));
-                b5 nameText = new b5(buf);
+                TextBuffer nameText = new TextBuffer(buf);
                 this.textArray.set(i, nameText);
             }
         }
-        return (b5) this.textArray.get(gIndex);
+        return (TextBuffer) this.textArray.get(gIndex);
     }
 
     @Override
-    public ar getCellValue(int gIndex) {
+    public Cell getCellValue(int gIndex) {
         int c = this.cellArray.getSize();
         if (gIndex >= c) {
             int count3 = gIndex + 1;
             this.cellArray.ensureSize(count3, true);
             for (int i = c; i < count3; i++) {
-                ar temp = new ar();
-                temp.setValue(i + 1);
+                Cell temp = new Cell();
+                temp.setInteger(i + 1);
                 this.cellArray.set(i, temp);
             }
         }
-        ar cell = (ar) this.cellArray.get(gIndex);
+        Cell cell = (Cell) this.cellArray.get(gIndex);
         return cell;
     }
 
@@ -486,7 +486,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     public Array buildValueList() {
         // Collects the distinct values of all sub-models into a list ordered with the group's cell
         // ordering; duplicates are rejected.
-        SortedArray list = new SortedArray(f1Class == null ? (f1Class = classOf("com.f1j.paint.f1")) : f1Class);
+        SortedArray list = new SortedArray(f1Class == null ? (f1Class = classOf("com.quavivan.paint.TextFont")) : f1Class);
         GroupCell gCell = new GroupCell(getGroup());
         gCell.reset();
         list.setOrder(true, false, gCell);
@@ -1281,11 +1281,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     /**
      * Returns a single reused cell; the next call overwrites the value.
      */
-    ar setCell(double value) {
+    Cell setCell(double value) {
         if (this.scratchCell == null) {
-            this.scratchCell = new ar();
+            this.scratchCell = new Cell();
         }
-        this.scratchCell.setValue(value);
+        this.scratchCell.setNumber(value);
         return this.scratchCell;
     }
 
@@ -1316,7 +1316,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         return this.yAxis;
     }
 
-    FormatBuffer formatCell(ar cell, FormatSections format, FormatBuffer buffer) {
+    FormatBuffer formatCell(Cell cell, FormatSections format, FormatBuffer buffer) {
         boolean fmted;
         if (cell == null) {
             fmted = false;
@@ -1388,11 +1388,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     private void moveOff() {
         // Shrinks the plot area by the 72-unit margin on each side; restoreOff must always follow
         // to undo it.
-        this.plotArea.grow(-72, -72);
+        this.plotArea.inflate(-72, -72);
     }
 
     private void restoreOff() {
-        this.plotArea.grow(72, 72);
+        this.plotArea.inflate(72, 72);
     }
 
     void maybeClearGrids() {
@@ -1467,7 +1467,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     @Override
-    public void setEditSize(Edit edit, SizeLong sizeLong) {
+    public void setEditSize(Edit edit, LongRect sizeLong) {
         Offset offset = getOffset();
         measure(offset);
         int width = offset.width;
@@ -1536,7 +1536,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     @Override
-    public void onEditSized(Edit edit, SizeLong sizeLong) {
+    public void onEditSized(Edit edit, LongRect sizeLong) {
     }
 
     @Override

@@ -236,7 +236,7 @@ public abstract class ChartElement extends ChartObject
         int horizontalMargin = host.marginLeft + host.marginRight;
         int verticalMargin = host.marginTop + host.marginBottom;
         copyBounds(host);
-        setOffset(-horizontalMargin, -verticalMargin);
+        inflate(-horizontalMargin, -verticalMargin);
         if(host.hasEntries())
         {
             ChartEntryList parts = host.getEntryList();
@@ -409,13 +409,13 @@ public abstract class ChartElement extends ChartObject
             ChartEntry entry = getView();
             if(entry.acquire())
             {
-                hit.set(findEntry(entry.painter));
+                hit.copyFrom(findEntry(entry.painter));
                 entry.release();
                 fUpdate = false;
             }
         }
         if(fUpdate)
-            hit.set(findEntry((Painter)null));
+            hit.copyFrom(findEntry((Painter)null));
         return hit;
     }
 

@@ -15,7 +15,7 @@ import com.quavivan.util.FormatSections;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 import com.quavivan.util.Obj;
-import com.quavivan.util.b5;
+import com.quavivan.util.TextBuffer;
 
 /**
  * Chart element holding the default font, palette, number format and point data for a chart
@@ -43,7 +43,7 @@ class ChartFormats extends Obj implements ChartElement {
         try {
             pointData = new DataPointSet(chartcontext2);
             colorPalette = new Palette();
-            colorPalette.reset();
+            colorPalette.initDefaults();
             // The default font uses the document's sans-serif font for the group's UI locale, at
             // size 200.
             defaultFont = new TextFont(group, Locale.getDocFontSansSerif(group.getUILocale()), 200, false, false);
@@ -147,18 +147,18 @@ class ChartFormats extends Obj implements ChartElement {
      */
     public String[] getLocalizedNames(int i, BasicLocaleInfo basiclocaleinfo) {
         Array array = new Array(
-                textBufferClass != null ? textBufferClass : (textBufferClass = classForName("com.f1j.util.b5")));
+                textBufferClass != null ? textBufferClass : (textBufferClass = classForName("com.quavivan.util.TextBuffer")));
         for (int j = 0, k = getSeriesCount(); j < k; j++) {
             FormatSections formatsections = defaultFormat;
             if (!formatsections.isLocked() && (i == 0 || i == formatsections.getType())) {
-                b5 textbuffer = new b5();
+                TextBuffer textbuffer = new TextBuffer();
                 formatsections.writeTo(getGroup(), basiclocaleinfo, textbuffer);
                 array.add(textbuffer);
             }
         }
         String as[] = new String[array.getSize()];
         for (int l = 0; l < as.length; l++)
-            as[l] = ((b5) array.get(l)).toString();
+            as[l] = ((TextBuffer) array.get(l)).toString();
         return as;
     }
 

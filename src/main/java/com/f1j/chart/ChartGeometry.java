@@ -121,15 +121,15 @@ public class ChartGeometry extends PolarMath {
       return result;
    }
 
-   public static void placeLabelAtAngle(a0 label, int x, int y, int maxWidth, int maxHeight, double angle) {
+   public static void placeLabelAtAngle(HitRect label, int x, int y, int maxWidth, int maxHeight, double angle) {
       placeLabel(label, x, y, maxWidth, maxHeight, PolarMath.distance(x, y, maxWidth, maxHeight), angle);
    }
 
-   public static void placeLabel(a0 label, int x, int y, int maxWidth, int maxHeight, double radius, double angle) {
+   public static void placeLabel(HitRect label, int x, int y, int maxWidth, int maxHeight, double radius, double angle) {
       placeRotatedLabel(label, x, y, maxWidth, maxHeight, radius, angle, (int)radius, (int)radius);
    }
 
-   public static void placeRotatedLabel(a0 label, int x, int y, int maxWidth, int maxHeight, double radius, double angle, int width, int height) {
+   public static void placeRotatedLabel(HitRect label, int x, int y, int maxWidth, int maxHeight, double radius, double angle, int width, int height) {
       fitLabelInside(label, x, y, maxWidth, maxHeight);
       // Rounds half away from zero. Labels at exact multiples of 45 degrees keep the position set
       // by fitLabelInside.
@@ -167,7 +167,7 @@ public class ChartGeometry extends PolarMath {
     * Anchors the label on the side of (maxWidth, maxHeight) facing away from (x, y), or centres it
     * when the two are equal.
     */
-   public static void fitLabelInside(a0 label, int x, int y, int maxWidth, int maxHeight) {
+   public static void fitLabelInside(HitRect label, int x, int y, int maxWidth, int maxHeight) {
       label.x = x > maxWidth?maxWidth - label.width:(x == maxWidth?maxWidth - label.getHalfWidth():maxWidth);
       label.y = y > maxHeight?maxHeight - label.height:(y == maxHeight?maxHeight - label.getHalfHeight():maxHeight);
    }
@@ -186,12 +186,12 @@ public class ChartGeometry extends PolarMath {
       return angle > 0.0D?(int)((double)labelY - (1.0D - angle / angleStep) * (double)labelHeight + 0.5D):(int)((double)labelY + ((double)labelHeight + angle / angleStep * (double)labelHeight) + 0.5D);
    }
 
-   public static void buildArcPath(a6 path, a0 bounds, double startAngle, double sweep, boolean addOriginPoint) {
+   public static void buildArcPath(PointArray path, HitRect bounds, double startAngle, double sweep, boolean addOriginPoint) {
       int radius = bounds.getHalfWidth();
       int offsetX = bounds.getCenterX();
       int offsetY = bounds.getCenterY();
       // Resets the point count so the path can be reused without reallocating.
-      path.count = 0;
+      path.npoints = 0;
       if(addOriginPoint) {
          path.addPoint(offsetX, offsetY);
       }

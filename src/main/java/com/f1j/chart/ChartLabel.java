@@ -7,7 +7,7 @@ import com.quavivan.paint.a0;
 import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.TextBuffer;
 
-public class ChartLabel extends a0 {
+public class ChartLabel extends HitRect {
    TextBuffer text;
    private AxisLabels owner;
    private int charCount;

@@ -146,7 +146,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		rectPool = new Array(Rect.class);
 		hitRectPool = new Array(HitRect.class);
 		arrayPool = new Array(Array.class);
-		dimensionPool = new Array(Dimension2.class);
+		dimensionPool = new Array(Offset.class);
 		cache = new ChartCache();
 		rebuildElements();
 		invalidateMetrics2();
@@ -183,7 +183,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		if (arrayUsed >= arrayPool.getSize())
 			arrayPool.add(new Array(ArrayElement.class));
 		Array arr = (Array) arrayPool.get(arrayUsed++);
-		arr.resize(size, false);
+		arr.setSize(size, false);
 		return arr;
 	}
 
@@ -215,7 +215,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		if (hitRectUsed >= hitRectPool.getSize())
 			hitRectPool.add(new HitRect());
 		HitRect hit = (HitRect) hitRectPool.get(hitRectUsed++);
-		hit.setRect(0, 0, 0, 0);
+		hit.set(0, 0, 0, 0);
 		return hit;
 	}
 
@@ -225,11 +225,11 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		return res;
 	}
 
-	public Dimension2 newDimension() {
+	public Offset newDimension() {
 		if (dimensionUsed >= dimensionPool.getSize())
-			dimensionPool.add(new Dimension2());
-		Dimension2 dim = (Dimension2) dimensionPool.get(dimensionUsed++);
-		dim.setSize(0, 0);
+			dimensionPool.add(new Offset());
+		Offset dim = (Offset) dimensionPool.get(dimensionUsed++);
+		dim.set(0, 0);
 		return dim;
 	}
 
@@ -312,7 +312,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		shiftIn();
 	}
 
-	public void scaleDimension(Dimension2 dim) {
+	public void scaleDimension(Offset dim) {
 		Offset size = newOffset();
 		fillSize(size);
 		// The dimensions are treated as percentages of the chart size. For example, 50 with a
@@ -337,11 +337,11 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		return enabled && !host.getOptions().isSuppressed();
 	}
 
-	public void applyAttributes(Painter g, ValueEntry attr) {
+	public void applyAttributes(Painter g, TextFont attr) {
 		g.applyAttributes(attr);
 	}
 
-	public void applyAttributes(Painter g, ValueEntry attr, int styleIndex) {
+	public void applyAttributes(Painter g, TextFont attr, int styleIndex) {
 		int save = attr.styleIndex;
 		// The style index is swapped in only for this call and restored afterwards, so the shared
 		// entry is left unchanged.
@@ -381,7 +381,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public boolean isWithinBounds(HitRect hit) {
 		shiftOut();
-		boolean res = (hit.y >= y) && (hit.bottom() <= bottom());
+		boolean res = (hit.y >= y) && (hit.getBottom() <= getBottom());
 		shiftIn();
 		return res;
 	}
@@ -394,8 +394,8 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			hit.x = x;
 			hit.width = super.width;
 		} else {
-			if (hit.right() > right())
-				hit.x -= hit.right() - right();
+			if (hit.getRight() > getRight())
+				hit.x -= hit.getRight() - getRight();
 			if (hit.x < x)
 				hit.x = x;
 		}
@@ -407,8 +407,8 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			hit.y = y1;
 			hit.height = maxHeight;
 		} else {
-			if (hit.bottom() > bottom())
-				hit.y -= hit.bottom() - bottom();
+			if (hit.getBottom() > getBottom())
+				hit.y -= hit.getBottom() - getBottom();
 			if (hit.y < y)
 				hit.y = y;
 		}
@@ -651,11 +651,11 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (g2 == null) {
 				if (crect.isHitTest()) {
 					// A very large rectangle makes the whole plane count as inside for hit tests.
-					bounds.setRect(-100000, -100000, 200000, 200000);
+					bounds.set(-100000, -100000, 200000, 200000);
 					if (crect.claims(this))
 						return;
 				} else if (visible) {
-					bounds.setRect(crect.x, crect.y, 1, 1);
+					bounds.set(crect.x, crect.y, 1, 1);
 					handleHit(crect);
 				} else
 					return;
@@ -673,7 +673,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 					drawMessage(g2, msg);
 					return;
 				}
-				bounds.setFromRect(g2.getBounds());
+				bounds.copyFrom(g2.getBounds());
 				paintIfPending(g2);
 				paintAll2(g2, this);
 			}
@@ -852,7 +852,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	static void ensureSize(Array arr, int len) {
 		int size = arr.getSize();
 		if (size != len) {
-			arr.resize(len, true);
+			arr.setSize(len, true);
 			// Only new slots are filled. Existing entries are kept, and shrinking discards the
 			// tail.
 			for (int i = size; i < len; i++)
@@ -923,7 +923,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public void applyStyleIndex(Painter g, ChartState state,
 			int styleIndex) {
-		ValueEntry attr = state.getEntry();
+		TextFont attr = state.getEntry();
 		int save = attr.styleIndex;
 		attr.styleIndex = styleIndex;
 		g.applyAttributes(attr);
@@ -958,7 +958,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (format.isHidden())
 				format.setHorizontalAlign(0);
 			if (fitToZoom) {
-				Dimension2 dims = newDimension();
+				Offset dims = newDimension();
 				dims.horizontal = width;
 				dims.vertical = height;
 				scaleDimension(dims);
@@ -1214,17 +1214,17 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public void adjustBounds(Rect values) {
 		shiftOut();
-		values.setFrom(this);
+		values.copyFrom(this);
 		shiftIn();
 	}
 
 	public void setShapeBounds(Rect values) {
-		values.setFrom(this);
+		values.copyFrom(this);
 	}
 
 	public void setStyle(LongRect result) {
 		shiftOut();
-		result.setFrom(this);
+		result.setFromBounds(this);
 		shiftIn();
 	}
 

@@ -3774,7 +3774,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getDownBars().setFormat( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getDownBars().setFormat( newVal );
       }
     }
     finally
@@ -3791,7 +3791,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getDropLines().setFormat( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getDropLines().setFormat( newVal );
       }
     }
     finally
@@ -3812,7 +3812,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getDropLines().setVisible( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getDropLines().setVisible( newVal );
       }
     }
     finally
@@ -3894,7 +3894,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getHighLowLines().setFormat( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getHighLowLines().setFormat( newVal );
       }
     }
     finally
@@ -3911,7 +3911,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getHighLowLines().setVisible( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getHighLowLines().setVisible( newVal );
       }
     }
     finally
@@ -4308,7 +4308,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array array = getPlotTarget().getGroups();
       for ( int i = 0; i < array.getSize(); i++ )
       {
-        ( ( SeriesGroup ) array.elementAt( i ) ).setOpenCloseBarsVisible( newVal );
+        ( ( SeriesGroup ) array.get( i ) ).setOpenCloseBarsVisible( newVal );
       }
     }
     finally
@@ -4644,7 +4644,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array array2 = getPlotTarget().getSeriesLineGroups( false );
       for ( int i = 0; i < array2.getSize(); i++ )
       {
-        ( ( SeriesGroup ) array2.elementAt( i ) ).getSeriesLines().setFormat( newVal );
+        ( ( SeriesGroup ) array2.get( i ) ).getSeriesLines().setFormat( newVal );
       }
     }
     finally
@@ -4661,7 +4661,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array array2 = getPlotTarget().getSeriesLineGroups( false );
       for ( int i = 0; i < array2.getSize(); i++ )
       {
-        ( ( SeriesGroup ) array2.elementAt( i ) ).getSeriesLines().setVisible( newVal );
+        ( ( SeriesGroup ) array2.get( i ) ).getSeriesLines().setVisible( newVal );
       }
     }
     finally
@@ -5152,7 +5152,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       Array slgvArray = getPlotTarget().getGroups();
       for ( int i = 0; i < slgvArray.getSize(); i++ )
       {
-        ( ( SeriesGroup ) slgvArray.elementAt( i ) ).getUpBars().setFormat( newVal );
+        ( ( SeriesGroup ) slgvArray.get( i ) ).getUpBars().setFormat( newVal );
       }
     }
     finally

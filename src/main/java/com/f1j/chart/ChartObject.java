@@ -275,10 +275,10 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	 */
 	HitRect computeBounds(HitRect bounds)
 	{
-		bounds.set(this);
+		bounds.copyFrom(this);
 		int width = 0;
 		int height = 0;
-		LineFormat border = getPalette().getBorder();
+		LineSettings border = getPalette().getBorder();
 		if (!border.isNone())
 		{
 			int corner = border.getWeight();
@@ -290,7 +290,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 			width = Math.max(width, host.marginLeft);
 			height = Math.max(height, host.marginTop);
 		}
-		bounds.setOffset(width, height);
+		bounds.inflate(width, height);
 		return bounds;
 	}
 
@@ -308,7 +308,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	{
 		Offset size = host.obtainOffset();
 		computeSize(g, size);
-		setOffset(size.horizontal, size.vertical);
+		inflate(size.horizontal, size.vertical);
 		host.releaseOffset();
 	}
 
@@ -316,7 +316,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	{
 		Offset size = host.obtainOffset();
 		computeSize(g, size);
-		setOffset(-size.horizontal, -size.vertical);
+		inflate(-size.horizontal, -size.vertical);
 		host.releaseOffset();
 	}
 

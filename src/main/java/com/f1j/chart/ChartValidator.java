@@ -358,8 +358,8 @@ public class ChartValidator extends Obj implements Constants, ViewObserver {
       return (short)PATTERN_CODES[index % PATTERN_CODES.length];
    }
 
-   public static LineFormat createPattern(int index) {
-      LineFormat format = new LineFormat();
+   public static LineSettings createPattern(int index) {
+      LineSettings format = new LineSettings();
       format.set(1, getPaletteColor(index, true), 15, true);
       return format;
    }

@@ -735,7 +735,7 @@ public class ChartXmlReader extends ChartElementBase {
       font.size = this.parseAttr(node, "size", 200);
       font.strikeout = this.parseAttr(node, "strikeout", false);
       font.underline = this.parseAttr(node, "underline", false);
-      font.face = this.parseAttr(node, "face", Locale.getDocFontSansSerif(this.getGroup().getUILocale()));
+      font.name = this.parseAttr(node, "face", Locale.getDocFontSansSerif(this.getGroup().getUILocale()));
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -1473,7 +1473,7 @@ public class ChartXmlReader extends ChartElementBase {
          for(int i = count; i < size; ++i) {
             if (this.seriesList.elementAt(i) == null) {
                adh applier = new adh(this);
-               this.seriesList.setElementAt(i, applier);
+               this.seriesList.set(i, applier);
             }
          }
       }
@@ -1575,13 +1575,13 @@ public class ChartXmlReader extends ChartElementBase {
     * Otherwise the nearest index is always used.
     */
    private int parseColorIndexAt(int color, int defaultColor) {
-      int index = this.palette.findColor(color, defaultColor);
+      int index = this.palette.findNearest(color, 0);
       if (!this.readOnly) {
          return index;
       } else {
          // For example, when the palette's nearest entry to 0x123456 differs, the result is
          // 0xFF123456.
-         return this.palette.getRGB(index) == color ? index : 255 << 24 | color;
+         return this.palette.getColor(index) == color ? index : 255 << 24 | color;
       }
    }
 

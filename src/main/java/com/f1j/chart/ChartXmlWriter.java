@@ -314,7 +314,7 @@ public class ChartXmlWriter extends ChartElementBase {
             Array array;
             if (chartseries.hasSourceRange()) {
                 // The Array class is looked up once and cached in the static field.
-                array = chartContext.getValues(chartseries.getKind(), chartseries.getPointCount(), new Array(arrayClass == null ? arrayClass = classForName("com.f1j.util.Array") : arrayClass));
+                array = chartContext.getValues(chartseries.getKind(), chartseries.getPointCount(), new Array(arrayClass == null ? arrayClass = classForName("com.quavivan.util.Array") : arrayClass));
             } else {
                 array = chartseries.scale;
             }
@@ -522,7 +522,7 @@ public class ChartXmlWriter extends ChartElementBase {
         if (!seriesoptions.hasOwnFont() && seriesoptions.isFontInherited()) return;
         TextFont textfont = seriesoptions.getFont();
         XmlElement font = appendElement("font", xmlnode);
-        font.setAttribute2("face", textfont.face);
+        font.setAttribute2("face", textfont.name);
         font.setIntAttribute("size", textfont.size);
         font.setAttribute2("color", formatValueString(seriesoptions.getFontColor()));
         // "minsize" is written when hasMinSize() returns false.
@@ -1469,7 +1469,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * again.
      */
     private String formatValueString(int i) {
-        int j = palette.getColorIndex(i);
+        int j = palette.getColor(i);
         textBuffer.clear();
         formatNumber(Palette.getRed(j), textBuffer);
         formatNumber(Palette.getGreen(j), textBuffer);

@@ -4,7 +4,7 @@ import com.quavivan.util.Array;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.ObjConst;
-import com.quavivan.util.ar;
+import com.quavivan.util.Cell;
 
 /**
  * Point data stored as one s8 row per series, plus slot arrays. Slot 0 is primary, 1 is grouped
@@ -15,9 +15,9 @@ public class DataPointSet extends Array implements PointData {
     private Array secondaryValues;
     private Array groupedValues;
     private Array extraValues;
-    private ar summaryValue;
-    private ar mainValue;
-    private ar defaultValue;
+    private Cell summaryValue;
+    private Cell mainValue;
+    private Cell defaultValue;
     private ChartContext2 model;
 
     static Class dataPointGroupClass;
@@ -27,10 +27,10 @@ public class DataPointSet extends Array implements PointData {
     public DataPointSet(ChartContext2 chartcontext2) {
         super(dataPointGroupClass != null ? dataPointGroupClass : (dataPointGroupClass = classForName("com.f1j.chart.s8")));
         model = chartcontext2;
-        primaryValues =new Array(cellClass != null ? cellClass : (cellClass = classForName("com.f1j.util.ar")));
-        secondaryValues = new Array(cellClass != null ? cellClass : (cellClass = classForName("com.f1j.util.ar")));
-        groupedValues = new Array(arrayClass != null ? arrayClass : (arrayClass = classForName("com.f1j.util.Array")));
-        extraValues =new Array(cellClass != null ? cellClass : (cellClass = classForName("com.f1j.util.ar")));
+        primaryValues =new Array(cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")));
+        secondaryValues = new Array(cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")));
+        groupedValues = new Array(arrayClass != null ? arrayClass : (arrayClass = classForName("com.quavivan.util.Array")));
+        extraValues =new Array(cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")));
         clearAll();
     }
 
@@ -43,9 +43,9 @@ public class DataPointSet extends Array implements PointData {
             int j = getRowCount(i);
             for (int l = 0; l < j; l++) {
                 for (int i1 = 0; i1 < 3; i1++) {
-                    ar cell = getCell(i, l, i1);
+                    Cell cell = getCell(i, l, i1);
                     if (cell == null)
-                        cell = new ar();
+                        cell = new Cell();
                     cell.setNumber(d1 - randomInt(d1 - d));
                     setCell(i, l, i1, cell);
                 }
@@ -73,13 +73,13 @@ public class DataPointSet extends Array implements PointData {
         groupedValues.copy(source.groupedValues, copyinfo);
         secondaryValues.copy(source.secondaryValues, copyinfo);
         extraValues.copy(source.extraValues, copyinfo);
-        summaryValue = source.summaryValue != null ? (ar) source.summaryValue.clone(copyinfo) : null;
-        mainValue = source.mainValue != null ? (ar) source.mainValue.clone(copyinfo) : null;
-        defaultValue = source.defaultValue != null ? (ar) source.defaultValue.clone(copyinfo) : null;
+        summaryValue = source.summaryValue != null ? (Cell) source.summaryValue.clone(copyinfo) : null;
+        mainValue = source.mainValue != null ? (Cell) source.mainValue.clone(copyinfo) : null;
+        defaultValue = source.defaultValue != null ? (Cell) source.defaultValue.clone(copyinfo) : null;
     }
 
     public void clearSlot(short s, int i) {
-        setSlotValue(s, i, ((ar) (null)));
+        setSlotValue(s, i, ((Cell) (null)));
     }
 
     /**
@@ -93,7 +93,7 @@ public class DataPointSet extends Array implements PointData {
     }
 
     public void clearSummaryValue() {
-        setSummaryValue(((ar) (null)));
+        setSummaryValue(((Cell) (null)));
     }
 
     /**
@@ -132,12 +132,12 @@ public class DataPointSet extends Array implements PointData {
     /**
      * Slot 2 always reads null, even after setSlotValue stored a default value for it.
      */
-    public ar getSlotValue(short s, int i) {
+    public Cell getSlotValue(short s, int i) {
         switch (s) {
         case 0:
             return mainValue;
         case 1:
-            return (ar) extraValues.get(i);
+            return (Cell) extraValues.get(i);
         case 2:
             return null;
         }
@@ -148,7 +148,7 @@ public class DataPointSet extends Array implements PointData {
      * Reading a row index past the end creates empty rows up to that index, so these getters can
      * grow the set and fire change notifications.
      */
-    public ar getCell(int i, int j, int k) {
+    public Cell getCell(int i, int j, int k) {
         s8 row = getOrCreateRow(i);
         return row.getCell(j, k);
     }
@@ -162,12 +162,12 @@ public class DataPointSet extends Array implements PointData {
         return getSize();
     }
 
-    public ar getRowSummary(int i) {
+    public Cell getRowSummary(int i) {
         s8 row = getOrCreateRow(i);
         return row.getSummary();
     }
 
-    public ar getSummaryValue() {
+    public Cell getSummaryValue() {
         return summaryValue;
     }
 
@@ -190,7 +190,7 @@ public class DataPointSet extends Array implements PointData {
      * Index k grows the chosen slot to k+1 when needed, so setting index 5 on an empty slot yields
      * size 6.
      */
-    public void setValueAt(short s, int i, int j, int k, ar cell) {
+    public void setValueAt(short s, int i, int j, int k, Cell cell) {
         switch (s) {
         case 0:
             if (k >= primaryValues.getSize())
@@ -227,7 +227,7 @@ public class DataPointSet extends Array implements PointData {
         notifyChanged();
     }
 
-    public void setSlotValue(short s, int i, ar cell) {
+    public void setSlotValue(short s, int i, Cell cell) {
         switch (s) {
         case 0:
             mainValue = cell;
@@ -249,7 +249,7 @@ public class DataPointSet extends Array implements PointData {
         row.resize(j);
     }
 
-    public void setCell(int i, int j, int k, ar cell) {
+    public void setCell(int i, int j, int k, Cell cell) {
         s8 row = getOrCreateRow(i);
         row.setCell(j, k, cell);
     }
@@ -269,12 +269,12 @@ public class DataPointSet extends Array implements PointData {
         }
     }
 
-    public void setRow(int i, ar cell) {
+    public void setRow(int i, Cell cell) {
         s8 row = getOrCreateRow(i);
         row.setSummary(cell);
     }
 
-    public void setSummaryValue(ar cell) {
+    public void setSummaryValue(Cell cell) {
         summaryValue = cell;
         notifyChanged();
     }
@@ -300,7 +300,7 @@ public class DataPointSet extends Array implements PointData {
      */
     private void copyColumns(Array array, Array array1, int i, int j) {
         ObjConst.ensureArrays(array,
-                cellClass != null ? cellClass : (cellClass = classForName("com.f1j.util.ar")), i);
+                cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")), i);
         for (int k = 0; k < i; k++) {
             Array array2 = (Array) array.get(k);
             array2.setSize(j, true);
@@ -325,7 +325,7 @@ public class DataPointSet extends Array implements PointData {
         if (i >= groupedValues.getSize()) {
             groupedValues.setSize(i + 1, true);
             groupedValues.set(i, new Array(cellClass != null ? cellClass : (cellClass = classForName(
-                    "com.f1j.util.ar"))));
+                    "com.quavivan.util.Cell"))));
         }
         return (Array) groupedValues.get(i);
     }

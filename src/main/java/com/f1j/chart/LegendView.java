@@ -48,7 +48,7 @@ public class LegendView extends TrendLineRenderer {
    }
 
    @Override
-   public LineFormat getStyle() {
+   public LineSettings getStyle() {
       return ((FormattedChartObject)this.series).state;
    }
 

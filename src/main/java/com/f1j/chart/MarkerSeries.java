@@ -24,12 +24,12 @@ class MarkerSeries extends SeriesBase {
     * Widens the dirty bounds by the model tolerance around the last snapshot, only when the axis
     * is visible and a snapshot exists.
     */
-   public void paint(a0 bounds) {
+   public void paint(HitRect bounds) {
       super.paint(bounds);
       if (super.visible) {
          IntRect segment = this.lastSnapshot();
          if (segment != null) {
-            a0 rect = super.model.obtainRect();
+            HitRect rect = super.model.obtainRect();
             segment.fillBounds(rect);
             rect.inflate(super.model.toleranceX, super.model.toleranceY);
             bounds.union(rect);
@@ -75,7 +75,7 @@ class MarkerSeries extends SeriesBase {
    }
 
    public int getBaseSize() {
-      return this.owner.bounds.halfWidth();
+      return this.owner.bounds.getHalfWidth();
    }
 
    /**
@@ -164,10 +164,10 @@ class MarkerSeries extends SeriesBase {
     */
    void setScale(double scale) {
       this.scale = scale;
-      a0 bounds = this.owner.bounds;
-      int radius = bounds.halfWidth();
-      ((IntRect)super.line).x1 = bounds.centerX();
-      ((IntRect)super.line).y1 = bounds.centerY();
+      HitRect bounds = this.owner.bounds;
+      int radius = bounds.getHalfWidth();
+      ((IntRect)super.line).x1 = bounds.getCenterX();
+      ((IntRect)super.line).y1 = bounds.getCenterY();
       // The far end of the axis sits at full radius, half the group's bounds width, from the
       // centre.
       super.line.x2 = this.scaleX(radius);

@@ -13,18 +13,18 @@ class PointSeriesBase extends SeriesRendererBase {
 
    PointSeriesBase(ChartModel2 model) {
       super(model);
-      this.points = new Array(class$com$f1j$paint$a0 == null ? (class$com$f1j$paint$a0 = class$("com.f1j.paint.a0")) : class$com$f1j$paint$a0);
+      this.points = new Array(class$com$f1j$paint$a0 == null ? (class$com$f1j$paint$a0 = class$("com.quavivan.paint.HitRect")) : class$com$f1j$paint$a0);
    }
 
    /**
     * Pads each visible marker rect for the union, then shrinks it back so the stored rect is
     * unchanged.
     */
-   public void paint(a0 bounds) {
+   public void paint(HitRect bounds) {
       super.paint(bounds);
       int padX = super.model.padX;
       int padY = super.model.padY;
-      a0 clip = this.getClipBounds();
+      HitRect clip = this.getClipBounds();
       int index = super.size;
 
       while(true) {
@@ -32,7 +32,7 @@ class PointSeriesBase extends SeriesRendererBase {
             return;
          }
 
-         a0 rect = this.getRect(index);
+         HitRect rect = this.getRect(index);
          if (clip.intersects(rect)) {
             rect.inflate(padX, padY);
             bounds.union(rect);
@@ -51,7 +51,7 @@ class PointSeriesBase extends SeriesRendererBase {
     * i counts only points with values and so indexes the rects.
     */
    public void draw(Painter painter) {
-      a0 previous;
+      HitRect previous;
       int i;
       if (this.isSimpleLayout()) {
          i = 0;
@@ -77,7 +77,7 @@ class PointSeriesBase extends SeriesRendererBase {
 
    // Grows the marker rectangle to the model's minimum hit size.
    public PointArray getPolygonAt(int index) {
-      a0 rect = super.model.copyRect(this.getRect(index));
+      HitRect rect = super.model.copyRect(this.getRect(index));
       int extraWidth = super.model.minHitWidth - rect.width;
       int extraHeight = super.model.minHitHeight - rect.height;
       rect.inflate(Math.max(extraWidth / 2, 0), Math.max(extraHeight / 2, 0));
@@ -92,10 +92,10 @@ class PointSeriesBase extends SeriesRendererBase {
       int back = super.size * 2 - 1;
 
       for(int front = 0; front < super.size; ++front) {
-         a0 rect = this.getRect(front);
-         int x = rect.centerX();
-         int top = rect.centerY() - super.model.toleranceY;
-         int bottom = rect.centerY() + super.model.toleranceY;
+         HitRect rect = this.getRect(front);
+         int x = rect.getCenterX();
+         int top = rect.getCenterY() - super.model.toleranceY;
+         int bottom = rect.getCenterY() + super.model.toleranceY;
          polygon.xpoints[front] = x;
          polygon.xpoints[back] = x;
          polygon.ypoints[front] = top;
@@ -128,7 +128,7 @@ class PointSeriesBase extends SeriesRendererBase {
    }
 
    public void placeMarker(Painter painter, int index, int x, int y) {
-      a0 rect = this.getRect(index);
+      HitRect rect = this.getRect(index);
       ChartItem item = this.getChild(index);
       super.model.getMarkerPainter();
       if (item.hasNoMarker()) {
@@ -143,7 +143,7 @@ class PointSeriesBase extends SeriesRendererBase {
     * Same walk as draw, but stops at the first segment hit.
     */
    void hitTest(ChartRenderContext context) {
-      a0 previous;
+      HitRect previous;
       int i;
       if (this.isSimpleLayout()) {
          i = 0;
@@ -187,11 +187,11 @@ class PointSeriesBase extends SeriesRendererBase {
    }
 
    void drawMarkers(Painter painter) {
-      a0 clip = this.getClipBounds();
+      HitRect clip = this.getClipBounds();
       MarkerPainter markers = super.model.getMarkerPainter();
 
       for(int i = 0; i < super.size; ++i) {
-         a0 rect = this.getRect(i);
+         HitRect rect = this.getRect(i);
          if (clip.intersects(rect)) {
             ChartItem item = this.getChild(i);
             if (!item.hasNoMarker()) {
@@ -202,14 +202,14 @@ class PointSeriesBase extends SeriesRendererBase {
 
    }
 
-   a0 getRect(int index) {
-      return (a0)this.points.get(index);
+   HitRect getRect(int index) {
+      return (HitRect)this.points.get(index);
    }
 
    /**
     * Null means no closing segment; subclasses that close the line override this.
     */
-   a0 getStartPoint(boolean skipGaps) {
+   HitRect getStartPoint(boolean skipGaps) {
       return null;
    }
 
@@ -218,21 +218,21 @@ class PointSeriesBase extends SeriesRendererBase {
     */
    int getMarkerYAtX(int x) {
       int index = this.findIndexOfX(x);
-      return index == -1 ? index : this.getRect(index).centerY();
+      return index == -1 ? index : this.getRect(index).getCenterY();
    }
 
    int getMarkerY(int index) {
-      return index < super.size ? this.getRect(index).centerY() : -1;
+      return index < super.size ? this.getRect(index).getCenterY() : -1;
    }
 
    int getMarkerX(int index) {
-      return index < super.size ? this.getRect(index).centerX() : -1;
+      return index < super.size ? this.getRect(index).getCenterX() : -1;
    }
 
    // Returns null once the point hits the segment from the previous point.
-   private a0 drawSeries(ChartRenderContext context, a0 previous, int index) {
-      a0 rect = this.getRect(index);
-      if (previous != null && MathUtil.isNearSegment(previous.centerX(), previous.centerY(), rect.centerX(), rect.centerY(), context.x, context.y)) {
+   private HitRect drawSeries(ChartRenderContext context, HitRect previous, int index) {
+      HitRect rect = this.getRect(index);
+      if (previous != null && MathUtil.isNearSegment(previous.getCenterX(), previous.getCenterY(), rect.getCenterX(), rect.getCenterY(), context.x, context.y)) {
          this.setHit(context, this.getItem(index));
          return null;
       } else {
@@ -247,11 +247,11 @@ class PointSeriesBase extends SeriesRendererBase {
    /**
     * Draws the segment from the previous point; the first point only becomes the next start.
     */
-   private a0 drawSeries(Painter painter, a0 previous, int index) {
-      a0 rect = this.getRect(index);
+   private HitRect drawSeries(Painter painter, HitRect previous, int index) {
+      HitRect rect = this.getRect(index);
       if (previous != null) {
          this.applyFormat(painter, this.getChild(index));
-         painter.drawLine(previous.centerX(), previous.centerY(), rect.centerX(), rect.centerY());
+         painter.drawLine(previous.getCenterX(), previous.getCenterY(), rect.getCenterX(), rect.getCenterY());
       }
 
       return rect;

@@ -44,7 +44,7 @@ public class PointView extends TrendLineRenderer {
    }
 
    @Override
-   public LineFormat getStyle() {
+   public LineSettings getStyle() {
       return ((ChartSeriesFormat2)this.series.getFormatOwner()).line;
    }
 

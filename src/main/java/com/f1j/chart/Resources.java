@@ -212,7 +212,7 @@ public class Resources extends RscBase implements Copyable {
         if (obj == null) {
           Resources rscObj;
           try {
-            rscObj = (Resources) RscBase.localeLoader.load(resourcesClass == null ?
+            rscObj = (Resources) RscBase.rscLoader.load(resourcesClass == null ?
                 (resourcesClass = loadClass("com.f1j.chart.Resources")) : resourcesClass,
                 lcidUI);
           } catch (Throwable e) {

@@ -44,7 +44,7 @@ public class SeriesView extends TrendLineRenderer {
    }
 
    @Override
-   public LineFormat getStyle() {
+   public LineSettings getStyle() {
       return ((ChartSeriesFormat2)this.book.model).line;
    }
 

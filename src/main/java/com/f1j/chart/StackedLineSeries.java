@@ -46,7 +46,7 @@ class StackedLineSeries extends PointSeriesBase {
    }
 
    // The line closes back to the last point unless that point has no value.
-   a0 getStartPoint(boolean skipGaps) {
+   HitRect getStartPoint(boolean skipGaps) {
       if (skipGaps) {
          int last = super.series.getPointCount() - 1;
          if (!super.series.getDataPoint(last).hasValue()) {

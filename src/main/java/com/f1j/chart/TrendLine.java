@@ -566,7 +566,7 @@ public class TrendLine
     {
       localObject = getContext().getScratchArray();
       int i = this.owner.getSize();
-      ((Array)localObject).resize(i, false);
+      ((Array)localObject).setSize(i, false);
       for (int j = 0; j < i; j++) {
         ((Array)localObject).set(j, this.owner.getSeriesAt(j));
       }

@@ -2,7 +2,7 @@ package com.f1j.chart;
 
 import com.quavivan.util.Array;
 import com.quavivan.util.Obj;
-import com.quavivan.util.ar;
+import com.quavivan.util.Cell;
 
 /**
  * Computes and caches value ranges and totals for a series collection. Every getter recalculates
@@ -16,7 +16,7 @@ public class ValueRangeCalc extends Obj {
     private double maxSecondary;
     private double totalSum;
     private SeriesCollection seriesHost;
-    private ar sumCache;
+    private Cell sumCache;
 
     ValueRangeCalc(SeriesCollection seriesCollection) {
         seriesHost = seriesCollection;
@@ -247,7 +247,7 @@ public class ValueRangeCalc extends Obj {
                 // The summary cell is reused across recalculations and placed on the last series'
                 // first group.
                 if (sumCache == null)
-                    sumCache = new ar();
+                    sumCache = new Cell();
                 sumCache.setNumber(highlightSum);
                 DataPoint last = seriesHost.getLastSeries();
                 last.getGroup(0).setSummary(sumCache);

@@ -1,7 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.util.Array;
-import com.quavivan.util.ar;
+import com.quavivan.util.Cell;
 
 /**
  * One series row. Each point is an Array of 3 cells, and the row also keeps an optional summary
@@ -9,18 +9,18 @@ import com.quavivan.util.ar;
  */
 class s8 extends Array {
     private DataPointSet owner;
-    private ar summary;
+    private Cell summary;
 
     static Class arrayClass;
     static Class cellClass;
 
     s8(DataPointSet owner) {
-        super(arrayClass != null ? arrayClass : (arrayClass = classForName("com.f1j.util.Array")));
+        super(arrayClass != null ? arrayClass : (arrayClass = classForName("com.quavivan.util.Array")));
         this.owner = owner;
     }
 
-    public ar getCell(int i, int j) {
-        return (ar) getCellArray(i).get(j);
+    public Cell getCell(int i, int j) {
+        return (Cell) getCellArray(i).get(j);
     }
 
     public int getCellCount() {
@@ -28,7 +28,7 @@ class s8 extends Array {
         return count;
     }
 
-    public ar getSummary() {
+    public Cell getSummary() {
         return summary;
     }
 
@@ -42,7 +42,7 @@ class s8 extends Array {
             setSize(i, true);
             for (int k = j; k < i; k++) {
                 Array array = new Array(cellClass != null ? cellClass : (cellClass = classForName(
-                        "com.f1j.util.ar")));
+                        "com.quavivan.util.Cell")));
                 array.setSize(3, true);
                 set(k, array);
             }
@@ -54,14 +54,14 @@ class s8 extends Array {
     /**
      * Writing past the end grows the row to i+1 first.
      */
-    public void setCell(int i, int j, ar cell) {
+    public void setCell(int i, int j, Cell cell) {
         if (i >= getCellCount())
             resize(i + 1);
         getCellArray(i).set(j, cell);
         notifyOwner();
     }
 
-    public void setSummary(ar cell) {
+    public void setSummary(Cell cell) {
         summary = cell;
         notifyOwner();
     }

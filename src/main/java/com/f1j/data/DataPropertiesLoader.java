@@ -805,7 +805,7 @@ public final class DataPropertiesLoader
         {
             try
             {
-                Class<?> constants = Class.forName("com.f1j.ss.Constants");
+                Class<?> constants = Class.forName("com.f1j.spreadsheet.Constants");
                 ssParamType = ssParamType.substring(0,1).toUpperCase() + ssParamType.substring(1).toLowerCase();
                 Field field = constants.getField("eParam" + ssParamType);
                 val = field.getShort(null);

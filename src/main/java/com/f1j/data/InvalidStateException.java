@@ -5,7 +5,7 @@ import com.quavivan.util.F1Exception;
 /**
  * State errors raised by the data package.
  */
-public class InvalidStateException extends com.f1j.util.InvalidStateException {
+public class InvalidStateException extends com.quavivan.util.InvalidStateException {
 
 
   /**

@@ -3,8 +3,9 @@ package com.f1j.deploy;
 import com.quavivan.util.Action;
 
 /**
- * Marker type for the units of work that DeployClient runs through runTask.
+ * The units of work that DeployClient runs through runTask.
  */
 interface ServiceAction
 			extends Action {
+	public void execute() throws Exception;
 }

@@ -8,7 +8,7 @@ public class BmpReader extends ImageDecoder
 	
 	private ByteWriter reader;
 
-	public PixelImage read(byte[] bytes, int offset)
+	public PixelImage decode(byte[] bytes, int offset)
 	{
 		PixelImage image = null;
 		this.reader = new ByteWriter(bytes, 0);

@@ -7,9 +7,9 @@ import com.quavivan.util.Locale;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.WeightTable;
-import com.quavivan.util.ur;
+import com.quavivan.util.TextSegmenter;
 
-// The constructor reads the auto fill lists from the resources into ur objects.
+// The constructor reads the auto fill lists from the resources into TextSegmenter objects.
 // These are used to compare the data in a range of cells to see if a repeating
 // string pattern exists.  If so, it is followed when the user fills a selection.
 public class AutoFillLists extends Array {
@@ -27,28 +27,28 @@ public class AutoFillLists extends Array {
     }
 
     public String getItem( int index) {
-        ur segmenter = (ur) items[index];
+        TextSegmenter segmenter = (TextSegmenter) elements[index];
         return( new String( segmenter.chars));
     }
 
     public void setItem( int index, String s)
         throws F1Exception {
 
-        ur segmenter = new ur(
-            WeightTable.forGroup(book.getGroup()),
+        TextSegmenter segmenter = new TextSegmenter(
+            WeightTable.getWeightTable(book.getGroup()),
             Locale.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
         segmenter.setText( s);
 
         // Each set inserts a new slot at index, shifting later items, rather than overwriting.
         ensureSize( index + 1);
         insertSlot( index);
-        items[index] = segmenter;
+        elements[index] = segmenter;
     }
 
     AutoFillLists( Book b)
         throws F1Exception {
         // The element class is loaded once and cached in urClassRef.
-        super( urClassRef == null ? (urClassRef = loadClass( "com.f1j.util.ur")) : urClassRef);
+        super( urClassRef == null ? (urClassRef = loadClass( "com.quavivan.util.TextSegmenter")) : urClassRef);
 
         book = b;
 
@@ -75,7 +75,7 @@ public class AutoFillLists extends Array {
         int dtbs, int dtbe, int dtlo, int dtln)
         throws F1Exception {
         // Check if a sequence is available
-        ur available[]= new ur[1];
+        TextSegmenter available[]= new TextSegmenter[1];
 
         // position of the next value in the sequence
         int    offset[]= new int[1];
@@ -106,7 +106,7 @@ public class AutoFillLists extends Array {
                 offset[0]= ++offset[0] % segmentSize;
             }while( ( step | dtbs) != 0);
         } else {
-            ObjConst.raise( (short) 1);
+            ObjConst.throwError( (short) 1);
         }
     }
 
@@ -118,7 +118,7 @@ public class AutoFillLists extends Array {
 
     boolean findMatch(
         Sheet object, int y, int x,
-        ur matchingSections[], int offset[],
+        TextSegmenter matchingSections[], int offset[],
         int matchedCells[],
         int calculatedMaxCount,
         int skipSize) throws F1Exception {
@@ -127,7 +127,7 @@ public class AutoFillLists extends Array {
         fbtfc= object.getCell( y, x);
 
         int    countedMatches= 0;
-        ur  s= null;
+        TextSegmenter  s= null;
         int    fxccs= 0;
 
         if( ( fbtfc != null) &&
@@ -136,7 +136,7 @@ public class AutoFillLists extends Array {
             // for matches.
 
             for( int j= 0; j < getSize(); ++j) {
-                ur    ls= (ur)items[j];
+                TextSegmenter    ls= (TextSegmenter)elements[j];
                 int    segmentCount= ls.getCount();
 
                 // step through offsets of sequence

@@ -47,7 +47,7 @@ class AutoFillTool extends Tool implements Constants {
         if( view.getSheet() instanceof SheetImpl) {
             SheetImpl sheet = (SheetImpl) view.getSheet();
             AreaRef area= selectionModel.getRange(0);
-            Obj iter = sheet.iterateFormats(area.getTop(), area.getLeft(), area.getBottom(), area.getRight());
+            Obj iter = sheet.iterateFormats(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             try {
                 while( iter.hasMore()) {
                     // take the step from the first format record that the area accepts
@@ -56,8 +56,8 @@ class AutoFillTool extends Tool implements Constants {
                         // stepX is paired with the height and stepY with the width, because drag
                         // applies stepX to the value read as a column and stepY to the value read
                         // as a row.
-                        stepX= area.getHeight();
-                        stepY= area.getWidth();
+                        stepX= area.getRowCount();
+                        stepY= area.getColCount();
                         break;
                     }
                 }
@@ -98,10 +98,10 @@ class AutoFillTool extends Tool implements Constants {
         // Inflates the range rectangle to a small box from one pixel inside the bottom-right
         // corner to five pixels past it; e.g. right = 100 gives left 99 and right 105, so x from
         // 99 to 104 hits.
-        if( drag.getRangeRect(fillSource.getTop(),
-                fillSource.getLeft(),
-                fillSource.getBottom(),
-                fillSource.getRight(),
+        if( drag.getRangeRect(fillSource.getRow1(),
+                fillSource.getCol1(),
+                fillSource.getRow2(),
+                fillSource.getCol2(),
                 r, true, true)) {
             r.left= r.right - 1;
             r.right = r.right + 5;
@@ -111,8 +111,8 @@ class AutoFillTool extends Tool implements Constants {
             if ( ok) {
                 // The bottom-right cell is the origin that drag measures from and clamps to, so a
                 // fill never shrinks the source.
-                cellRange.set( fillSource.getBottom(), fillSource.getRight());
-                select.setRanges( fillSource.getTop(), fillSource.getLeft(), fillSource.getBottom(), fillSource.getRight(), select.getAnchorRow(), select.getAnchorColumn(), select.getEndRow(), select.getEndColumn());
+                cellRange.set( fillSource.getRow2(), fillSource.getCol2());
+                select.setRanges( fillSource.getRow1(), fillSource.getCol1(), fillSource.getRow2(), fillSource.getCol2(), select.getAnchorRow(), select.getAnchorColumn(), select.getEndRow(), select.getEndColumn());
             }
         }
         return ok;
@@ -169,11 +169,11 @@ class AutoFillTool extends Tool implements Constants {
         AreaRef area= selectionModel.getRange(0);
         // Rounds the span up to a whole number of steps. Example: top 0, step 3, ndx 4 gives span
         // 7, 7/3*3 = 6, new ndx 5, so three-cell blocks are filled whole.
-        int xspan= ndx - area.getTop() + stepX;
-        ndx= ( ( xspan / stepX) * stepX) + area.getTop() - 1;
+        int xspan= ndx - area.getRow1() + stepX;
+        ndx= ( ( xspan / stepX) * stepX) + area.getRow1() - 1;
 
-        int yspan= ndy - area.getLeft() + stepY;
-        ndy= ( ( yspan / stepY) * stepY) + area.getLeft() - 1;
+        int yspan= ndy - area.getCol1() + stepY;
+        ndy= ( ( yspan / stepY) * stepY) + area.getCol1() - 1;
 
         // set the selection to the new result
         ( (SheetController)super.controller).setSelectedCell( ndx, ndy, target);
@@ -222,17 +222,17 @@ class AutoFillTool extends Tool implements Constants {
 
                 // Only when the two ranges meet at a shared edge are the border styles carried
                 // across that edge.
-                if( firstFollowed.getTop() == lastFollowed.getBottom()) {
-                    editor.applyRange( lastFollowed.getTop(), lastFollowed.getLeft() - 1,
-                            0, lastFollowed.getWidth(),
-                            0, lastFollowed.getLeft() - 1,
-                            firstFollowed.getWidth());
+                if( firstFollowed.getRow1() == lastFollowed.getRow2()) {
+                    editor.applyRange( lastFollowed.getRow1(), lastFollowed.getCol1() - 1,
+                            0, lastFollowed.getColCount(),
+                            0, lastFollowed.getCol1() - 1,
+                            firstFollowed.getColCount());
 
-                } else if( firstFollowed.getLeft() == lastFollowed.getRight()) {
-                    editor.applyRange( lastFollowed.getTop() - 1, lastFollowed.getLeft(),
-                            lastFollowed.getHeight(), 0,
-                            lastFollowed.getTop() - 1, 0,
-                            firstFollowed.getHeight());
+                } else if( firstFollowed.getCol1() == lastFollowed.getCol2()) {
+                    editor.applyRange( lastFollowed.getRow1() - 1, lastFollowed.getCol1(),
+                            lastFollowed.getRowCount(), 0,
+                            lastFollowed.getRow1() - 1, 0,
+                            firstFollowed.getRowCount());
                 }
             }
         } catch( F1Exception e) {

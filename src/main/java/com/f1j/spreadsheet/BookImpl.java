@@ -55,8 +55,8 @@ import com.quavivan.util.ParseCursor;
 import com.quavivan.util.TextConverter;
 import com.quavivan.util.UrlStream;
 import com.quavivan.util.WaitListener;
-import com.quavivan.util.b5;
-import com.quavivan.util.ga;
+import com.quavivan.util.TextBuffer;
+import com.quavivan.util.FormatSections;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1058,7 +1058,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    public void setDefaultFont(String name, int twips, int attrs)
    {
-     final f1 font = getFont(0);
+     final TextFont font = getFont(0);
 
      font.setName(name);
 
@@ -1098,7 +1098,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    public BookImpl(Group group, boolean noRecalc)
    {
      super(sheetImplClass == null ?
-           (sheetImplClass = classForName("com.f1j.ss.SheetImpl")) :
+           (sheetImplClass = classForName("com.f1j.spreadsheet.SheetImpl")) :
            sheetImplClass);
 
      Locale.setDefaultLocaleInfoFactory();
@@ -1108,20 +1108,20 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      viewInfo = new BookViewInfo(this, null);
      sheetIndexes = new IndexOwner(
            g3Class == null ?
-           (g3Class = classForName("com.f1j.ss.g3")) :
+           (g3Class = classForName("com.f1j.spreadsheet.SheetIndex")) :
            g3Class);
      fonts         = new IndexOwner(
            fontClass == null ?
-           (fontClass = classForName("com.f1j.paint.f1")) :
+           (fontClass = classForName("com.quavivan.paint.TextFont")) :
            fontClass, 255);
      cellFormats   = new CellFormatTable(this);
      valueFormats  = new IndexOwner(
            formatSectionsClass == null ?
-           (formatSectionsClass = classForName("com.f1j.util.ga")) :
+           (formatSectionsClass = classForName("com.quavivan.util.FormatSections")) :
            formatSectionsClass, 511);
      formulas      = new IndexOwner(
            cellFormulaClass == null ?
-           (cellFormulaClass = classForName("com.f1j.ss.g4")) :
+           (cellFormulaClass = classForName("com.f1j.spreadsheet.CellFormula")) :
            cellFormulaClass, 4094);
      definedNames  = new DefinedNameTable(16383);
      dataSourceCollection = new DataSourceCollectionImpl(this);
@@ -1230,7 +1230,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      fonts.clear();
      definedNames.clear();
      if (palette != null)
-       palette.clear();
+       palette.initDefaults();
      viewInfo.clear();
      drawingsState = null;
      pivotGroup = null;
@@ -1255,7 +1255,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      fonts.ensureSize(5);
      for (int i = 0; i < 5; i++)
      {
-       f1 font = getOrCreateFont(i);
+       TextFont font = getOrCreateFont(i);
        if (font.getName() == null)
        {
          font.init(200,
@@ -1269,25 +1269,25 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
      int count = extLoc.m_valueFormats.length;
      valueFormats.ensureSize(count);
-     b5 tmpTxt = new b5();
+     TextBuffer tmpTxt = new TextBuffer();
      for (int i = 0; i < count; i++)
      {
        tmpTxt.setText(extLoc.m_valueFormats[i]);
-       ga oldVf = getValueFormat(i);
+       FormatSections oldVf = getValueFormat(i);
        short id = (i < FORMAT_IDS.length) ? FORMAT_IDS[i] : (short) 0;
        boolean hidden = extLoc.m_valueFormatHidden[i];
-       ga newVf;
+       FormatSections newVf;
 
        // A placeholder of type 9 is updated in place, so objects that refer to it stay valid.
        if (oldVf != null && oldVf.getType() == 9)
        {
          newVf = oldVf;
-         oldVf.id = id;
-         newVf.hidden = hidden;
+         oldVf.code = id;
+         newVf.locked = hidden;
        }
        else
        {
-         newVf = new ga(id, hidden);
+         newVf = new FormatSections(id, hidden);
        }
 
        newVf.currency = extLoc.m_valueFormatIsCurrency[i];
@@ -1313,7 +1313,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      if (getFormulaCount() < 1)
      {
        formulas.ensureSize(1);
-       formulas.set(0, new g4());
+       formulas.set(0, new CellFormula());
      }
      cellFormats.ensureSize(21);
      for (int i = 0; i < 21; i++)
@@ -1399,19 +1399,19 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return (FormatEntry) cellFormats.intern(format);
    }
 
-   public f1 internFont(f1 font)
+   public TextFont internFont(TextFont font)
    {
-     return (f1) fonts.intern(font);
+     return (TextFont) fonts.intern(font);
    }
 
-   public ga internValueFormat(ga valueFormat)
+   public FormatSections internValueFormat(FormatSections valueFormat)
    {
-     return (ga) valueFormats.intern(valueFormat);
+     return (FormatSections) valueFormats.intern(valueFormat);
    }
 
    public String formatRCNr(int row, int col, boolean absR, boolean absC)
    {
-     b5 buffer = new b5(8);
+     TextBuffer buffer = new TextBuffer(8);
      RangeReferenceFormatter.format(row, col, false, false, buffer);
      return buffer.toString();
    }
@@ -1473,7 +1473,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    //   Broadcasters
 
    short findCellInListeners(SheetImpl sheet,
-      int row, int col, short state, b5 content, b5 channels)
+      int row, int col, short state, TextBuffer content, TextBuffer channels)
    {
      // Listener broadcasts take place only while gcPending is set. Otherwise the state is returned
      // unchanged.
@@ -1865,30 +1865,30 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
     * An existing format other than a type 9 placeholder is returned unchanged. Its type and hidden
     * flag are not changed.
     */
-   public ga defineValueFormat(int numberN, int formatType, boolean transient_)
+   public FormatSections defineValueFormat(int numberN, int formatType, boolean transient_)
    {
-     ga valueFormat = getValueFormat(numberN);
+     FormatSections valueFormat = getValueFormat(numberN);
      if (valueFormat == null)
      {
        valueFormats.ensureSize(numberN + 1);
 
-       valueFormats.set(numberN, valueFormat = new ga(formatType, transient_));
+       valueFormats.set(numberN, valueFormat = new FormatSections(formatType, transient_));
      }
      else if (valueFormat.getType() == 9)
      {
-       valueFormat.id = formatType;
-       valueFormat.hidden = transient_;
+       valueFormat.code = formatType;
+       valueFormat.locked = transient_;
      }
      return valueFormat;
    }
 
-   public g4 getOrCreateFormulaSlot(int numberN)
+   public CellFormula getOrCreateFormulaSlot(int numberN)
    {
-     g4 formula = getFormula(numberN);
+     CellFormula formula = getFormula(numberN);
      if (formula == null)
      {
        formulas.ensureSize(numberN + 1);
-       formulas.set(numberN, formula = new g4());
+       formulas.set(numberN, formula = new CellFormula());
      }
      return formula;
    }
@@ -1926,14 +1926,14 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return to;
    }
 
-   public f1 getOrCreateFont(int fontNumber)
+   public TextFont getOrCreateFont(int fontNumber)
    {
-     f1 font = getFont(fontNumber);
+     TextFont font = getFont(fontNumber);
      if (font == null)
      {
        fonts.ensureSize(fontNumber + 1);
 
-       fonts.set(fontNumber, font = new f1(getGroup()));
+       fonts.set(fontNumber, font = new TextFont(getGroup()));
      }
      return font;
    }
@@ -1948,9 +1948,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return fonts;
    }
 
-   public f1 getFont(int fontNumber)
+   public TextFont getFont(int fontNumber)
    {
-     return (f1) fonts.get(fontNumber);
+     return (TextFont) fonts.get(fontNumber);
    }
 
    public int getValueFormatCount()
@@ -1963,12 +1963,12 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return formulas.getSize();
    }
 
-   public ga getValueFormat(int n)
+   public FormatSections getValueFormat(int n)
    {
-     return (ga) valueFormats.get(n);
+     return (FormatSections) valueFormats.get(n);
    }
 
-   public int indexOfValueFormat(ga valueFormat)
+   public int indexOfValueFormat(FormatSections valueFormat)
    {
      return valueFormats.indexOf(valueFormat);
    }
@@ -1977,16 +1977,16 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    {
      Array list = new Array(
            textBufferClass == null ?
-           (textBufferClass = classForName("com.f1j.util.b5")) :
+           (textBufferClass = classForName("com.quavivan.util.TextBuffer")) :
            textBufferClass);
      int count = getValueFormatCount();
      for (int i = 0; i < count; i++)
      {
-       ga fmt = getValueFormat(i);
-       if (!fmt.isInternal() &&
+       FormatSections fmt = getValueFormat(i);
+       if (!fmt.isLocked() &&
            (excel == 0 || excel == fmt.getType()))
        {
-         b5 out = new b5();
+         TextBuffer out = new TextBuffer();
          fmt.writeTo(getGroup(), locinfo, out);
          list.add(out);
        }
@@ -2005,9 +2005,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return getValueFormats(excel, Locale.getBasicLocaleInfo(getGroup(), lcid));
    }
 
-   public g4 getFormula(int numberN)
+   public CellFormula getFormula(int numberN)
    {
-     return (g4) formulas.get(numberN);
+     return (CellFormula) formulas.get(numberN);
    }
 
    final int getCellFormatCount()
@@ -2716,7 +2716,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                           loc.m_ctDecimalSeparator) ||
                   !str.isAtEnd())
                  ObjConst.throwError((short) 73);
-               b5 out = new b5();
+               TextBuffer out = new TextBuffer();
                group.append(str.number, out, loc.m_ctDecimalSeparator);
                ref = out.toString();
                break;
@@ -2764,7 +2764,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                {
                  if (!dt.dateTimeToNumber())
                    ObjConst.throwError((short) 73);
-                 b5 sb = new b5();
+                 TextBuffer sb = new TextBuffer();
                  group.append(dt.m_nNumber, sb, loc.m_ctDecimalSeparator);
                  ref = sb.toString();
                }
@@ -3083,7 +3083,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      from.valueFormats.resetNewIndexes();
      fonts = (IndexOwner) from.fonts.clone(info);
      from.fonts.resetNewIndexes();
-     f1 cellFont = getFont(4);
+     TextFont cellFont = getFont(4);
      if (cellFont != null)
        cellFont.fixed = true;
      from.cellFormats.prepareIndexes();
@@ -3456,17 +3456,17 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return cellFormats.getDefaultFormat();
    }
 
-   public f1 getDefaultFont()
+   public TextFont getDefaultFont()
    {
      return getFont(0);
    }
 
-   public ga getDefaultValueFormat2()
+   public FormatSections getDefaultValueFormat2()
    {
      return getValueFormat(0);
    }
 
-   public g4 getDefaultFormula2()
+   public CellFormula getDefaultFormula2()
    {
      return getFormula(0);
    }
@@ -3501,7 +3501,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    {
      if (cachedColWidth == -1)
      {
-       f1 defF = getDefaultFont();
+       TextFont defF = getDefaultFont();
        TextMeasurer painter = getTextMeasurer();
        if (painter != null)
        {
@@ -3938,7 +3938,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
            {
              case 1:
              {
-               b5 textvalue = new b5();
+               TextBuffer textvalue = new TextBuffer();
                value.getText(textvalue);
                paramsfile.setParameter(paramName, textvalue.toString(), false, false);
                break;
@@ -3992,7 +3992,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      if (passwd != null && passwd.length() > 0)
      {
        TextConverter converter = Locale.getTextConverter(getGroup());
-       b5 text = new b5(passwd);
+       TextBuffer text = new TextBuffer(passwd);
        byte[] buff = new byte[passwd.length() * 2];
        int length = converter.fromUnicode(buff, text, 0, text.length);
        hash = PasswordHasher.hash(buff, length, false);

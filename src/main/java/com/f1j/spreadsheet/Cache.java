@@ -60,22 +60,22 @@ implements FormulaEngine
     
     public int getRow()
     {
-      return range.getFirstRow();
+      return range.getRow1();
     }
     
     public int getCol()
     {
-      return range.getFirstCol();
+      return range.getCol1();
     }
     
     public int getLastRow()
     {
-      return range.getLastRow();
+      return range.getRow2();
     }
     
     public int getLastCol()
     {
-      return range.getLastCol();
+      return range.getCol2();
     }
     
     public int getPhase()
@@ -215,7 +215,7 @@ implements FormulaEngine
         {
           CellRange r = range;
           // Whole rows of the range are repainted, not only its columns.
-          sheet.repaintRows(r.getFirstRow(), r.getLastRow(), false, false);
+          sheet.repaintRows(r.getRow1(), r.getRow2(), false, false);
         }
         finally
         {
@@ -242,7 +242,7 @@ implements FormulaEngine
    */
   private Cache(Group group)
   {
-    super(bookImplClass == null ? (bookImplClass = loadClass("com.f1j.ss.BookImpl")) : bookImplClass);
+    super(bookImplClass == null ? (bookImplClass = loadClass("com.f1j.spreadsheet.BookImpl")) : bookImplClass);
     m_group = group;
     tmpRgn = new Rgn();
     tmpRgn2 = new Rgn();

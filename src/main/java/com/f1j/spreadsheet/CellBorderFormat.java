@@ -61,7 +61,7 @@ public class CellBorderFormat extends PaletteFormatBase implements BorderFormat
 
     public int getColorIndex(BorderSide side)
     {
-        return getPalette().colorIndexOf(this.colors[side.index()]);
+        return getPalette().getColorIndex(this.colors[side.index()]);
     }
 
     public BorderStyle getStyle(BorderSide side)
@@ -71,7 +71,7 @@ public class CellBorderFormat extends PaletteFormatBase implements BorderFormat
 
     public boolean isColorIndex(BorderSide side)
     {
-        return Palette.isIndexed(this.colors[side.index()]);
+        return Palette.isColorIndex(this.colors[side.index()]);
     }
 
     public void setStyleAndColor(BorderSide side, BorderStyle style, int color)
@@ -159,7 +159,7 @@ public class CellBorderFormat extends PaletteFormatBase implements BorderFormat
     public void updateColorIndexes()
     {
         for (int i = 0; i < this.colors.length; ++i)
-            this.colors[i] = getPalette().remapIndex(this.colors[i], 0);
+            this.colors[i] = getPalette().remapColor(this.colors[i], 0);
     }
 
     /**

@@ -779,7 +779,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	 */
 	public void setCellFormats(Sheet curSheet, AreaRef curAreaRef)
 	        throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
-	        m_iter.writeSheetRange((SheetImpl) curSheet, curAreaRef.getTopRow(), curAreaRef.getLeftCol(), curAreaRef.getBottomRow(), curAreaRef.getRightCol());
+	        m_iter.writeSheetRange((SheetImpl) curSheet, curAreaRef.getRow1(), curAreaRef.getCol1(), curAreaRef.getRow2(), curAreaRef.getCol2());
 	}
 
 	/**
@@ -839,7 +839,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         	while (SE.nextSheet()) {
 	            for (int i = 0; i < SE.areaList.getAreaCount(); i++) {
 	                AreaRef ap = SE.areaList.getArea(i);
-	                ColumnIterator j = new ColumnIterator(SE.sheet, ap.getTopRow(), ap.getLeftCol(), ap.getBottomRow(), ap.getRightCol());
+	                ColumnIterator j = new ColumnIterator(SE.sheet, ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
 	                if (j.start()) {
 	                    do {
 	                        if (j.points.isEmpty()) {
@@ -847,7 +847,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                        }
 	                        // Any point in the area that holds content away from the top-left
 	                        // corner means that content would be lost.
-	                        if (j.row != ap.getTopRow() || j.col != ap.getLeftCol()) {
+	                        if (j.row != ap.getRow1() || j.col != ap.getCol1()) {
 	                            return true;
 	                        }
 	                    } while (j.advance());
@@ -1815,7 +1815,7 @@ public class CellFormat extends FormatStyle implements BookHost {
             if (outer.isMergeCellsDefined() && outer.align().isMergeCells())
                 if (first) {
                     CellRange oldContainer = outer.sheet.getCellStyle(rowOne, colOne);
-                    if (oldContainer == null || oldContainer.getTopRow() != rowOne || oldContainer.getLeftCol() != colOne || oldContainer.getBottomRow() != rowTwo || oldContainer.getRightCol() != colTwo)
+                    if (oldContainer == null || oldContainer.getRow1() != rowOne || oldContainer.getCol1() != colOne || oldContainer.getRow2() != rowTwo || oldContainer.getCol2() != colTwo)
                         outer.m_align.setDefined(outer.getEProperty(eMergeCells), false);
                 } else {
                     outer.m_align.setDefined(outer.getEProperty(eMergeCells), false);
@@ -1842,7 +1842,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                     outer.setSheet(SE.sheet);
                     for (int i = 0; i < areaList.getAreaCount(); i++) {
                         AreaRef ap = areaList.getArea(i);
-                        applyRange(ap.getTopRow(), ap.getLeftCol(), ap.getBottomRow(), ap.getRightCol(), outer.activeRow, outer.activeCol, first);
+                        applyRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2(), outer.activeRow, outer.activeCol, first);
                         first = false;
                     }
 
@@ -1884,8 +1884,8 @@ public class CellFormat extends FormatStyle implements BookHost {
               outer.setSheet(MS.getSheet(sheet));
               for (int i = 0; i < MS.getAreaCount(); i++) {
                   AreaRef ap = MS.getArea(i);
-                  applyRange(ap.getTopRow(), ap.getLeftCol(), 
-                  		ap.getBottomRow(), ap.getRightCol(), activeRow, activeCol, first);
+                  applyRange(ap.getRow1(), ap.getCol1(), 
+                  		ap.getRow2(), ap.getCol2(), activeRow, activeCol, first);
         	      first = false;
               }
               outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
@@ -1911,7 +1911,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         void readRangeList(MultiSelection MS) throws F1Exception {
 			if (MS.getAreaCount() > 0) {
 				AreaRef ap = MS.getArea(0);
-				readRangeListAt(MS, ap.getTopRow(), ap.getLeftCol());
+				readRangeListAt(MS, ap.getRow1(), ap.getCol1());
 			}
 			else
 				readRangeListAt(MS, 0, 0);
@@ -1958,11 +1958,11 @@ public class CellFormat extends FormatStyle implements BookHost {
 			            AreaRef ar = areaList.getArea(i);
 			            if (!SE.sheet.allowsArea(ar))
 			                throw new SelectionException();
-			            if (ar.isFullRow() || ar.isFullColumn())
+			            if (ar.isFullRows() || ar.isFullColumns())
 			            	throw new SelectionException();
 			            for (int j = i + 1; j < areaList.getAreaCount(); j++) {								
 							CellRange half = new CellRange();									
-							half.setFrom(ar);							
+							half.set(ar);							
 							if (half.overlaps(areaList.getArea(j)))
 			            		throw new SelectionException();
 			            }
@@ -1976,7 +1976,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                         outer.values2Indexes();
                     for (int i = 0; i < areaList.getAreaCount(); i++) {
                         AreaRef ap = areaList.getArea(i);
-                        setRange(ap.getTopRow(), ap.getLeftCol(), ap.getBottomRow(), ap.getRightCol());
+                        setRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
                     }
 
                     outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
@@ -2007,11 +2007,11 @@ public class CellFormat extends FormatStyle implements BookHost {
             CellRecord cell = curSheet.getCell(row, col);
             int size = curSheet.getEntry(row, col).length();
             TextFont f = outer.format.font;
-            FormatSpan runs = cell.getFormatRuns();
-            FormatSpan runsNew = new FormatSpan();
+            FormatRunList runs = cell.getFormatRuns();
+            FormatRunList runsNew = new FormatRunList();
             if (runs != null) {
                 runsNew.copyFrom(runs);
-                f = runsNew.fontAt(runsNew.runIndexAt(areaList.anchorRow));
+                f = runsNew.getItem(runsNew.runIndexAt(areaList.anchorRow));
             } else {
                 runsNew.setFont(f);
             }
@@ -2037,11 +2037,11 @@ public class CellFormat extends FormatStyle implements BookHost {
 		            for (int sheet = 0; sheet < MS.getSheetCount(); sheet++)
 		            	if (!MS.getSheet(sheet).allowsArea(ar))
 		                	throw new SelectionException();
-		            if (ar.isFullRow() || ar.isFullColumn())
+		            if (ar.isFullRows() || ar.isFullColumns())
 		            	throw new SelectionException();
 		            for (int j = i + 1; j < MS.getAreaCount(); j++) {								
 						CellRange half = new CellRange();									
-						half.setFrom(ar);							
+						half.set(ar);							
 						if (half.overlaps(MS.getArea(j)))
 		            		throw new SelectionException();
 		            }
@@ -2055,7 +2055,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                     outer.values2Indexes();
                 for (int i = 0; i < MS.getAreaCount(); i++) {
                     AreaRef ap = MS.getArea(i);
-                	setRange(ap.getTopRow(), ap.getLeftCol(), ap.getBottomRow(), ap.getRightCol());
+                	setRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
                 }
 
                 outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
@@ -2158,19 +2158,19 @@ public class CellFormat extends FormatStyle implements BookHost {
                 fmt.setFont(internFont(fmt.font));
                 fmt.fontSet = true;
                 if (currentCell != null) {
-                    FormatSpan styles = currentCell.getFormatRuns();
+                    FormatRunList styles = currentCell.getFormatRuns();
                     if (styles != null) {
-                        FormatSpan runsNew = null;
+                        FormatRunList runsNew = null;
                         // Walk the text runs from last to first, interning each font. The run list
                         // is copied only when at least one font actually changes, so cells that
                         // are already interned keep their existing runs object.
                         int i = styles.size();
                         while (i-- > 0) {
-                            TextFont f = styles.fontAt(i);
+                            TextFont f = styles.getItem(i);
                             TextFont fInterned = internFont(f);
                             if (fInterned != f) {
                                 if (runsNew == null) {
-                                    runsNew = new FormatSpan();
+                                    runsNew = new FormatRunList();
                                     runsNew.copyFrom(styles);
                                 }
                                 runsNew.setFontAt(i, fInterned);
@@ -2249,7 +2249,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                 // Top border from the format applies only to the range's first row. On the other
                 // rows a used inside-horizontal border removes the cell's own top style, so that
                 // the bottom style of the cell above is the single line between them.
-                if (currentRow == range.getTopRow()) {
+                if (currentRow == range.getRow1()) {
                     if (outer.m_border.isUsed(BorderFormat.eBorderTop)) {
                         fmt.borders.topStyle = (byte)outer.m_border.getStyle(BorderFormat.eBorderTop).getCode();
                         fmt.borders.topColor = (byte)outer.m_border.getColorIndex(BorderFormat.eBorderTop);
@@ -2259,7 +2259,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                     if (outer.m_border.isUsed(BorderFormat.eBorderInsideHoriz))
                         fmt.borders.topStyle = (byte)BorderFormat.eBorderNone.getCode();
                 }
-                if (currentRow < range.getBottomRow()) {
+                if (currentRow < range.getRow2()) {
                     if (outer.m_border.isUsed(BorderFormat.eBorderInsideHoriz)) {
                     	fmt.borders.bottomStyle = (byte)outer.m_border.getStyle(BorderFormat.eBorderInsideHoriz).getCode();
                         fmt.borders.bottomColor = (byte)outer.m_border.getColorIndex(BorderFormat.eBorderInsideHoriz);
@@ -2273,7 +2273,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                 }
                 // Same rule for columns: the left border applies only at the left edge of the
                 // range. Inner cells lose their left style when inside-vertical is used.
-                if (this.currentCol == range.getLeftCol()) {
+                if (this.currentCol == range.getCol1()) {
                     if (outer.m_border.isUsed(BorderFormat.eBorderLeft)) {
                     	fmt.borders.leftStyle = (byte)outer.m_border.getStyle(BorderFormat.eBorderLeft).getCode();
                         fmt.borders.leftColor = (byte)outer.m_border.getColorIndex(BorderFormat.eBorderLeft);
@@ -2283,7 +2283,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                     if (outer.m_border.isUsed(BorderFormat.eBorderInsideVert))
                         fmt.borders.leftStyle = (byte)BorderFormat.eBorderNone.getCode();
                 }
-                if (this.currentCol < range.getRightCol()) {
+                if (this.currentCol < range.getCol2()) {
                     if (outer.m_border.isUsed(BorderFormat.eBorderInsideVert)) {
                     	fmt.borders.rightStyle = (byte)outer.m_border.getStyle(BorderFormat.eBorderInsideVert).getCode();
                         fmt.borders.rightColor = (byte)outer.m_border.getColorIndex(BorderFormat.eBorderInsideVert);

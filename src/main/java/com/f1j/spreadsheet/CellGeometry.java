@@ -112,8 +112,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
     }
 
     void setViewRect(final HitRect bounds) {
-        final int right = bounds.right();
-        final int bottom = bounds.bottom();
+        final int right = bounds.getRight();
+        final int bottom = bounds.getBottom();
         if (this.rectA.left != bounds.x || this.rectA.right != right || this.rectA.top != bounds.y || this.rectA.bottom != bottom) {
             // Naming is crossed over: rowLayout holds the horizontal (column) axis and colLayout
             // the vertical (row) axis, as init and rangeToRect show.
@@ -948,7 +948,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (highlighted = textInfo.highlighted) {
                         try {
                             if (textInfo.format.font.color == this.palette.findNearest(this.palette.getColor(64), 8) && this.sheet instanceof SheetImpl) {
-                                final int highlightColor = this.palette.findNearest(Palette.rgb(128, 0, 128), 8);
+                                final int highlightColor = this.palette.findNearest(Palette.toRGB(128, 0, 128), 8);
                                 if (textInfo.format.highlightFormat == null || textInfo.format.highlightFormat.font.color != highlightColor) {
                                     final TextFont highlightFont = (TextFont) textInfo.format.font.clone(this.book.getCloneContext());
                                     final CellFormatState highlightFormat = (CellFormatState) textInfo.format.clone(this.book.getCloneContext());
@@ -1000,7 +1000,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 int spanLeft = this.rectG.left;
                 int spanRight = this.rectG.right;
                 final short rotation = drawFormat.rotation;
-                final FormatSpan richText = textInfo != null ? textInfo.richText : null;
+                final FormatRunList richText = textInfo != null ? textInfo.richText : null;
                 switch (drawFormat.getEffectiveAlignment()) {
                     // General alignment: numbers go right and other non-text values centre. Text
                     // follows its direction; with context direction it is left-aligned unless the
@@ -1160,9 +1160,9 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     }
                     else {
                         this.painter.measureRichText(this.formatBuffer, this.rectH, alignFlags | 0x200 | 0x800, richText);
-                        this.tzA.width = this.rectH.width();
-                        this.tzA.height = this.rectH.height();
-                        if ((this.tzA.height >= this.rectF.height() || this.tzA.width > maxWidth) && isGeneral
+                        this.tzA.width = this.rectH.getWidth();
+                        this.tzA.height = this.rectH.getHeight();
+                        if ((this.tzA.height >= this.rectF.getHeight() || this.tzA.width > maxWidth) && isGeneral
                                 && this.formatBuffer.shrinkGeneralFormattedString()) {
                             continue;
                         }
@@ -2172,7 +2172,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         else if (selection.getRangeCount() > 0 && this.activePane) {
                             final CellPointBase activeCell = selection.getActiveCell();
-                            if (this.rangeToInnerRect(activeCell.getRow(), activeCell.getCol(), activeCell.getRow(), activeCell.getCol(), this.rectB, true, true)) {
+                            if (this.rangeToInnerRect(activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), this.rectB, true, true)) {
                                 this.clipRgn.setRectRgn(this.rectB);
                                 this.rectB.inflate(-1, -1);
                                 this.clipRgn.subtract(this.rectB);
@@ -2190,8 +2190,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         this.painter.setDashPen(3, 1440 / this.painter.getResolutionX() * 2, 4);
                         this.painter.pushState();
                         // Clipped to avoid overflow in the painter for huge off-screen rects.
-                        this.rectB.clipTo(-5000, -5000, 10000, 10000);
-                        this.painter.drawDashedRect(this.rectB.left, this.rectB.top, this.rectB.width(), this.rectB.height());
+                        this.rectB.intersect(-5000, -5000, 10000, 10000);
+                        this.painter.drawDashedRect(this.rectB.left, this.rectB.top, this.rectB.getWidth(), this.rectB.getHeight());
                         this.painter.popState();
                         if ((clipboard.getMode() & 0x1) != 0x0) {
                             this.rectB.left--;
@@ -2575,7 +2575,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         try {
             painter.setTextAngle((short) 0);
             final RichText richText = ((ShapeAdapter) shape).getRichText();
-            painter.drawRichText(richText.getText(), rect, richText.getRuns());
+            painter.drawTextAtWithFont(richText.getBuffer(), rect, 0, richText.getRuns());
         }
         finally {
             painter.setTextAngle(angle);
@@ -2652,14 +2652,14 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     owner.options.zoom = 100;
                     owner.options.scrollX = 0;
                     owner.options.scrollY = 0;
-                    this.pageRect.assign(owner.rectA);
+                    this.pageRect.copyFrom(owner.rectA);
                     this.pageRect.inflate(this.marginWidth, this.marginHeight);
                 }
                 else {
                     final int left = owner.rectA.left;
                     final int top = owner.rectA.top;
-                    final int viewWidth = owner.rectA.width();
-                    final int viewHeight = owner.rectA.height();
+                    final int viewWidth = owner.rectA.getWidth();
+                    final int viewHeight = owner.rectA.getHeight();
                     final HitRect paper = pageSetup.getPageRect();
                     if (autoZoom != 0) {
                         final Offset viewSize = new Offset(viewWidth, viewHeight);
@@ -2703,7 +2703,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         pageY = top - scrollY;
                     }
-                    this.pageRect.setBounds(pageX, pageY, totalWidth, totalHeight);
+                    this.pageRect.set(pageX, pageY, totalWidth, totalHeight);
                 }
                 if (autoZoom != 0) {
                     owner.view.zoomChanged();
@@ -2713,9 +2713,9 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
         void paint(final int x, final int y, final int width, final int height) {
             refreshIfNeeded();
-            owner.painter.fillRect(owner.rectA.left, owner.rectA.top, owner.rectA.width(), owner.rectA.height(), 72);
+            owner.painter.fillRect(owner.rectA.left, owner.rectA.top, owner.rectA.getWidth(), owner.rectA.getHeight(), 72);
             getAnchorBounds(null, tempRect);
-            owner.painter.fillRect((int) tempRect.left, (int) tempRect.top, (int) tempRect.width(), (int) tempRect.height(), 1);
+            owner.painter.fillRect((int) tempRect.left, (int) tempRect.top, (int) tempRect.getWidth(), (int) tempRect.getHeight(), 1);
         }
 
         /**
@@ -2759,8 +2759,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
 
         void updateScrollBars(final ScrollModel horizontal, final ScrollModel vertical) {
-            horizontal.setValues(owner.options.scrollX, owner.rectA.width(), 0, pageRect.width);
-            vertical.setValues(owner.options.scrollY, owner.rectA.height(), 0, pageRect.height);
+            horizontal.setValues(owner.options.scrollX, owner.rectA.getWidth(), 0, pageRect.width);
+            vertical.setValues(owner.options.scrollY, owner.rectA.getHeight(), 0, pageRect.height);
         }
 
         public boolean containsPoint(final int x, final int y) {
@@ -2778,7 +2778,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         public void getAnchorBounds(final Edit edit, final LongRect longRect) {
             // The page without its margins is the shape area; pageRect is grown back afterwards.
             pageRect.inflate(-marginWidth, -marginHeight);
-            longRect.assign(pageRect);
+            longRect.setFromBounds(pageRect);
             pageRect.inflate(marginWidth, marginHeight);
         }
 
@@ -2787,11 +2787,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
 
         public void getDocumentBounds(final LongRect longRect) {
-            longRect.assign(pageRect);
+            longRect.setFromBounds(pageRect);
         }
 
         public void getDocumentRect(final Rect rect) {
-            rect.assign(pageRect);
+            rect.copyFrom(pageRect);
         }
     }
 }

@@ -77,14 +77,14 @@ public class CellRangeParser extends CellRange {
 					cols[1] = cols[0];
 					rows[1] = rows[0];
 					parser.start = lastParsedStart;
-					setBounds(cols[0], rows[0], cols[1], rows[1]);
+					set(cols[0], rows[0], cols[1], rows[1]);
 					return true;
 				}
 			} else {
 				// Both corners must lack the same parts, so a whole-column range cannot pair with
 				// a whole-row range.
 				if ((flags[0] & 12) == (flags[1] & 12) && (!hasColon || (flags[0] & 12) == 0)) {
-					setBounds(cols[0], rows[0], cols[1], rows[1]);
+					set(cols[0], rows[0], cols[1], rows[1]);
 					return true;
 				}
 			}
@@ -100,8 +100,8 @@ public class CellRangeParser extends CellRange {
 		if (rangeParsed || (flags[0] & 12) != 0)
 		    result = false;
 		if (result) {
-			target.column = getCol();
-			target.row = getRow();
+			target.column = getCol1();
+			target.row = getRow1();
 		}
 		return result;
 	}

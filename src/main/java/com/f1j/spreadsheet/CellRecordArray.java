@@ -7,7 +7,7 @@ import com.quavivan.util.Copyable;
 import com.quavivan.util.Element2;
 
 public class CellRecordArray extends Array {
-	public ee[] cells;
+	public CellRecord[] cells;
 	static Class cellClass;
 
 	public Copyable clone(CopyInfo info) {
@@ -20,7 +20,7 @@ public class CellRecordArray extends Array {
 	/**
 	 * An index past count yields null instead of throwing.
 	 */
-	public final ee getCell(int cell) {
+	public final CellRecord getCell(int cell) {
 		return cell < count ? cells[cell] : null;
 	}
 
@@ -53,10 +53,10 @@ public class CellRecordArray extends Array {
 	}
 	protected void setElements(Element2[] elements) {
 		super.setElements(elements);
-		cells = (ee[]) elements;
+		cells = (CellRecord[]) elements;
 	}
 
-	void setCell(int index, ee cell) {
+	void setCell(int index, CellRecord cell) {
 		cells[index] = cell;
 
 	}
@@ -69,11 +69,11 @@ public class CellRecordArray extends Array {
 		BookCopyOptions options = (BookCopyOptions) info;
 		CellRecordArray source = (CellRecordArray) other;
 		int size = source.getSize();
-		ee[] sourceCells = source.cells;
+		CellRecord[] sourceCells = source.cells;
 		// Resizes to the source size while keeping existing targets, which the range branches rely
 		// on.
 		resize(size, true);
-		ee[] targetCells = cells;
+		CellRecord[] targetCells = cells;
 		if (options.isRangeCopy()) {
 			if (options.isUndoRollback()) {
 				// Rollback first restores the saved targets, then copies contents into them within
@@ -84,10 +84,10 @@ public class CellRecordArray extends Array {
 					AreaRef areaRef = rangelist.get(i);
 
 					// Each range is clipped to the source size and walked over its column span.
-					for (int index = areaRef.getLeft(); index <= areaRef
-							.getRight() && index < size; index++) {
-						ee sourceCell = sourceCells[index];
-						ee targetCell = targetCells[index];
+					for (int index = areaRef.getCol1(); index <= areaRef
+							.getCol2() && index < size; index++) {
+						CellRecord sourceCell = sourceCells[index];
+						CellRecord targetCell = targetCells[index];
 						if (sourceCell != null && targetCell != null) {
 							targetCell.copyFrom(sourceCell, info);
 							// The source slot is cleared after its contents are moved, so a cell
@@ -100,24 +100,24 @@ public class CellRecordArray extends Array {
 				RangeList rangelist = options.getRanges();
 				for (int i = 0; i < rangelist.size(); i++) {
 					AreaRef areaRef = rangelist.get(i);
-					for (int index = areaRef.getLeft(); index <= areaRef
-							.getRight() && index < size; index++) {
-						ee sourceCell = sourceCells[index];
+					for (int index = areaRef.getCol1(); index <= areaRef
+							.getCol2() && index < size; index++) {
+						CellRecord sourceCell = sourceCells[index];
 						// Outside rollback, only empty target slots receive clones.
 						if (sourceCell != null && targetCells[index] == null)
-							targetCells[index] = (ee) sourceCell.clone(info);
+							targetCells[index] = (CellRecord) sourceCell.clone(info);
 					}
 				}
 			}
 		} else {
 			for (int i = 0; i < size; i++) {
-				ee sourceCell = sourceCells[i];
-				ee targetCell = targetCells[i];
+				CellRecord sourceCell = sourceCells[i];
+				CellRecord targetCell = targetCells[i];
 				if (sourceCell != null) {
 					// Rollback takes the target from the saved elements; a null saved entry leaves
 					// the slot null.
 					if (info.isUndoRollback()) {
-						ee saved = (ee) ((Array) source).elements[i];
+						CellRecord saved = (CellRecord) ((Array) source).elements[i];
 						targetCell = saved;
 						targetCells[i] = saved;
 						if (targetCell != null)
@@ -128,7 +128,7 @@ public class CellRecordArray extends Array {
 						if (targetCell != null && sourceCell.getKind() == targetCell.getKind())
 							targetCell.copyFrom(sourceCell, info);
 						else
-							targetCells[i] = (ee) sourceCell.clone(info);
+							targetCells[i] = (CellRecord) sourceCell.clone(info);
 					}
 				} else
 					targetCells[i] = null;
@@ -170,7 +170,7 @@ public class CellRecordArray extends Array {
         }
     }
     public CellRecordArray() {
-        super( cellClass == null ? (cellClass = classForName( "com.f1j.ss.ee" )) : cellClass );
+        super( cellClass == null ? (cellClass = classForName( "com.f1j.spreadsheet.CellRecord" )) : cellClass );
     }
 
 }

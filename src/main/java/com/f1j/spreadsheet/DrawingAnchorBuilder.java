@@ -43,8 +43,8 @@ public class DrawingAnchorBuilder extends Layout {
     
     public LayoutVisitor createAnchorForRange( AreaRef rr, LayoutItem drawing ) {
         return createAnchorAt( 
-        		encodeLeft( rr.getLeft() ), encodeTop( rr.getTop() ),
-        		encodeRight( rr.getRight() ), encodeBottom( rr.getBottom() ), drawing );
+        		encodeLeft( rr.getCol1() ), encodeTop( rr.getRow1() ),
+        		encodeRight( rr.getCol2() ), encodeBottom( rr.getRow2() ), drawing );
     }
     
     public LayoutVisitor createAnchorBounds( int top, int left, int bottom, int right, LayoutItem drawing ) {
@@ -54,17 +54,17 @@ public class DrawingAnchorBuilder extends Layout {
     
 	public LayoutBox createSpanAnchor( LayoutItem drawing, AreaRef rng ) {
         return findAnchors( drawing, 
-        		encodeLeft( rng.getLeft() ), encodeTop( rng.getTop() ),
-        		encodeRight( rng.getRight() ), encodeBottom( rng.getBottom() ));
+        		encodeLeft( rng.getCol1() ), encodeTop( rng.getRow1() ),
+        		encodeRight( rng.getCol2() ), encodeBottom( rng.getRow2() ));
 	}    
     
     public  LayoutBox createSpanAnchorPair( LayoutItem drawing, 
     		AreaRef r1, AreaRef r2 ) {
         return findAnchorsBetween( drawing, 
-        		encodeLeft( r1.getLeft() ), encodeTop( r1.getTop() ), 
-        		encodeRight( r1.getRight() ),encodeBottom( r1.getBottom() ), 
-        		encodeLeft( r2.getLeft() ), encodeTop( r2.getTop() ), 
-        		encodeRight( r2.getRight() ), encodeBottom( r2.getBottom() ));
+        		encodeLeft( r1.getCol1() ), encodeTop( r1.getRow1() ), 
+        		encodeRight( r1.getCol2() ),encodeBottom( r1.getRow2() ), 
+        		encodeLeft( r2.getCol1() ), encodeTop( r2.getRow1() ), 
+        		encodeRight( r2.getCol2() ), encodeBottom( r2.getRow2() ));
     }
 	
 	public LayoutBox createSpanAnchorBounds( LayoutItem drawing, 

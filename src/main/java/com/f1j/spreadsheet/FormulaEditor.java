@@ -168,15 +168,15 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
       this.textBuffer.setDefaultFont(format);
    }
 
-   void setFont(FormatSpan font) {
+   void setFont(FormatRunList font) {
       if (font != null) {
-         this.textBuffer.setFormatSpan(font);
+         this.textBuffer.setRuns(font);
       }
 
    }
 
    void setAlignment(int run) {
-      this.textBuffer.setAlignment(run);
+      this.textBuffer.setHAlign(run);
    }
 
    void setCaretPos(int runOffset) {
@@ -233,12 +233,12 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
 
    }
 
-   FormatSpan getFont() {
-      return this.textBuffer.getFormatSpan();
+   FormatRunList getFont() {
+      return this.textBuffer.getRuns();
    }
 
    TextBuffer getFormat() {
-      return this.textBuffer.getTextBuffer();
+      return this.textBuffer.getBuffer();
    }
 
    public static String getFieldText(TextEditField a) {
@@ -258,7 +258,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
          if (!this.getFormat().textEquals(getFieldText(this.currentField))) {
             return true;
          } else {
-            return this.formulaArea == null ? false : this.getFont().matches(this.formulaArea.getFormatSpan()) ^ true;
+            return this.formulaArea == null ? false : this.getFont().sameAs(this.formulaArea.getRuns()) ^ true;
          }
       } else {
          return false;

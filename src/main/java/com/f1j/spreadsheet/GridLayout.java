@@ -301,7 +301,7 @@ public class GridLayout extends Obj {
          if (this.vertical) {
             q.row = pos;
          } else {
-            q.col = pos;
+            q.column = pos;
          }
       }
 

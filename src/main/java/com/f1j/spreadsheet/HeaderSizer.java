@@ -148,7 +148,7 @@ public class HeaderSizer extends Obj
          tm.reset();
       }
 
-      init(s, so, spf, ((BookImpl)book).getScreenResolutionX(), ((BookImpl)book).getScreenResolutionY(),
+      init(s, so, spf, ((BookImpl)book).getDpiX(), ((BookImpl)book).getDpiY(),
               fixedPointChars, flag, false);
    }
 }

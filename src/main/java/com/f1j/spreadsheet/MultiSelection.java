@@ -115,14 +115,14 @@ public class MultiSelection extends SheetAreaList implements Constants
             entryCount = selection.entryCount;
 
             for(int index = 0; index < entryCount; ++index)
-                entries[index] = (Dirtyable) selection.entries[index].copy(info);
+                entries[index] = (Dirtyable) selection.entries[index].clone(info);
 
             compositeRange = selection.compositeRange == null
                 ? null
-                : (AreaSelection) selection.compositeRange.copy(info);
+                : (AreaSelection) selection.compositeRange.clone(info);
             currentEntry = selection.currentEntry == null
                 ? null
-                : (Dirtyable) selection.currentEntry.copy(info);
+                : (Dirtyable) selection.currentEntry.clone(info);
         }
         finally
         {
@@ -199,8 +199,8 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             AreaRef range = areaAt(i);
 
-            if(range.firstCol() < minCol)
-                minCol = range.firstCol();
+            if(range.getCol1() < minCol)
+                minCol = range.getCol1();
         }
 
         return minCol;
@@ -214,8 +214,8 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             AreaRef range = areaAt(i);
 
-            if(range.lastCol() > maxCol)
-                maxCol = range.lastCol();
+            if(range.getCol2() > maxCol)
+                maxCol = range.getCol2();
         }
 
         return maxCol;
@@ -247,7 +247,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         // area and one sheet.
         AreaRef range = areaAt(0);
 
-        sheetAt(0).readEntry(range.firstRow(), range.firstCol(), true, text);
+        sheetAt(0).readEntry(range.getRow1(), range.getCol1(), true, text);
     }
 
     public int getMinRow()
@@ -259,8 +259,8 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             AreaRef range = areaAt(i);
 
-            if(range.firstRow() < minRow)
-                minRow = range.firstRow();
+            if(range.getRow1() < minRow)
+                minRow = range.getRow1();
         }
 
         return minRow;
@@ -274,8 +274,8 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             AreaRef range = areaAt(i);
 
-            if(range.lastRow() > maxRow)
-                maxRow = range.lastRow();
+            if(range.getRow2() > maxRow)
+                maxRow = range.getRow2();
         }
 
         return maxRow;
@@ -292,7 +292,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         return enterEntryFormatted(text, null);
     }
 
-    public int enterEntryFormatted(TextBuffer text, FormatSpan formatSpan)
+    public int enterEntryFormatted(TextBuffer text, FormatRunList formatSpan)
         throws SelectionException, F1Exception
     {
         // beginEdit returns null when no enabled controller is attached. In that case nothing is
@@ -303,8 +303,8 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             BasicLocaleInfo locale = getGroup().getBasicLocaleInfo();
             AreaRef    range  = areaAt(0);
-            int        row    = range.firstRow();
-            int        col    = range.firstCol();
+            int        row    = range.getRow1();
+            int        col    = range.getCol1();
             int        result = 0;
 
             // The access check covers only the top left cell of the first area, because that is
@@ -315,10 +315,10 @@ public class MultiSelection extends SheetAreaList implements Constants
             {
                 // Run formats are converted to book formats in place, which changes the caller's
                 // span, before it is wrapped with the text.
-                for(int i = 0; i < formatSpan.getRunCount(); i++)
-                    formatSpan.setRunFormat(i, ((BookImpl) sheetAt(0).getBook()).toBookFormat(formatSpan.getRunFormat(i)));
+                for(int i = 0; i < formatSpan.size(); i++)
+                    formatSpan.setFontAt(i, ((BookImpl) sheetAt(0).getBook()).toBookFormat(formatSpan.getItem(i)));
 
-                text = new FormattedText(text, formatSpan);
+                text = new RichText(text, formatSpan);
             }
 
             // enter the entry in all selected sheets
@@ -374,7 +374,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
         // The filter covers the bounding box of the areas. With the single area required above,
         // that box is exactly that area.
-        range.setBounds(getMinRow(), getMinCol(), getMaxRow(), getMaxCol());
+        range.set(getMinRow(), getMinCol(), getMaxRow(), getMaxCol());
 
         final BookImpl       book    = (BookImpl) sheet.getBook();
         CellPoint2    token   = book.getFormulaEngine().areaToFormula(sheet, book, range);
@@ -423,7 +423,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         }
 
         // At most 32767 columns can be filtered.
-        if(range.colCount() > 32767)
+        if(range.getColCount() > 32767)
             throw new SelectionException();
 
         // remove current auto filter if exists
@@ -459,7 +459,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             AreaRef range = areaAt(i);
 
-            applyCellFlags(range.firstRow(), range.firstCol(), range.lastRow(), range.lastCol(), mask);
+            applyCellFlags(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), mask);
         }
     }
 
@@ -859,7 +859,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
         AreaRef ref = areaAt(0);
 
-        if((ref.rowCount() != 1) || (ref.colCount() != 1))
+        if((ref.rowCount() != 1) || (ref.getColCount() != 1))
             throw new SelectionException(SelectionException.eOnlyOneCell);
     }
 
@@ -965,7 +965,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         protected Element2 createCopy(CopyInfo info)
         {
             // The copy is an inner instance of the copied selection, not of this one.
-            return ((MultiSelection) sheet.copy(info)).new OverrideRange();
+            return ((MultiSelection) sheet.clone(info)).new OverrideRange();
         }
 
         protected void copyFrom(Copyable other, CopyInfo info)
@@ -974,7 +974,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
             delegate = (override.delegate == null)
                 ? null
-                : (AreaSelection) override.delegate.copy(info);
+                : (AreaSelection) override.delegate.clone(info);
         }
 
         void clear()
@@ -1084,7 +1084,7 @@ public class MultiSelection extends SheetAreaList implements Constants
             return rc;
         }
 
-        public int setFormattedEntry(TextBuffer entry, FormatSpan span) throws SelectionException, F1Exception
+        public int setFormattedEntry(TextBuffer entry, FormatRunList span) throws SelectionException, F1Exception
         {
             int rc = 0;
 
@@ -1106,7 +1106,7 @@ public class MultiSelection extends SheetAreaList implements Constants
     {
         protected Element2 createCopy(CopyInfo info)
         {
-            return ((MultiSelection) sheet.copy(info)).new RangeList();
+            return ((MultiSelection) sheet.clone(info)).new RangeList();
         }
 
         public void copyFrom(Copyable other, CopyInfo info)
@@ -1130,7 +1130,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
                 ranges[i] = (element == null)
                     ? null
-                    : (AreaSelection) element.copy(info);
+                    : (AreaSelection) element.clone(info);
             }
 
             // clear the unused slots
@@ -1222,7 +1222,7 @@ public class MultiSelection extends SheetAreaList implements Constants
             return rc;
         }
 
-        public int setFormattedEntry(TextBuffer entry, FormatSpan span) throws SelectionException, F1Exception
+        public int setFormattedEntry(TextBuffer entry, FormatRunList span) throws SelectionException, F1Exception
         {
             int rc = 0;
 
@@ -1438,7 +1438,7 @@ public class MultiSelection extends SheetAreaList implements Constants
             return sheet.enterEntry(entry);
         }
 
-        public int setFormattedEntry(TextBuffer entry, FormatSpan span) throws SelectionException, F1Exception
+        public int setFormattedEntry(TextBuffer entry, FormatRunList span) throws SelectionException, F1Exception
         {
             return sheet.enterEntryFormatted(entry, span);
         }
@@ -1978,7 +1978,7 @@ public class MultiSelection extends SheetAreaList implements Constants
             }
         }
 
-        public int setFormattedEntry(TextBuffer entry, FormatSpan span) throws SelectionException, F1Exception
+        public int setFormattedEntry(TextBuffer entry, FormatRunList span) throws SelectionException, F1Exception
         {
             getLock();
 

@@ -113,8 +113,8 @@ abstract class RangeFormatter extends Obj {
 			} else {
 				boolean scan = this.scanCells;
 				boolean removedCells = false;
-				boolean entireRows = this.range.isEntireRows();
-				boolean entireColumns = this.range.isEntireColumns();
+				boolean entireRows = this.range.isFullRows();
+				boolean entireColumns = this.range.isFullColumns();
 				// A whole-sheet change in a single-sheet book resets every format from index 21
 				// on, except the sheet's three defaults.
 				if (entireRows && entireColumns && this.book.getSheetCount() == 1) {

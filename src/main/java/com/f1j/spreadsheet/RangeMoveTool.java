@@ -82,9 +82,9 @@ class RangeMoveTool extends Tool implements Constants {
 
         AreaRef selRegion= select.getRange( 0);
         originalRange.assign( select.getActiveCell());
-        sourceRange.set( selRegion.getTop(), selRegion.getLeft());
-        sourceEnd.set( selRegion.getBottom(), selRegion.getRight());
-        sourceArea.assign( selRegion);
+        sourceRange.set( selRegion.getRow1(), selRegion.getCol1());
+        sourceEnd.set( selRegion.getRow2(), selRegion.getCol2());
+        sourceArea.set( selRegion);
 
         dragOffset.set(0, 0);
 
@@ -96,8 +96,8 @@ class RangeMoveTool extends Tool implements Constants {
         if( fc >= 0) {
             CellGeometry drag = view.getGeometry( fc, 63);
 
-            if( drag.getRangeFrame( sourceArea.getTop(), sourceArea.getLeft(),
-                    sourceArea.getBottom(), sourceArea.getRight(),
+            if( drag.getRangeFrame( sourceArea.getRow1(), sourceArea.getCol1(),
+                    sourceArea.getRow2(), sourceArea.getCol2(),
                     r, true, true)) {
                 // if closer than 4 to left then force left
                 if(  r.left > cx &&
@@ -158,7 +158,7 @@ class RangeMoveTool extends Tool implements Constants {
         dragOffset.diff( tempRange, dropRange);
 
         CellPoint end = new CellPoint();
-        end.setSum( sourceArea.getTop(), sourceArea.getLeft(), dragOffset);
+        end.setSum( sourceArea.getRow1(), sourceArea.getCol1(), dragOffset);
 
         int minColumn = view.getGeometry( hitRow, 0).verticalLayout.getFirstVisible();
         int minRow = view.getGeometry( hitRow, 0).horizontalLayout.getFirstVisible();
@@ -177,7 +177,7 @@ class RangeMoveTool extends Tool implements Constants {
 
         // check for forward drag (to max column,row) and remember the amount
         // moved and set selection to max row column
-        end.setSum( sourceArea.getBottom(), sourceArea.getRight(), dragOffset);
+        end.setSum( sourceArea.getRow2(), sourceArea.getCol2(), dragOffset);
         // Forward drags are clamped so the bottom edge stays at or under row 32767 and the right
         // edge at or under column 1073741823.
         if( end.getRow() > 32767)
@@ -248,8 +248,8 @@ class RangeMoveTool extends Tool implements Constants {
                 } else {
                     // A move shifts the source cells by the offset rather than copying and
                     // clearing.
-                    editor.applyShiftAll( sourceArea.getTop(), sourceArea.getLeft(),
-                            sourceArea.getBottom(), sourceArea.getRight(),
+                    editor.applyShiftAll( sourceArea.getRow1(), sourceArea.getCol1(),
+                            sourceArea.getRow2(), sourceArea.getCol2(),
                             dragOffset.getColumn(), dragOffset.getRow(), false, false, 0);
                 }
 

@@ -145,7 +145,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     public boolean matchesCell() {
         if (this.getRangeCount() == 1) {
             final AreaRef region = this.getArea(0);
-            if (region.isOneCell())
+            if (region.isSingleCell())
                 return true;
             if ((this.owner.sheet instanceof SheetImpl)) {
                 final Obj objects = ((SheetImpl) (this.owner.sheet)).getMergedAreas(region.getRow1(),
@@ -185,16 +185,16 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             final int oldIndex = this.activeIndex;
             if ((sheet instanceof SheetImpl)) {
                 sheetImpl = (SheetImpl) sheet;
-                bounds = sheetImpl.getMergedRange(point.row, point.col);
+                bounds = sheetImpl.getMergedRange(point.row, point.column);
             }
             final CellRange area = new CellRange(this.getActiveRange());
             // false once the move wraps over the whole sheet
             boolean matchTopLeft = true;
             // With a lone cell, or a lone merged block, the move runs over the whole sheet (column
             // limit 32767, row limit 1073741823) and not just within the selection.
-            if ((area.isOneCell() || bounds != null && area.sameAs(bounds)) && (this.getRangeCount() == 1)
+            if ((area.isSingleCell() || bounds != null && area.sameAs(bounds)) && (this.getRangeCount() == 1)
                     && (horizontal || this.owner.wrapWholeSheet)) {
-                area.setBounds(0, 0, 1073741823, 32767);
+                area.set(0, 0, 1073741823, 32767);
                 // Over the whole sheet, a merged block is entered at the edge the move comes from
                 // instead of only at its top-left cell.
                 matchTopLeft = false;
@@ -204,7 +204,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             if (area.isFullColumns())
                 area.setRows(this.owner.getTopRow(), this.owner.bottomRow);
             if (area.isFullRows())
-                area.setCols(this.owner.getLeftCol(), this.owner.rightCol);
+                area.setColumns(this.owner.getLeftCol(), this.owner.rightCol);
             area.include(point);
             final CellPoint cursor = new CellPoint(point);
             boolean skipLockedRows = false;
@@ -239,8 +239,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         .appliesTo((BookImpl) book);
                 if (skipLockedCols) {
                     int k = area.getCol1();
-                    if (k < point.getCol())
-                        k = point.getCol();
+                    if (k < point.getColumn())
+                        k = point.getColumn();
                     if (k < extent.getCol2())
                         k = extent.getCol2();
                     while (area.getCol2() > k) {
@@ -263,12 +263,12 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             // Moving back before the first area wraps to the last one.
                             if (--this.activeIndex < 0)
                                 this.activeIndex = this.getRangeCount() - 1;
-                            area.assign(this.getActiveRange());
+                            area.set(this.getActiveRange());
                             if (area.isFullColumns())
                                 area.setRows(this.owner.getTopRow(),
                                         this.owner.bottomRow);
                             if (area.isFullRows())
-                                area.setCols(this.owner.getLeftCol(),
+                                area.setColumns(this.owner.getLeftCol(),
                                         this.owner.rightCol);
                         }
                         cursor.set(area.getRow2(), area.getCol2());
@@ -277,23 +277,23 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         // The col <= 32767 check also stops the hidden-column loop once moveLeft
                         // goes below 0; going past the left edge wraps to the right edge of the
                         // row above.
-                        for (col = cursor.moveLeft(); (col <= 32767)
+                        for (col = cursor.decrementColumn(); (col <= 32767)
                                 && (this.owner.sheet.isColHidden(col)); col = cursor
-                                .moveLeft())
+                                .decrementColumn())
                             ;
                         if (col < area.getCol1()) {
-                            cursor.setCol(area.getCol2());
-                            cursor.moveUp();
+                            cursor.setColumn(area.getCol2());
+                            cursor.decrementRow();
                         }
                     } else {
                         int row;
-                        for (row = cursor.moveUp(); (row <= 1073741823)
+                        for (row = cursor.decrementRow(); (row <= 1073741823)
                                 && (this.owner.sheet.isRowHidden(row)); row = cursor
-                                .moveUp())
+                                .decrementRow())
                             ;
                         if (row < area.getRow1()) {
                             cursor.setRow(area.getRow2());
-                            cursor.moveLeft();
+                            cursor.decrementColumn();
                         }
                     }
                 } else if (cursor.isAt(area.getRow2(), area.getCol2())) {
@@ -301,60 +301,60 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         // Moving past the last area wraps to the first one.
                         if (++this.activeIndex == this.getRangeCount())
                             this.activeIndex = 0;
-                        area.assign(this.getActiveRange());
+                        area.set(this.getActiveRange());
                         if (area.isFullColumns())
                             area.setRows(this.owner.getTopRow(), this.owner.bottomRow);
                         if (area.isFullRows())
-                            area.setCols(this.owner.getLeftCol(), this.owner.rightCol);
+                            area.setColumns(this.owner.getLeftCol(), this.owner.rightCol);
                     }
                     cursor.set(area.getRow1(), area.getCol1());
                 } else if (horizontal) {
                     int col;
-                    for (col = cursor.moveRight(); (col <= 32767)
+                    for (col = cursor.incrementColumn(); (col <= 32767)
                             && (this.owner.sheet.isColHidden(col)); col = cursor
-                            .moveRight())
+                            .incrementColumn())
                         ;
                     if (col > area.getCol2()) {
-                        cursor.setCol(area.getCol1());
-                        cursor.moveDown();
+                        cursor.setColumn(area.getCol1());
+                        cursor.incrementRow();
                     }
                 } else {
                     int row;
-                    for (row = cursor.moveDown(); (row <= 1073741823)
+                    for (row = cursor.incrementRow(); (row <= 1073741823)
                             && (this.owner.sheet.isRowHidden(row)); row = cursor
-                            .moveDown())
+                            .incrementRow())
                         ;
                     if (row > area.getRow2()) {
                         cursor.setRow(area.getRow1());
-                        cursor.moveRight();
+                        cursor.incrementColumn();
                     }
                 }
                 // A full loop back to the start cell ends the walk, so the cursor can settle back
                 // on where it began.
-                if (cursor.compare(point) == 0)
+                if (cursor.compareTo(point) == 0)
                     break;
                 if (protectedSheet) {
                     final CellRecord xrec = this.owner.sheet
-                            .getCell(cursor.getRow(), cursor.getCol());
+                            .getCell(cursor.getRow(), cursor.getColumn());
                     if (xrec != null) {
                         // A stored locked cell is skipped one step at a time.
                         if (xrec.getFormat().locked)
                             continue;
                     } else if ((skipLockedCols) && (skipLockedRows)
                             || this.owner.sheet.getCellFormat(cursor.getRow(),
-                                    cursor.getCol(), 2).locked) {
+                                    cursor.getColumn(), 2).locked) {
                         // jump over the run of locked rows or columns
                         int row = cursor.getRow();
-                        int col = cursor.getCol();
+                        int col = cursor.getColumn();
                         if (reverse) {
                             if (horizontal) {
                                 if (col > extent.getCol2() + 1) {
                                     col = sheetImpl.getColRun(col).getStart();
                                     if ((row == point.getRow())
-                                            && (cursor.getCol() > point
-                                                    .getCol())
-                                            && (col <= point.getCol()))
-                                        col = point.getCol() + 1;
+                                            && (cursor.getColumn() > point
+                                                    .getColumn())
+                                            && (col <= point.getColumn()))
+                                        col = point.getColumn() + 1;
                                     if (col <= extent.getCol2())
                                         col = extent.getCol2() + 1;
                                 }
@@ -376,7 +376,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             } else {
                                 if (row > extent.getRow2() + 1) {
                                     row = sheetImpl.getRowRun(row).getStart();
-                                    if ((col == point.getCol())
+                                    if ((col == point.getColumn())
                                             && (cursor.getRow() > point
                                                     .getRow())
                                             && (row <= point.getRow()))
@@ -389,10 +389,10 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                     if ((col > extent.getCol2() + 1)
                                             && (col > area.getCol1())) {
                                         col = sheetImpl.getColRun(col).getStart();
-                                        if ((cursor.getCol() > point.getCol())
-                                                && (col <= point.getCol())
+                                        if ((cursor.getColumn() > point.getColumn())
+                                                && (col <= point.getColumn())
                                                 && (area.contains(point)))
-                                            col = point.getCol() + 1;
+                                            col = point.getColumn() + 1;
                                         if (col <= extent.getCol2())
                                             col = extent.getCol2() + 1;
                                         if (col < area.getCol1())
@@ -404,9 +404,9 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             if (col > extent.getCol2()) {
                                 col = sheetImpl.getColRun(col).getEnd();
                                 if ((row == point.getRow())
-                                        && (cursor.getCol() < point.getCol())
-                                        && (col >= point.getCol()))
-                                    col = point.getCol() - 1;
+                                        && (cursor.getColumn() < point.getColumn())
+                                        && (col >= point.getColumn()))
+                                    col = point.getColumn() - 1;
                             }
                             if (col >= area.getCol2()) {
                                 col = area.getCol2();
@@ -424,7 +424,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         } else {
                             if (row > extent.getRow2()) {
                                 row = sheetImpl.getRowRun(row).getEnd();
-                                if ((col == point.getCol())
+                                if ((col == point.getColumn())
                                         && (cursor.getRow() < point.getRow())
                                         && (row >= point.getRow()))
                                     row = point.getRow() - 1;
@@ -434,10 +434,10 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 if ((col > extent.getCol2())
                                         && (col > area.getCol1())) {
                                     col = sheetImpl.getColRun(col).getEnd();
-                                    if ((cursor.getCol() < point.getCol())
-                                            && (col >= point.getCol())
+                                    if ((cursor.getColumn() < point.getColumn())
+                                            && (col >= point.getColumn())
                                             && (area.contains(point)))
-                                        col = point.getCol() - 1;
+                                        col = point.getColumn() - 1;
                                     if (col > area.getCol2())
                                         col = area.getCol2();
                                 }
@@ -452,17 +452,17 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                 if (sheetImpl == null)
                     continue;
                 final CellRange bounds2 = sheetImpl.getMergedRange(
-                        cursor.getRow(), cursor.getCol());
+                        cursor.getRow(), cursor.getColumn());
                 // Inside a merged block the cursor stops only on the block's entry cell: the
                 // top-left in normal use, or when wrapping over the sheet the first cell met from
                 // the direction of travel. Any other cell of the block is passed over.
                 if (bounds2 == null || (matchTopLeft ? cursor.isAt(bounds2.getRow1(),
                         bounds2.getCol1())
-                        : reverse ? horizontal ? cursor.getCol() == bounds2
+                        : reverse ? horizontal ? cursor.getColumn() == bounds2
                                 .getCol2()
                                 : cursor.getRow() == bounds2
                                         .getRow2() : horizontal ? cursor
-                                .getCol() == bounds2.getCol1()
+                                .getColumn() == bounds2.getCol1()
                                 : cursor.getRow() == bounds2.getRow1()))
                     break;
             }
@@ -473,7 +473,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             // or reduce the selection to that cell.
             final int index = (this.getActiveRange().contains(cursor)) ? this.activeIndex
                     : -1;
-            this.selectCell(cursor.getRow(), cursor.getCol(), index);
+            this.selectCell(cursor.getRow(), cursor.getColumn(), index);
         } finally {
             // endUpdate(true) sends one change event for all the steps above.
             this.endUpdate(true);
@@ -536,9 +536,9 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         boolean changed = false;
         // A full-row area (columns 0..32767) keeps its columns, and a full-column area (rows
         // 0..1073741823) keeps its rows.
-        if (((this.topLeft.getCol() != 0) || (this.bottomRight.getCol() != 32767))
-                && (this.bottomRight.getCol() != col)) {
-            this.bottomRight.setCol(col);
+        if (((this.topLeft.getColumn() != 0) || (this.bottomRight.getColumn() != 32767))
+                && (this.bottomRight.getColumn() != col)) {
+            this.bottomRight.setColumn(col);
             changed = true;
         }
         if (((this.topLeft.getRow() != 0) || (this.bottomRight.getRow() != 1073741823))
@@ -552,7 +552,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     }
     
     public int getAnchorColumn() {
-        return this.anchor.col;
+        return this.anchor.column;
     }
     
     public MultiSelection getDelegateSelection() {
@@ -572,7 +572,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     }
     
     public int getEndColumn() {
-        return this.cornerPoint.col;
+        return this.cornerPoint.column;
     }
     
     public SheetWindow getSheetWindow() {
@@ -584,7 +584,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     }
     
     public int getCornerEndCol() {
-        return this.bottomRight.col;
+        return this.bottomRight.column;
     }
     
     public int getCornerEndRow() {
@@ -692,7 +692,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         this.topLeft.set(region.getRow1(), region.getCol1());
         this.bottomRight.set(region.getRow2(), region.getCol2());
         this.setAnchor(this.topLeft.row,
-                this.topLeft.col);
+                this.topLeft.column);
         this.cornerPoint.copyFrom(this.topLeft);
         this.applyFormats();
         return;
@@ -770,7 +770,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         if (activeIndex2 == -1) {
             for (int i = 0; i < this.getRangeCount(); ++i) {
                 final AreaRef region = this.getArea(i);
-                if (region.containsCell(row1, col1)) {
+                if (region.contains(row1, col1)) {
                     activeIndex2 = i;
                     match = true;
                     break;
@@ -931,8 +931,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     void clampPoints(final CellPoint tl, final CellPoint br) {
         if ((this.owner != null) && (this.owner.selectWholeRows))
             if (tl.getRow() == br.getRow()) {
-                tl.setCol(0);
-                br.setCol(32767);
+                tl.setColumn(0);
+                br.setColumn(32767);
             }
         return;
     }
@@ -956,8 +956,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                     try {
                         while (objects.hasNext()) {
                             final MergedArea record = (MergedArea) objects.next();
-                            if (!range.containsArea(record)) {
-                                this.otherRange.assign(range);
+                            if (!range.contains(record)) {
+                                this.otherRange.set(range);
                                 if (this.otherRange.intersects(record)) {
                                     // A full-column or full-row area is not grown; the partly
                                     // overlapping merged area is passed to applyCell.
@@ -977,7 +977,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         objects.close();
                     }
                     final CellRange template = sheet
-                            .getMergedRange(this.anchor.row, this.anchor.col);
+                            .getMergedRange(this.anchor.row, this.anchor.column);
                     if (template != null)
                         this.setAnchor(template.getRow1(), template.getCol1());
                 }
@@ -1002,7 +1002,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         final Sheet sheet = this.owner.sheet;
         return (!sheet.isAllowed(1024))
                 && ((!sheet.isAllowed(16384)) || (sheet.isCellLocked(
-                        this.anchor.row, this.anchor.col)))
+                        this.anchor.row, this.anchor.column)))
                 && ((this.getDrawingLayer() == null) || (this.drawingLayer
                         .getCount() == 0));
     }
@@ -1011,7 +1011,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         final Sheet sheet = this.owner.sheet;
         return (sheet.isAllowed(16384))
                 && ((sheet.isAllowed(1024)) || (!sheet.isCellLocked(
-                        this.anchor.row, this.anchor.col)))
+                        this.anchor.row, this.anchor.column)))
                 && ((this.getDrawingLayer() == null) || (this.drawingLayer
                         .getCount() == 0));
     }
@@ -1035,9 +1035,9 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         final Sheet sheet = this.owner.sheet;
         if ((sheet.isAllowed(16384))
                 && (!sheet.isAllowed(1024))
-                && (sheet.isCellLocked(this.anchor.row, this.anchor.col))) {
+                && (sheet.isCellLocked(this.anchor.row, this.anchor.column))) {
             final CellRange range2 = sheet.getMergedRange(this.anchor.row,
-                    this.anchor.col);
+                    this.anchor.column);
             this.clear();
             if (range2 == null)
                 super.setAnchorPoint(this.anchor);

@@ -259,14 +259,14 @@ public class RecordWriter extends RecordIO implements DataWriter
             if (bufferLimit - bufferPos < 5) // Try to avoid splitting formatting on record boundary
                checkpoint();
             boolean compressed = text.hasHighBytes();
-            FormatSpan format = TextFormatting.getFormatSpan(text);
+            FormatRunList format = TextFormatting.getFormatSpan(text);
             // Option flags, format run count, 8 or 16 bit characters, array of formatting information
             flags = (compressed ? 1 : 0);
             writeByte2((byte) (flags | (format == null ? 0 : 0x08)));
             int formatCount = 0;
             if (format != null)
             {
-               formatCount = format.getRunCount();
+               formatCount = format.size();
                writeShort((short) formatCount);
             }
             writingArray = true;
@@ -295,8 +295,8 @@ public class RecordWriter extends RecordIO implements DataWriter
                {
                   if (bufferLimit - bufferPos < 4) // Try to avoid splitting this on a record boundary
                      checkpoint();
-                  writeShort((short) format.getRunStart(fmtCount));
-                  writeShort((short) format.getRunFormat(fmtCount).getNewIndex());
+                  writeShort((short) format.getItemIndex(fmtCount));
+                  writeShort((short) format.getItem(fmtCount).getNewIndex());
                }
             }
          }

@@ -52,7 +52,7 @@ class RowHeightDragTool extends Tool {
                 for (int i = 0; i < sel.getRangeCount(); i++)
                 {
                     AreaRef area = sel.getRange( i);
-                    if (area.isEntireRows()) {
+                    if (area.isFullRows()) {
                         v.autoFit( sel.getRange( i).getTop(), 0, sel.getRange( i).getBottom(), 32767, true, false);
                     }
                 }
@@ -204,9 +204,9 @@ class RowHeightDragTool extends Tool {
 
         for( int i= 0; i < sel.getRangeCount(); ++i) {
             AreaRef curArea= sel.getRange( i);
-            if( curArea.isEntireRows()) {
-                int startPos= curArea.getTop();
-                int endPos= curArea.getBottom();
+            if( curArea.isFullRows()) {
+                int startPos= curArea.getRow1();
+                int endPos= curArea.getRow2();
                 if( ( startPos <= rowIndex) &&
                         ( endPos >= rowIndex)) {
                     doSelectedOnly= false;
@@ -226,7 +226,7 @@ class RowHeightDragTool extends Tool {
             } else {
                 for( int i= 0; i < sel.getRangeCount(); ++i) {
                     AreaRef curArea= sel.getRange( i);
-                    if( curArea.isEntireRows()) {
+                    if( curArea.isFullRows()) {
                         editor.setCellFlags( sel.getRange( i).getTop(), sel.getRange( i).getBottom(), newHeight, false, false);
                     }
                 }
@@ -257,9 +257,9 @@ class RowHeightDragTool extends Tool {
 
         for (int i = 0; i < sel.getRangeCount(); i++) {
             AreaRef area = sel.getRange(i);
-            if (area.isEntireRows()) {
-                int startRow = area.getTop();
-                int endRow = area.getBottom();
+            if (area.isFullRows()) {
+                int startRow = area.getRow1();
+                int endRow = area.getRow2();
                 if ((startRow <= rowIndex) && (endRow >= rowIndex)) {
                     return false;
                 }

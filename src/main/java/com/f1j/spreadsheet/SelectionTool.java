@@ -84,14 +84,14 @@ public class SelectionTool extends CellToolBase
                for (int selIndex = 0; selIndex < sel.getCount(); selIndex++)
                {
                   AreaRef area = sel.getRange(selIndex);
-                  boolean rowRange = area.isRowRange();
-                  boolean colRange = area.isColumnRange();
+                  boolean rowRange = area.isFullRows();
+                  boolean colRange = area.isFullColumns();
                   // With both coordinates on real cells the click must fall inside the area; with
                   // one coordinate on a header, only a whole-row or whole-column range on that
                   // axis can match.
                   if (mouseColumn > -1 && mouseRow > -1)
                   {
-                     if (mouseColumn >= area.getFirstColumn() && mouseColumn <= area.getLastColumn() && mouseRow >= area.getFirstRow() && mouseRow <= area.getLastRow())
+                     if (mouseColumn >= area.getCol1() && mouseColumn <= area.getCol2() && mouseRow >= area.getRow1() && mouseRow <= area.getRow2())
                      {
                         // Priority when the click is inside a range: whole sheet, whole rows,
                         // whole columns, an overlay with a target, a report, then a plain area
@@ -126,12 +126,12 @@ public class SelectionTool extends CellToolBase
                         break;
                      }
                   }
-                  else if (rowRange && mouseRow >= area.getFirstRow() && mouseRow <= area.getLastRow())
+                  else if (rowRange && mouseRow >= area.getRow1() && mouseRow <= area.getRow2())
                   {
                      dragKind = DragTool.ROWS;
                      break;
                   }
-                  else if (colRange && mouseColumn >= area.getFirstColumn() && mouseColumn <= area.getLastColumn())
+                  else if (colRange && mouseColumn >= area.getCol1() && mouseColumn <= area.getCol2())
                   {
                      dragKind = DragTool.COLUMNS;
                      break;
@@ -185,15 +185,15 @@ public class SelectionTool extends CellToolBase
             // handling or drag setup happens.
             if (View.isSelectionLocked())
             {
-               view.selectRange(anchor.getFirstRow(), anchor.getFirstColumn(),
-                       anchor.getLastRow(), anchor.getLastColumn(),
+               view.selectRange(anchor.getRow1(), anchor.getCol1(),
+                       anchor.getRow2(), anchor.getCol2(),
                        cellPoint.getRow(), cellPoint.getColumn(),
                        cellPoint.getRow(), cellPoint.getColumn(), false);
             }
             else
             {
-               boolean isRowRange = anchor.isRowRange();
-               boolean isColRange = anchor.isColumnRange();
+               boolean isRowRange = anchor.isFullRows();
+               boolean isColRange = anchor.isFullColumns();
 
                // Ctrl+Shift on a header extends the existing selection to whole rows, columns or
                // the sheet instead of building a new range.
@@ -236,7 +236,7 @@ public class SelectionTool extends CellToolBase
                         drawStartCellWithCommit = false;
                         if (isShiftDown())
                         {
-                           sel.extendTo(anchor.getFirstRow(), anchor.getFirstColumn());
+                           sel.extendTo(anchor.getRow1(), anchor.getCol1());
                         }
                         else
                         {
@@ -248,8 +248,8 @@ public class SelectionTool extends CellToolBase
                   if (drawStartCellWithCommit)
                   {
                      // select the anchor range and place the cursor on the clicked cell
-                     view.selectRange(anchor.getFirstRow(), anchor.getFirstColumn(),
-                             anchor.getLastRow(), anchor.getLastColumn(),
+                     view.selectRange(anchor.getRow1(), anchor.getCol1(),
+                             anchor.getRow2(), anchor.getCol2(),
                              cellPoint.getRow(), cellPoint.getColumn(),
                              cellPoint.getRow(), cellPoint.getColumn(), true);
                   }

@@ -679,7 +679,7 @@ public class SheetController extends Controller
 													false);
 										else
 											selectCell(newRow,
-													activeCellPoint.getCol(),
+													activeCellPoint.getColumn(),
 													didShiftMultipleCells, false);
 									}
 									break keySwitch;
@@ -739,7 +739,7 @@ public class SheetController extends Controller
 														activeCellPoint);
 										selectCell(
 												activeCellPoint.getRow(),
-												activeCellPoint.getCol(),
+												activeCellPoint.getColumn(),
 												didShiftMultipleCells, false);
 									}
 									else
@@ -762,7 +762,7 @@ public class SheetController extends Controller
 														activeCellPoint);
 										selectCell(
 												activeCellPoint.getRow(),
-												activeCellPoint.getCol(),
+												activeCellPoint.getColumn(),
 												didShiftMultipleCells, false);
 									}
 									else
@@ -785,7 +785,7 @@ public class SheetController extends Controller
 														activeCellPoint);
 										selectCell(
 												activeCellPoint.getRow(),
-												activeCellPoint.getCol(),
+												activeCellPoint.getColumn(),
 												didShiftMultipleCells, false);
 									}
 									else
@@ -808,7 +808,7 @@ public class SheetController extends Controller
 														activeCellPoint);
 										selectCell(
 												activeCellPoint.getRow(),
-												activeCellPoint.getCol(),
+												activeCellPoint.getColumn(),
 												didShiftMultipleCells, false);
 									}
 									else
@@ -1491,7 +1491,7 @@ public class SheetController extends Controller
 										{
 											// date/time value
 											DateTime date = new DateTime(value.number);
-											date.numberToDateTime(0);
+											date.numberToDateTime(value.number, 0);
 											String whole;
 											// A value of at least 1 produces a date call, and a
 											// fractional part adds a time call joined with '+'.
@@ -1675,7 +1675,7 @@ public class SheetController extends Controller
 			if (selection.getAreaCount() != 1)
 				throw new SelectionException(SelectionException.eOnlyOneArea);
 			CellRange target = new CellRange(selection.getArea(0));
-			if (new CellRange().overlaps(target, source))
+			if (target.intersects(source))
 			{
 				showMessage(Resources.getResources(getBook3().getGroup(), getHost().getUILocale())
 						.getString(1073741882));
@@ -1785,17 +1785,17 @@ public class SheetController extends Controller
 			CellPoint current = new CellPoint(getSelection().getRangeSelection().getActiveCell());
 			current.subtract(lastCell);
 			// Continue a series only after a single step down or right
-			if ((current.getRow() == 1 && current.getCol() == 0)
-					|| (current.getCol() == 1 && current.getRow() == 0))
+			if ((current.getRow() == 1 && current.getColumn() == 0)
+					|| (current.getColumn() == 1 && current.getRow() == 0))
 			{
 				TextSegmenter[] segmenters = new TextSegmenter[1];
 				int[] digits = new int[1];
 				if (getActiveBook()
 						.getAutoFiller().findSeries(
 								getCurrentSheet(), lastCell.getRow(),
-								lastCell.getCol(), segmenters, digits, null,
+								lastCell.getColumn(), segmenters, digits, null,
 								current.getRow() != 0 ? lastCell.getRow() : 0,
-								current.getCol() != 0 ? lastCell.getCol() : 0))
+								current.getColumn() != 0 ? lastCell.getColumn() : 0))
 				{
 					String nextEntry = segmenters[0].getItem(digits[0]);
 					startEdit(false, !savedFlag2, savedFlag,
@@ -1870,19 +1870,19 @@ public class SheetController extends Controller
 			}
 		}
 		CellRangeParser parser = new CellRangeParser();
-		if (!parser.parse(cursor, true) || !cursor.isAtEnd())
+		if (!parser.parseRange(cursor, true) || !cursor.isAtEnd())
 			DebugLog.beep2();
 		else
 		{
 			TextBuffer buffer = new TextBuffer();
-			int refCount = parser.isRange ? 2 : 1;
+			int refCount = parser.rangeParsed ? 2 : 1;
 			for (int i = 0; i < refCount; i++)
 			{
 				boolean fixRow = false;
 				boolean fixCol = false;
 				int row = parser.rows[i];
 				int col = parser.cols[i];
-				switch (parser.refTypes[i])
+				switch (parser.flags[i])
 				{
 					case 1:
 					{
@@ -1942,12 +1942,12 @@ public class SheetController extends Controller
 		CellGeometry geometry = getGeometry(activePane, 35);
 		// Row and column are clamped against the anchor by the pane geometry.
 		row = geometry.rowInfo.constrain(anchorPoint.getRow(), row);
-		col = geometry.colInfo.constrain(anchorPoint.getCol(), col);
+		col = geometry.colInfo.constrain(anchorPoint.getColumn(), col);
 		if (useOldCell)
 			moveToCell(row, col, disableScrolling);
 		else if (!view.selectRange(row, col, row, col, row, col, row, col, disableScrolling))
-				moveCursor(col != anchorPoint.col, row < anchorPoint.row
-						|| col < anchorPoint.col);
+				moveCursor(col != anchorPoint.column, row < anchorPoint.row
+						|| col < anchorPoint.column);
 	}
 	
 	void moveToCell(int row, int col, boolean showSingleRange)
@@ -1984,13 +1984,13 @@ public class SheetController extends Controller
 				.getRangeSelection().extendPoint
 				: getSelection().getRangeSelection().activePoint;
 		int newRow = sourcePt.getRow() + verticalOffset;
-		int newCol = sourcePt.getCol() + horizontalOffset;
+		int newCol = sourcePt.getColumn() + horizontalOffset;
 
 		if (getSheet2() instanceof SheetImpl)
 		{
 			SheetImpl sheet = (SheetImpl)getSheet2();
 			CellRange merge = sheet
-					.getMergedRange(sourcePt.getRow(), sourcePt.getCol());
+					.getMergedRange(sourcePt.getRow(), sourcePt.getColumn());
 			// Steps out of a merged range in one move. The walk stops at the checked row and
 			// column limits so that it cannot run past the sheet.
 			if (merge != null)
@@ -2120,7 +2120,7 @@ public class SheetController extends Controller
 				CellPointBase point = editState.mnHelper.getActiveCell();
 				int row = point.getRow();
 				int lastRow = row;
-				int col = point.getCol();
+				int col = point.getColumn();
 				int lastCol = col;
 				if (getSheet2() instanceof SheetImpl)
 				{
@@ -2284,12 +2284,12 @@ public class SheetController extends Controller
 						{
 							viewTool = SheetViewBase.create(view, 1073741897);
 						}
-						ValueEntry formatEntry = null;
+						TextFont formatEntry = null;
 						if (formatRuns != null
 							&& formatRuns.size() > 0)
 						{
 							formatEntry = ((BookImpl)getActiveBook())
-									.resolveFormat(formatRuns.get(0));
+									.resolveFormat(formatRuns.getItem(0));
 						}
 						AreaRef area = view.getRangeSelection().getArea(0);
 						editor.enterArrayFormula(view, area.getRow1(), area.getCol1(),
@@ -2419,8 +2419,8 @@ public class SheetController extends Controller
 					CellPointBase anchor = editState.mnHelper.getActiveCell();
 					int topRow = anchor.getRow();
 					int bottomRow = anchor.getRow();
-					int leftCol = anchor.getCol();
-					int rightCol = anchor.getCol();
+					int leftCol = anchor.getColumn();
+					int rightCol = anchor.getColumn();
 					if (getSheet2() instanceof SheetImpl)
 					{
 						// Cover the whole merged range of the cell.

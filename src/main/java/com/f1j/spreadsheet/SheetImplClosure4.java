@@ -139,11 +139,11 @@ public final class SheetImplClosure4 extends Obj {
 
      // Checks the other range, shifted by this range's extent.
      public boolean intersects(CellRange p) {
-		  return p.intersectsArea(getOtherRow(), getOtherCol(), (getOtherRow() + getHeight() - getRow()), (getOtherCol() + getWidth() - getCol())); 
+		  return p.intersects(getOtherRow(), getOtherCol(), (getOtherRow() + getHeight() - getRow()), (getOtherCol() + getWidth() - getCol())); 
      }
      public boolean isInside(CellRange p) {
 		  // Here height and width are passed as they are, without the offset used in intersects.
-		  return p.intersectsArea(getRow(), getCol(), getHeight(), getWidth());
+		  return p.intersects(getRow(), getCol(), getHeight(), getWidth());
      }
      
      public boolean isFlagged() {

@@ -16,7 +16,7 @@ public class BitmapPainter extends ShapePainter2
 
   void paintContent(Canvas canvas, ShapeBase shapeInfo)
   {
-    SheetDrawing sheet = (SheetDrawing)shapeInfo.getShape();
+    PictureShape sheet = (PictureShape)shapeInfo.getShape();
     ShapeBitmap bitmap = sheet.getPicture().getBitmap(shapeInfo.getToolkit());
     Rect bounds = shapeInfo.getBounds();
 

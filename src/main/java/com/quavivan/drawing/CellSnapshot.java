@@ -22,11 +22,11 @@ public class CellSnapshot extends DrawingAction {
       index = this.state.getRootShape().children.getSize();
 
       while(index-- > 0) {
-        ((ShapeProperties)this.state.getRootShape().children.get(index)).modified = false;
+        ((DrawObject)this.state.getRootShape().children.get(index)).modified = false;
       }
 
       // only the selected shapes are marked as modified
-      SelectionList selection = this.sheet.getSelection();
+      DrawingSelection selection = this.sheet.getSelection();
       int i = 0;
 
       // Reads the selection's raw size and items directly, not through getCount.
@@ -37,7 +37,7 @@ public class CellSnapshot extends DrawingAction {
 
     // The copy comes from the drawing's own factory, so it has the same drawing type as the live
     // one.
-    this.cellCopy = drawing.factory.createDrawing(new DrawingGroup(this.state.content.getGroup()));
+    this.cellCopy = drawing.factory.createDrawing(new DrawingGroup(this.state.layer.getGroup()));
     this.copyCell(this.cellCopy, this.state, false);
     if (this.sheet != null) {
       this.savedData = this.sheet.model.getState();
@@ -46,14 +46,14 @@ public class CellSnapshot extends DrawingAction {
   }
 
   protected void copyCell(SheetDrawing target, SheetDrawing source, boolean restoring) {
-    CopyContext copyContext = new CopyContext(target, source);
+    UndoCopyInfo copyContext = new UndoCopyInfo(target, source);
     // The drawing and its content are copied in two passes with separate flags: 16386 and 16387
     // when restoring, -32766 and -32765 when capturing.
     copyContext.setUndoFlags(restoring ? (short)16386 : (short)-32766);
     target.copy(source, copyContext);
-    copyContext.setObjects(target.content, source.content);
+    copyContext.setObjects(target.layer, source.layer);
     copyContext.setUndoFlags(restoring ? (short)16387 : (short)-32765);
-    target.content.copy(source.content, copyContext);
+    target.layer.copy(source.layer, copyContext);
   }
 
   public SheetDrawing getStateAt(int index) {
@@ -72,15 +72,15 @@ public class CellSnapshot extends DrawingAction {
       // Indices come from the live root but are looked up in the copy's root, so the copy needs at
       // least as many children.
       if (this.cellCopy.getRootShape().children.get(index) == null) {
-        ((ShapeProperties)this.state.getRootShape().children.get(index)).modified = false;
+        ((DrawObject)this.state.getRootShape().children.get(index)).modified = false;
       } else {
-        ((ShapeProperties)this.state.getRootShape().children.get(index)).modified = true;
+        ((DrawObject)this.state.getRootShape().children.get(index)).modified = true;
       }
     }
 
     // The current state is captured before the restore so the copy and live drawing trade places,
     // which lets the same object undo and redo.
-    SheetDrawing current = ((SheetDrawing)this.state).factory.createDrawing(new DrawingGroup(this.state.content.getGroup()));
+    SheetDrawing current = ((SheetDrawing)this.state).factory.createDrawing(new DrawingGroup(this.state.layer.getGroup()));
     this.copyCell(current, this.state, false);
     this.copyCell(this.state, this.cellCopy, true);
     this.cellCopy = current;

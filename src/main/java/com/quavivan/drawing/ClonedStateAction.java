@@ -28,7 +28,7 @@ public class ClonedStateAction extends DrawingAction {
    /**
    Create new action.
    */
-   public ClonedStateAction(PaintContext sheet, SheetState state,
+   public ClonedStateAction(PaintContext sheet, SheetDrawing state,
                             String label, boolean recordUndo) {
       super(sheet, null, state, (short) 3, label, recordUndo);
       for (int i = 0; i < savedStates.length; i++) {

@@ -105,7 +105,7 @@ abstract class DragAction extends HandlerBase implements Drawable {
       }
       applyToSheet(sheet, controller);
       if (dragAction != null) {
-        controller.selectObject(dragAction);
+        controller.addUndoAction(dragAction);
       }
     } catch (AccessDeniedException dres) {
       return;

@@ -9,14 +9,14 @@ import com.quavivan.util.F1Exception;
 
 public class DrawController extends ViewController implements Drawable {
 
-    public DrawController(ShapeHandle host, DrawingSheet sheet) {
+    public DrawController(ShapeHandle host, PaintContext sheet) {
         super(host, sheet);
         
         this.sheet = sheet;
         
         gripHandler = new InsertHandler(this);
         endpointHandler = new EndpointHandler(this);
-        dragHandler = new DragHandler(this);
+        dragHandler = new MoveHandler(this);
         labelHandler = new LabelHandler(this);
         linkHandler = new LinkHandler(this);
         connectorHandler = new ConnectorHandler(this);
@@ -29,14 +29,14 @@ public class DrawController extends ViewController implements Drawable {
      */
     transient short selectionMode = -1;
     transient short selectionIndex = -1;
-    transient SelectionTarget selectionObject = null;
+    transient ObjectSpec selectionObject = null;
     transient boolean dragging = false;
 
-    transient DrawingSheet sheet;
+    transient PaintContext sheet;
     
     transient InsertHandler gripHandler;
     transient EndpointHandler endpointHandler;
-    transient DragHandler dragHandler;
+    transient MoveHandler dragHandler;
     transient LabelHandler labelHandler;
     transient LinkHandler linkHandler;
     transient ConnectorHandler connectorHandler;
@@ -45,7 +45,7 @@ public class DrawController extends ViewController implements Drawable {
         selectionMode = -1;
     }
 
-    public void selectObject(SelectionTarget object) {
+    public void selectObject(ObjectSpec object) {
         selectionMode = 2;
         selectionObject = object;
         selectionIndex = -1;
@@ -61,7 +61,7 @@ public class DrawController extends ViewController implements Drawable {
         return sheet.getDrawingTool();
     }
 
-    public SelectionTarget getSelectedObject() {
+    public ObjectSpec getSelectedObject() {
         return selectionMode == 2 ? selectionObject : null;
     }
 
@@ -102,7 +102,7 @@ public class DrawController extends ViewController implements Drawable {
                         // first selected shape.
                         case 27: {
                             getController().setEditing(true);
-                            SelectedShapes selection = sheet.getSelection();
+                            DrawingSelection selection = sheet.getSelection();
                             selection.select(selection.get(0), (short)0);
                             handled = true;
                             break;

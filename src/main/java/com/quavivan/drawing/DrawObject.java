@@ -17,11 +17,10 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	public boolean flippedH = false;
 	public boolean flippedV = false;
 	Rect bounds = new Rect(0, 0, 21600, 21600);
-	public ShapeContainer container;
+	public SheetDrawing container;
 	public GroupData groupData;
 	public TextBody textBody;
 	boolean modified = false;
-	private Edit attributes;
 	private Rect margins;
 	int serial = 0;
 	private Shape shape;
@@ -42,28 +41,28 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		this.copyMode = copyMode;
 	}
 
-	DrawObject(ShapeContainer container, short shapeType) {
+	DrawObject(SheetDrawing container, short shapeType) {
 		this(container, shapeType, false);
 	}
 
-	DrawObject(ShapeContainer container, short shapeType, boolean copyMode) {
-		this(container, container.getRootGroup(), shapeType, copyMode);
+	DrawObject(SheetDrawing container, short shapeType, boolean copyMode) {
+		this(container, container.getRootShape(), shapeType, copyMode);
 	}
 
-	DrawObject(ShapeContainer container, Edit edit, short shapeType) {
+	DrawObject(SheetDrawing container, Edit edit, short shapeType) {
 		this(container, edit, shapeType, false);
 	}
 
-	DrawObject(ShapeContainer container, Edit edit, short shapeType, boolean copyMode) {
+	DrawObject(SheetDrawing container, Edit edit, short shapeType, boolean copyMode) {
 		this(container, shapeType, copyMode);
 		storeAttributes((Edit) edit.clone(null));
 	}
 
-	DrawObject(ShapeContainer container, ShapeStyle shapeStyle, short shapeType) {
+	DrawObject(SheetDrawing container, ShapeStyle shapeStyle, short shapeType) {
 		this(container, shapeStyle, shapeType, false);
 	}
 
-	DrawObject(ShapeContainer container, ShapeStyle shapeStyle, short shapeType, boolean copyMode) {
+	DrawObject(SheetDrawing container, ShapeStyle shapeStyle, short shapeType, boolean copyMode) {
 		this(copyMode);
 		this.container = container;
 		this.shapeType = shapeType;
@@ -87,12 +86,12 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		// source state rather than the original's container. The owner is then always reset to
 		// that container's root group, so a copy is never left inside the source's nested group.
 		this.container = undoCopyInfo.isTargetDifferent() ? undoCopyInfo.sourceState : copyFrom.container;
-		this.owner = this.container.getRootGroup();
+		this.owner = this.container.getRootShape();
 		// setCells must run before the attribute, margin, group and text clones below, and
 		// releaseCells only after the text body clone. Moving either call would let those clones
 		// run without the cell context this copy set up.
 		undoCopyInfo.setCells(this, copyFrom);
-		this.attributes = copyFrom.attributes == null ? null : (Edit) copyFrom.attributes.clone(undoCopyInfo);
+		this.anchor = copyFrom.anchor == null ? null : (Edit) copyFrom.anchor.clone(undoCopyInfo);
 		this.margins = copyFrom.margins == null ? null : (Rect) copyFrom.margins.clone(undoCopyInfo);
 		// Serial is carried over only for undo copies. Every other copy keeps the default 0.
 		if (copyInfo.isUndo()) {
@@ -122,7 +121,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		this.flippedV = copyFrom.flippedV;
 		// The bounds are copied into this object's own Rect, so the two objects never share one
 		// bounds instance.
-		this.bounds.setTo(copyFrom.bounds);
+		this.bounds.copyFrom(copyFrom.bounds);
 	}
 
 	public void bringForward2() throws AccessDeniedException, F1Exception {
@@ -251,7 +250,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public EAutoShape getAutoShapeType() throws F1Exception {
 			getLock();
 			try {
-				return ShapeTypeMap.toAutoShape(this.outer.getAutoShape());
+				return PlacementValidator.toAutoShape(this.outer.getAutoShape());
 			} finally {
 				releaseLock();
 			}
@@ -261,7 +260,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public Format getFormat() {
 			getLock();
 			try {
-				ShapeFormat shapeFormat = ((ShapeContainer) ((DrawObject) DrawObject.this).container).model.createFormat(((DrawObject) DrawObject.this).container.layout);
+				ShapeFormat shapeFormat = ((DrawObject) DrawObject.this).container.factory.createFormat(((DrawObject) DrawObject.this).container.layout);
 				shapeFormat.load(this.outer);
 				return shapeFormat;
 			} catch (F1Exception e3) {
@@ -283,7 +282,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 
 		@Override
 		public void getLock() {
-			((DrawObject) this.outer).container.lock();
+			((DrawObject) this.outer).container.getLock();
 		}
 
 		@Override
@@ -300,7 +299,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public ShapeAnchor getShapeAnchor() {
 			getLock();
 			try {
-				return ((ShapeContainer) ((DrawObject) DrawObject.this).container).model.toShapeAnchor(DrawObject.getAttributesOf(this.outer));
+				return ((DrawObject) DrawObject.this).container.factory.toShapeAnchor(DrawObject.getAttributesOf(this.outer));
 			} finally {
 				releaseLock();
 			}
@@ -321,10 +320,10 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		}
 
 		@Override
-		public ShapeType getType() throws F1Exception {
+		public EShapeType getType() throws F1Exception {
 			getLock();
 			try {
-				return ShapeTypeMap.toShapeType(this.outer.getShapeType());
+				return PlacementValidator.toShapeType(this.outer.getShapeType());
 			} finally {
 				releaseLock();
 			}
@@ -402,7 +401,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 
 		@Override
 		public void releaseLock() {
-			((DrawObject) this.outer).container.unlock();
+			((DrawObject) this.outer).container.releaseLock();
 		}
 
 		@Override
@@ -429,7 +428,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public void setAutoShapeType(EAutoShape eAutoShape) {
 			getLock();
 			try {
-				this.outer.setAutoShape(eAutoShape.getCode());
+				this.outer.setAutoShape(eAutoShape.getResourceId());
 			} finally {
 				releaseLock();
 			}
@@ -457,10 +456,10 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		}
 
 		@Override
-		public void setShapeAnchor(ShapeAnchor shapeAnchor) throws AccessDeniedException, com.quavivan.util.SelectionException {
+		public void setShapeAnchor(ShapeAnchor shapeAnchor) throws AccessDeniedException, SelectionException {
 			getLock();
 			try {
-				this.outer.assignAttributes(((ShapeContainer) ((DrawObject) DrawObject.this).container).model.fromShapeAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
+				this.outer.assignAttributes(((DrawObject) DrawObject.this).container.factory.fromShapeAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
 			} finally {
 				releaseLock();
 			}
@@ -480,7 +479,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public short setZOrder(ZOrderAction zOrderAction) throws AccessDeniedException, F1Exception {
 			getLock();
 			try {
-				return this.outer.setZOrder2(zOrderAction.getCode());
+				return this.outer.setZOrder2(zOrderAction.getResourceId());
 			} finally {
 				releaseLock();
 			}
@@ -488,7 +487,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	public void delete2() throws AccessDeniedException, F1Exception {
-		((ShapeContainer) this.container).model.checkChangesAllowed(this);
+		this.container.factory.checkChangesAllowed(this);
 		this.container.removeShape(this);
 	}
 
@@ -497,14 +496,14 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	public void flipHorizontal2() throws AccessDeniedException {
-		((ShapeContainer) this.container).model.checkChangesAllowed(this);
+		this.container.factory.checkChangesAllowed(this);
 		beginChange();
 		this.flippedH = !this.flippedH;
 		endChange();
 	}
 
 	public void flipVertical2() throws AccessDeniedException {
-		((ShapeContainer) this.container).model.checkChangesAllowed(this);
+		this.container.factory.checkChangesAllowed(this);
 		beginChange();
 		this.flippedV = !this.flippedV;
 		endChange();
@@ -539,13 +538,13 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	 */
 	public Edit fetchAttributes(boolean prepare) {
 		if (prepare) {
-			((ShapeContainer) this.container).model.prepareAnchor(this);
+			this.container.factory.prepareAnchor(this);
 		}
-		return this.attributes;
+		return this.anchor;
 	}
 
 	public Edit peekAttributes() {
-		return this.attributes;
+		return this.anchor;
 	}
 
 	public GroupData getGroupData() {
@@ -580,7 +579,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		return getLayout().getGroup();
 	}
 
-	protected ShapeLayout getLayout() {
+	protected ShapeList getLayout() {
 		return this.container.layout;
 	}
 
@@ -588,8 +587,8 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		setString((short) 896, str);
 	}
 
-	public void applyPaint(LongBounds paintBounds) {
-		((ShapeContainer) this.container).model.applyPaint(this.attributes, paintBounds);
+	public void applyPaint(EmuSize paintBounds) {
+		this.container.factory.applyPaint(this.anchor, paintBounds);
 	}
 
 	public ShapeStyle getOwner() {
@@ -605,7 +604,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	public void storeAttributes(Edit edit) {
-		this.attributes = edit;
+		this.anchor = edit;
 	}
 
 	public void setMargins(Rect rect) {
@@ -636,7 +635,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	 */
 	public boolean isAllowChanges2() {
 		try {
-			((ShapeContainer) this.container).model.checkChangesAllowed(this);
+			this.container.factory.checkChangesAllowed(this);
 			return true;
 		} catch (Throwable th) {
 			return false;
@@ -660,7 +659,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 
 	public boolean isAllowSelection2() {
 		try {
-			((ShapeContainer) this.container).model.checkSelectionAllowed(this);
+			this.container.factory.checkSelectionAllowed(this);
 			return true;
 		} catch (Throwable th) {
 			return false;
@@ -692,7 +691,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	public boolean hasAttributes() {
-		return (this.attributes == null && this.margins == null) ? false : true;
+		return (this.anchor == null && this.margins == null) ? false : true;
 	}
 
 	public boolean hasText2() {
@@ -725,7 +724,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	 */
 	void ensureText() {
 		if (!hasText2()) {
-			this.textBody = ((ShapeContainer) this.container).model.createTextBody();
+			this.textBody = this.container.factory.createTextBody();
 			setInt((short) 139, 2);
 		}
 	}
@@ -767,7 +766,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	 */
 	public void fireChange(boolean commit) {
 		if (commit) {
-			((ShapeContainer) this.container).model.commitAnchor(this);
+			this.container.factory.commitAnchor(this);
 		}
 	}
 
@@ -788,13 +787,13 @@ public class DrawObject extends ShapeProperties implements Drawable {
 			}
 			DrawObject drawObject = this.container.getShape(count);
 			if (regroupInfo.groupId == drawObject.getRegroupKey()) {
-				this.container.getRootGroup().model.removeEntries(this.container.indexOf(drawObject), 1);
+				this.container.getRootShape().children.remove(this.container.indexOf(drawObject), 1);
 				shapeStyle.addShape(drawObject, shapeObserver);
 			}
 		}
 		// If no shape carries the group id, the new group is never added to the container and the
 		// regroup info is kept.
-		if (shapeStyle.getShapeCount() == 0) {
+		if (shapeStyle.getChildCount() == 0) {
 			throw new InvalidStateException(InvalidStateException.eRegroupUnavailable);
 		}
 		this.container.addGroup(shapeStyle);
@@ -831,7 +830,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	 */
 	public void replaceMargins(Rect rect) {
 		this.margins = rect;
-		this.attributes = null;
+		this.anchor = null;
 	}
 
 	/**
@@ -842,22 +841,22 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		if (this.margins == null) {
 			this.margins = new Rect();
 		}
-		this.margins.setCoords(left, top, right, bottom);
-		this.attributes = null;
+		this.margins.set(left, top, right, bottom);
+		this.anchor = null;
 	}
 
 	public void setAttributes(Edit edit) throws AccessDeniedException {
-		((ShapeContainer) this.container).model.checkChangesAllowed(this);
+		this.container.factory.checkChangesAllowed(this);
 		beginChange();
-		((ShapeContainer) this.container).model.prepareAnchor(this);
+		this.container.factory.prepareAnchor(this);
 		// The first assignment clones the edit. Later ones copy into the existing instance, so
 		// holders of the old reference see the new values.
-		if (this.attributes == null) {
-			this.attributes = (Edit) edit.clone(this.container.layout.getCopyInfo());
+		if (this.anchor == null) {
+			this.anchor = (Edit) edit.clone(this.container.layout.getCopyInfo());
 		} else {
-			this.attributes.copy(edit, this.container.layout.getCopyInfo());
+			this.anchor.copy(edit, this.container.layout.getCopyInfo());
 		}
-		((ShapeContainer) this.container).model.commitAnchor(this);
+		this.container.factory.commitAnchor(this);
 		// After attributes are set, the margins are cleared. Attributes and margins are not both
 		// kept after this call.
 		this.margins = null;
@@ -865,12 +864,12 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	public void assignAttributes(Edit edit) throws AccessDeniedException {
-		((ShapeContainer) this.container).model.checkChangesAllowed(this);
+		this.container.factory.checkChangesAllowed(this);
 		beginChange();
-		((ShapeContainer) this.container).model.prepareAnchor(this);
+		this.container.factory.prepareAnchor(this);
 		// Unlike setAttributes, this stores the caller's edit itself without cloning it.
-		this.attributes = edit;
-		((ShapeContainer) this.container).model.commitAnchor(this);
+		this.anchor = edit;
+		this.container.factory.commitAnchor(this);
 		this.margins = null;
 		endChange();
 	}
@@ -937,7 +936,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		return getBoolean((short) 380);
 	}
 
-	boolean isAnchored() {
+	public boolean isAnchored() {
 		return false;
 	}
 
@@ -958,6 +957,6 @@ public class DrawObject extends ShapeProperties implements Drawable {
 	}
 
 	static Edit getAttributesOf(DrawObject drawObject) {
-		return drawObject.attributes;
+		return drawObject.anchor;
 	}
 }

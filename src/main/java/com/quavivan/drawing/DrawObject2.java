@@ -11,21 +11,21 @@ import com.quavivan.util.ObjConst;
  * selection or from the sheet by index.
  */
 public class DrawObject2 extends Obj implements ShapeTypes, AutoShapeTypes {
-    public DrawingSheet sheet;
+    public PaintContext sheet;
     public int index;
     private Rect bounds = new Rect();
 
-    DrawObject2(DrawingSheet sheet, int index) {
-        transform = sheet.getTransformFactory().createTransform();
+    DrawObject2(PaintContext sheet, int index) {
+        transform = sheet.getToolkit().createTransform();
         this.sheet = sheet;
         this.index = index;
         root = new DrawLayer();
         // The root layer must exist and be attached before any paint, hit or adapt call, since all
         // of them go through root.
-        root.attach(this.sheet.drawingModel.getRenderer().getRootShape(), false, this, null);
+        root.attach(this.sheet.model.getRenderer().getRootShape(), false, this, null);
     }
 
-    DrawObject2(DrawingSheet sheet, ShapeSelection model) {
+    DrawObject2(PaintContext sheet, ShapeSelection model) {
         // Passes index 3; while model is set, getModel never reads the index.
         this(sheet, 3);
         this.model = model;

@@ -20,7 +20,7 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
     /**
      * Drawing layer where this action applies.
      */
-    public DrawingLayer layer;
+    public DrawingGroup layer;
 
     /**
      * Drawing context where this action applies.
@@ -30,7 +30,7 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
     /**
      * Current state.
      */
-    public SheetState state;
+    public SheetDrawing state;
 
     /**
      * This Action's label.
@@ -50,8 +50,8 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
      * @param type the type of this Action
      * @param label action label
      */
-    protected DrawingAction(PaintContext sheet, DrawingLayer layer,
-                            SheetState state, short type, String label) {
+    protected DrawingAction(PaintContext sheet, DrawingGroup layer,
+                            SheetDrawing state, short type, String label) {
         this(sheet, layer, state, type, label, false);
     }
 
@@ -64,8 +64,8 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
      * @param label action label
      * @param recordUndo record undo
      */
-    protected DrawingAction(PaintContext sheet, DrawingLayer layer,
-            SheetState state, short type, String label, boolean recordUndo) {
+    protected DrawingAction(PaintContext sheet, DrawingGroup layer,
+            SheetDrawing state, short type, String label, boolean recordUndo) {
         this.sheet = sheet;
         // When layer is null, the state must not be null, or this line throws.
         this.layer = layer == null ? state.layer : layer;
@@ -80,7 +80,7 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
     /**
      * Returns the saved state at the given index, null by default.
      */
-    public SheetState getStateAt(int i) {
+    public SheetDrawing getStateAt(int i) {
         return null;
     }
 
@@ -97,7 +97,7 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
      * @param label action label
      * @param recordUndo record undo
      */
-    public static DrawingAction forObject(DrawingLayer layer, String label,
+    public static DrawingAction forObject(DrawingGroup layer, String label,
                                           boolean recordUndo) {
         return new UndoableGroupState(null, layer, label, recordUndo);
     }
@@ -160,7 +160,7 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
      * @param state state
      * @param label action label
      */
-    public static DrawingAction forState(SheetState state,
+    public static DrawingAction forState(SheetDrawing state,
                                                  String label,
                                                  boolean recordUndo) {
         return new ClonedStateAction(null, state, label, recordUndo);

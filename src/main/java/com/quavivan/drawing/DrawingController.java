@@ -20,7 +20,7 @@ public class DrawingController extends Obj {
   public DrawController drawingState;
   public DrawingModel2 context;
 
-  private ShapeDrawingModel drawingModel;
+  private DrawingModelImpl drawingModel;
 
   public DrawingController(DrawingModel2 context) {
     this.context = context;
@@ -43,16 +43,16 @@ public class DrawingController extends Obj {
    * Shapes are refused with AccessDeniedException while the sheet is protected; the picture paths
    * below leave any such check to the renderer.
    */
-  public ShapeProperties createShape(short type, Edit edit) throws AccessDeniedException {
+  public DrawObject createShape(short type, Edit edit) throws AccessDeniedException {
     this.context.getFormatter().checkProtection();
     return this.context.getRenderer().addShape(type, edit);
   }
 
-  public ShapeProperties createPicture(byte[] data, Edit edit) throws AccessDeniedException, InvalidArgumentException {
+  public DrawObject createPicture(byte[] data, Edit edit) throws AccessDeniedException, InvalidArgumentException {
     return this.context.getRenderer().addPicture(data, edit);
   }
 
-  public ShapeProperties createPictureFromStream(InputStream stream, Edit edit) throws AccessDeniedException, InvalidArgumentException {
+  public DrawObject createPictureFromStream(InputStream stream, Edit edit) throws AccessDeniedException, InvalidArgumentException {
     return this.context.getRenderer().addPicture(stream, edit);
   }
 
@@ -63,7 +63,13 @@ public class DrawingController extends Obj {
   public void initDrawingModel() {
     // Each public method takes the sheet lock and releases it in finally, so an exception from the
     // renderer never leaves the sheet locked.
-    this.drawingModel = new ShapeDrawingModel() {
+    this.drawingModel = new DrawingModelImpl();
+  }
+
+  /**
+   * The drawing model of this controller; hosts extend it with their own objects.
+   */
+  public class DrawingModelImpl implements ShapeDrawingModel {
       private final DrawingController owner;
 
       {
@@ -77,7 +83,7 @@ public class DrawingController extends Obj {
         try {
           // The anchor is built by the renderer's factory, so the renderer must be a SheetDrawing
           // or this cast throws ClassCastException.
-          shape = this.owner.createShape(autoShape.getType(), ((SheetDrawing)this.owner.context.getRenderer()).factory.createAnchor(null, anchor)).getShape();
+          shape = this.owner.createShape(autoShape.getResourceId(), ((SheetDrawing)this.owner.context.getRenderer()).factory.createAnchor(null, anchor)).getShape();
         } finally {
           this.releaseLock();
         }
@@ -137,7 +143,7 @@ public class DrawingController extends Obj {
         this.getLock();
 
         try {
-          this.owner.setDrawingModeShape(autoShape.getType());
+          this.owner.setDrawingModeShape(autoShape.getResourceId());
         } finally {
           this.releaseLock();
         }
@@ -194,7 +200,7 @@ public class DrawingController extends Obj {
 
         Shape shape;
         try {
-          shape = this.owner.context.getRenderer().getShape(index);
+          shape = this.owner.context.getRenderer().getShape(index).getShape();
         } finally {
           this.releaseLock();
         }
@@ -343,7 +349,7 @@ public class DrawingController extends Obj {
         this.getLock();
 
         try {
-          this.owner.book.getSelection().add(ShapeProperties.fromShape(shape), this.owner.book.getSelection().getMode());
+          this.owner.book.getSelection().add(DrawObject.fromShape(shape), this.owner.book.getSelection().getMode());
         } finally {
           this.releaseLock();
         }
@@ -355,7 +361,7 @@ public class DrawingController extends Obj {
 
         try {
           // adds the shapes from last to first
-          for(int index = range.getShapeCount(); index-- > 0; this.owner.book.getSelection().add((ShapeProperties)range.getShape(index), this.owner.book.getSelection().getMode())) {
+          for(int index = range.getShapeCount(); index-- > 0; this.owner.book.getSelection().add(DrawObject.fromShape(range.getShape(index)), this.owner.book.getSelection().getMode())) {
             ;
           }
         } finally {
@@ -397,7 +403,7 @@ public class DrawingController extends Obj {
 
         boolean selectable;
         try {
-          ShapeProperties properties = ShapeProperties.fromShape(shape);
+          DrawObject properties = DrawObject.fromShape(shape);
           // The lock is still released by finally even though this branch returns early.
           if (properties.hasText2() && this.owner.book.getTextEditor().isEditing(properties.textBody)) {
             selectable = true;
@@ -416,10 +422,8 @@ public class DrawingController extends Obj {
         this.getLock();
 
         try {
-          ShapeProperties properties = ShapeProperties.fromShape(shape);
-          if (properties.observers != null) {
-            properties.observers.ensureText();
-          }
+          DrawObject properties = DrawObject.fromShape(shape);
+          properties.delete2();
         } finally {
           this.releaseLock();
         }
@@ -430,11 +434,8 @@ public class DrawingController extends Obj {
         this.getLock();
 
         try {
-          ShapeProperties properties = ShapeProperties.fromShape(shape);
-          ((SheetDrawing)properties.container).factory.addShape(properties);
-          if (properties.observers != null) {
-            properties.observers.isLocked();
-          }
+          DrawObject properties = DrawObject.fromShape(shape);
+          properties.container.factory.addShape(properties);
         } finally {
           this.releaseLock();
         }
@@ -460,7 +461,7 @@ public class DrawingController extends Obj {
         this.getLock();
 
         try {
-          SelectionList selection = this.owner.book.getSelection();
+          DrawingSelection selection = this.owner.book.getSelection();
           int count = selection.getCount();
           // With nothing selected there is nothing to copy.
           if (count <= 0) {
@@ -586,10 +587,9 @@ public class DrawingController extends Obj {
 
       // true when exactly one shape is selected and its text is being edited
       private boolean isSingleEditableSelection() {
-        SelectionList selection = this.owner.book.getSelection();
-        return selection.getCount() == 1 && this.owner.book.getTextEditor().isEditing(((ShapeProperties)selection.get(0)).textBody);
+        DrawingSelection selection = this.owner.book.getSelection();
+        return selection.getCount() == 1 && this.owner.book.getTextEditor().isEditing(selection.get(0).textBody);
       }
-    };
   }
 
   public void setDrawingModeShape(short type) throws AccessDeniedException {
@@ -601,7 +601,7 @@ public class DrawingController extends Obj {
     return this.drawingModel;
   }
 
-  public ShapeProperties groupShapes2(ShapeRangeImpl range) throws AccessDeniedException, F1Exception {
+  public DrawObject groupShapes2(ShapeRangeImpl range) throws AccessDeniedException, F1Exception {
     return range.group((ShapeObserver)this.book);
   }
 
@@ -648,7 +648,7 @@ public class DrawingController extends Obj {
     return object == this.drawingState ? this : this.book.resolve(object);
   }
 
-  public ShapeProperties regroupShapes2(ShapeRangeImpl range) throws AccessDeniedException, F1Exception {
+  public DrawObject regroupShapes2(ShapeRangeImpl range) throws AccessDeniedException, F1Exception {
     return range.regroup((ShapeObserver)this.book);
   }
 

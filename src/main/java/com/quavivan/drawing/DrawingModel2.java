@@ -11,12 +11,12 @@ public interface DrawingModel2 extends Model {
     public boolean isReady();
     public ShapeSelection getModelAt(int index);
     public DrawingTool getController();
-    public ShapeRenderer getRenderer();
+    public SheetDrawing getRenderer();
     public ShapeFormatter getFormatter();
-    public DrawingSheet getSheet();
+    public PaintContext getSheet();
     public void update();
     public int getCellIndex(int row, int col);
-    public SelectedShapes getSelection();
+    public DrawingSelection getSelection();
     public int getCount();
     public boolean isLoaded();
     public boolean isEditing();

@@ -104,7 +104,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
         }
     }
     
-    public void readInto(PropertyTarget out, Object context, byte[] buffer, int ofs, int len) throws Exception {
+    public void readInto(PropertyList out, Object context, byte[] buffer, int ofs, int len) throws Exception {
         try {
             setInput(context, buffer, ofs, len);
             this.recordVersion = 15;
@@ -222,7 +222,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
      * Reads the blip store entries and adds them to the owner's images.
      */
     void readImage() throws Exception {
-        this.owner.images.ensureCapacity(this.recordInstance);
+        this.owner.pictures.ensureCapacity(this.recordInstance);
         int oldRecordLimit = enterRecord();
 
         while (nextRecord()) {
@@ -281,7 +281,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                                     readBytes(guid.bytes, 16);
                                 }
                                 
-                                if (!Escher2.isMetafile(imageFormat))
+                                if (!PictureEntry.isMetafile(imageFormat))
                                 {
                                     alphaThreshold = readByte();
                                 }
@@ -304,13 +304,13 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                     {
                         data = null;
                         donotCompress = false;
-                        imageFormat = Escher2.EMPTY_FORMAT;
+                        imageFormat = PictureEntry.EMPTY_FORMAT;
                     }
 
                     // create the blip from the fields read above
-                    Escher2 blip = new Escher2(data, imageFormat, name, usage, refCount, guid, guid2, donotCompress, this.owner.getGroup(), alphaThreshold);
+                    PictureEntry blip = new PictureEntry(data, imageFormat, name, usage, refCount, guid, guid2, donotCompress, this.owner.getGroup(), alphaThreshold);
                     // add the blip into images
-                    this.owner.images.add((Element2) blip);
+                    this.owner.pictures.add((Element2) blip);
                     break;
             }
         }

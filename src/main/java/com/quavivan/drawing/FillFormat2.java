@@ -30,7 +30,7 @@ FormatPropertyHandler {
    /**
    Context for applying this fill.
    */
-   ObjectOwner owner;
+   DrawingGroup owner;
 
    /**
    Mode for filling objects.
@@ -132,21 +132,21 @@ FormatPropertyHandler {
       pattern = group.getAt(id);
    }
 
-   public void loadForSheet(PaintContext sheet, PropertySet props) {
+   public void loadForSheet(PaintContext sheet, PropertyList props) {
       this.sheet = sheet;
       // The owner is taken from the sheet's layer; getSettings and getStore later cast it to
-      // DrawingLayer.
+      // DrawingGroup.
       owner = this.sheet.layer;
       readProperties(props);
    }
 
-   public void loadForLink(ObjectOwner owner, PropertySet props) {
+   public void loadForLink(DrawingGroup owner, PropertyList props) {
       sheet = null;
       this.owner = owner;
       readProperties(props);
    }
 
-   private void readProperties(PropertySet props) {
+   private void readProperties(PropertyList props) {
       styleKind = props.getInt((short) 384);
       // An unsupported mode falls back to 0, the mode reported by isNumberValue.
       if (!isValidMode(styleKind)) {
@@ -183,7 +183,7 @@ FormatPropertyHandler {
          }
       } else if (props.isIndexed((short) 390)) {
          // An indexed reference is 1-based, so value 1 selects entry 0 of the layer's styles.
-         pattern = ((DrawingLayer) owner).styles.get(props
+         pattern = ((DrawingGroup) owner).styles.get(props
          .getInt((short) 390) - 1).getRecord();
       }
    }
@@ -267,11 +267,11 @@ FormatPropertyHandler {
    }
 
    protected final DrawingContext getSettings() {
-      return ((DrawingLayer) owner).context;
+      return ((DrawingGroup) owner).context;
    }
 
    protected final StyleStore getStore() {
-      return StyleStore.forGroup(((DrawingLayer) owner)
+      return StyleStore.forGroup(((DrawingGroup) owner)
       .getGroup());
    }
 

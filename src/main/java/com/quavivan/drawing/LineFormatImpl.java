@@ -324,7 +324,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to write the this format to.
      */
-    public void writeVisualProps(PropertyAccessor properties) {
+    public void writeVisualProps(PropertyList properties) {
         // Only flagged properties are written, so stored values that were never set here stay as
         // they are.
         if (isModified(eVisible)) {
@@ -361,7 +361,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to write the this format to.
      */
-    public void writeArrowProps(PropertyAccessor properties) {
+    public void writeArrowProps(PropertyList properties) {
         // arrow heads
         if (isModified(eBeginArrowheadLength)) {
             properties.writeInt((short) 467, beginArrowheadLength.getCode());
@@ -393,7 +393,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to read this format from.
      */
-    public void readVisualProps(PropertyAccessor properties) {
+    public void readVisualProps(PropertyList properties) {
         // Every visual flag is set before reading, so a later save writes back all loaded values.
         // This happens even where they equal the stored defaults.
         setModified(eVisible, true);
@@ -414,7 +414,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to read this format from.
      */
-    public void readArrowProps(PropertyAccessor properties) {
+    public void readArrowProps(PropertyList properties) {
         setModified(eBeginArrowheadLength, true);
         setModified(eBeginArrowheadStyle, true);
         setModified(eBeginArrowheadWidth, true);
@@ -445,7 +445,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to compare this format against.
      */
-    public void matchesVisualProps(PropertyAccessor properties) {
+    public void matchesVisualProps(PropertyList properties) {
         if (isModified(eVisible)) {
             // A flag stays set only when the stored value equals the field. In effect this keeps a
             // property flagged only where the shape already holds the same value.
@@ -475,7 +475,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to compare this format against.
      */
-    public void matchesArrowProps(PropertyAccessor properties) {
+    public void matchesArrowProps(PropertyList properties) {
         if (isModified(eBeginArrowheadLength)) {
             // Codes are decoded before comparing, so unknown stored codes compare equal to the
             // fallback enum value.
@@ -510,7 +510,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param sp The properties to read the weight from.
      */
-    private static double readWeight(PropertyAccessor sp) {
+    private static double readWeight(PropertyList sp) {
         // Integer units are converted to points at 12700 per point. For example, 9525 gives 0.75.
         return sp.readInt((short) 459) / 12700.0;
     }
@@ -577,7 +577,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param sp The properties to read the dash style from.
      */
-    private static DashStyle readDashStyle(PropertyAccessor sp) {
+    private static DashStyle readDashStyle(PropertyList sp) {
         int style = sp.readInt((short) 462);
         int option = sp.readInt((short) 471);
 

@@ -108,10 +108,10 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
      */
     public void saveTo(ShapeProperties shape) {
 
-        // Only anchored shapes are cropped, and the shape is then cast to SheetDrawing.
+        // Only anchored shapes are cropped, and the shape is then cast to PictureShape.
         if (shape.isAnchored()) {
 
-            SheetDrawing drawing = (SheetDrawing) shape;
+            PictureShape drawing = (PictureShape) shape;
             LongRect bounds = new LongRect();
             Rect frame = new Rect();
             Rect pictureFrame = new Rect();
@@ -121,7 +121,7 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
                 DrawingContainer container = (DrawingContainer) drawing.container;
                 container.store.getBounds(edit, bounds);
 
-                pictureFrame.fromLongRect(bounds);
+                pictureFrame.copyFrom(bounds);
 
                 // Crop fractions are applied to the frame computed from the stored bounds, not to
                 // the bounds themselves.
@@ -250,7 +250,7 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
         if (shape.getShapeType() == 3) {
 
             // scale by the drawing's metrics
-            SheetDrawing drawing = (SheetDrawing) shape;
+            PictureShape drawing = (PictureShape) shape;
             SheetMetrics metrics = drawing.getMetrics();
             int units = horizontal ? metrics.widthUnits : metrics.heightUnits;
 
@@ -269,7 +269,7 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
      * @param horizontal  indicates whether the parameter is horizontal (X-Axis) or vertical (Y-Axis)
      * @return the clamped crop value
      */
-    private double clampCropValue(SheetDrawing drawing, double percentage, double edge, boolean horizontal) {
+    private double clampCropValue(PictureShape drawing, double percentage, double edge, boolean horizontal) {
 
         SheetMetrics metrics = drawing.getMetrics();
         int units = horizontal ? metrics.widthUnits : metrics.heightUnits;

@@ -26,22 +26,22 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
       this.beginRecord((short)-4096);
       this.openRecord((short)-4090, 0, 0);
       this.buffer.putInt(group.maxShapeId);
-      this.buffer.putInt(group.clusters.length + 1);
+      this.buffer.putInt(group.clusterDrawings.length + 1);
       this.buffer.putInt(this.sumObjectSizes(group));
       this.buffer.putInt(this.countVisibleObjects(group));
 
       int i;
-      for(i = 0; i < group.clusters.length; ++i) {
-        this.buffer.putInt(group.clusters[i] == null ? 0 : group.clusters[i].drawingId);
-        this.buffer.putInt(group.clusterUsage[i]);
+      for(i = 0; i < group.clusterDrawings.length; ++i) {
+        this.buffer.putInt(group.clusterDrawings[i] == null ? 0 : group.clusterDrawings[i].drawingId);
+        this.buffer.putInt(group.clusterShapeCounts[i]);
       }
 
       this.closeRecord();
-      if (group.menuColorCount > 0) {
-        this.openRecord((short)-3814, 0, group.menuColorCount);
+      if (group.colorCount > 0) {
+        this.openRecord((short)-3814, 0, group.colorCount);
 
-        for(i = 0; i < group.menuColorCount; ++i) {
-          this.buffer.putInt(group.menuColors[i]);
+        for(i = 0; i < group.colorCount; ++i) {
+          this.buffer.putInt(group.colors[i]);
         }
 
         this.closeRecord();
@@ -143,9 +143,9 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
           this.openRecord((short)-3816, 0, count);
 
           for(int i = 0; i < count; ++i) {
-            IdPair item = (IdPair)items.get(i);
-            this.buffer.put(item.first);
-            this.buffer.put(item.second);
+            RegroupInfo item = (RegroupInfo)items.get(i);
+            this.buffer.putShort(item.groupId);
+            this.buffer.putShort(item.parentId);
           }
 
           this.closeRecord();
@@ -167,10 +167,10 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     return drawing.isEmpty() ? 0 : drawing.getShapeCount() + 1;
   }
 
-  private void writeShape(ShapeProperties shape) throws Exception {
+  private void writeShape(DrawObject shape) throws Exception {
     if (!shape.isDeleted()) {
       shape.updateProperties();
-      boolean isGroup = shape.isGroup();
+      boolean isGroup = shape.isGroupShape();
       if (isGroup) {
         this.beginRecord((short)-4093);
       }
@@ -178,7 +178,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
       this.beginRecord((short)-4092);
       if (isGroup) {
         this.openRecord((short)-4087, 1, 0);
-        Rect bounds = ((ShapeStyle)shape).getGroupBounds();
+        Rect bounds = ((ShapeStyle)shape).getChildBounds();
         this.buffer.putInt(bounds.left);
         this.buffer.putInt(bounds.top);
         this.buffer.putInt(bounds.right);
@@ -187,7 +187,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
       }
 
       this.openRecord((short)-4086, 2, this.getRecordType(shape));
-      this.buffer.putInt(shape.shapeId);
+      this.buffer.putInt(shape.serial);
       int flags = 0;
       if (isGroup) {
         flags |= 1;
@@ -200,11 +200,11 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
         flags |= 2;
       }
 
-      if (shape.flipHorizontal) {
+      if (shape.flippedH) {
         flags |= 64;
       }
 
-      if (shape.flipVertical) {
+      if (shape.flippedV) {
         flags |= 128;
       }
 
@@ -251,7 +251,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     }
   }
 
-  public ByteBuffer writeShapeGroup(ShapeElement element, Object owner) throws Exception {
+  public ByteBuffer writeShapeGroup(PropertyList element, Object owner) throws Exception {
     this.owner = owner;
 
     try {
@@ -284,7 +284,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     this.closeRecord();
   }
 
-  private void writeShapeBounds(ShapeProperties shape) throws Exception {
+  private void writeShapeBounds(DrawObject shape) throws Exception {
     this.openRecord((short)-4081, 0, 0);
     Rect margins = shape.getMargins();
     this.buffer.putInt(margins.left);
@@ -294,13 +294,13 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     this.closeRecord();
   }
 
-  private void writeShapeName(ShapeProperties shape) throws Exception {
+  private void writeShapeName(DrawObject shape) throws Exception {
     this.openRecord((short)-4080, 0, 0);
     this.serializer.writeObject(this.buffer, this.owner, shape.peekAttributes(), ((SheetDrawing)shape.container).factory);
     this.closeRecord();
   }
 
-  private void writeShapeExtra(ShapeProperties shape) throws Exception {
+  private void writeShapeExtra(DrawObject shape) throws Exception {
     if (shape.clientData != null) {
       this.openRecord((short)-4079, 0, 0);
       this.serializer.writeShape(this.buffer, this.owner, shape);
@@ -309,7 +309,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
 
   }
 
-  private void writeShapeProperties(ShapeProperties shape) throws Exception {
+  private void writeShapeProperties(DrawObject shape) throws Exception {
     if (shape.hasText2()) {
       this.openRecord((short)-4083, 0, 0);
       this.serializer.writeShapeData(this.buffer, this.owner, shape);
@@ -334,7 +334,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     this.buffer.putIntAt(this.lengthFieldPositions[this.depth], end - this.dataStarts[this.depth]);
   }
 
-  private int getRecordType(ShapeProperties shape) throws Exception {
+  private int getRecordType(DrawObject shape) throws Exception {
     switch(shape.shapeType) {
       case 1:
         switch(shape.autoShape) {

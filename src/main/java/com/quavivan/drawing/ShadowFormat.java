@@ -237,19 +237,19 @@ FormatPropertyHandler {
    /**
     * The document is cleared so that resolveDocument takes it from this sheet's layer again.
     */
-   public void loadForSheet(PaintContext sheet, PropertySet props) {
+   public void loadForSheet(PaintContext sheet, PropertyList props) {
       this.sheet = sheet;
       this.document = null;
       readProperties(props);
    }
 
-    public void loadForDocument(DrawingContext document, PropertySet props) {
+    public void loadForDocument(DrawingContext document, PropertyList props) {
       this.document = document;
       this.sheet = null;
       readProperties(props);
     }
 
-   private void readProperties(PropertySet props) {
+   private void readProperties(PropertyList props) {
       color = props.getInt((short) 448);
       width = props.getInt((short) 459);
       height = props.getInt((short) 452);

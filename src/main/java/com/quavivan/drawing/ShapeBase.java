@@ -443,7 +443,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     {
       this.renderer = this.context.sheet.getPainter(this.drawObject);
       computeClip(this.clipRegion);
-      this.bounds.assign(this.clipRegion);
+      this.bounds.copyFrom(this.clipRegion);
       this.textBounds.copyFrom(this.bounds);
 
       if ((isNative()) && (getShapeView() != null))
@@ -661,7 +661,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     }
     else
     {
-      Rect ownerRect = this.drawObject.getOwner().getBounds();
+      Rect ownerRect = this.drawObject.getOwner().getChildBounds();
       Rect margins = this.drawObject.getMargins();
 
       clip.set(margins.left - ownerRect.left, margins.top - ownerRect.top, margins.right - ownerRect.left, 

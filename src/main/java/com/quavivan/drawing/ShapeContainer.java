@@ -83,10 +83,10 @@ public class ShapeContainer extends ShapeBase {
      */
     void rebuildChildren() {
         DrawObject2 context = getContext();
-        DrawingSheet sheet = context.sheet;
+        PaintContext sheet = context.sheet;
         sheet.refresh();
         
-        SelectedShapes selection = sheet.getSelection();
+        DrawingSelection selection = sheet.getSelection();
         
         ShapeBase oldChildren = firstChild;
         firstChild = null;
@@ -94,7 +94,7 @@ public class ShapeContainer extends ShapeBase {
         
         // When the drawing model is not loaded, every old child is disposed and the list stays
         // empty.
-        if (sheet.drawingModel.isLoaded()) {
+        if (sheet.model.isLoaded()) {
             ShapeStyle model = (ShapeStyle)getShape();
             anyEdited = anySelected = false;
             for (int i = 0; i < model.getChildCount(); i++) {

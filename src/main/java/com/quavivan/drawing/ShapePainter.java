@@ -9,7 +9,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
 
     private ShadowOffset cachedPainter;
 
-    public ShapePainter(DrawingSheet sheet) {
+    public ShapePainter(PaintContext sheet) {
         super(sheet);
     }
 
@@ -150,13 +150,13 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
         // Half the property value, converted by 635 per unit and scaled to pixels, gives an
         // outward inset of at least 1.
         width1 = Math.max(1, (int)scaleToPoints(canvas, shape1.getIntProperty((short)459) / 635 / 2));
-        selectionBounds.inset(-width1, -width1);
+        selectionBounds.inflate(width1, width1);
         
         TextBody aTextBody = shape1.textBody;
         if (shape1.hasProperty((short)188)) {
-            canvas.setFont(aTextBody.getFormat().getFont(0));
+            canvas.setFont(aTextBody.getFont(0));
             int inset1 = canvas.getFontHeight() / 6;
-            switch (aTextBody.getFormat().getOrientation()) {
+            switch (aTextBody.getOrientation()) {
                 case 2: {
                     selectionBounds.top+=2;
                     selectionBounds.bottom-=2;

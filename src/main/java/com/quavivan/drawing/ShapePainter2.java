@@ -58,7 +58,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
          if (size == 0) {
             return null;
          } else {
-            return items[--size];
+            return elements[--size];
          }
       }
 
@@ -70,13 +70,13 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
          // A new transform is created only for a slot that has never been filled; after that the
          // slot's instance is overwritten through setTransform, so pushing allocates nothing in
          // steady state.
-         if (count == 0 || items[size] == null) {
+         if (count <= size || elements[size] == null) {
             if (size + 1 > count) {
-               ensureCapacity(size + 1, false);
+               ensureSize(size + 1, false);
             }
-            items[size] = sheet.getToolkit().createTransform();
+            elements[size] = sheet.getToolkit().createTransform();
          }
-         ((Transform) items[size++]).setTransform(transform);
+         ((Transform) elements[size++]).setFrom(transform);
       }
    };
    /**
@@ -358,7 +358,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
          pushTransform(canvas, shape.getTransform());
       }
       try {
-         ((SheetState) ((DrawObject) shape.getShape()).container).registry.register(shape.getShape());
+         ((SheetDrawing) ((DrawObject) shape.getShape()).container).registry.register(shape.getShape());
          regions = shape.handles;
          if (regions != null) {
             int pattern = horizontal ? 14 : 4;
@@ -413,8 +413,8 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       if (transform != null) {
          Transform modelTransform = canvas.getTransform();
          transformPool.push(modelTransform);
-         this.transform.setTransform(modelTransform);
-         this.transform.concatenate(transform);
+         this.transform.setFrom(modelTransform);
+         this.transform.multiply(transform);
          canvas.setTransform(this.transform);
       }
    }

@@ -250,7 +250,7 @@ public class ShapePlacementFormat
 			setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, true);
 			setPropertySet(PlacementFormat.eRotation, true);
 			
-			LongBounds lb= new LongBounds();
+			EmuSize lb= new EmuSize();
 			ShapeContainer e= (ShapeContainer) aObject.drawing;
 			e.layout.getSize(aObject.getHandle(), lb);
 			width= lb.first / 12700.0;
@@ -272,7 +272,7 @@ public class ShapePlacementFormat
 	 */
 	public void mergeFrom( DrawObject aObject) {
 		if (aObject.isAttached() && aObject.hasBounds()) {
-			LongBounds lb= new LongBounds();
+			EmuSize lb= new EmuSize();
 			ShapeContainer e= (ShapeContainer) aObject.drawing;
 			e.layout.getSize(aObject.getHandle(), lb);
 			

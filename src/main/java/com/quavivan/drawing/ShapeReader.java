@@ -7,11 +7,11 @@ package com.quavivan.drawing;
 public interface ShapeReader {
   int sizeOf(Object owner) throws Exception;
 
-  void attachToCell(DrawingContainer container, SheetDrawing drawing);
+  void attachToCell(DrawingHost container, SheetDrawing drawing);
 
   Edit readObject(Object owner, byte[] data, int offset, int length) throws Exception;
 
-  ShapeProperties readShape(Object owner, ShapeProperties shape, byte[] data, int offset, int length) throws Exception;
+  DrawObject readShape(Object owner, DrawObject shape, byte[] data, int offset, int length) throws Exception;
 
-  void readShapeData(Object owner, ShapeProperties shape, byte[] data, int offset, int length) throws Exception;
+  void readShapeData(Object owner, DrawObject shape, byte[] data, int offset, int length) throws Exception;
 }

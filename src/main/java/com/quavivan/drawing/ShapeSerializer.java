@@ -6,9 +6,9 @@ import com.quavivan.nio.ByteBuffer;
  * Writes the sheet-specific payloads that are nested inside drawing records.
  */
 public interface ShapeSerializer {
-  void writeObject(ByteBuffer buffer, Object owner, Edit edit, DrawingContainer container) throws Exception;
+  void writeObject(ByteBuffer buffer, Object owner, Edit edit, DrawingHost container) throws Exception;
 
-  void writeShape(ByteBuffer buffer, Object owner, ShapeProperties shape) throws Exception;
+  void writeShape(ByteBuffer buffer, Object owner, DrawObject shape) throws Exception;
 
-  void writeShapeData(ByteBuffer buffer, Object owner, ShapeProperties shape) throws Exception;
+  void writeShapeData(ByteBuffer buffer, Object owner, DrawObject shape) throws Exception;
 }

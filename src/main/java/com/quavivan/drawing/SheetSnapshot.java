@@ -10,8 +10,8 @@ public class SheetSnapshot extends DrawingAction {
 
   public SheetSnapshot(PaintContext context, DrawingGroup group, String name) {
     super(context, group, null, (short)2, name);
-    this.cellCopy = new DrawingGroup(this.liveCells.getGroup());
-    this.copyCells(this.cellCopy, this.liveCells, false);
+    this.cellCopy = new DrawingGroup(this.layer.getGroup());
+    this.copyCells(this.cellCopy, this.layer, false);
     if (this.sheet != null) {
       this.savedData = this.sheet.model.getState();
     }
@@ -19,7 +19,7 @@ public class SheetSnapshot extends DrawingAction {
   }
 
   protected void copyCells(DrawingGroup target, DrawingGroup source, boolean restoring) {
-    CopyContext copyContext = new CopyContext(target, source);
+    UndoCopyInfo copyContext = new UndoCopyInfo(target, source);
     // Capture and restore use different undo flags, so the copy can tell which direction it is
     // running.
     copyContext.setUndoFlags(restoring ? (short)16385 : (short)-32767);
@@ -38,9 +38,9 @@ public class SheetSnapshot extends DrawingAction {
   protected void doAction() {
     // The live state is saved before being overwritten, so calling doAction twice returns to the
     // start; this pairs undo with redo.
-    DrawingGroup current = new DrawingGroup(this.liveCells.getGroup());
-    this.copyCells(current, this.liveCells, false);
-    this.copyCells(this.liveCells, this.cellCopy, true);
+    DrawingGroup current = new DrawingGroup(this.layer.getGroup());
+    this.copyCells(current, this.layer, false);
+    this.copyCells(this.layer, this.cellCopy, true);
     this.cellCopy = current;
     if (this.sheet != null) {
       Object state = this.sheet.model.getState();

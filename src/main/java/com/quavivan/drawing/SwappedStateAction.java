@@ -9,7 +9,7 @@ public class SwappedStateAction extends DrawingAction {
    /**
    Saved copy of the state.
    */
-   SheetState savedState = new SheetState(new DrawingLayer(state.layer.getGroup()));
+   SheetDrawing savedState = new SheetDrawing(new DrawingGroup(state.layer.getGroup()));
 
    /**
    Saved view data of the sheet.
@@ -26,7 +26,7 @@ public class SwappedStateAction extends DrawingAction {
    /**
    Create new action.
    */
-   public SwappedStateAction(PaintContext sheet, SheetState state,
+   public SwappedStateAction(PaintContext sheet, SheetDrawing state,
                              String label, boolean recordUndo) {
       super(sheet, null, state, (short) 3, label, recordUndo);
       // A snapshot of the live state is taken at construction into a detached layer in the same
@@ -41,7 +41,7 @@ public class SwappedStateAction extends DrawingAction {
    /**
    Copies the source state and its layer into the target.
    */
-   protected void copyStates(SheetState target, SheetState source, boolean reverse) {
+   protected void copyStates(SheetDrawing target, SheetDrawing source, boolean reverse) {
       // Copying happens in two passes: the state with flags 0x8001 or 0x4001, then the layer with
       // 0x8003 or 0x4003. The reverse flag picks the 0x4000 rollback bit instead of the 0x8000
       // save bit.
@@ -58,7 +58,7 @@ public class SwappedStateAction extends DrawingAction {
       target.layer.copy(source.layer, undoInfo);
    }
 
-    public SheetState getStateAt(int index) {
+    public SheetDrawing getStateAt(int index) {
         return savedState;
     }
 
@@ -69,7 +69,7 @@ public class SwappedStateAction extends DrawingAction {
    protected void doAction() {
       // The live state is copied out before the saved one overwrites it, so doAction can be
       // applied again to reverse itself.
-      SheetState current = new SheetState(new DrawingLayer(state.layer.getGroup()));
+      SheetDrawing current = new SheetDrawing(new DrawingGroup(state.layer.getGroup()));
       copyStates(current, state, false);
       copyStates(state, savedState, true);
       savedState = current;

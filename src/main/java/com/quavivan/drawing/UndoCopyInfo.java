@@ -12,22 +12,22 @@ public class UndoCopyInfo extends CopyInfo {
     /**
      * Original source state.
      */
-    public SheetState sourceState;
+    public SheetDrawing sourceState;
 
     /**
      * Original destination state.
      */
-    public SheetState targetState;
+    public SheetDrawing targetState;
 
     /**
      * Original source object.
      */
-    public DrawingLayer sourceObject;
+    public DrawingGroup sourceObject;
 
     /**
      * Original destination object.
      */
-    public DrawingLayer targetObject;
+    public DrawingGroup targetObject;
 
     /**
      * Original source cell.
@@ -71,11 +71,11 @@ public class UndoCopyInfo extends CopyInfo {
         sameSource = true;
     }
 
-    public UndoCopyInfo(DrawingLayer source, DrawingLayer target) {
+    public UndoCopyInfo(DrawingGroup source, DrawingGroup target) {
         this(source, target, null);
     }
 
-    public UndoCopyInfo(DrawingLayer source, DrawingLayer target,
+    public UndoCopyInfo(DrawingGroup source, DrawingGroup target,
                         CopyInfo parent) {
         // Without a parent, the group comes from the source layer; otherwise it is inherited from
         // the parent.
@@ -83,11 +83,11 @@ public class UndoCopyInfo extends CopyInfo {
         setObjects(source, target);
     }
 
-    public UndoCopyInfo(SheetState source, SheetState target) {
+    public UndoCopyInfo(SheetDrawing source, SheetDrawing target) {
         this(source, target, null);
     }
 
-    public UndoCopyInfo(SheetState source, SheetState target,
+    public UndoCopyInfo(SheetDrawing source, SheetDrawing target,
                         CopyInfo parent) {
         super(parent == null ? source.layer.getGroup() : parent.m_group, parent);
         setStates(source, target);
@@ -153,7 +153,7 @@ public class UndoCopyInfo extends CopyInfo {
         targetCell = target;
     }
 
-    void setObjects(DrawingLayer source, DrawingLayer target) {
+    void setObjects(DrawingGroup source, DrawingGroup target) {
         targetObject = target;
         sourceObject = source;
         sourceState = null;
@@ -165,7 +165,7 @@ public class UndoCopyInfo extends CopyInfo {
         }
     }
 
-    void setStates(SheetState source, SheetState target) {
+    void setStates(SheetDrawing source, SheetDrawing target) {
         targetState = target;
         targetObject = target.layer;
         sourceState = source;

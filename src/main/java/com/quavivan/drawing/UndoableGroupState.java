@@ -12,20 +12,20 @@ public class UndoableGroupState extends DrawingAction {
 
   public UndoableGroupState(PaintContext context, DrawingGroup group, String name, boolean enabled) {
     super(context, group, null, (short)1, name);
-    this.sheetSnapshot = new SheetSnapshot(null, super.liveCells, null);
+    this.sheetSnapshot = new SheetSnapshot(null, super.layer, null);
     // Both arrays are sized to the drawing count taken at construction, so drawings added later
     // are not covered.
-    this.cellStates = new SwappedStateAction[super.liveCells.drawings.length];
-    this.objectSnapshots = new CellSnapshot[super.liveCells.drawings.length];
+    this.cellStates = new SwappedStateAction[super.layer.drawings.length];
+    this.objectSnapshots = new CellSnapshot[super.layer.drawings.length];
 
-    for(int i = 0; i < super.liveCells.drawings.length; ++i) {
-      SheetDrawing drawing = super.liveCells.drawings[i];
+    for(int i = 0; i < super.layer.drawings.length; ++i) {
+      SheetDrawing drawing = super.layer.drawings[i];
       int index = drawing.getRootShape().children.getSize();
 
       // Every top-level shape is flagged modified before the snapshots are taken, so all of them
       // are captured.
       while(index-- > 0) {
-        ((ShapeProperties)drawing.getRootShape().children.get(index)).modified = true;
+        ((DrawObject)drawing.getRootShape().children.get(index)).modified = true;
       }
 
       this.cellStates[i] = new SwappedStateAction(null, drawing, null, enabled);
@@ -51,7 +51,7 @@ public class UndoableGroupState extends DrawingAction {
    * the two orders are not interchangeable.
    */
   public void runLocked() {
-    super.liveCells.getLock();
+    super.layer.getLock();
 
     try {
       this.sheetSnapshot.doAction();
@@ -61,13 +61,13 @@ public class UndoableGroupState extends DrawingAction {
         this.cellStates[i].doAction();
       }
     } finally {
-      super.liveCells.releaseLock();
+      super.layer.releaseLock();
     }
 
   }
 
   public void run() {
-    super.liveCells.getLock();
+    super.layer.getLock();
 
     try {
       this.sheetSnapshot.doAction();
@@ -77,7 +77,7 @@ public class UndoableGroupState extends DrawingAction {
         this.objectSnapshots[i].doAction();
       }
     } finally {
-      super.liveCells.releaseLock();
+      super.layer.releaseLock();
     }
 
   }

@@ -276,7 +276,7 @@ public class CellFormat2 extends Obj implements Marker2 {
     }
 
     int getEntry(int n) {
-        return getAttributes().getEntry(n);
+        return getAttributes().getItemIndex(n);
     }
 
     /**
@@ -286,11 +286,11 @@ public class CellFormat2 extends Obj implements Marker2 {
      * 
      * @return the result of the attribute list's add.
      */
-    public boolean addItem(ValueEntry entry) {
+    public boolean addItem(TextFont entry) {
         return getAttributes().addItem(entry);
     }
     
-    public boolean addItems(ValueEntry[] entries, int[] indexes) {
+    public boolean addItems(TextFont[] entries, int[] indexes) {
         return getAttributes().addItems(entries, indexes);
     }
 
@@ -352,7 +352,7 @@ public class CellFormat2 extends Obj implements Marker2 {
         return attributes == null ? 0 : attributes.size();
     }
     
-    public ValueEntry getItem(int i) {
+    public TextFont getItem(int i) {
         return getAttributes().getItem(i);
     }
 

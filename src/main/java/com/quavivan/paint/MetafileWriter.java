@@ -341,7 +341,7 @@ public class MetafileWriter extends MetafileWriterBase
             writeRecord(82, 324);
             writeInt(fontHandle);
             // A negative height requests a match on character height instead of cell height.
-            writeInt(-deviceY(font.getHeight()));
+            writeInt(-deviceY(font.getSizeTwips()));
             writeInt(0);
             writeInt(escapement);
             writeInt(0);
@@ -357,7 +357,7 @@ public class MetafileWriter extends MetafileWriterBase
             writeByte((byte)0);
             // Face name takes 32 UTF-16 units including the terminator, followed by zero-filled
             // full-name and style fields.
-            writePaddedString(font.getFaceName(), 32);
+            writePaddedString(font.getName(), 32);
             writePaddedString("", 64);
             writePaddedString("", 32);
             writeInt(0);
@@ -618,7 +618,7 @@ public class MetafileWriter extends MetafileWriterBase
         int minY = points.ys[0];
         int maxX = points.xs[0];
         int maxY = points.ys[0];
-        for(int i = 1; i < points.count; i++)
+        for(int i = 1; i < points.npoints; i++)
         {
             int x = points.xs[i];
             if(x < minX)
@@ -640,10 +640,10 @@ public class MetafileWriter extends MetafileWriterBase
         int height = maxY - minY;
         if(width < 65535 && height < 65535)
         {
-            int extra = 4 + points.count * 4;
+            int extra = 4 + points.npoints * 4;
             writeBoxWithExtra(shortType, extra, minX, minY, width, height);
-            writeInt(points.count);
-            for(int i = 0; i < points.count; i++)
+            writeInt(points.npoints);
+            for(int i = 0; i < points.npoints; i++)
             {
                 writeShort((short)(points.xs[i] - minX));
                 writeShort((short)(points.ys[i] - minY));
@@ -651,10 +651,10 @@ public class MetafileWriter extends MetafileWriterBase
 
         } else
         {
-            int extra = 4 + points.count * 8;
+            int extra = 4 + points.npoints * 8;
             writeBoxWithExtra(longType, extra, minX, minY, width, height);
-            writeInt(points.count);
-            for(int i = 0; i < points.count; i++)
+            writeInt(points.npoints);
+            for(int i = 0; i < points.npoints; i++)
             {
                 writeInt(points.xs[i] - minX);
                 writeInt(points.ys[i] - minY);

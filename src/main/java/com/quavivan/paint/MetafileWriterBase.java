@@ -1,6 +1,6 @@
 package com.quavivan.paint;
 
-import com.f1j.io.RandomAccessByteBuffer;
+import com.f1j.io.MemoryStream;
 import com.f1j.math.MathUtil;
 import com.quavivan.util.CopyInfo;
 
@@ -10,7 +10,7 @@ import com.quavivan.util.CopyInfo;
  */
 public abstract class MetafileWriterBase extends Painter
 {
-    private RandomAccessByteBuffer stream;
+    private MemoryStream stream;
     private byte buf[];
     private Painter target;
     protected int recordCount;
@@ -35,7 +35,7 @@ public abstract class MetafileWriterBase extends Painter
         target = painter;
         attach(null, null, painter.getAdapter(), false, painter.getAdapter().getGroup());
         setDpi(dpiX, dpiY);
-        stream = new RandomAccessByteBuffer();
+        stream = new MemoryStream();
         buf = new byte[8];
         recordCount = 0;
     }
@@ -211,7 +211,7 @@ public abstract class MetafileWriterBase extends Painter
         {
             recordCount++;
             if(lastFont == null)
-                lastFont = new TextFont(target);
+                lastFont = new TextFont(target.getOwnerGroup());
             lastFont.copyFrom(attributes);
             return attributes;
         }

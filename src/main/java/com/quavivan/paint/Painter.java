@@ -21,7 +21,7 @@ public abstract class Painter extends Obj {
     private CellValue fillStyle;
     protected CellBorderBase linePaint;
     private CellBorder lineStyle;
-    protected ValueEntry attributes;
+    protected TextFont attributes;
     protected int colorIndex;
     protected boolean sharedMode;
     public Painter parent;
@@ -83,7 +83,7 @@ public abstract class Painter extends Obj {
         this.flags = 0;
         linePaint = lineStyle = new CellBorder();
         fillPaint = fillStyle = new CellValue();
-        this.attributes = new ValueEntry(group);
+        this.attributes = new TextFont(group);
         zoomPercent = 100;
         dpiX = -1;
         dpiY = -1;
@@ -200,7 +200,7 @@ public abstract class Painter extends Obj {
 
     public abstract void fillGradient(int x, int y, int w, int h, int startColor, int endColor);
 
-    public abstract void applyStyle(ValueEntry entry, int sizeX, int sizeY);
+    public abstract void applyStyle(TextFont entry, int sizeX, int sizeY);
 
     public abstract Painter getChild();
 
@@ -716,7 +716,7 @@ public abstract class Painter extends Obj {
 
             for (int i = 0; i < size; ++i) {
                 // The clip rectangle is reset on every pass because intersect changes it in place.
-                clipRect.setBounds(left, top, left + w, top + h);
+                clipRect.set(left, top, left + w, top + h);
                 if (clipRect.intersect(rgn.getRect(i))) {
                     fillRect(clipRect.left, clipRect.top, clipRect.getWidth(), clipRect.getHeight());
                 }
@@ -754,7 +754,7 @@ public abstract class Painter extends Obj {
         return (this.flags & FLAG_READONLY) != 0;
     }
 
-    public void applyAttributes(ValueEntry f) {
+    public void applyAttributes(TextFont f) {
         this.setAttributesSized(f, 100, this.getScaledDpiY());
     }
 
@@ -833,7 +833,7 @@ public abstract class Painter extends Obj {
      * space's width plus its spacing, and the last piece runs to the end of the buffer.
      */
     public void drawFormattedText(FormatBuffer buf, Rect bounds, Rect clip) {
-        boolean clipped = !clip.encloses(bounds);
+        boolean clipped = !clip.contains(bounds);
         if (clipped) {
             this.drawRectFromRect(clip);
         }
@@ -1005,7 +1005,7 @@ public abstract class Painter extends Obj {
         return this.fillPaint;
     }
 
-    public ValueEntry getAttributes() {
+    public TextFont getAttributes() {
         return this.attributes;
     }
 
@@ -1013,8 +1013,8 @@ public abstract class Painter extends Obj {
      * Compares and then always copies f into attributes, so the next call compares against f. A
      * color of -1 forces a mismatch, and a null stored name matches any name.
      */
-    protected boolean sameAttributes(ValueEntry f) {
-        boolean same = this.attributes.color != -1 && this.attributes.style == f.style && this.attributes.size == f.size && this.attributes.weight == f.weight && (this.attributes.name == null || this.attributes.name.equals(f.name));
+    protected boolean sameAttributes(TextFont f) {
+        boolean same = this.attributes.color != -1 && this.attributes.bold == f.bold && this.attributes.italic == f.italic && this.attributes.size == f.size && (this.attributes.name == null || this.attributes.name.equals(f.name));
         this.attributes.copyFrom(f);
         return same;
     }
@@ -1023,7 +1023,7 @@ public abstract class Painter extends Obj {
      * Passing null clears the cached size, zoom and colour so the next real call always runs
      * applyStyle. Otherwise applyStyle runs only when the attributes, size or zoom changed.
      */
-    public void setAttributesSized(ValueEntry f, int sizeX, int sizeY) {
+    public void setAttributesSized(TextFont f, int sizeX, int sizeY) {
         if (f == null) {
             this.lastZoom = this.lastSizeY = this.lastSizeX = -1;
             this.attributes.color = -1;

@@ -53,7 +53,7 @@ public class Rgn extends Obj
   {
       setRectCount(r.count);
       for (int i=count;--i >= 0;)
-	  list[i].copy((Rect)r.list[i]);
+	  list[i].copyFrom((Rect)r.list[i]);
   }
 
   public int getNrRects()
@@ -74,7 +74,7 @@ public class Rgn extends Obj
   {
     if (count != 0)
     {
-      r.copy((Rect)list[0]);
+      r.copyFrom((Rect)list[0]);
       r.bottom = ((Rect)list[count-1]).bottom;
       Rect t;
       for (int i=1;i<count;i++)
@@ -138,7 +138,7 @@ public class Rgn extends Obj
 		  break;
 		}
 	      // Step 3: Calculate intersection rys
-	      trect.copy(list[i]);
+	      trect.copyFrom(list[i]);
 	      boolean found = false;
 	      int rc = 0;
 	      for (j=0;j < r.count;j++)
@@ -199,7 +199,7 @@ public class Rgn extends Obj
 				if (it.intersect(x1,y1,x2,y2))
 				{
 					if (r < i)
-			    	list[r].copy(it);
+			    	list[r].copyFrom(it);
 					r++;
 				}
       }
@@ -242,7 +242,7 @@ public class Rgn extends Obj
     else
     {
       setRectCount(1);
-      ((Rect)list[0]).copy(r);
+      ((Rect)list[0]).copyFrom(r);
     }
   }
 
@@ -293,7 +293,7 @@ public class Rgn extends Obj
       // the shared scratch region is guarded while in use
       synchronized (xrgn=xorRgn)	
       {
-	  xrgn.copy(this);
+	  xrgn.copyFrom(this);
 	  xrgn.intersect(r);
 	  add(r);
 	  subtract(xrgn);
@@ -618,7 +618,7 @@ public class Rgn extends Obj
       if (cnt != 1)
       {
 	  for (int im = off+cnt;im<count;)
-	      list[off++].copy((Rect)list[im++]);
+	      list[off++].copyFrom((Rect)list[im++]);
 	  count -= cnt;
       }
       else
@@ -662,7 +662,7 @@ public class Rgn extends Obj
     {
       t = (Rect)list[off+o];
       next = (Rect)list[off+cnt+o];
-      next.copy(t);
+      next.copyFrom(t);
       next.top = ys;
       t.bottom = ys;
     }

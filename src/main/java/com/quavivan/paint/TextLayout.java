@@ -134,13 +134,13 @@ public class TextLayout extends Obj {
 	private TextBuffer getTextBuffer() {
 		return activeText.getBuffer();
 	}
-	private ValueEntry entryAt(int _index) {
+	private TextFont entryAt(int _index) {
 		return activeText.getEntry(_index);
 	}
-	private ValueEntry entryOf(int _pos) {
+	private TextFont entryOf(int _pos) {
 		return entryAt(activeText.getRunIndex(_pos));
 	}
-	private void applyEntry(Painter _painter, ValueEntry _entry) {
+	private void applyEntry(Painter _painter, TextFont _entry) {
 		if (_painter != null) {
 			if ((_painter.getSizeX() == 100) && (_painter.getSizeY() == _painter.getScaledDpiY()))
 				_painter.applyAttributes(_entry);
@@ -1583,7 +1583,7 @@ public class TextLayout extends Obj {
 		}
 		return rotatedText;
 	}
-	private ValueEntry attributesOf(Painter painter) {
+	private TextFont attributesOf(Painter painter) {
 		if (painter != null)
 			return painter.getAttributes();
 		else if (fallback != null)
@@ -1608,7 +1608,7 @@ public class TextLayout extends Obj {
 		painter.beginNest();
 		try {
 			if (isPlainText(richText)) {
-				ValueEntry entry = (richText.getFormat() == null || richText.getFormat().getAttributes() == null) ? 
+				TextFont entry = (richText.getFormat() == null || richText.getFormat().getAttributes() == null) ? 
 						null :
 							richText.getEntry(0);
 				if (((format & modeMask) != 0)) {
@@ -1813,7 +1813,7 @@ public class TextLayout extends Obj {
 			if (direction == 0)
 				direction = getLineBreaker().detectDirection(tb);
 			if (isSimpleText(format) && isSingleRun(oldRuns) && isPlainRange(tb, 0, tb.length, direction == 1)) {
-				ValueEntry entry = (oldRuns == null) ? null : oldRuns.getRunEntry(0);
+				TextFont entry = (oldRuns == null) ? null : oldRuns.getItem(0);
 				if (((format & modeMask) != 0)) {
 					sizeRectToText(painter, entry, area, tb, 0, tb.length);
 				} else {
@@ -1861,7 +1861,7 @@ public class TextLayout extends Obj {
 		painter.beginNest();
 		try{
 			if (isSimpleText(format) && isPlainFormat(cf) && isPlainRange(tb, 0, tb.length, (format & 0x10000000) != 0)) {
-				ValueEntry entry = (cf == null || cf.getAttributes() == null) ? null : cf.getItem(0);
+				TextFont entry = (cf == null || cf.getAttributes() == null) ? null : cf.getItem(0);
 				if ((format & modeMask) != 0) {
 					sizeRectToText(painter, entry, area, tb, 0, tb.length);
 				} else {
@@ -1895,11 +1895,11 @@ public class TextLayout extends Obj {
 			if (len > 0) {
 				if (((format & 0x30000000) == 0) && isPlainRange(tb, start, len, direction == 1)) {
 					if (oldsegs == null) {
-						drawEntryText(painter, (ValueEntry)null, x, y, tb, start, len);
+						drawEntryText(painter, (TextFont)null, x, y, tb, start, len);
 						return;
 					}
 					if (isSingleRun(oldsegs)) {
-						drawEntryText(painter, oldsegs.getRunEntry(0), x, y, tb, start, len);
+						drawEntryText(painter, oldsegs.getItem(0), x, y, tb, start, len);
 						return;
 					}
 				}
@@ -1909,7 +1909,7 @@ public class TextLayout extends Obj {
 				} else {
 					// A sub-range is copied into the model's own text, so run offsets are relative
 					// to start.
-					rt.setPlainText(tb.toString().substring(start, start + len));
+					rt.setText(tb.toString().substring(start, start + len));
 				}
 				FormatRunList oldRuns = null;
 				boolean format2 = (oldsegs != null);
@@ -1964,7 +1964,7 @@ public class TextLayout extends Obj {
 		return true;
 	}
 	private boolean isSingleRun(FormatRunList oldsegs) {
-		return (oldsegs == null) || (oldsegs.getCount() == 1);
+		return (oldsegs == null) || (oldsegs.size() == 1);
 	}
 	private boolean isPlainFormat(CellFormat2 cellFmt) {
 		return !cellFmt.isBold() &&
@@ -1982,20 +1982,20 @@ public class TextLayout extends Obj {
 	private boolean isValidAlign(int halign) {
 		return halign == 1 || halign == 3 || halign == 2;
 	}
-	private void drawEntryText(Painter painter, ValueEntry entry, int x, int y, TextBuffer tb, int offset, int length) {
+	private void drawEntryText(Painter painter, TextFont entry, int x, int y, TextBuffer tb, int offset, int length) {
 		if (entry != null) {
 			applyEntry(painter, entry);
 		}
 		painter.drawTextField(tb, offset, length, x, y + painter.getDescent());
 	}
-	private void sizeRectToText(Painter painter, ValueEntry entry, Rect phRect, TextBuffer tb, int offset, int length) {
+	private void sizeRectToText(Painter painter, TextFont entry, Rect phRect, TextBuffer tb, int offset, int length) {
 		if (entry != null) {
 			applyEntry(painter, entry);
 		}
 		phRect.right = phRect.left + measureSpan(painter, tb, offset, length);
 		phRect.bottom = phRect.top + ascentWithIndent(painter);
 	}
-	private void drawInRect(Painter painter, ValueEntry entry, Rect phRect, int halign, int valign, TextBuffer tb, boolean needClip) {
+	private void drawInRect(Painter painter, TextFont entry, Rect phRect, int halign, int valign, TextBuffer tb, boolean needClip) {
 		if (needClip) {
 			tempRect.copyFrom(phRect);
 			sizeRectToText(painter, entry, tempRect, tb, 0, tb.length);

@@ -85,7 +85,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
      */
     public static WeightedString getFormatNameToken(short nFormat, Group grp, int uilcid)
     {
-        WeightTable cc = WeightTable.of(grp, uilcid);
+        WeightTable cc = WeightTable.getWeightTable(grp, uilcid);
         int nResId;
         switch (nFormat)
         {
@@ -100,7 +100,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
         case 8: return Resources.getResources(grp, uilcid).getStringToken(cc, 1073742042);
         default: return Resources.getResources(grp, uilcid).getStringToken(cc, 1073742043);
         }
-        return com.f1j.util.pvt.Resources.getResources(grp, uilcid).getStringToken(cc, nResId);
+        return com.quavivan.util.Resources.getResources(grp, uilcid).getStringToken(cc, nResId);
     }
     /**
      * Returns the name of the given error code in the group's UI locale.

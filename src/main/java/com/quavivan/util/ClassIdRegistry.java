@@ -26,7 +26,7 @@ public class ClassIdRegistry {
         classNames.put(new Integer(890281514), "com.f1j.calc.pro.ac");
         classNames.put(new Integer(1230763262), "com.f1j.chart.threed.bs");
         classNames.put(new Integer(-1744637544), "com.f1j.chart.threed.au");
-        classNames.put(new Integer(1815882350), "com.f1j.xml.xslt.z8");
+        classNames.put(new Integer(1815882350), "com.f1j.xml.xslt.XmlTransformer");
         classNames.put(new Integer(-2079787156), "com.f1j.swing.common.aan");
         classNames.put(new Integer(-1393091336), "com.f1j.swing.common.abe");
         classNames.put(new Integer(-552784438), "com.f1j.swing.engine.ss.JBook");

@@ -6,7 +6,7 @@ package com.quavivan.util;
 public class ElementArray extends Array {
     protected ArrayElement[] elements;
 
-    protected void setElements(Element[] elements) {
+    protected void setElements(Element2[] elements) {
         super.setElements(elements);
         this.elements = (ArrayElement[]) elements;
     }

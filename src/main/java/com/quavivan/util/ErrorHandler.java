@@ -16,11 +16,11 @@ public class ErrorHandler extends Obj
   {
     if (instance == null)
     {
-      if (ObjConst.u())
+      if (ObjConst.hasStackTraceSupport())
       {
         try
         {
-          instance = (ErrorHandler) Class.forName("com.f1j.util.jg").newInstance();
+          instance = (ErrorHandler) Class.forName("com.quavivan.util.jg").newInstance();
         }
         catch (Throwable ignore)
         {

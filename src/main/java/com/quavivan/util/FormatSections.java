@@ -18,6 +18,7 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
     public TextBuffer literalText;
     public int code;
     public boolean locked;
+    public boolean currency;
 
     public boolean hasText;
 

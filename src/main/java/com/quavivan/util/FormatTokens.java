@@ -132,7 +132,7 @@ public class FormatTokens extends LocaleObj {
         // back to the built-in characters below.
         if (Locale.isKnownRegionalLocale(opts.m_lcidUI)) {
             try {
-                RscBase r = com.f1j.util.pvt.Resources.getResources(g, opts.m_lcidUI);
+                RscBase r = com.quavivan.util.Resources.getResources(g, opts.m_lcidUI);
                 digitZero = r.getCharToken(g, 1073741826);
                 digitHash = r.getCharToken(g, 1073741827);
                 digitOptional = r.getCharToken(g, 1073741828);

@@ -215,10 +215,10 @@ public class Group extends Array
 		m_eli = getExtendedLocaleInfo(m_lcidFormat, m_lcidUI);
 		m_eCodePage = Locale.getCodePage(m_lcidUI);
 		m_bMetric = getBasicLocaleInfo().m_bMetric;
-		final RscBase rb = com.f1j.util.pvt.Resources.getResources(this);
+		final RscBase rb = com.quavivan.util.Resources.getResources(this);
 		m_ctDecimalSeparator = m_bli.m_ctDecimalSeparator;
 		m_stringComparator = Locale.getStringComparator(this);
-		m_wt = WeightTable.forGroup(this);
+		m_wt = WeightTable.getWeightTable(this);
 		m_stFalse = rb.getStringToken(m_wt, 1073741870);
 		m_stTrue = rb.getStringToken(m_wt, 1073741869);
 		// Listeners are told through the release-lock event; they are cleared after each notify.
@@ -264,7 +264,7 @@ public class Group extends Array
 	 * @param m GroupMember to add.
 	 */
 	public synchronized void add(GroupMember m) {
-		super.a((Obj) m);
+		super.add(m);
 		m.setGroup(this);
 	}
 
@@ -273,7 +273,7 @@ public class Group extends Array
 	 */
 	public synchronized void removeMembers() {
 		while (getSize() > 0) {
-			remove((GroupMember) b(0));
+			remove((GroupMember) get(0));
 		}
 	}
 
@@ -284,7 +284,7 @@ public class Group extends Array
 	 */
 	public synchronized void remove(GroupMember m) {
 		m.setGroup(null);
-		super.f((Obj) m);
+		super.remove(m);
 		if (getSize() == 0 && name != null) {
 			removeFromList(this);
 		}
@@ -691,8 +691,8 @@ public class Group extends Array
 	public ParseCursor getStringParser() {
 		ParseCursor ret = firstSP;
 		if (ret != null) {
-			firstSP = ret.nextFree;
-			ret.nextFree = null;
+			firstSP = ret.link;
+			ret.link = null;
 		} else {
 			ret = new ParseCursor(this);
 		}
@@ -707,8 +707,8 @@ public class Group extends Array
 	public ParseCursor getStringParser(String expr) {
 		ParseCursor ret = firstSPMyChars;
 		if (ret != null) {
-			firstSPMyChars = ret.nextFree;
-			ret.nextFree = null;
+			firstSPMyChars = ret.link;
+			ret.link = null;
 		} else {
 			ret = new ParseCursor(this);
 		}
@@ -722,11 +722,11 @@ public class Group extends Array
 	 */
 	public void release(ParseCursor sp) {
 		if (sp.ownsChars) {
-			sp.nextFree = firstSPMyChars;
+			sp.link = firstSPMyChars;
 			firstSPMyChars = sp;
 		} else {
 			sp.chars = null;
-			sp.nextFree = firstSP;
+			sp.link = firstSP;
 			firstSP = sp;
 		}
 	}

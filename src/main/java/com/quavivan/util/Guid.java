@@ -122,13 +122,13 @@ public final class Guid extends Obj
 
   public boolean isSameAs(Guid g)
   {
-    return ObjConst.a(this.bytes, g.bytes);
+    return ObjConst.equal(this.bytes, g.bytes);
   }
 
   public boolean equals(Object that)
   {
     return (that instanceof Guid)
-      ? ObjConst.a(this.bytes, ((Guid) that).bytes) :
+      ? ObjConst.equal(this.bytes, ((Guid) that).bytes) :
       super.equals(that);
   }
 

@@ -122,7 +122,7 @@ public class ParseCursor extends Obj implements ParseConstants {
             // The terminator counts only after at least one digit; on any failure start is
             // restored.
             if (weight == 61 && start > i) {
-                value = Double.longBitsToDouble(bits);
+                number = Double.longBitsToDouble(bits);
                 return true;
             }
             break;
@@ -266,9 +266,9 @@ public class ParseCursor extends Obj implements ParseConstants {
             if (weightTable.isLetter(next) && !allowLetter || next == decimal || next == 33 || next == 58 || weightTable.isCombiningChar(next)) {
                 return false;
             }
-            value = negative ? MathUtil.scale((double) -l, exponent) : MathUtil.scale((double) l, exponent);
+            number = negative ? MathUtil.scale((double) -l, exponent) : MathUtil.scale((double) l, exponent);
             // Overflowing or otherwise invalid results fail, and start stays unchanged.
-            if (!MathUtil.isValid(value)) {
+            if (!MathUtil.isValid(number)) {
                 return false;
             }
             // start moves past the number only on success.
@@ -782,11 +782,11 @@ public class ParseCursor extends Obj implements ParseConstants {
     }
 
     public ParseCursor(Group group) {
-        weightTable = WeightTable.forGroup(group);
+        weightTable = WeightTable.getWeightTable(group);
     }
 
     public ParseCursor(Group group, TextBuffer textbuffer) {
-        weightTable = WeightTable.forGroup(group);
+        weightTable = WeightTable.getWeightTable(group);
         setText(textbuffer);
     }
 
@@ -809,7 +809,7 @@ public class ParseCursor extends Obj implements ParseConstants {
 
     public char chars[];
     public short weights[];
-    public double value;
+    public double number;
     public ParseCursor link;
     public int mark;
     public int intValue;

@@ -287,7 +287,7 @@ public class Resources extends RscBase implements ResourcesConstants {
 				if (obj == null) {
 					try {
 						resources = (Resources)RscBase.rscLoader.load((resourcesClass == null)
-								? (resourcesClass = classForName("com.f1j.util.Resources"))
+								? (resourcesClass = classForName("com.quavivan.util.Resources"))
 								: resourcesClass, lcid);
 					}
 					catch (Throwable exc) {

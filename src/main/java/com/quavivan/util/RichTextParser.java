@@ -28,7 +28,7 @@ public class RichTextParser extends Obj
     private final List runs;
     private final Map handlers;
     private final BookImpl book;
-    private ValueEntry currentFormat;
+    private TextFont currentFormat;
     private int depth;
     
     public RichTextParser(final BookImpl book) {
@@ -50,37 +50,37 @@ public class RichTextParser extends Obj
         this.handlers = new HashMap(5);
         this.book = book;
         this.handlers.put("", new TagHandler() {
-            public void handle(final Node node, final ValueEntry valueEntry) {
-                valueEntry.firstStyle = true;
+            public void handle(final Node node, final TextFont valueEntry) {
+                valueEntry.bold = true;
             }
         });
         this.handlers.put("", new TagHandler() {
-            public void handle(final Node node, final ValueEntry valueEntry) {
-                valueEntry.secondStyle = true;
+            public void handle(final Node node, final TextFont valueEntry) {
+                valueEntry.italic = true;
             }
         });
         this.handlers.put("", new TagHandler() {
-            public void handle(final Node node, final ValueEntry valueEntry) {
-                valueEntry.thirdStyle = true;
+            public void handle(final Node node, final TextFont valueEntry) {
+                valueEntry.underline = true;
             }
         });
         this.handlers.put("", new TagHandler() {
-            public void handle(final Node node, final ValueEntry valueEntry) {
-                valueEntry.fourthStyle = true;
+            public void handle(final Node node, final TextFont valueEntry) {
+                valueEntry.strikeout = true;
             }
         });
         this.handlers.put("font", new TagHandler() {
-            public void handle(final Node node, final ValueEntry valueEntry) {
+            public void handle(final Node node, final TextFont valueEntry) {
                 final NamedNodeMap attributes = node.getAttributes();
                 final Node namedItem = attributes.getNamedItem("face");
                 if (namedItem != null) {
-                    valueEntry.face = namedItem.getNodeValue();
+                    valueEntry.name = namedItem.getNodeValue();
                 }
                 final Node namedItem2 = attributes.getNamedItem("color");
                 if (namedItem2 != null) {
                     RichTextParser.this.colorParser.setText(namedItem2.getNodeValue());
                     try {
-                        valueEntry.color = RichTextParser.this.book.getPalette().getColorIndex(RichTextParser.this.colorParser.value, 0);
+                        valueEntry.color = RichTextParser.this.book.getPalette().findNearest(RichTextParser.this.colorParser.value, 0);
                     }
                     catch (NumberFormatException ex) {}
                 }
@@ -95,7 +95,7 @@ public class RichTextParser extends Obj
         });
     }
     
-    public FormattedText parse(final Node node, final ValueEntry currentFormat) {
+    public RichText parse(final Node node, final TextFont currentFormat) {
         this.textBuffer.clear();
         this.runs.clear();
         this.currentFormat = currentFormat;
@@ -103,7 +103,7 @@ public class RichTextParser extends Obj
         if (currentFormat != null) {
             if (this.parseChildren(node, currentFormat)) {
                 this.normalizeRuns();
-                return new FormattedText(this.textBuffer, this.buildRunArray());
+                return new RichText(this.textBuffer, this.buildRunArray());
             }
         }
         return null;
@@ -125,10 +125,10 @@ public class RichTextParser extends Obj
             if (run.start < this.textBuffer.size() && (i <= 0 || !run.format.equals(((FormatRun)this.runs.get(i - 1)).format))) {
                 this.book.getLock();
                 try {
-                    ValueEntry match = null;
+                    TextFont match = null;
                     final int count = this.book.getEntryCount();
                     for (int j = 0; j < count; ++j) {
-                        final ValueEntry entry = this.book.getEntry(j);
+                        final TextFont entry = this.book.getEntry(j);
                         if (run.format.equals(entry)) {
                             match = entry;
                             break;
@@ -150,7 +150,7 @@ public class RichTextParser extends Obj
         }
     }
     
-    private boolean parseChildren(final Node node, final ValueEntry valueEntry) {
+    private boolean parseChildren(final Node node, final TextFont valueEntry) {
         boolean b = false;
         final NodeList childNodes = node.getChildNodes();
         final Enumeration enumeration = new NodeListEnumeration(childNodes);
@@ -172,7 +172,7 @@ public class RichTextParser extends Obj
                     continue;
                 }
                 b = true;
-                final ValueEntry valueEntry2 = new ValueEntry(valueEntry);
+                final TextFont valueEntry2 = new TextFont(valueEntry);
                 tagHandler.handle(node2, valueEntry2);
                 final int size = this.textBuffer.size();
                 if (!this.runs.isEmpty() && ((FormatRun)this.runs.get(this.runs.size() - 1)).start == size) {

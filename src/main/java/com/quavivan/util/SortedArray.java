@@ -161,8 +161,8 @@ public class SortedArray extends Array {
                 // Keyed but unsorted: the element is appended straight into items without
                 // searching.
                 int j = count;
-                setCount(j + 1, false);
-                items[j] = element;
+                setSize(j + 1, false);
+                elements[j] = element;
                 return j;
             }
         }
@@ -216,7 +216,7 @@ public class SortedArray extends Array {
         // The cursor from the last lookup is tried first; in sorted mode its comparison also
         // halves the search range.
         if (cursor >= low && cursor <= high) {
-            int k = compare(element, items[cursor]);
+            int k = compare(element, elements[cursor]);
             if (k == 0) {
                 return cursor;
             }
@@ -237,7 +237,7 @@ public class SortedArray extends Array {
             boolean descending = isDescending();
             while (low <= high) {
                 int mid = (low + high) / 2;
-                int result = compare(element, items[mid]);
+                int result = compare(element, elements[mid]);
                 if (result == 0) {
                     cursor = mid;
                     return mid;
@@ -262,7 +262,7 @@ public class SortedArray extends Array {
             if (j1 > high) {
                 break;
             }
-            if (compare(element, items[j1]) == 0) {
+            if (compare(element, elements[j1]) == 0) {
                 cursor = j1;
                 return j1;
             }

@@ -6,5 +6,5 @@ import org.w3c.dom.Node;
 
 interface TagHandler
 {
-    void handle(final Node node, final ValueEntry entry);
+    void handle(final Node node, final TextFont entry);
 }

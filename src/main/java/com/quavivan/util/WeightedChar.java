@@ -12,11 +12,11 @@ public final class WeightedChar {
     public short weight;
 
     public WeightedChar(Group group, char c) {
-        this(WeightTable.getTable(group), c);
+        this(WeightTable.getWeightTable(group), c);
     }
 
     public WeightedChar(Group group, int sortId, char c) {
-        this(WeightTable.getTable(group, sortId), c);
+        this(WeightTable.getWeightTable(group, sortId), c);
     }
 
     public WeightedChar(WeightTable w, char c) {

@@ -11,11 +11,11 @@ public final class WeightedString {
     /// Construct a WeightedString from a String using the group's weight table.
     public WeightedString(Group group, String s) {
         // The weights come from the parse weights for each character.
-        this(WeightTable.getTable(group), s.toCharArray());
+        this(WeightTable.getWeightTable(group), s.toCharArray());
     }
 
     public WeightedString(Group group, int sort_id, String s) {
-        this(WeightTable.getTable(group, sort_id), s.toCharArray());
+        this(WeightTable.getWeightTable(group, sort_id), s.toCharArray());
     }
 
     public WeightedString(WeightTable weights, String s) {
@@ -23,7 +23,7 @@ public final class WeightedString {
     }
 
     public WeightedString(Group group, char s[]) {
-        this(WeightTable.getTable(group), s);
+        this(WeightTable.getWeightTable(group), s);
     }
 
     /**

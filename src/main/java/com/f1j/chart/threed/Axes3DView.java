@@ -438,15 +438,15 @@ public class Axes3DView extends Chart3DBase
    private boolean paintIfChanged( PaintContext3D context, Rect target )
    {
       HitRect previous = ( (ChartObject) this ).host.snapshot( scratchBounds );
-      scratchBounds.setOwner( this );
+      scratchBounds.copyFrom( this );
       boolean unbounded = target == null;
       if (!unbounded)
       {
          Rect measured = ( (ChartObject) this ).host.getBounds();
          paintShapes( context.getPainter(), measured );
-         scratchBounds.setStart( measured );
+         scratchBounds.union( measured );
          ( (ChartObject) this ).host.finishMeasure();
-         scratchBounds.setStart( target );
+         scratchBounds.union( target );
       }
       // A relayout happens only when the new bounds leave the previous snapshot, or when no target
       // is given.

@@ -105,8 +105,8 @@ public abstract class Chart3DBase extends ChartElement
    {
       HitRect wallBounds = wall.getWallBounds( true ).getRect();
       HitRect edgeBounds = wall.getWallEdge( true ).getRect();
-      bounds.setOwner( wallBounds );
-      bounds.setEnd( edgeBounds );
+      bounds.copyFrom( wallBounds );
+      bounds.union( edgeBounds );
    }
 
    void dispatchEvent( PaintContext3D context, ChartRenderContext renderContext )
@@ -235,7 +235,7 @@ public abstract class Chart3DBase extends ChartElement
 
    void fitToView( PaintContext3D context, HitRect target )
    {
-      viewOffset.setOwner( target );
+      viewOffset.copyFrom( target );
       HitRect bounds = super.host.createBounds();
       // Repeat until the projected bounds fit within the target
       do

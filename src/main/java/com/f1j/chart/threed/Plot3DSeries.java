@@ -54,7 +54,7 @@ public class Plot3DSeries extends SeriesDragHandler {
         HitRect rect = super.getBounds();
         // The height is extended by the plot's depth offset so that the hit box covers the
         // extruded part.
-        rect.h += getPlot().depthOffset;
+        rect.height += getPlot().depthOffset;
         return rect;
     }
 

@@ -167,7 +167,7 @@ abstract class Series3DGroup extends ChartGroupBase {
         int itemCount = getItemCount();
         int shapeCount = getShapeCount();
         if(shapeCount != itemCount) {
-            items.resize(itemCount, true);
+            items.setSize(itemCount, true);
             for(int k = shapeCount; k < itemCount; k++) {
                 items.set(k, createShape());
             }

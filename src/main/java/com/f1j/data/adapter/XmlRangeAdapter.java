@@ -73,7 +73,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
                     document = handler.readDocument(this, getSettings(), null, reader, false);
                 }
             } catch (Exception ex) {
-                ObjConst.report((short) 61);
+                ObjConst.throwError((short) 61);
                 return;
             } finally {
                 if (writer != null) {
@@ -83,7 +83,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
             if (document != null) {
                 applyDocument(document);
             } else
-                ObjConst.report((short) 61);
+                ObjConst.throwError((short) 61);
         } catch (Exception e) {
         } finally {
             if (reader != null) {
@@ -105,7 +105,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
                 StreamResult rslt = new StreamResult(writer);
                 transformer.transform(new DOMSource(document), rslt);
             } catch (Exception e) {
-                ObjConst.report((short) 61);
+                ObjConst.throwError((short) 61);
                 return;
             } finally {
                 if (writer != null) {
@@ -130,7 +130,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
             try {
                 document = handler.readDocument(this, getSettings(), null, reader, true);
             } catch (Exception ex) {
-                ObjConst.report((short) 61);
+                ObjConst.throwError((short) 61);
             } finally {
                 reader.close();
             }
@@ -140,7 +140,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
             try {
                 document = handler.readDocument(this, getSettings(), null, reader, false);
             } catch (Exception ex) {
-                ObjConst.report((short) 61);
+                ObjConst.throwError((short) 61);
             } finally {
                 reader.close();
             }

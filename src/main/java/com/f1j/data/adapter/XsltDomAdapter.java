@@ -123,7 +123,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         try {
             return transformDocument(collectNameParams(), transformerFactory.newTransformer(((XsltStylesheet) range.getXSLTDocument()).getSource()), source);
         } catch (ParserConfigurationException e) {
-            ObjConst.report((short) 61);
+            ObjConst.throwError((short) 61);
         } catch (TransformerConfigurationException e) {
             if (range != null) {
                 addToken(new Token((short) 0, range.getName()));
@@ -137,7 +137,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
             addToken(new Token((short) 7, new StringBuffer().append(TransformErrorListener.describeLocation(e)).append(e.getMessage()).toString()));
             throw new F1Exception((short) 61);
         } catch (IOException e) {
-            ObjConst.report((short) 61);
+            ObjConst.throwError((short) 61);
         }
         return null;
     }
@@ -187,7 +187,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
                 }
                 sw.close();
             }
-            ObjConst.report((short) 61);
+            ObjConst.throwError((short) 61);
         }
         // return the resulting document object
         return document;

@@ -93,13 +93,13 @@ public class XmlQueryHandler extends XmlHandler {
 					return -1;
 				}
 
-				public void onDocumentStart() throws F1Exception {
+				public void startDocument() throws F1Exception {
 				}
 
-				public void onDocumentEnd() throws F1Exception {
+				public void endDocument() throws F1Exception {
 				}
 
-				public void onCharacters(String text) throws F1Exception {
+				public void characters(String text) throws F1Exception {
 				}
 
 				public void startElement(String element) throws F1Exception {
@@ -142,7 +142,7 @@ public class XmlQueryHandler extends XmlHandler {
 					this.s = (String) this.st.pop();
 				}
 
-				public void handleAttribute(String attribute, String value)
+				public void attribute(String attribute, String value)
 						throws F1Exception {
 					if (this.inMetadata) {
 						if (this.s == "field") {

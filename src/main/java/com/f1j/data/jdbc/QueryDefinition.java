@@ -83,9 +83,9 @@ public class QueryDefinition extends Obj {
     }
 
     private void copyInto(Array target, Array source) {
-      target.setCapacity(source.getSize(), true);
+      target.ensureSize(source.getSize());
       for (int i = 0; i < source.getSize(); i++) {
-        target.insert(i, source.get(i));
+        target.insert(source.get(i), i);
       }
     }
 
@@ -214,7 +214,7 @@ public class QueryDefinition extends Obj {
                   : fieldClass);
     }
     if (index > 0) {
-      this.fields.insert(index, queryField);
+      this.fields.insert(queryField, index);
     } else {
       this.fields.add(queryField);
     }
@@ -781,7 +781,7 @@ public class QueryDefinition extends Obj {
                   .getChildByName(table.getName(), false));
     }
     if (this.tables != null) {
-      this.tables.removeRange(indexOfTable(table.getName()), 1);
+      this.tables.remove(indexOfTable(table.getName()), 1);
     }
     removeInvalidRelationships();
   }
@@ -837,7 +837,7 @@ public class QueryDefinition extends Obj {
   }
 
   private void removeRelationship(int index) {
-    this.relationships.removeRange(index, 1);
+    this.relationships.remove(index, 1);
     if (this.relationships.getSize() < 1) {
       clearRelationships();
     }
@@ -851,7 +851,7 @@ public class QueryDefinition extends Obj {
   }
 
   public void removeSort(int index) {
-    this.sorts.removeRange(index, 1);
+    this.sorts.remove(index, 1);
     if (this.sorts.getSize() < 1) {
       clearSorts();
     }

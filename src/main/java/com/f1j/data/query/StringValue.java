@@ -28,7 +28,7 @@ public class StringValue extends QueryValue {
    }
 
    public final long getLong(Group group) {
-      return DateTime.numberToMillis(this.getDoubleValue(group), group.getBasicLocaleInfo());
+      return DateTime.numberToMillis(this.getDoubleValue(group));
    }
 
    public double getDoubleValue(Group group) {

@@ -69,7 +69,7 @@ public class File extends SourceImpl implements Source
         int compare = super.compare(copyable, copyInfo);
         if (compare == 0) {
             final File file = (File)copyable;
-            compare = ((this.flag == file.flag && ObjConst.isEqual(this.filePath, file.filePath) && this.defaultDataHandlerType == file.defaultDataHandlerType && this.codePage == file.codePage) ? 0 : 1);
+            compare = ((this.flag == file.flag && ObjConst.equal(this.filePath, file.filePath) && this.defaultDataHandlerType == file.defaultDataHandlerType && this.codePage == file.codePage) ? 0 : 1);
         }
         return compare;
     }
@@ -163,7 +163,7 @@ public class File extends SourceImpl implements Source
             final java.io.InputStream openStream = openStream(this.getBook(), this.resolvePath());
             try {
                 // decides the type from the first element: 1 for rsml, 2 for range, -1 otherwise
-                final SaxMetaDataHandler saxMetaDataHandler = new SaxMetaDataHandler() {
+                final var saxMetaDataHandler = new SaxMetaDataHandler() {
                     int type = 0;
                     
                     public int getResult() {
@@ -197,11 +197,14 @@ public class File extends SourceImpl implements Source
                     }
                     
                     @Override
-                    public void endElement(final String name) throws F1Exception {
+                    public void endElement() throws F1Exception {
+                    }
+                    
+                    public void endStartTag() throws F1Exception {
                     }
                     
                     @Override
-                    public void endStartTag() throws F1Exception {
+                    public void characters(final String text) throws F1Exception {
                     }
                     
                     @Override

@@ -163,8 +163,8 @@ public class PropertiesSource extends SourceImpl
         if (res == 0)
         {
             PropertiesSource source = (PropertiesSource)like;
-            res = (ObjConst.isEqual(driverName,source.driverName) &&
-                   ObjConst.isEqual(connectionUrl,source.connectionUrl) &&
+            res = (ObjConst.equal(driverName,source.driverName) &&
+                   ObjConst.equal(connectionUrl,source.connectionUrl) &&
                    baseProperties.equals(source.baseProperties) &&
                    extraProperties.equals(source.extraProperties)) ? 0:1;
         }

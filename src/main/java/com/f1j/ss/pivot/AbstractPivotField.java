@@ -241,7 +241,7 @@ public abstract class AbstractPivotField extends FormatBase2 implements
       // action; it does not undo the previous one.
       RangeSpec addr = new RangeSpec();
 
-      addr.setBounds(firstRow, firstCol, lastRow, lastCol);
+      addr.set(firstRow, firstCol, lastRow, lastCol);
       addr.active = true;
       UndoAction undo = new UndoAction(sht, addr, recordUndo);
       SelectionImpl sel = undo.getSelection();

@@ -45,15 +45,15 @@ public interface FieldGroupDef extends Lockable {
 
    void setFinalValue( double value );
 
-   void setFinalValue( String value ) throws com.f1j.util.InvalidArgumentException, F1Exception;
+   void setFinalValue( String value ) throws com.quavivan.util.InvalidArgumentException, F1Exception;
 
    void setIncrement( double increment );
 
-   void setIncrement( String increment ) throws com.f1j.util.InvalidArgumentException, F1Exception;
+   void setIncrement( String increment ) throws com.quavivan.util.InvalidArgumentException, F1Exception;
 
    void setInitialValue( double value );
 
-   void setInitialValue( String value ) throws com.f1j.util.InvalidArgumentException, F1Exception;
+   void setInitialValue( String value ) throws com.quavivan.util.InvalidArgumentException, F1Exception;
 
    void setWantsDefaultFinalValue( boolean wantsDefault );
 

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.quavivan.util.F1Exception;
 
-public class InvalidNameException extends com.f1j.util.InvalidNameException {
+public class InvalidNameException extends com.quavivan.util.InvalidNameException {
    public static final F1Exception.EType eInvalidFieldName;
    public static final F1Exception.EType eInvalidPivotRangeName;
    /**

@@ -41,7 +41,7 @@ class PivotDataHit extends PivotHitBase {
 
                   // Matches only the cell just below a range's top-left corner: the same column,
                   // one row down.
-                  if (col == range.getCol() && row == range.getRow() + 1) {
+                  if (col == range.getCol1() && row == range.getRow1() + 1) {
                      listIndex = index;
                   }
 

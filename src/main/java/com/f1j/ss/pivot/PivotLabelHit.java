@@ -35,8 +35,8 @@ class PivotLabelHit extends PivotHitBase {
                // this is within 0.25 of the top row; otherwise it is within 0.4 of the left
                // column.
                if (range.contains(pointer.getCol(), pointer.getRow())
-                       && ((level == 3 && pointer.getY() <= range.getRow() + 0.25)
-                       || (level != 3 && pointer.getX() <= range.getCol() + 0.4))) {
+                       && ((level == 3 && pointer.getY() <= range.getRow1() + 0.25)
+                       || (level != 3 && pointer.getX() <= range.getCol1() + 0.4))) {
                   return true;
                }
             }

@@ -20,7 +20,7 @@ public interface PivotRange extends Lockable {
     */
    Field addCalculatedFieldLocal( String name, String formula ) throws AccessDeniedException, DataConflictException, DuplicateNameException, InvalidPivotRangeException, F1Exception;
 
-   PivotRange applyDefinition( PivotRangeDef definition ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.f1j.util.InvalidDataException, F1Exception;
+   PivotRange applyDefinition( PivotRangeDef definition ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.quavivan.util.InvalidDataException, F1Exception;
 
    /**
     * These checks can be called before an edit to fail early with InvalidPivotRangeException
@@ -76,7 +76,7 @@ public interface PivotRange extends Lockable {
 
    Sheet listFormulas() throws F1Exception;
 
-   void refresh() throws AccessDeniedException, DataConflictException, com.f1j.util.InvalidDataException, F1Exception;
+   void refresh() throws AccessDeniedException, DataConflictException, com.quavivan.util.InvalidDataException, F1Exception;
 
    void moveFormula( int fromIndex, int toIndex ) throws InvalidArgumentException, InvalidPivotRangeException, F1Exception;
 

@@ -236,7 +236,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 			CellRange range = new CellRange();
 			sourceRange.getRange(range);
 
-			setLocation(sourceRange.getSheet(), range.getFirstRow(), range.getFirstColumn());
+			setLocation(sourceRange.getSheet(), range.getRow1(), range.getCol1());
 		} finally
 		{
 			releaseLock();
@@ -379,8 +379,8 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 			return;
 
 		CellRange range = committedPivotRange.getArea();
-		location.setRow(range.getFirstRow());
-		location.setColumn(range.getFirstColumn());
+		location.setRow(range.getRow1());
+		location.setColumn(range.getCol1());
 
 		locationSheet = committedPivotRange.getSheet();
 		locationType = ELocationType.eExistingSheet;

@@ -9,12 +9,12 @@ import com.quavivan.util.Lockable;
  * Tracks the active pivot range, field and selection for a book.
  */
 public interface PivotRangeModel extends Lockable {
-   PivotRange applyPivotRangeDef( PivotRangeDef definition ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.f1j.util.InvalidDataException, F1Exception;
+   PivotRange applyPivotRangeDef( PivotRangeDef definition ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.quavivan.util.InvalidDataException, F1Exception;
 
    /**
     * Builds a pivot at the given sheet index, row and column from the query results.
     */
-   PivotRange createPivotRange( int sheetIndex, int row, int column, DataQuery query ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.f1j.util.InvalidDataException, F1Exception;
+   PivotRange createPivotRange( int sheetIndex, int row, int column, DataQuery query ) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.quavivan.util.InvalidDataException, F1Exception;
 
    Range getActiveCell() throws com.f1j.spreadsheet.SelectionException, F1Exception;
 
@@ -35,7 +35,7 @@ public interface PivotRangeModel extends Lockable {
 
    boolean isFieldLabelActive();
 
-   void refresh( PivotRange pivotRange ) throws AccessDeniedException, DataConflictException, com.f1j.util.InvalidDataException, F1Exception;
+   void refresh( PivotRange pivotRange ) throws AccessDeniedException, DataConflictException, com.quavivan.util.InvalidDataException, F1Exception;
 
    /**
     * A selection that is not accepted raises the pivot InvalidArgumentException.

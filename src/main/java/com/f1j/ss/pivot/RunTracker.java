@@ -153,8 +153,8 @@ abstract class RunTracker {
 	 * and covers exactly the same rows.
 	 */
 	final boolean tryExtend(CellRange range) {
-		if(range.getLastColumn() == this.span - 1 && range.getFirstRow() == this.runStart && range.getLastRow() == this.runEnd) {
-			range.setLastColumn(this.attribute);
+		if(range.getCol2() == this.span - 1 && range.getRow1() == this.runStart && range.getRow2() == this.runEnd) {
+			range.setCol2(this.attribute);
 			return true;
 		} else {
 			return false;

@@ -80,7 +80,7 @@ public class CellFormatRange extends Obj {
                     areas.add((AreaRef) area, AreaList$AddMode.MERGED);
                 }
                 // only the top left cell of a merged area keeps its content
-                boolean topLeft = area == null || (cellRow == area.getFirstRow() && cellColumn == area.getFirstColumn());
+                boolean topLeft = area == null || (cellRow == area.getRow1() && cellColumn == area.getCol1());
                 CellFormatState state = cells[row][column++] =
                         new CellFormatState(cellRow, cellColumn, topLeft ? cell : null, rangeIterator);
                 // Row listeners are looked up by the cell's reference text from getKey().

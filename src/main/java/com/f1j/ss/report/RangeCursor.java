@@ -27,8 +27,8 @@ class RangeCursor {
         advancePending = false;
         // The area is copied so later changes to the caller's range cannot move the cursor.
         this.area = new CellRange(area);
-        row = this.area.getFirstRow();
-        column = this.area.getFirstColumn();
+        row = this.area.getRow1();
+        column = this.area.getCol1();
     }
 
     public boolean hasNext() {
@@ -41,7 +41,7 @@ class RangeCursor {
     }
 
     protected boolean isFirstRow() {
-        return (!area.isEmpty() && row == area.getFirstRow());
+        return (!area.isEmpty() && row == area.getRow1());
     }
 
     protected int currentRow() {
@@ -58,7 +58,7 @@ class RangeCursor {
 
     protected void nextRow() {
         row++;
-        column = area.getFirstColumn();
+        column = area.getCol1();
     }
 
     /**

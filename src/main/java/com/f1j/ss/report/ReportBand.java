@@ -119,11 +119,11 @@ public class ReportBand extends Obj implements Constants {
     }
 
     public boolean containsCell(int row, int col) {
-        return this.hasRange() && this.getBandRange().overlaps(row, col, row, col);
+        return this.hasRange() && this.getBandRange().intersects(row, col, row, col);
     }
 
     public boolean intersects(int row1, int col1, int row2, int col2) {
-        return this.hasRange() && this.getBandRange().overlaps(row1, col1, row2, col2);
+        return this.hasRange() && this.getBandRange().intersects(row1, col1, row2, col2);
     }
 
     /**

@@ -121,18 +121,18 @@ public class ReportBandPainter extends Obj {
      */
     void computeOutline(PointArray outline) {
         boolean hasSummary = this.borderArea.isActive();
-        outline.count = 0;
+        outline.npoints = 0;
         if (hasSummary) {
-            outline.addPoint(((PointArray) this.borderArea).xs[0], ((PointArray) this.borderArea).ys[0]);
-            outline.addPoint(((PointArray) this.mainArea).xs[1], ((PointArray) this.mainArea).ys[1]);
-            outline.addPoint(((PointArray) this.mainArea).xs[2], ((PointArray) this.mainArea).ys[2]);
-            outline.addPoint(((PointArray) this.borderArea).xs[3], ((PointArray) this.borderArea).ys[3]);
-            outline.addPoint(((PointArray) this.borderArea).xs[4], ((PointArray) this.borderArea).ys[4]);
+            outline.addPoint(((PointArray) this.borderArea).xpoints[0], ((PointArray) this.borderArea).ypoints[0]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[1], ((PointArray) this.mainArea).ypoints[1]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[2], ((PointArray) this.mainArea).ypoints[2]);
+            outline.addPoint(((PointArray) this.borderArea).xpoints[3], ((PointArray) this.borderArea).ypoints[3]);
+            outline.addPoint(((PointArray) this.borderArea).xpoints[4], ((PointArray) this.borderArea).ypoints[4]);
         } else {
-            outline.addPoint(((PointArray) this.mainArea).xs[0], ((PointArray) this.mainArea).ys[0]);
-            outline.addPoint(((PointArray) this.mainArea).xs[1], ((PointArray) this.mainArea).ys[1]);
-            outline.addPoint(((PointArray) this.mainArea).xs[2], ((PointArray) this.mainArea).ys[2]);
-            outline.addPoint(((PointArray) this.mainArea).xs[3], ((PointArray) this.mainArea).ys[3]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[0], ((PointArray) this.mainArea).ypoints[0]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[1], ((PointArray) this.mainArea).ypoints[1]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[2], ((PointArray) this.mainArea).ypoints[2]);
+            outline.addPoint(((PointArray) this.mainArea).xpoints[3], ((PointArray) this.mainArea).ypoints[3]);
         }
 
     }

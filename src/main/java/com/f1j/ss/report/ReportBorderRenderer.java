@@ -23,11 +23,11 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
 
    boolean isActive() {
       // The border is active only while it holds points. clearBorder empties it.
-      return ( super.count > 0 );
+      return ( super.npoints > 0 );
    }
 
    void clearBorder() {
-      super.count = 0;
+      super.npoints = 0;
       setBounds (0, 0, 0, 0);
    }
    
@@ -35,7 +35,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
       final ReportPainter oRange = getOwnerRange();
       final int kRangeWidth = oRange.viewHeight;
       
-      super.count = 0;
+      super.npoints = 0;
       // Tip polygon: a rectangle whose left side is cut to a point at mid-height. For example,
       // with x1=0, w=20, h=10 and a view height of 4, the points are (4,0), (20,0), (20,10),
       // (4,10), (0,5).
@@ -49,7 +49,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
    }
    
    void drawBottom( final int x1, final int y1, final int w, final int h ) {
-      super.count = 0;
+      super.npoints = 0;
       addPoint( x1, y1 );
       addPoint( x1 + w, y1 );
       addPoint( x1 + w, y1 + h );
@@ -66,7 +66,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
       // 6. For h=3 it is clamped to y1.
       final int midY = ( y1 + h - Math.min( iTip, h ) );
       
-      super.count = 0;
+      super.npoints = 0;
       addPoint( x1 + iTip, y1 );
       addPoint( x1 + w   , y1 );
       addPoint( x1 + w   , y1 + h );
@@ -82,7 +82,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
       // For the right tab the tip is measured down from the top, clamped to the band height.
       int      midY = Math.min( iTip, oHeight );
 
-      super.count = 0;
+      super.npoints = 0;
       addPoint( oX         , oY );
       addPoint( oX + oWidth, oY );
       addPoint( oX + oWidth, oY + oHeight );
@@ -92,7 +92,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
    }
    
    void setBounds( final int oX, final int oY, final int oWidth, final int oHeight ) {
-      paintState.setCorners( oX, oY, oX + oWidth, oY + oHeight );
+      paintState.set( oX, oY, oX + oWidth, oY + oHeight );
    }
    
    void paintBorder( final Painter p ) {      

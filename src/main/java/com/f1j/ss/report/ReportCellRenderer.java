@@ -57,39 +57,39 @@ public class ReportCellRenderer extends ReportBandPainter {
       
       // The outline is rebuilt from scratch. Indexes refer to point order: in the tab polygons 0
       // is the top inner corner and 4 is the tip. This relies on those point orders.
-      path.count = 0;
+      path.npoints = 0;
       if ( isBorderActive ) {
-         path.addPoint( borderArea.xs[0], borderArea.ys[0] );
-         path.addPoint( mainArea.xs[1],   mainArea.ys[1] );
-         path.addPoint( mainArea.xs[2],   mainArea.ys[2] );
+         path.addPoint( borderArea.xpoints[0], borderArea.ypoints[0] );
+         path.addPoint( mainArea.xpoints[1],   mainArea.ypoints[1] );
+         path.addPoint( mainArea.xpoints[2],   mainArea.ypoints[2] );
          // When the left tab is present, the outline detours around it instead of taking the main
          // area's last corner.
          if ( isLeftActive ) {
             // We have two polygons side-by-side          
-            path.addPoint( borderRenderer.xs[3], borderRenderer.ys[3] );            
-            path.addPoint( borderRenderer.xs[4], borderRenderer.ys[4] );
-            path.addPoint( borderRenderer.xs[0], borderRenderer.ys[0] );
-            path.addPoint( borderRenderer.xs[1], borderRenderer.ys[1] );
+            path.addPoint( borderRenderer.xpoints[3], borderRenderer.ypoints[3] );            
+            path.addPoint( borderRenderer.xpoints[4], borderRenderer.ypoints[4] );
+            path.addPoint( borderRenderer.xpoints[0], borderRenderer.ypoints[0] );
+            path.addPoint( borderRenderer.xpoints[1], borderRenderer.ypoints[1] );
          } else {
-            path.addPoint( mainArea.xs[3],   mainArea.ys[3] );
+            path.addPoint( mainArea.xpoints[3],   mainArea.ypoints[3] );
          }
-         path.addPoint( borderArea.xs[2], borderArea.ys[2] );
+         path.addPoint( borderArea.xpoints[2], borderArea.ypoints[2] );
          
-         path.addPoint( borderArea.xs[3], borderArea.ys[3] );
-         path.addPoint( borderArea.xs[4], borderArea.ys[4] );
+         path.addPoint( borderArea.xpoints[3], borderArea.ypoints[3] );
+         path.addPoint( borderArea.xpoints[4], borderArea.ypoints[4] );
          
       } else {
-         path.addPoint( mainArea.xs[0], mainArea.ys[0] );
-         path.addPoint( mainArea.xs[1], mainArea.ys[1] );      
-         path.addPoint( mainArea.xs[2],   mainArea.ys[2] );
+         path.addPoint( mainArea.xpoints[0], mainArea.ypoints[0] );
+         path.addPoint( mainArea.xpoints[1], mainArea.ypoints[1] );      
+         path.addPoint( mainArea.xpoints[2],   mainArea.ypoints[2] );
          if ( isLeftActive ) {
             // We have two polygons side-by-side          
-            path.addPoint( borderRenderer.xs[3], borderRenderer.ys[3] );            
-            path.addPoint( borderRenderer.xs[4], borderRenderer.ys[4] );
-            path.addPoint( borderRenderer.xs[0], borderRenderer.ys[0] );
-            path.addPoint( borderRenderer.xs[1], borderRenderer.ys[1] );
+            path.addPoint( borderRenderer.xpoints[3], borderRenderer.ypoints[3] );            
+            path.addPoint( borderRenderer.xpoints[4], borderRenderer.ypoints[4] );
+            path.addPoint( borderRenderer.xpoints[0], borderRenderer.ypoints[0] );
+            path.addPoint( borderRenderer.xpoints[1], borderRenderer.ypoints[1] );
          } else {
-            path.addPoint( mainArea.xs[3],   mainArea.ys[3] );
+            path.addPoint( mainArea.xpoints[3],   mainArea.ypoints[3] );
          }
       }
    }

@@ -91,7 +91,7 @@ public class ReportFormulaEditor extends TokenCache {
          this.buffer.clear();
          // All five flags are false, so the output is a plain relative range without absolute
          // markers.
-         RangeReferenceFormatter.format(this.parser.getStartColumn(), this.parser.getStartRow(), this.parser.getEndColumn(), this.parser.getEndRow(), false, false, false, false, false, this.buffer);
+         RangeReferenceFormatter.format(this.parser.getCol1(), this.parser.getRow1(), this.parser.getCol2(), this.parser.getRow2(), false, false, false, false, false, this.buffer);
          ObjConst.copyChars(this.buffer.getChars(), 0, raw.chars, 0, this.buffer.length());
       }
 
@@ -244,7 +244,7 @@ public class ReportFormulaEditor extends TokenCache {
             } else if(makeNew) {
                // Appended copies land past the current index, so the backward walk does not
                // revisit them.
-               owner.replace(sz, ReportTokenEntry.innerOf(item));
+               owner.set(sz, ReportTokenEntry.innerOf(item));
             } else {
                owner.add(ReportTokenEntry.innerOf(item));
             }

@@ -121,7 +121,7 @@ public class ReportPainter extends Array {
     void refreshBounds() {
         if (this.hasRange()) {
             Rect oldBounds = new Rect();
-            oldBounds.set(this.bounds);
+            oldBounds.copyFrom(this.bounds);
             this.layoutAll();
             oldBounds.union(this.bounds);
             this.getModel().repaint(oldBounds);
@@ -149,7 +149,7 @@ public class ReportPainter extends Array {
         } else {
             // Off-screen the bounds collapse to empty, so findCell hits nothing until the next
             // paint.
-            this.bounds.setBounds(0, 0, 0, 0);
+            this.bounds.set(0, 0, 0, 0);
         }
 
     }

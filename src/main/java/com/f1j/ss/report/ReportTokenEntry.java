@@ -39,7 +39,7 @@ class ReportTokenEntry extends ReportToken {
    }
 
    private void setPoint(CellRange cr) {
-      this.point.set(cr.getStartColumn(), cr.getStartRow());
+      this.point.set(cr.getCol1(), cr.getRow1());
    }
 
    public UnparsableToken getInner() {
@@ -74,11 +74,11 @@ class ReportTokenEntry extends ReportToken {
     * marked removed. Returns true whenever inner changed.
     */
    public boolean adjust(CellRange range, CellRange center, boolean isMove) {
-      if(range.containsPoint(this.point)) {
+      if(range.contains(this.point)) {
          ReportTokenEntry entry = new ReportTokenEntry(this.editor, this);
-         entry.shiftBy(center.getStartColumn() - range.getStartColumn(), center.getStartRow() - range.getStartRow());
+         entry.shiftBy(center.getCol1() - range.getCol1(), center.getRow1() - range.getRow1());
          this.inner = entry;
-      } else if(isMove && center.containsPoint(this.point)) {
+      } else if(isMove && center.contains(this.point)) {
          this.inner = null;
       }
 

@@ -155,8 +155,8 @@ public class SheetActionHandler extends DesignerCommandBase
                 TextBuffer tb = new TextBuffer();
                 for (int i = 0; i < areaCount; i++) {
                     AreaRef ref = sel.getArea(i);
-                    boolean colSel = ref.isWholeCols();
-                    boolean rowSel = ref.isWholeRows();
+                    boolean colSel = ref.isFullColumns();
+                    boolean rowSel = ref.isFullRows();
                     // only whole rows or whole columns, not both
                     if ((colSel || rowSel) && (colSel != rowSel)) {
                         if (tb.length > 0) {
@@ -626,10 +626,10 @@ public class SheetActionHandler extends DesignerCommandBase
                     final AreaRef area = multiSel.getArea(i);
                     // An area may be both whole rows and whole columns, and then both outlines
                     // change.
-                    if (area.isWholeRows()) {
+                    if (area.isFullRows()) {
                         getSheet().setRowOutlineLevel(area.getRow1(), area.getRow2(), level, relative);
                     }
-                    if (area.isWholeCols()) {
+                    if (area.isFullColumns()) {
                         getSheet().setColOutlineLevel(area.getCol1(), area.getCol2(), level, relative);
                     }
                 }

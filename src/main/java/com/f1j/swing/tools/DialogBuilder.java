@@ -1,7 +1,7 @@
 package com.f1j.swing.tools;
 
 import com.obvivio.util.DebugLog;
-import com.f1j.swing.common.ResourceImages;
+import com.f1j.swing.common.IconLoader;
 import com.quavivan.util.ControlSpec;
 import com.quavivan.util.Obj;
 import com.quavivan.util.ObjConst;
@@ -498,7 +498,7 @@ public class DialogBuilder extends Obj implements Tagged {
             case 20: {
                JLabel image = new JLabel();
                if (this.dialogData.getParamCount() > 0) {
-                  image.setIcon(new ImageIcon(ResourceImages.loadImage(this.resources, this.dialogData.getResourceParam(0), image.getBackground())));
+                  image.setIcon(new ImageIcon(IconLoader.loadImage(this.resources, this.dialogData.getResourceParam(0), image.getBackground())));
                }
 
                item.component = image;

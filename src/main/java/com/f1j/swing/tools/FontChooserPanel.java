@@ -229,7 +229,7 @@ public class FontChooserPanel extends ToolPanel {
 		else
 			changed = false;
 
-		boolean strike = defaultFormat.strikethrough;
+		boolean strike = defaultFormat.strikeout;
 
 		if (strikeBox.isDefined())
 			strike = strikeBox.isSelected();
@@ -269,7 +269,7 @@ public class FontChooserPanel extends ToolPanel {
 		setFontSize(currentFormat.getSizeTwips());
 		boldBox.setSelected(currentFormat.bold);
 		italicBox.setSelected(currentFormat.italic);
-		strikeBox.setSelected(currentFormat.strikethrough);
+		strikeBox.setSelected(currentFormat.strikeout);
 		underlineBox.setSelected(currentFormat.underline);
 		colorPanel.setColorIndex(currentFormat.getColorIndex());
 		refreshPreview();

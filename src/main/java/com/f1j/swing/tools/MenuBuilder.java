@@ -2,7 +2,7 @@ package com.f1j.swing.tools;
 
 import com.obvivio.util.DebugLog;
 import com.f1j.stdgui.tools.Resources;
-import com.f1j.swing.common.ImageFactory;
+import com.f1j.swing.common.IconLoader;
 import com.quavivan.util.Group;
 import com.quavivan.util.MenuReader;
 import com.quavivan.util.Obj;
@@ -38,7 +38,7 @@ public class MenuBuilder extends Obj implements Tagged {
     this.group = group;
     this.resources = Resources.lockAndGetResources(group);
     this.menuResources = menuResources;
-    this.placeholderIcon = new ImageIcon(ImageFactory.createImage(this.resources, 1073741905, SystemColor.menu));
+    this.placeholderIcon = new ImageIcon(IconLoader.loadImage(this.resources, 1073741905, SystemColor.menu));
   }
 
   public MenuPanel createMenuPanel(CommandTarget target, int menuId, int variant, AcceleratorMap accelerators, boolean systemColors) {
@@ -92,7 +92,7 @@ public class MenuBuilder extends Obj implements Tagged {
           KeyStroke accelerator = this.accelerators == null ? null : this.accelerators.getAccelerator(this.currentMenu.id);
           ImageIcon icon = null;
           if (withIcons) {
-            icon = ImageFactory.createIcon(this.menuResources, this.currentMenu.id, container.getBackground());
+            icon = IconLoader.loadIcon(this.menuResources, this.currentMenu.id, container.getBackground());
           }
 
           hasIcons = hasIcons | icon != null;
@@ -124,7 +124,7 @@ public class MenuBuilder extends Obj implements Tagged {
           subMenu.setText(this.currentMenu.text);
           subMenu.setMnemonic(this.currentMenu.mnemonic);
           if (withIcons) {
-            Image image = ImageFactory.createImage(this.menuResources, this.currentMenu.id, subMenu.getBackground());
+            Image image = IconLoader.loadImage(this.menuResources, this.currentMenu.id, subMenu.getBackground());
             if (image != null) {
               subMenu.setIcon(new ImageIcon(image));
               hasIcons = true;

@@ -39,7 +39,7 @@ public class PaletteChooser extends GridPanel
   {
     Color c;
     if (adapter == null)
-      c = new Color(palette.getRgb(idx + 8));
+      c = new Color(palette.getColor(idx + 8));
     else {
       c = adapter.getColor(idx + 8);
     }
@@ -66,7 +66,7 @@ public class PaletteChooser extends GridPanel
 
   public void selectColor(Color color)
   {
-    int idx = Palette.packRgb(color.getRed(), color.getGreen(), color.getBlue());
+    int idx = Palette.toRGB(color.getRed(), color.getGreen(), color.getBlue());
     // Finds the nearest entry at index 8 or above, then turns it back into a cell number. For
     // example, entry 10 becomes cell 2, or cell 3 when a leading label is shown.
     idx = palette.findNearest(idx, 8) - 8;

@@ -33,7 +33,7 @@ public class StatefulToolBar extends JToolBar {
     this.menuId = menuId;
     this.compact = compact;
     this.setLayout(new FlowLayout(0, 0, 0));
-    Adapter.getJDKAdapter().configureToolBar(true, this);
+    Adapter.getJDKAdapter().setToolBarRollover(true, this);
     this.setFloatable(false);
     this.setVisible(false);
   }
@@ -250,7 +250,7 @@ public class StatefulToolBar extends JToolBar {
     try {
       if (this.rootPane == null) {
         this.rootPane = this.getRootPane();
-        Adapter.getJDKAdapter().configureRootPane(this.rootPane, false);
+        Adapter.getJDKAdapter().disableFocus(this.rootPane, false);
       }
     } catch (Throwable ignored) {
     }

@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
 import com.f1j.ss.pivot.PivotTableModel;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.Tone;
+import com.f1j.ss.pivot.autoformats.Tone;
 
 /**
  * Minimal light-tone set: only levels 1 and 2 get a rule, both marked as the default format.

@@ -5,13 +5,13 @@ import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
 import com.f1j.ss.pivot.PivotTableModel;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.BorderEdge;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.CellStyleKey;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.FillKind;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.LineKind;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.RangeKind;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.ShadeLevel;
-import com.f1j.ss.pivot.autoformats.AutoFormatConstants.Tone;
+import com.f1j.ss.pivot.autoformats.BorderEdge;
+import com.f1j.ss.pivot.autoformats.CellStyleKey;
+import com.f1j.ss.pivot.autoformats.FillKind;
+import com.f1j.ss.pivot.autoformats.LineKind;
+import com.f1j.ss.pivot.autoformats.RangeKind;
+import com.f1j.ss.pivot.autoformats.ShadeLevel;
+import com.f1j.ss.pivot.autoformats.Tone;
 
 /**
  * Classic format set

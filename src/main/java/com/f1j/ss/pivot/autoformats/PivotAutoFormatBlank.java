@@ -8,6 +8,6 @@ import com.f1j.ss.pivot.PivotTable;
  */
 public class PivotAutoFormatBlank extends AutoFormatBase {
     public PivotAutoFormatBlank(PivotTable parentCache) {
-        super(parentCache, false, false, AutoFormatConstants.Tone.LIGHT_TONE);
+        super(parentCache, false, false, Tone.LIGHT_TONE);
     }
 }

@@ -14,7 +14,7 @@ import com.f1j.ss.pivot.PivotTable;
  */
 public class PivotAutoFormatClassic extends AutoFormatBase {
     public PivotAutoFormatClassic(PivotTable parentCache) {
-        super(parentCache, AutoFormatConstants.Tone.LIGHT_TONE);
+        super(parentCache, Tone.LIGHT_TONE);
         this.addDefaultFormat();
         this.addHeaderRowFormat();
         this.addHeaderColumnFormat();
@@ -54,9 +54,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * 1 at level 15.
      */
     private void addHeaderRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)1, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -68,8 +68,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      */
     private void addHeaderColumnFormat() {
         PivotCellFormat border = this.createBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -81,7 +81,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * both sides of that flag.
      */
     private void addBoldFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_4, AutoFormatConstants.FillKind.FILL_66, AutoFormatConstants.RangeKind.NONE);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandRow(true);
@@ -90,7 +90,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
     }
 
     private void addEmphasisFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_4, AutoFormatConstants.FillKind.FILL_66, AutoFormatConstants.RangeKind.NONE);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setGrandRow(true);
@@ -103,9 +103,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * edges instead of EDGE_0.
      */
     private void addFirstRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -118,7 +118,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * single row index.
      */
     private void addAlignedFormat() {
-        PivotCellFormat border = this.createTextFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -133,9 +133,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * one that selects the cells.
      */
     private void addLastColumnFormat() {
-        PivotCellFormat border = this.createTextFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setLabelOnly(true);
@@ -150,10 +150,10 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      */
     private void addBordersFormat() {
         PivotCellFormat border = this.createBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
-        AutoFormatBase.applyRightEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createSimple(this.getSheet(), false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -164,8 +164,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * Axis 2 data cells with counter-clockwise text and only an EDGE_1 top edge.
      */
     private void addSecondRowFormat() {
-        PivotCellFormat border = this.createTextFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -177,8 +177,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * 15, 1) rather than createForAxis.
      */
     private void addTotalRowFormat() {
-        PivotCellFormat border = this.createTextFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -191,8 +191,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * covers range (2, 1, 15, 1).
      */
     private void addGrandTotalFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.EXTRA, AutoFormatConstants.LineKind.LINE_4, AutoFormatConstants.FillKind.FILL_66, AutoFormatConstants.RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.EXTRA, LineKind.LINE_4, FillKind.FILL_66, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -207,8 +207,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * addGrandTotalFormat.
      */
     private void addSubtotalFormat() {
-        PivotCellFormat border = this.createTextFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_2, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -243,8 +243,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * passes 8191.
      */
     private void addDataRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.SUBTOTAL);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -284,8 +284,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * into data cells, which get a right edge, and label cells, which get a top edge.
      */
     private void addPageFieldFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
-        AutoFormatBase.applyRightEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setLabelOnly(false);
@@ -295,8 +295,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
     }
 
     private void addGrandTotalLabelFormat() {
-        PivotCellFormat border = this.createShadedFormat(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
-        AutoFormatBase.applyTopEdge(border, AutoFormatConstants.BorderEdge.EDGE_0, AutoFormatConstants.CellStyleKey.CODE_4);
+        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setLabelOnly(true);

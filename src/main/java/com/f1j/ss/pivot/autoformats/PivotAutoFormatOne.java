@@ -14,7 +14,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * numbering: format 5 comes after 8.
    */
   public PivotAutoFormatOne(PivotTable pivotTable) {
-    super(pivotTable, true, true, AutoFormatConstants.Tone.MID_TONE);
+    super(pivotTable, true, true, Tone.MID_TONE);
     // Entire-table format first. It takes baseStyle, the same heavy, line 5, fill 4, no-range
     // style that formats 4 and 8 reuse.
     applyFormat1();
@@ -44,7 +44,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * call, so callers never share one FormatStyle instance here.
    */
   private FormatStyle baseStyle() {
-    return buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
+    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
   }
 
   private void applyFormat1() {
@@ -59,8 +59,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * baseStyle.
    */
   private void applyFormat2() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_5, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 15);
     cfmt.setStyle(cs);
@@ -68,8 +68,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat3() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_5, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 2, 15);
     cfmt.setStyle(cs);
@@ -87,8 +87,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * axis-field formats.
    */
   private void applyFormat5() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.GRAND);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_5, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(true);
@@ -101,7 +101,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * column axis on. Both are header areas with fill 63.
    */
   private void applyFormat6() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_63, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -111,7 +111,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat7() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_63, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setColumnAxis(true);
@@ -142,7 +142,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat10() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, AutoFormatConstants.RangeKind.GRAND);
+    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -157,7 +157,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    */
   private void applyFormat11() {
     FormatStyle cs = labelStyle();
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -168,7 +168,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat12() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_63, AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
 
     // First ofArea argument true, with both offsets pinned to 0. Format 15 repeats this shape with
     // a lighter line 0, fill 66 style.
@@ -195,7 +195,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
 
   private void applyFormat14() {
     FormatStyle cs = itemStyle();
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -206,7 +206,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat15() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_0, AutoFormatConstants.FillKind.FILL_66, AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -223,8 +223,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * before column axis is set, with the same filter second arguments 1, 2 and 4.
    */
   private void applyFormat16() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_63, AutoFormatConstants.RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -251,8 +251,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * Uses buildStyleForShade with only the medium shade, then adds an edge 1 border.
    */
   private void applyFormat18() {
-    FormatStyle cs = buildStyleForShade(AutoFormatConstants.ShadeLevel.MEDIUM);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildStyleForShade(ShadeLevel.MEDIUM);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);

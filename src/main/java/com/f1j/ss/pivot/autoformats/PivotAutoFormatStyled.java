@@ -22,7 +22,7 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
      * tone. condenseFormats only drops addSecondaryFormat.
      */
     public PivotAutoFormatStyled(PivotTable parentCache, boolean withFormats, boolean condenseFormats) {
-        super(parentCache, false, false, AutoFormatConstants.Tone.DARK_TONE);
+        super(parentCache, false, false, Tone.DARK_TONE);
         if (withFormats) {
             this.addOutlineFormat();
             this.addHeaderFormat();

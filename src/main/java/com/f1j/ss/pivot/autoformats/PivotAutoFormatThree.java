@@ -14,7 +14,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * order.
    */
   public PivotAutoFormatThree(PivotTable pivotTable) {
-    super(pivotTable, true, false, AutoFormatConstants.Tone.DARK_TONE);
+    super(pivotTable, true, false, Tone.DARK_TONE);
     applyFormat1();
     applyFormat2();
     applyFormat3();
@@ -52,21 +52,21 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * Three style helpers differing in line and fill. styleTwo (line 5, fill 4) is the base for
    * table, axis-field and label formats.
    */
-  private FormatStyle styleOne(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_65, AutoFormatConstants.FillKind.FILL_1, rangeKind);
+  private FormatStyle styleOne(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_65, FillKind.FILL_1, rangeKind);
   }
 
-  private FormatStyle styleTwo(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_4, rangeKind);
+  private FormatStyle styleTwo(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, rangeKind);
   }
 
-  private FormatStyle styleThree(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_0, AutoFormatConstants.FillKind.FILL_66, rangeKind);
+  private FormatStyle styleThree(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, rangeKind);
   }
 
   private void applyFormat1() {
     AreaFormat cfmt = AreaFormat.ofTable(getSheet(), false);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     addFormat(cfmt);
   }
 
@@ -83,24 +83,24 @@ public class PivotAutoFormatThree extends AutoFormatBase {
 
   private void applyFormat3() {
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 15);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     addFormat(cfmt);
   }
 
   private void applyFormat4() {
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 2, 15);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     addFormat(cfmt);
   }
 
   private void applyFormat5() {
     AreaFormat cfmt = AreaFormat.ofLabels(getSheet(), false);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     addFormat(cfmt);
   }
 
   private void applyFormat6() {
-    FormatStyle cs = styleTwo(AutoFormatConstants.RangeKind.GRAND);
+    FormatStyle cs = styleTwo(RangeKind.GRAND);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(true);
@@ -113,7 +113,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * WHOLE range kind is shared with formats 11 and 14.
    */
   private void applyFormat7() {
-    FormatStyle cs = buildAlternateShadedStyle((AutoFormatConstants.ShadeLevel) null, AutoFormatConstants.RangeKind.WHOLE);
+    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(false);
@@ -123,7 +123,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat8() {
-    FormatStyle cs = styleTwo(AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = styleTwo(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -133,7 +133,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat9() {
-    FormatStyle cs = styleTwo(AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = styleTwo(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setColumnAxis(true);
@@ -147,7 +147,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
     cfmt.setButtonArea(true);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     addFormat(cfmt);
   }
 
@@ -156,7 +156,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * shaded style.
    */
   private void applyFormat11() {
-    FormatStyle cs = buildAlternateShadedStyle((AutoFormatConstants.ShadeLevel) null, AutoFormatConstants.RangeKind.WHOLE);
+    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -169,7 +169,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat12() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleTwo(RangeKind.NONE));
     cfmt.setFilter(new ItemFilter((short) 2, 15, 15, 8191));
     addFormat(cfmt);
   }
@@ -188,7 +188,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat14() {
-    FormatStyle cs = buildAlternateShadedStyle((AutoFormatConstants.ShadeLevel) null, AutoFormatConstants.RangeKind.WHOLE);
+    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -201,7 +201,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat15() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleTwo(AutoFormatConstants.RangeKind.GRAND));
+    cfmt.setStyle(styleTwo(RangeKind.GRAND));
     cfmt.setFilter(new ItemFilter((short) 2, 8, 15, 1));
     addFormat(cfmt);
   }
@@ -229,7 +229,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat18() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleThree(RangeKind.HEADER));
     cfmt.setSubtotal(true);
     cfmt.setRowOffset(0);
     cfmt.setColumnOffset(0);
@@ -242,7 +242,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * argument and zero offsets.
    */
   private void applyFormat19() {
-    FormatStyle cs = buildShadedStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -253,8 +253,8 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat20() {
-    FormatStyle cs = buildShadedStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -269,7 +269,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat21() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleOne(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleOne(RangeKind.HEADER));
     cfmt.setSubtotal(true);
     cfmt.setFilter(new ItemFilter((short) 1, 4, 15, 1));
     addFormat(cfmt);
@@ -280,7 +280,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * respectively.
    */
   private void applyFormat22() {
-    FormatStyle cs = buildAlternateStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_63, AutoFormatConstants.FillKind.FILL_1, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
     cfmt.setStyle(cs);
@@ -289,7 +289,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat23() {
-    FormatStyle cs = buildAlternateStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_63, AutoFormatConstants.FillKind.FILL_1, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
@@ -312,7 +312,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(styleOne(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleOne(RangeKind.NONE));
     cfmt.setSubtotal(true);
     cfmt.setFilter(new ItemFilter((short) 1, 4, 15, 1));
     addFormat(cfmt);
@@ -321,7 +321,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat26() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleThree(RangeKind.HEADER));
     cfmt.setFilter(new ItemFilter((short) 1, 1, 15, 8190));
     addFormat(cfmt);
   }
@@ -330,8 +330,8 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * Uses addBorder rather than setBorder, as do formats 28, 30 and 31.
    */
   private void applyFormat27() {
-    FormatStyle cs = buildShadedStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-    AutoFormatBase.addBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -345,8 +345,8 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * column-axis twin.
    */
   private void applyFormat28() {
-    FormatStyle cs = styleOne(AutoFormatConstants.RangeKind.HEADER);
-    AutoFormatBase.addBorder(cs, AutoFormatConstants.BorderEdge.EDGE_3, AutoFormatConstants.CellStyleKey.CODE_65);
+    FormatStyle cs = styleOne(RangeKind.HEADER);
+    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -359,14 +359,14 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     cfmt.setFilter(new ItemFilter((short) 1, 1, 15, 8190));
     addFormat(cfmt);
   }
 
   private void applyFormat30() {
     FormatStyle cs = itemStyle();
-    AutoFormatBase.addBorder(cs, AutoFormatConstants.BorderEdge.EDGE_1, AutoFormatConstants.CellStyleKey.CODE_4);
+    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -377,8 +377,8 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat31() {
-    FormatStyle cs = styleOne(AutoFormatConstants.RangeKind.NONE);
-    AutoFormatBase.addBorder(cs, AutoFormatConstants.BorderEdge.EDGE_3, AutoFormatConstants.CellStyleKey.CODE_65);
+    FormatStyle cs = styleOne(RangeKind.NONE);
+    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(false);

@@ -14,7 +14,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * fields.
    */
   public PivotAutoFormatTwo(PivotTable pivotTable) {
-    super(pivotTable, true, false, AutoFormatConstants.Tone.DARK_TONE);
+    super(pivotTable, true, false, Tone.DARK_TONE);
     applyFormat1();
     applyFormat2();
     applyFormat11();
@@ -48,25 +48,25 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   /**
    * The four style helpers fix shade, line and fill. Only the range kind varies per caller.
    */
-  private FormatStyle styleOne(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_4, AutoFormatConstants.FillKind.FILL_31, rangeKind);
+  private FormatStyle styleOne(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_31, rangeKind);
   }
 
-  private FormatStyle styleTwo(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_54, AutoFormatConstants.FillKind.FILL_1, rangeKind);
+  private FormatStyle styleTwo(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, rangeKind);
   }
 
-  private FormatStyle styleThree(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.HEAVY, AutoFormatConstants.LineKind.LINE_5, AutoFormatConstants.FillKind.FILL_54, rangeKind);
+  private FormatStyle styleThree(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_54, rangeKind);
   }
 
-  private FormatStyle styleFour(AutoFormatConstants.RangeKind rangeKind) {
-    return buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_62, AutoFormatConstants.FillKind.FILL_1, rangeKind);
+  private FormatStyle styleFour(RangeKind rangeKind) {
+    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, rangeKind);
   }
 
   private void applyFormat1() {
     AreaFormat cfmt = AreaFormat.ofTable(getSheet(), false);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     addFormat(cfmt);
   }
 
@@ -76,7 +76,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    */
   private void applyFormat2() {
     AreaFormat cfmt = AreaFormat.ofTable(getSheet(), true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleThree(RangeKind.HEADER));
     cfmt.setRowOffset(0);
     cfmt.setColumnOffset(0);
     addFormat(cfmt);
@@ -84,7 +84,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
 
   private void applyFormat3() {
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 15);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     addFormat(cfmt);
   }
 
@@ -93,24 +93,24 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    */
   private void applyFormat4() {
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 1);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleThree(RangeKind.HEADER));
     addFormat(cfmt);
   }
 
   private void applyFormat5() {
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 2, 15);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleThree(RangeKind.HEADER));
     addFormat(cfmt);
   }
 
   private void applyFormat6() {
     AreaFormat cfmt = AreaFormat.ofLabels(getSheet(), false);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     addFormat(cfmt);
   }
 
   private void applyFormat7() {
-    FormatStyle cs = styleThree(AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = styleThree(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -120,7 +120,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat8() {
-    FormatStyle cs = styleThree(AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = styleThree(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setColumnAxis(true);
@@ -134,14 +134,14 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
     cfmt.setButtonArea(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     addFormat(cfmt);
   }
 
   private void applyFormat10() {
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.GRAND));
+    cfmt.setStyle(styleThree(RangeKind.GRAND));
     addFormat(cfmt);
   }
 
@@ -160,7 +160,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat12() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleThree(RangeKind.NONE));
     cfmt.setFilter(new ItemFilter((short) 2, 15, 15, 8191));
     addFormat(cfmt);
   }
@@ -177,7 +177,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat14() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleThree(AutoFormatConstants.RangeKind.GRAND));
+    cfmt.setStyle(styleThree(RangeKind.GRAND));
     cfmt.setFilter(new ItemFilter((short) 2, 8, 15, 1));
     addFormat(cfmt);
   }
@@ -210,7 +210,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat17() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleOne(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleOne(RangeKind.HEADER));
     cfmt.setSubtotal(true);
     cfmt.setRowOffset(0);
     cfmt.setColumnOffset(0);
@@ -223,8 +223,8 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * format 17.
    */
   private void applyFormat18() {
-    FormatStyle cs = buildShadedStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
-    AutoFormatBase.setBorder(cs, AutoFormatConstants.BorderEdge.EDGE_5, AutoFormatConstants.CellStyleKey.CODE_55);
+    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -239,7 +239,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat19() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleFour(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleFour(RangeKind.HEADER));
     cfmt.setSubtotal(true);
     cfmt.setFilter(new ItemFilter((short) 1, 4, 15, 1));
     addFormat(cfmt);
@@ -250,7 +250,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * for the column-axis twin.
    */
   private void applyFormat20() {
-    FormatStyle cs = styleTwo(AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = styleTwo(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -260,7 +260,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat21() {
-    FormatStyle cs = styleFour(AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = styleFour(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -272,7 +272,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat22() {
-    FormatStyle cs = styleTwo(AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = styleTwo(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -290,7 +290,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat23() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(styleOne(AutoFormatConstants.RangeKind.HEADER));
+    cfmt.setStyle(styleOne(RangeKind.HEADER));
     cfmt.setFilter(new ItemFilter((short) 1, 1, 15, 8190));
     addFormat(cfmt);
   }
@@ -298,7 +298,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat24() {
     // Apply flags restrict the style to font and borders. Pattern, alignment and top border are
     // left off.
-    FormatStyle cs = buildShadedStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
     cs.setApplyFont(true);
     cs.setApplyTopBorder(false);
     cs.setApplyPattern(false);
@@ -316,7 +316,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
 
   private void applyFormat25() {
     // Top border applied here, unlike format 24. Border arguments match format 28.
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_62, AutoFormatConstants.FillKind.FILL_1, AutoFormatConstants.RangeKind.HEADER);
+    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.HEADER);
     cs.setApplyFont(true);
     cs.setApplyTopBorder(true);
     cs.setApplyPattern(false);
@@ -335,7 +335,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(styleOne(AutoFormatConstants.RangeKind.NONE));
+    cfmt.setStyle(styleOne(RangeKind.NONE));
     cfmt.setFilter(new ItemFilter((short) 1, 1, 15, 8190));
     addFormat(cfmt);
   }
@@ -359,7 +359,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat28() {
-    FormatStyle cs = buildStyle(AutoFormatConstants.ShadeLevel.MEDIUM, AutoFormatConstants.LineKind.LINE_62, AutoFormatConstants.FillKind.FILL_1, AutoFormatConstants.RangeKind.NONE);
+    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.NONE);
     cs.setApplyFont(true);
     cs.setApplyTopBorder(true);
     cs.setApplyPattern(false);

@@ -82,7 +82,7 @@ public abstract class SwatchModel extends ShapeView {
                 // draw the label instead of a color swatch
                 pen.applyAttributes(getUiFont());
                 pen.setColorIndex(0);
-                paintSpec.setBounds(0, 0, width, height);
+                paintSpec.set(0, 0, width, height);
                 // The text is laid out in the whole view, not in the inset rectangle.
                 pen.drawTextAt(isAuto ? primaryLabel : secondaryLabel, paintSpec, 2 | 0x20);
             } else {

@@ -54,7 +54,7 @@ public class ArrowheadPreview extends Obj
 
 		    // Set up model
 		    model=(ModelImpl)baseModel;
-		    model.setGroup(format.getFormatGroup());
+		    model.setGroup(format.getGroup());
 
 		    lineRenderer=new LineRenderer(this);
 			setup ();

@@ -56,7 +56,7 @@ public class ArrowheadSizePreview extends Obj
 
 		    // Set up model
 		    model=(ModelImpl)baseModel;
-		    model.setGroup(format.getFormatGroup());
+		    model.setGroup(format.getGroup());
 
 		    lineRenderer=new LineRenderer(this);
 			setup ();

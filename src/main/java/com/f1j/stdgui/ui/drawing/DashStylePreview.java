@@ -45,7 +45,7 @@ public class DashStylePreview extends Obj
 
         // Set up model
         model=(ModelImpl)baseModel;
-        model.setGroup(format.getFormatGroup());
+        model.setGroup(format.getGroup());
 
         lineRenderer=new LineRenderer(this);
 

@@ -41,7 +41,7 @@ public class FillOptions extends ColorOptionsBase
   {
     // True only when visibility is defined, the fill is not hidden, the fore colour is defined,
     // and it is an index colour.
-    return isConfigurable()&&!((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eForeColor)&&
+    return isConfigurable()&&!((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eForeColor)&&
     format.isForeColorIndex();
   }
 
@@ -64,7 +64,7 @@ public class FillOptions extends ColorOptionsBase
   
   public boolean isRgbColor()
   {
-    return isConfigurable()&&!((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eForeColor)&&
+    return isConfigurable()&&!((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eForeColor)&&
     !format.isForeColorIndex();
   }
 
@@ -83,7 +83,7 @@ public class FillOptions extends ColorOptionsBase
   @Override
   public boolean isVisibleDefined()
   {
-    return !((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eVisible);
+    return !((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eVisible);
   }
 
   @Override
@@ -101,7 +101,7 @@ public class FillOptions extends ColorOptionsBase
   @Override public boolean isAutoDefined()
   {
     // Requires the option to be configurable as well as the automatic flag being defined.
-    return isConfigurable()&&!((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eAuto);
+    return isConfigurable()&&!((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eAuto);
   }
 
   @Override public boolean isSolid()

@@ -27,7 +27,7 @@ public class FillPreview extends FormatPreview.PreviewBase
   FillPreview (FormatPreview owner,Adapter dynamics,FillFormat format)
   {
     // Qualified superclass call, required because PreviewBase is an inner class of FormatPreview.
-    owner.super (dynamics,format.getFormatGroup());
+    owner.super (dynamics,format.getGroup());
 
     patternFill=new FillFormat2();
     fillGeometry=new PropertyList();
@@ -41,7 +41,7 @@ public class FillPreview extends FormatPreview.PreviewBase
   public void drawContent (Painter g,int x,int y,int w,int h)
   {
     // Nothing is drawn while visibility is undefined, for example when the fill is mixed.
-    if (!((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eVisible)) {
+    if (!((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eVisible)) {
       // Current fill color, display mode
 
       int widthT=state.getWidth();
@@ -84,7 +84,7 @@ public class FillPreview extends FormatPreview.PreviewBase
 
   private boolean isAutoDefined()
   {
-    return !((FormatBase)format).isUndefined(com.f1j.paint.FillFormat.eAuto);
+    return !((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eAuto);
   }
 
   private boolean isSolid()

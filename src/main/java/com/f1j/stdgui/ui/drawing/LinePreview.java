@@ -20,7 +20,7 @@ public class LinePreview extends FormatPreview.PreviewBase
 
   LinePreview (FormatPreview owner, Adapter dynamics,LineFormat format)
   {
-    owner.super (dynamics,format.getFormatGroup());
+    owner.super (dynamics,format.getGroup());
 
     this.format=format;
 

@@ -6,7 +6,7 @@ import com.f1j.data.DataSourceCollection;
 import com.f1j.image.IndexedColorEncoder;
 import com.f1j.image.PixelImage;
 import com.f1j.image.TrueColorEncoder;
-import com.f1j.io.StreamReader;
+import com.f1j.io.StreamInput;
 import com.f1j.mvc.ShapeView;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.Painter;
@@ -47,7 +47,6 @@ import com.f1j.ss.filter.AutoFilter;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.ss.pivot.PivotRangeModel;
 import com.f1j.ss.report.ReportParameterCollection;
-import com.f1j.swing.JBook$2;
 import com.f1j.swing.common.Adapter;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.engine.drawing.DrawingHost;
@@ -112,7 +111,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
     transient Vector chartViewListeners;
     public transient Vector hyperlinkListeners;
     public BookModel bookModel;
-    protected transient JBook$2 listenerAdapter;
+    protected transient BookEventAdapter listenerAdapter;
     public static HyperlinkListener m_lstHyperlink = null;
 
     public void addColPageBreak(final int col) throws F1Exception {
@@ -2589,7 +2588,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
         wb.getLock();
         try {
             if (foundAdapter) {
-                super.setAdapter(new SheetAdapter());
+                super.attachAdapter(new SheetAdapter());
             }
             else {
                 this.addKeyListener(this);
@@ -2598,9 +2597,9 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
                     ((BookImpl)wb).initFormats();
                 }
             }
-            super.panelView = this.view = new View(wb, super.adapter);
+            super.view = this.view = new View(wb, super.adapter);
             this.controller = new SheetController(this.view);
-            super.panelView.setController(this.controller);
+            super.view.setController(this.controller);
             super.adapter.setContainer(this);
             super.adapter.init(this.view, this.controller);
             this.view.addListener(this.listenerAdapter = this.createListenerAdapter());
@@ -2844,7 +2843,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
     public Graphics getGraphics() {
         Graphics g = super.getGraphics();
         if (g == null) {
-            final Adapter adp = Adapter.getJDKAdapter();
+            final com.f1j.swing.common.JdkSupport adp = Adapter.getJDKAdapter();
             g = adp.createGraphics(this);
         }
         return g;
@@ -2946,7 +2945,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
         this.getLock();
         try {
             final Palette p = this.view.getPalette();
-            final int index = p.findIndex(newBackColor.getRGB(), 1);
+            final int index = p.findNearest(newBackColor.getRGB(), 1);
             this.getFormatManager().setBackColorIndex(index);
         }
         finally {
@@ -2966,7 +2965,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
         this.getLock();
         try {
             final int rgb = newExtraColor.getRGB();
-            final int iColor = this.getPalette().findIndex(rgb, 2);
+            final int iColor = this.getPalette().findNearest(rgb, 2);
             this.getFormatManager().setExtraColorIndex(iColor);
         }
         finally {
@@ -3033,7 +3032,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
             switch (in.readShort()) {
                 case 0: {
                     try {
-                        final StreamReader io = new StreamReader(in);
+                        final StreamInput io = new StreamInput(in);
                         try {
                             final ReadParams params = new ReadParams();
                             ((BookImpl)this.book()).readStream(io, params);
@@ -3171,7 +3170,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
     }
 
     public static int getVersion() {
-        return ObjConst.getVersionNumber();
+        return ObjConst.getVersion();
     }
 
     public static String getVersionString() {
@@ -3309,7 +3308,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
         }
     }
 
-    public JBook$2 createListenerAdapter() {
+    public BookEventAdapter createListenerAdapter() {
         return new BookEventAdapter() {
             private final JBook owner = JBook.this;
 

@@ -1,6 +1,6 @@
 package com.f1j.swing.ui.chart;
 
-import com.f1j.swing.common.IconFactory;
+import com.f1j.swing.common.IconLoader;
 import com.f1j.swing.tools.ComponentBinder;
 
 import java.awt.Insets;
@@ -67,7 +67,7 @@ class IconToggleRow extends ToggleButtonPanel
 		// create group of toggle buttons
 		for (int i = 0; i < iconIds.length; i++)
 		{
-			ImageIcon icon = IconFactory.createIcon(getOwner().getResources(),
+			ImageIcon icon = IconLoader.loadIcon(getOwner().getResources(),
 				iconIds[i], getBackground());
 			JToggleButton button = new JToggleButton(icon);
 			button.setMargin(buttonMargin);

@@ -1,6 +1,6 @@
 package com.f1j.swing.ui.chart;
 
-import com.f1j.swing.common.IconFactory;
+import com.f1j.swing.common.IconLoader;
 import com.f1j.swing.tools.AxisControls;
 import com.f1j.swing.tools.ComponentBinder;
 import com.f1j.swing.tools.DialogBuilder;
@@ -90,7 +90,7 @@ class LabeledToggleRow extends ToggleButtonPanel
 		// create group of toggle buttons
 		for (int i = 0; i < iconIds.length; i++)
 		{
-			final ImageIcon icon = IconFactory.createIcon(resources,
+			final ImageIcon icon = IconLoader.loadIcon(resources,
 				iconIds[i], getBackground());
 			final JToggleButton button = new JToggleButton(icon);
 			button.setMargin(buttonMargin);

@@ -176,7 +176,7 @@ class TimeScalePanel extends ChartPanelBase
                 reportException.report(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741839);
                 // This raises an F1Exception on purpose, so the catch rethrows the ReportException
                 // registered just above.
-                ObjConst.raiseError();
+                ObjConst.throwError();
             }
 
             if(!autoUnit)

@@ -48,7 +48,7 @@ public class ChartWizardDialog extends AbstractChartDialog {
         // Uses that class when it loads, otherwise falls back to ChartPropertiesDialog; both run
         // under this dialog's lock.
         Class cls = Class.forName("com.f1j.swing.ui.ss.agi");
-        TabbedDialog properties = (TabbedDialog)ObjConst.createInstance(cls, new Object[] { syncSelection(), state });
+        TabbedDialog properties = (TabbedDialog)ObjConst.newInstance(cls, new Object[] { syncSelection(), state });
         properties.show();
         return;
       } catch(ClassNotFoundException e1) {

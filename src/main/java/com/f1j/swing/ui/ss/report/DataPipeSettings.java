@@ -390,7 +390,7 @@ public class DataPipeSettings
 		// The driver must already be in the recent driver list; otherwise ObjConst.v() is called
 		// before any URL is stored.
 		if (!recentDrivers.contains(driverName))
-			ObjConst.v();
+			ObjConst.throwError();
 
 		BoundedList urls = (BoundedList)recentUrls.get(driverName);
 
@@ -425,7 +425,7 @@ public class DataPipeSettings
 		throws F1Exception
 	{
 		if (!recentDrivers.contains(driverName))
-			ObjConst.v();
+			ObjConst.throwError();
 
 		String[] ret = null;
 		BoundedList urls = (BoundedList)recentUrls.get(driverName);

@@ -177,7 +177,7 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
    * stretch them.
    */
   protected JButton createArrowButton(final ControlSpec spec, int imageRscid) {
-    JButton button = new JButton(ImageLoader.getIcon(spec.resources, imageRscid)) {
+    JButton button = new JButton(ImageLoader.loadIcon(spec.resources, imageRscid)) {
       public boolean isFocusTraversable() {
         return false;
       }

@@ -27,7 +27,7 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
    */
   protected ImageIcon loadOpenIcon() {
     if (openIcon == null) {
-      openIcon = ImageLoader.getIcon(resources, 0x4000005C);
+      openIcon = ImageLoader.loadIcon(resources, 0x4000005C);
       owner.setToggleWidth(openIcon.getIconWidth());
     }
 
@@ -36,7 +36,7 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
 
   private ImageIcon loadClosedIcon() {
     if (closedIcon == null) {
-      closedIcon = ImageLoader.getIcon(resources, 0x4000005D);
+      closedIcon = ImageLoader.loadIcon(resources, 0x4000005D);
     }
 
     return closedIcon;
@@ -44,7 +44,7 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
 
   private ImageIcon loadLeafIcon() {
     if (leafIcon == null) {
-      leafIcon = ImageLoader.getIcon(resources, 0x4000005E);
+      leafIcon = ImageLoader.loadIcon(resources, 0x4000005E);
     }
 
     return leafIcon;

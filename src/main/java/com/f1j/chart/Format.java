@@ -1,0 +1,27 @@
+package com.f1j.chart;
+
+import com.quavivan.util.Group;
+
+/**
+ * Format of a chart element (series, point, axis, title, legend...): a set of sub-formats for
+ * fill, line, marker and data label, plus the fill pattern shortcuts of the cell style.
+ */
+public interface Format {
+	DataLabelFormat dataLabel();
+
+	FillFormat fill();
+
+	LineFormat line();
+
+	MarkerFormat marker();
+
+	Group getGroup();
+
+	void setPattern(short pattern);
+
+	void setPatternAuto(boolean auto);
+
+	void setPatternBG(int color);
+
+	void setPatternFG(int color);
+}

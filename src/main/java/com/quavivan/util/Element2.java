@@ -1,0 +1,7 @@
+package com.quavivan.util;
+
+/**
+ * An element that an Array holds.
+ */
+public interface Element2 extends Copyable {
+}
