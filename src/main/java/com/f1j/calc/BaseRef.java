@@ -48,7 +48,7 @@ public abstract class BaseRef extends RefToken {
             int first = sameSheet?options.getTargetSheet().getSheetNumber():this.range.firstSheet;
             int last = sameSheet?first:this.range.lastSheet;
             BookImpl book = sameSheet?options.getTargetBook():(options.isIndexMapped() && sheetRef.book == options.getSourceBook()?options.getTargetBook():targetEngine.cache.findBook(bookName));
-            SheetRef newRef = targetEngine.getSheetRef(book, sheetRef.addIn, bookName, options.getTargetBook());
+            SheetRef newRef = targetEngine.findSheetRef(book, sheetRef.addIn, bookName, options.getTargetBook());
             // An empty new sheet reference is filled from the open book when it is not loading, or
             // else copied from the source list.
             if(newRef.getSheetCount() == 0) {
@@ -70,7 +70,7 @@ public abstract class BaseRef extends RefToken {
                }
             }
 
-            return targetEngine.getRegionRef(newRef, first, last);
+            return targetEngine.findRegionRef(newRef, first, last);
          } else {
             // Within one calc, a target in another book group that this range refers to gets its
             // links refreshed.

@@ -1,6 +1,6 @@
 package com.f1j.calc;
 
-import com.f1j.spreadsheet.BiffWriter;
+import com.f1j.spreadsheet.ModelOutput;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.DefinedName;
 import com.f1j.spreadsheet.ExternLink;
@@ -905,45 +905,45 @@ l1:
                        && fp.peekAt(1) == ':')
                     {
                         // drive letter
-                        fmt.append('\u0001');
-                        fmt.append(Character.toUpperCase(ch));
+                        fmt.appendChar('\u0001');
+                        fmt.appendChar(Character.toUpperCase(ch));
                         fp.pos += 2;
                         if (fp.peek() == '\\')
                         {
                             fp.advance();
                         }
-                        nameOffset = fmt.count;
+                        nameOffset = fmt.length;
                     }
                     else if (ObjConst.isSeparator(ch))
                     {
                         if (ObjConst.isSeparator(fp.peekAt(1)))
                         {
                             // network path
-                            fmt.append('\u0001');
-                            fmt.append('@');
+                            fmt.appendChar('\u0001');
+                            fmt.appendChar('@');
                             fp.pos += 2;
                         }
                         else
                         {
-                            fmt.append('\u0002');
+                            fmt.appendChar('\u0002');
                             fp.advance();
                         }
-                        nameOffset = fmt.count;
+                        nameOffset = fmt.length;
                     }
                     char next;
                     while ((next = fp.next()) != '\0')
                     {
                         if (ObjConst.isSeparator(next))
                         {
-                            fmt.append('\u0003');
-                            nameOffset = fmt.count;
+                            fmt.appendChar('\u0003');
+                            nameOffset = fmt.length;
                             continue;
                         }
                         if (next == '.' && fp.peek() == '.' && ObjConst.isSeparator(fp.peekAt(1)))
                         {
-                            fmt.append('\u0004');
+                            fmt.appendChar('\u0004');
                             fp.pos += 2;
-                            nameOffset = fmt.count;
+                            nameOffset = fmt.length;
                             continue;
                         }
                         if (next == '.' && ObjConst.isSeparator(fp.peek()))
@@ -951,10 +951,10 @@ l1:
                             fp.advance();
                             continue;
                         }
-                        fmt.append(next);
+                        fmt.appendChar(next);
                     }
-                    fmt.insert('[', nameOffset);
-                    fmt.append(']');
+                    fmt.insertChar('[', nameOffset);
+                    fmt.appendChar(']');
                     if (newRef)
                     {
                         out.writeByte((byte)(out.prepareText(fmt, 254) + 1));
@@ -970,7 +970,7 @@ l1:
                     out.endRecord();
                 }
 
-                int nameOffset = fmt.count;
+                int nameOffset = fmt.length;
                 for (int j = 0; j < xtBook.getSheetCount(); j++)
                 {
                     ExternSheet extSheet = xtBook.getSheet(j);
@@ -987,7 +987,7 @@ l1:
                             out.writeByte((byte)(out.prepareText(fmt, 254) + (sup ? 1 : 0)));
                             out.writeByte((byte)(sup ? 1 : 3));
                             out.writeText();
-                            fmt.count = nameOffset; // restore to write next sheet name
+                            fmt.length = nameOffset; // restore to write next sheet name
                         }
                         out.endRecord();
                     }
@@ -1073,9 +1073,9 @@ l1:
                 else if (!sbook.isBuiltinBook)
                 {
                     // encode the external book path
-                    TextBuffer psz = ((BiffWriter)out).textBuffer;
+                    TextBuffer psz = ((ModelOutput)out).textBuffer;
                     fp.reset(sbook.getBookName());
-                    psz.reset('\u0001');
+                    psz.setChar('\u0001');
                     while (!fp.atEnd())
                     {
                         char ch = fp.peek();
@@ -1083,17 +1083,17 @@ l1:
                         {
                             if (fp.peekAt(1) == ch)
                             { // network path
-                                psz.append('\u0001');
-                                psz.append('@');
+                                psz.appendChar('\u0001');
+                                psz.appendChar('@');
                                 fp.advance();
                             }
                             else if (fp.pos == 0)
                             {
-                                psz.append('\u0002');
+                                psz.appendChar('\u0002');
                             }
                             else
                             {
-                                psz.append('\u0003');
+                                psz.appendChar('\u0003');
                             }
                             fp.advance();
                             continue;
@@ -1101,19 +1101,19 @@ l1:
                         if (ch == '.' && (fp.pos == 0 || ObjConst.isSeparator(fp.peekAt(-1))
                                 || fp.peekAt(-1) == ':') && fp.peekAt(1) == '.' && ObjConst.isSeparator(fp.peekAt(2)))
                         {
-                            psz.append('\u0004');
+                            psz.appendChar('\u0004');
                             fp.pos += 3;
                             continue;
                         }
                         if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
                          && fp.peekAt(1) == ':')
                         { // regular drive name
-                            psz.append('\u0001');
-                            psz.append(Character.toUpperCase(ch));
+                            psz.appendChar('\u0001');
+                            psz.appendChar(Character.toUpperCase(ch));
                             fp.pos += fp.peekAt(2) == '\\' ? 3 : 2;
                             continue;
                         }
-                        psz.append(ch);
+                        psz.appendChar(ch);
                         fp.advance();
                     }
                     out.writeShort((short)sbook.sheets.getSize());
@@ -1141,7 +1141,7 @@ l1:
                         String nameStr = sbook.isBuiltinBook && out.useStandardNames() && name.function != null
                                 ? new String(((FormulaFunction)name.function).standardName)
                                 : name.text;
-                        out.writeShort((short)BiffWriter.nameOptions(name.builtin));
+                        out.writeShort((short)ModelOutput.nameOptions(name.builtin));
                         out.writeInt(0);
                         out.writeByte((byte)out.prepareString(nameStr, 0xFF));
                         out.writeText();
@@ -1454,8 +1454,8 @@ l1:
         {
             case 81:
             {
-                int grbit = in.readWord();
-                int last = in.readWord();
+                int grbit = in.readUShort();
+                int last = in.readUShort();
                 int first = oldFormat ? (in.readByte() & 0xff) : (in.readShort() & 0xff);
                 int original = oldFormat ? (in.readByte() & 0xff) : (in.readShort() & 0xff);
                 areaRef = new ExternRef(workbook, grbit, first, last, original, defined);
@@ -1482,7 +1482,7 @@ l1:
         String sheetName = "";
         if (nameLength > 0)
         {
-            sheetName = in.readChars(nameLength);
+            sheetName = in.readString(nameLength);
         }
         TextBuffer bookPart = null;
         TextBuffer dir = new TextBuffer();
@@ -1504,9 +1504,9 @@ l1:
                         switch (ch)
                         {
                             case '\u0001':
-                                dir.append(sheetName.charAt(i++));
-                                dir.append(':');
-                                dir.append('\\');
+                                dir.appendChar(sheetName.charAt(i++));
+                                dir.appendChar(':');
+                                dir.appendChar('\\');
                                 continue;
                             case '\u0002':
                             case '\u0003':
@@ -1536,13 +1536,13 @@ l1:
                                 }
                                 continue;
                             default:
-                                dir.append(ch);
+                                dir.appendChar(ch);
                                 continue;
                         }
                         char lastChar = dir.lastChar();
                         if (!ObjConst.isSeparator(lastChar) && lastChar != '[')
                         {
-                            dir.append(File.separatorChar);
+                            dir.appendChar(File.separatorChar);
                         }
                     }
                     if (bookPart == null)

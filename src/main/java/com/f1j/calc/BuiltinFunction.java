@@ -263,7 +263,7 @@ class BuiltinFunction extends FormulaFunction {
             TextBuffer arg = ((CellValue)op).text;
             int i = 0;
 
-            while (i < docInfoKeys.length && !docInfoKeys[i].matches(arg)) {
+            while (i < docInfoKeys.length && !docInfoKeys[i].equalsIgnoreCase(arg)) {
                i++;
             }
 
@@ -338,7 +338,7 @@ class BuiltinFunction extends FormulaFunction {
                } else {
                   int l = 0;
 
-                  while (l < dateIntervalUnits.length && !dateIntervalUnits[l].matches(unitCode)) {
+                  while (l < dateIntervalUnits.length && !dateIntervalUnits[l].equalsIgnoreCase(unitCode)) {
                      l++;
                   }
 
@@ -452,7 +452,7 @@ class BuiltinFunction extends FormulaFunction {
                if (resultCol == 0) {
                   result.setError((short)3);
                } else {
-                  ((CellValue)result).text.replace(resultCol - 1, resultRow, ((CellValue)arg1).text);
+                  ((CellValue)result).text.replaceRange(resultCol - 1, resultRow, ((CellValue)arg1).text);
                }
             } else {
                ctx.rejectArgs(4);
@@ -470,7 +470,7 @@ class BuiltinFunction extends FormulaFunction {
                if (resultCol < 0) {
                   row.setError((short)3);
                } else {
-                  ((CellValue)row).text.keepMid(resultCol, resultRow);
+                  ((CellValue)row).text.keepRange(resultCol, resultRow);
                }
             } else {
                ctx.rejectArgs(3);
@@ -692,7 +692,7 @@ class BuiltinFunction extends FormulaFunction {
             TextBuffer infoType = ((CellValue)op).text;
 
             int i;
-            for (i = 0; i < cellInfoKeys.length && !cellInfoKeys[i].matches(infoType); i++) {
+            for (i = 0; i < cellInfoKeys.length && !cellInfoKeys[i].equalsIgnoreCase(infoType); i++) {
             }
 
             int row = result.getRow1();
@@ -744,12 +744,12 @@ class BuiltinFunction extends FormulaFunction {
 
                   switch (i) {
                      case 0:
-                        op.setInteger(fmt.horizontalAlignment == 6 ? 1 : 0);
+                        op.setInteger(fmt.halign == 6 ? 1 : 0);
                         break;
                      case 2:
                         // Pattern and border attributes report 0 when the format has no pattern or
                         // no borders.
-                        op.setInteger(fmt.hasPattern ? fmt.backgroundColor : 0);
+                        op.setInteger(fmt.hasPattern ? fmt.backColor : 0);
                         break;
                      case 3:
                         op.setInteger(fmt.font.isBold() ? 1 : 0);
@@ -824,7 +824,7 @@ class BuiltinFunction extends FormulaFunction {
                         break;
                      }
                      case 17:
-                        op.setInteger(fmt.horizontalAlignment);
+                        op.setInteger(fmt.halign);
                         break;
                      case 19:
                         op.setInteger(fmt.font.isItalic() ? 1 : 0);
@@ -845,7 +845,7 @@ class BuiltinFunction extends FormulaFunction {
                         if (cellRec != null && cellRec.isText()) {
                            // Only text cells get an alignment prefix; all other cells get empty
                            // text.
-                           op.setString(alignPrefixes[fmt.horizontalAlignment]);
+                           op.setString(alignPrefixes[fmt.halign]);
                         } else {
                            op.setString("");
                         }
@@ -1071,7 +1071,7 @@ class BuiltinFunction extends FormulaFunction {
             Operand op = operands[startBase];
             // The character count defaults to 1 when only the text is given.
             if (op.coerceToText(ctx) && (count != 1 ? operands[startBase + 1].coerceToCount(ctx, 1) : true)) {
-               ((CellValue)op).text.keepLeft(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
+               ((CellValue)op).text.truncate(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
             } else {
                ctx.rejectArgs(count, startBase);
             }
@@ -1080,7 +1080,7 @@ class BuiltinFunction extends FormulaFunction {
          case 9: {
             Operand op = operands[startBase];
             if (op.coerceToText(ctx) && (count != 1 ? operands[startBase + 1].coerceToCount(ctx, 1) : true)) {
-               ((CellValue)op).text.keepRight(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
+               ((CellValue)op).text.keepLast(count >= 2 ? (int)((CellValue)operands[startBase + 1]).number : 1);
             } else {
                ctx.rejectArgs(count, startBase);
             }
@@ -1098,7 +1098,7 @@ class BuiltinFunction extends FormulaFunction {
                   break;
                }
 
-               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).owner.getSheetNumber());
+               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
                op.storeArea(ctx.pivotArea);
                PivotRange2 pvt = sh.findPivotTable((AreaRef)ctx.pivotArea);
                if (pvt != null && arg1.isText()) {
@@ -1129,7 +1129,7 @@ class BuiltinFunction extends FormulaFunction {
 
             Operand arg1 = operands[base + 1];
             if (op.coerceToText(ctx) && arg1.isReference()) {
-               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).owner.getSheetNumber());
+               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
                arg1.storeArea(ctx.pivotArea);
                PivotRange2 pvt = sh.findPivotTable((AreaRef)ctx.pivotArea);
                int nFilter = (count - 2) / 2;

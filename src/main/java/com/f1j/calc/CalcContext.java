@@ -125,6 +125,7 @@ public class CalcContext extends EvalContext {
    int[] pivotOrder;
 
    // Statistics workers, made on first use
+   Object frequencyStat;
    Object median;
    Object max;
    Object min;
@@ -518,12 +519,12 @@ public class CalcContext extends EvalContext {
    }
 
    /**
-    * Feeds an aggregate: values in cells and arrays go to acceptValue, with cell values first made
-    * operands (acceptCell) when cellsAsOperands is set; direct arguments go to acceptCell.
+    * Feeds an aggregate. Direct arguments go to acceptCell, which converts or rejects them; the
+    * values of cells and arrays go to acceptValue, with text and logicals left out when
+    * numbersOnly is set (the plain functions) and kept for the A forms. Empty cells are skipped.
     */
-   public void evaluate(Aggregate aggregate, int count, int base, boolean cellsAsOperands) {
+   public void evaluate(Aggregate aggregate, int count, int base, boolean numbersOnly) {
       Operand result = this.stack[base];
-      Operand scratchOp = new Operand();
       aggregate.reset();
       for (int i = 0; i < count; i++) {
          Operand arg = this.stack[base + i];
@@ -531,13 +532,7 @@ public class CalcContext extends EvalContext {
             for (int r = arg.getRow1(); r <= arg.getRow2(); r++) {
                for (int c = arg.getCol1(); c <= arg.getCol2(); c++) {
                   CellValue value = cellValue(arg.sheet, r, c);
-                  if (value == null || value.isEmpty()) {
-                     continue;
-                  }
-                  // Text and logicals in cells are skipped, as spreadsheet aggregates do.
-                  if (value.isNumber()) {
-                     aggregate.acceptValue(getGroup(), value);
-                  } else if (value.isError()) {
+                  if (value != null && !value.isEmpty() && (!numbersOnly || value.isNumber() || value.isError())) {
                      aggregate.acceptValue(getGroup(), value);
                   }
                }
@@ -547,33 +542,17 @@ public class CalcContext extends EvalContext {
             for (int r = 0; r < grid.getRows(); r++) {
                for (int c = 0; c < grid.getCols(); c++) {
                   CellValue value = grid.getCell(r, c);
-                  if (value.isNumber() || value.isError()) {
+                  if (!value.isEmpty() && (!numbersOnly || value.isNumber() || value.isError())) {
                      aggregate.acceptValue(getGroup(), value);
                   }
                }
             }
          } else {
-            if (cellsAsOperands) {
-               scratchOp.assignFrom(arg);
-               scratchOp.evaluate(this);
-               aggregate.acceptCell(this, scratchOp);
-            } else {
-               arg.evaluate(this);
-               aggregate.acceptValue(getGroup(), arg);
-            }
+            arg.evaluate(this);
+            aggregate.acceptCell(this, arg);
          }
       }
       aggregate.store(result);
-   }
-
-   /** LARGE and SMALL: feeds the numbers of count arguments from base. */
-   public void iterate(Function function, int count, int base) {
-      evaluate(function, count, base + 1);
-      // The feed leaves its error, if any, in the data slot; it is moved to the result.
-      Operand data = this.stack[base + 1];
-      if (data.isError()) {
-         this.stack[base].setError(data.getShortNumber());
-      }
    }
 
    // ---- names and references ----

@@ -4,7 +4,7 @@ import com.quavivan.drawing.ShapeProperties;
 import com.quavivan.paint.Rect;
 import com.quavivan.paint.Rgn;
 import com.f1j.spreadsheet.AreaRef;
-import com.f1j.spreadsheet.AreaSet;
+import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.BookUsage;
 import com.f1j.spreadsheet.Cache;
@@ -31,7 +31,7 @@ import com.f1j.spreadsheet.SearchHandler;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.spreadsheet.SheetViewListener;
 import com.f1j.spreadsheet.UnparsableToken;
-import com.f1j.spreadsheet.ValueReader;
+import com.f1j.spreadsheet.CalcReader;
 import com.f1j.spreadsheet.VirtualReference;
 import com.f1j.ss.filter.FilterProducer;
 import com.quavivan.util.Array;
@@ -491,8 +491,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                         // In a shared formula the first token gives the block the formula covers;
                         // every cell in it gets the relocated formula, not just the top-left cell.
                         final RelativeRef range = (RelativeRef)relocated.firstToken;
-                        for (int row = range.firstRow; row <= range.lastRow; ++row) {
-                            for (int col = range.firstCol; col <= range.lastCol; ++col) {
+                        for (int row = range.col; row <= range.row; ++row) {
+                            for (int col = range.colOffset; col <= range.rowOffset; ++col) {
                                 final FormulaCell sharedCell = (FormulaCell)walker.getCells().getCellAt(row, col);
                                 sharedCell.formula = relocated;
                                 sharedCell.setGeneration(generation);
@@ -517,14 +517,14 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 int nameIndex = book.getDefinedNameCount();
                 while (--nameIndex >= 0) {
                     final CellData name = book.getDefinedName(nameIndex);
-                    final FormulaToken formula = (FormulaToken)name.getFormula();
+                    final FormulaToken formula = (FormulaToken)name.getDefinition();
                     if (formula != null) {
                         // Defined names are relocated relative to the sheet they belong to;
                         // book-level names get a null sheet.
                         this.fixupWalker.setSheet(name.sheet);
                         final FormulaToken relocated = this.relocateFormula(null, formula);
                         if (relocated != formula) {
-                            name.formula = relocated;
+                            name.expr = relocated;
                         }
                     }
                 }
@@ -707,12 +707,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * is indexed in parallel with the functions array.
      */
     public String getFunctionName(final int tableIndex, final short functionId) {
-        final TokenTable table = TokenTable.get(this.group, tableIndex);
+        final FunctionIndex table = FunctionIndex.get(this.group, tableIndex);
         if (table != null) {
             final FormulaFunction[] functions = table.functions;
             final WeightedString[] names = table.names;
             for (int i = 0; i < functions.length; ++i) {
-                if (functions[i] != null && ((FormulaFunction)functions[i]).id == functionId) {
+                if (functions[i] != null && ((FormulaFunction)functions[i]).opcode == functionId) {
                     return names[i].toString();
                 }
             }
@@ -721,7 +721,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         return null;
     }
 
-    public ValueReader getReader(final BookImpl bookImpl, final short version) {
+    public CalcReader getReader(final BookImpl bookImpl, final short version) {
         return new BookFormulaIo(this, bookImpl, version);
     }
 
@@ -730,7 +730,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     public RangeSelection getValue() {
-        return new RangeSelectionImpl(null, this.group);
+        return new Operand();
     }
 
     public CalcWriter getWriter(final BookImpl bookImpl, final short version) {
@@ -785,12 +785,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      */
     public void setEverythingToUnused() {
         this.formulaStore.markAllUnused();
-        this.bookRefs.clearUsed();
-        this.supBookRefs.clearUsed();
-        this.nameRefs.clearUsed();
-        this.formulaRefs.clearUsed();
-        this.sharedRefs.clearUsed();
-        this.virtualRefs.clearUsed();
+        this.bookRefs.markUnused(0);
+        this.supBookRefs.markUnused(0);
+        this.nameRefs.markUnused(0);
+        this.formulaRefs.markUnused(0);
+        this.sharedRefs.markUnused(0);
+        this.virtualRefs.markUnused(0);
     }
 
     /**
@@ -976,11 +976,11 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     public CellPoint2 rangeToFormula(final BookImpl bookImpl, final MultiSelection multiSelection) {
         final ParseOutput builder = this.borrowFormulaBuilder();
         try {
-            final SheetImpl sheetImpl = multiSelection.getSheet(0);
+            final SheetImpl sheetImpl = multiSelection.sheetAt(0);
             final RegionRef regionRef = this.findRegionRef(sheetImpl.book, sheetImpl.getSheetNumber(), sheetImpl.getSheetNumber(), bookImpl);
             builder.begin(false, false);
-            for (int i = 0; i < multiSelection.getRangeCount(); ++i) {
-                final AreaRef range = multiSelection.getRange(i);
+            for (int i = 0; i < multiSelection.areaCount(); ++i) {
+                final AreaRef range = multiSelection.areaAt(i);
                 if (range.isSingleCell()) {
                     // Codes 58 and 59 are used for external single-cell and area references;
                     // areaToFormula uses 36 and 37 for plain ones.
@@ -1074,12 +1074,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     /**
      * Same postfix layout as rangeToFormula, with references that carry no region ref.
      */
-    public CellPoint2 regionToFormula(final AreaSet set) throws F1Exception {
+    public CellPoint2 regionToFormula(final AreaList set) throws F1Exception {
         final ParseOutput builder = this.borrowFormulaBuilder();
         try {
             builder.begin(false, false);
-            for (int i = 0; i < set.getRangeCount(); ++i) {
-                final AreaRef range = set.getRange(i);
+            for (int i = 0; i < set.size(); ++i) {
+                final AreaRef range = set.get(i);
                 if (range.isSingleCell()) {
                     builder.addRef(range.getRow1(), range.getCol1(), false, false, (short)58, 0);
                 }
@@ -1097,13 +1097,13 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         }
     }
 
-    public CellPoint2 regionToFormula(final SheetImpl sheetImpl, final BookImpl bookImpl, final AreaSet set) {
+    public CellPoint2 regionToFormula(final SheetImpl sheetImpl, final BookImpl bookImpl, final AreaList set) {
         final ParseOutput builder = this.borrowFormulaBuilder();
         try {
             final RegionRef regionRef = this.findRegionRef(sheetImpl.book, sheetImpl.getSheetNumber(), sheetImpl.getSheetNumber(), bookImpl);
             builder.begin(false, false);
-            for (int i = 0; i < set.getRangeCount(); ++i) {
-                final AreaRef range = set.getRange(i);
+            for (int i = 0; i < set.size(); ++i) {
+                final AreaRef range = set.get(i);
                 if (range.isSingleCell()) {
                     builder.addExternalRef(regionRef, range.getRow1(), range.getCol1(), false, false, (short)58, 0);
                 }
@@ -1274,7 +1274,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             do {
                 // In name-resolution mode, only tokens with type code 35 are touched.
                 if (this.currentRef.getTypeCode() == 35) {
-                    ((CellRef2)this.currentRef).name = this.resolveName(sheetImpl, ((CellRef2)this.currentRef).name);
+                    ((CellRef2)this.currentRef).cell = this.resolveName(sheetImpl, ((CellRef2)this.currentRef).cell);
                 }
             } while ((this.currentRef = this.currentRef.next) != null);
         }
@@ -1316,9 +1316,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             this.copyOnWrite = false;
         }
         if (replaceRef) {
-            final Operand operand = new Operand((short)28, this.currentRef.getOffset());
+            final Literal operand = new Literal((short)28, this.currentRef.getOffset());
             operand.valueType = 4;
-            operand.value = 4.0;
+            operand.number = 4.0;
             this.currentFormula.firstToken = ParseOutput.replaceToken(this.currentFormula.firstToken, this.currentRef, operand);
             this.currentRef = operand;
         }
@@ -1697,13 +1697,13 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         final int bookRefCount = this.bookRefs.getSize();
         final int regionRefCount = this.supBookRefs.getSize();
         this.formulaStore.markAllUnused();
-        this.bookRefs.clearUsed();
-        this.supBookRefs.clearUsed();
-        this.nameRefs.clearUsed();
-        this.formulaRefs.clearUsed();
-        this.sharedRefs.clearUsed();
-        this.virtualRefs.clearUsed();
-        this.consolidations.clearUsed();
+        this.bookRefs.markUnused(0);
+        this.supBookRefs.markUnused(0);
+        this.nameRefs.markUnused(0);
+        this.formulaRefs.markUnused(0);
+        this.sharedRefs.markUnused(0);
+        this.virtualRefs.markUnused(0);
+        this.consolidations.markUnused(0);
         for (int i = 0; i < this.cache.getSize(); ++i) {
             if (interruptible) {
                 this.group.checkForInterrupt();
@@ -1716,20 +1716,20 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         }
         // Dependent tables are swept first. Each region that survives then marks its book ref, so
         // book refs used only through regions are kept.
-        this.consolidations.removeUnused(0);
-        this.virtualRefs.removeUnused(0);
-        this.sharedRefs.removeUnused(0);
-        this.formulaRefs.removeUnused(0);
-        this.nameRefs.removeUnused(0);
-        this.supBookRefs.removeUnused(0);
+        this.consolidations.compact(0);
+        this.virtualRefs.compact(0);
+        this.sharedRefs.compact(0);
+        this.formulaRefs.compact(0);
+        this.nameRefs.compact(0);
+        this.supBookRefs.compact(0);
         int regionIndex = this.getRegionCount();
         while (--regionIndex >= 0) {
             this.regionRef(regionIndex).sheetRef.setNewIndexToUsed();
         }
-        this.bookRefs.removeUnused(0);
+        this.bookRefs.compact(0);
         int bookIndex = this.getBookCount();
         while (--bookIndex >= 0) {
-            this.sheetRef(bookIndex).names.removeUnused(0);
+            this.sheetRef(bookIndex).names.compact(0);
         }
         this.formulaStore.purge();
         if (storeSize != this.formulaStore.size() || bookRefCount != this.bookRefs.getSize() || regionRefCount != this.supBookRefs.getSize()) {
@@ -1737,9 +1737,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         }
         // The three source tables are swept separately. When one shrinks, its keys are
         // re-resolved, because the resolved arrays are indexed by position in that table.
-        this.fieldSources.clearUsed();
-        this.groupingSources.clearUsed();
-        this.virtualNameSources.clearUsed();
+        this.fieldSources.markUnused(0);
+        this.groupingSources.markUnused(0);
+        this.virtualNameSources.markUnused(0);
         for (int i = 0; i < this.cache.getSize(); ++i) {
             if (interruptible) {
                 this.group.checkForInterrupt();
@@ -1749,9 +1749,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         final int fieldSourceCount = this.fieldSources.getSize();
         final int groupingSourceCount = this.groupingSources.getSize();
         final int virtualNameSourceCount = this.virtualNameSources.getSize();
-        this.fieldSources.removeUnused(0);
-        this.groupingSources.removeUnused(0);
-        this.virtualNameSources.removeUnused(0);
+        this.fieldSources.compact(0);
+        this.groupingSources.compact(0);
+        this.virtualNameSources.compact(0);
         this.fieldSources.rebuildIndex();
         this.groupingSources.rebuildIndex();
         this.virtualNameSources.rebuildIndex();

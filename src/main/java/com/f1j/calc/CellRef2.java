@@ -45,8 +45,8 @@ public class CellRef2 extends RefToken {
                   result.sheet = options.getTargetSheet();
                }
 
-               if(name.formula != null) {
-                  result.formula = name.formula.relocate(options);
+               if(name.expr != null) {
+                  result.expr = name.expr.relocate(options);
                }
             } catch (F1Exception e) {
                // the name could not be defined; the result stays null

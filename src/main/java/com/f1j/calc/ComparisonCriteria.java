@@ -34,14 +34,14 @@ class ComparisonCriteria extends Obj {
       // index into operatorCodes; 4 ("=") when the criteria has no operator prefix
       short parsedOp = 4;
       if(!criteria.isNumber()) {
-         this.scanner.setSource(criteria.text);
+         this.scanner.setText(criteria.text);
          short index = 0;
 
          // The loop tries each operator prefix in turn and stops at the first match; with no
          // match, index runs to 6 and the default "=" is kept.
          while(true) {
             if(index < 6) {
-               if(!this.scanner.matchAny(operatorCodes[index])) {
+               if(!this.scanner.matchWeights(operatorCodes[index])) {
                   ++index;
                   continue;
                }

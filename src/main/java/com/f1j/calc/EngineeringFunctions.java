@@ -230,7 +230,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 4:
 				if (ctx.checkNumericArgs(2)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] cm = a.toArray(1, 3).getRow(0);
+					CellValue[] cm = a.toArray(1, 3).row(0);
 					cm[0].setNumber(a.number);
 					Operand b = a.next();
 					cm[1].setNumber(b.number);
@@ -278,7 +278,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 7:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] cm = a.array.getRow(0);
+					CellValue[] cm = a.array.row(0);
 					double r = cm[0].number;
 					double i = cm[1].number;
 					a.setNumber(Math.sqrt((r * r) + (i * i)));
@@ -287,13 +287,13 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 8:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					a.setNumber(a.array.getRow(0)[1].number);
+					a.setNumber(a.array.row(0)[1].number);
 				}
 				break;
 			case 9:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] cm = a.array.getRow(0);
+					CellValue[] cm = a.array.row(0);
 					double r = cm[0].number;
 					double i = cm[1].number;
 					if (r == 0.0d && i == 0.0d) {
@@ -306,14 +306,14 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 10:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					a.array.getRow(0)[1].number *= -1.0d;
+					a.array.row(0)[1].number *= -1.0d;
 					storeComplex(a, a, ctx);
 				}
 				break;
 			case 11:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					try {
@@ -331,8 +331,8 @@ public class EngineeringFunctions extends FormulaFunction {
 				if (checkArgs(ctx, 2)) {
 					Operand a = ctx.firstOperand();
 					Operand b = a.next();
-					CellValue[] cm = a.array.getRow(0);
-					CellValue[] cmb = b.array.getRow(0);
+					CellValue[] cm = a.array.row(0);
+					CellValue[] cmb = b.array.row(0);
 					double r = cm[0].number;
 					double i = cm[1].number;
 					double rb = cmb[0].number;
@@ -351,7 +351,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 13:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					try {
@@ -367,7 +367,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 14:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					if (r == 0.0d && i == 0.0d) {
@@ -386,7 +386,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 15:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					if (r == 0.0d && i == 0.0d) {
@@ -405,7 +405,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 16:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					if (r == 0.0d && i == 0.0d) {
@@ -426,7 +426,7 @@ public class EngineeringFunctions extends FormulaFunction {
 					Operand a = ctx.firstOperand();
 					Operand b = a.next();
 					if (b.coerceToNumber(ctx)) {
-						CellValue[] d = a.array.getRow(0);
+						CellValue[] d = a.array.row(0);
 						double r = d[0].number;
 						double i = d[1].number;
 						double number = b.number;
@@ -455,13 +455,13 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 19:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					a.setNumber(a.array.getRow(0)[0].number);
+					a.setNumber(a.array.row(0)[0].number);
 				}
 				break;
 			case 20:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					try {
@@ -478,7 +478,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			case 21:
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
-					CellValue[] d = a.array.getRow(0);
+					CellValue[] d = a.array.row(0);
 					double r = d[0].number;
 					double i = d[1].number;
 					if (r == 0.0d && i == 0.0d) {
@@ -500,8 +500,8 @@ public class EngineeringFunctions extends FormulaFunction {
 				if (checkArgs(ctx, 2)) {
 					Operand a = ctx.firstOperand();
 					Operand b = a.next();
-					CellValue[] cm = a.array.getRow(0);
-					CellValue[] cmb = b.array.getRow(0);
+					CellValue[] cm = a.array.row(0);
+					CellValue[] cmb = b.array.row(0);
 					cm[0].number -= cmb[0].number;
 					cm[1].number -= cmb[1].number;
 					cm[2].number = (double) (((int) cm[2].number) | ((int) cmb[2].number));
@@ -535,7 +535,7 @@ public class EngineeringFunctions extends FormulaFunction {
 	 */
 	public static void storeComplex(Operand resVal, Operand cVal, CalcContext ctx) {
 		Group group = ((CalcEngine) ctx.engine).group;
-		CellValue[] val = cVal.array.getRow(0);
+		CellValue[] val = cVal.array.row(0);
 		double r = val[0].number;
 		double i = val[1].number;
 		int suffix = (int) val[2].number;
@@ -633,7 +633,7 @@ public class EngineeringFunctions extends FormulaFunction {
 					case 5:
 						param.setNumber(0.0d);
 					case 1: {
-						CellValue[] cmp = param.toArray(1, 3).getRow(0);
+						CellValue[] cmp = param.toArray(1, 3).row(0);
 						cmp[0].setNumber(val.number);
 						cmp[1].setNumber(0.0d);
 						cmp[2].setNumber(0.0d);
@@ -679,8 +679,8 @@ public class EngineeringFunctions extends FormulaFunction {
 		WeightedChar ds = ((CalcEngine) ctx.engine).group.m_ctDecimalSeparator;
 		cursor.skipSpaces();
 		if (cursor.parseNumber(ds)) {
-			CellValue[] cmp = argVal.toArray(1, 3).getRow(0);
-			cmp[0].setNumber(cursor.number);
+			CellValue[] cmp = argVal.toArray(1, 3).row(0);
+			cmp[0].setNumber(cursor.value);
 			if (cursor.atEnd()) {
 				if (suffix > 0) {
 					cmp[1].setNumber(cmp[0].number);
@@ -705,12 +705,12 @@ public class EngineeringFunctions extends FormulaFunction {
 						tb.appendChar(suffix == 1 ? 'i' : 'j');
 						return true;
 					}
-					cursor.reset();
+					cursor.restart();
 					if (cursor.parseNumber(ds)) {
 						if (!cursor.atEnd()) {
 							valid = false;
 						}
-						cmp[1].setNumber(cursor.number);
+						cmp[1].setNumber(cursor.value);
 						cmp[2].setNumber((double) suffix);
 						tb.appendChar(suffix == 1 ? 'i' : 'j');
 						return valid;
@@ -721,7 +721,7 @@ public class EngineeringFunctions extends FormulaFunction {
 		} else if (suffix != 0) {
 			char next = cursor.atEnd() ? '\u0000' : cursor.nextChar();
 			if (next == '\u0000' || next == '+' || next == '-') {
-				CellValue[] cmp = argVal.toArray(1, 3).getRow(0);
+				CellValue[] cmp = argVal.toArray(1, 3).row(0);
 				cmp[1].setNumber(next == '-' ? -1.0d : 1.0d);
 				cmp[0].setNumber(0.0d);
 				cmp[2].setNumber((double) suffix);

@@ -22,6 +22,11 @@ class EvalContext extends Base {
    boolean secondLoaded;
    CellEntry thirdCell;
    boolean thirdLoaded;
+   /** The evaluation stack and its top slot; see CalcContext. */
+   Operand[] stack;
+   Operand current;
+   /** First token of the formula being evaluated or written. */
+   RefToken firstToken;
 
    /**
     * Rebinding resets all three cached entries, so nothing from the previous position is reused.

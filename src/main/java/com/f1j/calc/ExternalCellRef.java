@@ -194,7 +194,7 @@ public class ExternalCellRef extends BaseRef {
       if(super.range.sheetRef.addIn) {
          FormulaFunction function = this.externalName.function;
          if(function != null) {
-            code |= function.getTypeFlags();
+            code |= function.getEvalFlags();
          }
       }
 
@@ -232,7 +232,7 @@ public class ExternalCellRef extends BaseRef {
 
    public ExternalCellRef(SheetRef sheetRef, CellData cell, ExternalName externalName, short code, int options) {
       // Sheets -2, -2 give a book-level range with no sheet.
-      this(sheetRef.engine.getRegionRef(sheetRef, -2, -2), cell, externalName, code, options);
+      this(sheetRef.engine.findRegionRef(sheetRef, -2, -2), cell, externalName, code, options);
    }
 
    public ExternalCellRef(RegionRef range, CellData cell, ExternalName externalName, short code, int options) {

@@ -956,6 +956,24 @@ public class FormulaFunction extends Base {
       return null;
    }
 
+   public void setAllValueArgs() {
+      setAllValueParams();
+   }
+
+   public void setAllArrayArgs() {
+      setAllArrayParams();
+   }
+
+   // Arguments after the required ones may be left out
+   public boolean isOptionalArg (int arg) {
+      return arg > minArgs;
+   }
+
+   // An argument taken as a reference by a function that evaluates its arguments lazily
+   public boolean isVolatileArg (int arg) {
+      return lazyArgs && isRefArg (arg);
+   }
+
    public boolean hasRangeArgs() {
       return (argFlags & 0xff00) != 0;
    }
@@ -1132,24 +1150,24 @@ public class FormulaFunction extends Base {
       TextBuffer firstBuffer =buffers[first];
       boolean needSeparator =false;
       if (opcode == 255) {
-         firstBuffer.append ('(');
+         firstBuffer.appendChar ('(');
       } else {
-         buffers[first].insert ('(', 0);
-         if (!Locale.isAnyInternalLocale (writer.settings.m_lcidUI) && nameId >= 0) {
+         buffers[first].insertChar('(', 0);
+         if (!Locale.isAnyInternalLocale (writer.localeInfo.m_lcidUI) && nameId >= 0) {
             buffers[first].insert (writer.resources.getString (nameId), 0);
          } else {
-            buffers[first].insert (name, 0, 0, name.length);
+            buffers[first].insertChars(name, 0, 0, name.length);
          }
          needSeparator =true;
       }
       for (int arg =1; arg < argCount; arg++) {
          if (needSeparator) {
-            buffers[first].append (writer.separator);
+            buffers[first].append (writer.argSeparator);
          }
          needSeparator =true;
-         buffers[first].appendBuffer (buffers[first + arg]);
+         buffers[first].append(buffers[first + arg]);
       }
-      buffers[first].append (')');
+      buffers[first].appendChar (')');
       return first;
    }
 

@@ -63,7 +63,7 @@ class FormulaParser extends EvalContext implements ParseContext {
 
     short errorCode;
 
-    ExternalRef externalRef;
+    RegionRef externalRef;
 
     short formatIndex;
 
@@ -95,7 +95,7 @@ class FormulaParser extends EvalContext implements ParseContext {
 
     BasicLocaleInfo localeInfo;
 
-    TokenTable tokenTable;
+    FunctionIndex tokenTable;
 
     WeightedChar listSeparator;
 
@@ -189,7 +189,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 listSepChars = new char[1];
                 listSepChars[0] = ',';
             }
-            tokenTable = TokenTable.forLocale(engine.group, localeInfo.m_lcidUI);
+            tokenTable = FunctionIndex.forLocale(engine.group, localeInfo.m_lcidUI);
             funcDepth = 0;
             // A formula is accepted only if a first token exists, a full expression at the lowest
             // precedence level 9 is parsed, and the next token is end of input (16393).
@@ -228,8 +228,8 @@ class FormulaParser extends EvalContext implements ParseContext {
             // Bit 0x800 skips the evaluation walk for reference expressions. Without it, the chain
             // must alternate reference expression and union operator to the end before the formula
             // is evaluated once.
-            if (result.root.isRefExpression() && (parseFlags & 0x800) == 0) {
-                FormulaNode node = ((FormulaNode) result.root).next;
+            if (result.firstToken.isRefExpression() && (parseFlags & 0x800) == 0) {
+                RefToken node = ((RefToken) result.firstToken).next;
                 while (true) {
                     if (node == null) {
                         Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false);
@@ -253,31 +253,31 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if (!node.isRefExpression()) {
                         break;
                     }
-                    FormulaNode following = node.next;
+                    RefToken following = node.next;
                     // 16 is the union operator joining reference operands
                     if (following == null || following.code != 16) {
                         break;
                     }
                     node = following.next;
                 }
-            } else if (((FormulaNode) result.root).next == null && result.root.isReference()) {
-                if (result.root.isCellReference()) {
+            } else if (((RefToken) result.firstToken).next == null && result.firstToken.isReference()) {
+                if (result.firstToken.isCellReference()) {
                     if ((parseFlags & 7) != 0) {
                         return result;
                     }
-                } else if (result.root.isAreaReference()) {
+                } else if (result.firstToken.isAreaReference()) {
                     if ((parseFlags & 6) != 0) {
                         return result;
                     }
-                } else if (result.root.getTokenClass() == 32) {
+                } else if (result.firstToken.getTokenClass() == 32) {
                     if ((parseFlags & 0x10) != 0) {
                         return result;
                     }
                 } else if (result.isLiteral() && (parseFlags & 8) != 0) {
                     return result;
                 }
-            } else if (result.root.isReference() && (parseFlags & 4) != 0) {
-                FormulaNode node = ((FormulaNode) result.root).next;
+            } else if (result.firstToken.isReference() && (parseFlags & 4) != 0) {
+                RefToken node = ((RefToken) result.firstToken).next;
                 while (true) {
                     if (node == null) {
                         return result;
@@ -285,7 +285,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if (!node.isReference()) {
                         break;
                     }
-                    FormulaNode following = node.next;
+                    RefToken following = node.next;
                     if (following == null || !following.isReference()) {
                         break;
                     }
@@ -551,7 +551,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                                     grid.getCell(row, col).copyFrom(value);
                                     col++;
                                     cursor.skipWhitespace();
-                                    short next = cursor.next();
+                                    short next = cursor.nextWeight();
                                     // The separators are compared as parse weights, not raw chars,
                                     // so they match what the cursor returns. 125 is the closing
                                     // brace.
@@ -622,7 +622,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             fail((short) 3);
         }
         while (true) {
-            this.argClass = function.getParamType(argCount + 1);
+            this.argClass = function.getParamClass(argCount + 1);
             volatileArg = function.isVolatileArg(argCount + 1);
             int savedOptional = this.optionalState;
             if (function.isOptionalArg(argCount + 1)) {
@@ -703,13 +703,13 @@ class FormulaParser extends EvalContext implements ParseContext {
         // count.
         if (external == 0 && function.minArgs == function.maxArgs) {
             output.addFunction((int) opcode, functionToken, tokenPosition());
-            resultClass = function.getResultClass();
+            resultClass = function.getArgClass();
         } else {
             if (external != 0) {
                 argCount++;
             }
             output.addVarFunction(opcode, argCount, functionToken, tokenPosition());
-            resultClass = function.getResultClass();
+            resultClass = function.getArgClass();
         }
         this.argClass = savedClass;
         volatileArg = false;
@@ -727,12 +727,12 @@ class FormulaParser extends EvalContext implements ParseContext {
     boolean nextToken(short mode) throws InvalidArgumentException {
         FormulaFunction function = this.function;
         int start = this.cursor.start;
-        int spaceBefore = mode == 1 && this.cursor.accept((short) 32) ? 1 : 0;
+        int spaceBefore = mode == 1 && this.cursor.matchWeight((short) 32) ? 1 : 0;
         this.cursor.skipWhitespace();
         boolean found = true;
         short first = this.cursor.peekShort();
         scan: {
-            if (mode == 0 && this.cursor.acceptNumber(this.localeInfo.m_ctDecimalSeparator)) {
+            if (mode == 0 && this.cursor.parseNumber(this.localeInfo.m_ctDecimalSeparator)) {
                 value.setNumber(this.cursor.number);
                 this.token = 31;
             } else if (first == listSeparator.weight && funcDepth != 0) {
@@ -758,7 +758,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 TextBuffer text = value.startString(0);
                 while (true) {
                     short next;
-                    if ((next = this.cursor.next()) == 0) {
+                    if ((next = this.cursor.nextWeight()) == 0) {
                         this.cursor.start = start;
                         fail((short) 5);
                     } else if (next == 34) {
@@ -779,7 +779,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 // parsed.
                 if (allowHashNumbers && first == 35) {
                     int saved = this.cursor.start++;
-                    if (this.cursor.accept((short) 35) && this.cursor.scanNumber()) {
+                    if (this.cursor.matchWeight((short) 35) && this.cursor.readDoubleBits()) {
                         value.setNumber(this.cursor.number);
                         this.token = 31;
                         break scan;
@@ -883,7 +883,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                         token = 16388;
                         return true;
                     }
-                } else if (weightTable.getParseWeight(symbol[i]) == cursor.peekAt(i)) {
+                } else if (weightTable.getParseWeight(symbol[i]) == cursor.weightAt(i)) {
                     i++;
                     continue;
                 }
@@ -903,11 +903,11 @@ class FormulaParser extends EvalContext implements ParseContext {
     boolean matchFunction(FormulaFunction fn, WeightedString name) {
         int i = 1;
         while (true) {
-            short c = cursor.peekAt(i);
+            short c = cursor.weightAt(i);
             if (i == name.weights.length) {
                 boolean letterOrDigit = weightTable.isLetterOrDigit(c);
-                for (; cursor.isSpaceAt(i); i++) {}
-                if (cursor.peekAt(i) == 40) {
+                for (; cursor.isWhitespaceAt(i); i++) {}
+                if (cursor.weightAt(i) == 40) {
                     this.function = fn;
                     token = fn.extended ? (short) 66 : (short) 65;
                     cursor.advance(i);
@@ -967,7 +967,7 @@ class FormulaParser extends EvalContext implements ParseContext {
         for (int i = 0; i < impl.getSheetCount(); i++) {
             Sheet candidate = impl.getSheet(i);
             int start = source.start;
-            if (candidate != null && source.acceptName(candidate.getName())) {
+            if (candidate != null && source.matchWord(candidate.getName())) {
                 switch (source.nextChar()) {
                     case '\0':
                     case ':':
@@ -1038,7 +1038,7 @@ class FormulaParser extends EvalContext implements ParseContext {
         if (rangeParser.parseTo(this.cursor, range, true)) {
             if (!external && qualifyLocalRefs && sheet != null) {
                 int sheetNumber = sheet.getSheetNumber();
-                externalRef = engine.getExternalRef(book, sheetNumber, sheetNumber, book);
+                externalRef = engine.findRegionRef(book, sheetNumber, sheetNumber, book);
                 external = true;
             }
             token = external ? (short) 90 : (short) 68;
@@ -1074,12 +1074,12 @@ class FormulaParser extends EvalContext implements ParseContext {
     boolean parseQualifiedRef() {
         boolean found = false;
         int start = this.cursor.start;
-        boolean quoted = this.cursor.accept((short) 39);
+        boolean quoted = this.cursor.matchWeight((short) 39);
         nameBuffer.clear();
         while (true) {
-            short c = this.cursor.next();
+            short c = this.cursor.nextWeight();
             if (quoted && c == 39) {
-                c = this.cursor.next();
+                c = this.cursor.nextWeight();
                 if (c == 39) {
                     nameBuffer.appendChar('\'');
                     continue;
@@ -1095,7 +1095,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     BookImpl impl = parseBookAndSheets(prefix);
                     engine.group.release(prefix);
                     if (impl != null) {
-                        externalRef = engine.getExternalRef(impl, firstSheet, lastSheet, book);
+                        externalRef = engine.findRegionRef(impl, firstSheet, lastSheet, book);
                         found = parseCellRef(true) || parseName(impl, externalRef.sheetRef);
                     }
                     break;
@@ -1123,18 +1123,18 @@ class FormulaParser extends EvalContext implements ParseContext {
     boolean parseFieldRef() {
         boolean found = false;
         int start = this.cursor.start;
-        if (this.cursor.accept((short) 91) && getFieldResolver() != null && firstSheet == lastSheet
+        if (this.cursor.matchWeight((short) 91) && getFieldResolver() != null && firstSheet == lastSheet
                 && !engine.isResolvingDataExtensions()) {
-            this.cursor.skipLeadingSpaces();
+            this.cursor.skipSpaces();
             int nameStart = this.cursor.start;
             int close = this.cursor.indexOf((short) 93);
             if (close > nameStart) {
                 this.cursor.start = close;
-                int nameEnd = this.cursor.trimmedEnd();
+                int nameEnd = this.cursor.trailingSpaceStart();
                 if (nameEnd > nameStart) {
                     int resume = this.cursor.start + 1;
                     this.cursor.start = nameStart;
-                    long savedLimit = this.cursor.limit(nameEnd);
+                    long savedLimit = this.cursor.cutAt(nameEnd);
                     try {
                         ParsedToken parsed = getFieldResolver().resolveField(getCol(), getRow(), this.cursor);
                         if (parsed != null && this.cursor.atEnd()) {
@@ -1147,7 +1147,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                             found = true;
                         }
                     } finally {
-                        this.cursor.restoreLimit(savedLimit);
+                        this.cursor.restoreCut(savedLimit);
                         this.cursor.start = resume;
                     }
                 }
@@ -1170,14 +1170,14 @@ class FormulaParser extends EvalContext implements ParseContext {
     boolean parseVirtualName() {
         boolean found = false;
         int start = this.cursor.start;
-        if (this.cursor.accept((short) 64) && !this.cursor.atEnd() && getVirtualNameResolver() != null
+        if (this.cursor.matchWeight((short) 64) && !this.cursor.atEnd() && getVirtualNameResolver() != null
                 && this.firstSheet == lastSheet) {
             short first = this.cursor.peekShort();
             if (isNameStartChar(first) || first == 39) {
                 ParsedToken grouping = null;
                 int end = this.cursor.start + 1;
                 int quote = 0;
-                boolean quoted = this.cursor.accept((short) 39);
+                boolean quoted = this.cursor.matchWeight((short) 39);
                 if (quoted) {
                     for (; this.cursor.weights[end] != 39; end++) {}
                     quote++;
@@ -1187,14 +1187,14 @@ class FormulaParser extends EvalContext implements ParseContext {
                 int bang = quote + end;
                 if (this.cursor.weights[bang] == 33 && end > this.cursor.start) {
                     GroupingResolver resolver = getGroupingResolver();
-                    long savedLimit = this.cursor.limit(end);
+                    long savedLimit = this.cursor.cutAt(end);
                     try {
                         grouping = resolver == null ? null : resolver.resolveGrouping(getCol(), getRow(), this.cursor);
                         if (!this.cursor.atEnd()) {
                             grouping = null;
                         }
                     } finally {
-                        this.cursor.restoreLimit(savedLimit);
+                        this.cursor.restoreCut(savedLimit);
                         this.cursor.start = bang + 1;
                     }
                     if (grouping != null) {
@@ -1206,7 +1206,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     }
                 }
                 if (end > this.cursor.start && !quoted) {
-                    long savedLimit = this.cursor.limit(end);
+                    long savedLimit = this.cursor.cutAt(end);
                     Object pending = null;
                     ParsedToken name;
                     try {
@@ -1215,7 +1215,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                             name = null;
                         }
                     } finally {
-                        this.cursor.restoreLimit(savedLimit);
+                        this.cursor.restoreCut(savedLimit);
                         this.cursor.start = end;
                     }
                     if (name != null) {
@@ -1255,7 +1255,7 @@ class FormulaParser extends EvalContext implements ParseContext {
         if (first == 95 || first == 92 || weightTable.isLetter(first)) {
             short c;
             do {
-                c = this.cursor.peekAt(++length);
+                c = this.cursor.weightAt(++length);
             } while ((weightTable.isLetterOrDigit(c) || c == 95 || c == 46 || c == 92 || c == 63 || weightTable.isCombiningChar(c))
                     && length < 255);
         }
@@ -1265,7 +1265,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             // With book-scoped names, an unqualified name is resolved through a book-level
             // reference (sheets -2).
             if (sheetRef == null && bookScopedNames) {
-                externalRef = engine.getExternalRef(impl, -2, -2, book);
+                externalRef = engine.findRegionRef(impl, -2, -2, book);
                 sheetRef = externalRef.sheetRef;
             }
             if (sheetRef != null) {
@@ -1297,8 +1297,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                         this.definedName = null;
                     }
                     // A name without a definition is referred to at book level (sheets -2).
-                    if (local.definition == null && (externalRef.firstSheet != -2 || externalRef.lastSheet != -2)) {
-                        externalRef = engine.getExternalRef(sheetRef.book, -2, -2, book);
+                    if (local.expr == null && (externalRef.firstSheet != -2 || externalRef.lastSheet != -2)) {
+                        externalRef = engine.findRegionRef(sheetRef.book, -2, -2, book);
                     }
                     token = 89;
                 } else {
@@ -1313,12 +1313,12 @@ class FormulaParser extends EvalContext implements ParseContext {
                 if (this.cursor.peekShort() == 40) {
                     if (sheetRef != null) {
                         found = false;
-                    } else if ((function = FormulaFunction.findFunction(tokenTable, name, engine.group)) == null) {
-                        function = FormulaFunction.byOpcode[255];
+                    } else if ((function = FormulaFunction.find(tokenTable, name, engine.group)) == null) {
+                        function = FormulaFunction.functionTable[255];
                         emitNameRef(false);
                     } else {
                         token = 57;
-                        externalRef = engine.getSheetRangeRef(engine.findAddInSheetRef(null, true, "", book), -2, -2);
+                        externalRef = engine.findRegionRef(engine.findSheetRef(null, true, "", book), -2, -2);
                         externalName = externalRef.sheetRef.createName(impl.getGroup(), name, -1);
                         this.definedName = null;
                         emitNameRef(true);
@@ -1328,9 +1328,9 @@ class FormulaParser extends EvalContext implements ParseContext {
             } else if (sheetRef == null) {
                 this.cursor.advance(length);
                 this.cursor.skipWhitespace();
-                if (this.cursor.peekShort() == 40 && (function = FormulaFunction.findFunction(tokenTable, name, engine.group)) != null) {
+                if (this.cursor.peekShort() == 40 && (function = FormulaFunction.find(tokenTable, name, engine.group)) != null) {
                     token = 57;
-                    externalRef = engine.getSheetRangeRef(engine.findAddInSheetRef(null, true, "", book), -2, -2);
+                    externalRef = engine.findRegionRef(engine.findSheetRef(null, true, "", book), -2, -2);
                     externalName = externalRef.sheetRef.createName(impl.getGroup(), name, -1);
                     this.definedName = null;
                     emitNameRef(true);

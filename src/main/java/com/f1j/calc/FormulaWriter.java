@@ -78,14 +78,14 @@ public class FormulaWriter
         do
         {
             buffers[row2 + 1].clear();
-            token.write(this);
+            token.applyTo(this);
             // Each parenthesis counted on the token wraps the whole current buffer once, so a
             // count of 2 turns "A1" into "((A1))".
             for(int prefixIndex = token.getParenCount(); prefixIndex > 0; prefixIndex--)
             {
                 TextBuffer buffer = buffers[row2];
-                buffer.insert('(', 0);
-                buffer.append(')');
+                buffer.insertChar('(', 0);
+                buffer.appendChar(')');
             }
 
         } while( (token = token.next) != null );

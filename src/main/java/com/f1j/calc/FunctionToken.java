@@ -89,11 +89,11 @@ public class FunctionToken extends BaseToken {
             if ((op = context.popOperand()).isLogical()) {
                op.setError((short)3);
             } else if (op.isText() && context.environment.autoConvert) {
-               context.parser.load(op.text);
+               context.parser.setText(op.text);
                // With autoConvert on, text converts only if the parser matches the decimal
                // separator and then reaches the end of the text. Anything else is an error.
                if (context.parser.matchChar(((CalcEngine)context.engine).group.m_ctDecimalSeparator) && context.parser.atEnd()) {
-                  op.setNumber(((ParseCursor)context.parser).value);
+                  op.setNumber(((ParseCursor)context.parser).number);
                } else {
                   op.setError((short)3);
                }
@@ -495,7 +495,7 @@ public class FunctionToken extends BaseToken {
                   } else if (movelen == 1) {
                      // A single character is repeated by inserting count - 1 copies after the
                      // original.
-                     width.text.insertRepeatedAt(width.text.chars[0], 1, totallen - 1);
+                     width.text.insertRepeated(width.text.chars[0], 1, totallen - 1);
                   } else {
                      width.text.ensureCapacity(totallen - movelen);
 
@@ -513,7 +513,7 @@ public class FunctionToken extends BaseToken {
                            break;
                         }
 
-                        width.text.copyWithin(0, movelen);
+                        width.text.appendOwnRange(0, movelen);
                         movelen = width.text.length;
                      }
                   }
@@ -834,7 +834,7 @@ public class FunctionToken extends BaseToken {
                   op.setNumber(op.number);
                }
             } else if ((arg = context.topText()) != null) {
-               context.parser.load(arg.text);
+               context.parser.setText(arg.text);
                if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null)) {
                   DebugLog.setTraceEnabled(context.dateTime.dateToNumber());
                   arg.setNumber(context.dateTime.m_nNumber);
@@ -853,7 +853,7 @@ public class FunctionToken extends BaseToken {
                   op.setNumber(op.number);
                }
             } else if ((arg = context.topText()) != null) {
-               context.parser.load(arg.text);
+               context.parser.setText(arg.text);
                if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null)) {
                   DebugLog.setTraceEnabled(context.dateTime.timeToNumber(true));
                   arg.setNumber(context.dateTime.m_nNumber);
@@ -991,6 +991,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          default:
+            this.function.evaluate(context);
       }
    }
 

@@ -3,7 +3,7 @@ package com.f1j.calc;
 class InterceptStat
     extends RegressionSums
 {
-    void result( Operand operand )
+    void store( Operand operand )
     {
         if( !operand.isError() )
         {

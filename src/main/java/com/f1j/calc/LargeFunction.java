@@ -51,11 +51,11 @@ class LargeFunction
             
             // array arg in args, scan for largest index
             aArg = dataOp.array;
-            for ( int row = 0; row < aArg.getRows(); row++ )
+            for ( int row = 0; row < aArg.getRowCount(); row++ )
             {
-                for ( int col = 0; col < aArg.getCols(); col++ )
+                for ( int col = 0; col < aArg.getColumnCount(); col++ )
                 {
-                    CellValue cV0 = aArg.getCell(row, col);
+                    CellValue cV0 = aArg.get(row, col);
                     if ( ! cV0.tryParse( calc.sheet.getBook().getGroup() ) )
                     {
                         // the error code is held in the number member
@@ -93,10 +93,10 @@ class LargeFunction
          
         // initialize space to hold the values
         if ( resultOp.hasArrayValue() )
-            capacity = resultOp.array.getRowLength( 0 );
+            capacity = resultOp.array.getRowSize( 0 );
 
-        // feed the values of the data argument to offer()
-        calc.iterate( this, 1, argCount );
+        // feed the values of the data argument to addValue()
+        calc.evaluate( this, 1, argCount );
 
         if ( resultOp.isError() )
             return;
@@ -108,22 +108,22 @@ class LargeFunction
             return;
         }
         
-        // For k above 10 the collected values are sorted descending here; for k up to 10 offer
+        // For k above 10 the collected values are sorted descending here; for k up to 10 addValue
         // kept them sorted already.
         if ( limit > 10 )
-            ArraySorter.sort( resultOp.array.getRow( 0 ), count, true );
+            Sorter.shellSort( resultOp.array.getRow( 0 ), count, true );
         
         if ( isArray )
         {
             // get values matching indexes
-            for ( int row = 0; row < aArg.getRows(); row++ )    
-                for ( int col = 0; col < aArg.getCols(); col++ )
+            for ( int row = 0; row < aArg.getRowCount(); row++ )    
+                for ( int col = 0; col < aArg.getColumnCount(); col++ )
                 {
-                    CellValue cV0 = aArg.getCell(row, col);
+                    CellValue cV0 = aArg.get(row, col);
                     
                     // Each k cell is replaced in place by the k-th largest value, then the whole
                     // grid becomes the result.
-                    cV0.setNumber( ( resultOp.array.getCell(0, ( (int) cV0.number) - 1) ).number);
+                    cV0.setNumber( ( resultOp.array.get(0, ( (int) cV0.number) - 1) ).number);
                 }
             
             resultOp.resetArray();
@@ -131,7 +131,7 @@ class LargeFunction
         }
         else
             // get the n-th largest value
-            resultOp.setNumber( (resultOp.array.getCell(0, limit-1)).number );
+            resultOp.setNumber( (resultOp.array.get(0, limit-1)).number );
     }
 
     void reset()
@@ -139,7 +139,7 @@ class LargeFunction
         count = 0;
     }
 
-    void offer(double value)
+    void addValue(double value)
     {
         // For k up to 10 only the k largest values are kept, sorted descending in a buffer of
         // length k.
@@ -186,8 +186,8 @@ class LargeFunction
             if ( capacity - count > 1024 )
                 capacity = count + 1024;
     
-            resultOp.array.allocate( 1, capacity );
-            capacity = resultOp.array.getCols();
+            resultOp.ensureArray().resize( 1, capacity );
+            capacity = resultOp.array.getColumnCount();
             // If allocate gave fewer columns than asked, the value is dropped and count is undone.
             if ( count > capacity )
             {
@@ -199,10 +199,10 @@ class LargeFunction
             resultOp.array.setSize( 1, count );
         else return;
 
-        (resultOp.array.getCell(0, count-1) ).setNumber( value );
+        (resultOp.array.get(0, count-1) ).setNumber( value );
     }
 
-    void result(Operand operand)
+    void store(Operand operand)
     {
     }
 }

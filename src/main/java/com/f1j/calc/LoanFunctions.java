@@ -271,12 +271,12 @@ public class LoanFunctions extends FunctionBase {
                     context.scratchBuf.clear();
                     if( value.number < 0.0D ) {
                         context.localeInfo.appendNegPrefix( context.scratchBuf, true );
-                        context.scratchBuf.appendNumber( -value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( -value.number, true, decimals, ((CalcEngine) context.engine).group );
                         context.localeInfo.appendNegSuffix( context.scratchBuf, true );
                     }
                     else {
                         context.localeInfo.appendCurrencyPrefix( context.scratchBuf, 0 );
-                        context.scratchBuf.appendNumber( value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( value.number, true, decimals, ((CalcEngine) context.engine).group );
                         context.localeInfo.appendCurrencySuffix( context.scratchBuf, 0 );
                     }
 
@@ -314,7 +314,7 @@ public class LoanFunctions extends FunctionBase {
 
                     context.scratchBuf.clear();
                     // The third argument turns off digit grouping when it is non-zero.
-                    context.scratchBuf.appendNumber( value.number, !noCommas, decimals, ((CalcEngine) context.engine).group );
+                    context.scratchBuf.append( value.number, !noCommas, decimals, ((CalcEngine) context.engine).group );
                     context.scratchBuf.truncate( 32767 );
                     value.setTextCopy( context.scratchBuf );
                 }
@@ -664,7 +664,7 @@ public class LoanFunctions extends FunctionBase {
                 // The start position is 1-based and converted to 0-based. A start below 1 or past
                 // the end of the text gives an error without searching.
                 if( --start >= 0 && start < haystack.text.length() ) {
-                    position = haystack.text.indexOfMatch( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), start, needle.text, 0, true, true, null );
+                    position = haystack.text.matchPattern( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), start, needle.text, 0, true, true, null );
                 }
 
                 if( position >= 0 ) {
@@ -780,7 +780,7 @@ public class LoanFunctions extends FunctionBase {
                     break;
                 }
 
-                result.text.substituteText( ((CellValue) stack[base + 1]).text, ((CellValue) stack[base + 2]).text, instance );
+                result.text.replaceAll( ((CellValue) stack[base + 1]).text, ((CellValue) stack[base + 2]).text, instance );
                 result.text.truncate( 32767 );
             }
             break;
@@ -802,7 +802,7 @@ public class LoanFunctions extends FunctionBase {
                 TextBuffer withinText = ((CellValue) stack[base + 1]).text;
                 int position = -1;
                 if( --start >= 0 && start < withinText.length() ) {
-                    position = withinText.indexOfText( start, findText );
+                    position = withinText.indexOfBuffer( start, findText );
                 }
 
                 if( position >= 0 ) {
@@ -840,7 +840,7 @@ public class LoanFunctions extends FunctionBase {
             }
 
             ParseCursor cursor = context.cursor;
-            cursor.bind( ((CellValue) operand).text );
+            cursor.setText( ((CellValue) operand).text );
             RefResolver resolver = context.resolver;
             // The text must resolve to a reference on the default sheet, and nothing may follow it
             // but whitespace.
@@ -859,7 +859,7 @@ public class LoanFunctions extends FunctionBase {
                     if( cellData != null ) {
                         // A formula cell that cannot be navigated yet is navigated to directly,
                         // ending execution here.
-                        if( cellData.getFormula() != null && !context.canNavigate( cellData ) ) {
+                        if( cellData.getDefinition() != null && !context.canNavigate( cellData ) ) {
                             context.navigate( cellData, sheet, false );
                             return;
                         }
@@ -955,12 +955,12 @@ public class LoanFunctions extends FunctionBase {
                     context.scratchBuf.clear();
                     if( value.number < 0.0D ) {
                         context.scratchBuf.appendString( "($" );
-                        context.scratchBuf.appendNumber( -value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( -value.number, true, decimals, ((CalcEngine) context.engine).group );
                         context.scratchBuf.appendChar( ')' );
                     }
                     else {
                         context.scratchBuf.appendChar( '$' );
-                        context.scratchBuf.appendNumber( value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( value.number, true, decimals, ((CalcEngine) context.engine).group );
                     }
 
                     context.scratchBuf.truncate( 32767 );
@@ -1120,7 +1120,7 @@ public class LoanFunctions extends FunctionBase {
                     break;
                 }
 
-                joined.appendText( ((CellValue) stack[base + n]).text );
+                joined.append( ((CellValue) stack[base + n]).text );
             }
 
             // Text is joined only if every argument converts. Otherwise the arguments are
@@ -1212,7 +1212,7 @@ public class LoanFunctions extends FunctionBase {
             break;
         }
         default:
-            context.stack[base].setError( (short) 8 );
+            this.function.evaluate( context, stack, base, argCount );
             break;
         }
 
@@ -1940,7 +1940,7 @@ public class LoanFunctions extends FunctionBase {
                 }
 
                 if( textMatch ) {
-                    if( cell.isText() && ObjConst.textEquals( valueParser.bind( ((CellValue) lookupValue).text ), cellParser.bind( cell.text ) ) ) {
+                    if( cell.isText() && valueParser.setText( ((CellValue) lookupValue).text ).sameText( cellParser.setText( cell.text ) ) ) {
                         foundRow = row;
                         foundCol = col;
                         break;
@@ -2001,7 +2001,7 @@ public class LoanFunctions extends FunctionBase {
                         continue;
                     }
 
-                    if( valueType == cellType && (exact && valueType == 2 ? ((CellValue) lookupValue).text.equalsText( cell.text ) : lookupValue.compareTo( cell, context ) == 0) ) {
+                    if( valueType == cellType && (exact && valueType == 2 ? ((CellValue) lookupValue).text.sameContent( cell.text ) : lookupValue.compareTo( cell, context ) == 0) ) {
                         foundRow = row;
                         foundCol = col;
                         break;

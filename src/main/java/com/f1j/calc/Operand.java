@@ -361,7 +361,7 @@ public class Operand extends CellValue {
    }
 
    /** Reads the referenced cells into the array; a single value becomes a 1 by 1 array. */
-   public boolean toArray(CalcContext context) {
+   public boolean toArray() {
       if (this.kind == ARRAY) {
          return true;
       }
@@ -369,7 +369,7 @@ public class Operand extends CellValue {
          ArrayGrid grid = allocArray(this.row2 - this.row1 + 1, this.col2 - this.col1 + 1);
          for (int r = this.row1; r <= this.row2; r++) {
             for (int c = this.col1; c <= this.col2; c++) {
-               CellValue value = context.cellValue(this.sheet, r, c);
+               CellValue value = this.sheet.getCell(r, c);
                if (value == null) {
                   grid.getCell(r - this.row1, c - this.col1).setEmpty();
                } else {
@@ -610,6 +610,10 @@ public class Operand extends CellValue {
       default:
          return false;
       }
+   }
+
+   public boolean toNumber(CalcContext context) {
+      return resolveNumber(context);
    }
 
    public boolean coerceToText(CalcContext context) {

@@ -48,7 +48,7 @@ public class Operator extends Base {
          if(!op.prefix) {
             // binary: the right operand, now prefixed by the symbol, is appended to the left operand
             --writer.row2;
-            writer.buffers[writer.row2].appendBuffer(buffer);
+            writer.buffers[writer.row2].append(buffer);
          }
       }
 

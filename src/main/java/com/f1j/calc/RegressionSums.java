@@ -27,7 +27,7 @@ class RegressionSums
         sumXY += first * second;
     }
 
-    void result( Operand operand )
+    void store( Operand operand )
     {
         if( operand.isError() )
             return;

@@ -31,6 +31,11 @@ class SeriesBuffer
         cc.evaluate(this, j, i);
     };
 
+    public void collect(CalcContext cc, Operand[] arr, int i, int j)
+    {
+        invokeRange(cc, arr, i, j);
+    }
+
     void reset()
     {
         count = 0;

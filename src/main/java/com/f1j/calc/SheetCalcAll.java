@@ -19,7 +19,7 @@ public class SheetCalcAll
         int size = engine.sheetRefList.getSize();
         while( size-- > 0 )
         {
-            SheetRef ref = engine.getSheetRef(size);
+            SheetRef ref = engine.sheetRef(size);
 
             // only objects on this book are retained
             ref.setRetained( ref.book == book );

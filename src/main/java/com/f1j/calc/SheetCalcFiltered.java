@@ -20,7 +20,7 @@ public class SheetCalcFiltered
         int size = engine.sheetRefList.getSize();
         while( size-- > 0 )
         {
-            SheetRef ref = engine.getSheetRef(size);
+            SheetRef ref = engine.sheetRef(size);
             
             // retention depends on this book and the sheet group
             ref.setRetainedIn( ref.book == book, sheetGroup );

@@ -144,7 +144,7 @@ public class StatFunction extends FormulaFunction
 			Operand b=arg1[baseIdx+2];
 			Operand stat=arg1[baseIdx+3];
 
-			y.toArray(context);
+			y.toArray();
 
 			// Each optional flag may be coerced in either of two ways. A flag that is absent (nArg
 			// below its position) is accepted as is.
@@ -152,8 +152,8 @@ public class StatFunction extends FormulaFunction
 				&& (nArg<4 || stat.coerce(context,true,true) || stat.coerce(context,false,false)))
 			{
 				ArrayGrid y_Grid=y.array;
-				int y_Rows=y_Grid.getRows();
-				int y_Cols=y_Grid.getCols();
+				int y_Rows=y_Grid.rows();
+				int y_Cols=y_Grid.columns();
 				// The y grid needs three rows. Row 0 receives the solution, and row 2 keeps the
 				// original y values for the statistics.
 				y_Grid.resize(3,y_Cols*y_Rows);
@@ -164,10 +164,10 @@ public class StatFunction extends FormulaFunction
 					y_Grid.resize(3,y_Cols*n);
 
 					// flatten the y values into the first row
-					CellValue[] cells=y_Grid.getRow(0);
+					CellValue[] cells=y_Grid.row(0);
 					for (int i=0; i<y_Cols; i++)
 						for (int j=0; j<n; j++)
-							cells[i+j*y_Cols].assign(y_Grid.getCell(j,i));
+							cells[i+j*y_Cols].assign(y_Grid.cell(j,i));
 				}
 				else
 					n=y_Cols;
@@ -191,14 +191,14 @@ public class StatFunction extends FormulaFunction
 				}
 				else
 				{
-					if (!x.toArray(context)) {
+					if (!x.toArray()) {
 						setError(y,3);
 						return;
 					}
 					x_Grid=x.array;
 
-					int curx_M=x_Grid.getRows();
-					x_Cols=x_Grid.getCols();
+					int curx_M=x_Grid.rows();
+					x_Cols=x_Grid.columns();
 
 					// The shapes must agree. A 2-D y needs the same cell count in x. A column of y
 					// needs x to have the same number of rows, and a row of y needs x to have the
@@ -219,7 +219,7 @@ public class StatFunction extends FormulaFunction
 						// before it has been read.
 						for (int i=curx_M-1; i>=0; i--)
 							for (int j=x_Cols-1; j>=0; j--)
-								x_Grid.getCell(j+i*x_Cols,0).assign(x_Grid.getCell(i,j));
+								x_Grid.cell(j+i*x_Cols,0).assign(x_Grid.cell(i,j));
 						x_Cols=1;
 					}
 				}
@@ -237,7 +237,7 @@ public class StatFunction extends FormulaFunction
 					// append a column of ones for the constant term
 					x_Grid.resize(n,x_Cols+1);
 					for (int i=0; i<n; i++)
-						x_Grid.getCell(i,x_Cols).setNumber(1.0);
+						x_Grid.cell(i,x_Cols).setNumber(1.0);
 					x_Cols++;
 				}
 
@@ -252,7 +252,7 @@ public class StatFunction extends FormulaFunction
 				// shrink.
 				x_Grid.resize(n,x_Cols);
 				for (int i=0; i<n; i++) {
-					CellValue y_Num=y_Grid.getCell(2,i);
+					CellValue y_Num=y_Grid.cell(2,i);
 					if (!y_Num.isNumber()) {
 						setError(y,3);
 						return;
@@ -266,8 +266,8 @@ public class StatFunction extends FormulaFunction
 						}
 						y_Num.number=Math.log(y_Num.number);
 					}
-					CellValue[] x_KTemp=x_Grid.getRow(i);
-					CellValue[] x_Copy=x_Grid.getRow(i+vOffset);
+					CellValue[] x_KTemp=x_Grid.row(i);
+					CellValue[] x_Copy=x_Grid.row(i+vOffset);
 					for (int j=0; j<x_Cols; j++) {
 						if (!x_KTemp[j].isNumber()) {
 							setError(y,3);
@@ -284,7 +284,7 @@ public class StatFunction extends FormulaFunction
 
 				// zero out diagonal factors that are negligible relative to the largest one
 				double maxFactor=0.0;
-				CellValue[] factors=x_Grid.getRow(n);
+				CellValue[] factors=x_Grid.row(n);
 				for (int i=0; i<x_Cols; i++) {
 					double abs=Math.abs(factors[i].number);
 					if (abs>maxFactor)
@@ -306,10 +306,10 @@ public class StatFunction extends FormulaFunction
 						x_Cols++;
 					y_Grid.resize(1,x_Cols);
 					if (k==0)
-						y_Grid.getCell(0,x_Cols-1).setNumber(0.0);
+						y_Grid.cell(0,x_Cols-1).setNumber(0.0);
 
 					// reverse the slope coefficients; the constant stays last
-					CellValue[] coef=y_Grid.getRow(0);
+					CellValue[] coef=y_Grid.row(0);
 					// hi starts at x_Cols-2, so the constant term in the last slot stays in place.
 					// For x_Cols=4, slots 0 and 2 are swapped and slot 1 stays.
 					for (int lo=0, hi=x_Cols-2; lo<hi; hi--, lo++) {
@@ -319,7 +319,7 @@ public class StatFunction extends FormulaFunction
 					}
 					if (logScale!=0) {
 						for (int i=0; i<x_Cols; i++) {
-							CellValue c=y_Grid.getCell(0,i);
+							CellValue c=y_Grid.cell(0,i);
 							c.number=Math.exp(c.number);
 						}
 					}
@@ -334,12 +334,12 @@ public class StatFunction extends FormulaFunction
 				double sumY2=0.0;
 				double sumFit2=0.0;
 				double ssResid=0.0;
-				CellValue[] y_Values=y_Grid.getRow(2);
-				CellValue[] coef=y_Grid.getRow(0);
+				CellValue[] y_Values=y_Grid.row(2);
+				CellValue[] coef=y_Grid.row(0);
 				for (int i=0; i<n; i++) {
 					double fit=0.0;
 					double yv=y_Values[i].number;
-					CellValue[] x_Row=x_Grid.getRow(vOffset+i);
+					CellValue[] x_Row=x_Grid.row(vOffset+i);
 					for (int j=0; j<x_Cols; j++)
 						fit+=x_Row[j].number*coef[j].number;
 					sumYFit+=yv*fit;
@@ -362,13 +362,13 @@ public class StatFunction extends FormulaFunction
 							// A zeroed factor contributes nothing here, so a column that was
 							// dropped does not divide by zero.
 							if (factors[m].number!=0.0)
-								sum+=x_Grid.getCell(vBase+i,m).number*x_Grid.getCell(vBase+j,m).number
+								sum+=x_Grid.cell(vBase+i,m).number*x_Grid.cell(vBase+j,m).number
 									/(factors[m].number*factors[m].number);
 						}
 						// The covariance is symmetric, so only the lower triangle is computed, and
 						// each value is mirrored into (j,i).
-						CellValue c=x_Grid.getCell(i,j);
-						x_Grid.getCell(j,i).number=sum;
+						CellValue c=x_Grid.cell(i,j);
+						x_Grid.cell(j,i).number=sum;
 						c.number=sum;
 					}
 				}
@@ -381,40 +381,40 @@ public class StatFunction extends FormulaFunction
 				// ones when the fit has a constant. For n=10 with two slopes and a constant, the
 				// degrees of freedom are 7. When n equals x_Cols this divides by zero.
 				double stdErr=Math.sqrt(ssResid/(n-x_Cols));
-				y_Grid.getCell(2,1).setNumber(stdErr);
+				y_Grid.cell(2,1).setNumber(stdErr);
 				for (int i=0; i<x_Cols; i++)
-					y_Grid.getCell(1,i).setNumber(Math.sqrt(x_Grid.getCell(i,i).number)*stdErr);
-				y_Grid.getCell(3,1).setInteger(n-x_Cols);
+					y_Grid.cell(1,i).setNumber(Math.sqrt(x_Grid.cell(i,i).number)*stdErr);
+				y_Grid.cell(3,1).setInteger(n-x_Cols);
 
 				// This is the total sum of squares about the mean. For y = 1, 2, 3 it is 14 - 36/3
 				// = 2.
 				double ssTotal=sumY2-sumY*sumY/n;
-				y_Grid.getCell(4,0).setNumber(ssTotal-ssResid);
-				y_Grid.getCell(4,1).setNumber(ssResid);
+				y_Grid.cell(4,0).setNumber(ssTotal-ssResid);
+				y_Grid.cell(4,1).setNumber(ssResid);
 
 				double rSquared=1.0-ssResid/ssTotal;
 				// A zero ssTotal, when all y are equal, gives NaN or infinity. The result is then
 				// reported as a perfect fit.
 				if (Double.isInfinite(rSquared) || Double.isNaN(rSquared))
 					rSquared=1.0;
-				y_Grid.getCell(2,0).setNumber(rSquared);
+				y_Grid.cell(2,0).setNumber(rSquared);
 
 				if (Math.abs(1.0-rSquared)>1e-12)
-					y_Grid.getCell(3,0).setNumber(rSquared/(x_Cols-(k!=0?1:0))/((1.0-rSquared)/(n-x_Cols)));
+					y_Grid.cell(3,0).setNumber(rSquared/(x_Cols-(k!=0?1:0))/((1.0-rSquared)/(n-x_Cols)));
 				else
-					y_Grid.getCell(3,0).setError((short)6);
+					y_Grid.cell(3,0).setError((short)6);
 
 				// A fit without a constant still reports a constant column, with value 0. Its
 				// standard error is error 7.
 				if (k==0) {
 					x_Cols++;
 					y_Grid.resize(5,x_Cols);
-					y_Grid.getCell(0,x_Cols-1).setNumber(0.0);
-					y_Grid.getCell(1,x_Cols-1).setError((short)7);
+					y_Grid.cell(0,x_Cols-1).setNumber(0.0);
+					y_Grid.cell(1,x_Cols-1).setError((short)7);
 				}
 
-				CellValue[] coefRow=y_Grid.getRow(0);
-				CellValue[] errRow=y_Grid.getRow(1);
+				CellValue[] coefRow=y_Grid.row(0);
+				CellValue[] errRow=y_Grid.row(1);
 				for (int lo=0, hi=x_Cols-2; lo<hi; hi--, lo++) {
 					CellValue tmp=coefRow[hi];
 					coefRow[hi]=coefRow[lo];
@@ -426,7 +426,7 @@ public class StatFunction extends FormulaFunction
 
 				if (logScale!=0) {
 					for (int i=0; i<x_Cols; i++) {
-						CellValue c=y_Grid.getCell(0,i);
+						CellValue c=y_Grid.cell(0,i);
 						c.number=Math.exp(c.number);
 					}
 				}
@@ -434,9 +434,9 @@ public class StatFunction extends FormulaFunction
 				// Rows 2 to 4 carry values only in columns 0 and 1. The remaining columns are
 				// filled with error 7.
 				for (int i=2; i<x_Cols; i++) {
-					y_Grid.getCell(2,i).setError((short)7);
-					y_Grid.getCell(3,i).setError((short)7);
-					y_Grid.getCell(4,i).setError((short)7);
+					y_Grid.cell(2,i).setError((short)7);
+					y_Grid.cell(3,i).setError((short)7);
+					y_Grid.cell(4,i).setError((short)7);
 				}
 			}
 		} break;
@@ -452,19 +452,19 @@ public class StatFunction extends FormulaFunction
 			Operand newX=arg1[baseIdx+2];
 			Operand constArg=arg1[baseIdx+3];
 
-			if (y.toArray(context) && (nArg<4 || constArg.coerce(context,true,true) || constArg.coerce(context,false,false)))
+			if (y.toArray() && (nArg<4 || constArg.coerce(context,true,true) || constArg.coerce(context,false,false)))
 			{
 				ArrayGrid y_Grid=y.array;
-				int y_Rows=y_Grid.getRows();
-				int y_Cols=y_Grid.getCols();
+				int y_Rows=y_Grid.rows();
+				int y_Cols=y_Grid.columns();
 
 				int x_Rows=0;
 				int x_Cols=0;
 				if (nArg>=2 && !x.isEmpty()) {
-					if (!x.toArray(context))
+					if (!x.toArray())
 						return;
-					x_Rows=x.array.getRows();
-					x_Cols=x.array.getCols();
+					x_Rows=x.array.rows();
+					x_Cols=x.array.columns();
 				}
 
 				ArrayGrid x_Grid=x.array;
@@ -472,7 +472,7 @@ public class StatFunction extends FormulaFunction
 					// default x values 1, 2, 3, ...
 					x_Grid=x.allocArray(y_Rows,y_Cols);
 					for (int i=0; i<y_Rows; i++) {
-						CellValue[] cells=x_Grid.getRow(i);
+						CellValue[] cells=x_Grid.row(i);
 						for (int j=0; j<y_Cols; j++)
 							cells[j].setNumber((double)(i*y_Cols+j+1));
 					}
@@ -483,18 +483,18 @@ public class StatFunction extends FormulaFunction
 				int new_Rows=0;
 				int new_Cols=0;
 				if (nArg>=3 && !newX.isEmpty()) {
-					if (!newX.toArray(context))
+					if (!newX.toArray())
 						return;
-					new_Rows=newX.array.getRows();
-					new_Cols=newX.array.getCols();
+					new_Rows=newX.array.rows();
+					new_Cols=newX.array.columns();
 				}
 
 				if (new_Rows==0) {
 					// the new x values default to the known x values
 					ArrayGrid grid=newX.allocArray(x_Rows,x_Cols);
 					for (int i=0; i<x_Rows; i++) {
-						CellValue[] dst=grid.getRow(i);
-						CellValue[] src=x_Grid.getRow(i);
+						CellValue[] dst=grid.row(i);
+						CellValue[] src=x_Grid.row(i);
 						for (int j=0; j<x_Cols; j++)
 							dst[j].assign(src[j]);
 					}
@@ -513,7 +513,7 @@ public class StatFunction extends FormulaFunction
 				}
 
 				for (int i=0; i<new_Rows; i++) {
-					CellValue[] cells=new_Grid.getRow(i);
+					CellValue[] cells=new_Grid.row(i);
 					for (int j=0; j<new_Cols; j++) {
 						if (!cells[j].isNumber()) {
 							setError(y,6);
@@ -541,7 +541,7 @@ public class StatFunction extends FormulaFunction
 
 				// Both an error in y and an error in the first cell of the coefficient array
 				// abandon the prediction step.
-				if (!y.isError() && (!y.hasArrayValue() || !y.getArrayValue().getCell(0,0).isError()))
+				if (!y.isError() && (!y.hasArrayValue() || !y.getArrayValue().cell(0,0).isError()))
 				{
 					ArrayGrid coefGrid=y.array;
 					// The coefficient grid is moved to x so that allocating the output on y does
@@ -555,8 +555,8 @@ public class StatFunction extends FormulaFunction
 					// A 2-D y was fitted against a single flattened x column. So there is one
 					// slope in coef[0] and the constant in coef[1].
 					int singleX=(y_Rows>1 && y_Cols>1)?1:0;
-					CellValue[] coef=coefGrid.getRow(0);
-					int last=coefGrid.getCols()-1;
+					CellValue[] coef=coefGrid.row(0);
+					int last=coefGrid.columns()-1;
 
 					for (int i=0; i<out_Rows; i++) {
 						for (int j=0; j<out_Cols; j++) {
@@ -565,33 +565,33 @@ public class StatFunction extends FormulaFunction
 							if (logScale!=0) {
 								double product=1.0;
 								if (singleX!=0)
-									value=Math.pow(coef[0].number,new_Grid.getCell(i,j).number)*coef[1].number;
+									value=Math.pow(coef[0].number,new_Grid.cell(i,j).number)*coef[1].number;
 								else {
 									if (y_Cols==1) {
 										for (int m=0; m<last; m++)
-											product*=Math.pow(coef[last-(m+1)].number,new_Grid.getCell(i,m).number);
+											product*=Math.pow(coef[last-(m+1)].number,new_Grid.cell(i,m).number);
 									}
 									else {
 										for (int m=0; m<last; m++)
-											product*=Math.pow(coef[last-(m+1)].number,new_Grid.getCell(m,j).number);
+											product*=Math.pow(coef[last-(m+1)].number,new_Grid.cell(m,j).number);
 									}
 									value=product*coef[last].number;
 								}
 							}
 							else if (singleX!=0)
-								value=coef[0].number*new_Grid.getCell(i,j).number+coef[1].number;
+								value=coef[0].number*new_Grid.cell(i,j).number+coef[1].number;
 							else {
 								if (y_Cols==1) {
 									for (int m=0; m<last; m++)
-										sum+=coef[last-(m+1)].number*new_Grid.getCell(i,m).number;
+										sum+=coef[last-(m+1)].number*new_Grid.cell(i,m).number;
 								}
 								else {
 									for (int m=0; m<last; m++)
-										sum+=coef[last-(m+1)].number*new_Grid.getCell(m,j).number;
+										sum+=coef[last-(m+1)].number*new_Grid.cell(m,j).number;
 								}
 								value=sum+coef[last].number;
 							}
-							result.getCell(i,j).setNumber(value);
+							result.cell(i,j).setNumber(value);
 						}
 					}
 				}
@@ -611,7 +611,7 @@ public class StatFunction extends FormulaFunction
 
 			if (nArg==3)
 			{
-				if (!order.resolveNumber(context))
+				if (!order.toNumber(context))
 				{
 					context.rejectArgs(nArg);
 					return;
@@ -625,9 +625,9 @@ public class StatFunction extends FormulaFunction
 			int numeric=(num.isRange() || num.isArray())?1:0;
 			ArrayGrid statlist=null;
 
-			if (numeric==0 && !num.resolveNumber(context))
+			if (numeric==0 && !num.toNumber(context))
 			{
-				if (!num.resolveNumber(context))
+				if (!num.toNumber(context))
 				{
 					context.rejectArgs(nArg);
 					return;
@@ -644,11 +644,11 @@ public class StatFunction extends FormulaFunction
 					num.array.copyFrom(num.source);
 				}
 				statlist = num.array;
-				for (int i = 0; i < statlist.getRows(); i++)
+				for (int i = 0; i < statlist.rows(); i++)
 				{
-					for (int j = 0; j < statlist.getCols(); j++)
+					for (int j = 0; j < statlist.columns(); j++)
 					{
-						if (!statlist.getCell(i, j).tryParse(context.sheet.getBook().getGroup()))
+						if (!statlist.cell(i, j).tryParse(context.sheet.getBook().getGroup()))
 						{
 							num.setError((short)6);
 							return;
@@ -675,17 +675,17 @@ public class StatFunction extends FormulaFunction
 
 			if (nVals>0)
 			{
-				CellValue[] currentArray=ref.array.getRow(0);
+				CellValue[] currentArray=ref.array.row(0);
 				// The sort runs descending unless the order argument is nonzero.
-				shellSort(currentArray,nVals,ascending==0);
+				Sorter.shellSort(currentArray,nVals,ascending==0);
 
 				// In the scalar case these loops have no bound and exit through the returns
 				// inside.
-				for (int i=0; numeric==0 || i<statlist.getRows(); i++)
+				for (int i=0; numeric==0 || i<statlist.rows(); i++)
 				{
-					for (int j=0; numeric==0 || j<statlist.getCols(); j++)
+					for (int j=0; numeric==0 || j<statlist.columns(); j++)
 					{
-						CellValue tmpStatRef=(numeric!=0)?statlist.getCell(i,j):num;
+						CellValue tmpStatRef=(numeric!=0)?statlist.cell(i,j):num;
 						double kValue=tmpStatRef.number;
 						int index;
 						// This is a linear scan for an exact match, so equal values share the rank
@@ -726,14 +726,14 @@ public class StatFunction extends FormulaFunction
 			Operand lower=arg1[baseIdx+2];
 			Operand upper=arg1[baseIdx+3];
 
-			if (xRange.toArray(context) && probRange.toArray(context) && lower.resolveNumber(context) && (nArg<4 || upper.resolveNumber(context)))
+			if (xRange.toArray() && probRange.toArray() && lower.toNumber(context) && (nArg<4 || upper.toNumber(context)))
 			{
 				ArrayGrid x_Grid=xRange.array;
 				ArrayGrid p_Grid=probRange.array;
-				int x_Rows=x_Grid.getRows();
-				int p_Rows=p_Grid.getRows();
-				int x_Cols=x_Grid.getCols();
-				int p_Cols=p_Grid.getCols();
+				int x_Rows=x_Grid.rows();
+				int p_Rows=p_Grid.rows();
+				int x_Cols=x_Grid.columns();
+				int p_Cols=p_Grid.columns();
 
 				if (x_Rows*x_Cols!=p_Rows*p_Cols)
 				{
@@ -754,14 +754,14 @@ public class StatFunction extends FormulaFunction
 
 				while (true)
 				{
-					CellValue xv=x_Grid.getCell(xi,xj);
-					CellValue pv=p_Grid.getCell(pi,pj);
+					CellValue xv=x_Grid.cell(xi,xj);
+					CellValue pv=p_Grid.cell(pi,pj);
 					// The loop stops at the first non-numeric value or at any probability outside
 					// (0,1], and the result is error 6.
 					if (!xv.isNumber() || !pv.isNumber() || pv.number<=0.0 || pv.number>1.0)
 						break;
 
-					double p=p_Grid.getCell(pi,pj).number;
+					double p=p_Grid.cell(pi,pj).number;
 					total+=p;
 					double value=xv.number;
 					if (value>=low && value<=high)
@@ -812,12 +812,12 @@ public class StatFunction extends FormulaFunction
 				return;
 			}
 
-			int nVals = x.array.getCols();
+			int nVals = x.array.columns();
 			if (nVals > 0)
 			{
 				max.ensureArray().copyFrom(x.array);
-				CellValue[] currentArray = max.array.getRow(0);
-				shellSort(currentArray, nVals, false);
+				CellValue[] currentArray = max.array.row(0);
+				Sorter.shellSort(currentArray, nVals, false);
 
 				int nout = 0;
 				int curCount = 0;
@@ -857,7 +857,7 @@ public class StatFunction extends FormulaFunction
 					}
 
 					// several values share the highest count: take the one that comes first
-					CellValue[] original = x.array.getRow(0);
+					CellValue[] original = x.array.row(0);
 					// tmpCount ends up as the smallest original position among the values tied for
 					// the highest count. That value is the one returned.
 					int tmpCount = nVals - 1;
@@ -887,7 +887,7 @@ public class StatFunction extends FormulaFunction
 						}
 					}
 
-					x.setNumber(x.array.getCell(0,tmpCount).number);
+					x.setNumber(x.array.cell(0,tmpCount).number);
 					return;
 				}
 			}
@@ -950,19 +950,19 @@ public class StatFunction extends FormulaFunction
 				return;
 			}
 
-			int nVals = x.array.getCols();
+			int nVals = x.array.columns();
 			if (nVals > 0)
 			{
-				shellSort(x.array.getRow(0),nVals,false);
+				Sorter.shellSort(x.array.row(0),nVals,false);
 				// With an odd count, the middle element is the median. With an even count, the two
 				// middle elements are averaged. For 1, 2, 4, 9 the result is (2+4)/2 = 3.
 				if ((nVals & 1)==1)
 				{
-					x.setNumber(x.array.getCell(0,nVals/2).number);
+					x.setNumber(x.array.cell(0,nVals/2).number);
 					return;
 				}
 				int m = nVals/2;
-				x.setNumber((x.array.getCell(0,m).number + x.array.getCell(0,m-1).number)/2.0);
+				x.setNumber((x.array.cell(0,m).number + x.array.cell(0,m-1).number)/2.0);
 				return;
 			}
 
@@ -1081,7 +1081,7 @@ public class StatFunction extends FormulaFunction
 				sig.resolve(context);
 				if (!sig.isEmpty())
 				{
-					if (!sig.resolveNumber(context))
+					if (!sig.toNumber(context))
 					{
 						x.setError((short)3);
 						return;
@@ -1092,7 +1092,7 @@ public class StatFunction extends FormulaFunction
 
 			x.resetArray();
 			int numeric = (k.isRange() || k.isArray()) ? 1 : 0;
-			if (numeric == 0 && !k.resolveNumber(context))
+			if (numeric == 0 && !k.toNumber(context))
 			{
 				x.setError((short)3);
 				return;
@@ -1110,11 +1110,11 @@ public class StatFunction extends FormulaFunction
 					k.array.copyFrom(k.source);
 				}
 				mat = k.array;
-				for (int i = 0; i < mat.getRows(); i++)
+				for (int i = 0; i < mat.rows(); i++)
 				{
-					for (int j = 0; j < mat.getCols(); j++)
+					for (int j = 0; j < mat.columns(); j++)
 					{
-						if (!mat.getCell(i, j).tryParse(context.sheet.getBook().getGroup()))
+						if (!mat.cell(i, j).tryParse(context.sheet.getBook().getGroup()))
 						{
 							x.setError((short)6);
 							return;
@@ -1130,20 +1130,20 @@ public class StatFunction extends FormulaFunction
 				return;
 			}
 
-			int nVals = x.array.getCols();
+			int nVals = x.array.columns();
 
 			if (nVals > 0)
 			{
-				CellValue[] currentArray = x.array.getRow(0);
+				CellValue[] currentArray = x.array.row(0);
 
-				shellSort(currentArray,nVals,false);
+				Sorter.shellSort(currentArray,nVals,false);
 
-				for (int i = 0; numeric == 0 || i < mat.getRows(); i++)
+				for (int i = 0; numeric == 0 || i < mat.rows(); i++)
 				{
 					int j = 0;
-					while (numeric == 0 || j < mat.getCols())
+					while (numeric == 0 || j < mat.columns())
 					{
-						CellValue tmpStatRef = (numeric != 0 ? mat.getCell(i, j) : k);
+						CellValue tmpStatRef = (numeric != 0 ? mat.cell(i, j) : k);
 						double kValue = tmpStatRef.number;
 						int index;
 						// This finds the first sorted value not below k. A k below the minimum, or
@@ -1284,25 +1284,25 @@ public class StatFunction extends FormulaFunction
 			{
 				context.squaredSumStat = new SquaredSumStat();
 			}
-			((SquaredSumStat)context.squaredSumStat).accumulateSquared(context,arg1,baseIdx);
+			((SquaredSumStat)context.squaredSumStat).evaluate(context,arg1,baseIdx);
 
 			} break;
 
 		case 8: {
 			if (context.largeStat == null)
 			{
-				context.largeStat = new LargeStat();
+				context.largeStat = new LargeFunction();
 			}
-			((LargeStat)context.largeStat).evaluate(context,arg1,baseIdx);
+			((LargeFunction)context.largeStat).evaluate(context,arg1,baseIdx);
 
 			} break;
 
 		case 9: {
 			if (context.smallStat == null)
 			{
-				context.smallStat = new SmallStat();
+				context.smallStat = new SmallFunction();
 			}
-			((SmallStat)context.smallStat).evaluate(context,arg1,baseIdx);
+			((SmallFunction)context.smallStat).evaluate(context,arg1,baseIdx);
 
 			} break;
 
@@ -1319,23 +1319,23 @@ public class StatFunction extends FormulaFunction
 			((SeriesBuffer)context.seriesBuffer).collect(context,arg1,baseIdx,1);
 			if (!x.isError())
 			{
-				if (p.resolveNumber(context))
+				if (p.toNumber(context))
 				{
 					double fraction = p.number;
-					int nVals = x.array.getCols();
+					int nVals = x.array.columns();
 
 					if (!(fraction < 0.0d) && !(fraction > 1.0d))
 					{
 						if (nVals > 0)
 						{
-							shellSort(x.array.getRow(0),nVals,false);
+							Sorter.shellSort(x.array.row(0),nVals,false);
 							// Half of the excluded fraction is trimmed from each end, rounded
 							// down. Fraction 0.2 with 10 values drops one value at each end and
 							// averages the middle 8.
 							int k = (int)(fraction / 2.0 * nVals);
 							int end = nVals - k;
 							double sum = 0.0;
-							CellValue[] currentArray = x.array.getRow(0);
+							CellValue[] currentArray = x.array.row(0);
 							for (int i = k; i < end; i++)
 							{
 								sum += currentArray[i].number;
@@ -1386,7 +1386,7 @@ public class StatFunction extends FormulaFunction
 
 			Operand x = arg1[baseIdx+1];
 
-			if (x.resolveNumber(context))
+			if (x.toNumber(context))
 			{
 				// The quarter number is floored and scaled to a fraction. For example, 3 becomes
 				// 0.75 and 2.7 becomes 0.5, and the result is then handled as a percentile.
@@ -1403,23 +1403,23 @@ public class StatFunction extends FormulaFunction
 			} break;
 
 		case 13: {
-			if (context.frequency == null)
+			if (context.frequencyStat == null)
 			{
-				context.frequency = new Frequency();
+				context.frequencyStat = new Frequency();
 			}
 
-			((Frequency)context.frequency).evaluate(context,arg1,baseIdx);
+			((Frequency)context.frequencyStat).invokeAt(context,arg1,baseIdx);
 
 			} break;
 
 		case 14:	// transpose
 		{
 			Operand x = arg1[baseIdx];
-			if (x.toArray(context))
+			if (x.toArray())
 			{
 				ArrayGrid arr = x.array;
-				int rows = arr.getRows();
-				int cols = arr.getCols();
+				int rows = arr.rows();
+				int cols = arr.columns();
 				// After resizing to cols by rows, the cells are swapped across the diagonal up to
 				// the larger dimension, so a non-square array is transposed in place.
 				arr.resize(cols, rows);
@@ -1427,11 +1427,11 @@ public class StatFunction extends FormulaFunction
 				int smaller = cols > rows ? rows : cols;
 				for (int i = 0; i < smaller; i++)
 				{
-					CellValue[] row = arr.getRow(i);
+					CellValue[] row = arr.row(i);
 					for (int j = i + 1; j < larger; j++)
 					{
 						CellValue tmp = row[j];
-						CellValue[] other = arr.getRow(j);
+						CellValue[] other = arr.row(j);
 						row[j] = other[i];
 						other[i] = tmp;
 					}
@@ -1445,10 +1445,10 @@ public class StatFunction extends FormulaFunction
 				Operand result = arg1[baseIdx];
 				ArrayGrid resArr = null;
 
-				if (result.toArray(context))
+				if (result.toArray())
 				{
-					int x_N = result.array.getCols();
-					int x_M = result.array.getRows();
+					int x_N = result.array.columns();
+					int x_M = result.array.rows();
 
 					if (x_M != x_N)
 					{
@@ -1458,7 +1458,7 @@ public class StatFunction extends FormulaFunction
 
 					for (int i = 0; i < x_M; i++)
 					{
-						CellValue[] cells = result.array.getRow(i);
+						CellValue[] cells = result.array.row(i);
 						for (int j = 0; j < x_N; j++)
 						{
 							if (!(cells[j]).isNumber())
@@ -1485,10 +1485,10 @@ public class StatFunction extends FormulaFunction
 				Operand result = arg1[baseIdx];
 				ArrayGrid resArr = null;
 
-				if (result.toArray(context))
+				if (result.toArray())
 				{
-					int x_N = result.array.getCols();
-					int x_M = result.array.getRows();
+					int x_N = result.array.columns();
+					int x_M = result.array.rows();
 
 					if (x_M != x_N)
 					{
@@ -1498,7 +1498,7 @@ public class StatFunction extends FormulaFunction
 
 					for (int i = 0; i < x_M; i++)
 					{
-						CellValue[] cells = result.array.getRow(i);
+						CellValue[] cells = result.array.row(i);
 						for (int j = 0; j < x_N; j++)
 						{
 							if (!(cells[j]).isNumber())
@@ -1528,23 +1528,23 @@ public class StatFunction extends FormulaFunction
 		{
 			Operand x = arg1[baseIdx];
 			Operand m1 = arg1[baseIdx + 1];
-			if (x.toArray(context) && m1.toArray(context))
+			if (x.toArray() && m1.toArray())
 			{
 				ArrayGrid arr1 = x.array;
-				int rows1 = arr1.getRows();
-				int cols1 = arr1.getCols();
+				int rows1 = arr1.rows();
+				int cols1 = arr1.columns();
 				ArrayGrid arr2 = m1.array;
-				if (cols1 != arr2.getRows())
+				if (cols1 != arr2.rows())
 				{
 					setError(x, 3);
 					return;
 				}
-				int cols2 = arr2.getCols();
+				int cols2 = arr2.columns();
 
 				// the row after the last one serves as scratch space for each product row
 				arr1.resize(rows1 + 1, cols2);
 				arr1.resize(rows1, cols2);
-				CellValue[] scratch = arr1.getRow(rows1);
+				CellValue[] scratch = arr1.row(rows1);
 				for (int i = 0; i < cols2; i++)
 				{
 					scratch[i].setNumber(0.0);
@@ -1552,7 +1552,7 @@ public class StatFunction extends FormulaFunction
 
 				for (int i = 0; i < cols1; i++)
 				{
-					CellValue[] xCells2 = arr2.getRow(i);
+					CellValue[] xCells2 = arr2.row(i);
 					for (int j = 0; j < cols2; j++)
 					{
 						if (!xCells2[j].isNumber())
@@ -1570,7 +1570,7 @@ public class StatFunction extends FormulaFunction
 
 				for (int i = 0; i < rows1; i++)
 				{
-					CellValue[] xCells1 = arr1.getRow(i);
+					CellValue[] xCells1 = arr1.row(i);
 					for (int j = 0; j < cols1; j++)
 					{
 						if (!xCells1[j].isNumber())
@@ -1589,7 +1589,7 @@ public class StatFunction extends FormulaFunction
 						double tot = 0.0d;
 						for (int m = 0; m < cols1; m++)
 						{
-							tot += xCells1[m].number * arr2.getCell(m, j).number;
+							tot += xCells1[m].number * arr2.cell(m, j).number;
 						}
 						scratch[j].number = tot;
 					}
@@ -1641,7 +1641,7 @@ public class StatFunction extends FormulaFunction
 	 */
 	private static void setError(Operand result,int code)
 	{
-		result.allocArray(1,1).getCell(0,0).setErrorCode(code);
+		result.allocArray(1,1).cell(0,0).setErrorCode(code);
 	}
 
 	/**
@@ -1658,7 +1658,7 @@ public class StatFunction extends FormulaFunction
 		int arg2numeric=(k.isRange() || k.isArray())?1:0;
 		ArrayGrid statlist=null;
 
-		if (arg2numeric==0 && !k.resolveNumber(context))
+		if (arg2numeric==0 && !k.toNumber(context))
 		{
 			context.rejectArgs(2,baseIdx);
 			return;
@@ -1675,11 +1675,11 @@ public class StatFunction extends FormulaFunction
 				k.array.copyFrom(k.source);
 			}
 			statlist = k.array;
-			for (int i = 0; i < statlist.getRows(); i++)
+			for (int i = 0; i < statlist.rows(); i++)
 			{
-				for (int j = 0; j < statlist.getCols(); j++)
+				for (int j = 0; j < statlist.columns(); j++)
 				{
-					CellValue tmpStatValue = statlist.getCell(i, j);
+					CellValue tmpStatValue = statlist.cell(i, j);
 					if (!tmpStatValue.tryParse(context.sheet.getBook().getGroup()))
 					{
 						x.setError((short)(int)tmpStatValue.number);
@@ -1711,17 +1711,17 @@ public class StatFunction extends FormulaFunction
 			return;
 		}
 
-		int nvals = x.array.getCols();
+		int nvals = x.array.columns();
 		if (nvals > 0)
 		{
-			CellValue[] currentArray = x.array.getRow(0);
-			shellSort(currentArray,nvals,false);
+			CellValue[] currentArray = x.array.row(0);
+			Sorter.shellSort(currentArray,nvals,false);
 
-			for (int i = 0; arg2numeric==0 || i < statlist.getRows(); i++)
+			for (int i = 0; arg2numeric==0 || i < statlist.rows(); i++)
 			{
-				for (int j = 0; arg2numeric==0 || j < statlist.getCols(); j++)
+				for (int j = 0; arg2numeric==0 || j < statlist.columns(); j++)
 				{
-					CellValue tmpStatRef = (arg2numeric!=0 ? statlist.getCell(i, j) : k);
+					CellValue tmpStatRef = (arg2numeric!=0 ? statlist.cell(i, j) : k);
 					// The position is p*(n-1), interpolated linearly. With n=5 and p=0.3 the
 					// position is 1.2, giving a[1] + 0.2*(a[2]-a[1]). When p=1 the fractional part
 					// is 0, so a[inta+1] is not read.
@@ -1764,8 +1764,8 @@ public class StatFunction extends FormulaFunction
 		double big;
 		double factor;
 
-		M = mat_in.getRows();
-		N = mat_in.getCols();
+		M = mat_in.rows();
+		N = mat_in.columns();
 
 		// Solving modes need an augmented right-hand column (N=M+1). Inverting and the determinant
 		// need a square matrix. A mismatch returns 0.
@@ -1874,7 +1874,7 @@ public class StatFunction extends FormulaFunction
 
 			if (modus == 0)
 			{
-				mat_out.getCell(0, context.pivotCols[x]).number = matr[context.pivotRows[x]][N-1].number;
+				mat_out.cell(0, context.pivotCols[x]).number = matr[context.pivotRows[x]][N-1].number;
 			}
 			else if (modus == 1)
 			{

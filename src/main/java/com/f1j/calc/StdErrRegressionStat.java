@@ -2,7 +2,7 @@ package com.f1j.calc;
 
 class StdErrRegressionStat extends RegressionSums
 {
-  void result( Operand operand )
+  void store( Operand operand )
   {
     if( operand.isError() ) return;
     // Fewer than 3 points gives error code 2, since the formula divides by count - 2.

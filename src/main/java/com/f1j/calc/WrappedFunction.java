@@ -5,9 +5,9 @@ class WrappedFunction
 {
 
 
-    public void invokeAt(CalcContext peer, Operand[] operand, int index)
+    public void evaluate(CalcContext peer, Operand[] operand, int index)
     {
-        super.invokeAt(peer, operand, index);
+        super.evaluate(peer, operand, index);
         // Replaces the result with value only when the wrapped call did not produce an error.
         if (! ((Accumulator) this).result.isError())
             ((Accumulator) this).result.setNumber(value);

@@ -3,7 +3,7 @@ package com.f1j.chart;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
-import com.quavivan.paint.a0;
+import com.quavivan.paint.HitRect;
 
 class AreaSeries extends SeriesRendererBase {
    PointArray polygon = new PointArray();

@@ -3,8 +3,8 @@ package com.f1j.chart;
 import com.f1j.math.MathUtil;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Rgn;
-import com.quavivan.paint.a0;
-import com.quavivan.paint.a6;
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.PointArray;
 import com.quavivan.util.Array;
 
 class BarChart extends SeriesRendererBase {

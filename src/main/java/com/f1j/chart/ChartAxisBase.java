@@ -3,7 +3,7 @@ package com.f1j.chart;
 import com.quavivan.paint.IntRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
-import com.quavivan.paint.a0;
+import com.quavivan.paint.HitRect;
 
 abstract class ChartAxisBase extends ChartAxis {
     ChartAxisGroup owner;

@@ -17,7 +17,7 @@ import com.quavivan.paint.Rect;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.EmuSize;
-import com.quavivan.paint.SizeLong;
+import com.quavivan.paint.LongRect;
 import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.Array;
 import com.quavivan.util.BasicLocaleInfo;

@@ -3,8 +3,8 @@ package com.f1j.chart;
 import com.f1j.math.MathUtil;
 import com.f1j.math.PolarMath;
 import com.quavivan.paint.Offset;
-import com.quavivan.paint.a0;
-import com.quavivan.paint.a6;
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.PointArray;
 
 public class ChartGeometry extends PolarMath {
 

@@ -7,8 +7,8 @@ import com.quavivan.drawing.PaintContext;
 import com.f1j.mvc.MouseTool;
 import com.f1j.mvc.ShapeHandle;
 import com.quavivan.paint.Rect;
-import com.f1j.ui.InputEvent;
-import com.f1j.ui.View;
+import com.f1j.ui.UIComponent;
+import com.f1j.ui.UITextArea;
 
 public class ChartInputHandler extends ShapeHandle implements 
     DrawingTool {
@@ -30,7 +30,7 @@ public class ChartInputHandler extends ShapeHandle implements
     return false;
   }
   
-  public boolean handlesEvent(InputEvent event) {
+  public boolean handlesEvent(UIComponent event) {
     return false;
   }
   
@@ -57,7 +57,7 @@ public class ChartInputHandler extends ShapeHandle implements
     return flag;
   }
   
-  public boolean handleKey(InputEvent event, int keyCode) {
+  public boolean handleKey(UIComponent event, int keyCode) {
     if (super.handleKey(event, keyCode)) {
       return true;
     } else if (keyCode == 27) {
@@ -85,7 +85,7 @@ public class ChartInputHandler extends ShapeHandle implements
     return !isEditing() && tracker.getPaintSource().isEditable();
   }
 
-  public View getView() {
+  public UITextArea getView() {
     return null;
   }
 

@@ -9,7 +9,7 @@ import com.quavivan.paint.FormatStyle;
 import com.quavivan.paint.Palette;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBase;
-import com.quavivan.util.FormatComponent;
+import com.quavivan.util.FormatBase;
 import com.quavivan.util.FormatSections;
 import com.quavivan.util.Group;
 import com.quavivan.util.IdentifiedResource;
@@ -186,15 +186,14 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
   // =================== Miscellaneous series formatting methods =======================
   
   public short getPattern() {
-    IdentifiedResource t = fillFormat.getType();
-    if (t == com.quavivan.drawing.FillFormat.eFillTextured) {
+    if (fillFormat.isTextured()) {
       if (fillFormat.isTextureTypeUser()) {
         // A user texture always returns 89 rather than a preset texture code.
         return 89;
       }
       return fillFormat.getPresetTexture().getCode();
     }
-    if (t == com.quavivan.drawing.FillFormat.eFillGradient) {
+    if (fillFormat.isGradient()) {
       return fillFormat.getGradientPattern();
     }
     return super.getPattern();
@@ -419,7 +418,7 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
     }
   }
 
-  protected FormatComponent getFormatObject(short property) {
+  protected FormatBase getFormatObject(short property) {
     switch (property) {
       case 507 :
         return numberFormat;

@@ -318,7 +318,7 @@ public class ChartXmlReader extends ChartElementBase {
       }
    }
 
-   void applyLine(XmlNode node, LineFormat line, int defaultColor) {
+   void applyLine(XmlNode node, LineSettings line, int defaultColor) {
       line.setColor(this.parseColor(node.getAttribute("color"), defaultColor));
       line.setStyle(this.parseLineStyle(node.getAttribute("style"), line.getStyle()));
       line.setWeight(this.parseAttr(node, "weight", 0, 0, 1440));
@@ -344,15 +344,15 @@ public class ChartXmlReader extends ChartElementBase {
    }
 
    void applyMarker(XmlNode node, MarkerFormat marker) {
-      marker.autoFormat = false;
+      marker.setCustom();
       int size = this.parseAttr(node, "size", 100, 40, 1440);
-      short style = this.parseMarkerShape(node.getAttribute("style"), marker.style);
-      int background = this.parseColorIndex(node.getAttribute("bg"), marker.background);
-      int foreground = this.parseColorIndex(node.getAttribute("fg"), marker.foreground);
-      marker.size = size;
-      marker.style = style;
-      marker.background = background;
-      marker.foreground = foreground;
+      short style = this.parseMarkerShape(node.getAttribute("style"), marker.getStyleCode());
+      int background = this.parseColorIndex(node.getAttribute("bg"), marker.getBackColorIndex());
+      int foreground = this.parseColorIndex(node.getAttribute("fg"), marker.getForeColorIndex());
+      marker.setSizeTwips(size);
+      marker.setStyleCode(style);
+      marker.setBackColorIndex(background);
+      marker.setForeColorIndex(foreground);
    }
 
    private void applyTextAlign(XmlNode node, CellFormat2 format) {
@@ -795,7 +795,7 @@ public class ChartXmlReader extends ChartElementBase {
     * A null target skips its element, so each caller chooses which format parts its object
     * accepts.
     */
-   private void applyFormatChildren(XmlNode node, CellFormat2 alignment, ChartSeriesFormat2 fill, SeriesOptions font, LineFormat line, SeriesOptions numberFormat) {
+   private void applyFormatChildren(XmlNode node, CellFormat2 alignment, ChartSeriesFormat2 fill, SeriesOptions font, LineSettings line, SeriesOptions numberFormat) {
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -894,7 +894,7 @@ public class ChartXmlReader extends ChartElementBase {
          for(int i = 0; i < count; ++i) {
             XmlNode child = children.item(i);
             if (child.getNodeName().equalsIgnoreCase("format")) {
-               this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, key.getFormat(), (LineFormat)null, (SeriesOptions)null);
+               this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, key.getFormat(), (LineSettings)null, (SeriesOptions)null);
             }
          }
 
@@ -1536,7 +1536,7 @@ public class ChartXmlReader extends ChartElementBase {
 
       try {
          cursor.skipSpaces();
-         if (!cursor.parseColorValue() || !cursor.atEnd()) {
+         if (!cursor.parseHex() || !cursor.atEnd()) {
             return -1;
          }
 
@@ -1612,7 +1612,7 @@ public class ChartXmlReader extends ChartElementBase {
             return 0.0;
          }
 
-         return cursor.doubleValue;
+         return cursor.number;
       } finally {
          group.release(cursor);
       }
@@ -1646,7 +1646,7 @@ public class ChartXmlReader extends ChartElementBase {
 
       try {
          cursor.skipSpaces();
-         if (!cursor.parseInteger() || !cursor.atEnd()) {
+         if (!cursor.parseInt() || !cursor.atEnd()) {
             return 0;
          }
 

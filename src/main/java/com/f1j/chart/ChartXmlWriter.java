@@ -94,7 +94,7 @@ public class ChartXmlWriter extends ChartElementBase {
         // separately by writeFont.
         if (!seriesFormat.isEmpty(true)) {
             writeFill(formatElement, ((ChartSeriesFormat2) seriesFormat).fill);
-            writeLineStyle(formatElement, ((ChartSeriesFormat2) seriesFormat).lineStyle);
+            writeLineStyle(formatElement, ((ChartSeriesFormat2) seriesFormat).line);
         }
         writeFont(formatElement, seriesFormat);
         writeLegend(chart);
@@ -157,7 +157,7 @@ public class ChartXmlWriter extends ChartElementBase {
             // settings gets no <format> child.
             XmlElement axisFormat = createFormatElement();
             if (!chartseries.isDisplayed()) {
-                writeLineStyle(axisFormat, ((FormattedChartObject) chartseries).format);
+                writeLineStyle(axisFormat, ((FormattedChartObject) chartseries).state);
             }
             writeFont(axisFormat, seriesoptions);
             writeValueFormat(axisFormat, seriesoptions);
@@ -359,8 +359,8 @@ public class ChartXmlWriter extends ChartElementBase {
 
     private void writeTextFormat(XmlNode xmlnode, SeriesOptions seriesoptions) {
         XmlElement format = createFormat(xmlnode);
-        writeFill(format,((ChartSeriesFormat2) (seriesoptions)).fill,((ChartSeriesFormat2) (seriesoptions)).lineStyle.hasShadow());
-        writeLineStyle(format,((ChartSeriesFormat2) (seriesoptions)).lineStyle);
+        writeFill(format,((ChartSeriesFormat2) (seriesoptions)).fill,((ChartSeriesFormat2) (seriesoptions)).line.hasShadow());
+        writeLineStyle(format,((ChartSeriesFormat2) (seriesoptions)).line);
         writeFont(format, seriesoptions);
         writeValueFormat(format, seriesoptions);
         writeAlignment(format, seriesoptions.alignment);
@@ -372,7 +372,7 @@ public class ChartXmlWriter extends ChartElementBase {
             XmlElement format = createFormat(xmlnode);
             format.setIntAttribute("datapointid", datapoint.getIndex());
             writeFillWithShadow(format,((ChartSeriesFormat2) (datapoint.getFormatState())).fill, false, datapoint.getStartIndex(),9);
-            writeLineStyle(format,((ChartSeriesFormat2) (datapoint.getFormatState())).lineStyle);
+            writeLineStyle(format,((ChartSeriesFormat2) (datapoint.getFormatState())).line);
         }
     }
 
@@ -569,8 +569,8 @@ public class ChartXmlWriter extends ChartElementBase {
             }
             XmlElement formatElement = createFormatElement();
             if (!legend.isEmpty(false)) {
-                writeFill(formatElement,((ChartSeriesFormat2) (legend)).fill,((ChartSeriesFormat2) (legend)).lineStyle.hasShadow());
-                writeLineStyle(formatElement,((ChartSeriesFormat2) (legend)).lineStyle);
+                writeFill(formatElement,((ChartSeriesFormat2) (legend)).fill,((ChartSeriesFormat2) (legend)).line.hasShadow());
+                writeLineStyle(formatElement,((ChartSeriesFormat2) (legend)).line);
             }
             writeFont(formatElement,legend);
             attachElement(legendElement,formatElement);
@@ -646,7 +646,7 @@ public class ChartXmlWriter extends ChartElementBase {
         if (fcobject.isPresent()) {
             XmlElement neelement = appendElement(name, xmlnode);
             if (!fcobject.isEmpty()) {
-                writeLineStyle(createFormat(neelement),fcobject.format);
+                writeLineStyle(createFormat(neelement),fcobject.state);
             }
             return neelement;
         } else {
@@ -657,7 +657,7 @@ public class ChartXmlWriter extends ChartElementBase {
     /**
      * Color, style and weight are always written, even for default line styles.
      */
-    private void writeLineStyle(XmlNode xmlnode, LineStyle linestyle) {
+    private void writeLineStyle(XmlNode xmlnode, LineSettings linestyle) {
         XmlElement format = appendElement("linestyle", xmlnode);
         format.setAttribute2("color", formatValueString(linestyle.getColor()));
         format.setAttribute2("style", dashStyleName(linestyle.getStyle()));
@@ -791,7 +791,7 @@ public class ChartXmlWriter extends ChartElementBase {
             if (!docklabels.isEmpty(false)) {
                 XmlElement format = createFormat(element);
                 writeFillWithShadow(format, ((ChartSeriesFormat2) docklabels).fill, false, docklabels.getStartIndex(),docklabels.getEndIndex());
-                writeLineStyle(format, docklabels.lineStyle);
+                writeLineStyle(format, docklabels.line);
             }
         }
     }
@@ -886,7 +886,7 @@ public class ChartXmlWriter extends ChartElementBase {
         if (!seriescollection.hasLegend()) {
             XmlElement element = createFormat(xmlelement);
             writeFillWithShadow(element, ((ChartSeriesFormat2) seriescollection.model).fill, false, seriescollection.getSeriesCountFor(), 9);
-            writeLineStyle(element, ((ChartSeriesFormat2) seriescollection.model).lineStyle);
+            writeLineStyle(element, ((ChartSeriesFormat2) seriescollection.model).line);
         }
     }
 
@@ -1200,8 +1200,8 @@ public class ChartXmlWriter extends ChartElementBase {
             }
             XmlElement formatElement = createFormatElement();
             if (!charttitle.isEmpty(true)) {
-                writeFill(formatElement,((ChartSeriesFormat2) (charttitle)).fill,((ChartSeriesFormat2) (charttitle)).lineStyle.hasShadow());
-                writeLineStyle(formatElement,((ChartSeriesFormat2) (charttitle)).lineStyle);
+                writeFill(formatElement,((ChartSeriesFormat2) (charttitle)).fill,((ChartSeriesFormat2) (charttitle)).line.hasShadow());
+                writeLineStyle(formatElement,((ChartSeriesFormat2) (charttitle)).line);
             }
             writeFont(formatElement, charttitle);
             if (!charttitle.hasCustomLayout()) {
@@ -1481,8 +1481,8 @@ public class ChartXmlWriter extends ChartElementBase {
      * An automatic line style is replaced by the validator's default pattern, chosen by the
      * point's pattern count.
      */
-    private LineStyle lineStyleOf(DataPoint datapoint) {
-        LineStyle linestyle = ((ChartSeriesFormat2) datapoint.getFormatState()).lineStyle;
+    private LineSettings lineStyleOf(DataPoint datapoint) {
+        LineSettings linestyle = ((ChartSeriesFormat2) datapoint.getFormatState()).line;
         if (linestyle.isAuto()) {
             linestyle = ChartValidator.createPattern(datapoint.getPatternCount());
         }
@@ -1493,8 +1493,8 @@ public class ChartXmlWriter extends ChartElementBase {
      * An automatic line style is replaced by the validator's default pattern for this series
      * index.
      */
-    private LineStyle lineStyleOf(SeriesCollection seriescollection) {
-        LineStyle linestyle = ((ChartSeriesFormat2) seriescollection.model).lineStyle;
+    private LineSettings lineStyleOf(SeriesCollection seriescollection) {
+        LineSettings linestyle = ((ChartSeriesFormat2) seriescollection.model).line;
         if (linestyle.isAuto()) {
             linestyle = ChartValidator.createPattern(seriescollection.getChartIndex());
         }

@@ -39,17 +39,17 @@ public interface LineFormat {
 	Property eType = new Property();
 	Property eShadow = new Property();
 
-	// Dash styles; the value is the chart line pattern code.
-	Code eLineSolid = new Code(0);
-	Code eLineDash = new Code(1);
-	Code eLineDot = new Code(2);
-	Code eLineDashDot = new Code(3);
-	Code eLineDashDotDot = new Code(4);
-	Code eLineNone = new Code(5);
+	// Dash styles; the value is the chart line style code (255 is no line).
+	Code eLineSolid = new Code(1);
+	Code eLineDash = new Code(6);
+	Code eLineDot = new Code(3);
+	Code eLineDashDot = new Code(7);
+	Code eLineDashDotDot = new Code(8);
+	Code eLineNone = new Code(255);
 
 	// Weights; the value is the line width in twips.
 	Code eHairline = new Code(1);
-	Code eNarrow = new Code(20);
+	Code eNarrow = new Code(15);
 	Code eMedium = new Code(40);
 	Code eWide = new Code(60);
 
@@ -107,6 +107,8 @@ public interface LineFormat {
 	boolean isSet();
 
 	boolean isUndefined(FormatBase.EProperty property);
+
+	void setUndefined(FormatBase.EProperty property);
 
 	Group getGroup();
 }

@@ -1,8 +1,8 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.PaletteFormatBase;
-import com.quavivan.paint.PaletteProvider;
 import com.quavivan.util.FormatBase;
+import com.quavivan.util.Group;
 import com.quavivan.util.IdentifiedResource;
 
 /**
@@ -16,10 +16,16 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat {
 	protected int weight;
 	protected boolean shadow;
 	protected int autoColorIndex;
+	private final FormatOwner owner;
 
-	public LineFormatImpl(PaletteProvider provider) {
-		super(provider);
+	public LineFormatImpl(FormatOwner owner) {
+		super(owner);
+		this.owner = owner;
 		resetToDefaults();
+	}
+
+	public Group getGroup() {
+		return owner.getGroup();
 	}
 
 	public void resetToDefaults() {
@@ -166,16 +172,20 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat {
 		return !isPropertyValid(property);
 	}
 
+	public void setUndefined(FormatBase.EProperty property) {
+		setPropertyValid(property, false);
+	}
+
 	/**
 	 * The dash style with the given pattern code; unknown codes give solid.
 	 */
 	public static Code styleOf(int code) {
 		switch (code) {
-			case 1: return eLineDash;
-			case 2: return eLineDot;
-			case 3: return eLineDashDot;
-			case 4: return eLineDashDotDot;
-			case 5: return eLineNone;
+			case 6: return eLineDash;
+			case 3: return eLineDot;
+			case 7: return eLineDashDot;
+			case 8: return eLineDashDotDot;
+			case 255: return eLineNone;
 		}
 		return eLineSolid;
 	}

@@ -5,7 +5,7 @@ import com.f1j.math.PolarMath;
 import com.quavivan.paint.IntRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
-import com.quavivan.paint.a0;
+import com.quavivan.paint.HitRect;
 
 /**
  * Radial axis of a polar chart; scale is the angle used to turn a radius into a point, set by

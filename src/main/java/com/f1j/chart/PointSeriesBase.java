@@ -4,7 +4,7 @@ import com.f1j.math.MathUtil;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
-import com.quavivan.paint.a0;
+import com.quavivan.paint.HitRect;
 import com.quavivan.util.Array;
 
 class PointSeriesBase extends SeriesRendererBase {
@@ -134,7 +134,7 @@ class PointSeriesBase extends SeriesRendererBase {
       if (item.hasNoMarker()) {
          MarkerPainter.placeEmpty(rect, x, y);
       } else {
-         MarkerPainter.layout(painter, item.getMarkerStyle(), rect, item.getMarkerSize(), x, y, -1);
+         MarkerPainter.computeBounds(painter, rect, item.getMarkerStyle(), item.getMarkerSize(), x, y, -1);
       }
 
    }

@@ -917,7 +917,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		return visibleCount;
 	}
 
-	public LabelFormat getDropLinesNode() {
+	public ChartSeriesFormat2 getDropLinesNode() {
 		return this.labelSettings.lowerLabels;
 	}
 
@@ -929,7 +929,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		return this.labelSettings.lowerEdge;
 	}
 
-	public LabelFormat getOpenCloseNode() {
+	public ChartSeriesFormat2 getOpenCloseNode() {
 		return this.labelSettings.upperLabels;
 	}
 

@@ -41,13 +41,13 @@ public interface SeriesGroupView {
 
    int getStartAngle();
 
-   LabelFormat getDropLinesNode();
+   ChartSeriesFormat2 getDropLinesNode();
 
    ChartLine getDropLines();
 
    ChartLine getHighLowLines();
 
-   LabelFormat getOpenCloseNode();
+   ChartSeriesFormat2 getOpenCloseNode();
 
    short getGroupType();
 

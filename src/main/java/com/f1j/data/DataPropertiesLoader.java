@@ -233,7 +233,7 @@ public final class DataPropertiesLoader
             int index = -1;
             if ((index = text.toString().toLowerCase().indexOf(p)) != -1)
             {
-                text.replace(index, index + p.length(), new TextBuffer(replacement));
+                text.replaceRange(index, index + p.length(), new TextBuffer(replacement));
                 collection.put(key, text.toString());
             }            
         }

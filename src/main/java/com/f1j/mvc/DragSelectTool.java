@@ -1,8 +1,8 @@
 package com.f1j.mvc;
 
-import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Rect;
 import com.quavivan.util.DataConflictException;
 
 /**
@@ -23,15 +23,19 @@ class DragSelectTool extends MouseTool {
      */
     Offset startPoint = new Offset();
 
-    HitRect bounds;
+    Rect bounds;
     int startRow;
     int startCol;
+
+    DragSelectTool(ShapeHandle owner) {
+        super(owner, (short) 0, false);
+    }
 
     /**
      * Exceptions from the header click are swallowed, so the tool always reports the click as
      * handled.
      */
-    public boolean commit() {
+    public boolean click() {
         GridView u = (GridView) this.getView();
 
         int i = this.getX();
@@ -59,13 +63,13 @@ class DragSelectTool extends MouseTool {
         // Clamps the point into bounds so the lines never leave the drag area.
         if (anchor.horizontal < bounds.left)
             anchor.horizontal = bounds.left;
-        else if (anchor.horizontal > bounds.getRight())
-            anchor.horizontal = bounds.getRight();
+        else if (anchor.horizontal > bounds.right)
+            anchor.horizontal = bounds.right;
 
         if (anchor.vertical < bounds.top)
             anchor.vertical = bounds.top;
-        else if (anchor.vertical > bounds.getBottom())
-            anchor.vertical = bounds.getBottom();
+        else if (anchor.vertical > bounds.bottom)
+            anchor.vertical = bounds.bottom;
 
         // Redraws only when a tracked axis moved, which avoids flicker from repeated XOR inversion
         // at the same spot.
@@ -100,7 +104,7 @@ class DragSelectTool extends MouseTool {
      * Sets the resize cursor over a header and returns true only when dragging is enabled and the
      * point is on a header.
      */
-    public boolean dispatchPress()
+    public boolean hitTest()
     {
         GridView u = (GridView) getView();
 
@@ -133,7 +137,7 @@ class DragSelectTool extends MouseTool {
      * thickness and 32000 spans the whole view.
      */
     public void invertDragLines() {
-        if (getView().getOptions().isInvertOnDrag()) {
+        if (getView().isInvertOnDrag()) {
             Painter u = getView().getPainter();
 
             if (trackX)
@@ -146,21 +150,21 @@ class DragSelectTool extends MouseTool {
         }
     }
 
-    public boolean release() {
+    public boolean drag() {
         // A release at the last drawn point does nothing more.
         if (!isCanceled() && (getX() != startPoint.horizontal || getY() != startPoint.vertical)) {
             updateDrag(false);
             setCursor(trackX ? (trackY ? (short) 14 : (short) 31) : (short) 30);
 
             // Without inverted drag lines the drag is applied at once on release.
-            if (!getView().getOptions().isInvertOnDrag())
-                finish();
+            if (!getView().isInvertOnDrag())
+                drop();
         }
 
         return true;
     }
 
-    public boolean finish() {
+    public boolean drop() {
         GridView u = (GridView) getView();
         invertDragLines();
         u.endDrag();

@@ -28,7 +28,7 @@ import com.f1j.mvc.ModelImpl;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.ScreenMetrics;
 import com.quavivan.paint.TextMeasurer;
-import com.quavivan.paint.f1;
+import com.quavivan.paint.TextFont;
 import com.f1j.ss.pivot.PivotGroup;
 import com.f1j.ss.pivot.PivotGroupImpl;
 import com.f1j.ss.report.ReportParameterCollection;
@@ -1272,7 +1272,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      TextBuffer tmpTxt = new TextBuffer();
      for (int i = 0; i < count; i++)
      {
-       tmpTxt.setText(extLoc.m_valueFormats[i]);
+       tmpTxt.setString(extLoc.m_valueFormats[i]);
        FormatSections oldVf = getValueFormat(i);
        short id = (i < FORMAT_IDS.length) ? FORMAT_IDS[i] : (short) 0;
        boolean hidden = extLoc.m_valueFormatHidden[i];
@@ -1664,7 +1664,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
            ref.start  = offset;
            name.start = 0;
          }
-       found = ref.matches(name);
+       found = ref.sameText(name);
 
        group.release(name);
        ref.start = offset;
@@ -2523,9 +2523,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
            compoundSheet_.writeText(0, 0, 1073741823, 32767,
              writeParams.fileType == 6, stream, null, (short) writeParams.codePage);
            break;
-         case 11:   // XLSX
+         case 11:   // Excel 97: the Workbook stream of a compound file
          {
-           // The XLSX writer needs random access. A sequential target is buffered in memory and
+           // The workbook writer needs random access. A sequential target is buffered in memory and
            // closed in the finally block once the writer has finished with it.
            if (!stream.isSeekable() || !(stream instanceof RandomAccessOutput))
            {
@@ -2536,7 +2536,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
              built = true;
            }
 
-           XlsxWriter out = new XlsxWriter(this, (RandomAccessOutput) stream, writeParams);
+           WorkbookWriter out = new WorkbookWriter(this, (RandomAccessOutput) stream, writeParams);
            try
            {
              success = out.write();
@@ -2561,15 +2561,15 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          }
          case 17:
          {
-           BiffWriter out = new BiffWriter(this, null, stream, decrypt, writeParams.fileType, false, writeParams);
+           ModelOutput out = new ModelOutput(this, null, stream, decrypt, writeParams.fileType, false, writeParams);
            try
            {
              out.write(writeParams.fileType);
-             success = !out.hasErrors();
+             success = !out.isDirty();
            }
            finally
            {
-             out.close();
+             out.closeStream();
            }
            break;
          }
@@ -2714,7 +2714,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                str = group.getStringParser(text);
                if (!str.parseNumber(loc.m_ctThousandsSeparator,
                           loc.m_ctDecimalSeparator) ||
-                  !str.isAtEnd())
+                  !str.atEnd())
                  ObjConst.throwError((short) 73);
                TextBuffer out = new TextBuffer();
                group.append(str.number, out, loc.m_ctDecimalSeparator);
@@ -2728,7 +2728,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                  text = text.substring(1, text.length() - 1);
                str = group.getStringParser(text);
                if (!str.parseInt() ||
-                  !str.isAtEnd())
+                  !str.atEnd())
                  ObjConst.throwError((short) 73);
                ref = Integer.toString(str.intValue);
                break;
@@ -2751,7 +2751,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                  {
                    if (!numberParser.parseNumber(loc.m_ctThousandsSeparator,
                           loc.m_ctDecimalSeparator) ||
-                       !numberParser.isAtEnd() ||
+                       !numberParser.atEnd() ||
                        !DateTime.isValidDate(numberParser.number))
                      ObjConst.throwError((short) 73);
                  }
@@ -2969,7 +2969,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        }
        for (int i = getFormulaCount(); i-- > 0;)
        {
-         CellPoint2 expr = getFormula(i).expr;
+         CellPoint2 expr = getFormula(i).formula;
          if (expr != null)
            expr.setUsed();
        }
@@ -3144,7 +3144,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      for (int i = 0; i < sheetCount; i++)
      {
        if (options.isUndo() && !options.isCopyAll() &&
-          !options.getSheetFilter().contains(
+          !options.getSheetFilter().containsSheet(
              options.isUndoSave() ? from.sheets[i] : sheets[i]))
          continue;
        SheetImpl sheet = sheets[i];
@@ -3995,7 +3995,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        TextBuffer text = new TextBuffer(passwd);
        byte[] buff = new byte[passwd.length() * 2];
        int length = converter.fromUnicode(buff, text, 0, text.length);
-       hash = PasswordHasher.hash(buff, length, false);
+       hash = PasswordHash.computeVerifier(buff, length, false);
      }
      if (protectedFlag && protectionPasswordHash != 0 &&
          protectionPasswordHash != hash)

@@ -22,7 +22,7 @@ class CdArray extends IndexOwner {
 	public void copy(Copyable other, CopyInfo info) {
 		CdArray source = (CdArray) other;
 		CopyContext options = (BookCopyOptions) info;
-		resize(source.count, false);
+		setSize(source.count, false);
 		// During an undo rollback the saved elements are reused as targets instead of creating new
 		// cd items.
 		if (!info.isUndoRollback() || count <= 0) {

@@ -4,7 +4,7 @@ import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.BorderSpec;
 import com.quavivan.paint.FillFormatImpl;
 import com.quavivan.paint.FontFormatBase;
-import com.quavivan.paint.FormatSpan;
+import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.FormatStyle;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.TextFont;
@@ -12,7 +12,7 @@ import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBase;
-import com.quavivan.util.FormatObject;
+import com.quavivan.util.FormatBase;
 import com.quavivan.util.Group;
 import com.quavivan.util.NumberFormatImpl;
 import com.quavivan.util.Obj;
@@ -662,8 +662,8 @@ public class CellFormat extends FormatStyle implements BookHost {
         BookCopyOptions options;
         BookImpl targetBook;
         
-        options = (BookCopyInfo) info;
-        targetBook = options.usesOtherBook() ? options.getTargetBook() : book;
+        options = (BookCopyOptions) info;
+        targetBook = options.isCrossBook() ? options.getTargetBook() : book;
         cellFormat = new CellFormat(targetBook);
         cellFormat.copy(this, options);
         return cellFormat;
@@ -1097,13 +1097,13 @@ public class CellFormat extends FormatStyle implements BookHost {
     }
 
     public void useAllFormats() {
-        m_align.useAll();
-        m_fill.useAll();
-        m_font.useAll();
-        m_number.useAll();
-        m_border.useAll();
-        m_protection.useAll();
-        m_validation.useAll();
+        m_align.setAllFormatsUsed(true);
+        m_fill.setAllFormatsUsed(true);
+        m_font.setAllFormatsUsed(true);
+        m_number.setAllFormatsUsed(true);
+        m_border.setAllFormatsUsed(true);
+        m_protection.setAllFormatsUsed(true);
+        m_validation.setAllFormatsUsed(true);
     }
 
     /**
@@ -1244,9 +1244,9 @@ public class CellFormat extends FormatStyle implements BookHost {
 		try {
 	        setAllDefined(true);
 	        setFontFlagsWith(format.font, cell != null ? cell.getFormatRuns(): null);
-	        setAlignment(format.horizontalAlignment, format.verticalAlignment,
-	                format.orientation, format.wordWrap, format.readingOrder);
-	        m_align.setMergeCells(format.mergeCells);
+	        setAlignment(format.halign, format.verticalAlignment,
+	                format.orientation, format.wrapText, format.direction);
+	        m_align.setMergeCells(format.merged);
 	        m_fill.setEnabled(format.pivotRangeButton);
 	        setFillFlags((short)format.pattern, 
 	        		format.patternFgIndex, format.patternBgIndex);
@@ -1355,9 +1355,9 @@ public class CellFormat extends FormatStyle implements BookHost {
 		try {
 	        clearFontFlagsWith(format.font, 
 	        		cell != null ? cell.getFormatRuns() : null);
-	        setAlignmentFlags(format.horizontalAlignment, format.verticalAlignment,
-	                format.orientation, format.wordWrap, format.readingOrder);
-	        if (m_align.isMergeCells() != format.mergeCells)
+	        setAlignmentFlags(format.halign, format.verticalAlignment,
+	                format.orientation, format.wrapText, format.direction);
+	        if (m_align.isMergeCells() != format.merged)
 	            m_align.setDefined(AlignFormat.eMergeCells, false);
 	        if (m_fill.isEnabled() != format.pivotRangeButton)
 	            m_fill.setDefined(FillFormat.pivotRangeButton, false);
@@ -1489,7 +1489,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         nCol = col;        
         if (row != null) {
             if ((cell = row.getCell(nCol)) != null) {
-                format = cell.getFormatState();
+                format = cell.getFormat();
         		return;
             }
         }
@@ -1503,7 +1503,7 @@ public class CellFormat extends FormatStyle implements BookHost {
      */
     CellFormatState getTmpFormat(int row, int col) {
         CellRecord cell = sheet.getCell(row, col);
-        return cell != null ? cell.getFormatState(): sheet.getRangeAt(row, col, 1);
+        return cell != null ? cell.getFormat(): sheet.getRangeAt(row, col, 1);
     }
 
 	/**
@@ -1556,10 +1556,10 @@ public class CellFormat extends FormatStyle implements BookHost {
                     break;
                 else {
                     FormatRun fr = sheet.getRowInfo(nRow);
-                    if (!fr.getRowFormat().isSkippable())
+                    if (!fr.getFormat().isSkippable())
                     	break;
                     // skip the rows of this run that hold no cells in the column range
-                    int end = fr.getEnd();
+                    int end = fr.getLast();
                     if (end > row2 - 1)
                         end = row2 - 1;
                     // Stop at the sheet's row limit so the scan never reads past the last existing
@@ -1677,8 +1677,8 @@ public class CellFormat extends FormatStyle implements BookHost {
      * class.
      */
     @Override
-    protected FormatObject getFormatObject(short property) {
-    	FormatObject fo;
+    protected FormatBase getFormatObject(short property) {
+    	FormatBase fo;
     	switch (property) {
     	case eMergeCells:
     		fo = m_align;
@@ -1782,7 +1782,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                                             outer.format.markShared();
                                         }
                                         FormatRun colFmt = outer.sheet.getColumnInfo(outer.nCol);
-                                        outer.nCol = colFmt.getEnd() + 1;
+                                        outer.nCol = colFmt.getLast() + 1;
                                         if (outer.nCol > colTwo)
                                             outer.nCol = colTwo;
                                     }
@@ -1876,29 +1876,29 @@ public class CellFormat extends FormatStyle implements BookHost {
         }
 
         void readRangeListAt(MultiSelection MS, int activeRow, int activeCol) throws F1Exception {
-          outer.book = MS.getSheet(0).book;
+          outer.book = MS.sheetAt(0).book;
           outer.init();
           outer.book.prepareForEdit();
           boolean first = true;
-          for (int sheet = 0; sheet < MS.getSheetCount(); sheet++) {
-              outer.setSheet(MS.getSheet(sheet));
-              for (int i = 0; i < MS.getAreaCount(); i++) {
-                  AreaRef ap = MS.getArea(i);
+          for (int sheet = 0; sheet < MS.sheetCount(); sheet++) {
+              outer.setSheet(MS.sheetAt(sheet));
+              for (int i = 0; i < MS.areaCount(); i++) {
+                  AreaRef ap = MS.areaAt(i);
                   applyRange(ap.getRow1(), ap.getCol1(), 
                   		ap.getRow2(), ap.getCol2(), activeRow, activeCol, first);
         	      first = false;
               }
               outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
               outer.cell = null;
-		      if (MS.hasRowFormat()) {
+		      if (MS.isRowHeader()) {
 				  outer.getFormat(outer.sheet.rowFormat, first);
 		          first = false;
 		      }
-		      if (MS.hasColumnFormat()) {
+		      if (MS.isColHeader()) {
 				  outer.getFormat(outer.sheet.columnFormat, first);
 		          first = false;
 		      }
-		      if (MS.hasSheetFormat()) {
+		      if (MS.isTopLeftHeader()) {
 				  outer.getFormat(outer.sheet.sheetFormat, first);
 		          first = false;
 		      }
@@ -1909,8 +1909,8 @@ public class CellFormat extends FormatStyle implements BookHost {
          * An empty list uses 0, 0 as the active cell.
          */
         void readRangeList(MultiSelection MS) throws F1Exception {
-			if (MS.getAreaCount() > 0) {
-				AreaRef ap = MS.getArea(0);
+			if (MS.areaCount() > 0) {
+				AreaRef ap = MS.areaAt(0);
 				readRangeListAt(MS, ap.getRow1(), ap.getCol1());
 			}
 			else
@@ -2030,46 +2030,46 @@ public class CellFormat extends FormatStyle implements BookHost {
             // sheet in the list.
             MS.applyFlags((short) 32);
 			if (outer.isAlignmentUsed() && outer.isMergeCellsDefined() && outer.align().isMergeCells()) {
-        		if (MS.hasRowFormat() || MS.hasColumnFormat() || MS.hasSheetFormat())
+        		if (MS.isRowHeader() || MS.isColHeader() || MS.isTopLeftHeader())
         			throw new SelectionException();
-		        for (int i = 0; i < MS.getAreaCount(); i++) {
-		            AreaRef ar = MS.getArea(i);
-		            for (int sheet = 0; sheet < MS.getSheetCount(); sheet++)
-		            	if (!MS.getSheet(sheet).allowsArea(ar))
+		        for (int i = 0; i < MS.areaCount(); i++) {
+		            AreaRef ar = MS.areaAt(i);
+		            for (int sheet = 0; sheet < MS.sheetCount(); sheet++)
+		            	if (!MS.sheetAt(sheet).allowsArea(ar))
 		                	throw new SelectionException();
 		            if (ar.isFullRows() || ar.isFullColumns())
 		            	throw new SelectionException();
-		            for (int j = i + 1; j < MS.getAreaCount(); j++) {								
+		            for (int j = i + 1; j < MS.areaCount(); j++) {								
 						CellRange half = new CellRange();									
 						half.set(ar);							
-						if (half.overlaps(MS.getArea(j)))
+						if (half.overlaps(MS.areaAt(j)))
 		            		throw new SelectionException();
 		            }
 		        }
 			}
             boolean first = true;
-            for (int sheet = 0; sheet < MS.getSheetCount(); sheet++) {
-                outer.setSheet(MS.getSheet(sheet));
+            for (int sheet = 0; sheet < MS.sheetCount(); sheet++) {
+                outer.setSheet(MS.sheetAt(sheet));
                 // Values are resolved to book indexes once, before the first sheet is written.
                 if (first)
                     outer.values2Indexes();
-                for (int i = 0; i < MS.getAreaCount(); i++) {
-                    AreaRef ap = MS.getArea(i);
+                for (int i = 0; i < MS.areaCount(); i++) {
+                    AreaRef ap = MS.areaAt(i);
                 	setRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
                 }
 
                 outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
                 boolean update = false;
                 
-                if (MS.hasRowFormat()) {
+                if (MS.isRowHeader()) {
                     outer.sheet.rowFormat = applyTo(outer.sheet, outer.sheet.rowFormat, outer.updateRowHeight);
                     update = true;
                 }
-                if (MS.hasColumnFormat()) {
+                if (MS.isColHeader()) {
                     outer.sheet.columnFormat = applyTo(outer.sheet, outer.sheet.columnFormat, outer.updateRowHeight);
                     update = true;
                 }
-                if (MS.hasSheetFormat()) {
+                if (MS.isTopLeftHeader()) {
                     outer.sheet.sheetFormat = applyTo(outer.sheet, outer.sheet.sheetFormat, outer.updateRowHeight);
                     update = true;
                 }
@@ -2112,7 +2112,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                 // not carry this format's used or defined state.
                 outer.clearFontFlags(outer.newFont);
                 int size = outer.book.getFontCount();
-                int index = outer.book.fonts.addFont(outer.newFont);
+                int index = outer.book.fonts.add(outer.newFont);
                 fontSrc.setNewIndex(index);
                 // Same ownership rule as for validation rules: newFont becomes part of the book
                 // when it is added as a new entry, so it must not be reused afterwards.
@@ -2185,17 +2185,17 @@ public class CellFormat extends FormatStyle implements BookHost {
             }
             if (outer.isAlignmentUsed()) {
                 if (outer.isPropertyUsed((short) 9))
-                    fmt.horizontalAlignment = outer.getHorizontalAlignment();
+                    fmt.halign = outer.getHorizontalAlignment();
                 if (outer.isPropertyUsed((short) 10))
                     fmt.verticalAlignment = outer.getVerticalAlignment();
                 if (outer.isPropertyUsed((short) 11))
-                    fmt.wordWrap = outer.isWordWrap();
+                    fmt.wrapText = outer.isWordWrap();
                 if (outer.isPropertyUsed((short) 12))
                     fmt.orientation = outer.getOrientation();
                 if (outer.isPropertyUsed((short) 39))
-                    fmt.readingOrder = outer.getReadingOrder();
+                    fmt.direction = outer.getReadingOrder();
                 if (outer.isMergeCellsDefined())
-                    fmt.mergeCells = outer.align().isMergeCells();
+                    fmt.merged = outer.align().isMergeCells();
                 fmt.alignmentSet = true;
             }
             if (outer.isFillUsed()) {

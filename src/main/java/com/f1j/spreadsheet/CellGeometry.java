@@ -11,7 +11,7 @@ import com.f1j.math.MathUtil;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.BorderGrid;
 import com.quavivan.paint.BorderSet;
-import com.quavivan.paint.FormatSpan;
+import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LineBreaker;
 import com.quavivan.paint.LongRect;
@@ -1171,7 +1171,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
                 // valign 1 centres then falls into the default case to set the bottom; valign 2
                 // anchors to the bottom.
-                switch (drawFormat.valign) {
+                switch (drawFormat.verticalAlignment) {
                     case 1:
                         this.rectG.top = (this.rectF.top + this.rectF.bottom) / 2 - this.tzA.height / 2;
                     default:
@@ -1317,7 +1317,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 this.painter.drawSpillText(this.formatBuffer, this.rectG, this.rectI, richText);
                             }
                             else {
-                                this.painter.drawDirectionalText(this.rectG.left, this.rectG.top, true, this.rectI, this.formatBuffer, 0, ((TextBuffer) this.formatBuffer).count, richText, alignFlags & 0x30000000);
+                                this.painter.drawDirectionalText(this.rectG.left, this.rectG.top, true, this.rectI, this.formatBuffer, 0, ((TextBuffer) this.formatBuffer).length, richText, alignFlags & 0x30000000);
                             }
                             // Skip the cells the spill covered. If the spill ran past the painted
                             // columns, the right border is not loaded.
@@ -1332,7 +1332,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         this.paintCellBackground(rowIndex, colIndex, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, format);
                         int drawFlags;
-                        switch (drawFormat.valign) {
+                        switch (drawFormat.verticalAlignment) {
                             case 1:
                                 drawFlags = alignFlags | 0x20;
                                 break;
@@ -2258,7 +2258,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     break;
             }
             int textFlags;
-            switch (cellFormatState.valign) {
+            switch (cellFormatState.verticalAlignment) {
                 case 1:
                     textFlags = alignFlags | 0x20;
                     break;

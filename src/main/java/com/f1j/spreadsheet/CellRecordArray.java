@@ -79,7 +79,7 @@ public class CellRecordArray extends Array {
 				// Rollback first restores the saved targets, then copies contents into them within
 				// each range.
 				System.arraycopy(((Array) source).elements, 0, targetCells, 0, count);
-				RangeList rangelist = options.getRanges();
+				AreaList rangelist = options.getRanges();
 				for (int i = 0; i < rangelist.size(); i++) {
 					AreaRef areaRef = rangelist.get(i);
 
@@ -97,7 +97,7 @@ public class CellRecordArray extends Array {
 					}
 				}
 			} else {
-				RangeList rangelist = options.getRanges();
+				AreaList rangelist = options.getRanges();
 				for (int i = 0; i < rangelist.size(); i++) {
 					AreaRef areaRef = rangelist.get(i);
 					for (int index = areaRef.getCol1(); index <= areaRef

@@ -2,7 +2,7 @@ package com.f1j.spreadsheet;
 
 import com.quavivan.drawing.DrawObject;
 import com.quavivan.drawing.DrawingModel2;
-import com.quavivan.drawing.DrawingRenderer;
+import com.quavivan.drawing.SheetDrawing;
 import com.quavivan.drawing.Edit;
 import com.quavivan.drawing.ObjectSpec;
 import com.quavivan.drawing.Shape;
@@ -22,7 +22,7 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
     public DrawObject addDrawingObject(short controller, Edit anchor) throws AccessDeniedException {
         // Throws AccessDeniedException before any object is created when the model is not
         // editable.
-        context.getModel().checkEditable();
+        context.getFormatter().checkProtection();
         ControlSpec initData = new ControlSpec((View) context, controller);
         return context.getRenderer().addObject((ObjectSpec) initData, anchor);
     }
@@ -32,9 +32,9 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
     }
 
     public void beginInsert(short type) throws AccessDeniedException {
-        context.getModel().checkEditable();
+        context.getFormatter().checkProtection();
         ControlSpec initData = new ControlSpec((View) context, type);
-        drawingState.begin(initData);
+        drawingState.selectObject(initData);
     }
 
     public com.quavivan.drawing.DrawingModel getDrawingModel() {
@@ -48,8 +48,8 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
         short tool = -1;
         // State 2 is the state in which a pending object exists and the control type is read from
         // it.
-        if (drawingState.getState() == (short) 2) {
-            ControlSpec object = (ControlSpec)drawingState.getPendingObject();
+        if (drawingState.getSelectionMode() == (short) 2) {
+            ControlSpec object = (ControlSpec)drawingState.getSelectedObject();
             tool = object.controlType;
         }
         return tool;
@@ -85,8 +85,8 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
                 drawing =
                     outer.addDrawingObject(
                         controlType.getCode(),
-                        ((DrawingRenderer) outer.context.getRenderer()).anchors
-                            .create(
+                        outer.context.getRenderer().factory
+                            .createAnchor(
                             null,
                             shapeAnchor)).getShape();
             } finally {

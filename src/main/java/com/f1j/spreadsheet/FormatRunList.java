@@ -678,7 +678,7 @@ public class FormatRunList extends Obj implements Constants {
 
 	boolean isAllUnlocked(BookImpl book) {
 		for(FormatRun run = this.head; run != null; run = run.next) {
-			if (!(run.getFormat()).unlocked) {
+			if ((run.getFormat()).locked) {
 				return false;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.mvc.TextAreaOwner;
-import com.quavivan.paint.FormatSpan;
+import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.RichText;
 import com.quavivan.paint.TextFont;
 import com.f1j.ss.report.ReportRange;
@@ -255,7 +255,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
     */
    boolean isDirtyText() {
       if (this.currentField != null && this.currentField.isShowing()) {
-         if (!this.getFormat().textEquals(getFieldText(this.currentField))) {
+         if (!this.getFormat().equalsString(getFieldText(this.currentField))) {
             return true;
          } else {
             return this.formulaArea == null ? false : this.getFont().sameAs(this.formulaArea.getRuns()) ^ true;

@@ -9,7 +9,7 @@ public class HeaderSizer extends Obj
    int index;
    private Sheet sheet;
    private SheetOptions settings;
-   private SheetPrintFlags metrics;
+   private DisplayOptions metrics;
    private int widthTwips;
    int heightTwips;
    int widthFixed;
@@ -34,9 +34,9 @@ public class HeaderSizer extends Obj
 
    int getHeaderSize()
    {
-      // Row headers are shown when headers are enabled at index; the column path checks the
-      // gridlines flag instead.
-      if (rowMode ? metrics.isHeadersAt(index) : metrics.isGridlinesAt(index))
+      // The row axis has a header (the column-heading strip) when column headings are shown; the
+      // column axis has one (the row-heading column) when row headings are shown.
+      if (rowMode ? metrics.showColHeadings(index) : metrics.showRowHeadings(index))
       {
          if (rowMode)
          {
@@ -110,7 +110,7 @@ public class HeaderSizer extends Obj
       return flag ? formatrun.last + 0x1 : formatrun.first - 0x1;
    }
 
-   void init(Sheet s, SheetOptions so, SheetPrintFlags spf,
+   void init(Sheet s, SheetOptions so, DisplayOptions spf,
            int i, int j, int k, boolean flag, boolean flag1)
    {
       sheet = s;
@@ -132,7 +132,7 @@ public class HeaderSizer extends Obj
       index = i;
    }
 
-   HeaderSizer(int i, Sheet s, SheetOptions so, SheetPrintFlags spf, boolean flag,
+   HeaderSizer(int i, Sheet s, SheetOptions so, DisplayOptions spf, boolean flag,
            TextMeasurer tm)
    {
       index = i;

@@ -1,7 +1,7 @@
 package com.f1j.spreadsheet;
 
-import com.f1j.mvc.SheetController;
-import com.quavivan.paint.FormatSpan;
+import com.f1j.spreadsheet.SheetController;
+import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.FormattedText;
 import com.f1j.ss.filter.AutoFilter;
 import com.f1j.ss.filter.FilterSettings;
@@ -318,7 +318,7 @@ public class MultiSelection extends SheetAreaList implements Constants
                 for(int i = 0; i < formatSpan.size(); i++)
                     formatSpan.setFontAt(i, ((BookImpl) sheetAt(0).getBook()).toBookFormat(formatSpan.getItem(i)));
 
-                text = new RichText(text, formatSpan);
+                text = new FormattedText(text, formatSpan);
             }
 
             // enter the entry in all selected sheets

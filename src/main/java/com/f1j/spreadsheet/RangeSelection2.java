@@ -60,7 +60,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
      */
     void resetInternal() {
         this.commitPendingEntry();
-        this.auxiliary.clear();
+        this.auxiliary.reset();
         super.resetInternal();
         return;
     }
@@ -230,7 +230,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             break;
                         // Steps back past the whole locked run in one go; a run that starts before
                         // the lower limit stops at that limit.
-                        area.setRow2(run.getStart() - 1);
+                        area.setRow2(run.getFirst() - 1);
                         if (area.getRow2() < i)
                             area.setRow2(i);
                     }
@@ -248,7 +248,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 .getColRun(area.getCol2());
                         if (!run.getFormat().locked)
                             break;
-                        area.setCol2(run.getStart() - 1);
+                        area.setCol2(run.getFirst() - 1);
                         if (area.getCol2() < k)
                             area.setCol2(k);
                     }

@@ -4,7 +4,7 @@ import com.f1j.io.BufferedOutput;
 import com.f1j.io.SeekableOutput;
 import com.f1j.math.DoubleCodec;
 import com.quavivan.nio.ByteBuffer;
-import com.quavivan.paint.FormatSpan;
+import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.TextFormatting;
 import com.quavivan.util.DataWriter;
 import com.quavivan.util.DateTime;
@@ -29,7 +29,7 @@ public class RecordWriter extends RecordIO implements DataWriter
          invalidPassword();
       this.stream = stream;
       if (stream != null)
-         stream.acquire();
+         stream.enterLevel();
       try
             {
          // Leave if writing to Calc
@@ -39,7 +39,7 @@ public class RecordWriter extends RecordIO implements DataWriter
             if (writeBuffered && !stream.isSeekable())
             {
                BufferedOutput buffered = new BufferedOutput(stream);
-               this.stream.release();
+               this.stream.exitLevel();
                this.stream = buffered;
             }
          }
@@ -47,7 +47,7 @@ public class RecordWriter extends RecordIO implements DataWriter
       catch (Exception x)
                {
          if (this.stream != null)
-            this.stream.release();
+            this.stream.exitLevel();
          throw x;
       }
    }
@@ -77,7 +77,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCount(int coordinate) throws Exception
    {
-      if (getFileFormat() >= 1793)
+      if (getVersion() >= 1793)
       {
          writeInt(coordinate);
       }
@@ -94,7 +94,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCappedShort(int val) throws Exception
    {
-      if (getFileFormat() >= 1793)
+      if (getVersion() >= 1793)
       {
          writeShort((short) val);
       }
@@ -132,7 +132,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCappedByte(int val) throws Exception
    {
-      if (getFileFormat() >= 1793)
+      if (getVersion() >= 1793)
       {
          writeShort((short) val);
       }
@@ -159,7 +159,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void checkpoint() throws Exception
    {
-      if (getOutputVersion() >= 8)
+      if (getBiffVersion() >= 8)
       {
          startFormulaRecord();
          savedPos = getPosition();
@@ -224,7 +224,7 @@ public class RecordWriter extends RecordIO implements DataWriter
          textLength = converter.fromUnicode(encodedText, t, 0, t.length);
          if (textLength < 0) // Conversion buffer too small: grow it and convert again
          {
-            growEncodedText(converter.fromUnicode(null, t, 0, t.length));
+            growEncodedText(t.length * 4);
             textLength = converter.fromUnicode(encodedText, t, 0, t.length);
          }
       }
@@ -241,12 +241,12 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public int writeString(String str, int maxChars) throws Exception
    {
-      scratchText.set(str);
+      scratchText.setString(str);
       return writeTextLimited(scratchText, maxChars);
    }
    public int writeNamedString(String str) throws Exception // Generates errors on byte overflow, use for file & defined names
    {
-      scratchText.set(str);
+      scratchText.setString(str);
       return writeTextDefault(scratchText);
    }
    // Must be called immediately after a call to writeText()
@@ -258,7 +258,7 @@ public class RecordWriter extends RecordIO implements DataWriter
          {
             if (bufferLimit - bufferPos < 5) // Try to avoid splitting formatting on record boundary
                checkpoint();
-            boolean compressed = text.hasHighBytes();
+            boolean compressed = text.hasWideChars();
             FormatRunList format = TextFormatting.getFormatSpan(text);
             // Option flags, format run count, 8 or 16 bit characters, array of formatting information
             flags = (compressed ? 1 : 0);
@@ -326,7 +326,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeStringAsText(String str) throws Exception
    {
-      scratchText.set(str);
+      scratchText.setString(str);
       writeTextRecord(scratchText);
    }
    public void writeFromBuffer(ByteBuffer aux, int byteCount) throws Exception
@@ -562,7 +562,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    
    final FormulaEngine getCalcEngine()
    {
-      return calcEngine != null ? calcEngine : model.context.getCalcEngine();
+      return calcEngine != null ? calcEngine : model.getFormulaEngine();
    }
 
    public final CalcWriter getCellWriter()
@@ -594,7 +594,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    {
       if (stream == null)
          return;
-      stream.release();
+      stream.exitLevel();
       stream = null;
    }
    

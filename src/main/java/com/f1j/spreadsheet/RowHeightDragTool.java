@@ -23,7 +23,7 @@ class RowHeightDragTool extends Tool {
     int rowHeight;
 
     public void invertDragLine() {
-        if ( getView().getInput().isInvertOnDrag()) {
+        if ( getView().isInvertOnDrag()) {
             Painter p = getView().getPainter();
             // XOR drawing: calling this twice at the same startY erases the line, so calls must
             // stay paired.
@@ -165,7 +165,7 @@ class RowHeightDragTool extends Tool {
 
             // Without inverted drawing there is no preview line, so each move applies the height
             // at once.
-            if ( !getView().getInput().isInvertOnDrag())
+            if ( !getView().isInvertOnDrag())
                 drop();
         }
         return true;

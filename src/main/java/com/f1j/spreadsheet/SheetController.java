@@ -11,7 +11,7 @@ import com.f1j.mvc.ShapeView;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Rect;
-import com.quavivan.paint.ValueEntry;
+import com.quavivan.paint.TextFont;
 import com.f1j.ss.pivot.PivotCellInfo;
 import com.f1j.ss.pivot.PivotNavigation;
 import com.f1j.ss.pivot.PivotRange2;
@@ -874,9 +874,9 @@ public class SheetController extends Controller
 			}
 		}
 		else if ((isControlDown() == isAltDown()
-				|| (ParseCursor.isInputChar(keyChar) && !table
+				|| (ParseCursor.isPrintable(keyChar) && !table
 						.isLetterOrDigit(table.getParseWeight(keyChar))))
-				&& (keyChar == '\b' || ParseCursor.isInputChar(keyChar)))
+				&& (keyChar == '\b' || ParseCursor.isPrintable(keyChar)))
 		{
 			String initialText = keyChar == '\b' ? "" : new Character(
 					keyChar).toString();
@@ -1069,7 +1069,7 @@ public class SheetController extends Controller
 				}
 				CellRecord record = getCurrentSheet().getCellRecord(view.getActiveRow(),
 						view.getActiveCol());
-				CellFormatState fmtState = record != null ? record.getFormatState()
+				CellFormatState fmtState = record != null ? record.getFormat()
 						: getCurrentSheet().getFormatState(view.getActiveRow(),
 								view.getActiveCol(), 1);
 				byte pickMode = 1;
@@ -1078,7 +1078,7 @@ public class SheetController extends Controller
 					// For a percent-typed number format the typed text gets a trailing '%' when it
 					// consists only of accepted characters. An empty start becomes "%". Example:
 					// "12" becomes "12%" with the caret before the '%'.
-					if (fmtState.getNumberFormat().getType() == 5)
+					if (fmtState.numberFormat.getType() == 5)
 					{
 						addPercentSign = true;
 						if (initialText != null)
@@ -1135,7 +1135,7 @@ public class SheetController extends Controller
 							}
 						}
 						editState.setWrapText(fmtState.wrapText);
-						switch (fmtState.verticalAlign)
+						switch (fmtState.verticalAlignment)
 						{
 							case 0:
 							{
@@ -1180,7 +1180,7 @@ public class SheetController extends Controller
 								break;
 							}
 						}
-						switch (fmtState.horizontalAlign)
+						switch (fmtState.halign)
 						{
 							case 1:
 							{
@@ -1331,8 +1331,8 @@ public class SheetController extends Controller
 		while (lexer.remaining() > 0)
 		{
 			if (lexer.nextChar() == '"')
-				tokens.append(text.charAt(position));
-			tokens.append(text.charAt(position++));
+				tokens.appendChar(text.charAt(position));
+			tokens.appendChar(text.charAt(position++));
 		}
 	}
 	
@@ -1456,9 +1456,9 @@ public class SheetController extends Controller
 											true, true, false, temp);
 										if (activeEdit.getView().getBook() != getActiveBook())
 										{
-											temp.insert(']', 0);
-											temp.insert(getActiveBook().getName(), 0);
-											temp.insert('[', 0);
+											temp.insertChar(']', 0);
+											temp.insertString(getActiveBook().getName(), 0);
+											temp.insertChar('[', 0);
 										}
 									}
 									TextBuffer token = new TextBuffer();
@@ -1503,10 +1503,10 @@ public class SheetController extends Controller
 													+ '(';
 												group.append(date.m_nYear, temp,
 															group.getBasicLocaleInfo().m_ctDecimalSeparator);
-												temp.append(',');
+												temp.appendChar(',');
 												group.append(date.m_nMonth,
 														temp, group.getBasicLocaleInfo().m_ctDecimalSeparator);
-												temp.append(',');
+												temp.appendChar(',');
 												group.append(date.m_nDay,
 														temp, group.getBasicLocaleInfo().m_ctDecimalSeparator);
 												buf = whole + temp.toString() + ')';
@@ -1518,10 +1518,10 @@ public class SheetController extends Controller
 												buf += timeFunctionName + '(';
 												group.append(date.m_nHour, temp,
 														group.getBasicLocaleInfo().m_ctDecimalSeparator);
-												temp.append(',');
+												temp.appendChar(',');
 												group.append(date.m_nMinute, temp,
 														group.getBasicLocaleInfo().m_ctDecimalSeparator);
-												temp.append(',');
+												temp.appendChar(',');
 												group.append(date.m_nSecond, temp,
 														group.getBasicLocaleInfo().m_ctDecimalSeparator);
 												buf += temp.toString() + ')';
@@ -1818,7 +1818,7 @@ public class SheetController extends Controller
 			{
 				buffer.setText(view.getCellAccess()
 						.getEntry());
-				if (!buffer.matches(editState.textField.getText()))
+				if (!buffer.equalsString(editState.textField.getText()))
 				{
 					editState.textField.setCheckedText(buffer.toString());
 					editState.textField.select(0, 0);
@@ -1860,7 +1860,7 @@ public class SheetController extends Controller
 		cursor.setText(activeEdit.getTextBuffer().chars, start,
 				sinceCaret);
 		// Skip a sheet prefix in front of the reference
-		int j = cursor.end;
+		int j = cursor.limit;
 		while (--j > cursor.start)
 		{
 			if (cursor.chars[j] == '!')
@@ -1870,7 +1870,7 @@ public class SheetController extends Controller
 			}
 		}
 		CellRangeParser parser = new CellRangeParser();
-		if (!parser.parseRange(cursor, true) || !cursor.isAtEnd())
+		if (!parser.parseRange(cursor, true) || !cursor.atEnd())
 			DebugLog.beep2();
 		else
 		{
@@ -1905,7 +1905,7 @@ public class SheetController extends Controller
 						.formatRCNr(row, col, !fixRow,
 								!fixCol));
 				if (i + 1 != refCount)
-					buffer.append(':');
+					buffer.appendChar(':');
 			}
 			activeEdit.currentField.replaceSelection(buffer
 					.toString());
@@ -2250,7 +2250,7 @@ public class SheetController extends Controller
 		}
 		showEditor((UITextField)null);
 		TextBuffer text = editState.getTextBuffer();
-		if (text.matches("getVersion()")
+		if (text.equalsString("getVersion()")
 				&& isControlDown() && isShiftDown())
 		{
 			changeCount++;

@@ -15,9 +15,9 @@ extends SheetViewBase {
             // sheet has fixed slots.
             while (index-- > 0) {
                 SheetImpl sheet = book.sheets[index];
-                if (!sheet.hasDrawing() || !viewState.contains(sheet)) continue;
-                this.drawings[index] = DrawingAction.create(sheet.getDrawings(), name, true);
-                this.drawings[index + sheetCount] = DrawingAction.create(view.getViewDrawings(), name, true);
+                if (!sheet.hasDrawing() || !viewState.containsSheet(sheet)) continue;
+                this.drawings[index] = DrawingAction.forState(sheet.getDrawings(), name, true);
+                this.drawings[index + sheetCount] = DrawingAction.forState(view.getViewDrawings(), name, true);
             }
         }
     }

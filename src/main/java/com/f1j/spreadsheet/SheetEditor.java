@@ -238,7 +238,7 @@ ParseConstants {
         do {
             if (++this.sheetIndex < this.selectionSet.sheets.length) continue;
             return false;
-        } while (!this.selectionSet.isSelected(this.sheetIndex));
+        } while (!this.selectionSet.isSheetSelected(this.sheetIndex));
         this.sheet = (SheetImpl)this.selectionSet.book.getSheet(this.sheetIndex);
         return true;
     }
@@ -548,7 +548,7 @@ ParseConstants {
         this.captureContext();
         int selected = 0;
         for (int index = 0; index < this.selectionSet.sheets.length; ++index) {
-            if (!this.selectionSet.isSelected(index) || ++selected <= 1) continue;
+            if (!this.selectionSet.isSheetSelected(index) || ++selected <= 1) continue;
             return false;
         }
         return true;

@@ -26,7 +26,7 @@ extends RangeFormatter {
      * FormatSections instance.
      */
     void resetFormat(CellFormatState cellFormatState) {
-        cellFormatState.formatSections = this.sourceStyle;
+        cellFormatState.numberFormat = this.sourceStyle;
         cellFormatState.modified = true;
     }
 }

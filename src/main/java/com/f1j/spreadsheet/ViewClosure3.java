@@ -11,7 +11,7 @@ class ViewClosure3 {
         // The copies are detached from the originals, so later edits to the layout or view info
         // leave these snapshots unchanged. They keep the originals' owners, and a null argument
         // fails at once.
-        layoutCopy = new BookViewInfo(layout.owner, null);
+        layoutCopy = new BookViewInfo(layout.book, null);
         layoutCopy.copyFrom(layout);
         viewInfoCopy = new SheetOptions(viewInfo.owner);
         viewInfoCopy.copyFrom(viewInfo);

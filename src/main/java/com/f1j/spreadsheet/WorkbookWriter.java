@@ -2,6 +2,7 @@ package com.f1j.spreadsheet;
 
 import com.f1j.io.DataStream;
 import com.f1j.io.ModelWriter;
+import com.f1j.io.RandomAccessOutput;
 import com.f1j.io.Storage;
 import com.f1j.io.ole.OleStorage;
 import com.quavivan.util.Obj;
@@ -14,7 +15,7 @@ public class WorkbookWriter extends Obj implements ModelWriter {
     WriteParams writeParams;
 
     // Opens the storage for writing
-    public WorkbookWriter( BookImpl b, DataStream s, WriteParams writeParams)
+    public WorkbookWriter( BookImpl b, RandomAccessOutput s, WriteParams writeParams)
         throws Exception {
 
         book = b;
@@ -49,7 +50,7 @@ public class WorkbookWriter extends Obj implements ModelWriter {
                 try{
                     output.write( cloneSheetType);
                     // Result reflects only the last pass written.
-                    allOk = !output.hadErrors();
+                    allOk = !output.isDirty();
                     // The loop runs a second time only for type 14; every other type breaks after
                     // one pass.
                     if ( i != 0)
@@ -63,7 +64,7 @@ public class WorkbookWriter extends Obj implements ModelWriter {
                 finally
                 {
                     // Output and stream are released on every pass, including when write throws.
-                    output.release();
+                    output.closeStream();
                 }
                 break;
             }

@@ -115,7 +115,7 @@ public class WriteParams implements Constants
     {
         // The password becomes the save password. The other fields are taken from the read
         // results.
-        this (rhs.d, rhs.b, rhs.f, password, rhs.c);
+        this (rhs.fileType, rhs.encoding, rhs.openPassword, password, rhs.encryption);
         // The password is checked only when encrypt is true. A mismatch throws F1Exception with
         // code 64. When encrypt is false, the password is stored without any check.
         if (encrypt && !rhs.testSavePassword(password))

@@ -22,7 +22,7 @@ public class ClonedStateAction extends DrawingAction {
    Create new action.
    */
    public ClonedStateAction(PaintContext sheet, String label, boolean recordUndo) {
-      this(sheet, sheet.model.getSheetState(), label, recordUndo);
+      this(sheet, sheet.model.getRenderer(), label, recordUndo);
    }
 
    /**
@@ -33,11 +33,11 @@ public class ClonedStateAction extends DrawingAction {
       super(sheet, null, state, (short) 3, label, recordUndo);
       for (int i = 0; i < savedStates.length; i++) {
          savedStates[i] = (Edit) ((DrawObject)
-                                  this.state.getObjectStore().objects.get(i)).peekAttributes()
+                                  this.state.getObjectStore().get(i)).peekAttributes()
                                   .clone(layer.getCopyInfo());
       }
       if (sheet != null) {
-         savedData = sheet.model.getViewState();
+         savedData = sheet.model.getState();
       }
    }
 
@@ -52,14 +52,14 @@ public class ClonedStateAction extends DrawingAction {
       Edit[] saved = new Edit[savedStates.length];
       for (i = 0; i < saved.length; i++) {
          saved[i] = (Edit) ((DrawObject)
-                            state.getObjectStore().objects.get(i))
+                            state.getObjectStore().get(i))
                             .peekAttributes().clone(layer.getCopyInfo());
       }
 
       for (i = 0; i < savedStates.length; i++) {
          DrawObject cellObject =
             (DrawObject)
-            state.getObjectStore().objects.get(i);
+            state.getObjectStore().get(i);
          // Attributes are fetched and the change fired with !recordUndo. fireChange runs in
          // finally so listeners are notified even if the copy fails.
          Element2 attributes = cellObject.fetchAttributes(!recordUndo);
@@ -72,8 +72,8 @@ public class ClonedStateAction extends DrawingAction {
       savedStates = saved;
       if (sheet != null) {
          // The view state is swapped in the same way, so repeated runs alternate between the two.
-         Object cut = sheet.model.getViewState();
-         sheet.model.setViewState(savedData);
+         Object cut = sheet.model.getState();
+         sheet.model.setState(savedData);
          savedData = cut;
       }
    }

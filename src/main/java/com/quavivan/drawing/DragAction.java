@@ -54,7 +54,7 @@ abstract class DragAction extends HandlerBase implements Drawable {
         return false;
       }
       DrawObject2 cellObject = sheet.getDrawObject(cellKey, 3);
-      return cellObject.contains(x, y);
+      return cellObject.hitTest(x, y);
     }
     return false;
   }
@@ -124,11 +124,11 @@ abstract class DragAction extends HandlerBase implements Drawable {
     int y;
     PaintContext sheet = getSheet();
     // The clamp area is the union of the active pane and every other visible pane among the four.
-    sheet.getDrawObject(index, 3).getViewport().getBounds(startBounds);
+    sheet.getDrawObject(index, 3).getModel().setShapeBounds(startBounds);
     for (int i = 0; i < 4; i++) {
       if (i != index) {
         if (sheet.isPaneVisible(i)) {
-          sheet.getDrawObject(i, 3).getViewport().getBounds(tempBounds);
+          sheet.getDrawObject(i, 3).getModel().setShapeBounds(tempBounds);
           startBounds.union(tempBounds);
         }
       }

@@ -4,7 +4,7 @@ import com.f1j.mvc.Adapter;
 import com.f1j.mvc.InputHandler;
 import com.f1j.mvc.ShapeHandle;
 import com.f1j.mvc.ViewController;
-import com.f1j.ui.UIEvent;
+import com.f1j.ui.UIComponent;
 import com.quavivan.util.F1Exception;
 
 public class DrawController extends ViewController implements Drawable {
@@ -82,7 +82,7 @@ public class DrawController extends ViewController implements Drawable {
      * The base controller gets the first chance; the drawing tool sees the event only if the base
      * leaves it unhandled.
      */
-    public boolean handleEvent(UIEvent event) {
+    public boolean handleEvent(UIComponent event) {
         boolean handled = super.handleEvent(event);
         if (!handled) {
             if (getController().handlesEvent(event)) {
@@ -92,7 +92,7 @@ public class DrawController extends ViewController implements Drawable {
         return handled;
     }
 
-    public boolean handleKeyPress(UIEvent event, int keyCode) {
+    public boolean handleKeyPress(UIComponent event, int keyCode) {
         boolean handled = super.handleKeyPress(event, keyCode);
         if (!handled) {
             try {
@@ -108,7 +108,7 @@ public class DrawController extends ViewController implements Drawable {
                             break;
                         }
                     }
-                } else if (sheet.getSelection().size() > 0) {
+                } else if (sheet.getSelection().getCount() > 0) {
                     switch (keyCode) {
                         // Otherwise, with a selection, key 27 clears it and key 127 deletes it.
                         case 27: {
@@ -140,12 +140,12 @@ public class DrawController extends ViewController implements Drawable {
         return handled;
     }
     
-    public boolean handleCharTyped(UIEvent event, char c) {
+    public boolean handleCharTyped(UIComponent event, char c) {
         boolean handled = super.handleCharTyped(event, c);
         // Typed characters are taken while shapes are selected, unless text is being composed or
         // the sheet is locked.
         if (!handled && !getController().handlesEvent(event)
-            && sheet.getSelection().size() > 0
+            && sheet.getSelection().getCount() > 0
             && !isComposing()
             && !isLocked()) {
             handled = true;
@@ -166,8 +166,8 @@ public class DrawController extends ViewController implements Drawable {
     private final boolean findHitTarget(MouseTarget mouseType, InputHandler[] result) {
         Adapter host = getAdapter();
         boolean found = false;
-        int selCount = sheet.getSelection().size();
-        int idx = sheet.getObjectIndexAt(host.getMouseX(), host.getMouseY());
+        int selCount = sheet.getSelection().getCount();
+        int idx = sheet.findPane(host.getMouseX(), host.getMouseY());
         if (idx >= 0) {
             InputHandler oldHandler = result[0];
             for (ShapeBase child = sheet.getDrawObject(idx, 3)
@@ -260,7 +260,7 @@ public class DrawController extends ViewController implements Drawable {
         int x = xOff + child.getBounds().left;
         int y = yOff + child.getBounds().top;
         
-        ((MoveHandler)dragHandler).anchor.setLocation(x, y);
+        ((MoveHandler)dragHandler).anchor.set(x, y);
         dragHandler.objectIndex = child.getContext().index;
         dragHandler.shape = child;
         ((MoveHandler)dragHandler).active = true;

@@ -76,7 +76,7 @@ public class DrawLayer extends ShapeContainer {
                                             current.isRotatable()
                              )
                         {
-                            current.getRenderer().drawHandles(paintCanvas, current);
+                            current.getRenderer().paintByType(paintCanvas, current);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.quavivan.drawing;
 
-import com.quavivan.paint.LongBounds;
+import com.quavivan.paint.EmuSize;
 import com.quavivan.paint.Rect;
 import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.CopyInfo;
@@ -459,7 +459,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public void setShapeAnchor(ShapeAnchor shapeAnchor) throws AccessDeniedException, SelectionException {
 			getLock();
 			try {
-				this.outer.assignAttributes(((DrawObject) DrawObject.this).container.factory.fromShapeAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
+				this.outer.assignAttributes(((DrawObject) DrawObject.this).container.factory.createAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
 			} finally {
 				releaseLock();
 			}

@@ -138,7 +138,7 @@ public class DrawObject2 extends Obj implements ShapeTypes, AutoShapeTypes {
         // The finally undoes the transform even if painting throws, because the transform field is
         // shared and reused by later paints.
         try {
-            sheet.getRegionPainter(aFillColor, aLineColor).paint(canvas, left, top, width, height,
+            sheet.getRegionPainter(aFillColor, aLineColor).paintRotated(canvas, left, top, width, height,
                             aFillColor, aLineColor, aTranspFill, transform);
         } finally {
             if (rotate) {

@@ -1,6 +1,7 @@
 package com.quavivan.drawing;
 
 import com.quavivan.paint.Palette;
+import com.quavivan.paint.PaletteProvider;
 import com.quavivan.util.Element2;
 import com.quavivan.util.Group;
 
@@ -8,7 +9,7 @@ import com.quavivan.util.Group;
  * A context in which drawing occurs.
  */
 public interface DrawingContext 
-		extends	Element2 {
+		extends	Element2, PaletteProvider {
 	/**
 	 * Gives drawing code its group and its colour palette.
 	 */

@@ -30,7 +30,7 @@ public class DrawingController extends Obj {
 
     try {
       this.book = this.context.getSheet();
-      this.sheet = this.book.group;
+      this.sheet = this.book.layer;
       this.drawingState = (DrawController)this.book.getController();
       this.initDrawingModel();
     } finally {
@@ -150,7 +150,7 @@ public class DrawingController extends Obj {
 
       }
 
-      public Shape findShape(int id) {
+      public Shape findShape(int id) throws InvalidArgumentException {
         this.getLock();
 
         Shape shape;
@@ -163,7 +163,7 @@ public class DrawingController extends Obj {
         return shape;
       }
 
-      public ShapeRange findShapes(int[] ids) {
+      public ShapeRange findShapes(int[] ids) throws InvalidArgumentException {
         this.getLock();
 
         ShapeRange range;
@@ -405,7 +405,7 @@ public class DrawingController extends Obj {
         try {
           DrawObject properties = DrawObject.fromShape(shape);
           // The lock is still released by finally even though this branch returns early.
-          if (properties.hasText2() && this.owner.book.getTextEditor().isEditing(properties.textBody)) {
+          if (properties.hasText2() && this.owner.book.getDrawingTool().canHandle(properties.textBody)) {
             selectable = true;
             return selectable;
           }
@@ -496,15 +496,15 @@ public class DrawingController extends Obj {
           // While one shape's text is edited, paste follows the text clipboard, not the shape
           // formats.
           if (this.isSingleEditableSelection()) {
-            result = this.owner.book.getView().getClipboardAdapter().hasFormat(ClipboardFormats.TEXT);
+            result = this.owner.book.getClipboard().isRegistered(ClipboardFormats.TEXT);
             return result;
           }
 
           // Shape or picture paste is offered when something is selected or the book model reports
           // ready.
           if (this.owner.book.getSelection().getCount() > 0 || this.owner.book.model.isReady()) {
-            StateRegistry clipboard = this.owner.book.getView().getClipboardAdapter();
-            result = clipboard.hasFormat(ShapeClipboardData.FORMAT) || clipboard.hasFormat(ClipboardFormats.PICTURE);
+            StateRegistry clipboard = this.owner.book.getClipboard();
+            result = clipboard.isRegistered(ShapeClipboardData.FORMAT) || clipboard.isRegistered(ClipboardFormats.PICTURE);
             return result;
           }
 
@@ -521,7 +521,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getTextEditor().getTextControl().cut(null);
+            this.owner.book.getDrawingTool().getView().cut(null);
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             // The undo record is created before the cut so it captures the state before the
@@ -529,7 +529,7 @@ public class DrawingController extends Obj {
             DrawingAction undoAction = DrawingController.createUndoRecordFor(this.owner, 1073741826);
             ShapeClipboardData data = new ShapeClipboardData(this.owner.book);
             data.cut(this.owner.book);
-            this.owner.book.getView().getClipboardAdapter().setContents(data);
+            this.owner.book.getClipboard().register(data);
             // Recorded only after the clipboard holds the data; an exception before this point
             // leaves no undo entry.
             DrawingController.recordUndoFor(this.owner, undoAction);
@@ -545,11 +545,11 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getTextEditor().getTextControl().copy(null);
+            this.owner.book.getDrawingTool().getView().copy(null);
           } else {
             ShapeClipboardData data = new ShapeClipboardData(this.owner.book);
             data.copy(this.owner.book);
-            this.owner.book.getView().getClipboardAdapter().setContents(data);
+            this.owner.book.getClipboard().register(data);
           }
         } finally {
           this.releaseLock();
@@ -562,18 +562,18 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getTextEditor().getTextControl().paste(null);
+            this.owner.book.getDrawingTool().getView().paste(null);
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             DrawingAction undoAction = DrawingController.createUndoRecordFor(this.owner, 1073741827);
-            StateRegistry clipboard = this.owner.book.getView().getClipboardAdapter();
+            StateRegistry clipboard = this.owner.book.getClipboard();
             // The sheet's own shape format takes priority over a plain picture.
-            if (clipboard.hasFormat(ShapeClipboardData.FORMAT)) {
-              ((ShapeClipboardData)clipboard.getContents(ShapeClipboardData.FORMAT)).paste(this.owner.book);
+            if (clipboard.isRegistered(ShapeClipboardData.FORMAT)) {
+              ((ShapeClipboardData)clipboard.lookup(ShapeClipboardData.FORMAT)).paste(this.owner.book);
             } else {
               // Reached only when the shape format is absent; the clipboard is assumed to hold a
               // picture, as canEditPaste checks.
-              ClipboardPicture picture = (ClipboardPicture)clipboard.getContents(ClipboardFormats.PICTURE);
+              ClipboardPicture picture = (ClipboardPicture)clipboard.lookup(ClipboardFormats.PICTURE);
               ShapeClipboardData.pastePicture(this.owner.book, picture.getData());
             }
 
@@ -588,7 +588,7 @@ public class DrawingController extends Obj {
       // true when exactly one shape is selected and its text is being edited
       private boolean isSingleEditableSelection() {
         DrawingSelection selection = this.owner.book.getSelection();
-        return selection.getCount() == 1 && this.owner.book.getTextEditor().isEditing(selection.get(0).textBody);
+        return selection.getCount() == 1 && this.owner.book.getDrawingTool().canHandle(selection.get(0).textBody);
       }
   }
 

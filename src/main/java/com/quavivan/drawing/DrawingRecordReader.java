@@ -104,7 +104,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
         }
     }
     
-    public void readInto(PropertyList out, Object context, byte[] buffer, int ofs, int len) throws Exception {
+    public void readInto(ShapeProperties out, Object context, byte[] buffer, int ofs, int len) throws Exception {
         try {
             setInput(context, buffer, ofs, len);
             this.recordVersion = 15;
@@ -222,7 +222,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
      * Reads the blip store entries and adds them to the owner's images.
      */
     void readImage() throws Exception {
-        this.owner.pictures.ensureCapacity(this.recordInstance);
+        this.owner.pictures.ensureSize(this.recordInstance);
         int oldRecordLimit = enterRecord();
 
         while (nextRecord()) {
@@ -633,7 +633,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                             this.currentShape = this.source.readShape(this.context, this.currentShape, buf, 0, buf.length);
                         }
 
-                        if (this.currentShape != null && !(this.currentShape instanceof HostControlShape$2))
+                        if (this.currentShape != null && !(this.currentShape instanceof HostControlShape && ((HostControlShape) this.currentShape).getModel() == null))
                         {
                             break;
                         }

@@ -132,7 +132,7 @@ FormatPropertyHandler {
       pattern = group.getAt(id);
    }
 
-   public void loadForSheet(PaintContext sheet, PropertyList props) {
+   public void loadForSheet(PaintContext sheet, ShapeProperties props) {
       this.sheet = sheet;
       // The owner is taken from the sheet's layer; getSettings and getStore later cast it to
       // DrawingGroup.
@@ -140,13 +140,23 @@ FormatPropertyHandler {
       readProperties(props);
    }
 
-   public void loadForLink(DrawingGroup owner, PropertyList props) {
+   /**
+   Loads a fill kept outside any drawing from its pattern and properties.
+   */
+   public void set(StyleRecord pattern, ShapeProperties props) {
+      sheet = null;
+      owner = null;
+      readProperties(props);
+      this.pattern = pattern;
+   }
+
+   public void loadForLink(DrawingGroup owner, ShapeProperties props) {
       sheet = null;
       this.owner = owner;
       readProperties(props);
    }
 
-   private void readProperties(PropertyList props) {
+   private void readProperties(ShapeProperties props) {
       styleKind = props.getInt((short) 384);
       // An unsupported mode falls back to 0, the mode reported by isNumberValue.
       if (!isValidMode(styleKind)) {
@@ -154,7 +164,7 @@ FormatPropertyHandler {
       }
       primaryColor = props.getInt((short) 385);
       alpha = props.getDouble((short) 386);
-      transparent = props.getBool((short) 443);
+      transparent = props.getBoolean((short) 443);
       secondaryColor = props.getInt((short) 387);
       secondaryAlpha = props.getDouble((short) 388);
       scale = props.getDouble((short) 395);
@@ -163,7 +173,7 @@ FormatPropertyHandler {
       cropTop = props.getDouble((short) 397);
       cropRight = props.getDouble((short) 399);
       cropBottom = props.getDouble((short) 398);
-      if (props.has((short) 390)) {
+      if (props.hasProperty((short) 390)) {
          byte[] styleKeys = props.getProperty((short) 390).getBytes();
          // Blobs shorter than 25 bytes are ignored and leave the previous pattern in place.
          if (styleKeys.length >= 25) {
@@ -183,8 +193,8 @@ FormatPropertyHandler {
          }
       } else if (props.isIndexed((short) 390)) {
          // An indexed reference is 1-based, so value 1 selects entry 0 of the layer's styles.
-         pattern = ((DrawingGroup) owner).styles.get(props
-         .getInt((short) 390) - 1).getRecord();
+         pattern = ((DrawingGroup) owner).pictures.getEntry(props
+         .getIndex((short) 390) - 1).getRecord();
       }
    }
 
@@ -256,6 +266,10 @@ FormatPropertyHandler {
       styleKind = 0;
    }
 
+   public void setFlagType() {
+      styleKind = 1;
+   }
+
    /**
     * This exchanges the primary and secondary colours; the alphas are not swapped.
     */
@@ -267,7 +281,7 @@ FormatPropertyHandler {
    }
 
    protected final DrawingContext getSettings() {
-      return ((DrawingGroup) owner).context;
+      return owner == null ? null : ((DrawingGroup) owner).context;
    }
 
    protected final StyleStore getStore() {

@@ -16,7 +16,7 @@ public class GroupPainter extends ShapePainter2
 
   void paintContent(Canvas canvas, ShapeBase shape)
   {
-    for (ShapeBase child = ((ShapeContainer)shape).getFirstChild(); child != null; child = child.getNextNode())
+    for (ShapeBase child = ((ShapeContainer)shape).updateSkewTransforms(); child != null; child = child.getNextNode())
     {
       child.getRenderer().paintObject(canvas, child);
     }

@@ -36,7 +36,7 @@ class InsertHandler extends DragAction {
     shape = sheet.insertShape(index, origin, current, selection, matchesKind(selection));
     if (shape.hasText2()) {
       sheet.getSelection().select(shape, (short) 5);
-      sheet.getTextEditor().startEditing(shape.textBody, new Rect());
+      sheet.getDrawingTool().setBoundsFor(shape.textBody, new Rect());
     }
   }
 

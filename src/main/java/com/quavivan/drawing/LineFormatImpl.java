@@ -117,8 +117,8 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @return the parent sheet
      */
-    final public Sheet getParentSheet() {
-        return context2.getSheet();
+    final public DrawingGroup getParentSheet() {
+        return (DrawingGroup) context2;
     }
 
     /**
@@ -140,6 +140,23 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
     /**
      * @see LineFormat#getDashStyle()
      */
+    /**
+     * True when the property is set and, for an arrowhead property, the arrowhead at its end is
+     * not none.
+     */
+    public boolean isUsed(LineFormat.Property property) {
+        if (isUndefined(property)) {
+            return false;
+        }
+        if (property == eBeginArrowheadLength || property == eBeginArrowheadWidth || property == eBeginArrowheadStyle) {
+            return !isUndefined(eBeginArrowheadStyle) && beginArrowheadStyle != eArrowheadNone;
+        }
+        if (property == eEndArrowheadLength || property == eEndArrowheadWidth || property == eEndArrowheadStyle) {
+            return !isUndefined(eEndArrowheadStyle) && endArrowheadStyle != eArrowheadNone;
+        }
+        return true;
+    }
+
     public DashStyle getDashStyle() {
         return dashStyle;
     }
@@ -271,8 +288,8 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      * @param property a property.
      */
     public void validateProperty(FormatBase.EProperty property) throws InvalidArgumentException {
-        // Handlers share one property space, so only LineFormatProperty keys are accepted here.
-        if (!(property instanceof LineFormatProperty)) {
+        // Handlers share one property space, so only LineFormat.Property keys are accepted here.
+        if (!(property instanceof LineFormat.Property)) {
             throw new InvalidArgumentException();
         }
     }
@@ -324,35 +341,35 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to write the this format to.
      */
-    public void writeVisualProps(PropertyList properties) {
+    public void writeVisualProps(ShapeProperties properties) {
         // Only flagged properties are written, so stored values that were never set here stay as
         // they are.
         if (isModified(eVisible)) {
-            properties.writeBool((short) 508, visible);
+            properties.setBoolean((short) 508, visible);
         }
 
         if (isModified(eForeColor)) {
-            properties.writeInt((short) 448, foreColor);
+            properties.setInt((short) 448, foreColor);
         }
 
         if (isModified(eWeight)) {
             // Points are scaled to 12700 units each and truncated toward zero. For example, 1.5 pt
             // gives 19050. readWeight divides by the same factor.
-            properties.writeInt((short) 459, (int) (weight * 12700.0));
+            properties.setInt((short) 459, (int) (weight * 12700.0));
         }
 
         if (isModified(eDashStyle)) {
-            properties.writeInt((short) 462, dashStyle.getCode());
+            properties.setInt((short) 462, dashStyle.getResourceId());
             // The second code separates round dots from square dots. dashStyleFromCodes reads 0 as
             // eRoundDot, and any other value with line code 2 as eSquareDot.
-            properties.writeInt((short) 471, dashStyle == eRoundDot ? 0 : 2);
+            properties.setInt((short) 471, dashStyle == eRoundDot ? 0 : 2);
         }
 
         // A new format also writes two fixed zero values that are tied to no field, even when
         // nothing is flagged.
         if (isNewFormat()) {
-            properties.writeInt((short) 461, 0);
-            properties.writeInt((short) 452, 0);
+            properties.setInt((short) 461, 0);
+            properties.setInt((short) 452, 0);
         }
     }
 
@@ -361,30 +378,30 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to write the this format to.
      */
-    public void writeArrowProps(PropertyList properties) {
+    public void writeArrowProps(ShapeProperties properties) {
         // arrow heads
         if (isModified(eBeginArrowheadLength)) {
-            properties.writeInt((short) 467, beginArrowheadLength.getCode());
+            properties.setInt((short) 467, beginArrowheadLength.getResourceId());
         }
 
         if (isModified(eBeginArrowheadStyle)) {
-            properties.writeInt((short) 464, beginArrowheadStyle.getCode());
+            properties.setInt((short) 464, beginArrowheadStyle.getResourceId());
         }
 
         if (isModified(eBeginArrowheadWidth)) {
-            properties.writeInt((short) 466, beginArrowheadWidth.getCode());
+            properties.setInt((short) 466, beginArrowheadWidth.getResourceId());
         }
 
         if (isModified(eEndArrowheadLength)) {
-            properties.writeInt((short) 469, endArrowheadLength.getCode());
+            properties.setInt((short) 469, endArrowheadLength.getResourceId());
         }
 
         if (isModified(eEndArrowheadStyle)) {
-            properties.writeInt((short) 465, endArrowheadStyle.getCode());
+            properties.setInt((short) 465, endArrowheadStyle.getResourceId());
         }
 
         if (isModified(eEndArrowheadWidth)) {
-            properties.writeInt((short) 468, endArrowheadWidth.getCode());
+            properties.setInt((short) 468, endArrowheadWidth.getResourceId());
         }
     }
 
@@ -393,7 +410,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to read this format from.
      */
-    public void readVisualProps(PropertyList properties) {
+    public void readVisualProps(ShapeProperties properties) {
         // Every visual flag is set before reading, so a later save writes back all loaded values.
         // This happens even where they equal the stored defaults.
         setModified(eVisible, true);
@@ -403,8 +420,8 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
 
         // foreColor is stored raw because this field keeps the encoded form that writeVisualProps
         // writes back unchanged.
-        visible = properties.readBool((short) 508);
-        foreColor = properties.readInt((short) 448);
+        visible = properties.getBoolean((short) 508);
+        foreColor = properties.getInt((short) 448);
         weight = readWeight(properties);
         dashStyle = readDashStyle(properties);
     }
@@ -414,7 +431,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to read this format from.
      */
-    public void readArrowProps(PropertyList properties) {
+    public void readArrowProps(ShapeProperties properties) {
         setModified(eBeginArrowheadLength, true);
         setModified(eBeginArrowheadStyle, true);
         setModified(eBeginArrowheadWidth, true);
@@ -425,18 +442,18 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
         // Unknown codes fall back to the medium or none values, so loading never fails. A loaded
         // value may then differ from the raw code.
         beginArrowheadLength
-            = arrowLengthFromCode(properties.readInt((short) 467));
+            = arrowLengthFromCode(properties.getInt((short) 467));
         beginArrowheadStyle
-            = arrowStyleFromCode(properties.readInt((short) 464));
+            = arrowStyleFromCode(properties.getInt((short) 464));
         beginArrowheadWidth
-            = arrowWidthFromCode(properties.readInt((short) 466));
+            = arrowWidthFromCode(properties.getInt((short) 466));
 
         endArrowheadLength
-            = arrowLengthFromCode(properties.readInt((short) 469));
+            = arrowLengthFromCode(properties.getInt((short) 469));
         endArrowheadStyle
-            = arrowStyleFromCode(properties.readInt((short) 465));
+            = arrowStyleFromCode(properties.getInt((short) 465));
         endArrowheadWidth
-            = arrowWidthFromCode(properties.readInt((short) 468));
+            = arrowWidthFromCode(properties.getInt((short) 468));
     }
 
     /**
@@ -445,15 +462,15 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to compare this format against.
      */
-    public void matchesVisualProps(PropertyList properties) {
+    public void matchesVisualProps(ShapeProperties properties) {
         if (isModified(eVisible)) {
             // A flag stays set only when the stored value equals the field. In effect this keeps a
             // property flagged only where the shape already holds the same value.
-            setModified(eVisible, visible == properties.readBool((short) 508));
+            setModified(eVisible, visible == properties.getBoolean((short) 508));
         }
 
         if (isModified(eForeColor)) {
-            setModified(eForeColor, foreColor == properties.readInt((short) 448));
+            setModified(eForeColor, foreColor == properties.getInt((short) 448));
         }
 
         if (isModified(eWeight)) {
@@ -475,33 +492,33 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param properties The shape properties to compare this format against.
      */
-    public void matchesArrowProps(PropertyList properties) {
+    public void matchesArrowProps(ShapeProperties properties) {
         if (isModified(eBeginArrowheadLength)) {
             // Codes are decoded before comparing, so unknown stored codes compare equal to the
             // fallback enum value.
             setModified(eBeginArrowheadLength, beginArrowheadLength
-                == arrowLengthFromCode(properties.readInt((short) 467)));
+                == arrowLengthFromCode(properties.getInt((short) 467)));
         }
         if (isModified(eBeginArrowheadStyle)) {
             setModified(eBeginArrowheadStyle, beginArrowheadStyle
-                == arrowStyleFromCode(properties.readInt((short) 464)));
+                == arrowStyleFromCode(properties.getInt((short) 464)));
         }
         if (isModified(eBeginArrowheadWidth)) {
             setModified(eBeginArrowheadWidth, beginArrowheadWidth
-                == arrowWidthFromCode(properties.readInt((short) 466)));
+                == arrowWidthFromCode(properties.getInt((short) 466)));
         }
 
         if (isModified(eEndArrowheadLength)) {
             setModified(eEndArrowheadLength, endArrowheadLength
-                == arrowLengthFromCode(properties.readInt((short) 469)));
+                == arrowLengthFromCode(properties.getInt((short) 469)));
         }
         if (isModified(eEndArrowheadStyle)) {
             setModified(eEndArrowheadStyle, endArrowheadStyle
-                == arrowStyleFromCode(properties.readInt((short) 465)));
+                == arrowStyleFromCode(properties.getInt((short) 465)));
         }
         if (isModified(eEndArrowheadWidth)) {
             setModified(eEndArrowheadWidth, endArrowheadWidth
-                == arrowWidthFromCode(properties.readInt((short) 468)));
+                == arrowWidthFromCode(properties.getInt((short) 468)));
         }
     }
 
@@ -510,9 +527,9 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param sp The properties to read the weight from.
      */
-    private static double readWeight(PropertyList sp) {
+    private static double readWeight(ShapeProperties sp) {
         // Integer units are converted to points at 12700 per point. For example, 9525 gives 0.75.
-        return sp.readInt((short) 459) / 12700.0;
+        return sp.getInt((short) 459) / 12700.0;
     }
 
     /**
@@ -577,9 +594,9 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param sp The properties to read the dash style from.
      */
-    private static DashStyle readDashStyle(PropertyList sp) {
-        int style = sp.readInt((short) 462);
-        int option = sp.readInt((short) 471);
+    private static DashStyle readDashStyle(ShapeProperties sp) {
+        int style = sp.getInt((short) 462);
+        int option = sp.getInt((short) 471);
 
         return dashStyleFromCodes(style, option);
     }

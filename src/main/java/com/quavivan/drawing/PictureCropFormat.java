@@ -96,7 +96,7 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
      * @param property a property.
      */
     public void validateProperty(FormatBase.EProperty property) throws InvalidArgumentException {
-        if (!(property instanceof PictureCropProperty)) {
+        if (!(property instanceof PictureFormat.Property)) {
             throw new InvalidArgumentException();
         }
     }
@@ -244,10 +244,10 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
 
     private double readCropValue(ShapeProperties shape, short type, boolean horizontal) {
 
-        double cropValue = shape.readNumber(type);
+        double cropValue = shape.getDouble(type);
         // Only shape type 3 scales the raw number by the metric units. Other shapes return it as
         // read.
-        if (shape.getShapeType() == 3) {
+        if (shape instanceof PictureShape) {
 
             // scale by the drawing's metrics
             PictureShape drawing = (PictureShape) shape;

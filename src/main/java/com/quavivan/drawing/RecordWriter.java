@@ -20,7 +20,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
   }
 
   public ByteBuffer writeSheet(DrawingGroup group) throws Exception {
-    this.buffer.setSize(0);
+    this.buffer.setLimit(0).setPosition(0);
     if (!group.isEmpty()) {
       group.prepare();
       this.beginRecord((short)-4096);
@@ -61,7 +61,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
           this.buffer.put((byte)0);
           this.buffer.put(entry.getUid().bytes);
           this.buffer.putShort((short)255);
-          int sizePosition = this.buffer.getPosition();
+          int sizePosition = this.buffer.position();
           this.buffer.putInt(0);
           this.buffer.putInt(entry.refCount);
           this.buffer.putInt(0);
@@ -82,12 +82,12 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
           if (entry.hasData()) {
             short recordType = entry.getRecordType(type);
             short instance = entry.getRecordInstance(type);
-            int dataStart = this.buffer.getPosition();
+            int dataStart = this.buffer.position();
             this.openRecord(recordType, 0, instance);
             entry.writeData(type, this.buffer);
             this.closeRecord();
             // back-fill the size of the embedded picture record
-            this.buffer.putIntAt(sizePosition, this.buffer.getPosition() - dataStart);
+            this.buffer.putIntAt(sizePosition, this.buffer.position() - dataStart);
           }
 
           this.closeRecord();
@@ -127,7 +127,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
   }
 
   public ByteBuffer writeObject(SheetDrawing drawing, Object owner) throws Exception {
-    this.buffer.setSize(0);
+    this.buffer.setLimit(0).setPosition(0);
     if (!drawing.isEmpty()) {
       this.owner = owner;
 
@@ -251,11 +251,11 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
     }
   }
 
-  public ByteBuffer writeShapeGroup(PropertyList element, Object owner) throws Exception {
+  public ByteBuffer writeShapeGroup(ShapeProperties element, Object owner) throws Exception {
     this.owner = owner;
 
     try {
-      this.buffer.setSize(0);
+      this.buffer.setLimit(0).setPosition(0);
       int propertyCount = element.getPropertyCount();
       if (propertyCount > 0) {
         this.openRecord((short)-4085, 3, propertyCount);
@@ -322,14 +322,14 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
   private void openRecord(short type, int version, int instance) throws Exception {
     this.buffer.putShort((short)(instance << 4 | version & 15));
     this.buffer.putShort(type);
-    this.lengthFieldPositions[this.depth] = this.buffer.getPosition();
+    this.lengthFieldPositions[this.depth] = this.buffer.position();
     this.dataStarts[this.depth] = 4 + this.lengthFieldPositions[this.depth];
     ++this.depth;
     this.buffer.skip(4);
   }
 
   private void closeRecord() throws Exception {
-    int end = this.buffer.getPosition();
+    int end = this.buffer.position();
     --this.depth;
     this.buffer.putIntAt(this.lengthFieldPositions[this.depth], end - this.dataStarts[this.depth]);
   }

@@ -237,19 +237,19 @@ FormatPropertyHandler {
    /**
     * The document is cleared so that resolveDocument takes it from this sheet's layer again.
     */
-   public void loadForSheet(PaintContext sheet, PropertyList props) {
+   public void loadForSheet(PaintContext sheet, ShapeProperties props) {
       this.sheet = sheet;
       this.document = null;
       readProperties(props);
    }
 
-    public void loadForDocument(DrawingContext document, PropertyList props) {
+    public void loadForDocument(DrawingContext document, ShapeProperties props) {
       this.document = document;
       this.sheet = null;
       readProperties(props);
     }
 
-   private void readProperties(PropertyList props) {
+   private void readProperties(ShapeProperties props) {
       color = props.getInt((short) 448);
       width = props.getInt((short) 459);
       height = props.getInt((short) 452);
@@ -258,7 +258,7 @@ FormatPropertyHandler {
       distance = props.getInt((short) 471);
       spread = props.getInt((short) 470);
       alpha = props.getDouble((short) 449);
-      hidden = props.getBool((short) 508);
+      hidden = props.getBoolean((short) 508);
       insetLeft = props.getInt((short) 464);
       marginTop = props.getInt((short) 466);
       marginBottom = props.getInt((short) 467);

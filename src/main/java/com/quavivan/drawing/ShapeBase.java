@@ -448,7 +448,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
       if ((isNative()) && (getShapeView() != null))
       {
-        ((View)getShapeView().getPeer()).setBounds(this.bounds);
+        getShapeView().getPeer().setBounds(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
       }
 
       this.hitBounds.copyFrom(this.bounds);
@@ -554,7 +554,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
         // a fallback canvas is built if none is available.
         if (canvas == null)
         {
-          canvas = (Canvas)this.context.sheet.acquireCanvas();
+          canvas = (Canvas)this.context.sheet.getCanvas();
           if (canvas != null)
           {
             releaseCanvas = true;
@@ -657,7 +657,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
   {
     if (getShape().canDelete())
     {
-      this.context.getModel().computeRect(this.drawObject.peekAttributes(), clip);
+      this.context.getModel().setStyleFor(this.drawObject.peekAttributes(), clip);
     }
     else
     {
@@ -810,7 +810,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     tf.rotateAbout(this.rotation, (long)(box[6] + 0.5D), (long)(box[7] + 0.5D));
     tf.transformPoints(box, 2, box, 2, 2);
     tf.rotate(-this.rotation);
-    tf.offsetBy(-(long)box[0], -(long)box[1]);
+    tf.translateBy(-(long)box[0], -(long)box[1]);
     tf.transformPoints(box, 2, box, 2, 3);
     // Snap coordinates that land next to the anchor onto it.
     for (int i = 0; i < 6; i++)
@@ -873,7 +873,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
       ((DrawObject)this.drawObject).flippedV = flips[1];
     }
 
-    Edit edit = this.context.getModel().createEdit(this.drawObject.peekAttributes(), 
+    Edit edit = this.context.getModel().hitTestRect(this.drawObject.peekAttributes(), 
       (long)(box[2] + 0.5D), (long)(box[3] + 0.5D), 
       (long)(box[4] + 0.5D), (long)(box[5] + 0.5D));
 
@@ -994,7 +994,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
       if (node.isContainer())
       {
-        ShapeBase child = findShapeDeep(((ShapeContainer)node).getFirstChild(), shape);
+        ShapeBase child = findShapeDeep(((ShapeContainer)node).updateSkewTransforms(), shape);
 
         // A match found inside a child is returned on the next pass, since its drawObject equals
         // the shape.
@@ -1069,7 +1069,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
       if (this.visible)
       {
-        this.context.sheet.getNotifier().fire(this.drawObject, (short)0);
+        this.context.sheet.fireShapeEvent(this.drawObject, (short)0);
       }
     }
   }
@@ -1079,7 +1079,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
   {
     if (this.drawObject.hasText2())
     {
-      this.context.sheet.getNotifier().fire(this.drawObject, (short)5);
+      this.context.sheet.fireShapeEvent(this.drawObject, (short)5);
       this.context.sheet.getDrawingTool().setBoundsFor(((DrawObject)this.drawObject).textBody, this.selectionBounds);
     }
   }

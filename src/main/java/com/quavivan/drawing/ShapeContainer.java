@@ -126,7 +126,7 @@ public class ShapeContainer extends ShapeBase {
                     }
                 }
             }
-            int selSize = selection.size();
+            int selSize = selection.getCount();
             for (ShapeBase current = firstChild; current != null; current = current.getNextNode()) {
                 // Invisible shapes, and every shape while more than one is selected, are detached.
                 boolean removing = !current.isVisible() || selSize > 1;

@@ -12,4 +12,16 @@ public interface ShapeDrawingModel extends DrawingModel {
   void deleteShape(Shape shape) throws AccessDeniedException, F1Exception;
 
   void insertShape(Shape shape) throws AccessDeniedException, F1Exception;
+
+  boolean canEditCut();
+
+  boolean canEditCopy();
+
+  boolean canEditPaste();
+
+  void editCut() throws AccessDeniedException, F1Exception;
+
+  void editCopy() throws F1Exception;
+
+  void editPaste() throws AccessDeniedException, F1Exception;
 }

@@ -31,9 +31,9 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
     void applyShadow(Canvas canvas, ShapeBase shape) {
         switch (((DrawObject)shape.getShape()).autoShape) {
             case 2: {
-                shadowFormat.update(this.sheet, shape.getShape());
+                shadowFormat.loadForSheet(this.sheet, shape.getShape());
                 // Without a usable offset, the shadow is filled directly at the shape's bounds.
-                if (shadowFormat.isEmpty() || !shadowFormat.hasOffset()) {
+                if (!shadowFormat.isStyleNone() || !shadowFormat.hasMargins()) {
                     canvas.setFormat(shadowFormat);
                     canvas.fillShape(shape.getShapeAdapter2(), shape.getBounds());
                     break;
@@ -149,13 +149,13 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
         int width2;
         // Half the property value, converted by 635 per unit and scaled to pixels, gives an
         // outward inset of at least 1.
-        width1 = Math.max(1, (int)scaleToPoints(canvas, shape1.getIntProperty((short)459) / 635 / 2));
+        width1 = Math.max(1, (int)scaleToPoints(canvas, shape1.getInt((short)459) / 635 / 2));
         selectionBounds.inflate(width1, width1);
         
         TextBody aTextBody = shape1.textBody;
         if (shape1.hasProperty((short)188)) {
-            canvas.setFont(aTextBody.getFont(0));
-            int inset1 = canvas.getFontHeight() / 6;
+            canvas.applyAttributes(aTextBody.getFont(0));
+            int inset1 = canvas.getLineHeight() / 6;
             switch (aTextBody.getOrientation()) {
                 case 2: {
                     selectionBounds.top+=2;
@@ -176,19 +176,19 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
             }
         } else {
             // Each margin property is divided by 635 and then converted to pixels on its own axis.
-            width2 = shape1.getIntProperty((short)129);
+            width2 = shape1.getInt((short)129);
             width2 /= 635;
             selectionBounds.left += canvas.toPixelsX(width2);
     
-            width2 = shape1.getIntProperty((short)130);
+            width2 = shape1.getInt((short)130);
             width2 /= 635;
             selectionBounds.top += canvas.toPixelsY(width2);
     
-            width2 = shape1.getIntProperty((short)131);
+            width2 = shape1.getInt((short)131);
             width2 /= 635;
             selectionBounds.right -= canvas.toPixelsX(width2);
     
-            width2 = shape1.getIntProperty((short)132);
+            width2 = shape1.getInt((short)132);
             width2 /= 635;
             selectionBounds.bottom -= canvas.toPixelsY(width2);
         }

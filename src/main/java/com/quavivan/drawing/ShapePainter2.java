@@ -101,7 +101,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       // fill, content, shadow or extras are painted.
       boolean doExtras = true;
       if (canvas.isReadOnly()) {
-         if (!shape.getShape().getBool((short) 959)) {
+         if (!shape.getShape().getBoolean((short) 959)) {
             doExtras = false;
          }
       }
@@ -178,6 +178,15 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       }
    }
 
+   /**
+   Draws the thin outline of a selected shape in its own geometry.
+   */
+   void drawOutline(Canvas canvas, ShapeBase shape) {
+      Rect r = shape.getBounds();
+      paintRotated(canvas, r.left, r.top, r.getWidth(), r.getHeight(),
+      shape.getShape().shapeType, shape.getShape().autoShape, false, shape.getTransform());
+   }
+
    void drawBox(Canvas canvas, short parts, int left, int top, int width, int height) {
       canvas.drawRect(left, top, width, height);
    }
@@ -191,7 +200,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       // style. Styles 1, 2 and 4 go to overridable hooks, and 5 paints handle regions with pattern
       // 14.
       if (shape.isVisible() && !shape.isHitTestable()) {
-         switch (shape.getContext().view.getOptions().getHandleStyle()) {
+         switch (shape.getContext().sheet.getHandleStyle()) {
             case 1:
                paintSpecialA(canvas, shape);
                break;
@@ -265,7 +274,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       // against concurrent use.
       offsetHandles(points, xoff, yoff);
       canvas.fillPolygon(points[0], points[1], points[0].length);
-      canvas.drawPolygon(points[0], points[1], points[0].length);
+      canvas.paintPolygon(points[0], points[1], points[0].length);
       offsetHandles(points, -xoff, -yoff);
    }
 

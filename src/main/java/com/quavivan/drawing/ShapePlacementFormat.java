@@ -1,9 +1,10 @@
 package com.quavivan.drawing;
 
-import com.quavivan.paint.LongBounds;
+import com.quavivan.paint.EmuSize;
 import com.quavivan.paint.LongRect;
 import com.quavivan.util.FormatBase;
 import com.quavivan.util.InvalidArgumentException;
+import com.f1j.chart.FormatOwner;
 import com.quavivan.util.PropertyFormat;
 
 /**
@@ -87,17 +88,17 @@ public class ShapePlacementFormat
 			// width flag is cleared so applyTo derives width from the new height. Needs a nonzero
 			// current height.
 			width= aHeight * width / height;
-			setPropertySet(PlacementFormat.eWidth, false);
+			setModified(PlacementFormat.eWidth, false);
 		}
 		height= aHeight;
-		setPropertySet(PlacementFormat.eHeight, true);
+		setModified(PlacementFormat.eHeight, true);
 		// An explicit height replaces any pending scale request.
-		setPropertySet(PlacementFormat.eScaleHeight, false);
+		setModified(PlacementFormat.eScaleHeight, false);
 	}
 
 	public void setLockAspectRatio( boolean aLock) {
 		lockAspectRatio= aLock;
-		setPropertySet(PlacementFormat.eLockAspectRatio, true);
+		setModified(PlacementFormat.eLockAspectRatio, true);
 	}
 
 	public void setRotation( int aRotation)
@@ -107,7 +108,7 @@ public class ShapePlacementFormat
 		}
 		
 		rotation= aRotation;
-		setPropertySet(PlacementFormat.eRotation, true);
+		setModified(PlacementFormat.eRotation, true);
 	}
 
 	public void setScaleHeight( int aPercent)
@@ -120,16 +121,16 @@ public class ShapePlacementFormat
 		double aHeight= (scaleRelativeToOriginalSize ? originalHeight : height) * aPercent / 100d;
 		if (lockAspectRatio) {
 			width= aHeight * width / height;
-			setPropertySet(PlacementFormat.eWidth, false);
+			setModified(PlacementFormat.eWidth, false);
 		}
 		height= aHeight;
 		scaleHeightPercent= aPercent;
-		setPropertySet(PlacementFormat.eScaleHeight, true);
+		setModified(PlacementFormat.eScaleHeight, true);
 	}
 
 	public void setScaleRelativeToOriginalSize( boolean aFlag) {
 		scaleRelativeToOriginalSize= aFlag;
-		setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, true);
+		setModified(PlacementFormat.eScaleRelativeToOriginalSize, true);
 	}
 
 	public void setScaleWidth( int aPercent)
@@ -141,11 +142,11 @@ public class ShapePlacementFormat
 		if (lockAspectRatio) {
 			// Uses the old width as the divisor, so this must run before width is replaced.
 			height= aWidth * height / width;
-			setPropertySet(PlacementFormat.eHeight, false);
+			setModified(PlacementFormat.eHeight, false);
 		}
 		width= aWidth;
 		scaleWidthPercent= aPercent;
-		setPropertySet(PlacementFormat.eScaleWidth, true);
+		setModified(PlacementFormat.eScaleWidth, true);
 	}
 
 	public void setWidth( double aWidth)
@@ -156,11 +157,11 @@ public class ShapePlacementFormat
 		
 		if (lockAspectRatio) {
 			height= aWidth * height / width;
-			setPropertySet(PlacementFormat.eHeight, false);
+			setModified(PlacementFormat.eHeight, false);
 		}
 		width= aWidth;
-		setPropertySet(PlacementFormat.eWidth, true);
-		setPropertySet(PlacementFormat.eScaleWidth, false);
+		setModified(PlacementFormat.eWidth, true);
+		setModified(PlacementFormat.eScaleWidth, false);
 	}
 
 	public void validateProperty( FormatBase.EProperty aProperty)
@@ -174,34 +175,34 @@ public class ShapePlacementFormat
 	public void applyTo( DrawObject aObject) {
 		if (aObject.isAttached() && aObject.hasBounds()) {
 			LongRect bb= new LongRect();
-			ShapeContainer e= (ShapeContainer) aObject.drawing;
-			e.layout.getRect(aObject.getHandle(), bb);
+			SheetDrawing e= aObject.container;
+			e.factory.getBounds(aObject.getAttributes(), bb);
 			long width= bb.getWidth();
 			long height= bb.getHeight();
 			
-			if (isPropertySet(PlacementFormat.eHeight)) {
+			if (isModified(PlacementFormat.eHeight)) {
 				height= (long) (this.height * 12700.0 + 0.5);
-				if (lockAspectRatio && !isPropertySet(PlacementFormat.eWidth)) {
+				if (lockAspectRatio && !isModified(PlacementFormat.eWidth)) {
 					// Ratio taken from the current bounds, so a zero bounding height divides by
 					// zero.
 					width= (long) ((double) bb.getWidth() / bb.getHeight() * (this.height * 12700.0) + 0.5);
 				}
 			}
 			
-			if (isPropertySet(PlacementFormat.eWidth)) {
+			if (isModified(PlacementFormat.eWidth)) {
 				width= (long) (this.width * 12700.0 + 0.5);
-				if (lockAspectRatio && !isPropertySet(PlacementFormat.eHeight)) {
+				if (lockAspectRatio && !isModified(PlacementFormat.eHeight)) {
 					height= (long) ((double) bb.getHeight() / bb.getWidth() * (this.width * 12700.0) + 0.5);
 				}
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleHeight) && !isPropertySet(PlacementFormat.eHeight)) {
+			if (isModified(PlacementFormat.eScaleHeight) && !isModified(PlacementFormat.eHeight)) {
 				// Scales the current or already derived height. The integer math truncates, so
 				// 1000 at 33% gives 330.
 				height= height * scaleHeightPercent / 100l;
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleWidth) && !isPropertySet(PlacementFormat.eWidth)) {
+			if (isModified(PlacementFormat.eScaleWidth) && !isModified(PlacementFormat.eWidth)) {
 				width= width * scaleWidthPercent / 100l;
 			}
 			
@@ -211,25 +212,25 @@ public class ShapePlacementFormat
 			if (width != bb.getWidth() || height != bb.getHeight()) {
 				aEdit= aObject.beginEdit();
 				try {
-					e.layout.setSize(aEdit, width, height);
+					e.factory.setSize(aEdit, width, height);
 				} finally {
 					aObject.endEdit();
 				}
 			}
 			
-			if (isPropertySet(PlacementFormat.eLockAspectRatio)) {
-				aObject.setBooleanProperty((short) 120, lockAspectRatio);
+			if (isModified(PlacementFormat.eLockAspectRatio)) {
+				aObject.setBoolean((short) 120, lockAspectRatio);
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleRelativeToOriginalSize)) {
-				aObject.setBooleanProperty((short) 827, scaleRelativeToOriginalSize);
+			if (isModified(PlacementFormat.eScaleRelativeToOriginalSize)) {
+				aObject.setBoolean((short) 827, scaleRelativeToOriginalSize);
 			}
 			
-			if (isPropertySet(PlacementFormat.eRotation)) {
-				aObject.setNumericProperty((short) 4, (double) rotation);
+			if (isModified(PlacementFormat.eRotation)) {
+				aObject.setDouble((short) 4, (double) rotation);
 			}
 			
-			aObject.update();
+			aObject.endChange();
 		}
 	}
 
@@ -239,20 +240,20 @@ public class ShapePlacementFormat
 	 */
 	public void readFrom( DrawObject aObject) {
 		if (aObject.isAttached() && aObject.hasBounds()) {
-			setPropertySet(PlacementFormat.eHeight, true);
-			setPropertySet(PlacementFormat.eWidth, true);
-			setPropertySet(PlacementFormat.eOriginalHeight, true);
-			setPropertySet(PlacementFormat.eOriginalWidth, true);
-			setPropertySet(PlacementFormat.eScaleHeight, true);
-			setPropertySet(PlacementFormat.eScaleWidth, true);
+			setModified(PlacementFormat.eHeight, true);
+			setModified(PlacementFormat.eWidth, true);
+			setModified(PlacementFormat.eOriginalHeight, true);
+			setModified(PlacementFormat.eOriginalWidth, true);
+			setModified(PlacementFormat.eScaleHeight, true);
+			setModified(PlacementFormat.eScaleWidth, true);
 
-			setPropertySet(PlacementFormat.eLockAspectRatio, true);
-			setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, true);
-			setPropertySet(PlacementFormat.eRotation, true);
+			setModified(PlacementFormat.eLockAspectRatio, true);
+			setModified(PlacementFormat.eScaleRelativeToOriginalSize, true);
+			setModified(PlacementFormat.eRotation, true);
 			
 			EmuSize lb= new EmuSize();
-			ShapeContainer e= (ShapeContainer) aObject.drawing;
-			e.layout.getSize(aObject.getHandle(), lb);
+			SheetDrawing e= aObject.container;
+			e.factory.getSize(aObject.getAttributes(), lb);
 			width= lb.first / 12700.0;
 			height= lb.second / 12700.0;
 			
@@ -260,9 +261,9 @@ public class ShapePlacementFormat
 			originalWidth= lb.first / 12700.0;
 			originalHeight= lb.second / 12700.0;
 			
-			lockAspectRatio= aObject.getBooleanProperty((short) 120);
-			scaleRelativeToOriginalSize= aObject.getBooleanProperty((short) 827);
-			rotation= (int) aObject.getNumericProperty((short) 4);
+			lockAspectRatio= aObject.getBoolean((short) 120);
+			scaleRelativeToOriginalSize= aObject.getBoolean((short) 827);
+			rotation= (int) aObject.getDouble((short) 4);
 		}
 	}
 
@@ -273,47 +274,47 @@ public class ShapePlacementFormat
 	public void mergeFrom( DrawObject aObject) {
 		if (aObject.isAttached() && aObject.hasBounds()) {
 			EmuSize lb= new EmuSize();
-			ShapeContainer e= (ShapeContainer) aObject.drawing;
-			e.layout.getSize(aObject.getHandle(), lb);
+			SheetDrawing e= aObject.container;
+			e.factory.getSize(aObject.getAttributes(), lb);
 			
-			if (isPropertySet(PlacementFormat.eHeight)) {
-				setPropertySet(PlacementFormat.eHeight, height == lb.second / 12700.0);
+			if (isModified(PlacementFormat.eHeight)) {
+				setModified(PlacementFormat.eHeight, height == lb.second / 12700.0);
 			}
 			
-			if (isPropertySet(PlacementFormat.eWidth)) {
-				setPropertySet(PlacementFormat.eWidth, width == lb.first / 12700.0);
+			if (isModified(PlacementFormat.eWidth)) {
+				setModified(PlacementFormat.eWidth, width == lb.first / 12700.0);
 			}
 
 			aObject.getOriginalSize(lb);
 			
-			if (isPropertySet(PlacementFormat.eOriginalHeight)) {
-				setPropertySet(PlacementFormat.eOriginalHeight, originalHeight == lb.second / 12700.0);
+			if (isModified(PlacementFormat.eOriginalHeight)) {
+				setModified(PlacementFormat.eOriginalHeight, originalHeight == lb.second / 12700.0);
 			}
 			
-			if (isPropertySet(PlacementFormat.eOriginalWidth)) {
-				setPropertySet(PlacementFormat.eOriginalWidth, originalWidth == lb.first / 12700.0);
+			if (isModified(PlacementFormat.eOriginalWidth)) {
+				setModified(PlacementFormat.eOriginalWidth, originalWidth == lb.first / 12700.0);
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleHeight)) {
+			if (isModified(PlacementFormat.eScaleHeight)) {
 				// A relative scale stays set only if the original size also matched; otherwise the
 				// scale still counts as shared.
-				setPropertySet(PlacementFormat.eScaleHeight, aObject.getBooleanProperty((short) 827) ? isPropertySet(PlacementFormat.eOriginalHeight) : true);
+				setModified(PlacementFormat.eScaleHeight, aObject.getBoolean((short) 827) ? isModified(PlacementFormat.eOriginalHeight) : true);
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleWidth)) {
-				setPropertySet(PlacementFormat.eScaleWidth, aObject.getBooleanProperty((short) 827) ? isPropertySet(PlacementFormat.eOriginalWidth) : true);
+			if (isModified(PlacementFormat.eScaleWidth)) {
+				setModified(PlacementFormat.eScaleWidth, aObject.getBoolean((short) 827) ? isModified(PlacementFormat.eOriginalWidth) : true);
 			}
 
-			if (isPropertySet(PlacementFormat.eLockAspectRatio)) {
-				setPropertySet(PlacementFormat.eLockAspectRatio, lockAspectRatio == aObject.getBooleanProperty((short) 120));
+			if (isModified(PlacementFormat.eLockAspectRatio)) {
+				setModified(PlacementFormat.eLockAspectRatio, lockAspectRatio == aObject.getBoolean((short) 120));
 			}
 			
-			if (isPropertySet(PlacementFormat.eScaleRelativeToOriginalSize)) {
-				setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, scaleRelativeToOriginalSize == aObject.getBooleanProperty((short) 827));
+			if (isModified(PlacementFormat.eScaleRelativeToOriginalSize)) {
+				setModified(PlacementFormat.eScaleRelativeToOriginalSize, scaleRelativeToOriginalSize == aObject.getBoolean((short) 827));
 			}
 			
-			if (isPropertySet(PlacementFormat.eRotation)) {
-				setPropertySet(PlacementFormat.eRotation, rotation == aObject.getIntProperty((short) 4));
+			if (isModified(PlacementFormat.eRotation)) {
+				setModified(PlacementFormat.eRotation, rotation == aObject.getInt((short) 4));
 			}
 			
 		}

@@ -153,7 +153,7 @@ public class ShapeProperties extends Obj {
 				char c = (char) ((d[k] & 255) | (d[k + 1] & 255) << 8);
 				if (c == 0)
 					break;
-				buffer.append(c);
+				buffer.appendChar(c);
 			}
 		}
 		return buffer;

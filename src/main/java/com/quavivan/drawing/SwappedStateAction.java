@@ -20,7 +20,7 @@ public class SwappedStateAction extends DrawingAction {
    Create new action.
    */
    public SwappedStateAction(PaintContext sheet, String label, boolean recordUndo) {
-      this(sheet, sheet.model.getSheetState(), label, recordUndo);
+      this(sheet, sheet.model.getRenderer(), label, recordUndo);
    }
 
    /**
@@ -33,7 +33,7 @@ public class SwappedStateAction extends DrawingAction {
       // group.
       copyStates(savedState, this.state, false);
       if (sheet != null) {
-         savedData = sheet.model.getViewState();
+         savedData = sheet.model.getState();
       }
 
    }
@@ -74,8 +74,8 @@ public class SwappedStateAction extends DrawingAction {
       copyStates(state, savedState, true);
       savedState = current;
       if (sheet != null) {
-         Object cut = sheet.model.getViewState();
-         sheet.model.setViewState(savedData);
+         Object cut = sheet.model.getState();
+         sheet.model.setState(savedData);
          savedData = cut;
       }
    }

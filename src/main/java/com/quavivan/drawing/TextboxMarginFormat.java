@@ -122,7 +122,7 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
      * @param property a property.
      */
     public void validateProperty(FormatBase.EProperty property) throws InvalidArgumentException {
-        if (!(property instanceof TextboxMarginProperty)) {
+        if (!(property instanceof TextboxFormat.Property)) {
             throw new InvalidArgumentException();
         }
     }
@@ -136,24 +136,24 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
         if (shape.hasText2()) {
 
             if (isModified(eAutoMargins)) {
-                shape.writeBool((short) 188, autoMargins);
+                shape.setBoolean((short) 188, autoMargins);
             }
 
             if (isModified(eMarginBottom)) {
                 // Codes are 129 left, 130 top, 131 right and 132 bottom, stored as integer units.
-                shape.writeInt((short) 132, marginToTwips(marginBottom));
+                shape.setInt((short) 132, marginToTwips(marginBottom));
             }
 
             if (isModified(eMarginLeft)) {
-                shape.writeInt((short) 129, marginToTwips(marginLeft));
+                shape.setInt((short) 129, marginToTwips(marginLeft));
             }
 
             if (isModified(eMarginRight)) {
-                shape.writeInt((short) 131, marginToTwips(marginRight));
+                shape.setInt((short) 131, marginToTwips(marginRight));
             }
 
             if (isModified(eMarginTop)) {
-                shape.writeInt((short) 130, marginToTwips(marginTop));
+                shape.setInt((short) 130, marginToTwips(marginTop));
             }
         }
     }
@@ -170,7 +170,7 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
             setModified(eMarginRight, true);
             setModified(eMarginTop, true);
 
-            autoMargins = shape.readBool((short) 188);
+            autoMargins = shape.getBoolean((short) 188);
             marginBottom = readMargin(shape, (short) 132);
             marginLeft = readMargin(shape, (short) 129);
             marginRight = readMargin(shape, (short) 131);
@@ -185,7 +185,7 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
         if (shape.hasText2()) {
 
             if (isModified(eAutoMargins)) {
-                setModified(eAutoMargins, autoMargins == shape.readBool((short) 188));
+                setModified(eAutoMargins, autoMargins == shape.getBoolean((short) 188));
             }
 
             if (isModified(eMarginBottom)) {
@@ -218,7 +218,7 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
 
     private double readMargin(ShapeProperties shape, short type) {
         // For example, 12700 reads back as 1.0 pt.
-        return shape.readInt(type) / 12700.0;
+        return shape.getInt(type) / 12700.0;
     }
 
     /**

@@ -65,8 +65,6 @@ public class UndoCopyInfo extends CopyInfo {
 
     protected UndoCopyInfo(Group destValidator, CopyInfo parent) {
         super(destValidator, parent);
-        // Both flags start true. setObjects and setStates only ever set them to true, never to
-        // false.
         sameTarget = true;
         sameSource = true;
     }
@@ -159,10 +157,8 @@ public class UndoCopyInfo extends CopyInfo {
         sourceState = null;
         targetState = null;
         // The states are cleared here, so after this call only the layer pair describes the copy.
-        if (targetObject == sourceObject) {
-            sameTarget = true;
-            sameSource = true;
-        }
+        sameTarget = targetObject == sourceObject;
+        sameSource = sameTarget;
     }
 
     void setStates(SheetDrawing source, SheetDrawing target) {
@@ -170,12 +166,8 @@ public class UndoCopyInfo extends CopyInfo {
         targetObject = target.layer;
         sourceState = source;
         sourceObject = source.layer;
-        if (target == source) {
-            sameTarget = true;
-        }
-        if (targetObject == sourceObject) {
-            sameSource = true;
-        }
+        sameTarget = target == source;
+        sameSource = targetObject == sourceObject;
     }
 
     /**

@@ -49,16 +49,34 @@ public class Array extends Obj {
 		return count == 0;
 	}
 
+	/**
+	 * The element at index; a slot past the count is empty.
+	 */
 	public Element2 get(int index) {
-		if (index < 0 || index >= count)
+		if (index < 0)
 			throw new ArrayIndexOutOfBoundsException(index);
-		return elements[index];
+		return index < count ? elements[index] : null;
 	}
 
+	/**
+	 * Sets the element at index; a slot past the count extends the count to it.
+	 */
 	public void set(int index, Element2 element) {
-		if (index < 0 || index >= count)
+		if (index < 0)
 			throw new ArrayIndexOutOfBoundsException(index);
+		if (index >= count)
+			setSize(index + 1, false);
 		elements[index] = element;
+	}
+
+	/**
+	 * The elements in use, in an array of the element class.
+	 */
+	public Element2[] toArray() {
+		Element2[] a = newArray(count);
+		if (count > 0)
+			System.arraycopy(elements, 0, a, 0, count);
+		return a;
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class CellStreamWriter extends com.quavivan.util.Obj implements Constants
                 case 2:
                     int integer = 0;
                     // Text that does not parse fully becomes 0; a trailing remainder also gives 0.
-                    if (values.matchSignedInt() && values.atEnd()) {
+                    if (values.parseInt() && values.atEnd()) {
                         integer = values.intValue;
                     }
 

@@ -58,7 +58,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                 grp.append(number, dst, localeInfo.m_ctDecimalSeparator);
                 break;
             case 2: // text
-                dst.appendText(text);
+                dst.append(text);
                 break;
             case 3: // logical
             {
@@ -66,7 +66,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                 // Formatted logical values print as 1 or 0; unformatted ones use the group's
                 // localized word.
                 if (!isFormatted())
-                    dst.appendBoolean(flag, grp);
+                    dst.append(flag, grp);
                 else
                     dst.appendString(flag ? "1" : "0");
                 break;
@@ -172,7 +172,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
     public int compareWithOp(int op, Group grp, CellValue val, boolean emptyIsZero, boolean fRespectCase)
     {
         if (isText() && val.isText())
-            return text.compareOp(op, grp, val.text, fRespectCase);
+            return text.compareMultiPass(op, grp, val.text, fRespectCase);
         // Text-to-text comparisons honour op. For any other pair only op 0 gives a real ordering.
         if (op == 0)
             return compareCells(grp, val, emptyIsZero, fRespectCase);
@@ -250,7 +250,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
         if (type != val.type)
             return false;
         // Logical and error values compare by their numeric code.
-        return isText() ? text.equalsText(val.text) : number == val.number;
+        return isText() ? text.sameContent(val.text) : number == val.number;
     }
     public final void copyFrom(CellValue other)
     {
@@ -289,7 +289,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
         for (short nType = 1;
                 nType < 9; nType++)
         {
-            if (ps.matchPrefix(getFormatNameToken(
+            if (ps.matchWeights(getFormatNameToken(
                                    nType, null, ps.weightTable.m_lcidUI)))
             {
                 setError(nType);
@@ -679,10 +679,10 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                 ch = ps.weights[ps.start++];
             }
             if ((ch > '9' || ch < '0') &&
-                    ps.matchSymbol(lconst.m_stCurrencySymbol, -1))
+                    ps.matchWeights(lconst.m_stCurrencySymbol, -1))
             {
                 // The flag codes stored in fOut are: 6 currency, 8 currency with decimals, 9 or 10
-                // percent, 3 or 4 grouping, 11 spaces in the number, 12 or 13 fraction.
+                // percent, 3 or 4 grouping, 11 exponent, 12 or 13 fraction.
                 nFlags = 6; // currency
                 ps.skipSpaces();
                 ch = ps.weights[ps.start++];
@@ -696,12 +696,12 @@ public class CellValue extends Obj implements ParseConstants, Serializable
             }
 
             ps.start--;
-            if (ps.matchGrouped(gst, dst, true))
+            if (ps.parseNumber(gst, dst, true))
             {
                 if (bs == '-' || bs == '(')
                     ps.number = -ps.number;
 
-                if (ps.hasSpaces)
+                if (ps.hasExponent)
                     nFlags = 11;
                 ps.skipSpaces();
 
@@ -727,7 +727,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                         // For example, "50%" gives 0.5 with code 9.
                         ps.number /= 100;
                     }
-                    else if (ps.matchSymbol(lconst.m_stCurrencySymbol, -1))
+                    else if (ps.matchWeights(lconst.m_stCurrencySymbol, -1))
                     {
                         // trailing currency symbol
                         if (nFlags != 0)
@@ -743,7 +743,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                             return false;
                         ch = ps.weights[ps.start++];
                     }
-                    ps.reset();
+                    ps.restart();
                     ps.skipSpaces();
                 }
                 // Accepted only when nothing but spaces follows; otherwise parsing goes on to the
@@ -795,7 +795,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
 
         // Fractions. These start with a whole part
         if (bs != '(' && ps.skipDigits()
-                && ParseCursor.isDigitChar(ps.peekChar()))
+                && Character.isDigit(ps.peekChar()))
         {
 
             ps.skipSpaces();
@@ -815,19 +815,19 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                         {
                             // can now parse the value
                             ps.start = valueStart;
-                            if ( ps.matchNumberWith(dst) )
+                            if ( ps.parseNumber(dst) )
                             {
                                 double dInteger =
                                     (bs == 0) ? ps.number : -ps.number;
                                 ps.start = numberStart; // set to numerator.
-                                if (ps.matchNumberWith(dst))
+                                if (ps.parseNumber(dst))
                                 {
                                     double dNumerator = ps.number;
                                     // now for the denominator.
                                     ps.start = start;
                                     // A zero denominator is rejected, so the parse fails rather
                                     // than producing an infinite value.
-                                    if ( ps.matchNumberWith(dst) &&
+                                    if ( ps.parseNumber(dst) &&
                                             ps.number != 0.0)
                                     {
                                         double dFraction = dNumerator / ps.number;

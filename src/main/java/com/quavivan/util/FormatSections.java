@@ -238,7 +238,7 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
                 // Adds an implicit General section after the last one written, with operator 6.
                 // Its parse result is not checked.
                 if (add_text) {
-                    parse_cursor.skipString(tokens.generalText);
+                    parse_cursor.matchWeights(tokens.generalText);
                     sections[i + 1].compareOp = 6;
                     sections[i + 1].parse(group, parse_cursor, opts);
                 }
@@ -284,7 +284,7 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
      */
     public void writeTo(Group group, BasicLocaleInfo opts, TextBuffer buf) {
         if (literalText != null) {
-            buf.set(literalText);
+            buf.copyFrom(literalText);
         } else {
             FormatTokens tokens = FormatTokens.getInstance(group, opts);
             buf.clear();

@@ -741,7 +741,7 @@ public class Group extends Array
 	 */
 	public ParseCursor getStringParser(char[] chars, int start, int length) {
 		ParseCursor sp = getStringParser();
-		sp.setChars(chars, start, length);
+		sp.setText(chars, start, length);
 		return sp;
 	}
 
@@ -767,7 +767,7 @@ public class Group extends Array
 	 */
 	public ParseCursor getStringParser(ParseCursor src, int start, int length) {
 		ParseCursor sp = getStringParser();
-		sp.copyRange(src, start, length);
+		sp.setText(src, start, length);
 		return sp;
 	}
 
@@ -779,7 +779,7 @@ public class Group extends Array
 	 */
 	public ParseCursor getStringParser(TextBuffer src) {
 		ParseCursor sp = getStringParser();
-		sp.setBuffer(src);
+		sp.setText(src);
 		return sp;
 	}
 

@@ -803,6 +803,13 @@ public class ParseCursor extends Obj implements ParseConstants {
         return new String(chars, start, limit - start);
     }
 
+    /**
+     * Remembers the current position for rewindToMark.
+     */
+    public final void mark() {
+        mark = start;
+    }
+
     public final void rewindToMark() {
         start = mark;
     }

@@ -7,7 +7,7 @@ import com.f1j.data.ColorValue;
 import com.quavivan.paint.FormatRun;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.FormattedText;
-import com.quavivan.paint.ValueEntry;
+import com.quavivan.paint.TextFont;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.xml.dom.NodeListEnumeration;
 
@@ -95,7 +95,7 @@ public class RichTextParser extends Obj
         });
     }
     
-    public RichText parse(final Node node, final TextFont currentFormat) {
+    public FormattedText parse(final Node node, final TextFont currentFormat) {
         this.textBuffer.clear();
         this.runs.clear();
         this.currentFormat = currentFormat;
@@ -103,7 +103,7 @@ public class RichTextParser extends Obj
         if (currentFormat != null) {
             if (this.parseChildren(node, currentFormat)) {
                 this.normalizeRuns();
-                return new RichText(this.textBuffer, this.buildRunArray());
+                return new FormattedText(this.textBuffer, this.buildRunArray());
             }
         }
         return null;

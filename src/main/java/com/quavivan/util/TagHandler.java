@@ -1,6 +1,6 @@
 package com.quavivan.util;
 
-import com.quavivan.paint.ValueEntry;
+import com.quavivan.paint.TextFont;
 
 import org.w3c.dom.Node;
 

@@ -111,7 +111,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 	 *
 	 * @param value character to append
 	 */
-	public void append(char value) {
+	public void appendChar(char value) {
 		// Grows by a fixed 8 characters over length, so long runs of single appends reallocate
 		// every 8 characters.
 		if (length >= chars.length)
@@ -125,14 +125,14 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 	 *
 	 * @param token token whose character is appended
 	 */
-	public final void append(WeightedChar token) {
+	public final void appendToken(WeightedChar token) {
 		growIfFull();
 
-		chars[length++] = token.character;
+		chars[length++] = token.ch;
 	}
 
 	public void append(boolean value, Group group) {
-		append(value ? group.m_stTrue : group.m_stFalse);
+		appendAllBytes(value ? group.m_stTrue : group.m_stFalse);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 			// Integer.MIN_VALUE stays negative after negation, so the digit loop then writes
 			// characters below '0'.
 			value = -value;
-			append('-');
+			appendChar('-');
 		}
 
 		if (value != 0) {
@@ -160,7 +160,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 			// Example: 407 writes "704", then reversing the range gives "407".
 			reverseRange(start, this.length - start);
 		} else {
-			append('0');
+			appendChar('0');
 		}
 	}
 
@@ -169,7 +169,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 	 */
 	public void append(double value, boolean forceSeparators, int fixedDecimalCount, Group group) {
 		if (value < 0) {
-			append('-');
+			appendChar('-');
 			value = -value;
 		}
 
@@ -180,7 +180,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 
 		// An empty integer part, as for 0.5, is printed as a single '0'.
 		if (formatD2D.integerPart.length == 0)
-			append('0');
+			appendChar('0');
 		else if (forceSeparators) {
 			// Example: 7 digits give a first group of 1, then two groups of 3: "1,234,567" with
 			// the locale separator.
@@ -193,7 +193,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 			appendChars(formatD2D.integerPart.chars, 0, iThouSeparator);
 
 			while (iThouSeparator < formatD2D.integerPart.length) {
-				append(localeInfo.m_ctThousandsSeparator);
+				appendToken(localeInfo.m_ctThousandsSeparator);
 				appendChars(formatD2D.integerPart.chars, iThouSeparator, 3);
 
 				iThouSeparator += 3;
@@ -204,12 +204,12 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 		// The fraction part is right-padded with '0' up to fixedDecimalCount; a longer fraction
 		// part is written whole.
 		if (fixedDecimalCount != 0) {
-			append(localeInfo.m_ctDecimalSeparator);
+			appendToken(localeInfo.m_ctDecimalSeparator);
 
 			append(formatD2D.fractionPart);
 
 			for (int i = formatD2D.fractionPart.length; i < fixedDecimalCount; i++) {
-				append('0');
+				appendChar('0');
 			}
 		}
 
@@ -301,7 +301,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 			// Long.MIN_VALUE fits no int and stays negative here, so the digit output is then
 			// wrong.
 			lNumber = -lNumber;
-			append('-');
+			appendChar('-');
 		}
 
 		// the number is printed as an optional top digit, then the middle
@@ -1315,12 +1315,12 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 		for (int i = 0; i < len; i++) {
 			char ch = expression.charAt(i);
 
-			append(ch);
+			appendChar(ch);
 
 			// Doubling follows the parse weight, so any character weighted like a quote is
 			// doubled. The inQuote flag is not read.
 			if (table.getParseWeight(ch) == 39) // '\''
-				append(ch);
+				appendChar(ch);
 		}
 	}
 
@@ -1332,10 +1332,10 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 
 		for (int i = 0; i < len; i++) {
 			char ch = source.charAt(i);
-			append(ch);
+			appendChar(ch);
 
 			if (table.getParseWeight(ch) == 39) // '\''
-				append(ch);
+				appendChar(ch);
 		}
 	}
 
@@ -1458,7 +1458,7 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 		ensureCapacity(count);
 
 		while (count-- > 0)
-			chars[length++] = token.character;
+			chars[length++] = token.ch;
 	}
 
 }

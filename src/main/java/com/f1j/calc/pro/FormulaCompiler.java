@@ -218,7 +218,7 @@ public class FormulaCompiler extends ParseOutput {
         BaseToken funcToken = null;
         boolean ref_ = false;
         int range = 0;
-        FormulaFunction func = FormulaFunction.forId(function);
+        FormulaFunction func = FormulaFunction.getFunction(function);
         short code = this.classifyFunction(func, func.minArgs);
         // Only a foldable reference directly before the function can be merged. Constants are not
         // folded into function tokens.

@@ -11,10 +11,10 @@ import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.SeriesGroupView;
 import com.f1j.chart.threed.paint.BarShape3D;
 import com.f1j.chart.threed.paint.CompoundBar3D;
-import com.f1j.chart.threed.paint.Drawable3D;
+import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.be;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
@@ -50,7 +50,7 @@ class BarSeries3D extends Base3DSeries {
         return getShape(i).getFrontFace(true);
     }
 
-    public void paintSeries(Projection3D projection) {
+    public void paintSeries(PaintContext3D projection) {
         Axes3DView axes3dview = getSeriesState();
         Axis3D categoryAxis = getPrimaryAxis();
         Axis3D valueAxis = getSecondaryAxis();
@@ -67,7 +67,7 @@ class BarSeries3D extends Base3DSeries {
         float gap = groupView.getGapWidth() / 100F;
         float taper = seriesInfo.getTaperPercent() / 100F;
         int color = seriesInfo.getColorIndex();
-        Vec3 vec3 = axes3dview.getTempVector();
+        Vector3D vec3 = axes3dview.getTempVector();
         computeBarRange(vec3);
         float front = vec3.x;
         float back = vec3.y;
@@ -151,7 +151,7 @@ class BarSeries3D extends Base3DSeries {
         }
     }
 
-    private void paintItem(Projection3D projection, int i, boolean negative, boolean stacked, boolean clustered, boolean horizontal) {
+    private void paintItem(PaintContext3D projection, int i, boolean negative, boolean stacked, boolean clustered, boolean horizontal) {
         Face3D depthFace;
         Face3D labelFace;
         Slab3D slab = getSeriesView(i);
@@ -183,14 +183,14 @@ class BarSeries3D extends Base3DSeries {
             depthFace = labelFace = bar.getFrontSide();
         }
         Axes3DView axes3dview = getSeriesState();
-        Vec3 vec3 = axes3dview.getTempVector();
+        Vector3D vec3 = axes3dview.getTempVector();
         // The label is placed at the label face's center, while the depth sort uses the depth
         // face.
         labelFace.getCenter(vec3);
         slab.paintAt(projection, vec3.x, vec3.y, vec3.z);
         depthFace.getCenter(vec3);
         slab.computeDepth(projection, vec3.x, vec3.y, vec3.z);
-        axes3dview.register((Drawable3D) slab);
+        axes3dview.register((DepthItem) slab);
     }
 
     public void paintRegion(Rgn rgn) {

@@ -3,10 +3,10 @@ package com.f1j.chart.threed;
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.DepthSettings;
 import com.f1j.chart.SeriesGroupView;
-import com.f1j.chart.threed.paint.Drawable3D;
+import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.be;
 import com.quavivan.paint.PointArray;
 
@@ -81,7 +81,7 @@ abstract class Base3DSeries extends Series3DGroup {
         return getSeriesState().getQuaternaryAxis(seriesInfo);
     }
 
-    void computeBarRange(Vec3 vec3) {
+    void computeBarRange(Vector3D vec3) {
         DepthSettings depth = getDataRange();
         SeriesGroupView groupView = getGroupView();
         Axes3DView axes3dview = getSeriesState();
@@ -105,7 +105,7 @@ abstract class Base3DSeries extends Series3DGroup {
         vec3.y = back;
     }
 
-    boolean paintRange(Projection3D projection, Vec3 vec3, float x, float y, int i) {
+    boolean paintRange(PaintContext3D projection, Vector3D vec3, float x, float y, int i) {
         Slab3D slab = getSeriesView(i);
         if(!slab.isSizeable()) {
             return false;
@@ -133,7 +133,7 @@ abstract class Base3DSeries extends Series3DGroup {
             Slab3D slab = getSeriesView(i);
             if(slab.isSizeable()) {
                 slab.setDepth(depth);
-                axes3dview.register((Drawable3D) slab);
+                axes3dview.register((DepthItem) slab);
             }
         }
 

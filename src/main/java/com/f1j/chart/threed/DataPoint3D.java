@@ -6,8 +6,8 @@ import com.f1j.chart.ChartModel2;
 import com.f1j.chart.LeaderLine;
 import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.threed.paint.Path3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.math.MathUtil;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.PolygonShape;
@@ -108,7 +108,7 @@ public class DataPoint3D extends Slab3D {
      * Recomputes the anchor, tip and label box from the shape's extent. It does nothing for views
      * that are not sizeable.
      */
-    void updateShape(Projection3D projection, Path3D path, double angle, float x1, float x2, float y1, float y2, float z1, float z2, int labelWidth, int labelHeight) {
+    void updateShape(PaintContext3D projection, Path3D path, double angle, float x1, float x2, float y1, float y2, float z1, float z2, int labelWidth, int labelHeight) {
         if (!isSizeable()) {
             return;
         }
@@ -123,7 +123,7 @@ public class DataPoint3D extends Slab3D {
         // Points in the lower half anchor on y2 and the others on y1, so anchor and tip lie on the
         // same face.
         boolean lowerHalf = ChartGeometry.isLowerHalf(angle);
-        Vec3 vec3 = projection.project(centerX, lowerHalf ? y2 : y1, centerZ);
+        Vector3D vec3 = projection.project(centerX, lowerHalf ? y2 : y1, centerZ);
         originX = (int) vec3.x;
         originY = (int) vec3.y;
 

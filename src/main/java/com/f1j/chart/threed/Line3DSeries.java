@@ -9,8 +9,8 @@ import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.threed.paint.BarShape3D;
 import com.f1j.chart.threed.paint.LabelInfo3D;
 import com.f1j.chart.threed.paint.LineShape3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.be;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
@@ -40,7 +40,7 @@ class Line3DSeries extends Base3DSeries {
         return false;
     }
 
-    public void paintSeries(Projection3D projection) {
+    public void paintSeries(PaintContext3D projection) {
         Axes3DView axes3dview = getSeriesState();
         Axis3D categoryAxis = getPrimaryAxis();
         Axis3D valueAxis = getSecondaryAxis();
@@ -48,7 +48,7 @@ class Line3DSeries extends Base3DSeries {
         PointBuffer3D buffer = axes3dview.refreshState();
         // One buffer point per data point; the buffer is open, not closed.
         buffer.reset(count, false);
-        Vec3 vec3 = buffer.getBaseVector();
+        Vector3D vec3 = buffer.getBaseVector();
         computeBarRange(vec3);
         boolean painted = false;
         for(int i = 0; i < count; i++) {

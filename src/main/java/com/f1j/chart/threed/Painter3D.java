@@ -1,15 +1,15 @@
 package com.f1j.chart.threed;
 
 import com.f1j.chart.ChartElement;
-import com.f1j.chart.threed.paint.Drawable3D;
-import com.f1j.chart.threed.paint.Projection3D;
+import com.f1j.chart.threed.paint.DepthItem;
+import com.f1j.chart.threed.paint.PaintContext3D;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.PolygonShape;
 
 /**
  * Polygon filled with the chart view's fill style.
  */
-public class Painter3D extends PolygonShape implements Drawable3D {
+public class Painter3D extends PolygonShape implements DepthItem {
 
     private Slab3D series;
 
@@ -17,13 +17,13 @@ public class Painter3D extends PolygonShape implements Drawable3D {
         this.series = series;
     }
 
-    public void paint(Projection3D projection) {
+    public void paint(PaintContext3D projection) {
         Painter painter = projection.getPainter();
         ((ChartElement) series.getGroup().getChartView()).fillStyle.applyTo(painter);
         painter.fillPolygon(xpoints, ypoints, npoints);
     }
 
-    public void paintOverlay(Projection3D projection) {
+    public void paintOverlay(PaintContext3D projection) {
     }
 
     public float getDepth() {

@@ -2,7 +2,7 @@ package com.f1j.chart.threed;
 
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.ChartRenderContext;
-import com.f1j.chart.LabelFormat;
+import com.f1j.chart.ChartSeriesFormat2;
 import com.f1j.chart.LabelSource;
 import com.f1j.chart.LabelValues;
 import com.f1j.chart.PointList;
@@ -11,8 +11,8 @@ import com.f1j.chart.SeriesCollectionView;
 import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.threed.paint.BandShape3D;
 import com.f1j.chart.threed.paint.LabelInfo3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.be;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
@@ -44,13 +44,13 @@ class Pie3DSeries extends Base3DSeries {
         return count * getStride() > 2;
     }
 
-    public void paintSeries(Projection3D projection) {
+    public void paintSeries(PaintContext3D projection) {
         Axis3D categoryAxis = getPrimaryAxis();
         Axis3D valueAxis = getSecondaryAxis();
         PointList points = getPoints();
         PointBuffer3D buffer = getSeriesState().refreshState();
         buffer.reset(count * getStride(), true);
-        Vec3 vec3 = buffer.getBaseVector();
+        Vector3D vec3 = buffer.getBaseVector();
         computeBarRange(vec3);
         boolean painted = false;
         // upper edge fills the buffer forwards, lower edge backwards from the end
@@ -76,7 +76,7 @@ class Pie3DSeries extends Base3DSeries {
         paintShape(projection, buffer, painted);
     }
 
-    void paintShape(Projection3D projection, PointBuffer3D buffer, boolean painted) {
+    void paintShape(PaintContext3D projection, PointBuffer3D buffer, boolean painted) {
         BandShape3D band = getPieShape();
         boolean stacked = getGroupView().isStacked();
         // Inner stacked bands stay open on any side that touches a neighbouring band.
@@ -109,7 +109,7 @@ class Pie3DSeries extends Base3DSeries {
         LabelInfo3D info = getPieShape().getLabelInfo();
         LabelSource labels = seriesInfo.getLabelSource();
         LabelValues values = labels.getValues();
-        LabelFormat format = labels.getFormat();
+        ChartSeriesFormat2 format = labels.getFormat();
         info.setValue(values.getCell(seriesInfo.getLabelIndex()));
         info.setFormat(format);
     }

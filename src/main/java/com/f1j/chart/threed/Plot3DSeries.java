@@ -4,7 +4,7 @@ import com.f1j.chart.ChartMouseTool;
 import com.f1j.chart.SeriesDragHandler;
 import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.threed.paint.Path3D;
-import com.f1j.chart.threed.paint.Projection3D;
+import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.math.MathUtil;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
@@ -79,7 +79,7 @@ public class Plot3DSeries extends SeriesDragHandler {
         return getPlot().createPath(getSelection());
     }
 
-    private Projection3D toPainter(Painter paint) {
+    private PaintContext3D toPainter(Painter paint) {
         return getChart().createProjection(paint);
     }
 

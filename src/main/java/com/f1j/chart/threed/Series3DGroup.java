@@ -5,17 +5,17 @@ import com.f1j.chart.ChartGroupBase;
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.ChartRenderContext;
 import com.f1j.chart.DepthSettings;
-import com.f1j.chart.LabelFormat;
+import com.f1j.chart.ChartSeriesFormat2;
 import com.f1j.chart.LabelSource;
 import com.f1j.chart.LabelValues;
 import com.f1j.chart.SeriesCollectionView;
 import com.f1j.chart.SeriesData;
 import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.SeriesView;
-import com.f1j.chart.threed.paint.Drawable3D;
+import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.LabelInfo3D;
-import com.f1j.chart.threed.paint.Projection3D;
-import com.f1j.chart.threed.paint.Vec3;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.be;
 import com.quavivan.paint.CellValueBase;
 import com.quavivan.util.Array;
@@ -42,13 +42,13 @@ abstract class Series3DGroup extends ChartGroupBase {
         updateLabels();
     }
 
-    public void paintSeries(Projection3D projection) {
+    public void paintSeries(PaintContext3D projection) {
     }
 
     /**
      * Own shapes are checked first, then the child views and their markers.
      */
-    boolean paintItemFor(ChartRenderContext context, Drawable3D drawable) {
+    boolean paintItemFor(ChartRenderContext context, DepthItem drawable) {
         int shapeCount = getShapeCount();
         for(int j = 0; j < shapeCount; j++) {
             if(getShape(j) == drawable) {
@@ -60,7 +60,7 @@ abstract class Series3DGroup extends ChartGroupBase {
         return paintChild(context, drawable);
     }
 
-    boolean paintChild(ChartRenderContext context, Drawable3D drawable) {
+    boolean paintChild(ChartRenderContext context, DepthItem drawable) {
         // Views that are not sizeable are skipped, so they never take hits.
         for(int i = 0; i < count; i++) {
             SeriesView view = getSeriesView(i);
@@ -133,11 +133,11 @@ abstract class Series3DGroup extends ChartGroupBase {
         return getGroupInfo().getDepthSettings();
     }
 
-    Vec3 getMinBounds() {
+    Vector3D getMinBounds() {
         return getSeriesGroup().getMinCorner();
     }
 
-    Vec3 getMaxBounds() {
+    Vector3D getMaxBounds() {
         return getSeriesGroup().getMaxCorner();
     }
 
@@ -147,7 +147,7 @@ abstract class Series3DGroup extends ChartGroupBase {
             SeriesData data = getEntry(i).data;
             LabelSource labels = data.getLabels();
             LabelValues values = labels.getValues();
-            LabelFormat format = labels.getFormat();
+            ChartSeriesFormat2 format = labels.getFormat();
             CellValueBase cell = values.getCell(data.getLabelIndex());
             boolean visible = data.isLabelVisible();
             // A label is linked only when its cell holds a formula or value and the series is

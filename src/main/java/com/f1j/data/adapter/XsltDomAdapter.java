@@ -201,7 +201,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         int count = impl.getDefinedNameCount();
         for (int i = 0; i < count; i++) {
             CellData name = impl.getDefinedNameEntry(i);
-            if (name.getFormula() != null && name.isEnabled()) {
+            if (name.getDefinition() != null && name.isEnabled()) {
                 String key = name.getName();
                 TextBuffer value = new TextBuffer();
                 RangeSelection sel = evaluateName(impl, key);

@@ -191,8 +191,8 @@ public class OdaDataSource extends CachedDataQuery
         BookCopyOptions ci = (BookCopyOptions) copyInfo;
         // A copy into another book takes its book and source from the copy options; otherwise the
         // new query stays in this query's book.
-        BookImpl book = ci.isCopy( ) ? ci.getTargetBook( ) : getBook( );
-        Source source = ci.isCopy( ) ? ci.getSource( ) : getDataSource( );
+        BookImpl book = ci.isCrossBook( ) ? ci.getTargetBook( ) : getBook( );
+        Source source = ci.isCrossBook( ) ? ci.getTargetSource( ) : getDataSource( );
         OdaDataSource c = null;
         try
         {

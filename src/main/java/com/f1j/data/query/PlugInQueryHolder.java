@@ -223,7 +223,7 @@ public class PlugInQueryHolder extends AbstractDataQuery {
 	      Object value = null;
 	      if(length > 0) {
 	         byte[] bytes = new byte[length];
-	         reader.readLittleEndian(bytes, 0, length);
+	         reader.readFully(bytes, 0, length);
 	         this.plugInQuery.read(bytes);
 	      }
 

@@ -218,7 +218,7 @@ public class QueryParameterRef extends Obj implements DatabaseQueryParameter {
                 final BasicLocaleInfo basicLocaleInfo = group.getBasicLocaleInfo();
                 switch (type) {
                     case 2: {
-                        if (!stringParser.matchSignedInt() || !stringParser.atEnd()) {
+                        if (!stringParser.parseInt() || !stringParser.atEnd()) {
                             ObjConst.throwError((short)73);
                             break;
                         }
@@ -226,7 +226,7 @@ public class QueryParameterRef extends Obj implements DatabaseQueryParameter {
                     }
                     case 3:
                     case 5: {
-                        if (!stringParser.matchNumber(basicLocaleInfo.m_ctThousandsSeparator, basicLocaleInfo.m_ctDecimalSeparator) || !stringParser.atEnd()) {
+                        if (!stringParser.parseNumber(basicLocaleInfo.m_ctThousandsSeparator, basicLocaleInfo.m_ctDecimalSeparator) || !stringParser.atEnd()) {
                             ObjConst.throwError((short)73);
                             break;
                         }
@@ -245,7 +245,7 @@ public class QueryParameterRef extends Obj implements DatabaseQueryParameter {
                             // not a date string; accept a numeric date serial instead
                             final ParseCursor stringParser2 = group.getStringParser(trimmed);
                             try {
-                                if (!stringParser2.matchNumber(basicLocaleInfo.m_ctThousandsSeparator, basicLocaleInfo.m_ctDecimalSeparator) || !stringParser2.atEnd() || !DateTime.isValidDate(stringParser2.number)) {
+                                if (!stringParser2.parseNumber(basicLocaleInfo.m_ctThousandsSeparator, basicLocaleInfo.m_ctDecimalSeparator) || !stringParser2.atEnd() || !DateTime.isValidDate(stringParser2.number)) {
                                     ObjConst.throwError((short)73);
                                     break;
                                 }

@@ -78,7 +78,7 @@ public class StringValue extends QueryValue {
          // Returns the internal buffer itself, not a copy.
          result = this.value;
       } else {
-         target.assign(this.value);
+         target.copyFrom(this.value);
          result = target;
       }
 

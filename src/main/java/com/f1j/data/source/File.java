@@ -5,7 +5,7 @@ import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.FileQuery;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
-import com.f1j.spreadsheet.CopyOptions;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.RangeReferenceFormatter;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -50,7 +50,7 @@ public class File extends SourceImpl implements Source
     
     @Override
     public Copyable clone(final CopyInfo copyInfo) {
-        final CopyOptions bookCopyOptions = (BookCopyOptions)copyInfo;
+        final BookCopyOptions bookCopyOptions = (BookCopyOptions)copyInfo;
         // The copy goes into the target book when the copy options name one, else into this
         // source's owner book.
         final File file = new File(this.getName(), bookCopyOptions.hasTargetBook() ? bookCopyOptions.getTargetBook() : super.ownerBook);

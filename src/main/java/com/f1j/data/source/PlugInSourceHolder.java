@@ -3,7 +3,7 @@ package com.f1j.data.source;
 import com.f1j.data.plugin.DataPlugIn;
 import com.f1j.data.plugin.F1PlugInException;
 import com.f1j.data.plugin.PlugInSource;
-import com.f1j.spreadsheet.BookCopyInfo;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.CopyInfo;
@@ -41,14 +41,14 @@ public class PlugInSourceHolder extends SourceImpl {
       }
 
       public Copyable clone(CopyInfo ci) {
-            BookCopyOptions options = (BookCopyInfo)ci;
+            BookCopyOptions options = (BookCopyOptions)ci;
             // A cross-book copy is rebuilt against the target book so it picks up that book's
             // locale and report parameters.
-            BookImpl impl = options.isCrossBookCopy() ? options.getTargetBook() : this.book;
+            BookImpl impl = options.isCrossBook() ? options.getTargetBook() : this.book;
 
             PlugInSourceHolder clone;
             DataPlugIn clonePlugIn = this.plugIn;
-            if (options.isCrossBookCopy()) {
+            if (options.isCrossBook()) {
                   // a copy into another book gets its own plug-in instance
                   Class plugInClass = this.getPlugIn().getClass();
                   try {

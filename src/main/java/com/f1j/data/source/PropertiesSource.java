@@ -1,7 +1,7 @@
 package com.f1j.data.source;
 
 import com.obvivio.util.OrderedProperties;
-import com.f1j.spreadsheet.BookCopyInfo;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.Copyable;
@@ -143,7 +143,7 @@ public class PropertiesSource extends SourceImpl
     {
         // CopyInfo must be a BookCopyOptions, or a ClassCastException is thrown. The copy goes
         // into the target book when one is given.
-        BookCopyInfo copyOptions = (BookCopyOptions)copyInfo;
+        BookCopyOptions copyOptions = (BookCopyOptions)copyInfo;
         PropertiesSource source = new PropertiesSource(getName(), copyOptions.hasTargetBook() ? copyOptions.getTargetBook() : getBook());
         source.copy(this, copyInfo);
         return source;

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.DragTool;
-import com.f1j.spreadsheet.ItemRangeList;
+import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.MultiSelection;
 import com.f1j.spreadsheet.SheetImpl;
 
@@ -32,12 +32,12 @@ class PivotDataHit extends PivotHitBase {
             while (count-- > 0) {
                pivotRange = impl.getPivotRangeAt(count);
                list = pivotRange.getItemList();
-               ItemRangeList rangeList = list.getRanges();
+               AreaList rangeList = list.getRanges();
                listIndex = -1;
-               int index = rangeList.getRangeCount();
+               int index = rangeList.size();
 
                while (index-- > 0) {
-                  AreaRef range = rangeList.getRangeAt(index);
+                  AreaRef range = rangeList.get(index);
 
                   // Matches only the cell just below a range's top-left corner: the same column,
                   // one row down.

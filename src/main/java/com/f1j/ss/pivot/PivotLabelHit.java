@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.DragTool;
-import com.f1j.spreadsheet.ItemRangeList;
+import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.MultiSelection;
 import com.f1j.spreadsheet.SheetImpl;
 
@@ -25,11 +25,11 @@ class PivotLabelHit extends PivotHitBase {
 
          while (count-- > 0) {
             pivotRange = impl.getPivotRangeAt(count);
-            ItemRangeList itemRangeList = pivotRange.getField(level).getRanges();
-            position = itemRangeList.getRangeCount();
+            AreaList itemRangeList = pivotRange.getField(level).getRanges();
+            position = itemRangeList.size();
 
             while (position-- > 0) {
-               AreaRef range = itemRangeList.getAreaAt(position);
+               AreaRef range = itemRangeList.get(position);
 
                // The pointer must be inside the area and near its leading edge. For data labels
                // this is within 0.25 of the top row; otherwise it is within 0.4 of the left

@@ -1,6 +1,7 @@
 package com.f1j.ss.pivot;
 
 import com.f1j.spreadsheet.BiffSheetReader;
+import com.f1j.spreadsheet.ReadErrors;
 import com.f1j.spreadsheet.RecordMarker;
 import com.f1j.spreadsheet.RecordReader;
 import com.quavivan.util.InvalidFileException;
@@ -145,8 +146,8 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
   protected void expectRecord(int id) throws InvalidFileException, IOException {
 
     this.getReader().nextRecord();
-    if (this.getReader().getRecordId() != id) {
-      RecordReader.invalidFile();
+    if (this.getReader().getRecordType() != id) {
+      ReadErrors.throwInvalidFile();
     }
   }
 
@@ -167,7 +168,7 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
     // Only record types 14, 22 and -1 are accepted here; -1 marks the end of fields and yields
     // null without consuming any bytes.
     if (this.recordType != 14 && this.recordType != 22 && this.recordType != -1) {
-      RecordReader.invalidFile();
+      ReadErrors.throwInvalidFile();
     }
     if (this.recordType == -1) {
       return null;
@@ -180,10 +181,10 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
     if (index < -2) {
       index = (index & 0xFF);
     }
-    int typeAndFlags = this.getReader().readWord();
-    int helpContextFlagsOwner = this.getReader().readWord();
+    int typeAndFlags = this.getReader().readUShort();
+    int helpContextFlagsOwner = this.getReader().readUShort();
     // The count of item records that must follow; readPivotItem rejects any item beyond it.
-    this.recordCount = this.getReader().readWord();
+    this.recordCount = this.getReader().readUShort();
     // Bits 4-7 hold the field type, the higher bits hold the display flags.
     short type = (short) ((typeAndFlags & 0x00F0) >> 4);
     boolean fmla = (typeAndFlags & 0x0100) != 0;
@@ -267,12 +268,12 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
 
     // Guards against items arriving with no open field or more items than the field declared.
     if (this.currentField == null || this.currentField.getItemCount() >= this.recordCount) {
-      RecordReader.invalidFile();
+      ReadErrors.throwInvalidFile();
     }
-    this.getReader().readWord(); // unused
-    int flags = this.getReader().readWord();
-    int subtotalIndex = this.getReader().readWord();
-    this.itemCount = this.getReader().readWord();
+    this.getReader().readUShort(); // unused
+    int flags = this.getReader().readUShort();
+    int subtotalIndex = this.getReader().readUShort();
+    this.itemCount = this.getReader().readUShort();
     boolean dataItem = (flags & 0x0400) != 0;
     // The low ten bits hold a signed index.
     int itemIndexCode = (flags & 0x03FF);
@@ -290,12 +291,12 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
     this.currentItem.setSubtotalIndex(subtotalIndex);
 
     // The value record is optional; without it the item must declare zero values.
-    if (this.getReader().peekRecordId() == 245) {
+    if (this.getReader().peekRecordType() == 245) {
       this.expectRecord(245);
       this.readItems();
     }
     else if (this.itemCount > 0) {
-      RecordReader.invalidFile();
+      ReadErrors.throwInvalidFile();
     }
   }
 
@@ -306,14 +307,14 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
       IOException {
 
     if (this.currentItem == null) {
-      RecordReader.invalidFile();
+      ReadErrors.throwInvalidFile();
     }
     // Cache-based items store raw word indexes; others resolve each short code to a value of the
     // source field.
     if (this.currentField.isCacheBased()) {
       this.currentItem.setIndexCapacity(this.itemCount);
       for (int j = 0; j < this.itemCount; j++) {
-        int next = this.getReader().readWord();
+        int next = this.getReader().readUShort();
         this.currentItem.addIndex(next);
       }
     }
@@ -341,7 +342,7 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
       IOException {
 
     if (this.currentField == null) {
-      RecordReader.invalidFile();
+      ReadErrors.throwInvalidFile();
     }
     // Two bytes precede the 32-bit source index, which replaces any index set when the field was
     // created.

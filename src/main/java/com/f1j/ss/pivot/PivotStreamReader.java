@@ -217,11 +217,11 @@ public class PivotStreamReader extends PivotRecordParser
             Refreshable r = null;
 
             if (i == 3) {
-                String appName = getReader().readText();
-                String dataName = getReader().readText();
+                String appName = getReader().readString();
+                String dataName = getReader().readString();
                 r = F1DataSource.create(getBook(), getCache(), appName, dataName);
             } else {
-            	r = getSheetReader().getReader2().readDataSource(getSheetReader(), true);
+            	r = getSheetReader().getReader2().readExternRef(getSheetReader(), true);
             }
 
             getCache().setDataSource(r);

@@ -2,7 +2,7 @@ package com.f1j.ss.report;
 
 import com.f1j.chart.ChartContext;
 import com.f1j.chart.ChartResource;
-import com.f1j.mvc.MvcModel;
+import com.f1j.mvc.MouseTool;
 import com.f1j.ui.ChartEvent;
 import com.quavivan.util.IdentifiedResource;
 
@@ -13,7 +13,7 @@ public class ReportCanvas extends ChartEvent {
    public static final ChartResource ZERO_LISTENER = new IdentifiedResource() {};
    public static final ChartResource EMPTY_LISTENER = new IdentifiedResource() {};
 
-    public ReportCanvas(MvcModel expected, ChartContext context) {
+    public ReportCanvas(MouseTool expected, ChartContext context) {
         super(expected, context);
     }
 }

@@ -2,7 +2,7 @@ package com.f1j.ss.report;
 
 import com.f1j.data.DataRangeCollection;
 import com.f1j.spreadsheet.Book;
-import com.f1j.spreadsheet.BookCopyContext;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRangeParser;
@@ -92,7 +92,7 @@ public class ReportFormulaEditor extends TokenCache {
          // All five flags are false, so the output is a plain relative range without absolute
          // markers.
          RangeReferenceFormatter.format(this.parser.getCol1(), this.parser.getRow1(), this.parser.getCol2(), this.parser.getRow2(), false, false, false, false, false, this.buffer);
-         ObjConst.copyChars(this.buffer.getChars(), 0, raw.chars, 0, this.buffer.length());
+         ObjConst.copyChars(this.buffer.chars, 0, raw.chars, 0, this.buffer.length());
       }
 
       return raw;
@@ -168,8 +168,8 @@ public class ReportFormulaEditor extends TokenCache {
    }
 
    public Copyable clone(CopyInfo info) {
-      // The cast fails unless info is a BookCopyContext.
-      BookCopyOptions options = (BookCopyContext)info;
+      // The cast fails unless info is a BookCopyOptions.
+      BookCopyOptions options = (BookCopyOptions)info;
       QuerySource srcQuery = null;
       // When copying to another sheet, the new editor is bound to the query of the report range
       // with the same name on the target sheet; a missing name gives a null and then a failure in

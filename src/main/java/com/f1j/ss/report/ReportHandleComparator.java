@@ -49,7 +49,7 @@ class ReportHandleComparator extends HandleMatcher {
 
       for(int i = 0; i < count; ++i) {
          WeightedString sel = names[i];
-         if(cursor.consume(sel)) {
+         if(cursor.matchWeights(sel)) {
             if(cursor.atEnd()) {
                return true;
             }

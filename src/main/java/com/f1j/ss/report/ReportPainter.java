@@ -233,7 +233,7 @@ public class ReportPainter extends Array {
 
     private void layoutAll() {
         ShapeView shapeView = this.getModel();
-        Painter painter = shapeView.acquirePainter();
+        Painter painter = shapeView.getPainter();
         int zoom = this.beginMeasure(painter);
 
         try {

@@ -59,7 +59,7 @@ class ReportTokenEntry extends ReportToken {
          this.point.offset(x, y);
          TextBuffer buf = new TextBuffer();
          RangeReferenceFormatter.format(this.point.getColumn(), this.point.getRow(), this.point.getColumn(), this.point.getRow(), false, false, false, false, false, buf);
-         super.token = new WeightedString(ReportFormulaEditor.queryOf(this.editor).getSheet().getBook().getGroup(), buf.getContents());
+         super.token = new WeightedString(ReportFormulaEditor.queryOf(this.editor).getSheet().getBook().getGroup(), buf.toString());
       }
 
    }

@@ -9,7 +9,7 @@ import com.quavivan.paint.Rect;
 import com.quavivan.paint.Renderable;
 import com.quavivan.paint.TextFont;
 import com.quavivan.paint.Transform;
-import com.quavivan.paint.ValueEntry;
+import com.quavivan.paint.TextFont;
 import com.quavivan.paint.CellBorder;
 import com.quavivan.paint.CellValue;
 import com.quavivan.util.Group;

@@ -112,7 +112,7 @@ public class Panel extends JPanel implements UIContainer, DragDropTarget {
       return c != null?(JFrame)c:new JFrame();
    }
 
-   public com.f1j.mvc.Adapter getAdapter() {
+   public Adapter getAdapter() {
       return this.adapter;
    }
 

@@ -82,7 +82,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
             break;
 
         case 1073741876: {
-            File picture = getContext().fileChooser.chooseFile();
+            File picture = getDesigner().fileChooser.chooseFile(true);
 
             if ( picture != null ) {
                 try {
@@ -92,8 +92,8 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
                     range.valid = true;
 
-                    int top_col = getSelectedColumn();
-                    int top_row = getSelectedRow();
+                    int top_col = getActiveCol();
+                    int top_row = getActiveRow();
                     // The bottom corner is set one less than the top, so the range has no cell
                     // extent and only anchors the picture at the selected cell.
                     int bot_col = top_col - 1;
@@ -105,7 +105,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
                     DrawingAction action =
                         createTextAction( 1073741922 );
                     ShapeAnchorImpl anchor = new ShapeAnchorImpl( range,
-                            getPanel().getSSView().getAnchorContext() );
+                            getSpreadsheet().getSSView().getAnchorContext() );
                     Shape picture_shape = getDrawingModel().addPicture( is,
                             anchor );
                     // The new picture is selected before the action runs, so the action applies to
@@ -114,7 +114,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
                     runAction( action );
                 } catch ( Throwable e ) {
-                    getContext().showError( getFormatter().formatString(
+                    getDesigner().showError( getResources().formatString(
                             1073741923, picture.getPath() ) );
                 }
             }
@@ -137,7 +137,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         case 1073741879: {
             // Editing stops before grouping so that a pending cell edit is committed first and
             // does not act on the selection being regrouped.
-            getPanel().getController().stopEditing();
+            getSpreadsheet().getController().stopEditing();
 
             DrawingModel drawing_model = getDrawingModel();
 
@@ -147,7 +147,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         }
 
         case 1073741880: {
-            getPanel().getController().stopEditing();
+            getSpreadsheet().getController().stopEditing();
 
             DrawingModel drawing_model = getDrawingModel();
 
@@ -157,7 +157,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         }
 
         case 1073741881: {
-            getPanel().getController().stopEditing();
+            getSpreadsheet().getController().stopEditing();
 
             DrawingModel drawing_model = getDrawingModel();
 
@@ -197,13 +197,13 @@ public class DrawingCommandHandler extends DesignerCommandBase
             break;
 
         case 1073742050: {
-            ChartTarget target = new ChartTarget( getSheetView(), getEditContext().getActiveSheet() );
+            ChartTarget target = new ChartTarget( getView(), getView().getActiveSheet() );
             target.initialize();
-            target.setSourceRange( getEditContext().getSelection() );
+            target.setSourceRange( getView().getSelection() );
 
             ChartModel model = target.getChartModel();
             ChartWizardDialog wizardDialog =
-                new ChartWizardDialog( getPanel(), model );
+                new ChartWizardDialog( getSpreadsheet(), model );
             showDialog( wizardDialog );
 
             // The dialog result is read after showDialog returns. The chart is added only when the
@@ -211,14 +211,14 @@ public class DrawingCommandHandler extends DesignerCommandBase
             ChartWizardState state = wizardDialog.notifyPanelActive();
 
             if ( !state.isFinished() ) {
-                DrawingLayer drawing = getSheetView().getDrawing();
+                DrawingLayer drawing = getView().getDrawing();
 
                 // The target is prepared before it is added to the layer, and the layer is
                 // refreshed before its shape is selected.
                 target.prepare();
 
                 drawing.add( target );
-                drawing.refresh();
+                drawing.refreshView();
                 getDrawingModel().setSelection( target.getShape() );
 
                 // A chart location is applied only when the wizard recorded one.
@@ -227,7 +227,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
                             state.getLevel(), state.isNameFlagged(), state.getName() );
                 }
 
-                refresh();
+                refreshView();
             }
 
             break;
@@ -249,28 +249,28 @@ public class DrawingCommandHandler extends DesignerCommandBase
             state.enabled = canInsertShapes;
             // A toggle is checked only while drawing mode type 1 is active with this command's
             // shape id; these ids match the ones passed to toggleDrawingMode.
-            state.checked = ( drawingModeType == 1 &&
+            state.selected = ( drawingModeType == 1 &&
                     drawingModeShape == 2 );
 
             break;
 
         case 1073741873:
             state.enabled = canInsertShapes;
-            state.checked = ( drawingModeType == 1 &&
+            state.selected = ( drawingModeType == 1 &&
                     drawingModeShape == 0 );
 
             break;
 
         case 1073741874:
             state.enabled = canInsertShapes;
-            state.checked = ( drawingModeType == 1 &&
+            state.selected = ( drawingModeType == 1 &&
                     drawingModeShape == 1 );
 
             break;
 
         case 1073741875:
             state.enabled = canInsertShapes;
-            state.checked = ( drawingModeType == 1 &&
+            state.selected = ( drawingModeType == 1 &&
                     drawingModeShape == 3 );
 
             break;
@@ -331,16 +331,16 @@ public class DrawingCommandHandler extends DesignerCommandBase
             throws Throwable
     {
         // Cache common variables
-        boolean has_drawing = getPanel().hasDrawing();
+        boolean has_drawing = getSpreadsheet().hasDrawing();
         DrawingModel model = null;
         ShapeRange selection = null;
 
         readOnly = isReadOnly();
-        hasData = getSheetData().getCount() > 0;
+        hasData = getSelection().getCount() > 0;
         // Counts as a chart sheet only when a chart is active and the controller is editing it.
         // Shape insertion and type changes are blocked then.
-        isChartSheet = getEditContext().getActiveChart() != null && ( ( SheetController )getEditContext().getController() ).isEditing();
-        canInsertShapes = !isChartSheet && !readOnly && getPanel().isAllowNewShapes();
+        isChartSheet = getView().getActiveChart() != null && ( ( SheetController )getView().getController() ).isEditing();
+        canInsertShapes = !isChartSheet && !readOnly && getSpreadsheet().isAllowNewShapes();
 
         if ( has_drawing ) {
             model = getDrawingModel();
@@ -375,11 +375,11 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
         // Cache drawing mode variables
         drawingModeType = ( has_drawing && model.isDrawingMode() )
-                ? ( short )model.getDrawingModeType().getId()
+                ? ( short )model.getDrawingModeType().getResourceId()
                 : ( short )-1;
 
         drawingModeShape = ( has_drawing && model.getDrawingModeShape() != null )
-                ? ( short )model.getDrawingModeShape().getId()
+                ? ( short )model.getDrawingModeShape().getResourceId()
                 : ( short )-1;
     }
 
@@ -394,18 +394,18 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
         // Drawing mode for the specified shape is currently active
         if ( getDrawingModel().getDrawingModeType() ==
-                PlacementValidator.getModeType(
+                PlacementValidator.toModeType(
                         ( short )1 ) &&
 
                 getDrawingModel().getDrawingModeShape() ==
-                PlacementValidator.getShapeType(
+                PlacementValidator.toAutoShape(
                         shape_type ) ) {
 
             // Cancel drawing mode
             getDrawingModel().cancelDrawingMode();
         } else {
             getDrawingModel().drawShape(
-                    PlacementValidator.getShapeType(
+                    PlacementValidator.toAutoShape(
                             shape_type ) );
         }
     }
@@ -413,8 +413,8 @@ public class DrawingCommandHandler extends DesignerCommandBase
     // Returns null when the panel has no drawing
     private DrawingAction createTextAction( int message ) {
         return hasDrawing()
-                ? DrawingAction.forText( getDrawingModel().getOwner().getActionContext(),
-                getString( message ), false )
+                ? DrawingAction.forText( getDrawingModel().getOwner().getBook(),
+                getMessage( message ), false )
                 : null;
     }
 }

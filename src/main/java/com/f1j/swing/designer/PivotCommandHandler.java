@@ -19,14 +19,14 @@ public class PivotCommandHandler extends DesignerCommandBase {
         // The actions object is registered with the panel's registry, so it also receives that
         // registry's commands through handleCommand.
         ActionRegistry factory = ActionRegistry.forPanel(
-                getPanel() );
+                getSpreadsheet() );
 
-        pivotListener = new PivotDesignerActions( this, getPanel() );
+        pivotListener = new PivotDesignerActions( this, getSpreadsheet() );
         factory.register( pivotListener );
 
         // Preferences are read once per book group at construction and shared through
         // peekPreferences.
-        preferences = Preferences.Factory.getPreferences( getPanel().getBook().getGroup() );
+        preferences = Preferences.Factory.getPreferences( getSpreadsheet().getBook().getGroup() );
     }
 
     private Preferences getPreferences() {
@@ -166,7 +166,7 @@ public class PivotCommandHandler extends DesignerCommandBase {
             state.enabled = pivotListener.isPivotSelected() &&
                     !pivotListener.getPivotDialogs().busy;
             // Checked only while enabled, so a disabled item never shows as checked.
-            state.checked = state.enabled && pivotListener.isAlwaysDisplayItems();
+            state.selected = state.enabled && pivotListener.isAlwaysDisplayItems();
             break;
         case 1073741836:
             state.enabled = pivotListener.canPaste() &&
@@ -176,7 +176,7 @@ public class PivotCommandHandler extends DesignerCommandBase {
             state.enabled = pivotListener.isWritable() &&
                     pivotListener.getPivotState().hasPivotTable() &&
                     !pivotListener.getPivotDialogs().busy;
-            state.checked = pivotListener.isFieldListShown();
+            state.selected = pivotListener.isFieldListShown();
             break;
         case 1073741839:
             state.enabled = pivotListener.canDelete() &&
@@ -236,17 +236,17 @@ public class PivotCommandHandler extends DesignerCommandBase {
                     !pivotListener.getPivotDialogs().busy;
             break;
         case 1073741864:
-            state.checked = pivotListener.canSelectLabels();
+            state.selected = pivotListener.canSelectLabels();
             state.enabled = pivotListener.canSelectAny() &&
                     !pivotListener.getPivotDialogs().busy;
             break;
         case 1073741865:
-            state.checked = pivotListener.canSelectData();
+            state.selected = pivotListener.canSelectData();
             state.enabled = pivotListener.canSelectAny() &&
                     !pivotListener.getPivotDialogs().busy;
             break;
         case 1073741866:
-            state.checked = pivotListener.canSelectLabelsAndData();
+            state.selected = pivotListener.canSelectLabelsAndData();
             state.enabled = pivotListener.canSelectAny() &&
                     !pivotListener.getPivotDialogs().busy;
             break;
@@ -258,11 +258,11 @@ public class PivotCommandHandler extends DesignerCommandBase {
         case 1073741868:
             state.enabled = pivotListener.hasPivotRange() &&
                     !pivotListener.getPivotDialogs().busy;
-            state.checked = pivotListener.isSelectionEnabled2();
+            state.selected = pivotListener.isSelectionEnabled2();
             break;
         case 1073741993:
             state.enabled = !pivotListener.getPivotDialogs().busy;
-            state.checked = pivotListener.isDesignerPanelVisible();
+            state.selected = pivotListener.isDesignerPanelVisible();
             break;
         case 1073742173:
             state.enabled = pivotListener.isWritable() &&

@@ -277,23 +277,23 @@ public class PivotDesignerActions extends PivotActions {
                 break;
             case 1073742196:
                 state.enabled = getPivotState().isInPivotTable();
-                state.checked = isDesignerPanelVisible();
+                state.selected = isDesignerPanelVisible();
 
-                if ( state.checked ) {
-                    state.label = designerOnLabel;
+                if ( state.selected ) {
+                    state.text = designerOnLabel;
                 } else {
-                    state.label = designerOffLabel;
+                    state.text = designerOffLabel;
                 }
 
                 break;
             case 1073742197:
                 state.enabled = getPivotState().hasPivotTable();
-                state.checked = isFieldListShown();
+                state.selected = isFieldListShown();
 
-                if ( state.checked ) {
-                    state.label = fieldListOnLabel;
+                if ( state.selected ) {
+                    state.text = fieldListOnLabel;
                 } else {
-                    state.label = fieldListOffLabel;
+                    state.text = fieldListOffLabel;
                 }
 
                 break;

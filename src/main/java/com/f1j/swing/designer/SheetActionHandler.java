@@ -90,7 +90,7 @@ public class SheetActionHandler extends DesignerCommandBase
     }
 
     // Runs the command with the given id; returns false when the id is not handled here.
-    boolean handleCommand(int cmdId, int subCmdId, Component sender)
+    boolean executeCommand(int cmdId, int subCmdId, Component sender)
             throws Throwable {
         boolean result = true;
 
@@ -621,7 +621,7 @@ public class SheetActionHandler extends DesignerCommandBase
                     relative = true;
                 }
                 recordUndo(cmdId);
-                final RangeSelection2 multiSel = getViewController().getSelection();
+                final RangeSelection2 multiSel = getView().getSelection();
                 for (int i = 0; i < multiSel.getAreaCount(); i++) {
                     final AreaRef area = multiSel.getArea(i);
                     // An area may be both whole rows and whole columns, and then both outlines
@@ -884,20 +884,20 @@ public class SheetActionHandler extends DesignerCommandBase
                 // new locale's currency prefix and suffix.
                 final TextBuffer tb = new TextBuffer(
                         biNew.getPosPrefix(true, true));
-                tb.appendRaw("#,##0.00");
-                tb.append(biNew.getPosSuffix(true, true));
+                tb.appendString("#,##0.00");
+                tb.appendString(biNew.getPosSuffix(true, true));
                 tb.appendChar(';');
-                tb.append(biNew.getNegPrefix(true, true));
-                tb.appendRaw("#,##0.00");
-                tb.append(biNew.getNegSuffix(true, true));
+                tb.appendString(biNew.getNegPrefix(true, true));
+                tb.appendString("#,##0.00");
+                tb.appendString(biNew.getNegSuffix(true, true));
                 tb.appendChar(';');
-                tb.append(biNew.getPosPrefix(true, true));
-                tb.appendRaw("\\-??");
-                tb.append(biNew.getPosSuffix(true, true));
+                tb.appendString(biNew.getPosPrefix(true, true));
+                tb.appendString("\\-??");
+                tb.appendString(biNew.getPosSuffix(true, true));
                 tb.appendChar(';');
-                tb.append(biNew.getAccountingAlignPrefix());
+                tb.appendString(biNew.getAccountingAlignPrefix());
                 tb.appendChar('@');
-                tb.append(biNew.getAccountingAlignSuffix());
+                tb.appendString(biNew.getAccountingAlignSuffix());
                 final BasicLocaleInfo bi =
                         designer.getGroup().
                         getBasicLocaleInfo(1610612736);
@@ -939,7 +939,7 @@ public class SheetActionHandler extends DesignerCommandBase
     }
 
     // Fills in the enabled, checked, visible and text state of a command; returns false for unknown ids.
-    boolean updateCommandState(CommandState cs, Component sender) {
+    boolean updateCommand(CommandState cs, Component sender) {
         boolean result = true;
 
         switch (cs.id) {
@@ -1005,7 +1005,7 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742021:
                 cs.enabled = this.selectionState.selectionEditable && isFormatEditable();
-                cs.checked = getController().isFormatPainting();
+                cs.selected = getController().isFormatPainting();
                 break;
 
             case 1073742023:
@@ -1080,37 +1080,37 @@ public class SheetActionHandler extends DesignerCommandBase
             case 1073742037:
                 acquireLock();
                 cs.enabled = true;
-                cs.checked = getEditMode().isOn();
+                cs.selected = getEditMode().isOn();
                 releaseLock();
                 break;
 
             case 1073742039: {
                 cs.enabled = this.selectionState.zoomEnabled;
-                cs.checked = (this.selectionState.viewScale == 25);
+                cs.selected = (this.selectionState.viewScale == 25);
             }
             break;
 
             case 1073742040: {
                 cs.enabled = this.selectionState.zoomEnabled;
-                cs.checked = (this.selectionState.viewScale == 50);
+                cs.selected = (this.selectionState.viewScale == 50);
             }
             break;
 
             case 1073742041: {
                 cs.enabled = this.selectionState.zoomEnabled;
-                cs.checked = (this.selectionState.viewScale == 75);
+                cs.selected = (this.selectionState.viewScale == 75);
             }
             break;
 
             case 1073742042: {
                 cs.enabled = this.selectionState.zoomEnabled;
-                cs.checked = (this.selectionState.viewScale == 100);
+                cs.selected = (this.selectionState.viewScale == 100);
             }
             break;
 
             case 1073742043: {
                 cs.enabled = this.selectionState.zoomEnabled;
-                cs.checked = (this.selectionState.viewScale == 200);
+                cs.selected = (this.selectionState.viewScale == 200);
             }
             break;
 
@@ -1162,7 +1162,7 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742057:
                 cs.enabled = cs.visible = this.selectionState.shapeSelected;
-                cs.text = formatMessage(1073742118, getShapeView().getSelectedShapes().getDescription());
+                cs.text = formatMessage(1073742118, getDrawingModel().getSelectedShapes().getDescription());
                 break;
 
             case 1073742059:
@@ -1262,7 +1262,7 @@ public class SheetActionHandler extends DesignerCommandBase
             // Only the checked state is set here; the enabled rules are the same as for
             // 1073742086.
             case 1073742084:
-                cs.checked = getSpreadsheet().getSSView().getCurrentSheet().hasAutoFilter();
+                cs.selected = getSpreadsheet().getSSView().getCurrentSheet().hasAutoFilter();
                 // falls through
             case 1073742086:
                 cs.enabled =
@@ -1436,10 +1436,10 @@ public class SheetActionHandler extends DesignerCommandBase
                             getSelectionFormat().font();
 
                     cs.enabled = fnt.isUsed(FontFormat.eBold);
-                    cs.checked = cs.enabled && fnt.isBold();
+                    cs.selected = cs.enabled && fnt.isBold();
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1451,10 +1451,10 @@ public class SheetActionHandler extends DesignerCommandBase
                             getSelectionFormat().font();
 
                     cs.enabled = fnt.isUsed(FontFormat.eItalic);
-                    cs.checked = cs.enabled && fnt.isItalic();
+                    cs.selected = cs.enabled && fnt.isItalic();
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1466,12 +1466,12 @@ public class SheetActionHandler extends DesignerCommandBase
                             getSelectionFormat().font();
 
                     cs.enabled = fnt.isUsed(FontFormat.eUnderline);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (fnt.getUnderline() ==
                                   FontFormat.eUnderlineSingle);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1496,12 +1496,12 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     cs.enabled =
                             align.isUsed(AlignFormat.eHorizontalAlignment);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (align.getHorizontalAlignment() ==
                                   AlignFormat.eHorizontalLeft);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1514,12 +1514,12 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     cs.enabled =
                             align.isUsed(AlignFormat.eHorizontalAlignment);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (align.getHorizontalAlignment() ==
                                   AlignFormat.eHorizontalCenter);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1532,12 +1532,12 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     cs.enabled =
                             align.isUsed(AlignFormat.eHorizontalAlignment);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (align.getHorizontalAlignment() ==
                                   AlignFormat.eHorizontalRight);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1549,10 +1549,10 @@ public class SheetActionHandler extends DesignerCommandBase
                             getCellFormat().align();
                     cs.enabled = align.isUsed(com.f1j.ss.AlignFormat.eMergeCells) &&
                                  !this.selectionState.restricted;
-                    cs.checked = cs.enabled && align.isMergeCells();
+                    cs.selected = cs.enabled && align.isMergeCells();
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
             }
@@ -1565,12 +1565,12 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     cs.enabled =
                             align.isUsed(AlignFormat.eReadingOrder);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (align.getReadingOrder() ==
                                   AlignFormat.eReadingOrderLeftToRight);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
 
@@ -1585,12 +1585,12 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     cs.enabled =
                             align.isUsed(AlignFormat.eReadingOrder);
-                    cs.checked = cs.enabled &&
+                    cs.selected = cs.enabled &&
                                  (align.getReadingOrder() ==
                                   AlignFormat.eReadingOrderRightToLeft);
                 }
                 else {
-                    cs.checked = false;
+                    cs.selected = false;
                     cs.enabled = false;
                 }
 
@@ -1600,7 +1600,7 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742141:
                 cs.enabled = true;
-                cs.checked = this.selectionState.rightToLeft;
+                cs.selected = this.selectionState.rightToLeft;
                 resetStateFlag(cs);
                 break;
 
@@ -2175,7 +2175,7 @@ public class SheetActionHandler extends DesignerCommandBase
                                 }
                             },
                             new WriteParams(fileType)
-                            .setCodePage(Designer.getPreferences().isUtf8Output() ?
+                            .setCodePage(Designer.getOptions().isUtf8Output() ?
                                          65001 :
                                          0)
                             .setWriteQueryCache(true));
@@ -2210,7 +2210,7 @@ public class SheetActionHandler extends DesignerCommandBase
                     // the shared writeParams, so passwords and other stored settings are not
                     // applied to them.
                     getBook().write(getSheet(), fileName, new WriteParams(fileType)
-                            .setCodePage(Designer.getPreferences().isUtf8Output() ?
+                            .setCodePage(Designer.getOptions().isUtf8Output() ?
                                          65001 :
                                          0)
                             .setWriteQueryCache(true));
@@ -2220,7 +2220,7 @@ public class SheetActionHandler extends DesignerCommandBase
                     // Types 15 and 16 are written with code page 1201 (UTF-16 big-endian) or 1200
                     // (UTF-16 little-endian), as the preference selects.
                     getBook().write(getSheet(), fileName, new WriteParams(fileType)
-                            .setCodePage(Designer.getPreferences().isUnicodeBigEndian() ?
+                            .setCodePage(Designer.getOptions().isUnicodeBigEndian() ?
                                          1201 :
                                          1200)
                             .setWriteQueryCache(true));
@@ -2231,15 +2231,15 @@ public class SheetActionHandler extends DesignerCommandBase
                     getBook().write(getSheet(), fileName,
                             writeParams.setFileType(fileType));
 
-                    if (Designer.getPreferences().isWriteVtf() &&
+                    if (Designer.getOptions().isWriteVtf() &&
                         FileChooser.supportsVtf(fileType)) {
                         final boolean recordRecent =
-                                Designer.getPreferences().isRecordRecent();
+                                Designer.getOptions().isRecordRecent();
 
                         // Recording of recent files is turned off while the companion vtf file is
                         // written, so only the main file goes into the recent list. The old
                         // setting is put back in finally.
-                        Designer.getPreferences().setRecordRecent(false);
+                        Designer.getOptions().setRecordRecent(false);
 
                         try {
                             ((BookModelImpl)
@@ -2249,7 +2249,7 @@ public class SheetActionHandler extends DesignerCommandBase
                                     8);
                         }
                         finally {
-                            Designer.getPreferences().setRecordRecent(
+                            Designer.getOptions().setRecordRecent(
                                     recordRecent);
                         }
                     }
@@ -2263,7 +2263,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 designer.setSavedState(super.frame, true);
                 super.frame.setSaved();
 
-                Designer.getPreferences().addRecentFile(fileName, true);
+                Designer.getOptions().addRecentFile(fileName, true);
 
                 writeParams.setFileType(fileType);
 

@@ -124,7 +124,7 @@ public class FloatingPanel extends JPanel implements PropertyChangeListener
 		// decides it through the state it fills in.
 		if (commandTarget != null) {
 			CommandState state = new CommandState();
-			state.commandId = commandId;
+			state.id = commandId;
 			state.text = null;
 			state.mnemonic = 0;
 			state.icon = null;
@@ -133,7 +133,7 @@ public class FloatingPanel extends JPanel implements PropertyChangeListener
 			state.visible = false;
 			state.largeIcon = null;
 			state.style = 0;
-			state.checked = false;
+			state.selected = false;
 			state.background = getBackground();
 			commandTarget.updateState(state, this);
 			// setVisible is only called on a real change, so no state is saved and no window is
@@ -311,7 +311,7 @@ public class FloatingPanel extends JPanel implements PropertyChangeListener
 
 			public boolean updateState(CommandState state, Component host) {
 				boolean done = true;
-				switch (state.commandId) {
+				switch (state.id) {
 					case 1073741855:
 						state.enabled = isShowCloseButton(FloatingPanel.this);
 						break;
@@ -319,15 +319,15 @@ public class FloatingPanel extends JPanel implements PropertyChangeListener
 						state.enabled = true;
 						// Undock shows as checked while floating, and each dock entry is checked
 						// only while docked in that slot.
-						state.checked = !isDocked();
+						state.selected = !isDocked();
 						break;
 					case 1073741857:
 						state.enabled = true;
-						state.checked = isDocked() && isPrimaryDock();
+						state.selected = isDocked() && isPrimaryDock();
 						break;
 					case 1073741858:
 						state.enabled = true;
-						state.checked = isDocked() && !isPrimaryDock();
+						state.selected = isDocked() && !isPrimaryDock();
 						break;
 					case 1073741859:
 						state.enabled = isDocked() && getActiveDock().canDock();

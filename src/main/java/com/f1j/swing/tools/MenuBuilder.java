@@ -135,7 +135,7 @@ public class MenuBuilder extends Obj implements Tagged {
           container.addMenu(subMenu);
           break;
         case 3:
-          int count = target.getCount(this.currentMenu.id);
+          int count = target.getCommandStyle(this.currentMenu.id);
 
           for(int index = 0; index < count; ++index) {
             JMenuItem listItem;
@@ -173,10 +173,10 @@ public class MenuBuilder extends Obj implements Tagged {
 
   public static void updateMenuItems(MenuContainer container, CommandTarget target) {
     if (target != null) {
-      target.enterDepth(container.getDepth());
+      target.beginCommand(container.getDepth());
     }
 
-    AcceleratorMap acceleratorMap = target == null ? null : target.getAcceleratorMap();
+    AcceleratorMap acceleratorMap = target == null ? null : target.getAccelerators();
     CommandState state = target == null ? null : new CommandState();
     int itemCount = container.getItemCount();
 
@@ -286,7 +286,7 @@ public class MenuBuilder extends Obj implements Tagged {
     }
 
     if (target != null) {
-      target.exitDepth(container.getDepth());
+      target.endCommand(container.getDepth());
     }
 
   }

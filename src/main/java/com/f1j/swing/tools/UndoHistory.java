@@ -11,6 +11,34 @@ import javax.swing.undo.UndoManager;
  */
 public class UndoHistory extends UndoManager
 {
+	private boolean replaying;
+
+	/**
+	 * Edits are recorded unless an undo or redo is running, whose changes must not become new
+	 * edits.
+	 */
+	public synchronized boolean isRecording() {
+		return !replaying && isInProgress();
+	}
+
+	public synchronized void undo() {
+		replaying = true;
+		try {
+			super.undo();
+		} finally {
+			replaying = false;
+		}
+	}
+
+	public synchronized void redo() {
+		replaying = true;
+		try {
+			super.redo();
+		} finally {
+			replaying = false;
+		}
+	}
+
 	/**
 	 * Removes all edits that belong to the given frame.
 	 */

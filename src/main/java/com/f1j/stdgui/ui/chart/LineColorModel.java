@@ -7,7 +7,7 @@ public class LineColorModel extends ColorModel2 {
     LineFormat format;
 
     public LineColorModel(LineFormat lineformat, Palette palette) {
-        super(lineformat.group(),  palette);
+        super(lineformat.getGroup(),  palette);
         format = lineformat;
     }
 

@@ -9,12 +9,12 @@ import com.quavivan.util.IdentifiedResource;
 public class LineDashModel extends ChoiceModel {
     LineFormat format;
     public LineDashModel(LineFormat lineformat) {
-        super(lineformat.group());
+        super(lineformat.getGroup());
         format = lineformat;
     }
 
     public Palette getPalette() {
-        return ((LineFormatImpl)format).getChartPalette();
+        return ((LineFormatImpl)format).getPalette();
     }
 
     /**

@@ -23,12 +23,12 @@ public class LineSampleModel extends ShapeView {
         super(new ModelImpl(), adapter);
         this.owner = owner;
         model = (ModelImpl)super.model;
-        model.setGroup(owner.format.group());
+        model.setGroup(owner.format.getGroup());
         initialize();
     }
 
     public Palette getPalette() {
-        return ((LineFormatImpl)owner.format).getChartPalette();
+        return ((LineFormatImpl)owner.format).getPalette();
     }
 
     /**

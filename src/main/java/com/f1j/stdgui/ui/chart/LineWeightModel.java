@@ -10,12 +10,12 @@ public class LineWeightModel extends ChoiceModel {
     LineFormat format;
 
     public LineWeightModel(LineFormat lineformat) {
-        super(lineformat.group());
+        super(lineformat.getGroup());
         format = lineformat;
     }
 
     public Palette getPalette() {
-        return ((LineFormatImpl)format).getChartPalette();
+        return ((LineFormatImpl)format).getPalette();
     }
 
     /**

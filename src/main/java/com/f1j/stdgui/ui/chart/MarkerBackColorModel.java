@@ -7,7 +7,7 @@ public class MarkerBackColorModel extends ColorModel2 {
     MarkerFormat format;
 
     public MarkerBackColorModel(MarkerFormat markerformat, Palette palette) {
-        super(markerformat.group(), palette);
+        super(markerformat.getGroup(), palette);
         format = markerformat;
     }
 

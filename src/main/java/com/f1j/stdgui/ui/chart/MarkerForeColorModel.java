@@ -7,7 +7,7 @@ public class MarkerForeColorModel extends ColorModel2 {
     MarkerFormat format;
 
     public MarkerForeColorModel(MarkerFormat markerformat, Palette palette) {
-        super(markerformat.group(), palette);
+        super(markerformat.getGroup(), palette);
         format = markerformat;
     }
 

@@ -1,6 +1,6 @@
 package com.f1j.stdgui.ui.drawing;
 
-import com.quavivan.drawing.FormatSource;
+import com.quavivan.drawing.DrawingGroup;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.TextBuffer;
 
@@ -12,7 +12,7 @@ public abstract class ColorOptionsBase extends FormatOptionsBase
 {
   protected TextBuffer label;
 
-  public ColorOptionsBase(FormatSource source)
+  public ColorOptionsBase(DrawingGroup source)
   {
 		super(source);
 

@@ -3,8 +3,8 @@ package com.f1j.stdgui.ui.drawing;
 import com.quavivan.drawing.FillFormat;
 import com.quavivan.drawing.FillFormat2;
 import com.quavivan.drawing.FillFormatImpl;
-import com.quavivan.drawing.Link;
-import com.quavivan.drawing.PropertyList;
+import com.quavivan.drawing.DrawingGroup;
+import com.quavivan.drawing.ShapeProperties;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.Painter;
@@ -22,7 +22,7 @@ public class FillPreview extends FormatPreview.PreviewBase
   private FillFormat format;
   private TextBuffer hiddenLabel;
   private FillFormat2 patternFill;
-  private PropertyList fillGeometry;
+  private ShapeProperties fillGeometry;
 
   FillPreview (FormatPreview owner,Adapter dynamics,FillFormat format)
   {
@@ -30,7 +30,7 @@ public class FillPreview extends FormatPreview.PreviewBase
     owner.super (dynamics,format.getGroup());
 
     patternFill=new FillFormat2();
-    fillGeometry=new PropertyList();
+    fillGeometry=new ShapeProperties();
     this.format=format;
 
     RscBase res=Resources.getResources(getGroup());
@@ -59,7 +59,7 @@ public class FillPreview extends FormatPreview.PreviewBase
         // The fill's properties are copied into fillGeometry, which loadForLink then reads, so the
         // order must stay as it is.
         fillImpl.writeProperties(fillGeometry);
-        patternFill.loadForLink((Link)fillImpl.getSource(),fillGeometry);
+        patternFill.loadForLink((DrawingGroup)fillImpl.getSource(),fillGeometry);
 
         g.setFillPaint(patternFill);
         // Uses the same 3-unit inset as the selection region in the base class paint.

@@ -6,10 +6,10 @@ import com.quavivan.drawing.ArrowheadStyle;
 import com.quavivan.drawing.ArrowheadWidth;
 import com.quavivan.drawing.DrawingContext;
 import com.quavivan.drawing.FormatPropertyHandler;
-import com.quavivan.drawing.LineDashStyle;
+import com.quavivan.drawing.DashStyle;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.PlacementValidator;
-import com.quavivan.drawing.PropertyList;
+import com.quavivan.drawing.ShapeProperties;
 import com.quavivan.drawing.ShadowFormat;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Palette;
@@ -41,7 +41,7 @@ public class LineRenderer implements FormatPropertyHandler
   /**
    * Property list used for drawing arrows
    */
-  private PropertyList propertyList=new PropertyList();
+  private ShapeProperties propertyList=new ShapeProperties();
   
   /**
    * Constructor
@@ -121,17 +121,17 @@ public class LineRenderer implements FormatPropertyHandler
    * @param dashStyle Style code indicating preferred style
    * @param isDarkColor True to use dark color
    */
-  public void drawDashStyle(Painter g,LineDashStyle dashStyle,boolean isDarkColor)
+  public void drawDashStyle(Painter g,DashStyle dashStyle,boolean isDarkColor)
   {
     // Create properties
     int colorCode=isDarkColor?78:0;
     int color=PlacementValidator.resolveColor(getPalette(),colorCode);
 
-    propertyList.setValue((short)462,dashStyle.getCode());
+    propertyList.setInt((short)462,dashStyle.getResourceId());
     // Round dots get 0 for property 471, and every other dash style gets 2.
-    propertyList.setValue((short)471,(dashStyle==LineFormat.eRoundDot)?0:2);
-    propertyList.setValue((short)448,color);
-    propertyList.setValue((short)459,28575);
+    propertyList.setInt((short)471,(dashStyle==LineFormat.eRoundDot)?0:2);
+    propertyList.setInt((short)448,color);
+    propertyList.setInt((short)459,28575);
     // The shared property list keeps values from earlier calls, so keys not set here keep their
     // previous values.
     styleDrawer.loadForDocument(host,propertyList);
@@ -158,17 +158,17 @@ public class LineRenderer implements FormatPropertyHandler
 		int colorCode=isDarkColor?78:0;
 		int color=PlacementValidator.resolveColor(getPalette(),colorCode);
 
-		propertyList.setValue((short)464,atBegin?headStyle.getCode():0);
-		propertyList.setValue((short)467,headLength.getCode());
-		propertyList.setValue((short)466,headWidth.getCode());
-		propertyList.setValue((short)465,atBegin?0:headStyle.getCode());
-		propertyList.setValue((short)469,headLength.getCode());
-		propertyList.setValue((short)468,headWidth.getCode());
-		propertyList.setValue((short)448,color);
-		propertyList.setValue((short)459,28575);
+		propertyList.setInt((short)464,atBegin?headStyle.getResourceId():0);
+		propertyList.setInt((short)467,headLength.getResourceId());
+		propertyList.setInt((short)466,headWidth.getResourceId());
+		propertyList.setInt((short)465,atBegin?0:headStyle.getResourceId());
+		propertyList.setInt((short)469,headLength.getResourceId());
+		propertyList.setInt((short)468,headWidth.getResourceId());
+		propertyList.setInt((short)448,color);
+		propertyList.setInt((short)459,28575);
 		// Sets dash property 462 to 0 so a style left by an earlier drawDashStyle call on this
 		// renderer does not carry over.
-		propertyList.setValue((short)462,0);
+		propertyList.setInt((short)462,0);
 		styleDrawer.loadForDocument(host,propertyList);
 		g.applyShadow(styleDrawer);
 	}

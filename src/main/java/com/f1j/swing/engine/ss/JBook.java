@@ -49,7 +49,7 @@ import com.f1j.ss.pivot.PivotRangeModel;
 import com.f1j.ss.report.ReportParameterCollection;
 import com.f1j.swing.common.Adapter;
 import com.f1j.swing.common.Panel;
-import com.f1j.swing.engine.drawing.DrawingHost;
+import com.f1j.swing.engine.drawing.DrawingPanel;
 import com.f1j.swing.tools.ChartTool;
 import com.f1j.swing.tools.EdtTask;
 import com.f1j.ui.UIListener;
@@ -89,7 +89,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 
-public class JBook extends Panel implements DrawingHost, ChartViewListener, BookModel, KeyListener, Serializable {
+public class JBook extends Panel implements DrawingPanel, ChartViewListener, BookModel, KeyListener, Serializable {
     public static final long serialVersionUID = 1L;
     protected transient View view;
     protected transient SheetController controller;
@@ -490,7 +490,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
         return this.bookModel.getDrawing();
     }
 
-    public com.f1j.drawing.DrawingModel getDrawingDrawing() {
+    public com.quavivan.drawing.DrawingModel getDrawingDrawing() {
         return this.bookModel.getDrawing();
     }
 
@@ -2712,7 +2712,7 @@ public class JBook extends Panel implements DrawingHost, ChartViewListener, Book
                 this.throwF1Error((short)1);
             }
             final SheetPrintFlags prn = ((BookModelImpl)this.bookModel.getBookModelImpl()).getPrintFlags();
-            this.view.draw(pntr, p0Row, p0Col, leftX, topY, rightX, bottomY, colXPos, rowYPos, firstRow, firstCol, lastRow, lastCol, true, true, prn.isGridLines(), prn.isRowHeadings(), prn.isColHeadings(), prn.isNoColor(), prn.isFitToPage() || prn.isHCenter() || prn.isVCenter());
+            this.view.draw(pntr, p0Row, p0Col, leftX, topY, rightX, bottomY, colXPos, rowYPos, firstRow, firstCol, lastRow, lastCol, true, true, prn.showGridlines(), prn.isRowHeadings(), prn.isColHeadings(), prn.isNoColor(), prn.isFitToPage() || prn.isHCenter() || prn.isVCenter());
             super.adapter.release(pntr);
         }
         finally {

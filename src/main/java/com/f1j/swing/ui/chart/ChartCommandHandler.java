@@ -189,63 +189,63 @@ public class ChartCommandHandler extends ChartTool implements Constants {
         Panel panel = super.panel;
         panel.getLock();
         try {
-            switch(comState.commandId) {
+            switch(comState.id) {
                 case 1073742000:
                 {
                     boolean selectable = chartState.isSelectable();
-                    comState.checked = selectable;
+                    comState.selected = selectable;
                     comState.enabled = selectable;
                     if (selectable) {
                         // insert the name of the selected element into the command text
-                        comState.displayText = RscBase.formatString(comState.displayText, resources.getString(getChartTypeCommand()));
+                        comState.text = RscBase.formatString(comState.text, resources.getString(getChartTypeCommand()));
                     }
                     break;
                 }
                 case 1073742001:
-                    comState.enabled = comState.checked = chartState.canShowWizard();
+                    comState.enabled = comState.selected = chartState.canShowWizard();
                     break;
                 case 1073742002:
-                    comState.enabled = comState.checked = chartState.canShowChartOptions();
+                    comState.enabled = comState.selected = chartState.canShowChartOptions();
                     break;
                 case 1073742003:
-                    comState.enabled = comState.checked = chartState.canShowChartProperties();
+                    comState.enabled = comState.selected = chartState.canShowChartProperties();
                     break;
                 case 1073742004:
-                    comState.enabled = comState.checked = chartState.canShowAxisOptions();
+                    comState.enabled = comState.selected = chartState.canShowAxisOptions();
                     break;
                 case 1073742005:
                     // Here enabled and checked come from different tests, so this command can be
                     // enabled without being checked.
                     comState.enabled = chartState.isAxisUnlinked();
-                    comState.checked = chartState.canApplyToAll();
+                    comState.selected = chartState.canApplyToAll();
                     break;
                 case 1073742006:
                     comState.enabled = chartState.isSelectionTypeNine();
-                    comState.checked = chartState.isMultiPointSeries();
+                    comState.selected = chartState.isMultiPointSeries();
                     break;
                 case 1073742007:
-                    comState.enabled = comState.checked = chartState.isLastPointSelectable();
+                    comState.enabled = comState.selected = chartState.isLastPointSelectable();
                     break;
                 case 1073742008:
-                    comState.enabled = comState.checked = chartState.isPrimarySelected();
+                    comState.enabled = comState.selected = chartState.isPrimarySelected();
                     break;
                 case 1073742009:
-                    comState.enabled = comState.checked = chartState.isManualLayoutSeries();
+                    comState.enabled = comState.selected = chartState.isManualLayoutSeries();
                     break;
                 case 1073742010:
                 case 1073742011:
                     // Needs an element that can be selected, and also a series or axis selected.
-                    comState.enabled = comState.checked = chartState.canSelectElement() && (chartState.seriesSelected || chartState.axisSelected);
+                    comState.enabled = comState.selected = chartState.canSelectElement() && (chartState.seriesSelected || chartState.axisSelected);
                     break;
                 case 1073742012:
                 case 1073742013:
                     // These two ids are always shown disabled and unchecked, which matches
                     // executeCommand doing nothing for them.
-                    comState.checked = false;
+                    comState.selected = false;
                     comState.enabled = false;
                     break;
                 case 1073742014:
-                    comState.enabled = comState.checked = chartState.hasSeriesOptions();
+                    comState.enabled = comState.selected = chartState.hasSeriesOptions();
                     break;
                 default:
                     break;

@@ -3,7 +3,7 @@ package com.f1j.swing.ui.chart;
 import com.f1j.chart.FillFormat;
 import com.f1j.chart.Format;
 import com.f1j.stdgui.ui.chart.Resources;
-import com.f1j.swing.engine.drawing.DrawingContext;
+import com.quavivan.drawing.DrawingContext;
 import com.f1j.swing.tools.ColorPaletteChooser;
 import com.f1j.swing.tools.DialogPage;
 import com.f1j.swing.tools.ToolHost;

@@ -134,7 +134,7 @@ public class LineFormatItem extends PanelComboBox {
 
 
 	Group getGroup() {
-		return lineFormat.getLockGroup();
+		return lineFormat.getGroup();
 	}
 
 }

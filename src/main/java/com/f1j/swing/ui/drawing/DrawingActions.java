@@ -51,13 +51,13 @@ public class DrawingActions extends ChartTool {
      * 
      * @param event the chart event.
      */
-    public void onDrawingEvent(ChartEvent event) {
+    public void handleEvent(ChartEvent event) {
     	// Only events whose target is the drawing itself are handled; events on other targets are
     	// ignored.
     	if (event.getTargetType() == EventTarget.DRAWING) {
-            if(event.isContextRequest()) {
-                showPopupMenu(0x4000001e, 0x4000001e, event.getEventX(), event.getEventY());
-            } else if (event.getEventKind() == ChartEvent.ACTIVATE) {
+            if(event.isPopupTrigger()) {
+                showPopupMenu(0x4000001e, 0x4000001e, event.getX(), event.getY());
+            } else if (event.getClickKind() == ChartEvent.ACTIVATE) {
                 showDialog();
             }
         }
@@ -273,7 +273,7 @@ public class DrawingActions extends ChartTool {
     // Creates the action recorded for an ordering command, or null when actions are not recorded.
     private DrawingAction createOrderCommand(int command) {
         if (isUndoEnabled()) {
-            return DrawingAction.create(getDrawingModel().getDocument().getActionTarget(), super.baseResources.getString(command), false);
+            return DrawingAction.forText(getDrawingModel().getOwner().getBook(), super.baseResources.getString(command), false);
         }
         return null;
     }

@@ -1,7 +1,6 @@
 package com.f1j.swing.ui.drawing;
 
 import com.quavivan.drawing.PictureFormat;
-import com.quavivan.drawing.PictureFormat$Property;
 import com.f1j.stdgui.tools.UnitFormatter;
 
 import javax.swing.JTextField;
@@ -79,11 +78,11 @@ public class PictureCropPage extends OptionsPage {
         }
     }
 
-    private String formatValue(PictureFormat$Property property, double value) {
+    private String formatValue(PictureFormat.Property property, double value) {
         return pictureFormat.isUndefined(property) ? "" : formatter.format(value, getUnitFlags(), getPrecisionFlags());
     }
 
-    private double parseValue(PictureFormat$Property property, JTextField control) throws Throwable {
+    private double parseValue(PictureFormat.Property property, JTextField control) throws Throwable {
         String text = control.getText();
         // Whitespace-only text counts as empty: the property is cleared and NaN tells the caller
         // not to set a value.

@@ -1,7 +1,6 @@
 package com.f1j.swing.ui.drawing;
 
 import com.quavivan.drawing.TextboxFormat;
-import com.quavivan.drawing.TextboxFormat$Property;
 import com.quavivan.drawing.PlacementValidator;
 import com.f1j.stdgui.tools.UnitFormatter;
 import com.f1j.swing.tools.AxisControls;
@@ -106,14 +105,14 @@ public class TextboxMarginsPage extends OptionsPage {
         topMarginField.setText(formatMargin(TextboxFormat.eMarginTop, textboxFormat.getMarginTop()));
     }
 
-    private String formatMargin(TextboxFormat$Property format, double value) {
+    private String formatMargin(TextboxFormat.Property format, double value) {
         // Fields are blank when the property is undefined or auto margins is checked, so the
         // checkbox must be initialised before updateFields runs.
         return textboxFormat.isUndefined(format) || autoMarginsBox.isSelected() ? "" : 
         	formatter.format(value, getUnitFlags(), getPrecisionFlags());
     }
 
-    private double parseMargin(TextboxFormat$Property format, JTextField control) throws Throwable {
+    private double parseMargin(TextboxFormat.Property format, JTextField control) throws Throwable {
         String text = control.getText();
         // A blank field clears the margin and returns NaN so saveValues skips the setter.
         if(text.trim().length() == 0) {
@@ -122,7 +121,7 @@ public class TextboxMarginsPage extends OptionsPage {
         }
         // A failed parse or a value rejected by PlacementValidator marks the field invalid; the
         // value is still returned and applied.
-        if(!formatter.parse(text, getUnitFlags(), getPrecisionFlags()) || !PlacementValidator.isValid(formatter.value)) {
+        if(!formatter.parse(text, getUnitFlags(), getPrecisionFlags()) || !PlacementValidator.isValidMeasure(formatter.value)) {
             markInvalid(control);
         }
         return formatter.value;

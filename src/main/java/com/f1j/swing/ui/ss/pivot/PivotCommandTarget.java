@@ -368,10 +368,10 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     }
 
     public void showContextMenu( ChartEvent event) {
-        showPopupMenu( 1073741846, 1073741848, event.getLocationX(), event.getLocationY());
+        showPopupMenu( 1073741846, 1073741848, event.getX(), event.getY());
     }
 
-    public void dispatchEvent( ChartEvent event) {
+    public void handleEvent( ChartEvent event) {
         try {
             IdentifiedResource object = event.getTarget();
             // Only clicks on pivot cells and filter buttons are handled; other targets are ignored

@@ -111,14 +111,14 @@ public class RangeNameDialog
     private String formatReference(final boolean b, final String s, final int n, final int n2, final int n3, final int n4) {
         final TextBuffer textBuffer = new TextBuffer();
         if (b) {
-            textBuffer.append(this.getString(1073741890));
-            textBuffer.append('!');
+            textBuffer.appendString(this.getString(1073741890));
+            textBuffer.appendChar('!');
         }
         else if (s != null) {
-            textBuffer.append('\'');
-            textBuffer.append(s);
-            textBuffer.append('\'');
-            textBuffer.append('!');
+            textBuffer.appendChar('\'');
+            textBuffer.appendString(s);
+            textBuffer.appendChar('\'');
+            textBuffer.appendChar('!');
         }
         // A missing or inverted end corner is written as a single cell
         if (n3 == -1 || n4 == -1 || n3 < n || n4 < n2) {
@@ -302,10 +302,10 @@ public class RangeNameDialog
                         s = this.book.getSheetName(this.book.getSheet());
                     }
                     final TextBuffer textBuffer = new TextBuffer('\'');
-                    textBuffer.append(s);
-                    textBuffer.append('\'');
-                    textBuffer.append('!');
-                    textBuffer.append(this.referenceField.getText());
+                    textBuffer.appendString(s);
+                    textBuffer.appendChar('\'');
+                    textBuffer.appendChar('!');
+                    textBuffer.appendString(this.referenceField.getText());
                     this.referenceField.setText(textBuffer.toString());
                     this.sheetName = s;
                 }

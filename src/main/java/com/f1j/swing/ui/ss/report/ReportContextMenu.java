@@ -40,7 +40,7 @@ public class ReportContextMenu extends ChartTool {
       this(book, Resources.lockAndGetResources(book.getAdapter().getGroup()));
    }
 
-   public void onCommand(ChartEvent event) {
+   public void handleEvent(ChartEvent event) {
       // Only events aimed at the report canvas listener are handled; all others are ignored.
       if (event.getTarget() == ReportCanvas.EMPTY_LISTENER) {
          BandSpec band = this.getCurrentSelection();
@@ -56,7 +56,7 @@ public class ReportContextMenu extends ChartTool {
             }
 
             this.showPopupMenu(menuId, 1073742082, event.getX(), event.getY());
-         } else if (event.isDoubleClick()) {
+         } else if (event.getClickKind() == ChartEvent.DOUBLE_CLICK) {
             // Double-click tries group editing first, then preview, then report settings, so a
             // band that allows several of these always opens the group dialog.
             if (band.canEditGroup()) {

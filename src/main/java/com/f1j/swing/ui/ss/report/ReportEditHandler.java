@@ -44,16 +44,16 @@ public class ReportEditHandler extends ChartTool implements Constants
 		eventHandler = new ReportContextMenu(book);
 	}
 	
-	public void onEvent(final ChartEvent event)
+	public void handleEvent(final ChartEvent event)
 	{
         //show the context menu at the event position.
-        if (event.getId() == ReportCanvas.ZERO_LISTENER && event.isPopupTrigger())
+        if (event.getTarget() == ReportCanvas.ZERO_LISTENER && event.isPopupTrigger())
         {
             // A popup trigger on this listener id opens the context menu at the event point before
             // the event is passed on.
             showContextMenu(1073742057, 1073742058, event.getX(), event.getY());
         }
-		eventHandler.onCommand(event);
+		eventHandler.handleEvent(event);
 	}	
 	
 	public void reset()
@@ -256,7 +256,7 @@ public class ReportEditHandler extends ChartTool implements Constants
 		getBook().getLock();
         try 
 		{
-			switch (commandState.commandId)
+			switch (commandState.id)
 			{
 				case 1073742050:
 				case 1073742051:

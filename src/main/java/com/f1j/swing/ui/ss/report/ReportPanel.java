@@ -472,7 +472,7 @@ public class ReportPanel extends JPanel implements CommandTarget
    {
      try
      {
-      switch (info.command)
+      switch (info.id)
       {
          case 1073741827:
             info.enabled = true;
@@ -486,7 +486,7 @@ public class ReportPanel extends JPanel implements CommandTarget
          case 1073741829:
             // always enable show empty tables
             info.enabled = true;
-            info.visible = true; info.checked = flagged;
+            info.visible = true; info.selected = flagged;
             break;
          case 1073741830:
             // Enabled only when the selected index is 2 or higher; indexes 0 and 1 leave it

@@ -1,0 +1,97 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.PaletteFormatBase;
+import com.quavivan.util.FormatBase;
+import com.quavivan.util.Group;
+import com.quavivan.util.InvalidArgumentException;
+
+/**
+ * Data label sub-format of a chart series format.
+ */
+public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabelFormat {
+	// Position codes 0 to 9: automatic, center, inside end, inside base, outside end, left,
+	// right, above, below, best fit.
+	private static final Position[] POSITIONS = new Position[10];
+	static {
+		for (int i = 0; i < POSITIONS.length; i++)
+			POSITIONS[i] = new Position(i);
+	}
+
+	private final FormatOwner owner;
+	private int type;
+	private String separator;
+	private Position position;
+
+	ChartDataLabelFormat(FormatOwner provider, FormatOwner owner) {
+		super(provider);
+		this.owner = owner;
+		resetToDefaults();
+	}
+
+	public void resetToDefaults() {
+		super.resetToDefaults();
+		type = 0;
+		separator = null;
+		position = POSITIONS[0];
+	}
+
+	public void init() {
+		resetToDefaults();
+	}
+
+	public FormatOwner getOwner() {
+		return owner;
+	}
+
+	public Group getGroup() {
+		return owner.getGroup();
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int flags) {
+		type = flags;
+		setPropertyValid(eType, true);
+	}
+
+	/**
+	 * Sets one label kind (or the combination 10), replacing every other flag.
+	 */
+	public void setSingleType(int flag) {
+		setType(flag);
+	}
+
+	public String getSeparator() {
+		return separator;
+	}
+
+	public void setSeparator(String separator) {
+		this.separator = separator;
+		setPropertyValid(eSeparator, true);
+	}
+
+	public Position getPosition() {
+		return position;
+	}
+
+	public void setPositionCode(short code) throws InvalidArgumentException {
+		if (code < 0 || code >= POSITIONS.length)
+			throw new InvalidArgumentException();
+		position = POSITIONS[code];
+		setPropertyValid(ePosition, true);
+	}
+
+	public boolean isSet() {
+		return isPropertyValid(eType) || isPropertyValid(ePosition) || isPropertyValid(eSeparator);
+	}
+
+	public boolean isUndefined(FormatBase.EProperty property) {
+		return !isPropertyValid(property);
+	}
+
+	public void setUndefined(FormatBase.EProperty property) {
+		setPropertyValid(property, false);
+	}
+}

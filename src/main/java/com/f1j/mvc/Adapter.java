@@ -1,0 +1,114 @@
+package com.f1j.mvc;
+
+import com.f1j.ui.UIPanel;
+import com.quavivan.paint.Painter;
+import com.quavivan.util.Group;
+import com.quavivan.util.Obj;
+import com.quavivan.util.RscBase;
+
+/**
+ * Joins a view and the handle that takes its input to a window system. The window-system side
+ * (a Swing panel) extends this class and supplies the mouse position, colours, cursors, painters
+ * and print jobs.
+ */
+public abstract class Adapter extends Obj
+{
+
+    protected ShapeView view;
+    protected ShapeHandle controller;
+
+    public Adapter()
+    {
+    }
+
+    /**
+     * Attaches the view that paints and the handle that takes the input; either may be null.
+     */
+    public void init(ShapeView view, ShapeHandle controller)
+    {
+        this.view = view;
+        this.controller = controller;
+        if (controller != null)
+            controller.setHost(this);
+    }
+
+    public ShapeView getView()
+    {
+        return view;
+    }
+
+    public ShapeHandle getController()
+    {
+        return controller;
+    }
+
+    /**
+     * The view's group, or null when no view is attached.
+     */
+    public Group getGroup()
+    {
+        return view == null ? null : view.getGroup();
+    }
+
+    /** the size the window system gave the view */
+    public int getWidth()
+    {
+        return view == null ? 0 : view.getWidth();
+    }
+
+    public int getHeight()
+    {
+        return view == null ? 0 : view.getHeight();
+    }
+
+    public abstract UIPanel getPanel();
+
+    public abstract boolean isFocus();
+
+    public abstract void getLock();
+
+    public abstract void releaseLock();
+
+    /** mouse position of the last input event, in view pixels */
+    public abstract int getMouseX();
+
+    public abstract int getMouseY();
+
+    /** modifier keys and buttons of the last input event */
+    public abstract boolean isShiftDown();
+
+    public abstract boolean isControlDown();
+
+    public abstract boolean isAltDown();
+
+    public abstract boolean isLeftButtonDown();
+
+    public abstract boolean isPopupTrigger();
+
+    /** the rgb of palette or system colour index */
+    public abstract int getRGB(int index);
+
+    /**
+     * A painter on the window system's surface, outside a paint call; give it back with
+     * releasePainter.
+     */
+    public abstract Painter acquirePainter();
+
+    public void releasePainter(Painter p)
+    {
+        if (p != null)
+            p.release();
+    }
+
+    /**
+     * Registers the cursor whose image is the resource id and returns its cursor number.
+     */
+    public abstract short createCursor(RscBase rsc, int id);
+
+    /**
+     * A job that prints the view; printerJob is the window system's printer job or null.
+     */
+    public abstract PrintJob createPrintJob(PrintController pc, Object printerJob);
+
+    public abstract PrintJob createPreviewJob(PrintController pc);
+}

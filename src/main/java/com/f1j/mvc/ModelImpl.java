@@ -1,0 +1,54 @@
+package com.f1j.mvc;
+
+import com.quavivan.util.Array;
+import com.quavivan.util.Group;
+import com.quavivan.util.Obj;
+
+/**
+ * A model kept in a group; getLock and releaseLock take and give back the group's lock. A model
+ * that holds parts (a book its sheets) keeps them in its own array.
+ */
+public class ModelImpl extends Array implements Model
+{
+
+    private transient Group group;
+
+    public ModelImpl()
+    {
+        super(Obj.class);
+    }
+
+    public ModelImpl(Class elementClass)
+    {
+        super(elementClass);
+    }
+
+    public Group getGroup()
+    {
+        return group;
+    }
+
+    /**
+     * Moves the model from its old group into the new one.
+     */
+    public void setGroup(Group group)
+    {
+        if (this.group == group)
+            return;
+        if (this.group != null)
+            this.group.remove(this);
+        this.group = group;
+        if (group != null)
+            group.add(this);
+    }
+
+    public void getLock()
+    {
+        group.getLock();
+    }
+
+    public void releaseLock()
+    {
+        group.releaseLock();
+    }
+}

@@ -1,0 +1,13 @@
+package com.f1j.mvc;
+
+/**
+ * A tool of a sheet's controller: a drag that begins on the press and is dropped on the release.
+ */
+public class Tool extends ControllerTool
+{
+
+    public Tool(Controller controller, short cursor, boolean autoScroll)
+    {
+        super(controller, cursor, autoScroll);
+    }
+}

@@ -1,0 +1,174 @@
+package com.f1j.spreadsheet;
+
+import com.f1j.io.InputSource;
+import com.quavivan.util.F1Exception;
+
+/**
+ * Reads the records of a sheet: cell values and formulas, column widths and merged areas. The
+ * book-level reader supplies the shared strings the cells point at.
+ */
+public class BiffSheetReader extends RecordReader
+{
+	/** The shared strings of the book. */
+	String[] sharedStrings = new String[0];
+	SheetImpl sheet;
+	private ExternRefReader formulaReader;
+
+	public BiffSheetReader(BookImpl book, InputSource in, short fileType, ReadParams params)
+	{
+		super(book, in, fileType, params);
+	}
+
+	/**
+	 * The calculation engine's reader of formulas and references, made on first use.
+	 */
+	public ExternRefReader getReader2()
+	{
+		if (formulaReader == null)
+			formulaReader = (ExternRefReader) model.getFormulaEngine().getReader(model, getWriteMode());
+		return formulaReader;
+	}
+
+	public DefinedNameValue readNameValue() throws Exception
+	{
+		return DefinedNameValue.read(this);
+	}
+
+	/**
+	 * Takes in the current record when it belongs to a sheet's cells or columns; false when
+	 * the record is not one of them.
+	 */
+	boolean readSheetRecord() throws Exception
+	{
+		int row;
+		int col;
+		switch (recordType)
+		{
+		case 0x203: // NUMBER
+			row = readRow();
+			col = readCol();
+			readUShort();
+			sheet.setNumber(row, col, readDouble());
+			return true;
+		case 0x27E: // RK
+			row = readRow();
+			col = readCol();
+			readUShort();
+			sheet.setNumber(row, col, decodeRk(readInt()));
+			return true;
+		case 0xBD: // MULRK
+			row = readRow();
+			col = readCol();
+			while (remaining() > 2)
+			{
+				readUShort();
+				sheet.setNumber(row, col++, decodeRk(readInt()));
+			}
+			return true;
+		case 0xFD: // LABELSST
+			row = readRow();
+			col = readCol();
+			readUShort();
+			int index = readInt();
+			if (index < 0 || index >= sharedStrings.length)
+				ReadErrors.throwInvalidFile();
+			sheet.setText(row, col, sharedStrings[index]);
+			return true;
+		case 0x204: // LABEL
+			row = readRow();
+			col = readCol();
+			readUShort();
+			sheet.setText(row, col, readString());
+			return true;
+		case 0x205: // BOOLERR
+			row = readRow();
+			col = readCol();
+			readUShort();
+			int value = readByte() & 0xFF;
+			if (readByte() == 0)
+				sheet.setLogical(row, col, value != 0);
+			else
+				sheet.setEntry(row, col, errorText(value));
+			return true;
+		case 6: // FORMULA
+			row = readRow();
+			col = readCol();
+			int ixfe = readUShort();
+			skip(8 + 2 + 4);
+			if (!isCompact())
+			{
+				sheet.setFormula(row, col, readString());
+			}
+			else
+			{
+				int length = readUShort();
+				need(length);
+				FormulaHandle formula = getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, ixfe);
+				sheet.setFormula(row, col, formula);
+				pos = recordLength;
+			}
+			return true;
+		case 0x7D: // COLINFO
+			int first = readUShort();
+			int last = readUShort();
+			int width = readUShort();
+			readUShort();
+			int options = readUShort();
+			if (last > CellRange.MAX_COL)
+				last = CellRange.MAX_COL;
+			sheet.setColWidth(first, last, width, false);
+			if ((options & 1) != 0)
+				sheet.setColHidden(first, last, true);
+			return true;
+		case 0xE5: // MERGEDCELLS
+			int count = readUShort();
+			for (int i = 0; i < count; i++)
+			{
+				int row1 = readRow();
+				int row2 = readRow();
+				int col1 = readCol();
+				int col2 = readCol();
+				CellFormat format = new CellFormat(model);
+				format.setMergeCells(true);
+				format.setCellFormats(sheet, row1, col1, row2, col2);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The number an RK value holds: bit 0 divides it by 100, bit 1 makes the rest a 30-bit
+	 * integer, else they are the high 30 bits of a double.
+	 */
+	static double decodeRk(int rk)
+	{
+		double value;
+		if ((rk & 2) != 0)
+			value = rk >> 2;
+		else
+			value = Double.longBitsToDouble(((long) (rk & 0xFFFFFFFC)) << 32);
+		return (rk & 1) != 0 ? value / 100 : value;
+	}
+
+	static final int[] ERROR_CODES = { 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
+	static final String[] ERROR_TEXTS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
+
+	static String errorText(int code) throws F1Exception
+	{
+		for (int i = 0; i < ERROR_CODES.length; i++)
+			if (ERROR_CODES[i] == code)
+				return ERROR_TEXTS[i];
+		ReadErrors.throwInvalidFile();
+		return null;
+	}
+
+	static int errorCode(String text)
+	{
+		for (int i = 0; i < ERROR_TEXTS.length; i++)
+			if (ERROR_TEXTS[i].equals(text))
+				return ERROR_CODES[i];
+		return 0x2A;
+	}
+}

@@ -1,0 +1,97 @@
+package com.f1j.spreadsheet;
+
+/**
+ * The book-wide view state: which sheets are selected and which one is active, the first tab
+ * shown, and what the window shows besides the sheet (tabs, edit bar, cell bounds).
+ */
+public class BookViewInfo
+{
+	public final BookImpl book;
+	/** One flag per sheet of the book: selected or not. */
+	public boolean[] sheets = new boolean[1];
+	public int activeSheet;
+	public int firstTab;
+	public boolean showTabs = true;
+	public boolean showEditBar = true;
+	public boolean showCellBounds;
+
+	public BookViewInfo(BookImpl book, BookViewInfo from)
+	{
+		this.book = book;
+		if (from != null)
+			copyFrom(from);
+		else
+			reset();
+	}
+
+	/** One sheet, the first, selected and active. */
+	public void reset()
+	{
+		sheets = new boolean[Math.max(1, book == null ? 1 : book.getSheetCount())];
+		sheets[0] = true;
+		activeSheet = 0;
+		firstTab = 0;
+	}
+
+	/** No sheet selected. */
+	public void clear()
+	{
+		sheets = new boolean[1];
+		activeSheet = 0;
+		firstTab = 0;
+	}
+
+	public void copyFrom(BookViewInfo other)
+	{
+		sheets = (boolean[]) other.sheets.clone();
+		activeSheet = other.activeSheet;
+		firstTab = other.firstTab;
+		showTabs = other.showTabs;
+		showEditBar = other.showEditBar;
+		showCellBounds = other.showCellBounds;
+	}
+
+	public boolean isSheetSelected(int sheet)
+	{
+		return sheet >= 0 && sheet < sheets.length && sheets[sheet];
+	}
+
+	public void setSheetSelected(int sheet, boolean selected)
+	{
+		if (sheet >= sheets.length)
+		{
+			boolean[] tmp = new boolean[sheet + 1];
+			System.arraycopy(sheets, 0, tmp, 0, sheets.length);
+			sheets = tmp;
+		}
+		sheets[sheet] = selected;
+	}
+
+	/**
+	 * Fits the flags to the book after sheets were deleted: flags past the last sheet go, and when
+	 * no sheet is left selected the active one (kept within the book) is selected.
+	 */
+	public void removeDeletedSheets()
+	{
+		int count = Math.max(1, book.getSheetCount());
+		if (sheets.length != count)
+		{
+			boolean[] tmp = new boolean[count];
+			System.arraycopy(sheets, 0, tmp, 0, Math.min(count, sheets.length));
+			sheets = tmp;
+		}
+		if (activeSheet >= count)
+			activeSheet = count - 1;
+		if (firstTab >= count)
+			firstTab = count - 1;
+		for (int i = 0; i < count; i++)
+			if (sheets[i])
+				return;
+		sheets[activeSheet] = true;
+	}
+
+	public void setEditBarShown(boolean shown)
+	{
+		showEditBar = shown;
+	}
+}

@@ -1,0 +1,22 @@
+package com.f1j.ui;
+
+import java.awt.Component;
+import java.awt.Dimension;
+
+/**
+ * The in-cell editing area a controller places over a cell.
+ */
+public interface UITextArea extends UIControl {
+
+   Component getPeer();
+
+   Dimension getPreferredSize();
+
+   void setActive(boolean active);
+
+   void setClip(int x, int y, int width, int height);
+
+   void setController(TextFieldListener controller);
+
+   void setEditorStyle(int style);
+}

@@ -1,0 +1,23 @@
+package com.quavivan.paint;
+
+import com.quavivan.util.TextBuffer;
+
+/**
+ * Cell text that carries its font runs along with the characters.
+ */
+public class FormattedText extends TextBuffer
+{
+
+    private FormatRunList runs;
+
+    public FormattedText(TextBuffer text, FormatRunList runs)
+    {
+        super(text);
+        this.runs = runs;
+    }
+
+    public FormatRunList getRuns()
+    {
+        return runs;
+    }
+}

@@ -1,0 +1,116 @@
+package com.quavivan.util;
+
+import java.util.BitSet;
+
+/**
+ * Base of the format objects. Each property of a format is named by an EProperty; the format
+ * keeps which properties are defined (set on this format) and which are used (applied where the
+ * format goes).
+ */
+public abstract class FormatBase extends Element {
+
+	/**
+	 * The key of one format property. Every key gets its own number.
+	 */
+	public static class EProperty implements java.io.Serializable {
+		private static int s_count;
+		private final int m_index;
+
+		protected EProperty() {
+			synchronized (EProperty.class) {
+				m_index = s_count++;
+			}
+		}
+
+		public final int getIndex() {
+			return m_index;
+		}
+
+		static synchronized int count() {
+			return s_count;
+		}
+	}
+
+	/** The object the format belongs to, which gives its group; null for a free-standing format. */
+	protected GroupHolder m_owner;
+	private BitSet m_defined = new BitSet();
+	private BitSet m_used = new BitSet();
+
+	protected FormatBase() {
+	}
+
+	protected FormatBase(GroupHolder owner) {
+		m_owner = owner;
+	}
+
+	public Group getGroup() {
+		return m_owner == null ? null : m_owner.getGroup();
+	}
+
+	/**
+	 * A format can be edited when it belongs to an object; a free-standing one is a sample.
+	 */
+	public boolean isEditable() {
+		return m_owner != null;
+	}
+
+	protected void setPropertyValid(EProperty property, boolean valid) {
+		m_defined.set(property.getIndex(), valid);
+	}
+
+	protected boolean isPropertyValid(EProperty property) {
+		return m_defined.get(property.getIndex());
+	}
+
+	public boolean isUsed(EProperty property) {
+		return m_used.get(property.getIndex());
+	}
+
+	public void setUsed(EProperty property, boolean used) {
+		m_used.set(property.getIndex(), used);
+	}
+
+	/**
+	 * Makes every property undefined.
+	 */
+	public void resetToDefaults() {
+		m_defined.clear();
+	}
+
+	public boolean isAnythingDefined() {
+		return !m_defined.isEmpty();
+	}
+
+	public boolean isAnyUsed() {
+		return !m_used.isEmpty();
+	}
+
+	public void setAllDefined(boolean defined) {
+		if (defined)
+			m_defined.set(0, EProperty.count());
+		else
+			m_defined.clear();
+	}
+
+	public void setAllFormatsUsed(boolean used) {
+		if (used)
+			m_used.set(0, EProperty.count());
+		else
+			m_used.clear();
+	}
+
+	protected void copyFrom(Copyable source, CopyInfo info) {
+		super.copyFrom(source, info);
+		FormatBase other = (FormatBase) source;
+		m_defined = (BitSet) other.m_defined.clone();
+		m_used = (BitSet) other.m_used.clone();
+	}
+
+	public int compare(Copyable other, CopyInfo info) {
+		int r = super.compare(other, info);
+		if (r != 0)
+			return r;
+		FormatBase f = (FormatBase) other;
+		return m_defined.equals(f.m_defined) ? 0 : 1;
+	}
+}
