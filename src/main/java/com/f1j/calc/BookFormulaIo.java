@@ -5,13 +5,12 @@ import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.DefinedName;
 import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.ExternRefReader;
-import com.f1j.spreadsheet.FormulaEncoder;
 import com.f1j.spreadsheet.FormulaHandle;
 import com.f1j.spreadsheet.LinkWriter;
 import com.f1j.spreadsheet.RecordReader;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
-import com.f1j.spreadsheet.y1;
+import com.f1j.spreadsheet.SheetNameRef;
 import com.quavivan.util.ArrayConstant;
 import com.quavivan.util.IndexEntry;
 import com.quavivan.util.IndexObj;
@@ -20,35 +19,35 @@ import com.quavivan.util.InvalidFileException;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.StringParser;
 import com.quavivan.util.TextBuffer;
-import com.quavivan.util.TextKey;
+import com.quavivan.util.WeightedString;
 import com.quavivan.util.Value;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefReader, LinkWriter
+class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
 {
-    public Formula[] formulas;
+    public FormulaToken[] formulas;
 
     CalcEngine  workbook;
     ParseOutput evaluator;
-    Localizer   localizer;
+    FunctionIndex   localizer;
 
     int endOffset;
 
     Value tokenBuf;
 
-    ajz currentSupBook;
-    ajz lastSupBook;
+    SheetRef currentSupBook;
+    SheetRef lastSupBook;
 
     IndexedList supBooks;
     IndexedList areaRefs;
     IndexedList nameRefs;
 
     SheetImpl currentSheet;
-    aj0       lastArea;
-    y1        currentName;
+    RegionRef       lastArea;
+    SheetNameRef currentName;
 
     IndexedList fieldNames;
     IndexedList groupNames;
@@ -62,7 +61,7 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
 
     byte[] buffer;
 
-    Token emptyToken;
+    RefToken emptyToken;
     static Value staticBuf;
 
     static Class aj0Class;
@@ -75,7 +74,7 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
 
     public FormulaHandle getFormulaAt(int index, int flags)
     {
-        Formula formula = formulas[index];
+        FormulaToken formula = formulas[index];
         if ((flags & 0x8000) != 0)
         {
             formula = evaluator.convert(formula);
@@ -105,14 +104,14 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
             ((TokenStream)super.continuation).pos = 0;
         }
 
-        Formula form = (Formula)formula;
+        FormulaToken form = (FormulaToken)formula;
         super.pos = 0;
         if (form.isVolatile() && !super.isTemplate)
         {
             setOption(281);
         }
 
-        Token token = form.firstToken;
+        RefToken token = form.firstToken;
         do
         {
             if ((options & token.getMask()) != 0)
@@ -162,19 +161,19 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
 
     public void addExternName(String name, boolean builtIn, int refersTo)
     {
-        ExternName extName = new ExternName(workbook);
+        ExternalName extName = new ExternalName(workbook);
         extName.builtin = builtIn;
-        if (this.currentSupBook.isBuiltinBook)
+        if (this.currentSupBook.addIn)
         {
             FormulaFunction func = FormulaFunction.findExact(localizer, name, ((CalcEngine)workbook).group);
             extName.function = func;
-            extName.text = func != null && func.nameId >= 0
+            extName.name = func != null && func.nameId >= 0
                         ? Resources.getResources(((CalcEngine)workbook).group).getString(func.nameId)
                         : name;
         }
         else
         {
-            extName.text = name;
+            extName.name = name;
         }
         extName.index = refersTo;
         if (super.isNamedOnly)
@@ -194,12 +193,12 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
         if (areaRefs == null)
         {
             areaRefs = new IndexedList(aj0Class == null
-                   ? (aj0Class = classOf("com.f1j.calc.aj0"))
+                   ? (aj0Class = classOf("com.f1j.calc.RegionRef"))
                    : aj0Class);
         }
         areaRefs.ensureSize(a1, true);
-        ajz supbook = (ajz)this.supBooks.get(ixSupBook);
-        if (supbook.sheets.getSize() > 0)
+        SheetRef supbook = (SheetRef)this.supBooks.get(ixSupBook);
+        if (supbook.sheetList.getSize() > 0)
         {
             if (ixFirst >= 0)
             {
@@ -211,25 +210,25 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
             }
         }
         // add reference
-        IndexObj objArea = new aj0(supbook, ixFirst, ixLast);
+        IndexObj objArea = new RegionRef(supbook, ixFirst, ixLast);
         areaRefs.set(a2, objArea);
         // finally remap
         objArea.setNewIndex(
-                workbook.getArea(workbook.getSupBookAt(supbook.getNewIndex()), ixFirst, ixLast).getNewIndex());
+                workbook.findRegionRef(workbook.sheetRef(supbook.getNewIndex()), ixFirst, ixLast).getNewIndex());
     }
 
     public SheetImpl getSheetByExternIndex(int extNameIndex)
     {
-        y1 nameRef = getNameRef(extNameIndex);
+        SheetNameRef nameRef = getNameRef(extNameIndex);
         return super.book.getSheetImpl(nameRef.sheetNumber);
     }
 
-    public void addNameRef(SheetImpl sheet, int nameIndex, y1 name)
+    public void addNameRef(SheetImpl sheet, int nameIndex, SheetNameRef name)
     {
         if (nameRefs == null)
         {
             nameRefs = new IndexedList(y1Class == null
-                   ? (y1Class = classOf("com.f1j.ss.y1"))
+                   ? (y1Class = classOf("com.f1j.spreadsheet.SheetNameRef"))
                    : y1Class);
         }
         if (this.currentSheet != sheet)
@@ -247,18 +246,18 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
             if (name.type == 58)
             {
                 name.supBookIndex = (currentSupBook =
-                    workbook.getSupBook(null, /*builtin*/true, /*ext*/null, super.book)).getNewIndex();
+                    workbook.findSheetRef(null, /*builtin*/true, /*ext*/null, super.book)).getNewIndex();
                 name.sheetIndex = nameIndex;
             }
             else
             {
                 BookImpl supbook = super.book;
-                if (name.bookName.length() == 0 || (supbook = workbook.books.findBook(name.bookName)) != null)
+                if (name.bookName.length() == 0 || (supbook = workbook.cache.findBook(name.bookName)) != null)
                 {
                     supbook.getSheetImpl(name.sheetNumber);
                 }
                 name.supBookIndex = (currentSupBook =
-                    workbook.getSupBook(supbook, /*builtin*/false, name.bookName, super.book)).getNewIndex();
+                    workbook.findSheetRef(supbook, /*builtin*/false, name.bookName, super.book)).getNewIndex();
                 name.sheetIndex = supbook == super.book ? nameIndex
                     : currentSupBook.mapSheet(name.sheetNumber);
             }
@@ -266,7 +265,7 @@ class BookFormulaIo extends TokenStream implements FormulaEncoder, ExternRefRead
         else
         {
             name.supBookIndex = (currentSupBook =
-                workbook.getSupBook(super.book, /*builtin*/false, /*ext*/null, super.book)).getNewIndex();
+                workbook.findSheetRef(super.book, /*builtin*/false, /*ext*/null, super.book)).getNewIndex();
             name.sheetIndex = nameIndex;
         }
         nameRefs.add((IndexEntry)name);
@@ -411,17 +410,17 @@ l1:
                     case 35:
                     {
                         // name
-                        Token nameToken = null;
+                        RefToken nameToken = null;
                         int nameIndex = readUShortAt(0) - 1;
                         if (!super.isNamedOnly)
                         {
                             skip(14);
                             if (this.lastArea != null)
                             {
-                                nameToken = new ExternNameToken(this.lastArea, null,
-                                        this.lastArea.supBook.getName(currentName.nameMap[nameIndex]),
+                                nameToken = new ExternalCellRef(this.lastArea, null,
+                                        this.lastArea.sheetRef.getName(currentName.nameMap[nameIndex]),
                                         (short)57, getBaseFlags());
-                                nameToken.setTokenClass((short)(op & 0x60));
+                                nameToken.setClassCode((short)(op & 0x60));
                             }
                         }
                         else
@@ -429,7 +428,7 @@ l1:
                             skip(4);
                         }
                         out.addToken(nameToken == null
-                                ? new NameToken(super.book.getNameAt(nameIndex), op, getBaseFlags())
+                                ? new CellRef2(super.book.getNameAt(nameIndex), op, getBaseFlags())
                                 : nameToken, 1);
                         continue;
                     }
@@ -469,17 +468,17 @@ l1:
                         // external name
                         int sheetRef = readShortAt(0);
                         int nameIndex;
-                        aj0 area;
+                        RegionRef area;
                         if (!super.isNamedOnly)
                         {
                             nameIndex = readUShortAt(10) - 1;
                             skip(24);
                             if (sheetRef > 0)
                             {
-                                y1 nameRef = getNameRef(sheetRef);
-                                ajz supbook = book.getSupBookAt(nameRef.supBookIndex);
+                                SheetNameRef nameRef = getNameRef(sheetRef);
+                                SheetRef supbook = book.sheetRef(nameRef.supBookIndex);
                                 nameIndex = nameRef.nameMap[nameIndex];
-                                area = book.getArea(supbook, -2, -2);
+                                area = book.findRegionRef(supbook, -2, -2);
                             }
                             else
                             {
@@ -490,24 +489,24 @@ l1:
                         {
                             nameIndex = readUShortAt(2) - 1;
                             skip(6);
-                            aj0 knownArea = (aj0)areaRefs.get(sheetRef);
-                            if (knownArea.supBook.book != super.book)
+                            RegionRef knownArea = (RegionRef)areaRefs.get(sheetRef);
+                            if (knownArea.sheetRef.book != super.book)
                             {
-                                nameIndex = knownArea.supBook.getName(nameIndex).getNewIndex();
+                                nameIndex = knownArea.sheetRef.getName(nameIndex).getNewIndex();
                             }
-                            area = book.getAreaAt(knownArea.getNewIndex());
+                            area = book.regionRef(knownArea.getNewIndex());
                         }
                         DefinedName definedName = null;
-                        ExternName externName = null;
-                        if (area.supBook.book == super.book)
+                        ExternalName externName = null;
+                        if (area.sheetRef.book == super.book)
                         {
                             definedName = super.book.getNameAt(nameIndex);
                         }
                         else
                         {
-                            externName = area.supBook.getName(nameIndex);
+                            externName = area.sheetRef.getName(nameIndex);
                         }
-                        out.addToken(new ExternNameToken(area, definedName, externName, op, getBaseFlags()), 1);
+                        out.addToken(new ExternalCellRef(area, definedName, externName, op, getBaseFlags()), 1);
                         continue;
                     }
                     case 58:
@@ -518,7 +517,7 @@ l1:
                         int sheetRef = readShortAt(0);
                         int skipLength = 2;
                         int refOffset = 2;
-                        aj0 refTo;
+                        RegionRef refTo;
                         if (!super.isNamedOnly)
                         {
                             refTo = resolveArea((short)sheetRef, readShortAt(10), readShortAt(12));
@@ -528,13 +527,13 @@ l1:
                         else
                         {
                             IndexObj objArea;
-                            if (areaRefs != null && (objArea = (aj0)areaRefs.get(sheetRef)) != null)
+                            if (areaRefs != null && (objArea = (RegionRef)areaRefs.get(sheetRef)) != null)
                             {
-                                refTo = book.getAreaAt(objArea.getNewIndex());
+                                refTo = book.regionRef(objArea.getNewIndex());
                             }
                             else
                             {
-                                refTo = book.getArea(book.getSupBook(super.book, false, null, super.book), 0, 0);
+                                refTo = book.findRegionRef(book.findSheetRef(super.book, false, null, super.book), 0, 0);
                             }
                         }
                         skip(skipLength + readRef(refOffset, isArea, (ixfe & 0x2000) == 0));
@@ -554,14 +553,14 @@ l1:
                     case 2464:
                     {
                         int id = readUShort();
-                        out.addRefPairToken(id >= 0 && id < this.refPairs.getSize() ? (aj3)this.refPairs.get(id) : null,
+                        out.addRefPairToken(id >= 0 && id < this.refPairs.getSize() ? (SharedGroupKey)this.refPairs.get(id) : null,
                                 op, getBaseFlags());
                         continue;
                     }
                     case 2688:
                     {
                         int id = readUShort();
-                        out.addFieldToken(id >= 0 && id < fieldNames.getSize() ? (aj2)fieldNames.get(id) : null,
+                        out.addFieldToken(id >= 0 && id < fieldNames.getSize() ? (NameKey)fieldNames.get(id) : null,
                                 op, getBaseFlags());
                         continue;
                     }
@@ -595,7 +594,7 @@ l1:
                 out.applyConversion();
             }
 
-            Formula formula = (Formula)out.getResult();
+            FormulaToken formula = (FormulaToken)out.getResult();
             if (isArray)
             {
                 formula.setArrayRange(book, colLowA, colHighA, rowLowA, rowHighA);
@@ -635,10 +634,10 @@ l1:
                     buffer = new byte[totalLen];
                 }
                 in.readFully(buffer, 0/*offset*/, totalLen);
-                read.add((Formula)parseTokens(buffer, 0/*offset*/, formulaLen, totalLen, null/*sheet*/,
+                read.add((FormulaToken)parseTokens(buffer, 0/*offset*/, formulaLen, totalLen, null/*sheet*/,
                         0/*row*/, 0/*col*/, 0));
             }
-            formulas = (Formula[])read.toArray(new Formula[read.size()]);
+            formulas = (FormulaToken[])read.toArray(new FormulaToken[read.size()]);
         }
     }
 
@@ -647,10 +646,10 @@ l1:
         if (fieldNames == null)
         {
             fieldNames = new IndexedList(aj2Class == null
-                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
         fieldNames.add(workbook.sharedFields.intern(globName));
         workbook.invalidateSharedFields();
     }
@@ -660,10 +659,10 @@ l1:
         if (groupNames == null)
         {
             groupNames = new IndexedList(aj2Class == null
-                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
         groupNames.add(workbook.sharedGroupings.intern(globName));
         workbook.invalidateSharedGroupings();
     }
@@ -673,10 +672,10 @@ l1:
         if (virtualNames == null)
         {
             virtualNames = new IndexedList(aj2Class == null
-                   ? (aj2Class = classOf("com.f1j.calc.aj2"))
+                   ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        aj2 globName = new aj2(new TextKey(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
         virtualNames.add(workbook.sharedVirtualNames.intern(globName));
         workbook.invalidateSharedVirtualNames();
     }
@@ -686,12 +685,12 @@ l1:
         if (refPairs == null)
         {
             refPairs = new IndexedList(aj3Class == null
-                   ? (aj3Class = classOf("com.f1j.calc.aj3"))
+                   ? (aj3Class = classOf("com.f1j.calc.SharedGroupKey"))
                    : aj3Class);
         }
-        aj2 gname = groupName < 0 ? null : (aj2) groupNames.get(groupName);
-        aj2 vname = virtualName < 0 ? null : (aj2) virtualNames.get(virtualName);
-        aj3 globRefName = new aj3(gname, vname, workbook);
+        NameKey gname = groupName < 0 ? null : (NameKey) groupNames.get(groupName);
+        NameKey vname = virtualName < 0 ? null : (NameKey) virtualNames.get(virtualName);
+        SharedGroupKey globRefName = new SharedGroupKey(gname, vname, workbook);
         refPairs.add(workbook.sharedRefPairs.intern(globRefName));
     }
 
@@ -700,29 +699,29 @@ l1:
         if (this.supBooks == null)
         {
             this.supBooks = new IndexedList(ajzClass == null
-                   ? (ajzClass = classOf("com.f1j.calc.ajz"))
+                   ? (ajzClass = classOf("com.f1j.calc.SheetRef"))
                    : ajzClass);
         }
 
-        ajz supBook = new ajz(workbook);
-        supBook.isBuiltinBook = firstLevel;
-        supBook.setBookName(extName);
+        SheetRef supBook = new SheetRef(workbook);
+        supBook.addIn = firstLevel;
+        supBook.setName(extName);
         if (!firstLevel)
         {
-            supBook.book = currBook ? super.book : workbook.books.findBook(extName);
+            supBook.book = currBook ? super.book : workbook.cache.findBook(extName);
         }
         int nSheets = sheetNames != null ? sheetNames.length : 0;
         for (int i = 0; i < nSheets; i++)
         {
-            IndexObj extSheet = new ExternSheet(workbook, sheetNames[i]);
-            supBook.sheets.add((IndexEntry)extSheet);
+            IndexObj extSheet = new SheetRef.SheetEntry(sheetNames[i]);
+            supBook.sheetList.add((IndexEntry)extSheet);
             extSheet.setNewIndex(i);
         }
 
         // find an existing equal supbook
         int xtiIndex = workbook.supBookList.add(supBook);
         supBook.setNewIndex(xtiIndex);
-        lastSupBook = workbook.getSupBookAt(xtiIndex);
+        lastSupBook = workbook.sheetRef(xtiIndex);
         lastSupBook.attach(super.book);
 
         // remap the sheets to the existing supbook
@@ -730,7 +729,7 @@ l1:
         {
             for (int i = 0; i < nSheets; i++)
             {
-                ExternSheet sheetId = supBook.getSheet(i);
+                SheetRef.SheetEntry sheetId = supBook.getSheet(i);
                 sheetId.setNewIndex(lastSupBook.findSheet(sheetId.name));
             }
         }
@@ -798,21 +797,21 @@ l1:
 
         if (global)
         {
-            for (int i = book.getAreaCount(); i-- > 0;)
+            for (int i = book.getRegionCount(); i-- > 0;)
             {
-                aj0 area = book.getAreaAt(i);
+                RegionRef area = book.regionRef(i);
                 if (area.isNewIndexUsed())
                 {
-                    area.supBook.setNewIndexToUsed();
+                    area.sheetRef.setNewIndexToUsed();
                 }
             }
-            for (int i = book.getSupBookCount(); i-- > 0;)
+            for (int i = book.getBookCount(); i-- > 0;)
             {
-                ajz supBook = book.getSupBookAt(i);
+                SheetRef supBook = book.sheetRef(i);
                 if (supBook.isNewIndexUsed())
                 {
                     supBook.names.renumber(0);
-                    supBook.sheets.renumber(supBook.sheets.getSize());
+                    supBook.sheetList.renumber(supBook.sheetList.getSize());
                 }
             }
             sharedCount = book.sharedFormulas.count();
@@ -822,9 +821,9 @@ l1:
         else
         {
             usedCount = book.hasSelfBook ? 1 : 0;
-            for (int i = 0; i < workbook.getSupBookCount(); i++)
+            for (int i = 0; i < workbook.getBookCount(); i++)
             {
-                ajz supBook = workbook.getSupBookAt(i);
+                SheetRef supBook = workbook.sheetRef(i);
                 if (supBook.isNewIndexUsed())
                 {
                     supBook.setNewIndex(usedCount++);
@@ -876,17 +875,17 @@ l1:
                 out.writeByte((byte)4);
                 out.endRecord();
             }
-            for (int i = 0; i < workbook.getSupBookCount(); i++)
+            for (int i = 0; i < workbook.getBookCount(); i++)
             {
                 fmt.clear();
-                ajz xtBook = workbook.getSupBookAt(i);
+                SheetRef xtBook = workbook.sheetRef(i);
                 boolean sup = xtBook.book != super.book;
                 boolean newRef = xtBook.isDefined();
                 if (newRef)
                 {
                     out.beginRecord(0x17);
                 }
-                if (xtBook.isBuiltinBook)
+                if (xtBook.addIn)
                 {
                     if (newRef)
                     {
@@ -898,7 +897,7 @@ l1:
                 else if (sup)
                 {
                     // encode the external book path
-                    fp.reset(xtBook.getBookName());
+                    fp.reset(xtBook.getName());
                     int nameOffset = 0;
                     char ch = fp.peek();
                     if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
@@ -973,7 +972,7 @@ l1:
                 int nameOffset = fmt.length;
                 for (int j = 0; j < xtBook.getSheetCount(); j++)
                 {
-                    ExternSheet extSheet = xtBook.getSheet(j);
+                    SheetRef.SheetEntry extSheet = xtBook.getSheet(j);
                     if (extSheet.isDefined())
                     {
                         out.beginRecord(0x17);
@@ -995,14 +994,14 @@ l1:
 
                 for (int j = 0; j < xtBook.getNameCount(); j++)
                 {
-                    ExternName extName = xtBook.getName(j);
+                    ExternalName extName = xtBook.getName(j);
                     if (extName.isDefined())
                     {
                         out.beginRecord(0x23);
                         out.writeShort((short)(extName.builtin ? 1 : 0));
                         out.writeShort((short)(extName.index + 1));
                         out.writeShort((short)0);
-                        out.writeByte((byte)out.prepareString(extName.text, 255));
+                        out.writeByte((byte)out.prepareString(extName.name, 255));
                         out.writeText();
                         int tokensSize = out.prepareFormula(extName.tokens, 0, 0, 0);
                         if (tokensSize > 0)
@@ -1033,10 +1032,10 @@ l1:
             out.beginRecord(0xF7F3);
             out.writeInt(sharedCount);
             int halfSize = workbook.sharedFormulas.bucketCount;
-            Formula[] data = workbook.sharedFormulas.buckets;
+            FormulaToken[] data = workbook.sharedFormulas.buckets;
             for (int i = 0; i < halfSize; i++)
             {
-                for (Formula formula = data[i]; formula != null; formula = formula.next)
+                for (FormulaToken formula = data[i]; formula != null; formula = formula.next)
                 {
                     if (formula.isDefined())
                     {
@@ -1056,9 +1055,9 @@ l1:
     {
         StringParser fp = super.book.getGroup().getStringParser();
         CalcEngine book = workbook;
-        for (int i = 0; i < book.getSupBookCount(); i++)
+        for (int i = 0; i < book.getBookCount(); i++)
         {
-            ajz sbook = book.getSupBookAt(i);
+            SheetRef sbook = book.sheetRef(i);
             if (sbook.isDefined())
             {
                 endOffset = 0;
@@ -1070,11 +1069,11 @@ l1:
                     out.writeByte((byte)1);
                     out.writeByte((byte)4);
                 }
-                else if (!sbook.isBuiltinBook)
+                else if (!sbook.addIn)
                 {
                     // encode the external book path
                     TextBuffer psz = ((ModelOutput)out).textBuffer;
-                    fp.reset(sbook.getBookName());
+                    fp.reset(sbook.getName());
                     psz.setChar('\u0001');
                     while (!fp.atEnd())
                     {
@@ -1116,9 +1115,9 @@ l1:
                         psz.appendChar(ch);
                         fp.advance();
                     }
-                    out.writeShort((short)sbook.sheets.getSize());
+                    out.writeShort((short)sbook.sheetList.getSize());
                     out.writeBuffer(psz);
-                    for (int j = 0; j < sbook.sheets.getSize(); j++)
+                    for (int j = 0; j < sbook.sheetList.getSize(); j++)
                     {
                         out.writeUnicode(sbook.getSheet(j).name);
                     }
@@ -1134,13 +1133,13 @@ l1:
 
                 for (int j = 0; j < sbook.getNameCount(); j++)
                 {
-                    ExternName name = sbook.getName(j);
+                    ExternalName name = sbook.getName(j);
                     if (name.isDefined())
                     {
                         out.beginRecord(0x23);
-                        String nameStr = sbook.isBuiltinBook && out.useStandardNames() && name.function != null
+                        String nameStr = sbook.addIn && out.useStandardNames() && name.function != null
                                 ? new String(((FormulaFunction)name.function).standardName)
-                                : name.text;
+                                : name.name;
                         out.writeShort((short)ModelOutput.nameOptions(name.builtin));
                         out.writeInt(0);
                         out.writeByte((byte)out.prepareString(nameStr, 0xFF));
@@ -1151,7 +1150,7 @@ l1:
                             out.writeShort((short)tokensSize);
                             out.writeFormulaData();
                         }
-                        else if (sbook.isBuiltinBook)
+                        else if (sbook.addIn)
                         {
                             out.writeShort((short)0);
                         }
@@ -1168,10 +1167,10 @@ l1:
         }
         // count the used areas and write them
         int count = 0;
-        int areaCount = book.getAreaCount();
+        int areaCount = book.getRegionCount();
         for (int i = areaCount; i-- > 0;)
         {
-            if (book.getAreaAt(i).isDefined())
+            if (book.regionRef(i).isDefined())
             {
                 count++;
             }
@@ -1182,10 +1181,10 @@ l1:
             out.writeShort((short)count);
             for (int i = 0; i < areaCount; i++)
             {
-                aj0 area = book.getAreaAt(i);
+                RegionRef area = book.regionRef(i);
                 if (area.isDefined())
                 {
-                    ajz supBook = area.supBook;
+                    SheetRef supBook = area.sheetRef;
                     out.writeShort((short)supBook.getNewIndex());
                     int sheetIndex = area.firstSheet;
                     for (int k = 0; k < 2; k++)
@@ -1210,7 +1209,7 @@ l1:
         CalcEngine book = workbook;
         for (int i = 0; i < book.getSharedFieldCount(); i++)
         {
-            aj2 extName = book.getSharedField(i);
+            NameKey extName = book.getSharedField(i);
             if (extName.isDefined())
             {
                 if (out.getVersion() < 0xB00)
@@ -1222,7 +1221,7 @@ l1:
                 {
                     out.beginRecord(0xF7E3);
                 }
-                out.writeUnicode(extName.text.toString());
+                out.writeUnicode(extName.key.toString());
                 out.endRecord();
             }
         }
@@ -1234,7 +1233,7 @@ l1:
         CalcEngine book = workbook;
         for (int i = 0; i < book.getSharedGroupingCount(); i++)
         {
-            aj2 extName = book.getSharedGrouping(i);
+            NameKey extName = book.getSharedGrouping(i);
             if (extName.isDefined())
             {
                 if (out.getVersion() < 0xB00)
@@ -1246,7 +1245,7 @@ l1:
                 {
                     out.beginRecord(0xF7E2);
                 }
-                out.writeUnicode(extName.text.toString());
+                out.writeUnicode(extName.key.toString());
                 out.endRecord();
             }
         }
@@ -1258,7 +1257,7 @@ l1:
         CalcEngine book = workbook;
         for (int i = 0; i < book.getSharedVirtualNameCount(); i++)
         {
-            aj2 extName = book.getSharedVirtualName(i);
+            NameKey extName = book.getSharedVirtualName(i);
             if (extName.isDefined())
             {
                 if (out.getVersion() < 0xB00)
@@ -1270,7 +1269,7 @@ l1:
                 {
                     out.beginRecord(0xF7E1);
                 }
-                out.writeUnicode(extName.text.toString());
+                out.writeUnicode(extName.key.toString());
                 out.endRecord();
             }
         }
@@ -1282,7 +1281,7 @@ l1:
         CalcEngine book = workbook;
         for (int i = 0; i < book.getSharedRefPairCount(); i++)
         {
-            aj3 extName = book.getSharedRefPair(i);
+            SharedGroupKey extName = book.getSharedRefPair(i);
             if (extName.isDefined())
             {
                 if (out.getVersion() < 0xB00)
@@ -1320,7 +1319,7 @@ l1:
             default:
                 break;
         }
-        localizer = Localizer.forLocale(book.group, localeId);
+        localizer = FunctionIndex.forLocale(book.group, localeId);
         super.book = bok;
         super.formulaType = type;
         super.isNamedOnly = type == 2
@@ -1355,7 +1354,7 @@ l1:
         staticBuf = new Value();
         staticBuf.setErrorCode((short)7);
         // a token that will be given out when the formula becomes empty
-        emptyToken = new ValueToken(staticBuf, 0);
+        emptyToken = new Literal(staticBuf, 0);
     }
 
     // reads the array constant data at the given offset, returns the offset after it
@@ -1416,22 +1415,22 @@ l1:
         return limit;
     }
 
-    y1 getNameRef(int id)
+    SheetNameRef getNameRef(int id)
     {
-        return (y1)nameRefs.get(id - 1);
+        return (SheetNameRef)nameRefs.get(id - 1);
     }
 
-    aj0 resolveArea(int sheetId, int first, int last)
+    RegionRef resolveArea(int sheetId, int first, int last)
     {
-        ajz sref;
+        SheetRef sref;
         if (sheetId < 0)
         {
-            sref = workbook.getSupBook(super.book, /*builtin*/false, null, super.book);
+            sref = workbook.findSheetRef(super.book, /*builtin*/false, null, super.book);
         }
         else
         {
-            y1 ext = getNameRef(sheetId);
-            sref = workbook.getSupBookAt(ext.supBookIndex);
+            SheetNameRef ext = getNameRef(sheetId);
+            sref = workbook.sheetRef(ext.supBookIndex);
             first = ext.sheetIndex;
             last = getNameRef(last).sheetIndex;
         }
@@ -1442,7 +1441,7 @@ l1:
             first = last;
             last = x;
         }
-        return workbook.getArea(sref, first, last);
+        return workbook.findRegionRef(sref, first, last);
     }
 
     public ExternLink readExternRef(RecordReader in, boolean defined)

@@ -734,7 +734,7 @@ class BuiltinFunction extends FormulaFunction {
                case 41: {
                   // These keys read the cell format; a missing cell falls back to the book's
                   // default format.
-                  CellRecord cellRec = sh.findCell(row, col);
+                  CellRecord cellRec = sh.getCell(row, col);
                   CellFormatState fmt;
                   if (cellRec == null) {
                      fmt = book.getDefaultFormat();
@@ -857,7 +857,7 @@ class BuiltinFunction extends FormulaFunction {
                         op.setInteger(fmt.hasBorders ? fmt.borders.rightColor : 0);
                         break;
                      case 34:
-                        op.setInteger(fmt.font.getColor());
+                        op.setInteger(fmt.font.getColorIndex());
                         break;
                      case 35:
                         op.setInteger(fmt.hasBorders ? fmt.borders.top : 0);
@@ -881,7 +881,7 @@ class BuiltinFunction extends FormulaFunction {
                         break;
                      }
                      case 38:
-                        op.setInteger(fmt.font.isUnderlined() ? 1 : 0);
+                        op.setInteger(fmt.font.underline ? 1 : 0);
                         break;
                      case 39:
                         op.setInteger(fmt.verticalAlignment);
@@ -904,7 +904,7 @@ class BuiltinFunction extends FormulaFunction {
                   op.setInteger(col + 1);
                   break;
                case 7: {
-                  CellRecord cellRec = sh.findCell(row, col);
+                  CellRecord cellRec = sh.getCell(row, col);
                   CellFormatState fmt;
                   if (cellRec == null) {
                      fmt = book.getDefaultFormat();
@@ -912,7 +912,7 @@ class BuiltinFunction extends FormulaFunction {
                      fmt = cellRec.format;
                   }
 
-                  op.setInteger(fmt.numberFormat.hasColor() ? 1 : 0);
+                  op.setInteger(fmt.numberFormat.isConditional() ? 1 : 0);
                   break;
                }
                case 8:
@@ -945,7 +945,7 @@ class BuiltinFunction extends FormulaFunction {
                   op.setNumber(sh.getRowHeight(row) / 20.0);
                   break;
                case 23: {
-                  CellRecord cellRec = sh.findCell(row, col);
+                  CellRecord cellRec = sh.getCell(row, col);
                   CellFormatState fmt;
                   if (cellRec == null) {
                      fmt = book.getDefaultFormat();
@@ -957,7 +957,7 @@ class BuiltinFunction extends FormulaFunction {
                   break;
                }
                case 27: {
-                  CellRecord cellRec = sh.findCell(row, col);
+                  CellRecord cellRec = sh.getCell(row, col);
                   CellFormatState fmt;
                   if (cellRec == null) {
                      fmt = book.getDefaultFormat();
@@ -1054,7 +1054,7 @@ class BuiltinFunction extends FormulaFunction {
                if (--n >= 0 && n < withinText.text.length()) {
                   // Matching uses the collation weight table of the environment, so the comparison
                   // follows collation rather than exact characters.
-                  foundIndex = withinText.text.search(
+                  foundIndex = withinText.text.matchPattern(
                      WeightTable.getWeightTable(((CalcEnvironment)ctx.environment).collation), n, findText.text, 0, true, true, null
                   );
                }
@@ -1340,7 +1340,7 @@ class BuiltinFunction extends FormulaFunction {
          }
 
          for (int row = row1; row <= row2; row++) {
-            CellRecordArray rowData = sh.getRowData(row);
+            CellRecordArray rowData = sh.getRowCells(row);
             if (rowData != null) {
                int aCol2 = col2;
                if (aCol2 > rowData.getLastCol()) {

@@ -10,6 +10,7 @@ import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.DateTime;
+import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.FormatSections;
 import com.quavivan.util.Group;
 import com.quavivan.util.ParseCursor;
@@ -43,7 +44,7 @@ public class CalcContext extends EvalContext {
    /** Lowest slot the running function may pop to. */
    int frameBase;
    /** Argument class of the last value token. */
-   short classCode;
+   public short classCode;
    /** Last error code left by a function, for ERROR.TYPE of the last error. */
    short lastError;
    int level;
@@ -66,7 +67,7 @@ public class CalcContext extends EvalContext {
    final DateTime scratchDate2 = new DateTime();
    final DateTime startDate = new DateTime();
    final DateTime endDate = new DateTime();
-   final TextBuffer scratch = new TextBuffer();
+   final FormatBuffer scratch = new FormatBuffer();
    final TextBuffer scratchBuf = new TextBuffer();
    final FormatSections formatter = new FormatSections();
    ParseCursor parser;
@@ -198,12 +199,19 @@ public class CalcContext extends EvalContext {
       this.refTok = null;
    }
 
-   /** Value of a cell, or null when the cell is empty. */
+   /**
+    * Value of a cell, or null when the cell is empty. A formula cell is first brought up to the
+    * current recalculation.
+    */
    CellValue cellValue(SheetImpl sheet, int row, int col) {
       if (sheet == null) {
          return null;
       }
-      return sheet.getCell(row, col);
+      CellRecord cell = sheet.getCell(row, col);
+      if (cell instanceof FormulaCell && this.bookRecalc != null) {
+         this.bookRecalc.calculate((FormulaCell)cell);
+      }
+      return cell;
    }
 
    public final com.f1j.spreadsheet.BookImpl getBook() {
@@ -555,6 +563,43 @@ public class CalcContext extends EvalContext {
       aggregate.store(result);
    }
 
+   /**
+    * Feeds the cash flows of the current slot (a reference or an array) to a MIRR solver; an error
+    * among them is left in the slot.
+    */
+   public void solve(ReturnSolver solver, int count, int flags) {
+      Operand values = this.current;
+      solver.reset();
+      if (values.isCellRef()) {
+         for (int r = values.getRow1(); r <= values.getRow2(); r++) {
+            for (int c = values.getCol1(); c <= values.getCol2(); c++) {
+               CellValue value = cellValue(values.sheet, r, c);
+               if (value != null && value.isNumber()) {
+                  solver.add(value.number);
+               } else if (value != null && value.isError()) {
+                  values.setError(value.getShortNumber());
+                  return;
+               }
+            }
+         }
+      } else if (values.isArray() && values.array != null) {
+         ArrayGrid grid = values.array;
+         for (int r = 0; r < grid.getRows(); r++) {
+            for (int c = 0; c < grid.getCols(); c++) {
+               CellValue value = grid.getCell(r, c);
+               if (value.isNumber()) {
+                  solver.add(value.number);
+               } else if (value.isError()) {
+                  values.setError(value.getShortNumber());
+                  return;
+               }
+            }
+         }
+      } else if (!values.isError()) {
+         values.setError((short)3);
+      }
+   }
+
    // ---- names and references ----
 
    public boolean isBeingEvaluated(CellData name) {
@@ -611,7 +656,7 @@ public class CalcContext extends EvalContext {
    }
 
    public void selectRange(SheetImpl sheet, int row1, int col1, int row2, int col2) {
-      this.current.setRef(sheet, row1, col1, row2, col2);
+      this.current.setRefAt(sheet, row1, col1, row2, col2);
    }
 
    /** A name's formula can be followed when it is not already running. */

@@ -76,12 +76,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * re-resolved in the middle of a data-extension fixup.
      */
     boolean inDataExtensionFixup;
-    private static DataExtensionSink defaultSink;
+    private static DataExtensionContext defaultSink;
     /**
      * Non-null only between beginResolveDataExtensions and endResolveDataExtensions; while set,
      * recalc, scheduled recalc and garbage collection are held back.
      */
-    DataExtensionSink dataExtensionSink;
+    DataExtensionContext dataExtensionSink;
     FieldSource fieldSource;
     FieldSource groupingSource;
     FieldSource virtualNameSource;
@@ -119,6 +119,24 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     IndexOwner virtualRefs;
     IndexOwner consolidations;
     FormulaStore formulaStore;
+    // The workers of the functions that run over all their arguments, shared by the evaluators
+    final Sum sumFunc = new Sum();
+    final Count countFunc = new Count();
+    final CountA countaFunc = new CountA();
+    final Average averageFunc = new Average();
+    final Min minFunc = new Min();
+    final Max maxFunc = new Max();
+    final StDev stdevFunc = new StDev();
+    final StDevP stdevpFunc = new StDevP();
+    final Var varFunc = new Var();
+    final VarP varpFunc = new VarP();
+    final And andFunc = new And();
+    final Or orFunc = new Or();
+    final Product productFunc = new Product();
+    final SumSquares sumsqFunc = new SumSquares();
+    final NetPresentValue rateVar = new NetPresentValue();
+    final RateSolver rateSolver = new RateSolver();
+    final ReturnSolver solver = new ReturnSolver();
     NameTable nameTable;
     RefScopeTable localRefs;
     RefScopeTable externRefs;
@@ -990,7 +1008,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     builder.addExternalArea(regionRef, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
-                    builder.addToken(Operator.get((short)16), 0);
+                    builder.addToken(Operator.find((short)16), 0);
                 }
             }
             return builder.toFormula();
@@ -1087,7 +1105,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     builder.addArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
-                    builder.addToken(Operator.get((short)16), 0);
+                    builder.addToken(Operator.find((short)16), 0);
                 }
             }
             return builder.toFormula();
@@ -1111,7 +1129,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     builder.addExternalArea(regionRef, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
                 }
                 if (i > 0) {
-                    builder.addToken(Operator.get((short)16), 0);
+                    builder.addToken(Operator.find((short)16), 0);
                 }
             }
             return builder.toFormula();
@@ -1189,7 +1207,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl bookImpl, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo) {
-        return this.unparse(formula, bookImpl, sheetImpl, row, col, basicLocaleInfo, 0);
+        return this.format(formula, bookImpl, sheetImpl, row, col, basicLocaleInfo, 0);
     }
 
     /**
@@ -1197,11 +1215,11 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * writerPool.
      */
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags) {
-        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, row, col).unparse(-1, basicLocaleInfo, flags, null);
+        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, row, col).format(-1, basicLocaleInfo, flags, null);
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags, final UnparsableToken unparsableToken) {
-        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, row, col).unparse(-1, basicLocaleInfo, flags, unparsableToken);
+        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, row, col).format(-1, basicLocaleInfo, flags, unparsableToken);
     }
 
     /**
@@ -1209,9 +1227,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      */
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl bookImpl, final SearchHandler searchHandler, final BasicLocaleInfo basicLocaleInfo) {
         final FormulaWriter writer = this.borrowWriter(bookImpl, null, (FormulaToken)formula, 0, 0);
-        writer.setSearchHandler(searchHandler);
-        final TextBuffer text = writer.unparse(-1, basicLocaleInfo, 0, null);
-        writer.setSearchHandler((SearchHandler)null);
+        writer.setWorkbook(searchHandler);
+        final TextBuffer text = writer.format(-1, basicLocaleInfo, 0, null);
+        writer.setWorkbook((SearchHandler)null);
         return text;
     }
 
@@ -1789,12 +1807,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         else {
             parser = new FormulaParser(this);
         }
-        parser.reset(book, sheetImpl, null, row, col);
+        parser.bind(book, sheetImpl, null, row, col);
         if (this.isResolvingDataExtensions()) {
-            ((FormulaState)parser).groupingSource = this.groupingSource;
-            ((FormulaState)parser).virtualNameSource = this.virtualNameSource;
-            ((FormulaState)parser).virtualNamesEnabled = true;
-            ((FormulaState)parser).groupingsEnabled = true;
+            parser.groupingSource = this.groupingSource;
+            parser.virtualNameSource = this.virtualNameSource;
+            parser.virtualNamesEnabled = true;
+            parser.groupingsEnabled = true;
         }
         return parser;
     }
@@ -1808,7 +1826,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         else {
             parser = new FormulaParser(this);
         }
-        parser.reset(book, null, null, 0, 0);
+        parser.bind(book, null, null, 0, 0);
         parser.searchHandler = searchHandler;
         return parser;
     }
@@ -1859,7 +1877,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         else {
             formulaWriter = new FormulaWriter(this, this.textBuffers);
         }
-        formulaWriter.reset(book, sheetImpl, formulaToken, row, col);
+        formulaWriter.bind(book, sheetImpl, formulaToken, row, col);
         return formulaWriter;
     }
 
@@ -2042,10 +2060,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * A null sink is replaced by a shared sink that ignores everything, so
      * isResolvingDataExtensions still reports true. Every virtual ref is marked not yet notified.
      */
-    public void beginResolveDataExtensions(DataExtensionSink dataExtensionSink, final FieldSource fieldSource, final FieldSource groupingSource, final FieldSource virtualNameSource) {
+    public void beginResolveDataExtensions(DataExtensionContext dataExtensionSink, final FieldSource fieldSource, final FieldSource groupingSource, final FieldSource virtualNameSource) {
         if (dataExtensionSink == null) {
             if (CalcEngine.defaultSink == null) {
-                CalcEngine.defaultSink = new DataExtensionSink() {
+                CalcEngine.defaultSink = new DataExtensionContext() {
                     public void accept(final VirtualReference virtualReference) {
                     }
                 };
@@ -2113,7 +2131,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      */
     public ParseOutput borrowFormulaBuilder() {
         if (this.formulaBuilderPool == null) {
-            this.formulaBuilderPool = new ParseOutput(this);
+            this.formulaBuilderPool = this.newParseOutput();
         }
         final ParseOutput builder = this.formulaBuilderPool;
         this.formulaBuilderPool = builder.nextFree;
@@ -2134,11 +2152,11 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     public SheetViewListener getUndoableBookEdit(final BookImpl bookImpl) {
-        return CalcSession.createBookEdit(bookImpl);
+        return CalcSession.create(bookImpl);
     }
 
     public SheetViewListener getUndoableSheetEdit(final BookImpl bookImpl, final MultiSelection multiSelection) {
-        return CalcSession.createSheetEdit(bookImpl, multiSelection);
+        return CalcSession.createFiltered(bookImpl, multiSelection);
     }
 
     /**
@@ -2166,5 +2184,27 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     static {
         CalcEngine.errorValue = new CellValue();
         CalcEngine.errorValue.setError((short)3);
+    }
+
+    /** The builder of formula tokens; the compiling engine gives its own. */
+    protected ParseOutput newParseOutput() {
+        return new ParseOutput(this);
+    }
+
+    /** A grouping key met by the parser becomes one of the virtual references of the engine. */
+    void registerGroupKey(final SharedGroupKey sharedGroupKey) {
+        for (int i = this.virtualRefs.getSize(); --i >= 0; ) {
+            if (this.virtualRefs.get(i) == sharedGroupKey) {
+                return;
+            }
+        }
+        sharedGroupKey.setNewIndex(this.virtualRefs.getSize());
+        this.virtualRefs.add((Element2)sharedGroupKey);
+        this.notifySink(sharedGroupKey);
+    }
+
+    /** The block header of a shared formula moves like a reference. */
+    void visit(final RelativeRef relativeRef) {
+        this.relocateRef(relativeRef);
     }
 }

@@ -56,7 +56,7 @@ implements SheetViewListener
         snapshot = new CalcEngine();
 
         // init the new engine
-        snapshot.initialize();
+        snapshot.createLists();
 
         // copy info to snapshot and store undo info
         undoState = copyWithUndo( snapshot, current );
@@ -69,9 +69,9 @@ implements SheetViewListener
     protected void clearAll(CalcEngine engine)
     {
         // fast clear
-        int size = engine.getEntryCount();
+        int size = engine.getBookCount();
         while ( size-- > 0 )
-            engine.getEntry(size).clear();
+            engine.sheetRef(size).clear();
     }
 
     public String name()
@@ -82,14 +82,14 @@ implements SheetViewListener
     public void lockedRecalc()
     {
         // get the engine lock before performing the recalc
-        ((CalcEngine)current).book.getLock();
+        book.getLock();
         try
         {
             recalc();
         }
         finally
         {
-            ((CalcEngine)current).book.releaseLock();
+            book.releaseLock();
         }
     }
 
@@ -99,7 +99,7 @@ implements SheetViewListener
         CalcEngine newSnapshot = new CalcEngine();
 
         // init the new engine
-        newSnapshot.initialize();
+        newSnapshot.createLists();
 
         // copy current into the new snapshot and keep its undo state
         UndoEntry newUndoState = copyWithUndo( newSnapshot, current );
@@ -115,14 +115,14 @@ implements SheetViewListener
     // force recalc
     public void lockedRecalcAgain()
     {
-        ((CalcEngine)current).book.getLock();
+        book.getLock();
         try
         {
             recalc();
         }
         finally
         {
-            ((CalcEngine)current).book.releaseLock();
+            book.releaseLock();
         }
     }
 
@@ -149,7 +149,7 @@ implements SheetViewListener
     {
         // Runs after the copy into the snapshot, so clearing the source's object list does not
         // empty the snapshot.
-        engine.objectList.clear();
+        engine.consolidations.clear();
     }
 
     /**
@@ -228,13 +228,13 @@ implements SheetViewListener
     class UndoEntry
     {
         CellEntry cellRef;
-        ParsedFormula token;
+        FormulaToken token;
         UndoEntry next;
 
         UndoEntry( CellEntry cellRef, UndoEntry next )
         {
             this.cellRef = cellRef;
-            token   = (ParsedFormula)cellRef.getFormula();
+            token   = (FormulaToken)cellRef.getFormula();
             this.next = next;
         }
 

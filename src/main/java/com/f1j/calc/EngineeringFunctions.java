@@ -680,7 +680,7 @@ public class EngineeringFunctions extends FormulaFunction {
 		cursor.skipSpaces();
 		if (cursor.parseNumber(ds)) {
 			CellValue[] cmp = argVal.toArray(1, 3).row(0);
-			cmp[0].setNumber(cursor.value);
+			cmp[0].setNumber(cursor.number);
 			if (cursor.atEnd()) {
 				if (suffix > 0) {
 					cmp[1].setNumber(cmp[0].number);
@@ -710,7 +710,7 @@ public class EngineeringFunctions extends FormulaFunction {
 						if (!cursor.atEnd()) {
 							valid = false;
 						}
-						cmp[1].setNumber(cursor.value);
+						cmp[1].setNumber(cursor.number);
 						cmp[2].setNumber((double) suffix);
 						tb.appendChar(suffix == 1 ? 'i' : 'j');
 						return valid;

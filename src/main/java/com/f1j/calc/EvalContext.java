@@ -23,8 +23,8 @@ class EvalContext extends Base {
    CellEntry thirdCell;
    boolean thirdLoaded;
    /** The evaluation stack and its top slot; see CalcContext. */
-   Operand[] stack;
-   Operand current;
+   public Operand[] stack;
+   public Operand current;
    /** First token of the formula being evaluated or written. */
    RefToken firstToken;
 
@@ -36,6 +36,7 @@ class EvalContext extends Base {
       this.sheet = sheet;
       this.owner = owner;
       this.target = owner != null?owner.token:null;
+      this.firstToken = owner != null?owner.firstToken:null;
       this.row = row;
       this.col = col;
       this.firstCell = this.secondCell = this.thirdCell = null;

@@ -40,8 +40,8 @@ public class FormulaFunction extends Base {
    static int                count;
    static boolean            loaded =false;
    static String             addinClassNames[] ={
-      null, "com.f1j.calc.p", "com.f1j.calc.q",
-         "com.f1j.calc.DistributionFuncs", "com.f1j.calc.r",
+      null, "com.f1j.calc.DatabaseFunction", "com.f1j.calc.StatFunction",
+         "com.f1j.calc.DistributionFuncs", "com.f1j.calc.BuiltinFunction",
    };
    static FunctionResolver   resolver =null;
 
@@ -834,8 +834,8 @@ public class FormulaFunction extends Base {
       (dbcsFn =new FormulaFunction ("DBCS", 1073741874, 215, 1, (short )-1)).addinIndex =4;
       dbcsFn.macroFlags =12288;
       try {
-         Class.forName ("com.f1j.calc.s").newInstance();
-         Class.forName ("com.f1j.calc.t").newInstance();
+         Class.forName ("com.f1j.calc.EngineeringFunctions").newInstance();
+         Class.forName ("com.f1j.calc.FinancialFunction").newInstance();
          Class.forName ("com.f1j.calc.v").newInstance();
          Class.forName ("com.f1j.calc.u").newInstance();
       } catch (Throwable e) {}

@@ -6,6 +6,7 @@ import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRangeParser;
 import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.CellRegion;
+import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.GroupingResolver;
 import com.f1j.spreadsheet.InvalidArgumentException;
 import com.f1j.spreadsheet.ParseContext;
@@ -219,7 +220,7 @@ class FormulaParser extends EvalContext implements ParseContext {
      * converting it to an explicit reference formula where the result only evaluates to one.
      */
     private FormulaToken validateResult() throws InvalidArgumentException {
-        FormulaToken result = (FormulaToken) output.build();
+        FormulaToken result = (FormulaToken) output.toFormula();
         // Runs only when any validation bit is set. It returns the formula unchanged if its
         // structure already gives the requested kind (bit 1/2/4 cell, 2/4 area, 4 region, 8
         // literal, 0x10 class-32 token). Otherwise it evaluates the formula and rebuilds it as a
@@ -343,7 +344,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             nextOperand();
             parseExpression(level);
             emitOperator(op);
-            resultClass = op.returnsRef ? 32 : 64;
+            resultClass = op.rangeOp ? 32 : 64;
         } else {
             if (level > 0) {
                 parseExpression(level - 1);
@@ -362,7 +363,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 // it is treated as an operator position rather than an operand.
                 if (op.postfix) {
                     emitOperator(op);
-                    resultClass = op.returnsRef ? 32 : 64;
+                    resultClass = op.rangeOp ? 32 : 64;
                     nextToken((short) 1);
                     continue;
                 }
@@ -376,7 +377,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 }
                 optionalState = savedOptional;
                 emitOperator(op);
-                resultClass = op.returnsRef ? 32 : 64;
+                resultClass = op.rangeOp ? 32 : 64;
             }
         }
     }
@@ -447,15 +448,15 @@ class FormulaParser extends EvalContext implements ParseContext {
                 resultClass = 32;
                 break;
             case 36:
-                output.addRef(range.getCol1(), range.getRow1(), !absoluteRefs && rangeParser.isFirstColFree(),
-                        !absoluteRefs && rangeParser.isFirstRowFree(), token, tokenPosition());
+                output.addRef(range.getRow1(), range.getCol1(), !absoluteRefs && rangeParser.isFirstRowFree(),
+                        !absoluteRefs && rangeParser.isFirstColFree(), token, tokenPosition());
                 resultClass = 32;
                 captureFormat(sheet);
                 break;
             case 37:
-                output.addArea(range.getCol1(), range.getRow1(), range.getCol2(), range.getRow2(),
-                        !absoluteRefs && rangeParser.isFirstColFree(), !absoluteRefs && rangeParser.isFirstRowFree(),
-                        !absoluteRefs && rangeParser.isSecondColFree(), !absoluteRefs && rangeParser.isSecondRowFree(),
+                output.addArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
+                        !absoluteRefs && rangeParser.isFirstRowFree(), !absoluteRefs && rangeParser.isFirstColFree(),
+                        !absoluteRefs && rangeParser.isSecondRowFree(), !absoluteRefs && rangeParser.isSecondColFree(),
                         token, tokenPosition());
                 resultClass = 32;
                 captureFormat(sheet);
@@ -1340,5 +1341,26 @@ class FormulaParser extends EvalContext implements ParseContext {
             }
         }
         return found;
+    }
+
+    /** Next free parser in the engine's pool. */
+    FormulaParser nextFree;
+    // Sources of data extension names while the engine resolves them; see CalcEngine.borrowParser
+    FieldSource fieldSource;
+    FieldSource groupingSource;
+    FieldSource virtualNameSource;
+    boolean groupingsEnabled;
+    boolean virtualNamesEnabled;
+
+    FieldSource getFieldResolver() {
+        return this.fieldSource;
+    }
+
+    GroupingResolver getGroupingResolver() {
+        return this.groupingsEnabled ? this.groupingSource : null;
+    }
+
+    FieldSource getVirtualNameResolver() {
+        return this.virtualNamesEnabled ? this.virtualNameSource : null;
     }
 }

@@ -110,4 +110,7 @@ public class FormulaWriter
     }
 
     FormulaWriter parent;
+
+    /** Next free writer in the engine's pool. */
+    FormulaWriter nextFree;
 }

@@ -175,7 +175,7 @@ public class FunctionToken extends BaseToken {
             Operand digits = context.popOperand();
             Operand number = context.popArg();
             if (number.resolveNumber(context) && digits.resolveInt(context)) {
-               number.number = MathUtil.round(number.number, (int)digits.number);
+               number.number = MathUtil.roundToSignificant(number.number, (int)digits.number);
             } else {
                context.rejectArgs(2);
             }
@@ -785,7 +785,7 @@ public class FunctionToken extends BaseToken {
                // formatter still gets a value. An error or a format that is not text fails the
                // call.
                context.rejectArgs(2);
-            } else if (!context.formatter.parseString(((CalcEngine)context.engine).group, format.text, null, ((CalcEngine)context.engine).group.getBasicLocaleInfo()) || !context.formatter.format(((CalcEngine)context.engine).group, number, context.scratch) || context.scratch.length() > '\u7fff') {
+            } else if (!context.formatter.parseString(((CalcEngine)context.engine).group, format.text, null, ((CalcEngine)context.engine).group.getBasicLocaleInfo()) || !context.formatter.formatValue(((CalcEngine)context.engine).group, number, context.scratch) || context.scratch.length() > '\u7fff') {
                number.setError((short)3);
             } else {
                number.setTextCopy(context.scratch);

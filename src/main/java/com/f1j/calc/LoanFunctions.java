@@ -91,6 +91,9 @@ public class LoanFunctions extends FunctionBase {
         case 0:
             context.invoke( context.engine.countFunc, argCount, base, true );
             break;
+        case 4:
+            context.invoke( context.engine.sumFunc, argCount, base );
+            break;
         case 1:
             if( argCount == 3 ) {
                 if( stack[base].checkArg( context, false ) ) {
@@ -270,14 +273,14 @@ public class LoanFunctions extends FunctionBase {
 
                     context.scratchBuf.clear();
                     if( value.number < 0.0D ) {
-                        context.localeInfo.appendNegPrefix( context.scratchBuf, true );
+                        context.scratchBuf.appendString( context.localeInfo.getNegPrefix( true, false ) );
                         context.scratchBuf.append( -value.number, true, decimals, ((CalcEngine) context.engine).group );
-                        context.localeInfo.appendNegSuffix( context.scratchBuf, true );
+                        context.scratchBuf.appendString( context.localeInfo.getNegSuffix( true, false ) );
                     }
                     else {
-                        context.localeInfo.appendCurrencyPrefix( context.scratchBuf, 0 );
+                        context.scratchBuf.appendString( context.localeInfo.getPosPrefix( true, false ) );
                         context.scratchBuf.append( value.number, true, decimals, ((CalcEngine) context.engine).group );
-                        context.localeInfo.appendCurrencySuffix( context.scratchBuf, 0 );
+                        context.scratchBuf.appendString( context.localeInfo.getPosSuffix( true, false ) );
                     }
 
                     // Text results are capped at 32767 characters.

@@ -130,10 +130,10 @@ public class Operand extends CellValue {
    // ---- references ----
 
    public void setRefAt(SheetImpl sheet, int row, int col) {
-      setRef(sheet, row, col, row, col);
+      setRefAt(sheet, row, col, row, col);
    }
 
-   public void setRef(SheetImpl sheet, int row1, int col1, int row2, int col2) {
+   public void setRefAt(SheetImpl sheet, int row1, int col1, int row2, int col2) {
       this.kind = row1 == row2 && col1 == col2 ? CELL : AREA;
       this.sheet = sheet;
       this.row1 = Math.min(row1, row2);
@@ -289,7 +289,7 @@ public class Operand extends CellValue {
    }
 
    public final boolean isFormula() {
-      return this.kind == CELL && this.sheet != null && this.sheet.getFormula(this.row1, this.col1) != null;
+      return this.kind == CELL && this.sheet != null && this.sheet.getCell(this.row1, this.col1) != null && this.sheet.getCell(this.row1, this.col1).isFormula();
    }
 
    public final boolean isVolatile() {
@@ -356,8 +356,8 @@ public class Operand extends CellValue {
       this.source = null;
    }
 
-   public void resize(int rows, int cols) {
-      allocArray(rows, cols);
+   public ArrayGrid resize(int rows, int cols) {
+      return allocArray(rows, cols);
    }
 
    /** Reads the referenced cells into the array; a single value becomes a 1 by 1 array. */

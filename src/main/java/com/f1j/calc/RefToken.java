@@ -8,7 +8,7 @@ import com.f1j.spreadsheet.BookCopyOptions;
  * below 32 for operators and structure, from 32 up for operands and functions with the argument
  * class in bits 5 and 6. options holds the token's text position.
  */
-public abstract class RefToken extends Base {
+public abstract class RefToken extends Base implements Cloneable {
    public RefToken next;
    /** The operator or function token that consumes this token's value, when known. */
    RefToken parent;
@@ -17,12 +17,23 @@ public abstract class RefToken extends Base {
    public short code;
    int options;
    byte parenCount;
-   short classCode;
+   protected short classCode;
 
    public RefToken(short code, int options) {
       this.code = code;
       this.options = options;
       this.classCode = getTokenClass(code);
+   }
+
+   /** A copy of the token alone, out of its chain. */
+   final RefToken shallowCopy() {
+      try {
+         RefToken copy = (RefToken)super.clone();
+         copy.next = null;
+         return copy;
+      } catch (CloneNotSupportedException e) {
+         throw new InternalError(e.toString());
+      }
    }
 
    public final short getTokenCode() {

@@ -7,13 +7,13 @@ package com.f1j.calc;
  */
 public class RegionRef extends RangeBase {
    public SheetRef sheetRef;
-   public int firstSheet;
-   public int lastSheet;
+   public short firstSheet;
+   public short lastSheet;
 
    public RegionRef(SheetRef sheetRef, int firstSheet, int lastSheet) {
       this.sheetRef = sheetRef;
-      this.firstSheet = firstSheet;
-      this.lastSheet = lastSheet;
+      this.firstSheet = (short)firstSheet;
+      this.lastSheet = (short)lastSheet;
    }
 
    public void setNewIndexToUsed() {

@@ -1,12 +1,13 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.VirtualReference;
 import com.quavivan.util.IndexObj;
 
 /**
  * A grouping with a virtual name inside it, as formulas name them. The engine tells its data
  * extension sink about each key once per resolution (notified).
  */
-public class SharedGroupKey extends IndexObj {
+public class SharedGroupKey extends IndexObj implements VirtualReference {
    public final NameKey grouping;
    public final NameKey name;
    final CalcEngine engine;

@@ -16,7 +16,7 @@ public class SheetCalcAll
     protected void prepareCopy( CalcEngine engine )
     {
         // cleanup engine sheet refs
-        int size = engine.sheetRefList.getSize();
+        int size = engine.bookRefs.getSize();
         while( size-- > 0 )
         {
             SheetRef ref = engine.sheetRef(size);

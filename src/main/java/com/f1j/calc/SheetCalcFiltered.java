@@ -17,7 +17,7 @@ public class SheetCalcFiltered
     protected void prepareCopy( CalcEngine engine )
     {
         // cleanup engine sheet refs
-        int size = engine.sheetRefList.getSize();
+        int size = engine.bookRefs.getSize();
         while( size-- > 0 )
         {
             SheetRef ref = engine.sheetRef(size);

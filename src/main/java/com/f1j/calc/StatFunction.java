@@ -277,7 +277,7 @@ public class StatFunction extends FormulaFunction
 					}
 				}
 
-				if (MathUtil.decompose(x_Grid)!=0) {
+				if (MathUtil.computeEigen(x_Grid)!=0) {
 					setError(y,6);
 					return;
 				}
@@ -299,7 +299,7 @@ public class StatFunction extends FormulaFunction
 						factors[i].number=0.0;
 				}
 
-				MathUtil.solve(x_Grid,y_Grid);
+				MathUtil.transposeMultiply(x_Grid,y_Grid);
 
 				if (stat_i==0) {
 					if (k==0)

@@ -67,10 +67,10 @@ class AreaSeries extends SeriesRendererBase {
       int back = super.size * 2 - 1;
 
       for(int front = 0; front < super.size; ++front) {
-         PointValues value = points.get(front);
-         int x = xAxis.toPixel(value.getX(), false);
-         int low = yAxis.toPixel(value.getY(), false);
-         int high = yAxis.toPixel(value.getEnd(), false);
+         PointValues value = points.getPoint(front);
+         int x = xAxis.toPixel(value.getSecond(), false);
+         int low = yAxis.toPixel(value.getFirst(), false);
+         int high = yAxis.toPixel(value.getThird(), false);
          // Label sits halfway between low and high; e.g. low 40, high 100 gives 70.
          int middle = (low + high) * 50 / 100;
          this.polygon.xpoints[front] = x;

@@ -24,9 +24,9 @@ class BarSeries extends AreaSeries {
 
       // Each vertex is a point along the axis picked by its x value, at a radius from its y value.
       for(int i = 0; i < super.size; ++i) {
-         PointValues value = points.get(i);
-         MarkerSeries axis = group.getAxis((int)value.getX());
-         axis.computePosition(pos, value.getY(), false);
+         PointValues value = points.getPoint(i);
+         MarkerSeries axis = group.getAxis((int)value.getSecond());
+         axis.computePosition(pos, value.getFirst(), false);
          int x = pos.x;
          int y = pos.y;
          this.polygon.xpoints[i] = x;

@@ -4,11 +4,11 @@ import com.quavivan.drawing.DrawObject;
 import com.quavivan.drawing.Drawing;
 import com.quavivan.drawing.ShapeAnchor;
 import com.quavivan.drawing.ChartDrawing;
-import com.quavivan.drawing.DrawingContainer;
+import com.quavivan.drawing.DrawingGroup;
 import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.DrawAction;
 import com.quavivan.drawing.Edit;
-import com.quavivan.drawing.ShapeGroup;
+import com.quavivan.drawing.ShapeStyle;
 import com.quavivan.drawing.ChartShape;
 import com.f1j.mvc.ModelImpl;
 import com.f1j.mvc.SheetChartRef;
@@ -469,7 +469,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         // document's container. Listeners get onRefresh once, on creation. With no document this
         // returns null.
         if (this.document != null && this.drawing == null) {
-            DrawingContainer parent = this.document.getDrawingContainer();
+            DrawingGroup parent = this.document.getDrawingContainer();
             this.drawing = createChartDrawing(parent);
             parent.addDrawing(this.drawing);
             notifyListenersRefresh();
@@ -892,7 +892,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
             int i = count;
             count--;
             if (i > 0) {
-                ShapeEdit edit = (ShapeEdit) drawing.getShape(count).getEdit();
+                ShapeEdit edit = (ShapeEdit) drawing.getShape(count).getAttributes();
                 edit.scale(x, y);
             } else {
                 return;
@@ -1440,17 +1440,17 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     @Override
-    public ShapeGroup getShapeGroup() {
+    public ShapeStyle getShapeGroup() {
         return null;
     }
 
     @Override
-    public ChartDrawing createChartDrawing(DrawingContainer parent) {
+    public ChartDrawing createChartDrawing(DrawingGroup parent) {
         return new ChartDrawing(this, parent);
     }
 
     @Override
-    public ChartShape createShape(DrawingContainer parent) {
+    public ChartShape createShape(DrawingGroup parent) {
         return new ChartShape(parent);
     }
 

@@ -1,7 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.HitRect;
-import com.quavivan.paint.PaintPath;
+import com.quavivan.paint.PathLink;
 import com.quavivan.paint.Painter;
 import com.quavivan.util.Array;
 import com.quavivan.util.F1Exception;
@@ -280,7 +280,7 @@ public abstract class ChartElement extends ChartObject
 
     void paintContentDefault(Painter g)
     {
-        PaintPath path = g.getPath().create((short)101);
+        PathLink path = g.getPath().create((short)101);
         path.setOwner(this);
         g.setPath(path);
         int n = getSeriesCount();

@@ -1,7 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.drawing.DrawObject;
-import com.quavivan.drawing.DrawShape;
+import com.quavivan.drawing.DrawAction;
 import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.DrawingObject;
 import com.quavivan.paint.Palette;
@@ -125,7 +125,7 @@ class ChartFormats extends Obj implements ChartElement {
         return group;
     }
 
-    public DrawShape createShape(DrawingAction drawingaction) {
+    public DrawAction createShape(DrawingAction drawingaction) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.drawing.DrawController;
-import com.quavivan.drawing.DrawingElement;
+import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.DrawingTool;
 import com.quavivan.drawing.PaintContext;
 import com.f1j.mvc.MouseTool;
@@ -26,7 +26,7 @@ public class ChartInputHandler extends ShapeHandle implements
     return new DrawController(this, state);
   }
   
-  public boolean canHandle(DrawingElement element) {
+  public boolean canHandle(TextBody element) {
     return false;
   }
   
@@ -70,7 +70,7 @@ public class ChartInputHandler extends ShapeHandle implements
     return false;
   }
 
-  public void setBoundsFor(DrawingElement element, Rect bounds) {
+  public void setBoundsFor(TextBody element, Rect bounds) {
   }
 
   public void setBounds(Rect area) {

@@ -36,7 +36,7 @@ public class ChartLabel extends HitRect {
             this.text = new TextBuffer();
          }
 
-         this.text.set(buffer);
+         this.text.copyFrom(buffer);
       } else {
          this.text = null;
       }

@@ -2,7 +2,7 @@ package com.f1j.chart;
 
 import com.quavivan.drawing.Edit;
 import com.quavivan.drawing.OffscreenPainter;
-import com.quavivan.drawing.ShapeGraphics;
+import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.ShapeSelection;
 import com.quavivan.paint.CellBorder;
 import com.quavivan.paint.CellFormat2;
@@ -10,7 +10,7 @@ import com.quavivan.paint.Offset;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LongRect;
 import com.quavivan.paint.Offset;
-import com.quavivan.paint.PathNode;
+import com.quavivan.paint.PathLink;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Rect;
@@ -369,7 +369,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	void addPath(Painter g) {
-		PathNode path = g.getPath().mapStyleCode((short) 100);
+		PathLink path = g.getPath().create((short) 100);
 		path.setColors(host.getOptions().getDefaultColors());
 		path.setOwner(this);
 		g.setPath(path);
@@ -698,7 +698,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	void sizeText(Painter g, TextBuffer buffer, HitRect bounds, CellFormat2 fmt) {
-		g.measureAndSizeGh(buffer, bounds, fmt);
+		g.measureAndSizeFormatted(buffer, bounds, fmt);
 	}
 
 	HitRect getBounds() {
@@ -992,7 +992,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				applyAttributes(painter, brush);
 			else
 				applyAttributes(painter, brush, zoom);
-			painter.measureAndSizeGhInt(dataBuffer, layoutBounds,
+			painter.measureAndSizeFormattedWithFlags(dataBuffer, layoutBounds,
 					format, sizeFlags);
 			// When sizing is on and the text overflows, it is clipped to the box. Wrapped text is
 			// measured again at the clipped size.
@@ -1004,7 +1004,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 					layoutBounds.height = Math.min(layoutBounds.height,
 							height);
 					if (wrapping)
-						painter.measureAndSizeGhInt(dataBuffer,
+						painter.measureAndSizeFormattedWithFlags(dataBuffer,
 								layoutBounds, format,
 								67108864);
 					if (host.getOptions().isShowFrame())
@@ -1266,7 +1266,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		return true;
 	}
 
-	public void drawShape(Painter painter, ShapeGraphics graphics, Rect bounds) {
+	public void drawShape(Painter painter, TextBody graphics, Rect bounds) {
 	}
 
 }

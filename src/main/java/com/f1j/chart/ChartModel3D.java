@@ -64,4 +64,15 @@ public abstract interface ChartModel3D
   public abstract boolean hasWalls();
   
   public abstract boolean hasFloor();
+
+  /**
+   * True when the chart type can draw its axes at right angles (else it is always drawn in
+   * perspective).
+   */
+  public abstract boolean isRightAngleAllowed();
+
+  /**
+   * True when the chart type can scale its 3-D view to fit the chart area automatically.
+   */
+  public abstract boolean isAutoScalingAllowed();
 }

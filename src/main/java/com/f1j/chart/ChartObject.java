@@ -57,7 +57,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	 */
 	public void computeSize(Painter g, Offset size)
 	{
-		int fontHeight = g.getFontHeight();
+		int fontHeight = g.getLineHeight();
 
 		int scale = 100;
 		int xWeight = 30;
@@ -228,7 +228,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 			g.fillRect(x + width, y + h, w, height);
 			g.fillRect(x + w, y + height, width, h);
 		}
-		g.beginFill();
+		g.setNullPen();
 		g.setBrush(palette.getFill().getBrush());
 		ChartModel2.paintRect(g, x, y, width, height, false);
 		if (g.isHitTesting())
@@ -238,7 +238,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	void paintBorder(Painter g, HitRect r)
 	{
 		g.setLine(getPalette().getBorder());
-		g.beginStroke();
+		g.clearPen();
 		ChartModel2.paintRect(g, r.x, r.y, r.width, r.height, false);
 	}
 

@@ -1,6 +1,6 @@
 package com.f1j.chart;
 
-import com.quavivan.drawing.DrawingFormat;
+import com.quavivan.drawing.ShapeFormat;
 import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.CellBorder;
 import com.quavivan.paint.FillFormatImpl;
@@ -110,7 +110,7 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
     return owner.getChartDocument().getPalette();
   }
 
-  public DrawingFormat getDrawingFormat() {
+  public ShapeFormat getDrawingFormat() {
     return owner.getChartDocument().getDrawingFormat();
   }
   

@@ -1471,7 +1471,7 @@ public class ChartXmlReader extends ChartElementBase {
          this.seriesList.setSize(size, false);
 
          for(int i = count; i < size; ++i) {
-            if (this.seriesList.elementAt(i) == null) {
+            if (this.seriesList.get(i) == null) {
                adh applier = new adh(this);
                this.seriesList.set(i, applier);
             }

@@ -118,9 +118,9 @@ class PointSeriesBase extends SeriesRendererBase {
       PointList list = this.getPoints();
 
       for(int i = 0; i < super.size; ++i) {
-         PointValues value = list.get(i);
-         int x = xAxis.toPixel(value.getX(), false);
-         int y = yAxis.toPixel(value.getY(), false);
+         PointValues value = list.getPoint(i);
+         int x = xAxis.toPixel(value.getSecond(), false);
+         int y = yAxis.toPixel(value.getFirst(), false);
          this.placeMarker(painter, i, x, y);
          this.getLabel(i).place(painter, x, y, 0);
       }

@@ -323,7 +323,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	public Array getSeriesList(boolean primary) {
 		Array seriesList = this.getChartHost().createSeriesArray();
-		seriesList.ensureCapacity(this.count);
+		seriesList.ensureSize(this.count);
 
 		for (int i = 0; i < this.count; ++i) {
 			td series = this.getSeriesAt(i);

@@ -1151,7 +1151,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			// Example: the group holds slots 3 and 5 with series A and B, and indices name B then
 			// A. Slot 3 receives B and slot 5 receives A.
 			int ownerIndex = ownerIndices[index];
-			Element2 element = reordered.elementAt(index);
+			Element2 element = reordered.get(index);
 			if (model.elementAt(ownerIndex) != element) {
 				model.setElementAt(ownerIndex, element);
 				changed = true;
@@ -1531,7 +1531,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		int size = barsList.getSize();
 
 		for (int index = 0; index < size; ++index) {
-			ErrorBars bars = (ErrorBars) barsList.elementAt(index);
+			ErrorBars bars = (ErrorBars) barsList.get(index);
 			// kind of error bars that bounds the requested extreme
 			int wantedKind;
 			if (minimum) {

@@ -24,7 +24,7 @@ abstract class SeriesRendererBase extends SeriesNode {
          }
 
          ChartSeriesItem item = (ChartSeriesItem)this.getItem(index);
-         double itemX = item.point.getValues().getX();
+         double itemX = item.point.getValues().getSecond();
          if (itemX == (double)x) {
             return index;
          }
@@ -137,7 +137,7 @@ abstract class SeriesRendererBase extends SeriesNode {
    }
 
    int xPosition(ChartAxisBase axis, PointValues value, int index) {
-      return axis.toPixel(value.getX(), false);
+      return axis.toPixel(value.getSecond(), false);
    }
 
    ChartAxisBase getXAxis() {
@@ -179,12 +179,12 @@ abstract class SeriesRendererBase extends SeriesNode {
                bar.setCount(pointCount);
 
                for(int j = 0; j < pointCount; ++j) {
-                  PointValues value = points.get(j);
+                  PointValues value = points.getPoint(j);
                   int x = this.xPosition(xAxis, value, j);
-                  int y = yAxis.toPixel(value.getY(), false);
+                  int y = yAxis.toPixel(value.getFirst(), false);
                   int end;
                   if (alongX) {
-                     end = xAxis.toPixel(value.getEnd(), false);
+                     end = xAxis.toPixel(value.getThird(), false);
                      if (xHorizontal) {
                         bar.setBar(j, x, y, end, y);
                         if (caps) {
@@ -197,7 +197,7 @@ abstract class SeriesRendererBase extends SeriesNode {
                         }
                      }
                   } else {
-                     end = yAxis.toPixel(value.getEnd(), false);
+                     end = yAxis.toPixel(value.getThird(), false);
                      if (xHorizontal) {
                         bar.setBar(j, x, y, x, end);
                         if (caps) {
@@ -242,9 +242,9 @@ abstract class SeriesRendererBase extends SeriesNode {
                   int prevY = 0;
 
                   for(int j = 0; j < pointCount; ++j) {
-                     PointValues value = points.get(j);
-                     int x = xAxis.toPixel(value.getX(), false);
-                     int y = yAxis.toPixel(value.getY(), false);
+                     PointValues value = points.getPoint(j);
+                     int x = xAxis.toPixel(value.getSecond(), false);
+                     int y = yAxis.toPixel(value.getFirst(), false);
                      // Swaps coordinates for charts whose x axis is vertical.
                      if (!xHorizontal) {
                         int swap = x;

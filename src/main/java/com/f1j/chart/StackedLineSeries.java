@@ -25,9 +25,9 @@ class StackedLineSeries extends PointSeriesBase {
 
       // The offset from obtainOffset is reused for every point and only released after the loop.
       for(int i = 0; i < super.size; ++i) {
-         PointValues value = points.get(i);
-         MarkerSeries axis = group.getAxis((int)value.getX());
-         axis.computePosition(pos, value.getY(), false);
+         PointValues value = points.getPoint(i);
+         MarkerSeries axis = group.getAxis((int)value.getSecond());
+         axis.computePosition(pos, value.getFirst(), false);
          int x = pos.x;
          int y = pos.y;
          this.placeMarker(painter, i, x, y);

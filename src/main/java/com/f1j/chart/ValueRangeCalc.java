@@ -97,7 +97,7 @@ public class ValueRangeCalc extends Obj {
                 DataPoint point = seriesHost.getSeriesAt(j);
                 PointValues values = point.getValues();
                 double ordinal = point.getOrdinal();
-                values.setSecondary(ordinal);
+                values.setSecond(ordinal);
                 double value;
                 if (layered) {
                     if (point.isSkipped()) {
@@ -188,7 +188,7 @@ public class ValueRangeCalc extends Obj {
                     else if (hasBase)
                         values.setThird(baseValue);
                 }
-                double secondary = values.getSecondary();
+                double secondary = values.getSecond();
                 double first = values.getFirst();
                 // minValue and maxValue track the secondary (ordinal), while minSecondary and
                 // maxSecondary track the first value.

@@ -61,7 +61,7 @@ public class GroupingModelWriter extends Obj {
         this.writer.beginRecord(2);
         this.writer.writeString(sortInfo.getKey());
         // Each sort key is written with its sort type code.
-        this.writer.writeInt(sortInfo.getSortType().getCode());
+        this.writer.writeInt(sortInfo.getSortType().getIndex());
         this.writer.flushRecord();
     }
 

@@ -1,6 +1,6 @@
 package com.f1j.data;
 
-import com.f1j.data.handler.he;
+import com.f1j.data.handler.XmlProcessor;
 import com.f1j.data.plugin.DataPlugIn;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.StringArray;
@@ -63,7 +63,7 @@ public class  PlugInLoader {
 	/**
 	 * Created by reflection in the constructor.
 	 */
-	private he xmlParser;
+	private XmlProcessor xmlParser;
 	private File pluginDirectory;
 	
 	// event handler to receive xml events during parser process
@@ -128,7 +128,7 @@ public class  PlugInLoader {
 		try {
 			// Loaded by reflection so that a missing parser shows up here as F1Exception 58
 			// instead of a later class-loading error.
-			xmlParser = (he) Class.forName("com.f1j.data.handler.he").newInstance();
+			xmlParser = (XmlProcessor) Class.forName("com.f1j.data.handler.XmlProcessor").newInstance();
 		} catch (Throwable t) {
 			throw new F1Exception((short) 58);
 		}

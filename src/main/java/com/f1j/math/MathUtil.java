@@ -1,7 +1,7 @@
 package com.f1j.math;
 
 import com.quavivan.util.ArrayGrid;
-import com.quavivan.util.Cell;
+import com.quavivan.util.CellValue;
 import com.quavivan.util.Obj;
 import com.quavivan.util.ObjConst;
 
@@ -357,10 +357,10 @@ public class MathUtil extends Obj
 		int cols = grid.getCols();
 		grid.resize(rows + cols + 2, cols);
 
-		Cell[][] matrix = grid.cells;
-		Cell[] diagonal = grid.getRow(rows);
+		CellValue[][] matrix = grid.cells;
+		CellValue[] diagonal = grid.getRow(rows);
 		int matrixOffset = rows + 1;
-		Cell[] offDiagonal = grid.getRow(rows + cols + 1);
+		CellValue[] offDiagonal = grid.getRow(rows + cols + 1);
 
 		double g = 0.0D;
 		double scale = 0.0D;
@@ -628,12 +628,12 @@ public class MathUtil extends Obj
 		int rows = matrixScaled.getCols();
 		int cols = matrix.getCols();
 		matrixScaled.resize(2, cols);
-		Cell[][] cells = matrix.cells;
-		Cell[] factors = matrix.getRow(rows);
+		CellValue[][] cells = matrix.cells;
+		CellValue[] factors = matrix.getRow(rows);
 		int u = rows + 1;
-		Cell[] r = matrixScaled.getRow(2);
-		Cell[] result = matrixScaled.getRow(0);
-		Cell[] temp = matrixScaled.getRow(1);
+		CellValue[] r = matrixScaled.getRow(2);
+		CellValue[] result = matrixScaled.getRow(0);
+		CellValue[] temp = matrixScaled.getRow(1);
 		for (int col = 0; col < cols; col++) {
 			double tmp = 0.0D;
 			// Terms with a zero singular value are dropped rather than divided by zero.

@@ -27,10 +27,6 @@ class DragSelectTool extends MouseTool {
     int startRow;
     int startCol;
 
-    DragSelectTool(ShapeHandle owner) {
-        super(owner, (short) 0, false);
-    }
-
     /**
      * Exceptions from the header click are swallowed, so the tool always reports the click as
      * handled.
@@ -184,7 +180,7 @@ class DragSelectTool extends MouseTool {
         return true;
     }
 
-    DragSelectTool(ToolHost h) {
+    DragSelectTool(ShapeHandle h) {
         super(h, (short) 14, false);
     }
 }

@@ -3,8 +3,9 @@ package com.f1j.mvc;
 import com.quavivan.util.Obj;
 
 /**
- * The page setup of a print run: paper size and margins in inches, the rows per page and
- * whether gridlines print. printing is set while a run is under way.
+ * The page setup of a print run: paper size and side margins in inches, top and bottom margins
+ * in twips, the rows per page and whether gridlines print. printing is set while a run is under
+ * way.
  */
 public class PrintSetup extends Obj
 {
@@ -14,8 +15,8 @@ public class PrintSetup extends Obj
     private double paperHeight = 11.0;
     private double marginLeft = 0.75;
     private double marginRight = 0.75;
-    private double marginTop = 1.0;
-    private double marginBottom = 1.0;
+    private double marginTop = 1440;
+    private double marginBottom = 1440;
     private int rowCount;
     private boolean gridlines;
 
@@ -64,19 +65,15 @@ public class PrintSetup extends Obj
         return marginTop;
     }
 
-    public void setMarginTop(double m)
-    {
-        marginTop = m;
-    }
-
     public double getMarginBottom()
     {
         return marginBottom;
     }
 
-    public void setMarginBottom(double m)
+    public void setVerticalMargins(double bottom, double top)
     {
-        marginBottom = m;
+        marginBottom = bottom;
+        marginTop = top;
     }
 
     public int getRowCount()

@@ -11,7 +11,7 @@ import com.f1j.data.FileSettings;
 import com.f1j.data.query.QueryExecutorCache;
 import com.f1j.data.query.QueryPool;
 import com.quavivan.drawing.DrawingContext;
-import com.quavivan.drawing.DrawingsState;
+import com.quavivan.drawing.DrawingGroup;
 import com.quavivan.drawing.ShapeList;
 import com.quavivan.drawing.ShapeProperties;
 import com.quavivan.drawing.UndoCopyInfo;
@@ -130,7 +130,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    private FileSettings    fileSettings    = new FileSettings();
 
    //   Drawings
-   DrawingsState drawingsState;
+   DrawingGroup drawingsState;
    PivotGroupImpl pivotGroup;
    boolean drawingsDirty;
    boolean layoutDirty;
@@ -391,11 +391,11 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return getDefinedNameText(name, row, column, getGroup().getBasicLocaleInfo(536870912));
    }
 
-   public final DrawingsState getDrawingsState()
+   public final DrawingGroup getDrawingsState()
    {
      if (drawingsState == null)
      {
-       drawingsState = new DrawingsState(this);
+       drawingsState = new DrawingGroup(getGroup());
 
        notifyChange(16384);
      }
@@ -2921,7 +2921,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    void removeUpdateCallback(UpdateCallback callback)
    {
-     DebugLog.check(updateCallbacks.removeElement(callback));
+     DebugLog.passThrough(updateCallbacks.removeElement(callback));
    }
 
    /**
@@ -3129,7 +3129,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          drawingsState = from.drawingsState;
        else
        {
-         drawingsState = new DrawingsState(this);
+         drawingsState = new DrawingGroup(getGroup());
          drawingsState.copy(from.drawingsState, info);
        }
      }
@@ -3639,7 +3639,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
            for (int i = 0; i < classes.length && !good; i++)
            {
              if (classes[i] == (bookModelCallbackClass == null ?
-                   (bookModelCallbackClass = classForName("com.f1j.ss.BookModelCallback")) :
+                   (bookModelCallbackClass = classForName("com.f1j.spreadsheet.BookModelCallback")) :
                    bookModelCallbackClass) ||
                  classes[i] == (reportCallbackClass == null ?
                    (reportCallbackClass = classForName("com.f1j.ss.report.ReportCallback")) :
@@ -4076,5 +4076,59 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        throw (exception);
      }
      return result;
+   }
+
+   /** True once the book holds its sheets and formats (initDefaults and initFormats ran). */
+   public boolean isInitialized()
+   {
+     return getSheetCount() > 0;
+   }
+
+   /** Drops all contents and restores the default settings, with one empty sheet. */
+   public void initDefaults()
+   {
+     clear();
+     resetBook();
+   }
+
+   /** Builds the built-in fonts, number formats and cell formats and refreshes every sheet. */
+   public void initFormats()
+   {
+     rebuildFormats();
+     notifyAllChanged();
+     resetBookListeners();
+   }
+
+   /** Joins group (a new one when null): the book becomes a member of it and of its cache. */
+   void joinGroup(Group newGroup)
+   {
+     setGroup(newGroup == null ? new Group() : newGroup);
+   }
+
+   /** Leaves the group the book belongs to. */
+   void quitGroup()
+   {
+     setGroup(null);
+   }
+
+   /** The number of windows (views) showing the book. */
+   public int getWindowCount()
+   {
+     return bookListenerCount;
+   }
+
+   public SheetWindow getWindow(int index)
+   {
+     return bookListeners[index];
+   }
+
+   public int getFormatCount()
+   {
+     return cellFormats.getSize();
+   }
+
+   public FormatEntry getFormatAt(int index)
+   {
+     return cellFormats.getFormat(index);
    }
 }

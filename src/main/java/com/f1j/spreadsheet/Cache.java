@@ -1,6 +1,6 @@
 package com.f1j.spreadsheet;
 
-import com.f1j.calc.y.ResolveScope;
+import com.f1j.calc.DataExtensionContext;
 import com.quavivan.paint.Rgn;
 import com.f1j.ss.filter.FilterProducer;
 import com.quavivan.util.Array;
@@ -382,7 +382,7 @@ implements FormulaEngine
   /**
    * Order sets priority: the first name that loads is used.
    */
-  static String[] m_calcEngines = { "com.f1j.calc.pro.ac", "com.f1j.calc.y" };
+  static String[] m_calcEngines = { "com.f1j.calc.pro.CodeRegistry", "com.f1j.calc.CalcEngine" };
   FormulaEngine m_calcEngine;
   static Class m_calcEngineClass; 
   private static GroupObjectFactory s_factory = new GroupObjectFactory()
@@ -684,7 +684,7 @@ implements FormulaEngine
     return null;
   }
   
-  public void beginResolveDataExtensions(ResolveScope scope, DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames) {}
+  public void beginResolveDataExtensions(DataExtensionContext scope, DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames) {}
   
   public void endResolveDataExtensions() {}
   

@@ -1,6 +1,6 @@
 package com.f1j.spreadsheet;
 
-import com.quavivan.drawing.GraphicObject;
+import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.ObjectUIEvent;
 import com.f1j.mvc.TextAreaOwner;
 import com.quavivan.paint.HitRect;
@@ -95,7 +95,7 @@ public class CellEditor extends Obj implements EditorControl, TextAreaOwner {
       return this.textArea != null;
    }
 
-   public boolean isEditingCell(GraphicObject cell) {
+   public boolean isEditingCell(TextBody cell) {
       return this.isActive() && this.editedCell == cell;
    }
 
@@ -118,7 +118,7 @@ public class CellEditor extends Obj implements EditorControl, TextAreaOwner {
    /**
     * Any open edit is committed first, so starting a new edit never discards typed text.
     */
-   public void startEdit(GraphicObject cell, Rect rc) {
+   public void startEdit(TextBody cell, Rect rc) {
       this.endEdit(true);
       this.editedCell = (TextBoxFormat)cell;
       View view = this.getView();

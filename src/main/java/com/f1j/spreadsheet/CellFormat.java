@@ -1127,7 +1127,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         }
         // Number formats are resolved only when defined. An undefined format keeps its current
         // index untouched.
-        if (m_number.isDefined(com.quavivan.util.NumberFormat.eFormat)) {
+        if (m_number.isPropertyValid(com.quavivan.util.NumberFormat.eFormat)) {
             m_number.setFormatIndex(book.resolveNumberFormat(m_number.getFormatIndex()));
         }
     }
@@ -1570,7 +1570,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                             nRow = end;
                             break;
                         }
-                        row = sheet.findRowCells(nRow);
+                        row = sheet.getRowCells(nRow);
                         if (row != null && row.hasIndex(col1, col2)) 
                             return true;
                     }

@@ -1,9 +1,9 @@
 package com.f1j.spreadsheet;
 
-import com.obvivio.util.Debug;
+import com.obvivio.util.Assert;
 import com.f1j.data.DataRangeCollection;
 import com.quavivan.drawing.DrawObject;
-import com.quavivan.drawing.DrawObjectList;
+import com.quavivan.drawing.ShapeList;
 import com.quavivan.drawing.Drawable;
 import com.quavivan.drawing.Edit;
 import com.quavivan.drawing.ShapeSelection;
@@ -201,20 +201,20 @@ public class CellGeometry extends Obj implements ShapeSelection {
         this.painter = painter;
         // Metrics depend on the painter's resolution; they are recomputed only when it differs
         // from the one last used (marginX is 0 before the first pass).
-        if (this.marginX != painter.getResolutionX()) {
+        if (this.marginX != painter.getDpiX()) {
             this.updateMetrics();
         }
     }
 
     void detachPainter() {
-        this.painter.setFont((TextFont) null);
+        this.painter.setAttributesSized((TextFont) null, 0, 0);
         this.painter = null;
     }
 
     void updateMetrics() {
         if (!this.isDeferred()) {
-            this.resolutionX = this.painter.getResolutionX();
-            this.resolutionY = this.painter.getResolutionY();
+            this.resolutionX = this.painter.getDpiX();
+            this.resolutionY = this.painter.getDpiY();
             // Scales the painter DPI by the zoom percent, rounded: 96 dpi at 150% gives
             // (14400+50)/100 = 144.
             this.marginX = (this.resolutionX * this.zoomValue + 50) / 100;
@@ -242,7 +242,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             // Sizers measure columns in widths of '0' in the default font, so that font must be
             // selected before charWidth is read.
             this.selectFont(this.book.getDefaultFont());
-            final int zeroWidth = this.painter.charWidth('0');
+            final int zeroWidth = this.painter.measureChar('0');
             final DisplayOptions displayOptions = this.isFlagged() ? this.sheet.getPrintOptions() : this.options;
             this.rowSizer.init(this.sheet, this.options, displayOptions, this.marginX, this.marginY, zeroWidth, true, this.isFlagged());
             this.colSizer.init(this.sheet, this.options, displayOptions, this.marginX, this.marginY, zeroWidth, false, this.isFlagged());
@@ -250,7 +250,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
     }
 
     private void selectFont(final TextFont font) {
-        this.painter.selectScaledFont(font, this.zoomValue, this.marginY);
+        this.painter.setAttributesSized(font, this.zoomValue, this.marginY);
     }
 
     /**
@@ -468,7 +468,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             // marginX is 0 until updateMetrics runs with a painter; validating without one is a
             // usage error.
             if (this.marginX == 0) {
-                Debug.assertTrue(false);
+                Assert.isTrue(false);
             }
             if (this.colLayout.needsUpdate() && (flags & 0x1) != 0x0) {
                 this.colLayout.update();
@@ -642,10 +642,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
         extent += 40;
         if (this.sheet.hasDrawing()) {
-            final DrawObjectList objects = this.sheet.getDrawObjects();
+            final ShapeList objects = this.sheet.getDrawObjects();
             final int count = objects.getCount();
             for (int i = 0; i < count; ++i) {
-                final DrawObject object = objects.getObject(i);
+                final DrawObject object = objects.get(i);
                 if (object.anchor != null && !object.isHidden()) {
                     final DrawingAnchor2 drawingAnchor2 = (DrawingAnchor2) object.anchor;
                     if (drawingAnchor2.getRow2() > extent) {
@@ -1019,7 +1019,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             case 0: {
                                 final char first = ((TextBuffer) this.formatBuffer).chars[0];
                                 alignFlags |= first <= '9' && first >= '0' || first <= 'Z' && first >= 'A' || first <= 'z' && first >= 'a'
-                                        || first <= '\u00ff' && first >= '\u00c0' && first != '\u00f7' || this.getLineBreaker().getDirection(this.formatBuffer) != 2 ? 1
+                                        || first <= '\u00ff' && first >= '\u00c0' && first != '\u00f7' || this.getLineBreaker().detectDirection(this.formatBuffer) != 2 ? 1
                                         : 4;
                                 break;
                             }
@@ -1054,7 +1054,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         int spanEnd;
                         for (spanEnd = sourceCol; spanEnd < 32767; spanEnd++) {
                             final CellRecord next = this.sheet.getCell(row, spanEnd + 1);
-                            if (this.hasValue(next) || (next != null ? next.format : this.sheet.getDefaultFormat(row, spanEnd + 1, 1)).halign != 6) {
+                            if (this.hasValue(next) || (next != null ? next.format : this.sheet.getRangeAt(row, spanEnd + 1, 1)).halign != 6) {
                                 break;
                             }
                         }
@@ -1080,11 +1080,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         break;
                 }
                 if (rotation != 0) {
-                    alignFlags |= Painter.rotationFlags((int) rotation);
+                    alignFlags |= Painter.clampAngle((int) rotation);
                 }
                 // Usable width: span width capped at 30000, minus two pixels of padding each side
                 // and one space width.
-                final int maxWidth = (spanRight - spanLeft > 30000 ? 30000 : spanRight - spanLeft) + 1 - pixelWidth * 4 - this.painter.charWidth(' ');
+                final int maxWidth = (spanRight - spanLeft > 30000 ? 30000 : spanRight - spanLeft) + 1 - pixelWidth * 4 - this.painter.measureChar(' ');
                 final int textLength = this.formatBuffer.length();
                 final int spaceCount = this.formatBuffer.m_nSpaceChars;
                 int repeatWidth = -1;
@@ -1110,7 +1110,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             else {
                                 this.formatBuffer.m_spaceChars[s].prefixWidth = 0;
                             }
-                            this.tzA.width += this.formatBuffer.m_spaceChars[s].width = this.painter.charWidth(this.formatBuffer.m_spaceChars[s].ch);
+                            this.tzA.width += this.formatBuffer.m_spaceChars[s].width = this.painter.measureChar(this.formatBuffer.m_spaceChars[s].ch);
                             position = this.formatBuffer.m_spaceChars[s].position;
                         }
                         if (this.formatBuffer.length() > position) {
@@ -1126,7 +1126,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         else {
                             isGeneral = false;
                             if (richText == null && drawFormat.direction == 0) {
-                                int fillWidth = this.painter.charWidth(this.formatBuffer.m_cFillChar);
+                                int fillWidth = this.painter.measureChar(this.formatBuffer.m_cFillChar);
                                 if (fillWidth < 1) {
                                     fillWidth = 1;
                                 }
@@ -1145,7 +1145,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                         repeatWidth = this.tzA.width;
                                     }
                                     if (this.tzA.width + repeatWidth <= maxWidth) {
-                                        this.formatBuffer.appendCopy(0, textLength);
+                                        this.formatBuffer.appendOwnRange(0, textLength);
                                         for (int s = 0; s < spaceCount; s++) {
                                             // Copies each padding character's position so it
                                             // points into the new copy.
@@ -1159,7 +1159,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                     }
                     else {
-                        this.painter.measureRichText(this.formatBuffer, this.rectH, alignFlags | 0x200 | 0x800, richText);
+                        this.painter.drawTextAtWithFont(this.formatBuffer, this.rectH, alignFlags | 0x200 | 0x800, richText);
                         this.tzA.width = this.rectH.getWidth();
                         this.tzA.height = this.rectH.getHeight();
                         if ((this.tzA.height >= this.rectF.getHeight() || this.tzA.width > maxWidth) && isGeneral
@@ -1242,7 +1242,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if ((textLeft >= this.rectF.left && textRight <= this.rectF.right || hasCellValue == 0) && multiLine == 0 && rotation == 0 && drawFormat.direction == 0
                             && richText == null) {
                         this.paintCellBackground(rowIndex, colIndex, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, format);
-                        this.painter.setTextColor(textColor);
+                        this.painter.setColorIndex(textColor);
                         this.rectH.set(this.rectF.left, this.rectF.top, this.rectF.right - offsetX + 1, this.rectF.bottom - offsetY + 1);
                         this.painter.drawClippedText(this.formatBuffer, this.rectG, this.rectH);
                     }
@@ -1253,7 +1253,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             if (this.formatBuffer.length() == 255) {
                                 break;
                             }
-                            final int hashWidth = this.painter.textWidth(this.formatBuffer);
+                            final int hashWidth = this.painter.measureBuffer(this.formatBuffer);
                             if (hashWidth + 4 < this.rectF.right - this.rectF.left) {
                                 continue;
                             }
@@ -1263,8 +1263,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             break;
                         }
                         this.paintCellBackground(rowIndex, colIndex, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, format);
-                        this.painter.setTextColor(textColor);
-                        this.painter.drawCenteredText((this.rectF.left + this.rectF.right) / 2 - this.painter.textWidth(this.formatBuffer) / 2, this.rectG.top, true, this.rectF, this.formatBuffer);
+                        this.painter.setColorIndex(textColor);
+                        this.painter.drawCenteredText((this.rectF.left + this.rectF.right) / 2 - this.painter.measureBuffer(this.formatBuffer) / 2, this.rectG.top, true, this.rectF, this.formatBuffer);
                     }
                     else {
                         final int wrap = !drawFormat.wrapText && multiLine == 0 && drawFormat.halign != 5 ? 0 : 1;
@@ -1312,12 +1312,12 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 spillIndex = nextEntry.index;
                                 nextCol++;
                             }
-                            this.painter.setTextColor(textColor);
+                            this.painter.setColorIndex(textColor);
                             if (drawFormat.direction == 0) {
                                 this.painter.drawSpillText(this.formatBuffer, this.rectG, this.rectI, richText);
                             }
                             else {
-                                this.painter.drawDirectionalText(this.rectG.left, this.rectG.top, true, this.rectI, this.formatBuffer, 0, ((TextBuffer) this.formatBuffer).length, richText, alignFlags & 0x30000000);
+                                this.painter.drawTextLine(this.rectG.left, this.rectG.top, true, this.rectI, this.formatBuffer, 0, ((TextBuffer) this.formatBuffer).length, richText, alignFlags & 0x30000000);
                             }
                             // Skip the cells the spill covered. If the spill ran past the painted
                             // columns, the right border is not loaded.
@@ -1343,14 +1343,14 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 drawFlags = alignFlags | 0x10;
                                 break;
                         }
-                        this.painter.setTextColor(textColor);
+                        this.painter.setColorIndex(textColor);
                         this.rectG.copyFrom(this.rectF);
                         this.rectG.left += pixelWidth * 2;
                         this.rectG.right -= pixelWidth;
                         if (wrap != 0) {
                             drawFlags |= 0x100;
                         }
-                        this.painter.drawTextInRect(this.formatBuffer, this.rectG, drawFlags, richText);
+                        this.painter.drawTextAtWithFont(this.formatBuffer, this.rectG, drawFlags, richText);
                     }
                 }
                 else {
@@ -1396,7 +1396,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     else if (!info.isEmpty()) {
                         outlineColor = 7;
                     }
-                    this.painter.setPen(1, outlineColor);
+                    this.painter.setLineColor(1, 0, outlineColor);
                     this.painter.moveTo(this.rectF.left, this.rectF.top);
                     this.painter.lineTo(this.rectF.right, this.rectF.top);
                     this.painter.lineTo(this.rectF.right, this.rectF.bottom);
@@ -1409,7 +1409,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
     CellFormatState getCellFormat(final int row, final int col) {
         final CellRecord cell;
-        return ((cell = this.sheet.getCell(row, col)) != null) ? cell.getFormat() : this.sheet.getDefaultFormat(row, col, 0);
+        return ((cell = this.sheet.getCell(row, col)) != null) ? cell.getFormat() : this.sheet.getRangeAt(row, col, 0);
     }
 
     /**
@@ -1838,7 +1838,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             textFont = new TextFont(this.book.getGroup(), textFont.name, (textFont.size * 100 + this.zoomValue / 2) / this.zoomValue, textFont.bold, textFont.italic);
         }
         this.selectFont(textFont);
-        this.painter.setTextColor(3);
+        this.painter.setColorIndex(3);
         int y = (this.colLayout.headerStart + this.colLayout.headerEnd) / 2 - 6;
         int x = (this.rowLayout.headerStart + this.rowLayout.headerEnd) / 2 - 6;
         int level = rows ? this.rowLayout.outlineLevels : this.colLayout.outlineLevels;
@@ -2014,10 +2014,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 final CellFormatState cornerFormat = this.sheet.getCornerFormat();
                 final String topLeftText = this.sheet.getTopLeftText();
                 if (topLeftText != null) {
-                    this.formatBuffer.set(topLeftText);
+                    this.formatBuffer.setString(topLeftText);
                     final TextFont font = cornerFormat.font;
                     this.selectFont(font);
-                    this.painter.setTextColor(this.readOnlyFlag ? 4 : font.color);
+                    this.painter.setColorIndex(this.readOnlyFlag ? 4 : font.color);
                 }
                 this.paintHeaderCell(cornerFormat, this.formatBuffer, this.rowLayout.headerStart, this.colLayout.headerStart, headerRight, headerBottom, true, false, this.cellBase.getCornerState());
             }
@@ -2034,7 +2034,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 if (colHeaders) {
                     final TextFont font = colFormat.font;
                     this.selectFont(font);
-                    this.painter.setTextColor(this.readOnlyFlag ? 4 : font.color);
+                    this.painter.setColorIndex(this.readOnlyFlag ? 4 : font.color);
                 }
                 for (int i = firstCol; i <= lastCol; ++i) {
                     final HeaderEntry entry = this.rowLayout.entries[i];
@@ -2046,7 +2046,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (colHeaders) {
                         final String colText = this.sheet.getColText(entry.index);
                         if (colText != null) {
-                            this.formatBuffer.set(colText);
+                            this.formatBuffer.setString(colText);
                         }
                         else {
                             this.formatBuffer.clear();
@@ -2066,7 +2066,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     final TextFont font = rowFormat.font;
                     this.selectFont(font);
                     textColor = (this.readOnlyFlag ? 4 : font.color);
-                    this.painter.setTextColor(textColor);
+                    this.painter.setColorIndex(textColor);
                 }
                 for (int i = firstRow; i <= lastRow; ++i) {
                     if (this.dirtyFlagB) {
@@ -2081,7 +2081,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (rowHeaders) {
                         final String rowText = this.sheet.getRowText(entry.index);
                         if (rowText != null) {
-                            this.formatBuffer.set(rowText);
+                            this.formatBuffer.setString(rowText);
                         }
                         else {
                             this.formatBuffer.clear();
@@ -2089,11 +2089,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         final int filtered = !this.readOnlyFlag && this.sheet.hasRowFilter() && this.sheet.getRowFilter().isFiltered(entry.index) ? 1 : 0;
                         if (filtered != 0) {
-                            this.painter.setTextColor(64);
+                            this.painter.setColorIndex(64);
                         }
                         this.paintHeaderCell(rowFormat, this.formatBuffer, this.headerRect.left, this.headerRect.top, headerRight, cellBottom, true, rowText == null, this.cellBase.getRowHeaderState(i));
                         if (filtered != 0) {
-                            this.painter.setTextColor(textColor);
+                            this.painter.setColorIndex(textColor);
                         }
                     }
                     if (rowOutline) {
@@ -2187,12 +2187,12 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         this.rectB.top++;
                         // Dash length in twips per pixel times 2, so it looks the same at any
                         // resolution.
-                        this.painter.setDashPen(3, 1440 / this.painter.getResolutionX() * 2, 4);
-                        this.painter.pushState();
+                        this.painter.setLineColor(3, 1440 / this.painter.getDpiX() * 2, 4);
+                        this.painter.save();
                         // Clipped to avoid overflow in the painter for huge off-screen rects.
                         this.rectB.intersect(-5000, -5000, 10000, 10000);
-                        this.painter.drawDashedRect(this.rectB.left, this.rectB.top, this.rectB.getWidth(), this.rectB.getHeight());
-                        this.painter.popState();
+                        this.painter.drawRect(this.rectB.left, this.rectB.top, this.rectB.getWidth(), this.rectB.getHeight());
+                        this.painter.restore();
                         if ((clipboard.getMode() & 0x1) != 0x0) {
                             this.rectB.left--;
                             this.rectB.top--;
@@ -2288,12 +2288,12 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 textFlags |= 0x100;
             }
             this.rectK.set(left + 1, top + 1, right, bottom);
-            this.painter.drawHeaderText(text, this.rectK, textFlags);
+            this.painter.drawTextAt(text, this.rectK, textFlags);
         }
         if ((state & 0x2) != 0x0) {
-            this.painter.setLineColor(5);
-            this.painter.setFillColor(5);
-            this.painter.drawRectOutline(left - 1, top - 1, origRight - left + 3, origBottom - top + 3);
+            this.painter.setLineColorIndex(5);
+            this.painter.setLineWidth(5);
+            this.painter.drawRect(left - 1, top - 1, origRight - left + 3, origBottom - top + 3);
         }
     }
 
@@ -2320,8 +2320,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             }
             if (!this.readOnlyFlag) {
-                this.painter.setPattern(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
-                this.painter.fillPattern(x, y, right - x + 1, bottom - y + 1);
+                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
+                this.painter.fillRect(x, y, right - x + 1, bottom - y + 1);
             }
         }
         if (!this.isFlagged()) {
@@ -2351,14 +2351,14 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             }
             if (cellFormatState.highlightInput && this.cellBase.isInputCell(rowIndex, colIndex)) {
-                this.painter.setFillColor(2);
-                this.painter.fillRectCurrent(x, y, right - x + 1, bottom - y + 1);
-                this.painter.setLineColor(67);
-                this.painter.drawLine(x, y, right - 1, y);
-                this.painter.drawLine(x, y, x, bottom - 1);
-                this.painter.setLineColor(72);
-                this.painter.drawLine(x, bottom - 1, right - 1, bottom - 1);
-                this.painter.drawLine(right - 1, y, right - 1, bottom - 1);
+                this.painter.setLineWidth(2);
+                this.painter.fillRect(x, y, right - x + 1, bottom - y + 1);
+                this.painter.setLineColorIndex(67);
+                this.painter.lineTo(x, y, right - 1, y);
+                this.painter.lineTo(x, y, x, bottom - 1);
+                this.painter.setLineColorIndex(72);
+                this.painter.lineTo(x, bottom - 1, right - 1, bottom - 1);
+                this.painter.lineTo(right - 1, y, right - 1, bottom - 1);
             }
         }
     }
@@ -2368,8 +2368,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
         final int height = bottom - top + 1;
         if (!this.readOnlyFlag) {
             if (cellFormatState.pattern != 0) {
-                this.painter.setPattern(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
-                this.painter.fillPattern(left, top, width, height);
+                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
+                this.painter.fillRect(left, top, width, height);
             }
             else {
                 this.painter.fillRect(left, top, width, height, this.options.getCellBackground());
@@ -2600,7 +2600,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             this.clipRgn.setRectRgn(this.rectB.left - 2, this.rectB.top - 2, this.rectB.right + 2, this.rectB.bottom + 2);
             this.clipRgn.subtract(this.rectB.left + 2, this.rectB.top + 2, this.rectB.right - 2, this.rectB.bottom - 2);
         }
-        this.painter.setPattern(2, 4, 5);
+        this.painter.setFillColor(2, 4, 5);
         this.painter.fillRegion(this.clipRgn);
     }
 
@@ -2746,7 +2746,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     break;
             }
             if (newPosition != -1) {
-                final int clamped = MathUtil.clamp(min, newPosition, max);
+                final int clamped = MathUtil.clampInt(min, newPosition, max);
                 if (vertical) {
                     owner.options.scrollY = clamped;
                 }

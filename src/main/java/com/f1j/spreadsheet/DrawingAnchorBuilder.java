@@ -1,6 +1,8 @@
 package com.f1j.spreadsheet;
 
 import com.quavivan.paint.Layout;
+import com.quavivan.paint.LayoutItem;
+import com.quavivan.paint.LayoutVisitor;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Obj;
 

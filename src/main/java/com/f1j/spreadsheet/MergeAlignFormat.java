@@ -1,7 +1,7 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.chart.ChartFormat$1;
-import com.quavivan.paint.AlignFormat$2;
+import com.quavivan.paint.AlignFormat.HorizontalAlignment;
 import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.PaletteProvider;
 import com.quavivan.util.F1Exception;
@@ -54,8 +54,8 @@ public class MergeAlignFormat extends AlignFormatImpl implements AlignFormat {
 	/**
 	 * Codes 0, 4 and 6 are mapped here. Every other code goes to the base decoder.
 	 */
-	public AlignFormat$2 decodeHorizontalAlignment(short code) throws F1Exception {
-		AlignFormat$2 align = null;
+	public HorizontalAlignment decodeHorizontalAlignment(short code) throws F1Exception {
+		HorizontalAlignment align = null;
 		switch(code) {
 		case 0:
 			align = AlignFormat.eHorizontalGeneral;

@@ -1,6 +1,6 @@
 package com.f1j.spreadsheet;
 
-import com.f1j.crypto.KeyedCipher;
+import com.f1j.crypto.MD5Digest;
 import com.f1j.crypto.Rc4Cipher;
 import com.f1j.crypto.StreamCipher;
 import com.quavivan.util.Group;
@@ -18,7 +18,7 @@ import java.security.SecureRandom;
 public class PasswordCipher extends Obj implements StreamCipher
 {
    byte[] key = new byte[16];
-   protected byte[] rc4Key = new byte[KeyedCipher.paddedLength(5 + 4)];
+   protected byte[] rc4Key = new byte[MD5Digest.paddedLength(5 + 4)];
    protected byte[] salt = new byte[16];
    int blockIndex, blockOffset;
    boolean         useRc4 = false;
@@ -27,7 +27,7 @@ public class PasswordCipher extends Obj implements StreamCipher
    public String   password;
    public short    encryptionType;
    byte[]          header;
-   KeyedCipher     cipher = new KeyedCipher();
+   MD5Digest     cipher = new MD5Digest();
    StreamCipher stream;
    PasswordCipher(PasswordCipher other)
    {
@@ -84,12 +84,12 @@ public class PasswordCipher extends Obj implements StreamCipher
                throw new com.quavivan.util.AccessDeniedException(com.quavivan.util.AccessDeniedException.eEncryptionUnavailable);
             this.encryptionType = 2;
             byte[] hash = new byte[16];
-            byte[] paddedHash = new byte[KeyedCipher.paddedLength(16)];
+            byte[] paddedHash = new byte[MD5Digest.paddedLength(16)];
             byte[] rgbSalt = new byte[16];
             System.arraycopy(data, offset + 6, rgbSalt, 0, 16);
             System.arraycopy(data, offset + 22, paddedHash, 0, 16);
             System.arraycopy(data, offset + 38, hash, 0, 16);
-            byte[] key = new byte[KeyedCipher.paddedLength(password.length() * 2)];
+            byte[] key = new byte[MD5Digest.paddedLength(password.length() * 2)];
             for (int i = 0; i < password.length(); i++)
             {
                char ch = password.charAt(i);
@@ -99,7 +99,7 @@ public class PasswordCipher extends Obj implements StreamCipher
             // Fill Key with hashed password
             byte[] digestPassword = cipher.digest(null, key, password.length() * 2);
             final int BlockSize = 336;
-            key = new byte[KeyedCipher.paddedLength(BlockSize)];
+            key = new byte[MD5Digest.paddedLength(BlockSize)];
             for (int i = 0; i < BlockSize; i += 16)
             {
                System.arraycopy(digestPassword, 0, key, i, 5);
@@ -150,7 +150,7 @@ public class PasswordCipher extends Obj implements StreamCipher
             header = new byte[54];
             header[0] = header[2] = header[4] = (byte) 1;
             header[1] = header[3] = header[5] = (byte) 0;
-            byte[] key = new byte[KeyedCipher.paddedLength(password.length() * 2)];
+            byte[] key = new byte[MD5Digest.paddedLength(password.length() * 2)];
             for (int i = 0; i < password.length(); i++)
             {
                char ch = password.charAt(i);
@@ -158,7 +158,7 @@ public class PasswordCipher extends Obj implements StreamCipher
                key[i * 2 + 1] = (byte) (ch >> 8);
             }
             final int hashSize = 16;
-            byte[] paddedHash = new byte[KeyedCipher.paddedLength(hashSize)], digestPassword = cipher.digest(null, key, password.length() * 2);
+            byte[] paddedHash = new byte[MD5Digest.paddedLength(hashSize)], digestPassword = cipher.digest(null, key, password.length() * 2);
             System.arraycopy(digestPassword, 0, paddedHash, 0, hashSize);
             byte[] verifier = cipher.digest(null, paddedHash, hashSize);
             System.arraycopy(verifier, 0, paddedHash, 0, hashSize);
@@ -167,7 +167,7 @@ public class PasswordCipher extends Obj implements StreamCipher
             byte[] rgbSalt = new byte[hashSize];
             new SecureRandom().nextBytes(rgbSalt);
             final int blockSize = 336;
-            key = new byte[KeyedCipher.paddedLength(blockSize)];
+            key = new byte[MD5Digest.paddedLength(blockSize)];
             for (int i = 0; i < blockSize; i += 16)
             {
                System.arraycopy(digestPassword, 0, key, i, 5);

@@ -1,6 +1,6 @@
 package com.f1j.spreadsheet;
 
-import com.quavivan.drawing.ShapeProperties;
+import com.quavivan.drawing.DrawObject;
 import com.quavivan.paint.PaletteProvider;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -111,12 +111,12 @@ public class ProtectionFormatImpl extends PropertyFormatBase implements Protecti
      * locked flag goes to the anchor's visible field and lockText goes to the text body's
      * autoText.
      */
-    public void applyToDrawing(ShapeProperties shape)
+    public void applyToDrawing(DrawObject shape)
     {
         if (!(isSheetProtected()))
         {
             if (isSetProperty(ProtectionFormat.eLocked))
-                ((DrawingAnchor2)shape.groupData).visible = this.locked;
+                ((DrawingAnchor2)shape.anchor).visible = this.locked;
 
             if ((isSetProperty(ProtectionFormat.eLockText)) && (shape.hasText2()))
                 ((TextBoxFormat)shape.textBody).autoText = this.lockText;
@@ -127,12 +127,12 @@ public class ProtectionFormatImpl extends PropertyFormatBase implements Protecti
      * Reads the flags back from the shape and marks them set. Nothing is read while the sheet is
      * protected, and lockText is read only when the shape has text.
      */
-    public void loadFromDrawing(ShapeProperties shape)
+    public void loadFromDrawing(DrawObject shape)
     {
         if (!(isSheetProtected()))
         {
             markChanged(ProtectionFormat.eLocked, true);
-            this.locked = ((DrawingAnchor2)shape.groupData).visible;
+            this.locked = ((DrawingAnchor2)shape.anchor).visible;
             if (shape.hasText2())
             {
                 markChanged(ProtectionFormat.eLockText, true);
@@ -145,12 +145,12 @@ public class ProtectionFormatImpl extends PropertyFormatBase implements Protecti
      * Keeps each flag marked only while it still matches the shape; a mismatch clears the mark.
      * Nothing changes while the sheet is protected.
      */
-    public void syncWithDrawing(ShapeProperties shape)
+    public void syncWithDrawing(DrawObject shape)
     {
         if (!(isSheetProtected()))
         {
             if (isSetProperty(ProtectionFormat.eLocked))
-                markChanged(ProtectionFormat.eLocked, this.locked == ((DrawingAnchor2)shape.groupData).visible);
+                markChanged(ProtectionFormat.eLocked, this.locked == ((DrawingAnchor2)shape.anchor).visible);
 
             if ((shape.hasText2()) && (isSetProperty(ProtectionFormat.eLockText)))
                 markChanged(ProtectionFormat.eLockText, this.lockText == ((TextBoxFormat)shape.textBody).autoText);

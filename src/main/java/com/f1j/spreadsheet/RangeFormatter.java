@@ -170,7 +170,7 @@ abstract class RangeFormatter extends Obj {
 							FormatRun run;
 							// Skips trailing rows in the default format, so only rows with a
 							// format of their own are rewritten.
-							for (run = this.sheet.getRowRun(lastRow); run != null && run.getFormat() == this.book.getDefaultFormat(); run = run.previousRun()) {
+							for (run = this.sheet.getRowInfo(lastRow); run != null && run.getFormat() == this.book.getDefaultFormat(); run = run.previousRun()) {
 							}
 							lastRow = run == null ? -1 : run.getLast();
 						}

@@ -349,7 +349,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         if (reverse) {
                             if (horizontal) {
                                 if (col > extent.getCol2() + 1) {
-                                    col = sheetImpl.getColRun(col).getStart();
+                                    col = sheetImpl.getColumnInfo(col).getStart();
                                     if ((row == point.getRow())
                                             && (cursor.getColumn() > point
                                                     .getColumn())
@@ -362,7 +362,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                     col = area.getCol1();
                                     if ((row > extent.getRow2() + 1)
                                             && (row > area.getRow1())) {
-                                        row = sheetImpl.getRowRun(row).getStart();
+                                        row = sheetImpl.getRowInfo(row).getStart();
                                         if ((cursor.getRow() > point.getRow())
                                                 && (row <= point.getRow())
                                                 && (area.contains(point)))
@@ -375,7 +375,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 }
                             } else {
                                 if (row > extent.getRow2() + 1) {
-                                    row = sheetImpl.getRowRun(row).getStart();
+                                    row = sheetImpl.getRowInfo(row).getStart();
                                     if ((col == point.getColumn())
                                             && (cursor.getRow() > point
                                                     .getRow())
@@ -388,7 +388,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                     row = area.getRow1();
                                     if ((col > extent.getCol2() + 1)
                                             && (col > area.getCol1())) {
-                                        col = sheetImpl.getColRun(col).getStart();
+                                        col = sheetImpl.getColumnInfo(col).getStart();
                                         if ((cursor.getColumn() > point.getColumn())
                                                 && (col <= point.getColumn())
                                                 && (area.contains(point)))
@@ -402,7 +402,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             }
                         } else if (horizontal) {
                             if (col > extent.getCol2()) {
-                                col = sheetImpl.getColRun(col).getEnd();
+                                col = sheetImpl.getColumnInfo(col).getEnd();
                                 if ((row == point.getRow())
                                         && (cursor.getColumn() < point.getColumn())
                                         && (col >= point.getColumn()))
@@ -412,7 +412,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 col = area.getCol2();
                                 if ((row > extent.getRow2())
                                         && (row > area.getRow1())) {
-                                    row = sheetImpl.getRowRun(row).getEnd();
+                                    row = sheetImpl.getRowInfo(row).getEnd();
                                     if ((cursor.getRow() < point.getRow())
                                             && (row >= point.getRow())
                                             && (area.contains(point)))
@@ -423,7 +423,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             }
                         } else {
                             if (row > extent.getRow2()) {
-                                row = sheetImpl.getRowRun(row).getEnd();
+                                row = sheetImpl.getRowInfo(row).getEnd();
                                 if ((col == point.getColumn())
                                         && (cursor.getRow() < point.getRow())
                                         && (row >= point.getRow()))
@@ -433,7 +433,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 row = area.getRow2();
                                 if ((col > extent.getCol2())
                                         && (col > area.getCol1())) {
-                                    col = sheetImpl.getColRun(col).getEnd();
+                                    col = sheetImpl.getColumnInfo(col).getEnd();
                                     if ((cursor.getColumn() < point.getColumn())
                                             && (col >= point.getColumn())
                                             && (area.contains(point)))

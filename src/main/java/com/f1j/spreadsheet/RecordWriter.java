@@ -2,7 +2,7 @@ package com.f1j.spreadsheet;
 
 import com.f1j.io.BufferedOutput;
 import com.f1j.io.SeekableOutput;
-import com.f1j.math.DoubleCodec;
+import com.f1j.math.MathUtil;
 import com.quavivan.nio.ByteBuffer;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.TextFormatting;
@@ -381,7 +381,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeDouble(double value) throws Exception
    {
-      DoubleCodec.encode(value, scratch, 0);
+      MathUtil.writeDouble(value, scratch, 0);
       writeByteRange(scratch, 0, 8);
    }
    public void writeString(String value) throws Exception

@@ -3,7 +3,7 @@ package com.f1j.spreadsheet;
 import com.obvivio.util.DebugLog;
 import com.f1j.data.DataRange;
 import com.quavivan.drawing.DrawController;
-import com.quavivan.drawing.DrawingShape;
+import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.DrawingTool;
 import com.f1j.mvc.Controller;
 import com.f1j.mvc.MouseHandler;
@@ -843,7 +843,7 @@ public class SheetController extends Controller
 		if (hasActiveOverlay())
 			return false;
 		WeightTableBase table = WeightTable
-				.forGroup(getBook3().getGroup());
+				.getWeightTable(getBook3().getGroup());
 		if (isEditing())
 		{
 			// When percent entry placed a '%' at the end and the caret sits just before it, typing
@@ -1354,7 +1354,7 @@ public class SheetController extends Controller
 					AreaRef area = selection.getArea(0);
 					int row = area.getRow1();
 					int col = area.getCol1();
-					CellRecord record = getCurrentSheet().getCellRecord(
+					CellRecord record = getCurrentSheet().getCell(
 							row, col);
 					if (record != null)
 					{
@@ -1797,7 +1797,7 @@ public class SheetController extends Controller
 								current.getRow() != 0 ? lastCell.getRow() : 0,
 								current.getColumn() != 0 ? lastCell.getColumn() : 0))
 				{
-					String nextEntry = segmenters[0].getItem(digits[0]);
+					String nextEntry = segmenters[0].getText(digits[0]);
 					startEdit(false, !savedFlag2, savedFlag,
 							0, nextEntry);
 				}
@@ -2033,7 +2033,7 @@ public class SheetController extends Controller
 			{
 				Sheet sheet = getActiveBook().getSheet(i);
 				if (sheet.isProtected()
-						&& sheet.getEffectiveFormat(sheet.getCellRecord(row, col), row,
+						&& sheet.getEffectiveFormat(sheet.getCell(row, col), row,
 								col, 0).isLocked())
 					return true;
 			}
@@ -2296,7 +2296,7 @@ public class SheetController extends Controller
 								area.getRow2(), area.getCol2(), text);
 						if (formatEntry != null)
 						{
-							CellRecord cell = getCurrentSheet().getCellRecord(row,col);
+							CellRecord cell = getCurrentSheet().getCell(row,col);
 							if (cell != null
 								&& !cell.format.baseFormat.equals(formatEntry))
 								cell.setBaseFormat(formatEntry);
@@ -2317,7 +2317,7 @@ public class SheetController extends Controller
 						// Result bit 0x10 drops the cell's format runs after the entry is written.
 						if ((applyResults & 0x10) != 0)
 						{
-							getCurrentSheet().getCellRecord(row,col).setFormatRuns((FormatRunList)null);
+							getCurrentSheet().getCell(row,col).setFormatRuns((FormatRunList)null);
 						}
 					}
 				}
@@ -2554,7 +2554,7 @@ public class SheetController extends Controller
 		return editorDelegate.getTextArea();
 	}
 
-	public boolean canHandle(DrawingShape shape)
+	public boolean canHandle(TextBody shape)
 	{
 		return editorDelegate.isEditingCell(shape);
 	}
@@ -2569,7 +2569,7 @@ public class SheetController extends Controller
 		editorDelegate.updateBounds(bounds);
 	}
 
-	public void setBoundsFor(DrawingShape shape, Rect bounds)
+	public void setBoundsFor(TextBody shape, Rect bounds)
 	{
 		editorDelegate.startEdit(shape, bounds);
 	}

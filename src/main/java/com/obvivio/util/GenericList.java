@@ -42,7 +42,7 @@ public abstract class GenericList
    */
   public Iterator selectIterator(final ListFilter paramListFilter)
   {
-    return new LhClosure11(iterator())
+    return new SelectingIterator(iterator())
     {
       protected boolean isSelected(Object paramAnonymousObject)
       {

@@ -3,7 +3,7 @@ package com.obvivio.util;
 /**
  * Null results of the mapper are filtered out.
  */
-public class MappedIterator extends LhClosure11
+public class MappedIterator extends SelectingIterator
 {
   ValueMapper mapper;
 

@@ -956,6 +956,84 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		this.observers = shapeBase.unlinkAlt(this.observers);
 	}
 
+	/**
+	 * The root group of a drawing, which holds its top-level shapes.
+	 */
+	public boolean isPatriarch() {
+		return this.owner == null && this.container != null && this.container.getRootShape() == this;
+	}
+
+	/**
+	 * True once the shape belongs to a drawing.
+	 */
+	public boolean isAttached() {
+		return this.container != null;
+	}
+
+	/**
+	 * True when the shape is placed on its page by an anchor of its own rather than by margins
+	 * inside a group.
+	 */
+	public boolean hasClientAnchor() {
+		return this.anchor != null && !isPatriarch();
+	}
+
+	/**
+	 * True when the shape was taken out of its drawing.
+	 */
+	public boolean isDeleted() {
+		return this.container == null || (this.owner == null && !isPatriarch());
+	}
+
+	/**
+	 * Brings the stored properties up to date before the shape is written: a shape with text
+	 * names its text by its own id.
+	 */
+	public void updateProperties() {
+		if (hasText2()) {
+			setInt((short) 128, this.serial << 16);
+		} else {
+			remove((short) 128);
+		}
+	}
+
+	/**
+	 * Starts a change of the anchor and returns it; endEdit commits it.
+	 */
+	public Edit beginEdit() {
+		beginChange();
+		this.container.factory.prepareAnchor(this);
+		return this.anchor;
+	}
+
+	public void endEdit() {
+		this.container.factory.commitAnchor(this);
+		endChange();
+	}
+
+	/**
+	 * The size the shape had when it was made; for most shapes its size now.
+	 */
+	public void getOriginalSize(EmuSize size) {
+		this.container.factory.getSize(this.anchor, size);
+	}
+
+	/**
+	 * The box of the shape, to be changed until unlockBounds.
+	 */
+	public Rect lockBounds() {
+		beginChange();
+		return this.bounds;
+	}
+
+	public void unlockBounds() {
+		endChange();
+	}
+
+	public boolean isHidden() {
+		return getBoolean((short) 958);
+	}
+
 	static Edit getAttributesOf(DrawObject drawObject) {
 		return drawObject.anchor;
 	}

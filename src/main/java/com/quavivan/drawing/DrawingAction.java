@@ -234,5 +234,64 @@ public abstract class DrawingAction extends Obj implements SheetChartRef {
     }
 
     public void attach(SheetChartRef doc) {
+        setListener(doc);
+    }
+
+    /**
+     * The edit told when this action changes the drawing.
+     */
+    private SheetChartRef listener;
+
+    public void setListener(SheetChartRef listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Marks the shapes changed while the action was recorded.
+     */
+    public void commit() {
+        commitUpdater();
+    }
+
+    /**
+     * Swaps the saved state back in; applying it again redoes the change.
+     */
+    public void undo() {
+        runLocked();
+        refresh();
+    }
+
+    public void redo() {
+        run();
+        refresh();
+    }
+
+    /**
+     * Drops the saved state of the action.
+     */
+    public void dispose() {
+        updater = null;
+        state = null;
+    }
+
+    /**
+     * Redraws the drawing the action changed and tells the listener.
+     */
+    public void refresh() {
+        if (sheet != null) {
+            sheet.refresh();
+        }
+        if (listener != null) {
+            listener.refresh();
+        }
+    }
+
+    /**
+     * Tells the listener that the action changed the drawing.
+     */
+    public void update() {
+        if (listener != null) {
+            listener.update();
+        }
     }
 }

@@ -471,7 +471,7 @@ public class DrawingController extends Obj {
             // groups cannot be copied
             for(int i = 0; i < count; ++i) {
               // A single group in the selection blocks copying the whole selection.
-              if (selection.get(i).isGroup()) {
+              if (selection.get(i).isGroupShape()) {
                 return false;
               }
             }

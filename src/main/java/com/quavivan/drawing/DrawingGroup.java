@@ -94,6 +94,13 @@ public class DrawingGroup extends Obj implements Lockable, DrawingContext {
 		}
 	}
 
+	/**
+	 * Adds a drawing under the next free drawing id.
+	 */
+	public void addDrawing(SheetDrawing drawing) {
+		addDrawing(drawing, maxDrawingId + 1);
+	}
+
 	public void removeDrawing(SheetDrawing drawing) {
 		for (int i = 0; i < drawings.length; i++) {
 			if (drawings[i] == drawing) {

@@ -35,14 +35,14 @@ public interface DrawingHost {
 	/**
 	 * Width (first) and height (second) of the edit in drawing units.
 	 */
-	void getSize(Edit edit, LongBounds size);
+	void getSize(Edit edit, EmuSize size);
 
 	void setSize(Edit edit, long width, long height);
 
 	/**
 	 * Grows the paint bounds by the area the edit covers.
 	 */
-	void applyPaint(Edit edit, LongBounds paintBounds);
+	void applyPaint(Edit edit, EmuSize paintBounds);
 
 	/**
 	 * Called before a shape's edit is changed and after, so the page can track the area.

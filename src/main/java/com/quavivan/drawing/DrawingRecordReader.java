@@ -438,7 +438,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                     }
 
                     hasShape = true;
-                    this.currentGroup = this.currentObject.getRootGroup();
+                    this.currentGroup = this.currentObject.getRootShape();
                     ((DrawObject) this.currentGroup).serial = readInt();
 
                     if ((readInt() & 7) != 5) {
@@ -608,12 +608,12 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
 
                         if (this.streamEnd <= this.bufferLimit)
                         {
-                            this.currentShape.setAnchor(this.source.readObject(this.context, this.buffer, this.bufferPos, this.streamEnd - this.bufferPos));
+                            this.currentShape.storeAttributes(this.source.readObject(this.context, this.buffer, this.bufferPos, this.streamEnd - this.bufferPos));
                         }
                         else
                         {
                             byte[] buf = readRemaining();
-                            this.currentShape.setAnchor(this.source.readObject(this.context, buf, 0, buf.length));
+                            this.currentShape.storeAttributes(this.source.readObject(this.context, buf, 0, buf.length));
                         }
                         break;
 

@@ -19,6 +19,6 @@ public class GroupData extends Obj {
 	}
 
 	public void copy(Copyable source, CopyInfo info) {
-		childBounds.setTo(((GroupData) source).childBounds);
+		childBounds.copyFrom(((GroupData) source).childBounds);
 	}
 }

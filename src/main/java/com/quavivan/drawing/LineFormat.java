@@ -73,6 +73,11 @@ public interface LineFormat {
 	 */
 	boolean isEditable();
 	/**
+	 * True while the selected shapes disagree on the property.
+	 */
+	boolean isUndefined(FormatBase.EProperty property);
+
+	/**
 	 * True when the arrowhead style of the given end is set to something other than none.
 	 */
 	boolean isUsed(Property arrowheadStyleProperty);

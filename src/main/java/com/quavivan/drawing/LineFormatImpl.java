@@ -33,6 +33,11 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
     private DrawingContext context2;
 
     /**
+     * Set once the format was read from a shape; a format never read is new.
+     */
+    private boolean loaded;
+
+    /**
      Constructs the line format.
      *
      @param context the drawing context
@@ -47,10 +52,10 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
     /**
      Sets all properties to their default values.
      */
-    public void reset() {
+    public void resetToDefaults() {
         // Modified flags are left to the base reset. The values below apply to fields that are
         // later written only when they are flagged.
-        super.reset();
+        super.resetToDefaults();
 
         dashStyle = LineFormat.eSolid;
 
@@ -413,6 +418,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
     public void readVisualProps(ShapeProperties properties) {
         // Every visual flag is set before reading, so a later save writes back all loaded values.
         // This happens even where they equal the stored defaults.
+        loaded = true;
         setModified(eVisible, true);
         setModified(eForeColor, true);
         setModified(eWeight, true);
@@ -527,6 +533,13 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      *
      * @param sp The properties to read the weight from.
      */
+    /**
+     * True while the format was not read from a shape.
+     */
+    public boolean isNewFormat() {
+        return !loaded;
+    }
+
     private static double readWeight(ShapeProperties sp) {
         // Integer units are converted to points at 12700 per point. For example, 9525 gives 0.75.
         return sp.getInt((short) 459) / 12700.0;
@@ -632,4 +645,15 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
                 return eLongDashDotDot;
         }
     }
+
+	/**
+	 * Marks the property as set by this format (or not).
+	 */
+	protected void setModified(FormatBase.EProperty property, boolean set) {
+		setPropertyValid(property, set);
+	}
+
+	protected boolean isModified(FormatBase.EProperty property) {
+		return isPropertyValid(property);
+	}
 }

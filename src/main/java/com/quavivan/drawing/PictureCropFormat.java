@@ -118,8 +118,8 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
 
             Edit edit = drawing.getAttributes();
             try {
-                DrawingContainer container = (DrawingContainer) drawing.container;
-                container.store.getBounds(edit, bounds);
+                SheetDrawing container = drawing.container;
+                container.factory.getBounds(edit, bounds);
 
                 pictureFrame.copyFrom(bounds);
 
@@ -176,7 +176,7 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
 
                 }
 
-                container.store.setBounds(edit, bounds);
+                container.factory.setBounds(edit, bounds);
                 drawing.endChange();
 
             } finally {
@@ -283,4 +283,15 @@ public class PictureCropFormat extends ShapeFormatBase implements PictureFormat,
         // Only the upper end is limited. A negative input stays negative.
         return Math.min(ocsValue, metricLimit - edge);
     }
+
+	/**
+	 * Marks the property as set by this format (or not).
+	 */
+	protected void setModified(FormatBase.EProperty property, boolean set) {
+		setPropertyValid(property, set);
+	}
+
+	protected boolean isModified(FormatBase.EProperty property) {
+		return isPropertyValid(property);
+	}
 }

@@ -33,4 +33,9 @@ public interface PictureFormat {
 	 * True while the selected pictures disagree on the property.
 	 */
 	boolean isUndefined(FormatBase.EProperty property);
+
+	/**
+	 * Leaves the property unchanged when the format is applied.
+	 */
+	void setUndefined(FormatBase.EProperty property);
 }

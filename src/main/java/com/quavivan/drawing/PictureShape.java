@@ -1,6 +1,6 @@
 package com.quavivan.drawing;
 
-import com.quavivan.paint.LongBounds;
+import com.quavivan.paint.EmuSize;
 import com.quavivan.paint.Rect;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -41,7 +41,7 @@ public class PictureShape extends DrawObject {
 		return new SheetMetrics(picture.getWidthUnits(), picture.getHeightUnits());
 	}
 
-	public void getOriginalSize(LongBounds size) {
+	public void getOriginalSize(EmuSize size) {
 		SheetMetrics metrics = getMetrics();
 		size.first = metrics.widthUnits;
 		size.second = metrics.heightUnits;
@@ -92,7 +92,7 @@ public class PictureShape extends DrawObject {
 		double height = cropped.getHeight() / Math.max(1e-6, 1.0 - top - bottom);
 		int x = cropped.left - (int) Math.round(left * width);
 		int y = cropped.top - (int) Math.round(top * height);
-		frame.setCoords(x, y, x + (int) Math.round(width), y + (int) Math.round(height));
+		frame.set(x, y, x + (int) Math.round(width), y + (int) Math.round(height));
 	}
 
 	/**

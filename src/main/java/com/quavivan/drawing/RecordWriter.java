@@ -208,7 +208,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
         flags |= 128;
       }
 
-      if (shape.hasAnchor()) {
+      if (shape.hasAttributes()) {
         flags |= 512;
       }
 

@@ -1,7 +1,5 @@
 package com.quavivan.drawing;
 
-import com.f1j.chart.FormatOwner;
-
 /**
  * The format of one shape as the public API hands it out: fill, line, placement, picture crop and
  * text margins, loaded from the shape and applied back to it. Hosts extend it with their parts.
@@ -13,10 +11,10 @@ public class ShapeFormat implements Format {
 	protected final PictureCropFormat picture;
 	protected final TextboxMarginFormat textbox;
 
-	public ShapeFormat(DrawingGroup group, FormatOwner owner) {
+	public ShapeFormat(DrawingGroup group) {
 		fill = new FillFormatImpl(group);
 		line = new LineFormatImpl(group);
-		placement = new ShapePlacementFormat(owner);
+		placement = new ShapePlacementFormat(group);
 		picture = new PictureCropFormat(group);
 		textbox = new TextboxMarginFormat(group);
 	}

@@ -1,6 +1,6 @@
 package com.quavivan.drawing;
 
-import com.f1j.math.Trig;
+import com.f1j.math.PolarMath;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Rect;
@@ -133,8 +133,8 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
                 int radiusY = bounds.getHeight() / 2;
                 int centerX = bounds.left + radiusX;
                 int centerY = bounds.top + radiusY;
-                int dx = (int) (Trig.scaledCos(radiusX, 45.0) + 0.5);
-                int dy = (int) (Trig.scaledSin(radiusY, 45.0) + 0.5);
+                int dx = (int) (PolarMath.polarX(radiusX, 45.0) + 0.5);
+                int dy = (int) (PolarMath.polarY(radiusY, 45.0) + 0.5);
                 selectionBounds.left = centerX - dx;
                 selectionBounds.right = centerX + dx;
                 selectionBounds.top = centerY - dy;

@@ -4,7 +4,6 @@ import com.quavivan.paint.EmuSize;
 import com.quavivan.paint.LongRect;
 import com.quavivan.util.FormatBase;
 import com.quavivan.util.InvalidArgumentException;
-import com.f1j.chart.FormatOwner;
 import com.quavivan.util.PropertyFormat;
 
 /**
@@ -26,14 +25,14 @@ public class ShapePlacementFormat
 	protected double width;
 
 
-	public ShapePlacementFormat(FormatOwner aPeer) {
+	public ShapePlacementFormat(DrawingContext aPeer) {
 		super(aPeer);
 		// Scale percentages start at 100, so an unscaled shape reads back as 100%.
-		reset();
+		resetToDefaults();
 	}
 	
-	public void reset() {
-		super.reset();
+	public void resetToDefaults() {
+		super.resetToDefaults();
 		scaleHeightPercent= 100;
 		scaleWidthPercent= 100;
 	}
@@ -88,17 +87,17 @@ public class ShapePlacementFormat
 			// width flag is cleared so applyTo derives width from the new height. Needs a nonzero
 			// current height.
 			width= aHeight * width / height;
-			setModified(PlacementFormat.eWidth, false);
+			setPropertySet(PlacementFormat.eWidth, false);
 		}
 		height= aHeight;
-		setModified(PlacementFormat.eHeight, true);
+		setPropertySet(PlacementFormat.eHeight, true);
 		// An explicit height replaces any pending scale request.
-		setModified(PlacementFormat.eScaleHeight, false);
+		setPropertySet(PlacementFormat.eScaleHeight, false);
 	}
 
 	public void setLockAspectRatio( boolean aLock) {
 		lockAspectRatio= aLock;
-		setModified(PlacementFormat.eLockAspectRatio, true);
+		setPropertySet(PlacementFormat.eLockAspectRatio, true);
 	}
 
 	public void setRotation( int aRotation)
@@ -108,7 +107,7 @@ public class ShapePlacementFormat
 		}
 		
 		rotation= aRotation;
-		setModified(PlacementFormat.eRotation, true);
+		setPropertySet(PlacementFormat.eRotation, true);
 	}
 
 	public void setScaleHeight( int aPercent)
@@ -121,16 +120,16 @@ public class ShapePlacementFormat
 		double aHeight= (scaleRelativeToOriginalSize ? originalHeight : height) * aPercent / 100d;
 		if (lockAspectRatio) {
 			width= aHeight * width / height;
-			setModified(PlacementFormat.eWidth, false);
+			setPropertySet(PlacementFormat.eWidth, false);
 		}
 		height= aHeight;
 		scaleHeightPercent= aPercent;
-		setModified(PlacementFormat.eScaleHeight, true);
+		setPropertySet(PlacementFormat.eScaleHeight, true);
 	}
 
 	public void setScaleRelativeToOriginalSize( boolean aFlag) {
 		scaleRelativeToOriginalSize= aFlag;
-		setModified(PlacementFormat.eScaleRelativeToOriginalSize, true);
+		setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, true);
 	}
 
 	public void setScaleWidth( int aPercent)
@@ -142,11 +141,11 @@ public class ShapePlacementFormat
 		if (lockAspectRatio) {
 			// Uses the old width as the divisor, so this must run before width is replaced.
 			height= aWidth * height / width;
-			setModified(PlacementFormat.eHeight, false);
+			setPropertySet(PlacementFormat.eHeight, false);
 		}
 		width= aWidth;
 		scaleWidthPercent= aPercent;
-		setModified(PlacementFormat.eScaleWidth, true);
+		setPropertySet(PlacementFormat.eScaleWidth, true);
 	}
 
 	public void setWidth( double aWidth)
@@ -157,11 +156,11 @@ public class ShapePlacementFormat
 		
 		if (lockAspectRatio) {
 			height= aWidth * height / width;
-			setModified(PlacementFormat.eHeight, false);
+			setPropertySet(PlacementFormat.eHeight, false);
 		}
 		width= aWidth;
-		setModified(PlacementFormat.eWidth, true);
-		setModified(PlacementFormat.eScaleWidth, false);
+		setPropertySet(PlacementFormat.eWidth, true);
+		setPropertySet(PlacementFormat.eScaleWidth, false);
 	}
 
 	public void validateProperty( FormatBase.EProperty aProperty)
@@ -173,36 +172,36 @@ public class ShapePlacementFormat
 
 	// sizes on the object are kept in EMUs, 12700 per point
 	public void applyTo( DrawObject aObject) {
-		if (aObject.isAttached() && aObject.hasBounds()) {
+		if (aObject.isAttached() && aObject.hasClientAnchor()) {
 			LongRect bb= new LongRect();
 			SheetDrawing e= aObject.container;
 			e.factory.getBounds(aObject.getAttributes(), bb);
 			long width= bb.getWidth();
 			long height= bb.getHeight();
 			
-			if (isModified(PlacementFormat.eHeight)) {
+			if (isPropertySet(PlacementFormat.eHeight)) {
 				height= (long) (this.height * 12700.0 + 0.5);
-				if (lockAspectRatio && !isModified(PlacementFormat.eWidth)) {
+				if (lockAspectRatio && !isPropertySet(PlacementFormat.eWidth)) {
 					// Ratio taken from the current bounds, so a zero bounding height divides by
 					// zero.
 					width= (long) ((double) bb.getWidth() / bb.getHeight() * (this.height * 12700.0) + 0.5);
 				}
 			}
 			
-			if (isModified(PlacementFormat.eWidth)) {
+			if (isPropertySet(PlacementFormat.eWidth)) {
 				width= (long) (this.width * 12700.0 + 0.5);
-				if (lockAspectRatio && !isModified(PlacementFormat.eHeight)) {
+				if (lockAspectRatio && !isPropertySet(PlacementFormat.eHeight)) {
 					height= (long) ((double) bb.getHeight() / bb.getWidth() * (this.width * 12700.0) + 0.5);
 				}
 			}
 			
-			if (isModified(PlacementFormat.eScaleHeight) && !isModified(PlacementFormat.eHeight)) {
+			if (isPropertySet(PlacementFormat.eScaleHeight) && !isPropertySet(PlacementFormat.eHeight)) {
 				// Scales the current or already derived height. The integer math truncates, so
 				// 1000 at 33% gives 330.
 				height= height * scaleHeightPercent / 100l;
 			}
 			
-			if (isModified(PlacementFormat.eScaleWidth) && !isModified(PlacementFormat.eWidth)) {
+			if (isPropertySet(PlacementFormat.eScaleWidth) && !isPropertySet(PlacementFormat.eWidth)) {
 				width= width * scaleWidthPercent / 100l;
 			}
 			
@@ -218,15 +217,15 @@ public class ShapePlacementFormat
 				}
 			}
 			
-			if (isModified(PlacementFormat.eLockAspectRatio)) {
+			if (isPropertySet(PlacementFormat.eLockAspectRatio)) {
 				aObject.setBoolean((short) 120, lockAspectRatio);
 			}
 			
-			if (isModified(PlacementFormat.eScaleRelativeToOriginalSize)) {
+			if (isPropertySet(PlacementFormat.eScaleRelativeToOriginalSize)) {
 				aObject.setBoolean((short) 827, scaleRelativeToOriginalSize);
 			}
 			
-			if (isModified(PlacementFormat.eRotation)) {
+			if (isPropertySet(PlacementFormat.eRotation)) {
 				aObject.setDouble((short) 4, (double) rotation);
 			}
 			
@@ -239,17 +238,17 @@ public class ShapePlacementFormat
 	 * EMU is 20 pt.
 	 */
 	public void readFrom( DrawObject aObject) {
-		if (aObject.isAttached() && aObject.hasBounds()) {
-			setModified(PlacementFormat.eHeight, true);
-			setModified(PlacementFormat.eWidth, true);
-			setModified(PlacementFormat.eOriginalHeight, true);
-			setModified(PlacementFormat.eOriginalWidth, true);
-			setModified(PlacementFormat.eScaleHeight, true);
-			setModified(PlacementFormat.eScaleWidth, true);
+		if (aObject.isAttached() && aObject.hasClientAnchor()) {
+			setPropertySet(PlacementFormat.eHeight, true);
+			setPropertySet(PlacementFormat.eWidth, true);
+			setPropertySet(PlacementFormat.eOriginalHeight, true);
+			setPropertySet(PlacementFormat.eOriginalWidth, true);
+			setPropertySet(PlacementFormat.eScaleHeight, true);
+			setPropertySet(PlacementFormat.eScaleWidth, true);
 
-			setModified(PlacementFormat.eLockAspectRatio, true);
-			setModified(PlacementFormat.eScaleRelativeToOriginalSize, true);
-			setModified(PlacementFormat.eRotation, true);
+			setPropertySet(PlacementFormat.eLockAspectRatio, true);
+			setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, true);
+			setPropertySet(PlacementFormat.eRotation, true);
 			
 			EmuSize lb= new EmuSize();
 			SheetDrawing e= aObject.container;
@@ -272,51 +271,62 @@ public class ShapePlacementFormat
 	 * flags end up showing the values they all share.
 	 */
 	public void mergeFrom( DrawObject aObject) {
-		if (aObject.isAttached() && aObject.hasBounds()) {
+		if (aObject.isAttached() && aObject.hasClientAnchor()) {
 			EmuSize lb= new EmuSize();
 			SheetDrawing e= aObject.container;
 			e.factory.getSize(aObject.getAttributes(), lb);
 			
-			if (isModified(PlacementFormat.eHeight)) {
-				setModified(PlacementFormat.eHeight, height == lb.second / 12700.0);
+			if (isPropertySet(PlacementFormat.eHeight)) {
+				setPropertySet(PlacementFormat.eHeight, height == lb.second / 12700.0);
 			}
 			
-			if (isModified(PlacementFormat.eWidth)) {
-				setModified(PlacementFormat.eWidth, width == lb.first / 12700.0);
+			if (isPropertySet(PlacementFormat.eWidth)) {
+				setPropertySet(PlacementFormat.eWidth, width == lb.first / 12700.0);
 			}
 
 			aObject.getOriginalSize(lb);
 			
-			if (isModified(PlacementFormat.eOriginalHeight)) {
-				setModified(PlacementFormat.eOriginalHeight, originalHeight == lb.second / 12700.0);
+			if (isPropertySet(PlacementFormat.eOriginalHeight)) {
+				setPropertySet(PlacementFormat.eOriginalHeight, originalHeight == lb.second / 12700.0);
 			}
 			
-			if (isModified(PlacementFormat.eOriginalWidth)) {
-				setModified(PlacementFormat.eOriginalWidth, originalWidth == lb.first / 12700.0);
+			if (isPropertySet(PlacementFormat.eOriginalWidth)) {
+				setPropertySet(PlacementFormat.eOriginalWidth, originalWidth == lb.first / 12700.0);
 			}
 			
-			if (isModified(PlacementFormat.eScaleHeight)) {
+			if (isPropertySet(PlacementFormat.eScaleHeight)) {
 				// A relative scale stays set only if the original size also matched; otherwise the
 				// scale still counts as shared.
-				setModified(PlacementFormat.eScaleHeight, aObject.getBoolean((short) 827) ? isModified(PlacementFormat.eOriginalHeight) : true);
+				setPropertySet(PlacementFormat.eScaleHeight, aObject.getBoolean((short) 827) ? isPropertySet(PlacementFormat.eOriginalHeight) : true);
 			}
 			
-			if (isModified(PlacementFormat.eScaleWidth)) {
-				setModified(PlacementFormat.eScaleWidth, aObject.getBoolean((short) 827) ? isModified(PlacementFormat.eOriginalWidth) : true);
+			if (isPropertySet(PlacementFormat.eScaleWidth)) {
+				setPropertySet(PlacementFormat.eScaleWidth, aObject.getBoolean((short) 827) ? isPropertySet(PlacementFormat.eOriginalWidth) : true);
 			}
 
-			if (isModified(PlacementFormat.eLockAspectRatio)) {
-				setModified(PlacementFormat.eLockAspectRatio, lockAspectRatio == aObject.getBoolean((short) 120));
+			if (isPropertySet(PlacementFormat.eLockAspectRatio)) {
+				setPropertySet(PlacementFormat.eLockAspectRatio, lockAspectRatio == aObject.getBoolean((short) 120));
 			}
 			
-			if (isModified(PlacementFormat.eScaleRelativeToOriginalSize)) {
-				setModified(PlacementFormat.eScaleRelativeToOriginalSize, scaleRelativeToOriginalSize == aObject.getBoolean((short) 827));
+			if (isPropertySet(PlacementFormat.eScaleRelativeToOriginalSize)) {
+				setPropertySet(PlacementFormat.eScaleRelativeToOriginalSize, scaleRelativeToOriginalSize == aObject.getBoolean((short) 827));
 			}
 			
-			if (isModified(PlacementFormat.eRotation)) {
-				setModified(PlacementFormat.eRotation, rotation == aObject.getInt((short) 4));
+			if (isPropertySet(PlacementFormat.eRotation)) {
+				setPropertySet(PlacementFormat.eRotation, rotation == aObject.getInt((short) 4));
 			}
 			
 		}
+	}
+
+	/**
+	 * Marks the property as set by this format (or not).
+	 */
+	protected void setPropertySet(FormatBase.EProperty property, boolean set) {
+		setPropertyValid(property, set);
+	}
+
+	protected boolean isPropertySet(FormatBase.EProperty property) {
+		return isPropertyValid(property);
 	}
 }

@@ -313,6 +313,13 @@ public class ShapeProperties extends Obj {
 		return false;
 	}
 
+	/**
+	 * Whether the shape holds text; a bare property table holds none.
+	 */
+	public boolean hasText2() {
+		return false;
+	}
+
 	public boolean isPrintable() {
 		return getBoolean((short) 380);
 	}

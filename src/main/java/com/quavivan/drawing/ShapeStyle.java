@@ -44,7 +44,7 @@ public class ShapeStyle extends DrawObject {
 	}
 
 	public void setBounds(int left, int top, int right, int bottom) {
-		bounds.setCoords(left, top, right, bottom);
+		bounds.set(left, top, right, bottom);
 	}
 
 	/**

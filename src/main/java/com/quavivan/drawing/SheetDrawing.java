@@ -38,6 +38,13 @@ public class SheetDrawing extends Obj implements Lockable, Drawable {
 	public SheetDrawing() {
 	}
 
+	/**
+	 * An empty drawing in the group that takes its host from the drawing it is copied from.
+	 */
+	public SheetDrawing(DrawingGroup layer) {
+		this(null, layer);
+	}
+
 	public SheetDrawing(DrawingHost factory, DrawingGroup layer) {
 		this.factory = factory;
 		this.layer = layer;
@@ -217,6 +224,93 @@ public class SheetDrawing extends Obj implements Lockable, Drawable {
 	 */
 	int numberShapes(int firstId) {
 		return root.numberShapes(firstId);
+	}
+
+	/**
+	 * The drawing as the public API sees it; every call takes the lock of the group.
+	 */
+	public Drawing getDrawing() {
+		return new Drawing() {
+			public void getLock() {
+				SheetDrawing.this.getLock();
+			}
+
+			public void releaseLock() {
+				SheetDrawing.this.releaseLock();
+			}
+
+			public Shape addShape(EAutoShape type, ShapeAnchor anchor) throws AccessDeniedException, com.quavivan.util.F1Exception {
+				getLock();
+				try {
+					return SheetDrawing.this.addShape(type.getResourceId(), factory.createAnchor(null, anchor)).getShape();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public Shape addPicture(byte[] data, ShapeAnchor anchor) throws AccessDeniedException, InvalidArgumentException {
+				getLock();
+				try {
+					return SheetDrawing.this.addPicture(data, factory.createAnchor(null, anchor)).getShape();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public Shape addPicture(InputStream data, ShapeAnchor anchor) throws AccessDeniedException, InvalidArgumentException {
+				getLock();
+				try {
+					return SheetDrawing.this.addPicture(data, factory.createAnchor(null, anchor)).getShape();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public Shape findShape(int id) throws InvalidArgumentException {
+				getLock();
+				try {
+					return SheetDrawing.this.findShape(id).getShape();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public ShapeRange findShapes(int[] ids) throws InvalidArgumentException {
+				getLock();
+				try {
+					return SheetDrawing.this.findShapes(ids).getShapeRange();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public ShapeRange getAllShapes() {
+				getLock();
+				try {
+					return SheetDrawing.this.getAllShapes().getShapeRange();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public Shape getShape(int i) {
+				getLock();
+				try {
+					return SheetDrawing.this.getShape(i).getShape();
+				} finally {
+					releaseLock();
+				}
+			}
+
+			public int getShapeCount() {
+				getLock();
+				try {
+					return SheetDrawing.this.getShapeCount();
+				} finally {
+					releaseLock();
+				}
+			}
+		};
 	}
 
 	// --------------------------- regrouping ---------------------------------

@@ -232,4 +232,15 @@ public class TextboxMarginFormat extends ShapeFormatBase implements TextboxForma
         // gives 6350. Negative values are truncated toward zero after the shift.
         return (int) ((pt * 12700.0) + 0.5);
     }
+
+	/**
+	 * Marks the property as set by this format (or not).
+	 */
+	protected void setModified(FormatBase.EProperty property, boolean set) {
+		setPropertyValid(property, set);
+	}
+
+	protected boolean isModified(FormatBase.EProperty property) {
+		return isPropertyValid(property);
+	}
 }

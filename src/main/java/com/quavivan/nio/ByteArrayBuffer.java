@@ -139,7 +139,6 @@ public class ByteArrayBuffer extends ByteBuffer{
    * Compares the remaining bytes of both buffers as signed values, e.g. 0x7F against 0x80 gives
    * 127 - (-128) = 255.
    */
-  @Override
   public int compareContent(Object right_p) {
     ByteBuffer right = (ByteBuffer) right_p;
 
@@ -155,10 +154,8 @@ public class ByteArrayBuffer extends ByteBuffer{
       if (rc != 0) return rc;
     }
 
-    // When both sides run out together this branch returns 1, so equals is false even for
-    // identical content.
     if( left >= limit ) {
-        return 1;
+        return rightPosition >= right.limit() ? 0 : 1;
     }    
     if( rightPosition >= right.limit() ) {
       return -1;

@@ -1,8 +1,5 @@
 package com.quavivan.paint;
 
-import com.f1j.chart.ChartAlign$Property;
-import com.f1j.chart.ChartAlign$Orientation;
-import com.f1j.data.DataRangeImpl$VerticalAlignment;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
@@ -17,14 +14,14 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 {
 	/** Indicates how any text in the cell's value is aligned within in the cell in a 
 	 * horizontal direction. */
-	protected AlignFormat$HorizontalAlignment horizontalAlignment;
+	protected AlignFormat.HorizontalAlignment horizontalAlignment;
 	
 	/** Indicates how any text in the cell's value is aligned within in the cell in a 
 	 * vertical direction. */
-	protected DataRangeImpl$VerticalAlignment verticalAlignment;
+	protected AlignFormat.VerticalAlignment verticalAlignment;
 	
 	/** The orientation type of the text(horizontal, vertical). */
-	protected ChartAlign$Orientation orientation;
+	protected AlignFormat.Orientation orientation;
 	
 	/** True if text is to be word wrapped at the cell's borders. */
 	protected boolean wordWrap;
@@ -33,7 +30,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	protected short rotation;
 
 	/** Indicates the reading order. */
-	protected AlignFormat$ReadingOrder readingOrder;
+	protected AlignFormat.ReadingOrder readingOrder;
 	
 	/** 
 	 * Construct a new alignment format.
@@ -59,7 +56,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * 
 	 * @return The format's horizontal alignment
 	 */
-	public AlignFormat$HorizontalAlignment getHorizontalAlignment()
+	public AlignFormat.HorizontalAlignment getHorizontalAlignment()
 	{ return horizontalAlignment; }
 
 	/**
@@ -67,14 +64,14 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * 
 	 * @return The format's text orientation
 	 */
-	public ChartAlign$Orientation getOrientation()
+	public AlignFormat.Orientation getOrientation()
 	{ return orientation; }
 	/**
 	 * Returns the format's text reading order.
 	 * 
 	 * @return The format's reading order
 	 */
-	public AlignFormat$ReadingOrder getReadingOrder()
+	public AlignFormat.ReadingOrder getReadingOrder()
 	{ return readingOrder; }
 	
 	public short getRotation()
@@ -85,7 +82,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * 
 	 * @return The format's vertical alignment
 	 */
-	public DataRangeImpl$VerticalAlignment getVerticalAlignment()
+	public AlignFormat.VerticalAlignment getVerticalAlignment()
 	{ return verticalAlignment; }
 
 	/**
@@ -103,7 +100,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 *            The horizontal alignment of the format
 	 *  
 	 */
-	public void setHorizontalAlignment(AlignFormat$HorizontalAlignment aeAlignType)
+	public void setHorizontalAlignment(AlignFormat.HorizontalAlignment aeAlignType)
 	{
 		horizontalAlignment	= aeAlignType;
 		setPropertyValid(eHorizontalAlignment, true);
@@ -115,7 +112,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * @param aeOrientation The text orientation for the format
 	 *  
 	 */
-	public void setOrientation(ChartAlign$Orientation aeOrientation)
+	public void setOrientation(AlignFormat.Orientation aeOrientation)
 	{ orientation = aeOrientation; 
 	setPropertyValid(eOrientation, true); }
 	/**
@@ -125,7 +122,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 *            The reading order for the format
 	 *  
 	 */
-	public void setReadingOrder(AlignFormat$ReadingOrder aeReadingOrder)
+	public void setReadingOrder(AlignFormat.ReadingOrder aeReadingOrder)
 	{ 
 		readingOrder = aeReadingOrder; 
 		setPropertyValid(eReadingOrder, true); 
@@ -152,7 +149,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 *            The vertical alignment of the format
 	 *  
 	 */
-	public void setVerticalAlignment(DataRangeImpl$VerticalAlignment aector)
+	public void setVerticalAlignment(AlignFormat.VerticalAlignment aector)
 	{ 
 		verticalAlignment = aector;
 		setPropertyValid(eVerticalAlignment, true); 
@@ -184,11 +181,11 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * @param aeReadingOrder the reading order
 	 */
 	
-	public void applyAlignment(AlignFormat$HorizontalAlignment aeHorizontal, 
-				DataRangeImpl$VerticalAlignment aeVertical,
+	public void applyAlignment(AlignFormat.HorizontalAlignment aeHorizontal, 
+				AlignFormat.VerticalAlignment aeVertical,
 				short awRot,
 				boolean abWordWrap, 
-				AlignFormat$ReadingOrder aeReadingOrder)
+				AlignFormat.ReadingOrder aeReadingOrder)
 	{
 		
 		// Every exception is swallowed, so a rotation that setRotation rejects leaves orientation
@@ -216,7 +213,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 			
 			// One short carries both codes: 0, 90, -90 and 91 pick the named orientations, and any
 			// other value means a custom angle stored in rotation.
-			ChartAlign$Orientation leOri = decodeOrientation(awRot);
+			AlignFormat.Orientation leOri = decodeOrientation(awRot);
 			if(isPropertyTouched(eOrientation))
 				{
 					boolean lbSame = (orientation == leOri);
@@ -272,11 +269,11 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	  */
 
 	
-	public void setAlignment(AlignFormat$HorizontalAlignment aeHorizontal, 
-				DataRangeImpl$VerticalAlignment aeVertical,
+	public void setAlignment(AlignFormat.HorizontalAlignment aeHorizontal, 
+				AlignFormat.VerticalAlignment aeVertical,
 				short awRot,
 				boolean abWordWrap, 
-				AlignFormat$ReadingOrder aeReadingOrder) throws InvalidArgumentException
+				AlignFormat.ReadingOrder aeReadingOrder) throws InvalidArgumentException
 	{
 		setHorizontalAlignment(aeHorizontal);
 		setVerticalAlignment(aeVertical);
@@ -330,7 +327,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * For a custom orientation the code is the angle itself, so it must pass the range check in
 	 * setRotation. Any other orientation leaves the stored rotation unchanged.
 	 */
-	public void setOrientationAndRotation(ChartAlign$Orientation aeOrientation, short ashOrientationCode) throws InvalidArgumentException
+	public void setOrientationAndRotation(AlignFormat.Orientation aeOrientation, short ashOrientationCode) throws InvalidArgumentException
 	{
 			
 		if(aeOrientation == eOrientationCustom)
@@ -348,7 +345,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 */
 	public void applyOrientationCode(short ashOrientationCode) throws InvalidArgumentException
 	{
-		ChartAlign$Orientation		leOri;
+		AlignFormat.Orientation		leOri;
 		
 		leOri = decodeOrientation(ashOrientationCode);
 		
@@ -384,7 +381,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	public void checkProperty(FormatBase.EProperty aeProperty) throws InvalidArgumentException
 	{
 		// Rejects property keys that belong to other format kinds.
-		if(!(aeProperty instanceof ChartAlign$Property))
+		if(!(aeProperty instanceof AlignFormat.Property))
 			throw new InvalidArgumentException();
 	}
 	
@@ -396,9 +393,9 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	/**
 	 * Code 4 is not mapped and throws like any other unknown code.
 	 */
-	public AlignFormat$HorizontalAlignment decodeHorizontalAlignment(short ashHAlignCode) throws F1Exception
+	public AlignFormat.HorizontalAlignment decodeHorizontalAlignment(short ashHAlignCode) throws F1Exception
 	{
-		AlignFormat$HorizontalAlignment		leRet;
+		AlignFormat.HorizontalAlignment		leRet;
 		
 		switch(ashHAlignCode)
 		{
@@ -424,9 +421,9 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 * Never throws. Every value outside the four named codes becomes custom, so range checking
 	 * happens later in setRotation.
 	 */
-	public ChartAlign$Orientation decodeOrientation(short ashRotCode)
+	public AlignFormat.Orientation decodeOrientation(short ashRotCode)
 	{
-		ChartAlign$Orientation		leRet;
+		AlignFormat.Orientation		leRet;
 		
 		switch(ashRotCode)
 		{
@@ -449,9 +446,9 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 		return(leRet);
 	}
 
-	public AlignFormat$ReadingOrder decodeReadingOrder(short ashCode) throws InvalidArgumentException
+	public AlignFormat.ReadingOrder decodeReadingOrder(short ashCode) throws InvalidArgumentException
 	{
-		AlignFormat$ReadingOrder		leCode;
+		AlignFormat.ReadingOrder		leCode;
 		
 		switch(ashCode)
 		{
@@ -471,9 +468,9 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 		return leCode;
 	}
 
-	public DataRangeImpl$VerticalAlignment decodeVerticalAlignment(short ashVAlignCode) throws InvalidArgumentException
+	public AlignFormat.VerticalAlignment decodeVerticalAlignment(short ashVAlignCode) throws InvalidArgumentException
 	{
-		DataRangeImpl$VerticalAlignment		leRet;
+		AlignFormat.VerticalAlignment		leRet;
 		
 		switch(ashVAlignCode)
 		{
@@ -630,7 +627,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 	 */
 	public void applyFrom(CellFormat2 fmt) throws InvalidArgumentException, F1Exception
 	{
-		AlignFormat$HorizontalAlignment		leCode;
+		AlignFormat.HorizontalAlignment		leCode;
 		
 		leCode = decodeHorizontalAlignment((short)fmt.getLineStyle());
 		if (isPropertyTouched(eHorizontalAlignment))
@@ -640,7 +637,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 		else
 			setHorizontalAlignment(leCode);
 		
-		DataRangeImpl$VerticalAlignment		leVCode;
+		AlignFormat.VerticalAlignment		leVCode;
 		
 		leVCode = decodeVerticalAlignment((short)fmt.getHorizontalAlign());
 		if (isPropertyTouched(eVerticalAlignment))
@@ -652,7 +649,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 			
 		
 		short lwRot = (short)fmt.getRotation();
-		ChartAlign$Orientation leOri = decodeOrientation(lwRot);
+		AlignFormat.Orientation leOri = decodeOrientation(lwRot);
 		if(isPropertyTouched(eOrientation))
 		{
 			boolean lbSame = (orientation == leOri);
@@ -666,7 +663,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 		else
 			setOrientationAndRotation(leOri, lwRot);
 		
-		AlignFormat$ReadingOrder		leROTCode;
+		AlignFormat.ReadingOrder		leROTCode;
 		leROTCode = decodeReadingOrder((short)fmt.getBorderMode());
 		if (isPropertyTouched(eReadingOrder))
 			setPropertyValid(eReadingOrder,

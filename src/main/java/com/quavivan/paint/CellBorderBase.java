@@ -9,4 +9,11 @@ public abstract class CellBorderBase extends Obj {
     public abstract boolean isStyleNone();
 
     public abstract int getMode();
+
+    /**
+     * A line paint with no style draws nothing.
+     */
+    public boolean isEmpty() {
+        return isStyleNone();
+    }
 }

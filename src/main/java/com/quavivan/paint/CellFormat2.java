@@ -2,14 +2,14 @@ package com.quavivan.paint;
 
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
-import com.quavivan.util.Marker2;
+import com.quavivan.util.Marker;
 import com.quavivan.util.Obj;
 
 /**
  * Font style, wrap, shrink, hidden, line style, align, rotation, border mode and lock are all
  * packed into the single flags int. The run list is created lazily.
  */
-public class CellFormat2 extends Obj implements Marker2 {
+public class CellFormat2 extends Obj implements Marker {
     private FormatRunList attributes;
     private int flags;
     private int index = 0;

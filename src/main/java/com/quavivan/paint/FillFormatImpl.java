@@ -1,8 +1,5 @@
 package com.quavivan.paint;
 
-import com.f1j.chart.FillFormat$Property;
-import com.f1j.chart.PatternStyle$Pattern;
-import com.f1j.chart.FillStyle$Type;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.FormatBase;
@@ -14,10 +11,10 @@ import com.quavivan.util.InvalidArgumentException;
  */
 public class FillFormatImpl extends PaletteFormatBase implements FillFormat, FillFormatMarker
 {
-	protected FillStyle$Type		type;	// solid or patterned
+	protected FillFormat.Type		type;	// solid or patterned
 	protected int backColorIndex; // palette index or ARGB color
 	protected int foreColorIndex; // palette index or ARGB color
-	protected  PatternStyle$Pattern 	pattern; // for patterned fills only
+	protected  FillFormat.Pattern 	pattern; // for patterned fills only
 	protected boolean visible;
 	
 	public FillFormatImpl(PaletteProvider apPalette)
@@ -79,13 +76,13 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	 * 
 	 * @return The fill pattern
 	 */
-	public PatternStyle$Pattern getPattern()
+	public FillFormat.Pattern getPattern()
 	{ return pattern; }
 	
 	/**
 	* Returns the fill type for this format.
 	*/
-	public FillStyle$Type getType()
+	public FillFormat.Type getType()
 	{
 		return(type);
 	}
@@ -228,7 +225,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	 * 
 	 * @param aPattern the fill pattern
 	 */
-	public void setPattern(PatternStyle$Pattern aPattern)
+	public void setPattern(FillFormat.Pattern aPattern)
 	{
 		setVisible(true);
 		pattern = aPattern;
@@ -277,7 +274,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 		setPropertyValid(eVisible, true);
 	}
 
-	public void applyPattern(PatternStyle$Pattern aePattern, int aiFColor, int aiBkColor)
+	public void applyPattern(FillFormat.Pattern aePattern, int aiFColor, int aiBkColor)
 	{
 		// Only the pattern is compared. A solid fill has a null pattern, so it never matches a
 		// non-null pattern.
@@ -298,7 +295,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	 */
 	public void applyFillCode(short awPattern, int aiFColor, int aiBkColor) throws InvalidArgumentException
 	{
-		PatternStyle$Pattern	leNewPattern;
+		FillFormat.Pattern	leNewPattern;
 		
 		if(awPattern == 0)
 		{
@@ -404,7 +401,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	 *
 	 * @param aePatt The pattern to use
 	 */
-	public void setPatternWithColors(PatternStyle$Pattern aePatt, int aiFColor, int aiBkColor)
+	public void setPatternWithColors(FillFormat.Pattern aePatt, int aiFColor, int aiBkColor)
 	{
 		setPattern(aePatt);
 		setColorIndices(aiFColor, aiBkColor);
@@ -420,7 +417,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 
 	public void setFillTypeCode(short awPattern) throws InvalidArgumentException
 	{
-		PatternStyle$Pattern	leNewPattern;
+		FillFormat.Pattern	leNewPattern;
 		
 		// Marked valid here because setVisible does not flag the fill type, and "no fill" counts
 		// as an explicit type.
@@ -447,7 +444,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	
 	public void setFillCodeWithColors(short awFPatt, int aiFColor, int aiBkColor) throws InvalidArgumentException
 	{
-		PatternStyle$Pattern	leNewPattern;
+		FillFormat.Pattern	leNewPattern;
 		
 		if(awFPatt == 0)
 		{
@@ -488,7 +485,7 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 
 	public void checkProperty(FormatBase.EProperty aeProperty) throws InvalidArgumentException
 	{
-		if(!(aeProperty instanceof FillFormat$Property))
+		if(!(aeProperty instanceof FillFormat.Property))
 			throw new InvalidArgumentException();
 	}
 
@@ -504,9 +501,9 @@ public class FillFormatImpl extends PaletteFormatBase implements FillFormat, Fil
 	}
 	
 
-	public  PatternStyle$Pattern 	decodePattern(short ashPatt) throws InvalidArgumentException
+	public  FillFormat.Pattern 	decodePattern(short ashPatt) throws InvalidArgumentException
 	{
-		 PatternStyle$Pattern		leRet;
+		 FillFormat.Pattern		leRet;
 
 		// Codes that fail this check throw. Codes that pass it but are not listed below return
 		// null, and callers treat null as a solid fill.

@@ -19,6 +19,7 @@ public class MetafileWriter extends MetafileWriterBase
     private int currentBrush = 0;
     private int currentPen = 0;
     private int offsetY = 0;
+    private float alpha = 1.0f;
 
     public MetafileWriter(Painter painter, int width, int height, int dpiX, int dpiY)
     {
@@ -614,19 +615,19 @@ public class MetafileWriter extends MetafileWriterBase
 
     private void writePolygonPointsRecord(int shortType, int longType, PointArray points)
     {
-        int minX = points.xs[0];
-        int minY = points.ys[0];
-        int maxX = points.xs[0];
-        int maxY = points.ys[0];
+        int minX = points.xpoints[0];
+        int minY = points.ypoints[0];
+        int maxX = points.xpoints[0];
+        int maxY = points.ypoints[0];
         for(int i = 1; i < points.npoints; i++)
         {
-            int x = points.xs[i];
+            int x = points.xpoints[i];
             if(x < minX)
                 minX = x;
             else
             if(x > maxX)
                 maxX = x;
-            int y = points.ys[i];
+            int y = points.ypoints[i];
             if(y < minY)
                 minY = y;
             else
@@ -645,8 +646,8 @@ public class MetafileWriter extends MetafileWriterBase
             writeInt(points.npoints);
             for(int i = 0; i < points.npoints; i++)
             {
-                writeShort((short)(points.xs[i] - minX));
-                writeShort((short)(points.ys[i] - minY));
+                writeShort((short)(points.xpoints[i] - minX));
+                writeShort((short)(points.ypoints[i] - minY));
             }
 
         } else
@@ -656,8 +657,8 @@ public class MetafileWriter extends MetafileWriterBase
             writeInt(points.npoints);
             for(int i = 0; i < points.npoints; i++)
             {
-                writeInt(points.xs[i] - minX);
-                writeInt(points.ys[i] - minY);
+                writeInt(points.xpoints[i] - minX);
+                writeInt(points.ypoints[i] - minY);
             }
 
         }
@@ -693,6 +694,50 @@ public class MetafileWriter extends MetafileWriterBase
         writeRecord(54, 8);
         writeInt(x2);
         writeInt(y2);
+    }
+
+    /**
+     * EMR_SAVEDC: the player keeps the device state until the matching restore.
+     */
+    public void save()
+    {
+        writeRecord(33, 0);
+    }
+
+    /**
+     * EMR_RESTOREDC back to the last saved state (relative -1).
+     */
+    public void restore()
+    {
+        writeRecord(34, 4);
+        writeInt(-1);
+    }
+
+    /**
+     * EMR_SETROP2 with R2_NOT, so fills invert the destination.
+     */
+    public void setInvertMode()
+    {
+        writeRecord(20, 4);
+        writeInt(6);
+    }
+
+    /**
+     * A metafile has no clip of its own: every rectangle is recorded and counts as inside.
+     */
+    public int clipTest(Rect r)
+    {
+        return r.isEmpty() ? 2 : 3;
+    }
+
+    /**
+     * The records carry no opacity; the value is kept so that callers get back what they set.
+     */
+    public float setAlpha(float alpha)
+    {
+        float old = this.alpha;
+        this.alpha = alpha;
+        return old;
     }
 
     /**

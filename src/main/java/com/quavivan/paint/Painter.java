@@ -43,6 +43,7 @@ public abstract class Painter extends Obj {
     private int lastZoom = -1;
     private PathLink currentPath = null;
     private boolean suspended = false;
+    private short textAngle = 0;
 
     void beginNest() {
         nestDepth++;
@@ -216,6 +217,23 @@ public abstract class Painter extends Obj {
 
     public abstract void paintRegion(Renderable g, Rect r);
 
+    /** saves the drawing state (clip, pen, brush, mode); restore brings it back */
+    public abstract void save();
+
+    public abstract void restore();
+
+    /** the next fills invert what is below them (XOR), until restore */
+    public abstract void setInvertMode();
+
+    /**
+     * How r lies against the clip: 2 when it is wholly outside (nothing of it would show), 3
+     * when wholly inside, 1 when partly inside.
+     */
+    public abstract int clipTest(Rect r);
+
+    /** sets the opacity of the next fills (0 to 1) and returns the one it replaces */
+    public abstract float setAlpha(float alpha);
+
     public Adapter getAdapter() {
         return this.adapter;
     }
@@ -278,6 +296,18 @@ public abstract class Painter extends Obj {
 
     public int getDpiX() {
         return dpiX;
+    }
+
+    /**
+     * Twips to device pixels at the device resolution, without zoom: 1440 twips at 96 dpi give
+     * 96.
+     */
+    public int scaleX(int twips) {
+        return divRound(twips * dpiX, 1440);
+    }
+
+    public int scaleY(int twips) {
+        return divRound(twips * dpiY, 1440);
     }
 
     /**
@@ -351,7 +381,10 @@ public abstract class Painter extends Obj {
     }
 
     public void setFillPaint(CellValueBase paint) {
-        this.setFillStyle((CellValue)paint);
+        if (paint instanceof CellValue)
+            this.setFillStyle((CellValue)paint);
+        else
+            this.fillPaint = paint;
     }
 
     public void setLinePaint(CellBorderBase border) {
@@ -543,7 +576,7 @@ public abstract class Painter extends Obj {
      * Saves the current fill style and restores it after the fill. Callers therefore keep their
      * fill, though fillPaint is left pointing at fillStyle.
      */
-    public void drawRectWithWidth(int x, int y, int w, int h, int width) {
+    public void fillRect(int x, int y, int w, int h, int width) {
         this.savedState.copyFrom(this.fillStyle);
         this.setLineWidth(width);
         this.fillRect(x, y, w, h);
@@ -551,11 +584,11 @@ public abstract class Painter extends Obj {
     }
 
     public void drawRectSolid(int x, int y, int w, int h) {
-        drawRectWithWidth(x, y, w, h, 4);
+        fillRect(x, y, w, h, 4);
     }
 
     public void drawRectDashed(int x, int y, int w, int h) {
-        drawRectWithWidth(x, y, w, h, 5);
+        fillRect(x, y, w, h, 5);
     }
 
     public void drawRectExtent(int x1, int y1, int x2, int y2) {
@@ -621,8 +654,8 @@ public abstract class Painter extends Obj {
         int i = count;
 
         while (i-- > 0) {
-            this.pointsX[i] = points[i].x;
-            pointsY[i] = points[i].y;
+            this.pointsX[i] = points[i].horizontal;
+            pointsY[i] = points[i].vertical;
         }
 
         if (close) {
@@ -666,19 +699,19 @@ public abstract class Painter extends Obj {
     }
 
     public void setPoint(Offset offset) {
-        this.setCurrentPoint(offset.x, offset.y);
+        this.moveTo(offset.horizontal, offset.vertical);
     }
 
-    public void setCurrentPoint(int x, int y) {
+    public void moveTo(int x, int y) {
         this.penX = x;
         this.penY = y;
     }
 
     public void lineToPoint(Offset offset) {
-        this.lineTo(this.penX, this.penY, offset.x, offset.y);
+        this.lineTo(this.penX, this.penY, offset.horizontal, offset.vertical);
     }
 
-    public void lineToXY(int x, int y) {
+    public void lineTo(int x, int y) {
         this.lineTo(this.penX, this.penY, x, y);
     }
 
@@ -694,6 +727,39 @@ public abstract class Painter extends Obj {
         this.penY = y2;
     }
 
+    /**
+     * Inverts the pixels of the box, so inverting it twice restores them.
+     */
+    public void invertRect(int x, int y, int width, int height) {
+        save();
+        setInvertMode();
+        fillRect(x, y, width, height);
+        restore();
+    }
+
+    /**
+     * Clears the line paint, so the next shapes are filled but not outlined.
+     */
+    public void setNullPen() {
+        setLineColor(0, 0, 0);
+    }
+
+    /**
+     * True for a painter that only hit tests and draws nothing.
+     */
+    public boolean isHitTesting() {
+        return false;
+    }
+
+    /** the angle (in degrees) text is drawn at */
+    public short getTextAngle() {
+        return textAngle;
+    }
+
+    public void setTextAngle(short angle) {
+        this.textAngle = angle;
+    }
+
     public void lineToSegment(IntRect s) {
         this.lineTo(s.x1, s.y1, s.x2, s.y2);
     }
@@ -701,7 +767,7 @@ public abstract class Painter extends Obj {
     /**
      * A very large box, so in practice the whole region is filled.
      */
-    public void paintRgn(Rgn rgn) {
+    public void fillRegion(Rgn rgn) {
         this.paintRgnIn(rgn, -100000, -100000, 200000, 200000);
     }
 
@@ -802,7 +868,7 @@ public abstract class Painter extends Obj {
             if (runs == null && mode == 0) {
                 drawTextField(tf, start, count, left, top + this.getDescent());
             } else {
-                this.getTextRenderer().drawRuns(this, left, top, tf, start, count, runs, mode);
+                this.getTextRenderer().drawFormattedRange(this, left, top, tf, start, count, runs, mode);
             }
 
             if (doEndTextDraw) {
@@ -824,7 +890,7 @@ public abstract class Painter extends Obj {
         this.drawTextBlock(left, top, clipFlag, clip, tf, null);
     }
 
-    public final void drawTextRect(TextBuffer tf, Rect bounds, Rect clip, FormatRunList runs) {
+    public final void drawSpillText(TextBuffer tf, Rect bounds, Rect clip, FormatRunList runs) {
         this.drawTextBlock(bounds.left, bounds.top, true, clip, tf, runs);
     }
 
@@ -832,7 +898,7 @@ public abstract class Painter extends Obj {
      * Draws the text piece by piece between the recorded space positions. Each gap moves x by the
      * space's width plus its spacing, and the last piece runs to the end of the buffer.
      */
-    public void drawFormattedText(FormatBuffer buf, Rect bounds, Rect clip) {
+    public void drawClippedText(FormatBuffer buf, Rect bounds, Rect clip) {
         boolean clipped = !clip.contains(bounds);
         if (clipped) {
             this.drawRectFromRect(clip);
@@ -868,14 +934,14 @@ public abstract class Painter extends Obj {
         r.height = this.scratchRect.getHeight();
     }
 
-    public void measureAndSizeFormatted(TextBuffer tf, HitRect r, CellFormat format) {
+    public void measureAndSizeFormatted(TextBuffer tf, HitRect r, CellFormat2 format) {
         this.scratchRect.copyFrom(r);
         this.drawText(tf, this.scratchRect, format);
         r.width = this.scratchRect.getWidth();
         r.height = this.scratchRect.getHeight();
     }
 
-    public void measureAndSizeFormattedWithFlags(TextBuffer tf, HitRect r, CellFormat format, int extra) {
+    public void measureAndSizeFormattedWithFlags(TextBuffer tf, HitRect r, CellFormat2 format, int extra) {
         this.scratchRect.copyFrom(r);
         this.drawTextWithFlags(tf, this.scratchRect, format, extra);
         r.width = this.scratchRect.getWidth();
@@ -896,7 +962,7 @@ public abstract class Painter extends Obj {
     // Returns the digit-shaping flag for the run, or 0 when it contains no ASCII digits
     protected final int measureCharsFlags(char[] chars, int start, int count) {
         int flags = 268435456;
-        if (this.getTextRenderer().getMeasurer().classify(chars, start, count) == 2) {
+        if (this.getTextRenderer().getLineBreaker().detectCharsDirection(chars, start, count) == LineBreaker.DIRECTION_RTL) {
             flags = 536870912;
         }
 
@@ -913,19 +979,19 @@ public abstract class Painter extends Obj {
         return 0;
     }
 
-    public void drawText(TextBuffer buf, Rect r, CellFormat fg) {
+    public void drawText(TextBuffer buf, Rect r, CellFormat2 fg) {
         TextLayout tr = this.getTextRenderer();
-        tr.drawFormatted(this, buf, r, fg, 0);
+        tr.measureBufferFormat(this, buf, r, fg, 0);
     }
 
-    public void drawTextWithFlags(TextBuffer buf, Rect r, CellFormat fg, int flags) {
+    public void drawTextWithFlags(TextBuffer buf, Rect r, CellFormat2 fg, int flags) {
         TextLayout tr = this.getTextRenderer();
-        tr.drawFormatted(this, buf, r, fg, flags);
+        tr.measureBufferFormat(this, buf, r, fg, flags);
     }
 
     public void drawGraphic(RichText img, Rect r, int extra) {
         TextLayout tr = this.getTextRenderer();
-        tr.drawRich(this, img, r, extra);
+        tr.measureRich(this, img, r, extra);
     }
 
     public void drawTextAt(TextBuffer buf, Rect r, int flags) {
@@ -934,7 +1000,7 @@ public abstract class Painter extends Obj {
 
     public void drawTextAtWithFont(TextBuffer buf, Rect r, int flags, FormatRunList font) {
         TextLayout tr = this.getTextRenderer();
-        tr.drawAligned(this, buf, r, flags, font);
+        tr.measureBuffer(this, buf, r, flags, font);
     }
 
     /**
@@ -1051,6 +1117,8 @@ public abstract class Painter extends Obj {
     }
 
     public void setPath(PathLink r) {
+        if (r != null && r != this.currentPath && r.next() == null)
+            r.setNext(this.currentPath);
         this.currentPath = r;
     }
 

@@ -293,7 +293,7 @@ public class Rgn extends Obj
       // the shared scratch region is guarded while in use
       synchronized (xrgn=xorRgn)	
       {
-	  xrgn.copyFrom(this);
+	  xrgn.copy(this);
 	  xrgn.intersect(r);
 	  add(r);
 	  subtract(xrgn);

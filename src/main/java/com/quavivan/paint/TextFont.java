@@ -96,6 +96,14 @@ public class TextFont extends IndexObj
         return size;
     }
 
+    /**
+     * The size in points at the given zoom percent, rounded; 200 twips at 100 give 10.
+     */
+    public int getSize(int percent)
+    {
+        return (size * percent + 1000) / 2000;
+    }
+
     public void setSize(int twips)
     {
         this.size = twips;

@@ -83,8 +83,8 @@ public class TextLayout extends Obj {
 			locale = _group.getUILocale();
 			li = _group.getBasicLocaleInfo();
 		}
-		thousandsSeparator = li.m_ctThousandsSeparator.value;
-		decimalSeparator = li.m_ctDecimalSeparator.value;
+		thousandsSeparator = li.m_ctThousandsSeparator.ch;
+		decimalSeparator = li.m_ctDecimalSeparator.ch;
 		// the low bits of the locale hold the language id
 		switch (locale & 0x7ff) {
 		case 50:

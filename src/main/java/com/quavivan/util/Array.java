@@ -257,23 +257,28 @@ public class Array extends Obj {
 	}
 
 	public Iterator iterator() {
-		return new Iterator() {
-			private int next;
+		return new ArrayIterator();
+	}
 
-			public boolean hasNext() {
-				return next < count;
-			}
+	/**
+	 * Iterates over the elements in use; remove takes out the last one returned.
+	 */
+	public class ArrayIterator implements Iterator {
+		private int next;
 
-			public Object next() {
-				if (next >= count)
-					throw new NoSuchElementException();
-				return elements[next++];
-			}
+		public boolean hasNext() {
+			return next < count;
+		}
 
-			public void remove() {
-				Array.this.remove(--next, 1);
-			}
-		};
+		public Object next() {
+			if (next >= count)
+				throw new NoSuchElementException();
+			return elements[next++];
+		}
+
+		public void remove() {
+			Array.this.remove(--next, 1);
+		}
 	}
 
 	public Copyable clone(CopyInfo info) {

@@ -224,4 +224,30 @@ public class ArrayGrid extends Obj
   {
     return super.toString();
   }
+
+  /** The calc functions read grids through these names; each is the operation above. */
+  public int rows() { return getRows(); }
+
+  public int getRowCount() { return getRows(); }
+
+  public int columns() { return getCols(); }
+
+  public int getColumnCount() { return getCols(); }
+
+  public CellValue[] row(int row) { return getRow(row); }
+
+  public CellValue cell(int row, int col) { return getCell(row, col); }
+
+  public CellValue get(int row, int col) { return getCell(row, col); }
+
+  public int getRowSize(int row) { return getRowLength(row); }
+
+  /**
+   * Empties the grid.
+   */
+  public void clear()
+  {
+    this.rows = 0;
+    this.cols = 0;
+  }
 }

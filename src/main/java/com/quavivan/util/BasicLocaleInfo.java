@@ -145,10 +145,11 @@ public class BasicLocaleInfo extends LocaleObj {
 	}
 
 	/**
-	 * Positive numbers keep the room of the closing parenthesis of negative ones.
+	 * In format code (quoted) positive numbers keep the room of the closing parenthesis of
+	 * negative ones.
 	 */
 	public String getPosSuffix(boolean currency, boolean quoted) {
-		return after(m_currencySymbolOnRight[0], currency, quoted) + (m_negativeInParens ? "_)" : "");
+		return after(m_currencySymbolOnRight[0], currency, quoted) + (m_negativeInParens && quoted ? "_)" : "");
 	}
 
 	public String getNegPrefix(boolean currency, boolean quoted) {

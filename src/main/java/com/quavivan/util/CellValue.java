@@ -206,7 +206,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
         else if (isText())
         {
             if (val.isText())
-                return text.compareText(grp, val.text, fRespectCase);
+                return text.compareWithFlag(grp, val.text, fRespectCase);
             if (val.isEmpty())
                 return emptyIsZero ? -1 : (text.length > 0 ? 1 : 0);
         }
@@ -389,7 +389,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
     {
         FormatSections sections = getNumberFormat();
         if (sections != null)
-            return sections.format(grp, this, buffer);
+            return sections.formatValue(grp, this, buffer);
         formatTo((TextBuffer) buffer, grp);
         return true;
     }
@@ -514,7 +514,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
         // Text is true only when it matches the group's true word exactly, with case respected.
         // valIfEmpty is not used.
         if ( nType == 2 )
-            return text.compareText(grp, grp.m_stTrue, true) == 0;
+            return text.compare3(grp, grp.m_stTrue, true) == 0;
         return false;
     }
     public void setNumber(double value)

@@ -14,6 +14,7 @@ public class ExtendedLocaleInfo extends LocaleObj {
 	public String[] m_valueFormats;
 	public boolean[] m_valueFormatHidden;
 	public boolean[] m_valueFormatIsCurrency;
+	private final boolean m_twelveHour;
 
 	ExtendedLocaleInfo(int lcidFormat, int lcidUI) {
 		super(OBJ_TYPE, lcidFormat, lcidUI);
@@ -26,6 +27,7 @@ public class ExtendedLocaleInfo extends LocaleObj {
 		String pre = right ? "" : q;
 		String post = right ? " " + q : "";
 		String date = datePattern(loc);
+		m_twelveHour = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT, loc)).toPattern().indexOf('a') >= 0;
 		String[] f = new String[50];
 		boolean[] cur = new boolean[50];
 		f[0] = "General";
@@ -73,6 +75,14 @@ public class ExtendedLocaleInfo extends LocaleObj {
 		m_valueFormats = f;
 		m_valueFormatIsCurrency = cur;
 		m_valueFormatHidden = hidden;
+	}
+
+	/**
+	 * The built-in time format the locale prefers: 18 or 19 (with AM/PM) when its clock is 12-hour,
+	 * else 20 or 21; the second of each with seconds.
+	 */
+	public int getPreferredTimeFormatIndex(boolean withSeconds) {
+		return (m_twelveHour ? 18 : 20) + (withSeconds ? 1 : 0);
 	}
 
 	/**

@@ -5,6 +5,8 @@ package com.quavivan.util;
  * and the state of its properties, named by property id.
  */
 public interface Format {
+	com.quavivan.paint.Palette getPalette();
+
 	int getLineColor() throws F1Exception;
 
 	short getPattern() throws F1Exception;

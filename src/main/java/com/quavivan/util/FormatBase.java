@@ -58,7 +58,7 @@ public abstract class FormatBase extends Element {
 		m_defined.set(property.getIndex(), valid);
 	}
 
-	protected boolean isPropertyValid(EProperty property) {
+	public boolean isPropertyValid(EProperty property) {
 		return m_defined.get(property.getIndex());
 	}
 

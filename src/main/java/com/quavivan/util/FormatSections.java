@@ -83,10 +83,10 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
      * search. Any other cell goes to the first section that is type 8, or that is type 0 and is
      * the last one in use.
      */
-    public boolean formatValue(Group group, Cell cell, FormatBuffer buf) {
+    public boolean formatValue(Group group, CellValue cell, FormatBuffer buf) {
         int i = 0;
         if (literalText != null) {
-            buf.setText("#FMT!");
+            buf.setString("#FMT!");
             return true;
         }
 
@@ -157,6 +157,21 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
                 return false;
         } else
             return false;
+    }
+
+    /**
+     * True when positive numbers show in parentheses.
+     */
+    public boolean hasParentheses() {
+        return literalText == null && sections[0].hasLiteral('(');
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof FormatSections && compare((FormatSections) o, null) == 0;
+    }
+
+    public int hashCode() {
+        return sections[0].type;
     }
 
     public boolean hasNegative() {
@@ -248,6 +263,9 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
                     if (sections[i].type == 9)
                         sections[i].type = 1;
                 } while (--i >= 0);
+                // A section for values below zero shows them without their sign.
+                for (int k = 1; k < 4; k++)
+                    sections[k].negative = sections[k].compareOp == 3 && sections[k].compareValue == 0;
                 literalText = null;
                 return true;
             }

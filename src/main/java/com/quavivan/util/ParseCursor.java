@@ -266,9 +266,9 @@ public class ParseCursor extends Obj implements ParseConstants {
             if (weightTable.isLetter(next) && !allowLetter || next == decimal || next == 33 || next == 58 || weightTable.isCombiningChar(next)) {
                 return false;
             }
-            number = negative ? MathUtil.scale((double) -l, exponent) : MathUtil.scale((double) l, exponent);
+            number = negative ? MathUtil.scaleByPow10((double) -l, exponent) : MathUtil.scaleByPow10((double) l, exponent);
             // Overflowing or otherwise invalid results fail, and start stays unchanged.
-            if (!MathUtil.isValid(number)) {
+            if (!MathUtil.isFinite(number)) {
                 return false;
             }
             // start moves past the number only on success.

@@ -5,7 +5,7 @@ import com.f1j.calc.CalcEngine;
 import com.f1j.calc.FormulaToken;
 import com.f1j.calc.FormulaWriter;
 import com.f1j.calc.RefToken;
-import com.f1j.calc.TokenEncoder;
+import com.f1j.calc.FormulaEncoder;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.TextBuffer;
@@ -22,12 +22,12 @@ public class NumberPtg extends RefToken {
         this.value = value;
     }
 
-    public RefToken copy(BookCopyOptions options) {
+    public RefToken relocate(BookCopyOptions options) {
         return new NumberPtg(this.value, this.getPosition());
     }
 
-    public boolean isEqualTo(RefToken other) {
-        if (!super.isEqualTo(other)) {
+    public boolean sameAs(RefToken other) {
+        if (!super.sameAs(other)) {
             return false;
         } else {
             NumberPtg number = (NumberPtg)other;
@@ -37,19 +37,19 @@ public class NumberPtg extends RefToken {
         }
     }
 
-    public void writeToRecord(CalcContext context) {
+    public void writeTo(CalcContext context) {
         context.classCode = this.classCode;
         CellValue result = context.pushValue();
         result.type = 1;
         result.number = this.value;
     }
 
-    public void writeData(FormulaToken token) {
-        super.writeData(token);
-        token.writeInt((int)this.value);
+    public void hashInto(FormulaToken token) {
+        super.hashInto(token);
+        token.addHash((int)this.value);
     }
 
-    public void appendToText(FormulaWriter writer) {
+    public void applyTo(FormulaWriter writer) {
         // When flag bit 262144 is set, the value is written as "##" plus its encoded form.
         // Otherwise it is formatted through the engine with the locale's decimal separator.
         if ((writer.flags & 262144) != 0) {
@@ -65,7 +65,7 @@ public class NumberPtg extends RefToken {
 
     }
 
-    public void writeEncoded(TokenEncoder encoder) {
+    public void emit(FormulaEncoder encoder) {
         // Whole values that fit in 16 bits use the short integer form (30), others the double form (31)
         int shortValue = (int)this.value & '\uffff';
         // The cast keeps only the low 16 bits, so the short form is used only for whole values

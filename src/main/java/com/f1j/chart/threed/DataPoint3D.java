@@ -8,7 +8,7 @@ import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.threed.paint.Path3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.math.MathUtil;
+import com.f1j.math.PolarMath;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.PolygonShape;
 
@@ -74,8 +74,8 @@ public class DataPoint3D extends Slab3D {
         // 10 = 85 from the anchor horizontally.
         int radiusX = getHalfWidth() + width / 15;
         int radiusY = getHalfHeight() + width / 15;
-        x = (int) (originX + MathUtil.polarX(radiusX, shape.angle));
-        y = (int) (originY + MathUtil.polarY(radiusY, shape.angle)) - getTextOffset();
+        x = (int) (originX + PolarMath.polarX(radiusX, shape.angle));
+        y = (int) (originY + PolarMath.polarY(radiusY, shape.angle)) - getTextOffset();
         // Right-aligned labels are shifted left by their own width so that they end at the
         // computed point.
         if (!leftAligned) {
@@ -128,8 +128,8 @@ public class DataPoint3D extends Slab3D {
         originY = (int) vec3.y;
 
         // The angle is applied in the x–z plane; y stays fixed on the chosen face.
-        float tipX = (float) (centerX + MathUtil.polarX(halfWidth, angle));
-        float tipZ = (float) (centerZ + MathUtil.polarY(halfWidth, angle));
+        float tipX = (float) (centerX + PolarMath.polarX(halfWidth, angle));
+        float tipZ = (float) (centerZ + PolarMath.polarY(halfWidth, angle));
         vec3 = projection.project(tipX, lowerHalf ? y2 : y1, tipZ);
         endX = (int) vec3.x;
         endY = (int) vec3.y;

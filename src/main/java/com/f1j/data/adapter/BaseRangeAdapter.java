@@ -2,7 +2,7 @@ package com.f1j.data.adapter;
 
 import com.f1j.data.DataRange;
 import com.f1j.data.DataRangeImpl;
-import com.f1j.data.handler.he;
+import com.f1j.data.handler.XmlProcessor;
 import com.f1j.data.FileSettings;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.F1Exception;
@@ -17,7 +17,7 @@ import java.io.OutputStreamWriter;
 public class BaseRangeAdapter extends RangeAdapterBase {
 
     private FileSettings settings = new FileSettings();
-    protected he handler;
+    protected XmlProcessor handler;
     protected final DataRange range;
 
     public BaseRangeAdapter(DataRange range) throws F1Exception {
@@ -25,7 +25,7 @@ public class BaseRangeAdapter extends RangeAdapterBase {
         try {
             Class.forName("javax.xml.transform.TransformerFactory");
             Class.forName("javax.xml.parsers.DocumentBuilderFactory");
-            handler = (he) Class.forName("com.f1j.data.handler.he").newInstance();
+            handler = (XmlProcessor) Class.forName("com.f1j.data.handler.XmlProcessor").newInstance();
         } catch (ClassNotFoundException e) {
             throw new F1Exception((short) 58);
         } catch (Throwable e) {

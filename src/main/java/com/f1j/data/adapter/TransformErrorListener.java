@@ -19,15 +19,15 @@ public class TransformErrorListener implements ErrorListener {
 
    public void error(TransformerException exception) {
       // Severities 6, 7 and 8 separate error, fatal error and warning in the log.
-      this.reporter.add(new Token((short)6, describeLocation(exception) + exception.getMessage()));
+      this.reporter.addToken(new Token((short)6, describeLocation(exception) + exception.getMessage()));
    }
 
    public void fatalError(TransformerException exception) {
-      this.reporter.add(new Token((short)7, describeLocation(exception) + exception.getMessage()));
+      this.reporter.addToken(new Token((short)7, describeLocation(exception) + exception.getMessage()));
    }
 
    public void warning(TransformerException exception) {
-      this.reporter.add(new Token((short)8, describeLocation(exception) + exception.getMessage()));
+      this.reporter.addToken(new Token((short)8, describeLocation(exception) + exception.getMessage()));
    }
 
    // Walks the chain of causes and returns the position text of the innermost located one.

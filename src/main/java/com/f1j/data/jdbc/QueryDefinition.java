@@ -1329,7 +1329,7 @@ public class QueryDefinition extends Obj {
     int sortCount = getSortCount();
     int[] directions = new int[sortCount];
     for (int i = 0; i < sortCount; i++) {
-      directions[i] = getSort(i).getSortType().getValue();
+      directions[i] = getSort(i).getSortType().getIndex();
     }
     return directions;
   }

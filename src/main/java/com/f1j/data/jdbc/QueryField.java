@@ -283,7 +283,7 @@ public class QueryField extends Obj {
 	void write(ObjectWriter writer) throws Exception {
 		writer.writeInt(this.hidden?1:0);
 		writer.writeInt(this.visible?1:0);
-		writer.writeInt(this.sortType.getValue());
+		writer.writeInt(this.sortType.getIndex());
 		writer.writeInt(this.aggregate);
 		writer.writeInt(this.kind);
 		writer.writeString(this.identifier.toEscapedString());

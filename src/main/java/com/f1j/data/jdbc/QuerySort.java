@@ -94,7 +94,7 @@ public class QuerySort extends Obj {
             int index = queryState.indexOfField(getField());
             output.writeInt(index);
             output.writeInt(position);
-            output.writeInt(sortType.getCode());
+            output.writeInt(sortType.getIndex());
             output.writeInt(grouped ? 1 : 0);
 	}
 	

@@ -33,7 +33,7 @@ public class PlugInQueryHolder extends AbstractDataQuery {
 	      super(name, source, book);
 	      // The plug-in source creates the query object; its runtime type alone picks the handler
 	      // type, 1 for row queries and 5 for RSML queries.
-	      this.plugInQuery = ((PlugInSourceHolder)source).i().createPlugInQuery(this);
+	      this.plugInQuery = ((PlugInSourceHolder)source).getPlugInSource().createPlugInQuery(this);
 	      if(this.plugInQuery instanceof PlugInRowQuery) {
 	         this.rowQuery = (PlugInRowQuery)this.plugInQuery;
 	         // Only one of rowQuery and rsmlQuery is ever set, matching the handler type chosen

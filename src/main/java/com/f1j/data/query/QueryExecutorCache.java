@@ -16,7 +16,7 @@ public class QueryExecutorCache extends Obj {
 	 */
 	private static GroupInstanceCache FACTORY =
 		new GroupInstanceCache() {
-		protected Object createInstance(Group key) {
+		protected Object create(Group key) {
 			return new QueryExecutorCache(key);
 		}
 	};
@@ -26,7 +26,7 @@ public class QueryExecutorCache extends Obj {
 	}
 
 	public static QueryExecutorCache forGroup(Group group) {
-		return (QueryExecutorCache) FACTORY.getInstance(group);
+		return (QueryExecutorCache) FACTORY.get(group);
 	}
 
 	public static QueryExecutor getExecutor(Group threadGroup, WaitListener waitListener) {

@@ -1,6 +1,6 @@
 package com.f1j.data.source;
 
-import com.f1j.data.handler.he;
+import com.f1j.data.handler.XmlProcessor;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.FileQuery;
 import com.f1j.spreadsheet.BookCopyOptions;
@@ -21,7 +21,7 @@ public class File extends SourceImpl implements Source
 {
     private boolean flag;
     private String filePath;
-    private he dataHandler;
+    private XmlProcessor dataHandler;
     private BookImpl book;
     private short codePage;
     private int defaultDataHandlerType;
@@ -143,7 +143,7 @@ public class File extends SourceImpl implements Source
     }
     
     public boolean isValid() throws Exception {
-        return Files.isValid(super.ownerBook, this.resolvePath());
+        return Files.exists(this.resolvePath());
     }
     
     /**
@@ -153,7 +153,7 @@ public class File extends SourceImpl implements Source
     public int detectType() {
         if (this.dataHandler == null) {
             try {
-                this.dataHandler = (he)Class.forName("com.f1j.data.handler.he").newInstance();
+                this.dataHandler = (XmlProcessor) Class.forName("com.f1j.data.handler.XmlProcessor").newInstance();
             }
             catch (Throwable t) {
                 return -1;

@@ -312,7 +312,7 @@ public abstract class AbstractPivotField extends FormatBase2 implements
       if (range == null)
          range = new TextBuffer(rng);
       else
-         range.mergeFrom(rng);
+         range.copyFrom(rng);
      }
 
    protected void onInit()

@@ -120,7 +120,7 @@ public class CellFormatRange extends Obj {
             for (int row = 0; row < rows; row++) {
                 rangeIterator.nextRow();
                 int cellRow = rangeIterator.getRow();
-                CellRecordArray rowArray = sheet.getRowArray(cellRow);
+                CellRecordArray rowArray = sheet.getRowCells(cellRow);
                 rowArray.ensureCellSlot(column);
                 for (int cellColumn = 0; cellColumn < columns; cellColumn++) {
                     CellFormatState cellFormat = cells[row][cellColumn];

@@ -14,7 +14,7 @@ import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.Resources;
 import com.quavivan.paint.ScreenMetrics;
-import com.quavivan.util.ArrayIterator;
+import com.quavivan.util.IndexOwner;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.DateTime;

@@ -208,6 +208,13 @@ public class Adapter extends com.f1j.mvc.Adapter {
       return p;
    }
 
+   /**
+    * A painter on the container's own Graphics, for painting outside a paint call.
+    */
+   public Painter acquirePainter() {
+      return this.container == null?null:this.getDC(this.container.getGraphics());
+   }
+
    public void release(Painter p) {
       if(p != null) {
          p.release();
@@ -311,6 +318,10 @@ public class Adapter extends com.f1j.mvc.Adapter {
 
    public boolean isAltDown() {
       return (this.modifiers & InputEvent.ALT_DOWN_MASK) != 0;
+   }
+
+   public boolean isLeftButtonDown() {
+      return (this.modifiers & InputEvent.BUTTON1_DOWN_MASK) != 0;
    }
 
    public boolean isFocus() {

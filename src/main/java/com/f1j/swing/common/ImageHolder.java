@@ -57,12 +57,12 @@ public class ImageHolder implements ShapeBitmap, ImageFormats
 				// decoding.
 				if(codec == ImageFormats.BMP)
 				{
-					this.image = this.decodeImage((short) 7, source.i());
+					this.image = this.decodeImage((short) 7, source.array());
 				}
 				else
 				{
 					this.image = Toolkit.getDefaultToolkit().createImage(
-						source.i(), source.j(), source.c());
+						source.array(), source.arrayOffset(), source.remaining());
 				}
 			}
 		}

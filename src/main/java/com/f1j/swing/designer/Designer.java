@@ -98,7 +98,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     /**
      * Makes the designer at its first use, in the language of the options.
      */
-    static synchronized Designer createInstance() {
+    public static synchronized Designer createInstance() {
         if (instance == null) {
             DesignerOptions o = getOptions();
             Group g = o.getLanguage() == 0 ? new Group() : new Group(com.quavivan.util.Locale.getJavaLocale(o.getLanguage()), o.getDigitSubstitution());
@@ -166,6 +166,10 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     /**
      * The open document whose book has this file name, or null.
      */
+    public DesignerContext getActiveDocument() {
+        return this.active;
+    }
+
     public DesignerContext findDocument(String fileName) {
         for (int i = 0; i < this.documents.size(); i++) {
             DesignerContext dc = this.getDocument(i);
@@ -180,7 +184,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     /**
      * Opens a document showing the book in a new frame.
      */
-    DesignerContext addDocument(JBook jbook, ReadResults results, String fileName) {
+    public DesignerContext addDocument(JBook jbook, ReadResults results, String fileName) {
         DesignerContext dc = new DesignerContext(this, jbook, results, null, fileName);
         this.documents.addElement(dc);
         this.desktop.add(dc);
@@ -197,7 +201,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     /**
      * A new blank book.
      */
-    DesignerContext newDocument() {
+    public DesignerContext newDocument() {
         JBook jbook = new JBook();
         jbook.initDesignerQueryCanceler();
         return this.addDocument(jbook, null, null);

@@ -17,6 +17,6 @@ class DesignerClosure4 extends Obj implements AWTEventListener {
   }
   
   public void eventDispatched(AWTEvent event) {
-    DebugLog.debug(event.toString());
+    DebugLog.log(event.toString());
   }
 }

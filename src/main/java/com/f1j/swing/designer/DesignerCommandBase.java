@@ -30,7 +30,7 @@ import javax.swing.event.PopupMenuListener;
  * Base of the designer's command handlers for one document: it reaches the document's book, view,
  * selection, resources and undo history, and opens the dialogs and popups of the commands.
  */
-abstract class DesignerCommandBase {
+public abstract class DesignerCommandBase {
     /** the document */
     protected final DesignerContext frame;
     protected ReadResults readResults;

@@ -1834,7 +1834,7 @@ public class SheetActionHandler extends DesignerCommandBase
         int numSections = getBook().getFormatCount();
         for (int i = 0; i < numSections; i++) {
             FormatSections section = getBook().getFormat(i);
-            if (!section.isHidden() && section.getCategory() == sectionType) {
+            if (!section.isLocked() && section.getType() == sectionType) {
                 TextBuffer buf = new TextBuffer();
                 Group group = getBook().getGroup();
                 section.writeTo(group, group.getBasicLocaleInfo(), buf);
@@ -2299,7 +2299,7 @@ public class SheetActionHandler extends DesignerCommandBase
      * Returns true at once if the last save was native; otherwise it saves without forcing a
      * prompt and reports whether that save succeeded.
      */
-    boolean ensureSaved() {
+    public boolean ensureSaved() {
         if (this.saved) {
             return true;
         }

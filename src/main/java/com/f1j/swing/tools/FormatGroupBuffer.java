@@ -2,13 +2,13 @@ package com.f1j.swing.tools;
 
 import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.Group;
-import com.quavivan.util.ValueStore;
+import com.quavivan.util.Cell;
 import com.quavivan.util.FormatSections;
 
 public class FormatGroupBuffer extends GroupBuffer
 {
    private Group group;
-   private ValueStore store;
+   private Cell store;
    private FormatSections cache;
    private FormatBuffer formatBuffer;
 
@@ -25,7 +25,7 @@ public class FormatGroupBuffer extends GroupBuffer
    private void initFields(Group group)
    {
       this.group = group;
-      store = new ValueStore();
+      store = new Cell();
       cache = new FormatSections(0, false);
       formatBuffer = new FormatBuffer();
    }

@@ -5,7 +5,7 @@ import com.quavivan.paint.Painter;
 import com.quavivan.paint.CellValue;
 import com.quavivan.util.Format;
 import com.quavivan.util.FormatImpl;
-import com.quavivan.util.ClassUtil;
+import com.quavivan.util.ObjConst;
 import com.quavivan.util.ControlSpec;
 
 import java.awt.Component;
@@ -880,7 +880,7 @@ public class NumberFormatPanel extends ToolPanel
    {
       try
       {
-         GIFData gpd = (GIFData) ClassUtil.loadClass("com.f1j.paint.images.NewsPrint").newInstance();
+         GIFData gpd = (GIFData) ObjConst.loadClass("com.f1j.paint.images.NewsPrint").newInstance();
          if (gpd == null)
          {
             return false;

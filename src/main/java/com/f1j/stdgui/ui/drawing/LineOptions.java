@@ -37,7 +37,7 @@ public class LineOptions extends ColorOptionsBase
 
   public boolean isIndexColor()
   {
-    return isConfigurable()&&!((FormatBase)format).isUndefined(LineFormat.eForeColor)&&
+    return isConfigurable()&&((FormatBase)format).isPropertyValid(LineFormat.eForeColor)&&
     format.isForeColorIndex();
   }
 
@@ -58,7 +58,7 @@ public class LineOptions extends ColorOptionsBase
   
   public boolean isRgbColor()
   {
-    return isConfigurable()&&!((FormatBase)format).isUndefined(LineFormat.eForeColor)&&
+    return isConfigurable()&&((FormatBase)format).isPropertyValid(LineFormat.eForeColor)&&
     !format.isForeColorIndex();
   }
 

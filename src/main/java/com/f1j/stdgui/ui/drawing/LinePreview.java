@@ -31,7 +31,7 @@ public class LinePreview extends FormatPreview.PreviewBase
 
   public void drawContent (Painter g,int x,int y,int w,int h)
   {
-    if (!((FormatBase)format).isUndefined(LineFormat.eVisible)) {
+    if (((FormatBase)format).isPropertyValid(LineFormat.eVisible)) {
       // Current line color, display mode
 
       int widthT=state.getWidth();
@@ -40,7 +40,7 @@ public class LinePreview extends FormatPreview.PreviewBase
       if (!format.isVisible()) {
         paintText (g,0,0,widthT,heightT,hiddenLabel);
       }
-      else if (!((FormatBase)format).isUndefined(LineFormat.eForeColor)) {
+      else if (((FormatBase)format).isPropertyValid(LineFormat.eForeColor)) {
         // Fill with color
         boolean isIndex=format.isForeColorIndex();
 

@@ -3139,7 +3139,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         try {
             if ((kind & 0x3) == 0x0) {
                 // nothing to clear was requested: ask the user whether to clear everything
-                final RscBase rb = com.f1j.ss.Resources.getResources(this.getBook().getGroup());
+                final RscBase rb = com.f1j.spreadsheet.Resources.getResources(this.getBook().getGroup());
                 if (this.bookModel.getSelectionCount() != 0 && this.messageBox(rb.getString(1073741877), rb.getString(1073741878), (short)12) == 4) {
                     this.clearSelection((short)3, notify);
                 }
@@ -3665,7 +3665,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         this.bookModel.setSelection(cellPoint);
     }
 
-    public void setSelection(final Range range) throws com.f1j.ss.InvalidArgumentException, F1Exception {
+    public void setSelection(final Range range) throws com.f1j.spreadsheet.InvalidArgumentException, F1Exception {
         this.bookModel.setSelection(range);
     }
 

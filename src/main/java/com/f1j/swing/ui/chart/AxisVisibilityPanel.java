@@ -124,7 +124,7 @@ class AxisVisibilityPanel extends ChartPanelBase
             {
                 // The length ratio must be an integer from 1 to 100. It is checked before any tick
                 // or visibility setting is written.
-                reportException.report(this, this.lengthRatioField, 1, 100);
+                reportException.checkRange(this, this.lengthRatioField, 1, 100);
                 model.setAxisLengthRatio(this.readInt(this.lengthRatioField));
             }
         }

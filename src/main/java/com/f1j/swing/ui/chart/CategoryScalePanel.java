@@ -104,11 +104,11 @@ class CategoryScalePanel extends ChartPanelBase
         {
             // Each field must be an integer from 1 to 31999 inclusive. The first one that fails
             // stops the save, and any earlier fields are already written.
-            reportException.report(this, this.tickFrequencyField, 1, 31999);
+            reportException.checkRange(this, this.tickFrequencyField, 1, 31999);
             model.setAxisScaleTickFrequency(this.readInt(this.tickFrequencyField));
-            reportException.report(this, this.tickLabelFrequencyField, 1, 31999);
+            reportException.checkRange(this, this.tickLabelFrequencyField, 1, 31999);
             model.setAxisScaleTickLabelFrequency(this.readInt(this.tickLabelFrequencyField), this.autoTickBox.isSelected());
-            reportException.report(this, this.intersectionField, 1, 31999);
+            reportException.checkRange(this, this.intersectionField, 1, 31999);
             // A category axis never uses automatic intersection here, so false is always passed.
             model.setAxisScaleIntersection(this.readInt(this.intersectionField), false);
         }

@@ -155,25 +155,25 @@ class LinearScalePanel extends ChartPanelBase
                 // parsing is rethrown as this ReportException. The message depends on whether the
                 // axis is log or linear. Only the manual end is named: when the minimum is auto,
                 // the maximum field is the one named.
-                reportException.report(autoMinimum ? this.maxField : this.minField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741835 : 1073741834);
+                reportException.setSource(autoMinimum ? this.maxField : this.minField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741835 : 1073741834);
                 model.setAxisScaleValueRange(autoMinimum ? 0.0 : this.parseValue(this.minField), autoMaximum ? 0.0 : this.parseValue(this.maxField));
             }
 
             if(!autoMajorUnit)
             {
-                reportException.report(this.majorUnitField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741833 : 1073741832);
+                reportException.setSource(this.majorUnitField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741833 : 1073741832);
                 model.setAxisScaleMajorUnit(this.parseValue(this.majorUnitField));
             }
 
             if(!autoMinorUnit)
             {
-                reportException.report(this.minorUnitField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741833 : 1073741832);
+                reportException.setSource(this.minorUnitField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, logarithmic ? 1073741833 : 1073741832);
                 model.setAxisScaleMinorUnit(this.parseValue(this.minorUnitField));
             }
 
             // The intersection field is always parsed, even when automatic intersection is on. So
             // invalid text fails the save either way.
-            reportException.report(this.intersectionField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, 1073741836);
+            reportException.setSource(this.intersectionField, LinearScalePanel.resourcesClass == null ? (LinearScalePanel.resourcesClass = LinearScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : LinearScalePanel.resourcesClass, 1073741836);
             model.setAxisScaleIntersection(this.parseValue(this.intersectionField), automaticIntersection);
         }
         catch(F1Exception exception)

@@ -6,9 +6,9 @@ import com.f1j.chart.Format;
 import com.f1j.chart.LineFormat;
 import com.f1j.chart.MarkerFormat;
 import com.f1j.chart.MarkerPainter;
-import com.quavivan.drawing.FillBuffer;
+import com.quavivan.drawing.ShapeProperties;
 import com.quavivan.drawing.FillFormat2;
-import com.quavivan.drawing.FillPattern;
+import com.quavivan.drawing.StyleRecord;
 import com.quavivan.drawing.FillSource;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
@@ -86,7 +86,7 @@ public class PreviewPanel extends PassiveComponent
 				{
 					// The shadow is 36 units converted to pixels, drawn as strips along the right
 					// and bottom edges.
-					int shadow = pp.toPixels(36);
+					int shadow = pp.scaleX(36);
 					pp.fillRect(pixOffsetX + sampleW, pixOffsetY + shadow, shadow, sampleH);
 					pp.fillRect(pixOffsetX + shadow, pixOffsetY + sampleH, sampleW, shadow);					
 				}
@@ -139,7 +139,7 @@ public class PreviewPanel extends PassiveComponent
 	  	}
 	  	else
 	  	{
-	  		pp.setPen(line.getStyle().getValue(),
+	  		pp.setLineColor(line.getStyle().getValue(),
 	  			line.getWeight().getValue(), line.getColorIndex());
 	  	}
 	}
@@ -148,21 +148,21 @@ public class PreviewPanel extends PassiveComponent
 	{
 		if (!this.fill.isVisible())
 	  	{
-	  		pp.setNullBrush();
+	  		pp.clearPen();
 	  	}
 	  	else
 	  	{
 	  		// Auto and solid fills use a solid brush in the fore colour; other fills must be
 	  		// ChartFillFormat, or the cast throws.
 	  		if (fill.isAuto() || fill.isSolid())
-	  			pp.setBrush(1, fill.getForeColorIndex(),
+	  			pp.setFillColor(1, fill.getForeColorIndex(),
 	  				fill.getForeColorIndex());
 	  		else 
 	  		{
 	  			FillSource chartFill = (ChartFillFormat) fill;
 	  			chartFill.copyTo(tempBuffer);
-	  			patternFill.set((FillPattern) chartFill.getPattern(), tempBuffer);
-	  			pp.setPatternBrush(patternFill);
+	  			patternFill.set(chartFill.getPattern(), tempBuffer);
+	  			pp.setFillPaint(patternFill);
 	  		}
        	}
 	}
@@ -179,6 +179,6 @@ public class PreviewPanel extends PassiveComponent
  	 */
  	private MarkerPainter markerPainter = new MarkerPainter();
  	private HitRect paintState = new HitRect();
- 	private FillBuffer tempBuffer = new FillBuffer();
+ 	private ShapeProperties tempBuffer = new ShapeProperties();
  	private FillFormat2 patternFill = new FillFormat2();
 }

@@ -255,7 +255,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 			Format format = chartmodel.createFormat();
 			format.setPatternAuto(false);
 			format.setPattern((short) 0);
-			chartmodel3d.applyFormat(format);
+			chartmodel3d.setWallFormat(format);
 			format.setPattern((short) 1);
 			format.setPatternFG(0xffffff);
 			format.setPatternBG(0xffffff);
@@ -270,15 +270,15 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 
 	private void loadFromModel(ChartModel chartmodel) {
 		ChartModel3D chartmodel3d = chartmodel.getChartModel3D();
-		checkRightAnged.setSelected(!chartmodel3d.isPerspective());
-		checkAutoresize.setSelected(chartmodel3d.isAutoScaling());
-		depthField.setText(Integer.toString(chartmodel3d.getDepth()));
+		checkRightAnged.setSelected(chartmodel3d.isRightAngleAxes());
+		checkAutoresize.setSelected(chartmodel3d.isAutoScaled());
+		depthField.setText(Integer.toString(chartmodel3d.getDepthRatio()));
 		// Charts using 3-D rotation store this value as the 3-D angle, others as the start angle;
 		// applyToModel writes it back the same way.
-		angleField.setText(Integer.toString(super.model.uses3DRotation() ? chartmodel3d.getAngle()
+		angleField.setText(Integer.toString(super.model.uses3DRotation() ? chartmodel3d.getElevation()
 				: chartmodel.getStartAngle()));
 		rotationField.setText(Integer.toString(chartmodel3d.getRotation()));
-		heightField.setText(Integer.toString(chartmodel3d.getHeight()));
+		heightField.setText(Integer.toString(chartmodel3d.getHeightRatio()));
 	}
 
 	/**
@@ -400,15 +400,15 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		try {
 			ChartModel3D chartmodel3d = chartmodel.getChartModel3D();
 			short chartType = chartmodel.getChartType();
-			boolean oldPerspective = chartmodel3d.isPerspective();
+			boolean oldPerspective = !chartmodel3d.isRightAngleAxes();
 			boolean checkRightAngedUnChecked = !checkRightAnged.isSelected();
-			chartmodel3d.setPerspective(checkRightAngedUnChecked);
+			chartmodel3d.setRightAngleAxes(!checkRightAngedUnChecked);
 			ReportException reportexception = getReportException();
 			try {
 				int i = ChartValidator.getDefaultAngle(true, chartType);
 				int j = ChartValidator.getDefaultAngle(false, chartType);
 				reportexception.checkRange(this, depthField, i, j);
-				chartmodel3d.setDepth(parseInt(depthField));
+				chartmodel3d.setDepthRatio(parseInt(depthField));
 				i = ChartValidator.getAngleBound(true, chartType, checkRightAngedUnChecked);
 				j = ChartValidator.getAngleBound(false, chartType, checkRightAngedUnChecked);
 				// An empty angle range (lower bound above upper) is reported as an error instead
@@ -422,19 +422,19 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 					reportexception.checkRange(this, angleField, i, j);
 				int k = parseInt(angleField);
 				if (super.model.uses3DRotation())
-					chartmodel3d.setAngle(k);
+					chartmodel3d.setElevation(k);
 				else
 					chartmodel.setStartAngle(k);
 				reportexception.checkRange(this, rotationField, 20, 2000);
 				chartmodel3d.setRotation(parseInt(rotationField));
 				reportexception.checkRange(this, heightField, 5, 500);
-				chartmodel3d.setHeight(parseInt(heightField));
+				chartmodel3d.setHeightRatio(parseInt(heightField));
 			} catch (F1Exception f1exception) {
-				chartmodel3d.setPerspective(oldPerspective);
+				chartmodel3d.setRightAngleAxes(!oldPerspective);
 				throw reportexception;
 			}
 			// Auto-scaling is set only when every field passed.
-			chartmodel3d.setAutoScaling(checkAutoresize.isSelected());
+			chartmodel3d.setAutoScaled(checkAutoresize.isSelected());
 		} finally {
 			chartmodel.releaseLock();
 		}
@@ -446,7 +446,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 	 */
 	private void resetView() {
 		ChartModel chartmodel = chart.getChartModel();
-		chartmodel.getChartModel3D().resetToDefaults();
+		chartmodel.getChartModel3D().resetView();
 		loadFromModel(chartmodel);
 	}
 

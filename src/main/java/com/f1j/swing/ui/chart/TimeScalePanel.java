@@ -157,7 +157,7 @@ class TimeScalePanel extends ChartPanelBase
                 // A range is written if either end is manual. The auto end is sent as 0.0. The
                 // message is for the manual end, and the maximum is named when the minimum is
                 // auto.
-                reportException.report(autoMinimum ? this.maximumPicker : this.minimumPicker, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741834);
+                reportException.setSource(autoMinimum ? this.maximumPicker : this.minimumPicker, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741834);
                 model.setAxisScaleValueRange(autoMinimum ? 0.0 : this.minimumPicker.getValue(), autoMaximum ? 0.0 : this.maximumPicker.getValue());
             }
 
@@ -173,7 +173,7 @@ class TimeScalePanel extends ChartPanelBase
             // 1 is rejected, and so is a count of 5 against 3.
             if(!autoUnit && !autoInterval && (unitIndex > intervalIndex || unitInterval > interval))
             {
-                reportException.report(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741839);
+                reportException.setSource(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741839);
                 // This raises an F1Exception on purpose, so the catch rethrows the ReportException
                 // registered just above.
                 ObjConst.throwError();
@@ -181,13 +181,13 @@ class TimeScalePanel extends ChartPanelBase
 
             if(!autoUnit)
             {
-                reportException.report(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741841);
+                reportException.setSource(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741841);
                 model.setAxisScaleUnitAndInterval(unitIndex, unitInterval);
             }
 
             if(!autoInterval)
             {
-                reportException.report(this.intervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741841);
+                reportException.setSource(this.intervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741841);
                 model.setAxisScaleMajorTimeUnitAndInterval(intervalIndex, interval);
             }
         }

@@ -213,7 +213,7 @@ class ColumnFormatPanel extends ReportPage
           group.getStringParser( value ), null,
           group.getBasicLocaleInfo() ) )
         {
-          return fs.getFormat( group );
+          return fs.format( group );
         }
         else
         {

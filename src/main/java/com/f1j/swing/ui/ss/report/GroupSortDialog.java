@@ -205,7 +205,7 @@ public class GroupSortDialog
                 sortCombo.setSelectedItem(currentGroup);
                 updateSortTypes();
 
-                if (currentSortType.isQuerySort()) {
+                if (currentSortType.isSorting()) {
                     orderCombo.setSelectedIndex(0); // default sort type
                 }
             }

@@ -293,7 +293,7 @@ class PivotReportBuilder extends ToggleState
         
       // Assumes getSortTypes has one entry per sort field, matched by index.
       for( int i = 0; i < fields.length; i++ )
-        reportWriter.getDefinition().addBreak( fields[i], sortTypes[i].getValue() );
+        reportWriter.getDefinition().addBreak( fields[i], sortTypes[i].getIndex() );
 
       // column header fields (measures) 
       fields = metaModel.resolveFieldNames( columnModel.getColumnFields() );

@@ -1,0 +1,119 @@
+package com.f1j.calc;
+
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.BookUsage;
+import com.f1j.spreadsheet.CellPoint2;
+import com.f1j.spreadsheet.CellRecord;
+import com.f1j.spreadsheet.RangeSelection;
+import com.f1j.spreadsheet.SheetImpl;
+
+/**
+ * Recalculation of a group of books that refer to each other. Each recalculation has a new
+ * generation number; a formula cell is computed at most once per generation, and a formula that
+ * reads another formula cell computes that cell first (natural order). A cell met again while it
+ * is computing is part of a circular reference and keeps its last value.
+ */
+public class BookRecalc extends BookUsage {
+   /** Recalc order state; 0 when it must be rebuilt. */
+   public int order;
+   int generation;
+
+   public BookRecalc(BookImpl book) {
+      super(book);
+   }
+
+   public void addBook(BookImpl book) {
+      if (contains(book)) {
+         return;
+      }
+      BookImpl[] grown = new BookImpl[this.books.length + 1];
+      System.arraycopy(this.books, 0, grown, 0, this.books.length);
+      grown[this.books.length] = book;
+      this.books = grown;
+   }
+
+   /** Recalculates every formula cell of the books. */
+   public void recalc(boolean interruptible, boolean recalcAll) {
+      this.generation++;
+      for (int b = 0; b < this.books.length; b++) {
+         BookImpl book = this.books[b];
+         if (book == null || book.closed) {
+            continue;
+         }
+         for (int s = 0; s < book.getSheetCount(); s++) {
+            SheetImpl sheet = book.getSheet(s);
+            int lastRow = sheet.getLastRow();
+            for (int row = 0; row <= lastRow; row++) {
+               int lastCol = sheet.getLastColForRow(row);
+               for (int col = 0; col <= lastCol; col++) {
+                  CellRecord cell = sheet.getCell(row, col);
+                  if (cell instanceof FormulaCell) {
+                     calculate((FormulaCell)cell);
+                  }
+               }
+            }
+         }
+      }
+      this.order = 1;
+   }
+
+   /** Recalculates the formula cell at the position, if there is one. */
+   public void recalc(SheetImpl sheet, int row, int col) {
+      CellRecord cell = sheet.getCell(row, col);
+      if (cell instanceof FormulaCell) {
+         ((FormulaCell)cell).generation = this.generation - 1;
+         calculate((FormulaCell)cell);
+      }
+   }
+
+   /** Brings the cell's value up to this generation. */
+   void calculate(FormulaCell cell) {
+      if (cell.generation == this.generation || cell.calculating || cell.formula == null) {
+         return;
+      }
+      cell.calculating = true;
+      try {
+         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, false, false);
+         if (result.isCellRef() || result.isArray()) {
+            cell.setEmpty();
+         } else {
+            cell.copyFrom(result);
+         }
+      } finally {
+         cell.calculating = false;
+         cell.generation = this.generation;
+      }
+   }
+
+   /** Evaluates a formula at a cell of a sheet; with byReference a reference result stays one. */
+   public RangeSelection evaluate(CellPoint2 formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference) {
+      return run((FormulaToken)formula, sheet, row, col, asArray, byReference);
+   }
+
+   Operand run(FormulaToken formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference) {
+      CalcEngine engine = (CalcEngine)sheet.book.getCalc();
+      CalcContext context = engine.borrowEvaluator(this);
+      Operand result = new Operand();
+      try {
+         context.sheet = sheet;
+         context.book = sheet.book;
+         context.row = row;
+         context.col = col;
+         for (context.currentToken = formula.firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
+         Operand top = context.current;
+         if (top.isCellRef() && !byReference && !asArray) {
+            top.evaluate(context);
+         } else if (top.isCellRef() && asArray && !byReference) {
+            top.toArray();
+         }
+         top.checkNumber();
+         result.assignFrom(top);
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+         result.setError((short)3);
+      } finally {
+         engine.returnEvaluator(context);
+      }
+      return result;
+   }
+}

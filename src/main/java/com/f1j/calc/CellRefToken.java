@@ -1,0 +1,212 @@
+package com.f1j.calc;
+
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.TextBuffer;
+
+/**
+ * A reference to one cell, A1 or $A$1, optionally on other sheets (region). Row and column are
+ * kept as absolute positions; the relative flags tell which parts move when the formula is
+ * copied.
+ */
+public class CellRefToken extends RefToken {
+   public int row;
+   public int column;
+   public boolean rowRelative;
+   public boolean columnRelative;
+   /** Whether an operator or function may be folded into the reference (see FormulaCompiler). */
+   public boolean foldable = true;
+   RegionRef region;
+
+   public CellRefToken(short code, int position) {
+      super(code, position);
+   }
+
+   public void setReference(int column, int row, boolean columnRelative, boolean rowRelative) {
+      this.column = column;
+      this.row = row;
+      this.columnRelative = columnRelative;
+      this.rowRelative = rowRelative;
+   }
+
+   /** The code with the reference class, whatever class the token has now. */
+   public final short getBaseCode() {
+      return getTokenBase(this.code);
+   }
+
+   public boolean isReference() {
+      return true;
+   }
+
+   public boolean isCellReference() {
+      return true;
+   }
+
+   public RegionRef getRegionRef() {
+      return this.region;
+   }
+
+   public void setRegionRef(RegionRef region) {
+      this.region = region;
+   }
+
+   public int getFirstRow() {
+      return this.row;
+   }
+
+   public int getLastRow() {
+      return this.row;
+   }
+
+   public int getFirstCol() {
+      return this.column;
+   }
+
+   public int getLastCol() {
+      return this.column;
+   }
+
+   public boolean isFirstRowRelative() {
+      return this.rowRelative;
+   }
+
+   public boolean isLastRowRelative() {
+      return this.rowRelative;
+   }
+
+   public boolean isFirstColRelative() {
+      return this.columnRelative;
+   }
+
+   public boolean isLastColRelative() {
+      return this.columnRelative;
+   }
+
+   public void setFirstRow(int row) {
+      this.row = row;
+   }
+
+   public void setLastRow(int row) {
+      this.row = row;
+   }
+
+   public void setFirstCol(int col) {
+      this.column = col;
+   }
+
+   public void setLastCol(int col) {
+      this.column = col;
+   }
+
+   public void fixup(CalcEngine engine) {
+      engine.relocateRef(this);
+   }
+
+   /** The sheet the reference is on: the region's first sheet, else the formula's sheet. */
+   static SheetImpl sheetOf(RegionRef region, CalcContext context) {
+      if (region == null || region.sheetRef == null || region.sheetRef.book == null || region.firstSheet < 0) {
+         return context.sheet;
+      }
+      return region.sheetRef.book.getSheet(region.firstSheet);
+   }
+
+   /** Pushes the reference, or the cell's value when the token has the value class. */
+   public void writeTo(CalcContext context) {
+      Operand slot = context.getResult();
+      slot.setRefAt(sheetOf(this.region, context), this.row, this.column);
+      if (this.classCode == CLASS_VALUE) {
+         slot.evaluate(context);
+      }
+   }
+
+   public void applyTo(FormulaWriter writer) {
+      TextBuffer buffer = writer.buffers[++writer.row2];
+      buffer.clear();
+      appendSheetPrefix(buffer, this.region);
+      appendCell(buffer, this.row, this.column, this.rowRelative, this.columnRelative);
+   }
+
+   static void appendSheetPrefix(TextBuffer buffer, RegionRef region) {
+      if (region == null || region.sheetRef == null || region.firstSheet < 0) {
+         return;
+      }
+      SheetRef sheets = region.sheetRef;
+      StringBuffer prefix = new StringBuffer();
+      if (sheets.external) {
+         prefix.append('[').append(sheets.getName()).append(']');
+      }
+      prefix.append(sheets.getSheetEntry(region.firstSheet).name);
+      if (region.lastSheet != region.firstSheet && region.lastSheet >= 0) {
+         prefix.append(':').append(sheets.getSheetEntry(region.lastSheet).name);
+      }
+      String text = prefix.toString();
+      boolean quote = false;
+      for (int i = 0; i < text.length(); i++) {
+         if (!Character.isLetterOrDigit(text.charAt(i)) && text.charAt(i) != '_' && text.charAt(i) != '.') {
+            quote = true;
+         }
+      }
+      if (quote) {
+         buffer.appendString("'" + text.replace("'", "''") + "'");
+      } else {
+         buffer.appendString(text);
+      }
+      buffer.appendChar('!');
+   }
+
+   /** A1 notation: $ marks the parts that do not move. */
+   static void appendCell(TextBuffer buffer, int row, int col, boolean rowRelative, boolean colRelative) {
+      if (!colRelative) {
+         buffer.appendChar('$');
+      }
+      buffer.appendString(columnName(col));
+      if (!rowRelative) {
+         buffer.appendChar('$');
+      }
+      buffer.appendString(Integer.toString(row + 1));
+   }
+
+   static String columnName(int col) {
+      StringBuffer name = new StringBuffer();
+      int n = col + 1;
+      while (n > 0) {
+         int digit = (n - 1) % 26;
+         name.insert(0, (char)('A' + digit));
+         n = (n - 1) / 26;
+      }
+      return name.toString();
+   }
+
+   public void emit(FormulaEncoder encoder) {
+      encoder.writeToken(this.code);
+      if (this.region != null) {
+         encoder.writeShort(this.region.getNewIndex());
+      }
+      encoder.writeShort(this.row);
+      encoder.writeShort((this.column & 0x3FFF) | (this.rowRelative ? 0x8000 : 0) | (this.columnRelative ? 0x4000 : 0));
+   }
+
+   public boolean sameAs(RefToken other) {
+      if (!super.sameAs(other)) {
+         return false;
+      }
+      CellRefToken ref = (CellRefToken)other;
+      return ref.row == this.row && ref.column == this.column && ref.rowRelative == this.rowRelative && ref.columnRelative == this.columnRelative && ref.region == this.region;
+   }
+
+   public void hashInto(FormulaToken token) {
+      super.hashInto(token);
+      token.addHash(this.row);
+      token.addHash(this.column);
+   }
+
+   public void setUsed() {
+      if (this.region != null) {
+         this.region.setNewIndexToUsed();
+      }
+   }
+
+   public RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
+      CellRefToken copy = (CellRefToken)ParseOutput.cloneToken(this);
+      return copy;
+   }
+}

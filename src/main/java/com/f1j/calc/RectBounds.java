@@ -1,0 +1,155 @@
+package com.f1j.calc;
+
+import com.quavivan.util.TextBuffer;
+
+/**
+ * A reference to a block of cells, A1:B2, optionally on other sheets (region). The relative
+ * flags tell which edges move when the formula is copied; an edge-touching insert may grow the
+ * block.
+ */
+public class RectBounds extends RefToken {
+   public int firstRow;
+   public short firstCol;
+   public int lastRow;
+   public short lastCol;
+   boolean firstRowRelative;
+   boolean firstColRelative;
+   boolean lastRowRelative;
+   boolean lastColRelative;
+   RegionRef region;
+
+   public RectBounds(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative, boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative, short code, int options) {
+      super(code, options);
+      this.firstRow = firstRow;
+      this.firstCol = (short)firstCol;
+      this.lastRow = lastRow;
+      this.lastCol = (short)lastCol;
+      this.firstRowRelative = firstRowRelative;
+      this.firstColRelative = firstColRelative;
+      this.lastRowRelative = lastRowRelative;
+      this.lastColRelative = lastColRelative;
+   }
+
+   public boolean isReference() {
+      return true;
+   }
+
+   public boolean isAreaReference() {
+      return true;
+   }
+
+   public boolean isExpandable() {
+      return true;
+   }
+
+   public RegionRef getRegionRef() {
+      return this.region;
+   }
+
+   public void setRegionRef(RegionRef region) {
+      this.region = region;
+   }
+
+   public int getFirstRow() {
+      return this.firstRow;
+   }
+
+   public int getFirstCol() {
+      return this.firstCol;
+   }
+
+   public int getLastRow() {
+      return this.lastRow;
+   }
+
+   public int getLastCol() {
+      return this.lastCol;
+   }
+
+   public boolean isFirstRowRelative() {
+      return this.firstRowRelative;
+   }
+
+   public boolean isFirstColRelative() {
+      return this.firstColRelative;
+   }
+
+   public boolean isLastRowRelative() {
+      return this.lastRowRelative;
+   }
+
+   public boolean isLastColRelative() {
+      return this.lastColRelative;
+   }
+
+   public void setFirstRow(int row) {
+      this.firstRow = row;
+   }
+
+   public void setFirstCol(int col) {
+      this.firstCol = (short)col;
+   }
+
+   public void setLastRow(int row) {
+      this.lastRow = row;
+   }
+
+   public void setLastCol(int col) {
+      this.lastCol = (short)col;
+   }
+
+   public void fixup(CalcEngine engine) {
+      engine.relocateRef(this);
+   }
+
+   public void writeTo(CalcContext context) {
+      Operand slot = context.getResult();
+      slot.setRefAt(CellRefToken.sheetOf(this.region, context), this.firstRow, this.firstCol, this.lastRow, this.lastCol);
+      if (this.classCode == CLASS_VALUE) {
+         slot.evaluate(context);
+      }
+   }
+
+   public void applyTo(FormulaWriter writer) {
+      TextBuffer buffer = writer.buffers[++writer.row2];
+      buffer.clear();
+      CellRefToken.appendSheetPrefix(buffer, this.region);
+      CellRefToken.appendCell(buffer, this.firstRow, this.firstCol, this.firstRowRelative, this.firstColRelative);
+      buffer.appendChar(':');
+      CellRefToken.appendCell(buffer, this.lastRow, this.lastCol, this.lastRowRelative, this.lastColRelative);
+   }
+
+   public void emit(FormulaEncoder encoder) {
+      encoder.writeToken(this.code);
+      if (this.region != null) {
+         encoder.writeShort(this.region.getNewIndex());
+      }
+      encoder.writeArea(this.firstRow, this.firstCol, this.lastRow, this.lastCol, this.firstRowRelative, this.firstColRelative, this.lastRowRelative, this.lastColRelative, 0, (short)0);
+   }
+
+   public boolean sameAs(RefToken other) {
+      if (!super.sameAs(other)) {
+         return false;
+      }
+      RectBounds r = (RectBounds)other;
+      return r.firstRow == this.firstRow && r.firstCol == this.firstCol && r.lastRow == this.lastRow && r.lastCol == this.lastCol && r.firstRowRelative == this.firstRowRelative && r.firstColRelative == this.firstColRelative && r.lastRowRelative == this.lastRowRelative && r.lastColRelative == this.lastColRelative && r.region == this.region;
+   }
+
+   public void hashInto(FormulaToken token) {
+      super.hashInto(token);
+      token.addHash(this.firstRow);
+      token.addHash(this.firstCol);
+      token.addHash(this.lastRow);
+      token.addHash(this.lastCol);
+   }
+
+   public void setUsed() {
+      if (this.region != null) {
+         this.region.setNewIndexToUsed();
+      }
+   }
+
+   public RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
+      return ParseOutput.cloneToken(this);
+   }
+}

@@ -1,0 +1,13 @@
+package com.f1j.calc.pro;
+
+import com.f1j.calc.FormulaFunction;
+import com.f1j.calc.FunctionToken;
+
+/**
+ * A call of ABS kept by the compiler with the class it chose.
+ */
+class AbsOp extends FunctionToken {
+   AbsOp(FormulaFunction function, int position) {
+      super(function, (short)0, position);
+   }
+}

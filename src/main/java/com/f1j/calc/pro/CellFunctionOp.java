@@ -1,0 +1,38 @@
+package com.f1j.calc.pro;
+
+import com.f1j.calc.CalcContext;
+import com.f1j.calc.CellRefToken;
+import com.f1j.calc.FormulaWriter;
+import com.f1j.calc.Operand;
+import com.quavivan.util.TextBuffer;
+
+/**
+ * A cell reference with the one-argument function that consumes it folded in.
+ */
+abstract class CellFunctionOp extends CellRefToken {
+   final String name;
+
+   CellFunctionOp(String name, int position) {
+      super((short)68, position);
+      this.name = name;
+   }
+
+   public void writeTo(CalcContext context) {
+      super.writeTo(context);
+      Operand value = context.current;
+      if (value.resolveNumber(context)) {
+         compute(value);
+      }
+   }
+
+   /** Replaces the number in value by the function's result. */
+   abstract void compute(Operand value);
+
+   public void applyTo(FormulaWriter writer) {
+      super.applyTo(writer);
+      TextBuffer buffer = writer.buffers[writer.row2];
+      buffer.insert('(', 0);
+      buffer.insertString(this.name, 0);
+      buffer.append(')');
+   }
+}

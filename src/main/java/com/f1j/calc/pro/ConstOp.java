@@ -1,0 +1,29 @@
+package com.f1j.calc.pro;
+
+import com.f1j.calc.CalcContext;
+import com.f1j.calc.FormulaWriter;
+import com.f1j.calc.Operator;
+import com.f1j.calc.OperatorToken;
+
+/**
+ * A number with the binary operator that consumes it folded in: the value before it on the stack
+ * is combined with the number.
+ */
+abstract class ConstOp extends NumberPtg {
+   final short operator;
+
+   ConstOp(short operator, int position) {
+      super(position);
+      this.operator = operator;
+   }
+
+   public void writeTo(CalcContext context) {
+      super.writeTo(context);
+      OperatorToken.applyOperator(this.operator, context);
+   }
+
+   public void applyTo(FormulaWriter writer) {
+      super.applyTo(writer);
+      Operator.write(this.operator, writer);
+   }
+}

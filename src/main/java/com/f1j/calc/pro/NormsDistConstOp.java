@@ -1,0 +1,13 @@
+package com.f1j.calc.pro;
+
+import com.f1j.calc.FormulaFunction;
+import com.f1j.calc.FunctionToken;
+
+/**
+ * A call of NORMSDIST kept by the compiler with the class it chose.
+ */
+class NormsDistConstOp extends FunctionToken {
+   NormsDistConstOp(FormulaFunction function, int position) {
+      super(function, (short)0, position);
+   }
+}

@@ -1,0 +1,11 @@
+package com.f1j.data.query;
+
+import org.w3c.dom.Document;
+
+/**
+ * Query data held as an XML document.
+ */
+public interface DomSource
+{
+	public Document getDom();
+}

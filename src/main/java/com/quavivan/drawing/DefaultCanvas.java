@@ -1,0 +1,264 @@
+package com.quavivan.drawing;
+
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.PointArray;
+import com.quavivan.paint.Rect;
+import com.quavivan.paint.Renderable;
+import com.quavivan.paint.TextFont;
+import com.quavivan.paint.Transform;
+import com.quavivan.util.Group;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+
+/**
+ * A canvas that paints into an image of its own, at 96 dpi. Shapes use it to measure their text
+ * when no view canvas is at hand.
+ */
+public class DefaultCanvas extends Canvas {
+	private final BufferedImage image;
+	private final Graphics2D g;
+	private final Group group;
+	private Transform transform;
+	private final ArrayList saved = new ArrayList();
+
+	public DefaultCanvas(Group group) {
+		this(group, 1, 1);
+	}
+
+	public DefaultCanvas(Group group, int width, int height) {
+		this.group = group;
+		this.image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+		this.g = image.createGraphics();
+		this.g.setFont(new Font("SansSerif", Font.PLAIN, 13));
+		this.g.setColor(Color.black);
+		setDpi(96, 96);
+	}
+
+	public Image getImage() {
+		return image;
+	}
+
+	public Group getGroup() {
+		return group;
+	}
+
+	private FontMetrics metrics() {
+		return g.getFontMetrics();
+	}
+
+	public void fillShape(ShapeAdapter shape, Rect bounds) {
+		g.fillRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+	}
+
+	public void drawShape(ShapeAdapter shape, Rect bounds) {
+		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+	}
+
+	public void drawBitmap(ShapeBitmap bitmap, Rect bounds) {
+		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+	}
+
+	public Transform getTransform() {
+		return transform;
+	}
+
+	public void setTransform(Transform transform) {
+		this.transform = transform;
+	}
+
+	public void translate(int dx, int dy) {
+		g.translate(dx, dy);
+	}
+
+	public void save() {
+		saved.add(new Object[] { g.getTransform(), g.getClip() });
+	}
+
+	public void restore() {
+		if (saved.isEmpty())
+			return;
+		Object[] state = (Object[]) saved.remove(saved.size() - 1);
+		g.setTransform((AffineTransform) state[0]);
+		g.setClip((java.awt.Shape) state[1]);
+	}
+
+	public void clip(Rect rect) {
+		g.clipRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+	}
+
+	public void beginGroup() {
+		save();
+	}
+
+	public void endGroup() {
+		restore();
+	}
+
+	public void fillRect(int x, int y, int width, int height) {
+		g.fillRect(x, y, width, height);
+	}
+
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void drawRect(int x, int y, int width, int height) {
+		g.drawRect(x, y, width, height);
+	}
+
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		g.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void fillShape(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void drawEllipse(int x, int y, int width, int height) {
+		g.drawOval(x, y, width, height);
+	}
+
+	public void fillOval(int x, int y, int width, int height) {
+		g.fillOval(x, y, width, height);
+	}
+
+	public void drawOval(int x, int y, int width, int height) {
+		g.drawOval(x, y, width, height);
+	}
+
+	public HitRect getBounds() {
+		return new HitRect(0, 0, image.getWidth(), image.getHeight());
+	}
+
+	public void beginDraw() {
+		save();
+	}
+
+	public void endDraw() {
+		restore();
+	}
+
+	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+		g.fillPolygon(xPoints, yPoints, nPoints);
+	}
+
+	public void fillPath(PointArray path) {
+		g.fillPolygon(path.xpoints, path.ypoints, path.npoints);
+	}
+
+	public void drawPath(PointArray path) {
+		g.drawPolygon(path.xpoints, path.ypoints, path.npoints);
+	}
+
+	public void drawFrame(int x1, int y1, int x2, int y2) {
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+		g.drawPolyline(xPoints, yPoints, nPoints);
+	}
+
+	public int measureText(String text) {
+		return metrics().stringWidth(text);
+	}
+
+	public int measureChars(char[] chars, int start, int count) {
+		return metrics().charsWidth(chars, start, count);
+	}
+
+	public int measureCharsSpaced(char[] chars, int start, int count, int extraSpace) {
+		int spaces = 0;
+		for (int i = start; i < start + count; i++) {
+			if (chars[i] == ' ')
+				spaces++;
+		}
+		return measureChars(chars, start, count) + spaces * extraSpace;
+	}
+
+	public int measureChar(char ch) {
+		return metrics().charWidth(ch);
+	}
+
+	public int getAscent() {
+		return metrics().getAscent();
+	}
+
+	public int getDescent() {
+		return metrics().getDescent();
+	}
+
+	public void drawChars(char[] chars, int start, int count, int x, int y) {
+		g.drawChars(chars, start, count, x, y);
+	}
+
+	public void drawRotatedChars(char[] chars, int start, int count, int x, int y, double angle) {
+		AffineTransform old = g.getTransform();
+		g.rotate(-Math.toRadians(angle), x, y);
+		g.drawChars(chars, start, count, x, y);
+		g.setTransform(old);
+	}
+
+	public int getLineHeight() {
+		return metrics().getHeight();
+	}
+
+	public void fillGradient(int x, int y, int w, int h, int startColor, int endColor) {
+		java.awt.Paint old = g.getPaint();
+		g.setPaint(new GradientPaint(x, y, new Color(startColor, true), x, y + h, new Color(endColor, true)));
+		g.fillRect(x, y, w, h);
+		g.setPaint(old);
+	}
+
+	/**
+	 * Takes the height of the font, in points, for measuring.
+	 */
+	public void applyStyle(TextFont entry, int sizeX, int sizeY) {
+		g.setFont(g.getFont().deriveFont((float) sizeY * getDpiY() / 1440f));
+	}
+
+	public Painter getChild() {
+		return this;
+	}
+
+	public Transform getPathBuilder() {
+		return transform;
+	}
+
+	public Transform transformPath(Transform t) {
+		return t;
+	}
+
+	public float convertFloat(float f) {
+		return f;
+	}
+
+	public short getStyleCode() {
+		return 0;
+	}
+
+	public short mapStyleCode(short raw) {
+		return raw;
+	}
+
+	private float alpha = 1f;
+
+	public float setAlpha(float alpha) {
+		float old = this.alpha;
+		this.alpha = alpha;
+		g.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, alpha));
+		return old;
+	}
+
+	public void paintRegion(Renderable r, Rect area) {
+		g.fillRect(area.left, area.top, area.getWidth(), area.getHeight());
+	}
+}

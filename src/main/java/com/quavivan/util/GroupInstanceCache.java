@@ -1,0 +1,7 @@
+package com.quavivan.util;
+
+/**
+ * A GroupObjectFactory: one object per group.
+ */
+public abstract class GroupInstanceCache extends GroupObjectFactory {
+}
