@@ -42,8 +42,8 @@ public abstract class BaseRef extends RefToken {
 
       if(sameSheet || options.hasTargetBook()) {
          if(options.isCrossBook()) {
-            CalcEngine sourceEngine = (CalcEngine)options.getSourceBook().getCalc();
-            CalcEngine targetEngine = (CalcEngine)options.getTargetBook().getCalc();
+            CalcEngine sourceEngine = (CalcEngine)options.getSourceBook().getFormulaEngine();
+            CalcEngine targetEngine = (CalcEngine)options.getTargetBook().getFormulaEngine();
             String bookName = sameSheet?"":sheetRef.getName();
             int first = sameSheet?options.getTargetSheet().getSheetNumber():this.range.firstSheet;
             int last = sameSheet?first:this.range.lastSheet;

@@ -11,16 +11,16 @@ import com.f1j.spreadsheet.RecordReader;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.spreadsheet.SheetNameRef;
-import com.quavivan.util.ArrayConstant;
-import com.quavivan.util.IndexEntry;
+import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.IndexObj;
-import com.quavivan.util.IndexedList;
+import com.quavivan.util.IndexObj;
+import com.quavivan.util.IndexOwner;
 import com.quavivan.util.InvalidFileException;
 import com.quavivan.util.ObjConst;
-import com.quavivan.util.StringParser;
+import com.quavivan.util.ParseCursor;
 import com.quavivan.util.TextBuffer;
 import com.quavivan.util.WeightedString;
-import com.quavivan.util.Value;
+import com.quavivan.util.CellValue;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,23 +36,23 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
 
     int endOffset;
 
-    Value tokenBuf;
+    CellValue tokenBuf;
 
     SheetRef currentSupBook;
     SheetRef lastSupBook;
 
-    IndexedList supBooks;
-    IndexedList areaRefs;
-    IndexedList nameRefs;
+    IndexOwner supBooks;
+    IndexOwner areaRefs;
+    IndexOwner nameRefs;
 
     SheetImpl currentSheet;
     RegionRef       lastArea;
     SheetNameRef currentName;
 
-    IndexedList fieldNames;
-    IndexedList groupNames;
-    IndexedList virtualNames;
-    IndexedList refPairs;
+    IndexOwner fieldNames;
+    IndexOwner groupNames;
+    IndexOwner virtualNames;
+    IndexOwner refPairs;
 
     int sharedCount;
     int tokenLimit;
@@ -62,7 +62,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
     byte[] buffer;
 
     RefToken emptyToken;
-    static Value staticBuf;
+    static CellValue staticBuf;
 
     static Class aj0Class;
     static Class y1Class;
@@ -134,7 +134,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
             }
 
             ensureCapacity(256);
-            token.encode(this);
+            token.emit(this);
             setNextToken(token.next);
 
             for (int i = token.getParenCount(); i > 0; --i)
@@ -165,7 +165,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
         extName.builtin = builtIn;
         if (this.currentSupBook.addIn)
         {
-            FormulaFunction func = FormulaFunction.findExact(localizer, name, ((CalcEngine)workbook).group);
+            FormulaFunction func = FormulaFunction.lookup(localizer, name, ((CalcEngine)workbook).group);
             extName.function = func;
             extName.name = func != null && func.nameId >= 0
                         ? Resources.getResources(((CalcEngine)workbook).group).getString(func.nameId)
@@ -178,7 +178,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
         extName.index = refersTo;
         if (super.isNamedOnly)
         {
-            this.currentSupBook.names.add((IndexEntry)extName);
+            this.currentSupBook.names.add((IndexObj)extName);
             extName.setNewIndex(lastSupBook.names.add(extName));
         }
         else
@@ -192,7 +192,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
     {
         if (areaRefs == null)
         {
-            areaRefs = new IndexedList(aj0Class == null
+            areaRefs = new IndexOwner(aj0Class == null
                    ? (aj0Class = classOf("com.f1j.calc.RegionRef"))
                    : aj0Class);
         }
@@ -227,7 +227,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
     {
         if (nameRefs == null)
         {
-            nameRefs = new IndexedList(y1Class == null
+            nameRefs = new IndexOwner(y1Class == null
                    ? (y1Class = classOf("com.f1j.spreadsheet.SheetNameRef"))
                    : y1Class);
         }
@@ -268,7 +268,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
                 workbook.findSheetRef(super.book, /*builtin*/false, /*ext*/null, super.book)).getNewIndex();
             name.sheetIndex = nameIndex;
         }
-        nameRefs.add((IndexEntry)name);
+        nameRefs.add((IndexObj)name);
     }
 
     public FormulaHandle parseTokens(
@@ -320,7 +320,7 @@ l1:
                         continue;
                     case 23:
                         // string
-                        readString(tokenBuf.stringBuffer(16), false);
+                        readString(tokenBuf.asText(16), false);
                         out.addConstant(tokenBuf, getBaseFlags());
                         continue;
                     case 25:
@@ -364,7 +364,7 @@ l1:
                         continue;
                     case 28:
                         // error
-                        tokenBuf.setErrorByte(readByte());
+                        tokenBuf.setErrorFromBiff(readByte());
                         out.addConstant(tokenBuf, getBaseFlags());
                         continue;
                     case 29:
@@ -374,7 +374,7 @@ l1:
                         continue;
                     case 30:
                         // integer
-                        tokenBuf.setInt(readUShort());
+                        tokenBuf.setInteger(readUShort());
                         out.addConstant(tokenBuf, getBaseFlags());
                         continue;
                     case 31:
@@ -386,7 +386,7 @@ l1:
                     {
                         // array constant
                         skip(7);
-                        ArrayConstant constant = new ArrayConstant();
+                        ArrayGrid constant = new ArrayGrid();
                         arrayEnd = parseSharedArray(arrayEnd, constant);
                         out.addArray(constant, false, op, getBaseFlags());
                         continue;
@@ -400,7 +400,7 @@ l1:
                         // function - variable parameters
                         int argc = readByte();
                         int funcId = readUShort();
-                        if (FormulaFunction.get(funcId) == null)
+                        if (FormulaFunction.getFunction(funcId) == null)
                         {
                             new FormulaFunction("#FUNC!", -1, true, funcId, 0, 30, (short)-1);
                         }
@@ -428,7 +428,7 @@ l1:
                             skip(4);
                         }
                         out.addToken(nameToken == null
-                                ? new CellRef2(super.book.getNameAt(nameIndex), op, getBaseFlags())
+                                ? new CellRef2(super.book.getDefinedNameAt(nameIndex), op, getBaseFlags())
                                 : nameToken, 1);
                         continue;
                     }
@@ -500,7 +500,7 @@ l1:
                         ExternalName externName = null;
                         if (area.sheetRef.book == super.book)
                         {
-                            definedName = super.book.getNameAt(nameIndex);
+                            definedName = super.book.getDefinedNameAt(nameIndex);
                         }
                         else
                         {
@@ -594,7 +594,7 @@ l1:
                 out.applyConversion();
             }
 
-            FormulaToken formula = (FormulaToken)out.getResult();
+            FormulaToken formula = (FormulaToken)out.toFormula();
             if (isArray)
             {
                 formula.setArrayRange(book, colLowA, colHighA, rowLowA, rowHighA);
@@ -612,7 +612,7 @@ l1:
             out.begin(false);
             tokenBuf.setErrorCode((short)8);
             out.addConstant(tokenBuf, 0);
-            return out.getResult();
+            return out.toFormula();
         }
     }
 
@@ -645,7 +645,7 @@ l1:
     {
         if (fieldNames == null)
         {
-            fieldNames = new IndexedList(aj2Class == null
+            fieldNames = new IndexOwner(aj2Class == null
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
@@ -658,7 +658,7 @@ l1:
     {
         if (groupNames == null)
         {
-            groupNames = new IndexedList(aj2Class == null
+            groupNames = new IndexOwner(aj2Class == null
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
@@ -671,7 +671,7 @@ l1:
     {
         if (virtualNames == null)
         {
-            virtualNames = new IndexedList(aj2Class == null
+            virtualNames = new IndexOwner(aj2Class == null
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
@@ -684,7 +684,7 @@ l1:
     {
         if (refPairs == null)
         {
-            refPairs = new IndexedList(aj3Class == null
+            refPairs = new IndexOwner(aj3Class == null
                    ? (aj3Class = classOf("com.f1j.calc.SharedGroupKey"))
                    : aj3Class);
         }
@@ -698,7 +698,7 @@ l1:
     {
         if (this.supBooks == null)
         {
-            this.supBooks = new IndexedList(ajzClass == null
+            this.supBooks = new IndexOwner(ajzClass == null
                    ? (ajzClass = classOf("com.f1j.calc.SheetRef"))
                    : ajzClass);
         }
@@ -714,7 +714,7 @@ l1:
         for (int i = 0; i < nSheets; i++)
         {
             IndexObj extSheet = new SheetRef.SheetEntry(sheetNames[i]);
-            supBook.sheetList.add((IndexEntry)extSheet);
+            supBook.sheetList.add((IndexObj)extSheet);
             extSheet.setNewIndex(i);
         }
 
@@ -741,7 +741,7 @@ l1:
     public int getSheetIndex(SheetImpl sheet)
     {
         int ixOld = sheet.getSheetNumber();
-        return workbook.getSupBookFor(sheet.book).getSheet(ixOld).getNewIndex() + 1;
+        return workbook.findSheetRef(sheet.book, false, null, sheet.book).getSheet(ixOld).getNewIndex() + 1;
     }
 
     public void prepareIndices(SheetImpl sheet, boolean global)
@@ -758,7 +758,7 @@ l1:
                     add3d = true;
                     for (int i = 0; i < super.book.getSheetCount(); i++)
                     {
-                        book.addSheetRange(super.book, i, i, super.book);
+                        book.findRegionRef(super.book, i, i, super.book);
                     }
                 }
             }
@@ -791,7 +791,7 @@ l1:
         {
             for (int i = 0; i < super.book.getSheetCount(); i++)
             {
-                book.findArea(book.getSupBookFor(super.book), i, i).setNewIndexToUsed();
+                book.findRegionRef(book.findSheetRef(super.book, false, null, super.book), i, i).setNewIndexToUsed();
             }
         }
 
@@ -864,7 +864,7 @@ l1:
         if (usedCount > 0)
         {
             TextBuffer fmt = new TextBuffer();
-            StringParser fp = super.book.getGroup().getStringParser();
+            ParseCursor fp = super.book.getGroup().getStringParser();
             out.beginRecord(0x16);
             out.writeShort((short)usedCount);
             out.endRecord();
@@ -897,17 +897,17 @@ l1:
                 else if (sup)
                 {
                     // encode the external book path
-                    fp.reset(xtBook.getName());
+                    fp.setText(xtBook.getName());
                     int nameOffset = 0;
-                    char ch = fp.peek();
+                    char ch = fp.peekChar();
                     if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
-                       && fp.peekAt(1) == ':')
+                       && fp.charAtOffset(1) == ':')
                     {
                         // drive letter
                         fmt.appendChar('\u0001');
                         fmt.appendChar(Character.toUpperCase(ch));
-                        fp.pos += 2;
-                        if (fp.peek() == '\\')
+                        fp.start += 2;
+                        if (fp.peekChar() == '\\')
                         {
                             fp.advance();
                         }
@@ -915,12 +915,12 @@ l1:
                     }
                     else if (ObjConst.isSeparator(ch))
                     {
-                        if (ObjConst.isSeparator(fp.peekAt(1)))
+                        if (ObjConst.isSeparator(fp.charAtOffset(1)))
                         {
                             // network path
                             fmt.appendChar('\u0001');
                             fmt.appendChar('@');
-                            fp.pos += 2;
+                            fp.start += 2;
                         }
                         else
                         {
@@ -930,7 +930,7 @@ l1:
                         nameOffset = fmt.length;
                     }
                     char next;
-                    while ((next = fp.next()) != '\0')
+                    while ((next = fp.nextChar()) != '\0')
                     {
                         if (ObjConst.isSeparator(next))
                         {
@@ -938,14 +938,14 @@ l1:
                             nameOffset = fmt.length;
                             continue;
                         }
-                        if (next == '.' && fp.peek() == '.' && ObjConst.isSeparator(fp.peekAt(1)))
+                        if (next == '.' && fp.peekChar() == '.' && ObjConst.isSeparator(fp.charAtOffset(1)))
                         {
                             fmt.appendChar('\u0004');
-                            fp.pos += 2;
+                            fp.start += 2;
                             nameOffset = fmt.length;
                             continue;
                         }
-                        if (next == '.' && ObjConst.isSeparator(fp.peek()))
+                        if (next == '.' && ObjConst.isSeparator(fp.peekChar()))
                         {
                             fp.advance();
                             continue;
@@ -1041,7 +1041,7 @@ l1:
                     {
                         int size = out.prepareFormula(formula, 0, 0, 0);
                         out.writeShort((short)size);
-                        out.writeShort((short)out.formulaDataLength);
+                        out.writeShort((short)out.length);
                         out.writeFormulaData();
                     }
                 }
@@ -1053,7 +1053,7 @@ l1:
     public void writeColumn(RecordWriter out)
     throws Exception
     {
-        StringParser fp = super.book.getGroup().getStringParser();
+        ParseCursor fp = super.book.getGroup().getStringParser();
         CalcEngine book = workbook;
         for (int i = 0; i < book.getBookCount(); i++)
         {
@@ -1073,20 +1073,20 @@ l1:
                 {
                     // encode the external book path
                     TextBuffer psz = ((ModelOutput)out).textBuffer;
-                    fp.reset(sbook.getName());
+                    fp.setText(sbook.getName());
                     psz.setChar('\u0001');
                     while (!fp.atEnd())
                     {
-                        char ch = fp.peek();
+                        char ch = fp.peekChar();
                         if (ObjConst.isSeparator(ch))
                         {
-                            if (fp.peekAt(1) == ch)
+                            if (fp.charAtOffset(1) == ch)
                             { // network path
                                 psz.appendChar('\u0001');
                                 psz.appendChar('@');
                                 fp.advance();
                             }
-                            else if (fp.pos == 0)
+                            else if (fp.start == 0)
                             {
                                 psz.appendChar('\u0002');
                             }
@@ -1097,26 +1097,26 @@ l1:
                             fp.advance();
                             continue;
                         }
-                        if (ch == '.' && (fp.pos == 0 || ObjConst.isSeparator(fp.peekAt(-1))
-                                || fp.peekAt(-1) == ':') && fp.peekAt(1) == '.' && ObjConst.isSeparator(fp.peekAt(2)))
+                        if (ch == '.' && (fp.start == 0 || ObjConst.isSeparator(fp.charAtOffset(-1))
+                                || fp.charAtOffset(-1) == ':') && fp.charAtOffset(1) == '.' && ObjConst.isSeparator(fp.charAtOffset(2)))
                         {
                             psz.appendChar('\u0004');
-                            fp.pos += 3;
+                            fp.start += 3;
                             continue;
                         }
                         if ((ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z')
-                         && fp.peekAt(1) == ':')
+                         && fp.charAtOffset(1) == ':')
                         { // regular drive name
                             psz.appendChar('\u0001');
                             psz.appendChar(Character.toUpperCase(ch));
-                            fp.pos += fp.peekAt(2) == '\\' ? 3 : 2;
+                            fp.start += fp.charAtOffset(2) == '\\' ? 3 : 2;
                             continue;
                         }
                         psz.appendChar(ch);
                         fp.advance();
                     }
                     out.writeShort((short)sbook.sheetList.getSize());
-                    out.writeBuffer(psz);
+                    out.writeTextRecord(psz);
                     for (int j = 0; j < sbook.sheetList.getSize(); j++)
                     {
                         out.writeUnicode(sbook.getSheet(j).name);
@@ -1138,7 +1138,7 @@ l1:
                     {
                         out.beginRecord(0x23);
                         String nameStr = sbook.addIn && out.useStandardNames() && name.function != null
-                                ? new String(((FormulaFunction)name.function).standardName)
+                                ? new String(((FormulaFunction)name.function).name)
                                 : name.name;
                         out.writeShort((short)ModelOutput.nameOptions(name.builtin));
                         out.writeInt(0);
@@ -1325,7 +1325,7 @@ l1:
         super.isNamedOnly = type == 2
                 | type == 5
                 | (super.isTemplate = type == 3);
-        tokenBuf = new Value();
+        tokenBuf = new CellValue();
         super.maxRows = 1073741823;
         super.maxCols = 32767;
         super.minRowBound = 0;
@@ -1351,14 +1351,14 @@ l1:
                 break;
         }
 
-        staticBuf = new Value();
+        staticBuf = new CellValue();
         staticBuf.setErrorCode((short)7);
         // a token that will be given out when the formula becomes empty
         emptyToken = new Literal(staticBuf, 0);
     }
 
     // reads the array constant data at the given offset, returns the offset after it
-    int parseSharedArray(int offset, ArrayConstant dest)
+    int parseSharedArray(int offset, ArrayGrid dest)
     {
         int save = super.pos;
         super.pos = offset;
@@ -1381,24 +1381,24 @@ l1:
         dest.resize(height, width);
         for (int i = 0; i < height; i++)
         {
-            Value[] row = dest.getRow(i);
+            CellValue[] row = dest.getRow(i);
             for (int j = 0; j < width; j++)
             {
-                Value out = row[j];
+                CellValue out = row[j];
                 switch ((short)readByte())
                 {
                     case 0x01: // number
                         out.setNumber(readDouble());
                         break;
                     case 0x02: // string
-                        readString(out.stringBuffer(0), true);
+                        readString(out.asText(0), true);
                         break;
                     case 0x04: // boolean
                         out.setBoolean(readByte() != 0);
                         super.pos += 7;
                         break;
                     case 0x10: // error
-                        out.setErrorByte(readByte());
+                        out.setErrorFromBiff(readByte());
                         super.pos += 7;
                         break;
                     default:
@@ -1553,10 +1553,10 @@ l1:
                 case 2:
                 case 3:
                 case 4:
-                    dir.appendRange(sheetName, i, stop - i);
+                    dir.appendSubstring(sheetName, i, stop - i);
                     break;
                 default:
-                    dir.appendRange(sheetName, i - 1, stop - (i - 1));
+                    dir.appendSubstring(sheetName, i - 1, stop - (i - 1));
                     break;
             }
         }

@@ -41,7 +41,7 @@ public class BookRecalc extends BookUsage {
             continue;
          }
          for (int s = 0; s < book.getSheetCount(); s++) {
-            SheetImpl sheet = book.getSheet(s);
+            SheetImpl sheet = book.sheets[s];
             int lastRow = sheet.getLastRow();
             for (int row = 0; row <= lastRow; row++) {
                int lastCol = sheet.getLastColForRow(row);
@@ -91,7 +91,7 @@ public class BookRecalc extends BookUsage {
    }
 
    Operand run(FormulaToken formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference) {
-      CalcEngine engine = (CalcEngine)sheet.book.getCalc();
+      CalcEngine engine = (CalcEngine)sheet.book.getFormulaEngine();
       CalcContext context = engine.borrowEvaluator(this);
       Operand result = new Operand();
       try {

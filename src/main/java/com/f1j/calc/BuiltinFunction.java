@@ -489,7 +489,7 @@ class BuiltinFunction extends FormulaFunction {
             TextBuffer result = new TextBuffer();
             // Mode 1 here and mode 2 in kind 11 select the kana conversion direction. The reader
             // is drained character by character until it returns 0, then cleared.
-            KanaCharReader reader = new KanaCharReader(op.getText(), (short)1);
+            KanaCharReader reader = new KanaCharReader(op.getText().toString(), (short)1);
             char ch;
 
             while ((ch = reader.nextChar()) != 0) {
@@ -503,7 +503,7 @@ class BuiltinFunction extends FormulaFunction {
          case 11: {
             Operand op = ctx.singleArgument();
             TextBuffer result = new TextBuffer();
-            KanaCharReader reader = new KanaCharReader(op.getText(), (short)2);
+            KanaCharReader reader = new KanaCharReader(op.getText().toString(), (short)2);
             char ch;
 
             while ((ch = reader.nextChar()) != 0) {
@@ -755,7 +755,7 @@ class BuiltinFunction extends FormulaFunction {
                         op.setInteger(fmt.font.isBold() ? 1 : 0);
                         break;
                      case 4:
-                        op.setInteger(fmt.hasBorders ? fmt.borders.bottom : 0);
+                        op.setInteger(fmt.hasBorders ? fmt.borders.bottomStyle : 0);
                         break;
                      case 5:
                         op.setInteger(fmt.hasBorders ? fmt.borders.bottomColor : 0);
@@ -830,7 +830,7 @@ class BuiltinFunction extends FormulaFunction {
                         op.setInteger(fmt.font.isItalic() ? 1 : 0);
                         break;
                      case 20:
-                        op.setInteger(fmt.hasBorders ? fmt.borders.left : 0);
+                        op.setInteger(fmt.hasBorders ? fmt.borders.leftStyle : 0);
                         break;
                      case 21:
                         op.setInteger(fmt.hasBorders ? fmt.borders.leftColor : 0);
@@ -851,7 +851,7 @@ class BuiltinFunction extends FormulaFunction {
                         }
                         break;
                      case 28:
-                        op.setInteger(fmt.hasBorders ? fmt.borders.right : 0);
+                        op.setInteger(fmt.hasBorders ? fmt.borders.rightStyle : 0);
                         break;
                      case 29:
                         op.setInteger(fmt.hasBorders ? fmt.borders.rightColor : 0);
@@ -860,7 +860,7 @@ class BuiltinFunction extends FormulaFunction {
                         op.setInteger(fmt.font.getColorIndex());
                         break;
                      case 35:
-                        op.setInteger(fmt.hasBorders ? fmt.borders.top : 0);
+                        op.setInteger(fmt.hasBorders ? fmt.borders.topStyle : 0);
                         break;
                      case 36:
                         op.setInteger(fmt.hasBorders ? fmt.borders.topColor : 0);
@@ -1143,7 +1143,7 @@ class BuiltinFunction extends FormulaFunction {
                      if (fld.coerceToText(ctx)) {
                         // Each item is resolved before it is stored, because the arrays keep
                         // references to these operands, not copies.
-                        filt.resolve(ctx);
+                        filt.evaluate(ctx);
                         ctx.pivotFieldNames[i] = ((CellValue)fld).text;
                         ctx.pivotFieldItems[i] = (CellValue)filt;
                      } else {

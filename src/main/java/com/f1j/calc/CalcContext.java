@@ -55,7 +55,8 @@ public class CalcContext extends EvalContext {
    RefToken evalParent;
    RefToken refParent;
    CellRecord currentCell;
-   RelativeRef refTok;
+   /** The array formula cell being evaluated, when the formula is one. */
+   FormulaCell refTok;
    /** Names being evaluated, innermost last, to stop a name from evaluating itself. */
    private CellData[] nameStack = new CellData[8];
    private int nameDepth;
@@ -116,8 +117,8 @@ public class CalcContext extends EvalContext {
    double statProduct;
    double statMin;
    double statMax;
-   Object areaCollector;
-   Object pivotArea;
+   final java.util.ArrayList areaCollector = new java.util.ArrayList();
+   final com.f1j.spreadsheet.AreaRef pivotArea = new com.f1j.spreadsheet.AreaRef();
    TextBuffer[] pivotFieldNames;
    CellValue[] pivotFieldItems;
    int pivotCapacity;
@@ -251,8 +252,7 @@ public class CalcContext extends EvalContext {
 
    /** Date and time now as a serial number. */
    public void pushNow() {
-      this.dateTime.setToNow();
-      getResult().setNumber(this.dateTime.m_nNumber);
+      getResult().setNumber(DateTime.getCurrentExcelTime());
    }
 
    /** A random number from 0 up to but not including 1. */
@@ -501,8 +501,8 @@ public class CalcContext extends EvalContext {
                   function.addValue(value.number);
                }
             }
-         } else if (arg.isArray() && arg.array != null) {
-            ArrayGrid grid = arg.array;
+         } else if (arg.isArray() && arg.values() != null) {
+            ArrayGrid grid = arg.values();
             for (int r = 0; r < grid.getRows(); r++) {
                for (int c = 0; c < grid.getCols(); c++) {
                   CellValue value = grid.getCell(r, c);
@@ -545,8 +545,8 @@ public class CalcContext extends EvalContext {
                   }
                }
             }
-         } else if (arg.isArray() && arg.array != null) {
-            ArrayGrid grid = arg.array;
+         } else if (arg.isArray() && arg.values() != null) {
+            ArrayGrid grid = arg.values();
             for (int r = 0; r < grid.getRows(); r++) {
                for (int c = 0; c < grid.getCols(); c++) {
                   CellValue value = grid.getCell(r, c);

@@ -1207,7 +1207,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl bookImpl, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo) {
-        return this.format(formula, bookImpl, sheetImpl, row, col, basicLocaleInfo, 0);
+        return this.unparse(formula, bookImpl, sheetImpl, row, col, basicLocaleInfo, 0);
     }
 
     /**
@@ -1244,12 +1244,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         }
         this.bookRefs.copy(calcEngine.bookRefs, copyInfo);
         this.supBookRefs.copy(calcEngine.supBookRefs, copyInfo);
-        this.fieldSources.copyArray((Array)calcEngine.fieldSources, copyInfo);
+        this.fieldSources.copy((Array)calcEngine.fieldSources, copyInfo);
         this.nameRefs.copy(calcEngine.nameRefs, copyInfo);
         this.formulaRefs.copy(calcEngine.formulaRefs, copyInfo);
         this.sharedRefs.copy(calcEngine.sharedRefs, copyInfo);
-        this.groupingSources.copyArray((Array)calcEngine.groupingSources, copyInfo);
-        this.virtualNameSources.copyArray((Array)calcEngine.virtualNameSources, copyInfo);
+        this.groupingSources.copy((Array)calcEngine.groupingSources, copyInfo);
+        this.virtualNameSources.copy((Array)calcEngine.virtualNameSources, copyInfo);
         this.virtualRefs.copy(calcEngine.virtualRefs, copyInfo);
         this.consolidations.copy(calcEngine.consolidations, copyInfo);
     }
@@ -2206,5 +2206,51 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     /** The block header of a shared formula moves like a reference. */
     void visit(final RelativeRef relativeRef) {
         this.relocateRef(relativeRef);
+    }
+
+    // Tables the file reader and writer number their records by
+    final SharedTable supBookList = new SharedTable();
+    final SharedTable areaList = new SharedTable();
+    /** Whether the book being written refers to itself through a book record. */
+    boolean hasSelfBook;
+    /** Field, grouping and virtual names and grouping keys used by formulas, each kept once. */
+    final SharedTable sharedFields = new SharedTable();
+    final SharedTable sharedGroupings = new SharedTable();
+    final SharedTable sharedVirtualNames = new SharedTable();
+    final SharedTable sharedRefPairs = new SharedTable();
+    final SharedTable sharedGroupKeys = new SharedTable();
+    /** Formulas shared by several cells, as the file format stores them. */
+    final FormulaStore sharedFormulas = new FormulaStore();
+
+    final NameKey getSharedField(final int index) {
+        return (NameKey)this.sharedFields.get(index);
+    }
+
+    final int getSharedFieldCount() {
+        return this.sharedFields.getSize();
+    }
+
+    final NameKey getSharedGrouping(final int index) {
+        return (NameKey)this.sharedGroupings.get(index);
+    }
+
+    final int getSharedGroupingCount() {
+        return this.sharedGroupings.getSize();
+    }
+
+    final NameKey getSharedVirtualName(final int index) {
+        return (NameKey)this.sharedVirtualNames.get(index);
+    }
+
+    final int getSharedVirtualNameCount() {
+        return this.sharedVirtualNames.getSize();
+    }
+
+    final SharedGroupKey getSharedRefPair(final int index) {
+        return (SharedGroupKey)this.sharedRefPairs.get(index);
+    }
+
+    final int getSharedRefPairCount() {
+        return this.sharedRefPairs.getSize();
     }
 }

@@ -50,7 +50,7 @@ implements SheetViewListener
 
         // current is the book's live engine; the snapshot below is a separate engine that only
         // this session owns.
-        this.current = (CalcEngine)book.getCalc();
+        this.current = (CalcEngine)book.getFormulaEngine();
 
         // create a new CalcEngine to be used as a snapshot
         snapshot = new CalcEngine();

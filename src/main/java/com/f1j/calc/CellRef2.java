@@ -24,13 +24,13 @@ public class CellRef2 extends RefToken {
    static CellData resolve(CellData name, BookCopyOptions options) {
       CellData result = name;
       if(options.isIndexMapped()) {
-         result = options.getTargetBook().getNameAt(name.getNewIndex());
+         result = options.getTargetBook().getDefinedNameAt(name.getNewIndex());
       } else if(options.isNameCopy()) {
          String text = name.getName();
          BookImpl book = options.hasTargetBook()?options.getTargetBook():options.getTargetSheet().book;
          result = book.findLocalName(text, options.getTargetSheet());
          if(result == null) {
-            result = book.findName(text);
+            result = book.getDefinedNameCell(text);
          }
 
          if(result == null) {
@@ -38,7 +38,7 @@ public class CellRef2 extends RefToken {
 
             try {
                book.defineName(null, null, 0, 0, text, null, book.getGroup().getBasicLocaleInfo(536870912), true);
-               result = book.findName(text);
+               result = book.getDefinedNameCell(text);
                // setSheetScoped is restored in the finally block, so scoping changes last only
                // while the copied formula relocates.
                if(options.setSheetScoped(name.sheet == options.getSourceSheet())) {

@@ -106,7 +106,7 @@ public class CellRefToken extends RefToken {
       if (region == null || region.sheetRef == null || region.sheetRef.book == null || region.firstSheet < 0) {
          return context.sheet;
       }
-      return region.sheetRef.book.getSheet(region.firstSheet);
+      return region.sheetRef.book.sheets[region.firstSheet];
    }
 
    /** Pushes the reference, or the cell's value when the token has the value class. */

@@ -425,7 +425,7 @@ public class EngineeringFunctions extends FormulaFunction {
 				if (checkArgs(ctx, 1)) {
 					Operand a = ctx.firstOperand();
 					Operand b = a.next();
-					if (b.coerceToNumber(ctx)) {
+					if (b.resolveNumber(ctx)) {
 						CellValue[] d = a.array.row(0);
 						double r = d[0].number;
 						double i = d[1].number;
@@ -603,7 +603,7 @@ public class EngineeringFunctions extends FormulaFunction {
 	}
 
 	/** Converts the first argc operands into complex triples; sets an error on the first operand on failure. */
-	private static boolean checkArgs(CalcContext ctx, int argc) {
+	static boolean checkArgs(CalcContext ctx, int argc) {
 		Operand op = ctx.firstOperand();
 		Operand param = op;
 		while (true) {
@@ -611,7 +611,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			if (argc > 0) {
 				CellValue val;
 				if (param.getType() == 5) {
-					val = param.refSheet.cellAt(param.refRow, param.refCol);
+					val = param.sheet.getCell(param.getRow1(), param.getCol1());
 				} else {
 					if (param.needsEvaluation()) {
 						param.evaluate(ctx);

@@ -58,7 +58,7 @@ class EvalContext extends Base {
    final CellEntry getFirstCell() {
       if(!this.firstLoaded && this.sheet != null) {
          this.firstCell = this.sheet.getFirstCellAt(this.row, this.col);
-         this.sheet.book.getCalc().checkEverything();
+         this.sheet.book.getFormulaEngine().checkEverything();
          this.firstLoaded = true;
       }
 
@@ -76,7 +76,7 @@ class EvalContext extends Base {
    final CellEntry getSecondCell() {
       if(!this.secondLoaded && this.sheet != null) {
          this.secondCell = this.sheet.getSecondCellAt(this.row, this.col);
-         this.sheet.book.getCalc().checkEverything();
+         this.sheet.book.getFormulaEngine().checkEverything();
          this.secondLoaded = true;
       }
 
@@ -91,7 +91,7 @@ class EvalContext extends Base {
    final CellEntry getThirdCell() {
       if(!this.thirdLoaded && this.sheet != null) {
          this.thirdCell = this.sheet.getThirdCellAt(this.row, this.col);
-         this.sheet.book.getCalc().checkEverything();
+         this.sheet.book.getFormulaEngine().checkEverything();
          this.thirdLoaded = true;
       }
 

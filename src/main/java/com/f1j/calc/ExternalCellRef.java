@@ -39,11 +39,11 @@ public class ExternalCellRef extends BaseRef {
                text = (new StringBuffer()).append(super.range.sheetRef.getSheetName(this.externalName.sheetIndex)).append('!').append(text).toString();
             }
 
-            newCell = target.findName(text);
+            newCell = target.getDefinedNameCell(text);
             if(newCell == null) {
                try {
                   target.defineName(null, null, 0, 0, text, null, target.getGroup().getBasicLocaleInfo(536870912), true);
-                  newCell = target.findName(text);
+                  newCell = target.getDefinedNameCell(text);
                } catch (F1Exception e) {
                   // the name could not be defined; the cell stays null
                }

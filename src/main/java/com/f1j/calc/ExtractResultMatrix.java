@@ -202,7 +202,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
               // The formula is turned to text with the source sheet and reparsed on the output
               // sheet, so its references are written one row below the database's first row.
               text = pInSheet.getFormulaText(pRecord1, ii, jj, pLocale);
-              pCell.setFormula(pOutSheet.book.getCalc().parse(text, pOutSheet.book, pOutSheet,
+              pCell.setFormula(pOutSheet.book.getFormulaEngine().parse(text, pOutSheet.book, pOutSheet,
                                     cOutRows + 1, cOutCols,
                                     12288, null, pLocale), (short)outCol2);
               ++outCol;
@@ -308,7 +308,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
     if (params.isUniqueOnly()) {
       // The row key class is loaded once by name and cached in rowKeyClass.
       seenRows = new SortedArray(
-          rowKeyClass == null ? (rowKeyClass = classForName("com.f1j.calc.a4v")) : rowKeyClass);
+          rowKeyClass == null ? (rowKeyClass = classForName("com.f1j.calc.RowKey")) : rowKeyClass);
       seenRows.setSortOptions(true, false,
                              new GroupCell(pSheet.book.getGroup()));
     }
@@ -339,7 +339,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
           boolean bMatch = true;
           if (seenRows != null) {
             // see if we have already extracted this row
-            a4v candidate = new a4v(params.getDatabase().sheet, ii, colStart, colEnd);
+            RowKey candidate = new RowKey(params.getDatabase().sheet, ii, colStart, colEnd);
             // With unique-only set, a row whose values equal an already matched row is dropped.
             if (seenRows.indexOf(candidate) == -1) {
               seenRows.insertSorted(candidate);

@@ -910,7 +910,7 @@ public class FinancialFunction extends FormulaFunction {
 	    value = (double) ((from.m_nNumber ) - (out.m_nNumber ));
 	} else {
 	    short d2 = from.m_nDay;
-	    value = (double) LoanFunctions.daysBetween360(out, from, type == 4);
+	    value = (double) LoanFunctions.days360(out, from, type == 4);
 	    // Annual basis 0 coupons tied to a late February maturity add one day when settlement is
 	    // on the 31st.
 	    if (type == 0 && freq == 1) {
@@ -1397,10 +1397,10 @@ public class FinancialFunction extends FormulaFunction {
 	    value = ((int) d2.m_nNumber - (int) d1.m_nNumber) / 365.0;
 	    break;
 	case 4:
-	    value = (double) LoanFunctions.daysBetween360(d1, d2, true) / 360.0;
+	    value = (double) LoanFunctions.days360(d1, d2, true) / 360.0;
 	    break;
 	default:
-	    value = (double) LoanFunctions.daysBetween360(d1, d2, false) / 360.0;
+	    value = (double) LoanFunctions.days360(d1, d2, false) / 360.0;
 	}
 	return value;
     }

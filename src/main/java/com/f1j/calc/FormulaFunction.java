@@ -842,15 +842,26 @@ public class FormulaFunction extends Base {
    }
 
    public void evaluate (EvalContext context, Operand[] stack, int base) {
-      if (loadAddin (stack, base)) {
-         functionTable[opcode].invokeAt ((CalcContext )context, stack, base);
+      FormulaFunction implementation =implementation (stack, base);
+      if (implementation != null) {
+         implementation.invokeAt ((CalcContext )context, stack, base);
       }
    }
 
    public void evaluate (EvalContext context, Operand[] stack, int base, int argCount) {
-      if (loadAddin (stack, base)) {
-         functionTable[opcode].invokeRange ((CalcContext )context, stack, base, argCount);
+      FormulaFunction implementation =implementation (stack, base);
+      if (implementation != null) {
+         implementation.invokeRange ((CalcContext )context, stack, base, argCount);
       }
+   }
+
+   // The function that computes this one: itself when it is an implementation (a subclass), else
+   // the add-in that replaced it once loaded; null, with the error in the slot, when there is none
+   FormulaFunction implementation (Operand[] stack, int base) {
+      if (getClass() != FormulaFunction.class) {
+         return this;
+      }
+      return loadAddin (stack, base) ? functionTable[opcode] : null;
    }
 
    // Implementations override one of the three invoke forms; each default passes on to the next
@@ -1154,7 +1165,7 @@ public class FormulaFunction extends Base {
       } else {
          buffers[first].insertChar('(', 0);
          if (!Locale.isAnyInternalLocale (writer.localeInfo.m_lcidUI) && nameId >= 0) {
-            buffers[first].insert (writer.resources.getString (nameId), 0);
+            buffers[first].insertString (writer.resources.getString (nameId), 0);
          } else {
             buffers[first].insertChars(name, 0, 0, name.length);
          }
@@ -1162,7 +1173,7 @@ public class FormulaFunction extends Base {
       }
       for (int arg =1; arg < argCount; arg++) {
          if (needSeparator) {
-            buffers[first].append (writer.argSeparator);
+            buffers[first].appendChar (writer.argSeparator);
          }
          needSeparator =true;
          buffers[first].append(buffers[first + arg]);

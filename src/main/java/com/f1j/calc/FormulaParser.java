@@ -756,7 +756,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 this.cursor.mark();
             } else if (first == 34) {
                 this.cursor.mark();
-                TextBuffer text = value.startString(0);
+                TextBuffer text = value.asText(0);
                 while (true) {
                     short next;
                     if ((next = this.cursor.nextWeight()) == 0) {
@@ -807,7 +807,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                                 this.token = searchHandler.getCode();
                                 break scan;
                             }
-                            if (value.parseErrorCode(this.cursor)) {
+                            if (value.matchFormat(this.cursor)) {
                                 this.token = 28;
                                 break scan;
                             }
@@ -1278,11 +1278,11 @@ class FormulaParser extends EvalContext implements ParseContext {
                     scope = null;
                 }
             }
-            this.definedName = impl.findName(name, scope);
+            this.definedName = impl.findDefinedName(name, scope);
             if (this.definedName == null && createMissingNames) {
                 try {
                     impl.defineName(null, null, 0, 0, name, null, impl.getGroup().getBasicLocaleInfo(536870912));
-                    this.definedName = impl.findName(name, scope);
+                    this.definedName = impl.findDefinedName(name, scope);
                 } catch (F1Exception e) {
                     // a name that cannot be defined stays unresolved
                 }
@@ -1294,7 +1294,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if (sheetRef.book == book) {
                         externalName = null;
                     } else {
-                        externalName = sheetRef.createName(impl.getGroup(), name, scope == null ? -1 : scope.getSheetNumber());
+                        externalName = sheetRef.getExternalName(impl.getGroup(), name, scope == null ? -1 : scope.getSheetNumber());
                         this.definedName = null;
                     }
                     // A name without a definition is referred to at book level (sheets -2).
@@ -1320,7 +1320,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     } else {
                         token = 57;
                         externalRef = engine.findRegionRef(engine.findSheetRef(null, true, "", book), -2, -2);
-                        externalName = externalRef.sheetRef.createName(impl.getGroup(), name, -1);
+                        externalName = externalRef.sheetRef.getExternalName(impl.getGroup(), name, -1);
                         this.definedName = null;
                         emitNameRef(true);
                     }
@@ -1332,7 +1332,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 if (this.cursor.peekShort() == 40 && (function = FormulaFunction.find(tokenTable, name, engine.group)) != null) {
                     token = 57;
                     externalRef = engine.findRegionRef(engine.findSheetRef(null, true, "", book), -2, -2);
-                    externalName = externalRef.sheetRef.createName(impl.getGroup(), name, -1);
+                    externalName = externalRef.sheetRef.getExternalName(impl.getGroup(), name, -1);
                     this.definedName = null;
                     emitNameRef(true);
                     found = true;

@@ -169,7 +169,7 @@ public class FormulaToken extends CellPoint2 implements FormulaHandle {
       if (region == null || region.sheetRef == null || region.sheetRef.book == null || region.firstSheet < 0) {
          return null;
       }
-      return region.sheetRef.book.getSheet(region.firstSheet);
+      return region.sheetRef.book.sheets[region.firstSheet];
    }
 
    public void getRange(CellRange range) {

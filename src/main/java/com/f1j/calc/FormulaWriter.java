@@ -52,7 +52,7 @@ public class FormulaWriter
         this.flags = flags;
         this.context = context;
         resources = !Locale.isAnyInternalLocale(localeInfo.m_lcidUI) ? 
-            Resources.getResources(book2.book, localeInfo.m_lcidUI):
+            Resources.getResources(book2.group, localeInfo.m_lcidUI):
             null;
             
         if ( !Locale.isAnyInternalLocale(localeInfo.m_lcidFormat) )

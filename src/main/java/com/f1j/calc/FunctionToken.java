@@ -310,7 +310,7 @@ public class FunctionToken extends BaseToken {
          case 71: {
             CellValue arg;
             if ((arg = context.topValue()) != null) {
-               if (context.dateTime.numberToTime(arg.number, 0)) {
+               if (context.dateTime.numberToDateTime(arg.number, 0)) {
                   arg.setInteger(context.dateTime.m_nHour);
                } else {
                   arg.setError((short)6);
@@ -321,7 +321,7 @@ public class FunctionToken extends BaseToken {
          case 72: {
             CellValue arg;
             if ((arg = context.topValue()) != null) {
-               if (context.dateTime.numberToTime(arg.number, 0)) {
+               if (context.dateTime.numberToDateTime(arg.number, 0)) {
                   arg.setInteger(context.dateTime.m_nMinute);
                } else {
                   arg.setError((short)6);
@@ -332,7 +332,7 @@ public class FunctionToken extends BaseToken {
          case 73: {
             CellValue arg;
             if ((arg = context.topValue()) != null) {
-               if (context.dateTime.numberToTime(arg.number, 0)) {
+               if (context.dateTime.numberToDateTime(arg.number, 0)) {
                   arg.setInteger(context.dateTime.m_nSecond);
                } else {
                   arg.setError((short)6);
@@ -374,7 +374,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 97: {
-            CellValue arg;
+            Operand arg;
             if ((arg = context.topPair()) != null) {
                CellValue other = arg.other;
                // Both coordinates being zero is an error. Note that atan2 takes the second operand
@@ -465,7 +465,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 117: {
-            CellValue arg;
+            Operand arg;
             if ((arg = context.topRefPair()) != null) {
                arg.setBoolean(arg.text.exactEquals(arg.other.text));
             }
@@ -579,8 +579,8 @@ public class FunctionToken extends BaseToken {
          case 130: {
             Operand op = context.popOperand();
             // A reference to an area is first reduced to its top-left cell before it is evaluated.
-            if (op.isArea() && op.areaGrid != null) {
-               op.areaGrid.setCell(op.getRow1(), op.getCol1(), op);
+            if (op.isArea()) {
+               op.setRefAt(op.sheet, op.getRow1(), op.getCol1());
             }
 
             op.evaluate(context);
@@ -591,8 +591,8 @@ public class FunctionToken extends BaseToken {
          }
          case 131: {
             Operand op = context.popOperand();
-            if (op.isArea() && op.areaGrid != null) {
-               op.areaGrid.setCell(op.getRow1(), op.getCol1(), op);
+            if (op.isArea()) {
+               op.setRefAt(op.sheet, op.getRow1(), op.getCol1());
             }
 
             op.evaluate(context);
@@ -793,7 +793,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 285: {
-            CellValue first;
+            Operand first;
             if ((first = context.topPair()) != null) {
                CellValue other = first.other;
                // Opposite signs are an error. A zero significance is allowed only when the number

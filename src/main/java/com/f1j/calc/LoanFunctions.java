@@ -138,7 +138,7 @@ public class LoanFunctions extends FunctionBase {
                 // Without an argument inside a formula that has a reference token, consecutive
                 // 1-based numbers are built from first to the token ref's row field. For example,
                 // first = 2 and row = 4 give 3, 4 and 5.
-                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.token).ref;
+                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.formula).ref;
                 int first = ref.col;
                 int count = ref.row - first + 1;
                 ArrayGrid grid = operand.resize( count, 1 );
@@ -198,7 +198,7 @@ public class LoanFunctions extends FunctionBase {
 
                 // This mirrors the row numbering above, along one row, using the ref's offset
                 // fields.
-                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.token).ref;
+                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.formula).ref;
                 short first = ref.colOffset;
                 int count = ref.rowOffset - first + 1;
                 ArrayGrid grid = operand.resize( 1, count );
@@ -990,7 +990,7 @@ public class LoanFunctions extends FunctionBase {
                         address.appendChar( '\'' );
                     }
 
-                    address.appendQuotedString( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), ((CellValue) stack[base + 4]).text, needsQuotes );
+                    address.appendQuotedBuffer( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), ((CellValue) stack[base + 4]).text, needsQuotes );
                     if( needsQuotes ) {
                         address.appendChar( '\'' );
                     }
@@ -1002,7 +1002,7 @@ public class LoanFunctions extends FunctionBase {
                 // 1..8, stored as 0..7 with its two low bits passed as flags. Anything other than
                 // A1 style gives an error.
                 if( row >= 1 && row <= 1073741824 && col >= 1 && col <= 32768 && absMode >= 0 && absMode <= 7 && a1Style ) {
-                    RangeReferenceFormatter.formatRange( row - 1, col - 1, (absMode & 2) == 0, (absMode & 1) == 0, address );
+                    RangeReferenceFormatter.format( row - 1, col - 1, (absMode & 2) == 0, (absMode & 1) == 0, address );
                     stack[base].setTextCopy( address );
                 }
                 else {

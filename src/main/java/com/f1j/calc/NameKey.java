@@ -1,25 +1,30 @@
 package com.f1j.calc;
 
-import com.f1j.spreadsheet.UnparsableToken;
 import com.quavivan.util.IndexObj;
+import com.quavivan.util.WeightedString;
 
 /**
  * A field, grouping or virtual name as written in formulas; resolved holds what each data
- * extension source makes of it (CalcEngine.resolveNameRef). Keys with equal text are one key.
+ * extension source makes of it (CalcEngine.resolveNameRef). Keys with equal weights (names that
+ * compare equal in the group's collation) are one key.
  */
 public class NameKey extends IndexObj {
-   public final UnparsableToken key;
-   public UnparsableToken[] resolved;
+   public final WeightedString key;
+   public com.f1j.spreadsheet.UnparsableToken[] resolved;
 
-   public NameKey(UnparsableToken key) {
+   public NameKey(WeightedString key) {
       this.key = key;
    }
 
    public int hashCode() {
-      return this.key != null ? this.key.toString().toUpperCase().hashCode() : 0;
+      int hash = 0;
+      for (int i = 0; i < this.key.weights.length; i++) {
+         hash = hash * 31 + this.key.weights[i];
+      }
+      return hash;
    }
 
    public boolean equals(Object other) {
-      return other instanceof NameKey && String.valueOf(((NameKey)other).key).equalsIgnoreCase(String.valueOf(this.key));
+      return other instanceof NameKey && this.key.weightsEqual(((NameKey)other).key.weights);
    }
 }

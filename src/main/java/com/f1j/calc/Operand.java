@@ -4,6 +4,8 @@ import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRegion;
 import com.f1j.spreadsheet.MultiSelection;
+import com.f1j.spreadsheet.RangeRef;
+import com.f1j.spreadsheet.RangeSelection;
 import com.f1j.spreadsheet.RefSequence;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.ArrayGrid;
@@ -17,7 +19,7 @@ import com.quavivan.util.TextBuffer;
  * their arguments from consecutive slots and leave the result in the first one. Error codes are
  * those of CellValue: 1 #NULL!, 2 #DIV/0!, 3 #VALUE!, 4 #REF!, 5 #NAME?, 6 #NUM!, 7 #N/A.
  */
-public class Operand extends CellValue {
+public class Operand extends CellValue implements RangeSelection {
    public static final byte VALUE = 0;
    public static final byte CELL = 1;
    public static final byte AREA = 2;
@@ -81,6 +83,8 @@ public class Operand extends CellValue {
       this.ranges = null;
       this.seq = null;
       this.region = null;
+      // Grids may be shared with the slot they were copied from, so a cleared slot lets go of its own.
+      this.array = null;
       this.source = null;
       this.areaGrid = null;
       this.volatileRef = false;
@@ -334,8 +338,15 @@ public class Operand extends CellValue {
       this.source = null;
    }
 
-   /** Prepares an empty one-row grid to gather values into. */
+   /**
+    * Prepares an empty one-row grid to gather values into. An array the slot holds as its
+    * argument value stays readable as source (see values) while the grid fills.
+    */
    public void prepareGrid() {
+      if (this.kind == ARRAY && this.array != null && this.source == null) {
+         this.source = this.array;
+         this.array = null;
+      }
       ensureArray();
       if (this.array.getRows() == 0) {
          this.array.resize(1, 8);
@@ -343,7 +354,15 @@ public class Operand extends CellValue {
       this.array.setSize(1, 0);
    }
 
+   /** The values of an array argument, also while prepareGrid gathers into the slot. */
+   public ArrayGrid values() {
+      return this.kind == ARRAY && this.source != null ? this.source : this.array;
+   }
+
    public ArrayGrid newGrid() {
+      if (this.kind == ARRAY && this.array != null && this.source == null) {
+         this.source = this.array;
+      }
       this.array = new ArrayGrid();
       this.array.resize(1, 8);
       this.array.setSize(1, 0);
@@ -724,6 +743,41 @@ public class Operand extends CellValue {
       return compareCells(context.getGroup(), value, false, false);
    }
 
+   public short getErrorCode() {
+      return isError() ? (short)this.number : 0;
+   }
+
+   /**
+    * Puts the areas the slot refers to into the list, as ranges; false when the slot is not a
+    * reference.
+    */
+   public boolean collectAreas(java.util.List areas) {
+      areas.clear();
+      if (isCellRef()) {
+         areas.add(new CellRange(this.row1, this.col1, this.row2, this.col2));
+         return true;
+      }
+      if (this.kind == RANGES && this.ranges != null) {
+         for (int i = 0; i < this.ranges.size(); i++) {
+            areas.add(this.ranges.get(i));
+         }
+         return true;
+      }
+      return false;
+   }
+
+   /** Puts the block the slot refers to into area. */
+   public void storeArea(CellRange area) {
+      area.set(this.row1, this.col1, this.row2, this.col2);
+   }
+
+   /** Makes the slot a function, for a call through a name of the add-in book. */
+   public void setFunction(FormulaFunction function) {
+      this.kind = FUNCTION;
+      this.func = function;
+      this.type = 0;
+   }
+
    public void setText(TextBuffer buffer) {
       this.kind = VALUE;
       super.setText(buffer);
@@ -743,6 +797,28 @@ public class Operand extends CellValue {
 
    public TextBuffer getText() {
       return this.text;
+   }
+
+   /** The value as text into buffer: text as it is, other values formatted. */
+   public void getText(TextBuffer buffer) {
+      buffer.clear();
+      if (isText()) {
+         buffer.append(this.text);
+      } else if (!isEmpty() && this.sheet != null) {
+         formatTo(buffer, this.sheet.getBook().getGroup());
+      } else if (!isEmpty()) {
+         buffer.appendString(toString());
+      }
+   }
+
+   /** Fills ref with the sheet and block of a cell or area reference; false for anything else. */
+   public boolean getSelection(RangeRef ref) {
+      if (!isCellRef()) {
+         return false;
+      }
+      ref.sheet = ref.sheet2 = this.sheet;
+      ref.set(this.row1, this.col1, this.row2, this.col2);
+      return true;
    }
 
    public void makeAbsolute() {

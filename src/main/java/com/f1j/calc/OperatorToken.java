@@ -183,7 +183,7 @@ public class OperatorToken extends RefToken {
       if (this.code == 21) {
          TextBuffer buffer = writer.buffers[writer.row2];
          buffer.insertChar('(', 0);
-         buffer.append(')');
+         buffer.appendChar(')');
          return;
       }
       Operator.write(this.code, writer);

@@ -363,9 +363,9 @@ public class ParseOutput extends Base {
          } else if (this.key instanceof SharedGroupKey) {
             SharedGroupKey groupKey = (SharedGroupKey)this.key;
             buffer.appendChar('@');
-            buffer.appendString(String.valueOf(groupKey.grouping.key));
+            buffer.appendString(String.valueOf(groupKey.groupName.key));
             buffer.appendChar('.');
-            buffer.appendString(String.valueOf(groupKey.name.key));
+            buffer.appendString(String.valueOf(groupKey.virtualName.key));
          } else {
             buffer.appendString(String.valueOf(this.key));
          }
@@ -382,5 +382,36 @@ public class ParseOutput extends Base {
             ((SharedGroupKey)this.key).setNewIndexToUsed();
          }
       }
+   }
+
+   // The forms the file reader reports references in: a cell as row, column and their flags; a
+   // block as first and last row, then first and last column.
+   public void addCellRef(int row, int col, boolean rowRelative, boolean colRelative, short code, int position) {
+      addRef(row, col, rowRelative, colRelative, code, position);
+   }
+
+   public void addAreaRef(int row1, int row2, int col1, int col2, boolean row1Relative, boolean col1Relative, boolean row2Relative, boolean col2Relative, short code, int position) {
+      addArea(row1, col1, row2, col2, row1Relative, col1Relative, row2Relative, col2Relative, code, position);
+   }
+
+   public void addCellRef3d(RegionRef region, int row, int col, boolean rowRelative, boolean colRelative, short code, int position) {
+      addExternalRef(region, row, col, rowRelative, colRelative, code, position);
+   }
+
+   public void addAreaRef3d(RegionRef region, int row1, int row2, int col1, int col2, boolean row1Relative, boolean col1Relative, boolean row2Relative, boolean col2Relative, short code, int position) {
+      addExternalArea(region, row1, col1, row2, col2, row1Relative, col1Relative, row2Relative, col2Relative, code, position);
+   }
+
+   public void addFieldToken(NameKey key, short code, int position) {
+      addFieldRef(key, code, position);
+   }
+
+   public void addRefPairToken(SharedGroupKey key, short code, int position) {
+      addGroupRef(key, code, position);
+   }
+
+   /** A search name of the program's own format, by its index. */
+   public void addExtended(int index, int position) {
+      addSearchToken((short)2176, index, position);
    }
 }

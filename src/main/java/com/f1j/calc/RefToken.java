@@ -161,6 +161,16 @@ public abstract class RefToken extends Base implements Cloneable {
    /** Writes the token's text into the writer's buffers. */
    public abstract void applyTo(FormulaWriter writer);
 
+   /** File formats the token cannot be written in, as bits of the writer's options; none by default. */
+   public int getMask() {
+      return 0;
+   }
+
+   /** Of getMask's formats, those where the whole formula is written as empty. */
+   public int getEmptyMask() {
+      return 0;
+   }
+
    /** Writes the token in file format. */
    public void emit(FormulaEncoder encoder) {
       encoder.writeToken(this.code);

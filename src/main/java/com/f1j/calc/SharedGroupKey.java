@@ -8,14 +8,14 @@ import com.quavivan.util.IndexObj;
  * extension sink about each key once per resolution (notified).
  */
 public class SharedGroupKey extends IndexObj implements VirtualReference {
-   public final NameKey grouping;
-   public final NameKey name;
+   public final NameKey groupName;
+   public final NameKey virtualName;
    final CalcEngine engine;
    boolean notified;
 
    public SharedGroupKey(NameKey grouping, NameKey name, CalcEngine engine) {
-      this.grouping = grouping;
-      this.name = name;
+      this.groupName = grouping;
+      this.virtualName = name;
       this.engine = engine;
    }
 
@@ -27,10 +27,10 @@ public class SharedGroupKey extends IndexObj implements VirtualReference {
    }
 
    public int hashCode() {
-      return this.grouping.hashCode() * 31 + this.name.hashCode();
+      return this.groupName.hashCode() * 31 + this.virtualName.hashCode();
    }
 
    public boolean equals(Object other) {
-      return other instanceof SharedGroupKey && ((SharedGroupKey)other).grouping.equals(this.grouping) && ((SharedGroupKey)other).name.equals(this.name);
+      return other instanceof SharedGroupKey && ((SharedGroupKey)other).groupName.equals(this.groupName) && ((SharedGroupKey)other).virtualName.equals(this.virtualName);
    }
 }

@@ -1,5 +1,6 @@
 package com.f1j.calc;
 
+import com.quavivan.util.Element2;
 import com.quavivan.util.IndexObj;
 
 import java.util.ArrayList;
@@ -15,8 +16,8 @@ class SharedTable extends Base {
    private final ArrayList entries = new ArrayList();
 
    /** The stored object equal to the given one; the given one is stored when there is none. */
-   public Object intern(Object entry) {
-      Object found = this.index.get(entry);
+   public Element2 intern(Element2 entry) {
+      Element2 found = (Element2)this.index.get(entry);
       if (found != null) {
          return found;
       }
@@ -43,6 +44,17 @@ class SharedTable extends Base {
    public void clear() {
       this.entries.clear();
       this.index.clear();
+   }
+
+   /** Drops the entries from first on that are not marked used. */
+   public void compact(int first) {
+      for (int i = this.entries.size(); --i >= first; ) {
+         Object entry = this.entries.get(i);
+         if (entry instanceof IndexObj && !((IndexObj)entry).isNewIndexUsed()) {
+            this.entries.remove(i);
+            this.index.remove(entry);
+         }
+      }
    }
 
    /** Marks every entry unused. */

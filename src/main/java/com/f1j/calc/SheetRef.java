@@ -44,10 +44,12 @@ public class SheetRef extends IndexObj {
    /** The add-in pseudo-book: its names are functions. */
    public boolean addIn;
    public final SheetList sheetList = new SheetList();
-   /** Names in the book that formulas use. */
-   public final ArrayList names = new ArrayList();
+   /** Names in the book that formulas use (ExternalName). */
+   public final SharedTable names = new SharedTable();
    private final ArrayList dependents = new ArrayList();
    private String name = "";
+   /** Kept when the engine is copied (CalcSession). */
+   boolean retained = true;
 
    public SheetRef(CalcEngine engine) {
       this.engine = engine;
@@ -112,7 +114,7 @@ public class SheetRef extends IndexObj {
       this.sheetList.clear();
       int count = this.book.getSheetCount();
       for (int i = 0; i < count; i++) {
-         SheetImpl sheet = this.book.getSheet(i);
+         SheetImpl sheet = this.book.sheets[i];
          this.sheetList.add(new SheetEntry(sheet.getName()));
       }
    }
@@ -143,5 +145,81 @@ public class SheetRef extends IndexObj {
          }
       }
       return -1;
+   }
+
+   public SheetEntry getSheet(int index) {
+      return getSheetEntry(index);
+   }
+
+   public ExternalName getName(int index) {
+      return (ExternalName)this.names.get(index);
+   }
+
+   public int getNameCount() {
+      return this.names.getSize();
+   }
+
+   /** Index in the sheet list of the book's sheet with that number, or -1. */
+   public int mapSheet(int sheetNumber) {
+      if (this.book == null || sheetNumber < 0 || sheetNumber >= this.book.getSheetCount()) {
+         return -1;
+      }
+      return indexOfSheet(this.book.sheets[sheetNumber].getName());
+   }
+
+   public int findSheet(String sheetName) {
+      return indexOfSheet(sheetName);
+   }
+
+   /** The book reading formulas that refer to this one becomes one of its dependents. */
+   public void attach(BookImpl dependent) {
+      if (addDependent(dependent)) {
+         this.engine.invalidateSupBooks();
+      }
+   }
+
+   /** Forgets the sheets and names kept for the book. */
+   public void clear() {
+      this.sheetList.clear();
+      this.names.clear();
+   }
+
+   public void setRetained(boolean retained) {
+      this.retained = retained;
+   }
+
+   /** Retained when retained is set and the book's sheets are in the selection. */
+   public void setRetainedIn(boolean retained, com.f1j.spreadsheet.MultiSelection sheets) {
+      boolean inSelection = false;
+      if (this.book != null && sheets != null) {
+         for (int i = 0; i < this.book.getSheetCount() && !inSelection; i++) {
+            inSelection = sheets.containsSheet(this.book.sheets[i]);
+         }
+      }
+      this.retained = retained && inSelection;
+   }
+
+   public String getSheetName(int index) {
+      return getSheetEntry(index).name;
+   }
+
+   /**
+    * The name of the book with the text, local to the sheet at sheetIndex (-1 for the book),
+    * added to the names formulas use when it is not there yet.
+    */
+   public ExternalName getExternalName(Group group, String text, int sheetIndex) {
+      for (int i = 0; i < this.names.getSize(); i++) {
+         ExternalName name = getName(i);
+         if (name.sheetIndex == sheetIndex && (name.name == null ? text == null : name.name.equalsIgnoreCase(text))) {
+            return name;
+         }
+      }
+      ExternalName name = new ExternalName(text);
+      name.sheetIndex = sheetIndex;
+      if (this.addIn && text != null) {
+         name.function = FormulaFunction.find(FunctionIndex.forLocale(group, group.getUILocale()), text, group);
+      }
+      name.setNewIndex(this.names.add(name));
+      return name;
    }
 }

@@ -117,10 +117,13 @@ public class StatFunction extends FormulaFunction
 	 * funTab is the function id passed to the base class. stat selects the case in invokeRange or
 	 * invokeAt.
 	 */
+	// The case of invokeRange or invokeAt this instance computes
+	byte kind;
+
 	public StatFunction(short funTab,byte stat)
 	{
 		super(funTab);
-		opcode=stat;
+		kind=stat;
 	}
 
 	/**
@@ -131,7 +134,7 @@ public class StatFunction extends FormulaFunction
 	{
 		int logScale=0;
 
-		switch (opcode)
+		switch (kind)
 		{
 		case 2:	// regression on the logarithms of y
 			logScale=1;
@@ -167,7 +170,7 @@ public class StatFunction extends FormulaFunction
 					CellValue[] cells=y_Grid.row(0);
 					for (int i=0; i<y_Cols; i++)
 						for (int j=0; j<n; j++)
-							cells[i+j*y_Cols].assign(y_Grid.cell(j,i));
+							cells[i+j*y_Cols].copyFrom(y_Grid.cell(j,i));
 				}
 				else
 					n=y_Cols;
@@ -176,7 +179,7 @@ public class StatFunction extends FormulaFunction
 				CellValue[] n_xm0=y_Grid.cells[0];
 				CellValue[] x0=y_Grid.cells[2];
 				int v=y_Cols*y_Rows;
-				for(;v-->0;) x0[v].assign(n_xm0[v]);
+				for(;v-->0;) x0[v].copyFrom(n_xm0[v]);
 
 				ArrayGrid x_Grid;
 				int x_Cols;
@@ -219,7 +222,7 @@ public class StatFunction extends FormulaFunction
 						// before it has been read.
 						for (int i=curx_M-1; i>=0; i--)
 							for (int j=x_Cols-1; j>=0; j--)
-								x_Grid.cell(j+i*x_Cols,0).assign(x_Grid.cell(i,j));
+								x_Grid.cell(j+i*x_Cols,0).copyFrom(x_Grid.cell(i,j));
 						x_Cols=1;
 					}
 				}
@@ -273,7 +276,7 @@ public class StatFunction extends FormulaFunction
 							setError(y,3);
 							return;
 						}
-						x_Copy[j].assign(x_KTemp[j]);
+						x_Copy[j].copyFrom(x_KTemp[j]);
 					}
 				}
 
@@ -496,7 +499,7 @@ public class StatFunction extends FormulaFunction
 						CellValue[] dst=grid.row(i);
 						CellValue[] src=x_Grid.row(i);
 						for (int j=0; j<x_Cols; j++)
-							dst[j].assign(src[j]);
+							dst[j].copyFrom(src[j]);
 					}
 					new_Rows=x_Rows;
 					new_Cols=x_Cols;
@@ -1078,7 +1081,7 @@ public class StatFunction extends FormulaFunction
 
 			if (nArg == 3)
 			{
-				sig.resolve(context);
+				sig.evaluate(context);
 				if (!sig.isEmpty())
 				{
 					if (!sig.toNumber(context))
@@ -1227,7 +1230,7 @@ public class StatFunction extends FormulaFunction
 
 	public void invokeAt(CalcContext context,Operand[] arg1,int baseIdx)
 	{
-		switch (opcode)
+		switch (kind)
 		{
 		case 0: {
 			if (context.linearIntercept==null)

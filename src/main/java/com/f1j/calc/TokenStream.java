@@ -169,7 +169,7 @@ abstract class TokenStream extends FormulaEncoder {
       boolean wide = (readByte() & 1) != 0;
       buffer.clear();
       for (int i = 0; i < length; i++) {
-         buffer.append((char)(wide ? readUShort() : readByte()));
+         buffer.appendChar((char)(wide ? readUShort() : readByte()));
       }
    }
 

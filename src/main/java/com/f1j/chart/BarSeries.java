@@ -27,8 +27,8 @@ class BarSeries extends AreaSeries {
          PointValues value = points.getPoint(i);
          MarkerSeries axis = group.getAxis((int)value.getSecond());
          axis.computePosition(pos, value.getFirst(), false);
-         int x = pos.x;
-         int y = pos.y;
+         int x = pos.horizontal;
+         int y = pos.vertical;
          this.polygon.xpoints[i] = x;
          this.polygon.ypoints[i] = y;
          this.getLabel(i).placeRadial(painter, ((IntRect)axis.line).x1, ((IntRect)axis.line).y1, x, y, axis.scale);

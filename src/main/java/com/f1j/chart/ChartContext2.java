@@ -489,8 +489,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         SortedArray list = new SortedArray(f1Class == null ? (f1Class = classOf("com.quavivan.paint.TextFont")) : f1Class);
         GroupCell gCell = new GroupCell(getGroup());
         gCell.reset();
-        list.setOrder(true, false, gCell);
-        list.setAllowDuplicates(false);
+        list.setSortOptions(true, false, gCell);
+        list.setUnique(true);
         this.seriesOptions.collectValues(list);
         this.chartTitles.collectValues(list);
         this.xAxis.collectValues(list);
@@ -792,8 +792,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         // width 13456 and src.x 1000 gives 72 + (13456000 + 2000) / 4000 = 3436.
         Offset offset = getOffset();
         measure(offset);
-        int width = offset.width;
-        int height = offset.height;
+        int width = offset.horizontal;
+        int height = offset.vertical;
         dst.x = 72 + (((src.x * width) + 2000) / 4000);
         dst.y = 72 + (((src.y * height) + 2000) / 4000);
         dst.width = ((src.width * width) + 2000) / 4000;
@@ -1306,8 +1306,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         // The margin is removed only for the measurement and then restored, so the plot area is
         // unchanged on return.
         moveOff();
-        offset.width = this.plotArea.width;
-        offset.height = this.plotArea.height;
+        offset.horizontal = this.plotArea.width;
+        offset.vertical = this.plotArea.height;
         restoreOff();
     }
 
@@ -1470,8 +1470,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     public void setEditSize(Edit edit, LongRect sizeLong) {
         Offset offset = getOffset();
         measure(offset);
-        int width = offset.width;
-        int height = offset.height;
+        int width = offset.horizontal;
+        int height = offset.vertical;
         Rect rect = (ShapeEdit) edit;
         // Same 0..4000 scaling and 72-unit offset as computeRect, then divided by 20. For each
         // side, left and right use the width and top and bottom use the height.

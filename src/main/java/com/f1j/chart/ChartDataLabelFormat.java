@@ -1,8 +1,6 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.PaletteFormatBase;
-import com.quavivan.util.FormatBase;
-import com.quavivan.util.Group;
 import com.quavivan.util.InvalidArgumentException;
 
 /**
@@ -17,14 +15,12 @@ public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabel
 			POSITIONS[i] = new Position(i);
 	}
 
-	private final FormatOwner owner;
 	private int type;
 	private String separator;
 	private Position position;
 
 	ChartDataLabelFormat(FormatOwner provider, FormatOwner owner) {
 		super(provider);
-		this.owner = owner;
 		resetToDefaults();
 	}
 
@@ -37,14 +33,6 @@ public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabel
 
 	public void init() {
 		resetToDefaults();
-	}
-
-	public FormatOwner getOwner() {
-		return owner;
-	}
-
-	public Group getGroup() {
-		return owner.getGroup();
 	}
 
 	public int getType() {
@@ -85,13 +73,5 @@ public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabel
 
 	public boolean isSet() {
 		return isPropertyValid(eType) || isPropertyValid(ePosition) || isPropertyValid(eSeparator);
-	}
-
-	public boolean isUndefined(FormatBase.EProperty property) {
-		return !isPropertyValid(property);
-	}
-
-	public void setUndefined(FormatBase.EProperty property) {
-		setPropertyValid(property, false);
 	}
 }

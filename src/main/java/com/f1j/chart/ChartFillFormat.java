@@ -1,8 +1,6 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.FillFormatImpl;
-import com.quavivan.util.FormatBase;
-import com.quavivan.util.Group;
 import com.quavivan.util.IdentifiedResource;
 
 /**
@@ -31,7 +29,6 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 	 */
 	static final short USER_TEXTURE = 89;
 
-	private final FormatOwner owner;
 	private boolean invertNegative;
 	private boolean textured;
 	private boolean gradient;
@@ -43,7 +40,6 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 
 	ChartFillFormat(FormatOwner owner) {
 		super(owner);
-		this.owner = owner;
 		resetToDefaults();
 	}
 
@@ -65,10 +61,6 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 		presetTexture = null;
 		textureName = null;
 		gradientPattern = 0;
-	}
-
-	public Group getGroup() {
-		return owner.getGroup();
 	}
 
 	public boolean isNone() {
@@ -167,9 +159,5 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 	public boolean isSet() {
 		return isPropertyValid(eFillType) || isPropertyValid(eAuto) || isPropertyValid(eForeColor)
 			|| isPropertyValid(eBackColor) || isPropertyValid(eVisible);
-	}
-
-	public boolean isUndefined(FormatBase.EProperty property) {
-		return !isPropertyValid(property);
 	}
 }

@@ -28,6 +28,7 @@ public interface ChartFormatState
 
    double getCrossValue()  throws F1Exception;
    int getLabelFrequency()  throws F1Exception;
+   boolean isAutoLabelFrequency()  throws F1Exception;
    short getNumberFormatType()  throws F1Exception;
 
    double getMajorUnit()  throws F1Exception;
@@ -110,4 +111,33 @@ public interface ChartFormatState
     * chaining.
     */
    FormatBuffer formatLabel(int row, int col, FormatBuffer buffer);
+
+   // Scale settings edited through the chart model's axis scale properties.
+   short getScaleType()  throws F1Exception;
+   void setLogarithmic(boolean logarithmic)  throws F1Exception;
+   void setMajorUnit(double unit)  throws F1Exception;
+   void setMinorUnit(double unit)  throws F1Exception;
+   int getMajorDivisions()  throws F1Exception;
+   void setMajorDivisions(int divisions)  throws F1Exception;
+   int getMinorDivisions()  throws F1Exception;
+   void setMinorDivisions(int divisions)  throws F1Exception;
+   boolean isAutomatic()  throws F1Exception;
+   void setAutomatic(boolean automatic)  throws F1Exception;
+   boolean isAutoDefault()  throws F1Exception;
+   boolean isFixed()  throws F1Exception;
+   /**
+    * Date axes: the base unit (days, months, years) and the major unit with its interval.
+    */
+   short getBaseType()  throws F1Exception;
+   short getUnit()  throws F1Exception;
+   int getUnitInterval()  throws F1Exception;
+   void setUnitAndInterval(short unit, int interval)  throws F1Exception;
+   void setUnitPair(short unit, int interval)  throws F1Exception;
+   int getDivisionCount()  throws F1Exception;
+   boolean isAutoDivisions()  throws F1Exception;
+   void setAutoDivisions(boolean auto)  throws F1Exception;
+   /**
+    * Shows or hides one series layer (depth row) of a 3-D chart on this axis.
+    */
+   void setLayerVisible(int layer, boolean visible)  throws F1Exception;
 }

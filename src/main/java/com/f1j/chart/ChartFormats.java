@@ -3,7 +3,7 @@ package com.f1j.chart;
 import com.quavivan.drawing.DrawObject;
 import com.quavivan.drawing.DrawAction;
 import com.quavivan.drawing.DrawingAction;
-import com.quavivan.drawing.DrawingObject;
+import com.quavivan.drawing.ChartDrawing;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.Array;
@@ -22,7 +22,7 @@ import com.quavivan.util.TextBuffer;
  * context. Most DrawObject callbacks do nothing here.
  */
 class ChartFormats extends Obj implements ChartElement {
-    private DrawingObject drawingObject;
+    private ChartDrawing drawingObject;
     private Group group;
     private TextFont defaultFont;
     private Palette colorPalette;
@@ -107,9 +107,9 @@ class ChartFormats extends Obj implements ChartElement {
     /**
      * The drawing object is created lazily on first use, bound to the model current at that time.
      */
-    public DrawingObject getDrawingObject() {
+    public ChartDrawing getDrawingObject() {
         if (drawingObject == null)
-            drawingObject = new DrawingObject(model);
+            drawingObject = model.getChartDrawing();
         return drawingObject;
     }
 

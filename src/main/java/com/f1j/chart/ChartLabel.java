@@ -79,13 +79,13 @@ public class ChartLabel extends HitRect {
       if (measure) {
          axis.labelMetrics.measure(painter, format, this, this.text, dataIndex, this.charCount);
          Offset maxSize = this.owner.maxSize;
-         maxSize.x = Math.max(maxSize.x, super.width);
-         maxSize.y = Math.max(maxSize.y, super.height);
+         maxSize.horizontal = Math.max(maxSize.horizontal, super.width);
+         maxSize.vertical = Math.max(maxSize.vertical, super.height);
       }
 
       axis.layoutMarkerAt(pos, dataIndex, this.charCount);
-      int x = pos.x;
-      int y = pos.y;
+      int x = pos.horizontal;
+      int y = pos.vertical;
       int left;
       int top;
       // Vertical axes put the label beside the marker, horizontal ones above or below it, gap

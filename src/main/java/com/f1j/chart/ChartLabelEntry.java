@@ -467,7 +467,7 @@ public class ChartLabelEntry extends ChartObject
 
 	public void paintItem(Painter painter, int index)
 	{
-		this.setSeriesIndex(Math.max(0, painter.scaleToDevice(this.getActiveBounds().height)));
+		this.setSeriesIndex(Math.max(0, painter.deviceY(this.getActiveBounds().height)));
 	}
 
 	public boolean isEnabled()

@@ -2,8 +2,6 @@ package com.f1j.chart;
 
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.PaletteFormatBase;
-import com.quavivan.util.FormatBase;
-import com.quavivan.util.Group;
 import com.quavivan.util.IdentifiedResource;
 
 /**
@@ -30,16 +28,10 @@ public class ChartMarkerFormat extends PaletteFormatBase implements MarkerFormat
 	private int size;
 	private int autoColorIndex;
 	private Code autoStyle;
-	private final FormatOwner owner;
 
 	ChartMarkerFormat(FormatOwner owner) {
 		super(owner);
-		this.owner = owner;
 		resetToDefaults();
-	}
-
-	public Group getGroup() {
-		return owner.getGroup();
 	}
 
 	public void resetToDefaults() {
@@ -249,13 +241,5 @@ public class ChartMarkerFormat extends PaletteFormatBase implements MarkerFormat
 	public boolean isSet() {
 		return isPropertyValid(eType) || isPropertyValid(eStyle) || isPropertyValid(eForeColor)
 			|| isPropertyValid(eBackColor) || isPropertyValid(eSize);
-	}
-
-	public boolean isUndefined(FormatBase.EProperty property) {
-		return !isPropertyValid(property);
-	}
-
-	public void setUndefined(FormatBase.EProperty property) {
-		setPropertyValid(property, false);
 	}
 }

@@ -461,6 +461,92 @@ public interface ChartModel
   boolean isAutomaticColor();
   
   boolean isAutomaticLayout();
+
+  /**
+   * True when the selected element has a position or size set by hand.
+   */
+  boolean isCustomLayout();
+
+  /**
+   * True when the plot area has a position or size set by hand.
+   */
+  boolean isCustomPlotLayout();
+
+  /**
+   * Gives the selected element back its automatic position and size.
+   */
+  void resetSelectionLayout()
+    throws F1Exception;
+
+  /**
+   * False for chart types drawn without axes (pie and doughnut).
+   */
+  boolean hasAxes();
+
+  /**
+   * True when a series (selection type 9) or a data point (type 11) is selected.
+   */
+  boolean hasSeriesFormat();
+
+  /**
+   * True when something with a format is selected.
+   */
+  boolean hasFormat();
+
+  int getSelectedSeriesIndex();
+
+  int getSelectedPointIndex();
+
+  /**
+   * Drops the selection, so nothing is selected.
+   */
+  void resetSelection();
+
+  /**
+   * True when the selected axis shares its scale with the other axis group.
+   */
+  boolean isAxisLinked()
+    throws F1Exception;
+
+  /**
+   * True when the selected axis format may be applied to every axis: an axis is selected and the
+   * chart has more than one axis group.
+   */
+  boolean canApplyToAll();
+
+  /**
+   * Takes the selected pie slice back into the pie.
+   */
+  void clearExplosion();
+
+  ChartHost getChartHost();
+
+  /**
+   * False for a chart that only shows itself (previews), which ignores mouse input.
+   */
+  void setInteractive(boolean interactive);
+
+  /**
+   * True when the selected axis can switch between category and time scale.
+   */
+  boolean supportsAxisScaleType()
+    throws F1Exception;
+
+  boolean supportsBubbleSize();
+
+  boolean supportsLeaderLines();
+
+  boolean isAxisScaleCrossBetweenAvailable()
+    throws F1Exception;
+
+  /**
+   * True when the tick frequency follows the time scale and cannot be edited.
+   */
+  boolean isAxisScaleTickFrequencyLocked()
+    throws F1Exception;
+
+  boolean isAxisScaleAutoTickLabelFrequency()
+    throws F1Exception;
   
   boolean isAxisAdjacentVisible()
     throws F1Exception;

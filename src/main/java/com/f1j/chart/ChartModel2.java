@@ -604,7 +604,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		boolean res = adjustedLeft != sampleLeft
 				|| adjustedTop != sampleTop;
 		if (res)
-			content.offsetBy(adjustedLeft - sample.x, adjustedTop
+			content.translate(adjustedLeft - sample.x, adjustedTop
 					- sample.y);
 		shiftIn();
 		return res;
@@ -810,7 +810,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		ChartRenderContext c = getCurrentContext();
 		if (c != null) {
 			Selection selection = getSelection();
-			selection.capture(c);
+			selection.copyFrom(c);
 			return selection;
 		} else
 			return null;
@@ -821,7 +821,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (selection != null)
 				try {
 					selection.setActive(true);
-					selection.apply(getCurrentContext());
+					selection.applyTo(getCurrentContext());
 				} catch (Throwable th) {
 				}
 			viewReplaced = false;

@@ -138,4 +138,25 @@ public interface ChartModel3
 	void setSeriesCount(int count, boolean redraw);
 
 	void refresh();
+
+	/**
+	 * False for chart types drawn without axes (pie and doughnut).
+	 */
+	boolean hasAxes();
+
+	/**
+	 * True when the plot area was moved or sized by hand.
+	 */
+	boolean isManualLayout();
+
+	int getAxisGroupCount();
+
+	/**
+	 * Takes the selected slice of a pie back into the pie.
+	 */
+	void clearExplosion();
+
+	boolean isBubble();
+
+	boolean isPie();
 }

@@ -110,7 +110,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setDataSource( ChartFileEntry source ) throws F1Exception
+  public void applyFileEntry( ChartFileEntry source ) throws F1Exception
   {
     getLock();
     try
@@ -160,7 +160,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public SheetChartRef getNamedElement( String _name ) throws F1Exception
+  public SheetChartRef createSheetRef( String _name ) throws F1Exception
   {
     getLock();
     try
@@ -264,7 +264,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public short getAxisScaleBaseType() throws F1Exception
+  public short getAxisScaleMajorUnitType() throws F1Exception
   {
     getLock();
     try
@@ -277,7 +277,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public int getAxisScaleDivisionCount() throws F1Exception
+  public int getAxisScaleMajorUnitInterval() throws F1Exception
   {
     getLock();
     try
@@ -290,7 +290,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isAxisScaleAutoDivisions() throws F1Exception
+  public boolean isAxisScaleAutoBaseUnit() throws F1Exception
   {
     getLock();
     try
@@ -303,7 +303,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setAxisScaleAutoDivisions( boolean doIt ) throws F1Exception
+  public void setAxisScaleAutoBaseUnit( boolean doIt ) throws F1Exception
   {
     getLock();
     try
@@ -316,7 +316,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setAxisScaleUnitPair( short unit, int interval ) throws F1Exception
+  public void setAxisScaleMajorUnitAndInterval( short unit, int interval ) throws F1Exception
   {
     getLock();
     try
@@ -334,7 +334,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().getIntersection();
+      return getAxisScaleTarget().getCrossValue();
     }
     finally
     {
@@ -347,7 +347,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisGroupIndex ).getIntersection();
+      return getAxisScaleAt( axis, axisGroupIndex ).getCrossValue();
     }
     finally
     {
@@ -412,7 +412,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().getMaximum();
+      return getAxisScaleTarget().getMaxValue();
     }
     finally
     {
@@ -425,7 +425,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisGroupIndex ).getMaximum();
+      return getAxisScaleAt( axis, axisGroupIndex ).getMaxValue();
     }
     finally
     {
@@ -438,7 +438,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().getMinimum();
+      return getAxisScaleTarget().getMinValue();
     }
     finally
     {
@@ -451,7 +451,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisGroupIndex ).getMinimum();
+      return getAxisScaleAt( axis, axisGroupIndex ).getMinValue();
     }
     finally
     {
@@ -580,7 +580,7 @@ public class ChartModelImpl extends Obj implements ChartModel
    * Only the read of the field is locked. The document is handed out and can be used afterwards
    * without this model's lock.
    */
-  public ChartDocument getChartDocument()
+  public ChartDocument getDocument()
   {
     getLock();
     try
@@ -829,7 +829,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public DataSource getDataSource()
+  public ChartDataSource getDataSource()
   {
     getLock();
     try
@@ -1622,7 +1622,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().getTickLabelFrequency();
+      return getAxisScaleTarget().getLabelFrequency();
     }
     finally
     {
@@ -1635,7 +1635,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).getTickLabelFrequency();
+      return getAxisScaleAt( axis, axisIndex ).getLabelFrequency();
     }
     finally
     {
@@ -1890,7 +1890,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public SelectionState createChartProxy()
+  public SelectionState getSelectionState()
   {
     getLock();
     try
@@ -1932,7 +1932,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public String[] getLocalizedNames( int _textArrayIndex, BasicLocaleInfo _LocaleIndex )
+  public String[] getCategoryNames( int _textArrayIndex, BasicLocaleInfo _LocaleIndex )
   {
     getLock();
     try
@@ -1945,7 +1945,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isChartChanged()
+  public boolean isChanged()
   {
     getLock();
     try
@@ -1958,7 +1958,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void refreshChart()
+  public void invalidate()
   {
     getLock();
     try
@@ -2037,6 +2037,267 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
+  public boolean isCustomLayout()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().isManualLayout();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isCustomPlotLayout()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().isManualLayout();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void resetSelectionLayout() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      getSelectionTarget().resetLayout();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean hasAxes()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().hasAxes();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean hasSeriesFormat()
+  {
+    getLock();
+    try
+    {
+      short type = getSelectionObject().getType();
+      return type == 9 || type == 11;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean hasFormat()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().getType() != 0;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public int getSelectedSeriesIndex()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().getSeriesIndex();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public int getSelectedPointIndex()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().getPointIndex();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void resetSelection()
+  {
+    getLock();
+    try
+    {
+      getSelectionObject().reset();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isAxisLinked() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getAxisTarget().isLinked();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean canApplyToAll()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().getType() == 5 && getPlotTarget().getAxisGroupCount() > 1;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void clearExplosion()
+  {
+    getLock();
+    try
+    {
+      getPlotTarget().clearExplosion();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public ChartHost getChartHost()
+  {
+    getLock();
+    try
+    {
+      return chart.getOwner();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void setInteractive( boolean interactive )
+  {
+    getLock();
+    try
+    {
+      getController().setInteractive( interactive );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean supportsAxisScaleType() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return !getAxisScaleTarget().isValueAxis();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean supportsBubbleSize()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().isBubble();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean supportsLeaderLines()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().isPie();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isAxisScaleCrossBetweenAvailable() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return !getAxisScaleTarget().isValueAxis();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isAxisScaleTickFrequencyLocked() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getAxisScaleTarget().isDateAxis();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isAxisScaleAutoTickLabelFrequency() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getAxisScaleTarget().isAutoLabelFrequency();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
   public boolean isAxisAdjacentVisible() throws F1Exception
   {
     getLock();
@@ -2068,7 +2329,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isAutomaticIntersection();
+      return getAxisScaleTarget().isAutoCross();
     }
     finally
     {
@@ -2081,7 +2342,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isAutomaticIntersection();
+      return getAxisScaleAt( axis, axisIndex ).isAutoCross();
     }
     finally
     {
@@ -2094,7 +2355,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isCrossBetween();
+      return getAxisScaleTarget().isBetweenCategories();
     }
     finally
     {
@@ -2107,7 +2368,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isCrossBetween();
+      return getAxisScaleAt( axis, axisIndex ).isBetweenCategories();
     }
     finally
     {
@@ -2120,7 +2381,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isCrossMax();
+      return getAxisScaleTarget().isCrossAtMax();
     }
     finally
     {
@@ -2133,7 +2394,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isCrossMax();
+      return getAxisScaleAt( axis, axisIndex ).isCrossAtMax();
     }
     finally
     {
@@ -2159,7 +2420,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isReversed();
+      return getAxisScaleTarget().isReverseOrder();
     }
     finally
     {
@@ -2172,7 +2433,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isReversed();
+      return getAxisScaleAt( axis, axisIndex ).isReverseOrder();
     }
     finally
     {
@@ -2250,7 +2511,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isAutoMaximum();
+      return getAxisScaleTarget().isAutoMax();
     }
     finally
     {
@@ -2263,7 +2524,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isAutoMaximum();
+      return getAxisScaleAt( axis, axisIndex ).isAutoMax();
     }
     finally
     {
@@ -2276,7 +2537,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleTarget().isAutoMinimum();
+      return getAxisScaleTarget().isAutoMin();
     }
     finally
     {
@@ -2289,7 +2550,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisScaleAt( axis, axisIndex ).isAutoMinimum();
+      return getAxisScaleAt( axis, axisIndex ).isAutoMin();
     }
     finally
     {
@@ -2625,7 +2886,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isChartAutomaticFormat()
+  public boolean isAutomaticColor()
   {
     getLock();
     try
@@ -2668,7 +2929,7 @@ public class ChartModelImpl extends Obj implements ChartModel
    * getChartOptions takes the lock again inside this locked section. This relies on the document's
    * lock allowing the same caller to lock it twice.
    */
-  public boolean isChartOptionVisible()
+  public boolean isPlotVisibleOnly()
   {
     getLock();
     try
@@ -2854,7 +3115,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isTrendLineEquationShown() throws F1Exception
+  public boolean isTrendLineDisplayEquation() throws F1Exception
   {
     getLock();
     try
@@ -3018,7 +3279,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setChartAutoFormat( boolean newVal )
+  public void setAutomaticColor( boolean newVal )
   {
     getLock();
     try
@@ -3114,7 +3375,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setCrossBetween( true_false );
+      getAxisScaleTarget().setBetweenCategories( true_false );
     }
     finally
     {
@@ -3127,7 +3388,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setCrossBetween( true_false );
+      getAxisScaleAt( axis, axisIndex ).setBetweenCategories( true_false );
     }
     finally
     {
@@ -3140,7 +3401,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setCrossMax( true_false );
+      getAxisScaleTarget().setCrossAtMax( true_false );
     }
     finally
     {
@@ -3153,7 +3414,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setCrossMax( true_false );
+      getAxisScaleAt( axis, axisIndex ).setCrossAtMax( true_false );
     }
     finally
     {
@@ -3179,7 +3440,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setIntersection( newVal, setIt );
+      getAxisScaleTarget().setCrossValue( newVal, setIt );
     }
     finally
     {
@@ -3192,7 +3453,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setIntersection( newVal, setIt );
+      getAxisScaleAt( axis, axisIndex ).setCrossValue( newVal, setIt );
     }
     finally
     {
@@ -3283,7 +3544,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setValueRange( _minimumNewVal, _maximumNewVal );
+      getAxisScaleTarget().setRange( _minimumNewVal, _maximumNewVal );
     }
     finally
     {
@@ -3296,7 +3557,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setValueRange( _minimumNewVal, _maximumNewVal );
+      getAxisScaleAt( axis, axisIndex ).setRange( _minimumNewVal, _maximumNewVal );
     }
     finally
     {
@@ -3309,7 +3570,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setReversed( _swapMinimumToMaximumNewVal );
+      getAxisScaleTarget().setReverseOrder( _swapMinimumToMaximumNewVal );
     }
     finally
     {
@@ -3322,7 +3583,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setReversed( _swapMinimumToMaximumNewVal );
+      getAxisScaleAt( axis, axisIndex ).setReverseOrder( _swapMinimumToMaximumNewVal );
     }
     finally
     {
@@ -3387,7 +3648,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setAutoMaximum( newVal );
+      getAxisScaleTarget().setAutoMax( newVal );
     }
     finally
     {
@@ -3400,7 +3661,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setAutoMaximum( newVal );
+      getAxisScaleAt( axis, axisIndex ).setAutoMax( newVal );
     }
     finally
     {
@@ -3413,7 +3674,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setAutoMinimum( newVal );
+      getAxisScaleTarget().setAutoMin( newVal );
     }
     finally
     {
@@ -3426,7 +3687,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setAutoMinimum( newVal );
+      getAxisScaleAt( axis, axisIndex ).setAutoMin( newVal );
     }
     finally
     {
@@ -4284,7 +4545,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setChartOptionEnabled( boolean newVal )
+  public void setPlotVisibleOnly( boolean newVal )
   {
     getLock();
     try
@@ -4826,7 +5087,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleTarget().setTickLabelFrequency( newVal );
+      getAxisScaleTarget().setLabelFrequency( newVal );
     }
     finally
     {
@@ -4856,7 +5117,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisScaleAt( axis, axisIndex ).setTickLabelFrequency( newVal );
+      getAxisScaleAt( axis, axisIndex ).setLabelFrequency( newVal );
     }
     finally
     {
@@ -4932,7 +5193,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setTrendLineEquationVisible( boolean newVal ) throws F1Exception
+  public void setTrendLineDisplayEquation( boolean newVal ) throws F1Exception
   {
     getLock();
     try
@@ -5438,7 +5699,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     return chart.getDataPoint( seriesIndex, pointIndex );
   }
 
-  private DataSource getDataSourceTarget()
+  private ChartDataSource getDataSourceTarget()
   {
     return chart.getDataSource();
   }

@@ -222,6 +222,17 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
   public NumberFormatImpl getNumberFormat() {
     return this.numberFormat;
   }
+
+  /**
+   * The code string of the number format's index in the chart document's value formats, or
+   * null when no number format is set.
+   */
+  public String getFormatCode() {
+    if (numberFormat.isUndefined(com.quavivan.util.NumberFormat.eFormat)) {
+      return null;
+    }
+    return owner.getChartDocument().getFormatCode(numberFormat.getFormatIndex());
+  }
   
   public boolean isFillShadow() {
     return this.lineFormat.isShadow();

@@ -359,9 +359,9 @@ public class ChartXmlReader extends ChartElementBase {
       short horizontal = this.parseRotation(node.getAttribute("horiz"));
       short vertical = this.parseVerticalAlign(node.getAttribute("vert"));
       short readingOrder = this.parseReadingOrder(node.getAttribute("readingorder"));
-      format.setHorizontalAlignment((int)horizontal);
-      format.setVerticalAlignment(vertical);
-      format.setReadingOrder(readingOrder);
+      format.setLineStyle((int)horizontal);
+      format.setHorizontalAlign(vertical);
+      format.setBorderMode(readingOrder);
    }
 
    private void applyAxis(XmlNode node) {
@@ -947,7 +947,7 @@ public class ChartXmlReader extends ChartElementBase {
     * attribute names an orientation.
     */
    private void applyGapFormat(XmlNode node, CellFormat2 format) {
-      format.setAutoOrientation(false);
+      format.setHidden(false);
       String text = this.findTextValue(node);
       if (text == null) {
          short orientation = this.parseOrientation(node.getAttribute("type"));
@@ -1344,11 +1344,10 @@ public class ChartXmlReader extends ChartElementBase {
       this.chartData.set3D(true);
       ThreeDSettings settings = this.chartData.view3D;
       this.chartView.enable3D();
-      // these attributes are read but not applied
-      this.parseAttr(node, "perspective", false);
-      this.parseAttr(node, "distance", 30);
-      this.parseAttr(node, "rotation", 20);
-      this.parseAttr(node, "elevation", 15);
+      settings.perspective = this.parseAttr(node, "perspective", false);
+      settings.distance = this.parseAttr(node, "distance", 30);
+      settings.rotation = this.parseAttr(node, "rotation", 20);
+      settings.elevation = this.parseAttr(node, "elevation", 15);
       int heightRatio = this.parseAttr(node, "heightratio", 100);
       // Height ratio is converted by ChartMath rather than stored as read.
       settings.heightRatio = ChartMath.toHeightRatio(heightRatio);
@@ -1481,7 +1480,7 @@ public class ChartXmlReader extends ChartElementBase {
    }
 
    private adh getApplier(int index) {
-      return (adh)this.seriesList.elementAt(index);
+      return (adh)this.seriesList.get(index);
    }
 
    private int getCount() {

@@ -1222,7 +1222,7 @@ public class ChartXmlWriter extends ChartElementBase {
      */
     private void writeView3D(XmlNode xmlnode) {
         if (isValid()) {
-            View3D view3d = chartData.view3D;
+            ThreeDSettings view3d = chartData.view3D;
             XmlElement view3dElement = appendElement("threed", xmlnode);
             if (view3d.rotation != 20) {
                 view3dElement.setIntAttribute("rotation", view3d.rotation);
@@ -1239,8 +1239,8 @@ public class ChartXmlWriter extends ChartElementBase {
             if (view3d.depthRatio != 100) {
                 view3dElement.setIntAttribute("depthratio", view3d.depthRatio);
             }
-            if (view3d.gapRatio != 100) {
-                view3dElement.setIntAttribute("zgapratio", view3d.gapRatio);
+            if (view3d.zGapRatio != 100) {
+                view3dElement.setIntAttribute("zgapratio", view3d.zGapRatio);
             }
             if (view3d.perspective) {
                 view3dElement.setBooleanAttribute("perspective", view3d.perspective);

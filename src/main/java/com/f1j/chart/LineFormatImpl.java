@@ -1,8 +1,6 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.PaletteFormatBase;
-import com.quavivan.util.FormatBase;
-import com.quavivan.util.Group;
 import com.quavivan.util.IdentifiedResource;
 
 /**
@@ -16,16 +14,10 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat {
 	protected int weight;
 	protected boolean shadow;
 	protected int autoColorIndex;
-	private final FormatOwner owner;
 
 	public LineFormatImpl(FormatOwner owner) {
 		super(owner);
-		this.owner = owner;
 		resetToDefaults();
-	}
-
-	public Group getGroup() {
-		return owner.getGroup();
 	}
 
 	public void resetToDefaults() {
@@ -166,14 +158,6 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat {
 	public boolean isSet() {
 		return isPropertyValid(eType) || isPropertyValid(eColor) || isPropertyValid(eStyle)
 			|| isPropertyValid(eWeight) || isPropertyValid(eShadow);
-	}
-
-	public boolean isUndefined(FormatBase.EProperty property) {
-		return !isPropertyValid(property);
-	}
-
-	public void setUndefined(FormatBase.EProperty property) {
-		setPropertyValid(property, false);
 	}
 
 	/**

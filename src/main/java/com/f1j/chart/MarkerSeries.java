@@ -84,9 +84,9 @@ class MarkerSeries extends SeriesBase {
    public void drawMarker(Offset pos, Offset end, int index, int length, short style, boolean fromCells) {
       this.computeMarkerPos(pos, index, fromCells);
       if (index > 0 && style != 0) {
-         PolarMath.tickEnds(pos.x, pos.y, length, this.scale, pos, end);
+         PolarMath.tickEnds(pos.horizontal, pos.vertical, length, this.scale, pos, end);
       } else {
-         end.setLocation(pos.x, pos.y);
+         end.set(pos.horizontal, pos.vertical);
       }
 
    }
@@ -154,8 +154,8 @@ class MarkerSeries extends SeriesBase {
          y = MathUtil.clampInt(super.line.minY(), y, super.line.maxY());
       }
 
-      pos.x = x;
-      pos.y = y;
+      pos.horizontal = x;
+      pos.vertical = y;
    }
 
    /**

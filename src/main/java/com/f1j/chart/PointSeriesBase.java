@@ -251,7 +251,7 @@ class PointSeriesBase extends SeriesRendererBase {
       HitRect rect = this.getRect(index);
       if (previous != null) {
          this.applyFormat(painter, this.getChild(index));
-         painter.drawLine(previous.getCenterX(), previous.getCenterY(), rect.getCenterX(), rect.getCenterY());
+         painter.lineTo(previous.getCenterX(), previous.getCenterY(), rect.getCenterX(), rect.getCenterY());
       }
 
       return rect;

@@ -16,6 +16,12 @@ public class SelectionState extends Obj implements Constants {
    * needs at least two series.
    */
   private static final int MULTIPLE_SERIES = 1;
+  /**
+   * Explosion, in percent of the pie radius, that explode gives the selected slice.
+   */
+  private static final int EXPLODE_PERCENT = 25;
+  private Selection savedSelection;
+  private ChartModel savedChart;
   private boolean dirty;
   private ChartModel model;
   /**
@@ -204,6 +210,75 @@ public class SelectionState extends Obj implements Constants {
     model.clearExplosion();
   }
 
+  /**
+   * Pulls the selected pie slice out by EXPLODE_PERCENT of the radius.
+   */
+  public void explode() throws F1Exception {
+    model.setDataPointExplosion(EXPLODE_PERCENT);
+  }
+
+  /**
+   * Puts the selected element back to its automatic place and size.
+   */
+  public void unmanualize() throws F1Exception {
+    model.resetSelectionLayout();
+    markDirty();
+  }
+
+  /**
+   * Ends (false) or starts (true) in-place editing of the chart on its host.
+   */
+  public void setActive(boolean active) {
+    getChartHost().setActive(active);
+  }
+
+  /**
+   * Remembers the selection and a copy of the chart, so restoreState can undo a dialog that was
+   * cancelled.
+   */
+  public void saveState() {
+    savedSelection = model.getSelection();
+    savedChart = model.copy();
+  }
+
+  /**
+   * Puts back the chart and selection of the last saveState; does nothing without one.
+   */
+  public void restoreState() throws F1Exception {
+    if (savedChart != null) {
+      model.getDocument().copyFrom(savedChart.getDocument());
+      model.setSelection(savedSelection);
+      savedChart = null;
+      savedSelection = null;
+      markDirty();
+    }
+  }
+
+  /**
+   * The chart wizard can run on any chart that is not locked.
+   */
+  public boolean canShowWizard() {
+    return !isLocked;
+  }
+
+  /**
+   * Chart group options need an unlocked chart with at least one series.
+   */
+  public boolean canShowChartOptions() {
+    return !isLocked && seriesCount > 0;
+  }
+
+  public boolean canShowChartProperties() {
+    return !isLocked;
+  }
+
+  /**
+   * Axis options need an unlocked chart whose type has axes.
+   */
+  public boolean canShowAxisOptions() {
+    return !isLocked && hasAxes;
+  }
+
   public void unexplode() {
     model.unexplode();
   }
@@ -265,6 +340,9 @@ public class SelectionState extends Obj implements Constants {
       isLocked = model.isLocked();
       chartType = model.getChartType();
       seriesCount = model.getSeriesCount();
+      hasAxes = model.hasAxes();
+      customLayout = model.isCustomLayout();
+      customPlotLayout = model.isCustomPlotLayout();
       // Cleared last, so each later refresh() is skipped until markDirty() is called again.
       dirty = false;
     }
@@ -379,4 +457,16 @@ public class SelectionState extends Obj implements Constants {
   public short chartType;
   
   public int seriesCount;
+
+  public boolean hasAxes;
+
+  /**
+   * True when the selected element was moved or sized by hand.
+   */
+  public boolean customLayout;
+
+  /**
+   * True when the plot area was moved or sized by hand.
+   */
+  public boolean customPlotLayout;
 }

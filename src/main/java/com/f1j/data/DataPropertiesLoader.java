@@ -331,7 +331,7 @@ public final class DataPropertiesLoader
         }
         else
         {
-            if( range.getRange().getFirstRow() != row || range.getRange().getFirstCol() != col )
+            if( range.getRange().getRow1() != row || range.getRange().getCol1() != col )
                 range.move( row, col );
         }
 

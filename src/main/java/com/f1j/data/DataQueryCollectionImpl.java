@@ -183,7 +183,7 @@ public class DataQueryCollectionImpl extends Obj implements DataQueryCollection 
             result = new FileQuery(name, (File)this.source, this.book);
 
             final File file = (File)this.source;
-            final int type = file.getHandlerType();
+            final int type = file.getDataHandlerType();
 
             // The file's handler type is applied only when Handler accepts it; otherwise the query
             // keeps its default handler.

@@ -22,7 +22,7 @@ public class GroupingModelWriter extends Obj {
         // The header record carries no fields; the count is implied by the group records that
         // follow.
         this.writer.beginRecord(2);
-        this.writer.flushRecord();
+        this.writer.endRecord();
 
         for (int i = 0; i < count; i++) {
             writeGroup(gmi.getGroupInfo(i));
@@ -37,7 +37,7 @@ public class GroupingModelWriter extends Obj {
         this.writer.beginRecord(2);
         this.writer.writeString(group.getName());
         this.writer.writeString(group.getKeyName());
-        this.writer.flushRecord();
+        this.writer.endRecord();
 
         writeSortInfo(group.getSortInfo());
     }
@@ -48,7 +48,7 @@ public class GroupingModelWriter extends Obj {
         final int count = smi.getSortCount();
 
         this.writer.beginRecord(2);
-        this.writer.flushRecord();
+        this.writer.endRecord();
 
         for (int i = 0; i < count; i++) {
             writeSortInfo(smi.getSortInfo(i));
@@ -62,7 +62,7 @@ public class GroupingModelWriter extends Obj {
         this.writer.writeString(sortInfo.getKey());
         // Each sort key is written with its sort type code.
         this.writer.writeInt(sortInfo.getSortType().getIndex());
-        this.writer.flushRecord();
+        this.writer.endRecord();
     }
 
     private ModelOutput writer;

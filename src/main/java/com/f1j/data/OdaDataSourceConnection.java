@@ -61,7 +61,7 @@ public final class OdaDataSourceConnection extends Obj {
       driver = OdaDrivers.get().getDriver(dataSource.getDriverName());
       properties = dataSource.getBaseProperties();
       // New names and sources come from the owning book's collection.
-      dataSourceCollection = dataSource.getOwnerBook().getDataSourceCollection();
+      dataSourceCollection = dataSource.getBook().getDataSourceCollection();
    }
 
    /**

@@ -192,7 +192,7 @@ public final class OdaDataSourceDesigner extends Obj {
 		Source src = (dataSource != null) ? dataSource.getDataSource()
 			: ((queryCollection != null) ? queryCollection.getDataSource() : null);
 		return (src == null || !(src instanceof SourceImpl)) ? null
-			: ((SourceImpl) dataSource.getDataSource()).getOwner().getReportParameterCollection();
+			: ((SourceImpl) dataSource.getDataSource()).getBook().getReportParameterCollection();
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class BmpReader extends Obj implements BmpSpec, PixelImage {
 		throws InvalidStateException
 	{
 		this.buffer = buffer.duplicate();
-		this.buffer.order( ByteOrderKind.littleEndian );
+		this.buffer.setOrder( ByteOrderKind.littleEndian );
 
 		// remember start of stream
 
@@ -209,7 +209,7 @@ public class BmpReader extends Obj implements BmpSpec, PixelImage {
 		final ByteOrderKind byteOrder = buffer.order();
 
 		try {
-			buffer.order( ByteOrderKind.littleEndian );
+			buffer.setOrder( ByteOrderKind.littleEndian );
 
 			int offset = buffer.position();
 			int size = buffer.getIntAt( offset + 0 );
@@ -227,7 +227,7 @@ public class BmpReader extends Obj implements BmpSpec, PixelImage {
 			return false;
 		}
 		finally {
-			buffer.order( byteOrder );
+			buffer.setOrder( byteOrder );
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 	 */
 	public GifReader( ByteBuffer buffer ) {
 		this.buffer = buffer.duplicate();
-		this.buffer.order( ByteOrderKind.littleEndian );
+		this.buffer.setOrder( ByteOrderKind.littleEndian );
 		this.buffer.mark();
 
 		// view of the stream
@@ -310,7 +310,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 		final ByteOrderKind byteOrder = buffer.order();
 
 		try {
-			buffer.order( ByteOrderKind.littleEndian );
+			buffer.setOrder( ByteOrderKind.littleEndian );
 
 			final int offset = buffer.position();
 
@@ -328,7 +328,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 			return false;
 		}
 		finally {
-			buffer.order( byteOrder );
+			buffer.setOrder( byteOrder );
 		}
 	}
 }

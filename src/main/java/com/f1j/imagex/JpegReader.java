@@ -56,7 +56,7 @@ public class JpegReader implements Picture, JpegSpec {
 		// save buffer reference
 
 		this.input = buffer.duplicate();
-		this.input.order( ByteOrderKind.bigEndian );
+		this.input.setOrder( ByteOrderKind.bigEndian );
 		this.input.mark();
 
 		// create segment view
@@ -177,8 +177,8 @@ public class JpegReader implements Picture, JpegSpec {
 					&& this.marker <= -41);
 		final int length = fSoi ? 0 : (this.input.getShort() & 0xFFFF);
 		if( this.input.remaining() < length )  throw new IllegalArgumentException();
-		this.segment.limit( this.input.position() + length );
-		this.segment.position( this.input.position() ); // start after the length short
+		this.segment.setLimit( this.input.position() + length );
+		this.segment.setPosition( this.input.position() ); // start after the length short
 		this.segment.mark();
 
 		// skip current segment input
@@ -206,7 +206,7 @@ public class JpegReader implements Picture, JpegSpec {
 		final ByteOrderKind byteOrder = buffer.order();
 
 		try {
-			buffer.order( ByteOrderKind.bigEndian );
+			buffer.setOrder( ByteOrderKind.bigEndian );
 
 			final int offset = buffer.position();
 
@@ -220,7 +220,7 @@ public class JpegReader implements Picture, JpegSpec {
 			return false;
 		}
 		finally {
-			buffer.order( byteOrder );
+			buffer.setOrder( byteOrder );
 		}
 	}
 }

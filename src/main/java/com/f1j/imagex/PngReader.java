@@ -46,7 +46,7 @@ public class PngReader extends Obj implements PngSpec, PixelImage {
 		// save buffer reference
 
 		this.buffer = buffer.duplicate();
-		this.buffer.order( ByteOrderKind.bigEndian );
+		this.buffer.setOrder( ByteOrderKind.bigEndian );
 		this.buffer.mark();
 
 		// scratch buffer view
@@ -148,8 +148,8 @@ public class PngReader extends Obj implements PngSpec, PixelImage {
 
 		// create view of chunk content and increment buffer
 
-		this.chunk.limit( this.buffer.position() + length );
-		this.chunk.position( this.buffer.position() );
+		this.chunk.setLimit( this.buffer.position() + length );
+		this.chunk.setPosition( this.buffer.position() );
 		this.chunk.mark();
 
 		this.buffer.skip( length + 4 );
@@ -183,7 +183,7 @@ public class PngReader extends Obj implements PngSpec, PixelImage {
 
 		try {
 			final int offset = buffer.position();
-			buffer.order( ByteOrderKind.bigEndian );
+			buffer.setOrder( ByteOrderKind.bigEndian );
 
 			// detect PNG signature
 
@@ -196,7 +196,7 @@ public class PngReader extends Obj implements PngSpec, PixelImage {
 			return false;
 		}
 		finally {
-			buffer.order( byteOrder );
+			buffer.setOrder( byteOrder );
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.f1j.math;
 
+import com.quavivan.paint.Offset;
+
 /**
  * Points given by a radius and an angle in degrees, and the angle and distance between points.
  */
@@ -28,6 +30,19 @@ public final class PolarMath
 	{
 		double a = Math.toDegrees(Math.atan2(y - y0, x - x0));
 		return a < 0 ? a + 360.0D : a;
+	}
+
+	/**
+	 * The ends of a tick of the given length centred on (x, y), across the direction at the
+	 * angle in degrees: start receives one end, end the other.
+	 */
+	public static void tickEnds(int x, int y, int length, double angleDegrees, Offset start, Offset end)
+	{
+		double half = length / 2.0D;
+		int dx = (int) Math.round(polarX(half, angleDegrees + 90.0D));
+		int dy = (int) Math.round(polarY(half, angleDegrees + 90.0D));
+		start.set(x - dx, y - dy);
+		end.set(x + dx, y + dy);
 	}
 
 	public static double distance(int x, int y, int x0, int y0)

@@ -85,6 +85,12 @@ public abstract class Adapter extends Obj
 
     public abstract boolean isPopupTrigger();
 
+    /**
+     * Shows a message with the buttons named by the bits of style (1 OK, 2 Cancel, 4 Yes, 8 No)
+     * and returns the bit of the button chosen.
+     */
+    public abstract int messageBox(String message, String title, short style);
+
     /** the rgb of palette or system colour index */
     public abstract int getRGB(int index);
 

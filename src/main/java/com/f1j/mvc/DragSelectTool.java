@@ -134,7 +134,7 @@ class DragSelectTool extends MouseTool {
      */
     public void invertDragLines() {
         if (getView().isInvertOnDrag()) {
-            Painter u = getView().getPainter();
+            Painter u = getView().acquirePainter();
 
             if (trackX)
                 u.invertRect(startPoint.horizontal, 0, 7, 32000);

@@ -4,6 +4,7 @@ import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LineBreaker;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Palette;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.Obj;
 import com.quavivan.util.TextBuffer;
@@ -170,7 +171,7 @@ public abstract class ShapeView extends Obj
     /**
      * A painter for the view outside a paint call; give it back with releasePainter.
      */
-    public Painter getPainter()
+    public Painter acquirePainter()
     {
         return view.acquirePainter();
     }
@@ -191,6 +192,15 @@ public abstract class ShapeView extends Obj
     public void setInvertOnDrag(boolean invert)
     {
         invertOnDrag = invert;
+    }
+
+    /**
+     * Tells the user of an error in an action on the view, in a message box with an OK button.
+     */
+    public void reportError(F1Exception e)
+    {
+        if (view != null)
+            view.messageBox(e.getMessage(), e.getClass().getName(), (short) 1);
     }
 
     /** takes the model's lock; each lock needs an unlock */

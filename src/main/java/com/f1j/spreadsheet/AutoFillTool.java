@@ -44,8 +44,8 @@ class AutoFillTool extends Tool implements Constants {
         // Compute step specifier based on selection area
         stepX= stepY = 1;
         // Only a SheetImpl can iterate format records, so other sheets keep a step of 1.
-        if( view.getSheet() instanceof SheetImpl) {
-            SheetImpl sheet = (SheetImpl) view.getSheet();
+        if( view.getCurrentSheet() instanceof SheetImpl) {
+            SheetImpl sheet = (SheetImpl) view.getCurrentSheet();
             AreaRef area= selectionModel.getRange(0);
             Obj iter = sheet.iterateFormats(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             try {
@@ -190,7 +190,7 @@ class AutoFillTool extends Tool implements Constants {
         CellRange fillTarget[]= select.getRange( 0).subtract( fillSource);
         CellRange source= fillSource;
 
-        view.getSheet();
+        view.getCurrentSheet();
 
         if( fillTarget.length == 0)
             // source is same as target

@@ -2,7 +2,7 @@ package com.f1j.spreadsheet;
 
 import com.f1j.data.DataSourceCollection;
 import com.f1j.mvc.Model;
-import com.quavivan.paint.FontSpec;
+import com.quavivan.paint.TextFont;
 import com.quavivan.paint.Palette;
 import com.f1j.ss.pivot.PivotGroup;
 import com.f1j.ss.report.ReportParameterCollection;
@@ -55,7 +55,7 @@ public  interface Book extends Model, Constants, ParseConstants {
 	
 	public abstract DataSourceCollection getDataSourceCollection();
 	
-	public abstract FontSpec getDefaultFont();
+	public abstract TextFont getDefaultFont();
 	
 	public abstract CellFormatState getDefaultFormat();
 	

@@ -78,7 +78,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    private WaitListener waitListener;
 
    //   Formulas
-   public BookUsage usage;
+   public BookUsage relatedBooks;
    AutoFillLists autoFiller;
    public boolean recalcPending;
    boolean        savedRecalcPending;
@@ -480,9 +480,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return readResults;
    }
 
-   private EvaluatedSelection evaluateSelection(CellRangeSelection parser) throws F1Exception
+   private ParsedReference evaluateSelection(RangeSelection parser) throws F1Exception
    {
-     EvaluatedSelection evSel = new EvaluatedSelection();
+     ParsedReference evSel = new ParsedReference();
 
      if (!parser.getSelection(evSel) || evSel.sheet == null ||
         evSel.sheet.getBook() != this)
@@ -490,10 +490,10 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return evSel;
    }
 
-   public EvaluatedSelection parseReference(String text, int basesheet, int baserow, int basecol, BasicLocaleInfo loc)
+   public ParsedReference parseReference(String text, int basesheet, int baserow, int basecol, BasicLocaleInfo loc)
       throws F1Exception
    {
-     final CellRangeSelection parser = cache.getCalcEngine().evaluate(text, sheets[basesheet], baserow, basecol,
+     final RangeSelection parser = cache.getCalcEngine().evaluate(text, sheets[basesheet], baserow, basecol,
         false, loc);
 
      return evaluateSelection(parser);
@@ -1130,7 +1130,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      joinGroup(group);
      // joinGroup must run before this line, because the formula engine is reached through the
      // group's cache.
-     usage = getFormulaEngine().getRelatedBooks(this);
+     relatedBooks = getFormulaEngine().getRelatedBooks(this);
    }
 
    public void run()
@@ -3387,8 +3387,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      boolean success;
      try
      {
-       success = write(sheet, out.getOutputStream(), writeParams);
-       out.finish();
+       success = write(sheet, out.openOutput(), writeParams);
+       out.close();
      }
      finally
      {
@@ -3868,18 +3868,18 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          }
        }
        nParams++;
-       wrtr.writeCount(nParams);
-       wrtr.writeParameter("AC_JDRV_LCID_UI", Integer.toString(group.getUILocale()), (short) 2, true, false, false);
+       wrtr.writeHeader(nParams);
+       wrtr.writeFieldFull("AC_JDRV_LCID_UI", Integer.toString(group.getUILocale()), (short) 2, true, false, false);
        for (int i = 0; i < dnCount; i++)
        {
          CellData name = getDefinedNameAt(i);
          if (name.isParameter() && !name.isSystem() && !name.isHidden())
          {
-           wrtr.writeEntry(name.getName(), name.getText(this, 0, 0, getGroup().getBasicLocaleInfo()),
+           wrtr.writeField(name.getName(), name.getText(this, 0, 0, getGroup().getBasicLocaleInfo()),
              name.getParamType());
          }
        }
-       wrtr.close();
+       wrtr.finish();
      }
      else
      {
@@ -3932,7 +3932,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          }
          else
          {
-           CellRangeSelection value = getFormulaEngine().evaluate(formula, (SheetImpl) getSheet(0), 0, 0, false);
+           RangeSelection value = getFormulaEngine().evaluate(formula, (SheetImpl) getSheet(0), 0, 0, false);
 
            switch (paramType)
            {
@@ -4103,12 +4103,22 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    void joinGroup(Group newGroup)
    {
      setGroup(newGroup == null ? new Group() : newGroup);
+     closed = false;
    }
 
    /** Leaves the group the book belongs to. */
    void quitGroup()
    {
      setGroup(null);
+     closed = true;
+   }
+
+   /** True once the book left its group: it is no longer in use. */
+   public boolean closed;
+
+   public SheetImpl getSheetImpl(int index)
+   {
+     return sheets[index];
    }
 
    /** The number of windows (views) showing the book. */

@@ -79,7 +79,7 @@ public class BookModelImpl implements BookModel
 	/** The sheet the view shows. */
 	SheetImpl getActiveSheet()
 	{
-		return view.getActiveSheet();
+		return view.getCurrentSheet();
 	}
 
 	public BookModel getBookModelImpl()
@@ -603,5 +603,123 @@ public class BookModelImpl implements BookModel
 	public boolean isReportModeDesign()
 	{
 		return book.isReportModeDesign();
+	}
+
+	// The active sheet and cell of the view
+
+	public int getSheet()
+	{
+		return getActiveSheet().getSheetNumber();
+	}
+
+	public void setSheet(int sheet) throws F1Exception
+	{
+		book.checkSheetRange(sheet, sheet);
+		view.setSheet(book.getSheet(sheet));
+	}
+
+	public int getNumSheets()
+	{
+		return book.getSheetCount();
+	}
+
+	public String getSheetName(int sheet) throws F1Exception
+	{
+		book.checkSheetRange(sheet, sheet);
+		return book.getSheet(sheet).getName();
+	}
+
+	public int getActiveRow()
+	{
+		return view.getActiveRow();
+	}
+
+	public int getActiveCol()
+	{
+		return view.getActiveCol();
+	}
+
+	public int getRow() throws F1Exception
+	{
+		return view.getActiveRow();
+	}
+
+	public int getCol() throws F1Exception
+	{
+		return view.getActiveCol();
+	}
+
+	/** Makes row the active row; the active column stays. */
+	public void setRow(int row) throws F1Exception
+	{
+		SheetImpl.checkRow(row);
+		view.setSelection(row, getActiveCol(), row, getActiveCol(), row, getActiveCol(), row, getActiveCol());
+	}
+
+	public void setCol(int col) throws F1Exception
+	{
+		SheetImpl.checkCol(col);
+		view.setSelection(getActiveRow(), col, getActiveRow(), col, getActiveRow(), col, getActiveRow(), col);
+	}
+
+	public String getEntry() throws SelectionException, F1Exception
+	{
+		return getActiveSheet().getEntry(getActiveRow(), getActiveCol());
+	}
+
+	public void setEntry(String value) throws SelectionException, F1Exception
+	{
+		getActiveSheet().setEntry(getActiveRow(), getActiveCol(), value);
+	}
+
+	public String getFormula() throws F1Exception
+	{
+		return getActiveSheet().getFormula(getActiveRow(), getActiveCol());
+	}
+
+	public void setFormula(String value) throws F1Exception
+	{
+		getActiveSheet().setFormula(getActiveRow(), getActiveCol(), value);
+	}
+
+	public double getNumber() throws F1Exception
+	{
+		return getActiveSheet().getNumber(getActiveRow(), getActiveCol());
+	}
+
+	public void setNumber(double value) throws F1Exception
+	{
+		getActiveSheet().setNumber(getActiveRow(), getActiveCol(), value);
+	}
+
+	public short getType() throws F1Exception
+	{
+		return getActiveSheet().getType(getActiveRow(), getActiveCol());
+	}
+
+	public int getTopRow() throws F1Exception
+	{
+		return view.getSheetOptions().getTopRow();
+	}
+
+	public int getLeftCol() throws F1Exception
+	{
+		return view.getSheetOptions().getLeftCol();
+	}
+
+	public void setTopRow(int topRow) throws F1Exception
+	{
+		SheetImpl.checkRow(topRow);
+		SheetOptions options = view.getSheetOptions();
+		options.setTopRow(options.activePane, topRow);
+		view.invalidateView();
+	}
+
+	public void setLeftCol(int leftCol) throws F1Exception
+	{
+		SheetImpl.checkCol(leftCol);
+		SheetOptions options = view.getSheetOptions();
+		options.setLeftCol(options.activePane, leftCol);
+		view.invalidateView();
 	}
 }

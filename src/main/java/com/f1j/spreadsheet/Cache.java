@@ -355,7 +355,7 @@ implements FormulaEngine
         for (int i = 0; i < m_calcEngines.length; i++) {
           try
           {
-            m_calcEngineClass = ObjConst.forName(m_calcEngines[i]);
+            m_calcEngineClass = ObjConst.loadClass(m_calcEngines[i]);
             break;
           }
           catch (Throwable t) {}
@@ -664,17 +664,17 @@ implements FormulaEngine
     }
   }
   
-  public DataExtensionSource makeNewFieldSource(DataExtensionSource fields)
+  public FieldSource makeNewFieldSource(FieldSource fields)
   {
     return fields;
   }
   
-  public DataExtensionSource makeNewGroupingSource(DataExtensionSource old)
+  public FieldSource makeNewGroupingSource(FieldSource old)
   {
     return old;
   }
   
-  public DataExtensionSource makeNewVirtualNameSource(DataExtensionSource old)
+  public FieldSource makeNewVirtualNameSource(FieldSource old)
   {
     return old;
   }
@@ -684,7 +684,7 @@ implements FormulaEngine
     return null;
   }
   
-  public void beginResolveDataExtensions(DataExtensionContext scope, DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames) {}
+  public void beginResolveDataExtensions(DataExtensionContext scope, FieldSource fields, FieldSource groupings, FieldSource virtualNames) {}
   
   public void endResolveDataExtensions() {}
   
@@ -693,7 +693,7 @@ implements FormulaEngine
     return false;
   }
   
-  public void beginDataExtensionFixup(DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames) {}
+  public void beginDataExtensionFixup(FieldSource fields, FieldSource groupings, FieldSource virtualNames) {}
   
   public void endDataExtensionFixup() {}
   

@@ -3,7 +3,7 @@ package com.f1j.spreadsheet;
 import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.BorderSpec;
 import com.quavivan.paint.FillFormatImpl;
-import com.quavivan.paint.FontFormatBase;
+import com.quavivan.paint.FontFormatImpl;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.FormatStyle;
 import com.quavivan.paint.Palette;
@@ -837,8 +837,8 @@ public class CellFormat extends FormatStyle implements BookHost {
         if (isAlignmentUsed() && isMergeCellsDefined() && align().isMergeCells()) {
         	SE.captureContext();
         	while (SE.nextSheet()) {
-	            for (int i = 0; i < SE.areaList.getAreaCount(); i++) {
-	                AreaRef ap = SE.areaList.getArea(i);
+	            for (int i = 0; i < SE.areaList.getRangeCount(); i++) {
+	                AreaRef ap = SE.areaList.getRange(i);
 	                ColumnIterator j = new ColumnIterator(SE.sheet, ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
 	                if (j.start()) {
 	                    do {
@@ -1204,7 +1204,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 		return m_fill;
 	}
 
-	public FontFormatBase getFontFormat() {
+	public FontFormatImpl getFontFormat() {
 		return m_font;
 	}
 
@@ -1590,7 +1590,7 @@ public class CellFormat extends FormatStyle implements BookHost {
      * @return true if alignment properties are used
      */
     public boolean isAlignmentUsed() {
-        return m_align.isUsed();
+        return m_align.isAnyUsed();
     }
 
     /**
@@ -1840,8 +1840,8 @@ public class CellFormat extends FormatStyle implements BookHost {
                 first = true;
                 while (SE.nextSheet()) {
                     outer.setSheet(SE.sheet);
-                    for (int i = 0; i < areaList.getAreaCount(); i++) {
-                        AreaRef ap = areaList.getArea(i);
+                    for (int i = 0; i < areaList.getRangeCount(); i++) {
+                        AreaRef ap = areaList.getRange(i);
                         applyRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2(), outer.activeRow, outer.activeCol, first);
                         first = false;
                     }
@@ -1920,7 +1920,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         void applyToSheetRange(SheetImpl curSheet, int rowOne, int colOne, int rowTwo, int colTwo) throws F1Exception {
             outer.setSheet(curSheet);
             // The range is normalised before use, so reversed corners are accepted.
-            RangeReferenceFormatter.normalizeRange(rowOne, colOne, rowTwo, colTwo);
+            RangeReferenceFormatter.checkArea(rowOne, colOne, rowTwo, colTwo);
             outer.init();
             outer.book.prepareForEdit();
             applyRange(rowOne, colOne, rowTwo, colTwo, rowOne, colOne, true);
@@ -1929,7 +1929,7 @@ public class CellFormat extends FormatStyle implements BookHost {
         void applyToBookRange(Book curBook, int sheetOne, int rowOne, int colOne, int sheetTwo, int rowTwo, int colTwo)
                 throws F1Exception {
             BookImpl bookCopy = (BookImpl)curBook;
-            RangeReferenceFormatter.normalizeRange(rowOne, colOne, rowTwo, colTwo);
+            RangeReferenceFormatter.checkArea(rowOne, colOne, rowTwo, colTwo);
             bookCopy.checkSheetIndexRange(sheetOne, sheetTwo);
             outer.setSheet(bookCopy.sheets[sheetOne]);
             outer.init();
@@ -1954,16 +1954,16 @@ public class CellFormat extends FormatStyle implements BookHost {
             	if (outer.isAlignmentUsed() && outer.isMergeCellsDefined() && outer.align().isMergeCells()) {
             		if (areaList.hasRowFormat() || areaList.hasColumnFormat() || areaList.hasSheetFormat())
             			throw new SelectionException();
-			        for (int i = 0; i < areaList.getAreaCount(); i++) {
-			            AreaRef ar = areaList.getArea(i);
+			        for (int i = 0; i < areaList.getRangeCount(); i++) {
+			            AreaRef ar = areaList.getRange(i);
 			            if (!SE.sheet.allowsArea(ar))
 			                throw new SelectionException();
 			            if (ar.isFullRows() || ar.isFullColumns())
 			            	throw new SelectionException();
-			            for (int j = i + 1; j < areaList.getAreaCount(); j++) {								
+			            for (int j = i + 1; j < areaList.getRangeCount(); j++) {								
 							CellRange half = new CellRange();									
 							half.set(ar);							
-							if (half.overlaps(areaList.getArea(j)))
+							if (half.overlaps(areaList.getRange(j)))
 			            		throw new SelectionException();
 			            }
 			        }
@@ -1974,8 +1974,8 @@ public class CellFormat extends FormatStyle implements BookHost {
 					outer.setSheet(SE.sheet);
                     if (first)
                         outer.values2Indexes();
-                    for (int i = 0; i < areaList.getAreaCount(); i++) {
-                        AreaRef ap = areaList.getArea(i);
+                    for (int i = 0; i < areaList.getRangeCount(); i++) {
+                        AreaRef ap = areaList.getRange(i);
                         setRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
                     }
 
@@ -2082,14 +2082,14 @@ public class CellFormat extends FormatStyle implements BookHost {
         void writeSheetRange(SheetImpl curSheet, int rowOne, int colOne, int rowTwo, int colTwo)
                 throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
             outer.setSheet(curSheet);
-            RangeReferenceFormatter.normalizeRange(rowOne, colOne, rowTwo, colTwo);
+            RangeReferenceFormatter.checkArea(rowOne, colOne, rowTwo, colTwo);
             outer.values2Indexes();
             setRange(rowOne, colOne, rowTwo, colTwo);
         }
 
         void writeBookRange(Book curBook, int sheetOne, int rowOne, int colOne, int sheetTwo, int rowTwo, int colTwo)
                 throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
-            RangeReferenceFormatter.normalizeRange(rowOne, colOne, rowTwo, colTwo);
+            RangeReferenceFormatter.checkArea(rowOne, colOne, rowTwo, colTwo);
             for (int i = sheetOne; i <= sheetTwo; i++) {
                 outer.setSheet((SheetImpl)curBook.getSheet(i));
                 if (i == sheetOne)

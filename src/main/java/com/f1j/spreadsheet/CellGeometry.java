@@ -10,7 +10,7 @@ import com.quavivan.drawing.ShapeSelection;
 import com.f1j.math.MathUtil;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.BorderGrid;
-import com.quavivan.paint.BorderSet;
+import com.quavivan.paint.BorderSpec;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LineBreaker;
@@ -273,7 +273,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             this.argCursor.formula = source.getFormula();
         }
         else {
-            this.argCursor.value.set(source);
+            this.argCursor.value.load(source);
         }
         this.argTail = this.argCursor;
         this.argCursor = this.argCursor.next;
@@ -1264,7 +1264,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         this.paintCellBackground(rowIndex, colIndex, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, format);
                         this.painter.setColorIndex(textColor);
-                        this.painter.drawCenteredText((this.rectF.left + this.rectF.right) / 2 - this.painter.measureBuffer(this.formatBuffer) / 2, this.rectG.top, true, this.rectF, this.formatBuffer);
+                        this.painter.drawTextSimple((this.rectF.left + this.rectF.right) / 2 - this.painter.measureBuffer(this.formatBuffer) / 2, this.rectG.top, true, this.rectF, this.formatBuffer);
                     }
                     else {
                         final int wrap = !drawFormat.wrapText && multiLine == 0 && drawFormat.halign != 5 ? 0 : 1;
@@ -1297,11 +1297,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     this.boundsA.setCellBorders(nextCol - 1, rowIndex, format.borders);
                                 }
                                 if (textLeft < this.rectF.left) {
-                                    this.boundsA.vertStyles[rowIndex][nextCol - 1] = (byte) BorderSet.NONE;
+                                    this.boundsA.vertStyles[rowIndex][nextCol - 1] = (byte) BorderSpec.NONE;
                                 }
                                 if (stop == 0) {
                                     this.rectI.right += offsetX;
-                                    this.boundsA.vertStyles[rowIndex][nextCol] = (byte) BorderSet.NONE;
+                                    this.boundsA.vertStyles[rowIndex][nextCol] = (byte) BorderSpec.NONE;
                                 }
                                 if (stop != 0 || nextCol > lastCol) {
                                     break;
@@ -1431,8 +1431,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             } while (this.colSizer.getSize(--col) == 0);
         }
-        final BorderSet borders = this.getCellFormat(row, col).borders;
-        if (borders.rightStyle != BorderSet.NONE) {
+        final BorderSpec borders = this.getCellFormat(row, col).borders;
+        if (borders.rightStyle != BorderSpec.NONE) {
             this.boundsA.vertStyles[rowIndex][colIndex] = borders.rightStyle;
             this.boundsA.vertColors[rowIndex][colIndex] = borders.rightColor;
         }
@@ -1451,8 +1451,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             } while (this.colSizer.getSize(++col) == 0);
         }
-        final BorderSet borders = this.getCellFormat(row, col).borders;
-        if (borders.leftStyle != BorderSet.NONE) {
+        final BorderSpec borders = this.getCellFormat(row, col).borders;
+        if (borders.leftStyle != BorderSpec.NONE) {
             this.boundsA.vertStyles[rowIndex][colIndex + 1] = borders.leftStyle;
             this.boundsA.vertColors[rowIndex][colIndex + 1] = borders.leftColor;
         }
@@ -1476,8 +1476,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
             } while (this.rowSizer.getSize(--row) == 0);
         }
         for (; firstCol <= lastCol; firstCol++) {
-            final BorderSet borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
-            if (borders.bottomStyle != BorderSet.NONE) {
+            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
+            if (borders.bottomStyle != BorderSpec.NONE) {
                 this.boundsA.horzStyles[rowIndex][firstCol] = borders.bottomStyle;
                 this.boundsA.horzColors[rowIndex][firstCol] = borders.bottomColor;
             }
@@ -1498,8 +1498,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
             } while (this.rowSizer.getSize(++row) == 0);
         }
         for (; firstCol <= lastCol; firstCol++) {
-            final BorderSet borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
-            if (borders.topStyle != BorderSet.NONE) {
+            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
+            if (borders.topStyle != BorderSpec.NONE) {
                 this.boundsA.horzStyles[rowIndex + 1][firstCol] = borders.topStyle;
                 this.boundsA.horzColors[rowIndex + 1][firstCol] = borders.topColor;
             }
@@ -2121,7 +2121,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     }
                 }
                 final int lineColor = this.isFlagged() ? 65 : 66;
-                final short lineStyle = gridlines ? (short) -BorderSet.THIN : BorderSet.NONE;
+                final short lineStyle = gridlines ? (short) -BorderSpec.THIN : BorderSpec.NONE;
                 for (int i = firstCol; i <= lastCol + 1; ++i) {
                     // Page breaks get style 3 and colour 0, and the freeze line gets colour 0
                     // outside preview.
@@ -2307,16 +2307,16 @@ public class CellGeometry extends Obj implements ShapeSelection {
         if (cellFormatState.pattern != 0) {
             if (!cellFormatState.merged) {
                 if (this.boundsA.vertStyles[rowIndex][colIndex] < 0) {
-                    this.boundsA.vertStyles[rowIndex][colIndex] = (byte) BorderSet.NONE;
+                    this.boundsA.vertStyles[rowIndex][colIndex] = (byte) BorderSpec.NONE;
                 }
                 if (this.boundsA.horzStyles[rowIndex][colIndex] < 0) {
-                    this.boundsA.horzStyles[rowIndex][colIndex] = (byte) BorderSet.NONE;
+                    this.boundsA.horzStyles[rowIndex][colIndex] = (byte) BorderSpec.NONE;
                 }
                 if (this.boundsA.vertStyles[rowIndex][colIndex + 1] < 0) {
-                    this.boundsA.vertStyles[rowIndex][colIndex + 1] = (byte) BorderSet.NONE;
+                    this.boundsA.vertStyles[rowIndex][colIndex + 1] = (byte) BorderSpec.NONE;
                 }
                 if (this.boundsA.horzStyles[rowIndex + 1][colIndex] < 0) {
-                    this.boundsA.horzStyles[rowIndex + 1][colIndex] = (byte) BorderSet.NONE;
+                    this.boundsA.horzStyles[rowIndex + 1][colIndex] = (byte) BorderSpec.NONE;
                 }
             }
             if (!this.readOnlyFlag) {
@@ -2453,7 +2453,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
     }
 
     LineBreaker getLineBreaker() {
-        this.lineBreaker = (this.view == null) ? LineBreaker.getInstance(this.book.getGroup()) : this.view.getLineBreaker();
+        this.lineBreaker = (this.view == null) ? LineBreaker.forLocale(this.book.getGroup().getUILocale()) : this.view.getLineBreaker();
         return this.lineBreaker;
     }
 

@@ -130,13 +130,13 @@ public class CellRangeParser extends CellRange {
 		WeightTableBase weights = parser.weightTable;
 		int oldStart = parser.start;
 		int cornerFlags = 0;
-		boolean hasDollar = parser.matchChar((short) 36);
+		boolean hasDollar = parser.matchWeight((short) 36);
 		int colValue = parseColumnLetters(parser);
 		int rowValue;
 		if (colValue >= 0) {
 			if (hasDollar)
 				cornerFlags |= 1;
-			hasDollar = parser.matchChar((short) 36);
+			hasDollar = parser.matchWeight((short) 36);
 		} else {
 			// With no letters, bits 1 and 8 are set, so a missing part also counts as absolute.
 			cornerFlags |= 9;

@@ -32,7 +32,7 @@ class CellToolBase extends ViewTool
       {
          CellGeometry geom = view.getGeometry(vis, 63);
 
-         Sheet s = view.getSheet();
+         Sheet s = view.getCurrentSheet();
 
          geom.locate(col, row, cellPoint, false, false);
 

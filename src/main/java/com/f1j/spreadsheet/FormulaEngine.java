@@ -133,11 +133,11 @@ public interface FormulaEngine extends FormulaEngineBase {
 
    TextBuffer unparse(CellPoint2 formula, BookImpl book, SearchHandler context, BasicLocaleInfo locale);
 
-   DataExtensionSource makeNewFieldSource(DataExtensionSource source);
+   FieldSource makeNewFieldSource(FieldSource source);
 
-   DataExtensionSource makeNewGroupingSource(DataExtensionSource source);
+   FieldSource makeNewGroupingSource(FieldSource source);
 
-   DataExtensionSource makeNewVirtualNameSource(DataExtensionSource source);
+   FieldSource makeNewVirtualNameSource(FieldSource source);
 
    void invalidateAllDataExtensions();
 
@@ -151,7 +151,7 @@ public interface FormulaEngine extends FormulaEngineBase {
     * Begin and end calls come in pairs; isResolvingDataExtensions reports whether a begin is still
     * open.
     */
-   void beginResolveDataExtensions(DataExtensionContext context, DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames);
+   void beginResolveDataExtensions(DataExtensionContext context, FieldSource fields, FieldSource groupings, FieldSource virtualNames);
 
    void endResolveDataExtensions();
 
@@ -160,7 +160,7 @@ public interface FormulaEngine extends FormulaEngineBase {
    /**
     * Begin and end calls come in pairs around data extension fixup.
     */
-   void beginDataExtensionFixup(DataExtensionSource fields, DataExtensionSource groupings, DataExtensionSource virtualNames);
+   void beginDataExtensionFixup(FieldSource fields, FieldSource groupings, FieldSource virtualNames);
 
    void endDataExtensionFixup();
 

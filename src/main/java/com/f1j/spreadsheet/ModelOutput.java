@@ -64,7 +64,7 @@ public class ModelOutput extends RecordWriter
 	 */
 	public void writeRecordId(int recordType) throws Exception
 	{
-		flushRecord();
+		endRecord();
 		beginRecord(recordType);
 	}
 
@@ -105,17 +105,17 @@ public class ModelOutput extends RecordWriter
 		writeGlobals(count);
 		for (int i = 0; i < count; i++)
 		{
-			flushRecord();
+			endRecord();
 			offsets[i] = getPosition();
 			writeSheet((SheetImpl) book.getSheet(i));
 		}
-		flushRecord();
+		endRecord();
 		sheetOffsets = offsets;
 	}
 
 	private void start(int recordType) throws Exception
 	{
-		flushRecord();
+		endRecord();
 		beginRecord(recordType);
 	}
 
@@ -206,7 +206,7 @@ public class ModelOutput extends RecordWriter
 		writeInt(strings.size());
 		writeInt(strings.size());
 		for (int i = 0; i < strings.size(); i++)
-			writeStringAsText((String) strings.get(i));
+			writeUnicode((String) strings.get(i));
 		start(EOF);
 	}
 
@@ -219,7 +219,7 @@ public class ModelOutput extends RecordWriter
 		byte[] header = new byte[cipher.getHeaderLength()];
 		cipher.copyHeader(header, 0);
 		writeBytes(header);
-		flushRecord();
+		endRecord();
 		encrypting = true;
 	}
 
@@ -238,9 +238,9 @@ public class ModelOutput extends RecordWriter
 	 */
 	private void writeShortName(String name) throws Exception
 	{
-		int length = writeString(name, 255);
+		int length = prepareString(name, 255);
 		writeByte((byte) length);
-		writeFormatRuns();
+		writeText();
 	}
 
 	private void writeXf(boolean style) throws Exception
@@ -414,7 +414,7 @@ public class ModelOutput extends RecordWriter
 		{
 			BookImpl book = getBook();
 			CellPoint2 formula = book.getFormulaEngine().parse(text, book, sheet, row, col, 0, null, book.getGroup().getBasicLocaleInfo(536870912));
-			tokenLength = writeFormulaResult(formula, row, col, 15);
+			tokenLength = prepareFormula(formula, row, col, 15);
 			totalLength = length;
 			tokens = new byte[totalLength];
 			System.arraycopy(textBytes, 0, tokens, 0, totalLength);
@@ -439,7 +439,7 @@ public class ModelOutput extends RecordWriter
 		writeInt(0);
 		if (tokens == null)
 		{
-			writeStringAsText(text);
+			writeUnicode(text);
 		}
 		else
 		{
@@ -449,7 +449,7 @@ public class ModelOutput extends RecordWriter
 		if (type == 2)
 		{
 			start(0x207); // STRING
-			writeStringAsText(sheet.getText(row, col));
+			writeUnicode(sheet.getText(row, col));
 		}
 	}
 }

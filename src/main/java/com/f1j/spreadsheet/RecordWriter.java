@@ -5,7 +5,7 @@ import com.f1j.io.SeekableOutput;
 import com.f1j.math.MathUtil;
 import com.quavivan.nio.ByteBuffer;
 import com.quavivan.paint.FormatRunList;
-import com.quavivan.paint.TextFormatting;
+import com.quavivan.paint.FormattedText;
 import com.quavivan.util.DataWriter;
 import com.quavivan.util.DateTime;
 import com.quavivan.util.Locale;
@@ -149,7 +149,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void startFormulaRecord() throws Exception
    {
-      flushRecord();
+      endRecord();
       beginRecord(60);
       // Repeat the option flags when a string continues in the new record
       if (getBiffVersion() >= 8 && writingArray)
@@ -209,7 +209,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    {
       text = null;
    }
-   public int writeTextLimited(TextBuffer t, int maxBytes) throws Exception
+   public int prepareText(TextBuffer t, int maxBytes) throws Exception
    {
       text = t;
       if (unicode)
@@ -237,20 +237,20 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public int writeTextDefault(TextBuffer t) throws Exception
    {
-      return writeTextLimited(t, maxLen);
+      return prepareText(t, maxLen);
    }
-   public int writeString(String str, int maxChars) throws Exception
+   public int prepareString(String str, int maxChars) throws Exception
    {
       scratchText.setString(str);
-      return writeTextLimited(scratchText, maxChars);
+      return prepareText(scratchText, maxChars);
    }
    public int writeNamedString(String str) throws Exception // Generates errors on byte overflow, use for file & defined names
    {
       scratchText.setString(str);
       return writeTextDefault(scratchText);
    }
-   // Must be called immediately after a call to writeText()
-   public void writeFormatRuns() throws Exception
+   // Must be called immediately after a call to prepareText()
+   public void writeText() throws Exception
    {
       try
       {
@@ -259,7 +259,7 @@ public class RecordWriter extends RecordIO implements DataWriter
             if (bufferLimit - bufferPos < 5) // Try to avoid splitting formatting on record boundary
                checkpoint();
             boolean compressed = text.hasWideChars();
-            FormatRunList format = TextFormatting.getFormatSpan(text);
+            FormatRunList format = FormattedText.runsOf(text);
             // Option flags, format run count, 8 or 16 bit characters, array of formatting information
             flags = (compressed ? 1 : 0);
             writeByte2((byte) (flags | (format == null ? 0 : 0x08)));
@@ -322,9 +322,9 @@ public class RecordWriter extends RecordIO implements DataWriter
       {
          writeByte2((byte) writtenLength);
       }
-      writeFormatRuns();
+      writeText();
    }
-   public void writeStringAsText(String str) throws Exception
+   public void writeUnicode(String str) throws Exception
    {
       scratchText.setString(str);
       writeTextRecord(scratchText);
@@ -386,9 +386,9 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeString(String value) throws Exception
    {
-      writeStringAsText(value);
+      writeUnicode(value);
    }
-   public final void flushRecord() throws Exception
+   public final void endRecord() throws Exception
    {
       flushRecordBody(false);
    }
@@ -538,13 +538,13 @@ public class RecordWriter extends RecordIO implements DataWriter
          writeByteRange(scratch, 0, amountToPad);
    }
 
-   public void writeBufferedBytes() throws Exception
+   public void writeFormulaData() throws Exception
    {
       if (length > 0)
          writeByteRange(textBytes, 0, length);
    }
    
-   public int writeFormulaResult(CellPoint2 entry, int tokens, int charsDone, int operand)
+   public int prepareFormula(CellPoint2 entry, int tokens, int charsDone, int operand)
    {
       length = 0;
       resultLen = 0;
@@ -577,6 +577,14 @@ public class RecordWriter extends RecordIO implements DataWriter
    {
       buffer[indx] = (byte) value;
       buffer[indx + 1] = (byte) (value >>> 8);
+   }
+   /**
+    * Files keep the standard names of functions; a stream for the calculation engine keeps the
+    * book's own.
+    */
+   public boolean useStandardNames()
+   {
+      return !forCalc;
    }
    private boolean dirty;
    public final void markDirty()

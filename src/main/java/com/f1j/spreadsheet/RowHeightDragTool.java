@@ -24,7 +24,7 @@ class RowHeightDragTool extends Tool {
 
     public void invertDragLine() {
         if ( getView().isInvertOnDrag()) {
-            Painter p = getView().getPainter();
+            Painter p = getView().acquirePainter();
             // XOR drawing: calling this twice at the same startY erases the line, so calls must
             // stay paired.
             p.invertRect(0, startY, 32000, 1);

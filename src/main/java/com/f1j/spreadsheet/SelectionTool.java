@@ -48,7 +48,7 @@ public class SelectionTool extends CellToolBase
             trackRows = true;
             // Only a popup click in mode 0 over a non-empty selection checks for a drag of the
             // existing ranges; any other click builds a new anchor below.
-            if (view.getHost().isPopupTrigger() && sel.getMode() == 0 && sel.getCount() > 0)
+            if (view.getHost().isPopupTrigger() && sel.getMode() == 0 && sel.getRangeCount() > 0)
             {
                // With an existing selection, see whether the popup click lies inside it
                int mouseColumn;
@@ -81,7 +81,7 @@ public class SelectionTool extends CellToolBase
                {
                   return true;
                }
-               for (int selIndex = 0; selIndex < sel.getCount(); selIndex++)
+               for (int selIndex = 0; selIndex < sel.getRangeCount(); selIndex++)
                {
                   AreaRef area = sel.getRange(selIndex);
                   boolean rowRange = area.isFullRows();
@@ -222,14 +222,14 @@ public class SelectionTool extends CellToolBase
                   {
                      // A plain click keeps a single existing range in place, because selectRange
                      // below replaces it anyway; several ranges are cleared first.
-                     if (sel.getCount() != 1)
+                     if (sel.getRangeCount() != 1)
                      {
                         sel.clear();
                      }
                   }
                   else
                   {
-                     if (sel.getCount() > 0)
+                     if (sel.getRangeCount() > 0)
                      {
                         // With modifiers and an existing selection, the selection is changed in
                         // place, so the anchor is not selected again below.
@@ -258,7 +258,7 @@ public class SelectionTool extends CellToolBase
                {
                   // When several ranges are selected, only an area drag is allowed, whatever the
                   // anchor shape.
-                  if (isRowRange && isColRange || sel.getCount() > 1)
+                  if (isRowRange && isColRange || sel.getRangeCount() > 1)
                   {
                      dragKind = DragTool.AREA;
                   }
@@ -270,7 +270,7 @@ public class SelectionTool extends CellToolBase
                   {
                      dragKind = DragTool.COLUMNS;
                   }
-                  else if (sel.getCount() > 0)
+                  else if (sel.getRangeCount() > 0)
                   {
                      if (view.hasOverlay() && view.getOverlay().getTarget() != null)
                      {
@@ -327,7 +327,7 @@ public class SelectionTool extends CellToolBase
       if (!controller.isEditing() || !useFormulaTarget)
       {
          // With no selection or a locked selection, dragging leaves the cursor where it is.
-         if (sel.getCount() != 0 && !View.isSelectionLocked())
+         if (sel.getRangeCount() != 0 && !View.isSelectionLocked())
          {
             CellPoint cp = sel.cursor.getPoint();
             int col = getMouseX();

@@ -75,7 +75,7 @@ public class ShapeAnchorImpl extends CellAnchor implements ShapeAnchor {
    public void setPosition(double left, double top, double right, double bottom) throws com.quavivan.util.InvalidArgumentException {
       // Any failure while validating the coordinates is reported as an invalid argument.
       try {
-         RangeReferenceFormatter.validate((int)top, (int)left, (int)bottom, (int)right);
+         RangeReferenceFormatter.checkArea((int)top, (int)left, (int)bottom, (int)right);
       } catch (Exception e) {
          throw new com.quavivan.util.InvalidArgumentException();
       }

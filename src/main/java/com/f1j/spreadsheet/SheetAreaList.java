@@ -96,6 +96,18 @@ public abstract class SheetAreaList extends ElementBase
 		return areas[index];
 	}
 
+	/** The number of areas callers see; a selection that is not shown may report none. */
+	public int getRangeCount()
+	{
+		return areaCount;
+	}
+
+	/** Area number index as callers see it. */
+	public AreaRef getRange(int index)
+	{
+		return areas[index];
+	}
+
 	public void appendArea(int row1, int col1, int row2, int col2)
 	{
 		if (areaCount == areas.length)

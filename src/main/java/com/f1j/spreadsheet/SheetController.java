@@ -147,7 +147,7 @@ public class SheetController extends Controller
 		if ((fillType & 3) == 0)
 		{
 			RscBase resources = Resources.getResources(getBook3().getGroup(), getHost().getUILocale());
-			if (selection.getAreaCount() != 0)
+			if (selection.getRangeCount() != 0)
 			{
 				if (view.messageBox(
 						resources.getString(1073741877),
@@ -164,8 +164,8 @@ public class SheetController extends Controller
 			if (fillType == 1)
 				fillFlags |= 0x4000;
 			getFillTool().setClearFlags(fillFlags);
-			for (int i = 0; i < selection.getAreaCount(); i++)
-				getFillTool().clearRange(selection.getArea(i), false, (short)0, fillType, true);
+			for (int i = 0; i < selection.getRangeCount(); i++)
+				getFillTool().clearRange(selection.getRange(i), false, (short)0, fillType, true);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class SheetController extends Controller
 	
 	public SheetImpl getSheetImpl()
 	{
-		return view.getSheetImpl();
+		return view.getCurrentSheet();
 	}
 	
 	public SheetOptions getSelection()
@@ -385,7 +385,7 @@ public class SheetController extends Controller
 			if (!isAltDown())
 			{
 				boolean isWritable = getSelection().getRangeSelection().isWritable();
-				boolean allowRanges = getSelection().getRangeSelection().getAreaCount() > 0;
+				boolean allowRanges = getSelection().getRangeSelection().getRangeCount() > 0;
 				boolean simulateClick = getSelection().moveAfterEnter();
 				boolean fillMultipleCells = getSelection().allowMultiline();
 				boolean didAlt = isAltDown();
@@ -1021,7 +1021,7 @@ public class SheetController extends Controller
 			// Locked or protected cells refuse the edit. The reentrant flag keeps the error report
 			// from recursing if reporting triggers another edit attempt.
 			if (isCellLocked()
-					|| (view.getRangeSelection().isWritable() && isSingleSheetProtected()))
+					|| (view.getSelection().isWritable() && isSingleSheetProtected()))
 			{
 				if (!reentrant)
 				{
@@ -1037,7 +1037,7 @@ public class SheetController extends Controller
 			}
 			else
 			{
-				if (view.isLocked() || !view.getRangeSelection().isEditable())
+				if (view.isLocked() || !view.getSelection().isEditable())
 				{
 					return false;
 				}
@@ -1126,7 +1126,7 @@ public class SheetController extends Controller
 							// format. Otherwise all runs are copied so that edits don't touch the
 							// record's list.
 							if (replaceExisting)
-								editState.setFormat(record.getFormatRuns().get(0));
+								editState.setFormat(record.getFormatRuns().getItem(0));
 							else
 							{
 								FormatRunList copy = new FormatRunList();
@@ -1267,9 +1267,9 @@ public class SheetController extends Controller
 	public void selectRangeAll() throws F1Exception
 	{
 		RangeSelection2 selection = getSelection().getRangeSelection();
-		if (selection.getAreaCount() != 1)
+		if (selection.getRangeCount() != 1)
 			ObjConst.throwError((short)14);
-		pendingRange = new CellRange(selection.getArea(0));
+		pendingRange = new CellRange(selection.getRange(0));
 		view.repaintSelection();
 	}
 
@@ -1349,9 +1349,9 @@ public class SheetController extends Controller
 			{
 				String formula = null;
 				RangeSelection2 selection = getSelection().getRangeSelection();
-				if (selection.getAreaCount() == 1)
+				if (selection.getRangeCount() == 1)
 				{
-					AreaRef area = selection.getArea(0);
+					AreaRef area = selection.getRange(0);
 					int row = area.getRow1();
 					int col = area.getCol1();
 					CellRecord record = getCurrentSheet().getCell(
@@ -1365,7 +1365,7 @@ public class SheetController extends Controller
 										.isSameArea(area))
 						{
 							buffer.clear();
-							RangeReferenceFormatter.formatCell(row, col, false, false,
+							RangeReferenceFormatter.format(row, col, false, false,
 									buffer);
 							formula = buffer.toString();
 						}
@@ -1374,9 +1374,9 @@ public class SheetController extends Controller
 				AreaRef area = null;
 				SheetImpl sheet = null;
 				int top = 0, bottom = 0, left = 0, right = 0;
-				if (selection.getAreaCount() > 0)
+				if (selection.getRangeCount() > 0)
 				{
-					area = selection.getArea(0);
+					area = selection.getRange(0);
 					sheet = (selection.getSheetRefCount() != 0 ? selection
 							.getSheet(0) : (SheetImpl)getCurrentSheet());
 					top = area.getRow1();
@@ -1386,7 +1386,7 @@ public class SheetController extends Controller
 				}
 				// A single selected cell inside a pivot area yields a pivot data formula instead
 				// of a plain reference.
-				if (selection.getAreaCount() == 1
+				if (selection.getRangeCount() == 1
 					&& sheet.getPivotRangeCount() > 0
 					&& (top == bottom)
 					&& left == right) // Need a single cell selection in a pivot area to continue
@@ -1479,7 +1479,7 @@ public class SheetController extends Controller
 										else if (value.isText())
 										{
 											token.clear();
-											value.appendText(temp, group);
+											value.formatTo(temp, group);
 											copyTokens(
 													lexer, token, temp);
 											buf += '"' + token.toString() + '"';
@@ -1530,7 +1530,7 @@ public class SheetController extends Controller
 										else
 										{
 											temp.clear();
-											value.appendFormatted(temp,
+											value.formatTo(temp,
 													group, group.getBasicLocaleInfo());
 											buf += temp;
 										}
@@ -1552,8 +1552,8 @@ public class SheetController extends Controller
 				}
 				if (formula == null)
 				{
-					int activeRow = selection.getArea(0).getRow1();
-					int activeCol = selection.getArea(0).getCol1();
+					int activeRow = selection.getRange(0).getRow1();
+					int activeCol = selection.getRange(0).getCol1();
 					String cellName = null;
 					ReportRange reportRange = activeEdit.getReportRange();
 					if (reportRange != null
@@ -1672,9 +1672,9 @@ public class SheetController extends Controller
 			CellRange source = pendingRange;
 			pendingRange = null;
 			RangeSelection2 selection = getSelection().getRangeSelection();
-			if (selection.getAreaCount() != 1)
+			if (selection.getRangeCount() != 1)
 				throw new SelectionException(SelectionException.eOnlyOneArea);
-			CellRange target = new CellRange(selection.getArea(0));
+			CellRange target = new CellRange(selection.getRange(0));
 			if (target.intersects(source))
 			{
 				showMessage(Resources.getResources(getBook3().getGroup(), getHost().getUILocale())
@@ -1901,7 +1901,7 @@ public class SheetController extends Controller
 						break;
 					}
 				}
-				buffer.append(getActiveBook()
+				buffer.appendString(getActiveBook()
 						.formatRCNr(row, col, !fixRow,
 								!fixCol));
 				if (i + 1 != refCount)
@@ -2291,7 +2291,7 @@ public class SheetController extends Controller
 							formatEntry = ((BookImpl)getActiveBook())
 									.resolveFormat(formatRuns.getItem(0));
 						}
-						AreaRef area = view.getRangeSelection().getArea(0);
+						AreaRef area = view.getSelection().getArea(0);
 						editor.enterArrayFormula(view, area.getRow1(), area.getCol1(),
 								area.getRow2(), area.getCol2(), text);
 						if (formatEntry != null)

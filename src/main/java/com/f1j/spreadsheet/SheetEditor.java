@@ -79,8 +79,8 @@ ParseConstants {
         if ((flags & 4095) != 0) {
             this.captureContext();
             while (this.nextSheet()) {
-                for (int index = 0; index < this.areaList.getCount(); ++index) {
-                    AreaRef areaRef = this.areaList.getArea(index);
+                for (int index = 0; index < this.areaList.getRangeCount(); ++index) {
+                    AreaRef areaRef = this.areaList.getRange(index);
                     this.sheet.applyFormat(areaRef.getRow1(), areaRef.getCol1(), areaRef.getRow2(), areaRef.getCol2(), flags);
                 }
             }
@@ -124,8 +124,8 @@ ParseConstants {
      */
     public void mergeAreaRows() throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
         this.captureContext();
-        for (int index = 0; index < this.areaList.getCount(); ++index) {
-            this.clipRange.set(this.areaList.getArea(index));
+        for (int index = 0; index < this.areaList.getRangeCount(); ++index) {
+            this.clipRange.set(this.areaList.getRange(index));
             // A one-row area has nothing to merge, and row1 + 1 would lie past row2.
             if (this.clipRange.getRowCount() <= 1) continue;
             this.sourceRange.set(this.clipRange);
@@ -139,7 +139,7 @@ ParseConstants {
      * Pass 1 moves on every selected sheet before any sheet commits; the finally pass always ends
      * the move on all sheets.
      */
-    public void moveRange(AreaRef source, AreaRef target, short flags, boolean keep, short pasteFlags) throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
+    public void moveRange(CellRange source, CellRange target, short flags, boolean keep, short pasteFlags) throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
         // A recalc happens only when the low two bits of pasteFlags equal 2.
         boolean recalc = (pasteFlags & 3) == 2;
         try {
@@ -171,8 +171,8 @@ ParseConstants {
      */
     public void mergeAreaColumns() throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception {
         this.captureContext();
-        for (int index = 0; index < this.areaList.getCount(); ++index) {
-            this.clipRange.set(this.areaList.getArea(index));
+        for (int index = 0; index < this.areaList.getRangeCount(); ++index) {
+            this.clipRange.set(this.areaList.getRange(index));
             if (this.clipRange.getColCount() <= 1) continue;
             this.sourceRange.set(this.clipRange);
             this.clipRange.setCol2(this.clipRange.getCol1());
@@ -449,7 +449,7 @@ ParseConstants {
         this.selectionSet = this.view.getBookViewInfo();
         this.book = this.selectionSet.book;
         this.areaList = this.view.getAreaSelection();
-        this.sheet = this.view.getActiveSheet();
+        this.sheet = this.view.getCurrentSheet();
         this.sheetIndex = -1;
     }
 
@@ -459,17 +459,17 @@ ParseConstants {
 
     public boolean isSingleArea() {
         this.captureContext();
-        return this.areaList.getCount() == 1;
+        return this.areaList.getRangeCount() == 1;
     }
 
     public boolean isSingleAreaEditable() {
         this.captureContext();
-        return this.areaList.getCount() == 1 && this.sheet.isEditable();
+        return this.areaList.getRangeCount() == 1 && this.sheet.isEditable();
     }
 
     public boolean isSingleAreaProtected() {
         this.captureContext();
-        return this.areaList.getCount() == 1 && this.sheet.isProtected();
+        return this.areaList.getRangeCount() == 1 && this.sheet.isProtected();
     }
 
     /**
@@ -504,7 +504,7 @@ ParseConstants {
      * tracking is off.
      */
     public void paste(boolean value) throws AccessDeniedException, DataConflictException, InvalidArgumentException, SelectionException, F1Exception {
-        if (this.areaList.getCount() != 1) {
+        if (this.areaList.getRangeCount() != 1) {
             throw new SelectionException(SelectionException.eOnlyOneArea);
         }
         BookImpl bookImpl = (BookImpl)this.sheet.getBook();
@@ -530,11 +530,11 @@ ParseConstants {
     }
 
     public void pasteSpecial(short flags) throws AccessDeniedException, DataConflictException, InvalidArgumentException, SelectionException, F1Exception {
-        if (this.areaList.getCount() != 1) {
+        if (this.areaList.getRangeCount() != 1) {
             throw new SelectionException(SelectionException.eOnlyOneArea);
         }
         CellRange cellRange = this.pasteRange;
-        cellRange.set(this.areaList.getArea(0));
+        cellRange.set(this.areaList.getRange(0));
         if (this.sheet.fitPasteRange(cellRange)) {
             this.areaList.select(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }

@@ -47,6 +47,10 @@ public class SheetImpl extends Obj implements Sheet
 	private int lastRow = -1;
 
 	private final ArrayList mergedAreas = new ArrayList();
+	private final ArrayList hyperlinks = new ArrayList();
+	private final ArrayList arrayRanges = new ArrayList();
+	private final ArrayList conditionalLists = new ArrayList();
+	private final ArrayList pivotRanges = new ArrayList();
 	private final HashMap rowLabels = new HashMap();
 	private final HashMap colLabels = new HashMap();
 	private String topLeftText;
@@ -1064,5 +1068,352 @@ public class SheetImpl extends Obj implements Sheet
 			selection.appendArea(row, col, row, col);
 			selection.setAnchor(row, col);
 		}
+	}
+
+	// Formats
+
+	/** The format of the block row..lastRow, col..lastCol, read from its cells. */
+	public CellFormat getCellFormat(int row, int lastRow, int col, int lastCol) throws F1Exception
+	{
+		return new CellFormat(this, row, col, lastRow, lastCol);
+	}
+
+	/** The block that is styled as one with the cell: its merged area, or the cell itself. */
+	public CellRange getCellStyle(int row, int col)
+	{
+		CellRange merged = getMergedRange(row, col);
+		return merged != null ? new CellRange(merged) : new CellRange(row, col, row, col);
+	}
+
+	// Array formulas
+
+	/** The block of the array formula holding row, col, or null. */
+	public RangeRef getArrayFormulaRange(int row, int col)
+	{
+		for (int i = 0; i < arrayRanges.size(); i++)
+		{
+			CellRange range = (CellRange) arrayRanges.get(i);
+			if (range.contains(row, col))
+				return new RangeRef(this, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+		}
+		return null;
+	}
+
+	public boolean isArrayFormula(int row, int col)
+	{
+		return getArrayFormulaRange(row, col) != null;
+	}
+
+	/**
+	 * Enters fla as one array formula over the block: every cell holds the same parsed formula.
+	 * A block that cuts through another array formula is refused.
+	 */
+	public void setArrayFormula(int firstRow, int firstCol, int lastRow, int lastCol, String fla) throws F1Exception
+	{
+		RangeReferenceFormatter.checkArea(firstRow, firstCol, lastRow, lastCol);
+		for (int i = arrayRanges.size(); i-- > 0;)
+		{
+			CellRange range = (CellRange) arrayRanges.get(i);
+			if (range.intersects(firstRow, firstCol, lastRow, lastCol))
+			{
+				if (!range.isWithin(new CellRange(firstRow, firstCol, lastRow, lastCol)))
+					throw new DataConflictException(DataConflictException.ePartialArrayFormula);
+				arrayRanges.remove(i);
+			}
+		}
+		if (fla.length() > 0 && fla.charAt(0) == '=')
+			fla = fla.substring(1);
+		FormulaEngine engine = book.getFormulaEngine();
+		CellPoint2 parsed = engine.parse(fla, book, this, firstRow, firstCol, 0, null, book.getGroup().getBasicLocaleInfo(536870912));
+		for (int row = firstRow; row <= lastRow; row++)
+			for (int col = firstCol; col <= lastCol; col++)
+			{
+				CellRecord old = getCell(row, col);
+				storeCell(row, col, engine.getFormulaCell(this, old != null ? old.format : getRangeAt(row, col, 1), row, col, parsed));
+			}
+		arrayRanges.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+		cellChanged(firstRow, firstCol);
+	}
+
+	/** The active area of the sheet's view, or A1 when the sheet has no view. */
+	public RangeRef getActiveRange()
+	{
+		if (viewInfo != null)
+		{
+			CellRange area = viewInfo.getRangeSelection().getActiveRange();
+			if (area != null)
+				return new RangeRef(this, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		}
+		return new RangeRef(this, 0, 0, 0, 0);
+	}
+
+	// Hyperlinks
+
+	public Hyperlink[] getHyperlinks()
+	{
+		return (Hyperlink[]) hyperlinks.toArray(new Hyperlink[hyperlinks.size()]);
+	}
+
+	Hyperlink findHyperlink(int row, int col)
+	{
+		for (int i = hyperlinks.size(); i-- > 0;)
+		{
+			Hyperlink link = (Hyperlink) hyperlinks.get(i);
+			if (link.range.contains(row, col))
+				return link;
+		}
+		return null;
+	}
+
+	public boolean isHyperlink(int row, int col)
+	{
+		return findHyperlink(row, col) != null;
+	}
+
+	public String getHyperlinkText(int row, int col) throws F1Exception
+	{
+		Hyperlink link = findHyperlink(row, col);
+		return link == null ? "" : link.text;
+	}
+
+	public String getHyperlinkToolTipText(int row, int col) throws F1Exception
+	{
+		Hyperlink link = findHyperlink(row, col);
+		return link == null ? "" : link.toolTip;
+	}
+
+	public int getHyperlinkType(int row, int col) throws F1Exception
+	{
+		Hyperlink link = findHyperlink(row, col);
+		return link == null ? 0 : link.type;
+	}
+
+	/**
+	 * Puts a hyperlink on the block; links the block overlaps are removed first. An empty text
+	 * only removes them.
+	 */
+	public void setHyperlink(int firstRow, int firstCol, int lastRow, int lastCol, String text, int type, String toolTipText)
+			throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception
+	{
+		RangeReferenceFormatter.checkArea(firstRow, firstCol, lastRow, lastCol);
+		for (int i = hyperlinks.size(); i-- > 0;)
+			if (((Hyperlink) hyperlinks.get(i)).range.intersects(firstRow, firstCol, lastRow, lastCol))
+				hyperlinks.remove(i);
+		if (text != null && text.length() > 0)
+			hyperlinks.add(new Hyperlink(firstRow, firstCol, lastRow, lastCol, text, type, toolTipText));
+		touch();
+	}
+
+	public void removeHyperlink(Hyperlink link)
+	{
+		hyperlinks.remove(link);
+		touch();
+	}
+
+	// Protection with a password
+
+	static short passwordVerifier(String password)
+	{
+		if (password == null || password.length() == 0)
+			return 0;
+		byte[] bytes = new byte[password.length()];
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] = (byte) password.charAt(i);
+		return PasswordHash.computeVerifier(bytes, bytes.length, false);
+	}
+
+	/**
+	 * Protects the sheet: readPermissions are the actions still allowed, and a password (with
+	 * writePassEnable) is then needed to lift the protection.
+	 */
+	public void setProtection(boolean writePassEnable, String password, int readPermissions)
+			throws AccessDeniedException, InvalidArgumentException, BookProtectionException, F1Exception
+	{
+		if (protectedFlag && passwordHash != 0)
+			throw new BookProtectionException(BookProtectionException.eInvalidPassword);
+		protectionFlags = readPermissions;
+		passwordHash = writePassEnable ? passwordVerifier(password) : 0;
+		protectedFlag = true;
+		touch();
+	}
+
+	/** Turns protection on, or off when the password matches the one it was set with. */
+	public void setEnableProtection(boolean enable, String password) throws F1Exception
+	{
+		if (!enable && passwordHash != 0 && passwordVerifier(password) != passwordHash)
+			throw new BookProtectionException(BookProtectionException.eInvalidPassword);
+		protectedFlag = enable;
+		if (!enable)
+			passwordHash = 0;
+		touch();
+	}
+
+	// Upkeep
+
+	/** The number of rows up to the last one holding cells. */
+	public int rowCount()
+	{
+		return getLastRow() + 1;
+	}
+
+	/**
+	 * Gives formats to what has none yet: runs and cells made before the book's formats were
+	 * built take the book's default format.
+	 */
+	public void refreshFormats()
+	{
+		CellFormatState deflt = book.getDefaultFormat();
+		FormatRunList[] lists = { rows, columns };
+		for (int i = 0; i < lists.length; i++)
+			if (lists[i] != null)
+				for (FormatRun run = lists[i].getHead(); run != null; run = run.next)
+					if (run.format == null)
+						run.format = deflt;
+		for (int row = 0; row <= lastRow && row < cellRows.length; row++)
+		{
+			CellRecordArray cells = cellRows[row];
+			if (cells == null)
+				continue;
+			for (int col = 0; col < cells.getAllocated(); col++)
+			{
+				CellRecord cell = cells.getCell(col);
+				if (cell != null && cell.format == null)
+					cell.format = getRangeAt(row, col, 1);
+			}
+		}
+	}
+
+	/** Rows row1..row2 changed: the windows showing this sheet paint again. */
+	public void invalidateRows(int row1, int row2)
+	{
+		if (book == null)
+			return;
+		for (int i = 0; i < book.getWindowCount(); i++)
+		{
+			SheetWindow window = book.getWindow(i);
+			if (window instanceof View && ((View) window).getCurrentSheet() == this)
+				window.refresh();
+		}
+	}
+
+	/** Lets go of the row table space past the last row that holds cells. */
+	public void compact()
+	{
+		int used = getLastRow() + 1;
+		if (cellRows.length > Math.max(16, used * 2))
+		{
+			CellRecordArray[] tmp = new CellRecordArray[Math.max(16, used)];
+			System.arraycopy(cellRows, 0, tmp, 0, used);
+			cellRows = tmp;
+		}
+	}
+
+	/** The sheet was deleted: its contents go. */
+	public void dispose()
+	{
+		cellRows = new CellRecordArray[16];
+		lastRow = -1;
+		mergedAreas.clear();
+		hyperlinks.clear();
+		arrayRanges.clear();
+		rowLabels.clear();
+		colLabels.clear();
+		viewInfo = null;
+	}
+
+	// Conditional formats
+
+	public int getConditionalFormatListCount()
+	{
+		return conditionalLists.size();
+	}
+
+	public FormatState getConditionalFormatList(int index)
+	{
+		return (FormatState) conditionalLists.get(index);
+	}
+
+	/** The conditional formats of the cell (an empty array when it has none). */
+	public ConditionalFormat[] getConditionalFormats(int row, int col)
+	{
+		for (int i = conditionalLists.size(); i-- > 0;)
+		{
+			FormatState list = (FormatState) conditionalLists.get(i);
+			if (list.covers(row, col))
+				return (ConditionalFormat[]) list.formats.clone();
+		}
+		return new ConditionalFormat[0];
+	}
+
+	/** The conditional formats of the first cell of the areas. */
+	public ConditionalFormat[] getConditionalFormats(AreaRef[] refs)
+	{
+		return refs == null || refs.length == 0 ? new ConditionalFormat[0] : getConditionalFormats(refs[0].getRow1(), refs[0].getCol1());
+	}
+
+	public void setConditionalFormats(ConditionalFormat[] formats, int row, int col)
+	{
+		setConditionalFormats(formats, new AreaRef[] { new AreaRef(row, col, row, col) });
+	}
+
+	/**
+	 * Gives the areas the formats (none when formats is null or empty). Earlier lists that lie
+	 * wholly inside the areas are dropped.
+	 */
+	public void setConditionalFormats(ConditionalFormat[] formats, AreaRef[] refs)
+	{
+		for (int i = conditionalLists.size(); i-- > 0;)
+		{
+			FormatState list = (FormatState) conditionalLists.get(i);
+			boolean inside = true;
+			for (int a = 0; a < list.areas.size() && inside; a++)
+			{
+				boolean within = false;
+				for (int r = 0; r < refs.length && !within; r++)
+					within = list.areas.get(a).isWithin(refs[r]);
+				inside = within;
+			}
+			if (inside)
+				conditionalLists.remove(i);
+		}
+		if (formats != null && formats.length > 0)
+		{
+			FormatState list = new FormatState(this, (ConditionalFormat[]) formats.clone());
+			for (int r = 0; r < refs.length; r++)
+				list.areas.add(refs[r]);
+			conditionalLists.add(list);
+		}
+		touch();
+	}
+
+	// Pivot tables
+
+	public int getPivotRangeCount()
+	{
+		return pivotRanges.size();
+	}
+
+	public com.f1j.ss.pivot.PivotRange2 getPivotRangeAt(int index)
+	{
+		return (com.f1j.ss.pivot.PivotRange2) pivotRanges.get(index);
+	}
+
+	public com.f1j.ss.pivot.PivotRange getPivotRange(int index)
+	{
+		return (com.f1j.ss.pivot.PivotRange) pivotRanges.get(index);
+	}
+
+	/** Places a pivot table on the sheet. */
+	public void addPivotRange(com.f1j.ss.pivot.PivotRange2 range)
+	{
+		if (!pivotRanges.contains(range))
+			pivotRanges.add(range);
+		touch();
+	}
+
+	public void removePivotRange(com.f1j.ss.pivot.PivotRange2 range)
+	{
+		pivotRanges.remove(range);
+		touch();
 	}
 }

@@ -55,7 +55,7 @@ public class View extends ShapeView implements SheetWindow
 	}
 
 	/** The sheet the view shows. */
-	public SheetImpl getActiveSheet()
+	public SheetImpl getCurrentSheet()
 	{
 		return sheet;
 	}
@@ -129,7 +129,15 @@ public class View extends ShapeView implements SheetWindow
 
 	public void setActivePane(int pane)
 	{
+		setActivePane(pane, false);
+	}
+
+	/** Makes pane active; with show, the view paints again to show the change. */
+	public void setActivePane(int pane, boolean show)
+	{
 		getSheetOptions().activePane = pane & 3;
+		if (show)
+			invalidateView();
 	}
 
 	public int getActiveRow()
@@ -151,6 +159,17 @@ public class View extends ShapeView implements SheetWindow
 		geometry.init(sheet, book.viewInfo, getSheetOptions(), this, getAdapter(), false, false);
 		geometry.validate(flags);
 		return geometry;
+	}
+
+	/**
+	 * Builds (or rebuilds into old) the paint data of the rows and columns a pane shows. The
+	 * geometry passes the row indexes of its vertical layout first.
+	 */
+	public PaintGrid buildPaintGrid(PaintGrid old, int[] rows, int[] cols, boolean grid, boolean headers, boolean showFormulas)
+	{
+		PaintGrid paintGrid = old != null ? old : new PaintGrid();
+		paintGrid.build(this, cols, rows, showFormulas);
+		return paintGrid;
 	}
 
 	/** Drops the layout of every pane; the next paint lays them out again. */
@@ -306,7 +325,15 @@ public class View extends ShapeView implements SheetWindow
 		invalidateView();
 	}
 
-	public void reportError(F1Exception e)
+	/** The book changed cells of sheet: when this view shows it, it paints again. */
+	public void applyChange(Sheet changed, MultiSelection change) throws F1Exception
+	{
+		if (changed == sheet)
+			invalidateView();
+	}
+
+	/** Shows what went wrong in the status text. */
+	public void reportError(Throwable e)
 	{
 		setStatus(e.getMessage());
 	}

@@ -249,6 +249,23 @@ public class DefaultCanvas extends Canvas {
 		return raw;
 	}
 
+	public void setInvertMode() {
+		g.setXORMode(Color.white);
+	}
+
+	/**
+	 * 2 when the rectangle is outside the clip, 3 inside it, 1 partly inside.
+	 */
+	public int clipTest(Rect r) {
+		java.awt.Rectangle clip = g.getClipBounds();
+		if (clip == null)
+			return 3;
+		java.awt.Rectangle box = new java.awt.Rectangle(r.left, r.top, r.getWidth(), r.getHeight());
+		if (clip.contains(box))
+			return 3;
+		return clip.intersects(box) ? 1 : 2;
+	}
+
 	private float alpha = 1f;
 
 	public float setAlpha(float alpha) {

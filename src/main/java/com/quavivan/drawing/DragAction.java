@@ -46,8 +46,8 @@ abstract class DragAction extends HandlerBase implements Drawable {
     if (super.isValid()) {
       PaintContext sheet = getSheet();
       // Find the pane under the point
-      int x = getPointX();
-      int y = getPointY();
+      int x = getX();
+      int y = getY();
       // A negative pane key means no pane lies under the point.
       int cellKey = sheet.findPane(x, y);
       if (cellKey < 0) {
@@ -100,7 +100,7 @@ abstract class DragAction extends HandlerBase implements Drawable {
       DrawingAction dragAction = null;
       // The undo action is created before applyToSheet so that it captures the state before the
       // insert.
-      if (controller.hasPendingUndo()) {
+      if (controller.isUndoEnabled()) {
         dragAction = DrawingAction.forResource(sheet, getFlagValue(), false);
       }
       applyToSheet(sheet, controller);

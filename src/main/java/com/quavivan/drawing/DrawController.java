@@ -1,16 +1,17 @@
 package com.quavivan.drawing;
 
 import com.f1j.mvc.Adapter;
-import com.f1j.mvc.InputHandler;
+import com.f1j.mvc.MouseTool;
 import com.f1j.mvc.ShapeHandle;
-import com.f1j.mvc.ViewController;
+import com.f1j.mvc.SheetChartRef;
 import com.f1j.ui.UIComponent;
 import com.quavivan.util.F1Exception;
 
-public class DrawController extends ViewController implements Drawable {
+public class DrawController extends ShapeHandle implements Drawable {
 
     public DrawController(ShapeHandle host, PaintContext sheet) {
-        super(host, sheet);
+        super(host.getModel());
+        this.host = host;
         
         this.sheet = sheet;
         
@@ -82,8 +83,8 @@ public class DrawController extends ViewController implements Drawable {
      * The base controller gets the first chance; the drawing tool sees the event only if the base
      * leaves it unhandled.
      */
-    public boolean handleEvent(UIComponent event) {
-        boolean handled = super.handleEvent(event);
+    public boolean handleInput(UIComponent event) {
+        boolean handled = super.handleInput(event);
         if (!handled) {
             if (getController().handlesEvent(event)) {
                 handled = true;
@@ -92,8 +93,8 @@ public class DrawController extends ViewController implements Drawable {
         return handled;
     }
 
-    public boolean handleKeyPress(UIComponent event, int keyCode) {
-        boolean handled = super.handleKeyPress(event, keyCode);
+    public boolean handleKey(UIComponent event, int keyCode) {
+        boolean handled = super.handleKey(event, keyCode);
         if (!handled) {
             try {
                 if (getController().handlesEvent(event)) {
@@ -140,8 +141,8 @@ public class DrawController extends ViewController implements Drawable {
         return handled;
     }
     
-    public boolean handleCharTyped(UIComponent event, char c) {
-        boolean handled = super.handleCharTyped(event, c);
+    public boolean handleKeyChar(UIComponent event, char c) {
+        boolean handled = super.handleKeyChar(event, c);
         // Typed characters are taken while shapes are selected, unless text is being composed or
         // the sheet is locked.
         if (!handled && !getController().handlesEvent(event)
@@ -163,13 +164,13 @@ public class DrawController extends ViewController implements Drawable {
      * Searches the children of the object under the mouse for a handler. result[0] is restored
      * when none is found, so a failed search changes nothing.
      */
-    private final boolean findHitTarget(MouseTarget mouseType, InputHandler[] result) {
-        Adapter host = getAdapter();
+    private final boolean findHitTarget(MouseTarget mouseType, MouseTool[] result) {
+        Adapter host = getHost();
         boolean found = false;
         int selCount = sheet.getSelection().getCount();
         int idx = sheet.findPane(host.getMouseX(), host.getMouseY());
         if (idx >= 0) {
-            InputHandler oldHandler = result[0];
+            MouseTool oldHandler = result[0];
             for (ShapeBase child = sheet.getDrawObject(idx, 3)
                     .getFirstChild(); child != null; ) {
                 if (child.isNative() && (!child.isVisible()
@@ -184,7 +185,7 @@ public class DrawController extends ViewController implements Drawable {
                     }
                 } else {
                     // A non-native child under the mouse cancels any match found so far.
-                    if (child.hitTest(getAdapter().getMouseX(), getAdapter()
+                    if (child.hitTest(getHost().getMouseX(), getHost()
                             .getMouseY())) {
                         found = false;
                     }
@@ -200,24 +201,24 @@ public class DrawController extends ViewController implements Drawable {
         return false;
     }
     
-    protected boolean chooseHandler(InputHandler[] result) {
-        boolean found = super.chooseHandler(result);
+    protected boolean dispatchEvent(MouseTool[] result) {
+        boolean found = super.dispatchEvent(result);
         if (!found) {
             // Handlers are tried in a fixed priority order, and the first that applies wins: grip,
             // endpoint, link, label, connector, then hit targets, then drag.
             found = true;
-            if (gripHandler.isApplicable()) {
+            if (gripHandler.hitTest()) {
                 result[0] = gripHandler;
-            } else if (endpointHandler.isApplicable()) {
+            } else if (endpointHandler.hitTest()) {
                 result[0] = endpointHandler;
-            } else if (linkHandler.isApplicable()) {
+            } else if (linkHandler.hitTest()) {
                 result[0] = linkHandler;
-            } else if (labelHandler.isApplicable()) {
+            } else if (labelHandler.hitTest()) {
                 result[0] = labelHandler;
-            } else if (connectorHandler.isApplicable()) {
+            } else if (connectorHandler.hitTest()) {
                 result[0] = connectorHandler;
             } else if (!findHitTarget(moveTarget, result)) {
-                if (dragHandler.isApplicable()) {
+                if (dragHandler.hitTest()) {
                     result[0] = dragHandler;
                 } else {
                     found = false;
@@ -227,13 +228,13 @@ public class DrawController extends ViewController implements Drawable {
         return found;
     }
     
-    protected boolean chooseDropTarget(InputHandler[] result) {
-        boolean found = super.chooseDropTarget(result);
+    protected boolean dispatchTrackEvent(MouseTool[] result) {
+        boolean found = super.dispatchTrackEvent(result);
         if (!found) {
             found = true;
             if (!findHitTarget(dropTarget, result)) {
-                if (dragHandler.isApplicable()) {
-                    result[0] = super.defaultHandler;
+                if (dragHandler.hitTest()) {
+                    result[0] = dragHandler;
                 } else {
                     found = false;
                 }
@@ -245,7 +246,7 @@ public class DrawController extends ViewController implements Drawable {
 
     public boolean startDrag(ShapeBase dragged) {
         boolean started = false;
-        if (dragHandler.isApplicable()) {
+        if (dragHandler.hitTest()) {
             setActiveHandler(dragHandler);
             started = dragHandler.begin();
         }
@@ -267,4 +268,143 @@ public class DrawController extends ViewController implements Drawable {
         setActiveHandler(dragHandler);
     }
     
+
+    /**
+     * The handle of the view the drawing is shown in; it owns the adapter.
+     */
+    private final ShapeHandle host;
+
+    /**
+     * Kinds of mouse event a native child view is asked to handle.
+     */
+    final MouseTarget moveTarget = new MouseTarget() {
+        public ShapeHandle.ShapeMouse getTarget() {
+            return MOVE;
+        }
+    };
+    final MouseTarget dropTarget = new MouseTarget() {
+        public ShapeHandle.ShapeMouse getTarget() {
+            return DROP;
+        }
+    };
+    static final ShapeHandle.ShapeMouse MOVE = new ShapeHandle.ShapeMouse("move");
+    static final ShapeHandle.ShapeMouse DROP = new ShapeHandle.ShapeMouse("drop");
+
+    /**
+     * The adapter of the host view.
+     */
+    public Adapter getHost() {
+        return host.getHost();
+    }
+
+    /**
+     * Makes the tool the one the next mouse events go to.
+     */
+    public void setActiveHandler(MouseTool tool) {
+        tracker = tool;
+    }
+
+    /**
+     * Hands the mouse to the handle of a native child view (a form control): the tool passes the
+     * press, moves and release on to it.
+     */
+    private boolean tryHandler(MouseTarget target, final ShapeHandle handle, MouseTool[] result) {
+        if (handle == null) {
+            return false;
+        }
+        handle.setHost(getHost());
+        result[0] = new MouseTool(this, target == dropTarget ? (short) 0 : handle.getCursor(), false) {
+            public boolean mouseDown() {
+                handle.mouseDown();
+                return true;
+            }
+
+            public boolean mouseMove() {
+                handle.mouseMove();
+                return true;
+            }
+
+            public boolean mouseUp() {
+                handle.mouseUp();
+                return true;
+            }
+
+            public void cancel() {
+                handle.cancelTracking();
+            }
+        };
+        return true;
+    }
+
+    // The window that keeps the undo history of the view, if any.
+    private javax.swing.event.UndoableEditListener findUndoListener() {
+        Adapter adapter = getHost();
+        Object panel = adapter == null ? null : adapter.getPanel();
+        java.awt.Component c = panel instanceof java.awt.Component ? (java.awt.Component) panel : null;
+        while (c != null && !(c instanceof javax.swing.JFrame)) {
+            c = c.getParent();
+        }
+        return c instanceof com.f1j.mvc.UndoEditListener ? (javax.swing.event.UndoableEditListener) c : null;
+    }
+
+    /**
+     * Undo is recorded only inside a window that keeps an undo history.
+     */
+    public boolean isUndoEnabled() {
+        return findUndoListener() != null;
+    }
+
+    /**
+     * Commits the action and records it as an undo step of the window.
+     */
+    public void addUndoAction(final SheetChartRef action) {
+        if (action == null) {
+            return;
+        }
+        action.commit();
+        javax.swing.event.UndoableEditListener listener = findUndoListener();
+        if (listener == null) {
+            action.dispose();
+            return;
+        }
+        listener.undoableEditHappened(new javax.swing.event.UndoableEditEvent(this, new javax.swing.undo.AbstractUndoableEdit() {
+            public void undo() {
+                super.undo();
+                action.undo();
+            }
+
+            public void redo() {
+                super.redo();
+                action.redo();
+            }
+
+            public String getPresentationName() {
+                return action.getLabel();
+            }
+
+            public void die() {
+                super.die();
+                action.dispose();
+            }
+        }));
+    }
+
+    /**
+     * True while the text of the selected shape is being edited.
+     */
+    public boolean isComposing() {
+        return sheet.getSelection().getMode() == 5;
+    }
+
+    /**
+     * True while the page does not allow changes to its shapes.
+     */
+    public boolean isLocked() {
+        try {
+            sheet.model.getFormatter().checkProtection();
+            return false;
+        } catch (com.quavivan.util.AccessDeniedException e) {
+            return true;
+        }
+    }
 }

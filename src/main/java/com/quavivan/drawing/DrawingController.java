@@ -418,7 +418,7 @@ public class DrawingController extends Obj {
         return selectable;
       }
 
-      public void deleteShape(Shape shape) throws AccessDeniedException {
+      public void deleteShape(Shape shape) throws AccessDeniedException, F1Exception {
         this.getLock();
 
         try {
@@ -521,7 +521,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getDrawingTool().getView().cut(null);
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).cut();
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             // The undo record is created before the cut so it captures the state before the
@@ -545,7 +545,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getDrawingTool().getView().copy(null);
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).copy();
           } else {
             ShapeClipboardData data = new ShapeClipboardData(this.owner.book);
             data.copy(this.owner.book);
@@ -562,7 +562,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            this.owner.book.getDrawingTool().getView().paste(null);
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).paste();
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             DrawingAction undoAction = DrawingController.createUndoRecordFor(this.owner, 1073741827);

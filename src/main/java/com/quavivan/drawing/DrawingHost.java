@@ -65,5 +65,5 @@ public interface DrawingHost {
 	/**
 	 * The format object that reads and writes the formats of a shape of this page.
 	 */
-	ShapeFormat createFormat(ShapeList layout);
+	ShapeFormat createFormat(ShapeList layout) throws com.quavivan.util.F1Exception;
 }

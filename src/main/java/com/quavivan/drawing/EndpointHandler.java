@@ -21,12 +21,12 @@ class EndpointHandler extends HandlerBase {
 	/**
 	 * Applicable when the mouse is on a grip of a selected shape that may be resized.
 	 */
-	public boolean isApplicable() {
+	public boolean hitTest() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();
-		int x = getPointX();
-		int y = getPointY();
+		int x = getX();
+		int y = getY();
 		int pane = sheet.findPane(x, y);
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
 			short h = node.handleAt(x, y);
@@ -51,7 +51,7 @@ class EndpointHandler extends HandlerBase {
 			return;
 		DrawController controller = getController();
 		PaintContext sheet = getContext();
-		DrawingAction action = controller.hasPendingUndo() ? DrawingAction.forResource(sheet, 1073741830, false) : null;
+		DrawingAction action = controller.isUndoEnabled() ? DrawingAction.forResource(sheet, 1073741830, false) : null;
 		try {
 			shape.computeScale(grip, origin, current, scale);
 			shape.resizeByHandle(grip, scale);

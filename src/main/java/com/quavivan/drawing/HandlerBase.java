@@ -1,20 +1,15 @@
 package com.quavivan.drawing;
 
-import com.f1j.mvc.Adapter;
-import com.f1j.mvc.InputHandler;
+import com.f1j.mvc.MouseTool;
 import com.quavivan.paint.Offset;
 
 /**
- * A mouse handler of the drawing controller: it tracks a drag in one pane from origin to current
+ * A mouse tool of the drawing controller: it tracks a drag in one pane from origin to current
  * (delta is their difference), paints feedback while the mouse moves and applies its action when
  * the button is released.
  */
-abstract class HandlerBase extends InputHandler {
+abstract class HandlerBase extends MouseTool {
 	private final DrawController controller;
-	/**
-	 * The cursor shown while the handler is active.
-	 */
-	final short cursorId;
 	/**
 	 * Keep the dragged box at least 8 pixels big (see DragAction.updateTargets).
 	 */
@@ -24,11 +19,11 @@ abstract class HandlerBase extends InputHandler {
 	Offset origin = new Offset();
 	Offset current = new Offset();
 	Offset delta = new Offset();
-	private boolean tracking;
+	private boolean feedback;
 
 	HandlerBase(DrawController controller, short cursorId, boolean adjustForDrag) {
+		super(controller, cursorId, true);
 		this.controller = controller;
-		this.cursorId = cursorId;
 		this.adjustForDrag = adjustForDrag;
 	}
 
@@ -43,20 +38,10 @@ abstract class HandlerBase extends InputHandler {
 		return controller.sheet;
 	}
 
-	public int getPointX() {
-		Adapter host = controller.getAdapter();
-		return host == null ? 0 : host.getMouseX();
-	}
-
-	public int getPointY() {
-		Adapter host = controller.getAdapter();
-		return host == null ? 0 : host.getMouseY();
-	}
-
 	/**
-	 * True when the handler can take the mouse at its current position.
+	 * True when the tool can take the mouse at its current position.
 	 */
-	public boolean isApplicable() {
+	public boolean hitTest() {
 		return isValid();
 	}
 
@@ -64,57 +49,55 @@ abstract class HandlerBase extends InputHandler {
 	 * True while a view shows the drawing and the mouse is over one of its panes.
 	 */
 	public boolean isValid() {
-		return controller.getAdapter() != null && controller.sheet.findPane(getPointX(), getPointY()) >= 0;
+		return controller.getHost() != null && controller.sheet.findPane(getX(), getY()) >= 0;
 	}
 
 	/**
-	 * The mouse went down: the drag starts at the mouse in the pane under it.
+	 * The press: the drag starts at the mouse in the pane under it.
 	 */
 	public boolean start() {
-		index = controller.sheet.findPane(getPointX(), getPointY());
-		origin.set(getPointX(), getPointY());
+		index = controller.sheet.findPane(getX(), getY());
+		origin.set(getX(), getY());
 		current.set(origin.horizontal, origin.vertical);
 		delta.set(0, 0);
-		tracking = true;
 		return true;
 	}
 
-	public boolean isTracking() {
-		return tracking;
+	public boolean begin() {
+		return start();
 	}
 
 	/**
 	 * The mouse moved: the old feedback is erased and the new one painted.
 	 */
-	public void track(int x, int y) {
-		if (!tracking)
-			return;
-		paintFeedback();
-		current.set(x, y);
+	public boolean drag() {
+		if (feedback)
+			paintFeedback();
+		current.set(getX(), getY());
 		delta.set(current.horizontal - origin.horizontal, current.vertical - origin.vertical);
 		updateTargets();
 		paintFeedback();
+		return true;
 	}
 
 	/**
-	 * The mouse went up: the feedback goes and the action is applied.
+	 * The release: the feedback goes and the action is applied.
 	 */
-	public void finish() {
-		if (!tracking)
-			return;
-		paintFeedback();
-		tracking = false;
+	public boolean drop() {
+		if (feedback)
+			paintFeedback();
+		current.set(getX(), getY());
 		runAction();
+		return true;
 	}
 
 	/**
 	 * The drag was cancelled (escape, lost capture): only the feedback goes.
 	 */
 	public void cancel() {
-		if (tracking) {
+		if (feedback)
 			paintFeedback();
-			tracking = false;
-		}
+		super.cancel();
 	}
 
 	// Feedback is painted in xor mode, so painting it twice erases it.
@@ -126,6 +109,7 @@ abstract class HandlerBase extends InputHandler {
 		short mode = canvas.setDrawMode((short) 1);
 		try {
 			paintSheet(canvas, origin, current);
+			feedback = !feedback;
 		} finally {
 			canvas.setDrawMode(mode);
 			sheet.releaseCanvas(canvas);

@@ -16,15 +16,15 @@ class LabelHandler extends HandlerBase {
 	/**
 	 * Applicable when the only selected shape holds text and the mouse is inside its text area.
 	 */
-	public boolean isApplicable() {
+	public boolean hitTest() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();
 		DrawingSelection selection = sheet.getSelection();
 		if (selection.getCount() != 1 || !selection.get(0).isAllowText2())
 			return false;
-		int x = getPointX();
-		int y = getPointY();
+		int x = getX();
+		int y = getY();
 		int pane = sheet.findPane(x, y);
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
 			if (node.getShape() == selection.get(0) && node.selectionBounds.contains(x, y)) {

@@ -17,12 +17,12 @@ class LinkHandler extends HandlerBase {
 	/**
 	 * Applicable when the mouse is on the rotation grip of a selected shape that may turn.
 	 */
-	public boolean isApplicable() {
+	public boolean hitTest() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();
-		int x = getPointX();
-		int y = getPointY();
+		int x = getX();
+		int y = getY();
 		int pane = sheet.findPane(x, y);
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
 			Offset p = node.getTmpPoint();
@@ -53,7 +53,7 @@ class LinkHandler extends HandlerBase {
 			return;
 		DrawController controller = getController();
 		PaintContext sheet = getContext();
-		DrawingAction action = controller.hasPendingUndo() ? DrawingAction.forResource(sheet, 1073741831, false) : null;
+		DrawingAction action = controller.isUndoEnabled() ? DrawingAction.forResource(sheet, 1073741831, false) : null;
 		DrawObject d = shape.getShape();
 		try {
 			sheet.model.getFormatter().checkProtection();

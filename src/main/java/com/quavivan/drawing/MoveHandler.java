@@ -27,16 +27,16 @@ class MoveHandler extends HandlerBase {
 	 * Applicable when a shape is positioned for dragging, or the mouse is over a selected shape
 	 * that may move.
 	 */
-	public boolean isApplicable() {
+	public boolean hitTest() {
 		if (active)
 			return true;
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();
-		int pane = sheet.findPane(getPointX(), getPointY());
+		int pane = sheet.findPane(getX(), getY());
 		DrawingSelection selection = sheet.getSelection();
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
-			if (selection.contains(node.getShape()) && node.hitTest(getPointX(), getPointY()) && !node.getShape().isFixedPosition()) {
+			if (selection.contains(node.getShape()) && node.hitTest(getX(), getY()) && !node.getShape().isFixedPosition()) {
 				objectIndex = pane;
 				shape = node;
 				return true;
@@ -80,7 +80,7 @@ class MoveHandler extends HandlerBase {
 		DrawController controller = getController();
 		PaintContext sheet = getContext();
 		ShapeSelection model = sheet.getShapeSelection(index < 0 ? 0 : index);
-		DrawingAction action = controller.hasPendingUndo() ? DrawingAction.forResource(sheet, getFlagValue(), false) : null;
+		DrawingAction action = controller.isUndoEnabled() ? DrawingAction.forResource(sheet, getFlagValue(), false) : null;
 		try {
 			DrawingSelection selection = sheet.getSelection();
 			LongRect r = new LongRect();

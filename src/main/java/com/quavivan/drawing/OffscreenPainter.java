@@ -210,6 +210,22 @@ public class OffscreenPainter extends Painter {
 		return target.mapStyleCode(raw);
 	}
 
+	public void save() {
+		target.save();
+	}
+
+	public void restore() {
+		target.restore();
+	}
+
+	public void setInvertMode() {
+		target.setInvertMode();
+	}
+
+	public int clipTest(Rect r) {
+		return target.clipTest(new Rect(sx(r.left), sy(r.top), sx(r.right), sy(r.bottom)));
+	}
+
 	public float setAlpha(float alpha) {
 		return target.setAlpha(alpha);
 	}

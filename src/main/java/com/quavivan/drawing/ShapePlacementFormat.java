@@ -325,8 +325,4 @@ public class ShapePlacementFormat
 	protected void setPropertySet(FormatBase.EProperty property, boolean set) {
 		setPropertyValid(property, set);
 	}
-
-	protected boolean isPropertySet(FormatBase.EProperty property) {
-		return isPropertyValid(property);
-	}
 }

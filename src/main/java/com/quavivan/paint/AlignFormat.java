@@ -98,6 +98,13 @@ public interface AlignFormat
 
     HorizontalAlignment getHorizontalAlignment();
 
+    void setHorizontalAlignment(HorizontalAlignment alignment);
+
+    void setReadingOrder(ReadingOrder order);
+
+    /** whether the property is in use in the format (FormatBase) */
+    boolean isUsed(FormatBase.EProperty property);
+
     VerticalAlignment getVerticalAlignment();
 
     Orientation getOrientation();

@@ -78,6 +78,9 @@ public interface FillFormat
 
     boolean isVisible();
 
+    /** true when the property has no one value (FormatBase.isPropertyValid is false) */
+    boolean isUndefined(FormatBase.EProperty property);
+
     boolean isSolid();
 
     void setSolid();

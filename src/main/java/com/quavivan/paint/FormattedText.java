@@ -16,6 +16,14 @@ public class FormattedText extends TextBuffer
         this.runs = runs;
     }
 
+    /**
+     * The runs of text when it carries them, else null.
+     */
+    public static FormatRunList runsOf(TextBuffer text)
+    {
+        return text instanceof FormattedText ? ((FormattedText) text).runs : null;
+    }
+
     public FormatRunList getRuns()
     {
         return runs;

@@ -58,6 +58,24 @@ public class HitRect extends Obj
         this.y = y;
     }
 
+    public void translate(int dx, int dy)
+    {
+        x += dx;
+        y += dy;
+    }
+
+    /**
+     * The zoom percent at which a width by height area fits into view (horizontal by vertical),
+     * the smaller of the two ratios and at least 1.
+     */
+    public static int fitZoom(Offset view, int width, int height)
+    {
+        int zx = width > 0 ? view.horizontal * 100 / width : Integer.MAX_VALUE;
+        int zy = height > 0 ? view.vertical * 100 / height : Integer.MAX_VALUE;
+        int zoom = Math.min(zx, zy);
+        return zoom == Integer.MAX_VALUE ? 100 : Math.max(zoom, 1);
+    }
+
     public void setSize(int width, int height)
     {
         this.width = width;

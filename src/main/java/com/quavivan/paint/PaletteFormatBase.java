@@ -39,6 +39,22 @@ public abstract class PaletteFormatBase extends PropertyFormat
 		super.setPropertyValid(property, valid);
 	}
 
+	/** makes the property valid (defined) or not */
+	public void setDefined(FormatBase.EProperty property, boolean defined)
+	{
+		setPropertyValid(property, defined);
+	}
+
+	public boolean isDefined(FormatBase.EProperty property)
+	{
+		return isPropertyValid(property);
+	}
+
+	public void setUndefined(FormatBase.EProperty property)
+	{
+		setPropertyValid(property, false);
+	}
+
 	public boolean isPropertyTouched(FormatBase.EProperty property)
 	{
 		return touched.get(property.getIndex());

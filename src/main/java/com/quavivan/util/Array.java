@@ -18,6 +18,20 @@ public class Array extends Obj {
 		this.elementClass = elementClass;
 	}
 
+	public Array(Class elementClass, int capacity) {
+		this(elementClass);
+		ensureSize(capacity);
+	}
+
+	/**
+	 * An array holding the elements the iterator gives.
+	 */
+	public Array(Class elementClass, int capacity, Iterator elements) {
+		this(elementClass, capacity);
+		while (elements.hasNext())
+			add((Element2) elements.next());
+	}
+
 	public Class getElementClass() {
 		return elementClass;
 	}

@@ -111,6 +111,34 @@ public class DateTime {
 	}
 
 	/**
+	 * Sets the date; the order of the arguments is month, year, day.
+	 */
+	public void setDate(int month, int year, int day) {
+		m_nMonth = month;
+		m_nYear = year;
+		m_nDay = day;
+	}
+
+	/**
+	 * Sets the date, the time of day and the serial number to now.
+	 */
+	public void setToNow() {
+		numberToDateTime(getCurrentExcelTime(), 0);
+	}
+
+	/**
+	 * Sets the serial number to the time of day alone; with wrap, whole days above 24 hours are
+	 * dropped.
+	 */
+	public boolean timeToNumber(boolean wrap) {
+		double t = (m_nHour * 3600.0 + m_nMinute * 60.0 + m_nSecond) / 86400.0;
+		if (wrap)
+			t -= Math.floor(t);
+		m_nNumber = t;
+		return t >= 0;
+	}
+
+	/**
 	 * Sets the year, month and day from the whole part of a serial number.
 	 */
 	public boolean numberToDate(double number, int flags) {

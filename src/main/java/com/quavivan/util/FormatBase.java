@@ -35,6 +35,8 @@ public abstract class FormatBase extends Element {
 	protected GroupHolder m_owner;
 	private BitSet m_defined = new BitSet();
 	private BitSet m_used = new BitSet();
+	/** The properties ever given a state through setPropertyValid. */
+	private BitSet m_touched = new BitSet();
 
 	protected FormatBase() {
 	}
@@ -56,10 +58,34 @@ public abstract class FormatBase extends Element {
 
 	protected void setPropertyValid(EProperty property, boolean valid) {
 		m_defined.set(property.getIndex(), valid);
+		m_touched.set(property.getIndex());
+	}
+
+	public void setUndefined(EProperty property) {
+		setPropertyValid(property, false);
+	}
+
+	public boolean isPropertyTouched(EProperty property) {
+		return m_touched.get(property.getIndex());
+	}
+
+	/**
+	 * Whether the property was set on this format and is defined.
+	 */
+	public boolean isPropertySet(EProperty property) {
+		return isPropertyTouched(property) && isPropertyValid(property);
+	}
+
+	public boolean hasSetProperties() {
+		return m_defined.intersects(m_touched);
 	}
 
 	public boolean isPropertyValid(EProperty property) {
 		return m_defined.get(property.getIndex());
+	}
+
+	public boolean isUndefined(EProperty property) {
+		return !isPropertyValid(property);
 	}
 
 	public boolean isUsed(EProperty property) {
@@ -75,6 +101,7 @@ public abstract class FormatBase extends Element {
 	 */
 	public void resetToDefaults() {
 		m_defined.clear();
+		m_touched.clear();
 	}
 
 	public boolean isAnythingDefined() {
@@ -104,6 +131,7 @@ public abstract class FormatBase extends Element {
 		FormatBase other = (FormatBase) source;
 		m_defined = (BitSet) other.m_defined.clone();
 		m_used = (BitSet) other.m_used.clone();
+		m_touched = (BitSet) other.m_touched.clone();
 	}
 
 	public int compare(Copyable other, CopyInfo info) {

@@ -469,6 +469,19 @@ public class FormatSection implements java.io.Serializable {
 			formatFraction(v, bli, buf);
 			return true;
 		}
+		if (type == 0 || type == 8 || indexOf(GENERAL) >= 0) {
+			// General, or a text section given a number: the number in its general form
+			for (int i = 0; i < m_items.size(); i++) {
+				Item it = item(i);
+				if (it.kind == GENERAL || it.kind == TEXT)
+					new DoubleFormatter().format(v, buf, bli.m_ctDecimalSeparator);
+				else
+					emitOther(it, buf);
+			}
+			if (m_items.size() == 1)
+				buf.setGeneral(sign ? -v : v, DoubleFormatter.MAX_DIGITS, bli.m_ctDecimalSeparator);
+			return true;
+		}
 		formatNumber(v, sign, bli, buf);
 		return true;
 	}

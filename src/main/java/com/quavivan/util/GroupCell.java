@@ -28,6 +28,13 @@ public class GroupCell extends Obj {
         return this.status == 0;
     }
 
+    /**
+     * Back to no error.
+     */
+    public void reset() {
+        this.status = 0;
+    }
+
     public void markError() {
         this.status = 1;
     }

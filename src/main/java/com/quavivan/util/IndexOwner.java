@@ -153,6 +153,15 @@ public class IndexOwner extends Array {
 	}
 
 	/**
+	 * Adds a copy of the element to the target owner and returns the copy.
+	 */
+	public Indexed copyElement(IndexOwner target, Indexed element, CopyInfo info) {
+		Indexed copy = (Indexed) element.clone(info);
+		target.add(copy);
+		return copy;
+	}
+
+	/**
 	 * Brings the elements up to date before they are read for a copy.
 	 */
 	public void prepare() {

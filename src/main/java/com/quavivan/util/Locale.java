@@ -103,11 +103,12 @@ public final class Locale {
 	}
 
 	/**
-	 * True when the locale has its own conventions that the format tokens take from its
-	 * resources (not an internal locale).
+	 * True when the format tokens of the locale come from its own localized resources: a UI
+	 * language other than English (the base resources) whose resources are present.
 	 */
 	public static boolean isKnownRegionalLocale(int lcid) {
-		return lcid != 0 && !isAnyInternalLocale(lcid);
+		return lcid != 0 && !isAnyInternalLocale(lcid) && !getLanguage(lcid).equals("en")
+				&& isAvailableUILocale(lcid);
 	}
 
 	/**

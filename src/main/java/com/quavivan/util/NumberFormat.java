@@ -8,6 +8,8 @@ public interface NumberFormat {
 
 	int getFormatIndex();
 
+	boolean isUsed(FormatBase.EProperty property);
+
 	void setFormatIndex(int index);
 
 	/**

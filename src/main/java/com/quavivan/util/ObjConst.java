@@ -183,6 +183,10 @@ public abstract class ObjConst implements Copyable {
 		return java.util.Arrays.equals(a, b);
 	}
 
+	public static void clear(byte[] bytes, int offset, int count) {
+		java.util.Arrays.fill(bytes, offset, offset + count, (byte) 0);
+	}
+
 	public static int min(int a, int b) {
 		return a < b ? a : b;
 	}
@@ -206,6 +210,27 @@ public abstract class ObjConst implements Copyable {
 
 	public static int getVersion() {
 		return VERSION;
+	}
+
+	/**
+	 * The version as text: major.minor.
+	 */
+	private static String versionText() {
+		return (VERSION >> 8) + "." + (VERSION & 0xff);
+	}
+
+	/**
+	 * The name followed by the version.
+	 */
+	public static String getVersionString(String name) {
+		return (name == null || name.length() == 0) ? versionText() : name + " " + versionText();
+	}
+
+	/**
+	 * The version put into a message with %1; without a message, the version alone.
+	 */
+	public static String formatVersion(String format) {
+		return (format == null || format.length() == 0) ? versionText() : RscBase.formatString(format, versionText());
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.f1j.math.MathUtil;
 
 public class ParseCursor extends Obj implements ParseConstants {
 
-    public final void skip() {
+    public final void advance() {
         start++;
     }
 

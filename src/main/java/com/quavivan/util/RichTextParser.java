@@ -1,6 +1,5 @@
 package com.quavivan.util;
 
-import com.f1j.data.BbpClosure3;
 import com.f1j.data.ColorCodec;
 import com.f1j.data.ColorParseException;
 import com.f1j.data.ColorValue;
@@ -32,7 +31,7 @@ public class RichTextParser extends Obj
     private int depth;
     
     public RichTextParser(final BookImpl book) {
-        this.colorParser = new BbpClosure3() {
+        this.colorParser = new ColorValue() {
             public void setText(final String s) {
                 try {
                     value = ColorCodec.parse(s);
@@ -126,16 +125,16 @@ public class RichTextParser extends Obj
                 this.book.getLock();
                 try {
                     TextFont match = null;
-                    final int count = this.book.getEntryCount();
+                    final int count = this.book.getFontCount();
                     for (int j = 0; j < count; ++j) {
-                        final TextFont entry = this.book.getEntry(j);
+                        final TextFont entry = this.book.getFont(j);
                         if (run.format.equals(entry)) {
                             match = entry;
                             break;
                         }
                     }
                     if (match == null) {
-                        final int index = this.book.getEntryTable().add(run.format);
+                        final int index = this.book.getFonts().add(run.format);
                         run.format.setNewIndex(index);
                         match = run.format;
                     }

@@ -132,6 +132,45 @@ public abstract class RscBase extends LocaleObj {
 		return getResourceData(id);
 	}
 
+	/**
+	 * The string as a short label: without its mnemonic marks (&), its accelerator (after a tab)
+	 * and a trailing ellipsis.
+	 */
+	public String getShortPresentationString(int id) {
+		String s = getString(id);
+		if (s == null)
+			return null;
+		int tab = s.indexOf('\t');
+		if (tab >= 0)
+			s = s.substring(0, tab);
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&' && i + 1 < s.length())
+				c = s.charAt(++i);
+			sb.append(c);
+		}
+		s = sb.toString().trim();
+		return s.endsWith("...") ? s.substring(0, s.length() - 3) : s;
+	}
+
+	/**
+	 * The mnemonic of the string: the character after its first single '&', or '\0'.
+	 */
+	public char getChar(int id) {
+		String s = getString(id);
+		if (s != null) {
+			for (int i = 0; i + 1 < s.length(); i++) {
+				if (s.charAt(i) == '&') {
+					if (s.charAt(i + 1) != '&')
+						return s.charAt(i + 1);
+					i++;
+				}
+			}
+		}
+		return '\0';
+	}
+
 	public WeightedString getStringToken(WeightTable table, int id) {
 		String s = getString(id);
 		return new WeightedString(table, s == null ? "" : s);

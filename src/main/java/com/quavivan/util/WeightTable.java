@@ -102,13 +102,21 @@ public class WeightTable extends WeightTableBase {
 		return false;
 	}
 
+	/**
+	 * Whether the collator compares accents from the end of the words, as French does: then
+	 * "c\u00f4te" sorts before "cot\u00e9".
+	 */
+	private static boolean hasFrenchSecondary(Collator collator) {
+		return collator.compare("c\u00f4te", "cot\u00e9") < 0;
+	}
+
 	private void build(Collator collator) {
 		m_sortTable = new int[64][];
 		m_sortTable[0] = new int[1024];
 		m_sortTable[1] = new int[1024];
 		IntArrayList sequences = new IntArrayList();
 		RuleBasedCollator rbc = collator instanceof RuleBasedCollator ? (RuleBasedCollator) collator : null;
-		if (rbc != null && rbc.getRules().indexOf('@') >= 0)
+		if (hasFrenchSecondary(collator))
 			m_eCollationType = 1;
 		for (int c = 0; c < TABLE_END; c++) {
 			int weight = (c | 0x10000 | PLAIN_SECONDARY | TERTIARY_BASE);

@@ -31,8 +31,8 @@ abstract class CellFunctionOp extends CellRefToken {
    public void applyTo(FormulaWriter writer) {
       super.applyTo(writer);
       TextBuffer buffer = writer.buffers[writer.row2];
-      buffer.insert('(', 0);
+      buffer.insertChar('(', 0);
       buffer.insertString(this.name, 0);
-      buffer.append(')');
+      buffer.appendChar(')');
    }
 }

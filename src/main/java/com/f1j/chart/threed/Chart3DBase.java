@@ -137,7 +137,7 @@ public abstract class Chart3DBase extends ChartElement
                int seriesCount = getSeriesCount();
                for (int index = 0; index < seriesCount; ++index)
                {
-                  Series3D series = getSeriesAt( index );
+                  Series3DGroup series = getSeriesAt( index );
                   if (series.needsLabels() && series.paintItemFor( renderContext, hit )) break;
                }
             }
@@ -170,9 +170,9 @@ public abstract class Chart3DBase extends ChartElement
       return getViewMatrix().getSideType( primary );
    }
 
-   Series3D getSeriesAt( int index )
+   Series3DGroup getSeriesAt( int index )
    {
-      return (Series3D) super.seriesList.get( index );
+      return (Series3DGroup) super.seriesList.get( index );
    }
 
    ChartOptions getChartOptions()
@@ -222,7 +222,7 @@ public abstract class Chart3DBase extends ChartElement
          int count = getSeriesCount();
          for (int index = 0; index < count; ++index)
          {
-            Series3D series = getSeriesAt( index );
+            Series3DGroup series = getSeriesAt( index );
             if (series.needsLabels()) series.paintSeries( context );
          }
       }

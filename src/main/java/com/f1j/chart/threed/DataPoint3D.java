@@ -10,7 +10,7 @@ import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.math.PolarMath;
 import com.quavivan.paint.HitRect;
-import com.quavivan.paint.PolygonShape;
+import com.quavivan.paint.PointArray;
 
 /**
  * Label for a 3D data point, laid out along a leader line from an anchor on the shape to a tip at
@@ -87,7 +87,7 @@ public class DataPoint3D extends Slab3D {
         shape.markHighlighted(endX, endY, highlighted);
     }
 
-    public void drawHighlight(boolean highlighted, int offsetX, int offsetY, PolygonShape polygon) {
+    public void drawHighlight(boolean highlighted, int offsetX, int offsetY, PointArray polygon) {
         shape.paintHighlight(endX, endY, highlighted, offsetX, offsetY, ((PlotArea3D) super.parent.plotArea).highlightStyle, polygon);
     }
 

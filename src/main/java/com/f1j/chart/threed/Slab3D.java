@@ -6,7 +6,7 @@ import com.f1j.chart.Series3DBase;
 import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.quavivan.paint.PaintDelegate;
+import com.f1j.chart.threed.paint.DepthItem;
 
 /**
  * A series that takes part in depth-sorted 3D painting and reports one depth value for ordering.
@@ -20,7 +20,7 @@ public class Slab3D extends Series3DBase implements DepthItem
       super( model, parent );
    }
 
-   public PaintDelegate createPaint()
+   public DepthItem createPaint()
    {
       return new Painter3D( this );
    }

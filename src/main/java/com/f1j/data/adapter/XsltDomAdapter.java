@@ -205,7 +205,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
                 String key = name.getName();
                 TextBuffer value = new TextBuffer();
                 RangeSelection sel = evaluateName(impl, key);
-                sel.setValue(value);
+                sel.getText(value);
                 map.put(key, value.toString());
             }
         }

@@ -16,7 +16,7 @@ class ColumnPairList extends GenericList {
   }
   
   private Iterator findPairs(String key) {
-    GenericList.ListFilter masterFilter = new KeyMatcher(key);
+    com.obvivio.util.ListFilter masterFilter = new KeyMatcher(key);
     return this.selectIterator(masterFilter);
   }
   

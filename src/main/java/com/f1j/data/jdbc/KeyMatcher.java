@@ -2,7 +2,7 @@ package com.f1j.data.jdbc;
 
 import com.obvivio.util.GenericList;
 
-class KeyMatcher implements GenericList.ListFilter {
+class KeyMatcher implements com.obvivio.util.ListFilter {
   private final String key;
   
   public boolean accepts(Object element) {

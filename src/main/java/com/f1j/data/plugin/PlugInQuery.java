@@ -13,7 +13,7 @@ public interface PlugInQuery
 	/**
 	 * Lets the user edit the query; isNew for a query just added. False when the user cancels.
 	 */
-	public boolean edit(Dialog owner, JBook book, boolean isNew) throws F1PlugInException;
+	public boolean edit(Dialog owner, JBook book, boolean isNew);
 
 	/**
 	 * A short description of the query for lists.

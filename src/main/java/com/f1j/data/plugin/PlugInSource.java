@@ -17,7 +17,7 @@ public interface PlugInSource
 	/**
 	 * Lets the user edit the source; isNew for a source just added. False when the user cancels.
 	 */
-	public boolean edit(Dialog owner, JBook book, boolean isNew) throws F1PlugInException;
+	public boolean edit(Dialog owner, JBook book, boolean isNew);
 
 	/**
 	 * A new query of this source for the book's query holder.

@@ -53,7 +53,7 @@ public class File extends SourceImpl implements Source
         final BookCopyOptions bookCopyOptions = (BookCopyOptions)copyInfo;
         // The copy goes into the target book when the copy options name one, else into this
         // source's owner book.
-        final File file = new File(this.getName(), bookCopyOptions.hasTargetBook() ? bookCopyOptions.getTargetBook() : super.ownerBook);
+        final File file = new File(this.getName(), bookCopyOptions.hasTargetBook() ? bookCopyOptions.getTargetBook() : super.getBook());
         file.copy(this, copyInfo);
         return file;
     }

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.f1j.chart.Orientation;
 import com.quavivan.paint.AlignFormat;
-import com.quavivan.paint.BorderFormat;
+import com.quavivan.paint.BorderSpec;
 import com.f1j.ss.pivot.autoformats.BorderEdge;
 import com.f1j.ss.pivot.autoformats.CellStyleKey;
 import com.f1j.ss.pivot.autoformats.FillKind;
@@ -68,7 +68,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	protected static void setTopBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setTopBorderDefined(true);
-		BorderFormat border = style.getBorder();
+		BorderSpec border = style.getBorder();
 		border.topStyle = BorderEdge.codeOf(edge);
 		border.topColor = key.code();
 	}
@@ -76,7 +76,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	protected static void setLeftBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setLeftBorderDefined(true);
-		BorderFormat border = style.getBorder();
+		BorderSpec border = style.getBorder();
 		border.leftStyle = BorderEdge.codeOf(edge);
 		border.leftColor = key.code();
 	}
@@ -84,7 +84,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	protected static void setRightBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setRightBorderDefined(true);
-		BorderFormat border = style.getBorder();
+		BorderSpec border = style.getBorder();
 		border.rightStyle = BorderEdge.codeOf(edge);
 		border.rightColor = key.code();
 	}
@@ -92,7 +92,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	protected static void setBottomBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setBottomBorderDefined(true);
-		BorderFormat border = style.getBorder();
+		BorderSpec border = style.getBorder();
 		border.bottomStyle = BorderEdge.codeOf(edge);
 		border.bottomColor = key.code();
 	}

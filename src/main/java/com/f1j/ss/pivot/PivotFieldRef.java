@@ -189,7 +189,7 @@ public class PivotFieldRef extends FormatBase2 {
 					text.appendChar('\'');
 				}
 
-				text.appendQuotedString(table, totalText, leader);
+				text.appendQuotedBuffer(table, totalText, leader);
 
 				if (leader) {
 					text.appendChar('\'');
@@ -225,7 +225,7 @@ public class PivotFieldRef extends FormatBase2 {
 					text.appendChar('\'');
 				}
 
-				text.appendQuotedString(table, totalText, leader);
+				text.appendQuotedBuffer(table, totalText, leader);
 				
 				if (leader) {
 					text.appendChar('\'');

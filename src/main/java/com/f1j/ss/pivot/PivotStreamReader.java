@@ -493,7 +493,7 @@ public class PivotStreamReader extends PivotRecordParser
 
         if (getReader().getRecordLength() > 14) {
             short nameRef = getReader().readShort();
-            getReader().readWord();
+            getReader().readUShort();
             String name = null;
             if (nameRef != -1) name = getReader().readString(nameRef);
             currentField2.setCaption(name);

@@ -15,7 +15,7 @@ import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Group;
 import com.quavivan.util.IndexOwner;
-import com.quavivan.util.IndexedElement;
+import com.quavivan.util.Element2;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.ParseCursor;
 import com.quavivan.util.TextBuffer;
@@ -91,7 +91,7 @@ public class ReportFormulaEditor extends TokenCache {
          this.buffer.clear();
          // All five flags are false, so the output is a plain relative range without absolute
          // markers.
-         RangeReferenceFormatter.format(this.parser.getCol1(), this.parser.getRow1(), this.parser.getCol2(), this.parser.getRow2(), false, false, false, false, false, this.buffer);
+         RangeReferenceFormatter.formatRange(this.parser.getRow1(), this.parser.getCol1(), this.parser.getRow2(), this.parser.getCol2(), false, false, false, false, false, this.buffer);
          ObjConst.copyChars(this.buffer.chars, 0, raw.chars, 0, this.buffer.length());
       }
 
@@ -212,7 +212,7 @@ public class ReportFormulaEditor extends TokenCache {
       UnparsableToken token = this.findToken(this.encodeToken(key));
       if(token == null && key != null) {
          ReportTokenEntry entry = new ReportTokenEntry(this, key, false);
-         this.getOwner().addElement((IndexedElement)entry);
+         this.getOwner().add((Element2)entry);
          token = entry;
       }
 

@@ -233,7 +233,7 @@ public class ReportPainter extends Array {
 
     private void layoutAll() {
         ShapeView shapeView = this.getModel();
-        Painter painter = shapeView.getPainter();
+        Painter painter = shapeView.acquirePainter();
         int zoom = this.beginMeasure(painter);
 
         try {

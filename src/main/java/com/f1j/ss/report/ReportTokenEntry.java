@@ -58,7 +58,7 @@ class ReportTokenEntry extends ReportToken {
       if(x != 0 || y != 0) {
          this.point.offset(x, y);
          TextBuffer buf = new TextBuffer();
-         RangeReferenceFormatter.format(this.point.getColumn(), this.point.getRow(), this.point.getColumn(), this.point.getRow(), false, false, false, false, false, buf);
+         RangeReferenceFormatter.formatRange(this.point.getRow(), this.point.getColumn(), this.point.getRow(), this.point.getColumn(), false, false, false, false, false, buf);
          super.token = new WeightedString(ReportFormulaEditor.queryOf(this.editor).getSheet().getBook().getGroup(), buf.toString());
       }
 

@@ -366,6 +366,44 @@ public class GraphicsPainter extends Painter {
    }
 
    /**
+    * Keeps the Graphics state (clip, colour, transform, mode) until restore.
+    */
+   public void save() {
+      this.beginGroup();
+   }
+
+   public void restore() {
+      this.endGroup();
+   }
+
+   public void setInvertMode() {
+      this.graphics.setXORMode(Color.white);
+   }
+
+   /**
+    * 2 when r is wholly outside the clip, 3 when wholly inside, 1 when partly inside.
+    */
+   public int clipTest(Rect r) {
+      Rectangle clip = this.graphics != null?this.graphics.getClipBounds():null;
+      if(clip == null) {
+         return 3;
+      }
+
+      Rectangle box = new Rectangle(r.left, r.top, r.right - r.left, r.bottom - r.top);
+      return !clip.intersects(box)?2:(clip.contains(box)?3:1);
+   }
+
+   /**
+    * Sets the opacity of the next drawing and returns the one it replaces.
+    */
+   public float setAlpha(float alpha) {
+      java.awt.Composite c = this.graphics.getComposite();
+      float old = c instanceof java.awt.AlphaComposite?((java.awt.AlphaComposite)c).getAlpha():1.0F;
+      this.graphics.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, alpha));
+      return old;
+   }
+
+   /**
     * Fills the region r with the fill style.
     */
    public void paintRegion(Renderable g, Rect r) {

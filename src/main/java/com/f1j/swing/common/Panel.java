@@ -118,7 +118,7 @@ public class Panel extends JPanel implements UIContainer, DragDropTarget {
 
    public void getBounds(HitRect rect) {
       Rectangle r = this.getBounds();
-      rect.setBounds(r.x, r.y, r.width, r.height);
+      rect.set(r.x, r.y, r.width, r.height);
    }
 
    public ShapeHandle getController() {

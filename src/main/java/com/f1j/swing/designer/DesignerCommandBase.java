@@ -12,6 +12,7 @@ import com.f1j.stdgui.designer.Resources;
 import com.f1j.spreadsheet.WriteParams;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.CommandState;
+import com.f1j.swing.tools.UndoEdit;
 import com.f1j.swing.tools.UndoHistory;
 import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.DrawingModel;
@@ -159,8 +160,13 @@ public abstract class DesignerCommandBase {
      * Records a drawing change as an undo step; null (no drawing) records nothing.
      */
     public void runAction(DrawingAction action) {
-        if (action != null && this.getUndoManager().isRecording()) {
-            this.getUndoManager().addEdit(action);
+        if (action != null) {
+            action.commit();
+            if (this.getUndoManager().isRecording()) {
+                this.getUndoManager().addEdit(new UndoEdit(action, this.frame));
+            } else {
+                action.dispose();
+            }
         }
     }
 

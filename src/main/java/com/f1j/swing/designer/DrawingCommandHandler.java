@@ -4,7 +4,7 @@ import com.f1j.chart.ChartModel;
 import com.quavivan.drawing.AutoShapeTypes;
 import com.quavivan.drawing.Drawable;
 import com.quavivan.drawing.DrawingAction;
-import com.quavivan.drawing.DrawingLayer;
+import com.quavivan.drawing.SheetDrawing;
 import com.quavivan.drawing.DrawingModel;
 import com.quavivan.drawing.PlacementValidator;
 import com.quavivan.drawing.Shape;
@@ -197,7 +197,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
             break;
 
         case 1073742050: {
-            ChartTarget target = new ChartTarget( getView(), getView().getActiveSheet() );
+            ChartTarget target = new ChartTarget( getView(), getView().getCurrentSheet() );
             target.initialize();
             target.setSourceRange( getView().getSelection() );
 
@@ -211,19 +211,19 @@ public class DrawingCommandHandler extends DesignerCommandBase
             ChartWizardState state = wizardDialog.notifyPanelActive();
 
             if ( !state.isFinished() ) {
-                DrawingLayer drawing = getView().getDrawing();
+                SheetDrawing drawing = getView().getDrawing();
 
                 // The target is prepared before it is added to the layer, and the layer is
                 // refreshed before its shape is selected.
                 target.prepare();
 
-                drawing.add( target );
-                drawing.refreshView();
+                drawing.getRootShape().addShape( target, true );
+                drawing.refresh();
                 getDrawingModel().setSelection( target.getShape() );
 
                 // A chart location is applied only when the wizard recorded one.
                 if ( state.isConfigured() ) {
-                    getChartHelper().setChartLocation( target,
+                    getSpreadsheet().setChartLocation( target,
                             state.getLevel(), state.isNameFlagged(), state.getName() );
                 }
 
@@ -336,7 +336,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         ShapeRange selection = null;
 
         readOnly = isReadOnly();
-        hasData = getSelection().getCount() > 0;
+        hasData = getSelection().getRangeCount() > 0;
         // Counts as a chart sheet only when a chart is active and the controller is editing it.
         // Shape insertion and type changes are blocked then.
         isChartSheet = getView().getActiveChart() != null && ( ( SheetController )getView().getController() ).isEditing();
@@ -412,7 +412,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
     // Returns null when the panel has no drawing
     private DrawingAction createTextAction( int message ) {
-        return hasDrawing()
+        return getSpreadsheet().hasDrawing()
                 ? DrawingAction.forText( getDrawingModel().getOwner().getBook(),
                 getMessage( message ), false )
                 : null;

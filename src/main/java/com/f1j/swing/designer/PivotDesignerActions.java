@@ -35,7 +35,7 @@ public class PivotDesignerActions extends PivotActions {
     }
 
     public void showContextMenu( ChartEvent event ) {
-        runCommand( 1073742198, 1073742200, event.getX(), event.getY() );
+        showPopupMenu( 1073742198, 1073742200, event.getX(), event.getY() );
     }
 
     // Only row, column and page fields that are neither summaries nor data fields qualify

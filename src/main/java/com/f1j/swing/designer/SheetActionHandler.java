@@ -116,23 +116,23 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742007: {
                 RangeSelection2 sel = getSelection();
-                int areaCount = sel.getAreaCount();
+                int areaCount = sel.getRangeCount();
                 TextBuffer tb = new TextBuffer();
                 for (int i = 0; i < areaCount; i++) {
-                    AreaRef ref = sel.getArea(i);
+                    AreaRef ref = sel.getRange(i);
                     // Areas that cover the whole sheet are left out. Each remaining area adds an
                     // absolute "A:B" reference, with commas between areas.
                     if (!ref.isWholeSheet()) {
                         if (tb.length > 0) {
                             tb.appendChar(',');
                         }
-                        RangeReferenceFormatter.appendRef(
+                        RangeReferenceFormatter.format(
                                 ref.getRow1(),
                                 ref.getCol1(),
                                 true, true,
                                 tb);
                         tb.appendChar(':');
-                        RangeReferenceFormatter.appendRef(
+                        RangeReferenceFormatter.format(
                                 ref.getRow2(),
                                 ref.getCol2(),
                                 true, true,
@@ -151,10 +151,10 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742010: {
                 RangeSelection2 sel = getSelection();
-                int areaCount = sel.getAreaCount();
+                int areaCount = sel.getRangeCount();
                 TextBuffer tb = new TextBuffer();
                 for (int i = 0; i < areaCount; i++) {
-                    AreaRef ref = sel.getArea(i);
+                    AreaRef ref = sel.getRange(i);
                     boolean colSel = ref.isFullColumns();
                     boolean rowSel = ref.isFullRows();
                     // only whole rows or whole columns, not both
@@ -162,13 +162,13 @@ public class SheetActionHandler extends DesignerCommandBase
                         if (tb.length > 0) {
                             tb.appendChar(',');
                         }
-                        RangeReferenceFormatter.appendRef(
+                        RangeReferenceFormatter.format(
                                 ref.getRow1(),
                                 ref.getCol1(),
                                 true, true,
                                 tb);
                         tb.appendChar(':');
-                        RangeReferenceFormatter.appendRef(
+                        RangeReferenceFormatter.format(
                                 ref.getRow2(),
                                 ref.getCol2(),
                                 true, true,
@@ -622,8 +622,8 @@ public class SheetActionHandler extends DesignerCommandBase
                 }
                 recordUndo(cmdId);
                 final RangeSelection2 multiSel = getView().getSelection();
-                for (int i = 0; i < multiSel.getAreaCount(); i++) {
-                    final AreaRef area = multiSel.getArea(i);
+                for (int i = 0; i < multiSel.getRangeCount(); i++) {
+                    final AreaRef area = multiSel.getRange(i);
                     // An area may be both whole rows and whole columns, and then both outlines
                     // change.
                     if (area.isFullRows()) {
@@ -1279,7 +1279,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 cs.enabled =
                         this.selectionState.sheetUnprotected &&
                         !this.selectionState.restricted &&
-                        view.getRangeSelection().getSheetCount() <= 1 &&
+                        view.getSelection().getSheetCount() <= 1 &&
                         view.getCurrentSheet().isFiltering();
             }
             break;
@@ -1708,7 +1708,7 @@ public class SheetActionHandler extends DesignerCommandBase
     }
 
     private void checkSingleArea() throws F1Exception {
-        if (getSelection().getAreaCount() != 1) {
+        if (getSelection().getRangeCount() != 1) {
             throwError((short) 14);
         }
     }
@@ -1718,12 +1718,12 @@ public class SheetActionHandler extends DesignerCommandBase
             throws SelectionException, F1Exception {
         View view = getView();
         Sheet sheet = view.getCurrentSheet();
-        RangeSelection2 range = view.getRangeSelection();
+        RangeSelection2 range = view.getSelection();
         // Only one sheet and one area may be selected; otherwise a SelectionException is thrown
         // before any filter is created.
         if (range.getSheetCount() > 1)
             throw new SelectionException(SelectionException.eNoMultipleSheets);
-        if (range.getAreaCount() > 1)
+        if (range.getRangeCount() > 1)
             throw new SelectionException(SelectionException.eOnlyOneArea);
         AutoFilter af = sheet.getAutoFilter();
         if (af == null)
@@ -1756,9 +1756,9 @@ public class SheetActionHandler extends DesignerCommandBase
         // cleared in turn with the same action code.
         getOperations().prepare((short) 15);
         RangeSelection2 sel = getSelection();
-        int areas = sel.getAreaCount();
+        int areas = sel.getRangeCount();
         for (int i = 0; i < areas; i++) {
-            getOperations().clear(sel.getArea(i), false,
+            getOperations().clear(sel.getRange(i), false,
                     (short) 0, action, true);
         }
     }
@@ -1811,10 +1811,10 @@ public class SheetActionHandler extends DesignerCommandBase
     private boolean isSingleCellSelection() {
         // Only a single area counts. Returns true when its top-left row or column equals the
         // nearest break for that row or column.
-        if (getSelection().getAreaCount() == 1) {
+        if (getSelection().getRangeCount() == 1) {
             final SheetPrintSettings printSettings =
                     getSheet().getPrintSettings();
-            final AreaRef cellRef = getSelection().getArea(0);
+            final AreaRef cellRef = getSelection().getRange(0);
             final int row = cellRef.getRow1();
             final int col = cellRef.getCol1();
             final int rowBreakIndex =
@@ -1999,7 +1999,7 @@ public class SheetActionHandler extends DesignerCommandBase
         // Only one area is allowed; otherwise error 14 is thrown before anything is sorted.
         checkSingleArea();
 
-        AreaRef ref1 = getSelection().getArea(0);
+        AreaRef ref1 = getSelection().getRange(0);
         // offset is the number of columns in the area. For columns C to E it is 3, giving keys
         // {1,2,3} to expand or {-1,-2,-3} to collapse.
         int offset = ref1.getCol2() - ref1.getCol1() + 1;

@@ -441,7 +441,7 @@ public class FontChooserPanel extends ToolPanel {
 			java.awt.Dimension sz = getPreview().getSize();
 
 			// Text is drawn inset 5 pixels on each side, 15 from the top and 5 from the bottom.
-			clipRect.setBounds(5, 15, sz.width - 10, sz.height - 20);
+			clipRect.set(5, 15, sz.width - 10, sz.height - 20);
 			dc.measureAndSize(font, clipRect, 1186);
 			getEnvironment().release(dc);
 		}

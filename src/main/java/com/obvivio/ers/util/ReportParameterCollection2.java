@@ -39,11 +39,11 @@ public class ReportParameterCollection2
     {
       this.parameters.remove(paramString);
     }
-    AcReportParameterImpl_8 localAcReportParameterImpl_8 = new AcReportParameterImpl_8(paramString, paramInt);
+    AcReportParameterImpl localAcReportParameterImpl = new AcReportParameterImpl(paramString, paramInt);
 
-    this.parameters.put(paramString, localAcReportParameterImpl_8);
+    this.parameters.put(paramString, localAcReportParameterImpl);
 
-    return localAcReportParameterImpl_8;
+    return localAcReportParameterImpl;
   }
 
   // Header written in front of the XML payload.
@@ -109,20 +109,20 @@ public class ReportParameterCollection2
    * Walks every entry and grows the array by one on each match, so the cost is quadratic in the
    * group size. Members keep insertion order.
    */
-  private AcReportParameterImpl_8[] getParametersInGroup(String paramString)
+  private AcReportParameterImpl[] getParametersInGroup(String paramString)
   {
-    AcReportParameterImpl_8[] localObject = new AcReportParameterImpl_8[0];
+    AcReportParameterImpl[] localObject = new AcReportParameterImpl[0];
 
     Iterator localIterator = this.parameters.keySet().iterator();
     while (localIterator.hasNext())
     {
-      AcReportParameterImpl_8 localAcReportParameterImpl_8 = (AcReportParameterImpl_8)this.parameters.get(localIterator.next());
-      if (equalsNullSafe(localAcReportParameterImpl_8.getGroupName(), paramString))
+      AcReportParameterImpl localAcReportParameterImpl = (AcReportParameterImpl)this.parameters.get(localIterator.next());
+      if (equalsNullSafe(localAcReportParameterImpl.getGroupName(), paramString))
       {
-        AcReportParameterImpl_8[] arrayOfAcReportParameterImpl_8 = new AcReportParameterImpl_8[localObject.length + 1];
-        System.arraycopy(localObject, 0, arrayOfAcReportParameterImpl_8, 0, localObject.length);
-        arrayOfAcReportParameterImpl_8[localObject.length] = localAcReportParameterImpl_8;
-        localObject = arrayOfAcReportParameterImpl_8;
+        AcReportParameterImpl[] arrayOfAcReportParameterImpl = new AcReportParameterImpl[localObject.length + 1];
+        System.arraycopy(localObject, 0, arrayOfAcReportParameterImpl, 0, localObject.length);
+        arrayOfAcReportParameterImpl[localObject.length] = localAcReportParameterImpl;
+        localObject = arrayOfAcReportParameterImpl;
       }
     }
     return localObject;
@@ -176,42 +176,42 @@ public class ReportParameterCollection2
     Iterator localIterator = this.parameters.keySet().iterator();
     while (localIterator.hasNext())
     {
-      AcReportParameterImpl_8 localAcReportParameterImpl_8 = (AcReportParameterImpl_8)this.parameters.get(localIterator.next());
+      AcReportParameterImpl localAcReportParameterImpl = (AcReportParameterImpl)this.parameters.get(localIterator.next());
 
-      if (localAcReportParameterImpl_8.hasGroup())
+      if (localAcReportParameterImpl.hasGroup())
       {
-        if (!addGroupName(localArrayList, localAcReportParameterImpl_8.getGroupName()))
+        if (!addGroupName(localArrayList, localAcReportParameterImpl.getGroupName()))
         {
-          AcReportParameterImpl_8[] arrayOfAcReportParameterImpl_8 = getParametersInGroup(localAcReportParameterImpl_8.getGroupName());
+          AcReportParameterImpl[] arrayOfAcReportParameterImpl = getParametersInGroup(localAcReportParameterImpl.getGroupName());
 
           Element localElement = paramDocumentFragment.getOwnerDocument().createElement("Group");
-          localElement.setAttribute("Name", localAcReportParameterImpl_8.getGroupName());
+          localElement.setAttribute("Name", localAcReportParameterImpl.getGroupName());
           paramDocumentFragment.appendChild(localElement);
 
           DocumentFragment localDocumentFragment = paramDocumentFragment.getOwnerDocument().createDocumentFragment();
-          writeParameterArray(localDocumentFragment, arrayOfAcReportParameterImpl_8);
+          writeParameterArray(localDocumentFragment, arrayOfAcReportParameterImpl);
           localElement.appendChild(localDocumentFragment);
         }
       }
       else
       {
         DocumentFragment localDocumentFragment = paramDocumentFragment.getOwnerDocument().createDocumentFragment();
-        localAcReportParameterImpl_8.toXml(localDocumentFragment);
+        localAcReportParameterImpl.toXml(localDocumentFragment);
         paramDocumentFragment.appendChild(localDocumentFragment);
       }
     }
   }
 
-  private void writeParameterArray(DocumentFragment paramDocumentFragment, AcReportParameterImpl_8[] paramArrayOfAcReportParameterImpl_8)
+  private void writeParameterArray(DocumentFragment paramDocumentFragment, AcReportParameterImpl[] paramArrayOfAcReportParameterImpl)
   {
-    if ((paramArrayOfAcReportParameterImpl_8 == null) || (paramArrayOfAcReportParameterImpl_8.length <= 0)) return;
+    if ((paramArrayOfAcReportParameterImpl == null) || (paramArrayOfAcReportParameterImpl.length <= 0)) return;
 
     Document localDocument = paramDocumentFragment.getOwnerDocument();
 
-    for (int i = 0; i < paramArrayOfAcReportParameterImpl_8.length; i++)
+    for (int i = 0; i < paramArrayOfAcReportParameterImpl.length; i++)
     {
       DocumentFragment localDocumentFragment = localDocument.createDocumentFragment();
-      paramArrayOfAcReportParameterImpl_8[i].toXml(localDocumentFragment);
+      paramArrayOfAcReportParameterImpl[i].toXml(localDocumentFragment);
       paramDocumentFragment.appendChild(localDocumentFragment);
     }
   }

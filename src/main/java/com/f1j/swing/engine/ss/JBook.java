@@ -3035,7 +3035,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
                         final StreamInput io = new StreamInput(in);
                         try {
                             final ReadParams params = new ReadParams();
-                            ((BookImpl)this.book()).readStream(io, params);
+                            ((BookImpl)this.book()).readBookSafely(io, params);
                         }
                         finally {
                             io.close();
@@ -3105,7 +3105,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     }
 
     public final Sheet sheet() {
-        return this.view.getSheet();
+        return this.view.getCurrentSheet();
     }
 
     final BookImpl getBookImpl() {
@@ -3123,7 +3123,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     }
 
     RangeSelection2 getSelectionModel() {
-        return this.view.getRangeSelection();
+        return this.view.getSelection();
     }
 
     Palette getPalette() {

@@ -29,7 +29,7 @@ public class RangeField extends JTextField {
         try {
             final BookImpl impl = this.book.getBookImpl();
             final FormulaEngine engine = impl.getFormulaEngine();
-            return engine.parse(this.getText(), impl, this.book.view.getSheetImpl(), 0, 0, this.flags, null, impl.getGroup().getBasicLocaleInfo());
+            return engine.parse(this.getText(), impl, this.book.view.getCurrentSheet(), 0, 0, this.flags, null, impl.getGroup().getBasicLocaleInfo());
         }
         finally {
             this.book.releaseLock();
@@ -40,7 +40,7 @@ public class RangeField extends JTextField {
         this.book.getLock();
         try {
             final BookImpl impl = this.book.getBookImpl();
-            this.setText(range == null ? "" : impl.getFormulaEngine().unparse(range, impl, this.book.view.getSheetImpl(), 0, 0, impl.getGroup().getBasicLocaleInfo()).toString());
+            this.setText(range == null ? "" : impl.getFormulaEngine().unparse(range, impl, this.book.view.getCurrentSheet(), 0, 0, impl.getGroup().getBasicLocaleInfo()).toString());
         }
         finally {
             this.book.releaseLock();

@@ -24,9 +24,9 @@ public class ComboBoxUIFactory
 			ComponentUI ui = matchUI(baseUI, Class.forName("com.f1j.swing.tools.ui.a85"));			
 			result = matchUI(ui, Class.forName("com.f1j.swing.tools.ui.a87"));
 		} 
-		catch (ClassNotFoundException e1) { result = null; }				
+		catch (ClassNotFoundException | LinkageError e1) { result = baseUI; }				
 
-		/// default UI is Metal type
+		/// default UI is Metal type, also when a matcher class is missing or cannot be loaded
 		return result == baseUI ? (ComboBoxUI) new MetalComboBoxMatcher() : (ComboBoxUI) result;
 	}	
 	

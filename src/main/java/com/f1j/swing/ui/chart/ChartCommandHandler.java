@@ -67,7 +67,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
                 } else if (event.isCommand()) {
                     // Both command ids come from overridable getters; here the fallback is the
                     // same as the primary one.
-                    runCommand(getPrimaryCommand(), getFallbackCommand(), event.getFirstArg(), event.getSecondArg());
+                    showPopupMenu(getPrimaryCommand(), getFallbackCommand(), event.getFirstArg(), event.getSecondArg());
                 }
             } catch (F1Exception ignored) {
             }
@@ -143,7 +143,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
                     // otherwise the command does nothing.
                     if (lookupSheetIndex(resources.getString(1073741831)) == 0) {
                         applyToSheet(lookupCommandRef(commandId));
-                        chartState.clearExploded();
+                        chartState.clearExplosion();
                     }
                     break;
                 case 1073742009:
@@ -341,7 +341,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
      */
     protected SheetChartRef lookupSheetRef(String seriesIdx) throws F1Exception {
         if (isAvailable()) {
-            return model.createRef(seriesIdx);
+            return model.createSheetRef(seriesIdx);
         }
         return null;
     }

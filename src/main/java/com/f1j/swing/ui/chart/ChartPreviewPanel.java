@@ -20,7 +20,7 @@ abstract class ChartPreviewPanel extends ChartPanelBase {
 
         if (hasPreview) {
             // The preview is 275 by 200 and shows the model's chart data.
-            previewChart = JChart.create(getChartModel().getChartData(), 275, 200);
+            previewChart = JChart.create(getChartModel().getDocument(), 275, 200);
         }
     }
 

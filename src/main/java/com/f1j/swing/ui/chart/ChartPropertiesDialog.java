@@ -100,7 +100,7 @@ public class ChartPropertiesDialog extends ChartDialogBase {
             getLock();
             try {
                 // copy the edited chart back into the original model
-                model.getChartData().copyFrom(getChartModel().getChartData());
+                model.getDocument().copyFrom(getChartModel().getDocument());
             } catch (Exception ignored) {
             } finally {
                 releaseLock();

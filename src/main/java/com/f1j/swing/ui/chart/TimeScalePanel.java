@@ -124,7 +124,7 @@ class TimeScalePanel extends ChartPanelBase
         this.crossMaxBox.setSelected(model.isAxisScaleCrossMax());
         this.autoMinimumBox.setSelected(model.isAxisScaleAutoMinimum());
         this.autoMaximumBox.setSelected(model.isAxisScaleAutoMaximum());
-        this.autoUnitBox.setSelected(model.isAxisScaleAutoUnit());
+        this.autoUnitBox.setSelected(model.isAxisScaleAutoBaseUnit());
         this.autoIntervalBox.setSelected(model.isAxisScaleAutoMajorUnit());
         this.automaticIntersectionBox.setSelected(model.isAxisScaleAutomaticIntersection());
         this.intersectionPicker.setValue(model.getAxisScaleIntersection());
@@ -145,7 +145,7 @@ class TimeScalePanel extends ChartPanelBase
         autoInterval      = this.autoIntervalBox.isSelected();
         model.setAxisScaleAutoMinimum(autoMinimum);
         model.setAxisScaleAutoMaximum(autoMaximum);
-        model.setAxisScaleAutoUnit(autoUnit);
+        model.setAxisScaleAutoBaseUnit(autoUnit);
         model.setAxisScaleAutoMajorUnit(autoInterval);
 
         ReportException reportException = this.getReportException();
@@ -188,7 +188,7 @@ class TimeScalePanel extends ChartPanelBase
             if(!autoInterval)
             {
                 reportException.setSource(this.intervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741841);
-                model.setAxisScaleMajorTimeUnitAndInterval(intervalIndex, interval);
+                model.setAxisScaleMajorUnitAndInterval(intervalIndex, interval);
             }
         }
         catch(F1Exception exception)
@@ -218,8 +218,8 @@ class TimeScalePanel extends ChartPanelBase
         this.maximumPicker.setValue(model.getAxisScaleMaximum());
         this.unitIntervalField.setText(Integer.toString(model.getAxisScaleUnitInterval()));
         this.unitComboBox.setSelectedIndex(model.getAxisScaleUnit());
-        this.intervalField.setText(Integer.toString(model.getAxisScaleMajorTimeUnitInterval()));
-        this.intervalComboBox.setSelectedIndex(model.getAxisScaleMajorTimeUnit());
+        this.intervalField.setText(Integer.toString(model.getAxisScaleMajorUnitInterval()));
+        this.intervalComboBox.setSelectedIndex(model.getAxisScaleMajorUnitType());
     }
     // Static Methods
     static Class classForName(String className)

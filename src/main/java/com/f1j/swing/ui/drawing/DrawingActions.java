@@ -273,7 +273,7 @@ public class DrawingActions extends ChartTool {
     // Creates the action recorded for an ordering command, or null when actions are not recorded.
     private DrawingAction createOrderCommand(int command) {
         if (isUndoEnabled()) {
-            return DrawingAction.forText(getDrawingModel().getOwner().getBook(), super.baseResources.getString(command), false);
+            return DrawingAction.forText(getDrawingModel().getOwner().getBook(), super.rsc.getString(command), false);
         }
         return null;
     }

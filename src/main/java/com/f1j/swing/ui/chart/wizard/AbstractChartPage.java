@@ -1,6 +1,6 @@
 package com.f1j.swing.ui.chart.wizard;
 
-import com.f1j.chart.ChartDefinition;
+import com.f1j.chart.ChartDocument;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.Constants;
 import com.f1j.stdgui.ui.chart.Resources;
@@ -98,9 +98,9 @@ abstract class AbstractChartPage extends ListenerScope
     return (ChartWizardDialog)dialog;
   }
 
-  ChartDefinition getChartRoot()
+  ChartDocument getChartRoot()
   {
-    return getModel().getDefinition();
+    return getModel().getDocument();
   }
 
   ChartModel getModel()

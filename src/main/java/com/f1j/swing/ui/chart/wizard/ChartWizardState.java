@@ -1,6 +1,6 @@
 package com.f1j.swing.ui.chart.wizard;
 
-import com.f1j.chart.ChartDefinition;
+import com.f1j.chart.ChartDocument;
 import com.f1j.chart.ChartModel;
 import com.f1j.swing.tools.Dialog;
 import com.quavivan.util.Obj;
@@ -32,12 +32,12 @@ public class ChartWizardState extends Obj{
     // is still released.
     model.getLock();
     try {
-      ChartDefinition delegate = model.getDefinition();
-      ChartDefinition other = otherModel.getDefinition();
+      ChartDocument delegate = model.getDocument();
+      ChartDocument other = otherModel.getDocument();
       if(merge)
         delegate.mergeFrom(other);
       else
-        delegate.replaceFrom(other);
+        delegate.copyFrom(other);
     } catch(Exception e) {
       return;
     } finally {

@@ -228,7 +228,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
                 options.setAlwaysDisplayItems( !options.alwaysDisplayItems());
                 getRangeModelOf( PivotCommandTarget.this).applyPivotRangeDef( rangeDef);
             }
-        };
+        }.execute();
     }
 
     public boolean isPivotSelected() {
@@ -300,7 +300,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
         new ChartTool.Batch( getShortRange( eventId)) {
             protected void perform() throws F1Exception {
                 View view = getBookOf( PivotCommandTarget.this).getSSView();
-                Sheet sheet = view.getActiveSheet();
+                Sheet sheet = view.getCurrentSheet();
                 Sheet newSheet = range.showDetail( view.getActiveRow(), view.getActiveCol());
                 // Drilling into a data cell can return a new sheet; switching to it selects all of
                 // its cells and auto-sizes their columns.
@@ -600,7 +600,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
 
     public boolean canWrite() {
         // Pivot edits require permission bit 8192 on the active sheet.
-        return book.getSSView().getActiveSheet().isAllowed( 8192);
+        return book.getSSView().getCurrentSheet().isAllowed( 8192);
     }
 
     public boolean canMoveSelection( boolean next) {
@@ -646,7 +646,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
      
     public boolean canEdit() {
         return !book.isReportModePreview()
-            && !book.getSSView().getActiveSheet().isProtected()
+            && !book.getSSView().getCurrentSheet().isProtected()
             && !getPivotDialogs().busy;
     }
      

@@ -65,7 +65,7 @@ public class PivotState extends Obj {
             PivotRangeModel rangeModel = book.getPivotRangeModel();
             // This counts pivot ranges on the active sheet, separately from whether one is
             // selected.
-            hasPivotRangeFlag = book.getSSView().getActiveSheet().getPivotRangeCount() > 0;
+            hasPivotRangeFlag = book.getSSView().getCurrentSheet().getPivotRangeCount() > 0;
             pivotRange = book.getSelectedPivotRange();
             if ( pivotRange != null) {
                 range = rangeModel.getSelectedRange();

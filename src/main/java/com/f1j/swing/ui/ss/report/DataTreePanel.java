@@ -439,10 +439,10 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 				FileQueryDialog fileQueryDlg;
 				// File type 4 opens the structured file dialog and type 5 the XML dialog; every
 				// other type opens the text file dialog.
-				if (datasource.getFileType() == 4) {
+				if (datasource.getDataHandlerType() == 4) {
 					fileQueryDlg = new StructuredFileQueryDialog(dialog,
 							getJBook(), parent.getSource(), null);
-				} else if (datasource.getFileType() == 5) {
+				} else if (datasource.getDataHandlerType() == 5) {
 					fileQueryDlg = new XmlFileQueryDialog(dialog,
 							getJBook(), parent.getSource(), null);
 				} else {

@@ -68,7 +68,7 @@ public class ParamEventSource extends Obj
     public void copy(Copyable src, CopyInfo info)
     {
         ParamEventSource s = (ParamEventSource) src;
-        dispatcher.shareListeners(s.dispatcher, info);
+        dispatcher.copyFrom(s.dispatcher, info);
     }
 
     /**

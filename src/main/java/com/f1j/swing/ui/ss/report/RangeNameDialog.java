@@ -122,7 +122,7 @@ public class RangeNameDialog
         }
         // A missing or inverted end corner is written as a single cell
         if (n3 == -1 || n4 == -1 || n3 < n || n4 < n2) {
-            RangeReferenceFormatter.formatCell(n, n2, true, true, textBuffer);
+            RangeReferenceFormatter.format(n, n2, true, true, textBuffer);
         }
         else {
             RangeReferenceFormatter.formatRange(n, n2, n3, n4, true, true, true, true, false, textBuffer);

@@ -51,7 +51,7 @@ public class ReportEditHandler extends ChartTool implements Constants
         {
             // A popup trigger on this listener id opens the context menu at the event point before
             // the event is passed on.
-            showContextMenu(1073742057, 1073742058, event.getX(), event.getY());
+            showPopupMenu(1073742057, 1073742058, event.getX(), event.getY());
         }
 		eventHandler.handleEvent(event);
 	}	
@@ -87,12 +87,12 @@ public class ReportEditHandler extends ChartTool implements Constants
 
     private RangeSelection2 getSelection()
     {
-        return getSSView2().getRangeSelection();
+        return getSSView2().getSelection();
     }
 
     private SheetImpl getSheet()
     {
-        return (SheetImpl) getSSView2().getActiveSheet();
+        return (SheetImpl) getSSView2().getCurrentSheet();
     }
 
     final SheetController getDocument()
@@ -111,7 +111,7 @@ public class ReportEditHandler extends ChartTool implements Constants
 			F1Exception
     {
 		// for the relative range identification take the first area of the selection
-        AreaRef area = selection.getArea(0);
+        AreaRef area = selection.getRange(0);
 
 		// now get the data region at the start edge of the selection area in order to accurately determine the 
 		// data column and row range.

@@ -150,7 +150,7 @@ public class TextImportDlg extends QueryPage
 		if(tabCheck.isSelected())	delimiterSet.addChar('\t');
 		if(semicolonCheck.isSelected())	delimiterSet.addChar(';');
 		if(spaceCheck.isSelected())	 delimiterSet.addChar(' ');
-		if(otherCheck.isSelected())	delimiterSet.append2(otherField.getText());
+		if(otherCheck.isSelected())	delimiterSet.append(otherField.getText());
 
 		setModified(true);
 		refreshPreview();
@@ -178,7 +178,7 @@ public class TextImportDlg extends QueryPage
 
 		handler.setTreatConsecutiveDelimitersAsOne(consecutiveCheck.isSelected());
 		// The code page always comes from the dialog's file source, not from a control.
-		handler.setCodePage(file.codePage());
+		handler.setCodePage(file.getCodePage());
 
 		qualifierIndex = qualifierCombo.getSelectedIndex();
 		handler.setTextQualifier(indexToQualifier(qualifierIndex));
@@ -218,7 +218,7 @@ public class TextImportDlg extends QueryPage
 			File		dataFile = (File)host.getSourceOfType(2);
 			
 			dataFile.setFilePath(file.getFilePath());
-			dataFile.attachBook((BookImpl)getBook4().getBook());
+			dataFile.setBook((BookImpl)getBook4().getBook());
 			
 			FileQuery		query = (FileQuery)host.getPreviewQuery();
 			query.setMapper(getDataQuery().getMapper());
