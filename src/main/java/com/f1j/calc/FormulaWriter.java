@@ -106,7 +106,7 @@ public class FormulaWriter
         this.buffers = buffers;
         writer = new CellValue();
         // Type 0 is set once here; writer is reused for every format call.
-        writer.setType(0);
+        writer.setType((short) 0);
     }
 
     FormulaWriter parent;

@@ -28,8 +28,8 @@ class StackedLineSeries extends PointSeriesBase {
          PointValues value = points.getPoint(i);
          MarkerSeries axis = group.getAxis((int)value.getSecond());
          axis.computePosition(pos, value.getFirst(), false);
-         int x = pos.x;
-         int y = pos.y;
+         int x = pos.horizontal;
+         int y = pos.vertical;
          this.placeMarker(painter, i, x, y);
          this.getLabel(i).placeRadial(painter, ((IntRect)axis.line).x1, ((IntRect)axis.line).y1, x, y, axis.scale);
       }

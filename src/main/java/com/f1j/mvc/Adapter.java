@@ -91,6 +91,15 @@ public abstract class Adapter extends Obj
      */
     public abstract int messageBox(String message, String title, short style);
 
+    /** the locale id of the user interface */
+    public abstract int getUILocale();
+
+    /**
+     * Asks for a text in a dialog; null when it is canceled. rows and columns size the field,
+     * selStart and selEnd select part of the text (-1 for none).
+     */
+    public abstract String editText(String title, String text, int rows, int columns, int selStart, int selEnd);
+
     /** the rgb of palette or system colour index */
     public abstract int getRGB(int index);
 

@@ -2,6 +2,7 @@ package com.f1j.mvc;
 
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Rect;
+import com.quavivan.util.DataConflictException;
 
 /**
  * A view with row and column headers whose split position can be dragged (DragSelectTool).
@@ -28,8 +29,11 @@ public abstract class GridView extends ShapeView
     /** moves the point onto the nearest row and column boundary */
     public abstract void snapToGrid(Offset point);
 
-    /** a click in the column header (column), the row header (row) or both */
-    public abstract void applyHeaderClick(boolean column, boolean row);
+    /**
+     * A click in the column header (column), the row header (row) or both; it fails with
+     * DataConflictException when the data does not allow the change.
+     */
+    public abstract void applyHeaderClick(boolean column, boolean row) throws DataConflictException;
 
     /** moves the split to (x, y) */
     public abstract void applyDrag(int x, int y);

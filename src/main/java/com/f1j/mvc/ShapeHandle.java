@@ -187,6 +187,15 @@ public class ShapeHandle extends Obj
     }
 
     /**
+     * Ends the edit in progress (commit keeps its text), before a command acts on the view. A
+     * handle without an editor has nothing to end and reports success.
+     */
+    public boolean endEdit(boolean commit, boolean duringMouseEvent)
+    {
+        return true;
+    }
+
+    /**
      * Escape cancels the gesture in progress.
      */
     public boolean handleKey(UIComponent source, int keyCode)

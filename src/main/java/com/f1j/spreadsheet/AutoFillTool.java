@@ -35,7 +35,7 @@ class AutoFillTool extends Tool implements Constants {
     public boolean begin() {
         // save location
         View view = (View) super.controller.getView();
-        hitIndex = view.getPaneAt(getX(), getY());
+        hitIndex = view.paneAt(getX(), getY());
         view.setActivePane(hitIndex);
 
         // save reference to editing selection
@@ -89,7 +89,7 @@ class AutoFillTool extends Tool implements Constants {
 
 
         fillSource.assign(select.getRange(0));
-        int index= view.getPaneAt(getX(), getY());
+        int index= view.paneAt(getX(), getY());
 
         CellGeometry drag = null;
 

@@ -499,7 +499,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return evaluateSelection(parser);
    }
 
-   public Sheet getSheet(int sheet)
+   public SheetImpl getSheet(int sheet)
    {
      // There is no check for a negative index: only indexes at or past the count return null.
      return sheet < super.count ? sheets[sheet] : null;
@@ -1910,9 +1910,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      }
    }
 
-   public IndexObj getSheetIndex(int n)
+   public SheetIndex getSheetIndex(int n)
    {
-     return (IndexObj) sheetIndexes.get(n);
+     return (SheetIndex) sheetIndexes.get(n);
    }
 
    public IndexObj copySheetIndex(IndexObj from, BookCopyOptions info)
@@ -2999,7 +2999,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        sheets[n].markIndexesUsed();
      for (int n = sheetIndexes.getSize(); n-- > 0;)
      {
-       IndexObj index = getSheetIndex(n);
+       SheetIndex index = getSheetIndex(n);
        if (index.isNewIndexUsed())
          index.getOwner().markIndexesUsed();
      }
@@ -4115,6 +4115,23 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    /** True once the book left its group: it is no longer in use. */
    public boolean closed;
+
+   /** True while the book is being read from a file. */
+   public boolean loading;
+
+   public boolean isLoaded()
+   {
+     return !loading;
+   }
+
+   /** Marks the book changed (true, as an edit does) or as saved (false). */
+   public void setModified(boolean modified)
+   {
+     if (modified)
+       touch(false);
+     else
+       dirtyFlag = false;
+   }
 
    public SheetImpl getSheetImpl(int index)
    {

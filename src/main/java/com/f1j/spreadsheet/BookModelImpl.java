@@ -12,7 +12,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -24,7 +23,6 @@ import java.net.URL;
 public class BookModelImpl implements BookModel
 {
 	/** The designer is started by name, so that the model does not depend on the Swing layer. */
-	static final String COMPONENT_CLASS = "com.f1j.swing.engine.ss.JBook";
 	static final String DESIGNER_CLASS = "com.f1j.swing.engine.ss.DesignerSupport";
 
 	final View view;
@@ -39,41 +37,26 @@ public class BookModelImpl implements BookModel
 	}
 
 	/**
-	 * Starts the designer application: a spreadsheet component, the designer window around it,
-	 * and each file named in argv opened in it (a new blank book when none is named).
+	 * Starts the designer application: its window, with each file named in argv opened in it (a
+	 * new blank book when none is named). The designer is reached by name.
 	 */
-	public static void main(final String[] argv)
+	public static void main(String[] argv)
 	{
-		javax.swing.SwingUtilities.invokeLater(new Runnable()
+		try
 		{
-			public void run()
-			{
-				try
-				{
-					Class componentClass = Class.forName(COMPONENT_CLASS);
-					Class designerClass = Class.forName(DESIGNER_CLASS);
-					Object component = componentClass.getConstructor(new Class[0]).newInstance(new Object[0]);
-					Method launch = designerClass.getMethod("launch", new Class[] { componentClass, boolean.class });
-					launch.invoke(null, new Object[] { component, Boolean.TRUE });
-					if (argv != null && argv.length > 0)
-					{
-						Method open = designerClass.getMethod("openBook", new Class[] { componentClass, String.class });
-						for (int i = 0; i < argv.length; i++)
-							open.invoke(null, new Object[] { component, argv[i] });
-					}
-				}
-				catch (java.lang.reflect.InvocationTargetException e)
-				{
-					e.getTargetException().printStackTrace();
-					System.exit(1);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-					System.exit(1);
-				}
-			}
-		});
+			Class designer = Class.forName(DESIGNER_CLASS);
+			designer.getMethod("main", new Class[] { String[].class }).invoke(null, new Object[] { argv == null ? new String[0] : argv });
+		}
+		catch (java.lang.reflect.InvocationTargetException e)
+		{
+			e.getTargetException().printStackTrace();
+			System.exit(1);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			System.exit(1);
+		}
 	}
 
 	/** The sheet the view shows. */

@@ -49,6 +49,20 @@ public class BookUsage extends Obj {
 		sealed = true;
 	}
 	
+	/** Set when the books must be recalculated. */
+	public boolean needsRecalc;
+
+	/** A number the recalculation raises each time it runs. */
+	public int getGeneration() {
+		return count;
+	}
+
+	/** The books changed: a recalculation is needed. */
+	public void invalidate() {
+		needsRecalc = true;
+		touched = false;
+	}
+
 	public BookUsage(BookImpl book) {
 		books = (new BookImpl[] { book });
 		touch();

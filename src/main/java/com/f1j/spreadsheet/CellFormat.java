@@ -9,6 +9,7 @@ import com.quavivan.paint.FormatStyle;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.CopyInfo;
+import com.quavivan.util.FormatSections;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBase;
@@ -1186,6 +1187,12 @@ public class CellFormat extends FormatStyle implements BookHost {
 	 */
 	public ValidationFormat validation() {
 		return m_validation;
+	}
+
+	/** The code of the number format (as the user writes it), taken from the book's value formats. */
+	public String getFormatCode() {
+		FormatSections sections = book == null ? null : book.getValueFormat(m_number.getFormatIndex());
+		return sections == null ? "" : sections.format(book.getGroup());
 	}
 
 	public AlignFormatImpl getAlignFormat() {

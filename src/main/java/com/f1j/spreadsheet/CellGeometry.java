@@ -11,7 +11,6 @@ import com.f1j.math.MathUtil;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.BorderGrid;
 import com.quavivan.paint.BorderSpec;
-import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LineBreaker;
 import com.quavivan.paint.LongRect;
@@ -189,7 +188,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             this.colLayout.setSplitIndex(this.options.getSplitRow(this.keyedSize));
             this.zoomValue = this.options.zoom;
             this.marginX = 0;
-            this.pivotState = PivotState.getInstance(this.book.getGroup());
+            this.pivotState = PivotState.forGroup(this.book.getGroup());
         }
     }
 
@@ -1000,7 +999,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 int spanLeft = this.rectG.left;
                 int spanRight = this.rectG.right;
                 final short rotation = drawFormat.rotation;
-                final FormatRunList richText = textInfo != null ? textInfo.richText : null;
+                final com.quavivan.paint.FormatRunList richText = textInfo != null ? textInfo.richText : null;
                 switch (drawFormat.getEffectiveAlignment()) {
                     // General alignment: numbers go right and other non-text values centre. Text
                     // follows its direction; with context direction it is left-aligned unless the
@@ -1102,7 +1101,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         for (int s = 0; s < this.formatBuffer.m_nSpaceChars; s++) {
                             final int spacePosition = this.formatBuffer.m_spaceChars[s].position;
                             if (spacePosition > position) {
-                                this.painter.measureText(this.formatBuffer, position, spacePosition - position, this.tzB);
+                                this.painter.measureRangeInto(this.formatBuffer, position, spacePosition - position, this.tzB);
                                 this.formatBuffer.m_spaceChars[s].prefixWidth = this.tzB.width;
                                 this.tzA.width += this.tzB.width;
                                 this.tzA.height = this.tzB.height;
@@ -1114,7 +1113,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             position = this.formatBuffer.m_spaceChars[s].position;
                         }
                         if (this.formatBuffer.length() > position) {
-                            this.painter.measureText(this.formatBuffer, position, this.formatBuffer.length() - position, this.tzB);
+                            this.painter.measureRangeInto(this.formatBuffer, position, this.formatBuffer.length() - position, this.tzB);
                             this.tzA.height = this.tzB.height;
                             this.tzA.width += this.tzB.width;
                         }

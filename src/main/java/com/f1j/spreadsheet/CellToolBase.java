@@ -59,11 +59,11 @@ class CellToolBase extends ViewTool
             {
                try
                {
-                  RscBase resMgr = Resources.getResources(view.getGroup(), view.getHost().getUILocale());
+                  RscBase resMgr = Resources.getResources(view.getGroup(), view.getAdapter().getUILocale());
                   String title = resMgr.getString(1073741876);
                   // A valid column edits column text, otherwise a valid row edits row text; with
                   // both at -1 the top-left corner text is edited.
-                  String str = view.getHost().editText(title,
+                  String str = view.getAdapter().editText(title,
                           (cellPoint.getColumn() > -1)
                           ? s.getColText(cellPoint.getColumn())
                           : (cellPoint.getRow() > -1)

@@ -49,7 +49,7 @@ class RangeMoveTool extends Tool implements Constants {
         select.moving = true;
 
         // cache location
-        hitRow = view.getPaneAt( getX(), getY());
+        hitRow = view.paneAt( getX(), getY());
         view.setActivePane( hitRow);
         setCursor( (short) 0);
 
@@ -91,7 +91,7 @@ class RangeMoveTool extends Tool implements Constants {
         int cx = getX();
         int cy = getY();
 
-        int fc = view.getPaneAt( cx, cy);
+        int fc = view.paneAt( cx, cy);
 
         if( fc >= 0) {
             CellGeometry drag = view.getGeometry( fc, 63);

@@ -84,7 +84,7 @@ class RowHeightDragTool extends Tool {
             int y = getY();
 
             // find the hit location
-            int fc = view.getPaneAt( x, y);
+            int fc = view.paneAt( x, y);
             CellGeometry drag = view.getGeometry( fc, 63);
 
             GridLayout rows= drag.horizontalLayout;

@@ -29,7 +29,7 @@ public class SelectionTool extends CellToolBase
       dragKind = null;
       View view = (View)getOwner();
       SheetController controller = (SheetController)view.getController();
-      boolean useFormulaTarget = view.getHost().getMouseComponent() instanceof EditorComponent;
+      boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       // While a cell is being edited and the mouse is over the editor component, the click is left
       // alone, so no selection change or drag starts.
       if (!controller.isEditing() || !useFormulaTarget)
@@ -48,7 +48,7 @@ public class SelectionTool extends CellToolBase
             trackRows = true;
             // Only a popup click in mode 0 over a non-empty selection checks for a drag of the
             // existing ranges; any other click builds a new anchor below.
-            if (view.getHost().isPopupTrigger() && sel.getMode() == 0 && sel.getRangeCount() > 0)
+            if (view.getAdapter().isPopupTrigger() && sel.getMode() == 0 && sel.getRangeCount() > 0)
             {
                // With an existing selection, see whether the popup click lies inside it
                int mouseColumn;
@@ -141,7 +141,7 @@ public class SelectionTool extends CellToolBase
                if (dragKind != null)
                {
                   // Keep the current selection so that it can be dragged
-                  view.getHost().setAllowChangeSelection(false);
+                  view.getAdapter().setAllowChangeSelection(false);
                   super.onMouseDown();
                   return true;
                }
@@ -323,7 +323,7 @@ public class SelectionTool extends CellToolBase
       SheetController controller = (SheetController)((ControllerTool)this).controller;
       View view = (View)getOwner();
       RangeSelection2 sel = view.getSelection();
-      boolean useFormulaTarget = view.getHost().getMouseComponent() instanceof EditorComponent;
+      boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       if (!controller.isEditing() || !useFormulaTarget)
       {
          // With no selection or a locked selection, dragging leaves the cursor where it is.

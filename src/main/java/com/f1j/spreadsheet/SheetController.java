@@ -1049,7 +1049,7 @@ public class SheetController extends Controller
 					|| getSelection().inCellEditing())
 			{
 				view.prepareEdit();
-				editState.setFont(
+				editState.setFormat(
 						getCurrentSheet().getBook().getDefaultFont());
 				if (initialText == null && !replaceExisting)
 				{

@@ -1,5 +1,6 @@
 package com.f1j.spreadsheet;
 
+import com.f1j.ss.filter.AutoFilter;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -58,6 +59,7 @@ public class SheetImpl extends Obj implements Sheet
 	public final SheetPrintSettings printSettings = new SheetPrintSettings();
 	final SheetPrintFlags printOptions = new SheetPrintFlags();
 	final PageSetup pageSetup = new PageSetup();
+	final com.f1j.ss.filter.FilterSettings filterSettings = new com.f1j.ss.filter.FilterSettings(this);
 	SheetOptions viewInfo;
 
 	int headerWidth = 4 * 256;
@@ -1415,5 +1417,105 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		pivotRanges.remove(range);
 		touch();
+	}
+
+	// Filters
+
+	public com.f1j.ss.filter.FilterSettings getFilterSettings()
+	{
+		return filterSettings;
+	}
+
+	public AutoFilter getAutoFilter()
+	{
+		return filterSettings.getAutoFilter();
+	}
+
+	public boolean hasAutoFilter()
+	{
+		return getAutoFilter() != null;
+	}
+
+	/** True while an auto filter hides rows. */
+	public boolean isFiltering()
+	{
+		AutoFilter filter = getAutoFilter();
+		return filter != null && filter.isFiltering();
+	}
+
+	/** Shows the rows the auto filter hides. */
+	public void showAllData() throws F1Exception
+	{
+		AutoFilter filter = getAutoFilter();
+		if (filter != null)
+			filter.showAll();
+	}
+
+	/** Puts a formula read from a file (the engine's parsed form) into the cell. */
+	public void setFormula(int row, int col, FormulaHandle formula) throws F1Exception
+	{
+		checkRow(row);
+		checkCol(col);
+		CellRecord old = getCell(row, col);
+		storeCell(row, col, book.getFormulaEngine().getFormulaCell(this, old != null ? old.format : getRangeAt(row, col, 1), row, col, (CellPoint2) formula));
+		cellChanged(row, col);
+	}
+
+	// Marks for compaction
+
+	/** Marks every format the sheet uses (cells, rows, columns), so compaction keeps them. */
+	public void markIndexesUsed()
+	{
+		FormatRunList[] lists = { rows, columns };
+		for (int i = 0; i < lists.length; i++)
+			if (lists[i] != null)
+				for (FormatRun run = lists[i].getHead(); run != null; run = run.next)
+					if (run.format != null)
+						run.format.setUsed();
+		for (int row = 0; row <= lastRow && row < cellRows.length; row++)
+		{
+			CellRecordArray cells = cellRows[row];
+			if (cells == null)
+				continue;
+			for (int col = 0; col < cells.getAllocated(); col++)
+			{
+				CellRecord cell = cells.getCell(col);
+				if (cell != null && cell.format != null)
+					cell.format.setUsed();
+			}
+		}
+	}
+
+	/**
+	 * Marks what the sheet's formulas use, so compaction keeps it: with cellsUsed the formulas of
+	 * the cells, and the formulas of the conditional formats.
+	 */
+	public void markUsed(boolean cellsUsed, boolean internal, boolean print, short prefs)
+	{
+		if (cellsUsed)
+			for (int row = 0; row <= lastRow && row < cellRows.length; row++)
+			{
+				CellRecordArray cells = cellRows[row];
+				if (cells == null)
+					continue;
+				for (int col = 0; col < cells.getAllocated(); col++)
+				{
+					CellRecord cell = cells.getCell(col);
+					if (cell != null && cell.isFormula() && cell.getFormula() != null)
+						cell.getFormula().setUsed();
+				}
+			}
+		for (int i = 0; i < conditionalLists.size(); i++)
+		{
+			FormatState list = (FormatState) conditionalLists.get(i);
+			for (int f = 0; f < list.formats.length; f++)
+			{
+				ConditionalFormat format = list.formats[f];
+				if (format.m_formula1.formula != null)
+					format.m_formula1.formula.setUsed();
+				if (format.m_formula2.formula != null)
+					format.m_formula2.formula.setUsed();
+			}
+		}
 	}
 }

@@ -20,4 +20,10 @@ public class SheetIndex extends IndexObj
 		this.book = book;
 		this.sheetNumber = sheetNumber;
 	}
+
+	/** The sheet the entry stands for. */
+	public SheetImpl getOwner()
+	{
+		return book.getSheetImpl(sheetNumber);
+	}
 }

@@ -2,11 +2,9 @@ package com.f1j.spreadsheet;
 
 import com.f1j.mvc.Adapter;
 import com.f1j.mvc.ShapeView;
-import com.f1j.ss.report.ReportRange;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Palette;
 import com.quavivan.util.F1Exception;
-import com.quavivan.util.TextBuffer;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -218,6 +216,21 @@ public class View extends ShapeView implements SheetWindow
 				geometry.detachPainter();
 			}
 		}
+	}
+
+	/** The pane whose part of the view holds the pixel x, y; -1 when none does. */
+	public int paneAt(int x, int y)
+	{
+		for (int pane = 0; pane < geometries.length; pane++)
+		{
+			CellGeometry geometry = geometries[pane];
+			if (geometry == null || !isPaneVisible(pane))
+				continue;
+			com.quavivan.paint.Rect r = geometry.getViewRect();
+			if (r != null && x >= r.left && x < r.right && y >= r.top && y < r.bottom)
+				return pane;
+		}
+		return -1;
 	}
 
 	/** A pane is shown when the split gives it rows and columns. */

@@ -35,6 +35,9 @@ class LabelHandler extends HandlerBase {
 		return false;
 	}
 
+	/**
+	 * A click into the text shows no drag feedback.
+	 */
 	protected void paintSheet(Canvas canvas, Offset origin, Offset current) {
 	}
 

@@ -13,7 +13,7 @@ public interface AlignFormat
     /** key of one alignment property */
     public static class Property extends FormatBase.EProperty
     {
-        Property()
+        protected Property()
         {
         }
     }

@@ -1,6 +1,7 @@
 package com.quavivan.paint;
 
 import com.quavivan.util.FormatBase;
+import com.quavivan.util.InvalidArgumentException;
 
 /**
  * The fill of a cell, chart item or shape: solid or patterned, foreground and background colour
@@ -12,7 +13,7 @@ public interface FillFormat
     /** key of one fill property */
     public static class Property extends FormatBase.EProperty
     {
-        Property()
+        protected Property()
         {
         }
     }
@@ -38,7 +39,7 @@ public interface FillFormat
     {
         private final short code;
 
-        Pattern(int code)
+        public Pattern(int code)
         {
             this.code = (short) code;
         }
@@ -77,6 +78,13 @@ public interface FillFormat
     Pattern ePattern10Percent = new Pattern(18);
 
     boolean isVisible();
+
+    int getForeColorIndex();
+
+    void setForeColorIndex(int index) throws InvalidArgumentException;
+
+    /** whether the property is in use in the format (FormatBase) */
+    boolean isUsed(FormatBase.EProperty property);
 
     /** true when the property has no one value (FormatBase.isPropertyValid is false) */
     boolean isUndefined(FormatBase.EProperty property);

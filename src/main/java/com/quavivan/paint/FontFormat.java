@@ -12,7 +12,7 @@ public interface FontFormat
     /** key of one font property */
     public static class Property extends FormatBase.EProperty
     {
-        Property()
+        protected Property()
         {
         }
     }
@@ -52,6 +52,8 @@ public interface FontFormat
     void setName(String name);
 
     int getSizeTwips();
+
+    double getSizePoints();
 
     void setSizePoints(double points);
 

@@ -57,6 +57,11 @@ public class FontFormatImpl extends PaletteFormatBase implements FontFormat
         setPropertyValid(eSize, true);
     }
 
+    public double getSizePoints()
+    {
+        return sizeTwips / 20.0;
+    }
+
     /** 10 points are 200 twips */
     public void setSizePoints(double points)
     {

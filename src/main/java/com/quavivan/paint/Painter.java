@@ -388,7 +388,10 @@ public abstract class Painter extends Obj {
     }
 
     public void setLinePaint(CellBorderBase border) {
-        this.setLineStyle((CellBorder)border);
+        if (border instanceof CellBorder)
+            this.setLineStyle((CellBorder)border);
+        else
+            this.linePaint = border;
     }
 
     public void setLineStyle(CellBorder border) {

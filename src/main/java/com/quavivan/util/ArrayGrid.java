@@ -250,4 +250,14 @@ public class ArrayGrid extends Obj
     this.rows = 0;
     this.cols = 0;
   }
+
+  /**
+   * Copies the value into the cell at row and column.
+   */
+  public void setCell(int row, int col, CellValue value)
+  {
+    if (this.cells[row][col] == null)
+      this.cells[row][col] = new CellValue();
+    this.cells[row][col].copyFrom(value);
+  }
 }

@@ -19,8 +19,8 @@ public class DateTime {
 	/** The largest serial: 31 December 9999. */
 	private static final double MAX_SERIAL = 2958465.0;
 
-	public int m_nYear, m_nMonth, m_nDay;
-	public int m_nHour, m_nMinute, m_nSecond;
+	public short m_nYear, m_nMonth, m_nDay;
+	public short m_nHour, m_nMinute, m_nSecond;
 	public double m_nNumber;
 
 	public DateTime() {
@@ -114,9 +114,9 @@ public class DateTime {
 	 * Sets the date; the order of the arguments is month, year, day.
 	 */
 	public void setDate(int month, int year, int day) {
-		m_nMonth = month;
-		m_nYear = year;
-		m_nDay = day;
+		m_nMonth = (short) month;
+		m_nYear = (short) year;
+		m_nDay = (short) day;
 	}
 
 	/**
@@ -168,9 +168,9 @@ public class DateTime {
 		long yoe = (doe - doe / 1460 + doe / 36524 - doe / 146096) / 365;
 		long doy = doe - (365 * yoe + yoe / 4 - yoe / 100);
 		long mp = (5 * doy + 2) / 153;
-		m_nDay = (int) (doy - (153 * mp + 2) / 5 + 1);
-		m_nMonth = (int) (mp < 10 ? mp + 3 : mp - 9);
-		m_nYear = (int) (yoe + era * 400 + (m_nMonth <= 2 ? 1 : 0));
+		m_nDay = (short) (doy - (153 * mp + 2) / 5 + 1);
+		m_nMonth = (short) (mp < 10 ? mp + 3 : mp - 9);
+		m_nYear = (short) (yoe + era * 400 + (m_nMonth <= 2 ? 1 : 0));
 		return true;
 	}
 
@@ -187,9 +187,9 @@ public class DateTime {
 		}
 		boolean ok = numberToDate(day, flags);
 		m_nNumber = number;
-		m_nHour = (int) (secs / 3600);
-		m_nMinute = (int) (secs / 60 % 60);
-		m_nSecond = (int) (secs % 60);
+		m_nHour = (short) (secs / 3600);
+		m_nMinute = (short) (secs / 60 % 60);
+		m_nSecond = (short) (secs % 60);
 		return ok;
 	}
 
@@ -288,12 +288,12 @@ public class DateTime {
 			if (month < 1 || month > 12 || day < 1 || day > getDaysInMonth(month, year))
 				return false;
 		}
-		m_nYear = hasDate ? year : 0;
-		m_nMonth = hasDate ? month : 0;
-		m_nDay = hasDate ? day : 0;
-		m_nHour = hour;
-		m_nMinute = minute;
-		m_nSecond = second;
+		m_nYear = (short) (hasDate ? year : 0);
+		m_nMonth = (short) (hasDate ? month : 0);
+		m_nDay = (short) (hasDate ? day : 0);
+		m_nHour = (short) hour;
+		m_nMinute = (short) minute;
+		m_nSecond = (short) second;
 		ps.start = ps.limit;
 		if (formatOut != null && formatOut.length > 0)
 			formatOut[0] = format;

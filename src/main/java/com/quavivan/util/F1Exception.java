@@ -14,6 +14,13 @@ public class F1Exception extends Exception {
 		private final int m_rscId;
 		private final short m_code;
 
+		/**
+		 * A type with the generic error code.
+		 */
+		public EType(Class rscClass, int rscId) {
+			this(rscClass, rscId, (short) 1);
+		}
+
 		public EType(Class rscClass, int rscId, short code) {
 			m_rscClass = rscClass;
 			m_rscId = rscId;

@@ -137,7 +137,7 @@ public class PivotStreamReader extends PivotRecordParser
         if (!book.hasPivotGroup()) {
             return;
         }
-        book.getPivotCaches().completeLoad();
+        book.getPivotGroupImpl().completeLoad();
 
         for (Iterator it = tables.iterator(); it.hasNext();) {
             ((PivotRange2) it.next()).finishLoading();
@@ -154,7 +154,7 @@ public class PivotStreamReader extends PivotRecordParser
 
         setCache(new PivotCache(book));
         short vcount = getReader().readShort();
-        book.getPivotCaches().add(getCache());
+        book.getPivotGroupImpl().add(getCache());
 
         CacheRegistrar reg = new CacheRegistrar(this, vcount);
         try {
@@ -188,7 +188,7 @@ public class PivotStreamReader extends PivotRecordParser
             expectRecord(220);
             while (getReader().peekRecordType() == 205)
                 expectRecord(205);
-            book.getPivotCaches().remove(getCache());
+            book.getPivotGroupImpl().remove(getCache());
             setCache((PivotCache) null);
             setRecordType((short) -1);
             break;
@@ -269,7 +269,7 @@ public class PivotStreamReader extends PivotRecordParser
         colBase = getReader().readCol();
         cacheIndex = getReader().readUShort();
 
-        setCache(book.getPivotCaches().get(cacheIndex));
+        setCache(book.getPivotGroupImpl().get(cacheIndex));
         if (getCache() == null) {
             setRecordType((short) -1);
             setFormats((PivotRange2) null);

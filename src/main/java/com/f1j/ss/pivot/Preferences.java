@@ -7,7 +7,7 @@ import com.quavivan.util.Lockable;
 /**
  * Preferences are shared per group and are not created directly.
  */
-public interface Preferences extends Lockable {
+public interface Preferences extends Lockable, com.quavivan.util.PreferencesBase.Preferences {
    void addListener( ChangeListener listener );
 
    boolean isSelectionEnabled();

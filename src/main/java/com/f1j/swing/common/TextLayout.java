@@ -43,7 +43,7 @@ public class TextLayout extends TextMeasurer {
       } else if(font != this.lastFont || this.lastSize != scaledSize) {
          this.lastSize = scaledSize;
          this.lastFont = font;
-         this.metrics = this.fontCache.getFont(font.getFaceName(), scaledSize, font.isBold(), font.isItalic()).metrics;
+         this.metrics = this.fontCache.getFont(font.getName(), scaledSize, font.isBold(), font.isItalic()).metrics;
          super.ascent = this.metrics.getMaxAscent();
          super.descent = this.metrics.getMaxDescent();
          super.externalLeading = super.ascent + super.descent;

@@ -137,7 +137,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         case 1073741879: {
             // Editing stops before grouping so that a pending cell edit is committed first and
             // does not act on the selection being regrouped.
-            getSpreadsheet().getController().stopEditing();
+            getSpreadsheet().getController().endEdit(true, false);
 
             DrawingModel drawing_model = getDrawingModel();
 
@@ -147,7 +147,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         }
 
         case 1073741880: {
-            getSpreadsheet().getController().stopEditing();
+            getSpreadsheet().getController().endEdit(true, false);
 
             DrawingModel drawing_model = getDrawingModel();
 
@@ -157,7 +157,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         }
 
         case 1073741881: {
-            getSpreadsheet().getController().stopEditing();
+            getSpreadsheet().getController().endEdit(true, false);
 
             DrawingModel drawing_model = getDrawingModel();
 

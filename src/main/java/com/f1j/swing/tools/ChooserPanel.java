@@ -35,7 +35,7 @@ public abstract class ChooserPanel extends Panel
     public ChooserPanel ()
     {
         // The adapter is created before any pane exists; ensurePane passes it to createPane later.
-        construct (new PaneAdapter ());
+        initialize (new PaneAdapter ());
     }
 
     /**

@@ -35,4 +35,9 @@ public class LineKind extends IdentifiedResource
   {
     super((short)code);
   }
+
+  public byte code()
+  {
+    return (byte)getResourceId();
+  }
 }

@@ -53,11 +53,11 @@ public class ArrowheadPreview extends Obj
 			super (new ModelImpl(),dynamics);
 
 		    // Set up model
-		    model=(ModelImpl)baseModel;
+		    model=(ModelImpl)super.model;
 		    model.setGroup(format.getGroup());
 
 		    lineRenderer=new LineRenderer(this);
-			setup ();
+			initialize ();
 		}
 
 		public Palette getPalette()
@@ -68,17 +68,17 @@ public class ArrowheadPreview extends Obj
 		public void paint (Painter g,int x,int y,int w,int h)
 		{
 			PreviewState
-			state = (PreviewState)super.state;
+			state = (PreviewState)super.view;
 
 			if (state.isReady()) {
 				// Current size of fields, already transformed
-				int widthT=super.state.getWidth();
-				int heightT=super.state.getHeight();
+				int widthT=super.view.getWidth();
+				int heightT=super.view.getHeight();
 
 				boolean isSelected=state.isSelected();
 
 				g.setLineWidth (isSelected?74:1);
-				g.fillRect (0,0,super.state.getWidth(),super.state.getHeight());
+				g.fillRect (0,0,super.view.getWidth(),super.view.getHeight());
 	
 				IdentifiedResource
 				arrowStyle;
@@ -98,7 +98,7 @@ public class ArrowheadPreview extends Obj
 				// Draw the end of the line
 				if (!indeterminate) {
 					// Inset the line on both sides, plus a margin of 5 device units
-					int inset=(super.state.getWidth()-30)/2;
+					int inset=(super.view.getWidth()-30)/2;
 					int center=heightT/2;
 
 					// Length and width are fixed here so that only the style varies between

@@ -44,12 +44,12 @@ public class DashStylePreview extends Obj
         super (new ModelImpl(),dynamics);
 
         // Set up model
-        model=(ModelImpl)baseModel;
+        model=(ModelImpl)super.model;
         model.setGroup(format.getGroup());
 
         lineRenderer=new LineRenderer(this);
 
-        setup ();
+        initialize ();
     }
 
     public Palette getPalette()
@@ -59,12 +59,12 @@ public class DashStylePreview extends Obj
 
     public void paint (Painter g,int x,int y,int w,int h)
     {
-      PreviewState state = (PreviewState)super.state;
+      PreviewState state = (PreviewState)super.view;
 
       if (state.isReady()) {
         // Current size of fields, already transformed
-        int widthT=super.state.getWidth();
-        int heightT=super.state.getHeight();
+        int widthT=super.view.getWidth();
+        int heightT=super.view.getHeight();
 
         boolean isSelected=state.isSelected();
 

@@ -56,7 +56,7 @@ public class FormatPreview extends Obj
       clipRect=new Rect();
 
       // Set up model
-      model=(ModelImpl)baseModel;
+      model=(ModelImpl)super.model;
       model.setGroup (group);
 
       // Resources are looked up by the group, so the model's group must be set first.
@@ -64,7 +64,7 @@ public class FormatPreview extends Obj
 
       label=new TextBuffer (res.getString(1073741827));
       // setup runs last, once the model, label and clip rectangle exist.
-      setup ();
+      initialize ();
     }
 
 
@@ -96,13 +96,13 @@ public class FormatPreview extends Obj
   public void paint (Painter gc,int x,int y,int w,int h)
   {
     // Assumes the view's state is a PreviewState; nothing is drawn until it reports ready.
-    PreviewState state = (PreviewState)super.state;
+    PreviewState state = (PreviewState)super.view;
 
     if (state.isReady()) {
 
       // Current size of fields, already transformed
-      int widthT=super.state.getWidth();
-      int heightT=super.state.getHeight();
+      int widthT=super.view.getWidth();
+      int heightT=super.view.getHeight();
 
       boolean isSelected=state.isSelected();
 

@@ -90,7 +90,7 @@ public class LineRenderer implements FormatPropertyHandler
       Offset offsetA=arrowDrawer.getStart();
       Offset offsetB=arrowDrawer.getEnd();
 
-      g.applyShadow(styleDrawer);
+      g.setLinePaint(styleDrawer);
       // Applies the offsets reported by the arrow drawer to the horizontal ends only, so the
       // segment is assumed to be horizontal.
       g.drawFrame(x0+offsetA.horizontal,y0,x1+offsetB.horizontal,y1);
@@ -135,7 +135,7 @@ public class LineRenderer implements FormatPropertyHandler
     // The shared property list keeps values from earlier calls, so keys not set here keep their
     // previous values.
     styleDrawer.loadForDocument(host,propertyList);
-    g.applyShadow(styleDrawer);
+    g.setLinePaint(styleDrawer);
   }
 
   /**
@@ -170,7 +170,7 @@ public class LineRenderer implements FormatPropertyHandler
 		// renderer does not carry over.
 		propertyList.setInt((short)462,0);
 		styleDrawer.loadForDocument(host,propertyList);
-		g.applyShadow(styleDrawer);
+		g.setLinePaint(styleDrawer);
 	}
 
   private Palette getPalette()
