@@ -246,8 +246,52 @@ public class CalcContext extends EvalContext {
       return getResult();
    }
 
-   public void pushZero() {
-      getResult().setNumber(0.0);
+   /** SQRT of the top value; a negative number gives #NUM!. */
+   public void applySqrt() {
+      CellValue arg;
+      if ((arg = topValue()) != null) {
+         if (arg.number >= 0.0) {
+            arg.number = Math.sqrt(arg.number);
+         } else {
+            arg.setError((short)6);
+         }
+      }
+   }
+
+   /** EXP of the top value; an overflow gives #NUM!. */
+   public void applyExp() {
+      CellValue arg;
+      if ((arg = topValue()) != null) {
+         arg.number = Math.exp(arg.number);
+         if (Double.isInfinite(arg.number)) {
+            arg.setError((short)6);
+         }
+      }
+   }
+
+   /** LN of the top value; zero or a negative number gives #NUM!. */
+   public void applyLn() {
+      CellValue arg;
+      if ((arg = topValue()) != null) {
+         if (arg.number > 0.0) {
+            arg.number = Math.log(arg.number);
+         } else {
+            arg.setError((short)6);
+         }
+      }
+   }
+
+   /** SIGN of the top value: 1, 0 or -1. */
+   public void applySign() {
+      CellValue arg;
+      if ((arg = topValue()) != null) {
+         arg.number = Math.signum(arg.number);
+      }
+   }
+
+   /** Today's date as a serial number (no time part). */
+   public void pushToday() {
+      getResult().setNumber(Math.floor(DateTime.getCurrentExcelTime()));
    }
 
    /** Date and time now as a serial number. */
@@ -262,14 +306,6 @@ public class CalcContext extends EvalContext {
 
    public void pushRandomNumber() {
       pushRandom();
-   }
-
-   public void pushLastError() {
-      if (this.lastError != 0) {
-         getResult().setError(this.lastError);
-      } else {
-         getResult().setEmpty();
-      }
    }
 
    public void setError(short code) {

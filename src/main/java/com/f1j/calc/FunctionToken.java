@@ -69,19 +69,19 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 20: {
-            context.pushZero();
+            context.applySqrt();
             break;
          }
          case 21: {
-            context.pushNow();
+            context.applyExp();
             break;
          }
          case 22: {
-            context.pushRandom();
+            context.applyLn();
             break;
          }
          case 26: {
-            context.pushLastError();
+            context.applySign();
             break;
          }
          case 33: {
@@ -341,7 +341,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 74: {
-            context.getResult().setNumber(context.row);
+            context.pushNow();
             break;
          }
          case 86: {
@@ -467,7 +467,7 @@ public class FunctionToken extends BaseToken {
          case 117: {
             Operand arg;
             if ((arg = context.topRefPair()) != null) {
-               arg.setBoolean(arg.text.exactEquals(arg.other.text));
+               arg.setBoolean(arg.text.sameContent(arg.other.text));
             }
             break;
          }
@@ -747,7 +747,7 @@ public class FunctionToken extends BaseToken {
             break;
          }
          case 221: {
-            context.getResult().setNumber(context.col);
+            context.pushToday();
             break;
          }
          case 288: {

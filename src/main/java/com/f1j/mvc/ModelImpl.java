@@ -12,6 +12,7 @@ public class ModelImpl extends Array implements Model
 {
 
     private transient Group group;
+    private transient boolean joining;
 
     public ModelImpl()
     {
@@ -33,13 +34,25 @@ public class ModelImpl extends Array implements Model
      */
     public void setGroup(Group group)
     {
-        if (this.group == group)
+        // Group.add and Group.remove call back here; the callback only records the group
+        if (this.group == group || joining)
+        {
+            this.group = group;
             return;
-        if (this.group != null)
-            this.group.remove(this);
-        this.group = group;
-        if (group != null)
-            group.add(this);
+        }
+        joining = true;
+        try
+        {
+            if (this.group != null)
+                this.group.remove(this);
+            this.group = group;
+            if (group != null)
+                group.add(this);
+        }
+        finally
+        {
+            joining = false;
+        }
     }
 
     public void getLock()

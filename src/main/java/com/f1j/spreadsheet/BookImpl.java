@@ -1373,8 +1373,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      for (int i = 0; i < getSheetCount(); i++)
      {
        sheets[i].refreshFormats();
-       sheets[i].rows.update();
-       sheets[i].columns.update();
+       sheets[i].rows.rebuild();
+       sheets[i].columns.rebuild();
      }
      // Ends the suspension and lets the engine check for garbage before the format rules are
      // refreshed.
@@ -2893,8 +2893,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      for (int i = 0; i < getSheetCount(); i++)
      {
        SheetImpl sheet = sheets[i];
-       sheet.rows.update();
-       sheet.columns.update();
+       sheet.rows.rebuild();
+       sheet.columns.rebuild();
      }
      shrink();
      gc(true, true);
@@ -3287,12 +3287,12 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          PixelConverter col_width = new PixelConverter(
             3, sheet, sheet.metrics, sheet.metrics,
             false, getTextMeasurer());
-         sheet.columns.defaultWidth =
-            (short) col_width.convert(sheet.columns.defaultWidth, colWidthInTwips);
+         sheet.columns.defaultSize =
+            (short) col_width.convert(sheet.columns.defaultSize, colWidthInTwips);
          sheet.columns.standardWidth =
             (short) col_width.convert(sheet.columns.standardWidth, colWidthInTwips);
-         for (EntryList e = sheet.columns.first; e != null; e = e.next)
-           e.width = col_width.convert(e.width, colWidthInTwips);
+         for (FormatRun e = sheet.columns.head; e != null; e = e.next)
+           e.size = col_width.convert(e.size, colWidthInTwips);
        }
 
        notifyChange(128);

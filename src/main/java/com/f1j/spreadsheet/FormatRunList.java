@@ -17,6 +17,8 @@ public class FormatRunList extends Obj implements Constants {
 	boolean hidden;
 	boolean reversed;
 	short defaultSize;
+	/** The standard column width of the file format (the width of columns never sized). */
+	short standardWidth;
 	short defaultLevel;
 	byte maxLevel;
 	int cursorRow;

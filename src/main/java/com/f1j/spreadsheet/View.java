@@ -280,6 +280,41 @@ public class View extends ShapeView implements SheetWindow
 		moveCursor(cursorRow, cursorCol);
 	}
 
+	/**
+	 * Selects the block row1,col1 to row2,col2 with the cursor at cursorRow, cursorCol and the
+	 * anchor at anchorRow, anchorCol, and shows the cursor unless noScroll. Returns false when the
+	 * selection already was exactly that.
+	 */
+	public boolean selectRange(int row1, int col1, int row2, int col2, int cursorRow, int cursorCol, int anchorRow, int anchorCol, boolean noScroll)
+	{
+		RangeSelection2 selection = getSelection();
+		CellRange block = new CellRange(row1, col1, row2, col2);
+		block.normalize();
+		if (selection.areaCount() == 1 && selection.areaAt(0).sameAs(block) && selection.getAnchorRow() == anchorRow
+				&& selection.getAnchorColumn() == anchorCol)
+			return false;
+		selection.clearAreas();
+		selection.includeArea(block);
+		selection.setAnchor(anchorRow, anchorCol);
+		if (!noScroll)
+			moveCursor(cursorRow, cursorCol);
+		else
+			invalidateView();
+		return true;
+	}
+
+	/** Scrolls so that the active cell is shown. */
+	public void showActiveCell()
+	{
+		moveCursor(getActiveRow(), getActiveCol());
+	}
+
+	/** The selection changed: the view paints again. */
+	public void repaintSelection()
+	{
+		invalidateView();
+	}
+
 	/** Scrolls the active pane so that the cell is shown. */
 	public void moveCursor(int row, int col)
 	{

@@ -10,7 +10,7 @@ class ConnectorHandler extends HandlerBase {
 		super(controller, (short) 0, false);
 	}
 
-	public boolean hitTest() {
+	public boolean isApplicable() {
 		return getController().isDragging() && isValid();
 	}
 

@@ -1,17 +1,17 @@
 package com.quavivan.drawing;
 
 import com.f1j.mvc.Adapter;
-import com.f1j.mvc.MouseTool;
+import com.f1j.mvc.InputHandler;
 import com.f1j.mvc.ShapeHandle;
 import com.f1j.mvc.SheetChartRef;
+import com.f1j.mvc.ViewController;
 import com.f1j.ui.UIComponent;
 import com.quavivan.util.F1Exception;
 
-public class DrawController extends ShapeHandle implements Drawable {
+public class DrawController extends ViewController implements Drawable {
 
     public DrawController(ShapeHandle host, PaintContext sheet) {
-        super(host.getModel());
-        this.host = host;
+        super(host, sheet);
         
         this.sheet = sheet;
         
@@ -83,8 +83,8 @@ public class DrawController extends ShapeHandle implements Drawable {
      * The base controller gets the first chance; the drawing tool sees the event only if the base
      * leaves it unhandled.
      */
-    public boolean handleInput(UIComponent event) {
-        boolean handled = super.handleInput(event);
+    public boolean handleEvent(UIComponent event) {
+        boolean handled = super.handleEvent(event);
         if (!handled) {
             if (getController().handlesEvent(event)) {
                 handled = true;
@@ -93,8 +93,8 @@ public class DrawController extends ShapeHandle implements Drawable {
         return handled;
     }
 
-    public boolean handleKey(UIComponent event, int keyCode) {
-        boolean handled = super.handleKey(event, keyCode);
+    public boolean handleKeyPress(UIComponent event, int keyCode) {
+        boolean handled = super.handleKeyPress(event, keyCode);
         if (!handled) {
             try {
                 if (getController().handlesEvent(event)) {
@@ -141,8 +141,8 @@ public class DrawController extends ShapeHandle implements Drawable {
         return handled;
     }
     
-    public boolean handleKeyChar(UIComponent event, char c) {
-        boolean handled = super.handleKeyChar(event, c);
+    public boolean handleCharTyped(UIComponent event, char c) {
+        boolean handled = super.handleCharTyped(event, c);
         // Typed characters are taken while shapes are selected, unless text is being composed or
         // the sheet is locked.
         if (!handled && !getController().handlesEvent(event)
@@ -164,13 +164,13 @@ public class DrawController extends ShapeHandle implements Drawable {
      * Searches the children of the object under the mouse for a handler. result[0] is restored
      * when none is found, so a failed search changes nothing.
      */
-    private final boolean findHitTarget(MouseTarget mouseType, MouseTool[] result) {
-        Adapter host = getHost();
+    private final boolean findHitTarget(MouseTarget mouseType, InputHandler[] result) {
+        Adapter host = getAdapter();
         boolean found = false;
         int selCount = sheet.getSelection().getCount();
         int idx = sheet.findPane(host.getMouseX(), host.getMouseY());
         if (idx >= 0) {
-            MouseTool oldHandler = result[0];
+            InputHandler oldHandler = result[0];
             for (ShapeBase child = sheet.getDrawObject(idx, 3)
                     .getFirstChild(); child != null; ) {
                 if (child.isNative() && (!child.isVisible()
@@ -185,7 +185,7 @@ public class DrawController extends ShapeHandle implements Drawable {
                     }
                 } else {
                     // A non-native child under the mouse cancels any match found so far.
-                    if (child.hitTest(getHost().getMouseX(), getHost()
+                    if (child.hitTest(getAdapter().getMouseX(), getAdapter()
                             .getMouseY())) {
                         found = false;
                     }
@@ -201,24 +201,24 @@ public class DrawController extends ShapeHandle implements Drawable {
         return false;
     }
     
-    protected boolean dispatchEvent(MouseTool[] result) {
-        boolean found = super.dispatchEvent(result);
+    protected boolean chooseHandler(InputHandler[] result) {
+        boolean found = super.chooseHandler(result);
         if (!found) {
             // Handlers are tried in a fixed priority order, and the first that applies wins: grip,
             // endpoint, link, label, connector, then hit targets, then drag.
             found = true;
-            if (gripHandler.hitTest()) {
+            if (gripHandler.isApplicable()) {
                 result[0] = gripHandler;
-            } else if (endpointHandler.hitTest()) {
+            } else if (endpointHandler.isApplicable()) {
                 result[0] = endpointHandler;
-            } else if (linkHandler.hitTest()) {
+            } else if (linkHandler.isApplicable()) {
                 result[0] = linkHandler;
-            } else if (labelHandler.hitTest()) {
+            } else if (labelHandler.isApplicable()) {
                 result[0] = labelHandler;
-            } else if (connectorHandler.hitTest()) {
+            } else if (connectorHandler.isApplicable()) {
                 result[0] = connectorHandler;
             } else if (!findHitTarget(moveTarget, result)) {
-                if (dragHandler.hitTest()) {
+                if (dragHandler.isApplicable()) {
                     result[0] = dragHandler;
                 } else {
                     found = false;
@@ -228,13 +228,13 @@ public class DrawController extends ShapeHandle implements Drawable {
         return found;
     }
     
-    protected boolean dispatchTrackEvent(MouseTool[] result) {
-        boolean found = super.dispatchTrackEvent(result);
+    protected boolean chooseDropTarget(InputHandler[] result) {
+        boolean found = super.chooseDropTarget(result);
         if (!found) {
             found = true;
             if (!findHitTarget(dropTarget, result)) {
-                if (dragHandler.hitTest()) {
-                    result[0] = dragHandler;
+                if (dragHandler.isApplicable()) {
+                    result[0] = super.defaultHandler;
                 } else {
                     found = false;
                 }
@@ -246,7 +246,7 @@ public class DrawController extends ShapeHandle implements Drawable {
 
     public boolean startDrag(ShapeBase dragged) {
         boolean started = false;
-        if (dragHandler.hitTest()) {
+        if (dragHandler.isApplicable()) {
             setActiveHandler(dragHandler);
             started = dragHandler.begin();
         }
@@ -268,12 +268,6 @@ public class DrawController extends ShapeHandle implements Drawable {
         setActiveHandler(dragHandler);
     }
     
-
-    /**
-     * The handle of the view the drawing is shown in; it owns the adapter.
-     */
-    private final ShapeHandle host;
-
     /**
      * Kinds of mouse event a native child view is asked to handle.
      */
@@ -291,29 +285,15 @@ public class DrawController extends ShapeHandle implements Drawable {
     static final ShapeHandle.ShapeMouse DROP = new ShapeHandle.ShapeMouse("drop");
 
     /**
-     * The adapter of the host view.
-     */
-    public Adapter getHost() {
-        return host.getHost();
-    }
-
-    /**
-     * Makes the tool the one the next mouse events go to.
-     */
-    public void setActiveHandler(MouseTool tool) {
-        tracker = tool;
-    }
-
-    /**
      * Hands the mouse to the handle of a native child view (a form control): the tool passes the
      * press, moves and release on to it.
      */
-    private boolean tryHandler(MouseTarget target, final ShapeHandle handle, MouseTool[] result) {
+    private boolean tryHandler(MouseTarget target, final ShapeHandle handle, InputHandler[] result) {
         if (handle == null) {
             return false;
         }
-        handle.setHost(getHost());
-        result[0] = new MouseTool(this, target == dropTarget ? (short) 0 : handle.getCursor(), false) {
+        handle.setHost(getAdapter());
+        result[0] = new InputHandler(this, target == dropTarget ? (short) 0 : handle.getCursor(), false) {
             public boolean mouseDown() {
                 handle.mouseDown();
                 return true;
@@ -338,7 +318,7 @@ public class DrawController extends ShapeHandle implements Drawable {
 
     // The window that keeps the undo history of the view, if any.
     private javax.swing.event.UndoableEditListener findUndoListener() {
-        Adapter adapter = getHost();
+        Adapter adapter = getAdapter();
         Object panel = adapter == null ? null : adapter.getPanel();
         java.awt.Component c = panel instanceof java.awt.Component ? (java.awt.Component) panel : null;
         while (c != null && !(c instanceof javax.swing.JFrame)) {

@@ -21,7 +21,7 @@ class EndpointHandler extends HandlerBase {
 	/**
 	 * Applicable when the mouse is on a grip of a selected shape that may be resized.
 	 */
-	public boolean hitTest() {
+	public boolean isApplicable() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();

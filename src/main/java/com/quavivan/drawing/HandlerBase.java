@@ -1,6 +1,6 @@
 package com.quavivan.drawing;
 
-import com.f1j.mvc.MouseTool;
+import com.f1j.mvc.InputHandler;
 import com.quavivan.paint.Offset;
 
 /**
@@ -8,7 +8,7 @@ import com.quavivan.paint.Offset;
  * (delta is their difference), paints feedback while the mouse moves and applies its action when
  * the button is released.
  */
-abstract class HandlerBase extends MouseTool {
+abstract class HandlerBase extends InputHandler {
 	private final DrawController controller;
 	/**
 	 * Keep the dragged box at least 8 pixels big (see DragAction.updateTargets).
@@ -39,17 +39,24 @@ abstract class HandlerBase extends MouseTool {
 	}
 
 	/**
-	 * True when the tool can take the mouse at its current position.
+	 * True when the handler can take the mouse at its current position.
+	 */
+	public boolean isApplicable() {
+		return isValid();
+	}
+
+	/**
+	 * The mouse tool asks the same question as the controller.
 	 */
 	public boolean hitTest() {
-		return isValid();
+		return isApplicable();
 	}
 
 	/**
 	 * True while a view shows the drawing and the mouse is over one of its panes.
 	 */
 	public boolean isValid() {
-		return controller.getHost() != null && controller.sheet.findPane(getX(), getY()) >= 0;
+		return controller.getAdapter() != null && controller.sheet.findPane(getX(), getY()) >= 0;
 	}
 
 	/**

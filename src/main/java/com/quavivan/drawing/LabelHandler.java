@@ -16,7 +16,7 @@ class LabelHandler extends HandlerBase {
 	/**
 	 * Applicable when the only selected shape holds text and the mouse is inside its text area.
 	 */
-	public boolean hitTest() {
+	public boolean isApplicable() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();

@@ -17,7 +17,7 @@ class LinkHandler extends HandlerBase {
 	/**
 	 * Applicable when the mouse is on the rotation grip of a selected shape that may turn.
 	 */
-	public boolean hitTest() {
+	public boolean isApplicable() {
 		if (!isValid())
 			return false;
 		PaintContext sheet = getContext();

@@ -27,7 +27,7 @@ class MoveHandler extends HandlerBase {
 	 * Applicable when a shape is positioned for dragging, or the mouse is over a selected shape
 	 * that may move.
 	 */
-	public boolean hitTest() {
+	public boolean isApplicable() {
 		if (active)
 			return true;
 		if (!isValid())

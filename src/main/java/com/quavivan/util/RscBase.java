@@ -171,6 +171,16 @@ public abstract class RscBase extends LocaleObj {
 		return '\0';
 	}
 
+	/**
+	 * A list resource: its lines; an empty value is an empty list.
+	 */
+	public String[] getStringArray(int id) {
+		String s = getString(id);
+		if (s == null || s.length() == 0)
+			return new String[0];
+		return s.split("\n", -1);
+	}
+
 	public WeightedString getStringToken(WeightTable table, int id) {
 		String s = getString(id);
 		return new WeightedString(table, s == null ? "" : s);

@@ -1,6 +1,6 @@
 package com.f1j.ss.pivot;
 
-import com.f1j.chart.Orientation;
+import com.quavivan.paint.AlignFormat.Orientation;
 import com.quavivan.paint.AlignFormat;
 import com.quavivan.paint.BorderSpec;
 import com.f1j.ss.pivot.autoformats.BorderEdge;
@@ -156,7 +156,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 		if(orientation != AlignFormat.eOrientationNone) {
 			style.setAlignmentDefined(true);
 			style.setOrientationDefined(true);
-			style.setOrientation(orientation.code());
+			style.setOrientation(orientation.getCode());
 		}
 
 		return style;

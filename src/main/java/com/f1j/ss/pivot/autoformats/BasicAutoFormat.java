@@ -14,13 +14,13 @@ public class BasicAutoFormat extends AutoFormatBase {
     public BasicAutoFormat(PivotTableModel pivot) {
         super(pivot, false, false, Tone.LIGHT_TONE);
         // One format object is shared by both level rules, so changing it affects both.
-        PivotFormat format = new PivotFormat(getContext());
+        PivotFormat format = new PivotFormat(getSheet());
         format.setDefault(true);
         PivotFormatRule level1 = PivotFormatRule.createLevelRule(
-                getContext(), (short) 1, 15);
+                getSheet(), (short) 1, 15);
         level1.setFormat(format);
         PivotFormatRule level2 = PivotFormatRule.createLevelRule(
-                getContext(), (short) 2, 15);
+                getSheet(), (short) 2, 15);
         level2.setFormat(format);
 
         addRule(level1);

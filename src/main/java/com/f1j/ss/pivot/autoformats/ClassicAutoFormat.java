@@ -29,7 +29,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
 
         // Built before the rules that read it, since they are added right after in the
         // constructor.
-        baseFormat = createFormat(ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.NONE);
+        baseFormat = createStyle(ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.NONE);
 
         addBaseRule();
         addLevel1Rule();
@@ -53,33 +53,33 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addBaseRule() {
-        PivotFormatRule rule = PivotFormatRule.createTableRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createTableRule(getSheet(), false);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addLevel1Rule() {
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 1, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 1, 15);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addLevel2Rule() {
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 2, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 2, 15);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addPlainRule() {
-        PivotFormatRule rule = PivotFormatRule.createPlainRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createPlainRule(getSheet(), false);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addTotalRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.GRAND);
-        PivotFormatRule rule = PivotFormatRule.createTotalRule(getContext(), (short) 2);
+        PivotFormatRule rule = PivotFormatRule.createTotalRule(getSheet(), (short) 2);
         rule.setRows(true);
         rule.setFormat(format);
         addRule(rule);
@@ -87,10 +87,10 @@ public class ClassicAutoFormat extends AutoFormatBase {
 
     private void addHeaderRowRule() {
         // Heavy-shade header with only a bottom border, set on labels in rows.
-        PivotFormat format = createRangeFormat(ShadeLevel.HEAVY, RangeKind.HEADER);
+        PivotFormat format = createStyle(ShadeLevel.HEAVY, RangeKind.HEADER);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setRows(true);
         rule.setLabelsOnly(true);
         rule.setFormat(format);
@@ -98,11 +98,11 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addHeaderColumnRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.HEAVY, LineKind.THIN, FillKind.SOLID, RangeKind.HEADER);
 
         // First flag true together with zero offsets, as in the other sets' corner-anchored rules.
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), true, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), true, true, false);
         rule.setRows(true);
         rule.setLabelsOnly(true);
         rule.setRowOffset(0);
@@ -117,7 +117,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
         PivotFormat format = createShadeFormat(ShadeLevel.HEAVY);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setColumns(true);
         rule.setRows(false);
         rule.setLabelsOnly(true);
@@ -126,7 +126,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addFirstColumnRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setWhole(true);
         rule.setFormat(baseFormat);
@@ -134,7 +134,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addWholeRowRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(baseFormat);
         // Level-2 row filter with mask 8191, the same tuple the other sets use for their outer row
@@ -144,10 +144,10 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addLastRowRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.GRAND);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 2, 8, 15, 1));
@@ -157,7 +157,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     private void addSubtotalRule() {
         PivotFormat format = getFieldFormat();
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         // Mask 24575 appears only with level-1 subtotal rules in these sets.
@@ -166,10 +166,10 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addDataBorderRule() {
-        PivotFormat format = createRangeFormat(ShadeLevel.HEAVY, RangeKind.HEADER);
+        PivotFormat format = createStyle(ShadeLevel.HEAVY, RangeKind.HEADER);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -180,9 +180,9 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addLabelRule() {
-        PivotFormat format = createHighlightRangeFormat(ShadeLevel.HEAVY, RangeKind.HEADER);
+        PivotFormat format = createBoldStyle(ShadeLevel.HEAVY, RangeKind.HEADER);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -196,7 +196,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
         PivotFormat format = createAccentFormat(ShadeLevel.MEDIUM,
                 LineKind.NONE, FillKind.DARK, RangeKind.HEADER);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -208,7 +208,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
         // Same field format as the subtotal rule, here for the last row step of the filter.
         PivotFormat format = getFieldFormat();
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 1, 8, 15, 1));
@@ -219,7 +219,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
         PivotFormat format = createShadeFormat(ShadeLevel.HEAVY);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -232,7 +232,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
         // Highlight variant of the heavy shade used for column data at step 2.
         PivotFormat format = createHighlightShadeFormat(ShadeLevel.HEAVY);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -242,10 +242,10 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addEdgeRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.NONE, FillKind.DARK, RangeKind.NONE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.quavivan.paint.AlignFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.CellStyleSet;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotTable;
 import com.f1j.ss.pivot.StyleBuilder;
@@ -54,7 +54,7 @@ extends AutoFormatBase {
     private void applyCompactHeaderBorders() {
         // The only use of LINE_ACCENT. Left and bottom EDGE_1 borders are added for axis 1 items
         // with mask 15.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_ACCENT, FillKind.FILL_1, RangeKind.HEADER);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_ACCENT, FillKind.FILL_1, RangeKind.HEADER);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForAxisItems(this.getSheet(), (short)1, 15);
@@ -64,7 +64,7 @@ extends AutoFormatBase {
 
     private void applyCompactRowHeaders() {
         // A plain set with EDGE_0 borders keyed by CODE_4 for axis 2 items.
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForAxisItems(this.getSheet(), (short)2, 15);
@@ -75,7 +75,7 @@ extends AutoFormatBase {
     private void applyCompactSectionBorders() {
         // ShadeLevel.NONE with FILL_1. The label half of a pair with applyCompactValueStyle. Their
         // only difference is the bottom border.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.NONE, LineKind.LINE_4, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.NONE, LineKind.LINE_4, FillKind.FILL_1, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_5, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
@@ -89,7 +89,7 @@ extends AutoFormatBase {
     private void applyCompactValueStyle() {
         // Same fill and side borders as applyCompactSectionBorders, with no bottom border, for
         // data and field headers.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.NONE, LineKind.LINE_4, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.NONE, LineKind.LINE_4, FillKind.FILL_1, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_5, CellStyleKey.CODE_16);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -103,7 +103,7 @@ extends AutoFormatBase {
     private void applyCompactSectionSpacing() {
         // The totals pair uses the same MEDIUM header tint. This rule covers labels and
         // applyCompactCornerStyle covers data.
-        CellStyleSet styleSet = this.createTintedStyleSet(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -115,7 +115,7 @@ extends AutoFormatBase {
 
     private void applyCompactDetailStyle() {
         // A counter-clockwise rotated heavy tint with all four edges at EDGE_1.
-        CellStyleSet styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
@@ -134,7 +134,7 @@ extends AutoFormatBase {
 
     private void applyCompactCornerStyle() {
         // Same set as applyCompactSectionSpacing, applied to data and totals with labels off.
-        CellStyleSet styleSet = this.createTintedStyleSet(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -149,11 +149,11 @@ extends AutoFormatBase {
      * Registered last. A corner rule with every applicable edge at EDGE_0 under CODE_16.
      */
     private void applyCompactOutlineStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
-        AutoFormatBase.setInnerBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
+        AutoFormatBase.setInsideBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForCorner(this.getSheet(), false);
         builder.setIncludeLabels(true);
         builder.setStyleSet(styleSet);
@@ -163,7 +163,7 @@ extends AutoFormatBase {
     private void applyCompactPageFieldStyle() {
         // Reuses the rotated heavy tint from applyCompactDetailStyle with no right border, over
         // all of axis 2.
-        CellStyleSet styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
@@ -174,7 +174,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactInnerGridStyle() {
-        CellStyleSet styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // A bottom border keyed by CODE_4, unlike the other rotated rules here, which use CODE_16.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -187,7 +187,7 @@ extends AutoFormatBase {
 
     private void applyCompactOuterGridStyle() {
         // A rotated filled set, not a tinted one. It carries left and bottom EDGE_1 borders.
-        CellStyleSet styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -199,7 +199,7 @@ extends AutoFormatBase {
 
     private void applyCompactAccentStyle() {
         // LINE_PLAIN with no explicit borders. The only LINE_PLAIN rule.
-        CellStyleSet styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_PLAIN, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_PLAIN, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // The first flag is true and the others false. The last row and column are then pinned to
         // 0.
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), true, false, false);
@@ -214,7 +214,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactItalicLabelStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -226,7 +226,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactHighlightStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -238,7 +238,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactAccentRowStyle() {
-        CellStyleSet styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // Same two true flags and first row/column pinning as applyCompactDetailStyle, but
         // restricted by the 8190 filter.
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), true, true, false);
@@ -251,7 +251,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactShadedStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -262,7 +262,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactLeftEdgeStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         // EDGE_3 is used only by this pair of rules, which split second argument 2 into labels and
         // data.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_3, CellStyleKey.CODE_16);
@@ -274,7 +274,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactRightEdgeStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_3, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -285,7 +285,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactMutedStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         // EDGE_7 is used only by this pair, covering second argument 4 labels and data.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_7, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -296,7 +296,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactEmphasisStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_7, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -309,7 +309,7 @@ extends AutoFormatBase {
     private void applyCompactFieldStyle() {
         // A shaded grand-range set with no borders. Paired with the 8191 filter, as for numeric
         // cells in the default format.
-        CellStyleSet styleSet = this.createShadedStyleSet(ShadeLevel.MEDIUM, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, RangeKind.GRAND);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
         builder.setStyleSet(styleSet);
@@ -329,8 +329,8 @@ extends AutoFormatBase {
 
     private void applyCompactPageStyle() {
         // Axis 1 labels for the 8190 filter get only an inner border added to the filled set.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
-        AutoFormatBase.setInnerBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        AutoFormatBase.setInsideBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
         builder.setIncludeData(false);
@@ -340,7 +340,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactDataStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         // Two true flags plus last row and column set to 0. This narrows the axis 1 label rule
@@ -356,7 +356,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactStripedRowStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         // Data half for the axis 1 8190 filter, with a bottom EDGE_0 border.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);

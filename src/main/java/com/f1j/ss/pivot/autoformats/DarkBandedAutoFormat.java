@@ -1,6 +1,6 @@
 package com.f1j.ss.pivot.autoformats;
 
-import com.f1j.ss.pivot.AreaStyle;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotModel;
@@ -13,12 +13,12 @@ public class DarkBandedAutoFormat extends AutoFormatBase
      * The base style for this format is HEAVY with LINE_5 and FILL_4. altStyleFor swaps only the
      * shade to EXTRA.
      */
-    private AreaStyle styleFor(RangeKind region)
+    private PivotStyle styleFor(RangeKind region)
     {
         return createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, region);
     }
 
-    private AreaStyle altStyleFor(RangeKind region)
+    private PivotStyle altStyleFor(RangeKind region)
     {
         return createStyle(ShadeLevel.EXTRA, LineKind.LINE_5, FillKind.FILL_4, region);
     }
@@ -65,7 +65,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addBaseRule()
     {
-        AreaStyle style = new AreaStyle(getSheet());
+        PivotStyle style = new PivotStyle(getSheet());
 
         // The table-wide base sets only a bottom and a right border, each with EDGE_1 and CODE_4.
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
@@ -118,7 +118,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addBoldRule()
     {
-        AreaStyle style = styleFor(RangeKind.GRAND);
+        PivotStyle style = styleFor(RangeKind.GRAND);
         StyleRule rule = StyleRule.forAxis(getSheet(), (short)(2));
         rule.setRowAxis(true);
         rule.setStyle(style);
@@ -127,7 +127,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addTotalRule()
     {
-        AreaStyle style = createAccentRangeStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotStyle style = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
         // Same axis selector, 2, as the bold rule, but on the column axis with the accent WHOLE
         // style. It is registered next to last.
         StyleRule rule = StyleRule.forAxis(getSheet(), (short)(2));
@@ -141,7 +141,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
     {
         // The shade-only style picks up just a top and a left border. The column-total rule
         // repeats the same pair of borders.
-        AreaStyle style = createShadeStyle(ShadeLevel.EXTRA);
+        PivotStyle style = createShadeStyle(ShadeLevel.EXTRA);
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
@@ -153,7 +153,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addGrandTotalRule()
     {
-        AreaStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.HEADER);
+        PivotStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), true, true, false);
         rule.setRowAxis(true);
         rule.setTotals(true);
@@ -165,7 +165,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addColumnTotalRule()
     {
-        AreaStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.GRAND);
+        PivotStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.GRAND);
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
@@ -189,7 +189,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addLabelBorderRule()
     {
-        AreaStyle style = createAccentRangeStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotStyle style = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -223,7 +223,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addHeaderBottomRule()
     {
-        AreaStyle style = createAccentRangeStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotStyle style = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -260,7 +260,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
         // Subtotal and subtotal-data both carry bottom and left EDGE_1 borders and use the
         // true-flag area with zero offsets. They differ in their accent and LINE values and in the
         // filter step, 2 against 4.
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), true, false, false);
@@ -277,7 +277,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
     {
         // Subtotal-label uses the same filter step as subtotal-data, 4, but has no borders and no
         // offset settings.
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
         rule.setStyle(style);
@@ -288,7 +288,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addSubtotalDataRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), true, false, false);
@@ -303,7 +303,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addDataStripeRule()
     {
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         // The row version adds an EDGE_3 bottom border. The column version after it keeps only the
         // left EDGE_1 border.
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
@@ -317,7 +317,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addDataBorderRule()
     {
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
@@ -329,7 +329,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addDataFillRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -343,7 +343,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
     {
         // The body rules use last filter argument 8190 with steps 1, 2 and 4, and the column-side
         // rules after them repeat the same three steps.
-        AreaStyle style = createStyle(ShadeLevel.EXTRA, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.EXTRA, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
         rule.setStyle(style);
@@ -353,7 +353,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addBodyStripeRule()
     {
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
         rule.setStyle(style);
@@ -363,7 +363,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addBodyEdgeRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.NONE);
         // The second area flag is true only in the two edge rules, here and in grand-total-edge.
         StyleRule rule = StyleRule.forArea(getSheet(), false, true, false);
         rule.setRowAxis(true);
@@ -374,7 +374,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addTotalBodyRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.EXTRA, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.EXTRA, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -387,7 +387,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
     {
         // On the column side the stripe and edge styles use RangeKind.HEADER, where the matching
         // row-side rules use NONE.
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.HEADER);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_7, FillKind.FILL_66, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -398,7 +398,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addGrandTotalEdgeRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), false, true, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);

@@ -1,6 +1,6 @@
 package com.f1j.ss.pivot.autoformats;
 
-import com.f1j.ss.pivot.AreaStyle;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotModel;
@@ -13,7 +13,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
      * Every style built through this helper shares the heavy shade, line and fill, so the rules
      * that use it differ only in the region passed in.
      */
-    private AreaStyle styleFor(RangeKind region)
+    private PivotStyle styleFor(RangeKind region)
     {
         return createStyle(ShadeLevel.HEAVY, LineKind.LINE_60, FillKind.FILL_1, region);
     }
@@ -65,9 +65,9 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addBaseRule()
     {
-        // The base style starts from a fresh AreaStyle, so the only things it sets are the top and
+        // The base style starts from a fresh PivotStyle, so the only things it sets are the top and
         // bottom borders.
-        AreaStyle style = new AreaStyle(getSheet());
+        PivotStyle style = new PivotStyle(getSheet());
         
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
@@ -113,7 +113,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     {
         // This style uses LINE_18 where the shared helper uses LINE_60. It then adds the same edge
         // and key on all four sides.
-        AreaStyle style = createStyle(ShadeLevel.HEAVY, LineKind.LINE_18, FillKind.FILL_1, RangeKind.GRAND);
+        PivotStyle style = createStyle(ShadeLevel.HEAVY, LineKind.LINE_18, FillKind.FILL_1, RangeKind.GRAND);
         
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_65);
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_65);
@@ -132,7 +132,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addGrandTotalRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.HEAVY, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
+        PivotStyle style = createStyle(ShadeLevel.HEAVY, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), true, true, false);
         rule.setRowAxis(true);
         rule.setTotals(true);
@@ -197,7 +197,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     {
         // In the filters for the subtotal and data rules, the second argument steps through 1, 2,
         // 4 and 8. The style changes from one step to the next.
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_18, RangeKind.HEADER);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_18, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
         rule.setStyle(style);
@@ -210,7 +210,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     {
         // The style starts from newStyle, so apart from the one left border it carries only what
         // newStyle supplies.
-        AreaStyle style = newStyle();
+        PivotStyle style = newStyle();
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_60);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
@@ -222,7 +222,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addSubtotalBoldRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_62);
         StyleRule rule = StyleRule.forArea(getSheet(), true, false, false);
         rule.setRowAxis(true);
@@ -240,7 +240,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     {
         // Accent variant: this and the data-border rule use the same filter but sit on opposite
         // axes, putting the EDGE_3 border on the bottom for rows and on the right for columns.
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.HEADER);
         AutoFormatBase.setBottomBorder(style, BorderEdge.EDGE_3, CellStyleKey.CODE_18);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);
@@ -251,7 +251,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addDataBorderRule()
     {
-        AreaStyle style = createAccentStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.NONE);
         AutoFormatBase.setRightBorder(style, BorderEdge.EDGE_3, CellStyleKey.CODE_18);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
@@ -263,7 +263,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addDataLabelRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_18, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_18, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -275,7 +275,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addDataEdgeRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_65, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_65, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -287,7 +287,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
 
     private void addDataRowRule()
     {
-        AreaStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.NONE);
+        PivotStyle style = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_18, FillKind.FILL_1, RangeKind.NONE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);
@@ -311,7 +311,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     private void addDataOutlineRule()
     {
         // The shade is passed as an explicit null, and RangeKind.WHOLE is the only other input.
-        AreaStyle style = createAccentRangeStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotStyle style = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(false);
         rule.setColumnAxis(true);

@@ -1,7 +1,7 @@
 package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.CellStyleSet;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotTable;
 import com.f1j.ss.pivot.StyleBuilder;
@@ -68,7 +68,7 @@ extends AutoFormatBase {
     private void applyRowHeaderBorders() {
         // Uses the same filled set parameters (MEDIUM, LINE_5, FILL_4, HEADER) as
         // applyPageFieldStyle, but adds only a top border.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         // This covers items of axis 1 with mask 15. applyColumnHeaderBorders covers the same axis
         // with mask 1, so both rules can land on the same items.
@@ -79,7 +79,7 @@ extends AutoFormatBase {
 
     private void applyColumnHeaderBorders() {
         // Starts from a plain style set, so the only setting this rule adds is the bottom border.
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         // Mask 1 is a subset of the 15 used for axis 1 in applyRowHeaderBorders. That rule was
         // registered first.
@@ -91,7 +91,7 @@ extends AutoFormatBase {
     private void applyTotalRowBorders() {
         // Builds the same alternate set with left and bottom EDGE_0 borders as
         // applyCornerCellStyle, but targets axis 2 items with mask 15.
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForAxisItems(this.getSheet(), (short)2, 15);
@@ -104,7 +104,7 @@ extends AutoFormatBase {
      * labels versus data, so they work as a pair.
      */
     private void applyHeaderBoldStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
@@ -122,7 +122,7 @@ extends AutoFormatBase {
     private void applyDataBodyStyle() {
         // Same fill as applyHeaderBoldStyle, but with no bottom border. Data cells therefore get
         // side borders only.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -139,7 +139,7 @@ extends AutoFormatBase {
      * borders. It is the label half of the totals pair with applySubtotalStyle.
      */
     private void applyGrandTotalStyle() {
-        CellStyleSet styleSet = this.createShadedStyleSet(ShadeLevel.MEDIUM, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, RangeKind.GRAND);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
@@ -154,7 +154,7 @@ extends AutoFormatBase {
 
     private void applySubtotalStyle() {
         // A light tint for the grand range. It has no left border, unlike applyGrandTotalStyle.
-        CellStyleSet styleSet = this.createTintedStyleSet(ShadeLevel.LIGHT, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.LIGHT, RangeKind.GRAND);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -169,13 +169,13 @@ extends AutoFormatBase {
      * Registered last in the constructor, so it is the final rule added.
      */
     private void applyCornerCellStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         // The inner border is set here and in the shaded-column and striped-row rules. No other
         // rule in this class sets it.
-        AutoFormatBase.setInnerBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setInsideBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         // The only corner-targeted rule in this class. Only labels are turned on.
         StyleBuilder builder = StyleBuilder.createForCorner(this.getSheet(), false);
         builder.setIncludeLabels(true);
@@ -186,7 +186,7 @@ extends AutoFormatBase {
     private void applyPageFieldStyle() {
         // Targets the whole of axis 2, not filtered items. The label half of a pair with
         // applyDataFieldStyle.
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
@@ -199,7 +199,7 @@ extends AutoFormatBase {
     private void applyDataFieldStyle() {
         // Same tint and borders as applySubtotalStyle, but applied to axis 2 data instead of area
         // totals.
-        CellStyleSet styleSet = this.createTintedStyleSet(ShadeLevel.LIGHT, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.LIGHT, RangeKind.GRAND);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
@@ -215,7 +215,7 @@ extends AutoFormatBase {
      * 15, 1).
      */
     private void applyValueAreaStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -229,7 +229,7 @@ extends AutoFormatBase {
     }
 
     private void applyFilterButtonStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -242,7 +242,7 @@ extends AutoFormatBase {
     }
 
     private void applyItalicLabelStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -255,7 +255,7 @@ extends AutoFormatBase {
     }
 
     private void applyAccentRowStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -268,7 +268,7 @@ extends AutoFormatBase {
     }
 
     private void applyAccentColumnStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -280,7 +280,7 @@ extends AutoFormatBase {
     }
 
     private void applyLeftEdgeStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -293,7 +293,7 @@ extends AutoFormatBase {
     }
 
     private void applyRightEdgeStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -306,7 +306,7 @@ extends AutoFormatBase {
     }
 
     private void applyTopEdgeStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -319,7 +319,7 @@ extends AutoFormatBase {
     }
 
     private void applyBottomEdgeStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -331,7 +331,7 @@ extends AutoFormatBase {
     }
 
     private void applyInnerGridStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -344,7 +344,7 @@ extends AutoFormatBase {
     }
 
     private void applyOuterGridStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -359,7 +359,7 @@ extends AutoFormatBase {
      * Uses the grand-range filled set, like applyValueAreaStyle.
      */
     private void applyNumericCellStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -387,7 +387,7 @@ extends AutoFormatBase {
      * Axis 1 rules start here. Labels are on and data is explicitly off.
      */
     private void applyShadedRowStyle() {
-        CellStyleSet styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createAlternateStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -400,10 +400,10 @@ extends AutoFormatBase {
     }
 
     private void applyShadedColumnStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
-        AutoFormatBase.setInnerBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setInsideBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
         builder.setIncludeData(false);
@@ -415,9 +415,9 @@ extends AutoFormatBase {
     }
 
     private void applyStripedRowStyle() {
-        CellStyleSet styleSet = this.createFilledStyleSet(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle styleSet = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.setInnerBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setInsideBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
         builder.setIncludeData(true);
@@ -466,7 +466,7 @@ extends AutoFormatBase {
      * borders are added.
      */
     private void applyEmphasisStyle() {
-        CellStyleSet styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createStyleSet();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);

@@ -26,7 +26,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
         super(pivot, true, true, Tone.MID_TONE);
 
         // Heavier than the classic base, which uses a medium shade.
-        baseFormat = createFormat(ShadeLevel.HEAVY,
+        baseFormat = createStyle(ShadeLevel.HEAVY,
                 LineKind.THIN, FillKind.SOLID, RangeKind.NONE);
 
         // Band, data and subtotal rules come after the border rule and before the column rules,
@@ -54,33 +54,33 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addBaseRule() {
-        PivotFormatRule rule = PivotFormatRule.createTableRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createTableRule(getSheet(), false);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addLevel1Rule() {
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 1, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 1, 15);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addLevel2Rule() {
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 2, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 2, 15);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addPlainRule() {
-        PivotFormatRule rule = PivotFormatRule.createPlainRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createPlainRule(getSheet(), false);
         rule.setFormat(baseFormat);
         addRule(rule);
     }
 
     private void addTotalRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.HEAVY, LineKind.THIN, FillKind.SOLID, RangeKind.GRAND);
-        PivotFormatRule rule = PivotFormatRule.createTotalRule(getContext(), (short) 2);
+        PivotFormatRule rule = PivotFormatRule.createTotalRule(getSheet(), (short) 2);
         rule.setRows(true);
         rule.setFormat(format);
         addRule(rule);
@@ -88,7 +88,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
 
     private void addHeaderRowRule() {
         // Row-label rule reuses the base format rather than a dedicated header format.
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setLabelsOnly(true);
         rule.setFormat(baseFormat);
@@ -96,7 +96,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addHeaderColumnRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setColumns(true);
         rule.setRows(false);
         rule.setLabelsOnly(true);
@@ -105,7 +105,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addFirstRowRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setWhole(true);
         rule.setFormat(baseFormat);
@@ -113,7 +113,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addWholeRowRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(baseFormat);
         rule.setFilter(new ItemFilter((short) 2, 15, 15, 8191));
@@ -121,10 +121,10 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addLastRowRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.GRAND);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 2, 8, 15, 1));
@@ -132,7 +132,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addCornerRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(getColumnFormat());
@@ -142,9 +142,9 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addEdgeRule() {
-        PivotFormat format = createHighlightRangeFormat((ShadeLevel) null, RangeKind.WHOLE);
+        PivotFormat format = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -154,10 +154,10 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addDataBorderRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.HEAVY, LineKind.THIN, FillKind.LIGHT, RangeKind.WHOLE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -166,12 +166,12 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addBandRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.HAIR, FillKind.DARK, RangeKind.WHOLE);
         // Inner border EDGE_5 is set only on band and data formats in this set.
-        setInnerBorder(format, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
+        setInsideBorder(format, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -184,10 +184,10 @@ public class ExtendedAutoFormat extends AutoFormatBase {
         // others CODE_4.
         PivotFormat format = getOutlineFormat();
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
-        setInnerBorder(format, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
+        setInsideBorder(format, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -200,7 +200,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
                 ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.WHOLE);
 
         // Only rule here built with the first flag true; offsets are reset to zero with it.
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), true, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), true, true, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setRowOffset(0);
@@ -213,7 +213,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     private void addLabelRule() {
         // getBandFormat's result is used as is, for the row step-8 filter.
         PivotFormat format = getBandFormat();
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 1, 8, 15, 1));
@@ -221,10 +221,10 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addBottomRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.HEAVY, LineKind.THIN, FillKind.LIGHT, RangeKind.WHOLE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -234,10 +234,10 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addLeftEdgeRule() {
-        PivotFormat format = createFormat(
+        PivotFormat format = createStyle(
                 ShadeLevel.MEDIUM, LineKind.HAIR, FillKind.DARK, RangeKind.WHOLE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -253,7 +253,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setSideBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);

@@ -77,7 +77,7 @@ public class PivotAutoFormat
    */
   private AreaFormat headerStyle(RangeKind mediumFill)
   {
-    return createFormat(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, mediumFill);
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, mediumFill);
   }
 
   /**
@@ -109,7 +109,7 @@ public class PivotAutoFormat
     // A fresh format that gets the same key on both outer and inner edges.
     AreaFormat tiny = new AreaFormat(getSheet());
     setOuterBorder(tiny, BorderEdge.EDGE_1, CellStyleKey.CODE_63);
-    setInnerBorder(tiny, BorderEdge.EDGE_1, CellStyleKey.CODE_63);  
+    setInsideBorder(tiny, BorderEdge.EDGE_1, CellStyleKey.CODE_63);  
     final PivotField noEffect
       = PivotField.createColumnArea(getSheet());
     noEffect.setFormat(tiny);
@@ -195,7 +195,7 @@ public class PivotAutoFormat
 
   private void addLabelFillRule()
   {
-    AreaFormat locked = createShadedFormat(ShadeLevel.MEDIUM, RangeKind.WHOLE);
+    AreaFormat locked = createStyle(ShadeLevel.MEDIUM, RangeKind.WHOLE);
     final PivotField normalLabels
       = PivotField.createAxisArea(getSheet(), (short) 2);
     normalLabels.setAutoShow(false);

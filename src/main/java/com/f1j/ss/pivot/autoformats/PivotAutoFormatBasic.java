@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
 import com.f1j.ss.pivot.PivotSheet;
 
@@ -44,10 +44,10 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	// Builds a format from the given shade and range with fixed line and fill kinds.
-	private PivotCellFormat buildBorders(ShadeLevel shade, RangeKind range) {
+	private PivotStyle buildBorders(ShadeLevel shade, RangeKind range) {
 		// Every border set built through this helper has line kind LINE_5 and fill kind FILL_4;
 		// only the shade and range kind vary.
-		return createFormat(shade, LineKind.LINE_5, FillKind.FILL_4, range);
+		return createStyle(shade, LineKind.LINE_5, FillKind.FILL_4, range);
 	}
 
 	private void addTitleStyle() {
@@ -93,7 +93,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addGrandTotalStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.GRAND);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.GRAND);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setGrandTotalArea(true);
@@ -114,7 +114,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addEmptyStyle() {
-		PivotCellFormat borderSet = this.getDefaultBoldStyle();
+		PivotStyle borderSet = this.getDefaultBoldStyle();
 		PivotFormatArea aIndex = PivotFormatArea.forDataRegion(this.getSheet(), false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -122,7 +122,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addBodyStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MEDIUM);
+		PivotStyle borderSet = createStyle(ShadeLevel.MEDIUM);
 		// This right border is applied to a fresh medium-shade format, not to a shared style.
 		setRightBorder(borderSet, BorderEdge.EDGE_5, CellStyleKey.CODE_5);
 		// forDataRegion is called with true here, while addEmptyStyle calls it with false.
@@ -138,7 +138,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addOuterBorderStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.LIGHT, RangeKind.GRAND);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.LIGHT, RangeKind.GRAND);
 		PivotFormatArea aIndex = PivotFormatArea.forAxisItems(this.getSheet(), (short)2);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -146,7 +146,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addDataStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.LIGHT, RangeKind.GRAND);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.LIGHT, RangeKind.GRAND);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -158,7 +158,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addBlankStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -177,7 +177,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addStripedStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -198,7 +198,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addFirstRowStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.LIGHT, RangeKind.GRAND);
+		PivotStyle borderSet = createStyle(ShadeLevel.LIGHT, RangeKind.GRAND);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -218,7 +218,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addGridStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -261,7 +261,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addTotalColumnStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		// The left, right and inside edges are set on one border set before it is attached to the
 		// area.
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -277,7 +277,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addSeparatorStyle() {
-		PivotCellFormat borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getRuledStyle();
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setInsideBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_6);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
@@ -291,7 +291,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addHeaderBorderStyle() {
-		PivotCellFormat borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.buildBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setInsideBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_5);

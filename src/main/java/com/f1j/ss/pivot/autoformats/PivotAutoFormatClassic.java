@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.quavivan.paint.AlignFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -54,9 +54,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * 1 at level 15.
      */
     private void addHeaderRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)1, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -67,9 +67,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * format. It draws only the left and top edges, so the right and bottom are left as they are.
      */
     private void addHeaderColumnFormat() {
-        PivotCellFormat border = this.createBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createBaseFormat();
+        AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -81,7 +81,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * both sides of that flag.
      */
     private void addBoldFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandRow(true);
@@ -90,7 +90,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
     }
 
     private void addEmphasisFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_4, FillKind.FILL_66, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setGrandRow(true);
@@ -103,9 +103,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * edges instead of EDGE_0.
      */
     private void addFirstRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -118,7 +118,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * single row index.
      */
     private void addAlignedFormat() {
-        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -133,9 +133,9 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * one that selects the cells.
      */
     private void addLastColumnFormat() {
-        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setLabelOnly(true);
@@ -149,11 +149,11 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * constructor, so it is appended after every other format.
      */
     private void addBordersFormat() {
-        PivotCellFormat border = this.createBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createBaseFormat();
+        AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setRightBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createSimple(this.getSheet(), false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -164,8 +164,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * Axis 2 data cells with counter-clockwise text and only an EDGE_1 top edge.
      */
     private void addSecondRowFormat() {
-        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -177,8 +177,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * 15, 1) rather than createForAxis.
      */
     private void addTotalRowFormat() {
-        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -191,8 +191,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * covers range (2, 1, 15, 1).
      */
     private void addGrandTotalFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.EXTRA, LineKind.LINE_4, FillKind.FILL_66, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.EXTRA, LineKind.LINE_4, FillKind.FILL_66, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -207,8 +207,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * addGrandTotalFormat.
      */
     private void addSubtotalFormat() {
-        PivotCellFormat border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
+        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -243,8 +243,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * passes 8191.
      */
     private void addDataRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -269,7 +269,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * Base format with no edges. It is created with two true flags and pinned to row 0 on axis 1.
      */
     private void addCornerFormat() {
-        PivotCellFormat border = this.createBaseFormat();
+        PivotStyle border = this.createBaseFormat();
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -284,8 +284,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * into data cells, which get a right edge, and label cells, which get a top edge.
      */
     private void addPageFieldFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
-        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        AutoFormatBase.setRightBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setLabelOnly(false);
@@ -295,8 +295,8 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
     }
 
     private void addGrandTotalLabelFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setLabelOnly(true);

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -36,8 +36,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * The only edge here is the bottom EDGE_0, applied on axis 1 at level 15.
      */
     private void addHeaderTextFormat() {
-        PivotCellFormat border = this.createBaseFormat();
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createBaseFormat();
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)1, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -48,9 +48,9 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * level 15.
      */
     private void addHeaderFillFormat() {
-        PivotCellFormat border = this.createAlternateBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createAlternateBaseFormat();
+        AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
         format.setFormat(border);
         this.addFormat(format);
@@ -61,7 +61,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * grand-row cell get the same look.
      */
     private void addBoldFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandRow(true);
@@ -70,7 +70,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
     }
 
     private void addItalicFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setGrandRow(true);
@@ -82,7 +82,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * Uses the SUBTOTAL range kind with no explicit line or fill, unlike the neighbouring formats.
      */
     private void addFirstRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -95,7 +95,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * of addFirstRowFormat.
      */
     private void addFirstColumnFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -122,11 +122,11 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * All four EDGE_0 edges on the alternate base format. It is called last in the constructor.
      */
     private void addBodyFormat() {
-        PivotCellFormat border = this.createAlternateBaseFormat();
-        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyBottomEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
-        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createAlternateBaseFormat();
+        AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        AutoFormatBase.setRightBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createSimple(this.getSheet(), false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -138,8 +138,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * through createForAxis(2) and the other through range (2, 0, 15, 1).
      */
     private void addSecondRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.LIGHT, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.LIGHT, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -147,8 +147,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
     }
 
     private void addSecondRowBorderFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.LIGHT, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.LIGHT, LineKind.LINE_51, FillKind.FILL_4, RangeKind.SUBTOTAL);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -157,7 +157,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
     }
 
     private void addTotalRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -170,7 +170,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * the last value and is not pinned.
      */
     private void addGrandTotalFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_51, FillKind.FILL_4, RangeKind.NONE);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -184,8 +184,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * The LIGHT shade with an EDGE_1 top edge over range (2, 8, 15, 8191).
      */
     private void addSubtotalFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.LIGHT, RangeKind.SUBTOTAL);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.LIGHT, RangeKind.SUBTOTAL);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
@@ -208,8 +208,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * column 0, and top-edged label cells.
      */
     private void addRowStripeFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
-        AutoFormatBase.applyRightEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
+        AutoFormatBase.setRightBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setLabelOnly(false);
@@ -219,8 +219,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
     }
 
     private void addColumnStripeFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
-        AutoFormatBase.applyLeftEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
+        AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
         format.setDataOnly(true);
         format.setLabelOnly(false);
@@ -232,8 +232,8 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
     }
 
     private void addDataRowFormat() {
-        PivotCellFormat border = this.createShadedFormat(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
-        AutoFormatBase.applyTopEdge(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
+        PivotStyle border = this.createStyle(ShadeLevel.MEDIUM, LineKind.LINE_BASIC, FillKind.FILL_51, RangeKind.NONE);
+        AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(false);
         format.setLabelOnly(true);

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
 import com.f1j.ss.pivot.PivotSheet;
 
@@ -35,20 +35,20 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	// The following helpers build formats with fixed line and fill kinds.
-	private PivotCellFormat headerBorders(RangeKind region) {
-		return createFormat(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, region);
+	private PivotStyle headerBorders(RangeKind region) {
+		return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, region);
 	}
 
-	private PivotCellFormat bodyBorders(RangeKind region) {
-		return createFormat(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_54, region);
+	private PivotStyle bodyBorders(RangeKind region) {
+		return createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_54, region);
 	}
 
-	private PivotCellFormat regionBorders(ShadeLevel shade, RangeKind region) {
-		return createFormat(shade, LineKind.LINE_13, FillKind.FILL_66, region);
+	private PivotStyle regionBorders(ShadeLevel shade, RangeKind region) {
+		return createStyle(shade, LineKind.LINE_13, FillKind.FILL_66, region);
 	}
 
-	private PivotCellFormat edgeBorders(ShadeLevel shade, RangeKind region) {
-		return createFormat(shade, LineKind.LINE_62, FillKind.FILL_66, region);
+	private PivotStyle edgeBorders(ShadeLevel shade, RangeKind region) {
+		return createStyle(shade, LineKind.LINE_62, FillKind.FILL_66, region);
 	}
 
 	private void addHeaderStyle() {
@@ -58,7 +58,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addCornerStyle() {
-		PivotCellFormat borderSet = this.getPlainStyle();
+		PivotStyle borderSet = this.getPlainStyle();
 		// forPageArea is used only here; this area is switched to the data area and off the label
 		// area.
 		PivotFormatArea aIndex = PivotFormatArea.forPageArea(this.getSheet());
@@ -69,7 +69,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addLeftColumnStyle() {
-		PivotCellFormat borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getLinedStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.forAxis(this.getSheet(), (short)1, 15);
 		aIndex.setFormat(borderSet);
@@ -77,7 +77,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addRightColumnStyle() {
-		PivotCellFormat borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getLinedStyle();
 		// The left and right edges both get EDGE_0 with CODE_4, unlike the single EDGE_1 edge in
 		// addLeftColumnStyle.
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -88,7 +88,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addTopRowStyle() {
-		PivotCellFormat borderSet = this.regionBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.regionBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		setTopBorder(borderSet, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
@@ -98,7 +98,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addBodyStyle() {
-		PivotCellFormat borderSet = this.getAccentStyle();
+		PivotStyle borderSet = this.getAccentStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setGrandTotalArea(true);
@@ -107,7 +107,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addGrandTotalStyle() {
-		PivotCellFormat borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
 		// A true first flag, with both offsets reset to 0, matches the other offset-based areas in
 		// this class.
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
@@ -120,7 +120,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addOuterBorderStyle() {
-		PivotCellFormat borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -130,7 +130,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addDataStyle() {
-		PivotCellFormat borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -140,7 +140,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addLabelStyle() {
-		PivotCellFormat borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
+		PivotStyle borderSet = this.edgeBorders(ShadeLevel.MEDIUM, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -152,7 +152,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addGridStyle() {
-		PivotCellFormat borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getLinedStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setInsideBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -165,7 +165,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addBlankStyle() {
-		PivotCellFormat borderSet = this.getDefaultBoldStyle();
+		PivotStyle borderSet = this.getDefaultBoldStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -175,7 +175,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addEmptyStyle() {
-		PivotCellFormat borderSet = this.getPlainStyle();
+		PivotStyle borderSet = this.getPlainStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -185,7 +185,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addNumericStyle() {
-		PivotCellFormat borderSet = this.regionBorders(ShadeLevel.HEAVY, RangeKind.NONE);
+		PivotStyle borderSet = this.regionBorders(ShadeLevel.HEAVY, RangeKind.NONE);
 		setTopBorder(borderSet, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, false, false);
 		aIndex.setLabelArea(true);
@@ -221,7 +221,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 
 	private void addSeparatorStyle() {
 		// The two-argument alternate overload with the subtotal range kind, then a right border.
-		PivotCellFormat borderSet = createAlternateFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
@@ -232,7 +232,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addStripedStyle() {
-		PivotCellFormat borderSet = this.bodyBorders(RangeKind.NONE);
+		PivotStyle borderSet = this.bodyBorders(RangeKind.NONE);
 		setTopBorder(borderSet, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
@@ -245,7 +245,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addFooterStyle() {
-		PivotCellFormat borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getRuledStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(false);
@@ -257,7 +257,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addFirstRowStyle() {
-		PivotCellFormat borderSet = this.headerBorders(RangeKind.NONE);
+		PivotStyle borderSet = this.headerBorders(RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(false);

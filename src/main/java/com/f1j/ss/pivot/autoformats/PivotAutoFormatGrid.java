@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
 import com.f1j.ss.pivot.PivotSheet;
 
@@ -15,7 +15,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	 * Shared by several areas below, so changing this one format changes every area that uses the
 	 * field.
 	 */
-	private final PivotCellFormat borderSet = createFormat(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+	private final PivotStyle borderSet = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
 
 	/**
 	 * The extra base arguments are two true flags and the dark tone, which the other formats here
@@ -54,7 +54,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	private void addTitleStyle() {
 		// This local hides the shared field, so the border set here applies only to this title
 		// area.
-		PivotCellFormat borderSet = new PivotCellFormat(this.getSheet());
+		PivotStyle borderSet = new PivotStyle(this.getSheet());
 		setRightBorder(borderSet, BorderEdge.EDGE_1, CellStyleKey.CODE_19);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
@@ -93,7 +93,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	private void addSubtotalStyle() {
 		// A fresh format is built here because this area uses the subtotal range kind, not the
 		// NONE kind of the shared field.
-		PivotCellFormat borderSet = createFormat(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.SUBTOTAL);
 		PivotFormatArea aIndex = PivotFormatArea.forAxisItems(this.getSheet(), (short)2);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -102,7 +102,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 
 	private void addGrandTotalStyle() {
 		// Same line and fill kinds as the shared field, but with the header range kind.
-		PivotCellFormat borderSet = createFormat(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
+		PivotStyle borderSet = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.HEADER);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setSubtotalArea(true);
@@ -139,7 +139,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addDataStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, RangeKind.SUBTOTAL);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -161,7 +161,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 
 	private void addEmptyStyle() {
 		// Passes a null shade level on purpose; the cast picks the two-argument overload.
-		PivotCellFormat borderSet = createAlternateFormat((ShadeLevel)null, RangeKind.WHOLE);
+		PivotStyle borderSet = createAlternateFormat((ShadeLevel)null, RangeKind.WHOLE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(true);
@@ -191,7 +191,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addFooterStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MAXIMUM);
+		PivotStyle borderSet = createStyle(ShadeLevel.MAXIMUM);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -204,7 +204,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	private void addFirstRowStyle() {
 		// setTopBorder changes the format returned by getRuledStyle; if the base returns a shared
 		// instance, every user of it sees the change.
-		PivotCellFormat borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getRuledStyle();
 		setTopBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_19);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, true, false);
 		aIndex.setLabelArea(true);
@@ -219,7 +219,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addAlternateRowStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_19, RangeKind.HEADER);
+		PivotStyle borderSet = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_19, RangeKind.HEADER);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, true, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -233,7 +233,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 
 	private void addGridStyle() {
 		// Two border edges are set on the lined style before it is attached.
-		PivotCellFormat borderSet = getLinedStyle();
+		PivotStyle borderSet = getLinedStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_19);
 		setTopBorder(borderSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
@@ -246,7 +246,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addNumericStyle() {
-		PivotCellFormat borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.HEADER);
+		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.HEADER);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -256,7 +256,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addSeparatorStyle() {
-		PivotCellFormat borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.NONE);
+		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.NONE);
 		setBottomBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
@@ -268,7 +268,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addInnerBorderStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MAXIMUM);
+		PivotStyle borderSet = createStyle(ShadeLevel.MAXIMUM);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(true);
@@ -280,7 +280,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addTotalRowStyle() {
-		PivotCellFormat borderSet = createFormat(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_19, RangeKind.NONE);
+		PivotStyle borderSet = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_19, RangeKind.NONE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(true);
@@ -292,7 +292,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addTotalColumnStyle() {
-		PivotCellFormat borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getLinedStyle();
 		setTopBorder(borderSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);

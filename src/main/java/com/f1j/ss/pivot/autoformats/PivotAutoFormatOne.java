@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.FormatStyle;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -41,10 +41,10 @@ public class PivotAutoFormatOne extends AutoFormatBase {
 
   /**
    * Shared style for the table, labels and row button areas. Each call makes its own buildStyle
-   * call, so callers never share one FormatStyle instance here.
+   * call, so callers never share one PivotStyle instance here.
    */
-  private FormatStyle baseStyle() {
-    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+  private PivotStyle baseStyle() {
+    return createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
   }
 
   private void applyFormat1() {
@@ -59,7 +59,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * baseStyle.
    */
   private void applyFormat2() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 15);
@@ -68,7 +68,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat3() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 2, 15);
@@ -87,7 +87,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * axis-field formats.
    */
   private void applyFormat5() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
@@ -101,7 +101,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * column axis on. Both are header areas with fill 63.
    */
   private void applyFormat6() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -111,7 +111,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat7() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_63, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setColumnAxis(true);
@@ -142,7 +142,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat10() {
-    FormatStyle cs = buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
+    PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -156,7 +156,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * 4, and each step has its own style.
    */
   private void applyFormat11() {
-    FormatStyle cs = labelStyle();
+    PivotStyle cs = labelStyle();
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -168,7 +168,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat12() {
-    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
 
     // First ofArea argument true, with both offsets pinned to 0. Format 15 repeats this shape with
     // a lighter line 0, fill 66 style.
@@ -183,7 +183,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat13() {
-    FormatStyle cs = itemStyle();
+    PivotStyle cs = itemStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -194,7 +194,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat14() {
-    FormatStyle cs = itemStyle();
+    PivotStyle cs = itemStyle();
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -206,7 +206,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat15() {
-    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, RangeKind.NONE);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -223,7 +223,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * before column axis is set, with the same filter second arguments 1, 2 and 4.
    */
   private void applyFormat16() {
-    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -236,7 +236,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat17() {
-    FormatStyle cs = itemStyle();
+    PivotStyle cs = itemStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -251,7 +251,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * Uses buildStyleForShade with only the medium shade, then adds an edge 1 border.
    */
   private void applyFormat18() {
-    FormatStyle cs = buildStyleForShade(ShadeLevel.MEDIUM);
+    PivotStyle cs = buildStyleForShade(ShadeLevel.MEDIUM);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);

@@ -64,18 +64,18 @@ public class PivotAutoFormatSet extends AutoFormatBase {
      */
     private PivotFormat formatFor(RangeKind range) {
         // Returns a new format on each call, so rules that use it do not share one format object.
-        return createFormat(ShadeLevel.MEDIUM,
+        return createStyle(ShadeLevel.MEDIUM,
                 LineKind.THIN, FillKind.PATTERN, range);
     }
 
     private void addBaseRule() {
-        PivotFormatRule rule = PivotFormatRule.createTableRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createTableRule(getSheet(), false);
         rule.setFormat(formatFor(RangeKind.NONE));
         addRule(rule);
     }
 
     private void addHeaderRule() {
-        PivotFormatRule rule = PivotFormatRule.createHeaderRule(getContext());
+        PivotFormatRule rule = PivotFormatRule.createHeaderRule(getSheet());
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(getColumnFormat());
@@ -85,19 +85,19 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     private void addLevel1Rule() {
         // Level rules are made for levels 1 and 2 with the same second argument, 15, and the same
         // plain format.
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 1, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 1, 15);
         rule.setFormat(formatFor(RangeKind.NONE));
         addRule(rule);
     }
 
     private void addLevel2Rule() {
-        PivotFormatRule rule = PivotFormatRule.createLevelRule(getContext(), (short) 2, 15);
+        PivotFormatRule rule = PivotFormatRule.createLevelRule(getSheet(), (short) 2, 15);
         rule.setFormat(formatFor(RangeKind.NONE));
         addRule(rule);
     }
 
     private void addPlainRule() {
-        PivotFormatRule rule = PivotFormatRule.createPlainRule(getContext(), false);
+        PivotFormatRule rule = PivotFormatRule.createPlainRule(getSheet(), false);
         rule.setFormat(formatFor(RangeKind.NONE));
         addRule(rule);
     }
@@ -106,7 +106,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         // Row totals use the GRAND range kind, while the column totals added last use a
         // whole-range highlight instead.
         PivotFormat format = formatFor(RangeKind.GRAND);
-        PivotFormatRule rule = PivotFormatRule.createTotalRule(getContext(), (short) 2);
+        PivotFormatRule rule = PivotFormatRule.createTotalRule(getSheet(), (short) 2);
         rule.setRows(true);
         rule.setFormat(format);
         addRule(rule);
@@ -115,8 +115,8 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     private void addGrandTotalRule() {
         // The shade is passed as an explicit null, cast so the overload taking a ShadeLevel is
         // chosen.
-        PivotFormat format = createHighlightRangeFormat((ShadeLevel) null, RangeKind.WHOLE);
-        PivotFormatRule rule = PivotFormatRule.createTotalRule(getContext(), (short) 2);
+        PivotFormat format = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotFormatRule rule = PivotFormatRule.createTotalRule(getSheet(), (short) 2);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -124,7 +124,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addFirstRowRule() {
-        PivotFormat format = createRangeFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         // Top and bottom borders differ here, EDGE_3 above and EDGE_1 below, unlike the data rows
         // that use EDGE_1 on both.
         setTopBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
@@ -132,7 +132,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
 
         // Same area shape as the first-column rule; only the row and column flags tell the two
         // apart.
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setRows(true);
         rule.setLabelsOnly(true);
         rule.setFormat(format);
@@ -140,11 +140,11 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addFirstColumnRule() {
-        PivotFormat format = createRangeFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         setTopBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setColumns(true);
         rule.setRows(false);
         rule.setLabelsOnly(true);
@@ -153,7 +153,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addWholeRowRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setWhole(true);
         rule.setFormat(formatFor(RangeKind.NONE));
@@ -161,8 +161,8 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addWholeColumnRule() {
-        PivotFormat format = createHighlightRangeFormat((ShadeLevel) null, RangeKind.WHOLE);
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormat format = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setWhole(true);
@@ -171,7 +171,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addOuterBorderRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(formatFor(RangeKind.NONE));
         // Filters in this set use a level of 1 or 2 with masks such as 1, 8190, 8191 and 24575;
@@ -181,7 +181,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addInnerBorderRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(getColumnFormat());
@@ -191,8 +191,8 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addBottomBorderRule() {
-        PivotFormat format = createHighlightRangeFormat((ShadeLevel) null, RangeKind.WHOLE);
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormat format = createBoldStyle((ShadeLevel) null, RangeKind.WHOLE);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -203,7 +203,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addAltRowRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(formatFor(RangeKind.GRAND));
         rule.setFilter(new ItemFilter((short) 2, 8, 15, 1));
@@ -211,7 +211,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addSubtotalRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(getFieldFormat());
         // Both subtotal rules share this filter; the border variant differs only by being limited
@@ -221,7 +221,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addSubtotalBorderRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setDataOnly(true);
         rule.setRows(true);
         rule.setFormat(getFieldFormat());
@@ -230,9 +230,9 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addLabelRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THIN, FillKind.GRAY, RangeKind.HEADER);
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), true, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), true, true, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -247,7 +247,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addCornerRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(getItemFormat());
         rule.setDataOnly(true);
@@ -256,10 +256,10 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addLeftEdgeRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM, LineKind.THICK,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM, LineKind.THICK,
                 FillKind.NONE, RangeKind.HEADER);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setDataOnly(true);
@@ -271,7 +271,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormat format = createHighlightFormat(ShadeLevel.MEDIUM, LineKind.THICK,
                 FillKind.NONE, RangeKind.HEADER);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 1, 8, 15, 1));
@@ -282,7 +282,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormat format = createHighlightFormat(ShadeLevel.MEDIUM, LineKind.THICK,
                 FillKind.NONE, RangeKind.NONE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -291,7 +291,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addPageFieldRule() {
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(getItemFormat());
@@ -301,10 +301,10 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addTopBorderRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THICK, FillKind.NONE, RangeKind.NONE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -314,10 +314,10 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addDataRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THIN, FillKind.GRAY, RangeKind.HEADER);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         // The data rules reuse the label rule's gray header format but with mask 8190 instead of
@@ -327,11 +327,11 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addDataBorderRule() {
-        PivotFormat format = createRangeFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 1, 2, 15, 8190));
@@ -339,12 +339,12 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addDataBandRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THICK, FillKind.NONE, RangeKind.HEADER);
         setTopBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setRows(true);
         rule.setFormat(format);
         rule.setFilter(new ItemFilter((short) 1, 4, 15, 8190));
@@ -352,10 +352,10 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addDataCellRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THIN, FillKind.GRAY, RangeKind.NONE);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -370,7 +370,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, false, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);
@@ -379,12 +379,12 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addFooterRule() {
-        PivotFormat format = createFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createStyle(ShadeLevel.MEDIUM,
                 LineKind.THICK, FillKind.NONE, RangeKind.HEADER);
         setTopBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_3, CellStyleKey.CODE_4);
 
-        PivotFormatRule rule = PivotFormatRule.createAreaRule(getContext(), false, true, false);
+        PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
         rule.setRows(false);
         rule.setColumns(true);
         rule.setFormat(format);

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
-import com.f1j.ss.pivot.PivotCellFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -14,8 +14,8 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
      * Both cached on first use and then shared by every format that refers to them. Changing one
      * after the first addFormat therefore changes all of those areas together.
      */
-    private PivotCellFormat headerBorder;
-    private PivotCellFormat bodyBorder;
+    private PivotStyle headerBorder;
+    private PivotStyle bodyBorder;
 
     /**
      * When withFormats is false, the object stays empty, like the blank layout but with a dark
@@ -41,9 +41,9 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
     }
 
     // created once and shared by every format that uses it
-    private PivotCellFormat getHeaderBorder() {
+    private PivotStyle getHeaderBorder() {
         if (this.headerBorder == null) {
-            this.headerBorder = new PivotCellFormat(this.getSheet());
+            this.headerBorder = new PivotStyle(this.getSheet());
             this.headerBorder.setTopBorder(true);
             this.headerBorder.setBottomBorder(true);
             this.headerBorder.setBorderWeight(2);
@@ -56,8 +56,8 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
      * Returns a new instance on every call, unlike the cached getters. It uses weight 2, a left
      * border and no right border.
      */
-    private PivotCellFormat createPlainBorder() {
-        PivotCellFormat ret = new PivotCellFormat(this.getSheet());
+    private PivotStyle createPlainBorder() {
+        PivotStyle ret = new PivotStyle(this.getSheet());
         ret.setTopBorder(true);
         ret.setBottomBorder(true);
         ret.setBorderWeight(2);
@@ -70,9 +70,9 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
      * Weight 1 with all four borders, against weight 2 with only top and bottom for the header
      * border.
      */
-    private PivotCellFormat getBodyBorder() {
+    private PivotStyle getBodyBorder() {
         if (this.bodyBorder == null) {
-            this.bodyBorder = new PivotCellFormat(this.getSheet());
+            this.bodyBorder = new PivotStyle(this.getSheet());
             this.bodyBorder.setTopBorder(true);
             this.bodyBorder.setBottomBorder(true);
             this.bodyBorder.setBorderWeight(1);

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.FormatStyle;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -52,16 +52,16 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * Three style helpers differing in line and fill. styleTwo (line 5, fill 4) is the base for
    * table, axis-field and label formats.
    */
-  private FormatStyle styleOne(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_65, FillKind.FILL_1, rangeKind);
+  private PivotStyle styleOne(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_65, FillKind.FILL_1, rangeKind);
   }
 
-  private FormatStyle styleTwo(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, rangeKind);
+  private PivotStyle styleTwo(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_4, rangeKind);
   }
 
-  private FormatStyle styleThree(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, rangeKind);
+  private PivotStyle styleThree(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_0, FillKind.FILL_66, rangeKind);
   }
 
   private void applyFormat1() {
@@ -100,7 +100,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat6() {
-    FormatStyle cs = styleTwo(RangeKind.GRAND);
+    PivotStyle cs = styleTwo(RangeKind.GRAND);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(true);
@@ -113,7 +113,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * WHOLE range kind is shared with formats 11 and 14.
    */
   private void applyFormat7() {
-    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(false);
@@ -123,7 +123,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat8() {
-    FormatStyle cs = styleTwo(RangeKind.HEADER);
+    PivotStyle cs = styleTwo(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -133,7 +133,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat9() {
-    FormatStyle cs = styleTwo(RangeKind.NONE);
+    PivotStyle cs = styleTwo(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setColumnAxis(true);
@@ -156,7 +156,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * shaded style.
    */
   private void applyFormat11() {
-    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -188,7 +188,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat14() {
-    FormatStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -242,7 +242,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * argument and zero offsets.
    */
   private void applyFormat19() {
-    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -253,7 +253,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat20() {
-    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
@@ -280,7 +280,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * respectively.
    */
   private void applyFormat22() {
-    FormatStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
+    PivotStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
     cfmt.setStyle(cs);
@@ -289,7 +289,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat23() {
-    FormatStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
+    PivotStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
@@ -330,7 +330,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * Uses addBorder rather than setBorder, as do formats 28, 30 and 31.
    */
   private void applyFormat27() {
-    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
     AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -345,7 +345,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * column-axis twin.
    */
   private void applyFormat28() {
-    FormatStyle cs = styleOne(RangeKind.HEADER);
+    PivotStyle cs = styleOne(RangeKind.HEADER);
     AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
@@ -365,7 +365,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat30() {
-    FormatStyle cs = itemStyle();
+    PivotStyle cs = itemStyle();
     AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -377,7 +377,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat31() {
-    FormatStyle cs = styleOne(RangeKind.NONE);
+    PivotStyle cs = styleOne(RangeKind.NONE);
     AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);

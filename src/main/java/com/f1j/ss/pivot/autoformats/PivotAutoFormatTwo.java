@@ -2,7 +2,7 @@ package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.FormatStyle;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotTable;
 
@@ -48,20 +48,20 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   /**
    * The four style helpers fix shade, line and fill. Only the range kind varies per caller.
    */
-  private FormatStyle styleOne(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_31, rangeKind);
+  private PivotStyle styleOne(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_31, rangeKind);
   }
 
-  private FormatStyle styleTwo(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, rangeKind);
+  private PivotStyle styleTwo(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, rangeKind);
   }
 
-  private FormatStyle styleThree(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_54, rangeKind);
+  private PivotStyle styleThree(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_54, rangeKind);
   }
 
-  private FormatStyle styleFour(RangeKind rangeKind) {
-    return buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, rangeKind);
+  private PivotStyle styleFour(RangeKind rangeKind) {
+    return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, rangeKind);
   }
 
   private void applyFormat1() {
@@ -110,7 +110,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat7() {
-    FormatStyle cs = styleThree(RangeKind.HEADER);
+    PivotStyle cs = styleThree(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -120,7 +120,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat8() {
-    FormatStyle cs = styleThree(RangeKind.NONE);
+    PivotStyle cs = styleThree(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setColumnAxis(true);
@@ -187,7 +187,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * subtotal flag, so both the plain and subtotal areas get the same look.
    */
   private void applyFormat15() {
-    FormatStyle cs = totalStyle();
+    PivotStyle cs = totalStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -197,7 +197,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat16() {
-    FormatStyle cs = totalStyle();
+    PivotStyle cs = totalStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -223,7 +223,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * format 17.
    */
   private void applyFormat18() {
-    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
     AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
@@ -250,7 +250,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * for the column-axis twin.
    */
   private void applyFormat20() {
-    FormatStyle cs = styleTwo(RangeKind.HEADER);
+    PivotStyle cs = styleTwo(RangeKind.HEADER);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -260,7 +260,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat21() {
-    FormatStyle cs = styleFour(RangeKind.NONE);
+    PivotStyle cs = styleFour(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -272,7 +272,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat22() {
-    FormatStyle cs = styleTwo(RangeKind.NONE);
+    PivotStyle cs = styleTwo(RangeKind.NONE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -298,12 +298,12 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   private void applyFormat24() {
     // Apply flags restrict the style to font and borders. Pattern, alignment and top border are
     // left off.
-    FormatStyle cs = buildShadedStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
-    cs.setApplyFont(true);
-    cs.setApplyTopBorder(false);
-    cs.setApplyPattern(false);
-    cs.setApplyBorder(true);
-    cs.setApplyAlignment(false);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
+    cs.setFontDefined(true);
+    cs.setTopBorderDefined(false);
+    cs.setFillDefined(false);
+    cs.setBorderDefined(true);
+    cs.setAlignmentDefined(false);
     // Same border arguments as format 27. Keep the two in step so row and column items match.
     cs.getBorders().set(0, 0, 0, 5, 0, 1, 1, 1, 62, 1, false, false);
 
@@ -316,12 +316,12 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
 
   private void applyFormat25() {
     // Top border applied here, unlike format 24. Border arguments match format 28.
-    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.HEADER);
-    cs.setApplyFont(true);
-    cs.setApplyTopBorder(true);
-    cs.setApplyPattern(false);
-    cs.setApplyBorder(true);
-    cs.setApplyAlignment(false);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.HEADER);
+    cs.setFontDefined(true);
+    cs.setTopBorderDefined(true);
+    cs.setFillDefined(false);
+    cs.setBorderDefined(true);
+    cs.setAlignmentDefined(false);
     cs.getBorders().set(0, 1, 0, 5, 0, 1, 62, 1, 62, 1, false, false);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -342,12 +342,12 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
 
   private void applyFormat27() {
     // itemStyle with the same apply flags and borders as format 24, on the column axis.
-    FormatStyle cs = itemStyle();
-    cs.setApplyFont(true);
-    cs.setApplyTopBorder(false);
-    cs.setApplyPattern(false);
-    cs.setApplyBorder(true);
-    cs.setApplyAlignment(false);
+    PivotStyle cs = itemStyle();
+    cs.setFontDefined(true);
+    cs.setTopBorderDefined(false);
+    cs.setFillDefined(false);
+    cs.setBorderDefined(true);
+    cs.setAlignmentDefined(false);
     cs.getBorders().set(0, 0, 0, 5, 0, 1, 1, 1, 62, 1, false, false);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
@@ -359,12 +359,12 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat28() {
-    FormatStyle cs = buildStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.NONE);
-    cs.setApplyFont(true);
-    cs.setApplyTopBorder(true);
-    cs.setApplyPattern(false);
-    cs.setApplyBorder(true);
-    cs.setApplyAlignment(false);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_62, FillKind.FILL_1, RangeKind.NONE);
+    cs.setFontDefined(true);
+    cs.setTopBorderDefined(true);
+    cs.setFillDefined(false);
+    cs.setBorderDefined(true);
+    cs.setAlignmentDefined(false);
     cs.getBorders().set(0, 1, 0, 5, 0, 1, 62, 1, 62, 1, false, false);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);

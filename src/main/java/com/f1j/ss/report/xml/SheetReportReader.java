@@ -763,7 +763,7 @@ public class SheetReportReader extends DataRangeXmlReader
 		throws F1Exception, F1NumberFormatException
 	{
 		// The book of the first range in the import context governs recalculation.
-		Book book = ((DataRangeImpl) importContext.getItem(0)).getBookImpl();
+		Book book = ((DataRangeImpl) importContext.get(0)).getBookImpl();
 		boolean wasAutoRecalc = book.isAutoRecalc();
 		try
 		{
@@ -772,7 +772,7 @@ public class SheetReportReader extends DataRangeXmlReader
 			book.setAutoRecalc(false);
 			namedStyles.clear();
 			namedConditionals.clear();
-			dataRange = (DataRangeImpl) importContext.getItem(0);
+			dataRange = (DataRangeImpl) importContext.get(0);
 			super.readDocument(document, importContext);
 		}
 		finally

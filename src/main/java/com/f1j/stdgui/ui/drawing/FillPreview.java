@@ -44,8 +44,8 @@ public class FillPreview extends FormatPreview.PreviewBase
     if (!((FormatBase)format).isUndefined(com.quavivan.paint.FillFormat.eVisible)) {
       // Current fill color, display mode
 
-      int widthT=state.getWidth();
-      int heightT=state.getHeight();
+      int widthT=view.getWidth();
+      int heightT=view.getHeight();
 
       if (!format.isVisible()) {
         paintText (g,0,0,widthT,heightT,hiddenLabel);

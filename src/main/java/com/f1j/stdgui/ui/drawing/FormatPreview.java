@@ -49,7 +49,7 @@ public class FormatPreview extends Obj
 
     PreviewBase (Adapter dynamics, Group group)
     {
-      // The view receives a fresh model, which is then reached through baseModel and given the
+      // The view receives a fresh model, which is then reached through super.model and given the
       // format's group.
       super (new ModelImpl(),dynamics);
 

@@ -34,8 +34,8 @@ public class LinePreview extends FormatPreview.PreviewBase
     if (((FormatBase)format).isPropertyValid(LineFormat.eVisible)) {
       // Current line color, display mode
 
-      int widthT=state.getWidth();
-      int heightT=state.getHeight();
+      int widthT=view.getWidth();
+      int heightT=view.getHeight();
 
       if (!format.isVisible()) {
         paintText (g,0,0,widthT,heightT,hiddenLabel);
