@@ -1,7 +1,7 @@
 package com.quavivan.util;
 
-import com.f1j.data.query.JobCallback;
-import com.f1j.data.query.JobContext;
+import com.f1j.data.query.QueryErrorCallback;
+import com.f1j.data.query.QueryErrorSink;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -23,7 +23,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
   private Handshake          handshake     = null;
   protected WaitListener     waiter        = null;
   protected TaskParent       parent        = null;
-  protected JobContext       context       = null;
+  protected QueryErrorSink       context       = null;
 
   public TaskQueue()
   {
@@ -55,7 +55,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
    * The context is told about errors thrown by the jobs.
    * @param context the context for this queue
    */
-  public void setContext(JobContext context)
+  public void setContext(QueryErrorSink context)
   {
     this.context = context;
   }
@@ -64,7 +64,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
    * Get the context for this TaskQueue.
    * @return the context for this queue
    */
-  public JobContext getContext()
+  public QueryErrorSink getContext()
   {
     return context;
   }
@@ -100,12 +100,12 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
    * Every created job is kept in jobs and counted in jobCount; the count only drops when a pending
    * job finishes, so a job that never runs keeps the queue outstanding.
    */
-  protected synchronized JobStep createJob(Action action, JobCallback jobCallback)
+  protected synchronized JobStep createJob(Action action, QueryErrorCallback jobCallback)
   {
     final JobBody job =
       new JobBody(action)
       {
-        protected JobCallback callback;
+        protected QueryErrorCallback callback;
         protected boolean     pending = false;
         private final TaskQueue queue = TaskQueue.this;
 
@@ -239,7 +239,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
   /**
    * With a null action the job is still created and counted but never handed to the pool.
    */
-  public synchronized void submit(Action action, JobCallback callback)
+  public synchronized void submit(Action action, QueryErrorCallback callback)
   {
     JobStep job = createJob(action, callback);
     if (action != null)
@@ -251,7 +251,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
   /**
    * Synchronously run jobs.
    */
-  public synchronized void runNow(Action action, JobCallback callback)
+  public synchronized void runNow(Action action, QueryErrorCallback callback)
   {
     // Runs on the caller's thread while holding the queue lock, so a job that waits on the queue
     // from another thread cannot enter while this runs.

@@ -191,6 +191,36 @@ public class DrawingTest {
 	}
 
 	@Test
+	public void picturesAreStoredOnceAndKeptInRecords() throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		byte[] data = png.toByteArray();
+
+		SheetDrawing drawing = newDrawing();
+		PictureShape first = (PictureShape) drawing.addPicture(data, new RectEdit(0, 0, 30, 20));
+		PictureShape second = (PictureShape) drawing.addPicture(new java.io.ByteArrayInputStream(data), new RectEdit(50, 0, 80, 20));
+		assertEquals(1, group.pictures.getSize());
+		assertEquals(2, first.getPicture().refCount);
+		assertTrue(first.getPicture() == second.getPicture());
+		assertEquals(3 * 9525, first.getMetrics().widthUnits);
+
+		RecordWriter writer = new RecordWriter(page);
+		byte[] groupRecords = bytes(writer.writeSheet(group));
+		byte[] drawingRecords = bytes(writer.writeObject(drawing, null));
+		DrawingGroup read = new DrawingGroup(new Group());
+		DrawingRecordReader reader = new DrawingRecordReader(page);
+		reader.read(read, null, groupRecords, 0, groupRecords.length);
+		SheetDrawing back = reader.readObject(null, page, drawingRecords, 0, drawingRecords.length);
+
+		assertEquals(1, read.pictures.getSize());
+		assertEquals(2, read.pictures.getEntry(0).refCount);
+		assertTrue(java.util.Arrays.equals(data, read.pictures.getEntry(0).getData()));
+		PictureShape shape = (PictureShape) back.getShape(1);
+		assertTrue(java.util.Arrays.equals(data, shape.getPicture().getData()));
+	}
+
+	@Test
 	public void groupUngroupAndRegroupKeepPlaces() throws Exception {
 		SheetDrawing drawing = newDrawing();
 		DrawObject a = drawing.addShape((short) 0, new RectEdit(0, 0, 100, 100));

@@ -68,7 +68,8 @@ public class XmlParser
 	}
 
 	/**
-	 * Parses the stream and hands its document, elements, attributes and text to handler.
+	 * Parses the stream and hands its document, elements, attributes and text to handler; the
+	 * text between two tags comes in one piece.
 	 */
 	public void parse(final SaxMetaDataHandler handler, InputStream stream) throws F1Exception
 	{
@@ -78,6 +79,18 @@ public class XmlParser
 			factory.setValidating(validating);
 			factory.newSAXParser().parse(stream, new DefaultHandler()
 			{
+				private final StringBuilder text = new StringBuilder();
+
+				private void flushText() throws F1Exception
+				{
+					if (text.length() > 0)
+					{
+						String chars = text.toString();
+						text.setLength(0);
+						handler.characters(chars);
+					}
+				}
+
 				public void startDocument() throws SAXException
 				{
 					try
@@ -94,6 +107,7 @@ public class XmlParser
 				{
 					try
 					{
+						flushText();
 						handler.endDocument();
 					}
 					catch (F1Exception e)
@@ -106,6 +120,7 @@ public class XmlParser
 				{
 					try
 					{
+						flushText();
 						handler.startElement(qName.intern());
 						for (int i = 0; i < attributes.getLength(); i++)
 							handler.attribute(attributes.getQName(i).intern(), attributes.getValue(i));
@@ -120,6 +135,7 @@ public class XmlParser
 				{
 					try
 					{
+						flushText();
 						handler.endElement();
 					}
 					catch (F1Exception e)
@@ -128,16 +144,9 @@ public class XmlParser
 					}
 				}
 
-				public void characters(char[] ch, int start, int length) throws SAXException
+				public void characters(char[] ch, int start, int length)
 				{
-					try
-					{
-						handler.characters(new String(ch, start, length));
-					}
-					catch (F1Exception e)
-					{
-						throw new SAXException(e);
-					}
+					text.append(ch, start, length);
 				}
 			});
 		}
