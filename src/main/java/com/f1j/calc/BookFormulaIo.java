@@ -2,7 +2,7 @@ package com.f1j.calc;
 
 import com.f1j.spreadsheet.ModelOutput;
 import com.f1j.spreadsheet.BookImpl;
-import com.f1j.spreadsheet.DefinedName;
+import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.ExternRefReader;
 import com.f1j.spreadsheet.FormulaHandle;
@@ -496,7 +496,7 @@ l1:
                             }
                             area = book.regionRef(knownArea.getNewIndex());
                         }
-                        DefinedName definedName = null;
+                        CellData definedName = null;
                         ExternalName externName = null;
                         if (area.sheetRef.book == super.book)
                         {
@@ -753,7 +753,7 @@ l1:
             for (int sh = super.book.getDefinedNameCount(); sh-- > 0;)
             {
                 // add 3d refs before indexing
-                if (super.book.getDefinedName(sh).refersTo != null)
+                if (super.book.getDefinedNameAt(sh).getDefinition() != null)
                 {
                     add3d = true;
                     for (int i = 0; i < super.book.getSheetCount(); i++)

@@ -1266,7 +1266,7 @@ class BuiltinFunction extends FormulaFunction {
          // skipped.
          if (argument.isCell()) {
             if (argument.sheet != null) {
-               CellRecord target = argument.sheet.findCell(argument.getRow1(), argument.getCol1());
+               CellRecord target = argument.sheet.getCell(argument.getRow1(), argument.getCol1());
                if (target != null) {
                   if (target.isError()) {
                      arg.setError(target.getErrorCode());
@@ -1288,9 +1288,9 @@ class BuiltinFunction extends FormulaFunction {
                return;
             }
          } else if (argument.isRangeList()) {
-            for (int i = 0; i < argument.ranges.size(); i++) {
-               CellRange group = argument.ranges.get(i);
-               if (!collectSheetStats(ctx, infoTypeNumber, argument.ranges.sheet, group.getRow1(), group.getCol1(), group.getRow2(), group.getCol2(), arg)) {
+            for (int i = 0; i < argument.ranges.getRangeCount(); i++) {
+               CellRange group = argument.ranges.getRange(i);
+               if (!collectSheetStats(ctx, infoTypeNumber, argument.ranges.sheetAt(0), group.getRow1(), group.getCol1(), group.getRow2(), group.getCol2(), arg)) {
                   return;
                }
             }
@@ -1343,8 +1343,8 @@ class BuiltinFunction extends FormulaFunction {
             CellRecordArray rowData = sh.getRowCells(row);
             if (rowData != null) {
                int aCol2 = col2;
-               if (aCol2 > rowData.getLastCol()) {
-                  aCol2 = rowData.getLastCol();
+               if (aCol2 > rowData.getLastIndex()) {
+                  aCol2 = rowData.getLastIndex();
                }
 
                for (int col = col1; col <= aCol2; col++) {

@@ -54,7 +54,7 @@ public class CalcContext extends EvalContext {
    boolean valueOnly;
    RefToken evalParent;
    RefToken refParent;
-   CellRecord currentCell;
+   FormulaCell currentCell;
    /** The array formula cell being evaluated, when the formula is one. */
    FormulaCell refTok;
    /** Names being evaluated, innermost last, to stop a name from evaluating itself. */
@@ -74,10 +74,10 @@ public class CalcContext extends EvalContext {
    ParseCursor parser;
    ParseCursor cursor;
    ParseCursor parseCursor;
-   RefResolver resolver;
+   final RefResolver resolver = new RefResolver();
    ComparisonCriteria criteriaMatcher;
-   ColumnIterator cellIterator;
-   ColumnIterator rangeIter;
+   final ColumnIterator cellIterator = new ColumnIterator();
+   final ColumnIterator rangeIter = new ColumnIterator();
    final CellValue blank = new CellValue();
    Operand currentOperand;
 

@@ -534,7 +534,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 this.inBookPass = true;
                 int nameIndex = book.getDefinedNameCount();
                 while (--nameIndex >= 0) {
-                    final CellData name = book.getDefinedName(nameIndex);
+                    final CellData name = book.getDefinedNameAt(nameIndex);
                     final FormulaToken formula = (FormulaToken)name.getDefinition();
                     if (formula != null) {
                         // Defined names are relocated relative to the sheet they belong to;

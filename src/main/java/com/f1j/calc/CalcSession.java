@@ -38,7 +38,7 @@ implements SheetViewListener
         // Counting down adds sheets from the last index to the first; every sheet of the book ends
         // up in the group.
         while (nSheet-- > 0)
-            group.setCurrentEntry(book.sheets[nSheet]);
+            group.includeSheet(book.sheets[nSheet]);
 
         init( book, group );
     }
@@ -182,7 +182,7 @@ implements SheetViewListener
         // Entries are pushed at the head, so the chain runs from the last modified cell back to
         // the first; empty input gives null.
         UndoEntry undo = null;
-        CellIterator range = input.getCellIterator();
+        CellIterator range = new CellIterator( book );
         if ( range.moveFirst(false) )
             do
             {

@@ -28,7 +28,7 @@ public class CellRef2 extends RefToken {
       } else if(options.isNameCopy()) {
          String text = name.getName();
          BookImpl book = options.hasTargetBook()?options.getTargetBook():options.getTargetSheet().book;
-         result = book.findLocalName(text, options.getTargetSheet());
+         result = book.getDefinedNameFor(text, options.getTargetSheet());
          if(result == null) {
             result = book.getDefinedNameCell(text);
          }

@@ -39,7 +39,7 @@ class FormulaCriteriaCell extends CriteriaCell {
          this.baseRow = row;
       }
       FormulaToken moved = shifted(this.formula, row - this.baseRow);
-      Operand result = (Operand)sheet.book.getCalc().evaluate(moved, sheet, row, colStart, false);
+      Operand result = (Operand)sheet.book.getFormulaEngine().evaluate(moved, sheet, row, colStart, false);
       return result != null && (result.isNumber() || result.isLogical()) && result.number != 0.0;
    }
 

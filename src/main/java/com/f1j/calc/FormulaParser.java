@@ -5,12 +5,12 @@ import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRangeParser;
 import com.f1j.spreadsheet.CellRecord;
-import com.f1j.spreadsheet.CellRegion;
+import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.GroupingResolver;
 import com.f1j.spreadsheet.InvalidArgumentException;
 import com.f1j.spreadsheet.ParseContext;
-import com.f1j.spreadsheet.ParsedToken;
+import com.f1j.spreadsheet.UnparsableToken;
 import com.f1j.spreadsheet.SearchHandler;
 import com.f1j.spreadsheet.Sheet;
 import com.f1j.spreadsheet.SheetImpl;
@@ -306,7 +306,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 }
             } else if (!operand.isArea() && !operand.isMultiArea()) {
                 if (operand.isRegion() && (parseFlags & 4) != 0) {
-                    CellRegion region = operand.getRegion();
+                    AreaList region = operand.getRegion();
                     return (FormulaToken) engine.regionToFormula(operand.getSheet(), book, region);
                 }
             } else if ((parseFlags & 6) != 0) {
@@ -415,10 +415,10 @@ class FormulaParser extends EvalContext implements ParseContext {
             formatIndex = function.category;
             switch (formatIndex) {
                 case 18:
-                    formatIndex = book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
+                    formatIndex = (short)book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
                     break;
                 case 19:
-                    formatIndex = book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
+                    formatIndex = (short)book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
                     break;
                 default:
                     break;
@@ -1137,7 +1137,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     this.cursor.start = nameStart;
                     long savedLimit = this.cursor.cutAt(nameEnd);
                     try {
-                        ParsedToken parsed = getFieldResolver().resolveField(getCol(), getRow(), this.cursor);
+                        UnparsableToken parsed = getFieldResolver().resolveField(getCol(), getRow(), this.cursor);
                         if (parsed != null && this.cursor.atEnd()) {
                             NameKey key = new NameKey(parsed.getUnparsedToken());
                             fieldKey = (NameKey) engine.sharedFields.intern(key);
@@ -1175,7 +1175,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 && this.firstSheet == lastSheet) {
             short first = this.cursor.peekShort();
             if (isNameStartChar(first) || first == 39) {
-                ParsedToken grouping = null;
+                UnparsableToken grouping = null;
                 int end = this.cursor.start + 1;
                 int quote = 0;
                 boolean quoted = this.cursor.matchWeight((short) 39);
@@ -1209,7 +1209,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 if (end > this.cursor.start && !quoted) {
                     long savedLimit = this.cursor.cutAt(end);
                     Object pending = null;
-                    ParsedToken name;
+                    UnparsableToken name;
                     try {
                         name = getVirtualNameResolver().resolveVirtualName(getCol(), getRow(), grouping, this.cursor);
                         if (!this.cursor.atEnd()) {

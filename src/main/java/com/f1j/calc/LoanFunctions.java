@@ -876,7 +876,7 @@ public class LoanFunctions extends FunctionBase {
                     int col1 = cellRange.getCol1();
                     int row2 = cellRange.getRow2();
                     int col2 = cellRange.getCol2();
-                    if( !resolver.singleRef.isSingle() ) {
+                    if( !resolver.singleRef.isSingleCell() ) {
                         context.select( sheet, row1, col1 );
                         break;
                     }

@@ -2,7 +2,7 @@ package com.f1j.calc;
 
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.CellRange;
-import com.f1j.spreadsheet.CellRegion;
+import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.MultiSelection;
 import com.f1j.spreadsheet.RangeRef;
 import com.f1j.spreadsheet.RangeSelection;
@@ -54,7 +54,7 @@ public class Operand extends CellValue implements RangeSelection {
    public CellData name;
    public MultiSelection ranges;
    public RefSequence seq;
-   public CellRegion region;
+   public AreaList region;
    /** Evaluation flags of the formula the operand came from. */
    public int argFlags;
    boolean volatileRef;
@@ -137,6 +137,10 @@ public class Operand extends CellValue implements RangeSelection {
       setRefAt(sheet, row, col, row, col);
    }
 
+   public void setRefAt(SheetImpl sheet, CellRange area) {
+      setRefAt(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+   }
+
    public void setRefAt(SheetImpl sheet, int row1, int col1, int row2, int col2) {
       this.kind = row1 == row2 && col1 == col2 ? CELL : AREA;
       this.sheet = sheet;
@@ -167,7 +171,7 @@ public class Operand extends CellValue implements RangeSelection {
       return this.sheet;
    }
 
-   public CellRegion getRegion() {
+   public AreaList getRegion() {
       return this.region;
    }
 
@@ -758,8 +762,8 @@ public class Operand extends CellValue implements RangeSelection {
          return true;
       }
       if (this.kind == RANGES && this.ranges != null) {
-         for (int i = 0; i < this.ranges.size(); i++) {
-            areas.add(this.ranges.get(i));
+         for (int i = 0; i < this.ranges.getRangeCount(); i++) {
+            areas.add(this.ranges.getRange(i));
          }
          return true;
       }

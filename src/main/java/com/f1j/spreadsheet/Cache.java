@@ -540,13 +540,13 @@ implements FormulaEngine
     throw new F1UnsupportedOperationException();
   }
   
-  public CellPoint2 regionToFormula(CellRegion rgn)
+  public CellPoint2 regionToFormula(AreaList rgn)
     throws InvalidArgumentException
   {
     throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
   }
   
-  public CellPoint2 regionToFormula(SheetImpl orgSheet, BookImpl orgBook, CellRegion rgn)
+  public CellPoint2 regionToFormula(SheetImpl orgSheet, BookImpl orgBook, AreaList rgn)
     throws InvalidArgumentException
   {
     throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);

@@ -103,11 +103,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
      * index.
      */
     int colLayoutOrigin() {
-        return this.colLayout.split ? this.colLayout.splitIndex : this.colLayout.topIndex;
+        return this.colLayout.split ? this.colLayout.splitIndex : this.colLayout.topRow;
     }
 
     int rowLayoutOrigin() {
-        return this.rowLayout.split ? this.rowLayout.splitIndex : this.rowLayout.topIndex;
+        return this.rowLayout.split ? this.rowLayout.splitIndex : this.rowLayout.topRow;
     }
 
     void setViewRect(final HitRect bounds) {
@@ -116,10 +116,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
         if (this.rectA.left != bounds.x || this.rectA.right != right || this.rectA.top != bounds.y || this.rectA.bottom != bottom) {
             // Naming is crossed over: rowLayout holds the horizontal (column) axis and colLayout
             // the vertical (row) axis, as init and rangeToRect show.
-            this.rowLayout.startPixel = (this.rectA.left = bounds.x);
-            this.rowLayout.endPixel = (this.rectA.right = right);
-            this.colLayout.startPixel = (this.rectA.top = bounds.y);
-            this.colLayout.endPixel = (this.rectA.bottom = bottom);
+            this.rowLayout.defaultHeight = (this.rectA.left = bounds.x);
+            this.rowLayout.maxPos = (this.rectA.right = right);
+            this.colLayout.defaultHeight = (this.rectA.top = bounds.y);
+            this.colLayout.maxPos = (this.rectA.bottom = bottom);
             this.invalidateLayout();
         }
     }
@@ -298,7 +298,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     void invalidateChangedCells(final View view, final boolean compare, final boolean frozenRows, final boolean frozenCols) {
         if (!this.isDeferred()) {
-            if (this.cellBase.isBuilt() && this.colLayout.startPixel < this.colLayout.endPixel && this.rowLayout.startPixel < this.rowLayout.endPixel) {
+            if (this.cellBase.isBuilt() && this.colLayout.defaultHeight < this.colLayout.maxPos && this.rowLayout.defaultHeight < this.rowLayout.maxPos) {
                 // Rewind the list: appendCellValue reuses the nodes from argHead onward and only
                 // allocates past the old tail.
                 ValueNode node = this.argHead;
@@ -314,7 +314,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 final int firstCol = this.viewportHolder.firstIndex;
                 final int lastCol = this.viewportHolder.lastIndex;
                 for (int i = firstVisible; i <= lastVisible; i++) {
-                    final int row = this.colLayout.entries[i].index;
+                    final int row = this.colLayout.rows[i].index;
                     // The visible rows are in ascending order, so once past the last used row no
                     // later row can hold a cell.
                     if (row > lastSheetRow) {
@@ -327,7 +327,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         int left = startPixel;
                         int right = 0;
                         for (int j = firstCol; j <= lastCol; j++) {
-                            final int col = this.rowLayout.entries[j].index;
+                            final int col = this.rowLayout.rows[j].index;
                             int sourceCol = col;
                             CellRecord cellRecord = this.getDisplayCell(row, col);
                             // Only the first visible column looks left: text from an off-screen
@@ -346,7 +346,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                             break scanLeft;
                                         }
                                         neighbor = this.getDisplayCell(row, sourceCol);
-                                    } while (neighbor == null || neighbor.isEmpty() && !neighbor.isFormula() || this.colSizer.getSize(sourceCol) == 0);
+                                    } while (neighbor == null || neighbor.isEmpty() && !neighbor.isFormula() || this.colSizer.getWidth(sourceCol) == 0);
                                     if (neighbor.getFormat().spillsRight()) {
                                         cellRecord = neighbor;
                                     }
@@ -364,7 +364,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                             break scanRight;
                                         }
                                         neighbor = this.getDisplayCell(row, sourceCol);
-                                    } while (neighbor == null || neighbor.isEmpty() && !neighbor.isFormula() || this.colSizer.getSize(sourceCol) == 0);
+                                    } while (neighbor == null || neighbor.isEmpty() && !neighbor.isFormula() || this.colSizer.getWidth(sourceCol) == 0);
                                     if (neighbor.getFormat().spillsLeft()) {
                                         cellRecord = neighbor;
                                     }
@@ -405,28 +405,28 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     if (dirty != 0) {
                                         if (textCell != 0) {
                                             if (changed == 0 && !format.spillsLeft()) {
-                                                left = this.rowLayout.entries[j].start;
+                                                left = this.rowLayout.rows[j].start;
                                             }
                                             if (!format.spillsRight()) {
-                                                right = this.rowLayout.entries[j].end + 1;
+                                                right = this.rowLayout.rows[j].end + 1;
                                                 textCell = 0;
                                             }
                                         }
                                         else {
                                             if (changed == 0) {
-                                                left = this.rowLayout.entries[j].start;
+                                                left = this.rowLayout.rows[j].start;
                                             }
-                                            right = this.rowLayout.entries[j].end + 1;
+                                            right = this.rowLayout.rows[j].end + 1;
                                         }
                                         changed = 1;
                                     }
                                     else if (!cellRecord.isEmpty()) {
                                         if (textCell != 0) {
-                                            right = this.rowLayout.entries[j].start;
+                                            right = this.rowLayout.rows[j].start;
                                             textCell = 0;
                                         }
                                         else if (changed == 0) {
-                                            left = this.rowLayout.entries[j].end + 1;
+                                            left = this.rowLayout.rows[j].end + 1;
                                         }
                                     }
                                 }
@@ -443,10 +443,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             right = endPixel + 1;
                         }
                         if (changed != 0) {
-                            final int top = this.colLayout.entries[i].start;
+                            final int top = this.colLayout.rows[i].start;
                             // The +1 and +2 widen the rectangle so the shared gridline pixels on
                             // the right and bottom are repainted too.
-                            view.invalidateRect(left, top, right - left + 1, this.colLayout.entries[i].end - top + 2);
+                            view.invalidateRect(left, top, right - left + 1, this.colLayout.rows[i].end - top + 2);
                         }
                     }
                 }
@@ -492,8 +492,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
     private int applyStartOffset(final GridLayout gridLayout, final int index, final short offset, final int position) {
         final HeaderSizer sizer = gridLayout.getSizer();
         // The short cast wraps scaled values above 32767; this only matters for extreme offsets.
-        final short scaled = gridLayout.rowAxis ? (short) (int) (offset * sizer.pixelsPerInch / 1440.0 + 0.5) : (short) (int) (offset * sizer.pixelsPerChar / 256.0 + 0.5);
-        final int size = sizer.getSize(index);
+        final short scaled = gridLayout.vertical ? (short) (int) (offset * sizer.heightTwips / 1440.0 + 0.5) : (short) (int) (offset * sizer.widthFixed / 256.0 + 0.5);
+        final int size = sizer.getWidth(index);
         if (scaled > size) {
             return position + size;
         }
@@ -502,8 +502,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
     private long applyStartOffsetLong(final GridLayout gridLayout, final int index, final short offset, final long position) {
         final HeaderSizer sizer = gridLayout.getSizer();
-        final short scaled = gridLayout.rowAxis ? (short) (int) (offset * sizer.pixelsPerInch / 1440.0 + 0.5) : (short) (int) (offset * sizer.pixelsPerChar / 256.0 + 0.5);
-        final int size = sizer.getSize(index);
+        final short scaled = gridLayout.vertical ? (short) (int) (offset * sizer.heightTwips / 1440.0 + 0.5) : (short) (int) (offset * sizer.widthFixed / 256.0 + 0.5);
+        final int size = sizer.getWidth(index);
         if (scaled > size) {
             return position + size;
         }
@@ -516,8 +516,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     private int applyEndOffset(final GridLayout gridLayout, final int index, final short offset, final int position) {
         final HeaderSizer sizer = gridLayout.getSizer();
-        final short scaled = gridLayout.rowAxis ? (short) (int) (offset * sizer.pixelsPerInch / 1440.0 + 0.5) : (short) (int) (offset * sizer.pixelsPerChar / 256.0 + 0.5);
-        final int size = sizer.getSize(index);
+        final short scaled = gridLayout.vertical ? (short) (int) (offset * sizer.heightTwips / 1440.0 + 0.5) : (short) (int) (offset * sizer.widthFixed / 256.0 + 0.5);
+        final int size = sizer.getWidth(index);
         if (scaled > size) {
             return position;
         }
@@ -526,8 +526,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
     private long applyEndOffsetLong(final GridLayout gridLayout, final int index, final short offset, final long position) {
         final HeaderSizer sizer = gridLayout.getSizer();
-        final short scaled = gridLayout.rowAxis ? (short) (int) (offset * sizer.pixelsPerInch / 1440.0 + 0.5) : (short) (int) (offset * sizer.pixelsPerChar / 256.0 + 0.5);
-        final int size = sizer.getSize(index);
+        final short scaled = gridLayout.vertical ? (short) (int) (offset * sizer.heightTwips / 1440.0 + 0.5) : (short) (int) (offset * sizer.widthFixed / 256.0 + 0.5);
+        final int size = sizer.getWidth(index);
         if (scaled > size) {
             return position;
         }
@@ -575,11 +575,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
         rect.left = (int) this.rowLayout.getStart();
         rect.right = (int) this.rowLayout.getEnd();
         int visibility = 1;
-        if (rect.left < this.rowLayout.frozenEnd || rect.right > this.rowLayout.cellsEnd || rect.right >= this.rowLayout.endPixel || rect.top < this.colLayout.frozenEnd || rect.bottom > this.colLayout.cellsEnd || rect.bottom >= this.colLayout.endPixel) {
+        if (rect.left < this.rowLayout.lastPos || rect.right > this.rowLayout.endPos || rect.right >= this.rowLayout.maxPos || rect.top < this.colLayout.lastPos || rect.bottom > this.colLayout.endPos || rect.bottom >= this.colLayout.maxPos) {
             visibility = 2;
         }
         // The 0 test runs after the partial test, so fully hidden wins over partly clipped.
-        if (rect.right <= this.rowLayout.frozenEnd || rect.left > this.rowLayout.cellsEnd || rect.bottom <= this.colLayout.frozenEnd || rect.top > this.colLayout.cellsEnd) {
+        if (rect.right <= this.rowLayout.lastPos || rect.left > this.rowLayout.endPos || rect.bottom <= this.colLayout.lastPos || rect.top > this.colLayout.endPos) {
             visibility = 0;
         }
         // Moves the top-left edge one pixel out so the rect includes the gridline before the first
@@ -600,10 +600,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
         longRect.left = this.rowLayout.getStart();
         longRect.right = this.rowLayout.getEnd();
         int visibility = 1;
-        if (longRect.left < this.rowLayout.frozenEnd || longRect.right > this.rowLayout.cellsEnd || longRect.right >= this.rowLayout.endPixel || longRect.top < this.colLayout.frozenEnd || longRect.bottom > this.colLayout.cellsEnd || longRect.bottom >= this.colLayout.endPixel) {
+        if (longRect.left < this.rowLayout.lastPos || longRect.right > this.rowLayout.endPos || longRect.right >= this.rowLayout.maxPos || longRect.top < this.colLayout.lastPos || longRect.bottom > this.colLayout.endPos || longRect.bottom >= this.colLayout.maxPos) {
             visibility = 2;
         }
-        if (longRect.right <= this.rowLayout.frozenEnd || longRect.left > this.rowLayout.cellsEnd || longRect.bottom <= this.colLayout.frozenEnd || longRect.top > this.colLayout.cellsEnd) {
+        if (longRect.right <= this.rowLayout.lastPos || longRect.left > this.rowLayout.endPos || longRect.bottom <= this.colLayout.lastPos || longRect.top > this.colLayout.endPos) {
             visibility = 0;
         }
         longRect.top -= 1L;
@@ -685,9 +685,9 @@ public class CellGeometry extends Obj implements ShapeSelection {
         final int pixelWidth = this.pixelWidth;
         final int offsetX = this.offsetX;
         final int offsetY = this.offsetY;
-        this.rectC.top = this.colLayout.entries[rowIndex].start;
-        this.rectC.bottom = this.colLayout.entries[rowIndex].end;
-        final int row = this.colLayout.entries[rowIndex].index;
+        this.rectC.top = this.colLayout.rows[rowIndex].start;
+        this.rectC.bottom = this.colLayout.rows[rowIndex].end;
+        final int row = this.colLayout.rows[rowIndex].index;
         final PaintRow rowInfo = this.cellBase.rows[rowIndex];
         // In a scrolling column pane spilling stops at the last scrolled column; in a frozen
         // column pane the whole axis is open.
@@ -702,8 +702,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
             if (this.dirtyFlagB) {
                 return;
             }
-            this.rectF.set(this.rowLayout.entries[colIndex].start, this.rectC.top, this.rowLayout.entries[colIndex].end, this.rectC.bottom);
-            int cellCol = this.rowLayout.entries[colIndex].index;
+            this.rectF.set(this.rowLayout.rows[colIndex].start, this.rectC.top, this.rowLayout.rows[colIndex].end, this.rectC.bottom);
+            int cellCol = this.rowLayout.rows[colIndex].index;
             int sourceCol = cellCol;
             CellPaintInfo info;
             CellPaintInfo textInfo = info = cells[colIndex];
@@ -806,7 +806,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     break;
                                 }
                                 candidate = cells[scan];
-                                candidateCol = this.rowLayout.entries[scan].index;
+                                candidateCol = this.rowLayout.rows[scan].index;
                             }
                             else {
                                 if (scan != -1) {
@@ -846,18 +846,18 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     while (true) {
                         scan++;
                         CellPaintInfo candidate;
-                        if (scan < this.rowLayout.entryCount) {
+                        if (scan < this.rowLayout.count) {
                             if (this.cellBase.showsFormula(rowIndex, scan)) {
                                 noSpill = true;
                                 break;
                             }
                             candidate = cells[scan];
-                            sourceCol = this.rowLayout.entries[scan].index;
+                            sourceCol = this.rowLayout.rows[scan].index;
                         }
                         else {
                             // Past the after slot there is no source: the rest of the row gets
                             // background and borders only.
-                            if (scan != this.rowLayout.entryCount) {
+                            if (scan != this.rowLayout.count) {
                                 while (true) {
                                     final CellFormatState cellFormat = cells[colIndex].format;
                                     this.paintCellBackground(rowIndex, colIndex, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, cellFormat);
@@ -866,8 +866,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                         break columns;
                                     }
                                     colIndex++;
-                                    this.rectF.left = this.rowLayout.entries[colIndex].start;
-                                    this.rectF.right = this.rowLayout.entries[colIndex].end;
+                                    this.rectF.left = this.rowLayout.rows[colIndex].start;
+                                    this.rectF.right = this.rowLayout.rows[colIndex].end;
                                 }
                             }
                             candidate = rowInfo.after;
@@ -895,9 +895,9 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 break columns;
                             }
                             colIndex++;
-                            this.rectF.left = this.rowLayout.entries[colIndex].start;
-                            this.rectF.right = this.rowLayout.entries[colIndex].end;
-                            cellCol = this.rowLayout.entries[colIndex].index;
+                            this.rectF.left = this.rowLayout.rows[colIndex].start;
+                            this.rectF.right = this.rowLayout.rows[colIndex].end;
+                            cellCol = this.rowLayout.rows[colIndex].index;
                             final CellPaintInfo next = cells[colIndex];
                             format = next.format;
                             if (format.merged) {
@@ -1228,9 +1228,9 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         break columns;
                     }
                     colIndex++;
-                    this.rectF.left = this.rowLayout.entries[colIndex].start;
-                    this.rectF.right = this.rowLayout.entries[colIndex].end;
-                    cellCol = this.rowLayout.entries[colIndex].index;
+                    this.rectF.left = this.rowLayout.rows[colIndex].start;
+                    this.rectF.right = this.rowLayout.rows[colIndex].end;
+                    cellCol = this.rowLayout.rows[colIndex].index;
                     format = cells[colIndex].format;
                 }
                 final int multiLine = isText && this.formatBuffer.indexOfLineBreak(0) >= 0 ? 1 : 0;
@@ -1281,8 +1281,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 CellPaintInfo nextInfo = null;
                                 int stop = textRight > this.rectF.right && spillIndex != lastScrollCol && !drawFormat.merged ? 0 : 1;
                                 if (stop == 0) {
-                                    if (nextCol < this.rowLayout.entryCount) {
-                                        nextEntry = this.rowLayout.entries[nextCol];
+                                    if (nextCol < this.rowLayout.count) {
+                                        nextEntry = this.rowLayout.rows[nextCol];
                                         nextInfo = cells[nextCol];
                                     }
                                     else {
@@ -1375,8 +1375,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
             this.rectC.top++;
             this.rectC.bottom--;
             for (int colIndex = firstCol; colIndex <= lastCol; colIndex++) {
-                this.rectF.set(this.rowLayout.entries[colIndex].start + 1, this.rectC.top, this.rowLayout.entries[colIndex].end - 1, this.rectC.bottom);
-                final int cellCol = this.rowLayout.entries[colIndex].index;
+                this.rectF.set(this.rowLayout.rows[colIndex].start + 1, this.rectC.top, this.rowLayout.rows[colIndex].end - 1, this.rectC.bottom);
+                final int cellCol = this.rowLayout.rows[colIndex].index;
                 final CellPaintInfo info = cells[colIndex];
                 if (!info.covered) {
                     if (info.mergedRange != null) {
@@ -1417,18 +1417,18 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     void loadLeftBorder(final int rowIndex, final int row, final int colIndex, final boolean frozen) {
         int col;
-        // Uses colLayout.frozenCount on the column axis, unlike loadRightBorder, which uses
+        // Uses colLayout.startIndex on the column axis, unlike loadRightBorder, which uses
         // rowLayout.
-        if (colIndex > (frozen ? this.colLayout.frozenCount : 0)) {
-            col = this.rowLayout.entries[colIndex - 1].index;
+        if (colIndex > (frozen ? this.colLayout.startIndex : 0)) {
+            col = this.rowLayout.rows[colIndex - 1].index;
         }
         else {
-            col = this.rowLayout.entries[colIndex].index;
+            col = this.rowLayout.rows[colIndex].index;
             do {
                 if (col == 0) {
                     return;
                 }
-            } while (this.colSizer.getSize(--col) == 0);
+            } while (this.colSizer.getWidth(--col) == 0);
         }
         final BorderSpec borders = this.getCellFormat(row, col).borders;
         if (borders.rightStyle != BorderSpec.NONE) {
@@ -1439,16 +1439,16 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
     void loadRightBorder(final int rowIndex, final int row, final int colIndex, final boolean frozen) {
         int col;
-        if (colIndex + 1 < (frozen ? this.rowLayout.entryCount : this.rowLayout.frozenCount)) {
-            col = this.rowLayout.entries[colIndex + 1].index;
+        if (colIndex + 1 < (frozen ? this.rowLayout.count : this.rowLayout.startIndex)) {
+            col = this.rowLayout.rows[colIndex + 1].index;
         }
         else {
-            col = this.rowLayout.entries[colIndex].index;
+            col = this.rowLayout.rows[colIndex].index;
             do {
                 if (col == 32767) {
                     return;
                 }
-            } while (this.colSizer.getSize(++col) == 0);
+            } while (this.colSizer.getWidth(++col) == 0);
         }
         final BorderSpec borders = this.getCellFormat(row, col).borders;
         if (borders.leftStyle != BorderSpec.NONE) {
@@ -1463,19 +1463,19 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     void loadTopBorders(final int rowIndex, int firstCol, final int lastCol, final boolean frozen) {
         int row;
-        if (rowIndex > (frozen ? this.colLayout.frozenCount : 0)) {
-            row = this.colLayout.entries[rowIndex - 1].index;
+        if (rowIndex > (frozen ? this.colLayout.startIndex : 0)) {
+            row = this.colLayout.rows[rowIndex - 1].index;
         }
         else {
-            row = this.colLayout.entries[rowIndex].index;
+            row = this.colLayout.rows[rowIndex].index;
             do {
                 if (row == 0) {
                     return;
                 }
-            } while (this.rowSizer.getSize(--row) == 0);
+            } while (this.rowSizer.getWidth(--row) == 0);
         }
         for (; firstCol <= lastCol; firstCol++) {
-            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
+            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.rows[firstCol].index).borders;
             if (borders.bottomStyle != BorderSpec.NONE) {
                 this.boundsA.horzStyles[rowIndex][firstCol] = borders.bottomStyle;
                 this.boundsA.horzColors[rowIndex][firstCol] = borders.bottomColor;
@@ -1485,19 +1485,19 @@ public class CellGeometry extends Obj implements ShapeSelection {
 
     void loadBottomBorders(final int rowIndex, int firstCol, final int lastCol, final boolean frozen) {
         int row;
-        if (rowIndex + 1 < (frozen ? this.colLayout.entryCount : this.colLayout.frozenCount)) {
-            row = this.colLayout.entries[rowIndex + 1].index;
+        if (rowIndex + 1 < (frozen ? this.colLayout.count : this.colLayout.startIndex)) {
+            row = this.colLayout.rows[rowIndex + 1].index;
         }
         else {
-            row = this.colLayout.entries[rowIndex].index;
+            row = this.colLayout.rows[rowIndex].index;
             do {
                 if (row == 1073741823) {
                     return;
                 }
-            } while (this.rowSizer.getSize(++row) == 0);
+            } while (this.rowSizer.getWidth(++row) == 0);
         }
         for (; firstCol <= lastCol; firstCol++) {
-            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.entries[firstCol].index).borders;
+            final BorderSpec borders = this.getCellFormat(row, this.rowLayout.rows[firstCol].index).borders;
             if (borders.topStyle != BorderSpec.NONE) {
                 this.boundsA.horzStyles[rowIndex + 1][firstCol] = borders.topStyle;
                 this.boundsA.horzColors[rowIndex + 1][firstCol] = borders.topColor;
@@ -1511,20 +1511,20 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     void paintPane(final int left, final int top, final int right, final int bottom, int firstRow, int lastRow, int firstCol, int lastCol, final boolean frozenRows, final boolean frozenCols) {
         if (frozenRows) {
-            if (firstRow < this.colLayout.frozenCount) {
-                firstRow = this.colLayout.frozenCount;
+            if (firstRow < this.colLayout.startIndex) {
+                firstRow = this.colLayout.startIndex;
             }
         }
-        else if (lastRow > this.colLayout.frozenCount - 1) {
-            lastRow = this.colLayout.frozenCount - 1;
+        else if (lastRow > this.colLayout.startIndex - 1) {
+            lastRow = this.colLayout.startIndex - 1;
         }
         if (frozenCols) {
-            if (firstCol < this.rowLayout.frozenCount) {
-                firstCol = this.rowLayout.frozenCount;
+            if (firstCol < this.rowLayout.startIndex) {
+                firstCol = this.rowLayout.startIndex;
             }
         }
-        else if (lastCol > this.rowLayout.frozenCount - 1) {
-            lastCol = this.rowLayout.frozenCount - 1;
+        else if (lastCol > this.rowLayout.startIndex - 1) {
+            lastCol = this.rowLayout.startIndex - 1;
         }
         if (firstRow <= lastRow && firstCol <= lastCol) {
             this.rectJ.set(left, top, right + 1, bottom + 1);
@@ -1567,7 +1567,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
      * anything was marked. Not done in preview.
      */
     boolean markEditableRanges() {
-        if (!this.isFlagged() && this.colLayout.entryCount != 0 && this.rowLayout.entryCount != 0) {
+        if (!this.isFlagged() && this.colLayout.count != 0 && this.rowLayout.count != 0) {
             boolean marked = false;
             if (this.pivotState.isEnabled() && this.view.getProtection().isAllowed(8192)) {
                 final PivotRange2 pivotRange = this.view.hasPivotEditor() ? this.view.getPivotEditor().getPivotRange() : null;
@@ -1616,10 +1616,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
      * Clears inner gridlines (negative styles) inside a pivot range. The outer edges are kept.
      */
     void clearInnerBorders(final CellRange cellRange) {
-        final int[] rows = this.colLayout.indexes;
-        final int[] cols = this.rowLayout.indexes;
-        final int rowCount = this.colLayout.entryCount;
-        final int colCount = this.rowLayout.entryCount;
+        final int[] rows = this.colLayout.rowStarts;
+        final int[] cols = this.rowLayout.rowStarts;
+        final int rowCount = this.colLayout.count;
+        final int colCount = this.rowLayout.count;
         int firstCol;
         for (firstCol = 0; firstCol < colCount && cols[firstCol] < cellRange.getCol1(); firstCol++) {}
         if (firstCol >= colCount) {
@@ -1660,10 +1660,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     boolean outlineRange(final CellRange range) {
         boolean marked = false;
-        final int[] rows = this.colLayout.indexes;
-        final int[] cols = this.rowLayout.indexes;
-        final int rowCount = this.colLayout.entryCount;
-        final int colCount = this.rowLayout.entryCount;
+        final int[] rows = this.colLayout.rowStarts;
+        final int[] cols = this.rowLayout.rowStarts;
+        final int rowCount = this.colLayout.count;
+        final int colCount = this.rowLayout.count;
         int firstCol = -1;
         int lastCol = -1;
         int col = 0;
@@ -1753,7 +1753,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
      */
     void updatePaintGrid() {
         if (!this.isDeferred()) {
-            this.cellBase = this.view.buildPaintGrid(this.cellBase, this.colLayout.indexes, this.rowLayout.indexes, this.isGridFlag(), this.isHeadersFlag(), this.options.isShowFormulas());
+            this.cellBase = this.view.buildPaintGrid(this.cellBase, this.colLayout.rowStarts, this.rowLayout.rowStarts, this.isGridFlag(), this.isHeadersFlag(), this.options.isShowFormulas());
         }
     }
 
@@ -1838,18 +1838,18 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
         this.selectFont(textFont);
         this.painter.setColorIndex(3);
-        int y = (this.colLayout.headerStart + this.colLayout.headerEnd) / 2 - 6;
-        int x = (this.rowLayout.headerStart + this.rowLayout.headerEnd) / 2 - 6;
-        int level = rows ? this.rowLayout.outlineLevels : this.colLayout.outlineLevels;
+        int y = (this.colLayout.firstPos + this.colLayout.scrollEnd) / 2 - 6;
+        int x = (this.rowLayout.firstPos + this.rowLayout.scrollEnd) / 2 - 6;
+        int level = rows ? this.rowLayout.extraBits : this.colLayout.extraBits;
         while (--level >= 0) {
             if (rows) {
-                x = this.rowLayout.outlineStart + 2 + level * 13;
+                x = this.rowLayout.savedPos + 2 + level * 13;
             }
             else {
-                y = this.colLayout.outlineStart + 2 + level * 13;
+                y = this.colLayout.savedPos + 2 + level * 13;
             }
             if (first <= last) {
-                final HeaderEntry firstEntry = gridLayout.entries[first];
+                final HeaderEntry firstEntry = gridLayout.rows[first];
                 if (groups.summaryFirst) {
                     int open = 0;
                     int start = firstEntry.start;
@@ -1867,7 +1867,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                     }
                     for (int i = first; i <= last; i++) {
-                        final HeaderEntry entry = gridLayout.entries[i];
+                        final HeaderEntry entry = gridLayout.rows[i];
                         int entryLevel = entry.level;
                         final int parent = groups.findParent(entry.index);
                         if (parent <= groups.lastGroup) {
@@ -1911,7 +1911,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     int closed = groupIndex >= 0 && groups.getLevel(groupIndex) <= level ? 1 : 0;
                     int start = firstEntry.start;
                     for (int i = first; i <= last; i++) {
-                        final HeaderEntry entry = gridLayout.entries[i];
+                        final HeaderEntry entry = gridLayout.rows[i];
                         if (open == 0 && entry.level > level) {
                             open = 1;
                             closed = 1;
@@ -1972,41 +1972,41 @@ public class CellGeometry extends Obj implements ShapeSelection {
             final int right = x + width;
             final int bottom = y + height;
             if (!this.isFlagged()) {
-                if (this.rowLayout.cellsEnd + 1 < this.rectA.right) {
-                    this.painter.fillRect(this.rowLayout.cellsEnd + 1, this.rectA.top, this.rectA.right - this.rowLayout.cellsEnd, this.rectA.bottom - this.rectA.top + 1, this.options.getBackgroundColor());
+                if (this.rowLayout.endPos + 1 < this.rectA.right) {
+                    this.painter.fillRect(this.rowLayout.endPos + 1, this.rectA.top, this.rectA.right - this.rowLayout.endPos, this.rectA.bottom - this.rectA.top + 1, this.options.getBackgroundColor());
                 }
-                if (this.colLayout.cellsEnd + 1 < this.rectA.bottom) {
-                    this.painter.fillRect(this.rectA.left, this.colLayout.cellsEnd + 1, this.rowLayout.cellsEnd - this.rectA.left + 3, this.rectA.bottom - this.colLayout.cellsEnd, this.options.getBackgroundColor());
+                if (this.colLayout.endPos + 1 < this.rectA.bottom) {
+                    this.painter.fillRect(this.rectA.left, this.colLayout.endPos + 1, this.rowLayout.endPos - this.rectA.left + 3, this.rectA.bottom - this.colLayout.endPos, this.options.getBackgroundColor());
                 }
             }
-            final boolean rowOutline = this.rowLayout.outlineLevels > 0 && x < this.rowLayout.outlineEnd && (this.keyedSize & 0x2) != 0x0;
-            final boolean colOutline = this.colLayout.outlineLevels > 0 && y < this.colLayout.outlineEnd && (this.keyedSize & 0x1) != 0x0;
-            final boolean rowHeaders = this.isGridFlag() && x <= this.rowLayout.headerEnd;
-            final boolean colHeaders = this.isHeadersFlag() && y <= this.colLayout.headerEnd;
+            final boolean rowOutline = this.rowLayout.extraBits > 0 && x < this.rowLayout.firstPos && (this.keyedSize & 0x2) != 0x0;
+            final boolean colOutline = this.colLayout.extraBits > 0 && y < this.colLayout.firstPos && (this.keyedSize & 0x1) != 0x0;
+            final boolean rowHeaders = this.isGridFlag() && x <= this.rowLayout.scrollEnd;
+            final boolean colHeaders = this.isHeadersFlag() && y <= this.colLayout.scrollEnd;
             int firstRow = 0;
             int firstCol = 0;
-            int lastRow = this.colLayout.entryCount - 1;
-            int lastCol = this.rowLayout.entryCount - 1;
+            int lastRow = this.colLayout.count - 1;
+            int lastCol = this.rowLayout.count - 1;
             // Border grids hold one more line than cells on each axis.
             this.boundsA.resize(lastCol + 2, lastRow + 2);
             this.boundsB.resize(lastCol + 2, lastRow + 2);
-            for (; firstRow <= lastRow && y > this.colLayout.entries[firstRow].end; firstRow++) {}
-            for (; lastRow >= firstRow && bottom <= this.colLayout.entries[lastRow].start; lastRow--) {}
-            for (; firstCol <= lastCol && x > this.rowLayout.entries[firstCol].end; firstCol++) {}
-            for (; lastCol >= firstCol && right <= this.rowLayout.entries[lastCol].start; lastCol--) {}
+            for (; firstRow <= lastRow && y > this.colLayout.rows[firstRow].end; firstRow++) {}
+            for (; lastRow >= firstRow && bottom <= this.colLayout.rows[lastRow].start; lastRow--) {}
+            for (; firstCol <= lastCol && x > this.rowLayout.rows[firstCol].end; firstCol++) {}
+            for (; lastCol >= firstCol && right <= this.rowLayout.rows[lastCol].start; lastCol--) {}
             final int pixelWidth = this.pixelWidth;
             final int pixelHeight = this.pixelHeight;
-            final int headerBottom = this.colLayout.headerEnd;
-            final int headerRight = this.rowLayout.headerEnd;
+            final int headerBottom = this.colLayout.scrollEnd;
+            final int headerRight = this.rowLayout.scrollEnd;
             if (rowOutline) {
-                this.painter.fillRect(this.rowLayout.outlineStart, this.colLayout.outlineStart, this.rowLayout.outlineEnd - this.rowLayout.outlineStart - 1, this.colLayout.endPixel - this.colLayout.outlineStart + 1, 2);
-                this.painter.fillRect(this.rowLayout.outlineEnd - 1, this.colLayout.outlineStart, 1, this.colLayout.endPixel - this.colLayout.outlineStart + 1, 72);
-                this.painter.fillRect(this.rowLayout.outlineStart, this.colLayout.headerEnd, this.rowLayout.outlineEnd - this.rowLayout.outlineStart, 1, 72);
+                this.painter.fillRect(this.rowLayout.savedPos, this.colLayout.savedPos, this.rowLayout.firstPos - this.rowLayout.savedPos - 1, this.colLayout.maxPos - this.colLayout.savedPos + 1, 2);
+                this.painter.fillRect(this.rowLayout.firstPos - 1, this.colLayout.savedPos, 1, this.colLayout.maxPos - this.colLayout.savedPos + 1, 72);
+                this.painter.fillRect(this.rowLayout.savedPos, this.colLayout.scrollEnd, this.rowLayout.firstPos - this.rowLayout.savedPos, 1, 72);
             }
             if (colOutline) {
-                this.painter.fillRect(this.rowLayout.outlineEnd, this.colLayout.outlineStart, this.rowLayout.endPixel - this.rowLayout.outlineEnd + 1, this.colLayout.outlineEnd - this.colLayout.outlineStart - 1, 2);
-                this.painter.fillRect(this.rowLayout.outlineStart, this.colLayout.outlineEnd - 1, this.rowLayout.endPixel - this.rowLayout.outlineStart + 1, 1, 72);
-                this.painter.fillRect(this.rowLayout.headerEnd, this.colLayout.outlineStart, 1, this.colLayout.outlineEnd - this.colLayout.outlineStart, 72);
+                this.painter.fillRect(this.rowLayout.firstPos, this.colLayout.savedPos, this.rowLayout.maxPos - this.rowLayout.firstPos + 1, this.colLayout.firstPos - this.colLayout.savedPos - 1, 2);
+                this.painter.fillRect(this.rowLayout.savedPos, this.colLayout.firstPos - 1, this.rowLayout.maxPos - this.rowLayout.savedPos + 1, 1, 72);
+                this.painter.fillRect(this.rowLayout.scrollEnd, this.colLayout.savedPos, 1, this.colLayout.firstPos - this.colLayout.savedPos, 72);
             }
             if (colHeaders && rowHeaders) {
                 this.formatBuffer.clear();
@@ -2018,7 +2018,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     this.selectFont(font);
                     this.painter.setColorIndex(this.readOnlyFlag ? 4 : font.color);
                 }
-                this.paintHeaderCell(cornerFormat, this.formatBuffer, this.rowLayout.headerStart, this.colLayout.headerStart, headerRight, headerBottom, true, false, this.cellBase.getCornerState());
+                this.paintHeaderCell(cornerFormat, this.formatBuffer, this.rowLayout.firstPos, this.colLayout.firstPos, headerRight, headerBottom, true, false, this.cellBase.getCornerState());
             }
             final int halfGapX = (pixelWidth - this.offsetX) / 2;
             final int halfGapY = (pixelHeight - this.offsetY) / 2;
@@ -2036,8 +2036,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     this.painter.setColorIndex(this.readOnlyFlag ? 4 : font.color);
                 }
                 for (int i = firstCol; i <= lastCol; ++i) {
-                    final HeaderEntry entry = this.rowLayout.entries[i];
-                    this.headerRect.set(entry.start, this.colLayout.headerStart, entry.end, this.colLayout.headerEnd);
+                    final HeaderEntry entry = this.rowLayout.rows[i];
+                    this.headerRect.set(entry.start, this.colLayout.firstPos, entry.end, this.colLayout.scrollEnd);
                     final int cellRight = entry.end + halfGapX;
                     if (i != 0) {
                         this.headerRect.left += halfGapX;
@@ -2054,7 +2054,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         this.paintHeaderCell(colFormat, this.formatBuffer, this.headerRect.left, this.headerRect.top, cellRight, headerBottom, true, colText == null, this.cellBase.getColumnHeaderState(i));
                     }
                     if (colOutline) {
-                        this.drawOutlineButton((this.headerRect.left + this.headerRect.right) / 2 - 6, this.colLayout.outlineStart + 2 + entry.level * 13, entry, colFormat);
+                        this.drawOutlineButton((this.headerRect.left + this.headerRect.right) / 2 - 6, this.colLayout.savedPos + 2 + entry.level * 13, entry, colFormat);
                     }
                 }
             }
@@ -2071,8 +2071,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (this.dirtyFlagB) {
                         return;
                     }
-                    final HeaderEntry entry = this.colLayout.entries[i];
-                    this.headerRect.set(this.rowLayout.headerStart, entry.start, this.rowLayout.headerEnd, entry.end);
+                    final HeaderEntry entry = this.colLayout.rows[i];
+                    this.headerRect.set(this.rowLayout.firstPos, entry.start, this.rowLayout.scrollEnd, entry.end);
                     final int cellBottom = entry.end + halfGapY;
                     if (i != 0) {
                         this.headerRect.top += halfGapY;
@@ -2096,15 +2096,15 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                     }
                     if (rowOutline) {
-                        this.drawOutlineButton(this.rowLayout.outlineStart + 2 + entry.level * 13, (this.headerRect.top + this.headerRect.bottom) / 2 - 6, entry, rowFormat);
+                        this.drawOutlineButton(this.rowLayout.savedPos + 2 + entry.level * 13, (this.headerRect.top + this.headerRect.bottom) / 2 - 6, entry, rowFormat);
                     }
                 }
             }
             if (firstCol <= lastCol && firstRow <= lastRow) {
-                final int left = this.rowLayout.entries[firstCol].start;
-                final int rightEdge = this.rowLayout.entries[lastCol].end;
-                final int top = this.colLayout.entries[firstRow].start;
-                final int bottomEdge = this.colLayout.entries[lastRow].end;
+                final int left = this.rowLayout.rows[firstCol].start;
+                final int rightEdge = this.rowLayout.rows[lastCol].end;
+                final int top = this.colLayout.rows[firstRow].start;
+                final int bottomEdge = this.colLayout.rows[lastRow].end;
                 if (!this.isFlagged() || !this.readOnlyFlag && this.options.getCellBackground() != 1) {
                     this.painter.fillRect(left, top, rightEdge - left + 1, bottomEdge - top + 1, this.options.getCellBackground());
                 }
@@ -2113,10 +2113,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 int frozenColLine = 0;
                 if (this.options.hasFreeze) {
                     if (this.options.panes.colSplit > 0) {
-                        frozenColLine = this.options.getFreezeCol() - this.rowLayout.topIndex;
+                        frozenColLine = this.options.getFreezeCol() - this.rowLayout.topRow;
                     }
                     if (this.options.panes.rowSplit > 0) {
-                        frozenRowLine = this.options.getFreezeRow() - this.colLayout.topIndex;
+                        frozenRowLine = this.options.getFreezeRow() - this.colLayout.topRow;
                     }
                 }
                 final int lineColor = this.isFlagged() ? 65 : 66;
@@ -2124,24 +2124,24 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 for (int i = firstCol; i <= lastCol + 1; ++i) {
                     // Page breaks get style 3 and colour 0, and the freeze line gets colour 0
                     // outside preview.
-                    this.boundsA.setVerticalLine(i, firstRow, lastRow, i == 0 ? this.rowLayout.entries[0].start - 1 : this.rowLayout.entries[i - 1].end,
-                            i > 0 && this.rowLayout.entries[i - 1].pageBreak && !this.isFlagged() ? (short) 3 : lineStyle,
-                            i > 0 && (this.rowLayout.entries[i - 1].pageBreak || i == frozenColLine && !this.isFlagged()) ? 0 : lineColor);
-                    this.boundsB.setVerticalLine(i, firstRow, lastRow, i == 0 ? this.rowLayout.entries[0].start - 1 : this.rowLayout.entries[i - 1].end, (short) 0, 0);
+                    this.boundsA.setVerticalLine(i, firstRow, lastRow, i == 0 ? this.rowLayout.rows[0].start - 1 : this.rowLayout.rows[i - 1].end,
+                            i > 0 && this.rowLayout.rows[i - 1].pageBreak && !this.isFlagged() ? (short) 3 : lineStyle,
+                            i > 0 && (this.rowLayout.rows[i - 1].pageBreak || i == frozenColLine && !this.isFlagged()) ? 0 : lineColor);
+                    this.boundsB.setVerticalLine(i, firstRow, lastRow, i == 0 ? this.rowLayout.rows[0].start - 1 : this.rowLayout.rows[i - 1].end, (short) 0, 0);
                 }
                 for (int i = firstRow; i <= lastRow + 1; ++i) {
-                    this.boundsA.setHorizontalLine(i, firstCol, lastCol, i == 0 ? this.colLayout.entries[0].start - 1 : this.colLayout.entries[i - 1].end,
-                            i > 0 && this.colLayout.entries[i - 1].pageBreak && !this.isFlagged() ? (short) 3 : lineStyle,
-                            i > 0 && (this.colLayout.entries[i - 1].pageBreak || i == frozenRowLine && !this.isFlagged()) ? 0 : lineColor);
-                    this.boundsB.setHorizontalLine(i, firstCol, lastCol, i == 0 ? this.colLayout.entries[0].start - 1 : this.colLayout.entries[i - 1].end, (short) 0, 0);
+                    this.boundsA.setHorizontalLine(i, firstCol, lastCol, i == 0 ? this.colLayout.rows[0].start - 1 : this.colLayout.rows[i - 1].end,
+                            i > 0 && this.colLayout.rows[i - 1].pageBreak && !this.isFlagged() ? (short) 3 : lineStyle,
+                            i > 0 && (this.colLayout.rows[i - 1].pageBreak || i == frozenRowLine && !this.isFlagged()) ? 0 : lineColor);
+                    this.boundsB.setHorizontalLine(i, firstCol, lastCol, i == 0 ? this.colLayout.rows[0].start - 1 : this.colLayout.rows[i - 1].end, (short) 0, 0);
                 }
                 // Pivot inner gridlines are cleared before panes paint, so cell fills and borders
                 // override the gridlines.
                 this.clearPivotBorders(firstRow, firstCol, lastRow, lastCol);
-                this.paintPane(this.rowLayout.headerEnd + 1, this.colLayout.headerEnd + 1, this.rowLayout.frozenEnd, this.colLayout.frozenEnd, firstRow, lastRow, firstCol, lastCol, false, false);
-                this.paintPane(this.rowLayout.frozenEnd + 1, this.colLayout.headerEnd + 1, this.rowLayout.cellsEnd, this.colLayout.frozenEnd, firstRow, lastRow, firstCol, lastCol, false, true);
-                this.paintPane(this.rowLayout.headerEnd + 1, this.colLayout.frozenEnd + 1, this.rowLayout.frozenEnd, this.colLayout.cellsEnd, firstRow, lastRow, firstCol, lastCol, true, false);
-                this.paintPane(this.rowLayout.frozenEnd + 1, this.colLayout.frozenEnd + 1, this.rowLayout.cellsEnd, this.colLayout.cellsEnd, firstRow, lastRow, firstCol, lastCol, true, true);
+                this.paintPane(this.rowLayout.scrollEnd + 1, this.colLayout.scrollEnd + 1, this.rowLayout.lastPos, this.colLayout.lastPos, firstRow, lastRow, firstCol, lastCol, false, false);
+                this.paintPane(this.rowLayout.lastPos + 1, this.colLayout.scrollEnd + 1, this.rowLayout.endPos, this.colLayout.lastPos, firstRow, lastRow, firstCol, lastCol, false, true);
+                this.paintPane(this.rowLayout.scrollEnd + 1, this.colLayout.lastPos + 1, this.rowLayout.lastPos, this.colLayout.endPos, firstRow, lastRow, firstCol, lastCol, true, false);
+                this.paintPane(this.rowLayout.lastPos + 1, this.colLayout.lastPos + 1, this.rowLayout.endPos, this.colLayout.endPos, firstRow, lastRow, firstCol, lastCol, true, true);
                 if (!this.isFlagged()) {
                     final RangeSelection2 selection = this.view.getSelection();
                     if (selection.isVisible()) {
@@ -2163,8 +2163,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     this.rectB.inflate(-1, -1);
                                     this.clipRgn.add(this.rectB);
                                 }
-                                this.clipRgn.subtract(this.rowLayout.headerStart, this.colLayout.headerStart, this.rowLayout.endPixel + 1, this.colLayout.headerEnd + 1);
-                                this.clipRgn.subtract(this.rowLayout.headerStart, this.colLayout.headerStart, this.rowLayout.headerEnd + 1, this.colLayout.endPixel + 1);
+                                this.clipRgn.subtract(this.rowLayout.firstPos, this.colLayout.firstPos, this.rowLayout.maxPos + 1, this.colLayout.scrollEnd + 1);
+                                this.clipRgn.subtract(this.rowLayout.firstPos, this.colLayout.firstPos, this.rowLayout.scrollEnd + 1, this.colLayout.maxPos + 1);
                                 this.painter.setInvertMode();
                                 this.painter.fillRegion(this.clipRgn);
                             }
@@ -2198,8 +2198,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             this.clipRgn.setRectRgn(this.rectB);
                             this.rectB.inflate(-2, -2);
                             this.clipRgn.subtract(this.rectB);
-                            this.clipRgn.subtract(this.rowLayout.headerStart, this.colLayout.headerStart, this.rowLayout.endPixel + 1, this.colLayout.headerEnd + 1);
-                            this.clipRgn.subtract(this.rowLayout.headerStart, this.colLayout.headerStart, this.rowLayout.headerEnd + 1, this.colLayout.endPixel + 1);
+                            this.clipRgn.subtract(this.rowLayout.firstPos, this.colLayout.firstPos, this.rowLayout.maxPos + 1, this.colLayout.scrollEnd + 1);
+                            this.clipRgn.subtract(this.rowLayout.firstPos, this.colLayout.firstPos, this.rowLayout.scrollEnd + 1, this.colLayout.maxPos + 1);
                             this.painter.setInvertMode();
                             this.painter.fillRegion(this.clipRgn);
                         }
@@ -2460,7 +2460,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         if (this.isDeferred()) {
             return this.ctxHolder.containsPoint(x, y);
         }
-        return x > this.rowLayout.headerEnd && x <= this.rowLayout.cellsEnd && y > this.colLayout.headerEnd && y <= this.colLayout.cellsEnd;
+        return x > this.rowLayout.scrollEnd && x <= this.rowLayout.endPos && y > this.colLayout.scrollEnd && y <= this.colLayout.endPos;
     }
 
     public Edit createAnchor(final Edit edit, final long x1, final long y1, final long x2, final long y2) {
@@ -2522,10 +2522,10 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
         else {
             this.validate(3);
-            rect.top = this.colLayout.headerEnd + 1;
-            rect.bottom = this.colLayout.endPixel;
-            rect.left = this.rowLayout.headerEnd + 1;
-            rect.right = this.rowLayout.endPixel;
+            rect.top = this.colLayout.scrollEnd + 1;
+            rect.bottom = this.colLayout.maxPos;
+            rect.left = this.rowLayout.scrollEnd + 1;
+            rect.right = this.rowLayout.maxPos;
         }
     }
 

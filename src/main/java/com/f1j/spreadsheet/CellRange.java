@@ -51,6 +51,16 @@ public class CellRange
 		return col2;
 	}
 
+	public void setRow1(int row)
+	{
+		row1 = row;
+	}
+
+	public void setCol1(int col)
+	{
+		col1 = col;
+	}
+
 	public void setRow2(int row)
 	{
 		row2 = row;

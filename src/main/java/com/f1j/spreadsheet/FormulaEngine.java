@@ -97,9 +97,9 @@ public interface FormulaEngine extends FormulaEngineBase {
 
    CellPoint2 rangeToFormula(BookImpl book, MultiSelection range);
 
-   CellPoint2 regionToFormula(CellRegion region) throws InvalidArgumentException, F1Exception;
+   CellPoint2 regionToFormula(AreaList region) throws InvalidArgumentException, F1Exception;
 
-   CellPoint2 regionToFormula(SheetImpl sheet, BookImpl book, CellRegion region) throws InvalidArgumentException;
+   CellPoint2 regionToFormula(SheetImpl sheet, BookImpl book, AreaList region) throws InvalidArgumentException;
 
    CellPoint2 valueToFormula(CellValue value) throws InvalidArgumentException;
 

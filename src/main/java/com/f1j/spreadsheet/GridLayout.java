@@ -467,7 +467,7 @@ public class GridLayout extends Obj {
    }
 
    HeaderSizer getSizes() {
-      return this.vertical ? this.owner.rowSizes : this.owner.colSizes;
+      return this.vertical ? this.owner.rowSizer : this.owner.colSizer;
    }
 
    /**
@@ -911,5 +911,71 @@ public class GridLayout extends Obj {
       }
 
       return this.rows[index];
+   }
+
+   /** Locates the pixel span of the rows start..end; read it with getStart/getEnd. */
+   void locate(int start, int end, boolean descending) {
+      this.locateRows(start, end, descending);
+   }
+
+   long getStart() {
+      return this.getStartPos();
+   }
+
+   long getEnd() {
+      return this.getEndPos();
+   }
+
+   /** Maps a pixel position to a row; read it with getHitIndex/getHitOffset. */
+   void locatePixel(long pos) {
+      this.locate(pos);
+   }
+
+   int getHitIndex() {
+      return this.getIndexOut();
+   }
+
+   short getHitOffset() {
+      return this.getHeightOut();
+   }
+
+   boolean needsUpdate() {
+      return this.isDirty();
+   }
+
+   void update() {
+      this.updateIfDirty();
+   }
+
+   void invalidate() {
+      this.refresh();
+   }
+
+   HeaderSizer getSizer() {
+      return this.getSizes();
+   }
+
+   int getMaxIndex() {
+      return this.getMax();
+   }
+
+   void setTopIndex(int index) {
+      this.setX(index);
+   }
+
+   /** The fixed range holds count rows from its first row. */
+   void setFrozenCount(int count) {
+      this.setRange(this.firstRow, count);
+   }
+
+   /** True when the row has a span in the current layout. */
+   boolean isVisible(int index) {
+      for(int i = 0; i < this.count; ++i) {
+         if (this.rows[i].index == index) {
+            return true;
+         }
+      }
+
+      return false;
    }
 }

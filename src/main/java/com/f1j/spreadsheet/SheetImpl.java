@@ -46,6 +46,10 @@ public class SheetImpl extends Obj implements Sheet
 
 	private CellRecordArray[] cellRows = new CellRecordArray[16];
 	private int lastRow = -1;
+	/** Text criteria and lookups on the sheet must match the whole text. */
+	public boolean exactMatch;
+	/** Sheet statistics (info types 6 and 9) also take logical and text cells. */
+	public boolean includeNonNumeric;
 
 	private final ArrayList mergedAreas = new ArrayList();
 	private final ArrayList hyperlinks = new ArrayList();

@@ -33,7 +33,7 @@ public class FieldInfo implements FieldInfo2{
 	 * Returns the field group.
 	 * @return the field group
 	 */
-	public int getGroup() {
+	public int getGroupIndex() {
 		return group;
 	}
 
@@ -57,7 +57,7 @@ public class FieldInfo implements FieldInfo2{
 	 * Returns the field type.
 	 * @return the field type
 	 */
-	public int getType() {
+	public int getTypeFlags() {
 		return type;
 	}
 

@@ -6,7 +6,6 @@ import com.f1j.data.plugin.ParameterCollection;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.ss.report.ReportParameter;
 import com.f1j.ss.report.ReportParameterCollection;
-import com.f1j.ss.report.ReportQueryValue;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -164,8 +163,8 @@ public class QueryParameterRef extends Obj implements DatabaseQueryParameter {
      * Preview mode reads the preview value; otherwise the formula value is used. A missing report
      * parameter throws error 2.
      */
-    public ReportQueryValue getQueryValue() throws F1Exception {
-        ReportQueryValue queryValue;
+    public QueryValue getQueryValue() throws F1Exception {
+        QueryValue queryValue;
         if (this.reportParameter == null) {
             ObjConst.throwError((short)2);
         }

@@ -3,6 +3,7 @@ package com.f1j.ss.report;
 import com.obvivio.util.AcDataType;
 import com.obvivio.util.NativeDataType;
 import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.QueryValue;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.IdentifiedResource;

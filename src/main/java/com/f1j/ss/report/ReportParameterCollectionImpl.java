@@ -165,7 +165,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 	public ReportParameterCollectionImpl(BookImpl book) {
 		// The element class is looked up once and cached in a static field, and a missing class
 		// surfaces as NoClassDefFoundError.
-		super(parameterClass == null ? (parameterClass = classForName("com.f1j.ss.report.cb")) : parameterClass);
+		super(parameterClass == null ? (parameterClass = classForName("com.f1j.ss.report.ParameterImpl")) : parameterClass);
 		this.book = book;
 	}
 
@@ -178,7 +178,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		for(int i = 0; i < count; ++i) {
 			// Each parameter is copied for the same book as the source, so the copies stay with
 			// that book.
-			addElement((Element2)src.getParameterImpl(i).copyFor(book));
+			add((Element2)src.getParameterImpl(i).copyFor(book));
 		}
 	}
 	
@@ -211,8 +211,8 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		return result;
 	}
 
-	private cb getParameterImpl(int index) {
-		return (cb)getElement(index);
+	private ParameterImpl getParameterImpl(int index) {
+		return (ParameterImpl)get(index);
 	}
 
 	private ReportParameter getParameter(int index) {
@@ -224,8 +224,8 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		// existing entry.
 		ReportParameter dst = get(src.getName());
 		if (dst == null) {
-			cb dstImpl = src.getImpl().copyFor(query.getBook());
-			addElement(dstImpl);
+			ParameterImpl dstImpl = src.getImpl().copyFor(query.getBook());
+			add(dstImpl);
 			// A new copy keeps only the query that supplied it, so it does not point at queries of
 			// another book.
 			if (dstImpl.hasQueryAssociation()) {
@@ -309,8 +309,8 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 			if (findParameter(name) != null) {
 				throw new F1Exception ((short) 57);
 			}
-			cb impl = cb.create(book, name, type, value, required, password, output);
-			addElement(impl);
+			ParameterImpl impl = ParameterImpl.create(book, name, type, value, required, password, output);
+			add(impl);
 			// Records whether the name was checked, which is false in copy mode.
 			impl.setNameChecked(checkName);
 			return impl.getReportParameter();
@@ -327,8 +327,8 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 	public ReportParameter register(String name, boolean required, boolean update) throws F1Exception {
 		ReportParameter param = findParameter(name);
 		if (param == null) {
-			cb impl = cb.createUntyped(book, name, required, update);
-			addElement(impl);
+			ParameterImpl impl = ParameterImpl.createUntyped(book, name, required, update);
+			add(impl);
 			param = impl.getReportParameter();
 		}
 		return param;
@@ -338,13 +338,13 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		return getSize();
 	}
 
-	public cb findImplByName(String name) {
+	public ParameterImpl findImplByName(String name) {
 		if (name == null) {
 			return null;
 		}
 		int count = getSize();
 		for(int i = 0; i < count; ++i) {
-			cb impl = getParameterImpl(i);
+			ParameterImpl impl = getParameterImpl(i);
 			// Matching ignores case, the same as findParameter.
 			if (name.equalsIgnoreCase(impl.getName())) {
 				return impl;
@@ -380,7 +380,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		if (param != null) {
 			// The parameter is told it is being deleted before it is removed from the collection.
 			param.delete();
-			removeElement(param.getImpl());
+			remove(param.getImpl());
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 			// Removes parameters that are marked as defined names but no longer have their defined
 			// name.
 			if (getParameter(i).isDefinedName() && !getParameter(i).hasDefinedName()) {
-				removeElement(getParameterImpl(i));
+				remove(getParameterImpl(i));
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 			ReportParameter param = findParameter(parameterName);
 			// Names that do not match an existing parameter are skipped and do not create one.
 			if (param != null) {
-				cb impl = param.getImpl();
+				ParameterImpl impl = param.getImpl();
 				// A missing default gives an empty string, and a missing type gives string.
 				String defaultValue = props.getProperty(new StringBuffer().append(keyBase).append("default").toString(), "");
 				String typeStr = props.getProperty(new StringBuffer().append(keyBase).append("type").toString(), "string");
@@ -563,10 +563,10 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 	}
 	
 	public void readParameter(DataReader dr) throws Exception {
-		cb paramReadImpl = cb.read(book, dr);
-		cb dstParamImpl = findImplByName(paramReadImpl.getName());
+		ParameterImpl paramReadImpl = ParameterImpl.read(book, dr);
+		ParameterImpl dstParamImpl = findImplByName(paramReadImpl.getName());
 		if (dstParamImpl == null) {
-			addElement(paramReadImpl);		// new parameter
+			add(paramReadImpl);		// new parameter
 		}
 		else {
 			// A parameter with the same name, ignoring case, is merged into the existing object
@@ -775,14 +775,14 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 	
 
 	public void factory(CellData pad) {
-		cb impl = null;
+		ParameterImpl impl = null;
 		try {
 			// Reuses the parameter with the cell's name if there is one, otherwise adds a new one,
 			// then fills it from the cell.
-			impl = cb.fromParameter(get(pad.getName()));
+			impl = ParameterImpl.fromParameter(get(pad.getName()));
 			if (impl == null) {
-				impl = new cb(book);
-				addElement(impl);
+				impl = new ParameterImpl(book);
+				add(impl);
 			}
 			impl.setFrom(pad);
 		}
@@ -811,8 +811,8 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 			if (findParameter(name) != null) {
 				throw new F1Exception ((short) 57);
 			}
-			cb impl = cb.createUntyped(book, name, false, false);
-			addElement(impl);
+			ParameterImpl impl = ParameterImpl.createUntyped(book, name, false, false);
+			add(impl);
 			// In copy mode the new parameter is not initialized.
 			if (!copyMode) {
 				impl.initialize();
@@ -828,7 +828,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 		return new ArrayIterator() {
 			public Object next() {
 				// The iterator yields ReportParameter objects, not the stored elements.
-				return ((cb)super.next()).getReportParameter();
+				return ((ParameterImpl)super.next()).getReportParameter();
 			}
 		};
 	}

@@ -1,0 +1,16 @@
+package com.f1j.data.query;
+
+import com.quavivan.util.F1Exception;
+
+/**
+ * The parameters of a database query.
+ */
+public interface DatabaseQueryParamCollection {
+	void addInputParameter(int i, int sqlType, String value, String name) throws F1Exception;
+
+	void setOutputParameterInfo(int i, int sqlType, String name);
+
+	void clear();
+
+	DatabaseQueryParameter[] get();
+}

@@ -1,0 +1,18 @@
+package com.f1j.data.query;
+
+import com.quavivan.util.F1Exception;
+
+/**
+ * Reads the rows of a query result one at a time.
+ */
+public interface QueryCursor {
+	boolean next() throws F1Exception;
+
+	void close() throws F1Exception;
+
+	QueryMetaData getMetaData();
+
+	QueryRow2 getCurrentRow();
+
+	QueryValue2 getValueAt(int column) throws F1Exception;
+}
