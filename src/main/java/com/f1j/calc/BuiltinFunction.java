@@ -1024,7 +1024,7 @@ class BuiltinFunction extends FormulaFunction {
                TextBuffer fndText = ((CellValue)operands[startBase + 1]).text;
                int foundIndex = -1;
                if (--n >= 0 && n < fndText.length()) {
-                  foundIndex = fndText.indexOf(n, subText);
+                  foundIndex = fndText.indexOfBuffer(n, subText);
                }
 
                if (foundIndex >= 0) {

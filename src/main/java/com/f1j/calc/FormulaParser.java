@@ -5,6 +5,7 @@ import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRangeParser;
 import com.f1j.spreadsheet.CellRecord;
+import com.f1j.spreadsheet.CellFormatState;
 import com.f1j.spreadsheet.AreaList;
 import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.GroupingResolver;
@@ -398,8 +399,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                     rangeParser.isFirstColFree() ? getCol() + range.getCol1() & 0x3fffffff : range.getCol1(),
                     rangeParser.isFirstRowFree() ? getRow() + range.getRow1() & 0x7fff : range.getRow1());
             if (cell != null) {
-                FormatSections format = cell.getFormat();
-                formatIndex = (short) impl.formats.indexOf(format);
+                CellFormatState format = cell.getFormat();
+                formatIndex = (short) format.numberFormatIndex;
                 formatFound = formatIndex >= 0;
             }
         }

@@ -985,7 +985,7 @@ public class LoanFunctions extends FunctionBase {
                 address.clear();
                 if( argCount >= 5 ) {
                     // A sheet name that needs quoting is wrapped in single quotes before the '!'.
-                    boolean needsQuotes = context.cursor.weightTable.needsQuotes( ((CellValue) stack[base + 4]).text );
+                    boolean needsQuotes = ((WeightTable) context.cursor.weightTable).needsQuotes( ((CellValue) stack[base + 4]).text );
                     if( needsQuotes ) {
                         address.appendChar( '\'' );
                     }

@@ -27,4 +27,5 @@ public interface SearchHandler
    public void apply(int row, CellValue target);
    public void applyWeights(int index, WeightTable weightTable, TextBuffer cellText);
    public void setOptions(CellValue options);
+   public void setResult(CellValue result);
 }

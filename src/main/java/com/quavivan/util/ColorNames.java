@@ -63,7 +63,7 @@ public final class ColorNames extends NamedIntTable
         this.addEntry("INDIANRED", 13458524);
         this.addEntry("INDIGO", 4915330);
         this.addEntry("IVORY", 16777200);
-        this.addEntry("", 15787660);
+        this.addEntry("KHAKI", 15787660);
         this.addEntry("LAVENDER", 15132410);
         this.addEntry("LAVENDERBLUSH", 16773365);
         this.addEntry("LAWNGREEN", 8190976);
