@@ -142,7 +142,7 @@ public abstract class BaseRef extends RefToken {
                   lastName = book.getSheet(last).getName();
                }
             } else {
-               firstName = book.getDisplayName();
+               firstName = book.getName();
             }
          } else {
             bookName = sheetRef.getName();

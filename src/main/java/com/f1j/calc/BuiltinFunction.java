@@ -923,7 +923,7 @@ class BuiltinFunction extends FormulaFunction {
                   // A reference to another sheet is prefixed with [book]sheet!.
                   if (sh != ctx.sheet) {
                      infoType.appendChar('[');
-                     infoType.appendString(sh.book.getBookName());
+                     infoType.appendString(sh.book.getName());
                      infoType.appendChar(']');
                      infoType.appendString(sh.getName());
                      infoType.appendChar('!');

@@ -548,9 +548,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 }
                 // Book cell formulas have no sheet, so the walker's sheet is cleared first.
                 this.fixupWalker.clearSheet();
-                int formulaIndex = book.getCellFormulaCount();
+                int formulaIndex = book.getFormulaCount();
                 while (--formulaIndex >= 0) {
-                    final CellFormula cellFormula = book.getCellFormula(formulaIndex);
+                    final CellFormula cellFormula = book.getFormula(formulaIndex);
                     final FormulaToken formula = (FormulaToken)cellFormula.formula;
                     if (formula != null) {
                         final FormulaToken relocated = this.relocateFormula(null, formula);

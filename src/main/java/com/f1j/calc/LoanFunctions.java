@@ -1874,7 +1874,7 @@ public class LoanFunctions extends FunctionBase {
             }
         }
         else {
-            records = lookupSheet.recordRows;
+            records = lookupSheet.getCellRows();
             // A sheet range can extend past the stored rows. Clamping row2 keeps records[row]
             // inside the array. On a row scan, a row with no records sets col2 to -1, so the
             // range-empty test skips the loop.
@@ -1883,7 +1883,7 @@ public class LoanFunctions extends FunctionBase {
             }
 
             if( !byRows ) {
-                if( (rowRecords = lookupSheet.recordsAt( row )) == null ) {
+                if( (rowRecords = lookupSheet.getRowCells( row )) == null ) {
                     col2 = -1;
                 }
                 else if( col2 >= rowRecords.getAllocated() ) {

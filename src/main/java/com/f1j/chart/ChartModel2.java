@@ -1071,7 +1071,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		painter.addVertex(-x, -y);
 	}
 
-	static void drawPieSlice(Painter painter, PieSlice slice) {
+	static void drawPieSlice(Painter painter, PieSliceData slice) {
 		HitRect bounds = slice.shape;
 		// The angle is negated, so the start is measured in the opposite rotation direction to the
 		// slice's angles.

@@ -1274,7 +1274,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         if (wrap == 0 && rotation == 0) {
                             this.rectI.set(this.rectF.left, this.rectF.top, this.rectF.right - offsetX + 1, this.rectF.bottom - offsetY + 1);
                             int spillIndex = cellCol;
-                            HeaderEntry nextEntry = null;
+                            HeaderSpan nextEntry = null;
                             int nextCol = colIndex + 1;
                             while (true) {
                                 this.paintCellBackground(rowIndex, nextCol - 1, this.rectF.left, this.rectF.top, this.rectF.right, this.rectF.bottom, format);
@@ -1797,7 +1797,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
     }
 
-    void drawOutlineButton(final int x, final int y, final HeaderEntry entry, final CellFormatState cellFormatState) {
+    void drawOutlineButton(final int x, final int y, final HeaderSpan entry, final CellFormatState cellFormatState) {
         final int centerX = x + 6 - 1;
         final int centerY = y + 6 - 1;
         if (entry.buttonState == 0) {
@@ -1849,7 +1849,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 y = this.colLayout.savedPos + 2 + level * 13;
             }
             if (first <= last) {
-                final HeaderEntry firstEntry = gridLayout.rows[first];
+                final HeaderSpan firstEntry = gridLayout.rows[first];
                 if (groups.summaryFirst) {
                     int open = 0;
                     int start = firstEntry.start;
@@ -1867,7 +1867,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                     }
                     for (int i = first; i <= last; i++) {
-                        final HeaderEntry entry = gridLayout.rows[i];
+                        final HeaderSpan entry = gridLayout.rows[i];
                         int entryLevel = entry.level;
                         final int parent = groups.findParent(entry.index);
                         if (parent <= groups.lastGroup) {
@@ -1911,7 +1911,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     int closed = groupIndex >= 0 && groups.getLevel(groupIndex) <= level ? 1 : 0;
                     int start = firstEntry.start;
                     for (int i = first; i <= last; i++) {
-                        final HeaderEntry entry = gridLayout.rows[i];
+                        final HeaderSpan entry = gridLayout.rows[i];
                         if (open == 0 && entry.level > level) {
                             open = 1;
                             closed = 1;
@@ -2036,7 +2036,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     this.painter.setColorIndex(this.readOnlyFlag ? 4 : font.color);
                 }
                 for (int i = firstCol; i <= lastCol; ++i) {
-                    final HeaderEntry entry = this.rowLayout.rows[i];
+                    final HeaderSpan entry = this.rowLayout.rows[i];
                     this.headerRect.set(entry.start, this.colLayout.firstPos, entry.end, this.colLayout.scrollEnd);
                     final int cellRight = entry.end + halfGapX;
                     if (i != 0) {
@@ -2071,7 +2071,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (this.dirtyFlagB) {
                         return;
                     }
-                    final HeaderEntry entry = this.colLayout.rows[i];
+                    final HeaderSpan entry = this.colLayout.rows[i];
                     this.headerRect.set(this.rowLayout.firstPos, entry.start, this.rowLayout.scrollEnd, entry.end);
                     final int cellBottom = entry.end + halfGapY;
                     if (i != 0) {

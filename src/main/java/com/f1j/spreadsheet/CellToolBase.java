@@ -38,9 +38,9 @@ class CellToolBase extends ViewTool
 
          // Anything beyond cellsEnd on either axis is outside the grid and is neither edited nor
          // activated.
-         boolean stabValid = col <= geom.columnAxis.cellsEnd && row <= geom.rowAxis.cellsEnd;
-         boolean stabColHdr = col >= geom.columnAxis.labelStart && col < geom.columnAxis.labelEnd;
-         boolean stabRowHdr = row >= geom.rowAxis.labelStart && row < geom.rowAxis.labelEnd;
+         boolean stabValid = col <= geom.rowLayout.endPos && row <= geom.colLayout.endPos;
+         boolean stabColHdr = col >= geom.rowLayout.firstPos && col < geom.rowLayout.scrollEnd + 1;
+         boolean stabRowHdr = row >= geom.colLayout.firstPos && row < geom.colLayout.scrollEnd + 1;
 
          if (stabValid)
          {
@@ -120,8 +120,8 @@ class CellToolBase extends ViewTool
       {
          CellGeometry geom = view.getGeometry(vis, 63);
          // Both bounds are inclusive on both axes.
-         retVal = col >= geom.columnAxis.cellsStart && col <= geom.columnAxis.cellsEnd
-                 && row >= geom.rowAxis.cellsStart && row <= geom.rowAxis.cellsEnd;
+         retVal = col >= geom.rowLayout.scrollEnd + 1 && col <= geom.rowLayout.endPos
+                 && row >= geom.colLayout.scrollEnd + 1 && row <= geom.colLayout.endPos;
       }
       return retVal;
    }

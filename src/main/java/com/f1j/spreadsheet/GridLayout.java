@@ -728,8 +728,8 @@ public class GridLayout extends Obj {
       for(int i = this.count; i-- > 0; ) {
          this.rowStarts[i] = this.rows[i].index;
          if (tags != null) {
-            this.rows[i].outlineLevel = tags.getOutlineLevel(this.rowStarts[i]);
-            this.rows[i].runKind = tags.getRunKind(this.rowStarts[i]);
+            this.rows[i].level = tags.getOutlineLevel(this.rowStarts[i]);
+            this.rows[i].buttonState = tags.getRunKind(this.rowStarts[i]);
          }
       }
 

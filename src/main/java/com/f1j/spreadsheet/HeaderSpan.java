@@ -10,8 +10,8 @@ public class HeaderSpan
 	public int start;
 	public int end;
 	public int position;
-	public int outlineLevel;
-	public int runKind;
+	public int level;
+	public int buttonState;
 	public boolean pageBreak;
 
 	public void copyFrom(HeaderSpan other)
@@ -20,8 +20,8 @@ public class HeaderSpan
 		start = other.start;
 		end = other.end;
 		position = other.position;
-		outlineLevel = other.outlineLevel;
-		runKind = other.runKind;
+		level = other.level;
+		buttonState = other.buttonState;
 		pageBreak = other.pageBreak;
 	}
 

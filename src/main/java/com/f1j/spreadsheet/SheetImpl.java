@@ -334,6 +334,12 @@ public class SheetImpl extends Obj implements Sheet
 
 	// Cells
 
+	/** The cell rows of the sheet by row index (null where a row has no cells). */
+	public CellRecordArray[] getCellRows()
+	{
+		return cellRows;
+	}
+
 	/** The cells of a row, or null when the row has none. */
 	public CellRecordArray getRowCells(int row)
 	{

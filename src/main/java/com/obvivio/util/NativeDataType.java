@@ -22,6 +22,8 @@ public final class NativeDataType
     return this.namespace;
   }
 
+  public Object clone() { return new NativeDataType(this.namespace, this.code, this.displayName); }
+
   public int getCode()
   {
     return this.code;

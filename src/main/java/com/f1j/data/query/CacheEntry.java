@@ -29,7 +29,7 @@ class CacheEntry extends Obj {
     * Orders entries by value alone, so the stamp never affects lookup or insertion position.
     */
    @Override
-   public final int compare(Copyable cell, GroupCell gc) {
+   public final int compareWith(Copyable cell, GroupCell gc) {
       return this.value.compareWith(((CacheEntry)cell).getValue());
    }
 

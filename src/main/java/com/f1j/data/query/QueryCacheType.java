@@ -150,7 +150,7 @@ public class QueryCacheType extends IdentifiedResource
             return null;
     }
 
-    static Class loadClass(String className)
+    public static Class loadClass(String className)
     {
         Class result;
         try

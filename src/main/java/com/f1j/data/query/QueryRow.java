@@ -294,7 +294,7 @@ public class QueryRow extends Obj implements QueryRow2 {
    /**
     * Turns a missing class into an error, since the caller has no checked way to recover.
     */
-   static Class loadClass(String name) {
+   public static Class loadClass(String name) {
       try {
          return Class.forName(name);
       }

@@ -15,7 +15,7 @@ import java.util.Date;
  * long, 5 float, 6 double, 7 boolean, 8 string, 9 date); getStorageType() is the field that holds
  * it.
  */
-public abstract class QueryValue extends Obj implements QueryOperand {
+public abstract class QueryValue extends Obj implements QueryOperand, QueryValue2 {
    /**
     * cellValue is never read in this class.
     */
@@ -629,6 +629,23 @@ public abstract class QueryValue extends Obj implements QueryOperand {
       }
 
       return result;
+   }
+
+   public final boolean isEmpty() {
+      return this.isNull() || (this.isString() && this.getString().length() == 0);
+   }
+
+   // No query value type holds an error.
+   public final boolean isError() {
+      return false;
+   }
+
+   public final TextBuffer getValueType() {
+      return this.getTextBuffer();
+   }
+
+   public int compare(QueryValue2 other, Group group) {
+      return this.compareOperandWithGroup((QueryOperand)other, group);
    }
 
    static String formatDouble(Group group, double value) {

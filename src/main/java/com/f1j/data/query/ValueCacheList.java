@@ -24,17 +24,17 @@ class ValueCacheList extends SortedArray {
    private int missCount = 0;
 
    ValueCacheList(int initialLimit) {
-      super(QueryRow.cachedClass != null ? QueryRow.cachedClass : (QueryRow.cachedClass = QueryRow.loadClass("com.f1j.data.query.ahs")));
+      super(QueryRow.cachedClass != null ? QueryRow.cachedClass : (QueryRow.cachedClass = QueryRow.loadClass("com.f1j.data.query.CacheEntry")));
       this.initialLimit = initialLimit;
       this.limit = initialLimit;
    }
 
    private final CacheEntry entryAt(int index) {
-      return (CacheEntry)elementAt(index);
+      return (CacheEntry)get(index);
    }
 
    private final QueryValue addOrFind(QueryValue value) {
-      setValueOf(this.probe, value);
+      CacheEntry.setValueOf(this.probe, value);
       int cellIndex = indexOf(this.probe);
       CacheEntry entry;
       if (cellIndex < 0) {
@@ -43,11 +43,11 @@ class ValueCacheList extends SortedArray {
          if (this.limit > 0 && getSize() >= this.limit) {
             // reuse the entry with the lowest stamp
             int younger = 0;
-            int stamp = getStampOf(entryAt(0));
+            int stamp = CacheEntry.getStampOf(entryAt(0));
 
             // Scans all entries for the smallest stamp, the least recently used.
             for (int i = getSize() - 1; i >= 1; i--) {
-               int temp = getStampOf(entryAt(i));
+               int temp = CacheEntry.getStampOf(entryAt(i));
                if (temp < stamp) {
                   younger = i;
                   stamp = temp;
@@ -55,10 +55,10 @@ class ValueCacheList extends SortedArray {
             }
 
             entry = entryAt(younger);
-            removeAt(younger, 1);
+            remove(younger, 1);
             // Stores a clone because the incoming value is the shared probe value.
-            setValueOf(entry, (QueryValue)value.clone((CopyInfo)null));
-            setStampOf(entry, this.counter++);
+            CacheEntry.setValueOf(entry, (QueryValue)value.clone((CopyInfo)null));
+            CacheEntry.setStampOf(entry, this.counter++);
          }
          else {
             entry = new CacheEntry((QueryValue)value.clone((CopyInfo)null), this.counter++);
@@ -68,53 +68,53 @@ class ValueCacheList extends SortedArray {
          // to one entry to stop paying for eviction.
          if (this.limit > 1 && this.missCount > this.limit) {
             this.limit = 1;
-            shrinkTo(1, true);
+            setSize(1, true);
          }
       }
       else {
          entry = entryAt(cellIndex);
-         setStampOf(entry, this.counter++);
+         CacheEntry.setStampOf(entry, this.counter++);
          // Any hit resets the miss run and restores the full limit.
          this.missCount = 0;
          this.limit = this.initialLimit;
       }
-      return getValueOf(entry);
+      return CacheEntry.getValueOf(entry);
    }
 
    private QueryValue addByte(byte value) {
-      return addOrFind(QueryValue.assignByte(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignByte(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addShort(short value) {
-      return addOrFind(QueryValue.assignShort(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignShort(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addInt(int value) {
-      return addOrFind(QueryValue.assignInt(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignInt(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addLong(long value) {
-      return addOrFind(QueryValue.assignLong(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignLong(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addFloat(float value) {
-      return addOrFind(QueryValue.assignFloat(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignFloat(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addDouble(double value) {
-      return addOrFind(QueryValue.assignDouble(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignDouble(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addBoolean(boolean value) {
-      return addOrFind(QueryValue.assignBoolean(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignBoolean(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addString(String value) {
-      return addOrFind(QueryValue.assignString(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignString(CacheEntry.getValueOf(this.probe), value));
    }
 
    private QueryValue addDate(Date value) {
-      return addOrFind(QueryValue.assignDate(getValueOf(this.probe), value));
+      return addOrFind(QueryValue.assignDate(CacheEntry.getValueOf(this.probe), value));
    }
 
    static QueryValue addByteTo(ValueCacheList self, byte value) {

@@ -1,5 +1,6 @@
 package com.f1j.ss.report;
 
+import com.f1j.data.query.RowListener;
 import com.quavivan.util.F1Exception;
 
 /**

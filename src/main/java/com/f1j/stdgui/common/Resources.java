@@ -44,7 +44,7 @@ public class Resources extends  RscBase implements Copyable {
         if (null==obj) {
           try {
             final Class cls = Class.forName("");
-            resources = (Resources) rscLoader.loadLocalized(cls, lcidUI);
+            resources = (Resources) rscLoader.load(cls, lcidUI);
           } catch (Throwable e) {
             // fall back to the default resources when no localized class can be loaded
             resources = new Resources();

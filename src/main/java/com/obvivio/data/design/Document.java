@@ -490,4 +490,31 @@ public class Document implements org.w3c.dom.Document
 	{
 		return m_doc.hasAttributes();
 	}
+
+	public String getInputEncoding() { return m_doc.getInputEncoding(); }
+	public String getXmlEncoding() { return m_doc.getXmlEncoding(); }
+	public boolean getXmlStandalone() { return m_doc.getXmlStandalone(); }
+	public void setXmlStandalone(boolean xmlStandalone) throws DOMException { m_doc.setXmlStandalone(xmlStandalone); }
+	public String getXmlVersion() { return m_doc.getXmlVersion(); }
+	public void setXmlVersion(String xmlVersion) throws DOMException { m_doc.setXmlVersion(xmlVersion); }
+	public boolean getStrictErrorChecking() { return m_doc.getStrictErrorChecking(); }
+	public void setStrictErrorChecking(boolean strictErrorChecking) { m_doc.setStrictErrorChecking(strictErrorChecking); }
+	public String getDocumentURI() { return m_doc.getDocumentURI(); }
+	public void setDocumentURI(String documentURI) { m_doc.setDocumentURI(documentURI); }
+	public Node adoptNode(Node source) throws DOMException { return m_doc.adoptNode(source); }
+	public org.w3c.dom.DOMConfiguration getDomConfig() { return m_doc.getDomConfig(); }
+	public void normalizeDocument() { m_doc.normalizeDocument(); }
+	public Node renameNode(Node n, String namespaceURI, String qualifiedName) throws DOMException { return m_doc.renameNode(n, namespaceURI, qualifiedName); }
+	public String getBaseURI() { return m_doc.getBaseURI(); }
+	public short compareDocumentPosition(Node other) throws DOMException { return m_doc.compareDocumentPosition(other); }
+	public String getTextContent() throws DOMException { return m_doc.getTextContent(); }
+	public void setTextContent(String textContent) throws DOMException { m_doc.setTextContent(textContent); }
+	public boolean isSameNode(Node other) { return m_doc.isSameNode(other); }
+	public String lookupPrefix(String namespaceURI) { return m_doc.lookupPrefix(namespaceURI); }
+	public boolean isDefaultNamespace(String namespaceURI) { return m_doc.isDefaultNamespace(namespaceURI); }
+	public String lookupNamespaceURI(String prefix) { return m_doc.lookupNamespaceURI(prefix); }
+	public boolean isEqualNode(Node arg) { return m_doc.isEqualNode(arg); }
+	public Object getFeature(String feature, String version) { return m_doc.getFeature(feature, version); }
+	public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler) { return m_doc.setUserData(key, data, handler); }
+	public Object getUserData(String key) { return m_doc.getUserData(key); }
 }

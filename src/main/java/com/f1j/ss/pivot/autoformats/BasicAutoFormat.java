@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
-import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.autoformats.Tone;
 
 /**
@@ -11,7 +11,7 @@ import com.f1j.ss.pivot.autoformats.Tone;
  */
 public class BasicAutoFormat extends AutoFormatBase {
 
-    public BasicAutoFormat(PivotTableModel pivot) {
+    public BasicAutoFormat(PivotContext pivot) {
         super(pivot, false, false, Tone.LIGHT_TONE);
         // One format object is shared by both level rules, so changing it affects both.
         PivotFormat format = new PivotFormat(getSheet());

@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
-import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.autoformats.BorderEdge;
 import com.f1j.ss.pivot.autoformats.CellStyleKey;
 import com.f1j.ss.pivot.autoformats.FillKind;
@@ -23,7 +23,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
      */
     private final PivotFormat baseFormat;
 
-    public ClassicAutoFormat(PivotTableModel pivot) {
+    public ClassicAutoFormat(PivotContext pivot) {
         // Unlike the pivot set, both base-class flags are true here.
         super(pivot, true, true, Tone.MID_TONE);
 

@@ -4,7 +4,7 @@ import com.quavivan.paint.AlignFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.StyleBuilder;
 
 /**
@@ -17,7 +17,7 @@ extends AutoFormatBase {
      * The call order here is the registration order. It differs from the order of the methods in
      * the file.
      */
-    public CompactPivotAutoFormat(PivotTable pivotTable) {
+    public CompactPivotAutoFormat(PivotContext pivotTable) {
         // LIGHT_TONE is passed to the base before the first create*StyleSet call.
         super(pivotTable, Tone.LIGHT_TONE);
         // Most rules in this class use CODE_16. applyCompactRowHeaders and

@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.StyleRule;
 
 /** Dark pivot auto format with per-level banding rules for rows and columns. */
@@ -27,7 +27,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
      * The 30 rules apply in this order, so reordering changes which rule comes after which. Total
      * and column-total are registered last, even though their methods appear earlier in the file.
      */
-    public DarkBandedAutoFormat(PivotModel pivot)
+    public DarkBandedAutoFormat(PivotContext pivot)
     {
         // The second flag is false here, unlike in the bordered format.
         super(pivot, true, false, Tone.DARK_TONE);

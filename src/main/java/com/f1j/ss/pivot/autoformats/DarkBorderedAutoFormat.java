@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.StyleRule;
 
 /** Dark pivot auto format; the rules are registered in the order the constructor adds them. */
@@ -23,7 +23,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
      * data-row rule last, so moving a call changes the position of that rule relative to every
      * other.
      */
-    public DarkBorderedAutoFormat(PivotModel pivot)
+    public DarkBorderedAutoFormat(PivotContext pivot)
     {
         // The flags and tone are handed to the base class before any rule is added. This format
         // passes true for both flags, whereas the banded format passes false for the second.

@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.StyleBuilder;
 
 /**
@@ -16,7 +16,7 @@ extends AutoFormatBase {
      * The rules are registered in exactly this call order. Moving a call changes where its rule
      * sits relative to rules that cover the same cells.
      */
-    public DefaultPivotAutoFormat(PivotTable pivotTable) {
+    public DefaultPivotAutoFormat(PivotContext pivotTable) {
         // The tone is passed to the base before any style set is created, so every create*StyleSet
         // call below runs with it already set.
         super(pivotTable, Tone.MID_TONE);

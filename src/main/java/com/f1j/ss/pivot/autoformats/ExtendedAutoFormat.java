@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
-import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.autoformats.BorderEdge;
 import com.f1j.ss.pivot.autoformats.CellStyleKey;
 import com.f1j.ss.pivot.autoformats.FillKind;
@@ -22,7 +22,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
      */
     private final PivotFormat baseFormat;
 
-    public ExtendedAutoFormat(PivotTableModel pivot) {
+    public ExtendedAutoFormat(PivotContext pivot) {
         super(pivot, true, true, Tone.MID_TONE);
 
         // Heavier than the classic base, which uses a medium shade.

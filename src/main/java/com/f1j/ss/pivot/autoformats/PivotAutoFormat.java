@@ -4,12 +4,12 @@ import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotField;
-import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * The rules of a built-in autoformat for a pivot table.
  *
- * @see PivotTableModel
+ * @see PivotContext
  */
 public class PivotAutoFormat
   extends AutoFormatBase
@@ -19,7 +19,7 @@ public class PivotAutoFormat
    */
   private final AreaFormat subtotalStyle;
 
-  public PivotAutoFormat(PivotTableModel format)
+  public PivotAutoFormat(PivotContext format)
   {
     // The rules are added in the order below; order matters only as far as AutoFormatBase relies
     // on it.

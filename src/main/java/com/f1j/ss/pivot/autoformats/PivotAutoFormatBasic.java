@@ -4,13 +4,13 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
-import com.f1j.ss.pivot.PivotSheet;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Basic auto-format; the constructor adds each area once, in the order listed.
  */
 public class PivotAutoFormatBasic extends AutoFormatBase {
-	public PivotAutoFormatBasic(PivotSheet sheet) {
+	public PivotAutoFormatBasic(PivotContext sheet) {
 		// Uses the single-argument base constructor, so the base defaults apply.
 		super(sheet);
 		addTitleStyle();

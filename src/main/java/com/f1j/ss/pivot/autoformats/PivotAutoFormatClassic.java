@@ -5,7 +5,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Builds the classic layout by appending area formats in a fixed order, starting with a light
@@ -13,7 +13,7 @@ import com.f1j.ss.pivot.PivotTable;
  * them. Reordering the calls changes that sequence even where two areas look alike.
  */
 public class PivotAutoFormatClassic extends AutoFormatBase {
-    public PivotAutoFormatClassic(PivotTable parentCache) {
+    public PivotAutoFormatClassic(PivotContext parentCache) {
         super(parentCache, Tone.LIGHT_TONE);
         this.addDefaultFormat();
         this.addHeaderRowFormat();

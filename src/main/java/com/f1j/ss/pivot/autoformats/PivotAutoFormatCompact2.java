@@ -4,14 +4,14 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Compact layout with a light tone. As in the other layouts, the constructor's call order is the
  * order in which formats are appended.
  */
 public class PivotAutoFormatCompact2 extends AutoFormatBase {
-    public PivotAutoFormatCompact2(PivotTable parentDatabase) {
+    public PivotAutoFormatCompact2(PivotContext parentDatabase) {
         super(parentDatabase, Tone.LIGHT_TONE);
         this.addHeaderTextFormat();
         this.addHeaderFillFormat();

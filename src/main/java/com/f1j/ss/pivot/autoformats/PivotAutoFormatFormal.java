@@ -4,13 +4,13 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
-import com.f1j.ss.pivot.PivotSheet;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Formal auto-format; it adds its header area first, ahead of the corner and column areas.
  */
 public class PivotAutoFormatFormal extends AutoFormatBase {
-	public PivotAutoFormatFormal(PivotSheet sheet) {
+	public PivotAutoFormatFormal(PivotContext sheet) {
 		super(sheet);
 		addHeaderStyle();
 		addCornerStyle();

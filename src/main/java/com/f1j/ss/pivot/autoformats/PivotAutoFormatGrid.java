@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotFormatArea;
-import com.f1j.ss.pivot.PivotSheet;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Pivot auto-format that registers its format areas in a fixed order in the constructor; each area
@@ -21,7 +21,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	 * The extra base arguments are two true flags and the dark tone, which the other formats here
 	 * do not pass.
 	 */
-	public PivotAutoFormatGrid(PivotSheet sheet) {
+	public PivotAutoFormatGrid(PivotContext sheet) {
 		// The add calls run in this order, so each area is registered after the ones before it;
 		// reordering them changes the sequence that addFormatArea sees.
 		super(sheet, true, true, Tone.DARK_TONE);

@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 
 /** Pivot table auto-format; the constructor registers its area formats in a fixed order. */
 public class PivotAutoFormatOne extends AutoFormatBase {
@@ -13,7 +13,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * registers one area format through addFormat. Registration follows call order, not method
    * numbering: format 5 comes after 8.
    */
-  public PivotAutoFormatOne(PivotTable pivotTable) {
+  public PivotAutoFormatOne(PivotContext pivotTable) {
     super(pivotTable, true, true, Tone.MID_TONE);
     // Entire-table format first. It takes baseStyle, the same heavy, line 5, fill 4, no-range
     // style that formats 4 and 8 reuse.

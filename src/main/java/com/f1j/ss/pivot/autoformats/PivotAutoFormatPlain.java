@@ -1,13 +1,13 @@
 package com.f1j.ss.pivot.autoformats;
 
 import com.f1j.ss.pivot.AutoFormatBase;
-import com.f1j.ss.pivot.PivotSheet;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Adds no format areas; only what the base constructor sets up applies.
  */
 public class PivotAutoFormatPlain extends AutoFormatBase {
-	public PivotAutoFormatPlain(PivotSheet sheet) {
+	public PivotAutoFormatPlain(PivotContext sheet) {
 		super(sheet);
 	}
 }

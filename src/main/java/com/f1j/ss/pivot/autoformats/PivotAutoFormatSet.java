@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotFormat;
 import com.f1j.ss.pivot.PivotFormatRule;
-import com.f1j.ss.pivot.PivotTableModel;
+import com.f1j.ss.pivot.PivotContext;
 import com.f1j.ss.pivot.autoformats.BorderEdge;
 import com.f1j.ss.pivot.autoformats.CellStyleKey;
 import com.f1j.ss.pivot.autoformats.FillKind;
@@ -19,7 +19,7 @@ import com.f1j.ss.pivot.autoformats.Tone;
  */
 public class PivotAutoFormatSet extends AutoFormatBase {
 
-    public PivotAutoFormatSet(PivotTableModel pivot) {
+    public PivotAutoFormatSet(PivotContext pivot) {
         // The two flags and the tone go to the base class before any rule is made, so every format
         // created below is built against this pivot and this tone.
         super(pivot, true, false, Tone.MID_TONE);

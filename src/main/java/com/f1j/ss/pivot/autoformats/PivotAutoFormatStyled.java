@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.PivotRange;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 
 /**
  * Dark-tone layout. The withFormats flag decides whether any formats are added.
@@ -21,7 +21,7 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
      * When withFormats is false, the object stays empty, like the blank layout but with a dark
      * tone. condenseFormats only drops addSecondaryFormat.
      */
-    public PivotAutoFormatStyled(PivotTable parentCache, boolean withFormats, boolean condenseFormats) {
+    public PivotAutoFormatStyled(PivotContext parentCache, boolean withFormats, boolean condenseFormats) {
         super(parentCache, false, false, Tone.DARK_TONE);
         if (withFormats) {
             this.addOutlineFormat();

@@ -4,7 +4,7 @@ import com.f1j.ss.pivot.AreaFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotTable;
+import com.f1j.ss.pivot.PivotContext;
 
 /** Pivot table auto-format; the constructor registers its area formats in a fixed order. */
 public class PivotAutoFormatThree extends AutoFormatBase {
@@ -13,7 +13,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * (column-axis grand total) is registered last. Reordering these calls changes the registration
    * order.
    */
-  public PivotAutoFormatThree(PivotTable pivotTable) {
+  public PivotAutoFormatThree(PivotContext pivotTable) {
     super(pivotTable, true, false, Tone.DARK_TONE);
     applyFormat1();
     applyFormat2();
