@@ -95,7 +95,7 @@ class AreaSeries extends SeriesRendererBase {
    }
 
    public void addToRegion(Rgn region) {
-      ChartRenderContext.addPolygon(region, this.polygon);
+      ChartRenderContext.addRegion(region, this.polygon);
    }
 
    public void addToRegion(Rgn region, int index) {

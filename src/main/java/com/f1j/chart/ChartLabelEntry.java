@@ -102,7 +102,7 @@ public class ChartLabelEntry extends ChartObject
 	void paintOrUpdate(Painter painter, ChartRenderContext context)
 	{
 		if(painter == null) {
-			if(context.isHitTesting()) {
+			if(context.isHitTest()) {
 				this.handleHit(context);
 			}
 		} else {

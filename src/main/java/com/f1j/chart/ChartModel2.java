@@ -612,7 +612,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	Object getItemOfType(short kind) {
 		ChartRenderContext crect = getCurrentContext();
-		return crect != null && crect.getKind() == kind ? crect.getItem()
+		return crect != null && crect.getType() == kind ? crect.getObject()
 				: null;
 	}
 

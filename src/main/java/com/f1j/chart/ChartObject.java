@@ -376,7 +376,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	public void clip(Rgn clipRgn)
 	{
-		ChartRenderContext.clipRegion(clipRgn, this);
+		ChartRenderContext.applyClip(clipRgn, this);
 	}
 
 	public int getFirstIndex()

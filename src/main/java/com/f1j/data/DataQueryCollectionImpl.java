@@ -435,7 +435,7 @@ public class DataQueryCollectionImpl extends Obj implements DataQueryCollection 
             final DataQuery[] dqcontacts = get();
 
             if (dqcontacts != null) {
-                this.book.getQueryPool().execute(new DataSourceCollectionImpl$2() {
+                this.book.getQueryPool().execute(new RefreshTask() {
                     
                     public void run() throws Exception {
                         // Each query is queued in refresh-index order through refresh(DataQuery).
@@ -467,7 +467,7 @@ public class DataQueryCollectionImpl extends Obj implements DataQueryCollection 
             this.book.getLock();
 
             try {
-                this.book.getQueryPool().execute(new DataSourceCollectionImpl$2() {
+                this.book.getQueryPool().execute(new RefreshTask() {
                     
                     public void run() throws Exception {
                         dq.refresh(DataQueryCollectionImpl.this.getAdapter());

@@ -9,7 +9,7 @@ import com.f1j.data.DataSourceCollection;
 import com.f1j.data.DataSourceCollectionImpl;
 import com.f1j.data.FileSettings;
 import com.f1j.data.query.QueryExecutorCache;
-import com.f1j.data.query.QueryPool;
+import com.f1j.data.query.QueryExecutor;
 import com.quavivan.drawing.DrawingContext;
 import com.quavivan.drawing.DrawingGroup;
 import com.quavivan.drawing.ShapeList;
@@ -1076,7 +1076,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return cache.getCalcEngine();
    }
 
-   public QueryPool getQueryPool()
+   public QueryExecutor getQueryPool()
    {
      return QueryExecutorCache.getExecutor(getGroup(), waitListener);
    }

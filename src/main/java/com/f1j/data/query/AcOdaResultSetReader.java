@@ -16,7 +16,7 @@ public class AcOdaResultSetReader extends Obj implements QueryCursor
 
 	private final OdaQueryMetaData metaData;
 
-	private final RowBuilder rowBuilder;
+	private final A5aClosure rowBuilder;
 
     private QueryRow2 currentRow = null;
 
@@ -76,37 +76,37 @@ public class AcOdaResultSetReader extends Obj implements QueryCursor
                         case QueryMetaData.kTypeDouble: {
 							// wasNull is read right after each get so the builder can store SQL
 							// NULL instead of a default value.
-							rowBuilder.setValue(column, resultSet.getDouble(column + 1), resultSet.wasNull());
+							rowBuilder.setDouble(column, resultSet.getDouble(column + 1), resultSet.wasNull());
                             break;
                         }
                         case QueryMetaData.kTypeInteger: {
-							rowBuilder.setValue(column, resultSet.getInt(column + 1), resultSet.wasNull());
+							rowBuilder.setInt(column, resultSet.getInt(column + 1), resultSet.wasNull());
                             break;
                         }
                         case QueryMetaData.kTypeDate: {
-							rowBuilder.setValue(column, resultSet.getDate(column + 1), resultSet.wasNull());
+							rowBuilder.setDate(column, resultSet.getDate(column + 1), resultSet.wasNull());
                             break;
                         }
                         case QueryMetaData.kTypeTime: {
-							rowBuilder.setValue(column, resultSet.getTime(column + 1), resultSet.wasNull());
+							rowBuilder.setDate(column, resultSet.getTime(column + 1), resultSet.wasNull());
                             break;
                         }
                         case QueryMetaData.kTypeTimeStamp: {
-							rowBuilder.setValue(column, resultSet.getTimestamp(column + 1), resultSet.wasNull());
+							rowBuilder.setDate(column, resultSet.getTimestamp(column + 1), resultSet.wasNull());
                             break;
                         }
                         default: {
-							rowBuilder.setValue(column, resultSet.getString(column + 1), resultSet.wasNull());
+							rowBuilder.setString(column, resultSet.getString(column + 1), resultSet.wasNull());
                         }
                     }
                 } catch (AcOdaException e) {}
             }
-            currentRow = rowBuilder.build();
+            currentRow = rowBuilder.take();
         }
         return currentRow;
     }
 
-    public FieldValue getCell(int index) throws F1Exception {
+    public QueryValue2 getValueAt(int index) throws F1Exception {
         QueryRow2 currentRow = buildRow();
 		return currentRow == null ? null : currentRow.getCell(index);
 	}

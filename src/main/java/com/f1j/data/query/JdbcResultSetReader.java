@@ -16,7 +16,7 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 	private final ResultSet resultSet;
     private final QueryMetaData metaData;
 
-	private final RowBuilder rowBuilder;
+	private final A5aClosure rowBuilder;
     private final JdbcQueryResult query;
     
 	private QueryRow2 currentRow  = null;
@@ -80,10 +80,10 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 						// Primitive getters return 0 or false for SQL NULL, so wasNull must be
 						// checked right after each read to tell them apart.
 						if(value == null || isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setString(column, value);
 						break;
 					}
 					case Types.DECIMAL:
@@ -92,28 +92,28 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 					case Types.DOUBLE: {
 						final double value = readDouble(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setDouble(column, value);
 						break;
 					}
 					case Types.BIT: {
 						final boolean value = readBoolean(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setBoolean(column, value);
 						break;
 					}
 					case Types.REAL: {
 						final float value = readFloat(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setFloat(column, value);
 						break;
 					}
 					case Types.TIMESTAMP:
@@ -121,47 +121,47 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
                     case Types.TIME: {
 						final Date value = readTimestamp(column);
 						if(value == null || isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setDate(column, value);
 						break;
 					}
 					case Types.INTEGER: {
 						final int value = readInt(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setInt(column, value);
 						break;
 					}
 					case Types.BIGINT: {
 						final long value = readLong(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setLong(column, value);
 						break;
 					}
 					case Types.SMALLINT:
                     case Types.TINYINT: {
 						final short value = readShort(column);
 						if(isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setShort(column, value);
 						break;
 					}
 					case Types.LONGVARCHAR: {
 						final String value = readObjectAsString(column);
 						if(value == null || isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setString(column, value);
 						break;
 					}
 					// Types not listed are read with getString.
@@ -169,10 +169,10 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 						// unsupported types are taken as strings
                         final String value = readString(column);
 						if(value == null || isLastReadNull()) {
-							rowBuilder.setNull(column);
+							rowBuilder.clearValue(column);
 							continue;
 						}
-						rowBuilder.setValue(column, value);
+						rowBuilder.setString(column, value);
                     }
 				}
 			} catch(F1Exception f1Exception) {
@@ -181,7 +181,7 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 				continue;
 			}
 		}
-		currentRow = rowBuilder.build();
+		currentRow = rowBuilder.take();
         return currentRow;
     }
 
@@ -264,7 +264,7 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 		}
 	}
 
-	public FieldValue getCell(int index) throws F1Exception {
+	public QueryValue2 getValueAt(int index) throws F1Exception {
         QueryRow2 currentRow = buildRow();
 		return currentRow == null ? null : currentRow.getCell(index);
 	}

@@ -12,7 +12,5 @@ public interface QueryCursor {
 
 	QueryMetaData getMetaData();
 
-	QueryRow2 getCurrentRow();
-
 	QueryValue2 getValueAt(int column) throws F1Exception;
 }

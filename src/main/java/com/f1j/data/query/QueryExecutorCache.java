@@ -50,7 +50,7 @@ public class QueryExecutorCache extends Obj {
 				threadGroup.useThreadPool();
 				executor = new QueryExecutor(this, threadGroup.getThreadPool());
 			}
-			executor.setWaitListener(waitListener);
+			executor.setWaiter(waitListener);
 		}
 		return executor;
 	}

@@ -5,7 +5,7 @@ package com.f1j.data.query;
  * with the failure if any) and its cursor (about to open, opened, rows fetched, state changed,
  * error, closed, finished). A listener overrides the calls it wants; the others do nothing.
  */
-public class QueryListener
+public class QueryListener implements java.util.EventListener
 {
 	public void onPreRefresh() throws Exception
 	{

@@ -19,7 +19,7 @@ public class QueryListenerSupport {
 	 * Set by open() just before the before-open event fires, so onBeforeOpen always sees the info
 	 * passed to the latest open().
 	 */
-	private QueryOpenInfo metaData;
+	private QueryMetaData metaData;
 	/**
 	 * Each event object is built once and reused for every fire, so dispatch reads current state
 	 * rather than carrying its own.
@@ -102,7 +102,7 @@ public class QueryListenerSupport {
 	 * metaData must be stored before firing, because the before-open event reads it at dispatch
 	 * time.
 	 */
-	protected void open(QueryOpenInfo openInfo) throws F1Exception {
+	protected void open(QueryMetaData openInfo) throws F1Exception {
 		this.metaData = openInfo;
 		listeners.fireEvent(beforeOpenEvent);
 	}
@@ -127,7 +127,7 @@ public class QueryListenerSupport {
 			return super.containsListener(listener);
 		}
 		protected int getListenerCount() {
-			return super.getListenerCount();
+			return super.size();
 		}
 	}
 

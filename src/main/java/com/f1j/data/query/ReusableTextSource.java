@@ -43,7 +43,7 @@ public class ReusableTextSource extends Obj implements ReusableTextSourceApi {
 	 * Finishes the buffer and closes the source.
 	 */
 	public void finish() throws F1Exception {
-		buffer.finish();
+		buffer.notifyListeners();
 		// The source is closed after the buffer finishes.
 		close();
 	}

@@ -361,7 +361,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 			locationSheet.addPivotRange(result);
 		}
 
-		result.setArea(location.getRow(), location.getColumn(), location.getRow(), location.getColumn());
+		result.setRange(location.getRow(), location.getColumn(), location.getRow(), location.getColumn());
 
 		// The data source commit may return a different range object, so later steps must use its
 		// result.
@@ -378,7 +378,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 		if (committedPivotRange == null)
 			return;
 
-		CellRange range = committedPivotRange.getArea();
+		CellRange range = committedPivotRange.getRange();
 		location.setRow(range.getRow1());
 		location.setColumn(range.getCol1());
 

@@ -323,7 +323,7 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
       AbstractPivotField field = this.currentItem.getSourceField(this.formats);
       for (int j = 0; j < this.itemCount; j++) {
         short code = this.getReader().readShort();
-        PivotValue value = field.getValue(code);
+        CacheValue value = field.getValue(code);
         this.currentItem.addValue(value);
       }
     }

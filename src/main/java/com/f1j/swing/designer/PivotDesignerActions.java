@@ -40,10 +40,10 @@ public class PivotDesignerActions extends PivotActions {
 
     // Only row, column and page fields that are neither summaries nor data fields qualify
     protected boolean canToggleSubtotals() {
-        boolean enabled = isWritable() && getPivotState().hasPivotTable();
+        boolean enabled = canWrite() && getPivotState().hasPivotRanges();
 
         if ( enabled ) {
-            Field field = getPivotState().getSelectedField();
+            Field field = getPivotState().getActiveField();
             enabled = field != null;
 
             if ( enabled ) {
@@ -63,10 +63,10 @@ public class PivotDesignerActions extends PivotActions {
 
     // Only row and column fields that are neither summaries nor data fields qualify
     protected boolean canShowFieldOptions() {
-        boolean enabled = isWritable() && getPivotState().hasPivotTable();
+        boolean enabled = canWrite() && getPivotState().hasPivotRanges();
 
         if ( enabled ) {
-            Field field = getPivotState().getSelectedField();
+            Field field = getPivotState().getActiveField();
             enabled = field != null;
 
             if ( enabled ) {
@@ -85,7 +85,7 @@ public class PivotDesignerActions extends PivotActions {
 
         // Outside a pivot table only an open panel counts; inside one, a docked panel also counts
         // as visible.
-        if ( !visible && getPivotState().isInPivotTable() ) {
+        if ( !visible && getPivotState().hasPivotRange() ) {
             visible = Designer.getInstance().isPivotPanelDocked();
         }
 
@@ -95,7 +95,7 @@ public class PivotDesignerActions extends PivotActions {
 
     protected boolean isFieldListShown() {
         // Hidden whenever the workbook is not writable, whatever the preference says.
-        return ( handler.peekPreferences( handler ).isShowingFieldList() && isWritable() );
+        return ( handler.peekPreferences( handler ).isShowingFieldList() && canWrite() );
     }
 
 
@@ -118,7 +118,7 @@ public class PivotDesignerActions extends PivotActions {
             @Override
             protected void perform()
                 throws F1Exception {
-                PivotDesignerActions.this.getPivotState().getSelectedField().setFieldSettings( fieldSettings );
+                PivotDesignerActions.this.getPivotState().getActiveField().setFieldSettings( fieldSettings );
             }
         }.execute();
     }
@@ -129,7 +129,7 @@ public class PivotDesignerActions extends PivotActions {
             selectDesignerMode();
         } else {
             Designer.getInstance()
-                .showPane( getPivotState().isInPivotTable() ?
+                .showPane( getPivotState().hasPivotRange() ?
                     1 : 2 );
         }
     }
@@ -241,7 +241,7 @@ public class PivotDesignerActions extends PivotActions {
                 state.enabled = canRefresh();
                 break;
             case 1073742181:
-                state.enabled = canToggleDisplayItems();
+                state.enabled = isPivotSelected();
                 break;
             case 1073742182:
                 state.enabled = canSetDataField();
@@ -276,7 +276,7 @@ public class PivotDesignerActions extends PivotActions {
                 state.enabled = canShowLabels();
                 break;
             case 1073742196:
-                state.enabled = getPivotState().isInPivotTable();
+                state.enabled = getPivotState().hasPivotRange();
                 state.selected = isDesignerPanelVisible();
 
                 if ( state.selected ) {
@@ -287,7 +287,7 @@ public class PivotDesignerActions extends PivotActions {
 
                 break;
             case 1073742197:
-                state.enabled = getPivotState().hasPivotTable();
+                state.enabled = getPivotState().hasPivotRanges();
                 state.selected = isFieldListShown();
 
                 if ( state.selected ) {

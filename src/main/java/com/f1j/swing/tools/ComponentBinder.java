@@ -142,7 +142,7 @@ public class ComponentBinder extends Obj {
 		} else if (component instanceof ToolHost) {
 			((ToolHost) component).addListener(listener);
 		} else if (component instanceof PaletteChooser) {
-			((PaletteChooser) component).addActionListener((ActionListener) listener);
+			((PaletteChooser) component).addChooserListener((ActionListener) listener);
 		} else if (component instanceof JTabbedPane) {
 			((JTabbedPane) component).addChangeListener((ChangeListener) listener);
 		} else if (component instanceof JSlider) {
@@ -194,7 +194,7 @@ public class ComponentBinder extends Obj {
 		} else if (component instanceof ToolHost) {
 			((ToolHost) component).removeListener(listener);
 		} else if (component instanceof PaletteChooser) {
-			((PaletteChooser) component).removeActionListener((ActionListener) listener);
+			((PaletteChooser) component).removeListener((ActionListener) listener);
 		} else if (component instanceof JTabbedPane) {
 			((JTabbedPane) component).removeChangeListener((ChangeListener) listener);
 		} else if (component instanceof JSlider) {

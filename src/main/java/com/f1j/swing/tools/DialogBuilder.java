@@ -207,7 +207,7 @@ public class DialogBuilder extends Obj implements Tagged {
 
       while(this.dialogData.next()) {
          DialogBuilder.DialogItem item = new DialogBuilder.DialogItem();
-         item.type = this.dialogData.controlType;
+         item.type = (short)this.dialogData.controlType;
          item.flags = this.dialogData.style;
          item.column = this.dialogData.controlId;
          item.parentId = this.dialogData.parentId;
@@ -272,7 +272,7 @@ public class DialogBuilder extends Obj implements Tagged {
                boolean editable = (this.dialogData.style & 128) != 0;
                comboBox.setEditable(editable);
                if (editable) {
-                  Dialog.getEditorComponent(comboBox).setCursor(Cursor.getPredefinedCursor(2));
+                  Dialog.getEditorField(comboBox).setCursor(Cursor.getPredefinedCursor(2));
                }
 
                if (this.dialogData.hasParam(0)) {
@@ -367,7 +367,7 @@ public class DialogBuilder extends Obj implements Tagged {
                break;
             case 11: {
                RulerTextPane textPane = new RulerTextPane(this.dialogData.getParamOr(0, 1), this.dialogData.getParamOr(1, 1));
-               textPane.getEditor().setCursor(Cursor.getPredefinedCursor(2));
+               textPane.getTextArea().setCursor(Cursor.getPredefinedCursor(2));
                if (pendingLabel != null) {
                   pendingLabel.attachTo(textPane);
                   pendingLabel = null;
@@ -472,7 +472,7 @@ public class DialogBuilder extends Obj implements Tagged {
             case 18: {
                PaletteChooser chooser = new PaletteChooser(this.owner.getPaletteSource());
                if (this.dialogData.getParamCount() > 0) {
-                  chooser.setValue(this.dialogData.getParam(0));
+                  chooser.repaintCell(this.dialogData.getParam(0));
                }
 
                if (pendingLabel != null) {

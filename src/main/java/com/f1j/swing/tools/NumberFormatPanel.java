@@ -109,11 +109,11 @@ public class NumberFormatPanel extends ToolPanel
       bgSpinner = builder.getTreeControl(1073872940);
       if (fgSpinner != null)
       {
-         fgSpinner.setColorIndex(1);
+         fgSpinner.repaintCell(1);
       }
       if (bgSpinner != null)
       {
-         bgSpinner.setColorIndex(0);
+         bgSpinner.repaintCell(0);
       }
       updateVisibility();
 
@@ -359,8 +359,8 @@ public class NumberFormatPanel extends ToolPanel
          else if (source == applyButton)
          {
             showUndefinedState();
-            fgSpinner.setDefaultIndex(1979);
-            bgSpinner.setDefaultIndex(1979);
+            fgSpinner.cellBounds(1979);
+            bgSpinner.cellBounds(1979);
          }
          
 
@@ -482,11 +482,11 @@ public class NumberFormatPanel extends ToolPanel
 
       if (fgSpinner != null)
       {
-         fgSpinner.setColorIndex(patternState.getRow());
+         fgSpinner.repaintCell(patternState.getRow());
       }
       if (bgSpinner != null)
       {
-         bgSpinner.setColorIndex(patternState.getCol());
+         bgSpinner.repaintCell(patternState.getCol());
       }
       updatePreview();
    }
@@ -502,15 +502,15 @@ public class NumberFormatPanel extends ToolPanel
 
       if (fgSpinner != null)
       {
-         fgSpinner.setDefaultIndex(0);
-         fgSpinner.setExtraText((String) null);
-         fgSpinner.setExtraIndex(-1);
+         fgSpinner.cellBounds(0);
+         fgSpinner.setSecondLabel((String) null);
+         fgSpinner.setTrailingSlot(-1);
       }
       if (bgSpinner != null)
       {
-         bgSpinner.setDefaultIndex(0);
-         bgSpinner.setExtraText((String) null);
-         bgSpinner.setExtraIndex(-1);
+         bgSpinner.cellBounds(0);
+         bgSpinner.setSecondLabel((String) null);
+         bgSpinner.setTrailingSlot(-1);
       }
 
       // The undefined radio can only be shown when bit 4096 is set and the state is undefined or
@@ -571,32 +571,32 @@ public class NumberFormatPanel extends ToolPanel
       {
          if (fgIndex == -1 || undefinedAlways)
          {
-            fgSpinner.setExtraText(getPatternText());
-            fgSpinner.setExtraIndex(1979);
+            fgSpinner.setSecondLabel(getPatternText());
+            fgSpinner.setTrailingSlot(1979);
          }
          if (fgIndex == -1)
          {
-            fgSpinner.selectColorIndex(1979);
+            fgSpinner.repaintCell(1979);
          }
          else
          {
-            fgSpinner.selectColorIndex(fgIndex);
+            fgSpinner.repaintCell(fgIndex);
          }
       }
       if (usesBg)
       {
          if (bgIndex == -1 || undefinedAlways)
          {
-            bgSpinner.setExtraText(getPatternText());
-            bgSpinner.setExtraIndex(1979);
+            bgSpinner.setSecondLabel(getPatternText());
+            bgSpinner.setTrailingSlot(1979);
          }
          if (bgIndex == -1)
          {
-            bgSpinner.selectColorIndex(1979);
+            bgSpinner.repaintCell(1979);
          }
          else
          {
-            bgSpinner.selectColorIndex(bgIndex);
+            bgSpinner.repaintCell(bgIndex);
          }
       }
 
@@ -650,12 +650,12 @@ public class NumberFormatPanel extends ToolPanel
     */
    private int getFgIndex()
    {
-      return (fgSpinner != null && fgSpinner.getColorIndex() != 1979) ? fgSpinner.getColorIndex() : -1;
+      return (fgSpinner != null && fgSpinner.fireAction() != 1979) ? fgSpinner.fireAction() : -1;
    }
 
    private int getBgIndex()
    {
-      return (bgSpinner != null && bgSpinner.getColorIndex() != 1979) ? bgSpinner.getColorIndex() : -1;
+      return (bgSpinner != null && bgSpinner.fireAction() != 1979) ? bgSpinner.fireAction() : -1;
    }
 
    /**

@@ -11,10 +11,10 @@ import org.w3c.dom.Element;
 /**
  * The meta-data of a result set: its name and its columns in position order.
  */
-public class OdaResultSetMetaData
+public class OdaResultSetMetaData implements Cloneable
 {
 	private String m_name;
-	private final List m_columns = new LinkedList();
+	private List m_columns = new LinkedList();
 
 	public OdaResultSetMetaData(Element elem, String dataTypeNs)
 	{
@@ -48,5 +48,21 @@ public class OdaResultSetMetaData
 		for (Iterator iter = getColumnIterator(); iter.hasNext(); )
 			elem.appendChild(((Column)iter.next()).toXml(doc));
 		return frag;
+	}
+
+	public Object clone()
+	{
+		try
+		{
+			OdaResultSetMetaData copy = (OdaResultSetMetaData)super.clone();
+			copy.m_columns = new LinkedList();
+			for (Iterator iter = getColumnIterator(); iter.hasNext(); )
+				copy.m_columns.add(((Column)iter.next()).clone());
+			return copy;
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			throw new InternalError();
+		}
 	}
 }

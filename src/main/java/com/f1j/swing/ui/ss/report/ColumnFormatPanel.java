@@ -164,7 +164,7 @@ class ColumnFormatPanel extends ReportPage
           row[2] = new CellText( formats, cellFormat == null ? "" : cellFormat );
 
           // append row
-          tableModel.addRow( row );
+          tableModel.appendRow( row );
 
           int curWidth = fontMetrics.stringWidth( measureNames[i] ) + 10 ;
           if( curWidth > maxWidth )

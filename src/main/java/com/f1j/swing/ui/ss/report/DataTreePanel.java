@@ -280,21 +280,21 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 				else if (type == DataNodeType.ODA_FOLDER)
 					sourceType = DataNodeType.ODA_SOURCE;
 				child = new DataNode(model, source, sourceType, parent);
-				model.moveNode(parent, child);
+				model.moveNode(child, parent);
 				parent = child;
 				newPath = newPath.pathByAddingChild(child);
 			}
 
 			if (query != null) {
 				child = new DataNode(model, query, parent);
-				model.moveNode(parent, child);
+				model.moveNode(child, parent);
 				parent = child;
 				newPath = newPath.pathByAddingChild(child);
 			}
 
 			if (range != null) {
 				child = new DataNode(model, range, parent);
-				model.moveNode(parent, child);
+				model.moveNode(child, parent);
 				parent = child;
 				newPath = newPath.pathByAddingChild(child);
 			}
@@ -324,7 +324,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 			if (parentType == DataNodeType.ODBC_FOLDER) {
 				// Optionally ask about local ODBC sources first.
 				if (parentType == DataNodeType.ODBC_FOLDER
-						&& DataManagerDlg.getSettings().isOdbcLocalCheckEnabled()) {
+						&& DataManagerDlg.getSettings().isShowOdbcWarning()) {
 					// The book lock is held only while the prompt is shown and is released before
 					// the source dialog opens.
 					getJBook().getLock();
@@ -337,7 +337,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 						if (result == 0)
 							return parent;
 						if (result == 2) {
-							DataManagerDlg.getSettings().setOdbcLocalCheckEnabled(false);
+							DataManagerDlg.getSettings().setShowOdbcWarning(false);
 						}
 					} finally {
 						getJBook().releaseLock();

@@ -692,9 +692,8 @@ public class ReportPanel extends JPanel implements CommandTarget
             // Each link is stored on its left frame only; the canvas draws it from there.
             if (leftTableFrame != null && rightTableFrame != null)
             {
-               leftTableFrame.addLink(new RelationLink(
-                        leftTableFrame.getColumnOffset(leftCol),
-                        rightTableFrame, rightTableFrame.getColumnOffset(rightCol),
+               leftTableFrame.addLink(new RelationLink(leftCol,
+                        rightTableFrame, rightCol,
                         relation, relation.getType()));
             }
          }

@@ -1,0 +1,316 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.PointArray;
+import com.quavivan.paint.Rgn;
+import com.quavivan.util.Array;
+import com.quavivan.util.F1Exception;
+
+/**
+ * The state of one pass over the chart elements that is driven by a point rather than a painter:
+ * the hit test of the cursor (x, y), the item that was hit and so selected, and the events routed
+ * to the elements (9 asks for a series, 10 tracks it, 11 asks for a point entry). The hit item is
+ * also the chart's selection: its type (kind) and model object are read by the chart model.
+ */
+public class ChartRenderContext
+{
+	public int x;
+	public int y;
+
+	private ChartHost        host;
+	private boolean          hitTest;
+	private short            mode;
+	private ChartObject      target;
+	private ChartItem        hitItem;
+	private ChartElement     handler;
+	private boolean          pending;
+	private boolean          visible;
+	private boolean          highlight = true;
+	private boolean          tracking;
+	private int              eventType;
+	private int              seriesId;
+	private int              pointIndex;
+	private a1               series;
+	private ChartSeriesEntry entry;
+	private ChartTracker     tracker;
+	private SeriesRendererBase selected;
+
+	public ChartRenderContext(ChartHost host)
+	{
+		this.host = host;
+	}
+
+	/**
+	 * Starts a hit test at (x, y); the chart view then locates the item under the point.
+	 */
+	public void hitTest(int x, int y, short mode)
+	{
+		this.x     = x;
+		this.y     = y;
+		this.mode  = mode;
+		hitTest    = true;
+		eventType  = 0;
+		handler    = null;
+	}
+
+	public boolean isHitTest()
+	{
+		return hitTest;
+	}
+
+	/**
+	 * A hit test over the whole plane is claimed by the model that already holds the hit, so it
+	 * is not processed again.
+	 */
+	public boolean claims(ChartModel2 model)
+	{
+		return target != null && target.host == model;
+	}
+
+	/**
+	 * Records the object under the point. A change of the hit item leaves the context pending
+	 * until it is shown.
+	 */
+	public void setTarget(ChartObject object)
+	{
+		if (object != target)
+			pending = true;
+		target  = object;
+		hitItem = object;
+	}
+
+	public ChartItem getHitItem()
+	{
+		return hitItem;
+	}
+
+	/**
+	 * 1 when the item hit can be moved on its own, 0 when nothing movable is under the point.
+	 */
+	public short getHitType()
+	{
+		return (short) (hitItem != null && hitItem.isDetached() ? 1 : 0);
+	}
+
+	/** The selection type: the kind of the hit item, 0 when nothing is selected. */
+	public short getType()
+	{
+		return hitItem != null ? hitItem.getKind() : 0;
+	}
+
+	/** The model object of the selection. */
+	public Object getObject()
+	{
+		return hitItem != null ? hitItem.getModelRef() : null;
+	}
+
+	public Format getFormat() throws F1Exception
+	{
+		return hitItem.getFormat();
+	}
+
+	public void setFormat(Format format) throws F1Exception
+	{
+		hitItem.setFormat(format);
+	}
+
+	/** Resets the selected item to its automatic look. */
+	public void clear()
+	{
+		if (hitItem != null)
+			hitItem.reset();
+	}
+
+	/** Drops the hit and ends the hit test. */
+	public void reset()
+	{
+		hitTest  = false;
+		target   = null;
+		hitItem  = null;
+		selected = null;
+		handler  = null;
+		pending  = false;
+		visible  = false;
+		mode     = 0;
+	}
+
+	public boolean isPending()
+	{
+		return pending;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+		if (visible)
+			pending = false;
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	public void setHighlight(boolean highlight)
+	{
+		this.highlight = highlight;
+	}
+
+	public boolean isHighlight()
+	{
+		return highlight;
+	}
+
+	/**
+	 * The cursor over (x, y): the move cursor over a movable item, else the default one.
+	 */
+	public short getCursor(int x, int y, boolean dragging)
+	{
+		if (hitItem != null && (dragging || hitItem.isDetached()) && target != null && target.contains(x, y))
+			return 14;
+		return 0;
+	}
+
+	public void setTracking(boolean tracking)
+	{
+		this.tracking = tracking;
+		if (!tracking)
+			tracker = null;
+	}
+
+	public boolean isTracking()
+	{
+		return tracking;
+	}
+
+	/** True while an event is routed through the elements. */
+	public boolean hasEvent()
+	{
+		return eventType != 0;
+	}
+
+	public void setEvent(int eventType, int seriesId, int pointIndex)
+	{
+		this.eventType  = eventType;
+		this.seriesId   = seriesId;
+		this.pointIndex = pointIndex;
+		handler         = null;
+	}
+
+	public int getEventType()
+	{
+		return eventType;
+	}
+
+	/** An event that is aimed at one series is targeted. */
+	public boolean isTargeted()
+	{
+		return eventType != 0;
+	}
+
+	/**
+	 * True when the element has already taken the event; otherwise the element takes it now.
+	 */
+	public boolean isHandledBy(ChartElement element)
+	{
+		if (handler == element)
+			return true;
+		handler = element;
+		return false;
+	}
+
+	public int getSeriesId()
+	{
+		return seriesId;
+	}
+
+	public int getPointIndex()
+	{
+		return pointIndex;
+	}
+
+	public void setSeries(a1 series)
+	{
+		this.series = series;
+	}
+
+	public a1 getSeries()
+	{
+		return series;
+	}
+
+	public void setEntry(ChartSeriesEntry entry)
+	{
+		this.entry = entry;
+	}
+
+	public ChartSeriesEntry getEntry()
+	{
+		return entry;
+	}
+
+	/** A tracking event accepts the tracker while tracking is on. */
+	public boolean accept(ChartTracker tracker)
+	{
+		if (!tracking)
+			return false;
+		this.tracker = tracker;
+		return true;
+	}
+
+	public void setTracker(ChartTracker tracker)
+	{
+		this.tracker = tracker;
+		tracking = tracker != null;
+	}
+
+	public ChartTracker getTracker()
+	{
+		return tracker;
+	}
+
+	/** An area series is selected when its polygon holds the point. */
+	public void select(SeriesRendererBase renderer)
+	{
+		if (renderer != selected)
+			pending = true;
+		selected = renderer;
+	}
+
+	public SeriesRendererBase getSelectedRenderer()
+	{
+		return selected;
+	}
+
+	//~ Regions ----------------------------------------------------------------------------------
+
+	public static void addRect(Rgn rgn, HitRect r)
+	{
+		rgn.add(r.x, r.y, r.x + r.width, r.y + r.height);
+	}
+
+	public static void addRects(Rgn rgn, Array rects)
+	{
+		for (int i = 0; i < rects.getSize(); i++)
+			addRect(rgn, (HitRect) rects.get(i));
+	}
+
+	/** The region holds rectangles only, so an oval adds its bounding box. */
+	public static void addOval(Rgn rgn, HitRect r)
+	{
+		addRect(rgn, r);
+	}
+
+	/** A polygon adds its bounding box. */
+	public static void addRegion(Rgn rgn, PointArray polygon)
+	{
+		if (polygon.npoints > 0)
+			addRect(rgn, polygon.getBounds());
+	}
+
+	/** Clips the region to the bounds of the chart object. */
+	public static void applyClip(Rgn rgn, HitRect bounds)
+	{
+		rgn.intersect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+	}
+}

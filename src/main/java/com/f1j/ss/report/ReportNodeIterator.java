@@ -1,0 +1,35 @@
+package com.f1j.ss.report;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Walks a chain of report nodes from a start node; advance gives the node after the current
+ * one, and the walk ends at null.
+ */
+abstract class ReportNodeIterator implements Iterator {
+   protected zm node;
+
+   ReportNodeIterator( final zm start ) {
+      node = start;
+   }
+
+   protected abstract zm advance();
+
+   public boolean hasNext() {
+      return node != null;
+   }
+
+   public Object next() {
+      if ( node == null ) {
+         throw new NoSuchElementException();
+      }
+      final zm current = node;
+      node = advance();
+      return current;
+   }
+
+   public void remove() {
+      throw new UnsupportedOperationException();
+   }
+}
