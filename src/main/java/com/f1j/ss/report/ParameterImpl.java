@@ -267,8 +267,8 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 		return structParams.size();
 	}
 
-	public ReportParameter getStructParameter(int index) {
-		return (ReportParameter)structParams.get(index);
+	public ParameterImpl getStructParameter(int index) {
+		return (ParameterImpl)structParams.get(index);
 	}
 
 	public ReportParameter getStructParameter(String name) {
@@ -295,7 +295,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 		return tableParams.length;
 	}
 
-	public ReportParameter getTableParameter(int columnIdx) {
+	public ParameterImpl getTableParameter(int columnIdx) {
 		return tableParams[columnIdx];
 	}
 
