@@ -75,7 +75,7 @@ public class OdaQueryMetaData extends FieldSet
     public void copy( Copyable src, CopyInfo info )
     {
         super.copy( src, info );
-        ( (OdaQueryMetaData) src ).m_rsmd = (OdaResultSetMetaData) m_rsmd.clone( );
+        m_rsmd = (OdaResultSetMetaData) ( (OdaQueryMetaData) src ).m_rsmd.clone( );
     }
 
     public Copyable clone( CopyInfo info )
