@@ -620,7 +620,7 @@ public abstract class ChartElement extends ChartObject
         setAutoPosition(flag);
     }
 
-    static Class loadClass(String className)
+    public static Class loadClass(String className)
     {
         try
         {

@@ -264,7 +264,7 @@ public class Resources extends RscBase implements Copyable {
     return res;
   }
 
-  static Class loadClass(String className) {
+  public static Class loadClass(String className) {
     try {
 
       return Class.forName(className);

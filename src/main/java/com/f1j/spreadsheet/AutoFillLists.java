@@ -198,7 +198,7 @@ public class AutoFillLists extends Array {
         return( countedMatches != 0);
     }
 
-    static Class loadClass( String classPath) {
+    public static Class loadClass( String classPath) {
         try {
             return( Class.forName( classPath));
         } catch( ClassNotFoundException e) {

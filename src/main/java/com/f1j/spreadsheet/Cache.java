@@ -762,7 +762,7 @@ implements FormulaEngine
   /**
    * Same pattern as in AccessDeniedException: a missing class surfaces as NoClassDefFoundError.
    */
-  static Class loadClass(String className)
+  public static Class loadClass(String className)
   {
     try
     {

@@ -1864,7 +1864,7 @@ public abstract class AbstractPivotField extends FormatBase2 implements
     * need no checked-exception handling. The error keeps only the message of the original
     * exception.
     */
-   static Class loadClass(
+   public static Class loadClass(
       String name)
      {
       try

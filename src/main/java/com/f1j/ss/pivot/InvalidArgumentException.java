@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.quavivan.util.F1Exception;
 
-public class InvalidArgumentException extends com.f1j.ss.InvalidArgumentException {
+public class InvalidArgumentException extends com.f1j.spreadsheet.InvalidArgumentException {
    public static final F1Exception.EType eTwiceEnteredFieldsAndCalcItems;
    public static final F1Exception.EType eNoCustomTotalsAndCalcItems;
    public static final F1Exception.EType eNoComplexSummariesAndCalcItems;

@@ -2,7 +2,7 @@ package com.f1j.ss.pivot;
 
 import com.quavivan.util.F1Exception;
 
-public class InvalidDataException extends com.f1j.ss.InvalidDataException {
+public class InvalidDataException extends com.f1j.spreadsheet.InvalidDataException {
    public static final F1Exception.EType eExternalQueryFailed;
    /**
     * The resource class is loaded lazily and then shared by all constants in this class.

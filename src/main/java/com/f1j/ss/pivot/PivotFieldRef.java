@@ -265,7 +265,7 @@ public class PivotFieldRef extends FormatBase2 {
 		}
 	}
 
-	static Class loadClass(String className) {
+	public static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException exception) {

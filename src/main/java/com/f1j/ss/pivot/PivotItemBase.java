@@ -118,7 +118,7 @@ public abstract class PivotItemBase extends FormatBase2 implements PivotItemInfo
 
    protected abstract int compareItems(Group group, PivotItemBase other, boolean flag1, boolean flag2);
 
-   static Class loadClass(String className) {
+   public static Class loadClass(String className) {
       try {
          return Class.forName(className);
       } catch (ClassNotFoundException exception) {
