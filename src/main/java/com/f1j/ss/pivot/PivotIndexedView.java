@@ -95,7 +95,7 @@ public class PivotIndexedView extends PivotView {
         TextBuffer newName;
         int iCount = getSource().getItemCount();
         StringComparator comp = Locale.getStringComparator(getSource().getOwner().getLocale());
-        TextBuffer testName, format = new TextBuffer(com.f1j.ss.pivot.pvt.Resources.getResources(getSource().getOwner().getLocale()).getString(1073741867));
+        TextBuffer testName, format = new TextBuffer(com.f1j.ss.pivot.Resources.getResources(getSource().getOwner().getLocale()).getString(1073741867));
         int nameNum = 1;
         done :
             while (true) {
