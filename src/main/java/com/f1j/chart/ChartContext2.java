@@ -1245,7 +1245,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     Array getTrendLineArray() {
         if (this.errorBarsList == null) {
-            this.errorBarsList = new Array(tmClass == null ? (tmClass = classOf("com.f1j.chart.tm")) : tmClass);
+            this.errorBarsList = new Array(tmClass == null ? (tmClass = classOf("com.f1j.chart.ErrorBars")) : tmClass);
         }
         return this.errorBarsList;
     }

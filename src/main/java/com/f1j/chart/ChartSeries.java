@@ -26,7 +26,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         // initDefaults runs first, while the component fields are still null, so subclass
         // overrides must not touch them here.
         initDefaults();
-        labelSet = new DefaultSeriesOptions(getChartModel());
+        labelSet = new SeriesOptions(getChartModel());
         seriesState = new SeriesState(this);
         primaryData = new SeriesData(this);
         secondaryData = new SeriesData(this);

@@ -13,7 +13,7 @@ import com.quavivan.util.SortedArray;
 
 /**
  * One series in a chart: its own entries are td objects, held in points as tk point sets, with
- * four tm groups. Index is its slot in the range manager and the key for dirty marking.
+ * four ErrorBars groups. Index is its slot in the range manager and the key for dirty marking.
  */
 public class SeriesCollection extends Array implements SeriesCollectionView {
 	public ChartSeriesFormat2 model;
@@ -38,13 +38,13 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		this.model = new ChartSeriesFormat2(chartContext);
 		this.axis = new AxisModel(chartContext, this);
 		this.points = new Array(tkClass == null ? (tkClass = classForName("com.f1j.chart.tk")) : tkClass);
-		this.groups = new Array(tmClass == null ? (tmClass = classForName("com.f1j.chart.tm")) : tmClass);
+		this.groups = new Array(tmClass == null ? (tmClass = classForName("com.f1j.chart.ErrorBars")) : tmClass);
 		// Exactly four groups are created, with types 1 to 4; getGroupByType relies on type minus
 		// one being the slot.
 		this.groups.setSize(4, true);
 
 		for (int i = 0; i < 4; ++i) {
-			this.groups.set(i, new tm(this, (short) (i + 1)));
+			this.groups.set(i, new ErrorBars(this, (short) (i + 1)));
 		}
 
 		this.legend = new ChartKey();
@@ -226,11 +226,11 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getGroupByType(type);
 	}
 
-	public tm getGroup(int groupIndex) {
-		return (tm) this.groups.get(groupIndex);
+	public ErrorBars getGroup(int groupIndex) {
+		return (ErrorBars) this.groups.get(groupIndex);
 	}
 
-	public tm getGroupByType(short type) {
+	public ErrorBars getGroupByType(short type) {
 		return this.getGroup(type - 1);
 	}
 
@@ -356,7 +356,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		groupList.setSize(0, false);
 
 		for (int i = 0; i < 4; ++i) {
-			tm group = this.getGroup(i);
+			ErrorBars group = this.getGroup(i);
 			if (group.isNotDefaultState()) {
 				groupList.add(group);
 			}
@@ -640,7 +640,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	void setGroupFlags(boolean horizontal) {
 		for (int i = 0; i < 4; ++i) {
-			tm group = this.getGroup(i);
+			ErrorBars group = this.getGroup(i);
 			if (horizontal) {
 				if (group.isHorizontal()) {
 					group.clearCache();

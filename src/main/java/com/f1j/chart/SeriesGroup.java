@@ -359,7 +359,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			// Each checked setter rejects a bad value before taking the lock, so invalid input
 			// throws without ever acquiring it.
 			public void setBarGapRatio(int value) throws F1Exception {
-				if (!ChartLimits.isValidSkew(value)) {
+				if (!ChartValidator.isValidSkew(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -373,7 +373,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setOverlap(int value) throws F1Exception {
-				if (!ChartLimits.isValidOverlap(value)) {
+				if (!ChartValidator.isValidOverlap(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -387,7 +387,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setGapWidth(int value) throws F1Exception {
-				if (!ChartLimits.isValidGapWidth(value)) {
+				if (!ChartValidator.isValidGapWidth(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -411,7 +411,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setHoleSize(int value) throws F1Exception {
-				if (!ChartLimits.isValidTransparency(value)) {
+				if (!ChartValidator.isValidTransparency(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -425,7 +425,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setPointExploded(int index, boolean exploded) throws F1Exception {
-				if (!ChartLimits.isValidWidth(index)) {
+				if (!ChartValidator.isValidWidth(index)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -439,7 +439,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setChartType(short type) throws F1Exception {
-				if (!ChartLimits.isValidTickMode(type)) {
+				if (!ChartValidator.isValidTickMode(type)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -473,7 +473,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setBubbleSize(int value) throws F1Exception {
-				if (!ChartLimits.isValidRotation(value)) {
+				if (!ChartValidator.isValidRotation(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -497,7 +497,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setDoughnutPercent(int value) throws F1Exception {
-				if (!ChartLimits.isValidMidpoint(value)) {
+				if (!ChartValidator.isValidMidpoint(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -581,7 +581,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setStartAngle(int value) throws F1Exception {
-				if (!ChartLimits.isValidAngleDeg(value)) {
+				if (!ChartValidator.isValidAngleDeg(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -615,7 +615,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			}
 
 			public void setXGapRatio(int value) throws F1Exception {
-				if (!ChartLimits.isValidExtent(value)) {
+				if (!ChartValidator.isValidExtent(value)) {
 					ObjConst.throwInvalidValue();
 				}
 
@@ -1410,7 +1410,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
      */
     double computeExtremeValue(boolean minimum)
     {
-        double limit = ChartLimits.getInfinity(minimum);
+        double limit = ChartValidator.getInfinity(minimum);
         SeriesCollection series;
         for (int idx = 0; idx < super.count; idx++)
         {
@@ -1425,7 +1425,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	 * Same as computeExtremeValue, but uses the secondary bounds and secondary point values.
 	 */
 	double getMinValue(boolean minimum) {
-		double limit = ChartLimits.getInfinity(minimum);
+		double limit = ChartValidator.getInfinity(minimum);
 
 		for (int index = 0; index < super.count; ++index) {
 			SeriesCollection series = this.getSeries(index);
@@ -1440,7 +1440,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	 * Folds the size value of every point. An empty group returns the starting infinity.
 	 */
 	double getMaxValue(boolean minimum) {
-		double limit = ChartLimits.getInfinity(minimum);
+		double limit = ChartValidator.getInfinity(minimum);
 
 		for (int index = 0; index < super.count; ++index) {
 			SeriesCollection series = this.getSeries(index);

@@ -103,7 +103,7 @@ public class SimpleSeriesGroup extends ChartSeries
     public void setRangeIndex(int index)
         throws F1Exception
     {
-        if (!ChartLimits.isValidPercent(index))
+        if (!ChartValidator.isValidPercent(index))
             ObjConst.throwInvalidValue();
         if (rangeIndex != index)
         {

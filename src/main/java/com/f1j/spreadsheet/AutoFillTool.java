@@ -39,7 +39,7 @@ class AutoFillTool extends Tool implements Constants {
         view.setActivePane(hitIndex);
 
         // save reference to editing selection
-        selectionModel = view.getSelection().saveState(view.getSettings());
+        selectionModel = view.getSelection().cloneFor(view.getSheetOptions());
 
         // Compute step specifier based on selection area
         stepX= stepY = 1;
@@ -78,7 +78,7 @@ class AutoFillTool extends Tool implements Constants {
         Rect r = new Rect();
 
         // only when auto fill is allowed and the selection is visible
-        if ( (!view.getSettings().isAutoFillAllowed()) || (!select.isVisibleSelection()) ||
+        if ( (!view.getSheetOptions().allowAutoFill) || (!select.isVisibleSelection()) ||
                 View.isBusy() || ctrl.isEditing()) {
             return ok;
         }
@@ -131,7 +131,7 @@ class AutoFillTool extends Tool implements Constants {
 
         // determine the pane that the mouse is pointing in
         int target = hitIndex;
-        if(view.getSettings().dragAcrossPanes)
+        if(view.getSheetOptions().dragAcrossPanes)
             target = view.findPane( x, y, true);
 
         // convert that to a cell for the target area
@@ -216,7 +216,7 @@ class AutoFillTool extends Tool implements Constants {
             // on the leading or trailing edge of the fill range
             // matches the corresponding range boundary
 
-            if( view.getSettings().isSmartFillEnabled()) {
+            if( view.getSheetOptions().isSmartFillEnabled()) {
                 CellRange firstFollowed= fillSource;
                 CellRange lastFollowed= fillTarget[0];
 

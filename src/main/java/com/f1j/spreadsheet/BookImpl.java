@@ -1494,7 +1494,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      {
        // The clipboard is invalidated only outside sheet insertion and on books that recalculate.
        if (insertDepth == 0 && !noRecalc)
-         cache.m_clipboard.invalidate();
+         cache.m_clipboard.reset();
        for (int i = 0; i < bookListenerCount; i++)
          bookListeners[i].setSelection(change, selSheetOffset, selRow1, selCol1,
             selSheetOffset2, selRow2, selCol2, altP1);

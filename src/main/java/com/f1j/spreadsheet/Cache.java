@@ -50,7 +50,7 @@ implements FormulaEngine
     
     public BookImpl getBook()
     {
-      return sheet == null ? null : sheet.m_book;
+      return sheet == null ? null : sheet.book;
     }
     
     public SheetImpl getSheet()
@@ -81,6 +81,12 @@ implements FormulaEngine
     public int getPhase()
     {
       return phase;
+    }
+    
+    /** True while a cut or copy range is marked. */
+    public boolean hasContents()
+    {
+      return kind != 0;
     }
     
     protected View getView()
@@ -210,16 +216,16 @@ implements FormulaEngine
       SheetImpl sheet = this.sheet;
       if (sheet != null)
       {
-        sheet.m_book.lock();
+        sheet.book.getLock();
         try
         {
           CellRange r = range;
           // Whole rows of the range are repainted, not only its columns.
-          sheet.repaintRows(r.getRow1(), r.getRow2(), false, false);
+          sheet.invalidateRows(r.getRow1(), r.getRow2());
         }
         finally
         {
-          sheet.m_book.unlock();
+          sheet.book.releaseLock();
         }
       }
     }
@@ -230,8 +236,8 @@ implements FormulaEngine
       if ((book == null) || (!book.needsRefresh())) {
         return;
       }
-      for (int i = 0; i < book.m_sheetCount; i++) {
-        book.m_sheets[i].refresh();
+      for (int i = 0; i < book.getSheetCount(); i++) {
+        book.getSheet(i).invalidateRows(0, SheetImpl.MAX_ROW);
       }
     }
   }
@@ -262,6 +268,12 @@ implements FormulaEngine
     return book;
   }
   
+  /** Adds a book that joined the group. */
+  void addBook(BookImpl book)
+  {
+    add(book);
+  }
+  
   public boolean contains(BookImpl book)
   {
     for (int i = getSize(); i-- > 0;) {
@@ -286,7 +298,7 @@ implements FormulaEngine
       for (int i = 0; i < size; i++)
       {
         BookImpl current = getBook(i);
-        if (!current.m_inClear && current.matches(cursor, firstPass)) {
+        if (!current.closed && current.matchesName(cursor, firstPass)) {
           return current;
         }
       }
@@ -298,7 +310,7 @@ implements FormulaEngine
   
   public BookImpl getBook(int i)
   {
-    return (BookImpl)m_elements[i];
+    return (BookImpl)elements[i];
   }
   
   public SheetWindow getCurrentBookListener()
@@ -331,7 +343,7 @@ implements FormulaEngine
     for (int i = 0; i < getSize(); i++) {
       if (book == getBook(i))
       {
-        delete(i, 1);
+        remove(i, 1);
         break;
       }
     }
@@ -721,24 +733,24 @@ implements FormulaEngine
     return (m_calcEngine != null) && (m_calcEngine.isValidNameChar(weightTable, weight));
   }
   
-  public UndoRecord getUndoableBookEdit(BookImpl book)
+  public SheetViewListener getUndoableBookEdit(BookImpl book)
   {
-    return null;
+    return m_calcEngine != null && m_calcEngine != this ? m_calcEngine.getUndoableBookEdit(book) : null;
   }
   
-  public UndoRecord getUndoableSheetEdit(BookImpl book, MultiSelection editRange)
+  public SheetViewListener getUndoableSheetEdit(BookImpl book, MultiSelection editRange)
   {
-    return null;
+    return m_calcEngine != null && m_calcEngine != this ? m_calcEngine.getUndoableSheetEdit(book, editRange) : null;
   }
   
   public DataBase createDatabase()
   {
-    return null;
+    return m_calcEngine != null && m_calcEngine != this ? m_calcEngine.createDatabase() : null;
   }
   
   public FilterProducer createFilterProducer()
   {
-    return null;
+    return m_calcEngine != null && m_calcEngine != this ? m_calcEngine.createFilterProducer() : null;
   }
   
   public Group getGroup()

@@ -155,8 +155,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
      * Only a BookImpl owns a clipboard; other books get null, so callers skip the clipboard
      * marquee.
      */
-    BookImpl$1 getClipboard() {
-        return this.book instanceof BookImpl ? ((BookImpl) this.book).editState.m_clipboard : null;
+    Cache.ClipboardTask getClipboard() {
+        return this.book instanceof BookImpl ? ((BookImpl) this.book).cache.m_clipboard : null;
     }
 
     void init(final SheetImpl sheet, final BookViewInfo viewInfo, final SheetOptions options, final View view, final Adapter adapter, final boolean b, final boolean usePrintOptions) {
@@ -1953,7 +1953,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             }
             if (showLevels) {
                 this.formatBuffer.clear();
-                RefFormatter.formatRow(level, this.formatBuffer);
+                this.formatBuffer.append(level + 1);
                 this.paintHeaderCell(cellFormatState, this.formatBuffer, x, y, x + 13 - 2, y + 13 - 2, false, true, 0);
             }
         }
@@ -2049,7 +2049,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         else {
                             this.formatBuffer.clear();
-                            RefFormatter.formatColumn(entry.index, this.formatBuffer);
+                            RangeReferenceFormatter.appendColumn(entry.index, this.formatBuffer);
                         }
                         this.paintHeaderCell(colFormat, this.formatBuffer, this.headerRect.left, this.headerRect.top, cellRight, headerBottom, true, colText == null, this.cellBase.getColumnHeaderState(i));
                     }
@@ -2084,7 +2084,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         }
                         else {
                             this.formatBuffer.clear();
-                            RefFormatter.formatRow(entry.index, this.formatBuffer);
+                            this.formatBuffer.append(entry.index + 1);
                         }
                         final int filtered = !this.readOnlyFlag && this.sheet.hasRowFilter() && this.sheet.getRowFilter().isFiltered(entry.index) ? 1 : 0;
                         if (filtered != 0) {
@@ -2179,8 +2179,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             }
                         }
                     }
-                    final BookImpl$1 clipboard = this.getClipboard();
-                    if (clipboard != null && clipboard.getMode() >= 0 && clipboard.getSheet() == this.sheet && this.rangeToInnerRect(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), this.rectB, true, true)) {
+                    final Cache.ClipboardTask clipboard = this.getClipboard();
+                    if (clipboard != null && clipboard.getPhase() >= 0 && clipboard.getSheet() == this.sheet && this.rangeToInnerRect(clipboard.getRow(), clipboard.getCol(), clipboard.getLastRow(), clipboard.getLastCol(), this.rectB, true, true)) {
                         this.rectB.inflate(2, 2);
                         this.rectB.left++;
                         this.rectB.top++;
@@ -2192,7 +2192,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         this.rectB.intersect(-5000, -5000, 10000, 10000);
                         this.painter.drawRect(this.rectB.left, this.rectB.top, this.rectB.getWidth(), this.rectB.getHeight());
                         this.painter.restore();
-                        if ((clipboard.getMode() & 0x1) != 0x0) {
+                        if ((clipboard.getPhase() & 0x1) != 0x0) {
                             this.rectB.left--;
                             this.rectB.top--;
                             this.clipRgn.setRectRgn(this.rectB);

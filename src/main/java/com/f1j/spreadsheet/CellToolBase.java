@@ -22,7 +22,7 @@ class CellToolBase extends ViewTool
       // -1 on each axis means "header"; locate leaves the axis that falls on a header at -1.
       CellPoint cellPoint = new CellPoint(-1, -1);
 
-      View view = (View)getOwner();
+      View view = (View)getView();
       SheetController controller = (SheetController)view.getController();
       SheetOptions opts = view.getOptions();
       int col = getMouseX();
@@ -111,7 +111,7 @@ class CellToolBase extends ViewTool
 
    public boolean isInCellArea()
    {
-      View view = (View)getOwner();
+      View view = (View)getView();
       int col = getMouseX();
       int row = getMouseY();
       boolean retVal = false;
@@ -135,13 +135,13 @@ class CellToolBase extends ViewTool
       }
       catch (OutOfMemoryError oome)
       {
-         getOwner().showError(new F1Exception((short)3));
+         getView().showError(new F1Exception((short)3));
          return false;
       }
       catch (F1Exception f1)
       {
          // let the user know
-         getOwner().showError(f1);
+         getView().showError(f1);
          return false;
       }
       return true;

@@ -12,6 +12,19 @@ public class DisplayOptions
 	public boolean gridLines = true;
 	public boolean rowHeadings = true;
 	public boolean colHeadings = true;
+	/** the outline margins with their level buttons and brackets are shown */
+	public boolean showOutlines = true;
+	/** a selected range may be moved by dragging its border */
+	public boolean moveAllowed = true;
+	/** a fill or move drag may run on into another pane */
+	public boolean dragAcrossPanes;
+	/** the fill handle extends series (1, 2, 3 ...) rather than copying */
+	public boolean smartFill = true;
+
+	public boolean isSmartFillEnabled()
+	{
+		return smartFill;
+	}
 
 	public boolean showGridlines()
 	{
@@ -33,5 +46,9 @@ public class DisplayOptions
 		gridLines = other.gridLines;
 		rowHeadings = other.rowHeadings;
 		colHeadings = other.colHeadings;
+		showOutlines = other.showOutlines;
+		moveAllowed = other.moveAllowed;
+		dragAcrossPanes = other.dragAcrossPanes;
+		smartFill = other.smartFill;
 	}
 }

@@ -42,6 +42,20 @@ public class GridLayout extends Obj {
    int savedPos;
    int extraBits;
    GridLayout copy;
+   /** the pane starts at splitIndex rather than at the top index (a split window) */
+   boolean split;
+   int splitIndex;
+   /** set to lay out again on the next update */
+   boolean dirty;
+   /** first row of the scrolling range and the number of rows it runs over */
+   int scrollFirst;
+   int scrollCount;
+   /** the rows the sheet uses (the document's extent) */
+   int firstUsed;
+   int lastUsed;
+   /** the pixel span locateClipped found */
+   int clipRectStart;
+   int clipRectEnd;
    private SpanRange scratch;
    private long[] pos2;
    private int[] sizeOut;
@@ -525,28 +539,28 @@ public class GridLayout extends Obj {
     * until maxPos or limit.
     */
    void layoutRows() {
-      OutlineLevels tags = null;
+      FormatRunList tags = null;
       this.extraBits = 0;
       this.basePos = this.defaultHeight;
       this.savedPos = this.defaultHeight;
       HeaderSizer size = this.getSizes();
-      if (!this.isHidden() && this.owner.display != null) {
-         this.owner.display.update();
-         boolean hasOutline = this.owner.display.getSettings().showOutlines;
+      if (!this.isHidden() && this.owner.view != null) {
+         this.owner.view.update();
+         boolean hasOutline = this.owner.view.getSheetOptions().showOutlines;
          if (hasOutline) {
             Sheet sheet = this.getSheet();
             if (sheet instanceof SheetImpl) {
                SheetImpl si = (SheetImpl)sheet;
-               OutlineLevels levels;
+               FormatRunList levels;
                if (this.vertical) {
-                  levels = si.rowOutlines;
-                  tags = si.colOutlines;
+                  levels = si.rows;
+                  tags = si.columns;
                } else {
-                  levels = si.colOutlines;
-                  tags = si.rowOutlines;
+                  levels = si.columns;
+                  tags = si.rows;
                }
 
-               this.extraBits = levels.maxLevel;
+               this.extraBits = maxLevel(levels);
                if (this.extraBits > 0) {
                   ++this.extraBits;
                   if ((this.owner.outlineMask & (this.vertical ? 1 : 2)) != 0) {
@@ -556,7 +570,7 @@ public class GridLayout extends Obj {
                   }
                }
 
-               if (tags.maxLevel == 0) {
+               if (maxLevel(tags) == 0) {
                   tags = null;
                }
             }
@@ -713,10 +727,16 @@ public class GridLayout extends Obj {
       this.dirtyAbove = false;
       this.count = cr;
       this.endPos = this.count != 0 ? this.getRow(this.count - 1).end : this.scrollEnd;
+      this.dirty = false;
+      this.scrollFirst = this.firstVisible;
+      this.scrollCount = this.lastVisible - this.firstVisible + 1;
+      this.firstUsed = 0;
+      this.lastUsed = Math.max(this.lastVisibleRow, this.getSheet() instanceof SheetImpl
+            ? (this.vertical ? ((SheetImpl)this.getSheet()).getLastRow() : ((SheetImpl)this.getSheet()).getLastCol()) : 0);
 
-      if (!this.isHidden() && this.owner.display != null) {
-         this.owner.display.headersChanged = true;
-         this.owner.display.repaint(false);
+      if (!this.isHidden() && this.owner.view != null) {
+         this.owner.view.headersChanged = true;
+         this.owner.view.repaint(false);
       }
 
       this.owner.onLayoutChanged();
@@ -757,7 +777,7 @@ public class GridLayout extends Obj {
    }
 
    boolean isDirty() {
-      return this.dirtyAbove || this.dirtyBelow;
+      return this.dirtyAbove || this.dirtyBelow || this.dirty;
    }
 
    /**
@@ -873,7 +893,7 @@ public class GridLayout extends Obj {
          }
 
          if (this.lastDrawn != i) {
-            this.owner.display.repaint(false);
+            this.owner.view.repaint(false);
             this.lastDrawn = i;
          }
       }
@@ -977,5 +997,106 @@ public class GridLayout extends Obj {
       }
 
       return false;
+   }
+
+   /** The deepest outline level of the runs. */
+   static int maxLevel(FormatRunList runs) {
+      int max = 0;
+      for (FormatRun run = runs.getHead(); run != null; run = run.next) {
+         if (run.level > max) {
+            max = run.level;
+         }
+      }
+
+      return max;
+   }
+
+   /** Splits the pane at index: its rows start there; 0 ends the split. */
+   void setSplitIndex(int index) {
+      if (this.split != index > 0 || this.splitIndex != index) {
+         this.split = index > 0;
+         this.splitIndex = index;
+         this.refresh();
+      }
+   }
+
+   /** A layout without headers is the one of a printed or previewed page. */
+   boolean isPreview() {
+      return this.hidden;
+   }
+
+   int getLastVisible() {
+      return this.lastVisible;
+   }
+
+   /**
+    * Puts into range the spans (indexes into rows) of the rows first..last that the scrolling
+    * range (scrolling true) or the fixed range shows, with their pixel extent; an empty range
+    * has lastIndex before firstIndex.
+    */
+   void getVisibleRange(ViewportRange range, int first, int last, boolean scrolling) {
+      SpanRange r = this.scratch;
+      if (!this.fillRange(r, first, last, scrolling)) {
+         range.firstIndex = 0;
+         range.lastIndex = -1;
+         range.startPixel = range.endPixel = 0;
+         return;
+      }
+
+      int i = r.firstIndex;
+      int j = r.lastIndex;
+      while (i <= j && this.rows[i].index < first) {
+         ++i;
+      }
+
+      while (j >= i && this.rows[j].index > last) {
+         --j;
+      }
+
+      range.firstIndex = i;
+      range.lastIndex = j;
+      range.startPixel = i <= j ? this.rows[i].start : r.startPos;
+      range.endPixel = i <= j ? this.rows[j].end : r.startPos - 1;
+   }
+
+   /**
+    * Finds the row whose span in the scrolling (scrolling true) or fixed range holds the pixel
+    * pos and puts it into q; false when no span does.
+    */
+   boolean hitTest(int pos, CellPoint q, boolean scrolling) {
+      int from = scrolling ? this.startIndex : 0;
+      int to = scrolling ? this.count : this.startIndex;
+      for (int r = from; r < to; ++r) {
+         if (pos >= this.rows[r].start && pos <= this.rows[r].end) {
+            if (this.vertical) {
+               q.row = this.rows[r].index;
+            } else {
+               q.column = this.rows[r].index;
+            }
+
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * The pixel span of rows start..end cut to the part of the pane the range (scrolling or fixed)
+    * shows, in clipRectStart/clipRectEnd; false when none of it shows.
+    */
+   boolean locateClipped(int start, int end, boolean scrolling) {
+      this.computeRange(start, end, this.range2, scrolling);
+      long lo = scrolling ? this.lastPos + 1 : this.scrollEnd + 1;
+      long hi = scrolling ? this.endPos : this.lastPos;
+      long s = Math.max(this.range2[0], lo);
+      long e = Math.min(this.range2[1], hi);
+      if (s > e) {
+         return false;
+      }
+
+      this.clipRectStart = (int)s;
+      this.clipRectEnd = (int)e;
+      return true;
    }
 }

@@ -44,7 +44,7 @@ class RangeMoveTool extends Tool implements Constants {
 
         // we will modify the selection, so we
         // need to save its starting state
-        savedSelection= select.saveState( view.getSettings());
+        savedSelection= select.cloneFor( view.getSheetOptions());
         // Marks the selection as moving until drop clears the flag.
         select.moving = true;
 
@@ -68,7 +68,7 @@ class RangeMoveTool extends Tool implements Constants {
         Rect r = new Rect();
 
         // Move is refused while another operation is busy or a cell is being edited.
-        if ( !view.getSettings().moveAllowed ||
+        if ( !view.getSheetOptions().moveAllowed ||
                 !select.isVisibleSelection() ||
                 View.isBusy() ||
                 ctrl.isEditing()) {
@@ -96,7 +96,7 @@ class RangeMoveTool extends Tool implements Constants {
         if( fc >= 0) {
             CellGeometry drag = view.getGeometry( fc, 63);
 
-            if( drag.getRangeFrame( sourceArea.getRow1(), sourceArea.getCol1(),
+            if( drag.getRangeRect( sourceArea.getRow1(), sourceArea.getCol1(),
                     sourceArea.getRow2(), sourceArea.getCol2(),
                     r, true, true)) {
                 // if closer than 4 to left then force left
@@ -125,7 +125,7 @@ class RangeMoveTool extends Tool implements Constants {
                     // The cell under the press is the reference point; drag offsets are measured
                     // from it.
                     dropRange.assignPoint( originalRange);
-                    view.getGeometry( fc, 0).pointToCell( cx, cy,
+                    view.getGeometry( fc, 0).locate( cx, cy,
                             dropRange, false, false);
                     selRegion.moveTo( dropRange);
                     // speed up first call to compute new selection
@@ -160,8 +160,8 @@ class RangeMoveTool extends Tool implements Constants {
         CellPoint end = new CellPoint();
         end.setSum( sourceArea.getRow1(), sourceArea.getCol1(), dragOffset);
 
-        int minColumn = view.getGeometry( hitRow, 0).verticalLayout.getFirstVisible();
-        int minRow = view.getGeometry( hitRow, 0).horizontalLayout.getFirstVisible();
+        int minColumn = view.getGeometry( hitRow, 0).rowLayout.getFirstVisible();
+        int minRow = view.getGeometry( hitRow, 0).colLayout.getFirstVisible();
         // Backward drags are clamped so the range's top-left never goes before the first visible
         // row or column, and the correction never turns the offset positive.
         if( end.getRow() < minRow) {

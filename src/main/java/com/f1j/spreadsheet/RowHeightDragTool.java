@@ -87,14 +87,14 @@ class RowHeightDragTool extends Tool {
             int fc = view.paneAt( x, y);
             CellGeometry drag = view.getGeometry( fc, 63);
 
-            GridLayout rows= drag.horizontalLayout;
+            GridLayout rows= drag.colLayout;
             if ( ((SheetController) super.controller).isEditing() ||
                     x < rows.firstPos ||
                     x > rows.scrollEnd) {
                 return false;
             }
 
-            GridLayout cols= drag.verticalLayout;
+            GridLayout cols= drag.rowLayout;
             boolean ok= false;
 
             int i= -1;
@@ -181,7 +181,7 @@ class RowHeightDragTool extends Tool {
         SheetController controller = (SheetController) super.controller;
         View view = controller.view;
         CellGeometry drag = view.getGeometry( view.getActivePane(), 63);
-        int collator= drag.metrics.pixelsPerInch;
+        int collator= drag.resolutionY;
 
         // convert the dragged height to twips, rounded
         int newHeight= ( (rowHeight + ( startY - baseY)) * 1440

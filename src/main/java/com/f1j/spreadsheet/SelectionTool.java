@@ -27,7 +27,7 @@ public class SelectionTool extends CellToolBase
       // Cleared first so that a stale kind from an earlier gesture never reaches super.onMouseDown
       // at the end.
       dragKind = null;
-      View view = (View)getOwner();
+      View view = (View)getView();
       SheetController controller = (SheetController)view.getController();
       boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       // While a cell is being edited and the mouse is over the editor component, the click is left
@@ -54,11 +54,11 @@ public class SelectionTool extends CellToolBase
                int mouseColumn;
                // A column position between the frame's left edge and the header edge is on the row
                // headers, which -1 marks as "any column".
-               if (col >= ((Rect)geom.frame).left && col <= geom.columnAxis.headerEdge)
+               if (col >= geom.getViewRect().left && col <= geom.rowLayout.scrollEnd)
                {
                   mouseColumn = -1;
                }
-               else if (geom.columnAxis.findCell(col, cellPoint, false))
+               else if (geom.rowLayout.findRowFor(col, cellPoint, false))
                {
                   mouseColumn = cellPoint.getColumn();
                }
@@ -69,11 +69,11 @@ public class SelectionTool extends CellToolBase
                   return true;
                }
                int mouseRow;
-               if (row <= geom.rowAxis.headerEdge)
+               if (row <= geom.colLayout.scrollEnd)
                {
                   mouseRow = -1;
                }
-               else if (geom.rowAxis.findCell(row, cellPoint, false))
+               else if (geom.colLayout.findRowFor(row, cellPoint, false))
                {
                   mouseRow = cellPoint.getRow();
                }
@@ -148,16 +148,16 @@ public class SelectionTool extends CellToolBase
             }
 
             // Use the start and end column to build the anchor range
-            if (col >= ((Rect)geom.frame).left && col <= geom.columnAxis.headerEdge)
+            if (col >= geom.getViewRect().left && col <= geom.rowLayout.scrollEnd)
             {
                // Mouse over the row headers: span all columns
                anchor.setColumns(0, 32767);
-               cellPoint.setColumn(geom.columnAxis.getFirstVisible());
+               cellPoint.setColumn(geom.rowLayout.getFirstVisible());
                // Columns stop tracking during the drag, so the drag only extends rows while the
                // span stays full width.
                trackColumns = false;
             }
-            else if (geom.columnAxis.findCell(col, cellPoint, false))
+            else if (geom.rowLayout.findRowFor(col, cellPoint, false))
             {
                anchor.setColumn(cellPoint.getColumn());
             }
@@ -166,14 +166,14 @@ public class SelectionTool extends CellToolBase
                return true;
             }
             // Use the start and end row to build the anchor range
-            if (row <= geom.rowAxis.headerEdge)
+            if (row <= geom.colLayout.scrollEnd)
             {
                // Mouse over the column headers: span all rows
                anchor.setRows(0, 1073741823);
-               cellPoint.setRow(geom.rowAxis.getFirstVisible());
+               cellPoint.setRow(geom.colLayout.getFirstVisible());
                trackRows = false;
             }
-            else if (geom.rowAxis.findCell(row, cellPoint, false))
+            else if (geom.colLayout.findRowFor(row, cellPoint, false))
             {
                anchor.setRow(cellPoint.getRow());
             }
@@ -321,7 +321,7 @@ public class SelectionTool extends CellToolBase
    public boolean updateDrag()
    {
       SheetController controller = (SheetController)((ControllerTool)this).controller;
-      View view = (View)getOwner();
+      View view = (View)getView();
       RangeSelection2 sel = view.getSelection();
       boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       if (!controller.isEditing() || !useFormulaTarget)
@@ -356,7 +356,7 @@ public class SelectionTool extends CellToolBase
       {
          return retval;
       }
-      View view = (View)getOwner();
+      View view = (View)getView();
       int col = getMouseX();
       int row = getMouseY();
       int vis = view.paneAt(col, row);
@@ -364,15 +364,15 @@ public class SelectionTool extends CellToolBase
       {
          CellGeometry geom = view.getGeometry(vis, 63);
 
-         if (col <= geom.columnAxis.labelEnd)
+         if (col <= geom.rowLayout.scrollEnd)
          {
             // Cursor 22 is used when Ctrl and Shift are both held; otherwise the row-label area,
             // or the column-label area in the next branch, gets its own cursor.
-            setCursor(row > geom.rowAxis.labelEnd && (!isControlDown() || !isShiftDown()) ? (short)26 : (short)22);
+            setCursor(row > geom.colLayout.scrollEnd && (!isControlDown() || !isShiftDown()) ? (short)26 : (short)22);
          }
          else
          {
-            setCursor(row <= geom.rowAxis.labelEnd && (!isControlDown() || !isShiftDown()) ? (short)27 : (short)22);
+            setCursor(row <= geom.colLayout.scrollEnd && (!isControlDown() || !isShiftDown()) ? (short)27 : (short)22);
          }
 
       }

@@ -914,7 +914,7 @@ public class SheetController extends Controller
 					|| view.getSheetOptions().mode == 1)
 			{
 				int pane = view.paneAt(mouseX, mouseY);
-				if (pane >= 0 && getGeometry(pane, 63).bounds.contains(mouseX, mouseY))
+				if (pane >= 0 && getGeometry(pane, 63).getViewRect().contains(mouseX, mouseY))
 				{
 					// When the book reports a current listener view, that view's controller
 					// decides whether a click may point at a cell while its formula is being
@@ -2478,8 +2478,8 @@ public class SheetController extends Controller
 					cellBounds.width = editorBounds.right - editorBounds.left;
 					cellBounds.height = editorBounds.bottom - editorBounds.top;
 					// Keep the editor inside the pane.
-					if (cellBounds.getRight() > getCurrentRowMetrics().bounds.right)
-						cellBounds.width = getCurrentRowMetrics().bounds.right - cellBounds.x;
+					if (cellBounds.getRight() > getCurrentRowMetrics().getViewRect().right)
+						cellBounds.width = getCurrentRowMetrics().getViewRect().right - cellBounds.x;
 					overlayBounds.copyFrom(cellBounds);
 					return true;
 				}

@@ -65,7 +65,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	 * Each border setter marks both the overall border and its own edge as defined, so only the
 	 * edges set here override the underlying cell format.
 	 */
-	protected static void setTopBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
+	protected static void setTopBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setTopBorderDefined(true);
 		BorderSpec border = style.getBorder();
@@ -73,7 +73,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 		border.topColor = key.code();
 	}
 
-	protected static void setLeftBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
+	protected static void setLeftBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setLeftBorderDefined(true);
 		BorderSpec border = style.getBorder();
@@ -81,7 +81,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 		border.leftColor = key.code();
 	}
 
-	protected static void setRightBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
+	protected static void setRightBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setRightBorderDefined(true);
 		BorderSpec border = style.getBorder();
@@ -89,7 +89,7 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 		border.rightColor = key.code();
 	}
 
-	protected static void setBottomBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
+	protected static void setBottomBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setBottomBorderDefined(true);
 		BorderSpec border = style.getBorder();
@@ -101,11 +101,25 @@ public abstract class AutoFormatBase extends PivotAutoFormat {
 	 * Inside borders live on the style itself, not on the BorderFormat the four edge setters write
 	 * to.
 	 */
-	protected static void setInsideBorder(PivotStyle style, BorderEdge edge, CellStyleKey key) {
+	protected static void setInsideBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
 		style.setBorderDefined(true);
 		style.setInsideBorderDefined(true);
 		style.setInsideBorderStyle(BorderEdge.codeOf(edge));
 		style.setInsideBorderColor(key.code());
+	}
+
+	/** The four outer edges at once. */
+	protected static void setOuterBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
+		setTopBorder(style, edge, key);
+		setLeftBorder(style, edge, key);
+		setRightBorder(style, edge, key);
+		setBottomBorder(style, edge, key);
+	}
+
+	/** The left and right edges. */
+	protected static void setSideBorder(PivotFormat style, BorderEdge edge, CellStyleKey key) {
+		setLeftBorder(style, edge, key);
+		setRightBorder(style, edge, key);
 	}
 
 	/**

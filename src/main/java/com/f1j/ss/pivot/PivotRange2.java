@@ -56,6 +56,7 @@ public class PivotRange2
 	private TextBuffer			pageStyle;
 	private TextBuffer			tableStyle;
 	private TextBuffer			vacatedStyle;
+	private final java.util.ArrayList	areas		= new java.util.ArrayList();
 
 	/** A new pivot range on sheet with a cache of its own, added to the book's pivot group. */
 	public PivotRange2(BookImpl book, SheetImpl sheet)
@@ -193,6 +194,32 @@ public class PivotRange2
 		range.set(0, 0, 0, 0);
 		rowPage = rowBase = colBase = 0;
 		tableName = errorText = nullText = tagText = pageStyle = tableStyle = vacatedStyle = null;
+	}
+
+	/** A pivot area stored with the table (a formatted part or a selection). */
+	public void addArea(PivotArea area)
+	{
+		areas.add(area);
+	}
+
+	public int getAreaCount()
+	{
+		return areas.size();
+	}
+
+	public PivotArea getAreaAt(int index)
+	{
+		return (PivotArea) areas.get(index);
+	}
+
+	/** How many of the stored areas belong to a selection. */
+	public int getSelectionCount()
+	{
+		int count = 0;
+		for(int i = areas.size(); i-- > 0; )
+			if(((PivotArea) areas.get(i)).getSelection() != null)
+				count++;
+		return count;
 	}
 
 	public void setLoadState(int loadState)

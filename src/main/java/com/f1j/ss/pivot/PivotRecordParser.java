@@ -27,10 +27,10 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
   private PivotRange2 formats;
 
   /** Stores the PivotField which we are currently reading. */
-  private PivotField currentField;
+  private PivotFieldArea currentField;
 
   /** Stores the PivotItem which we are currently reading. */
-  private PivotItem currentItem;
+  private PivotAreaItem currentItem;
 
   /** Stores the last record count read with PivotRecordParser.readPivotField. */
   private int recordCount;
@@ -158,7 +158,7 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
    * @throws InvalidFileException if the input is invalid.
    * @throws IOException if reading fails.
    */
-  protected PivotField readPivotField() throws InvalidFileException,
+  protected PivotFieldArea readPivotField() throws InvalidFileException,
       IOException {
 
     // Reset before validation so that a failed or empty read never leaves a field or item from the
@@ -199,32 +199,32 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
     switch (type) {
       case 1:
         if (outline) {
-          this.currentField = PivotField.createCacheFieldArea(this.cache,
+          this.currentField = PivotFieldArea.createCacheFieldArea(this.cache,
               fmla, outline);
           this.currentField.setSourceIndex(index);
         }
         else {
-          this.currentField = PivotField.createFieldArea(this.formats, fmla,
+          this.currentField = PivotFieldArea.createFieldArea(this.formats, fmla,
               false, outline);
         }
         break;
       case 2:
-        this.currentField = PivotField.createDataArea(this.formats, fmla);
+        this.currentField = PivotFieldArea.createDataArea(this.formats, fmla);
         break;
       case 3:
-        this.currentField = PivotField.createColumnArea(this.formats);
+        this.currentField = PivotFieldArea.createColumnArea(this.formats);
         break;
       case 4:
-        this.currentField = PivotField.createRowArea(this.formats, fmla);
+        this.currentField = PivotFieldArea.createRowArea(this.formats, fmla);
         break;
       case 5:
         // Index 254 selects the data field rather than an indexed field; that is the unsigned form
         // of the byte -2.
         AbstractPivotField dataField = (index == 254) ? this.formats.getDataField() : this.formats.getField(index);
-        this.currentField = PivotField.createPageArea(this.formats, dataField);
+        this.currentField = PivotFieldArea.createPageArea(this.formats, dataField);
         break;
       case 6:
-        this.currentField = PivotField.createHiddenArea(this.formats, fmla);
+        this.currentField = PivotFieldArea.createHiddenArea(this.formats, fmla);
         break;
     }
     // Apply the display flags.
@@ -281,7 +281,7 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
     // Cache-based fields hold no source field; their code is stored as a cache index instead.
     AbstractPivotField field = (this.currentField.isCacheBased() ? null
         : (itemIndexCode == -2) ? this.formats.getDataField() : this.formats.getField(itemIndexCode));
-    this.currentItem = new PivotItem(this.currentField, field, dataItem);
+    this.currentItem = new PivotAreaItem(this.currentField, field, dataItem);
     if (this.currentField.isCacheBased()) {
       this.currentItem.setCacheIndex(itemIndexCode);
     }

@@ -28,7 +28,7 @@ class PivotTotalHit extends PivotHitBase {
             pivotRange = impl.getPivotRangeAt(count);
             // The number of columns before the data start. One column is discounted when the total
             // flag is set, and ranges left with no such columns are skipped.
-            int offset = pivotRange.getStartCol() - pivotRange.getRange().getCol();
+            int offset = pivotRange.getStartCol() - pivotRange.getRange().getCol1();
 
             if (pivotRange.getOptions().getTotalFlag() != 0) {
                --offset;
@@ -41,17 +41,17 @@ class PivotTotalHit extends PivotHitBase {
             // A column-edge hit (left 0.4) on the range's first column, above the column-field
             // area, gives kind 27. It is checked before the row-edge test, so it wins in the
             // corner.
-            if (pointer.getCol() == pivotRange.getRange().getCol()
+            if (pointer.getCol() == pivotRange.getRange().getCol1()
                 && pointer.getRow() >= pivotRange.getRange().getRow()
                 && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow()
-                && pointer.getX() <= pivotRange.getRange().getCol() + 0.4) {
+                && pointer.getX() <= pivotRange.getRange().getCol1() + 0.4) {
                totalKind = 27;
 
                return true;
             }
 
             // A row-edge hit (top quarter) on the same cells gives kind 26.
-            if (pointer.getCol() == pivotRange.getRange().getCol()
+            if (pointer.getCol() == pivotRange.getRange().getCol1()
                 && pointer.getRow() >= pivotRange.getRange().getRow()
                 && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow()
                 && pointer.getY() <= pivotRange.getRange().getRow() + 0.25) {

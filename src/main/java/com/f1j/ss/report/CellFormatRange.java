@@ -63,7 +63,7 @@ public class CellFormatRange extends Obj {
                 // visitCell fills it from index 0.
                 cells[++row] = new CellFormatState[columnCountOf(CellFormatRange.this)];
                 stylesOf(CellFormatRange.this)[row] = styleOf(CellFormatRange.this, rowIndex);
-                flagsOf(CellFormatRange.this)[row] = range.getBandSheet().getForm().getModel().getRowInfo().getFlags().isSet(rowIndex);
+                flagsOf(CellFormatRange.this)[row] = range.getBandSheet().getForm().getModel().isRowHidden(rowIndex);
                 return true;
             }
 
@@ -87,7 +87,7 @@ public class CellFormatRange extends Obj {
                 state.setRowListeners((Collection) rowListeners.get(state.getKey()));
                 state.setNamedRanges(getOrCreateNamed(sheetOf(
                         CellFormatRange.this),
-                        names.namesAt(cellRow, cellColumn),
+                        names.getNamesAt(cellRow, cellColumn),
                         namedRanges));
                 return true;
             }
@@ -95,7 +95,7 @@ public class CellFormatRange extends Obj {
     }
 
     private int getColumnCount() {
-        return range.getRowSpan();
+        return range.getColumnCount();
     }
 
     private int getRowCount() {
@@ -150,7 +150,7 @@ public class CellFormatRange extends Obj {
                 // example, 5 rows written so the cursor ends on row 24 of a template starting at
                 // row 3 give 24 - 4 - 3 = 17.
                 actual.offset(
-                        rangeIterator.getRow() - (rows - 1) - range.getArea().getFirstRow(),
+                        rangeIterator.getRow() - (rows - 1) - range.getArea().getRow1(),
                         0);
                 CellFormat format = sheet.getAreaFormat((AreaRef) actual);
                 format.align().setMergeCells(true);

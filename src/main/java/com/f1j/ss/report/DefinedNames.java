@@ -95,7 +95,7 @@ public class DefinedNames extends Obj {
             book.setDefinedName( key, value.formatFormula( localeInfo, true, true, sheet, null ).toString(), sheet, 0, 0, (short) 4096 );
 
             // The cached reference is cleared after setDefinedName.
-            book.findDefinedName( key ).setReference( null );
+            book.findDefinedName( key, sheet ).setReference( null );
          } catch( F1Exception e ) {
          }
       }

@@ -15,7 +15,7 @@ import com.quavivan.util.WeightedString;
  * A grouping level inside a report chain. It keeps a forward link in next, while prev is
  * inherited. Every dispatch method forwards up the chain to the root ReportGroupNode.
  */
-class GroupNode extends zm implements ReportMarker {
+class GroupNode extends ReportChainNode implements ReportMarker {
 
    private ReportNode header = null;
    private ReportNode next = null;
@@ -50,18 +50,23 @@ class GroupNode extends zm implements ReportMarker {
       if ( oGroup.next != null ) {
          // Only the forward link is deep-cloned. The clone gets its own copy of the following node
          // and the nodes after it.
-         next = (ReportNode) ( (zm) oGroup.next ).clone( oInfo );
+         next = (ReportNode) ( (ReportChainNode) oGroup.next ).clone( oInfo );
       }
    }
 
    @Override
-   protected void setNext( final zm oHeader ) {
+   protected void setNext( final ReportChainNode oHeader ) {
       next = oHeader;
    }
 
    @Override
    public ReportNode getNext() {
       return next;
+   }
+
+   @Override
+   public GroupingModelInfo.GroupInfo getGroupInfo() {
+      return groupInfo;
    }
 
    @Override
@@ -176,7 +181,7 @@ class GroupNode extends zm implements ReportMarker {
       // The header must be directly after its parent group and the footer directly after the
       // header. Both next and prev are rewritten so the chain stays consistent in both directions.
       final GroupNode oGroup = oHeader.getParentGroup();
-      final zm oNext = oFooter.nextRange();
+      final ReportChainNode oNext = oFooter.nextRange();
       oGroup.next = oFooter;
       oHeader.next = oNext;
       oFooter.next = oHeader;
@@ -198,7 +203,7 @@ class GroupNode extends zm implements ReportMarker {
          oChild = getContainer().addGroup( colInfo, ReportEditOptions.DEFAULT );
       } else {
          final GroupNode oGroup = new GroupNode( colInfo, this );
-         final zm oNext = nextRange();
+         final ReportChainNode oNext = nextRange();
          next = oGroup;
 
          oGroup.next = oNext;
@@ -240,7 +245,7 @@ class GroupNode extends zm implements ReportMarker {
       // and reported as removed.
       super.relink();
       final GroupNode oGroup = getParentGroup();
-      final zm oFooter = nextRange();
+      final ReportChainNode oFooter = nextRange();
       oGroup.next = oFooter;
       oFooter.prev = oGroup;
       removeNode( this );

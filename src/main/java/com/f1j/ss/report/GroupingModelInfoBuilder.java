@@ -19,7 +19,7 @@ class GroupingModelInfoBuilder extends GroupingModelInfoImpl {
 
    void fromGrouping( final ReportGrouping oGrouping ) {
       if ( oGrouping != null ) {
-         copyFrom( oGrouping.getGroupingInfo() );
+         copyFrom( oGrouping.getGroupingModelInfo() );
       } else {
          // A null grouping gives an empty model.
          clear();

@@ -10,6 +10,7 @@ import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.Constants;
 import com.f1j.spreadsheet.DataConflictException;
 import com.f1j.spreadsheet.DrawingAnchor;
+import com.f1j.spreadsheet.GridRef;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetChange;
 import com.f1j.spreadsheet.SheetCopyInfo;
@@ -108,6 +109,14 @@ public class ReportBand extends Obj implements Constants {
 
     public String getBandName() {
         return this.rangeName.getName().toString();
+    }
+
+    /**
+     * The band's cells as a grid reference.
+     */
+    public GridRef getArea() {
+        CellRange bandRange = this.getBandRange();
+        return new GridRef(bandRange.getRow1(), bandRange.getCol1(), bandRange.getRow2(), bandRange.getCol2());
     }
 
     public final CellRange getBandRange() {

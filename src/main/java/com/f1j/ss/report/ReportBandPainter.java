@@ -39,7 +39,7 @@ public class ReportBandPainter extends Obj {
     }
 
     String getName() {
-        return this.spec.getName();
+        return this.spec.getBandName();
     }
 
     int measure(Painter painter) {
@@ -72,9 +72,9 @@ public class ReportBandPainter extends Obj {
         ReportIndexMap bandModel = this.getBandModel();
         Rect bounds = this.painter.getBounds();
         Rect rangeBounds = this.painter.getVisibleBounds();
-        CellRange bandRange = bandModel.getRange(this.spec);
+        CellRange bandRange = bandModel.getCellRange(this.spec);
         if (bandRange == null) {
-            bandRange = bandModel.getRange(this.findPreviousBand());
+            bandRange = bandModel.getCellRange(this.findPreviousBand());
         }
 
         this.painter.computeBounds(bandRange, rangeBounds);
@@ -94,14 +94,14 @@ public class ReportBandPainter extends Obj {
         this.painter.yOffset = x;
         int top = rangeBounds.top;
         int height = rangeBounds.getHeight();
-        this.mainArea.setTabBounds(x, top, extent, height);
+        this.mainArea.drawBottom(x, top, extent, height);
     }
 
     void layoutSummary(Painter painter) {
-        if (this.spec.hasSummary()) {
+        if (this.spec.hasFooter()) {
             Rect bounds = this.painter.getBounds();
             Rect rangeBounds = this.painter.getVisibleBounds();
-            this.painter.computeBounds(this.spec.getSummaryRange(), rangeBounds);
+            this.painter.computeBounds(this.spec.getFooterRange(), rangeBounds);
             int left = bounds.left;
             int top = rangeBounds.top;
             // The summary border spans from the left edge of the tabs to this band's tab, so the
@@ -174,7 +174,7 @@ public class ReportBandPainter extends Obj {
             if (--index < 0) {
                 return null;
             }
-            previous = this.getBandModel().getSpec(index);
+            previous = this.getBandModel().getBandSpec(index);
         } while (!previous.isGroup());
 
         return previous;

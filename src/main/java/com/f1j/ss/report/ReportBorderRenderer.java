@@ -91,6 +91,20 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
       setBounds( oRange.startY, oY, oRange.labelWidth, oHeight );
    }
    
+   /**
+    * True when the point lies inside the outline (even-odd rule); an empty border holds no point.
+    */
+   boolean containsPoint( final int x, final int y ) {
+      boolean inside = false;
+      for ( int i = 0, j = super.npoints - 1; i < super.npoints; j = i++ ) {
+         if ( ( ypoints[i] > y ) != ( ypoints[j] > y ) &&
+              x < ( xpoints[j] - xpoints[i] ) * ( y - ypoints[i] ) / ( ypoints[j] - ypoints[i] ) + xpoints[i] ) {
+            inside = !inside;
+         }
+      }
+      return inside;
+   }
+
    void setBounds( final int oX, final int oY, final int oWidth, final int oHeight ) {
       paintState.set( oX, oY, oX + oWidth, oY + oHeight );
    }
@@ -105,7 +119,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
    }
    
    void paintSelection( final Painter p, final boolean isRangeItem ) {
-      owner.paintLabel( p );
+      owner.applyFont( p );
 
       // Text is drawn only when the label area is at least as tall as the font ascent.
       if ( isActive() && paintState.getHeight() >= p.getAscent() ) {
@@ -113,7 +127,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
          final TextBuffer oBuffer = oRange.getTextBuffer();
          final CellFormat2 oFormat = oRange.getRenderState();
          
-         oBuffer.setString( owner.getLabel() );
+         oBuffer.setString( owner.getName() );
          if (isRangeItem) {
             // A range item shows only the label's first character.
             oBuffer.length = 1;

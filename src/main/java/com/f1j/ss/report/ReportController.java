@@ -15,6 +15,7 @@ public class ReportController extends ShapeController {
         super(sheetController, model);
         this.model = model;
         this.highlighter = new ReportHighlighter(this.model, this);
+        model.setEditor(this);
     }
 
     public ReportHighlighter getHighlighter() {

@@ -33,7 +33,7 @@ class ReportGroupNode extends GroupNode {
          private ReportNodeIterator current = new ReportNodeIterator( owner ) {
 
             @Override
-            public zm advance() {
+            public ReportChainNode advance() {
                return node.nextRange();
             }
          };
@@ -54,7 +54,7 @@ class ReportGroupNode extends GroupNode {
                current = new ReportNodeIterator( owner.getDetailNode().getParentGroup() ) {
 
                   @Override
-                  protected zm advance() {
+                  protected ReportChainNode advance() {
                      return node.getParentGroup();
                   }
 
@@ -99,7 +99,7 @@ class ReportGroupNode extends GroupNode {
    }
 
    @Override
-   protected void insertNode( final zm oNode ) {
+   protected void insertNode( final ReportChainNode oNode ) {
       final Array oArray = getNodeArray();
       // The root is appended. Any other node is placed right after its parent group so that array
       // order follows the chain.
@@ -115,7 +115,7 @@ class ReportGroupNode extends GroupNode {
    }
 
    @Override
-   protected void removeNode( final zm oNode ) {
+   protected void removeNode( final ReportChainNode oNode ) {
       final Array oArray = getNodeArray();
       oArray.remove( oNode );
    }
@@ -123,6 +123,20 @@ class ReportGroupNode extends GroupNode {
    @Override
    public boolean isHeader() {
       return false;
+   }
+
+   @Override
+   public boolean isSingleGroup() {
+      return true;
+   }
+
+   /**
+    * A group added at the report level becomes the outermost group, right after the root.
+    */
+   @Override
+   public ReportVisitor addGroup( final GroupingModelInfo.GroupInfo colInfo, final ReportEditOptions oOptions )
+            throws F1Exception {
+      return super.addGroup( colInfo, ReportEditOptions.AFTER );
    }
 
    @Override
@@ -185,7 +199,7 @@ class ReportGroupNode extends GroupNode {
       int iCount = 0;
       // Counts nodes up to the last one in the chain. The node whose getNext() is null is not
       // counted. This assumes nextRange() is never null before that last node.
-      for ( zm oNode = nextRange(); oNode.getNext() != null; oNode = oNode.nextRange() ) {
+      for ( ReportChainNode oNode = nextRange(); oNode.getNext() != null; oNode = oNode.nextRange() ) {
          ++iCount;
       }
       return iCount;
@@ -201,7 +215,7 @@ class ReportGroupNode extends GroupNode {
          // The node class is resolved lazily once and cached in a static field shared by all
          // instances.
          nodeArray = new IndexOwner( nodeClass == null
-               ? ( nodeClass = classForName( "com.f1j.ss.report.zm" ) ) : nodeClass );
+               ? ( nodeClass = classForName( "com.f1j.ss.report.ReportChainNode" ) ) : nodeClass );
       }
       return nodeArray;
    }

@@ -8,13 +8,13 @@ import java.util.NoSuchElementException;
  * one, and the walk ends at null.
  */
 abstract class ReportNodeIterator implements Iterator {
-   protected zm node;
+   protected ReportChainNode node;
 
-   ReportNodeIterator( final zm start ) {
+   ReportNodeIterator( final ReportChainNode start ) {
       node = start;
    }
 
-   protected abstract zm advance();
+   protected abstract ReportChainNode advance();
 
    public boolean hasNext() {
       return node != null;
@@ -24,7 +24,7 @@ abstract class ReportNodeIterator implements Iterator {
       if ( node == null ) {
          throw new NoSuchElementException();
       }
-      final zm current = node;
+      final ReportChainNode current = node;
       node = advance();
       return current;
    }

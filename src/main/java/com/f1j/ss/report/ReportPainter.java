@@ -45,7 +45,7 @@ public class ReportPainter extends Array {
     }
 
     ReportBandPainter getBand(int index) {
-        return (ReportBandPainter) this.elementAt(index);
+        return (ReportBandPainter) this.get(index);
     }
 
     ReportIndexMap getBandModel() {
@@ -208,7 +208,7 @@ public class ReportPainter extends Array {
 
         for (int i = 0; i < bandCount; ++i) {
             ReportBandPainter band = this.getBand(i);
-            BandSpec spec = this.bandModel.getSpec(i);
+            BandSpec spec = this.bandModel.getBandSpec(i);
             if (spec.isSimple()) {
                 if (band == null || band.getClass() != ReportBandPainter.class) {
                     band = new ReportBandPainter();
@@ -218,7 +218,7 @@ public class ReportPainter extends Array {
             }
 
             band.bind(this, spec);
-            this.setElementAt(i, band);
+            this.set(i, band);
         }
 
     }

@@ -5,11 +5,11 @@ package com.f1j.ss.report;
  */
 class ReportParentIterator extends ReportNodeIterator {
 
-   ReportParentIterator( final zm start ) {
+   ReportParentIterator( final ReportChainNode start ) {
       super( start );
    }
 
-   protected zm advance() {
+   protected ReportChainNode advance() {
       return node.getParentGroup();
    }
 }

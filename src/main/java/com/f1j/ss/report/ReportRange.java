@@ -64,4 +64,9 @@ public interface ReportRange extends DataRange {
 	 * True when XSLT use was switched on but the style sheet has not been applied yet.
 	 */
 	boolean isXsltPending();
+
+	/**
+	 * Makes the report run when its book is opened.
+	 */
+	void setPopulateOnOpen(boolean populate);
 }

@@ -40,6 +40,10 @@ public class ReportToken extends IndexObj implements ReportNamedItem {
         return this;
     }
 
+    public String getName() {
+        return this.getText();
+    }
+
     public ReferenceToken getReference() {
         return null;
     }

@@ -70,7 +70,7 @@ public class ReportTreeBuilder implements BandVisitor {
     private ReportSection createSection(ReportBand band) {
         // The band's row set must exist in the XML source; a missing name would leave xmlRowSet
         // null here.
-        XmlRowSet xmlRowSet = xmlSource.getRowSet(band.getRowSetName());
+        XmlRowSet xmlRowSet = xmlSource.getRowSet(band.getBandName());
         ReportSection section = new ReportSection(band.getRangeName(), xmlRowSet.getListener());
         // Every created section is recorded, the visited ones as well as the entered ones, in
         // visit order.

@@ -759,4 +759,38 @@ public class Adapter extends com.f1j.mvc.Adapter {
    public PrintJob createPreviewJob(PrintController pc) {
       return new com.f1j.swing.common.PrintController(pc, this.container, this, this.getGroup(), null);
    }
+
+   private static final java.util.Map brushes = new java.util.HashMap();
+
+   /** The image at the URL, as image fills paint it; it is loaded once and kept. */
+   public static java.awt.Image getCachedBrush(String url) {
+      synchronized (brushes) {
+         java.awt.Image image = (java.awt.Image) brushes.get(url);
+         if (image == null) {
+            try {
+               image = java.awt.Toolkit.getDefaultToolkit().createImage(new java.net.URL(url));
+            } catch (java.net.MalformedURLException e) {
+               return null;
+            }
+            brushes.put(url, image);
+         }
+         return image;
+      }
+   }
+
+   /** Drops the kept image of the URL and loads it again, so a changed image is painted. */
+   public void refreshCachedBrush(String url) {
+      synchronized (brushes) {
+         java.awt.Image old = (java.awt.Image) brushes.remove(url);
+         if (old != null) {
+            old.flush();
+         }
+      }
+      getCachedBrush(url);
+   }
+
+   /** The names of the font families the screen has. */
+   public String[] getAvailableFonts() {
+      return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+   }
 }

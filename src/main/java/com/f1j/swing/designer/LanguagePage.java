@@ -3,7 +3,6 @@ package com.f1j.swing.designer;
 import com.f1j.swing.tools.ComboSelector;
 import com.f1j.swing.tools.Dialogs;
 import com.f1j.swing.tools.SortedListPane;
-import com.f1j.swing.tools.ToolPanel;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 import com.quavivan.util.StringComparator;
@@ -26,7 +25,7 @@ class LanguagePage extends OptionsPage {
   
   private int[] languageIds;
   
-  private ToolPanel hiddenPanel;
+  private javax.swing.JPanel hiddenPanel;
   
   private JComboBox digitCombo;
   
@@ -38,7 +37,7 @@ class LanguagePage extends OptionsPage {
     super.init();
     this.currentLabel = getSelector(1073872946);
     this.languageList = getListPane(1073872948);
-    this.installedBox = (JCheckBox)getBuilder().getControl(1073872949);
+    this.installedBox = (JCheckBox)getBuilder().getComponent(1073872949);
     this.hiddenPanel = getPanel(1073872950);
     this.digitCombo = getComboBox(1073872952);
     this.hiddenPanel.setVisible(false);

@@ -6,7 +6,7 @@ import com.f1j.ss.pivot.PivotRange;
 import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.tools.CommandState;
-import com.f1j.swing.tools.PanelToolAction;
+import com.f1j.swing.tools.ChartTool;
 import com.f1j.swing.ui.ss.pivot.PivotActions;
 import com.f1j.ui.ChartEvent;
 import com.quavivan.util.F1Exception;
@@ -113,7 +113,7 @@ public class PivotDesignerActions extends PivotActions {
 
         }
 
-        new PanelToolAction( getShortRange( 1073741848 ) ) {
+        new ChartTool.Batch( getShortRange( 1073741848 ) ) {
 
             @Override
             protected void perform()

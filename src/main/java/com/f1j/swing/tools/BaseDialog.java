@@ -5,6 +5,7 @@ import com.quavivan.util.Group;
 import com.quavivan.util.RscBase;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -37,17 +38,88 @@ import javax.swing.event.ListSelectionListener;
  * every control it builds; the event hooks do nothing here and are overridden by the dialogs.
  */
 public class BaseDialog extends JDialog implements WindowListener, ActionListener, FocusListener, KeyListener,
-		DocumentListener, ListSelectionListener, ChangeListener {
+		DocumentListener, ListSelectionListener, ChangeListener, ToolDialogHost {
 	protected RscBase resources;
 	protected Group group;
 	protected DialogBuilder builder;
 	protected int dialogId;
 	protected int dialogVariant;
 	private Dimension dialogUnits;
+	private ReportException context;
+	private JPanel body;
+	private javax.swing.JLabel titleBar;
+	private javax.swing.JToolBar toolBar;
+	private JPanel footer;
 
 	protected BaseDialog() {
 		super((Frame) null, true);
 		addWindowListener(this);
+		initFrame();
+	}
+
+	/**
+	 * The dialog is a title bar and a tool bar above the body the template is built in, and a
+	 * footer below it; the tool bar and the footer show once something is put in them.
+	 */
+	private void initFrame() {
+		Container root = super.getContentPane();
+		root.setLayout(new java.awt.BorderLayout());
+		JPanel north = new JPanel(new java.awt.BorderLayout());
+		titleBar = new javax.swing.JLabel();
+		titleBar.setBorder(BorderFactory.createEmptyBorder(4, 7, 4, 7));
+		north.add(titleBar, java.awt.BorderLayout.NORTH);
+		toolBar = new javax.swing.JToolBar();
+		toolBar.setFloatable(false);
+		toolBar.setVisible(false);
+		toolBar.addContainerListener(new java.awt.event.ContainerAdapter() {
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				toolBar.setVisible(true);
+			}
+		});
+		north.add(toolBar, java.awt.BorderLayout.SOUTH);
+		root.add(north, java.awt.BorderLayout.NORTH);
+		body = new JPanel();
+		root.add(body, java.awt.BorderLayout.CENTER);
+		footer = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+		footer.setVisible(false);
+		footer.addContainerListener(new java.awt.event.ContainerAdapter() {
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				footer.setVisible(true);
+			}
+		});
+		root.add(footer, java.awt.BorderLayout.SOUTH);
+	}
+
+	/** The body of the dialog: the template's controls are placed here. */
+	public Container getContentPane() {
+		return body == null ? super.getContentPane() : body;
+	}
+
+	public void setTitle(String title) {
+		super.setTitle(title);
+		if (titleBar != null) {
+			titleBar.setText(title);
+		}
+	}
+
+	public JComponent getTitleBar() {
+		return titleBar;
+	}
+
+	public JComponent getToolBar() {
+		return toolBar;
+	}
+
+	public JComponent getFooter() {
+		return footer;
+	}
+
+	public com.f1j.swing.common.Adapter getAdapter() {
+		return getPaletteSource();
+	}
+
+	public Dimension getDefaultSize() {
+		return getDialogUnits();
 	}
 
 	protected BaseDialog(Component parent, Group group, RscBase resources, boolean modal, int dialogId, int dialogVariant) {
@@ -58,6 +130,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		this.dialogId = dialogId;
 		this.dialogVariant = dialogVariant;
 		addWindowListener(this);
+		initFrame();
 	}
 
 	public RscBase getResources() {
@@ -94,8 +167,12 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		return this;
 	}
 
-	public Object getContext() {
-		return this;
+	/** The input error the checks of this dialog fill in and raise; one per dialog. */
+	public ReportException getContext() {
+		if (context == null) {
+			context = new ReportException();
+		}
+		return context;
 	}
 
 	public com.f1j.swing.common.Adapter getPaletteSource() {
@@ -107,11 +184,11 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 	}
 
 	public DialogButton createOkButton() {
-		return new DialogButton(resources == null ? null : resources.getString(1));
+		return new DialogButton(com.f1j.stdgui.tools.Resources.getResources(group).getString(1073741834));
 	}
 
 	public DialogButton createCancelButton() {
-		return new DialogButton(resources == null ? null : resources.getString(2));
+		return new DialogButton(com.f1j.stdgui.tools.Resources.getResources(group).getString(1073741835));
 	}
 
 	public DialogButton createHelpButton() {
@@ -119,7 +196,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 	}
 
 	/** Builds the controls of the template into the content pane. */
-	public void initLayout() {
+	protected void initLayout() {
 		builder = new DialogBuilder(this, dialogId, dialogVariant);
 		builder.buildDialog(new Insets(0, 0, 0, 0));
 	}
@@ -156,7 +233,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		return builder.getComboBox(id);
 	}
 
-	public ComboSelector getComboSelector(int id) {
+	public ComboSelector getSelector(int id) {
 		return builder.getList(id);
 	}
 

@@ -35,14 +35,14 @@ public class DialogBuilder extends Obj implements Tagged {
    private int dialogVariant;
    private RscBase resources;
    private ControlSpec dialogData;
-   private BaseDialog owner;
+   private ToolDialogHost owner;
    private Font font;
    private Dimension dialogUnits;
    private GridBagHelper layout;
    private DialogBuilder.DialogItem firstControl;
    private static boolean isJava14 = ObjConst.getJavaVersion() > 1.399999999D;
 
-   public DialogBuilder(BaseDialog owner, int dialogId, int dialogVariant) {
+   public DialogBuilder(ToolDialogHost owner, int dialogId, int dialogVariant) {
       this.dialogId = dialogId;
       this.dialogVariant = dialogVariant;
       this.owner = owner;
@@ -832,16 +832,16 @@ public class DialogBuilder extends Obj implements Tagged {
       return this.resources.getString(id);
    }
 
-   public DialogButton getTextField(int id) {
-      return (DialogButton)this.getComponent(id);
+   public JTextField getTextField(int id) {
+      return (JTextField)this.getComponent(id);
    }
 
    public TriStateCheckBox getCheckBox(int id) {
       return (TriStateCheckBox)this.getComponent(id);
    }
 
-   public TriStateCheckBox getButton(int id) {
-      return (TriStateCheckBox)this.getComponent(id);
+   public <T extends AbstractButton> T getButton(int id) {
+      return (T)this.getComponent(id);
    }
 
    public JComboBox getComboBox(int id) {

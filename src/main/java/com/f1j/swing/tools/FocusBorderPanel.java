@@ -18,7 +18,7 @@ class FocusBorderPanel extends JPanel
      * This constructor sets the layout manager to be a
      * {@link java.awt.BorderLayout}.
      */
-    FocusBorderPanel(ResizableWindow window)
+    FocusBorderPanel(FloatingWindow window)
     {
         super(new BorderLayout());
 
@@ -44,5 +44,5 @@ class FocusBorderPanel extends JPanel
     /**
      * The window this panel belongs to.
      */
-    private final ResizableWindow window;
+    private final FloatingWindow window;
 }

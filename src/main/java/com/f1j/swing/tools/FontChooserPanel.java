@@ -28,7 +28,7 @@ public class FontChooserPanel extends ToolPanel {
 		super.initialize();
 		DialogBuilder tdm = getBuilder();
 		defaultFormat =
-			new TextFont(getEnvironment(), Locale.getUIFont(getEnvironment().getUILocale()), 200, false, false);
+			new TextFont(getEnvironment().getGroup(), Locale.getUIFont(getEnvironment().getUILocale()), 200, false, false);
 
 		getPreview().setExtent(100, 80);
 
@@ -36,7 +36,7 @@ public class FontChooserPanel extends ToolPanel {
 		clipRect = new HitRect();
 
 		fontNameCombo = tdm.getListBox(1073872947);
-		fontNameCombo.setSorting(true, true, getHost());
+		fontNameCombo.setSorting(true, true, getGroup());
 
 		fontSizeCombo = tdm.getListBox(1073872950);
 		fontNameField = tdm.getEditField(1073872946);
@@ -62,7 +62,7 @@ public class FontChooserPanel extends ToolPanel {
 	public JComponent createCustomControl(ControlSpec cs) {
 		switch (cs.id) {
 			case 1073872959:
-				colorPanel = new ColorPanel(getHost(),
+				colorPanel = new ColorPalettePanel(getGroup(),
 					getEnvironment().getPalette(), 0, 0, false);
 				return colorPanel;
 			default:
@@ -95,8 +95,8 @@ public class FontChooserPanel extends ToolPanel {
 
 		// Color is left untouched when the panel has no color; other attributes become undefined
 		// instead.
-		if (colorPanel.hasColor()) {
-			f.setColorIndex(colorPanel.getColorIndex());
+		if (colorPanel.getSelectedIndex() >= 0) {
+			f.setColorIndex(colorPanel.getSelectedIndex());
 		}
 
 		if (boldBox.isDefined())
@@ -163,9 +163,9 @@ public class FontChooserPanel extends ToolPanel {
 				underlineBox.setSelected(fmt.getUnderline() != FontFormat.eUnderlineNone);
 
 			if (fmt.isUndefined(FontFormat.eColor))
-				colorPanel.clearColor();
+				colorPanel.setSelectedIndex(-1);
 			else
-				colorPanel.setColorIndex(fmt.getColorIndex());
+				colorPanel.setSelectedIndex(fmt.getColorIndex());
 
 			boldBox.setEnabled(fmt.isUsed(FontFormat.eBold));
 			italicBox.setEnabled(fmt.isUsed(FontFormat.eItalic));
@@ -210,8 +210,8 @@ public class FontChooserPanel extends ToolPanel {
 
 		int colorIndex = defaultFormat.getColorIndex();
 
-		if (colorPanel.hasColor())
-			colorIndex = colorPanel.getColorIndex();
+		if (colorPanel.getSelectedIndex() >= 0)
+			colorIndex = colorPanel.getSelectedIndex();
 		else
 			changed = false;
 
@@ -248,7 +248,7 @@ public class FontChooserPanel extends ToolPanel {
 	}
 
 	public TextFont buildFormat() throws Throwable {
-		TextFont f = new TextFont(getEnvironment());
+		TextFont f = new TextFont(getEnvironment().getGroup());
 
 		// An incomplete selection is rejected rather than silently filled with defaults.
 		if (!collectFormat(f))
@@ -271,7 +271,7 @@ public class FontChooserPanel extends ToolPanel {
 		italicBox.setSelected(currentFormat.italic);
 		strikeBox.setSelected(currentFormat.strikeout);
 		underlineBox.setSelected(currentFormat.underline);
-		colorPanel.setColorIndex(currentFormat.getColorIndex());
+		colorPanel.setSelectedIndex(currentFormat.getColorIndex());
 		refreshPreview();
 	}
 
@@ -356,14 +356,14 @@ public class FontChooserPanel extends ToolPanel {
 	void populateFontLists() {
 		fontNameCombo.setItems(getEnvironment().getAvailableFonts());
 
-		String fName = Locale.getDocFontSerif(getHost().getUILocale());
+		String fName = Locale.getDocFontSerif(getEnvironment().getUILocale());
 
 		// Makes sure the locale's serif, then sans-serif document fonts are listed even if the
 		// environment lacks them.
 		for (int i = 0; i < 2; i++) {
 			if (fontNameCombo.indexOf(fName) < 0)
 				fontNameCombo.addItem(fName);
-			fName = Locale.getDocFontSansSerif(getHost().getUILocale());
+			fName = Locale.getDocFontSansSerif(getEnvironment().getUILocale());
 		}
 
 		Vector szList = new Vector(16);
@@ -429,7 +429,7 @@ public class FontChooserPanel extends ToolPanel {
 	protected void paintPreview(java.awt.Graphics g) {
 		try {
 			if (null == renderFormat)
-				renderFormat = new TextFont(getEnvironment());
+				renderFormat = new TextFont(getEnvironment().getGroup());
 
 			collectFormat(renderFormat);
 
@@ -487,7 +487,7 @@ public class FontChooserPanel extends ToolPanel {
 	private SortedListPane fontSizeCombo;
 	private JTextField fontNameField;
 	private SizeField fontSizeField;
-	private ColorPanel colorPanel;
+	private ColorPalettePanel colorPanel;
 	private HitRect clipRect;
 	private TextBuffer font;
 	private TextFont defaultFormat;

@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
  * changed any of them since it was filled.
  */
 public class ListenerScope extends JPanel implements ActionListener, FocusListener, KeyListener,
-		DocumentListener, ListSelectionListener, ChangeListener {
+		DocumentListener, ListSelectionListener, ChangeListener, ToolDialogHost {
 	private boolean modified;
 	private String pageTitle;
 	private String tip;
@@ -77,6 +77,185 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 
 	public com.quavivan.util.RscBase getResourceBase() {
 		return resources;
+	}
+
+	private DialogBuilder builder;
+	private boolean initialized;
+
+	/**
+	 * Builds the page's controls from its template (the page id, else the title id) into the
+	 * page; pages override it to pick up their controls after calling it.
+	 */
+	protected void init() {
+		builder = new DialogBuilder(this, pageId != 0 ? pageId : firstResId, 0);
+		builder.buildDialog(new java.awt.Insets(0, 0, 0, 0));
+		initialized = true;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	/** The page is built and filled when it first becomes displayable. */
+	public void addNotify() {
+		super.addNotify();
+		if (!initialized && resources != null) {
+			init();
+			load();
+			setModified(false);
+		}
+	}
+
+	/** Fills the page's controls from the model; pages override it. */
+	public void load() {
+	}
+
+	/** Stores the page's controls into the model; pages override it. */
+	public void save() throws Throwable {
+	}
+
+	/** Fills the page again from the model and marks it unchanged. */
+	public void resetPage() {
+		if (initialized) {
+			load();
+		}
+		setModified(false);
+	}
+
+	public void setDirty(boolean dirty) {
+		setModified(dirty);
+	}
+
+	public DialogBuilder getBuilder() {
+		return builder;
+	}
+
+	public String loadString(int id) {
+		return resources.getString(id);
+	}
+
+	public javax.swing.JTextField getTextField(int id) {
+		return builder.getEditField(id);
+	}
+
+	public TriStateCheckBox getCheckBox(int id) {
+		return builder.getCheckBox(id);
+	}
+
+	public DialogRadioButton getRadioButton(int id) {
+		return builder.getRadioButton(id);
+	}
+
+	public javax.swing.JComboBox getComboBox(int id) {
+		return builder.getComboBox(id);
+	}
+
+	public ComboSelector getSelector(int id) {
+		return builder.getList(id);
+	}
+
+	public SortedListPane getListPane(int id) {
+		return builder.getListBox(id);
+	}
+
+	public ActionSpinner getSpinner(int id) {
+		return builder.getNumberField(id);
+	}
+
+	public JPanel getPanel(int id) {
+		return builder.getPanel(id);
+	}
+
+	/** Reads a whole number from the field; a bad entry is reported against the field. */
+	public int getIntValue(javax.swing.JTextField field) throws ReportException {
+		return host.parseIntValue(field);
+	}
+
+	public ReportException getContext() {
+		return host.getContext();
+	}
+
+	public void reportError(Throwable throwable) {
+		host.reportError(throwable);
+	}
+
+	/** Enables the dialog's apply button while the page has changes. */
+	protected void updateEnabled() {
+		Dialog dialog = getDialog();
+		if (dialog != null) {
+			dialog.getApplyButton().setEnabled(isModified());
+		}
+	}
+
+	// ToolDialogHost: the page's template is built into the page itself; the rest comes from
+	// the dialog that hosts it.
+
+	public java.util.EventListener getEventListener() {
+		return this;
+	}
+
+	public java.util.EventListener getLayoutConstraints() {
+		return this;
+	}
+
+	public java.awt.Container getContentPane() {
+		return this;
+	}
+
+	public void setTitle(String title) {
+		setPageTitle(title);
+	}
+
+	public JComponent createCustomControl(com.quavivan.util.ControlSpec spec) {
+		return host.createCustomControl(spec);
+	}
+
+	public JComponent getFooter() {
+		return host.getFooter();
+	}
+
+	public JComponent getToolBar() {
+		return host.getToolBar();
+	}
+
+	public JComponent getTitleBar() {
+		return host.getTitleBar();
+	}
+
+	public com.f1j.swing.common.Adapter getAdapter() {
+		return host.getAdapter();
+	}
+
+	public com.f1j.swing.common.Adapter getPaletteSource() {
+		return host.getPaletteSource();
+	}
+
+	public void setPadding(java.awt.Insets insets) {
+		setBorder(javax.swing.BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right));
+	}
+
+	public com.quavivan.util.RscBase getResources() {
+		return resources;
+	}
+
+	public java.awt.Dimension getDialogUnits() {
+		return host.getDialogUnits();
+	}
+
+	public java.awt.Dimension getDefaultSize() {
+		return getDialogUnits();
+	}
+
+	public DialogButton createOkButton() {
+		return host.createOkButton();
+	}
+
+	public DialogButton createCancelButton() {
+		return host.createCancelButton();
+	}
+
+	public DialogButton createHelpButton() {
+		return host.createHelpButton();
 	}
 
 	/** Sets the resource ids of the page's title and tip. */
@@ -156,8 +335,9 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 		return true;
 	}
 
-	/** Stores the page's controls; pages override it. */
-	public void applyPage() throws Exception {
+	/** Stores the page's controls; a failure keeps the page marked changed. */
+	public void applyPage() throws Throwable {
+		save();
 		setModified(false);
 	}
 

@@ -81,9 +81,9 @@ public class NumberFormatPanel extends ToolPanel
       }
    }
 
-   public void initControls()
+   public void initialize()
    {
-      super.initControls();
+      super.initialize();
       DialogBuilder builder = getBuilder();
       generalRadio = builder.getRadioButton(1073872920);
       numberRadio = builder.getRadioButton(1073872927);
@@ -364,8 +364,8 @@ public class NumberFormatPanel extends ToolPanel
          }
          
 
-         updatePreview();
-         setChanged(true);
+         refreshPreview();
+         setModified(true);
       }
    }
 
@@ -455,7 +455,7 @@ public class NumberFormatPanel extends ToolPanel
          {
             // The brush cache for this URL is refreshed before the URL is stored so the preview
             // paints the current image.
-            getView().refreshCachedBrush(urlField.getText());
+            getEnvironment().refreshCachedBrush(urlField.getText());
             pattern.setString(urlField.getText());
          }
       }
@@ -488,7 +488,7 @@ public class NumberFormatPanel extends ToolPanel
       {
          bgSpinner.repaintCell(patternState.getCol());
       }
-      updatePreview();
+      refreshPreview();
    }
 
    /**
@@ -761,11 +761,11 @@ public class NumberFormatPanel extends ToolPanel
       switch (spec.id)
       {
          case 1073872929:
-            return pattern2Panel = new BasicPatternPanel(getView(), (flags & 0x100) != 0);
+            return pattern2Panel = new BasicPatternPanel(getEnvironment(), (flags & 0x100) != 0);
          case 1073872931:
-            return pattern3Panel = new ExtendedPatternPanel(getView());
+            return pattern3Panel = new ExtendedPatternPanel(getEnvironment());
          case 1073872933:
-            return pattern4Panel = new ImagePatternPanel(getView());
+            return pattern4Panel = new ImagePatternPanel(getEnvironment());
          default:
             return super.createCustomControl(spec);
       }
@@ -821,7 +821,7 @@ public class NumberFormatPanel extends ToolPanel
    {
       if (target != null)
       {
-         target.setLabel(text);
+         target.setTitle(text);
       }
    }
 
@@ -830,7 +830,7 @@ public class NumberFormatPanel extends ToolPanel
     */
    protected void paintPreview(Graphics g)
    {
-      Painter dc = getView().getDC(getPreview(), g, getView(), false);
+      Painter dc = getEnvironment().getDC(getPreview(), g, getEnvironment(), false);
       dc.setRedPen();
 
       if (previewPattern == null)
@@ -869,7 +869,7 @@ public class NumberFormatPanel extends ToolPanel
       {
          dc.paintRect(left, top, width, height);
       }
-      getView().release(dc);
+      getEnvironment().release(dc);
    }
 
    /**
@@ -903,12 +903,12 @@ public class NumberFormatPanel extends ToolPanel
 
    public void insertUpdate(DocumentEvent e)
    {
-      setChanged(true);
+      setModified(true);
    }
 
    public void removeUpdate(DocumentEvent e)
    {
-      setChanged(true);
+      setModified(true);
    }
 
    /**
@@ -916,7 +916,7 @@ public class NumberFormatPanel extends ToolPanel
     */
    public void focusLost(FocusEvent e)
    {
-      updatePreview();
+      refreshPreview();
       super.focusLost(e);
    }
 

@@ -6,6 +6,7 @@ import com.quavivan.util.Group;
 import com.quavivan.util.RscBase;
 
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.util.EventListener;
@@ -40,4 +41,25 @@ public interface ToolDialogHost
     void setPadding(Insets insets);
 
     RscBase getResourceBase();
+
+    /** The average character width and the line height of the host's font. */
+    Dimension getDialogUnits();
+
+    /** The resources the host's templates and strings come from. */
+    RscBase getResources();
+
+    DialogButton createOkButton();
+
+    DialogButton createCancelButton();
+
+    DialogButton createHelpButton();
+
+    /** The input error that checks of the host's controls fill in and raise. */
+    ReportException getContext();
+
+    /** The adapter whose palette the host's colour choosers show. */
+    Adapter getPaletteSource();
+
+    /** The listener that the built controls are bound to. */
+    EventListener getLayoutConstraints();
 }

@@ -114,7 +114,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     private void addFirstRowRule() {
         // Column labels use a shade-only format plus a bottom border, not the range format used
         // for row labels.
-        PivotFormat format = createShadeFormat(ShadeLevel.HEAVY);
+        PivotFormat format = createStyle(ShadeLevel.HEAVY);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, true, false);
@@ -155,7 +155,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addSubtotalRule() {
-        PivotFormat format = getFieldFormat();
+        PivotFormat format = getHeaderStyle();
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
@@ -193,7 +193,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     private void addDataRule() {
         // Accent format with no lines and a dark fill, shared in style with the column edge rule
         // but using HEADER range.
-        PivotFormat format = createAccentFormat(ShadeLevel.MEDIUM,
+        PivotFormat format = createBoldStyle(ShadeLevel.MEDIUM,
                 LineKind.NONE, FillKind.DARK, RangeKind.HEADER);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
@@ -206,7 +206,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
 
     private void addDataBandRule() {
         // Same field format as the subtotal rule, here for the last row step of the filter.
-        PivotFormat format = getFieldFormat();
+        PivotFormat format = getHeaderStyle();
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
@@ -216,7 +216,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
     }
 
     private void addBottomRule() {
-        PivotFormat format = createShadeFormat(ShadeLevel.HEAVY);
+        PivotFormat format = createStyle(ShadeLevel.HEAVY);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
@@ -230,7 +230,7 @@ public class ClassicAutoFormat extends AutoFormatBase {
 
     private void addCornerRule() {
         // Highlight variant of the heavy shade used for column data at step 2.
-        PivotFormat format = createHighlightShadeFormat(ShadeLevel.HEAVY);
+        PivotFormat format = createBoldStyle(ShadeLevel.HEAVY);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);

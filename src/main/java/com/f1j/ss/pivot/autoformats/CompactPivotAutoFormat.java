@@ -64,7 +64,7 @@ extends AutoFormatBase {
 
     private void applyCompactRowHeaders() {
         // A plain set with EDGE_0 borders keyed by CODE_4 for axis 2 items.
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForAxisItems(this.getSheet(), (short)2, 15);
@@ -115,7 +115,7 @@ extends AutoFormatBase {
 
     private void applyCompactDetailStyle() {
         // A counter-clockwise rotated heavy tint with all four edges at EDGE_1.
-        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setRightBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
@@ -149,7 +149,7 @@ extends AutoFormatBase {
      * Registered last. A corner rule with every applicable edge at EDGE_0 under CODE_16.
      */
     private void applyCompactOutlineStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_16);
@@ -163,7 +163,7 @@ extends AutoFormatBase {
     private void applyCompactPageFieldStyle() {
         // Reuses the rotated heavy tint from applyCompactDetailStyle with no right border, over
         // all of axis 2.
-        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
@@ -174,7 +174,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactInnerGridStyle() {
-        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // A bottom border keyed by CODE_4, unlike the other rotated rules here, which use CODE_16.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -187,7 +187,7 @@ extends AutoFormatBase {
 
     private void applyCompactOuterGridStyle() {
         // A rotated filled set, not a tinted one. It carries left and bottom EDGE_1 borders.
-        PivotStyle styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -199,7 +199,7 @@ extends AutoFormatBase {
 
     private void applyCompactAccentStyle() {
         // LINE_PLAIN with no explicit borders. The only LINE_PLAIN rule.
-        PivotStyle styleSet = this.createRotatedFilledStyleSet(ShadeLevel.HEAVY, LineKind.LINE_PLAIN, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, LineKind.LINE_PLAIN, FillKind.FILL_1, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // The first flag is true and the others false. The last row and column are then pinned to
         // 0.
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), true, false, false);
@@ -214,7 +214,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactItalicLabelStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -226,7 +226,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactHighlightStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -238,7 +238,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactAccentRowStyle() {
-        PivotStyle styleSet = this.createRotatedTintedStyleSet(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle styleSet = this.createBoldStyle(ShadeLevel.HEAVY, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         // Same two true flags and first row/column pinning as applyCompactDetailStyle, but
         // restricted by the 8190 filter.
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), true, true, false);
@@ -251,7 +251,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactShadedStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_1, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -262,7 +262,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactLeftEdgeStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         // EDGE_3 is used only by this pair of rules, which split second argument 2 into labels and
         // data.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_3, CellStyleKey.CODE_16);
@@ -274,7 +274,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactRightEdgeStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_3, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -285,7 +285,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactMutedStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         // EDGE_7 is used only by this pair, covering second argument 4 labels and data.
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_7, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -296,7 +296,7 @@ extends AutoFormatBase {
     }
 
     private void applyCompactEmphasisStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_7, CellStyleKey.CODE_16);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);

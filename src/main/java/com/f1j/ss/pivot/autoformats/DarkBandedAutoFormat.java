@@ -141,7 +141,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
     {
         // The shade-only style picks up just a top and a left border. The column-total rule
         // repeats the same pair of borders.
-        PivotStyle style = createShadeStyle(ShadeLevel.EXTRA);
+        PivotStyle style = createStyle(ShadeLevel.EXTRA);
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
@@ -153,7 +153,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addGrandTotalRule()
     {
-        PivotStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.HEADER);
+        PivotStyle style = createStyle(ShadeLevel.EXTRA, RangeKind.HEADER);
         StyleRule rule = StyleRule.forArea(getSheet(), true, true, false);
         rule.setRowAxis(true);
         rule.setTotals(true);
@@ -165,7 +165,7 @@ public class DarkBandedAutoFormat extends AutoFormatBase
 
     private void addColumnTotalRule()
     {
-        PivotStyle style = createShadeRangeStyle(ShadeLevel.EXTRA, RangeKind.GRAND);
+        PivotStyle style = createStyle(ShadeLevel.EXTRA, RangeKind.GRAND);
         AutoFormatBase.setTopBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);

@@ -210,7 +210,7 @@ public class DarkBorderedAutoFormat extends AutoFormatBase
     {
         // The style starts from newStyle, so apart from the one left border it carries only what
         // newStyle supplies.
-        PivotStyle style = newStyle();
+        PivotStyle style = createPlainStyle();
         AutoFormatBase.setLeftBorder(style, BorderEdge.EDGE_1, CellStyleKey.CODE_60);
         StyleRule rule = StyleRule.forArea(getSheet(), false, false, false);
         rule.setRowAxis(true);

@@ -79,7 +79,7 @@ extends AutoFormatBase {
 
     private void applyColumnHeaderBorders() {
         // Starts from a plain style set, so the only setting this rule adds is the bottom border.
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
         // Mask 1 is a subset of the 15 used for axis 1 in applyRowHeaderBorders. That rule was
         // registered first.
@@ -91,7 +91,7 @@ extends AutoFormatBase {
     private void applyTotalRowBorders() {
         // Builds the same alternate set with left and bottom EDGE_0 borders as
         // applyCornerCellStyle, but targets axis 2 items with mask 15.
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForAxisItems(this.getSheet(), (short)2, 15);
@@ -169,7 +169,7 @@ extends AutoFormatBase {
      * Registered last in the constructor, so it is the final rule added.
      */
     private void applyCornerCellStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -242,7 +242,7 @@ extends AutoFormatBase {
     }
 
     private void applyItalicLabelStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -255,7 +255,7 @@ extends AutoFormatBase {
     }
 
     private void applyAccentRowStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -268,7 +268,7 @@ extends AutoFormatBase {
     }
 
     private void applyAccentColumnStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -280,7 +280,7 @@ extends AutoFormatBase {
     }
 
     private void applyLeftEdgeStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -293,7 +293,7 @@ extends AutoFormatBase {
     }
 
     private void applyRightEdgeStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -306,7 +306,7 @@ extends AutoFormatBase {
     }
 
     private void applyTopEdgeStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -319,7 +319,7 @@ extends AutoFormatBase {
     }
 
     private void applyBottomEdgeStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -331,7 +331,7 @@ extends AutoFormatBase {
     }
 
     private void applyInnerGridStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
@@ -344,7 +344,7 @@ extends AutoFormatBase {
     }
 
     private void applyOuterGridStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(false);
@@ -387,7 +387,7 @@ extends AutoFormatBase {
      * Axis 1 rules start here. Labels are on and data is explicitly off.
      */
     private void applyShadedRowStyle() {
-        PivotStyle styleSet = this.createAlternateStyleSet();
+        PivotStyle styleSet = this.createItalicStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);
         builder.setIncludeLabels(true);
@@ -466,7 +466,7 @@ extends AutoFormatBase {
      * borders are added.
      */
     private void applyEmphasisStyle() {
-        PivotStyle styleSet = this.createStyleSet();
+        PivotStyle styleSet = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(styleSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         StyleBuilder builder = StyleBuilder.createForArea(this.getSheet(), false, false, false);

@@ -135,7 +135,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
-        rule.setFormat(getColumnFormat());
+        rule.setFormat(getHeaderBoldStyle());
         // Column-side counterpart of the last-row filter, coloured with the column format.
         rule.setFilter(new ItemFilter((short) 2, 8, 15, 1));
         addRule(rule);
@@ -182,7 +182,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     private void addDataRule() {
         // The outline format gets top, inner and bottom borders; the inner one uses CODE_55, the
         // others CODE_4.
-        PivotFormat format = getOutlineFormat();
+        PivotFormat format = getTotalStyle();
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setInsideBorder(format, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
@@ -196,7 +196,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
     }
 
     private void addSubtotalRule() {
-        PivotFormat format = createHighlightFormat(
+        PivotFormat format = createBoldStyle(
                 ShadeLevel.MEDIUM, LineKind.THIN, FillKind.SOLID, RangeKind.WHOLE);
 
         // Only rule here built with the first flag true; offsets are reset to zero with it.
@@ -212,7 +212,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
 
     private void addLabelRule() {
         // getBandFormat's result is used as is, for the row step-8 filter.
-        PivotFormat format = getBandFormat();
+        PivotFormat format = getAccentStyle();
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
         rule.setFormat(format);
@@ -248,7 +248,7 @@ public class ExtendedAutoFormat extends AutoFormatBase {
 
     private void addFirstColumnRule() {
         // Gets top, bottom and side borders, the only format in these sets with a side border.
-        PivotFormat format = createHighlightShadeFormat(ShadeLevel.MEDIUM);
+        PivotFormat format = createBoldStyle(ShadeLevel.MEDIUM);
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setSideBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);

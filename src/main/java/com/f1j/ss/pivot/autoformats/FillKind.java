@@ -29,6 +29,17 @@ public class FillKind extends IdentifiedResource
     FILL_60 = new FillKind((byte)60),
     FILL_62 = new FillKind((byte)62),
     FILL_63 = new FillKind((byte)63);
+  /**
+   * The names some formats use: NONE is FILL_1 (no fill); the others name the fill colours the
+   * formats beside them use for the same part.
+   */
+  public static final FillKind
+    NONE    = FILL_1,
+    SOLID   = FILL_4,
+    PATTERN = FILL_4,
+    DARK    = FILL_55,
+    GRAY    = FILL_63,
+    LIGHT   = FILL_66;
 
   FillKind(byte code)
   {

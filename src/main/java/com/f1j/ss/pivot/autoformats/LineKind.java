@@ -30,6 +30,19 @@ public class LineKind extends IdentifiedResource
     LINE_60 = new LineKind((byte)60),
     LINE_62 = new LineKind((byte)62),
     LINE_63 = new LineKind((byte)63);
+  /**
+   * The names some formats use: NONE is LINE_0 (nothing defined), LINE_13 is its own code; the
+   * others name the codes the formats beside them use for the same part.
+   */
+  public static final LineKind
+    NONE        = LINE_0,
+    LINE_13     = new LineKind((byte)13),
+    THIN        = LINE_5,
+    THICK       = LINE_4,
+    HAIR        = LINE_63,
+    LINE_BASIC  = LINE_5,
+    LINE_PLAIN  = LINE_0,
+    LINE_ACCENT = LINE_4;
 
   LineKind(byte code)
   {

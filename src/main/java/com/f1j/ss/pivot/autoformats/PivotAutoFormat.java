@@ -1,9 +1,8 @@
 package com.f1j.ss.pivot.autoformats;
 
-import com.f1j.ss.pivot.AreaFormat;
+import com.f1j.ss.pivot.PivotStyle;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.ItemFilter;
-import com.f1j.ss.pivot.PivotField;
 import com.f1j.ss.pivot.PivotContext;
 
 /**
@@ -17,7 +16,7 @@ public class PivotAutoFormat
   /**
    * Shared by the total-row and italic rules, so both use the same format instance.
    */
-  private final AreaFormat subtotalStyle;
+  private final PivotStyle subtotalStyle;
 
   public PivotAutoFormat(PivotContext format)
   {
@@ -75,7 +74,7 @@ public class PivotAutoFormat
   /**
    * Medium shade with a plain format; the other three helpers produce boxed formats.
    */
-  private AreaFormat headerStyle(RangeKind mediumFill)
+  private PivotStyle headerStyle(RangeKind mediumFill)
   {
     return createStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, mediumFill);
   }
@@ -83,31 +82,31 @@ public class PivotAutoFormat
   /**
    * Same settings as headerStyle, but boxed.
    */
-  private AreaFormat dataStyle(RangeKind mediumFill)
+  private PivotStyle dataStyle(RangeKind mediumFill)
   {
-    return createBoxedFormat(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, mediumFill);
+    return createBoldStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, mediumFill);
   }
 
   /**
    * The heavy boxed style used by most fill rules and by subtotalStyle.
    */
-  private AreaFormat totalStyle(RangeKind boldFill)
+  private PivotStyle totalStyle(RangeKind boldFill)
   {
-    return createBoxedFormat(ShadeLevel.HEAVY, LineKind.LINE_26, FillKind.FILL_4, boldFill);
+    return createBoldStyle(ShadeLevel.HEAVY, LineKind.LINE_26, FillKind.FILL_4, boldFill);
   }
 
   /**
    * Heavy boxed style that differs from totalStyle only in its line and fill kinds.
    */
-  private AreaFormat labelStyle(RangeKind boldFill)
+  private PivotStyle labelStyle(RangeKind boldFill)
   {
-    return createBoxedFormat(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_26, boldFill);
+    return createBoldStyle(ShadeLevel.HEAVY, LineKind.LINE_4, FillKind.FILL_26, boldFill);
   }
 
   private void addBorderRules()
   {
     // A fresh format that gets the same key on both outer and inner edges.
-    AreaFormat tiny = new AreaFormat(getSheet());
+    PivotStyle tiny = new PivotStyle(getSheet());
     setOuterBorder(tiny, BorderEdge.EDGE_1, CellStyleKey.CODE_63);
     setInsideBorder(tiny, BorderEdge.EDGE_1, CellStyleKey.CODE_63);  
     final PivotField noEffect
@@ -185,7 +184,7 @@ public class PivotAutoFormat
   {
     // Two rules target the same axis area 2; they are told apart by their auto-show and auto-sort
     // flags.
-    AreaFormat locked = totalStyle(RangeKind.GRAND);
+    PivotStyle locked = totalStyle(RangeKind.GRAND);
     final PivotField cornerSpace
       = PivotField.createAxisArea(getSheet(), (short) 2);
     cornerSpace.setAutoShow(true);  
@@ -195,7 +194,7 @@ public class PivotAutoFormat
 
   private void addLabelFillRule()
   {
-    AreaFormat locked = createStyle(ShadeLevel.MEDIUM, RangeKind.WHOLE);
+    PivotStyle locked = createStyle(ShadeLevel.MEDIUM, RangeKind.WHOLE);
     final PivotField normalLabels
       = PivotField.createAxisArea(getSheet(), (short) 2);
     normalLabels.setAutoShow(false);
@@ -206,7 +205,7 @@ public class PivotAutoFormat
   
   private void addTopBorderRule()
   {
-    final AreaFormat heavy
+    final PivotStyle heavy
       = labelStyle(RangeKind.HEADER);
     // Unlike addBottomBorderRule, the labelStyle here uses HEADER range, and the rule keeps
     // auto-sort off.
@@ -221,7 +220,7 @@ public class PivotAutoFormat
 
   private void addBottomBorderRule()
   {
-    final AreaFormat heavy
+    final PivotStyle heavy
       = labelStyle(RangeKind.WHOLE);
     setSideBorder(heavy, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
     final PivotField thinBottom
@@ -291,7 +290,7 @@ public class PivotAutoFormat
 
   private void addInnerEdgeRule()
   {
-    AreaFormat locked = getTotalStyle();
+    PivotStyle locked = getTotalStyle();
     final PivotField edge
       = PivotField.createFieldArea(getSheet(), false, false, false);
     edge.setAutoShow(true);  
@@ -304,7 +303,7 @@ public class PivotAutoFormat
 
   private void addInnerEdgeBoldRule()
   {
-    AreaFormat locked = getTotalStyle();
+    PivotStyle locked = getTotalStyle();
     final PivotField edge
       = PivotField.createFieldArea(getSheet(), false, false, false);
     // Identical to addInnerEdgeRule except for the labelled flag.
@@ -352,7 +351,7 @@ public class PivotAutoFormat
 
   private void addDividerRule()
   {
-    AreaFormat locked = headerStyle(RangeKind.HEADER);
+    PivotStyle locked = headerStyle(RangeKind.HEADER);
     final PivotField divider
       = PivotField.createFieldArea(getSheet(), false, false, false);
     divider.setAutoShow(true);
@@ -363,7 +362,7 @@ public class PivotAutoFormat
 
   private void addSubtotalDividerRule()
   {
-    AreaFormat locked = getDefaultBoldStyle();
+    PivotStyle locked = getDefaultBoldStyle();
     final PivotField subtotalDivider
       = PivotField.createFieldArea(getSheet(), false, false, false);
     subtotalDivider.setAutoShow(false);  
@@ -376,7 +375,7 @@ public class PivotAutoFormat
 
   private void addSubtotalBorderRule()
   {
-    AreaFormat locked = dataStyle(RangeKind.WHOLE);
+    PivotStyle locked = dataStyle(RangeKind.WHOLE);
     final PivotField subtotalBorder
       = PivotField.createFieldArea(getSheet(), false, false, false);
     subtotalBorder.setAutoShow(false);  
@@ -389,7 +388,7 @@ public class PivotAutoFormat
 
   private void addHeaderBorderRule()
   {
-    final AreaFormat heavy
+    final PivotStyle heavy
       = headerStyle(RangeKind.WHOLE);
     final PivotField lastCol
       = PivotField.createFieldArea(getSheet(), false, false, false);
@@ -402,7 +401,7 @@ public class PivotAutoFormat
 
   private void addDataFillRule() 
   {
-    final AreaFormat locked = labelStyle(RangeKind.HEADER);
+    final PivotStyle locked = labelStyle(RangeKind.HEADER);
     final PivotField dataFill
       = PivotField.createFieldArea(getSheet(), false, false, false);
     dataFill.setAutoShow(true);
@@ -414,7 +413,7 @@ public class PivotAutoFormat
 
   private void addDataBorderRule() 
   {
-    final AreaFormat noWhiteInside
+    final PivotStyle noWhiteInside
       = dataStyle(RangeKind.HEADER);
     setSideBorder(noWhiteInside, BorderEdge.EDGE_1, CellStyleKey.CODE_63);
     final PivotField dataBorder
@@ -448,7 +447,7 @@ public class PivotAutoFormat
 
   private void addDataLineRule()
   {
-    AreaFormat locked = getDefaultBoldStyle();
+    PivotStyle locked = getDefaultBoldStyle();
     final PivotField flat
       = PivotField.createFieldArea(getSheet(), false, false, false);
     flat.setAutoShow(false);  
@@ -460,7 +459,7 @@ public class PivotAutoFormat
 
   private void addDataSubtotalRule()
   {
-    final AreaFormat noWhiteInside
+    final PivotStyle noWhiteInside
       = dataStyle(RangeKind.WHOLE);
     setSideBorder(noWhiteInside, BorderEdge.EDGE_1, CellStyleKey.CODE_63);
     final PivotField restRow

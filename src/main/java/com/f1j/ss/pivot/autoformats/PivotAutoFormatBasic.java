@@ -277,7 +277,7 @@ public class PivotAutoFormatBasic extends AutoFormatBase {
 	}
 
 	private void addSeparatorStyle() {
-		PivotStyle borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getTotalStyle();
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setInsideBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_6);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);

@@ -4,7 +4,7 @@ import com.quavivan.paint.AlignFormat;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
-import com.f1j.ss.pivot.PivotRange;
+import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotContext;
 
 /**
@@ -67,7 +67,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * format. It draws only the left and top edges, so the right and bottom are left as they are.
      */
     private void addHeaderColumnFormat() {
-        PivotStyle border = this.createBaseFormat();
+        PivotStyle border = this.createPlainStyle();
         AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
@@ -118,7 +118,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * single row index.
      */
     private void addAlignedFormat() {
-        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle border = this.createBoldStyle(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setGrandColumn(true);
@@ -133,7 +133,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * one that selects the cells.
      */
     private void addLastColumnFormat() {
-        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER);
+        PivotStyle border = this.createBoldStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
@@ -149,7 +149,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * constructor, so it is appended after every other format.
      */
     private void addBordersFormat() {
-        PivotStyle border = this.createBaseFormat();
+        PivotStyle border = this.createPlainStyle();
         AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -164,7 +164,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * Axis 2 data cells with counter-clockwise text and only an EDGE_1 top edge.
      */
     private void addSecondRowFormat() {
-        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle border = this.createBoldStyle(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
         format.setDataOnly(true);
@@ -173,16 +173,16 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
     }
 
     /**
-     * Same cell format as addSecondRowFormat, but selected by an explicit PivotRange (axis 2, 0,
+     * Same cell format as addSecondRowFormat, but selected by an explicit ItemFilter (axis 2, 0,
      * 15, 1) rather than createForAxis.
      */
     private void addTotalRowFormat() {
-        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle border = this.createBoldStyle(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)2, 0, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 0, 15, 1));
         this.addFormat(format);
     }
 
@@ -198,7 +198,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setFormat(border);
         format.setStartColumn(0);
         format.setEndColumn(0);
-        format.setRange(new PivotRange((short)2, 1, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 1, 15, 1));
         this.addFormat(format);
     }
 
@@ -207,14 +207,14 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * addGrandTotalFormat.
      */
     private void addSubtotalFormat() {
-        PivotStyle border = this.createTextFormat(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
+        PivotStyle border = this.createBoldStyle(ShadeLevel.MEDIUM, RangeKind.HEADER, AlignFormat.eOrientationCounterClockwise);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
         format.setStartRow(0);
         format.setEndRow(0);
-        format.setRange(new PivotRange((short)2, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)2, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -226,7 +226,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(this.getDefaultBoldStyle());
-        format.setRange(new PivotRange((short)2, 6, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 6, 15, 1));
         this.addFormat(format);
     }
 
@@ -234,7 +234,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(this.getDefaultBoldStyle());
-        format.setRange(new PivotRange((short)2, 6, 15, 8190));
+        format.setFilter(new ItemFilter((short)2, 6, 15, 8190));
         this.addFormat(format);
     }
 
@@ -248,7 +248,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)2, 8, 15, 8191));
+        format.setFilter(new ItemFilter((short)2, 8, 15, 8191));
         this.addFormat(format);
     }
 
@@ -261,7 +261,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setDataOnly(false);
         format.setLabelOnly(true);
         format.setFormat(this.getHeaderStyle());
-        format.setRange(new PivotRange((short)2, 8, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 8, 15, 1));
         this.addFormat(format);
     }
 
@@ -269,13 +269,13 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
      * Base format with no edges. It is created with two true flags and pinned to row 0 on axis 1.
      */
     private void addCornerFormat() {
-        PivotStyle border = this.createBaseFormat();
+        PivotStyle border = this.createPlainStyle();
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
         format.setDataOnly(true);
         format.setFormat(border);
         format.setStartRow(0);
         format.setEndRow(0);
-        format.setRange(new PivotRange((short)1, 1, 15, 1));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 1));
         this.addFormat(format);
     }
 
@@ -290,7 +290,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setDataOnly(true);
         format.setLabelOnly(false);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -301,7 +301,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setDataOnly(false);
         format.setLabelOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -314,7 +314,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setDataOnly(true);
         format.setLabelOnly(false);
         format.setFormat(this.getDefaultBoldStyle());
-        format.setRange(new PivotRange((short)1, 2, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 2, 15, 8190));
         this.addFormat(format);
     }
 
@@ -323,7 +323,7 @@ public class PivotAutoFormatClassic extends AutoFormatBase {
         format.setDataOnly(false);
         format.setLabelOnly(true);
         format.setFormat(this.getDefaultBoldStyle());
-        format.setRange(new PivotRange((short)1, 2, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 2, 15, 8190));
         this.addFormat(format);
     }
 }

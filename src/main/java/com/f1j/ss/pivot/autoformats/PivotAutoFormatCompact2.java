@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
-import com.f1j.ss.pivot.PivotRange;
+import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotContext;
 
 /**
@@ -36,7 +36,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * The only edge here is the bottom EDGE_0, applied on axis 1 at level 15.
      */
     private void addHeaderTextFormat() {
-        PivotStyle border = this.createBaseFormat();
+        PivotStyle border = this.createPlainStyle();
         AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)1, 15);
         format.setFormat(border);
@@ -48,7 +48,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * level 15.
      */
     private void addHeaderFillFormat() {
-        PivotStyle border = this.createAlternateBaseFormat();
+        PivotStyle border = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         PivotAreaFormat format = PivotAreaFormat.createForAxisLevel(this.getSheet(), (short)2, 15);
@@ -122,7 +122,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
      * All four EDGE_0 edges on the alternate base format. It is called last in the constructor.
      */
     private void addBodyFormat() {
-        PivotStyle border = this.createAlternateBaseFormat();
+        PivotStyle border = this.createItalicStyle();
         AutoFormatBase.setLeftBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setTopBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
         AutoFormatBase.setBottomBorder(border, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -152,7 +152,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)2, 0, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 0, 15, 1));
         this.addFormat(format);
     }
 
@@ -161,7 +161,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)2, 1, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 1, 15, 1));
         this.addFormat(format);
     }
 
@@ -176,7 +176,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         format.setFormat(border);
         format.setStartRow(0);
         format.setEndRow(0);
-        format.setRange(new PivotRange((short)2, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)2, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -189,7 +189,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)2, 8, 15, 8191));
+        format.setFilter(new ItemFilter((short)2, 8, 15, 8191));
         this.addFormat(format);
     }
 
@@ -198,7 +198,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         format.setDataOnly(false);
         format.setLabelOnly(true);
         format.setFormat(this.getHeaderStyle());
-        format.setRange(new PivotRange((short)2, 8, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 8, 15, 1));
         this.addFormat(format);
     }
 
@@ -214,7 +214,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         format.setDataOnly(true);
         format.setLabelOnly(false);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -227,7 +227,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         format.setFormat(border);
         format.setStartColumn(0);
         format.setEndColumn(0);
-        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 8190));
         this.addFormat(format);
     }
 
@@ -238,7 +238,7 @@ public class PivotAutoFormatCompact2 extends AutoFormatBase {
         format.setDataOnly(false);
         format.setLabelOnly(true);
         format.setFormat(border);
-        format.setRange(new PivotRange((short)1, 1, 15, 8190));
+        format.setFilter(new ItemFilter((short)1, 1, 15, 8190));
         this.addFormat(format);
     }
 }

@@ -58,7 +58,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addCornerStyle() {
-		PivotStyle borderSet = this.getPlainStyle();
+		PivotStyle borderSet = this.getDefaultStyle();
 		// forPageArea is used only here; this area is switched to the data area and off the label
 		// area.
 		PivotFormatArea aIndex = PivotFormatArea.forPageArea(this.getSheet());
@@ -69,7 +69,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addLeftColumnStyle() {
-		PivotStyle borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getHeaderStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.forAxis(this.getSheet(), (short)1, 15);
 		aIndex.setFormat(borderSet);
@@ -77,7 +77,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addRightColumnStyle() {
-		PivotStyle borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getHeaderStyle();
 		// The left and right edges both get EDGE_0 with CODE_4, unlike the single EDGE_1 edge in
 		// addLeftColumnStyle.
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -152,7 +152,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addGridStyle() {
-		PivotStyle borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getHeaderStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		setInsideBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
@@ -175,7 +175,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addEmptyStyle() {
-		PivotStyle borderSet = this.getPlainStyle();
+		PivotStyle borderSet = this.getDefaultStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -221,7 +221,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 
 	private void addSeparatorStyle() {
 		// The two-argument alternate overload with the subtotal range kind, then a right border.
-		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
+		PivotStyle borderSet = createItalicStyle(ShadeLevel.MEDIUM, RangeKind.SUBTOTAL);
 		setRightBorder(borderSet, BorderEdge.EDGE_0, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
@@ -245,7 +245,7 @@ public class PivotAutoFormatFormal extends AutoFormatBase {
 	}
 
 	private void addFooterStyle() {
-		PivotStyle borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getTotalStyle();
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(false);

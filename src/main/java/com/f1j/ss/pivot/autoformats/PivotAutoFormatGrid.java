@@ -153,7 +153,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(true);
 		// Uses the same filter as addDataStyle, but on the data area instead of the label area.
-		aIndex.setFormat(this.getPlainStyle());
+		aIndex.setFormat(this.getDefaultStyle());
 		ItemFilter filter = new ItemFilter((short)2, 8, 15, 1);
 		aIndex.setFilter(filter);
 		this.addFormatArea(aIndex);
@@ -161,7 +161,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 
 	private void addEmptyStyle() {
 		// Passes a null shade level on purpose; the cast picks the two-argument overload.
-		PivotStyle borderSet = createAlternateFormat((ShadeLevel)null, RangeKind.WHOLE);
+		PivotStyle borderSet = createItalicStyle((ShadeLevel)null, RangeKind.WHOLE);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
 		aIndex.setDataArea(true);
@@ -174,7 +174,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	private void addLabelStyle() {
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
-		aIndex.setFormat(this.getShadedStyle());
+		aIndex.setFormat(this.getBlankStyle());
 		ItemFilter filter = new ItemFilter((short)1, 15, 15, 24575);
 		aIndex.setFilter(filter);
 		this.addFormatArea(aIndex);
@@ -184,7 +184,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setButtonArea(true);
 		aIndex.setLabelArea(true);
-		aIndex.setFormat(this.getShadedStyle());
+		aIndex.setFormat(this.getBlankStyle());
 		ItemFilter filter = new ItemFilter((short)1, 15, 15, 24575);
 		aIndex.setFilter(filter);
 		this.addFormatArea(aIndex);
@@ -204,7 +204,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	private void addFirstRowStyle() {
 		// setTopBorder changes the format returned by getRuledStyle; if the base returns a shared
 		// instance, every user of it sees the change.
-		PivotStyle borderSet = this.getRuledStyle();
+		PivotStyle borderSet = this.getTotalStyle();
 		setTopBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_19);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), true, true, false);
 		aIndex.setLabelArea(true);
@@ -233,7 +233,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 
 	private void addGridStyle() {
 		// Two border edges are set on the lined style before it is attached.
-		PivotStyle borderSet = getLinedStyle();
+		PivotStyle borderSet = getHeaderStyle();
 		setLeftBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_19);
 		setTopBorder(borderSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
@@ -246,7 +246,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addNumericStyle() {
-		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.HEADER);
+		PivotStyle borderSet = createItalicStyle(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.HEADER);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(true);
 		aIndex.setFormat(borderSet);
@@ -256,7 +256,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addSeparatorStyle() {
-		PivotStyle borderSet = createAlternateFormat(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.NONE);
+		PivotStyle borderSet = createItalicStyle(ShadeLevel.MEDIUM, LineKind.LINE_54, FillKind.FILL_1, RangeKind.NONE);
 		setBottomBorder(borderSet, BorderEdge.EDGE_7, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);
@@ -292,7 +292,7 @@ public class PivotAutoFormatGrid extends AutoFormatBase {
 	}
 
 	private void addTotalColumnStyle() {
-		PivotStyle borderSet = this.getLinedStyle();
+		PivotStyle borderSet = this.getHeaderStyle();
 		setTopBorder(borderSet, BorderEdge.EDGE_2, CellStyleKey.CODE_4);
 		PivotFormatArea aIndex = PivotFormatArea.create(this.getSheet(), false, false, false);
 		aIndex.setLabelArea(false);

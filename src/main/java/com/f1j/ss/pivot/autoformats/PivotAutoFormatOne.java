@@ -60,7 +60,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    */
   private void applyFormat2() {
     PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 1, 15);
     cfmt.setStyle(cs);
@@ -69,7 +69,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
 
   private void applyFormat3() {
     PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofAxisField(getSheet(), (short) 2, 15);
     cfmt.setStyle(cs);
@@ -88,7 +88,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    */
   private void applyFormat5() {
     PivotStyle cs = createStyle(ShadeLevel.HEAVY, LineKind.LINE_5, FillKind.FILL_4, RangeKind.GRAND);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(true);
@@ -156,8 +156,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * 4, and each step has its own style.
    */
   private void applyFormat11() {
-    PivotStyle cs = labelStyle();
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    PivotStyle cs = getHeaderBoldStyle();
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -183,7 +183,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat13() {
-    PivotStyle cs = itemStyle();
+    PivotStyle cs = getHeaderStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -194,8 +194,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat14() {
-    PivotStyle cs = itemStyle();
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    PivotStyle cs = getHeaderStyle();
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -224,7 +224,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    */
   private void applyFormat16() {
     PivotStyle cs = createStyle(ShadeLevel.MEDIUM, LineKind.LINE_5, FillKind.FILL_63, RangeKind.NONE);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -236,7 +236,7 @@ public class PivotAutoFormatOne extends AutoFormatBase {
   }
 
   private void applyFormat17() {
-    PivotStyle cs = itemStyle();
+    PivotStyle cs = getHeaderStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -251,8 +251,8 @@ public class PivotAutoFormatOne extends AutoFormatBase {
    * Uses buildStyleForShade with only the medium shade, then adds an edge 1 border.
    */
   private void applyFormat18() {
-    PivotStyle cs = buildStyleForShade(ShadeLevel.MEDIUM);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    PivotStyle cs = createStyle(ShadeLevel.MEDIUM);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);

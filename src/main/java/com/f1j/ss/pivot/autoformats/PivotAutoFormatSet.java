@@ -78,7 +78,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormatRule rule = PivotFormatRule.createHeaderRule(getSheet());
         rule.setRows(false);
         rule.setColumns(true);
-        rule.setFormat(getColumnFormat());
+        rule.setFormat(getHeaderBoldStyle());
         addRule(rule);
     }
 
@@ -184,7 +184,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
-        rule.setFormat(getColumnFormat());
+        rule.setFormat(getHeaderBoldStyle());
         // Same filter as the alternating-row rule, but applied to columns with the column format.
         rule.setFilter(new ItemFilter((short) 2, 8, 15, 1));
         addRule(rule);
@@ -213,7 +213,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     private void addSubtotalRule() {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
-        rule.setFormat(getFieldFormat());
+        rule.setFormat(getHeaderStyle());
         // Both subtotal rules share this filter; the border variant differs only by being limited
         // to data.
         rule.setFilter(new ItemFilter((short) 1, 15, 15, 24575));
@@ -224,7 +224,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setDataOnly(true);
         rule.setRows(true);
-        rule.setFormat(getFieldFormat());
+        rule.setFormat(getHeaderStyle());
         rule.setFilter(new ItemFilter((short) 1, 15, 15, 24575));
         addRule(rule);
     }
@@ -249,7 +249,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     private void addCornerRule() {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(true);
-        rule.setFormat(getItemFormat());
+        rule.setFormat(getDefaultBoldStyle());
         rule.setDataOnly(true);
         rule.setFilter(new ItemFilter((short) 1, 2, 15, 1));
         addRule(rule);
@@ -268,7 +268,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addRightEdgeRule() {
-        PivotFormat format = createHighlightFormat(ShadeLevel.MEDIUM, LineKind.THICK,
+        PivotFormat format = createBoldStyle(ShadeLevel.MEDIUM, LineKind.THICK,
                 FillKind.NONE, RangeKind.HEADER);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
@@ -279,7 +279,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     }
 
     private void addTopEdgeRule() {
-        PivotFormat format = createHighlightFormat(ShadeLevel.MEDIUM, LineKind.THICK,
+        PivotFormat format = createBoldStyle(ShadeLevel.MEDIUM, LineKind.THICK,
                 FillKind.NONE, RangeKind.NONE);
 
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
@@ -294,7 +294,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
         PivotFormatRule rule = PivotFormatRule.createAreaRule(getSheet(), false, false, false);
         rule.setRows(false);
         rule.setColumns(true);
-        rule.setFormat(getItemFormat());
+        rule.setFormat(getDefaultBoldStyle());
         rule.setDataOnly(true);
         rule.setFilter(new ItemFilter((short) 1, 2, 15, 1));
         addRule(rule);
@@ -366,7 +366,7 @@ public class PivotAutoFormatSet extends AutoFormatBase {
     private void addDataRowRule() {
         // getGridFormat's result is then given borders in place; whether that touches a shared
         // object depends on what the base class returns.
-        PivotFormat format = getGridFormat();
+        PivotFormat format = getTotalBoldStyle();
         setTopBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
         setBottomBorder(format, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 

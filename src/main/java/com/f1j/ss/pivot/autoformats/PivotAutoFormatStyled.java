@@ -3,7 +3,7 @@ package com.f1j.ss.pivot.autoformats;
 import com.f1j.ss.pivot.AutoFormatBase;
 import com.f1j.ss.pivot.PivotAreaFormat;
 import com.f1j.ss.pivot.PivotStyle;
-import com.f1j.ss.pivot.PivotRange;
+import com.f1j.ss.pivot.ItemFilter;
 import com.f1j.ss.pivot.PivotContext;
 
 /**
@@ -86,11 +86,11 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
     private void addOutlineFormat() {
         // Both row and column are pinned to 0, and the range ends in 65535. addFrameFormat repeats
         // this on axis 2.
-        PivotRange defaultRange = new PivotRange((short)1, 15, 15, 65535);
+        ItemFilter defaultRange = new ItemFilter((short)1, 15, 15, 65535);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
         format.setDataOnly(true);
         format.setFormat(this.getBodyBorder());
-        format.setRange(defaultRange);
+        format.setFilter(defaultRange);
         format.setStartRow(0);
         format.setStartColumn(0);
         format.setEndRow(0);
@@ -117,11 +117,11 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
     }
 
     private void addFrameFormat() {
-        PivotRange defaultRange = new PivotRange((short)2, 15, 15, 65535);
+        ItemFilter defaultRange = new ItemFilter((short)2, 15, 15, 65535);
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), true, true, false);
         format.setDataOnly(true);
         format.setFormat(this.getBodyBorder());
-        format.setRange(defaultRange);
+        format.setFilter(defaultRange);
         format.setStartRow(0);
         format.setStartColumn(0);
         format.setEndRow(0);
@@ -151,7 +151,7 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.create(this.getSheet(), false, false, false);
         format.setDataOnly(true);
         format.setFormat(this.getHeaderBorder());
-        format.setRange(new PivotRange((short)2, 0, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 0, 15, 1));
         this.addFormat(format);
     }
 
@@ -163,7 +163,7 @@ public class PivotAutoFormatStyled extends AutoFormatBase {
         PivotAreaFormat format = PivotAreaFormat.createForAxis(this.getSheet(), (short)2);
         format.setDataOnly(true);
         format.setFormat(this.createPlainBorder());
-        format.setRange(new PivotRange((short)2, 0, 15, 1));
+        format.setFilter(new ItemFilter((short)2, 0, 15, 1));
         this.addFormat(format);
     }
 }

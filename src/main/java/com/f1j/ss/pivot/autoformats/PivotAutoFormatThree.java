@@ -77,7 +77,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofCorner(getSheet());
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(plainStyle());
+    cfmt.setStyle(getDefaultStyle());
     addFormat(cfmt);
   }
 
@@ -113,7 +113,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * WHOLE range kind is shared with formats 11 and 14.
    */
   private void applyFormat7() {
-    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = createItalicStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(false);
@@ -156,7 +156,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * shaded style.
    */
   private void applyFormat11() {
-    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = createItalicStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -182,13 +182,13 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(plainStyle());
+    cfmt.setStyle(getDefaultStyle());
     cfmt.setFilter(new ItemFilter((short) 2, 8, 15, 1));
     addFormat(cfmt);
   }
 
   private void applyFormat14() {
-    PivotStyle cs = buildAlternateShadedStyle((ShadeLevel) null, RangeKind.WHOLE);
+    PivotStyle cs = createItalicStyle((ShadeLevel) null, RangeKind.WHOLE);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -212,7 +212,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   private void applyFormat16() {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(totalStyle());
+    cfmt.setStyle(getTotalStyle());
     cfmt.setFilter(new ItemFilter((short) 1, 15, 15, 24575));
     addFormat(cfmt);
   }
@@ -221,7 +221,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setSubtotal(true);
     cfmt.setRowAxis(true);
-    cfmt.setStyle(totalStyle());
+    cfmt.setStyle(getTotalStyle());
     cfmt.setFilter(new ItemFilter((short) 1, 15, 15, 24575));
     addFormat(cfmt);
   }
@@ -254,7 +254,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
 
   private void applyFormat20() {
     PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -280,7 +280,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    * respectively.
    */
   private void applyFormat22() {
-    PivotStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
+    PivotStyle cs = createItalicStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
     cfmt.setStyle(cs);
@@ -289,7 +289,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat23() {
-    PivotStyle cs = buildAlternateStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
+    PivotStyle cs = createItalicStyle(ShadeLevel.MEDIUM, LineKind.LINE_63, FillKind.FILL_1, RangeKind.HEADER);
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
@@ -302,7 +302,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(emphasisStyle());
+    cfmt.setStyle(getDefaultBoldStyle());
     cfmt.setSubtotal(true);
     cfmt.setFilter(new ItemFilter((short) 1, 2, 15, 1));
     addFormat(cfmt);
@@ -331,7 +331,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    */
   private void applyFormat27() {
     PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
-    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -346,7 +346,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
    */
   private void applyFormat28() {
     PivotStyle cs = styleOne(RangeKind.HEADER);
-    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(true);
@@ -365,8 +365,8 @@ public class PivotAutoFormatThree extends AutoFormatBase {
   }
 
   private void applyFormat30() {
-    PivotStyle cs = itemStyle();
-    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
+    PivotStyle cs = getHeaderStyle();
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_1, CellStyleKey.CODE_4);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
@@ -378,7 +378,7 @@ public class PivotAutoFormatThree extends AutoFormatBase {
 
   private void applyFormat31() {
     PivotStyle cs = styleOne(RangeKind.NONE);
-    AutoFormatBase.addBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_3, CellStyleKey.CODE_65);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, true, false);
     cfmt.setRowAxis(false);

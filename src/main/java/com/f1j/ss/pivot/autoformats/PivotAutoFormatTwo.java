@@ -153,7 +153,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofGrandTotal(getSheet(), (short) 2);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(accentStyle());
+    cfmt.setStyle(getAccentStyle());
     addFormat(cfmt);
   }
 
@@ -169,7 +169,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(false);
     cfmt.setColumnAxis(true);
-    cfmt.setStyle(plainStyle());
+    cfmt.setStyle(getDefaultStyle());
     cfmt.setFilter(new ItemFilter((short) 2, 15, 15, 8191));
     addFormat(cfmt);
   }
@@ -187,7 +187,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    * subtotal flag, so both the plain and subtotal areas get the same look.
    */
   private void applyFormat15() {
-    PivotStyle cs = totalStyle();
+    PivotStyle cs = getTotalStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -197,7 +197,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
   }
 
   private void applyFormat16() {
-    PivotStyle cs = totalStyle();
+    PivotStyle cs = getTotalStyle();
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), false, false, false);
     cfmt.setRowAxis(true);
@@ -224,7 +224,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
    */
   private void applyFormat18() {
     PivotStyle cs = createStyle(ShadeLevel.MEDIUM, RangeKind.HEADER);
-    AutoFormatBase.setBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
+    AutoFormatBase.setOuterBorder(cs, BorderEdge.EDGE_5, CellStyleKey.CODE_55);
 
     AreaFormat cfmt = AreaFormat.ofArea(getSheet(), true, false, false);
     cfmt.setRowAxis(true);
@@ -342,7 +342,7 @@ public class PivotAutoFormatTwo extends AutoFormatBase {
 
   private void applyFormat27() {
     // itemStyle with the same apply flags and borders as format 24, on the column axis.
-    PivotStyle cs = itemStyle();
+    PivotStyle cs = getHeaderStyle();
     cs.setFontDefined(true);
     cs.setTopBorderDefined(false);
     cs.setFillDefined(false);

@@ -18,4 +18,8 @@ public class RangeKind extends IdentifiedResource
   {
     super((short)code);
   }
+  public byte code()
+  {
+    return (byte)getResourceId();
+  }
 }

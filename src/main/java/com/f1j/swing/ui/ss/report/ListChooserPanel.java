@@ -92,11 +92,11 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
     super.initialize();
 
     DialogBuilder controls = getDialogBuilder();
-    titleLabel = controls.getSelector(0x40020031);
-    removeNodeButton = controls.getTextField(0x40020033);
-    selectedLabel = controls.getSelector(0x40020035);
-    itemList = controls.getListPane(0x40020036);
-    removeItemButton = controls.getTextField(0x40020034);
+    titleLabel = controls.getList(0x40020031);
+    removeNodeButton = controls.getButton(0x40020033);
+    selectedLabel = controls.getList(0x40020035);
+    itemList = controls.getListBox(0x40020036);
+    removeItemButton = controls.getButton(0x40020034);
 
     // Swing constant 22 is VERTICAL_SCROLLBAR_ALWAYS, so list width does not jump when a scroll
     // bar appears.

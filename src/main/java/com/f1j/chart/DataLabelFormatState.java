@@ -1,0 +1,39 @@
+package com.f1j.chart;
+
+/**
+ * What a data label shows and where: the placement code, the content flags (value, percent,
+ * category, series name...), the separator between the parts and a text that replaces the
+ * generated one.
+ */
+public class DataLabelFormatState {
+	public short position;
+	public short type;
+	public String separator;
+	private String text;
+
+	public boolean isEmpty() {
+		return this.text == null || this.text.length() == 0;
+	}
+
+	public String getNode() {
+		return this.text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void copyFrom(DataLabelFormatState other) {
+		this.position = other.position;
+		this.type = other.type;
+		this.separator = other.separator;
+		this.text = other.text;
+	}
+
+	public void clear() {
+		this.position = 0;
+		this.type = 0;
+		this.separator = null;
+		this.text = null;
+	}
+}

@@ -1,0 +1,342 @@
+package com.f1j.chart;
+
+import com.quavivan.util.FormatBuffer;
+import com.quavivan.util.Obj;
+import com.quavivan.util.SortedArray;
+
+/**
+ * One data point of a series: its values (category position, value, bubble size, x value),
+ * whether the cell was empty, the plot values the layout computes from them, its own frame
+ * format, data labels, legend key, marker and pie explosion. A series keeps its points in order;
+ * a point's index is its category number.
+ */
+public class DataPoint extends Obj {
+	public SeriesCollection series;
+	public DataLabels axis;
+	public TrendLineRenderer labels;
+	public TrendLineRenderer legendKey;
+	public boolean selected;
+	public boolean pinned;
+	public boolean highlighted;
+	public boolean customSplit;
+	private final ChartContext2 host;
+	private final ChartSeriesFormat2 format;
+	private final ChartKey markerKey = new ChartKey();
+	private final PointValues plotValues = new PointValues(3);
+	private final int index;
+	private double value;
+	private double xValue;
+	private double sizeValue;
+	private boolean empty = true;
+	private boolean ownFormat;
+	private int explosion;
+	private boolean dataLabelFontAuto = true;
+	private boolean legendFontAuto = true;
+	private boolean secondary;
+	private boolean layoutValid;
+
+	DataPoint(ChartContext2 host, SeriesCollection series, int index) {
+		this.host = host;
+		this.series = series;
+		this.index = index;
+		this.format = new ChartSeriesFormat2(host);
+		this.axis = new DataLabels(host, series);
+		this.labels = new PointView(this);
+		this.legendKey = new PointView(this);
+	}
+
+	/**
+	 * A point format of a series with no index of its own.
+	 */
+	DataPoint(SeriesCollection series) {
+		this(series.getChartHost(), series, -1);
+	}
+
+	final YAxisModel getChartData() {
+		return this.series.getChartData();
+	}
+
+	public int getIndex() {
+		return this.index;
+	}
+
+	/**
+	 * Category position of the point (0 for the first category).
+	 */
+	public double getOrdinal() {
+		return this.index;
+	}
+
+	public void setValues(double xValue, double value, double sizeValue, boolean empty) {
+		this.xValue = xValue;
+		this.value = value;
+		this.sizeValue = sizeValue;
+		this.empty = empty;
+		this.layoutValid = false;
+	}
+
+	public double getValue() {
+		return this.empty ? 0.0D : this.value;
+	}
+
+	public boolean hasValue() {
+		return !this.empty;
+	}
+
+	public boolean isSkipped() {
+		return this.empty;
+	}
+
+	/**
+	 * The value, with a negative value read as zero when clampNegative is set.
+	 */
+	public double value(boolean clampNegative) {
+		double v = getValue();
+		return clampNegative && v < 0.0D ? 0.0D : v;
+	}
+
+	/**
+	 * The size of the point's share of a whole (pie slices, percent stacks): its absolute value.
+	 */
+	public double getBaseValue() {
+		return Math.abs(getValue());
+	}
+
+	public double getXValue() {
+		return this.empty ? 0.0D : this.xValue;
+	}
+
+	public double getSizeValue() {
+		return this.empty ? 0.0D : this.sizeValue;
+	}
+
+	public double getTotal() {
+		return getBaseValue();
+	}
+
+	public double getWeight() {
+		return this.empty ? 0.0D : Math.abs(this.sizeValue);
+	}
+
+	/**
+	 * Plot values the layout fills in: first the plotted value, second the category position,
+	 * third the base (or the share in percent for pies).
+	 */
+	public PointValues getPlotValues() {
+		return this.plotValues;
+	}
+
+	public String getName() {
+		FormatBuffer buffer = this.host.getFormatBuffer();
+		formatTo(buffer);
+		return buffer.toString();
+	}
+
+	/**
+	 * The category number of the point, 1-based, as its label text.
+	 */
+	public FormatBuffer formatTo(FormatBuffer buffer) {
+		buffer.append(Integer.toString(this.index + 1));
+		return buffer;
+	}
+
+	public int getStart() {
+		return this.series.getMaxType();
+	}
+
+	public int getEnd() {
+		return this.series.getChartIndex();
+	}
+
+	public int getCount() {
+		return this.series.getSeriesCountFor();
+	}
+
+	public int getStartIndex() {
+		return this.index;
+	}
+
+	public ChartKey getKey() {
+		return this.series.legend;
+	}
+
+	public ChartKey getMarkerKey() {
+		return this.markerKey;
+	}
+
+	/**
+	 * The automatic line style of a point follows its series.
+	 */
+	public int getPatternCount() {
+		return this.series.getChartIndex();
+	}
+
+	/**
+	 * A point without its own format shows the format of its series.
+	 */
+	public ChartSeriesFormat2 getFormatOwner() {
+		return this.ownFormat ? this.format : this.series.model;
+	}
+
+	public ChartSeriesFormat2 getFormatState() {
+		return this.format;
+	}
+
+	public boolean hasOwnFormat() {
+		return this.ownFormat;
+	}
+
+	public boolean hasFormatOverride() {
+		return this.format.attributes.isDefined() || !this.markerKey.valid;
+	}
+
+	public void applyFormat(ChartSeriesFormat fmt) {
+		this.format.readFormat(fmt);
+		this.ownFormat = true;
+		invalidateLayout();
+	}
+
+	public void clearFill() {
+		this.format.pattern.auto = true;
+		this.format.fill.setAuto(true);
+	}
+
+	public void clearMarker() {
+		this.markerKey.valid = false;
+	}
+
+	public void clearMarkers() {
+		clearMarker();
+		this.legendKey.reset();
+	}
+
+	public boolean isExploded() {
+		return this.explosion > 0;
+	}
+
+	public int getExplosion() {
+		return this.explosion;
+	}
+
+	public void setExplosion(int explosion) {
+		this.explosion = explosion;
+		invalidateLayout();
+	}
+
+	public boolean isCustomSplit() {
+		return this.customSplit;
+	}
+
+	/**
+	 * Distance of the slice from the pie center as a fraction of the radius.
+	 */
+	public double getDistance() {
+		return this.explosion / 100.0D;
+	}
+
+	public void setDataLabelFontAuto() {
+		this.dataLabelFontAuto = true;
+	}
+
+	public void setLegendFontAuto() {
+		this.legendFontAuto = true;
+	}
+
+	public boolean isPlotted() {
+		return !this.empty && this.series.visible;
+	}
+
+	public boolean isSecondary() {
+		return this.secondary;
+	}
+
+	public void setFlag(int flag, boolean on) {
+		if (flag == 2) {
+			this.secondary = on;
+		} else if (flag == 1) {
+			this.selected = on;
+		}
+		invalidateLayout();
+	}
+
+	public void setOption(short option, boolean on) {
+		if (option == 0) {
+			this.dataLabelFontAuto = on;
+		} else {
+			this.legendFontAuto = on;
+		}
+	}
+
+	/**
+	 * Changing the chart type drops point formats the new type cannot show (markers of a bar or
+	 * area type, the explosion of a non-pie type).
+	 */
+	public void applyType(short oldType, short newType, boolean rebuild) {
+		if (oldType == newType && !rebuild) {
+			return;
+		}
+		if (newType != 10) {
+			this.explosion = 0;
+		}
+		invalidateLayout();
+	}
+
+	public void initDefaults() {
+		this.format.setAutoFormat(true);
+		this.markerKey.valid = true;
+		this.explosion = 0;
+		this.ownFormat = false;
+	}
+
+	public void resetColor() {
+		this.format.line.clearSetting();
+		this.format.attributes.setDefined(false);
+	}
+
+	/**
+	 * Collects the fonts of the point's labels into the chart's font list.
+	 */
+	public void copyState(SortedArray list) {
+		this.axis.copyState(list);
+	}
+
+	public void invalidateLayout() {
+		this.layoutValid = false;
+		this.labels.invalidateLayout();
+	}
+
+	public void updateLabel() {
+		this.labels.reset();
+	}
+
+	public void detachRenderer() {
+		this.labels.detach();
+		this.legendKey.detach();
+	}
+
+	public void resetRenderer() {
+		this.labels.clear();
+		this.legendKey.clear();
+	}
+
+	/**
+	 * Reloading marks the values stale; automatic labels are refreshed too.
+	 */
+	public void reload(boolean autoLabeled) {
+		this.layoutValid = false;
+		if (autoLabeled) {
+			updateLabel();
+		}
+	}
+
+	/**
+	 * The point's plot values repeated count times (the path of a value line).
+	 */
+	public PointList getValueList(int count) {
+		PointList list = new PointList(count);
+		for (int i = 0; i < count; i++) {
+			list.setPoint(i, this.plotValues);
+		}
+		return list;
+	}
+}

@@ -1,0 +1,33 @@
+package com.f1j.chart;
+
+import com.quavivan.util.IdentifiedResource;
+
+/**
+ * A fill being built from a named pattern resource and two palette colors; applyTo hands it to
+ * the pattern of an area format.
+ */
+public class FillSpec {
+	private IdentifiedResource pattern;
+	private int backColor;
+	private int foreColor;
+
+	public void setPattern(IdentifiedResource pattern) {
+		this.pattern = pattern;
+	}
+
+	public void setBackColorIndex(int index) {
+		this.backColor = index;
+	}
+
+	public void setForeColorIndex(int index) {
+		this.foreColor = index;
+	}
+
+	/**
+	 * Without a pattern resource the fill is solid.
+	 */
+	public void applyTo(PatternFormat target) {
+		short code = this.pattern == null ? 1 : this.pattern.getResourceId();
+		target.setPattern(code, this.backColor, this.foreColor);
+	}
+}

@@ -1,0 +1,185 @@
+package com.f1j.ss.report;
+
+import com.f1j.data.DataRangeImpl;
+import com.f1j.data.XslDocument;
+import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.GroupingModelInfoModifier;
+import com.f1j.data.query.QueryMetaData;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.Group;
+
+/**
+ * A data range that is a report. Besides the range it keeps the report's grouping chain, the
+ * bands laid out for it, the query source the bands read from, and the report's mode and style
+ * options.
+ */
+public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
+   private final ReportGrouping grouping;
+   private final QuerySource querySource;
+   private final ReportBandSet bands;
+   private final ReportBandSheet definition;
+   private XslDocument formatDocument;
+   private boolean running;
+   private boolean customStyle;
+   private boolean styleModified;
+   private boolean useXslt;
+   private boolean xsltPending;
+   private boolean populateOnOpen;
+
+   public ReportRangeImpl(SheetImpl sheet, String name, int row1, int col1, int row2, int col2) throws F1Exception {
+      super(sheet, name, row1, col1, row2, col2);
+      Group group = ((BookImpl) sheet.getBook()).getGroup();
+      grouping = new ReportGrouping(group, name);
+      querySource = new QuerySource(this, group);
+      bands = new ReportBandSet(this);
+      definition = new ReportBandSheet(this, bands);
+      bands.rebuild(grouping.getRoot());
+      ((BookImpl) sheet.getBook()).addReportRangeNotify(this);
+   }
+
+   public boolean isReportRange() {
+      return true;
+   }
+
+   ReportGrouping getGrouping() {
+      return grouping;
+   }
+
+   public ReportBandSet getBands() {
+      return bands;
+   }
+
+   public ReportBandSheet getDefinition() {
+      return definition;
+   }
+
+   public ReportIndexMap getIndexMap() {
+      return bands;
+   }
+
+   public QuerySource getQuerySource() {
+      return querySource;
+   }
+
+   /**
+    * The fields of the query: the query source binds each, and the grouping may group and sort
+    * on each.
+    */
+   QueryMetaData bindFields() throws F1Exception {
+      DataQuery query = getQuery();
+      if (query == null) {
+         throwNullError();
+      }
+      QueryMetaData metaData;
+      try {
+         metaData = query.getMetaData(true);
+      } catch (F1Exception e) {
+         throw e;
+      } catch (Exception e) {
+         throw new F1Exception(e);
+      }
+      FieldSet fieldSet = querySource.getFieldSet();
+      for (int i = 0, n = metaData.getFieldCount(); i < n; ++i) {
+         fieldSet.addField(metaData.getFieldName(i));
+      }
+      grouping.setSortFilter(new SortFilter(metaData));
+      return metaData;
+   }
+
+   /**
+    * The band and the field under the cell, as band.field; the band alone outside the fields, and
+    * null outside the report.
+    */
+   public String getCellName(int row, int col) {
+      BandSpec spec = bands.cellAt(col, row);
+      if (spec == null) {
+         return null;
+      }
+      int field = col - spec.getBandRange().getCol1();
+      FieldSet fieldSet = querySource.getFieldSet();
+      if (spec.hasRange() && field >= 0 && field < fieldSet.getFieldCount()) {
+         return spec.getBandName() + "." + fieldSet.getBinding(field).getFieldName();
+      }
+      return spec.getBandName();
+   }
+
+   public CellRange getLayout(int row, int col) {
+      BandSpec spec = bands.cellAt(col, row);
+      return spec == null ? null : bands.getCellRange(spec);
+   }
+
+   public boolean intersects(int row, int col) {
+      return definition.getRange().contains(row, col);
+   }
+
+   public boolean isEditable() {
+      return !running;
+   }
+
+   public boolean isRunning() {
+      return running;
+   }
+
+   void setRunning(boolean running) {
+      this.running = running;
+   }
+
+   public GroupingModelInfoModifier getGroupingModelInfoModifier() {
+      return grouping;
+   }
+
+   public XslDocument getFormatDocument() {
+      return formatDocument;
+   }
+
+   void setFormatDocument(XslDocument document) {
+      formatDocument = document;
+      styleModified = true;
+   }
+
+   public boolean hasCustomStyle() {
+      return customStyle;
+   }
+
+   public void setCustomStyle(boolean custom) {
+      if (customStyle != custom) {
+         customStyle = custom;
+         styleModified = true;
+      }
+   }
+
+   public boolean isStyleModified() {
+      return styleModified;
+   }
+
+   public boolean isUseXslt() {
+      return useXslt;
+   }
+
+   /**
+    * Switching XSLT on leaves it pending until the report runs with it.
+    */
+   public void setUseXslt(boolean use) {
+      xsltPending = use && !useXslt;
+      useXslt = use;
+   }
+
+   public boolean isXsltPending() {
+      return xsltPending;
+   }
+
+   void xsltApplied() {
+      xsltPending = false;
+   }
+
+   public boolean isPopulateOnOpen() {
+      return populateOnOpen;
+   }
+
+   public void setPopulateOnOpen(boolean populate) {
+      populateOnOpen = populate;
+   }
+}
