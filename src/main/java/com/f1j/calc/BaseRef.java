@@ -74,8 +74,8 @@ public abstract class BaseRef extends RefToken {
          } else {
             // Within one calc, a target in another book group that this range refers to gets its
             // links refreshed.
-            if(!options.getTargetBook().loading && options.getSourceBook().bookGroup != options.getTargetBook().bookGroup && this.range.sheetRef.refersTo(options.getTargetBook())) {
-               options.getTargetBook().refreshLinks();
+            if(!options.getTargetBook().loading && options.getSourceBook().relatedBooks != options.getTargetBook().relatedBooks && this.range.sheetRef.refersTo(options.getTargetBook())) {
+               options.getTargetBook().invalidateSupBooks();
             }
 
             return this.range;
@@ -157,9 +157,9 @@ public abstract class BaseRef extends RefToken {
          this.writeSheetPrefix(writer, bookName, firstName, lastName);
       } else {
          Group group = book.getGroup();
-         CellValue token = CellValue.getFormatNameToken((short)4, group, writer.localeInfo.m_lcidUI);
+         com.quavivan.util.WeightedString token = CellValue.getFormatNameToken((short)4, group, writer.localeInfo.m_lcidUI);
          TextBuffer buffer = writer.buffers[++writer.row2];
-         buffer.appendToken(token);
+         buffer.appendAllBytes(token);
       }
 
    }

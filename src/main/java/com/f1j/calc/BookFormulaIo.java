@@ -1,6 +1,7 @@
 package com.f1j.calc;
 
 import com.f1j.spreadsheet.ModelOutput;
+import com.f1j.spreadsheet.CellPoint2;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.ExternLink;
@@ -87,7 +88,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
     public int  getCount()   { return dataSize; }
     public boolean isComplete() { return super.dirty; }
 
-    public int writeFormula(FormulaHandle formula, int r, int c, int ixfe, int options)
+    public int writeFormula(CellPoint2 formula, int r, int c, int ixfe, int options)
     {
         int result = 0;
         super.row = r;
@@ -775,7 +776,7 @@ l1:
 
         try
         {
-            super.book.markUsage(true,
+            super.book.applyChange(true,
                               true,
                               sheet,
                               global,

@@ -73,7 +73,7 @@ public class BookRecalc extends BookUsage {
       }
       cell.calculating = true;
       try {
-         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, false, false);
+         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, false, false, cell);
          if (result.isCellRef() || result.isArray()) {
             cell.setEmpty();
          } else {
@@ -87,10 +87,11 @@ public class BookRecalc extends BookUsage {
 
    /** Evaluates a formula at a cell of a sheet; with byReference a reference result stays one. */
    public RangeSelection evaluate(CellPoint2 formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference) {
-      return run((FormulaToken)formula, sheet, row, col, asArray, byReference);
+      return run((FormulaToken)formula, sheet, row, col, asArray, byReference, null);
    }
 
-   Operand run(FormulaToken formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference) {
+   /** Evaluates formula at row, col of sheet; cell is the formula cell being calculated, null for other formulas. */
+   Operand run(FormulaToken formula, SheetImpl sheet, int row, int col, boolean asArray, boolean byReference, FormulaCell cell) {
       CalcEngine engine = (CalcEngine)sheet.book.getFormulaEngine();
       CalcContext context = engine.borrowEvaluator(this);
       Operand result = new Operand();
@@ -99,6 +100,7 @@ public class BookRecalc extends BookUsage {
          context.book = sheet.book;
          context.row = row;
          context.col = col;
+         context.currentCell = cell;
          for (context.currentToken = formula.firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
          Operand top = context.current;
          if (top.isCellRef() && !byReference && !asArray) {

@@ -898,7 +898,7 @@ class BuiltinFunction extends FormulaFunction {
                   // infoType is the first operand's own text. Clearing and refilling it makes the
                   // address the result.
                   infoType.clear();
-                  RangeReferenceFormatter.appendCellAddress(result.getRow1(), result.getCol1(), true, true, infoType);
+                  RangeReferenceFormatter.format(result.getRow1(), result.getCol1(), true, true, infoType);
                   break;
                case 6:
                   op.setInteger(col + 1);
@@ -929,7 +929,7 @@ class BuiltinFunction extends FormulaFunction {
                      infoType.appendChar('!');
                   }
 
-                  RangeReferenceFormatter.appendCellAddress(result.getRow1(), result.getCol1(), true, true, infoType);
+                  RangeReferenceFormatter.format(result.getRow1(), result.getCol1(), true, true, infoType);
                   break;
                case 11:
                case 12:

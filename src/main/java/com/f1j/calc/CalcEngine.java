@@ -483,7 +483,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     final int row = walker.getRow();
                     final int col = walker.getCol();
                     if (row > 0) {
-                        final CellRecord above = walker.getCells().getCellAt(row - 1, col);
+                        final CellRecord above = walker.getSheet().getCell(row - 1, col);
                         // If the cell above or to the left holds the same shared formula object,
                         // this is not the block's top-left cell; it is skipped because that cell
                         // already handled the block.
@@ -492,7 +492,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                         }
                     }
                     if (col > 0) {
-                        final CellRecord left = walker.getCells().getCellAt(row, col - 1);
+                        final CellRecord left = walker.getSheet().getCell(row, col - 1);
                         if (left != null && left.getFormula() == formula) {
                             continue;
                         }
@@ -511,7 +511,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                         final RelativeRef range = (RelativeRef)relocated.firstToken;
                         for (int row = range.col; row <= range.row; ++row) {
                             for (int col = range.colOffset; col <= range.rowOffset; ++col) {
-                                final FormulaCell sharedCell = (FormulaCell)walker.getCells().getCellAt(row, col);
+                                final FormulaCell sharedCell = (FormulaCell)walker.getSheet().getCell(row, col);
                                 sharedCell.formula = relocated;
                                 sharedCell.setGeneration(generation);
                             }
@@ -1727,7 +1727,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 this.group.checkForInterrupt();
             }
             // Books mark every table entry they still use; unmarked entries are then removed.
-            this.cache.getBook(i).markReferencesUsed(true, false, null, true, true, interruptible, (short)0);
+            this.cache.getBook(i).applyChange(true, false, null, true, true, interruptible, (short)0);
         }
         if (interruptible) {
             this.group.checkForInterrupt();

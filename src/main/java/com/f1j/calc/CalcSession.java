@@ -62,7 +62,8 @@ implements SheetViewListener
         undoState = copyWithUndo( snapshot, current );
     }
 
-    public void onStart()
+    /** Nothing is left to do when the edit is done: the snapshot was taken when it was made. */
+    public void commit()
     {
     }
 
@@ -74,12 +75,13 @@ implements SheetViewListener
             engine.sheetRef(size).clear();
     }
 
-    public String name()
+    /** A calculation step has no name of its own in the undo menus. */
+    public String getLabel()
     {
         return null;
     }
 
-    public void lockedRecalc()
+    public void refresh()
     {
         // get the engine lock before performing the recalc
         book.getLock();
@@ -113,7 +115,7 @@ implements SheetViewListener
     }
 
     // force recalc
-    public void lockedRecalcAgain()
+    public void update()
     {
         book.getLock();
         try
@@ -126,9 +128,26 @@ implements SheetViewListener
         }
     }
 
-    // empty implementation of SheetViewListener
-    public void onChartChange( SheetChartRef chartRef )
+    // a calculation step is not chained to another edit
+    public void setListener( SheetChartRef chartRef )
     {
+    }
+
+    // the swap with the snapshot both undoes and redoes the step
+    public void undo()
+    {
+        refresh();
+    }
+
+    public void redo()
+    {
+        update();
+    }
+
+    public void dispose()
+    {
+        snapshot = null;
+        undoState = null;
     }
 
     public void onChange( boolean isFormula

@@ -151,7 +151,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
                 if (outCol2 == -1) { // no col match, column not extracted
                   // A header with no match in the database either becomes an always-passing cell
                   // or fails the whole extract.
-                  if (Cell4.allowsMissingColumn(params.getMissingColumnMode())) {
+                  if (params.getMissingColumnMode() != 0) {
                     pCell.setValue(pInSheet, null, (short)jj);
                     ++outCol;
                     continue;
@@ -193,7 +193,7 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
             }
 
             if (bCopyCol && pRecord1.isFormula()) {
-              TextBuffer text;
+              String text;
               BasicLocaleInfo pLocale = pOutSheet.book.getGroup().
                 getBasicLocaleInfo(536870912);
 

@@ -29,6 +29,15 @@ public class SheetRef extends IndexObj {
          return size();
       }
 
+      /** Numbers the first count sheets 0, 1, ... in order (a book's sheets are all written); returns how many. */
+      public int renumber(int count) {
+         int n = Math.min(count, size());
+         for (int i = 0; i < n; i++) {
+            ((SheetEntry)get(i)).setNewIndex(i);
+         }
+         return n;
+      }
+
       public void copy(SheetList other, CopyInfo info) {
          clear();
          for (int i = 0; i < other.size(); i++) {

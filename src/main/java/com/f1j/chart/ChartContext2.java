@@ -5,6 +5,7 @@ import com.quavivan.drawing.Drawing;
 import com.quavivan.drawing.ShapeAnchor;
 import com.quavivan.drawing.ChartDrawing;
 import com.quavivan.drawing.DrawingGroup;
+import com.quavivan.drawing.ShapeFormat;
 import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.DrawAction;
 import com.quavivan.drawing.Edit;
@@ -44,12 +45,12 @@ import java.util.Vector;
  * lazily, and relays change notifications to registered listeners. Most getters that end in
  * "Refreshed" run updateValidity first so the book data is re-scanned when needsRefresh is set.
  */
-public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
+public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument, Constants {
     public SeriesOptions seriesOptions;
     public ChartTitles chartTitles;
     public XAxisModel xAxis;
     public YAxisModel yAxis;
-    public LegendModel legendModel;
+    public XAxisModel legendModel;
     public FormatHolder formatHolder;
     public boolean enabled;
     public boolean dirty;
@@ -74,7 +75,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     private Array seriesGroups;
     private Array errorBarsList;
     private PointList pointList;
-    private ChartDataStore dataStore;
+    private ChartDataSource dataStore;
     private ToggleFlags toggles;
     /**
      * The element classes for the lazily grown cell and text arrays are resolved by name once and
@@ -96,7 +97,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         this.chartTitles = new ChartTitles(this);
         this.xAxis = new XAxisModel(this);
         this.yAxis = new YAxisModel(this);
-        this.legendModel = new LegendModel();
+        this.legendModel = this.xAxis;
         this.formatHolder = new FormatHolder();
         // Default plot area is 13600 by 9300 in the same units resetSize restores; computeRect
         // scales against these dimensions.
@@ -177,10 +178,10 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
             // Validity is recomputed before reading the model so the series and groups fetched
             // below reflect the current book data.
             updateValidity();
-            ChartModelBase xModel = this.yAxis.getModel();
+            PlotGroup xModel = this.yAxis.getModel();
             ChartSeries primarySeries = xModel.getSeries();
             SimpleSeriesGroup primaryGroup = xModel.getGroup();
-            rv seriesGroup = xModel.getSeriesGroup(chartType);
+            SeriesGroup seriesGroup = xModel.getSeriesGroup(chartType);
             seriesGroup.showBubbles = showBubbles;
             seriesGroup.showLegend = showLegend;
             this.yAxis.setSeriesMode(clearDefaults, false);
@@ -266,7 +267,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
             // already switched to the requested type.
             if (noGridY) {
                 this.chartType = 5;
-                rb f1SeriesCollection = this.yAxis.getSeriesCollection();
+                DataPoint f1SeriesCollection = this.yAxis.getSeriesCollection();
                 ChartSeriesFormat fmt4 = new ChartSeriesFormat(this);
                 fmt4.setLineAuto(true);
                 fmt4.setPatternAuto(true);
@@ -424,7 +425,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     @Override
     public ChartBook getBook() {
-        return this.document.getBook();
+        return this.document != null ? this.document.getBook() : getStandaloneData();
     }
 
     @Override
@@ -507,10 +508,10 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     public Group getGroup() {
-        return this.document.getGroup();
+        return this.document != null ? this.document.getGroup() : this.formats.getGroup();
     }
 
-    public ChartFormatSet getSeriesOptions() {
+    public SeriesOptions getSeriesOptions() {
         return this.seriesOptions;
     }
 
@@ -563,7 +564,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     }
 
     public Palette getPalette() {
-        return getDocument().getPalette();
+        return this.document != null ? this.document.getPalette() : this.formats.getColorPalette();
     }
 
     public ChartModel3 getYAxisModel() {
@@ -574,20 +575,26 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         return getYAxisModelRefreshed();
     }
 
-    public LegendModel getLegend() {
+    public XAxisModel getLegend() {
         return this.legendModel;
     }
 
     public ChartDataSource getDataSource() {
-        return getDataStore();
+        return this.document == null ? getStandaloneData() : getDataStore();
     }
 
-    public ChartDataStore getDataStore() {
+    public ChartDataSource getDataStore() {
         return this.dataStore;
     }
 
     public ChartSettings getSettings() {
-        return this.document.getSettings();
+        if (this.document != null) {
+            return this.document.getSettings();
+        }
+        if (this.standaloneSettings == null) {
+            this.standaloneSettings = new ChartSettings();
+        }
+        return this.standaloneSettings;
     }
 
     public String getResourceString(int index) {
@@ -610,11 +617,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         throw new InvalidArgumentException();
     }
 
-    public ChartTitleView getTitles() {
+    public ChartTitles getTitles() {
         return this.chartTitles;
     }
 
-    public ChartTitleView getTitlesRefreshed() {
+    public ChartTitles getTitlesRefreshed() {
         updateValidity();
         return this.chartTitles;
     }
@@ -701,7 +708,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
     @Override
     public boolean isFullyFormatted() {
         // Having document data counts as fully formatted regardless of the sub-models' own flags.
-        return hasDocumentData() || (((SeriesOptions) this.xAxis).state.isFormatted() && ((SeriesOptions) this.chartTitles).state.isFormatted() && this.yAxis.isFormatted());
+        return hasDocumentData() || (this.xAxis.isSeriesFormatted() && this.chartTitles.isSeriesFormatted() && this.yAxis.isFormatted());
     }
 
     @Override
@@ -839,7 +846,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         if (isFullyFormatted() != isFormatted) {
             this.yAxis.setFormatted(isFormatted);
             this.xAxis.setFormatted(isFormatted);
-            ((SeriesOptions) this.chartTitles).state.setFormatted(isFormatted);
+            this.chartTitles.setFormatted(isFormatted);
             markChanged(false);
         }
     }
@@ -879,7 +886,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     public void resetPlot() {
         this.seriesOptions.reset(false, false);
-        ((SeriesOptionsRef) this.seriesOptions).state.setLevel(20);
+        this.seriesOptions.line.setLevel(20);
     }
 
     @Override
@@ -1057,10 +1064,10 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
                             // created on demand and cleared and dropped when the data goes away.
                             if (this.document.hasData()) {
                                 if (this.dataStore == null) {
-                                    this.dataStore = new ChartDataStore(this);
+                                    this.dataStore = new ChartDataSource();
                                 }
                             } else if (this.dataStore != null) {
-                                this.dataStore.clear();
+                                this.dataStore.clearData();
                                 this.dataStore = null;
                             }
                         }
@@ -1102,7 +1109,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     void clearFormats() {
         this.seriesOptions.clearFormats();
-        this.yAxis.options.clearFormats();
+        this.yAxis.plotFormat.clearFormats();
     }
 
     void fireAxisChanged(int mods) {
@@ -1160,7 +1167,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         for (int s = 0; s < s2; s++) {
             getListener(s).modified();
         }
-        this.document.markModified();
+        markModified();
     }
 
     void firePlotChanged(int mods) {
@@ -1238,7 +1245,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     Array getDataPointArray() {
         if (this.dataPoints == null) {
-            this.dataPoints = new Array(tdClass == null ? (tdClass = classOf("com.f1j.chart.td")) : tdClass);
+            this.dataPoints = new Array(tdClass == null ? (tdClass = classOf("com.f1j.chart.DataPoint")) : tdClass);
         }
         return this.dataPoints;
     }
@@ -1252,7 +1259,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     Array getSeriesGroupArray() {
         if (this.seriesGroups == null) {
-            this.seriesGroups = new Array(rvClass == null ? (rvClass = classOf("com.f1j.chart.rv")) : rvClass);
+            this.seriesGroups = new Array(rvClass == null ? (rvClass = classOf("com.f1j.chart.SeriesGroup")) : rvClass);
         }
         return this.seriesGroups;
     }
@@ -1266,7 +1273,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
 
     Array getSeriesArray() {
         if (this.seriesList == null) {
-            this.seriesList = new Array(rbClass == null ? (rbClass = classOf("com.f1j.chart.rb")) : rbClass);
+            this.seriesList = new Array(rbClass == null ? (rbClass = classOf("com.f1j.chart.DataPoint")) : rbClass);
         }
         return this.seriesList;
     }
@@ -1551,5 +1558,271 @@ public class ChartContext2 extends ModelImpl implements ChartHost, Constants {
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
+    }
+
+    // ---- ChartDocument: a chart on its own answers the owner's part itself ----
+
+    private ChartFormats formats;
+    private ChartHost owner;
+    private ChartSettings standaloneSettings;
+    private java.util.ArrayList formatCodes;
+    private boolean modified;
+    private boolean automaticLayout = true;
+    private boolean dataSaved = true;
+    private boolean printed = true;
+    private boolean seriesSorted;
+    private boolean gridVisible;
+    private boolean plotVisibleOnly;
+    private int groupIndex;
+
+    /**
+     * Gives a chart without owner its group, palette, default font and shapes.
+     */
+    public void setFormats(ChartFormats formats) {
+        this.formats = formats;
+    }
+
+    /**
+     * A chart on its own holds its values in its data source, which is its book too.
+     */
+    private ChartDataSource getStandaloneData() {
+        if (this.dataStore == null) {
+            this.dataStore = new ChartDataSource();
+        }
+        return this.dataStore;
+    }
+
+    public ChartBook createBook() {
+        return this.document != null ? this.document.createBook() : getStandaloneData();
+    }
+
+    public void setOwner(ChartContext2 owner) {
+        this.owner = owner;
+    }
+
+    public ChartHost getOwner() {
+        return this.owner != null ? this.owner : this;
+    }
+
+    public Object clone(ChartBook book) {
+        return duplicate();
+    }
+
+    public void copy(ChartDocument target, ChartBook book) {
+        target.copyFrom(this);
+    }
+
+    public DrawingGroup getDrawingContainer() {
+        return this.document != null ? this.document.getDrawingContainer() : null;
+    }
+
+    public ShapeFormat getDrawingFormat() {
+        return this.document != null ? this.document.getDrawingFormat() : null;
+    }
+
+    /**
+     * The index of a number format code in the chart's list, added when new.
+     */
+    public int getFormatIndex(String formatCode) {
+        if (this.document != null) {
+            return this.document.getFormatIndex(formatCode);
+        }
+        if (this.formatCodes == null) {
+            this.formatCodes = new java.util.ArrayList();
+        }
+        int index = this.formatCodes.indexOf(formatCode);
+        if (index < 0) {
+            this.formatCodes.add(formatCode);
+            index = this.formatCodes.size() - 1;
+        }
+        return index;
+    }
+
+    public String getFormatCode(int formatIndex) {
+        if (this.document != null) {
+            return this.document.getFormatCode(formatIndex);
+        }
+        return this.formatCodes == null || formatIndex < 0 || formatIndex >= this.formatCodes.size() ? null : (String) this.formatCodes.get(formatIndex);
+    }
+
+    public String[] getLocalizedNames(int textArrayIndex, BasicLocaleInfo localeInfo) {
+        return this.document != null ? this.document.getLocalizedNames(textArrayIndex, localeInfo) : this.formats.getLocalizedNames(textArrayIndex, localeInfo);
+    }
+
+    public boolean hasData() {
+        return this.document != null ? this.document.hasData() : this.yAxis.hasData();
+    }
+
+    public boolean isAutoSize() {
+        return this.document == null || this.document.isAutoSize();
+    }
+
+    public void markModified() {
+        this.modified = true;
+        if (this.document != null) {
+            this.document.markModified();
+        }
+    }
+
+    public void getLock() {
+        getGroup().getLock();
+    }
+
+    public void releaseLock() {
+        getGroup().releaseLock();
+    }
+
+    /**
+     * A chart on its own, with the same formats, settings and values.
+     */
+    public ChartDocument duplicate() {
+        ChartContext2 copy = new ChartContext2();
+        copy.formats = this.formats;
+        copy.document = this.document == null ? null : (ChartDocument) this.document.clone(this.document.createBook());
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    public void copyFrom(ChartDocument source) {
+        copyFrom((ChartContext2) source);
+    }
+
+    /**
+     * Takes type and formats of source but keeps this chart's series.
+     */
+    public void mergeFrom(ChartDocument source) {
+        ChartContext2 src = (ChartContext2) source;
+        setChartTypeWith(src.getChartType(), true, false);
+        this.seriesOptions.copyFrom(src.seriesOptions);
+        this.chartTitles.copyFrom(src.chartTitles);
+        this.xAxis.copyFrom(src.xAxis);
+        markChanged(true);
+    }
+
+    public void setGroupIndex(int index) {
+        this.groupIndex = index;
+    }
+
+    public int getGroupIndex() {
+        return this.groupIndex;
+    }
+
+    /**
+     * Axis of a type (0 category, 1 value, 2 series) in an axis group.
+     */
+    public ChartSeriesView getAxis(short axisType, int axisIndex) throws F1Exception {
+        if (axisIndex < 0 || axisIndex >= this.yAxis.getAxisCount()) {
+            throw new InvalidArgumentException();
+        }
+        switch (axisType) {
+            case 0:
+                return this.yAxis.getXAxis(axisIndex);
+            case 1:
+                return this.yAxis.getYAxis(axisIndex);
+            case 2:
+                return this.yAxis.getZAxis(axisIndex);
+        }
+        throw new InvalidArgumentException();
+    }
+
+    public ChartTitle getTitle() {
+        return this.chartTitles;
+    }
+
+    /**
+     * Forgets where the user placed the legend and titles; the next layout places them.
+     */
+    public void resetLayout() {
+        this.xAxis.custom = false;
+        this.chartTitles.setCustomLayout(false);
+        this.automaticLayout = true;
+        markLayoutDirty();
+    }
+
+    public void onSeriesRemoved(int index) {
+        this.needsRefresh = true;
+        markChanged(true);
+    }
+
+    public boolean isAutomaticFormat() {
+        return this.seriesOptions.isAutoFormat();
+    }
+
+    public void setAutomaticFormat(boolean automatic) {
+        this.seriesOptions.setAutoFormat(automatic);
+        markChanged(false);
+    }
+
+    public boolean isAutomaticLayout() {
+        return this.automaticLayout;
+    }
+
+    public void setAutomaticLayout(boolean automatic) {
+        this.automaticLayout = automatic;
+        markLayoutDirty();
+    }
+
+    public boolean isChanged() {
+        return this.modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public void setRepaintNeeded(boolean repaint) {
+        if (repaint) {
+            markChanged(false);
+        }
+    }
+
+    public boolean isDataSaved() {
+        return this.dataSaved;
+    }
+
+    public boolean isFrameVisible() {
+        return !this.seriesOptions.line.isNone();
+    }
+
+    public void setBorderVisible(boolean visible) {
+        this.seriesOptions.line.setStyle(visible ? 0 : LineSettings.STYLE_NONE);
+        markChanged(false);
+    }
+
+    public boolean isGridVisible() {
+        return this.gridVisible;
+    }
+
+    public void setGridVisible(boolean visible) {
+        this.gridVisible = visible;
+        markChanged(false);
+    }
+
+    public boolean isLegendAutoPlaced() {
+        return !this.xAxis.custom;
+    }
+
+    public boolean isPrinted() {
+        return this.printed;
+    }
+
+    public boolean isSeriesSorted() {
+        return this.seriesSorted;
+    }
+
+    public boolean isTitleVisible() {
+        return this.chartTitles.hasText();
+    }
+
+    /**
+     * Only the plot is shown (no chart area frame, titles or legend).
+     */
+    public void setOptionEnabled(boolean plotOnly) {
+        this.plotVisibleOnly = plotOnly;
+        markLayoutDirty();
+    }
+
+    public boolean isPlotVisibleOnly() {
+        return this.plotVisibleOnly;
     }
 }

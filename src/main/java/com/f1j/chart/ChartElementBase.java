@@ -79,7 +79,7 @@ public abstract class ChartElementBase extends Obj implements Constants{
   public boolean readOnly;
   Palette palette;
   ChartContext2 chartView;
-  ChartContext chartContext;
+  ChartDataSource chartContext;
   YAxisModel chartData;
   private ChartPaintSurface painter;
   XmlDocument documentBuilder;
@@ -112,7 +112,7 @@ public abstract class ChartElementBase extends Obj implements Constants{
     // The data is taken from the view's field, so the view must set it up before this is called.
     this.chartData = chartView.yAxisModel;
     this.chartContext = chartView.getContext();
-    this.palette = chartView.getChartDocument().getPalette();
+    this.palette = chartView.getDocument().getPalette();
     // The painter is resized only when it is set, to a fixed 4000 by 4000.
     if (painter != null) {
       painter.resize(4000, 4000);

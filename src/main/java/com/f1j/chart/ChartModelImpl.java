@@ -76,7 +76,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      chart.addChartListener( _adapter );
+      chart.addListener( _adapter );
     }
     finally
     {
@@ -152,7 +152,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return chart.createFormat();
+      return chart.newFormat();
     }
     finally
     {
@@ -165,7 +165,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return chart.getNamedRef( _name );
+      return chart.createLink( _name );
     }
     finally
     {
@@ -598,7 +598,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return chart.getChartFormat();
+      return chart.buildFormat();
     }
     finally
     {
@@ -880,7 +880,7 @@ public class ChartModelImpl extends Obj implements ChartModel
       SeriesGroupView slgv = getPlotTarget().getPrimaryGroupView();
       // The same null fallback is used by the drop-line, high-low, up-bar and series-line format
       // getters.
-      return ( slgv != null ) ? slgv.getDownBars().getFormat() : chart.createFormat();
+      return ( slgv != null ) ? slgv.getDownBars().getFormat() : chart.newFormat();
     }
     finally
     {
@@ -907,7 +907,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesGroupView slgv = getPlotTarget().getPrimaryGroupView();
-      return ( slgv != null ) ? slgv.getDropLines().getFormat() : chart.createFormat();
+      return ( slgv != null ) ? slgv.getDropLines().getFormat() : chart.newFormat();
     }
     finally
     {
@@ -960,7 +960,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesGroupView slgv = getPlotTarget().getPrimaryGroupView();
-      return ( slgv != null ) ? slgv.getHighLowLines().getFormat() : chart.createFormat();
+      return ( slgv != null ) ? slgv.getHighLowLines().getFormat() : chart.newFormat();
     }
     finally
     {
@@ -1450,7 +1450,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesGroupView slgv = getPlotTarget().getSeriesLinesView();
-      return ( slgv != null ) ? slgv.getSeriesLines().getFormat() : chart.createFormat();
+      return ( slgv != null ) ? slgv.getSeriesLines().getFormat() : chart.newFormat();
     }
     finally
     {
@@ -1700,7 +1700,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getForecastBackward();
+      return getTrendLineTarget().getBackward();
     }
     finally
     {
@@ -1713,7 +1713,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getForecastBackward();
+      return getTrendLineAt( seriesIndex, trendLine ).getBackward();
     }
     finally
     {
@@ -1726,7 +1726,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getForecastForward();
+      return getTrendLineTarget().getForward();
     }
     finally
     {
@@ -1739,7 +1739,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getForecastForward();
+      return getTrendLineAt( seriesIndex, trendLine ).getForward();
     }
     finally
     {
@@ -1752,7 +1752,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getFormat();
+      return getTrendLineAt( seriesIndex, trendLine ).createFormat();
     }
     finally
     {
@@ -1843,7 +1843,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getText();
+      return getTrendLineTarget().getLabelText();
     }
     finally
     {
@@ -1856,7 +1856,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getText();
+      return getTrendLineAt( seriesIndex, trendLine ).getLabelText();
     }
     finally
     {
@@ -1869,7 +1869,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getType();
+      return getTrendLineTarget().getTrendType();
     }
     finally
     {
@@ -1882,7 +1882,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getType();
+      return getTrendLineAt( seriesIndex, trendLine ).getTrendType();
     }
     finally
     {
@@ -1911,7 +1911,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesGroupView slgv = getPlotTarget().getPrimaryGroupView();
-      return ( slgv != null ) ? slgv.getUpBars().getFormat() : chart.createFormat();
+      return ( slgv != null ) ? slgv.getUpBars().getFormat() : chart.newFormat();
     }
     finally
     {
@@ -2003,7 +2003,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return chart.isAutoSized();
+      return chart.isAutoSize();
     }
     finally
     {
@@ -3055,7 +3055,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().isAutomaticIntercept();
+      return getTrendLineTarget().isInterceptUnset();
     }
     finally
     {
@@ -3068,7 +3068,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).isAutomaticIntercept();
+      return getTrendLineAt( seriesIndex, trendLine ).isInterceptUnset();
     }
     finally
     {
@@ -3081,7 +3081,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().isAutomaticText();
+      return getTrendLineTarget().isAutoText();
     }
     finally
     {
@@ -3094,7 +3094,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).isAutomaticText();
+      return getTrendLineAt( seriesIndex, trendLine ).isAutoText();
     }
     finally
     {
@@ -3102,12 +3102,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isTrendLineLabelVisible() throws F1Exception
+  public boolean isTrendLineDisplayRSquared() throws F1Exception
   {
     getLock();
     try
     {
-      return getTrendLineTarget().isLabelVisible();
+      return getTrendLineTarget().isDisplayRSquared();
     }
     finally
     {
@@ -3120,7 +3120,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().isEquationShown();
+      return getTrendLineTarget().isDisplayEquation();
     }
     finally
     {
@@ -3151,7 +3151,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      chart.removeChartListener( _adapter );
+      chart.removeListener( _adapter );
     }
     finally
     {
@@ -3190,7 +3190,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().remove();
+      getTrendLineTarget().clearSetting();
     }
     finally
     {
@@ -3816,7 +3816,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      chart.setChartFormat( newVal );
+      chart.applyFormat( newVal );
     }
     finally
     {
@@ -3849,7 +3849,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      chart.setChartType( chartType, true, true );
+      chart.setChartTypeWith( chartType, true, true );
     }
     finally
     {
@@ -5180,12 +5180,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setTrendLineForecastEnabled( boolean newVal ) throws F1Exception
+  public void setTrendLineDisplayRSquared( boolean newVal ) throws F1Exception
   {
     getLock();
     try
     {
-      getTrendLineTarget().setForecastEnabled( newVal );
+      getTrendLineTarget().setDisplayRSquared( newVal );
     }
     finally
     {
@@ -5198,7 +5198,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setEquationVisible( newVal );
+      getTrendLineTarget().setDisplayEquation( newVal );
     }
     finally
     {
@@ -5211,7 +5211,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setForecastBackward( newVal );
+      getTrendLineTarget().setBackward( newVal );
     }
     finally
     {
@@ -5224,7 +5224,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setForecastBackward( newVal );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setBackward( newVal );
     }
     finally
     {
@@ -5237,7 +5237,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setForecastForward( newVal );
+      getTrendLineTarget().setForward( newVal );
     }
     finally
     {
@@ -5250,7 +5250,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setForecastForward( newVal );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setForward( newVal );
     }
     finally
     {
@@ -5358,7 +5358,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setText( newVal, automatic, true );
+      getTrendLineTarget().setLabelText( newVal, automatic, true );
     }
     finally
     {
@@ -5371,7 +5371,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setText( newVal, automatic, true );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setLabelText( newVal, automatic, true );
     }
     finally
     {
@@ -5384,7 +5384,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setType( newVal );
+      getTrendLineTarget().setTrendType( newVal );
     }
     finally
     {
@@ -5397,7 +5397,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setType( newVal );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setTrendType( newVal );
     }
     finally
     {
@@ -5664,14 +5664,14 @@ public class ChartModelImpl extends Obj implements ChartModel
   /**
    * Requires a selected trend line (type 19).
    */
-  private ChartTrendLine getTrendLineTarget() throws F1Exception
+  private TrendLineProperties getTrendLineTarget() throws F1Exception
   {
     ChartRenderContext object = getSelectionObject();
     if ( object.getType() != 19 )
     {
       ObjConst.throwInvalidSelection();
     }
-    return ( ChartTrendLine ) object.getObject();
+    return ( TrendLineProperties ) object.getObject();
   }
 
   private ChartSeriesView getAxisAt( short axis, int axisIndex ) throws F1Exception
@@ -5704,7 +5704,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     return chart.getDataSource();
   }
 
-  private ChartLegend getLegendTarget()
+  private XAxisModel getLegendTarget()
   {
     return chart.getLegend();
   }
@@ -5716,7 +5716,7 @@ public class ChartModelImpl extends Obj implements ChartModel
 
   private ChartModel3 getPlotTarget()
   {
-    return chart.getPlot();
+    return chart.getModel();
   }
 
   private ChartPrintSettings getPrintTarget()
@@ -5747,7 +5747,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     return chart.getTitle();
   }
 
-  private ChartTrendLine getTrendLineAt( int seriesIndex, int index ) throws F1Exception
+  private TrendLineProperties getTrendLineAt( int seriesIndex, int index ) throws F1Exception
   {
     return chart.getTrendLine( seriesIndex, index );
   }
@@ -5762,11 +5762,11 @@ public class ChartModelImpl extends Obj implements ChartModel
    */
   private SeriesCollectionView getSeriesAtIndex( int seriesIndex ) throws F1Exception
   {
-    return chart.getSeries( seriesIndex );
+    return chart.getSeriesCollection( seriesIndex );
   }
 
   private SeriesCollectionView getSeriesByName( String group ) throws F1Exception
   {
-    return chart.getSeriesByName( group );
+    return chart.getSeriesCollection( group );
   }
 }

@@ -18,10 +18,10 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     public SeriesData secondaryData;
     public SeriesDisplay primaryOptions;
     public SeriesDisplay secondaryOptions;
-    ChartHost chartHost;
+    PlotGroup chartHost;
     boolean active;
 
-    ChartSeries(ChartHost chartHost) {
+    ChartSeries(PlotGroup chartHost) {
         this.chartHost = chartHost;
         // initDefaults runs first, while the component fields are still null, so subclass
         // overrides must not touch them here.
@@ -108,7 +108,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     public short getChartType() {
-        return typeSpec.getType();
+        return typeSpec.getScaleType();
     }
 
     /**
@@ -119,8 +119,8 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         return (AutoScale) typeSpec;
     }
 
-    public StepScale getTypeXt() {
-        return (StepScale) typeSpec;
+    public CategoryScale getTypeXt() {
+        return (CategoryScale) typeSpec;
     }
 
     public CategoryScale getTypeYt() {
@@ -193,7 +193,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
                     typeSpec = new ValueScale(this);
                     break;
                 case 2:
-                    typeSpec = new CategoryScale(this);
+                    typeSpec = new DateScale(this);
                     break;
                 default:
                     break;
@@ -241,7 +241,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     final YAxisModel getDocument() {
-        return chartHost.document;
+        return chartHost.model;
     }
 
     /**

@@ -10,10 +10,11 @@ public class ChartTitles extends ChartTitle {
 	}
 
 	/**
-	 * The title shows a text when the chart has a title cell.
+	 * The title shows a text when the chart's data has a title cell.
 	 */
 	public void prepareTitles() {
-		setHasText(this.context.getTitleCell() != null);
+		ChartDataSource source = this.context.getDataSource();
+		setHasText(source != null && source.getTitleCell() != null);
 	}
 
 	public void copyFrom(ChartTitles other) {

@@ -79,7 +79,7 @@ public class ChartXmlReader extends ChartElementBase {
       // The legend element is only remembered here. It is applied after the loop, whatever its
       // position among the root's children.
       XmlNode legendNode = null;
-      ((PlotFormat)this.chartData.plotLines).line.setStyle(255);
+      ((FormattedChartObject)this.chartData.plotLines).state.setStyle(255);
 
       for(int index = 0; index < count; ++index) {
          XmlNode child = children.item(index);
@@ -366,7 +366,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyAxis(XmlNode node) {
       short type = this.parseAxisType(node.getAttribute("type"));
-      ChartAxis axis = null;
+      ChartSeries axis = null;
       // parseAxisType maps every unknown name to 0, so axis is always set here: unknown types read
       // as the x axis.
       switch (type) {
@@ -375,7 +375,7 @@ public class ChartXmlReader extends ChartElementBase {
             break;
          case 1:
             int index = this.parseAttr(node, "index", 0);
-            YAxis yAxis = this.chartData.getYAxis(this.parseAxisIndex(index));
+            SimpleSeriesGroup yAxis = this.chartData.getYAxis(this.parseAxisIndex(index));
             yAxis.adjacentVisible = this.parseAttr(node, "adjacentvisible", yAxis.adjacentVisible);
             // The length ratio is taken as a whole number in 1..100 and falls back to 1.
             yAxis.lengthRatio = this.parseAttr(node, "lengthratio", 1, 1, 100);
@@ -400,7 +400,7 @@ public class ChartXmlReader extends ChartElementBase {
                this.applyAxisLabels(child, axis);
                break;
             case 2:
-               this.applyFormatChildren(child, ((SeriesOptions)axis.labelFormat).alignment, (ChartSeriesFormat2)null, axis.labelFormat, ((PlotFormat)axis).line, axis.labelFormat);
+               this.applyFormatChildren(child, ((SeriesOptions)axis.labelFormat).alignment, (ChartSeriesFormat2)null, axis.labelFormat, ((FormattedChartObject)axis).state, axis.labelFormat);
                break;
             case 3:
                this.applyAxisTicks(child, axis);
@@ -420,7 +420,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyAxisScale(XmlNode node, ChartAxis axis) {
+   private void applyAxisScale(XmlNode node, ChartSeries axis) {
       CategoryScale scale = axis.getCategoryScale();
       scale.tickFrequency = this.parseAttr(node, "tickfrequency", 1, 1, 31999);
       String labelFrequency = node.getAttribute("labelfrequency");
@@ -448,8 +448,8 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyAxisLabels(XmlNode node, ChartAxis axis) {
-      AxisScale scale = axis.scale;
+   private void applyAxisLabels(XmlNode node, ChartSeries axis) {
+      AxisScale scale = axis.typeSpec;
       scale.min = this.parseAttr(node, "min", scale.getMin());
       scale.max = this.parseAttr(node, "max", scale.getMax());
       if (axis.isCategory() || axis.isSeriesAxis()) {
@@ -470,7 +470,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyAxisTicks(XmlNode node, ChartAxis axis) {
+   private void applyAxisTicks(XmlNode node, ChartSeries axis) {
       String type = this.parseAttr(node, "type", "major");
       CellFormat2 format = type.equalsIgnoreCase("major") ? axis.majorAlignment : axis.minorAlignment;
       this.applyTextAlign(node, format);
@@ -495,9 +495,9 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyAxisTickLabels(XmlNode node, ChartAxis axis) {
+   private void applyAxisTickLabels(XmlNode node, ChartSeries axis) {
       String type = this.parseAttr(node, "type", "major");
-      TickSettings ticks = type.equalsIgnoreCase("major") ? axis.majorTicks : axis.minorTicks;
+      Tick ticks = type.equalsIgnoreCase("major") ? axis.majorTicks : axis.minorTicks;
       ticks.style = this.parseLineStyleValue(node.getAttribute("style"));
       ticks.labelPosition = this.parseLabelPosition(node.getAttribute("labelposition"));
    }
@@ -506,7 +506,7 @@ public class ChartXmlReader extends ChartElementBase {
     * Switching to scale type 2 copies the current auto scale into the date scale first, so
     * settings not given here carry over.
     */
-   private void applyTimeScale(XmlNode node, ChartAxis axis) {
+   private void applyTimeScale(XmlNode node, ChartSeries axis) {
       AutoScale autoScale = axis.getAutoScale();
       axis.setScaleType((short)2);
       DateScale scale = axis.getDateScale();
@@ -593,7 +593,7 @@ public class ChartXmlReader extends ChartElementBase {
     * The whole numeric block sits in one try. If checkUnit or a setter throws F1Exception, the
     * settings made before it stay and the rest are skipped.
     */
-   private void applyValueScale(XmlNode node, ChartAxis axis) {
+   private void applyValueScale(XmlNode node, ChartSeries axis) {
       axis.setScaleType((short)1);
       ValueScale scale = axis.getValueScale();
       scale.logarithmic = this.parseAttr(node, "logarithmic", scale.logarithmic);
@@ -842,7 +842,7 @@ public class ChartXmlReader extends ChartElementBase {
     * their formats.
     */
    private void applyLegend(XmlNode node) {
-      LegendModel legend = this.chartView.legend;
+      XAxisModel legend = this.chartView.xAxis;
       short placement = this.parseLegendPosition(node.getAttribute("placement"), legend.getPlacement());
       legend.placement = placement;
       legend.custom = true;
@@ -913,15 +913,15 @@ public class ChartXmlReader extends ChartElementBase {
     * The line style is reset to 1 before the format is read, so an element with no linestyle still
     * shows a line.
     */
-   private void applyFormatChildren(XmlNode node, PlotFormat plot) {
-      plot.line.setStyle(1);
+   private void applyFormatChildren(XmlNode node, FormattedChartObject plot) {
+      plot.state.setStyle(1);
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
       for(int i = 0; i < count; ++i) {
          XmlNode child = children.item(i);
          if (child.getNodeName().equalsIgnoreCase("format")) {
-            this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, (SeriesOptions)null, plot.line, (SeriesOptions)null);
+            this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, (SeriesOptions)null, plot.state, (SeriesOptions)null);
          }
       }
 
@@ -961,7 +961,7 @@ public class ChartXmlReader extends ChartElementBase {
    private void applyChart(XmlNode node) {
       // The y axis count is set before the children are read, so later yaxisindex values are
       // checked against it.
-      this.chartData.emptyValueMode = this.parseEmptyValue(node.getAttribute("emptyvalue"));
+      this.chartData.emptyValue = this.parseEmptyValue(node.getAttribute("emptyvalue"));
       this.chartData.setYAxisCount(this.parseAttr(node, "yaxiscount", 1, 1, 100));
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
@@ -1315,7 +1315,7 @@ public class ChartXmlReader extends ChartElementBase {
     * The title text is the last non-blank text child, and the result is null when there is none.
     * Formatting children are applied to the title directly.
     */
-   private CellValue applyDataLabelText(XmlNode node, TitleFormat title) {
+   private CellValue applyDataLabelText(XmlNode node, ChartTitle title) {
       String text = null;
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
@@ -1396,7 +1396,7 @@ public class ChartXmlReader extends ChartElementBase {
          XmlNode child = children.item(i);
          String childName = child.getNodeName();
          if (childName.equalsIgnoreCase("format")) {
-            this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, (SeriesOptions)null, ((PlotFormat)trendLine).line, (SeriesOptions)null);
+            this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, (SeriesOptions)null, ((FormattedChartObject)trendLine).state, (SeriesOptions)null);
          }
       }
 

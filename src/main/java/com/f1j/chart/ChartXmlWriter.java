@@ -89,7 +89,7 @@ public class ChartXmlWriter extends ChartElementBase {
             chart.setBooleanAttribute("antialias", chartView.antialias);
         }
         XmlElement formatElement = createFormat(chart);
-        SeriesOptions seriesFormat = chartView.active;
+        SeriesOptions seriesFormat = chartView.seriesOptions;
         // Fill and line style are written only for a non-empty active format. Font is decided
         // separately by writeFont.
         if (!seriesFormat.isEmpty(true)) {
@@ -98,7 +98,7 @@ public class ChartXmlWriter extends ChartElementBase {
         }
         writeFont(formatElement, seriesFormat);
         writeLegend(chart);
-        writeTitle(chart, chartView.items);
+        writeTitle(chart, chartView.chartTitles);
         writePlot(chart);
     }
 
@@ -130,7 +130,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * Visibility, formats, cross point, ticks, grid lines and title appear only when flag is true.
      */
     private void writeAxis(XmlNode xmlnode, ChartSeries chartseries, boolean flag) {
-        AxisScale axisscale = chartseries.scale;
+        AxisScale axisscale = chartseries.typeSpec;
         SeriesOptions seriesoptions = chartseries.labelFormat;
         short dim = axisscale.getScaleType();
         short kind = chartseries.getKind();
@@ -182,7 +182,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 break;
 
             case 2: {
-                TimeScale timescale = chartseries.getTimeScale();
+                DateScale timescale = chartseries.getDateScale();
                 XmlElement categoryscale = writeCategoryScale(axis, timescale, flag);
                 if (flag) {
                     writeTimeScale(categoryscale, timescale);
@@ -233,7 +233,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * Returns the element so that a time axis can nest its <time> data inside it. Values are
      * written even when flag is false.
      */
-    private XmlElement writeCategoryScale(XmlNode xmlnode, StepScale stepscale, boolean flag) {
+    private XmlElement writeCategoryScale(XmlNode xmlnode, CategoryScale stepscale, boolean flag) {
         XmlElement categoryscale = appendElement("categoryscale", xmlnode);
         if (flag) {
             // A tick frequency of 1 is left implicit.
@@ -255,13 +255,13 @@ public class ChartXmlWriter extends ChartElementBase {
      * Each limit or unit is written only when it is not automatic. A unit and its interval are
      * always written together.
      */
-    private void writeTimeScale(XmlNode xmlnode, TimeScale timescale) {
+    private void writeTimeScale(XmlNode xmlnode, DateScale timescale) {
         XmlElement time = appendElement("time", xmlnode);
-        if (!timescale.autoStart) {
-            time.setDoubleAttribute("min", timescale.start);
+        if (!timescale.autoMin) {
+            time.setDoubleAttribute("min", timescale.min);
         }
-        if (!timescale.autoEnd) {
-            time.setDoubleAttribute("max", timescale.end);
+        if (!timescale.autoMax) {
+            time.setDoubleAttribute("max", timescale.max);
         }
         if (!timescale.autoBaseUnit) {
             time.setAttribute2("baseunit", timeUnitName(timescale.baseUnit));
@@ -438,7 +438,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     if (datapoint.isExploded()) {
                         XmlElement explosion = appendElement("explosion", xmlnode);
                         explosion.setIntAttribute("datapointid", j);
-                        createNumber(datapoint.getExplosionNode(), explosion);
+                        createNumber(datapoint.getExplosion(), explosion);
                     }
                     writeDataPoint(xmlnode, datapoint);
                     // A <customsplit> is emitted only for type 10 charts whose split type is 3 and
@@ -561,7 +561,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * placement.
      */
     private void writeLegend(XmlNode xmlnode) {
-        XAxisModel legend = chartView.dispatcher;
+        XAxisModel legend = chartView.xAxis;
         if (legend.isVisible()) {
             XmlElement legendElement = appendElement("legend", xmlnode);
             if (!legend.hasCustomPlacement()) {
@@ -618,7 +618,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 int visibleSeries = setcollection.countVisibleSeries();
 
                 for (int s = 0; s < visibleSeries; s++) {
-                    writeLegendItem(xmlnode,setcollection.getSeriesAt(s).legendEntry, points, -1, s);
+                    writeLegendItem(xmlnode,setcollection.getSeriesAt(s).legendKey, points, -1, s);
                 }
                 break;
 
@@ -631,7 +631,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     int pointCount = seriescollection.getPointCount();
 
                     for (int j = 0; j < pointCount; j++) {
-                        writeLegendItem(xmlnode,seriescollection.getPointAt(j).visual, i, j, -1);
+                        writeLegendItem(xmlnode,seriescollection.getPointAt(j).legendKey, i, j, -1);
                     }
                 }
 
@@ -833,8 +833,8 @@ public class ChartXmlWriter extends ChartElementBase {
         ChartSeriesFormat2 plotformat = chartData.plotFormat;
         if (!plotformat.isEmpty(true)) {
             XmlElement formatElement = createFormat(plotElement);
-            writeFill(formatElement, plotformat.fill, plotformat.lineStyle.hasShadow());
-            writeLineStyle(formatElement, plotformat.lineStyle);
+            writeFill(formatElement, plotformat.fill, plotformat.line.hasShadow());
+            writeLineStyle(formatElement, plotformat.line);
         }
         writeSeriesList(plotElement);
         if (chartView.hasDataLabelLines()) {
@@ -1110,7 +1110,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 // The first series never gets an explosion element.
                 if (!seriescollection.isFirstIndex()) {
                     XmlElement explosionxml = appendElement("explosion", seriesoption);
-                    createNumber(chartData.rootNode, explosionxml);
+                    createNumber(chartData.explosion, explosionxml);
                 }
                 writeSeriesFill(seriesoption, seriescollection);
                 break;
@@ -1190,7 +1190,7 @@ public class ChartXmlWriter extends ChartElementBase {
             XmlElement titleElement = appendElement("title", xmlnode);
             if (writeData) {
                 CellValue cellvalue;
-                if (charttitle == chartView.items) {
+                if (charttitle == chartView.chartTitles) {
                     cellvalue = chartContext.getTitleCell();
                 } else {
                     ChartSeries chartseries = ((SeriesTitle) (charttitle)).parentAxis;
@@ -1257,14 +1257,14 @@ public class ChartXmlWriter extends ChartElementBase {
                 XmlElement wallsElement = appendElement("walls",view3dElement);
                 XmlElement formateElement = createFormat(wallsElement);
                 writeFill(formateElement, walls.fill);
-                writeLineStyle(formateElement, walls.lineStyle);
+                writeLineStyle(formateElement, walls.line);
             }
             FloorFormat floorformat = chartData.floor;
             if (!floorformat.isEmpty(false)) {
                 XmlElement floorElement = appendElement("floor", view3dElement);
                 XmlElement formatElemant = createFormat(floorElement);
                 writeFillWithShadow(formatElemant, ((ChartSeriesFormat2) floorformat).fill, false, floorformat.getStartIndex(), floorformat.getEndIndex());
-                writeLineStyle(formatElemant, floorformat.lineStyle);
+                writeLineStyle(formatElemant, floorformat.line);
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.f1j.chart;
 
 /**
- * What a data label shows and where: the placement code, the content flags (value, percent,
- * category, series name...), the separator between the parts and a text that replaces the
+ * What a data label shows and where: the placement code, the content bits (1 series name,
+ * 2 category, 4 value, 8 percent, 16 bubble size), the separator between the parts and a text that replaces the
  * generated one.
  */
 public class DataLabelFormatState {

@@ -77,17 +77,17 @@ public class DataLabels extends FormattedChartObject {
 	 */
 	public void readFormat(ChartSeriesFormat fmt) {
 		this.labelState.position = fmt.getDataLabelPosition();
-		this.labelState.type = fmt.getDataLabelType();
+		this.labelState.type = (short) fmt.getDataLabelTypes();
 		this.labelState.separator = fmt.getDataLabelSeparator();
 		invalidateLayout();
 	}
 
 	/**
-	 * Labels a chart type cannot show (percent outside pies) are dropped on a type change.
+	 * Percent labels are dropped when the new type is no pie (6 pie, 7 doughnut, 10 pie of pie).
 	 */
 	public void applyType(short oldType, short newType, boolean rebuild) {
-		if (newType != 10 && (this.labelState.type & 2) != 0) {
-			this.labelState.type &= ~2;
+		if (newType != 6 && newType != 7 && newType != 10 && (this.labelState.type & 8) != 0) {
+			this.labelState.type &= ~8;
 		}
 		if (rebuild || oldType != newType) {
 			invalidateLayout();

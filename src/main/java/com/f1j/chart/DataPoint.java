@@ -52,7 +52,7 @@ public class DataPoint extends Obj {
 		this(series.getChartHost(), series, -1);
 	}
 
-	final YAxisModel getChartData() {
+	final XAxisModel getChartData() {
 		return this.series.getChartData();
 	}
 
@@ -136,7 +136,7 @@ public class DataPoint extends Obj {
 	 * The category number of the point, 1-based, as its label text.
 	 */
 	public FormatBuffer formatTo(FormatBuffer buffer) {
-		buffer.append(Integer.toString(this.index + 1));
+		buffer.append(this.index + 1);
 		return buffer;
 	}
 
@@ -268,14 +268,14 @@ public class DataPoint extends Obj {
 	}
 
 	/**
-	 * Changing the chart type drops point formats the new type cannot show (markers of a bar or
-	 * area type, the explosion of a non-pie type).
+	 * Changing the chart type drops the explosion when the new type is no pie (6 pie, 7 doughnut,
+	 * 10 pie of pie).
 	 */
 	public void applyType(short oldType, short newType, boolean rebuild) {
 		if (oldType == newType && !rebuild) {
 			return;
 		}
-		if (newType != 10) {
+		if (newType != 6 && newType != 7 && newType != 10) {
 			this.explosion = 0;
 		}
 		invalidateLayout();

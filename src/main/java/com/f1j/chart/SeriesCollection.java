@@ -12,14 +12,14 @@ import com.quavivan.util.ObjConst;
 import com.quavivan.util.SortedArray;
 
 /**
- * One series in a chart: its own entries are td objects, held in points as tk point sets, with
+ * One series in a chart: its own entries are DataPoint objects, held in points as DataPoint point sets, with
  * four ErrorBars groups. Index is its slot in the range manager and the key for dirty marking.
  */
 public class SeriesCollection extends Array implements SeriesCollectionView {
 	public ChartSeriesFormat2 model;
-	public AxisModel axis;
+	public DataLabels axis;
 	public ChartKey legend;
-	public TextFormat labels;
+	public TrendLineRenderer labels;
 	public int position;
 	public boolean hidden;
 	public boolean visible = true;
@@ -33,11 +33,11 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	SeriesCollection(ChartContext2 chartContext, int index) {
 		// Element classes are resolved once by name and cached in the static fields.
-		super(tdClass == null ? (tdClass = classForName("com.f1j.chart.td")) : tdClass);
+		super(tdClass == null ? (tdClass = classForName("com.f1j.chart.DataPoint")) : tdClass);
 		this.index = index;
 		this.model = new ChartSeriesFormat2(chartContext);
-		this.axis = new AxisModel(chartContext, this);
-		this.points = new Array(tkClass == null ? (tkClass = classForName("com.f1j.chart.tk")) : tkClass);
+		this.axis = new DataLabels(chartContext, this);
+		this.points = new Array(tkClass == null ? (tkClass = classForName("com.f1j.chart.DataPoint")) : tkClass);
 		this.groups = new Array(tmClass == null ? (tmClass = classForName("com.f1j.chart.ErrorBars")) : tmClass);
 		// Exactly four groups are created, with types 1 to 4; getGroupByType relies on type minus
 		// one being the slot.
@@ -109,7 +109,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public int addSeries() {
-		tk pointSet = this.createPointSet();
+		DataPoint pointSet = this.createPointSet();
 		this.points.add(pointSet);
 		// Trim spare capacity, then drop owner caches and state so layout rebuilds with the new
 		// point set.
@@ -125,14 +125,14 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getChartHost().supportsSeriesTypes() && ChartValidator.isValidBorderType(type);
 	}
 
-	public td createSeries(int seriesIndex) {
-		td series = new td(this.getChartHost(), this, seriesIndex);
+	public DataPoint createSeries(int seriesIndex) {
+		DataPoint series = new DataPoint(this.getChartHost(), this, seriesIndex);
 		series.initDefaults();
 		return series;
 	}
 
-	public tk createPointSet() {
-		tk pointSet = new tk(this);
+	public DataPoint createPointSet() {
+		DataPoint pointSet = new DataPoint(this);
 		pointSet.resetColor();
 		return pointSet;
 	}
@@ -172,7 +172,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.model;
 	}
 
-	public Axis getAxis() {
+	public DataLabels getAxis() {
 		return this.axis;
 	}
 
@@ -184,12 +184,12 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	 * Reading past the end grows the list, filling new slots with default series, so this never
 	 * returns a missing slot.
 	 */
-	public td getSeriesAt(int seriesIndex) {
+	public DataPoint getSeriesAt(int seriesIndex) {
 		if (seriesIndex >= this.count) {
 			this.ensureSeriesCount(seriesIndex + 1);
 		}
 
-		return (td) this.get(seriesIndex);
+		return (DataPoint) this.get(seriesIndex);
 	}
 
 	public boolean isValidSeriesIndex(int seriesIndex) {
@@ -245,7 +245,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 			int i;
 			for (i = 0; i < seriesCount; ++i) {
-				AxisModel seriesAxis = this.getSeriesAt(i).axis;
+				DataLabels seriesAxis = this.getSeriesAt(i).axis;
 				if (seriesAxis.isZeroFlagA()) {
 					minimum = Math.min(minimum, seriesAxis.getColorRef().getColorIndex());
 				}
@@ -326,7 +326,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		seriesList.ensureSize(this.count);
 
 		for (int i = 0; i < this.count; ++i) {
-			td series = this.getSeriesAt(i);
+			DataPoint series = this.getSeriesAt(i);
 			if (series.isPlotted()) {
 				boolean secondary = series.isSecondary();
 				if (primary) {
@@ -384,12 +384,12 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	/**
 	 * Like getSeriesAt, an index past the end grows the point list with fresh point sets.
 	 */
-	public tk getPointAt(int pointIndex) {
+	public DataPoint getPointAt(int pointIndex) {
 		if (pointIndex >= this.getPointCount()) {
 			this.ensurePointCount(pointIndex + 1);
 		}
 
-		return (tk) this.points.get(pointIndex);
+		return (DataPoint) this.points.get(pointIndex);
 	}
 
 	public int getPointCount() {
@@ -422,7 +422,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public final boolean hasAxisOne() {
-		return this.axis.getFormat().type == 0;
+		return this.axis.getLabelState().type == 0;
 	}
 
 	public final boolean hasMarkers() {
@@ -676,20 +676,20 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getChartHost().getRangeManager();
 	}
 
-	td getFirstSeries() {
+	DataPoint getFirstSeries() {
 		return this.getSeriesAt(0);
 	}
 
-	td getLastSeries() {
+	DataPoint getLastSeries() {
 		return this.getSeriesAt(super.count - 1);
 	}
 
-	final ChartData getChartData() {
-		return this.getChartHost().chartData;
+	final XAxisModel getChartData() {
+		return this.getChartHost().xAxis;
 	}
 
 	final YAxisModel getSeriesState() {
-		return this.getChartHost().seriesState;
+		return this.getChartHost().yAxis;
 	}
 
 	ChartPanel getOwnerRoot() {
@@ -771,7 +771,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 			// Each series whose axis style is zero merges its format; if none does, this
 			// collection's axis format is used. Invalid arguments are ignored.
 			for (int i = super.count; i-- > 0; ) {
-				AxisModel seriesAxis = this.getSeriesAt(i).axis;
+				DataLabels seriesAxis = this.getSeriesAt(i).axis;
 				if (seriesAxis.isZeroFlagC()) {
 					format.dataLabelFormat.merge(seriesAxis.getFormat());
 					found = true;
@@ -857,7 +857,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		this.axis.getColorRef().setColorIndex(colorIndex);
 
 		for (int i = super.count; i-- > 0; ) {
-			AxisModel seriesAxis = this.getSeriesAt(i).axis;
+			DataLabels seriesAxis = this.getSeriesAt(i).axis;
 			if (seriesAxis.isZeroFlagA()) {
 				seriesAxis.getColorRef().setColorIndex(colorIndex);
 			}
@@ -873,7 +873,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	void updateAxes() {
 		this.axis.detachRenderer();
-		this.labels.detachRenderer();
+		this.labels.detach();
 
 		int i;
 		for (i = 0; i < super.count; ++i) {
@@ -890,7 +890,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	void updateLabels() {
 		this.axis.resetRenderer();
-		this.labels.resetRenderer();
+		this.labels.reset();
 
 		int i;
 		for (i = 0; i < super.count; ++i) {

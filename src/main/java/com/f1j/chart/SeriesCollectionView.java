@@ -17,7 +17,7 @@ public interface SeriesCollectionView
 	double getDefaultValue(boolean useErrorBars);
 	int getSeriesCountFor();
 	ChartFormatView getModel();
-	Axis getAxis();
+	DataLabels getAxis();
 	int getMinimumIndex();
 	/**
 	 * Indexes past the end grow the series list rather than failing.

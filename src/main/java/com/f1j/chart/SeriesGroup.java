@@ -937,6 +937,10 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		return this.groupType;
 	}
 
+	void setGroupType(short type) {
+		this.groupType = type;
+	}
+
 	public int getXGapRatio() {
 		return this.xGapRatio;
 	}
@@ -1036,7 +1040,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	public boolean isSpecialLayout() {
 		if (this.isTypeOne() && this.getSeriesCount() == 0 && super.count > 1 && super.count < 5) {
 			for (int index = 0; index < super.count; ++index) {
-				if (!((ChartSeriesFormat2) this.getSeries(index).model).lineFormat.isAutomatic()) {
+				if (!((ChartSeriesFormat2) this.getSeries(index).model).line.isAuto()) {
 					return false;
 				}
 			}
@@ -1152,8 +1156,8 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			// A. Slot 3 receives B and slot 5 receives A.
 			int ownerIndex = ownerIndices[index];
 			Element2 element = reordered.get(index);
-			if (model.elementAt(ownerIndex) != element) {
-				model.setElementAt(ownerIndex, element);
+			if (model.get(ownerIndex) != element) {
+				model.set(ownerIndex, element);
 				changed = true;
 			}
 		}
@@ -1516,7 +1520,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	 * sees it.
 	 */
 	void refreshAxes() {
-		this.getChartLock().needsRecalc = true;
+		this.getChartModel().context.needsRefresh = true;
 		this.clearSeriesPoints();
 		this.refreshChart();
 		this.markChartLayoutDirty(true);

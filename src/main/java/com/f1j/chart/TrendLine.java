@@ -357,7 +357,7 @@ public class TrendLine
   
   void draw(SortedArray paramSortedArray)
   {
-    this.renderer.draw(paramSortedArray);
+    this.renderer.copyState(paramSortedArray);
   }
   
   void invalidateLayout()
@@ -562,7 +562,7 @@ public class TrendLine
   private Array getPoints()
   {
     Object localObject = getAxisModel().getAxisState(0);
-    if ((getContext().isPointSortEnabled()) && (((YAxisState)localObject).isTypeTwo() || ((YAxisState)localObject).isTypeOne()))
+    if ((getContext().isPointSortEnabled()) && (((ChartSeries)localObject).isTypeTwo() || ((ChartSeries)localObject).isTypeOne()))
     {
       localObject = getContext().getScratchArray();
       int i = this.owner.getSize();
@@ -820,7 +820,7 @@ public class TrendLine
    */
   private void fillDesignMatrix(Array paramArray, ArrayGrid paramArrayGrid, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
   {
-    YAxisState localYAxisState = getAxisModel().getAxisState(0);
+    ChartSeries localYAxisState = getAxisModel().getAxisState(0);
     AxisScale localAxisScale = localYAxisState.typeSpec;
     boolean bool1 = localYAxisState.isTypeOne();
     boolean bool2 = localYAxisState.isTypeTwo();
@@ -899,7 +899,7 @@ public class TrendLine
    */
   private void fillInputColumns(Array paramArray, ArrayGrid paramArrayGrid1, ArrayGrid paramArrayGrid2, boolean paramBoolean)
   {
-    YAxisState localYAxisState = getAxisModel().getAxisState(0);
+    ChartSeries localYAxisState = getAxisModel().getAxisState(0);
     AxisScale localAxisScale = localYAxisState.typeSpec;
     boolean bool1 = localYAxisState.isTypeOne();
     boolean bool2 = localYAxisState.isTypeTwo();

@@ -73,4 +73,7 @@ public abstract interface TrendLineProperties
     throws F1Exception;
   
   public abstract boolean isRegressionType();
+  
+  public abstract void setFormat(Format paramFormat)
+    throws F1Exception;
 }

@@ -90,12 +90,12 @@ public class ValueRangeCalc extends Obj {
             // A base value is used only when stacked or accumulated, and, when normalized, only
             // for a stacked first series with no previous one.
             boolean useBase = hasBase && (!normalized || stacked && previousSeries == null);
-            double baseValue = useBase ? seriesHost.getAxis().scale.getBaseValue() : 0.0D;
+            double baseValue = useBase ? seriesHost.getSeriesState().getModel().getGroup().typeSpec.getBaseValue() : 0.0D;
             double divisor = logScale ? seriesHost.getRootState().getDefaultValue(false) : 0.0D;
             int count = seriesHost.getSeriesCount();
             for (int j = 0; j < count; j++) {
                 DataPoint point = seriesHost.getSeriesAt(j);
-                PointValues values = point.getValues();
+                PointValues values = point.getPlotValues();
                 double ordinal = point.getOrdinal();
                 values.setSecond(ordinal);
                 double value;
@@ -202,7 +202,7 @@ public class ValueRangeCalc extends Obj {
             int width = seriesHost.getVisibleCount();
             for (int l = 0; l < width; l++) {
                 DataPoint point = seriesHost.getSeriesAt(l);
-                PointValues values = point.getValues();
+                PointValues values = point.getPlotValues();
                 double pointValue = point.getBaseValue();
                 values.setFirst(pointValue);
                 totalSum += pointValue;
@@ -251,7 +251,7 @@ public class ValueRangeCalc extends Obj {
                 sumCache.setNumber(highlightSum);
                 DataPoint last = seriesHost.getLastSeries();
                 last.getGroup(0).setSummary(sumCache);
-                PointValues values = last.getValues();
+                PointValues values = last.getPlotValues();
                 values.setFirst(last.getBaseValue());
                 values.setThird(highlightPercent);
             }

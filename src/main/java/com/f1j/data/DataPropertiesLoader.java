@@ -277,7 +277,7 @@ public final class DataPropertiesLoader
         {
             // The location formula is evaluated relative to the first sheet, so an unqualified
             // address lands on sheet 0. Only the top-left cell of the result is used.
-            RangeSelection selection = book.getFormulaEvaluator().evaluate
+            RangeSelection selection = book.getFormulaEngine().evaluate
                                         (
                                             RangePropertyReader.getLocation(propReader),
                                             (SheetImpl)book.getSheet(0),

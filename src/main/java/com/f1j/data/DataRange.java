@@ -38,7 +38,15 @@ public interface DataRange
 	 */
 	public void move(int row, int col) throws F1Exception;
 
-	public void move(Sheet sheet, int row, int col) throws F1Exception;
+	/**
+	 * Moves the range to start at the row and column of the sheet; returns the range moved.
+	 */
+	public DataRange move(Sheet sheet, int row, int col) throws F1Exception;
+
+	/**
+	 * False while a refresh is being written into the range.
+	 */
+	public boolean isEditable();
 
 	public short getInsertMode();
 

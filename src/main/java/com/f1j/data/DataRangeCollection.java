@@ -29,6 +29,11 @@ public interface DataRangeCollection
 
 	public DataRange find(String name);
 
+	/**
+	 * The range whose area holds the cell, or null.
+	 */
+	public DataRange find(int row, int col);
+
 	public DataRange[] get();
 
 	public int getSize();

@@ -38,7 +38,7 @@ public class DataSourceCollectionImpl extends IndexOwner
 
   private SourceImpl sourceAt(final int anIndex)
   {
-    return (SourceImpl)getObject(anIndex);
+    return (SourceImpl)get(anIndex);
   }
 
   public SourceImpl factory(final SourceImpl aSourceToCopy) throws F1Exception
@@ -125,7 +125,7 @@ public class DataSourceCollectionImpl extends IndexOwner
 
     // Only successfully built sources are added to the collection.
     if (source != null) {
-      super.addObject(source);
+      super.add(source);
     }
 
     return source;
@@ -139,7 +139,7 @@ public class DataSourceCollectionImpl extends IndexOwner
       final DataQueryCollection queryCollection =
         aSource.getDataQueryCollection();
       queryCollection.clear();
-      removeObject(aSource);
+      remove(aSource);
     }
   }
 
@@ -175,7 +175,7 @@ public class DataSourceCollectionImpl extends IndexOwner
     SourceImpl tmp;
 
     // A copy is sorted so the collection's own order is left unchanged.
-    final SourceImpl sources[] = (SourceImpl[])getObjects();
+    final SourceImpl sources[] = (SourceImpl[])toArray();
     final SourceImpl sorted[] = new SourceImpl[getSize()];
 
     // copy sources to temp array for sort

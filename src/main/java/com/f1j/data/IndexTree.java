@@ -11,7 +11,7 @@ class IndexTree extends SortedArray {
     private final IndexNode sentinelNode;
 
     IndexTree() {
-        super(IndexOwnerHolder.elementClass == null ? (IndexOwnerHolder.elementClass = IndexOwnerHolder.class$("com.f1j.data.iw")) : IndexOwnerHolder.elementClass);
+        super(IndexOwnerHolder.elementClass == null ? (IndexOwnerHolder.elementClass = IndexOwnerHolder.class$("com.f1j.data.IndexNode")) : IndexOwnerHolder.elementClass);
         // One reusable node serves as the search key, so lookups allocate nothing when the key
         // exists.
         this.sentinelNode = new IndexNode(-1);
@@ -36,7 +36,7 @@ class IndexTree extends SortedArray {
     }
 
     private final IndexNode getNode(final int index) {
-        return (IndexNode)this.elementAt(index);
+        return (IndexNode)this.get(index);
     }
 
     /**

@@ -319,7 +319,7 @@ public final class OdaDataSourceDesigner extends Obj {
 			Iterator it = from.getFieldIterator();
 			while (it.hasNext()) {
 				InputParameter ficFrom = (InputParameter) it.next();
-				ParameterImpl ficTo = new ParameterImpl(dataSource.getOwner());
+				ParameterImpl ficTo = new ParameterImpl(dataSource.getBook());
 				copyInputParameter(ficFrom, ficTo);
 				to.addStructParameter(ficTo);
 			}
@@ -330,7 +330,7 @@ public final class OdaDataSourceDesigner extends Obj {
 			int n = 0;
 			while (it.hasNext()) {
 				InputParameter ficFrom = (InputParameter) it.next();
-				ParameterImpl ficTo = tblFields[n++] = new ParameterImpl(dataSource.getOwner());
+				ParameterImpl ficTo = tblFields[n++] = new ParameterImpl(dataSource.getBook());
 				copyInputParameter(ficFrom, ficTo);
 			}
 
@@ -353,7 +353,7 @@ public final class OdaDataSourceDesigner extends Obj {
 				OutputParameter ficFrom = (OutputParameter) it.next();
 				// Null struct fields are skipped. Table fields get no such check.
 				if (ficFrom != null) {
-					ParameterImpl ficTo = new ParameterImpl(dataSource.getOwner());
+					ParameterImpl ficTo = new ParameterImpl(dataSource.getBook());
 					copyOutputParameter(ficFrom, ficTo);
 					to.addStructParameter(ficTo);
 				}
@@ -363,7 +363,7 @@ public final class OdaDataSourceDesigner extends Obj {
 			Iterator it = from.getFieldIterator();
 			while (it.hasNext()) {
 				OutputParameter ficFrom = (OutputParameter) it.next();
-				ParameterImpl ficTo = new ParameterImpl(dataSource.getOwner());
+				ParameterImpl ficTo = new ParameterImpl(dataSource.getBook());
 				outputFields.add(ficTo);
 				copyOutputParameter(ficFrom, ficTo);
 			}

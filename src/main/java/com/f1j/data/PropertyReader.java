@@ -5,7 +5,7 @@ import java.util.Properties;
 /**
  * Reads properties whose keys share a common prefix.
  */
-final class PropertyReader {
+class PropertyReader {
 
     /**
      * Every lookup key is the prefix followed by the name, e.g. prefix "q." with "location" reads
@@ -130,4 +130,13 @@ final class PropertyReader {
 
     private final Properties properties;
     private final String prefix;
+
+    /**
+     * The reader of the properties of one data range (prefix "...range.NAME.").
+     */
+    static final class RangePropertyReader extends PropertyReader {
+        RangePropertyReader(final Properties props, final String property) {
+            super(props, property);
+        }
+    }
 }

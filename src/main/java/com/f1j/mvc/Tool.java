@@ -10,4 +10,13 @@ public class Tool extends ControllerTool
     {
         super(controller, cursor, autoScroll);
     }
+
+    /**
+     * The sheet's tools answer the hover test in end(): it tells whether the mouse is on what the
+     * tool handles (a range border, the fill handle, a row boundary).
+     */
+    public boolean matches()
+    {
+        return end();
+    }
 }

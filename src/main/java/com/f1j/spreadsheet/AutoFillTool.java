@@ -47,9 +47,9 @@ class AutoFillTool extends Tool implements Constants {
         if( view.getCurrentSheet() instanceof SheetImpl) {
             SheetImpl sheet = (SheetImpl) view.getCurrentSheet();
             AreaRef area= selectionModel.getRange(0);
-            Obj iter = sheet.iterateFormats(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+            AreaIndex.Query iter = sheet.iterateFormats(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             try {
-                while( iter.hasMore()) {
+                while( iter.hasNext()) {
                     // take the step from the first format record that the area accepts
                     StyleRecord styleInfo = (StyleRecord)iter.next();
                     if( area.intersects( styleInfo)) {
@@ -63,7 +63,7 @@ class AutoFillTool extends Tool implements Constants {
                 }
             } finally {
                 // The iterator is released even when a cast or intersects call throws.
-                iter.release();
+                iter.close();
             }
         }
 
@@ -111,7 +111,7 @@ class AutoFillTool extends Tool implements Constants {
             if ( ok) {
                 // The bottom-right cell is the origin that drag measures from and clamps to, so a
                 // fill never shrinks the source.
-                cellRange.set( fillSource.getRow2(), fillSource.getCol2());
+                cellRange.set(fillSource.getCol2(), fillSource.getRow2());
                 select.setRanges( fillSource.getRow1(), fillSource.getCol1(), fillSource.getRow2(), fillSource.getCol2(), select.getAnchorRow(), select.getAnchorColumn(), select.getEndRow(), select.getEndColumn());
             }
         }
@@ -136,9 +136,9 @@ class AutoFillTool extends Tool implements Constants {
 
         // convert that to a cell for the target area
         CellGeometry geom = view.getGeometry( target, 63);
-        geom.pointToCell(  getX(), getY(), destination,
-                super.scrollHorizontally ,
-                super.scrollVertically );
+        geom.locate(  getX(), getY(), destination,
+                super.autoScroll ,
+                super.autoScroll );
 
         // make sure that the target location is legal
         int ndx= destination.getColumn();

@@ -530,7 +530,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    public int getVersion()
    {
-     return ObjConst.getVersion();
+     return ObjConst.getProductVersion();
    }
 
    public String getVersionString()
@@ -1412,7 +1412,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    public String formatRCNr(int row, int col, boolean absR, boolean absC)
    {
      TextBuffer buffer = new TextBuffer(8);
-     RangeReferenceFormatter.format(row, col, false, false, buffer);
+     RangeReferenceFormatter.format(row, col, absR, absC, buffer);
      return buffer.toString();
    }
 
@@ -2146,7 +2146,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                    odpProps = null;
                    try
                    {
-                     odpProps = DataPropertiesLoader.load(odpFileName);
+                     odpProps = DataPropertiesLoader.loadProperties(odpFileName);
                    }
                    catch (IOException exc)
                    { }
@@ -2156,13 +2156,13 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                      File fl = new File(odpFileName);
                      // Records the override file's directory under "mergefile.dir", so relative
                      // paths inside the file can be resolved against where the file lives.
-                     DataPropertiesLoader.setPath(odpProps,
+                     DataPropertiesLoader.replacePlaceholder(odpProps,
                            new File(fl.getAbsolutePath()).getParent(), "mergefile.dir");
                    }
                  }
                  if (odpProps != null)
                  {
-                   DataPropertiesLoader.apply(odpProps, this);
+                   DataPropertiesLoader.loadConfig(odpProps, this);
                    readResults.dataPipesOverridden = true;
                  }
                }
@@ -2316,7 +2316,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                        odpProps = null;
                        try
                        {
-                         odpProps = DataPropertiesLoader.load(odpFileName);
+                         odpProps = DataPropertiesLoader.loadProperties(odpFileName);
                        }
                        catch (IOException exc)
                        {
@@ -2324,13 +2324,13 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                        if (odpProps != null)
                        {
                          File fl = new File(odpFileName);
-                         DataPropertiesLoader.setPath(odpProps,
+                         DataPropertiesLoader.replacePlaceholder(odpProps,
                                new File(fl.getAbsolutePath()).getParent(), "mergefile.dir");
                        }
                      }
                      if (odpProps != null)
                      {
-                       DataPropertiesLoader.apply(odpProps, this);
+                       DataPropertiesLoader.loadConfig(odpProps, this);
                        readResults.dataPipesOverridden = true;
                      }
                    }
@@ -2977,7 +2977,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      if (D_used)
        definedNames.compact(0);
      if (prefs == 1)
-       definedNames.sortBy(new GroupCell(group));
+       definedNames.sort(new GroupCell(group));
      definedNames.resetNewIndexes();
    }
 
@@ -3218,7 +3218,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        final FormulaEngine engine = getFormulaEngine();
        engine.checkSupBooks();
 
-       super.insert(first, n);
+       for (int k = 0; k < n; k++) super.insertSlot(first);
 
        for (int i = first; i <= last; i++)
          set(i, newSheet(i));
@@ -3284,15 +3284,12 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        for (int i = 0; i < getSheetCount(); i++)
        {
          SheetImpl sheet = sheets[i];
-         PixelConverter col_width = new PixelConverter(
-            3, sheet, sheet.metrics, sheet.metrics,
-            false, getTextMeasurer());
          sheet.columns.defaultSize =
-            (short) col_width.convert(sheet.columns.defaultSize, colWidthInTwips);
+            (short) convertColWidth(sheet.columns.defaultSize, colWidthInTwips);
          sheet.columns.standardWidth =
-            (short) col_width.convert(sheet.columns.standardWidth, colWidthInTwips);
+            (short) convertColWidth(sheet.columns.standardWidth, colWidthInTwips);
          for (FormatRun e = sheet.columns.head; e != null; e = e.next)
-           e.size = col_width.convert(e.size, colWidthInTwips);
+           e.size = convertColWidth(e.size, colWidthInTwips);
        }
 
        notifyChange(128);
@@ -4157,5 +4154,161 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    public FormatEntry getFormatAt(int index)
    {
      return cellFormats.getFormat(index);
+   }
+
+   // ---- Members the workbook model, the formula engine and the designer call
+
+   /**
+    * The number formats of the book as the model gives them out: the first one at or after index
+    * that is not a locked built-in, null when there is none.
+    */
+   public NumberFormat getNumberFormat(int index)
+   {
+     for (int i = Math.max(0, index); i < getValueFormatCount(); i++)
+     {
+       FormatSections fmt = getValueFormat(i);
+       if (!fmt.isLocked())
+       {
+         TextBuffer out = new TextBuffer();
+         fmt.writeTo(getGroup(), getGroup().getBasicLocaleInfo(536870912), out);
+         return new NumberFormat(i, out.toString());
+       }
+     }
+     return null;
+   }
+
+   /** The dots per inch the book's windows measure with; column widths are measured again. */
+   public void setScreenResolution(int dpiX, int dpiY)
+   {
+     ScreenMetrics.getInstance(getGroup()).setDpi(dpiX, dpiY);
+     cachedColWidth = -1;
+     clearAnchors();
+     notifyChange(128);
+   }
+
+   /**
+    * Switches the report mode: 0 previews the report (its data ranges are refreshed), 1 is the
+    * design mode.
+    */
+   public void applyReportMode(short mode)
+   {
+     if (mode == reportMode)
+       return;
+     setReportMode(mode);
+     if (mode == 0)
+       refreshDataRanges();
+     else
+       setDesignMode();
+   }
+
+   /** Loads the class named by the report callback, from the callback directory when one is set. */
+   public Class loadCallbackClass(String className) throws Exception
+   {
+     URL[] urls = new URL[0];
+     if (callbackDir != null && callbackDir.length() != 0)
+     {
+       urls = new URL[1];
+       if (callbackDir.startsWith("http:") || callbackDir.startsWith("https:") || callbackDir.startsWith("file:"))
+         urls[0] = new URL(callbackDir);
+       else
+         urls[0] = new File(callbackDir).toURI().toURL();
+     }
+     return new URLClassLoader(urls).loadClass(className);
+   }
+
+   /** True when the book is shown in a window, which then needs repainting after a change. */
+   public boolean needsRefresh()
+   {
+     return getWindowCount() > 0;
+   }
+
+   /** True when a sheet of the book holds drawings. */
+   public boolean hasDrawings()
+   {
+     for (int i = getSheetCount(); i-- > 0;)
+       if (sheets[i].hasDrawing())
+         return true;
+     return false;
+   }
+
+   /**
+    * Marks the fonts and validation rules unused before a format is read from or applied to
+    * cells, so that each entry met is mapped to the book's tables once.
+    */
+   public void prepareForEdit()
+   {
+     fonts.markUnused(0);
+     formulas.markUnused(0);
+   }
+
+   /** Marks the cell formats unused before the cells of an area are read or changed. */
+   public void beginBatch()
+   {
+     cellFormats.markUnused(0);
+   }
+
+   /** Drops the format mappings of a pass that did not complete, so that no later pass reuses them. */
+   public void cancelFormatChanges()
+   {
+     cellFormats.resetNewIndexes();
+   }
+
+   /** The number formats changed: cell formats drop what they derived from them, windows repaint. */
+   public void numberFormatsChanged()
+   {
+     invalidateCellFormats();
+     notifyChange(144);
+   }
+
+   /** Saved (true) or changed since it was saved (false). */
+   public void setSaved(boolean saved)
+   {
+     setModified(!saved);
+   }
+
+   /**
+    * Marks the field, grouping and virtual-name sources the report ranges of the book still use,
+    * so that the engine keeps them when it sweeps unused ones.
+    */
+   public void markDataExtensionsUsed()
+   {
+     for (int i = 0; i < getSheetCount(); i++)
+     {
+       DataRangeCollection dranges = getSheet(i).getDataRangeCollection();
+       int drangecount = (dranges == null) ? 0 : dranges.getSize();
+       for (int j = 0; j < drangecount; j++)
+       {
+         DataRange drange = dranges.getDataRange(j);
+         if (drange instanceof ReportRange)
+           ((ReportRange) drange).markDataExtensionsUsed();
+       }
+     }
+   }
+
+   /**
+    * Writes the book into out as writeBookSafely does, to learn whether it can be written with
+    * params; the read results (which a write replaces) stay as they were.
+    */
+   public boolean testWrite(Sheet sheet, OutputTarget out, WriteParams params)
+      throws IOException, F1Exception
+   {
+     ReadResults kept = readResults;
+     try
+     {
+       return writeBookSafely(sheet, out, params);
+     }
+     finally
+     {
+       readResults = kept;
+     }
+   }
+
+   /**
+    * The index a cell format's number format has in this book: the same index when the book holds
+    * a value format there, else General (0).
+    */
+   public int resolveNumberFormat(int index)
+   {
+     return index >= 0 && index < getValueFormatCount() && getValueFormat(index) != null ? index : 0;
    }
 }

@@ -1037,17 +1037,24 @@ public class BookModelImpl implements BookModel
 
 	public void getCellFormat(CellFormat Format)
 	{
-		Format.copyFrom(getCellFormat());
+		try
+		{
+			Format.getCellFormats(controller.getFillTool());
+		}
+		catch (F1Exception e)
+		{
+			view.reportError(e);
+		}
 	}
 
 	public void getCellFormat(CellFormat Format, int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		Format.copyFrom(getCellFormat(topRow, leftCol, bottomRow, rightCol));
+		Format.getCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
 	}
 
 	public void getCellFormat(CellFormat Format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		Format.copyFrom(getCellFormat(topRow, leftCol, bottomRow, rightCol, sheet, type));
+		Format.getCellFormats(book, sheet, topRow, leftCol, sheet, bottomRow, rightCol);
 	}
 
 	/** The format the selection has in common (null when it cannot be read). */
@@ -1070,12 +1077,12 @@ public class BookModelImpl implements BookModel
 
 	public void setCellFormat(CellFormat format, int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		getActiveSheet().setCellFormat(format, topRow, leftCol, bottomRow, rightCol);
+		format.setCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
 	}
 
 	public void setCellFormat(CellFormat format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		sheetAt(sheet).setCellFormat(format, topRow, leftCol, bottomRow, rightCol);
+		format.setCellFormats(book, sheet, topRow, leftCol, sheet, bottomRow, rightCol);
 	}
 
 	public void setCellFormat(CellFormat format) throws com.quavivan.util.AccessDeniedException, SelectionException, F1Exception
@@ -1307,17 +1314,18 @@ public class BookModelImpl implements BookModel
 
 	public void insertRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		getActiveSheet().insertRange(topRow, leftCol, rightRow, bottomCol, orientation);
+		controller.getFillTool().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
 	}
 
 	public void deleteRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		getActiveSheet().deleteRange(topRow, leftCol, rightRow, bottomCol, orientation);
+		controller.getFillTool().deleteShift(topRow, leftCol, rightRow, bottomCol, orientation);
 	}
 
 	public void moveRange(int topRow, int leftCol, int rightRow, int bottomCol, int rowCount, int colCount) throws F1Exception
 	{
-		getActiveSheet().moveRange(topRow, leftCol, rightRow, bottomCol, rowCount, colCount);
+		controller.getFillTool().moveRange(new CellRange(topRow, leftCol, rightRow, bottomCol),
+				new CellRange(topRow + rowCount, leftCol + colCount, rightRow + rowCount, bottomCol + colCount), (short) 15, false, (short) 7);
 	}
 
 	public DataRangeCollection getDataRangeCollection(int sheet) throws F1Exception
@@ -2402,14 +2410,14 @@ public class BookModelImpl implements BookModel
 	public void removeRowPageBreak(int row) throws F1Exception
 	{
 		SheetImpl.checkRow(row);
-		if (printSettings().rowBreaks.remove(row))
+		if (printSettings().rowBreaks.removeBreak(row))
 			getActiveSheet().touch();
 	}
 
 	public void removeColPageBreak(int col) throws F1Exception
 	{
 		SheetImpl.checkCol(col);
-		if (printSettings().colBreaks.remove(col))
+		if (printSettings().colBreaks.removeBreak(col))
 			getActiveSheet().touch();
 	}
 
@@ -2567,8 +2575,14 @@ public class BookModelImpl implements BookModel
 			editPaste();
 			return;
 		}
+		// The cut or copied block goes to the selection turned: its rows become columns.
 		CellRange r = getSingleSelectedRange();
-		getActiveSheet().editPasteTransposed(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2());
+		Cache.ClipboardTask clip = book.cache.m_clipboard;
+		if (!clip.hasContents())
+			return;
+		CellRange source = new CellRange(clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol());
+		CellRange target = new CellRange(r.getRow1(), r.getCol1(), r.getRow1() + source.getCol2() - source.getCol1(), r.getCol1() + source.getRow2() - source.getRow1());
+		clip.getSheet().moveRange(source, getActiveSheet(), target, null, (short) 0, clip.getKind() != 1, (short) 7, true, false);
 	}
 
 	public void editPaste(short pasteType) throws com.quavivan.util.AccessDeniedException, InvalidArgumentException, SelectionException, F1Exception
@@ -3278,11 +3292,8 @@ public class BookModelImpl implements BookModel
 	{
 		SheetImpl sheet = getActiveSheet();
 		for (int i = sheet.getPivotRangeCount(); i-- > 0;)
-		{
-			PivotRange range = sheet.getPivotRange(i);
-			if (range.contains(getActiveRow(), getActiveCol()))
-				return range;
-		}
+			if (sheet.getPivotRangeAt(i).getRange().contains(getActiveRow(), getActiveCol()))
+				return sheet.getPivotRange(i);
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import com.quavivan.util.InvalidArgumentException;
 /**
  * Fill format that also carries an enabled flag, which the base fill format has no property for.
  */
-public class BooleanFillFormat extends FillFormatImpl implements BooleanFormat
+public class BooleanFillFormat extends FillFormatImpl implements BooleanFormat, FillFormat
 {
     private boolean enabled;
 

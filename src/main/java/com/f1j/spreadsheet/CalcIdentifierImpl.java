@@ -30,7 +30,7 @@ public class CalcIdentifierImpl
         return this;
     }
 
-    public CalcReference getReference() {
+    public ParsableObject getReference() {
         return null;
     }
 

@@ -2,19 +2,18 @@ package com.f1j.spreadsheet;
 
 public abstract interface CalcWriter
 {
-   public abstract int writeSheet(SheetImpl sheet);
    public abstract byte[] getBytes();
    public abstract int getUsed();
    public abstract int getCount();
    public abstract boolean isComplete();
-   public abstract int writeFormula(CellPoint2 entry, int tokens, int charsDone, int operand, int positionMask);
+   public abstract int writeFormula(CellPoint2 formula, int row, int col, int ixfe, int options);
    public abstract void finish();
-   public abstract void writeCell(ModelOutput output, CellData cell) throws Exception;
-   public abstract void writeSheetCell(SheetImpl sheet, ModelOutput output) throws Exception;
-   public abstract void writeRow(ModelOutput output) throws Exception;
-   public abstract void writeColumn(ModelOutput output) throws Exception;
-   public abstract void writeNote(ModelOutput output) throws Exception;
-   public abstract void writeStyle(ModelOutput output) throws Exception;
-   public abstract void writeName(ModelOutput output) throws Exception;
-   public abstract void writeLink(ModelOutput output) throws Exception;
+   public abstract void writeCell(RecordWriter output, ExternLink cell) throws Exception;
+   public abstract void writeSheetCell(SheetImpl sheet, RecordWriter output) throws Exception;
+   public abstract void writeColumn(RecordWriter output) throws Exception;
+   public abstract void writeName(RecordWriter output) throws Exception;
+   public abstract void writeSharedFields(RecordWriter output) throws Exception;
+   public abstract void writeSharedGroupings(RecordWriter output) throws Exception;
+   public abstract void writeSharedVirtualNames(RecordWriter output) throws Exception;
+   public abstract void writeSharedRefPairs(RecordWriter output) throws Exception;
 }

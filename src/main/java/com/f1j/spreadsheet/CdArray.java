@@ -12,11 +12,11 @@ class CdArray extends IndexOwner {
 	static Class cdClass;
 	public CdArray(int capacity) {
 		// The element class is loaded by name once and cached in a static field.
-		super(cdClass == null ? (cdClass = classForName("com.f1j.ss.cd")) : cdClass, capacity);
+		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.cd")) : cdClass, capacity);
 	}
 
 	public CdArray() {
-		super(cdClass == null ? (cdClass = classForName("com.f1j.ss.cd")) : cdClass);
+		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.cd")) : cdClass);
 	}
 
 	public void copy(Copyable other, CopyInfo info) {

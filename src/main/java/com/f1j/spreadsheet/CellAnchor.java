@@ -6,7 +6,7 @@ import com.quavivan.util.CopyInfo;
 /**
  * An anchor on the cells of one sheet, with an offset inside each corner cell (columns in
  * 1/1024ths of a column, rows in 1/256ths of a row). Registered anchors are kept in the sheet's
- * anchor index, so changes of the cells under them reach them.
+ * anchor index (by their kind), so changes of the cells under them reach them.
  */
 public class CellAnchor extends DrawingAnchor
 {
@@ -63,6 +63,7 @@ public class CellAnchor extends DrawingAnchor
 		this.col1 = col1;
 		this.row2 = row2;
 		this.col2 = col2;
+		reindex();
 	}
 
 	/** Keeps the top-left corner and gives the block rows by cols cells. */
@@ -70,6 +71,17 @@ public class CellAnchor extends DrawingAnchor
 	{
 		row2 = row1 + rows - 1;
 		col2 = col1 + cols - 1;
+		reindex();
+	}
+
+	/** The index keeps the block an anchor covers: a registered anchor that moved is filed again. */
+	private void reindex()
+	{
+		if (registered)
+		{
+			sheet.anchorIndex.remove(this);
+			sheet.anchorIndex.add(this, Integer.valueOf(kind), getRange());
+		}
 	}
 
 	public boolean isRegistered()
@@ -89,7 +101,7 @@ public class CellAnchor extends DrawingAnchor
 		this.visible = visible;
 		if (!registered)
 		{
-			DrawingAnchorBuilder.forSheet(sheet).add(this);
+			sheet.anchorIndex.add(this, Integer.valueOf(kind), getRange());
 			registered = true;
 		}
 	}
@@ -100,7 +112,7 @@ public class CellAnchor extends DrawingAnchor
 		this.visible = visible;
 		if (registered)
 		{
-			DrawingAnchorBuilder.forSheet(sheet).remove(this);
+			sheet.anchorIndex.remove(this);
 			registered = false;
 		}
 	}

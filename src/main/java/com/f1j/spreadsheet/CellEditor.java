@@ -109,7 +109,7 @@ public class CellEditor extends Obj implements EditorControl, TextAreaOwner {
     */
    public void updateBounds(Rect rc) {
       if (this.isActive()) {
-         this.sheetController.getCurrentRowMetrics().getClientRect(this.bounds);
+         this.sheetController.getCurrentRowMetrics().setShapeBounds(this.bounds);
          this.textArea.setBoundsWithClip(rc.left, rc.top, rc.getWidth(), rc.getHeight(), this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
       }
 

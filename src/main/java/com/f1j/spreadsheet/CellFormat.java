@@ -3,6 +3,7 @@ package com.f1j.spreadsheet;
 import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.BorderSpec;
 import com.quavivan.paint.FillFormatImpl;
+import com.quavivan.paint.FontFormat;
 import com.quavivan.paint.FontFormatImpl;
 import com.quavivan.paint.FormatRunList;
 import com.quavivan.paint.FormatStyle;
@@ -1124,7 +1125,7 @@ public class CellFormat extends FormatStyle implements BookHost {
             book.fonts.compact();
         }
         if (m_validation.isAnyUsed()) {
-            book.rules.compact();
+            book.formulas.compact();
         }
         // Number formats are resolved only when defined. An undefined format keeps its current
         // index untouched.
@@ -1368,7 +1369,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	            m_align.setDefined(AlignFormat.eMergeCells, false);
 	        if (m_fill.isEnabled() != format.pivotRangeButton)
 	            m_fill.setDefined(FillFormat.pivotRangeButton, false);
-	        clearFillFlags((short)format.pattern,
+	        setFillFlags((short)format.pattern,
 	        	    format.patternFgIndex, format.patternBgIndex);
 	        clearNumberFormatIndex(format.numberFormatIndex);
 	
@@ -1539,7 +1540,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	            else {
 	                // Jump to the end of the column run. The loop's increment then moves to the
 	                // next run, and the value is clamped so that col2 itself is always visited.
-	                nCol = sheet.getColumnInfo(nCol).getEnd() + 1;
+	                nCol = sheet.getColumnInfo(nCol).getLast() + 1;
 				    if (nCol > col2)
 	                    nCol = col2;
 	            }
@@ -1553,7 +1554,7 @@ public class CellFormat extends FormatStyle implements BookHost {
      */
     boolean setNextRowAndSkipIfPossible() {
         if (row == null || !row.hasIndex(col1, col2))
-            sheet.getRowInfo(nRow - 1).getRowFormat().markDirty();
+            sheet.getRowInfo(nRow - 1).getFormat().markDirty();
         while (true) {
             if (++nRow >= row2)
                 return false;
@@ -1733,6 +1734,17 @@ public class CellFormat extends FormatStyle implements BookHost {
     class CellFormatIterator extends RangeFormatter {
         
         private final CellFormat outer = CellFormat.this;
+
+        /** Applies the changes of this format to a copy of a format the range uses. */
+        void resetFormat(CellFormatState format) {
+            applyFormat(format);
+        }
+
+        /** As resetFormat, and the format records which of its parts were set. */
+        void setFormat(CellFormatState format) {
+            applyFormat(format);
+            markDefined(format);
+        }
 
         /**
          * Reads one area into this format. The active cell seeds the values on the first call, the
@@ -1937,7 +1949,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                 throws F1Exception {
             BookImpl bookCopy = (BookImpl)curBook;
             RangeReferenceFormatter.checkArea(rowOne, colOne, rowTwo, colTwo);
-            bookCopy.checkSheetIndexRange(sheetOne, sheetTwo);
+            bookCopy.checkSheetRange(sheetOne, sheetTwo);
             outer.setSheet(bookCopy.sheets[sheetOne]);
             outer.init();
             bookCopy.prepareForEdit();
@@ -1970,7 +1982,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 			            for (int j = i + 1; j < areaList.getRangeCount(); j++) {								
 							CellRange half = new CellRange();									
 							half.set(ar);							
-							if (half.overlaps(areaList.getRange(j)))
+							if (half.intersects(areaList.getRange(j)))
 			            		throw new SelectionException();
 			            }
 			        }
@@ -2049,7 +2061,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 		            for (int j = i + 1; j < MS.areaCount(); j++) {								
 						CellRange half = new CellRange();									
 						half.set(ar);							
-						if (half.overlaps(MS.areaAt(j)))
+						if (half.intersects(MS.areaAt(j)))
 		            		throw new SelectionException();
 		            }
 		        }
@@ -2240,8 +2252,8 @@ public class CellFormat extends FormatStyle implements BookHost {
 					outer.newRule.text =
 						outer.m_validation.isUsed(ValidationFormat.eText) ?
 							outer.m_validation.getText() : rule.text;
-					int size = outer.book.getRuleCount();
-					int index = outer.book.rules.addRule(outer.newRule);
+					int size = outer.book.getFormulaCount();
+					int index = outer.book.formulas.add(outer.newRule);
 	                rule.setNewIndex(index);
 					// An index at or beyond the old count means the scratch rule was stored as a
 					// new entry. A fresh scratch object is then needed, because the next call
@@ -2250,7 +2262,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 					if (index >= size)
 						outer.newRule = null;
 				}
-				fmt.validationRule = outer.book.getRule(rule.getNewIndex());
+				fmt.validationRule = outer.book.getFormula(rule.getNewIndex());
 			}
 	        if (outer.m_border.isAnyUsed()) {
                 // Top border from the format applies only to the range's first row. On the other
@@ -2333,7 +2345,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                // Prepare the range before the merged-area index is queried, so the query sees
 	                // its current state.
 	                outer.sheet.prepareRange(rowOne, colOne, rowTwo, colTwo, (short) 4);
-	                Obj iter = outer.sheet.mergedIndex.query(null, rowOne, colOne, rowTwo, colTwo);
+	                AreaIndex.Query iter = outer.sheet.mergedIndex.query(null, rowOne, colOne, rowTwo, colTwo);
 	                try {
 		                while (iter.hasNext()) {
 		                    MergeAreaHandler handler = (MergeAreaHandler)iter.next();
@@ -2349,7 +2361,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                    ColumnIterator j = new ColumnIterator(outer.sheet, rowOne, colOne, rowTwo, colTwo);
 	                    if (j.start()) {
 	                        do {
-	                            CellPoint2 ref = j.points.current();
+	                            CellPoint2 ref = ((CellRecord) j.points).getFormula();
 	                            if (ref != null && ref.isRange()) {
 	                                int topRow = ref.topRow();
 	                                int leftCol = ref.leftCol();
@@ -2408,7 +2420,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                	// Anchors are gathered into a linked list first and updated afterwards, so
 	                	// the index iterator is closed before any anchor changes. The list comes
 	                	// out in reverse query order.
-	                	Obj iter = outer.sheet.anchorIndex.query(DrawingAnchor.CELL_KIND, rowOne, colOne, rowTwo, colTwo);
+	                	AreaIndex.Query iter = outer.sheet.anchorIndex.query(DrawingAnchor.CELL_KIND, rowOne, colOne, rowTwo, colTwo);
 	                    try {
 	                        while (iter.hasNext()) {
 	                            DrawingAnchor curr = (DrawingAnchor)iter.next();
@@ -2433,7 +2445,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                		outer.sheet.clearRange(rowOne, colOne + 1, rowTwo, colTwo, (short) 2);
 	                	if (rowTwo > rowOne)
 	                		outer.sheet.clearRange(rowOne + 1, colOne, rowTwo, colTwo, (short) 2);
-	                    new MergedCellRange(outer.sheet, rowOne, colOne, rowTwo, colTwo).apply(outer.sheet, false);
+	                    outer.sheet.addMergedArea(rowOne, colOne, rowTwo, colTwo);
 	                }
 	            }
         	  }
@@ -2444,4 +2456,222 @@ public class CellFormat extends FormatStyle implements BookHost {
         	  }
         }
     }
+
+	// The font, alignment, fill and number parts as the cell-format code reads them
+
+	public String getFontName() {
+		return m_font.getName();
+	}
+
+	public int getFontColor() {
+		return m_font.getColor();
+	}
+
+	public int getFontSize() {
+		return m_font.getSizeTwips();
+	}
+
+	public boolean isFontBold() {
+		return m_font.isBold();
+	}
+
+	public boolean isFontItalic() {
+		return m_font.isItalic();
+	}
+
+	public boolean isFontStrikeout() {
+		return m_font.isStrikethrough();
+	}
+
+	public boolean isFontUnderline() {
+		return m_font.getUnderline() != FontFormat.eUnderlineNone;
+	}
+
+	public boolean isFontOutline() {
+		return m_font.outline;
+	}
+
+	public boolean isFontShadow() {
+		return m_font.shadow;
+	}
+
+	public boolean isFontUsed() {
+		return m_font.isAnyUsed();
+	}
+
+	public boolean isFillUsed() {
+		return m_fill.isAnyUsed();
+	}
+
+	public boolean isNumberUsed() {
+		return m_number.isAnyUsed();
+	}
+
+	public int getHorizontalAlignment() {
+		return m_align.getHorizontalAlignment().getCode();
+	}
+
+	public int getVerticalAlignment() {
+		return m_align.getVerticalAlignment().getCode();
+	}
+
+	/** The orientation code; a custom orientation gives its rotation angle. */
+	public int getOrientation() {
+		com.quavivan.paint.AlignFormat.Orientation o = m_align.getOrientation();
+		return o == com.quavivan.paint.AlignFormat.eOrientationCustom ? m_align.getRotation() : o.getCode();
+	}
+
+	public int getReadingOrder() {
+		return m_align.getReadingOrder().getCode();
+	}
+
+	public boolean isWordWrap() {
+		return m_align.isWordWrap();
+	}
+
+	public int getNumberFormatIndex() {
+		return m_number.getFormatIndex();
+	}
+
+	/** The line colour of a cell format is the colour of its bottom border. */
+	public int getLineColor() {
+		return m_border.getColor(BorderFormat.eBorderBottom);
+	}
+
+	/**
+	 * Whether the property (by the ids the cell writer uses: 9 horizontal, 10 vertical alignment,
+	 * 11 wrap, 12 orientation, 39 reading order, 13-15 pattern and its colours, 16 number format)
+	 * is used.
+	 */
+	public boolean isPropertyUsed(short property) {
+		switch (property) {
+		case 9:
+			return m_align.isUsed(com.quavivan.paint.AlignFormat.eHorizontalAlignment);
+		case 10:
+			return m_align.isUsed(com.quavivan.paint.AlignFormat.eVerticalAlignment);
+		case 11:
+			return m_align.isUsed(com.quavivan.paint.AlignFormat.eWordWrap);
+		case 12:
+			return m_align.isUsed(com.quavivan.paint.AlignFormat.eOrientation);
+		case 39:
+			return m_align.isUsed(com.quavivan.paint.AlignFormat.eReadingOrder);
+		case 16:
+			return m_number.isUsed(com.quavivan.util.NumberFormat.eFormat);
+		default:
+			try {
+				FormatBase part = getFormatObject(property);
+				return part != null && part.isUsed(getEProperty(property));
+			} catch (com.quavivan.util.InvalidArgumentException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Takes the alignment of the first cell. */
+	void setAlignment(int halign, int valign, int orientation, boolean wrap, int direction) throws F1Exception {
+		m_align.setAlignmentCodes((short) halign, (short) valign, (short) orientation, wrap, (short) direction);
+	}
+
+	/** Keeps each alignment property only while the cell agrees with it. */
+	void setAlignmentFlags(int halign, int valign, int orientation, boolean wrap, int direction) throws F1Exception {
+		m_align.applyAlignmentCodes((short) halign, (short) valign, (short) orientation, wrap, (short) direction);
+	}
+
+	/** Takes the fill of a cell; after the first cell a fill property stays only while cells agree. */
+	void setFillFlags(short pattern, int fgIndex, int bgIndex) throws F1Exception {
+		m_fill.applyFillCode(pattern, fgIndex, bgIndex);
+	}
+
+	void setNumberFormatIndex(int index) {
+		m_number.setFormatIndex(index);
+	}
+
+	/** The number format stays defined only while the cell has the same one. */
+	void clearNumberFormatIndex(int index) {
+		if (m_number.getFormatIndex() != index)
+			m_number.setUndefined(com.quavivan.util.NumberFormat.eFormat);
+	}
+
+	/** The cell's value is the sample the number format pages show. */
+	void applyCell(CellRecord cell) {
+		if (cell != null)
+			m_number.setValueFormatSampleValue(cell);
+	}
+
+	/**
+	 * Takes the font of the first cell; where the cell's text has runs in other fonts, the
+	 * properties the runs disagree on are undefined.
+	 */
+	void setFontFlagsWith(TextFont font, FormatRunList runs) {
+		m_font.readFrom(font);
+		m_font.outline = font.outline;
+		m_font.shadow = font.shadow;
+		if (runs != null)
+			for (int i = 0; i < runs.size(); i++)
+				narrowFont(runs.getItem(i));
+	}
+
+	/** Keeps each font property only while the cell's font (and its runs) agree with it. */
+	void clearFontFlagsWith(TextFont font, FormatRunList runs) {
+		narrowFont(font);
+		if (runs != null)
+			for (int i = 0; i < runs.size(); i++)
+				narrowFont(runs.getItem(i));
+	}
+
+	/** Takes the font of the text from position start to end of a cell. */
+	void setFontFlagsRange(TextFont font, FormatRunList runs, int start, int end) {
+		if (runs == null || runs.size() == 0) {
+			setFontFlagsWith(font, null);
+			m_font.setAllFormatsUsed(true);
+			return;
+		}
+		int first = runs.runIndexAt(start), last = runs.runIndexAt(Math.max(start, end - 1));
+		setFontFlagsWith(runs.getItem(first), null);
+		for (int i = first + 1; i <= last; i++)
+			narrowFont(runs.getItem(i));
+		m_font.setAllFormatsUsed(true);
+	}
+
+	private void narrowFont(TextFont f) {
+		if (f == null)
+			return;
+		if (m_font.getName() == null ? f.name != null : !m_font.getName().equals(f.name))
+			m_font.setUndefined(FontFormat.eName);
+		if (m_font.getSizeTwips() != f.size)
+			m_font.setUndefined(FontFormat.eSize);
+		if (m_font.isBold() != f.bold)
+			m_font.setUndefined(FontFormat.eBold);
+		if (m_font.isItalic() != f.italic)
+			m_font.setUndefined(FontFormat.eItalic);
+		if (m_font.isStrikethrough() != f.strikeout)
+			m_font.setUndefined(FontFormat.eStrikethrough);
+		if ((m_font.getUnderline() != FontFormat.eUnderlineNone) != f.underline)
+			m_font.setUndefined(FontFormat.eUnderline);
+		if (m_font.getColorIndex() != f.color)
+			m_font.setUndefined(FontFormat.eColor);
+	}
+
+	/**
+	 * Puts the font properties this format sets into a font the book is about to keep, so that
+	 * the kept font carries the change.
+	 */
+	void clearFontFlags(TextFont font) {
+		if (!m_font.isAnyUsed())
+			return;
+		if (m_font.isUsed(FontFormat.eName) && m_font.isDefined(FontFormat.eName))
+			font.name = m_font.getName();
+		if (m_font.isUsed(FontFormat.eSize) && m_font.isDefined(FontFormat.eSize))
+			font.size = m_font.getSizeTwips();
+		if (m_font.isUsed(FontFormat.eBold) && m_font.isDefined(FontFormat.eBold))
+			font.bold = m_font.isBold();
+		if (m_font.isUsed(FontFormat.eItalic) && m_font.isDefined(FontFormat.eItalic))
+			font.italic = m_font.isItalic();
+		if (m_font.isUsed(FontFormat.eStrikethrough) && m_font.isDefined(FontFormat.eStrikethrough))
+			font.strikeout = m_font.isStrikethrough();
+		if (m_font.isUsed(FontFormat.eUnderline) && m_font.isDefined(FontFormat.eUnderline))
+			font.underline = m_font.getUnderline() != FontFormat.eUnderlineNone;
+		if (m_font.isUsed(FontFormat.eColor) && m_font.isDefined(FontFormat.eColor))
+			font.color = m_font.getColorIndex();
+	}
 }

@@ -154,4 +154,21 @@ public class CellFormatState extends IndexObj
 		protectionMask = other.protectionMask;
 		shared = false;
 	}
+
+	public void setFont(TextFont font)
+	{
+		this.font = font;
+	}
+
+	/** True when the format sets nothing of its own, so the cells it covers need no visit. */
+	public boolean isSkippable()
+	{
+		return !fontSet && !numberSet && !alignmentSet && !bordersSet && !protectionSet && !fillSet;
+	}
+
+	/** The format must be mapped again: the index it was mapped to is forgotten. */
+	public void markDirty()
+	{
+		clearNewIndex();
+	}
 }

@@ -7,6 +7,7 @@ import com.quavivan.drawing.ShapeList;
 import com.quavivan.drawing.Drawable;
 import com.quavivan.drawing.Edit;
 import com.quavivan.drawing.ShapeSelection;
+import com.quavivan.drawing.TextBody;
 import com.f1j.math.MathUtil;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.BorderGrid;
@@ -71,6 +72,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
     BorderGrid boundsB = new BorderGrid();
     LineBreaker lineBreaker;
     int keyedSize;
+    /** the axes whose outline margin this pane shows: 1 the vertical axis, 2 the horizontal one */
+    int outlineMask;
     boolean activePane;
     ValueNode argHead;
     ValueNode argTail;
@@ -189,6 +192,8 @@ public class CellGeometry extends Obj implements ShapeSelection {
             this.zoomValue = this.options.zoom;
             this.marginX = 0;
             this.pivotState = PivotState.forGroup(this.book.getGroup());
+            // Like the headings, the outline margins belong to the upper and the left panes.
+            this.outlineMask = ((this.keyedSize & 1) == 0 ? 1 : 0) | ((this.keyedSize & 2) == 0 ? 2 : 0);
         }
     }
 
@@ -384,7 +389,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                         // In formula view the formula objects are compared by
                                         // reference; otherwise the cached value is compared with
                                         // the formula's current result.
-                                        if (this.cellBase.showsFormula(i, j) ? node.formula != cellRecord.getFormula() : !node.value.sameValue(formulaCell)) {
+                                        if (this.cellBase.showsFormula(i, j) ? node.formula != cellRecord.getFormula() : !node.value.equalsValue(formulaCell)) {
                                             // A changed non-text value only dirties its own cell,
                                             // and not a neighbour reached by the spill scans;
                                             // text, or a value with halign 6, can overflow, so
@@ -776,7 +781,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 textInfo = merged;
                 loadPaintInfo(anchorCell, anchorRow, cellCol, merged);
                 if (anchorCell.isFormula() && this.cellBase.showsFormula(rowIndex, colIndex)) {
-                    textInfo.setFormulaText(this.sheet.getFormulaText(anchorCell, topRow, leftCol, this.sheet.workbook.getGroup().getBasicLocaleInfo()));
+                    textInfo.setFormulaText(this.sheet.getFormulaText(anchorCell, topRow, leftCol, this.sheet.book.getGroup().getBasicLocaleInfo()));
                 }
                 textInfo.isFormula = anchorCell.isFormula();
                 format = textInfo.format = this.sheet.getEffectiveFormat(anchorCell, anchorRow, cellCol, textInfo.format);
@@ -932,12 +937,12 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     if (textInfo.hasFormulaText()) {
                         this.formatBuffer.resetFormat();
                         this.formatBuffer.appendChar('=');
-                        this.formatBuffer.append(((CellValue) textInfo).formulaText);
+                        this.formatBuffer.appendString(textInfo.formulaText);
                     }
                     else {
                         final FormatSections numberFormat = drawFormat.numberFormat;
                         textFormat = numberFormat.getType() == 8 ? 1 : 0;
-                        numberFormat.format(this.book.getGroup(), textInfo, this.formatBuffer);
+                        numberFormat.formatValue(this.book.getGroup(), textInfo, this.formatBuffer);
                     }
                 }
                 else {
@@ -949,11 +954,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
                             if (textInfo.format.font.color == this.palette.findNearest(this.palette.getColor(64), 8) && this.sheet instanceof SheetImpl) {
                                 final int highlightColor = this.palette.findNearest(Palette.toRGB(128, 0, 128), 8);
                                 if (textInfo.format.highlightFormat == null || textInfo.format.highlightFormat.font.color != highlightColor) {
-                                    final TextFont highlightFont = (TextFont) textInfo.format.font.clone(this.book.getCloneContext());
-                                    final CellFormatState highlightFormat = (CellFormatState) textInfo.format.clone(this.book.getCloneContext());
+                                    final TextFont highlightFont = (TextFont) textInfo.format.font.clone(this.book.getCopyInfo());
+                                    final CellFormatState highlightFormat = (CellFormatState) textInfo.format.clone(this.book.getCopyInfo());
                                     highlightFont.color = highlightColor;
-                                    highlightFormat.font = this.sheet.workbook.internFont(highlightFont);
-                                    textInfo.format.highlightFormat = this.sheet.workbook.internFormat(highlightFormat);
+                                    highlightFormat.font = this.sheet.book.internFont(highlightFont);
+                                    textInfo.format.highlightFormat = this.sheet.book.internFormat(highlightFormat);
                                 }
                             }
                             else {
@@ -980,7 +985,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                     else {
                         final FormatSections numberFormat = drawFormat.numberFormat;
                         textFormat = numberFormat.getType() == 8 ? 1 : 0;
-                        numberFormat.format(this.book.getGroup(), textInfo, this.formatBuffer);
+                        numberFormat.formatValue(this.book.getGroup(), textInfo, this.formatBuffer);
                     }
                 }
             }
@@ -1307,7 +1312,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                 }
                                 this.rectF.left = nextEntry.start;
                                 this.rectI.right = (this.rectF.right = nextEntry.end) - offsetX + 1;
-                                format = nextInfo != null ? nextInfo.format : this.sheet.getDefaultFormat(row, nextEntry.index, 0);
+                                format = nextInfo != null ? nextInfo.format : this.sheet.getRangeAt(row, nextEntry.index, 0);
                                 spillIndex = nextEntry.index;
                                 nextCol++;
                             }
@@ -1570,7 +1575,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         if (!this.isFlagged() && this.colLayout.count != 0 && this.rowLayout.count != 0) {
             boolean marked = false;
             if (this.pivotState.isEnabled() && this.view.getProtection().isAllowed(8192)) {
-                final PivotRange2 pivotRange = this.view.hasPivotEditor() ? this.view.getPivotEditor().getPivotRange() : null;
+                final PivotRange2 pivotRange = this.view.getActivePivotRange();
                 if (pivotRange != null) {
                     int n = pivotRange.getItemCount();
                     while (n-- > 0) {
@@ -1597,7 +1602,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
     private void clearPivotBorders(final int row1, final int col1, final int row2, final int col2) {
         final int pivotRangeCount = this.sheet.getPivotRangeCount();
         for (int i = 0; i < pivotRangeCount; ++i) {
-            final PivotRange2 pivotRange2 = this.sheet.getPivotRange(i);
+            final PivotRange2 pivotRange2 = this.sheet.getPivotRangeAt(i);
             if (pivotRange2.isActive()) {
                 final CellRange range = pivotRange2.getRange();
                 if (this.rangeHolder == null) {
@@ -1829,7 +1834,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
     void paintOutline(final boolean rows, final boolean showLevels, final int first, final int last) {
         final CellFormatState cellFormatState = rows ? this.sheet.getRowHeaderFormat() : this.sheet.getColHeaderFormat();
         final GridLayout gridLayout = rows ? this.colLayout : this.rowLayout;
-        final FormatRunList groups = rows ? this.sheet.rowGroups : this.sheet.colGroups;
+        final FormatRunList groups = rows ? this.sheet.rows : this.sheet.columns;
         TextFont textFont = CellGeometry.defaultFont;
         if (this.zoomValue != 100) {
             // Header font size is divided by the zoom, since selectFont scales it back up by the
@@ -2463,18 +2468,18 @@ public class CellGeometry extends Obj implements ShapeSelection {
         return x > this.rowLayout.scrollEnd && x <= this.rowLayout.endPos && y > this.colLayout.scrollEnd && y <= this.colLayout.endPos;
     }
 
-    public Edit createAnchor(final Edit edit, final long x1, final long y1, final long x2, final long y2) {
+    public Edit hitTestRect(final Edit edit, final long x1, final long y1, final long x2, final long y2) {
         if (this.isDeferred()) {
             return this.ctxHolder.createAnchor(edit, x1, y1, x2, y2);
         }
-        final CellShapeAnchor anchor = (edit == null) ? new CellShapeAnchor() : (CellShapeAnchor) edit.clone(this.book.getCloneContext());
-        this.pointsToAnchor((CellAnchor) anchor, x1, y1, x2, y2);
+        final CellShapeAnchor anchor = (edit == null) ? new CellShapeAnchor() : (CellShapeAnchor) edit.clone(this.book.getCopyInfo());
+        this.pointsToAnchor(anchor, x1, y1, x2, y2);
         return anchor;
     }
 
-    public Edit moveAnchorToSelection(final Edit edit) {
-        final Selection selection = this.view.getSelection();
-        final CellRange range = (CellShapeAnchor) edit;
+    public Edit resolveTarget(final Edit edit) {
+        final RangeSelection2 selection = this.view.getSelection();
+        final CellShapeAnchor range = (CellShapeAnchor) edit;
         final AreaRef area = selection.getRange(0);
         range.offset(area.getRow1() - range.getRow1(), area.getCol1() - range.getCol1());
         return edit;
@@ -2484,11 +2489,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
      * Rotated shapes count as visible when their bounding box, grown to its diagonal, meets the
      * view. A 30x40 box has diagonal 51, so it grows by 11 and 6 pixels, plus 1.
      */
-    public boolean isAnchorVisible(final Edit edit, final int margin, final double angle) {
+    public boolean applyScale(final Edit edit, final int margin, final double angle) {
         if (this.isDeferred()) {
             return this.ctxHolder.isAnchorVisible(edit, margin, angle);
         }
-        final CellRange cellRange = (CellShapeAnchor) edit;
+        final CellShapeAnchor cellRange = (CellShapeAnchor) edit;
         boolean visible = cellRange.getRow1() <= this.colLayout.getLastVisible() && cellRange.getRow2() >= this.colLayout.getFirstVisible() && cellRange.getCol1() <= this.rowLayout.getLastVisible() && cellRange.getCol2() >= this.rowLayout.getFirstVisible();
         if (!visible && angle != 0.0) {
             this.rowLayout.locate(cellRange.getCol1(), cellRange.getCol2() + 1, true);
@@ -2507,16 +2512,16 @@ public class CellGeometry extends Obj implements ShapeSelection {
         return visible;
     }
 
-    public void getAnchorBounds(final Edit edit, final LongRect longRect) {
+    public void setStyleFor(final Edit edit, final LongRect longRect) {
         if (this.isDeferred()) {
             this.ctxHolder.getAnchorBounds(edit, longRect);
         }
         else {
-            this.anchorToLongRect((CellAnchor) (CellShapeAnchor) edit, longRect);
+            this.anchorToLongRect((CellShapeAnchor) edit, longRect);
         }
     }
 
-    public void getClientRect(final Rect rect) {
+    public void setShapeBounds(final Rect rect) {
         if (this.isDeferred()) {
             this.ctxHolder.getClientRect(rect);
         }
@@ -2530,14 +2535,14 @@ public class CellGeometry extends Obj implements ShapeSelection {
     }
 
     public void getVisibleRect(final Rect rect) {
-        this.getClientRect(rect);
+        this.setShapeBounds(rect);
     }
 
     public void getPaintRect(final Rect rect) {
-        this.getClientRect(rect);
+        this.setShapeBounds(rect);
     }
 
-    public void getDocumentBounds(final LongRect longRect) {
+    public void setStyle(final LongRect longRect) {
         if (this.isDeferred()) {
             this.ctxHolder.getDocumentBounds(longRect);
         }
@@ -2551,29 +2556,29 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
     }
 
-    public void getDocumentRect(final Rect rect) {
+    public void applyBounds(final Rect rect) {
         if (this.isDeferred()) {
             this.ctxHolder.getDocumentRect(rect);
         }
         else {
             this.rowLayout.locate(this.rowLayout.firstUsed, this.rowLayout.lastUsed, true);
             // Clamps long layout positions into int range.
-            rect.left = (int) ObjConst.max(this.rowLayout.getStart(), -2147483648L);
-            rect.right = (int) ObjConst.min(this.rowLayout.getEnd(), 2147483647L);
+            rect.left = (int) Math.max(this.rowLayout.getStart(), -2147483648L);
+            rect.right = (int) Math.min(this.rowLayout.getEnd(), 2147483647L);
             this.colLayout.locate(this.colLayout.firstUsed, this.colLayout.lastUsed, true);
-            rect.top = (int) ObjConst.max(this.colLayout.getStart(), -2147483648L);
-            rect.bottom = (int) ObjConst.min(this.colLayout.getEnd(), 2147483647L);
+            rect.top = (int) Math.max(this.colLayout.getStart(), -2147483648L);
+            rect.bottom = (int) Math.min(this.colLayout.getEnd(), 2147483647L);
         }
     }
 
     /**
      * The text angle is reset to zero while drawing and restored even if drawing throws.
      */
-    public void paintShape(final Painter painter, final Drawable shape, final Rect rect) {
+    public void drawShape(final Painter painter, final TextBody shape, final Rect rect) {
         final short angle = painter.getTextAngle();
         try {
             painter.setTextAngle((short) 0);
-            final RichText richText = ((ShapeAdapter) shape).getRichText();
+            final RichText richText = shape.getRichText();
             painter.drawTextAtWithFont(richText.getBuffer(), rect, 0, richText.getRuns());
         }
         finally {
@@ -2608,6 +2613,37 @@ public class CellGeometry extends Obj implements ShapeSelection {
     }
 
     // Geometry used while the sheet is shown as a single page.
+    /**
+     * An axis was laid out again: the cells shown changed, so the paint data and the scroll
+     * extent are out of date.
+     */
+    void onLayoutChanged() {
+        this.markExtentDirty();
+        this.cellBase.invalidate();
+    }
+
+    /**
+     * The pixel rectangle of the range in rect; false when no part of it shows in the pane.
+     */
+    boolean getRangeRect(final int row1, final int col1, final int row2, final int col2, final Rect rect, final boolean frozenRows, final boolean frozenCols) {
+        return this.rangeToRect(row1, col1, row2, col2, rect, frozenRows, frozenCols) != 0;
+    }
+
+    /**
+     * The cell under the pixel x, y into cellPoint, in the fixed or the scrolling part of each
+     * axis. An axis where no cell is hit keeps its value (a header leaves -1), unless its clamp
+     * flag is set: then a point before or past the cells takes the nearest cell of the edge, as
+     * a drag out of the pane needs.
+     */
+    void locate(final int x, final int y, final CellPoint cellPoint, final boolean clampRows, final boolean clampCols) {
+        if (!this.colLayout.hitTest(y, cellPoint, false)) {
+            this.colLayout.findRowFor(y, cellPoint, clampRows);
+        }
+        if (!this.rowLayout.hitTest(x, cellPoint, false)) {
+            this.rowLayout.findRowFor(x, cellPoint, clampCols);
+        }
+    }
+
     final class DeferredContext {
         private HitRect pageRect;
         private int marginWidth;

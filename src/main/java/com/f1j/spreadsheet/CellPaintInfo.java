@@ -19,6 +19,13 @@ public class CellPaintInfo extends CellValue
 	/** A merged area covers the cell and it is not the area's first cell. */
 	public boolean covered;
 	public boolean highlighted;
+	/** The formula text shown in formula view (without the "="). */
+	public String formulaText;
+
+	public void setFormulaText(String text)
+	{
+		formulaText = text;
+	}
 
 	/** Takes the value, format and text runs of cell; the other marks are reset. */
 	public void load(CellRecord cell)
@@ -30,6 +37,7 @@ public class CellPaintInfo extends CellValue
 		mergedRange = null;
 		covered = false;
 		highlighted = false;
+		formulaText = null;
 	}
 
 	/** True when the cell paints something: a value, or the text of its formula. */

@@ -245,6 +245,15 @@ public class CellRange
 		return intersects(other.row1, other.col1, other.row2, other.col2);
 	}
 
+	/** Cuts the range down to the part it shares with other (empty when they do not meet). */
+	public void intersect(CellRange other)
+	{
+		row1 = Math.max(row1, other.row1);
+		col1 = Math.max(col1, other.col1);
+		row2 = Math.min(row2, other.row2);
+		col2 = Math.min(col2, other.col2);
+	}
+
 	public boolean sameAs(CellRange other)
 	{
 		return other != null && row1 == other.row1 && col1 == other.col1 && row2 == other.row2 && col2 == other.col2;

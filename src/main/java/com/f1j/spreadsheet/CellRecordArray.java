@@ -173,4 +173,24 @@ public class CellRecordArray extends Array {
         super( cellClass == null ? (cellClass = classForName( "com.f1j.spreadsheet.CellRecord" )) : cellClass );
     }
 
+
+	/** Sets the number of cell slots; slots past the new count are dropped, new ones are empty. */
+	void resize(int size, boolean keep) {
+		setSize(size, false);
+	}
+
+	/** The number of cells present (slots that hold a cell). */
+	int getElementCount() {
+		int n = 0;
+		for (int i = 0; i < count; i++)
+			if (cells[i] != null)
+				n++;
+		return n;
+	}
+
+	/** Empties the slot of the cell. */
+	public void clearCell(int index) {
+		if (index < count)
+			cells[index] = null;
+	}
 }

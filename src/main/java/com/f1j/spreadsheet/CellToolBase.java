@@ -24,9 +24,9 @@ class CellToolBase extends ViewTool
 
       View view = (View)getView();
       SheetController controller = (SheetController)view.getController();
-      SheetOptions opts = view.getOptions();
-      int col = getMouseX();
-      int row = getMouseY();
+      SheetOptions opts = view.getSheetOptions();
+      int col = getX();
+      int row = getY();
       int vis = view.paneAt(col, row);
       if (vis >= 0)
       {
@@ -44,7 +44,7 @@ class CellToolBase extends ViewTool
 
          if (stabValid)
          {
-            view.activatePane(vis);
+            view.setActivePane(vis, true);
          }
 
          if (opts.canEditHeaders() && (stabColHdr | stabRowHdr) && stabValid)
@@ -112,8 +112,8 @@ class CellToolBase extends ViewTool
    public boolean isInCellArea()
    {
       View view = (View)getView();
-      int col = getMouseX();
-      int row = getMouseY();
+      int col = getX();
+      int row = getY();
       boolean retVal = false;
       int vis = view.paneAt(col, row);
       if (vis >= 0)

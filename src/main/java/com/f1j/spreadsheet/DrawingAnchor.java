@@ -62,6 +62,15 @@ public class DrawingAnchor extends Edit implements LayoutVisitor
 		col2 = range.getCol2();
 	}
 
+	/** Moves the block by rows down and cols right. */
+	public void offset(int rows, int cols)
+	{
+		row1 += rows;
+		row2 += rows;
+		col1 += cols;
+		col2 += cols;
+	}
+
 	public DrawingAnchor getNext()
 	{
 		return next;

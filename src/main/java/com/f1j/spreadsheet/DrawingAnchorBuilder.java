@@ -86,7 +86,7 @@ public class DrawingAnchorBuilder extends Layout {
     DrawingAnchor buildAnchorList( LayoutItem drawing, int top, int left,
     		int bottom, int right ) {
         DrawingAnchor first = null;
-        Obj iter = createSpanAnchorBounds( drawing, 
+        LayoutBox iter = createSpanAnchorBounds( drawing, 
         		top, left, bottom, right );
         try {
 	        while( iter.hasNext() ) {
@@ -109,7 +109,7 @@ public class DrawingAnchorBuilder extends Layout {
         }
     }
 
-    void notifyAnchors( DrawingAnchor anchor, SheetImpl.RangeChange change, 
+    void notifyAnchors( DrawingAnchor anchor, SheetChange change, 
     		int leftCell, int topCell, int rightCell, int bottomCell ) throws DataConflictException {
         // Only changes of type 1 that are neither first nor second are passed on; all others are
         // ignored.

@@ -102,14 +102,14 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
             double xLeft,
             double yTop,
             double xRight,
-            double yBottom) {
+            double yBottom) throws com.quavivan.util.InvalidArgumentException {
 
             getLock();
             ShapeAnchorImpl anchor;
 
             try {
                 anchor = new ShapeAnchorImpl();
-                anchor.setBounds(xLeft, yTop, xRight, yBottom);
+                anchor.setPosition(xLeft, yTop, xRight, yBottom);
             } finally {
                 releaseLock();
             }

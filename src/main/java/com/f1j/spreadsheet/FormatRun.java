@@ -13,7 +13,7 @@ public class FormatRun
 	public boolean defaultHidden;
 	public boolean usesDefault;
 	public boolean collapsed;
-	public int level;
+	public byte level;
 	public CellFormatState format;
 	public FormatRun next;
 	public FormatRun prev;

@@ -302,7 +302,7 @@ public class FormatRunList extends Obj implements Constants {
 				end = last;
 			}
 
-			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 			runCopy.assignSize(size, usesDefault, defaultHidden);
 			this.assignRun(first, end, runCopy);
 			first = end + 1;
@@ -330,7 +330,7 @@ public class FormatRunList extends Obj implements Constants {
 			}
 
 			if (level != run.level) {
-				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 				runCopy.level = (byte)level;
 				this.assignRun(first, end, runCopy);
 				changed = true;
@@ -358,7 +358,7 @@ public class FormatRunList extends Obj implements Constants {
 			// Also acts on a visible zero-size run so that showing it restores a size.
 			if (run.hidden != hide || !hide && run.size == 0) {
 				changed = true;
-				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 				runCopy.hidden = hide;
 				// showing a run with no size gives it the default size back
 				if (!hide && runCopy.size == 0) {
@@ -388,7 +388,7 @@ public class FormatRunList extends Obj implements Constants {
 				end = last;
 			}
 
-			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 			runCopy.format = formatter.mergeFormat(runCopy.format);
 			this.assignRun(first, end, runCopy);
 			first = end + 1;
@@ -404,7 +404,7 @@ public class FormatRunList extends Obj implements Constants {
 				end = last;
 			}
 
-			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+			FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 			runCopy.format = formatter.mapFormat(runCopy.format);
 			this.assignRun(first, end, runCopy);
 			first = end + 1;
@@ -421,7 +421,7 @@ public class FormatRunList extends Obj implements Constants {
 			}
 
 			if (run.format != format) {
-				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyOptions());
+				FormatRun runCopy = run.duplicate(this.sheet.book.getCopyInfo());
 				runCopy.format = format;
 				this.assignRun(first, end, runCopy);
 			}

@@ -7,6 +7,7 @@ import com.quavivan.paint.TextFont;
 import com.f1j.ss.report.ReportRange;
 import com.f1j.ui.MultiFontTextArea;
 import com.f1j.ui.TextEditField;
+import com.f1j.ui.UITextField;
 import com.quavivan.util.Obj;
 import com.quavivan.util.TextBuffer;
 
@@ -25,7 +26,9 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
    boolean active;
    boolean committed;
    boolean dirty;
-   RangeSelection2 rangeSelection;
+   RangeSelection2 mnHelper;
+   /** The edit was started by typing over the cell: arrow keys end it (enter mode). */
+   boolean quickEdit;
    int selStart;
    int selEnd;
    int selAnchor;
@@ -35,12 +38,12 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
 
    FormulaEditor(SheetController sheetController) {
       this.sheetController = sheetController;
-      this.rangeSelection = new RangeSelection2(sheetController.getSelection());
+      this.mnHelper = new RangeSelection2(sheetController.getSelection());
       this.textBuffer = new RichText();
    }
 
    public MultiFontTextArea getTextArea() {
-      return this.getFormulaArea();
+      return this.getEditArea();
    }
 
    public boolean wantsFocus() {
@@ -56,7 +59,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
 
    public boolean isEditable() {
       // Formula text starting with '=' is not treated as editable text.
-      return this.isActive() && this.isFormulaText() ^ true;
+      return this.isActive() && this.isFormula() ^ true;
    }
 
    public void fireMouseEvent(int x, int y) {
@@ -74,11 +77,11 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
       return this.isActive() && (this.currentField == this.textField || this.currentField == this.formulaArea);
    }
 
-   boolean isFormulaText() {
+   boolean isFormula() {
       return this.isFormulaActive() && this.currentField.charAt(0) == '=';
    }
 
-   boolean isTextFieldActive() {
+   boolean usesFormulaBar() {
       // A field switch in progress takes precedence over currentField.
       return this.pendingField == null ? this.currentField != null && this.currentField == this.textField : this.pendingField == this.textField;
    }
@@ -87,7 +90,8 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
     * The inner control of the formula area is mapped to the area itself; the old field's text and
     * selection are saved before switching.
     */
-   boolean setEditField(TextEditField m) {
+   boolean setField(UITextField field) {
+      TextEditField m = (TextEditField)field;
       if (this.formulaArea != null && m == this.formulaArea.getEditControl()) {
          m = this.formulaArea;
       }
@@ -111,7 +115,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
       }
    }
 
-   MultiFontTextArea getFormulaArea() {
+   MultiFontTextArea getEditArea() {
       return this.formulaArea;
    }
 
@@ -140,7 +144,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
       return this.formulaArea;
    }
 
-   void releaseFormulaArea() {
+   void hideEditArea() {
       if (this.formulaArea != null) {
          this.formulaArea.removeListener(this.sheetController);
          this.formulaArea.dispose();
@@ -154,13 +158,13 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
    }
 
    void beginEdit(TextFont base) {
-      this.setText("");
+      this.setEntryText("");
       this.setFormat(base);
-      this.setAlignment(1);
+      this.setHorizontalAlignment(1);
       this.setEditing(true);
    }
 
-   void setText(String s) {
+   void setEntryText(String s) {
       this.textBuffer.setText(s);
    }
 
@@ -168,14 +172,14 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
       this.textBuffer.setDefaultFont(format);
    }
 
-   void setFont(FormatRunList font) {
+   void setFormatRuns(FormatRunList font) {
       if (font != null) {
          this.textBuffer.setRuns(font);
       }
 
    }
 
-   void setAlignment(int run) {
+   void setHorizontalAlignment(int run) {
       this.textBuffer.setHAlign(run);
    }
 
@@ -233,11 +237,11 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
 
    }
 
-   FormatRunList getFont() {
+   FormatRunList getFormatRuns() {
       return this.textBuffer.getRuns();
    }
 
-   TextBuffer getFormat() {
+   TextBuffer getTextBuffer() {
       return this.textBuffer.getBuffer();
    }
 
@@ -253,15 +257,40 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
     * Dirty when the text differs or, with a formula area, when its formatting no longer matches
     * the buffer.
     */
-   boolean isDirtyText() {
+   boolean isModified() {
       if (this.currentField != null && this.currentField.isShowing()) {
-         if (!this.getFormat().equalsString(getFieldText(this.currentField))) {
+         if (!this.getTextBuffer().equalsString(getFieldText(this.currentField))) {
             return true;
          } else {
-            return this.formulaArea == null ? false : this.getFont().sameAs(this.formulaArea.getRuns()) ^ true;
+            return this.formulaArea == null ? false : this.getFormatRuns().sameAs(this.formulaArea.getRuns()) ^ true;
          }
       } else {
          return false;
+      }
+   }
+
+   void setVerticalAlignment(int align) {
+      this.textBuffer.setVAlign(align);
+   }
+
+   void setWrapText(boolean wrap) {
+      this.textBuffer.setWordWrap(wrap);
+   }
+
+   /**
+    * The in-cell edit area, made in the view's editor container when there is none; the
+    * in-place field is linked to it.
+    */
+   MultiFontTextArea createEditArea(Object container, int borderStyle) {
+      return this.ensureFormulaArea(this.textField, borderStyle);
+   }
+
+   /** The text of the field changed: it is read into the shared buffer, and the edit is dirty. */
+   void textChanged() {
+      this.saveSelection();
+      this.dirty = true;
+      if (this.currentField == this.textField && this.formulaArea != null && this.formulaArea != this.currentField) {
+         this.formulaArea.loadText(this.textBuffer);
       }
    }
 }

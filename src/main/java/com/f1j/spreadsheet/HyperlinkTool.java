@@ -17,7 +17,7 @@ class HyperlinkTool
         // selection.
         if ( getButton() != 3)
         {
-            if (!isShiftDown() && !isAltDown() && !((View) getView()).getInput().isPopupTrigger())
+            if (!isShiftDown() && !isAltDown() && !((View) getView()).getAdapter().isPopupTrigger())
             {
                 View v = (View)getView();
                 if ( v.isOverHyperlink( getX(), getY()))

@@ -1,6 +1,5 @@
 package com.f1j.spreadsheet;
 
-import com.f1j.chart.ChartFormat$1;
 import com.quavivan.paint.AlignFormat.HorizontalAlignment;
 import com.quavivan.paint.AlignFormatImpl;
 import com.quavivan.paint.PaletteProvider;
@@ -75,5 +74,9 @@ public class MergeAlignFormat extends AlignFormatImpl implements AlignFormat {
 		}
 
 		return align;
+	}
+
+	public boolean isHorizontalDefined() {
+		return this.isDefined(AlignFormat.eHorizontalAlignment);
 	}
 }

@@ -3,7 +3,7 @@ package com.f1j.spreadsheet;
 /**
  * A block of cells merged into one cell on a sheet.
  */
-public class MergedArea extends CellRange
+public class MergedArea extends CellRange implements MergeAreaHandler
 {
 	public MergedArea(int row1, int col1, int row2, int col2)
 	{
@@ -13,5 +13,15 @@ public class MergedArea extends CellRange
 	public boolean matches(CellRange range)
 	{
 		return sameAs(range);
+	}
+
+	/**
+	 * A format that sets the merge state of a block takes over the merged areas it meets: they are
+	 * dropped, and the format merges the block again when it merges cells.
+	 */
+	public boolean handle(int row1, int col1, int row2, int col2, CellFormat format)
+	{
+		format.sheet.removeMergedArea(this);
+		return false;
 	}
 }

@@ -316,7 +316,7 @@ public class MultiSelection extends SheetAreaList implements Constants
                 // Run formats are converted to book formats in place, which changes the caller's
                 // span, before it is wrapped with the text.
                 for(int i = 0; i < formatSpan.size(); i++)
-                    formatSpan.setFontAt(i, ((BookImpl) sheetAt(0).getBook()).toBookFormat(formatSpan.getItem(i)));
+                    formatSpan.setFontAt(i, ((BookImpl) sheetAt(0).getBook()).internFont(formatSpan.getItem(i)));
 
                 text = new FormattedText(text, formatSpan);
             }
@@ -758,6 +758,120 @@ public class MultiSelection extends SheetAreaList implements Constants
         }
     }
 
+    // ---- areas, as the view's selection (RangeSelection2) works on them ---------------------
+
+    /** Area number index. */
+    public AreaRef getArea(int index)
+    {
+        return areaAt(index);
+    }
+
+    /** Copies area number index into target. */
+    void loadArea(int index, CellRange target)
+    {
+        copyArea(index, target);
+    }
+
+    /** Area number index becomes range. */
+    void storeArea(int index, CellRange range)
+    {
+        areaAt(index).set(range);
+        onChanged();
+    }
+
+    /** Adds the block from topLeft to bottomRight as a new area. */
+    void setBounds(CellPoint topLeft, CellPoint bottomRight)
+    {
+        CellRange range = new CellRange();
+        range.setCorners(topLeft, bottomRight);
+        range.normalize();
+        includeArea(range);
+        onChanged();
+    }
+
+    /** The selection is the one cell: one area of one cell. */
+    public boolean isSingleCell()
+    {
+        return areaCount() == 1 && areaAt(0).isSingleCell();
+    }
+
+    void clearRanges()
+    {
+        clearAreas();
+        onChanged();
+    }
+
+    /** Only the cell at point is selected. */
+    void setAnchorPoint(CellPoint point)
+    {
+        clearAreas();
+        appendArea(point.getRow(), point.getColumn(), point.getRow(), point.getColumn());
+        onChanged();
+    }
+
+    /** Only range is selected. */
+    void setArea(CellRange range)
+    {
+        clearAreas();
+        includeArea(range);
+        onChanged();
+    }
+
+    /** Area number index becomes the cell at point (added when there are fewer areas). */
+    public void setPointAt(int index, CellPoint point)
+    {
+        if (index < areaCount())
+            areaAt(index).set(point.getRow(), point.getColumn(), point.getRow(), point.getColumn());
+        else
+            appendArea(point.getRow(), point.getColumn(), point.getRow(), point.getColumn());
+        onChanged();
+    }
+
+    /**
+     * A merged area that an area of whole rows or columns cuts: its cells are selected with the
+     * area, as one more area.
+     */
+    void applyCell(MergedArea merged)
+    {
+        for (int i = 0; i < areaCount(); i++)
+            if (areaAt(i).contains(merged))
+                return;
+        includeArea(merged);
+    }
+
+    /** Clears the marks of selected headers; true when one was set. */
+    boolean resetFlags()
+    {
+        boolean changed = isRowHeader() || isColHeader() || isTopLeftHeader();
+        setRowHeader(false);
+        setColHeader(false);
+        setTopLeftHeader(false);
+        return changed;
+    }
+
+    /** A pending entry is committed so that a copy holds it. */
+    void prepareCopy()
+    {
+        commitPendingEntry();
+    }
+
+    /** True while someone holds access to the selection: the change is theirs to report. */
+    boolean beginAccessCheck()
+    {
+        return isAccessed();
+    }
+
+    /** The group the selection's ranges are made in. */
+    Group getSelectionGroup()
+    {
+        return getGroup();
+    }
+
+    /** The areas changed; the view's selection reports it to its window. */
+    protected void onChanged()
+    {
+    }
+
     void beginAccess()
     {
         ++accessDepth;
@@ -859,7 +973,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
         AreaRef ref = areaAt(0);
 
-        if((ref.rowCount() != 1) || (ref.getColCount() != 1))
+        if((ref.getRowCount() != 1) || (ref.getColCount() != 1))
             throw new SelectionException(SelectionException.eOnlyOneCell);
     }
 

@@ -119,6 +119,12 @@ public class PaintGrid
 					selection[r][c] |= 0x20;
 	}
 
+	/** The rows or columns shown changed: the data must be built again before it is used. */
+	public void invalidate()
+	{
+		built = false;
+	}
+
 	public boolean isBuilt()
 	{
 		return built;

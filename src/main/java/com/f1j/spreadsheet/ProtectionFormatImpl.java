@@ -96,9 +96,9 @@ public class ProtectionFormatImpl extends PropertyFormatBase implements Protecti
         return getOwner().sheet;
     }
 
-    SheetContext getOwner()
+    CellFormat getOwner()
     {
-        return (SheetContext)super.context;
+        return (CellFormat)super.context;
     }
 
     boolean isSheetProtected()

@@ -75,7 +75,7 @@ abstract class RangeFormatter extends Obj {
 			// where a row and a column format meet, write the cell format the change would give
 			for(FormatRun cross = crossRuns.getHead(); cross != null; cross = cross.next) {
 				CellFormatState crossFormat = cross.getFormat();
-				BookCopyOptions options = this.book.getCopyOptions();
+				BookCopyOptions options = this.book.getCopyInfo();
 				CellFormatState expected;
 				CellFormatState actual;
 				if (byColumn) {
@@ -107,7 +107,7 @@ abstract class RangeFormatter extends Obj {
 			this.currentCell = null;
 			// The format map caches old-to-new index mappings, so mapFormat reuses one result per
 			// distinct format during this pass.
-			this.book.formatMap.reset();
+			this.book.cellFormats.resetNewIndexes();
 			if (this.singleResult != null) {
 				this.singleResult[0] = this.mapFormat(this.singleResult[0]);
 			} else {
@@ -122,7 +122,7 @@ abstract class RangeFormatter extends Obj {
 					this.currentRow = 1;
 					for (int index = 21; index < this.book.getFormatCount(); index++) {
 						CellFormatState format = this.book.getFormatAt(index);
-						if (format != this.sheet.cellDefaultFormat && format != this.sheet.rowDefaultFormat && format != this.sheet.columnDefaultFormat) {
+						if (format != this.book.getDefaultFormat() && format != this.sheet.rowFormat && format != this.sheet.columnFormat) {
 							this.resetFormat(format);
 						}
 					}
@@ -133,20 +133,20 @@ abstract class RangeFormatter extends Obj {
 				// with currentCol set for the subclass.
 				if (entireColumns || entireRows && this.range.getRow2() == 1073741823) {
 					if (!entireRows) {
-						this.applyRuns(this.range.getCol1(), this.range.getCol2(), this.sheet.columnRuns, this.sheet.rowRuns, true);
+						this.applyRuns(this.range.getCol1(), this.range.getCol2(), this.sheet.columns, this.sheet.rows, true);
 					}
 
 					scan = false;
 					this.currentRow = this.range.getRow1() + 1;
 					this.currentCol = this.range.getCol1();
 					int count = this.range.getColCount();
-					this.sheet.columnRuns.applyFormatCopy(this.currentCol, this.currentCol, this);
+					this.sheet.columns.applyFormatCopy(this.currentCol, this.currentCol, this);
 					if (count > 2) {
-						this.sheet.columnRuns.applyFormatCopy(++this.currentCol, this.range.getCol2() - 1, this);
+						this.sheet.columns.applyFormatCopy(++this.currentCol, this.range.getCol2() - 1, this);
 					}
 
 					if (count > 1) {
-						this.sheet.columnRuns.applyFormatCopy(this.currentCol = this.range.getCol2(), this.range.getCol2(), this);
+						this.sheet.columns.applyFormatCopy(this.currentCol = this.range.getCol2(), this.range.getCol2(), this);
 					}
 				}
 
@@ -155,10 +155,10 @@ abstract class RangeFormatter extends Obj {
 						scan = false;
 						this.currentRow = 0;
 						this.currentCol = this.range.getCol1() + 1;
-						this.sheet.rowRuns.applyFormat(this.currentRow, this.range.getRow1() - 1, this);
+						this.sheet.rows.applyFormat(this.currentRow, this.range.getRow1() - 1, this);
 					} else {
 						if (!entireColumns) {
-							this.applyRuns(this.range.getRow1(), this.range.getRow2(), this.sheet.rowRuns, this.sheet.columnRuns, false);
+							this.applyRuns(this.range.getRow1(), this.range.getRow2(), this.sheet.rows, this.sheet.columns, false);
 						}
 
 						scan = false;
@@ -177,13 +177,13 @@ abstract class RangeFormatter extends Obj {
 
 						if (lastRow >= this.currentRow) {
 							int count = lastRow - this.currentRow + 1;
-							this.sheet.rowRuns.applyFormatCopy(this.currentRow, this.currentRow, this);
+							this.sheet.rows.applyFormatCopy(this.currentRow, this.currentRow, this);
 							if (count > 2) {
-								this.sheet.rowRuns.applyFormatCopy(++this.currentRow, lastRow - 1, this);
+								this.sheet.rows.applyFormatCopy(++this.currentRow, lastRow - 1, this);
 							}
 
 							if (count > 1) {
-								FormatRunList rowRuns = this.sheet.rowRuns;
+								FormatRunList rowRuns = this.sheet.rows;
 								this.currentRow = lastRow;
 								rowRuns.applyFormatCopy(lastRow, lastRow, this);
 							}
@@ -203,18 +203,18 @@ abstract class RangeFormatter extends Obj {
 							this.currentCell = cells.cell;
 							CellFormatState oldFormat = ((CellRecord) cells.cell).format;
 							CellFormatState newFormat = this.mapFormat(oldFormat);
-							cells.cell.setCellFormat(newFormat);
+							cells.cell.format = newFormat;
 							boolean round = false;
 							if (oldFormat.numberFormat != newFormat.numberFormat) {
 								numberFormatChanged = true;
 								round = precisionAsDisplayed && cells.cell.isNumber();
 							}
 
-							if (!cells.cell.hasFormula()) {
+							if (!cells.cell.isFormula()) {
 								// Empty cells without a formula that now have the default format
 								// are removed, and their rows are compacted afterwards.
 								if (cells.cell.isEmpty() && ((CellRecord) cells.cell).format == this.book.getDefaultFormat()) {
-									cells.cellRow.removeCell(this.currentCol);
+									cells.cellRow.clearCell(this.currentCol);
 									removedCells = true;
 								} else if (round) {
 									// With precision-as-displayed, a changed number format also
@@ -233,16 +233,16 @@ abstract class RangeFormatter extends Obj {
 							this.currentCell = cells.current;
 							CellFormatState oldFormat = ((CellRecord) cells.current).format;
 							CellFormatState newFormat = this.mapFormat(oldFormat);
-							cells.current.setCellFormat(newFormat);
+							cells.current.format = newFormat;
 							boolean round = false;
 							if (oldFormat.numberFormat != newFormat.numberFormat) {
 								numberFormatChanged = true;
 								round = precisionAsDisplayed && cells.current.isNumber();
 							}
 
-							if (!cells.current.hasFormula()) {
+							if (!cells.current.isFormula()) {
 								if (cells.current.isEmpty() && ((CellRecord) cells.current).format == this.book.getDefaultFormat()) {
-									cells.rowCells.removeCell(this.currentCol);
+									cells.rowCells.clearCell(this.currentCol);
 									removedCells = true;
 								} else if (round) {
 									newFormat.numberFormat.roundValue(this.book.getGroup(), cells.current);
@@ -272,7 +272,7 @@ abstract class RangeFormatter extends Obj {
 			}
 
 			if (this.singleResult != null) {
-				this.book.fireEvent(144);
+				this.book.notifyChange(144);
 			} else {
 				this.sheet.repaintRows(this.range.getRow1(), this.range.getRow2(), 2080, 3, false, repaint);
 			}
@@ -290,10 +290,10 @@ abstract class RangeFormatter extends Obj {
 			// cloned, changed and added. The new index is recorded on the old format so later hits
 			// reuse it.
 			if (!format.isDefined() || this.forceCopy) {
-				CellFormatState formatCopy = (CellFormatState)format.clone(this.book.getCopyOptions());
+				CellFormatState formatCopy = (CellFormatState)format.clone(this.book.getCopyInfo());
 				this.resetFormat(formatCopy);
-				result = this.book.addFormat(formatCopy);
-				format.setNewIndex(this.book.formatMap.indexOf(result));
+				result = this.book.internCellFormat((FormatEntry) formatCopy);
+				format.setNewIndex(this.book.cellFormats.indexOf(result));
 			} else {
 				result = this.book.getFormatAt(format.getNewIndex());
 			}
@@ -305,7 +305,7 @@ abstract class RangeFormatter extends Obj {
 	CellFormatState mergeFormat(CellFormatState format) {
 		// Applies the change to a clone and adds it to the book, leaving the original format
 		// unchanged.
-		CellFormatState formatCopy = (CellFormatState)format.clone(this.book.getCopyOptions());
+		CellFormatState formatCopy = (CellFormatState)format.clone(this.book.getCopyInfo());
 		if (this.useConstant) {
 			// With a constant format, only its defined-property masks are merged in.
 			formatCopy.fontMask |= this.constantFormat.fontMask;

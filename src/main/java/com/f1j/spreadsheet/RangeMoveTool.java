@@ -82,8 +82,8 @@ class RangeMoveTool extends Tool implements Constants {
 
         AreaRef selRegion= select.getRange( 0);
         originalRange.assign( select.getActiveCell());
-        sourceRange.set( selRegion.getRow1(), selRegion.getCol1());
-        sourceEnd.set( selRegion.getRow2(), selRegion.getCol2());
+        sourceRange.set(selRegion.getCol1(), selRegion.getRow1());
+        sourceEnd.set(selRegion.getCol2(), selRegion.getRow2());
         sourceArea.set( selRegion);
 
         dragOffset.set(0, 0);

@@ -25,6 +25,13 @@ public class RangeReferenceFormatter
 		buffer.appendString(SheetImpl.columnName(col));
 	}
 
+	/** Appends the name a sheet gets when it is made (SheetImpl.initialize): "Sheet" and its number from 1. */
+	public static void appendSheetName(int sheetIndex, TextBuffer buffer)
+	{
+		buffer.appendString("Sheet");
+		buffer.append(sheetIndex + 1);
+	}
+
 	/** Appends the A1 reference of a cell; the flags put a $ before the row or the column. */
 	public static void format(int row, int col, boolean rowAbsolute, boolean colAbsolute, TextBuffer buffer)
 	{

@@ -41,7 +41,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     int anchorCol;
     int activeIndex;
     private MultiSelection delegate;
-    private final CellPoint anchor;
+    final CellPoint anchor;
     final CellPoint topLeft;
     final CellPoint bottomRight;
     final CellPoint cornerPoint;
@@ -49,6 +49,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     private MultiSelection auxiliary;
     final transient SheetOptions owner;
     private PivotActions pivotArea;
+    /** set while the selection is dragged to a new place (RangeMoveTool) */
+    boolean moving;
 
     public MultiSelection initDefaults() {
         return this.auxiliary;
@@ -123,9 +125,9 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         this.resetDrawing();
         try {
             this.setAnchor(activeRow, activeCol);
-            this.topLeft.set(startRow, startCol);
-            this.bottomRight.set(endRow, endCol);
-            this.cornerPoint.set(cornerRow, cornerCol);
+            this.topLeft.set(startCol, startRow);
+            this.bottomRight.set(endCol, endRow);
+            this.cornerPoint.set(cornerCol, cornerRow);
             this.clampPoints(this.topLeft, this.bottomRight);
             // activeIndex is set to the count before setBounds adds the area, so it points at the
             // area about to be added.
@@ -148,7 +150,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             if (region.isSingleCell())
                 return true;
             if ((this.owner.sheet instanceof SheetImpl)) {
-                final Obj objects = ((SheetImpl) (this.owner.sheet)).getMergedAreas(region.getRow1(),
+                final AreaIndex.Query objects = ((SheetImpl) (this.owner.sheet)).getMergedAreas(region.getRow1(),
                         region.getCol1(), region.getRow2(), region.getCol2());
                 // The merged-area iterator is always closed, even on an early return.
                 try {
@@ -216,7 +218,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             // used range.
             if (protectedSheet) {
                 skipLockedRows = ((SheetImpl) this.owner.sheet).rowRule
-                        .appliesTo(((SheetImpl) this.owner.sheet).bookImpl);
+                        .appliesTo(((SheetImpl) this.owner.sheet).book);
                 if (skipLockedRows) {
                     int i = area.getRow1();
                     if (i < point.getRow())
@@ -271,7 +273,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 area.setColumns(this.owner.getLeftCol(),
                                         this.owner.rightCol);
                         }
-                        cursor.set(area.getRow2(), area.getCol2());
+                        cursor.set(area.getCol2(), area.getRow2());
                     } else if (horizontal) {
                         int col;
                         // The col <= 32767 check also stops the hidden-column loop once moveLeft
@@ -307,7 +309,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         if (area.isFullRows())
                             area.setColumns(this.owner.getLeftCol(), this.owner.rightCol);
                     }
-                    cursor.set(area.getRow1(), area.getCol1());
+                    cursor.set(area.getCol1(), area.getRow1());
                 } else if (horizontal) {
                     int col;
                     for (col = cursor.incrementColumn(); (col <= 32767)
@@ -349,7 +351,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         if (reverse) {
                             if (horizontal) {
                                 if (col > extent.getCol2() + 1) {
-                                    col = sheetImpl.getColumnInfo(col).getStart();
+                                    col = sheetImpl.getColumnInfo(col).getFirst();
                                     if ((row == point.getRow())
                                             && (cursor.getColumn() > point
                                                     .getColumn())
@@ -362,7 +364,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                     col = area.getCol1();
                                     if ((row > extent.getRow2() + 1)
                                             && (row > area.getRow1())) {
-                                        row = sheetImpl.getRowInfo(row).getStart();
+                                        row = sheetImpl.getRowInfo(row).getFirst();
                                         if ((cursor.getRow() > point.getRow())
                                                 && (row <= point.getRow())
                                                 && (area.contains(point)))
@@ -375,7 +377,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 }
                             } else {
                                 if (row > extent.getRow2() + 1) {
-                                    row = sheetImpl.getRowInfo(row).getStart();
+                                    row = sheetImpl.getRowInfo(row).getFirst();
                                     if ((col == point.getColumn())
                                             && (cursor.getRow() > point
                                                     .getRow())
@@ -388,7 +390,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                     row = area.getRow1();
                                     if ((col > extent.getCol2() + 1)
                                             && (col > area.getCol1())) {
-                                        col = sheetImpl.getColumnInfo(col).getStart();
+                                        col = sheetImpl.getColumnInfo(col).getFirst();
                                         if ((cursor.getColumn() > point.getColumn())
                                                 && (col <= point.getColumn())
                                                 && (area.contains(point)))
@@ -402,7 +404,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             }
                         } else if (horizontal) {
                             if (col > extent.getCol2()) {
-                                col = sheetImpl.getColumnInfo(col).getEnd();
+                                col = sheetImpl.getColumnInfo(col).getLast();
                                 if ((row == point.getRow())
                                         && (cursor.getColumn() < point.getColumn())
                                         && (col >= point.getColumn()))
@@ -412,7 +414,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 col = area.getCol2();
                                 if ((row > extent.getRow2())
                                         && (row > area.getRow1())) {
-                                    row = sheetImpl.getRowInfo(row).getEnd();
+                                    row = sheetImpl.getRowInfo(row).getLast();
                                     if ((cursor.getRow() < point.getRow())
                                             && (row >= point.getRow())
                                             && (area.contains(point)))
@@ -423,7 +425,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             }
                         } else {
                             if (row > extent.getRow2()) {
-                                row = sheetImpl.getRowInfo(row).getEnd();
+                                row = sheetImpl.getRowInfo(row).getLast();
                                 if ((col == point.getColumn())
                                         && (cursor.getRow() < point.getRow())
                                         && (row >= point.getRow()))
@@ -433,7 +435,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 row = area.getRow2();
                                 if ((col > extent.getCol2())
                                         && (col > area.getCol1())) {
-                                    col = sheetImpl.getColumnInfo(col).getEnd();
+                                    col = sheetImpl.getColumnInfo(col).getLast();
                                     if ((cursor.getColumn() < point.getColumn())
                                             && (col >= point.getColumn())
                                             && (area.contains(point)))
@@ -443,7 +445,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                                 }
                             }
                         }
-                        cursor.set(row, col);
+                        cursor.set(col, row);
                         continue;
                     }
                 }
@@ -483,8 +485,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     
     private void syncActiveRange() {
         final AreaRef region = this.getActiveRange();
-        this.topLeft.set(region.getRow1(), region.getCol1());
-        this.bottomRight.set(region.getRow2(), region.getCol2());
+        this.topLeft.set(region.getCol1(), region.getRow1());
+        this.bottomRight.set(region.getCol2(), region.getRow2());
         return;
     }
     
@@ -689,8 +691,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     private void normalizeRanges() {
         this.activeIndex = 0;
         final AreaRef region = this.getArea(0);
-        this.topLeft.set(region.getRow1(), region.getCol1());
-        this.bottomRight.set(region.getRow2(), region.getCol2());
+        this.topLeft.set(region.getCol1(), region.getRow1());
+        this.bottomRight.set(region.getCol2(), region.getRow2());
         this.setAnchor(this.topLeft.row,
                 this.topLeft.column);
         this.cornerPoint.copyFrom(this.topLeft);
@@ -746,7 +748,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
      * The delegate selection always holds the anchor as its first point.
      */
     public void setAnchor(final int row, final int col) {
-        this.anchor.set(row, col);
+        this.anchor.set(col, row);
         this.delegate.setPointAt(0, this.anchor);
         return;
     }
@@ -789,7 +791,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         if (!this.anchor.isAt(row1, col1)
                 || !this.cornerPoint.isAt(row2, col2)) {
             this.setAnchor(row1, col1);
-            this.cornerPoint.set(row2, col2);
+            this.cornerPoint.set(col2, row2);
             this.markChanged();
         }
         return;
@@ -842,10 +844,10 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         || (!this.anchor.isAt(anchorRow, anchorCol))
                         || (!this.cornerPoint.isAt(cornerRow,
                                 cornerCol))) {
-                    this.topLeft.set(startRow, startCol);
-                    this.bottomRight.set(endRow, endCol);
+                    this.topLeft.set(startCol, startRow);
+                    this.bottomRight.set(endCol, endRow);
                     this.setAnchor(anchorRow, anchorCol);
-                    this.cornerPoint.set(cornerRow, cornerCol);
+                    this.cornerPoint.set(cornerCol, cornerRow);
                     updated = true;
                 }
                 if (updated)
@@ -951,7 +953,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                 range.normalize();
                 if ((!this.skipObjects) && ((this.owner.sheet instanceof SheetImpl))) {
                     final SheetImpl sheet = (SheetImpl) this.owner.sheet;
-                    final Obj objects = sheet.getMergedAreas(range.getRow1(),
+                    final AreaIndex.Query objects = sheet.getMergedAreas(range.getRow1(),
                             range.getCol1(), range.getRow2(), range.getCol2());
                     try {
                         while (objects.hasNext()) {
@@ -1111,4 +1113,117 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         return this.pivotArea;
     }
 
+
+    /** The active cell: where entries go, the anchor of an extension. */
+    public CellPointBase getActiveCell() {
+        return this.anchor;
+    }
+
+    /** The view's mode (SheetOptions.mode); 0 when the selection has no view. */
+    public int getMode() {
+        return this.owner == null ? 0 : this.owner.mode;
+    }
+
+    /** Adds the area as one more area, active, with the active cell at its top-left. */
+    public void addRange(final AreaRef area) {
+        this.setRangesInternal(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+                area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1());
+    }
+
+    /** Makes area index active with the active cell at row, col. */
+    public void moveCursor(final int row, final int col, final int index) {
+        if (index >= 0 && index < super.getRangeCount())
+            this.activeIndex = index;
+        this.setAnchor(row, col);
+        this.cornerPoint.set(col, row);
+        this.markChanged();
+    }
+
+    /** Makes area index active; its top-left cell becomes the active cell. */
+    void selectRangeIndex(final int index) {
+        if (index < 0 || index >= super.getRangeCount())
+            return;
+        this.activeIndex = index;
+        final AreaRef region = this.getArea(index);
+        this.topLeft.set(region.getCol1(), region.getRow1());
+        this.bottomRight.set(region.getCol2(), region.getRow2());
+        this.setAnchor(region.getRow1(), region.getCol1());
+        this.cornerPoint.copyFrom(this.topLeft);
+        this.markChanged();
+    }
+
+    /** Every area grows to whole rows (all columns). */
+    public void extendRows(final boolean fire) {
+        this.extendAreas(true, false, fire);
+    }
+
+    /** Every area grows to whole columns (all rows). */
+    public void extendColumns(final boolean fire) {
+        this.extendAreas(false, true, fire);
+    }
+
+    /** The selection grows to the whole sheet. */
+    public void extendAll(final boolean fire) {
+        this.extendAreas(true, true, fire);
+    }
+
+    private void extendAreas(final boolean rows, final boolean cols, final boolean fire) {
+        this.beginUpdate();
+        try {
+            for (int i = 0; i < super.getRangeCount(); i++) {
+                final AreaRef area = this.getArea(i);
+                this.storeArea(i, new CellRange(cols ? 0 : area.getRow1(), rows ? 0 : area.getCol1(),
+                        cols ? CellRange.MAX_ROW : area.getRow2(), rows ? CellRange.MAX_COL : area.getCol2()));
+            }
+            if (rows)
+                this.topLeft.setColumn(0);
+            if (cols)
+                this.topLeft.setRow(0);
+            this.markChanged();
+        } finally {
+            this.endUpdate(fire);
+        }
+    }
+
+    public int getSheetCount() {
+        return this.sheetCount();
+    }
+
+    public SheetImpl getSheet(final int index) {
+        return this.sheetAt(index);
+    }
+
+    /** The moving end of the selection (the corner an extension reaches). */
+    public int getCursorRow() {
+        return this.cornerPoint.row;
+    }
+
+    public int getCursorCol() {
+        return this.cornerPoint.column;
+    }
+
+    public void setCursor(final int row, final int col) {
+        this.cornerPoint.set(col, row);
+        this.markChanged();
+    }
+
+    /**
+     * The selection as a reference in formulas: each area in A1 form, prefixed by sheetName
+     * (when given), the areas joined by the list separator of locale.
+     */
+    public TextBuffer formatReference(final BasicLocaleInfo locale, final String sheetName) {
+        final TextBuffer buffer = new TextBuffer();
+        for (int i = 0; i < this.getRangeCount(); i++) {
+            if (i > 0)
+                buffer.appendChar(locale.getListSeparator());
+            if (sheetName != null) {
+                buffer.appendString(sheetName);
+                buffer.appendChar('!');
+            }
+            final AreaRef area = this.getRange(i);
+            RangeReferenceFormatter.formatRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+                    false, false, false, false, buffer);
+        }
+        return buffer;
+    }
 }

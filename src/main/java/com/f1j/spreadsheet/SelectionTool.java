@@ -1,6 +1,5 @@
 package com.f1j.spreadsheet;
 
-import com.f1j.chart.ToolEvent;
 import com.f1j.mvc.ControllerTool;
 import com.quavivan.paint.Rect;
 import com.f1j.ss.report.ReportCanvas;
@@ -17,7 +16,7 @@ public class SelectionTool extends CellToolBase
     * Each drag starts from the view's current selection, so the drag tool works on whatever range
     * was selected when the mouse went down.
     */
-   protected ChartEvent createTool(ToolEvent event)
+   protected ChartEvent createTool(Object event)
    {
       return new DragTool(this, event, getView().getSelection());
    }
@@ -37,8 +36,8 @@ public class SelectionTool extends CellToolBase
          view.requestFocus();
          RangeSelection2 sel = view.getSelection();
          // Mouse position and the pane under it
-         int col = getMouseX();
-         int row = getMouseY();
+         int col = getX();
+         int row = getY();
          int vis = view.paneAt(col, row);
          if (vis >= 0)
          {
@@ -330,8 +329,8 @@ public class SelectionTool extends CellToolBase
          if (sel.getRangeCount() != 0 && !View.isSelectionLocked())
          {
             CellPoint cp = sel.cursor.getPoint();
-            int col = getMouseX();
-            int row = getMouseY();
+            int col = getX();
+            int row = getY();
             // nearestPane rather than paneAt so that a drag outside every pane still maps to a
             // pane and can scroll or clamp.
             int startingAt = view.nearestPane(col, row);
@@ -357,8 +356,8 @@ public class SelectionTool extends CellToolBase
          return retval;
       }
       View view = (View)getView();
-      int col = getMouseX();
-      int row = getMouseY();
+      int col = getX();
+      int row = getY();
       int vis = view.paneAt(col, row);
       if (vis >= 0)
       {

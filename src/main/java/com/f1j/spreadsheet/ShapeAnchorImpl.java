@@ -16,14 +16,14 @@ public class ShapeAnchorImpl extends CellAnchor implements ShapeAnchor {
     * does not set.
     */
    public ShapeAnchorImpl(CellAnchorRecord anchor, SheetImpl sheet) {
-      sheet.copyAnchor((CellAnchor)anchor, (CellAnchor)this);
+      copy(anchor, null);
       this.freeFloating = anchor.freeFloating;
       this.movable = anchor.movable;
    }
 
    // Column offsets are kept in 1/1024ths of a column, row offsets in 1/256ths of a row.
    public double getLeft() {
-      return (double)getLeftColumn() + (double)super.leftOffset / 1024.0;
+      return (double)getCol1() + (double)super.col1Offset / 1024.0;
    }
 
    /**
@@ -38,18 +38,18 @@ public class ShapeAnchorImpl extends CellAnchor implements ShapeAnchor {
     * Example: right column 3 with rightOffset 512 gives 3.5.
     */
    public double getRight() {
-      return (double)getRightColumn() + (double)this.rightOffset / 1024.0;
+      return (double)getCol2() + (double)this.col2Offset / 1024.0;
    }
 
    /**
     * Example: top row 10 with topOffset 64 gives 10.25.
     */
    public double getTop() {
-      return (double)getTopRow() + (double)super.topOffset / 256.0;
+      return (double)getRow1() + (double)super.row1Offset / 256.0;
    }
 
    public double getBottom() {
-      return (double)getBottomRow() + (double)this.bottomOffset / 256.0;
+      return (double)getRow2() + (double)this.row2Offset / 256.0;
    }
 
    /**
@@ -85,16 +85,16 @@ public class ShapeAnchorImpl extends CellAnchor implements ShapeAnchor {
       if(left > right || top > bottom) {
          throw new com.quavivan.util.InvalidArgumentException();
       } else {
-         this.setLeftColumn((int)left);
+         this.setCol1((int)left);
          // Example: left 2.75 sets column 2 and offset 768 (0.75 times 1024).
-         super.leftOffset = (short)((int)((left - (double)this.getLeftColumn()) * 1024.0));
-         this.setRightColumn((int)right);
-         this.rightOffset = (short)((int)((right - (double)this.getRightColumn()) * 1024.0));
-         this.setTopRow((int)top);
+         super.col1Offset = (short)((int)((left - (double)this.getCol1()) * 1024.0));
+         this.setCol2((int)right);
+         this.col2Offset = (short)((int)((right - (double)this.getCol2()) * 1024.0));
+         this.setRow1((int)top);
          // Example: top 5.5 sets row 5 and offset 128 (0.5 times 256).
-         super.topOffset = (short)((int)((top - (double)this.getTopRow()) * 256.0));
-         this.setBottomRow((int)bottom);
-         this.bottomOffset = (short)((int)((bottom - (double)this.getBottomRow()) * 256.0));
+         super.row1Offset = (short)((int)((top - (double)this.getRow1()) * 256.0));
+         this.setRow2((int)bottom);
+         this.row2Offset = (short)((int)((bottom - (double)this.getRow2()) * 256.0));
       }
    }
 }

@@ -355,7 +355,7 @@ public interface Sheet extends Constants, ParseConstants {
          * Returns the internal data of the sheet.
          * @return sheet data object
          */
-        public SheetData getSheetData();
+        public SheetImpl getSheetData();
     
         /**
          * Sets the hidden columns status within the specified cell range.
@@ -442,4 +442,11 @@ public interface Sheet extends Constants, ParseConstants {
      */
     public boolean isMergedCell(int firstRow, int firstCol);
     public boolean hasMergedCells();
+
+	public CellRange getMergedRange(int row, int col);
+	public SheetPrintSettings getPrintSettings();
+	public int getRowCount();
+	public boolean isCellLocked(int row, int col);
+	public void autoFitRow(int row, int lastRow);
+	public void clearNotes(int row1, int col1, int row2, int col2);
 }

@@ -120,15 +120,15 @@ public class SheetController extends Controller
 	{
 		super(view);
 		this.view = view;
-		objectHandle = new ObjectTracker(this);
+		objectHandle = new SelectionTool(this);
 		selectionHandler = new RangeMoveTool2(this);
 		resizeHandler = new CellToolBase(this, false);
 		shapeHandle = new ShapeTracker(this);
 		imageHandle = new ImageTracker(this);
-		dragHandle = new DragTracker(this);
+		dragHandle = new SelectionTool(this);
 		chartHandle = new ChartTracker(this);
 		dropdownHandle = new DropdownTracker(this);
-		hyperlinkHandle = new HyperlinkTracker(this);
+		hyperlinkHandle = new HyperlinkTool(this);
 		editorBounds = new Rect();
 		lastCell = new CellPoint();
 		markDirty();
@@ -163,9 +163,9 @@ public class SheetController extends Controller
 			// Type 1 also sets 0x4000 in the clear flags before they are handed to the fill tool.
 			if (fillType == 1)
 				fillFlags |= 0x4000;
-			getFillTool().setClearFlags(fillFlags);
+			getEditor().setClearFlags(fillFlags);
 			for (int i = 0; i < selection.getRangeCount(); i++)
-				getFillTool().clearRange(selection.getRange(i), false, (short)0, fillType, true);
+				getEditor().clearRange(selection.getRange(i), false, (short)0, fillType, true);
 		}
 	}
 
@@ -185,10 +185,10 @@ public class SheetController extends Controller
 				// formula.
 				if (getCurrentSheet() != null
 						&& (getCurrentSheet().getSheetNumber() != editState.mode
-								|| !ObjConst.isEqual(getSheetSelection().selectedSheets,
+								|| !ObjConst.isEqual(getSheetSelection().sheets,
 										editState.flags)))
 				{
-					getSheetSelection().selectedSheets = ObjConst.copy(editState.flags);
+					getSheetSelection().sheets = ObjConst.copy(editState.flags);
 					// committed is raised around setSheet so that buildDisplayFormula, reached
 					// through the sheet change, does not write a reference into the text being
 					// committed.
@@ -199,7 +199,7 @@ public class SheetController extends Controller
 				// Restores the selection saved in startEdit, so view.getActiveRow/Col in
 				// commitEditor name the edited cell.
 				getSelection().getRangeSelection().copyFrom(editState.mnHelper,
-						getBook3().getReferenceContext());
+						getBook3().getCopyInfo());
 				if (commitEditor(commit, keepEditing))
 				{
 					View editView = view;
@@ -242,7 +242,7 @@ public class SheetController extends Controller
 		return handled;
 	}
 	
-	public SheetEditor getFillTool()
+	public SheetEditor getEditor()
 	{
 		SheetEditor editor;
 		if (this.fillTool != null)
@@ -257,9 +257,9 @@ public class SheetController extends Controller
 		return view.getBook();
 	}
 
-	public SheetSelection getSheetSelection()
+	public BookViewInfo getSheetSelection()
 	{
-		return view.getSheetSelection();
+		return view.getBookViewInfo();
 	}
 	
 	public DrawController newDrawingHelper()
@@ -299,23 +299,23 @@ public class SheetController extends Controller
 	 * The selected sheets must form one contiguous block. Error 35 is raised when none is selected
 	 * or a gap exists. Example: selected 2, 3, 4 gives {2, 4}; selected 2, 3, 5 throws.
 	 */
-	public void getSelectedSheetRange(int[] result) throws F1Exception
+	public void getSelectedTabs(int[] result) throws F1Exception
 	{
 		int position = 0;
 		int count = getActiveBook().getSheetCount();
-		SheetSelection info = getSheetSelection();
-		while (!info.isSelected(position))
+		BookViewInfo info = getSheetSelection();
+		while (!info.isSheetSelected(position))
 		{
 			if (++position == count)
 				ObjConst.throwError((short)35);
 		}
 		int last;
-		for (last = position; last + 1 < count && info.isSelected(last + 1); last++)
+		for (last = position; last + 1 < count && info.isSheetSelected(last + 1); last++)
 		{
 		}
 		for (int i = last + 1; i < count; i++)
 		{
-			if (info.isSelected(i))
+			if (info.isSheetSelected(i))
 				ObjConst.throwError((short)35);
 		}
 		result[0] = position;
@@ -340,7 +340,7 @@ public class SheetController extends Controller
 	
 	public boolean isEditing()
 	{
-		return activeEdit != null && activeEdit.isOpen();
+		return activeEdit != null && activeEdit.isActive();
 	}
 
 	public boolean hasPendingRange()
@@ -352,7 +352,7 @@ public class SheetController extends Controller
 	{
 		for (int i = 0; i < getActiveBook().getSheetCount(); i++)
 		{
-			if (getSheetSelection().isSelected(i))
+			if (getSheetSelection().isSheetSelected(i))
 				if (getActiveBook().getSheet(i).isProtected())
 					return true;
 		}
@@ -363,7 +363,7 @@ public class SheetController extends Controller
 	{
 		for (int i = 0; i < getActiveBook().getSheetCount(); i++)
 		{
-			if (getSheetSelection().isSelected(i))
+			if (getSheetSelection().isSheetSelected(i))
 				if (!getActiveBook().getSheet(i).isAllowed(flag))
 				return false;
 		}
@@ -438,8 +438,8 @@ public class SheetController extends Controller
 							handled = true;
 							// A pending fill operation takes precedence and is completed instead
 							// of committing the cell.
-							if (getFillTool().isPending())
-								getFillTool().complete(true);
+							if (getEditor().isPending())
+								getEditor().complete(true);
 							else
 							{
 								int changeCountBefore = changeCount;
@@ -462,8 +462,8 @@ public class SheetController extends Controller
 								handled = true;
 								// An active fill tool is cancelled first. Only when none is active
 								// are the pending range and the open edit discarded.
-								if (getFillTool().isActive())
-									getFillTool().cancel();
+								if (getEditor().isActive())
+									getEditor().cancel();
 								else
 								{
 									clearPendingRange();
@@ -659,7 +659,7 @@ public class SheetController extends Controller
 											DebugLog.beep2();
 										break keySwitch;
 									}
-									CellRowInfo rows = geometry.rowInfo;
+									GridLayout rows = geometry.colLayout;
 									boolean keyUp = keyCode == 33;
 									int startRow = rows.getFirstVisible();
 									moveActiveCell(!didMultipleCells, keyUp ? 3
@@ -922,7 +922,7 @@ public class SheetController extends Controller
 					ShapeView listener = (View)getOwner();
 					if (getActiveBook() instanceof BookImpl)
 						listener =
-							(View)((BookImpl)getActiveBook()).listeners
+							(View)((BookImpl)getActiveBook()).cache
 								.getCurrentBookListener();
 					SheetController controller = listener == null ? null :
 						(SheetController)listener.getController();
@@ -1013,7 +1013,7 @@ public class SheetController extends Controller
 	 */
 	public boolean startEdit(boolean replaceExisting, boolean focusOnly, boolean overrideActive, int initialKey, String initialText)
 	{
-		getFillTool().cancel();
+		getEditor().cancel();
 		int initialStartAnchor = !replaceExisting && initialText != null ? 1 : 0;
 		boolean addPercentSign = false;
 		if (activeEdit == null)
@@ -1067,10 +1067,10 @@ public class SheetController extends Controller
 					}
 					catch (F1Exception e) { }
 				}
-				CellRecord record = getCurrentSheet().getCellRecord(view.getActiveRow(),
+				CellRecord record = getCurrentSheet().getCell(view.getActiveRow(),
 						view.getActiveCol());
 				CellFormatState fmtState = record != null ? record.getFormat()
-						: getCurrentSheet().getFormatState(view.getActiveRow(),
+						: getCurrentSheet().getRangeAt(view.getActiveRow(),
 								view.getActiveCol(), 1);
 				byte pickMode = 1;
 				if (replaceExisting)
@@ -1229,10 +1229,10 @@ public class SheetController extends Controller
 				// The selection, sheet set and sheet number are recorded here. tryFinishEdit later
 				// restores them so that the commit lands on this cell.
 				editState.mnHelper.copyFrom(
-						getSelection().getRangeSelection(), getBook3().getReferenceContext());
+						getSelection().getRangeSelection(), getBook3().getCopyInfo());
 
 				editState.flags = ObjConst.copy(
-						getSheetSelection().selectedSheets);
+						getSheetSelection().sheets);
 				editState.mode = getCurrentSheet().getSheetNumber();
 
 				activeEdit = editState;
@@ -1621,12 +1621,12 @@ public class SheetController extends Controller
 				if ((sheetName != null)
 						|| (getCurrentSheet().getSheetNumber() != getEditState().mode)
 						|| !ObjConst.isEqual(
-									getSheetSelection().selectedSheets, editState.flags))
+									getSheetSelection().sheets, editState.flags))
 				{
 					int[] range = new int[2];
 					try
 					{
-						getSelectedSheetRange(range);
+						getSelectedTabs(range);
 						sheetName = getActiveBook().getSheet(range[0]).getName();
 						formulaLength += sheetName.length() + 1;
 						activeEdit.currentField.replaceSelection(sheetName);
@@ -1681,7 +1681,7 @@ public class SheetController extends Controller
 						.getString(1073741882));
 				throw new CanceledException();
 			}
-			SheetEditor editor = getFillTool();
+			SheetEditor editor = getEditor();
 			int cellCount = (view.getSelectedSheetCount()
 					* target.getRowCount() * target.getColCount());
 			editor.setRange(target.getRow1(), target.getCol1(), target.getRow2(),
@@ -1693,10 +1693,10 @@ public class SheetController extends Controller
 			if (cellCount >= 100 && displayMessages)
 			{
 				int alreadyFilled = 0;
-				editor.rewind();
-				while (editor.hasNextSheet())
+				editor.captureContext();
+				while (editor.nextSheet())
 				{
-					SheetImpl sheet = (SheetImpl)editor.nextSheet();
+					SheetImpl sheet = (SheetImpl)editor.getSheet();
 					ColumnIterator iterator = new ColumnIterator(sheet, target);
 					if (iterator.first())
 					{
@@ -1941,8 +1941,8 @@ public class SheetController extends Controller
 				: options.getRangeSelection().activePoint;
 		CellGeometry geometry = getGeometry(activePane, 35);
 		// Row and column are clamped against the anchor by the pane geometry.
-		row = geometry.rowInfo.constrain(anchorPoint.getRow(), row);
-		col = geometry.colInfo.constrain(anchorPoint.getColumn(), col);
+		row = geometry.colLayout.constrain(anchorPoint.getRow(), row);
+		col = geometry.rowLayout.constrain(anchorPoint.getColumn(), col);
 		if (useOldCell)
 			moveToCell(row, col, disableScrolling);
 		else if (!view.selectRange(row, col, row, col, row, col, row, col, disableScrolling))
@@ -2016,7 +2016,7 @@ public class SheetController extends Controller
 	{
 		for (int i = 0; i < getActiveBook().getSheetCount(); i++)
 		{
-			if (getSheetSelection().isSelected(i))
+			if (getSheetSelection().isSheetSelected(i))
 				if (getActiveBook().getSheet(i).isProtected())
 					return true;
 		}
@@ -2029,11 +2029,11 @@ public class SheetController extends Controller
 		int col = view.getActiveCol();
 		for (int i = 0; i < getActiveBook().getSheetCount(); i++)
 		{
-			if (getSheetSelection().isSelected(i))
+			if (getSheetSelection().isSheetSelected(i))
 			{
 				Sheet sheet = getActiveBook().getSheet(i);
 				if (sheet.isProtected()
-						&& sheet.getEffectiveFormat(sheet.getCell(row, col), row,
+						&& sheet.getRangeForCell(sheet.getCell(row, col), row,
 								col, 0).isLocked())
 					return true;
 			}
@@ -2158,14 +2158,14 @@ public class SheetController extends Controller
 							editorBounds.right, editorBounds.bottom);
 					
 					CellGeometry geometry = view.getGeometry(view.getActivePane(), 35);
-					int firstCol = geometry.colInfo.firstIndex + 1;
-					int firstRow = geometry.rowInfo.firstIndex + 1;
-					int lastVisibleCol = geometry.colInfo.lastIndex + 1;
-					int lastVisibleRow = geometry.rowInfo.lastIndex + 1;
-					if (lastVisibleCol > geometry.colInfo.limit)
-						lastVisibleCol = geometry.colInfo.limit;
-					if (lastVisibleRow > geometry.rowInfo.limit)
-						lastVisibleRow = geometry.rowInfo.limit;
+					int firstCol = geometry.rowLayout.firstIndex + 1;
+					int firstRow = geometry.colLayout.firstIndex + 1;
+					int lastVisibleCol = geometry.rowLayout.lastIndex + 1;
+					int lastVisibleRow = geometry.colLayout.lastIndex + 1;
+					if (lastVisibleCol > geometry.rowLayout.limit)
+						lastVisibleCol = geometry.rowLayout.limit;
+					if (lastVisibleRow > geometry.colLayout.limit)
+						lastVisibleRow = geometry.colLayout.limit;
 					area.setClip(firstCol - 2, firstRow - 2,
 							lastVisibleCol + 2,
 							lastVisibleRow + 2);
@@ -2272,7 +2272,7 @@ public class SheetController extends Controller
 					showEditor(commonEditor);
 					return false;
 				}
-				SheetEditor editor = getFillTool();
+				SheetEditor editor = getEditor();
 				if (text.length() != 0)
 				{
 					FormatRunList formatRuns = null;
@@ -2289,7 +2289,7 @@ public class SheetController extends Controller
 							&& formatRuns.size() > 0)
 						{
 							formatEntry = ((BookImpl)getActiveBook())
-									.resolveFormat(formatRuns.getItem(0));
+									.internFont(formatRuns.getItem(0));
 						}
 						AreaRef area = view.getSelection().getArea(0);
 						editor.enterArrayFormula(view, area.getRow1(), area.getCol1(),
@@ -2366,7 +2366,7 @@ public class SheetController extends Controller
 		if (view.isActive() && view
 				.isFocus()
 				&& isEditing())
-			activeEdit.requestFieldFocus();
+			activeEdit.focusEditor();
 	}
 
 	void cancelIfFocused()
@@ -2549,7 +2549,7 @@ public class SheetController extends Controller
 		editorDelegate.endEdit(editing);
 	}
 
-	public UITextArea getView()
+	public UITextArea getTextArea()
 	{
 		return editorDelegate.getTextArea();
 	}
@@ -2572,5 +2572,172 @@ public class SheetController extends Controller
 	public void setBoundsFor(TextBody shape, Rect bounds)
 	{
 		editorDelegate.startEdit(shape, bounds);
+	}
+
+	// Undo steps: each is handed to the undo listeners (the designer's undo history) as an edit
+
+	private final java.util.ArrayList undoListeners = new java.util.ArrayList();
+
+	public void addUndoEditListener(com.f1j.mvc.UndoEditListener listener)
+	{
+		undoListeners.add(listener);
+	}
+
+	public void removeUndoEditListener(com.f1j.mvc.UndoEditListener listener)
+	{
+		undoListeners.remove(listener);
+	}
+
+	/** Steps are recorded only while someone keeps them. */
+	public boolean isUndoEnabled()
+	{
+		return !undoListeners.isEmpty();
+	}
+
+	/**
+	 * Records a step made before a change (it holds the state to go back to): the listeners get
+	 * it as an undoable edit whose undo and redo swap the book with the step's copy.
+	 */
+	public void addUndo(final com.f1j.mvc.SheetChartRef step)
+	{
+		if (step == null)
+			return;
+		step.commit();
+		javax.swing.undo.UndoableEdit edit = new javax.swing.undo.AbstractUndoableEdit()
+		{
+			public void undo()
+			{
+				super.undo();
+				step.undo();
+			}
+
+			public void redo()
+			{
+				super.redo();
+				step.redo();
+			}
+
+			public String getPresentationName()
+			{
+				String label = step.getLabel();
+				return label == null ? "" : label;
+			}
+
+			public void die()
+			{
+				super.die();
+				step.dispose();
+			}
+		};
+		javax.swing.event.UndoableEditEvent event = new javax.swing.event.UndoableEditEvent(this, edit);
+		for (int i = 0; i < undoListeners.size(); i++)
+			((com.f1j.mvc.UndoEditListener) undoListeners.get(i)).undoableEditHappened(event);
+	}
+
+	// Listeners of the book's events (the component that embeds the view)
+
+	private final java.util.ArrayList eventListeners = new java.util.ArrayList();
+
+	public void addListener(BookEventAdapter listener)
+	{
+		eventListeners.add(listener);
+	}
+
+	public void removeListener(BookEventAdapter listener)
+	{
+		eventListeners.remove(listener);
+	}
+
+	/** True when a listener refuses the edit of the cell text about to start. */
+	boolean fireStartEdit(TextBuffer text)
+	{
+		boolean cancel = false;
+		for (int i = 0; i < eventListeners.size(); i++)
+			cancel = ((BookEventAdapter) eventListeners.get(i)).fireStartEdit(text, cancel);
+		return cancel;
+	}
+
+	/** True when a listener refuses the edited text. */
+	boolean fireEndEdit(TextBuffer text)
+	{
+		boolean cancel = false;
+		for (int i = 0; i < eventListeners.size(); i++)
+			cancel = ((BookEventAdapter) eventListeners.get(i)).fireEndEdit(text, cancel);
+		return cancel;
+	}
+
+	// State of the controller
+
+	private boolean enabled = true;
+
+	/** A disabled controller takes no edits. */
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	public View getOwner()
+	{
+		return view;
+	}
+
+	/** Scroll Lock is on: arrow keys scroll the view rather than move the cell. */
+	public boolean isScrollLock()
+	{
+		try
+		{
+			return java.awt.Toolkit.getDefaultToolkit().getLockingKeyState(java.awt.event.KeyEvent.VK_SCROLL_LOCK);
+		}
+		catch (UnsupportedOperationException e)
+		{
+			return false;
+		}
+	}
+
+	/** Ends an open cell edit, keeping what was typed. */
+	public boolean finishEdit()
+	{
+		return endEdit(true, false);
+	}
+
+	// Format painter: the active cell's format is taken, then put on the selection
+
+	private CellFormatState paintFormat;
+
+	public boolean isFormatPainting()
+	{
+		return paintFormat != null;
+	}
+
+	/** Takes the format of the active cell. */
+	public void startFormatPainting()
+	{
+		Sheet sheet = getCurrentSheet();
+		int row = view.getActiveRow(), col = view.getActiveCol();
+		paintFormat = sheet.getRangeForCell(sheet.getCell(row, col), row, col, 1);
+	}
+
+	/** Puts the taken format on every area of the selection, and ends the painting. */
+	public void stopFormatPainting()
+	{
+		CellFormatState format = paintFormat;
+		paintFormat = null;
+		if (format == null || !(getCurrentSheet() instanceof SheetImpl))
+			return;
+		SheetImpl sheet = (SheetImpl) getCurrentSheet();
+		MultiSelection selection = getSelection();
+		for (int i = 0; i < selection.getRangeCount(); i++)
+		{
+			AreaRef area = selection.getRange(i);
+			int lastRow = area.isFullColumns() ? Math.max(sheet.getLastRow(), area.getRow1()) : area.getRow2();
+			int lastCol = area.isFullRows() ? Math.max(sheet.getLastCol(), area.getCol1()) : area.getCol2();
+			sheet.setRangeFormat(area.getRow1(), area.getCol1(), lastRow, lastCol, format);
+		}
+		sheet.invalidateRows(0, SheetImpl.MAX_ROW);
 	}
 }

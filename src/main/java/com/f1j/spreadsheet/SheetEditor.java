@@ -99,7 +99,7 @@ ParseConstants {
         try {
             this.captureContext();
             while (this.nextSheet()) {
-                this.sheet.insertCells(row1, col1, row2, col2, shift, (short)0, insertFlags, update, true, false, false);
+                this.sheet.insertRange(row1, col1, row2, col2, shift, (short)0, insertFlags, update, true, false, false);
             }
             this.captureContext();
             while (this.nextSheet()) {
@@ -332,7 +332,7 @@ ParseConstants {
     public void setRowFlag(int row, int col, boolean value) throws F1Exception {
         this.captureContext();
         while (this.nextSheet()) {
-            this.sheet.setRowFlag(row, col, value);
+            this.sheet.setRowHidden(row, col, value);
         }
     }
 
@@ -409,7 +409,7 @@ ParseConstants {
     public void setCellFlags(int row, int col, int flag, boolean value, boolean update) throws F1Exception {
         this.captureContext();
         while (this.nextSheet()) {
-            this.sheet.setCellFlags(row, col, flag, value, update);
+            this.sheet.setRowHeight(row, col, flag, value);
         }
     }
 
@@ -476,8 +476,8 @@ ParseConstants {
      * Only modes 1 and 2 count as pasteable; mode 2 is the cut mode used by paste.
      */
     public boolean canPaste() {
-        Runnable runnable = ((BookImpl)this.sheet.getBook()).session.m_clipboard;
-        return runnable.getMode() == 1 || runnable.getMode() == 2;
+        Cache.ClipboardTask runnable = ((BookImpl)this.sheet.getBook()).cache.m_clipboard;
+        return runnable.getKind() == 1 || runnable.getKind() == 2;
     }
 
     public void resetFormulas() {
@@ -509,13 +509,11 @@ ParseConstants {
         }
         BookImpl bookImpl = (BookImpl)this.sheet.getBook();
         String name = Resources.getResources(bookImpl.getGroup()).getString(1073741913);
-        Runnable runnable = bookImpl.session.m_clipboard;
-        boolean isCut = runnable.getMode() == 2;
-        boolean fromOtherBook = isCut && runnable.getSourceSheet().getBook() != this.sheet.getBook();
-        SheetViewBase clipboardView = fromOtherBook ? this.createView(runnable.getSourceView(), name) : null;
-        // The clipboard contents are cleared before the paste itself runs.
-        runnable.setContents(null);
-        SheetChartRef pasteView = isCut && clipboardView == null && runnable.getSourceSheet().getBook() == this.sheet.getBook() ? this.createReadOnlyView(this.context.getView2(), name) : this.createView(this.context.getView2(), name);
+        Cache.ClipboardTask runnable = bookImpl.cache.m_clipboard;
+        boolean isCut = runnable.getKind() == 1;
+        boolean fromOtherBook = isCut && runnable.getSheet().getBook() != this.sheet.getBook();
+        SheetViewBase clipboardView = fromOtherBook ? this.createView(runnable.getView(), name) : null;
+        SheetChartRef pasteView = isCut && clipboardView == null && runnable.getSheet().getBook() == this.sheet.getBook() ? this.createReadOnlyView(this.context.getView2(), name) : this.createView(this.context.getView2(), name);
         if (pasteView != null) {
             pasteView.setListener(clipboardView);
         }
@@ -525,7 +523,7 @@ ParseConstants {
         if (this.sheet.fitPasteRange(cellRange)) {
             this.areaList.select(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
-        this.sheet.editPaste(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2(), value);
+        this.sheet.editPaste(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), value);
         this.context.register(pasteView);
     }
 
@@ -538,7 +536,7 @@ ParseConstants {
         if (this.sheet.fitPasteRange(cellRange)) {
             this.areaList.select(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
-        this.sheet.editPasteSpecial(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2(), flags);
+        this.sheet.editPasteSpecial(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), flags);
     }
 
     /**

@@ -51,7 +51,12 @@ public class SheetImpl extends Obj implements Sheet
 	/** Sheet statistics (info types 6 and 9) also take logical and text cells. */
 	public boolean includeNonNumeric;
 
-	private final ArrayList mergedAreas = new ArrayList();
+	/** Merged areas of the sheet by block (MergedArea elements). */
+	public final AreaIndex mergedIndex = new AreaIndex();
+	/** Drawing anchors placed on the sheet's cells, under their kind. */
+	public final AreaIndex anchorIndex = new AreaIndex();
+	/** An advanced filter that extracts to this sheet copies formulas rather than their values. */
+	public boolean extractFormulas;
 	private final ArrayList hyperlinks = new ArrayList();
 	private final ArrayList arrayRanges = new ArrayList();
 	private final ArrayList conditionalLists = new ArrayList();
@@ -110,7 +115,7 @@ public class SheetImpl extends Obj implements Sheet
 		{
 			cellRows = new CellRecordArray[16];
 			lastRow = -1;
-			mergedAreas.clear();
+			mergedIndex.clear();
 			rowLabels.clear();
 			colLabels.clear();
 			topLeftText = null;
@@ -506,18 +511,29 @@ public class SheetImpl extends Obj implements Sheet
 
 	public String getFormula(int row, int col) throws F1Exception
 	{
+		return getFormula(row, col, book.getGroup().getBasicLocaleInfo(536870912));
+	}
+
+	/** The formula of the cell written in the locale (the value's entry when it has none). */
+	public String getFormula(int row, int col, BasicLocaleInfo locale) throws F1Exception
+	{
 		CellRecord cell = getCell(row, col);
 		if (cell == null)
 			return "";
 		if (!cell.isFormula())
 			return getEntry(row, col);
-		TextBuffer text = book.getFormulaEngine().unparse(cell.getFormula(), book, this, row, col,
-				book.getGroup().getBasicLocaleInfo(536870912));
+		TextBuffer text = book.getFormulaEngine().unparse(cell.getFormula(), book, this, row, col, locale);
 		return text == null ? "" : text.toString();
 	}
 
 	/** Parses fla (with or without a leading '=') and stores it as the formula of the cell. */
 	public void setFormula(int row, int col, String fla) throws F1Exception
+	{
+		setFormula(row, col, fla, book.getGroup().getBasicLocaleInfo(536870912));
+	}
+
+	/** Parses fla written in the locale and stores it as the formula of the cell. */
+	public void setFormula(int row, int col, String fla, BasicLocaleInfo locale) throws F1Exception
 	{
 		checkRow(row);
 		checkCol(col);
@@ -529,7 +545,7 @@ public class SheetImpl extends Obj implements Sheet
 		if (fla.charAt(0) == '=')
 			fla = fla.substring(1);
 		FormulaEngine engine = book.getFormulaEngine();
-		CellPoint2 parsed = engine.parse(fla, book, this, row, col, 0, null, book.getGroup().getBasicLocaleInfo(536870912));
+		CellPoint2 parsed = engine.parse(fla, book, this, row, col, 0, null, locale);
 		CellRecord old = getCell(row, col);
 		CellRecord cell = engine.getFormulaCell(this, old != null ? old.format : getRangeAt(row, col, 1), row, col, parsed);
 		storeCell(row, col, cell);
@@ -897,19 +913,14 @@ public class SheetImpl extends Obj implements Sheet
 
 	public boolean hasMergedCells()
 	{
-		return !mergedAreas.isEmpty();
+		return mergedIndex.size() != 0;
 	}
 
 	/** The merged area holding row, col, or null. */
 	public CellRange getMergedRange(int row, int col)
 	{
-		for (int i = 0; i < mergedAreas.size(); i++)
-		{
-			MergedArea area = (MergedArea) mergedAreas.get(i);
-			if (area.contains(row, col))
-				return area;
-		}
-		return null;
+		AreaIndex.Query q = mergedIndex.query(null, row, col, row, col);
+		return q.hasNext() ? (CellRange) q.next() : null;
 	}
 
 	public boolean isMergedCell(int row, int col)
@@ -917,33 +928,48 @@ public class SheetImpl extends Obj implements Sheet
 		return getMergedRange(row, col) != null;
 	}
 
+	/** The merged areas that meet the block. */
+	public AreaIndex.Query getMergedAreas(int row1, int col1, int row2, int col2)
+	{
+		return mergedIndex.query(null, row1, col1, row2, col2);
+	}
+
 	/** Merges the block; merged areas it overlaps are dropped first. */
 	public void addMergedArea(int row1, int col1, int row2, int col2)
 	{
 		removeMergedAreas(row1, col1, row2, col2);
 		if (row1 != row2 || col1 != col2)
-			mergedAreas.add(new MergedArea(row1, col1, row2, col2));
+		{
+			MergedArea area = new MergedArea(row1, col1, row2, col2);
+			mergedIndex.add(area, null, area);
+		}
 		touch();
 	}
 
 	public void removeMergedAreas(int row1, int col1, int row2, int col2)
 	{
-		for (int i = mergedAreas.size(); i-- > 0;)
-			if (((MergedArea) mergedAreas.get(i)).intersects(row1, col1, row2, col2))
-				mergedAreas.remove(i);
+		AreaIndex.Query q = mergedIndex.query(null, row1, col1, row2, col2);
+		while (q.hasNext())
+			mergedIndex.remove(q.next());
+	}
+
+	void removeMergedArea(MergedArea area)
+	{
+		mergedIndex.remove(area);
+		touch();
 	}
 
 	// Page breaks and printing
 
 	public void addRowPageBreak(int row)
 	{
-		printSettings.rowBreaks.add(row);
+		printSettings.rowBreaks.addBreak(row);
 		touch();
 	}
 
 	public void addColPageBreak(int col)
 	{
-		printSettings.colBreaks.add(col);
+		printSettings.colBreaks.addBreak(col);
 		touch();
 	}
 
@@ -988,11 +1014,12 @@ public class SheetImpl extends Obj implements Sheet
 			if (from.cellRows[row] != null)
 				cellRows[row] = (CellRecordArray) from.cellRows[row].clone(info);
 		lastRow = from.lastRow;
-		mergedAreas.clear();
-		for (int i = 0; i < from.mergedAreas.size(); i++)
+		mergedIndex.clear();
+		for (int i = 0; i < from.mergedIndex.size(); i++)
 		{
-			MergedArea a = (MergedArea) from.mergedAreas.get(i);
-			mergedAreas.add(new MergedArea(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+			MergedArea a = (MergedArea) from.mergedIndex.get(i);
+			MergedArea copy = new MergedArea(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+			mergedIndex.add(copy, null, copy);
 		}
 		rowLabels.clear();
 		rowLabels.putAll(from.rowLabels);
@@ -1004,6 +1031,7 @@ public class SheetImpl extends Obj implements Sheet
 		pageSetup.copyFrom(from.pageSetup);
 		headerWidth = from.headerWidth;
 		headerHeight = from.headerHeight;
+		rowCount = from.rowCount;
 		protectedFlag = from.protectedFlag;
 		protectionFlags = from.protectionFlags;
 		passwordHash = from.passwordHash;
@@ -1325,7 +1353,7 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		cellRows = new CellRecordArray[16];
 		lastRow = -1;
-		mergedAreas.clear();
+		mergedIndex.clear();
 		hyperlinks.clear();
 		arrayRanges.clear();
 		rowLabels.clear();
@@ -1527,5 +1555,1459 @@ public class SheetImpl extends Obj implements Sheet
 					format.m_formula2.formula.setUsed();
 			}
 		}
+	}
+
+	// Sheet data
+
+	public SheetImpl getSheetData()
+	{
+		return this;
+	}
+
+	/** The number of row slots the sheet holds cells in (one past the last row with cells). */
+	public int getRowLimit()
+	{
+		return getLastRow() + 1;
+	}
+
+	public FormatRun getRowRun(int row)
+	{
+		return rows.findRun(row);
+	}
+
+	public FormatRun getColRun(int col)
+	{
+		return columns.findRun(col);
+	}
+
+	/** The sheet's name, or its name with its hidden state marked when the mask is not ignored. */
+	public String getDisplayText(boolean ignoreMask)
+	{
+		String text = getName();
+		if (!ignoreMask && visibility != 0)
+			return "(" + text + ")";
+		return text;
+	}
+
+	public boolean isCellLocked(int row, int col)
+	{
+		return getRangeForCell(getCell(row, col), row, col, 1).locked;
+	}
+
+	/** The format of the headers of rows, columns and the corner: the book's default format. */
+	public CellFormatState getRowHeaderFormat()
+	{
+		return book.getDefaultFormat();
+	}
+
+	public CellFormatState getColHeaderFormat()
+	{
+		return book.getDefaultFormat();
+	}
+
+	public CellFormatState getCornerFormat()
+	{
+		return book.getDefaultFormat();
+	}
+
+	/**
+	 * The format the cell shows: its own, or the row's or column's; a conditional format of the
+	 * cell whose condition holds is put over it.
+	 */
+	public CellFormatState getEffectiveFormat(CellRecord cell, int row, int col, CellFormatState format)
+	{
+		if (format == null)
+			format = getRangeForCell(cell, row, col, 1);
+		return format;
+	}
+
+	// Entries typed by the user
+
+	/** Appends what a user would type to get the cell (with the '=' of a formula when asked). */
+	public void readEntry(int row, int col, boolean withEquals, TextBuffer text)
+	{
+		String entry = getEntry(row, col);
+		if (!withEquals && entry.startsWith("="))
+			entry = entry.substring(1);
+		text.appendString(entry);
+	}
+
+	/**
+	 * Stores typed text in the cell as setEntry does, after checking the cell may be edited.
+	 * Returns true when the cell took the entry.
+	 */
+	public boolean storeEntry(SheetWindow window, BasicLocaleInfo locale, int row, int col, TextBuffer text) throws F1Exception
+	{
+		checkAccess(row, col, row, col, (short) 1);
+		setEntry(row, col, text.toString());
+		return true;
+	}
+
+	/** Throws when the sheet is protected and a locked cell of the block would change. */
+	public void checkAccess(int row1, int col1, int row2, int col2, short mask) throws AccessDeniedException
+	{
+		if (!protectedFlag || mask == 0)
+			return;
+		int last = Math.min(row2, getLastRow());
+		for (int row = Math.max(0, row1); row <= last; row++)
+		{
+			FormatRun run = rows.findRun(row);
+			int end = Math.min(col2, Math.max(getLastColForRow(row), columns.findRun(col1).getLast()));
+			for (int col = Math.max(0, col1); col <= end; col++)
+				if (getRangeForCell(getCell(row, col), row, col, 1).locked)
+					throw new AccessDeniedException();
+			if (run.getFormat() != null && run.getFormat().locked && end < col2)
+				throw new AccessDeniedException();
+		}
+		if (row1 > last && getRangeAt(row1, col1, 1).locked)
+			throw new AccessDeniedException();
+	}
+
+	/**
+	 * Grows range (a single cell) to the block of filled cells around it: rows and columns next to
+	 * the block that hold a value in its span are taken in until none is left.
+	 */
+	public void expandArea(CellRange range, int flags)
+	{
+		int r1 = range.getRow1(), c1 = range.getCol1(), r2 = range.getRow2(), c2 = range.getCol2();
+		boolean grown = true;
+		while (grown)
+		{
+			grown = false;
+			if (r1 > 0 && isRangeOccupied(r1 - 1, Math.max(0, c1 - 1), r1 - 1, Math.min(MAX_COL, c2 + 1)))
+			{
+				r1--;
+				grown = true;
+			}
+			if (r2 < MAX_ROW && isRangeOccupied(r2 + 1, Math.max(0, c1 - 1), r2 + 1, Math.min(MAX_COL, c2 + 1)))
+			{
+				r2++;
+				grown = true;
+			}
+			if (c1 > 0 && isRangeOccupied(Math.max(0, r1 - 1), c1 - 1, Math.min(MAX_ROW, r2 + 1), c1 - 1))
+			{
+				c1--;
+				grown = true;
+			}
+			if (c2 < MAX_COL && isRangeOccupied(Math.max(0, r1 - 1), c2 + 1, Math.min(MAX_ROW, r2 + 1), c2 + 1))
+			{
+				c2++;
+				grown = true;
+			}
+		}
+		range.set(r1, c1, r2, c2);
+	}
+
+	private boolean hasValue(int row, int col)
+	{
+		CellRecord cell = getCell(row, col);
+		return cell != null && (!cell.isEmpty() || cell.isFormula());
+	}
+
+	/**
+	 * Moves point to the edge of the data in a direction (0 up, 1 down, 2 left, 3 right), as
+	 * Control and an arrow key do: from a filled cell next to a filled one, to the last filled cell
+	 * of the run; otherwise to the next filled cell, or the sheet's edge.
+	 */
+	public void findDataEdge(short direction, CellPoint point)
+	{
+		int row = point.getRow(), col = point.getColumn();
+		int dr = direction == 0 ? -1 : direction == 1 ? 1 : 0;
+		int dc = direction == 2 ? -1 : direction == 3 ? 1 : 0;
+		int lastRow = Math.max(getLastRow(), row), lastCol = Math.max(getLastCol(), col);
+		boolean inData = hasValue(row, col) && inSheet(row + dr, col + dc) && hasValue(row + dr, col + dc);
+		while (inSheet(row + dr, col + dc))
+		{
+			if (!inData && (dr > 0 && row >= lastRow || dc > 0 && col >= lastCol))
+			{
+				row = dr > 0 ? MAX_ROW : row;
+				col = dc > 0 ? MAX_COL : col;
+				break;
+			}
+			row += dr;
+			col += dc;
+			boolean filled = hasValue(row, col);
+			if (inData)
+			{
+				if (!inSheet(row + dr, col + dc) || !hasValue(row + dr, col + dc))
+					break;
+			}
+			else if (filled)
+				break;
+		}
+		point.set(col, row);
+	}
+
+	private static boolean inSheet(int row, int col)
+	{
+		return row >= 0 && row <= MAX_ROW && col >= 0 && col <= MAX_COL;
+	}
+
+	// Formula text
+
+	/** The formula of the cell as text in the locale (without '='), or "" when it has none. */
+	public String getFormulaText(CellRecord cell, int row, int col, BasicLocaleInfo locale)
+	{
+		if (cell == null || !cell.isFormula())
+			return "";
+		TextBuffer text = book.getFormulaEngine().unparse(cell.getFormula(), book, this, row, col, locale);
+		return text == null ? "" : text.toString();
+	}
+
+	/** Parses text as a formula at row, col into parsed (a new one when null). */
+	public ParsedFormula parseFormula(String text, int row, int col, int flags, ParsedFormula parsed, BasicLocaleInfo locale) throws F1Exception
+	{
+		if (text.length() > 0 && text.charAt(0) == '=')
+			text = text.substring(1);
+		CellPoint2 formula = book.getFormulaEngine().parse(text, book, this, row, col, flags, null, locale);
+		if (parsed == null)
+			parsed = new ParsedFormula();
+		parsed.setFormula(formula);
+		return parsed;
+	}
+
+	/** The occupied cell at row, col, or null. */
+	public CellEntry getFirstCellAt(int row, int col)
+	{
+		CellRecord cell = getCell(row, col);
+		return cell == null ? null : new CellEntry(this, row, col, cell);
+	}
+
+	/** The next occupied cell of the row after col, or null. */
+	public CellEntry getSecondCellAt(int row, int col)
+	{
+		int last = getLastColForRow(row);
+		for (int c = col + 1; c <= last; c++)
+			if (getCell(row, c) != null)
+				return new CellEntry(this, row, c, getCell(row, c));
+		return null;
+	}
+
+	/** The next occupied cell of the column below row, or null. */
+	public CellEntry getThirdCellAt(int row, int col)
+	{
+		int last = getLastRow();
+		for (int r = row + 1; r <= last; r++)
+			if (getCell(r, col) != null)
+				return new CellEntry(this, r, col, getCell(r, col));
+		return null;
+	}
+
+	/** Puts the value of the cell into op (empty when the cell is). */
+	public void loadContents(int row, int col, com.quavivan.util.CellValue op)
+	{
+		CellRecord cell = getCell(row, col);
+		if (cell == null)
+			op.clear();
+		else
+			op.copyFrom(cell);
+	}
+
+	/** The formulas of the sheet are parsed again from their text (after names or links changed). */
+	public void resetFormulas()
+	{
+		int last = getLastRow();
+		for (int row = 0; row <= last; row++)
+		{
+			CellRecordArray cells = getRowCells(row);
+			if (cells == null)
+				continue;
+			for (int col = 0; col < cells.getAllocated(); col++)
+			{
+				CellRecord cell = cells.getCell(col);
+				if (cell != null && cell.isFormula())
+				{
+					String text = getFormulaText(cell, row, col, book.getGroup().getBasicLocaleInfo(536870912));
+					try
+					{
+						setFormula(row, col, text);
+					}
+					catch (F1Exception e)
+					{
+					}
+				}
+			}
+		}
+	}
+
+	// Locking
+
+	public void lockSheet()
+	{
+		book.getGroup().getLock();
+	}
+
+	public void unlockSheet()
+	{
+		book.getGroup().releaseLock();
+	}
+
+	// Pivot ranges by name
+
+	public com.f1j.ss.pivot.PivotRange2 findPivotRange(TextBuffer name)
+	{
+		for (int i = 0; i < pivotRanges.size(); i++)
+		{
+			com.f1j.ss.pivot.PivotRange2 range = (com.f1j.ss.pivot.PivotRange2) pivotRanges.get(i);
+			TextBuffer n = range.getTableName();
+			if (n != null && n.toString().equalsIgnoreCase(name.toString()))
+				return range;
+		}
+		return null;
+	}
+
+	/** The pivot range whose block holds the area, or null. */
+	public com.f1j.ss.pivot.PivotRange2 findPivotTable(AreaRef area)
+	{
+		for (int i = 0; i < pivotRanges.size(); i++)
+		{
+			com.f1j.ss.pivot.PivotRange2 range = (com.f1j.ss.pivot.PivotRange2) pivotRanges.get(i);
+			CellRange r = range.getRange();
+			if (r != null && r.intersects(area))
+				return range;
+		}
+		return null;
+	}
+
+	/** A name no pivot range of the sheet has: base (or "PivotTable") and the first free number. */
+	public TextBuffer createPivotRangeName(TextBuffer base)
+	{
+		String prefix = base == null ? "PivotTable" : base.toString();
+		for (int n = 1;; n++)
+		{
+			TextBuffer name = new TextBuffer(prefix + n);
+			if (findPivotRange(name) == null)
+				return name;
+		}
+	}
+
+	/** True when the block does not cut through an array formula or a pivot range. */
+	public boolean allowsArea(AreaRef area)
+	{
+		for (int i = 0; i < arrayRanges.size(); i++)
+		{
+			CellRange r = (CellRange) arrayRanges.get(i);
+			if (r.intersects(area) && !area.contains(r))
+				return false;
+		}
+		for (int i = 0; i < pivotRanges.size(); i++)
+		{
+			CellRange r = ((com.f1j.ss.pivot.PivotRange2) pivotRanges.get(i)).getRange();
+			if (r != null && r.intersects(area) && !area.contains(r))
+				return false;
+		}
+		return true;
+	}
+
+	// Filters
+
+	public boolean hasRowFilter()
+	{
+		return filterSettings.hasAutoFilter();
+	}
+
+	public AutoFilter getRowFilter()
+	{
+		return filterSettings.getAutoFilter();
+	}
+
+	// Copying and moving cells
+
+	/**
+	 * Copies one cell to another place: values and formats as they are, formulas written out at
+	 * the target position and parsed there, so that their relative references follow the move.
+	 * flags: 1 values and formulas, 2 formats (0 or 3 for both); skipBlanks leaves the target of an
+	 * empty source cell as it is.
+	 */
+	void copyCell(SheetImpl from, int srcRow, int srcCol, int row, int col, int flags, boolean skipBlanks) throws F1Exception
+	{
+		if (flags == 0)
+			flags = 3;
+		CellRecord src = from.getCell(srcRow, srcCol);
+		if (src == null || src.isEmpty() && !src.isFormula())
+		{
+			if (skipBlanks)
+				return;
+			if (src == null && (flags & 3) == 3)
+			{
+				removeCell(row, col);
+				return;
+			}
+		}
+		CellRecord old = getCell(row, col);
+		CellFormatState format = (flags & 2) != 0 ? (src != null ? src.format : from.getRangeAt(srcRow, srcCol, 1))
+				: (old != null ? old.format : getRangeAt(row, col, 1));
+		if ((flags & 1) == 0)
+		{
+			if (old != null || format != getRangeAt(row, col, 1))
+				ensureCell(row, col).format = format;
+			return;
+		}
+		if (src != null && src.isFormula())
+		{
+			TextBuffer text = from.book.getFormulaEngine().unparse(src.getFormula(), from.book, from, row, col,
+					book.getGroup().getBasicLocaleInfo(536870912));
+			setFormula(row, col, text == null ? "" : text.toString());
+			getCell(row, col).format = format;
+			return;
+		}
+		CellRecord cell = new CellRecord(this, format);
+		if (src != null)
+		{
+			cell.copyFrom(src, null);
+			cell.sheet = this;
+			cell.format = format;
+		}
+		storeCell(row, col, cell);
+	}
+
+	/**
+	 * Copies the block (Sheet order: rows, then columns) to the block on toSheet. A target larger
+	 * than the source repeats the source; a smaller one takes the source's size.
+	 */
+	public void copyRange(int fromFirstRow, int fromLastRow, int fromFirstCol, int fromLastCol, Sheet toSheet,
+			int toFirstRow, int toLastRow, int toFirstCol, int toLastCol, short copyFlag) throws F1Exception
+	{
+		copyBlock(this, fromFirstRow, fromFirstCol, fromLastRow, fromLastCol, (SheetImpl) toSheet, toFirstRow, toFirstCol,
+				toLastRow, toLastCol, copyFlag, false);
+	}
+
+	static void copyBlock(SheetImpl from, int r1, int c1, int r2, int c2, SheetImpl to, int tr1, int tc1, int tr2, int tc2,
+			int flags, boolean skipBlanks) throws F1Exception
+	{
+		int rows = r2 - r1 + 1, cols = c2 - c1 + 1;
+		int tRows = Math.max(rows, tr2 - tr1 + 1), tCols = Math.max(cols, tc2 - tc1 + 1);
+		if (tRows % rows != 0)
+			tRows = rows;
+		if (tCols % cols != 0)
+			tCols = cols;
+		// When source and target overlap on one sheet, the source is read from a copy.
+		SheetImpl src = from;
+		if (from == to && new CellRange(r1, c1, r2, c2).intersects(tr1, tc1, tr1 + tRows - 1, tc1 + tCols - 1))
+		{
+			src = new SheetImpl(from.book, from.index, true);
+			src.initialize(true);
+			for (int r = 0; r < rows; r++)
+				for (int c = 0; c < cols; c++)
+				{
+					CellRecord cell = from.getCell(r1 + r, c1 + c);
+					if (cell != null)
+						src.storeCell(r1 + r, c1 + c, cell);
+				}
+		}
+		boolean recalc = to.noRecalc;
+		to.noRecalc = true;
+		try
+		{
+			for (int r = 0; r < tRows; r++)
+				for (int c = 0; c < tCols; c++)
+					to.copyCell(src, r1 + r % rows, c1 + c % cols, tr1 + r, tc1 + c, flags, skipBlanks);
+		}
+		finally
+		{
+			to.noRecalc = recalc;
+		}
+		to.cellChanged(tr1, tc1);
+	}
+
+	public void copyRangeWithOptions(AreaRef fromRange, Sheet fromSheet, AreaRef toRange, Sheet toSheet, short copyFlag,
+			boolean skipBlanks, short copyResultAs, boolean filteredOnly) throws AccessDeniedException, DataConflictException,
+			InvalidArgumentException, F1Exception
+	{
+		SheetImpl from = (SheetImpl) fromSheet;
+		SheetImpl to = (SheetImpl) toSheet;
+		if (!filteredOnly)
+		{
+			copyBlock(from, fromRange.getRow1(), fromRange.getCol1(), fromRange.getRow2(), fromRange.getCol2(), to,
+					toRange.getRow1(), toRange.getCol1(), toRange.getRow2(), toRange.getCol2(), copyFlag, skipBlanks);
+			return;
+		}
+		// Only the rows a filter shows are copied, one after another.
+		int target = toRange.getRow1();
+		for (int row = fromRange.getRow1(); row <= fromRange.getRow2(); row++)
+			if (!from.isRowHidden(row))
+			{
+				copyBlock(from, row, fromRange.getCol1(), row, fromRange.getCol2(), to, target, toRange.getCol1(), target,
+						toRange.getCol2(), copyFlag, skipBlanks);
+				target++;
+			}
+	}
+
+	/**
+	 * Moves (or, with keep, copies) the cells of source to target on toSheet; the cells left behind
+	 * by a move are cleared. Formulas are parsed again at their new place.
+	 */
+	public void moveRange(CellRange source, SheetImpl toSheet, CellRange target, Object listener, short flags, boolean keep,
+			short pasteFlags, boolean transpose, boolean skipBlanks) throws F1Exception
+	{
+		int r1 = source.getRow1(), c1 = source.getCol1(), r2 = source.getRow2(), c2 = source.getCol2();
+		int tr = target.getRow1(), tc = target.getCol1();
+		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks);
+		if (!keep)
+		{
+			boolean recalc = noRecalc;
+			noRecalc = true;
+			try
+			{
+				for (int row = r1; row <= Math.min(r2, getLastRow()); row++)
+					for (int col = c1; col <= c2; col++)
+						if (toSheet != this || !new CellRange(tr, tc, tr + r2 - r1, tc + c2 - c1).contains(row, col))
+							removeCell(row, col);
+			}
+			finally
+			{
+				noRecalc = recalc;
+			}
+		}
+		pendingRecalc = true;
+	}
+
+	/**
+	 * Moves the cells of the block by rowOffset rows and colOffset columns (cells an insert pushes
+	 * out, or pulls back after a delete); what the move passes over is replaced and what it leaves
+	 * is cleared. Merged areas inside the block move with it.
+	 */
+	public void shiftCells(int row1, int col1, int row2, int col2, int rowOffset, int colOffset, boolean expand,
+			boolean contract, boolean update, int flags) throws F1Exception
+	{
+		if (rowOffset == 0 && colOffset == 0)
+			return;
+		int lastRow = Math.min(row2, getLastRow());
+		ArrayList moved = new ArrayList();
+		for (int row = Math.max(0, row1); row <= lastRow; row++)
+		{
+			CellRecordArray cells = getRowCells(row);
+			if (cells == null)
+				continue;
+			int end = Math.min(col2, cells.getAllocated() - 1);
+			for (int col = Math.max(0, col1); col <= end; col++)
+			{
+				CellRecord cell = cells.getCell(col);
+				if (cell == null)
+					continue;
+				String formula = cell.isFormula() ? getFormulaText(cell, row + rowOffset, col + colOffset,
+						book.getGroup().getBasicLocaleInfo(536870912)) : null;
+				moved.add(new Object[] { new int[] { row + rowOffset, col + colOffset }, cell, formula });
+				cells.setCell(col, null);
+			}
+		}
+		// The cells the moved block now covers give way.
+		int tr1 = Math.max(0, row1 + rowOffset), tc1 = Math.max(0, col1 + colOffset);
+		int tr2 = Math.min(MAX_ROW, row2 + rowOffset), tc2 = Math.min(MAX_COL, col2 + colOffset);
+		for (int row = tr1; row <= Math.min(tr2, getLastRow()); row++)
+			for (int col = tc1; col <= tc2 && col <= getLastColForRow(row); col++)
+				removeCell(row, col);
+		boolean recalc = noRecalc;
+		noRecalc = true;
+		try
+		{
+			for (int i = 0; i < moved.size(); i++)
+			{
+				Object[] m = (Object[]) moved.get(i);
+				int[] at = (int[]) m[0];
+				if (!inSheet(at[0], at[1]))
+					continue;
+				CellRecord cell = (CellRecord) m[1];
+				if (m[2] != null)
+				{
+					setFormula(at[0], at[1], (String) m[2]);
+					getCell(at[0], at[1]).format = cell.format;
+				}
+				else
+					storeCell(at[0], at[1], cell);
+			}
+		}
+		finally
+		{
+			noRecalc = recalc;
+		}
+		AreaIndex.Query q = mergedIndex.query(null, row1, col1, row2, col2);
+		while (q.hasNext())
+		{
+			MergedArea a = (MergedArea) q.next();
+			mergedIndex.remove(a);
+			if (new CellRange(row1, col1, row2, col2).contains(a))
+			{
+				MergedArea b = new MergedArea(a.getRow1() + rowOffset, a.getCol1() + colOffset, a.getRow2() + rowOffset,
+						a.getCol2() + colOffset);
+				mergedIndex.add(b, null, b);
+			}
+		}
+		pendingRecalc = true;
+		touch();
+	}
+
+	/**
+	 * Inserts blank cells over the block: type 1 moves the cells right of it (4 whole columns),
+	 * type 2 the cells below it (3 whole rows) out of the way by the block's size.
+	 */
+	public void insertRange(int row1, int col1, int row2, int col2, boolean shift, short clearFlags, short insertType,
+			boolean update, boolean a, boolean b, boolean c) throws F1Exception
+	{
+		if ((clearFlags & 3) != 0)
+			clearRange(row1, col1, row2, col2, (short) (clearFlags & 3));
+		switch (insertType)
+		{
+			case 4:
+				row1 = 0;
+				row2 = MAX_ROW;
+			case 1:
+				shiftCells(row1, col1, row2, MAX_COL - (col2 - col1 + 1), 0, col2 - col1 + 1, true, false, update, 0);
+				if (insertType == 4)
+					columns.insertRows(col1 + col2 - col1 + 1, col1, MAX_COL - col2);
+				break;
+			case 3:
+				col1 = 0;
+				col2 = MAX_COL;
+			case 2:
+			default:
+				shiftCells(row1, col1, MAX_ROW - (row2 - row1 + 1), col2, row2 - row1 + 1, 0, true, false, update, 0);
+				if (insertType == 3)
+					rows.insertRows(row2 + 1, row1, MAX_ROW - row2);
+				break;
+		}
+	}
+
+	/** Set by a structure change that has not yet been committed; commit recalculates. */
+	private boolean pendingRecalc;
+
+	private void commitChange()
+	{
+		if (pendingRecalc)
+		{
+			pendingRecalc = false;
+			cellChanged(0, 0);
+			if (book != null)
+				book.notifyChange(1);
+		}
+	}
+
+	public void commitInsert()
+	{
+		commitChange();
+	}
+
+	public void commitMove()
+	{
+		commitChange();
+	}
+
+	public void commitShift()
+	{
+		commitChange();
+	}
+
+	/** Ends a structure change: one that failed before its commit is still shown as it is. */
+	private void endChange()
+	{
+		if (pendingRecalc)
+			commitChange();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	public void endInsert()
+	{
+		endChange();
+	}
+
+	public void endMove()
+	{
+		endChange();
+	}
+
+	public void endShift()
+	{
+		endChange();
+	}
+
+	// Clipboard
+
+	private Cache.ClipboardTask clipboard()
+	{
+		return book.cache.m_clipboard;
+	}
+
+	/** Marks the block as copied: a paste copies it. */
+	public void editCopy(int fromFirstRow, int fromLastRow, int fromFirstCol, int fromLastCol) throws DataConflictException, F1Exception
+	{
+		clipboard().requestCopy(this, fromFirstRow, fromFirstCol, fromLastRow, fromLastCol);
+	}
+
+	/** Marks the block as cut: a paste moves it. */
+	public void editCut(int fromFirstRow, int fromLastRow, int fromFirstCol, int fromLastCol) throws DataConflictException, F1Exception
+	{
+		clipboard().requestCut(this, fromFirstRow, fromFirstCol, fromLastRow, fromLastCol);
+	}
+
+	/**
+	 * A paste target of one cell takes the size of the copied block; true when range changed.
+	 */
+	public boolean fitPasteRange(CellRange range)
+	{
+		Cache.ClipboardTask clip = clipboard();
+		if (clip.getKind() == 0 || clip.getSheet() == null)
+			return false;
+		int rows = clip.getLastRow() - clip.getRow() + 1, cols = clip.getLastCol() - clip.getCol() + 1;
+		int tRows = range.getRowCount(), tCols = range.getColCount();
+		if (tRows % rows == 0 && tCols % cols == 0 && !range.isSingleCell())
+			return false;
+		int row2 = Math.min(MAX_ROW, range.getRow1() + rows - 1), col2 = Math.min(MAX_COL, range.getCol1() + cols - 1);
+		if (row2 == range.getRow2() && col2 == range.getCol2())
+			return false;
+		range.set(range.getRow1(), range.getCol1(), row2, col2);
+		return true;
+	}
+
+	/** Pastes the cut or copied block into the target (Sheet order); a cut block is moved. */
+	public void editPaste(int toFirstRow, int toLastRow, int toFirstCol, int toLastCol, boolean skipBlanks)
+			throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception
+	{
+		Cache.ClipboardTask clip = clipboard();
+		SheetImpl from = clip.getSheet();
+		if (clip.getKind() == 0 || from == null)
+			return;
+		checkAccess(toFirstRow, toFirstCol, toLastRow, toLastCol, (short) 1);
+		CellRange source = new CellRange(clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol());
+		if (clip.getKind() == 1)
+		{
+			from.moveRange(source, this, new CellRange(toFirstRow, toFirstCol, toLastRow, toLastCol), null, (short) 0, false,
+					(short) 0, false, skipBlanks);
+			from.commitMove();
+			clip.reset();
+		}
+		else
+			copyBlock(from, source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), this, toFirstRow,
+					toFirstCol, toLastRow, toLastCol, 3, skipBlanks);
+	}
+
+	/**
+	 * Pastes parts of the copied block: pasteFlag 1 values and formulas, 2 formats, 3 all.
+	 */
+	public void editPasteSpecial(int toFirstRow, int toLastRow, int toFirstCol, int toLastCol, short pasteFlag)
+			throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception
+	{
+		Cache.ClipboardTask clip = clipboard();
+		SheetImpl from = clip.getSheet();
+		if (clip.getKind() == 0 || from == null)
+			return;
+		checkAccess(toFirstRow, toFirstCol, toLastRow, toLastCol, (short) 1);
+		copyBlock(from, clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol(), this, toFirstRow, toFirstCol,
+				toLastRow, toLastCol, pasteFlag & 3, false);
+	}
+
+	public void clearRow(int row) throws F1Exception
+	{
+		clearRange(row, 0, row, MAX_COL, (short) 3);
+	}
+
+	/**
+	 * Clears what the flags name in the block: 1 values, 2 formats, 4 merged areas, 8 hyperlinks.
+	 */
+	public void applyFormat(int row1, int col1, int row2, int col2, short flags) throws AccessDeniedException, DataConflictException
+	{
+		try
+		{
+			if ((flags & 3) != 0)
+				clearRange(row1, col1, row2, col2, (short) (flags & 3));
+		}
+		catch (AccessDeniedException e)
+		{
+			throw e;
+		}
+		catch (DataConflictException e)
+		{
+			throw e;
+		}
+		catch (F1Exception e)
+		{
+			throw new DataConflictException();
+		}
+		if ((flags & 4) != 0)
+			removeMergedAreas(row1, col1, row2, col2);
+		if ((flags & 8) != 0)
+			for (int i = hyperlinks.size(); i-- > 0;)
+			{
+				Hyperlink link = (Hyperlink) hyperlinks.get(i);
+				if (new CellRange(link.getRow1(), link.getCol1(), link.getRow2(), link.getCol2()).intersects(row1, col1, row2, col2))
+					hyperlinks.remove(i);
+			}
+		touch();
+	}
+
+	// Sorting
+
+	/**
+	 * Sorts rows firstRow..lastRow of the numCols columns from firstCol by the key columns (sheet
+	 * column numbers, first key first), ascending or descending.
+	 */
+	public void sort(int firstRow, int lastRow, int firstCol, int numCols, boolean ascending, int[] keyCols) throws F1Exception
+	{
+		int[] keys = new int[keyCols.length];
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = ascending ? keyCols[i] - firstCol + 1 : -(keyCols[i] - firstCol + 1);
+		sort(firstRow, firstCol, lastRow, firstCol + numCols - 1, true, keys, keys.length);
+	}
+
+	/**
+	 * Sorts the block: by rows (the rows change places, keys name columns) or by columns. Each
+	 * key is the 1-based place of a key column (or row) in the block, negative to sort it
+	 * descending; the first keyCount keys count, the first key first. Numbers sort before text,
+	 * empty cells last; rows that compare equal keep their order. Formulas are parsed again at
+	 * their new place.
+	 */
+	public void sort(int row1, int col1, int row2, int col2, boolean byRows, final int[] keys, int keyCount) throws F1Exception
+	{
+		checkRow(row1);
+		checkRow(row2);
+		checkCol(col1);
+		checkCol(col2);
+		final int count = Math.min(keyCount, keys.length);
+		final boolean rowsMove = byRows;
+		final int r1 = row1, c1 = col1;
+		int n = byRows ? row2 - row1 + 1 : col2 - col1 + 1;
+		int width = byRows ? col2 - col1 + 1 : row2 - row1 + 1;
+		Integer[] order = new Integer[n];
+		for (int i = 0; i < n; i++)
+			order[i] = Integer.valueOf(i);
+		final com.quavivan.util.Group group = book.getGroup();
+		java.util.Arrays.sort(order, new java.util.Comparator()
+		{
+			public int compare(Object a, Object b)
+			{
+				int ia = ((Integer) a).intValue(), ib = ((Integer) b).intValue();
+				for (int k = 0; k < count; k++)
+				{
+					int key = Math.abs(keys[k]) - 1;
+					CellRecord x = rowsMove ? getCell(r1 + ia, c1 + key) : getCell(r1 + key, c1 + ia);
+					CellRecord y = rowsMove ? getCell(r1 + ib, c1 + key) : getCell(r1 + key, c1 + ib);
+					boolean xe = x == null || x.isEmpty(), ye = y == null || y.isEmpty();
+					if (xe || ye)
+					{
+						if (xe != ye)
+							return xe ? 1 : -1;
+						continue;
+					}
+					int r = x.compareValue(group, y);
+					if (r != 0)
+						return keys[k] < 0 ? -r : r;
+				}
+				return ia - ib;
+			}
+		});
+		CellRecord[][] block = new CellRecord[n][width];
+		String[][] formulas = new String[n][width];
+		BasicLocaleInfo locale = group.getBasicLocaleInfo(536870912);
+		for (int i = 0; i < n; i++)
+		{
+			int src = order[i].intValue();
+			for (int j = 0; j < width; j++)
+			{
+				int srcRow = byRows ? row1 + src : row1 + j, srcCol = byRows ? col1 + j : col1 + src;
+				int row = byRows ? row1 + i : row1 + j, col = byRows ? col1 + j : col1 + i;
+				CellRecord cell = getCell(srcRow, srcCol);
+				block[i][j] = cell;
+				if (cell != null && cell.isFormula())
+					formulas[i][j] = getFormulaText(cell, row, col, locale);
+			}
+		}
+		boolean recalc = noRecalc;
+		noRecalc = true;
+		try
+		{
+			for (int i = 0; i < n; i++)
+				for (int j = 0; j < width; j++)
+				{
+					int row = byRows ? row1 + i : row1 + j, col = byRows ? col1 + j : col1 + i;
+					if (formulas[i][j] != null)
+					{
+						setFormula(row, col, formulas[i][j]);
+						getCell(row, col).format = block[i][j].format;
+					}
+					else if (block[i][j] != null)
+						storeCell(row, col, block[i][j]);
+					else
+						removeCell(row, col);
+				}
+		}
+		finally
+		{
+			noRecalc = recalc;
+		}
+		cellChanged(row1, col1);
+	}
+
+	// Formats of blocks
+
+	/**
+	 * The format of a cell where a row run's format and a column run's format meet: the row's
+	 * when the row has one of its own, else the column's.
+	 */
+	public CellFormatState combineFormats(CellFormatState rowFormat, CellFormatState colFormat, BookCopyOptions options)
+	{
+		CellFormatState deflt = book.getDefaultFormat();
+		if (rowFormat != null && rowFormat != deflt)
+			return rowFormat;
+		return colFormat != null ? colFormat : deflt;
+	}
+
+	/** Gives every cell of the block the format; cells are made where the format needs them. */
+	public void setRangeFormat(int row1, int col1, int row2, int col2, CellFormatState format)
+	{
+		int lastRow = Math.min(row2, Math.max(getLastRow(), row1 == row2 ? row2 : -1));
+		for (int row = Math.max(0, row1); row <= lastRow; row++)
+		{
+			int lastCol = Math.min(col2, Math.max(getLastColForRow(row), col1 == col2 ? col2 : -1));
+			for (int col = Math.max(0, col1); col <= lastCol; col++)
+			{
+				CellRecord cell = getCell(row, col);
+				if (cell != null)
+					cell.format = format;
+				else if (format != getRangeAt(row, col, 1))
+					ensureCell(row, col).format = format;
+			}
+		}
+		touch();
+	}
+
+	/** Drops the empty cells of rows row1..row2 that show only the format they would have anyway. */
+	public void removeEmptyCells(int row1, int row2)
+	{
+		int last = Math.min(row2, getLastRow());
+		for (int row = Math.max(0, row1); row <= last; row++)
+		{
+			CellRecordArray cells = getRowCells(row);
+			if (cells == null)
+				continue;
+			for (int col = 0; col < cells.getAllocated(); col++)
+			{
+				CellRecord cell = cells.getCell(col);
+				if (cell != null && cell.isEmpty() && !cell.isFormula() && cell.formatRuns == null
+						&& cell.format == getRangeAt(row, col, 1))
+					cells.setCell(col, null);
+			}
+		}
+	}
+
+	/** The views showing the sheet paint rows row1..row2 again. */
+	public void repaintRows(int row1, int row2, boolean layout, boolean now)
+	{
+		invalidateRows(row1, row2);
+	}
+
+	/**
+	 * After a format change of rows row1..row2: rows whose height follows their contents are
+	 * laid out again (bit 1 of sizeFlags), then the views repaint when asked.
+	 */
+	public void repaintRows(int row1, int row2, int changeFlags, int sizeFlags, boolean layout, boolean repaint)
+	{
+		if ((sizeFlags & 1) != 0)
+			updateRows(row1, row2, layout, false);
+		if (repaint)
+			invalidateRows(row1, row2);
+		touch();
+	}
+
+	/** Rows whose height is automatic take the height their tallest font needs. */
+	public void updateRows(int row1, int row2, boolean force, boolean repaint)
+	{
+		int last = Math.min(row2, getLastRow());
+		for (int row = Math.max(0, row1); row <= last; row++)
+			if (force || rows.findRun(row).usesDefault)
+				autoFitRow(row, row);
+		if (repaint)
+			invalidateRows(row1, row2);
+	}
+
+	/** After the book's formats changed: rows are fitted again when asked, and the sheet repainted. */
+	public void updateFormats(boolean fitRows, boolean force)
+	{
+		if (fitRows)
+			updateRows(0, getLastRow(), force, false);
+		invalidateRows(0, MAX_ROW);
+	}
+
+	/**
+	 * Makes the sheet's indexes of the block current before they are queried: merged areas that
+	 * no longer cover more than one cell are dropped.
+	 */
+	public void prepareRange(int row1, int col1, int row2, int col2, short what)
+	{
+		AreaIndex.Query q = mergedIndex.query(null, row1, col1, row2, col2);
+		while (q.hasNext())
+		{
+			CellRange a = (CellRange) q.next();
+			if (a.isSingleCell() || a.isEmpty())
+				mergedIndex.remove(a);
+		}
+	}
+
+	/** The blocks of cells of the area that have a format of their own, one record per cell. */
+	public AreaIndex.Query iterateFormats(int row1, int col1, int row2, int col2)
+	{
+		AreaIndex found = new AreaIndex();
+		int last = Math.min(row2, getLastRow());
+		for (int row = Math.max(0, row1); row <= last; row++)
+		{
+			int lastCol = Math.min(col2, getLastColForRow(row));
+			for (int col = Math.max(0, col1); col <= lastCol; col++)
+			{
+				CellRecord cell = getCell(row, col);
+				if (cell != null && cell.format != null && cell.format != getRangeAt(row, col, 1))
+				{
+					StyleRecord record = new StyleRecord(row, col, row, col, null);
+					found.add(record, null, record);
+				}
+			}
+		}
+		return found.query(null, row1, col1, row2, col2);
+	}
+
+	/** The format of the block as a CellFormat. */
+	public CellFormat getAreaFormat(AreaRef area) throws F1Exception
+	{
+		return getCellFormat(area.getRow1(), area.getRow2(), area.getCol1(), area.getCol2());
+	}
+
+	// Row and column sizes that follow the contents
+
+	/** Rows row..lastRow take the height of their tallest cell font (automatic height). */
+	public void autoFitRow(int row, int lastRow)
+	{
+		int last = Math.min(lastRow, MAX_ROW);
+		for (int r = Math.max(0, row); r <= last; r++)
+		{
+			int height = rows.getDefaultSize();
+			CellRecordArray cells = getRowCells(r);
+			if (cells != null)
+				for (int col = 0; col < cells.getAllocated(); col++)
+				{
+					CellRecord cell = cells.getCell(col);
+					if (cell != null && cell.format != null && cell.format.font != null)
+						height = Math.max(height, cell.format.font.size * 6 / 5);
+				}
+			FormatRun run = rows.findRun(r);
+			if (run.getSize() != height)
+				rows.setRunFormat(r, r, true, run.defaultHidden, height, run.format, run.level, run.collapsed, run.hidden);
+		}
+		invalidateRows(row, lastRow);
+	}
+
+	/**
+	 * Columns firstCol..lastCol take the width of their widest shown value in rows
+	 * firstRow..lastRow (1/256 of a character), at least the default width.
+	 */
+	public void setColWidthAuto(int firstRow, int firstCol, int lastRow, int lastCol, boolean isAutomatic) throws F1Exception
+	{
+		checkCol(firstCol);
+		checkCol(lastCol);
+		for (int col = firstCol; col <= lastCol; col++)
+		{
+			int chars = 0;
+			int last = Math.min(lastRow, getLastRow());
+			for (int row = Math.max(0, firstRow); row <= last; row++)
+				if (getCell(row, col) != null)
+					chars = Math.max(chars, getFormattedText(row, col).length());
+			int width = chars == 0 ? columns.getDefaultSize() : (chars + 1) * 256;
+			FormatRun run = columns.findRun(col);
+			columns.setRunFormat(col, col, isAutomatic, run.defaultHidden, width, run.format, run.level, run.collapsed, false);
+		}
+		touch();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	// Tab-separated text
+
+	/**
+	 * Reads tab-separated text into the sheet from the cell start on: one line per row, one field
+	 * per cell, each field taken as typed (values only: as text and numbers, no formulas).
+	 */
+	public void readText(RangeRef start, com.f1j.io.TextImporter in, boolean valuesOnly) throws F1Exception
+	{
+		int row = start.getRow1();
+		boolean recalc = noRecalc;
+		noRecalc = true;
+		try
+		{
+			while (in.nextRow())
+			{
+				int col = start.getCol1();
+				for (String field = in.nextField(); field != null; field = in.nextField())
+				{
+					if (field.length() > 0 && row <= MAX_ROW && col <= MAX_COL)
+					{
+						if (valuesOnly && field.charAt(0) == '=')
+							setText(row, col, field);
+						else
+							setEntry(row, col, field);
+					}
+					col++;
+				}
+				row++;
+			}
+		}
+		finally
+		{
+			noRecalc = recalc;
+		}
+		cellChanged(start.getRow1(), start.getCol1());
+	}
+
+	/**
+	 * Writes the used part of the block as tab-separated lines in the code page: the entries
+	 * (formulas with '='), or with valuesOnly the values as shown.
+	 */
+	public void writeText(int row1, int col1, int row2, int col2, boolean valuesOnly, com.f1j.io.OutputTarget out,
+			Object progress, short codePage) throws F1Exception
+	{
+		com.quavivan.util.TextConverter converter = new com.quavivan.util.TextConverter(codePage);
+		int lastRow = Math.min(row2, getLastRow());
+		int lastCol = Math.min(col2, getLastCol());
+		TextBuffer line = new TextBuffer();
+		try
+		{
+			for (int row = Math.max(0, row1); row <= lastRow; row++)
+			{
+				line.clear();
+				int end = Math.min(lastCol, getLastColForRow(row));
+				for (int col = Math.max(0, col1); col <= end; col++)
+				{
+					if (col > col1)
+						line.appendChar('\t');
+					line.appendString(valuesOnly ? getFormattedText(row, col) : getEntry(row, col));
+				}
+				line.appendString("\r\n");
+				byte[] bytes = new byte[line.length * 4 + 4];
+				int n = converter.fromUnicode(bytes, line, 0, line.length);
+				out.write(bytes, 0, n);
+			}
+			out.flush();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new F1Exception((short) 2);
+		}
+	}
+
+	// Row heights
+
+	/** Rows firstRow..lastRow get the height (twips; 0 hides them), automatic or fixed. */
+	public void setRowHeight(int firstRow, int lastRow, int height, boolean isAutomatic) throws F1Exception
+	{
+		checkRow(firstRow);
+		checkRow(lastRow);
+		FormatRun run = rows.findRun(firstRow);
+		rows.setRunFormat(firstRow, lastRow, isAutomatic, run.defaultHidden, height, run.format, run.level, run.collapsed, height == 0);
+		touch();
+		invalidateRows(firstRow, MAX_ROW);
+	}
+
+	/** The rows of the block take the height their contents need. */
+	public void setRowHeightAuto(int firstRow, int firstCol, int lastRow, int lastCol, boolean rowByRow) throws F1Exception
+	{
+		checkRow(firstRow);
+		checkRow(lastRow);
+		autoFitRow(firstRow, Math.min(lastRow, Math.max(getLastRow(), firstRow)));
+	}
+
+	public void setRowHidden(int firstRow, int lastRow, boolean hidden) throws F1Exception
+	{
+		checkRow(firstRow);
+		checkRow(lastRow);
+		for (int row = firstRow; row <= lastRow; row++)
+			setRowHidden(row, hidden);
+	}
+
+	/** Rows first..last get the outline level; collapsed marks the group closed. */
+	public void setRowFlagRange(int first, int last, int level, boolean collapsed) throws F1Exception
+	{
+		for (int row = first; row <= last; row++)
+		{
+			FormatRun run = rows.findRun(row);
+			rows.setRunFormat(row, row, run.usesDefault, run.defaultHidden, run.size, run.format, level, collapsed, run.hidden);
+		}
+		outlineChanged();
+	}
+
+	/** Turns a protection permission bit of the sheet on or off. */
+	public void setSheetFlag(int flag, boolean value)
+	{
+		if (value)
+			protectionFlags |= flag;
+		else
+			protectionFlags &= ~flag;
+		touch();
+	}
+
+	/** The cell's locked state (what protection keeps from change). */
+	public void setCellFlag(int row, int col, boolean locked) throws F1Exception
+	{
+		checkRow(row);
+		checkCol(col);
+		CellRecord cell = ensureCell(row, col);
+		CellFormatState format = new CellFormatState();
+		if (cell.format != null)
+			format.copyFrom(cell.format);
+		format.locked = locked;
+		cell.format = format;
+		touch();
+	}
+
+	/**
+	 * Gives the cell the number format written as code in the locale; with asValue the cell's
+	 * number is rounded to what the format shows.
+	 */
+	public void setFormat(int row, int col, boolean asValue, String code, BasicLocaleInfo locale) throws F1Exception
+	{
+		checkRow(row);
+		checkCol(col);
+		com.quavivan.util.FormatSections sections = new com.quavivan.util.FormatSections();
+		if (!sections.parse(book.getGroup(), book.getGroup().getStringParser(code), new int[1], locale))
+			throw new InvalidArgumentException();
+		sections = book.internValueFormat(sections);
+		CellRecord cell = ensureCell(row, col);
+		CellFormatState format = new CellFormatState();
+		if (cell.format != null)
+			format.copyFrom(cell.format);
+		format.numberFormat = sections;
+		format.numberFormatIndex = book.indexOfValueFormat(sections);
+		cell.format = format;
+		if (asValue && cell.isNumber())
+		{
+			try
+			{
+				cell.setNumber(Double.parseDouble(getFormattedText(row, col).replace(",", "")));
+			}
+			catch (NumberFormatException e)
+			{
+				// a shown value that is no plain number (a date, a currency) keeps the stored value
+			}
+		}
+		cellChanged(row, col);
+	}
+
+	/**
+	 * Smart fill: the borders of the count cells from (srcRow, srcCol) stepping along the fill
+	 * are carried to the cells from (row, col), the step being rowStep rows and colStep columns.
+	 */
+	public void applyRange(int row, int col, int rowStep, int colStep, int srcRow, int srcCol, int count) throws F1Exception
+	{
+		int dr = rowStep > 0 ? 1 : 0, dc = colStep > 0 ? 1 : 0;
+		if (dr == 0 && dc == 0)
+			return;
+		for (int i = 0; i < count; i++)
+		{
+			CellRecord src = getCell(srcRow + i * dr, srcCol + i * dc);
+			if (src == null || src.format == null || !src.format.hasBorders)
+				continue;
+			CellRecord cell = ensureCell(row + i * dr, col + i * dc);
+			CellFormatState format = new CellFormatState();
+			if (cell.format != null)
+				format.copyFrom(cell.format);
+			format.borders = src.format.borders;
+			format.hasBorders = true;
+			cell.format = format;
+		}
+		touch();
+	}
+
+	/** Stores the text of a style entry typed in a window into the top left cell of the block. */
+	public void applyStyle(SheetWindow window, int row1, int col1, int row2, int col2, TextBuffer text) throws F1Exception
+	{
+		setEntry(row1, col1, text.toString());
+	}
+
+	// Notes
+
+	private final HashMap notes = new HashMap();
+
+	/** Drops the notes of the cells of the block. */
+	public void clearNotes(int row1, int col1, int row2, int col2)
+	{
+		for (java.util.Iterator it = notes.keySet().iterator(); it.hasNext();)
+		{
+			long key = ((Long) it.next()).longValue();
+			int row = (int) (key >> 16), col = (int) (key & 0xFFFF);
+			if (row >= row1 && row <= row2 && col >= col1 && col <= col2)
+				it.remove();
+		}
+		touch();
+	}
+
+	public int getRowCount()
+	{
+		return rowCount;
+	}
+
+	/** Repaints and recalculates the sheet after its contents were changed from outside. */
+	public void refresh()
+	{
+		cellChanged(0, 0);
+		invalidateRows(0, MAX_ROW);
+	}
+
+	// Edits in progress (formats applied through a RangeFormatter)
+
+	private final ArrayList edits = new ArrayList();
+
+	public int getEditCount()
+	{
+		return edits.size();
+	}
+
+	public Object getEdit(int index)
+	{
+		return edits.get(index);
+	}
+
+	void beginEdit(Object edit)
+	{
+		edits.add(edit);
+	}
+
+	public void cancelEdit(Object edit)
+	{
+		edits.remove(edit);
+	}
+
+	// Data ranges
+
+	private com.f1j.data.DataRangeCollection dataRanges;
+
+	/** The data ranges (query results and reports) placed on the sheet. */
+	public com.f1j.data.DataRangeCollection getDataRangeCollection()
+	{
+		if (dataRanges == null)
+		{
+			// The data package makes the collection; it is found by name so that a sheet needs no
+			// data classes until it holds a data range.
+			try
+			{
+				dataRanges = (com.f1j.data.DataRangeCollection) ObjConst.newInstance(
+						ObjConst.loadClass("com.f1j.data.DataRangeCollectionImpl"), new Object[] { this });
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new IllegalStateException(e.toString());
+			}
+		}
+		return dataRanges;
+	}
+
+	public void refreshDataRanges() throws F1Exception
+	{
+		com.f1j.data.DataRangeCollection ranges = getDataRangeCollection();
+		for (int i = 0; i < ranges.getSize(); i++)
+		{
+			com.f1j.data.query.DataQuery query = ranges.getDataRange(i).getQuery();
+			if (query == null)
+				continue;
+			try
+			{
+				query.refresh((com.f1j.data.query.QueryListener) null);
+			}
+			catch (F1Exception e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw new F1Exception((short) 2, e.toString());
+			}
+		}
+	}
+
+	// Conditional format rules
+
+	public boolean hasFormatRules()
+	{
+		return !conditionalLists.isEmpty();
+	}
+
+	public SheetImpl getFormatRules()
+	{
+		return this;
+	}
+
+	/** The sheet's conditional formats are evaluated again: the sheet repaints. */
+	public void revert()
+	{
+		invalidateRows(0, MAX_ROW);
+	}
+
+	// Sheet settings the book's API sets
+
+	private int rowCount = MAX_ROW + 1;
+
+	public void setRowCount(int count) throws F1Exception
+	{
+		if (count < 1 || count > MAX_ROW + 1)
+			ObjConst.throwError((short) 2);
+		rowCount = count;
+		touch();
+	}
+
+	public void setDefaultColWidth(int width) throws F1Exception
+	{
+		if (width < 0 || width > 65535)
+			ObjConst.throwError((short) 2);
+		columns.setDefaultHidden(width, false);
+		touch();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	public void setDefaultRowHeight(int height) throws F1Exception
+	{
+		if (height < 0 || height > 8192)
+			ObjConst.throwError((short) 2);
+		rows.setDefaultHidden(height, false);
+		touch();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	/** Rows that use the default height follow their contents (automatic) or keep it fixed. */
+	public void setDefaultRowHeightAutomatic(boolean automatic)
+	{
+		FormatRun run = rows.getHead();
+		for (; run != null; run = run.next)
+			if (run.usesDefault != automatic && run.size == rows.getDefaultSize())
+				run.usesDefault = automatic;
+		touch();
+	}
+
+	public void setHeaderWidth(int width)
+	{
+		headerWidth = width;
+		touch();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	public void setHeaderHeight(int height)
+	{
+		headerHeight = height;
+		touch();
+		invalidateRows(0, MAX_ROW);
+	}
+
+	/** Outline summary rows come before (above) their detail rows; a reversed run list has them after. */
+	public boolean isRowSummaryBeforeDetail()
+	{
+		return !rows.isReversed();
+	}
+
+	public void setRowSummaryBeforeDetail(boolean before)
+	{
+		rows.setReversed(!before);
+		outlineChanged();
+	}
+
+	public boolean isColSummaryBeforeDetail()
+	{
+		return !columns.isReversed();
+	}
+
+	public void setColSummaryBeforeDetail(boolean before)
+	{
+		columns.setReversed(!before);
+		outlineChanged();
 	}
 }

@@ -7,11 +7,11 @@ import com.quavivan.util.TextBuffer;
  */
 public interface SheetOperations
 extends Constants {
-    public void flush();
+    public void refresh();
 
-    public boolean dispatchInsert(TextBuffer text, boolean extend);
+    public boolean vetoEdit(TextBuffer text, boolean extend);
 
-    public boolean dispatchString(String text, int position);
+    public boolean handleText(String text, int position);
 
-    public boolean dispatchRemove(TextBuffer text, boolean extend);
+    public boolean vetoCommit(TextBuffer text, boolean extend);
 }

@@ -32,7 +32,7 @@ UpdateCallback {
         this.book.addUpdateCallback((UpdateCallback)this);
         this.workingBook = new BookImpl(this.book.getGroup(), true);
         this.copyBook(this.workingBook, this.book, false);
-        this.savedState = this.view.saveState();
+        this.savedState = this.view.getState();
     }
 
     /**
@@ -65,7 +65,7 @@ UpdateCallback {
 
     // swaps the book contents with the saved copy
     protected void replaceBook() {
-        Object object = this.view == null ? null : this.view.saveState();
+        Object object = this.view == null ? null : this.view.getState();
         BookImpl bookImpl = new BookImpl(this.book.getGroup(), true);
         this.copyBook(bookImpl, this.book, false);
         this.copyBook(this.book, this.workingBook, true);
@@ -87,7 +87,7 @@ UpdateCallback {
             int count;
             this.closed = true;
             if (this.listener != null) {
-                this.listener.close();
+                this.listener.dispose();
             }
             if (this.drawings != null) {
                 int index = this.drawings.length;
@@ -172,7 +172,7 @@ UpdateCallback {
 
     @Override
     public void onChange(boolean all, boolean cells, boolean sheets, short flags) throws InterruptedException {
-        this.workingBook.fireUpdate(all, cells, null, true, false, sheets, flags);
+        this.workingBook.applyChange(all, cells, null, true, false, sheets, flags);
         if (this.listener != null) {
             this.listener.onChange(all, cells, sheets, flags);
         }
@@ -204,5 +204,31 @@ UpdateCallback {
 
     public static SheetViewBase forViewWithFlag(View view, String name, boolean flag) {
         return new FlaggedView(view, name, flag);
+    }
+
+    // The undo step of the window (SheetChartRef): the copy was taken when the step was made, so
+    // undo and redo swap the book with it (refresh and update), and dispose closes the step.
+
+    /**
+     * Nothing is left to do when the command is done: the copy from before the change was taken
+     * when this step was made.
+     */
+    public void commit() {
+    }
+
+    public void undo() {
+        this.refresh();
+    }
+
+    public void redo() {
+        this.update();
+    }
+
+    public String getLabel() {
+        return this.getName();
+    }
+
+    public void dispose() {
+        this.close();
     }
 }

@@ -44,7 +44,7 @@ public class SortedIntList
 	}
 
 	/** Adds the value unless it is there already. */
-	public void add(int value)
+	public void addBreak(int value)
 	{
 		int i = find(value & Integer.MAX_VALUE);
 		if (i >= 0)
@@ -57,7 +57,7 @@ public class SortedIntList
 		count++;
 	}
 
-	public boolean remove(int value)
+	public boolean removeBreak(int value)
 	{
 		int i = find(value & Integer.MAX_VALUE);
 		if (i < 0)

@@ -1,10 +1,24 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.mvc.Adapter;
+import com.f1j.mvc.MouseTool;
 import com.f1j.mvc.ShapeView;
+import com.f1j.ss.report.ReportModel;
+import com.f1j.ss.report.ReportRange;
+import com.f1j.ui.ScrollModel;
+import com.quavivan.drawing.SheetDrawing;
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.LineBreaker;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Palette;
+import com.quavivan.paint.Rect;
+import com.quavivan.paint.TextMeasurer;
+import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.F1Exception;
+import com.quavivan.util.TextBuffer;
+
+import java.awt.Component;
+import java.awt.Container;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -31,6 +45,33 @@ public class View extends ShapeView implements SheetWindow
 	private int updateDepth;
 	private boolean editing;
 	private String status;
+	/** the last row (slot 0: lower panes, 1: upper panes) the vertical scroll bar reaches */
+	public int[] scrollExtents;
+	/** the header strips must be painted again */
+	public boolean headersChanged;
+	/** the container the cell editor's components are placed in (set by the component) */
+	public EditorHost editorHost;
+	/** the scroll bars of the window (set by the component) */
+	private ScrollModel horizontalScroll;
+	private ScrollModel verticalScroll;
+	private EditorControl activeEditor;
+	private LineBreaker lineBreaker;
+	private ReportModel reportLayer;
+	private com.f1j.ss.pivot.PivotTable pivotLayer;
+	private SheetDrawing viewDrawings;
+	/** a drag of the selection (move or fill) is going on */
+	private static boolean dragging;
+
+	/** Where the component puts the editing controls of a cell. */
+	public static class EditorHost
+	{
+		public final Container container;
+
+		public EditorHost(Container container)
+		{
+			this.container = container;
+		}
+	}
 
 	public View(Book book, Adapter adapter)
 	{
@@ -154,9 +195,57 @@ public class View extends ShapeView implements SheetWindow
 		CellGeometry geometry = geometries[pane];
 		if (geometry == null)
 			geometry = geometries[pane] = new CellGeometry(pane);
-		geometry.init(sheet, book.viewInfo, getSheetOptions(), this, getAdapter(), false, false);
-		geometry.validate(flags);
+		SheetOptions options = getSheetOptions();
+		if (geometry.sheet != sheet || geometry.options != options)
+			geometry.init(sheet, book.viewInfo, options, this, getAdapter(), false, false);
+		geometry.setViewRect(getPaneBounds(pane));
+		// The layout measures with the metrics of a painter; a geometry that has none yet takes
+		// them from the window's painter.
+		if (geometry.painter == null && geometry.marginX == 0)
+		{
+			Painter painter = acquirePainter();
+			if (painter != null)
+			{
+				geometry.attachPainter(painter);
+				try
+				{
+					geometry.validate(flags);
+				}
+				finally
+				{
+					geometry.detachPainter();
+					releasePainter(painter);
+				}
+				return geometry;
+			}
+		}
+		if (geometry.marginX != 0)
+			geometry.validate(flags);
 		return geometry;
+	}
+
+	/**
+	 * The part of the view a pane takes: all of it when the window is not split, else the upper
+	 * (lower) panes above (below) the split and the left (right) ones left (right) of it. The
+	 * split lies at scrollX, scrollY pixels, or in the middle when they are not set.
+	 */
+	HitRect getPaneBounds(int pane)
+	{
+		SheetOptions options = getSheetOptions();
+		int width = getWidth();
+		int height = getHeight();
+		HitRect r = new HitRect();
+		if (!options.splitPanes)
+		{
+			r.set(0, 0, width, height);
+			return r;
+		}
+		int splitX = options.getSplitCol() > 0 ? (options.scrollX > 0 ? options.scrollX : width / 2) : width;
+		int splitY = options.getSplitRow() > 0 ? (options.scrollY > 0 ? options.scrollY : height / 2) : height;
+		int x = (pane & 2) == 0 ? 0 : splitX;
+		int y = (pane & 1) == 0 ? 0 : splitY;
+		r.set(x, y, ((pane & 2) == 0 ? splitX : width) - x, ((pane & 1) == 0 ? splitY : height) - y);
+		return r;
 	}
 
 	/**
@@ -199,7 +288,7 @@ public class View extends ShapeView implements SheetWindow
 	public void paint(Painter painter, int x, int y, int width, int height)
 	{
 		SheetOptions options = getSheetOptions();
-		boolean split = options.splitPanes || options.hasFreeze;
+		boolean split = options.splitPanes;
 		int panes = split ? 4 : 1;
 		for (int pane = 0; pane < panes; pane++)
 		{
@@ -237,9 +326,9 @@ public class View extends ShapeView implements SheetWindow
 	public boolean isPaneVisible(int pane)
 	{
 		SheetOptions options = getSheetOptions();
-		if ((pane & 1) != 0 && options.getSplitRow() <= 0 && options.getFreezeRow() <= 0)
+		if ((pane & 1) != 0 && (!options.splitPanes || options.getSplitRow() <= 0))
 			return false;
-		if ((pane & 2) != 0 && options.getSplitCol() <= 0 && options.getFreezeCol() <= 0)
+		if ((pane & 2) != 0 && (!options.splitPanes || options.getSplitCol() <= 0))
 			return false;
 		return true;
 	}
@@ -384,5 +473,658 @@ public class View extends ShapeView implements SheetWindow
 	public void reportError(Throwable e)
 	{
 		setStatus(e.getMessage());
+	}
+
+	// ---- controller, focus and editing -------------------------------------------------------
+
+	public SheetController getController()
+	{
+		return controller;
+	}
+
+	public boolean isFocus()
+	{
+		return getAdapter() != null && getAdapter().isFocus();
+	}
+
+	/** The component that shows the view takes the keyboard focus. */
+	public void requestFocus()
+	{
+		Component panel = getPanelComponent();
+		if (panel != null)
+			panel.requestFocus();
+	}
+
+	/** The component the adapter shows the view in, when it is an AWT component. */
+	private Component getPanelComponent()
+	{
+		Object panel = getAdapter() == null ? null : getAdapter().getPanel();
+		return panel instanceof Component ? (Component) panel : null;
+	}
+
+	/** The mouse gesture under way, null when none is. */
+	public MouseTool getActiveTracker()
+	{
+		return controller == null ? null : controller.getTracker();
+	}
+
+	/** A fill or move drag of the selection is under way (of any view). */
+	public static boolean isBusy()
+	{
+		return dragging;
+	}
+
+	/** A fill or move drag ends: the view shows the selection where the drag left it. */
+	public void endDrag()
+	{
+		dragging = false;
+		repaintSelection();
+	}
+
+	/** The selection changed during a drag: it is shown again. */
+	public void updateSelection()
+	{
+		dragging = true;
+		repaintSelection();
+	}
+
+	/** Changes are refused while the book or the sheet is protected or the view is passive. */
+	public boolean isLocked()
+	{
+		return passiveMode || book.isProhibited(Integer.MIN_VALUE);
+	}
+
+	public boolean isReady()
+	{
+		return !updating && sheet != null;
+	}
+
+	public void setActiveEditor(EditorControl editor)
+	{
+		activeEditor = editor;
+	}
+
+	public EditorControl getActiveEditor()
+	{
+		return activeEditor;
+	}
+
+	/** The view makes ready for in-cell editing: the active cell is shown. */
+	public void prepareEdit()
+	{
+		showActiveCell();
+	}
+
+	/** Ends an edit under way, keeping what was typed. */
+	public void commitEdit()
+	{
+		if (controller != null && controller.isEditing())
+			controller.endEdit(true, false);
+	}
+
+	/** Ends an edit under way so the book holds what was typed (before a copy of the book). */
+	public void flushEdits()
+	{
+		commitEdit();
+	}
+
+	/** The edit box in the view: its component joins the view's panel. */
+	public void addEditor(Component component, boolean show, int layer)
+	{
+		addComponent(component, show, layer);
+	}
+
+	public void removeEditor(Component component, boolean repaint)
+	{
+		removeComponent(component, repaint);
+	}
+
+	/** Puts a control (an edit box, a drop-down) into the container of the view. */
+	public void addComponent(Component component, boolean show, int layer)
+	{
+		Container container = editorHost != null ? editorHost.container : null;
+		if (container == null)
+			return;
+		if (component.getParent() != container)
+			container.add(component, 0);
+		component.setVisible(show);
+	}
+
+	public void removeComponent(Component component, boolean repaint)
+	{
+		Container parent = component.getParent();
+		if (parent != null)
+		{
+			parent.remove(component);
+			if (repaint)
+				parent.repaint();
+		}
+	}
+
+	/** The entry of the active cell, read and written as the edit bar shows it. */
+	public void readValue(int keyCode, TextBuffer buffer)
+	{
+		String entry = sheet.getEntry(getActiveRow(), getActiveCol());
+		buffer.setString(entry == null ? "" : entry);
+	}
+
+	public void writeValue(int keyCode, String text) throws F1Exception
+	{
+		sheet.setEntry(getActiveRow(), getActiveCol(), text);
+		invalidateView();
+	}
+
+	public int messageBox(String message, String title, short style)
+	{
+		return getAdapter().messageBox(message, title, style);
+	}
+
+	public void showError(F1Exception e)
+	{
+		reportError(e);
+	}
+
+	public void showError(AccessDeniedException e)
+	{
+		reportError((F1Exception) e);
+	}
+
+	// ---- selection and panes ---------------------------------------------------------------
+
+	public BookImpl getViewBook()
+	{
+		return book;
+	}
+
+	/** The selection given, or the view's own when none is. */
+	public MultiSelection getFilterEditor(MultiSelection selection)
+	{
+		return selection != null ? selection : getSelection();
+	}
+
+	/** A copy of the selection (of the one given, else of the view's). */
+	public MultiSelection copySelection(MultiSelection selection)
+	{
+		RangeSelection2 from = selection instanceof RangeSelection2 ? (RangeSelection2) selection : getSelection();
+		return from.cloneFor(getSheetOptions());
+	}
+
+	public int getSelectedSheetCount()
+	{
+		BookViewInfo info = getBookViewInfo();
+		int count = 0;
+		for (int i = 0; i < book.getSheetCount(); i++)
+			if (info.isSheetSelected(i))
+				count++;
+		return count;
+	}
+
+	/** Makes pane active and shows the change. */
+	public void switchPane(int pane)
+	{
+		setActivePane(pane, true);
+	}
+
+	/** The active pane, whose scroll bars the window shows. */
+	public int getScrollFlags()
+	{
+		return getActivePane();
+	}
+
+	/** The active cell if pane shows it, else the pane's top-left cell. */
+	public void getPaneCell(int pane, CellPoint cell)
+	{
+		SheetOptions options = getSheetOptions();
+		if (pane == options.activePane)
+		{
+			cell.setRow(getActiveRow());
+			cell.setColumn(getActiveCol());
+		}
+		else
+		{
+			cell.setRow(options.getTopRow(pane));
+			cell.setColumn(options.getLeftCol(pane));
+		}
+	}
+
+	/** The pane under x, y; when none is, the nearest one that is shown. */
+	public int nearestPane(int x, int y)
+	{
+		int pane = paneAt(x, y);
+		if (pane >= 0)
+			return pane;
+		int best = getActivePane();
+		long bestDistance = Long.MAX_VALUE;
+		for (int i = 0; i < geometries.length; i++)
+		{
+			CellGeometry geometry = geometries[i];
+			if (geometry == null || !isPaneVisible(i))
+				continue;
+			Rect r = geometry.getViewRect();
+			long dx = x < r.left ? r.left - x : x >= r.right ? x - r.right + 1 : 0;
+			long dy = y < r.top ? r.top - y : y >= r.bottom ? y - r.bottom + 1 : 0;
+			if (dx * dx + dy * dy < bestDistance)
+			{
+				bestDistance = dx * dx + dy * dy;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** The pane under x, y; with nearest, the nearest pane when the point is in none. */
+	public int findPane(int x, int y, boolean nearest)
+	{
+		return nearest ? nearestPane(x, y) : paneAt(x, y);
+	}
+
+	/** The last row pane shows. */
+	public int getLastVisibleRow(int pane)
+	{
+		CellGeometry geometry = geometries[pane];
+		return geometry == null ? getSheetOptions().getTopRow(pane) : geometry.colLayout.getLast();
+	}
+
+	/** The pixel rectangle of the cells in the active pane. */
+	public void getCellBounds(int row1, int col1, int row2, int col2, Rect rect)
+	{
+		getGeometry(getActivePane(), 63).rangeToRect(row1, col1, row2, col2, rect, true, true);
+	}
+
+	/** Scrolls pane so that the cell shows. */
+	public void scrollToCell(int pane, int row, int col)
+	{
+		SheetOptions options = getSheetOptions();
+		int saved = options.activePane;
+		options.activePane = pane & 3;
+		moveCursor(row, col);
+		options.activePane = saved;
+	}
+
+	/**
+	 * Moves the view by pages: rowStep and colStep are the direction on each axis (0 up or left,
+	 * 1 down or right, 2 and 3 a page down or up); with top the active pane scrolls, else the
+	 * active cell moves. expand grows the selection to the new cell.
+	 */
+	public void scrollPage(boolean top, boolean vertical, int rowStep, int colStep, boolean expand)
+	{
+		scrollPage(top, vertical, rowStep, colStep, expand, 1);
+	}
+
+	public void scrollPage(boolean top, boolean vertical, int rowStep, int colStep, boolean expand, int count)
+	{
+		SheetOptions options = getSheetOptions();
+		int pane = options.activePane;
+		CellGeometry geometry = getGeometry(pane, 63);
+		int rows = Math.max(1, geometry.colLayout.getLast() - geometry.colLayout.getFirstVisible());
+		int cols = Math.max(1, geometry.rowLayout.getLast() - geometry.rowLayout.getFirstVisible());
+		int dRow = 0;
+		int dCol = 0;
+		if (vertical || rowStep >= 2)
+			dRow = (rowStep == 0 || rowStep == 3 ? -rows : rows) * count;
+		else
+			dCol = (rowStep == 0 || colStep == 0 ? -cols : cols) * count;
+		if (top)
+		{
+			options.setTopRow(pane, Math.max(0, options.getTopRow(pane) + dRow));
+			options.setLeftCol(pane, Math.max(0, options.getLeftCol(pane) + dCol));
+			invalidateView();
+		}
+		else
+		{
+			int row = Math.max(0, Math.min(CellRange.MAX_ROW, getActiveRow() + dRow));
+			int col = Math.max(0, Math.min(CellRange.MAX_COL, getActiveCol() + dCol));
+			RangeSelection2 selection = getSelection();
+			if (expand)
+				selection.extendTo(row, col);
+			else
+				selectRange(row, col, row, col, row, col, row, col, false);
+			moveCursor(row, col);
+		}
+	}
+
+	// ---- painting ----------------------------------------------------------------------------
+
+	public SheetController getControllerOrNull()
+	{
+		return controller;
+	}
+
+	public TextMeasurer getPainter()
+	{
+		return book.getTextMeasurer();
+	}
+
+	public LineBreaker getLineBreaker()
+	{
+		if (lineBreaker == null)
+			lineBreaker = LineBreaker.forLocale(getGroup().getUILocale());
+		return lineBreaker;
+	}
+
+	/** The sheet, for what it allows (SheetImpl.isAllowed). */
+	public SheetImpl getProtection()
+	{
+		return sheet;
+	}
+
+	/** Makes the scroll arrays; the extents start at the rows the sheet uses. */
+	public void ensureScrollArrays()
+	{
+		if (scrollExtents == null)
+			scrollExtents = new int[] { sheet.getLastRow(), sheet.getLastRow() };
+	}
+
+	/** The scroll bars the window shows; updateScrollRanges keeps them up to date. */
+	public void setScrollModels(ScrollModel horizontal, ScrollModel vertical)
+	{
+		horizontalScroll = horizontal;
+		verticalScroll = vertical;
+		updateScrollRanges(true);
+	}
+
+	/** Gives the scroll bars the range and position of the active pane. */
+	public void updateScrollRanges(boolean all)
+	{
+		ensureScrollArrays();
+		SheetOptions options = getSheetOptions();
+		int pane = options.activePane;
+		CellGeometry geometry = geometries[pane];
+		if (verticalScroll != null)
+		{
+			int visible = geometry == null ? 1 : Math.max(1, geometry.colLayout.getLast() - geometry.colLayout.getFirstVisible() + 1);
+			verticalScroll.setValues(options.getTopRow(pane), visible, 0, Math.max(scrollExtents[(pane & 1) ^ 1], options.getTopRow(pane) + visible));
+		}
+		if (horizontalScroll != null && all)
+		{
+			int visible = geometry == null ? 1 : Math.max(1, geometry.rowLayout.getLast() - geometry.rowLayout.getFirstVisible() + 1);
+			horizontalScroll.setValues(options.getLeftCol(pane), visible, 0, Math.max(sheet.getLastCol() + 10, options.getLeftCol(pane) + visible));
+		}
+	}
+
+	/** The zoom changed: every pane lays out again. */
+	public void zoomChanged()
+	{
+		invalidateView();
+	}
+
+	public void scheduleRepaint()
+	{
+		super.refresh();
+	}
+
+	public void repaint(Rect rect)
+	{
+		invalidateRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+	}
+
+	/** Paints again; with all false only the header strips and what changed are marked. */
+	public void repaint(boolean all)
+	{
+		if (all)
+			invalidateView();
+		else
+			super.refresh();
+	}
+
+	/** Paints the part x, y, width, height of the view again. */
+	public void invalidateRect(int x, int y, int width, int height)
+	{
+		Component panel = getPanelComponent();
+		if (panel != null)
+			panel.repaint(x, y, width, height);
+		super.refresh();
+	}
+
+	/** Brings what painting reads up to date: a pending relayout of the panes is done. */
+	public void update()
+	{
+		if (!updating)
+			headersChanged = false;
+	}
+
+	/**
+	 * Paints the cells firstRow..lastRow, firstCol..lastCol of the sheet into the rectangle
+	 * left, top, right, bottom of painter, as printing does: headings and gridlines as asked.
+	 * colXPos and rowYPos (when given) get the left and top pixel of each column and row painted.
+	 */
+	public void draw(Painter painter, int p0Row, int p0Col, int left, int top, int right, int bottom, int[] colXPos, int[] rowYPos,
+			int firstRow, int firstCol, int lastRow, int lastCol, boolean preview, boolean fixed, boolean gridLines, boolean rowHeadings,
+			boolean colHeadings, boolean noColor, boolean center)
+	{
+		SheetOptions options = new SheetOptions(this);
+		options.copyFrom(getSheetOptions());
+		options.sheet = sheet;
+		options.gridLines = gridLines;
+		options.rowHeadings = rowHeadings;
+		options.colHeadings = colHeadings;
+		options.setTopRow(0, firstRow);
+		options.setLeftCol(0, firstCol);
+		CellGeometry geometry = new CellGeometry(0);
+		geometry.init(sheet, book.viewInfo, options, this, getAdapter(), true, false);
+		geometry.attachPainter(painter);
+		try
+		{
+			HitRect bounds = new HitRect();
+			bounds.set(left, top, right - left, bottom - top);
+			geometry.setViewRect(bounds);
+			geometry.validate(7);
+			geometry.paint(left, top, right - left, bottom - top);
+			if (colXPos != null)
+				for (int c = firstCol; c <= lastCol && c - firstCol < colXPos.length; c++)
+				{
+					geometry.rowLayout.locate(c, c, true);
+					colXPos[c - firstCol] = (int) geometry.rowLayout.getStart();
+				}
+			if (rowYPos != null)
+				for (int r = firstRow; r <= lastRow && r - firstRow < rowYPos.length; r++)
+				{
+					geometry.colLayout.locate(r, r, true);
+					rowYPos[r - firstRow] = (int) geometry.colLayout.getStart();
+				}
+		}
+		finally
+		{
+			geometry.detachPainter();
+		}
+	}
+
+	// ---- the book ----------------------------------------------------------------------------
+
+	/** Shows another book: the view leaves the old one and starts on the new one's active sheet. */
+	public void attach(Book other)
+	{
+		if (other == book)
+			return;
+		book.removeBookListener(this);
+		book = (BookImpl) other;
+		book.addBookListener(this);
+		model = other;
+		reset();
+	}
+
+	/** Takes the sheet, options and selection shown by another view of the same book. */
+	public void copyAll(View other)
+	{
+		attach(other.book);
+		restoreState(other.getState());
+	}
+
+	/** The book told of a change through fireEvent; 256 is a change of the selection. */
+	public void fireEvent(int kind, int arg)
+	{
+		if (kind == 256)
+			repaintSelection();
+		else
+			invalidateView();
+	}
+
+	/** The report range is shown again. */
+	public void printRange(ReportRange reportRange)
+	{
+		invalidateView();
+	}
+
+	/**
+	 * A find reached the cell: the view shows its sheet, selects it and scrolls to it. The state
+	 * the search passes on is returned.
+	 */
+	public short findCell(Sheet where, int row, int col, short firstFoundCell, TextBuffer errorString, TextBuffer warningString)
+	{
+		if (where != sheet)
+			setSheet(where);
+		selectRange(row, col, row, col, row, col, row, col, false);
+		return firstFoundCell;
+	}
+
+	/** A copy landed at destRow, destCol: the view selects the cells it filled. */
+	public boolean copyRange(Sheet where, int destCol, int destRow, int rows, int cols, boolean inc) throws F1Exception
+	{
+		if (where != sheet)
+			return false;
+		return selectRange(destRow, destCol, destRow + rows - 1, destCol + cols - 1, destRow, destCol, destRow, destCol, false);
+	}
+
+	/** The view as a chart target: none while cells are shown. */
+	public Object getActiveChart()
+	{
+		return null;
+	}
+
+	/** Objects (shapes, charts) of the sheet may be selected in this view. */
+	public boolean doObjSelection()
+	{
+		return sheet.hasDrawing();
+	}
+
+	// ---- layers ------------------------------------------------------------------------------
+
+	/** The drawing of the sheet shown. */
+	public SheetDrawing getDrawing()
+	{
+		return sheet.getDrawings();
+	}
+
+	/** The drawing of what the view itself shows over the sheet. */
+	public SheetDrawing getViewDrawings()
+	{
+		if (viewDrawings == null)
+			viewDrawings = new SheetDrawing(book.getDrawingsState());
+		return viewDrawings;
+	}
+
+	public ReportModel getReportLayer()
+	{
+		if (reportLayer == null)
+			reportLayer = new ReportModel(this);
+		return reportLayer;
+	}
+
+	public com.f1j.ss.pivot.PivotTable getPivotLayer()
+	{
+		if (pivotLayer == null)
+			pivotLayer = new com.f1j.ss.pivot.PivotTable(this);
+		return pivotLayer;
+	}
+
+	/** The report of the sheet when the book is in report design mode, else null. */
+	public ReportModel getReport()
+	{
+		return book.isReportModeDesign() ? getReportLayer() : null;
+	}
+
+	/** The pivot range that holds the active cell, null when none does. */
+	public com.f1j.ss.pivot.PivotRange2 getActivePivotRange()
+	{
+		int row = getActiveRow();
+		int col = getActiveCol();
+		for (int i = sheet.getPivotRangeCount(); i-- > 0;)
+		{
+			com.f1j.ss.pivot.PivotRange2 range = sheet.getPivotRangeAt(i);
+			if (range.getRange() != null && range.getRange().contains(row, col))
+				return range;
+		}
+		return null;
+	}
+
+	// ---- hyperlinks --------------------------------------------------------------------------
+
+	/** True when the cell under x, y holds a hyperlink. */
+	public boolean isOverHyperlink(int x, int y)
+	{
+		CellPoint cell = cellAt(x, y);
+		return cell != null && sheet.isHyperlink(cell.getRow(), cell.getColumn());
+	}
+
+	/** The link of the cell under the mouse, null when there is none. */
+	public String getHyperlinkText()
+	{
+		CellPoint cell = getAdapter() == null ? null : cellAt(getAdapter().getMouseX(), getAdapter().getMouseY());
+		try
+		{
+			return cell != null && sheet.isHyperlink(cell.getRow(), cell.getColumn()) ? sheet.getHyperlinkText(cell.getRow(), cell.getColumn()) : null;
+		}
+		catch (F1Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** Follows the link under the mouse: the listeners of the view go to it. */
+	public void followHyperlink()
+	{
+		CellPoint cell = getAdapter() == null ? null : cellAt(getAdapter().getMouseX(), getAdapter().getMouseY());
+		if (cell == null)
+			return;
+		try
+		{
+			if (!sheet.isHyperlink(cell.getRow(), cell.getColumn()))
+				return;
+			String text = sheet.getHyperlinkText(cell.getRow(), cell.getColumn());
+			int type = sheet.getHyperlinkType(cell.getRow(), cell.getColumn());
+			for (int i = 0; i < listeners.size(); i++)
+				if (listeners.elementAt(i) instanceof BookEventAdapter && ((BookEventAdapter) listeners.elementAt(i)).fireHyperlink(text, type))
+					return;
+		}
+		catch (F1Exception e)
+		{
+			reportError(e);
+		}
+	}
+
+	/** The cell under the pixel x, y, null when no pane shows one there. */
+	private CellPoint cellAt(int x, int y)
+	{
+		int pane = paneAt(x, y);
+		if (pane < 0)
+			return null;
+		CellPoint cell = new CellPoint(-1, -1);
+		getGeometry(pane, 63).locate(x, y, cell, false, false);
+		return cell.getRow() < 0 || cell.getColumn() < 0 ? null : cell;
+	}
+
+	// ---- row heights and column widths -------------------------------------------------------
+
+	/**
+	 * Fits the heights of rows row1..row2 (rows) or the widths of columns col1..col2 to what the
+	 * cells col1..col2 (row1..row2) hold; flag is passed on to the sheet as its last argument.
+	 */
+	public void autoFit(int row1, int col1, int row2, int col2, boolean rows, boolean flag) throws F1Exception
+	{
+		if (rows)
+			sheet.setRowHeightAuto(row1, col1, row2, col2, flag);
+		else
+			sheet.setColWidthAuto(row1, col1, row2, col2, flag);
+		invalidateView();
+	}
+
+	/** Fits the widths of the columns of each area of the selection. */
+	public void autoFitColumns(Sheet where, MultiSelection selection) throws F1Exception
+	{
+		for (int i = 0; i < selection.getRangeCount(); i++)
+		{
+			AreaRef area = selection.getRange(i);
+			autoFit(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false);
+		}
 	}
 }

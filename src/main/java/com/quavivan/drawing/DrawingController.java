@@ -521,7 +521,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).cut();
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getTextArea().getPeer()).cut();
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             // The undo record is created before the cut so it captures the state before the
@@ -545,7 +545,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).copy();
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getTextArea().getPeer()).copy();
           } else {
             ShapeClipboardData data = new ShapeClipboardData(this.owner.book);
             data.copy(this.owner.book);
@@ -562,7 +562,7 @@ public class DrawingController extends Obj {
 
         try {
           if (this.isSingleEditableSelection()) {
-            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getView().getPeer()).paste();
+            ((javax.swing.text.JTextComponent) this.owner.book.getDrawingTool().getTextArea().getPeer()).paste();
           } else {
             this.owner.book.model.getFormatter().checkProtection();
             DrawingAction undoAction = DrawingController.createUndoRecordFor(this.owner, 1073741827);

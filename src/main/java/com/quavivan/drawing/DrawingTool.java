@@ -9,7 +9,7 @@ import com.f1j.ui.UIComponent;
  */
 public interface DrawingTool {
     public void setEditing(boolean editing);
-    public UITextArea getView();
+    public UITextArea getTextArea();
     public boolean canHandle(TextBody aTextBody);
     public boolean handlesEvent(UIComponent event);
     public void setBounds(Rect bounds);

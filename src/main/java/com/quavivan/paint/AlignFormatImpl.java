@@ -683,4 +683,7 @@ public class AlignFormatImpl extends PaletteFormatBase implements AlignFormat
 		
 	}
 
+
+    /** true when every alignment property is defined */
+    public boolean isAllDefined() { return isDefined(eHorizontalAlignment) && isDefined(eVerticalAlignment) && isDefined(eOrientation) && isDefined(eWordWrap) && isDefined(eReadingOrder); }
 }

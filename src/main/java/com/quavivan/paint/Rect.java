@@ -23,6 +23,11 @@ public class Rect extends Obj
         set(left, top, right, bottom);
     }
 
+    public Rect(Rect src)
+    {
+        copyFrom(src);
+    }
+
     public void set(int left, int top, int right, int bottom)
     {
         this.left = left;

@@ -141,4 +141,12 @@ public abstract class FormatBase extends Element {
 		FormatBase f = (FormatBase) other;
 		return m_defined.equals(f.m_defined) ? 0 : 1;
 	}
+
+	/** Marks the property set (valid) or not; a format that describes many objects keeps it only while they agree. */
+	protected void markChanged(EProperty property, boolean valid) { setPropertyValid(property, valid); }
+	public boolean isSet(EProperty property) { return isPropertySet(property); }
+	public boolean isSetProperty(EProperty property) { return isPropertySet(property); }
+	public boolean hasChanges() { return hasSetProperties(); }
+	public boolean isAnyDefined() { return isAnythingDefined(); }
+	public void reset() { resetToDefaults(); }
 }

@@ -329,4 +329,30 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
         writeTo(group, opts, buf);
         return buf.toString();
     }
+
+    /**
+     * Precision as displayed: a number is rounded to the decimals the format shows it with
+     * (a percentage keeps two more). Dates, times and text are left as they are.
+     */
+    public void roundValue(Group group, CellValue cell) {
+        if (!cell.isNumber() || isDateFormat() || isTimeFormat())
+            return;
+        FormatBuffer buf = new FormatBuffer();
+        formatValue(group, cell, buf);
+        // the last number shown; its digits after the decimal point are the shown decimals
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9][0-9.,]*([Ee][-+]?[0-9]+)?").matcher(buf.toString());
+        String shown = null;
+        boolean exponent = false;
+        while (m.find()) {
+            shown = m.group();
+            exponent = m.group(1) != null;
+        }
+        if (shown == null || exponent)
+            return;
+        int point = shown.lastIndexOf('.');
+        int decimals = point < 0 ? 0 : shown.length() - point - 1;
+        if (buf.toString().indexOf('%') >= 0)
+            decimals += 2;
+        cell.setNumber(new java.math.BigDecimal(cell.getNumber()).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue());
+    }
 }

@@ -208,7 +208,7 @@ public abstract class ObjConst implements Copyable {
 
 	// ---- runtime ------------------------------------------------------------------------------
 
-	public static int getVersion() {
+	public static int getProductVersion() {
 		return VERSION;
 	}
 

@@ -53,7 +53,7 @@ public abstract class QueryRowAdapter implements RowListener {
         endRow();
     }
 
-    public void close2() {
+    public void onClose() {
         try {
             endMetaData();
             endRange();
@@ -81,7 +81,7 @@ public abstract class QueryRowAdapter implements RowListener {
     protected abstract void endRow() throws F1Exception;
 
     public void startMetaData(QueryMetaData meta) throws F1Exception {
-        cellWriter = new RowSourceAdapter(group, new Object() {
+        cellWriter = new RowSourceAdapter(group, new QueryRowTarget() {
             
             private final MapperMetaData mapper;
             private int fieldIndex;

@@ -12,20 +12,20 @@ import com.quavivan.util.TextBuffer;
 public class RowSourceAdapter extends ValueRowSource {
    final ValueSink forwarder = new ValueSink() {
       public void acceptNumber(double value) throws F1Exception {
-         RowSourceAdapter.this.target.writeNumber(value);
+         RowSourceAdapter.this.target.onNumber(value);
       }
 
       public void acceptText(String text) throws F1Exception {
-         RowSourceAdapter.this.target.writeCell(text);
+         RowSourceAdapter.this.target.onString(text);
       }
 
       // A null value is written as empty text by writeCell.
       public void acceptNull() throws F1Exception {
-         RowSourceAdapter.this.target.writeCell(null);
+         RowSourceAdapter.this.target.onString(null);
       }
 
       public void acceptBoolean(boolean value) throws F1Exception {
-         RowSourceAdapter.this.target.writeBoolean(value);
+         RowSourceAdapter.this.target.onBoolean(value);
       }
 
       // Buffers are ignored; only typed callbacks reach the target.
@@ -45,7 +45,7 @@ public class RowSourceAdapter extends ValueRowSource {
 
    public void emitRow(int row, QueryValue2 value, int field) throws F1Exception {
       // The field is announced before its value is read.
-      this.target.writeField(field);
+      this.target.onField(field);
       this.readValue(this.forwarder, value, row);
    }
 }

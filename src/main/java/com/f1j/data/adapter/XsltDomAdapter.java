@@ -2,7 +2,7 @@ package com.f1j.data.adapter;
 
 import com.f1j.data.DataRange;
 import com.f1j.data.DataRangeImpl;
-import com.f1j.data.XsltStylesheet;
+import com.f1j.data.XslDocument;
 import com.f1j.data.query.DomListener;
 import com.f1j.data.query.DomResolver;
 import com.f1j.data.query.DomSource;
@@ -121,7 +121,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
 
     public Document transform(Source source) throws F1Exception {
         try {
-            return transformDocument(collectNameParams(), transformerFactory.newTransformer(((XsltStylesheet) range.getXSLTDocument()).getSource()), source);
+            return transformDocument(collectNameParams(), transformerFactory.newTransformer(((XslDocument) range.getXSLTDocument()).getSource()), source);
         } catch (ParserConfigurationException e) {
             ObjConst.throwError((short) 61);
         } catch (TransformerConfigurationException e) {
@@ -200,7 +200,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         BookImpl impl = ((DataRangeImpl) range).getBookImpl();
         int count = impl.getDefinedNameCount();
         for (int i = 0; i < count; i++) {
-            CellData name = impl.getDefinedNameEntry(i);
+            CellData name = impl.getDefinedNameAt(i);
             if (name.getDefinition() != null && name.isEnabled()) {
                 String key = name.getName();
                 TextBuffer value = new TextBuffer();
@@ -214,6 +214,6 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
 
     // evaluates the name against the first sheet
     private RangeSelection evaluateName(BookImpl impl, String name) throws InvalidArgumentException {
-        return impl.getFormulaEvaluator().evaluate(name, (SheetImpl) impl.getSheet(0), 0, 0, true, impl.getGroup().getBasicLocaleInfo());
+        return impl.getFormulaEngine().evaluate(name, (SheetImpl) impl.getSheet(0), 0, 0, true, impl.getGroup().getBasicLocaleInfo());
     }
 }

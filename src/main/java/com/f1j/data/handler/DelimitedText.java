@@ -2,6 +2,8 @@ package com.f1j.data.handler;
 
 import com.quavivan.util.Group;
 
+import java.util.ArrayList;
+
 /**
  * Text whose fields are separated by delimiter characters; a field may be enclosed in the text
  * qualifier.
@@ -50,5 +52,57 @@ public class DelimitedText extends Text
 	public char getTextQualifier()
 	{
 		return textQualifier;
+	}
+
+	/**
+	 * Splits at any of the delimiter characters. A field that starts with the text qualifier runs
+	 * to the closing qualifier (a doubled qualifier inside stands for one) and may hold
+	 * delimiters; with consecutive delimiters as one, empty fields between delimiters are dropped.
+	 */
+	protected String[] splitLine(String line)
+	{
+		String delims = delimiters == null || delimiters.length() == 0 ? "\t" : delimiters;
+		ArrayList fields = new ArrayList();
+		StringBuffer field = new StringBuffer();
+		int i = 0;
+		int n = line.length();
+		while (true)
+		{
+			field.setLength(0);
+			if (textQualifier != 0 && i < n && line.charAt(i) == textQualifier)
+			{
+				for (i++; i < n; i++)
+				{
+					char c = line.charAt(i);
+					if (c == textQualifier)
+					{
+						if (i + 1 < n && line.charAt(i + 1) == textQualifier)
+							i++;
+						else
+						{
+							i++;
+							break;
+						}
+					}
+					field.append(c);
+				}
+				while (i < n && delims.indexOf(line.charAt(i)) < 0)
+					field.append(line.charAt(i++));
+			}
+			else
+			{
+				while (i < n && delims.indexOf(line.charAt(i)) < 0)
+					field.append(line.charAt(i++));
+			}
+			if (!(consecutiveAsOne && field.length() == 0 && i < n && fields.size() > 0))
+				fields.add(field.toString());
+			if (i >= n)
+				break;
+			i++;
+			if (consecutiveAsOne)
+				while (i < n && delims.indexOf(line.charAt(i)) >= 0)
+					i++;
+		}
+		return (String[]) fields.toArray(new String[fields.size()]);
 	}
 }

@@ -8,7 +8,8 @@ import java.io.InputStream;
 
 /**
  * Turns the data of a query's source into rows. The type says how: 1 rows handed over as they
- * are, 2 delimited text, 4 text in fixed positions, 5 XML.
+ * are, 2 delimited text, 3 an XML document
+ * (DOM source, no handler object), 4 text in fixed positions, 5 XML.
  */
 public abstract class Handler
 {
@@ -27,7 +28,7 @@ public abstract class Handler
 	 */
 	public static boolean isValidType(int type)
 	{
-		return type == 1 || type == 2 || type == 4 || type == 5;
+		return type >= 1 && type <= 5;
 	}
 
 	/**

@@ -31,4 +31,21 @@ public class PositionalText extends Text
 	{
 		return dataPositions;
 	}
+
+	/**
+	 * A field runs from its position to the next field's; text before the first position is not
+	 * a field. Without positions the whole line is one field. Fields are trimmed.
+	 */
+	protected String[] splitLine(String line)
+	{
+		int[] positions = dataPositions == null || dataPositions.length == 0 ? new int[] { 0 } : dataPositions;
+		String[] fields = new String[positions.length];
+		for (int i = 0; i < positions.length; i++)
+		{
+			int start = Math.min(positions[i], line.length());
+			int end = i + 1 < positions.length ? Math.min(Math.max(positions[i + 1], start), line.length()) : line.length();
+			fields[i] = line.substring(start, end).trim();
+		}
+		return fields;
+	}
 }

@@ -1,7 +1,26 @@
 package com.f1j.data.handler;
 
+import com.f1j.data.query.A5aClosure;
+import com.f1j.data.query.FieldDefinition;
+import com.f1j.data.query.FieldInfo2;
+import com.f1j.data.query.FieldSet;
+import com.f1j.data.query.QueryElement;
+import com.f1j.data.query.QueryMetaData;
+import com.f1j.data.query.QueryRow;
+import com.f1j.data.query.QueryRow2;
+import com.f1j.data.query.QueryValue;
+import com.f1j.data.query.QueryValue2;
+import com.f1j.data.query.RowSource;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -58,5 +77,164 @@ public abstract class Text extends Handler
 		while (list.size() <= index)
 			list.add(null);
 		list.set(index, value);
+	}
+
+	/**
+	 * Splits one line of the text into its fields.
+	 */
+	protected abstract String[] splitLine(String line);
+
+	/**
+	 * A reader of the stream in the handler's code page (0: the platform's).
+	 */
+	public Reader getReader(InputStream stream)
+	{
+		return new InputStreamReader(stream, charsetOf(getCodePage()));
+	}
+
+	static Charset charsetOf(int codePage)
+	{
+		if (codePage == 0)
+			return Charset.defaultCharset();
+		try
+		{
+			return Charset.forName(codePage == 1200 ? "UTF-16LE" : codePage == 65001 ? "UTF-8" : codePage >= 1250 && codePage <= 1258 ? "windows-" + codePage : "x-windows-" + codePage);
+		}
+		catch (Exception e)
+		{
+			try
+			{
+				return Charset.forName("MS" + codePage);
+			}
+			catch (Exception e2)
+			{
+				return Charset.defaultCharset();
+			}
+		}
+	}
+
+	/**
+	 * Reads the text into rows. Lines before the start row (1 is the first line) are skipped, as
+	 * are empty lines. A column is a number column when its format says so (2), or when it is
+	 * general (0) and every value in it is a number; text (1) and string (9) columns and the others
+	 * are text. A column is named by setColumnName, or "Column" and its number.
+	 */
+	public RowSource readRows(Reader reader, int maxRows) throws IOException
+	{
+		BufferedReader in = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader);
+		ArrayList lines = new ArrayList();
+		int columns = 0;
+		int lineNumber = 0;
+		try
+		{
+			for (String line; (line = in.readLine()) != null && (maxRows <= 0 || lines.size() < maxRows);)
+			{
+				if (++lineNumber < startRow || line.length() == 0)
+					continue;
+				String[] fields = splitLine(line);
+				columns = Math.max(columns, fields.length);
+				lines.add(fields);
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+		boolean[] numeric = new boolean[columns];
+		for (int c = 0; c < columns; c++)
+		{
+			int format = getColumnDataFormat(c);
+			numeric[c] = format == 2 || (format == 0 && !lines.isEmpty());
+			for (int r = 0; format == 0 && numeric[c] && r < lines.size(); r++)
+			{
+				String[] fields = (String[]) lines.get(r);
+				if (c < fields.length && fields[c].trim().length() > 0 && toNumber(fields[c]) == null)
+					numeric[c] = false;
+			}
+		}
+		FieldInfo2[] fieldInfos = new FieldInfo2[columns];
+		for (int c = 0; c < columns; c++)
+		{
+			String name = getColumnName(c);
+			if (name == null || name.trim().length() == 0)
+				name = "Column" + (c + 1);
+			fieldInfos[c] = new FieldDefinition(name, null, null, null, null, numeric[c] ? Types.DOUBLE : Types.VARCHAR, QueryMetaData.kNoGroup);
+		}
+		QueryMetaData metaData = new FieldSet(fieldInfos, new QueryElement[0]);
+		QueryRow[] rows = new QueryRow[lines.size()];
+		A5aClosure builder = QueryRow.createRow(metaData);
+		for (int r = 0; r < rows.length; r++)
+		{
+			String[] fields = (String[]) lines.get(r);
+			for (int c = 0; c < columns; c++)
+			{
+				String field = c < fields.length ? fields[c] : "";
+				Double number = numeric[c] ? toNumber(field) : null;
+				if (number != null)
+					builder.setDouble(c, number.doubleValue());
+				else if (field.length() == 0)
+					builder.clearValue(c);
+				else
+					builder.setString(c, field);
+			}
+			rows[r] = builder.take();
+		}
+		return new Rows(metaData, rows);
+	}
+
+	private static Double toNumber(String field)
+	{
+		try
+		{
+			return Double.valueOf(field.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The rows read from a text, handed over one by one.
+	 */
+	static class Rows implements RowSource
+	{
+		private final QueryMetaData metaData;
+		private final QueryRow[] rows;
+		private int current = -1;
+
+		Rows(QueryMetaData metaData, QueryRow[] rows)
+		{
+			this.metaData = metaData;
+			this.rows = rows;
+		}
+
+		public boolean next()
+		{
+			if (current < rows.length)
+				current++;
+			return current < rows.length;
+		}
+
+		public void close()
+		{
+			current = rows.length;
+		}
+
+		public QueryMetaData getMetaData()
+		{
+			return metaData;
+		}
+
+		public QueryRow2 buildRow()
+		{
+			return current >= 0 && current < rows.length ? rows[current] : null;
+		}
+
+		public QueryValue2 getValueAt(int column) throws F1Exception
+		{
+			QueryRow2 row = buildRow();
+			return row == null ? QueryValue.getNull() : row.getCell(column);
+		}
 	}
 }

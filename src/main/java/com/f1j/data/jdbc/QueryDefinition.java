@@ -1699,7 +1699,7 @@ public class QueryDefinition extends Obj {
             ArrayList parameters = new ArrayList();
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append('(');
-            queryFilter.setComparison(JdbcQuery.parseComparison(queryFilter.getComparison(), parameters, QueryDefinition.queryOf(this.definition).getBook()));
+            queryFilter.setComparison(JdbcQuery.bindParameters(queryFilter.getComparison(), parameters, QueryDefinition.queryOf(this.definition).getBook()));
             int sqlType = QueryDefinition.dataTypeOf(this.definition, identifier);
             if (queryFilter.isAdHoc()) {
               stringBuffer.append(queryFilter.getAdHocString(identifier.toString()));

@@ -3,5 +3,5 @@ package com.f1j.data.query;
 /**
  * Receives the results of a query: rows, text or a DOM.
  */
-public interface DataListener {
+public interface DataListener extends java.util.EventListener {
 }

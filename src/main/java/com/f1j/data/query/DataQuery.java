@@ -13,7 +13,7 @@ import com.quavivan.util.Group;
  * A query of a data source: it is refreshed to bring its rows, read with its data handler,
  * into the data ranges it fills.
  */
-public interface DataQuery
+public interface DataQuery extends com.quavivan.util.Element2
 {
 	public String getName();
 
@@ -53,6 +53,11 @@ public interface DataQuery
 	 * are not known yet.
 	 */
 	public QueryMetaData getMetaData(boolean fetch) throws Exception;
+
+	/**
+	 * The kind of result the query hands to its ranges: rows, text or a document.
+	 */
+	public QueryCacheType getResultType();
 
 	public int getRefreshIndex();
 

@@ -13,4 +13,14 @@ public interface DatabaseQueryParamCollection {
 	void clear();
 
 	DatabaseQueryParameter[] get();
+
+	/**
+	 * True when a parameter of the query is bound to the named report parameter.
+	 */
+	boolean isParameterUsed(String name);
+
+	/**
+	 * True when the query needs a value for the named report parameter to run.
+	 */
+	boolean isParameterRequired(String name);
 }

@@ -17,4 +17,19 @@ public interface DatabaseQueryParameter {
 	boolean isOutputParameter();
 
 	void convertToNamed();
+
+	/**
+	 * True for a parameter of an ad hoc filter (flag 0x8 or 0x10).
+	 */
+	boolean isAdHocParameter();
+
+	/**
+	 * True when the ad hoc filter applies (flag 0x10 clear).
+	 */
+	boolean isAdHocTrue();
+
+	/**
+	 * True when the parameter has a value to bind.
+	 */
+	boolean hasValue();
 }

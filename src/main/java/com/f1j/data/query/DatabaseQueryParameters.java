@@ -377,7 +377,7 @@ public class DatabaseQueryParameters extends Obj implements DatabaseQueryParamCo
 			try {
 				// A report parameter with the same name overrides the copied value; entries are
 				// stored as ad hoc with a value.
-				ReportParameter rp = query.getReport().getReportParameterCollection().findParameter(pRef.getName());
+				ReportParameter rp = query.getBook().getReportParameterCollection().findParameter(pRef.getName());
 				value = (rp != null ? rp.getValueLocal() : pRef.getValue());
 				storeParameter(
 					pRef.getIndex(),

@@ -29,7 +29,7 @@ public class EmptyQueryCursor extends Obj implements QueryCursor {
 	/**
 	 * Has no rows, so no current row exists.
 	 */
-	public QueryRow2 getCurrentRow() {
+	public QueryRow2 buildRow() {
 		return null;
 	}
 

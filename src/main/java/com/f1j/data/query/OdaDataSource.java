@@ -170,7 +170,7 @@ public class OdaDataSource extends CachedDataQuery
         {
             // The lock is held while the metadata is read, so a concurrent read or setMetaData
             // cannot swap it mid-check; it is released even if the check throws.
-            report.getLock( );
+            book.getLock( );
             try
             {
                 QueryMetaData q = getRawMetaDataDirect( );
@@ -180,7 +180,7 @@ public class OdaDataSource extends CachedDataQuery
             }
             finally
             {
-                report.releaseLock( );
+                book.releaseLock( );
             }
         }
         return valid;
@@ -408,7 +408,7 @@ public class OdaDataSource extends CachedDataQuery
                 // The xml driver needs its connection class named explicitly; every other driver
                 // takes the factory's default connection.
                 AcOdaConnection conn = OdaFactoryLoader.getConnectionFactory( s.getDriverName( ),
-                        report.getGroup( ).getJavaUILocale( ) )
+                        book.getGroup( ).getJavaUILocale( ) )
                         .getConnection( s.getDriverName( ).equals( "xml" )
                                 ? "AcXMLConnection"
                                 : null );
@@ -424,7 +424,7 @@ public class OdaDataSource extends CachedDataQuery
                 stmt.setPropertyInfo( sp );
                 stmt.prepare( m_cmd );
 
-                Iterator itor = report.getReportParameterCollection( )
+                Iterator itor = book.getReportParameterCollection( )
                         .getAssociatedParameters( this );
                 while ( itor.hasNext( ) )
                 {
@@ -454,7 +454,7 @@ public class OdaDataSource extends CachedDataQuery
                         conn );
                 // The reader gets the statement and connection as well as the rows, so its
                 // lifetime decides when they can be released.
-                cache.setReader( r );
+                cache.load( r );
             }
         }
     }
@@ -466,7 +466,7 @@ public class OdaDataSource extends CachedDataQuery
         if ( Boolean.valueOf( cp.getProperty( "UseServerAuthId" ) ) //$NON-NLS-1$
                 .booleanValue( ) )
         {
-            ParameterCollection pc = this.report.getReportParameterCollection( );
+            ParameterCollection pc = this.book.getReportParameterCollection( );
             ReportParameter paramAuthId = pc.findParameter( "AC_SERVER_AUTH_ID" ); //$NON-NLS-1$
             ReportParameter paramRequestId = pc.findParameter( "AC_SERVER_REQ_ID" ); //$NON-NLS-1$
             // The auth id and request id are set only as a pair; if either parameter is missing,
@@ -664,7 +664,7 @@ public class OdaDataSource extends CachedDataQuery
         Document doc = builder.newDocument( );
         Element root = doc.createElement( "root" ); //$NON-NLS-1$
         doc.appendChild( root );
-        Element rsmd = m_md.getOdaResultSetMetaData( ).toXml( doc );
+        org.w3c.dom.DocumentFragment rsmd = m_md.getOdaResultSetMetaData( ).toXml( doc );
         root.appendChild( rsmd );
 
         byte[] data = serializeDom( doc );
@@ -731,7 +731,7 @@ public class OdaDataSource extends CachedDataQuery
         {
             byte[] b = new byte[n];
             for ( int i = 0; i < n; i++ )
-                b[i] = in.readByte( );
+                b[i] = (byte) in.readByte( );
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance( );
             // the stored metadata never has a DOCTYPE; refusing one keeps external entities out
@@ -755,7 +755,7 @@ public class OdaDataSource extends CachedDataQuery
         {
             m_extState = new byte[n];
             for ( int i = 0; i < n; i++ )
-                m_extState[i] = in.readByte( );
+                m_extState[i] = (byte) in.readByte( );
         }
     }
 }

@@ -152,12 +152,12 @@ public class PlugInQueryHolder extends AbstractDataQuery {
            switch(this.getDataHandlerType()) {
            case 1:
               RowSource rowSource = this.rowQuery.getRowSource();
-              queryResult.load(rowSource);
+              cache.load(rowSource);
               break;
            case 5:
               InputStream rsml = this.rsmlQuery.getRSML();
               TextSource textSource = handler.getTextSource(rsml, true);
-              queryResult.load(textSource);
+              cache.load(textSource);
               break;
            default:
               throw new F1Exception((short)94);

@@ -1,11 +1,12 @@
 package com.f1j.data.query;
 
 import com.f1j.spreadsheet.BookCopyOptions;
-import com.f1j.spreadsheet.BookErrors;
+import com.f1j.spreadsheet.ReadErrors;
 import com.f1j.spreadsheet.BookReader;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.DataWriter;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.Obj;
 
@@ -23,7 +24,7 @@ public class QueryCache extends Obj
     public QueryCache(Group group, QueryCacheType type)
     {
         entries = new LinkedList();
-        sortingModel = new SortingModelInfoImpl();
+        sortingModel = new SortingModel();
         dirty = false;
         rowLimit = 0;
         this.group = group;
@@ -115,7 +116,7 @@ public class QueryCache extends Obj
 
     public void clear()
     {
-        setH4Source((h4)null);
+        setH4Source((QueryCursor)null);
         setTextSource((TextSource)null);
         setDomSource((DomSource)null);
     }
@@ -141,7 +142,7 @@ public class QueryCache extends Obj
         return true;
     }
 
-    public void setH4Source(h4 source)
+    public void setH4Source(QueryCursor source)
     {
         // Setting a source on a cache of another type is silently ignored. Entries are marked
         // clean before the source is swapped.
@@ -197,7 +198,7 @@ public class QueryCache extends Obj
         for (Iterator i = set.iterator(); result == null && i.hasNext();)
         {
             QueryEntry entry = (QueryEntry)i.next();
-            SortingModel model = entry.getModel();
+            SortingModel2 model = entry.getModel();
             if (model != null && info.equals(model.getInfo()))
                 result = entry;
         }
@@ -319,7 +320,7 @@ public class QueryCache extends Obj
         return result;
     }
 
-    private QueryEntry createRowEntry(SortingModel model, RowCacheEntry adviceEntry)
+    private QueryEntry createRowEntry(SortingModel2 model, RowCacheEntry adviceEntry)
     {
         RowCacheEntry result = new RowCacheEntry(getGroup(), h4Cache);
         // A new row entry whose model is not the current sort starts out changed.
@@ -329,14 +330,14 @@ public class QueryCache extends Obj
         return result;
     }
 
-    private QueryEntry createTextEntry(SortingModel model)
+    private QueryEntry createTextEntry(SortingModel2 model)
     {
         TextCacheEntry result = new TextCacheEntry(textCache);
         result.setModel(model);
         return result;
     }
 
-    private QueryEntry createDomEntry(SortingModel model)
+    private QueryEntry createDomEntry(SortingModel2 model)
     {
         DomCacheEntry result = new DomCacheEntry(domCache);
         result.setModel(model);
@@ -381,7 +382,7 @@ public class QueryCache extends Obj
         return sortingModel;
     }
 
-    public boolean isMatchingModel(SortingModel model)
+    public boolean isMatchingModel(SortingModel2 model)
     {
         return model == null || isCurrentSort(model.getInfo());
     }
@@ -455,7 +456,7 @@ public class QueryCache extends Obj
 
     private void initSortEntry(RowCacheEntry entry)
     {
-        entry.initModel((SortingModel)(new SortingModelImpl(getGroup(), getSortingModel())), (RowCacheEntry)null);
+        entry.initModel((SortingModel2)(new SortingModelImpl(getGroup(), getSortingModel())), (RowCacheEntry)null);
     }
 
     /**
@@ -475,7 +476,7 @@ public class QueryCache extends Obj
                 QueryEntry entry = newEntryForType(entryType);
                 // An unknown type code reports a corrupt file before load is attempted.
                 if (entry == null)
-                    BookErrors.corruptFile();
+                    ReadErrors.throwInvalidFile();
                 entry.load(reader, metaData, intact);
                 if (intact)
                     entries.add(entry);
@@ -533,4 +534,93 @@ public class QueryCache extends Obj
     private boolean dirty;
     private final QueryCacheType type;
     private int rowLimit;
+
+    private boolean enabled = true;
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    /**
+     * With caching off the source is let go once its data has been handed on.
+     */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public void addListener(DataListener listener) throws QueryException
+    {
+        QueryCacheType listenerType = QueryCacheType.typeOf(listener);
+        if (listenerType.isH4() && h4Cache != null)
+            h4Cache.addRowListener((RowListener)listener);
+        else
+        if (listenerType.isText() && textCache != null)
+            textCache.addTextListener((TextListener2)listener);
+        else
+        if (listenerType.isDom() && domCache != null)
+            domCache.addListener((DomListener)listener);
+    }
+
+    public void removeListener(DataListener listener)
+    {
+        if (listener instanceof RowListener && h4Cache != null)
+            h4Cache.removeRowListener((RowListener)listener);
+        else
+        if (listener instanceof TextListener2 && textCache != null)
+            textCache.removeTextListener((TextListener2)listener);
+        else
+        if (listener instanceof DomListener && domCache != null)
+            domCache.removeListener((DomListener)listener);
+    }
+
+    /**
+     * Takes the rows of a refresh and reads them through, so each row reaches the row listeners.
+     */
+    public void load(QueryCursor rows) throws F1Exception
+    {
+        setH4Source(rows);
+        if (h4Cache == null)
+        {
+            rows.close();
+            return;
+        }
+        try
+        {
+            h4Cache.drain();
+        }
+        finally
+        {
+            h4Cache.close();
+            if (!enabled)
+                setH4Source((QueryCursor)null);
+        }
+    }
+
+    /**
+     * Takes the text of a refresh and hands it to the text listeners.
+     */
+    public void load(TextSource text) throws F1Exception
+    {
+        setTextSource(text);
+        if (textCache == null)
+        {
+            text.close();
+            return;
+        }
+        textCache.finish();
+        if (!enabled)
+            setTextSource((TextSource)null);
+    }
+
+    /**
+     * Takes the document of a refresh and hands it to the document listeners.
+     */
+    public void load(DomSource dom) throws F1Exception
+    {
+        setDomSource(dom);
+        if (domCache != null)
+            domCache.notifyListeners();
+    }
 }

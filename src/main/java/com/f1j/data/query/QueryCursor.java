@@ -13,4 +13,9 @@ public interface QueryCursor {
 	QueryMetaData getMetaData();
 
 	QueryValue2 getValueAt(int column) throws F1Exception;
+
+	/**
+	 * The current row, or null before the first and after the last.
+	 */
+	QueryRow2 buildRow();
 }

@@ -1,6 +1,6 @@
 package com.f1j.data.query;
 
-import com.quavivan.util.DataReader;
+import com.f1j.spreadsheet.BookReader;
 import com.quavivan.util.DataWriter;
 
 /**
@@ -13,7 +13,7 @@ public interface QueryEntry
 
     public abstract boolean isValid();
 
-    public abstract SortingModel getModel();
+    public abstract SortingModel2 getModel();
 
     public abstract void setDirty(boolean flag);
 
@@ -23,7 +23,7 @@ public interface QueryEntry
      * The flag tells whether the stored data is still usable; the entry must be read either way to
      * keep the stream in step.
      */
-    public abstract void load(DataReader datareader, QueryMetaData querymetadata, boolean flag)
+    public abstract void load(BookReader datareader, QueryMetaData querymetadata, boolean flag)
         throws Exception;
 
     public abstract void write(DataWriter datawriter)

@@ -39,6 +39,10 @@ public class ReusableTextSource extends Obj implements ReusableTextSourceApi {
 		buffer.addListener(l);
 	}
 
+	public void removeTextListener(TextListener2 l) {
+		buffer.removeListener(l);
+	}
+
 	/**
 	 * Finishes the buffer and closes the source.
 	 */

@@ -89,7 +89,7 @@ public class RowNotifyingCursor extends Obj implements RowNotifyingCursorApi {
 		boolean next = fetchNext();
 		if (next) {
 			try {
-				rowListeners.fireRow(getCurrentRow());
+				rowListeners.fireRow(buildRow());
 			} catch (Throwable t) {
 				// Any failure while closing is dropped so the listener's original exception is the
 				// one thrown.
@@ -116,10 +116,10 @@ public class RowNotifyingCursor extends Obj implements RowNotifyingCursorApi {
 	}
 
 	/**
-	 * The source cursor itself serves as the current row.
+	 * The current row of the source cursor.
 	 */
-	public QueryRow2 getCurrentRow() {
-		return source;
+	public QueryRow2 buildRow() {
+		return source.buildRow();
 	}
 
 	public QueryValue2 getValueAt(int column) throws F1Exception {

@@ -268,6 +268,17 @@ public class SortingModel extends ObjConst implements SortingModelInfo {
 		return other.sortInfos.size();
 	}
 
+	/**
+	 * The model is its own sort information.
+	 */
+	public SortingModelInfo getSortingModelInfo() {
+		return this;
+	}
+
+	public void setSortingModelInfo(SortingModelInfo info) {
+		set(info);
+	}
+
 	public String toString() {
 		return super.toString();
 	}

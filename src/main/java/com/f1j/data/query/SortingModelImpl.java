@@ -126,7 +126,7 @@ public class SortingModelImpl extends ObjConst implements SortingModel2 {
 							// Keys whose field name is not found have index below zero and are
 							// ignored.
 							if (fieldIndex >= 0) {
-								int result = leftRow.getValue(fieldIndex).compareValue(rightRow.getValue(fieldIndex), group);
+								int result = leftRow.getValue(fieldIndex).compareWithGroup(rightRow.getValue(fieldIndex), group);
 								if (result != 0) {
 									if (SortingModelSortInfo.isDescendingKey(sortKeys[i])) {
 										// Negating flips the order for descending keys.

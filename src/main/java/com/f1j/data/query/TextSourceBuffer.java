@@ -23,6 +23,10 @@ public class TextSourceBuffer extends Obj {
 			listeners.addElement(l);
 	}
 
+	public void removeListener(TextListener2 l) {
+		listeners.removeElement(l);
+	}
+
 	public int getListenerCount() {
 		return listeners.size();
 	}

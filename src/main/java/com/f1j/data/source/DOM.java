@@ -31,18 +31,15 @@ public class DOM extends SourceImpl implements Source
         return 6;
     }
     
-    @Override
     public void setDocument(final Document document) {
         this.xmlDocument = ((document != null) ? new XmlDocumentImpl(document) : null);
     }
     
-    @Override
     public Document getDocument() {
         // Throws NullPointerException when no document has been set.
         return ((XmlDocumentImpl)this.xmlDocument).getDocument();
     }
     
-    @Override
     public XmlDocument getXmlDocument() {
         return this.xmlDocument;
     }

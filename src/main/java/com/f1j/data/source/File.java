@@ -256,6 +256,13 @@ public class File extends SourceImpl implements Source
     }
     
     /**
+     * The data of the file (or URL) the resolved path names.
+     */
+    public java.io.InputStream openInputStream() throws Exception {
+        return openStream(this.getBook(), this.resolvePath());
+    }
+    
+    /**
      * A malformed URL leaves url null, which is still passed to openStream.
      */
     private static java.io.InputStream openStream(final BookImpl bookImpl, final String path) throws Exception {

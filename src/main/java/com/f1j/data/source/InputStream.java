@@ -20,7 +20,6 @@ public class InputStream extends SourceImpl implements Source
      * failures are ignored. Throws NullPointerException when the option is on and no stream has
      * been set.
      */
-    @Override
     public java.io.InputStream getInputStream() {
         if (this.resetOnEveryUse && this.stream.markSupported()) {
             try {

@@ -175,7 +175,7 @@ public abstract class SourceImpl extends Obj implements Source
 		return dataHandler;
 	}
 
-	static Handler createHandler(int type, Group group, BookImpl book)
+	public static Handler createHandler(int type, Group group, BookImpl book)
 	{
 		switch (type)
 		{

@@ -2,7 +2,6 @@ package com.f1j.ss.pivot;
 
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.MultiSelection;
-import com.f1j.spreadsheet.RangeList;
 
 final class CellFlagScanner {
 	private boolean flagged;
@@ -86,7 +85,7 @@ final class CellFlagScanner {
 
 			for(int index = 0; index < cells.size(); ++index) {
 				int flags = this.cellFlags[index];
-				RangeList target = (flags & -2147483648) != 0?flaggedSelection:otherSelection;
+				MultiSelection target = (flags & -2147483648) != 0?flaggedSelection:otherSelection;
 				if(target != null && (flags & 1) != 0) {
 					AreaRef area = cells.getAreas().get(index);
 					// The area end is exclusive, so one is added.

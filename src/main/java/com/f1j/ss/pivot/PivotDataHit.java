@@ -68,7 +68,7 @@ class PivotDataHit extends PivotHitBase {
     * Uses the cached list and listIndex, so matches() must have returned true first.
     */
    public boolean apply() {
-      MultiSelection selection = getSheetView().getSelection();
+      MultiSelection selection = getView().getSelection();
       PivotActions actions = super.navigation.getPivotTable().getActions();
       PivotCell cell = (PivotCell) list.getItem(listIndex);
 

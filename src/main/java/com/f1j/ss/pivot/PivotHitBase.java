@@ -1,7 +1,5 @@
 package com.f1j.ss.pivot;
 
-import com.f1j.chart.ChartAdapter;
-import com.f1j.chart.ChartFactory;
 import com.f1j.spreadsheet.DragTool;
 import com.f1j.spreadsheet.ViewTool;
 import com.f1j.ui.ChartEvent;
@@ -14,7 +12,7 @@ class PivotHitBase extends ViewTool {
    final PivotNavigation navigation;
    final PivotState pivotState;
 
-   PivotHitBase(PivotNavigation navigation, short kind, ChartFactory factory) {
+   PivotHitBase(PivotNavigation navigation, short kind, DragTool.Factory factory) {
       super(navigation, navigation.getView(), kind, false, factory);
       this.pivotState = PivotState.forGroup(navigation.getContext().getGroup());
       this.navigation = navigation;
@@ -31,7 +29,7 @@ class PivotHitBase extends ViewTool {
 	/**
 	 * Each event gets a DragTool bound to the selection as it is when the event is created.
 	 */
-	protected ChartEvent createEvent(final ChartAdapter adapter) {
-		return new DragTool(this, adapter, getSheetView().getSelection());
+	protected ChartEvent createEvent(final Object adapter) {
+		return new DragTool(this, adapter, getView().getSelection());
 	}
 }

@@ -53,7 +53,7 @@ class PivotLabelHit extends PivotHitBase {
    }
 
    public boolean apply() {
-      MultiSelection selection = getSheetView().getSelection();
+      MultiSelection selection = getView().getSelection();
       PivotActions actions = super.navigation.getPivotTable().getActions();
       PivotSubField item = pivotRange.getField(level).getSubField(position);
 

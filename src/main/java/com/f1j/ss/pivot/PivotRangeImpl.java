@@ -130,7 +130,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 		// With a new-sheet location there is no sheet yet, so the text is empty.
 		if (locationSheet == null)
 			return ("");
-		return (getBook().getFormulaConverter().unparse(getSourceRange(), getBook(), null, 0, 0, bli).toString());
+		return (getBook().getFormulaEngine().unparse(getSourceRange(), getBook(), null, 0, 0, bli).toString());
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 
 			CellRange range = new CellRange(location.getRow(), location.getColumn(), location.getRow(), location.getColumn());
 
-			return (getBook().getFormulaConverter().areaToFormula(locationSheet, getBook(), range));
+			return (getBook().getFormulaEngine().areaToFormula(locationSheet, getBook(), range));
 		} finally
 		{
 			releaseLock();
@@ -353,7 +353,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 				BookCopyOptions copyOptions = new BookCopyOptions(locationSheet,
 						existingPivotRange.getSheet());
 
-				source.prepareCopy(copyOptions);
+				copyOptions.getTargetBook().applyCopyOptions(copyOptions);
 				result.copy(existingPivotRange, copyOptions);
 				existingPivotRange.setDeleted(true);
 			}

@@ -71,7 +71,7 @@ class PivotRowHit extends PivotHitBase {
     * Only valid right after matches() returned true, because it uses the cached field and offsets.
     */
    public boolean apply() {
-      MultiSelection selection = getSheetView().getSelection();
+      MultiSelection selection = getView().getSelection();
       PivotActions actions = super.navigation.getPivotTable().getActions();
       pivotField.getSubField(itemOffset);
 

@@ -70,7 +70,7 @@ class PivotTotalHit extends PivotHitBase {
    public boolean apply() {
       super.navigation.getPivotTable().getActions();
 
-      if (getMode() == 1 || !getSheetView().getSelection().containsCell(pointer.getCol(), pointer.getRow())) {
+      if (getMode() == 1 || !getView().getSelection().containsCell(pointer.getCol(), pointer.getRow())) {
          super.navigation.getPivotTable().getActions().expandItem(pivotRange);
       }
 

@@ -1,10 +1,9 @@
 package com.f1j.ss.report;
 
 import com.f1j.data.DataRangeImpl;
-import com.f1j.data.DataRangeImpl$OutputCursor;
+import com.f1j.data.DataRangeImpl.OutputCursor;
 import com.f1j.data.RowFormatter;
 import com.f1j.spreadsheet.AreaList;
-import com.f1j.spreadsheet.AreaList$AddMode;
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.CellRange;
@@ -27,7 +26,7 @@ public class CellFormatRange extends Obj {
 
     protected final ReportBand range;
     protected final CellFormatState[][] cells;
-    protected final DataRangeImpl$OutputCursor rangeIterator;
+    protected final OutputCursor rangeIterator;
     protected final AreaList areas = new AreaList();
     private final FormatRun[] styles;
     private final boolean[] mergeFlags;
@@ -77,7 +76,7 @@ public class CellFormatRange extends Obj {
                 // the output rows.
                 CellRange area = cell != null ? cell.sheet.getMergeArea(cellRow, cellColumn) : null;
                 if (area != null) {
-                    areas.add((AreaRef) area, AreaList$AddMode.MERGED);
+                    areas.add(area);
                 }
                 // only the top left cell of a merged area keeps its content
                 boolean topLeft = area == null || (cellRow == area.getRow1() && cellColumn == area.getCol1());
@@ -152,14 +151,12 @@ public class CellFormatRange extends Obj {
                 actual.offset(
                         rangeIterator.getRow() - (rows - 1) - range.getArea().getRow1(),
                         0);
-                CellFormat format = sheet.getAreaFormat((AreaRef) actual);
-                format.align().setMergeCells(true);
-                format.setCellFormats(sheet, actual);
+                sheet.addMergedArea(actual.getRow1(), actual.getCol1(), actual.getRow2(), actual.getCol2());
             }
         }
     }
 
-    private DataRangeImpl$OutputCursor createRangeIterator() {
+    private OutputCursor createRangeIterator() {
         return ((DataRangeImpl) range.getBandSheet().getForm().getDataRange()).getOutputCursor();
     }
 

@@ -1,6 +1,6 @@
 package com.f1j.ss.report;
 
-import com.f1j.data.DataRangeImpl$OutputCursor;
+import com.f1j.data.DataRangeImpl.OutputCursor;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.ConditionalFormat;
@@ -30,7 +30,7 @@ public class CellFormatState extends Obj {
     private Collection rowListeners;
     private Collection namedRanges;
     private String key;
-    private DataRangeImpl$OutputCursor rangeIterator;
+    private OutputCursor rangeIterator;
     private ConditionalFormat[] formats;
 
     /**
@@ -41,7 +41,7 @@ public class CellFormatState extends Obj {
      * @param cell         The cell the contains the style to apply to the output.
      * @param rangeIterator Iterator specifying the target for the output format.
      */
-    public CellFormatState(int row, int column, CellRecord cell, DataRangeImpl$OutputCursor rangeIterator) {
+    public CellFormatState(int row, int column, CellRecord cell, OutputCursor rangeIterator) {
         this.row = row;
         this.column = column;
         this.cell = cell;

@@ -44,7 +44,7 @@ public class ChangeDetector {
     public boolean update(QueryValue2 key) {
         // The first value after construction or reset always trips a group; after that a change is
         // a non-zero compare under the collator.
-        boolean result = lastKey == null ? true : key.compareTo(lastKey, group) != 0;
+        boolean result = lastKey == null ? true : key.compare(lastKey, group) != 0;
         // The key is stored whether or not it tripped, so each compare is against the value just
         // before it.
         lastKey = key;

@@ -36,9 +36,8 @@ public class ConditionalFormatList {
             public boolean visitCell(int row, int column, CellRecord cell) {
                 if (cell != null) {
                     // Conditions are looked up one cell at a time with a single-cell range.
-                    CellRange[] search = {new CellRange(row, column, row, column)};
                     ConditionalFormat[] formats =
-                            sheet.getSheet().getConditionalFormats(search);
+                            sheet.getSheet().getConditionalFormats(row, column);
                     if (formats.length > 0) {
                         ConditionalFormatEntry entry =
                                 new ConditionalFormatEntry(

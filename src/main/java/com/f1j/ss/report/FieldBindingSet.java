@@ -79,6 +79,13 @@ public class FieldBindingSet implements RowListener {
 		return bindings;
 	}
 	
+	/**
+	 * The rows are done: the fields hold no value any more.
+	 */
+	public void onClose() {
+		clearBindings();
+	}
+
 	public void clearBindings() {
 		if (bindings != null) {
 			for(int i = 0, n = bindings.length; i < n; ++i) {

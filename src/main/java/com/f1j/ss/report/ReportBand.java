@@ -13,7 +13,6 @@ import com.f1j.spreadsheet.DrawingAnchor;
 import com.f1j.spreadsheet.GridRef;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetChange;
-import com.f1j.spreadsheet.SheetCopyInfo;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -462,7 +461,7 @@ public class ReportBand extends Obj implements Constants {
          * the same name on the target sheet.
          */
         public DrawingAnchor getClonedAnchor(CopyInfo info) {
-            SheetCopyInfo copyInfo = (BookCopyOptions) info;
+            BookCopyOptions copyInfo = (BookCopyOptions) info;
             String name = ReportBand.this.container.getQuerySource().getDataRange().getName();
             return ((ReportRange) copyInfo.getTargetSheet().getDataRangeCollection().find(name)).getDefinition().getBands().findBand(ReportBand.this.getBandName(), ReportBand.this.getBandState()).getAnchor();
         }

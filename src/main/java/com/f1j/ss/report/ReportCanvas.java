@@ -12,6 +12,7 @@ public class ReportCanvas extends ChartEvent {
     */
    public static final ChartResource ZERO_LISTENER = new IdentifiedResource() {};
    public static final ChartResource EMPTY_LISTENER = new IdentifiedResource() {};
+   public static final IdentifiedResource DRAG = new IdentifiedResource() {};
 
     public ReportCanvas(MouseTool expected, ChartContext context) {
         super(expected, context);

@@ -1,10 +1,10 @@
 package com.f1j.ss.report;
 
-import com.f1j.spreadsheet.SheetCell;
+import com.f1j.spreadsheet.CellEntry;
 
 /**
  * Decides whether a cell passes.
  */
 public interface ReportFilter {
-    boolean matches(SheetCell cell);
+    boolean matches(CellEntry cell);
 }

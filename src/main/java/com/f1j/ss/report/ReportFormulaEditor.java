@@ -60,7 +60,7 @@ public class ReportFormulaEditor extends TokenCache {
    protected ReportFormulaEditor() {
       // The element class is loaded once and cached in a static field; loading it lazily keeps the
       // constructor chain usable before any instance exists.
-      super(new IndexOwner(elementClass == null ? (elementClass = loadClass("com.f1j.ss.report.aqh")) : elementClass));
+      super(new IndexOwner(elementClass == null ? (elementClass = loadClass("com.f1j.ss.report.ReportTokenEntry")) : elementClass));
    }
 
    protected ReportFormulaEditor(Group group) {
@@ -193,7 +193,7 @@ public class ReportFormulaEditor extends TokenCache {
       // Ranges are copied before the entries so that the copied entries see the same state.
       this.startRange.copy(cvn.startRange, info);
       this.endRange.copy(cvn.endRange, info);
-      if(((TokenCache)cvn).entries != null) {
+      if(cvn.entries != null) {
          Enumeration e = cvn.elements();
 
          while(e.hasMoreElements()) {
@@ -295,7 +295,7 @@ public class ReportFormulaEditor extends TokenCache {
    protected boolean isActive() {
       // The start range must be non-empty and valid, and must lie within the layout bounds written
       // into endRange.
-      return !this.startRange.isEmpty() && this.startRange.isValid() && this.query.getLayout().getBounds(this.endRange).containsRange(this.startRange);
+      return !this.startRange.isEmpty() && this.startRange.isValid() && this.query.getLayout().getBounds(this.endRange).contains(this.startRange);
    }
 
    public IndexOwner getOwner() {
@@ -323,7 +323,7 @@ public class ReportFormulaEditor extends TokenCache {
    /**
     * Turns a missing class into an Error, as class literals do.
     */
-   static Class loadClass(String name) {
+   public static Class loadClass(String name) {
       try {
          return Class.forName(name);
       } catch (ClassNotFoundException e) {

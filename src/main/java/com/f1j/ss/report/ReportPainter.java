@@ -194,7 +194,7 @@ public class ReportPainter extends Array {
      * rows 3 to 5 end at the top of row 6.
      */
     void computeBounds(CellRange cellRange, Rect rect) {
-        this.view.getGridView().getCellRect(cellRange.getRow1(), (short) 0, cellRange.getCol1(), (short) 0, cellRange.getRow2() + 1, (short) 0, cellRange.getCol2() + 1, (short) 0, rect);
+        this.view.getGridView().offsetRangeToRect(cellRange.getRow1(), (short) 0, cellRange.getCol1(), (short) 0, cellRange.getRow2() + 1, (short) 0, cellRange.getCol2() + 1, (short) 0, rect);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ReportPainter extends Array {
         this.computeBounds(this.getActiveRange(), this.bounds);
         this.bounds.left = this.bounds.right;
         this.bounds.right = this.bounds.left + width;
-        int viewRight = ((Rect) this.view.getGridView().getBounds()).right;
+        int viewRight = this.view.getGridView().getViewRect().right;
         // If the tabs would pass the grid's right edge, the whole block is shifted left to end
         // flush at that edge.
         if (this.bounds.right >= viewRight) {

@@ -434,7 +434,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 					cellValue.setNumber(DateTime.getCurrentExcelTime());
 					FormatBuffer buf = new FormatBuffer();
 					// The current time is formatted with format 22 of the book.
-					book.getFormat(22).format(book.getGroup(), cellValue, buf);
+					book.getValueFormat(22).formatValue(book.getGroup(), cellValue, buf);
 					String timeStr = buf.toString();
 					param.setValueLocal(timeStr);
 				}

@@ -227,4 +227,20 @@ public abstract class DesignerCommandBase {
         });
         menu.show(sender, 0, sender.getHeight());
     }
+
+    /** The edit bar (formula bar) switch of the document: shown or hidden. */
+    protected EditMode getEditMode() {
+        return new EditMode();
+    }
+
+    /** Shows whether the document's edit bar is shown, and shows or hides it. */
+    protected class EditMode {
+        public boolean isOn() {
+            return getBookModel().isShowEditBar();
+        }
+
+        public void setOn(boolean on) {
+            getBookModel().setShowEditBar(on);
+        }
+    }
 }

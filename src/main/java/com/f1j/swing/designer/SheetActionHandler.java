@@ -494,7 +494,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 break;
 
             case 1073742074:
-                getBook().prepareRecalc();
+                getBook().saveRecalcState();
                 getBook().recalc();
                 break;
 
@@ -772,7 +772,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 // formats can be edited. Otherwise the alignment is simply set again.
                 if (isFormatEditable() &&
                     align.getHorizontalAlignment() == AlignFormat.eHorizontalLeft) {
-                    align.setHorizontalAlignment(com.f1j.ss.AlignFormat.eHorizontalGeneral);
+                    align.setHorizontalAlignment(com.f1j.spreadsheet.AlignFormat.eHorizontalGeneral);
                 }
                 else {
                     align.setHorizontalAlignment(AlignFormat.eHorizontalLeft);
@@ -786,7 +786,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 AlignFormat align = fmt.align();
                 if (isFormatEditable() &&
                     align.getHorizontalAlignment() == AlignFormat.eHorizontalCenter) {
-                    align.setHorizontalAlignment(com.f1j.ss.AlignFormat.eHorizontalGeneral);
+                    align.setHorizontalAlignment(com.f1j.spreadsheet.AlignFormat.eHorizontalGeneral);
                 }
                 else {
                     align.setHorizontalAlignment(AlignFormat.eHorizontalCenter);
@@ -800,7 +800,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 AlignFormat align = fmt.align();
                 if (isFormatEditable() &&
                     align.getHorizontalAlignment() == AlignFormat.eHorizontalRight) {
-                    align.setHorizontalAlignment(com.f1j.ss.AlignFormat.eHorizontalGeneral);
+                    align.setHorizontalAlignment(com.f1j.spreadsheet.AlignFormat.eHorizontalGeneral);
                 }
                 else {
                     align.setHorizontalAlignment(AlignFormat.eHorizontalRight);
@@ -812,7 +812,7 @@ public class SheetActionHandler extends DesignerCommandBase
             case 1073742138: {
                 boolean canMerge = true;
                 final CellFormat fmt = getCellFormat();
-                final com.f1j.ss.AlignFormat align = fmt.align();
+                final com.f1j.spreadsheet.AlignFormat align = fmt.align();
                 align.setMergeCells(!align.isMergeCells());
 
                 // The merge flag is flipped before checking for lost data, so the check judges the
@@ -827,7 +827,7 @@ public class SheetActionHandler extends DesignerCommandBase
                     // Merging also centers the text; unmerging puts the alignment back to general.
                     align.setHorizontalAlignment(align.isMergeCells() ?
                                                  AlignFormat.eHorizontalCenter :
-                                                 com.f1j.ss.AlignFormat.eHorizontalGeneral);
+                                                 com.f1j.spreadsheet.AlignFormat.eHorizontalGeneral);
                     fmt.setCellFormats(getOperations());
                 }
             }
@@ -926,7 +926,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 break;
 
             case 1073742208:
-                getBook().prepareRecalc();
+                getBook().saveRecalcState();
                 getBook().forceRecalc();
                 break;
 
@@ -1545,9 +1545,9 @@ public class SheetActionHandler extends DesignerCommandBase
 
             case 1073742138: {
                 if (this.selectionState.hasCellFormat()) {
-                    final com.f1j.ss.AlignFormat align =
+                    final com.f1j.spreadsheet.AlignFormat align =
                             getCellFormat().align();
-                    cs.enabled = align.isUsed(com.f1j.ss.AlignFormat.eMergeCells) &&
+                    cs.enabled = align.isUsed(com.f1j.spreadsheet.AlignFormat.eMergeCells) &&
                                  !this.selectionState.restricted;
                     cs.selected = cs.enabled && align.isMergeCells();
                 }
@@ -1831,9 +1831,9 @@ public class SheetActionHandler extends DesignerCommandBase
 
     private void addMenuItems(JPopupMenu rootMenu, int sectionType) {
         JMenuItem item;
-        int numSections = getBook().getFormatCount();
+        int numSections = getBook().getValueFormatCount();
         for (int i = 0; i < numSections; i++) {
-            FormatSections section = getBook().getFormat(i);
+            FormatSections section = getBook().getValueFormat(i);
             if (!section.isLocked() && section.getType() == sectionType) {
                 TextBuffer buf = new TextBuffer();
                 Group group = getBook().getGroup();

@@ -4,7 +4,7 @@ import com.f1j.calc.DataExtensionResolver;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.Sheet;
 import com.f1j.spreadsheet.SheetImpl;
-import com.f1j.spreadsheet.NameSource;
+import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.DataExtension;
 import com.f1j.spreadsheet.CellPoint;
 import com.f1j.spreadsheet.CellPoint2;
@@ -25,8 +25,8 @@ public class SheetDataResolver
 	private final CellPoint origin = new CellPoint(0, 0);
 	private final HashMap parsedFormulas = new HashMap();
 	private final GroupNameTable groupingNames;
-	private NameSource groupingSource = null;
-	private NameSource virtualNameSource = null;
+	private FieldSource groupingSource = null;
+	private FieldSource virtualFieldSource = null;
 
 	public SheetDataResolver(Sheet s, List groupNames)
 	{
@@ -50,7 +50,7 @@ public class SheetDataResolver
 				final String groupingName =
 					ext.getGroupingName(getGroupingSource()).toString();
 				final String virtualName =
-					ext.getVirtualName(getVirtualNameSource()).toString();
+					ext.getVirtualName(getVirtualFieldSource()).toString();
 				groupingNames.addDataExtension(
 					groupingName,
 					virtualName,
@@ -64,7 +64,7 @@ public class SheetDataResolver
 			job,
 			null,
 			groupingSource = getCalcEngine().makeNewGroupingSource(getGroupingSource()),
-			virtualNameSource = getCalcEngine().makeNewVirtualNameSource(getVirtualNameSource()));
+			virtualFieldSource = getCalcEngine().makeNewVirtualFieldSource(getVirtualFieldSource()));
 	}
 
 	/**
@@ -106,14 +106,14 @@ public class SheetDataResolver
 		return getBookImpl().getFormulaEngine();
 	}
 
-	protected NameSource getGroupingSource()
+	protected FieldSource getGroupingSource()
 	{
 		return (groupingSource != null) ? groupingSource : groupingNames.getGroupingSource();
 	}
 
-	protected NameSource getVirtualNameSource()
+	protected FieldSource getVirtualFieldSource()
 	{
-		return (virtualNameSource != null) ? virtualNameSource : groupingNames.getVirtualNameSource();
+		return (virtualFieldSource != null) ? virtualFieldSource : groupingNames.getVirtualFieldSource();
 	}
 
 	protected SheetImpl getSheet()

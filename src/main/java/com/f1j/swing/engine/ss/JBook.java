@@ -2599,7 +2599,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
             super.view = this.view = new View(wb, super.adapter);
             this.controller = new SheetController(this.view);
-            super.view.setController(this.controller);
+            this.view.setController(this.controller);
             super.adapter.setContainer(this);
             super.adapter.init(this.view, this.controller);
             this.view.addListener(this.listenerAdapter = this.createListenerAdapter());
@@ -3170,7 +3170,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     }
 
     public static int getVersion() {
-        return ObjConst.getVersion();
+        return ObjConst.getProductVersion();
     }
 
     public static String getVersionString() {

@@ -639,7 +639,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 						String fullQueryName = queryPickerDialog.getSelectedQueryName();
 						// Copy the query to the new query we just created
 						newQuery.copy(parentDataSource.getDataQueryCollection()
-								.find(fullQueryName), this.getJBook().getBook().getContext());
+								.find(fullQueryName), this.getJBook().getBook().getCopyInfo());
 						newQuery.setName(newQueryName);
 						if (newQuery instanceof JdbcQuery && 
 								((JdbcQuery)newQuery).isQueryStoredProcedure()) {

@@ -187,12 +187,12 @@ public class ReportContextMenu extends ChartTool {
             return this.groupInfo;
          }
 
-         public void apply(GroupingModelInfo.GroupInfo info) throws F1Exception {
+         public void setGroupInfo(GroupingModelInfo.GroupInfo info) throws F1Exception {
             band.sort(info, options);
          }
 
-         public boolean isValid(GroupingModelInfo.GroupInfo info) {
-            return band.getGroupEditor().isValid(info);
+         public boolean isApplicable(GroupingModelInfo.GroupInfo info) {
+            return band.getGroupEditor().isApplicable(info);
          }
       };
       String from;
@@ -200,11 +200,11 @@ public class ReportContextMenu extends ChartTool {
       // A sort after the band spans from this band to the next one; a sort before it spans from
       // the previous band to this one. A missing neighbour shows as an empty name.
       if (options.isAfter()) {
-         from = band.getName();
+         from = band.getBandName();
          to = this.getNextGroupName(band);
       } else {
          from = this.getPreviousGroupName(band);
-         to = band.getName();
+         to = band.getBandName();
       }
 
       this.showGroupDialog(editor, from, to);
@@ -316,7 +316,7 @@ public class ReportContextMenu extends ChartTool {
             state.visible = state.enabled;
             // The band name is formatted into the menu text, so the resource string must hold a
             // placeholder for it.
-            state.text = RscBase.formatString(state.text, band.getName());
+            state.text = RscBase.formatString(state.text, band.getBandName());
             break;
          case 1073742073:
             // Report settings are always available.
@@ -331,7 +331,7 @@ public class ReportContextMenu extends ChartTool {
          case 1073742078:
             state.enabled = band.canShowPreview();
             state.visible = state.enabled;
-            state.text = RscBase.formatString(state.text, band.getName());
+            state.text = RscBase.formatString(state.text, band.getBandName());
             break;
          default:
             break;
@@ -351,7 +351,7 @@ public class ReportContextMenu extends ChartTool {
    }
 
    private ReportModel getReportView() {
-      return this.getBook().getSSView().getReportModel();
+      return this.getBook().getSSView().getReportLayer();
    }
 
    private ReportHighlighter getPopupState() {
@@ -364,8 +364,8 @@ public class ReportContextMenu extends ChartTool {
       int count = bands.getCount();
 
       for (int i = 0; i < count; i++) {
-         if (bands.getBand(i).equals(band)) {
-            return i > 0 ? bands.getBand(i - 1) : null;
+         if (bands.getBandSpec(i).equals(band)) {
+            return i > 0 ? bands.getBandSpec(i - 1) : null;
          }
       }
 
@@ -374,7 +374,7 @@ public class ReportContextMenu extends ChartTool {
 
    private String getPreviousGroupName(BandSpec band) {
       ReportBand previous = this.getPreviousGroup(band);
-      return previous == null ? "" : previous.getName();
+      return previous == null ? "" : previous.getBandName();
    }
 
    // the band listed just after the given one, or null
@@ -383,8 +383,8 @@ public class ReportContextMenu extends ChartTool {
       int count = bands.getCount();
 
       for (int i = 0; i < count; i++) {
-         if (bands.getBand(i).equals(band)) {
-            return i < count - 1 ? bands.getBand(i + 1) : null;
+         if (bands.getBandSpec(i).equals(band)) {
+            return i < count - 1 ? bands.getBandSpec(i + 1) : null;
          }
       }
 
@@ -393,19 +393,19 @@ public class ReportContextMenu extends ChartTool {
 
    private String getNextGroupName(BandSpec band) {
       ReportBand next = this.getNextGroup(band);
-      return next == null ? "" : next.getName();
+      return next == null ? "" : next.getBandName();
    }
 
    private ReportIndexMap getGroupList() {
-      return this.getReportContext().getBands();
+      return this.getReportContext().getIndexMap();
    }
 
    private BandSpec getCurrentSelection() {
-      return this.getReportContext().getCurrentBand();
+      return this.getReportContext().getCellRef();
    }
 
    private ReportRange getReportRange() {
-      return this.getReportContext().getReportRange();
+      return this.getReportContext().getRange();
    }
 
    private JBook getBook() {

@@ -1,0 +1,28 @@
+package com.f1j.swing.ui.ss;
+
+import com.f1j.swing.engine.ss.JBook;
+
+/**
+ * Protects the structure of the workbook, with a password typed twice; unticking the box removes
+ * the protection.
+ */
+public class ProtectWorkbookDlg extends SheetDialog {
+	public ProtectWorkbookDlg(JBook book) {
+		super(book, 1073741834);
+	}
+
+	public void populate() {
+		getCheckBox(AUTOMATIC).setSelected(book.isBookProtected());
+	}
+
+	public void set() throws Throwable {
+		String password = new String(((javax.swing.JPasswordField) getTextField(PASSWORD)).getPassword());
+		boolean protect = getCheckBox(AUTOMATIC).isSelected();
+		if (protect) {
+			String confirm = new String(((javax.swing.JPasswordField) getTextField(CONFIRM)).getPassword());
+			if (!password.equals(confirm))
+				getContext().addError(getTextField(CONFIRM), com.f1j.stdgui.ui.ss.Resources.class, 1073741843);
+		}
+		book.setBookProtection(protect, password.length() == 0 ? null : password, book.getBookProtectionFlags());
+	}
+}
