@@ -599,8 +599,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     // Drawing formulas are relocated with relative parts movable, like cell
                     // formulas.
                     this.inBookPass = false;
-                    for (int shapeIndex = 0; shapeIndex < sheetImpl.drawings.getSize(); ++shapeIndex) {
-                        final ShapeProperties shapeProperties = (ShapeProperties)sheetImpl.drawings.get(shapeIndex);
+                    for (int shapeIndex = 0; shapeIndex < sheetImpl.getShapes().getCount(); ++shapeIndex) {
+                        final ShapeProperties shapeProperties = (ShapeProperties)sheetImpl.getShapes().get(shapeIndex);
                         if (shapeProperties != null) {
                             final DrawingAnchor2 anchor = (DrawingAnchor2)shapeProperties.anchor;
                             int entryIndex = anchor.getFormulaCount();

@@ -836,8 +836,8 @@ public class FormulaFunction extends Base {
       try {
          Class.forName ("com.f1j.calc.EngineeringFunctions").newInstance();
          Class.forName ("com.f1j.calc.FinancialFunction").newInstance();
-         Class.forName ("com.f1j.calc.v").newInstance();
-         Class.forName ("com.f1j.calc.u").newInstance();
+         Class.forName ("com.f1j.calc.DateFinanceFunctions").newInstance();
+         Class.forName ("com.f1j.calc.BaseConversionFunctions").newInstance();
       } catch (Throwable e) {}
    }
 

@@ -1,6 +1,7 @@
 package com.f1j.calc;
 
 import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.TextBuffer;
 
@@ -9,6 +10,7 @@ import com.quavivan.util.TextBuffer;
  * 12 &gt;= 13 &gt; 14 &lt;&gt; 15 intersection 16 union 17 range 18 unary + 19 unary - 20 % and
  * 22 a missing argument. The operands are the top slots of the stack; the result replaces the
  * first. An error operand is the result; arithmetic on text that is not a number gives #VALUE!.
+ * With an array operand a binary operator works cell by cell.
  */
 public class OperatorToken extends RefToken {
    public OperatorToken(short code, int position) {
@@ -54,6 +56,15 @@ public class OperatorToken extends RefToken {
       Operand second = context.current;
       Operand first = second.preceding;
       context.current = first;
+      if (first.isArray() || second.isArray()) {
+         arrayOperator(code, first, second, context);
+         return;
+      }
+      scalarOperator(code, first, second, context);
+   }
+
+   /** A binary operator on two single values; the result replaces first. */
+   static void scalarOperator(short code, Operand first, Operand second, CalcContext context) {
       if (code >= 3 && code <= 7) {
          if (!first.resolveNumber(context)) {
             return;
@@ -86,6 +97,58 @@ public class OperatorToken extends RefToken {
          }
          first.setBoolean(compare(code, first.compareCells(context.getGroup(), second, true, false)));
       }
+   }
+
+   /**
+    * A binary operator with an array operand works cell by cell: the other operand (a value or a
+    * reference) is taken as an array too, an array of one row or column repeats to the size of the
+    * other, and cells that one side does not have give #N/A. The result, an array, replaces first.
+    */
+   static void arrayOperator(short code, Operand first, Operand second, CalcContext context) {
+      if (!first.isArray() && !first.toArray()) {
+         return;
+      }
+      if (!second.isArray() && !second.toArray()) {
+         first.setError(second.getShortNumber());
+         return;
+      }
+      ArrayGrid a = first.values();
+      ArrayGrid b = second.values();
+      int rows = size(a.getRows(), b.getRows());
+      int cols = size(a.getCols(), b.getCols());
+      ArrayGrid result = new ArrayGrid();
+      result.resize(rows, cols);
+      result.setSize(rows, cols);
+      Operand x = new Operand();
+      Operand y = new Operand();
+      for (int r = 0; r < rows; r++) {
+         for (int c = 0; c < cols; c++) {
+            CellValue va = element(a, r, c);
+            CellValue vb = element(b, r, c);
+            if (va == null || vb == null) {
+               result.getCell(r, c).setError((short)7);
+               continue;
+            }
+            x.setValue(va);
+            y.setValue(vb);
+            scalarOperator(code, x, y, context);
+            result.getCell(r, c).copyFrom(x);
+         }
+      }
+      first.array = result;
+      first.finishGrid();
+   }
+
+   /** The size of the result along one side: one row (or column) repeats to the other's size. */
+   private static int size(int a, int b) {
+      return a == 1 ? b : b == 1 ? a : Math.max(a, b);
+   }
+
+   /** The cell of the grid at r, c, a single row or column repeating; null outside the grid. */
+   private static CellValue element(ArrayGrid grid, int r, int c) {
+      int row = grid.getRows() == 1 ? 0 : r;
+      int col = grid.getCols() == 1 ? 0 : c;
+      return row < grid.getRows() && col < grid.getCols() ? grid.getCell(row, col) : null;
    }
 
    static void arithmetic(short code, Operand first, double b) {

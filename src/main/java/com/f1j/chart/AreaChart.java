@@ -11,7 +11,7 @@ class AreaChart extends AreaSeries {
    }
 
    public boolean isSupportedType(SeriesCollectionView seriesInFormat) {
-      return seriesInFormat.getChartType() == 3;
+      return seriesInFormat.getParentType() == 3;
    }
 
    public PointArray getOutline(int polygonInFormat) {

@@ -20,7 +20,7 @@ class AreaSeries extends SeriesRendererBase {
    }
 
    public boolean matches(SeriesCollectionView view) {
-      return view.getChartType() == 2;
+      return view.getParentType() == 2;
    }
 
    public void draw(Painter painter) {

@@ -17,10 +17,10 @@ public class ChartAnchorImpl extends Rect implements ChartAnchor
 	 *
 	 * @param chartAnchorSource source to copy from
 	 */
-	public ChartAnchorImpl(ChartAnchorSource chartAnchorSource)
+	public ChartAnchorImpl(ShapeEdit chartAnchorSource)
 	{
 		// The rectangle is copied by the superclass, and only flag is copied here.
-		super(chartAnchorSource);
+		super(chartAnchorSource.left, chartAnchorSource.top, chartAnchorSource.right, chartAnchorSource.bottom);
 		flag=chartAnchorSource.flag;
 	}
 }

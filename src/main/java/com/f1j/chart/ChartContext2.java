@@ -31,6 +31,7 @@ import com.quavivan.util.InvalidStateException;
 import com.quavivan.util.Locale;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.Cell;
+import com.quavivan.util.CellValue;
 import com.quavivan.util.TextBuffer;
 import com.quavivan.util.SortedArray;
 import com.quavivan.util.ParseCursor;
@@ -415,10 +416,10 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public DataPointView getDataPoint(int gIndex, int gIndex2) throws F1Exception {
+    public ChartDataPoint getDataPoint(int gIndex, int gIndex2) throws F1Exception {
         SeriesCollectionView series = getSeriesCollection(gIndex);
-        if (gIndex2 >= 0 && gIndex2 < series.getDataPointCount()) {
-            return series.getDataPointAt(gIndex2);
+        if (gIndex2 >= 0 && gIndex2 < series.getSeriesCount()) {
+            return series.getPointAsSeries(gIndex2);
         }
         throw new InvalidArgumentException();
     }
@@ -471,7 +472,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         // returns null.
         if (this.document != null && this.drawing == null) {
             DrawingGroup parent = this.document.getDrawingContainer();
-            this.drawing = createChartDrawing(parent);
+            this.drawing = createDrawing(parent);
             parent.addDrawing(this.drawing);
             notifyListenersRefresh();
         }
@@ -629,8 +630,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     @Override
     public TrendLineProperties getTrendLine(int gIndex, int gIndex2) throws F1Exception {
         SeriesCollectionView series = getSeriesCollection(gIndex);
-        if (gIndex2 >= 0 && gIndex2 < series.getTrendLineCount()) {
-            return series.getTrendLineAt(gIndex2);
+        if (gIndex2 >= 0 && gIndex2 < series.getPointCount()) {
+            return series.getPointGroup(gIndex2);
         }
         throw new InvalidArgumentException();
     }
@@ -1435,7 +1436,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public void onShapeAdded(DrawObject shape) throws AccessDeniedException {
+    public void checkSelectionAllowed(DrawObject shape) throws AccessDeniedException {
     }
 
     @Override
@@ -1443,7 +1444,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public void onShapeChanged(DrawObject shape) throws AccessDeniedException {
+    public void checkChangesAllowed(DrawObject shape) throws AccessDeniedException {
     }
 
     @Override
@@ -1452,7 +1453,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public ChartDrawing createChartDrawing(DrawingGroup parent) {
+    public ChartDrawing createDrawing(DrawingGroup parent) {
         return new ChartDrawing(this, parent);
     }
 
@@ -1462,7 +1463,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public Edit updateEdit(Edit edit, ShapeAnchor anchor) {
+    public Edit createAnchor(Edit edit, ShapeAnchor anchor) {
         // A new edit is created when none exists; otherwise the existing one is re-anchored in
         // place. Both paths need a ChartAnchorImpl anchor and a ShapeEdit edit.
         if (edit == null) {
@@ -1474,12 +1475,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public void setEditSize(Edit edit, LongRect sizeLong) {
+    public void getBounds(Edit edit, LongRect sizeLong) {
         Offset offset = getOffset();
         measure(offset);
         int width = offset.horizontal;
         int height = offset.vertical;
-        Rect rect = (ShapeEdit) edit;
+        ShapeEdit rect = (ShapeEdit) edit;
         // Same 0..4000 scaling and 72-unit offset as computeRect, then divided by 20. For each
         // side, left and right use the width and top and bottom use the height.
         sizeLong.left = (72 + (((rect.left * width) + 2000) / 4000)) / 20;
@@ -1489,12 +1490,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public ShapeAnchor createAnchor(Edit edit) {
+    public ShapeAnchor toShapeAnchor(Edit edit) {
         return new ChartAnchorImpl((ShapeEdit) edit);
     }
 
     @Override
-    public void setEditBounds(Edit edit, EmuSize bounds) {
+    public void getSize(Edit edit, EmuSize bounds) {
     }
 
     @Override
@@ -1543,11 +1544,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     @Override
-    public void onEditSized(Edit edit, LongRect sizeLong) {
+    public void setBounds(Edit edit, LongRect sizeLong) {
     }
 
     @Override
-    public void onEditMoved(Edit edit, long x, long y) {
+    public void setSize(Edit edit, long x, long y) {
     }
 
     static Class classOf(String name) {
@@ -1572,7 +1573,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     private boolean printed = true;
     private boolean seriesSorted;
     private boolean gridVisible;
-    private boolean plotVisibleOnly;
+    private ChartOptions options;
     private int groupIndex;
 
     /**
@@ -1818,11 +1819,80 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
      * Only the plot is shown (no chart area frame, titles or legend).
      */
     public void setOptionEnabled(boolean plotOnly) {
-        this.plotVisibleOnly = plotOnly;
-        markLayoutDirty();
+        getOptions().setOptionVisible(plotOnly);
     }
 
-    public boolean isPlotVisibleOnly() {
-        return this.plotVisibleOnly;
+    /**
+     * The point data of a chart on its own.
+     */
+    public PointData getData() {
+        return this.formats == null ? null : this.formats.getPointSet();
+    }
+
+    /**
+     * Bits 1 and 2 mark the data changed, 0x200 and 0x400 the layout; listeners are told.
+     */
+    void setFlagBits(int bits) {
+        if ((bits & 3) != 0) {
+            this.needsRefresh = true;
+        }
+        if ((bits & 1536) != 0) {
+            this.pendingLayout = true;
+        }
+        fireChartChanged(bits);
+    }
+
+    /**
+     * Column, bar, line, area and step charts let each series have its own chart type.
+     */
+    public boolean supportsSeriesTypes() {
+        return this.chartType >= 0 && this.chartType <= 4;
+    }
+
+    /**
+     * Bar charts (type 4) lay out their categories vertically.
+     */
+    public boolean isHorizontalLayout() {
+        return isTypeFour();
+    }
+
+    Array createSeriesArray() {
+        return new Array(DataPoint.class);
+    }
+
+    Array createGroupArray() {
+        return new Array(ErrorBars.class);
+    }
+
+    /**
+     * Writes the name a series takes from its range (the cell's value) into buffer.
+     */
+    FormatBuffer formatRange(CellValue range, BasicLocaleInfo localeInfo, FormatBuffer buffer) {
+        if (range != null) {
+            range.format(buffer, getGroup());
+        }
+        return buffer;
+    }
+
+    /**
+     * The points of a series changed: its layout is made again.
+     */
+    void invalidatePoints() {
+        this.pendingLayout = true;
+        markChanged(false);
+    }
+
+    /**
+     * A series changed (flags as setFlagBits reads them).
+     */
+    void markDirty(int flags, int seriesIndex) {
+        setFlagBits(flags);
+    }
+
+    public ChartOptions getOptions() {
+        if (this.options == null) {
+            this.options = new ChartOptions(this);
+        }
+        return this.options;
     }
 }

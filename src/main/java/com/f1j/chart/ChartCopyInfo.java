@@ -11,7 +11,7 @@ import com.quavivan.util.Group;
 public class ChartCopyInfo extends CopyInfo {
 	public final ChartContext2 document;
 	public SeriesCollection fills;
-	public SeriesGroup dataLabels;
+	public PlotGroup dataLabels;
 	public ChartSeries dataSeries;
 
 	public ChartCopyInfo(ChartContext2 document, Group group, CopyInfo parent) {

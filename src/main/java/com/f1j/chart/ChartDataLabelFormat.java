@@ -74,4 +74,17 @@ public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabel
 	public boolean isSet() {
 		return isPropertyValid(eType) || isPropertyValid(ePosition) || isPropertyValid(eSeparator);
 	}
+
+	/**
+	 * Takes the label content, separator and placement of the labels format shows.
+	 */
+	public void merge(Format format) {
+		ChartDataLabelFormat other = ((ChartSeriesFormat) format).dataLabelFormat;
+		setType(other.getType());
+		setSeparator(other.getSeparator());
+		try {
+			setPositionCode(other.getPosition().getCode());
+		} catch (InvalidArgumentException e) {
+		}
+	}
 }

@@ -97,7 +97,8 @@ public class ChartDataSource extends Obj implements ChartBook {
 	}
 
 	/**
-	 * The value of a point in one dimension, null when the point or the value is missing.
+	 * The value of a point in one dimension (0 value, 1 x value, 2 bubble size), null when the
+	 * point or the value is missing.
 	 */
 	public CellValue getValueCell(int seriesIndex, int pointIndex, int dimension) {
 		if (pointIndex < 0 || pointIndex >= getPointCount(seriesIndex) || dimension < 0 || dimension > 2) {
@@ -107,18 +108,13 @@ public class ChartDataSource extends Obj implements ChartBook {
 	}
 
 	/**
-	 * The number a point shows in one dimension; a missing or non-numeric value reads as NaN.
+	 * The name of a series.
 	 */
-	public double getNumber(int seriesIndex, int pointIndex, int dimension) {
-		CellValue value = getValueCell(seriesIndex, pointIndex, dimension);
-		return value == null || value.type != 1 ? Double.NaN : value.number;
-	}
-
-	public CellValue getSeriesCell(int seriesIndex) {
+	public CellValue getRange(int seriesIndex) {
 		return seriesIndex < this.seriesNames.size() ? (CellValue) this.seriesNames.get(seriesIndex) : null;
 	}
 
-	public void setSeriesCell(int seriesIndex, CellValue name) {
+	public void setSeriesName(int seriesIndex, CellValue name) {
 		while (this.seriesNames.size() <= seriesIndex) {
 			this.seriesNames.add(null);
 		}
@@ -129,7 +125,7 @@ public class ChartDataSource extends Obj implements ChartBook {
 		return this.title;
 	}
 
-	public void setTitleCell(CellValue title) {
+	public void setTitle(CellValue title) {
 		this.title = title;
 	}
 
@@ -140,7 +136,7 @@ public class ChartDataSource extends Obj implements ChartBook {
 		return (CellValue) this.axisTitles.get(axisKey(axisKind, axisIndex));
 	}
 
-	public void setCell(short axisKind, int axisIndex, CellValue title) {
+	public void setAxisTitle(short axisKind, int axisIndex, CellValue title) {
 		this.axisTitles.put(axisKey(axisKind, axisIndex), title);
 	}
 

@@ -82,6 +82,8 @@ public interface ChartDocument
 
 	void releaseLock();
 
+	ChartOptions getOptions();
+
 	// ---- chart side ----
 
 	ChartDocument duplicate();

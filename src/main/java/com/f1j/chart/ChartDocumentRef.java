@@ -3,10 +3,11 @@ package com.f1j.chart;
 /**
  * Links a format object to a y axis model so each change marks that model modified.
  */
-public class ChartDocumentRef extends FormattedChartObject {
+public class ChartDocumentRef extends ChartLine {
 	private YAxisModel yAxis;
 
 	ChartDocumentRef(YAxisModel yAxis) {
+		super(yAxis.context);
 		this.yAxis = yAxis;
 	}
 
@@ -16,5 +17,19 @@ public class ChartDocumentRef extends FormattedChartObject {
 
 	void onChanged() {
 		this.yAxis.setModified(true);
+	}
+
+	/**
+	 * The line was set (it is shown).
+	 */
+	boolean isDirty() {
+		return isNotDefaultState();
+	}
+
+	/**
+	 * Back to no line.
+	 */
+	void reset() {
+		this.state.setStyle(LineSettings.STYLE_NONE);
 	}
 }

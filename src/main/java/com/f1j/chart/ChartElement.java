@@ -211,7 +211,7 @@ public abstract class ChartElement extends ChartObject
                 // existed, so the first build does not count as a change.
                 if(oldView != null)
                     host.seriesChanged = true;
-                item = createSeries(view.getType());
+                item = createSeries(view.getParentType());
                 items.set(i, item);
             }
             // Every item, reused or new, is attached to its view so it holds the current model

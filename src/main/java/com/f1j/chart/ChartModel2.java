@@ -1089,7 +1089,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	// Edges are stored relative to the chart size, in units of 1/4000.
-	void computeEdit(ChartEdit ce, long left, long top, long right,
+	void computeEdit(ShapeEdit ce, long left, long top, long right,
 			long bottom) {
 		Offset size = newOffset();
 		fillSize(size);
@@ -1177,7 +1177,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	public Format getFormat() {
-		return host.getFormat();
+		return host.buildFormat();
 	}
 
 	public Object getModelRef() {
@@ -1197,12 +1197,12 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	public void setFormat(Format format) throws F1Exception {
-		host.setFormat(format);
+		host.applyFormat(format);
 	}
 
 	public Edit resolveTarget(Edit hint, long left, long top,
 			long right, long bottom) {
-		ChartEdit chartEdit = hint == null ? new ChartEdit() : (ChartEdit) hint
+		ShapeEdit chartEdit = hint == null ? new ShapeEdit() : (ShapeEdit) hint
 				.clone(null);
 		computeEdit(chartEdit, left, top, right, bottom);
 		return chartEdit;
@@ -1233,7 +1233,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	public void setStyleFor(Edit anchor, LongRect result) {
-		ChartEdit chartEdit = (ChartEdit) anchor;
+		ShapeEdit chartEdit = (ShapeEdit) anchor;
 		if (chartEdit.isFixed()) {
 			Offset size = newOffset();
 			fillSize(size);

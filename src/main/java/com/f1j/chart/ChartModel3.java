@@ -17,7 +17,7 @@ public interface ChartModel3
 
 	HitRect getHitRect(int index);
 
-	ChartFormatView getPlotFormat();
+	ChartSeriesFormat2 getPlotFormat();
 
 	int getChartType();
 
@@ -35,7 +35,7 @@ public interface ChartModel3
 
 	SeriesGroupView getSecondaryGroup();
 
-	ChartFormatView getWallFormat();
+	ChartSeriesFormat2 getWallFormat();
 
 	Format createFormat();
 
@@ -72,7 +72,7 @@ public interface ChartModel3
 
 	ChartInfo getInfo();
 
-	ChartFormatView getFloorFormat();
+	ChartSeriesFormat2 getFloorFormat();
 
 	ChartEntry getXAxisEntry(int index);
 

@@ -89,7 +89,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesTarget().addTrendLine();
+      return getSeriesTarget().addSeriesChecked();
     }
     finally
     {
@@ -102,7 +102,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).addTrendLine();
+      return getSeriesAtIndex( seriesIndex ).addSeriesChecked();
     }
     finally
     {
@@ -529,7 +529,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getAxisTarget().getAxisType();
+      return getAxisTarget().getKind();
     }
     finally
     {
@@ -756,7 +756,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       resetLayout();
-      return getSeriesTarget().getDataPointCount();
+      return getSeriesTarget().getSeriesCount();
     }
     finally
     {
@@ -915,12 +915,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public short getSeriesGroupStyle() throws F1Exception
+  public short getErrorBarType() throws F1Exception
   {
     getLock();
     try
     {
-      return getSeriesGroupTarget().getStyle();
+      return getSeriesGroupTarget().getMode();
     }
     finally
     {
@@ -928,12 +928,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public short getSeriesOrientation( short seriesIndex ) throws F1Exception
+  public short getErrorBarType( short seriesIndex ) throws F1Exception
   {
     getLock();
     try
     {
-      return getSeriesAt( seriesIndex ).getOrientation();
+      return getSeriesAt( seriesIndex ).getMode();
     }
     finally
     {
@@ -941,12 +941,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public double getSeriesValue( short index ) throws F1Exception
+  public double getErrorBarValue( short index ) throws F1Exception
   {
     getLock();
     try
     {
-      return getSeriesAt( index ).getValue();
+      return getSeriesAt( index ).getAmount();
     }
     finally
     {
@@ -1394,7 +1394,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getFormat();
+      return getSeriesAtIndex( seriesIndex ).createFormat();
     }
     finally
     {
@@ -1463,7 +1463,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getName();
+      return getSeriesAtIndex( seriesIndex ).getTitleText();
     }
     finally
     {
@@ -1489,7 +1489,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesTarget().getDisplayOrder();
+      return getSeriesTarget().getIndexInOwner();
     }
     finally
     {
@@ -1502,7 +1502,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getDisplayOrder();
+      return getSeriesAtIndex( seriesIndex ).getIndexInOwner();
     }
     finally
     {
@@ -1519,7 +1519,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesTarget().getSeriesType();
+      return getSeriesTarget().getParentType();
     }
     catch ( F1Exception ex )
     {
@@ -1544,7 +1544,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getSeriesType();
+      return getSeriesAtIndex( seriesIndex ).getParentType();
     }
     finally
     {
@@ -1557,7 +1557,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesTarget().getYAxisIndex();
+      return getSeriesTarget().getTypeIndexAlias();
     }
     finally
     {
@@ -1570,7 +1570,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getYAxisIndex();
+      return getSeriesAtIndex( seriesIndex ).getTypeIndexAlias();
     }
     finally
     {
@@ -1674,7 +1674,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesTarget().getTrendLineCount();
+      return getSeriesTarget().getPointCount();
     }
     finally
     {
@@ -1687,7 +1687,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getSeriesAtIndex( seriesIndex ).getTrendLineCount();
+      return getSeriesAtIndex( seriesIndex ).getPointCount();
     }
     finally
     {
@@ -2011,7 +2011,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isPlotEmpty()
+  public boolean isEmpty()
   {
     getLock();
     try
@@ -2680,12 +2680,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public boolean isSeriesVisible( short seriesIndex ) throws F1Exception
+  public boolean isErrorBarVisible( short seriesIndex ) throws F1Exception
   {
     getLock();
     try
     {
-      return getSeriesAt( seriesIndex ).isVisible();
+      return getSeriesAt( seriesIndex ).isNotDefaultState();
     }
     finally
     {
@@ -3200,14 +3200,14 @@ public class ChartModelImpl extends Obj implements ChartModel
 
   /**
    * Acts on the selected series, not on the series at this index. The argument is passed to that
-   * series' removeTrendLine.
+   * series' removeAt.
    */
   public void removeTrendLine( int seriesIndex ) throws F1Exception
   {
     getLock();
     try
     {
-      getSeriesTarget().removeTrendLine( seriesIndex );
+      getSeriesTarget().removeAt( seriesIndex );
     }
     finally
     {
@@ -3220,7 +3220,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getSeriesAtIndex( seriesIndex ).removeTrendLine( trendlineIndex );
+      getSeriesAtIndex( seriesIndex ).removeAt( trendlineIndex );
     }
     finally
     {
@@ -3936,7 +3936,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getDataLabelTarget().getEditableText().setValue( newVal, updateData );
+      getDataLabelTarget().getLabelText().setValue( newVal, updateData );
     }
     finally
     {
@@ -4095,12 +4095,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setSeriesAxisGroup( short seriesIndex, short axisGroup ) throws F1Exception
+  public void setErrorBarType( short seriesIndex, short axisGroup ) throws F1Exception
   {
     getLock();
     try
     {
-      getSeriesAt( seriesIndex ).setAxisGroup( axisGroup );
+      getSeriesAt( seriesIndex ).setMode( axisGroup );
     }
     finally
     {
@@ -4108,12 +4108,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setSeriesVisible( short seriesIndex, boolean newVal ) throws F1Exception
+  public void setErrorBarVisible( short seriesIndex, boolean newVal ) throws F1Exception
   {
     getLock();
     try
     {
-      getSeriesAt( seriesIndex ).setVisible( newVal );
+      getSeriesAt( seriesIndex ).setFlag( newVal );
     }
     finally
     {
@@ -4121,12 +4121,12 @@ public class ChartModelImpl extends Obj implements ChartModel
     }
   }
 
-  public void setSeriesValue( short seriesIndex, double newVal ) throws F1Exception
+  public void setErrorBarValue( short seriesIndex, double newVal ) throws F1Exception
   {
     getLock();
     try
     {
-      getSeriesAt( seriesIndex ).setValue( newVal );
+      getSeriesAt( seriesIndex ).setAmount( newVal );
     }
     finally
     {
@@ -4936,7 +4936,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getSeriesTarget().setDisplayOrder( newVal );
+      getSeriesTarget().setIndex( newVal );
     }
     finally
     {
@@ -4949,7 +4949,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getSeriesAtIndex( seriesIndex ).setDisplayOrder( newVal );
+      getSeriesAtIndex( seriesIndex ).setIndex( newVal );
     }
     finally
     {
@@ -4967,11 +4967,11 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesCollectionView series = getSeriesTarget();
-      if ( !series.isValidSeriesType( newVal ) )
+      if ( !series.supportsType( newVal ) )
       {
         ObjConst.throwInvalidArgument();
       }
-      series.setSeriesType( newVal );
+      series.setType( newVal );
     }
     finally
     {
@@ -4988,11 +4988,11 @@ public class ChartModelImpl extends Obj implements ChartModel
     try
     {
       SeriesCollectionView series = getSeriesAtIndex( seriesIndex );
-      if ( !series.isValidSeriesType( newVal ) )
+      if ( !series.supportsType( newVal ) )
       {
         ObjConst.throwInvalidArgument();
       }
-      series.setSeriesType( newVal );
+      series.setType( newVal );
     }
     finally
     {
@@ -5005,7 +5005,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getSeriesTarget().setYAxisIndex( newVal );
+      getSeriesTarget().setChartType( newVal );
     }
     finally
     {
@@ -5018,7 +5018,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getSeriesAtIndex( seriesIndex ).setYAxisIndex( newVal );
+      getSeriesAtIndex( seriesIndex ).setChartType( newVal );
     }
     finally
     {
@@ -5133,7 +5133,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisTarget().setScaleType( newVal );
+      getAxisTarget().setType( newVal );
     }
     finally
     {
@@ -5146,7 +5146,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getAxisAt( axis, axisIndex ).setScaleType( newVal );
+      getAxisAt( axis, axisIndex ).setType( newVal );
     }
     finally
     {
@@ -5612,7 +5612,7 @@ public class ChartModelImpl extends Obj implements ChartModel
   {
     try
     {
-      return getSeriesGroupTarget().getSeries().getErrorBars( seriesIndex );
+      return getSeriesGroupTarget().getOwner().getSeriesByType( seriesIndex );
     }
     catch ( F1Exception ex )
     {
@@ -5636,7 +5636,7 @@ public class ChartModelImpl extends Obj implements ChartModel
    */
   private ChartFormatState getAxisScaleTarget() throws F1Exception
   {
-    return getAxisTarget().getScale();
+    return getAxisTarget().getTypeSpec();
   }
 
   /**
@@ -5658,7 +5658,7 @@ public class ChartModelImpl extends Obj implements ChartModel
    */
   private SeriesGroupView getSeriesGroupLinesTarget() throws F1Exception
   {
-    return getSeriesTarget().getGroupView();
+    return getSeriesTarget().getOwnerRef();
   }
 
   /**
@@ -5726,7 +5726,7 @@ public class ChartModelImpl extends Obj implements ChartModel
 
   private ChartFormatState getAxisScaleAt( short axis, int axisIndex ) throws F1Exception
   {
-    return getAxisAt( axis, axisIndex ).getScale();
+    return getAxisAt( axis, axisIndex ).getTypeSpec();
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.quavivan.paint.CellFormat2;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
@@ -16,8 +17,8 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     public AxisScale typeSpec;
     public SeriesData primaryData;
     public SeriesData secondaryData;
-    public SeriesDisplay primaryOptions;
-    public SeriesDisplay secondaryOptions;
+    public GridLines primaryOptions;
+    public GridLines secondaryOptions;
     PlotGroup chartHost;
     boolean active;
 
@@ -30,8 +31,9 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         seriesState = new SeriesState(this);
         primaryData = new SeriesData(this);
         secondaryData = new SeriesData(this);
-        primaryOptions = new SeriesDisplay(this);
-        secondaryOptions = new SeriesDisplay(this);
+        primaryOptions = new GridLines(getChartModel(), true);
+        secondaryOptions = new GridLines(getChartModel(), false);
+        title = new SeriesTitle(getChartModel(), this);
     }
 
     public abstract void initDefaults();
@@ -79,7 +81,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         return chartHost.isDetached();
     }
 
-    public LabelSet getLabelSet() {
+    public SeriesOptions getLabelSet() {
         return labelSet;
     }
 
@@ -95,11 +97,11 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         return secondaryOptions;
     }
 
-    public SeriesDataView getPrimaryData() {
+    public SeriesData getPrimaryData() {
         return primaryData;
     }
 
-    public SeriesDataView getSecondaryData() {
+    public SeriesData getSecondaryData() {
         return secondaryData;
     }
 
@@ -131,7 +133,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         return (ValueScale) typeSpec;
     }
 
-    public SeriesStateView getSeriesState() {
+    public SeriesState getSeriesState() {
         return seriesState;
     }
 
@@ -223,7 +225,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     void applySorted(SortedArray sortedarray) {
-        labelSet.applySorted(sortedarray);
+        labelSet.collectValues(sortedarray);
         seriesState.applySorted(sortedarray);
     }
 
@@ -252,7 +254,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         active = true;
         state.setEnabled(false);
         labelSet.setFlags(true, true);
-        ((SeriesOptions) labelSet).dataLabels.setLayoutDirty(true);
+        labelSet.invalidateLayout();
         primaryOptions.resetColor();
         secondaryOptions.resetColor();
         primaryData.clear();
@@ -300,15 +302,15 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     void applyState(ChartSeriesFormat chartseriesformat) {
-        labelSet.applyState(chartseriesformat);
-        chartseriesformat.setFormat(typeSpec.getFormat());
+        labelSet.mergeFormat(chartseriesformat);
+        chartseriesformat.copyFrom((ChartSeriesFormat) typeSpec.getFormat());
         chartseriesformat.applyNumberFormatInfo(typeSpec.getFormatSections(0));
         // The format and number format are applied before super.applyState runs.
         super.applyState(chartseriesformat);
     }
 
     void readState(ChartSeriesFormat chartseriesformat) {
-        labelSet.readState(chartseriesformat);
+        labelSet.applyFormat(chartseriesformat);
         super.readState(chartseriesformat);
     }
 
@@ -341,4 +343,107 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         }
     }
 
+    // ---- the axis as the dialogs and the XML see it ----
+
+    ChartContext2 getPhContext() {
+        return getChartModel();
+    }
+
+    public boolean visible = true;
+    public boolean adjacentVisible = true;
+    public int lengthRatio = 100;
+    public Tick majorTick = new Tick(true);
+    public Tick minorTick = new Tick(false);
+    public CellFormat2 majorAlignment = new CellFormat2();
+    public CellFormat2 minorAlignment = new CellFormat2();
+    public SeriesTitle title;
+
+    /**
+     * Index of the axis group the axis belongs to.
+     */
+    public int getAxisIndex() {
+        return chartHost.index;
+    }
+
+    public boolean isCategory() {
+        return getKind() == 0;
+    }
+
+    public boolean isSeriesAxis() {
+        return getKind() == 2;
+    }
+
+    public DateScale getDateScale() {
+        return (DateScale) typeSpec;
+    }
+
+    /**
+     * The axis' values come from the chart's data source rather than from the axis itself.
+     */
+    public boolean hasSourceRange() {
+        return getChartModel().getDataSource() != null;
+    }
+
+    public boolean isPresent() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            setLayoutDirty(true);
+        }
+    }
+
+    public Format getFormat() {
+        return labelSet.getFormat();
+    }
+
+    public void setFormat(Format format) throws F1Exception {
+        labelSet.setFormat(format);
+    }
+
+    public ChartTitle getTitle() {
+        return title;
+    }
+
+    public GridLines getMajorGrid() {
+        return primaryOptions;
+    }
+
+    public GridLines getMinorGrid() {
+        return secondaryOptions;
+    }
+
+    public Tick getMajorTickMarks() {
+        return majorTick;
+    }
+
+    public Tick getMinorTickMarks() {
+        return minorTick;
+    }
+
+    public boolean isAdjacentVisible() {
+        return adjacentVisible;
+    }
+
+    public void setAdjacentVisible(boolean visible) {
+        adjacentVisible = visible;
+        setLayoutDirty(true);
+    }
+
+    public int getLengthRatio() {
+        return lengthRatio;
+    }
+
+    /**
+     * The length of a 3-D axis in percent of the width, 5 to 500.
+     */
+    public void setLengthRatio(int ratio) throws F1Exception {
+        if (ratio < 5 || ratio > 500) {
+            ObjConst.throwInvalidValue();
+        }
+        lengthRatio = ratio;
+        setLayoutDirty(true);
+    }
 }

@@ -1,5 +1,7 @@
 package com.f1j.chart;
 
+import com.quavivan.util.F1Exception;
+
 /**
  * The frame format of a chart part (series, point, plot area, wall, legend, title): border line,
  * fill and pattern of AreaFormat, plus the fill as the dialogs see it, whether the user defined
@@ -87,6 +89,22 @@ public class ChartSeriesFormat2 extends AreaFormat {
 		}
 		format.fillFormat.setRange(patternIndex, patternIndex);
 		format.setPatternAuto(this.fill.isAuto());
+	}
+
+	/**
+	 * The frame's format for a dialog.
+	 */
+	public Format getFormat() {
+		ChartSeriesFormat fmt = new ChartSeriesFormat(this.context);
+		writeSeriesFormat(fmt, 0, 0, 0, 0);
+		return fmt;
+	}
+
+	public void setFormat(Format format) throws F1Exception {
+		ChartSeriesFormat fmt = (ChartSeriesFormat) format;
+		fmt.values2Indexes();
+		readFormat(fmt);
+		this.context.markChanged(false);
 	}
 
 	public void resetFormat() {

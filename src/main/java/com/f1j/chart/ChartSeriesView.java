@@ -11,7 +11,7 @@ public interface ChartSeriesView extends FormattableChartObject {
 
     public abstract int getPointCount();
 
-    public abstract LabelSet getLabelSet();
+    public abstract SeriesOptions getLabelSet();
 
     public abstract int getDataMode() throws F1Exception;
 
@@ -19,17 +19,17 @@ public interface ChartSeriesView extends FormattableChartObject {
 
     public abstract FormattableChartObject getPrimaryOptions();
 
-    public abstract SeriesDataView getPrimaryData();
+    public abstract SeriesData getPrimaryData();
 
     public abstract FormattableChartObject getSecondaryOptions();
 
-    public abstract SeriesDataView getSecondaryData();
+    public abstract SeriesData getSecondaryData();
 
     public abstract ChartFormatState getTypeSpec();
 
     public abstract short getChartType();
 
-    public abstract SeriesStateView getSeriesState();
+    public abstract SeriesState getSeriesState();
 
     public abstract short getKind();
 
@@ -46,4 +46,30 @@ public interface ChartSeriesView extends FormattableChartObject {
     public abstract void setStyle(short style) throws F1Exception;
 
     public abstract void setInverted(boolean inverted) throws F1Exception;
+
+    public abstract void setType(short type);
+
+    public abstract Format getFormat();
+
+    public abstract void setFormat(Format format) throws F1Exception;
+
+    public abstract void setVisible(boolean visible);
+
+    public abstract ChartTitle getTitle();
+
+    public abstract GridLines getMajorGrid();
+
+    public abstract GridLines getMinorGrid();
+
+    public abstract Tick getMajorTickMarks();
+
+    public abstract Tick getMinorTickMarks();
+
+    public abstract boolean isAdjacentVisible();
+
+    public abstract void setAdjacentVisible(boolean visible);
+
+    public abstract int getLengthRatio();
+
+    public abstract void setLengthRatio(int ratio) throws F1Exception;
 }

@@ -1,7 +1,5 @@
 package com.f1j.chart;
 
-import com.quavivan.util.F1Exception;
-
 /**
  * A title of the chart or of an axis: its text format (SeriesOptions), whether it shows a text
  * (the text itself is the chart's title cell or the axis' title cell) and whether its frame is
@@ -38,19 +36,6 @@ public class ChartTitle extends SeriesOptions {
 	 */
 	public boolean isEmpty(boolean automatic) {
 		return !this.hasText || super.isEmpty(automatic);
-	}
-
-	public Format getFormat() {
-		ChartSeriesFormat fmt = new ChartSeriesFormat(this.context);
-		mergeFormat(fmt);
-		return fmt;
-	}
-
-	public void setFormat(Format format) throws F1Exception {
-		ChartSeriesFormat fmt = (ChartSeriesFormat) format;
-		fmt.values2Indexes();
-		applyFormat(fmt);
-		this.context.markChanged(false);
 	}
 
 	public void copyFrom(ChartTitle other) {

@@ -112,28 +112,28 @@ public class ChartXmlReader extends ChartElementBase {
       this.chartView.setRepaint(true);
    }
 
-   void applyDataLabel(XmlNode node, LegendEntry label) {
+   void applyDataLabel(XmlNode node, DataLabels label) {
       short position = this.parsePosition(node.getAttribute("position"));
       if (position != -1) {
          // In read-only mode position 11 (from the last positionNames entry) clears autoPlaced on
          // an existing label format, which keeps the stored label placement.
-         if (this.readOnly && position == 11 && label.hasFormat()) {
-            ((SeriesOptions)label.getRawFormat()).autoPlaced = false;
+         if (this.readOnly && position == 11 && label.hasLabel()) {
+            ((SeriesOptions)label.getTextFormat()).autoPlaced = false;
          }
 
-         label.getSettings().position = position;
+         label.getLabelText().position = position;
       }
 
       short flags = this.parseTextFlags(node.getAttribute("type"));
       if (flags != -1) {
-         label.getSettings().flags = flags;
+         label.getLabelText().type = flags;
       }
 
       String separator = this.parseSeparator(node.getAttribute("separator"));
       // An empty result keeps the current separator. Unknown names are used as literal separator
       // text.
       if (separator != null && separator.length() > 0) {
-         label.getSettings().separator = separator;
+         label.getLabelText().separator = separator;
       }
 
       XmlChildren children = node.getChildNodes();
@@ -147,10 +147,10 @@ public class ChartXmlReader extends ChartElementBase {
          if (!child.isElement()) {
             String text = child.getText();
             if (text.trim().length() > 0) {
-               label.getSettings().text = text;
+               label.getLabelText().text = text;
             }
          } else if (name.equalsIgnoreCase("format")) {
-            SeriesOptions format = label.getFormat();
+            SeriesOptions format = label.getTextFormat();
             this.applyFormatChildren(child, format.alignment, format, format, ((ChartSeriesFormat2)format).line, format);
          } else if (name.equalsIgnoreCase("bounds")) {
          }
@@ -203,7 +203,7 @@ public class ChartXmlReader extends ChartElementBase {
          if (fillPattern == null) {
             pattern.setColors(this.parseColor(background, defaultColor), this.parseColor(foreground, 0));
          } else {
-            FillSpec fill = (new ChartSeriesFormat(this.chartView)).fill;
+            FillSpec fill = new FillSpec();
             fill.setPattern(fillPattern);
             int backColor = this.parseColor(background, defaultColor);
             int foreColor = this.parseColor(foreground, 0);
@@ -400,7 +400,7 @@ public class ChartXmlReader extends ChartElementBase {
                this.applyAxisLabels(child, axis);
                break;
             case 2:
-               this.applyFormatChildren(child, ((SeriesOptions)axis.labelFormat).alignment, (ChartSeriesFormat2)null, axis.labelFormat, ((FormattedChartObject)axis).state, axis.labelFormat);
+               this.applyFormatChildren(child, axis.labelSet.alignment, (ChartSeriesFormat2)null, axis.labelSet, ((FormattedChartObject)axis).state, axis.labelSet);
                break;
             case 3:
                this.applyAxisTicks(child, axis);
@@ -409,7 +409,7 @@ public class ChartXmlReader extends ChartElementBase {
                this.applyAxisTickLabels(child, axis);
                break;
             case 5:
-               short axisType = axis.getAxisType();
+               short axisType = axis.getKind();
                int axisIndex = axis.getAxisIndex();
                this.chartContext.setAxisTitle(axisType, axisIndex, this.applyDataLabelText(child, axis.title));
                break;
@@ -421,7 +421,7 @@ public class ChartXmlReader extends ChartElementBase {
    }
 
    private void applyAxisScale(XmlNode node, ChartSeries axis) {
-      CategoryScale scale = axis.getCategoryScale();
+      CategoryScale scale = axis.getTypeYt();
       scale.tickFrequency = this.parseAttr(node, "tickfrequency", 1, 1, 31999);
       String labelFrequency = node.getAttribute("labelfrequency");
       // An explicit label frequency turns off the automatic frequency. Out-of-range text gives 1.
@@ -432,7 +432,7 @@ public class ChartXmlReader extends ChartElementBase {
 
       scale.reversed = this.parseAttr(node, "reversed", scale.reversed);
       XmlChildren children = node.getChildNodes();
-      short axisType = axis.getAxisType();
+      short axisType = axis.getKind();
       int axisIndex = axis.getAxisIndex();
       int count = children.getLength();
 
@@ -497,7 +497,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyAxisTickLabels(XmlNode node, ChartSeries axis) {
       String type = this.parseAttr(node, "type", "major");
-      Tick ticks = type.equalsIgnoreCase("major") ? axis.majorTicks : axis.minorTicks;
+      Tick ticks = type.equalsIgnoreCase("major") ? axis.majorTick : axis.minorTick;
       ticks.style = this.parseLineStyleValue(node.getAttribute("style"));
       ticks.labelPosition = this.parseLabelPosition(node.getAttribute("labelposition"));
    }
@@ -507,8 +507,8 @@ public class ChartXmlReader extends ChartElementBase {
     * settings not given here carry over.
     */
    private void applyTimeScale(XmlNode node, ChartSeries axis) {
-      AutoScale autoScale = axis.getAutoScale();
-      axis.setScaleType((short)2);
+      AutoScale autoScale = axis.getTypeYs();
+      axis.setType((short)2);
       DateScale scale = axis.getDateScale();
       scale.copyFrom(autoScale);
       double min = 0.0;
@@ -594,8 +594,8 @@ public class ChartXmlReader extends ChartElementBase {
     * settings made before it stay and the rest are skipped.
     */
    private void applyValueScale(XmlNode node, ChartSeries axis) {
-      axis.setScaleType((short)1);
-      ValueScale scale = axis.getValueScale();
+      axis.setType((short)1);
+      ValueScale scale = axis.getTypeYq();
       scale.logarithmic = this.parseAttr(node, "logarithmic", scale.logarithmic);
       ((AxisScale)scale).reversed = this.parseAttr(node, "reversed", ((AxisScale)scale).reversed);
 
@@ -648,7 +648,7 @@ public class ChartXmlReader extends ChartElementBase {
       }
 
       XmlChildren children = node.getChildNodes();
-      short axisType = axis.getAxisType();
+      short axisType = axis.getKind();
       int axisIndex = axis.getAxisIndex();
       int count = children.getLength();
 
@@ -668,7 +668,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyDataPointValues(XmlNode node, SeriesCollection series) {
       XmlChildren children = node.getChildNodes();
-      int seriesIndex = series.getSeriesIndex();
+      int seriesIndex = series.getChartIndex();
       // An id outside 0..31999 reads as point 0. The point count grows to id + 1 so the value slot
       // exists, and it never shrinks here.
       int pointId = this.parseAttr(node, "id", 0, 0, 31999);
@@ -874,15 +874,15 @@ public class ChartXmlReader extends ChartElementBase {
       int trendLineId = this.parseAttr(node, "trendlineid", -1);
       SeriesCollection series = this.findSeries(seriesId);
       DataPoint point = null;
-      LegendKey key;
+      TrendLineRenderer key;
       if (pointId > -1) {
          point = this.findDataPoint(series, pointId);
          key = point.legendKey;
       } else if (trendLineId > -1) {
          TrendLine trendLine = this.findTrendLine(series, trendLineId);
-         key = trendLine.legendKey;
+         key = trendLine.renderer;
       } else {
-         key = series.legendKey;
+         key = series.labels;
       }
 
       if (!visible) {
@@ -894,7 +894,7 @@ public class ChartXmlReader extends ChartElementBase {
          for(int i = 0; i < count; ++i) {
             XmlNode child = children.item(i);
             if (child.getNodeName().equalsIgnoreCase("format")) {
-               this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, key.getFormat(), (LineSettings)null, (SeriesOptions)null);
+               this.applyFormatChildren(child, (CellFormat2)null, (ChartSeriesFormat2)null, key.getTextFormat(), (LineSettings)null, (SeriesOptions)null);
             }
          }
 
@@ -902,7 +902,7 @@ public class ChartXmlReader extends ChartElementBase {
          // format pass above.
          if (point != null && key == point.legendKey) {
             this.applyFormatChildren(node, (SeriesCollection)null, point, false);
-         } else if (key == series.legendKey) {
+         } else if (key == series.labels) {
             this.applyFormatChildren(node, series, (DataPoint)null, false);
          }
       }
@@ -927,9 +927,9 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyStyleFormat(XmlNode node, UpDownBars bars, boolean up) {
-      bars.custom = true;
-      ChartSeriesFormat2 format = up ? bars.upBars : bars.downBars;
+   private void applyStyleFormat(XmlNode node, LabelSettings bars, boolean up) {
+      bars.visible = true;
+      ChartSeriesFormat2 format = up ? bars.upperLabels : bars.lowerLabels;
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -1067,7 +1067,7 @@ public class ChartXmlReader extends ChartElementBase {
       SeriesCollection series = this.findSeries(this.parseAttr(node, "id", 0));
       CellValue seriesName = this.makeTextCell(node.getAttribute("name"));
       if (seriesName != null) {
-         this.chartContext.setSeriesName(series.getSeriesIndex(), seriesName);
+         this.chartContext.setSeriesName(series.getChartIndex(), seriesName);
       }
 
       XmlChildren children = node.getChildNodes();
@@ -1132,11 +1132,11 @@ public class ChartXmlReader extends ChartElementBase {
                   XmlNode formatChild = formatChildren.item(j);
                   String formatName = formatChild.getNodeName();
                   if (formatName.equalsIgnoreCase("linestyle")) {
-                     this.applyLine(formatChild, ((ChartSeriesFormat2)series.format).line, series.getDefaultLineColor());
+                     this.applyLine(formatChild, ((ChartSeriesFormat2)series.model).line, series.getDefaultLineColor());
                   } else if (formatName.equalsIgnoreCase("marker")) {
                      this.applyMarker(formatChild, series.marker);
                   } else if (formatName.equalsIgnoreCase("fill")) {
-                     this.applyFillFormat(formatChild, series.format, series.getDefaultFillColor());
+                     this.applyFillFormat(formatChild, series.model, series.getDefaultFillColor());
                   }
                }
             } else {
@@ -1146,7 +1146,7 @@ public class ChartXmlReader extends ChartElementBase {
          } else if (name.equalsIgnoreCase("datalabel")) {
             String pointId = child.getAttribute("datapointid");
             if (pointId.length() == 0) {
-               this.applyDataLabel(child, series.dataLabel);
+               this.applyDataLabel(child, series.axis);
                this.applyFormatChildren(child, series, (DataPoint)null, true);
             } else {
                DataPoint point = this.findDataPoint(series, this.parseInt(pointId));
@@ -1182,7 +1182,7 @@ public class ChartXmlReader extends ChartElementBase {
             for(int i = 0; i < count; ++i) {
                XmlNode child = children.item(i);
                if (child.getNodeName().equalsIgnoreCase("serieslines")) {
-                  this.applyFormatChildren(child, seriesGroup.seriesLines);
+                  this.applyFormatChildren(child, seriesGroup.documentRef);
                }
             }
             break;
@@ -1197,14 +1197,14 @@ public class ChartXmlReader extends ChartElementBase {
          default:
             break;
          case 6:
-            seriesGroup.weighting = this.parseAttr(node, "weighting", false);
-            seriesGroup.fixedSize = this.parseAttr(node, "fixedsize", -1);
-            seriesGroup.maxShrinkPercent = this.parseAttr(node, "maxshrinkpercent", 35, 0, 100);
+            seriesGroup.piesWeighted = this.parseAttr(node, "weighting", false);
+            seriesGroup.hiddenIndex = this.parseAttr(node, "fixedsize", -1);
+            seriesGroup.pieSize = this.parseAttr(node, "maxshrinkpercent", 35, 0, 100);
             this.applyVaryColors(node, seriesGroup);
             this.applyStartAngle(node, seriesGroup);
             break;
          case 7:
-            seriesGroup.doughnutHole = this.parseAttr(node, "doughnuthole", 50, 10, 90);
+            seriesGroup.doughnutPercent = this.parseAttr(node, "doughnuthole", 50, 10, 90);
             this.applyVaryColors(node, seriesGroup);
             this.applyStartAngle(node, seriesGroup);
             break;
@@ -1228,7 +1228,7 @@ public class ChartXmlReader extends ChartElementBase {
             for(int i = 0; i < splitCount; ++i) {
                XmlNode child = splitChildren.item(i);
                if (child.getNodeName().equalsIgnoreCase("serieslines")) {
-                  this.applyFormatChildren(child, seriesGroup.seriesLines);
+                  this.applyFormatChildren(child, seriesGroup.documentRef);
                }
             }
       }
@@ -1248,7 +1248,7 @@ public class ChartXmlReader extends ChartElementBase {
          String name = child.getNodeName();
          if (name.equalsIgnoreCase("high") || name.equalsIgnoreCase("low") || name.equalsIgnoreCase("close") || name.equalsIgnoreCase("open")) {
             SeriesCollection series = this.findSeries(this.parseAttr(child, "seriesid", 0));
-            ((ChartSeriesFormat2)series.format).line.setStyle(255);
+            ((ChartSeriesFormat2)series.model).line.setStyle(255);
             series.marker.autoFormat = false;
             series.marker.style = 0;
             this.applySeries(child, (short)1);
@@ -1261,7 +1261,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyUpDown(XmlNode node) {
       SeriesGroup seriesGroup = this.findGroup(node, (short)1);
-      UpDownBars bars = seriesGroup.upDownBars;
+      LabelSettings bars = seriesGroup.labelSettings;
       this.applyGrid(node, seriesGroup);
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
@@ -1274,10 +1274,10 @@ public class ChartXmlReader extends ChartElementBase {
                this.applyStyleFormat(child, bars, false);
                break;
             case 1:
-               this.applyWall(child, bars.dropLines);
+               this.applyFormatChildren(child, bars.upperEdge);
                break;
             case 2:
-               this.applyWall(child, bars.highLowLines);
+               this.applyFormatChildren(child, bars.lowerEdge);
                break;
             case 3:
                this.applyStyleFormat(child, bars, true);
@@ -1377,18 +1377,18 @@ public class ChartXmlReader extends ChartElementBase {
    private void applyTrendLine(XmlNode node, SeriesCollection series) {
       TrendLine trendLine = this.findTrendLine(series, this.parseAttr(node, "id", 0));
       String type = node.getAttribute("type");
-      trendLine.type = this.parseTrendType(type);
+      trendLine.trendType = this.parseTrendType(type);
       trendLine.order = this.parseAttr(node, "order", 2, 2, 6);
       trendLine.period = this.parseAttr(node, "period", 2, 2, series.getPointCount() - 1);
       // forecastForward must be non-negative, but forecastBackward is not range-checked.
-      trendLine.forecastForward = this.parseAttr(node, "forecastforward", 0.0, 0.0, Double.MAX_VALUE);
-      trendLine.forecastBackward = this.parseAttr(node, "forecastbackward", 0.0);
+      trendLine.forward = this.parseAttr(node, "forecastforward", 0.0, 0.0, Double.MAX_VALUE);
+      trendLine.backward = this.parseAttr(node, "forecastbackward", 0.0);
       String intercept = node.getAttribute("intercept");
       // An absent intercept means automatic, and an empty name means the automatic name.
       boolean autoIntercept = intercept.length() == 0;
       trendLine.setIntercept(autoIntercept ? 0.0 : this.parseDouble(intercept), autoIntercept, false);
       String name = node.getAttribute("name");
-      trendLine.setName(name, name.length() == 0, false);
+      trendLine.setLabelText(name, name.length() == 0, false);
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -1517,9 +1517,9 @@ public class ChartXmlReader extends ChartElementBase {
          if (this.currentType == -1) {
             ChartContext2 view = this.chartView;
             this.currentType = type;
-            view.setChartType(type, false, false);
+            view.setChartTypeWith(type, false, false);
          } else {
-            this.chartView.setChartType((short)5, false, false);
+            this.chartView.setChartTypeWith((short)5, false, false);
          }
 
       }
@@ -1703,7 +1703,7 @@ public class ChartXmlReader extends ChartElementBase {
          index = 0;
       }
 
-      return series.getTrendLine(index);
+      return series.getPointAt(index);
    }
 
    /**

@@ -131,7 +131,7 @@ public class ChartXmlWriter extends ChartElementBase {
      */
     private void writeAxis(XmlNode xmlnode, ChartSeries chartseries, boolean flag) {
         AxisScale axisscale = chartseries.typeSpec;
-        SeriesOptions seriesoptions = chartseries.labelFormat;
+        SeriesOptions seriesoptions = chartseries.labelSet;
         short dim = axisscale.getScaleType();
         short kind = chartseries.getKind();
         int i = chartseries.getPointCount();
@@ -174,11 +174,11 @@ public class ChartXmlWriter extends ChartElementBase {
         // scale.
         switch (dim) {
             case 0:
-                writeCategoryScale(axis, chartseries.getCategoryScale(), flag);
+                writeCategoryScale(axis, chartseries.getTypeYt(), flag);
                 break;
 
             case 1:
-                writeValueScale(axis, chartseries.getValueScale());
+                writeValueScale(axis, chartseries.getTypeYq());
                 break;
 
             case 2: {
@@ -199,11 +199,11 @@ public class ChartXmlWriter extends ChartElementBase {
             // Grid lines are written only for value axes, and each one directly follows its
             // matching tick element.
             if (dim == 1) {
-                writeGridLines(axis, chartseries.majorGrid);
+                writeGridLines(axis, chartseries.primaryOptions);
             }
             writeTick(axis, chartseries.minorTick);
             if (dim == 1) {
-                writeGridLines(axis, chartseries.minorGrid);
+                writeGridLines(axis, chartseries.secondaryOptions);
             }
             writeTitle(axis, chartseries.title);
         }
@@ -345,7 +345,7 @@ public class ChartXmlWriter extends ChartElementBase {
         if (!tick.isSuppressed()) {
             XmlElement element = appendElement("tick", xmlnode);
             element.setAttribute2("type", tick.isMajorTick() ? "major" : "minor");
-            element.setAttribute2("style", tickStyleName(tick.getTickStyle()));
+            element.setAttribute2("style", tickStyleName(tick.getStyle()));
             element.setAttribute2("labelposition", tickLabelPositionName(tick.getLabelPosition()));
         }
     }
@@ -458,7 +458,7 @@ public class ChartXmlWriter extends ChartElementBase {
             // is added only when it has a label.
             if (formatState.hasLabel() || formatState.hasLabelContent()) {
                 XmlElement labelElement = appendElement("datalabel", xmlnode);
-                DataLabelFormatState datalabelformatstate = formatState.getLabelState();
+                DataLabelFormatState datalabelformatstate = formatState.getLabelText();
                 labelElement.setIntAttribute("datapointid", j);
                 labelElement.setAttribute2("position", labelPlacementName(datalabelformatstate.position));
                 labelElement.setAttribute2("type", dataLabelContent(datalabelformatstate.type));
@@ -469,7 +469,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     createText(datalabelformatstate.getNode(),labelElement);
                 }
                 if (formatState.hasLabel()) {
-                    SeriesOptions seriesoptions4 = formatState.getFormat();
+                    SeriesOptions seriesoptions4 = formatState.getTextFormat();
                     writeTextFormat(labelElement, seriesoptions4);
                     if (!seriesoptions4.options.isEnabled()) {
                     }
@@ -631,7 +631,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     int pointCount = seriescollection.getPointCount();
 
                     for (int j = 0; j < pointCount; j++) {
-                        writeLegendItem(xmlnode,seriescollection.getPointAt(j).legendKey, i, j, -1);
+                        writeLegendItem(xmlnode,seriescollection.getPointAt(j).renderer, i, j, -1);
                     }
                 }
 
@@ -855,7 +855,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 XmlElement series = appendElement("series", xmlnode);
                 SeriesCollection seriescollection = chartData.getCollection(j);
                 series.setIntAttribute("id", j);
-                String s = formatValue(chartContext.getSeriesCell(j));
+                String s = formatValue(chartContext.getRange(j));
                 if (s != null) {
                     series.setAttribute2("name", s);
                 }
@@ -869,8 +869,8 @@ public class ChartXmlWriter extends ChartElementBase {
         DataLabels labels = seriescollection.axis;
         if (labels.hasSeriesLabels()) {
             XmlElement datalabel = appendElement("datalabel", xmlnode);
-            SeriesOptions seriesoptions = labels.getFormat();
-            DataLabelFormatState labelState = labels.getLabelState();
+            SeriesOptions seriesoptions = labels.getTextFormat();
+            DataLabelFormatState labelState = labels.getLabelText();
             datalabel.setAttribute2("position", labelPlacementName(labelState.position));
             datalabel.setAttribute2("type", dataLabelContent(labelState.type));
             if (labelState.separator != null) {
@@ -974,7 +974,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 writeGapRatio(charttypeElement, chartgroup);
                 writeStackOptions(charttypeElement, chartgroup);
                 if (chartgroup.needsLegendRefresh()) {
-                    writeNamedElement(charttypeElement, chartgroup.seriesLines, "serieslines");
+                    writeNamedElement(charttypeElement, chartgroup.documentRef, "serieslines");
                 }
                 break;
 
@@ -985,8 +985,8 @@ public class ChartXmlWriter extends ChartElementBase {
                 break;
 
             case 6: // '\006'
-                if (chartgroup.weighting) {
-                    charttypeElement.setBooleanAttribute("weighting", chartgroup.weighting);
+                if (chartgroup.piesWeighted) {
+                    charttypeElement.setBooleanAttribute("weighting", chartgroup.piesWeighted);
                 }
                 if (chartgroup.hiddenIndex != -1) {
                     charttypeElement.setIntAttribute("fixedsize", chartgroup.hiddenIndex);
@@ -1051,7 +1051,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 if (chartgroup.split.gapWidth != 100) {
                     charttypeElement.setIntAttribute("gapwidth", chartgroup.split.gapWidth);
                 }
-                writeNamedElement(charttypeElement, chartgroup.seriesLines, "serieslines");
+                writeNamedElement(charttypeElement, chartgroup.documentRef, "serieslines");
                 break;
 
             case 8: // '\b'

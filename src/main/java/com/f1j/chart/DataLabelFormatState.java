@@ -9,7 +9,28 @@ public class DataLabelFormatState {
 	public short position;
 	public short type;
 	public String separator;
-	private String text;
+	public String text;
+
+	/**
+	 * The text the label shows when the user typed one, else null.
+	 */
+	public String getValue() {
+		return this.text;
+	}
+
+	/**
+	 * The label text is generated while the user typed none.
+	 */
+	public boolean isAutomatic() {
+		return isEmpty();
+	}
+
+	/**
+	 * Sets the typed text; null or an empty text makes the label automatic again.
+	 */
+	public void setValue(String text, boolean updateData) {
+		this.text = text == null || text.length() == 0 ? null : text;
+	}
 
 	public boolean isEmpty() {
 		return this.text == null || this.text.length() == 0;

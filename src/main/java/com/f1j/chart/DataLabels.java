@@ -1,5 +1,7 @@
 package com.f1j.chart;
 
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.InvalidArgumentException;
 import com.quavivan.util.SortedArray;
 
 /**
@@ -7,7 +9,7 @@ import com.quavivan.util.SortedArray;
  * format of the label (font, alignment, number format, frame) and the palette color reference.
  * The label border is the inherited line state.
  */
-public class DataLabels extends FormattedChartObject {
+public class DataLabels extends FormattedChartObject implements ChartDataLabel {
 	private final ChartContext2 host;
 	private final SeriesCollection series;
 	private final DataLabelFormatState labelState = new DataLabelFormatState();
@@ -27,15 +29,44 @@ public class DataLabels extends FormattedChartObject {
 	/**
 	 * The text format of the labels, made on first use.
 	 */
-	public SeriesOptions getFormat() {
+	public SeriesOptions getTextFormat() {
 		if (this.format == null) {
 			this.format = new SeriesOptions(this.host);
 		}
 		return this.format;
 	}
 
-	public DataLabelFormatState getLabelState() {
+	/**
+	 * What the labels show, including a text the user typed.
+	 */
+	public DataLabelFormatState getLabelText() {
 		return this.labelState;
+	}
+
+	/**
+	 * The labels' text format with what they show and where.
+	 */
+	public Format getFormat() {
+		ChartSeriesFormat fmt = (ChartSeriesFormat) getTextFormat().getFormat();
+		fmt.dataLabelFormat.setType(this.labelState.type);
+		fmt.dataLabelFormat.setSeparator(this.labelState.separator);
+		try {
+			fmt.dataLabelFormat.setPositionCode(this.labelState.position);
+		} catch (InvalidArgumentException e) {
+		}
+		return fmt;
+	}
+
+	public void setFormat(Format format) throws F1Exception {
+		getTextFormat().setFormat(format);
+		readFormat((ChartSeriesFormat) format);
+	}
+
+	/**
+	 * The chart type of the labelled series' group.
+	 */
+	public short getSeriesType() {
+		return this.series == null ? this.host.getChartType() : this.series.getParentType();
 	}
 
 	public FormatAttributes getColorRef() {
@@ -65,7 +96,7 @@ public class DataLabels extends FormattedChartObject {
 		this.labelState.copyFrom(other.labelState);
 		this.colorRef.copyFrom(other.colorRef);
 		if (other.format != null) {
-			getFormat().copyFrom(other.format);
+			getTextFormat().copyFrom(other.format);
 		} else {
 			this.format = null;
 		}

@@ -1,5 +1,7 @@
 package com.f1j.chart;
 
+import com.quavivan.util.CellValue;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.Obj;
 import com.quavivan.util.SortedArray;
@@ -10,7 +12,7 @@ import com.quavivan.util.SortedArray;
  * format, data labels, legend key, marker and pie explosion. A series keeps its points in order;
  * a point's index is its category number.
  */
-public class DataPoint extends Obj {
+public class DataPoint extends Obj implements ChartDataPoint {
 	public SeriesCollection series;
 	public DataLabels axis;
 	public TrendLineRenderer labels;
@@ -45,13 +47,6 @@ public class DataPoint extends Obj {
 		this.legendKey = new PointView(this);
 	}
 
-	/**
-	 * A point format of a series with no index of its own.
-	 */
-	DataPoint(SeriesCollection series) {
-		this(series.getChartHost(), series, -1);
-	}
-
 	final XAxisModel getChartData() {
 		return this.series.getChartData();
 	}
@@ -65,14 +60,6 @@ public class DataPoint extends Obj {
 	 */
 	public double getOrdinal() {
 		return this.index;
-	}
-
-	public void setValues(double xValue, double value, double sizeValue, boolean empty) {
-		this.xValue = xValue;
-		this.value = value;
-		this.sizeValue = sizeValue;
-		this.empty = empty;
-		this.layoutValid = false;
 	}
 
 	public double getValue() {
@@ -223,6 +210,54 @@ public class DataPoint extends Obj {
 		invalidateLayout();
 	}
 
+	public ChartDataLabel getDataLabel() {
+		return this.axis;
+	}
+
+	/**
+	 * The point's own format; setting one detaches it from the series format.
+	 */
+	public Format getFormat() {
+		return getFormatOwner().getFormat();
+	}
+
+	public void setFormat(Format format) throws F1Exception {
+		this.format.setFormat(format);
+		this.ownFormat = true;
+		invalidateLayout();
+	}
+
+	public boolean isInvertNegative() {
+		return getFormatOwner().fill.isInvertNegative();
+	}
+
+	public void setInvertNegative(boolean invert) {
+		this.format.fill.setInvertNegative(invert);
+		this.ownFormat = true;
+	}
+
+	/**
+	 * 1 when the point shows a data label, else 0.
+	 */
+	public int getLabelCount() {
+		return this.axis.hasLabelContent() || this.series.axis.hasLabelContent() ? 1 : 0;
+	}
+
+	/**
+	 * Number of chart groups of the chart.
+	 */
+	public int getGroupCount() {
+		return this.host.yAxis.getSeriesGroups(false).getSize();
+	}
+
+	public SeriesGroupView getGroupView() {
+		return this.series.getParent();
+	}
+
+	public short getSeriesType() {
+		return this.series.getParentType();
+	}
+
 	public boolean isCustomSplit() {
 		return this.customSplit;
 	}
@@ -288,11 +323,6 @@ public class DataPoint extends Obj {
 		this.ownFormat = false;
 	}
 
-	public void resetColor() {
-		this.format.line.clearSetting();
-		this.format.attributes.setDefined(false);
-	}
-
 	/**
 	 * Collects the fonts of the point's labels into the chart's font list.
 	 */
@@ -303,10 +333,6 @@ public class DataPoint extends Obj {
 	public void invalidateLayout() {
 		this.layoutValid = false;
 		this.labels.invalidateLayout();
-	}
-
-	public void updateLabel() {
-		this.labels.reset();
 	}
 
 	public void detachRenderer() {
@@ -320,23 +346,24 @@ public class DataPoint extends Obj {
 	}
 
 	/**
-	 * Reloading marks the values stale; automatic labels are refreshed too.
+	 * Reads the point's values from the chart's book: the value (a cell that holds no number
+	 * leaves the point empty), the x value (the category number when missing) and the bubble
+	 * size. Automatic labels are laid out again.
 	 */
 	public void reload(boolean autoLabeled) {
+		ChartBook book = this.host.getBook();
+		int seriesIndex = this.series.getChartIndex();
+		CellValue y = book.getValueCell(seriesIndex, this.index, 0);
+		CellValue x = book.getValueCell(seriesIndex, this.index, 1);
+		CellValue size = book.getValueCell(seriesIndex, this.index, 2);
+		this.empty = y == null || y.type != 1;
+		this.value = this.empty ? 0.0D : y.number;
+		this.xValue = x != null && x.type == 1 ? x.number : this.index + 1;
+		this.sizeValue = size != null && size.type == 1 ? size.number : 0.0D;
 		this.layoutValid = false;
 		if (autoLabeled) {
-			updateLabel();
+			this.labels.reset();
 		}
 	}
 
-	/**
-	 * The point's plot values repeated count times (the path of a value line).
-	 */
-	public PointList getValueList(int count) {
-		PointList list = new PointList(count);
-		for (int i = 0; i < count; i++) {
-			list.setPoint(i, this.plotValues);
-		}
-		return list;
-	}
 }

@@ -15,6 +15,8 @@ public interface Format {
 
 	MarkerFormat marker();
 
+	NumberFormat number();
+
 	Group getGroup();
 
 	void setPattern(short pattern);

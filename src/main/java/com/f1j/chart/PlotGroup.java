@@ -20,10 +20,10 @@ public class PlotGroup extends Obj {
 	PlotGroup(YAxisModel model, int index) {
 		this.model = model;
 		this.index = index;
-		this.categoryAxis = new SimpleSeriesGroup(this);
-		this.categoryAxis.setType((short) 2);
-		this.valueAxis = new SimpleSeriesGroup(this);
-		this.valueAxis.setType((short) 1);
+		this.categoryAxis = new SimpleSeriesGroup(this, (short) 0);
+		this.categoryAxis.typeSpec = new AutoScale(this.categoryAxis);
+		this.valueAxis = new SimpleSeriesGroup(this, (short) 1);
+		this.valueAxis.typeSpec = new ValueScale(this.valueAxis);
 	}
 
 	/**
@@ -120,6 +120,30 @@ public class PlotGroup extends Obj {
 	 */
 	public boolean isDetached() {
 		return this.model.context.getDocument() == null;
+	}
+
+	/**
+	 * The largest (minimum false) or smallest bubble size of the series of the group.
+	 */
+	public double getDefaultValue(boolean minimum) {
+		double limit = ChartValidator.getInfinity(minimum);
+		for (int i = 0; i < this.values.getSize(); i++) {
+			double value = ((SeriesGroup) this.values.get(i)).getMaxValue(minimum);
+			limit = minimum ? Math.min(limit, value) : Math.max(limit, value);
+		}
+		return limit;
+	}
+
+	/**
+	 * After a series changed its chart type: series groups left without series go.
+	 */
+	public void refreshTypes() {
+		for (int i = this.values.getSize(); i-- > 0; ) {
+			if (((SeriesGroup) this.values.get(i)).getSize() == 0) {
+				this.values.remove(i, 1);
+			}
+		}
+		this.model.markLayoutDirty(true);
 	}
 
 	void clear() {

@@ -12,7 +12,7 @@ import com.quavivan.util.ObjConst;
 import com.quavivan.util.SortedArray;
 
 /**
- * One series in a chart: its own entries are DataPoint objects, held in points as DataPoint point sets, with
+ * One series in a chart: its own entries are DataPoint objects, its trend lines are held in points, with
  * four ErrorBars groups. Index is its slot in the range manager and the key for dirty marking.
  */
 public class SeriesCollection extends Array implements SeriesCollectionView {
@@ -37,7 +37,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		this.index = index;
 		this.model = new ChartSeriesFormat2(chartContext);
 		this.axis = new DataLabels(chartContext, this);
-		this.points = new Array(tkClass == null ? (tkClass = classForName("com.f1j.chart.DataPoint")) : tkClass);
+		this.points = new Array(tkClass == null ? (tkClass = classForName("com.f1j.chart.TrendLine")) : tkClass);
 		this.groups = new Array(tmClass == null ? (tmClass = classForName("com.f1j.chart.ErrorBars")) : tmClass);
 		// Exactly four groups are created, with types 1 to 4; getGroupByType relies on type minus
 		// one being the slot.
@@ -109,7 +109,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public int addSeries() {
-		DataPoint pointSet = this.createPointSet();
+		TrendLine pointSet = this.createPointSet();
 		this.points.add(pointSet);
 		// Trim spare capacity, then drop owner caches and state so layout rebuilds with the new
 		// point set.
@@ -131,14 +131,14 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return series;
 	}
 
-	public DataPoint createPointSet() {
-		DataPoint pointSet = new DataPoint(this);
+	public TrendLine createPointSet() {
+		TrendLine pointSet = new TrendLine(this);
 		pointSet.resetColor();
 		return pointSet;
 	}
 
 	public void refreshRange() {
-		this.getRangeManager().updateRange(this.index);
+		this.getRangeManager().update();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public int getTypeIndex() {
-		return this.getRootState().getIndex();
+		return this.getRootState().index;
 	}
 
 	public int getMaxType() {
@@ -168,7 +168,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return ChartValidator.getPaletteColor(this.getChartIndex(), this.isParentGrouped());
 	}
 
-	public ChartFormatView getModel() {
+	public ChartSeriesFormat2 getModel() {
 		return this.model;
 	}
 
@@ -176,7 +176,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.axis;
 	}
 
-	public DataPointProperties getPointAsSeries(int seriesIndex) {
+	public ChartDataPoint getPointAsSeries(int seriesIndex) {
 		return this.getSeriesAt(seriesIndex);
 	}
 
@@ -305,7 +305,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		int active = parentCount;
 
 		for (int i = 0; i < parentCount; ++i) {
-			if (!this.getParent().getCollection(i).visible) {
+			if (!this.getParent().getSeries(i).visible) {
 				--active;
 			}
 		}
@@ -340,8 +340,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		}
 
 		if (this.getChartHost().isHorizontalLayout()) {
-			ChartPanelView panel = this.getOwnerRoot();
-			if (panel.isReversedX() || panel.isReversedY()) {
+			if (this.getOwnerRoot().typeSpec.reversed || this.getOwnerChart().typeSpec.reversed) {
 				// In horizontal layout a reversed axis flips the drawing order to match.
 				seriesList.reverse();
 			}
@@ -384,12 +383,12 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	/**
 	 * Like getSeriesAt, an index past the end grows the point list with fresh point sets.
 	 */
-	public DataPoint getPointAt(int pointIndex) {
+	public TrendLine getPointAt(int pointIndex) {
 		if (pointIndex >= this.getPointCount()) {
 			this.ensurePointCount(pointIndex + 1);
 		}
 
-		return (DataPoint) this.points.get(pointIndex);
+		return (TrendLine) this.points.get(pointIndex);
 	}
 
 	public int getPointCount() {
@@ -414,7 +413,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		// series state is at index 0.
 		return this.hasLegend() && this.hasMarkers() && this.hasAxisOne() && !this.hidden
 				&& (!this.getParent().isPercentStacked() || this.isPosition4() && this.isAngle100())
-				&& (this.getChartHost().isEditAllowed() || this.isFirstIndex());
+				&& (this.getChartHost().isEditableChart() || this.isFirstIndex());
 	}
 
 	public final boolean hasLegend() {
@@ -422,7 +421,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public final boolean hasAxisOne() {
-		return this.axis.getLabelState().type == 0;
+		return this.axis.getLabelText().type == 0;
 	}
 
 	public final boolean hasMarkers() {
@@ -585,7 +584,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 		// Changes only when the index differs and mixed types are supported; the type group list
 		// grows first so the index exists.
-		if (this.getTypeIndexAlias() != typeIndex && this.getChartHost().supportsMixedTypes()) {
+		if (this.getTypeIndexAlias() != typeIndex && this.getChartHost().supportsSeriesTypes()) {
 			if (typeIndex >= this.getSeriesState().getTypeGroupCount()) {
 				this.getSeriesState().setTypeGroupCount(typeIndex + 1, false);
 			}
@@ -617,7 +616,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		int count = this.getPointCount();
 
 		for (int i = 0; i < count; ++i) {
-			this.getPointAt(i).copyState(item);
+			this.getPointAt(i).draw(item);
 		}
 	}
 
@@ -664,7 +663,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getParent().hasPlaceholderSeries() ? super.count - 1 : super.count;
 	}
 
-	final ChartRoot getRootState() {
+	final PlotGroup getRootState() {
 		return this.getParent().chartParent;
 	}
 
@@ -672,8 +671,8 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return ((ChartSeriesFormat2) this.model).context;
 	}
 
-	final RangeManager getRangeManager() {
-		return this.getChartHost().getRangeManager();
+	final ChartBook getRangeManager() {
+		return this.getChartHost().getBook();
 	}
 
 	DataPoint getFirstSeries() {
@@ -692,12 +691,12 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getChartHost().yAxis;
 	}
 
-	ChartPanel getOwnerRoot() {
-		return this.getRootState().getPanel();
+	ChartSeries getOwnerRoot() {
+		return this.getRootState().getSeries();
 	}
 
 	SimpleSeriesGroup getOwnerChart() {
-		return this.getRootState().getSimpleGroup();
+		return this.getRootState().getGroup();
 	}
 
 	boolean hasOwner() {
@@ -734,7 +733,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		int pointCount = this.getPointCount();
 
 		for (int i = 0; i < pointCount; ++i) {
-			this.getPointAt(i).labels.reset();
+			this.getPointAt(i).renderer.reset();
 		}
 
 	}
@@ -839,7 +838,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 			i = this.getPointCount();
 
 			for (int j = 0; j < i; ++j) {
-				this.getPointAt(j).labels.applyFont(tempSeriesFormat, true);
+				this.getPointAt(j).renderer.applyFont(tempSeriesFormat, true);
 			}
 		}
 
@@ -926,7 +925,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	void applyTypeAt(int index, short type, boolean rebuild) {
 		// Result is discarded; only side effects of isActive, if any, apply here.
 		this.isActive();
-		this.getSeriesState().getTypeGroup(index).addSeries(this, type);
+		this.getSeriesState().getTypeGroup(index).getSeriesGroup(type).addSeries(this);
 		if (rebuild) {
 			this.getSeriesState().rebuildGroups();
 		}
@@ -945,20 +944,20 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	void updateOwnerLinks() {
 		if (this.owner != null) {
-			this.getOwnerChart().cache.clear();
-			this.getOwnerRoot().cache.clear();
+			this.getOwnerChart().primaryData.clear();
+			this.getOwnerRoot().primaryData.clear();
 		}
 
 	}
 
 	void reloadFromRange() {
 		this.clearFormats();
-		RangeManager rangeManager = this.getRangeManager();
+		ChartBook rangeManager = this.getRangeManager();
 		SeriesGroup parent = this.getParent();
 		// Reload name range, visibility and series from the range manager; a placeholder series
 		// adds one extra slot.
 		this.range = rangeManager.getRange(this.index);
-		this.visible = rangeManager.isVisible(this.index);
+		this.visible = rangeManager.hasData(this.index);
 		int i = rangeManager.getPointCount(this.index);
 		boolean hasPlaceholder = parent.hasPlaceholderSeries();
 		this.ensureSeriesCount(hasPlaceholder ? i + 1 : i);
@@ -992,10 +991,10 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	private int countSeriesInRange() {
 		int ownIndex = this.getSeriesState().indexOf(this);
 		int visibleCount = ownIndex;
-		RangeManager rangeManager = this.getRangeManager();
+		ChartBook rangeManager = this.getRangeManager();
 
 		for (int i = 0; i < ownIndex; ++i) {
-			if (!rangeManager.isVisible(i)) {
+			if (!rangeManager.hasData(i)) {
 				--visibleCount;
 			}
 		}
@@ -1007,6 +1006,14 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		int active = this.countActiveSeries();
 		// Returns null when this is the first active collection.
 		return active > 0 ? this.getParent().getActiveCollection(active - 1) : null;
+	}
+
+	/**
+	 * The plotted values of the series are computed again at the next layout.
+	 */
+	void refresh() {
+		this.errorBars.markDirty();
+		this.refreshSeriesLayout();
 	}
 
 	void refreshSeriesState() {
@@ -1041,4 +1048,78 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	static Class tdClass;
 	static Class tkClass;
 	static Class tmClass;
+
+	// ---- the series as the chart model's calls see it ----
+
+	public boolean barsAsLine;
+
+	public DataLabels getDataLabel() {
+		return this.axis;
+	}
+
+	/**
+	 * The names of the points: their category labels.
+	 */
+	public String[] getDataPointNames() {
+		String[] names = new String[super.count];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = this.getSeriesAt(i).getName();
+		}
+		return names;
+	}
+
+	/**
+	 * Number of points that show a data label.
+	 */
+	public int getLabelCount() {
+		int labels = 0;
+		for (int i = 0; i < super.count; i++) {
+			if (this.getSeriesAt(i).axis.hasLabelContent() || this.axis.hasLabelContent()) {
+				labels++;
+			}
+		}
+		return labels;
+	}
+
+	/**
+	 * How far the bars of the group overlap, in percent of a bar.
+	 */
+	public int getOverlap() {
+		return this.getParent().getOverlap();
+	}
+
+	/**
+	 * Number of series on one stack: the shown series of a stacked group, else 1.
+	 */
+	public int getStackCount() {
+		return this.getParent().isNormalized() ? this.getParent().getVisibleCount() : 1;
+	}
+
+	public boolean isDrawBarsAsLines() {
+		return this.barsAsLine;
+	}
+
+	public void setDrawBarsAsLines(boolean asLines) {
+		if (this.barsAsLine != asLines) {
+			this.barsAsLine = asLines;
+			this.markDirty(true);
+		}
+	}
+
+	public boolean isInvertNegative() {
+		return this.model.fill.isInvertNegative();
+	}
+
+	public void setInvertNegative(boolean invert) {
+		this.model.fill.setInvertNegative(invert);
+		this.markDirty(false);
+	}
+
+	/**
+	 * The palette slot the series' automatic colors come from.
+	 */
+	public void setFormatIndex(int formatIndex) {
+		this.model.attributes.setColorIndex(formatIndex);
+		this.markDirty(false);
+	}
 }

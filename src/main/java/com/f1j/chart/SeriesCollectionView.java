@@ -16,13 +16,13 @@ public interface SeriesCollectionView
 	void refreshRange();
 	double getDefaultValue(boolean useErrorBars);
 	int getSeriesCountFor();
-	ChartFormatView getModel();
+	ChartSeriesFormat2 getModel();
 	DataLabels getAxis();
 	int getMinimumIndex();
 	/**
 	 * Indexes past the end grow the series list rather than failing.
 	 */
-	DataPointProperties getPointAsSeries(int seriesIndex);
+	ChartDataPoint getPointAsSeries(int seriesIndex);
 	int getSeriesCount();
 	String[] getSeriesNames();
 	ErrorBarsModel getSeriesByType(short type) throws F1Exception;
@@ -60,4 +60,14 @@ public interface SeriesCollectionView
 	void setType(short type);
 	void setAngle(int angle);
 	void setChartType(int typeIndex) throws F1Exception;
+	DataLabels getDataLabel();
+	String[] getDataPointNames();
+	int getLabelCount();
+	int getOverlap();
+	int getStackCount();
+	boolean isDrawBarsAsLines();
+	void setDrawBarsAsLines(boolean asLines);
+	boolean isInvertNegative();
+	void setInvertNegative(boolean invert);
+	void setFormatIndex(int formatIndex);
 }

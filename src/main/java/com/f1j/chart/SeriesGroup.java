@@ -723,7 +723,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			int chartIndex = other.getSeries(index).getChartIndex();
 			SeriesCollection series = this.getChartModel().getSeriesByIndex(chartIndex);
 			series.setOwnerRef(this);
-			this.setElementAt(index, series);
+			this.set(index, series);
 		}
 
 	}
@@ -891,7 +891,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	}
 
 	public SeriesCollection getSeries(int index) {
-		return (SeriesCollection) this.elementAt(index);
+		return (SeriesCollection) this.get(index);
 	}
 
 	public ChartLine getSeriesLines() {
@@ -935,10 +935,6 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 
 	public short getGroupType() {
 		return this.groupType;
-	}
-
-	void setGroupType(short type) {
-		this.groupType = type;
 	}
 
 	public int getXGapRatio() {
@@ -1147,7 +1143,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			// Slots are recorded before any writes, because writes below change which series sits
 			// where.
 			ownerIndices[index] = this.getSeries(index).getIndexInOwner();
-			reordered.setElementAt(index, model.getSeriesByIndex(indices[index]));
+			reordered.set(index, model.getSeriesByIndex(indices[index]));
 		}
 
 		// put the requested series into the model slots held by this group
@@ -1419,7 +1415,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
         for (int idx = 0; idx < super.count; idx++)
         {
             series = getSeries(idx);
-            limit = applyPointValues(series, minimum ? Math.min(limit, series.errorBars.getMinimum()) : Math.max(limit, series.errorBars.getMaximum()), minimum, false);
+            limit = applyPointValues(series, minimum ? Math.min(limit, series.errorBars.getMinSecondary()) : Math.max(limit, series.errorBars.getMaxSecondary()), minimum, false);
             limit = applyErrorBarValues(series, limit, minimum, false);
         }
         return limit;
@@ -1433,7 +1429,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 
 		for (int index = 0; index < super.count; ++index) {
 			SeriesCollection series = this.getSeries(index);
-			limit = this.applyPointValues(series, minimum ? Math.min(limit, series.errorBars.getSecondMinimum()) : Math.max(limit, series.errorBars.getSecondMaximum()), minimum, true);
+			limit = this.applyPointValues(series, minimum ? Math.min(limit, series.errorBars.getMinValue()) : Math.max(limit, series.errorBars.getMaxValue()), minimum, true);
 			limit = this.applyErrorBarValues(series, limit, minimum, true);
 		}
 
@@ -1467,7 +1463,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
         double sum = 0;
         SeriesCollection series;
         for (int gi = super.count; (gi--) > 0;)
-            if ((series = getSeries(gi)).visible && series.isValidIndex(index))
+            if ((series = getSeries(gi)).visible && series.isValidSeriesIndex(index))
                 sum += series.getSeriesAt(index).getValue();
         return sum;
     }
@@ -1566,7 +1562,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		int pointCount = series.getPointCount();
 
 		for (int index = 0; index < pointCount; ++index) {
-			PointList values = series.getPointAt(index).getValueList(20);
+			PointList values = series.getPointAt(index).computeCurve(20);
 			if (values != null) {
 				int valueCount = values.getSize();
 
@@ -1579,5 +1575,148 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		}
 
 		return limit;
+	}
+
+	// ---- what the value layout and the series ask of their group ----
+
+	public LabelSide getUpBars() {
+		return this.labelSettings.upperLabels;
+	}
+
+	public LabelSide getDownBars() {
+		return this.labelSettings.lowerLabels;
+	}
+
+	public boolean isActive(SeriesCollection series) {
+		return series.visible;
+	}
+
+	/**
+	 * Number of shown series.
+	 */
+	public int getActiveCount() {
+		return getVisibleCount();
+	}
+
+	/**
+	 * The index-th shown series, null past the last.
+	 */
+	public SeriesCollection getActiveCollection(int index) {
+		for (int i = 0; i < super.count; i++) {
+			SeriesCollection series = getSeries(i);
+			if (series.visible && index-- == 0) {
+				return series;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Sum of the sizes (absolute values) of the point at category of every series, the whole a
+	 * percent stack divides by.
+	 */
+	public double getSeriesValue(int category) {
+		double sum = 0.0D;
+		for (int i = 0; i < super.count; i++) {
+			SeriesCollection series = getSeries(i);
+			if (series.visible && series.isValidSeriesIndex(category)) {
+				sum += series.getSeriesAt(category).getBaseValue();
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * Stacked and percent groups put each series on the ones before it.
+	 */
+	public boolean isNormalized() {
+		return this.stacked || this.percent;
+	}
+
+	public boolean isPercentStacked() {
+		return this.percent;
+	}
+
+	/**
+	 * Stacked columns and bars stack positive and negative values apart.
+	 */
+	public boolean isAccumulated() {
+		return isNormalized() && (this.groupType == 0 || this.groupType == 4);
+	}
+
+	/**
+	 * Lines and scatter points bridge empty cells when the plot interpolates them.
+	 */
+	public boolean isLayered() {
+		return getChartModel().emptyValue == 2 && (this.groupType == 1 || this.groupType == 8);
+	}
+
+	/**
+	 * Pies and doughnuts show a negative value as nothing.
+	 */
+	public boolean isClampNegative() {
+		return this.groupType == 6 || this.groupType == 7 || this.groupType == 10;
+	}
+
+	/**
+	 * A pie of pie highlights the points moved to its second plot.
+	 */
+	public boolean hasHighlight() {
+		return this.groupType == 10;
+	}
+
+	/**
+	 * A pie of pie has one slot more than points: the slice standing for the second plot.
+	 */
+	public boolean hasPlaceholderSeries() {
+		return this.groupType == 10;
+	}
+
+	/**
+	 * The series of a group whose points vary in color share one legend entry set.
+	 */
+	public boolean isGrouped() {
+		return this.varyColors && super.count == 1;
+	}
+
+	/**
+	 * Data labels follow the source cells until the user edits them.
+	 */
+	public boolean isAutoLabeled() {
+		return !this.labelSettings.hasAnyContent();
+	}
+
+	public boolean isReadOnly() {
+		return !getChartModel().context.isEditableChart();
+	}
+
+	/**
+	 * Horizontal (x) error bars only for scatter and bubble charts; vertical ones for every type
+	 * with a value axis.
+	 */
+	public boolean supportsErrorBars(boolean horizontal) {
+		if (horizontal) {
+			return this.groupType == 8 || this.groupType == 9;
+		}
+		return !isClampNegative();
+	}
+
+	public void invalidate() {
+		markChartLayoutDirty(true);
+	}
+
+	public void markChanged(boolean changed) {
+		getChartModel().markChanged(changed);
+	}
+
+	/**
+	 * With refresh set the chart reads its data again, else it only lays out again.
+	 */
+	void setRefreshFlag(boolean refresh) {
+		if (refresh) {
+			refreshChart();
+		} else {
+			markChartLayoutDirty(true);
+		}
 	}
 }

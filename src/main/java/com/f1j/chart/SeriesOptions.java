@@ -2,6 +2,7 @@ package com.f1j.chart;
 
 import com.quavivan.paint.CellFormat2;
 import com.quavivan.paint.TextFont;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatSections;
 import com.quavivan.util.SortedArray;
 
@@ -156,6 +157,22 @@ public class SeriesOptions extends ChartSeriesFormat2 {
 		fmt.fontFormat.setColorIndex(this.fontColor);
 		fmt.setValueFormatLinkedToDataSource(this.linked);
 		fmt.numberFormat.setFormatIndex(this.numberFormat);
+	}
+
+	/**
+	 * The part's format for a dialog.
+	 */
+	public Format getFormat() {
+		ChartSeriesFormat fmt = new ChartSeriesFormat(this.context);
+		mergeFormat(fmt);
+		return fmt;
+	}
+
+	public void setFormat(Format format) throws F1Exception {
+		ChartSeriesFormat fmt = (ChartSeriesFormat) format;
+		fmt.values2Indexes();
+		applyFormat(fmt);
+		this.context.markChanged(false);
 	}
 
 	/**

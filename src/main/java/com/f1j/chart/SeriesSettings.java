@@ -277,7 +277,7 @@ public class SeriesSettings extends Obj {
       int index = 0;
 
       while (index < this.owner.getActiveCount()) {
-         SeriesCollection series = this.owner.getSeriesAt(index);
+         SeriesCollection series = this.owner.getSeries(index);
          if (!series.visible) {
             index++;
             continue;
@@ -286,6 +286,6 @@ public class SeriesSettings extends Obj {
          return series;
       }
 
-      return this.owner.getSeriesAt(0);
+      return this.owner.getSeries(0);
    }
 }

@@ -19,6 +19,76 @@ public class SimpleSeriesGroup extends ChartSeries
         super(plotGroup);
     }
 
+    private short axisKind = 1;
+
+    /**
+     * An axis of the given kind: 0 category, 1 value, 2 series.
+     */
+    SimpleSeriesGroup(PlotGroup plotGroup, short axisKind)
+    {
+        super(plotGroup);
+        this.axisKind = axisKind;
+    }
+
+    public short getKind()
+    {
+        return axisKind;
+    }
+
+    public boolean isVisible()
+    {
+        return visible;
+    }
+
+    /**
+     * Runs from the ChartSeries constructor too, so it sets only the axis' own flags.
+     */
+    public void initDefaults()
+    {
+        visible = true;
+        adjacentVisible = true;
+        lengthRatio = 100;
+    }
+
+    public boolean hasData()
+    {
+        return chartHost.getCount() > 0;
+    }
+
+    /**
+     * Number of categories: the most points any series of the axis group has.
+     */
+    public int getPointCount()
+    {
+        int count = 0;
+        for (int i = 0; i < chartHost.values.getSize(); i++)
+        {
+            SeriesGroup group = (SeriesGroup) chartHost.values.get(i);
+            for (int j = 0; j < group.getSize(); j++)
+                count = Math.max(count, group.getSeries(j).getSeriesCount());
+        }
+        return count;
+    }
+
+    /**
+     * Where the bars of the axis start.
+     */
+    public double getDefaultValue()
+    {
+        return typeSpec.getBaseValue();
+    }
+
+    /**
+     * The distance between two major ticks: the major unit of a value scale, the tick frequency
+     * of a category scale.
+     */
+    public double getStepValue()
+    {
+        if (typeSpec instanceof ValueScale)
+            return ((ValueScale) typeSpec).computeLimits()[2];
+        return ((CategoryScale) typeSpec).tickFrequency;
+    }
+
     /**
      * typeSpec is replaced whenever it is null or the group is not type one, so after this call it
      * is never null.
@@ -39,7 +109,7 @@ public class SimpleSeriesGroup extends ChartSeries
 
     public boolean isPlotVisible()
     {
-        return !isEmptySeries() && getChartModel().isPlotShown();
+        return !isEmptySeries() && getChartModel().canRender();
     }
 
     public int getCount()
@@ -127,7 +197,7 @@ public class SimpleSeriesGroup extends ChartSeries
      */
     void reset()
     {
-        super.reset();
+        super.resetColor();
         rangeEnabled = true;
         rangeIndex = 1;
     }

@@ -1,5 +1,8 @@
 package com.f1j.chart;
 
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.InvalidArgumentException;
+
 /**
  * The major or minor tick marks of an axis: mark style (0 none, 1 inside, 2 outside, 3 crossing
  * the axis) and where the tick labels go (0 none, 1 low, 2 high, 3 next to the axis). Major
@@ -24,12 +27,32 @@ public class Tick {
 		return this.major;
 	}
 
-	public short getTickStyle() {
+	public short getStyle() {
 		return this.style;
+	}
+
+	/**
+	 * Mark style 0 to 3; other codes are refused.
+	 */
+	public void setStyle(short style) throws F1Exception {
+		if (style < 0 || style > 3) {
+			throw new InvalidArgumentException();
+		}
+		this.style = style;
 	}
 
 	public short getLabelPosition() {
 		return this.labelPosition;
+	}
+
+	/**
+	 * Label position 0 to 3; other codes are refused.
+	 */
+	public void setLabelPosition(short position) throws F1Exception {
+		if (position < 0 || position > 3) {
+			throw new InvalidArgumentException();
+		}
+		this.labelPosition = position;
 	}
 
 	/**

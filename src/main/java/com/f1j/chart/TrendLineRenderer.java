@@ -1,6 +1,5 @@
 package com.f1j.chart;
 
-import com.quavivan.paint.TextFont;
 import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.Obj;
 import com.quavivan.util.SortedArray;
@@ -8,15 +7,14 @@ import com.quavivan.util.SortedArray;
 /**
  * One entry of the legend (a series, a point or a trend line) and the label text it shows:
  * subclasses give the range of series/points it stands for, its key, line and area formats and
- * its text. The entry keeps its own font (set through applyFont) and the palette color reference;
- * its laid-out text is cached until invalidated.
+ * its text. The entry may have a text format of its own (else it shows the legend's) and keeps
+ * the palette color reference; its laid-out text is cached until invalidated.
  */
 public abstract class TrendLineRenderer extends Obj {
 	public boolean visible = true;
 	protected final XAxisModel legend;
 	private final FormatAttributes colorRef = new FormatAttributes();
-	private ChartSeriesFormat font;
-	private boolean fontAuto = true;
+	private SeriesOptions textFormat;
 	private String cachedText;
 	private boolean attached = true;
 
@@ -58,24 +56,41 @@ public abstract class TrendLineRenderer extends Obj {
 	}
 
 	/**
-	 * Takes the font the dialog set in format; with automatic set the entry keeps following the
-	 * legend font.
+	 * The entry's own text format, made on first use; without one the entry shows the legend's.
 	 */
-	public void applyFont(ChartSeriesFormat format, boolean automatic) {
-		this.font = format;
-		this.fontAuto = automatic;
-		invalidateLayout();
+	public SeriesOptions getTextFormat() {
+		if (this.textFormat == null) {
+			this.textFormat = new SeriesOptions(this.legend.context);
+			this.textFormat.copyFrom(this.legend);
+		}
+		return this.textFormat;
 	}
 
-	public boolean isFontAuto() {
-		return this.fontAuto;
+	public boolean hasTextFormat() {
+		return this.textFormat != null;
+	}
+
+	/**
+	 * Takes the font the dialog set in format; with automatic set the entry follows the legend
+	 * font again.
+	 */
+	public void applyFont(ChartSeriesFormat format, boolean automatic) {
+		if (automatic) {
+			this.textFormat = null;
+		} else {
+			getTextFormat().applyFormat(format);
+		}
+		invalidateLayout();
 	}
 
 	public void copyFrom(TrendLineRenderer other) {
 		this.visible = other.visible;
 		this.colorRef.copyFrom(other.colorRef);
-		this.font = other.font;
-		this.fontAuto = other.fontAuto;
+		if (other.textFormat == null) {
+			this.textFormat = null;
+		} else {
+			getTextFormat().copyFrom(other.textFormat);
+		}
 		invalidateLayout();
 	}
 
@@ -83,10 +98,8 @@ public abstract class TrendLineRenderer extends Obj {
 	 * Adds the font of the entry to the chart's font list.
 	 */
 	public void copyState(SortedArray list) {
-		if (this.font != null && !this.fontAuto) {
-			TextFont textFont = new TextFont(this.font.getGroup());
-			this.font.getFontFormat().writeTo(textFont);
-			list.insertSorted(textFont);
+		if (this.textFormat != null) {
+			this.textFormat.collectValues(list);
 		}
 	}
 
@@ -108,8 +121,7 @@ public abstract class TrendLineRenderer extends Obj {
 	 */
 	public void reset() {
 		this.visible = true;
-		this.font = null;
-		this.fontAuto = true;
+		this.textFormat = null;
 		invalidateLayout();
 	}
 
@@ -118,8 +130,7 @@ public abstract class TrendLineRenderer extends Obj {
 	 */
 	public void clear() {
 		this.colorRef.setDefined(false);
-		this.font = null;
-		this.fontAuto = true;
+		this.textFormat = null;
 		invalidateLayout();
 	}
 

@@ -163,7 +163,7 @@ public class ValueRangeCalc extends Obj {
                     // Stacks on the nearest previous series value at j. When accumulated, that
                     // value must have the same sign as this one.
                     for (SeriesCollection other = previousSeries; other != null; other = other.getPreviousSeries())
-                        if (other.isValidIndex(j)) {
+                        if (other.isValidSeriesIndex(j)) {
                             double otherValue = other.getSeriesAt(j).getPlotValues().getFirst();
                             if (!accumulated || value >= 0.0D && otherValue >= 0.0D || value < 0.0D && otherValue < 0.0D) {
                                 below = otherValue;

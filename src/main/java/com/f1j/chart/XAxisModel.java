@@ -27,6 +27,43 @@ public class XAxisModel extends SeriesOptions {
 		return this.placement;
 	}
 
+	/**
+	 * Places the legend by hand (one of the placement codes); the layout keeps it there.
+	 */
+	public void setPlacement(short placement) {
+		this.placement = placement;
+		this.custom = true;
+		this.context.markLayoutDirty();
+	}
+
+	public void setVisible(boolean visible) {
+		if (this.flag != visible) {
+			this.flag = visible;
+			this.context.markLayoutDirty();
+		}
+	}
+
+	/**
+	 * The texts of the legend entries: the names of the series, or of the points of the one
+	 * series shown when the legend lists points.
+	 */
+	public String[] getNames() {
+		YAxisModel data = this.context.yAxis;
+		if (this.legendMode == 1 && data.getSeriesCount() == 1) {
+			SeriesCollection series = data.getSeries(0);
+			String[] names = new String[series.getSeriesCount()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = series.getSeriesAt(i).getName();
+			}
+			return names;
+		}
+		String[] names = new String[data.getSeriesCount()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = data.getSeries(i).getTitleText();
+		}
+		return names;
+	}
+
 	public boolean hasCustomPlacement() {
 		return this.custom;
 	}

@@ -207,8 +207,8 @@ public class YAxisModel extends Array {
 	 */
 	public SimpleSeriesGroup getZAxis(int index) {
 		if (this.seriesAxis == null) {
-			this.seriesAxis = new SimpleSeriesGroup(getModel());
-			this.seriesAxis.setType((short) 2);
+			this.seriesAxis = new SimpleSeriesGroup(getModel(), (short) 2);
+			this.seriesAxis.typeSpec = new AutoScale(this.seriesAxis);
 		}
 		return this.seriesAxis;
 	}

@@ -243,7 +243,7 @@ public class DataQueryCollectionImpl extends Obj implements DataQueryCollection 
 
         // Any created or returned query invalidates the book's shared fields.
         if (result != null) {
-            this.book.getSharedFieldManager().invalidateSharedFields();
+            this.book.getFormulaEngine().invalidateSharedFields();
         }
 
         return result;

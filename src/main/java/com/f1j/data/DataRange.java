@@ -48,6 +48,12 @@ public interface DataRange
 	 */
 	public boolean isEditable();
 
+	/**
+	 * Reads the range's area again from the sheet, after rows were inserted into it or removed
+	 * from it.
+	 */
+	public void update();
+
 	public short getInsertMode();
 
 	public void setInsertMode(short mode);

@@ -180,6 +180,26 @@ public class DataRangeImpl extends Obj implements DataRange
 		return this;
 	}
 
+	/**
+	 * The area runs from its first row down through the rows that hold cells in its columns, to
+	 * the row before the first that holds none (at least its first row).
+	 */
+	public void update()
+	{
+		int last = range.getRow1();
+		while (last < SheetImpl.MAX_ROW && hasCells(last + 1))
+			last++;
+		range.set(range.getRow1(), range.getCol1(), last, range.getCol2());
+	}
+
+	private boolean hasCells(int row)
+	{
+		for (int c = range.getCol1(); c <= range.getCol2(); c++)
+			if (sheet.getCell(row, c) != null)
+				return true;
+		return false;
+	}
+
 	public short getInsertMode()
 	{
 		return insertMode;
@@ -423,6 +443,14 @@ public class DataRangeImpl extends Obj implements DataRange
 	{
 		if (formula instanceof com.f1j.spreadsheet.FormulaHandle)
 			sheet.setFormula(currentRow, currentCol, (com.f1j.spreadsheet.FormulaHandle) formula);
+	}
+
+	/**
+	 * Puts a formula, given as text, into the current cell.
+	 */
+	public void setCellFormula(String formula) throws F1Exception
+	{
+		sheet.setFormula(currentRow, currentCol, formula);
 	}
 
 	/**

@@ -85,6 +85,12 @@ public abstract class Adapter extends Obj
 
     public abstract boolean isPopupTrigger();
 
+    /** the component under the mouse at the last mouse event */
+    public abstract Object getMouseComponent();
+
+    /** whether a click may move the selection (false while a tool holds it) */
+    public abstract void setAllowChangeSelection(boolean allow);
+
     /**
      * Shows a message with the buttons named by the bits of style (1 OK, 2 Cancel, 4 Yes, 8 No)
      * and returns the bit of the button chosen.
@@ -126,4 +132,15 @@ public abstract class Adapter extends Obj
     public abstract PrintJob createPrintJob(PrintController pc, Object printerJob);
 
     public abstract PrintJob createPreviewJob(PrintController pc);
+
+    /** The listeners of user-interface events of the host (none unless the host keeps them). */
+    public com.f1j.ui.UIListener[] getUIListeners() { return new com.f1j.ui.UIListener[0]; }
+
+    /**
+     * The host forwards the input events of the component (a field of the sheet's editor) to its
+     * listeners; a host that has no input listeners has nothing to forward.
+     */
+    public void addListeners(java.awt.Component component) { }
+
+    public void removeListeners(java.awt.Component component) { }
 }

@@ -18,4 +18,33 @@ public class AreaRef extends CellRange
 	{
 		super(other);
 	}
+
+	/** Moves the area so that its top-left cell is at point; its size stays. */
+	public void moveTo(CellPoint point)
+	{
+		set(point.getRow(), point.getColumn(), point.getRow() + row2 - row1, point.getColumn() + col2 - col1);
+	}
+
+	/**
+	 * The parts of this area outside other, as at most four blocks: above, below, left and right
+	 * of the part they share. An area that other covers leaves none; one other does not meet is
+	 * returned whole.
+	 */
+	public CellRange[] subtract(CellRange other)
+	{
+		if (!intersects(other))
+			return new CellRange[] { new CellRange(this) };
+		java.util.ArrayList parts = new java.util.ArrayList();
+		int top = Math.max(row1, other.row1);
+		int bottom = Math.min(row2, other.row2);
+		if (row1 < other.row1)
+			parts.add(new CellRange(row1, col1, other.row1 - 1, col2));
+		if (row2 > other.row2)
+			parts.add(new CellRange(other.row2 + 1, col1, row2, col2));
+		if (col1 < other.col1)
+			parts.add(new CellRange(top, col1, bottom, other.col1 - 1));
+		if (col2 > other.col2)
+			parts.add(new CellRange(top, other.col2 + 1, bottom, col2));
+		return (CellRange[]) parts.toArray(new CellRange[parts.size()]);
+	}
 }

@@ -84,7 +84,7 @@ public class AutoFillLists extends Array {
         int    matchCount[]= new int[1];
 
         boolean ok;
-        ok= findMatch( object, ds, de, available, offset, matchCount, dtbe, dtlo);
+        ok= findSeries( object, ds, de, available, offset, matchCount, dtbe, dtlo);
         // Fills only if the matching run of cells reaches the required length dtln; otherwise
         // error 1 is raised.
         if( ok &&
@@ -116,7 +116,7 @@ public class AutoFillLists extends Array {
     // the longest matching sequence while 'offset[0]' will give the
     // next value to be set from that sequence.
 
-    boolean findMatch(
+    boolean findSeries(
         Sheet object, int y, int x,
         TextSegmenter matchingSections[], int offset[],
         int matchedCells[],

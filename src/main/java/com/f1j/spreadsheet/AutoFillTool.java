@@ -88,7 +88,7 @@ class AutoFillTool extends Tool implements Constants {
             return ok;
 
 
-        fillSource.assign(select.getRange(0));
+        fillSource.set(select.getRange(0));
         int index= view.paneAt(getX(), getY());
 
         CellGeometry drag = null;
@@ -124,7 +124,7 @@ class AutoFillTool extends Tool implements Constants {
 
         View view = (View)getView();
         RangeSelection2 select = view.getSelection();
-        CellPoint destination = select.cursor.copy();
+        CellPoint destination = new CellPoint(select.cornerPoint);
 
         int x = getX();
         int y = getY();
@@ -208,7 +208,7 @@ class AutoFillTool extends Tool implements Constants {
             // Undo is recorded before the copy so the copy can be reverted.
             if( ctrl.isUndoEnabled()) {
                 SheetViewBase dwg = SheetViewBase.forResourceDrawings(view, 1073741901);
-                ctrl.setUndo(dwg);
+                ctrl.addUndo(dwg);
             }
             editor.copyRange( fillTarget[0], source, (short) 0, false, (short) 7);
 

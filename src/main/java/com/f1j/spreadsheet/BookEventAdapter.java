@@ -117,4 +117,11 @@ public abstract class BookEventAdapter implements SheetWindow
 	{
 		resetDrawing();
 	}
+
+	/** A change of the selection (256) becomes the selection-changed event of the component. */
+	public void fireEvent(int kind, int arg)
+	{
+		if (kind == 256)
+			fireSelectionChanged();
+	}
 }

@@ -799,17 +799,17 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
        if (asDisplayed)
        {
-         final FormulaCellIterator formulas = new FormulaCellIterator(this);
+         final CellIterator formulas = new CellIterator(this);
 
-         if (formulas.first()) do
+         if (formulas.moveFirst(false)) do
          {
            final CellIterator formula = (CellIterator) formulas;
 
            if (!formula.cell.isFormula() &&
               formula.cell.isNumber())
-             formula.cell.getFormat().getValueFormat().roundToDisplay(getGroup(), formula.cell);
+             formula.cell.getFormat().numberFormat.roundValue(getGroup(), formula.cell);
          }
-         while (formulas.next());
+         while (formulas.moveNext());
        }
        invalidateRecalc();
 
@@ -3168,7 +3168,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        BookImpl dummy = new BookImpl(undo.m_group);
        dummy.initBook();
        undo.sourceObject = dummy.getDrawingsState();
-       undo.sourceState = dummy.sheets[0].getShapes();
+       undo.sourceState = dummy.sheets[0].getDrawings();
        return dummy;
      }
      return super.clone(info);
@@ -4017,7 +4017,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    boolean isReportDesignProtected()
    {
      return getReportMode() == 0 &&
-        reportPrefs.isDesignProtected() && !isNested();
+        reportPrefs.isPreviewProtected() && !isNested();
    }
 
    public boolean isPasswordProtected()
@@ -4233,7 +4233,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    /**
     * Marks the fonts and validation rules unused before a format is read from or applied to
-    * cells, so that each entry met is mapped to the book's tables once.
+    * cells, so that each entry met is mapped to the book's tables once (CellFormat.internFont and
+    * the validation rules map an entry only while it is unused).
     */
    public void prepareForEdit()
    {

@@ -522,7 +522,7 @@ public class BookModelImpl implements BookModel
 
 	public void sort(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowMode, int keyPos[]) throws F1Exception
 	{
-		getActiveSheet().sort(topRow, bottomRow, leftCol, rightCol, rowMode, keyPos);
+		getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keyPos, keyPos.length);
 	}
 
 	public String getReportCallback()
@@ -985,7 +985,7 @@ public class BookModelImpl implements BookModel
 
 	public boolean isVirtualDefinedName(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).hidden;
+		return book.getDefinedNameAt(valueNr).isParameter();
 	}
 
 	public boolean isShowDefinedNameInDlg(int valueNr) throws F1Exception
@@ -1039,7 +1039,7 @@ public class BookModelImpl implements BookModel
 	{
 		try
 		{
-			Format.getCellFormats(controller.getFillTool());
+			Format.getCellFormats(controller.getEditor());
 		}
 		catch (F1Exception e)
 		{
@@ -1092,12 +1092,12 @@ public class BookModelImpl implements BookModel
 
 	public CellFormat[] getTextFormats() throws F1Exception
 	{
-		return CellFormat.getTextFormats(controller.getFillTool(), getActiveCol());
+		return CellFormat.getTextFormats(controller.getEditor(), getActiveCol());
 	}
 
 	public int[] getTextFormatPositions() throws F1Exception
 	{
-		return CellFormat.getTextFormatPositions(controller.getFillTool(), getActiveCol());
+		return CellFormat.getTextFormatPositions(controller.getEditor(), getActiveCol());
 	}
 
 	public int getTextSelectionStart() throws F1Exception
@@ -1302,29 +1302,29 @@ public class BookModelImpl implements BookModel
 
 	public void sort3(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowMode, int keyPos0, int keyPos1, int keyPos2) throws F1Exception
 	{
-		int n = keyPos2 != 0 ? 3 : keyPos1 != 0 ? 2 : 1;
-		int[] keys = new int[n];
-		keys[0] = keyPos0;
-		if (n > 1)
-			keys[1] = keyPos1;
-		if (n > 2)
-			keys[2] = keyPos2;
-		sort(topRow, leftCol, bottomRow, rightCol, rowMode, keys);
+		// A key of 0 is no key.
+		int[] given = { keyPos0, keyPos1, keyPos2 };
+		int[] keys = new int[3];
+		int n = 0;
+		for (int i = 0; i < 3; i++)
+			if (given[i] != 0)
+				keys[n++] = given[i];
+		getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keys, n);
 	}
 
 	public void insertRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		controller.getFillTool().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		controller.getEditor().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
 	}
 
 	public void deleteRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		controller.getFillTool().deleteShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		controller.getEditor().deleteShift(topRow, leftCol, rightRow, bottomCol, orientation);
 	}
 
 	public void moveRange(int topRow, int leftCol, int rightRow, int bottomCol, int rowCount, int colCount) throws F1Exception
 	{
-		controller.getFillTool().moveRange(new CellRange(topRow, leftCol, rightRow, bottomCol),
+		controller.getEditor().moveRange(new CellRange(topRow, leftCol, rightRow, bottomCol),
 				new CellRange(topRow + rowCount, leftCol + colCount, rightRow + rowCount, bottomCol + colCount), (short) 15, false, (short) 7);
 	}
 
@@ -1619,7 +1619,7 @@ public class BookModelImpl implements BookModel
 	public CellRange getSingleSelectedRange() throws F1Exception
 	{
 		if (view.getSelection().getRangeCount() != 1)
-			throw new F1Exception((short) 30);
+			throw new SelectionException(SelectionException.eOnlyOneArea);
 		return selectedBlock();
 	}
 
@@ -2706,6 +2706,12 @@ public class BookModelImpl implements BookModel
 	{
 		book.checkSheetRange(sheetIndex, sheetIndex);
 		FindReplaceInfo info = new FindReplaceInfo(sheetIndex, sheetIndex, topRow, leftCol, bottomRow, rightCol);
+		if ((searchOptions & SEARCH_BY_COLUMNS) != 0)
+		{
+			// By columns the search goes down the first column first.
+			info.row = topRow - 1;
+			info.col = leftCol;
+		}
 		return advance(info, searchText, searchOptions) ? info : null;
 	}
 
@@ -2887,7 +2893,14 @@ public class BookModelImpl implements BookModel
 	public void write(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
 		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-		part.write(part.getSheet(0), filename, params);
+		try
+		{
+			part.write(part.getSheet(0), filename, params);
+		}
+		finally
+		{
+			part.quitGroup();
+		}
 	}
 
 	public void write(OutputStream os, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws java.io.IOException, F1Exception
@@ -2898,12 +2911,19 @@ public class BookModelImpl implements BookModel
 	public void write(OutputStream os, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
 		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-		part.write(part.getSheet(0), os, params);
+		try
+		{
+			part.write(part.getSheet(0), os, params);
+		}
+		finally
+		{
+			part.quitGroup();
+		}
 	}
 
 	/**
 	 * A book of one sheet holding a block of sheet: the block given, or (nameNr > 0) the block of
-	 * defined name number nameNr - 1.
+	 * defined name number nameNr - 1. The caller lets it leave the group (quitGroup) when written.
 	 */
 	BookImpl rangeBook(int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int nameNr) throws F1Exception
 	{
@@ -2973,17 +2993,51 @@ public class BookModelImpl implements BookModel
 	public void writeURL(URL url, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
 		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-		part.writeURL(part.getSheet(0), url, params);
+		try
+		{
+			part.writeURL(part.getSheet(0), url, params);
+		}
+		finally
+		{
+			part.quitGroup();
+		}
 	}
 
 	public void writeURL(String filename, int sheet, String auth, String password, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		book.writeURL(sheetAt(sheet), filename, 0, auth, password, fileType);
+		writeURL(filename, sheet, auth, password, new WriteParams(fileType));
 	}
 
 	public void writeURL(String filename, int sheet, String auth, String password, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		book.writeURL(sheetAt(sheet), filename, 0, auth, password, params);
+		writeWithAuth(book, sheetAt(sheet), new URL(filename), auth, password, params);
+	}
+
+	/**
+	 * Sends the book written with params to url, signed in as user auth with password (basic
+	 * authentication) when auth is given.
+	 */
+	static void writeWithAuth(BookImpl book, SheetImpl sheet, URL url, String auth, String password, WriteParams params) throws java.io.IOException, F1Exception
+	{
+		java.net.URLConnection connection = url.openConnection();
+		connection.setDoOutput(true);
+		if (auth != null && auth.length() > 0)
+		{
+			String credentials = auth + ":" + (password == null ? "" : password);
+			connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+		}
+		OutputStream out = connection.getOutputStream();
+		try
+		{
+			book.write(sheet, out, params);
+		}
+		finally
+		{
+			out.close();
+		}
+		// The answer is read so that the request completes.
+		InputStream answer = connection.getInputStream();
+		answer.close();
 	}
 
 	public void writeURL(String filename, int sheet, String auth, String password, int topRow, int leftCol, int rightRow, int bottomCol, int nameNr, int replace, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
@@ -2994,7 +3048,14 @@ public class BookModelImpl implements BookModel
 	public void writeURL(String filename, int sheet, String auth, String password, int topRow, int leftCol, int rightRow, int bottomCol, int nameNr, int replace, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
 		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-		part.writeURL(part.getSheet(0), filename, replace, auth, password, params);
+		try
+		{
+			writeWithAuth(part, part.getSheet(0), new URL(filename), auth, password, params);
+		}
+		finally
+		{
+			part.quitGroup();
+		}
 	}
 
 	public void writeVTF(java.io.OutputStream os, int options) throws java.io.IOException, F1Exception, Exception
@@ -3146,7 +3207,7 @@ public class BookModelImpl implements BookModel
 
 	public void transactCommit() throws F1Exception
 	{
-		book.popSaved();
+		book.discardSaved();
 	}
 
 	public void transactRollback() throws F1Exception

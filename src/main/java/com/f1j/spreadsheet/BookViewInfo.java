@@ -90,6 +90,16 @@ public class BookViewInfo
 		sheets[activeSheet] = true;
 	}
 
+	/** True when more than one sheet is selected, so that the active sheet can move among them. */
+	public boolean canToggle()
+	{
+		int selected = 0;
+		for (int i = 0; i < sheets.length; i++)
+			if (sheets[i])
+				selected++;
+		return selected > 1;
+	}
+
 	public void setEditBarShown(boolean shown)
 	{
 		showEditBar = shown;

@@ -59,10 +59,7 @@ public class CellAnchor extends DrawingAnchor
 	/** Moves the anchor to the block; anchors that may not move throw. */
 	public void move(int row1, int col1, int row2, int col2) throws DataConflictException
 	{
-		this.row1 = row1;
-		this.col1 = col1;
-		this.row2 = row2;
-		this.col2 = col2;
+		super.move(row1, col1, row2, col2);
 		reindex();
 	}
 

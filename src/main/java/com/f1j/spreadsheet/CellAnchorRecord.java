@@ -17,6 +17,26 @@ public class CellAnchorRecord extends CellAnchor
 	{
 	}
 
+	/** Takes the placement of a public anchor (ShapeAnchor.eMove ...); null keeps it. */
+	public void setPlacementFrom(PlacementStyle style)
+	{
+		if (style == ShapeAnchor.eMoveAndSize)
+		{
+			movable = false;
+			freeFloating = false;
+		}
+		else if (style == ShapeAnchor.eMove)
+		{
+			movable = true;
+			freeFloating = false;
+		}
+		else if (style == ShapeAnchor.eFreeFloating)
+		{
+			movable = true;
+			freeFloating = true;
+		}
+	}
+
 	protected void copyFrom(Copyable source, CopyInfo info)
 	{
 		super.copyFrom(source, info);

@@ -72,6 +72,25 @@ public class CellData extends IndexObj
 				&& !upper.equals("R") && !upper.equals("C");
 	}
 
+	/**
+	 * The text made into a valid name: characters a name cannot hold become '_', and a text that
+	 * does not start as a name may (a digit, a cell reference, TRUE or FALSE) gets a leading '_'.
+	 */
+	public static String toValidName(Group group, String text)
+	{
+		StringBuffer name = new StringBuffer(text == null ? "" : text);
+		for (int i = 0; i < name.length(); i++)
+		{
+			char c = name.charAt(i);
+			if (!Character.isLetterOrDigit(c) && c != '_' && c != '.' && c != '\\')
+				name.setCharAt(i, '_');
+		}
+		String result = name.toString();
+		if (!isValidName(group, result))
+			result = "_" + result;
+		return result.length() > 255 ? result.substring(0, 255) : result;
+	}
+
 	public BookImpl getBook()
 	{
 		return book;

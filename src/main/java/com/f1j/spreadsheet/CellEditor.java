@@ -59,7 +59,7 @@ public class CellEditor extends Obj implements EditorControl, TextAreaOwner {
       if (this.sheetController.getEventSource().wantsUIEvents()) {
          HitRect r = new HitRect();
          this.textArea.getBounds(r);
-         this.sheetController.getEventSource().fireUIEvent(new ObjectUIEvent(null, UIEventIds.MOUSE_EVENT, ObjectUIEvent.EDIT_AREA, r.x + x, r.y + y, new Rect(r)));
+         this.sheetController.getEventSource().fireUIEvent(new ObjectUIEvent(null, UIEventIds.MOUSE_EVENT, ObjectUIEvent.EDIT_AREA, r.x + x, r.y + y, new Rect(r.x, r.y, r.x + r.width, r.y + r.height)));
       }
 
    }
@@ -99,7 +99,7 @@ public class CellEditor extends Obj implements EditorControl, TextAreaOwner {
       return this.isActive() && this.editedCell == cell;
    }
 
-   public boolean isEditingObject(UIControl o) {
+   public boolean isEditingObject(com.f1j.ui.UIComponent o) {
       return this.isActive() && o == this.textArea.getEditControl();
    }
 

@@ -175,7 +175,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 		
 		RangeSelection2 areaList = SE.areaList;
 
-		Sheet curSheet = areaList.context.activeSheet;
+		Sheet curSheet = areaList.owner.sheet;
 		row1 = areaList.anchorRow;
 		col1 = areaList.anchorCol;
 
@@ -259,7 +259,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 		
 		RangeSelection2 areaList = SE.areaList;
 
-		Sheet curSheet = areaList.context.activeSheet;
+		Sheet curSheet = areaList.owner.sheet;
 		row1 = areaList.anchorRow;
 		col1 = areaList.anchorCol;
 		if (areaList.isOnSheet(curSheet)) {
@@ -1851,7 +1851,7 @@ public class CellFormat extends FormatStyle implements BookHost {
             areaList = SE.areaList;
             outer.activeRow = areaList.getAnchorRow();
             outer.activeCol = areaList.getAnchorColumn();
-            Sheet curSheet = areaList.context.activeSheet;
+            Sheet curSheet = areaList.owner.sheet;
             // A normal selection walks every selected sheet and area, then the whole-row,
             // whole-column and whole-sheet formats, with only the first entry seeding the values.
             // The else branch is for text being edited inside the anchor cell.
@@ -1966,8 +1966,8 @@ public class CellFormat extends FormatStyle implements BookHost {
             SE.applyFormatToAreas((short) 32);
             SE.captureContext();
             RangeSelection2 areaList = SE.areaList;
-            SheetImpl curSheet = (SheetImpl)areaList.context.activeSheet;
-            if (!areaList.isOnSheet(areaList.context.activeSheet)) {
+            SheetImpl curSheet = (SheetImpl)areaList.owner.sheet;
+            if (!areaList.isOnSheet(areaList.owner.sheet)) {
             	// A merge is rejected when the selection includes row, column or sheet formats, an
             	// area the sheet does not allow, a full row or column, or two areas that overlap.
             	if (outer.isAlignmentUsed() && outer.isMergeCellsDefined() && outer.align().isMergeCells()) {
@@ -2673,5 +2673,17 @@ public class CellFormat extends FormatStyle implements BookHost {
 			font.underline = m_font.getUnderline() != FontFormat.eUnderlineNone;
 		if (m_font.isUsed(FontFormat.eColor) && m_font.isDefined(FontFormat.eColor))
 			font.color = m_font.getColorIndex();
+	}
+
+	/**
+	 * Sets the number format from its code written in the locale: the code is kept in the
+	 * book's value formats and the format refers to it.
+	 */
+	public void applyNumberFormat(String code, com.quavivan.util.BasicLocaleInfo locale) throws F1Exception {
+		FormatSections sections = new FormatSections();
+		if (!sections.parse(book.getGroup(), book.getGroup().getStringParser(code), new int[1], locale))
+			throw new com.quavivan.util.InvalidArgumentException();
+		sections = book.internValueFormat(sections);
+		m_number.setFormatIndex(book.indexOfValueFormat(sections));
 	}
 }

@@ -45,6 +45,8 @@ public class CellFormatState extends IndexObj
 	public int dropdownFlags;
 	public int dropdownMode;
 	public boolean highlightInput;
+	/** The format highlighted cells of this format are shown in (made and kept by the view). */
+	public CellFormatState highlightFormat;
 
 	/** Which parts this format sets. */
 	public boolean fontSet;
@@ -170,5 +172,10 @@ public class CellFormatState extends IndexObj
 	public void markDirty()
 	{
 		clearNewIndex();
+	}
+
+	public TextFont getFont()
+	{
+		return font;
 	}
 }

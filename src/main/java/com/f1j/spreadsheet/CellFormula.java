@@ -29,4 +29,25 @@ public class CellFormula extends IndexObj
 			return 1;
 		return formula == o.formula || (formula != null && o.formula != null && formula.compare(o.formula, info) == 0) ? 0 : 1;
 	}
+
+	/**
+	 * Parses a rule formula (validation) written in the locale, relative to the cell at row, col
+	 * of the book's first sheet; a leading '=' is dropped.
+	 */
+	public static CellPoint2 parseFormula(BookImpl book, String text, int col, int row, com.quavivan.util.BasicLocaleInfo locale)
+			throws com.quavivan.util.F1Exception
+	{
+		if (text == null || text.length() == 0)
+			return null;
+		if (text.charAt(0) == '=')
+			text = text.substring(1);
+		return book.getFormulaEngine().parse(text, book, book.getSheet(0), row, col, 0, null, locale);
+	}
+
+	/** The text of a rule formula in the locale, as seen from the cell at row, col. */
+	public static String unparseFormula(BookImpl book, CellPoint2 formula, int row, int col, com.quavivan.util.BasicLocaleInfo locale)
+	{
+		com.quavivan.util.TextBuffer text = book.getFormulaEngine().unparse(formula, book, book.getSheet(0), row, col, locale);
+		return text == null ? null : text.toString();
+	}
 }

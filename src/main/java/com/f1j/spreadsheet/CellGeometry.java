@@ -646,7 +646,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
         extent += 40;
         if (this.sheet.hasDrawing()) {
-            final ShapeList objects = this.sheet.getDrawObjects();
+            final ShapeList objects = this.sheet.getShapes();
             final int count = objects.getCount();
             for (int i = 0; i < count; ++i) {
                 final DrawObject object = objects.get(i);
@@ -958,7 +958,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     final CellFormatState highlightFormat = (CellFormatState) textInfo.format.clone(this.book.getCopyInfo());
                                     highlightFont.color = highlightColor;
                                     highlightFormat.font = this.sheet.book.internFont(highlightFont);
-                                    textInfo.format.highlightFormat = this.sheet.book.internFormat(highlightFormat);
+                                    textInfo.format.highlightFormat = this.sheet.book.internCellFormat((FormatEntry) highlightFormat);
                                 }
                             }
                             else {
@@ -1855,7 +1855,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
             }
             if (first <= last) {
                 final HeaderSpan firstEntry = gridLayout.rows[first];
-                if (groups.summaryFirst) {
+                if (!groups.isReversed()) {
                     int open = 0;
                     int start = firstEntry.start;
                     if (firstEntry.level > level) {
@@ -2149,7 +2149,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 this.paintPane(this.rowLayout.lastPos + 1, this.colLayout.lastPos + 1, this.rowLayout.endPos, this.colLayout.endPos, firstRow, lastRow, firstCol, lastCol, true, true);
                 if (!this.isFlagged()) {
                     final RangeSelection2 selection = this.view.getSelection();
-                    if (selection.isVisible()) {
+                    if (selection.isVisibleSelection()) {
                         if (selection.getRangeCount() == 1) {
                             final AreaRef area = selection.getRange(0);
                             if (this.rangeToInnerRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), this.rectB, true, true)) {

@@ -263,4 +263,10 @@ public class CellRange
 	{
 		return "[" + row1 + "," + col1 + ":" + row2 + "," + col2 + "]";
 	}
+
+	/** Moves the block by rows and columns. */
+	public void offset(int rows, int cols)
+	{
+		set(getRow1() + rows, getCol1() + cols, getRow2() + rows, getCol2() + cols);
+	}
 }

@@ -4,7 +4,10 @@ import com.quavivan.paint.FormatRunList;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
+import com.quavivan.paint.TextFont;
 import com.quavivan.util.FormatSections;
+import com.quavivan.util.Group;
+import com.quavivan.util.TextBuffer;
 
 /**
  * One cell of a sheet: its value (empty, number, text, logical or error, as a CellValue), the
@@ -102,5 +105,23 @@ public class CellRecord extends CellValue
 		CellRecord copy = new CellRecord();
 		copy.copyFrom(this, info);
 		return copy;
+	}
+
+	/** Appends the value as text (numbers in their general form). */
+	public void appendText(TextBuffer text, Group group)
+	{
+		formatTo(text, group);
+	}
+
+	/** The cell's text takes the font: its format gets the font, its text runs go. */
+	public void setBaseFormat(TextFont font)
+	{
+		CellFormatState base = new CellFormatState();
+		if (format != null)
+			base.copyFrom(format);
+		base.font = font;
+		base.fontSet = true;
+		format = base;
+		formatRuns = null;
 	}
 }

@@ -56,7 +56,7 @@ public class CellRecordArray extends Array {
 		cells = (CellRecord[]) elements;
 	}
 
-	void setCell(int index, CellRecord cell) {
+	public void setCell(int index, CellRecord cell) {
 		cells[index] = cell;
 
 	}

@@ -80,7 +80,7 @@ class CellToolBase extends ViewTool
                      {
                         str = null;
                      }
-                     SheetEditor filler = controller.getFillTool();
+                     SheetEditor filler = controller.getEditor();
                      if (cellPoint.getColumn() > -1)
                      {
                         filler.setColumnText(cellPoint.getColumn(), str);

@@ -6,4 +6,9 @@ package com.f1j.spreadsheet;
  */
 public interface DataExtension
 {
+	/** The name of the extension's grouping, as the source spells it. */
+	com.quavivan.util.WeightedString getGroupingName(FieldSource source);
+
+	/** The extension's virtual name, as the source spells it. */
+	com.quavivan.util.WeightedString getVirtualName(FieldSource source);
 }

@@ -62,6 +62,24 @@ public class DrawingAnchor extends Edit implements LayoutVisitor
 		col2 = range.getCol2();
 	}
 
+	/** Puts the anchor on the block row1,col1 to row2,col2; anchors that may not move throw. */
+	public void move(int row1, int col1, int row2, int col2) throws DataConflictException
+	{
+		this.row1 = row1;
+		this.col1 = col1;
+		this.row2 = row2;
+		this.col2 = col2;
+	}
+
+	/**
+	 * The cells under the anchor were changed (inserted, deleted or moved): the anchor is put on
+	 * its block again, so that an anchor that may not be moved refuses the change.
+	 */
+	public void adjust(SheetChange change) throws DataConflictException
+	{
+		move(row1, col1, row2, col2);
+	}
+
 	/** Moves the block by rows down and cols right. */
 	public void offset(int rows, int cols)
 	{

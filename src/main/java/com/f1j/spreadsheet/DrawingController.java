@@ -23,7 +23,7 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
         // Throws AccessDeniedException before any object is created when the model is not
         // editable.
         context.getFormatter().checkProtection();
-        ControlSpec initData = new ControlSpec((View) context, controller);
+        ControlSpec initData = new ControlSpec(((SheetDrawingModel) context).getView(), controller);
         return context.getRenderer().addObject((ObjectSpec) initData, anchor);
     }
 
@@ -33,7 +33,7 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
 
     public void beginInsert(short type) throws AccessDeniedException {
         context.getFormatter().checkProtection();
-        ControlSpec initData = new ControlSpec((View) context, type);
+        ControlSpec initData = new ControlSpec(((SheetDrawingModel) context).getView(), type);
         drawingState.selectObject(initData);
     }
 
@@ -135,7 +135,7 @@ public class DrawingController extends com.quavivan.drawing.DrawingController {
             try
             {
                 // -1 from getPendingControlType means no insert is pending.
-                return RangeReferenceFormatter.getFormControlType(outer.getPendingControlType());
+                return FormControlTypes.forCode(outer.getPendingControlType());
             }
             finally
             {

@@ -21,6 +21,8 @@ public class FormatRunList extends Obj implements Constants {
 	short standardWidth;
 	short defaultLevel;
 	byte maxLevel;
+	/** The place of the last run (runs are numbered from 0 at the head); the outline groups are the runs. */
+	int lastGroup = -1;
 	int cursorRow;
 	int cursorOffset;
 
@@ -493,6 +495,10 @@ public class FormatRunList extends Obj implements Constants {
 			}
 		}
 
+		this.lastGroup = -1;
+		for (run = this.head; run != null; run = run.next) {
+			this.lastGroup++;
+		}
 	}
 
 	/**
@@ -775,5 +781,38 @@ public class FormatRunList extends Obj implements Constants {
 
 	public boolean isReversed() {
 		return this.reversed;
+	}
+
+	/** The place (0 for the head) of the run that holds the index. */
+	int runPosition(int index) {
+		int position = 0;
+		for (FormatRun run = this.head; run != null; run = run.next, position++) {
+			if (index <= run.last) {
+				return position;
+			}
+		}
+		return position - 1;
+	}
+
+	/** The run just above the index (holding index - 1), or -1 at the start. */
+	int findGroup(int index) {
+		return index <= 0 ? -1 : this.runPosition(index - 1);
+	}
+
+	/** The run just below the index (holding index + 1), or lastGroup + 1 at the end. */
+	int findParent(int index) {
+		return index >= this.lastIndex ? this.lastGroup + 1 : this.runPosition(index + 1);
+	}
+
+	FormatRun getGroup(int position) {
+		FormatRun run = this.head;
+		while (position-- > 0 && run != null) {
+			run = run.next;
+		}
+		return run;
+	}
+
+	int getLevel(int position) {
+		return this.getGroup(position).level;
 	}
 }

@@ -24,11 +24,36 @@ public class FormatState
 		return formats[index];
 	}
 
+	private com.quavivan.paint.Rgn region;
+
+	/**
+	 * The areas as a region of rectangles (right and bottom edges exclusive), made from the areas
+	 * when first asked for; the formula engine moves its rectangles in place when cells are
+	 * inserted, deleted or moved, so it is what the formats cover from then on.
+	 */
+	public com.quavivan.paint.Rgn getRegion()
+	{
+		if (region == null)
+		{
+			region = new com.quavivan.paint.Rgn();
+			for (int i = 0; i < areas.size(); i++)
+			{
+				CellRange a = areas.get(i);
+				region.add(new com.quavivan.paint.Rect(a.getCol1(), a.getRow1(), a.getCol2() + 1, a.getRow2() + 1));
+			}
+		}
+		return region;
+	}
+
 	public boolean covers(int row, int col)
 	{
-		for (int i = 0; i < areas.size(); i++)
-			if (areas.get(i).contains(row, col))
+		com.quavivan.paint.Rgn r = getRegion();
+		for (int i = 0; i < r.getNrRects(); i++)
+		{
+			com.quavivan.paint.Rect rect = r.getRect(i);
+			if (col >= rect.left && col < rect.right && row >= rect.top && row < rect.bottom)
 				return true;
+		}
 		return false;
 	}
 }

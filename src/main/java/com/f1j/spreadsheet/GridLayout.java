@@ -1099,4 +1099,18 @@ public class GridLayout extends Obj {
       this.clipRectEnd = (int)e;
       return true;
    }
+
+   /**
+    * The row (or column) a move from anchor may reach: value kept within the rows of the axis
+    * (0 to limit).
+    */
+   int constrain(int anchor, int value) {
+      if (value < 0) {
+         value = 0;
+      } else if (value > this.limit) {
+         value = this.limit;
+      }
+
+      return value;
+   }
 }

@@ -41,9 +41,8 @@ public class MergeAlignFormat extends AlignFormatImpl implements AlignFormat {
 		try {
 			super.checkProperty(property);
 		} catch (com.quavivan.util.InvalidArgumentException e) {
-			// Properties of the ChartFormat$1 type are accepted even when the base check rejects
-			// them.
-			if (!(property instanceof ChartFormat$1)) {
+			// The merge-cells property is accepted even when the base check rejects it.
+			if (property != AlignFormat.eMergeCells) {
 				throw e;
 			}
 		}

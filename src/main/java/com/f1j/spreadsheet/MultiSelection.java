@@ -502,7 +502,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         // Only non-null edits reach the controller. A non-null rc comes only from beginEdit while
         // a controller was set.
         if(rc != null)
-            controller.addEdit(rc);
+            controller.addUndo(rc);
     }
 
 

@@ -13,31 +13,31 @@ import com.quavivan.util.TextBuffer;
  */
 public interface Range extends Lockable
 {
-	int addArea(int row1, int col1, int row2, int col2);
+	int addArea(int row1, int col1, int row2, int col2) throws F1Exception;
 
-	void addSheet(Sheet sheet);
+	void addSheet(Sheet sheet) throws F1Exception;
 
-	void removeArea(int index);
+	void removeArea(int index) throws F1Exception;
 
-	void removeSheet(int index);
+	void removeSheet(int index) throws F1Exception;
 
-	void setArea(int row1, int col1, int row2, int col2);
+	void setArea(int row1, int col1, int row2, int col2) throws F1Exception;
 
 	void setSheet(Sheet sheet);
 
-	Range getArea(int index);
+	Range getArea(int index) throws F1Exception;
 
-	Range getArea(Range range, int index);
+	Range getArea(Range range, int index) throws F1Exception;
 
 	int getAreaCount();
 
-	int getContainingArea(int row, int col);
+	int getContainingArea(int row, int col) throws F1Exception;
 
-	Sheet getSheet(int index);
+	Sheet getSheet(int index) throws F1Exception;
 
 	int getSheetCount();
 
-	boolean contains(int row, int col);
+	boolean contains(int row, int col) throws F1Exception;
 
 	boolean contains(Sheet sheet);
 
@@ -67,7 +67,7 @@ public interface Range extends Lockable
 
 	void setCellFormat(CellFormat format) throws AccessDeniedException, DataConflictException, SelectionException, F1Exception;
 
-	String getEntry();
+	String getEntry() throws F1Exception;
 
 	int setEntry(String entry) throws SelectionException, F1Exception;
 

@@ -318,7 +318,7 @@ abstract class RangeFormatter extends Obj {
 			this.setFormat(formatCopy);
 		}
 
-		return this.book.addFormat(formatCopy);
+		return this.book.internCellFormat((FormatEntry) formatCopy);
 	}
 
 	abstract void setFormat(CellFormatState format);

@@ -149,8 +149,8 @@ class RangeMoveTool extends Tool implements Constants {
 
         tempRange.assignPoint( dropRange);
         CellGeometry drag = view.getGeometry( hitRow, 63);
-        drag.pointToCell( getX(), getY(), tempRange,
-                super.scrollHorizontally , super.scrollVertically);
+        drag.locate( getX(), getY(), tempRange,
+                super.autoScroll , super.autoScroll);
 
         // check for backwards drag first
         // if at selection edge, remember the amount
@@ -238,7 +238,7 @@ class RangeMoveTool extends Tool implements Constants {
                         dwg = SheetViewBase.forResourceDrawings(view, 1073741905);
                     }
 
-                    controller.setUndo(dwg);
+                    controller.addUndo(dwg);
                 }
 
                 if (isCopy) {

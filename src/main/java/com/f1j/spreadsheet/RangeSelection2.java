@@ -7,6 +7,7 @@ import com.quavivan.drawing.SelectionOwner;
 import com.f1j.ss.pivot.PivotActions;
 import com.f1j.ss.pivot.PivotRange3;
 import com.quavivan.util.AccessDeniedException;
+import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -14,6 +15,7 @@ import com.quavivan.util.Element2;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Obj;
 import com.quavivan.util.ObjConst;
+import com.quavivan.util.TextBuffer;
 
 import java.io.Serializable;
 
@@ -217,8 +219,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             // end of the area. They are never cut below the start cell or the end of the sheet's
             // used range.
             if (protectedSheet) {
-                skipLockedRows = ((SheetImpl) this.owner.sheet).rowRule
-                        .appliesTo(((SheetImpl) this.owner.sheet).book);
+                skipLockedRows = !((SheetImpl) this.owner.sheet).rows
+                        .isAllUnlocked(((SheetImpl) this.owner.sheet).book);
                 if (skipLockedRows) {
                     int i = area.getRow1();
                     if (i < point.getRow())
@@ -227,7 +229,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         i = extent.getRow2();
                     while (area.getRow2() > i) {
                         final FormatRun run = this.owner.sheet
-                                .getRowRun(area.getRow2());
+                                .getRowInfo(area.getRow2());
                         if (!run.getFormat().locked)
                             break;
                         // Steps back past the whole locked run in one go; a run that starts before
@@ -237,8 +239,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                             area.setRow2(i);
                     }
                 }
-                skipLockedCols = ((SheetImpl) this.owner.sheet).colRule
-                        .appliesTo((BookImpl) book);
+                skipLockedCols = !((SheetImpl) this.owner.sheet).columns
+                        .isAllUnlocked((BookImpl) book);
                 if (skipLockedCols) {
                     int k = area.getCol1();
                     if (k < point.getColumn())
@@ -247,7 +249,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         k = extent.getCol2();
                     while (area.getCol2() > k) {
                         final FormatRun run = this.owner.sheet
-                                .getColRun(area.getCol2());
+                                .getColumnInfo(area.getCol2());
                         if (!run.getFormat().locked)
                             break;
                         area.setCol2(run.getFirst() - 1);
@@ -343,7 +345,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                         if (xrec.getFormat().locked)
                             continue;
                     } else if ((skipLockedCols) && (skipLockedRows)
-                            || this.owner.sheet.getCellFormat(cursor.getRow(),
+                            || this.owner.sheet.getRangeAt(cursor.getRow(),
                                     cursor.getColumn(), 2).locked) {
                         // jump over the run of locked rows or columns
                         int row = cursor.getRow();
@@ -695,7 +697,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         this.bottomRight.set(region.getCol2(), region.getRow2());
         this.setAnchor(this.topLeft.row,
                 this.topLeft.column);
-        this.cornerPoint.copyFrom(this.topLeft);
+        this.cornerPoint.assignPoint(this.topLeft);
         this.applyFormats();
         return;
     }
@@ -719,10 +721,10 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             this.anchorCol = source.anchorCol;
             this.activeIndex = source.activeIndex;
             this.delegate.copy(source.delegate, info);
-            this.anchor.copyFrom(source.anchor);
-            this.topLeft.copyFrom(source.topLeft);
-            this.bottomRight.copyFrom(source.bottomRight);
-            this.cornerPoint.copyFrom(source.cornerPoint);
+            this.anchor.assignPoint(source.anchor);
+            this.topLeft.assignPoint(source.topLeft);
+            this.bottomRight.assignPoint(source.bottomRight);
+            this.cornerPoint.assignPoint(source.cornerPoint);
             this.auxiliary.copy(source.auxiliary, info);
             // A drawing layer is made only if the source has objects; otherwise any objects here
             // are cleared so none are left over.
@@ -920,8 +922,8 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         for (int i = 0; i < this.getRangeCount(); ++i) {
             final AreaRef region = this.getArea(i);
             if (region.getRow1() == region.getRow2())
-                this.setRangeRow(i, region.getRow1(), 0, region.getCol1(),
-                        32767);
+                this.storeArea(i, new CellRange(region.getRow1(), 0, region.getRow2(),
+                        32767));
         }
         return;
     }
@@ -1088,7 +1090,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     }
     
     public DrawingHost getDrawingHost() {
-        return ((SheetImpl) this.owner.sheet).getDrawingHost();
+        return ((SheetImpl) this.owner.sheet).getDrawings().factory;
     }
     
     /**
@@ -1148,7 +1150,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         this.topLeft.set(region.getCol1(), region.getRow1());
         this.bottomRight.set(region.getCol2(), region.getRow2());
         this.setAnchor(region.getRow1(), region.getCol1());
-        this.cornerPoint.copyFrom(this.topLeft);
+        this.cornerPoint.assignPoint(this.topLeft);
         this.markChanged();
     }
 
@@ -1215,15 +1217,35 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         final TextBuffer buffer = new TextBuffer();
         for (int i = 0; i < this.getRangeCount(); i++) {
             if (i > 0)
-                buffer.appendChar(locale.getListSeparator());
+                buffer.appendToken(locale.m_ctListSeparator);
             if (sheetName != null) {
                 buffer.appendString(sheetName);
                 buffer.appendChar('!');
             }
             final AreaRef area = this.getRange(i);
             RangeReferenceFormatter.formatRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
-                    false, false, false, false, buffer);
+                    false, false, false, false, false, buffer);
         }
         return buffer;
+    }
+
+    /** The whole-row header is selected: formats go to the sheet's row format. */
+    public boolean hasRowFormat() {
+        return this.isRowHeader();
+    }
+
+    /** The whole-column header is selected: formats go to the sheet's column format. */
+    public boolean hasColumnFormat() {
+        return this.isColHeader();
+    }
+
+    /** The corner header (the whole sheet) is selected: formats go to the sheet's format. */
+    public boolean hasSheetFormat() {
+        return this.isTopLeftHeader();
+    }
+
+    /** True while the active cell of this selection on sheet is being edited in the view. */
+    public boolean isOnSheet(final Sheet sheet) {
+        return this.owner != null && this.owner.sheet == sheet && this.owner.owner != null && this.owner.owner.isEditing();
     }
 }

@@ -53,7 +53,7 @@ class RowHeightDragTool extends Tool {
                 {
                     AreaRef area = sel.getRange( i);
                     if (area.isFullRows()) {
-                        v.autoFit( sel.getRange( i).getTop(), 0, sel.getRange( i).getBottom(), 32767, true, false);
+                        v.autoFit( sel.getRange( i).getRow1(), 0, sel.getRange( i).getRow2(), 32767, true, false);
                     }
                 }
             }
@@ -218,7 +218,7 @@ class RowHeightDragTool extends Tool {
         try {
             if( controller.isUndoEnabled()) {
                 SheetViewBase dwg = SheetViewBase.forResource(view, 1073741899);
-                controller.setUndo( dwg);
+                controller.addUndo( dwg);
             }
 
             if( doSelectedOnly) {
@@ -227,7 +227,7 @@ class RowHeightDragTool extends Tool {
                 for( int i= 0; i < sel.getRangeCount(); ++i) {
                     AreaRef curArea= sel.getRange( i);
                     if( curArea.isFullRows()) {
-                        editor.setCellFlags( sel.getRange( i).getTop(), sel.getRange( i).getBottom(), newHeight, false, false);
+                        editor.setCellFlags( sel.getRange( i).getRow1(), sel.getRange( i).getRow2(), newHeight, false, false);
                     }
                 }
             }

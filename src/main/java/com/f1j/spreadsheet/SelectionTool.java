@@ -107,7 +107,7 @@ public class SelectionTool extends CellToolBase
                         {
                            dragKind = DragTool.COLUMNS;
                         }
-                        else if (view.hasOverlay() && view.getOverlay().getTarget() != null)
+                        else if (view.getSelection().hasDrawingObjects())
                         {
                            dragKind = DragTool.OVERLAY;
                         }
@@ -271,7 +271,7 @@ public class SelectionTool extends CellToolBase
                   }
                   else if (sel.getRangeCount() > 0)
                   {
-                     if (view.hasOverlay() && view.getOverlay().getTarget() != null)
+                     if (view.getSelection().hasDrawingObjects())
                      {
                         dragKind = DragTool.OVERLAY;
                      }
@@ -328,7 +328,7 @@ public class SelectionTool extends CellToolBase
          // With no selection or a locked selection, dragging leaves the cursor where it is.
          if (sel.getRangeCount() != 0 && !View.isSelectionLocked())
          {
-            CellPoint cp = sel.cursor.getPoint();
+            CellPoint cp = new CellPoint(sel.cornerPoint);
             int col = getX();
             int row = getY();
             // nearestPane rather than paneAt so that a drag outside every pane still maps to a
@@ -339,7 +339,7 @@ public class SelectionTool extends CellToolBase
             geom.locate(col, row, cp, trackRows, trackColumns);
 
             // The final true extends the selection to the cell under the mouse.
-            controller.selectCell(cp.getRow(), cp.getColumn(), true);
+            controller.selectCell(cp.getRow(), cp.getColumn(), true, false);
          }
       }
       return true;

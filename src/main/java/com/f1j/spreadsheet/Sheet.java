@@ -449,4 +449,7 @@ public interface Sheet extends Constants, ParseConstants {
 	public boolean isCellLocked(int row, int col);
 	public void autoFitRow(int row, int lastRow);
 	public void clearNotes(int row1, int col1, int row2, int col2);
+	/** Sorts the block by rows or columns; keys are 1-based key places, negative descending. */
+	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys, int keyCount) throws F1Exception;
+	public void setRowCount(int count) throws F1Exception;
 }

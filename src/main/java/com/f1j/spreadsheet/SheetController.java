@@ -384,7 +384,7 @@ public class SheetController extends Controller
 			CellGeometry geometry = view.getGeometry(view.getActivePane(), 63);
 			if (!isAltDown())
 			{
-				boolean isWritable = getSelection().getRangeSelection().isWritable();
+				boolean isWritable = getSelection().getRangeSelection().isEditable();
 				boolean allowRanges = getSelection().getRangeSelection().getRangeCount() > 0;
 				boolean simulateClick = getSelection().moveAfterEnter();
 				boolean fillMultipleCells = getSelection().allowMultiline();
@@ -592,7 +592,7 @@ public class SheetController extends Controller
 									SheetViewBase viewTool = null;
 									if (isUndoEnabled())
 									{
-										viewTool = SheetViewBase.create(view, 1073741906);
+										viewTool = SheetViewBase.forResource(view, 1073741906);
 									}
 									applySelectionOp((short)2, (short)15);
 									if (viewTool != null)
@@ -607,7 +607,7 @@ public class SheetController extends Controller
 							// otherwise from the active cell.
 							CellPoint activeCellPoint = new CellPoint(
 									didShiftMultipleCells ? getSelection()
-											.getRangeSelection().extendPoint
+											.getRangeSelection().cornerPoint
 											: getSelection()
 													.getRangeSelection().getActiveCell());
 							// Navigation keys are ignored while moveAfterEnter is off, or while an
@@ -1021,7 +1021,7 @@ public class SheetController extends Controller
 			// Locked or protected cells refuse the edit. The reentrant flag keeps the error report
 			// from recursing if reporting triggers another edit attempt.
 			if (isCellLocked()
-					|| (view.getSelection().isWritable() && isSingleSheetProtected()))
+					|| (view.getSelection().isEditable() && isSingleSheetProtected()))
 			{
 				if (!reentrant)
 				{
@@ -1118,7 +1118,7 @@ public class SheetController extends Controller
 					editState.setEntryText(initialText);
 					if (fmtState != null)
 					{
-						editState.setFormat(fmtState.getFormat());
+						editState.setFormat(fmtState.font);
 						if (record != null
 							&& record.getFormatRuns() != null)
 						{
@@ -1198,7 +1198,7 @@ public class SheetController extends Controller
 							}
 						}
 						if (fmtState.dropdownFlags != 0)
-							pickMode = fmtState.dropdownMode;
+							pickMode = (byte) fmtState.dropdownMode;
 					}
 				}
 				// Formula cells are editable only when formula entry is allowed; otherwise the
@@ -1319,7 +1319,7 @@ public class SheetController extends Controller
 
 	void showMessage(String message)
 	{
-		getOwner().showStatus(message);
+		getOwner().setStatus(message);
 	}
 	
 	// Copies the text, doubling every quote character
@@ -1362,7 +1362,7 @@ public class SheetController extends Controller
 						// cell alone.
 						if (record.format.merged
 								&& ((SheetImpl)getCurrentSheet()).getMergedRange(row, col)
-										.isSameArea(area))
+										.sameAs(area))
 						{
 							buffer.clear();
 							RangeReferenceFormatter.format(row, col, false, false,
@@ -1377,7 +1377,7 @@ public class SheetController extends Controller
 				if (selection.getRangeCount() > 0)
 				{
 					area = selection.getRange(0);
-					sheet = (selection.getSheetRefCount() != 0 ? selection
+					sheet = (selection.getSheetCount() != 0 ? selection
 							.getSheet(0) : (SheetImpl)getCurrentSheet());
 					top = area.getRow1();
 					bottom = area.getRow2();
@@ -1392,7 +1392,7 @@ public class SheetController extends Controller
 					&& left == right) // Need a single cell selection in a pivot area to continue
 				{
 					PivotRange2 range = sheet
-							.getPivotRange(area);
+							.findPivotTable(area);
 					if (range != null)
 					{
 						Group group = getBook3().getGroup();
@@ -1650,7 +1650,7 @@ public class SheetController extends Controller
 				return true;
 			}
 			RangeSelection2 selection = getSelection().getRangeSelection()
-					.duplicate(getSelection());
+					.cloneFor(getSelection());
 			if (endEdit(true, false))
 				getSelection().selections[getSelection().activePane] = selection;
 		}
@@ -1721,7 +1721,7 @@ public class SheetController extends Controller
 			SheetViewBase viewTool = null;
 			if (isUndoEnabled())
 			{
-				viewTool = SheetViewBase.create(view, 1073741907);
+				viewTool = SheetViewBase.forResource(view, 1073741907);
 			}
 			editor.copyRange(target, source, (short)0, false, (short)4);
 			if (viewTool != null)
@@ -1742,15 +1742,15 @@ public class SheetController extends Controller
 			if (old != null)
 				old.removeListener(this);
 			if (editor == null)
-				getHost().removeListeners(old);
+				getHost().removeListeners((java.awt.Component) old);
 			else
 			{
-				getHost().addListeners(editor);
+				getHost().addListeners((java.awt.Component) editor);
 				editor.addListener(this);
 			}
 			// Any open edit is cancelled before the field is swapped.
 			endEdit(false, false);
-			editState.textField = editor;
+			editState.textField = (com.f1j.ui.TextEditField) editor;
 		}
 	}
 
@@ -1771,7 +1771,7 @@ public class SheetController extends Controller
 		savedFlag2 = getEditState().usesFormulaBar();
 		autoFillPending = getSelection().isAutoFillEnabled()
 				&& isEditing();
-		lastCell.set(getSelection().getRangeSelection().getActiveCell());
+		lastCell.set(getSelection().getRangeSelection().getActiveCell().getColumn(), getSelection().getRangeSelection().getActiveCell().getRow());
 	}
 	
 	/**
@@ -1816,7 +1816,7 @@ public class SheetController extends Controller
 		{
 			try
 			{
-				buffer.setText(view.getCellAccess()
+				buffer.setString(view.getCellAccess()
 						.getEntry());
 				if (!buffer.equalsString(editState.textField.getText()))
 				{
@@ -1937,8 +1937,8 @@ public class SheetController extends Controller
 			if (!useOldCell && activePane != options.activePane)
 				view.switchPane(activePane);
 		}
-		CellPoint anchorPoint = useOldCell ? options.getRangeSelection().extendPoint
-				: options.getRangeSelection().activePoint;
+		CellPoint anchorPoint = useOldCell ? options.getRangeSelection().cornerPoint
+				: options.getRangeSelection().anchor;
 		CellGeometry geometry = getGeometry(activePane, 35);
 		// Row and column are clamped against the anchor by the pane geometry.
 		row = geometry.colLayout.constrain(anchorPoint.getRow(), row);
@@ -1972,7 +1972,7 @@ public class SheetController extends Controller
 				view.scrollToCell(flags, rowChanged ? row
 							: selection.getAnchorRow(),
 						colChanged ? col : selection
-									.getAnchorCol());
+									.getAnchorColumn());
 			view.refresh();
 		}
 	}
@@ -1981,8 +1981,8 @@ public class SheetController extends Controller
 	{
 		saveEditState();
 		CellPoint sourcePt = idleForCopy ? getSelection()
-				.getRangeSelection().extendPoint
-				: getSelection().getRangeSelection().activePoint;
+				.getRangeSelection().cornerPoint
+				: getSelection().getRangeSelection().anchor;
 		int newRow = sourcePt.getRow() + verticalOffset;
 		int newCol = sourcePt.getColumn() + horizontalOffset;
 
@@ -2158,10 +2158,10 @@ public class SheetController extends Controller
 							editorBounds.right, editorBounds.bottom);
 					
 					CellGeometry geometry = view.getGeometry(view.getActivePane(), 35);
-					int firstCol = geometry.rowLayout.firstIndex + 1;
-					int firstRow = geometry.colLayout.firstIndex + 1;
-					int lastVisibleCol = geometry.rowLayout.lastIndex + 1;
-					int lastVisibleRow = geometry.colLayout.lastIndex + 1;
+					int firstCol = geometry.rowLayout.firstVisible + 1;
+					int firstRow = geometry.colLayout.firstVisible + 1;
+					int lastVisibleCol = geometry.rowLayout.lastVisibleRow + 1;
+					int lastVisibleRow = geometry.colLayout.lastVisibleRow + 1;
 					if (lastVisibleCol > geometry.rowLayout.limit)
 						lastVisibleCol = geometry.rowLayout.limit;
 					if (lastVisibleRow > geometry.colLayout.limit)
@@ -2282,7 +2282,7 @@ public class SheetController extends Controller
 					{
 						if (isUndoEnabled())
 						{
-							viewTool = SheetViewBase.create(view, 1073741897);
+							viewTool = SheetViewBase.forResource(view, 1073741897);
 						}
 						TextFont formatEntry = null;
 						if (formatRuns != null
@@ -2298,7 +2298,7 @@ public class SheetController extends Controller
 						{
 							CellRecord cell = getCurrentSheet().getCell(row,col);
 							if (cell != null
-								&& !cell.format.baseFormat.equals(formatEntry))
+								&& !cell.format.font.equals(formatEntry))
 								cell.setBaseFormat(formatEntry);
 						}
 					}
@@ -2325,7 +2325,7 @@ public class SheetController extends Controller
 				{
 					if (isUndoEnabled())
 					{
-						viewTool = SheetViewBase.create(view, 1073741897);
+						viewTool = SheetViewBase.forResource(view, 1073741897);
 					}
 					editor.clearCells(row,col,row,col,false, (short)11, (short)2, false);
 				}
@@ -2353,7 +2353,7 @@ public class SheetController extends Controller
 			{
 				// The undo recorder is released only if it was never handed to addUndo.
 				if (viewTool != null)
-					viewTool.release();
+					viewTool.dispose();
 			}
 		}
 		else
@@ -2521,9 +2521,9 @@ public class SheetController extends Controller
 				TextBuffer buffer = new TextBuffer();
 				view.readValue(keyCode, buffer);
 				RscBase resources = 
-						Resources.getResources(view.getGroup(), view.getHostComponent().getUILocale());
+						Resources.getResources(view.getGroup(), view.getAdapter().getUILocale());
 				String newText = 
-						view.getHostComponent().editText(resources.getString(1073741885),
+						view.getAdapter().editText(resources.getString(1073741885),
 								buffer.toString(), 1, 
 								40, -1, -1);
 				if (newText == null)
@@ -2730,7 +2730,7 @@ public class SheetController extends Controller
 		if (format == null || !(getCurrentSheet() instanceof SheetImpl))
 			return;
 		SheetImpl sheet = (SheetImpl) getCurrentSheet();
-		MultiSelection selection = getSelection();
+		RangeSelection2 selection = getSelection().getRangeSelection();
 		for (int i = 0; i < selection.getRangeCount(); i++)
 		{
 			AreaRef area = selection.getRange(i);
@@ -2739,5 +2739,27 @@ public class SheetController extends Controller
 			sheet.setRangeFormat(area.getRow1(), area.getCol1(), lastRow, lastCol, format);
 		}
 		sheet.invalidateRows(0, SheetImpl.MAX_ROW);
+	}
+
+	// User-interface events (the in-cell editor's mouse events) go to the host's UI listeners
+
+	public class UIEventSource
+	{
+		public boolean wantsUIEvents()
+		{
+			return getHost().getUIListeners().length > 0;
+		}
+
+		public void fireUIEvent(com.f1j.ui.ChartEvent event)
+		{
+			com.f1j.ui.UIListener[] listeners = getHost().getUIListeners();
+			for (int i = 0; i < listeners.length; i++)
+				listeners[i].handleEvent(event);
+		}
+	}
+
+	public UIEventSource getEventSource()
+	{
+		return new UIEventSource();
 	}
 }

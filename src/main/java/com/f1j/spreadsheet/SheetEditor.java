@@ -448,7 +448,7 @@ ParseConstants {
     public void captureContext() {
         this.selectionSet = this.view.getBookViewInfo();
         this.book = this.selectionSet.book;
-        this.areaList = this.view.getAreaSelection();
+        this.areaList = this.view.getSelection();
         this.sheet = this.view.getCurrentSheet();
         this.sheetIndex = -1;
     }
@@ -485,14 +485,14 @@ ParseConstants {
     }
 
     private SheetViewBase createView(View view, String name) {
-        if (this.context.isTrackingEnabled()) {
+        if (this.context.isUndoEnabled()) {
             return SheetViewBase.createTextView(view, name);
         }
         return null;
     }
 
     private SheetViewBase createReadOnlyView(View view, String name) {
-        if (this.context.isTrackingEnabled()) {
+        if (this.context.isUndoEnabled()) {
             return SheetViewBase.forView(view, name);
         }
         return null;
@@ -521,10 +521,10 @@ ParseConstants {
         this.areaList.copyArea(0, cellRange);
         // When the range is resized to fit the clipboard, the selection is widened to match.
         if (this.sheet.fitPasteRange(cellRange)) {
-            this.areaList.select(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
+            this.areaList.setRange(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
         this.sheet.editPaste(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), value);
-        this.context.register(pasteView);
+        this.context.addUndo(pasteView);
     }
 
     public void pasteSpecial(short flags) throws AccessDeniedException, DataConflictException, InvalidArgumentException, SelectionException, F1Exception {
@@ -534,7 +534,7 @@ ParseConstants {
         CellRange cellRange = this.pasteRange;
         cellRange.set(this.areaList.getRange(0));
         if (this.sheet.fitPasteRange(cellRange)) {
-            this.areaList.select(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
+            this.areaList.setRange(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
         this.sheet.editPasteSpecial(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), flags);
     }
@@ -550,5 +550,134 @@ ParseConstants {
             return false;
         }
         return true;
+    }
+
+    // Clearing and filling the selection; a fill or clear is set up (flags, range, mode) and then
+    // done, and until then it is pending
+
+    short clearFlags;
+    int mode;
+    boolean pending;
+    CellRange pendingRange = new CellRange();
+    short pendingFlags;
+
+    /** The flags of what the next clear removes: 1 formats, 2 values, 4 merged areas, 8 links. */
+    public void setClearFlags(short flags) {
+        this.clearFlags = flags;
+    }
+
+    /** The block the next fill goes to; the fill is pending until it is done or cancelled. */
+    public void setRange(int row1, int col1, int row2, int col2, short flags) {
+        this.pendingRange.set(row1, col1, row2, col2);
+        this.pendingFlags = flags;
+        this.pending = true;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public boolean isPending() {
+        return this.pending;
+    }
+
+    public boolean isActive() {
+        return this.pending;
+    }
+
+    /** Ends the pending fill; with commit the selection is put on its range. */
+    public void complete(boolean commit) {
+        if (this.pending && commit) {
+            this.captureContext();
+            this.areaList.setRange(this.pendingRange.getRow1(), this.pendingRange.getCol1(), this.pendingRange.getRow2(), this.pendingRange.getCol2());
+        }
+        this.pending = false;
+    }
+
+    public void cancel() {
+        this.pending = false;
+    }
+
+    /**
+     * Clears the area on every selected sheet: kind 1 formats, 2 values, 3 both, with the extra
+     * parts the clear flags name.
+     */
+    public void clearRange(AreaRef area, boolean update, short flags, short kind, boolean notify) throws F1Exception {
+        this.clearCells(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), update, flags, kind, notify);
+    }
+
+    public void clearCells(int row1, int col1, int row2, int col2, boolean update, short flags, short kind, boolean notify) throws F1Exception {
+        short what = (short)((kind & 3) | (this.clearFlags & 12) | (flags & 12));
+        this.captureContext();
+        while (this.nextSheet()) {
+            this.sheet.checkAccess(row1, col1, row2, col2, (short)1);
+            this.sheet.applyFormat(row1, col1, row2, col2, what);
+        }
+        this.pending = false;
+    }
+
+    /**
+     * Copies the source block into the target block (repeated to fill it) on every selected
+     * sheet; flags 0 copies all.
+     */
+    public void copyRange(CellRange target, CellRange source, short flags, boolean keep, short pasteFlags) throws F1Exception {
+        this.captureContext();
+        while (this.nextSheet()) {
+            SheetImpl.copyBlock(this.sheet, source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), this.sheet,
+                    target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), flags == 0 ? 3 : flags & 3, false);
+        }
+        this.pending = false;
+    }
+
+    public void copyRange(AreaRef target, CellRange source, short flags, boolean keep, short pasteFlags) throws F1Exception {
+        this.copyRange((CellRange)target, source, flags, keep, pasteFlags);
+    }
+
+    /** Fills each area of the selection down from its first row. */
+    public void fillDown() throws F1Exception {
+        this.captureContext();
+        for (int i = 0; i < this.areaList.getRangeCount(); i++) {
+            AreaRef area = this.areaList.getRange(i);
+            if (area.getRowCount() > 1)
+                this.copyRange(new CellRange(area.getRow1() + 1, area.getCol1(), area.getRow2(), area.getCol2()),
+                        new CellRange(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol2()), (short)0, false, (short)0);
+            this.captureContext();
+        }
+    }
+
+    /** Fills each area of the selection right from its first column. */
+    public void fillRight() throws F1Exception {
+        this.captureContext();
+        for (int i = 0; i < this.areaList.getRangeCount(); i++) {
+            AreaRef area = this.areaList.getRange(i);
+            if (area.getColCount() > 1)
+                this.copyRange(new CellRange(area.getRow1(), area.getCol1() + 1, area.getRow2(), area.getCol2()),
+                        new CellRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol1()), (short)0, false, (short)0);
+            this.captureContext();
+        }
+    }
+
+    /** Puts an array formula into the block of the current sheet of the view. */
+    public void enterArrayFormula(View view, int row1, int col1, int row2, int col2, TextBuffer text) throws F1Exception {
+        String formula = text.toString();
+        if (formula.startsWith("="))
+            formula = formula.substring(1);
+        view.getCurrentSheet().setArrayFormula(row1, col1, row2, col2, formula);
+    }
+
+    /**
+     * Before part of a block moves, the block must not cut through an array formula (the cells of
+     * one array formula move together).
+     */
+    public void unlockSharedFormulas(CellRange range, short flags) throws DataConflictException {
+        this.captureContext();
+        while (this.nextSheet()) {
+            if (!this.sheet.allowsArea(new AreaRef(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2())))
+                throw new DataConflictException(DataConflictException.ePartialArrayFormula);
+        }
+    }
+
+    public void unlockSharedFormulas(AreaRef range, short flags) throws DataConflictException {
+        this.unlockSharedFormulas((CellRange)range, flags);
     }
 }

@@ -539,7 +539,7 @@ public class SheetImpl extends Obj implements Sheet
 		checkCol(col);
 		if (fla == null || fla.length() == 0)
 		{
-			clearRange(row, col, row, col, (short) 3);
+			clearRange(row, col, row, col, (short) 2);
 			return;
 		}
 		if (fla.charAt(0) == '=')
@@ -577,7 +577,7 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		if (entry == null || entry.length() == 0)
 		{
-			clearRange(row, col, row, col, (short) 3);
+			clearRange(row, col, row, col, (short) 2);
 			return;
 		}
 		if (entry.charAt(0) == '=' && entry.length() > 1)
@@ -601,9 +601,10 @@ public class SheetImpl extends Obj implements Sheet
 		setText(row, col, entry);
 	}
 
-	/** Clears the values (entryType bit 1) and formats (bit 2) of the cells in the block. */
+	/** Clears the formats (entryType bit 1) and the values (bit 2) of the cells in the block. */
 	public void clearRange(int firstRow, int firstCol, int lastRow, int lastCol, short entryType) throws F1Exception
 	{
+		boolean formats = (entryType & 1) != 0, values = (entryType & 2) != 0;
 		int last = Math.min(lastRow, this.lastRow);
 		for (int row = Math.max(firstRow, 0); row <= last; row++)
 		{
@@ -616,17 +617,17 @@ public class SheetImpl extends Obj implements Sheet
 				CellRecord cell = cells.getCell(col);
 				if (cell == null)
 					continue;
-				if ((entryType & 2) != 0 || cell.isFormula() && (entryType & 1) != 0)
-				{
-					if ((entryType & 2) != 0 && (entryType & 1) != 0)
-						cells.setCell(col, null);
-					else if ((entryType & 1) != 0)
-						cells.setCell(col, new CellRecord(this, cell.format));
-					else
-						cell.format = getRangeAt(row, col, 1);
-				}
-				else if ((entryType & 1) != 0)
+				if (formats && values)
+					cells.setCell(col, null);
+				else if (values && cell.isFormula())
+					cells.setCell(col, new CellRecord(this, cell.format));
+				else if (values)
 					cell.clear();
+				else if (formats)
+				{
+					cell.format = getRangeAt(row, col, 1);
+					cell.formatRuns = null;
+				}
 			}
 		}
 		cellChanged(firstRow, firstCol);
@@ -1440,7 +1441,7 @@ public class SheetImpl extends Obj implements Sheet
 
 	public com.f1j.ss.pivot.PivotRange getPivotRange(int index)
 	{
-		return (com.f1j.ss.pivot.PivotRange) pivotRanges.get(index);
+		return ((com.f1j.ss.pivot.PivotRange2) pivotRanges.get(index)).toPivotRange();
 	}
 
 	/** Places a pivot table on the sheet. */
@@ -1914,12 +1915,12 @@ public class SheetImpl extends Obj implements Sheet
 	// Copying and moving cells
 
 	/**
-	 * Copies one cell to another place: values and formats as they are, formulas written out at
-	 * the target position and parsed there, so that their relative references follow the move.
+	 * Copies one cell to another place: values and formats as they are, formulas with their
+	 * relative references moved by the distance of the copy.
 	 * flags: 1 values and formulas, 2 formats (0 or 3 for both); skipBlanks leaves the target of an
 	 * empty source cell as it is.
 	 */
-	void copyCell(SheetImpl from, int srcRow, int srcCol, int row, int col, int flags, boolean skipBlanks) throws F1Exception
+	void copyCell(SheetImpl from, int srcRow, int srcCol, int row, int col, int flags, boolean skipBlanks, boolean moveRefs) throws F1Exception
 	{
 		if (flags == 0)
 			flags = 3;
@@ -1945,9 +1946,8 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		if (src != null && src.isFormula())
 		{
-			TextBuffer text = from.book.getFormulaEngine().unparse(src.getFormula(), from.book, from, row, col,
-					book.getGroup().getBasicLocaleInfo(536870912));
-			setFormula(row, col, text == null ? "" : text.toString());
+			String text = from.getFormulaText(src, srcRow, srcCol, book.getGroup().getBasicLocaleInfo(536870912));
+			setFormula(row, col, moveRefs ? shiftReferences(text, row - srcRow, col - srcCol) : text);
 			getCell(row, col).format = format;
 			return;
 		}
@@ -1959,6 +1959,62 @@ public class SheetImpl extends Obj implements Sheet
 			cell.format = format;
 		}
 		storeCell(row, col, cell);
+	}
+
+	private static final java.util.regex.Pattern A1_REFERENCE = java.util.regex.Pattern
+			.compile("(?<![A-Za-z0-9_.$])(\\$?)([A-Za-z]{1,3})(\\$?)([0-9]{1,10})(?![A-Za-z0-9_(!])");
+
+	/**
+	 * The formula text with its relative A1 references moved by rows and columns, as a copy of the
+	 * formula that distance away needs them; absolute ($) parts stay, text in quotes is left
+	 * alone, and a reference moved off the sheet becomes #REF!.
+	 */
+	static String shiftReferences(String formula, int rows, int cols)
+	{
+		if (rows == 0 && cols == 0)
+			return formula;
+		StringBuffer out = new StringBuffer();
+		int i = 0, n = formula.length();
+		while (i < n)
+		{
+			char c = formula.charAt(i);
+			if (c == '"' || c == '\'')
+			{
+				int end = formula.indexOf(c, i + 1);
+				while (end >= 0 && end + 1 < n && formula.charAt(end + 1) == c)
+					end = formula.indexOf(c, end + 2);
+				end = end < 0 ? n : end + 1;
+				out.append(formula, i, end);
+				i = end;
+				continue;
+			}
+			int next = i;
+			while (next < n && formula.charAt(next) != '"' && formula.charAt(next) != '\'')
+				next++;
+			java.util.regex.Matcher m = A1_REFERENCE.matcher(formula.substring(i, next));
+			StringBuffer part = new StringBuffer();
+			while (m.find())
+			{
+				int col = 0;
+				String letters = m.group(2).toUpperCase();
+				for (int k = 0; k < letters.length(); k++)
+					col = col * 26 + (letters.charAt(k) - 'A' + 1);
+				long row = Long.parseLong(m.group(4));
+				if (col - 1 > MAX_COL || row < 1 || row - 1 > MAX_ROW)
+					continue;
+				if (m.group(1).length() == 0)
+					col += cols;
+				if (m.group(3).length() == 0)
+					row += rows;
+				String ref = col < 1 || col - 1 > MAX_COL || row < 1 || row - 1 > MAX_ROW ? "#REF!"
+						: m.group(1) + columnName(col - 1) + m.group(3) + row;
+				m.appendReplacement(part, java.util.regex.Matcher.quoteReplacement(ref));
+			}
+			m.appendTail(part);
+			out.append(part);
+			i = next;
+		}
+		return out.toString();
 	}
 
 	/**
@@ -1974,6 +2030,13 @@ public class SheetImpl extends Obj implements Sheet
 
 	static void copyBlock(SheetImpl from, int r1, int c1, int r2, int c2, SheetImpl to, int tr1, int tc1, int tr2, int tc2,
 			int flags, boolean skipBlanks) throws F1Exception
+	{
+		copyBlock(from, r1, c1, r2, c2, to, tr1, tc1, tr2, tc2, flags, skipBlanks, true);
+	}
+
+	/** As copyBlock; a move (moveRefs false) keeps the references of formulas as they are. */
+	static void copyBlock(SheetImpl from, int r1, int c1, int r2, int c2, SheetImpl to, int tr1, int tc1, int tr2, int tc2,
+			int flags, boolean skipBlanks, boolean moveRefs) throws F1Exception
 	{
 		int rows = r2 - r1 + 1, cols = c2 - c1 + 1;
 		int tRows = Math.max(rows, tr2 - tr1 + 1), tCols = Math.max(cols, tc2 - tc1 + 1);
@@ -2001,7 +2064,7 @@ public class SheetImpl extends Obj implements Sheet
 		{
 			for (int r = 0; r < tRows; r++)
 				for (int c = 0; c < tCols; c++)
-					to.copyCell(src, r1 + r % rows, c1 + c % cols, tr1 + r, tc1 + c, flags, skipBlanks);
+					to.copyCell(src, r1 + r % rows, c1 + c % cols, tr1 + r, tc1 + c, flags, skipBlanks, moveRefs);
 		}
 		finally
 		{
@@ -2042,7 +2105,7 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		int r1 = source.getRow1(), c1 = source.getCol1(), r2 = source.getRow2(), c2 = source.getCol2();
 		int tr = target.getRow1(), tc = target.getCol1();
-		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks);
+		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks, keep);
 		if (!keep)
 		{
 			boolean recalc = noRecalc;
@@ -2057,6 +2120,11 @@ public class SheetImpl extends Obj implements Sheet
 			finally
 			{
 				noRecalc = recalc;
+			}			// formulas that referred to the moved cells follow them
+			if (book != null)
+			{
+				int n = getSheetNumber(), m = toSheet.getSheetNumber();
+				book.getFormulaEngine().fixup(book, n, r1, c1, n, r2, c2, toSheet.book, m, tr, tc, m, tr + r2 - r1, tc + c2 - c1, 0x40 | (toSheet.book == book ? 0x4 : 0));
 			}
 		}
 		pendingRecalc = true;
@@ -2120,6 +2188,13 @@ public class SheetImpl extends Obj implements Sheet
 		finally
 		{
 			noRecalc = recalc;
+		}
+		// formulas that refer into the moved block follow it
+		if (book != null)
+		{
+			int n = getSheetNumber();
+			int fixupFlags = 0x4 | (expand ? 0x10 | 0x80 : contract ? 0x20 | 0x80 | 0x1 : 0x40);
+			book.getFormulaEngine().fixup(book, n, row1, col1, n, row2, col2, book, n, tr1, tc1, n, tr2, tc2, fixupFlags);
 		}
 		AreaIndex.Query q = mergedIndex.query(null, row1, col1, row2, col2);
 		while (q.hasNext())
@@ -2301,7 +2376,7 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/**
-	 * Clears what the flags name in the block: 1 values, 2 formats, 4 merged areas, 8 hyperlinks.
+	 * Clears what the flags name in the block: 1 formats, 2 values, 4 merged areas, 8 hyperlinks.
 	 */
 	public void applyFormat(int row1, int col1, int row2, int col2, short flags) throws AccessDeniedException, DataConflictException
 	{
@@ -2407,7 +2482,7 @@ public class SheetImpl extends Obj implements Sheet
 				CellRecord cell = getCell(srcRow, srcCol);
 				block[i][j] = cell;
 				if (cell != null && cell.isFormula())
-					formulas[i][j] = getFormulaText(cell, row, col, locale);
+					formulas[i][j] = shiftReferences(getFormulaText(cell, srcRow, srcCol, locale), row - srcRow, col - srcCol);
 			}
 		}
 		boolean recalc = noRecalc;
@@ -2877,19 +2952,7 @@ public class SheetImpl extends Obj implements Sheet
 	public com.f1j.data.DataRangeCollection getDataRangeCollection()
 	{
 		if (dataRanges == null)
-		{
-			// The data package makes the collection; it is found by name so that a sheet needs no
-			// data classes until it holds a data range.
-			try
-			{
-				dataRanges = (com.f1j.data.DataRangeCollection) ObjConst.newInstance(
-						ObjConst.loadClass("com.f1j.data.DataRangeCollectionImpl"), new Object[] { this });
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new IllegalStateException(e.toString());
-			}
-		}
+			dataRanges = new com.f1j.data.DataRangeCollectionImpl(this);
 		return dataRanges;
 	}
 
@@ -3009,5 +3072,181 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		columns.setReversed(!before);
 		outlineChanged();
+	}
+
+	// Drawing: the shapes, pictures, charts and form controls placed on the sheet
+
+	private com.quavivan.drawing.SheetDrawing drawing;
+	private DrawingModel drawingModel;
+
+	/** The sheet's drawing layer, made when first asked for. */
+	public com.quavivan.drawing.SheetDrawing getDrawings()
+	{
+		if (drawing == null)
+			drawing = new com.quavivan.drawing.SheetDrawing(new SheetDrawingHost(this), book.getDrawingsState());
+		return drawing;
+	}
+
+	public boolean hasDrawing()
+	{
+		return drawing != null && drawing.getObjectStore().getCount() > 0;
+	}
+
+	/** The objects of the drawing layer, in their order. */
+	public com.quavivan.drawing.ShapeList getShapes()
+	{
+		return getDrawings().getObjectStore();
+	}
+
+	/** The drawing API of the sheet, as the view that shows it gives it (null until then). */
+	public DrawingModel getDrawing()
+	{
+		return drawingModel;
+	}
+
+	public void setDrawingModel(DrawingModel model)
+	{
+		drawingModel = model;
+	}
+
+	public GRObject getGRObject(int position)
+	{
+		if (!hasDrawing() || position < 0 || position >= getShapes().getCount())
+			return null;
+		com.quavivan.drawing.DrawObject shape = getShapes().get(position);
+		return new GRObject(this, shape, shape.getShapeType());
+	}
+
+	public GRObject getFirstGRObject()
+	{
+		return getGRObject(0);
+	}
+
+	public GRObject getGRObject(String name)
+	{
+		if (!hasDrawing())
+			return null;
+		com.quavivan.drawing.ShapeList shapes = getShapes();
+		for (int i = 0; i < shapes.getCount(); i++)
+		{
+			TextBuffer n = shapes.get(i).getName3(new TextBuffer());
+			if (n != null && n.toString().equalsIgnoreCase(name))
+				return getGRObject(i);
+		}
+		return null;
+	}
+
+	public void removeGRObject(GRObject object) throws F1Exception
+	{
+		if (object == null || object.getSheet() != this)
+			ObjConst.throwError((short) 2);
+		object.getShape().delete2();
+		touch();
+	}
+
+	private DrawingModel requireDrawingModel() throws F1Exception
+	{
+		if (drawingModel == null)
+			throw new F1Exception((short) 2, "no view shows the sheet's drawing");
+		return drawingModel;
+	}
+
+	/** The object added last, as a GRObject of the type. */
+	private GRObject lastObject(short type)
+	{
+		com.quavivan.drawing.ShapeList shapes = getShapes();
+		touch();
+		return shapes.getCount() == 0 ? null : new GRObject(this, shapes.get(shapes.getCount() - 1), type);
+	}
+
+	/**
+	 * Adds an object of a GRObject type in the bounds (sheet coordinates: columns and rows with
+	 * their fractions): lines, rectangles, ovals, text boxes, charts and form controls.
+	 */
+	public GRObject addGRObject(short type, double left, double top, double right, double bottom) throws F1Exception
+	{
+		DrawingModel model = requireDrawingModel();
+		ShapeAnchor anchor = model.createShapeAnchor(left, top, right, bottom);
+		switch (type)
+		{
+			case GRObject.eChart:
+				model.addChart(anchor);
+				break;
+			case GRObject.eButton:
+				model.addFormControl(FormControlTypes.eControlButton, anchor);
+				break;
+			case GRObject.eCheckBox:
+				model.addFormControl(FormControlTypes.eControlCheckBox, anchor);
+				break;
+			case GRObject.eDropDown:
+				model.addFormControl(FormControlTypes.eControlDropDown, anchor);
+				break;
+			case GRObject.eLine:
+				model.addShape(com.quavivan.drawing.AutoShapeTypes.eShapeLine, anchor);
+				break;
+			case GRObject.eOval:
+				model.addShape(com.quavivan.drawing.AutoShapeTypes.eShapeOval, anchor);
+				break;
+			case GRObject.eText:
+				model.addShape(com.quavivan.drawing.AutoShapeTypes.eShapeTextBox, anchor);
+				break;
+			case GRObject.eRectangle:
+				model.addShape(com.quavivan.drawing.AutoShapeTypes.eShapeRectangle, anchor);
+				break;
+			default:
+				ObjConst.throwError((short) 2);
+		}
+		return lastObject(type);
+	}
+
+	public GRObject addPicture(double left, double top, double right, double bottom, byte[] data) throws F1Exception
+	{
+		DrawingModel model = requireDrawingModel();
+		model.addPicture(data, model.createShapeAnchor(left, top, right, bottom));
+		return lastObject(GRObject.ePicture);
+	}
+
+	public GRObject addPicture(double left, double top, double right, double bottom, java.net.URL url) throws F1Exception
+	{
+		try
+		{
+			java.io.InputStream in = url.openStream();
+			try
+			{
+				return addPicture(left, top, right, bottom, in.readAllBytes());
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (java.io.IOException e)
+		{
+			throw new F1Exception((short) 2, e.toString());
+		}
+	}
+
+	// Regions: the blocks of the sheet's conditional formats, which references move with
+
+	public int getRgnCount()
+	{
+		return conditionalLists.size();
+	}
+
+	/** The areas of a conditional format list as its region (right and bottom edges exclusive). */
+	public com.quavivan.paint.Rgn getRgn(int index)
+	{
+		return ((FormatState) conditionalLists.get(index)).getRegion();
+	}
+
+	/**
+	 * A polygon object: the drawing layer keeps lines, rectangles, ovals, text boxes, pictures,
+	 * charts and controls, but no freeform shapes, so this is the unsupported feature the book's
+	 * API declares for it.
+	 */
+	public GRObject addPolygon(double left, double top, double right, double bottom, java.awt.Point[] points, boolean rangeCoords)
+			throws com.quavivan.util.UnsupportedFeatureException
+	{
+		throw new com.quavivan.util.UnsupportedFeatureException();
 	}
 }

@@ -41,4 +41,7 @@ public interface SheetWindow extends Constants {
 	Object getState();
 
 	void reset();
+
+	/** An event of the window's selection or view: 256 tells that the selection changed. */
+	void fireEvent(int kind, int arg);
 }

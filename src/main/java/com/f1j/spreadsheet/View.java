@@ -59,6 +59,7 @@ public class View extends ShapeView implements SheetWindow
 	private ReportModel reportLayer;
 	private com.f1j.ss.pivot.PivotTable pivotLayer;
 	private SheetDrawing viewDrawings;
+	private SheetDrawingModel drawingModel;
 	/** a drag of the selection (move or fill) is going on */
 	private static boolean dragging;
 
@@ -725,10 +726,123 @@ public class View extends ShapeView implements SheetWindow
 		return geometry == null ? getSheetOptions().getTopRow(pane) : geometry.colLayout.getLast();
 	}
 
-	/** The pixel rectangle of the cells in the active pane. */
-	public void getCellBounds(int row1, int col1, int row2, int col2, Rect rect)
+	/**
+	 * The pixel rectangle of the cells in the active pane; the answer is 0 when they are not
+	 * shown, 2 when they are cut by the pane's edge, 1 otherwise.
+	 */
+	public int getCellBounds(int row1, int col1, int row2, int col2, Rect rect)
 	{
-		getGeometry(getActivePane(), 63).rangeToRect(row1, col1, row2, col2, rect, true, true);
+		return getGeometry(getActivePane(), 63).rangeToRect(row1, col1, row2, col2, rect, true, true);
+	}
+
+	/** The cells row1,col1 to row2,col2 in pixels of the view, with the visibility getCellBounds gives. */
+	public short rangeToPixels(int row1, int col1, int row2, int col2, java.awt.Rectangle rect)
+	{
+		Rect r = new Rect();
+		int visibility = getCellBounds(row1, col1, row2, col2, r);
+		rect.setBounds(r.left, r.top, r.getWidth(), r.getHeight());
+		return (short) visibility;
+	}
+
+	/**
+	 * A position given in cells with fractions (left and top: column and row; width and height in
+	 * columns and rows) in pixels of the view, with the visibility getCellBounds gives.
+	 */
+	public short objectPosToPixels(double left, double top, double width, double height, java.awt.Rectangle rect)
+	{
+		CellGeometry geometry = getGeometry(getActivePane(), 63);
+		int x1 = pixelOf(geometry.rowLayout, left);
+		int x2 = pixelOf(geometry.rowLayout, left + width);
+		int y1 = pixelOf(geometry.colLayout, top);
+		int y2 = pixelOf(geometry.colLayout, top + height);
+		rect.setBounds(x1, y1, x2 - x1, y2 - y1);
+		Rect r = new Rect();
+		return (short) geometry.rangeToRect((int) top, (int) left, (int) (top + height), (int) (left + width), r, true, true);
+	}
+
+	/** The pixel of a row (or column) with a fraction on the layout's axis. */
+	private static int pixelOf(GridLayout layout, double position)
+	{
+		int index = (int) position;
+		layout.locate(index, index, true);
+		long start = layout.getStart() + 1;
+		long end = layout.getEnd();
+		return (int) (start + (position - index) * (end - start + 1));
+	}
+
+	/** The entry of the active cell as the edit bar reads and writes it. */
+	public class CellAccess
+	{
+		public String getEntry()
+		{
+			return sheet.getEntry(getActiveRow(), getActiveCol());
+		}
+
+		/**
+		 * Writes text into the active cell with its font runs; the answer has bit 0x10 set when
+		 * the cell does not keep the runs (a number or formula was entered).
+		 */
+		public int setEntry(String text, com.quavivan.paint.FormatRunList runs) throws F1Exception
+		{
+			int row = getActiveRow();
+			int col = getActiveCol();
+			sheet.setEntry(row, col, text);
+			CellRecord cell = sheet.getCell(row, col);
+			invalidateView();
+			if (cell == null || !cell.isText() || cell.isFormula())
+				return 0x10;
+			cell.setFormatRuns(runs);
+			return 0;
+		}
+	}
+
+	public CellAccess getCellAccess()
+	{
+		return new CellAccess();
+	}
+
+	// ---- objects of the sheet ---------------------------------------------------------------
+
+	public int getSelectedObjectCount()
+	{
+		return getDrawingLayer().getSelection().getCount();
+	}
+
+	public GRObject getSelectedObject(int index) throws F1Exception
+	{
+		com.quavivan.drawing.DrawingSelection selection = getDrawingLayer().getSelection();
+		if (index < 0 || index >= selection.getCount())
+			throw new com.quavivan.util.InvalidArgumentException();
+		com.quavivan.drawing.DrawObject shape = selection.get(index);
+		return new GRObject(sheet, shape, shape.getShapeType());
+	}
+
+	/** Selects the object; with add the objects selected stay selected. */
+	public void selectObject(GRObject object, boolean add)
+	{
+		com.quavivan.drawing.DrawingSelection selection = getDrawingLayer().getSelection();
+		if (!add)
+			selection.clear();
+		selection.select(object.getShape(), true);
+		invalidateView();
+	}
+
+	public void objectBringToFront() throws F1Exception
+	{
+		com.quavivan.drawing.DrawingSelection selection = getDrawingLayer().getSelection();
+		for (int i = 0; i < selection.getCount(); i++)
+			selection.get(i).bringToFront2();
+		getDrawingLayer().refresh();
+		invalidateView();
+	}
+
+	public void objectSendToBack() throws F1Exception
+	{
+		com.quavivan.drawing.DrawingSelection selection = getDrawingLayer().getSelection();
+		for (int i = selection.getCount(); i-- > 0;)
+			selection.get(i).sendToBack2();
+		getDrawingLayer().refresh();
+		invalidateView();
 	}
 
 	/** Scrolls pane so that the cell shows. */
@@ -957,6 +1071,9 @@ public class View extends ShapeView implements SheetWindow
 			repaintSelection();
 		else
 			invalidateView();
+		for (int i = 0; i < listeners.size(); i++)
+			if (listeners.elementAt(i) instanceof BookEventAdapter)
+				((BookEventAdapter) listeners.elementAt(i)).fireEvent(kind, arg);
 	}
 
 	/** The report range is shown again. */
@@ -1003,6 +1120,20 @@ public class View extends ShapeView implements SheetWindow
 	public SheetDrawing getDrawing()
 	{
 		return sheet.getDrawings();
+	}
+
+	/** The drawing layer's model of this view. */
+	public SheetDrawingModel getDrawingModel()
+	{
+		if (drawingModel == null)
+			drawingModel = new SheetDrawingModel(this);
+		return drawingModel;
+	}
+
+	/** The drawing layer of this view: the sheet's shapes in the view's panes. */
+	public SheetPaintContext getDrawingLayer()
+	{
+		return (SheetPaintContext) getDrawingModel().getSheet();
 	}
 
 	/** The drawing of what the view itself shows over the sheet. */
@@ -1126,5 +1257,36 @@ public class View extends ShapeView implements SheetWindow
 			AreaRef area = selection.getRange(i);
 			autoFit(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false);
 		}
+	}
+
+	/**
+	 * Sizes a chart frame the chart wizard made: it keeps its top-left cell and becomes size twips
+	 * wide (or high, with setHeight), and it takes the name given (when one is).
+	 */
+	public void setChartLocation(ChartTarget target, int size, boolean setHeight, String chartName) throws F1Exception
+	{
+		if (chartName != null)
+			target.setName2(chartName);
+		if (!(target.anchor instanceof DrawingAnchor2) || size <= 0)
+			return;
+		DrawingAnchor2 anchor = (DrawingAnchor2) target.anchor;
+		if (setHeight)
+		{
+			int row = anchor.getRow1();
+			for (int total = 0; row < CellRange.MAX_ROW; row++)
+				if ((total += sheet.getRowInfo(row).getSize()) >= size)
+					break;
+			anchor.setRow2(row);
+		}
+		else
+		{
+			int col = anchor.getCol1();
+			for (int total = 0; col < CellRange.MAX_COL; col++)
+				if ((total += book.convertColWidth(sheet.getColumnInfo(col).getSize(), true)) >= size)
+					break;
+			anchor.setCol2(col);
+		}
+		getDrawingLayer().refresh();
+		invalidateView();
 	}
 }

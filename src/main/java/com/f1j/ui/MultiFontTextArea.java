@@ -12,6 +12,9 @@ public interface MultiFontTextArea extends UITextArea, TextEditField {
 
    void init();
 
+   /** The format (a TextFont or CellFormatState) that text typed without runs takes. */
+   void setDefaultFormat(Object format);
+
    void dispose();
 
    Component getComponent();

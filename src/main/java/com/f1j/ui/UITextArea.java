@@ -14,6 +14,11 @@ public interface UITextArea extends UIControl {
 
    void setActive(boolean active);
 
+   /** The cell rectangle the editor covers (right and bottom exclusive). */
+   void setCellBounds(int left, int top, int right, int bottom);
+
+   void setBounds(int x, int y, int width, int height);
+
    void setClip(int x, int y, int width, int height);
 
    void setController(TextFieldListener controller);

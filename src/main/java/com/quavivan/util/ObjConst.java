@@ -171,6 +171,8 @@ public abstract class ObjConst implements Copyable {
 		System.arraycopy(src, srcPos, dst, dstPos, count);
 	}
 
+	public static boolean isEqual(boolean[] a, boolean[] b) { return java.util.Arrays.equals(a, b); }
+
 	public static boolean[] copy(boolean[] flags) {
 		return flags == null ? null : (boolean[]) flags.clone();
 	}

@@ -31,6 +31,8 @@ public class MouseRoutingTest {
 		public boolean isAltDown() { return false; }
 		public boolean isLeftButtonDown() { return true; }
 		public boolean isPopupTrigger() { return false; }
+		public Object getMouseComponent() { return null; }
+		public void setAllowChangeSelection(boolean allow) { }
 		public int getUILocale() { return 1033; }
 		public String editText(String t, String s, int r, int c, int a, int b) { return null; }
 		public int messageBox(String m, String t, short s) { return 1; }

@@ -112,9 +112,9 @@ public class Axes3DView extends Chart3DBase
       ChartSeriesView seriesView = chartModel.getSeriesView( 0 );
       // The primary axis is rebuilt only when its class cannot serve the new axis type, so it
       // stays the same object across updates where possible.
-      if (primaryAxis == null || !primaryAxis.isValidFor( seriesView.getAxisType() ))
+      if (primaryAxis == null || !primaryAxis.isValidFor( seriesView.getKind() ))
       {
-         primaryAxis = createAxis( seriesView.getAxisType() );
+         primaryAxis = createAxis( seriesView.getKind() );
       }
       primaryAxis.setSeries( seriesView );
       secondaryAxis.setCollection( chartModel.getCollection( 0 ) );

@@ -54,6 +54,7 @@ public abstract class QueryRowAdapter implements RowListener {
     }
 
     public void onClose() {
+        started = false;
         try {
             endMetaData();
             endRange();

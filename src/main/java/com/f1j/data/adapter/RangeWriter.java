@@ -75,5 +75,6 @@ public class RangeWriter extends QueryRowAdapter {
             range.startRange();
         }
         range.endRange();
+        started2 = false;
     }
 }

@@ -1,9 +1,8 @@
 package com.f1j.data.handler;
 
 import com.f1j.data.query.A5aClosure;
-import com.f1j.data.query.FieldDefinition;
 import com.f1j.data.query.FieldInfo2;
-import com.f1j.data.query.FieldSet;
+import com.f1j.data.query.QueryMetaDataBase;
 import com.f1j.data.query.QueryElement;
 import com.f1j.data.query.QueryMetaData;
 import com.f1j.data.query.QueryRow;
@@ -11,6 +10,8 @@ import com.f1j.data.query.QueryRow2;
 import com.f1j.data.query.QueryValue;
 import com.f1j.data.query.QueryValue2;
 import com.f1j.data.query.RowSource;
+import com.quavivan.util.CopyInfo;
+import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 
@@ -152,15 +153,15 @@ public abstract class Text extends Handler
 					numeric[c] = false;
 			}
 		}
-		FieldInfo2[] fieldInfos = new FieldInfo2[columns];
+		Field[] columnFields = new Field[columns];
 		for (int c = 0; c < columns; c++)
 		{
 			String name = getColumnName(c);
 			if (name == null || name.trim().length() == 0)
 				name = "Column" + (c + 1);
-			fieldInfos[c] = new FieldDefinition(name, null, null, null, null, numeric[c] ? Types.DOUBLE : Types.VARCHAR, QueryMetaData.kNoGroup);
+			columnFields[c] = new Field(name, numeric[c]);
 		}
-		QueryMetaData metaData = new FieldSet(fieldInfos, new QueryElement[0]);
+		QueryMetaData metaData = new Fields(columnFields);
 		QueryRow[] rows = new QueryRow[lines.size()];
 		A5aClosure builder = QueryRow.createRow(metaData);
 		for (int r = 0; r < rows.length; r++)
@@ -191,6 +192,119 @@ public abstract class Text extends Handler
 		catch (NumberFormatException e)
 		{
 			return null;
+		}
+	}
+
+	/**
+	 * A column of a text: its name, and whether it holds numbers (else text).
+	 */
+	static final class Field implements FieldInfo2
+	{
+		private final String name;
+		private final boolean numeric;
+
+		Field(String name, boolean numeric)
+		{
+			this.name = name;
+			this.numeric = numeric;
+		}
+
+		public String getName()
+		{
+			return name;
+		}
+
+		public String getQualifiedName()
+		{
+			return name;
+		}
+
+		public int getTypeFlags()
+		{
+			return numeric ? QueryMetaData.kTypeDouble : QueryMetaData.kTypeText;
+		}
+
+		public int getSqlType()
+		{
+			return numeric ? Types.DOUBLE : Types.VARCHAR;
+		}
+
+		public int getGroupIndex()
+		{
+			return QueryMetaData.kNoGroup;
+		}
+	}
+
+	/**
+	 * The columns of a text; a text has no groups.
+	 */
+	static final class Fields extends QueryMetaDataBase
+	{
+		private final Field[] fields;
+
+		Fields(Field[] fields)
+		{
+			this.fields = fields;
+		}
+
+		public int getFieldCount()
+		{
+			return fields.length;
+		}
+
+		public String getFieldName(int index)
+		{
+			return fields[index].getName();
+		}
+
+		public String getQualifiedFieldName(int index)
+		{
+			return fields[index].getQualifiedName();
+		}
+
+		public int getFieldType(int index)
+		{
+			return fields[index].getTypeFlags();
+		}
+
+		public int getFieldGroup(int index)
+		{
+			return QueryMetaData.kNoGroup;
+		}
+
+		public int getSQLFieldType(int index)
+		{
+			return fields[index].getSqlType();
+		}
+
+		public int getGroupCount()
+		{
+			return 0;
+		}
+
+		public String getGroupName(int index)
+		{
+			return null;
+		}
+
+		public int getGroupIndex(int index)
+		{
+			return QueryMetaData.kNoGroup;
+		}
+
+		public FieldInfo2[] getFields()
+		{
+			return (FieldInfo2[]) fields.clone();
+		}
+
+		public QueryElement[] getGroups()
+		{
+			return new QueryElement[0];
+		}
+
+		public Copyable clone(CopyInfo info)
+		{
+			return new Fields((Field[]) fields.clone());
 		}
 	}
 

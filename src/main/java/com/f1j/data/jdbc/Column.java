@@ -8,7 +8,7 @@ import com.quavivan.util.StringArray;
 /**
  * A selected column of a Table, holding the distinct field values fetched for it.
  */
-public class Column extends DataObject 
+public class Column extends hg 
 {
 
 	private StringArray fieldNames;
@@ -26,6 +26,22 @@ public class Column extends DataObject
 	public String getName()
 	{
 		return super.identifier.getTable();
+	}
+
+	/**
+	 * The name as the column list shows it, between the prefix and suffix set for it.
+	 */
+	public String getDisplayName()
+	{
+		return (prefix == null ? "" : prefix) + getName() + (suffix == null ? "" : suffix);
+	}
+
+	/**
+	 * The column's place among the columns of its table.
+	 */
+	public int getIndex()
+	{
+		return getParent() == null ? -1 : getParent().indexOfChild(getName(), false);
 	}
 
 	public String getField(int index)
@@ -72,7 +88,7 @@ public class Column extends DataObject
 	{
 		// Old values are dropped first, so a failed or empty fetch leaves no fields (count 0).
 		this.removeAllFields();
-		QueryInfo queryInfo = this.getQueryState().getQueryInfo();
+		ColumnProvider queryInfo = this.getQueryState().getQueryInfo();
 			
 		if(queryInfo != null) 
 		{
@@ -155,7 +171,7 @@ public class Column extends DataObject
 		{
 		
 			// Field values are cloned, so the copy does not share the source's array.
-			fieldNames = (StringArray)column.fieldNames.clone(info);
+			fieldNames = new StringArray(column.fieldNames.getArray(), false, true, false);
 		}
 	
 	}

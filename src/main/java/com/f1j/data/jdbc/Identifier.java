@@ -80,6 +80,67 @@ public class Identifier extends QualifiedName
     }
 	
 	
+	/**
+	 * The table group (schema) part.
+	 */
+	public String getGroupName()
+	{
+		return this.catalog;
+	}
+
+	/**
+	 * The table part; for a table's own identifier its name.
+	 */
+	public String getTableName()
+	{
+		return this.schema;
+	}
+
+	/**
+	 * The column part.
+	 */
+	public String getColumnName()
+	{
+		return this.table;
+	}
+
+	/**
+	 * The name of what the identifier names: its last part.
+	 */
+	public String getName()
+	{
+		return this.table != null ? this.table : this.schema != null ? this.schema : this.catalog;
+	}
+
+	/**
+	 * The form the identifier is saved in, which the stored-name constructor reads back: the
+	 * parts up to the last one given, separated by '!'; a '!' in a part is doubled, and a part
+	 * after the first that begins with '?' begins with "??".
+	 */
+	public String toStorageString()
+	{
+		String[] parts = { this.catalog, this.schema, this.table };
+		int n = this.table != null ? 3 : this.schema != null ? 2 : 1;
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < n; i++)
+		{
+			if (i > 0)
+				buffer.append('!');
+			String part = parts[i] == null ? "" : parts[i];
+			for (int j = 0; j < part.length(); j++)
+			{
+				char ch = part.charAt(j);
+				if (ch == '!')
+					buffer.append("!!");
+				else if (ch == '?' && j == 0 && i > 0)
+					buffer.append("??");
+				else
+					buffer.append(ch);
+			}
+		}
+		return buffer.toString();
+	}
+
 	public boolean isAllColumns() 
 	{
 		return "*".equals(this.table);

@@ -32,7 +32,7 @@ public class QueryDefinition extends Obj {
   private Array sorts;
   private Array tableGroups;
   private Array tables;
-  private hi tableGroup;
+  private Catalog tableGroup;
   private boolean grouped;
   private boolean keepEmpty;
   private ColumnProvider queryInfo;
@@ -135,7 +135,7 @@ public class QueryDefinition extends Obj {
 
   private Column lookupLoadedColumn(String groupName, String tableName, String columnName) {
     if (groupName != null) {
-      hi group = findTableGroup(groupName);
+      Catalog group = findTableGroup(groupName);
       if (group != null) {
         Table table = (Table) group.getChildByName(tableName, false);
         if (table != null) {
@@ -315,7 +315,7 @@ public class QueryDefinition extends Obj {
     return (Table) this.tables.get(index);
   }
 
-  public hi getActiveTableGroup() {
+  public Catalog getActiveTableGroup() {
     return this.tableGroup;
   }
 
@@ -327,14 +327,14 @@ public class QueryDefinition extends Obj {
     return this.tableGroups == null ? 0 : this.tableGroups.getSize();
   }
 
-  public hi getTableGroup(int index) {
+  public Catalog getTableGroup(int index) {
     if (this.tableGroups == null) {
       rebuildTableGroups();
     }
     if (this.tableGroups == null) {
       return null;
     }
-    return (hi) this.tableGroups.get(index);
+    return (Catalog) this.tableGroups.get(index);
   }
 
   private int indexOfTableGroup(String name) {
@@ -344,7 +344,7 @@ public class QueryDefinition extends Obj {
     if (this.tableGroups != null) {
       int size = this.tableGroups.getSize();
       for (int i = 0; i < size; i++) {
-        if (((hi) this.tableGroups.get(i))
+        if (((Catalog) this.tableGroups.get(i))
             .getName()
             .equalsIgnoreCase(name)) {
           return i;
@@ -355,9 +355,9 @@ public class QueryDefinition extends Obj {
     return -1;
   }
 
-  private hi findTableGroup(String name) {
+  private Catalog findTableGroup(String name) {
     int indexOfTableGroup = indexOfTableGroup(name);
-    return indexOfTableGroup == -1 ? null : (hi) this.tableGroups.get(indexOfTableGroup);
+    return indexOfTableGroup == -1 ? null : (Catalog) this.tableGroups.get(indexOfTableGroup);
   }
 
   private void loadTables() {
@@ -375,7 +375,7 @@ public class QueryDefinition extends Obj {
       int tableGroupCount = getTableGroupCount();
       if (tableGroupCount > 0) {
         for (int i = 0; i < tableGroupCount; i++) {
-          hi group = getTableGroup(i);
+          Catalog group = getTableGroup(i);
           int tableCount = group.getTableCount();
           for (int table = 0; table < tableCount; table++) {
             this.tables.add(group.getTable(table));
@@ -511,7 +511,7 @@ public class QueryDefinition extends Obj {
       this.tables = (Array) queryDefinition.tables.clone(copyInfo);
       for (int i = 0; i < getTableCount(); i++) {
         Table table = getTable(i);
-        table.setQueryDefinition(this);
+        table.setQueryState(this);
         table.clearSourceTable();
       }
     }
@@ -519,7 +519,7 @@ public class QueryDefinition extends Obj {
     if (queryDefinition.getTableGroupCount() > 0) {
       this.tableGroups = (Array) queryDefinition.tableGroups.clone(copyInfo);
       for (int i = 0; i < getTableGroupCount(); i++) {
-        getTableGroup(i).setQueryDefinition(
+        getTableGroup(i).setQueryState(
             this);
       }
     }
@@ -591,6 +591,26 @@ public class QueryDefinition extends Obj {
     return table == null ? null : table.getQualifiedName();
   }
 
+  /**
+   * The name as written in SQL: in the database's identifier quotes when it is not a plain
+   * identifier (letters, digits and underscores, not starting with a digit) or is "*" unquoted.
+   */
+  public String quoteIdentifier(String name) {
+    if (name == null || name.equals("*")) {
+      return name;
+    }
+    boolean plain = name.length() > 0 && !Character.isDigit(name.charAt(0));
+    for (int i = 0; plain && i < name.length(); i++) {
+      char c = name.charAt(i);
+      plain = Character.isLetterOrDigit(c) || c == '_';
+    }
+    String quote = getQueryInfo().getNameParser().getQuote();
+    if (plain || quote == null || (name.startsWith(quote) && name.endsWith(quote) && name.length() > 1)) {
+      return name;
+    }
+    return quote + name + quote;
+  }
+
   public Identifier toIdentifier(String name) {
     return new Identifier(
         getGroupPart(name), getTablePart(name), getColumnPart(name));
@@ -625,10 +645,10 @@ public class QueryDefinition extends Obj {
       this.tableGroups =
           new Array(
               tableGroupClass == null
-                  ? (tableGroupClass = classForName("com.f1j.data.jdbc.hi"))
+                  ? (tableGroupClass = classForName("com.f1j.data.jdbc.Catalog"))
                   : tableGroupClass);
       for (int i = 0; i < groupCount; i++) {
-        this.tableGroups.add(new hi(this, reader));
+        this.tableGroups.add(new Catalog(this, reader));
       }
       if (activeGroup > -1) {
         this.tableGroup = getTableGroup(activeGroup);
@@ -699,20 +719,20 @@ public class QueryDefinition extends Obj {
       Array array =
           new Array(
               tableGroupClass == null
-                  ? (tableGroupClass = classForName("com.f1j.data.jdbc.hi"))
+                  ? (tableGroupClass = classForName("com.f1j.data.jdbc.Catalog"))
                   : tableGroupClass);
       String[] groupNames = getQueryInfo().getGroupNames();
       if (groupNames != null) {
         for (int i = 0; i < groupNames.length; i++) {
           String name = groupNames[i];
-          hi existing =
+          Catalog existing =
               this.tableGroups != null
                   ? findTableGroup(name)
                   : null;
           array.add(
               existing != null
                   ? existing
-                  : new hi(this, name));
+                  : new Catalog(this, name));
         }
       }
       clearTableGroups();
@@ -728,7 +748,7 @@ public class QueryDefinition extends Obj {
         this.tableGroup.loadChildren();
       } else {
         this.tables =
-            hi.mergeTables(this.tables, null, this);
+            Catalog.mergeTables(this.tables, null, this);
       }
       removeInvalidRelationships();
       for (int i = 0; i < getTableCount(); i++) {
@@ -968,7 +988,7 @@ public class QueryDefinition extends Obj {
       return null;
     }
     if (groupName != null) {
-      hi group = findTableGroup(groupName);
+      Catalog group = findTableGroup(groupName);
       if (group != null) {
         Table table = group.findTable(tableName);
         if (table != null) {
@@ -1338,7 +1358,7 @@ public class QueryDefinition extends Obj {
     int maxLength;
     int suffix = 1;
     try {
-      maxLength = getQueryInfo().getMetaData().getMaxNameLength();
+      maxLength = getQueryInfo().getMetaData().getMaxColumnNameLength();
       if (maxLength == 0) {
         maxLength = 32;
       }
@@ -1387,7 +1407,7 @@ public class QueryDefinition extends Obj {
     if (!getQueryInfo().supportsPlusJoin()
         && !getQueryInfo().requiresPlusJoin()) {
       if (getQueryInfo().isSingleLineSql()) {
-        builder = new NameSourceBase() {
+        builder = new NameSourceBase(this) {
           private final QueryDefinition definition;
 
           {
@@ -1400,7 +1420,7 @@ public class QueryDefinition extends Obj {
           }
         };
       } else {
-        builder = new NameSource() {
+        builder = new NameSourceBase(this) {
           private final QueryDefinition definition;
 
           {
@@ -1727,7 +1747,7 @@ public class QueryDefinition extends Obj {
         };
       }
     } else {
-      builder = new NameSourceBase() {
+      builder = new NameSourceBase(this) {
         private final QueryDefinition definition;
 
         {

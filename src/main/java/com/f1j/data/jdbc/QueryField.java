@@ -2,7 +2,7 @@ package com.f1j.data.jdbc;
 
 import com.f1j.data.query.ESortType;
 import com.f1j.spreadsheet.BiffSheetReader;
-import com.f1j.data.jdbc.ObjectWriter;
+import com.f1j.spreadsheet.ModelOutput;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.Obj;
@@ -280,7 +280,7 @@ public class QueryField extends Obj {
 
 	}
 
-	void write(ObjectWriter writer) throws Exception {
+	void write(ModelOutput writer) throws Exception {
 		writer.writeInt(this.hidden?1:0);
 		writer.writeInt(this.visible?1:0);
 		writer.writeInt(this.sortType.getIndex());

@@ -184,7 +184,7 @@ public class Table extends hg {
             int count = sourceColumns.size();
 	        for (int i = 0; i < count; i++) {
 	            Column column = (Column) sourceColumns.elementAt(i);
-	            addColumn(column.getName(), column.getDataType(), null, null);
+	            addColumn(column.getName(), column.getType(), null, null);
 	        }
         }
     }

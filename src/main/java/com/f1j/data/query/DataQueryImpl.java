@@ -453,23 +453,68 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 			F1Exception.throwF1Exception(failure[0]);
 	}
 
-	public void refresh(QueryListener listener) throws Exception
+	/**
+	 * Runs the query, telling the listener how it went. A query that loads its data once the
+	 * refresh is finished (AbstractDataQuery) loads it before the listener hears of the end.
+	 */
+	public void refresh(final QueryListener listener) throws Exception
 	{
-		performRefresh(true, listener);
+		if (!(this instanceof AbstractDataQuery))
+		{
+			performRefresh(true, listener);
+			return;
+		}
+		final QueryListener to = listener == null ? new QueryListener() : listener;
+		performRefresh(true, new QueryListener()
+		{
+			public void onPreRefresh() throws Exception
+			{
+				to.onPreRefresh();
+			}
+
+			public void onMetaData(Throwable failure) throws Exception
+			{
+				to.onMetaData(failure);
+			}
+
+			public void onNewData(Throwable failure) throws Exception
+			{
+				to.onNewData(failure);
+			}
+
+			public void onRefreshFinished(Throwable failure) throws Exception
+			{
+				Throwable end = failure;
+				if (end == null)
+				{
+					try
+					{
+						((AbstractDataQuery) DataQueryImpl.this).finishRefresh(null);
+					}
+					catch (Throwable t)
+					{
+						end = t;
+					}
+				}
+				to.onRefreshFinished(end);
+			}
+		});
 	}
 
 	/**
-	 * Runs the query and tells the listener how it went: before, once the fields are known,
-	 * once the data is in and at the end, each with the failure if there was one. With
-	 * refetch the fields are learnt again.
+	 * Runs the query and tells the listener how it went: before, once the fields are known
+	 * (with the failure to learn them, which does not stop the run: the run learns them from its
+	 * result), once the data is in and at the end, with the failure of the run if there was one.
+	 * With refetch the fields are learnt again.
 	 */
 	protected void performRefresh(boolean refetch, QueryListener listener) throws Exception
 	{
 		cancelled = false;
+		getCache();
 		if (listener == null)
 			listener = new QueryListener();
 		listener.onPreRefresh();
-		Throwable failure = null;
+		Throwable metaDataFailure = null;
 		try
 		{
 			if (refetch)
@@ -478,22 +523,20 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		}
 		catch (Throwable t)
 		{
-			failure = t;
+			metaDataFailure = t;
 		}
-		listener.onMetaData(failure);
-		if (failure == null)
+		listener.onMetaData(metaDataFailure);
+		Throwable failure = null;
+		try
 		{
-			try
-			{
-				listeners.open(metaData);
-				if (!cancelled)
-					runQuery();
-				changed = false;
-			}
-			catch (Throwable t)
-			{
-				failure = t;
-			}
+			listeners.open(metaData);
+			if (!cancelled)
+				runQuery();
+			changed = false;
+		}
+		catch (Throwable t)
+		{
+			failure = t;
 		}
 		listener.onNewData(failure);
 		listener.onRefreshFinished(failure);

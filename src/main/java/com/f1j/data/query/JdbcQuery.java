@@ -122,9 +122,9 @@ public class JdbcQuery extends DataQueryImpl
 	}
 
 	/**
-	 * Replaces each reference to a defined name of the book ({name}) in the text by a placeholder
-	 * (?) and adds the name's current value to bindList, so that the values go to the database as
-	 * parameters and never as SQL. Text inside quotes is left as it is.
+	 * Replaces each reference to a name ({name}) in the text by a placeholder (?) and adds a
+	 * FilterPart for it to bindList, so that the name's value goes to the database as a
+	 * parameter and never as SQL. Text inside quotes is left as it is.
 	 */
 	public static String bindParameters(String text, List bindList, BookImpl book)
 	{
@@ -135,6 +135,7 @@ public class JdbcQuery extends DataQueryImpl
 		for (int i = 0; i < text.length(); i++)
 		{
 			char c = text.charAt(i);
+			int end = c == '{' && quote == 0 ? text.indexOf('}', i) : -1;
 			if (quote != 0)
 			{
 				if (c == quote)
@@ -146,20 +147,9 @@ public class JdbcQuery extends DataQueryImpl
 				quote = c;
 				result.append(c);
 			}
-			else if (c == '{' && text.indexOf('}', i) > i + 1)
+			else if (end > i + 1 && FilterReference.isValid(book.getGroup(), text.substring(i, end + 1)))
 			{
-				int end = text.indexOf('}', i);
-				String name = text.substring(i + 1, end);
-				String value;
-				try
-				{
-					value = book.getDefinedName(name, 0, 0);
-				}
-				catch (Exception e)
-				{
-					value = null;
-				}
-				bindList.add(value);
+				bindList.add(new FilterPart(text.substring(i + 1, end).trim()));
 				result.append('?');
 				i = end;
 			}

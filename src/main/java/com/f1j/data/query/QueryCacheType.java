@@ -60,7 +60,7 @@ public class QueryCacheType extends IdentifiedResource
     public static Class getH4Class()
     {
         if (h4Class == null)
-            return h4Class = loadClass("com.f1j.data.query.h4");
+            return h4Class = loadClass("com.f1j.data.query.QueryCursor");
         else
             return h4Class;
     }

@@ -1,6 +1,7 @@
 package com.f1j.data.query;
 
 import com.quavivan.util.CopyInfo;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.StringHelpers;
@@ -269,13 +270,16 @@ public class SortingModel extends ObjConst implements SortingModelInfo {
 	}
 
 	/**
-	 * The model is its own sort information.
+	 * A copy of the sort keys, to change and set back.
 	 */
 	public SortingModelInfo getSortingModelInfo() {
-		return this;
+		return new SortingModel(this);
 	}
 
-	public void setSortingModelInfo(SortingModelInfo info) {
+	/**
+	 * Replaces the sort keys.
+	 */
+	public void setSortingModelInfo(SortingModelInfo info) throws F1Exception {
 		set(info);
 	}
 

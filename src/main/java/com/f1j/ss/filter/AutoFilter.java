@@ -81,6 +81,20 @@ public class AutoFilter {
 		return false;
 	}
 
+	/** Whether the filter hides the row: a data row of the range that fails a column's value. */
+	public boolean isFiltered(int row) {
+		if (row <= range.getRow1() || row > range.getRow2())
+			return false;
+		try {
+			for (int i = 0; i < columns.length; ++i)
+				if (!columns[i].matches(row))
+					return true;
+		} catch (F1Exception e) {
+			return false;
+		}
+		return false;
+	}
+
 	/** Clears the values of all columns: every row shows. */
 	public void showAll() throws F1Exception {
 		for (int i = 0; i < columns.length; ++i)

@@ -116,6 +116,13 @@ public abstract class AbstractPivotField extends FormatBase2 implements
       return null;
      }
 
+   /** The value of the item with the given index (the code a record stores), null if none. */
+   public CacheValue getValue(short code)
+     {
+      PivotItem item = (code < 0) ? null : getItem2(code);
+      return (item instanceof PivotItemImpl) ? ((PivotItemImpl) item).getValue() : null;
+     }
+
    protected PivotItem getNullItem()
      {
       return nullItem;
@@ -123,7 +130,7 @@ public abstract class AbstractPivotField extends FormatBase2 implements
 
    abstract void update();
 
-   abstract void reset();
+   public abstract void reset();
 
    abstract boolean validate();
 

@@ -13,6 +13,7 @@ public class CacheField
 	private int							recordCount;
 	private int							newIndex;
 	private boolean						calculated;
+	private String						name;
 
 	public CacheField(int newIndex, boolean calculated)
 	{
@@ -21,6 +22,30 @@ public class CacheField
 	}
 
 	/** Returns the position of this field in the cache after fields were reordered. */
+	/** The field's name: the text of its column's header cell. */
+	public String getName()
+	{
+		return (name);
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	/** Forgets the items and records, before the source is read again. */
+	public void clear()
+	{
+		items.clear();
+		recordCount = 0;
+	}
+
+	/** Index of the item of a record. */
+	public int getRecordItem(int record)
+	{
+		return (recordItems[record]);
+	}
+
 	public int getNewIndex()
 	{
 		return (newIndex);

@@ -88,8 +88,7 @@ final class CellFlagScanner {
 				MultiSelection target = (flags & -2147483648) != 0?flaggedSelection:otherSelection;
 				if(target != null && (flags & 1) != 0) {
 					AreaRef area = cells.getAreas().get(index);
-					// The area end is exclusive, so one is added.
-					target.addRange(area.getStart(), area.getEnd() + 1);
+					target.includeArea(area);
 				}
 			}
 

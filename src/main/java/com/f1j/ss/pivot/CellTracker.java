@@ -30,7 +30,7 @@ class CellTracker extends RunTracker {
 		this.begin(field, column, previous, PivotLayout.optionsOf(this.layout).showsSubtotals()?1:9);
 	}
 
-	public int adjust(int flags, int row, PivotItem item) {
+	public int adjust(int flags, int row, HeaderNode item) {
 		boolean compact = PivotLayout.optionsOf(this.layout).isCompact();
 		boolean total = item.isTotal();
 		short totalLevel = item.getTotalLevel();

@@ -15,7 +15,7 @@ final class ColumnTracker extends RunTracker {
 		this.clearMask = mode == 0?1:0;
 	}
 
-	public int adjust(int flags, int row, PivotItem item) {
+	public int adjust(int flags, int row, HeaderNode item) {
 		if((flags & 4) != 0 && item.getLevelCount() == 0) {
 			boolean split = PivotLayout.optionsOf(this.layout).splitsRuns();
 			// The span is negative and at least -1, and the attribute is -1.

@@ -139,7 +139,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 
 			if (allowIncrement == false)
 			{
-				int maxIndex = EDateType.eDays.getIndex();
+				int maxIndex = EDateType.eDays.getResourceId();
 				allowIncrement = dateTypeEnabled[maxIndex];
 				if (allowIncrement)
 				{
@@ -320,7 +320,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 
 			// Unlike the int overload, an out-of-range index here throws InvalidStateException
 			// rather than InvalidIndexException.
-			short index = field.getIndex();
+			short index = field.getResourceId();
 			if ((index >= 0) && (index < dateTypeTitles.length))
 				return (dateTypeEnabled[index]);
 
@@ -363,7 +363,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 			if (type != EType.eDate)
 				throw new InvalidStateException();
 
-			short index = field.getIndex();
+			short index = field.getResourceId();
 			if ((index >= 0) && (index < dateTypeTitles.length))
 			{
 				dateTypeEnabled[index] = enabledStatus;
@@ -616,7 +616,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 			} else
 			{
 				// When no date grouping is stored, months is enabled by default.
-				dateTypeEnabled[EDateType.eMonths.getIndex()] = true;
+				dateTypeEnabled[EDateType.eMonths.getResourceId()] = true;
 				increment = 1;
 			}
 		} else if ((type == EType.eNumeric) && (state == null))

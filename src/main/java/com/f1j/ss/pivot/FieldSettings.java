@@ -8,6 +8,9 @@ import com.quavivan.util.IdentifiedResource;
  * Per-field settings for auto-show, auto-sort, subtotals and layout.
  */
 public interface FieldSettings extends RowColumnFieldSettings {
+   /** The name of the field the settings are of. */
+   String getName();
+
    String getAutoShowField();
 
    String[] getAutoShowFields();

@@ -16,7 +16,7 @@ final class FirstRowTracker extends CellTracker {
 		this.firstRow = row == 1 && (field.getArea().getAxis() == 1?PivotLayout.optionsOf(this.layout).marksFirstRowItem():PivotLayout.optionsOf(this.layout).marksFirstColumnItem());
 	}
 
-	public int adjust(int flags, int row, PivotItem item) {
+	public int adjust(int flags, int row, HeaderNode item) {
 		// Outside the first row, and while the column is still within the item's levels, the
 		// general CellTracker rule applies.
 		if(!this.firstRow && this.getColumn() < item.getLevelCount()) {

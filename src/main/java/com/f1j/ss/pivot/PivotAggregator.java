@@ -1336,7 +1336,7 @@ public class PivotAggregator extends Obj {
                   }
 
                   if (!area.getEntry(level).isDataEntry()) {
-                     HeaderCell cell = (HeaderCell)node.getCell(level);
+                     PivotItemImpl cell = (PivotItemImpl)node.getCell(level);
                      if (cell != null && cell.getValue() != null && cell.isCalculated()) {
                         found = true;
                         break;
@@ -1368,7 +1368,7 @@ public class PivotAggregator extends Obj {
                            // Only cells with no state yet are filled, so accumulated or computed
                            // values are never overwritten.
                            if (errorSlot != -1 && Double.isNaN(block[offset + errorSlot])) {
-                              HeaderCell cell = (HeaderCell)(pivotArea.isRowArea() ? first : second).getCell(entryIndex);
+                              PivotItemImpl cell = (PivotItemImpl)(pivotArea.isRowArea() ? first : second).getCell(entryIndex);
                               if (cell != null) {
                                  CacheValue value = cell.getValue();
                                  if (value != null) {
@@ -1402,7 +1402,7 @@ public class PivotAggregator extends Obj {
 
          for(int level = 0; level < node.getLevelCount(); ++level) {
             if (!area.getEntry(level).isDataEntry()) {
-               HeaderCell cell = (HeaderCell)node.getCell(level);
+               PivotItemImpl cell = (PivotItemImpl)node.getCell(level);
                if (cell != null && cell.getValue() != null && cell.isCalculated()) {
                   found = true;
                   break;
@@ -1424,7 +1424,7 @@ public class PivotAggregator extends Obj {
                      int valueSlot = this.slotIndex[cacheIndex][this.fieldFunction[cacheIndex]];
                      int errorSlot = this.slotIndex[cacheIndex][6];
                      if (Double.isNaN(block[offset + errorSlot])) {
-                        HeaderCell cell = (HeaderCell)node.getCell(entryIndex);
+                        PivotItemImpl cell = (PivotItemImpl)node.getCell(entryIndex);
                         if (cell != null) {
                            CacheValue value = cell.getValue();
                            if (value != null) {

@@ -119,4 +119,48 @@ public class PivotCache
 			}
 		}
 	}
+
+	/** Counts a use of the cache while the book marks what its sheets use. */
+	public void markUsed(boolean used, boolean internal, boolean copy, boolean print, short prefs)
+	{
+		if (used)
+			markUsed();
+	}
+
+	/** The book starts counting uses again. */
+	public void beginCompact()
+	{
+		useCount = 0;
+	}
+
+	/** The book's count of uses is complete. */
+	public void endCompact()
+	{
+	}
+
+	/** A copy for another book (or for undo): the same fields, items and records. */
+	public PivotCache clone(BookCopyOptions options)
+	{
+		PivotCache copy = new PivotCache(book);
+		for (int i = 0; i < fields.size(); i++)
+		{
+			CacheField field = fields.get(i);
+			CacheField target = new CacheField(i, field.isCalculated());
+			target.setName(field.getName());
+			for (int r = 0; r < field.getRecordCount(); r++)
+				target.addRecord(field.getValue(r));
+			copy.addField(target);
+		}
+		copy.sourceType = sourceType;
+		copy.dataSource = dataSource;
+		copy.useCount = useCount;
+		return (copy);
+	}
+
+	/** After a copy: takes the source the copied cache reads from. */
+	public void mapFrom(PivotCache from, BookCopyOptions options)
+	{
+		sourceType = from.sourceType;
+		dataSource = from.dataSource;
+	}
 }

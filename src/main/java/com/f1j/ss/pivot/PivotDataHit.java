@@ -9,7 +9,7 @@ import com.f1j.spreadsheet.SheetImpl;
 class PivotDataHit extends PivotHitBase {
 
    private PivotRange2 pivotRange;
-   private PivotItemList list;
+   private PivotEntryList list;
    private int listIndex;
    private boolean expanded;
 
@@ -31,8 +31,8 @@ class PivotDataHit extends PivotHitBase {
 
             while (count-- > 0) {
                pivotRange = impl.getPivotRangeAt(count);
-               list = pivotRange.getItemList();
-               AreaList rangeList = list.getRanges();
+               list = pivotRange.getCells();
+               AreaList rangeList = list.getAreas();
                listIndex = -1;
                int index = rangeList.size();
 
@@ -70,7 +70,7 @@ class PivotDataHit extends PivotHitBase {
    public boolean apply() {
       MultiSelection selection = getView().getSelection();
       PivotActions actions = super.navigation.getPivotTable().getActions();
-      PivotCell cell = (PivotCell) list.getItem(listIndex);
+      PivotCell cell = (PivotCell) list.get(listIndex);
 
       if (getMode() == 1 || !selection.containsCell(pointer.getCol(), pointer.getRow())) {
          if (expanded) {

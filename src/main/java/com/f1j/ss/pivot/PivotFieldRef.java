@@ -138,7 +138,7 @@ public class PivotFieldRef extends FormatBase2 {
 	/**
 	 * Clears flags and references only. index, level, numberValue and offset are kept.
 	 */
-	protected void reset() {
+	public void reset() {
 		this.auto = false;
 		this.itemRef = null;
 		this.expanded = false;
@@ -175,7 +175,7 @@ public class PivotFieldRef extends FormatBase2 {
 		text.clear();
 
 		// Requires link() to have set itemRef.
-		PivotCell pivotCell = pivot.getCell(this.itemRef.getNewIndex());
+		PivotCell pivotCell = pivot.getField(this.itemRef.getNewIndex());
 		TextBuffer totalText = pivotCell.getText();
 		boolean leader;
 
@@ -207,8 +207,8 @@ public class PivotFieldRef extends FormatBase2 {
 			if (!isHidden()) {
 				itemText = pivotCell.getCellAt(getItemValue().getNewIndex()).getText();
 
-				for (int i = 0; i < pivot.getCount(); ++i) {
-					PivotCell cell = pivot.getCell(i);
+				for (int i = 0; i < pivot.getFieldCount(); ++i) {
+					PivotCell cell = pivot.getField(i);
 
 					if (cell != pivotCell && cell.indexOfText(itemText) != -1) {
 						repeated = true;
@@ -240,7 +240,7 @@ public class PivotFieldRef extends FormatBase2 {
 						text.appendChar('\'');
 					}
 
-					text.appendQuotedString(table, itemText, leader);
+					text.appendQuotedBuffer(table, itemText, leader);
 					
 					if (leader) {
 						text.appendChar('\'');
@@ -259,7 +259,7 @@ public class PivotFieldRef extends FormatBase2 {
 			} else {
 				// Here the name is always quoted, whatever its first character.
 				text.appendChar('\'');
-				text.appendQuotedString(table, itemText, true);
+				text.appendQuotedBuffer(table, itemText, true);
 				text.appendChar('\'');
 			}
 		}

@@ -14,7 +14,7 @@ class PivotHitBase extends ViewTool {
 
    PivotHitBase(PivotNavigation navigation, short kind, DragTool.Factory factory) {
       super(navigation, navigation.getView(), kind, false, factory);
-      this.pivotState = PivotState.forGroup(navigation.getContext().getGroup());
+      this.pivotState = PivotState.forGroup(navigation.getPivotTable().getGroup());
       this.navigation = navigation;
    }
    

@@ -200,7 +200,7 @@ public class PivotNavigation extends PivotHandlerBase {
       boolean ok = super.findHeaderHandler(newHandler);
 
       View chartManager = view.getView2();
-      if (!ok && (chartManager.isReady() || chartManager.getCurrentSheet().mode == 1)) {
+      if (!ok && (chartManager.isReady() || chartManager.getSheetOptions().mode == 1)) {
          ok = true;
 
          // sortHit4 is tested first, ahead of levels 1 to 3, so it wins wherever its region

@@ -46,7 +46,7 @@ public interface PivotRange extends Lockable {
 
    Book getBook();
 
-   com.f1j.ss.Range getBounds();
+   com.f1j.spreadsheet.Range getBounds();
 
    Field getCalculatedField( int index );
 

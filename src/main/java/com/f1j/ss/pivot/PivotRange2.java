@@ -1,15 +1,24 @@
 package com.f1j.ss.pivot;
 
+import com.f1j.calc.Operand;
+import com.f1j.spreadsheet.AreaRef;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.CellValue;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.Group;
 import com.quavivan.util.TextBuffer;
+
+import java.util.ArrayList;
 
 /**
  * A pivot table as the sheet holds it: where it lies, the cache it summarises, its display
  * options and its auto-format settings, as read from a file or set by PivotRangeImpl.commit.
  */
-public class PivotRange2
+public class PivotRange2 extends com.quavivan.util.Obj
 {
 	private final BookImpl		book;
 	private final SheetImpl		sheet;
@@ -325,4 +334,494 @@ public class PivotRange2
 	public TextBuffer getTableStyle() { return (tableStyle); }
 	public void setVacatedStyle(TextBuffer v) { vacatedStyle = v; }
 	public TextBuffer getVacatedStyle() { return (vacatedStyle); }
+
+	// ---- fields, areas and axes ----------------------------------------------------------------
+
+	private final ArrayList			fields			= new ArrayList();
+	private final PivotFieldList	rowFields		= new PivotFieldList();
+	private final PivotFieldList	columnFields	= new PivotFieldList();
+	private final PivotFieldList	dataFieldCells	= new PivotFieldList();
+	private final TextBuffer		dataCaption		= new TextBuffer();
+	private final PivotDataItemList	dataItems		= new PivotDataItemList(this, dataCaption);
+	private final DataFieldList		dataFields		= new DataFieldList(dataItems);
+	private final PivotField		rowAxis			= new PivotField(this, (short) 1);
+	private final PivotField		columnAxis		= new PivotField(this, (short) 2);
+	private final FieldArea			pageFieldArea	= new FieldArea(this, (short) 3);
+	private final PivotField		dataArea		= new PivotField(this, (short) 4);
+	private final PivotLayout		layout			= new PivotLayout(this);
+	private final PivotFilter		filter			= new PivotFilter();
+	private SheetImpl				sourceSheet;
+	private final AreaRef			sourceArea		= new AreaRef();
+	private int						fieldRow;
+	private int						fieldColumn;
+	private boolean					rowGrandTotal	= true;
+	private boolean					columnGrandTotal	= true;
+	private boolean					mergedLabels;
+	private boolean					drillDown		= true;
+	private PivotRange.EAutoFormat	autoFormatType	= PivotRange.EAutoFormat.eNone;
+	private transient PivotRangeHandle	handle;
+
+	/** Adds the field at index (its position in the file), with its name or null. */
+	public PivotCell createField(int index, int subtotals, TextBuffer name)
+	{
+		PivotCell field = new PivotCell(this, index, name);
+		fields.add(field);
+		return (field);
+	}
+
+	public int getFieldCount()
+	{
+		return (fields.size());
+	}
+
+	public PivotCell getField(int index)
+	{
+		return ((PivotCell) fields.get(index));
+	}
+
+	/** The fields of the table, as the cell scanner and the item filters go through them. */
+	public PivotEntryList getCells()
+	{
+		return (new PivotEntryList(this, fields));
+	}
+
+	/** The fields laid along an axis (1 rows, 2 columns). */
+	public PivotEntryList getEntries(short axis)
+	{
+		PivotField a = getField(axis);
+		ArrayList list = new ArrayList();
+		for (int i = 0; i < a.getFieldCount(); i++)
+			list.add(a.getField(i));
+		return (new PivotEntryList(this, list));
+	}
+
+	/** The axis 1 (rows), 2 (columns), else the data area (its labels). */
+	public PivotField getField(short axis)
+	{
+		return (axis == 1 ? rowAxis : axis == 2 ? columnAxis : dataArea);
+	}
+
+	public PivotField getRowArea()
+	{
+		return (rowAxis);
+	}
+
+	public PivotField getColumnArea()
+	{
+		return (columnAxis);
+	}
+
+	public PivotFieldList getRowFields()
+	{
+		return (rowFields);
+	}
+
+	public PivotFieldList getColumnFields()
+	{
+		return (columnFields);
+	}
+
+	/** The fields the file marks as data fields. */
+	public PivotFieldList getDataFieldCells()
+	{
+		return (dataFieldCells);
+	}
+
+	public PivotDataItemList getDataItems()
+	{
+		return (dataItems);
+	}
+
+	public DataFieldList getDataFields()
+	{
+		return (dataFields);
+	}
+
+	/** The data fields, in the order they are numbered in. */
+	public PivotDataItemList getIndexer()
+	{
+		return (dataItems);
+	}
+
+	/** The data pseudo-field. */
+	public SummaryPivotField getDataField()
+	{
+		return (dataItems.getDataField());
+	}
+
+	/** The caption of the data pseudo-field. */
+	public TextBuffer getDataCaption()
+	{
+		return (dataCaption);
+	}
+
+	public FieldArea getRowFieldArea()
+	{
+		return (rowAxis);
+	}
+
+	public FieldArea getColumnFieldArea()
+	{
+		return (columnAxis);
+	}
+
+	public FieldArea getPageFieldArea()
+	{
+		return (pageFieldArea);
+	}
+
+	public PivotField getDataArea()
+	{
+		return (dataArea);
+	}
+
+	/** The area of a type: 1 rows, 2 columns, 3 page, 4 data; null for another type. */
+	public FieldArea findArea(short type)
+	{
+		switch (type)
+		{
+		case 1:
+			return (rowAxis);
+		case 2:
+			return (columnAxis);
+		case 3:
+			return (pageFieldArea);
+		case 4:
+			return (dataArea);
+		default:
+			return (null);
+		}
+	}
+
+	/** Places the data fields and the page fields the file gave (the axes got theirs as it was read). */
+	public void buildFieldLists()
+	{
+		for (int i = 0; i < dataItems.size(); i++)
+			dataArea.moveField(dataArea, dataItems.getEntry(i), -1);
+		for (int i = 0; i < fields.size(); i++)
+		{
+			PivotCell field = getField(i);
+			if (field.getArea() == null && field.getPageItem() != -1)
+				pageFieldArea.moveField(pageFieldArea, field, -1);
+		}
+	}
+
+	/** Row and column of the field header cells, as the table record gives them. */
+	public void setFieldColumn(int fieldRow, int fieldColumn)
+	{
+		this.fieldRow = fieldRow;
+		this.fieldColumn = fieldColumn;
+	}
+
+	public int getFieldRow()
+	{
+		return (fieldRow);
+	}
+
+	public int getFieldColumn()
+	{
+		return (fieldColumn);
+	}
+
+	public PivotFilter getFilter()
+	{
+		return (filter);
+	}
+
+	public Group getGroup()
+	{
+		return (book.getGroup());
+	}
+
+	public Group getSheetData()
+	{
+		return (book.getGroup());
+	}
+
+	// ---- options the layout reads ------------------------------------------------------------
+
+	public void setWantRowGrandTotal(boolean want)
+	{
+		rowGrandTotal = want;
+	}
+
+	public boolean wantsRowGrandTotal()
+	{
+		return (rowGrandTotal);
+	}
+
+	public void setWantColumnGrandTotal(boolean want)
+	{
+		columnGrandTotal = want;
+	}
+
+	public boolean wantsColumnGrandTotal()
+	{
+		return (columnGrandTotal);
+	}
+
+	public void setMergedLabels(boolean merged)
+	{
+		mergedLabels = merged;
+	}
+
+	public boolean isMergedLabels()
+	{
+		return (mergedLabels);
+	}
+
+	public void setDrillDownEnabled(boolean enabled)
+	{
+		drillDown = enabled;
+	}
+
+	public boolean isDrillDownEnabled()
+	{
+		return (drillDown);
+	}
+
+	/** The auto-format chosen for the table. */
+	public void setAutoFormatType(PivotRange.EAutoFormat type)
+	{
+		autoFormatType = type;
+		setAutoFormat(type != PivotRange.EAutoFormat.eNone);
+	}
+
+	public PivotRange.EAutoFormat getAutoFormatType()
+	{
+		return (autoFormatType);
+	}
+
+	/** The public handle of the table; made once and kept. */
+	public PivotRange toPivotRange()
+	{
+		if (handle == null)
+			handle = new PivotRangeHandle(this);
+		return (handle);
+	}
+
+	// ---- source, refresh and layout -------------------------------------------------------------
+
+	/** The list the table summarises: its first row holds the field names, the rows below the records. */
+	public void setSource(SheetImpl sheet, CellRange area)
+	{
+		sourceSheet = sheet;
+		sourceArea.set(area);
+	}
+
+	public SheetImpl getSourceSheet()
+	{
+		return (sourceSheet);
+	}
+
+	public AreaRef getSourceRange()
+	{
+		return (sourceArea);
+	}
+
+	/** Reads the source list into the cache: one cache field per column, one record per row. */
+	private void loadCache()
+	{
+		if (cache == null)
+			cache = new PivotCache(book);
+		int row1 = sourceArea.getRow1();
+		int col1 = sourceArea.getCol1();
+		int columns = sourceArea.getCol2() - col1 + 1;
+		for (int c = 0; c < columns; c++)
+		{
+			CacheField field;
+			if (c < cache.getFieldCount())
+			{
+				field = cache.getField(c);
+				field.clear();
+			} else
+			{
+				field = new CacheField(c, false);
+				cache.addField(field);
+			}
+			field.setName(sourceSheet.getText(row1, col1 + c));
+			for (int r = row1 + 1; r <= sourceArea.getRow2(); r++)
+				field.addRecord(valueOf(sourceSheet.getCell(r, col1 + c)));
+		}
+		for (int c = fields.size(); c < columns; c++)
+		{
+			PivotCell field = createField(c, 0, new TextBuffer(cache.getField(c).getName()));
+			field.setCachePosition(c);
+			field.setDragToRow(true);
+			field.setDragToColumn(true);
+			field.setDragToPage(true);
+			field.setDragToHide(true);
+		}
+		for (int c = 0; c < columns && sourceArea.getRow2() > row1; c++)
+		{
+			CellRecord first = sourceSheet.getCell(row1 + 1, col1 + c);
+			getField(c).setDateField(first != null && first.format != null && first.format.numberFormat != null && first.format.numberFormat.isDateFormat());
+		}
+	}
+
+	private static CacheValue valueOf(CellRecord cell)
+	{
+		if (cell == null || cell.isEmpty())
+			return (BlankValue.BLANK);
+		if (cell.isText())
+			return (new TextValue(cell.text.toString()));
+		if (cell.isError())
+			return (new ErrorValue((int) cell.getNumber()));
+		if (cell.isLogical())
+			return (new LongValue(cell.isNonZero() ? 1 : 0));
+		return (new DoubleValue(cell.getNumber()));
+	}
+
+	/** Reads the source again and lays the table out anew. */
+	public void refresh() throws F1Exception
+	{
+		if (sourceSheet != null)
+			loadCache();
+		update();
+	}
+
+	/** Lays the table out from the cache as it is (after a field was moved, hidden, ...). */
+	public void update()
+	{
+		if (isUpdating() || cache == null)
+			return;
+		for (int i = 0; i < fields.size(); i++)
+			getField(i).update();
+		layout.compute();
+		try
+		{
+			layout.write();
+		} catch (F1Exception e)
+		{
+			setNeedsRecalc(true);
+		}
+	}
+
+	/** The options of the range, as a definition of it would show them. */
+	public PivotRangeOptionsImpl getOptions()
+	{
+		PivotRangeOptionsImpl options = new PivotRangeOptionsImpl(null);
+		options.initFrom(this);
+		return (options);
+	}
+
+	public PivotLayout getLayout()
+	{
+		return (layout);
+	}
+
+	/** Marks the range valid or not, from its fields and its cells. */
+	public void validate()
+	{
+		for (int i = 0; i < fields.size(); i++)
+			if (getField(i).isDeleted2())
+				getField(i).setArea(null);
+	}
+
+	/** After a file is read: the fields get their items and the table its state. */
+	public void finishLoading()
+	{
+		for (int i = 0; i < fields.size(); i++)
+			getField(i).finishLoad();
+		setLoadState(2);
+	}
+
+	/** Takes the source, settings and field placement of another range. */
+	public void copy(PivotRange2 from, BookCopyOptions options)
+	{
+		cache = from.cache;
+		sourceSheet = from.sourceSheet;
+		sourceArea.set(from.sourceArea);
+		rowGrandTotal = from.rowGrandTotal;
+		columnGrandTotal = from.columnGrandTotal;
+		mergedLabels = from.mergedLabels;
+		tableName = from.tableName == null ? null : new TextBuffer(from.tableName);
+		for (int i = 0; i < from.getFieldCount(); i++)
+		{
+			PivotCell source = from.getField(i);
+			PivotCell field = createField(i, 0, source.getLabel());
+			field.setCachePosition(source.getCachePosition());
+			field.setDragToRow(true);
+			field.setDragToColumn(true);
+			field.setDragToPage(true);
+			field.setDragToHide(true);
+			field.setSubtotalType(source.getSubtotalType());
+			field.setPageItem(source.getPageItem());
+			if (source.getArea() != null)
+			{
+				FieldArea area = findArea(source.getArea().getType());
+				area.moveField(area, field, source.getArea().indexOf(source));
+			}
+		}
+		for (int i = 0; i < from.dataItems.size(); i++)
+		{
+			SummaryField source = from.dataItems.getEntry(i);
+			SummaryField item = dataItems.addDataItem(getField(source.getSource().getIndex()), source.getPivotRef(), source.getFunction(), source.getLabel());
+			dataArea.moveField(dataArea, item, -1);
+		}
+	}
+
+	// ---- lookups: GETPIVOTDATA and the cell locator -------------------------------------------
+
+	/** The grand total of a data field (GETPIVOTDATA with no field/item pairs); null if there is no such data field. */
+	public CellValue getData(TextBuffer dataField, Operand target)
+	{
+		return (getFilteredData(0, dataField, null, null));
+	}
+
+	/**
+	 * The summary of a data field over the records with the given items of the given fields
+	 * (count pairs); null when the data field, a field or an item is not in the table.
+	 */
+	public CellValue getFilteredData(int count, TextBuffer dataField, TextBuffer[] fieldNames, CellValue[] items)
+	{
+		SummaryField data = layout.findDataField(dataField.toString());
+		if (data == null)
+			return (null);
+		PivotCell[] pairFields = new PivotCell[count];
+		int[] pairItems = new int[count];
+		for (int i = 0; i < count; i++)
+		{
+			pairFields[i] = layout.findField(fieldNames[i].toString());
+			if (pairFields[i] == null)
+				return (null);
+			pairItems[i] = indexOfItem(pairFields[i], items[i]);
+			if (pairItems[i] < 0)
+				return (null);
+		}
+		CellValue result = new CellValue();
+		PivotLayout.store(result, layout.getData(data, pairFields, pairItems));
+		return (result);
+	}
+
+	private int indexOfItem(PivotCell field, CellValue value)
+	{
+		CacheField cacheField = field.getCacheField();
+		for (int i = 0; cacheField != null && i < cacheField.getCacheItemCount(); i++)
+		{
+			CacheValue item = cacheField.getCacheItem(i).getValue();
+			if (value.isText() ? item instanceof TextValue && item.toString().equalsIgnoreCase(value.text.toString())
+					: value.isNumber() && (item instanceof DoubleValue || item instanceof LongValue) && item.getNumber() == value.getNumber())
+				return (i);
+		}
+		return (-1);
+	}
+
+	/** A locator that tells which data field and field items lead to a cell of the table. */
+	public PivotCellInfo getDataLocator()
+	{
+		return (new PivotCellInfo(this));
+	}
+
+	/** The item labels of both axes, for outlining them in the view. */
+	public int getItemCount()
+	{
+		return (rowAxis.getRanges().size() + columnAxis.getRanges().size());
+	}
+
+	public PivotSubField getItem(int index)
+	{
+		int rows = rowAxis.getRanges().size();
+		return (index < rows ? rowAxis.getSubField(index) : columnAxis.getSubField(index - rows));
+	}
 }

@@ -45,7 +45,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 	{
 		sheet = committedPivotRange.getSheet();
 		options = new PivotRangeOptionsImpl(this);
-		dataSourceInfo = new DataSourceInfoImpl(sheet, committedPivotRange.getArea());
+		dataSourceInfo = new DataSourceInfoImpl(sheet, committedPivotRange.getSourceRange());
 		// A placeholder location, which initFrom overwrites when a committed range is given.
 		location = new CellPoint(-1, -1);
 		initFrom(committedPivotRange);

@@ -10,7 +10,7 @@ class PivotRowHit extends PivotHitBase {
    private PivotRange2 pivotRange;
    private PivotField pivotField;
    private int fieldIndex;
-   private PivotItem pivotItem;
+   private HeaderNode pivotItem;
    private int itemOffset;
    private boolean expanded;
 

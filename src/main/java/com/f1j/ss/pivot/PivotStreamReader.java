@@ -296,7 +296,7 @@ public class PivotStreamReader extends PivotRecordParser
         pageFieldCount = getReader().readUShort();
         getFormats().getRowFields().setCapacity(rowFieldCount);
         getFormats().getColumnFields().setCapacity(colFieldCount);
-        getFormats().getDataFields().setCapacity(dataFieldCount);
+        getFormats().getDataFieldCells().setCapacity(dataFieldCount);
         getFormats().getDataItems().reserveFields(pageFieldCount);
 
         rowItemCount = getReader().readRow();
@@ -318,7 +318,7 @@ public class PivotStreamReader extends PivotRecordParser
             getFormats().setTableName(new TextBuffer(getReader().readString(listRef)));
         }
         if (resRef > 0) {
-            getFormats().getDataCaption().setText(new TextBuffer(getReader().readString(resRef)));
+            getFormats().getDataCaption().copyFrom(new TextBuffer(getReader().readString(resRef)));
         }
 
         fieldIndex = -1;
@@ -404,7 +404,7 @@ public class PivotStreamReader extends PivotRecordParser
         else if ((flags & 0x2) != 0)
             bucket = getFormats().getColumnFields();
         else if ((flags & 0x4) != 0)
-            bucket = getFormats().getDataFields();
+            bucket = getFormats().getDataFieldCells();
         currentField2.setFieldList(bucket);
         currentField2.setHiddenInAxis((flags & 0x8) != 0);
     }
@@ -439,7 +439,7 @@ public class PivotStreamReader extends PivotRecordParser
             ((CacheItem) currentField2.getCacheField().getCacheItem(i)).markCalculated(true);
         }
 
-        PivotFieldItem item = currentField2.addItem(cache, i, renStr);
+        PivotItemImpl item = currentField2.addItem(cache, i, renStr);
 
         item.setHidden((flags & 0x1) != 0);
         item.setCollapsed((flags & 0x2) != 0);
@@ -521,7 +521,7 @@ public class PivotStreamReader extends PivotRecordParser
         setRecordType((short) 6);
 
         offset = row ? rowFieldCount : colFieldCount;
-        field = getFormats().getAxis(row);
+        field = (row ? getFormats().getRowArea() : getFormats().getColumnArea());
         for (i = 0; i < offset; i++) {
             index = getReader().readUShort();
             if (index == 65534) {
@@ -542,7 +542,7 @@ public class PivotStreamReader extends PivotRecordParser
             return;
         setRecordType((short) 6);
 
-        PivotFieldList df = getFormats().getDataFields();
+        PivotFieldList df = getFormats().getDataFieldCells();
         for (int i = 0; i < dataFieldCount; i++) {
             PivotCell f = fieldAt(getReader().readShort());
             df.add(f);
@@ -571,7 +571,7 @@ public class PivotStreamReader extends PivotRecordParser
         short i16 = getReader().readShort();
         TextBuffer dataFieldCaption = (i16 == -1) ? null : new TextBuffer(getReader().readString(i16));
 
-        PivotDataItem dataField2 = getFormats().getDataItems().addDataItem(field, pivotRef, function, dataFieldCaption);
+        SummaryField dataField2 = getFormats().getDataItems().addDataItem(field, pivotRef, function, dataFieldCaption);
 
         if (function == 1 || function == 2 || function == 3 || function == 4) {
             dataField2.setBaseField(fieldAt(dataField));
@@ -608,14 +608,14 @@ public class PivotStreamReader extends PivotRecordParser
         short tmpIdx1, tmpIdx2;
 
         int visibleCount;
-        PivotItem item;
+        HeaderNode item;
         PivotField fields;
         AbstractPivotField field;
 
         row = getRecordType() != 7;
         setRecordType((short) 7);
 
-        fields = getFormats().getAxis(row);
+        fields = (row ? getFormats().getRowArea() : getFormats().getColumnArea());
         visibleCount = row ? rowFieldCount : colFieldCount;
         filteredCount = row ? rowItemCount : colItemCount;
         fields.setCapacity(filteredCount);

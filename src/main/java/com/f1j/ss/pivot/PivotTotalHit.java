@@ -42,8 +42,8 @@ class PivotTotalHit extends PivotHitBase {
             // area, gives kind 27. It is checked before the row-edge test, so it wins in the
             // corner.
             if (pointer.getCol() == pivotRange.getRange().getCol1()
-                && pointer.getRow() >= pivotRange.getRange().getRow()
-                && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow()
+                && pointer.getRow() >= pivotRange.getRange().getRow1()
+                && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow1()
                 && pointer.getX() <= pivotRange.getRange().getCol1() + 0.4) {
                totalKind = 27;
 
@@ -52,9 +52,9 @@ class PivotTotalHit extends PivotHitBase {
 
             // A row-edge hit (top quarter) on the same cells gives kind 26.
             if (pointer.getCol() == pivotRange.getRange().getCol1()
-                && pointer.getRow() >= pivotRange.getRange().getRow()
-                && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow()
-                && pointer.getY() <= pivotRange.getRange().getRow() + 0.25) {
+                && pointer.getRow() >= pivotRange.getRange().getRow1()
+                && pointer.getRow() < pivotRange.getField((short) 2).getRange().getRow1()
+                && pointer.getY() <= pivotRange.getRange().getRow1() + 0.25) {
                totalKind = 26;
 
                return true;

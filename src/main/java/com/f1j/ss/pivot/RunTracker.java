@@ -124,7 +124,7 @@ abstract class RunTracker {
 
 	}
 
-	public int adjust(int flags, int row, PivotItem item) {
+	public int adjust(int flags, int row, HeaderNode item) {
 		return 0;
 	}
 

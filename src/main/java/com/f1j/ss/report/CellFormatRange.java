@@ -74,7 +74,7 @@ public class CellFormatRange extends Obj {
 
                 // Merged areas are recorded in template coordinates; apply() later shifts them to
                 // the output rows.
-                CellRange area = cell != null ? cell.sheet.getMergeArea(cellRow, cellColumn) : null;
+                CellRange area = cell != null ? cell.sheet.getMergedRange(cellRow, cellColumn) : null;
                 if (area != null) {
                     areas.add(area);
                 }

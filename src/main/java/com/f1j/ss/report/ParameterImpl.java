@@ -317,7 +317,13 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public void addTableValuesLocal(String[] valueList) {
-		addTableValues(valueList);
+		String[] row = null;
+		if (valueList != null) {
+			row = new String[valueList.length];
+			for (int i = 0; i < row.length; i++)
+				row[i] = i < tableParams.length ? tableParams[i].fromLocal(valueList[i]) : valueList[i];
+		}
+		addTableValues(row);
 	}
 
 	public void clearTableValues() {
@@ -333,7 +339,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public String getTableValueLocal(int rowIdx, int columnIdx) {
-		return getTableValue(rowIdx, columnIdx);
+		return tableParams[columnIdx].toLocal(getTableValue(rowIdx, columnIdx));
 	}
 
 	public double getTableValueNumber(int rowIndex, int columnIndex) {
@@ -365,7 +371,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public String getValueLocal() {
-		return value;
+		return toLocal(value);
 	}
 
 	public void setValue(String value) {
@@ -373,7 +379,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public void setValueLocal(String value) {
-		this.value = value;
+		this.value = fromLocal(value);
 	}
 
 	public double getValueNumber() {
@@ -397,7 +403,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public String getDefaultValueLocal() {
-		return defaultValue;
+		return toLocal(defaultValue);
 	}
 
 	public double getDefaultValueNumber() {
@@ -409,7 +415,43 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public void setDefaultValueLocal(String value) {
-		this.defaultValue = value;
+		this.defaultValue = fromLocal(value);
+	}
+
+	/**
+	 * Values of fractional number types are kept with '.' as the decimal separator; the local
+	 * form uses the book's separator. Other values read the same in both forms.
+	 */
+	private boolean hasDecimals() {
+		return type.isDouble() || type.isCurrency() || type.isDecimal();
+	}
+
+	private String toLocal(String text) {
+		Group group = getGroupOrNull();
+		if (text == null || group == null || !hasDecimals())
+			return text;
+		return text.replace('.', group.getBasicLocaleInfo().m_ctDecimalSeparator.ch);
+	}
+
+	/**
+	 * Drops the book's thousands separators and turns its decimal separator into '.'.
+	 */
+	private String fromLocal(String text) {
+		Group group = getGroupOrNull();
+		if (text == null || group == null || !hasDecimals())
+			return text;
+		BasicLocaleInfo locale = group.getBasicLocaleInfo();
+		char decimal = locale.m_ctDecimalSeparator.ch;
+		char thousands = locale.m_ctThousandsSeparator.ch;
+		StringBuffer buffer = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == decimal)
+				buffer.append('.');
+			else if (c != thousands)
+				buffer.append(c);
+		}
+		return buffer.toString();
 	}
 
 	public String getDescription() {

@@ -47,7 +47,11 @@ public class ReportBandSet implements ReportIndexMap {
     * footer per level above the detail.
     */
    void rebuild(ReportChainNode root) {
+      for (int i = 0, n = bands.getSize(); i < n; ++i) {
+         getBand(i).setAnchorLocked(true);
+      }
       bands.clear();
+      states.clear();
       specs.clear();
       RangeName.Table names = getQuerySource().getRangeNames();
       ArrayList footers = new ArrayList();

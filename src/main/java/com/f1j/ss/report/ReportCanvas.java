@@ -12,6 +12,9 @@ public class ReportCanvas extends ChartEvent {
     */
    public static final ChartResource ZERO_LISTENER = new IdentifiedResource() {};
    public static final ChartResource EMPTY_LISTENER = new IdentifiedResource() {};
+   /**
+    * The drag kind of a drag that starts on a report range.
+    */
    public static final IdentifiedResource DRAG = new IdentifiedResource() {};
 
     public ReportCanvas(MouseTool expected, ChartContext context) {

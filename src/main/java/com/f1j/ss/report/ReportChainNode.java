@@ -8,7 +8,6 @@ import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Obj;
-import com.quavivan.util.TextBuffer;
 import com.quavivan.util.WeightedString;
 
 /**
@@ -307,10 +306,6 @@ abstract class ReportChainNode extends Obj implements ReportNode {
 
       public ReportNode getNode() {
          return node;
-      }
-
-      public void unparse( final TextBuffer oBuffer ) {
-         oBuffer.appendAllBytes( getUnparsedToken() );
       }
    }
 }

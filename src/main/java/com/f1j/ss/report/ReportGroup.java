@@ -62,7 +62,7 @@ public class ReportGroup implements RowListener {
         // needs group info whose key names the grouping column.
         GroupTrigger detector = trigger.isEveryRow()
                 ? GroupTrigger.forEveryRow()
-                : trigger.isSingleGroup() ? GroupTrigger.forSingleGroup() : GroupTrigger.forKey(group, (trigger.getGroupInfo()).getKey().getKeyName());
+                : trigger.isSingleGroup() ? GroupTrigger.forSingleGroup() : GroupTrigger.forKey(group, (trigger.getGroupInfo()).getKeyName());
         return detector;
     }
 

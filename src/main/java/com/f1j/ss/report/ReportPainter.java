@@ -297,7 +297,7 @@ public class ReportPainter extends Array {
 
     private int beginMeasure(Painter painter) {
         int zoom = painter.getZoom();
-        painter.setZoom(this.view.getBook().getZoom());
+        painter.setZoom(this.view.getZoom());
         return zoom;
     }
 

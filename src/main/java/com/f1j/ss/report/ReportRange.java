@@ -69,4 +69,10 @@ public interface ReportRange extends DataRange {
 	 * Makes the report run when its book is opened.
 	 */
 	void setPopulateOnOpen(boolean populate);
+
+	/**
+	 * Marks the field, grouping and virtual-name sources the report's formulas use, so that the
+	 * formula engine keeps them when it sweeps unused ones.
+	 */
+	void markDataExtensionsUsed();
 }

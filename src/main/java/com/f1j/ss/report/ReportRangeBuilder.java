@@ -32,9 +32,13 @@ public class ReportRangeBuilder {
       int col1 = origin.getCol1();
       int col2 = col1 + fieldCount - 1;
 
-      bands.rebuild(report.getGrouping().getRoot());
       bands.beginEdit();
       try {
+         CellRange old = bands.getBounds(new CellRange());
+         if (bands.getBandCount() > 0 && !old.isEmpty()) {
+            sheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 2);
+         }
+         bands.rebuild(report.getGrouping().getRoot());
          for (int i = 0, n = bands.getCount(); i < n; ++i) {
             BandSpec spec = bands.getBandSpec(i);
             ReportChainNode node = spec.getNode();

@@ -7,6 +7,8 @@ import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.QueryMetaData;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.FieldSource;
+import com.f1j.spreadsheet.FormulaEngine;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
@@ -28,6 +30,9 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
    private boolean useXslt;
    private boolean xsltPending;
    private boolean populateOnOpen;
+   private FieldSource fieldSource;
+   private FieldSource groupingSource;
+   private FieldSource virtualNameSource;
 
    public ReportRangeImpl(SheetImpl sheet, String name, int row1, int col1, int row2, int col2) throws F1Exception {
       super(sheet, name, row1, col1, row2, col2);
@@ -173,6 +178,41 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
 
    void xsltApplied() {
       xsltPending = false;
+   }
+
+   /**
+    * The source the report's formulas resolve the query's fields in, registered with the formula
+    * engine on first use.
+    */
+   FieldSource getFieldSource() {
+      if (fieldSource == null) {
+         fieldSource = getEngine().makeNewFieldSource(new ReportFormulaEditor(querySource));
+      }
+      return fieldSource;
+   }
+
+   /**
+    * Keeps the grouping and virtual-name sources the engine made for the report's formulas.
+    */
+   void setNameSources(FieldSource groupings, FieldSource virtualNames) {
+      groupingSource = groupings;
+      virtualNameSource = virtualNames;
+   }
+
+   private FormulaEngine getEngine() {
+      return ((BookImpl) getSheet().getBook()).getFormulaEngine();
+   }
+
+   public void markDataExtensionsUsed() {
+      markUsed(fieldSource);
+      markUsed(groupingSource);
+      markUsed(virtualNameSource);
+   }
+
+   private static void markUsed(FieldSource source) {
+      if (source != null) {
+         source.setUsed();
+      }
    }
 
    public boolean isPopulateOnOpen() {

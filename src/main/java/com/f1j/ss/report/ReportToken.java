@@ -1,6 +1,6 @@
 package com.f1j.ss.report;
 
-import com.f1j.spreadsheet.ReferenceToken;
+import com.f1j.spreadsheet.ParsableObject;
 import com.f1j.spreadsheet.UnparsableToken;
 import com.quavivan.util.IndexObj;
 import com.quavivan.util.TextBuffer;
@@ -44,7 +44,7 @@ public class ReportToken extends IndexObj implements ReportNamedItem {
         return this.getText();
     }
 
-    public ReferenceToken getReference() {
+    public ParsableObject getReference() {
         return null;
     }
 }

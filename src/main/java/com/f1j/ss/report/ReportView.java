@@ -32,6 +32,13 @@ public class ReportView {
    }
 
    /**
+    * The zoom of the sheet view, in percent.
+    */
+   public int getZoom() {
+      return sheetView.getSheetOptions().zoom;
+   }
+
+   /**
     * The geometry of the active pane, which gives the pixel place of cells.
     */
    public CellGeometry getGridView() {

@@ -12,8 +12,8 @@ class ChartTipsPage extends OptionsPage {
     super(dialog, 1073741964);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.chartTipsBox = getCheckBox(1073872922);
   }
   

@@ -351,6 +351,15 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
      * Brings the menu and tool bars up to date with the active document.
      */
     public void refreshState() {
+        if (this.active != null) {
+            try {
+                this.active.getCommandHandler().refreshState();
+                this.active.getDrawingHandler().refreshState();
+                this.active.getPivotHandler().refreshState();
+            } catch (Throwable t) {
+                this.showError(null, t);
+            }
+        }
         if (this.menuPanel != null) {
             this.menuPanel.updateVisibility();
         }

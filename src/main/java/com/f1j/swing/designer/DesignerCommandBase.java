@@ -5,6 +5,7 @@ import com.f1j.spreadsheet.BookModel;
 import com.f1j.spreadsheet.RangeSelection2;
 import com.f1j.spreadsheet.ReadResults;
 import com.f1j.spreadsheet.Sheet;
+import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.spreadsheet.SheetController;
 import com.f1j.spreadsheet.View;
 import com.f1j.spreadsheet.ViewUndoEdit;
@@ -55,6 +56,12 @@ public abstract class DesignerCommandBase {
      */
     abstract boolean updateCommand(CommandState state, Component source);
 
+    /**
+     * Recomputes the values the handler's updateCommand reads; the designer calls it after each
+     * command and when the document changes.
+     */
+    abstract void refreshState() throws Throwable;
+
     public JBook getSpreadsheet() {
         return this.frame.getSpreadsheet();
     }
@@ -71,7 +78,7 @@ public abstract class DesignerCommandBase {
         return (View)this.getSpreadsheet().getView();
     }
 
-    public Sheet getSheet() {
+    public SheetImpl getSheet() {
         return this.getView().getCurrentSheet();
     }
 

@@ -105,7 +105,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
                     DrawingAction action =
                         createTextAction( 1073741922 );
                     ShapeAnchorImpl anchor = new ShapeAnchorImpl( range,
-                            getSpreadsheet().getSSView().getAnchorContext() );
+                            getSpreadsheet().getSSView().getCurrentSheet() );
                     Shape picture_shape = getDrawingModel().addPicture( is,
                             anchor );
                     // The new picture is selected before the action runs, so the action applies to
@@ -208,7 +208,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
             // The dialog result is read after showDialog returns. The chart is added only when the
             // state is not finished; otherwise the target is dropped unadded.
-            ChartWizardState state = wizardDialog.notifyPanelActive();
+            ChartWizardState state = wizardDialog.getWizardState();
 
             if ( !state.isFinished() ) {
                 SheetDrawing drawing = getView().getDrawing();

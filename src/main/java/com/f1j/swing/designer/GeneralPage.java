@@ -24,8 +24,8 @@ class GeneralPage extends OptionsPage {
     super(designerDialog, 1073741967);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.rowsField = getTextField(1073872938);
     this.colsField = getTextField(1073872940);
     this.nameField = getTextField(1073872942);
@@ -55,9 +55,9 @@ class GeneralPage extends OptionsPage {
     ReportException reporter = getContext();
     try {
       reporter.setSource(this.rowsField, Resources.class, 1073741968);
-      (getDesigner()).sheet.setRowCount(getIntValue(this.rowsField));
+      (getDesigner()).sheet.setRowCount(parseInt(this.rowsField));
       reporter.setSource(this.colsField, Resources.class, 1073741969);
-      Designer.getOptions().setColumnCount(getIntValue(this.colsField));
+      Designer.getOptions().setColumnCount(parseInt(this.colsField));
       reporter.setSource(this.nameField, Resources.class, 1073741970);
       (getDesigner()).book.setName(this.nameField.getText());
       // The checkbox cannot fail validation, so no source is set for it.

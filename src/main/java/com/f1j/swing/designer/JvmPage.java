@@ -35,8 +35,8 @@ public class JvmPage extends OptionsPage {
     super(dialog, 1073742170);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.jvmLabel = getSelector(1073872958);
     this.jvmCombo = getComboBox(1073872960);
     loadJvms();

@@ -33,8 +33,8 @@ class LanguagePage extends OptionsPage {
     super(dialog, 1073741972);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.currentLabel = getSelector(1073872946);
     this.languageList = getListPane(1073872948);
     this.installedBox = (JCheckBox)getBuilder().getComponent(1073872949);

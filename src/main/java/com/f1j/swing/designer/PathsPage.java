@@ -17,8 +17,8 @@ class PathsPage extends OptionsPage {
     super(dialog, 1073742167);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.dataPathField = getTextField(1073872954);
     this.helpPathField = getTextField(1073872956);
   }

@@ -173,8 +173,8 @@ public class PivotCommandHandler extends DesignerCommandBase {
                     !pivotListener.getPivotDialogs().busy;
             break;
         case 1073741837:
-            state.enabled = pivotListener.isWritable() &&
-                    pivotListener.getPivotState().hasPivotTable() &&
+            state.enabled = pivotListener.canWrite() &&
+                    pivotListener.hasPivotRange() &&
                     !pivotListener.getPivotDialogs().busy;
             state.selected = pivotListener.isFieldListShown();
             break;
@@ -265,10 +265,10 @@ public class PivotCommandHandler extends DesignerCommandBase {
             state.selected = pivotListener.isDesignerPanelVisible();
             break;
         case 1073742173:
-            state.enabled = pivotListener.isWritable() &&
+            state.enabled = pivotListener.canWrite() &&
                     !pivotListener.getPivotDialogs().busy;
             // Selected only when a pivot table exists, even though the preference may still be on.
-            state.selected = pivotListener.getPivotState().hasPivotTable() && pivotListener.isFieldListShown();
+            state.selected = pivotListener.hasPivotRange() && pivotListener.isFieldListShown();
             break;
         default:
             handled = false;

@@ -31,7 +31,7 @@ import com.f1j.swing.tools.ColorPalettePanel;
 import com.f1j.swing.tools.ComboItem;
 import com.f1j.swing.tools.CommandState;
 import com.f1j.swing.ui.ss.SelectionState;
-import com.f1j.swing.ui.ss.ShapeFormatDlg;
+import com.f1j.swing.ui.drawing.ShapePropertiesDialog;
 import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.F1Exception;
@@ -407,7 +407,7 @@ public class SheetActionHandler extends DesignerCommandBase
                 break;
 
             case 1073742057:
-                showDialog(new ShapeFormatDlg(getSpreadsheet()));
+                showDialog(new ShapePropertiesDialog(getSpreadsheet()));
                 break;
 
             case 1073742059:
@@ -1754,11 +1754,11 @@ public class SheetActionHandler extends DesignerCommandBase
     private void clearCells(short action) throws AccessDeniedException, DataConflictException, F1Exception {
         // The editor is prepared once before the loop, and then each area of the selection is
         // cleared in turn with the same action code.
-        getOperations().prepare((short) 15);
+        getOperations().setClearFlags((short) 15);
         RangeSelection2 sel = getSelection();
         int areas = sel.getRangeCount();
         for (int i = 0; i < areas; i++) {
-            getOperations().clear(sel.getRange(i), false,
+            getOperations().clearRange(sel.getRange(i), false,
                     (short) 0, action, true);
         }
     }
@@ -1947,7 +1947,7 @@ public class SheetActionHandler extends DesignerCommandBase
                     SelectionFormat fmt =
                             getSelectionFormat();
 
-                    fmt.number().setCustomFormatLocal(cmd);
+                    fmt.applyNumberFormat(cmd, getDesigner().getGroup().getBasicLocaleInfo());
                     applySelectionFormat(fmt);
                 }
                 break;

@@ -27,8 +27,8 @@ class ViewPage extends OptionsPage {
     super(designerDialog, 1073741966);
   }
   
-  protected void init() {
-    super.init();
+  protected void initControls() {
+    super.initControls();
     this.gridBox = getCheckBox(1073872929);
     this.headersBox = getCheckBox(1073872930);
     this.tipsBox = getCheckBox(1073872932);

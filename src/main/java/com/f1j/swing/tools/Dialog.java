@@ -321,22 +321,6 @@ public class Dialog extends BaseDialog implements ToolHost {
 		super.show();
 	}
 
-	public SortedListPane listPane(int id) {
-		return builder.getListBox(id);
-	}
-
-	public JTextField editField(int id) {
-		return builder.getEditField(id);
-	}
-
-	public JComboBox comboBox(int id) {
-		return builder.getComboBox(id);
-	}
-
-	public TriStateCheckBox checkBox(int id) {
-		return builder.getCheckBox(id);
-	}
-
 	/** Whether the dialog applies its pages through a model made by createModel. */
 	protected boolean isModelBased() {
 		return true;

@@ -24,8 +24,8 @@ public class FontChooserPanel extends ToolPanel {
 		flags = support;
 	}
 
-	public void initialize() {
-		super.initialize();
+	public void initControls() {
+		super.initControls();
 		DialogBuilder tdm = getBuilder();
 		defaultFormat =
 			new TextFont(getEnvironment().getGroup(), Locale.getUIFont(getEnvironment().getUILocale()), 200, false, false);

@@ -71,7 +71,7 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 		return host;
 	}
 
-	public Dialog getDialog() {
+	protected Dialog getDialog() {
 		return host == null ? null : host.getDialog();
 	}
 
@@ -86,7 +86,7 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 	 * Builds the page's controls from its template (the page id, else the title id) into the
 	 * page; pages override it to pick up their controls after calling it.
 	 */
-	protected void init() {
+	protected void initControls() {
 		builder = new DialogBuilder(this, pageId != 0 ? pageId : firstResId, 0);
 		builder.buildDialog(new java.awt.Insets(0, 0, 0, 0));
 		initialized = true;
@@ -100,14 +100,18 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 	public void addNotify() {
 		super.addNotify();
 		if (!initialized && resources != null) {
-			init();
-			load();
+			initControls();
+			try {
+				load();
+			} catch (Throwable t) {
+				reportError(t);
+			}
 			setModified(false);
 		}
 	}
 
 	/** Fills the page's controls from the model; pages override it. */
-	public void load() {
+	public void load() throws Throwable {
 	}
 
 	/** Stores the page's controls into the model; pages override it. */
@@ -117,7 +121,11 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 	/** Fills the page again from the model and marks it unchanged. */
 	public void resetPage() {
 		if (initialized) {
-			load();
+			try {
+				load();
+			} catch (Throwable t) {
+				reportError(t);
+			}
 		}
 		setModified(false);
 	}
@@ -166,9 +174,22 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 		return builder.getPanel(id);
 	}
 
+	public <T extends javax.swing.AbstractButton> T getButton(int id) {
+		return builder.getButton(id);
+	}
+
+	public JComponent getControl(int id) {
+		return builder.getComponent(id);
+	}
+
 	/** Reads a whole number from the field; a bad entry is reported against the field. */
-	public int getIntValue(javax.swing.JTextField field) throws ReportException {
+	public int parseInt(javax.swing.JTextField field) throws ReportException {
 		return host.parseIntValue(field);
+	}
+
+	/** Reads a number from the field; a bad entry is reported against the field. */
+	public double parseValue(javax.swing.JTextField field) throws ReportException {
+		return host.parseValue(field);
 	}
 
 	public ReportException getContext() {

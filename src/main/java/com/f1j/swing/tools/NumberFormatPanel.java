@@ -81,9 +81,9 @@ public class NumberFormatPanel extends ToolPanel
       }
    }
 
-   public void initialize()
+   public void initControls()
    {
-      super.initialize();
+      super.initControls();
       DialogBuilder builder = getBuilder();
       generalRadio = builder.getRadioButton(1073872920);
       numberRadio = builder.getRadioButton(1073872927);

@@ -18,15 +18,6 @@ public class ToolPanel extends ListenerScope {
 		super(host, host.getToolsResources(), pageId, titleId);
 	}
 
-	protected void init() {
-		initialize();
-	}
-
-	/** Builds the panel's controls; panels override it to pick up their controls. */
-	public void initialize() {
-		super.init();
-	}
-
 	/** The adapter the panel paints and looks up fonts and colours through. */
 	public com.f1j.swing.common.Adapter getEnvironment() {
 		return getAdapter();

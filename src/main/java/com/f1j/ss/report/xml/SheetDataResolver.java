@@ -26,7 +26,7 @@ public class SheetDataResolver
 	private final HashMap parsedFormulas = new HashMap();
 	private final GroupNameTable groupingNames;
 	private FieldSource groupingSource = null;
-	private FieldSource virtualFieldSource = null;
+	private FieldSource virtualNameSource = null;
 
 	public SheetDataResolver(Sheet s, List groupNames)
 	{
@@ -50,7 +50,7 @@ public class SheetDataResolver
 				final String groupingName =
 					ext.getGroupingName(getGroupingSource()).toString();
 				final String virtualName =
-					ext.getVirtualName(getVirtualFieldSource()).toString();
+					ext.getVirtualName(getVirtualNameSource()).toString();
 				groupingNames.addDataExtension(
 					groupingName,
 					virtualName,
@@ -64,7 +64,7 @@ public class SheetDataResolver
 			job,
 			null,
 			groupingSource = getCalcEngine().makeNewGroupingSource(getGroupingSource()),
-			virtualFieldSource = getCalcEngine().makeNewVirtualFieldSource(getVirtualFieldSource()));
+			virtualNameSource = getCalcEngine().makeNewVirtualNameSource(getVirtualNameSource()));
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class SheetDataResolver
 		return (groupingSource != null) ? groupingSource : groupingNames.getGroupingSource();
 	}
 
-	protected FieldSource getVirtualFieldSource()
+	protected FieldSource getVirtualNameSource()
 	{
-		return (virtualFieldSource != null) ? virtualFieldSource : groupingNames.getVirtualFieldSource();
+		return (virtualNameSource != null) ? virtualNameSource : groupingNames.getVirtualNameSource();
 	}
 
 	protected SheetImpl getSheet()

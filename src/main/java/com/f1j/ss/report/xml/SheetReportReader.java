@@ -5,6 +5,7 @@ import com.f1j.data.DataRangeImpl;
 import com.f1j.data.DataRangeList;
 import com.f1j.data.DataRangeXmlReader;
 import com.f1j.data.StyleFormat;
+import com.quavivan.paint.FormattedText;
 import com.quavivan.paint.RichText;
 import com.quavivan.paint.TextFont;
 import com.f1j.spreadsheet.Book;
@@ -166,13 +167,13 @@ public class SheetReportReader extends DataRangeXmlReader
 				for (int i = 0; i < nItems; ++i)
 				{
 					DataRangeImpl dri = ranges[i];
-					int actualCol = col + dri.getRange().getFirstCol();
+					int actualCol = col + dri.getRange().getCol1();
 					// Widths are converted only when the book does not measure column widths in
 					// twips.
 					if (!dri.getBookImpl().isColWidthInTwips())
 						colWidth =
 							dri.getBookImpl().convertColWidth(colWidth, false);
-					dri.getSheet().setRowHeightAutomatic(
+					dri.getSheet().setColWidth(
 						actualCol,
 						actualCol,
 						colWidth,
@@ -186,7 +187,7 @@ public class SheetReportReader extends DataRangeXmlReader
 				for (int i = 0; i < nItems; ++i)
 				{
 					DataRangeImpl dri = ranges[i];
-					int actualCol = col + dri.getRange().getFirstCol();
+					int actualCol = col + dri.getRange().getCol1();
 					dri.getSheet().setColOutlineLevel(
 						actualCol,
 						actualCol,
@@ -201,7 +202,7 @@ public class SheetReportReader extends DataRangeXmlReader
 				for (int i = 0; i < nItems; ++i)
 				{
 					DataRangeImpl dri = ranges[i];
-					int actualCol = col + dri.getRange().getFirstCol();
+					int actualCol = col + dri.getRange().getCol1();
 					dri.setColCollapsed(actualCol, collapsed);
 				}
 			}
@@ -212,7 +213,7 @@ public class SheetReportReader extends DataRangeXmlReader
 				for (int i = 0; i < nItems; ++i)
 				{
 					DataRangeImpl dri = ranges[i];
-					int actualCol = col + dri.getRange().getFirstCol();
+					int actualCol = col + dri.getRange().getCol1();
 					dri.getSheet().setColHidden(actualCol, actualCol, hide);
 				}
 			}
@@ -226,7 +227,7 @@ public class SheetReportReader extends DataRangeXmlReader
 					for (int i = 0; i < nItems; ++i)
 					{
 						DataRangeImpl dri = ranges[i];
-						int actualCol = col + dri.getRange().getFirstCol();
+						int actualCol = col + dri.getRange().getCol1();
 						dri.getSheet().addColPageBreak(actualCol);
 					}
 				}
@@ -546,9 +547,14 @@ public class SheetReportReader extends DataRangeXmlReader
 		// The value is read before the rich text is parsed, so the font comes from the cell as it
 		// now stands.
 		readCellValue(cellContainer, cellValue, hasFormat);
-		RichText cellFormat = formatParser.parse(cellValue, getCellFormat3());
-		if (cellFormat != null)
+		FormattedText parsed = formatParser.parse(cellValue, getCellFormat3());
+		if (parsed != null)
+		{
+			RichText cellFormat = new RichText();
+			cellFormat.setBuffer(parsed);
+			cellFormat.setRuns(parsed.getRuns());
 			rangeWriter.setRichText(cellFormat);
+		}
 	}
 
 	protected void applyFormula(String formulaText) throws F1Exception

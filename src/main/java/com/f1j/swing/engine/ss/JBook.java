@@ -3148,9 +3148,9 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             if ((kind & 0xFFFFFFFC) != 0x0) {
                 this.throwF1Error((short)2);
             }
-            this.getCellEditor().beginAction(notify ? (short)15 : (short)14);
+            this.getCellEditor().setClearFlags(notify ? (short)15 : (short)14);
             for (int i = 0; i < this.bookModel.getSelectionCount(); ++i) {
-                this.getCellEditor().clear(this.getSelectionModel().getRange(i), false, (short)6, kind, true);
+                this.getCellEditor().clearRange(this.getSelectionModel().getRange(i), false, (short)6, (short)kind, true);
             }
         }
         catch (RuntimeException ex) {

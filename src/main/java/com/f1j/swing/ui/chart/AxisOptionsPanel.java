@@ -46,16 +46,16 @@ class AxisOptionsPanel extends ChartPreviewPanel {
     protected void initControls() {
         super.initControls();
 
-        showAxisCheck = findCheck(1073872936);
-        showMajorGridCheck = findCheck(1073872937);
-        secondAxisCheck = findCheck(1073872931);
-        secondMajorGridCheck = findCheck(1073872932);
-        secondMinorGridCheck = findCheck(1073872933);
+        showAxisCheck = getCheckBox(1073872936);
+        showMajorGridCheck = getCheckBox(1073872937);
+        secondAxisCheck = getCheckBox(1073872931);
+        secondMajorGridCheck = getCheckBox(1073872932);
+        secondMinorGridCheck = getCheckBox(1073872933);
 
-        axisCountSpinner = findSpinner(1073872928);
-        axisScaleControl = findComboSelector(1073872927);
-        axisSelectCombo = findComboBox(1073872929);
-        axisPanel = findPanel(1073872938);
+        axisCountSpinner = getSpinner(1073872928);
+        axisScaleControl = getSelector(1073872927);
+        axisSelectCombo = getComboBox(1073872929);
+        axisPanel = getPanel(1073872938);
     }
 
     public JComponent createCustomControl(ControlSpec controlSpec) {
@@ -97,7 +97,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
         axisSelectCombo.setVisible(!isLogScale);
 
         axisPanel.setVisible(getChartModel().supportsAxisScaleType());
-        findControl(1073872940).setVisible(false);
+        getControl(1073872940).setVisible(false);
     }
 
     public void loadValues() throws Throwable {

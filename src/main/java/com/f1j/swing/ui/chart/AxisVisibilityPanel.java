@@ -42,7 +42,7 @@ class AxisVisibilityPanel extends ChartPanelBase
         this.majorGridBox           = this.getCheckBox(1073872945);
         this.minorGridBox           = this.getCheckBox(1073872946);
         this.adjacentBox            = this.getCheckBox(1073872947);
-        this.lengthRatioPicker      = this.getComboSelector(1073872948);
+        this.lengthRatioPicker      = this.getSelector(1073872948);
         this.lengthRatioField       = this.getTextField(1073872949);
         this.tickLabelControl       = this.getPassiveComponent(1073872955);
     }

@@ -44,10 +44,10 @@ class CategoryScalePanel extends ChartPanelBase
         this.tickFrequencyField     = this.getTextField(1073872975);
         this.tickLabelFrequencyField = this.getTextField(1073872973);
         this.intersectionField      = this.getTextField(1073872977);
-        this.intersectionPicker     = this.getComboSelector(1073872976);
+        this.intersectionPicker     = this.getSelector(1073872976);
         this.autoTickBox            = this.getCheckBox(1073872972);
-        this.tickLabelPicker        = this.getComboSelector(1073872974);
-        this.tickFrequencyPicker    = this.getComboSelector(1073872971);
+        this.tickLabelPicker        = this.getSelector(1073872974);
+        this.tickFrequencyPicker    = this.getSelector(1073872971);
     }
 
     public void actionPerformed(ActionEvent event)

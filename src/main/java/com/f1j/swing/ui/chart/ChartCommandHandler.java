@@ -348,7 +348,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
 
     private SheetChartRef lookupCommandRef(int commandId) throws F1Exception {
         if (isAvailable()) {
-            return model.createRef(resources.getShortPresentationString(commandId));
+            return model.createSheetRef(resources.getShortPresentationString(commandId));
         }
         return null;
     }

@@ -74,7 +74,7 @@ abstract class ChartDialogBase extends TabbedDialog implements Constants {
     }
 
     protected SheetChartRef createModel() throws F1Exception {
-        return chartModel.createRef(getTitle());
+        return chartModel.createSheetRef(getTitle());
     }
 
     protected void afterApply() {

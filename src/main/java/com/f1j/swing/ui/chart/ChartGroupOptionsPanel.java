@@ -39,22 +39,22 @@ class ChartGroupOptionsPanel extends ChartGroupPanelBase {
     @Override
     protected void initControls() {
         super.initControls();
-        varyColorsBox = findCheckBox(1073873056);
-        seriesLinesBox = findCheckBox(1073873057);
-        leaderLinesBox = findCheckBox(1073873077);
-        typeCombo = findComboBox(1073873064);
-        pieRowA = findComboSelector(1073873065);
-        pieRowB = findComboSelector(1073873067);
-        doughnutRow = findComboSelector(1073873068);
-        bubbleRowA = findComboSelector(1073873069);
-        bubbleRowB = findComboSelector(1073873072);
-        surfaceRow = findComboSelector(1073873073);
-        sliceAngleField = findSpinner(1073872986);
-        holeSizeField = findSpinner(1073873071);
-        startAngleField = findSpinner(1073872918);
-        bubbleScaleField = findSpinner(1073873062);
-        doughnutSizeText = findTextField(1073873006);
-        explosionText = findTextField(1073873076);
+        varyColorsBox = getCheckBox(1073873056);
+        seriesLinesBox = getCheckBox(1073873057);
+        leaderLinesBox = getCheckBox(1073873077);
+        typeCombo = getComboBox(1073873064);
+        pieRowA = getSelector(1073873065);
+        pieRowB = getSelector(1073873067);
+        doughnutRow = getSelector(1073873068);
+        bubbleRowA = getSelector(1073873069);
+        bubbleRowB = getSelector(1073873072);
+        surfaceRow = getSelector(1073873073);
+        sliceAngleField = getSpinner(1073872986);
+        holeSizeField = getSpinner(1073873071);
+        startAngleField = getSpinner(1073872918);
+        bubbleScaleField = getSpinner(1073873062);
+        doughnutSizeText = getTextField(1073873006);
+        explosionText = getTextField(1073873076);
     }
 
     /**

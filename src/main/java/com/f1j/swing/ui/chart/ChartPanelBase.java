@@ -4,7 +4,7 @@ import com.f1j.chart.ChartModel;
 import com.f1j.chart.Constants;
 import com.f1j.chart.Format;
 import com.f1j.stdgui.ui.chart.Resources;
-import com.f1j.swing.tools.ListenerScope;
+import com.f1j.swing.tools.AxisControls;
 import com.f1j.swing.tools.ToolHost;
 import com.quavivan.util.F1Exception;
 
@@ -16,7 +16,7 @@ import com.quavivan.util.F1Exception;
  *
  * @see ChartDialogBase
  */
-abstract class ChartPanelBase extends ListenerScope implements Constants {
+abstract class ChartPanelBase extends AxisControls implements Constants {
     private ChartDialogBase dialog;
 
     ChartPanelBase(ToolHost host, int titleId, int cotabId)
@@ -60,9 +60,5 @@ abstract class ChartPanelBase extends ListenerScope implements Constants {
         super.disposePanel();
     }
 
-    String getResourceString(int id)
-    {
-        return getResource(id);
-    }
 
 }

@@ -43,7 +43,7 @@ public class ChartPreviewFactory extends PanelComboBox
             // Creation happens once; the null check sits inside the lock so two callers never
             // build two samples.
             if(chart == null)
-              chart = new LineSample(super.context, lineFormat);
+              chart = new LineSample(super.adapter, lineFormat);
           } finally {
             ChartPreviewFactory.this.getGroup().releaseLock();
           }
@@ -102,7 +102,7 @@ public class ChartPreviewFactory extends PanelComboBox
               ChartPreviewFactory.this.getGroup().getLock();
               try {
                 if(weightSample == null)
-                  weightSample = new WeightSample(super.context, lineFormat);
+                  weightSample = new WeightSample(super.adapter, lineFormat);
               } finally {
                 ChartPreviewFactory.this.getGroup().releaseLock();
               }

@@ -109,7 +109,7 @@ public class ChartPropertiesDialog extends ChartDialogBase {
     }
 
     protected SheetChartRef createModel() throws F1Exception {
-        return model.createRef(getTitle());
+        return model.createSheetRef(getTitle());
     }
 
     protected void disposeDialog() {
@@ -128,9 +128,9 @@ public class ChartPropertiesDialog extends ChartDialogBase {
         super.initLayout();
 
         if (isWizardMode()) {
-            applyButton = findButton(1073872980);
-            okButton = findButton(1073872981);
-            cancelButton = findButton(1073872982);
+            applyButton = getButton(1073872980);
+            okButton = getButton(1073872981);
+            cancelButton = getButton(1073872982);
             try {
                 Class<?> cls = Class.forName("com.f1j.swing.ui.ss.ago");
                 // A trial instance only checks whether the class exists; if it does not, the OK

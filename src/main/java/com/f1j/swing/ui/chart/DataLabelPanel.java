@@ -3,7 +3,7 @@ package com.f1j.swing.ui.chart;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.DataLabelFormat;
 import com.f1j.chart.Format;
-import com.f1j.swing.tools.ListUtil;
+import com.f1j.swing.tools.DialogBuilder;
 import com.f1j.swing.tools.TriStateCheckBox;
 import com.quavivan.util.ControlSpec;
 
@@ -50,17 +50,17 @@ class DataLabelPanel extends ChartPreviewPanel {
 
     protected void initControls() {
         super.initControls();
-        seriesValueCheck = createTriStateCheck(1073873002);
+        seriesValueCheck = getCheckBox(1073873002);
         // The check ids depend on the chart layout, so both pairs exist in the form and
         // refreshControls hides the pair that is not used.
-        categoryNameCheck = isPieType ?  createTriStateCheck(1073873003) : createTriStateCheck(1073873005);
-        seriesNameCheck = isPieType ? createTriStateCheck(1073873004) : createTriStateCheck(1073873006);
+        categoryNameCheck = isPieType ?  getCheckBox(1073873003) : getCheckBox(1073873005);
+        seriesNameCheck = isPieType ? getCheckBox(1073873004) : getCheckBox(1073873006);
 
-        percentCheck = createTriStateCheck(1073872995);
-        bubbleSizeCheck = createTriStateCheck(1073873007);
-        leaderLinesCheck = createTriStateCheck(1073873010);
+        percentCheck = getCheckBox(1073872995);
+        bubbleSizeCheck = getCheckBox(1073873007);
+        leaderLinesCheck = getCheckBox(1073873010);
         
-        separatorCombo = findComboBox(1073873009);
+        separatorCombo = getComboBox(1073873009);
         separatorCombo.setEditable(true);
     }
 
@@ -75,11 +75,11 @@ class DataLabelPanel extends ChartPreviewPanel {
 
         // hide the category/series checks of the layout not in use
         if (isPieType) {
-            findCheck(1073873005).setVisible(false);
-            findCheck(1073873006).setVisible(false);
+            getCheckBox(1073873005).setVisible(false);
+            getCheckBox(1073873006).setVisible(false);
         } else {
-            findCheck(1073873003).setVisible(false);
-            findCheck(1073873004).setVisible(false);
+            getCheckBox(1073873003).setVisible(false);
+            getCheckBox(1073873004).setVisible(false);
         }
     }
 
@@ -196,7 +196,7 @@ class DataLabelPanel extends ChartPreviewPanel {
         System.out.println(itemString);
         if (itemString != null && itemString.length() > 0) {
             // The list needs at least five names; fewer would make the index below fail.
-            String[] items = ListUtil.splitList(getResource(1073741897));
+            String[] items = DialogBuilder.splitList(getResourceString(1073741897));
             if (itemString.equals(items[0]))
                 return " ";
             if (itemString.equals(items[1]))

@@ -25,7 +25,7 @@ public class FillPropertiesPage extends DialogPage
 {
 	public FillPropertiesPage(ToolHost container, Format fmt, DrawingContext drawing)
 	{	
-		super(container, Resources.lockAndGetResources(container.getResourceContext()),
+		super(container, Resources.lockAndGetResources(container.getGroup()),
 			1073741846, 1073741846);
 		// fillFormat is the format's own fill object, so edits here show in the preview that draws
 		// from the same Format.
@@ -40,7 +40,7 @@ public class FillPropertiesPage extends DialogPage
 			// The palette's auto colour cell is disabled, since automatic fill is chosen with the
 			// auto radio button.
 			case 1073872901:	
-				this.colorChooser = new ColorPaletteChooser(getResourceContext(), getAdapter().getPalette());	
+				this.colorChooser = new ColorPaletteChooser(getGroup(), getAdapter().getPalette());	
 				colorChooser.getColorGrid().setAutoEnabled(false);
 				return colorChooser;
 		}

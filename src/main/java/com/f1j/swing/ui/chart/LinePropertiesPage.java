@@ -21,7 +21,7 @@ public class LinePropertiesPage extends DialogPage
 {
 	public LinePropertiesPage(ToolHost container, Format format, boolean allowShadow)
 	{
-		super(container, Resources.lockAndGetResources(container.getResourceContext()),
+		super(container, Resources.lockAndGetResources(container.getGroup()),
 			1073741847, 1073741847);
 		this.format = format;
 		this.lineFormat = format.line();

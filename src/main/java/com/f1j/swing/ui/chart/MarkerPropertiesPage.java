@@ -25,7 +25,7 @@ public class MarkerPropertiesPage extends DialogPage
 {
 	public MarkerPropertiesPage(ToolHost container, Format format)
 	{
-		super(container, Resources.lockAndGetResources(container.getResourceContext()),
+		super(container, Resources.lockAndGetResources(container.getGroup()),
 			1073741849, 1073741849);
 		this.format = format;
 		this.markerFormat = format.marker();

@@ -9,7 +9,7 @@ class PrintOptionsPanel extends ChartPanelBase {
 	@Override
 	protected void initControls() {
 		super.initControls();
-		printNoColorBox = findCheckBox(1073873043);
+		printNoColorBox = getCheckBox(1073873043);
 	}
 	
 	/**

@@ -34,8 +34,8 @@ class SeriesOptionsPanel extends ChartGroupPanelBase {
 	@Override
 	protected void initControls() {
 		super.initControls();
-		linesBox = findCheckBox(1073873094);
-		varyColorsBox = findCheckBox(1073873056);
+		linesBox = getCheckBox(1073873094);
+		varyColorsBox = getCheckBox(1073873056);
 	}
 
 	@Override

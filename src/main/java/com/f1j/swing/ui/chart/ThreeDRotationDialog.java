@@ -44,24 +44,24 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 
 	protected void initLayout() {
 		super.initLayout();
-		checkRightAnged = findCheckBox(1073873164);
-		checkAutoresize = findCheckBox(1073873163);
-		heightField = findTextField(1073873167);
-		depthField = findTextField(1073873150);
-		angleField = findTextField(1073873158);
-		rotationField = findTextField(1073873155);
-		depthUpButton = findButton(1073873147);
-		depthDownButton = findButton(1073873148);
-		angleUpButton = findButton(1073873160);
-		angleDownButton = findButton(1073873161);
-		rotateLeftButton = findButton(1073873153);
-		rotateRightButton = findButton(1073873152);
-		resetButton = findButton(1073873170);
-		sideTextPanel = findPanel(1073873165);
-		perspectivePanel = findPanel(1073873151);
+		checkRightAnged = getCheckBox(1073873164);
+		checkAutoresize = getCheckBox(1073873163);
+		heightField = getTextField(1073873167);
+		depthField = getTextField(1073873150);
+		angleField = getTextField(1073873158);
+		rotationField = getTextField(1073873155);
+		depthUpButton = getButton(1073873147);
+		depthDownButton = getButton(1073873148);
+		angleUpButton = getButton(1073873160);
+		angleDownButton = getButton(1073873161);
+		rotateLeftButton = getButton(1073873153);
+		rotateRightButton = getButton(1073873152);
+		resetButton = getButton(1073873170);
+		sideTextPanel = getPanel(1073873165);
+		perspectivePanel = getPanel(1073873151);
 		ArtWell artwell = (ArtWell) getTitleComponent();
 		artwell.setText(getResourceString(1073741930));
-		hiddenResetButton = findButton(1073873171);
+		hiddenResetButton = getButton(1073873171);
 		hiddenResetButton.setVisible(false);
 		addButtonIcons();
 	}

@@ -77,13 +77,13 @@ class TimeScalePanel extends ChartPanelBase
         switch (spec.id)
         {
             case 1073872977:
-            return this.intersectionPicker = new ValuePicker(this.getPanel().getGroup(), 10);
+            return this.intersectionPicker = new ValuePicker(this.getGroup(), 10);
 
             case 1073873102:
-            return this.minimumPicker = new ValuePicker(this.getPanel().getGroup(), 10);
+            return this.minimumPicker = new ValuePicker(this.getGroup(), 10);
 
             case 1073873103:
-            return this.maximumPicker = new ValuePicker(this.getPanel().getGroup(), 10);
+            return this.maximumPicker = new ValuePicker(this.getGroup(), 10);
 
             default:
         }

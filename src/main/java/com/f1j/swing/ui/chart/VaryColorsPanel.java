@@ -14,7 +14,7 @@ class VaryColorsPanel extends ChartGroupPanelBase {
 	@Override
 	protected void initControls() {
 		super.initControls();
-		varyColorsBox = findCheckBox(1073873056);
+		varyColorsBox = getCheckBox(1073873056);
 	}
 	
 	/**

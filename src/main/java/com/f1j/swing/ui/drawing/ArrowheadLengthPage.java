@@ -37,7 +37,7 @@ public class ArrowheadLengthPage extends PanelComboBox {
                 try
                 {
                     if(view == null)
-                        view = new ArrowheadSizePalette(context, lineFormat, isBeginArrowhead);
+                        view = new ArrowheadSizePalette(adapter, lineFormat, isBeginArrowhead);
                 }
                 finally {
                 	ArrowheadLengthPage.this.getGroup().releaseLock();
@@ -89,7 +89,7 @@ public class ArrowheadLengthPage extends PanelComboBox {
             	ArrowheadLengthPage.this.getGroup().getLock();
                 try {
                     if(view == null) {
-                        view = new ArrowheadSizePreview(context, lineFormat, isBeginArrowhead);
+                        view = new ArrowheadSizePreview(adapter, lineFormat, isBeginArrowhead);
                     }
                 } finally {
                 	ArrowheadLengthPage.this.getGroup().releaseLock();

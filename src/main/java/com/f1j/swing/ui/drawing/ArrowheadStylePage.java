@@ -38,7 +38,7 @@ public class ArrowheadStylePage extends PanelComboBox {
             	ArrowheadStylePage.this.getGroup().getLock();
             	try {
                     if(view == null) {
-                        view = new ArrowheadStylePalette(context, lineFormat, isBeginArrowhead);
+                        view = new ArrowheadStylePalette(adapter, lineFormat, isBeginArrowhead);
                     }
                 } finally {
                 	ArrowheadStylePage.this.getGroup().releaseLock();
@@ -88,7 +88,7 @@ public class ArrowheadStylePage extends PanelComboBox {
             	ArrowheadStylePage.this.getGroup().getLock();
                 try {
                     if(view == null) {
-                        view = new ArrowheadPreview(context, lineFormat, isBeginArrowhead);
+                        view = new ArrowheadPreview(adapter, lineFormat, isBeginArrowhead);
                     }
                 } finally {
                 	ArrowheadStylePage.this.getGroup().releaseLock();

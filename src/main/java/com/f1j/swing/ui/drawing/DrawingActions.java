@@ -205,7 +205,7 @@ public class DrawingActions extends ChartTool {
             	state.enabled = shapeCount > 0 && canChange;
             	// The label is built from a resource pattern filled with the description of the
             	// selection.
-            	state.label = RscBase.formatString(resources.getString(0x4000001f), getDrawingModel().getSelectedShapes().getDescription());
+            	state.text = RscBase.formatString(resources.getString(0x4000001f), getDrawingModel().getSelectedShapes().getDescription());
             	break;
             
             // Group, ungroup and regroup are always disabled here, whatever canUngroup and

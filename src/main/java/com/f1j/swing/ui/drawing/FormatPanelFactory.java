@@ -44,7 +44,7 @@ public class FormatPanelFactory extends PanelComboBox {
             	FormatPanelFactory.this.getGroup().getLock();
                 try{
                     if(view == null) {
-                        view = new FormatPalette(context, format);
+                        view = new FormatPalette(adapter, format);
                     }
                 } finally {
                     FormatPanelFactory.this.getGroup().releaseLock();
@@ -96,7 +96,7 @@ public class FormatPanelFactory extends PanelComboBox {
             	FormatPanelFactory.this.getGroup().getLock();
                 try {
                     if(view == null) {
-                        view = new FormatPreview(context, format);
+                        view = new FormatPreview(adapter, format);
                     }
                 } finally {
                 	FormatPanelFactory.this.getGroup().releaseLock();

@@ -36,7 +36,7 @@ public class LinePage extends PanelComboBox {
             	LinePage.this.getGroup().getLock();
                 try{
                 	if(view == null) {
-                        view = new DashStylePalette(context, lineFormat);
+                        view = new DashStylePalette(adapter, lineFormat);
                     }
                 } finally {
                 	LinePage.this.getGroup().releaseLock();
@@ -87,7 +87,7 @@ public class LinePage extends PanelComboBox {
             	LinePage.this.getGroup().getLock();
                 try {
                     if(view == null) {
-                        view = new DashStylePreview(context, lineFormat);
+                        view = new DashStylePreview(adapter, lineFormat);
                     }
                 } finally {
                 	LinePage.this.getGroup().releaseLock();

@@ -36,12 +36,12 @@ public class PictureCropPage extends OptionsPage {
      * Looks up the four crop fields by their resource ids; the fields stay null until this runs,
      * so loadValues and saveValues must come after init.
      */
-    protected void init() {
-        super.init();
-        cropLeftField = findTextField(0x40020030);
-        cropRightField = findTextField(0x40020034);
-        cropTopField = findTextField(0x40020032);
-        cropBottomField = findTextField(0x40020036);
+    protected void initControls() {
+        super.initControls();
+        cropLeftField = getTextField(0x40020030);
+        cropRightField = getTextField(0x40020034);
+        cropTopField = getTextField(0x40020032);
+        cropBottomField = getTextField(0x40020036);
     }
 
     /**

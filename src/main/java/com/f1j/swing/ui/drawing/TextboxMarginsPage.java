@@ -38,13 +38,13 @@ public class TextboxMarginsPage extends OptionsPage {
         formatter.setFlags(2);
     }
     
-    protected void init() {
-        super.init();
-        autoMarginsBox = findCheckBox(0x40020038);
-        leftMarginField = findTextField(0x40020030);
-        rightMarginField = findTextField(0x40020034);
-        topMarginField = findTextField(0x40020032);
-        bottomMarginField = findTextField(0x40020036);
+    protected void initControls() {
+        super.initControls();
+        autoMarginsBox = getCheckBox(0x40020038);
+        leftMarginField = getTextField(0x40020030);
+        rightMarginField = getTextField(0x40020034);
+        topMarginField = getTextField(0x40020032);
+        bottomMarginField = getTextField(0x40020036);
     }
     
     /**
@@ -67,7 +67,7 @@ public class TextboxMarginsPage extends OptionsPage {
     
     protected void updateMarginsEnabled() {
     	// The margin controls are enabled only while auto margins is off.
-    	AxisControls.enableControls(findControl(0x40020039), !autoMarginsBox.isSelected());
+    	AxisControls.enableControls(getControl(0x40020039), !autoMarginsBox.isSelected());
     }
     
     public void loadValues() throws Throwable {

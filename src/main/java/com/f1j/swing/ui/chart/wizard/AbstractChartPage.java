@@ -93,7 +93,7 @@ abstract class AbstractChartPage extends ListenerScope
   /**
    * Callers need a ChartWizardDialog host; other hosts make the cast throw.
    */
-  ChartWizardDialog getDialog()
+  protected ChartWizardDialog getDialog()
   {
     return (ChartWizardDialog)dialog;
   }

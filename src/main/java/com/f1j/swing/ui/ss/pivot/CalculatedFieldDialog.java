@@ -73,14 +73,14 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
    protected void initLayout() {
       super.initLayout();
       this.formulaField = this.textField(1073873015);
-      this.addButton = this.button(1073873013);
-      this.deleteButton = this.button(1073873016);
-      this.fieldList = this.listPane(1073873018);
-      this.insertFieldButton = this.button(1073873019);
-      this.itemSelector = this.comboSelector(1073873020);
-      this.itemList = this.listPane(1073873011);
-      this.insertItemButton = this.button(1073873021);
-      this.helpButton = this.button(1073873022);
+      this.addButton = this.getButton(1073873013);
+      this.deleteButton = this.getButton(1073873016);
+      this.fieldList = this.getListPane(1073873018);
+      this.insertFieldButton = this.getButton(1073873019);
+      this.itemSelector = this.getSelector(1073873020);
+      this.itemList = this.getListPane(1073873011);
+      this.insertItemButton = this.getButton(1073873021);
+      this.helpButton = this.getButton(1073873022);
       this.fieldList.setSelectionMode(0);
       this.itemList.setSelectionMode(0);
       // The button's resource text is kept as the modify label; the add label comes from a

@@ -20,9 +20,9 @@ class DataSourcePage extends PivotPageBase {
 
    protected void initLayout() {
       super.initLayout();
-      this.listButton = this.radioButton(1073872939);
-      this.externalDataButton = this.radioButton(1073872940);
-      this.pivotRangeButton = this.radioButton(1073872941);
+      this.listButton = this.getRadioButton(1073872939);
+      this.externalDataButton = this.getRadioButton(1073872940);
+      this.pivotRangeButton = this.getRadioButton(1073872941);
    }
 
    protected void load(ToggleState state) throws Throwable {

@@ -59,22 +59,22 @@ public class FieldAutoSortDialog extends PivotBaseDialog {
 
    protected void initLayout() {
       super.initLayout();
-      this.namePanel = this.panel(1073872965);
-      this.nameSelector = this.comboSelector(1073872967);
-      this.infoPane = this.infoPane(1073872968);
-      this.optionButton = this.radioButton(1073872969);
-      this.alternateOptionButton = this.radioButton(1073872970);
-      this.optionCheckBox = this.checkBox(1073872971);
-      this.manualButton = this.radioButton(1073872974);
-      this.ascendingButton = this.radioButton(1073872975);
-      this.descendingButton = this.radioButton(1073872976);
-      this.sourceOrderButton = this.radioButton(1073872977);
-      this.sortFieldCombo = this.comboBox(1073872979);
-      this.autoShowOffButton = this.radioButton(1073872981);
-      this.autoShowOnButton = this.radioButton(1073872982);
-      this.topBottomCombo = this.comboBox(1073872985);
-      this.itemCountSpinner = this.spinner(1073872986);
-      this.showFieldCombo = this.comboBox(1073872988);
+      this.namePanel = this.getPanel(1073872965);
+      this.nameSelector = this.getSelector(1073872967);
+      this.infoPane = (InfoPane) this.getControl(1073872968);
+      this.optionButton = this.getRadioButton(1073872969);
+      this.alternateOptionButton = this.getRadioButton(1073872970);
+      this.optionCheckBox = this.getCheckBox(1073872971);
+      this.manualButton = this.getRadioButton(1073872974);
+      this.ascendingButton = this.getRadioButton(1073872975);
+      this.descendingButton = this.getRadioButton(1073872976);
+      this.sourceOrderButton = this.getRadioButton(1073872977);
+      this.sortFieldCombo = this.getComboBox(1073872979);
+      this.autoShowOffButton = this.getRadioButton(1073872981);
+      this.autoShowOnButton = this.getRadioButton(1073872982);
+      this.topBottomCombo = this.getComboBox(1073872985);
+      this.itemCountSpinner = this.getSpinner(1073872986);
+      this.showFieldCombo = this.getComboBox(1073872988);
    }
 
    public void populate() {

@@ -31,11 +31,11 @@ public class FieldLayoutDialog extends PivotBaseDialog {
 
    protected void initLayout() {
       super.initLayout();
-      this.tabularButton = this.radioButton(1073873005);
-      this.outlineButton = this.radioButton(1073873006);
-      this.topSubtotalsBox = this.checkBox(1073873007);
-      this.blankLinesBox = this.checkBox(1073873008);
-      this.pageBreaksBox = this.checkBox(1073873010);
+      this.tabularButton = this.getRadioButton(1073873005);
+      this.outlineButton = this.getRadioButton(1073873006);
+      this.topSubtotalsBox = this.getCheckBox(1073873007);
+      this.blankLinesBox = this.getCheckBox(1073873008);
+      this.pageBreaksBox = this.getCheckBox(1073873010);
    }
 
    /**

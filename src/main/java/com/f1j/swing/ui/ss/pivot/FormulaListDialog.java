@@ -32,11 +32,11 @@ public class FormulaListDialog extends PivotBaseDialog {
 
    protected void initLayout() {
       super.initLayout();
-      this.formulaList = this.listPane(1073873041);
-      this.moveUpButton = this.button(1073873042);
-      this.moveDownButton = this.button(1073873043);
-      this.deleteButton = this.button(1073873016);
-      this.helpButton = this.button(1073873022);
+      this.formulaList = this.getListPane(1073873041);
+      this.moveUpButton = this.getButton(1073873042);
+      this.moveDownButton = this.getButton(1073873043);
+      this.deleteButton = this.getButton(1073873016);
+      this.helpButton = this.getButton(1073873022);
       this.formulaList.setSelectionMode(0);
    }
 

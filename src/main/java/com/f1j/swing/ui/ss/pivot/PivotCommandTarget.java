@@ -578,7 +578,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     }
 
     public void fillLabel( CommandState state, int eventId, int altId) {
-        state.label = super.rsc.getShortPresentationString( eventId);
+        state.text = super.rsc.getShortPresentationString( eventId);
         state.mnemonic = super.rsc.getChar( eventId);
         presentationText = super.rsc.getShortPresentationString( eventId);
         Field field = getPivotState().getActiveField();
@@ -591,7 +591,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
             // The alternate label is used for field titles and for every area other than rows,
             // such as left and right versus up and down.
             if ( getPivotState().isFieldTitleSelected() || area != PivotRange.EArea.row) {
-                state.label = super.rsc.getShortPresentationString( altId);
+                state.text = super.rsc.getShortPresentationString( altId);
                 state.mnemonic = super.rsc.getChar( altId);
                 presentationText = super.rsc.getShortPresentationString( altId);
             }
@@ -606,13 +606,13 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     public boolean canMoveSelection( boolean next) {
         Range range = getPivotState().getRange();
         Field field = getPivotState().getActiveField();
-        com.f1j.ss.Range selection = getPivotState().getSelectedRange();
+        com.f1j.spreadsheet.Range selection = getPivotState().getSelectedRange();
         // Moving needs an active field and a selection of exactly one single-cell area; errors
         // while checking count as not movable.
         boolean can = field != null && selection.getAreaCount() == 1;
         if ( can) {
             try {
-                com.f1j.ss.Range area = selection.getArea( 0);
+                com.f1j.spreadsheet.Range area = selection.getArea( 0);
                 can = area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2();
             }
             catch ( F1Exception e) {

@@ -20,7 +20,7 @@ public class PivotState extends Obj {
     private PivotRange pivotRange;
     private Range range;
     private Field activeField;
-    private com.f1j.ss.Range selectedRange;
+    private com.f1j.spreadsheet.Range selectedRange;
     private FieldSettings fieldSettings;
     private boolean hasPivotRangeFlag;
     private PivotRangeDef rangeDef;
@@ -109,7 +109,7 @@ public class PivotState extends Obj {
         return fieldSettings;
     }
 
-    public final com.f1j.ss.Range getSelectedRange() {
+    public final com.f1j.spreadsheet.Range getSelectedRange() {
         return selectedRange;
     }
 

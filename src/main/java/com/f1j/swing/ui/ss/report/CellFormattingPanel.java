@@ -37,16 +37,16 @@ public class CellFormattingPanel extends DataRangePageBase
     protected void initLayout() {
         final boolean readOnly = this.isReadOnly();
         super.initLayout();
-        this.xsltCheck = this.checkBox(1073873024);
-        this.formattedRadio = this.radioButton(1073873027);
-        this.plainRadio = this.radioButton(1073873028);
-        this.valuesRadio = this.radioButton(1073873025);
-        this.includeFieldNamesCheck = this.checkBox(1073873031);
-        this.includeRowNumbersCheck = this.checkBox(1073873032);
-        this.adjustWidthCheck = this.checkBox(1073873033);
-        this.fillDownCheck = this.checkBox(1073873034);
-        this.formulasRadio = this.radioButton(1073873026);
-        this.xsltButton = this.button(1073873029);
+        this.xsltCheck = this.getCheckBox(1073873024);
+        this.formattedRadio = this.getRadioButton(1073873027);
+        this.plainRadio = this.getRadioButton(1073873028);
+        this.valuesRadio = this.getRadioButton(1073873025);
+        this.includeFieldNamesCheck = this.getCheckBox(1073873031);
+        this.includeRowNumbersCheck = this.getCheckBox(1073873032);
+        this.adjustWidthCheck = this.getCheckBox(1073873033);
+        this.fillDownCheck = this.getCheckBox(1073873034);
+        this.formulasRadio = this.getRadioButton(1073873026);
+        this.xsltButton = this.getButton(1073873029);
         if (readOnly) {
             this.setReadOnly(true);
             this.applyChanges();

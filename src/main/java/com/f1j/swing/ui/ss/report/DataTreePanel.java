@@ -546,13 +546,13 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 
 		// Get the prefix used for parameter symbols in the old query.
 		// Typically this is <ds>_<qu>_.
-		final String oldPrefix = CellData.toSymbolName(oldQuery.getWorkbook().getGroup(), 
+		final String oldPrefix = CellData.toValidName(oldQuery.getWorkbook().getGroup(), 
 							oldQuery.getDataSource().getName() + "_" + oldQuery.getName()
 							+ "_");
 		final int oldPrefixLen = oldPrefix.length();
 		// Get the prefix used for parameter symbols in the new query.
 		// Typically this is <ds>_<qu>_.
-		final String newPrefix = CellData.toSymbolName(newQuery.getWorkbook().getGroup(), 
+		final String newPrefix = CellData.toValidName(newQuery.getWorkbook().getGroup(), 
 				newQuery.getDataSource().getName() + "_" + newQuery.getName()
 				+ "_");
 		// Loop over all the parameters

@@ -18,9 +18,9 @@ public class InsertModePanel extends DataRangePageBase
     @Override
     protected void initLayout() {
         super.initLayout();
-        this.insertCellsRadio = this.radioButton(1073873020);
-        this.insertRowsRadio = this.radioButton(1073873021);
-        this.insertColumnsRadio = this.radioButton(1073873022);
+        this.insertCellsRadio = this.getRadioButton(1073873020);
+        this.insertRowsRadio = this.getRadioButton(1073873021);
+        this.insertColumnsRadio = this.getRadioButton(1073873022);
     }
     
     @Override

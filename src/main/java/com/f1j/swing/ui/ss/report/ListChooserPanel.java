@@ -63,7 +63,7 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
   private int toggleWidth;
 
   public ListChooserPanel(ToolHost host, int treeTitleId, int listTitleId) {
-    super(host, Resources.lockAndGetResources(host.getResourceContext()));
+    super(host, Resources.lockAndGetResources(host.getGroup()));
     updating = false;
     treeScroll = null;
     pathParts = new StringArray();

@@ -35,7 +35,7 @@ public class ListSelectDialog extends Dialog implements ListSelectionListener
     
     public void initLayout() {
         super.initLayout();
-        (this.list = this.listPane(1073873164)).addSelectionListener(this);
+        (this.list = this.getListPane(1073873164)).addSelectionListener(this);
         this.getOkButton().setEnabled(false);
     }
     

@@ -26,7 +26,7 @@ public class OdaDataSourceDialog extends ParameterDialogBase
     
     public void initLayout() {
         super.initLayout();
-        this.refreshButton = this.button(1073873120);
+        this.refreshButton = this.getButton(1073873120);
     }
     
     public void populate() {

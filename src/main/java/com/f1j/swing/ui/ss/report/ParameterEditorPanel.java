@@ -575,7 +575,7 @@ public class ParameterEditorPanel
 
                 // A name that is neither an existing parameter nor a defined name in the book is
                 // rejected using error code 31, which the catch below turns into a message.
-                if (null == paramCollection.findParameter(aLastName) && !CellData.isDefinedName(book.getGroup(), aLastName)) {
+                if (null == paramCollection.findParameter(aLastName) && !CellData.isValidName(book.getGroup(), aLastName)) {
                     throw new F1Exception((short) 31, aLastName);
                 }
 

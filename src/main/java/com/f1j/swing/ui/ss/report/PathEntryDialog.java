@@ -32,7 +32,7 @@ class PathEntryDialog extends ReportDialog
     @Override
     protected void initLayout() {
         super.initLayout();
-        this.treeControl = this.comboSelector(1073873109);
+        this.treeControl = this.getSelector(1073873109);
         (this.nameField = this.textField(1073872957)).requestFocus();
         this.nameField.selectAll();
     }

@@ -421,7 +421,7 @@ public class ReportOptionsPage extends ReportPageBase
 	        		jfc.setCurrentDirectory(folder);
 	        }
 	    else
-	        jfc.presetFile(new File(name));
+	        jfc.setSelectedFile(new File(name));
 
 		jfc.invalidate();
 		jfc.rescanCurrentDirectory();
@@ -431,7 +431,7 @@ public class ReportOptionsPage extends ReportPageBase
 		{
 			jfc.cancelSelection();
 			
-			return	jfc.getChosenFile().getPath();
+			return	jfc.getSelectedFile().getPath();
 		}
 
     	return	null;

@@ -390,7 +390,7 @@ public class ReportPanel extends JPanel implements CommandTarget
                   Relationship relationship = scrollPane.getSelectedLink().relationship;
                   // Passes the selected link's relationship to the query, then rebuilds the links
                   // and drops the selection so no link points at the old state.
-                  query.attachRelationship(relationship);
+                  query.removeRelationship(relationship);
                   rebuildLinks();
                   scrollPane.clearSelectedLink();
                   scrollPane.repaint();

@@ -30,9 +30,9 @@ public class ReportRangePanel extends DataRangePageBase
         // applied afterwards.
         final boolean readOnly = this.isReadOnly();
         super.initLayout();
-        this.reportModeCheck = this.checkBox(1073873037);
-        this.adjustWidthCheck = this.checkBox(1073873033);
-        this.xsltButton = this.button(1073873029);
+        this.reportModeCheck = this.getCheckBox(1073873037);
+        this.adjustWidthCheck = this.getCheckBox(1073873033);
+        this.xsltButton = this.getButton(1073873029);
         if (readOnly) {
             this.setReadOnly(true);
             this.applyChanges();

@@ -304,7 +304,7 @@ class TableScrollPane extends FrameScrollPane
          if (selectedLink != null)
          {
             owner.getQueryDefinition()
-              .attachRelationship(selectedLink.relationship);
+              .removeRelationship(selectedLink.relationship);
             owner.rebuildLinks();
             selectedLink = null;
             repaint();

@@ -1,6 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
-import com.f1j.data.BookXslDocument;
+import com.f1j.data.XslDocument;
 import com.f1j.data.XSLTDocument;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.BookModel;
@@ -26,7 +26,7 @@ class XslDocumentDialog extends Dialog {
         // A null document means the dialog creates a new one bound to the host's book.
         if (originalDocument == null) {
             newDocument = true;
-            document = new BookXslDocument((BookImpl)host.getBook());
+            document = new XslDocument((BookImpl)host.getBook());
         } else {
             document = originalDocument;
         }

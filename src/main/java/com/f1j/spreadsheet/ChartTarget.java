@@ -1,0 +1,90 @@
+package com.f1j.spreadsheet;
+
+import com.f1j.chart.ChartContext2;
+import com.f1j.chart.ChartModel;
+import com.f1j.chart.ChartModelImpl;
+import com.f1j.mvc.Model;
+import com.quavivan.drawing.HostControlShape;
+import com.quavivan.drawing.SheetDrawing;
+import com.quavivan.drawing.ShapeStyle;
+
+/**
+ * A chart frame on a sheet: a shape of the sheet's drawing that shows a chart document. The
+ * chart wizard makes one for the selected cells (initialize, setSourceRange), lets the user set
+ * up its model, and then places it beside the cells (prepare) before it joins the drawing.
+ */
+public class ChartTarget extends HostControlShape
+{
+	/** the rows and columns a new chart frame covers */
+	static final int DEFAULT_ROWS = 15;
+	static final int DEFAULT_COLS = 8;
+
+	private final View view;
+	private ChartContext2 document;
+	private ChartModel chartModel;
+	private RangeSelection2 sourceRange;
+
+	/** A chart frame for the drawing of sheet, shown in view. */
+	public ChartTarget(View view, SheetImpl sheet)
+	{
+		this(view, sheet.getDrawings(), sheet.getDrawings().getRootShape());
+	}
+
+	public ChartTarget(View view, SheetDrawing drawing, ShapeStyle parent)
+	{
+		super(drawing, parent);
+		this.view = view;
+	}
+
+	/** Makes the chart document and its model. */
+	public void initialize()
+	{
+		document = new ChartContext2();
+		chartModel = new ChartModelImpl(document, view.getGroup());
+	}
+
+	/** The cells the chart shows; the frame is placed beside them. */
+	public void setSourceRange(RangeSelection2 range)
+	{
+		sourceRange = range;
+	}
+
+	public RangeSelection2 getSourceRange()
+	{
+		return sourceRange;
+	}
+
+	public ChartModel getChartModel()
+	{
+		return chartModel;
+	}
+
+	/** The chart document the frame shows (a model of its own). */
+	public Model getModel()
+	{
+		return document;
+	}
+
+	/**
+	 * Places the frame beside the source cells: from the row of their first area, one column
+	 * right of it, over DEFAULT_ROWS rows and DEFAULT_COLS columns (at the active cell when no
+	 * cells are given).
+	 */
+	public void prepare()
+	{
+		int row = view.getActiveRow();
+		int col = view.getActiveCol() + 1;
+		if (sourceRange != null && sourceRange.getRangeCount() > 0)
+		{
+			AreaRef area = sourceRange.getRange(0);
+			row = area.getRow1();
+			col = Math.min(area.getCol2() + 2, CellRange.MAX_COL - DEFAULT_COLS);
+		}
+		CellShapeAnchor anchor = new CellShapeAnchor();
+		anchor.setRow1(row);
+		anchor.setCol1(col);
+		anchor.setRow2(Math.min(row + DEFAULT_ROWS - 1, CellRange.MAX_ROW));
+		anchor.setCol2(col + DEFAULT_COLS - 1);
+		storeAttributes(anchor);
+	}
+}

@@ -1,0 +1,519 @@
+package com.f1j.ss.pivot;
+
+import com.f1j.spreadsheet.CellFormat;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.TextBuffer;
+
+import java.util.ArrayList;
+
+/**
+ * A field of a pivot table: the cache field it shows (by its position in the cache), its items
+ * (one per distinct value, with captions and hidden/collapsed state), the axis list it is placed
+ * in, its subtotals and the display, sort and auto-show settings of the field.
+ */
+public class PivotCell extends AbstractPivotField implements CellSource, AreaField {
+	private final int index;
+	private int cachePosition = -1;
+	private final ArrayList items = new ArrayList();
+	private final PivotValueList valueList = new PivotValueList();
+	private final boolean[] subtotals = new boolean[11];
+	private FieldSettings.ESubtotalType subtotalType = FieldSettings.ESubtotalType.eAutomatic;
+	private PivotFieldList fieldList;
+	private boolean hasBlankItems;
+	private boolean hasShownItems;
+	private short pageItem = -1;
+	private CellFormat numberFormat;
+	private String caption;
+	private int previousIndex = -1;
+	private int currentIndex = -1;
+	private SummaryField previous;
+	private SummaryField current;
+	private PivotCell source;
+	private boolean dateField;
+	private boolean showAll;
+	private boolean dragToRow;
+	private boolean dragToColumn;
+	private boolean dragToPage;
+	private boolean dragToHide;
+	private boolean serverBased;
+	private boolean autoSort;
+	private boolean ascendingSort;
+	private boolean autoShow;
+	private boolean ascendingShow;
+	private boolean calculated;
+	private boolean compact;
+	private boolean outline;
+	private boolean subtotalsAtTop;
+	private boolean hiddenInAxis;
+	private boolean outlineForm;
+	private boolean blankLines;
+	private boolean topSubtotals;
+	private boolean pageBreaks;
+	private int sortFlags;
+	private int formatIndex;
+	private int fileIndex;
+	private int showCount;
+
+	public PivotCell(PivotRange2 pivot, int index, TextBuffer name) {
+		super(pivot, name);
+		this.index = index;
+	}
+
+	/** Index of the field among the fields of its pivot range. */
+	public int getIndex() {
+		return index;
+	}
+
+	/** The field's name: its caption, else its label, else the cache field's. */
+	public TextBuffer getText() {
+		if(caption != null) {
+			return new TextBuffer(caption);
+		}
+
+		return getLabel() != null ? getLabel() : new TextBuffer("");
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	public void setCachePosition(int cachePosition) {
+		this.cachePosition = cachePosition;
+	}
+
+	public int getCachePosition() {
+		return cachePosition;
+	}
+
+	/** The cache field whose values the field shows. */
+	public CacheField getCacheField() {
+		PivotCache cache = getPivot().getCache();
+		return cache == null || cachePosition < 0 || cachePosition >= cache.getFieldCount() ? null : cache.getField(cachePosition);
+	}
+
+	/** The distinct values of the field, as grouping reads and writes them. */
+	public PivotValueList getValueList() {
+		return valueList;
+	}
+
+	/** The field a grouped field was made from; null for a field of its own. */
+	public CellSource getSource() {
+		return source;
+	}
+
+	public void setSourceField(PivotCell source) {
+		this.source = source;
+	}
+
+	/** Adds an item for the cache value at cacheIndex, with a caption or null. */
+	public PivotItemImpl addItem(short cacheIndex, int index, TextBuffer caption) {
+		PivotItemImpl item = new PivotItemImpl(this, index, caption);
+		items.add(item);
+		return item;
+	}
+
+	public int getItemCount() {
+		return items.size();
+	}
+
+	public PivotItemImpl getItem(int index) {
+		return (PivotItemImpl) items.get(index);
+	}
+
+	/** The item at index (the item a formula names by position). */
+	public PivotItemImpl getCellAt(int index) {
+		return getItem(index);
+	}
+
+	public PivotItem getItem2(int index) {
+		return getItem(index);
+	}
+
+	protected int getItemCount2() {
+		return items.size();
+	}
+
+	protected PivotItem findItem(TextBuffer name) {
+		int i = indexOfText(name);
+		return i < 0 ? null : getItem(i);
+	}
+
+	/** Index of the first item showing the given text, -1 if none. */
+	public int indexOfText(TextBuffer text) {
+		for(int i = 0; i < items.size(); i++) {
+			if(getItem(i).getText().toString().equalsIgnoreCase(text.toString())) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	int indexOfItem(PivotItemImpl item) {
+		return items.indexOf(item);
+	}
+
+	/** Moves an item to a new position; -1 moves it to the end. */
+	void moveItem(PivotItemImpl item, int where) {
+		items.remove(item);
+		if(where < 0 || where > items.size()) {
+			items.add(item);
+		} else {
+			items.add(where, item);
+		}
+	}
+
+	public boolean isIndexHidden(int index) {
+		return index >= 0 && index < items.size() && getItem(index).isHidden();
+	}
+
+	public void setSubtotalType(FieldSettings.ESubtotalType subtotalType) {
+		this.subtotalType = subtotalType;
+	}
+
+	public FieldSettings.ESubtotalType getSubtotalType() {
+		return subtotalType;
+	}
+
+	/** Turns one of the eleven custom subtotal functions on or off. */
+	public void setSubtotal(int function, boolean on) {
+		subtotals[function] = on;
+	}
+
+	public boolean hasSubtotal(int function) {
+		return subtotalType == FieldSettings.ESubtotalType.eCustom ? subtotals[function] : subtotalType == FieldSettings.ESubtotalType.eAutomatic && function == 0;
+	}
+
+	/** The axis list (rows, columns or data) the field is placed in, null for none. */
+	public void setFieldList(PivotFieldList fieldList) {
+		this.fieldList = fieldList;
+	}
+
+	public PivotFieldList getFieldList() {
+		return fieldList;
+	}
+
+	public void setHasBlankItems(boolean hasBlankItems) {
+		this.hasBlankItems = hasBlankItems;
+	}
+
+	public boolean hasBlankItems() {
+		return hasBlankItems;
+	}
+
+	public void setHasShownItems(boolean hasShownItems) {
+		this.hasShownItems = hasShownItems;
+	}
+
+	public boolean hasShownItems() {
+		return hasShownItems;
+	}
+
+	/** The item shown by a page field, -1 for all. */
+	public void setPageItem(short pageItem) {
+		this.pageItem = pageItem;
+	}
+
+	public short getPageItem() {
+		return pageItem;
+	}
+
+	public void setNumberFormat(CellFormat numberFormat) {
+		this.numberFormat = numberFormat;
+	}
+
+	/** Marks the field's values as dates (its source cells are in a date format). */
+	public void setDateField(boolean dateField) {
+		this.dateField = dateField;
+	}
+
+	/** Whether the field's values are dates: its source cells or its number format say so. */
+	public boolean isDateField() {
+		if(dateField) {
+			return true;
+		}
+
+		com.quavivan.util.FormatSections sections = numberFormat == null ? null : getPivot().getBook().getValueFormat(numberFormat.getNumberFormatIndex());
+		return sections != null && sections.isDateFormat();
+	}
+
+	public CellFormat getNumberFormat() {
+		return numberFormat;
+	}
+
+	/** Index of the data item this field was grouped from, -1 for none. */
+	public int getPreviousIndex(boolean summary) {
+		return previousIndex;
+	}
+
+	/** Index of the data item that groups this field, -1 for none. */
+	public int getCurrentIndex(boolean summary) {
+		return currentIndex;
+	}
+
+	public void setPreviousIndex(int previousIndex) {
+		this.previousIndex = previousIndex;
+	}
+
+	public void setCurrentIndex(int currentIndex) {
+		this.currentIndex = currentIndex;
+	}
+
+	public void setPrevious(SummaryField previous) {
+		this.previous = previous;
+	}
+
+	public void setCurrent(SummaryField current) {
+		this.current = current;
+	}
+
+	public void setShowAll(boolean showAll) {
+		this.showAll = showAll;
+	}
+
+	public void setDragToRow(boolean dragToRow) {
+		this.dragToRow = dragToRow;
+	}
+
+	public void setDragToColumn(boolean dragToColumn) {
+		this.dragToColumn = dragToColumn;
+	}
+
+	public void setDragToPage(boolean dragToPage) {
+		this.dragToPage = dragToPage;
+	}
+
+	public void setDragToHide(boolean dragToHide) {
+		this.dragToHide = dragToHide;
+	}
+
+	public void setServerBased(boolean serverBased) {
+		this.serverBased = serverBased;
+	}
+
+	public void setAutoSort(boolean autoSort) {
+		this.autoSort = autoSort;
+	}
+
+	public void setAscendingSort(boolean ascendingSort) {
+		this.ascendingSort = ascendingSort;
+	}
+
+	public void setAutoShow(boolean autoShow) {
+		this.autoShow = autoShow;
+	}
+
+	public void setAscendingShow(boolean ascendingShow) {
+		this.ascendingShow = ascendingShow;
+	}
+
+	public void setCalculated(boolean calculated) {
+		this.calculated = calculated;
+	}
+
+	public void setCompact(boolean compact) {
+		this.compact = compact;
+	}
+
+	public void setOutline(boolean outline) {
+		this.outline = outline;
+	}
+
+	public void setSubtotalsAtTop(boolean subtotalsAtTop) {
+		this.subtotalsAtTop = subtotalsAtTop;
+	}
+
+	public void setHiddenInAxis(boolean hiddenInAxis) {
+		this.hiddenInAxis = hiddenInAxis;
+	}
+
+	public void setOutlineForm(boolean outlineForm) {
+		this.outlineForm = outlineForm;
+	}
+
+	public void setBlankLines(boolean blankLines) {
+		this.blankLines = blankLines;
+	}
+
+	public void setTopSubtotals(boolean topSubtotals) {
+		this.topSubtotals = topSubtotals;
+	}
+
+	public void setPageBreaks(boolean pageBreaks) {
+		this.pageBreaks = pageBreaks;
+	}
+
+	public void setSortFlags(int sortFlags) {
+		this.sortFlags = sortFlags;
+	}
+
+	public int getSortFlags() {
+		return sortFlags;
+	}
+
+	public void setFormatIndex(int formatIndex) {
+		this.formatIndex = formatIndex;
+	}
+
+	public int getFormatIndex() {
+		return formatIndex;
+	}
+
+	public void setFileIndex(int fileIndex) {
+		this.fileIndex = fileIndex;
+	}
+
+	public int getFileIndex() {
+		return fileIndex;
+	}
+
+	public void setShowCount(int showCount) {
+		this.showCount = showCount;
+	}
+
+	public int getShowCount() {
+		return showCount;
+	}
+
+	public boolean isOutlineForm() {
+		return outlineForm;
+	}
+
+	public boolean hasBlankLines() {
+		return blankLines;
+	}
+
+	public boolean hasTopSubtotals() {
+		return topSubtotals;
+	}
+
+	public boolean hasPageBreaks() {
+		return pageBreaks;
+	}
+
+	public boolean isShowAll() {
+		return showAll;
+	}
+
+	public boolean isAutoSort() {
+		return autoSort;
+	}
+
+	public boolean isAscendingSort() {
+		return ascendingSort;
+	}
+
+	public boolean isAutoShow() {
+		return autoShow;
+	}
+
+	public boolean isAscendingShow() {
+		return ascendingShow;
+	}
+
+	public boolean isCompact() {
+		return compact;
+	}
+
+	public boolean isOutline() {
+		return outline;
+	}
+
+	public boolean isSubtotalsAtTop() {
+		return subtotalsAtTop;
+	}
+
+	public boolean isHiddenInAxis() {
+		return hiddenInAxis;
+	}
+
+	public boolean isServerBased() {
+		return serverBased;
+	}
+
+	protected FieldSettingsImpl getFieldSettings2() {
+		return new FieldSettingsImpl(this);
+	}
+
+	protected void setFieldSettings2(FieldSettingsImpl settings) throws DataConflictException, F1Exception {
+		settings.applyTo(this);
+		getPivot().update();
+	}
+
+	public FieldArea getArea() {
+		return super.getArea();
+	}
+
+	public boolean isDataEntry() {
+		return false;
+	}
+
+	/** The data field that summarises this field, null if none does. */
+	public DataField getDataField() {
+		PivotDataItemList list = getPivot().getDataItems();
+		for(int i = 0; i < list.size(); i++) {
+			if(list.getEntry(i).getSource() == this) {
+				return new DataField(list.getEntry(i));
+			}
+		}
+
+		return null;
+	}
+
+	/** Whether the field's groups end in subtotal lines. */
+	public boolean showsSubtotals() {
+		return subtotalType != FieldSettings.ESubtotalType.eNone;
+	}
+
+	public boolean hasCalculatedItems() {
+		for(int i = 0; i < items.size(); i++) {
+			if(getItem(i).isCalculated()) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/** Adds an item for each value of the cache field that has none yet. */
+	void update() {
+		CacheField field = getCacheField();
+		if(field == null) {
+			return;
+		}
+
+		for(int i = items.size(); i < field.getCacheItemCount(); i++) {
+			items.add(new PivotItemImpl(this, i, null));
+		}
+	}
+
+	/** Called when the table is read: the items are complete. */
+	void finishLoad() {
+		update();
+	}
+
+	public void reset() {
+		clearFlags();
+		items.clear();
+	}
+
+	boolean validate() {
+		return !isDeleted2() && getCacheField() != null;
+	}
+
+	protected boolean isRowAllowed() {
+		return dragToRow;
+	}
+
+	protected boolean isColumnAllowed() {
+		return dragToColumn;
+	}
+
+	protected boolean isDataAllowed() {
+		return true;
+	}
+
+	protected boolean isDefaultAllowed() {
+		return dragToHide;
+	}
+}

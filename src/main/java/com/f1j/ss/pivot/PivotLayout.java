@@ -1,0 +1,626 @@
+package com.f1j.ss.pivot;
+
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.CellValue;
+import com.quavivan.util.F1Exception;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lays a pivot table out: reads which records of the cache the page fields and hidden items let
+ * through, builds the lines of the row and column axes (one per distinct combination of items,
+ * with subtotal lines after each group of an outer field and a grand total line), summarises each
+ * data field over the records of every row line and column line, writes labels and values to the
+ * pivot's sheet, and keeps the results for lookups (GETPIVOTDATA, the cell locator).
+ */
+public class PivotLayout {
+	private final PivotRange2 pivot;
+	private final Options options = new Options();
+	private PivotCell[] rowFields = new PivotCell[0];
+	private PivotCell[] columnFields = new PivotCell[0];
+	private PivotCell[] pageFields = new PivotCell[0];
+	private SummaryField[] dataFields = new SummaryField[0];
+	private boolean[] visible = new boolean[0];
+	private Line[] rowLines = new Line[0];
+	private Line[] columnLines = new Line[0];
+	private double[][][] values = new double[0][][];
+	private int startRow;
+	private int startCol;
+
+	/** A line of an axis: the items of its first depth levels, and its kind. */
+	static final class Line {
+		final int[] key;
+		final int depth;
+		final short kind;
+
+		Line(int[] key, int depth, short kind) {
+			this.key = key;
+			this.depth = depth;
+			this.kind = kind;
+		}
+
+		boolean matches(int[] recordKey) {
+			for(int i = 0; i < depth; i++) {
+				if(key[i] != recordKey[i]) {
+					return false;
+				}
+			}
+
+			return true;
+		}
+	}
+
+	/** The layout settings the cell trackers read. */
+	public final class Options {
+		public boolean showsSubtotals() {
+			for(int i = 0; i < rowFields.length; i++) {
+				if(rowFields[i].getSubtotalType() != FieldSettings.ESubtotalType.eNone) {
+					return true;
+				}
+			}
+
+			return false;
+		}
+
+		public boolean isCompact() {
+			return rowFields.length > 0 && rowFields[0].isCompact();
+		}
+
+		public boolean splitsRuns() {
+			return !pivot.isMergedLabels();
+		}
+
+		public boolean marksFirstRowItem() {
+			return pivot.isFirstRowFormat();
+		}
+
+		public boolean marksFirstColumnItem() {
+			return pivot.isFirstColumnFormat();
+		}
+	}
+
+	public PivotLayout(PivotRange2 pivot) {
+		this.pivot = pivot;
+	}
+
+	public static Options optionsOf(PivotLayout layout) {
+		return layout.options;
+	}
+
+	public static PivotRange2 tableOf(PivotLayout layout) {
+		return layout.pivot;
+	}
+
+	private static PivotCell[] cellsOf(FieldArea area) {
+		ArrayList list = new ArrayList();
+		for(int i = 0; area != null && i < area.getCount(); i++) {
+			if(area.getField(i) instanceof PivotCell) {
+				list.add(area.getField(i));
+			}
+		}
+
+		return (PivotCell[]) list.toArray(new PivotCell[list.size()]);
+	}
+
+	/** Rank of a value among the items of a field: numbers first, ascending, then texts, blanks last. */
+	private static int compareValues(CacheValue a, CacheValue b) {
+		int ka = kindOf(a);
+		int kb = kindOf(b);
+		if(ka != kb) {
+			return ka - kb;
+		}
+
+		if(ka == 0) {
+			return Double.compare(a.getNumber(), b.getNumber());
+		}
+
+		return ka == 1 ? a.toString().compareToIgnoreCase(b.toString()) : 0;
+	}
+
+	private static int kindOf(CacheValue value) {
+		if(value instanceof DoubleValue || value instanceof LongValue) {
+			return 0;
+		}
+
+		if(value instanceof TextValue) {
+			return 1;
+		}
+
+		return value instanceof ErrorValue ? 2 : 3;
+	}
+
+	/** For each item of the field, its place in the sorted order. */
+	private static int[] ranksOf(PivotCell field) {
+		final CacheField cacheField = field.getCacheField();
+		int count = cacheField == null ? 0 : cacheField.getCacheItemCount();
+		Integer[] order = new Integer[count];
+		for(int i = 0; i < count; i++) {
+			order[i] = Integer.valueOf(i);
+		}
+
+		final boolean descending = field.isAutoSort() && !field.isAscendingSort();
+		Arrays.sort(order, new Comparator() {
+			public int compare(Object a, Object b) {
+				int c = compareValues(cacheField.getCacheItem(((Integer) a).intValue()).getValue(), cacheField.getCacheItem(((Integer) b).intValue()).getValue());
+				return descending ? -c : c;
+			}
+		});
+		int[] ranks = new int[count];
+		for(int i = 0; i < count; i++) {
+			ranks[order[i].intValue()] = i;
+		}
+
+		return ranks;
+	}
+
+	private int itemOf(PivotCell field, int record) {
+		CacheField cacheField = field.getCacheField();
+		return cacheField == null || record >= cacheField.getRecordCount() ? -1 : cacheField.getRecordItem(record);
+	}
+
+	private int[] keyOf(PivotCell[] fields, int record) {
+		int[] key = new int[fields.length];
+		for(int i = 0; i < fields.length; i++) {
+			key[i] = itemOf(fields[i], record);
+		}
+
+		return key;
+	}
+
+	/** The lines of an axis over its fields, in sorted order, with subtotal and grand total lines. */
+	private Line[] buildLines(PivotCell[] fields, int recordCount, boolean grandTotal) {
+		final int[][] ranks = new int[fields.length][];
+		for(int i = 0; i < fields.length; i++) {
+			fields[i].update();
+			ranks[i] = ranksOf(fields[i]);
+		}
+
+		ArrayList keys = new ArrayList();
+		for(int r = 0; r < recordCount; r++) {
+			if(!visible[r]) {
+				continue;
+			}
+
+			int[] key = keyOf(fields, r);
+			// A collapsed item hides the levels inside it: its records fall into one line.
+			for(int level = 0; level < fields.length; level++) {
+				if(key[level] >= 0 && fields[level].getItem(key[level]).isCollapsed()) {
+					for(int inner = level + 1; inner < fields.length; inner++) {
+						key[inner] = -1;
+					}
+
+					break;
+				}
+			}
+
+			boolean known = false;
+			for(int k = 0; k < keys.size() && !known; k++) {
+				known = Arrays.equals((int[]) keys.get(k), key);
+			}
+
+			if(!known) {
+				keys.add(key);
+			}
+		}
+
+		java.util.Collections.sort(keys, new Comparator() {
+			public int compare(Object a, Object b) {
+				int[] x = (int[]) a;
+				int[] y = (int[]) b;
+				for(int i = 0; i < x.length; i++) {
+					int rx = x[i] < 0 ? -1 : ranks[i][x[i]];
+					int ry = y[i] < 0 ? -1 : ranks[i][y[i]];
+					if(rx != ry) {
+						return rx - ry;
+					}
+				}
+
+				return 0;
+			}
+		});
+
+		ArrayList lines = new ArrayList();
+		for(int k = 0; k < keys.size(); k++) {
+			int[] key = (int[]) keys.get(k);
+			int depth = 0;
+			while(depth < key.length && key[depth] >= 0) {
+				depth++;
+			}
+
+			lines.add(new Line(key, depth, HeaderNode.DATA));
+			int[] next = k + 1 < keys.size() ? (int[]) keys.get(k + 1) : null;
+			// Close the groups of the outer levels that end here, innermost first.
+			for(int level = fields.length - 2; level >= 0; level--) {
+				boolean ends = next == null;
+				for(int i = 0; i <= level && !ends; i++) {
+					ends = next[i] != key[i];
+				}
+
+				if(ends && depth > level + 1 && fields[level].getSubtotalType() != FieldSettings.ESubtotalType.eNone) {
+					lines.add(new Line(key, level + 1, (short) 1));
+				}
+			}
+		}
+
+		if(grandTotal && fields.length > 0) {
+			lines.add(new Line(new int[fields.length], 0, HeaderNode.GRAND_TOTAL));
+		}
+
+		if(lines.isEmpty()) {
+			lines.add(new Line(new int[fields.length], 0, HeaderNode.GRAND_TOTAL));
+		}
+
+		return (Line[]) lines.toArray(new Line[lines.size()]);
+	}
+
+	/** Works the table out from the cache. */
+	void compute() {
+		PivotCache cache = pivot.getCache();
+		rowFields = cellsOf(pivot.getRowFieldArea());
+		columnFields = cellsOf(pivot.getColumnFieldArea());
+		pageFields = cellsOf(pivot.getPageFieldArea());
+		FieldArea dataArea = pivot.getDataArea();
+		ArrayList data = new ArrayList();
+		for(int i = 0; i < dataArea.getCount(); i++) {
+			if(dataArea.getField(i) instanceof SummaryField) {
+				data.add(dataArea.getField(i));
+			}
+		}
+
+		dataFields = (SummaryField[]) data.toArray(new SummaryField[data.size()]);
+		int recordCount = cache == null ? 0 : cache.getSummaryCount();
+		visible = new boolean[recordCount];
+		for(int r = 0; r < recordCount; r++) {
+			visible[r] = isVisible(r);
+		}
+
+		rowLines = buildLines(rowFields, recordCount, pivot.wantsRowGrandTotal());
+		columnLines = buildLines(columnFields, recordCount, pivot.wantsColumnGrandTotal());
+		values = new double[rowLines.length][columnLines.length][];
+		for(int i = 0; i < rowLines.length; i++) {
+			for(int j = 0; j < columnLines.length; j++) {
+				values[i][j] = new double[dataFields.length];
+				for(int d = 0; d < dataFields.length; d++) {
+					values[i][j][d] = summarize(dataFields[d], rowLines[i], columnLines[j], null, null);
+				}
+			}
+		}
+	}
+
+	/** A record counts when every page field shows its item and no field hides it. */
+	private boolean isVisible(int record) {
+		for(int i = 0; i < pageFields.length; i++) {
+			int item = itemOf(pageFields[i], record);
+			if(pageFields[i].getPageItem() >= 0 && item != pageFields[i].getPageItem()) {
+				return false;
+			}
+		}
+
+		PivotCell[][] axes = {rowFields, columnFields, pageFields};
+		for(int a = 0; a < axes.length; a++) {
+			for(int i = 0; i < axes[a].length; i++) {
+				int item = itemOf(axes[a][i], record);
+				if(item >= 0 && axes[a][i].isIndexHidden(item)) {
+					return false;
+				}
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * The data field's summary over the visible records of a row line and a column line that also
+	 * have the given items of the given fields (GETPIVOTDATA's pairs); NaN when a division has no
+	 * records to divide by.
+	 */
+	double summarize(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items) {
+		CacheField source = dataField.getSource().getCacheField();
+		int function = dataField.getFunction();
+		double sum = 0;
+		double sumSquares = 0;
+		double product = 1;
+		double min = Double.POSITIVE_INFINITY;
+		double max = Double.NEGATIVE_INFINITY;
+		int count = 0;
+		int numbers = 0;
+		for(int r = 0; r < visible.length; r++) {
+			if(!visible[r] || row != null && !row.matches(keyOf(rowFields, r)) || column != null && !column.matches(keyOf(columnFields, r))) {
+				continue;
+			}
+
+			boolean match = true;
+			for(int i = 0; fields != null && i < fields.length && match; i++) {
+				match = itemOf(fields[i], r) == items[i];
+			}
+
+			if(!match) {
+				continue;
+			}
+
+			CacheValue value = source == null ? null : source.getValue(r);
+			if(value == null || value instanceof BlankValue) {
+				continue;
+			}
+
+			count++;
+			if(value instanceof DoubleValue || value instanceof LongValue) {
+				double v = value.getNumber();
+				numbers++;
+				sum += v;
+				sumSquares += v * v;
+				product *= v;
+				min = Math.min(min, v);
+				max = Math.max(max, v);
+			}
+		}
+
+		switch(function) {
+		case 1:
+			return count;
+		case 2:
+			return numbers == 0 ? Double.NaN : sum / numbers;
+		case 3:
+			return numbers == 0 ? 0 : max;
+		case 4:
+			return numbers == 0 ? 0 : min;
+		case 5:
+			return numbers == 0 ? 0 : product;
+		case 6:
+			return numbers;
+		case 7:
+		case 9: {
+			if(numbers < 2) {
+				return Double.NaN;
+			}
+
+			double var = (sumSquares - sum * sum / numbers) / (numbers - 1);
+			return function == 7 ? Math.sqrt(var) : var;
+		}
+		case 8:
+		case 10: {
+			if(numbers < 1) {
+				return Double.NaN;
+			}
+
+			double var = (sumSquares - sum * sum / numbers) / numbers;
+			return function == 8 ? Math.sqrt(var) : var;
+		}
+		default:
+			return sum;
+		}
+	}
+
+	private int columnLevelCount() {
+		return columnFields.length + (dataFields.length > 1 ? 1 : 0);
+	}
+
+	private int rowLabelCount() {
+		return Math.max(rowFields.length, 1);
+	}
+
+	/** Writes the table at the pivot's top-left cell, clearing the cells it covered before. */
+	void write() throws F1Exception {
+		SheetImpl sheet = pivot.getSheet();
+		int row1 = pivot.getRange().getRow1();
+		int col1 = pivot.getRange().getCol1();
+		if(pivot.getRange().getRow2() > row1 || pivot.getRange().getCol2() > col1) {
+			sheet.clearRange(row1, col1, pivot.getRange().getRow2(), pivot.getRange().getCol2(), (short) 2);
+		}
+
+		int top = row1;
+		for(int p = 0; p < pageFields.length; p++, top++) {
+			sheet.setText(top, col1, pageFields[p].getText().toString());
+			short page = pageFields[p].getPageItem();
+			if(page >= 0 && page < pageFields[p].getItemCount()) {
+				writeLabel(sheet, top, col1 + 1, pageFields[p].getItem(page));
+			}
+		}
+
+		if(pageFields.length > 0) {
+			top++;
+		}
+
+		int levels = columnLevelCount();
+		int labels = rowLabelCount();
+		startCol = col1 + labels;
+		startRow = top + levels + 1;
+		if(levels > 0 && dataFields.length == 1) {
+			sheet.setText(top, col1, captionOf(dataFields[0]));
+		}
+
+		for(int k = 0; k < columnFields.length; k++) {
+			sheet.setText(top, startCol + k, columnFields[k].getText().toString());
+		}
+
+		for(int k = 0; k < rowFields.length; k++) {
+			sheet.setText(top + levels, col1 + k, rowFields[k].getText().toString());
+		}
+
+		int slots = Math.max(dataFields.length, 1);
+		for(int j = 0; j < columnLines.length; j++) {
+			Line line = columnLines[j];
+			int first = j == 0 ? 0 : repeatCount(columnLines[j - 1], line);
+			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
+				writeLabel(sheet, top + 1 + k, startCol + j * slots, columnFields[k].getItem(line.key[k]));
+			}
+
+			if(line.kind != HeaderNode.DATA && line.depth > 0) {
+				writeLabel(sheet, top + line.depth, startCol + j * slots, columnFields[line.depth - 1].getItem(line.key[line.depth - 1]));
+			}
+
+			for(int d = 0; d < dataFields.length; d++) {
+				if(levels > 0 && dataFields.length > 1) {
+					sheet.setText(top + levels, startCol + j * slots + d, captionOf(dataFields[d]));
+				} else if(levels == 0) {
+					sheet.setText(top, startCol + d, captionOf(dataFields[d]));
+				}
+			}
+		}
+
+		for(int i = 0; i < rowLines.length; i++) {
+			Line line = rowLines[i];
+			int row = startRow + i;
+			int first = i == 0 ? 0 : repeatCount(rowLines[i - 1], line);
+			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
+				writeLabel(sheet, row, col1 + k, rowFields[k].getItem(line.key[k]));
+			}
+
+			if(line.kind != HeaderNode.DATA && line.depth > 0) {
+				writeLabel(sheet, row, col1 + line.depth - 1, rowFields[line.depth - 1].getItem(line.key[line.depth - 1]));
+			}
+
+			for(int j = 0; j < columnLines.length; j++) {
+				for(int d = 0; d < dataFields.length; d++) {
+					double v = values[i][j][d];
+					if(Double.isNaN(v)) {
+						sheet.setText(row, startCol + j * slots + d, null);
+					} else {
+						sheet.setNumber(row, startCol + j * slots + d, v);
+					}
+				}
+			}
+		}
+
+		pivot.setRange(row1, col1, startRow + rowLines.length - 1, startCol + columnLines.length * slots - 1);
+		pivot.setRowBase(startRow);
+		pivot.setColBase(startCol);
+		fillAxes();
+	}
+
+	private static int repeatCount(Line previous, Line line) {
+		int n = 0;
+		while(n < previous.depth && n < line.depth && previous.key[n] == line.key[n]) {
+			n++;
+		}
+
+		return n;
+	}
+
+	private void writeLabel(SheetImpl sheet, int row, int col, PivotItemImpl item) throws F1Exception {
+		CacheValue value = item.getValue();
+		if(item.isLabel() || !(value instanceof DoubleValue || value instanceof LongValue)) {
+			sheet.setText(row, col, item.getText().toString());
+		} else {
+			sheet.setNumber(row, col, value.getNumber());
+		}
+	}
+
+	/** The caption of a data field: its own, else its source field's name. */
+	static String captionOf(SummaryField field) {
+		return field.getLabel() == null ? "" : field.getLabel().toString();
+	}
+
+	/** Puts the lines worked out into the pivot's row and column axes. */
+	private void fillAxes() {
+		fillAxis(pivot.getRowArea(), rowFields, rowLines);
+		fillAxis(pivot.getColumnArea(), columnFields, columnLines);
+	}
+
+	private void fillAxis(PivotField axis, PivotCell[] fields, Line[] lines) {
+		axis.clearLines();
+
+		for(int i = 0; i < lines.length; i++) {
+			Line line = lines[i];
+			short repeat = (short) (i == 0 ? 0 : repeatCount(lines[i - 1], line));
+			HeaderNode node = axis.addLine(repeat, line.kind, line.depth);
+			node.setSubtotalLine(line.kind != HeaderNode.DATA && line.kind != HeaderNode.GRAND_TOTAL);
+			node.setGrandTotal(line.kind == HeaderNode.GRAND_TOTAL);
+			for(int k = 0; k < line.depth; k++) {
+				node.addItem(fields[k].getItem(line.key[k]));
+			}
+		}
+	}
+
+	public int getStartRow() {
+		return startRow;
+	}
+
+	public int getStartCol() {
+		return startCol;
+	}
+
+	public int getDataFieldCount() {
+		return dataFields.length;
+	}
+
+	public SummaryField getDataField(int index) {
+		return dataFields[index];
+	}
+
+	/** The data field with the given caption or source field name, null if none. */
+	public SummaryField findDataField(String name) {
+		for(int d = 0; d < dataFields.length; d++) {
+			if(captionOf(dataFields[d]).equalsIgnoreCase(name) || dataFields[d].getSource().getText().toString().equalsIgnoreCase(name)) {
+				return dataFields[d];
+			}
+		}
+
+		return null;
+	}
+
+	/** The field of the table with the given name, null if none. */
+	public PivotCell findField(String name) {
+		PivotCell[][] axes = {rowFields, columnFields, pageFields};
+		for(int a = 0; a < axes.length; a++) {
+			for(int i = 0; i < axes[a].length; i++) {
+				if(axes[a][i].getText().toString().equalsIgnoreCase(name)) {
+					return axes[a][i];
+				}
+			}
+		}
+
+		return null;
+	}
+
+	/** The summary of a data field over the records with the given items of the given fields. */
+	public double getData(SummaryField dataField, PivotCell[] fields, int[] items) {
+		return summarize(dataField, null, null, fields, items);
+	}
+
+	/** The row line of a sheet row, -1 outside the body. */
+	public int rowLineAt(int row) {
+		int i = row - startRow;
+		return i >= 0 && i < rowLines.length ? i : -1;
+	}
+
+	/** The column line of a sheet column, -1 outside the body. */
+	public int columnLineAt(int col) {
+		int slots = Math.max(dataFields.length, 1);
+		int j = col - startCol;
+		return j >= 0 && j < columnLines.length * slots ? j / slots : -1;
+	}
+
+	/** The data field of a sheet column, -1 outside the body. */
+	public int dataFieldAt(int col) {
+		int slots = Math.max(dataFields.length, 1);
+		int j = col - startCol;
+		return j >= 0 && j < columnLines.length * slots && dataFields.length > 0 ? j % slots : -1;
+	}
+
+	/** The fields and items that lead to a body cell: those of its row line, then its column line. */
+	public void describe(int rowLine, int columnLine, ArrayList fields, ArrayList items) {
+		Line row = rowLines[rowLine];
+		for(int k = 0; k < row.depth; k++) {
+			fields.add(rowFields[k]);
+			items.add(rowFields[k].getItem(row.key[k]));
+		}
+
+		Line column = columnLines[columnLine];
+		for(int k = 0; k < column.depth; k++) {
+			fields.add(columnFields[k]);
+			items.add(columnFields[k].getItem(column.key[k]));
+		}
+	}
+
+	/** Sets a cell value from a summary: NaN (nothing to divide by) is the #DIV/0! error. */
+	static void store(CellValue target, double value) {
+		if(Double.isNaN(value)) {
+			target.setError((short) 2);
+		} else {
+			target.setNumber(value);
+		}
+	}
+}
