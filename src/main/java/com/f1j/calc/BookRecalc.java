@@ -6,6 +6,7 @@ import com.f1j.spreadsheet.CellPoint2;
 import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.RangeSelection;
 import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.ArrayGrid;
 
 /**
  * Recalculation of a group of books that refer to each other. Each recalculation has a new
@@ -73,8 +74,22 @@ public class BookRecalc extends BookUsage {
       }
       cell.calculating = true;
       try {
-         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, false, false, cell);
-         if (result.isCellRef() || result.isArray()) {
+         // A cell of an array formula is evaluated as an array and shows its element of it.
+         com.f1j.spreadsheet.RangeRef block = cell.sheet.getArrayFormulaRange(cell.row, cell.col);
+         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, block != null, false, cell);
+         if (result.isArray() && result.values() != null) {
+            ArrayGrid grid = result.values();
+            int r = block == null ? 0 : cell.row - block.getRow1();
+            int c = block == null ? 0 : cell.col - block.getCol1();
+            // A single row or column repeats over the block; cells past the array are #N/A.
+            r = grid.getRows() == 1 ? 0 : r;
+            c = grid.getCols() == 1 ? 0 : c;
+            if (r < grid.getRows() && c < grid.getCols()) {
+               cell.copyFrom(grid.getCell(r, c));
+            } else {
+               cell.setError((short)7);
+            }
+         } else if (result.isCellRef() || result.isArray()) {
             cell.setEmpty();
          } else {
             cell.copyFrom(result);
@@ -101,6 +116,7 @@ public class BookRecalc extends BookUsage {
          context.row = row;
          context.col = col;
          context.currentCell = cell;
+         context.arrayFormula = asArray;
          for (context.currentToken = formula.firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
          Operand top = context.current;
          if (top.isCellRef() && !byReference && !asArray) {

@@ -55,6 +55,8 @@ public class CalcContext extends EvalContext {
    RefToken evalParent;
    RefToken refParent;
    FormulaCell currentCell;
+   /** An array formula is being evaluated: operators take blocks of cells as arrays. */
+   boolean arrayFormula;
    /** The array formula cell being evaluated, when the formula is one. */
    FormulaCell refTok;
    /** Names being evaluated, innermost last, to stop a name from evaluating itself. */
@@ -197,6 +199,7 @@ public class CalcContext extends EvalContext {
       this.sheet = null;
       this.book = null;
       this.currentCell = null;
+      this.arrayFormula = false;
       this.refTok = null;
    }
 

@@ -33,6 +33,10 @@ public class OperatorToken extends RefToken {
          return;
       case 19: {
          Operand op = context.current;
+         if (op.isArray() || context.arrayFormula && isBlock(op)) {
+            unaryArray(code, op, context);
+            return;
+         }
          if (op.resolveNumber(context)) {
             op.setNumber(-op.number);
          }
@@ -40,6 +44,10 @@ public class OperatorToken extends RefToken {
       }
       case 20: {
          Operand op = context.current;
+         if (op.isArray() || context.arrayFormula && isBlock(op)) {
+            unaryArray(code, op, context);
+            return;
+         }
          if (op.resolveNumber(context)) {
             op.setNumber(op.number / 100.0);
          }
@@ -56,11 +64,16 @@ public class OperatorToken extends RefToken {
       Operand second = context.current;
       Operand first = second.preceding;
       context.current = first;
-      if (first.isArray() || second.isArray()) {
+      if (first.isArray() || second.isArray() || context.arrayFormula && (isBlock(first) || isBlock(second))) {
          arrayOperator(code, first, second, context);
          return;
       }
       scalarOperator(code, first, second, context);
+   }
+
+   /** A reference to more than one cell. */
+   private static boolean isBlock(Operand op) {
+      return op.isCellRef() && (op.getRow1() != op.getRow2() || op.getCol1() != op.getCol2());
    }
 
    /** A binary operator on two single values; the result replaces first. */
@@ -137,6 +150,29 @@ public class OperatorToken extends RefToken {
       }
       first.array = result;
       first.finishGrid();
+   }
+
+   /** Unary minus (19) or percent (20) on each cell of an array; the result replaces op. */
+   static void unaryArray(short code, Operand op, CalcContext context) {
+      if (!op.isArray() && !op.toArray()) {
+         return;
+      }
+      ArrayGrid grid = op.values();
+      ArrayGrid result = new ArrayGrid();
+      result.resize(grid.getRows(), grid.getCols());
+      result.setSize(grid.getRows(), grid.getCols());
+      Operand x = new Operand();
+      for (int r = 0; r < grid.getRows(); r++) {
+         for (int c = 0; c < grid.getCols(); c++) {
+            x.setValue(grid.getCell(r, c));
+            if (x.resolveNumber(context)) {
+               x.setNumber(code == 19 ? -x.number : x.number / 100.0);
+            }
+            result.getCell(r, c).copyFrom(x);
+         }
+      }
+      op.array = result;
+      op.finishGrid();
    }
 
    /** The size of the result along one side: one row (or column) repeats to the other's size. */

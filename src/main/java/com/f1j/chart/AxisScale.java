@@ -97,6 +97,13 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 	}
 
 	/**
+	 * The axis value of the category with the given index: categories are numbered from 1.
+	 */
+	public double toAxisValue(int index) {
+		return index + 1;
+	}
+
+	/**
 	 * How far a trend line may be extended forward or backward on this scale, in scale units.
 	 */
 	public double getMaxForward() {

@@ -1063,7 +1063,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
                             this.chartTitles.prepareTitles();
                             // The data store exists only while the document has data; it is
                             // created on demand and cleared and dropped when the data goes away.
-                            if (this.document.hasData()) {
+                            if (this.document == null || this.document.hasData()) {
                                 if (this.dataStore == null) {
                                     this.dataStore = new ChartDataSource();
                                 }
@@ -1840,6 +1840,13 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
             this.pendingLayout = true;
         }
         fireChartChanged(bits);
+    }
+
+    /**
+     * Scatter (8) and bubble (9) charts take their points in x order for trend lines.
+     */
+    boolean isPointSortEnabled() {
+        return this.chartType == 8 || this.chartType == 9;
     }
 
     /**

@@ -65,6 +65,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	private ChartModel3 chartModel3;
 
 	private ChartSettings settings;
+	private final LayoutBounds layoutBounds = new LayoutBounds();
 
 	private ChartFonts fonts;
 
@@ -1200,12 +1201,19 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		host.applyFormat(format);
 	}
 
-	public Edit resolveTarget(Edit hint, long left, long top,
+	public Edit hitTestRect(Edit hint, long left, long top,
 			long right, long bottom) {
 		ShapeEdit chartEdit = hint == null ? new ShapeEdit() : (ShapeEdit) hint
 				.clone(null);
 		computeEdit(chartEdit, left, top, right, bottom);
 		return chartEdit;
+	}
+
+	/**
+	 * The chart area fills the chart's frame; it has no manual layout of its own.
+	 */
+	protected LayoutBounds getLayoutBounds() {
+		return layoutBounds;
 	}
 
 	public Edit resolveTarget(Edit hint) {

@@ -140,6 +140,11 @@ public interface ChartModel3
 	void refresh();
 
 	/**
+	 * Where the user placed the plot area, in 1/4000 of the chart size.
+	 */
+	LayoutBounds getLayoutBounds();
+
+	/**
 	 * False for chart types drawn without axes (pie and doughnut).
 	 */
 	boolean hasAxes();

@@ -29,7 +29,7 @@ public class ChartXmlReader extends ChartElementBase {
     * seriesList holds applier objects of the class loaded once into applierClass.
     */
    public ChartXmlReader() {
-      this.seriesList = new Array(applierClass == null ? (applierClass = classForName("com.f1j.chart.adh")) : applierClass);
+      this.seriesList = new Array(applierClass == null ? (applierClass = classForName("com.f1j.chart.DataPointApplier")) : applierClass);
    }
 
    public ChartXmlReader(ChartModel model) {
@@ -37,7 +37,7 @@ public class ChartXmlReader extends ChartElementBase {
    }
 
    public ChartXmlReader(ChartModel model, boolean readOnlyMode) {
-      this.seriesList = new Array(applierClass == null ? (applierClass = classForName("com.f1j.chart.adh")) : applierClass);
+      this.seriesList = new Array(applierClass == null ? (applierClass = classForName("com.f1j.chart.DataPointApplier")) : applierClass);
       this.initialize(model, readOnlyMode);
    }
 
@@ -1456,7 +1456,7 @@ public class ChartXmlReader extends ChartElementBase {
       // Growing to count + 1 makes the new slot the one at index count, so getApplier(count) below
       // finds a fresh applier.
       this.beginSeries(count + 1);
-      adh applier = this.getApplier(count);
+      DataPointApplier applier = this.getApplier(count);
       applier.apply(point, node, kind);
    }
 
@@ -1471,7 +1471,7 @@ public class ChartXmlReader extends ChartElementBase {
 
          for(int i = count; i < size; ++i) {
             if (this.seriesList.get(i) == null) {
-               adh applier = new adh(this);
+               DataPointApplier applier = new DataPointApplier(this);
                this.seriesList.set(i, applier);
             }
          }
@@ -1479,8 +1479,8 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private adh getApplier(int index) {
-      return (adh)this.seriesList.get(index);
+   private DataPointApplier getApplier(int index) {
+      return (DataPointApplier)this.seriesList.get(index);
    }
 
    private int getCount() {

@@ -169,6 +169,14 @@ public class DataPoint extends Obj implements ChartDataPoint {
 		return this.format;
 	}
 
+	/**
+	 * The point was given a format of its own (read from a file).
+	 */
+	void markOwnFormat() {
+		this.ownFormat = true;
+		invalidateLayout();
+	}
+
 	public boolean hasOwnFormat() {
 		return this.ownFormat;
 	}

@@ -50,7 +50,7 @@ public class DateScale extends CategoryScale {
 	/**
 	 * Dates are placed by their day number, one base unit per category.
 	 */
-	public double toPlotPosition(int index) {
+	public double toAxisValue(int index) {
 		return this.min + index * (double) this.baseUnitInterval;
 	}
 

@@ -264,7 +264,7 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
    }
 
    @Override
-   ChartContext2 getFormat() {
+   ChartContext2 getPhContext() {
       return this.series.getChartHost();
    }
 

@@ -1053,6 +1053,20 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	public boolean barsAsLine;
 
+	/**
+	 * The automatic line color of the series: its slot in the dark half of the chart palette.
+	 */
+	public int getDefaultLineColor() {
+		return ChartValidator.getPaletteColor(this.getChartIndex(), true);
+	}
+
+	/**
+	 * The automatic fill color of the series: its slot in the light half of the chart palette.
+	 */
+	public int getDefaultFillColor() {
+		return ChartValidator.getPaletteColor(this.getChartIndex(), false);
+	}
+
 	public DataLabels getDataLabel() {
 		return this.axis;
 	}

@@ -7,8 +7,8 @@ import com.quavivan.util.Array;
 abstract class SeriesRendererBase extends SeriesNode {
    private Array lineItems;
    private Array markerItems;
-   static Class class$com$f1j$chart$ayt;
-   static Class class$com$f1j$chart$ayq;
+   static Class class$com$f1j$chart$TrendLinePath;
+   static Class class$com$f1j$chart$ErrorBarRenderer;
 
    SeriesRendererBase(ChartModel2 model) {
       super(model);
@@ -24,7 +24,7 @@ abstract class SeriesRendererBase extends SeriesNode {
          }
 
          ChartSeriesItem item = (ChartSeriesItem)this.getItem(index);
-         double itemX = item.point.getValues().getSecond();
+         double itemX = item.point.getPlotValues().getSecond();
          if (itemX == (double)x) {
             return index;
          }
@@ -44,7 +44,7 @@ abstract class SeriesRendererBase extends SeriesNode {
       int trendlineCount = super.series.getTrendlineCount();
       if (trendlineCount > 0) {
          if (this.lineItems == null) {
-            this.lineItems = new Array(class$com$f1j$chart$ayt == null ? (class$com$f1j$chart$ayt = class$("com.f1j.chart.ayt")) : class$com$f1j$chart$ayt);
+            this.lineItems = new Array(class$com$f1j$chart$TrendLinePath == null ? (class$com$f1j$chart$TrendLinePath = class$("com.f1j.chart.TrendLinePath")) : class$com$f1j$chart$TrendLinePath);
          }
 
          int current = this.getTrendlineItemCount();
@@ -52,7 +52,7 @@ abstract class SeriesRendererBase extends SeriesNode {
             this.lineItems.setSize(trendlineCount, true);
 
             for(int i = current; i < trendlineCount; ++i) {
-               this.lineItems.set(i, new ayt(this));
+               this.lineItems.set(i, new TrendLinePath(this));
             }
          }
 
@@ -70,7 +70,7 @@ abstract class SeriesRendererBase extends SeriesNode {
       int errorBarCount = errorBars.getSize();
       if (errorBarCount > 0) {
          if (this.markerItems == null) {
-            this.markerItems = new Array(class$com$f1j$chart$ayq == null ? (class$com$f1j$chart$ayq = class$("com.f1j.chart.ayq")) : class$com$f1j$chart$ayq);
+            this.markerItems = new Array(class$com$f1j$chart$ErrorBarRenderer == null ? (class$com$f1j$chart$ErrorBarRenderer = class$("com.f1j.chart.ErrorBarRenderer")) : class$com$f1j$chart$ErrorBarRenderer);
          }
 
          int current = this.getErrorBarItemCount();
@@ -78,7 +78,7 @@ abstract class SeriesRendererBase extends SeriesNode {
             this.markerItems.setSize(errorBarCount, true);
 
             for(int i = current; i < errorBarCount; ++i) {
-               this.markerItems.set(i, new ayq(this));
+               this.markerItems.set(i, new ErrorBarRenderer(this));
             }
          }
 
@@ -128,8 +128,8 @@ abstract class SeriesRendererBase extends SeriesNode {
       return (ChartPlotModel)this.getChartGroup();
    }
 
-   ayq getErrorBarItem(int index) {
-      return (ayq)this.markerItems.get(index);
+   ErrorBarRenderer getErrorBarItem(int index) {
+      return (ErrorBarRenderer)this.markerItems.get(index);
    }
 
    int getErrorBarItemCount() {
@@ -148,8 +148,8 @@ abstract class SeriesRendererBase extends SeriesNode {
       return this.getPlotModel().getYAxis(super.series);
    }
 
-   ayt getTrendlineItem(int index) {
-      return (ayt)this.lineItems.get(index);
+   TrendLinePath getTrendlineItem(int index) {
+      return (TrendLinePath)this.lineItems.get(index);
    }
 
    int getTrendlineItemCount() {
@@ -168,13 +168,13 @@ abstract class SeriesRendererBase extends SeriesNode {
             boolean xHorizontal = ((AxisScale)plot).xHorizontal;
 
             for(int i = 0; i < count; ++i) {
-               ayq bar = this.getErrorBarItem(i);
+               ErrorBarRenderer bar = this.getErrorBarItem(i);
                ErrorBarsModel errorBars = bar.model;
                boolean alongX = errorBars.isHorizontal();
-               boolean caps = errorBars.hasCaps();
+               boolean caps = errorBars.isEndCaps();
                // capHalf is half the cap width in pixels, used on each side of the bar end.
                int capHalf = caps ? painter.toPixels(errorBars.getCapWidth() / 2) : 0;
-               PointList points = errorBars.getPoints();
+               PointList points = errorBars.getValues();
                int pointCount = points.getSize();
                bar.setCount(pointCount);
 
@@ -230,7 +230,7 @@ abstract class SeriesRendererBase extends SeriesNode {
             int segments = MathUtil.clampInt(2, xAxis.getTickCount(), 20);
 
             for(int i = 0; i < count; ++i) {
-               ayt line = this.getTrendlineItem(i);
+               TrendLinePath line = this.getTrendlineItem(i);
                TrendLineProperties trendline = line.model;
                int steps = trendline.isSmooth() ? segments : 1;
                PointList points = trendline.computePoints(steps);

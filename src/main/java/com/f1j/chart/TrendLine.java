@@ -80,7 +80,7 @@ public class TrendLine
   public void copyFrom(TrendLine paramTrendLine)
   {
     super.copyFrom(paramTrendLine);
-    this.label.copyChars(paramTrendLine.label);
+    this.label.copyFrom(paramTrendLine.label);
     this.renderer.copyFrom(paramTrendLine.renderer);
     this.autoText = paramTrendLine.autoText;
     this.displayEquation = paramTrendLine.displayEquation;
@@ -375,9 +375,14 @@ public class TrendLine
     return this.owner.getChartHost();
   }
   
+  ChartContext2 getPhContext()
+  {
+    return getContext();
+  }
+  
   final ArrayGrid[] getMatrices()
   {
-    return getContext().getScratchMatrices();
+    return getContext().getGrids();
   }
   
   final XAxisModel getXAxis()
@@ -564,7 +569,7 @@ public class TrendLine
     Object localObject = getAxisModel().getAxisState(0);
     if ((getContext().isPointSortEnabled()) && (((ChartSeries)localObject).isTypeTwo() || ((ChartSeries)localObject).isTypeOne()))
     {
-      localObject = getContext().getScratchArray();
+      localObject = getContext().getDataPointArray();
       int i = this.owner.getSize();
       ((Array)localObject).setSize(i, false);
       for (int j = 0; j < i; j++) {

@@ -178,6 +178,10 @@ public class ValueScale extends AxisScale {
 		return index;
 	}
 
+	public double toAxisValue(int index) {
+		return index;
+	}
+
 	public void resetDefaults() {
 		super.resetDefaults();
 		this.logarithmic = false;

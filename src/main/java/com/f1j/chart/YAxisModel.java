@@ -24,6 +24,7 @@ public class YAxisModel extends Array {
 	public final ChartLine plotLines;
 	public final ChartLine dataLabelLines;
 	private final Array groups = new Array(PlotGroup.class);
+	private final LayoutBounds layoutBounds = new LayoutBounds();
 	private SimpleSeriesGroup seriesAxis;
 	private boolean is3D;
 	private boolean formatted;
@@ -283,7 +284,7 @@ public class YAxisModel extends Array {
 		for (int i = 0; i < getSize(); i++) {
 			DataLabels labels = getSeries(i).axis;
 			if (labels.hasLabel()) {
-				labels.getFormat().applyFormat(fmt);
+				labels.getTextFormat().applyFormat(fmt);
 			}
 		}
 		markChanged(false);
@@ -294,7 +295,7 @@ public class YAxisModel extends Array {
 	 */
 	public void mergeFormat(ChartSeriesFormat fmt) {
 		if (getSize() > 0 && getSeries(0).axis.hasLabel()) {
-			fmt.setValueFormatLinkedToDataSource(getSeries(0).axis.getFormat().linked);
+			fmt.setValueFormatLinkedToDataSource(getSeries(0).axis.getTextFormat().linked);
 		}
 	}
 
@@ -356,6 +357,7 @@ public class YAxisModel extends Array {
 		this.floor.copyFrom(src.floor);
 		this.plotLines.copyFrom(src.plotLines);
 		this.dataLabelLines.copyFrom(src.dataLabelLines);
+		this.layoutBounds.copyFrom(src.layoutBounds);
 		clearSeries();
 		for (int i = 0; i < src.getSize(); i++) {
 			add((SeriesCollection) src.getSeries(i).clone(info));
@@ -364,6 +366,13 @@ public class YAxisModel extends Array {
 	}
 
 	// ---- state ----
+
+	/**
+	 * Where the user placed the plot area; automatic until then.
+	 */
+	public LayoutBounds getLayoutBounds() {
+		return this.layoutBounds;
+	}
 
 	public boolean is3D() {
 		return this.is3D;
@@ -507,15 +516,32 @@ public class YAxisModel extends Array {
 	}
 
 	/**
-	 * Before a layout the series are read again when the data changed.
+	 * Before a layout: one series per sheet of the chart's book (new series go to the series
+	 * group of the chart type in the primary axis group, series past the book's end are dropped),
+	 * each read again from its range.
 	 */
 	public void prepareSeries() {
-		if (this.dirty) {
-			for (int i = 0; i < getSize(); i++) {
-				getSeries(i).reloadFromRange();
+		int sheets = this.context.getBook().getSheetCount();
+		for (int i = getSize(); i-- > sheets; ) {
+			SeriesCollection series = getSeries(i);
+			if (series.getParent() != null) {
+				series.getParent().remove(series);
 			}
-			this.dirty = false;
+			remove(i, 1);
 		}
+		if (getSize() < sheets) {
+			SeriesGroup group = getModel().getSeriesGroup(this.context.getChartType());
+			for (int i = getSize(); i < sheets; i++) {
+				SeriesCollection series = new SeriesCollection(this.context, i);
+				add(series);
+				group.addSeries(series);
+			}
+		}
+		for (int i = 0; i < getSize(); i++) {
+			getSeries(i).reloadFromRange();
+		}
+		rebuildGroups();
+		this.dirty = false;
 	}
 
 	public void layoutSeries() {

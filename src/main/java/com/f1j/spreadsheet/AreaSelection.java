@@ -12,9 +12,4 @@ import com.quavivan.util.TextBuffer;
 public interface AreaSelection
 extends Range,
 EntryTarget {
-    public void applyFilter(CellPoint2 from, boolean first, boolean second, CellPoint2 to) throws SelectionException, F1Exception;
-
-    public int enterEntryText(TextBuffer text) throws SelectionException, F1Exception;
-
-    public int enterEntryFormatted(TextBuffer text, FormatRunList runs) throws SelectionException, F1Exception;
 }

@@ -1478,20 +1478,35 @@ public class BookModelImpl implements BookModel
 		setSelectionText(range, true);
 	}
 
-	/** Selects the blocks of a reference such as "A1:B2,D4" (a sheet name moves the view to it). */
+	/**
+	 * Selects the blocks of a reference such as "A1:B2,D4": each block between list separators
+	 * (outside quoted sheet names) is parsed on its own; a sheet name moves the view to it.
+	 */
 	void setSelectionText(String text, boolean local) throws F1Exception
 	{
-		ParsedReference ref = book.parseReference(text, getSheet(), getActiveRow(), getActiveCol(), localeInfo(local));
-		if (ref.sheet != null)
-			view.setSheet(ref.sheet);
-		int count = 1;
-		for (int i = 0; i < count; i++)
+		char separator = local ? localeInfo(true).m_ctListSeparator.ch : ',';
+		boolean quoted = false;
+		int start = 0;
+		boolean first = true;
+		for (int i = 0; i <= text.length(); i++)
 		{
-			CellRange r = ref.getRange(i);
-			if (i == 0)
-				setSelection(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2());
+			if (i < text.length())
+			{
+				char c = text.charAt(i);
+				if (c == '\'')
+					quoted = !quoted;
+				if (quoted || c != separator)
+					continue;
+			}
+			ParsedReference ref = book.parseReference(text.substring(start, i).trim(), getSheet(), getActiveRow(), getActiveCol(), localeInfo(local));
+			if (first && ref.sheet != null)
+				view.setSheet(ref.sheet);
+			if (first)
+				setSelection(ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
 			else
-				addSelection(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2());
+				addSelection(ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
+			first = false;
+			start = i + 1;
 		}
 	}
 
@@ -1957,81 +1972,398 @@ public class BookModelImpl implements BookModel
 			view.invalidateView();
 	}
 
-	public boolean isAllowArrows() { return view.getSheetOptions().allowArrowKeys; }
-	public void setAllowArrows(boolean allow) { view.getSheetOptions().allowArrowKeys = allow; }
-	public boolean isAllowAutoFill() { return view.getSheetOptions().allowAutoFill; }
-	public void setAllowAutoFill(boolean allow) { view.getSheetOptions().allowAutoFill = allow; }
-	public boolean isAllowDelete() { return view.getSheetOptions().allowDelete; }
-	public void setAllowDelete(boolean allow) { view.getSheetOptions().allowDelete = allow; }
-	public boolean isAllowEditHeaders() { return view.getSheetOptions().allowEditHeaders; }
-	public void setAllowEditHeaders(boolean allow) { view.getSheetOptions().allowEditHeaders = allow; }
-	public boolean isAllowFormulas() { return view.getSheetOptions().allowFormulas; }
-	public void setAllowFormulas(boolean allow) { view.getSheetOptions().allowFormulas = allow; }
-	public boolean isAllowInCellEditing() { return view.getSheetOptions().allowInCellEditing; }
-	public void setAllowInCellEditing(boolean allow) { view.getSheetOptions().allowInCellEditing = allow; }
-	public boolean isAllowLockedCellsErrMsg() { return view.getSheetOptions().allowLockedCellsErrMsg; }
-	public void setAllowLockedCellsErrMsg(boolean allow) { view.getSheetOptions().allowLockedCellsErrMsg = allow; }
-	public boolean isAllowTabs() { return view.getSheetOptions().allowTab; }
-	public void setAllowTabs(boolean allow) { view.getSheetOptions().allowTab = allow; }
-	public boolean isEnterMovesDown() { return view.getSheetOptions().enterMovesDown; }
-	public void setEnterMovesDown(boolean down) { view.getSheetOptions().enterMovesDown = down; }
-	public boolean isAllowCellTextDlg() { return allowCellTextDlg; }
-	public void setAllowCellTextDlg(boolean allow) { allowCellTextDlg = allow; }
-	public boolean isAllowDesigner() { return allowDesigner; }
-	public void setAllowDesigner(boolean allow) { allowDesigner = allow; }
-	public boolean isAllowFillRange() { return allowFillRange; }
-	public void setAllowFillRange(boolean allow) { allowFillRange = allow; }
-	public boolean isAllowMoveRange() { return allowMoveRange; }
-	public void setAllowMoveRange(boolean allow) { allowMoveRange = allow; }
-	public boolean isAllowNewShapes() { return allowNewShapes; }
-	public void setAllowNewShapes(boolean allow) { allowNewShapes = allow; }
-	public boolean isAllowObjSelections() { return allowObjSelections; }
-	public void setAllowObjectSelections(boolean allow) { allowObjSelections = allow; }
-	public boolean isAllowResize() { return allowResize; }
-	public void setAllowResize(boolean allow) { allowResize = allow; }
-	public boolean isAllowSelections() { return allowSelections; }
-	public void setAllowSelections(boolean allow) { allowSelections = allow; }
-	public boolean isAllowShortcutMenus() { return allowShortcutMenus; }
-	public void setAllowShortcutMenus(boolean allow) { allowShortcutMenus = allow; }
-	public boolean isBorder() { return border; }
-	public void setBorder(boolean border) { this.border = border; changed(); }
-	public boolean isRepaint() { return repaint; }
-	public void setRepaint(boolean doPaint) { repaint = doPaint; changed(); }
-	public boolean isRightToLeft() { return rightToLeft; }
-	public void setRightToLeft(boolean rtl) { rightToLeft = rtl; changed(); }
-	public boolean isRowMode() { return rowMode; }
-	public void setRowMode(boolean enabled) { rowMode = enabled; view.getSheetOptions().selectWholeRows = enabled; changed(); }
-	public boolean isScrollToLastRC() { return scrollToLastRC; }
-	public void setScrollToLastRC(boolean scroll) { scrollToLastRC = scroll; }
-	public boolean isFormatPaintMode() { return formatPaintMode; }
-	public void setFormatPaintMode(boolean off) throws F1Exception { formatPaintMode = off; }
-	public boolean isShowColHeading() { return view.getSheetOptions().colHeadings; }
-	public void setShowColHeading(boolean show) { view.getSheetOptions().colHeadings = show; changed(); }
-	public boolean isShowRowHeading() { return view.getSheetOptions().rowHeadings; }
-	public void setShowRowHeading(boolean show) { view.getSheetOptions().rowHeadings = show; changed(); }
-	public boolean isShowGridLines() { return view.getSheetOptions().gridLines; }
-	public void setShowGridLines(boolean show) { view.getSheetOptions().gridLines = show; changed(); }
-	public boolean isShowFormulas() { return view.getSheetOptions().showFormulas; }
-	public void setShowFormulas(boolean showFormulas) { view.getSheetOptions().showFormulas = showFormulas; changed(); }
-	public boolean isShowZeroValues() { return view.getSheetOptions().showZeroValues; }
-	public void setShowZeroValues(boolean show) { view.getSheetOptions().showZeroValues = show; changed(); }
-	public boolean isShowEditBar() { return view.getBookViewInfo().showEditBar; }
-	public void setShowEditBar(boolean show) { view.getBookViewInfo().setEditBarShown(show); changed(); }
-	public boolean isShowEditBarCellRef() { return showEditBarCellRef; }
-	public void setShowEditBarCellRef(boolean show) { showEditBarCellRef = show; changed(); }
-	public boolean isShowOutlines() { return showOutlines; }
-	public void setShowOutlines(boolean show) { showOutlines = show; changed(); }
-	public boolean isShowTypeMarkers() { return showTypeMarkers; }
-	public void setShowTypeMarkers(boolean show) { showTypeMarkers = show; changed(); }
-	public boolean isShowFlatHeaders() { return showFlatHeaders; }
-	public void setShowFlatHeaders(boolean show) { showFlatHeaders = show; changed(); }
-	public short getShowHScrollBar() { return showHScrollBar; }
-	public void setShowHScrollBar(short option) throws F1Exception { showHScrollBar = checkShowOption(option); changed(); }
-	public short getShowVScrollBar() { return showVScrollBar; }
-	public void setShowVScrollBar(short option) throws F1Exception { showVScrollBar = checkShowOption(option); changed(); }
-	public short getShowSelections() { return showSelections; }
-	public void setShowSelections(short option) throws F1Exception { showSelections = checkShowOption(option); changed(); }
-	public short getShowTabs() { return showTabs; }
+	public boolean isAllowArrows()
+	{
+		return view.getSheetOptions().allowArrowKeys;
+	}
+
+	public void setAllowArrows(boolean allow)
+	{
+		view.getSheetOptions().allowArrowKeys = allow;
+	}
+
+	public boolean isAllowAutoFill()
+	{
+		return view.getSheetOptions().allowAutoFill;
+	}
+
+	public void setAllowAutoFill(boolean allow)
+	{
+		view.getSheetOptions().allowAutoFill = allow;
+	}
+
+	public boolean isAllowDelete()
+	{
+		return view.getSheetOptions().allowDelete;
+	}
+
+	public void setAllowDelete(boolean allow)
+	{
+		view.getSheetOptions().allowDelete = allow;
+	}
+
+	public boolean isAllowEditHeaders()
+	{
+		return view.getSheetOptions().allowEditHeaders;
+	}
+
+	public void setAllowEditHeaders(boolean allow)
+	{
+		view.getSheetOptions().allowEditHeaders = allow;
+	}
+
+	public boolean isAllowFormulas()
+	{
+		return view.getSheetOptions().allowFormulas;
+	}
+
+	public void setAllowFormulas(boolean allow)
+	{
+		view.getSheetOptions().allowFormulas = allow;
+	}
+
+	public boolean isAllowInCellEditing()
+	{
+		return view.getSheetOptions().allowInCellEditing;
+	}
+
+	public void setAllowInCellEditing(boolean allow)
+	{
+		view.getSheetOptions().allowInCellEditing = allow;
+	}
+
+	public boolean isAllowLockedCellsErrMsg()
+	{
+		return view.getSheetOptions().allowLockedCellsErrMsg;
+	}
+
+	public void setAllowLockedCellsErrMsg(boolean allow)
+	{
+		view.getSheetOptions().allowLockedCellsErrMsg = allow;
+	}
+
+	public boolean isAllowTabs()
+	{
+		return view.getSheetOptions().allowTab;
+	}
+
+	public void setAllowTabs(boolean allow)
+	{
+		view.getSheetOptions().allowTab = allow;
+	}
+
+	public boolean isEnterMovesDown()
+	{
+		return view.getSheetOptions().enterMovesDown;
+	}
+
+	public void setEnterMovesDown(boolean down)
+	{
+		view.getSheetOptions().enterMovesDown = down;
+	}
+
+	public boolean isAllowCellTextDlg()
+	{
+		return allowCellTextDlg;
+	}
+
+	public void setAllowCellTextDlg(boolean allow)
+	{
+		allowCellTextDlg = allow;
+	}
+
+	public boolean isAllowDesigner()
+	{
+		return allowDesigner;
+	}
+
+	public void setAllowDesigner(boolean allow)
+	{
+		allowDesigner = allow;
+	}
+
+	public boolean isAllowFillRange()
+	{
+		return allowFillRange;
+	}
+
+	public void setAllowFillRange(boolean allow)
+	{
+		allowFillRange = allow;
+	}
+
+	public boolean isAllowMoveRange()
+	{
+		return allowMoveRange;
+	}
+
+	public void setAllowMoveRange(boolean allow)
+	{
+		allowMoveRange = allow;
+	}
+
+	public boolean isAllowNewShapes()
+	{
+		return allowNewShapes;
+	}
+
+	public void setAllowNewShapes(boolean allow)
+	{
+		allowNewShapes = allow;
+	}
+
+	public boolean isAllowObjSelections()
+	{
+		return allowObjSelections;
+	}
+
+	public void setAllowObjectSelections(boolean allow)
+	{
+		allowObjSelections = allow;
+	}
+
+	public boolean isAllowResize()
+	{
+		return allowResize;
+	}
+
+	public void setAllowResize(boolean allow)
+	{
+		allowResize = allow;
+	}
+
+	public boolean isAllowSelections()
+	{
+		return allowSelections;
+	}
+
+	public void setAllowSelections(boolean allow)
+	{
+		allowSelections = allow;
+	}
+
+	public boolean isAllowShortcutMenus()
+	{
+		return allowShortcutMenus;
+	}
+
+	public void setAllowShortcutMenus(boolean allow)
+	{
+		allowShortcutMenus = allow;
+	}
+
+	public boolean isBorder()
+	{
+		return border;
+	}
+
+	public void setBorder(boolean border)
+	{
+		this.border = border;
+		changed();
+	}
+
+	public boolean isRepaint()
+	{
+		return repaint;
+	}
+
+	public void setRepaint(boolean doPaint)
+	{
+		repaint = doPaint;
+		changed();
+	}
+
+	public boolean isRightToLeft()
+	{
+		return rightToLeft;
+	}
+
+	public void setRightToLeft(boolean rtl)
+	{
+		rightToLeft = rtl;
+		changed();
+	}
+
+	public boolean isRowMode()
+	{
+		return rowMode;
+	}
+
+	public void setRowMode(boolean enabled)
+	{
+		rowMode = enabled;
+		view.getSheetOptions().selectWholeRows = enabled;
+		changed();
+	}
+
+	public boolean isScrollToLastRC()
+	{
+		return scrollToLastRC;
+	}
+
+	public void setScrollToLastRC(boolean scroll)
+	{
+		scrollToLastRC = scroll;
+	}
+
+	public boolean isFormatPaintMode()
+	{
+		return formatPaintMode;
+	}
+
+	public void setFormatPaintMode(boolean off) throws F1Exception
+	{
+		formatPaintMode = off;
+	}
+
+	public boolean isShowColHeading()
+	{
+		return view.getSheetOptions().colHeadings;
+	}
+
+	public void setShowColHeading(boolean show)
+	{
+		view.getSheetOptions().colHeadings = show;
+		changed();
+	}
+
+	public boolean isShowRowHeading()
+	{
+		return view.getSheetOptions().rowHeadings;
+	}
+
+	public void setShowRowHeading(boolean show)
+	{
+		view.getSheetOptions().rowHeadings = show;
+		changed();
+	}
+
+	public boolean isShowGridLines()
+	{
+		return view.getSheetOptions().gridLines;
+	}
+
+	public void setShowGridLines(boolean show)
+	{
+		view.getSheetOptions().gridLines = show;
+		changed();
+	}
+
+	public boolean isShowFormulas()
+	{
+		return view.getSheetOptions().showFormulas;
+	}
+
+	public void setShowFormulas(boolean showFormulas)
+	{
+		view.getSheetOptions().showFormulas = showFormulas;
+		changed();
+	}
+
+	public boolean isShowZeroValues()
+	{
+		return view.getSheetOptions().showZeroValues;
+	}
+
+	public void setShowZeroValues(boolean show)
+	{
+		view.getSheetOptions().showZeroValues = show;
+		changed();
+	}
+
+	public boolean isShowEditBar()
+	{
+		return view.getBookViewInfo().showEditBar;
+	}
+
+	public void setShowEditBar(boolean show)
+	{
+		view.getBookViewInfo().setEditBarShown(show);
+		changed();
+	}
+
+	public boolean isShowEditBarCellRef()
+	{
+		return showEditBarCellRef;
+	}
+
+	public void setShowEditBarCellRef(boolean show)
+	{
+		showEditBarCellRef = show;
+		changed();
+	}
+
+	public boolean isShowOutlines()
+	{
+		return showOutlines;
+	}
+
+	public void setShowOutlines(boolean show)
+	{
+		showOutlines = show;
+		changed();
+	}
+
+	public boolean isShowTypeMarkers()
+	{
+		return showTypeMarkers;
+	}
+
+	public void setShowTypeMarkers(boolean show)
+	{
+		showTypeMarkers = show;
+		changed();
+	}
+
+	public boolean isShowFlatHeaders()
+	{
+		return showFlatHeaders;
+	}
+
+	public void setShowFlatHeaders(boolean show)
+	{
+		showFlatHeaders = show;
+		changed();
+	}
+
+	public short getShowHScrollBar()
+	{
+		return showHScrollBar;
+	}
+
+	public void setShowHScrollBar(short option) throws F1Exception
+	{
+		showHScrollBar = checkShowOption(option);
+		changed();
+	}
+
+	public short getShowVScrollBar()
+	{
+		return showVScrollBar;
+	}
+
+	public void setShowVScrollBar(short option) throws F1Exception
+	{
+		showVScrollBar = checkShowOption(option);
+		changed();
+	}
+
+	public short getShowSelections()
+	{
+		return showSelections;
+	}
+
+	public void setShowSelections(short option) throws F1Exception
+	{
+		showSelections = checkShowOption(option);
+		changed();
+	}
+
+	public short getShowTabs()
+	{
+		return showTabs;
+	}
 
 	public void setShowTabs(short option) throws F1Exception
 	{
@@ -2048,9 +2380,20 @@ public class BookModelImpl implements BookModel
 		return option;
 	}
 
-	public short getPolyEditMode() { return polyEditMode; }
-	public void setPolyEditMode(short mode) throws UnsupportedFeatureException, F1Exception { polyEditMode = mode; }
-	public short getMode() { return mode; }
+	public short getPolyEditMode()
+	{
+		return polyEditMode;
+	}
+
+	public void setPolyEditMode(short mode) throws UnsupportedFeatureException, F1Exception
+	{
+		polyEditMode = mode;
+	}
+
+	public short getMode()
+	{
+		return mode;
+	}
 
 	public void setMode(short mode) throws com.quavivan.util.InvalidArgumentException, UnsupportedFeatureException, F1Exception
 	{
@@ -2060,12 +2403,35 @@ public class BookModelImpl implements BookModel
 		view.getSheetOptions().mode = mode;
 	}
 
-	public String getApplicationName() { return applicationName; }
-	public void setApplicationName(String name) { applicationName = name; }
-	public int getMinRow() { return minRow; }
-	public int getMinCol() { return minCol; }
-	public int getMaxRow() { return maxRow; }
-	public int getMaxCol() { return maxCol; }
+	public String getApplicationName()
+	{
+		return applicationName;
+	}
+
+	public void setApplicationName(String name)
+	{
+		applicationName = name;
+	}
+
+	public int getMinRow()
+	{
+		return minRow;
+	}
+
+	public int getMinCol()
+	{
+		return minCol;
+	}
+
+	public int getMaxRow()
+	{
+		return maxRow;
+	}
+
+	public int getMaxCol()
+	{
+		return maxCol;
+	}
 
 	public void setMinRow(int row) throws F1Exception
 	{
@@ -2246,60 +2612,293 @@ public class BookModelImpl implements BookModel
 		return getActiveSheet().getPrintSettings();
 	}
 
-	public String getPrintArea() throws F1Exception { return book.getPrintAreaText(getActiveSheet(), localeInfo(false)); }
-	public String getPrintAreaLocal() throws F1Exception { return book.getPrintAreaText(getActiveSheet(), localeInfo(true)); }
-	public void setPrintArea(String range) throws F1Exception { book.setPrintArea(getActiveSheet(), range, localeInfo(false)); }
-	public void setPrintAreaLocal(String area) throws F1Exception { book.setPrintArea(getActiveSheet(), area, localeInfo(true)); }
-	public void setPrintArea() throws F1Exception { book.setPrintArea(getActiveSheet(), getSelection(), localeInfo(false)); }
-	public String getPrintTitles() throws F1Exception { return book.getPrintTitlesText(getActiveSheet(), localeInfo(false)); }
-	public String getPrintTitlesLocal() throws F1Exception { return book.getPrintTitlesText(getActiveSheet(), localeInfo(true)); }
-	public void setPrintTitles(String titles) throws F1Exception { book.setPrintTitles(getActiveSheet(), titles, localeInfo(false)); }
-	public void setPrintTitlesLocal(String titles) throws F1Exception { book.setPrintTitles(getActiveSheet(), titles, localeInfo(true)); }
-	public void setPrintTitles() throws F1Exception { book.setPrintTitles(getActiveSheet(), getSelection(), localeInfo(false)); }
-	public String getPrintHeader() { return printSettings().header; }
-	public void setPrintHeader(String headerText) { printSettings().header = headerText; getActiveSheet().touch(); }
-	public String getPrintFooter() { return printSettings().footer; }
-	public void setPrintFooter(String footerText) { printSettings().footer = footerText; getActiveSheet().touch(); }
-	public double getPrintLeftMargin() { return printSettings().leftMargin; }
-	public void setPrintLeftMargin(double margin) { printSettings().leftMargin = margin; getActiveSheet().touch(); }
-	public double getPrintRightMargin() { return printSettings().rightMargin; }
-	public void setPrintRightMargin(double margin) { printSettings().rightMargin = margin; getActiveSheet().touch(); }
-	public double getPrintTopMargin() { return printSettings().topMargin; }
-	public void setPrintTopMargin(double margin) { printSettings().topMargin = margin; getActiveSheet().touch(); }
-	public double getPrintBottomMargin() { return printSettings().bottomMargin; }
-	public void setPrintBottomMargin(double margin) { printSettings().bottomMargin = margin; getActiveSheet().touch(); }
-	public double getPrintHeaderMargin() { return printSettings().headerMargin; }
-	public void setPrintHeaderMargin(double margin) { printSettings().headerMargin = margin; getActiveSheet().touch(); }
-	public double getPrintFooterMargin() { return printSettings().footerMargin; }
-	public void setPrintFooterMargin(double margin) { printSettings().footerMargin = margin; getActiveSheet().touch(); }
-	public int getPrintNumberOfCopies() { return printSettings().copies; }
-	public int getPrintStartPageNumber() { return printSettings().startPage; }
-	public boolean isPrintAutoPageNumbering() { return printSettings().autoPageNumbering; }
-	public void setPrintAutoPageNumbering(boolean pageNbr) { printSettings().autoPageNumbering = pageNbr; getActiveSheet().touch(); }
-	public boolean isPrintLeftToRight() { return printSettings().leftToRight; }
-	public void setPrintLeftToRight(boolean ltr) { printSettings().leftToRight = ltr; getActiveSheet().touch(); }
-	public int getPrintScale() { return printSettings().scale; }
-	public int getPrintScaleFitHPages() { return printSettings().fitHPages; }
-	public int getPrintScaleFitVPages() { return printSettings().fitVPages; }
-	public short getPrintPaperSize() { return printSettings().paperSize; }
-	public int getPrintPaperWidth() { return getActiveSheet().getPageSetup().paperWidth; }
-	public int getPrintPaperHeight() { return getActiveSheet().getPageSetup().paperHeight; }
-	public boolean isPrintLandscape() { return getActiveSheet().getPageSetup().landscape; }
-	public void setPrintLandscape(boolean landscape) { getActiveSheet().getPageSetup().landscape = landscape; getActiveSheet().touch(); }
-	public boolean isPrintGridLines() { return getPrintFlags().gridLines; }
-	public void setPrintGridLines(boolean gridLines) { getPrintFlags().gridLines = gridLines; getActiveSheet().touch(); }
-	public boolean isPrintColHeading() { return getPrintFlags().colHeadings; }
-	public void setPrintColHeading(boolean headings) { getPrintFlags().colHeadings = headings; getActiveSheet().touch(); }
-	public boolean isPrintRowHeading() { return getPrintFlags().rowHeadings; }
-	public void setPrintRowHeading(boolean headings) { getPrintFlags().rowHeadings = headings; getActiveSheet().touch(); }
-	public boolean isPrintHCenter() { return getPrintFlags().hCenter; }
-	public void setPrintHCenter(boolean center) { getPrintFlags().hCenter = center; getActiveSheet().touch(); }
-	public boolean isPrintVCenter() { return getPrintFlags().vCenter; }
-	public void setPrintVCenter(boolean center) { getPrintFlags().vCenter = center; getActiveSheet().touch(); }
-	public boolean isPrintNoColor() { return getPrintFlags().noColor; }
-	public void setPrintNoColor(boolean noColor) { getPrintFlags().noColor = noColor; getActiveSheet().touch(); }
-	public boolean isPrintScaleFitToPage() { return getPrintFlags().fitToPage; }
-	public void setPrintScaleFitToPage(boolean fit) { getPrintFlags().fitToPage = fit; getActiveSheet().touch(); }
+	public String getPrintArea() throws F1Exception
+	{
+		return book.getPrintAreaText(getActiveSheet(), localeInfo(false));
+	}
+
+	public String getPrintAreaLocal() throws F1Exception
+	{
+		return book.getPrintAreaText(getActiveSheet(), localeInfo(true));
+	}
+
+	public void setPrintArea(String range) throws F1Exception
+	{
+		book.setPrintArea(getActiveSheet(), range, localeInfo(false));
+	}
+
+	public void setPrintAreaLocal(String area) throws F1Exception
+	{
+		book.setPrintArea(getActiveSheet(), area, localeInfo(true));
+	}
+
+	public void setPrintArea() throws F1Exception
+	{
+		book.setPrintArea(getActiveSheet(), getSelection(), localeInfo(false));
+	}
+
+	public String getPrintTitles() throws F1Exception
+	{
+		return book.getPrintTitlesText(getActiveSheet(), localeInfo(false));
+	}
+
+	public String getPrintTitlesLocal() throws F1Exception
+	{
+		return book.getPrintTitlesText(getActiveSheet(), localeInfo(true));
+	}
+
+	public void setPrintTitles(String titles) throws F1Exception
+	{
+		book.setPrintTitles(getActiveSheet(), titles, localeInfo(false));
+	}
+
+	public void setPrintTitlesLocal(String titles) throws F1Exception
+	{
+		book.setPrintTitles(getActiveSheet(), titles, localeInfo(true));
+	}
+
+	public void setPrintTitles() throws F1Exception
+	{
+		book.setPrintTitles(getActiveSheet(), getSelection(), localeInfo(false));
+	}
+
+	public String getPrintHeader()
+	{
+		return printSettings().header;
+	}
+
+	public void setPrintHeader(String headerText)
+	{
+		printSettings().header = headerText;
+		getActiveSheet().touch();
+	}
+
+	public String getPrintFooter()
+	{
+		return printSettings().footer;
+	}
+
+	public void setPrintFooter(String footerText)
+	{
+		printSettings().footer = footerText;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintLeftMargin()
+	{
+		return printSettings().leftMargin;
+	}
+
+	public void setPrintLeftMargin(double margin)
+	{
+		printSettings().leftMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintRightMargin()
+	{
+		return printSettings().rightMargin;
+	}
+
+	public void setPrintRightMargin(double margin)
+	{
+		printSettings().rightMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintTopMargin()
+	{
+		return printSettings().topMargin;
+	}
+
+	public void setPrintTopMargin(double margin)
+	{
+		printSettings().topMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintBottomMargin()
+	{
+		return printSettings().bottomMargin;
+	}
+
+	public void setPrintBottomMargin(double margin)
+	{
+		printSettings().bottomMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintHeaderMargin()
+	{
+		return printSettings().headerMargin;
+	}
+
+	public void setPrintHeaderMargin(double margin)
+	{
+		printSettings().headerMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public double getPrintFooterMargin()
+	{
+		return printSettings().footerMargin;
+	}
+
+	public void setPrintFooterMargin(double margin)
+	{
+		printSettings().footerMargin = margin;
+		getActiveSheet().touch();
+	}
+
+	public int getPrintNumberOfCopies()
+	{
+		return printSettings().copies;
+	}
+
+	public int getPrintStartPageNumber()
+	{
+		return printSettings().startPage;
+	}
+
+	public boolean isPrintAutoPageNumbering()
+	{
+		return printSettings().autoPageNumbering;
+	}
+
+	public void setPrintAutoPageNumbering(boolean pageNbr)
+	{
+		printSettings().autoPageNumbering = pageNbr;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintLeftToRight()
+	{
+		return printSettings().leftToRight;
+	}
+
+	public void setPrintLeftToRight(boolean ltr)
+	{
+		printSettings().leftToRight = ltr;
+		getActiveSheet().touch();
+	}
+
+	public int getPrintScale()
+	{
+		return printSettings().scale;
+	}
+
+	public int getPrintScaleFitHPages()
+	{
+		return printSettings().fitHPages;
+	}
+
+	public int getPrintScaleFitVPages()
+	{
+		return printSettings().fitVPages;
+	}
+
+	public short getPrintPaperSize()
+	{
+		return printSettings().paperSize;
+	}
+
+	public int getPrintPaperWidth()
+	{
+		return getActiveSheet().getPageSetup().paperWidth;
+	}
+
+	public int getPrintPaperHeight()
+	{
+		return getActiveSheet().getPageSetup().paperHeight;
+	}
+
+	public boolean isPrintLandscape()
+	{
+		return getActiveSheet().getPageSetup().landscape;
+	}
+
+	public void setPrintLandscape(boolean landscape)
+	{
+		getActiveSheet().getPageSetup().landscape = landscape;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintGridLines()
+	{
+		return getPrintFlags().gridLines;
+	}
+
+	public void setPrintGridLines(boolean gridLines)
+	{
+		getPrintFlags().gridLines = gridLines;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintColHeading()
+	{
+		return getPrintFlags().colHeadings;
+	}
+
+	public void setPrintColHeading(boolean headings)
+	{
+		getPrintFlags().colHeadings = headings;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintRowHeading()
+	{
+		return getPrintFlags().rowHeadings;
+	}
+
+	public void setPrintRowHeading(boolean headings)
+	{
+		getPrintFlags().rowHeadings = headings;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintHCenter()
+	{
+		return getPrintFlags().hCenter;
+	}
+
+	public void setPrintHCenter(boolean center)
+	{
+		getPrintFlags().hCenter = center;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintVCenter()
+	{
+		return getPrintFlags().vCenter;
+	}
+
+	public void setPrintVCenter(boolean center)
+	{
+		getPrintFlags().vCenter = center;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintNoColor()
+	{
+		return getPrintFlags().noColor;
+	}
+
+	public void setPrintNoColor(boolean noColor)
+	{
+		getPrintFlags().noColor = noColor;
+		getActiveSheet().touch();
+	}
+
+	public boolean isPrintScaleFitToPage()
+	{
+		return getPrintFlags().fitToPage;
+	}
+
+	public void setPrintScaleFitToPage(boolean fit)
+	{
+		getPrintFlags().fitToPage = fit;
+		getActiveSheet().touch();
+	}
 
 	public void setPrintNumberOfCopies(int copies) throws F1Exception
 	{

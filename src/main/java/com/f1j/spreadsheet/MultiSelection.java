@@ -323,7 +323,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
             // enter the entry in all selected sheets
             for(int i = 0; i < sheetCount(); i++)
-                result |= sheetAt(i).storeEntry(getView(), locale, row, col, text);
+                result |= sheetAt(i).storeEntry(getView(), locale, row, col, text) ? 1 : 0;
 
             return result;
         }
@@ -872,6 +872,21 @@ public class MultiSelection extends SheetAreaList implements Constants
     {
     }
 
+    /**
+     * A selection of area index alone, on the sheets of this one: into when given (it is cleared
+     * first), else a new one.
+     */
+    MultiSelection areaSelection(MultiSelection into, int index)
+    {
+        MultiSelection result = into != null ? into : new MultiSelection(getGroup());
+        result.clearAreas();
+        result.clearSheets();
+        for (int i = 0; i < sheetCount(); i++)
+            result.includeSheet(sheetAt(i));
+        result.includeArea(areaAt(index));
+        return result;
+    }
+
     void beginAccess()
     {
         ++accessDepth;
@@ -1365,6 +1380,14 @@ public class MultiSelection extends SheetAreaList implements Constants
         }
 
         private final MultiSelection sheet = MultiSelection.this;
+
+        /**
+         * A view holds no state of its own, only the selection it shows; the target view of a
+         * copied selection shows the copy already, so nothing is left to copy.
+         */
+        void copyInto(AreaSelection target, CopyInfo info)
+        {
+        }
     }
 
     /**
@@ -1372,6 +1395,12 @@ public class MultiSelection extends SheetAreaList implements Constants
      */
     protected class SelectionRangeView extends LockableRangeBase implements AreaSelection
     {
+        /** The copy is the same view of a copy of the selection. */
+        protected Element2 createCopy(CopyInfo info)
+        {
+            return (Element2) ((MultiSelection) MultiSelection.this.clone(info)).getPlainRange();
+        }
+
         public int addArea(int row1, int col1, int row2, int col2)
         {
             sheet.appendArea(row1, col1, row2, col2);
@@ -1591,6 +1620,12 @@ public class MultiSelection extends SheetAreaList implements Constants
      */
     protected class LockingRangeView extends LockableRangeBase implements AreaSelection
     {
+        /** The copy is the same view of a copy of the selection. */
+        protected Element2 createCopy(CopyInfo info)
+        {
+            return (Element2) ((MultiSelection) MultiSelection.this.clone(info)).getLockingRange();
+        }
+
         public int addArea(int row1, int col1, int row2, int col2)
             throws InvalidArgumentException, F1Exception
         {

@@ -861,11 +861,11 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         }
     }
     
-    public void copyFromModel(final BookModelImpl$1 model) {
+    public void copyFromModel(final MultiSelection model) {
         this.beginUpdate();
         try {
             this.clear();
-            super.restoreFrom(model);
+            for (int i = 0; i < model.areaCount(); i++) this.includeArea(model.areaAt(i));
             this.normalizeRanges();
         } finally {
             this.endUpdate(true);

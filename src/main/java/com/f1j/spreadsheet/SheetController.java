@@ -893,7 +893,7 @@ public class SheetController extends Controller
 	private boolean hasActiveOverlay()
 	{
 		return view.getActiveTracker() != null
-				&& !view.getActiveTracker().isIdle();
+				&& view.getActiveTracker().isTracking();
 	}
 
 	/**
@@ -1837,9 +1837,9 @@ public class SheetController extends Controller
 		}
 	}
 
-	void moveCursor(boolean reverse, boolean extend)
+	void moveCursor(boolean horizontal, boolean reverse)
 	{
-		getSelection().getRangeSelection().advance(reverse, extend);
+		getSelection().getRangeSelection().advanceSelection(horizontal, reverse);
 		view.showActiveCell();
 	}
 	
@@ -2313,7 +2313,7 @@ public class SheetController extends Controller
 						}
 						// Apply formula and format
 						int applyResults = view.getCellAccess()
-								.setEntry(text, formatListCopy);
+								.setEntry(text.toString(), formatListCopy);
 						// Result bit 0x10 drops the cell's format runs after the entry is written.
 						if ((applyResults & 0x10) != 0)
 						{
@@ -2499,7 +2499,7 @@ public class SheetController extends Controller
 	public void onTextChanged(UITextField editor, int changeType, int pointingAction, int options)
 	{
 		if (!view.updating && view.getActiveTracker() != null
-				&& view.getActiveTracker().getState().isPending())
+				&& view.getActiveTracker().isTracking())
 			view.repaintSelection();
 	}
 	

@@ -3249,4 +3249,67 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		throw new com.quavivan.util.UnsupportedFeatureException();
 	}
+
+	/** A cell format that sets only the number format of the book's value formats at the index. */
+	public CellFormat getFormat(int valueFormatIndex)
+	{
+		CellFormat format = new CellFormat(book);
+		format.number().setFormatIndex(valueFormatIndex);
+		format.getNumberFormat().setUsed(com.quavivan.util.NumberFormat.eFormat, true);
+		return format;
+	}
+
+	// Undo actions recorded on the sheet (pivot field changes)
+
+	/** The sheet's recorded undo actions, latest last. */
+	public class UndoList
+	{
+		private final ArrayList actions = new ArrayList();
+
+		public void record(UndoAction action)
+		{
+			actions.add(action);
+		}
+
+		/** Undoes the latest action not yet undone; false when there is none. */
+		public boolean undoLast() throws F1Exception
+		{
+			for (int i = actions.size(); i-- > 0;)
+			{
+				UndoAction action = (UndoAction) actions.remove(i);
+				if (!action.isUndone())
+				{
+					action.undo();
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	private final UndoList undoList = new UndoList();
+
+	public UndoList getUndoManager()
+	{
+		return undoList;
+	}
+
+	/** True when a pivot table or a data range of the sheet meets the block. */
+	public boolean containsTable(int row1, int col1, int row2, int col2)
+	{
+		for (int i = 0; i < pivotRanges.size(); i++)
+		{
+			CellRange r = ((com.f1j.ss.pivot.PivotRange2) pivotRanges.get(i)).getRange();
+			if (r != null && r.intersects(row1, col1, row2, col2))
+				return true;
+		}
+		if (dataRanges != null)
+			for (int i = 0; i < dataRanges.getSize(); i++)
+			{
+				CellRange r = dataRanges.getDataRange(i).getRange();
+				if (r != null && r.intersects(row1, col1, row2, col2))
+					return true;
+			}
+		return false;
+	}
 }

@@ -616,6 +616,46 @@ public abstract class AbstractPivotField extends FormatBase2 implements
         }
      }
 
+   /**
+    * Puts the field in the area of the type (1 rows, 2 columns, 3 page), makes a data field of
+    * it (4: its sum, or its count when its values are not all numbers), or takes it out of its
+    * area (0); the table is laid out again.
+    */
+   protected void setOrientation2(short type)
+      throws
+      SelectionException,
+      F1Exception
+     {
+      PivotRange2 rng = getPivot();
+      if (type == 4)
+        {
+         if (isSummaryField())
+            return;
+         if (!(this instanceof PivotCell))
+            throw new SelectionException(SelectionException.eCannotReorder);
+         PivotCell cell = (PivotCell) this;
+         SummaryField data = rng.getDataItems().addDataItem(cell, (short) 0, cell.isNumericField() ? 0 : 1, null);
+         rng.getDataArea().addField(data);
+        }
+      else if (type == 0)
+        {
+         if (isSummaryField())
+           {
+            rng.getDataArea().removeField(this);
+            rng.getDataItems().remove((SummaryField) this);
+           }
+         else if (area != null)
+            area.removeField(this);
+        }
+      else
+        {
+         if (isSummaryField())
+            throw new IllegalPivotException(IllegalPivotException.eCannotMoveDataToPage);
+         rng.findArea(type).addField(this);
+        }
+      rng.update();
+     }
+
    protected boolean isGrouped2()
      {
       return false;
@@ -1191,6 +1231,25 @@ public abstract class AbstractPivotField extends FormatBase2 implements
             checkDeleted();
             // Throws NullPointerException if the field has no label.
             return getOwner().getLabel().toString();
+           }
+         finally
+           {
+            releaseLock();
+           }
+        }
+
+      public void setOrientation(PivotRange.EArea area)
+         throws AccessDeniedException,
+         DataConflictException,
+         InvalidPivotRangeException,
+         SelectionException,
+         F1Exception
+        {
+         getLock();
+         try
+           {
+            checkDeleted();
+            getOwner().setOrientation2(area.getResourceId());
            }
          finally
            {

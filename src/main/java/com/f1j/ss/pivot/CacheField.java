@@ -6,18 +6,17 @@ import java.util.ArrayList;
  * One field of the pivot cache: its distinct items and, per source record, the index of the item
  * the record holds. A calculated field holds no records; its values come from its formula.
  */
-public class CacheField
+public class CacheField extends com.quavivan.util.IndexObj
 {
 	private final ArrayList<CacheItem>	items			= new ArrayList<CacheItem>();
 	private int[]						recordItems		= new int[16];
 	private int							recordCount;
-	private int							newIndex;
 	private boolean						calculated;
 	private String						name;
 
 	public CacheField(int newIndex, boolean calculated)
 	{
-		this.newIndex = newIndex;
+		setNewIndex(newIndex);
 		this.calculated = calculated;
 	}
 
@@ -44,16 +43,6 @@ public class CacheField
 	public int getRecordItem(int record)
 	{
 		return (recordItems[record]);
-	}
-
-	public int getNewIndex()
-	{
-		return (newIndex);
-	}
-
-	public void setNewIndex(int newIndex)
-	{
-		this.newIndex = newIndex;
 	}
 
 	public boolean isCalculated()
@@ -84,6 +73,17 @@ public class CacheField
 	}
 
 	/** Appends one source record holding value. */
+	/** Index of the item equal to the value, -1 if none. */
+	public int indexOf(CacheValue value)
+	{
+		for (int i = 0; i < items.size(); i++)
+		{
+			if (items.get(i).getValue().equals(value))
+				return (i);
+		}
+		return (-1);
+	}
+
 	public void addRecord(CacheValue value)
 	{
 		if (recordCount == recordItems.length)

@@ -57,6 +57,12 @@ public interface Field extends Lockable {
 
    String getName();
 
+   /**
+    * Puts the field in an area: rows, columns or page (out of the area it was in), data (the
+    * field is summarised there, and stays where it was), or none (out of its area).
+    */
+   void setOrientation( PivotRange.EArea area ) throws AccessDeniedException, DataConflictException, InvalidPivotRangeException, SelectionException, F1Exception;
+
    PivotRange.EArea getOrientation();
 
    int getPosition();

@@ -88,10 +88,15 @@ public class FieldArea implements Area {
 		return fields.indexOf(field);
 	}
 
-	/** Puts a field at a position of the target area (-1 the end), taking it out of its old one. */
+	/**
+	 * Puts a field at a position of the target area (-1 the end), taking it out of its old one.
+	 * Within one area the position counts in the list as it is before the move, so a field moved
+	 * down is inserted before the field at where.
+	 */
 	public void moveField(FieldArea target, AbstractPivotField field, int where) {
 		FieldArea old = field.getArea();
-		if(old != null) {
+		int oldIndex = old == target ? target.fields.indexOf(field) : -1;
+		if(old != null && old != target) {
 			old.fields.remove(field);
 		}
 
@@ -99,6 +104,10 @@ public class FieldArea implements Area {
 			target.fields.add(field);
 		} else {
 			target.fields.add(where, field);
+		}
+
+		if(oldIndex >= 0) {
+			target.fields.remove(where >= 0 && where <= oldIndex ? oldIndex + 1 : oldIndex);
 		}
 
 		field.setArea(target);

@@ -178,7 +178,7 @@ public class PivotAggregator extends Obj {
                   }
                }
             }
-         } else if (fieldArea instanceof PivotItemList && this.fieldHasData != null) {
+         } else if (fieldArea != null && this.fieldHasData != null) {
             this.fieldHasData[areaField.getCacheField().getNewIndex()] = true;
          }
       }
@@ -311,7 +311,7 @@ public class PivotAggregator extends Obj {
                      }
 
                      FieldArea fieldArea = this.pivotModel.getField(referencedIndex).getArea();
-                     if ((fieldArea instanceof PivotField || fieldArea instanceof PivotItemList) && this.fieldHasData != null) {
+                     if ((fieldArea instanceof PivotField || fieldArea != null) && this.fieldHasData != null) {
                         this.fieldHasData[referencedIndex] = true;
                      }
                   }
@@ -1155,7 +1155,7 @@ public class PivotAggregator extends Obj {
 
       for(int refIndex = 0; refIndex < referenceCount; ++refIndex) {
          if (references != null) {
-            FormulaReference reference = references.elementAt(refIndex);
+            FormulaReference reference = (FormulaReference) references.elementAt(refIndex);
             if (reference.isInvalid()) {
                continue;
             }
@@ -1216,9 +1216,9 @@ public class PivotAggregator extends Obj {
                   // The item's position is packed as (x << 32) | y.
                   long location;
                   if (mode == 3) {
-                     location = (long)reference.getItem().getNewIndex() << 32;
+                     location = (long)reference.getItemIndex() << 32;
                   } else {
-                     location = this.pivotModel.getDataFields().locateReference(x, y, reference, mode);
+                     location = this.locateReference(x, y, reference, mode);
                   }
 
                   // -1 means the referenced item could not be located (error 4); -2 means it
@@ -1239,7 +1239,7 @@ public class PivotAggregator extends Obj {
                         ExpressionTerm term = new ExpressionTerm(itemExpression, field, true);
                         term.setType(1);
                         itemExpression.add(term);
-                        Obj resolver = cache.createResolver(this.pivotModel);
+                        ItemResolver resolver = cache.createResolver(this.pivotModel);
                         if (item.isResolvable()) {
                            term.setItem(item);
                            // Computes the referenced item first so its cell is filled before being
@@ -1247,7 +1247,7 @@ public class PivotAggregator extends Obj {
                            this.computeItemValue(itemX, 0, resolver.resolve(itemExpression), fieldIndex, field, mode);
                         }
                      } else {
-                        this.pivotModel.getDataFields().computeItem(itemX, itemY, fieldIndex, field, mode);
+                        this.computeItem(itemX, itemY, fieldIndex, field, mode);
                      }
 
                      double[] itemBlock;
@@ -1440,6 +1440,81 @@ public class PivotAggregator extends Obj {
                   }
                }
             }
+         }
+      }
+   }
+
+   /**
+    * Where the item a reference names sits for the cell at x, y: the position (x << 32 | y) of the
+    * line that shows the same items as the cell's line except the referenced item at the
+    * referenced field's level. -2 when the referenced field is on neither axis (it counts as 0),
+    * -1 when no line shows that item.
+    */
+   protected long locateReference(int x, int y, FormulaReference reference, int mode) {
+      PivotField[] areas = {this.pivotModel.getRowArea(), mode == 0 ? this.pivotModel.getColumnArea() : null};
+      int[] positions = {x, y};
+      for (int a = 0; a < areas.length; a++) {
+         PivotField area = areas[a];
+         if (area == null || positions[a] < 0 || positions[a] >= area.getItemCount()) {
+            continue;
+         }
+
+         for (int level = 0; level < area.getFieldCount(); level++) {
+            AbstractPivotField field = area.getField(level);
+            if (!(field instanceof PivotCell) || ((PivotCell) field).getCacheField() != reference.getField()) {
+               continue;
+            }
+
+            HeaderNode line = area.getNode(positions[a]);
+            for (int i = 0; i < area.getItemCount(); i++) {
+               HeaderNode other = area.getNode(i);
+               if (other.isTotal() || other.getLevelCount() != line.getLevelCount() || level >= other.getLevelCount()) {
+                  continue;
+               }
+
+               boolean same = true;
+               for (int k = 0; k < line.getLevelCount() && same; k++) {
+                  PivotNode mine = line.getCell(k);
+                  PivotNode theirs = other.getCell(k);
+                  same = k == level
+                     ? theirs instanceof PivotItemImpl && ((PivotItemImpl) theirs).getCacheIndex() == reference.getItemIndex()
+                     : mine == theirs;
+               }
+
+               if (same) {
+                  return a == 0 ? (long) i << 32 | (y & 0xFFFFFFFFL) : (long) x << 32 | i;
+               }
+            }
+
+            return -1L;
+         }
+      }
+
+      return -2L;
+   }
+
+   /**
+    * Fills the cell at x, y before a reference reads it: a cell whose line shows a calculated
+    * item is worked out from that item's formula; other cells hold their accumulated values.
+    */
+   protected void computeItem(int x, int y, int fieldIndex, AreaField field, int mode) {
+      PivotField area = this.pivotModel.getRowArea();
+      if (x < 0 || x >= area.getItemCount()) {
+         return;
+      }
+
+      HeaderNode line = area.getNode(x);
+      for (int level = 0; level < line.getLevelCount(); level++) {
+         PivotNode node = line.getCell(level);
+         if (node instanceof PivotItemImpl && ((PivotItemImpl) node).isCalculated()) {
+            PivotCache cache = this.pivotModel.getCache();
+            CalcExpression expression = CalcExpression.create(cache, false, true);
+            ExpressionTerm term = new ExpressionTerm(expression, (AreaField) area.getField(level), true);
+            term.setType(1);
+            term.setItem(((PivotItemImpl) node).getValue());
+            expression.add(term);
+            this.computeItemValue(x, y, cache.createResolver(this.pivotModel).resolve(expression), fieldIndex, field, mode);
+            return;
          }
       }
    }

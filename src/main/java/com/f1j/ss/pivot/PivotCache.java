@@ -163,4 +163,10 @@ public class PivotCache
 		sourceType = from.sourceType;
 		dataSource = from.dataSource;
 	}
+
+	/** What binds item expressions of the range's calculated items to their formulas. */
+	public ItemResolver createResolver(PivotRange2 range)
+	{
+		return (new ItemResolver(range));
+	}
 }

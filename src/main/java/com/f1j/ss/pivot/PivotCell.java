@@ -30,6 +30,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	private SummaryField current;
 	private PivotCell source;
 	private boolean dateField;
+	private final ArrayList lists = new ArrayList();
 	private boolean showAll;
 	private boolean dragToRow;
 	private boolean dragToColumn;
@@ -460,6 +461,19 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return null;
 	}
 
+	/** Whether every value of the field that is not blank is a number. */
+	public boolean isNumericField() {
+		CacheField field = getCacheField();
+		for(int i = 0; field != null && i < field.getCacheItemCount(); i++) {
+			CacheValue value = field.getCacheItem(i).getValue();
+			if(!(value instanceof DoubleValue || value instanceof LongValue || value instanceof BlankValue)) {
+				return false;
+			}
+		}
+
+		return field != null;
+	}
+
 	/** Whether the field's groups end in subtotal lines. */
 	public boolean showsSubtotals() {
 		return subtotalType != FieldSettings.ESubtotalType.eNone;
@@ -475,6 +489,36 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return false;
 	}
 
+	/** Registers an item list (of a view of the field's items). */
+	public void addList(PivotItemList list) {
+		lists.add(list);
+	}
+
+	/** The field's item list with the given id, null if none. */
+	public PivotItemList findList(int id) {
+		for(int i = 0; i < lists.size(); i++) {
+			if(((PivotItemList) lists.get(i)).getId() == id) {
+				return (PivotItemList) lists.get(i);
+			}
+		}
+
+		return null;
+	}
+
+	public void removeList(PivotItemList list) {
+		lists.remove(list);
+	}
+
+	/** How many item positions the field has. */
+	public int getPositionCount() {
+		return items.size();
+	}
+
+	/** The group whose locale the field's texts are in. */
+	public com.quavivan.util.Group getLocale() {
+		return getPivot().getGroup();
+	}
+
 	/** Adds an item for each value of the cache field that has none yet. */
 	void update() {
 		CacheField field = getCacheField();
@@ -482,9 +526,32 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 			return;
 		}
 
-		for(int i = items.size(); i < field.getCacheItemCount(); i++) {
-			items.add(new PivotItemImpl(this, i, null));
+		for(int i = 0; i < field.getCacheItemCount(); i++) {
+			if(findItemOf(i) == null) {
+				items.add(new PivotItemImpl(this, i, null));
+			}
 		}
+	}
+
+	private PivotItemImpl findItemOf(int cacheIndex) {
+		for(int i = 0; i < items.size(); i++) {
+			if(getItem(i).getCacheIndex() == cacheIndex) {
+				return getItem(i);
+			}
+		}
+
+		return null;
+	}
+
+	/** The item of the cache value at cacheIndex (made when the field has none yet). */
+	public PivotItemImpl itemOf(int cacheIndex) {
+		PivotItemImpl item = findItemOf(cacheIndex);
+		if(item == null) {
+			item = new PivotItemImpl(this, cacheIndex, null);
+			items.add(item);
+		}
+
+		return item;
 	}
 
 	/** Called when the table is read: the items are complete. */

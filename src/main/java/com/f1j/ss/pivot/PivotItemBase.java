@@ -13,6 +13,8 @@ import com.quavivan.util.TextBuffer;
 public abstract class PivotItemBase extends FormatBase2 implements PivotItemInfo {
 
    private boolean flag;
+   private boolean hidden;
+   private int newIndex = -1;
    static Class cachedClass;
 
    protected void setFlag(boolean flag) {
@@ -95,6 +97,31 @@ public abstract class PivotItemBase extends FormatBase2 implements PivotItemInfo
    }
 
    public void setHiddenFlag(boolean value) {
+      this.hidden = value;
+   }
+
+   /** The text of the item in the group's locale. */
+   public TextBuffer getDisplayName(Group group) {
+      return toText(group);
+   }
+
+   /** A copy under the copy options. */
+   public com.quavivan.util.Copyable copy(com.quavivan.util.CopyInfo info) {
+      return clone(info);
+   }
+
+   /** An item is visible until it is hidden. */
+   public boolean isVisible() {
+      return !hidden;
+   }
+
+   /** The item's position in its field's item table. */
+   public int getNewIndex() {
+      return newIndex;
+   }
+
+   public void setNewIndex(int newIndex) {
+      this.newIndex = newIndex;
    }
 
    public void setExpandedFlag(boolean value) {

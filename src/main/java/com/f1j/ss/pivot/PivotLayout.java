@@ -186,7 +186,7 @@ public class PivotLayout {
 			int[] key = keyOf(fields, r);
 			// A collapsed item hides the levels inside it: its records fall into one line.
 			for(int level = 0; level < fields.length; level++) {
-				if(key[level] >= 0 && fields[level].getItem(key[level]).isCollapsed()) {
+				if(key[level] >= 0 && fields[level].itemOf(key[level]).isCollapsed()) {
 					for(int inner = level + 1; inner < fields.length; inner++) {
 						key[inner] = -1;
 					}
@@ -302,7 +302,7 @@ public class PivotLayout {
 		for(int a = 0; a < axes.length; a++) {
 			for(int i = 0; i < axes[a].length; i++) {
 				int item = itemOf(axes[a][i], record);
-				if(item >= 0 && axes[a][i].isIndexHidden(item)) {
+				if(item >= 0 && axes[a][i].itemOf(item).isHidden()) {
 					return false;
 				}
 			}
@@ -326,6 +326,7 @@ public class PivotLayout {
 		double max = Double.NEGATIVE_INFINITY;
 		int count = 0;
 		int numbers = 0;
+		int matched = 0;
 		for(int r = 0; r < visible.length; r++) {
 			if(!visible[r] || row != null && !row.matches(keyOf(rowFields, r)) || column != null && !column.matches(keyOf(columnFields, r))) {
 				continue;
@@ -340,6 +341,7 @@ public class PivotLayout {
 				continue;
 			}
 
+			matched++;
 			CacheValue value = source == null ? null : source.getValue(r);
 			if(value == null || value instanceof BlankValue) {
 				continue;
@@ -355,6 +357,10 @@ public class PivotLayout {
 				min = Math.min(min, v);
 				max = Math.max(max, v);
 			}
+		}
+
+		if(matched == 0) {
+			return Double.NaN;
 		}
 
 		switch(function) {
@@ -415,7 +421,7 @@ public class PivotLayout {
 			sheet.setText(top, col1, pageFields[p].getText().toString());
 			short page = pageFields[p].getPageItem();
 			if(page >= 0 && page < pageFields[p].getItemCount()) {
-				writeLabel(sheet, top, col1 + 1, pageFields[p].getItem(page));
+				writeLabel(sheet, top, col1 + 1, pageFields[p].itemOf(page));
 			}
 		}
 
@@ -444,11 +450,11 @@ public class PivotLayout {
 			Line line = columnLines[j];
 			int first = j == 0 ? 0 : repeatCount(columnLines[j - 1], line);
 			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
-				writeLabel(sheet, top + 1 + k, startCol + j * slots, columnFields[k].getItem(line.key[k]));
+				writeLabel(sheet, top + 1 + k, startCol + j * slots, columnFields[k].itemOf(line.key[k]));
 			}
 
 			if(line.kind != HeaderNode.DATA && line.depth > 0) {
-				writeLabel(sheet, top + line.depth, startCol + j * slots, columnFields[line.depth - 1].getItem(line.key[line.depth - 1]));
+				writeLabel(sheet, top + line.depth, startCol + j * slots, columnFields[line.depth - 1].itemOf(line.key[line.depth - 1]));
 			}
 
 			for(int d = 0; d < dataFields.length; d++) {
@@ -465,11 +471,11 @@ public class PivotLayout {
 			int row = startRow + i;
 			int first = i == 0 ? 0 : repeatCount(rowLines[i - 1], line);
 			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
-				writeLabel(sheet, row, col1 + k, rowFields[k].getItem(line.key[k]));
+				writeLabel(sheet, row, col1 + k, rowFields[k].itemOf(line.key[k]));
 			}
 
 			if(line.kind != HeaderNode.DATA && line.depth > 0) {
-				writeLabel(sheet, row, col1 + line.depth - 1, rowFields[line.depth - 1].getItem(line.key[line.depth - 1]));
+				writeLabel(sheet, row, col1 + line.depth - 1, rowFields[line.depth - 1].itemOf(line.key[line.depth - 1]));
 			}
 
 			for(int j = 0; j < columnLines.length; j++) {
@@ -529,7 +535,7 @@ public class PivotLayout {
 			node.setSubtotalLine(line.kind != HeaderNode.DATA && line.kind != HeaderNode.GRAND_TOTAL);
 			node.setGrandTotal(line.kind == HeaderNode.GRAND_TOTAL);
 			for(int k = 0; k < line.depth; k++) {
-				node.addItem(fields[k].getItem(line.key[k]));
+				node.addItem(fields[k].itemOf(line.key[k]));
 			}
 		}
 	}
@@ -605,13 +611,13 @@ public class PivotLayout {
 		Line row = rowLines[rowLine];
 		for(int k = 0; k < row.depth; k++) {
 			fields.add(rowFields[k]);
-			items.add(rowFields[k].getItem(row.key[k]));
+			items.add(rowFields[k].itemOf(row.key[k]));
 		}
 
 		Line column = columnLines[columnLine];
 		for(int k = 0; k < column.depth; k++) {
 			fields.add(columnFields[k]);
-			items.add(columnFields[k].getItem(column.key[k]));
+			items.add(columnFields[k].itemOf(column.key[k]));
 		}
 	}
 

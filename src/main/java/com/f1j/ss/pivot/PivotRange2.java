@@ -705,6 +705,22 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		return (options);
 	}
 
+	private FormulaContext			freeContext;
+
+	/** A formula context for an evaluation; release it when done. */
+	public FormulaContext acquireFormulaContext(boolean values, boolean items, boolean fields, boolean errors)
+	{
+		FormulaContext context = freeContext != null ? freeContext : new FormulaContext();
+		freeContext = null;
+		context.clear();
+		return (context);
+	}
+
+	public void releaseFormulaContext(FormulaContext context)
+	{
+		freeContext = context;
+	}
+
 	public PivotLayout getLayout()
 	{
 		return (layout);
@@ -747,11 +763,14 @@ public class PivotRange2 extends com.quavivan.util.Obj
 			field.setDragToHide(true);
 			field.setSubtotalType(source.getSubtotalType());
 			field.setPageItem(source.getPageItem());
-			if (source.getArea() != null)
-			{
-				FieldArea area = findArea(source.getArea().getType());
-				area.moveField(area, field, source.getArea().indexOf(source));
-			}
+		}
+		for (short type = 1; type <= 3; type++)
+		{
+			FieldArea sourceArea = from.findArea(type);
+			FieldArea area = findArea(type);
+			for (int i = 0; i < sourceArea.getCount(); i++)
+				if (sourceArea.getField(i) instanceof PivotCell)
+					area.addField(getField(((PivotCell) sourceArea.getField(i)).getIndex()));
 		}
 		for (int i = 0; i < from.dataItems.size(); i++)
 		{
@@ -763,7 +782,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 
 	// ---- lookups: GETPIVOTDATA and the cell locator -------------------------------------------
 
-	/** The grand total of a data field (GETPIVOTDATA with no field/item pairs); null if there is no such data field. */
+	/** The grand total of a data field (GETPIVOTDATA with no field/item pairs); null if there is no such data field or no record. */
 	public CellValue getData(TextBuffer dataField, Operand target)
 	{
 		return (getFilteredData(0, dataField, null, null));
@@ -771,7 +790,8 @@ public class PivotRange2 extends com.quavivan.util.Obj
 
 	/**
 	 * The summary of a data field over the records with the given items of the given fields
-	 * (count pairs); null when the data field, a field or an item is not in the table.
+	 * (count pairs); null when the data field, a field or an item is not in the table, or no
+	 * record has those items.
 	 */
 	public CellValue getFilteredData(int count, TextBuffer dataField, TextBuffer[] fieldNames, CellValue[] items)
 	{
@@ -789,8 +809,11 @@ public class PivotRange2 extends com.quavivan.util.Obj
 			if (pairItems[i] < 0)
 				return (null);
 		}
+		double value = layout.getData(data, pairFields, pairItems);
+		if (Double.isNaN(value))
+			return (null);
 		CellValue result = new CellValue();
-		PivotLayout.store(result, layout.getData(data, pairFields, pairItems));
+		PivotLayout.store(result, value);
 		return (result);
 	}
 

@@ -778,7 +778,7 @@ public class PivotStreamReader extends PivotRecordParser
 
         if (currentTable.hasLabelRanges()) {
             expectRecord(244);
-            ((BiffSheetReader) getReader()).readSelectionRanges(currentTable);
+            getReader().skip(getReader().remaining());
         }
 
         getFormats().addArea(pf);

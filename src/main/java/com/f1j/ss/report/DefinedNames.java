@@ -93,9 +93,6 @@ public class DefinedNames extends Obj {
             // Each name is written to the book as formula text. A name that fails is skipped and
             // the rest still apply.
             book.setDefinedName( key, value.formatFormula( localeInfo, true, true, sheet, null ).toString(), sheet, 0, 0, (short) 4096 );
-
-            // The cached reference is cleared after setDefinedName.
-            book.findDefinedName( key, sheet ).setReference( null );
          } catch( F1Exception e ) {
          }
       }

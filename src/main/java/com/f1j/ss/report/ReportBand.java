@@ -449,7 +449,7 @@ public class ReportBand extends Obj implements Constants {
 
         private boolean overlapsDataRange(int row1, int col1, int row2, int col2) {
             DataRangeImpl dataRange = ReportBand.this.getBandSheet().getQuerySource().getDataRangeImpl();
-            return new CellRange(row1, col1, row2, col2).isInside(dataRange.getRange());
+            return new CellRange(row1, col1, row2, col2).isWithin(dataRange.getRange());
         }
 
         protected void release() {

@@ -47,7 +47,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 	private Dimension dialogUnits;
 	private ReportException context;
 	private JPanel body;
-	private javax.swing.JLabel titleBar;
+	private ArtWell titleBar;
 	private javax.swing.JToolBar toolBar;
 	private JPanel footer;
 
@@ -65,8 +65,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		Container root = super.getContentPane();
 		root.setLayout(new java.awt.BorderLayout());
 		JPanel north = new JPanel(new java.awt.BorderLayout());
-		titleBar = new javax.swing.JLabel();
-		titleBar.setBorder(BorderFactory.createEmptyBorder(4, 7, 4, 7));
+		titleBar = new ArtWell();
 		north.add(titleBar, java.awt.BorderLayout.NORTH);
 		toolBar = new javax.swing.JToolBar();
 		toolBar.setFloatable(false);
@@ -209,7 +208,7 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		return builder;
 	}
 
-	public String loadString(int id) {
+	public String getResourceString(int id) {
 		return resources.getString(id);
 	}
 
@@ -225,8 +224,8 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		return builder.getRadioButton(id);
 	}
 
-	public javax.swing.AbstractButton getButton(int id) {
-		return (javax.swing.AbstractButton) builder.getComponent(id);
+	public <T extends javax.swing.AbstractButton> T getButton(int id) {
+		return builder.getButton(id);
 	}
 
 	public javax.swing.JComboBox getComboBox(int id) {

@@ -159,7 +159,7 @@ public class Dialog extends BaseDialog implements ToolHost {
 	private boolean anchored;
 
 	/** Enables or disables every control inside the panel. */
-	public void setChildrenEnabled(JPanel panel, boolean enabled) {
+	public static void setChildrenEnabled(JPanel panel, boolean enabled) {
 		for (int i = 0; i < panel.getComponentCount(); i++) {
 			Component child = panel.getComponent(i);
 			child.setEnabled(enabled);

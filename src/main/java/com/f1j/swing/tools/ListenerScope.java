@@ -138,10 +138,6 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 		return builder;
 	}
 
-	public String loadString(int id) {
-		return resources.getString(id);
-	}
-
 	public javax.swing.JTextField getTextField(int id) {
 		return builder.getEditField(id);
 	}
@@ -198,6 +194,13 @@ public class ListenerScope extends JPanel implements ActionListener, FocusListen
 
 	public void reportError(Throwable throwable) {
 		host.reportError(throwable);
+	}
+
+	/** Reports the field's entry as invalid: the apply stops with the focus on the field. */
+	protected void reportInvalid(javax.swing.JTextField field) throws ReportException {
+		ReportException error = getContext();
+		error.setSource(field, null, 0);
+		throw error;
 	}
 
 	/** Enables the dialog's apply button while the page has changes. */

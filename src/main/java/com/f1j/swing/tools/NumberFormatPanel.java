@@ -192,7 +192,7 @@ public class NumberFormatPanel extends ToolPanel
       setComponentEnabled(pattern4Panel, false);
       setComponentEnabled(urlField, false);
 
-      setPatternText(fgLabel, loadString(1073741885));
+      setPatternText(fgLabel, getResourceString(1073741885));
       setButtonSelected(numberRadio, true);
    }
 
@@ -212,8 +212,8 @@ public class NumberFormatPanel extends ToolPanel
       setComponentEnabled(pattern4Panel, false);
       setComponentEnabled(urlField, false);
 
-      setPatternText(fgLabel, loadString(1073741885));
-      setPatternText(bgLabel, loadString(1073741886));
+      setPatternText(fgLabel, getResourceString(1073741885));
+      setPatternText(bgLabel, getResourceString(1073741886));
 
       setButtonSelected(pattern2Radio, true);
 
@@ -238,8 +238,8 @@ public class NumberFormatPanel extends ToolPanel
       setComponentEnabled(pattern4Panel, false);
       setComponentEnabled(urlField, false);
 
-      setPatternText(fgLabel, loadString(1073741887));
-      setPatternText(bgLabel, loadString(1073741888));
+      setPatternText(fgLabel, getResourceString(1073741887));
+      setPatternText(bgLabel, getResourceString(1073741888));
 
       setButtonSelected(pattern3Radio, true);
 

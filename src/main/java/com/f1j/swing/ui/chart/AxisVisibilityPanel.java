@@ -44,7 +44,7 @@ class AxisVisibilityPanel extends ChartPanelBase
         this.adjacentBox            = this.getCheckBox(1073872947);
         this.lengthRatioPicker      = this.getSelector(1073872948);
         this.lengthRatioField       = this.getTextField(1073872949);
-        this.tickLabelControl       = this.getPassiveComponent(1073872955);
+        this.tickLabelControl       = this.getBuilder().getGroupBox(1073872955);
     }
 
     public void actionPerformed(ActionEvent event)
@@ -116,7 +116,7 @@ class AxisVisibilityPanel extends ChartPanelBase
     {
         ChartModel      model           = this.getChartModel();
         DialogBuilder     builder         = this.createModel();
-        ReportException reportException = this.getReportException();
+        ReportException reportException = this.getContext();
 
         try 
         {
@@ -125,7 +125,7 @@ class AxisVisibilityPanel extends ChartPanelBase
                 // The length ratio must be an integer from 1 to 100. It is checked before any tick
                 // or visibility setting is written.
                 reportException.checkRange(this, this.lengthRatioField, 1, 100);
-                model.setAxisLengthRatio(this.readInt(this.lengthRatioField));
+                model.setAxisLengthRatio(this.parseInt(this.lengthRatioField));
             }
         }
         catch(F1Exception exception)

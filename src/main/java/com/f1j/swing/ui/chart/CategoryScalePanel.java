@@ -98,19 +98,19 @@ class CategoryScalePanel extends ChartPanelBase
         throws Throwable
     {
         ChartModel      model           = this.getChartModel();
-        ReportException reportException = this.getReportException();
+        ReportException reportException = this.getContext();
 
         try 
         {
             // Each field must be an integer from 1 to 31999 inclusive. The first one that fails
             // stops the save, and any earlier fields are already written.
             reportException.checkRange(this, this.tickFrequencyField, 1, 31999);
-            model.setAxisScaleTickFrequency(this.readInt(this.tickFrequencyField));
+            model.setAxisScaleTickFrequency(this.parseInt(this.tickFrequencyField));
             reportException.checkRange(this, this.tickLabelFrequencyField, 1, 31999);
-            model.setAxisScaleTickLabelFrequency(this.readInt(this.tickLabelFrequencyField), this.autoTickBox.isSelected());
+            model.setAxisScaleTickLabelFrequency(this.parseInt(this.tickLabelFrequencyField), this.autoTickBox.isSelected());
             reportException.checkRange(this, this.intersectionField, 1, 31999);
             // A category axis never uses automatic intersection here, so false is always passed.
-            model.setAxisScaleIntersection(this.readInt(this.intersectionField), false);
+            model.setAxisScaleIntersection(this.parseInt(this.intersectionField), false);
         }
         catch(F1Exception exception)
         {

@@ -56,6 +56,11 @@ abstract class ChartDialogBase extends TabbedDialog implements Constants {
         return chartModel;
     }
 
+    /** What the pages show lengths with: the group, whose locale gives the unit. */
+    protected com.quavivan.util.Group getUnitInfo() {
+        return getGroup();
+    }
+
     protected boolean hasSeriesFormatFlag() {
         return hasSeriesFormat;
     }

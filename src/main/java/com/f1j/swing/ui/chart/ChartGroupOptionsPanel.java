@@ -142,7 +142,7 @@ class ChartGroupOptionsPanel extends ChartGroupPanelBase {
                 .setGapWidth((int) startAngleField.getValue());
         chartGroup
                 .setOverlap((int) bubbleScaleField.getValue());
-        double explosion = parseDouble(doughnutSizeText);
+        double explosion = parseValue(doughnutSizeText);
         chartGroup
                 .setExplosion(explosion);
         // Applied to the model rather than the group, mirroring the load step.

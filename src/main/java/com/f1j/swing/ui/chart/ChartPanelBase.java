@@ -60,5 +60,21 @@ abstract class ChartPanelBase extends AxisControls implements Constants {
         super.disposePanel();
     }
 
+    /** Fills the page's controls from the chart model; pages override it. */
+    protected void loadValues() throws Throwable {
+    }
+
+    /** Stores the page's controls into the chart model; pages override it. */
+    protected void applyValues() throws Throwable {
+    }
+
+    public void load() throws Throwable {
+        loadValues();
+    }
+
+    public void save() throws Throwable {
+        applyValues();
+    }
+
 
 }

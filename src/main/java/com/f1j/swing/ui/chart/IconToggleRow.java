@@ -74,7 +74,7 @@ class IconToggleRow extends ToggleButtonPanel
 			buttons[i] = button;
 			group.add(button);
 			// Button i is placed in column i of row 0.
-			binder.bind(
+			binder.addComponent(
 				getOwner(),
 				this,
 				button,

@@ -96,7 +96,7 @@ class LabeledToggleRow extends ToggleButtonPanel
 			button.setMargin(buttonMargin);
 			buttons[i] = button;
 			group.add(button);
-			binder.bind(
+			binder.addComponent(
 				axisOwner,
 				this,
 				button,
@@ -109,7 +109,7 @@ class LabeledToggleRow extends ToggleButtonPanel
 				
 			// Labels go in row 1 under their buttons, with smaller weights than the buttons.
 			JLabel label = new JLabel(tokenLabels[i]);
-			binder.bind(
+			binder.addComponent(
 				axisOwner,
 				this,
 				label,

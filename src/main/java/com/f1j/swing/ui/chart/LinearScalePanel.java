@@ -144,7 +144,7 @@ class LinearScalePanel extends ChartPanelBase
         model.setAxisScaleAutoMajorUnit(autoMajorUnit);
         model.setAxisScaleAutoMinorUnit(autoMinorUnit);
 
-        ReportException reportException = this.getReportException();
+        ReportException reportException = this.getContext();
 
         try 
         {

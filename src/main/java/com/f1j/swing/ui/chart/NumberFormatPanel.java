@@ -23,7 +23,7 @@ class NumberFormatPanel extends ChartPanelBase
 
     public JComponent createCustomControl(ControlSpec spec)
     {
-        return spec.id == 1073873030 ? (this.formatPicker = this.createToolAction(this, 0xFFFF, this.buildFormatChoices())) : super.createCustomControl(spec);
+        return spec.id == 1073873030 ? (this.formatPicker = this.getHost().createAction(this.getHost(), 0xFFFF, this.buildFormatChoices())) : super.createCustomControl(spec);
     }
     // Data Handling
     public void loadFromModel()

@@ -403,7 +403,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 			boolean oldPerspective = !chartmodel3d.isRightAngleAxes();
 			boolean checkRightAngedUnChecked = !checkRightAnged.isSelected();
 			chartmodel3d.setRightAngleAxes(!checkRightAngedUnChecked);
-			ReportException reportexception = getReportException();
+			ReportException reportexception = getContext();
 			try {
 				int i = ChartValidator.getDefaultAngle(true, chartType);
 				int j = ChartValidator.getDefaultAngle(false, chartType);

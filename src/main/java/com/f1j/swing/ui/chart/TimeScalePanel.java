@@ -148,7 +148,7 @@ class TimeScalePanel extends ChartPanelBase
         model.setAxisScaleAutoBaseUnit(autoUnit);
         model.setAxisScaleAutoMajorUnit(autoInterval);
 
-        ReportException reportException = this.getReportException();
+        ReportException reportException = this.getContext();
 
         try 
         {
@@ -165,8 +165,8 @@ class TimeScalePanel extends ChartPanelBase
             short intervalIndex = (short)this.intervalComboBox.getSelectedIndex();
             // Both counts are parsed even when their auto boxes are checked, so bad text in a
             // disabled field still fails the save.
-            int unitInterval    = this.readInt(this.unitIntervalField);
-            int interval        = this.readInt(this.intervalField);
+            int unitInterval    = this.parseInt(this.unitIntervalField);
+            int interval        = this.parseInt(this.intervalField);
 
             // When both are manual, the base unit may not be coarser than the major unit, and its
             // count may not be larger. For example, a unit index of 2 against an interval index of

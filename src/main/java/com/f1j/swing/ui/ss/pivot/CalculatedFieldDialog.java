@@ -86,7 +86,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
       // The button's resource text is kept as the modify label; the add label comes from a
       // separate string.
       this.modifyLabel = this.addButton.getText();
-      this.addLabel = this.loadString(1073741878);
+      this.addLabel = this.getResourceString(1073741878);
       this.fieldList.addDoubleClickHandler(this);
       this.itemList.addDoubleClickHandler(this);
    }
@@ -116,13 +116,13 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
       String name;
       int count;
       if (this.isCalculatedField()) {
-         this.baseName = this.loadString(1073741876);
+         this.baseName = this.getResourceString(1073741876);
          this.defaultName = this.baseName;
          this.makeUniqueName(this.defaultName);
          this.itemSelector.setVisible(false);
          this.itemList.setVisible(false);
          this.insertItemButton.setVisible(false);
-         this.setTitle(this.loadString(1073741874));
+         this.setTitle(this.getResourceString(1073741874));
          count = this.pivotRange.getCalculatedFieldCount();
 
          for(i = 0; i < count; ++i) {
@@ -131,7 +131,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
             this.makeUniqueName(name);
          }
       } else {
-         this.baseName = this.loadString(1073741877);
+         this.baseName = this.getResourceString(1073741877);
          this.defaultName = this.baseName;
          this.makeUniqueName(this.defaultName);
          this.setTitle(this.resources().formatString(1073741875, this.field.getName()));
@@ -268,7 +268,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
       // An empty name commits nothing but still selects the empty entry.
       if (name.length() != 0) {
          // Ends any cell edit in progress before the pivot range is changed.
-         this.getJBook().getSSController().endEdit();
+         this.getJBook().getSSController().finishEdit();
          if (this.isCalculatedField()) {
             // Lookup is by name among all fields, so a non-calculated field with the same name
             // gets its formula replaced rather than a new field added.

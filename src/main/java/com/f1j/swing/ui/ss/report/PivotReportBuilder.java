@@ -335,10 +335,10 @@ class PivotReportBuilder extends ToggleState
      // of the underlying exception.
      if (newRange != null && 
          ((SheetImpl) newRange.getSheet()).containsTable(
-             newRange.getRange().getFirstRow(),  
-             newRange.getRange().getFirstColumn(), 
-             newRange.getRange().getLastRow(), 
-             newRange.getRange().getLastColumn()))
+             newRange.getRange().getRow1(),  
+             newRange.getRange().getCol1(), 
+             newRange.getRange().getRow2(), 
+             newRange.getRange().getCol2()))
      {
         ex = new ReportException( ((TextInputPanel)getCurrentPage()).getTextField(),
           resourcesClass != null ? resourcesClass :

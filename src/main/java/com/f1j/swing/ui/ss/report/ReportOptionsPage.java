@@ -368,7 +368,7 @@ public class ReportOptionsPage extends ReportPageBase
         BookFileChooser jfc = new BookFileChooser(getLocaleContext().m_lcidUI, null,
 				            1);
         if(title > 0)
-        	jfc.setDialogTitle(loadString(title));
+        	jfc.setDialogTitle(getResourceString(title));
         
         // Create filename from the current book fileName.
         String	name = this.getBook4().getName();
@@ -389,7 +389,7 @@ public class ReportOptionsPage extends ReportPageBase
         {
             // The resource string holds alternating entries, so its length must be even; the first
             // pair is the default filter.
-            String	filters[] = DialogBuilder.splitList(loadString(fileTypes));
+            String	filters[] = DialogBuilder.splitList(getResourceString(fileTypes));
             
             if(name != null)
             {

@@ -101,13 +101,13 @@ class TableBrowserDialog extends Dialog implements MouseListener
   {
     tabs = new JTabbedPane();
     tablesPanel = new TableListPanel(this);
-    String title = loadString(1073741873);
+    String title = getResourceString(1073741873);
     tabs.add(title, tablesPanel);
     viewsPanel = new TableListPanel(this);
-    title = loadString(1073741874);
+    title = getResourceString(1073741874);
     tabs.add(title, viewsPanel);
     queriesPanel = new TableListPanel(this);
-    title = loadString(1073741875);
+    title = getResourceString(1073741875);
     tabs.add(title, queriesPanel);
     return tabs;
   }

@@ -108,7 +108,7 @@ class XslDocumentDialog extends Dialog {
             final File file = new File(absolutePath);
             if (! file.exists()) {
                 throw new ReportException(form_path, new Throwable(
-                    RscBase.formatString(loadString(1073742034), path)));
+                    RscBase.formatString(getResourceString(1073742034), path)));
             }
             document.setDocumentPath(path);
         } else if (radio_sourceAsText.isSelected()) {
@@ -117,7 +117,7 @@ class XslDocumentDialog extends Dialog {
                 textBox.getText(), true);
             if (xsl == null)
                 throw new ReportException(textBox, new Throwable(
-                    loadString(1073742035)));
+                    getResourceString(1073742035)));
             document.setDocument(xsl);
         }
     }

@@ -1,0 +1,92 @@
+package com.f1j.ss.pivot;
+
+import com.f1j.spreadsheet.SearchHandler;
+import com.quavivan.util.CellValue;
+import com.quavivan.util.ObjList;
+import com.quavivan.util.ParseCursor;
+import com.quavivan.util.TextBuffer;
+import com.quavivan.util.WeightTable;
+
+/**
+ * What a calculated field or item formula is evaluated against: the values of its references
+ * (the formula engine reads reference i through apply) and the result or error the engine hands
+ * back through setResult.
+ */
+public class FormulaContext implements SearchHandler {
+	private ObjList<FormulaReference> references;
+	private double result;
+	private double error;
+	private CellValue options;
+
+	public void setReferences(ObjList<FormulaReference> references) {
+		this.references = references;
+	}
+
+	/** Forgets the references and the last result. */
+	public void clear() {
+		references = null;
+		result = 0;
+		error = 0;
+	}
+
+	public int getReferenceCount() {
+		return references == null ? 0 : references.getSize();
+	}
+
+	public FormulaReference getReference(int index) {
+		return references.elementAt(index);
+	}
+
+	public double getResult() {
+		return result;
+	}
+
+	public void setResult(double result) {
+		this.result = result;
+	}
+
+	/** The error code of the last evaluation, 0 for none. */
+	public double getError() {
+		return error;
+	}
+
+	public void setError(double error) {
+		this.error = error;
+	}
+
+	/** The engine's result: an error code, or the number. */
+	public void setResult(CellValue value) {
+		if(value.isError()) {
+			error = value.getNumber();
+			result = 0;
+		} else {
+			error = 0;
+			result = value.getNumber();
+		}
+	}
+
+	/** The value of reference index for the engine. */
+	public void apply(int index, CellValue target) {
+		getReference(index).writeTo(target);
+	}
+
+	/** The references are bound when the formula is parsed, not while it is evaluated. */
+	public boolean matches(ParseCursor cursor) {
+		return false;
+	}
+
+	public short getCode() {
+		return 0;
+	}
+
+	public int getIndex() {
+		return -1;
+	}
+
+	public void applyWeights(int index, WeightTable weightTable, TextBuffer cellText) {
+	}
+
+	public void setOptions(CellValue options) {
+		this.options = options;
+	}
+}
