@@ -179,7 +179,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	{
 	}
 
-	void invalidate()
+	public void invalidate()
 	{
 		host.invalidate(this, true, true);
 	}

@@ -199,7 +199,7 @@ public class ChartXmlReader extends ChartElementBase {
       } else if (name.equalsIgnoreCase("solid")) {
          pattern.setColors(this.parseColor(background, defaultColor), this.parseColor(foreground, 0));
       } else {
-         IdentifiedResource fillPattern = this.findFillPattern(name);
+         com.quavivan.paint.FillFormat.Pattern fillPattern = this.findFillPattern(name);
          if (fillPattern == null) {
             pattern.setColors(this.parseColor(background, defaultColor), this.parseColor(foreground, 0));
          } else {
@@ -215,7 +215,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private IdentifiedResource findFillPattern(String name) {
+   private com.quavivan.paint.FillFormat.Pattern findFillPattern(String name) {
       switch (this.patternNames.find(name)) {
          case 0:
             return com.quavivan.paint.FillFormat.ePattern10Percent;
@@ -1213,15 +1213,15 @@ public class ChartXmlReader extends ChartElementBase {
             break;
          case 10:
             // Any split element turns off the automatic split, even when it gives no attributes.
-            seriesGroup.pieSplit.auto = false;
-            seriesGroup.pieSplit.splitType = this.parseSplitType(node.getAttribute("splittype"));
-            seriesGroup.pieSplit.splitPosition = this.parseAttr(node, "splitposition", 2, 0, 32000);
-            seriesGroup.pieSplit.splitValue = this.parseAttr(node, "splitvalue", 0.0);
-            seriesGroup.pieSplit.splitPercent = this.parseAttr(node, "splitpercent", 33, 0, 100);
-            seriesGroup.pieSplit.secondSize = this.parseAttr(node, "size", 75, 5, 200);
+            seriesGroup.split.auto = false;
+            seriesGroup.split.type = this.parseSplitType(node.getAttribute("splittype"));
+            seriesGroup.split.position = this.parseAttr(node, "splitposition", 2, 0, 32000);
+            seriesGroup.split.value = this.parseAttr(node, "splitvalue", 0.0);
+            seriesGroup.split.percent = this.parseAttr(node, "splitpercent", 33, 0, 100);
+            seriesGroup.split.size = this.parseAttr(node, "size", 75, 5, 200);
             this.applyVaryColors(node, seriesGroup);
-            seriesGroup.pieSplit.barOfPie = this.parseAttr(node, "barofpie", true);
-            seriesGroup.pieSplit.gapWidth = this.parseAttr(node, "gapwidth", 100, 0, 200);
+            seriesGroup.split.ofPie = this.parseAttr(node, "barofpie", true);
+            seriesGroup.split.gapWidth = this.parseAttr(node, "gapwidth", 100, 0, 200);
             XmlChildren splitChildren = node.getChildNodes();
             int splitCount = splitChildren.getLength();
 

@@ -1015,7 +1015,7 @@ public class ChartXmlWriter extends ChartElementBase {
             case 10:
                 // Split types 1 and 2 carry a value or a percent. Type 3 is named only. Any other
                 // split type is written as a position, where 2 is the default.
-                switch (chartgroup.getSplitType()) {
+                switch (chartgroup.split.type) {
                     case 1: // '\001'
                         charttypeElement.setAttribute2("splittype", dataLabelType(chartgroup.split.type));
                         if (chartgroup.split.value != 0.0D) {

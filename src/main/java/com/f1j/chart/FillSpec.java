@@ -1,17 +1,17 @@
 package com.f1j.chart;
 
-import com.quavivan.util.IdentifiedResource;
+import com.quavivan.paint.FillFormat;
 
 /**
- * A fill being built from a named pattern resource and two palette colors; applyTo hands it to
+ * A fill being built from a named pattern and two palette colors; applyTo hands it to
  * the pattern of an area format.
  */
 public class FillSpec {
-	private IdentifiedResource pattern;
+	private FillFormat.Pattern pattern;
 	private int backColor;
 	private int foreColor;
 
-	public void setPattern(IdentifiedResource pattern) {
+	public void setPattern(FillFormat.Pattern pattern) {
 		this.pattern = pattern;
 	}
 
@@ -24,10 +24,10 @@ public class FillSpec {
 	}
 
 	/**
-	 * Without a pattern resource the fill is solid.
+	 * Without a pattern the fill is solid.
 	 */
 	public void applyTo(PatternFormat target) {
-		short code = this.pattern == null ? 1 : this.pattern.getResourceId();
+		short code = this.pattern == null ? 1 : this.pattern.getCode();
 		target.setPattern(code, this.backColor, this.foreColor);
 	}
 }

@@ -28,6 +28,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	public ChartDocumentRef documentRef;
 	public SeriesSettings settings;
 	public LabelSettings labelSettings;
+	public final PieSplit split = new PieSplit();
 	public int hiddenIndex;
 	public int pieSize;
 	public float scale;
@@ -710,6 +711,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		this.hiddenIndex = other.hiddenIndex;
 		this.pieSize = other.pieSize;
 		this.scale = other.scale;
+		this.split.copyFrom(other.split);
 		this.documentRef.copyFrom(other.documentRef);
 		this.settings.copy(other.settings, info);
 		this.labelSettings.copy(other.labelSettings, info);

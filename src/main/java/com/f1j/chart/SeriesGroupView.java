@@ -62,4 +62,10 @@ public interface SeriesGroupView {
    boolean isOpenCloseBarsVisible();
 
    boolean needsLegendRefresh();
+
+   boolean isStacked();
+
+   int getGapWidth();
+
+   int getSeriesCount();
 }

@@ -454,11 +454,11 @@ public class DataRangeImpl extends Obj implements DataRange
 	}
 
 	/**
-	 * Puts rich text into the current cell.
+	 * Puts the text of the rich text into the current cell (its font runs are not kept).
 	 */
 	public void setRichText(RichText text) throws F1Exception
 	{
-		sheet.setText(currentRow, currentCol, text.toString());
+		sheet.setText(currentRow, currentCol, text.getText());
 	}
 
 	public void endCell() throws F1Exception
@@ -474,7 +474,8 @@ public class DataRangeImpl extends Obj implements DataRange
 
 	/**
 	 * The refresh is written: the cells of the old area the new result does not cover are
-	 * cleared, and the range takes the new area.
+	 * cleared, and the range takes the new area. With adjust column width its columns are fitted
+	 * to their values, only after the first refresh when asked to reset it then.
 	 */
 	public void endRange() throws F1Exception
 	{
@@ -485,6 +486,12 @@ public class DataRangeImpl extends Obj implements DataRange
 		if (oldArea.getCol2() > lastCol)
 			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 1);
 		range.set(range.getRow1(), firstCol, lastRow, Math.max(lastCol, firstCol));
+		if (adjustColWidth)
+		{
+			sheet.setColWidthAuto(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true);
+			if (resetAutoColumnWidths)
+				adjustColWidth = false;
+		}
 		currentRow = range.getRow1();
 		currentCol = firstCol;
 		writing = false;

@@ -3943,8 +3943,7 @@ public class BookModelImpl implements BookModel
 
 	public PivotRangeModel getPivotRangeModel()
 	{
-		PivotRange range = getSelectedPivotRange();
-		return range instanceof PivotRangeModel ? (PivotRangeModel) range : null;
+		return new com.f1j.ss.pivot.PivotRangeModelImpl(this);
 	}
 
 	/** The pivot table the active cell lies in, null when it lies in none. */

@@ -21,6 +21,18 @@ public class ShapeAnchorImpl extends CellAnchor implements ShapeAnchor {
       this.movable = anchor.movable;
    }
 
+   /**
+    * An anchor on the cells of range of sheet, with no offsets; a range whose last row or column
+    * lies before its first anchors at its first cell only.
+    */
+   public ShapeAnchorImpl(CellRange range, SheetImpl sheet) {
+      this.sheet = sheet;
+      setRow1(range.getRow1());
+      setCol1(range.getCol1());
+      setRow2(Math.max(range.getRow1(), range.getRow2()));
+      setCol2(Math.max(range.getCol1(), range.getCol2()));
+   }
+
    // Column offsets are kept in 1/1024ths of a column, row offsets in 1/256ths of a row.
    public double getLeft() {
       return (double)getCol1() + (double)super.col1Offset / 1024.0;

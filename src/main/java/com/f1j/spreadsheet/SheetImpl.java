@@ -1644,7 +1644,10 @@ public class SheetImpl extends Obj implements Sheet
 		return true;
 	}
 
-	/** Throws when the sheet is protected and a locked cell of the block would change. */
+	/**
+	 * Throws when the sheet is protected and a locked cell of the block would change: a cell's own
+	 * format, or for empty cells the row's, column's or book's format, says whether it is locked.
+	 */
 	public void checkAccess(int row1, int col1, int row2, int col2, short mask) throws AccessDeniedException
 	{
 		if (!protectedFlag || mask == 0)
@@ -1652,15 +1655,14 @@ public class SheetImpl extends Obj implements Sheet
 		int last = Math.min(row2, getLastRow());
 		for (int row = Math.max(0, row1); row <= last; row++)
 		{
-			FormatRun run = rows.findRun(row);
-			int end = Math.min(col2, Math.max(getLastColForRow(row), columns.findRun(col1).getLast()));
-			for (int col = Math.max(0, col1); col <= end; col++)
+			int lastCol = Math.min(col2, getLastColForRow(row));
+			for (int col = Math.max(0, col1); col <= lastCol; col++)
 				if (getRangeForCell(getCell(row, col), row, col, 1).locked)
 					throw new AccessDeniedException();
-			if (run.getFormat() != null && run.getFormat().locked && end < col2)
+			if (lastCol < col2 && getRangeAt(row, Math.max(lastCol + 1, col1), 1).locked)
 				throw new AccessDeniedException();
 		}
-		if (row1 > last && getRangeAt(row1, col1, 1).locked)
+		if (row2 > last && getRangeAt(Math.max(row1, last + 1), col1, 1).locked)
 			throw new AccessDeniedException();
 	}
 

@@ -37,6 +37,7 @@ public class Axes3DView extends Chart3DBase
    private Wall3DView floorWall;
    private HitRect scratchBounds;
    private LegendBar legendBar;
+   private final Vector3D tempVector = new Vector3D();
 
    public Axes3DView( ChartModel2 model )
    {
@@ -87,7 +88,7 @@ public class Axes3DView extends Chart3DBase
       // Every depth-sensitive branch in this class keys on this flag, so it must be set before the
       // view and scale are built.
       hasTickMarks = options.isReversed();
-      getViewMatrix().setView( options.getDepthX(), options.getDepthY(), options.getDepthZ(), active, true );
+      getViewMatrix().setView( (int) options.getDepthX(), (int) options.getDepthY(), (int) options.getDepthZ(), active, true );
       switch (getLevel())
       {
          case 1:
@@ -98,7 +99,7 @@ public class Axes3DView extends Chart3DBase
          case 2:
          case 3:
             // Levels 2 and 3 turn on overlay painting whenever the series group overlaps.
-            super.flipped = getSeriesGroup().isOverlapped();
+            super.flipped = ( getStyle().getOverlap() != 0 );
             getLightSettings().set( 0, 0.0F, 0.0F, 1.0F, 1.0F );
             ensurePlotInfo();
             break;
@@ -119,9 +120,9 @@ public class Axes3DView extends Chart3DBase
       primaryAxis.setSeries( seriesView );
       secondaryAxis.setCollection( chartModel.getCollection( 0 ) );
       tertiaryAxis.setCollection( chartModel.getDepthCollection( 0 ) );
-      backWall.setSeriesGroup( chartModel.getLegendSettings() );
-      sideWall.setSeriesGroup( chartModel.getLayoutOptions() );
-      floorWall.setSeriesGroup( chartModel.getLayoutOptions() );
+      backWall.setSeriesGroup( chartModel.getWallFormat() );
+      sideWall.setSeriesGroup( chartModel.getFloorFormat() );
+      floorWall.setSeriesGroup( chartModel.getFloorFormat() );
       // Reset runs last, after all three axes and walls are bound to current data.
       primaryAxis.reset();
       secondaryAxis.reset();
@@ -255,13 +256,13 @@ public class Axes3DView extends Chart3DBase
       // separate group.
       if (( (ChartObject) this ).host.isReady())
       {
-         Array primaryShapes = ( (ChartObject) this ).host.createArray();
-         Array otherShapes = ( (ChartObject) this ).host.createArray();
+         Array primaryShapes = ( (ChartObject) this ).host.newArray();
+         Array otherShapes = ( (ChartObject) this ).host.newArray();
          if (primaryAxis.shape.isSizeable()) primaryShapes.add( primaryAxis.shape );
          if (secondaryAxis.shape.isSizeable()) otherShapes.add( secondaryAxis.shape );
          if (tertiaryAxis.shape.isSizeable()) otherShapes.add( tertiaryAxis.shape );
-         ( (ChartObject) this ).host.drawArrays( target, primaryShapes, otherShapes );
-         ( (ChartObject) this ).host.setMode( 2 );
+         ( (ChartObject) this ).host.layoutElements( target, primaryShapes, otherShapes );
+         ( (ChartObject) this ).host.releaseArrays( 2 );
       }
    }
 
@@ -377,7 +378,7 @@ public class Axes3DView extends Chart3DBase
       context.setLight( getLightSettings() );
    }
 
-   private void paintShapes( Painter target, Rect bounds )
+   private void paintShapes( Painter target, HitRect bounds )
    {
       primaryAxis.shape.paintShape( target, bounds );
       secondaryAxis.shape.paintShape( target, bounds );
@@ -395,7 +396,7 @@ public class Axes3DView extends Chart3DBase
    private void paintBackdrop( PaintContext3D context )
    {
       Painter target = context.getPainter();
-      Rect bounds = ( (ChartObject) this ).host.getBounds();
+      HitRect bounds = ( (ChartObject) this ).host.newHitRect();
       // A null target forces a full relayout, so the first pass always updates the axis layouts.
       paintIfChanged( context, null );
       secondaryAxis.clearPaint( target );
@@ -406,13 +407,13 @@ public class Axes3DView extends Chart3DBase
       primaryAxis.clearPaint( target );
       if (( (ChartElement) this ).active)
       {
-         Rect measured = ( (ChartObject) this ).host.getBounds();
+         HitRect measured = ( (ChartObject) this ).host.newHitRect();
          primaryAxis.paintRect( target, measured );
          // The growth is clamped at zero, so only an axis that overflows the bounds triggers the
          // second layout.
          int growX = Math.max( 0, measured.width - bounds.width );
          int growY = Math.max( 0, measured.height - bounds.height );
-         ( (ChartObject) this ).host.finishMeasure();
+         ( (ChartObject) this ).host.releaseHitRect();
          // Lay out again when the primary axis needs more room than the bounds give
          if (growX > 0 || growY > 0)
          {
@@ -429,23 +430,23 @@ public class Axes3DView extends Chart3DBase
       {
          clearEdges( target );
       }
-      ( (ChartObject) this ).host.finishMeasure();
+      ( (ChartObject) this ).host.releaseHitRect();
       primaryAxis.paintAxis( context );
       secondaryAxis.paintAxis( context );
       tertiaryAxis.paintAxis( context );
    }
 
-   private boolean paintIfChanged( PaintContext3D context, Rect target )
+   private boolean paintIfChanged( PaintContext3D context, HitRect target )
    {
-      HitRect previous = ( (ChartObject) this ).host.snapshot( scratchBounds );
+      HitRect previous = ( (ChartObject) this ).host.copyHitRect( scratchBounds );
       scratchBounds.copyFrom( this );
       boolean unbounded = target == null;
       if (!unbounded)
       {
-         Rect measured = ( (ChartObject) this ).host.getBounds();
+         HitRect measured = ( (ChartObject) this ).host.newHitRect();
          paintShapes( context.getPainter(), measured );
          scratchBounds.union( measured );
-         ( (ChartObject) this ).host.finishMeasure();
+         ( (ChartObject) this ).host.releaseHitRect();
          scratchBounds.union( target );
       }
       // A relayout happens only when the new bounds leave the previous snapshot, or when no target
@@ -472,16 +473,16 @@ public class Axes3DView extends Chart3DBase
          secondaryAxis.updateLayout( context, unbounded );
          tertiaryAxis.updateLayout( context, unbounded );
       }
-      ( (ChartObject) this ).host.endPaint();
+      ( (ChartObject) this ).host.releaseHitRect();
       return changed;
    }
 
    private void computeScale( PaintContext3D context )
    {
       ChartOptions options = getChartOptions();
-      SeriesGroupView group = getSeriesGroup();
+      SeriesGroupView group = getStyle();
       // One series slot is used when tick marks are on or series overlap.
-      int single = hasTickMarks || group.isOverlapped() ? 1 : 0;
+      int single = hasTickMarks || group.getOverlap() != 0 ? 1 : 0;
       int seriesCount = getSeriesCount();
       int xCount;
       int yCount;
@@ -604,5 +605,14 @@ public class Axes3DView extends Chart3DBase
       transform.scale( scaleX, scaleY, scaleZ );
       paintBounds( context );
       applyViewTransform();
+   }
+
+   /**
+    * A scratch vector the series fill while they place their shapes; its value lasts only until
+    * the next use.
+    */
+   Vector3D getTempVector()
+   {
+      return tempVector;
    }
 }

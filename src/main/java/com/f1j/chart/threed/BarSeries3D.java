@@ -29,7 +29,7 @@ class BarSeries3D extends Base3DSeries {
     }
 
     public boolean accepts(SeriesCollectionView view) {
-        short type = view.getChartType();
+        short type = view.getParentType();
         if(type != 4 && type != 0) {
             return false;
         }
@@ -57,7 +57,7 @@ class BarSeries3D extends Base3DSeries {
         SeriesGroupView groupView = getGroupView();
         PointList points = getPoints();
         boolean reversed = categoryAxis.reversed;
-        boolean clustered = axes3dview.clustered;
+        boolean clustered = axes3dview.hasTickMarks;
         boolean stacked = groupView.isStacked();
         boolean horizontal = ((ChartElement) axes3dview).horizontal;
         boolean pointMode = getOptions().isPointMode();
@@ -75,8 +75,8 @@ class BarSeries3D extends Base3DSeries {
             PointValues values = points.getPoint(i);
             double category = values.getSecond();
             double value = values.getFirst();
-            float base = valueAxis.map(values.getThird(), false);
-            float top = valueAxis.map(value, false);
+            float base = valueAxis.coordOf(values.getThird(), false);
+            float top = valueAxis.coordOf(value, false);
             float low = Math.min(base, top);
             float high = Math.max(base, top);
             boolean negative = base > top;
@@ -86,7 +86,7 @@ class BarSeries3D extends Base3DSeries {
             float y1;
             float y2;
             if(pointMode) {
-                float position = categoryAxis.map(category, false);
+                float position = categoryAxis.coordOf(category, false);
                 if(horizontal) {
                     x1 = position;
                     x2 = position;
@@ -99,7 +99,7 @@ class BarSeries3D extends Base3DSeries {
                     x2 = high;
                 }
             } else {
-                float center = categoryAxis.mapCategory(category);
+                float center = categoryAxis.valueToCoord(category);
                 float bandWidth = categoryAxis.getCategoryWidth(category);
                 // Each bar takes a share of the band, with the gap counted in bar widths. Band 1,
                 // 3 series and gap 1.5 give a bar width of 1/4.5.
@@ -128,7 +128,7 @@ class BarSeries3D extends Base3DSeries {
             // other end.
             shape.buildBox(projection, x1, x2, y1, y2, back, front, negative ? 1.0F : taper, negative ? taper : 1.0F, horizontal, false, false);
             shape.transform(projection, (short)0);
-            axes3dview.addShape(shape);
+            axes3dview.insertByDepth(shape);
             paintItem(projection, i, negative, stacked, clustered, horizontal);
         }
 
@@ -190,7 +190,7 @@ class BarSeries3D extends Base3DSeries {
         slab.paintAt(projection, vec3.x, vec3.y, vec3.z);
         depthFace.getCenter(vec3);
         slab.computeDepth(projection, vec3.x, vec3.y, vec3.z);
-        axes3dview.register((DepthItem) slab);
+        axes3dview.insertByDepth((DepthItem) slab);
     }
 
     public void paintRegion(Rgn rgn) {

@@ -88,10 +88,10 @@ abstract class Base3DSeries extends Series3DGroup {
         Axis3D seriesAxis = getTertiaryAxis();
         // Clustered or stacked series share the full axis span at index 0; otherwise each series
         // gets its own category band.
-        boolean flag = axes3dview.clustered || groupView.isStacked();
+        boolean flag = axes3dview.hasTickMarks || groupView.isStacked();
         int index = flag ? 0 : getSeriesIndex();
-        float span = flag ? seriesAxis.getSpan() : seriesAxis.getCategoryWidth((double) index);
-        float start = seriesAxis.mapCategory((double) index);
+        float span = flag ? seriesAxis.getAxisLength() : seriesAxis.getCategoryWidth((double) index);
+        float start = seriesAxis.valueToCoord((double) index);
         // The gap depth is a percentage of the depth. A span of 30 with a gap of 50 gives depth
         // 20, with a 5 margin on each side.
         float depthSize = span / (1.0F + depth.getGapDepth() / 100F);
@@ -133,7 +133,7 @@ abstract class Base3DSeries extends Series3DGroup {
             Slab3D slab = getSeriesView(i);
             if(slab.isSizeable()) {
                 slab.setDepth(depth);
-                axes3dview.register((DepthItem) slab);
+                axes3dview.insertByDepth((DepthItem) slab);
             }
         }
 

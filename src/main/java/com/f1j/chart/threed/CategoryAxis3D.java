@@ -85,7 +85,7 @@ class CategoryAxis3D extends Axis3DBase
 
    float getCategorySpan( double value )
    {
-      int count = labelModel.getCount();
+      int count = model.getCount();
       // A value is scaled by axis length divided by category count. With 4 categories and length
       // 8, value 1 gives 2. A zero count divides by zero.
       return (float) ( value * getAxisLength() / count );

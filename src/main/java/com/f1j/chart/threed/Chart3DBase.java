@@ -54,7 +54,7 @@ public abstract class Chart3DBase extends ChartElement
       lightSettings.setDefaults();
    }
 
-   public void drawFor( Painter target, ChartRenderContext renderContext )
+   public void processInput( Painter target, ChartRenderContext renderContext )
    {
       // Drawing with a null painter skips the frame but still runs the content pass.
       if (target != null) paintSelfFrame( target );
@@ -124,7 +124,7 @@ public abstract class Chart3DBase extends ChartElement
          if (renderContext.hasEvent())
          {
             queryEvent( renderContext );
-            forwardEvent( renderContext );
+            routeEvent( renderContext );
             handleEvent( renderContext );
          }
          else
@@ -172,7 +172,7 @@ public abstract class Chart3DBase extends ChartElement
 
    Series3DGroup getSeriesAt( int index )
    {
-      return (Series3DGroup) super.seriesList.get( index );
+      return (Series3DGroup) super.items.get( index );
    }
 
    ChartOptions getChartOptions()
@@ -236,7 +236,7 @@ public abstract class Chart3DBase extends ChartElement
    void fitToView( PaintContext3D context, HitRect target )
    {
       viewOffset.copyFrom( target );
-      HitRect bounds = super.host.createBounds();
+      HitRect bounds = super.host.newHitRect();
       // Repeat until the projected bounds fit within the target
       do
       {
@@ -272,7 +272,7 @@ public abstract class Chart3DBase extends ChartElement
          viewOffset.y -= bounds.getBottom() - target.getBottom();
       }
       updateViewMatrix( context );
-      super.host.endPaint();
+      super.host.releaseHitRect();
    }
 
    void paintBounds( PaintContext3D context )
@@ -332,5 +332,22 @@ public abstract class Chart3DBase extends ChartElement
       matrix.setWindow( viewOffset, getBoundsBox(), getRearBounds() );
       matrix.finish();
       wall.paintEdges( context );
+   }
+
+   /**
+    * The face of a shape that faces the viewer most: 2 the top when looking down steeply, 4 the
+    * bottom when looking up steeply, 3 the back once the chart is turned past 90 degrees, else 1
+    * the front. Horizontal shapes skip the top and bottom test, as their long side runs along y.
+    */
+   short resolveStyle( boolean horizontal )
+   {
+      ViewMatrix matrix = getViewMatrix();
+      int elevation = matrix.getElevation();
+      if (!horizontal)
+      {
+         if (elevation > 45) return 2;
+         if (elevation < -45) return 4;
+      }
+      return Math.abs( matrix.getRotation() ) > 90 ? (short) 3 : (short) 1;
    }
 }

@@ -25,7 +25,7 @@ class Line3DSeries extends Base3DSeries {
     }
 
     public boolean accepts(SeriesCollectionView view) {
-        return view.getChartType() == 1;
+        return view.getParentType() == 1;
     }
 
     public PointArray getPath(int i) {
@@ -53,8 +53,8 @@ class Line3DSeries extends Base3DSeries {
         boolean painted = false;
         for(int i = 0; i < count; i++) {
             PointValues values = points.getPoint(i);
-            float x = categoryAxis.map(values.getSecond(), false);
-            float y = valueAxis.map(values.getFirst(), false);
+            float x = categoryAxis.coordOf(values.getSecond(), false);
+            float y = valueAxis.coordOf(values.getFirst(), false);
             buffer.setPoint(i, x, y);
             // painted records whether any slab was placed, and applyDepth only runs when it is
             // true.
@@ -65,7 +65,7 @@ class Line3DSeries extends Base3DSeries {
         LineShape3D line = getOverlay();
         line.buildLine(projection, buffer, buffer.getExtent());
         line.transform(projection, (short)0);
-        axes3dview.addShape(line);
+        axes3dview.insertByDepth(line);
         applyDepth(line, painted);
     }
 

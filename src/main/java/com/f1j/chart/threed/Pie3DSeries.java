@@ -27,7 +27,7 @@ class Pie3DSeries extends Base3DSeries {
     }
 
     public boolean accepts(SeriesCollectionView view) {
-        return view.getChartType() == 2;
+        return view.getParentType() == 2;
     }
 
     public PointArray getPathOverlay() {
@@ -57,9 +57,9 @@ class Pie3DSeries extends Base3DSeries {
         int k = count * 2 - 1;
         for(int i = 0; i < count; i++, k--) {
             PointValues values = points.getPoint(i);
-            float x = categoryAxis.map(values.getSecond(), false);
-            float top = valueAxis.map(values.getFirst(), false);
-            float bottom = valueAxis.map(values.getThird(), false);
+            float x = categoryAxis.coordOf(values.getSecond(), false);
+            float top = valueAxis.coordOf(values.getFirst(), false);
+            float bottom = valueAxis.coordOf(values.getThird(), false);
             if(bottom == top) {
                 // A tiny lift keeps equal top and bottom from collapsing the band.
                 top += 1E-07F;
@@ -84,7 +84,7 @@ class Pie3DSeries extends Base3DSeries {
         boolean openAbove = stacked && !isLastInStack();
         band.buildBand(projection, buffer, buffer.getExtent(), stacked, openBelow, openAbove);
         band.transform(projection, (short)0);
-        getSeriesState().addShape(band);
+        getSeriesState().insertByDepth(band);
         applyDepth(band, painted);
     }
 

@@ -80,7 +80,7 @@ public class Plot3DSeries extends SeriesDragHandler {
     }
 
     private PaintContext3D toPainter(Painter paint) {
-        return getChart().createProjection(paint);
+        return getChart().bindPainter(paint);
     }
 
     private PlotArea3D getPlot() {

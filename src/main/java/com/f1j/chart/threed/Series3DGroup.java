@@ -26,7 +26,7 @@ import com.quavivan.util.Array;
  */
 abstract class Series3DGroup extends ChartGroupBase {
 
-    private Array items = new Array(be.class);
+    private java.util.Vector items = new java.util.Vector();
 
     Series3DGroup(ChartModel2 model) {
         super(model);
@@ -86,7 +86,7 @@ abstract class Series3DGroup extends ChartGroupBase {
     abstract be createShape();
 
     int getDataIndex() {
-        return getSeriesGroup().getSeriesCount2();
+        return getSeriesGroup().getViewMatrix().getRotation();
     }
 
     int getItemCount() {
@@ -126,7 +126,7 @@ abstract class Series3DGroup extends ChartGroupBase {
     }
 
     int getShapeCount() {
-        return items.getSize();
+        return items.size();
     }
 
     DepthSettings getDataRange() {
@@ -134,11 +134,11 @@ abstract class Series3DGroup extends ChartGroupBase {
     }
 
     Vector3D getMinBounds() {
-        return getSeriesGroup().getMinCorner();
+        return getSeriesGroup().getRearBounds();
     }
 
     Vector3D getMaxBounds() {
-        return getSeriesGroup().getMaxCorner();
+        return getSeriesGroup().getBoundsBox();
     }
 
     void updateLabels() {
@@ -152,7 +152,7 @@ abstract class Series3DGroup extends ChartGroupBase {
             boolean visible = data.isLabelVisible();
             // A label is linked only when its cell holds a formula or value and the series is
             // compound.
-            boolean linked = (cell.isFormula() || cell.hasValue()) && super.seriesInfo.isCompound();
+            boolean linked = (cell.isFormula() || cell.hasValue()) && seriesInfo.isCompound();
             LabelInfo3D info = getItemHandle(i);
             info.setLabel(cell, visible, linked, cell.getRow());
             info.setFormat(format);
@@ -167,7 +167,7 @@ abstract class Series3DGroup extends ChartGroupBase {
         int itemCount = getItemCount();
         int shapeCount = getShapeCount();
         if(shapeCount != itemCount) {
-            items.setSize(itemCount, true);
+            items.setSize(itemCount);
             for(int k = shapeCount; k < itemCount; k++) {
                 items.set(k, createShape());
             }
@@ -175,6 +175,6 @@ abstract class Series3DGroup extends ChartGroupBase {
     }
 
     boolean isRelative() {
-        return getSeriesGroup().isRotated();
+        return !getSeriesGroup().getViewMatrix().isRightAngle();
     }
 }

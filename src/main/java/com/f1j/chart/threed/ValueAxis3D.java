@@ -40,7 +40,7 @@ class ValueAxis3D extends CategoryAxis3D
          {
             if (isReversedAxis())
             {
-               short type = getTypeFlag( true );
+               short type = owner.getWallType( true );
                // A reversed stacked axis shows labels and ticks only for type flags 3, 4, 7 and 8.
                showLabels = showTicks = type == 3 || type == 4 || type == 7 || type == 8;
             }

@@ -1,6 +1,5 @@
 package com.f1j.ss.report;
 
-import com.f1j.chart.ChartEventSource;
 import com.f1j.mvc.MouseTracker;
 import com.f1j.ui.ChartEvent;
 
@@ -94,7 +93,7 @@ public class ReportHighlighter extends MouseTracker {
         return true;
     }
 
-    protected ChartEvent createEvent(ChartEventSource source) {
+    protected ChartEvent createEvent(Object source) {
         return new ReportCanvas(this, source);
     }
 }

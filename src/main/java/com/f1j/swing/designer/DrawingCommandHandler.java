@@ -98,7 +98,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
                     // extent and only anchors the picture at the selected cell.
                     int bot_col = top_col - 1;
                     int bot_row = top_row - 1;
-                    range.set( top_col, top_row, bot_col, bot_row );
+                    range.set( top_row, top_col, bot_row, bot_col );
 
                     // Built before the picture is added. It is null when the panel has no drawing,
                     // and runAction then receives null.

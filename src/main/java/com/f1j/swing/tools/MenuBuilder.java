@@ -69,6 +69,30 @@ public class MenuBuilder extends Obj implements Tagged {
     return panel;
   }
 
+  /**
+   * A tool bar with a button for each item of the menu (a check item for a checked one) and a
+   * gap for each separator; the target updates and runs them.
+   */
+  public StatefulToolBar createToolBar(CommandTarget target, int menuId) {
+    this.currentMenu = this.menuResources.getMenu(menuId, 0);
+    StatefulToolBar toolBar = new StatefulToolBar(target, menuId, false);
+    while(this.currentMenu.hasMore()) {
+      if (this.currentMenu.kind == 0) {
+        break;
+      } else if (this.currentMenu.kind == 1) {
+        ImageIcon icon = IconLoader.loadIcon(this.menuResources, this.currentMenu.id, toolBar.getBackground());
+        if ((this.currentMenu.flags & 2) != 0) {
+          toolBar.add(new CheckItem(target, this.currentMenu.id, icon, this.currentMenu.tooltip));
+        } else {
+          toolBar.add(new IconButton(target, this.currentMenu.id, icon, this.currentMenu.tooltip));
+        }
+      } else if (this.currentMenu.kind == 4) {
+        toolBar.addSeparator();
+      }
+    }
+    return toolBar;
+  }
+
   public ContextPopupMenu createPopupMenu(CommandTarget target, int menuId, int variant) {
     this.currentMenu = this.menuResources.getMenu(menuId, variant);
     this.accelerators = null;

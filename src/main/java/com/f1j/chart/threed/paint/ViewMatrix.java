@@ -231,4 +231,21 @@ public class ViewMatrix {
 	public boolean isFlat() {
 		return !enabled;
 	}
+
+	/**
+	 * The rotation in degrees from -180 to 180; its sign tells which side of the box the viewer
+	 * looks at.
+	 */
+	public int getRotation() {
+		int r = ((rotation % 360) + 360) % 360;
+		return r > 180 ? r - 360 : r;
+	}
+
+	public int getElevation() {
+		return elevation;
+	}
+
+	public boolean isRightAngle() {
+		return rightAngle;
+	}
 }

@@ -10,7 +10,7 @@ import com.f1j.swing.tools.AcceleratorMap;
 import com.f1j.swing.tools.CommandState;
 import com.f1j.swing.tools.CommandTarget;
 import com.f1j.swing.tools.StatefulToolBar;
-import com.f1j.swing.tools.ToolBarBuilder;
+import com.f1j.swing.tools.MenuBuilder;
 import com.quavivan.util.F1Exception;
 
 import java.awt.BorderLayout;
@@ -106,7 +106,7 @@ public class ReportPanel extends JPanel implements CommandTarget
       splitPane.setContinuousLayout(true);
 
       // Create the tool bar
-      toolBar = new ToolBarBuilder(this.book.getBook()
+      toolBar = new MenuBuilder(this.book.getBook()
                           .getGroup(), resources).createToolBar(this, 1073741859);
 
       // Seeds the checked state of the keep-empty toggle from the query, so the tool bar shows it

@@ -1,0 +1,225 @@
+package com.f1j.chart.threed;
+
+import com.f1j.chart.AxisScroller;
+import com.f1j.chart.ChartObject;
+import com.f1j.chart.ChartRenderContext;
+import com.f1j.chart.ChartSeriesView;
+import com.f1j.chart.threed.paint.AxisLine3D;
+import com.f1j.chart.threed.paint.AxisScale;
+import com.f1j.chart.threed.paint.PaintContext3D;
+import com.f1j.chart.threed.paint.Vector3D;
+import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Painter;
+
+/**
+ * One of the three axes of a 3-D chart. It spans the chart box of its owner from the start to
+ * the end corner along one component (setComponent), keeps its line and scale plane in chart
+ * space, and its label block (shape) in device space for the host's label layout.
+ */
+abstract class Axis3DBase extends Axis3D
+{
+   final Axes3DView owner;
+   boolean vertical;
+   boolean centered;
+   boolean enabled = true;
+   boolean visible = true;
+   boolean locked;
+   boolean showLabels = true;
+   boolean showTicks = true;
+   AxisScroller shape;
+   private ChartSeriesView series;
+   private com.f1j.chart.AxisScale valueScale;
+   private final AxisLine3D axisLine = new AxisLine3D();
+   private final AxisScale scale = new AxisScale();
+
+   Axis3DBase( Axes3DView owner )
+   {
+      super( ( (ChartObject) owner ).host );
+      this.owner = owner;
+   }
+
+   abstract boolean isValidFor( short type );
+
+   abstract void setComponent( Vector3D point, float value );
+
+   abstract void updateState( boolean apply );
+
+   abstract void paintAxis( PaintContext3D context );
+
+   abstract Vector3D getEndpoint( AxisScale scale, boolean primary );
+
+   abstract float getStartCoord();
+
+   abstract float getEndCoord();
+
+   abstract float getOffset();
+
+   public abstract boolean isAxisVisible();
+
+   public abstract boolean isLabelVisible();
+
+   /**
+    * Binds the axis to its model; the axis is drawn only while the model is visible.
+    */
+   void setSeries( ChartSeriesView series )
+   {
+      this.series = series;
+      visible = series.isVisible();
+   }
+
+   /**
+    * Binds the scale (minimum, maximum, log) the axis maps values with.
+    */
+   void setCollection( com.f1j.chart.AxisScale scale )
+   {
+      valueScale = scale;
+   }
+
+   com.f1j.chart.AxisScale getValueScale()
+   {
+      return valueScale;
+   }
+
+   /**
+    * Takes the direction and flags from the model and the chart again after a change. The value
+    * axis runs along y while the chart stands upright (the owner is active), the category axis
+    * along y while it lies; the series axis always runs in depth.
+    */
+   public void reset()
+   {
+      boolean upright = ( (com.f1j.chart.ChartElement) owner ).active;
+      reversed = isReversedAxis();
+      vertical = owner.isSecondaryAxis( this ) ? upright : owner.isPrimaryAxis( this ) && !upright;
+      enabled = true;
+      showLabels = showTicks = true;
+      if (series != null) visible = series.isVisible();
+      updateState( true );
+   }
+
+   /**
+    * The index of the last series the axis serves; negative when the chart has no series.
+    */
+   int getStackIndex()
+   {
+      return owner.getSeriesCount() - 1;
+   }
+
+   boolean isStacked()
+   {
+      return owner.getStyle().isStacked();
+   }
+
+   Vector3D getStartBounds()
+   {
+      return owner.getRearBounds();
+   }
+
+   Vector3D getEndBounds()
+   {
+      return owner.getBoundsBox();
+   }
+
+   float getAxisLength()
+   {
+      return Math.abs( getEndCoord() - getStartCoord() );
+   }
+
+   AxisLine3D getAxisLine()
+   {
+      return axisLine;
+   }
+
+   /**
+    * Lays the axis line and the scale plane along the axis component, from the start to the end
+    * of the chart box, at the box's front corner in the other two components.
+    */
+   void updateLayout( PaintContext3D context, boolean full )
+   {
+      Vector3D start = getStartBounds();
+      Vector3D end = getEndBounds();
+      axisLine.getStart().copyFrom( start );
+      axisLine.getEnd().copyFrom( start );
+      setComponent( axisLine.getStart(), getStartCoord() );
+      setComponent( axisLine.getEnd(), getEndCoord() );
+      scale.setPoint( 0, start.x, start.y, start.z );
+      scale.setPoint( 1, start.x, end.y, end.z );
+      scale.setPoint( 2, end.x, start.y, start.z );
+      scale.setPoint( 3, end.x, end.y, end.z );
+      if (full) updateState( true );
+   }
+
+   /**
+    * Draws the label block the host laid out for the axis.
+    */
+   void drawAxis( Painter target )
+   {
+      if (shape != null && enabled && showLabels && shape.isSizeable()) shape.drawFull( target );
+   }
+
+   /**
+    * Widens bounds by the label block of the axis.
+    */
+   public void updateBounds( HitRect bounds )
+   {
+      if (shape != null && shape.isSizeable()) shape.updateBounds( bounds );
+   }
+
+   /**
+    * Measures the label block into bounds: the block takes the room its labels need beside the
+    * projected axis.
+    */
+   void paintRect( Painter target, HitRect bounds )
+   {
+      if (shape != null && enabled && showLabels) shape.paintShape( target, bounds );
+   }
+
+   void clearPaint( Painter target )
+   {
+      if (shape != null) shape.clearShape( target );
+   }
+
+   /**
+    * Draws the axis line in the content pass.
+    */
+   void renderTo( Painter target, ChartRenderContext renderContext )
+   {
+      if (enabled && visible && isAxisVisible()) paintAxis( owner.bindPainter( target ) );
+   }
+
+   /**
+    * Draws the major grid lines of the axis model across the back of the chart box: one line at
+    * the start of each category band (or value step), from the front corner to the far side in
+    * the component the axis does not run along.
+    */
+   void renderGrid( Painter target, ChartRenderContext renderContext )
+   {
+      if (series == null || !enabled || !series.getMajorGrid().isVisible()) return;
+      PaintContext3D context = owner.bindPainter( target );
+      Vector3D start = getStartBounds();
+      Vector3D end = getEndBounds();
+      Vector3D a = new Vector3D();
+      Vector3D b = new Vector3D();
+      int count = ( (com.f1j.chart.AxisBase) this ).model.getCount();
+      for (int i = 0; i <= count; ++i)
+      {
+         float coord = valueToCoord( (double) i );
+         a.set( start.x, start.y, end.z );
+         b.set( vertical ? end.x : start.x, vertical ? start.y : end.y, end.z );
+         setComponent( a, coord );
+         setComponent( b, coord );
+         Vector3D p = context.project( a.x, a.y, a.z );
+         int x1 = (int) p.x;
+         int y1 = (int) p.y;
+         p = context.project( b.x, b.y, b.z );
+         target.lineTo( x1, y1, (int) p.x, (int) p.y );
+      }
+   }
+
+   /**
+    * Hands the content pass to the label block, which draws the labels or takes the hit.
+    */
+   void renderLabels( Painter target, ChartRenderContext renderContext )
+   {
+      if (shape != null && enabled && showLabels && isLabelVisible()) shape.processInput( target, renderContext );
+   }
+}
