@@ -1902,4 +1902,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         }
         return this.options;
     }
+
+    /** Whether the chart is drawn with anti-aliasing; kept with the chart in its XML. */
+    public boolean antialias;
 }

@@ -63,8 +63,8 @@ public class ChartXmlReader extends ChartElementBase {
       this.currentType = -1;
       // Recalculation stays off while the document is read, so partial state is not laid out
       // between steps.
-      this.chartView.setAutoRecalc(false);
-      this.chartView.resetChart();
+      this.chartView.setReady(false);
+      this.chartView.refresh(false);
       this.chartContext.clearData();
       XmlNode root = this.documentBuilder.getRoot();
       info.setName(this.parseAttr(root, "name", (String)null));
@@ -89,7 +89,7 @@ public class ChartXmlReader extends ChartElementBase {
                info.read(child);
                break;
             case 2:
-               SeriesOptions format = this.chartView.chartFormat;
+               SeriesOptions format = this.chartView.seriesOptions;
                this.applyFormatChildren(child, (CellFormat2)null, format, format, ((ChartSeriesFormat2)format).line, (SeriesOptions)null);
                this.chartData.plotArea.resetFormat();
                break;
@@ -100,7 +100,7 @@ public class ChartXmlReader extends ChartElementBase {
                this.applyChart(child);
                break;
             case 6:
-               this.chartContext.setTitle(this.applyDataLabelText(child, this.chartView.title));
+               this.chartContext.setTitle(this.applyDataLabelText(child, this.chartView.chartTitles));
          }
       }
 
@@ -108,8 +108,8 @@ public class ChartXmlReader extends ChartElementBase {
          this.applyLegend(legendNode);
       }
 
-      this.chartView.loaded = true;
-      this.chartView.setRepaint(true);
+      this.chartView.setLoading(true);
+      this.chartView.setReady(true);
    }
 
    void applyDataLabel(XmlNode node, DataLabels label) {
@@ -1090,15 +1090,15 @@ public class ChartXmlReader extends ChartElementBase {
    private void applySeries(XmlNode node, short type) {
       SeriesCollection series = this.findSeries(this.parseAttr(node, "seriesid", 0));
       this.setCurrentType(type);
-      series.setType(type, false);
+      series.setTypeFlag(type, false);
       switch (type) {
          case 0:
          case 4:
             this.applySeriesYAxis(node, series);
             series.barsAsLine = this.parseAttr(node, "showbarsasline", series.barsAsLine);
             // topratio in 1..100, default 100. numsides in 2..360, default 4.
-            series.topRatio = this.parseAttr(node, "topratio", 100, 1, 100);
-            series.sides = this.parseAttr(node, "numsides", 4, 2, 360);
+            series.angle = this.parseAttr(node, "topratio", 100, 1, 100);
+            series.position = this.parseAttr(node, "numsides", 4, 2, 360);
             break;
          case 1:
          case 2:
@@ -1416,7 +1416,7 @@ public class ChartXmlReader extends ChartElementBase {
 
          try {
             if (sections.parse(group, cursor, null, group.getBasicLocaleInfo(1073807362))) {
-               format.numberFormat = this.chartView.getNumberFormats().addFormat(sections);
+               format.numberFormat = this.chartView.getFormatIndex(sections.format(group));
                format.autoNumberFormat = false;
             }
          } finally {
@@ -1714,7 +1714,7 @@ public class ChartXmlReader extends ChartElementBase {
          index = 0;
       }
 
-      return series.getDataPoint(index);
+      return series.getSeriesAt(index);
    }
 
    /**
@@ -1819,7 +1819,7 @@ public class ChartXmlReader extends ChartElementBase {
             switch (this.dataLabelNames.find(tokenizer.nextToken())) {
                case 0:
                   // Size labels (bit 16) are set only when the chart type allows them.
-                  if (this.chartView.allowsSizeLabels()) {
+                  if (this.chartView.isTypeNine()) {
                      flags = (short)(flags | 16);
                   }
                   break;
@@ -2049,7 +2049,7 @@ public class ChartXmlReader extends ChartElementBase {
    private CellValue makeTextCell(String text) {
       if (text != null && text.length() > 0) {
          CellValue cell = new CellValue();
-         cell.setText(text);
+         cell.setStringValue(text);
          return cell;
       } else {
          return null;

@@ -30,7 +30,7 @@ public class ChartXmlWriter extends ChartElementBase {
         writeData = true;
     }
 
-    public ChartXmlWriter(ChartParams chartparams) {
+    public ChartXmlWriter(ChartSource chartparams) {
         writeData = true;
         initialize(chartparams);
     }
@@ -75,7 +75,7 @@ public class ChartXmlWriter extends ChartElementBase {
      */
     void writeChart() {
         Workbook workbook = chartView.getWorkbook();
-        chartView.commit();
+        chartView.flushPending();
         XmlElement chart = appendElement("chart", documentBuilder);
         String name = workbook.getName();
         // Name and description are left out when they are null or empty, so a blank attribute is
@@ -114,7 +114,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * axes. With multiple axes, each further axis series is also written in full, in index order.
      */
     private void writeAxes(XmlNode xmlnode) {
-        boolean flag = chartView.hasMultipleAxes();
+        boolean flag = chartData.getAxisCount() > 1;
         writeAxis(xmlnode, chartData.getAxisGroup(0), flag);
         if (flag) {
             int i = chartData.getAxisCount();
@@ -471,8 +471,6 @@ public class ChartXmlWriter extends ChartElementBase {
                 if (formatState.hasLabel()) {
                     SeriesOptions seriesoptions4 = formatState.getTextFormat();
                     writeTextFormat(labelElement, seriesoptions4);
-                    if (!seriesoptions4.options.isEnabled()) {
-                    }
                 }
             }
         }
@@ -575,8 +573,6 @@ public class ChartXmlWriter extends ChartElementBase {
             writeFont(formatElement,legend);
             attachElement(legendElement,formatElement);
 
-            if (!(((SeriesOptions) legend).options.isVisible())) {
-            }
             writeLegendItems(legendElement,legend);
         }
     }
@@ -803,7 +799,7 @@ public class ChartXmlWriter extends ChartElementBase {
         XmlElement orientation = appendElement("orientation",xmlnode);
         int i = alignmentformat.getOrientation();
         if (i == 4) {
-            createNumber(alignmentformat.toBorderWeight(), orientation);
+            createNumber(alignmentformat.getRotation(), orientation);
         } else {
             orientation.setAttribute2("type", textDirectionName(i));
         }
@@ -820,7 +816,7 @@ public class ChartXmlWriter extends ChartElementBase {
             plotElement.setAttribute2("emptyvalue",blankCellMode(chartData.emptyValue));
         }
 
-        if (chartView.hasMultipleAxes()) {
+        if (chartData.getAxisCount() > 1) {
             int i = chartData.getAxisCount();
             // A single axis is implied, so "yaxiscount" is written only for other counts.
             if (i != 1) {
@@ -828,8 +824,6 @@ public class ChartXmlWriter extends ChartElementBase {
             }
         }
         writeView3D(plotElement);
-        if (!((SeriesOptions) (chartData.plotFormat)).options.isVisible()) {
-        }
         ChartSeriesFormat2 plotformat = chartData.plotFormat;
         if (!plotformat.isEmpty(true)) {
             XmlElement formatElement = createFormat(plotElement);
@@ -912,28 +906,28 @@ public class ChartXmlWriter extends ChartElementBase {
             for (int l = 0; l < i; l++) {
                 SeriesGroup chartgroup1 = (SeriesGroup) array.get(l);
                 if (chartgroup1.isVolume()) {
-                    writeSeriesBase(stockelement, chartgroup1.getLine(0), "volume");
+                    writeSeriesBase(stockelement, chartgroup1.getSeries(0), "volume");
                 } else {
                     // Price groups are mapped by line count: 2 lines are high and low, 3 are high,
                     // low and close, and 4 are open, high, low and close. Other counts write no
                     // series.
-                    switch (chartgroup1.getLineCount()) {
+                    switch (chartgroup1.getRawCount()) {
                         case 2: // '\002'
-                            writeSeriesBase(stockelement, chartgroup1.getLine(0), "high");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(1), "low");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(0), "high");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(1), "low");
                             break;
 
                         case 4: // '\004'
-                            writeSeriesBase(stockelement, chartgroup1.getLine(0), "open");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(1), "high");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(2), "low");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(3), "close");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(0), "open");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(1), "high");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(2), "low");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(3), "close");
                             break;
 
                         case 3: // '\003'
-                            writeSeriesBase(stockelement, chartgroup1.getLine(0), "high");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(1), "low");
-                            writeSeriesBase(stockelement, chartgroup1.getLine(2), "close");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(0), "high");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(1), "low");
+                            writeSeriesBase(stockelement, chartgroup1.getSeries(2), "close");
                             break;
                     }
                 }
@@ -943,9 +937,9 @@ public class ChartXmlWriter extends ChartElementBase {
             for (int i1 = 0; i1 < i; i1++) {
                 SeriesGroup chartgroup2 = (SeriesGroup) array.get(i1);
                 writeChartType(xmlnode, chartgroup2);
-                int j1 = chartgroup2.getLineCount();
+                int j1 = chartgroup2.getRawCount();
                 for (int k1 = 0; k1 < j1; k1++) {
-                    writeSeriesOptions(xmlnode, chartgroup2.getLine(k1));
+                    writeSeriesOptions(xmlnode, chartgroup2.getSeries(k1));
                 }
 
             }
@@ -1211,8 +1205,6 @@ public class ChartXmlWriter extends ChartElementBase {
                 writeOrientation(formatElement, charttitle.alignment);
             }
             attachElement(titleElement,formatElement);
-            if (!charttitle.options.isEnabled()) {
-            }
         }
     }
 
@@ -1300,7 +1292,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     trendLineElement.setDoubleAttribute("forecastbackward", trendline.forward);
                 }
                 if (!trendline.isFullyFormatted()) {
-                    writeLineStyle(createFormat(trendLineElement), ((FormattedChartObject) trendline).format);
+                    writeLineStyle(createFormat(trendLineElement), ((FormattedChartObject) trendline).state);
                 }
             }
 
@@ -1315,7 +1307,7 @@ public class ChartXmlWriter extends ChartElementBase {
         if (!seriesoptions.linked) {
             XmlElement valueFormatElement = appendElement("valueformat", xmlnode);
             Group group = getGroup();
-            seriesoptions.format.format(group, group.getBasicLocaleInfo(1073807362), textBuffer);
+            seriesoptions.format.writeTo(group, group.getBasicLocaleInfo(1073807362), textBuffer);
             createText(textBuffer.toString(), valueFormatElement);
         }
     }

@@ -1721,4 +1721,27 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 			markChartLayoutDirty(true);
 		}
 	}
+
+	/**
+	 * A group with stock options: high-low lines or up/down bars.
+	 */
+	public boolean isHighLowType() {
+		return this.getHighLowLines().isVisible() || this.isOpenCloseBarsVisible();
+	}
+
+	/**
+	 * The price group of a stock chart: a line group with stock options and 2 to 4 series (high,
+	 * low; high, low, close; open, high, low, close).
+	 */
+	public boolean isPriceSeries() {
+		int n = this.getRawCount();
+		return this.getChartType() == 1 && this.isHighLowType() && n >= 2 && n <= 4;
+	}
+
+	/**
+	 * The volume group of a stock chart: a single column series.
+	 */
+	public boolean isVolume() {
+		return this.getChartType() == 0 && this.getRawCount() == 1;
+	}
 }

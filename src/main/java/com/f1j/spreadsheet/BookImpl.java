@@ -2020,7 +2020,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      return cellFormats.getFormat(numberN);
    }
 
-   public final FormatEntry getCellFormatChecked(int numberN)
+   public final FormatEntry getCellFormatChecked(int numberN) throws F1Exception
    {
      return cellFormats.getFormatChecked(numberN);
    }

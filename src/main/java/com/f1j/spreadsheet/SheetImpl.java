@@ -2958,26 +2958,23 @@ public class SheetImpl extends Obj implements Sheet
 		return dataRanges;
 	}
 
-	public void refreshDataRanges() throws F1Exception
+	/**
+	 * Runs the queries of the sheet's data ranges again. The book's refresh declares no failure,
+	 * so a query that fails stops the refresh with an unchecked exception that carries it.
+	 */
+	public void refreshDataRanges()
 	{
-		com.f1j.data.DataRangeCollection ranges = getDataRangeCollection();
-		for (int i = 0; i < ranges.getSize(); i++)
+		try
 		{
-			com.f1j.data.query.DataQuery query = ranges.getDataRange(i).getQuery();
-			if (query == null)
-				continue;
-			try
-			{
-				query.refresh((com.f1j.data.query.QueryListener) null);
-			}
-			catch (F1Exception e)
-			{
-				throw e;
-			}
-			catch (Exception e)
-			{
-				throw new F1Exception((short) 2, e.toString());
-			}
+			((com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection()).refresh();
+		}
+		catch (RuntimeException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e.toString(), e);
 		}
 	}
 

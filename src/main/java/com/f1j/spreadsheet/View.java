@@ -60,6 +60,13 @@ public class View extends ShapeView implements SheetWindow
 	private com.f1j.ss.pivot.PivotTable pivotLayer;
 	private SheetDrawing viewDrawings;
 	private SheetDrawingModel drawingModel;
+	private ControlFactory controlFactory;
+
+	/** Makes the text boxes the cell and formula editors type into; the component supplies it. */
+	public interface ControlFactory
+	{
+		com.f1j.ui.MultiFontTextArea createMultiFontTextArea(com.f1j.mvc.TextAreaOwner owner, int borderStyle, boolean inCell);
+	}
 	/** a drag of the selection (move or fill) is going on */
 	private static boolean dragging;
 
@@ -538,6 +545,17 @@ public class View extends ShapeView implements SheetWindow
 	public boolean isReady()
 	{
 		return !updating && sheet != null;
+	}
+
+	/** The factory of the editors' text boxes, set by the component that shows the view. */
+	public void setControlFactory(ControlFactory factory)
+	{
+		controlFactory = factory;
+	}
+
+	public ControlFactory getControlFactory()
+	{
+		return controlFactory;
 	}
 
 	public void setActiveEditor(EditorControl editor)
@@ -1288,5 +1306,49 @@ public class View extends ShapeView implements SheetWindow
 		}
 		getDrawingLayer().refresh();
 		invalidateView();
+	}
+
+	// ---- printing ----------------------------------------------------------------------------
+
+	/** A view prints as one shape: itself. */
+	public int firstShapeIndex()
+	{
+		return 0;
+	}
+
+	public int nextShapeIndex(int index)
+	{
+		return -1;
+	}
+
+	public com.f1j.mvc.ShapeView getShape(int index)
+	{
+		if (index != 0)
+			throw new IndexOutOfBoundsException(String.valueOf(index));
+		return this;
+	}
+
+	public com.f1j.mvc.PageBlock createPageBlock(com.f1j.mvc.PrintSetup setup, boolean preview, Object printerJob, com.f1j.mvc.PrintController pc)
+	{
+		return pc instanceof SheetPrintController ? new SheetPrintController.SheetPageBlock((SheetPrintController) pc, setup) : null;
+	}
+
+	/** Prints the sheet's used cells; prompt shows the print dialog, printerName picks the printer. */
+	public void filePrint(boolean prompt, Object printerName) throws F1Exception
+	{
+		com.f1j.mvc.PrintSetup setup = new com.f1j.mvc.PrintSetup();
+		setup.printing = true;
+		new SheetPrintController(this, setup, false, printerName).print(prompt, false);
+	}
+
+	public void filePrintPreview() throws F1Exception
+	{
+		new SheetPrintController(this, new com.f1j.mvc.PrintSetup(), true, null).print(false, false);
+	}
+
+	/** Prints the sheet the object is on, with the object among its cells. */
+	public void printObject(GRObject object, boolean prompt, Object printerName) throws F1Exception
+	{
+		filePrint(prompt, printerName);
 	}
 }

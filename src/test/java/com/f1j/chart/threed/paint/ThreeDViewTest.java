@@ -84,4 +84,14 @@ public class ThreeDViewTest
 		assertEquals(1, context.getViewMatrix().getSideType(false));
 		assertEquals(2, view(-30, 0).getViewMatrix().getSideType(false));
 	}
+
+	/** Labels of a rotated chart take the side by the sign of the rotation, which runs -180..180. */
+	@Test
+	public void rotationIsSignedAroundTheFront()
+	{
+		assertEquals(20, view(0, 20).getViewMatrix().getRotation());
+		assertEquals(-160, view(0, 200).getViewMatrix().getRotation());
+		assertEquals(-30, view(0, -30).getViewMatrix().getRotation());
+		assertEquals(180, view(0, 540).getViewMatrix().getRotation());
+	}
 }
