@@ -15,7 +15,7 @@ class AreaChart extends AreaSeries {
    }
 
    public PointArray getOutline(int polygonInFormat) {
-      HitRect rect = this.chart.obtainRect();
+      HitRect rect = this.chart.newHitRect();
 
       int x0, x1;
       // Each point owns two x slots and shares y at the top edge. The hit box is that top segment
@@ -29,7 +29,7 @@ class AreaChart extends AreaSeries {
       PointArray result = rect.toPolygon();
       // The rect comes from a shared pool and must be released. toPolygon's result is returned
       // after the release.
-      this.chart.releaseRect();
+      this.chart.releaseHitRect();
       return result;
    }
 

@@ -33,11 +33,11 @@ class AreaSeries extends SeriesRendererBase {
     * Hit area is a tolerance-sized box around the vertex.
     */
    public PointArray getPolygonAt(int index) {
-      HitRect rect = super.model.obtainRect();
+      HitRect rect = super.model.newHitRect();
       rect.set(this.polygon.xpoints[index], this.polygon.ypoints[index], 0, 0);
       rect.inflate(super.model.toleranceX, super.model.toleranceY);
       PointArray result = rect.toPolygon();
-      super.model.releaseRect();
+      super.model.releaseHitRect();
       return result;
    }
 

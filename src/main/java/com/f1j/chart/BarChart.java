@@ -21,7 +21,7 @@ class BarChart extends SeriesRendererBase {
    }
 
    public boolean isSupportedType(SeriesCollectionView s) {
-      short seriesType = s.getChartType();
+      short seriesType = s.getParentType();
       return seriesType == 0 || seriesType == 4;
    }
 
@@ -30,7 +30,7 @@ class BarChart extends SeriesRendererBase {
    }
 
    public PointLabel createLineRenderer(PointModel pointProvider) {
-      return new BarPointLabel(this.chart, pointProvider);
+      return new BarPointLabel(this.model, pointProvider);
    }
 
    public void drawSeries(Painter painter) {
@@ -82,14 +82,14 @@ class BarChart extends SeriesRendererBase {
 
    public void updateFromModel(SeriesCollectionView seriesInFormat) {
       super.updateFromModel(seriesInFormat);
-      ChartModel2.ensureRects(this.bars, this.size);
+      ChartModel2.ensureSize(this.bars, this.size);
       SeriesGroupView group = this.getSeriesGroup();
-      FormattableChartObject chartObject = group.getSeriesLineFormat();
+      FormattableChartObject chartObject = group.getSeriesLines();
       // Series lines connect adjacent bars, so they need at least two points and there are size-1
       // of them.
-      if(this.size > 1 && chartObject.isVisible() && group.hasSeriesLines()) {
+      if(this.size > 1 && chartObject.isVisible() && group.isStackedOrPercent()) {
          if(!this.hasOverlay()) {
-            this.overlay = new SeriesLines(this.chart, 1073741840, (short) 15, true, false);
+            this.overlay = new SeriesLines(this.model, 1073741840, (short) 15, true, false);
          }
 
          this.overlay.setFormat(chartObject);
@@ -121,7 +121,7 @@ class BarChart extends SeriesRendererBase {
       // The previous series is looked up only with non-negative overlap. Visible or raw indexing
       // depends on whether every series is shown.
       if(seriesIndex > 0 && overlapPerc >= 0.0D) {
-          previousSeries = (BarChart)this.getChartGroup().getRendererFor(seriesCount == group.getTotalSeriesCount()?group.getVisibleSeries(seriesIndex - 1):group.getSeries(seriesIndex - 1));
+          previousSeries = (BarChart)this.getChartGroup().getRendererFor(seriesCount == group.getRawCount()?group.getVisibleSeriesView(seriesIndex - 1):group.getSeriesView(seriesIndex - 1));
       }
 
       for(int barIndex = 0; barIndex < this.size; ++barIndex) {
@@ -136,7 +136,7 @@ class BarChart extends SeriesRendererBase {
          // value.
          if(gap) {
             int category = cat.computeCoordinate(point.getSecond(), false);
-            int value = this.chart.barWidth;
+            int value = this.model.barWidth;
             if(rotated) {
                s2 = category - value / 2;
                s3 = Math.min(began, ended);

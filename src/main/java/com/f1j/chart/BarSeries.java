@@ -14,11 +14,11 @@ class BarSeries extends AreaSeries {
    }
 
    public boolean matches(SeriesCollectionView view) {
-      return view.getChartType() == 12;
+      return view.getParentType() == 12;
    }
 
    public void layoutPoints(Painter painter) {
-      Offset pos = super.model.obtainOffset();
+      Offset pos = super.model.newOffset();
       SeriesGroup group = this.getSeriesList();
       PointList points = this.getPoints();
 

@@ -20,7 +20,7 @@ class BubbleChart extends SeriesRendererBase {
    }
 
    public boolean isSupportedType(SeriesCollectionView s) {
-      return s.getChartType() == 9;
+      return s.getParentType() == 9;
    }
 
    public void drawSeries(final Painter painter) {
@@ -46,7 +46,7 @@ class BubbleChart extends SeriesRendererBase {
    public void updateFromModel(SeriesCollectionView seriesInFormat) {
       super.updateFromModel(seriesInFormat);
       ensurePolygons(this.shapes, this.size);
-      ChartModel2.ensureRects(this.bounds, this.size);
+      ChartModel2.ensureSize(this.bounds, this.size);
    }
 
    public void layoutSeries(final Painter painter) {
@@ -56,7 +56,7 @@ class BubbleChart extends SeriesRendererBase {
       SeriesGroupView seriesGroup = this.getSeriesGroup();
       // The return value is discarded.
       this.getPlotFormat();
-      double scale = seriesGroup.getBubbleScale() / 100.0D;
+      double scale = seriesGroup.getBubbleSize() / 100.0D;
       int minExtent = Math.min(xAxis.getExtent(), yAxis.getExtent());
 
       for(int ind = 0; ind < this.size; ++ind) {

@@ -127,7 +127,7 @@ class ChartAxisGroup extends HitRect
 
 	ChartPlotModel getModel()
 	{
-		return (ChartPlotModel)this.owner.getPlot();
+		return (ChartPlotModel)this.owner.getElement();
 	}
 
 	int getIndex()
@@ -137,7 +137,7 @@ class ChartAxisGroup extends HitRect
 
 	ChartModel3 getSourceData()
 	{
-		return this.owner.getChartData();
+		return this.owner.getModel3();
 	}
 
 	void layoutAxes(Painter painter, Rect rect)
@@ -198,19 +198,19 @@ class ChartAxisGroup extends HitRect
 		switch(axis.getCrossType()) {
 		case 1:
 			if(axis == this.primaryAxis) {
-				opposite = ((BaseAxis)this.secondaryAxis).scale.isReversed();
+				opposite = this.secondaryAxis.scale.isReversed();
 				break;
 			}
 
-			opposite = ((BaseAxis)this.primaryAxis).scale.isReversed();
+			opposite = this.primaryAxis.scale.isReversed();
 			break;
 		case 2:
 			if(axis == this.primaryAxis) {
-				opposite = !((BaseAxis)this.secondaryAxis).scale.isReversed();
+				opposite = !this.secondaryAxis.scale.isReversed();
 				break;
 			}
 
-			opposite = !((BaseAxis)this.primaryAxis).scale.isReversed();
+			opposite = !this.primaryAxis.scale.isReversed();
 			break;
 		default:
 			opposite = this.isOppositeByScale(axis);
@@ -232,7 +232,7 @@ class ChartAxisGroup extends HitRect
 		} else if(axis == this.secondaryAxis) {
 			opposite = this.hasSingleSide(this.primaryAxis);
 		} else if(this.owner.getOptions().getPlotOptions().isSwapped()) {
-			opposite = !((BaseAxis)this.primaryAxis).scale.isReversed();
+			opposite = !this.primaryAxis.scale.isReversed();
 		} else {
 			opposite = !this.hasSingleSide(this.primaryAxis);
 		}
@@ -269,8 +269,8 @@ class ChartAxisGroup extends HitRect
 	void measureAndLayout(Painter painter, Offset range)
 	{
 		boolean active = ((ChartElement)this.getModel()).active;
-		Rect rect = this.owner.acquireRect();
-		Rect primaryRect = this.owner.acquireRect();
+		Rect rect = this.owner.newRect();
+		Rect primaryRect = this.owner.newRect();
 		this.applyLayout(rect);
 		this.secondaryAxis.measure(painter);
 		this.secondaryAxis.layoutAxis(painter, rect);

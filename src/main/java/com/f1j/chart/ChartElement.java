@@ -21,7 +21,7 @@ public abstract class ChartElement extends ChartObject
         super(chart);
         // The element class is loaded once and cached in a static field, so later constructions
         // reuse it; a missing class surfaces as NoClassDefFoundError from loadClass.
-        items = new Array(seriesClass == null ? (seriesClass = loadClass("com.f1j.chart.a1")) : seriesClass);
+        items = new Array(seriesClass == null ? (seriesClass = loadClass("com.f1j.chart.SeriesNode")) : seriesClass);
         m_hit = new HitRect();
         m_trackEvent = new ChartTracker();
         dispatcher = new ChartDispatcher(host, 1073741844, (short)13, true, false);
@@ -73,7 +73,7 @@ public abstract class ChartElement extends ChartObject
         case 10: // '\n'
             // Event 10 tracks a series; the tracker is only applied to the series if the event
             // accepts it.
-            a1 series = findSeriesFor(event);
+            SeriesNode series = findSeriesFor(event);
             m_trackEvent.setSeries(series);
             if(event.accept(m_trackEvent))
                 series.handleTracker(m_trackEvent);
@@ -141,7 +141,7 @@ public abstract class ChartElement extends ChartObject
 
     public ChartModel3 getChartModel()
     {
-        return host.getChartModel();
+        return host.getModel3();
     }
 
     public SeriesGroupView getStyle()
@@ -161,7 +161,7 @@ public abstract class ChartElement extends ChartObject
 
     public String getName()
     {
-        return host.getText(1073741834);
+        return host.getString(1073741834);
     }
 
     public boolean isDetached()
@@ -180,9 +180,9 @@ public abstract class ChartElement extends ChartObject
         return items.getSize();
     }
 
-    public ChartEntry getView()
+    public ChartViewport getView()
     {
-        return host.getView();
+        return host.getViewport();
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class ChartElement extends ChartObject
         for(int i = 0; i < n; i++)
         {
             SeriesCollectionView view = (SeriesCollectionView)series.get(i);
-            a1 item = getSeries(i);
+            SeriesNode item = getSeries(i);
             if(item == null || !item.bindView(view))
             {
                 // A replaced series is reported as a change only when a previous view property
@@ -221,7 +221,7 @@ public abstract class ChartElement extends ChartObject
 
     }
 
-    public abstract a1 createSeries(short type);
+    public abstract SeriesNode createSeries(short type);
 
     public abstract void processInput(Painter g, ChartRenderContext ctx);
 
@@ -235,9 +235,9 @@ public abstract class ChartElement extends ChartObject
     {
         int horizontalMargin = host.marginLeft + host.marginRight;
         int verticalMargin = host.marginTop + host.marginBottom;
-        copyBounds(host);
+        copyFrom(host);
         inflate(-horizontalMargin, -verticalMargin);
-        if(host.hasEntries())
+        if(host.hasEntryList())
         {
             ChartEntryList parts = host.getEntryList();
             parts.paintAll(g);
@@ -248,6 +248,13 @@ public abstract class ChartElement extends ChartObject
             insetTop(plot.height);
             height -= data.height;
         }
+    }
+
+    /** Takes h off the top of the bounds. */
+    void insetTop(int h)
+    {
+        y += h;
+        height -= h;
     }
 
     public void paintDecorations(Painter g)
@@ -261,7 +268,7 @@ public abstract class ChartElement extends ChartObject
     public void updateLayout()
     {
         ChartModel3 chart = getChartModel();
-        if(host.autoLayout)
+        if(getLayoutBounds().isAutomatic())
         {
             chart.setScale(1.0D, 1.0D);
             super.updateLayout();
@@ -286,7 +293,7 @@ public abstract class ChartElement extends ChartObject
         int n = getSeriesCount();
         for(int i = 0; i < n; i++)
         {
-            a1 series = getSeries(i);
+            SeriesNode series = getSeries(i);
             if(series.isVisible())
                 series.addToPath(g);
         }
@@ -294,29 +301,29 @@ public abstract class ChartElement extends ChartObject
         g.advancePath();
     }
 
-    a1 getSeries(int i)
+    SeriesNode getSeries(int i)
     {
-        return (a1)items.get(i);
+        return (SeriesNode)items.get(i);
     }
 
     /**
      * Matches by view identity, scanning from the last series; returns null when none matches.
      */
-    a1 findSeries(SeriesCollectionView view)
+    SeriesNode findSeries(SeriesCollectionView view)
     {
         int n = getSeriesCount();
         do
         {
             if(n-- <= 0)
                 break;
-            a1 series = getSeries(n);
+            SeriesNode series = getSeries(n);
             if(series.view == view)
                 return series;
         } while(true);
         return null;
     }
 
-    int indexOf(a1 child)
+    int indexOf(SeriesNode child)
     {
         return items.indexOf(child);
     }
@@ -357,11 +364,11 @@ public abstract class ChartElement extends ChartObject
     void ensureLayout(Painter g)
     {
         refresh();
-        if(host.layoutPending)
+        if(host.plotLayoutDirty)
         {
             draw(g);
             toChartCoords(getBoundsFor((SeriesCollectionView)null), getChartModel().getPlotBounds(0));
-            host.layoutPending = false;
+            host.plotLayoutDirty = false;
         }
     }
 
@@ -404,9 +411,9 @@ public abstract class ChartElement extends ChartObject
     HitRect computeBounds(HitRect hit)
     {
         boolean fUpdate = true;
-        if(host.layoutPending)
+        if(host.plotLayoutDirty)
         {
-            ChartEntry entry = getView();
+            ChartViewport entry = getView();
             if(entry.acquire())
             {
                 hit.copyFrom(findEntry(entry.painter));
@@ -435,7 +442,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(!series.isVisible())
                     continue;
                 for(int j = 0; j < series.getSize(); j++)
@@ -448,7 +455,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(series.isVisible())
                     series.hitPoints(ctx);
             }
@@ -463,14 +470,14 @@ public abstract class ChartElement extends ChartObject
     {
         for(int i = 0; i < getSeriesCount(); i++)
         {
-            a1 series = getSeries(i);
+            SeriesNode series = getSeries(i);
             if(series.isVisible())
                 series.paintHighlight(g);
         }
 
     }
 
-    void trackSeries(ChartRenderContext ctx, a1 series)
+    void trackSeries(ChartRenderContext ctx, SeriesNode series)
     {
         m_trackEvent.setSeries(series);
         series.handleTracker(m_trackEvent);
@@ -488,7 +495,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(series.isVisible())
                     series.paintOverlay(g);
             }
@@ -498,7 +505,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(series.isVisible())
                     series.hitOverlay(ctx);
             }
@@ -513,7 +520,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(series.isVisible())
                 {
                     series.paintBack(g);
@@ -527,7 +534,7 @@ public abstract class ChartElement extends ChartObject
         {
             for(int i = 0; i < getSeriesCount(); i++)
             {
-                a1 series = getSeries(i);
+                SeriesNode series = getSeries(i);
                 if(series.isVisible())
                     series.hitSeries(ctx);
             }
@@ -551,10 +558,10 @@ public abstract class ChartElement extends ChartObject
      */
     private ChartSeriesEntry getSeriesEntry(ChartRenderContext event)
     {
-        a1 series = findSeriesFor(event);
+        SeriesNode series = findSeriesFor(event);
         int vIndex = event.getPointIndex();
-        SeriesKey key = series.view.getKey(vIndex);
-        if(key.hasEntry())
+        DataPoint key = series.view.getKey(vIndex);
+        if(key.hasValue())
             return series.getEntry(vIndex);
         ChartSeriesEntry entry = new ChartSeriesEntry();
         entry.set(series, key);
@@ -580,19 +587,19 @@ public abstract class ChartElement extends ChartObject
     /**
      * An unknown id yields a series not stored in items, so changes to it are not kept.
      */
-    private a1 findSeriesFor(ChartRenderContext ctx)
+    private SeriesNode findSeriesFor(ChartRenderContext ctx)
     {
         int n = getSeriesCount();
         int id = ctx.getSeriesId();
         for(int i = 0; i < n; i++)
         {
-            a1 series = getSeries(i);
+            SeriesNode series = getSeries(i);
             if(series.view.getId() == id)
                 return series;
         }
 
         // No matching series yet: hand out a detached one bound to the model's series
-        a1 series = new a1();
+        SeriesNode series = new SeriesNode();
         series.setView(getChartModel().getSeriesById(id));
         return series;
     }

@@ -27,7 +27,7 @@ public class ChartLabelEntry extends ChartObject
 		this.textExtent = new TextExtent();
 	}
 
-	protected LayoutScale getLayoutBounds()
+	protected LayoutBounds getLayoutBounds()
 	{
 		return null;
 	}
@@ -37,7 +37,7 @@ public class ChartLabelEntry extends ChartObject
 		return this.getFontInfo();
 	}
 
-	protected ChartStyle getFontInfo()
+	protected ChartFontInfo getFontInfo()
 	{
 		return this.getChartLayout().getLayout();
 	}
@@ -68,7 +68,7 @@ public class ChartLabelEntry extends ChartObject
 			maxHeight = Math.max(maxHeight, height);
 			totalWidth += width;
 			totalHeight += height;
-			Rect rect = (CellRect)item.lockBounds();
+			Rect rect = item.lockBounds();
 
 			try {
 				rect.left = 0;
@@ -210,7 +210,7 @@ public class ChartLabelEntry extends ChartObject
 
 	private HitRect getSourceBounds()
 	{
-		return super.host.getPlot().getPlotBounds();
+		return super.host.getElement();
 	}
 
 	private int getLabelKind()
@@ -252,7 +252,7 @@ public class ChartLabelEntry extends ChartObject
 
 				for(int i = 0; i < count; ++i) {
 					DrawObject item = source.getItem(kind, i);
-					Rect rect = (CellRect)item.lockBounds();
+					Rect rect = item.lockBounds();
 
 					try {
 						int itemHeight = rect.getHeight();
@@ -283,7 +283,7 @@ public class ChartLabelEntry extends ChartObject
 
 			for(int i = 0; i < count; ++i) {
 				DrawObject item = source.getItem(kind, i);
-				Rect rect = (CellRect)item.lockBounds();
+				Rect rect = item.lockBounds();
 
 				try {
 					int itemWidth = rect.getWidth();
@@ -341,7 +341,7 @@ public class ChartLabelEntry extends ChartObject
 		// The list is walked backwards so that removing an item does not skip the next one.
 		for(int i = count; i-- > 0; ) {
 			DrawObject item = (DrawObject)items.get(i);
-			Rect rect = (CellRect)item.lockBounds();
+			Rect rect = item.lockBounds();
 
 			try {
 				if(apply) {
@@ -374,7 +374,7 @@ public class ChartLabelEntry extends ChartObject
 					this.paintSelfFrame(painter);
 				}
 
-				ChartStyle style = this.getFontInfo();
+				ChartFontInfo style = this.getFontInfo();
 				CellFormat2 format = style.getTextFormat();
 				super.host.beginText(painter, style, super.styleState);
 				clip.y -= super.host.textOffset;
@@ -477,7 +477,7 @@ public class ChartLabelEntry extends ChartObject
 
 	public void paintBackground(Painter painter)
 	{
-		ChartStyle style = this.getFontInfo();
+		ChartFontInfo style = this.getFontInfo();
 		super.host.applyText(painter, style, super.styleState);
 		painter.drawTextWithFlags(this.appendLabel(super.host.getBuffer()), this.contentBounds, style.getTextFormat(), 32768);
 	}

@@ -127,6 +127,30 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public boolean enabled;
 
+	/** Room left around the plot, in pixels; set with the metrics. */
+	public int marginLeft;
+
+	public int marginTop;
+
+	public int marginRight;
+
+	public int marginBottom;
+
+	/** Offset of an object's shadow, in pixels; set with the metrics. */
+	public int shadowWidth;
+
+	public int shadowHeight;
+
+	/** How far from a drawn line or point a hit still counts, in pixels; set with the metrics. */
+	public int toleranceX;
+
+	public int toleranceY;
+
+	/** Set when a refresh replaced the view of a series. */
+	boolean seriesChanged;
+
+	private boolean layingOut;
+
 	private OffscreenPainter offscreen = null;
 
 	public ChartModel2(ChartHost host) {
@@ -444,6 +468,19 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		viewport.invalidate(4);
 	}
 
+	/** An object changed: the plot is laid out again and/or the object's room is repainted. */
+	void invalidate(ChartObject obj, boolean layout, boolean repaint) {
+		if (layout)
+			invalidatePlot();
+		if (viewport != null) {
+			if (repaint) {
+				viewport.addDirtyRect(obj.computeBounds(newHitRect()));
+				releaseHitRect();
+			}
+			viewport.invalidate(4);
+		}
+	}
+
 	void flushUpdates() {
 		try {
 			if (repaintChart)
@@ -488,7 +525,13 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		}
 	}
 
+	/** True while the paint lays out the axis label blocks. */
+	boolean isReady() {
+		return layingOut;
+	}
+
 	public void layoutElements(Painter g, Array axes, Array others) {
+		layingOut = true;
 		int count1 = axes.getSize();
 		int count2 = others.getSize();
 		for (int i = 0; i < count2; i++) {
@@ -543,6 +586,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			} while (adjusted);
 			releaseOffset();
 		}
+		layingOut = false;
 	}
 
 	private boolean adjustOffset(AxisScroller axis1, HitRect axis2,
@@ -676,7 +720,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				}
 				bounds.copyFrom(g2.getBounds());
 				paintIfPending(g2);
-				paintAll2(g2, this);
+				paintFill(g2, this);
 			}
 			element.processInput(g2, crect);
 			yAxis.processInput(g2, crect);
@@ -684,7 +728,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (hasEntryList())
 				entryList.paintEntries(g2, crect);
 			if (g2 != null)
-				paintBoundsOf(g2, this);
+				paintBorder(g2, this);
 			restoreSelection(selectionMemento);
 		} catch (Throwable ex) {
 			if (g2 != null)
@@ -773,7 +817,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (element != null)
 				viewReplaced = true;
 			if (host.isExtended()) {
-				if (chartModel3.isThreeDimensional()) {
+				if (chartModel3.is3D()) {
 					// If the reflectively loaded 3D view class is missing, the existing element is
 					// kept, which may be null.
 					try {
@@ -788,7 +832,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 					else
 						element = new Chart3DElement(this);
 				}
-			} else if (chartModel3.isThreeDimensional()) {
+			} else if (chartModel3.is3D()) {
 				try {
 					element = createView(Class.forName("com.f1j.chart.threed.bs"),
 							new Object[] { this });
@@ -844,10 +888,22 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			yUnit144 = Math.max(g.deviceY(1440 / 10), 1);
 			xUnit360 = Math.max(g.deviceX(1440 * 1 / 4), 1);
 			yUnit360 = Math.max(g.deviceY(1440 * 1 / 4), 1);
+			marginLeft = marginRight = xUnit72;
+			marginTop = marginBottom = yUnit72;
+			shadowWidth = xUnit36;
+			shadowHeight = yUnit36;
+			toleranceX = xUnit36;
+			toleranceY = yUnit36;
 			dpiX = g.getScaledDpiX();
 			dpiY = g.getScaledDpiY();
 			metricsDirty = false;
 		}
+	}
+
+	/** The size of the plot room: the chart bounds less the margins. */
+	void getPlotSize(Offset size) {
+		size.horizontal = super.width - marginLeft - marginRight;
+		size.vertical = super.height - marginTop - marginBottom;
 	}
 
 	static void ensureSize(Array arr, int len) {
@@ -897,7 +953,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		refreshSettings();
 		host.setSize(g.logicalX(super.width), g.logicalY(super.height));
 		if (enabled) {
-			element.updateLayout(g);
+			element.updateLayout();
 			if (yAxis.isActive()) {
 				yAxis.draw(g);
 				// Plot space is reserved for the y-axis height plus padding on both sides, minus
@@ -907,7 +963,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			}
 			if (xAxis.isActive())
 				xAxis.draw(g);
-			element.paintOverlay(g);
+			element.layoutPlot(g);
 			element.layoutSelf();
 		} else {
 			element.clearLayout();
@@ -1166,11 +1222,11 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	// Moves the bounds by the outer margin; undone by shiftIn().
 	private void shiftOut() {
-		moveBy(-xUnit72, -yUnit72);
+		translate(-xUnit72, -yUnit72);
 	}
 
 	private void shiftIn() {
-		moveBy(xUnit72, yUnit72);
+		translate(xUnit72, yUnit72);
 	}
 
 	public void clip(Rgn rgn) {
@@ -1265,7 +1321,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public boolean containsPoint(int docX, int docY) {
 		shiftOut();
-		boolean res = hitsPoint(docX, docY);
+		boolean res = contains(docX, docY);
 		shiftIn();
 		return res;
 	}
@@ -1275,6 +1331,10 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	public void drawShape(Painter painter, TextBody graphics, Rect bounds) {
+	}
+
+	ChartOptions getOptions() {
+		return host.getOptions();
 	}
 
 }

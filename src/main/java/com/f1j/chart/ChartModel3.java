@@ -164,4 +164,110 @@ public interface ChartModel3
 	boolean isBubble();
 
 	boolean isPie();
+
+	AxisInfo getAxisInfo(int index);
+
+	AxisInfo getExtraAxisInfo(int index);
+
+	int getBarGapRatio();
+
+	void setBarGapRatio(int ratio);
+
+	int getBarGapRatioBetweenCategories();
+
+	void setBarGapRatioBetweenCategories(int ratio);
+
+	int getBubbleSize();
+
+	void setBubbleSize(int size);
+
+	SeriesView getCategoryView(int index);
+
+	SeriesView getValueView(int index);
+
+	SeriesView getSeriesViewAt(int index);
+
+	int getSeriesViewCount();
+
+	ChartSeriesView getSeriesView(int index);
+
+	ChartOptions getChartOptions();
+
+	AxisScale getCollection(int index);
+
+	AxisScale getDepthCollection(int index);
+
+	ChartLine getDataLabelLines();
+
+	int getDispatchOptions();
+
+	int getDoughnutPercent();
+
+	void setDoughnutPercent(int percent);
+
+	short getEmptyValuesType();
+
+	void setEmptyValuesType(short type);
+
+	int getExplosion();
+
+	void setExplosion(int explosion);
+
+	void unexplode();
+
+	Format getFormat();
+
+	SeriesGroupView getGroupView();
+
+	SeriesGroupView getPrimaryGroupView();
+
+	SeriesGroupView getSeriesLinesView();
+
+	Array getGroups();
+
+	Array getSeriesLineGroups(boolean primary);
+
+	PlotLayout3D getLayout3D();
+
+	ChartPalette getPalette();
+
+	HitRect getPlotBounds(int index);
+
+	double getScaleX();
+
+	double getScaleY();
+
+	void setScale(double scaleX, double scaleY);
+
+	SeriesCollectionView getSeriesById(int id);
+
+	int getStartAngle();
+
+	void setStartAngle(int angle);
+
+	boolean isActive();
+
+	boolean isGridVisible();
+
+	boolean isLocked();
+
+	boolean isSelectable();
+
+	boolean isPercent();
+
+	void setPercent(boolean percent);
+
+	boolean isPiesWeighted();
+
+	void setPiesWeighted(boolean weighted);
+
+	void setStacked(boolean stacked);
+
+	boolean isVarySeriesColors();
+
+	void setVarySeriesColors(boolean vary);
+
+	void set3Dimensional(boolean threeD, boolean notify);
+
+	void setYAxisCount(int count, boolean notify);
 }

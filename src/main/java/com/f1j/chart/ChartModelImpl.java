@@ -1990,7 +1990,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getPlotTarget().is3Dimensional();
+      return getPlotTarget().is3D();
     }
     finally
     {

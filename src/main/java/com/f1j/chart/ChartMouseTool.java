@@ -21,16 +21,16 @@ public class ChartMouseTool extends MouseTool implements Runnable {
     anchorPoint = new Offset(-100, -100);
   }
   
-  public boolean handleClick() {
+  public boolean click() {
     switch (getButton()) {
       case 1:
         getCursorState().reset();
         break;
     }
-    return super.handleClick();
+    return super.click();
   }
   
-  public boolean handleDrag() {
+  public boolean begin() {
     if (isInitialState()) {
       if (!invokePending) {
         int x = getX();
@@ -58,7 +58,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
             break;
         }
       }
-      super.handleDrag();
+      super.begin();
       return true;
     }
     return false;
@@ -84,11 +84,24 @@ public class ChartMouseTool extends MouseTool implements Runnable {
   }
   
   public boolean canShowTip() {
-    return !isSuspended() && getPaintSource().isEditable() && 
+    return !isTracking() && getPaintSource().isEditable() && 
       chartHost.getEditor().isTrackingEnabled() &&
       getChartView().contains(getX(), getY());
   }
   
+  public boolean drag() {
+    return handleHover();
+  }
+
+  public boolean hitTest() {
+    return handleHover();
+  }
+
+  // 1 is the left button, 3 the popup (right) button.
+  private int getButton() {
+    return owner.isPopupTrigger() ? 3 : owner.isLeftButtonDown() ? 1 : 0;
+  }
+
   public boolean handleHover() {
 
     int x = getX();
@@ -96,7 +109,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
     
     // Does nothing while the pointer stays on the anchor point.
     if (!anchorPoint.matches(x, y)) {
-      if (isButtonDown()) {
+      if (isTracking()) {
         if (getButton() == 1) {
           if (hasDragTarget()) {
             dragTarget.setSize(x, y);
@@ -154,7 +167,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
     }
   }
   
-  public boolean finishDrag() {
+  public boolean drop() {
     if (hasDragTarget()) {
       dragTarget.close();
       getCursorState().setHighlight(true);
@@ -192,14 +205,14 @@ public class ChartMouseTool extends MouseTool implements Runnable {
   }
   
   boolean isInitialState() {
-    return super.dragState == 0;
+    return !isTracking();
   }
   
   private boolean hasDragTarget() {
     return dragTarget != null;
   }
 
-  protected ChartEvent createEvent(ChartMouseTool$1 factory) {
+  protected ChartEvent createEvent(Object factory) {
     return new ChartDefaults(this, factory);
   }
 }

@@ -4,6 +4,7 @@ import com.quavivan.paint.CellFormat2;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Renderable;
 import com.quavivan.paint.Rgn;
 import com.quavivan.util.FormatBuffer;
 
@@ -22,8 +23,8 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	{
 		if (isSizeable())
 		{
-			bounds.union(computeBounds(host.getDisplayBounds()));
-			host.releaseDisplayBounds();
+			bounds.union(computeBounds(host.newHitRect()));
+			host.releaseHitRect();
 		}
 	}
 
@@ -120,7 +121,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 			applyAutoLayout(fInfo);
 		} else
 		{
-			Offset size = host.obtainOffset();
+			Offset size = host.newOffset();
 			host.getPlotSize(size);
 
 			int pixelWidth = size.horizontal;
@@ -184,6 +185,11 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 		host.invalidate(this, true, true);
 	}
 
+	public boolean containsPoint(int x, int y)
+	{
+		return contains(x, y);
+	}
+
 	boolean handleHit(ChartRenderContext ctx)
 	{
 		if (containsPoint(ctx.x, ctx.y))
@@ -230,7 +236,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 		}
 		g.setNullPen();
 		g.setBrush(palette.getFill().getBrush());
-		ChartModel2.paintRect(g, x, y, width, height, false);
+		ChartModel2.drawRectAt(g, x, y, width, height, false);
 		if (g.isHitTesting())
 			paintContentDefault(g);
 	}
@@ -239,7 +245,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	{
 		g.setLine(getPalette().getBorder());
 		g.clearPen();
-		ChartModel2.paintRect(g, r.x, r.y, r.width, r.height, false);
+		ChartModel2.drawRectAt(g, r.x, r.y, r.width, r.height, false);
 	}
 
 	void paintText(Painter g, int index)
@@ -306,7 +312,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	void applyPadding(Painter g)
 	{
-		Offset size = host.obtainOffset();
+		Offset size = host.newOffset();
 		computeSize(g, size);
 		inflate(size.horizontal, size.vertical);
 		host.releaseOffset();
@@ -314,7 +320,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	void removePadding(Painter g)
 	{
-		Offset size = host.obtainOffset();
+		Offset size = host.newOffset();
 		computeSize(g, size);
 		inflate(-size.horizontal, -size.vertical);
 		host.releaseOffset();
@@ -331,7 +337,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	 */
 	void toChartCoords(HitRect src, HitRect dest)
 	{
-		Offset size = host.obtainOffset();
+		Offset size = host.newOffset();
 		host.getPlotSize(size);
 		int width = size.horizontal;
 		int height = size.vertical;

@@ -30,8 +30,9 @@ public class ChartRenderContext
 	private int              eventType;
 	private int              seriesId;
 	private int              pointIndex;
-	private a1               series;
+	private SeriesNode               series;
 	private ChartSeriesEntry entry;
+	private double           value;
 	private ChartTracker     tracker;
 	private SeriesRendererBase selected;
 
@@ -229,14 +230,25 @@ public class ChartRenderContext
 		return pointIndex;
 	}
 
-	public void setSeries(a1 series)
+	public void setSeries(SeriesNode series)
 	{
 		this.series = series;
 	}
 
-	public a1 getSeries()
+	public SeriesNode getSeries()
 	{
 		return series;
+	}
+
+	/** The value of the point an event 12 asked for. */
+	public void setValue(double value)
+	{
+		this.value = value;
+	}
+
+	public double getValue()
+	{
+		return value;
 	}
 
 	public void setEntry(ChartSeriesEntry entry)

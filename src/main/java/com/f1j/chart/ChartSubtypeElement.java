@@ -21,7 +21,7 @@ class ChartSubtypeElement extends ChartElement
 		return (type == 6 || type == 7 || type == 10) && !this.isFrozen();
 	}
 
-	public ChartSeries createSeries(short type)
+	public SeriesNode createSeries(short type)
 	{
 		switch(type) {
 		case 6:
@@ -38,16 +38,16 @@ class ChartSubtypeElement extends ChartElement
 	/**
 	 * The frame is drawn only with a real painter; the later passes also run with a null canvas.
 	 */
-	public void drawFor(Painter canvas, ChartRenderContext context)
+	public void processInput(Painter canvas, ChartRenderContext context)
 	{
 		if(canvas != null) {
 			this.paintSelfFrame(canvas);
 		}
 
-		this.broadcast(canvas, context);
-		this.renderPass(canvas, context);
-		this.forwardRender(canvas, context);
-		this.processInput(canvas, context);
+		this.processSeries(canvas, context);
+		this.processPoints(canvas, context);
+		this.processOverlay(canvas, context);
+		this.processExtras(canvas, context);
 	}
 
 	public void update()
@@ -65,7 +65,7 @@ class ChartSubtypeElement extends ChartElement
 	{
 		this.painter.prepare();
 		if(this.hasData()) {
-			this.renderAll(canvas);
+			this.paintContentDefault(canvas);
 		}
 
 	}
@@ -80,9 +80,9 @@ class ChartSubtypeElement extends ChartElement
 	 * not tracking, and otherwise passes the context on as an event. Every series is cast to
 	 * PieChart.
 	 */
-	void processInput(Painter canvas, ChartRenderContext context)
+	void processExtras(Painter canvas, ChartRenderContext context)
 	{
-		super.processInput(canvas, context);
+		super.processExtras(canvas, context);
 		if(this.refreshState()) {
 			int count;
 			if(canvas != null) {

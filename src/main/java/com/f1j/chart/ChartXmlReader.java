@@ -1430,7 +1430,7 @@ public class ChartXmlReader extends ChartElementBase {
       seriesGroup.varyColors = this.parseAttr(node, "varycolors", true);
    }
 
-   private void applyWall(XmlNode node, AreaFormat area) {
+   private void applyWall(XmlNode node, ChartSeriesFormat2 area) {
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -1607,7 +1607,7 @@ public class ChartXmlReader extends ChartElementBase {
 
       try {
          cursor.skipSpaces();
-         if (!cursor.parseNumber(this.getGroupUnit()) || !cursor.atEnd()) {
+         if (!cursor.parseNumber(group.getBasicLocaleInfo(1073807362).m_ctDecimalSeparator) || !cursor.atEnd()) {
             return 0.0;
          }
 

@@ -74,7 +74,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * anything is read.
      */
     void writeChart() {
-        Workbook workbook = chartView.getWorkbook();
+        ChartInfo workbook = chartView.getChartInfo();
         chartView.flushPending();
         XmlElement chart = appendElement("chart", documentBuilder);
         String name = workbook.getName();

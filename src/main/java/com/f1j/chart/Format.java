@@ -19,6 +19,9 @@ public interface Format {
 
 	Group getGroup();
 
+	/** The palette of the chart's book, whose colours the format's indexes name. */
+	com.quavivan.paint.Palette getPalette();
+
 	void setPattern(short pattern);
 
 	void setPatternAuto(boolean auto);

@@ -11,7 +11,7 @@ import com.quavivan.paint.HitRect;
  * Radial axis of a polar chart; scale is the angle used to turn a radius into a point, set by
  * setScale.
  */
-class MarkerSeries extends SeriesBase {
+class MarkerSeries extends ChartAxis {
    double scale;
    private SeriesGroup owner;
 
@@ -29,13 +29,13 @@ class MarkerSeries extends SeriesBase {
       if (super.visible) {
          IntRect segment = this.lastSnapshot();
          if (segment != null) {
-            HitRect rect = super.model.obtainRect();
+            HitRect rect = super.model.newHitRect();
             segment.fillBounds(rect);
             rect.inflate(super.model.toleranceX, super.model.toleranceY);
             bounds.union(rect);
             // The rectangle from obtainRect is handed back here, so it must not be kept past this
             // call.
-            super.model.releaseRect();
+            super.model.releaseHitRect();
          }
       }
 

@@ -564,7 +564,7 @@ public class PieLabelLayout extends Obj
 			item=start;
 			while(item!=f_item)
 			{
-				item.shape.getStyle().setStyleCode((short)0);
+				item.shape.getStyle().setStyle(0);
 				item=(forward?item.next:item.prev);
 			}
 			return;
@@ -597,7 +597,7 @@ public class PieLabelLayout extends Obj
 						}
 						helper=(forward?helper.next:helper.prev);
 					}
-					item.shape.getStyle().setStyleCode((short)0);
+					item.shape.getStyle().setStyle(0);
 					// A run of one label cannot be unlinked, so the method stops once that label
 					// is hidden.
 					if(start==end)
@@ -628,7 +628,7 @@ public class PieLabelLayout extends Obj
 							(forward&&(dest+item.extent > area.crossEnd())) ||
 							(!forward&&(dest-item.extent < area.crossStart)))
 					{
-						item.shape.getStyle().setStyleCode((short)0);
+						item.shape.getStyle().setStyle(0);
 						if(start==end)
 							return;
 						((PieLabelItem)item.next).prev = item.prev;

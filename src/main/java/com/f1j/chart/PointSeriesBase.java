@@ -42,7 +42,7 @@ class PointSeriesBase extends SeriesRendererBase {
    }
 
    public boolean matches(SeriesCollectionView view) {
-      short type = view.getChartType();
+      short type = view.getParentType();
       return type == 1 || type == 8;
    }
 
@@ -77,12 +77,12 @@ class PointSeriesBase extends SeriesRendererBase {
 
    // Grows the marker rectangle to the model's minimum hit size.
    public PointArray getPolygonAt(int index) {
-      HitRect rect = super.model.copyRect(this.getRect(index));
+      HitRect rect = super.model.copyHitRect(this.getRect(index));
       int extraWidth = super.model.minHitWidth - rect.width;
       int extraHeight = super.model.minHitHeight - rect.height;
       rect.inflate(Math.max(extraWidth / 2, 0), Math.max(extraHeight / 2, 0));
       PointArray polygon = rect.toPolygon();
-      super.model.releaseRect();
+      super.model.releaseHitRect();
       return polygon;
    }
 
@@ -109,7 +109,7 @@ class PointSeriesBase extends SeriesRendererBase {
    public void update(SeriesCollectionView view) {
       super.update(view);
       int size = this.getSize();
-      ChartModel2.resizeRects(this.points, size);
+      ChartModel2.ensureSize(this.points, size);
    }
 
    public void layoutPoints(Painter painter) {

@@ -226,6 +226,25 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		return this.getGroupByType(type);
 	}
 
+	/** The error bars of the series that are switched on. */
+	public Array getErrorBars() {
+		Array shown = new Array(ErrorBars.class);
+		for (int i = 0; i < this.groups.getSize(); i++) {
+			ErrorBars bars = this.getGroup(i);
+			if (bars != null && bars.active)
+				shown.add(bars);
+		}
+		return shown;
+	}
+
+	public int getTrendlineCount() {
+		return this.points.getSize();
+	}
+
+	public TrendLine getTrendline(int index) {
+		return (TrendLine)this.points.get(index);
+	}
+
 	public ErrorBars getGroup(int groupIndex) {
 		return (ErrorBars) this.groups.get(groupIndex);
 	}
@@ -282,6 +301,15 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	public int getOwnerIndex() {
 		return this.position;
+	}
+
+	/** The id events name the series by: its index given when it was made. */
+	public int getId() {
+		return this.index;
+	}
+
+	public DataPoint getKey(int pointIndex) {
+		return (DataPoint)this.get(pointIndex);
 	}
 
 	public int getIndexInOwner() {
@@ -1135,5 +1163,23 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	public void setFormatIndex(int formatIndex) {
 		this.model.attributes.setColorIndex(formatIndex);
 		this.markDirty(false);
+	}
+
+	/**
+	 * The data labels of every point of the series take the automatic font color.
+	 */
+	public void setDataLabelFontAuto() {
+		for (int i = 0; i < this.count; ++i) {
+			this.getSeriesAt(i).setDataLabelFontAuto();
+		}
+	}
+
+	/**
+	 * The legend entries of every point of the series take the automatic font color.
+	 */
+	public void setLegendFontAuto() {
+		for (int i = 0; i < this.count; ++i) {
+			this.getSeriesAt(i).setLegendFontAuto();
+		}
 	}
 }

@@ -70,4 +70,6 @@ public interface SeriesCollectionView
 	boolean isInvertNegative();
 	void setInvertNegative(boolean invert);
 	void setFormatIndex(int formatIndex);
+	int getId();
+	DataPoint getKey(int pointIndex);
 }

@@ -92,6 +92,17 @@ abstract class SeriesRendererBase extends SeriesNode {
 
    }
 
+   /** Trend lines and error bars are laid out when painted, then painted or hit over the points. */
+   public void processExtras(Painter painter, ChartRenderContext context) {
+      if (painter != null) {
+         this.layoutTrendlines(painter);
+         this.layoutErrorBars(painter);
+      }
+
+      this.drawTrendlines(painter, context);
+      this.drawErrorBars(painter, context);
+   }
+
    void drawErrorBars(Painter painter, ChartRenderContext context) {
       if (this.hasEnoughPoints()) {
          int count = this.getErrorBarItemCount();

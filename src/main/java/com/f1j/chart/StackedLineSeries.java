@@ -11,7 +11,7 @@ class StackedLineSeries extends PointSeriesBase {
    }
 
    public boolean matches(SeriesCollectionView view) {
-      return view.getChartType() == 11;
+      return view.getParentType() == 11;
    }
 
    /**
@@ -19,11 +19,11 @@ class StackedLineSeries extends PointSeriesBase {
     * out along that axis.
     */
    public void layoutPoints(Painter painter) {
-      Offset pos = super.model.obtainOffset();
+      Offset pos = super.model.newOffset();
       SeriesGroup group = this.getSeriesGroup();
       PointList points = this.getPoints();
 
-      // The offset from obtainOffset is reused for every point and only released after the loop.
+      // The offset from newOffset is reused for every point and only released after the loop.
       for(int i = 0; i < super.size; ++i) {
          PointValues value = points.getPoint(i);
          MarkerSeries axis = group.getAxis((int)value.getSecond());

@@ -21,6 +21,7 @@ public class CellBorderFormat extends PaletteFormatBase implements BorderFormat
     public CellBorderFormat(PaletteProvider context)
     {
         super(context);
+        Arrays.fill(this.styles, BorderFormat.eBorderNone);
     }
 
     public void reset()

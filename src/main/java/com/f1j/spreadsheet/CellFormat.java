@@ -2230,8 +2230,10 @@ public class CellFormat extends FormatStyle implements BookHost {
                 fmt.fillSet = true;
             }
             if (outer.isNumberUsed()) {
-                if (outer.isPropertyUsed((short) 16))
+                if (outer.isPropertyUsed((short) 16)) {
                     fmt.numberFormatIndex = outer.getNumberFormatIndex();
+                    fmt.numberFormat = outer.book.getValueFormat(fmt.numberFormatIndex);
+                }
                 fmt.numberSet = true;
             }
 			// The pivot button is written only when it is both used and defined.

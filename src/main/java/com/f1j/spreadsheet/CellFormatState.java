@@ -28,7 +28,7 @@ public class CellFormatState extends IndexObj
 	public int direction;
 	public boolean merged;
 
-	public BorderSpec borders;
+	public BorderSpec borders = new BorderSpec();
 	public boolean hasBorders;
 
 	public int pattern;
@@ -127,7 +127,10 @@ public class CellFormatState extends IndexObj
 		rotation = other.rotation;
 		direction = other.direction;
 		merged = other.merged;
-		borders = other.borders;
+		// each format has its own borders: a format being changed must not change the one it was copied from
+		borders = new BorderSpec();
+		if (other.borders != null)
+			borders.copyFrom(other.borders);
 		hasBorders = other.hasBorders;
 		pattern = other.pattern;
 		hasPattern = other.hasPattern;
@@ -177,5 +180,53 @@ public class CellFormatState extends IndexObj
 	public TextFont getFont()
 	{
 		return font;
+	}
+
+	/**
+	 * 0 when the other format has the same values (the book keeps one entry for equal formats),
+	 * 1 otherwise. Fonts, number formats and rules are compared by value.
+	 */
+	public int compare(com.quavivan.util.Copyable other, com.quavivan.util.CopyInfo info)
+	{
+		if (other == this)
+			return 0;
+		if (other == null || other.getClass() != getClass())
+			return 1;
+		CellFormatState o = (CellFormatState) other;
+		boolean same = same(font, o.font, info) && same(numberFormat, o.numberFormat, info) && numberFormatIndex == o.numberFormatIndex
+				&& halign == o.halign && verticalAlignment == o.verticalAlignment && wrapText == o.wrapText
+				&& orientation == o.orientation && rotation == o.rotation && direction == o.direction && merged == o.merged
+				&& sameBorders(borders, o.borders) && hasBorders == o.hasBorders && pattern == o.pattern
+				&& hasPattern == o.hasPattern && patternFgIndex == o.patternFgIndex && patternBgIndex == o.patternBgIndex
+				&& patternColor == o.patternColor && backColor == o.backColor && locked == o.locked && hidden == o.hidden
+				&& same(validationRule, o.validationRule, info) && pivotRangeButton == o.pivotRangeButton
+				&& dropdownFlags == o.dropdownFlags && dropdownMode == o.dropdownMode && highlightInput == o.highlightInput
+				&& fontSet == o.fontSet && numberSet == o.numberSet && alignmentSet == o.alignmentSet
+				&& bordersSet == o.bordersSet && fillSet == o.fillSet && protectionSet == o.protectionSet;
+		return same ? 0 : 1;
+	}
+
+	static boolean same(com.quavivan.util.Obj a, com.quavivan.util.Obj b, com.quavivan.util.CopyInfo info)
+	{
+		return a == b || a != null && b != null && a.compare(b, info) == 0;
+	}
+
+	private static boolean sameBorders(BorderSpec a, BorderSpec b)
+	{
+		if (a == b)
+			return true;
+		if (a == null || b == null)
+			return false;
+		return a.leftStyle == b.leftStyle && a.leftColor == b.leftColor && a.rightStyle == b.rightStyle
+				&& a.rightColor == b.rightColor && a.topStyle == b.topStyle && a.topColor == b.topColor
+				&& a.bottomStyle == b.bottomStyle && a.bottomColor == b.bottomColor && a.diagStyle == b.diagStyle
+				&& a.diagColor == b.diagColor && a.diagUp == b.diagUp && a.diagDown == b.diagDown;
+	}
+
+	/** A copy (clone) of a format has all its values. */
+	protected void copyFrom(com.quavivan.util.Copyable source, com.quavivan.util.CopyInfo info)
+	{
+		super.copyFrom(source, info);
+		copyFrom((CellFormatState) source);
 	}
 }

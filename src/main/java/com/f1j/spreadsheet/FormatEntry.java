@@ -97,4 +97,36 @@ public class FormatEntry extends CellFormatState
 		validationRule = null;
 		parent = null;
 	}
+
+	/** As CellFormatState.compare, with the style parts of the entry. */
+	public int compare(com.quavivan.util.Copyable other, com.quavivan.util.CopyInfo info)
+	{
+		if (super.compare(other, info) != 0)
+			return 1;
+		FormatEntry o = (FormatEntry) other;
+		return styleFormat == o.styleFormat && parent == o.parent && parentIndex == o.parentIndex && applyFont == o.applyFont
+				&& applyNumber == o.applyNumber && applyAlignment == o.applyAlignment && applyBorder == o.applyBorder
+				&& applyPattern == o.applyPattern && applyProtection == o.applyProtection && prefixed == o.prefixed
+				&& shrinkToFit == o.shrinkToFit ? 0 : 1;
+	}
+
+	protected void copyFrom(com.quavivan.util.Copyable source, com.quavivan.util.CopyInfo info)
+	{
+		super.copyFrom(source, info);
+		if (source instanceof FormatEntry)
+		{
+			FormatEntry o = (FormatEntry) source;
+			styleFormat = o.styleFormat;
+			parent = o.parent;
+			parentIndex = o.parentIndex;
+			applyFont = o.applyFont;
+			applyNumber = o.applyNumber;
+			applyAlignment = o.applyAlignment;
+			applyBorder = o.applyBorder;
+			applyPattern = o.applyPattern;
+			applyProtection = o.applyProtection;
+			prefixed = o.prefixed;
+			shrinkToFit = o.shrinkToFit;
+		}
+	}
 }

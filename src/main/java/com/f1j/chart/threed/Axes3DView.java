@@ -87,7 +87,7 @@ public class Axes3DView extends Chart3DBase
       ChartOptions options = getChartOptions();
       // Every depth-sensitive branch in this class keys on this flag, so it must be set before the
       // view and scale are built.
-      hasTickMarks = options.isReversed();
+      hasTickMarks = !options.isReversed();
       getViewMatrix().setView( (int) options.getDepthX(), (int) options.getDepthY(), (int) options.getDepthZ(), active, true );
       switch (getLevel())
       {

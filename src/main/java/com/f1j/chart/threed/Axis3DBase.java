@@ -5,7 +5,6 @@ import com.f1j.chart.ChartObject;
 import com.f1j.chart.ChartRenderContext;
 import com.f1j.chart.ChartSeriesView;
 import com.f1j.chart.threed.paint.AxisLine3D;
-import com.f1j.chart.threed.paint.AxisScale;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 import com.quavivan.paint.HitRect;
@@ -30,7 +29,6 @@ abstract class Axis3DBase extends Axis3D
    private ChartSeriesView series;
    private com.f1j.chart.AxisScale valueScale;
    private final AxisLine3D axisLine = new AxisLine3D();
-   private final AxisScale scale = new AxisScale();
 
    Axis3DBase( Axes3DView owner )
    {
@@ -45,8 +43,6 @@ abstract class Axis3DBase extends Axis3D
    abstract void updateState( boolean apply );
 
    abstract void paintAxis( PaintContext3D context );
-
-   abstract Vector3D getEndpoint( AxisScale scale, boolean primary );
 
    abstract float getStartCoord();
 
@@ -130,21 +126,16 @@ abstract class Axis3DBase extends Axis3D
    }
 
    /**
-    * Lays the axis line and the scale plane along the axis component, from the start to the end
-    * of the chart box, at the box's front corner in the other two components.
+    * Lays the axis line along the axis component, from the start to the end of the chart box, at
+    * the box's front corner in the other two components.
     */
    void updateLayout( PaintContext3D context, boolean full )
    {
       Vector3D start = getStartBounds();
-      Vector3D end = getEndBounds();
       axisLine.getStart().copyFrom( start );
       axisLine.getEnd().copyFrom( start );
       setComponent( axisLine.getStart(), getStartCoord() );
       setComponent( axisLine.getEnd(), getEndCoord() );
-      scale.setPoint( 0, start.x, start.y, start.z );
-      scale.setPoint( 1, start.x, end.y, end.z );
-      scale.setPoint( 2, end.x, start.y, start.z );
-      scale.setPoint( 3, end.x, end.y, end.z );
       if (full) updateState( true );
    }
 

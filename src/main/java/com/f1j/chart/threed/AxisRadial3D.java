@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.threed.paint.AxisScale;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 
@@ -47,11 +46,6 @@ class AxisRadial3D extends Axis3DBase
    void paintAxis( PaintContext3D context )
    {
       getAxisLine().draw( context );
-   }
-
-   Vector3D getEndpoint( AxisScale scale, boolean primary )
-   {
-      return primary ? scale.getPoint( 0 ) : scale.getPoint( 2 );
    }
 
    float getStartCoord()

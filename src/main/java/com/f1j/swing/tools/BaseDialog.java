@@ -113,6 +113,14 @@ public class BaseDialog extends JDialog implements WindowListener, ActionListene
 		return footer;
 	}
 
+	/** Adds a button labelled with the resource string to the footer; the dialog hears its clicks. */
+	public DialogButton addFooterButton(int id) {
+		DialogButton button = new DialogButton(resources.getString(id));
+		button.addActionListener(this);
+		footer.add(button);
+		return button;
+	}
+
 	public com.f1j.swing.common.Adapter getAdapter() {
 		return getPaletteSource();
 	}

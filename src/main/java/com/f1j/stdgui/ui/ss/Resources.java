@@ -31,9 +31,12 @@ public class Resources extends RscBase implements Copyable
 	"msgNotFound", // 18
 	"msgPasswordMismatch", // 19
 	"msgBadReference", // 20
+	"dlgFormatSheet", // 21
+	"dlgOptions", // 22
+	"dlgPageSetup", // 23
 	};
 
-	protected static final String resourceValues[] = {"","","","","","","","","","","","","","","","","","","","",""};
+	protected static final String resourceValues[] = {"","","","","","","","","","","","","","","","","","","","","","","",""};
 
 	public String getResourceData(
 			int num) {

@@ -34,6 +34,21 @@ abstract class SheetDialog extends Dialog {
 	static final int KEY1 = 1073872925;
 	static final int DESCENDING1 = 1073872928;
 	static final int BY_ROWS = 1073872931;
+	static final int GRIDLINES = 1073872932;
+	static final int ROW_HEADING = 1073872933;
+	static final int COL_HEADING = 1073872934;
+	static final int ZERO_VALUES = 1073872935;
+	static final int AUTO_RECALC = 1073872936;
+	static final int ITERATION = 1073872937;
+	static final int ITERATION_MAX = 1073872938;
+	static final int MARGIN_LEFT = 1073872939;
+	static final int MARGIN_TOP = 1073872940;
+	static final int MARGIN_RIGHT = 1073872941;
+	static final int MARGIN_BOTTOM = 1073872942;
+	static final int LANDSCAPE = 1073872943;
+	static final int PRINT_GRIDLINES = 1073872944;
+	static final int HEADER = 1073872945;
+	static final int FOOTER = 1073872946;
 
 	/** Bits of the book's search options. */
 	static final int SEARCH_MATCH_CASE = 1;

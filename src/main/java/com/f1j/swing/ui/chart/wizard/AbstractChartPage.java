@@ -32,7 +32,7 @@ abstract class AbstractChartPage extends ListenerScope
   AbstractChartPage(ToolHost toolhost, int i, int j)
   {
     super(toolhost, Resources.lockAndGetResources(toolhost.getGroup()));
-    setResourceIds(i, j);
+    setResourceRange(i, j);
     // The host must be an AbstractChartDialog, or the cast throws.
     dialog = (AbstractChartDialog)getHost();
     chart = JChart.create(getChartRoot());
