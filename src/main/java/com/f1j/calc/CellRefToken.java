@@ -4,9 +4,9 @@ import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.TextBuffer;
 
 /**
- * A reference to one cell, A1 or $A$1, optionally on other sheets (region). Row and column are
- * kept as absolute positions; the relative flags tell which parts move when the formula is
- * copied.
+ * A reference to one cell, A1 or $A$1, optionally on other sheets (region). An absolute row or
+ * column is kept as its position, a relative one as the offset from the formula's cell, so the
+ * formula reads alike wherever it is copied.
  */
 public class CellRefToken extends RefToken {
    public int row;
@@ -112,7 +112,7 @@ public class CellRefToken extends RefToken {
    /** Pushes the reference, or the cell's value when the token has the value class. */
    public void writeTo(CalcContext context) {
       Operand slot = context.getResult();
-      slot.setRefAt(sheetOf(this.region, context), this.row, this.column);
+      slot.setRefAt(sheetOf(this.region, context), rowAt(this.row, this.rowRelative, context), colAt(this.column, this.columnRelative, context));
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);
       }
@@ -122,7 +122,16 @@ public class CellRefToken extends RefToken {
       TextBuffer buffer = writer.buffers[++writer.row2];
       buffer.clear();
       appendSheetPrefix(buffer, this.region);
-      appendCell(buffer, this.row, this.column, this.rowRelative, this.columnRelative);
+      appendCell(buffer, rowAt(this.row, this.rowRelative, writer), colAt(this.column, this.columnRelative, writer), this.rowRelative, this.columnRelative);
+   }
+
+   /** A relative row is kept as an offset from the formula's cell (see FormulaParser.parseCellRef). */
+   static int rowAt(int row, boolean relative, EvalContext at) {
+      return relative ? row + at.getRow() & 0x3FFFFFFF : row;
+   }
+
+   static int colAt(int col, boolean relative, EvalContext at) {
+      return relative ? col + at.getCol() & 0x7FFF : col;
    }
 
    static void appendSheetPrefix(TextBuffer buffer, RegionRef region) {

@@ -390,14 +390,14 @@ class FormulaParser extends EvalContext implements ParseContext {
     /**
      * Remembers the number format of the first cell referenced, only once per parse. Relative
      * coordinates are stored as offsets, so they are added back to the current cell and wrapped
-     * with the column mask 0x3fffffff and the row mask 0x7fff. For example, with row offset 0x7fff
-     * (-1) and current row 5, the row is 5 + 0x7fff & 0x7fff = 4.
+     * with the row mask 0x3fffffff and the column mask 0x7fff. For example, with column offset
+     * 0x7fff (-1) and current column 5, the column is 5 + 0x7fff & 0x7fff = 4.
      */
     void captureFormat(SheetImpl impl) {
         if (impl != null && !formatFound) {
             CellRecord cell = impl.getCell(
-                    rangeParser.isFirstColFree() ? getCol() + range.getCol1() & 0x3fffffff : range.getCol1(),
-                    rangeParser.isFirstRowFree() ? getRow() + range.getRow1() & 0x7fff : range.getRow1());
+                    rangeParser.isFirstRowFree() ? getRow() + range.getRow1() & 0x3fffffff : range.getRow1(),
+                    rangeParser.isFirstColFree() ? getCol() + range.getCol1() & 0x7fff : range.getCol1());
             if (cell != null) {
                 CellFormatState format = cell.getFormat();
                 formatIndex = (short) format.numberFormatIndex;
@@ -739,10 +739,10 @@ class FormulaParser extends EvalContext implements ParseContext {
                 this.token = 31;
             } else if (first == listSeparator.weight && funcDepth != 0) {
                 this.token = 16387;
-                this.cursor.mark();
+                this.cursor.advance();
             } else if (first == 123) {
                 this.token = 16392;
-                this.cursor.mark();
+                this.cursor.advance();
             } else if (first == 40) {
                 if (spaceBefore != 0) {
                     this.token = 16388;
@@ -750,13 +750,13 @@ class FormulaParser extends EvalContext implements ParseContext {
                     this.cursor.start = start + 1;
                 } else {
                     this.token = 16385;
-                    this.cursor.mark();
+                    this.cursor.advance();
                 }
             } else if (first == 41) {
                 this.token = 16386;
-                this.cursor.mark();
+                this.cursor.advance();
             } else if (first == 34) {
-                this.cursor.mark();
+                this.cursor.advance();
                 TextBuffer text = value.asText(0);
                 while (true) {
                     short next;
@@ -768,7 +768,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                             this.token = 23;
                             break;
                         }
-                        this.cursor.mark();
+                        this.cursor.advance();
                     } else if (text.length > 255) {
                         this.cursor.start = start;
                         fail((short) 6);
@@ -993,7 +993,7 @@ class FormulaParser extends EvalContext implements ParseContext {
         BookImpl target = book;
         int start = source.start;
         if (source.peekShort() == 91) {
-            source.mark();
+            source.advance();
             int end = source.indexOf((short) 93);
             if (end < 0) {
                 return null;
@@ -1032,9 +1032,9 @@ class FormulaParser extends EvalContext implements ParseContext {
     }
 
     /**
-     * Relative parts are stored as offsets from the current cell and wrapped to 30-bit columns and
-     * 15-bit rows. For example, B5 typed in row 7 (0-based rows 4 and 6) stores 4 - 6 & 0x7fff =
-     * 0x7ffe. Token 68/69 is a local cell/area and 90/91 is a 3-D cell/area.
+     * Relative parts are stored as offsets from the current cell and wrapped to 30-bit rows and
+     * 15-bit columns. For example, B5 typed in column D (0-based columns 1 and 3) stores 1 - 3 &
+     * 0x7fff = 0x7ffe. Token 68/69 is a local cell/area and 90/91 is a 3-D cell/area.
      */
     boolean parseCellRef(boolean external) {
         if (rangeParser.parseTo(this.cursor, range, true)) {
@@ -1046,20 +1046,20 @@ class FormulaParser extends EvalContext implements ParseContext {
             token = external ? (short) 90 : (short) 68;
             if (!absoluteRefs) {
                 if (rangeParser.isFirstColFree()) {
-                    range.setCol1(range.getCol1() - getCol() & 0x3fffffff);
+                    range.setCol1(range.getCol1() - getCol() & 0x7fff);
                 }
                 if (rangeParser.isFirstRowFree()) {
-                    range.setRow1(range.getRow1() - getRow() & 0x7fff);
+                    range.setRow1(range.getRow1() - getRow() & 0x3fffffff);
                 }
             }
             if (rangeParser.isParsed()) {
                 token = external ? (short) 91 : (short) 69;
                 if (!absoluteRefs) {
                     if (rangeParser.isSecondColFree()) {
-                        range.setCol2(range.getCol2() - getCol() & 0x3fffffff);
+                        range.setCol2(range.getCol2() - getCol() & 0x7fff);
                     }
                     if (rangeParser.isSecondRowFree()) {
-                        range.setRow2(range.getRow2() - getRow() & 0x7fff);
+                        range.setRow2(range.getRow2() - getRow() & 0x3fffffff);
                     }
                 }
             }

@@ -104,7 +104,7 @@ public class RectBounds extends RefToken {
 
    public void writeTo(CalcContext context) {
       Operand slot = context.getResult();
-      slot.setRefAt(CellRefToken.sheetOf(this.region, context), this.firstRow, this.firstCol, this.lastRow, this.lastCol);
+      slot.setRefAt(CellRefToken.sheetOf(this.region, context), CellRefToken.rowAt(this.firstRow, this.firstRowRelative, context), CellRefToken.colAt(this.firstCol, this.firstColRelative, context), CellRefToken.rowAt(this.lastRow, this.lastRowRelative, context), CellRefToken.colAt(this.lastCol, this.lastColRelative, context));
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);
       }
@@ -114,9 +114,9 @@ public class RectBounds extends RefToken {
       TextBuffer buffer = writer.buffers[++writer.row2];
       buffer.clear();
       CellRefToken.appendSheetPrefix(buffer, this.region);
-      CellRefToken.appendCell(buffer, this.firstRow, this.firstCol, this.firstRowRelative, this.firstColRelative);
+      CellRefToken.appendCell(buffer, CellRefToken.rowAt(this.firstRow, this.firstRowRelative, writer), CellRefToken.colAt(this.firstCol, this.firstColRelative, writer), this.firstRowRelative, this.firstColRelative);
       buffer.appendChar(':');
-      CellRefToken.appendCell(buffer, this.lastRow, this.lastCol, this.lastRowRelative, this.lastColRelative);
+      CellRefToken.appendCell(buffer, CellRefToken.rowAt(this.lastRow, this.lastRowRelative, writer), CellRefToken.colAt(this.lastCol, this.lastColRelative, writer), this.lastRowRelative, this.lastColRelative);
    }
 
    public void emit(FormulaEncoder encoder) {

@@ -1905,4 +1905,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
 
     /** Whether the chart is drawn with anti-aliasing; kept with the chart in its XML. */
     public boolean antialias;
+
+    private final ChartInfo chartInfo = new ChartInfo();
+
+    /** The chart's name and description, kept with the chart in its XML. */
+    public ChartInfo getChartInfo() {
+        return this.chartInfo;
+    }
 }

@@ -217,11 +217,17 @@ public class SeriesNode extends HitRect
 		{
 			if (getItem(i).contains(ctx.x, ctx.y))
 			{
-				ctx.setSeries(this);
-				ctx.setEntry(getEntry(i));
+				setHit(ctx, getItem(i));
 				return;
 			}
 		}
+	}
+
+	/** The item was hit: the context takes this series and the entry of the item's point. */
+	void setHit(ChartRenderContext ctx, ChartSeriesItem item)
+	{
+		ctx.setSeries(this);
+		ctx.setEntry(getEntry(items.indexOf(item)));
 	}
 
 	public void hitOverlay(ChartRenderContext ctx)

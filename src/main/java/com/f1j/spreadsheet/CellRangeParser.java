@@ -107,11 +107,11 @@ public class CellRangeParser extends CellRange {
 	}
 
 	public boolean isFirstRowFree() {
-		return (flags[0] & 1) == 0;
+		return (flags[0] & 2) == 0;
 	}
 
 	public boolean isSecondRowFree() {
-		return (flags[1] & 1) == 0;
+		return (flags[1] & 2) == 0;
 	}
 
 	public boolean isParsed() {
@@ -119,11 +119,11 @@ public class CellRangeParser extends CellRange {
 	}
 
 	public boolean isFirstColFree() {
-		return (flags[0] & 2) == 0;
+		return (flags[0] & 1) == 0;
 	}
 
 	public boolean isSecondColFree() {
-		return (flags[1] & 2) == 0;
+		return (flags[1] & 1) == 0;
 	}
 
 	boolean parseCorner(ParseCursor parser, int cornerIndex) {

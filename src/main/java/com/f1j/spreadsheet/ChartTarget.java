@@ -36,17 +36,39 @@ public class ChartTarget extends HostControlShape
 		this.view = view;
 	}
 
-	/** Makes the chart document and its model. */
+	/** Makes the chart model with a chart document of its own (its values in its data source). */
 	public void initialize()
 	{
-		document = new ChartContext2();
-		chartModel = new ChartModelImpl(document, view.getGroup());
+		chartModel = new ChartModelImpl(null, view.getGroup());
+		document = (ChartContext2) chartModel.getDocument();
 	}
 
-	/** The cells the chart shows; the frame is placed beside them. */
+	/**
+	 * The cells the chart shows: each column of the first area is a series and each row a point
+	 * of it; the frame is placed beside them.
+	 */
 	public void setSourceRange(RangeSelection2 range)
 	{
 		sourceRange = range;
+		if (chartModel == null || range == null || range.getRangeCount() == 0)
+			return;
+		AreaRef area = range.getRange(0);
+		SheetImpl sheet = view.getCurrentSheet();
+		com.f1j.chart.ChartDataSource data = chartModel.getDataSource();
+		int series = area.getColCount();
+		int points = area.getRowCount();
+		data.setSeriesCount(series);
+		for (int s = 0; s < series; s++)
+		{
+			data.setPointCount(s, points);
+			for (int p = 0; p < points; p++)
+			{
+				CellRecord cell = sheet.getCell(area.getRow1() + p, area.getCol1() + s);
+				if (cell != null)
+					data.setValue(s, p, 0, cell);
+			}
+		}
+		document.refresh(false);
 	}
 
 	public RangeSelection2 getSourceRange()

@@ -1008,11 +1008,10 @@ public class View extends ShapeView implements SheetWindow
 		super.refresh();
 	}
 
-	/** Brings what painting reads up to date: a pending relayout of the panes is done. */
+	/** Makes what a layout reads ready: the options of the sheet shown (made on first use). */
 	public void update()
 	{
-		if (!updating)
-			headersChanged = false;
+		getSheetOptions();
 	}
 
 	/**
@@ -1082,7 +1081,7 @@ public class View extends ShapeView implements SheetWindow
 		restoreState(other.getState());
 	}
 
-	/** The book told of a change through fireEvent; 256 is a change of the selection. */
+	/** The selection (or view) tells of a change; 256 is a change of the selection. The listeners hear of it too. */
 	public void fireEvent(int kind, int arg)
 	{
 		if (kind == 256)
