@@ -63,8 +63,8 @@ public abstract class BaseToken extends RefToken {
       int argCount = getArgCount();
       if (argCount == 0) {
          // The arguments' buffers end at row2; a call without arguments takes a new one.
-         writer.buffers[++writer.row2].clear();
-         this.function.format(writer, 0, writer.row2);
+         writer.buffers[writer.row2 + 1].clear();
+         writer.row2 = this.function.format(writer, 0, writer.row2);
          return;
       }
       writer.row2 = this.function.format(writer, argCount, writer.row2);

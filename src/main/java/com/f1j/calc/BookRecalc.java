@@ -58,8 +58,12 @@ public class BookRecalc extends BookUsage {
       this.order = 1;
    }
 
-   /** Recalculates the formula cell at the position, if there is one. */
+   /** After a change at the position: with automatic recalc every formula that may depend on it, else the formula cell there. */
    public void recalc(SheetImpl sheet, int row, int col) {
+      if (sheet.book.isAutoRecalc()) {
+         recalc(false, false);
+         return;
+      }
       CellRecord cell = sheet.getCell(row, col);
       if (cell instanceof FormulaCell) {
          ((FormulaCell)cell).generation = this.generation - 1;
@@ -74,9 +78,11 @@ public class BookRecalc extends BookUsage {
       }
       cell.calculating = true;
       try {
-         // A cell of an array formula is evaluated as an array and shows its element of it.
+         // A cell of an array formula is evaluated as an array, at the block's first cell where the
+         // formula was entered, and shows its element of it.
          com.f1j.spreadsheet.RangeRef block = cell.sheet.getArrayFormulaRange(cell.row, cell.col);
-         Operand result = run(cell.formula, cell.sheet, cell.row, cell.col, block != null, false, cell);
+         Operand result = block == null ? run(cell.formula, cell.sheet, cell.row, cell.col, false, false, cell)
+               : run(cell.formula, cell.sheet, block.getRow1(), block.getCol1(), true, false, cell);
          if (result.isArray() && result.values() != null) {
             ArrayGrid grid = result.values();
             int r = block == null ? 0 : cell.row - block.getRow1();

@@ -1215,7 +1215,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * writerPool.
      */
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags) {
-        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, row, col).format(-1, basicLocaleInfo, flags, null);
+        // An array formula's cells share the formula entered at the block's first cell.
+        final com.f1j.spreadsheet.RangeRef block = sheetImpl != null ? sheetImpl.getArrayFormulaRange(row, col) : null;
+        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, block != null ? block.getRow1() : row, block != null ? block.getCol1() : col).format(-1, basicLocaleInfo, flags, null);
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags, final UnparsableToken unparsableToken) {
@@ -1983,6 +1985,26 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         sheetRef.book = bookImpl;
         sheetRef.external = external;
         sheetRef.setName((bookImpl != null) ? bookImpl.getName() : name);
+        sheetRef.setNewIndex(this.bookRefs.getSize());
+        sheetRef.addDependent(dependent);
+        this.bookRefs.add((Element2)sheetRef);
+        this.supBooksDirty = true;
+        return sheetRef;
+    }
+
+    /**
+     * The reference under which add-in function names are kept (an add-in book of the file
+     * format); made on first use.
+     */
+    SheetRef findAddinRef(final BookImpl dependent) {
+        for (int i = 0; i < this.bookRefs.getSize(); ++i) {
+            if (this.sheetRef(i).addIn) {
+                this.sheetRef(i).addDependent(dependent);
+                return this.sheetRef(i);
+            }
+        }
+        final SheetRef sheetRef = new SheetRef(this);
+        sheetRef.addIn = true;
         sheetRef.setNewIndex(this.bookRefs.getSize());
         sheetRef.addDependent(dependent);
         this.bookRefs.add((Element2)sheetRef);

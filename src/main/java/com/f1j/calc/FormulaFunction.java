@@ -1164,7 +1164,7 @@ public class FormulaFunction extends Base {
          firstBuffer.appendChar ('(');
       } else {
          buffers[first].insertChar('(', 0);
-         if (!Locale.isAnyInternalLocale (writer.localeInfo.m_lcidUI) && nameId >= 0) {
+         if (!Locale.isAnyInternalLocale (writer.localeInfo.m_lcidUI) && nameId >= 0 && writer.resources.getString (nameId) != null && writer.resources.getString (nameId).length () > 0) {
             buffers[first].insertString (writer.resources.getString (nameId), 0);
          } else {
             buffers[first].insertChars(name, 0, 0, name.length);

@@ -623,6 +623,13 @@ class FormulaParser extends EvalContext implements ParseContext {
         if (!nextToken((short) 0) || this.token != 16385) {
             fail((short) 3);
         }
+        if (external != 0) {
+            // The add-in's name is the call's first operand; it pushes the function that
+            // LoanFunctions (case 255) runs on the arguments after it.
+            SheetRef addins = engine.findAddinRef(book);
+            output.addToken(new ExternalCellRef(engine.findRegionRef(addins, -2, -2), null,
+                    addins.getExternalName(engine.group, new String(function.name), -1), (short) 57, tokenPosition()), 1);
+        }
         while (true) {
             this.argClass = function.getParamClass(argCount + 1);
             volatileArg = function.isVolatileArg(argCount + 1);
@@ -773,7 +780,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                         this.cursor.start = start;
                         fail((short) 6);
                     }
-                    text.appendChar(this.cursor.charAt(-1));
+                    text.appendChar(this.cursor.charAtOffset(-1));
                 }
             } else {
                 // With hash numbers allowed, "#" followed by a number is read as a number. If no
@@ -1109,7 +1116,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             if (c == 0) {
                 break;
             }
-            nameBuffer.appendChar(this.cursor.charAt(-1));
+            nameBuffer.appendChar(this.cursor.charAtOffset(-1));
         }
         if (!found) {
             this.cursor.start = start;

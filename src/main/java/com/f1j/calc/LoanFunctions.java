@@ -1100,7 +1100,8 @@ public class LoanFunctions extends FunctionBase {
                 // function's argument limits.
                 argCount--;
                 if( argCount >= func.minArgs && argCount <= func.maxArgs ) {
-                    context.current = operand.next();
+                    context.current = stack[base + argCount];
+                    context.argCount = argCount;
                     func.invokeStack( context, argCount );
                     operand.assignFrom( operand.next() );
                     break;

@@ -34,7 +34,7 @@ class BarChart extends SeriesRendererBase {
    }
 
    public void drawSeries(Painter painter) {
-      boolean flat = this.series.isFlat();
+      boolean flat = this.series.isDrawBarsAsLines();
       boolean rotated = this.isHorizontal();
       // A non-zero bar shape selects shaded drawing. Zero draws plain rectangles.
       short eco = this.getPlotFormat().getBarShape();
@@ -80,11 +80,11 @@ class BarChart extends SeriesRendererBase {
       return this.getBar(index).toPolygon();
    }
 
-   public void updateFromModel(SeriesCollectionView seriesInFormat) {
-      super.updateFromModel(seriesInFormat);
+   public void update(SeriesCollectionView seriesInFormat) {
+      super.update(seriesInFormat);
       ChartModel2.ensureSize(this.bars, this.size);
       SeriesGroupView group = this.getSeriesGroup();
-      FormattableChartObject chartObject = group.getSeriesLines();
+      ChartLine chartObject = group.getSeriesLines();
       // Series lines connect adjacent bars, so they need at least two points and there are size-1
       // of them.
       if(this.size > 1 && chartObject.isVisible() && group.isStackedOrPercent()) {
@@ -107,7 +107,7 @@ class BarChart extends SeriesRendererBase {
       SeriesGroupView group = this.getSeriesGroup();
       int seriesCount = group.getSeriesCount();
       int seriesIndex = this.series.getSeriesIndex();
-      boolean stacked = this.series.isFlat();
+      boolean stacked = this.series.isDrawBarsAsLines();
       boolean rotated = this.isHorizontal();
       boolean reversed = cat.reversed;
       boolean overlapped = this.hasOverlay();
@@ -163,7 +163,7 @@ class BarChart extends SeriesRendererBase {
             HitRect previous = null;
             int firstOverlapping;
             if(previousSeries != null) {
-               firstOverlapping = ((BarChart)previousSeries).findIndexAtX((int)s);
+               firstOverlapping = ((BarChart)previousSeries).findIndexOfX((int)s);
                if(firstOverlapping != -1) {
                   previous = ((BarChart)previousSeries).getBar(firstOverlapping);
                }
@@ -313,7 +313,7 @@ class BarChart extends SeriesRendererBase {
       ChartRenderContext.addRect(region, this.getBar(index));
    }
 
-    static Class loadClass(String name) {
+    public static Class loadClass(String name) {
         Class loaded;
         try {
             loaded = Class.forName(name);

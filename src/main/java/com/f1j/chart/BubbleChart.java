@@ -43,8 +43,8 @@ class BubbleChart extends SeriesRendererBase {
       return this.getShape(index);
    }
 
-   public void updateFromModel(SeriesCollectionView seriesInFormat) {
-      super.updateFromModel(seriesInFormat);
+   public void update(SeriesCollectionView seriesInFormat) {
+      super.update(seriesInFormat);
       ensurePolygons(this.shapes, this.size);
       ChartModel2.ensureSize(this.bounds, this.size);
    }
@@ -106,7 +106,7 @@ class BubbleChart extends SeriesRendererBase {
       ChartRenderContext.addOval(region, this.getBounds(index));
    }
 
-    static Class loadClass(String name) {
+    public static Class loadClass(String name) {
         Class loaded;
         try {
             loaded = Class.forName(name);

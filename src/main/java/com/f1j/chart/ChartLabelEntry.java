@@ -194,7 +194,7 @@ public class ChartLabelEntry extends ChartObject
 
 	private FormatBuffer appendLabel(FormatBuffer buffer)
 	{
-		buffer.append(this.getLabelText());
+		buffer.appendString(this.getLabelText());
 		return buffer;
 	}
 

@@ -20,7 +20,7 @@ class StackedLineSeries extends PointSeriesBase {
     */
    public void layoutPoints(Painter painter) {
       Offset pos = super.model.newOffset();
-      SeriesGroup group = this.getSeriesGroup();
+      SeriesGroup group = this.getSeriesList();
       PointList points = this.getPoints();
 
       // The offset from newOffset is reused for every point and only released after the loop.
@@ -37,7 +37,7 @@ class StackedLineSeries extends PointSeriesBase {
       super.model.releaseOffset();
    }
 
-   SeriesGroup getSeriesGroup() {
+   SeriesGroup getSeriesList() {
       return this.getGroupModel().getSeriesGroup(super.series);
    }
 
@@ -49,7 +49,7 @@ class StackedLineSeries extends PointSeriesBase {
    HitRect getStartPoint(boolean skipGaps) {
       if (skipGaps) {
          int last = super.series.getPointCount() - 1;
-         if (!super.series.getDataPoint(last).hasValue()) {
+         if (!this.getDataPoint(last).hasValue()) {
             return null;
          }
       }
