@@ -1109,7 +1109,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                     }
                     break;
                 }
-                if (weightTable.needsQuotes(c)) {
+                // ':' joins the first and last sheet, "[book]" names the book (parseBookAndSheets).
+                if (weightTable.needsQuotes(c) && c != 58 && c != 91 && c != 93) {
                     break;
                 }
             }

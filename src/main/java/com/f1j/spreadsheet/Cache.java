@@ -271,7 +271,7 @@ implements FormulaEngine
   /** Adds a book that joined the group. */
   void addBook(BookImpl book)
   {
-    add(book);
+    if (!contains(book)) add(book);
   }
   
   public boolean contains(BookImpl book)

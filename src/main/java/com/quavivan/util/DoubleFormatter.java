@@ -85,7 +85,7 @@ public class DoubleFormatter {
 				tb.appendString(u.substring(1));
 			}
 			tb.appendChar('E');
-			tb.append(exp < 0 ? '-' : '+');
+			tb.appendChar(exp < 0 ? '-' : '+');
 			int a = Math.abs(exp);
 			if (a < 10)
 				tb.appendChar('0');
