@@ -14,9 +14,11 @@ public class Base extends Obj {
 
    /**
     * The code with its class bits reduced to the reference class, so 0x44 and 0x64 both give 0x24.
+    * A code with no class bits (below 32, or an extended code such as the search token 2176) is
+    * kept as it is.
     */
    public static short getTokenBase(short code) {
-      return code < 32 ? code : (short)((code & 0x1F) | 0x20);
+      return (code & 0x60) == 0 ? code : (short)((code & ~0x60) | 0x20);
    }
 
    public static short getTokenClass(short code) {

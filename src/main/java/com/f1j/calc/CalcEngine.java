@@ -413,6 +413,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             // Each token's evaluate advances context.currentToken; the chain ends when a token
             // sets it to null.
             for (context.currentToken = ((FormulaToken)formula).firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
+            // The formula's value is the one left on top of the operand stack.
+            context.result = context.current;
             context.result.checkNumber();
             searchHandler.setResult(context.result);
             context.result = context.defaultResult;

@@ -332,8 +332,8 @@ public class ParseOutput extends Base {
    }
 
    /**
-    * A field, grouping or search name: its value comes from the data extension sources or the
-    * search handler, so without one it is #NAME?.
+    * A field, grouping or search name: a search name's value comes from the search handler (the
+    * reference it stands for); without one, and for the others, it is #NAME?.
     */
    static class KeyToken extends RefToken {
       final Object key;
@@ -345,6 +345,10 @@ public class ParseOutput extends Base {
 
       public void writeTo(CalcContext context) {
          Operand slot = context.getResult();
+         if (this.key instanceof Integer && context.searchHandler != null) {
+            context.searchHandler.apply(((Integer)this.key).intValue(), slot);
+            return;
+         }
          if (this.key instanceof SharedGroupKey) {
             SharedGroupKey groupKey = (SharedGroupKey)this.key;
             groupKey.setNewIndexToUsed();

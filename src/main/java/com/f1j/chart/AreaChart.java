@@ -10,12 +10,12 @@ class AreaChart extends AreaSeries {
       super(chartModel);
    }
 
-   public boolean isSupportedType(SeriesCollectionView seriesInFormat) {
+   public boolean matches(SeriesCollectionView seriesInFormat) {
       return seriesInFormat.getParentType() == 3;
    }
 
-   public PointArray getOutline(int polygonInFormat) {
-      HitRect rect = this.chart.newHitRect();
+   public PointArray getPolygonAt(int polygonInFormat) {
+      HitRect rect = this.model.newHitRect();
 
       int x0, x1;
       // Each point owns two x slots and shares y at the top edge. The hit box is that top segment
@@ -25,15 +25,15 @@ class AreaChart extends AreaSeries {
       polygonInFormat = ((PointArray) this.polygon).ypoints[polygonInFormat * 2];
 
       rect.set(Math.min(x0, x1), polygonInFormat, Math.abs(x1 - x0), 0);
-      rect.grow(0, this.chart.hitMargin);
+      rect.inflate(0, this.model.hitMargin);
       PointArray result = rect.toPolygon();
       // The rect comes from a shared pool and must be released. toPolygon's result is returned
       // after the release.
-      this.chart.releaseHitRect();
+      this.model.releaseHitRect();
       return result;
    }
 
-   public void layoutSeries(Painter painter) {
+   public void layoutPoints(Painter painter) {
       ChartAxisBase category = this.getXAxis();
       ChartAxisBase value = this.getYAxis();
       PointList series = this.getPoints();
@@ -42,7 +42,7 @@ class AreaChart extends AreaSeries {
       // Each point fills two slots at the front of the polygon and the mirrored two at the back.
       int indexFor = fullValuesSz * 2 - 1;
       int prevPos = 0;
-      boolean area = this.getCategoryScale().isValueBased();
+      boolean area = this.getCategoryScale() instanceof DateScale;
 
       int endIndex = 0;
       while (endIndex < fullValuesSz) {
@@ -72,7 +72,7 @@ class AreaChart extends AreaSeries {
           ((PointArray) this.polygon).ypoints[endIndex + 1] = startValue;
           ((PointArray) this.polygon).ypoints[indexFor] = endValue;
           ((PointArray) this.polygon).ypoints[indexFor - 1] = endValue;
-          this.getLabelAt(rawValue).layoutAt(painter, midPos, midValue);
+          this.getLabel(rawValue).placeCentered(painter, midPos, midValue);
           prevPos = endPos;
           endIndex += 2;
           indexFor -= 2;

@@ -24,9 +24,8 @@ class AreaSeries extends SeriesRendererBase {
    }
 
    public void draw(Painter painter) {
-      painter.setFill(super.series.getFormat().getFill());
       this.applySeriesFormat(painter, super.series);
-      ChartModel2.drawPolygon(painter, this.polygon);
+      ChartModel2.paintPolygon(painter, this.polygon);
    }
 
    /**
@@ -68,9 +67,9 @@ class AreaSeries extends SeriesRendererBase {
 
       for(int front = 0; front < super.size; ++front) {
          PointValues value = points.getPoint(front);
-         int x = xAxis.toPixel(value.getSecond(), false);
-         int low = yAxis.toPixel(value.getFirst(), false);
-         int high = yAxis.toPixel(value.getThird(), false);
+         int x = xAxis.computeCoordinate(value.getSecond(), false);
+         int low = yAxis.computeCoordinate(value.getFirst(), false);
+         int high = yAxis.computeCoordinate(value.getThird(), false);
          // Label sits halfway between low and high; e.g. low 40, high 100 gives 70.
          int middle = (low + high) * 50 / 100;
          this.polygon.xpoints[front] = x;

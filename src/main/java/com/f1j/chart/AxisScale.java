@@ -85,6 +85,21 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 		return Math.max(getMin(), Math.min(getMax(), base));
 	}
 
+	public boolean isReversed() {
+		return this.reversed;
+	}
+
+	public boolean crossesAtMaximum() {
+		return this.crossesAtMax;
+	}
+
+	/**
+	 * Whether the scale runs over a range of some length: its maximum is above its minimum.
+	 */
+	public boolean hasPositiveExtent() {
+		return getMax() > getMin();
+	}
+
 	public boolean isPositive() {
 		return getMin() >= 0.0D;
 	}
@@ -474,6 +489,10 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 		categoryScale().autoLabelFrequency = false;
 	}
 
+	public void setAutoLabelFrequency(boolean auto) throws F1Exception {
+		categoryScale().autoLabelFrequency = auto;
+	}
+
 	public int getTickFrequency() throws F1Exception {
 		return categoryScale().tickFrequency;
 	}
@@ -641,14 +660,17 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 	}
 
 	/**
-	 * The category label in level row at index col, from the chart's data.
+	 * The category label in level row at index col, from the chart's data, or from the axis' own
+	 * values when it has no source range.
 	 */
 	public CellValue getCategoryValue(int row, int col) {
 		ChartDataSource source = this.ownerAxis.getChartModel().getDataSource();
+		Array rows;
 		if (source == null) {
-			return null;
+			rows = this.ownerAxis.scale;
+		} else {
+			rows = source.getValues(this.ownerAxis.getKind(), this.ownerAxis.getAxisIndex(), new Array(Array.class));
 		}
-		Array rows = source.getValues(this.ownerAxis.getKind(), this.ownerAxis.getAxisIndex(), new Array(Array.class));
 		if (row < 0 || row >= rows.getSize()) {
 			return null;
 		}
@@ -656,8 +678,13 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 		return col < 0 || col >= labels.getSize() ? null : (CellValue) labels.get(col);
 	}
 
+	/**
+	 * The text of the tick label for category position (counted from 0) in label slot slot; the
+	 * buffer is emptied first.
+	 */
 	public FormatBuffer formatLabel(int row, int col, FormatBuffer buffer) {
-		CellValue value = getCategoryValue(row, col);
+		buffer.clear();
+		CellValue value = getCategoryValue(0, row);
 		if (value != null) {
 			value.format(buffer, this.ownerAxis.getChartModel().getGroup());
 		}

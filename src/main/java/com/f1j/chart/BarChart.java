@@ -20,20 +20,20 @@ class BarChart extends SeriesRendererBase {
       this.bars = new Array(hitRectClass == null?(hitRectClass = loadClass("com.quavivan.paint.HitRect")):hitRectClass);
    }
 
-   public boolean isSupportedType(SeriesCollectionView s) {
+   public boolean matches(SeriesCollectionView s) {
       short seriesType = s.getParentType();
       return seriesType == 0 || seriesType == 4;
    }
 
-   public PointModel createPointModel() {
+   public ChartSeriesItem createPointModel() {
       return new BarPointModel(this);
    }
 
-   public PointLabel createLineRenderer(PointModel pointProvider) {
+   public PointLabel createLineRenderer(ChartSeriesItem pointProvider) {
       return new BarPointLabel(this.model, pointProvider);
    }
 
-   public void drawSeries(Painter painter) {
+   public void draw(Painter painter) {
       boolean flat = this.series.isDrawBarsAsLines();
       boolean rotated = this.isHorizontal();
       // A non-zero bar shape selects shaded drawing. Zero draws plain rectangles.
@@ -41,13 +41,12 @@ class BarChart extends SeriesRendererBase {
 
       for(int ind = 0; ind < this.size; ++ind) {
          HitRect bar = this.getBar(ind);
-         PointFormat sample = this.getPointFormat(ind);
+         ChartSeriesFormat2 sample = this.getPointFormat(ind);
          applyFormat(painter, sample);
          if(flat) {
             painter.setRedPen();
             ChartModel2.paintBar(painter, bar, false);
          } else {
-            painter.setFill(sample.getFillFormat().getFill());
             // The gradient runs from the bar's base to its value end, so the corners swap when the
             // bar is inverted, that is, when it grows the other way.
             if (eco != 0) {
@@ -76,7 +75,7 @@ class BarChart extends SeriesRendererBase {
       }
    }
 
-   public PointArray getOutline(int index) {
+   public PointArray getPolygonAt(int index) {
       return this.getBar(index).toPolygon();
    }
 
@@ -100,18 +99,18 @@ class BarChart extends SeriesRendererBase {
       }
    }
 
-   public void layoutSeries(Painter painter) {
+   public void layoutPoints(Painter painter) {
       ChartAxisBase cat = this.getXAxis();
       ChartAxisBase val = this.getYAxis();
       PointList pointsInFormat = this.getPoints();
       SeriesGroupView group = this.getSeriesGroup();
       int seriesCount = group.getSeriesCount();
-      int seriesIndex = this.series.getSeriesIndex();
+      int seriesIndex = this.series.countActiveSeries();
       boolean stacked = this.series.isDrawBarsAsLines();
       boolean rotated = this.isHorizontal();
-      boolean reversed = cat.reversed;
+      boolean reversed = cat.isReversedAxis();
       boolean overlapped = this.hasOverlay();
-      boolean gap = this.getCategoryScale().isValueBased();
+      boolean gap = this.getCategoryScale() instanceof DateScale;
       double barWidth = group.getGapWidth() / 100.0D;
       double overlapPerc = group.getOverlap() / 100.0D;
       // Total overlap across all gaps. For example, 3 series at 50% overlap gives 1.0 bar width.
@@ -121,7 +120,7 @@ class BarChart extends SeriesRendererBase {
       // The previous series is looked up only with non-negative overlap. Visible or raw indexing
       // depends on whether every series is shown.
       if(seriesIndex > 0 && overlapPerc >= 0.0D) {
-          previousSeries = (BarChart)this.getChartGroup().getRendererFor(seriesCount == group.getRawCount()?group.getVisibleSeriesView(seriesIndex - 1):group.getSeriesView(seriesIndex - 1));
+          previousSeries = (BarChart)this.getChartGroup().findSeries(seriesCount == group.getRawCount()?group.getVisibleSeriesView(seriesIndex - 1):group.getSeriesView(seriesIndex - 1));
       }
 
       for(int barIndex = 0; barIndex < this.size; ++barIndex) {
@@ -259,11 +258,11 @@ class BarChart extends SeriesRendererBase {
 
    }
 
-   void selectAt(final ChartRenderContext renderContext) {
+   void hitTest(final ChartRenderContext renderContext) {
       for(int i = 0; i < this.size; ++i) {
          HitRect bar = this.getBar(i);
          if(bar.contains(renderContext.x, renderContext.y)) {
-            this.select(renderContext, this.getModelAt(i));
+            this.setHit(renderContext, this.getItem(i));
             break;
          }
       }
@@ -279,7 +278,7 @@ class BarChart extends SeriesRendererBase {
 
    }
 
-   int computeX(final ChartAxisBase catAxisGroup, final PointValues point, final int xValues) {
+   int xPosition(final ChartAxisBase catAxisGroup, final PointValues point, final int xValues) {
       HitRect bar = this.getBar(xValues);
       // The + 1 nudges the result past the integer midpoint.
       return this.isHorizontal()?bar.getCenterX() + 1:bar.getCenterY() + 1;
@@ -298,18 +297,18 @@ class BarChart extends SeriesRendererBase {
    }
 
    private BarPointModel getPointModel(int index) {
-      return (BarPointModel)this.getModelAt(index);
+      return (BarPointModel)this.getItem(index);
    }
 
    private BarPointLabel getLabelRenderer(int index) {
-      return (BarPointLabel)this.getLabelAt(index);
+      return (BarPointLabel)this.getLabel(index);
    }
 
-   public void clipToAll(Rgn region) {
+   public void addToRegion(Rgn region) {
       ChartRenderContext.addRects(region, this.bars);
    }
 
-   public void clipToPoint(Rgn region, int index) {
+   public void addToRegion(Rgn region, int index) {
       ChartRenderContext.addRect(region, this.getBar(index));
    }
 

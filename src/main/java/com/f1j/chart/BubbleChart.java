@@ -19,14 +19,13 @@ class BubbleChart extends SeriesRendererBase {
       this.bounds = new Array(hitRectClass == null?(hitRectClass = loadClass("com.quavivan.paint.HitRect")):hitRectClass);
    }
 
-   public boolean isSupportedType(SeriesCollectionView s) {
+   public boolean matches(SeriesCollectionView s) {
       return s.getParentType() == 9;
    }
 
-   public void drawSeries(final Painter painter) {
+   public void draw(final Painter painter) {
       for (int ind = 0; ind < this.size; ++ind) {
-         PointFormat sample = this.getPointFormat(ind);
-         painter.setFill(sample.getFillFormat().getFill());
+         ChartSeriesFormat2 sample = this.getPointFormat(ind);
          applyFormat(painter, sample);
          // Monochrome output draws layered bounding rectangles instead of the round polygon.
          if (painter.isMonochrome()) {
@@ -39,7 +38,7 @@ class BubbleChart extends SeriesRendererBase {
 
    }
 
-   public PointArray getOutline(int index) {
+   public PointArray getPolygonAt(int index) {
       return this.getShape(index);
    }
 
@@ -49,7 +48,7 @@ class BubbleChart extends SeriesRendererBase {
       ChartModel2.ensureSize(this.bounds, this.size);
    }
 
-   public void layoutSeries(final Painter painter) {
+   public void layoutPoints(final Painter painter) {
       ChartAxisBase xAxis = this.getXAxis();
       ChartAxisBase yAxis = this.getYAxis();
       PointList seriesItem = this.getPoints();
@@ -72,15 +71,15 @@ class BubbleChart extends SeriesRendererBase {
          // Full circle starting at -90 degrees. Since it ignores the height, the circle's radius
          // is half the bound's width.
          ChartGeometry.buildArcPath(this.getShape(ind), bound, -90.0D, 360.0D, false);
-         this.getLabelAt(ind).layoutAround(painter, valueX, valueY, radius);
+         this.getLabel(ind).layoutAround(painter, valueX, valueY, radius);
       }
 
    }
 
-   void selectAt(final ChartRenderContext renderContext) {
+   void hitTest(final ChartRenderContext renderContext) {
       for(int ind = 0; ind < this.size; ++ind) {
          if(this.getShape(ind).contains(renderContext.x, renderContext.y)) {
-            this.select(renderContext, this.getModelAt(ind));
+            this.setHit(renderContext, this.getItem(ind));
             break;
          }
       }
@@ -95,14 +94,14 @@ class BubbleChart extends SeriesRendererBase {
       return (HitRect)this.bounds.get(index);
    }
 
-   public void clipToAll(Rgn region) {
+   public void addToRegion(Rgn region) {
       for(int ind = this.size; ind-- > 0; ) {
          ChartRenderContext.addOval(region, this.getBounds(ind));
       }
 
    }
 
-   public void clipToPoint(Rgn region, int index) {
+   public void addToRegion(Rgn region, int index) {
       ChartRenderContext.addOval(region, this.getBounds(index));
    }
 

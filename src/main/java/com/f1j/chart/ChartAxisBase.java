@@ -4,6 +4,7 @@ import com.quavivan.paint.IntRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Rect;
 
 abstract class ChartAxisBase extends ChartAxis {
     ChartAxisGroup owner;
@@ -40,14 +41,14 @@ abstract class ChartAxisBase extends ChartAxis {
                     int baseline = secondary.getBaseline();
                     if (vertical) {
                         if (labelsOpposite) {
-                            value = baseline - (secondary.plotArea.x2 - value);
+                            value = baseline - (secondary.line.x2 - value);
                         } else {
-                            value = secondary.plotArea.x1 + value - baseline;
+                            value = secondary.line.x1 + value - baseline;
                         }
                     } else if (labelsOpposite) {
-                        value = secondary.plotArea.y1 + value - baseline;
+                        value = secondary.line.y1 + value - baseline;
                     } else {
-                        value = baseline - (secondary.plotArea.y2 - value);
+                        value = baseline - (secondary.line.y2 - value);
                     }
                 }
             case 0:
@@ -91,7 +92,7 @@ abstract class ChartAxisBase extends ChartAxis {
 
     private IntRect getSiblingBounds() {
         ChartAxisBase sibling = this.getSibling();
-        return sibling.plotArea;
+        return sibling.line;
     }
 
     public void setPointPosition(Offset p, int position, int centerOrLength) {
@@ -111,9 +112,9 @@ abstract class ChartAxisBase extends ChartAxis {
                 break;
             case 3:
                 if (vertical) {
-                    p.horizontal = ((IntRect) this.plotArea).x1;
+                    p.horizontal = ((IntRect) this.line).x1;
                 } else {
-                    p.vertical = ((IntRect) this.plotArea).y1;
+                    p.vertical = ((IntRect) this.line).y1;
                 }
             case 0:
             default:
@@ -135,16 +136,16 @@ abstract class ChartAxisBase extends ChartAxis {
      * Unlike setSpanEnds, the start is anchored at this axis's own plot origin. extendSegment sets
      * end from it.
      */
-    public void setSegmentEnds(Offset start, Offset end, int position, int centerOrLength, short length, boolean skipTicks) {
+    public void setSegmentEnds(Offset start, Offset end, int position, int length, short style, boolean skipTicks) {
         int coordinate = computeSideCoordinate(position, skipTicks);
         if (vertical) {
-            start.horizontal = ((IntRect) this.plotArea).x1;
+            start.horizontal = ((IntRect) this.line).x1;
             start.vertical = coordinate;
         } else {
             start.horizontal = coordinate;
-            start.vertical = ((IntRect) this.plotArea).y1;
+            start.vertical = ((IntRect) this.line).y1;
         }
-        extendSegment(start, end, position, centerOrLength, length);
+        extendSegment(start, end, position, length, style);
     }
 
     public void setLabelAnchor(Painter painter, Offset p) {
@@ -153,9 +154,9 @@ abstract class ChartAxisBase extends ChartAxis {
             // Labels sit outside the group bounds by the layout offset, on the side chosen by
             // labelsOpposite.
             p.horizontal = this.labelsOpposite ? (this.owner.getRight() + offset) : (((HitRect) this.owner).x - offset);
-            p.vertical = ((IntRect) this.plotArea).y1 + getExtent() / 2;
+            p.vertical = ((IntRect) this.line).y1 + getExtent() / 2;
         } else {
-            p.horizontal = ((IntRect) this.plotArea).x1 + getExtent() / 2;
+            p.horizontal = ((IntRect) this.line).x1 + getExtent() / 2;
             p.vertical = this.labelsOpposite ? (((HitRect) this.owner).y - offset) : (this.owner.getBottom() + offset);
         }
 
@@ -166,7 +167,7 @@ abstract class ChartAxisBase extends ChartAxis {
     }
 
     public boolean isEnabled() {
-        return this.format.isEnabled();
+        return this.isDisplayed();
     }
 
     /**
@@ -186,7 +187,7 @@ abstract class ChartAxisBase extends ChartAxis {
     }
 
     public boolean isSelectable() {
-        return this.format.isSelectable();
+        return this.model.isSelectable();
     }
 
     public boolean isAtEnd() {
@@ -235,5 +236,91 @@ abstract class ChartAxisBase extends ChartAxis {
         }
 
         return hasPositiveExtent;
+    }
+
+    /**
+     * Where this axis crosses its sibling, from the sibling scale's crossing setting: 0 where the
+     * scale decides, 1 at its minimum, 2 at its maximum, 3 at a given value.
+     */
+    short getCrossType() {
+        AxisScale other = this.getSibling().scale;
+        if (other == null) {
+            return 0;
+        }
+
+        if (other.crossesAtMin) {
+            return 1;
+        }
+
+        if (other.crossesAtMax) {
+            return 2;
+        }
+
+        return (short) (other.autoCross ? 0 : 3);
+    }
+
+    /**
+     * The primary axis runs across when the plot stands upright (its element is active), the
+     * value axes then run up; labels go where the group puts them, and the axis line with them.
+     */
+    void updateSides() {
+        boolean upright = ((ChartElement) this.getGroup()).active;
+        this.vertical = this.owner.isPrimary(this) ? !upright : upright;
+        this.labelsOpposite = this.owner.isOnOppositeSide(this);
+        this.atEnd = this.labelsOpposite;
+        this.atMaximum = this.labelsOpposite;
+    }
+
+    /**
+     * Lays the axis line along the edge of rect on the axis' side; the right and bottom edges are
+     * the last pixels inside.
+     */
+    void assignBounds(HitRect rect) {
+        if (vertical) {
+            int x = this.atEnd ? rect.getRight() - 1 : rect.x;
+            this.line.set(x, rect.y, x, rect.getBottom() - 1);
+        } else {
+            int y = this.atEnd ? rect.y : rect.getBottom() - 1;
+            this.line.set(rect.x, y, rect.getRight() - 1, y);
+        }
+    }
+
+    /**
+     * Where the sibling axis line crosses this axis.
+     */
+    int getPosition() {
+        return this.getBaseline();
+    }
+
+    /**
+     * Takes the room of the tick marks and labels from rect on the label side, and at the ends
+     * the room by which the first and last labels stick out past the axis line.
+     */
+    void layoutAxis(Painter painter, Rect rect) {
+        int reach = this.labelLayout.getOffset(painter);
+        if (vertical) {
+            if (this.labelsOpposite) {
+                rect.right += reach;
+            } else {
+                rect.left += reach;
+            }
+        } else if (this.labelsOpposite) {
+            rect.top += reach;
+        } else {
+            rect.bottom += reach;
+        }
+
+        if (this.isLabelVisible() && this.labelLayout instanceof AxisLabelRenderer) {
+            AxisLabels labels = ((AxisLabelRenderer) this.labelLayout).labels;
+            if (labels.hasTexts() && labels.getHigh() > labels.getLow()) {
+                if (vertical) {
+                    rect.top = Math.max(rect.top, this.line.getTop() - labels.getLow());
+                    rect.bottom = Math.max(rect.bottom, labels.getHigh() - this.line.getBottom());
+                } else {
+                    rect.left = Math.max(rect.left, this.line.getLeft() - labels.getLow());
+                    rect.right = Math.max(rect.right, labels.getHigh() - this.line.getRight());
+                }
+            }
+        }
     }
 }

@@ -154,13 +154,13 @@ class ChartAxisGroup extends HitRect
 	 * The primary axis takes its settings from data axis 0, the secondary from the given info, and
 	 * the tertiary from extra axis 1. Every axis is applied before any is recalculated.
 	 */
-	void updateAxes(AxisInfo info)
+	void updateAxes(ChartSeriesView info)
 	{
 		ChartModel3 data = this.getSourceData();
-		AxisInfo primaryInfo = data.getAxisInfo(0);
+		ChartSeriesView primaryInfo = data.getAxisInfo(0);
 		// the primary axis is recreated when its current kind can't take the new type
-		if(this.primaryAxis == null || !this.primaryAxis.accepts(primaryInfo.getType())) {
-			this.primaryAxis = this.createAxis(primaryInfo.isLinear());
+		if(this.primaryAxis == null || !this.primaryAxis.acceptsKind(primaryInfo.getChartType())) {
+			this.primaryAxis = this.createAxis(primaryInfo.isTypeOne());
 		}
 
 		this.primaryAxis.apply(primaryInfo);
@@ -231,13 +231,27 @@ class ChartAxisGroup extends HitRect
 			opposite = this.hasSingleSide(this.secondaryAxis);
 		} else if(axis == this.secondaryAxis) {
 			opposite = this.hasSingleSide(this.primaryAxis);
-		} else if(this.owner.getOptions().getPlotOptions().isSwapped()) {
+		} else if(this.owner.getOptions().isSwapped()) {
 			opposite = !this.primaryAxis.scale.isReversed();
 		} else {
 			opposite = !this.hasSingleSide(this.primaryAxis);
 		}
 
 		return opposite;
+	}
+
+	/**
+	 * An axis leads when it sits on the start side of the plot (left, or bottom), and trails on
+	 * the opposite side.
+	 */
+	boolean isLeading(ChartAxisBase axis)
+	{
+		return !axis.labelsOpposite;
+	}
+
+	boolean isTrailing(ChartAxisBase axis)
+	{
+		return axis.labelsOpposite;
 	}
 
 	boolean isPrimary(ChartAxisBase axis)
@@ -308,6 +322,7 @@ class ChartAxisGroup extends HitRect
 			range.vertical = Math.min(range.vertical, this.bounds.getBottom());
 		}
 
+		this.owner.releaseRects(2);
 	}
 
 	/**
@@ -400,7 +415,7 @@ class ChartAxisGroup extends HitRect
 
 	private ChartAxisBase createAxis(boolean linear)
 	{
-		return (ChartAxisBase)(linear?new LinearAxisScale(this):new LogAxisScale(this));
+		return (ChartAxisBase)(linear?new ValueAxis(this):new CategoryAxis(this));
 	}
 
 	private SeriesBarGroup createWrapper(ChartAxisBase axis)

@@ -10,6 +10,8 @@ import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.DrawAction;
 import com.quavivan.drawing.Edit;
 import com.quavivan.drawing.ShapeStyle;
+import com.quavivan.drawing.ShapeList;
+import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.ChartShape;
 import com.f1j.mvc.ModelImpl;
 import com.f1j.mvc.SheetChartRef;
@@ -19,6 +21,7 @@ import com.quavivan.paint.Palette;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.EmuSize;
 import com.quavivan.paint.LongRect;
+import com.quavivan.paint.TextFont;
 import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.Array;
 import com.quavivan.util.BasicLocaleInfo;
@@ -201,24 +204,26 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
                 this.yAxis.resetDefaults();
             }
             if (clearSeriesFormats) {
-                ((FormattedChartObject) primarySeries.formatHolder).state.clearSetting();
+                ((FormattedChartObject) primarySeries).state.clearSetting();
             }
             if (picture3d) {
-                ((FormattedChartObject) primaryGroup.formatHolder).state.clearSetting();
+                ((FormattedChartObject) primaryGroup).state.clearSetting();
             }
             if (autoRangeMax) {
-                ((AutoScale) primarySeries.getDefaultValue()).autoValue = false;
+                if (primarySeries.typeSpec instanceof AutoScale) {
+                    ((AutoScale) primarySeries.typeSpec).autoValue = false;
+                }
             }
             if (removeMarkers) {
                 primaryGroup.getErrorBars().showBubbles = true;
-                primaryGroup.position.mode = 2;
-                ((FormattedChartObject) primaryGroup.angle).state.clearSetting();
+                primaryGroup.secondaryData.mode = 2;
+                ((FormattedChartObject) primaryGroup.secondaryOptions).state.clearSetting();
                 // The second set of marker changes is applied to the primary series only when
                 // group 0 is special.
                 if (hasSpecialSeries()) {
                     primarySeries.getErrorBars().showBubbles = true;
-                    primarySeries.position.mode = 2;
-                    ((FormattedChartObject) primarySeries.angle).state.clearSetting();
+                    primarySeries.secondaryData.mode = 2;
+                    ((FormattedChartObject) primarySeries.secondaryOptions).state.clearSetting();
                 }
             }
             // The mark-start option is honoured only for chart type 5; for other types the bit is
@@ -245,24 +250,24 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
             if (noGridX) {
                 ChartSeriesFormat fmt3 = new ChartSeriesFormat(this);
                 // With adjustableWidth set, the marker part is skipped and only the line format is
-                // applied to the error-bar series list. Without it, the marker goes to the series
+                // applied to the high-low lines. Without it, the marker goes to the series
                 // at index sheetCount - 1, so a book with no sheets would ask for index -1.
                 if (!adjustableWidth) {
                     fmt3.setMarkerAuto(false);
                     fmt3.setMarkerStyle((short) 6);
-                    fmt3.setMarkerBackIndex(0);
-                    fmt3.setMarkerForeIndex(0);
+                    fmt3.setMarkerBackgroundIndex(0);
+                    fmt3.setMarkerForegroundIndex(0);
                     fmt3.values2Indexes();
                     this.yAxis.getSeriesAt(bookSheetCount - 1).applyMarker(fmt3);
                 }
                 fmt3.setLineStyle((short) 1);
                 fmt3.setLineColorIndex(0);
                 fmt3.values2Indexes();
-                seriesGroup.errorBars.seriesList.applyFormat(fmt3);
+                seriesGroup.getHighLowLines().readState(fmt3);
             }
             if (adjustableWidth) {
                 seriesGroup.startAngle = 150;
-                seriesGroup.errorBars.hidden = true;
+                seriesGroup.setOpenCloseBarsVisible(true);
             }
             // This branch overrides the chart type stored by reset with 5 after the axis model was
             // already switched to the requested type.
@@ -332,6 +337,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
      * forced pending, because the copied data has not been validated against this host's book.
      */
     public void copyFrom(ChartContext2 src, CopyInfo info) {
+        // A bare context (a copy kept for undo) shares the source's owner side: its document, or
+        // the formats of a chart on its own, so its parts find a palette and number formats.
+        if (this.document == null && this.formats == null) {
+            this.document = src.document;
+            this.formats = src.formats;
+        }
         ChartCopyInfo info2 = createCopyInfo(info);
         super.copy(src, info2);
         this.yAxis.copy(src.yAxis, info2);
@@ -395,7 +406,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     public int getMaxPoints() {
         // The result is the largest per-sheet point count plus the number of values in chart group
         // 0.
-        return getMaxPointCount() + this.yAxis.getChartGroup(0).values.getCount();
+        return getMaxPointCount() + this.yAxis.getChartGroup(0).values.getSize();
     }
 
     @Override
@@ -516,21 +527,21 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         return this.seriesOptions;
     }
 
-    public AxisCollection getAxes() {
+    public XAxisModel getAxes() {
         return this.xAxis;
     }
 
-    public AxisCollection getAxesRefreshed() {
+    public XAxisModel getAxesRefreshed() {
         updateValidity();
         return this.xAxis;
     }
 
     @Override
-    public ChartAxis getAxis(int gIndex) throws F1Exception {
-        AxisCollection axis = getAxesRefreshed();
-        axis.update();
+    public ChartSeriesView getAxis(int gIndex) throws F1Exception {
+        // The axes of axis group gIndex are reached through its category axis.
+        YAxisModel axis = getYAxisModelRefreshed();
         if (gIndex >= 0 && gIndex < axis.getAxisCount()) {
-            return axis.getAxisAt(gIndex);
+            return axis.getAxisGroup(gIndex);
         }
         throw new InvalidArgumentException();
     }
@@ -719,7 +730,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
 
     @Override
     public boolean hasDocumentData() {
-        return this.document.hasData();
+        return this.document != null && this.document.hasData();
     }
 
     public boolean isVisibleToUser() {
@@ -944,7 +955,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     @Override
     public void setSize(int w, int h) {
         // The new size is applied only when the document auto-sizes; layout is flushed either way.
-        setSizeIfChanged(w, h, this.document.isAutoSize());
+        setSizeIfChanged(w, h, isAutoSize());
     }
 
     @Override
@@ -1333,7 +1344,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
             if (format == null) {
                 fmted = cell.format(buffer, group);
             } else {
-                fmted = format.format(group, cell, buffer);
+                fmted = format.formatValue(group, cell, buffer);
             }
         }
         // A null cell or failed formatting leaves an empty buffer; output is always capped at 255
@@ -1547,6 +1558,37 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     public void setBounds(Edit edit, LongRect sizeLong) {
     }
 
+    /**
+     * Grows the paint bounds to the right and bottom edge of the edit.
+     */
+    public void applyPaint(Edit edit, EmuSize paintBounds) {
+        LongRect r = new LongRect();
+        getBounds(edit, r);
+        paintBounds.first = Math.max(paintBounds.first, r.right);
+        paintBounds.second = Math.max(paintBounds.second, r.bottom);
+    }
+
+    /**
+     * A chart keeps no index of its shapes' anchors, so nothing is taken out before a change.
+     */
+    public void prepareAnchor(DrawObject shape) {
+    }
+
+    /**
+     * A shape's anchor changed: the chart is painted again.
+     */
+    public void commitAnchor(DrawObject shape) {
+        setRepaintNeeded(true);
+    }
+
+    public TextBody createTextBody() {
+        return new TextBody();
+    }
+
+    public ShapeFormat createFormat(ShapeList layout) throws F1Exception {
+        return new ShapeFormat(getDrawingContainer());
+    }
+
     @Override
     public void setSize(Edit edit, long x, long y) {
     }
@@ -1566,7 +1608,6 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     private ChartFormats formats;
     private ChartHost owner;
     private ChartSettings standaloneSettings;
-    private java.util.ArrayList formatCodes;
     private boolean modified;
     private boolean automaticLayout = true;
     private boolean dataSaved = true;
@@ -1628,22 +1669,14 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         if (this.document != null) {
             return this.document.getFormatIndex(formatCode);
         }
-        if (this.formatCodes == null) {
-            this.formatCodes = new java.util.ArrayList();
-        }
-        int index = this.formatCodes.indexOf(formatCode);
-        if (index < 0) {
-            this.formatCodes.add(formatCode);
-            index = this.formatCodes.size() - 1;
-        }
-        return index;
+        return this.formatHolder.getIndex(formatCode);
     }
 
     public String getFormatCode(int formatIndex) {
         if (this.document != null) {
             return this.document.getFormatCode(formatIndex);
         }
-        return this.formatCodes == null || formatIndex < 0 || formatIndex >= this.formatCodes.size() ? null : (String) this.formatCodes.get(formatIndex);
+        return this.formatHolder.getCode(formatIndex);
     }
 
     public String[] getLocalizedNames(int textArrayIndex, BasicLocaleInfo localeInfo) {
@@ -1896,6 +1929,38 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         setFlagBits(flags);
     }
 
+    private ChartPrintSettings printSettings;
+    /**
+     * The entry of the legend at index: the legend view of a series, or, when the legend lists
+     * the points of its one series, the legend view of that point.
+     */
+    public ChartLegendEntry getLegendEntry(int index) throws F1Exception {
+        // As the legend decides before its layout: one series whose points vary their colors.
+        SeriesGroup group = this.yAxis.getSeriesCount() == 1 ? this.yAxis.getSeries(0).getParent() : null;
+        if (group != null && group.varyColors) {
+            SeriesCollection series = this.yAxis.getSeries(0);
+            if (index >= 0 && index < series.getSeriesCount()) {
+                return new ChartLegendEntry(series.getSeriesAt(index).legendKey);
+            }
+        } else if (index >= 0 && index < this.yAxis.getSeriesCount()) {
+            return new ChartLegendEntry(this.yAxis.getSeries(index).labels);
+        }
+        throw new InvalidArgumentException();
+    }
+
+    /**
+     * How the chart prints: the owner's settings inside a sheet, the chart's own on its own.
+     */
+    public ChartPrintSettings getPrintSettings() {
+        if (this.document != null) {
+            return this.document.getPrintSettings();
+        }
+        if (this.printSettings == null) {
+            this.printSettings = new ChartPrintSettings();
+        }
+        return this.printSettings;
+    }
+
     public ChartOptions getOptions() {
         if (this.options == null) {
             this.options = new ChartOptions(this);
@@ -1911,5 +1976,237 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     /** The chart's name and description, kept with the chart in its XML. */
     public ChartInfo getChartInfo() {
         return this.chartInfo;
+    }
+
+    // ---- ChartHost: the view side ----
+
+    private ChartModel2 chartView;
+    private ChartRenderContext renderContext;
+    private ChartState chartState;
+    private ChartFonts fonts;
+    private boolean editActive;
+
+    /**
+     * The fonts of the chart's text objects; index 0 is the default font of the chart.
+     */
+    public ChartFonts getFonts() {
+        if (this.fonts == null) {
+            this.fonts = new ChartFonts();
+            TextFont font = getSettings().getDefaultFont();
+            if (font != null) {
+                this.fonts.set(0, font);
+            }
+        }
+        return this.fonts;
+    }
+
+    public ChartModel3 getModel3() {
+        return getModel();
+    }
+
+    /**
+     * The view that lays out and paints this chart, made on first use.
+     */
+    public ChartModel2 getChartView() {
+        if (this.chartView == null) {
+            this.chartView = new ChartModel2(this);
+        }
+        return this.chartView;
+    }
+
+    public void setChartView(ChartModel2 view) {
+        this.chartView = view;
+    }
+
+    /**
+     * The look of the chart area: its frame, and its text in the chart's default font.
+     */
+    public ChartState getState() {
+        if (this.chartState == null) {
+            this.chartState = new ChartState(getFonts().getFont(0));
+        }
+        this.chartState.copyFrom(this.seriesOptions);
+        return this.chartState;
+    }
+
+    /**
+     * The render context of the cursor: what the mouse is over and what is selected.
+     */
+    public ChartRenderContext getRenderContext() {
+        if (this.renderContext == null) {
+            this.renderContext = new ChartRenderContext(this);
+        }
+        return this.renderContext;
+    }
+
+    /**
+     * 1 while the chart can be drawn, 0 for a chart without series (a message shows instead), 2
+     * for a chart whose type shows nothing.
+     */
+    public short getInteractionMode() {
+        if (!hasAnySeries()) {
+            return 0;
+        }
+        return (short) (isDisplayable() ? 1 : 2);
+    }
+
+    /**
+     * An active chart type draws through the full chart element; the others through the plain
+     * one.
+     */
+    public boolean isExtended() {
+        return isActive();
+    }
+
+    public boolean isFlatView() {
+        return !hasAnySeries();
+    }
+
+    public boolean isPlotVisible() {
+        return isDisplayable() && hasData();
+    }
+
+    private boolean printMode;
+
+    /**
+     * True while the chart is painted for a printer (print colours and styles), set by the code
+     * that prints it.
+     */
+    public boolean isPrintMode() {
+        return this.printMode;
+    }
+
+    public void setPrintMode(boolean printMode) {
+        this.printMode = printMode;
+    }
+
+    public boolean shouldLayoutCharts() {
+        return this.pendingLayout || isAutomaticLayout();
+    }
+
+    /**
+     * Shows the hit the cursor found, once it was found (kind 1), and repaints.
+     */
+    public void refreshCursor(int kind) {
+        ChartRenderContext ctx = getRenderContext();
+        if (kind != 0 && ctx.isPending()) {
+            ctx.setVisible(true);
+        }
+        setRepaintNeeded(true);
+    }
+
+    /**
+     * A part was dragged to a new place: lay the chart out again.
+     */
+    public void endDrag() {
+        this.pendingLayout = true;
+        setModified(true);
+        markChanged(false);
+    }
+
+    public void lock() {
+        getLock();
+    }
+
+    public void unlock() {
+        releaseLock();
+    }
+
+    public boolean isEditable() {
+        return isEditableChart();
+    }
+
+    public boolean isTrackingEnabled() {
+        return getInteractionMode() == 1;
+    }
+
+    public ChartRenderContext hitTest(int x, int y, ChartRenderContext context) {
+        context.reset();
+        context.hitTest(x, y, (short) 1);
+        getChartView().processInput(null, context);
+        return context;
+    }
+
+    public void applyChanges(boolean isOleEdit, ChartDocument target) throws F1Exception {
+        if (target != null) {
+            target.copyFrom(this);
+        }
+        setModified(true);
+        if (isOleEdit && this.document != null) {
+            this.document.markModified();
+        }
+        markChanged(true);
+    }
+
+    public void setActive(boolean active) {
+        if (this.editActive != active) {
+            this.editActive = active;
+            this.yAxis.setActive(active);
+            markChanged(false);
+        }
+    }
+
+    // ---- what the series, the data and the chart XML ask of the chart ----
+
+    /**
+     * The labels of every series are built again from the values.
+     */
+    void refreshSeries() {
+        for (int i = 0, n = this.yAxis.getSeriesCount(); i < n; i++) {
+            this.yAxis.getSeries(i).refreshSeries();
+        }
+        markChanged(false);
+    }
+
+    /**
+     * Scatter (8) and bubble (9) charts plot their categories as values and show no category
+     * labels.
+     */
+    public boolean hidesCategoryLabels() {
+        return this.chartType == 8 || isTypeNine();
+    }
+
+    /**
+     * Series of a category chart share one list of categories.
+     */
+    public boolean isSeriesGrouped() {
+        return !hidesCategoryLabels();
+    }
+
+    /**
+     * Pie charts (6) and bar-of-pie charts (10) draw lines from their labels to the slices.
+     */
+    public boolean hasDataLabelLines() {
+        return isTypeSix() || isTypeTen();
+    }
+
+    /**
+     * The plot was switched to 3-D: the view is built again.
+     */
+    public void enable3D() {
+        this.pendingLayout = true;
+        markChanged(true);
+    }
+
+    PointList createPointList() {
+        return new PointList(3);
+    }
+
+    /**
+     * Column, bar, area, step and line charts sum and stack their values.
+     */
+    public boolean hasSeriesValues() {
+        return isTypeZeroOrFour() || isTypeTwoOrThree() || isTypeOne();
+    }
+
+    /**
+     * Whether the primary value axis has a logarithmic scale.
+     */
+    public boolean isLog() {
+        return this.yAxis.getYAxis(0).typeSpec.isLogarithmic();
+    }
+
+    public int getPointCount() {
+        return getMaxPointCount();
     }
 }

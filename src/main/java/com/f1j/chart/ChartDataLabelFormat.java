@@ -76,15 +76,13 @@ public class ChartDataLabelFormat extends PaletteFormatBase implements DataLabel
 	}
 
 	/**
-	 * Takes the label content, separator and placement of the labels format shows.
+	 * Takes the label content, separator and placement of the labels format shows; a placement
+	 * this format does not know is refused.
 	 */
-	public void merge(Format format) {
+	public void merge(Format format) throws InvalidArgumentException {
 		ChartDataLabelFormat other = ((ChartSeriesFormat) format).dataLabelFormat;
 		setType(other.getType());
 		setSeparator(other.getSeparator());
-		try {
-			setPositionCode(other.getPosition().getCode());
-		} catch (InvalidArgumentException e) {
-		}
+		setPositionCode(other.getPosition().getCode());
 	}
 }

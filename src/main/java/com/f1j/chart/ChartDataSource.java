@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.quavivan.drawing.DrawObject;
 import com.quavivan.util.Array;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.Obj;
@@ -11,7 +12,8 @@ import java.util.HashMap;
  * The values a chart shows when they are held by the chart itself (a chart read from XML, a
  * preview built in a dialog): the series, the points of each series with their values per
  * dimension (0 the value, 1 the x value, 2 the bubble size), the series names, the chart title
- * and the axis titles, and the category labels of each axis in levels.
+ * and the axis titles, and the category labels of each axis in levels; and the text boxes of
+ * the chart labels, by label kind, with the look they are drawn in.
  */
 public class ChartDataSource extends Obj implements ChartBook {
 	private final ArrayList series = new ArrayList();
@@ -20,6 +22,8 @@ public class ChartDataSource extends Obj implements ChartBook {
 	private final HashMap categories = new HashMap();
 	private CellValue title;
 	private int seriesLimit = Integer.MAX_VALUE;
+	private final Array[] labelItems = new Array[4];
+	private final ChartState labelState = new ChartState();
 
 	/**
 	 * Drops every value, name and title.
@@ -178,6 +182,36 @@ public class ChartDataSource extends Obj implements ChartBook {
 			rows.set(i, row);
 		}
 		return rows;
+	}
+
+	/**
+	 * The text boxes placed around the plot for the chart labels of a kind (0 and 3 below or
+	 * above the plot, 1 above the plot, 2 at the top of the chart), in the order they are laid
+	 * out.
+	 */
+	public Array getItems(int kind) {
+		if (this.labelItems[kind] == null) {
+			this.labelItems[kind] = new Array(DrawObject.class);
+		}
+		return this.labelItems[kind];
+	}
+
+	public int getItemCount(int kind) {
+		return getItems(kind).getSize();
+	}
+
+	public DrawObject getItem(int kind, int index) {
+		return (DrawObject) getItems(kind).get(index);
+	}
+
+	/** Places a text box with the chart labels of a kind. */
+	public void addItem(int kind, DrawObject item) {
+		getItems(kind).add(item);
+	}
+
+	/** The look (font, text format and frame) the chart labels are drawn with. */
+	public ChartState getLayout() {
+		return this.labelState;
 	}
 
 	private ArrayList points(int seriesIndex) {

@@ -122,6 +122,13 @@ public interface ChartDocument
 
 	ChartTitle getTitle();
 
+	ChartDataPoint getDataPoint(int seriesIndex, int pointIndex) throws F1Exception;
+
+	/** The entry of the legend at index (a series, or a point when the legend lists points). */
+	ChartLegendEntry getLegendEntry(int index) throws F1Exception;
+
+	ChartPrintSettings getPrintSettings();
+
 	void addListener(ChartListener listener);
 
 	void removeListener(ChartListener listener);

@@ -196,7 +196,7 @@ public abstract class ChartElement extends ChartObject
         active = chart.isActive();
         dispatcher.setFlags(chart.getDispatchOptions());
         Array series = chart.getSeriesList(false);
-        Object oldView = host.getProperty((short)9);
+        Object oldView = host.getItemOfType((short)9);
         int n = series.getSize();
         // Resizes items to match the model; trailing entries beyond n are dropped and new slots
         // start empty.
@@ -342,7 +342,7 @@ public abstract class ChartElement extends ChartObject
         return getChartModel().getPalette();
     }
 
-    protected ChartFontInfo getFontInfo()
+    protected ChartState getFontInfo()
     {
         return null;
     }

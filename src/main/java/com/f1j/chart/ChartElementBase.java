@@ -100,19 +100,19 @@ public abstract class ChartElementBase extends Obj implements Constants{
    * @param source A source of pertinent information about the chart that may
    * be needed
    */
-  public void initialize(ChartSource source) {
+  public void initialize(ChartHost source) {
     initialize(source, false);
   }
 
   /**
    * The source must be a ChartContext2, or the cast throws ClassCastException.
    */
-  public void initialize(ChartSource source, boolean readOnly)  {
+  public void initialize(ChartHost source, boolean readOnly)  {
     this.chartView = (ChartContext2)source;
     // The data is taken from the view's field, so the view must set it up before this is called.
-    this.chartData = chartView.yAxisModel;
-    this.chartContext = chartView.getContext();
-    this.palette = chartView.getDocument().getPalette();
+    this.chartData = chartView.yAxis;
+    this.chartContext = chartView.getDataSource();
+    this.palette = chartView.getPalette();
     // The painter is resized only when it is set, to a fixed 4000 by 4000.
     if (painter != null) {
       painter.resize(4000, 4000);

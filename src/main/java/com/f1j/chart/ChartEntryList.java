@@ -5,6 +5,7 @@ import com.quavivan.util.Array;
 
 /**
  * Always holds four entries; an entry's position in the list is the label kind it renders.
+ * Which entry is selected follows the interaction mode of the chart host.
  */
 public class ChartEntryList extends Array
 {
@@ -36,9 +37,9 @@ public class ChartEntryList extends Array
 	 */
 	void refreshIfDirty(Painter painter)
 	{
-		if(this.owner.layoutDirty) {
+		if(this.owner.chartLayoutDirty) {
 			this.renderEntries(painter);
-			this.owner.layoutDirty = false;
+			this.owner.chartLayoutDirty = false;
 		}
 
 	}
@@ -65,9 +66,8 @@ public class ChartEntryList extends Array
 	 */
 	ChartLabelEntry selectEntry()
 	{
-		QueryState state = this.owner.getState();
-		state.refresh();
-		switch(state.getMode()) {
+		ChartHost state = this.owner.getHost();
+		switch(state.getInteractionMode()) {
 		case 1:
 			return this.getEntry(0);
 		default:

@@ -12,4 +12,9 @@ public interface ChartEventHandler {
    */
   public boolean handleEvents(MouseTool[] events);
 
+  /**
+   * Told when the user starts to move a part of the chart with the mouse.
+   */
+  public void userMove();
+
 }

@@ -88,6 +88,10 @@ public interface ChartFormatState
     */
    void setCrossValue(double value, boolean auto)  throws F1Exception;
    void setLabelFrequency(int frequency)  throws F1Exception;
+   /**
+    * With auto set, the label frequency is chosen by the axis again.
+    */
+   void setAutoLabelFrequency(boolean auto)  throws F1Exception;
    void setCrossCategory(int category, boolean auto)  throws F1Exception;
    void setBetweenCategories(boolean between)  throws F1Exception;
    void setMinValue(double value)  throws F1Exception;

@@ -21,7 +21,7 @@ import com.quavivan.util.TextBuffer;
  * Chart element holding the default font, palette, number format and point data for a chart
  * context. Most DrawObject callbacks do nothing here.
  */
-class ChartFormats extends Obj implements ChartElement {
+class ChartFormats extends Obj implements Copyable {
     private ChartDrawing drawingObject;
     private Group group;
     private TextFont defaultFont;
@@ -47,7 +47,7 @@ class ChartFormats extends Obj implements ChartElement {
             // The default font uses the document's sans-serif font for the group's UI locale, at
             // size 200.
             defaultFont = new TextFont(group, Locale.getDocFontSansSerif(group.getUILocale()), 200, false, false);
-            defaultFormat = ChartContext2.createFormat("General", group);
+            defaultFormat = ChartContext2.parseFormat("General", group);
         } finally {
             group.releaseLock();
         }
@@ -117,7 +117,7 @@ class ChartFormats extends Obj implements ChartElement {
         return colorPalette;
     }
 
-    public ChartSource getLinkedTarget() {
+    public ChartHost getLinkedTarget() {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package com.f1j.chart;
 
+import com.f1j.mvc.Model;
+import com.f1j.mvc.SheetChartRef;
 import com.quavivan.drawing.ChartShape;
 import com.quavivan.drawing.DrawObject;
 import com.quavivan.drawing.Drawing;
@@ -17,9 +19,10 @@ import com.quavivan.util.TextBuffer;
 /**
  * The owner of a chart as its views and tools see it: the chart's document, data source, settings
  * and fonts, its display state and options, the lock around changes and the render context of the
- * cursor. A chart host is also the drawing host of the chart's drawing.
+ * cursor. A chart host is also the drawing host of the chart's drawing, and the model its
+ * controller and input handler work on.
  */
-public interface ChartHost extends DrawingHost
+public interface ChartHost extends DrawingHost, Model
 {
 	ChartDocument getDocument();
 
@@ -33,9 +36,17 @@ public interface ChartHost extends DrawingHost
 
 	ChartModel2 getChartView();
 
+	/** Shows the chart in the given view from now on (a controller's view with its viewport). */
+	void setChartView(ChartModel2 view);
+
 	ChartState getState();
 
 	ChartOptions getOptions();
+
+	/** The chart's title and legend (its own, also for a chart on its own without document). */
+	ChartTitle getTitle();
+
+	XAxisModel getLegend();
 
 	ChartRenderContext getRenderContext();
 
@@ -67,6 +78,27 @@ public interface ChartHost extends DrawingHost
 
 	void unlock();
 
+	/** Whether the user may select and move parts of the chart. */
+	boolean isEditable();
+
+	/** Whether hovering over the chart tracks the part under the mouse (for tips). */
+	boolean isTrackingEnabled();
+
+	/** Locates the part of the chart at (x, y) into context and returns context. */
+	ChartRenderContext hitTest(int x, int y, ChartRenderContext context);
+
+	/** A link (undo step) holding a copy of the chart as it is now, under the given name. */
+	SheetChartRef createLink(String name) throws F1Exception;
+
+	/**
+	 * Ends an edit of the chart: the changes are copied into target when one is given, and the
+	 * owner is told its chart changed (for an OLE edit, the embedding document).
+	 */
+	void applyChanges(boolean isOleEdit, ChartDocument target) throws F1Exception;
+
+	/** Starts (true) or ends (false) in-place editing of the chart. */
+	void setActive(boolean active);
+
 	// ---- the chart model side ----
 
 	void setChartFlags(int flags) throws F1Exception;
@@ -93,11 +125,14 @@ public interface ChartHost extends DrawingHost
 
 	Drawing getDrawing();
 
+	/** The chart's drawing layer (its shapes), or null while the chart has none. */
+	com.quavivan.drawing.ChartDrawing getChartDrawing();
+
 	FormatHolder getFormatHolder();
 
 	Array buildValueList();
 
-	ChartAxis getAxis(int gIndex) throws F1Exception;
+	ChartSeriesView getAxis(int gIndex) throws F1Exception;
 
 	int getMaxCells();
 

@@ -4,11 +4,19 @@ import com.quavivan.drawing.DrawController;
 import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.DrawingTool;
 import com.quavivan.drawing.PaintContext;
+import com.f1j.mvc.Adapter;
 import com.f1j.mvc.MouseTool;
+import com.f1j.mvc.SheetChartRef;
+import com.f1j.mvc.UndoEditListener;
 import com.f1j.mvc.ShapeHandle;
 import com.quavivan.paint.Rect;
 import com.f1j.ui.UIComponent;
 import com.f1j.ui.UITextArea;
+import java.awt.Component;
+import javax.swing.JFrame;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.AbstractUndoableEdit;
 
 public class ChartInputHandler extends ShapeHandle implements 
     DrawingTool {
@@ -16,7 +24,19 @@ public class ChartInputHandler extends ShapeHandle implements
   private ChartMouseTool tracker;
   
   private ChartEventHandler handler;
+
+  private boolean editing;
+
+  private ChartController controller;
   
+  /**
+   * The input handler of a chart controller works on the controller's chart host.
+   */
+  public ChartInputHandler(ChartController controller) {
+    this(controller.getHost());
+    this.controller = controller;
+  }
+
   public ChartInputHandler(ChartHost model) {
     super(model);
     tracker = new ChartMouseTool(model, this);
@@ -39,6 +59,10 @@ public class ChartInputHandler extends ShapeHandle implements
    * the result is false.
    */
   protected boolean dispatchEvent(MouseTool[] actions) {
+    // A view the user may not edit takes no mouse input.
+    if (controller != null && !controller.isInteractive()) {
+      return false;
+    }
     boolean flag = super.dispatchEvent(actions);
     if (!flag) {
       flag = this.handler != null && handler.handleEvents(actions);
@@ -79,17 +103,83 @@ public class ChartInputHandler extends ShapeHandle implements
   public void setHandler(ChartEventHandler handler) {
     this.handler = handler;
   }
+
+  /**
+   * The handler told of the user's moves; the null handler until one is set.
+   */
+  public ChartEventHandler getListener() {
+    return handler != null ? handler : new NullChartEventHandler();
+  }
+
+  /**
+   * Moves of chart parts are recorded as undo steps only inside a window that keeps an undo
+   * history.
+   */
+  public boolean isRecording() {
+    return findUndoListener() != null;
+  }
+
+  /**
+   * Commits the action and records it as an undo step of the window.
+   */
+  public void record(final SheetChartRef action) {
+    action.commit();
+    UndoableEditListener listener = findUndoListener();
+    if (listener == null) {
+      action.dispose();
+      return;
+    }
+    listener.undoableEditHappened(new UndoableEditEvent(this, new AbstractUndoableEdit() {
+      public void undo() {
+        super.undo();
+        action.undo();
+      }
+
+      public void redo() {
+        super.redo();
+        action.redo();
+      }
+
+      public String getPresentationName() {
+        return action.getLabel();
+      }
+
+      public void die() {
+        super.die();
+        action.dispose();
+      }
+    }));
+  }
+
+  // The window that keeps the undo history of the view, if any.
+  private UndoableEditListener findUndoListener() {
+    Adapter adapter = getHost();
+    Object panel = adapter == null ? null : adapter.getPanel();
+    Component c = panel instanceof Component ? (Component) panel : null;
+    while (c != null && !(c instanceof JFrame)) {
+      c = c.getParent();
+    }
+    return c instanceof UndoEditListener ? (UndoableEditListener) c : null;
+  }
   
-  private boolean isEscapeEnabled() {
+  public boolean isEscapeEnabled() {
     // Escape is handled only when no editing is in progress and the source is editable.
     return !isEditing() && tracker.getPaintSource().isEditable();
   }
 
-  public UITextArea getView() {
+  /**
+   * A chart has no text area of its own to edit in.
+   */
+  public UITextArea getTextArea() {
     return null;
   }
 
   public void setEditing(boolean editing) {
+    this.editing = editing;
+  }
+
+  public boolean isEditing() {
+    return editing;
   }
 
 }

@@ -28,9 +28,9 @@ public class ChartLabel extends HitRect {
     * text, except that position 0 is always recorded.
     */
    void layoutText(int position, int slot) {
-      SeriesBase axis = this.axis();
+      ChartAxis axis = this.axis();
       FormatBuffer buffer = this.owner.textPainter.getFormatBuffer();
-      axis.data.formatLabel(position, slot, buffer);
+      axis.scale.formatLabel(position, slot, buffer);
       if (buffer.length() > 0) {
          if (this.text == null) {
             this.text = new TextBuffer();
@@ -73,17 +73,17 @@ public class ChartLabel extends HitRect {
     * When measuring, the owner's maxSize grows to hold the largest label seen.
     */
    void layout(Painter painter, Offset pos, CellFormat2 format, boolean measure, int labelIndex) {
-      SeriesBase axis = this.axis();
+      ChartAxis axis = this.axis();
       int gap = this.owner.gap;
-      int dataIndex = axis.data.dataIndex(labelIndex);
+      int dataIndex = axis.getLabelIndex(labelIndex);
       if (measure) {
-         axis.labelMetrics.measure(painter, format, this, this.text, dataIndex, this.charCount);
+         this.owner.measure(painter, format, this, this.text, dataIndex, this.charCount);
          Offset maxSize = this.owner.maxSize;
          maxSize.horizontal = Math.max(maxSize.horizontal, super.width);
          maxSize.vertical = Math.max(maxSize.vertical, super.height);
       }
 
-      axis.layoutMarkerAt(pos, dataIndex, this.charCount);
+      axis.setPointPosition(pos, dataIndex, this.charCount);
       int x = pos.horizontal;
       int y = pos.vertical;
       int left;
@@ -92,16 +92,16 @@ public class ChartLabel extends HitRect {
       // pixels away.
       if (axis.vertical) {
          left = axis.labelsOpposite ? x + gap : x - gap - super.width;
-         top = y - super.halfHeight();
+         top = y - super.getHalfHeight();
       } else {
-         left = x - super.halfWidth();
+         left = x - super.getHalfWidth();
          top = axis.labelsOpposite ? y - gap - super.height : y + gap;
       }
 
-      super.moveTo(left, top);
+      super.setLocation(left, top);
    }
 
-   private final SeriesBase axis() {
+   private final ChartAxis axis() {
       return this.owner.axis;
    }
 }

@@ -37,7 +37,7 @@ public class ChartLabelEntry extends ChartObject
 		return this.getFontInfo();
 	}
 
-	protected ChartFontInfo getFontInfo()
+	protected ChartState getFontInfo()
 	{
 		return this.getChartLayout().getLayout();
 	}
@@ -50,7 +50,7 @@ public class ChartLabelEntry extends ChartObject
 	void layoutEntries(Painter painter)
 	{
 		ChartDataSource source = this.getChartLayout();
-		CellTextRenderer renderer = super.host.getTextContext().getTextRenderer();
+		CellTextRenderer renderer = new CellTextRenderer();
 		TextExtent extent = super.host.acquireExtent();
 		int maxWidth = 0;
 		int maxHeight = 0;
@@ -137,7 +137,7 @@ public class ChartLabelEntry extends ChartObject
 			} else {
 				HitRect sourceBounds = this.getSourceBounds();
 				this.x = sourceBounds.x;
-				this.y = super.host.height - this.height - super.host.verticalMargin;
+				this.y = super.host.height - this.height - super.host.marginBottom;
 				this.width = sourceBounds.width;
 				centered = true;
 			}
@@ -145,18 +145,31 @@ public class ChartLabelEntry extends ChartObject
 		case 1:
 			HitRect plotBounds = this.getSourceBounds();
 			this.x = plotBounds.x;
-			this.y = plotBounds.y - this.height - super.host.titleGap;
+			this.y = plotBounds.y - this.height - super.host.yUnit72;
 			this.width = plotBounds.width;
 			break;
 		case 2:
-			this.x = super.host.horizontalMargin;
-			this.y = super.host.verticalMargin;
-			this.width = super.host.width - super.host.horizontalInset;
+			this.x = super.host.marginLeft;
+			this.y = super.host.marginTop;
+			this.width = super.host.width - super.host.marginLeft - super.host.marginRight;
 		}
 
 		this.applyLabelSizes();
 		this.positionEntries(centered, stacked);
 		this.paintIfVisible(painter);
+	}
+
+	/**
+	 * Keeps the placed label inside the chart: it is shrunk to the chart's size and moved back
+	 * within its edges.
+	 */
+	private void applyLabelSizes()
+	{
+		HitRect chart = super.host;
+		this.width = Math.max(0, Math.min(this.width, chart.width));
+		this.height = Math.max(0, Math.min(this.height, chart.height));
+		this.x = Math.max(chart.x, Math.min(this.x, chart.x + chart.width - this.width));
+		this.y = Math.max(chart.y, Math.min(this.y, chart.y + chart.height - this.height));
 	}
 
 	/**
@@ -205,7 +218,7 @@ public class ChartLabelEntry extends ChartObject
 
 	private int getRotationPercent()
 	{
-		return super.host.getOptions().getTextOptions().getFont().getSize();
+		return super.host.getHost().getFonts().getFont(0).getSize(100);
 	}
 
 	private HitRect getSourceBounds()
@@ -374,11 +387,14 @@ public class ChartLabelEntry extends ChartObject
 					this.paintSelfFrame(painter);
 				}
 
-				ChartFontInfo style = this.getFontInfo();
-				CellFormat2 format = style.getTextFormat();
-				super.host.beginText(painter, style, super.styleState);
-				clip.y -= super.host.textOffset;
-				super.host.drawText(painter, this.appendLabel(super.host.getBuffer()), clip, format);
+				ChartState style = this.getFontInfo();
+				CellFormat2 format = style.getCellFormat();
+				super.host.applyStyleIndex(painter, style, super.seriesIndex);
+				clip.y -= super.host.yUnit18;
+				Rect textBounds = super.host.newRect();
+				textBounds.set(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height);
+				painter.drawText(this.appendLabel(super.host.getFormatBuffer()), textBounds, format);
+				super.host.releaseRect();
 			}
 
 			super.host.popClip();
@@ -477,9 +493,13 @@ public class ChartLabelEntry extends ChartObject
 
 	public void paintBackground(Painter painter)
 	{
-		ChartFontInfo style = this.getFontInfo();
-		super.host.applyText(painter, style, super.styleState);
-		painter.drawTextWithFlags(this.appendLabel(super.host.getBuffer()), this.contentBounds, style.getTextFormat(), 32768);
+		ChartState style = this.getFontInfo();
+		super.host.applyStyleIndex(painter, style, super.seriesIndex);
+		HitRect content = this.contentBounds;
+		Rect bounds = super.host.newRect();
+		bounds.set(content.x, content.y, content.x + content.width, content.y + content.height);
+		painter.drawTextWithFlags(this.appendLabel(super.host.getFormatBuffer()), bounds, style.getCellFormat(), 32768);
+		super.host.releaseRect();
 	}
 
 }

@@ -14,6 +14,7 @@ public class ChartLink extends Obj implements SheetChartRef
 	private ChartContext2 nameLock;
 	private String       name;
 	private ChartContext2 nameSource;
+	private SheetChartRef listener;
 
 	//~ Constructors -------------------------------------------------------------------------------
 
@@ -52,6 +53,45 @@ public class ChartLink extends Obj implements SheetChartRef
 
 	public void onChange(SheetChartRef ref)
 	{
+	}
+
+	// As an undo step: undo and redo both swap the saved copy in, then the listener refreshes.
+
+	public void commit()
+	{
+	}
+
+	public void undo()
+	{
+		copyBack();
+		update();
+	}
+
+	public void redo()
+	{
+		copyBack();
+		update();
+	}
+
+	public String getLabel()
+	{
+		return name;
+	}
+
+	public void dispose()
+	{
+		clear();
+	}
+
+	public void update()
+	{
+		if(listener != null)
+			listener.refresh();
+	}
+
+	public void setListener(SheetChartRef listener)
+	{
+		this.listener = listener;
 	}
 
 	/**

@@ -175,7 +175,7 @@ public interface ChartModel
   
   int getBubbleSize();
   
-  ChartArea getChartArea();
+  SeriesOptions getChartArea();
   
   Format getChartFormat();
   
@@ -192,13 +192,13 @@ public interface ChartModel
   
   short getChartType();
   
-  ChartView getChartView();
+  ChartModel2 getChartView();
   
   /**
    * This is the only setter here with no declared exception. getChartView returns whatever was
    * last set.
    */
-  void setChartView(ChartView paramChartView);
+  void setChartView(ChartModel2 paramChartView);
   
   /**
    * The one-int form and the two-int form below read different levels: the first takes one index,

@@ -6,6 +6,7 @@ import com.quavivan.drawing.TextBody;
 import com.quavivan.drawing.ShapeSelection;
 import com.quavivan.paint.CellBorder;
 import com.quavivan.paint.CellFormat2;
+import com.quavivan.paint.CellValue;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LongRect;
@@ -15,11 +16,13 @@ import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Rect;
 import com.quavivan.paint.Rgn;
+import com.quavivan.paint.TextExtent;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.Array;
 import com.quavivan.util.ArrayElement;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBuffer;
+import com.quavivan.util.Group;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.TextBuffer;
 
@@ -146,12 +149,36 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public int toleranceY;
 
+	/** Extra room around a marker when its bounds join a repaint, in pixels; set with the metrics. */
+	public int padX;
+
+	public int padY;
+
+	/** The smallest hit box of a marker, in pixels; set with the metrics. */
+	public int minHitWidth;
+
+	public int minHitHeight;
+
+	/** Half the height of the hit box along the top edge of an area, in pixels. */
+	public int hitMargin;
+
+	/** The width of a bar on a date category axis, in pixels; set with the metrics. */
+	public int barWidth;
+
 	/** Set when a refresh replaced the view of a series. */
 	boolean seriesChanged;
 
 	private boolean layingOut;
 
 	private OffscreenPainter offscreen = null;
+
+	private Workbook workbook;
+
+	private MarkerPainter markerPainter;
+
+	private Array extentPool = new Array(TextExtent.class);
+
+	private int extentUsed;
 
 	public ChartModel2(ChartHost host) {
 		this(host, null);
@@ -192,11 +219,8 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 
 	public String formatString(int pattern, String str, String format,
 			String langId) {
-		if (viewport != null) {
-			Resources res = Resources.getResources(viewport.getGroup());
-			return res.formatString(pattern, str, format, langId);
-		}
-		return null;
+		Resources res = Resources.getResources(getGroup());
+		return res.formatString(pattern, str, format);
 	}
 
 	public Array newArray() {
@@ -302,6 +326,78 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		dimensionUsed -= count;
 	}
 
+	public TextExtent acquireExtent() {
+		if (extentUsed >= extentPool.getSize())
+			extentPool.add(new TextExtent());
+		TextExtent extent = (TextExtent) extentPool.get(extentUsed++);
+		extent.set(0, 0);
+		return extent;
+	}
+
+	public void releaseExtent() {
+		extentUsed--;
+	}
+
+	/** Like scaleDimension: the extent is taken as percentages of the chart size. */
+	public void measureExtent(TextExtent extent) {
+		Offset dim = newDimension();
+		dim.horizontal = extent.width;
+		dim.vertical = extent.height;
+		scaleDimension(dim);
+		extent.set(dim.horizontal, dim.vertical);
+		releaseDimension();
+	}
+
+	/** Points (1/72 inch) in device pixels at the chart's dpi. */
+	public int pointsToPixels(int points) {
+		return twipsToDeviceY(points * 20);
+	}
+
+	/**
+	 * A pooled copy of r cut to the chart's paint bounds; give it back with popClip.
+	 */
+	public HitRect pushClip(HitRect r) {
+		HitRect clip = copyHitRect(r);
+		int left = Math.max(clip.x, bounds.x);
+		int top = Math.max(clip.y, bounds.y);
+		int right = Math.min(clip.getRight(), bounds.getRight());
+		int bottom = Math.min(clip.getBottom(), bounds.getBottom());
+		clip.set(left, top, Math.max(right - left, 0), Math.max(bottom - top, 0));
+		return clip;
+	}
+
+	public void popClip() {
+		releaseHitRect();
+	}
+
+	/** True when something of the clip is left to paint. */
+	public boolean isVisible(HitRect clip) {
+		return !clip.isEmpty();
+	}
+
+	/** The bounds of the plot, which the axis and data labels are placed against. */
+	public HitRect getPlotArea() {
+		return element;
+	}
+
+	/** The data the chart's labels show. */
+	ChartDataSource getLabelSource() {
+		return getDataSource();
+	}
+
+	/** The chart type and paint mode, as the elements see them while they paint. */
+	public Workbook getWorkbook() {
+		if (workbook == null)
+			workbook = new Workbook(host);
+		return workbook;
+	}
+
+	public MarkerPainter getMarkerPainter() {
+		if (markerPainter == null)
+			markerPainter = new MarkerPainter();
+		return markerPainter;
+	}
+
 	public ChartCache getCache() {
 		return cache;
 	}
@@ -348,10 +444,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	public String getString(int code) {
-		if (viewport != null)
-			return Resources.getResources(viewport.getGroup())
-					.getString(code);
-		return null;
+		return Resources.getResources(getGroup()).getString(code);
 	}
 
 	public int getZoomPercent() {
@@ -465,7 +558,8 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			if (event.isRepaintTitle())
 				repaintTitle = true;
 		}
-		viewport.invalidate(4);
+		if (viewport != null)
+			viewport.invalidate(4);
 	}
 
 	/** An object changed: the plot is laid out again and/or the object's room is repainted. */
@@ -514,7 +608,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	void updateFrom(ChartViewport parent) {
 		if (hasEntryList() && hasDirty() && parent.isPainting()) {
 			paintIfPending(parent.painter);
-			element.updateLayout2(parent.painter);
+			element.ensureLayout(parent.painter);
 			xAxis.layoutAndDraw(parent.painter);
 			entryList.refreshIfDirty(parent.painter);
 			parent.clearPainter();
@@ -526,7 +620,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	/** True while the paint lays out the axis label blocks. */
-	boolean isReady() {
+	public boolean isReady() {
 		return layingOut;
 	}
 
@@ -592,14 +686,20 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	private boolean adjustOffset(AxisScroller axis1, HitRect axis2,
 			Offset ofs) {
 		boolean res = false;
+		// The overlap is the part of axis1 that lies inside axis2.
 		HitRect content = newHitRect();
-		content.setFromAxis(axis1);
-		if (content.overlaps(axis2)) {
+		content.copyFrom(axis1);
+		int left = Math.max(content.x, axis2.x);
+		int top = Math.max(content.y, axis2.y);
+		int right = Math.min(content.getRight(), axis2.getRight());
+		int bottom = Math.min(content.getBottom(), axis2.getBottom());
+		content.set(left, top, right - left, bottom - top);
+		if (right > left && bottom > top) {
 			res = true;
 			// Vertical-flagged elements shift by the overlap height, the others by the width. The
 			// largest shift seen so far is kept.
 			if (ofs != null)
-				if (axis1.chart.yAxisFlag)
+				if (axis1.axis.vertical)
 					ofs.vertical = Math.max(ofs.vertical, content.height);
 				else
 					ofs.horizontal = Math
@@ -746,6 +846,23 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		g.measureAndSizeFormatted(buffer, bounds, fmt);
 	}
 
+	/** Draws the text formatted in the bounds; unlike sizeText the bounds are left as they are. */
+	public void drawText(Painter g, TextBuffer buffer, HitRect bounds, CellFormat2 fmt) {
+		Rect r = newRect();
+		r.copyFrom(bounds);
+		g.drawText(buffer, r, fmt);
+		releaseRect();
+	}
+
+	/** The pixel width of a border of the given line weight (twips), at least one pixel. */
+	int getBorderWidth(int weight) {
+		return Math.max(twipsToDeviceX(weight), 1);
+	}
+
+	int getBorderHeight(int weight) {
+		return Math.max(twipsToDeviceY(weight), 1);
+	}
+
 	HitRect getBounds() {
 		return bounds;
 	}
@@ -799,11 +916,16 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	ChartRenderContext getCurrentContext() {
-		return viewport != null ? viewport.getRenderContext() : null;
+		return viewport != null ? viewport.getRenderContext() : host.getRenderContext();
 	}
 
 	ChartViewport getViewport() {
 		return viewport;
+	}
+
+	/** The book whose resources the chart uses: the view's, or the host's while there is no view. */
+	private Group getGroup() {
+		return viewport != null ? viewport.getGroup() : host.getGroup();
 	}
 
 	void rebuildElements() {
@@ -822,7 +944,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 					// kept, which may be null.
 					try {
 						element = createView(Class
-								.forName("com.f1j.chart.threed.au"),
+								.forName("com.f1j.chart.threed.Axes3DView"),
 								new Object[] { this });
 					} catch (ClassNotFoundException ex) {
 					}
@@ -834,7 +956,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				}
 			} else if (chartModel3.is3D()) {
 				try {
-					element = createView(Class.forName("com.f1j.chart.threed.bs"),
+					element = createView(Class.forName("com.f1j.chart.threed.Axes3DView"),
 							new Object[] { this });
 				} catch (ClassNotFoundException e) {
 				}
@@ -894,6 +1016,12 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			shadowHeight = yUnit36;
 			toleranceX = xUnit36;
 			toleranceY = yUnit36;
+			padX = xUnit36;
+			padY = yUnit36;
+			minHitWidth = xUnit72;
+			minHitHeight = yUnit72;
+			hitMargin = yUnit36;
+			barWidth = xUnit72;
 			dpiX = g.getScaledDpiX();
 			dpiY = g.getScaledDpiY();
 			metricsDirty = false;
@@ -943,6 +1071,28 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		metricsDirty = true;
 	}
 
+	/**
+	 * A part of the chart was laid out again and is to be repainted: 1 the legend, 2 the plot,
+	 * 3 the title, any other kind the whole chart.
+	 */
+	public void markDirty(int kind) {
+		switch (kind) {
+		case 1:
+			repaintLegend = true;
+			break;
+		case 2:
+			repaintPlot = true;
+			break;
+		case 3:
+			repaintTitle = true;
+			break;
+		default:
+			repaintChart = true;
+		}
+		if (viewport != null)
+			viewport.invalidate(4);
+	}
+
 	boolean hasEntryList() {
 		return entryList != null;
 	}
@@ -958,7 +1108,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				yAxis.draw(g);
 				// Plot space is reserved for the y-axis height plus padding on both sides, minus
 				// one yUnit144 unit.
-				element.reserveSpace(yAxis.height + yAxis.padding * 2 - yUnit144);
+				element.insetTop(yAxis.height + yAxis.padding * 2 - yUnit144);
 				yAxis.layoutSelf();
 			}
 			if (xAxis.isActive())
@@ -966,7 +1116,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 			element.layoutPlot(g);
 			element.layoutSelf();
 		} else {
-			element.clearLayout();
+			element.set(0, 0, 0, 0);
 			if (yAxis.isActive()) {
 				yAxis.draw(g);
 				yAxis.clearLayout();
@@ -1116,6 +1266,41 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		painter.addVertex(-minx, -miny);
 	}
 
+	/** A bar: with fill it is filled and framed, else only framed, with the painter's brush and pen. */
+	static void paintBar(Painter painter, HitRect bar, boolean fill) {
+		if (fill)
+			painter.fillRect(bar.x, bar.y, bar.width, bar.height);
+		painter.drawRect(bar.x, bar.y, bar.width, bar.height);
+	}
+
+	/**
+	 * A bar shaded from its fill color at (x1, y1) to a lighter tint at (x2, y2); w or h is 1 for
+	 * the direction the shade runs in (x or y). With frame the bar is framed after.
+	 */
+	static void paintShadedBar(Painter painter, int x1, int y1, int x2, int y2, int w,
+			int h, boolean frame) {
+		int left = Math.min(x1, x2), top = Math.min(y1, y2);
+		int width = Math.abs(x2 - x1), height = Math.abs(y2 - y1);
+		int color = 0;
+		if (painter.getFillPaint() instanceof CellValue && painter.getViewPalette() != null)
+			color = painter.getViewPalette().getColor(((CellValue) painter.getFillPaint()).getRow());
+		// The tint goes halfway to white.
+		int tint = ((((color >> 16) & 255) + 255) / 2 << 16) | ((((color >> 8) & 255) + 255) / 2 << 8)
+				| (((color & 255) + 255) / 2);
+		boolean fromStart = h == 1 ? y1 <= y2 : x1 <= x2;
+		int start = 0xFF000000 | (fromStart ? color : tint);
+		int end = 0xFF000000 | (fromStart ? tint : color);
+		painter.fillGradient(left, top, width, height, start, end);
+		if (frame)
+			painter.drawRect(left, top, width, height);
+	}
+
+	/** A filled and outlined polygon. */
+	static void paintPolygon(Painter painter, PointArray polygon) {
+		painter.fillPath(polygon);
+		painter.drawPath(polygon);
+	}
+
 	static void drawPathOffset(Painter painter, PointArray path) {
 		HitRect bounds = path.getBounds();
 		int x = bounds.x, y = bounds.y;
@@ -1198,13 +1383,13 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	}
 
 	private void drawMessage(Painter g, String text) {
-		g.setMode(1);
-		g.attach(this);
+		g.save();
 		TextBuffer buffer = getFormatBuffer();
 		buffer.setString(text);
 		ChartState brush = getState();
 		applyState(g, brush);
 		sizeText(g, buffer, this, brush.getCellFormat());
+		g.restore();
 	}
 
 	private boolean hasDirty() {
@@ -1215,7 +1400,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	private boolean hasPlotArea() {
 		return viewport != null
 				&& viewport.getPlotArea() != null
-				&& viewport.getPlotArea().hasLayout()
+				&& !viewport.getPlotArea().isEmpty()
 				&& host
 						.shouldLayoutCharts();
 	}
@@ -1270,6 +1455,15 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 	 */
 	protected LayoutBounds getLayoutBounds() {
 		return layoutBounds;
+	}
+
+	/** The chart area is painted with the chart's own state. */
+	protected ChartPalette getPalette() {
+		return getState();
+	}
+
+	protected ChartState getFontInfo() {
+		return getState();
 	}
 
 	public Edit resolveTarget(Edit hint) {

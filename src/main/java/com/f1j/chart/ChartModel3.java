@@ -13,6 +13,11 @@ public interface ChartModel3
 
 	boolean isEmpty();
 
+	/** True while the model has no change left to lay out. */
+	boolean isValid();
+
+	boolean isModified();
+
 	boolean is3D();
 
 	HitRect getHitRect(int index);
@@ -41,10 +46,10 @@ public interface ChartModel3
 
 	FormattableChartObject getBackgroundObject();
 
-	ChartPart getPart();
+	ChartItem getPart();
 
 	/**
-	 * Primary selects the primary-axis list; false gives the secondary one.
+	 * Primary selects the primary-axis list; false gives the series of every axis group.
 	 */
 	Array getSeriesList(boolean primary);
 
@@ -74,15 +79,15 @@ public interface ChartModel3
 
 	ChartSeriesFormat2 getFloorFormat();
 
-	ChartEntry getXAxisEntry(int index);
+	ChartSeries getXAxisEntry(int index);
 
 	int getXAxisCount();
 
-	ChartEntry getYAxisEntry(int index);
+	ChartSeries getYAxisEntry(int index);
 
 	int getYAxisCount();
 
-	ChartEntry getZAxisEntry(int index);
+	ChartSeries getZAxisEntry(int index);
 
 	boolean hasLegend();
 
@@ -165,9 +170,9 @@ public interface ChartModel3
 
 	boolean isPie();
 
-	AxisInfo getAxisInfo(int index);
+	ChartSeriesView getAxisInfo(int index);
 
-	AxisInfo getExtraAxisInfo(int index);
+	ChartSeriesView getExtraAxisInfo(int index);
 
 	int getBarGapRatio();
 

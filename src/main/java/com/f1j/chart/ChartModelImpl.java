@@ -23,6 +23,7 @@ public class ChartModelImpl extends Obj implements ChartModel
 
   private ChartDocument chart;
   private ChartController controller;
+  private ChartModel2 chartView;
 
   /**
    * With a null document a fresh ChartContext2 is created and given its own formats. A null group
@@ -115,7 +116,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      chart.loadDocument( source.getDocument() );
+      chart.mergeFrom( source.getDocument() );
     }
     finally
     {
@@ -3840,7 +3841,7 @@ public class ChartModelImpl extends Obj implements ChartModel
   /**
    * The chart type is checked up front; only a value ChartValidator accepts reaches setChartType.
    */
-  public void setChartType( short chartType ) throws InvalidArgumentException
+  public void setChartType( short chartType ) throws InvalidArgumentException, F1Exception
   {
     if ( !ChartValidator.isValidChartType( chartType ) )
     {
@@ -3949,7 +3950,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getDataLabelPointAt( series, dataPointIndex ).getEditableText().setValue( newVal, updateData );
+      getDataLabelPointAt( series, dataPointIndex ).getLabelText().setValue( newVal, updateData );
     }
     finally
     {
@@ -5531,6 +5532,483 @@ public class ChartModelImpl extends Obj implements ChartModel
   }
 
   /**
+   * Lays the chart out again now: the chart view drops its layout and the view is repainted.
+   */
+  public void doLayout() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      chart.getOwner().getChartView().resetAll();
+      chart.setRepaintNeeded( true );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires an axis selection (type 5): the number of axis groups, each holding one axis of the
+   * selected kind.
+   */
+  public int getAxisCount() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      getAxisTarget();
+      return getPlotTarget().getAxisGroupCount();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires an axis selection (type 5): 0 for an axis that runs horizontally, 1 for a vertical
+   * one.
+   */
+  public int getAxisDirection() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getAxisScaleTarget().isHorizontal() ? 0 : 1;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires a selected series (type 9): the index of its series group.
+   */
+  public int getSeriesGroupIndex() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getSeriesTarget().getOwnerIndex();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires a selected series (type 9): its index in the chart.
+   */
+  public int getSeriesIndex() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getSeriesTarget().getChartIndex();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean hasSelection()
+  {
+    getLock();
+    try
+    {
+      return getSelectionObject().getType() != 0;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isAutoScaleFont()
+  {
+    getLock();
+    try
+    {
+      return chart.getSettings().isAutoScaleFont();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void setAutoScaleFont( boolean newVal )
+  {
+    getLock();
+    try
+    {
+      chart.getSettings().setAutoScaleFont( newVal );
+      chart.setRepaintNeeded( true );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires an axis selection (type 5): true when both the major and the minor unit are chosen
+   * by the chart.
+   */
+  public boolean isAxisScaleAutomaticUnit() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      ChartFormatState scale = getAxisScaleTarget();
+      return scale.isAutoMajorUnit() && scale.isAutoMinorUnit();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Requires an axis selection (type 5): true when the units of the axis are time units, that is,
+   * the axis is a date axis.
+   */
+  public boolean isAxisScaleMajorUnitTimeBased() throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getAxisScaleTarget().isDateAxis();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * With auto the selected axis chooses its tick label frequency again; otherwise the labels are
+   * shown at every freq-th category.
+   */
+  public void setAxisScaleTickLabelInterval( int freq, boolean auto ) throws F1Exception
+  {
+    getLock();
+    try
+    {
+      ChartFormatState scale = getAxisScaleTarget();
+      if ( auto )
+      {
+        scale.setAutoLabelFrequency( true );
+      }
+      else
+      {
+        scale.setLabelFrequency( freq );
+      }
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * True when the error bars of the given kind of the selected series take their values from
+   * cells rather than computing them.
+   */
+  public boolean isErrorBarCustom( short seriesIndex ) throws F1Exception
+  {
+    getLock();
+    try
+    {
+      return getSeriesAt( seriesIndex ).isCustom();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void setErrorBarCustom( short seriesIndex, boolean newVal ) throws F1Exception
+  {
+    getLock();
+    try
+    {
+      getSeriesAt( seriesIndex ).setCustom( newVal );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Shows or hides the selected error bars (type 23); with no error bars selected nothing changes.
+   */
+  public void setErrorBarEnabled( boolean newVal )
+  {
+    getLock();
+    try
+    {
+      ChartRenderContext object = getSelectionObject();
+      if ( object.getType() == 23 )
+      {
+        ( ( ErrorBarsModel ) object.getObject() ).setEnabled( newVal );
+      }
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * True when the number format of the selected part is the one of its source cells; false when
+   * nothing is selected.
+   */
+  public boolean isNumberFormatLinked()
+  {
+    getLock();
+    try
+    {
+      ChartRenderContext object = getSelectionObject();
+      return object.getType() != 0 && object.getFormat().number().isLinkedToDataSource();
+    }
+    catch ( F1Exception ex )
+    {
+      return false;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Links the number format of the selected part to its source cells, or unlinks it; with nothing
+   * selected, or a part whose format cannot be set, nothing changes.
+   */
+  public void setNumberFormatLinked( boolean newVal )
+  {
+    getLock();
+    try
+    {
+      ChartRenderContext object = getSelectionObject();
+      if ( object.getType() != 0 )
+      {
+        Format format = object.getFormat();
+        format.number().setLinkedToDataSource( newVal );
+        object.setFormat( format );
+      }
+    }
+    catch ( F1Exception ex )
+    {
+      // the selected part keeps its format
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isPrintDraft()
+  {
+    getLock();
+    try
+    {
+      return getPrintTarget().isDraft();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * True when the lines of the group of the selected series are smoothed; false when no series is
+   * selected.
+   */
+  public boolean isSmoothed()
+  {
+    getLock();
+    try
+    {
+      return getSeriesGroupLinesTarget().getChartGroup().isSmooth();
+    }
+    catch ( F1Exception ex )
+    {
+      return false;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Smooths the lines of the group of the selected series; with no series selected nothing
+   * changes.
+   */
+  public void setSmoothed( boolean newVal )
+  {
+    getLock();
+    try
+    {
+      getSeriesGroupLinesTarget().getChartGroup().setSmooth( newVal );
+    }
+    catch ( F1Exception ex )
+    {
+      // no series selected
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Asks the chart view for the series (event 9); the parameterless accessors then act on it.
+   */
+  public void setActiveSeries( int seriesIndex ) throws F1Exception
+  {
+    routeSeriesEvent( 9, seriesIndex, -1 );
+  }
+
+  /**
+   * Asks the chart view for the point of the series last made active (event 11).
+   */
+  public void setActivePoint( int pointIndex ) throws F1Exception
+  {
+    getLock();
+    try
+    {
+      ChartRenderContext context = getSelectionObject();
+      int seriesId = context.getSeriesId();
+      context.setEvent( 11, seriesId, pointIndex );
+      chart.getOwner().getChartView().processInput( null, context );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * Makes the series the one the chart view tracks (event 10).
+   */
+  public void setCurrentSeries( int seriesIndex ) throws F1Exception
+  {
+    routeSeriesEvent( 10, seriesIndex, -1 );
+  }
+
+  public boolean isLocked()
+  {
+    return chart.getGroup().hasLock();
+  }
+
+  public boolean isModified()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().isModified();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isReadOnly()
+  {
+    getLock();
+    try
+    {
+      ChartInfo info = getPlotTarget().getInfo();
+      return info != null && info.isReadOnly();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public boolean isValid()
+  {
+    getLock();
+    try
+    {
+      return getPlotTarget().isValid();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * The format of the chart area: the frame and default text of the whole chart.
+   */
+  public SeriesOptions getChartArea()
+  {
+    getLock();
+    try
+    {
+      return ( ( ChartContext2 ) chart ).getSeriesOptions();
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
+   * The view last set with setChartView; until one is set, the view of the chart's host.
+   */
+  public ChartModel2 getChartView()
+  {
+    getLock();
+    try
+    {
+      if ( chartView == null )
+      {
+        chartView = chart.getOwner().getChartView();
+      }
+      return chartView;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void setChartView( ChartModel2 view )
+  {
+    chartView = view;
+  }
+
+  /**
+   * Routes an event for the series at seriesIndex through the chart view.
+   */
+  private void routeSeriesEvent( int eventType, int seriesIndex, int pointIndex ) throws F1Exception
+  {
+    getLock();
+    try
+    {
+      ChartRenderContext context = getSelectionObject();
+      context.setEvent( eventType, getSeriesAtIndex( seriesIndex ).getId(), pointIndex );
+      chart.getOwner().getChartView().processInput( null, context );
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  /**
    * Any non-empty selection is accepted. Type 0 means nothing is selected and raises an
    * invalid-selection error.
    */
@@ -5617,7 +6095,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     catch ( F1Exception ex )
     {
       // nothing of type 23 selected: look it up on the selected series
-      return getSeriesTarget().getErrorBars( seriesIndex );
+      return getSeriesTarget().getSeriesByType( seriesIndex );
     }
   }
 

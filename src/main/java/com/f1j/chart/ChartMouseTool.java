@@ -37,7 +37,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
         int y = getY();
         ChartRenderContext state = getCursorState();
         state.hitTest(x, y, (short) 2);
-        getChartView().locate(null, state);
+        getChartView().processInput(null, state);
         // A pending hit test makes one delayed refresh; invokePending keeps a second one from
         // being queued.
         if (state.isPending()) {
@@ -50,7 +50,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
         switch (getButton()) {
           case 1: 
             if (state.getHitType() == 1) {
-              super.owner.getListener().userMove();
+              getInputHandler().getListener().userMove();
             }
             break;
           case 3: 
@@ -85,7 +85,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
   
   public boolean canShowTip() {
     return !isTracking() && getPaintSource().isEditable() && 
-      chartHost.getEditor().isTrackingEnabled() &&
+      chartHost.isTrackingEnabled() &&
       getChartView().contains(getX(), getY());
   }
   
@@ -125,14 +125,17 @@ public class ChartMouseTool extends MouseTool implements Runnable {
               // A failure while recording is ignored, so the drag goes ahead without a recorded
               // action.
               try {
-                if (super.owner.isRecording()) {
+                if (getInputHandler().isRecording()) {
                   int flags = isInitialState()? 
                       1073741827 : 
                         1073741828;
                   int id = dragTarget.getCount();
                   ChartModel2 model = getChartView();
-                  String groupText = model.buildAction(flags, model.getElement(id));
-                  pendingAction = model.getSource().parseRef(groupText);
+                  String groupText = model.formatString(flags, target.getName());
+                  if (groupText == null) {
+                    groupText = target.getName();
+                  }
+                  pendingAction = chartHost.createLink(groupText);
                 }
               }
               catch (Throwable t) {
@@ -175,7 +178,7 @@ public class ChartMouseTool extends MouseTool implements Runnable {
       chartHost.endDrag();
       // The action is recorded only after the drag ends, and only once.
       if (pendingAction != null) {
-        super.owner.record(pendingAction);
+        getInputHandler().record(pendingAction);
         pendingAction = null;
       }
       return true;
@@ -188,8 +191,12 @@ public class ChartMouseTool extends MouseTool implements Runnable {
   }
 
   
-  ChartSource getPaintSource() {
-    return getChartView().getSource();
+  ChartHost getPaintSource() {
+    return chartHost;
+  }
+
+  ChartInputHandler getInputHandler() {
+    return (ChartInputHandler) super.owner;
   }
 
   ChartHost getChartHost() {

@@ -4,6 +4,7 @@ import com.quavivan.paint.CellFormat2;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Rect;
 import com.quavivan.paint.Renderable;
 import com.quavivan.paint.Rgn;
 import com.quavivan.util.FormatBuffer;
@@ -90,9 +91,34 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 		return true;
 	}
 
+	/**
+	 * Paints the object item by item (getFirstIndex up to getLastIndex): each item begins with
+	 * beginItem, then its background (when enabled) and foreground. An object whose content
+	 * overflows (isPaintable) is painted at the zoom getCount gives, in percent.
+	 */
 	public void paintWithHost(Painter g)
 	{
-		host.getRenderer().paint(g, (Renderable) this);
+		int zoom = -1;
+		if (isPaintable(g))
+		{
+			zoom = g.getZoom();
+			g.setZoom(zoom * getCount() / 100);
+		}
+		try
+		{
+			for (int i = getFirstIndex(); i < getLastIndex(); i++)
+			{
+				beginItem(g, i);
+				if (isEnabled())
+					paintBackground(g);
+				paintForeground(g);
+			}
+		}
+		finally
+		{
+			if (zoom != -1)
+				g.setZoom(zoom);
+		}
 	}
 
 	public void paintBackground(Painter g)
@@ -235,7 +261,8 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 			g.fillRect(x + w, y + height, width, h);
 		}
 		g.setNullPen();
-		g.setBrush(palette.getFill().getBrush());
+		PatternFormat fill = palette.getFill();
+		g.setFillColor(fill.pattern, fill.foreColor, fill.backColor);
 		ChartModel2.drawRectAt(g, x, y, width, height, false);
 		if (g.isHitTesting())
 			paintContentDefault(g);
@@ -243,7 +270,8 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	void paintBorder(Painter g, HitRect r)
 	{
-		g.setLine(getPalette().getBorder());
+		LineSettings border = getPalette().getBorder();
+		g.setLineColor(border.getStyle(), border.getWeight(), border.getColor());
 		g.clearPen();
 		ChartModel2.drawRectAt(g, r.x, r.y, r.width, r.height, false);
 	}
@@ -251,20 +279,23 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	void paintText(Painter g, int index)
 	{
 		paintSelfFrame(g);
-		ChartFontInfo fInfo = getFontInfo();
+		ChartState fInfo = getFontInfo();
 		CellFormat2 layout = fInfo.getCellFormat();
 		if (index == -1)
-			host.applyFont(g, fInfo);
+			host.applyState(g, fInfo);
 		else
-			host.applyFontAt(g, fInfo, index);
+			host.applyStyleIndex(g, fInfo, index);
 		// Padding is removed for drawing text and restored afterwards so bounds end unchanged;
 		// both must use the same painter font.
 		removePadding(g);
-		host.drawText(g, getBuffer(), this, layout);
+		Rect bounds = host.newRect();
+		bounds.set(x, y, x + width, y + height);
+		g.drawText(getBuffer(), bounds, layout);
+		host.releaseRect();
 		applyPadding(g);
 	}
 
-	protected abstract ChartFontInfo getFontInfo();
+	protected abstract ChartState getFontInfo();
 
 	protected abstract ChartPalette getPalette();
 
@@ -288,8 +319,8 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 		if (!border.isNone())
 		{
 			int corner = border.getWeight();
-			width = Math.max(host.getBorderWidth(corner), width);
-			height = Math.max(host.getBorderHeight(corner), height);
+			width = Math.max(host.twipsToDeviceX(corner), width);
+			height = Math.max(host.twipsToDeviceY(corner), height);
 		}
 		if (isFixedSize() || border.hasShadow())
 		{
@@ -302,7 +333,7 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	void loadIndex()
 	{
-		seriesIndex = getFontInfo().getTextInfo().index;
+		seriesIndex = getFontInfo().getTextInfo().styleIndex;
 	}
 
 	boolean isSizeLocked()
@@ -360,15 +391,20 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 
 	void paintRegion(Painter g, int contentIndent, int height, int scale, boolean auto, boolean wordWrap)
 	{
-		ChartFontInfo fInfo = getFontInfo();
+		ChartState fInfo = getFontInfo();
 		FormatBuffer text = getBuffer();
-		host.drawTextBox(g, fInfo, this, text, contentIndent, height, scale, auto, wordWrap);
+		host.drawCellText(g, fInfo, this, text, contentIndent, height, scale, auto, wordWrap);
 		applyPadding(g);
 	}
 
 	FormatBuffer getBuffer()
 	{
-		return getFontInfo().format(host.getFormatContext());
+		// The text of a chart object is its name, in the host's shared buffer.
+		FormatBuffer buffer = host.getFormatBuffer();
+		String name = getName();
+		if (name != null)
+			buffer.appendString(name);
+		return buffer;
 	}
 
 	public ChartRegion createView(ChartMouseTool tool)

@@ -148,4 +148,12 @@ public class ChartOptions {
 	public void setPointMode(boolean pointMode) {
 		this.pointMode = pointMode;
 	}
+
+	/**
+	 * True when the category and value axes are swapped, that is, the bars run horizontally
+	 * (chart type 4).
+	 */
+	public boolean isSwapped() {
+		return this.chart.getChartType() == 4;
+	}
 }

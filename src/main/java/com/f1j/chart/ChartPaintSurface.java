@@ -14,7 +14,7 @@ public class ChartPaintSurface extends HitRect {
    */
 
   public void resize(int width, int height) {
-    // Exposes the inherited resize to callers in the chart package.
-    super.resize(width, height);
+    // Exposes the inherited setSize to callers in the chart package.
+    setSize(width, height);
   }
 }

@@ -85,6 +85,12 @@ public class ChartRenderContext
 		return hitItem;
 	}
 
+	/** The tip shown for the hit: the name of the item under the point, or null over nothing. */
+	public String getTipText()
+	{
+		return hitItem != null ? hitItem.getName() : null;
+	}
+
 	/**
 	 * 1 when the item hit can be moved on its own, 0 when nothing movable is under the point.
 	 */
@@ -113,6 +119,31 @@ public class ChartRenderContext
 	public void setFormat(Format format) throws F1Exception
 	{
 		hitItem.setFormat(format);
+	}
+
+	/** The index of the selected series (of the selected point's series), -1 when none is. */
+	public int getSeriesIndex()
+	{
+		return series != null ? series.getSeriesIndex() : -1;
+	}
+
+	/** True when the selected part was moved or sized by hand. */
+	public boolean isManualLayout()
+	{
+		LayoutBounds bounds = hitItem instanceof ChartObject ? ((ChartObject) hitItem).getLayoutBounds() : null;
+		return bounds != null && !bounds.isAutomatic();
+	}
+
+	/** Gives the selected part back its automatic position and size. */
+	public void resetLayout()
+	{
+		if (isManualLayout())
+		{
+			ChartObject object = (ChartObject) hitItem;
+			object.setAutoPosition(true);
+			object.setAutoSize(true);
+			object.invalidate();
+		}
 	}
 
 	/** Resets the selected item to its automatic look. */

@@ -1,6 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.CellFormat2;
+import com.quavivan.util.Array;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
@@ -63,6 +64,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
         secondaryOptions.copyFrom(source.secondaryOptions);
         seriesState.copyFrom(source.seriesState);
         labelSet.copyFrom(source.labelSet);
+        scale.copy(source.scale, copyInfo);
         // When the types differ, the type spec is cloned instead of copied in place, because the
         // existing object has the wrong class for the source's type.
         if (getChartType() != source.getChartType()) {
@@ -134,6 +136,13 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     public SeriesState getSeriesState() {
+        return seriesState;
+    }
+
+    /**
+     * The axis' state, which also keeps the options the chart style flags set on the axis.
+     */
+    public SeriesState getErrorBars() {
         return seriesState;
     }
 
@@ -357,6 +366,11 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     public CellFormat2 majorAlignment = new CellFormat2();
     public CellFormat2 minorAlignment = new CellFormat2();
     public SeriesTitle title;
+    /**
+     * The axis' own category values when it has no source range: one Array of CellValues per
+     * label level.
+     */
+    public Array scale = new Array(Array.class);
 
     /**
      * Index of the axis group the axis belongs to.

@@ -107,11 +107,11 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
   }
 
   public Palette getPalette() {
-    return owner.getDocument().getPalette();
+    return owner.getPalette();
   }
 
   public ShapeFormat getDrawingFormat() {
-    return owner.getDocument().getDrawingFormat();
+    return owner.getDrawingFormat();
   }
   
   public AlignFormatImpl getAlignFormat() {
@@ -231,7 +231,7 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
     if (numberFormat.isUndefined(com.quavivan.util.NumberFormat.eFormat)) {
       return null;
     }
-    return owner.getDocument().getFormatCode(numberFormat.getFormatIndex());
+    return owner.getFormatCode(numberFormat.getFormatIndex());
   }
   
   public boolean isFillShadow() {
@@ -382,7 +382,7 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
     super.values2Indexes();
     // A format index is looked up only when the number format is used and a format code is set.
     if (numberFormat.isAnyUsed() && getFormatCode() != null) {
-      numberFormat.setFormatIndex(owner.getDocument().getFormatIndex(getFormatCode()));
+      numberFormat.setFormatIndex(owner.getFormatIndex(getFormatCode()));
     }
   }
   

@@ -52,6 +52,14 @@ public class ChartSeriesFormat2 extends AreaFormat {
 		}
 	}
 
+	/**
+	 * Bars drawn in a plot area of this format are shaded when its fill is a gradient: the
+	 * gradient pattern, 0 for plain bars.
+	 */
+	public short getBarShape() {
+		return this.fill.isGradient() ? this.fill.getGradientPattern() : 0;
+	}
+
 	public boolean isAutoFormat() {
 		return this.autoFormat;
 	}

@@ -16,11 +16,11 @@ public class ChartTitleLayer extends ChartLayer {
 
 	TextFont getFontCache() {
 		// Font comes from the context settings default, not from a layer of its own.
-		return this.toTextFont(this.lookupFont(((ChartSeriesFormat2) this).context.settings.getDefaultFont()));
+		return this.toTextFont(this.lookupFont(((ChartSeriesFormat2) this).context.getSettings().getDefaultFont()));
 	}
 
 	int getFontIndex() {
-		return ((ChartSeriesFormat2) this).context.settings.getDefaultFontIndex();
+		return ((ChartSeriesFormat2) this).context.getSettings().getDefaultFontIndex();
 	}
 
 	short getFontWeight() {

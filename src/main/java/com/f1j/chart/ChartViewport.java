@@ -14,6 +14,9 @@ public abstract class ChartViewport
 	/** The painter lent to the chart; null when none is lent. */
 	public Painter painter;
 
+	/** The room of the view the plot is shown in; empty while the view has not laid it out. */
+	protected final HitRect plotArea = new HitRect();
+
 	/** The book whose resources and palette the chart uses. */
 	public abstract Group getGroup();
 
@@ -30,6 +33,18 @@ public abstract class ChartViewport
 
 	/** A painter for measuring outside a paint; null when the view cannot make one now. */
 	protected abstract Painter createPainter();
+
+	public HitRect getPlotArea()
+	{
+		return plotArea;
+	}
+
+	/** The chart was laid out again: the plot's room is repainted. */
+	public void refreshPlotArea()
+	{
+		if (!plotArea.isEmpty())
+			addDirtyRect(plotArea);
+	}
 
 	public boolean isPainting()
 	{

@@ -38,7 +38,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    public ChartXmlReader(ChartModel model, boolean readOnlyMode) {
       this.seriesList = new Array(applierClass == null ? (applierClass = classForName("com.f1j.chart.DataPointApplier")) : applierClass);
-      this.initialize(model, readOnlyMode);
+      this.initialize(model.getChartHost(), readOnlyMode);
    }
 
    /**
@@ -1134,7 +1134,13 @@ public class ChartXmlReader extends ChartElementBase {
                   if (formatName.equalsIgnoreCase("linestyle")) {
                      this.applyLine(formatChild, ((ChartSeriesFormat2)series.model).line, series.getDefaultLineColor());
                   } else if (formatName.equalsIgnoreCase("marker")) {
-                     this.applyMarker(formatChild, series.marker);
+                     // The series keeps its marker in its legend key: the marker is read into a
+                     // format that starts from the key and is then written back to it.
+                     ChartSeriesFormat markerFormat = new ChartSeriesFormat(this.chartView);
+                     ChartMarkerFormat marker = (ChartMarkerFormat)markerFormat.marker();
+                     marker.applyKey(series.legend);
+                     this.applyMarker(formatChild, marker);
+                     marker.readKey(series.legend);
                   } else if (formatName.equalsIgnoreCase("fill")) {
                      this.applyFillFormat(formatChild, series.model, series.getDefaultFillColor());
                   }
@@ -1249,8 +1255,8 @@ public class ChartXmlReader extends ChartElementBase {
          if (name.equalsIgnoreCase("high") || name.equalsIgnoreCase("low") || name.equalsIgnoreCase("close") || name.equalsIgnoreCase("open")) {
             SeriesCollection series = this.findSeries(this.parseAttr(child, "seriesid", 0));
             ((ChartSeriesFormat2)series.model).line.setStyle(255);
-            series.marker.autoFormat = false;
-            series.marker.style = 0;
+            // No marker on the price lines; setType also ends the automatic marker.
+            series.legend.setType((short)0);
             this.applySeries(child, (short)1);
          } else if (name.equalsIgnoreCase("volume")) {
             this.applySeries(child, (short)0);

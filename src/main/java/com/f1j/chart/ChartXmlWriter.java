@@ -30,7 +30,7 @@ public class ChartXmlWriter extends ChartElementBase {
         writeData = true;
     }
 
-    public ChartXmlWriter(ChartSource chartparams) {
+    public ChartXmlWriter(ChartHost chartparams) {
         writeData = true;
         initialize(chartparams);
     }
@@ -387,9 +387,10 @@ public class ChartXmlWriter extends ChartElementBase {
         int i = seriescollection.countVisibleSeries();
         for (int j = 0; j < i; j++) {
             XmlElement datapoint = appendElement("datapoint", xmlnode);
-            Array array = seriescollection.getSeriesAt(j);
             datapoint.setIntAttribute("id", j);
-            int k = array.getSize();
+            // A point has three value slots (y value, x value, bubble size); writeSizeValue skips
+            // the empty ones.
+            int k = 3;
             for (int l = 0; l < k; l++) {
                 writeSizeValue(datapoint, sc, j, l);
             }
@@ -594,7 +595,7 @@ public class ChartXmlWriter extends ChartElementBase {
             if (!trendlinerenderer.visible) {
                 element.setBooleanAttribute("visible", false);
             } else {
-                writeFont(createFormat(element), trendlinerenderer.getFormat());
+                writeFont(createFormat(element), trendlinerenderer.getTextFormat());
             }
         }
     }
@@ -847,7 +848,7 @@ public class ChartXmlWriter extends ChartElementBase {
             int i = chartData.getSeriesCount();
             for (int j = 0; j < i; j++) {
                 XmlElement series = appendElement("series", xmlnode);
-                SeriesCollection seriescollection = chartData.getCollection(j);
+                SeriesCollection seriescollection = chartData.getSeries(j);
                 series.setIntAttribute("id", j);
                 String s = formatValue(chartContext.getRange(j));
                 if (s != null) {

@@ -152,6 +152,43 @@ public class DataPoint extends Obj implements ChartDataPoint {
 	}
 
 	/**
+	 * The marker the point shows: its own once the point has a format of its own, else its
+	 * series'; an automatic marker takes the defaults of the series index.
+	 */
+	ChartKey getMarker() {
+		ChartKey key = this.ownFormat ? this.markerKey : this.series.legend;
+		if (key.valid) {
+			ChartKey defaults = new ChartKey();
+			defaults.fillFromIndex(this.series.getChartIndex());
+			return defaults;
+		}
+		return key;
+	}
+
+	public boolean hasNoMarker() {
+		return getMarker().type == 0;
+	}
+
+	public short getMarkerStyle() {
+		return getMarker().type;
+	}
+
+	/**
+	 * The marker size in twips.
+	 */
+	public int getMarkerSize() {
+		return getMarker().column;
+	}
+
+	public int getMarkerForeColor() {
+		return getMarker().row;
+	}
+
+	public int getMarkerBackColor() {
+		return getMarker().sheet;
+	}
+
+	/**
 	 * The automatic line style of a point follows its series.
 	 */
 	public int getPatternCount() {
@@ -256,6 +293,14 @@ public class DataPoint extends Obj implements ChartDataPoint {
 	 */
 	public int getGroupCount() {
 		return this.host.yAxis.getSeriesGroups(false).getSize();
+	}
+
+	/**
+	 * The row of the chart's own data for the point's series, index rows further on; a split
+	 * pie keeps the summary of its split-off points on the row of its last point.
+	 */
+	s8 getGroup(int index) {
+		return ((DataPointSet) this.host.getData()).getRow(this.series.getChartIndex() + index);
 	}
 
 	public SeriesGroupView getGroupView() {

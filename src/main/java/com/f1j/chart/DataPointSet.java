@@ -88,7 +88,7 @@ public class DataPointSet extends Array implements PointData {
     public void removeSeries(int i) {
         remove(i, 1);
         shrink();
-        model.document.onSeriesRemoved(i);
+        model.getDocument().onSeriesRemoved(i);
         notifyChanged();
     }
 
@@ -309,6 +309,13 @@ public class DataPointSet extends Array implements PointData {
 
         }
 
+    }
+
+    /**
+     * The row of series i, made when missing.
+     */
+    s8 getRow(int i) {
+        return getOrCreateRow(i);
     }
 
     private s8 getOrCreateRow(int i) {

@@ -17,6 +17,10 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
    public short kind;
    public boolean endCaps;
    public boolean active;
+   /**
+    * The bar lengths come from cells rather than from the mode and amount.
+    */
+   public boolean custom;
    private SeriesCollection series;
 
    ErrorBars(SeriesCollection series, short kind) {
@@ -43,6 +47,7 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
       this.mode = other.mode;
       this.amount = other.amount;
       this.endCaps = other.endCaps;
+      this.custom = other.custom;
       this.active = other.active;
       this.markDirty();
    }
@@ -222,6 +227,23 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
       }
    }
 
+   public boolean isCustom() {
+      return this.custom;
+   }
+
+   /**
+    * Shared with the opposite side, like the mode.
+    */
+   public void setCustom(boolean custom) {
+      if (this.custom != custom) {
+         this.custom = custom;
+         ErrorBars counterpart = this.getCounterpart();
+         counterpart.custom = custom;
+         counterpart.markDirty();
+         this.notifyChanged(true, true);
+      }
+   }
+
    @Override
    public void setEndCaps(boolean endCaps) {
       if (this.endCaps != endCaps) {
@@ -246,6 +268,14 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
          counterpart.markDirty();
          this.notifyChanged(true, true);
       }
+   }
+
+   public boolean isHidden() {
+      return this.state.isHidden();
+   }
+
+   public void setEnabled(boolean enabled) {
+      this.setFlag(enabled);
    }
 
    @Override
@@ -297,6 +327,7 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
       this.mode = 2;
       this.amount = 0.0;
       this.endCaps = true;
+      this.custom = false;
       this.clearCache();
       this.markDirty();
    }

@@ -29,6 +29,25 @@ public interface ErrorBarsModel extends FormattableChartObject {
 
    boolean isHorizontal();
 
+   boolean isFormatSet();
+
+   /**
+    * The bar lengths come from cells rather than from the mode and amount.
+    */
+   boolean isCustom();
+
+   void setCustom(boolean custom);
+
+   /**
+    * The bars are drawn while their line is not hidden.
+    */
+   boolean isHidden();
+
+   /**
+    * Adds the error bars to the series or removes them.
+    */
+   void setEnabled(boolean enabled);
+
    void setMode(short mode) throws F1Exception;
 
    void setEndCaps(boolean endCaps);

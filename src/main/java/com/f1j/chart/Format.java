@@ -22,7 +22,7 @@ public interface Format {
 	/** The palette of the chart's book, whose colours the format's indexes name. */
 	com.quavivan.paint.Palette getPalette();
 
-	void setPattern(short pattern);
+	void setPattern(short pattern) throws com.quavivan.util.F1Exception;
 
 	void setPatternAuto(boolean auto);
 

@@ -55,6 +55,20 @@ public abstract class FormattedChartObject extends Obj implements FormattableCha
 		return !this.state.isNone();
 	}
 
+	/**
+	 * The object is there (drawn) while its line is on.
+	 */
+	public boolean isPresent() {
+		return this.isNotDefaultState();
+	}
+
+	/**
+	 * The object's format is empty while its line is automatic (nothing was set on it).
+	 */
+	public boolean isEmpty() {
+		return this.state.isAuto();
+	}
+
 	public void setFormat(Format format) throws F1Exception {
 		ChartSeriesFormat seriesFormat = (ChartSeriesFormat) format;
 		seriesFormat.values2Indexes();

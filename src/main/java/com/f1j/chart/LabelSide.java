@@ -4,7 +4,7 @@ public class LabelSide extends ChartSeriesFormat2 {
    private SeriesGroup owner;
 
    LabelSide(SeriesGroup owner) {
-      super(owner.getChartLock());
+      super(owner.getChartModel().context);
       this.owner = owner;
    }
 
@@ -41,5 +41,26 @@ public class LabelSide extends ChartSeriesFormat2 {
 
    private boolean isPrimary() {
       return this == this.owner.labelSettings.lowerLabels;
+   }
+
+   /**
+    * A side whose format the user did not define takes its automatic format afresh.
+    */
+   void markStale() {
+      if (!this.attributes.isDefined()) {
+         this.setAutoFormat(true);
+      }
+   }
+
+   /**
+    * True marks the format as defined by the user, false puts the side back to its automatic
+    * format.
+    */
+   void setFlag(boolean defined) {
+      if (defined) {
+         this.attributes.setDefined(true);
+      } else {
+         this.setAutoFormat(true);
+      }
    }
 }

@@ -29,6 +29,26 @@ public class MarkerPainter {
 		bounds.set(x, y, 0, 0);
 	}
 
+	private int foreColor = -1;
+	private int backColor = -1;
+
+	/**
+	 * The colors draw uses for the next markers (palette indices, -1 for none).
+	 */
+	public void setColors(int foreColor, int backColor) {
+		this.foreColor = foreColor;
+		this.backColor = backColor;
+	}
+
+	/**
+	 * Paints a marker laid out in bounds with the colors last set; size is the marker size the
+	 * bounds were computed from, a size of 0 drawing nothing.
+	 */
+	public void draw(Painter painter, short style, HitRect bounds, int size) {
+		if (size > 0)
+			paint(painter, bounds, style, this.foreColor, this.backColor);
+	}
+
 	public void paint(Painter painter, HitRect bounds, short style, int foreColor, int backColor) {
 		if (bounds.isEmpty())
 			return;

@@ -24,8 +24,8 @@ class MarkerSeries extends ChartAxis {
     * Widens the dirty bounds by the model tolerance around the last snapshot, only when the axis
     * is visible and a snapshot exists.
     */
-   public void paint(HitRect bounds) {
-      super.paint(bounds);
+   public void updateBounds(HitRect bounds) {
+      super.updateBounds(bounds);
       if (super.visible) {
          IntRect segment = this.lastSnapshot();
          if (segment != null) {
@@ -49,11 +49,11 @@ class MarkerSeries extends ChartAxis {
       return new AxisTickRenderer(this);
    }
 
-   public IntRect createState() {
+   public IntRect createBounds() {
       return new IntRect();
    }
 
-   public AxisScroller createLabelLayout() {
+   public AxisScroller createAdapter() {
       return null;
    }
 
@@ -61,12 +61,12 @@ class MarkerSeries extends ChartAxis {
     * Places the marker on this axis and the matching one on the next axis of the group at the same
     * index.
     */
-   public void layoutMarker(Offset pos, Offset partnerPos, int index, boolean flag, boolean fromCells) {
-      this.computeMarkerPos(pos, index, fromCells);
-      this.owner.nextAxis(this).computeMarkerPos(partnerPos, index, fromCells);
+   public void setSpanEnds(Offset pos, Offset partnerPos, int index, boolean flag, boolean major) {
+      this.computeMarkerPos(pos, index, major);
+      this.owner.nextAxis(this).computeMarkerPos(partnerPos, index, major);
    }
 
-   public void layoutMarkerAt(Offset pos, int index, int span) {
+   public void setPointPosition(Offset pos, int index, int span) {
       this.computeMarkerPos(pos, index, true);
    }
 
@@ -81,8 +81,8 @@ class MarkerSeries extends ChartAxis {
    /**
     * The first index and style 0 draw no tick: end collapses onto pos.
     */
-   public void drawMarker(Offset pos, Offset end, int index, int length, short style, boolean fromCells) {
-      this.computeMarkerPos(pos, index, fromCells);
+   public void setSegmentEnds(Offset pos, Offset end, int index, int length, short style, boolean major) {
+      this.computeMarkerPos(pos, index, major);
       if (index > 0 && style != 0) {
          PolarMath.tickEnds(pos.horizontal, pos.vertical, length, this.scale, pos, end);
       } else {
@@ -91,7 +91,7 @@ class MarkerSeries extends ChartAxis {
 
    }
 
-   public void drawLabel(Painter painter, Offset pos) {
+   public void setLabelAnchor(Painter painter, Offset pos) {
    }
 
    public boolean isStacked() {
@@ -111,8 +111,8 @@ class MarkerSeries extends ChartAxis {
    }
 
    public boolean showsGridlines(boolean major) {
-      FormattableChartObject gridlines = major ? super.axisModel.getMajorGridlines() : super.axisModel.getMinorGridlines();
-      return super.showsGridlines(major) && !gridlines.isHidden();
+      FormattableChartObject gridlines = major ? super.axisModel.getPrimaryOptions() : super.axisModel.getSecondaryOptions();
+      return super.showsGridlines(major) && !gridlines.getState().isHidden();
    }
 
    public boolean isEditable() {
@@ -132,7 +132,7 @@ class MarkerSeries extends ChartAxis {
    }
 
    public boolean isEmpty() {
-      return super.axisModel.isEmpty();
+      return this.getValueCount() == 0;
    }
 
    IntRect lastSnapshot() {
@@ -145,13 +145,13 @@ class MarkerSeries extends ChartAxis {
    void computePosition(Offset pos, double value, boolean clamp) {
       // Adding 0.5 before the cast rounds non-negative radii to the nearest pixel; e.g. 0.5 of a
       // base size of 101 gives 50.5 + 0.5 = 51.
-      int radius = (int)(super.data.normalize(value, clamp) * (double)this.getBaseSize() + 0.5);
+      int radius = (int)(normalize(super.scale.scaleValue(value, false), clamp) * (double)this.getBaseSize() + 0.5);
       int x = this.scaleX(radius);
       int y = this.scaleY(radius);
       // Clamping keeps the point inside the axis line's bounding box.
       if (clamp) {
-         x = MathUtil.clampInt(super.line.minX(), x, super.line.maxX());
-         y = MathUtil.clampInt(super.line.minY(), y, super.line.maxY());
+         x = MathUtil.clampInt(super.line.getLeft(), x, super.line.getRight());
+         y = MathUtil.clampInt(super.line.getTop(), y, super.line.getBottom());
       }
 
       pos.horizontal = x;
@@ -174,16 +174,28 @@ class MarkerSeries extends ChartAxis {
       super.line.y2 = this.scaleY(radius);
    }
 
+   /**
+    * With clamp, a fraction of the scale is kept within 0 to 1, so the point stays on the axis.
+    */
+   private static double normalize(double fraction, boolean clamp) {
+      return clamp ? Math.max(0.0D, Math.min(1.0D, fraction)) : fraction;
+   }
+
    boolean isReversed() {
       return false;
    }
 
-   private void computeMarkerPos(Offset pos, int index, boolean fromCells) {
+   /**
+    * The point of the major tick of index, or of the minor tick of index (the scale's minimum
+    * plus index minor units).
+    */
+   private void computeMarkerPos(Offset pos, int index, boolean major) {
       double value;
-      if (fromCells) {
-         value = super.data.getCell(0, index).getNumber();
+      if (major || !(super.scale instanceof ValueScale)) {
+         value = super.scale.getTickValues().get(index);
       } else {
-         value = super.data.getCategoryValues().valueAt(index);
+         double[] limits = ((ValueScale)super.scale).computeLimits();
+         value = limits[0] + index * limits[3];
       }
 
       this.computePosition(pos, value, true);

@@ -12,4 +12,10 @@ class NullChartEventHandler extends Obj implements ChartEventHandler {
     // Always returns false, so the caller falls back to its own handling.
     return false;
   }
+
+  /**
+   * Nothing listens for moves here.
+   */
+  public void userMove() {
+  }
 }

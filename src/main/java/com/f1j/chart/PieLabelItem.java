@@ -8,7 +8,7 @@ import com.quavivan.paint.Painter;
  * The main axis runs along the side of the pie (mainStart, weight), the cross axis away from it
  * (crossStart, extent); x/y/width/height follow them when the label is placed.
  */
-public class PieLabelItem extends HitRect
+public class PieLabelItem extends ChartSeriesItem
 {
 	public PieLabelItem     prev;
 	public PieLabelItem     next;
@@ -39,6 +39,17 @@ public class PieLabelItem extends HitRect
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		this.active  = true;
+	}
+
+	/**
+	 * Points the label at its slice: the middle angle of the slice and the point on the slice's
+	 * edge the leader line starts from.
+	 */
+	public void setAngle(double angle, int anchorX, int anchorY)
+	{
+		this.angle   = angle;
+		this.anchorX = anchorX;
+		this.anchorY = anchorY;
 	}
 
 	/** middle angle of the slice of the label */

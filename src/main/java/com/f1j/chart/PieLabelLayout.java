@@ -11,7 +11,7 @@ public class PieLabelLayout extends Obj
 	//~ Instance fields ----------------------------------------------------------------------------
 
 	private boolean  autoSpread;
-	ChartModel       chartModel;
+	PieLayout        chartModel;
 	public double    sliceAngleTotal;
 	public HitRect   labelArea;
 	public int       leftCount;
@@ -21,12 +21,12 @@ public class PieLabelLayout extends Obj
 
 	//~ Constructors -------------------------------------------------------------------------------
 
-	public PieLabelLayout(ChartModel newModel)
+	public PieLabelLayout(PieLayout newModel)
 	{
 		this(newModel, true);
 	}
 
-	public PieLabelLayout(ChartModel newModel, boolean autoSpread)
+	public PieLabelLayout(PieLayout newModel, boolean autoSpread)
 	{
 		chartModel    = newModel;
 		labelArea     = new HitRect();
@@ -306,13 +306,13 @@ public class PieLabelLayout extends Obj
 		double sliceAngle = 0;
 		int i;
 		int count = getLabelCount();
-		F1Point point;
+		PointValues point;
 		PointList points = chartModel.getPoints(autoSpread);
 
 		for(i=0;i<count;i++)
 		{
 			point = points.getPoint(i);
-			size = point.getValue();
+			size = point.getFirst();
 			// Each slice covers its share of 360 degrees. A value of 25 out of a total of 100
 			// gives 90 degrees, and the result is the middle of the slice, start plus 45. A zero
 			// total divides by zero.
@@ -329,7 +329,7 @@ public class PieLabelLayout extends Obj
 	 */
 	public void setAutoSpread(boolean spread)
 	{
-		SeriesSettings series = ((ChartModel)chartModel).settings;
+		SeriesSettings series = ((PieLayout)chartModel).settings;
 
 		sliceAngleTotal = series.computeSliceTotal(spread);
 	}
@@ -378,7 +378,7 @@ public class PieLabelLayout extends Obj
 		// A run of one label needs no shift.
 		if(start==end)
 			return true;
-		if(!((ChartModel)chartModel).layoutBounds.isPlaceable(start))
+		if(!((PieLayout)chartModel).layoutBounds.isPlaceable(start))
 			return false;
 		PieLabelItem item=(PieLabelItem)(forward?start.prev:start.next);
 		int total;
@@ -391,12 +391,12 @@ public class PieLabelLayout extends Obj
 		for(; item!=end ; item=(PieLabelItem)(forward?item.prev:item.next))
 		{
 			item.mainStart = item.mainStart + total;
-			if(!((ChartModel)chartModel).layoutBounds.isPlaceable(item))
+			if(!((PieLayout)chartModel).layoutBounds.isPlaceable(item))
 				return false;
 		}
 		// The end label is shifted separately because the loop stops before it.
 		end.mainStart = end.mainStart + total;
-		if(!((ChartModel)chartModel).layoutBounds.isPlaceable(end))
+		if(!((PieLayout)chartModel).layoutBounds.isPlaceable(end))
 			return false;
 		return true;
 	}
@@ -793,7 +793,7 @@ public class PieLabelLayout extends Obj
 						start_run.mainStart += (left?start_run.prev.mainEnd()-start_run.mainStart+1:-(start_run.mainEnd()-start_run.prev.mainStart+1));
 					}
 					start_run.orient(left);
-					if(((ChartModel)chartModel).layoutBounds.isPlaceable(start_run))
+					if(((PieLayout)chartModel).layoutBounds.isPlaceable(start_run))
 					{
 						start_run.setFixed(false);
 						return;
@@ -836,7 +836,7 @@ public class PieLabelLayout extends Obj
 				{
 					// The strip is moved by the overlap plus one unit, away from its neighbour.
 					strip.mainStart +=  (top?-(strip.mainEnd()-f_item.mainStart+1):f_item.mainEnd()-strip.mainStart+1);
-					if(((ChartModel)chartModel).layoutBounds.isPlaceable(strip))
+					if(((PieLayout)chartModel).layoutBounds.isPlaceable(strip))
 						strip.setFixed(false);
 					else
 						strip.detachFrom(labelArea);
@@ -884,14 +884,14 @@ public class PieLabelLayout extends Obj
 		}while(true);
 	}
 
-	// A label qualifies for spreading when it is active, of kind 9 and its item rank is not positive.
+	// A label qualifies for spreading when it is active, of kind 9 and its slice is not exploded.
 	private boolean isSpreadCandidate(PieLabelItem label, int i)
 	{
-		// A label is a candidate only when it is active, of kind 9, and its item rank is zero or
-		// less.
+		// A label is a candidate only when it is active, of kind 9, and its slice is not exploded
+		// (the label of an exploded slice moves out with it).
 		if(label.isActive() && label.getKind() == 9)
 		{
-			if(chartModel.getItemAt(i).getRank() <= 0)
+			if(chartModel.getDataPoint(i).getExplosion() <= 0)
 				return true;
 		}
 		return false;
@@ -904,7 +904,7 @@ public class PieLabelLayout extends Obj
 
 		boolean fit_succeeded = false;
 		// Sizes are reduced only when the format of the first label is enabled.
-		if(label.shape.getFormat().isEnabled())
+		if(label.shape.getStyle().isEnabled())
 		{
 			fit_succeeded = fitLabelSizes();
 		}
@@ -947,7 +947,7 @@ public class PieLabelLayout extends Obj
 
 	public ChartObject getLabel(int index)
 	{
-		return (ChartObject)chartModel.getItem(index);
+		return ((PieLabelItem)chartModel.getItem(index)).text;
 	}
 
 	public int getItemCount()
@@ -955,7 +955,7 @@ public class PieLabelLayout extends Obj
 		return chartModel.getItemCount();
 	}
 
-	// Smallest size over all series objects, or 0 if there are none.
+	// Smallest size over all labels, or 0 if there are none.
 	public int getMinLabelSize()
 	{
 		int count = getItemCount();
@@ -970,7 +970,7 @@ public class PieLabelLayout extends Obj
 			int minSize = Integer.MAX_VALUE;
 			for(int i=0;i<count;i++)
 			{
-				serIndex=chartModel.getSeries(i).object.getIndex();
+				serIndex=getLabel(i).getIndex();
 				newSize=serIndex;
 				minSize = Math.min(minSize, newSize);
 			}
@@ -985,7 +985,7 @@ public class PieLabelLayout extends Obj
 	private boolean fitLabelSizes()
 	{
 		int minSize = getMinLabelSize();
-		int minSizeLimit = ((ChartModel)chartModel).settings.getMinSize();
+		int minSizeLimit = ((PieLayout)chartModel).settings.getMinSize();
 
 		int newSize = roundSize(minSize);
 		// Nothing is resized unless the smallest reduced size still meets the limit. Every new

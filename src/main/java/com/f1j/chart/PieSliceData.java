@@ -1,12 +1,14 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Painter;
+import com.quavivan.util.Obj;
 
 /**
  * One pie slice: its data point, the bounds of its ellipse (shape) and the angles it covers, in
  * whole degrees as the painter takes them.
  */
-public class PieSliceData
+public class PieSliceData extends Obj
 {
 	public DataPoint point;
 	public HitRect   shape;
@@ -19,5 +21,29 @@ public class PieSliceData
 		this.shape      = shape;
 		this.startAngle = startAngle;
 		this.sweep      = sweep;
+	}
+
+	public void paintSlice(Painter painter)
+	{
+		ChartModel2.drawPieSlice(painter, this);
+	}
+
+	/**
+	 * True when (x, y) lies inside the ellipse and between the slice's angles, measured
+	 * clockwise from three o'clock as the slice's angles are.
+	 */
+	public boolean contains(int x, int y)
+	{
+		if (shape.width <= 0 || shape.height <= 0)
+			return false;
+		double rx = shape.width / 2.0;
+		double ry = shape.height / 2.0;
+		double dx = (x - (shape.x + rx)) / rx;
+		double dy = (y - (shape.y + ry)) / ry;
+		if (dx * dx + dy * dy > 1)
+			return false;
+		double angle = Math.toDegrees(Math.atan2(dy, dx)) - startAngle;
+		angle = ((angle % 360) + 360) % 360;
+		return angle <= sweep;
 	}
 }

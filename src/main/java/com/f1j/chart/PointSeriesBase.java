@@ -20,8 +20,8 @@ class PointSeriesBase extends SeriesRendererBase {
     * Pads each visible marker rect for the union, then shrinks it back so the stored rect is
     * unchanged.
     */
-   public void paint(HitRect bounds) {
-      super.paint(bounds);
+   public void updateBounds(HitRect bounds) {
+      super.updateBounds(bounds);
       int padX = super.model.padX;
       int padY = super.model.padY;
       HitRect clip = this.getClipBounds();
@@ -55,11 +55,11 @@ class PointSeriesBase extends SeriesRendererBase {
       int i;
       if (this.isSimpleLayout()) {
          i = 0;
-         int count = super.series.getPointCount();
+         int count = super.series.getDataPointCount();
          previous = this.getStartPoint(true);
 
          for(int j = 0; j < count; ++j) {
-            if (this.getDataPoint(j).hasValue()) {
+            if (super.series.getKey(j).hasValue()) {
                previous = this.drawSeries(painter, previous, i++);
             } else {
                previous = null;
@@ -119,8 +119,8 @@ class PointSeriesBase extends SeriesRendererBase {
 
       for(int i = 0; i < super.size; ++i) {
          PointValues value = list.getPoint(i);
-         int x = xAxis.toPixel(value.getSecond(), false);
-         int y = yAxis.toPixel(value.getFirst(), false);
+         int x = xAxis.computeCoordinate(value.getSecond(), false);
+         int y = yAxis.computeCoordinate(value.getFirst(), false);
          this.placeMarker(painter, i, x, y);
          this.getLabel(i).place(painter, x, y, 0);
       }
@@ -129,12 +129,12 @@ class PointSeriesBase extends SeriesRendererBase {
 
    public void placeMarker(Painter painter, int index, int x, int y) {
       HitRect rect = this.getRect(index);
-      ChartItem item = this.getChild(index);
+      DataPoint item = this.getChild(index);
       super.model.getMarkerPainter();
       if (item.hasNoMarker()) {
          MarkerPainter.placeEmpty(rect, x, y);
       } else {
-         MarkerPainter.computeBounds(painter, rect, item.getMarkerStyle(), item.getMarkerSize(), x, y, -1);
+         MarkerPainter.computeBounds(painter, rect, item.getMarkerStyle(), painter.deviceX(item.getMarkerSize()), x, y, -1);
       }
 
    }
@@ -147,11 +147,11 @@ class PointSeriesBase extends SeriesRendererBase {
       int i;
       if (this.isSimpleLayout()) {
          i = 0;
-         int count = super.series.getPointCount();
+         int count = super.series.getDataPointCount();
          previous = this.getStartPoint(true);
 
          for(int j = 0; j < count; ++j) {
-            if (this.getDataPoint(j).hasValue()) {
+            if (super.series.getKey(j).hasValue()) {
                previous = this.drawSeries(context, previous, i++);
                if (previous == null) {
                   return;
@@ -171,6 +171,15 @@ class PointSeriesBase extends SeriesRendererBase {
          }
       }
 
+   }
+
+   /** The markers are painted over the line. */
+   public void paintFront(Painter painter) {
+      this.drawMarkers(painter);
+   }
+
+   public void hitPoints(ChartRenderContext context) {
+      this.hitTestMarkers(context);
    }
 
    /**
@@ -193,8 +202,9 @@ class PointSeriesBase extends SeriesRendererBase {
       for(int i = 0; i < super.size; ++i) {
          HitRect rect = this.getRect(i);
          if (clip.intersects(rect)) {
-            ChartItem item = this.getChild(i);
+            DataPoint item = this.getChild(i);
             if (!item.hasNoMarker()) {
+               markers.setColors(item.getMarkerForeColor(), item.getMarkerBackColor());
                markers.draw(painter, item.getMarkerStyle(), rect, item.getMarkerSize());
             }
          }
@@ -241,7 +251,8 @@ class PointSeriesBase extends SeriesRendererBase {
    }
 
    private boolean isSimpleLayout() {
-      return this.getStyle().getKind() == 0 && this.isJoined();
+      // Empty cells plotted as gaps (mode 0) on a series whose line is drawn.
+      return super.series.getParent().getChartModel().emptyValue == 0 && !super.series.model.line.isNone();
    }
 
    /**

@@ -53,7 +53,7 @@ public class PointView extends TrendLineRenderer {
     */
    @Override
    public boolean hasData() {
-      return this.series.series.isPercent();
+      return this.series.series.getDataPointCount() > 0;
    }
 
    @Override

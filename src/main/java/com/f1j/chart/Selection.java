@@ -67,14 +67,24 @@ public class Selection {
 	 */
 	public void copyFrom(ChartRenderContext context) {
 		type = context.getType();
-		index = context.getIndex();
-		seriesIndex = context.getSeriesIndex();
+		// A part of the chart (title, legend, axis) carries its own index; a series or a point is
+		// named by the event that addressed it.
+		ChartItem item = context.getHitItem();
+		index = item instanceof ChartObject ? ((ChartObject) item).getIndex() : context.getPointIndex();
+		seriesIndex = context.getSeries() != null ? context.getSeriesId() : -1;
 	}
 
 	/**
-	 * Selects this selection's element in the render context.
+	 * Selects this selection's element in the render context: the context keeps its hit while
+	 * that is still an element of this selection's type (shown when the selection is active),
+	 * else the stale hit is dropped.
 	 */
 	public void applyTo(ChartRenderContext context) {
-		context.select(type, index, seriesIndex, active);
+		if (type == 0 || context.getType() != type) {
+			context.reset();
+			return;
+		}
+		if (active)
+			context.setVisible(true);
 	}
 }

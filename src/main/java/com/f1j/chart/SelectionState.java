@@ -146,7 +146,12 @@ public class SelectionState extends Obj implements Constants {
    * @return true if an unlinked axis is selected
    */
   public boolean isAxisUnlinked() {
-    return axisSelected && !model.isAxisLinked();
+    // A model that cannot reach the selected axis reports it as not unlinked.
+    try {
+      return axisSelected && !model.isAxisLinked();
+    } catch (F1Exception f1ex) {
+      return false;
+    }
   }
 
   /**

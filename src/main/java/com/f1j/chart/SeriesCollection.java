@@ -287,7 +287,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		// 9 is passed as a fixed argument alongside the visible and hidden counts and the maximum
 		// type 15.
 		this.model.writeSeriesFormat(format, this.getVisibleCount(), 9, this.getHiddenCount(), this.getMaxType());
-		this.legend.writeFormat(format, this.getChartIndex());
+		this.legend.applyTo(format, this.getChartIndex());
 		return format;
 	}
 
@@ -421,6 +421,48 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	public int getPointCount() {
 		return this.points.getSize();
+	}
+
+	/**
+	 * Number of data points of the series, the elements of this collection.
+	 */
+	public int getDataPointCount() {
+		return this.count;
+	}
+
+	/**
+	 * A series of a stacked group is drawn as one compound shape with the others of its category.
+	 */
+	public boolean isCompound() {
+		return this.owner != null && this.getParent().isStacked();
+	}
+
+	/**
+	 * The plot order of the series is its place among the chart's series.
+	 */
+	public void setLayerIndex(int layerIndex) throws F1Exception {
+		this.setIndex(layerIndex);
+	}
+
+	/**
+	 * Index of the axis group the series is plotted against: 0 primary, 1 secondary.
+	 */
+	public int getAxisIndex() {
+		return this.owner != null ? this.getRootState().index : 0;
+	}
+
+	/**
+	 * Moves the series into the group of its chart type in the axis group of that index; with
+	 * refresh the chart reads its data again, else it is only laid out again.
+	 */
+	public void setAxisIndex(int axisIndex, boolean refresh) {
+		if (this.owner != null && this.getAxisIndex() != axisIndex) {
+			SeriesGroup parent = this.getParent();
+			SeriesGroup target = parent.chartParent.model.getModelAt(axisIndex).getSeriesGroup(parent.getGroupType());
+			parent.removeSeries(this);
+			target.addSeries(this);
+			target.setRefreshFlag(refresh);
+		}
 	}
 
 	public int getTypeIndexAlias() {
@@ -834,7 +876,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 
 	void applyMarker(ChartSeriesFormat format) {
 		if (format.marker().isSet()) {
-			this.legend.readFormat(format);
+			this.legend.restoreFrom(format);
 
 			for (int i = super.count; i-- > 0; ) {
 				this.getSeriesAt(i).clearMarker();
@@ -996,9 +1038,9 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 			this.getSeriesAt(i).reload(autoLabeled);
 		}
 
-		// If no earlier visible collection exists, the parent placeholder is invalidated.
+		// If no earlier visible collection exists, the parent's placeholder slot is laid out again.
 		if (hasPlaceholder && this.countSeriesInRange() == 0) {
-			parent.placeholder.invalidate();
+			parent.invalidate();
 		}
 
 		i = this.getPointCount();

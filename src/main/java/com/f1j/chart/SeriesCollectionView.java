@@ -41,6 +41,12 @@ public interface SeriesCollectionView
 	int getAngle();
 	TrendLineProperties getPointGroup(int pointIndex);
 	int getPointCount();
+	int getDataPointCount();
+	boolean isCompound();
+	/**
+	 * Throws for indexes outside the current collection count.
+	 */
+	void setLayerIndex(int layerIndex) throws F1Exception;
 	int getTypeIndexAlias();
 	boolean isHidden();
 	boolean isSpecialDisplay();

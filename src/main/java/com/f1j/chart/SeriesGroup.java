@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.quavivan.paint.HitRect;
 import com.quavivan.util.Array;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
@@ -34,6 +35,14 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	public float scale;
 	PlotGroup chartParent;
 	private ChartGroup groupView;
+	/**
+	 * Legend option of the group's chart style (setChartFlags bit 0x4000000).
+	 */
+	public final ToggleFlags legendFlags = new ToggleFlags();
+	/**
+	 * The group's point settings as the chart style flags set them; the same object as settings.
+	 */
+	public final SeriesSettings margins;
 
 	SeriesGroup(PlotGroup chartParent) {
 		super(SeriesCollection.class);
@@ -42,6 +51,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		// chartParent.model.
 		this.documentRef = new ChartDocumentRef(this.getChartModel());
 		this.settings = new SeriesSettings(this);
+		this.margins = this.settings;
 		this.labelSettings = new LabelSettings(this);
 		// every accessor of the public view runs under the chart's lock
 		this.groupView = new ChartGroup() {
@@ -802,6 +812,13 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 		return this.groupView;
 	}
 
+	/**
+	 * The locked public view of the group, as the chart model hands it out.
+	 */
+	public ChartGroup getChartGroup() {
+		return this.groupView;
+	}
+
 	public int getSeriesCount() {
 		return this.chartParent.getCount();
 	}
@@ -1529,7 +1546,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	 * secondary minimum. Only bars of the matching kind contribute.
 	 */
 	private double applyErrorBarValues(SeriesCollection series, double limit, boolean minimum, boolean secondary) {
-		Array barsList = series.getErrorBarsValues();
+		Array barsList = series.getErrorBars();
 		int size = barsList.getSize();
 
 		for (int index = 0; index < size; ++index) {
@@ -1743,5 +1760,79 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	 */
 	public boolean isVolume() {
 		return this.getChartType() == 0 && this.getRawCount() == 1;
+	}
+
+	// ---- the radial axes of a radar group, made by the chart element that lays the group out ----
+
+	/**
+	 * The chart the radial axes belong to, set when they are made.
+	 */
+	ChartModel2 chart;
+	/**
+	 * The square the radar is drawn in; every radial axis runs from its centre to its edge.
+	 */
+	public final HitRect bounds = new HitRect();
+	private final Array radialAxes = new Array(MarkerSeries.class);
+
+	/**
+	 * One radial axis per category inside bounds, the first pointing up and the others following
+	 * clockwise at equal angles; the axes are kept across layouts and only added or dropped.
+	 */
+	void layoutRadialAxes(ChartModel2 chart, HitRect bounds, int count) {
+		this.chart = chart;
+		this.bounds.copyFrom(bounds);
+		this.radialAxes.setSize(count, true);
+		for (int i = 0; i < count; i++) {
+			MarkerSeries axis = (MarkerSeries) this.radialAxes.get(i);
+			if (axis == null) {
+				axis = new MarkerSeries(this);
+				this.radialAxes.set(i, axis);
+			}
+			// Every radial axis shows the value axis of the group's axis group.
+			axis.apply(this.chartParent.getGroup());
+			axis.setScale(-90.0D + 360.0D * i / count);
+		}
+	}
+
+	/**
+	 * Lays the radial axes out in the largest square centred in plot, one per category of the
+	 * group (the most points any of its series has, at least one), and hands the group back.
+	 */
+	SeriesGroup layoutRadar(ChartModel2 chart, HitRect plot) {
+		int side = Math.min(plot.width, plot.height);
+		HitRect square = new HitRect();
+		square.set(plot.x + (plot.width - side) / 2, plot.y + (plot.height - side) / 2, side, side);
+		int categories = 1;
+		for (int i = 0; i < super.count; i++) {
+			categories = Math.max(categories, this.getSeries(i).getDataPointCount());
+		}
+		this.layoutRadialAxes(chart, square, categories);
+		return this;
+	}
+
+	int getAxisCount() {
+		return this.radialAxes.getSize();
+	}
+
+	/**
+	 * The radial axis of a category; categories past the last axis wrap around.
+	 */
+	MarkerSeries getAxis(int index) {
+		return (MarkerSeries) this.radialAxes.get(index % this.radialAxes.getSize());
+	}
+
+	/**
+	 * The axis after this one clockwise; the last one is followed by the first.
+	 */
+	MarkerSeries nextAxis(MarkerSeries axis) {
+		return this.getAxis(this.radialAxes.indexOf(axis) + 1);
+	}
+
+	/**
+	 * The first radial axis carries the value scale and is always shown; the others are the lines
+	 * of the categories, shown with the category axis.
+	 */
+	boolean showsAxis(MarkerSeries axis) {
+		return this.radialAxes.indexOf(axis) == 0 || this.chartParent.getSeries().isVisible();
 	}
 }

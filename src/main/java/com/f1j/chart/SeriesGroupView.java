@@ -68,4 +68,10 @@ public interface SeriesGroupView {
    int getGapWidth();
 
    int getSeriesCount();
+
+   ChartGroup getChartGroup();
+
+   LabelSide getUpBars();
+
+   LabelSide getDownBars();
 }

@@ -57,18 +57,24 @@ public class SeriesNode extends HitRect
 	/** Keeps one item per point of the series, each bound to its data point. */
 	public void update(SeriesCollectionView other)
 	{
-		size = other.getPointCount();
+		size = other.getDataPointCount();
 		items.setSize(size, true);
 		for (int i = 0; i < size; i++)
 		{
 			ChartSeriesItem item = getItem(i);
 			if (item == null)
 			{
-				item = new ChartSeriesItem(this);
+				item = createPointModel();
 				items.set(i, item);
 			}
 			item.point = (DataPoint)series.get(i);
 		}
+	}
+
+	/** The item of one point; renderers that keep more per point make their own kind. */
+	public ChartSeriesItem createPointModel()
+	{
+		return new ChartSeriesItem(this);
 	}
 
 	public int getSize()

@@ -18,6 +18,11 @@ public class SeriesSettings extends Obj {
    public int scale;
    public boolean enabled;
    public boolean stale;
+   /**
+    * Point option of the group's chart style (setChartFlags bit 0x2000000).
+    */
+   public boolean showPoints;
+   public int minSize = 50;
    private SeriesGroup owner;
 
    SeriesSettings(SeriesGroup owner) {
@@ -34,6 +39,8 @@ public class SeriesSettings extends Obj {
       this.percentage = other.percentage;
       this.limit = other.limit;
       this.scale = other.scale;
+      this.showPoints = other.showPoints;
+      this.minSize = other.minSize;
    }
 
    public int getScale() {
@@ -46,6 +53,29 @@ public class SeriesSettings extends Obj {
 
    public int getPercentage() {
       return this.percentage;
+   }
+
+   /**
+    * The total of the plotted slice values of the group's first visible series: the slices of
+    * the main pie, or with secondary those split off to the second pie.
+    */
+   public double computeSliceTotal(boolean secondary) {
+      PointList points = this.getSeries().getErrorBars(!secondary);
+      double total = 0.0;
+
+      for (int i = 0; i < points.getSize(); i++) {
+         total += points.getPoint(i).getFirst();
+      }
+
+      return total;
+   }
+
+   /**
+    * The smallest size, in percent of their full size, the pie's data labels may be shrunk to
+    * when they do not fit.
+    */
+   public int getMinSize() {
+      return this.minSize;
    }
 
    public int getCount() {
@@ -157,7 +187,8 @@ public class SeriesSettings extends Obj {
    }
 
    /**
-    * Defaults: stale so count and mean are derived, count 2, 33 percent, limit 75, scale 100.
+    * Defaults: stale so count and mean are derived, count 2, 33 percent, limit 75, scale 100,
+    * labels shrinking to half their size at most.
     */
    void reset() {
       this.enabled = false;
@@ -168,6 +199,7 @@ public class SeriesSettings extends Obj {
       this.meanValue = 0.0;
       this.limit = 75;
       this.scale = 100;
+      this.minSize = 50;
    }
 
    void notifyChanged(boolean changed, boolean reapply) {

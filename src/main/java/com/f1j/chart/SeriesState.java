@@ -8,6 +8,10 @@ import com.quavivan.util.SortedArray;
  */
 public class SeriesState {
 	private final ChartSeries axis;
+	/**
+	 * Axis option of the chart style (setChartFlags bit 0x1000).
+	 */
+	public boolean showBubbles;
 	private boolean valuesDirty = true;
 	private boolean labelsDirty = true;
 
@@ -24,6 +28,7 @@ public class SeriesState {
 	}
 
 	public void copyFrom(SeriesState other) {
+		this.showBubbles = other.showBubbles;
 		this.valuesDirty = true;
 		this.labelsDirty = true;
 	}

@@ -53,7 +53,7 @@ public class SeriesView extends TrendLineRenderer {
     */
    @Override
    public boolean hasData() {
-      return this.book.isPercent();
+      return this.book.getDataPointCount() > 0;
    }
 
    @Override

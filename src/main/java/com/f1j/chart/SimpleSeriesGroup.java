@@ -13,6 +13,15 @@ public class SimpleSeriesGroup extends ChartSeries
 
     public boolean rangeEnabled;
     public int rangeIndex;
+    /**
+     * The axis takes part in the chart's layout; a stock chart's volume style turns the primary
+     * value axis off.
+     */
+    public boolean enabled = true;
+    /**
+     * The axis type getType reports, 1 by default.
+     */
+    public short type = 1;
 
     SimpleSeriesGroup(PlotGroup plotGroup)
     {
@@ -105,6 +114,8 @@ public class SimpleSeriesGroup extends ChartSeries
         SimpleSeriesGroup other = (SimpleSeriesGroup)source;
         rangeEnabled = other.rangeEnabled;
         rangeIndex = other.rangeIndex;
+        enabled = other.enabled;
+        type = other.type;
     }
 
     public boolean isPlotVisible()
@@ -130,7 +141,7 @@ public class SimpleSeriesGroup extends ChartSeries
 
     public short getType()
     {
-        return 1;
+        return type;
     }
 
     public double getMinimum()

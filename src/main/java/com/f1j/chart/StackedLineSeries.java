@@ -48,8 +48,8 @@ class StackedLineSeries extends PointSeriesBase {
    // The line closes back to the last point unless that point has no value.
    HitRect getStartPoint(boolean skipGaps) {
       if (skipGaps) {
-         int last = super.series.getPointCount() - 1;
-         if (!this.getDataPoint(last).hasValue()) {
+         int last = super.series.getDataPointCount() - 1;
+         if (!super.series.getKey(last).hasValue()) {
             return null;
          }
       }

@@ -17,6 +17,10 @@ public class ToggleFlags extends GroupCell {
         stateCode = 2;
     }
 
+    public void setReady(boolean ready) {
+        stateCode = (short) (ready ? 2 : 0);
+    }
+
     public boolean isIdle() {
         return phaseCode == 0;
     }

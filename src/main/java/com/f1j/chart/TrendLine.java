@@ -1,8 +1,9 @@
 package com.f1j.chart;
 
 import com.f1j.math.MathUtil;
+import com.quavivan.paint.CellBorder;
 import com.quavivan.util.Array;
-import com.quavivan.util.Cell;
+import com.quavivan.util.CellValue;
 import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
@@ -97,7 +98,7 @@ public class TrendLine
   public void bindSeries(SeriesCollection paramSeriesCollection)
   {
     ChartSeriesFormat2 localChartSeriesFormat2 = (ChartSeriesFormat2)paramSeriesCollection.model;
-    super.format.applyValues(localChartSeriesFormat2.data);
+    super.state.copyFrom(localChartSeriesFormat2.line);
   }
   
   public void clearSetting()
@@ -182,7 +183,7 @@ public class TrendLine
   
   public boolean isFormatDirty()
   {
-    return super.format.isDirty();
+    return super.state.isAuto();
   }
   
   public boolean isDisplayEquation()
@@ -325,6 +326,18 @@ public class TrendLine
     }
   }
   
+  public CellBorder getBorder()
+  {
+    CellBorder localCellBorder = new CellBorder();
+    localCellBorder.update(1, super.state.getStyle(), super.state.getColor(), super.state.isAuto());
+    return localCellBorder;
+  }
+  
+  public int getLabelCount()
+  {
+    return (this.displayEquation) || (this.displayRSquared) ? 1 : 0;
+  }
+  
   /**
    * Types 0 to 3 are regressions; -1 falls outside this list even though computeCurve fits it with
    * a regression.
@@ -418,7 +431,7 @@ public class TrendLine
    */
   void resetColor()
   {
-    super.format.setDirty(false);
+    super.state.clearSetting();
     this.renderer.clear();
     this.displayRSquared = false;
     this.displayEquation = false;
@@ -509,7 +522,7 @@ public class TrendLine
         default: 
           i = 0;
         }
-        str = localChartContext2.formatString(1073741830, i, localString);
+        str = localChartContext2.formatResource(1073741830, i, localString);
       }
       this.label.setString(str);
     }
@@ -961,7 +974,7 @@ public class TrendLine
     int i = localArrayGrid.getRows();
     for (int j = 0; j < i; j++)
     {
-      Cell localCell = localArrayGrid.getCell(j, 0);
+      CellValue localCell = localArrayGrid.getCell(j, 0);
       d1 = localCell.getNumber();
       double d2;
       if (paramBoolean2)
@@ -986,7 +999,7 @@ public class TrendLine
     int i = paramArrayGrid.getRows();
     for (int j = 0; j < i; j++)
     {
-      Cell localCell = paramArrayGrid.getCell(j, 0);
+      CellValue localCell = paramArrayGrid.getCell(j, 0);
       localCell.setNumber(Math.log(localCell.getNumber()));
     }
   }
@@ -1003,7 +1016,7 @@ public class TrendLine
     ArrayGrid localArrayGrid2 = paramArrayOfArrayGrid[1];
     ArrayGrid localArrayGrid3 = paramArrayOfArrayGrid[2];
     ArrayGrid localArrayGrid4 = paramArrayOfArrayGrid[3];
-    boolean bool1 = paramInt == 4 ? ((Cell)localArrayGrid4.getCell(0, 0)).number != 0.0D : true;
+    boolean bool1 = paramInt == 4 ? localArrayGrid4.getCell(0, 0).number != 0.0D : true;
     boolean bool2 = decompose(paramArrayOfArrayGrid, bool1, paramBoolean);
     if (!bool2) {
       return false;
@@ -1013,7 +1026,7 @@ public class TrendLine
     paramArrayOfArrayGrid[1] = localArrayGrid1;
     int j = localArrayGrid3.getRows();
     localArrayGrid2.resize(j, 1);
-    Cell[] arrayOfCell1 = localArrayGrid1.getRow(0);
+    CellValue[] arrayOfCell1 = localArrayGrid1.getRow(0);
     int i = localArrayGrid1.getCols() - 1;
     for (int k = 0; k < j; k++)
     {
@@ -1022,14 +1035,14 @@ public class TrendLine
       {
         double d2 = 1.0D;
         for (int m = 0; m < i; m++) {
-          d2 *= Math.pow(arrayOfCell1[(i - (m + 1))].number, ((Cell)localArrayGrid3.getCell(k, m)).number);
+          d2 *= Math.pow(arrayOfCell1[(i - (m + 1))].number, localArrayGrid3.getCell(k, m).number);
         }
         d1 = d2 * arrayOfCell1[i].number;
       }
       else
       {
         for (int m = 0; m < i; m++) {
-          d1 += arrayOfCell1[(i - (m + 1))].number * ((Cell)localArrayGrid3.getCell(k, m)).number;
+          d1 += arrayOfCell1[(i - (m + 1))].number * localArrayGrid3.getCell(k, m).number;
         }
         d1 += arrayOfCell1[i].number;
       }
@@ -1051,12 +1064,12 @@ public class TrendLine
     int k = localArrayGrid1.getCols();
     int i = j;
     localArrayGrid1.resize(3, k * j);
-    Cell[] arrayOfCell1 = localArrayGrid1.getRow(0);
+    CellValue[] arrayOfCell1 = localArrayGrid1.getRow(0);
     for (int m = 0; m < i; m++) {
       arrayOfCell1[(m * k)].copyFrom(localArrayGrid1.getCell(m, 0));
     }
-    Cell[] arrayOfCell2 = localArrayGrid1.cells[0];
-    Cell[] arrayOfCell3 = localArrayGrid1.cells[2];
+    CellValue[] arrayOfCell2 = localArrayGrid1.cells[0];
+    CellValue[] arrayOfCell3 = localArrayGrid1.cells[2];
     int m = j * k;
     while (m-- > 0) {
       arrayOfCell3[m].copyFrom(arrayOfCell2[m]);
@@ -1078,7 +1091,7 @@ public class TrendLine
     localArrayGrid2.resize(i1, n);
     for (int i3 = 0; i3 < i1; i3++)
     {
-      Cell localCell1 = localArrayGrid1.getCell(2, i3);
+      CellValue localCell1 = localArrayGrid1.getCell(2, i3);
       if (paramBoolean2)
       {
         if (localCell1.number <= 0.0D) {
@@ -1086,8 +1099,8 @@ public class TrendLine
         }
         localCell1.number = Math.log(localCell1.number);
       }
-      Cell[] arrayOfCell4 = localArrayGrid2.getRow(i3);
-      Cell[] arrayOfCell5 = localArrayGrid2.getRow(i3 + i2);
+      CellValue[] arrayOfCell4 = localArrayGrid2.getRow(i3);
+      CellValue[] arrayOfCell5 = localArrayGrid2.getRow(i3 + i2);
       for (int i4 = 0; i4 < n; i4++) {
         arrayOfCell5[i4].copyFrom(arrayOfCell4[i4]);
       }
@@ -1096,7 +1109,7 @@ public class TrendLine
       return false;
     }
     double d1 = 0.0D;
-    Cell[] arrayOfCell6 = localArrayGrid2.getRow(i1);
+    CellValue[] arrayOfCell6 = localArrayGrid2.getRow(i1);
     for (int i3 = 0; i3 < n; i3++)
     {
       double d2 = Math.abs(arrayOfCell6[i3].number);
@@ -1120,12 +1133,12 @@ public class TrendLine
       localArrayGrid1.getCell(0, n - 1).setNumber(0.0D);
     }
     // reverse the leading coefficients; the last one keeps its place
-    Cell[] arrayOfCell7 = localArrayGrid1.getRow(0);
+    CellValue[] arrayOfCell7 = localArrayGrid1.getRow(0);
     int i3 = n - 2;
     int i4 = 0;
     while (i4 < i3)
     {
-      Cell localCell2 = arrayOfCell7[i3];
+      CellValue localCell2 = arrayOfCell7[i3];
       arrayOfCell7[i3] = arrayOfCell7[i4];
       arrayOfCell7[i4] = localCell2;
       i3--;
@@ -1135,7 +1148,7 @@ public class TrendLine
       for (int i5 = 0; i5 < n; i5++)
       {
         // In log mode coefficients were fitted on logs, so they are turned back into factors.
-        Cell localCell3 = localArrayGrid1.getCell(0, i5);
+        CellValue localCell3 = localArrayGrid1.getCell(0, i5);
         localCell3.number = Math.exp(localCell3.number);
       }
     }

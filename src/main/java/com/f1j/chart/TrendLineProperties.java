@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.quavivan.paint.CellBorder;
 import com.quavivan.util.F1Exception;
 
 /**
@@ -73,6 +74,16 @@ public abstract interface TrendLineProperties
     throws F1Exception;
   
   public abstract boolean isRegressionType();
+  
+  /**
+   * The line as a cell border for painting; a dirty border is the automatic line.
+   */
+  public abstract CellBorder getBorder();
+  
+  /**
+   * Number of labels the trend line shows: 1 with its equation or R-squared label, else 0.
+   */
+  public abstract int getLabelCount();
   
   public abstract void setFormat(Format paramFormat)
     throws F1Exception;

@@ -232,7 +232,7 @@ public class ValueRangeCalc extends Obj {
 
             // spread the rounding difference to 100 percent over the leading points
             if (percentTotal != 0 && percentTotal != 100) {
-                ToggleFlags toggleFlags = seriesHost.getChartHost().getToggleFlags();
+                ToggleFlags toggleFlags = seriesHost.getChartHost().getToggles();
                 toggleFlags.setReady();
                 array.sort(toggleFlags);
                 boolean roundUp = percentTotal < 100;

@@ -1,6 +1,11 @@
 package com.f1j.chart;
 
+import com.quavivan.util.Cell;
 import com.quavivan.util.Copyable;
+import com.quavivan.util.DoubleList;
+import com.quavivan.util.FormatBuffer;
+import com.quavivan.util.FormatSections;
+import com.quavivan.util.Group;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.InvalidArgumentException;
@@ -205,5 +210,25 @@ public class ValueScale extends AxisScale {
 			this.majorUnit = other.majorUnit;
 			this.minorUnit = other.minorUnit;
 		}
+	}
+
+	/**
+	 * The text of the tick label at major tick position, in the number format of the axis labels
+	 * (general when the axis has none).
+	 */
+	public FormatBuffer formatLabel(int position, int slot, FormatBuffer buffer) {
+		buffer.clear();
+		DoubleList ticks = getTickValues();
+		if (position >= 0 && position < ticks.getSize()) {
+			Cell cell = new Cell();
+			cell.setNumber(ticks.get(position));
+			Group group = this.ownerAxis.getChartModel().getGroup();
+			FormatSections sections = this.ownerAxis.labelSet.format;
+			if (sections == null || !sections.formatValue(group, cell, buffer)) {
+				buffer.clear();
+				cell.format(buffer, group);
+			}
+		}
+		return buffer;
 	}
 }

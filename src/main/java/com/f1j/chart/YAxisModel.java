@@ -1,6 +1,8 @@
 package com.f1j.chart;
 
+import com.quavivan.paint.HitRect;
 import com.quavivan.util.Array;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.SortedArray;
 
 /**
@@ -9,7 +11,7 @@ import com.quavivan.util.SortedArray;
  * area, walls, floor and plot lines. How empty cells are plotted (emptyValue: 0 gaps, 1 zero,
  * 2 interpolated) and the pie explosion of the whole chart are kept here too.
  */
-public class YAxisModel extends Array {
+public class YAxisModel extends Array implements ChartModel3 {
 	public final ChartContext2 context;
 	public final ChartContext2 document;
 	public int mode = 1;
@@ -36,6 +38,24 @@ public class YAxisModel extends Array {
 	private int angleValue;
 	private int groupFlags;
 	private boolean seriesInRows;
+	private DataPoint pointTemplate;
+
+	/**
+	 * How the series of the chart are read: whether the first row or column of their data holds
+	 * the series titles (scatter charts) and whether they are locked against edits in the chart.
+	 */
+	public final SeriesSource seriesCollection = new SeriesSource();
+
+	public final class SeriesSource {
+		public boolean showTitle;
+
+		/**
+		 * Series read from the ranges of a document are edited there, not in the chart.
+		 */
+		public boolean isLocked() {
+			return YAxisModel.this.context.getDocument() != null;
+		}
+	}
 
 	YAxisModel(ChartContext2 context) {
 		super(SeriesCollection.class);
@@ -65,10 +85,6 @@ public class YAxisModel extends Array {
 	}
 
 	public SeriesCollection getSeriesByIndex(int index) {
-		return getSeries(index);
-	}
-
-	public SeriesCollection getCollection(int index) {
 		return getSeries(index);
 	}
 
@@ -556,5 +572,701 @@ public class YAxisModel extends Array {
 		updateTypeGroups();
 		this.dirty = false;
 		this.layoutDirty = true;
+	}
+
+	/**
+	 * The point the series of the chart start from: its format, options and flags are the ones
+	 * ChartContext2.setChartFlags gives a chart style. It belongs to no series of the chart.
+	 */
+	public DataPoint getSeriesCollection() {
+		if (this.pointTemplate == null) {
+			this.pointTemplate = new DataPoint(this.context, new SeriesCollection(this.context, -1), 0);
+		}
+		return this.pointTemplate;
+	}
+
+	// ---- the plot as ChartModel3 ----
+
+	private ChartInfo info;
+	private PlotLayout3D layout3D;
+	private final ChartPalette palette = new ChartPalette();
+	private final HitRect[] plotBounds = { new HitRect(), new HitRect() };
+	private short defaultType = -1;
+	private boolean dataTable;
+	private double scaleX = 1.0;
+	private double scaleY = 1.0;
+
+	/**
+	 * Gives the plot area back its automatic look.
+	 */
+	public void reset() {
+		this.plotArea.resetFormat();
+		markChanged(false);
+	}
+
+	/**
+	 * Where the plot was laid out, in 1/4000 of the plot room: 0 the plot area, 1 the inner plot
+	 * (inside the axes).
+	 */
+	public HitRect getHitRect(int index) {
+		return this.plotBounds[index];
+	}
+
+	public HitRect getPlotBounds(int index) {
+		return getHitRect(index);
+	}
+
+	public ChartSeriesFormat2 getPlotFormat() {
+		return this.plotArea;
+	}
+
+	public ChartSeriesFormat2 getWallFormat() {
+		return this.walls;
+	}
+
+	public ChartSeriesFormat2 getFloorFormat() {
+		return this.floor;
+	}
+
+	public ChartPalette getPalette() {
+		this.palette.copyFrom(this.plotArea);
+		return this.palette;
+	}
+
+	public Format getFormat() {
+		return this.plotArea.getFormat();
+	}
+
+	public void setFormat(Format format) throws F1Exception {
+		this.plotArea.setFormat(format);
+		markChanged(false);
+	}
+
+	public Format createFormat() {
+		return this.context.newFormat();
+	}
+
+	/**
+	 * The plot lines (the lines drawn over the plot) are the object behind the series.
+	 */
+	public FormattableChartObject getBackgroundObject() {
+		return this.plotLines;
+	}
+
+	/**
+	 * The part of the chart view that shows the plot.
+	 */
+	public ChartItem getPart() {
+		return this.context.getChartView().getElement();
+	}
+
+	public ChartInfo getInfo() {
+		if (this.info == null) {
+			this.info = new ChartInfo();
+		}
+		return this.info;
+	}
+
+	public ChartOptions getChartOptions() {
+		return this.context.getOptions();
+	}
+
+	public PlotLayout3D getLayout3D() {
+		if (this.layout3D == null) {
+			this.layout3D = new PlotLayout3D(this);
+		}
+		return this.layout3D;
+	}
+
+	public short getBorderStyle() {
+		return (short) this.plotArea.line.getStyle();
+	}
+
+	public ChartLine getDataLabelLines() {
+		return this.dataLabelLines;
+	}
+
+	// ---- chart type ----
+
+	public int getChartType() {
+		return this.context.getChartType();
+	}
+
+	public void setChartType(int type) {
+		this.context.setChartTypeWith((short) type, true, false);
+	}
+
+	/**
+	 * The chart type new series take; the chart's type until another is set.
+	 */
+	public short getDefaultType() {
+		return this.defaultType >= 0 ? this.defaultType : this.context.getChartType();
+	}
+
+	public void setDefaultType(short type) {
+		this.defaultType = type;
+	}
+
+	public boolean isPie() {
+		short type = this.context.getChartType();
+		return type == 6 || type == 7 || type == 10;
+	}
+
+	public boolean isBubble() {
+		return this.context.getChartType() == 9;
+	}
+
+	public boolean hasAxes() {
+		return !isPie() && !getModel().isSpecial();
+	}
+
+	public void set3Dimensional(boolean threeD, boolean notify) {
+		set3D(threeD);
+		if (notify) {
+			markChanged(true);
+		}
+	}
+
+	// ---- series and series groups ----
+
+	/**
+	 * The series a chart element draws, in chart order: with primary only those of the primary
+	 * axis group, else those of every axis group.
+	 */
+	public Array getSeriesList(boolean primary) {
+		Array result = new Array(SeriesCollection.class);
+		for (int i = 0; i < getSize(); i++) {
+			SeriesCollection series = getSeries(i);
+			if (!primary || series.getAxisIndex() == 0) {
+				result.add(series);
+			}
+		}
+		return result;
+	}
+
+	public SeriesCollectionView getSeriesAtPosition(int position) {
+		return (SeriesCollectionView) getSeriesList(false).get(position);
+	}
+
+	public SeriesCollectionView getSeriesById(int id) {
+		for (int i = 0; i < getSize(); i++) {
+			if (getSeries(i).getId() == id) {
+				return getSeries(i);
+			}
+		}
+		return null;
+	}
+
+	public String[] getSeriesNames() {
+		String[] names = new String[getSize()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = getSeries(i).getTitleText();
+		}
+		return names;
+	}
+
+	/**
+	 * The most points any series has.
+	 */
+	public int getCategoryCount() {
+		int count = 0;
+		for (int i = 0; i < getSize(); i++) {
+			count = Math.max(count, getSeries(i).getPointCount());
+		}
+		return count;
+	}
+
+	/**
+	 * Grows or shrinks the series the chart's own data holds; the series are read again.
+	 */
+	public void setSeriesCount(int count, boolean redraw) {
+		ChartDataSource data = this.context.getDataStore();
+		if (data != null) {
+			data.setSeriesCount(count);
+		}
+		refresh();
+		if (redraw) {
+			this.context.setRepaintNeeded(true);
+		}
+	}
+
+	public int getSeriesViewCount() {
+		return getSize();
+	}
+
+	/**
+	 * The legend view of the series at index.
+	 */
+	public SeriesView getSeriesViewAt(int index) {
+		return (SeriesView) getSeries(index).labels;
+	}
+
+	/**
+	 * The categories and the values of the chart are those of its first series; its view stands
+	 * for them.
+	 */
+	public SeriesView getCategoryView(int index) {
+		return getSeriesViewAt(index);
+	}
+
+	public SeriesView getValueView(int index) {
+		return getSeriesViewAt(index);
+	}
+
+	public int getGroupCount() {
+		return getGroups().getSize();
+	}
+
+	/**
+	 * The series groups that hold series, of every axis group.
+	 */
+	public Array getGroups() {
+		return getSeriesGroups(false);
+	}
+
+	/**
+	 * The series groups with series: with primary only those of the primary axis group.
+	 */
+	public Array getGroupList(boolean primary) {
+		if (!primary) {
+			return getGroups();
+		}
+		Array result = new Array(SeriesGroup.class);
+		Array values = getModel().values;
+		for (int i = 0; i < values.getSize(); i++) {
+			if (((SeriesGroup) values.get(i)).getSize() > 0) {
+				result.add(values.get(i));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The groups that can show series lines: stacked column and bar groups (types 0 and 4).
+	 */
+	public Array getSeriesLineGroups(boolean primary) {
+		Array groups = getGroupList(primary);
+		Array result = new Array(SeriesGroup.class);
+		for (int i = 0; i < groups.getSize(); i++) {
+			SeriesGroup group = (SeriesGroup) groups.get(i);
+			short type = group.getGroupType();
+			if ((type == 0 || type == 4) && group.isStacked()) {
+				result.add(group);
+			}
+		}
+		return result;
+	}
+
+	public SeriesGroupView getSeriesLinesView() {
+		Array groups = getSeriesLineGroups(false);
+		return groups.getSize() > 0 ? (SeriesGroupView) groups.get(0) : null;
+	}
+
+	/**
+	 * The first series group of the primary axis group, null while it has none.
+	 */
+	public SeriesGroupView getPrimaryGroupView() {
+		Array groups = getGroupList(true);
+		return groups.getSize() > 0 ? (SeriesGroupView) groups.get(0) : null;
+	}
+
+	public SeriesGroupView getPrimaryGroup() {
+		return getPrimaryGroupView();
+	}
+
+	/**
+	 * The first series group of the secondary axis group, null when there is none.
+	 */
+	public SeriesGroupView getSecondaryGroup() {
+		if (this.groups.getSize() < 2) {
+			return null;
+		}
+		Array values = getModelAt(1).values;
+		return values.getSize() > 0 ? (SeriesGroupView) values.get(0) : null;
+	}
+
+	/**
+	 * The series group of the chart's type in the primary axis group (made when missing); its
+	 * settings are the chart's.
+	 */
+	public SeriesGroupView getGroupView() {
+		return getModel().getSeriesGroup(this.context.getChartType());
+	}
+
+	public SeriesGroupView getActiveGroup() {
+		return getGroupView();
+	}
+
+	private SeriesGroup chartGroup() {
+		return (SeriesGroup) getGroupView();
+	}
+
+	public boolean isStacked() {
+		return getModel().isStacked();
+	}
+
+	public void setStacked(boolean stacked) {
+		Array groups = getGroups();
+		for (int i = 0; i < groups.getSize(); i++) {
+			((SeriesGroup) groups.get(i)).setStacked(stacked);
+		}
+		markChanged(true);
+	}
+
+	public boolean isPercent() {
+		return chartGroup().isPercent();
+	}
+
+	public void setPercent(boolean percent) {
+		Array groups = getGroups();
+		for (int i = 0; i < groups.getSize(); i++) {
+			((SeriesGroup) groups.get(i)).setPercent(percent);
+		}
+		markChanged(true);
+	}
+
+	public boolean isPiesWeighted() {
+		return chartGroup().isPiesWeighted();
+	}
+
+	public void setPiesWeighted(boolean weighted) {
+		chartGroup().setPiesWeighted(weighted);
+		markChanged(true);
+	}
+
+	public boolean isVarySeriesColors() {
+		return chartGroup().isVaryColors();
+	}
+
+	public void setVarySeriesColors(boolean vary) {
+		chartGroup().setVaryColors(vary);
+		markChanged(false);
+	}
+
+	public int getBarGapRatio() {
+		return chartGroup().getBarGapRatio();
+	}
+
+	public void setBarGapRatio(int ratio) {
+		chartGroup().setBarGapRatio(ratio);
+		markChanged(true);
+	}
+
+	public int getBarGapRatioBetweenCategories() {
+		return chartGroup().getGapWidth();
+	}
+
+	public void setBarGapRatioBetweenCategories(int ratio) {
+		chartGroup().setPercentage(ratio);
+		markChanged(true);
+	}
+
+	public int getBubbleSize() {
+		return chartGroup().getBubbleSize();
+	}
+
+	public void setBubbleSize(int size) {
+		chartGroup().setBubbleSize(size);
+		markChanged(true);
+	}
+
+	public int getDoughnutPercent() {
+		return chartGroup().getDoughnutPercent();
+	}
+
+	public void setDoughnutPercent(int percent) {
+		chartGroup().setDoughnutPercent(percent);
+		markChanged(true);
+	}
+
+	public int getStartAngle() {
+		return chartGroup().getStartAngle();
+	}
+
+	public void setStartAngle(int angle) {
+		chartGroup().setStartAngle(angle);
+		markChanged(true);
+	}
+
+	// ---- pie explosion and empty cells ----
+
+	public int getExplosion() {
+		return this.explosion;
+	}
+
+	public void setExplosion(int explosion) {
+		this.explosion = explosion;
+		markChanged(true);
+	}
+
+	/**
+	 * Takes the selected slice (a selected data point) back into the pie.
+	 */
+	public void clearExplosion() {
+		ChartRenderContext selection = this.context.getRenderContext();
+		if (selection.getType() == 11 && selection.getObject() instanceof DataPoint) {
+			((DataPoint) selection.getObject()).setExplosion(0);
+			markChanged(true);
+		}
+	}
+
+	/**
+	 * Takes the whole pie and every slice of it back together.
+	 */
+	public void unexplode() {
+		this.explosion = 0;
+		for (int i = 0; i < getSize(); i++) {
+			SeriesCollection series = getSeries(i);
+			for (int j = 0; j < series.getSize(); j++) {
+				((DataPoint) series.get(j)).setExplosion(0);
+			}
+		}
+		markChanged(true);
+	}
+
+	public short getEmptyValuesType() {
+		return this.emptyValue;
+	}
+
+	public void setEmptyValuesType(short type) {
+		this.emptyValue = type;
+		markChanged(true);
+	}
+
+	// ---- axes ----
+
+	public int getAxisGroupCount() {
+		return this.groups.getSize();
+	}
+
+	/**
+	 * The axis a chart view builds: 0 the category axis of the primary group, i > 0 the value
+	 * axis of axis group i - 1.
+	 */
+	public ChartSeriesView getAxisInfo(int index) {
+		return index == 0 ? getXAxis(0) : getYAxis(index - 1);
+	}
+
+	/**
+	 * The axes beyond category and value: the series (depth) axis of a 3-D chart.
+	 */
+	public ChartSeriesView getExtraAxisInfo(int index) {
+		return getZAxis(index);
+	}
+
+	public Array getAxisList() {
+		Array axes = new Array(ChartSeries.class);
+		for (int i = 0; i < this.groups.getSize(); i++) {
+			axes.add(getXAxis(i));
+			axes.add(getYAxis(i));
+		}
+		if (this.is3D) {
+			axes.add(getZAxis(0));
+		}
+		return axes;
+	}
+
+	public ChartSeries getXAxisEntry(int index) {
+		return getXAxis(index);
+	}
+
+	public int getXAxisCount() {
+		return this.groups.getSize();
+	}
+
+	public ChartSeries getYAxisEntry(int index) {
+		return getYAxis(index);
+	}
+
+	public int getYAxisCount() {
+		return this.groups.getSize();
+	}
+
+	public ChartSeries getZAxisEntry(int index) {
+		return getZAxis(index);
+	}
+
+	public ChartSeriesView getSeriesView(int index) {
+		return getXAxis(index);
+	}
+
+	/**
+	 * The scale of the value axis of axis group index.
+	 */
+	public AxisScale getCollection(int index) {
+		return getYAxis(index).typeSpec;
+	}
+
+	/**
+	 * The scale of the series (depth) axis.
+	 */
+	public AxisScale getDepthCollection(int index) {
+		return getZAxis(index).typeSpec;
+	}
+
+	public void setYAxisCount(int count, boolean notify) {
+		setYAxisCount(count);
+		if (notify) {
+			markChanged(true);
+		}
+	}
+
+	public boolean isGridVisible() {
+		return this.context.isGridVisible();
+	}
+
+	// ---- legend, title and data table ----
+
+	public boolean hasLegend() {
+		return this.context.getLegend().isVisible();
+	}
+
+	/**
+	 * Without redraw the legend is shown or hidden with no new layout asked for.
+	 */
+	public void setLegendVisible(boolean visible, boolean redraw) {
+		if (redraw) {
+			this.context.getLegend().setVisible(visible);
+		} else {
+			this.context.getLegend().flag = visible;
+		}
+	}
+
+	public int getLegendPosition() {
+		return this.context.getLegend().getPlacement();
+	}
+
+	public void setLegendPosition(int position) {
+		this.context.getLegend().setPlacement((short) position);
+	}
+
+	public boolean hasTitle() {
+		return this.context.getTitle().hasText();
+	}
+
+	public void setHasTitle(boolean hasTitle) {
+		this.context.getTitle().setHasText(hasTitle);
+		markChanged(false);
+	}
+
+	public boolean hasDataTable() {
+		return this.dataTable;
+	}
+
+	public void setHasDataTable(boolean hasDataTable) {
+		this.dataTable = hasDataTable;
+		markChanged(true);
+	}
+
+	// ---- 3-D view ----
+
+	public int getElevation() {
+		return this.view3D.elevation;
+	}
+
+	public void setElevation(int elevation) {
+		this.view3D.elevation = elevation;
+		markLayoutDirty(true);
+	}
+
+	public int getRotation() {
+		return this.view3D.rotation;
+	}
+
+	public void setRotation(int rotation) {
+		this.view3D.rotation = rotation;
+		markLayoutDirty(true);
+	}
+
+	/**
+	 * The depth of the plot in percent of its width.
+	 */
+	public double getDepth() {
+		return this.view3D.depthRatio;
+	}
+
+	/**
+	 * The perspective distance; 0 with right angle axes.
+	 */
+	public double getPerspective() {
+		return this.view3D.perspective ? this.view3D.distance : 0;
+	}
+
+	public void setDepthAndPerspective(double depth, double perspective) {
+		this.view3D.depthRatio = (int) depth;
+		this.view3D.distance = (int) perspective;
+		markLayoutDirty(true);
+	}
+
+	public boolean isRightAngleAxes() {
+		return !this.view3D.perspective;
+	}
+
+	public void setRightAngleAxes(boolean rightAngle) {
+		this.view3D.perspective = !rightAngle;
+		markLayoutDirty(true);
+	}
+
+	public void setGapDepth(int gapDepth) {
+		this.view3D.zGapRatio = gapDepth;
+		markLayoutDirty(true);
+	}
+
+	public void setDepthPercent(int percent) {
+		this.view3D.depthRatio = percent;
+		markLayoutDirty(true);
+	}
+
+	public boolean isAutoScaling() {
+		return this.view3D.autoScaling;
+	}
+
+	public void setAutoScaling(boolean auto) {
+		this.view3D.autoScaling = auto;
+		markLayoutDirty(true);
+	}
+
+	// ---- view state ----
+
+	public boolean isActive() {
+		return this.active;
+	}
+
+	/**
+	 * The plot takes the mouse while it is shown and painting is not suppressed.
+	 */
+	public boolean isSelectable() {
+		return this.active && !this.context.getOptions().isSuppressed();
+	}
+
+	public boolean isPlotVisibleOnly() {
+		return this.context.getOptions().isOptionVisible();
+	}
+
+	/**
+	 * True when the plot area was moved or sized by hand.
+	 */
+	public boolean isManualLayout() {
+		return !this.layoutBounds.isAutomatic();
+	}
+
+	public int getDispatchOptions() {
+		return this.groupFlags;
+	}
+
+	/**
+	 * How much the plot was scaled since it was placed by hand; 1 in automatic layout.
+	 */
+	public double getScaleX() {
+		return this.scaleX;
+	}
+
+	public double getScaleY() {
+		return this.scaleY;
+	}
+
+	public void setScale(double scaleX, double scaleY) {
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
 	}
 }

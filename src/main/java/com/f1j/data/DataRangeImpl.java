@@ -588,11 +588,12 @@ public class DataRangeImpl extends Obj implements DataRange
 		}
 
 		/**
-		 * The next row, before its first column.
+		 * The next row, before its first column; the range is written on below it.
 		 */
 		public void nextRow()
 		{
 			row++;
+			currentRow = row + 1;
 			col = range.getCol1() - 1;
 		}
 
@@ -602,6 +603,7 @@ public class DataRangeImpl extends Obj implements DataRange
 		public void advance(int columns)
 		{
 			col += columns;
+			lastCol = Math.max(lastCol, col);
 		}
 
 		public int getRow()

@@ -1,5 +1,6 @@
 package com.f1j.data;
 
+import com.f1j.spreadsheet.CellFormatState;
 import com.f1j.spreadsheet.ConditionalFormat;
 import com.f1j.spreadsheet.FormatRecord;
 import com.quavivan.paint.Palette;
@@ -25,6 +26,17 @@ public final class XmlStyleWriter
 		if ((style.usedParts & FormatRecord.NUMBER_FORMAT) != 0)
 			element.setAttribute("format", String.valueOf(style.formatIndex));
 		if ((style.usedParts & FormatRecord.PATTERN) != 0)
+			element.setAttribute("pattern", String.valueOf(style.pattern));
+	}
+
+	/**
+	 * The parts the cell format sets itself: its number format (format) and fill pattern (pattern).
+	 */
+	public static void writeStyle(Group group, CellFormatState style, Element element, Palette palette)
+	{
+		if (style.numberSet)
+			element.setAttribute("format", String.valueOf(style.numberFormatIndex));
+		if (style.fillSet)
 			element.setAttribute("pattern", String.valueOf(style.pattern));
 	}
 

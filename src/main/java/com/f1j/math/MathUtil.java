@@ -109,6 +109,16 @@ public class MathUtil extends Obj
 		return value >= -3.9999999999999956E14D ? (value <= 3.9999999999999956E14D ? value * 2.5E-16D : 0.0999999999999999D) : -0.0999999999999999D;
 	}
 
+	/**
+	 * The straight-line distance between two points.
+	 */
+	public static double distance(int x1, int y1, int x2, int y2)
+	{
+		double dx = x2 - x1;
+		double dy = y2 - y1;
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+
 	public static boolean isNearSegment(int x1, int y1, int x2, int y2, int px, int py)
 	{
 		return isNearSegmentWithin(x1, y1, x2, y2, px, py, 3);

@@ -5,9 +5,9 @@ import com.quavivan.paint.Offset;
 /**
  * Points given by a radius and an angle in degrees, and the angle and distance between points.
  */
-public final class PolarMath
+public class PolarMath
 {
-	private PolarMath()
+	protected PolarMath()
 	{
 	}
 

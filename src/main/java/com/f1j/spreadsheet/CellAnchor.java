@@ -103,6 +103,17 @@ public class CellAnchor extends DrawingAnchor
 		}
 	}
 
+	/** The anchor is dropped: it leaves its sheet's anchor index and any chain it is linked into. */
+	protected void release()
+	{
+		if (registered)
+		{
+			sheet.anchorIndex.remove(this);
+			registered = false;
+		}
+		setNext(null);
+	}
+
 	/** Takes the anchor out of the anchor index of sheet; visible is kept for a later register. */
 	public void unregister(SheetImpl sheet, boolean visible)
 	{

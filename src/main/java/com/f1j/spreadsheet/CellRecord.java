@@ -107,6 +107,11 @@ public class CellRecord extends CellValue
 		return copy;
 	}
 
+	/** Plain cells keep no position (the sheet's storage does); a formula cell overrides this. */
+	public void setPosition(int row, int col)
+	{
+	}
+
 	/** Appends the value as text (numbers in their general form). */
 	public void appendText(TextBuffer text, Group group)
 	{

@@ -274,6 +274,12 @@ public class SheetController extends Controller
 				getView2().getPivotLayer());
 	}
 	
+	/** Draws the border lines of the report designs on the current sheet. */
+	public com.f1j.ss.report.ReportFormatter getReportFormatter()
+	{
+		return new com.f1j.ss.report.ReportFormatter(getSheetImpl());
+	}
+
 	ReportController newReportHelper()
 	{
 		return new ReportController(this,

@@ -70,6 +70,21 @@ public class PointArray extends Obj
         return r;
     }
 
+    /**
+     * Whether (x, y) lies inside the polygon the points outline (even-odd rule).
+     */
+    public boolean contains(int x, int y)
+    {
+        boolean inside = false;
+        for (int i = 0, j = npoints - 1; i < npoints; j = i++)
+        {
+            if ((ypoints[i] > y) != (ypoints[j] > y)
+                && x < (double) (xpoints[j] - xpoints[i]) * (y - ypoints[i]) / (ypoints[j] - ypoints[i]) + xpoints[i])
+                inside = !inside;
+        }
+        return inside;
+    }
+
     public boolean sameAs(PointArray p)
     {
         if (p == null || p.npoints != npoints)

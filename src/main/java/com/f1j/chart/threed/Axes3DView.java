@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.AxisBase;
 import com.f1j.chart.ChartElement;
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.ChartModel3;
@@ -8,7 +7,7 @@ import com.f1j.chart.ChartObject;
 import com.f1j.chart.ChartOptions;
 import com.f1j.chart.ChartRenderContext;
 import com.f1j.chart.ChartSeriesView;
-import com.f1j.chart.SeriesBase;
+import com.f1j.chart.SeriesNode;
 import com.f1j.chart.SeriesCollectionView;
 import com.f1j.chart.SeriesGroupView;
 import com.f1j.chart.threed.paint.LightSettings;
@@ -62,7 +61,7 @@ public class Axes3DView extends Chart3DBase
       return ( type == (short) 2 || type == (short) 4 || type == (short) 0 || type == (short) 1 || type == 3 || type == 13 ) && this.isFrozen();
    }
 
-   public SeriesBase createSeries( short type )
+   public SeriesNode createSeries( short type )
    {
       switch (type)
       {
@@ -258,9 +257,9 @@ public class Axes3DView extends Chart3DBase
       {
          Array primaryShapes = ( (ChartObject) this ).host.newArray();
          Array otherShapes = ( (ChartObject) this ).host.newArray();
-         if (primaryAxis.shape.isSizeable()) primaryShapes.add( primaryAxis.shape );
-         if (secondaryAxis.shape.isSizeable()) otherShapes.add( secondaryAxis.shape );
-         if (tertiaryAxis.shape.isSizeable()) otherShapes.add( tertiaryAxis.shape );
+         if (primaryAxis.label.isSizeable()) primaryShapes.add( primaryAxis.label );
+         if (secondaryAxis.label.isSizeable()) otherShapes.add( secondaryAxis.label );
+         if (tertiaryAxis.label.isSizeable()) otherShapes.add( tertiaryAxis.label );
          ( (ChartObject) this ).host.layoutElements( target, primaryShapes, otherShapes );
          ( (ChartObject) this ).host.releaseArrays( 2 );
       }
@@ -380,9 +379,9 @@ public class Axes3DView extends Chart3DBase
 
    private void paintShapes( Painter target, HitRect bounds )
    {
-      primaryAxis.shape.paintShape( target, bounds );
-      secondaryAxis.shape.paintShape( target, bounds );
-      tertiaryAxis.shape.paintShape( target, bounds );
+      primaryAxis.label.paintShape( target, bounds );
+      secondaryAxis.label.paintShape( target, bounds );
+      tertiaryAxis.label.paintShape( target, bounds );
    }
 
    private void ensurePlotInfo()
@@ -505,7 +504,7 @@ public class Axes3DView extends Chart3DBase
       }
       else
       {
-         xCount = ( (AxisBase) primaryAxis ).model.getCount();
+         xCount = primaryAxis.scale.getCategoryCount();
          yCount = xCount;
          zCount = seriesCount;
          if (primaryAxis.centered)
@@ -575,9 +574,9 @@ public class Axes3DView extends Chart3DBase
 
    private void clearEdges( Painter target )
    {
-      primaryAxis.shape.clearShape( target );
-      secondaryAxis.shape.clearShape( target );
-      tertiaryAxis.shape.clearShape( target );
+      primaryAxis.label.clearShape( target );
+      secondaryAxis.label.clearShape( target );
+      tertiaryAxis.label.clearShape( target );
    }
 
    private void applyViewTransform()

@@ -1,16 +1,14 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.AxisBase;
+import com.f1j.chart.ChartAxis;
 import com.f1j.chart.ChartModel2;
 
 /**
  * What a 3-D series asks of an axis: the chart-space coordinate of a value, and the band a
  * category takes. reversed runs the axis from its end towards its start.
  */
-abstract class Axis3D extends AxisBase
+abstract class Axis3D extends ChartAxis
 {
-   boolean reversed;
-
    Axis3D( ChartModel2 model )
    {
       super( model );

@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.AxisScroller;
 import com.f1j.chart.ChartObject;
 import com.f1j.chart.ChartRenderContext;
 import com.f1j.chart.ChartSeriesView;
@@ -8,26 +7,22 @@ import com.f1j.chart.threed.paint.AxisLine3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
 
 /**
  * One of the three axes of a 3-D chart. It spans the chart box of its owner from the start to
  * the end corner along one component (setComponent), keeps its line and scale plane in chart
- * space, and its label block (shape) in device space for the host's label layout.
+ * space, and its label block (label) in device space for the host's label layout.
  */
 abstract class Axis3DBase extends Axis3D
 {
    final Axes3DView owner;
-   boolean vertical;
    boolean centered;
    boolean enabled = true;
-   boolean visible = true;
    boolean locked;
    boolean showLabels = true;
    boolean showTicks = true;
-   AxisScroller shape;
-   private ChartSeriesView series;
-   private com.f1j.chart.AxisScale valueScale;
    private final AxisLine3D axisLine = new AxisLine3D();
 
    Axis3DBase( Axes3DView owner )
@@ -59,8 +54,7 @@ abstract class Axis3DBase extends Axis3D
     */
    void setSeries( ChartSeriesView series )
    {
-      this.series = series;
-      visible = series.isVisible();
+      apply( series );
    }
 
    /**
@@ -68,12 +62,12 @@ abstract class Axis3DBase extends Axis3D
     */
    void setCollection( com.f1j.chart.AxisScale scale )
    {
-      valueScale = scale;
+      this.scale = scale;
    }
 
    com.f1j.chart.AxisScale getValueScale()
    {
-      return valueScale;
+      return scale;
    }
 
    /**
@@ -84,11 +78,11 @@ abstract class Axis3DBase extends Axis3D
    public void reset()
    {
       boolean upright = ( (com.f1j.chart.ChartElement) owner ).active;
-      reversed = isReversedAxis();
+      super.reset();
       vertical = owner.isSecondaryAxis( this ) ? upright : owner.isPrimaryAxis( this ) && !upright;
       enabled = true;
       showLabels = showTicks = true;
-      if (series != null) visible = series.isVisible();
+      if (axisModel != null) visible = axisModel.isVisible();
       updateState( true );
    }
 
@@ -144,7 +138,7 @@ abstract class Axis3DBase extends Axis3D
     */
    void drawAxis( Painter target )
    {
-      if (shape != null && enabled && showLabels && shape.isSizeable()) shape.drawFull( target );
+      if (label != null && enabled && showLabels && label.isSizeable()) label.drawFull( target );
    }
 
    /**
@@ -152,7 +146,7 @@ abstract class Axis3DBase extends Axis3D
     */
    public void updateBounds( HitRect bounds )
    {
-      if (shape != null && shape.isSizeable()) shape.updateBounds( bounds );
+      if (label != null && label.isSizeable()) label.updateBounds( bounds );
    }
 
    /**
@@ -161,12 +155,12 @@ abstract class Axis3DBase extends Axis3D
     */
    void paintRect( Painter target, HitRect bounds )
    {
-      if (shape != null && enabled && showLabels) shape.paintShape( target, bounds );
+      if (label != null && enabled && showLabels) label.paintShape( target, bounds );
    }
 
    void clearPaint( Painter target )
    {
-      if (shape != null) shape.clearShape( target );
+      if (label != null) label.clearShape( target );
    }
 
    /**
@@ -184,13 +178,13 @@ abstract class Axis3DBase extends Axis3D
     */
    void renderGrid( Painter target, ChartRenderContext renderContext )
    {
-      if (series == null || !enabled || !series.getMajorGrid().isVisible()) return;
+      if (axisModel == null || !enabled || !axisModel.getMajorGrid().isVisible()) return;
       PaintContext3D context = owner.bindPainter( target );
       Vector3D start = getStartBounds();
       Vector3D end = getEndBounds();
       Vector3D a = new Vector3D();
       Vector3D b = new Vector3D();
-      int count = ( (com.f1j.chart.AxisBase) this ).model.getCount();
+      int count = scale.getCategoryCount();
       for (int i = 0; i <= count; ++i)
       {
          float coord = valueToCoord( (double) i );
@@ -211,6 +205,88 @@ abstract class Axis3DBase extends Axis3D
     */
    void renderLabels( Painter target, ChartRenderContext renderContext )
    {
-      if (shape != null && enabled && showLabels && isLabelVisible()) shape.processInput( target, renderContext );
+      if (label != null && enabled && showLabels && isLabelVisible()) label.processInput( target, renderContext );
+   }
+   /**
+    * The gridline of index across the back of the chart box, projected to the device: from the
+    * front corner to the far side in the component the axis does not run along.
+    */
+   public void setSpanEnds( Offset start, Offset end, int index, boolean limitPadding, boolean major )
+   {
+      Vector3D from = getStartBounds();
+      Vector3D to = getEndBounds();
+      float coord = valueToCoord( (double) index );
+      Vector3D a = new Vector3D();
+      Vector3D b = new Vector3D();
+      a.set( from.x, from.y, to.z );
+      b.set( vertical ? to.x : from.x, vertical ? from.y : to.y, to.z );
+      setComponent( a, coord );
+      setComponent( b, coord );
+      projectTo( a, start );
+      projectTo( b, end );
+   }
+
+   /**
+    * The point on the axis line where the label of index, spanning span slots, is anchored: the
+    * middle of the slots.
+    */
+   public void setPointPosition( Offset p, int index, int span )
+   {
+      float coord = span == 1 ? coordOf( (double) index, true ) : ( valueToCoord( (double) index ) + valueToCoord( (double) ( index + span ) ) ) / 2.0F;
+      Vector3D point = new Vector3D();
+      point.copyFrom( getStartBounds() );
+      setComponent( point, coord );
+      projectTo( point, p );
+   }
+
+   /**
+    * The tick mark of index on the axis line: across the axis on the device, inside (1), outside
+    * (2) or crossing (3) it, length pixels long.
+    */
+   public void setSegmentEnds( Offset start, Offset end, int index, int style, short length, boolean major )
+   {
+      Vector3D point = new Vector3D();
+      point.copyFrom( getStartBounds() );
+      setComponent( point, valueToCoord( (double) index ) );
+      projectTo( point, start );
+      // Outside is left of a vertical axis and below a lying one.
+      int dx = vertical ? -length : 0;
+      int dy = vertical ? 0 : length;
+      switch (style)
+      {
+         case 1:
+            end.set( start.horizontal - dx, start.vertical - dy );
+            break;
+         case 2:
+            end.set( start.horizontal + dx, start.vertical + dy );
+            break;
+         case 3:
+            end.set( start.horizontal + dx, start.vertical + dy );
+            start.set( start.horizontal - dx, start.vertical - dy );
+            break;
+         default:
+            end.set( start.horizontal, start.vertical );
+      }
+   }
+
+   /**
+    * The anchor of the axis title: the middle of the axis line, moved outside by the reach of the
+    * ticks and tick labels.
+    */
+   public void setLabelAnchor( Painter painter, Offset p )
+   {
+      Vector3D point = new Vector3D();
+      point.copyFrom( getStartBounds() );
+      setComponent( point, ( getStartCoord() + getEndCoord() ) / 2.0F );
+      projectTo( point, p );
+      int reach = painter != null ? measureExtent( painter, true ) : 0;
+      if (vertical) p.set( p.horizontal - reach, p.vertical );
+      else p.set( p.horizontal, p.vertical + reach );
+   }
+
+   private void projectTo( Vector3D point, Offset p )
+   {
+      Vector3D out = owner.getViewMatrix().project( point.x, point.y, point.z, new Vector3D() );
+      p.set( (int) out.x, (int) out.y );
    }
 }

@@ -38,7 +38,7 @@ class BarSeries3D extends Base3DSeries {
         if(getShapeCount() == 0) {
             return true;
         } else {
-            return getShape(0).getKind() == (view.isCompound() ? 2 : 1);
+            return getShape(0).getKind() == (isCompound(view) ? 2 : 1);
         }
     }
 
@@ -54,19 +54,19 @@ class BarSeries3D extends Base3DSeries {
         Axes3DView axes3dview = getSeriesState();
         Axis3D categoryAxis = getPrimaryAxis();
         Axis3D valueAxis = getSecondaryAxis();
-        SeriesGroupView groupView = getGroupView();
+        SeriesGroupView groupView = getSeriesGroup();
         PointList points = getPoints();
         boolean reversed = categoryAxis.reversed;
         boolean clustered = axes3dview.hasTickMarks;
         boolean stacked = groupView.isStacked();
-        boolean horizontal = ((ChartElement) axes3dview).horizontal;
+        boolean horizontal = ((ChartElement) axes3dview).active;
         boolean pointMode = getOptions().isPointMode();
         // Unclustered bars fill the band alone at index 0.
         int seriesCount = clustered ? groupView.getSeriesCount() : 1;
-        int clusterIndex = clustered ? seriesInfo.getClusterIndex() : 0;
+        int clusterIndex = clustered ? getClusterIndex() : 0;
         float gap = groupView.getGapWidth() / 100F;
-        float taper = seriesInfo.getTaperPercent() / 100F;
-        int color = seriesInfo.getColorIndex();
+        float taper = getTaperPercent() / 100F;
+        int color = getColorIndex();
         Vector3D vec3 = axes3dview.getTempVector();
         computeBarRange(vec3);
         float front = vec3.x;
@@ -80,7 +80,7 @@ class BarSeries3D extends Base3DSeries {
             float low = Math.min(base, top);
             float high = Math.max(base, top);
             boolean negative = base > top;
-            getItem(i).negative = negative;
+            getBarEntry(i).negative = negative;
             float x1;
             float x2;
             float y1;
@@ -135,10 +135,10 @@ class BarSeries3D extends Base3DSeries {
     }
 
     be createShape() {
-        return seriesInfo.isCompound() ? (be)(new CompoundBar3D()) : (be)(new BarShape3D());
+        return isCompound() ? (be)(new CompoundBar3D()) : (be)(new BarShape3D());
     }
 
-    BarEntry getItem(int i) {
+    BarEntry getBarEntry(int i) {
         return (BarEntry) entryAt(i);
     }
 

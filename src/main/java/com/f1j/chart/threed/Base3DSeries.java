@@ -1,7 +1,7 @@
 package com.f1j.chart.threed;
 
 import com.f1j.chart.ChartModel2;
-import com.f1j.chart.DepthSettings;
+import com.f1j.chart.ThreeDSettings;
 import com.f1j.chart.SeriesGroupView;
 import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
@@ -70,20 +70,20 @@ abstract class Base3DSeries extends Series3DGroup {
     }
 
     Axis3D getPrimaryAxis() {
-        return getSeriesState().getPrimaryAxis(seriesInfo);
+        return getSeriesState().getPrimaryAxis(view);
     }
 
     Axis3D getSecondaryAxis() {
-        return getSeriesState().getTertiaryAxis(seriesInfo);
+        return getSeriesState().getTertiaryAxis(view);
     }
 
     Axis3D getTertiaryAxis() {
-        return getSeriesState().getQuaternaryAxis(seriesInfo);
+        return getSeriesState().getQuaternaryAxis(view);
     }
 
     void computeBarRange(Vector3D vec3) {
-        DepthSettings depth = getDataRange();
-        SeriesGroupView groupView = getGroupView();
+        ThreeDSettings depth = getDataRange();
+        SeriesGroupView groupView = getSeriesGroup();
         Axes3DView axes3dview = getSeriesState();
         Axis3D seriesAxis = getTertiaryAxis();
         // Clustered or stacked series share the full axis span at index 0; otherwise each series
@@ -94,7 +94,7 @@ abstract class Base3DSeries extends Series3DGroup {
         float start = seriesAxis.valueToCoord((double) index);
         // The gap depth is a percentage of the depth. A span of 30 with a gap of 50 gives depth
         // 20, with a 5 margin on each side.
-        float depthSize = span / (1.0F + depth.getGapDepth() / 100F);
+        float depthSize = span / (1.0F + depth.zGapRatio / 100F);
         float gap = (span - depthSize) / 2.0F;
         // The reversed flag decides which end of the band the front sits at; back is always
         // depthSize below front.

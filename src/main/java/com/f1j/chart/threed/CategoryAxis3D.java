@@ -21,7 +21,7 @@ class CategoryAxis3D extends Axis3DBase
       return type == 3;
    }
 
-   public AxisRenderer createLabelLayout()
+   public AxisRenderer createRenderer()
    {
       return new AxisLabelRenderer( this );
    }
@@ -35,7 +35,7 @@ class CategoryAxis3D extends Axis3DBase
 
    public boolean isTickEnabled()
    {
-      if (owner.getWorkbook().getWorkbook().isDisplayed())
+      if (owner.getWorkbook().isAttached())
       {
          return !locked;
       }
@@ -59,13 +59,19 @@ class CategoryAxis3D extends Axis3DBase
 
    void updateState( boolean apply )
    {
-      if (apply && isStacked())
+      if (apply && isStacked() && owner.isTertiaryAxis( this ))
       {
+         // Stacked series share one row in depth, so the series axis shows no labels or ticks.
+         showLabels = showTicks = false;
       }
    }
 
+   /**
+    * The axis line runs along the front corner of the box.
+    */
    void paintAxis( PaintContext3D context )
    {
+      getAxisLine().draw( context );
    }
 
    Vector3D getEndpoint( AxisScale scale, boolean primary )
@@ -85,7 +91,7 @@ class CategoryAxis3D extends Axis3DBase
 
    float getCategorySpan( double value )
    {
-      int count = model.getCount();
+      int count = scale.getCategoryCount();
       // A value is scaled by axis length divided by category count. With 4 categories and length
       // 8, value 1 gives 2. A zero count divides by zero.
       return (float) ( value * getAxisLength() / count );

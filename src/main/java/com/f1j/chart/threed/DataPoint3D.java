@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.ChartCanvas;
 import com.f1j.chart.ChartGeometry;
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.LeaderLine;
@@ -10,6 +9,7 @@ import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.math.PolarMath;
 import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Painter;
 import com.quavivan.paint.PointArray;
 
 /**
@@ -61,11 +61,11 @@ public class DataPoint3D extends Slab3D {
         shape.layout(x, y, originX, originY, getHalfWidth(), getHalfHeight());
     }
 
-    public void paintFront(ChartCanvas canvas) {
+    public void paintFront(Painter canvas) {
         shape.drawFront(canvas, originX, originY, height);
     }
 
-    public void paintBack(ChartCanvas canvas) {
+    public void paintBack(Painter canvas) {
         shape.drawBack(canvas, originX, originY, height);
     }
 
@@ -79,7 +79,7 @@ public class DataPoint3D extends Slab3D {
         // Right-aligned labels are shifted left by their own width so that they end at the
         // computed point.
         if (!leftAligned) {
-            x -= w;
+            x -= width;
         }
     }
 
@@ -162,11 +162,11 @@ public class DataPoint3D extends Slab3D {
         shape.angle = angle;
     }
 
-    private int getHalfWidth() {
+    public int getHalfWidth() {
         return width / 2 ;
     }
 
-    private int getHalfHeight() {
+    public int getHalfHeight() {
         return height / 2;
     }
 

@@ -84,7 +84,7 @@ class Line3DSeries extends Base3DSeries {
         return new LineShape3D();
     }
 
-    int getItemCount() {
+    public int getItemCount() {
         // The whole series uses a single overlay shape.
         return 1;
     }
@@ -97,7 +97,7 @@ class Line3DSeries extends Base3DSeries {
         return getCount();
     }
 
-    SeriesEntry getEntry(int i) {
+    public SeriesEntry getEntry(int i) {
         // Entry 0 has no segment, so entries are offset by one.
         return entryAt(i + 1);
     }

@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.ChartElement;
 import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
@@ -20,7 +19,7 @@ public class Painter3D extends PointArray implements DepthItem {
 
     public void paint(PaintContext3D projection) {
         Painter painter = projection.getPainter();
-        ((ChartElement) series.getGroup().getChartView()).fillStyle.applyTo(painter);
+        series.getGroup().applyFill(painter);
         painter.fillPolygon(xpoints, ypoints, npoints);
     }
 

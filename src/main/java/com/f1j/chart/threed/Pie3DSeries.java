@@ -78,7 +78,7 @@ class Pie3DSeries extends Base3DSeries {
 
     void paintShape(PaintContext3D projection, PointBuffer3D buffer, boolean painted) {
         BandShape3D band = getPieShape();
-        boolean stacked = getGroupView().isStacked();
+        boolean stacked = getSeriesGroup().isStacked();
         // Inner stacked bands stay open on any side that touches a neighbouring band.
         boolean openBelow = stacked && !isFirstInStack();
         boolean openAbove = stacked && !isLastInStack();
@@ -92,7 +92,7 @@ class Pie3DSeries extends Base3DSeries {
         return new BandShape3D();
     }
 
-    int getItemCount() {
+    public int getItemCount() {
         return 1;
     }
 
@@ -107,10 +107,10 @@ class Pie3DSeries extends Base3DSeries {
 
     void updateLabels() {
         LabelInfo3D info = getPieShape().getLabelInfo();
-        LabelSource labels = seriesInfo.getLabelSource();
+        LabelSource labels = getLabelSource();
         LabelValues values = labels.getValues();
         ChartSeriesFormat2 format = labels.getFormat();
-        info.setValue(values.getCell(seriesInfo.getLabelIndex()));
+        info.setValue(values.getCell(getLabelIndex()));
         info.setFormat(format);
     }
 

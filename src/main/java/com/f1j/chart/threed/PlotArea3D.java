@@ -1,7 +1,7 @@
 package com.f1j.chart.threed;
 
 import com.f1j.chart.ChartModel2;
-import com.f1j.chart.ChartParent;
+import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.Selection;
 import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.Path3D;
@@ -19,7 +19,7 @@ public class PlotArea3D extends Slab3D
    /** Leader line style the point's label uses while highlighted. */
    short highlightStyle;
 
-   public PlotArea3D( ChartModel2 model, ChartParent parent )
+   public PlotArea3D( ChartModel2 model, SeriesEntry parent )
    {
       super( model, parent );
    }

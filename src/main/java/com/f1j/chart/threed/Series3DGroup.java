@@ -1,17 +1,15 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.ChartElement;
 import com.f1j.chart.ChartGroupBase;
 import com.f1j.chart.ChartModel2;
 import com.f1j.chart.ChartRenderContext;
-import com.f1j.chart.DepthSettings;
 import com.f1j.chart.ChartSeriesFormat2;
 import com.f1j.chart.LabelSource;
 import com.f1j.chart.LabelValues;
 import com.f1j.chart.SeriesCollectionView;
-import com.f1j.chart.SeriesData;
 import com.f1j.chart.SeriesEntry;
-import com.f1j.chart.SeriesView;
+import com.f1j.chart.Series3DBase;
+import com.f1j.chart.ThreeDSettings;
 import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.LabelInfo3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
@@ -32,7 +30,7 @@ abstract class Series3DGroup extends ChartGroupBase {
         super(model);
     }
 
-    public SeriesView createView(SeriesEntry entry) {
+    public Series3DBase createView(SeriesEntry entry) {
         return new Slab3D(super.model, entry);
     }
 
@@ -63,14 +61,14 @@ abstract class Series3DGroup extends ChartGroupBase {
     boolean paintChild(ChartRenderContext context, DepthItem drawable) {
         // Views that are not sizeable are skipped, so they never take hits.
         for(int i = 0; i < count; i++) {
-            SeriesView view = getSeriesView(i);
+            Series3DBase view = getSeriesView(i);
             if(view.isSizeable()) {
                 if(view == drawable) {
                     hitView(context, view);
                     return true;
                 }
-                if(view.marker == drawable) {
-                    context.setHit(((ChartElement) getChartView()).fillStyle);
+                if(view.painter == drawable) {
+                    hitFill(context);
                     return true;
                 }
             }
@@ -86,10 +84,10 @@ abstract class Series3DGroup extends ChartGroupBase {
     abstract be createShape();
 
     int getDataIndex() {
-        return getSeriesGroup().getViewMatrix().getRotation();
+        return getChart3D().getViewMatrix().getRotation();
     }
 
-    int getItemCount() {
+    public int getItemCount() {
         return count;
     }
 
@@ -101,11 +99,11 @@ abstract class Series3DGroup extends ChartGroupBase {
         return getShape(i).getLabelInfo();
     }
 
-    Chart3DBase getSeriesGroup() {
+    Chart3DBase getChart3D() {
         return (Chart3DBase) getChartView();
     }
 
-    SeriesEntry getEntry(int i) {
+    public SeriesEntry getEntry(int i) {
         return entryAt(i);
     }
 
@@ -118,7 +116,7 @@ abstract class Series3DGroup extends ChartGroupBase {
     }
 
     short getStyle(boolean flag) {
-        return getSeriesGroup().resolveStyle(flag);
+        return getChart3D().resolveStyle(flag);
     }
 
     be getShape(int i) {
@@ -129,22 +127,22 @@ abstract class Series3DGroup extends ChartGroupBase {
         return items.size();
     }
 
-    DepthSettings getDataRange() {
-        return getGroupInfo().getDepthSettings();
+    ThreeDSettings getDataRange() {
+        return getDepthSettings();
     }
 
     Vector3D getMinBounds() {
-        return getSeriesGroup().getRearBounds();
+        return getChart3D().getRearBounds();
     }
 
     Vector3D getMaxBounds() {
-        return getSeriesGroup().getBoundsBox();
+        return getChart3D().getBoundsBox();
     }
 
     void updateLabels() {
         int viewCount = getViewCount();
         for (int i = 0; i < viewCount; i++) {
-            SeriesData data = getEntry(i).data;
+            SeriesEntry data = getEntry(i);
             LabelSource labels = data.getLabels();
             LabelValues values = labels.getValues();
             ChartSeriesFormat2 format = labels.getFormat();
@@ -152,7 +150,7 @@ abstract class Series3DGroup extends ChartGroupBase {
             boolean visible = data.isLabelVisible();
             // A label is linked only when its cell holds a formula or value and the series is
             // compound.
-            boolean linked = (cell.isFormula() || cell.hasValue()) && seriesInfo.isCompound();
+            boolean linked = (cell.isFormula() || cell.hasValue()) && isCompound();
             LabelInfo3D info = getItemHandle(i);
             info.setLabel(cell, visible, linked, cell.getRow());
             info.setFormat(format);
@@ -175,6 +173,6 @@ abstract class Series3DGroup extends ChartGroupBase {
     }
 
     boolean isRelative() {
-        return !getSeriesGroup().getViewMatrix().isRightAngle();
+        return !getChart3D().getViewMatrix().isRightAngle();
     }
 }

@@ -1,9 +1,8 @@
 package com.f1j.chart.threed;
 
 import com.f1j.chart.ChartModel2;
-import com.f1j.chart.ChartParent;
+import com.f1j.chart.SeriesEntry;
 import com.f1j.chart.Series3DBase;
-import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
 import com.f1j.chart.threed.paint.DepthItem;
@@ -15,7 +14,7 @@ public class Slab3D extends Series3DBase implements DepthItem
 {
    private float depth;
 
-   public Slab3D( ChartModel2 model, ChartParent parent )
+   public Slab3D( ChartModel2 model, SeriesEntry parent )
    {
       super( model, parent );
    }
@@ -71,7 +70,7 @@ public class Slab3D extends Series3DBase implements DepthItem
 
    Chart3DBase getParams()
    {
-      return (Chart3DBase) getOwner().getChart();
+      return (Chart3DBase) getGroup().getChartView();
    }
 
    /**

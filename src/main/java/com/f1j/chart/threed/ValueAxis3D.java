@@ -1,6 +1,5 @@
 package com.f1j.chart.threed;
 
-import com.f1j.chart.AxisBase;
 import com.f1j.chart.threed.paint.AxisLine3D;
 import com.f1j.chart.threed.paint.AxisScale;
 import com.f1j.chart.threed.paint.PaintContext3D;
@@ -23,7 +22,7 @@ class ValueAxis3D extends CategoryAxis3D
 
    public boolean isAxisVisible()
    {
-      return ( (AxisBase) this ).parent.isVisible();
+      return axisModel != null && axisModel.isVisible();
    }
 
    void setComponent( Vector3D point, float value )

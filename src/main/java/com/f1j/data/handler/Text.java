@@ -59,6 +59,16 @@ public abstract class Text extends Handler
 		return column < columnNames.size() ? (String) columnNames.get(column) : null;
 	}
 
+	/** Takes the start row and the column names and formats of the other handler. */
+	public void copySettings(Text other)
+	{
+		startRow = other.startRow;
+		columnNames.clear();
+		columnNames.addAll(other.columnNames);
+		columnFormats.clear();
+		columnFormats.addAll(other.columnFormats);
+	}
+
 	public void setColumnDataFormat(int column, int format)
 	{
 		set(columnFormats, column, Integer.valueOf(format));

@@ -295,6 +295,8 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 
 	private DataListener createRangeListener(DataRange range) throws F1Exception
 	{
+		if (range instanceof RowListener)
+			return (RowListener) range; // a report range runs its own group engine over the rows
 		QueryCacheType type = getResultType();
 		if (type.isH4())
 			return new RangeWriter(range);

@@ -86,6 +86,12 @@ public class QueryCacheType extends IdentifiedResource
         return typeClass.equals(getH4Class());
     }
 
+    /** RSML is written from rows: only a result of rows can be exported as RSML. */
+    public boolean canExportRSML()
+    {
+        return isH4();
+    }
+
     public boolean isText()
     {
         return typeClass.equals(getTextClass());

@@ -83,6 +83,11 @@ public class JDBC extends SourceImpl
 		markModified();
 	}
 
+	public String getUserName()
+	{
+		return userName;
+	}
+
 	public void setPassword(String password)
 	{
 		this.password = password;

@@ -5,7 +5,7 @@ package com.f1j.ss.pivot;
  * of their own).
  */
 public class CalculatedField extends CacheField {
-	private final CalculatedFieldFormula formula;
+	private CalculatedFieldFormula formula;
 
 	public CalculatedField(int newIndex, String name, CalculatedFieldFormula formula) {
 		super(newIndex, true);
@@ -16,5 +16,11 @@ public class CalculatedField extends CacheField {
 
 	public FieldFormula getFormula() {
 		return formula;
+	}
+
+	/** A new formula for the field (its text was changed). */
+	public void setFormula(CalculatedFieldFormula formula) {
+		this.formula = formula;
+		formula.setOwner(this);
 	}
 }

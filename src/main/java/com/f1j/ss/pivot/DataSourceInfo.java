@@ -31,7 +31,7 @@ public interface DataSourceInfo {
    /** A pivot range of the book that already uses this range as source, null when none does. */
    PivotRange findPivotRangeForRange( CellPoint2 range ) throws F1Exception;
 
-   DataQuery getDataQuery();
+   DataQuery getDataQuery() throws F1Exception;
 
    void setDataQuery( DataQuery query ) throws F1Exception;
 

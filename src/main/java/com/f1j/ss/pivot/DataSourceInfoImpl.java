@@ -172,7 +172,7 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 
 	/** The range's sheet name and its own name, as "Sheet1!PivotTable1". */
 	public String getPivotRangeDisplayName(PivotRange range) {
-		return ((SheetImpl) range.getBounds().getSheet(0)).getName() + "!" + range.getName();
+		return ((PivotRangeHandle) range).getOwner().getSheet().getName() + "!" + range.getName();
 	}
 
 	public PivotRange getSourcePivotRange() {

@@ -17,6 +17,8 @@ public class FormulaContext implements SearchHandler {
 	private double result;
 	private double error;
 	private CellValue options;
+	private PivotCache cache;
+	private int index;
 
 	public void setReferences(ObjList<FormulaReference> references) {
 		this.references = references;
@@ -25,6 +27,7 @@ public class FormulaContext implements SearchHandler {
 	/** Forgets the references and the last result. */
 	public void clear() {
 		references = null;
+		cache = null;
 		result = 0;
 		error = 0;
 	}
@@ -70,17 +73,57 @@ public class FormulaContext implements SearchHandler {
 		getReference(index).writeTo(target);
 	}
 
-	/** The references are bound when the formula is parsed, not while it is evaluated. */
+	/** While a formula is parsed: the cache whose field names it may use, each one binding a reference. */
+	public void bind(PivotCache cache) {
+		this.cache = cache;
+		references = new ObjList<FormulaReference>();
+	}
+
+	public ObjList<FormulaReference> getReferences() {
+		return references;
+	}
+
+	/**
+	 * The references are bound when the formula is parsed, not while it is evaluated: a field name
+	 * at the cursor (the longest that fits, plain or in single quotes) is taken, and its reference
+	 * added on first use.
+	 */
 	public boolean matches(ParseCursor cursor) {
-		return false;
+		CacheField best = null;
+		for(int i = 0; cache != null && i < cache.getFieldCount(); i++) {
+			CacheField field = cache.getField(i);
+			if(field.getName() != null && (best == null || field.getName().length() > best.getName().length())) {
+				int start = cursor.start;
+				if(cursor.matchWord("'" + field.getName() + "'") || cursor.matchWord(field.getName())) {
+					best = field;
+				}
+
+				cursor.start = start;
+			}
+		}
+
+		if(best == null || !(cursor.matchWord("'" + best.getName() + "'") || cursor.matchWord(best.getName()))) {
+			return false;
+		}
+
+		for(index = 0; index < references.getSize() && references.elementAt(index).getField() != best; index++) {
+		}
+
+		if(index == references.getSize()) {
+			references.add(new FormulaReference(best, null));
+		}
+
+		return true;
 	}
 
+	/** The token the parser writes for a bound name (a search token). */
 	public short getCode() {
-		return 0;
+		return 2176;
 	}
 
+	/** The reference the name last matched stands for. */
 	public int getIndex() {
-		return -1;
+		return index;
 	}
 
 	public void applyWeights(int index, WeightTable weightTable, TextBuffer cellText) {

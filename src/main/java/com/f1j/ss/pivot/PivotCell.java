@@ -1,6 +1,7 @@
 package com.f1j.ss.pivot;
 
 import com.f1j.spreadsheet.CellFormat;
+import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.TextBuffer;
 
@@ -54,6 +55,11 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	private int formatIndex;
 	private int fileIndex;
 	private int showCount;
+	private PivotItemImpl[] groupItems;
+	private int[] groupOf;
+	private final java.util.HashMap groupNames = new java.util.HashMap();
+	private final java.util.HashMap groupCache = new java.util.HashMap();
+	private String formulaText;
 
 	public PivotCell(PivotRange2 pivot, int index, TextBuffer name) {
 		super(pivot, name);
@@ -127,11 +133,11 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	}
 
 	public PivotItem getItem2(int index) {
-		return getItem(index);
+		return groupItems != null ? groupItems[index] : getItem(index);
 	}
 
 	protected int getItemCount2() {
-		return items.size();
+		return groupItems != null ? groupItems.length : items.size();
 	}
 
 	protected PivotItem findItem(TextBuffer name) {
@@ -432,6 +438,34 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return serverBased;
 	}
 
+	/** The formula of a calculated field as it was entered. */
+	void setFormulaText(String formulaText) {
+		this.formulaText = formulaText;
+	}
+
+	protected String getFormula2(com.quavivan.util.BasicLocaleInfo lci) {
+		return formulaText;
+	}
+
+	/** A new formula for a calculated field; the table is laid out again. */
+	protected void setFormula2(String formula, com.quavivan.util.BasicLocaleInfo lci) throws AccessDeniedException, DataConflictException, DuplicateNameException, F1Exception {
+		if(!calculated) {
+			throw new DataConflictException(DataConflictException.eBadFormula);
+		}
+
+		((CalculatedField) getCacheField()).setFormula(getPivot().parseFormula(formula, lci));
+		formulaText = formula;
+		getPivot().update();
+	}
+
+	protected boolean isCalculated2() {
+		return calculated;
+	}
+
+	protected boolean isNumeric3() {
+		return isNumericField();
+	}
+
 	protected FieldSettingsImpl getFieldSettings2() {
 		return new FieldSettingsImpl(this);
 	}
@@ -531,6 +565,235 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 				items.add(new PivotItemImpl(this, i, null));
 			}
 		}
+
+		regroup(field);
+	}
+
+	/**
+	 * Works out the items a grouped field shows: one per value range or date (grouping on the value
+	 * list), or the chosen groups of items with every other item as it is; ordered by range or date,
+	 * else by the first item of each group.
+	 */
+	private void regroup(CacheField field) {
+		ValueGrouping grouping = valueList.getGrouping();
+		if(grouping == null && groupNames.isEmpty()) {
+			groupItems = null;
+			return;
+		}
+
+		final int count = field.getCacheItemCount();
+		Integer[] order = new Integer[count];
+		for(int i = 0; i < count; i++) {
+			order[i] = Integer.valueOf(i);
+		}
+
+		final CacheField values = field;
+		java.util.Arrays.sort(order, new java.util.Comparator() {
+			public int compare(Object a, Object b) {
+				return PivotLayout.compareValues(values.getCacheItem(((Integer) a).intValue()).getValue(), values.getCacheItem(((Integer) b).intValue()).getValue());
+			}
+		});
+		ArrayList shown = new ArrayList();
+		final ArrayList keys = new ArrayList();
+		int[] slot = new int[count];
+		for(int k = 0; k < count; k++) {
+			int i = order[k].intValue();
+			CacheValue value = field.getCacheItem(i).getValue();
+			double[] key = {k};
+			String label = grouping != null ? groupLabel(grouping, value, key) : (String) groupNames.get(Integer.valueOf(i));
+			if(grouping != null && label == null) {
+				key[0] = Double.MAX_VALUE;
+			}
+
+			PivotItemImpl item = label == null ? findItemOf(i) : (PivotItemImpl) groupCache.get(label);
+			if(item == null) {
+				item = new PivotItemImpl(this, -1, new TextBuffer(label));
+				groupCache.put(label, item);
+			}
+
+			slot[i] = shown.indexOf(item);
+			if(slot[i] < 0) {
+				slot[i] = shown.size();
+				shown.add(item);
+				keys.add(Double.valueOf(key[0]));
+			}
+		}
+
+		Integer[] sorted = new Integer[shown.size()];
+		for(int g = 0; g < sorted.length; g++) {
+			sorted[g] = Integer.valueOf(g);
+		}
+
+		java.util.Arrays.sort(sorted, new java.util.Comparator() {
+			public int compare(Object a, Object b) {
+				return ((Double) keys.get(((Integer) a).intValue())).compareTo((Double) keys.get(((Integer) b).intValue()));
+			}
+		});
+		int[] place = new int[sorted.length];
+		groupItems = new PivotItemImpl[sorted.length];
+		for(int g = 0; g < sorted.length; g++) {
+			place[sorted[g].intValue()] = g;
+			groupItems[g] = (PivotItemImpl) shown.get(sorted[g].intValue());
+		}
+
+		groupOf = new int[count];
+		for(int i = 0; i < count; i++) {
+			groupOf[i] = place[slot[i]];
+		}
+	}
+
+	/**
+	 * The label of the range or date group a value falls in (null for a value that is not a
+	 * number), with its sort key put in key[0]. Ranges run from the start by the increment ("1-10",
+	 * "11-20" for whole numbers), with "<start" and ">end" outside; dates join the enabled units,
+	 * largest first.
+	 */
+	private String groupLabel(ValueGrouping grouping, CacheValue value, double[] key) {
+		if(!(value instanceof DoubleValue || value instanceof LongValue)) {
+			return null;
+		}
+
+		double v = value.getNumber();
+		if(grouping instanceof DateGrouping) {
+			java.time.LocalDateTime t = java.time.LocalDateTime.of(1899, 12, 30, 0, 0).plusSeconds(Math.round(v * 86400));
+			int[] parts = {t.getSecond(), t.getMinute(), t.getHour(), t.getDayOfMonth(), t.getMonthValue(), (t.getMonthValue() + 2) / 3, t.getYear()};
+			int[] spans = {60, 60, 24, 32, 13, 5, 10000};
+			String label = "";
+			boolean[] on = new boolean[7];
+			for(DateGrouping g = (DateGrouping) grouping; g != null; g = g.getNextList() == null ? null : (DateGrouping) g.getNextList().getGrouping()) {
+				on[g.getDateType() - 1] = true;
+			}
+
+			key[0] = 0;
+			for(int u = 6; u >= 0; u--) {
+				if(on[u]) {
+					key[0] = key[0] * spans[u] + parts[u];
+					String month = t.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US);
+					String part = u == 0 || u == 1 ? ":" + (parts[u] < 10 ? "0" : "") + parts[u] : u == 3 ? parts[3] + "-" + month : u == 4 ? month : u == 5 ? "Qtr" + parts[5] : String.valueOf(parts[u]);
+					label = label.length() == 0 ? part : label + " " + part;
+				} else {
+					key[0] = key[0] * spans[u];
+				}
+			}
+
+			return label;
+		}
+
+		double start = grouping.getStartValue();
+		double end = grouping.getEndValue();
+		double increment = grouping.getIncrement() > 0 ? grouping.getIncrement() : 1;
+		TextBuffer text = new TextBuffer();
+		if(v < start) {
+			key[0] = Double.NEGATIVE_INFINITY;
+			text.appendString("<");
+			PivotItemBase.appendNumber(getLocale(), text, start);
+		} else if(v > end) {
+			key[0] = Double.POSITIVE_INFINITY;
+			text.appendString(">");
+			PivotItemBase.appendNumber(getLocale(), text, end);
+		} else {
+			key[0] = start + Math.floor((v - start) / increment) * increment;
+			boolean whole = Math.IEEEremainder(start, 1) == 0 && Math.IEEEremainder(increment, 1) == 0 && isWholeField();
+			PivotItemBase.appendNumber(getLocale(), text, key[0]);
+			text.appendString("-");
+			PivotItemBase.appendNumber(getLocale(), text, key[0] + increment - (whole ? 1 : 0));
+		}
+
+		return text.toString();
+	}
+
+	/** Whether every number of the field is whole. */
+	private boolean isWholeField() {
+		CacheField field = getCacheField();
+		for(int i = 0; field != null && i < field.getCacheItemCount(); i++) {
+			if(Math.IEEEremainder(field.getCacheItem(i).getValue().getNumber(), 1) != 0) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/** The item a cache item shows under: itself, or its group when the field is grouped. */
+	int groupOf(int cacheIndex) {
+		return groupItems == null || cacheIndex < 0 ? cacheIndex : groupOf[cacheIndex];
+	}
+
+	protected boolean isGrouped2() {
+		return groupItems != null;
+	}
+
+	/** A new grouping definition for a date or number field (null for other fields), read from the field. */
+	protected FieldGroupImpl createFieldGroup() {
+		CacheField field = getCacheField();
+		boolean date = isDateField();
+		if(field == null || !date && !isNumericField()) {
+			return null;
+		}
+
+		valueList.clearItems();
+		for(int i = 0; i < field.getCacheItemCount(); i++) {
+			CacheValue value = field.getCacheItem(i).getValue();
+			if(value instanceof DoubleValue || value instanceof LongValue) {
+				valueList.addNumber(value.getNumber(), true);
+			}
+		}
+
+		FieldGroupImpl group = (FieldGroupImpl) (date ? FieldGroupImpl.createDateFieldGroup(getLocale()) : FieldGroupImpl.createNumericFieldGroup(getLocale()));
+		group.readState(this);
+		return group;
+	}
+
+	/** The definition of the field's range or date grouping, null when it has none. */
+	protected FieldGroupImpl getFieldGroup() {
+		return valueList.getGrouping() == null ? null : createFieldGroup();
+	}
+
+	protected void applyFieldGroup(FieldGroupImpl group) throws DataConflictException, SelectionException, F1Exception {
+		groupNames.clear();
+		group.writeState(this);
+		getPivot().update();
+	}
+
+	/** Puts the items (of this field) in one new group, named GroupN; a chosen group brings its items. */
+	void groupItems(ArrayList chosen) {
+		String name = null;
+		for(int n = 1; name == null || groupNames.containsValue(name); n++) {
+			name = "Group" + n;
+		}
+
+		for(int k = 0; k < chosen.size(); k++) {
+			PivotItemImpl item = (PivotItemImpl) chosen.get(k);
+			if(item.getCacheIndex() >= 0) {
+				groupNames.put(Integer.valueOf(item.getCacheIndex()), name);
+			}
+
+			java.util.Iterator it = groupNames.entrySet().iterator();
+			while(item.getCacheIndex() < 0 && it.hasNext()) {
+				java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+				if(entry.getValue().equals(item.getText().toString())) {
+					entry.setValue(name);
+				}
+			}
+		}
+	}
+
+	/** Takes away the range or date grouping, else the chosen groups (all groups when none is chosen). */
+	void ungroupItems(ArrayList chosen) {
+		if(valueList.getGrouping() != null) {
+			valueList.clearGrouping();
+			return;
+		}
+
+		boolean any = false;
+		for(int k = 0; k < chosen.size(); k++) {
+			PivotItemImpl item = (PivotItemImpl) chosen.get(k);
+			any |= item.getCacheIndex() < 0 && groupNames.values().removeAll(java.util.Collections.singleton(item.getText().toString()));
+		}
+
+		if(!any) {
+			groupNames.clear();
+		}
 	}
 
 	private PivotItemImpl findItemOf(int cacheIndex) {
@@ -543,8 +806,15 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return null;
 	}
 
-	/** The item of the cache value at cacheIndex (made when the field has none yet). */
+	/**
+	 * The item of the cache value at cacheIndex (made when the field has none yet); for a grouped
+	 * field, the group item at that index.
+	 */
 	public PivotItemImpl itemOf(int cacheIndex) {
+		if(groupItems != null) {
+			return groupItems[cacheIndex];
+		}
+
 		PivotItemImpl item = findItemOf(cacheIndex);
 		if(item == null) {
 			item = new PivotItemImpl(this, cacheIndex, null);

@@ -1,8 +1,11 @@
 package com.f1j.ss.pivot;
 
+import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.paint.AlignFormat;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.F1Exception;
+import com.quavivan.util.FormatBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +108,7 @@ public class PivotLayout {
 	}
 
 	/** Rank of a value among the items of a field: numbers first, ascending, then texts, blanks last. */
-	private static int compareValues(CacheValue a, CacheValue b) {
+	static int compareValues(CacheValue a, CacheValue b) {
 		int ka = kindOf(a);
 		int kb = kindOf(b);
 		if(ka != kb) {
@@ -133,6 +136,16 @@ public class PivotLayout {
 
 	/** For each item of the field, its place in the sorted order. */
 	private static int[] ranksOf(PivotCell field) {
+		// A grouped field's items are already in order.
+		if(field.isGrouped2()) {
+			int[] ranks = new int[field.getItemCount2()];
+			for(int i = 0; i < ranks.length; i++) {
+				ranks[i] = i;
+			}
+
+			return ranks;
+		}
+
 		final CacheField cacheField = field.getCacheField();
 		int count = cacheField == null ? 0 : cacheField.getCacheItemCount();
 		Integer[] order = new Integer[count];
@@ -157,7 +170,7 @@ public class PivotLayout {
 
 	private int itemOf(PivotCell field, int record) {
 		CacheField cacheField = field.getCacheField();
-		return cacheField == null || record >= cacheField.getRecordCount() ? -1 : cacheField.getRecordItem(record);
+		return cacheField == null || record >= cacheField.getRecordCount() ? -1 : field.groupOf(cacheField.getRecordItem(record));
 	}
 
 	private int[] keyOf(PivotCell[] fields, int record) {
@@ -327,17 +340,12 @@ public class PivotLayout {
 		int count = 0;
 		int numbers = 0;
 		int matched = 0;
+		if(source instanceof CalculatedField) {
+			return evaluate((CalculatedField) source, row, column, fields, items, 0);
+		}
+
 		for(int r = 0; r < visible.length; r++) {
-			if(!visible[r] || row != null && !row.matches(keyOf(rowFields, r)) || column != null && !column.matches(keyOf(columnFields, r))) {
-				continue;
-			}
-
-			boolean match = true;
-			for(int i = 0; fields != null && i < fields.length && match; i++) {
-				match = itemOf(fields[i], r) == items[i];
-			}
-
-			if(!match) {
+			if(!takes(r, row, column, fields, items)) {
 				continue;
 			}
 
@@ -396,6 +404,66 @@ public class PivotLayout {
 		}
 		default:
 			return sum;
+		}
+	}
+
+	/** Whether a record is visible and has the items of the row line, the column line and the given fields. */
+	private boolean takes(int r, Line row, Line column, PivotCell[] fields, int[] items) {
+		if(!visible[r] || row != null && !row.matches(keyOf(rowFields, r)) || column != null && !column.matches(keyOf(columnFields, r))) {
+			return false;
+		}
+
+		for(int i = 0; fields != null && i < fields.length; i++) {
+			if(itemOf(fields[i], r) != items[i]) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * A calculated field's value over the records summarize takes: its formula evaluated by the
+	 * formula engine with each field it names standing for that field's sum over those records (a
+	 * calculated field named in it is evaluated in turn); NaN when no record is taken, the formula
+	 * gives an error or the fields name each other in a loop.
+	 */
+	private double evaluate(CalculatedField field, Line row, Line column, PivotCell[] fields, int[] items, int depth) {
+		FieldFormula formula = field.getFormula();
+		boolean any = false;
+		for(int r = 0; r < visible.length && !any; r++) {
+			any = takes(r, row, column, fields, items);
+		}
+
+		if(!any || depth > pivot.getCache().getFieldCount()) {
+			return Double.NaN;
+		}
+
+		for(int i = 0; i < formula.getReferenceCount(); i++) {
+			FormulaReference reference = formula.getReference(i);
+			double sum = 0;
+			if(reference.getField() instanceof CalculatedField) {
+				sum = evaluate((CalculatedField) reference.getField(), row, column, fields, items, depth + 1);
+			} else {
+				for(int r = 0; r < visible.length; r++) {
+					CacheValue value = reference.getField().getValue(r);
+					if(takes(r, row, column, fields, items) && (value instanceof DoubleValue || value instanceof LongValue)) {
+						sum += value.getNumber();
+					}
+				}
+			}
+
+			reference.setNumber(sum);
+			reference.setOffset(Double.isNaN(sum) ? 4 : 0);
+		}
+
+		FormulaContext context = pivot.acquireFormulaContext(true, false, false, false);
+		try {
+			context.setReferences(formula.getReferences());
+			pivot.getBook().getFormulaEngine().evaluate(formula.getExpression(), pivot.getSheet(), context);
+			return context.getError() != 0 ? Double.NaN : context.getResult();
+		} finally {
+			pivot.releaseFormulaContext(context);
 		}
 	}
 
@@ -494,6 +562,206 @@ public class PivotLayout {
 		pivot.setRowBase(startRow);
 		pivot.setColBase(startCol);
 		fillAxes();
+		applyAutoFormat(sheet, top);
+	}
+
+	/**
+	 * The built-in auto-format of an EAutoFormat id: eClassic (0), eReport1..10 (1..10),
+	 * eTable1..10 (11..20); null for eNone.
+	 */
+	static PivotAutoFormat createAutoFormat(int id, PivotContext context) {
+		switch(id) {
+		case 0: return new com.f1j.ss.pivot.autoformats.ClassicAutoFormat(context);
+		case 1: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatOne(context);
+		case 2: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatTwo(context);
+		case 3: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatThree(context);
+		case 4: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatBasic(context);
+		case 5: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatFormal(context);
+		case 6: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatGrid(context);
+		case 7: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatSet(context);
+		case 8: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatCompact2(context);
+		case 9: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatClassic(context);
+		case 10: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatOutline(context);
+		case 11: return new com.f1j.ss.pivot.autoformats.DefaultPivotAutoFormat(context);
+		case 12: return new com.f1j.ss.pivot.autoformats.CompactPivotAutoFormat(context);
+		case 13: return new com.f1j.ss.pivot.autoformats.DarkBandedAutoFormat(context);
+		case 14: return new com.f1j.ss.pivot.autoformats.DarkBorderedAutoFormat(context);
+		case 15: return new com.f1j.ss.pivot.autoformats.ExtendedAutoFormat(context);
+		case 16: return new com.f1j.ss.pivot.autoformats.BasicAutoFormat(context);
+		case 17: return new com.f1j.ss.pivot.autoformats.PivotAutoFormat(context);
+		case 18: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatStriped(context);
+		case 19: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatPlain(context);
+		case 20: return new com.f1j.ss.pivot.autoformats.PivotAutoFormatCompact(context);
+		default: return null;
+		}
+	}
+
+	/** Lays the rules of the table's auto-format over its cells, each rule over the ones before it. */
+	private void applyAutoFormat(SheetImpl sheet, int top) throws F1Exception {
+		PivotAutoFormat format = !pivot.isAutoFormat() || pivot.getAutoFormatType() == null ? null : createAutoFormat(pivot.getAutoFormatType().getResourceId(), new PivotContext() {
+			public PivotRange2 getRange() {
+				return pivot;
+			}
+		});
+		for(int i = 0; format != null && i < format.getRuleCount(); i++) {
+			PivotArea rule = format.getRule(i);
+			ArrayList parts = partsOf(rule, top);
+			for(int k = 0; rule.getStyle() != null && rule.getStyle().isAnythingDefined() && k < parts.size(); k++) {
+				int[] part = (int[]) parts.get(k);
+				int r1 = rule.getRowOffset() >= 0 ? part[0] + rule.getRowOffset() : part[0];
+				int c1 = rule.getColumnOffset() >= 0 ? part[1] + rule.getColumnOffset() : part[1];
+				int r2 = rule.getEndRow() >= 0 ? Math.min(part[2], part[0] + rule.getEndRow()) : part[2];
+				int c2 = rule.getEndColumn() >= 0 ? Math.min(part[3], part[1] + rule.getEndColumn()) : part[3];
+				if(r1 <= r2 && c1 <= c2) {
+					CellFormat cellFormat = sheet.getCellFormat(r1, r2, c1, c2);
+					applyStyle(cellFormat, rule.getStyle());
+					cellFormat.setCellFormats(sheet, r1, c1, r2, c2);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The cell blocks (top row, left column, bottom row, right column) of the part of the table a
+	 * rule takes: the whole table, the body, the row labels, the header rows, the corner, the page
+	 * fields, the labels of chosen levels of an axis, or an axis's grand total.
+	 */
+	private ArrayList partsOf(PivotArea rule, int top) {
+		int row2 = pivot.getRange().getRow2();
+		int col1 = pivot.getRange().getCol1();
+		int col2 = pivot.getRange().getCol2();
+		int[] table = {top, col1, row2, col2};
+		int[] body = {startRow, startCol, row2, col2};
+		int[] labels = {startRow, col1, row2, startCol - 1};
+		int[] header = {top, col1, startRow - 1, col2};
+		ArrayList parts = new ArrayList();
+		switch(rule.getKind()) {
+		case PivotArea.NORMAL:
+			if(rule.isRowAxis() || rule.isLabelOnly()) {
+				parts.add(labels);
+			}
+
+			if(rule.isDataOnly()) {
+				parts.add(body);
+			}
+
+			if(rule.isHeaderArea()) {
+				parts.add(header);
+			}
+
+			if(parts.isEmpty()) {
+				parts.add(table);
+			}
+
+			break;
+		case PivotArea.TABLE:
+			parts.add(table);
+			break;
+		case PivotArea.AXIS_LEVEL:
+			PivotCell[] fields = rule.getAxis() == 1 ? rowFields : columnFields;
+			for(int i = 0; i < fields.length; i++) {
+				if((rule.getFieldMask() & (1 << i)) != 0) {
+					parts.add(rule.getAxis() == 1 ? new int[] {startRow, col1 + i, row2, col1 + i} : new int[] {top + 1 + i, startCol, top + 1 + i, col2});
+				}
+			}
+
+			break;
+		case PivotArea.GRAND_TOTAL:
+			if(rule.getAxis() == 2 && columnFields.length > 0 && pivot.wantsColumnGrandTotal()) {
+				parts.add(new int[] {top, col2 - Math.max(dataFields.length, 1) + 1, row2, col2});
+			} else if(rule.getAxis() != 2 && rowFields.length > 0 && pivot.wantsRowGrandTotal()) {
+				parts.add(new int[] {row2, col1, row2, col2});
+			}
+
+			break;
+		case PivotArea.LABELS:
+		case PivotArea.ORIGIN:
+			parts.add(new int[] {top, col1, startRow - 1, startCol - 1});
+			break;
+		case PivotArea.PAGE:
+			parts.add(new int[] {pivot.getRange().getRow1(), col1, top - 2, col1 + 1});
+			break;
+		case PivotArea.HEADER:
+			parts.add(header);
+			break;
+		case PivotArea.COLUMN:
+			parts.add(new int[] {top, startCol, startRow - 1, col2});
+			break;
+		case PivotArea.ROW:
+			parts.add(labels);
+			break;
+		case PivotArea.DATA:
+			parts.add(body);
+			break;
+		default:
+			break;
+		}
+
+		return parts;
+	}
+
+	private static final AlignFormat.HorizontalAlignment[] ALIGNMENTS = {AlignFormat.eHorizontalGeneral, AlignFormat.eHorizontalLeft, AlignFormat.eHorizontalCenter, AlignFormat.eHorizontalRight, AlignFormat.eHorizontalFill, AlignFormat.eHorizontalJustify, AlignFormat.eHorizontalCenterAcrossCells};
+
+	/**
+	 * Puts into a cell format (read from the cells) what an auto-format style defines: bold and
+	 * italic, the font size in points (the style's shade), the font colour (its line kind), a solid
+	 * fill in its fill colour, the horizontal alignment and the line style of each border edge; the
+	 * parts it sets are marked used, so the cells take them and keep everything else.
+	 */
+	private static void applyStyle(CellFormat format, PivotFormat style) throws F1Exception {
+		if(style.isFontDefined() || style.isLineKindDefined()) {
+			((FormatBase) format.font()).setAllFormatsUsed(true);
+		}
+
+		if(style.isFillDefined()) {
+			((FormatBase) format.fill()).setAllFormatsUsed(true);
+		}
+
+		if(style.isAlignmentDefined()) {
+			((FormatBase) format.align()).setAllFormatsUsed(true);
+		}
+
+		if(style.isBorderDefined()) {
+			((FormatBase) format.border()).setAllFormatsUsed(true);
+		}
+
+		if(style.isFontStyleDefined()) {
+			format.font().setBold(style.isBold());
+			format.font().setItalic(style.isItalic());
+		}
+
+		if(style.isFontColorDefined()) {
+			format.font().setSizePoints(style.getFontColor());
+		}
+
+		if(style.isLineKindDefined()) {
+			format.font().setColorIndex(style.getLineKind());
+		}
+
+		if(style.isFillDefined() && style.isFillColorDefined()) {
+			format.fill().setSolid();
+			format.fill().setForeColorIndex(style.getFillColor());
+		}
+
+		if(style.isHorizontalAlignmentDefined() && style.getHorizontalAlignment() >= 0 && style.getHorizontalAlignment() < ALIGNMENTS.length) {
+			format.align().setHorizontalAlignment(ALIGNMENTS[style.getHorizontalAlignment()]);
+		}
+
+		if(style.isTopBorderDefined()) {
+			format.setTopBorder(style.getBorder().topStyle);
+		}
+
+		if(style.isLeftBorderDefined()) {
+			format.setLeftBorder(style.getBorder().leftStyle);
+		}
+
+		if(style.isRightBorderDefined()) {
+			format.setRightBorder(style.getBorder().rightStyle);
+		}
+
+		if(style.isBottomBorderDefined()) {
+			format.setBottomBorder(style.getBorder().bottomStyle);
+		}
 	}
 
 	private static int repeatCount(Line previous, Line line) {

@@ -4,9 +4,11 @@ import com.f1j.calc.Operand;
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellPoint2;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
@@ -695,6 +697,56 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		{
 			setNeedsRecalc(true);
 		}
+	}
+
+	// ---- calculated fields -----------------------------------------------------------------------
+
+	private final ArrayList		calculatedFields	= new ArrayList();
+
+	/**
+	 * Parses the formula of a calculated field (a leading '=' is allowed): the names of the
+	 * cache's fields in it become its references.
+	 */
+	CalculatedFieldFormula parseFormula(String text, BasicLocaleInfo locale) throws F1Exception
+	{
+		FormulaContext context = new FormulaContext();
+		context.bind(cache);
+		String body = text != null && text.startsWith("=") ? text.substring(1) : text;
+		CellPoint2 expression = book.getFormulaEngine().parse(new TextBuffer(body), book, context, null, locale);
+		return (new CalculatedFieldFormula(expression, context.getReferences()));
+	}
+
+	/** Adds a calculated field: a cache field the formula computes, and the field of the table showing it. */
+	public PivotCell addCalculatedField(String name, String formula, BasicLocaleInfo locale) throws F1Exception
+	{
+		CalculatedField cacheField = new CalculatedField(cache.getFieldCount(), name, parseFormula(formula, locale));
+		cache.addField(cacheField);
+		PivotCell field = createField(fields.size(), 0, new TextBuffer(name));
+		field.setCachePosition(cacheField.getNewIndex());
+		field.setCalculated(true);
+		field.setFormulaText(formula);
+		calculatedFields.add(field);
+		return (field);
+	}
+
+	/** The calculated fields, in the order of the formula list. */
+	public ArrayList getCalculatedFields()
+	{
+		return (calculatedFields);
+	}
+
+	/** Takes a calculated field out of the table (and its data fields with it). */
+	public void deleteCalculatedField(PivotCell field)
+	{
+		for (int i = dataItems.size(); i-- > 0;)
+			if (dataItems.getEntry(i).getSource() == field)
+			{
+				dataArea.removeField(dataItems.getEntry(i));
+				dataItems.remove(dataItems.getEntry(i));
+			}
+		calculatedFields.remove(field);
+		field.markDeleted();
+		update();
 	}
 
 	/** The options of the range, as a definition of it would show them. */

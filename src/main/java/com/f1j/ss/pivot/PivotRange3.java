@@ -224,13 +224,29 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 		return items;
 	}
 
-	/** Grouping items into date or number groups is not open to a selection of this table. */
+	/** Puts the selected items of a row or column field in one new group item. */
 	public void group(Field field) throws InvalidPivotRangeException, SelectionException, F1Exception {
-		throw new SelectionException(SelectionException.eCannotGroup);
+		PivotRange2 pivot = requirePivot();
+		AbstractPivotField f = AbstractPivotField.fromField(field);
+		ArrayList items = collectItems(pivot, f);
+		if(!(f instanceof PivotCell) || items.isEmpty()) {
+			throw new SelectionException(SelectionException.eCannotGroup);
+		}
+
+		((PivotCell) f).groupItems(items);
+		pivot.update();
 	}
 
+	/** Takes away the field's range or date grouping, else the selected groups (or all of them). */
 	public void ungroup(Field field) throws InvalidPivotRangeException, SelectionException, F1Exception {
-		throw new SelectionException(SelectionException.eCannotUngroup);
+		PivotRange2 pivot = requirePivot();
+		AbstractPivotField f = AbstractPivotField.fromField(field);
+		if(!(f instanceof PivotCell)) {
+			throw new SelectionException(SelectionException.eCannotUngroup);
+		}
+
+		((PivotCell) f).ungroupItems(collectItems(pivot, f));
+		pivot.update();
 	}
 
 	/** Hides the selected items of the selected field, or takes a selected field title out of the table. */

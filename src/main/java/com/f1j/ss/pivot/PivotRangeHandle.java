@@ -11,9 +11,8 @@ import com.quavivan.util.Obj;
 import com.quavivan.util.TextBuffer;
 
 /**
- * The public PivotRange handle of a pivot table (PivotRange2.toPivotRange gives it). Calculated
- * fields and items are not kept by this engine, so the formula lists are empty and adding a
- * calculated field reports a bad formula.
+ * The public PivotRange handle of a pivot table (PivotRange2.toPivotRange gives it). The formula
+ * list is the list of the table's calculated fields.
  */
 public class PivotRangeHandle extends Obj implements PivotRange {
 	private final PivotRange2 owner;
@@ -36,12 +35,30 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 	}
 
 	public Field addCalculatedField(String name, String formula) throws DataConflictException, DuplicateNameException, InvalidPivotRangeException, F1Exception {
-		checkCanAddCalculatedField();
-		throw new DataConflictException(DataConflictException.eBadFormula);
+		return addCalculated(name, formula, owner.getSheetData().getBasicLocaleInfo(536870912));
 	}
 
 	public Field addCalculatedFieldLocal(String name, String formula) throws AccessDeniedException, DataConflictException, DuplicateNameException, InvalidPivotRangeException, F1Exception {
-		return addCalculatedField(name, formula);
+		return addCalculated(name, formula, owner.getSheetData().getBasicLocaleInfo());
+	}
+
+	/** Adds a calculated field; its name must not be taken by another field of the table. */
+	private Field addCalculated(String name, String formula, com.quavivan.util.BasicLocaleInfo locale) throws DuplicateNameException, InvalidPivotRangeException, F1Exception {
+		checkCanAddCalculatedField();
+		if(getField(name) != null) {
+			throw new DuplicateNameException(com.quavivan.util.DuplicateNameException.eGeneric);
+		}
+
+		return owner.addCalculatedField(name, formula, locale).getField();
+	}
+
+	/** The calculated field at index in the formula list. */
+	private PivotCell calculated(int index) throws InvalidIndexException {
+		if(index < 0 || index >= owner.getCalculatedFields().size()) {
+			throw new InvalidIndexException();
+		}
+
+		return (PivotCell) owner.getCalculatedFields().get(index);
 	}
 
 	public PivotRange applyDefinition(PivotRangeDef definition) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.quavivan.util.InvalidDataException, F1Exception {
@@ -60,6 +77,12 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 
 	public void deleteCalculatedField(String name) throws InvalidPivotRangeException, F1Exception {
 		checkIsValidPivotRange();
+		for(int i = 0; i < owner.getCalculatedFields().size(); i++) {
+			if(calculated(i).getText().toString().equalsIgnoreCase(name)) {
+				owner.deleteCalculatedField(calculated(i));
+				return;
+			}
+		}
 	}
 
 	public void deleteFormula(int index) throws InvalidPivotRangeException, F1Exception {
@@ -68,7 +91,7 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 
 	public void deleteFormula(int index, boolean update) throws InvalidPivotRangeException, F1Exception {
 		checkIsValidPivotRange();
-		throw new InvalidIndexException();
+		owner.deleteCalculatedField(calculated(index));
 	}
 
 	public Area getArea(EArea area) {
@@ -79,8 +102,10 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 		return owner.getAutoFormatType();
 	}
 
+	/** Chooses the table's auto-format and lays the table out again in it. */
 	public void setAutoFormat(EAutoFormat autoFormat) throws AccessDeniedException, DataConflictException, F1Exception {
 		owner.setAutoFormatType(autoFormat);
+		owner.update();
 	}
 
 	public Book getBook() {
@@ -93,11 +118,11 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 	}
 
 	public Field getCalculatedField(int index) {
-		return null;
+		return ((PivotCell) owner.getCalculatedFields().get(index)).getField();
 	}
 
 	public int getCalculatedFieldCount() {
-		return 0;
+		return owner.getCalculatedFields().size();
 	}
 
 	public Field getDataField() {
@@ -114,7 +139,7 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 
 	public Field getField(String name) {
 		for(int i = 0; i < owner.getFieldCount(); i++) {
-			if(owner.getField(i).getText().toString().equalsIgnoreCase(name)) {
+			if(!owner.getField(i).isDeleted2() && owner.getField(i).getText().toString().equalsIgnoreCase(name)) {
 				return owner.getField(i).getField();
 			}
 		}
@@ -127,19 +152,19 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 	}
 
 	public String getFormula(int index) throws InvalidArgumentException, F1Exception {
-		throw new InvalidIndexException();
+		return calculated(index).getField().getFormula();
 	}
 
 	public String getFormulaLocal(int index) {
-		return null;
+		return ((PivotCell) owner.getCalculatedFields().get(index)).getField().getFormulaLocal();
 	}
 
 	public int getFormulaCount() {
-		return 0;
+		return getCalculatedFieldCount();
 	}
 
 	public String getFormulaName(int index) {
-		return null;
+		return ((PivotCell) owner.getCalculatedFields().get(index)).getText().toString();
 	}
 
 	public String getName() {
@@ -151,10 +176,15 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 		return owner.isDrillDownEnabled();
 	}
 
-	/** A new sheet, first in the book, listing the formulas of the table (none are kept). */
+	/** A new sheet, first in the book, listing the formulas of the table: a row per name and formula. */
 	public Sheet listFormulas() throws F1Exception {
 		BookImpl book = owner.getBook();
 		book.insertSheets(0, 1);
+		for(int i = 0; i < getFormulaCount(); i++) {
+			book.getSheet(0).setText(i, 0, getFormulaName(i));
+			book.getSheet(0).setText(i, 1, getFormulaLocal(i));
+		}
+
 		return book.getSheet(0);
 	}
 
@@ -169,6 +199,7 @@ public class PivotRangeHandle extends Obj implements PivotRange {
 
 	public void moveFormula(int fromIndex, int toIndex, boolean update) throws InvalidArgumentException, InvalidPivotRangeException, F1Exception {
 		checkIsValidPivotRange();
-		throw new InvalidIndexException();
+		calculated(toIndex);
+		owner.getCalculatedFields().add(toIndex, owner.getCalculatedFields().remove(fromIndex));
 	}
 }

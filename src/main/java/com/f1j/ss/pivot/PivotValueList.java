@@ -129,6 +129,12 @@ public class PivotValueList
 		return (grouping);
 	}
 
+	/** Takes the grouping away. */
+	public void clearGrouping()
+	{
+		grouping = null;
+	}
+
 	public void setNumericGrouping(boolean defaultStart, boolean defaultEnd, double startValue,
 			double endValue, double increment)
 	{

@@ -2,13 +2,16 @@ package com.f1j.ss.report;
 
 import com.f1j.data.DataRangeImpl.OutputCursor;
 import com.f1j.spreadsheet.BookCopyOptions;
+import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRecord;
 import com.f1j.spreadsheet.ConditionalFormat;
 import com.f1j.spreadsheet.DataConflictException;
 import com.f1j.spreadsheet.InvalidArgumentException;
 import com.f1j.spreadsheet.RangeReferenceFormatter;
+import com.f1j.spreadsheet.RangeSelection;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.AccessDeniedException;
+import com.quavivan.util.CellValue;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Obj;
 import com.quavivan.util.TextBuffer;
@@ -77,6 +80,14 @@ public class CellFormatState extends Obj {
             // clone are translated between the two books.
             BookCopyOptions options = new BookCopyOptions(rangeIterator.getSheet(), cell.sheet);
             clone = (CellRecord) cell.clone(options);
+            if (cell.isFormula()) {
+                // The output takes the value the template's formula has for the row the fields
+                // hold now.
+                RangeSelection value = ((BookImpl) cell.sheet.getBook()).getFormulaEngine().evaluate(cell.getFormula(), cell.sheet, row, column, false);
+                if (value instanceof CellValue) {
+                    clone.copyFrom((CellValue) value);
+                }
+            }
             clone.setPosition(rangeIterator.getRow(), rangeIterator.getColumn());
         }
         return clone;

@@ -21,6 +21,9 @@ abstract class ReportChainNode extends Obj implements ReportNode {
    private WeightedString name;
    private String title;
    private GroupListener listener;
+   /** the section that writes this node's bands while the report runs, and whether it is open */
+   private GroupListener section;
+   private boolean sectionOpen;
 
    ReportChainNode( final WeightedString oName, final GroupNode oGroup ) {
       name = oName;
@@ -160,24 +163,52 @@ abstract class ReportChainNode extends Obj implements ReportNode {
    }
 
    /**
-    * A group of this node opens: the rows buffered for it are flushed to the sections.
+    * Gives the node the section its bands are written through while the report runs; null when
+    * the run is over.
+    */
+   void setSection( final GroupListener oSection ) {
+      section = oSection;
+      sectionOpen = false;
+   }
+
+   /**
+    * A group of this node opens: the groups still open from here inwards are closed (with the
+    * values of the row before), the rows buffered for it are flushed (binding the new row), then
+    * the node's section opens.
     */
    public void visit( final RowListener oListener ) throws F1Exception {
+      closeSections();
       if ( oListener instanceof GroupListener ) {
          ( (GroupListener) oListener ).flush();
       } else if ( listener != null ) {
          listener.flush();
       }
+      if ( section != null ) {
+         section.flush();
+         sectionOpen = true;
+      }
    }
 
    /**
-    * The last group of this node closes: the sections are finished.
+    * The last group of this node closes: the open sections are finished, innermost first.
     */
    public void visitBack( final RowListener oListener ) throws F1Exception {
+      closeSections();
       if ( oListener instanceof GroupListener ) {
          ( (GroupListener) oListener ).finish();
       } else if ( listener != null ) {
          listener.finish();
+      }
+   }
+
+   private void closeSections() throws F1Exception {
+      final ReportChainNode oNext = nextRange();
+      if ( oNext != null ) {
+         oNext.closeSections();
+      }
+      if ( sectionOpen ) {
+         sectionOpen = false;
+         section.finish();
       }
    }
 

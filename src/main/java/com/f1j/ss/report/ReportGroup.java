@@ -90,7 +90,7 @@ public class ReportGroup implements RowListener {
             // A new outer group resets every inner detector, so inner groups restart even when
             // their own key is unchanged.
             finishGroups();
-            getSink.setName(getSink.getPosition());
+            getSink.visit(rowBuffer);
         }
         if (getChild() != null) {
             // Rows go down the child chain one level at a time, so each nested level runs its own
@@ -103,9 +103,10 @@ public class ReportGroup implements RowListener {
      * @see com.f1j.data.query.RowListener#onClose()
      */
     public void onClose() throws F1Exception {
-        // The sink is closed once, before visitBack runs, and then each node in the chain visits
-        // the shared buffer from outer to inner.
-        getSink.setTitle(getSink.getPosition());
+        // The open groups are closed first, while the fields still hold the last row; the sink is
+        // closed once, before visitBack runs, and then each node in the chain visits the shared
+        // buffer from outer to inner.
+        getSink.visitBack(rowBuffer);
         rowBuffer.onClose();
         ReportGroup group = this;
         while (group != null) {

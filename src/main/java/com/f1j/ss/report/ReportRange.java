@@ -43,6 +43,12 @@ public interface ReportRange extends DataRange {
 
 	boolean isRunning();
 
+	/**
+	 * The XML of the report last run: an element per group and detail row, with its fields;
+	 * null before the report first ran.
+	 */
+	com.f1j.ss.report.xml.XmlReportSource getReportXml();
+
 	GroupingModelInfoModifier getGroupingModelInfoModifier();
 
 	/**

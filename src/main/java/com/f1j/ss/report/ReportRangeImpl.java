@@ -5,6 +5,8 @@ import com.f1j.data.XslDocument;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.QueryMetaData;
+import com.f1j.data.query.QueryRow2;
+import com.f1j.data.query.RowListener;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.FieldSource;
@@ -12,13 +14,19 @@ import com.f1j.spreadsheet.FormulaEngine;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
+import com.f1j.ss.report.xml.XmlReportSource;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * A data range that is a report. Besides the range it keeps the report's grouping chain, the
  * bands laid out for it, the query source the bands read from, and the report's mode and style
  * options.
  */
-public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
+public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowListener {
    private final ReportGrouping grouping;
    private final QuerySource querySource;
    private final ReportBandSet bands;
@@ -33,6 +41,9 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
    private FieldSource fieldSource;
    private FieldSource groupingSource;
    private FieldSource virtualNameSource;
+   /** the group engine of the refresh being written; null between refreshes */
+   private ReportGroup run;
+   private XmlReportSource reportXml;
 
    public ReportRangeImpl(SheetImpl sheet, String name, int row1, int col1, int row2, int col2) throws F1Exception {
       super(sheet, name, row1, col1, row2, col2);
@@ -47,6 +58,67 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange {
 
    public boolean isReportRange() {
       return true;
+   }
+
+   /**
+    * A row of the query's refresh: the first starts the report. Each row goes through the group
+    * engine, whose sections write the bands of the groups that open and close.
+    */
+   public void onRow(QueryRow2 row) throws F1Exception {
+      if (run == null) {
+         startReport();
+      }
+      run.onRow(row);
+   }
+
+   /**
+    * The refresh is over: the open groups are closed and the range takes the rows written.
+    */
+   public void onClose() throws F1Exception {
+      if (run == null) {
+         startReport();
+      }
+      try {
+         run.onClose();
+      } finally {
+         for (int i = 0, n = bands.getCount(); i < n; ++i) {
+            bands.getBandSpec(i).getNode().setSection(null);
+         }
+         run = null;
+         running = false;
+         endRange();
+      }
+   }
+
+   /**
+    * Binds the query's fields, builds a section per band level (its header and footer cells, and
+    * its element of the report's XML) and gives each level's node its section.
+    */
+   private void startReport() throws F1Exception {
+      bindFields();
+      try {
+         reportXml = new XmlReportSource(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument(),
+               querySource.getFieldSet(), getName());
+      } catch (javax.xml.parsers.ParserConfigurationException e) {
+         throw new F1Exception(e);
+      }
+      running = true;
+      startRange();
+      // The builder makes one section per level, in the order of the levels' bands.
+      Iterator sections = new ReportTreeBuilder(reportXml, new HashMap(), new HashMap()).build(definition).iterator();
+      for (int i = 0; sections.hasNext(); ++i) {
+         ReportSection section = (ReportSection) sections.next();
+         section.attach();
+         bands.getBandSpec(i).getNode().setSection(section);
+      }
+      run = new ReportGroup(querySource.getGroup(), grouping.getRoot(), new FieldBindingSet(querySource));
+   }
+
+   /**
+    * The XML of the report last run: an element per group and detail row, with its fields.
+    */
+   public XmlReportSource getReportXml() {
+      return reportXml;
    }
 
    ReportGrouping getGrouping() {

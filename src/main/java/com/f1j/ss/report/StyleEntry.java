@@ -2,7 +2,7 @@ package com.f1j.ss.report;
 
 import com.f1j.data.XmlStyleWriter;
 import com.quavivan.paint.Palette;
-import com.f1j.spreadsheet.FormatRecord;
+import com.f1j.spreadsheet.CellFormatState;
 import com.quavivan.util.Group;
 
 import org.w3c.dom.Document;
@@ -16,14 +16,14 @@ import org.w3c.dom.Element;
 public final class StyleEntry {
 
     private String name;
-    private FormatRecord style;
+    private CellFormatState style;
     private Group group;
     private Palette palette;
 
     /**
      * The name is the identifier written out and referred to, such as S1.
      */
-    public StyleEntry(String name, FormatRecord style, Group group, Palette palette) {
+    public StyleEntry(String name, CellFormatState style, Group group, Palette palette) {
         this.name = name;
         this.style = style;
         this.group = group;
@@ -34,7 +34,7 @@ public final class StyleEntry {
         return name;
     }
 
-    public FormatRecord getStyle() {
+    public CellFormatState getStyle() {
         return style;
     }
 

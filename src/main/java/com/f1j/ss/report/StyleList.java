@@ -2,7 +2,7 @@ package com.f1j.ss.report;
 
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRecord;
-import com.f1j.spreadsheet.FormatRecord;
+import com.f1j.spreadsheet.CellFormatState;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -46,7 +46,7 @@ public class StyleList {
         });
         int index = 1;
         for (Enumeration styleStates = found.elements(); styleStates.hasMoreElements();) {
-            FormatRecord state = (FormatRecord) styleStates.nextElement();
+            CellFormatState state = (CellFormatState) styleStates.nextElement();
             BookImpl book = sheet.getBook();
             styles.add(new StyleEntry(
                     "S" + Integer.toString(index++),
@@ -79,11 +79,11 @@ public class StyleList {
      * @param style The style of the cell we want to match.
      * @return The StyleEntry or null
      */
-    public StyleEntry findStyle(FormatRecord style) {
+    public StyleEntry findStyle(CellFormatState style) {
         StyleEntry entry = null;
         for (Enumeration entries = styles.elements(); entries.hasMoreElements();) {
             entry = (StyleEntry) entries.nextElement();
-            // Matching is by reference and needs the same FormatRecord instance that was
+            // Matching is by reference and needs the same CellFormatState instance that was
             // collected.
             if (style == entry.getStyle()) {
                 break;
@@ -95,13 +95,13 @@ public class StyleList {
         return entry;
     }
 
-    private static boolean hasStyleAttributes(FormatRecord format) {
-        return format.hasAlignment() ||
-                format.hasBorder() ||
-                format.hasFont() ||
-                format.hasNumberFormat() ||
-                format.hasProtection() ||
-                format.hasPattern();
+    private static boolean hasStyleAttributes(CellFormatState format) {
+        return format.alignmentSet ||
+                format.bordersSet ||
+                format.fontSet ||
+                format.numberSet ||
+                format.protectionSet ||
+                format.fillSet;
     }
 
     private static boolean containsIdentity(Vector stylesToSearch, Object styleFormatState) {
@@ -113,7 +113,7 @@ public class StyleList {
         return false;
     }
 
-    static boolean isStyled(FormatRecord format) {
+    static boolean isStyled(CellFormatState format) {
         return hasStyleAttributes(format);
     }
 

@@ -15,9 +15,16 @@ public class UnitConverter {
 		formatter = new UnitFormatter(settings);
 	}
 
-	/** The unit of the measurement system of the settings' locale. */
+	/** The unit chosen last (setUnit), else the unit of the measurement system of the settings' locale. */
 	public short getUnit() {
-		return formatter.resolveUnit((short) 0);
+		return formatter.resolveUnit(chosenUnit);
+	}
+
+	/** The unit chosen last in a dialog; it is shown from then on instead of the locale's. */
+	private static short chosenUnit;
+
+	public void setUnit(short unit) {
+		chosenUnit = unit;
 	}
 
 	/** The length in inches shown in the unit, with at most precision decimals. */

@@ -311,14 +311,19 @@ public class Dialog extends BaseDialog implements ToolHost {
 		}
 		getApplyButton().setVisible(applyVisible);
 		pack();
-		if (!anchored) {
-			setLocationRelativeTo(getOwner());
-		}
+		placeWindow();
 		JComponent focus = getFocusControl();
 		if (focus != null) {
 			focus.requestFocus();
 		}
 		super.show();
+	}
+
+	/** Places the packed dialog before it shows: over its owner unless it was anchored. */
+	protected void placeWindow() {
+		if (!anchored) {
+			setLocationRelativeTo(getOwner());
+		}
 	}
 
 	/** Whether the dialog applies its pages through a model made by createModel. */

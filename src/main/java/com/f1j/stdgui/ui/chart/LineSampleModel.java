@@ -27,6 +27,15 @@ public class LineSampleModel extends ShapeView {
         initialize();
     }
 
+    /** The size a sample is shown at: the width of the chooser combos, one list row high. */
+    public int getSampleWidth() {
+        return 100;
+    }
+
+    public int getSampleHeight() {
+        return 16;
+    }
+
     public Palette getPalette() {
         return ((LineFormatImpl)owner.format).getPalette();
     }

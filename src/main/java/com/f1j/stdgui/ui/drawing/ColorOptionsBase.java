@@ -1,6 +1,7 @@
 package com.f1j.stdgui.ui.drawing;
 
 import com.quavivan.drawing.DrawingGroup;
+import com.quavivan.util.InvalidArgumentException;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.TextBuffer;
 
@@ -54,7 +55,7 @@ public abstract class ColorOptionsBase extends FormatOptionsBase
 	 */
   public abstract boolean isSolid();
 
-  public abstract void setAutomatic();
+  public abstract void setAutomatic() throws InvalidArgumentException;
   
   /**
    * @return Label for category of option group.

@@ -3,6 +3,7 @@ package com.f1j.stdgui.ui.drawing;
 import com.quavivan.drawing.FillFormat;
 import com.quavivan.drawing.FillFormatImpl;
 import com.quavivan.util.FormatBase;
+import com.quavivan.util.InvalidArgumentException;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.TextBuffer;
 
@@ -45,7 +46,7 @@ public class FillOptions extends ColorOptionsBase
     format.isForeColorIndex();
   }
 
-  public void setIndexColor(int colorIndex)
+  public void setIndexColor(int colorIndex) throws InvalidArgumentException
   {
     // setSolid comes first, so choosing a colour replaces any pattern fill.
     format.setSolid();
@@ -68,7 +69,7 @@ public class FillOptions extends ColorOptionsBase
     !format.isForeColorIndex();
   }
 
-  public void setRgbColor(int rgb)
+  public void setRgbColor(int rgb) throws InvalidArgumentException
   {
     format.setSolid();
     format.setForeColor(rgb);

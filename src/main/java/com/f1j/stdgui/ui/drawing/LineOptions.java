@@ -3,6 +3,7 @@ package com.f1j.stdgui.ui.drawing;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.LineFormatImpl;
 import com.quavivan.util.FormatBase;
+import com.quavivan.util.InvalidArgumentException;
 import com.quavivan.util.RscBase;
 import com.quavivan.util.TextBuffer;
 
@@ -41,7 +42,7 @@ public class LineOptions extends ColorOptionsBase
     format.isForeColorIndex();
   }
 
-  public void setIndexColor(int colorIndex)
+  public void setIndexColor(int colorIndex) throws InvalidArgumentException
   {
     format.setForeColorIndex(colorIndex);
   }
@@ -62,7 +63,7 @@ public class LineOptions extends ColorOptionsBase
     !format.isForeColorIndex();
   }
 
-  public void setRgbColor(int rgb)
+  public void setRgbColor(int rgb) throws InvalidArgumentException
   {
     format.setForeColor(rgb);
   }
@@ -108,7 +109,7 @@ public class LineOptions extends ColorOptionsBase
   }
 
   @Override
-  public void setAutomatic()
+  public void setAutomatic() throws InvalidArgumentException
   {
     // Automatic is stored as colour index 0.
     setIndexColor(getPaintType());

@@ -83,7 +83,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
         }
     }
 
-    protected void refreshControls() {
+    protected void refreshControls() throws F1Exception {
         short chartType = getChartModel().getChartType();
         // Chart types 11 and 12 hide the main axis and grid checks.
         boolean axisOptionsDisabled = chartType == 11 || chartType == 12;
@@ -104,6 +104,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
         // Cleared first so that the actions fired by setting control values below are ignored by
         // actionPerformed.
         loaded = false;
+        refreshControls();
 
         ChartModel chartModel = getChartModel();
         axisCountSpinner.setValue(chartModel.getYAxisCount());
@@ -116,7 +117,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
         showAxisCheck.setSelected(chartModel.isAxisVisible(axisGroup, axisIndex));
         showMajorGridCheck.setSelected(chartModel.isMajorGridVisible(axisGroup, axisIndex));
 
-        getControls().setComboValue(1073872939, chartModel.getAxisScaleType(axisGroup, axisIndex));
+        getBuilder().setSelectedIndex(1073872939, chartModel.getAxisScaleType(axisGroup, axisIndex));
 
         refreshAxisCombo();
         refreshSecondAxisChecks();
@@ -127,7 +128,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
     /**
      * Empty because the preview applies the changes on each action.
      */
-    public void commit() throws Throwable {
+    public void applyValues() throws Throwable {
     }
 
     void applyChanges() throws Throwable {
@@ -149,7 +150,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
         chartModel.setMajorGridVisible(axisGroup, axisIndex, showMajorGridCheck.isSelected());
 
         if (chartModel.supportsAxisScaleType()) {
-            int newScaleType = getControls().getComboValue(1073872939);
+            int newScaleType = getBuilder().getSelectedIndex(1073872939);
             chartModel.setAxisScaleType(axisGroup, axisIndex, (short)newScaleType);
         }
     }

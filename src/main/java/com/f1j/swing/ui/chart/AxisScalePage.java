@@ -42,15 +42,15 @@ public class AxisScalePage extends ChartDialogBase
             switch (axisScaleType)
             {
                 case 0:
-                this.addPanel(new CategoryScalePanel(this));
+                this.addPage(new CategoryScalePanel(this));
                 break;
 
                 case 1:
-                this.addPanel(new LinearScalePanel(this));
+                this.addPage(new LinearScalePanel(this));
                 break;
 
                 case 2:
-                this.addPanel(new TimeScalePanel(this));
+                this.addPage(new TimeScalePanel(this));
                 break;
             }
         }
@@ -62,7 +62,7 @@ public class AxisScalePage extends ChartDialogBase
         // The visibility panel is added last, so it stays after the type section in tab order.
         if(!skipScale)
         {
-            this.addPanel(new AxisVisibilityPanel(this));
+            this.addPage(new AxisVisibilityPanel(this));
         }
     }
 

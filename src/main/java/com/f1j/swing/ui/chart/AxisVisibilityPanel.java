@@ -88,7 +88,7 @@ class AxisVisibilityPanel extends ChartPanelBase
         }
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         ChartModel    model     = this.getChartModel();
@@ -104,18 +104,18 @@ class AxisVisibilityPanel extends ChartPanelBase
             this.lengthRatioField.setText(Integer.toString(model.getAxisLengthRatio()));
         }
 
-        DialogBuilder    builder     = this.createModel();
+        DialogBuilder    builder     = this.getBuilder();
 
         builder.setSelectedIndex(1073872951, model.getMajorTickStyle());
         builder.setSelectedIndex(1073872956, model.getMinorTickStyle());
         builder.setSelectedIndex(1073872961, model.getTickLabelPosition());
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         ChartModel      model           = this.getChartModel();
-        DialogBuilder     builder         = this.createModel();
+        DialogBuilder     builder         = this.getBuilder();
         ReportException reportException = this.getContext();
 
         try 

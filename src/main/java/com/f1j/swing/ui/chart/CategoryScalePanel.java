@@ -79,7 +79,7 @@ class CategoryScalePanel extends ChartPanelBase
         }
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         ChartModel model = this.getChartModel();
@@ -94,7 +94,7 @@ class CategoryScalePanel extends ChartPanelBase
         this.autoTickBox.setSelected(model.isAxisScaleAutoTickLabelFrequency());
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         ChartModel      model           = this.getChartModel();
@@ -107,7 +107,7 @@ class CategoryScalePanel extends ChartPanelBase
             reportException.checkRange(this, this.tickFrequencyField, 1, 31999);
             model.setAxisScaleTickFrequency(this.parseInt(this.tickFrequencyField));
             reportException.checkRange(this, this.tickLabelFrequencyField, 1, 31999);
-            model.setAxisScaleTickLabelFrequency(this.parseInt(this.tickLabelFrequencyField), this.autoTickBox.isSelected());
+            model.setAxisScaleTickLabelInterval(this.parseInt(this.tickLabelFrequencyField), this.autoTickBox.isSelected());
             reportException.checkRange(this, this.intersectionField, 1, 31999);
             // A category axis never uses automatic intersection here, so false is always passed.
             model.setAxisScaleIntersection(this.parseInt(this.intersectionField), false);

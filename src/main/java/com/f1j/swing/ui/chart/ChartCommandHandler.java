@@ -9,6 +9,7 @@ import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.tools.ChartTool;
 import com.f1j.swing.tools.CommandState;
+import com.f1j.swing.tools.Dialogs;
 import com.f1j.swing.ui.chart.wizard.ChartWizardDialog;
 import com.f1j.ui.ChartEvent;
 import com.quavivan.util.F1Exception;
@@ -16,6 +17,8 @@ import com.quavivan.util.ObjConst;
 import com.quavivan.util.RscBase;
 
 import java.awt.Component;
+
+import javax.swing.JOptionPane;
 
 /**
  * Chart commands tool.
@@ -127,27 +130,28 @@ public class ChartCommandHandler extends ChartTool implements Constants {
                         break;
                     }
                     // The sheet is updated only when the dialog was confirmed.
-                    applyToSheet(ref);
+                    commitAction(ref);
                     break;
                 }
                 case 1073742006:
-                    applyToSheet(lookupCommandRef(commandId));
+                    commitAction(lookupCommandRef(commandId));
                     chartState.toggleAxisFlag();
                     break;
                 case 1073742007:
-                    applyToSheet(lookupCommandRef(commandId));
+                    commitAction(lookupCommandRef(commandId));
                     chartState.explode();
                     break;
                 case 1073742008:
-                    // Runs only when the sheet lookup for the resource string gives index 0;
-                    // otherwise the command does nothing.
-                    if (lookupSheetIndex(resources.getString(1073741831)) == 0) {
-                        applyToSheet(lookupCommandRef(commandId));
+                    // Runs only when the user answers yes (0) to the question of the resource
+                    // string; otherwise the command does nothing.
+                    if (Dialogs.showConfirmDialog(panel, resources.getString(1073741831), null,
+                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
+                        commitAction(lookupCommandRef(commandId));
                         chartState.clearExplosion();
                     }
                     break;
                 case 1073742009:
-                    applyToSheet(lookupCommandRef(commandId));
+                    commitAction(lookupCommandRef(commandId));
                     chartState.enableAutoLayout();
                     break;
                 case 1073742010:
@@ -163,7 +167,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
                 case 1073742014:
                     // Without a custom layout or plot layout the command's own reference is used;
                     // otherwise the reference comes from the command's short presentation string.
-                    applyToSheet(!chartState.customLayout && !chartState.customPlotLayout
+                    commitAction(!chartState.customLayout && !chartState.customPlotLayout
                             ? lookupCommandRef(commandId)
                             : lookupSheetRef(resources.getShortPresentationString(commandId)));
                     chartState.unmanualize();
@@ -337,17 +341,17 @@ public class ChartCommandHandler extends ChartTool implements Constants {
     }
 
     /**
-     * Returns null when the tool is not available; applyToSheet then gets null.
+     * Returns null when undo is not recorded; commitAction then gets null and records nothing.
      */
     protected SheetChartRef lookupSheetRef(String seriesIdx) throws F1Exception {
-        if (isAvailable()) {
+        if (isUndoEnabled()) {
             return model.createSheetRef(seriesIdx);
         }
         return null;
     }
 
     private SheetChartRef lookupCommandRef(int commandId) throws F1Exception {
-        if (isAvailable()) {
+        if (isUndoEnabled()) {
             return model.createSheetRef(resources.getShortPresentationString(commandId));
         }
         return null;

@@ -92,7 +92,8 @@ abstract class ChartDialogBase extends TabbedDialog implements Constants {
     }
 
     void addTypeSection(int titleID) {
-        addPage(new TypePage(this, titleID));
+        // the number tab; the id is the mask of the format categories it offers
+        addPage(new NumberFormatPanel(this, titleID));
     }
 
     void refreshPages(boolean refresh) {
@@ -119,6 +120,11 @@ abstract class ChartDialogBase extends TabbedDialog implements Constants {
         SeriesPage panel = new SeriesPage(this, type);
         addPage(panel);
         return panel;
+    }
+
+    /** Lets the handler enable the tabs that apply to the selection. */
+    void setSubtypeHandler(Pie3DSubtypeHandler handler) {
+        handler.updatePages();
     }
 
     void addSeriesTypeSection() throws F1Exception {

@@ -60,6 +60,11 @@ abstract class ChartPanelBase extends AxisControls implements Constants {
         super.disposePanel();
     }
 
+    /** The dialog closes: the page lets go of its controls and its preview. */
+    public void onClose() {
+        disposePanel();
+    }
+
     /** Fills the page's controls from the chart model; pages override it. */
     protected void loadValues() throws Throwable {
     }

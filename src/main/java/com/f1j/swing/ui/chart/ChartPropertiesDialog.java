@@ -43,7 +43,8 @@ public class ChartPropertiesDialog extends ChartDialogBase {
         // In wizard mode the dialog edits the wizard's model directly, so nothing is copied back.
         super(book, wizState.getOtherModel(), true, 1073741857, true);
 
-        initWizard();
+        // the wizard's own footer buttons take the place of the apply button
+        setApplyVisible(false);
 
         wizardSettings = wizState;
         model = wizState.getOtherModel();
@@ -112,12 +113,15 @@ public class ChartPropertiesDialog extends ChartDialogBase {
         return model.createSheetRef(getTitle());
     }
 
-    protected void disposeDialog() {
+    /**
+     * Closing the window in wizard mode ends the wizard without a chart.
+     */
+    public void windowClosing(java.awt.event.WindowEvent e) {
         if (isWizardMode()) {
             wizardSettings.finish();
         }
 
-        super.disposeDialog();
+        super.windowClosing(e);
     }
 
     protected int getInitialIndex() {
@@ -146,11 +150,11 @@ public class ChartPropertiesDialog extends ChartDialogBase {
         instanceCount = selection;
     }
 
-    protected void cancelChanges() {
+    protected void placeWindow() {
         if (isWizardMode()) {
             wizardSettings.positionDialog(this);
         } else {
-            super.cancelChanges();
+            super.placeWindow();
         }
     }
 

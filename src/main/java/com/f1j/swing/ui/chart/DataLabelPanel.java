@@ -84,6 +84,7 @@ class DataLabelPanel extends ChartPreviewPanel {
     }
 
     public void loadValues() throws Throwable {
+        refreshControls();
         Format format = getOriginalFormat();
         DataLabelFormat dataLabelFormat = format.dataLabel();
         // State 2 is the mixed state, used when the label type is undefined for the selection.
@@ -122,7 +123,7 @@ class DataLabelPanel extends ChartPreviewPanel {
         }
     }
 
-    public void commit() throws Throwable {
+    public void applyValues() throws Throwable {
         // With a preview the changes were already applied on each action, so only a panel without
         // a preview applies them here.
         if (!hasPreviewFlag()) {

@@ -90,7 +90,7 @@ public class FillPropertiesPage extends DialogPage
 		}
 		else if (src == customColorButton)
 		{
-			FillPatternDialog dlg = new FillPatternDialog(this.drawing, fillFormat);
+			FillPatternDialog dlg = new FillPatternDialog(this, this.drawing, fillFormat);
 			dlg.show();
 			// A cancelled pattern dialog leaves the page unmodified; otherwise the fill becomes a
 			// non-auto pattern.

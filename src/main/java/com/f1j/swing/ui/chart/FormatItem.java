@@ -39,7 +39,7 @@ public class FormatItem extends PanelComboBox {
 				getGroup().getLock();
 				try {
 					if (content == null) {
-						content = new FormatPalette(owner,
+						content = new FormatPalette(super.adapter,
 								format, patternIndex);
 					}
 				} finally {
@@ -96,7 +96,7 @@ public class FormatItem extends PanelComboBox {
 				getGroup().getLock();
 				try {
 					if (swatch == null) {
-						swatch = new FormatSwatch(owner,
+						swatch = new FormatSwatch(super.adapter,
 								format, patternIndex);
 					}
 				} finally {

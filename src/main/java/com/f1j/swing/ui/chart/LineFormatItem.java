@@ -38,7 +38,7 @@ public class LineFormatItem extends PanelComboBox {
 				getGroup().getLock();
 				try {
 					if (content == null) {
-						content = new LineFormatPalette(owner,
+						content = new LineFormatPalette(super.adapter,
 								lineFormat);
 					}
 				} finally {
@@ -95,7 +95,7 @@ public class LineFormatItem extends PanelComboBox {
 				getGroup().getLock();
 				try {
 					if (sample == null) {
-						sample = new LineSample(owner,
+						sample = new LineSample(super.adapter,
 								lineFormat);
 					}
 				} finally {

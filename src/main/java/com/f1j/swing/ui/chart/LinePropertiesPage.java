@@ -60,7 +60,7 @@ public class LinePropertiesPage extends DialogPage
 		if (allowShadow)
 		{
 			// insert the extra panel into its place holder
-			getPlaceHolder(1073872896).place(createPanel(1073741848));
+			getPanel(1073872896).add(new DialogPage(getHost(), getResources(), 1073741848, 1073741848));
 		}
 	}
 	

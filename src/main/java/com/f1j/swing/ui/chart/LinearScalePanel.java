@@ -60,7 +60,7 @@ class LinearScalePanel extends ChartPanelBase
         this.crossMaxBox                = this.getCheckBox(1073872970);
 
         // On a log scale the cross-at-maximum box gets different text.
-        if(this.isLogScale()) this.crossMaxBox.setText(this.getString(1073741926));
+        if(this.isLogScale()) this.crossMaxBox.setText(this.getResourceString(1073741926));
 
         short chartType = this.getChartModel().getChartType();
         boolean hideAxisOptions;
@@ -102,7 +102,7 @@ class LinearScalePanel extends ChartPanelBase
         this.intersectionField.setEnabled(!this.automaticIntersectionBox.isSelected());
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         ChartModel model = this.getChartModel();
@@ -119,7 +119,7 @@ class LinearScalePanel extends ChartPanelBase
         this.crossMaxBox.setSelected(model.isAxisScaleCrossMax());
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         boolean             autoMinimum           = false;

@@ -48,7 +48,7 @@ public class MarkerPropertiesPage extends DialogPage
 				((JLabel) styleCombo.getRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
 				// The combo entries follow style values starting at 1, so entry i means style i +
 				// 1.
-				this.getResourceHelper().fillComboBox(styleCombo, 1073741850);								
+				this.getBuilder().setComboItems(styleCombo, 1073741850);								
 				return this.styleCombo;
 		}
 		return super.createCustomControl(spec);
@@ -112,7 +112,7 @@ public class MarkerPropertiesPage extends DialogPage
 				customButton.setSelected(true);
 				applyChange(false);
 			}
-			catch (F1Exception x) { /* ignore */ }
+			catch (RuntimeException x) { /* ignore */ }
 		}
 	}
 	else if (src == sizeSpinner)

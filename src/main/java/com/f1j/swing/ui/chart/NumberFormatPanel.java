@@ -14,6 +14,8 @@ import javax.swing.JComponent;
 class NumberFormatPanel extends ChartPanelBase
 {
     private ToolAction formatPicker;
+    /** Bits of the format categories offered (see ToolAction); all by default. */
+    private int categories = 0xFFFF;
 
     // Construction
     NumberFormatPanel(ChartDialogBase dialog)
@@ -21,24 +23,30 @@ class NumberFormatPanel extends ChartPanelBase
         super(dialog, 1073741903);
     }
 
+    NumberFormatPanel(ChartDialogBase dialog, int categories)
+    {
+        this(dialog);
+        this.categories = categories;
+    }
+
     public JComponent createCustomControl(ControlSpec spec)
     {
-        return spec.id == 1073873030 ? (this.formatPicker = this.getHost().createAction(this.getHost(), 0xFFFF, this.buildFormatChoices())) : super.createCustomControl(spec);
+        return spec.id == 1073873030 ? (this.formatPicker = this.getHost().createAction(this.getHost(), this.categories, this.buildFormatChoices())) : super.createCustomControl(spec);
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         NumberFormat format             = this.getOriginalFormat().number();
         DataLabelFormat dataLabelFormat = this.getOriginalFormat().dataLabel();
 
-        this.formatPicker.setFormat(this.getOriginalFormat().number());
+        this.formatPicker.loadFormat((com.quavivan.util.NumberFormat)this.getOriginalFormat().number());
         this.formatPicker.setLinked(format.isLinkedToDataSource());
         // The picker is unavailable when bit 8 is set in the data label type.
         this.formatPicker.setAvailable((dataLabelFormat.getType() & 8) == 0);
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         NumberFormat format     = this.getOriginalFormat().number();
@@ -46,19 +54,19 @@ class NumberFormatPanel extends ChartPanelBase
 
         // The picked format is applied only when not linked. The link flag is written afterwards
         // either way.
-        if(!linked) this.formatPicker.applyFormat(this.getOriginalFormat().number());
+        if(!linked) this.formatPicker.storeFormat((com.quavivan.util.NumberFormat)this.getOriginalFormat().number());
 
         format.setLinkedToDataSource(linked);
     }
 
     private Object[] buildFormatChoices()
     {
-        // The model gives nine format choices, at indices 0 to 8, in the default locale.
+        // The document gives nine format choices, at indices 0 to 8, in the default locale.
         Object[] choices     = new Object[9];
 
         for(int i = 0; i < choices.length; ++i)
         {
-            choices[i] = this.getChartModel().getNumberFormatChoice(i, Locale.getDefaultBasicLocaleInfo());
+            choices[i] = this.getChartModel().getDocument().getNames(i, Locale.getDefaultBasicLocaleInfo());
         }
 
         return choices;

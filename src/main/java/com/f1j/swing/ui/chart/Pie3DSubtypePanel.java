@@ -30,7 +30,7 @@ public class Pie3DSubtypePanel extends ChartDialogBase {
 	}
 
 	@Override
-	protected void setSubtypeIndex(int i) {
+	protected void onTabSelected(int i) {
 		subtypeIndex = i;
 	}
 

@@ -27,7 +27,7 @@ public class PieSubtypePanel extends ChartDialogBase {
 	}
 
 	@Override
-	protected void setSubtypeIndex(int i) {
+	protected void onTabSelected(int i) {
 		subtypeIndex = i;
 	}
 

@@ -6,10 +6,6 @@ import com.f1j.chart.Format;
 import com.f1j.chart.LineFormat;
 import com.f1j.chart.MarkerFormat;
 import com.f1j.chart.MarkerPainter;
-import com.quavivan.drawing.ShapeProperties;
-import com.quavivan.drawing.FillFormat2;
-import com.quavivan.drawing.StyleRecord;
-import com.quavivan.drawing.FillSource;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
 import com.f1j.swing.common.Adapter;
@@ -153,16 +149,17 @@ public class PreviewPanel extends PassiveComponent
 	  	else
 	  	{
 	  		// Auto and solid fills use a solid brush in the fore colour; other fills must be
-	  		// ChartFillFormat, or the cast throws.
+	  		// ChartFillFormat, or the cast throws. A pattern fill is drawn by its pattern code in
+	  		// the fore and back colours.
 	  		if (fill.isAuto() || fill.isSolid())
 	  			pp.setFillColor(1, fill.getForeColorIndex(),
 	  				fill.getForeColorIndex());
 	  		else 
 	  		{
-	  			FillSource chartFill = (ChartFillFormat) fill;
-	  			chartFill.copyTo(tempBuffer);
-	  			patternFill.set(chartFill.getPattern(), tempBuffer);
-	  			pp.setFillPaint(patternFill);
+	  			ChartFillFormat chartFill = (ChartFillFormat) fill;
+	  			com.quavivan.paint.FillFormat.Pattern pattern = chartFill.getPattern();
+	  			pp.setFillColor(pattern == null ? 1 : pattern.getCode(),
+	  				chartFill.getForeColorIndex(), chartFill.getBackColorIndex());
 	  		}
        	}
 	}
@@ -179,6 +176,4 @@ public class PreviewPanel extends PassiveComponent
  	 */
  	private MarkerPainter markerPainter = new MarkerPainter();
  	private HitRect paintState = new HitRect();
- 	private ShapeProperties tempBuffer = new ShapeProperties();
- 	private FillFormat2 patternFill = new FillFormat2();
 }

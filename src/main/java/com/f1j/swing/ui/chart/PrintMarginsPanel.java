@@ -75,12 +75,12 @@ class PrintMarginsPanel extends ChartPanelBase
         return this.topMarginField;
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         ChartModel model = this.getChartModel();
 
-        // The display unit comes from the converter's shared setting, and saveToModel writes it
+        // The display unit comes from the converter's shared setting, and applyValues writes it
         // back.
         this.unit = this.unitConverter.getUnit();
         this.topMarginField.setText(this.unitConverter.convert(model.getPrintTopMargin(), this.unit, (short)2));
@@ -109,7 +109,7 @@ class PrintMarginsPanel extends ChartPanelBase
         return this.unitConverter.value;
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         ChartModel model        = this.getChartModel();

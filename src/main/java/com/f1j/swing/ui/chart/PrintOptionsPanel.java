@@ -16,17 +16,17 @@ class PrintOptionsPanel extends ChartPanelBase {
 	 * The selector index is zero-based while print size starts at 1, so size 1 maps to index 0.
 	 */
 	@Override
-	public void readSettings() throws Throwable {
+	public void loadValues() throws Throwable {
 		printNoColorBox.setSelected(getChartModel().isPrintNoColor());
-		getControls().setSelectedIndex(1073873044,
+		getBuilder().setSelectedIndex(1073873044,
 				getChartModel().getPrintSize() - 1);		
 	}
 
 	@Override
-	public void writeSettings() throws Throwable {
+	public void applyValues() throws Throwable {
 		getChartModel().setPrintNoColor(printNoColorBox.isSelected());
-		// Adds 1 back to the index, the inverse of readSettings.
-		getChartModel().setPrintSize((short) (getControls().getSelectedIndex(1073873044) + 1));
+		// Adds 1 back to the index, the inverse of loadValues.
+		getChartModel().setPrintSize((short) (getBuilder().getSelectedIndex(1073873044) + 1));
 	}
 
 	PrintOptionsPanel(ChartDialogBase chartDialogBase) {

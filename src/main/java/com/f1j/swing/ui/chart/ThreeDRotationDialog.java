@@ -275,7 +275,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		depthField.setText(Integer.toString(chartmodel3d.getDepthRatio()));
 		// Charts using 3-D rotation store this value as the 3-D angle, others as the start angle;
 		// applyToModel writes it back the same way.
-		angleField.setText(Integer.toString(super.model.uses3DRotation() ? chartmodel3d.getElevation()
+		angleField.setText(Integer.toString(super.model.is3Dimensional() ? chartmodel3d.getElevation()
 				: chartmodel.getStartAngle()));
 		rotationField.setText(Integer.toString(chartmodel3d.getRotation()));
 		heightField.setText(Integer.toString(chartmodel3d.getHeightRatio()));
@@ -421,7 +421,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 				else
 					reportexception.checkRange(this, angleField, i, j);
 				int k = parseInt(angleField);
-				if (super.model.uses3DRotation())
+				if (super.model.is3Dimensional())
 					chartmodel3d.setElevation(k);
 				else
 					chartmodel.setStartAngle(k);

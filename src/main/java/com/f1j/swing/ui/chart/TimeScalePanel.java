@@ -63,9 +63,9 @@ class TimeScalePanel extends ChartPanelBase
         this.intervalComboBox               = this.getComboBox(1073873107);
 
         // Both combo boxes get the same item list, so their indices compare directly in
-        // saveToModel.
-        this.createModel().setComboItems(this.unitComboBox, 1073741922);
-        this.createModel().setComboItems(this.intervalComboBox, 1073741922);
+        // applyValues.
+        this.getBuilder().setComboItems(this.unitComboBox, 1073741922);
+        this.getBuilder().setComboItems(this.intervalComboBox, 1073741922);
     }
 
     /**
@@ -99,7 +99,14 @@ class TimeScalePanel extends ChartPanelBase
 
     protected void updateEnabledState()
     {
-        this.crossBetweenBox.setEnabled(this.getChartModel().isAxisScaleCrossBetweenAvailable());
+        try
+        {
+            this.crossBetweenBox.setEnabled(this.getChartModel().isAxisScaleCrossBetweenAvailable());
+        }
+        catch(F1Exception ignored)
+        {
+            // the box keeps its state when the model cannot tell
+        }
         this.crossMaxBox.setEnabled(!this.isLogScale());
         // The pickers exist only after createCustomControl runs, so this needs that to have
         // happened first.
@@ -113,7 +120,7 @@ class TimeScalePanel extends ChartPanelBase
         this.intersectionPicker.setEnabled(!this.automaticIntersectionBox.isSelected() && !this.isLogScale());
     }
     // Data Handling
-    public void loadFromModel()
+    public void loadValues()
         throws Throwable
     {
         ChartModel model = this.getChartModel();
@@ -130,7 +137,7 @@ class TimeScalePanel extends ChartPanelBase
         this.intersectionPicker.setValue(model.getAxisScaleIntersection());
     }
 
-    public void saveToModel()
+    public void applyValues()
         throws Throwable
     {
         boolean             autoMinimum     = false;

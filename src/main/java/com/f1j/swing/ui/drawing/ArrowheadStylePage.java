@@ -62,7 +62,7 @@ public class ArrowheadStylePage extends PanelComboBox {
                 try {
                 	ensureView();
                     // Fixes the panel to the palette's preferred size.
-                    return new Dimension(view.content.preferredWidth(), view.content.preferredHeight());
+                    return new Dimension(view.content.getPreferredWidth(), view.content.getPreferredHeight());
                 } finally {
                 	ArrowheadStylePage.this.getGroup().releaseLock();
                 }

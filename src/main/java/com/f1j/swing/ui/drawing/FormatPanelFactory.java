@@ -69,7 +69,7 @@ public class FormatPanelFactory extends PanelComboBox {
                 	ensureView();
                     // The panel's size is fixed to the palette content's preferred size; minimum
                     // and maximum return the same value.
-                    return new Dimension(view.content.preferredWidth(), view.content.preferredHeight());
+                    return new Dimension(view.content.getPreferredWidth(), view.content.getPreferredHeight());
                 } finally {
                 	FormatPanelFactory.this.getGroup().releaseLock();
                 }

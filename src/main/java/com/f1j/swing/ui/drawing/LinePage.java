@@ -60,7 +60,7 @@ public class LinePage extends PanelComboBox {
                 try {
                 	ensureView();
                     // Fixes the panel to the palette's preferred size.
-                    return new Dimension(view.content.preferredWidth(), view.content.preferredHeight());
+                    return new Dimension(view.content.getPreferredWidth(), view.content.getPreferredHeight());
                 } finally {
                 	LinePage.this.getGroup().releaseLock();
                 }

@@ -3,12 +3,12 @@ package com.f1j.swing.ui.chart.wizard;
 import com.f1j.chart.ChartDocument;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.Constants;
+import com.f1j.chart.Format;
 import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.engine.chart.JChart;
 import com.f1j.swing.tools.ListenerScope;
 import com.f1j.swing.tools.ToolHost;
-import com.quavivan.util.Format;
 import com.quavivan.util.ObjConst;
 
 import java.awt.Color;
@@ -58,14 +58,22 @@ abstract class AbstractChartPage extends ListenerScope
     return true;
   }
 
-  protected void cleanup()
+  protected void disposePanel()
   {
     // Removed before destroy so the container never holds a destroyed chart; later getChart
     // returns null.
     remove(chart);
     chart.destroy();
     chart = null;
-    super.cleanup();
+    super.disposePanel();
+  }
+
+  /**
+   * The wizard closes: the page releases its chart.
+   */
+  public void onClose()
+  {
+    disposePanel();
   }
 
   void validateIfNeeded()
@@ -82,8 +90,8 @@ abstract class AbstractChartPage extends ListenerScope
     label.setPreferredSize(victim.getPreferredSize());
     label.setOpaque(true);
     Format format = victim.getChartModel().getChartFormat();
-    Color patternFG = new Color(format.getPatternFG());
-    Color lineColor = new Color(format.getLineColor());
+    Color patternFG = new Color(format.getPalette().getColor(format.fill().getForeColorIndex()));
+    Color lineColor = new Color(format.getPalette().getColor(format.line().getColorIndex()));
     label.setBackground(patternFG);
     label.setBorder(BorderFactory.createLineBorder(lineColor));
     label.setVisible(false);

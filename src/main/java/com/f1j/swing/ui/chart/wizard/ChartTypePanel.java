@@ -250,7 +250,7 @@ class ChartTypePanel extends JPanel
     switch(chartType)
     {
       case 10:
-                switch(page.getChartModel().getDataSource().getSeriesCount())
+                switch(page.getChartModel().getDataSource().getSheetCount())
                 {
                   default:
                     break;

@@ -7,6 +7,7 @@ import com.f1j.swing.ui.chart.ChartPropertiesDialog;
 import com.quavivan.util.ObjConst;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 
@@ -15,19 +16,23 @@ public class ChartWizardDialog extends AbstractChartDialog {
   public ChartWizardDialog(Panel panel, ChartModel chartmodel)
   {
     super(panel, chartmodel, true, 1073741999, true);
-    initDialog();
+    // the wizard's own footer buttons take the place of the apply button
+    setApplyVisible(false);
     // Pages edit a copy; the live model is only touched through state.apply.
     state = new ChartWizardState(getChartModel(), getChartModel().copy());
     addPage(chartPanel = new ChartTypePage(this, 0, 0));
+    addPage(new SeriesNamesPage(this));
     initDefaults();
   }
 
   public ChartWizardDialog(Panel panel, ChartWizardState wizardstate)
   {
     super(panel, wizardstate.getOtherModel(), true, 1073741999, true);
-    initDialog();
+    // the wizard's own footer buttons take the place of the apply button
+    setApplyVisible(false);
     state = wizardstate;
     addPage(chartPanel = new ChartTypePage(this, wizardstate.getOffsetX(), wizardstate.getOffsetY()));
+    addPage(new SeriesNamesPage(this));
     initDefaults();
   }
 
@@ -71,10 +76,13 @@ public class ChartWizardDialog extends AbstractChartDialog {
     return state;
   }
 
-  protected void onFinish()
+  /**
+   * Closing the window ends the wizard without a chart: the state is marked finished.
+   */
+  public void windowClosing(WindowEvent e)
   {
     state.finish();
-    super.onFinish();
+    super.windowClosing(e);
   }
 
   protected void initLayout()

@@ -21,8 +21,8 @@ class CreateDlg extends AbstractWizardDialog
   protected void initLayout()
   {
     super.initLayout();
-    m_txtName = addTextField(1073873127);
-    m_txtDescription = addTextArea(1073873175);
+    m_txtName = getTextField(1073873127);
+    m_txtDescription = getBuilder().getGrid(1073873175);
   }
 
   protected JComponent getFocusControl()

@@ -20,18 +20,23 @@ import javax.swing.event.ListSelectionEvent;
  */
 class SeriesNamesPage extends AbstractChartPage {
 
+  /** The template and title of the page. */
+  private static final int SERIES_TABS = 1073741895;
+
   SeriesNamesPage(AbstractChartDialog dialog)
   {
     super(dialog, SERIES_TABS);
+    // new entries copy the wizard's chart, and a chosen entry is applied to it
+    dataSource = new ChartUserFileList(getModel());
   }
 
   protected void initControls()
   {
     super.initControls();
-    list = addListPane(1073873176);
-    addButton = createButton(1073873183);
-    removeButton = createButton(1073873184);
-    descriptionField = addTextPane(1073873186);
+    list = getListPane(1073873176);
+    addButton = getButton(1073873183);
+    removeButton = getButton(1073873184);
+    descriptionField = getBuilder().getGrid(1073873186);
     descriptionField.setEnabled(false);
     descriptionField.getTextArea().setWrapStyleWord(true);
     emptyText = getResourceString(1073741842);
@@ -45,7 +50,8 @@ class SeriesNamesPage extends AbstractChartPage {
         return getChart();
 
       case 1073873187:
-        return placeholder;
+        // shown in place of the chart while no entry is selected
+        return placeholder = createLabel(1073741843, getChart());
     }
     return super.createCustomControl(spec);
   }
@@ -95,9 +101,9 @@ class SeriesNamesPage extends AbstractChartPage {
     }
   }
 
-  protected boolean updatePage()
+  public boolean canActivate()
   {
-    if(!super.updatePage())
+    if(!super.canActivate())
     {
       return false;
     } else
@@ -109,7 +115,7 @@ class SeriesNamesPage extends AbstractChartPage {
     }
   }
 
-  protected JComponent getInitialFocus()
+  public JComponent getPageFocusControl()
   {
     return list.getList();
   }
@@ -178,7 +184,7 @@ class SeriesNamesPage extends AbstractChartPage {
       int index = list.getSelectedIndex();
       if(index >= 0)
       {
-        getModel().loadEntry(dataSource.getEntry(index));
+        getModel().applyFileEntry(dataSource.getEntry(index));
         descriptionField.setText(dataSource.getDescription(index));
         // Chart and placeholder share one slot; swaps happen only on a real change of state to
         // avoid needless revalidation.

@@ -72,7 +72,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
 
    protected void initLayout() {
       super.initLayout();
-      this.formulaField = this.textField(1073873015);
+      this.formulaField = this.getTextField(1073873015);
       this.addButton = this.getButton(1073873013);
       this.deleteButton = this.getButton(1073873016);
       this.fieldList = this.getListPane(1073873018);
@@ -424,7 +424,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
       }
    }
 
-   public void itemDoubleClicked(SortedListPane list) {
+   public void onDoubleClick(SortedListPane list) {
       if (list == this.fieldList) {
          this.insertSelectedField();
       } else if (list == this.itemList) {

@@ -18,18 +18,18 @@ class DataSourcePage extends PivotPageBase {
       super(wizard, 1073741859);
    }
 
-   protected void initLayout() {
-      super.initLayout();
+   protected void initControls() {
+      super.initControls();
       this.listButton = this.getRadioButton(1073872939);
       this.externalDataButton = this.getRadioButton(1073872940);
       this.pivotRangeButton = this.getRadioButton(1073872941);
    }
 
-   protected void load(ToggleState state) throws Throwable {
-      super.load(state);
+   protected void loadState(ToggleState state) throws Throwable {
+      super.loadState(state);
       // Controls are set from the definition only on the first visit so later visits keep the
       // user's choice.
-      if (this.isFirstVisit()) {
+      if (this.shouldLoadState()) {
          DataSourceInfo.EType type = this.getPivotDef().getDataSourceInfo().getType();
          if (type == DataSourceInfo.EType.eList) {
             this.listButton.setSelected(true);
@@ -45,11 +45,11 @@ class DataSourcePage extends PivotPageBase {
          this.pivotRangeButton.setEnabled(this.getPivotDef().getDataSourceInfo().getPivotRangeCount() > 0);
       }
 
-      this.setChanged(false);
+      this.setModified(false);
    }
 
-   protected boolean applySettings() throws Throwable {
-      if (!super.applySettings()) {
+   protected boolean applyState() throws Throwable {
+      if (!super.applyState()) {
          return false;
       } else {
          if (this.listButton.isSelected()) {
@@ -57,7 +57,7 @@ class DataSourcePage extends PivotPageBase {
             info.setType(DataSourceInfo.EType.eList);
             // A list is detected only when auto-detect is on and none is set yet; showError always
             // throws, so a detection failure stops the step.
-            if (this.getWizard().getOptions().isAutoDetect() && info.getList() == null) {
+            if (this.getOwner().getOptions().isAutoDetect() && info.getList() == null) {
                try {
                   info.applyList(info.detectList());
                } catch (Exception e) {
@@ -74,8 +74,8 @@ class DataSourcePage extends PivotPageBase {
       }
    }
 
-   public boolean onNext() throws Throwable {
-      if (!super.onNext()) {
+   public boolean finishRange() throws Throwable {
+      if (!super.finishRange()) {
          return false;
       } else {
          this.configureSourceStep();

@@ -82,7 +82,7 @@ public class FieldAutoSortDialog extends PivotBaseDialog {
       // showName.
       if (this.showName) {
          this.setTitle(Resources.getResources(this.getGroup()).getString(1073741866));
-         this.nameSelector.showText(this.settings.getName());
+         this.nameSelector.showPath(this.settings.getName());
          this.infoPane.setVisible(false);
       } else {
          this.namePanel.setVisible(false);
@@ -102,7 +102,7 @@ public class FieldAutoSortDialog extends PivotBaseDialog {
       // Index 0 of the top/bottom combo means top items and index 1 means bottom; set() relies on
       // the same mapping.
       this.topBottomCombo.setSelectedIndex(this.settings.isAutoShowingTopItems() ? 0 : 1);
-      this.itemCountSpinner.setNumber(this.settings.getAutoShowItemCount());
+      this.itemCountSpinner.setValue(this.settings.getAutoShowItemCount());
       String sortField = this.settings.getAutoSortField();
       String[] sortFields = this.settings.getAutoSortFields();
 
@@ -152,7 +152,7 @@ public class FieldAutoSortDialog extends PivotBaseDialog {
       this.settings.setAutoShowEnabled(this.autoShowOnButton.isSelected());
       this.settings.setAutoShowingTopItems(this.topBottomCombo.getSelectedIndex() == 0);
       // The spinner value is cast to int, so any fraction is dropped.
-      this.settings.setNumAutoShowItems((int)this.itemCountSpinner.getNumber());
+      this.settings.setNumAutoShowItems((int)this.itemCountSpinner.getValue());
       // With no selection the index is -1 and getItemAt returns null, so a null field name is
       // stored.
       this.settings.setAutoShowField((String)this.showFieldCombo.getItemAt(this.showFieldCombo.getSelectedIndex()));

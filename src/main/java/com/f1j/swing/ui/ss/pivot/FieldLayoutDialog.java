@@ -48,7 +48,7 @@ public class FieldLayoutDialog extends PivotBaseDialog {
    }
 
    // Top subtotals are only offered in outline form, and not with two or more custom subtotals.
-   private void updateControls() {
+   protected void updateControls() {
       this.tabularButton.setSelected(this.fieldLayout.getDisplayForm() == FieldLayout.EDisplayForm.eTabular);
       this.outlineButton.setSelected(this.fieldLayout.getDisplayForm() == FieldLayout.EDisplayForm.eOutline);
       this.topSubtotalsBox.setSelected(this.fieldLayout.wantTopSubtotals());

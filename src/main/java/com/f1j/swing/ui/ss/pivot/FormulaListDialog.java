@@ -100,7 +100,7 @@ public class FormulaListDialog extends PivotBaseDialog {
     */
    public void set() throws Throwable {
       if (this.modified) {
-         this.getJBook().getController().endEdit();
+         this.getJBook().getController().endEdit(true, false);
       }
 
    }

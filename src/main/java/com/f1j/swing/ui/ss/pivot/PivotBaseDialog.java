@@ -3,9 +3,12 @@ package com.f1j.swing.ui.ss.pivot;
 import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Dialog;
+import com.f1j.swing.tools.Dialogs;
 import com.quavivan.util.RscBase;
 
 import java.awt.Component;
+
+import javax.swing.JOptionPane;
 
 /**
  * Base of the pivot range dialogs: a tools dialog on a book whose controls and strings come from
@@ -29,6 +32,15 @@ public class PivotBaseDialog extends Dialog {
 
    protected RscBase resources() {
       return this.resources;
+   }
+
+   /** The help button: shows the pivot help text under the dialog's title. */
+   protected void openHelp() {
+      Dialogs.showMessageDialog(this, this.resources.getString(1073741892), this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+   }
+
+   protected void showHelp() {
+      this.openHelp();
    }
 
 }

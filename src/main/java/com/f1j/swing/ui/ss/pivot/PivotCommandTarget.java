@@ -156,7 +156,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
             FieldGroupDef groupDef = field.getFieldGroupDef();
             if ( groupDef == null
                     && ( field.isGrouped() || !field.isNumeric() || items != null && items.length > 1)) {
-                prepareChange();
+                resetUndo();
                 range.group( field);
                 return;
             }
@@ -210,7 +210,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
             throw new SelectionException( SelectionException.eCannotUngroup);
         }
         
-        prepareChange();
+        resetUndo();
         range.ungroup( field);
     }
     
@@ -373,7 +373,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
 
     public void handleEvent( ChartEvent event) {
         try {
-            IdentifiedResource object = event.getTarget();
+            Object object = event.getTarget();
             // Only clicks on pivot cells and filter buttons are handled; other targets are ignored
             // and every failure goes to handleError.
             if ( object == DragTool.PIVOT_CELL) {
@@ -469,7 +469,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     }
     
     public void showFormulas() throws F1Exception {
-        prepareChange();
+        resetUndo();
         Sheet formulas = getPivotState().getPivotRange().listFormulas();
         book.getSSView().setSheet( formulas);
     }
@@ -487,7 +487,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     }
     
     public void refreshPivot() throws F1Exception {
-        prepareChange();
+        resetUndo();
         getRangeModel().refresh( getPivotState().getPivotRange());
     }
 
@@ -526,7 +526,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     
     public SheetViewBase resolveRange( String range) {
         SheetViewBase sv = null;
-        if ( canRecord()) {
+        if ( isUndoEnabled()) {
             // Without recording, no text view is made and the batch receives null.
             sv = SheetViewBase.createTextView( book.getSSView(), range);
         }
@@ -535,7 +535,7 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     
     public SheetViewBase getShortRange( int eventId) {
         SheetViewBase sv = null;
-        if ( canRecord()) {
+        if ( isUndoEnabled()) {
             sv = SheetViewBase.createTextView( book.getSSView(),
                 super.rsc.getShortPresentationString( eventId));
         }

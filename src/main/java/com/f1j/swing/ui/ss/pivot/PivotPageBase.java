@@ -5,6 +5,7 @@ import com.f1j.ss.pivot.PivotRangeDef;
 import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ReportException;
+import com.f1j.swing.tools.ToggleState;
 import com.f1j.swing.tools.WizardPage;
 
 import javax.swing.JComponent;
@@ -14,6 +15,9 @@ import javax.swing.JComponent;
  * pivot definition.
  */
 class PivotPageBase extends WizardPage {
+   private boolean visited;
+   private boolean loadPending;
+
    PivotPageBase(PivotWizard wizard, int id) {
       super(wizard, Resources.lockAndGetResources(wizard.getGroup()), id, id);
    }
@@ -42,6 +46,55 @@ class PivotPageBase extends WizardPage {
       }
 
       throw new ReportException(component, message);
+   }
+
+   /** Shows the page: builds its controls on the first showing, then fills it. */
+   void enterPage(ToggleState state) throws Throwable {
+      if (!this.isInitialized()) {
+         this.initControls();
+      }
+
+      this.loadState(state);
+   }
+
+   /** Fills the page from the definition; the step state is the wizard's. */
+   protected void loadState(ToggleState state) throws Throwable {
+      this.loadPending = !this.visited;
+      this.visited = true;
+   }
+
+   /** Whether the page is shown for the first time, so its controls are set from the definition. */
+   protected boolean shouldLoadState() {
+      return this.loadPending;
+   }
+
+   /** Stores the page's controls into the definition; false keeps the wizard on the page. */
+   protected boolean applyState() throws Throwable {
+      this.setModified(false);
+      return true;
+   }
+
+   /** Next: stores the page; the page then sets the step the wizard turns to. */
+   public boolean finishRange() throws Throwable {
+      return this.applyState();
+   }
+
+   /** Back: leaves the page's controls as they are and turns back to the source page. */
+   public boolean finishLayout() throws Throwable {
+      this.configureItemsStep();
+      return true;
+   }
+
+   protected void setBackEnabled(boolean enabled) {
+      this.getOwner().getBackButton().setEnabled(enabled);
+   }
+
+   protected void setNextEnabled(boolean enabled) {
+      this.getOwner().getNextButton().setEnabled(enabled);
+   }
+
+   protected void setFinishEnabled(boolean enabled) {
+      this.getOwner().getFinishButton().setEnabled(enabled);
    }
 
    protected void configureFieldsStep() {

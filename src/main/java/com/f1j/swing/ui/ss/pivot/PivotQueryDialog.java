@@ -76,7 +76,7 @@ public class PivotQueryDialog extends PivotPageBase {
         // Reloads the chooser only when the base class says state should be loaded, keeping user
         // edits otherwise.
         if (shouldLoadState())
-            queryChooser.loadQuery();
+            queryChooser.loadSelection();
     }
 
     /**
@@ -89,10 +89,10 @@ public class PivotQueryDialog extends PivotPageBase {
      *             if any.
      */
     protected boolean applyState() throws Throwable {
-        // Commits pending edits first, so that getDataQuery returns what the user last typed.
-        queryChooser.commitEdit();
+        // Commits pending edits first, so that getSelectedQuery returns what the user last typed.
+        queryChooser.commitSelection();
 
-        DataQuery q = queryChooser.getDataQuery();
+        DataQuery q = queryChooser.getSelectedQuery();
 
         // Unlike the range page, this does not call super.applyState, and nothing here catches
         // errors, so failures reach the caller.

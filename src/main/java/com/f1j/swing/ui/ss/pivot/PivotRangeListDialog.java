@@ -60,14 +60,14 @@ public class PivotRangeListDialog extends PivotPageBase {
             // List positions match getPivotRanges indexes, and applyState relies on that to map
             // the selection back.
             for (i = 0; i < list.length; i++)
-                rangeList.appendItem(getPivotDef().getDataSourceInfo()
+                rangeList.addItem(getPivotDef().getDataSourceInfo()
                         .getPivotRangeDisplayName(list[i]));
 
             PivotRange range = getPivotDef().getDataSourceInfo()
                     .getSourcePivotRange();
             // With no source range chosen yet, the first entry is selected by default.
             if (range == null)
-                rangeList.selectIndex(0);
+                rangeList.setSelectedIndex(0);
             else
                 rangeList.selectItem(getPivotDef().getDataSourceInfo()
                         .getPivotRangeDisplayName(range));
@@ -90,7 +90,7 @@ public class PivotRangeListDialog extends PivotPageBase {
         // This assumes the range list has not changed since loading and that something is
         // selected; an empty list or a selection of -1 would throw here.
         getPivotDef().getDataSourceInfo().setSourcePivotRange(
-                getPivotDef().getDataSourceInfo().getPivotRanges()[rangeList.getSelectionIndex()]);
+                getPivotDef().getDataSourceInfo().getPivotRanges()[rangeList.getSelectedIndex()]);
 
         return true;
     }

@@ -34,9 +34,9 @@ public class CellFormattingPanel extends DataRangePageBase
     }
     
     @Override
-    protected void initLayout() {
+    protected void initControls() {
         final boolean readOnly = this.isReadOnly();
-        super.initLayout();
+        super.initControls();
         this.xsltCheck = this.getCheckBox(1073873024);
         this.formattedRadio = this.getRadioButton(1073873027);
         this.plainRadio = this.getRadioButton(1073873028);
@@ -194,8 +194,8 @@ public class CellFormattingPanel extends DataRangePageBase
         final Object source = actionEvent.getSource();
         if (source == this.xsltButton) {
             this.xsltButton.setEnabled(false);
-            final XslDocumentDialog xslDocumentDialog = new XslDocumentDialog(this.getJBook(), this.getRange().getXSLTDocument());
-            xslDocumentDialog.setOwnerContext(this.getDialog().getOwnerContext());
+            final XslDocumentDialog xslDocumentDialog = new XslDocumentDialog(this.getBook(), this.getRange().getXSLTDocument());
+            xslDocumentDialog.setLastDirectory(this.getDialog().getLastDirectory());
             xslDocumentDialog.show();
             this.xsltButton.setEnabled(true);
         }
@@ -213,7 +213,7 @@ public class CellFormattingPanel extends DataRangePageBase
     }
     
     @Override
-    protected boolean validate() {
+    protected boolean validatePage() {
         if (!this.isRangeSaved()) {
             this.setRangeDirty(true);
             this.setPageDirty(true);

@@ -31,7 +31,7 @@ class ChoiceListPanel extends ListIconPanel
    */
   protected boolean apply() throws Throwable
   {
-    getBuilder().getDefaultChoice().setValue( getSelectedLabel());
+    getReportBuilder().getDefaultChoice().setValue( getSelectedLabel());
 
     return true;
   }

@@ -130,7 +130,7 @@ class ColumnFormatPanel extends ReportPage
   protected void onShow( ToggleState direction ) throws Throwable
   {
     super.onShow( direction );
-    columnModel = getBuilder().getColumnModel();
+    columnModel = getReportBuilder().getColumnModel();
 
     
     if( needsReload() )

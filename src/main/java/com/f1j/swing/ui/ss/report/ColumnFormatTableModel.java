@@ -91,4 +91,16 @@ public class ColumnFormatTableModel extends RowTableModel
       setValueAt( "", row, 2 );
     }
   }
+
+  /**
+   * The text of a cell: the value of a choice cell, the text of any other; null for an empty
+   * cell.
+   */
+  String getCellString( int row, int column )
+  {
+    Object value = getValueAt( row, column );
+    if( value instanceof CellText )
+      return ( (CellText) value ).getValue();
+    return value == null ? null : value.toString();
+  }
 }

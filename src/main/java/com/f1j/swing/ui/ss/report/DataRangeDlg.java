@@ -104,7 +104,7 @@ public class DataRangeDlg extends ReportDialogBase
 	void fail(Throwable e) throws ReportException
 	{
 		// Switches to the first tab so the name field named in the exception is visible.
-		selectTab(0);
+		selectPage(0);
 		throw new ReportException(rangeTab.getNameField(), e);
 	}
 }

@@ -20,9 +20,9 @@ public class DataRangePage extends DataRangePageBase
         rangeHelper = new RangeNameDialog(this, allowEdit);
     }
 
-    protected void initialize()
+    protected void initControls()
     {
-        super.initialize();
+        super.initControls();
         rangeHelper.initComponents();
     }
 
@@ -37,7 +37,7 @@ public class DataRangePage extends DataRangePageBase
                 getRange() != null ? getRange().getQuery() : null, true);
     }
 
-    public void applyData()
+    public void saveData()
     	throws Throwable
     {
         // The new range replaces the dialog's range, and later pages read it from there.

@@ -162,7 +162,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 		this.owner = owner;
 		this.dialog = owner.getDialog();
 		this.bookModel = bookModel;
-		this.resources = Resources.lockAndGetResources(owner.getWorkbook().getGroup());
+		this.resources = Resources.lockAndGetResources(owner.getGroup());
 		listeners = new ListenerNotifier() {
 			protected void notifyListener(EventListener listener,
 					EventObject event) {
@@ -410,7 +410,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 			// created.
 			if (names.size() > 1) {
 				ListSelectDialog listSelectDialog = new ListSelectDialog(
-						dialog, dialog.getWorkbook(), names, dsConnection
+						dialog, getJBook().getAdapter(), names, dsConnection
 								.getDataSourceDisplayNames());
 				listSelectDialog.show();
 				dataSourceName = listSelectDialog.getResult();

@@ -3,9 +3,14 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.mvc.Adapter;
 import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.tools.FileFilter;
 import com.f1j.swing.tools.ReportException;
+import com.f1j.swing.tools.ToolsFileChooser;
 
 import java.awt.Component;
+import java.io.File;
+
+import javax.swing.JFileChooser;
 
 /**
  * Base of the report designer's dialogs: a modal tools dialog whose controls and strings come
@@ -54,5 +59,59 @@ public class Dialog extends com.f1j.swing.tools.Dialog
 	public void handleEditingError() throws ReportException
 	{
 		throw new ReportException();
+	}
+
+	private String lastDirectory;
+	private ToolsFileChooser fileChooser;
+
+	/** The book model the dialog works on. */
+	public JBook getBookModel()
+	{
+		return book;
+	}
+
+	/** The directory a file choice starts in when no path is given. */
+	public void setLastDirectory(String directory)
+	{
+		lastDirectory = directory;
+	}
+
+	protected FileFilter createFileFilter(String[] extensions, String description, short type)
+	{
+		return new FileFilter(description, extensions, type);
+	}
+
+	protected static FileFilter createPatternFilter(String pattern, String description, short type)
+	{
+		return new FileFilter(description, pattern, type);
+	}
+
+	/**
+	 * Lets the user choose a file, starting from the path (else the last directory) with the
+	 * filter of the index selected; the path given comes back when the choice is canceled.
+	 */
+	protected String chooseFile(String path, FileFilter[] filters, int filterIndex)
+	{
+		if (fileChooser == null)
+		{
+			fileChooser = new ToolsFileChooser(getToolsResources().m_lcidUI, null, false);
+			for (int i = 0; i < filters.length; ++i)
+				if (filters[i] != null)
+					fileChooser.addFilter(filters[i]);
+		}
+		fileChooser.selectFilter(filters[filterIndex].getFilter());
+		String start = path.length() > 0 ? path : lastDirectory;
+		if (start != null)
+		{
+			fileChooser.setCurrentDirectory(new File(start));
+			fileChooser.setSelectedFile(null);
+		}
+		fileChooser.rescanCurrentDirectory();
+		if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+		{
+			path = fileChooser.getSelectedFile().getPath();
+			lastDirectory = fileChooser.getSelectedFile().getParent();
+		}
+		return path;
 	}
 }

@@ -20,7 +20,7 @@ public class DialogPage extends ListenerScope {
    public DialogPage(ToolHost host, int pageId, int titleResId) {
       super(host, Resources.lockAndGetResources(host.getGroup()), pageId, pageId);
       // The owner dialog must be a ReportDialogBase, or this cast throws.
-      this.dialog = (ReportDialogBase)this.getOwnerDialog();
+      this.dialog = (ReportDialogBase)this.getDialog();
       this.titleResId = titleResId;
    }
 
@@ -28,12 +28,12 @@ public class DialogPage extends ListenerScope {
       return this.dialog;
    }
 
-   protected void createControls() {
-      super.createControls();
+   protected void initControls() {
+      super.initControls();
       if (this.title != null) {
          this.setTitle(this.title);
       } else if (this.titleResId != -1) {
-         this.setTitle(this.getString(this.titleResId));
+         this.setTitle(this.getResourceString(this.titleResId));
       }
 
    }
@@ -50,5 +50,80 @@ public class DialogPage extends ListenerScope {
 
    protected ReportDialogBase getParentDialog() {
       return this.dialog;
+   }
+
+   /** The dialog fills the page through load: the page's data is loaded. */
+   public void load() throws Throwable {
+      this.loadData();
+   }
+
+   /** The dialog applies the page through save: the page's data is saved. */
+   public void save() throws Throwable {
+      this.saveData();
+   }
+
+   protected void showError(Throwable error) {
+      this.dialog.showError(error);
+   }
+
+   // Requests: a page may ask, before it goes on, that it be checked (it may be left) and applied
+   // (its data saved) now; runRequests carries out what was asked.
+   private boolean validateRequested;
+   private boolean applyRequested;
+   private boolean validated;
+   private boolean applied;
+
+   public void setModified(boolean modified) {
+      super.setModified(modified);
+      if (modified) {
+         this.validated = false;
+         this.applied = false;
+      }
+   }
+
+   protected boolean isValidated() {
+      return this.validated;
+   }
+
+   protected boolean isApplied() {
+      return this.applied;
+   }
+
+   protected void setValidateRequested(boolean requested) {
+      this.validateRequested = requested;
+   }
+
+   protected void setApplyRequested(boolean requested) {
+      this.applyRequested = requested;
+   }
+
+   /** Carries out the requests; false when the page may not be left or could not be applied. */
+   protected boolean runRequests() {
+      if (this.validateRequested) {
+         if (!this.canDeactivate()) {
+            return false;
+         }
+         this.validated = true;
+      }
+      if (this.applyRequested) {
+         try {
+            this.applyPage();
+         } catch (Throwable t) {
+            this.showError(t);
+            return false;
+         }
+         this.applied = true;
+      }
+      return true;
+   }
+
+   protected void clearRequests() {
+      this.validateRequested = false;
+      this.applyRequested = false;
+   }
+
+   /** The dialog is about to be applied (OK): the page may check itself first; false keeps it open. */
+   protected boolean confirm() {
+      return true;
    }
 }

@@ -40,12 +40,12 @@ public class GroupSortDialog
     public void initLayout() {
         super.initLayout();
 
-        groupSelector = addComboSelector(1073873151);
-        nameField = addTextField(1073872957);
-        groupCombo = addComboBox(1073873153);
-        sortCombo = addComboBox(1073873155);
-        orderCombo = addComboBox(1073873157);
-        detailSelector = addComboSelector(1073873159);
+        groupSelector = getSelector(1073873151);
+        nameField = getTextField(1073872957);
+        groupCombo = getComboBox(1073873153);
+        sortCombo = getComboBox(1073873155);
+        orderCombo = getComboBox(1073873157);
+        detailSelector = getSelector(1073873159);
     }
 
     private GroupingModelInfo getGroupingModelInfo() {
@@ -53,7 +53,7 @@ public class GroupSortDialog
     }
 
     private String[] getAvailableGroupKeys() {
-        StringArray aKeys = new StringArray(metaData.getDisplayNames(), true, false, false);
+        StringArray aKeys = new StringArray(metaData.getFieldNames(), true, false, false);
         GroupingModelInfo aMI = getGroupingModelInfo();
 
         // Keys already used by other groups are left out, but the current group's own key is added
@@ -72,7 +72,7 @@ public class GroupSortDialog
     }
 
     private String[] getAvailableSortKeys() {
-        StringArray aKeys = new StringArray(metaData.getDisplayNames(), true, false, false);
+        StringArray aKeys = new StringArray(metaData.getFieldNames(), true, false, false);
         GroupingModelInfo aMI = getGroupingModelInfo();
 
         for (int i = aMI.getGroupCount() - 1; i >= 0; --i) {
@@ -156,13 +156,13 @@ public class GroupSortDialog
         try {
             loading = true;
 
-            detailSelector.setValue(detailName);
-            groupSelector.setValue(groupName);
+            detailSelector.setText(detailName);
+            groupSelector.setText(groupName);
 
-            metaData = new MetaDataKeys(range.getQuery().getMetaData(true));
+            metaData = new MetaDataModel(range.getQuery().getMetaData(true));
             sortResolver = new SortTypeResolver(range.getQuery(), metaData);
             sortNames = DialogBuilder.splitList(getResourceString(1073742090));
-            currentGroup = StringHelpers.toNullIfPossible(groupInfo.getKeyName());
+            currentGroup = StringHelpers.toNullIfPossible(groupInfo.getKeyName(), true);
 
             if (currentGroup != null) {
                 currentGroup = metaData.toDisplayName(currentGroup);
@@ -265,7 +265,7 @@ public class GroupSortDialog
     private GroupInfoModifier modifier;
     private GroupingModelInfo.GroupInfo groupInfo;
     private ReportRange range;
-    private MetaDataKeys metaData;
+    private MetaDataModel metaData;
     private SortTypeResolver sortResolver;
     private ESortType currentSortType; // current sort type
     private String[] sortNames;

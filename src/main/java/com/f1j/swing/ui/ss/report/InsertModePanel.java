@@ -16,8 +16,8 @@ public class InsertModePanel extends DataRangePageBase
     }
     
     @Override
-    protected void initLayout() {
-        super.initLayout();
+    protected void initControls() {
+        super.initControls();
         this.insertCellsRadio = this.getRadioButton(1073873020);
         this.insertRowsRadio = this.getRadioButton(1073873021);
         this.insertColumnsRadio = this.getRadioButton(1073873022);

@@ -32,12 +32,12 @@ class ItemChooserPanel extends ReportPage
   {
     super.onShow(direction);
     if( needsReload() )
-      itemChooser.setModel( getBuilder().getGroupingModel() );
+      itemChooser.setModel( getReportBuilder().getGroupingModel() );
   }
 
   protected void focusFirstControl()
   {
-    itemChooser.requestInitialFocus();
+    itemChooser.startEditing();
   }
 
   /**
@@ -49,10 +49,10 @@ class ItemChooserPanel extends ReportPage
   {
     // Grouping edits are stored first. refreshSort then rebuilds the sort and column models from
     // them.
-    itemChooser.applyChanges();
+    itemChooser.applyToModel();
 
     // recreate dependent wizard data model:
-    getBuilder().refreshSort();
+    getReportBuilder().refreshSort();
     
     return super.apply();
   }

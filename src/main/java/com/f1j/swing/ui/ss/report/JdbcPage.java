@@ -16,8 +16,8 @@ public class JdbcPage extends SourcePage {
       super(dialog, 1073741932);
    }
 
-   protected void createControls() {
-      super.createControls();
+   protected void initControls() {
+      super.initControls();
       this.customControls.createControls();
       this.testButton = super.getButton(1073872974);
       // The test button is hidden when the dialog created the source.
@@ -48,7 +48,7 @@ public class JdbcPage extends SourcePage {
       // Pressing the test button finishes the owning OdbcSourceDialog, so this page is only used
       // inside one.
       if (event.getSource() == this.testButton) {
-         ((OdbcSourceDialog)super.getOwnerDialog()).finish();
+         ((OdbcSourceDialog)super.getDialog()).finish();
       }
 
    }

@@ -47,6 +47,8 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
   private JButton removeNodeButton;
   private ComboSelector titleLabel;
   private ComboSelector selectedLabel;
+  private int treeTitleId;
+  private int listTitleId;
 
   protected JScrollPane treeScroll;
   protected JTree tree;
@@ -88,15 +90,16 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
     this(host, -1, -1);
   }
 
-  public void initialize() {
-    super.initialize();
+  protected void initControls() {
+    super.initControls();
 
-    DialogBuilder controls = getDialogBuilder();
+    DialogBuilder controls = getBuilder();
     titleLabel = controls.getList(0x40020031);
     removeNodeButton = controls.getButton(0x40020033);
     selectedLabel = controls.getList(0x40020035);
     itemList = controls.getListBox(0x40020036);
     removeItemButton = controls.getButton(0x40020034);
+    applyTitles();
 
     // Swing constant 22 is VERTICAL_SCROLLBAR_ALWAYS, so list width does not jump when a scroll
     // bar appears.
@@ -109,8 +112,22 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
 
   /**
    * Gives the tree and the list the same size so the two columns line up; it does nothing until
-   * both exist, which is why it runs from both initialize and tree creation.
+   * both exist, which is why it runs from both initControls and tree creation.
    */
+  /** The titles over the tree and over the list, as resource ids. */
+  public void setTitles(int treeTitleId, int listTitleId) {
+    this.treeTitleId = treeTitleId;
+    this.listTitleId = listTitleId;
+    applyTitles();
+  }
+
+  private void applyTitles() {
+    if (titleLabel != null && selectedLabel != null) {
+      titleLabel.setText(getResourceString(treeTitleId));
+      selectedLabel.setText(getResourceString(listTitleId));
+    }
+  }
+
   protected void updateScrollSize() {
     if (treeScroll != null && itemList != null) {
       Dimension treeSize = treeScroll.getPreferredSize();
@@ -462,7 +479,7 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
       moveSelection(1);
     }
 
-    setChanged(true);
+    setModified(true);
   }
 
   public void valueChanged(ListSelectionEvent event) {
@@ -475,7 +492,7 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
       }
 
       updateButtons();
-      setChanged(true);
+      setModified(true);
       updating = false;
     }
 
@@ -840,12 +857,12 @@ class ListChooserPanel extends AxisControls implements TreeSelectionListener, Mo
 
         if (node != null && !node.getAllowsChildren()) {
           removeSelectedNodes();
-          setChanged(true);
+          setModified(true);
         }
       }
     } else if (event.getSource() == itemList.getList() && event.getClickCount() > 1 && itemList.getSelectedIndex() != -1) {
       removeSelectedItems();
-      setChanged(true);
+      setModified(true);
     }
 
   }

@@ -59,4 +59,21 @@ class MetaDataModel
     }
     return resolved;
   }
+
+  /** The display name of the field with this qualified (or display) name; other names as given. */
+  String toDisplayName( String keyName )
+  {
+    if( keyName != null )
+      for( int i = 0; i < metaData.getFieldCount(); i++ )
+        if( keyName.equals( metaData.getQualifiedFieldName( i ) ) || keyName.equals( metaData.getFieldName( i ) ) )
+          return metaData.getFieldName( i );
+    return keyName;
+  }
+
+  /** The qualified name of the field with this display name; other names as given. */
+  String toKeyName( String displayName )
+  {
+    int index = displayName == null ? -1 : findField( displayName );
+    return index < 0 ? displayName : metaData.getQualifiedFieldName( index );
+  }
 }

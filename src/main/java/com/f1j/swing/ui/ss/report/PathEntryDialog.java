@@ -33,7 +33,7 @@ class PathEntryDialog extends ReportDialog
     protected void initLayout() {
         super.initLayout();
         this.treeControl = this.getSelector(1073873109);
-        (this.nameField = this.textField(1073872957)).requestFocus();
+        (this.nameField = this.getTextField(1073872957)).requestFocus();
         this.nameField.selectAll();
     }
     

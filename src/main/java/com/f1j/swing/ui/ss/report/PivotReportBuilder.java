@@ -40,9 +40,38 @@ class PivotReportBuilder extends ToggleState
 
   static Class resourcesClass;
 
+  // the wizard whose pages show this state
+  private DialogHost wizard;
+
   PivotReportBuilder( BookModel b )
   {
     book = b;
+  }
+
+  void setWizard( DialogHost w )
+  {
+    wizard = w;
+  }
+
+  ReportPage getPage( int index )
+  {
+    return wizard.getPage( index );
+  }
+
+  ReportPage getCurrentPage()
+  {
+    return wizard.getCurrentPage();
+  }
+
+  void setCurrentPage( int index )
+  {
+    wizard.setCurrentPage( index );
+  }
+
+  /** Turns the wizard's cancel, back, next and finish buttons on or off. */
+  void cancelAll( boolean cancel, boolean back, boolean next, boolean finish )
+  {
+    wizard.enableButtons( cancel, back, next, finish );
   }
 
   Group getBookGroup()

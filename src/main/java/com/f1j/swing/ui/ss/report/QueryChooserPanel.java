@@ -23,7 +23,7 @@ class QueryChooserPanel extends ReportPage
         // The chooser is seeded with the query already in use, so reopening the wizard keeps the
         // prior selection.
         queryChooser = new QueryChooser( this, getBookModel(), 
-          getBuilder().getCurrentQuery(), getHost().getQueryOptions() );
+          getReportBuilder().getCurrentQuery(), getHost().getQueryOptions() );
         return queryChooser;
       default:
         return super.createCustomControl( spec );
@@ -48,7 +48,7 @@ class QueryChooserPanel extends ReportPage
     // models and pages 3 to 5.
     queryChooser.commitSelection();
 
-    getBuilder().setQuery( queryChooser.getSelectedQuery() );
+    getReportBuilder().setQuery( queryChooser.getSelectedQuery() );
     
     return true;
   }

@@ -47,10 +47,10 @@ public class RangeNameDialog
     }
     
     void initComponents() {
-        this.referenceField = this.factory.textField(1073872962);
-        this.rangeRadio = this.factory.radioButton(1073872961);
-        this.newSheetRadio = this.factory.radioButton(1073872963);
-        this.nameField = this.factory.textField(1073872957);
+        this.referenceField = this.factory.getTextField(1073872962);
+        this.rangeRadio = this.factory.getRadioButton(1073872961);
+        this.newSheetRadio = this.factory.getRadioButton(1073872963);
+        this.nameField = this.factory.getTextField(1073872957);
     }
     
     private String getString(final int n) {

@@ -18,7 +18,8 @@ import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ChartTool;
 import com.f1j.swing.tools.CommandState;
-import com.f1j.swing.tools.ToolCommand;
+import com.f1j.swing.tools.ContextPopupMenu;
+import com.f1j.swing.tools.MenuBuilder;
 import com.f1j.ui.ChartEvent;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.RscBase;
@@ -26,12 +27,13 @@ import com.quavivan.util.RscBase;
 import java.awt.Component;
 
 import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * Context menu and double-click handler for bands on the report canvas; every command acts on the
  * band currently selected in the report border host.
  */
-public class ReportContextMenu extends ChartTool {
+public class ReportContextMenu extends ChartTool implements PopupMenuListener {
    private ReportContextMenu(JBook book, RscBase base) {
       super(book, base);
    }
@@ -71,41 +73,55 @@ public class ReportContextMenu extends ChartTool {
 
    }
 
+   /**
+    * The band menus are shown as the base shows them, with this handler told when they open and
+    * close.
+    */
+   public void showPopupMenu(int menuId, int variant, int x, int y) {
+      ContextPopupMenu menu = new MenuBuilder(this.getGroup(), this.rsc).createPopupMenu(this, menuId, variant);
+      menu.addPopupMenuListener(this);
+      menu.show(this.panel, x, y);
+   }
+
    public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
-      super.popupMenuWillBecomeVisible(event);
       // The highlighter is switched off while the popup is open and switched back on once it
       // closes, each change made under the tool lock.
-      this.lock();
+      this.getLock();
 
       try {
          this.getPopupState().setActive(false);
       } finally {
-         this.unlock();
+         this.releaseLock();
       }
 
    }
 
    public void popupMenuWillBecomeInvisible(PopupMenuEvent event) {
-      this.lock();
+      this.getLock();
 
       try {
          this.getPopupState().setActive(true);
       } finally {
-         this.unlock();
+         this.releaseLock();
       }
 
-      // The superclass is notified last here but first on opening, so the highlighter change sits
-      // inside the superclass handling.
-      super.popupMenuWillBecomeInvisible(event);
+   }
+
+   public void popupMenuCanceled(PopupMenuEvent event) {
+   }
+
+   /** The sheet view is painted again, with the band tabs. */
+   private void refresh() {
+      this.getBook().getSSView().refresh();
    }
 
    public SheetViewBase formatPresentation(int id) {
       // Returns null when presentation is disabled, so commands then run with no text view.
-      return this.isPresentationEnabled() ? SheetViewBase.createTextView(this.getBook().getSSView(), this.resources.getShortPresentationString(id)) : null;
+      return this.isUndoEnabled() ? SheetViewBase.createTextView(this.getBook().getSSView(), this.rsc.getShortPresentationString(id)) : null;
    }
 
    public boolean executeCommand(int id, int flags, Component component) {
-      this.lock();
+      this.getLock();
 
       try {
          BandSpec band = this.getCurrentSelection();
@@ -164,7 +180,7 @@ public class ReportContextMenu extends ChartTool {
          this.handleError(ex);
          return true;
       } finally {
-         this.unlock();
+         this.releaseLock();
       }
 
       return true;
@@ -211,10 +227,10 @@ public class ReportContextMenu extends ChartTool {
    }
 
    /**
-    * Each band edit is wrapped in a ToolCommand labelled with the command's presentation text.
+    * Each band edit is wrapped in a Batch, the undo step named by the command's presentation text.
     */
    private void applyAlignment(int id, final BandSpec band, final BandState state) throws Throwable {
-      (new ToolCommand(this.formatPresentation(id)) {
+      (new Batch(this.formatPresentation(id)) {
          protected void perform() throws F1Exception {
             band.applyAlignment(state);
          }
@@ -222,7 +238,7 @@ public class ReportContextMenu extends ChartTool {
    }
 
    private void removeAlignment(int id, final BandSpec band, final BandState state) throws Throwable {
-      (new ToolCommand(this.formatPresentation(id)) {
+      (new Batch(this.formatPresentation(id)) {
          protected void perform() throws F1Exception {
             band.removeAlignment(state);
          }
@@ -230,7 +246,7 @@ public class ReportContextMenu extends ChartTool {
    }
 
    private void removeSort(int id, final BandSpec band, final ReportEditOptions options) throws Throwable {
-      (new ToolCommand(this.formatPresentation(id)) {
+      (new Batch(this.formatPresentation(id)) {
          protected void perform() throws F1Exception {
             band.removeSort(options);
          }
@@ -238,7 +254,7 @@ public class ReportContextMenu extends ChartTool {
    }
 
    private void clearGrouping(int id, final BandSpec band) throws Throwable {
-      (new ToolCommand(this.formatPresentation(id)) {
+      (new Batch(this.formatPresentation(id)) {
          protected void perform() throws F1Exception {
             band.clearGrouping();
          }
@@ -274,7 +290,7 @@ public class ReportContextMenu extends ChartTool {
    }
 
    public boolean updateCommandState(CommandState state, Component component) {
-      this.lock();
+      this.getLock();
 
       try {
          BandSpec band = this.getCurrentSelection();
@@ -337,7 +353,7 @@ public class ReportContextMenu extends ChartTool {
             break;
          }
       } finally {
-         this.unlock();
+         this.releaseLock();
       }
 
       return true;
@@ -409,6 +425,6 @@ public class ReportContextMenu extends ChartTool {
    }
 
    private JBook getBook() {
-      return (JBook)this.owner;
+      return (JBook)this.panel;
    }
 }

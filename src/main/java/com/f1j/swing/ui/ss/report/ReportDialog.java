@@ -20,7 +20,7 @@ public class ReportDialog extends Dialog {
    }
 
    public void show() {
-      ProfileManager.register(new EdtTask(this, getContext(), getResourceString(1073742046), getResourceString(1073742047)));
+      ProfileManager.register(new EdtTask(this, getJBook().getAdapter(), getResourceString(1073742046), getResourceString(1073742047)));
       super.show();
    }
 

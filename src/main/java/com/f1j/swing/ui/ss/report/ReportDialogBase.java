@@ -5,6 +5,7 @@ import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.DialogBuilder;
 import com.f1j.swing.tools.FileFilter;
+import com.f1j.swing.tools.ListenerScope;
 import com.f1j.swing.tools.TabbedDialog;
 import com.f1j.swing.tools.ToolsFileChooser;
 import com.quavivan.util.F1Exception;
@@ -15,6 +16,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
@@ -227,5 +229,73 @@ class ReportDialogBase extends TabbedDialog {
       } else {
          return parts;
       }
+   }
+
+   private String helpId;
+
+   /** The help topic of the dialog, given by whoever opens it. */
+   void setHelpId(String helpId) {
+      this.helpId = helpId;
+   }
+
+   String getHelpId() {
+      return this.helpId;
+   }
+
+   protected ListenerScope getPage(int index) {
+      return super.getPage(index);
+   }
+
+   /** Shows the page of the index. */
+   void selectPage(int index) {
+      this.selectPage(this.getPage(index));
+   }
+
+   /** Makes the page's tab available. */
+   void showPage(ListenerScope page) {
+      this.setPageEnabled(page, true);
+   }
+
+   /** Applies the changed pages now; false when one of them failed. */
+   boolean applyChanges() {
+      return this.apply();
+   }
+
+   JComponent getApplyControl() {
+      return this.getApplyButton();
+   }
+
+   /** The pages are laid out and the dialog is about to show: it is prepared first. */
+   public void populate() {
+      super.populate();
+      this.initDialog();
+   }
+
+   /** Prepares the pages before the dialog shows; dialogs with pages to prepare override it. */
+   protected void initDialog() {
+   }
+
+   /** A canceled dialog lets go of what it made for itself. */
+   public void windowClosed(WindowEvent event) {
+      if (this.wasCanceled()) {
+         this.releaseResources();
+      }
+      super.windowClosed(event);
+   }
+
+   /** Dialogs that made something for themselves (a new source) drop it here. */
+   protected void releaseResources() {
+   }
+
+   /** The pages confirm first (a page may refuse); then the changed pages are applied. */
+   protected boolean apply() {
+      for (int i = 0; i < this.getPageCount(); i++) {
+         ListenerScope page = this.getPage(i);
+         if (page instanceof DialogPage && !((DialogPage)page).confirm()) {
+            this.selectPage(page);
+            return false;
+         }
+      }
+      return super.apply();
    }
 }

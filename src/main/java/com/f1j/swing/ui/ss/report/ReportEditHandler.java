@@ -35,6 +35,8 @@ public class ReportEditHandler extends ChartTool implements Constants
      */
     private ReportEditState editState;
 	private ReportContextMenu eventHandler;
+	/** The undo step of the command being run: its view is taken before the change. */
+	private SheetViewBase textView;
 	
     
 	public ReportEditHandler(JBook book)
@@ -58,15 +60,20 @@ public class ReportEditHandler extends ChartTool implements Constants
 	
 	public void reset()
 	{
-		super.reset();
-		eventHandler.reset();
+		super.resetUndo();
+		eventHandler.resetUndo();
 	}
     
     
+	private void setTextView(SheetViewBase view)
+	{
+		textView = view;
+	}
+
 	private SheetViewBase createTextView(int desc) throws F1Exception
 	{
-		return isTextViewEnabled() ? SheetViewBase.createTextView(((JBook) super.target).getSSView(),
-				resources.getShortPresentationString(desc)) : null;
+		return isUndoEnabled() ? SheetViewBase.createTextView(((JBook) super.panel).getSSView(),
+				rsc.getShortPresentationString(desc)) : null;
 	}
 
 	
@@ -77,7 +84,7 @@ public class ReportEditHandler extends ChartTool implements Constants
     // //////////////
     private JBook getBook()
     {
-        return (JBook) super.target;
+        return (JBook) super.panel;
     }
 
     private View getSSView2()
@@ -236,15 +243,20 @@ public class ReportEditHandler extends ChartTool implements Constants
 				default:
 					return false;
 			}
+			// The change is recorded as an undo step named by the view set for it.
+			commitAction(textView);
 		}
 		catch (Throwable e)
 		{
+			if (textView != null)
+				textView.dispose();
 			handleError(e);
 			// Errors are reported through handleError, and the command still counts as handled.
 			return true;
 		}
 		finally
 		{
+			textView = null;
 			getBook().releaseLock();
 		}
 		return true;
@@ -256,6 +268,7 @@ public class ReportEditHandler extends ChartTool implements Constants
 		getBook().getLock();
         try 
 		{
+			editState.update();
 			switch (commandState.id)
 			{
 				case 1073742050:
@@ -311,8 +324,10 @@ public class ReportEditHandler extends ChartTool implements Constants
 		return true;
 	}
 
-	public void dispose() throws Throwable
+	public void dispose()
 	{
+		eventHandler.dispose();
+		super.dispose();
 	}
 
 }

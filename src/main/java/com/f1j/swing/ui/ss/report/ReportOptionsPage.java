@@ -39,7 +39,7 @@ public class ReportOptionsPage extends ReportPageBase
     private JButton		 exportRsmlButton;
     /**
      * Working copy of the range's style, made the first time Edit Style is pressed and copied into
-     * the range only by applyData.
+     * the range only by saveData.
      */
     private XslDocument   xsltDocument = null;
 
@@ -50,9 +50,9 @@ public class ReportOptionsPage extends ReportPageBase
         super(dlg, 1073742104);
     }
 
-    protected void initialize()
+    protected void initControls()
     {
-        super.initialize();
+        super.initControls();
 
         overwriteRadio   = getRadioButton(1073873020);
         insertRadio      = getRadioButton(1073873021);
@@ -99,11 +99,11 @@ public class ReportOptionsPage extends ReportPageBase
         editStyleButton.setEnabled(customStyleCheck.isSelected());
     }
 
-    public void applyData() throws Throwable
+    public void saveData() throws Throwable
     {
-        super.applyData();
+        super.saveData();
 
-        // getRange is non-null here because the query page's applyData, run earlier, sets it.
+        // getRange is non-null here because the query page's saveData, run earlier, sets it.
         if(shiftRadio.isSelected())
             getRange().setInsertMode((short)3);
         else
@@ -136,8 +136,8 @@ public class ReportOptionsPage extends ReportPageBase
                 getRange().setCustomStyle(true);
                 // Switching to preview mode and then back to design mode applies the new style to
                 // the sheet.
-                getBook4().setReportPreviewMode();
-                getBook4().setReportDesignMode();
+                getBook().setReportPreviewMode();
+                getBook().setReportDesignMode();
             }
         }
         else
@@ -156,7 +156,7 @@ public class ReportOptionsPage extends ReportPageBase
             if(getRangeDlg().isNewRange() || 
             		getRange().hasCustomStyle() || (!getRange().isStyleModified()))
             {
-                getBook4().setReportDesignMode();
+                getBook().setReportDesignMode();
             	getRange().setCustomStyle(false);
                 resetGrouping();
             }                
@@ -165,7 +165,7 @@ public class ReportOptionsPage extends ReportPageBase
 
     private String[] getValueFormats2()
     {
-        JBook	book = this.getBook4();
+        JBook	book = this.getBook();
         
         book.getLock();
         try
@@ -193,7 +193,7 @@ public class ReportOptionsPage extends ReportPageBase
 					groupingModelInfoModifier.getGroupingModelInfo();
 			groupingModelInfo.clear();
 			groupingModelInfoModifier.applyGroupingModelInfo(groupingModelInfo);
-            GroupingBuilder   helper = new ReportGroupingBuilder(getBook4().getBook().getGroup(), r);
+            GroupingBuilder   helper = new ReportGroupingBuilder(getBook().getBook().getGroup(), r);
             QueryMetaData metaData  = r.getQuery().getMetaData(true);
             
             // Every query field is added, then the second style and first layout are chosen; both
@@ -225,7 +225,7 @@ public class ReportOptionsPage extends ReportPageBase
             setApplyRequested(true);
 
             // keep the OK button's state across the forced round
-            JComponent c = getHostDialog().getOkButton();
+            JComponent c = getParentDialog().getOkButton();
             boolean enabled = c.isEnabled();
 
 
@@ -263,10 +263,10 @@ public class ReportOptionsPage extends ReportPageBase
             // The range's style is copied once, so a canceled edit leaves the range unchanged.
             if(xsltDocument == null && getRange() != null) {
                 // copy range XSLTDocument to dialog
-                xsltDocument = new XslDocument((BookImpl)getBook4().getBook());
+                xsltDocument = new XslDocument((BookImpl)getBook().getBook());
                 xsltDocument.copy((XslDocument)getRange().getXSLTDocument(), null);
             }
-            XslDocumentDialog dlg = new XslDocumentDialog(getBook4(), xsltDocument);
+            XslDocumentDialog dlg = new XslDocumentDialog(getBook(), xsltDocument);
             dlg.setLastDirectory(getRangeDlg().getLastDirectory());
             dlg.show();
             if(!dlg.wasCanceled())
@@ -291,7 +291,7 @@ public class ReportOptionsPage extends ReportPageBase
     
     private	void	saveFormatFile()
     {
-    	this.getBook4().getLock();
+    	this.getBook().getLock();
     	
     	try
     	{
@@ -321,13 +321,13 @@ public class ReportOptionsPage extends ReportPageBase
     	}
     	finally
     	{
-    		this.getBook4().releaseLock();
+    		this.getBook().releaseLock();
     	}
     }
     
     private	void	exportRsml()
     {
-    	getBook4().getLock();
+    	getBook().getLock();
     	
     	try
     	{
@@ -355,7 +355,7 @@ public class ReportOptionsPage extends ReportPageBase
     	}
     	finally
     	{
-    		getBook4().releaseLock();
+    		getBook().releaseLock();
     	}    	
     }
     
@@ -365,13 +365,13 @@ public class ReportOptionsPage extends ReportPageBase
      */
     private String chooseFile(int title, int fileTypes)
     {
-        BookFileChooser jfc = new BookFileChooser(getLocaleContext().m_lcidUI, null,
+        BookFileChooser jfc = new BookFileChooser(getParentDialog().getToolsResources().m_lcidUI, null,
 				            1);
         if(title > 0)
         	jfc.setDialogTitle(getResourceString(title));
         
         // Create filename from the current book fileName.
-        String	name = this.getBook4().getName();
+        String	name = this.getBook().getName();
         if(name != null)
         {
         	name = name.trim();
@@ -415,7 +415,7 @@ public class ReportOptionsPage extends ReportPageBase
         // exists.
         if(name == null)
 	        {
-	        	File	folder = this.getBook4().getCurrentDirectory();
+	        	File	folder = this.getBook().getCurrentDirectory();
 	        
 	        	if(folder != null && folder.exists())
 	        		jfc.setCurrentDirectory(folder);

@@ -215,6 +215,34 @@ public class ReportPanel extends JPanel implements CommandTarget
       return new Color(SystemColor.controlHighlight.getRGB());
    }
 
+   // CommandTarget: the tool bar's commands run and are updated through executeCommand and
+   // updateCommandState, under the book's lock.
+
+   public void beginCommand(int depth)
+   {
+      book.getLock();
+   }
+
+   public void endCommand(int depth)
+   {
+      book.releaseLock();
+   }
+
+   public int getCommandStyle(int id)
+   {
+      return 0;
+   }
+
+   public boolean execute(int command, int index, Component source)
+   {
+      return executeCommand(command, index, source);
+   }
+
+   public boolean updateState(CommandState state, Component item)
+   {
+      return updateCommandState(state, item);
+   }
+
    public int getCommandIndex(int index)
    {
       return 0;

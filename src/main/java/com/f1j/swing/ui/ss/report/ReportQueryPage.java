@@ -32,9 +32,9 @@ class ReportQueryPage extends ReportPageBase
 		super(dlg, 1073742101);
 	}
 	
-	protected void initialize()
+	protected void initControls()
 	{
-		super.initialize();
+		super.initControls();
 
 		sheetNameHelper.initialize();
 		sourcePanel		= getSelector(1073873142);
@@ -47,7 +47,7 @@ class ReportQueryPage extends ReportPageBase
 	{
 		super.loadData();
 		// Built from the query and range as they stand when the page loads.
-		reportContext = new RangeBuilder(getBook4(),
+		reportContext = new RangeBuilder(getBook(),
 				getRangeDlg().getQuery(), getRange());
 		
 		sheetNameHelper.load(reportContext, true);
@@ -129,7 +129,7 @@ class ReportQueryPage extends ReportPageBase
 		return null;
 	}
 	
-	public	void applyData() throws Throwable
+	public	void saveData() throws Throwable
 	{
 		DataQuery		query = selectedQuery();
 		sheetNameHelper.apply(reportContext, query);
@@ -154,7 +154,7 @@ class ReportQueryPage extends ReportPageBase
 	{
 		if(e.getSource() == browseButton)
 		{
-			QueryBrowserDlg	dialog = new QueryBrowserDlg(this, getBook4(), getRangeDlg().getQuery());
+			QueryBrowserDlg	dialog = new QueryBrowserDlg(this, getBook(), getRangeDlg().getQuery());
 
 			dialog.show();
 			if(dialog.wasCanceled())

@@ -88,7 +88,7 @@ public class ReportRangeDlg extends ReportDialogBase
 
     void fail(Throwable e) throws ReportException
     {
-        selectTab(0);
+        selectPage(0);
         // Switches to the first tab so the field named in the exception is visible.
         throw new ReportException(queryPage.getNameField(), e);
     }

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.spreadsheet.BookImpl;
 import com.f1j.ss.report.ReportRange;
 import com.f1j.ss.report.ReportRangeBuilder;
 import com.f1j.swing.tools.ReportException;
@@ -23,13 +24,20 @@ public class ReportRangePanel extends DataRangePageBase
     public ReportRangePanel(final DataRangeDlg dataRangeDlg) {
         super(dataRangeDlg, 1073741955);
     }
+
+    private CellFormattingPanel formattingPanel;
+
+    /** The formatting page of the same dialog, which shows the range's cell formatting. */
+    void setFormattingPanel(final CellFormattingPanel panel) {
+        this.formattingPanel = panel;
+    }
     
     @Override
-    protected void initLayout() {
+    protected void initControls() {
         // Read before super.initLayout so the read-only state from before layout is restored and
         // applied afterwards.
         final boolean readOnly = this.isReadOnly();
-        super.initLayout();
+        super.initControls();
         this.reportModeCheck = this.getCheckBox(1073873037);
         this.adjustWidthCheck = this.getCheckBox(1073873033);
         this.xsltButton = this.getButton(1073873029);
@@ -67,8 +75,8 @@ public class ReportRangePanel extends DataRangePageBase
                     reportRange.setUseXslt(true);
                     // Switching to preview and then back to design refreshes the book with the
                     // XSLT now in use.
-                    this.getJBook().setReportPreviewMode();
-                    this.getJBook().setReportDesignMode();
+                    this.getBook().setReportPreviewMode();
+                    this.getBook().setReportDesignMode();
                 }
             }
             else if (sourceType == 7) {
@@ -80,10 +88,10 @@ public class ReportRangePanel extends DataRangePageBase
                 // Rebuilds the range without XSLT. A build failure is reported to the dialog and
                 // then rethrown, so the save aborts.
                 if (this.isAllowEdit() || reportRange.isUseXslt() || !reportRange.isXsltPending()) {
-                    this.getJBook().setReportDesignMode();
+                    this.getBook().setReportDesignMode();
                     reportRange.setUseXslt(false);
                     try {
-                        new ReportRangeBuilder(this.getJBook().getBook(), (ReportRange)this.getRange()).build();
+                        new ReportRangeBuilder((BookImpl)this.getBook().getBook(), (ReportRange)this.getRange()).build();
                     }
                     catch (Throwable t) {
                         this.getDialog().fail(t);
@@ -102,8 +110,8 @@ public class ReportRangePanel extends DataRangePageBase
             // The button stays disabled while the XSLT dialog is open, so a second click cannot
             // open another.
             this.xsltButton.setEnabled(false);
-            final XslDocumentDialog xslDocumentDialog = new XslDocumentDialog(this.getJBook(), this.getRange().getXSLTDocument());
-            xslDocumentDialog.setOwnerContext(this.getDialog().getOwnerContext());
+            final XslDocumentDialog xslDocumentDialog = new XslDocumentDialog(this.getBook(), this.getRange().getXSLTDocument());
+            xslDocumentDialog.setLastDirectory(this.getDialog().getLastDirectory());
             xslDocumentDialog.show();
             this.xsltButton.setEnabled(true);
         }
@@ -114,7 +122,7 @@ public class ReportRangePanel extends DataRangePageBase
     }
     
     @Override
-    protected boolean validate() {
+    protected boolean validatePage() {
         if (!this.isRangeSaved()) {
             this.setRangeDirty(true);
             this.setPageDirty(true);

@@ -37,7 +37,7 @@ class SelectedItemsPanel extends ReportPage
     {
       // The list's own items become the selected names. All names are then offered as choices, and
       // the already selected ones are removed from the choices so nothing appears twice.
-      sortModel = getBuilder().getSortModel();
+      sortModel = getReportBuilder().getSortModel();
 
       // set available choices:
       String[] names = sortModel.getSelectedNames();
@@ -56,7 +56,7 @@ class SelectedItemsPanel extends ReportPage
     // refreshColumns must follow so the column model reflects the new measure set.
     sortModel.setSelectedNames( selectionList.getListItems() );
 
-    getBuilder().refreshColumns();
+    getReportBuilder().refreshColumns();
   }
 
   /**

@@ -11,8 +11,8 @@ public class SourceNamePage extends SourcePage {
       super(dialog, 1073741937);
    }
 
-   protected void createControls() {
-      super.createControls();
+   protected void initControls() {
+      super.initControls();
       this.nameField = super.getTextField(1073872957);
    }
 

@@ -19,12 +19,12 @@ public class SourcePage extends DialogPage {
     * Pages of a newly created source count as changed as soon as they are activated, so they save
     * even if left unedited.
     */
-   protected boolean onActivate() {
-      if (!super.onActivate()) {
+   public boolean canActivate() {
+      if (!super.canActivate()) {
          return false;
       } else {
          if (this.getDialog().isOwnsSource()) {
-            this.setChanged(true);
+            this.setModified(true);
          }
 
          return true;

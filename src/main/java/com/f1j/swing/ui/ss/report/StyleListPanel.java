@@ -30,7 +30,7 @@ class StyleListPanel extends ListIconPanel
   protected boolean apply() throws Throwable
   {
     // The chosen style is stored in the builder's cache and used by createReport.
-    getBuilder().getDefaultValue().setValue( getSelectedLabel());
+    getReportBuilder().getDefaultValue().setValue( getSelectedLabel());
 
     return true;
   }  

@@ -75,6 +75,22 @@ class TableScrollPane extends FrameScrollPane
       return maxRight;
    }
 
+   /** Puts the table's frame on the canvas. */
+   void addFrame(TableFrame frame)
+   {
+      canvas.add(frame);
+      canvas.revalidate();
+   }
+
+   /** Takes the table's frame off the canvas. */
+   void removeFrame(TableFrame frame)
+   {
+      canvas.remove(frame);
+      frame.dispose();
+      canvas.revalidate();
+      canvas.repaint();
+   }
+
    public void setSelectedLink(RelationLink link)
    {
       selectedLink = link;

@@ -37,25 +37,25 @@ public class TextImportDlg extends QueryPage
 	 */
 	private	boolean			updating = false;
 	/**
-	 * Stays -1 until first load; once set, later initialize calls keep the user's qualifier choice
+	 * Stays -1 until first load; once set, later initControls calls keep the user's qualifier choice
 	 * instead of rereading the handler.
 	 */
 	private int				qualifierIndex = -1;
 	private	JBook			book;
 	private	File			file;
-	private QueryDlg		host;
+	private FileQueryDialog	host;
 
 
-	public	TextImportDlg(QueryDlg host)
+	public	TextImportDlg(FileQueryDialog host)
 	{
 		super(host, 1073741948);
 		this.host = host;
 		file = (File)host.getDataSource();
 	}
 
-	protected void initialize()
+	protected void initControls()
 	{
-		super.initialize();
+		super.initControls();
 
 		consecutiveCheck = getCheckBox(1073873007);
 		qualifierCombo	 = getComboBox(1073873001);
@@ -128,7 +128,7 @@ public class TextImportDlg extends QueryPage
 				|| source == spaceCheck || source == otherCheck || source == otherField
 				|| source == consecutiveCheck || source == qualifierCombo)
 		{
-			// The combo index is saved before applying, so it lasts past a later initialize.
+			// The combo index is saved before applying, so it lasts past a later initControls.
 			if(source == qualifierCombo)
 				qualifierIndex = qualifierCombo.getSelectedIndex();
 
@@ -192,9 +192,9 @@ public class TextImportDlg extends QueryPage
 		applyDelimiters();
 	}
 
-	public	void applyData() throws Throwable
+	public	void saveData() throws Throwable
 	{
-		super.applyData();
+		super.saveData();
 		applyOptions(getTextHandler(getDataQuery()));
 	}
 
@@ -218,14 +218,14 @@ public class TextImportDlg extends QueryPage
 			File		dataFile = (File)host.getSourceOfType(2);
 			
 			dataFile.setFilePath(file.getFilePath());
-			dataFile.setBook((BookImpl)getBook4().getBook());
+			dataFile.setBook((BookImpl)getBook().getBook());
 			
 			FileQuery		query = (FileQuery)host.getPreviewQuery();
 			query.setMapper(getDataQuery().getMapper());
 
 			DelimitedText	control = getTextHandler(query);
 			host.initHandler(control);
-			// The current UI options go to the preview handler only; applyData writes them to the
+			// The current UI options go to the preview handler only; saveData writes them to the
 			// real query.
 			applyOptions(control);
 			

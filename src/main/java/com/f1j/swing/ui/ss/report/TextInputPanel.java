@@ -17,7 +17,7 @@ class TextInputPanel extends ReportPage
   protected void initControls()
   {
     super.initControls();
-    textHelper.init();
+    textHelper.initialize();
   }
 
   protected void onShow( ToggleState direction ) throws Throwable
@@ -26,12 +26,12 @@ class TextInputPanel extends ReportPage
     // Reloads the sheet name from the range builder only when the page needs a reload, so text the
     // user has typed is kept otherwise.
     if( needsReload() )
-      textHelper.loadFrom( getBuilder().getRangeBuilder(), false );
+      textHelper.load( getReportBuilder().getRangeBuilder(), false );
   }
 
   JTextField getTextField()
   {
-    return textHelper.getTextField();
+    return textHelper.getRangeField();
   }
  
   /**
@@ -42,7 +42,7 @@ class TextInputPanel extends ReportPage
   protected boolean apply() throws Throwable
   {
     // Writes the entered name into the range builder together with the current query.
-    textHelper.storeTo( getBuilder().getRangeBuilder(), getBuilder().getCurrentQuery() );
+    textHelper.apply( getReportBuilder().getRangeBuilder(), getReportBuilder().getCurrentQuery() );
     
     return true;
   }

@@ -34,11 +34,11 @@ class XslDocumentDialog extends Dialog {
 
     protected void initLayout() {
         super.initLayout();
-        form_path = addTextField(1073872936);
-        button_browse = addButton(1073872937);
-        textBox = addTextPane(1073872940);
-        radio_sourceAsFile = addRadioButton(1073872935);
-        radio_sourceAsText = addRadioButton(1073872939);
+        form_path = getTextField(1073872936);
+        button_browse = getButton(1073872937);
+        textBox = (RulerTextPane) getControl(1073872940);
+        radio_sourceAsFile = getRadioButton(1073872935);
+        radio_sourceAsText = getRadioButton(1073872939);
     }
 
     // ActionListener implementation
@@ -65,7 +65,7 @@ class XslDocumentDialog extends Dialog {
 
     protected void updateControls() {
         final boolean sourceAsFile = radio_sourceAsFile.isSelected();
-        com.f1j.swing.tools.Dialog.enableControls(form_path, button_browse, sourceAsFile);
+        com.f1j.swing.tools.AxisControls.setDependentEnabled(form_path, button_browse, sourceAsFile);
         textBox.setEnabled(! sourceAsFile);
     }
 

@@ -1,0 +1,202 @@
+package com.f1j.chart;
+
+import com.quavivan.paint.Painter;
+import com.quavivan.util.F1Exception;
+import com.quavivan.util.FormatBuffer;
+
+/**
+ * The view of the chart legend: one line per entry (a color key and the entry name), sized to
+ * the widest name (draw) and placed by the legend's placement code (layoutAndDraw: 0 bottom,
+ * 1 corner, 2 top, 3 right, 4 left), inside the chart margins.
+ */
+public class AxisX extends ChartObject
+{
+	private final ChartState state = new ChartState();
+	private String[] names = new String[0];
+	private int lineHeight;
+	private int keyWidth;
+
+	AxisX(ChartModel2 chart)
+	{
+		super(chart);
+	}
+
+	XAxisModel getModel()
+	{
+		return host.getHost().getDocument().getLegend();
+	}
+
+	boolean isActive()
+	{
+		XAxisModel legend = getModel();
+		return legend != null && legend.isVisible() && host.enabled;
+	}
+
+	/**
+	 * Measures the legend (the widest name plus its key, one line per entry) and places it.
+	 */
+	void draw(Painter g)
+	{
+		XAxisModel legend = getModel();
+		state.copyFrom(legend);
+		host.applyState(g, state);
+		names = getEntryNames(legend);
+		lineHeight = g.getLineHeight();
+		keyWidth = host.xUnit144;
+		int textWidth = 0;
+		for (int i = 0; i < names.length; i++)
+			if (names[i] != null)
+				textWidth = Math.max(textWidth, g.measureText(names[i]));
+		width = keyWidth + host.xUnit72 + textWidth + host.xUnit72 * 2;
+		height = names.length * lineHeight + host.yUnit72 * 2;
+		LayoutBounds fInfo = getLayoutBounds();
+		if (fInfo.isAutomatic())
+			applyAutoLayout(fInfo);
+		else
+			layoutSelf();
+	}
+
+	/** Measures and places the legend again after its layout was invalidated. */
+	void layoutAndDraw(Painter g)
+	{
+		if (isActive())
+			draw(g);
+		host.legendLayoutDirty = false;
+	}
+
+	/**
+	 * The names of the entries the legend shows: those of the series (or of the points of the one
+	 * series shown), less the entries the user removed.
+	 */
+	private String[] getEntryNames(XAxisModel legend)
+	{
+		String[] all = legend.getNames();
+		YAxisModel data = legend.context.yAxis;
+		boolean points = legend.getLegendMode() == 1 && data.getSeriesCount() == 1;
+		int count = 0;
+		for (int i = 0; i < all.length; i++)
+			if (!getEntryView(data, points, i).isHidden())
+				count++;
+		String[] shown = new String[count];
+		for (int i = 0, j = 0; i < all.length; i++)
+			if (!getEntryView(data, points, i).isHidden())
+				shown[j++] = all[i];
+		return shown;
+	}
+
+	private static TrendLineRenderer getEntryView(YAxisModel data, boolean points, int index)
+	{
+		return points ? data.getSeries(0).getSeriesAt(index).legendKey : data.getSeries(index).labels;
+	}
+
+	public void applyAutoLayout(LayoutBounds fInfo)
+	{
+		int left = host.x + host.marginLeft;
+		int top = host.y + host.marginTop;
+		int right = host.getRight() - host.marginRight;
+		int bottom = host.getBottom() - host.marginBottom;
+		switch (getModel().getPlacement())
+		{
+		case 0:
+			x = left + (right - left - width) / 2;
+			y = bottom - height;
+			break;
+		case 1:
+			x = right - width;
+			y = top;
+			break;
+		case 2:
+			x = left + (right - left - width) / 2;
+			y = top;
+			break;
+		case 4:
+			x = left;
+			y = top + (bottom - top - height) / 2;
+			break;
+		default:
+			x = right - width;
+			y = top + (bottom - top - height) / 2;
+		}
+	}
+
+	void clearLayout()
+	{
+		set(0, 0, 0, 0);
+	}
+
+	/** Paints the frame, then each key and name; without a painter it takes the hit. */
+	void processInput(Painter g, ChartRenderContext ctx)
+	{
+		if (!isActive() || isEmpty())
+			return;
+		if (g == null)
+		{
+			if (ctx.isHitTest())
+				handleHit(ctx);
+			return;
+		}
+		paintContent(g, this);
+		host.applyState(g, state);
+		int[] colors = host.getOptions().getDefaultColors();
+		int left = x + host.xUnit72;
+		int top = y + host.yUnit72;
+		for (int i = 0; i < names.length; i++)
+		{
+			int lineTop = top + i * lineHeight;
+			if (colors != null && colors.length > 0)
+				g.setColorIndex(colors[i % colors.length]);
+			g.fillRect(left, lineTop + lineHeight / 4, keyWidth, lineHeight / 2);
+			if (names[i] != null)
+			{
+				FormatBuffer text = host.getFormatBuffer();
+				text.setString(names[i]);
+				g.drawTextSimple(left + keyWidth + host.xUnit72, lineTop, false, null, text);
+			}
+		}
+	}
+
+	protected ChartState getFontInfo()
+	{
+		return state;
+	}
+
+	protected ChartPalette getPalette()
+	{
+		return state;
+	}
+
+	protected LayoutBounds getLayoutBounds()
+	{
+		return host.getState().getLayout().getBounds(ChartLayout.LEGEND);
+	}
+
+	public short getKind()
+	{
+		return 4;
+	}
+
+	public Format getFormat() throws F1Exception
+	{
+		return getModel().getFormat();
+	}
+
+	public void setFormat(Format format) throws F1Exception
+	{
+		getModel().setFormat(format);
+	}
+
+	public Object getModelRef()
+	{
+		return getModel();
+	}
+
+	public String getName()
+	{
+		return host.getString(1073741836);
+	}
+
+	public boolean isDetached()
+	{
+		return false;
+	}
+}
