@@ -1505,8 +1505,15 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         return new ChartAnchorImpl((ShapeEdit) edit);
     }
 
+    /**
+     * Width (first) and height (second) of the edit in the units of getBounds.
+     */
     @Override
     public void getSize(Edit edit, EmuSize bounds) {
+        LongRect r = new LongRect();
+        getBounds(edit, r);
+        bounds.first = r.right - r.left;
+        bounds.second = r.bottom - r.top;
     }
 
     @Override
@@ -1556,6 +1563,23 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
 
     @Override
     public void setBounds(Edit edit, LongRect sizeLong) {
+        Offset offset = getOffset();
+        measure(offset);
+        int width = offset.horizontal;
+        int height = offset.vertical;
+        ShapeEdit rect = (ShapeEdit) edit;
+        // The inverse of getBounds: back from twentieths, less the 72-unit offset, to 0..4000 of
+        // the plot's width and height (nothing moves while the plot has no size).
+        if (width > 0 && height > 0) {
+            rect.left = toPlotUnits(sizeLong.left, width);
+            rect.top = toPlotUnits(sizeLong.top, height);
+            rect.right = toPlotUnits(sizeLong.right, width);
+            rect.bottom = toPlotUnits(sizeLong.bottom, height);
+        }
+    }
+
+    private static int toPlotUnits(long value, int extent) {
+        return (int) (((value * 20 - 72) * 4000 + extent / 2) / extent);
     }
 
     /**
@@ -1591,6 +1615,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
 
     @Override
     public void setSize(Edit edit, long x, long y) {
+        // The edit keeps its top left corner.
+        LongRect r = new LongRect();
+        getBounds(edit, r);
+        r.right = r.left + x;
+        r.bottom = r.top + y;
+        setBounds(edit, r);
     }
 
     static Class classOf(String name) {
@@ -2044,6 +2074,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
      * for a chart whose type shows nothing.
      */
     public short getInteractionMode() {
+        // The book data is scanned again first when it changed, so new series count.
+        updateValidity();
         if (!hasAnySeries()) {
             return 0;
         }

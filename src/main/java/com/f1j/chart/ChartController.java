@@ -105,9 +105,10 @@ public class ChartController extends ShapeView {
 	}
 
 	/**
-	 * The plot of the chart takes the whole view.
+	 * The chart view, and the plot in it, take the whole view.
 	 */
 	protected void layout() {
+		this.host.getChartView().set(0, 0, getWidth(), getHeight());
 		this.viewport.getPlotArea().set(0, 0, getWidth(), getHeight());
 	}
 

@@ -267,6 +267,8 @@ public abstract class ChartElement extends ChartObject
      */
     public void updateLayout()
     {
+        // The series are brought up to date with the model before they are laid out.
+        refresh();
         ChartModel3 chart = getChartModel();
         if(getLayoutBounds().isAutomatic())
         {

@@ -57,6 +57,9 @@ public class ChartLink extends Obj implements SheetChartRef
 
 	// As an undo step: undo and redo both swap the saved copy in, then the listener refreshes.
 
+	/**
+	 * The copy was taken when the link was made, so there is nothing left to do.
+	 */
 	public void commit()
 	{
 	}

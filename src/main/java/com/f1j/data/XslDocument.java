@@ -1,5 +1,6 @@
 package com.f1j.data;
 
+import com.quavivan.util.F1Exception;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.RangeReferenceFormatter;
 import com.quavivan.util.CopyInfo;
@@ -84,14 +85,21 @@ public class XslDocument extends Obj implements XSLTDocument
 	 * The stylesheet to build a transformer from: its text, or its file found relative to the
 	 * book. Null when it has neither.
 	 */
-	public Source getSource() throws Exception
+	public Source getSource() throws F1Exception
 	{
 		if (sourceType == 1 && document != null)
 			return new StreamSource(new StringReader(document.toString()));
 		if (sourceType == 2 && documentPath != null)
 		{
-			URL url = RangeReferenceFormatter.resolveUrl(book, documentPath);
-			return new StreamSource(RangeReferenceFormatter.openStream(url), url.toString());
+			try
+			{
+				URL url = RangeReferenceFormatter.resolveUrl(book, documentPath);
+				return new StreamSource(RangeReferenceFormatter.openStream(url), url.toString());
+			}
+			catch (java.io.IOException e)
+			{
+				throw new F1Exception((short) 61, e);
+			}
 		}
 		return null;
 	}

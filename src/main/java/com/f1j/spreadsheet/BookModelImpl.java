@@ -1413,14 +1413,21 @@ public class BookModelImpl implements BookModel
 		Range range = oldRange != null ? oldRange : getActiveSheet().getRange(0, 0, 0, 0);
 		range.setSheet(getActiveSheet());
 		AreaRef[] areas = selectedAreas();
-		for (int i = range.getAreaCount(); --i > 0;)
-			range.removeArea(i);
-		for (int i = 0; i < areas.length; i++)
+		try
 		{
-			if (i == 0)
-				range.setArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
-			else
-				range.addArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+			for (int i = range.getAreaCount(); --i > 0;)
+				range.removeArea(i);
+			for (int i = 0; i < areas.length; i++)
+			{
+				if (i == 0)
+					range.setArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+				else
+					range.addArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+			}
+		}
+		catch (F1Exception e)
+		{
+			throw new IllegalStateException(e); // the selection's own areas are always valid
 		}
 		return range;
 	}
@@ -1433,13 +1440,20 @@ public class BookModelImpl implements BookModel
 	public void setSelectedCells(Range range)
 	{
 		int count = range.getAreaCount();
-		for (int i = 0; i < count; i++)
+		try
 		{
-			Range area = range.getArea(i);
-			if (i == 0)
-				view.setSelection(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
-			else
-				view.getSelection().getCompositeRange().addArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			for (int i = 0; i < count; i++)
+			{
+				Range area = range.getArea(i);
+				if (i == 0)
+					view.setSelection(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
+				else
+					view.getSelection().getCompositeRange().addArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			}
+		}
+		catch (F1Exception e)
+		{
+			throw new IllegalArgumentException(e); // the interface declares nothing here
 		}
 	}
 
@@ -3095,12 +3109,20 @@ public class BookModelImpl implements BookModel
 
 	public void objectBringToFront()
 	{
-		view.objectBringToFront();
+		try
+		{
+			view.objectBringToFront();
+		}
+		catch (F1Exception e) { } // a protected sheet keeps its order
 	}
 
 	public void objectSendToBack()
 	{
-		view.objectSendToBack();
+		try
+		{
+			view.objectSendToBack();
+		}
+		catch (F1Exception e) { } // a protected sheet keeps its order
 	}
 
 	public void setChartLocation(ChartTarget target, int x, boolean create, String chartName) throws F1Exception

@@ -791,7 +791,7 @@ public class View extends ShapeView implements SheetWindow
 	/** The entry of the active cell as the edit bar reads and writes it. */
 	public class CellAccess
 	{
-		public String getEntry()
+		public String getEntry() throws F1Exception
 		{
 			return sheet.getEntry(getActiveRow(), getActiveCol());
 		}

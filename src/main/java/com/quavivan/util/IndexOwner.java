@@ -93,8 +93,20 @@ public class IndexOwner extends Array {
 		return false;
 	}
 
+	/**
+	 * Squeezes out the empty slots. The elements keep their new indexes: a format pass calls this
+	 * after every element was marked unused, and maps each one it meets from that mark (dropping
+	 * the unused ones here, as compact(first) does after a walk that marks the used ones, would
+	 * take away the fonts and rules the other cells still use).
+	 */
 	public void compact() {
-		compact(0);
+		int to = 0;
+		for (int i = 0; i < count; i++)
+			if (elements[i] != null)
+				elements[to++] = elements[i];
+		for (int i = to; i < count; i++)
+			elements[i] = null;
+		count = to;
 	}
 
 	/**

@@ -61,28 +61,49 @@ public class XmlProcessor
 	/**
 	 * Reads the text of reader through, failing on text that is not well-formed XML.
 	 */
-	public void read(String systemId, Reader reader) throws Exception
+	public void read(String systemId, Reader reader) throws F1Exception
 	{
-		readDocument(null, null, systemId, reader, false);
+		try
+		{
+			readDocument(null, null, systemId, reader, false);
+		}
+		catch (Exception e)
+		{
+			throw new F1Exception((short) 61, e);
+		}
 	}
 
 	/**
 	 * The stream's XML transformed by the style sheet.
 	 */
-	public InputStream transform(InputStream stream, InputStream styleSheet) throws Exception
+	public InputStream transform(InputStream stream, InputStream styleSheet) throws F1Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		newTransformer(styleSheet).transform(new StreamSource(stream), new StreamResult(out));
+		try
+		{
+			newTransformer(styleSheet).transform(new StreamSource(stream), new StreamResult(out));
+		}
+		catch (Exception e)
+		{
+			throw new F1Exception((short) 61, e);
+		}
 		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/**
 	 * The document transformed by the style sheet.
 	 */
-	public Document transform(Document document, InputStream styleSheet) throws Exception
+	public Document transform(Document document, InputStream styleSheet) throws F1Exception
 	{
 		DOMResult result = new DOMResult();
-		newTransformer(styleSheet).transform(new DOMSource(document), result);
+		try
+		{
+			newTransformer(styleSheet).transform(new DOMSource(document), result);
+		}
+		catch (Exception e)
+		{
+			throw new F1Exception((short) 61, e);
+		}
 		return (Document) result.getNode();
 	}
 

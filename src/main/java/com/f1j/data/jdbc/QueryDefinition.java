@@ -220,6 +220,20 @@ public class QueryDefinition extends Obj {
     }
   }
 
+  /**
+   * The fields of the kind, from the index on, that use the column use the other column
+   * instead; the rest of each field is kept.
+   */
+  public void replaceColumn(int from, Identifier with, Identifier column, int kind) {
+    for (int i = from; i < getFieldCount(); i++) {
+      QueryField field = getField(i);
+      if (field.getKind() == kind && column.equals(field.getIdentifier())) {
+        this.fields.set(i, new QueryField(this, kind, with, field.getAlias(), field.getAggregate(),
+            field.isHidden(), field.getSortType(), field.isVisible()));
+      }
+    }
+  }
+
   public QueryField getField(int index) {
     return (QueryField) this.fields.get(index);
   }

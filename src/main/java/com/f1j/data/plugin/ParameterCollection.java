@@ -12,5 +12,5 @@ public interface ParameterCollection
 	 */
 	public ReportParameter findParameter(String name);
 
-	public void delete(String name) throws com.quavivan.util.F1Exception;
+	public void delete(String name);
 }

@@ -77,8 +77,10 @@ public class PivotCellInfo {
 		}
 
 		for(int i = 0; i < fields.size(); i++) {
-			CacheField field = ((PivotCell) fields.get(i)).getCacheField();
-			if(field == null || record >= field.getRecordCount() || field.getRecordItem(record) != ((PivotItemImpl) items.get(i)).getCacheIndex()) {
+			// The record's item, or its group when the field is grouped.
+			PivotCell cell = (PivotCell) fields.get(i);
+			CacheField field = cell.getCacheField();
+			if(field == null || record >= field.getRecordCount() || cell.itemOf(cell.groupOf(field.getRecordItem(record))) != items.get(i)) {
 				return false;
 			}
 		}

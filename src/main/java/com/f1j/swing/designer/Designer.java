@@ -16,6 +16,7 @@ import com.f1j.swing.tools.LayoutState;
 import com.f1j.swing.tools.MenuBuilder;
 import com.f1j.swing.tools.UndoHistory;
 import com.quavivan.util.Group;
+import com.quavivan.util.F1Exception;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -101,7 +102,12 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     public static synchronized Designer createInstance() {
         if (instance == null) {
             DesignerOptions o = getOptions();
-            Group g = o.getLanguage() == 0 ? new Group() : new Group(com.quavivan.util.Locale.getJavaLocale(o.getLanguage()), o.getDigitSubstitution());
+            Group g;
+            try {
+                g = o.getLanguage() == 0 ? new Group() : new Group(com.quavivan.util.Locale.getJavaLocale(o.getLanguage()), o.getDigitSubstitution());
+            } catch (F1Exception e) {
+                g = new Group(); // a language the locale tables lack falls back to the default
+            }
             instance = new Designer(g);
             instance.setSize(800, 600);
             instance.restoreBounds(o.get("bounds"));
@@ -277,7 +283,11 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
      */
     public void endEdit() {
         if (this.active != null) {
-            this.active.getSpreadsheet().endEdit();
+            try {
+                this.active.getSpreadsheet().endEdit();
+            } catch (F1Exception e) {
+                // an entry the sheet refuses stays in the editor
+            }
         }
     }
 

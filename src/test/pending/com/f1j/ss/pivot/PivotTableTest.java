@@ -170,4 +170,52 @@ public class PivotTableTest {
         assertEquals(5, sheet.getNumber(2, 6), 0);
         assertEquals(31, sheet.getNumber(3, 6), 0);
     }
+
+    /**
+     * Job 72: choosing the Classic auto-format lays its rules over the table's cells: the region
+     * labels turn bold with a fill, cells outside the table keep their format.
+     */
+    @Test
+    public void autoFormatFormatsTheTableCells() throws Exception {
+        BookImpl book = new BookImpl(GROUP);
+        book.initialize(true);
+        if (book.getSheetCount() == 0) {
+            book.setNumSheets(1);
+        }
+        // The book's palette is made before a view listens to the book.
+        book.getPalette();
+        SheetImpl sheet = book.getSheet(0);
+        sheet.setText(0, 0, "Region");
+        sheet.setText(0, 1, "Amount");
+        String[] regions = { "East", "West", "East" };
+        double[] amounts = { 5, 2, 7 };
+        for (int i = 0; i < regions.length; i++) {
+            sheet.setText(i + 1, 0, regions[i]);
+            sheet.setNumber(i + 1, 1, amounts[i]);
+        }
+
+        View view = new View(book, null);
+        SheetController controller = new SheetController(view);
+        view.setController(controller);
+        BookModelImpl model = new BookModelImpl(view, controller);
+        model.setActiveCell(0, 0);
+        PivotRangeModel pivots = model.getPivotRangeModel();
+        PivotRangeDef def = pivots.getPivotRangeDef();
+        DataSourceInfo info = def.getDataSourceInfo();
+        info.applyList(info.detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(sheet, 0, 4);
+        PivotRange pivot = pivots.applyPivotRangeDef(def);
+        pivot.getField("Region").setOrientation(PivotRange.EArea.row);
+        pivot.getField("Amount").setOrientation(PivotRange.EArea.data);
+        assertFalse(sheet.getCellFormat(1, 1, 4, 4).isFontBold());
+
+        pivot.setAutoFormat(PivotRange.EAutoFormat.eClassic);
+        assertEquals(PivotRange.EAutoFormat.eClassic, pivot.getAutoFormat());
+        assertEquals("East", sheet.getText(1, 4));
+        assertTrue(sheet.getCellFormat(1, 1, 4, 4).isFontBold());
+        assertTrue(sheet.getCellFormat(1, 1, 4, 4).fill().getForeColorIndex() != 0);
+        assertFalse(sheet.getCellFormat(1, 1, 0, 0).isFontBold());
+        assertEquals(5, sheet.getNumber(1, 1), 0);
+    }
 }

@@ -118,6 +118,12 @@ public class DataSourceTreeModel extends AbstractTreeTableModel implements ag6
 		return columnNames[index];
 	}
 
+	/** The identifier of a column of the tree table: its title, as the table names its columns. */
+	public Object getColumnIdentifier(int index)
+	{
+		return columnNames[index];
+	}
+
 	public Class getColumnClass(int index)
 	{
 		return columnClasses[index];

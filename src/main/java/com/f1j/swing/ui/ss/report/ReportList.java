@@ -37,7 +37,7 @@ import javax.swing.plaf.FontUIResource;
  */
 class ReportList extends BaseList implements ActionListener
 {
-	protected DataBrowser owner;
+	protected ReportPanel owner;
 	private DefaultListModel model;
 	/**
 	 * A drop is stored here and applied later by the timer callback; the index is -1 when no drop
@@ -47,7 +47,7 @@ class ReportList extends BaseList implements ActionListener
 	private int pendingIndex = -1;
 
 	// Constructors
-	public ReportList(DefaultListModel columns, DataBrowser owner)
+	public ReportList(DefaultListModel columns, ReportPanel owner)
 	{
 		super(columns, true, true);
 		this.owner = owner;
@@ -63,7 +63,7 @@ class ReportList extends BaseList implements ActionListener
 						// Unlike the other index lookups here, this one has no guard for -1, which
 						// locationToIndex returns on an empty list.
 						Column column = (Column)modelOf(ReportList.this).getElementAt(index);
-						ReportList.this.owner.activateColumn(column);
+						ReportList.this.owner.selectColumn(column);
 					}
 					catch (F1Exception ex) {}
 				}
@@ -152,18 +152,18 @@ class ReportList extends BaseList implements ActionListener
 			{
 				Identifier id = (Identifier)source.elementAt(i);
 				Column dest = (Column)model.getElementAt(index);
-				if (owner.getQueryModel().findColumn(id).getType()
+				if (owner.getQueryDefinition().findColumn(id).getType()
 					!= dest.getType())
 				{
 					// A type mismatch asks for confirmation, and a "no" stops the remaining
 					// replacements, but those already made stay and the refresh is skipped.
 					if (Dialogs.showConfirmDialog(
-						owner, owner.getMessage(1073741861),
-						owner.getHost().getApplicationName(), JOptionPane.YES_NO_OPTION,
+						owner, owner.resourceString(1073741861),
+						owner.getBook().getApplicationName(), JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
 						return;
 				}
-				owner.getQueryModel().replaceColumn(0,
+				owner.getQueryDefinition().replaceColumn(0,
 					id, dest.getIdentifier(), 0);
 				index++;
 			}

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.jdbc.Column;
 import com.f1j.data.jdbc.QueryDefinition;
+import com.f1j.data.jdbc.QueryField;
 import com.f1j.data.jdbc.Relationship;
 import com.f1j.data.jdbc.Table;
 import com.f1j.stdgui.ui.ss.report.Resources;
@@ -30,7 +31,7 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * The panel used for laying out the report relationships.
  */
-public class ReportPanel extends JPanel implements CommandTarget
+public class ReportPanel extends DataBrowser implements CommandTarget
                                                  , ReportListener, TableListener
 {
 
@@ -486,7 +487,7 @@ public class ReportPanel extends JPanel implements CommandTarget
    {
       try
       {
-        new TableDialog(book, this).show();
+        new TableBrowserDialog(book, this).show();
       }
       catch (Exception e)
       {
@@ -747,6 +748,37 @@ public class ReportPanel extends JPanel implements CommandTarget
    public void tableHidden(Table t)
    {
       refreshToolBar();
+   }
+
+   /** The grid's fields become the query definition's; a warning keeps them from being taken. */
+   void applyColumns(int reportType) throws F1Exception, QueryEditor.WarningException
+   {
+      columnPanel.applyQuery(reportType);
+   }
+
+   /** The column grid shows the query's fields again. */
+   void refreshColumns()
+   {
+      columnPanel.reload();
+   }
+
+   /** True when the query sorts on the column. */
+   boolean isSorted(Column column)
+   {
+      for (int ix = 0; ix < query.getSortCount(); ix++)
+      {
+         QueryField field = query.getSort(ix).getField();
+         if (field != null && column.getIdentifier().equals(field.getIdentifier()))
+            return true;
+      }
+      return false;
+   }
+
+   /** The table of the frame selected; null when no frame is. */
+   Table getSelectedTable()
+   {
+      JInternalFrame frame = scrollPane.getSelectedFrame();
+      return frame instanceof TableFrame ? ((TableFrame)frame).getTable() : null;
    }
 
    boolean isColumnPanelEnabled()

@@ -135,7 +135,7 @@ class TableBrowserDialog extends Dialog implements MouseListener
     }
     else if (source == cancelButton)
     {
-      close();
+      dispose();
     }
     else if (source == sourceCombo && !updating)
     {
@@ -162,12 +162,12 @@ class TableBrowserDialog extends Dialog implements MouseListener
   }
 
   /**
-   * The lists are filled after the dialog is shown.
+   * The lists are filled as the dialog is shown, once its panels are laid out.
    */
-  public void showDialog() throws Throwable
+  public void populate()
   {
     // populate lists
-    super.showDialog();
+    super.populate();
     refreshLists();
   }
 
@@ -179,7 +179,7 @@ class TableBrowserDialog extends Dialog implements MouseListener
   private void openTable(Table table)
   {
     DataBrowser db = browser;
-    db.openTable(table, true, true);
+    db.showTable(table, true, true);
   }
 
   public void mouseClicked(MouseEvent e)
