@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBuffer;
@@ -23,7 +24,7 @@ public class AxisX extends ChartObject
 
 	XAxisModel getModel()
 	{
-		return host.getHost().getDocument().getLegend();
+		return host.getHost().getLegend();
 	}
 
 	boolean isActive()
@@ -116,6 +117,34 @@ public class AxisX extends ChartObject
 		default:
 			x = right - width;
 			y = top + (bottom - top - height) / 2;
+		}
+	}
+
+	/**
+	 * Takes the legend's room, and a gap, off the side of the plot room the legend is placed on
+	 * (a corner legend stands at the right).
+	 */
+	void excludeFrom(HitRect plot)
+	{
+		if (!getLayoutBounds().isAutomatic())
+			return;
+		switch (getModel().getPlacement())
+		{
+		case 0:
+			plot.height = Math.max(y - host.yUnit72 - plot.y, 0);
+			break;
+		case 2:
+			int bottom = plot.getBottom();
+			plot.y = getBottom() + host.yUnit72;
+			plot.height = Math.max(bottom - plot.y, 0);
+			break;
+		case 4:
+			int right = plot.getRight();
+			plot.x = getRight() + host.xUnit72;
+			plot.width = Math.max(right - plot.x, 0);
+			break;
+		default:
+			plot.width = Math.max(x - host.xUnit72 - plot.x, 0);
 		}
 	}
 

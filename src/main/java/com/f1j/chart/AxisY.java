@@ -25,7 +25,7 @@ public class AxisY extends ChartObject
 
 	ChartTitle getModel()
 	{
-		return host.getHost().getDocument().getTitle();
+		return host.getHost().getTitle();
 	}
 
 	/** The title is shown when the chart has a title with a text and the chart is on. */

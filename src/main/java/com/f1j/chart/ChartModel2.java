@@ -1103,7 +1103,9 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		refreshSettings();
 		host.setSize(g.logicalX(super.width), g.logicalY(super.height));
 		if (enabled) {
-			element.updateLayout();
+			// The plot room is the chart less its margins and label rows; the title and the
+			// legend take theirs from it, then the element is placed and lays out its series.
+			element.layoutPlot(g);
 			if (yAxis.isActive()) {
 				yAxis.draw(g);
 				// Plot space is reserved for the y-axis height plus padding on both sides, minus
@@ -1111,10 +1113,13 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				element.insetTop(yAxis.height + yAxis.padding * 2 - yUnit144);
 				yAxis.layoutSelf();
 			}
-			if (xAxis.isActive())
+			if (xAxis.isActive()) {
 				xAxis.draw(g);
-			element.layoutPlot(g);
+				xAxis.excludeFrom(element);
+			}
 			element.layoutSelf();
+			element.updateLayout();
+			element.ensureLayout(g);
 		} else {
 			element.set(0, 0, 0, 0);
 			if (yAxis.isActive()) {

@@ -1701,7 +1701,15 @@ public class ChartXmlReader extends ChartElementBase {
          index = 0;
       }
 
-      return this.chartData.getSeries(index);
+      SeriesCollection series = this.chartData.getSeries(index);
+      // A chart that holds its own data gets the series the document names: its data source grows
+      // to hold it and the series are made again.
+      if (series == null && this.chartContext != null && this.chartContext.getSheetCount() <= index) {
+         this.chartContext.setSeriesCount(index + 1);
+         this.chartData.prepareSeries();
+         series = this.chartData.getSeries(index);
+      }
+      return series;
    }
 
    private TrendLine findTrendLine(SeriesCollection series, int index) {

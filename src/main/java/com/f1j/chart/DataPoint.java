@@ -1,6 +1,8 @@
 package com.f1j.chart;
 
 import com.quavivan.util.CellValue;
+import com.quavivan.util.CopyInfo;
+import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatBuffer;
 import com.quavivan.util.Obj;
@@ -45,6 +47,41 @@ public class DataPoint extends Obj implements ChartDataPoint {
 		this.axis = new DataLabels(host, series);
 		this.labels = new PointView(this);
 		this.legendKey = new PointView(this);
+	}
+
+	/**
+	 * The copy belongs to the series being built by the copy (the fills of the copy info), in the
+	 * chart of the copy info.
+	 */
+	public Copyable clone(CopyInfo info) {
+		ChartCopyInfo copyInfo = (ChartCopyInfo) info;
+		DataPoint copy = new DataPoint(copyInfo.document, copyInfo.fills, this.index);
+		copy.copy(this, info);
+		return copy;
+	}
+
+	public void copy(Copyable source, CopyInfo info) {
+		DataPoint other = (DataPoint) source;
+		this.selected = other.selected;
+		this.pinned = other.pinned;
+		this.highlighted = other.highlighted;
+		this.customSplit = other.customSplit;
+		this.value = other.value;
+		this.xValue = other.xValue;
+		this.sizeValue = other.sizeValue;
+		this.empty = other.empty;
+		this.ownFormat = other.ownFormat;
+		this.explosion = other.explosion;
+		this.dataLabelFontAuto = other.dataLabelFontAuto;
+		this.legendFontAuto = other.legendFontAuto;
+		this.secondary = other.secondary;
+		this.format.copyFrom(other.format);
+		this.axis.copyFrom(other.axis);
+		this.markerKey.copyFrom(other.markerKey);
+		this.labels.copyFrom(other.labels);
+		this.legendKey.copyFrom(other.legendKey);
+		this.plotValues.copy(other.plotValues, info);
+		this.layoutValid = false;
 	}
 
 	final XAxisModel getChartData() {

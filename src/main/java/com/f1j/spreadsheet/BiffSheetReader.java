@@ -29,7 +29,7 @@ public class BiffSheetReader extends RecordReader
 		return formulaReader;
 	}
 
-	public DefinedNameValue readNameValue() throws Exception
+	public DefinedNameValue readNameValue() throws java.io.IOException, com.quavivan.util.InvalidFileException
 	{
 		return DefinedNameValue.read(this);
 	}

@@ -357,6 +357,25 @@ public class SheetImpl extends Obj implements Sheet
 		return cells == null ? null : cells.getCell(col);
 	}
 
+	/** The cells of a row, made (with none in it) when the row has none. */
+	public CellRecordArray ensureRowCells(int row)
+	{
+		if (row >= cellRows.length)
+		{
+			int n = cellRows.length;
+			while (n <= row)
+				n *= 2;
+			CellRecordArray[] tmp = new CellRecordArray[Math.min(n, MAX_ROW + 1)];
+			System.arraycopy(cellRows, 0, tmp, 0, cellRows.length);
+			cellRows = tmp;
+		}
+		if (cellRows[row] == null)
+			cellRows[row] = new CellRecordArray();
+		if (row > lastRow)
+			lastRow = row;
+		return cellRows[row];
+	}
+
 	/** The cell at row, col, made when there is none. */
 	CellRecord ensureCell(int row, int col)
 	{

@@ -348,9 +348,10 @@ public class View extends ShapeView implements SheetWindow
 
 	// SheetWindow
 
+	/** The view keeps no palette of its own: the book makes one (asking here must not ask the book back). */
 	public Palette getView()
 	{
-		return getPalette();
+		return null;
 	}
 
 	public void refresh()

@@ -17,7 +17,9 @@ public class FormulaContext implements SearchHandler {
 	private double result;
 	private double error;
 	private CellValue options;
-	private PivotCache cache;
+	private String[] names;
+	private CacheField[] fields;
+	private CacheValue[] items;
 	private int index;
 
 	public void setReferences(ObjList<FormulaReference> references) {
@@ -27,7 +29,7 @@ public class FormulaContext implements SearchHandler {
 	/** Forgets the references and the last result. */
 	public void clear() {
 		references = null;
-		cache = null;
+		names = null;
 		result = 0;
 		error = 0;
 	}
@@ -75,7 +77,28 @@ public class FormulaContext implements SearchHandler {
 
 	/** While a formula is parsed: the cache whose field names it may use, each one binding a reference. */
 	public void bind(PivotCache cache) {
-		this.cache = cache;
+		names = new String[cache.getFieldCount()];
+		fields = new CacheField[names.length];
+		items = new CacheValue[names.length];
+		for(int i = 0; i < names.length; i++) {
+			fields[i] = cache.getField(i);
+			names[i] = fields[i].getName();
+		}
+
+		references = new ObjList<FormulaReference>();
+	}
+
+	/** While a calculated item's formula is parsed: the items of its field it may name. */
+	public void bindItems(CacheField field) {
+		names = new String[field.getCacheItemCount()];
+		fields = new CacheField[names.length];
+		items = new CacheValue[names.length];
+		for(int i = 0; i < names.length; i++) {
+			fields[i] = field;
+			items[i] = field.getCacheItem(i).getValue();
+			names[i] = items[i] instanceof BlankValue ? null : items[i].toString();
+		}
+
 		references = new ObjList<FormulaReference>();
 	}
 
@@ -84,33 +107,32 @@ public class FormulaContext implements SearchHandler {
 	}
 
 	/**
-	 * The references are bound when the formula is parsed, not while it is evaluated: a field name
-	 * at the cursor (the longest that fits, plain or in single quotes) is taken, and its reference
-	 * added on first use.
+	 * The references are bound when the formula is parsed, not while it is evaluated: a bound name
+	 * (field or item) at the cursor, the longest that fits, plain or in single quotes, is taken,
+	 * and its reference added on first use.
 	 */
 	public boolean matches(ParseCursor cursor) {
-		CacheField best = null;
-		for(int i = 0; cache != null && i < cache.getFieldCount(); i++) {
-			CacheField field = cache.getField(i);
-			if(field.getName() != null && (best == null || field.getName().length() > best.getName().length())) {
+		int best = -1;
+		for(int i = 0; names != null && i < names.length; i++) {
+			if(names[i] != null && (best < 0 || names[i].length() > names[best].length())) {
 				int start = cursor.start;
-				if(cursor.matchWord("'" + field.getName() + "'") || cursor.matchWord(field.getName())) {
-					best = field;
+				if(cursor.matchWord("'" + names[i] + "'") || cursor.matchWord(names[i])) {
+					best = i;
 				}
 
 				cursor.start = start;
 			}
 		}
 
-		if(best == null || !(cursor.matchWord("'" + best.getName() + "'") || cursor.matchWord(best.getName()))) {
+		if(best < 0 || !(cursor.matchWord("'" + names[best] + "'") || cursor.matchWord(names[best]))) {
 			return false;
 		}
 
-		for(index = 0; index < references.getSize() && references.elementAt(index).getField() != best; index++) {
+		for(index = 0; index < references.getSize() && (references.elementAt(index).getField() != fields[best] || references.elementAt(index).getItem() != items[best]); index++) {
 		}
 
 		if(index == references.getSize()) {
-			references.add(new FormulaReference(best, null));
+			references.add(new FormulaReference(fields[best], items[best]));
 		}
 
 		return true;

@@ -60,6 +60,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	private final java.util.HashMap groupNames = new java.util.HashMap();
 	private final java.util.HashMap groupCache = new java.util.HashMap();
 	private String formulaText;
+	private final ArrayList calculatedItems = new ArrayList();
 
 	public PivotCell(PivotRange2 pivot, int index, TextBuffer name) {
 		super(pivot, name);
@@ -462,6 +463,63 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return calculated;
 	}
 
+	/** Parses a calculated item's formula: the items of this field it names become its references. */
+	FieldFormula parseItemFormula(String text, com.quavivan.util.BasicLocaleInfo lci) throws F1Exception {
+		FormulaContext context = new FormulaContext();
+		context.bindItems(getCacheField());
+		String body = text != null && text.startsWith("=") ? text.substring(1) : text;
+		com.f1j.spreadsheet.CellPoint2 expression = getBookImpl().getFormulaEngine().parse(new TextBuffer(body), getBookImpl(), context, null, lci);
+		return new FieldFormula.ItemFormula(expression, context.getReferences(), this);
+	}
+
+	/** Calculated items go on a field of the source that is not grouped. */
+	protected void checkCanAddCalculated() throws DataConflictException {
+		if(calculated || isGrouped2() || getCacheField() == null) {
+			throw new DataConflictException(DataConflictException.eBadFormula);
+		}
+	}
+
+	/** Adds a calculated item: an item of this field whose values the formula works out from other items. */
+	protected PivotItemImpl createCalculatedItem(String name, String formula, com.quavivan.util.BasicLocaleInfo lci) throws DataConflictException, DuplicateNameException, F1Exception {
+		checkCanAddCalculated();
+		if(findItem(new TextBuffer(name)) != null) {
+			throw new DuplicateNameException(com.quavivan.util.DuplicateNameException.eGeneric);
+		}
+
+		PivotItemImpl item = new PivotItemImpl(this, -1, new TextBuffer(name));
+		item.setExpression(parseItemFormula(formula, lci));
+		item.setFormula2(formula, lci);
+		items.add(item);
+		calculatedItems.add(item);
+		getPivot().update();
+		return item;
+	}
+
+	protected int getCalculatedCount() {
+		return calculatedItems.size();
+	}
+
+	protected PivotItemImpl getCalculatedItem2(int index) {
+		return (PivotItemImpl) calculatedItems.get(index);
+	}
+
+	protected boolean hasCalculatedItem2() {
+		return !calculatedItems.isEmpty();
+	}
+
+	protected void deleteCalculatedItem2(String name) throws F1Exception {
+		PivotItem item = findItem(new TextBuffer(name));
+		if(calculatedItems.remove(item)) {
+			items.remove(item);
+			getPivot().update();
+		}
+	}
+
+	/** The layout's index of the index-th calculated item: after the field's cache items. */
+	int calculatedKey(int index) {
+		return getCacheField().getCacheItemCount() + index;
+	}
+
 	protected boolean isNumeric3() {
 		return isNumericField();
 	}
@@ -593,6 +651,15 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 				return PivotLayout.compareValues(values.getCacheItem(((Integer) a).intValue()).getValue(), values.getCacheItem(((Integer) b).intValue()).getValue());
 			}
 		});
+		// The smallest and largest number, for an automatic start or end.
+		double[] range = {Double.NaN, Double.NaN};
+		for(int k = 0; k < count; k++) {
+			CacheValue value = field.getCacheItem(order[k].intValue()).getValue();
+			if(value instanceof DoubleValue || value instanceof LongValue) {
+				range[Double.isNaN(range[0]) ? 0 : 1] = value.getNumber();
+			}
+		}
+
 		ArrayList shown = new ArrayList();
 		final ArrayList keys = new ArrayList();
 		int[] slot = new int[count];
@@ -600,7 +667,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 			int i = order[k].intValue();
 			CacheValue value = field.getCacheItem(i).getValue();
 			double[] key = {k};
-			String label = grouping != null ? groupLabel(grouping, value, key) : (String) groupNames.get(Integer.valueOf(i));
+			String label = grouping != null ? groupLabel(grouping, value, key, range) : (String) groupNames.get(Integer.valueOf(i));
 			if(grouping != null && label == null) {
 				key[0] = Double.MAX_VALUE;
 			}
@@ -645,10 +712,10 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	/**
 	 * The label of the range or date group a value falls in (null for a value that is not a
 	 * number), with its sort key put in key[0]. Ranges run from the start by the increment ("1-10",
-	 * "11-20" for whole numbers), with "<start" and ">end" outside; dates join the enabled units,
-	 * largest first.
+	 * "11-20" for whole numbers), with "<start" and ">end" outside; an automatic start or end is the
+	 * field's smallest or largest number (range). Dates join the enabled units, largest first.
 	 */
-	private String groupLabel(ValueGrouping grouping, CacheValue value, double[] key) {
+	private String groupLabel(ValueGrouping grouping, CacheValue value, double[] key, double[] range) {
 		if(!(value instanceof DoubleValue || value instanceof LongValue)) {
 			return null;
 		}
@@ -669,7 +736,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 				if(on[u]) {
 					key[0] = key[0] * spans[u] + parts[u];
 					String month = t.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US);
-					String part = u == 0 || u == 1 ? ":" + (parts[u] < 10 ? "0" : "") + parts[u] : u == 3 ? parts[3] + "-" + month : u == 4 ? month : u == 5 ? "Qtr" + parts[5] : String.valueOf(parts[u]);
+					String part = u == 0 || u == 1 ? ":" + (parts[u] < 10 ? "0" : "") + parts[u] : u == 3 ? parts[3] + (on[4] ? "" : "-" + month) : u == 4 ? month : u == 5 ? "Qtr" + parts[5] : String.valueOf(parts[u]);
 					label = label.length() == 0 ? part : label + " " + part;
 				} else {
 					key[0] = key[0] * spans[u];
@@ -679,8 +746,8 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 			return label;
 		}
 
-		double start = grouping.getStartValue();
-		double end = grouping.getEndValue();
+		double start = grouping.wantsDefaultStart() ? range[0] : grouping.getStartValue();
+		double end = grouping.wantsDefaultEnd() ? (Double.isNaN(range[1]) ? range[0] : range[1]) : grouping.getEndValue();
 		double increment = grouping.getIncrement() > 0 ? grouping.getIncrement() : 1;
 		TextBuffer text = new TextBuffer();
 		if(v < start) {
@@ -808,11 +875,15 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 
 	/**
 	 * The item of the cache value at cacheIndex (made when the field has none yet); for a grouped
-	 * field, the group item at that index.
+	 * field, the group item at that index; past the cache values, the calculated items.
 	 */
 	public PivotItemImpl itemOf(int cacheIndex) {
 		if(groupItems != null) {
 			return groupItems[cacheIndex];
+		}
+
+		if(!calculatedItems.isEmpty() && cacheIndex >= getCacheField().getCacheItemCount()) {
+			return (PivotItemImpl) calculatedItems.get(cacheIndex - getCacheField().getCacheItemCount());
 		}
 
 		PivotItemImpl item = findItemOf(cacheIndex);
@@ -832,6 +903,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 	public void reset() {
 		clearFlags();
 		items.clear();
+		calculatedItems.clear();
 	}
 
 	boolean validate() {

@@ -26,6 +26,7 @@ public class PivotItemImpl extends FormatBase2 implements PivotItem {
 	private boolean visible = true;
 	private int flags;
 	private String formula;
+	private FieldFormula expression;
 	private transient API handle;
 
 	public PivotItemImpl(AbstractPivotField owner, int cacheIndex, TextBuffer caption) {
@@ -162,6 +163,15 @@ public class PivotItemImpl extends FormatBase2 implements PivotItem {
 		calculated = text != null;
 	}
 
+	/** The parsed formula of a calculated item. */
+	public FieldFormula getExpression() {
+		return expression;
+	}
+
+	public void setExpression(FieldFormula expression) {
+		this.expression = expression;
+	}
+
 	public boolean hasFlags() {
 		return flags != 0;
 	}
@@ -273,12 +283,22 @@ public class PivotItemImpl extends FormatBase2 implements PivotItem {
 				throw new DataConflictException(DataConflictException.eBadFormula);
 			}
 
-			setFormula2(text, null);
+			setFormula(text, owner.getSheetData().getBasicLocaleInfo(536870912));
+		}
+
+		/** A calculated item's new formula, parsed against the items of its field; the table is laid out again. */
+		private void setFormula(String text, com.quavivan.util.BasicLocaleInfo lci) throws F1Exception {
+			expression = ((PivotCell) owner).parseItemFormula(text, lci);
+			setFormula2(text, lci);
 			owner.getPivot().update();
 		}
 
 		public void setFormulaLocal(String text) throws DataConflictException, DuplicateNameException, InvalidPivotRangeException, F1Exception {
-			setFormula(text);
+			if(!calculated) {
+				throw new DataConflictException(DataConflictException.eBadFormula);
+			}
+
+			setFormula(text, owner.getSheetData().getBasicLocaleInfo());
 		}
 
 		public void setPosition(int position) throws AccessDeniedException, InvalidPivotRangeException, DataConflictException, SelectionException, F1Exception {

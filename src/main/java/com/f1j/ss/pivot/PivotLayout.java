@@ -160,9 +160,10 @@ public class PivotLayout {
 				return descending ? -c : c;
 			}
 		});
-		int[] ranks = new int[count];
-		for(int i = 0; i < count; i++) {
-			ranks[order[i].intValue()] = i;
+		// Calculated items come after the field's values.
+		int[] ranks = new int[count + field.getCalculatedCount()];
+		for(int i = 0; i < ranks.length; i++) {
+			ranks[i < count ? order[i].intValue() : i] = i;
 		}
 
 		return ranks;
@@ -215,6 +216,26 @@ public class PivotLayout {
 
 			if(!known) {
 				keys.add(key);
+			}
+		}
+
+		// A calculated item of a field has a line under each group of the outer levels that has one.
+		for(int level = 0; level < fields.length; level++) {
+			for(int c = 0; c < fields[level].getCalculatedCount(); c++) {
+				for(int k = 0, count = keys.size(); k < count; k++) {
+					int[] key = new int[fields.length];
+					java.util.Arrays.fill(key, -1);
+					System.arraycopy((int[]) keys.get(k), 0, key, 0, level);
+					key[level] = fields[level].calculatedKey(c);
+					boolean known = false;
+					for(int j = 0; j < keys.size() && !known; j++) {
+						known = Arrays.equals((int[]) keys.get(j), key);
+					}
+
+					if(!known && (level == 0 || key[level - 1] >= 0)) {
+						keys.add(key);
+					}
+				}
 			}
 		}
 
@@ -340,6 +361,18 @@ public class PivotLayout {
 		int count = 0;
 		int numbers = 0;
 		int matched = 0;
+		for(int k = 0; row != null && k < row.depth; k++) {
+			if(row.key[k] >= rowFields[k].getCacheField().getCacheItemCount()) {
+				return evaluateItem(dataField, row, column, fields, items, true, k);
+			}
+		}
+
+		for(int k = 0; column != null && k < column.depth; k++) {
+			if(column.key[k] >= columnFields[k].getCacheField().getCacheItemCount()) {
+				return evaluateItem(dataField, row, column, fields, items, false, k);
+			}
+		}
+
 		if(source instanceof CalculatedField) {
 			return evaluate((CalculatedField) source, row, column, fields, items, 0);
 		}
@@ -458,6 +491,33 @@ public class PivotLayout {
 		}
 
 		FormulaContext context = pivot.acquireFormulaContext(true, false, false, false);
+		try {
+			context.setReferences(formula.getReferences());
+			pivot.getBook().getFormulaEngine().evaluate(formula.getExpression(), pivot.getSheet(), context);
+			return context.getError() != 0 ? Double.NaN : context.getResult();
+		} finally {
+			pivot.releaseFormulaContext(context);
+		}
+	}
+
+	/**
+	 * The value of a calculated item's line (of the row axis, else the column axis, the item at
+	 * level): its formula evaluated with each item it names standing for the data field's summary
+	 * over that item's records in the same line (0 when there are none).
+	 */
+	private double evaluateItem(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items, boolean onRow, int level) {
+		Line line = onRow ? row : column;
+		FieldFormula formula = (onRow ? rowFields : columnFields)[level].itemOf(line.key[level]).getExpression();
+		for(int i = 0; i < formula.getReferenceCount(); i++) {
+			int[] key = (int[]) line.key.clone();
+			key[level] = formula.getReference(i).getItemIndex();
+			Line item = new Line(key, line.depth, line.kind);
+			double value = key[level] < 0 ? Double.NaN : summarize(dataField, onRow ? item : row, onRow ? column : item, fields, items);
+			formula.getReference(i).setNumber(Double.isNaN(value) ? 0 : value);
+			formula.getReference(i).setOffset(0);
+		}
+
+		FormulaContext context = pivot.acquireFormulaContext(true, true, false, false);
 		try {
 			context.setReferences(formula.getReferences());
 			pivot.getBook().getFormulaEngine().evaluate(formula.getExpression(), pivot.getSheet(), context);

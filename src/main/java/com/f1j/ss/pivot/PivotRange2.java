@@ -745,6 +745,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 				dataItems.remove(dataItems.getEntry(i));
 			}
 		calculatedFields.remove(field);
+		fields.remove(field);
 		field.markDeleted();
 		update();
 	}

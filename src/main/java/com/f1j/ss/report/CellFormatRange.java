@@ -119,7 +119,7 @@ public class CellFormatRange extends Obj {
             for (int row = 0; row < rows; row++) {
                 rangeIterator.nextRow();
                 int cellRow = rangeIterator.getRow();
-                CellRecordArray rowArray = sheet.getRowCells(cellRow);
+                CellRecordArray rowArray = sheet.ensureRowCells(cellRow);
                 rowArray.ensureCellSlot(column);
                 for (int cellColumn = 0; cellColumn < columns; cellColumn++) {
                     CellFormatState cellFormat = cells[row][cellColumn];

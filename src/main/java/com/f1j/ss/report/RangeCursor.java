@@ -78,10 +78,10 @@ class RangeCursor {
             throw new NoSuchElementException();
         }
         if (point == null) {
-            point = new CellPoint(row, column);
+            point = new CellPoint(column, row);
         }
         // A point the caller passes in is reused and overwritten.
-        point.set(row, column);
+        point.set(column, row);
         advancePending = true;
         return point;
     }

@@ -126,7 +126,8 @@ public class PivotTableTest {
 
     /**
      * Job 70: a calculated field Total = Amount * 2 + Bonus, added the way CalculatedFieldDialog adds
-     * it and summed per region, is worked out by the formula engine from the sums of its fields.
+     * it and summed per region, is worked out by the formula engine from the sums of its fields; a
+     * calculated item of Region from the values of two regions.
      */
     @Test
     public void sumsCalculatedFieldByRegion() throws Exception {
@@ -169,6 +170,11 @@ public class PivotTableTest {
         assertEquals("West", sheet.getText(2, 5));
         assertEquals(5, sheet.getNumber(2, 6), 0);
         assertEquals(31, sheet.getNumber(3, 6), 0);
+
+        // A calculated item of Region: East less West, of the calculated field.
+        pivot.getField("Region").addCalculatedItemLocal("Gap", "=East-West");
+        assertEquals("Gap", sheet.getText(3, 5));
+        assertEquals(21, sheet.getNumber(3, 6), 0);
     }
 
     /**

@@ -47,11 +47,14 @@ public class XmlReportSource {
 
    /**
     * Adds an element of the name holding the current field values under the innermost open
-    * element, and opens it. An element of the same name still open (the row before, or the
-    * group before that was not closed) is closed first.
+    * element, and opens it. When the innermost open element has the same name (the row before,
+    * not closed) it is closed first; an enclosing element of the same name (a report level
+    * named like its detail rows) stays open.
     */
    void openRow(String name) {
-      close(name);
+      if (!open.isEmpty() && ((Element) open.peek()).getNodeName().equals(name)) {
+         open.pop();
+      }
       Element row = document.createElement(name);
       for (int i = 0, n = fields.getFieldCount(); i < n; ++i) {
          FieldSet.FieldBinding binding = fields.getBinding(i);

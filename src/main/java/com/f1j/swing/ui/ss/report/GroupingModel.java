@@ -5,6 +5,7 @@ import com.f1j.data.query.ESortType;
 import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.GroupingModelInfoImpl;
 import com.f1j.data.query.JdbcQuery;
+import com.quavivan.util.InvalidNameException;
 
 import java.util.ArrayList;
 
@@ -151,7 +152,7 @@ class GroupingModel
   /**
    * Writes the groups, outer first, into the report's grouping info.
    */
-  void fillGroupingModelInfo( GroupingModelInfo info )
+  void fillGroupingModelInfo( GroupingModelInfo info ) throws InvalidNameException
   {
     info.clear();
     ESortType[] sorts = getSortTypes();

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.JDBC;
 import com.quavivan.util.ControlSpec;
+import com.quavivan.util.F1Exception;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -63,7 +64,7 @@ class JdbcControls
    }
 
    /** Stores the fields in the source; the driver and URL become recent ones. */
-   void save(JDBC jdbc) {
+   void save(JDBC jdbc) throws F1Exception {
       String driver = text(driverCombo.getSelectedItem());
       String url = text(urlCombo.getSelectedItem());
       jdbc.setDriverName(driver);
@@ -91,7 +92,14 @@ class JdbcControls
 
    private void fillUrls(String driver) {
       urlCombo.removeAllItems();
-      String[] urls = driver == null ? null : DataManagerDlg.getSettings().getRecentUrls(driver);
+      String[] urls = null;
+      if (driver != null) {
+         try {
+            urls = DataManagerDlg.getSettings().getRecentUrls(driver);
+         } catch (F1Exception e) {
+            // a driver not used before has no recent URLs
+         }
+      }
       for (int i = 0; urls != null && i < urls.length; i++) {
          urlCombo.addItem(urls[i]);
       }

@@ -12,6 +12,7 @@ import com.f1j.ss.report.ReportRange;
 import com.f1j.ss.report.ReportWriterImpl;
 import com.f1j.swing.tools.ReportException;
 import com.f1j.swing.tools.ToggleState;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.StringHelpers;
 
@@ -186,7 +187,7 @@ class PivotReportBuilder extends ToggleState
   /**
    * Built once, using the query current at first call. A later setQuery does not replace it.
    */
-  RangeBuilder getRangeBuilder()
+  RangeBuilder getRangeBuilder() throws F1Exception
   {
     if( rangeBuilder == null )
       rangeBuilder = new RangeBuilder( book, getCurrentQuery(), null );

@@ -1,8 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.ESortType;
-import com.quavivan.util.F1Exception;
-
 import java.util.EventListener;
 
 /**
@@ -32,7 +30,7 @@ interface QueryEditor
     /** Told when a cell of the grid changed. */
     interface CellListener extends EventListener
     {
-        void cellChanged(int row, int column) throws F1Exception;
+        void cellChanged(int row, int column);
     }
 
     /** The values a parameter may take, handed to the listeners of the grid. */

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.data.DataRange;
 import com.f1j.data.DataRangeCollection;
 import com.f1j.data.query.DataQuery;
 import com.f1j.spreadsheet.BookModel;
@@ -10,6 +11,7 @@ import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.ss.report.ReportRange;
 import com.f1j.stdgui.ui.ss.report.Resources;
 import com.quavivan.util.F1Exception;
+import com.quavivan.util.ObjConst;
 import com.quavivan.util.TextBuffer;
 
 /**
@@ -104,11 +106,17 @@ class RangeBuilder
 		area = new RangeRef(sheet, ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
 	}
 
-	/** Takes the name; an empty one gives a new unique name for the query. */
-	void setName(String name, DataQuery query)
+	/**
+	 * Takes the name; an empty one gives a new unique name for the query. Another range of the
+	 * sheet with the name is an error (57).
+	 */
+	void setName(String name, DataQuery query) throws F1Exception
 	{
 		if (name == null || name.trim().length() == 0)
 			name = newName(area.getSheet1(), query);
+		DataRange other = area.getSheet1().getDataRangeCollection().find(name);
+		if (other != null && other != range)
+			ObjConst.throwError((short) 57);
 		this.name = name;
 	}
 

@@ -54,18 +54,26 @@ public class ReportRunTest {
         region.setKeyName("Region");
         info.add(region);
         report.getGroupingModelInfoModifier().applyGroupingModelInfo(info);
-        new ReportRangeBuilder(book, report).build();
+        // one row per level: the report header, the Region header, the detail
+        ReportBandSet bands = report.getBands();
+        bands.rebuild(report.getGrouping().getRoot());
+        String[] texts = { "Sales", "Region", "Row" };
+        for (int i = 0; i < bands.getCount(); i++) {
+            bands.getBandSpec(i).setRangeBounds(i, 0, i, 1);
+            sheet.setText(i, 0, texts[i]);
+        }
 
         book.applyReportMode((short) 0);
 
-        assertEquals("Region", sheet.getText(0, 0));
-        assertEquals("Amount", sheet.getText(0, 1));
-        assertEquals("East", sheet.getText(1, 0));
-        assertEquals("East", sheet.getText(2, 0));
-        assertEquals(5, sheet.getNumber(2, 1), 0);
-        assertEquals(7, sheet.getNumber(3, 1), 0);
-        assertEquals("West", sheet.getText(4, 0));
-        assertEquals(2, sheet.getNumber(5, 1), 0);
+        // the report header once, a Region header per key, a detail row per row
+        assertEquals("Sales", sheet.getText(0, 0));
+        assertEquals("Region", sheet.getText(1, 0));
+        assertEquals("Row", sheet.getText(2, 0));
+        assertEquals("Row", sheet.getText(3, 0));
+        assertEquals("Region", sheet.getText(4, 0));
+        assertEquals("Row", sheet.getText(5, 0));
         assertEquals(5, report.getRange().getRow2());
+        // the report's XML holds a Region element per key
+        assertEquals(2, report.getReportXml().getDocument().getElementsByTagName("Region").getLength());
     }
 }

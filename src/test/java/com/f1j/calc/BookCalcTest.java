@@ -1,0 +1,89 @@
+package com.f1j.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.Group;
+import com.quavivan.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * The calculation jobs through a book: numbers, SUM and a distribution function recalculated
+ * after a change, and the add-in functions that the engine loads by name.
+ */
+public class BookCalcTest
+{
+	private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
+
+	private static SheetImpl newSheet() throws Exception
+	{
+		BookImpl book = new BookImpl(GROUP);
+		book.initialize(true);
+		if (book.getSheetCount() == 0)
+			book.setNumSheets(1);
+		return book.getSheet(0);
+	}
+
+	/** SUM, NORMSDIST and an array product follow a changed input after a recalc; a zero divisor gives #DIV/0!. */
+	@Test
+	public void sumAndDistributionRecalc() throws Exception
+	{
+		SheetImpl sheet = newSheet();
+		sheet.setNumber(0, 0, 1.5);
+		sheet.setNumber(1, 0, 2.5);
+		sheet.setNumber(2, 0, 3);
+		sheet.setFormula(3, 0, "SUM(A1:A3)");
+		sheet.setFormula(4, 0, "NORMSDIST(1.96)");
+		sheet.setFormula(5, 0, "A4/(A1-1.5)");
+		sheet.setFormula(6, 0, "SUM({1,2,3}*{4,5,6})");
+		sheet.book.recalc();
+		assertEquals(7.0, sheet.getNumber(3, 0), 1e-9);
+		assertEquals(0.9750021, sheet.getNumber(4, 0), 1e-6);
+		// Error names come from the resources (kept empty): the error is checked by kind (-4, formula
+		// error) and code (2 #DIV/0!, 6 #NUM!).
+		assertEquals(-4, sheet.getType(5, 0));
+		assertEquals(2.0, sheet.getNumber(5, 0), 0);
+		assertEquals(32.0, sheet.getNumber(6, 0), 1e-9);
+		sheet.setNumber(0, 0, 10);
+		sheet.book.recalc();
+		assertEquals(15.5, sheet.getNumber(3, 0), 1e-9);
+	}
+
+	/** An array formula over a block: each cell shows its element; a plain formula shows the first. */
+	@Test
+	public void arrayFormulas() throws Exception
+	{
+		SheetImpl sheet = newSheet();
+		sheet.setNumber(0, 0, 1);
+		sheet.setNumber(1, 0, 2);
+		sheet.setNumber(2, 0, 3);
+		sheet.setArrayFormula(0, 2, 2, 2, "A1:A3*10");
+		sheet.setFormula(0, 3, "{7,8,9}");
+		sheet.book.recalc();
+		assertEquals(10.0, sheet.getNumber(0, 2), 0);
+		assertEquals(30.0, sheet.getNumber(2, 2), 0);
+		assertEquals(7.0, sheet.getNumber(0, 3), 0);
+	}
+
+	/** Base conversions (two's complement at ten digits), working days and XNPV from the add-ins. */
+	@Test
+	public void addinFunctions() throws Exception
+	{
+		SheetImpl sheet = newSheet();
+		sheet.setFormula(0, 0, "HEX2DEC(\"FFFFFFFFFF\")");
+		sheet.setFormula(1, 0, "DEC2BIN(5,4)");
+		sheet.setFormula(2, 0, "DEC2BIN(600)");
+		sheet.setFormula(3, 0, "NETWORKDAYS(2,15)");
+		sheet.setFormula(4, 0, "XNPV(0.1,{-100,110},{1,366})");
+		sheet.book.recalc();
+		assertEquals(-1.0, sheet.getNumber(0, 0), 0);
+		assertEquals("0101", sheet.getText(1, 0));
+		assertEquals(-4, sheet.getType(2, 0));
+		assertEquals(6.0, sheet.getNumber(2, 0), 0);
+		assertEquals(10.0, sheet.getNumber(3, 0), 0);
+		assertTrue(Math.abs(sheet.getNumber(4, 0)) < 1e-9);
+	}
+}
