@@ -90,7 +90,7 @@ public class AxisY extends ChartObject
 		paintContent(g, this);
 		host.applyState(g, state);
 		inflate(-padding, -padding);
-		host.sizeText(g, getText(), this, state.getCellFormat());
+		host.drawText(g, getText(), this, state.getCellFormat());
 		inflate(padding, padding);
 	}
 

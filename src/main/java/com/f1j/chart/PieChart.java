@@ -39,6 +39,8 @@ class PieChart extends PieLayout
 		HitRect area = new HitRect();
 		area.copyFrom(getChartGroup());
 		SeriesSettings split = series.getParent().settings;
+		// The rules mark the points of the second pie from the current values.
+		split.applyKind();
 		int size2 = split.getLimit();
 		int gap = size2 * split.getScale() / 200;
 		int total = 100 + gap + size2;

@@ -45,7 +45,7 @@ class PieLayout extends SeriesNode
 	 */
 	public void update(SeriesCollectionView other)
 	{
-		size = other.getPointCount();
+		size = other.getDataPointCount();
 		items.setSize(size, true);
 		for (int i = 0; i < size; i++)
 		{
@@ -63,7 +63,7 @@ class PieLayout extends SeriesNode
 
 	public int getPointCount()
 	{
-		return view.getPointCount();
+		return view.getDataPointCount();
 	}
 
 	/** The angle, clockwise from twelve o'clock, the first slice starts at. */

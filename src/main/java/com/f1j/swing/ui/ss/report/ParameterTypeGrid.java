@@ -14,6 +14,8 @@ import com.quavivan.util.StringArray;
 class ParameterTypeGrid extends GridView
 {
     private static final short[] TYPE_CODES = { 1, 2, 3, 4, 5, 6 };
+    /** The names the type column shows, by the types' own names. */
+    private static final String[] TYPE_NAMES = { "String", "Integer", "Double", "Timestamp", "Currency", "Formula" };
 
     private final ReportParameter.EType[] types = new ReportParameter.EType[TYPE_CODES.length];
     private final String[] typeNames = new String[TYPE_CODES.length];
@@ -33,7 +35,7 @@ class ParameterTypeGrid extends GridView
             {
                 throw new IllegalStateException(e.toString());
             }
-            typeNames[i] = types[i].toString();
+            typeNames[i] = TYPE_NAMES[i];
         }
         setSurrendersFocusOnKeystroke(editingStarts);
     }
