@@ -393,8 +393,8 @@ l1:
                         continue;
                     }
                     case 33:
-                        // function - fixed parameters
-                        out.addFunction((int)readUInt(), op, getBaseFlags());
+                        // function - fixed parameters: a two-byte function number, as written
+                        out.addFunction(readUShort(), op, getBaseFlags());
                         continue;
                     case 34:
                     {

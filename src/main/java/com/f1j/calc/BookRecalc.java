@@ -33,8 +33,31 @@ public class BookRecalc extends BookUsage {
       this.books = grown;
    }
 
-   /** Recalculates every formula cell of the books. */
+   /**
+    * Recalculates every formula cell of the books. With iteration on (a book's iterationEnabled),
+    * the pass repeats up to iterationMax more times while a value still changes by more than
+    * iterationMaxChange, so circular references converge.
+    */
    public void recalc(boolean interruptible, boolean recalcAll) {
+      BookImpl iterating = null;
+      for (int b = 0; b < this.books.length; b++) {
+         if (this.books[b] != null && this.books[b].iterationEnabled) {
+            iterating = this.books[b];
+            break;
+         }
+      }
+      int passes = iterating == null ? 1 : 1 + iterating.iterationMax;
+      do {
+         this.maxChange = 0.0;
+         recalcPass();
+      } while (--passes > 0 && this.maxChange > iterating.iterationMaxChange);
+      this.order = 1;
+   }
+
+   /** Largest change of a number in the last pass. */
+   double maxChange;
+
+   private void recalcPass() {
       this.generation++;
       for (int b = 0; b < this.books.length; b++) {
          BookImpl book = this.books[b];
@@ -55,7 +78,6 @@ public class BookRecalc extends BookUsage {
             }
          }
       }
-      this.order = 1;
    }
 
    /** After a change at the position: with automatic recalc every formula that may depend on it, else the formula cell there. */
@@ -77,6 +99,7 @@ public class BookRecalc extends BookUsage {
          return;
       }
       cell.calculating = true;
+      double before = cell.isNumber() ? cell.number : Double.NaN;
       try {
          // A cell of an array formula is evaluated as an array, at the block's first cell where the
          // formula was entered, and shows its element of it.
@@ -103,6 +126,11 @@ public class BookRecalc extends BookUsage {
       } finally {
          cell.calculating = false;
          cell.generation = this.generation;
+         if (cell.isNumber() && !Double.isNaN(before)) {
+            this.maxChange = Math.max(this.maxChange, Math.abs(cell.number - before));
+         } else if (cell.isNumber() != !Double.isNaN(before)) {
+            this.maxChange = Double.POSITIVE_INFINITY;
+         }
       }
    }
 

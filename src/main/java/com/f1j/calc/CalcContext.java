@@ -388,12 +388,14 @@ public class CalcContext extends EvalContext {
       return firstArg();
    }
 
+   /** The single argument as a number (topValue), or null with the error left in it. */
    public final Operand peekFirst() {
-      return firstArg();
+      return topValue();
    }
 
+   /** The first of the top two arguments, both as numbers (topPair), or null with the error left in it. */
    public final Operand peekLast() {
-      return this.current;
+      return topPair();
    }
 
    public final Operand singleArgument() {
@@ -423,8 +425,9 @@ public class CalcContext extends EvalContext {
       return true;
    }
 
+   /** The count arguments at the top of the stack, or from the first when the callee has popped down to it. */
    public boolean checkArgs(int count) {
-      return checkArgs(count, this.current.position - (count - 1));
+      return checkArgs(count, Math.max(this.frameBase, this.current.position - (count - 1)));
    }
 
    /** The first count arguments of the running function as numbers. */
@@ -436,8 +439,9 @@ public class CalcContext extends EvalContext {
       return evaluateArgs(count);
    }
 
+   /** The count arguments from base as text (FIND, SEARCH, SUBSTITUTE). */
    public boolean checkArgsExact(int count, int base) {
-      return checkArgs(count, base);
+      return coerceTextArguments(count, base);
    }
 
    public boolean coerceTextArguments(int count, int base) {
@@ -468,14 +472,14 @@ public class CalcContext extends EvalContext {
       this.current = this.stack[base];
    }
 
-   /** rejectArgs for the count arguments at the top of the stack. */
+   /** rejectArgs for the count arguments at the top of the stack (or from the first, once popped down to it). */
    public void rejectArgs(int count) {
-      rejectArgs(count, this.current.position - (count - 1));
+      rejectArgs(count, Math.max(this.frameBase, this.current.position - (count - 1)));
    }
 
    /** Ends with the given error in the slot of the first of count arguments. */
    public void failWithError(int count, short code) {
-      int base = this.current.position - (count - 1);
+      int base = Math.max(this.frameBase, this.current.position - (count - 1));
       this.stack[base].setError(code);
       this.lastError = code;
       this.current = this.stack[base];

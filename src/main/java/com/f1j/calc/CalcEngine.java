@@ -1812,6 +1812,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             parser = new FormulaParser(this);
         }
         parser.bind(book, sheetImpl, null, row, col);
+        // a cell of a report's bands may name the report's fields
+        parser.fieldSource = sheetImpl == null ? null : sheetImpl.getFieldSource(row, col);
         if (this.isResolvingDataExtensions()) {
             parser.groupingSource = this.groupingSource;
             parser.virtualNameSource = this.virtualNameSource;
@@ -1831,6 +1833,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             parser = new FormulaParser(this);
         }
         parser.bind(book, null, null, 0, 0);
+        parser.fieldSource = null;
         parser.searchHandler = searchHandler;
         return parser;
     }

@@ -190,8 +190,10 @@ public class CellRefToken extends RefToken {
       if (this.region != null) {
          encoder.writeShort(this.region.getNewIndex());
       }
-      encoder.writeShort(this.row);
-      encoder.writeShort((this.column & 0x3FFF) | (this.rowRelative ? 0x8000 : 0) | (this.columnRelative ? 0x4000 : 0));
+      // the file holds the cell a relative part points at, not its offset from the formula's cell
+      TokenStream at = encoder instanceof TokenStream ? (TokenStream)encoder : null;
+      encoder.writeShort(this.rowRelative && at != null ? this.row + at.row : this.row);
+      encoder.writeShort((this.columnRelative && at != null ? this.column + at.col : this.column) & 0x3FFF | (this.rowRelative ? 0x8000 : 0) | (this.columnRelative ? 0x4000 : 0));
    }
 
    public boolean sameAs(RefToken other) {

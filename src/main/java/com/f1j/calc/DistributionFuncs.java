@@ -613,7 +613,7 @@ public class DistributionFuncs extends FormulaFunction {
     * Non-numeric cells are null entries.
     */
    private static CellValue[] cellsOf(CalcContext context, Operand arg, Operand result, int[] shape) {
-      if (!arg.isCellRef()) {
+      if (!arg.isCellRef() && !arg.isArray()) {
          arg.evaluate(context);
          if (arg.isError()) {
             result.setError(arg.getShortNumber());

@@ -705,7 +705,8 @@ public class EngineeringFunctions extends FormulaFunction {
 						tb.appendChar(suffix == 1 ? 'i' : 'j');
 						return true;
 					}
-					cursor.restart();
+					// step back over the sign so that the imaginary part is read with it
+					cursor.back();
 					if (cursor.parseNumber(ds)) {
 						if (!cursor.atEnd()) {
 							valid = false;

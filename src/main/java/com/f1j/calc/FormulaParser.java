@@ -805,7 +805,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if (weightTable.isLetter(first) || !matchOperator(mode)) {
                         if (mode == 0) {
                             if (matchFunctionName() || searchHandler == null && parseQualifiedRef()
-                                    || searchHandler == null && compatMode && parseFieldRef()
+                                    || searchHandler == null && (compatMode || fieldSource != null) && parseFieldRef()
                                     || searchHandler == null && compatMode && parseVirtualName()
                                     || searchHandler == null && parseCellRef(false)
                                     || searchHandler == null && parseName(book, (SheetRef) null)) {

@@ -419,7 +419,7 @@ public class FunctionToken extends BaseToken {
          }
          case 105: {
             Operand op = context.popOperand();
-            op.setNumber(op.computeValue());
+            op.setBoolean(op.isReference());
             break;
          }
          case 111: {
@@ -959,7 +959,11 @@ public class FunctionToken extends BaseToken {
                         }
                      }
                   } else {
-                     context.cellIterator.init(range.areaGrid, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+                     if (range.areaGrid != null) {
+                        context.cellIterator.init(range.areaGrid, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+                     } else {
+                        context.cellIterator.start(range.sheet, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+                     }
                      // The count restarts for each criterion, so a grid cell never includes
                      // matches from an earlier cell.
                      count = 0;

@@ -106,6 +106,16 @@ public class LoanFunctions extends FunctionBase {
                 break;
             }
 
+            // The jump tokens are not kept, so a true condition reaches here too: it takes the
+            // second argument, a false one gives FALSE.
+            if( !stack[base].checkArg( context, false ) ) {
+                context.rejectArgs( 2, base );
+                break;
+            }
+            if( stack[base].isNonZero() ) {
+                stack[base].assignFrom( stack[base + 1] );
+                break;
+            }
             stack[base].setBoolean( false );
             break;
         case 5:
@@ -876,7 +886,7 @@ public class LoanFunctions extends FunctionBase {
                     int col1 = cellRange.getCol1();
                     int row2 = cellRange.getRow2();
                     int col2 = cellRange.getCol2();
-                    if( !resolver.singleRef.isSingleCell() ) {
+                    if( resolver.singleRef.isSingleCell() ) {
                         context.select( sheet, row1, col1 );
                         break;
                     }
@@ -1824,7 +1834,7 @@ public class LoanFunctions extends FunctionBase {
                     return;
                 }
 
-                target.copyFrom( grid.getCell( row - 1, col - 1 ) );
+                target.setValue( grid.getCell( row - 1, col - 1 ) );
             }
             else if( col > 0 ) {
                 int n = grid.getRows();
@@ -2050,11 +2060,11 @@ public class LoanFunctions extends FunctionBase {
             // If it is out of range, error keeps its initial value of 3 or 7, depending on exact
             // matching.
             if( foundCol >= 0 && foundCol <= 32767 && foundRow >= 0 && foundRow <= 1073741823 ) {
-                if( resultRange.hasGrid() ) {
-                    result.copyFrom( resultRange.asGrid().getCell( foundRow, foundCol ) );
-                }
-                else if( returnPosition ) {
+                if( returnPosition ) {
                     result.setInteger( position + 1 );
+                }
+                else if( resultRange.hasGrid() ) {
+                    result.copyFrom( resultRange.asGrid().getCell( foundRow, foundCol ) );
                 }
                 else {
                     result.setRefAt( resultSheet, foundRow, foundCol );

@@ -199,6 +199,11 @@ public class Operand extends CellValue implements RangeSelection {
       return this.kind == CELL;
    }
 
+   /** A slot holding a reference, array, function or name is not an empty value (its type is 0). */
+   public boolean isEmpty() {
+      return this.kind == VALUE && super.isEmpty();
+   }
+
    public final boolean isCellRef() {
       return this.kind == CELL || this.kind == AREA;
    }
@@ -320,13 +325,14 @@ public class Operand extends CellValue implements RangeSelection {
 
    /** Turns the slot into an array of the given size and returns its grid. */
    public ArrayGrid allocArray(int rows, int cols) {
-      if (this.array == null || this.array == this.source) {
-         this.array = new ArrayGrid();
-      }
+      // always a new grid: the old one may be the argument values still being read (LARGE, SMALL)
+      this.array = new ArrayGrid();
       this.array.resize(rows, cols);
       this.array.setSize(rows, cols);
       this.kind = ARRAY;
       this.type = 0;
+      // the new grid is the slot's value now (see values), as after finishGrid
+      this.source = null;
       return this.array;
    }
 
@@ -337,8 +343,9 @@ public class Operand extends CellValue implements RangeSelection {
       return this.array;
    }
 
+   /** Gives the slot a new empty grid of its own (LARGE and SMALL fill or copy into it at once). */
    public void resetArray() {
-      this.array = null;
+      this.array = new ArrayGrid();
       this.source = null;
    }
 
@@ -455,6 +462,9 @@ public class Operand extends CellValue implements RangeSelection {
       if (this.kind == VALUE) {
          toArray(1, 1);
          return true;
+      }
+      if (this.kind == CELL || this.kind == AREA) {
+         return toArray();
       }
       return false;
    }
@@ -702,16 +712,9 @@ public class Operand extends CellValue implements RangeSelection {
       return resolveInt(context);
    }
 
-   /** The slot must hold a cell or area reference; anything else gives #VALUE!. */
+   /** The slot as a whole number (the period of DB, whose range the caller then checks). */
    public boolean checkRange(CalcContext context) {
-      if (isCellRef()) {
-         return true;
-      }
-      if (!isError()) {
-         this.kind = VALUE;
-         setError((short)3);
-      }
-      return false;
+      return resolveInt(context);
    }
 
    /** A number that is not a finite double becomes #NUM!. */
@@ -742,9 +745,9 @@ public class Operand extends CellValue implements RangeSelection {
       return resolveBoolean(context, false);
    }
 
-   /** Compares with a value by spreadsheet ordering: numbers, then text, then logicals. */
+   /** Compares with a value by spreadsheet ordering: numbers, then text (case folded), then logicals. */
    public int compareTo(CellValue value, CalcContext context) {
-      return compareCells(context.getGroup(), value, false, false);
+      return compareCells(context.getGroup(), value, false, true);
    }
 
    public short getErrorCode() {

@@ -108,7 +108,8 @@ public class OperatorToken extends RefToken {
             first.setError(second.getShortNumber());
             return;
          }
-         first.setBoolean(compare(code, first.compareCells(context.getGroup(), second, true, false)));
+         // the last flag folds case: "a"="A" is true
+         first.setBoolean(compare(code, first.compareCells(context.getGroup(), second, true, true)));
       }
    }
 

@@ -1,5 +1,6 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.FieldSource;
 import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.CellValue;
 import com.quavivan.util.TextBuffer;
@@ -333,7 +334,8 @@ public class ParseOutput extends Base {
 
    /**
     * A field, grouping or search name: a search name's value comes from the search handler (the
-    * reference it stands for); without one, and for the others, it is #NAME?.
+    * reference it stands for), a field's from the report whose bands hold the cell; without one,
+    * and for the others, it is #NAME?.
     */
    static class KeyToken extends RefToken {
       final Object key;
@@ -348,6 +350,16 @@ public class ParseOutput extends Base {
          if (this.key instanceof Integer && context.searchHandler != null) {
             context.searchHandler.apply(((Integer)this.key).intValue(), slot);
             return;
+         }
+         if (this.key instanceof NameKey && context.sheet != null) {
+            // a field: its value in the row the report being written holds
+            // (empty between rows)
+            FieldSource source = context.sheet.getFieldSource(context.row, context.col);
+            com.f1j.spreadsheet.UnparsableToken field = source == null ? null : source.lookup(((NameKey)this.key).key);
+            if (field != null) {
+               slot.setValue(source.getValue(field));
+               return;
+            }
          }
          if (this.key instanceof SharedGroupKey) {
             SharedGroupKey groupKey = (SharedGroupKey)this.key;

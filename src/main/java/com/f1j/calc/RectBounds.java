@@ -124,7 +124,11 @@ public class RectBounds extends RefToken {
       if (this.region != null) {
          encoder.writeShort(this.region.getNewIndex());
       }
-      encoder.writeArea(this.firstRow, this.firstCol, this.lastRow, this.lastCol, this.firstRowRelative, this.firstColRelative, this.lastRowRelative, this.lastColRelative, 0, (short)0);
+      // the file holds the cells relative parts point at, not their offsets from the formula's cell
+      TokenStream at = encoder instanceof TokenStream ? (TokenStream)encoder : null;
+      int r = at == null ? 0 : at.row;
+      int c = at == null ? 0 : at.col;
+      encoder.writeArea(this.firstRowRelative ? this.firstRow + r : this.firstRow, (short)(this.firstColRelative ? this.firstCol + c : this.firstCol), this.lastRowRelative ? this.lastRow + r : this.lastRow, (short)(this.lastColRelative ? this.lastCol + c : this.lastCol), this.firstRowRelative, this.firstColRelative, this.lastRowRelative, this.lastColRelative, 0, (short)0);
    }
 
    public boolean sameAs(RefToken other) {

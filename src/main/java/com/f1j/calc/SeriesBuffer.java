@@ -19,9 +19,9 @@ class SeriesBuffer
     public void invokeOperand(CalcContext cc, Operand op, int i, int j)
     {
         cell = op;
-        // Empty, text and logical operands are converted first, so that prepareGrid works on a
-        // value that can hold a grid.
-        if (cell.isEmpty() || cell.isText() || cell.isLogical())
+        // Empty, text and logical values (not references or arrays) are converted first, so that
+        // prepareGrid works on a value that can hold a grid.
+        if (cell.kind == Operand.VALUE && (cell.isEmpty() || cell.isText() || cell.isLogical()))
             cell.resolveNumber(cc);
         cell.prepareGrid();
         data = cell.array;

@@ -537,10 +537,10 @@ public class StatFunction extends FormulaFunction
 
 				// The opcode is switched only for the nested call and restored afterwards. The
 				// instance field must be back in place before this method returns.
-				byte savedOpcode=opcode;
-				opcode=(logScale!=0)?(byte)2:(byte)0;
+				byte savedOpcode=kind;
+				kind=(logScale!=0)?(byte)2:(byte)0;
 				invokeRange(context,arg1,baseIdx,nArg);
-				opcode=savedOpcode;
+				kind=savedOpcode;
 
 				// Both an error in y and an error in the first cell of the coefficient array
 				// abandon the prediction step.
@@ -1093,7 +1093,8 @@ public class StatFunction extends FormulaFunction
 				}
 			}
 
-			x.resetArray();
+			// an array constant holds the values to rank, so only a reference has its grid reset
+			if (!x.isArray()) x.resetArray();
 			int numeric = (k.isRange() || k.isArray()) ? 1 : 0;
 			if (numeric == 0 && !k.toNumber(context))
 			{
@@ -1654,7 +1655,8 @@ public class StatFunction extends FormulaFunction
 	private static void percentile(CalcContext context,Operand[] arg1,int baseIdx)
 	{
 		Operand x = arg1[baseIdx];
-		x.resetArray();
+		// an array constant holds the values, so only a reference has its grid reset
+		if (!x.isArray()) x.resetArray();
 
 		Operand k = arg1[baseIdx + 1];
 

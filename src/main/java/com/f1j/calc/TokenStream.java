@@ -152,6 +152,13 @@ abstract class TokenStream extends FormulaEncoder {
          this.refRow2 = relativeN && this.refRel3 ? this.row + (short)row2 : row2;
          this.refCol1 = relativeN && this.refRel2 ? this.col + (byte)col1 : col1 & 0x3FFF;
          this.refCol2 = relativeN && this.refRel4 ? this.col + (byte)col2 : col2 & 0x3FFF;
+         if (!relativeN) {
+            // a relative part is kept as its offset from the formula's cell
+            this.refRow1 = this.refRel1 ? this.refRow1 - this.row & 0x3FFFFFFF : this.refRow1;
+            this.refRow2 = this.refRel3 ? this.refRow2 - this.row & 0x3FFFFFFF : this.refRow2;
+            this.refCol1 = this.refRel2 ? this.refCol1 - this.col & 0x7FFF : this.refCol1;
+            this.refCol2 = this.refRel4 ? this.refCol2 - this.col & 0x7FFF : this.refCol2;
+         }
          return 8;
       }
       int r = readUShortAt(offset);
@@ -160,6 +167,11 @@ abstract class TokenStream extends FormulaEncoder {
       this.refRel2 = (c & 0x4000) != 0;
       this.refRow1 = relativeN && this.refRel1 ? this.row + (short)r : r;
       this.refRow2 = relativeN && this.refRel2 ? this.col + (byte)c : c & 0x3FFF;
+      if (!relativeN) {
+         // a relative part is kept as its offset from the formula's cell
+         this.refRow1 = this.refRel1 ? this.refRow1 - this.row & 0x3FFFFFFF : this.refRow1;
+         this.refRow2 = this.refRel2 ? this.refRow2 - this.col & 0x7FFF : this.refRow2;
+      }
       return 4;
    }
 

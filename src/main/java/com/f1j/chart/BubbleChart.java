@@ -61,10 +61,12 @@ class BubbleChart extends SeriesRendererBase {
       for(int ind = 0; ind < this.size; ++ind) {
          PointValues value = seriesItem.getPoint(ind);
          int valueX = xAxis.computeCoordinate(value.getSecond(), false);
-         int valueY = yAxis.computeCoordinate(value.getThird(), false);
-         // The diameter is a quarter of the shorter axis extent times the bubble size and the
-         // scale percentage. For example, 400 px extent, value 1 and 100% scale give 100 px.
-         int diameter = (int)((double)minExtent * (scale * value.getFirst()) / 4.0D);
+         int valueY = yAxis.computeCoordinate(value.getFirst(), false);
+         // The diameter is a quarter of the shorter axis extent times the bubble size (third,
+         // relative to the largest bubble) and the scale percentage. For example, 400 px extent,
+         // size 1 and 100% scale give 100 px. First is the y value, as the value axis range is
+         // taken from it.
+         int diameter = (int)((double)minExtent * (scale * value.getThird()) / 4.0D);
          int radius = diameter / 2;
          HitRect bound = this.getBounds(ind);
          bound.set(valueX - radius, valueY - radius, diameter, diameter);

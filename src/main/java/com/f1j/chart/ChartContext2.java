@@ -2070,16 +2070,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     /**
-     * 1 while the chart can be drawn, 0 for a chart without series (a message shows instead), 2
-     * for a chart whose type shows nothing.
+     * The state of the chart's data (updateValidity, scanned again when the book changed): 1 when
+     * the chart can be drawn, 0 without usable data and 2 with too much data (a message shows
+     * instead).
      */
     public short getInteractionMode() {
-        // The book data is scanned again first when it changed, so new series count.
-        updateValidity();
-        if (!hasAnySeries()) {
-            return 0;
-        }
-        return (short) (isDisplayable() ? 1 : 2);
+        return updateValidity();
     }
 
     /**
@@ -2090,12 +2086,18 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
         return isActive();
     }
 
+    /**
+     * Radar charts (11 and 12) are drawn flat around their centre rather than on axes.
+     */
     public boolean isFlatView() {
-        return !hasAnySeries();
+        return isTypeEleven() || isTypeTwelve();
     }
 
+    /**
+     * The plot is laid out and shown while the chart has usable data.
+     */
     public boolean isPlotVisible() {
-        return isDisplayable() && hasData();
+        return updateValidity() == 1;
     }
 
     private boolean printMode;

@@ -4,6 +4,7 @@ import com.quavivan.paint.CellFormat2;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Palette;
 import com.quavivan.paint.Rect;
 import com.quavivan.paint.Renderable;
 import com.quavivan.paint.Rgn;
@@ -262,7 +263,12 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 		}
 		g.setNullPen();
 		PatternFormat fill = palette.getFill();
-		g.setFillColor(fill.pattern, fill.foreColor, fill.backColor);
+		// An automatic fill is the window background; a solid fill (pattern 1) is its foreground
+		// colour, other patterns mix both colours.
+		if (fill.isAuto())
+			g.setFillColor(1, Palette.SYSTEM_BACKGROUND, 0);
+		else
+			g.setFillColor(fill.pattern, fill.foreColor, fill.backColor);
 		ChartModel2.drawRectAt(g, x, y, width, height, false);
 		if (g.isHitTesting())
 			paintContentDefault(g);
@@ -271,7 +277,11 @@ public abstract class ChartObject extends HitRect implements ChartItem, Renderab
 	void paintBorder(Painter g, HitRect r)
 	{
 		LineSettings border = getPalette().getBorder();
-		g.setLineColor(border.getStyle(), border.getWeight(), border.getColor());
+		// An automatic border is a thin solid line in the window text colour.
+		if (border.isAuto())
+			g.setLineColorIndex(Palette.SYSTEM_FOREGROUND);
+		else
+			g.setLineColor(border.getStyle(), border.getWeight(), border.getColor());
 		g.clearPen();
 		ChartModel2.drawRectAt(g, r.x, r.y, r.width, r.height, false);
 	}

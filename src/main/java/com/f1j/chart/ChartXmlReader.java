@@ -663,7 +663,8 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyDataPointId(XmlNode node, SeriesCollection series) {
       DataPoint point = this.findDataPoint(series, this.parseAttr(node, "datapointid", 0));
-      point.customSplit = true;
+      // A point the user split off is a selected point of the split rules (kind 3).
+      point.selected = true;
    }
 
    private void applyDataPointValues(XmlNode node, SeriesCollection series) {
@@ -1218,16 +1219,21 @@ public class ChartXmlReader extends ChartElementBase {
             seriesGroup.bubbleSize = this.parseAttr(node, "bubblesize", 100, 0, 300);
             break;
          case 10:
-            // Any split element turns off the automatic split, even when it gives no attributes.
-            seriesGroup.split.auto = false;
-            seriesGroup.split.type = this.parseSplitType(node.getAttribute("splittype"));
-            seriesGroup.split.position = this.parseAttr(node, "splitposition", 2, 0, 32000);
-            seriesGroup.split.value = this.parseAttr(node, "splitvalue", 0.0);
-            seriesGroup.split.percent = this.parseAttr(node, "splitpercent", 33, 0, 100);
-            seriesGroup.split.size = this.parseAttr(node, "size", 75, 5, 200);
+            // The split rules the drawing uses are the group's settings: kind is the split type,
+            // count the position, mean value the value, limit the size of the second plot and scale
+            // the gap. They are stored as read (the pie applies them when it is laid out, after the
+            // points are read). Any split element turns off the automatic split (stale), even when
+            // it gives no attributes.
+            SeriesSettings split = seriesGroup.settings;
+            split.stale = false;
+            split.kind = this.parseSplitType(node.getAttribute("splittype"));
+            split.count = this.parseAttr(node, "splitposition", 2, 0, 32000);
+            split.meanValue = this.parseAttr(node, "splitvalue", 0.0);
+            split.percentage = this.parseAttr(node, "splitpercent", 33, 0, 100);
+            split.limit = this.parseAttr(node, "size", 75, 5, 200);
             this.applyVaryColors(node, seriesGroup);
             seriesGroup.split.ofPie = this.parseAttr(node, "barofpie", true);
-            seriesGroup.split.gapWidth = this.parseAttr(node, "gapwidth", 100, 0, 200);
+            split.scale = this.parseAttr(node, "gapwidth", 100, 0, 200);
             XmlChildren splitChildren = node.getChildNodes();
             int splitCount = splitChildren.getLength();
 

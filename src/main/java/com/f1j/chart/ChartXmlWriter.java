@@ -444,7 +444,7 @@ public class ChartXmlWriter extends ChartElementBase {
                     writeDataPoint(xmlnode, datapoint);
                     // A <customsplit> is emitted only for type 10 charts whose split type is 3 and
                     // whose point is marked for the custom split.
-                    if (parentType == 10 && seriescollection.getParent().split.type == 3 && datapoint.isCustomSplit()) {
+                    if (parentType == 10 && seriescollection.getParent().settings.getKind() == 3 && datapoint.selected) {
                         XmlElement splitElement = appendElement("customsplit", xmlnode);
                         splitElement.setIntAttribute("datapointid", datapoint.getIndex());
                     }
@@ -1010,41 +1010,42 @@ public class ChartXmlWriter extends ChartElementBase {
             case 10:
                 // Split types 1 and 2 carry a value or a percent. Type 3 is named only. Any other
                 // split type is written as a position, where 2 is the default.
-                switch (chartgroup.split.type) {
+                SeriesSettings split = chartgroup.settings;
+                switch (split.getKind()) {
                     case 1: // '\001'
-                        charttypeElement.setAttribute2("splittype", dataLabelType(chartgroup.split.type));
-                        if (chartgroup.split.value != 0.0D) {
-                            charttypeElement.setDoubleAttribute("splitvalue", chartgroup.split.value);
+                        charttypeElement.setAttribute2("splittype", dataLabelType(split.getKind()));
+                        if (split.getMeanValue() != 0.0D) {
+                            charttypeElement.setDoubleAttribute("splitvalue", split.getMeanValue());
                         }
                         break;
 
                     case 2: // '\002'
-                        charttypeElement.setAttribute2("splittype", dataLabelType(chartgroup.split.type));
-                        if (chartgroup.split.percent != 33) {
-                            charttypeElement.setIntAttribute("splitpercent", chartgroup.split.percent);
+                        charttypeElement.setAttribute2("splittype", dataLabelType(split.getKind()));
+                        if (split.getPercentage() != 33) {
+                            charttypeElement.setIntAttribute("splitpercent", split.getPercentage());
                         }
                         break;
 
                     case 3: // '\003'
-                        charttypeElement.setAttribute2("splittype", dataLabelType(chartgroup.split.type));
+                        charttypeElement.setAttribute2("splittype", dataLabelType(split.getKind()));
                         break;
 
                     default:
-                        if (chartgroup.split.position != 2) {
-                            charttypeElement.setIntAttribute("splitposition", chartgroup.split.position);
+                        if (split.getCount() != 2) {
+                            charttypeElement.setIntAttribute("splitposition", split.getCount());
                         }
                         break;
                 }
-                if (chartgroup.split.size != 75) {
-                    charttypeElement.setIntAttribute("size", chartgroup.split.size);
+                if (split.getLimit() != 75) {
+                    charttypeElement.setIntAttribute("size", split.getLimit());
                 }
                 writeVaryColors(charttypeElement, chartgroup);
                 // Only false is written for "barofpie", so its absence means true.
                 if (!chartgroup.split.ofPie) {
                     charttypeElement.setBooleanAttribute("barofpie", chartgroup.split.ofPie);
                 }
-                if (chartgroup.split.gapWidth != 100) {
-                    charttypeElement.setIntAttribute("gapwidth", chartgroup.split.gapWidth);
+                if (split.getScale() != 100) {
+                    charttypeElement.setIntAttribute("gapwidth", split.getScale());
                 }
                 writeNamedElement(charttypeElement, chartgroup.documentRef, "serieslines");
                 break;

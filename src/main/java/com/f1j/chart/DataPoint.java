@@ -93,10 +93,12 @@ public class DataPoint extends Obj implements ChartDataPoint {
 	}
 
 	/**
-	 * Category position of the point (0 for the first category).
+	 * Position of the point along the category (x) axis: its x value in a scatter or bubble
+	 * series, else its category number (0 for the first category).
 	 */
 	public double getOrdinal() {
-		return this.index;
+		short type = this.series.hasOwner() ? this.series.getParentType() : -1;
+		return type == 8 || type == 9 ? getXValue() : this.index;
 	}
 
 	public double getValue() {

@@ -104,7 +104,8 @@ public class MarkerPainter {
 				break;
 			case 8: // circle
 				if (fill) painter.fillOval(x, y, w, h);
-				if (line) painter.drawOval(x, y, w, h);
+				// drawOval is the painter's clip call, so the outline is drawn as a polyline.
+				if (line) outlineOval(painter, cx, cy, w / 2.0, h / 2.0);
 				break;
 			case 9: // plus
 				if (line) {
@@ -113,6 +114,22 @@ public class MarkerPainter {
 				}
 				break;
 		}
+	}
+
+	/**
+	 * The outline of the ellipse round (cx, cy) with the given radii, as a closed polyline of 24
+	 * segments.
+	 */
+	private static void outlineOval(Painter painter, int cx, int cy, double rx, double ry) {
+		int n = 24;
+		int[] xs = new int[n + 1];
+		int[] ys = new int[n + 1];
+		for (int i = 0; i <= n; i++) {
+			double angle = 2 * Math.PI * i / n;
+			xs[i] = cx + (int) Math.round(rx * Math.cos(angle));
+			ys[i] = cy + (int) Math.round(ry * Math.sin(angle));
+		}
+		painter.drawPolyline(xs, ys, n + 1);
 	}
 
 	private static void polygon(Painter painter, boolean fill, boolean line, int[] xs, int[] ys) {

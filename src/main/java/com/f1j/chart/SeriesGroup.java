@@ -1611,10 +1611,11 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	}
 
 	/**
-	 * Number of shown series.
+	 * Number of series the group holds, shown or not: SeriesSettings walks them by index to find
+	 * the first shown one.
 	 */
 	public int getActiveCount() {
-		return getVisibleCount();
+		return super.count;
 	}
 
 	/**

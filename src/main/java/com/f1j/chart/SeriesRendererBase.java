@@ -411,11 +411,11 @@ abstract class SeriesRendererBase extends SeriesNode {
     * of the series.
     */
    void applyFormat(Painter painter, ChartSeriesFormat2 format) {
-      int autoColor = super.series.getSeriesCountFor();
       LineSettings line = format.line;
-      painter.setLineStyleIndex(line.isAuto() ? autoColor : line.getColor(), line.getStyle());
+      painter.setLineStyleIndex(line.isAuto() ? super.series.getDefaultLineColor() : line.getColor(), line.getStyle());
       ChartFillFormat fill = format.fill;
       if (fill.isAuto()) {
+         int autoColor = super.series.getDefaultFillColor();
          painter.setFillColor(1, autoColor, autoColor);
       } else {
          painter.setFillColor(1, fill.getForeColorIndex(), fill.getBackColorIndex());

@@ -25,8 +25,12 @@ public class SeriesSettings extends Obj {
    public int minSize = 50;
    private SeriesGroup owner;
 
+   /**
+    * A new group's settings start from their defaults.
+    */
    SeriesSettings(SeriesGroup owner) {
       this.owner = owner;
+      this.reset();
    }
 
    public void copy(Copyable source, CopyInfo info) {
@@ -204,13 +208,19 @@ public class SeriesSettings extends Obj {
 
    void notifyChanged(boolean changed, boolean reapply) {
       this.owner.markChanged(changed);
-      if (reapply) {
+      // A group without series has no points to choose yet.
+      if (reapply && this.getSeries() != null) {
          this.applyKind();
          this.getSeries().clearFormats();
       }
    }
 
    void applyKind() {
+      SeriesCollection series = this.getSeries();
+      if (series == null || series.getDataPointCount() == 0) {
+         return;
+      }
+
       switch (this.kind) {
          case 0:
             this.applyCount();

@@ -132,7 +132,13 @@ public class DocumentLoader
 				}
 				catch (NumberFormatException e)
 				{
-					range.setCell(value);
+					// the RSML writer gives a number as the encoded bits of the double ("EAFAAAAAAAAAA=")
+					com.quavivan.util.ParseCursor bits = new com.quavivan.util.ParseCursor(((com.f1j.spreadsheet.BookImpl) range.getSheet().getBook()).getGroup());
+					bits.setText(value.trim());
+					if (bits.readDoubleBits())
+						range.setCell(bits.number);
+					else
+						range.setCell(value);
 				}
 			}
 			else if (type.equals("boolean"))

@@ -314,8 +314,8 @@ public class PixelImage
 			while (i-- > 0)
 			{
 				int index = this.indices[i]&255;
-				((PixelImage) destImage).pixels[i] = (this.blueTable[index]&255)<<16
-						|(this.greenTable[index]&255)<<8|this.redTable[index]&255;
+				((PixelImage) destImage).pixels[i] = (this.redTable[index]&255)<<16
+						|(this.greenTable[index]&255)<<8|this.blueTable[index]&255;
 				if (this.trueColor)
 					((PixelImage) destImage).pixels[i] |= (this.alphaTable[index]&255)<<24;
 			}

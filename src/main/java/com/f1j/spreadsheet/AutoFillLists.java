@@ -28,7 +28,8 @@ public class AutoFillLists extends Array {
 
     public String getItem( int index) {
         TextSegmenter segmenter = (TextSegmenter) elements[index];
-        return( new String( segmenter.chars));
+        // an empty list (as the resource lists are in this build) holds no chars
+        return( segmenter.chars == null ? "" : new String( segmenter.chars));
     }
 
     public void setItem( int index, String s)

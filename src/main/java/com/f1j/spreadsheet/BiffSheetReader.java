@@ -11,6 +11,8 @@ public class BiffSheetReader extends RecordReader
 {
 	/** The shared strings of the book. */
 	String[] sharedStrings = new String[0];
+	/** The cell formats of the book by XF index. */
+	FormatEntry[] xfEntries = new FormatEntry[0];
 	SheetImpl sheet;
 	private ExternRefReader formulaReader;
 
@@ -42,53 +44,150 @@ public class BiffSheetReader extends RecordReader
 	{
 		int row;
 		int col;
+		int xf;
 		switch (recordType)
 		{
 		case 0x203: // NUMBER
 			row = readRow();
 			col = readCol();
-			readUShort();
+			xf = readUShort();
 			sheet.setNumber(row, col, readDouble());
+			applyXf(row, col, xf);
 			return true;
 		case 0x27E: // RK
 			row = readRow();
 			col = readCol();
-			readUShort();
+			xf = readUShort();
 			sheet.setNumber(row, col, decodeRk(readInt()));
+			applyXf(row, col, xf);
 			return true;
 		case 0xBD: // MULRK
 			row = readRow();
 			col = readCol();
 			while (remaining() > 2)
 			{
-				readUShort();
-				sheet.setNumber(row, col++, decodeRk(readInt()));
+				xf = readUShort();
+				sheet.setNumber(row, col, decodeRk(readInt()));
+				applyXf(row, col++, xf);
 			}
+			return true;
+		case 0x201: // BLANK
+			row = readRow();
+			col = readCol();
+			xf = readUShort();
+			sheet.ensureCell(row, col);
+			applyXf(row, col, xf);
 			return true;
 		case 0xFD: // LABELSST
 			row = readRow();
 			col = readCol();
-			readUShort();
+			xf = readUShort();
 			int index = readInt();
 			if (index < 0 || index >= sharedStrings.length)
 				ReadErrors.throwInvalidFile();
 			sheet.setText(row, col, sharedStrings[index]);
+			applyXf(row, col, xf);
 			return true;
 		case 0x204: // LABEL
 			row = readRow();
 			col = readCol();
-			readUShort();
+			xf = readUShort();
 			sheet.setText(row, col, readString());
+			applyXf(row, col, xf);
 			return true;
 		case 0x205: // BOOLERR
 			row = readRow();
 			col = readCol();
-			readUShort();
+			xf = readUShort();
 			int value = readByte() & 0xFF;
 			if (readByte() == 0)
 				sheet.setLogical(row, col, value != 0);
 			else
 				sheet.setEntry(row, col, errorText(value));
+			applyXf(row, col, xf);
+			return true;
+		case 0x2A: // PRINTHEADERS
+			int headings = readUShort();
+			sheet.getPrintOptions().rowHeadings = headings == 1 || (headings & 2) != 0;
+			sheet.getPrintOptions().colHeadings = headings == 1 || (headings & 4) != 0;
+			return true;
+		case 0x2B: // PRINTGRIDLINES
+			sheet.getPrintOptions().gridLines = readUShort() != 0;
+			return true;
+		case 0x1B: // HORIZONTALPAGEBREAKS
+		case 0x1A: // VERTICALPAGEBREAKS
+			int breaks = readUShort();
+			for (int i = 0; i < breaks; i++)
+			{
+				if (recordType == 0x1B)
+				{
+					sheet.getPrintSettings().rowBreaks.addBreak(readRow());
+					skip(4);
+				}
+				else
+				{
+					sheet.getPrintSettings().colBreaks.addBreak(readCol());
+					readRow();
+					readRow();
+				}
+			}
+			return true;
+		case 0x14: // HEADER
+		case 0x15: // FOOTER
+			String text = remaining() > 0 ? readString() : null;
+			if (recordType == 0x14)
+				sheet.getPrintSettings().header = text;
+			else
+				sheet.getPrintSettings().footer = text;
+			return true;
+		case 0x83: // HCENTER
+			sheet.getPrintOptions().hCenter = readUShort() != 0;
+			return true;
+		case 0x84: // VCENTER
+			sheet.getPrintOptions().vCenter = readUShort() != 0;
+			return true;
+		case 0x26: // LEFTMARGIN
+			sheet.getPrintSettings().leftMargin = readDouble();
+			return true;
+		case 0x27: // RIGHTMARGIN
+			sheet.getPrintSettings().rightMargin = readDouble();
+			return true;
+		case 0x28: // TOPMARGIN
+			sheet.getPrintSettings().topMargin = readDouble();
+			return true;
+		case 0x29: // BOTTOMMARGIN
+			sheet.getPrintSettings().bottomMargin = readDouble();
+			return true;
+		case 0x81: // WSBOOL
+			sheet.getPrintOptions().fitToPage = (readUShort() & 0x100) != 0;
+			return true;
+		case 0xA1: // SETUP
+			SheetPrintSettings settings = sheet.getPrintSettings();
+			settings.paperSize = readShort();
+			settings.scale = readUShort();
+			settings.startPage = readShort();
+			settings.fitHPages = readUShort();
+			settings.fitVPages = readUShort();
+			int setup = readUShort();
+			settings.leftToRight = (setup & 1) != 0;
+			sheet.getPageSetup().landscape = (setup & 0x40) == 0 && (setup & 2) == 0;
+			sheet.getPrintOptions().noColor = (setup & 8) != 0;
+			settings.autoPageNumbering = (setup & 0x80) == 0;
+			skip(4);
+			settings.headerMargin = readDouble();
+			settings.footerMargin = readDouble();
+			settings.copies = readUShort();
+			return true;
+		case 0x208: // ROW
+			row = readRow();
+			skip(4);
+			int height = readUShort() & 0x7FFF;
+			skip(4);
+			int rowFlags = readUShort();
+			if ((rowFlags & 0x40) != 0)
+				sheet.setRowHeight(row, row, height, false);
+			if ((rowFlags & 0x20) != 0)
+				sheet.setRowHidden(row, true);
 			return true;
 		case 6: // FORMULA
 			row = readRow();
@@ -107,6 +206,7 @@ public class BiffSheetReader extends RecordReader
 				sheet.setFormula(row, col, formula);
 				pos = recordLength;
 			}
+			applyXf(row, col, ixfe);
 			return true;
 		case 0x7D: // COLINFO
 			int first = readUShort();
@@ -128,14 +228,20 @@ public class BiffSheetReader extends RecordReader
 				int row2 = readRow();
 				int col1 = readCol();
 				int col2 = readCol();
-				CellFormat format = new CellFormat(model);
-				format.setMergeCells(true);
-				format.setCellFormats(sheet, row1, col1, row2, col2);
+				sheet.addMergedArea(row1, col1, row2, col2);
 			}
 			return true;
 		default:
 			return false;
 		}
+	}
+
+	/** The cell takes the format of its XF record. */
+	void applyXf(int row, int col, int xf)
+	{
+		CellRecord cell = sheet.getCell(row, col);
+		if (cell != null && xf < xfEntries.length && xfEntries[xf] != null)
+			cell.format = xfEntries[xf];
 	}
 
 	/**

@@ -68,9 +68,10 @@ public abstract class BookEventAdapter implements SheetWindow
 			fireCancelEdit();
 	}
 
-	public void setSelection(int firstRow, int firstCol, int cursorRow, int cursorCol, int lastRow, int lastCol, int anchorRow, int anchorCol)
+	/** The book's change broadcast (not a selection change): the component is updated. */
+	public void setSelection(int change, int sheet1, int row1, int col1, int sheet2, int row2, int col2, int flags)
 	{
-		fireSelectionChanged();
+		fireUpdate();
 	}
 
 	public void moveCursor(int row, int col)

@@ -690,14 +690,25 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
    public void recalc() throws F1Exception
    {
+     for (int i = 0; i < bookListenerCount; i++)
+       if (bookListeners[i] instanceof BookEventAdapter)
+         ((BookEventAdapter) bookListeners[i]).fireStartRecalc();
+     boolean completed = false;
      try
      {
        invalidateRecalc();
        if (cache.m_calcEngine != null)
          cache.m_calcEngine.recalc(this, false, true);
+       completed = true;
      }
      catch (InterruptedException wx)
      {
+     }
+     finally
+     {
+       for (int i = 0; i < bookListenerCount; i++)
+         if (bookListeners[i] instanceof BookEventAdapter)
+           ((BookEventAdapter) bookListeners[i]).fireEndRecalc(completed);
      }
    }
 
@@ -1607,6 +1618,10 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
      if (forceRecalc)
        notifyChange(0);
+     // the components showing the book hear of the change (not while it is read)
+     for (int i = 0; i < bookListenerCount && !loading; i++)
+       if (bookListeners[i] instanceof BookEventAdapter)
+         ((BookEventAdapter) bookListeners[i]).fireModified();
    }
 
    public String getNameString()

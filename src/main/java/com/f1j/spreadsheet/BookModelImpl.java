@@ -37,6 +37,7 @@ public class BookModelImpl implements BookModel
 		this.view = view;
 		this.controller = controller;
 		this.book = (BookImpl) view.getBook();
+		view.bookModel = this;
 	}
 
 	/**
@@ -151,9 +152,10 @@ public class BookModelImpl implements BookModel
 		return book.getBookViewInfo();
 	}
 
+	/** sheet and type are the first and the last sheet of the block (here and in the overloads below). */
 	public CellFormat getCellFormat(int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		return book.getCellFormat(topRow, leftCol, bottomRow, rightCol, sheet, type);
+		return book.getCellFormat(sheet, topRow, leftCol, type, bottomRow, rightCol);
 	}
 
 	public CellFormat getCellFormat(int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
@@ -643,13 +645,13 @@ public class BookModelImpl implements BookModel
 	public void setRow(int row) throws F1Exception
 	{
 		SheetImpl.checkRow(row);
-		view.setSelection(row, getActiveCol(), row, getActiveCol(), row, getActiveCol(), row, getActiveCol());
+		view.selectCells(row, getActiveCol(), row, getActiveCol(), row, getActiveCol(), row, getActiveCol());
 	}
 
 	public void setCol(int col) throws F1Exception
 	{
 		SheetImpl.checkCol(col);
-		view.setSelection(getActiveRow(), col, getActiveRow(), col, getActiveRow(), col, getActiveRow(), col);
+		view.selectCells(getActiveRow(), col, getActiveRow(), col, getActiveRow(), col, getActiveRow(), col);
 	}
 
 	public String getEntry() throws SelectionException, F1Exception
@@ -1054,7 +1056,7 @@ public class BookModelImpl implements BookModel
 
 	public void getCellFormat(CellFormat Format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		Format.getCellFormats(book, sheet, topRow, leftCol, sheet, bottomRow, rightCol);
+		Format.getCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
 	}
 
 	/** The format the selection has in common (null when it cannot be read). */
@@ -1082,7 +1084,7 @@ public class BookModelImpl implements BookModel
 
 	public void setCellFormat(CellFormat format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		format.setCellFormats(book, sheet, topRow, leftCol, sheet, bottomRow, rightCol);
+		format.setCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
 	}
 
 	public void setCellFormat(CellFormat format) throws com.quavivan.util.AccessDeniedException, SelectionException, F1Exception
@@ -1314,12 +1316,13 @@ public class BookModelImpl implements BookModel
 
 	public void insertRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		controller.getEditor().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		controller.getEditor().insertCells(topRow, leftCol, rightRow, bottomCol, true, (short) 0, orientation, true);
 	}
 
 	public void deleteRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		controller.getEditor().deleteShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		// insertShift pulls the cells past the block back over it (shiftCells moves source cells by the offset)
+		controller.getEditor().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
 	}
 
 	public void moveRange(int topRow, int leftCol, int rightRow, int bottomCol, int rowCount, int colCount) throws F1Exception
@@ -1340,8 +1343,8 @@ public class BookModelImpl implements BookModel
 
 	public void addHyperlink(int row, int col, int rowSpan, int colSpan, int type, String address, int window, String bookmark) throws com.quavivan.util.AccessDeniedException, com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		String target = bookmark == null || bookmark.length() == 0 ? address : address + "#" + bookmark;
-		getActiveSheet().setHyperlink(row, col, row + Math.max(rowSpan, 1) - 1, col + Math.max(colSpan, 1) - 1, target, type, null);
+		// JBook and the hyperlink dialog pass end row, end column, sheet, address, link type and tip here
+		sheetAt(type).setHyperlink(row, col, rowSpan, colSpan, address, window, bookmark);
 	}
 
 	public void removeHyperlink(Hyperlink hyperlink) throws F1Exception
@@ -1446,7 +1449,7 @@ public class BookModelImpl implements BookModel
 			{
 				Range area = range.getArea(i);
 				if (i == 0)
-					view.setSelection(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
+					view.selectCells(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
 				else
 					view.getSelection().getCompositeRange().addArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 			}
@@ -1463,7 +1466,7 @@ public class BookModelImpl implements BookModel
 		SheetImpl.checkRow(bottomRow);
 		SheetImpl.checkCol(leftCol);
 		SheetImpl.checkCol(rightCol);
-		view.setSelection(topRow, leftCol, topRow, leftCol, bottomRow, rightCol, topRow, leftCol);
+		view.selectCells(topRow, leftCol, topRow, leftCol, bottomRow, rightCol, topRow, leftCol);
 	}
 
 	public void addSelection(int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
@@ -2223,12 +2226,20 @@ public class BookModelImpl implements BookModel
 
 	public boolean isFormatPaintMode()
 	{
-		return formatPaintMode;
+		return controller.isFormatPainting();
 	}
 
+	/**
+	 * On: the format painter takes the active cell's format. Off (as the painter's second click):
+	 * a format still held is put on the selection.
+	 */
 	public void setFormatPaintMode(boolean off) throws F1Exception
 	{
 		formatPaintMode = off;
+		if (off)
+			controller.startFormatPainting();
+		else
+			controller.stopFormatPainting();
 	}
 
 	public boolean isShowColHeading()
@@ -3573,7 +3584,8 @@ public class BookModelImpl implements BookModel
 	/** Writes the book to filename as file type fileType (the designer's companion files). */
 	public void writeFile(String filename, int fileType) throws java.io.IOException, F1Exception
 	{
-		book.write(getActiveSheet(), filename, (short) fileType);
+		// type 8 is the report executable (.vtf) the designer writes beside an Excel file: the native format
+		book.write(getActiveSheet(), filename, (short) (fileType == 8 ? 17 : fileType));
 	}
 
 	public void writeURL(String filename, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
@@ -3681,7 +3693,8 @@ public class BookModelImpl implements BookModel
 
 	public void writeVTF(java.io.OutputStream os, int options) throws java.io.IOException, F1Exception, Exception
 	{
-		book.write(getActiveSheet(), os, new WriteParams((short) 8));
+		// the report executable is the book in the native format, which keeps what Excel files cannot
+		book.write(getActiveSheet(), os, new WriteParams((short) 17));
 	}
 
 	public byte[] writeParametersFileToBlob(short parametersFileFormat) throws F1Exception
@@ -3756,12 +3769,9 @@ public class BookModelImpl implements BookModel
 	/** Shows other in the view in place of the present book. */
 	void attachBook(BookImpl other)
 	{
-		if (other == book)
-			return;
-		book.removeBookListener(view);
-		book = other;
-		other.addBookListener(view);
-		view.setSheet(other.getSheet(other.getBookViewInfo().activeSheet));
+		// the view (and the component's event listener with it) moves to the other book, and
+		// this model with it
+		view.attach(other);
 	}
 
 	/** This model and model exchange their books. */
@@ -3769,8 +3779,11 @@ public class BookModelImpl implements BookModel
 	{
 		BookModelImpl other = (BookModelImpl) model.getBookModelImpl();
 		BookImpl mine = book;
+		// mine has no window between the two attaches: a reference keeps it from leaving its group
+		mine.addListenerRef();
 		attachBook(other.book);
 		other.attachBook(mine);
+		mine.releaseListenerRef();
 	}
 
 	public void copyAll(BookModel source) throws F1Exception
@@ -3949,17 +3962,36 @@ public class BookModelImpl implements BookModel
 
 	public boolean isSelectionFormatUsed()
 	{
-		return selectionFormat != null;
+		return getSelectionFormat() != null;
 	}
 
+	/** The format the selection (or the text selected in the cell being edited) has in common. */
 	public SelectionFormat getSelectionFormat()
 	{
-		return selectionFormat;
+		try
+		{
+			selectionFormat = new SelectionFormat(book);
+			selectionFormat.getCellFormats(controller.getEditor());
+			return selectionFormat;
+		}
+		catch (F1Exception e)
+		{
+			return null;
+		}
 	}
 
+	/** Puts the properties the format sets on the selection (or on the text selected in the cell). */
 	public void setSelectionFormat(SelectionFormat newSelectionFormat)
 	{
 		selectionFormat = newSelectionFormat;
+		try
+		{
+			newSelectionFormat.setCellFormats(controller.getEditor());
+		}
+		catch (F1Exception e)
+		{
+			view.reportError(e);
+		}
 		view.repaintSelection();
 	}
 

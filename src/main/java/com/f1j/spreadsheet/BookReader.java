@@ -1,7 +1,10 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.io.InputSource;
+import com.quavivan.paint.TextFont;
+import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.F1Exception;
+import com.quavivan.util.FormatSections;
 
 import java.util.ArrayList;
 
@@ -13,6 +16,10 @@ public class BookReader extends BiffSheetReader
 {
 	private final ArrayList sheetNames = new ArrayList();
 	private final ArrayList sheetStates = new ArrayList();
+	private int fontCount;
+	private final ArrayList formatCodes = new ArrayList();
+	private final ArrayList xfRecords = new ArrayList();
+	private final ArrayList names = new ArrayList();
 
 	public BookReader(BookImpl book, InputSource in, short fileType, ReadParams params)
 	{
@@ -32,10 +39,13 @@ public class BookReader extends BiffSheetReader
 		if (count == 0)
 			ReadErrors.throwInvalidFile();
 		model.setNumSheets(count);
+		// every sheet has its name before formulas and names that refer to it are read
+		for (int i = 0; i < count; i++)
+			model.getSheet(i).setName((String) sheetNames.get(i));
+		defineNames();
 		for (int i = 0; i < count; i++)
 		{
 			sheet = (SheetImpl) model.getSheet(i);
-			sheet.setName((String) sheetNames.get(i));
 			readSheet();
 		}
 		for (int i = 0; i < count; i++)
@@ -77,7 +87,37 @@ public class BookReader extends BiffSheetReader
 			switch (recordType)
 			{
 			case 10: // EOF
+				buildFormats();
 				return;
+			case 0x31: // FONT
+				int height = readUShort();
+				int attributes = readUShort();
+				int color = readUShort();
+				int weight = readUShort();
+				readUShort();
+				int underline = readByte();
+				skip(3);
+				model.getOrCreateFont(fontCount++).set(height, weight >= 700, (attributes & 2) != 0, underline != 0,
+						(attributes & 8) != 0, (attributes & 0x10) != 0, (attributes & 0x20) != 0, color, readName());
+				break;
+			case 0x41E: // FORMAT
+				formatCodes.add(new Object[] { Integer.valueOf(readUShort()), readString() });
+				break;
+			case 0xE0: // XF
+				int[] xf = new int[10];
+				for (int i = 0; i < 3; i++)
+					xf[i] = readUShort();
+				for (int i = 3; i < 7; i++)
+					xf[i] = readByte() & 0xFF;
+				xf[7] = readInt();
+				xf[8] = readInt();
+				xf[9] = readUShort();
+				xfRecords.add(xf);
+				break;
+			case 0x18: // NAME (native format)
+				if (!isCompact())
+					names.add(new Object[] { Integer.valueOf(readUShort()), Integer.valueOf(readUShort()), Integer.valueOf(readUShort()), readString(), readString() });
+				break;
 			case 47: // FILEPASS
 				String password = openPassword;
 				if (password == null || password.length() == 0)
@@ -113,6 +153,92 @@ public class BookReader extends BiffSheetReader
 			}
 		}
 		ReadErrors.throwInvalidFile();
+	}
+
+	/**
+	 * The book's fonts, number formats and cell formats as the file gives them; the built-in
+	 * ones the file does not hold are made as for a new book.
+	 */
+	private void buildFormats() throws Exception
+	{
+		model.rebuildFormats();
+		BasicLocaleInfo locale = model.getGroup().getBasicLocaleInfo(1610612736);
+		for (int i = 0; i < formatCodes.size(); i++)
+		{
+			Object[] code = (Object[]) formatCodes.get(i);
+			int id = ((Integer) code[0]).intValue();
+			FormatSections format = new FormatSections();
+			if (!format.parse(model.getGroup(), model.getGroup().getStringParser((String) code[1]), new int[1], locale))
+				continue;
+			FormatSections old = id < model.getValueFormatCount() ? model.getValueFormat(id) : null;
+			if (old != null && old.compare(format, null) == 0)
+				continue;
+			model.valueFormats.ensureSize(Math.max(id + 1, model.getValueFormatCount()));
+			model.valueFormats.set(id, format);
+		}
+		int count = xfRecords.size();
+		xfEntries = new FormatEntry[count];
+		if (count > 0)
+			model.cellFormats.ensureSize(Math.max(count, model.cellFormats.getSize()));
+		for (int i = 0; i < count; i++)
+		{
+			int[] xf = (int[]) xfRecords.get(i);
+			int fontNumber = xf[0] < 4 ? xf[0] : xf[0] - 1;
+			TextFont font = fontNumber < model.getFontCount() && model.getFont(fontNumber) != null ? model.getFont(fontNumber) : model.getDefaultFont();
+			FormatSections valueFormat = xf[1] < model.getValueFormatCount() ? model.getValueFormat(xf[1]) : null;
+			int used = xf[6];
+			FormatEntry entry = new FormatEntry();
+			entry.init(font, valueFormat != null ? valueFormat : model.getDefaultValueFormat2(), model.getDefaultFormula2(), (xf[2] & 1) != 0, (xf[2] & 2) != 0,
+					(used & 8) != 0, (xf[2] & 8) != 0, xf[2] >> 4 & 0xFFF, null, (short) (xf[3] & 7), (xf[3] & 8) != 0,
+					(short) (xf[3] >> 4 & 7), (short) xf[4], (xf[5] & 0x10) != 0, (short) (xf[5] >> 6 & 3), (xf[2] & 4) != 0,
+					(used & 4) != 0, (used & 0x10) != 0, (used & 0x20) != 0, (used & 0x40) != 0, (used & 0x80) != 0,
+					xf[8] >>> 26, xf[9] & 0x7F, xf[9] >> 7 & 0x7F, (xf[9] & 0x4000) != 0);
+			entry.numberFormatIndex = valueFormat != null ? xf[1] : 0;
+			entry.borders.leftStyle = (byte) (xf[7] & 15);
+			entry.borders.rightStyle = (byte) (xf[7] >> 4 & 15);
+			entry.borders.topStyle = (byte) (xf[7] >> 8 & 15);
+			entry.borders.bottomStyle = (byte) (xf[7] >> 12 & 15);
+			entry.borders.leftColor = (byte) (xf[7] >> 16 & 0x7F);
+			entry.borders.rightColor = (byte) (xf[7] >> 23 & 0x7F);
+			entry.borders.diagDown = (xf[7] & 1 << 30) != 0;
+			entry.borders.diagUp = (xf[7] & 1 << 31) != 0;
+			entry.borders.topColor = (byte) (xf[8] & 0x7F);
+			entry.borders.bottomColor = (byte) (xf[8] >> 7 & 0x7F);
+			entry.borders.diagColor = (byte) (xf[8] >> 14 & 0x7F);
+			entry.borders.diagStyle = (byte) (xf[8] >> 21 & 15);
+			entry.hasBorders = !entry.borders.isEmpty();
+			entry.fontSet = entry.applyFont;
+			entry.numberSet = entry.applyNumber;
+			entry.alignmentSet = entry.applyAlignment;
+			entry.bordersSet = entry.applyBorder;
+			entry.fillSet = entry.applyPattern;
+			entry.protectionSet = entry.applyProtection;
+			model.cellFormats.set(i, entry);
+			xfEntries[i] = entry;
+		}
+		for (int i = 0; i < count; i++)
+			if (xfEntries[i].parentIndex < count)
+				xfEntries[i].parent = xfEntries[xfEntries[i].parentIndex];
+		// the sheets take the formats read
+		if (count > 0)
+			model.rebuildFormats();
+	}
+
+	/** The names of the native format, once the sheets they refer to have their names. */
+	private void defineNames() throws Exception
+	{
+		BasicLocaleInfo locale = model.getGroup().getBasicLocaleInfo(536870912);
+		for (int i = 0; i < names.size(); i++)
+		{
+			Object[] name = (Object[]) names.get(i);
+			int scope = ((Integer) name[1]).intValue();
+			SheetImpl scopeSheet = scope > 0 && scope <= model.getSheetCount() ? (SheetImpl) model.getSheet(scope - 1) : null;
+			model.defineNameWithOptions(scopeSheet, scopeSheet, 0, 0, (String) name[3], (String) name[4], locale,
+					(short) ((Integer) name[2]).intValue(), false);
+			CellData defined = model.getDefinedNameFor((String) name[3], scopeSheet);
+			if (defined != null)
+				defined.hidden = (((Integer) name[0]).intValue() & 1) != 0;
+		}
 	}
 
 	private void readSheet() throws Exception

@@ -2678,6 +2678,23 @@ public class CellFormat extends FormatStyle implements BookHost {
 	}
 
 	/**
+	 * A copy of a cell's format with the properties this format sets put over it, as the cell at
+	 * row, col shows it (the format of a conditional format whose test holds).
+	 */
+	CellFormatState applyOver(CellFormatState base, int row, int col) {
+		book.prepareForEdit();
+		m_fill.remapColorIndices();
+		m_border.updateColorIndexes();
+		CellFormatState copy = (CellFormatState) base.clone(book.getCopyInfo());
+		m_iter.range.set(row, col, row, col);
+		m_iter.currentRow = row;
+		m_iter.currentCol = col;
+		m_iter.currentCell = null;
+		m_iter.resetFormat(copy);
+		return copy;
+	}
+
+	/**
 	 * Sets the number format from its code written in the locale: the code is kept in the
 	 * book's value formats and the format refers to it.
 	 */

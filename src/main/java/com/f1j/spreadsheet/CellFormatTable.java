@@ -42,6 +42,14 @@ public class CellFormatTable extends IndexOwner
 		return format != null ? format : getFormat(0);
 	}
 
+	/** A copy of the table, as a book copy takes it (the copy stays a CellFormatTable). */
+	public com.quavivan.util.Copyable clone(com.quavivan.util.CopyInfo info)
+	{
+		CellFormatTable table = new CellFormatTable(book);
+		table.copy(this, info);
+		return table;
+	}
+
 	/** Gives every entry its position as new index, so that a copy can map entries by index. */
 	public void prepareIndexes()
 	{

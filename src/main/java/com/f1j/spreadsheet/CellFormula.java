@@ -32,9 +32,9 @@ public class CellFormula extends IndexObj
 
 	/**
 	 * Parses a rule formula (validation) written in the locale, relative to the cell at row, col
-	 * of the book's first sheet; a leading '=' is dropped.
+	 * of the book's first sheet (in the order unparseFormula takes them); a leading '=' is dropped.
 	 */
-	public static CellPoint2 parseFormula(BookImpl book, String text, int col, int row, com.quavivan.util.BasicLocaleInfo locale)
+	public static CellPoint2 parseFormula(BookImpl book, String text, int row, int col, com.quavivan.util.BasicLocaleInfo locale)
 			throws com.quavivan.util.F1Exception
 	{
 		if (text == null || text.length() == 0)

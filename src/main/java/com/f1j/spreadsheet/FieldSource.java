@@ -27,6 +27,15 @@ public abstract class FieldSource extends IndexObj implements GroupingResolver
 		return resolveField(col, row, cursor);
 	}
 
+	/**
+	 * The value the token (one this source gave out) has in the row being written; null when the
+	 * source holds no values.
+	 */
+	public com.quavivan.util.CellValue getValue(UnparsableToken token)
+	{
+		return null;
+	}
+
 	/** The token for a virtual name, within grouping when one was given before it. */
 	public UnparsableToken resolveVirtualName(int col, int row, UnparsableToken grouping, ParseCursor cursor)
 	{

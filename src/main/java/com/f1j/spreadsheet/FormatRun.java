@@ -82,9 +82,14 @@ public class FormatRun
 				&& format == other.format ? 0 : 1;
 	}
 
-	/** Takes the values of run; its format is mapped into the target book of a cross-book copy. */
+	/**
+	 * Takes the values and extent of run (a copy step ends at the source run's last); its format is
+	 * mapped into the target book of a cross-book copy.
+	 */
 	public void copyValues(FormatRun run, BookCopyOptions options)
 	{
+		first = run.first;
+		last = run.last;
 		size = run.size;
 		hidden = run.hidden;
 		defaultHidden = run.defaultHidden;

@@ -69,7 +69,19 @@ public class HTMLWriter
 			for (int col = 0; col <= lastCol; col++)
 			{
 				int type = Math.abs(sheet.getType(row, col));
-				if (full && type == 1)
+				if (full && sheet instanceof SheetImpl)
+				{
+					// a merged area is one cell spanning its rows and columns
+					SheetImpl impl = (SheetImpl) sheet;
+					CellRange merged = impl.getMergedRange(row, col);
+					if (merged != null && (merged.getRow1() != row || merged.getCol1() != col))
+						continue;
+					out.write("<td");
+					if (merged != null)
+						out.write(" colspan=\"" + (merged.getCol2() - merged.getCol1() + 1) + "\" rowspan=\"" + (merged.getRow2() - merged.getRow1() + 1) + "\"");
+					out.write(" style=\"" + cellStyle(impl.getRangeForCell(impl.getCell(row, col), row, col, 1), type) + "\">");
+				}
+				else if (full && type == 1)
 					out.write("<td style=\"text-align:right\">");
 				else
 					out.write("<td>");
@@ -80,6 +92,24 @@ public class HTMLWriter
 			out.write("</tr>\n");
 		}
 		out.write("</table>\n");
+	}
+
+	/** The alignment and font of the cell's format; numbers of general alignment go right. */
+	private static String cellStyle(CellFormatState format, int type)
+	{
+		int align = format == null ? 0 : format.getEffectiveAlignment();
+		StringBuilder style = new StringBuilder("text-align:");
+		style.append(align == 1 ? "left" : align == 2 || align == 6 ? "center" : align == 3 || align == 0 && type == 1 ? "right" : align == 5 ? "justify" : "left");
+		if (format != null && format.font != null)
+		{
+			if (format.font.bold)
+				style.append(";font-weight:bold");
+			if (format.font.italic)
+				style.append(";font-style:italic");
+			if (format.font.underline || format.font.strikeout)
+				style.append(format.font.underline ? ";text-decoration:underline" : ";text-decoration:line-through");
+		}
+		return style.toString();
 	}
 
 	static String escape(String text) throws IOException

@@ -6,8 +6,13 @@ import com.f1j.io.Storage;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.TextBuffer;
 
+import com.quavivan.paint.BorderSpec;
+import com.quavivan.paint.TextFont;
+import com.quavivan.util.FormatSections;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 /**
  * Writes a whole book as a record stream: the book's records (window, fonts, formats, sheet
@@ -34,6 +39,12 @@ public class ModelOutput extends RecordWriter
 	private long[] sheetOffsets;
 	private ArrayList strings;
 	private HashMap stringIndex;
+	/** The fonts and cell formats written, in file order, and the index each one takes. */
+	private ArrayList fontList;
+	private IdentityHashMap fontIndex;
+	private ArrayList xfList;
+	private IdentityHashMap xfIndex;
+	private SheetImpl currentSheet;
 
 	public ModelOutput(BookImpl book, Storage storage, SeekableOutput stream, boolean forCalc, short fileType, boolean dual, WriteParams params) throws Exception
 	{
@@ -85,11 +96,16 @@ public class ModelOutput extends RecordWriter
 			throw new F1Exception((short) 45);
 		setBiffType(fileType);
 		collectStrings();
+		collectFormats();
 		// first pass: where each sheet starts
 		MemoryStream probe = new MemoryStream();
 		ModelOutput sizing = new ModelOutput(this, probe);
 		sizing.strings = strings;
 		sizing.stringIndex = stringIndex;
+		sizing.fontList = fontList;
+		sizing.fontIndex = fontIndex;
+		sizing.xfList = xfList;
+		sizing.xfIndex = xfIndex;
 		sizing.setBiffType(fileType);
 		sizing.writeBook();
 		sizing.closeStream();
@@ -173,22 +189,19 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 600);
 		start(0x22); // DATEMODE
 		writeShort((short) 0);
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < fontList.size(); i++)
+			writeFont((TextFont) fontList.get(i));
+		for (int i = 0; i < book.getValueFormatCount(); i++)
 		{
-			start(0x31); // FONT
-			writeShort((short) 200);
-			writeShort((short) 0);
-			writeShort((short) 0x7FFF);
-			writeShort((short) 400);
-			writeShort((short) 0);
-			writeByte((byte) 0);
-			writeByte((byte) 0);
-			writeByte((byte) 0);
-			writeByte((byte) 0);
-			writeShortName("Arial");
+			FormatSections format = book.getValueFormat(i);
+			if (format == null)
+				continue;
+			start(0x41E); // FORMAT
+			writeShort((short) i);
+			writeUnicode(format.format(book.getGroup(), book.getGroup().getBasicLocaleInfo(1610612736)));
 		}
-		for (int i = 0; i < 16; i++)
-			writeXf(i < 15);
+		for (int i = 0; i < xfList.size(); i++)
+			writeXf((CellFormatState) xfList.get(i));
 		start(0x293); // STYLE: Normal
 		writeShort((short) 0x8000);
 		writeByte((byte) 0);
@@ -202,6 +215,7 @@ public class ModelOutput extends RecordWriter
 			writeByte((byte) 0);
 			writeShortName(sheet.getName());
 		}
+		writeNames();
 		start(0xFC); // SST
 		writeInt(strings.size());
 		writeInt(strings.size());
@@ -243,19 +257,214 @@ public class ModelOutput extends RecordWriter
 		writeText();
 	}
 
-	private void writeXf(boolean style) throws Exception
+	/**
+	 * A FONT record: height, style bits, colour, weight, underline and name.
+	 */
+	private void writeFont(TextFont font) throws Exception
 	{
+		start(0x31);
+		writeShort((short) font.size);
+		writeShort((short) ((font.italic ? 2 : 0) | (font.strikeout ? 8 : 0) | (font.outline ? 0x10 : 0) | (font.shadow ? 0x20 : 0)));
+		writeShort((short) font.color);
+		writeShort((short) (font.bold ? 700 : 400));
+		writeShort((short) 0);
+		writeByte((byte) (font.underline ? 1 : 0));
+		writeByte((byte) 0);
+		writeByte((byte) 0);
+		writeByte((byte) 0);
+		writeShortName(font.name == null ? "Arial" : font.name);
+	}
+
+	/** The file index of a font: the file format has no font 4. */
+	private int fontNumber(TextFont font)
+	{
+		Integer index = font == null ? null : (Integer) fontIndex.get(font);
+		int i = index == null ? 0 : index.intValue();
+		return i < 4 ? i : i + 1;
+	}
+
+	/**
+	 * An XF record: font, number format, protection, style and parent, alignment, borders,
+	 * pattern; the apply bits tell which parts the format sets.
+	 */
+	private void writeXf(CellFormatState format) throws Exception
+	{
+		BookImpl book = getBook();
+		FormatEntry entry = format instanceof FormatEntry ? (FormatEntry) format : null;
+		boolean style = entry != null && entry.styleFormat;
+		int parent = 0;
+		if (entry != null)
+		{
+			Integer index = entry.parent == null ? null : (Integer) xfIndex.get(entry.parent);
+			parent = index != null ? index.intValue() : entry.parentIndex;
+		}
+		int valueFormat = format.numberFormat == null ? format.numberFormatIndex : book.indexOfValueFormat(format.numberFormat);
 		start(0xE0);
-		writeShort((short) 0);
-		writeShort((short) 0);
-		writeShort((short) (style ? 0xFFF5 : 0x0001));
-		writeByte((byte) 0x20);
-		writeByte((byte) 0);
-		writeByte((byte) 0);
-		writeByte((byte) (style ? 0xF4 : 0));
-		writeInt(0);
-		writeInt(0);
-		writeShort((short) 0x20C0);
+		writeShort((short) fontNumber(format.font));
+		writeShort((short) Math.max(0, valueFormat));
+		writeShort((short) ((format.locked ? 1 : 0) | (format.hidden ? 2 : 0) | (style ? 4 : 0) | (entry != null && entry.prefixed ? 8 : 0) | ((parent & 0xFFF) << 4)));
+		writeByte((byte) ((format.halign & 7) | (format.wrapText ? 8 : 0) | ((format.verticalAlignment & 7) << 4)));
+		writeByte((byte) format.rotation);
+		writeByte((byte) ((entry != null && entry.shrinkToFit ? 0x10 : 0) | ((format.direction & 3) << 6)));
+		boolean number = entry != null ? entry.applyNumber : format.numberSet;
+		boolean font = entry != null ? entry.applyFont : format.fontSet;
+		boolean align = entry != null ? entry.applyAlignment : format.alignmentSet;
+		boolean border = entry != null ? entry.applyBorder : format.bordersSet;
+		boolean fill = entry != null ? entry.applyPattern : format.fillSet;
+		boolean protect = entry != null ? entry.applyProtection : format.protectionSet;
+		writeByte((byte) ((number ? 4 : 0) | (font ? 8 : 0) | (align ? 0x10 : 0) | (border ? 0x20 : 0) | (fill ? 0x40 : 0) | (protect ? 0x80 : 0)));
+		BorderSpec b = format.borders == null ? new BorderSpec() : format.borders;
+		writeInt((b.leftStyle & 15) | (b.rightStyle & 15) << 4 | (b.topStyle & 15) << 8 | (b.bottomStyle & 15) << 12 | (b.leftColor & 0x7F) << 16
+				| (b.rightColor & 0x7F) << 23 | (b.diagDown ? 1 << 30 : 0) | (b.diagUp ? 1 << 31 : 0));
+		writeInt((b.topColor & 0x7F) | (b.bottomColor & 0x7F) << 7 | (b.diagColor & 0x7F) << 14 | (b.diagStyle & 15) << 21 | (format.pattern & 0x3F) << 26);
+		writeShort((short) ((format.patternFgIndex & 0x7F) | (format.patternBgIndex & 0x7F) << 7 | (format.pivotRangeButton ? 0x4000 : 0)));
+	}
+
+	/**
+	 * The fonts and cell formats to write: the book's tables, then the formats cells hold that
+	 * are not in them.
+	 */
+	private void collectFormats()
+	{
+		BookImpl book = getBook();
+		fontList = new ArrayList();
+		fontIndex = new IdentityHashMap();
+		xfList = new ArrayList();
+		xfIndex = new IdentityHashMap();
+		for (int i = 0; i < book.getFontCount(); i++)
+			addFont(book.getFont(i) != null ? book.getFont(i) : book.getDefaultFont());
+		for (int i = 0; i < book.cellFormats.getSize(); i++)
+			addXf(book.cellFormats.getFormat(i) != null ? book.cellFormats.getFormat(i) : book.getDefaultFormat());
+		for (int i = 0; i < book.getSheetCount(); i++)
+		{
+			SheetImpl sheet = (SheetImpl) book.getSheet(i);
+			int lastRow = sheet.getLastRow();
+			for (int row = 0; row <= lastRow; row++)
+			{
+				int lastCol = sheet.getLastColForRow(row);
+				for (int col = 0; col <= lastCol; col++)
+				{
+					CellRecord cell = sheet.getCell(row, col);
+					if (cell != null && cell.format != null && !xfIndex.containsKey(cell.format))
+						addXf(cell.format);
+				}
+			}
+		}
+		for (int i = 0; i < xfList.size(); i++)
+		{
+			TextFont font = ((CellFormatState) xfList.get(i)).font;
+			if (font != null && !fontIndex.containsKey(font))
+				addFont(font);
+		}
+	}
+
+	private void addFont(TextFont font)
+	{
+		if (!fontIndex.containsKey(font))
+			fontIndex.put(font, Integer.valueOf(fontList.size()));
+		fontList.add(font);
+	}
+
+	private void addXf(CellFormatState format)
+	{
+		if (!xfIndex.containsKey(format))
+			xfIndex.put(format, Integer.valueOf(xfList.size()));
+		xfList.add(format);
+	}
+
+	/**
+	 * The sheet's page setup: headings, gridlines, page breaks, header and footer, centring,
+	 * margins (inches), fit to page and the SETUP record (paper, scale, pages, copies, order,
+	 * orientation).
+	 */
+	private void writePageSetup(SheetImpl sheet) throws Exception
+	{
+		SheetPrintSettings settings = sheet.getPrintSettings();
+		SheetPrintFlags flags = sheet.getPrintOptions();
+		start(0x2A); // PRINTHEADERS: 1 both, else 2 row and 4 column headings
+		writeShort((short) (flags.rowHeadings && flags.colHeadings ? 1 : (flags.rowHeadings ? 2 : 0) | (flags.colHeadings ? 4 : 0)));
+		start(0x2B); // PRINTGRIDLINES
+		writeShort((short) (flags.gridLines ? 1 : 0));
+		start(0x1B); // HORIZONTALPAGEBREAKS
+		int[] breaks = settings.rowBreaks.toArray();
+		writeShort((short) breaks.length);
+		for (int i = 0; i < breaks.length; i++)
+		{
+			writeCount(breaks[i]);
+			writeCappedShort(0);
+			writeCappedShort(maxColumn);
+		}
+		start(0x1A); // VERTICALPAGEBREAKS
+		breaks = settings.colBreaks.toArray();
+		writeShort((short) breaks.length);
+		for (int i = 0; i < breaks.length; i++)
+		{
+			writeCappedShort(breaks[i]);
+			writeCount(0);
+			writeCount(maxRow);
+		}
+		start(0x14); // HEADER
+		if (settings.header != null)
+			writeUnicode(settings.header);
+		start(0x15); // FOOTER
+		if (settings.footer != null)
+			writeUnicode(settings.footer);
+		start(0x83); // HCENTER
+		writeShort((short) (flags.hCenter ? 1 : 0));
+		start(0x84); // VCENTER
+		writeShort((short) (flags.vCenter ? 1 : 0));
+		double[] margins = { settings.leftMargin, settings.rightMargin, settings.topMargin, settings.bottomMargin };
+		for (int i = 0; i < 4; i++)
+		{
+			start(0x26 + i); // LEFTMARGIN, RIGHTMARGIN, TOPMARGIN, BOTTOMMARGIN
+			writeDouble(margins[i]);
+		}
+		start(0x81); // WSBOOL
+		writeShort((short) (0x04C1 | (flags.fitToPage ? 0x100 : 0)));
+		start(0xA1); // SETUP
+		writeShort(settings.paperSize);
+		writeShort((short) settings.scale);
+		writeShort((short) settings.startPage);
+		writeShort((short) settings.fitHPages);
+		writeShort((short) settings.fitVPages);
+		writeShort((short) ((settings.leftToRight ? 1 : 0) | (sheet.getPageSetup().landscape ? 0 : 2) | (flags.noColor ? 8 : 0)
+				| (settings.autoPageNumbering ? 0 : 0x80)));
+		writeShort((short) 600);
+		writeShort((short) 600);
+		writeDouble(settings.headerMargin);
+		writeDouble(settings.footerMargin);
+		writeShort((short) settings.copies);
+	}
+
+	/** The XF index of a cell of the sheet being written; 15 for a cell without a format. */
+	private int xfOf(int row, int col)
+	{
+		CellRecord cell = currentSheet.getCell(row, col);
+		Integer index = cell == null || cell.format == null ? null : (Integer) xfIndex.get(cell.format);
+		return index == null ? 15 : index.intValue();
+	}
+
+	/**
+	 * NAME records of the native format: options, scope, parameter flags, the name and its
+	 * definition as text.
+	 */
+	private void writeNames() throws Exception
+	{
+		if (isCompact())
+			return;
+		BookImpl book = getBook();
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+		{
+			CellData name = book.getDefinedNameAt(i);
+			if (name == null || name.getName() == null || name.expr == null)
+				continue;
+			start(0x18);
+			writeShort((short) ((name.hidden ? 1 : 0) | (name.builtIn ? 0x20 : 0)));
+			writeShort((short) (name.getSheetIndex() + 1));
+			writeShort((short) ((name.paramType & 0xF) | (name.prompted ? 0x100 : 0) | (name.parameter ? 0x200 : 0)));
+			writeUnicode(name.getName());
+			writeUnicode(name.getText(book, 0, 0, book.getGroup().getBasicLocaleInfo(536870912)));
+		}
 	}
 
 	/**
@@ -306,6 +515,8 @@ public class ModelOutput extends RecordWriter
 	private void writeSheet(SheetImpl sheet) throws Exception
 	{
 		writeBof(0x0010);
+		currentSheet = sheet;
+		writePageSetup(sheet);
 		int lastRow = sheet.getLastRow();
 		int lastCol = sheet.getLastCol();
 		int defaultWidth = sheet.getDefaultColWidth();
@@ -337,11 +548,42 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0);
 		writeShort((short) Math.min(lastCol + 1, maxColumn + 1));
 		writeShort((short) 0);
+		// ROW records of rows with a height of their own or hidden
+		for (FormatRun run = sheet.rows.getHead(); run != null; run = run.next)
+		{
+			if (run.usesDefault && !run.hidden || run.last - run.first > 65535)
+				continue;
+			for (int row = run.first; row <= run.last && row <= maxRow; row++)
+			{
+				start(0x208);
+				writeCount(row);
+				writeShort((short) 0);
+				writeShort((short) 0);
+				writeShort((short) run.size);
+				writeShort((short) 0);
+				writeShort((short) 0);
+				writeShort((short) ((run.hidden ? 0x20 : 0) | (run.usesDefault ? 0 : 0x40) | 0x100));
+				writeShort((short) 15);
+			}
+		}
 		for (int row = 0; row <= lastRow; row++)
 		{
 			int rowLastCol = sheet.getLastColForRow(row);
 			for (int col = 0; col <= rowLastCol; col++)
 				writeCell(sheet, row, col);
+		}
+		if (sheet.hasMergedCells())
+		{
+			start(0xE5); // MERGEDCELLS
+			writeShort((short) sheet.mergedIndex.size());
+			for (int i = 0; i < sheet.mergedIndex.size(); i++)
+			{
+				CellRange area = (CellRange) sheet.mergedIndex.get(i);
+				writeCount(area.getRow1());
+				writeCount(area.getRow2());
+				writeCappedShort(area.getCol1());
+				writeCappedShort(area.getCol2());
+			}
 		}
 		start(0x23E); // WINDOW2
 		writeShort((short) 0x06B6);
@@ -359,14 +601,19 @@ public class ModelOutput extends RecordWriter
 		start(recordType);
 		writeCount(row);
 		writeCappedShort(col);
-		writeShort((short) 15);
+		writeShort((short) xfOf(row, col));
 	}
 
 	private void writeCell(SheetImpl sheet, int row, int col) throws Exception
 	{
 		int type = valueType(sheet, row, col);
 		if (type == 0)
+		{
+			// a cell with a format of its own and no value
+			if (xfOf(row, col) != 15 && row <= maxRow && col <= maxColumn)
+				writeCellHeader(0x201, row, col);
 			return;
+		}
 		if (row > maxRow || col > maxColumn)
 		{
 			markDirty();

@@ -296,7 +296,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         throws SelectionException, F1Exception
     {
         // beginEdit returns null when no enabled controller is attached. In that case nothing is
-        // recorded, and the close calls in the catch blocks are not reached.
+        // recorded, and the catch blocks have no edit to close.
         SheetViewBase rc = beginEdit(1073741897);
 
         try
@@ -331,14 +331,16 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             // On failure the edit is closed and rc is nulled, so the finally block does not hand a
             // failed edit to the controller. Only a successful entry is recorded through endEdit.
-            rc.close();
+            if(rc != null)
+                rc.close();
             rc = null;
 
             throw e;
         }
         catch(F1Exception e)
         {
-            rc.close();
+            if(rc != null)
+                rc.close();
             rc = null;
 
             throw e;

@@ -37,21 +37,36 @@ public class PaintGrid
 		{
 			int row = rowsShown[r];
 			PaintRow paintRow = rows[r] = new PaintRow(cols.length);
+			// Every painted cell gets its info, empty ones the row's or column's format; before
+			// and after are the nearest cells with content (or merged), else empty infos.
 			for (int c = 0; c < cols.length; c++)
-				paintRow.cells[c] = load(sheet, row, cols[c]);
+				if ((paintRow.cells[c] = load(sheet, row, cols[c])) == null)
+				{
+					paintRow.cells[c] = new CellPaintInfo();
+					paintRow.cells[c].format = sheet.getRangeAt(row, cols[c], 1);
+				}
 			if (cols.length > 0)
 			{
 				for (int col = cols[0] - 1; col >= 0 && paintRow.before == null; col--)
-					if ((paintRow.before = load(sheet, row, col)) != null)
+					if ((paintRow.before = spillSource(load(sheet, row, col))) != null)
 						paintRow.beforeCol = col;
 				int last = sheet.getLastColForRow(row);
 				for (int col = cols[cols.length - 1] + 1; col <= last && paintRow.after == null; col++)
-					if ((paintRow.after = load(sheet, row, col)) != null)
+					if ((paintRow.after = spillSource(load(sheet, row, col))) != null)
 						paintRow.afterCol = col;
 			}
+			if (paintRow.before == null)
+				paintRow.before = new CellPaintInfo();
+			if (paintRow.after == null)
+				paintRow.after = new CellPaintInfo();
 		}
 		buildSelection(view.getSelection());
 		built = true;
+	}
+
+	private static CellPaintInfo spillSource(CellPaintInfo info)
+	{
+		return info != null && (info.hasContent() || info.format != null && info.format.merged) ? info : null;
 	}
 
 	private CellPaintInfo load(SheetImpl sheet, int row, int col)
@@ -61,7 +76,13 @@ public class PaintGrid
 			return null;
 		CellPaintInfo info = new CellPaintInfo();
 		info.load(cell);
+		if (info.format == null)
+			info.format = sheet.getRangeForCell(cell, row, col, 1);
+		if (sheet.hasFormatRules())
+			info.format = sheet.getEffectiveFormat(cell, row, col, info.format);
 		info.showFormula = showFormulas;
+		if (showFormulas && info.isFormula)
+			info.setFormulaText(sheet.getFormulaText(cell, row, col, sheet.book.getGroup().getBasicLocaleInfo()));
 		if (cell.format != null && cell.format.merged)
 		{
 			info.mergedRange = sheet.getMergedRange(row, col);

@@ -1,8 +1,9 @@
 package com.f1j.spreadsheet;
 
 /**
- * Walks the cells present in a block of a sheet (empty ones that only carry a format too), row by
- * row: row, col, the cell and the row of cells that holds it.
+ * Walks every cell of a block of a sheet, row by row, making an empty cell (in the row's or
+ * column's format) where there is none, so that a format can be put on it: row, col, the cell and
+ * the row of cells that holds it.
  */
 public class RangeCellIterator
 {
@@ -37,22 +38,18 @@ public class RangeCellIterator
 
 	private boolean seek(int fromRow, int fromCol)
 	{
-		int lastRow = Math.min(row2, sheet.getLastRow());
-		for (int r = fromRow; r <= lastRow; r++)
+		if (fromCol > col2)
 		{
-			CellRecordArray cells = sheet.getRowCells(r);
-			if (cells == null)
-				continue;
-			int lastCol = Math.min(col2, cells.getAllocated() - 1);
-			for (int c = r == fromRow ? fromCol : col1; c <= lastCol; c++)
-				if (cells.getCell(c) != null)
-				{
-					row = r;
-					col = c;
-					cell = cells.getCell(c);
-					cellRow = cells;
-					return true;
-				}
+			fromRow++;
+			fromCol = col1;
+		}
+		if (fromRow <= row2 && fromCol <= col2)
+		{
+			row = fromRow;
+			col = fromCol;
+			cell = sheet.ensureCell(row, col);
+			cellRow = sheet.getRowCells(row);
+			return true;
 		}
 		cell = null;
 		cellRow = null;

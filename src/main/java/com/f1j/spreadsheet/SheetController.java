@@ -1673,6 +1673,9 @@ public class SheetController extends Controller
 			CanceledException, DataConflictException,
 			InvalidArgumentException, SelectionException, F1Exception
 	{
+		// a drag that ends while the format painter holds a format puts it on the new selection
+		if (isFormatPainting())
+			stopFormatPainting();
 		if (getSheet2() instanceof SheetImpl && pendingRange != null)
 		{
 			CellRange source = pendingRange;
@@ -2742,7 +2745,10 @@ public class SheetController extends Controller
 			AreaRef area = selection.getRange(i);
 			int lastRow = area.isFullColumns() ? Math.max(sheet.getLastRow(), area.getRow1()) : area.getRow2();
 			int lastCol = area.isFullRows() ? Math.max(sheet.getLastCol(), area.getCol1()) : area.getCol2();
-			sheet.setRangeFormat(area.getRow1(), area.getCol1(), lastRow, lastCol, format);
+			// cell by cell, so that empty cells past the sheet's data take the format too
+			for (int row = area.getRow1(); row <= lastRow; row++)
+				for (int col = area.getCol1(); col <= lastCol; col++)
+					sheet.setRangeFormat(row, col, row, col, format);
 		}
 		sheet.invalidateRows(0, SheetImpl.MAX_ROW);
 	}

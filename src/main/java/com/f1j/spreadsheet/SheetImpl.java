@@ -120,8 +120,10 @@ public class SheetImpl extends Obj implements Sheet
 			colLabels.clear();
 			topLeftText = null;
 		}
-		if (name == null)
-			name = "Sheet" + (index + 1);
+		// an inserted sheet takes the next number no other sheet's name uses
+		for (int n = index + 1; name == null; n++)
+			if (book == null || book.findSheet("Sheet" + n) == null)
+				name = "Sheet" + n;
 		rows = new FormatRunList(this, true);
 		rows.init(MAX_ROW, DEFAULT_ROW_HEIGHT, 0, false);
 		columns = new FormatRunList(this, false);
@@ -607,6 +609,25 @@ public class SheetImpl extends Obj implements Sheet
 		if (entry.equalsIgnoreCase("TRUE") || entry.equalsIgnoreCase("FALSE"))
 		{
 			setLogical(row, col, entry.equalsIgnoreCase("TRUE"));
+			return;
+		}
+		// Numbers as the locale writes them: grouping, currency, percent, fractions, dates and
+		// times; the recognized built-in number format is given to a cell still in General.
+		com.quavivan.util.CellValue parsed = new com.quavivan.util.CellValue();
+		short[] code = new short[1];
+		if (parsed.parse(book.getGroup(), entry, code) && parsed.isNumber())
+		{
+			CellRecord cell = ensureCell(row, col);
+			if (code[0] > 0 && book.getValueFormat(code[0]) != null && (cell.format == null || cell.format.numberFormatIndex == 0))
+			{
+				CellFormatState format = new CellFormatState();
+				if (cell.format != null)
+					format.copyFrom(cell.format);
+				format.numberFormat = book.getValueFormat(code[0]);
+				format.numberFormatIndex = code[0];
+				cell.format = format;
+			}
+			setNumber(row, col, parsed.number);
 			return;
 		}
 		try
@@ -1283,17 +1304,19 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/**
-	 * Protects the sheet: readPermissions are the actions still allowed, and a password (with
-	 * writePassEnable) is then needed to lift the protection.
+	 * Protects the sheet (writePassEnable true) or lifts its protection (false), as the book's
+	 * protection does: readPermissions are the actions still allowed, and once a password is given
+	 * only the same password changes or lifts the protection.
 	 */
 	public void setProtection(boolean writePassEnable, String password, int readPermissions)
 			throws AccessDeniedException, InvalidArgumentException, BookProtectionException, F1Exception
 	{
-		if (protectedFlag && passwordHash != 0)
+		if (protectedFlag && passwordHash != 0 && passwordVerifier(password) != passwordHash)
 			throw new BookProtectionException(BookProtectionException.eInvalidPassword);
-		protectionFlags = readPermissions;
+		if (writePassEnable)
+			protectionFlags = readPermissions;
 		passwordHash = writePassEnable ? passwordVerifier(password) : 0;
-		protectedFlag = true;
+		protectedFlag = writePassEnable;
 		touch();
 	}
 
@@ -1638,6 +1661,17 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		if (format == null)
 			format = getRangeForCell(cell, row, col, 1);
+		for (int i = conditionalLists.size(); i-- > 0;)
+		{
+			FormatState list = (FormatState) conditionalLists.get(i);
+			if (!list.covers(row, col))
+				continue;
+			CellRange first = list.areas.get(0);
+			for (int j = 0; j < list.formats.length; j++)
+				if (list.formats[j].format != null && list.formats[j].holds(this, first.getRow1(), first.getCol1(), row, col))
+					return list.formats[j].format.applyOver(format, row, col);
+			break;
+		}
 		return format;
 	}
 
@@ -1938,7 +1972,8 @@ public class SheetImpl extends Obj implements Sheet
 	/**
 	 * Copies one cell to another place: values and formats as they are, formulas with their
 	 * relative references moved by the distance of the copy.
-	 * flags: 1 values and formulas, 2 formats (0 or 3 for both); skipBlanks leaves the target of an
+	 * flags: 1 values and formulas, 2 formats (0 or 3 for both), 0x100 a formula's result in place of
+	 * the formula; skipBlanks leaves the target of an
 	 * empty source cell as it is.
 	 */
 	void copyCell(SheetImpl from, int srcRow, int srcCol, int row, int col, int flags, boolean skipBlanks, boolean moveRefs) throws F1Exception
@@ -1965,7 +2000,7 @@ public class SheetImpl extends Obj implements Sheet
 				ensureCell(row, col).format = format;
 			return;
 		}
-		if (src != null && src.isFormula())
+		if (src != null && src.isFormula() && (flags & 0x100) == 0)
 		{
 			String text = from.getFormulaText(src, srcRow, srcCol, book.getGroup().getBasicLocaleInfo(536870912));
 			setFormula(row, col, moveRefs ? shiftReferences(text, row - srcRow, col - srcCol) : text);
@@ -2377,7 +2412,8 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/**
-	 * Pastes parts of the copied block: pasteFlag 1 values and formulas, 2 formats, 3 all.
+	 * Pastes parts of the copied block: pasteFlag 1 formulas, 2 values (formulas give their
+	 * results), 4 formats, 7 or 0 all.
 	 */
 	public void editPasteSpecial(int toFirstRow, int toLastRow, int toFirstCol, int toLastCol, short pasteFlag)
 			throws AccessDeniedException, DataConflictException, InvalidArgumentException, F1Exception
@@ -2387,8 +2423,9 @@ public class SheetImpl extends Obj implements Sheet
 		if (clip.getKind() == 0 || from == null)
 			return;
 		checkAccess(toFirstRow, toFirstCol, toLastRow, toLastCol, (short) 1);
+		int flags = ((pasteFlag & 3) != 0 ? 1 : 0) | ((pasteFlag & 4) != 0 ? 2 : 0) | ((pasteFlag & 3) == 2 ? 0x100 : 0);
 		copyBlock(from, clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol(), this, toFirstRow, toFirstCol,
-				toLastRow, toLastCol, pasteFlag & 3, false);
+				toLastRow, toLastCol, flags, false);
 	}
 
 	public void clearRow(int row) throws F1Exception
@@ -2761,6 +2798,9 @@ public class SheetImpl extends Obj implements Sheet
 		TextBuffer line = new TextBuffer();
 		try
 		{
+			// Unicode text starts with its byte-order mark, by which it is recognised when read
+			if (codePage == 1200 || codePage == 1201)
+				out.write(codePage == 1200 ? new byte[] { (byte) 0xFF, (byte) 0xFE } : new byte[] { (byte) 0xFE, (byte) 0xFF }, 0, 2);
 			for (int row = Math.max(0, row1); row <= lastRow; row++)
 			{
 				line.clear();
@@ -2811,6 +2851,24 @@ public class SheetImpl extends Obj implements Sheet
 		checkRow(lastRow);
 		for (int row = firstRow; row <= lastRow; row++)
 			setRowHidden(row, hidden);
+	}
+
+	/**
+	 * Rows (or columns) first..last get the outline level, or with relative their level moved by
+	 * it (kept within 0..7), run by run: the designer's group, ungroup and clear outline.
+	 */
+	public void setOutlineLevels(boolean byRows, int first, int last, int level, boolean relative) throws F1Exception
+	{
+		FormatRunList list = byRows ? rows : columns;
+		for (int i = first; i <= last;)
+		{
+			FormatRun run = list.findRun(i);
+			int end = Math.min(last, run.getLast());
+			int newLevel = Math.max(0, Math.min(7, (relative ? run.level : 0) + level));
+			list.setRunFormat(i, end, run.usesDefault, run.defaultHidden, run.size, run.format, newLevel, run.collapsed, run.hidden);
+			i = end + 1;
+		}
+		outlineChanged();
 	}
 
 	/** Rows first..last get the outline level; collapsed marks the group closed. */
@@ -2975,6 +3033,21 @@ public class SheetImpl extends Obj implements Sheet
 		if (dataRanges == null)
 			dataRanges = new com.f1j.data.DataRangeCollectionImpl(this);
 		return dataRanges;
+	}
+
+	/**
+	 * The source of the field names ("[Region]") a formula at the cell may use: that of the report
+	 * whose bands hold the cell; null outside reports.
+	 */
+	public FieldSource getFieldSource(int row, int col)
+	{
+		com.f1j.data.DataRange[] ranges = dataRanges == null ? new com.f1j.data.DataRange[0] : dataRanges.get();
+		for (int i = 0; i < ranges.length; i++)
+		{
+			if (ranges[i] instanceof com.f1j.ss.report.ReportRangeImpl && ((com.f1j.ss.report.ReportRangeImpl) ranges[i]).intersects(row, col))
+				return ((com.f1j.ss.report.ReportRangeImpl) ranges[i]).getFieldSource();
+		}
+		return null;
 	}
 
 	/**

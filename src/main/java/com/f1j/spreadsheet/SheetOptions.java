@@ -59,7 +59,7 @@ public class SheetOptions extends DisplayOptions
 	boolean showFormulas;
 	boolean showZeroValues = true;
 	int editorStyle;
-	int cellBackground;
+	int cellBackground = 1;
 	int backgroundColor = 0xFFFFFF;
 	int backColorIndex = -1;
 	int extraColorIndex = -1;
@@ -294,7 +294,7 @@ public class SheetOptions extends DisplayOptions
 		return defaultFormat;
 	}
 
-	/** How cell backgrounds are painted: 0 by format, 1 plain. */
+	/** The colour index cell backgrounds are painted with; 1 is plain white. */
 	public int getCellBackground()
 	{
 		return cellBackground;

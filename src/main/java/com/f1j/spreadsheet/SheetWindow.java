@@ -20,7 +20,8 @@ public interface SheetWindow extends Constants {
 	void setEditing(boolean isEditing);
 
 	/**
-	 * Row and column pairs are passed in first, cursor, last and anchor order.
+	 * The book's change broadcast (BookImpl.notifySelectionChange): the kind of change, then the
+	 * sheets, rows and columns it covers; it does not set the selection.
 	 */
 	void setSelection(int firstRow, int firstCol, int cursorRow, int cursorCol, int lastRow, int lastCol, int anchorRow, int anchorCol);
 

@@ -39,6 +39,8 @@ public class View extends ShapeView implements SheetWindow
 	private final HashMap sheetOptions = new HashMap();
 	private final CellGeometry[] geometries = new CellGeometry[4];
 	private final Vector listeners = new Vector();
+	/** The model of the component showing this view; it follows the view to another book. */
+	BookModelImpl bookModel;
 	public boolean updating;
 	public boolean interactive = true;
 	public boolean passiveMode;
@@ -88,7 +90,9 @@ public class View extends ShapeView implements SheetWindow
 		this.book.addBookListener(this);
 		BookViewInfo info = this.book.viewInfo;
 		int active = info == null ? 0 : info.activeSheet;
-		this.sheet = (SheetImpl) this.book.getSheet(Math.min(active, this.book.getSheetCount() - 1));
+		// a book still to be read (a JBook being deserialized) has no sheet yet; reset() shows one
+		if (this.book.getSheetCount() > 0)
+			this.sheet = (SheetImpl) this.book.getSheet(Math.min(active, this.book.getSheetCount() - 1));
 	}
 
 	public static boolean isSelectionLocked()
@@ -267,14 +271,30 @@ public class View extends ShapeView implements SheetWindow
 		return paintGrid;
 	}
 
-	/** Drops the layout of every pane; the next paint lays them out again. */
+	/**
+	 * Drops the layout of every pane; the next paint lays them out again. A geometry that drops
+	 * its own layout calls back here only to repaint.
+	 */
 	public void invalidateView()
 	{
-		for (int i = 0; i < geometries.length; i++)
-			if (geometries[i] != null)
-				geometries[i].invalidateLayout();
+		if (!invalidating)
+		{
+			invalidating = true;
+			try
+			{
+				for (int i = 0; i < geometries.length; i++)
+					if (geometries[i] != null)
+						geometries[i].invalidateLayout();
+			}
+			finally
+			{
+				invalidating = false;
+			}
+		}
 		super.refresh();
 	}
+
+	private boolean invalidating;
 
 	public void beginUpdate()
 	{
@@ -369,13 +389,24 @@ public class View extends ShapeView implements SheetWindow
 		return editing;
 	}
 
-	public void setSelection(int firstRow, int firstCol, int cursorRow, int cursorCol, int lastRow, int lastCol, int anchorRow, int anchorCol)
+	/**
+	 * The book's change broadcast (BookImpl.notifySelectionChange): the kind of change, then the
+	 * sheets, rows and columns it covers. It does not move the selection; the view paints again.
+	 */
+	public void setSelection(int change, int sheet1, int row1, int col1, int sheet2, int row2, int col2, int flags)
+	{
+		invalidateView();
+	}
+
+	/** Selects firstRow, firstCol to lastRow, lastCol with the cursor and anchor given. */
+	public void selectCells(int firstRow, int firstCol, int cursorRow, int cursorCol, int lastRow, int lastCol, int anchorRow, int anchorCol)
 	{
 		RangeSelection2 selection = getSelection();
 		selection.clearAreas();
 		selection.appendArea(Math.min(firstRow, lastRow), Math.min(firstCol, lastCol), Math.max(firstRow, lastRow), Math.max(firstCol, lastCol));
 		selection.setAnchor(anchorRow, anchorCol);
 		moveCursor(cursorRow, cursorCol);
+		fireEvent(256, 0);
 	}
 
 	/**
@@ -794,7 +825,11 @@ public class View extends ShapeView implements SheetWindow
 	{
 		public String getEntry() throws F1Exception
 		{
-			return sheet.getEntry(getActiveRow(), getActiveCol());
+			// a hidden cell of a protected sheet keeps its entry (its formula) out of the edit bar
+			int row = getActiveRow(), col = getActiveCol();
+			if (sheet.isProtected() && sheet.getRangeForCell(sheet.getCell(row, col), row, col, 1).hidden)
+				return "";
+			return sheet.getEntry(row, col);
 		}
 
 		/**
@@ -805,9 +840,29 @@ public class View extends ShapeView implements SheetWindow
 		{
 			int row = getActiveRow();
 			int col = getActiveCol();
+			String old = sheet.getEntry(row, col);
 			sheet.setEntry(row, col, text);
 			CellRecord cell = sheet.getCell(row, col);
 			invalidateView();
+			// An entry its cell's validation rule finds false is taken back (its text shown), unless
+			// a listener of the component sets a nonzero action to keep it.
+			CellFormula rule = cell == null ? null : cell.format.validationRule;
+			if (rule != null && rule.formula != null && !((com.quavivan.util.CellValue) book.getFormulaEngine()
+					.evaluate(rule.formula, sheet, row, col, false)).isTrue(book.getGroup()))
+			{
+				short action = 0;
+				for (int i = 0; i < listeners.size(); i++)
+					if (listeners.elementAt(i) instanceof BookEventAdapter)
+						action = ((BookEventAdapter) listeners.elementAt(i)).fireValidationFailed(sheet, col, row, action,
+								new TextBuffer(text), new TextBuffer(String.valueOf(CellFormula.unparseFormula(book, rule.formula, row, col,
+										book.getGroup().getBasicLocaleInfo()))));
+				if (action == 0)
+				{
+					sheet.setEntry(row, col, old);
+					setStatus(rule.text);
+					throw new ValidationException();
+				}
+			}
 			if (cell == null || !cell.isText() || cell.isFormula())
 				return 0x10;
 			cell.setFormatRuns(runs);
@@ -1069,17 +1124,25 @@ public class View extends ShapeView implements SheetWindow
 		if (other == book)
 			return;
 		book.removeBookListener(this);
+		for (int i = 0; i < listeners.size(); i++)
+			if (listeners.elementAt(i) instanceof BookEventAdapter)
+			{
+				book.removeBookListener((BookEventAdapter) listeners.elementAt(i));
+				((BookImpl) other).addBookListener((BookEventAdapter) listeners.elementAt(i));
+			}
 		book = (BookImpl) other;
 		book.addBookListener(this);
+		if (bookModel != null)
+			bookModel.book = book;
 		model = other;
 		reset();
 	}
 
-	/** Takes the sheet, options and selection shown by another view of the same book. */
-	public void copyAll(View other)
+	/** Copies the whole book another view shows into this view's own book, and shows its active sheet. */
+	public void copyAll(View other) throws F1Exception
 	{
-		attach(other.book);
-		restoreState(other.getState());
+		book.copyAll(other.book);
+		reset();
 	}
 
 	/** The selection (or view) tells of a change; 256 is a change of the selection. The listeners hear of it too. */

@@ -131,8 +131,9 @@ public class DefaultCanvas extends Canvas {
 		g.fillOval(x, y, width, height);
 	}
 
+	// The Painter clips with drawOval (see Painter.drawSizedRect).
 	public void drawOval(int x, int y, int width, int height) {
-		g.drawOval(x, y, width, height);
+		g.clipRect(x, y, width, height);
 	}
 
 	public HitRect getBounds() {
@@ -188,12 +189,13 @@ public class DefaultCanvas extends Canvas {
 		return metrics().charWidth(ch);
 	}
 
+	// Painter terms: the ascent is the whole text height, the descent top to baseline.
 	public int getAscent() {
-		return metrics().getAscent();
+		return metrics().getAscent() + metrics().getDescent();
 	}
 
 	public int getDescent() {
-		return metrics().getDescent();
+		return metrics().getAscent();
 	}
 
 	public void drawChars(char[] chars, int start, int count, int x, int y) {

@@ -470,7 +470,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
     {
         return type != 0;
     }
-    public final boolean isEmpty()
+    public boolean isEmpty()
     {
         return type == 0;
     }
@@ -795,7 +795,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
 
         // Fractions. These start with a whole part
         if (bs != '(' && ps.skipDigits()
-                && Character.isDigit(ps.peekChar()))
+                && Character.isWhitespace(ps.peekChar()))
         {
 
             ps.skipSpaces();

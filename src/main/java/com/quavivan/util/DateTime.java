@@ -111,9 +111,9 @@ public class DateTime {
 	}
 
 	/**
-	 * Sets the date; the order of the arguments is month, year, day.
+	 * Sets the date; the order of the arguments is month, day, year.
 	 */
-	public void setDate(int month, int year, int day) {
+	public void setDate(int month, int day, int year) {
 		m_nMonth = (short) month;
 		m_nYear = (short) year;
 		m_nDay = (short) day;

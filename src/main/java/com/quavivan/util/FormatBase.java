@@ -58,6 +58,8 @@ public abstract class FormatBase extends Element {
 
 	protected void setPropertyValid(EProperty property, boolean valid) {
 		m_defined.set(property.getIndex(), valid);
+		// a property given a value is applied where the format goes; one the cells disagree on is not
+		m_used.set(property.getIndex(), valid);
 		m_touched.set(property.getIndex());
 	}
 
@@ -102,6 +104,7 @@ public abstract class FormatBase extends Element {
 	public void resetToDefaults() {
 		m_defined.clear();
 		m_touched.clear();
+		m_used.clear();
 	}
 
 	public boolean isAnythingDefined() {

@@ -179,7 +179,8 @@ public class FormatSection implements java.io.Serializable {
 					add(DECIMAL, 0);
 					ps.start++;
 				}
-			} else if (w == thousands) {
+			} else if (w == thousands && hasDigitItems()) {
+				// after digits the separator groups or scales; elsewhere (a date) it is written as is
 				add(GROUP, 0);
 				ps.start++;
 			} else if (w == t.percentChar.weight) {

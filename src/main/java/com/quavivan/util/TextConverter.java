@@ -15,7 +15,8 @@ public class TextConverter {
 	public TextConverter(int codePage) {
 		Charset cs;
 		try {
-			cs = Charset.forName(codePage == 1200 ? "UTF-16LE" : codePage == 65001 ? "UTF-8"
+			// code page 0 is the platform's, as TextImporter reads it
+			cs = codePage == 0 ? Charset.defaultCharset() : Charset.forName(codePage == 1200 ? "UTF-16LE" : codePage == 1201 ? "UTF-16BE" : codePage == 65001 ? "UTF-8"
 					: (codePage >= 1250 && codePage <= 1258 ? "windows-" : "x-windows-") + codePage);
 		} catch (Exception e) {
 			try {

@@ -86,12 +86,12 @@ public abstract class WeightTableBase extends LocaleObj {
 	}
 
 	/**
-	 * The bits of a collation weight that a comparison looks at: primary and secondary always,
-	 * case and kana when asked.
+	 * The bits of a collation weight that a comparison looks at: primary and secondary always;
+	 * the flags ask to ignore case and kana differences (SEARCH passes true for both).
 	 */
 	public static int getCompareMask(boolean checkCase, boolean checkKana) {
-		return PRIMARY_MASK | SECONDARY_MASK | TERTIARY_BASE | (checkCase ? TERTIARY_UPPER : 0)
-				| (checkKana ? TERTIARY_KANA : 0);
+		return PRIMARY_MASK | SECONDARY_MASK | TERTIARY_BASE | (checkCase ? 0 : TERTIARY_UPPER)
+				| (checkKana ? 0 : TERTIARY_KANA);
 	}
 
 	/**

@@ -28,6 +28,16 @@ abstract class CellFunctionOp extends CellRefToken {
    /** Replaces the number in value by the function's result. */
    abstract void compute(Operand value);
 
+   /**
+    * In a file the reference and the function are tokens of their own: a value function call
+    * (0x41) with the function's number (SQRT 20, ABS 24, NORMSDIST 294).
+    */
+   public void emit(com.f1j.calc.FormulaEncoder encoder) {
+      super.emit(encoder);
+      encoder.writeToken((short)0x41);
+      encoder.writeShort(this.name.equals("SQRT") ? 20 : this.name.equals("ABS") ? 24 : 294);
+   }
+
    public void applyTo(FormulaWriter writer) {
       super.applyTo(writer);
       TextBuffer buffer = writer.buffers[writer.row2];

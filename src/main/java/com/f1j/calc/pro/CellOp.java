@@ -37,4 +37,10 @@ abstract class CellOp extends CellRefToken {
       super.applyTo(writer);
       Operator.write(this.operator, writer);
    }
+
+   /** In a file the reference and the operator are tokens of their own. */
+   public void emit(com.f1j.calc.FormulaEncoder encoder) {
+      super.emit(encoder);
+      encoder.writeToken(this.operator);
+   }
 }

@@ -26,4 +26,10 @@ abstract class ConstOp extends NumberPtg {
       super.applyTo(writer);
       Operator.write(this.operator, writer);
    }
+
+   /** In a file the number and the operator are tokens of their own. */
+   public void emit(com.f1j.calc.FormulaEncoder encoder) {
+      super.emit(encoder);
+      encoder.writeToken(this.operator);
+   }
 }

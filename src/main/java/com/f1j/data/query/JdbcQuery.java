@@ -73,6 +73,23 @@ public class JdbcQuery extends DataQueryImpl
 		onChanged();
 	}
 
+	/**
+	 * Takes the SQL the query designer built; each name its filters refer to ({Region}) becomes
+	 * a parameter of that name, so its value goes to the database bound, never as SQL text.
+	 */
+	public void setQuery(com.f1j.data.jdbc.QueryDefinition definition) throws F1Exception
+	{
+		setQuery(definition.toSql(), false);
+		parameters.clear();
+		List filters = definition.getFilterList();
+		for (int i = 0; filters != null && i < filters.size(); i++)
+		{
+			FilterPart part = (FilterPart) filters.get(i);
+			// flags 37: a named input parameter; an existing report parameter keeps its value
+			parameters.setParameter(i, 37, part.getSqlType(), null, part.getColumn(), part.getReference(), true, false);
+		}
+	}
+
 	public boolean isQueryStoredProcedure()
 	{
 		return storedProcedure;

@@ -129,6 +129,8 @@ public class CellFormatRange extends Obj {
                     // output.
                     rowArray.clearCell(slot);
                     if (cell != null) {
+                        // a new row holds no slot for the band's later columns yet
+                        rowArray.ensureCellSlot(slot);
                         rowArray.setCell(slot, cell);
                     }
 

@@ -1,8 +1,12 @@
 package com.f1j.ss.report;
 
 import com.f1j.data.query.QueryValue2;
+import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.ParsableObject;
 import com.f1j.spreadsheet.UnparsableToken;
+import com.quavivan.util.CellValue;
+import com.quavivan.util.CopyInfo;
+import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.IndexObj;
@@ -64,6 +68,47 @@ public class FieldSet {
 
    public void clear() {
       bindings.clear();
+   }
+
+   /**
+    * The fields as the names formulas in the report's bands use ("[Region]"): each name stands
+    * for its binding, whose value is the field's value in the row being written.
+    */
+   public class Source extends FieldSource {
+      public UnparsableToken lookup(WeightedString key) {
+         for (int i = 0, n = bindings.size(); i < n; ++i) {
+            FieldBinding binding = (FieldBinding) bindings.get(i);
+            if (binding.matches(key)) {
+               return binding;
+            }
+         }
+         return null;
+      }
+
+      public CellValue getValue(UnparsableToken token) {
+         QueryValue2 value = token instanceof FieldBinding ? ((FieldBinding) token).getValue() : null;
+         if (value == null || value.isNull()) {
+            return null;
+         }
+         if (value.isBoolean()) {
+            return new CellValue((byte) 3, value.getDouble() != 0 ? 1 : 0);
+         }
+         if (value.isNumeric()) {
+            return new CellValue((byte) 1, value.getDoubleValue(group));
+         }
+         return new CellValue((byte) 2, new TextBuffer(value.getString()));
+      }
+
+      /**
+       * Sources are one only for the same fields, so each report keeps its own.
+       */
+      public int compare(Copyable other, CopyInfo info) {
+         return other instanceof Source && ((Source) other).owner() == FieldSet.this ? 0 : 1;
+      }
+
+      private FieldSet owner() {
+         return FieldSet.this;
+      }
    }
 
    /**

@@ -62,11 +62,11 @@ public class ReportRangeBuilder {
                }
             } else if (node.isDetail()) {
                for (int f = 0; f < fields.length; ++f) {
-                  sheet.setFormula(row, col1 + f, fields[f].getFieldName());
+                  sheet.setFormula(row, col1 + f, "[" + fields[f].getFieldName() + "]");
                }
             } else {
                GroupingModelInfo.GroupInfo info = node.getGroupInfo();
-               sheet.setFormula(row, col1 + indexOf(fields, info.getKeyName()), info.getKeyName());
+               sheet.setFormula(row, col1 + indexOf(fields, info.getKeyName()), "[" + info.getKeyName() + "]");
             }
             ++row;
          }

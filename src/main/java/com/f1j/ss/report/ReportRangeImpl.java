@@ -256,9 +256,9 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
     * The source the report's formulas resolve the query's fields in, registered with the formula
     * engine on first use.
     */
-   FieldSource getFieldSource() {
+   public FieldSource getFieldSource() {
       if (fieldSource == null) {
-         fieldSource = getEngine().makeNewFieldSource(new ReportFormulaEditor(querySource));
+         fieldSource = getEngine().makeNewFieldSource(querySource.getFieldSet().new Source());
       }
       return fieldSource;
    }

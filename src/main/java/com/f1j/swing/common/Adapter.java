@@ -742,10 +742,11 @@ public class Adapter extends com.f1j.mvc.Adapter {
    }
 
    /**
-    * A predefined java.awt.Cursor type below 100, else a cursor made by createCursor.
+    * A predefined java.awt.Cursor type below 100 (a tool's own cursor number past those types
+    * gives the default cursor), else a cursor made by createCursor.
     */
    public static Cursor getCursor(short id) {
-      return id < 100?Cursor.getPredefinedCursor(id):(Cursor)cursors.elementAt(id - 100);
+      return id < 100?(id <= Cursor.MOVE_CURSOR?Cursor.getPredefinedCursor(id):Cursor.getDefaultCursor()):(Cursor)cursors.elementAt(id - 100);
    }
 
    /**

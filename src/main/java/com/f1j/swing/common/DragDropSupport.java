@@ -7,10 +7,15 @@ import java.util.Vector;
  * Listener list of a DragDropTarget; an event goes to each listener in turn and the first cursor
  * returned is the one shown.
  */
-public class DragDropSupport {
+public class DragDropSupport implements java.io.Serializable {
 
-   private final Vector listeners = new Vector();
+   // listeners are not kept with a serialized component; it registers them again when read
+   private transient Vector listeners = new Vector();
 
+   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      this.listeners = new Vector();
+   }
 
    public void addListener(DragDropListener listener) {
       this.listeners.addElement(listener);

@@ -89,9 +89,35 @@ public class GraphicsPainter extends Painter {
    }
 
    Color toColor(int color) {
+      Color chrome = chromeColor(color);
+      if(chrome != null) {
+         return chrome;
+      }
+
       Palette p = this.adapter != null && this.adapter.getView() != null?this.getViewPalette():null;
       int rgb = p != null?p.getColor(color):(Palette.isColorIndex(color)?0:color & 0xFFFFFF);
       return new Color(rgb);
+   }
+
+   /**
+    * Indexes the sheet paints its own parts with rather than palette colours: 2 the face of
+    * headers and buttons, 3 button text, 4 text and dark edges, 5 and 74 the frame of a selected
+    * header or swatch; 76 and 80 tint selected cells, 77 fills a selected header.
+    */
+   private static Color chromeColor(int color) {
+      switch(color) {
+      case 2: return com.f1j.swing.common.Adapter.scControl;
+      case 3: return com.f1j.swing.common.Adapter.scControlText;
+      case 4: return com.f1j.swing.common.Adapter.scWindowText;
+      case 5: case 74: return com.f1j.swing.common.Adapter.scTextHighlight;
+      case 76: case 80: return blend(com.f1j.swing.common.Adapter.scTextHighlight, com.f1j.swing.common.Adapter.scWindow);
+      case 77: return blend(com.f1j.swing.common.Adapter.scControl, com.f1j.swing.common.Adapter.scControlShadow);
+      default: return null;
+      }
+   }
+
+   private static Color blend(Color a, Color b) {
+      return new Color((a.getRed() + 3 * b.getRed()) / 4, (a.getGreen() + 3 * b.getGreen()) / 4, (a.getBlue() + 3 * b.getBlue()) / 4);
    }
 
    private Color styleColor(int type, int first, int second) {
@@ -188,7 +214,10 @@ public class GraphicsPainter extends Painter {
 
    public void drawEllipse(int x, int y, int width, int height) {
       this.fillOval(x, y, width, height);
-      this.drawOval(x, y, width, height);
+      if(this.useLine()) {
+         this.graphics.drawOval(x, y, width, height);
+      }
+
    }
 
    public void fillOval(int x, int y, int width, int height) {
@@ -198,9 +227,13 @@ public class GraphicsPainter extends Painter {
 
    }
 
+   /**
+    * The Painter clips with this call (drawSizedRect, measureRectFit, the text clip): it narrows
+    * the clip to the rectangle until the enclosing endDraw.
+    */
    public void drawOval(int x, int y, int width, int height) {
-      if(this.useLine()) {
-         this.graphics.drawOval(x, y, width, height);
+      if(this.graphics != null) {
+         this.graphics.clipRect(x, y, width, height);
       }
 
    }
@@ -270,12 +303,16 @@ public class GraphicsPainter extends Painter {
       return this.metrics().charWidth(ch);
    }
 
+   /**
+    * In the Painter's terms the ascent is the whole text height and the descent the distance
+    * from the top of the text to its baseline (text is drawn at top + getDescent()).
+    */
    public int getAscent() {
-      return this.metrics().getAscent();
+      return this.metrics().getAscent() + this.metrics().getDescent();
    }
 
    public int getDescent() {
-      return this.metrics().getDescent();
+      return this.metrics().getAscent();
    }
 
    public int getLineHeight() {

@@ -26,7 +26,8 @@ public class SwingPainter extends GraphicsPainter {
       }
 
       super.attach(component, g, adapter, sharedMode, group);
-      int dpi = this.component != null?this.component.getToolkit().getScreenResolution():Toolkit.getDefaultToolkit().getScreenResolution();
+      // with no screen (headless image painting) the resolution is the usual 96 dpi
+      int dpi = java.awt.GraphicsEnvironment.isHeadless()?96:(this.component != null?this.component.getToolkit().getScreenResolution():Toolkit.getDefaultToolkit().getScreenResolution());
       this.setDpi(dpi, dpi);
    }
 

@@ -627,10 +627,10 @@ public class SheetActionHandler extends DesignerCommandBase
                     // An area may be both whole rows and whole columns, and then both outlines
                     // change.
                     if (area.isFullRows()) {
-                        getSheet().setRowOutlineLevel(area.getRow1(), area.getRow2(), level, relative);
+                        getSheet().setOutlineLevels(true, area.getRow1(), area.getRow2(), level, relative);
                     }
                     if (area.isFullColumns()) {
-                        getSheet().setColOutlineLevel(area.getCol1(), area.getCol2(), level, relative);
+                        getSheet().setOutlineLevels(false, area.getCol1(), area.getCol2(), level, relative);
                     }
                 }
             }

@@ -3,8 +3,8 @@ package com.f1j.swing.ui.ss;
 import com.f1j.swing.engine.ss.JBook;
 
 /**
- * Pastes the clipboard with only what is chosen: the choices, in order, are the book's paste
- * flags 1 (all), 2 (formulas), 4 (values) and 8 (formats).
+ * Pastes the clipboard with only what is chosen: the choices, in order, are all (the book's paste
+ * flags 7), formulas (1), values (2) and formats (4).
  */
 public class PasteSpecialDlg extends SheetDialog {
 	public PasteSpecialDlg(JBook book) {
@@ -16,6 +16,7 @@ public class PasteSpecialDlg extends SheetDialog {
 	}
 
 	public void set() throws Throwable {
-		book.editPasteSpecial((short) (1 << Math.max(getOption(4), 0)));
+		int option = Math.max(getOption(4), 0);
+		book.editPasteSpecial((short) (option == 0 ? 7 : 1 << (option - 1)));
 	}
 }

@@ -150,10 +150,10 @@ public class SelectionState {
             for (int i = 0; i < this.book.getSelectionCount(); i++) {
                 final RangeRef r = this.book.getSelection(i);
                 if (rows) {
-                    this.book.setRowHidden(r.getRow1(), r.getRow2() - r.getRow1() + 1, hidden);
+                    this.book.setRowHidden(r.getRow1(), r.getRow2(), hidden);
                 }
                 else {
-                    this.book.setColHidden(r.getCol1(), r.getCol2() - r.getCol1() + 1, hidden);
+                    this.book.setColHidden(r.getCol1(), r.getCol2(), hidden);
                 }
             }
         }

@@ -82,7 +82,7 @@ class ReportContext extends JDialog implements ReportSession, ReportOwner
       try
       {
          panel.applyColumns(0);
-         query.setQuery(definition.toSql(), false);
+         query.setQuery(definition);
          canceled = false;
          dispose();
       }

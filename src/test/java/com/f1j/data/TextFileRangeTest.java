@@ -1,0 +1,60 @@
+package com.f1j.data;
+
+import static org.junit.Assert.assertEquals;
+
+import com.f1j.data.handler.PositionalText;
+import com.f1j.data.query.DataQuery;
+import com.f1j.data.source.File;
+import com.f1j.data.source.SourceImpl;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.Group;
+import com.quavivan.util.Locale;
+
+import java.io.FileWriter;
+
+import org.junit.Test;
+
+/**
+ * Job 77: a fixed-width text file defined as a file source of the book is read by its query into
+ * a data range: the column names, then a row per line.
+ */
+public class TextFileRangeTest {
+    private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
+
+    @Test
+    public void fixedWidthFileFillsARange() throws Exception {
+        java.io.File text = java.io.File.createTempFile("stock", ".txt");
+        text.deleteOnExit();
+        FileWriter out = new FileWriter(text);
+        out.write("Pens  12\nInk    3\n");
+        out.close();
+
+        BookImpl book = new BookImpl(GROUP);
+        book.initialize(true);
+        if (book.getSheetCount() == 0) {
+            book.setNumSheets(1);
+        }
+        SheetImpl sheet = book.getSheet(0);
+        File source = (File) book.getDataSourceCollection().factory("Stock", 2);
+        source.setFilePath(text.getPath());
+        DataQuery query = ((SourceImpl) source).getFirstDataQuery(true);
+        query.setDataHandlerType(4);
+        PositionalText handler = (PositionalText) query.getDataHandler();
+        handler.setDataPositions(new int[] { 0, 6 });
+        handler.setColumnName(0, "Item");
+        handler.setColumnName(1, "Count");
+        DataRange range = sheet.getDataRangeCollection().factory("StockRange", 0, 0);
+        ((DataRangeImpl) range).setIncludeFieldNames(true);
+        sheet.getDataRangeCollection().setDataQuery(range, query);
+
+        book.refreshDataRanges();
+
+        assertEquals("Item", sheet.getText(0, 0));
+        assertEquals("Count", sheet.getText(0, 1));
+        assertEquals("Pens", sheet.getText(1, 0));
+        assertEquals(12, sheet.getNumber(1, 1), 0);
+        assertEquals("Ink", sheet.getText(2, 0));
+        assertEquals(3, sheet.getNumber(2, 1), 0);
+    }
+}

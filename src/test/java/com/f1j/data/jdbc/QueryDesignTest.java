@@ -1,0 +1,76 @@
+package com.f1j.data.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.f1j.data.DataRange;
+import com.f1j.data.query.ESortType;
+import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.source.JDBC;
+import com.f1j.data.source.SourceImpl;
+import com.f1j.ss.report.ReportParameter;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.Group;
+import com.quavivan.util.Locale;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/**
+ * Job 76: a query designed over a database's tables (fields, a filter naming a parameter, a sort)
+ * becomes SQL whose filter value is a placeholder; the query binds the report parameter of that
+ * name and fills the range with the rows it selects, in the order asked.
+ */
+public class QueryDesignTest {
+    private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
+    private static final String URL = "jdbc:h2:mem:queryDesignTest;DB_CLOSE_DELAY=-1";
+
+    @Test
+    public void designedQueryBindsItsFilterParameter() throws Exception {
+        Connection db = DriverManager.getConnection(URL);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE)");
+            ddl.execute("INSERT INTO SALES VALUES (1, 'East', 5), (2, 'West', 2.5), (3, 'West', 7)");
+            ddl.close();
+
+            BookImpl book = new BookImpl(GROUP);
+            book.initialize(true);
+            if (book.getSheetCount() == 0) {
+                book.setNumSheets(1);
+            }
+            SheetImpl sheet = book.getSheet(0);
+            JDBC source = (JDBC) book.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(URL);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            book.getReportParameterCollection().factory("Region", ReportParameter.EType.EString, "West", false, false, false, true);
+
+            QueryDefinition design = new QueryDefinition(query);
+            Table sales = design.findTable("SALES");
+            QueryField region = new QueryField(design, 0, sales.getColumn("REGION").getIdentifier(), null, 0, true, ESortType.None);
+            QueryField amount = new QueryField(design, 0, sales.getColumn("AMOUNT").getIdentifier(), null, 0, true, ESortType.None);
+            design.insertField(region, -1);
+            design.insertField(amount, -1);
+            design.addFilter(region, -1, "={Region}", 0, (short) -1);
+            design.addSort(amount, 0, ESortType.Descending, true);
+            query.setQuery(design);
+            assertFalse(query.getQuery(), query.getQuery().contains("West"));
+
+            DataRange range = sheet.getDataRangeCollection().factory("SalesRange", 0, 0);
+            sheet.getDataRangeCollection().setDataQuery(range, query);
+            book.refreshDataRanges();
+
+            assertEquals("West", sheet.getText(0, 0));
+            assertEquals(7, sheet.getNumber(0, 1), 0);
+            assertEquals(2.5, sheet.getNumber(1, 1), 0);
+            assertEquals("", sheet.getText(2, 0));
+        } finally {
+            db.close();
+        }
+    }
+}

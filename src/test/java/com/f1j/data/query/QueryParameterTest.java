@@ -1,0 +1,62 @@
+package com.f1j.data.query;
+
+import static org.junit.Assert.assertEquals;
+
+import com.f1j.data.DataRange;
+import com.f1j.data.source.JDBC;
+import com.f1j.data.source.SourceImpl;
+import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.SheetImpl;
+import com.quavivan.util.Group;
+import com.quavivan.util.Locale;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Types;
+
+import org.junit.Test;
+
+/**
+ * Job 82: a named input parameter of a database query goes to the database as a bound value,
+ * so the range holds only the rows it selects.
+ */
+public class QueryParameterTest {
+    private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
+    private static final String URL = "jdbc:h2:mem:queryParameterTest;DB_CLOSE_DELAY=-1";
+
+    @Test
+    public void namedParameterSelectsTheRows() throws Exception {
+        Connection db = DriverManager.getConnection(URL);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE)");
+            ddl.execute("INSERT INTO SALES VALUES (1, 'East', 5), (2, 'West', 2.5), (3, 'West', 7)");
+            ddl.close();
+
+            BookImpl book = new BookImpl(GROUP);
+            book.initialize(true);
+            if (book.getSheetCount() == 0) {
+                book.setNumSheets(1);
+            }
+            SheetImpl sheet = book.getSheet(0);
+            JDBC source = (JDBC) book.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(URL);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT AMOUNT FROM SALES WHERE REGION = ? ORDER BY ID", false);
+            query.getParameterCollection().addInputParameter(0, Types.VARCHAR, "West", "Region");
+            DataRange range = sheet.getDataRangeCollection().factory("SalesRange", 0, 0);
+            sheet.getDataRangeCollection().setDataQuery(range, query);
+
+            book.refreshDataRanges();
+
+            assertEquals(2.5, sheet.getNumber(0, 0), 0);
+            assertEquals(7, sheet.getNumber(1, 0), 0);
+            assertEquals("", sheet.getText(2, 0));
+            assertEquals(true, book.getDataSourceCollection().isParameterUsed("Region"));
+        } finally {
+            db.close();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.f1j.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.f1j.imagex.ImageFormat;
+import com.f1j.imagex.ImageFormats;
+import com.quavivan.nio.ByteBuffer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class PictureReadWriteTest
+{
+	private static final int[] PIXELS = { 0xFF0000, 0x00FF00, 0x0000FF, 0x123456, 0xFFFFFF, 0, 0x808080, 0xABCDEF, 0x010203, 0xFEDCBA };
+
+	private static byte[] imageFile(String format) throws Exception
+	{
+		BufferedImage image = new BufferedImage(5, 2, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 5, 2, PIXELS, 0, 5);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, format, out);
+		return out.toByteArray();
+	}
+
+	/** A bitmap written for a picture reads back with the same colours (through its palette). */
+	@Test
+	public void bitmapWrittenReadsBack()
+	{
+		PixelImage image = new PixelImage(5, 2, false);
+		System.arraycopy(PIXELS, 0, image.pixels, 0, PIXELS.length);
+		PixelImage back = new BmpReader().decode(new BmpWriter().encode(image), 0);
+		assertEquals(1, back.kind);
+		PixelImage colours = back.toTrueColor();
+		for (int i = 0; i < PIXELS.length; i++)
+			assertEquals(PIXELS[i], colours.pixels[i] & 0xFFFFFF);
+	}
+
+	/** Picture files are told apart by their first bytes; their size is given in EMU. */
+	@Test
+	public void formatsRecognised() throws Exception
+	{
+		String[] files = { "png", "gif", "jpg", "bmp" };
+		ImageFormat[] formats = { ImageFormats.PNG, ImageFormats.GIF, ImageFormats.JPEG, ImageFormats.BMP };
+		for (int i = 0; i < files.length; i++)
+		{
+			ByteBuffer bytes = ByteBuffer.wrap(imageFile(files[i]));
+			ImageFormat format = ImageFormat.findFormat(bytes);
+			assertSame(files[i], formats[i], format);
+			assertEquals(files[i], 5 * 9525, format.open(bytes).getWidth());
+		}
+	}
+
+	/** GIF and BMP files written by another writer decode to the colours put in them. */
+	@Test
+	public void gifAndBmpDecode() throws Exception
+	{
+		String[] files = { "gif", "bmp" };
+		for (int f = 0; f < files.length; f++)
+		{
+			byte[] file = imageFile(files[f]);
+			PixelImage decoded = (f == 0 ? (ImageDecoder) new GifDecoder() : new BmpReader()).decode(file, 0).toTrueColor();
+			for (int i = 0; i < PIXELS.length; i++)
+				assertEquals(files[f], PIXELS[i], decoded.pixels[i] & 0xFFFFFF);
+		}
+	}
+}

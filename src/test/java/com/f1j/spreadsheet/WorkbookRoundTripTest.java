@@ -1,0 +1,176 @@
+package com.f1j.spreadsheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.f1j.swing.engine.ss.JBook;
+import com.quavivan.util.F1Exception;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WorkbookRoundTripTest
+{
+	/** Two sheets with values, formulas, a bold 0.00 cell, a name, a row height and a merged area. */
+	private static JBook sample() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setSheetName(0, "Data");
+		book.setSheetName(1, "Other");
+		book.setSheet(0);
+		book.setNumber(0, 0, 1.5);
+		book.setNumber(1, 0, 2);
+		book.setText(0, 1, "hello");
+		book.setFormula(2, 0, "SUM(A1:A2)*3");
+		book.setFormula(3, 0, "SQRT($A$2)+B5");
+		book.setNumber(1, 1, 1, 7);
+		book.setDefinedName("Total", "Data!$A$3");
+		book.setRowHeight(5, 600);
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.font().setBold(true);
+		format.number().setFormatIndex(2);
+		book.setCellFormat(format, 0, 0, 0, 0);
+		CellFormat merge = book.getCellFormat(6, 0, 6, 2);
+		merge.setMergeCells(true);
+		book.setCellFormat(merge, 6, 0, 6, 2);
+		return book;
+	}
+
+	private static JBook writeAndRead(JBook book, short fileType, short expectedType) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, fileType);
+		JBook back = new JBook();
+		assertEquals(expectedType, back.read(new ByteArrayInputStream(out.toByteArray())));
+		return back;
+	}
+
+	private static void assertSheetsEqual(JBook back) throws Exception
+	{
+		assertEquals(2, back.getNumSheets());
+		assertEquals("Other", back.getSheetName(1));
+		back.setSheet(0);
+		assertEquals("1.50", back.getFormattedText(0, 0));
+		assertEquals("hello", back.getText(0, 1));
+		assertEquals(10.5, back.getNumber(2, 0), 1e-9);
+		assertEquals("=SQRT($A$2)+B5", back.getEntry(3, 0));
+		assertTrue(back.getCellFormat(0, 0, 0, 0).font().isBold());
+		assertEquals(600, back.getRowHeight(5));
+		SheetImpl sheet = (SheetImpl) back.getBook().getSheet(0);
+		assertEquals("[6,0:6,2]", String.valueOf(sheet.getMergedRange(6, 1)));
+		assertEquals(7, back.getNumber(1, 1, 1), 0);
+	}
+
+	/** The native format keeps everything, defined names and formulas across sheets too. */
+	@Test
+	public void nativeFormatRoundTrip() throws Exception
+	{
+		JBook book = sample();
+		book.setFormula(4, 0, "Other!B2*2");
+		JBook back = new JBook();
+		back.readFromBlob(book.writeToBlob());
+		assertSheetsEqual(back);
+		assertEquals(14, back.getNumber(4, 0), 0);
+		assertEquals("Data!$A$3", back.getDefinedName("Total"));
+	}
+
+	/** An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows and merges. */
+	@Test
+	public void excelRoundTrip() throws Exception
+	{
+		JBook back = writeAndRead(sample(), (short) 11, (short) 11);
+		assertSheetsEqual(back);
+		assertEquals("=SUM(A1:A2)*3", back.getEntry(2, 0));
+	}
+
+	/** Tab-delimited and Unicode text read back as text; type 6 keeps the values, not formulas. */
+	@Test
+	public void textExportReadsBack() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1.5);
+		book.setText(0, 1, "h\u00e9llo");
+		book.setFormula(1, 0, "A1*2");
+		JBook text = writeAndRead(book, (short) 3, (short) 3);
+		assertEquals("h\u00e9llo", text.getText(0, 1));
+		assertEquals("=A1*2", text.getEntry(1, 0));
+		assertEquals("3", writeAndRead(book, (short) 6, (short) 3).getEntry(1, 0));
+		assertEquals("h\u00e9llo", writeAndRead(book, (short) 15, (short) 15).getText(0, 1));
+		assertEquals("3", writeAndRead(book, (short) 16, (short) 15).getEntry(1, 0));
+	}
+
+	/** The page setup of a sheet (print area, titles, margins, breaks, paper) is kept in both formats. */
+	@Test
+	public void pageSetupKept() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(40, 3, 5);
+		book.setPrintArea("A1:D41");
+		book.setPrintHeader("&P of &N");
+		book.setPrintLeftMargin(0.5);
+		book.setPrintScale(80, true, 2, 3);
+		book.setPrintLandscape(true);
+		book.setPrintGridLines(true);
+		book.setPrintRowHeading(true);
+		book.addRowPageBreak(20);
+		book.addColPageBreak(2);
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook back = writeAndRead(book, type, type);
+			if (type == 17)
+				assertEquals("Sheet1!A1:D41", back.getPrintArea());
+			assertEquals("&P of &N", back.getPrintHeader());
+			assertEquals(0.5, back.getPrintLeftMargin(), 0);
+			assertEquals(80, back.getPrintScale());
+			assertTrue(back.isPrintScaleFitToPage());
+			assertEquals(3, back.getPrintScaleFitVPages());
+			assertTrue(back.isPrintLandscape());
+			assertTrue(back.isPrintGridLines());
+			assertTrue(back.isPrintRowHeading());
+			assertFalse(back.isPrintColHeading());
+			assertEquals(20, back.getNextRowPageBreak(0));
+			assertEquals(2, back.getNextColPageBreak(0));
+		}
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Excel 5 files are not written by this build: a write error, and no file is left behind. */
+	@Test
+	public void excel5IsRefused() throws Exception
+	{
+		File file = new File(folder.getRoot(), "book.xls");
+		try
+		{
+			sample().write(file.getPath(), (short) 4);
+			fail();
+		}
+		catch (F1Exception e)
+		{
+			assertEquals(19, e.getError());
+		}
+		assertFalse(file.exists());
+	}
+
+	/** A companion report executable is the book in the native format. */
+	@Test
+	public void reportExecutableReadsAsNativeBook() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		sample().writeVTF(out, 0);
+		JBook back = new JBook();
+		assertEquals(17, back.read(new ByteArrayInputStream(out.toByteArray())));
+		assertNotNull(back.getDefinedName("Total"));
+		assertEquals(10.5, back.getNumber(2, 0), 1e-9);
+	}
+}

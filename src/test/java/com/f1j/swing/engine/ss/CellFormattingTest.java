@@ -1,0 +1,141 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.spreadsheet.CellFormat;
+import com.f1j.spreadsheet.SelectionFormat;
+import com.quavivan.paint.AlignFormat;
+import com.quavivan.paint.FontFormat;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Formatting cells through the component: the Format Cells parts (job 35), the formatting
+ * toolbar on a selection (36), the format painter (37) and the workbook's default font and
+ * palette (39).
+ */
+public class CellFormattingTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	/** Only what the caller set reaches the cells; empty cells of the block keep it too. */
+	@Test
+	public void formatCellsPartsReachTheBlock() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1234.567);
+		CellFormat format = book.getCellFormat(0, 0, 1, 1);
+		format.applyNumberFormat("#,##0.00", book.getBook().getGroup().getBasicLocaleInfo());
+		format.font().setBold(true);
+		format.align().setHorizontalAlignment(AlignFormat.eHorizontalCenter);
+		format.setTopBorder((short) 1);
+		format.setPattern((short) 1);
+		format.setLocked(false);
+		book.setCellFormat(format, 0, 0, 1, 1);
+
+		assertEquals("1,234.57", book.getFormattedText(0, 0));
+		CellFormat empty = book.getCellFormat(1, 1, 1, 1);
+		assertEquals("#,##0.00", empty.getFormatCode());
+		assertTrue(empty.isFontBold());
+		assertEquals(2, empty.getHorizontalAlignment());
+		assertEquals(1, empty.getPattern());
+		assertFalse(empty.isLocked());
+		assertEquals(0, empty.getTopBorder());
+		assertEquals(1, book.getCellFormat(0, 1, 0, 1).getTopBorder());
+		assertTrue(book.getCellFormat(2, 0, 2, 0).isLocked());
+	}
+
+	/** The block of the sheet-range calls runs through every sheet from the first to the last. */
+	@Test
+	public void formatReachesEverySheetOfTheRange() throws Exception
+	{
+		JBook book = new JBook();
+		book.insertSheets(0, 2);
+		CellFormat format = book.getCellFormat(0, 0, 1, 1, 0, 2);
+		format.font().setBold(true);
+		book.setCellFormat(format, 0, 0, 1, 1, 0, 2);
+		for (int sheet = 0; sheet < 3; sheet++)
+			assertTrue(book.getAppliedCellFormat(1, 1, sheet).isFontBold());
+		assertFalse(book.getAppliedCellFormat(2, 2, 2).isFontBold());
+	}
+
+	/** A comma groups digits in a number code but is plain text in a date code. */
+	@Test
+	public void commaIsTextInDateCodes() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 45000);
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("dddd, mmmm d, yyyy", book.getBook().getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 0, 0, 0, 0);
+		assertEquals("Wednesday, March 15, 2023", book.getFormattedText(0, 0));
+		assertEquals("dddd, mmmm d, yyyy", book.getCellFormat(0, 0, 0, 0).getFormatCode());
+	}
+
+	/** Italic from the toolbar leaves the mixed bold of the selection as it was. */
+	@Test
+	public void toolbarKeepsWhatTheSelectionMixes() throws Exception
+	{
+		JBook book = new JBook();
+		CellFormat bold = book.getCellFormat(0, 0, 0, 0);
+		bold.font().setBold(true);
+		book.setCellFormat(bold, 0, 0, 0, 0);
+		book.setSelection(0, 0, 1, 0);
+
+		SelectionFormat format = book.getSelectionFormat();
+		assertTrue(format.font().isUndefined(FontFormat.eBold));
+		format.font().setItalic(true);
+		book.setSelectionFormat(format);
+
+		assertTrue(book.getCellFormat(0, 0, 0, 0).isFontBold());
+		assertFalse(book.getCellFormat(1, 0, 1, 0).isFontBold());
+		assertTrue(book.getCellFormat(1, 0, 1, 0).isFontItalic());
+	}
+
+	/** The active cell's format goes to every cell of the selection when painting ends. */
+	@Test
+	public void formatPainterCopiesTheActiveCell() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 0.5);
+		book.setNumber(0, 1, 0.25);
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("0%", book.getBook().getGroup().getBasicLocaleInfo());
+		format.font().setBold(true);
+		book.setCellFormat(format, 0, 0, 0, 0);
+
+		book.setSelection(0, 0, 0, 0);
+		book.setFormatPaintMode(true);
+		book.setSelection(0, 1, 2, 1);
+		book.setFormatPaintMode(false);
+
+		assertFalse(book.isFormatPaintMode());
+		assertEquals("25%", book.getFormattedText(0, 1));
+		assertTrue(book.getCellFormat(2, 1, 2, 1).isFontBold());
+		assertFalse(book.getCellFormat(0, 2, 0, 2).isFontBold());
+	}
+
+	/** A new default font and a changed palette entry show in the cells that use them. */
+	@Test
+	public void defaultFontAndPaletteReachTheCells() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setDefaultFont("Courier New", 14);
+		assertEquals("Courier New", book.getCellFormat(0, 0, 0, 0).getFontName());
+		assertEquals(14, book.getDefaultFontSize());
+
+		book.setPaletteRGB(10, 0x12, 0x34, 0x56);
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.font().setColorIndex(10);
+		book.setCellFormat(format, 0, 0, 0, 0);
+		assertEquals(0x123456, book.getCellFormat(0, 0, 0, 0).getFontColor() & 0xFFFFFF);
+	}
+}

@@ -1,0 +1,140 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Editing and structure jobs (21-27) through the component's own commands, as the designer's Edit,
+ * Insert and Format menus run them on the selection.
+ */
+public class JBookEditingTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	private static JBook bookWithSum() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 2);
+		book.setFormula(2, 0, "SUM(A1:A2)");
+		return book;
+	}
+
+	/** Job 21: a pasted copy moves its references; Paste Special values gives results; a cut moves. */
+	@Test
+	public void copyPasteSpecialAndCut() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.setSelection(0, 0, 2, 0);
+		book.editCopy();
+		book.setSelection(0, 2, 0, 2);
+		book.editPaste();
+		assertEquals("=SUM(C1:C2)", book.getEntry(2, 2));
+		book.setSelection(0, 3, 0, 3);
+		book.editPasteSpecial((short) 2);
+		assertEquals("3", book.getEntry(2, 3));
+		book.setSelection(0, 0, 1, 0);
+		book.editCut();
+		book.setSelection(5, 0, 5, 0);
+		book.editPaste();
+		assertEquals("", book.getEntry(0, 0));
+		assertEquals("=SUM(A6:A7)", book.getEntry(2, 0));
+	}
+
+	/** Job 22: fill down copies the first row of the selection; a fill list can be added and read. */
+	@Test
+	public void fillDownAndFillLists() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 5);
+		book.setFormula(0, 1, "A1*2");
+		book.setSelection(0, 0, 3, 1);
+		book.editCopyDown();
+		assertEquals("=A4*2", book.getEntry(3, 1));
+		assertEquals(10, book.getNumber(3, 1), 0);
+		int count = book.getAutoFillItemsCount();
+		book.setAutoFillItems(count, "red,green,blue");
+		assertEquals("red,green,blue", book.getAutoFillItems(count));
+		book.deleteAutoFillItems(count);
+		assertEquals(count, book.getAutoFillItemsCount());
+	}
+
+	/** Job 23: moving a block takes the formulas that refer to it along. */
+	@Test
+	public void moveRangeKeepsReferences() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.moveRange(0, 0, 1, 0, 0, 3);
+		assertEquals(0, book.getType(0, 0));
+		assertEquals(2, book.getNumber(1, 3), 0);
+		assertEquals("=SUM(D1:D2)", book.getEntry(2, 0));
+	}
+
+	/** Job 24: Clear All on the selection empties its cells only. */
+	@Test
+	public void clearSelection() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.setSelection(0, 0, 0, 0);
+		book.editClear((short) 3);
+		assertEquals("", book.getEntry(0, 0));
+		assertEquals(2, book.getNumber(2, 0), 0);
+	}
+
+	/** Job 25: an inserted row pushes cells, formats and references down; deleting it pulls them back. */
+	@Test
+	public void insertAndDeleteRows() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.setFormula(0, 2, "A2");
+		book.setRowHeight(1, 1, 600, false, false);
+		book.setSelection(1, 0, 1, 0);
+		book.editInsert((short) 3);
+		assertEquals(0, book.getType(1, 0));
+		assertEquals("=SUM(A1:A3)", book.getEntry(3, 0));
+		assertEquals("=A3", book.getEntry(0, 2));
+		assertEquals(600, book.getRowHeight(2));
+		book.editDelete((short) 3);
+		assertEquals("=SUM(A1:A2)", book.getEntry(2, 0));
+		assertEquals("=A2", book.getEntry(0, 2));
+	}
+
+	/** Job 26: inserted sheets get unused names; a renamed sheet is still referred to after a delete. */
+	@Test
+	public void insertRenameDeleteSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.insertSheets(0, 2);
+		assertEquals("Sheet2", book.getSheetName(0));
+		assertEquals("Sheet3", book.getSheetName(1));
+		assertEquals("Sheet1", book.getSheetName(2));
+		book.setSheetName(0, "Data");
+		book.setNumber(0, 0, 0, 9);
+		book.setEntry(0, 0, 2, "=Data!A1");
+		book.deleteSheets(1, 1);
+		assertEquals(2, book.getNumSheets());
+		assertEquals(9, book.getNumber(0, 0, 1), 0);
+	}
+
+	/** Job 27: a hidden column keeps its width for when it is shown again. */
+	@Test
+	public void hideAndShowColumnKeepsWidth() throws Exception
+	{
+		JBook book = new JBook();
+		book.setColWidth(1, 1, 3000, false);
+		book.setColHidden(1, 1, true);
+		assertTrue(book.isColHidden(1));
+		assertEquals(0, book.getColWidth(1));
+		book.setColHidden(1, 1, false);
+		assertFalse(book.isColHidden(1));
+		assertEquals(3000, book.getColWidth(1));
+	}
+}
