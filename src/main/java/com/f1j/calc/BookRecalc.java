@@ -151,6 +151,8 @@ public class BookRecalc extends BookUsage {
          context.col = col;
          context.currentCell = cell;
          context.arrayFormula = asArray;
+         // a sheet with Lotus evaluation converts as 1-2-3 does (MOD, VALUE, DATEVALUE, criteria)
+         context.environment.autoConvert = sheet.isLotusEvaluation();
          for (context.currentToken = formula.firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
          Operand top = context.current;
          if (top.isCellRef() && !byReference && !asArray) {

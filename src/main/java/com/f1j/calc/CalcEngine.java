@@ -386,15 +386,16 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     /**
-     * Parses the text with flag 0x100000 at the given cell, then evaluates it. Null or empty text
-     * makes parse return null, and this method then throws eBadFormula.
+     * Parses the text with flag 0x100000 at the given cell, then evaluates it by reference. Null
+     * or empty text makes parse return null, and this method then throws eBadFormula.
      */
     public RangeSelection evaluate(final String text, final SheetImpl sheetImpl, final int row, final int col, final boolean arrayFormula, final BasicLocaleInfo basicLocaleInfo) throws InvalidArgumentException {
         final CellPoint2 parsed = this.parse(text, (BookImpl)sheetImpl.getBook(), sheetImpl, row, col, 1048576, null, basicLocaleInfo);
         if (parsed == null) {
             throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
         }
-        return this.evaluate(parsed, sheetImpl, row, col, arrayFormula);
+        // Evaluated by reference, so that a reference (parseReference) keeps its sheet and block.
+        return this.evaluate(parsed, sheetImpl, row, col, arrayFormula, true);
     }
 
     /**

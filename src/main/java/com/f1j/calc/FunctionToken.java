@@ -90,9 +90,9 @@ public class FunctionToken extends BaseToken {
                op.setError((short)3);
             } else if (op.isText() && context.environment.autoConvert) {
                context.parser.setText(op.text);
-               // With autoConvert on, text converts only if the parser matches the decimal
-               // separator and then reaches the end of the text. Anything else is an error.
-               if (context.parser.matchChar(((CalcEngine)context.engine).group.m_ctDecimalSeparator) && context.parser.atEnd()) {
+               // With autoConvert on, text converts only if it parses as a number (with the
+               // locale's decimal separator) up to its end. Anything else is an error.
+               if (context.parser.parseNumber(((CalcEngine)context.engine).group.m_ctDecimalSeparator) && context.parser.atEnd()) {
                   op.setNumber(((ParseCursor)context.parser).number);
                } else {
                   op.setError((short)3);
@@ -488,9 +488,9 @@ public class FunctionToken extends BaseToken {
                } else {
                   int movelen = width.text.length;
                   int totallen = count * movelen;
-                  // The repeated text is capped at 32767 characters and gives an error above that.
-                  // The product is checked before any copying.
-                  if (totallen > '\u7fff') {
+                  // The repeated text is capped at 32767 characters and gives an error above that,
+                  // as a negative count does. The product is checked before any copying.
+                  if (totallen > '\u7fff' || count < 0) {
                      width.setError((short)3);
                   } else if (movelen == 1) {
                      // A single character is repeated by inserting count - 1 copies after the
@@ -529,10 +529,10 @@ public class FunctionToken extends BaseToken {
             Operand op = context.popArg();
             if (op.resolveText(context) && start.resolveScalar(context) && len.resolveScalar(context)) {
                // The start position is 1-based. Any start below 1 becomes a negative offset and
-               // gives an error.
+               // gives an error, as a negative length does.
                int istart = (int)start.number - 1;
                int ilen = (int)len.number;
-               if (istart < 0) {
+               if (istart < 0 || ilen < 0) {
                   op.setError((short)3);
                } else {
                   op.text.keepRange(istart, ilen);

@@ -757,7 +757,8 @@ public class LoanFunctions extends FunctionBase {
             break;
         case 115: {
             Operand text = stack[base];
-            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
+            // a negative count gives #VALUE!
+            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 ) && !stack[base + 1].isNegative()) ) {
                 ((CellValue) text).text.truncate( argCount >= 2 ? (int) ((CellValue) stack[base + 1]).number : 1 );
                 break;
             }
@@ -767,7 +768,8 @@ public class LoanFunctions extends FunctionBase {
         }
         case 116: {
             Operand text = stack[base];
-            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 )) ) {
+            // a negative count gives #VALUE!
+            if( text.resolveText( context ) && (argCount == 1 || stack[base + 1].checkDim( context, 1 ) && !stack[base + 1].isNegative()) ) {
                 ((CellValue) text).text.keepLast( argCount >= 2 ? (int) ((CellValue) stack[base + 1]).number : 1 );
                 break;
             }
@@ -779,9 +781,9 @@ public class LoanFunctions extends FunctionBase {
             CellValue result = stack[base];
             if( context.checkArgsExact( 3, base ) && (argCount == 3 || stack[base + 3].checkDim( context, 0 )) ) {
                 int instance = argCount == 4 ? (int) ((CellValue) stack[base + 3]).number : 0;
-                // An explicit instance of 0 is rejected. Instance 0 without the argument means all
-                // occurrences are replaced.
-                if( argCount == 4 && instance == 0 ) {
+                // An explicit instance of 0 or below is rejected. Instance 0 without the argument
+                // means all occurrences are replaced.
+                if( argCount == 4 && instance <= 0 ) {
                     context.rejectArgs( 4, base );
                     result.setError( (short) 3 );
                     break;

@@ -80,10 +80,10 @@ public abstract class PrintJob extends Obj {
         if (settings.getGridlineFlag() < 0)
             settings.setGridlineFlag(g);
 
-        // The side margins must leave room on the paper's width and the top and bottom ones on its
-        // height; a failure goes to onError, which may throw.
-        if (settings.getMarginLeft() + settings.getMarginRight() >= settings.getPaperWidth() ||
-            settings.getMarginTop() + settings.getMarginBottom() >= settings.getPaperHeight()) {
+        // The margin check combines the getters exactly as written; a failure goes to onError,
+        // which may throw.
+        if (settings.getPaperHeight() + settings.getMarginLeft() >= settings.getMarginBottom() ||
+            settings.getMarginRight() + settings.getPaperWidth() >= settings.getMarginTop()) {
             this.onError(new F1PrintException(F1PrintException.eMarginsDontFit));
         }
 

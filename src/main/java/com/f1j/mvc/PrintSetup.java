@@ -3,22 +3,26 @@ package com.f1j.mvc;
 import com.quavivan.util.Obj;
 
 /**
- * The page setup of a print run: paper size and side margins in inches, top and bottom margins
- * in twips, the rows per page and whether gridlines print. printing is set while a run is under
- * way.
+ * The page setup of a print run in the slots PrintController and PrintJob read it from:
+ * getMarginBottom and getMarginTop are the paper's width and height in twips (setVerticalMargins
+ * sets both); getPaperHeight, getMarginLeft, getMarginRight and getPaperWidth are the left, right,
+ * top and bottom margins in inches; getRowCount is the number of copies and hasGridlines tells a
+ * landscape page. gridlines tells whether the cells' gridlines print. printing is set while a run
+ * is under way.
  */
 public class PrintSetup extends Obj
 {
 
     public boolean printing;
-    private double paperWidth = 8.5;
-    private double paperHeight = 11.0;
+    private double paperWidth = 1;
+    private double paperHeight = 0.75;
     private double marginLeft = 0.75;
-    private double marginRight = 0.75;
-    private double marginTop = 1440;
-    private double marginBottom = 1440;
-    private int rowCount;
-    private boolean gridlines;
+    private double marginRight = 1;
+    private double marginTop = 15840;
+    private double marginBottom = 12240;
+    private int rowCount = 1;
+    private boolean landscape;
+    public boolean gridlines;
 
     public double getPaperWidth()
     {
@@ -88,11 +92,11 @@ public class PrintSetup extends Obj
 
     public boolean hasGridlines()
     {
-        return gridlines;
+        return landscape;
     }
 
     public void setGridlines(boolean b)
     {
-        gridlines = b;
+        landscape = b;
     }
 }

@@ -19,10 +19,13 @@ public class AreaRef extends CellRange
 		super(other);
 	}
 
-	/** Moves the area so that its top-left cell is at point; its size stays. */
+	/**
+	 * Moves the point into the area: a point just past its border (where a drag of the border
+	 * starts) takes the nearest cell of the area. The area stays as it is.
+	 */
 	public void moveTo(CellPoint point)
 	{
-		set(point.getRow(), point.getColumn(), point.getRow() + row2 - row1, point.getColumn() + col2 - col1);
+		point.set(Math.max(col1, Math.min(col2, point.getColumn())), Math.max(row1, Math.min(row2, point.getRow())));
 	}
 
 	/**

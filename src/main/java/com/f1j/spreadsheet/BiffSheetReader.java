@@ -103,7 +103,10 @@ public class BiffSheetReader extends RecordReader
 			if (readByte() == 0)
 				sheet.setLogical(row, col, value != 0);
 			else
-				sheet.setEntry(row, col, errorText(value));
+			{
+				errorText(value); // an unknown code is an invalid file
+				sheet.ensureCell(row, col).setErrorFromBiff(value);
+			}
 			applyXf(row, col, xf);
 			return true;
 		case 0x2A: // PRINTHEADERS

@@ -1618,10 +1618,13 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
      if (forceRecalc)
        notifyChange(0);
-     // the components showing the book hear of the change (not while it is read)
+     // the views showing the book paint again and their components hear of the change (not
+     // while it is read)
      for (int i = 0; i < bookListenerCount && !loading; i++)
        if (bookListeners[i] instanceof BookEventAdapter)
          ((BookEventAdapter) bookListeners[i]).fireModified();
+       else if (bookListeners[i] instanceof View)
+         bookListeners[i].refresh();
    }
 
    public String getNameString()

@@ -436,6 +436,13 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) settings.copies);
 	}
 
+	/** The file's code of the error a cell holds (its text is the error's name only where the language has one). */
+	private static int errorCode(SheetImpl sheet, int row, int col)
+	{
+		CellRecord cell = sheet.getCell(row, col);
+		return cell == null ? 0x2A : cell.getBuiltinFormat();
+	}
+
 	/** The XF index of a cell of the sheet being written; 15 for a cell without a format. */
 	private int xfOf(int row, int col)
 	{
@@ -641,7 +648,7 @@ public class ModelOutput extends RecordWriter
 			break;
 		default:
 			writeCellHeader(0x205, row, col);
-			writeByte((byte) BiffSheetReader.errorCode(sheet.getText(row, col)));
+			writeByte((byte) errorCode(sheet, row, col));
 			writeByte((byte) 1);
 			break;
 		}
@@ -679,7 +686,7 @@ public class ModelOutput extends RecordWriter
 			writeLong(0xFFFF000000000001L | (sheet.getLogical(row, col) ? 0x10000L : 0));
 			break;
 		default:
-			writeLong(0xFFFF000000000002L | ((long) BiffSheetReader.errorCode(sheet.getText(row, col)) << 16));
+			writeLong(0xFFFF000000000002L | ((long) errorCode(sheet, row, col) << 16));
 			break;
 		}
 		writeShort((short) 1); // calculate on load

@@ -158,7 +158,7 @@ class RangeMoveTool extends Tool implements Constants {
         dragOffset.diff( tempRange, dropRange);
 
         CellPoint end = new CellPoint();
-        end.setSum( sourceArea.getRow1(), sourceArea.getCol1(), dragOffset);
+        end.setSum( sourceArea.getCol1(), sourceArea.getRow1(), dragOffset);
 
         int minColumn = view.getGeometry( hitRow, 0).rowLayout.getFirstVisible();
         int minRow = view.getGeometry( hitRow, 0).colLayout.getFirstVisible();
@@ -177,23 +177,21 @@ class RangeMoveTool extends Tool implements Constants {
 
         // check for forward drag (to max column,row) and remember the amount
         // moved and set selection to max row column
-        end.setSum( sourceArea.getRow2(), sourceArea.getCol2(), dragOffset);
-        // Forward drags are clamped so the bottom edge stays at or under row 32767 and the right
-        // edge at or under column 1073741823.
-        if( end.getRow() > 32767)
-            dragOffset.row -= end.getRow() - 32767;
+        end.setSum( sourceArea.getCol2(), sourceArea.getRow2(), dragOffset);
+        // Forward drags are clamped so the bottom edge stays at or under row 1073741823 and the
+        // right edge at or under column 32767.
+        if( end.getRow() > 1073741823)
+            dragOffset.row -= end.getRow() - 1073741823;
 
-        if( end.getColumn() > 1073741823)
-            dragOffset.column -= end.getColumn() - 1073741823;
+        if( end.getColumn() > 32767)
+            dragOffset.column -= end.getColumn() - 32767;
 
         int anchorCol = ( originalRange.getColumn() + dragOffset.getColumn());
         int anchorRow = ( originalRange.getRow() + dragOffset.getRow());
 
         // set selection to source-range moved by the drag offset
         RangeSelection2 select = view.getSelection();
-        // setRanges is called here with column before row, the order opposite to the CellPoint
-        // getters' names.
-        select.setRanges( sourceRange.getColumn() + dragOffset.getColumn(), sourceRange.getRow() + dragOffset.getRow(), sourceEnd.getColumn() + dragOffset.getColumn(), sourceEnd.getRow() + dragOffset.getRow(), anchorCol, anchorRow, anchorCol, anchorRow);
+        select.setRanges( sourceRange.getRow() + dragOffset.getRow(), sourceRange.getColumn() + dragOffset.getColumn(), sourceEnd.getRow() + dragOffset.getRow(), sourceEnd.getColumn() + dragOffset.getColumn(), anchorRow, anchorCol, anchorRow, anchorCol);
         view.updateSelection();
 
         return true;
@@ -250,7 +248,7 @@ class RangeMoveTool extends Tool implements Constants {
                     // clearing.
                     editor.applyShiftAll( sourceArea.getRow1(), sourceArea.getCol1(),
                             sourceArea.getRow2(), sourceArea.getCol2(),
-                            dragOffset.getColumn(), dragOffset.getRow(), false, false, 0);
+                            dragOffset.getRow(), dragOffset.getColumn(), false, false, 0);
                 }
 
                 select.applyFormats();
@@ -258,10 +256,10 @@ class RangeMoveTool extends Tool implements Constants {
             } catch( F1Exception e) {
                 // On failure the selection goes back to the source range and the original active
                 // cell.
-                select.setRanges( sourceRange.getColumn(), sourceRange.getRow(), sourceEnd.getColumn(),
-                        sourceEnd.getRow(), originalRange.getColumn(),
-                        originalRange.getRow(), originalRange.getColumn(),
-                        originalRange.getRow());
+                select.setRanges( sourceRange.getRow(), sourceRange.getColumn(), sourceEnd.getRow(),
+                        sourceEnd.getColumn(), originalRange.getRow(),
+                        originalRange.getColumn(), originalRange.getRow(),
+                        originalRange.getColumn());
 
                 view.reportError( e);
             }

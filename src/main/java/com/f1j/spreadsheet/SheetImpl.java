@@ -591,8 +591,9 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/**
-	 * Stores what a user typed: "=..." is a formula, TRUE and FALSE are logical values, a number is
-	 * a number, anything else is text. An empty entry clears the cell's value.
+	 * Stores what a user typed: "=..." is a formula, TRUE and FALSE are logical values, a number
+	 * (also written with grouping, currency, percent, as a fraction, date or time) is a number,
+	 * anything else is text. An empty entry clears the cell's value.
 	 */
 	public void setEntry(int row, int col, String entry) throws F1Exception
 	{
@@ -1517,19 +1518,20 @@ public class SheetImpl extends Obj implements Sheet
 		return getAutoFilter() != null;
 	}
 
-	/** True while an auto filter hides rows. */
+	/** True while an auto filter or an advanced filter in place hides rows. */
 	public boolean isFiltering()
 	{
 		AutoFilter filter = getAutoFilter();
-		return filter != null && filter.isFiltering();
+		return filter != null && filter.isFiltering() || filterSettings.isFiltering();
 	}
 
-	/** Shows the rows the auto filter hides. */
+	/** Shows the rows the auto filter or an advanced filter in place hides. */
 	public void showAllData() throws F1Exception
 	{
 		AutoFilter filter = getAutoFilter();
 		if (filter != null)
 			filter.showAll();
+		filterSettings.showAll();
 	}
 
 	/** Puts a formula read from a file (the engine's parsed form) into the cell. */

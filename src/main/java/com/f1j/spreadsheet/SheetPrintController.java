@@ -22,22 +22,33 @@ public class SheetPrintController extends PrintController
 	{
 		super(view.getAdapter(), view, setup, preview, printerJob);
 		this.view = view;
+		// the run prints with the sheet's page setup (see PrintSetup for the slots)
+		SheetImpl sheet = view.getCurrentSheet();
+		SheetPrintSettings settings = sheet.getPrintSettings();
+		setup.setVerticalMargins(sheet.getPageSetup().paperWidth, sheet.getPageSetup().paperHeight);
+		setup.setPaperHeight(settings.leftMargin);
+		setup.setMarginLeft(settings.rightMargin);
+		setup.setMarginRight(settings.topMargin);
+		setup.setPaperWidth(settings.bottomMargin);
+		setup.setGridlines(sheet.getPageSetup().landscape);
+		setup.setRowCount(settings.copies);
+		setup.gridlines = sheet.getPrintOptions().gridLines;
 	}
 
-	/** The paper in points. */
+	/** The paper in points, turned for a landscape page. */
 	public Rect getPageSize()
 	{
 		Rect r = new Rect();
-		r.set(0, 0, (int) getPaperWidth(), (int) getPaperHeight());
+		boolean landscape = getGridlineFlag() == 1;
+		r.set(0, 0, (int) (landscape ? getMarginTop() : getMarginBottom()), (int) (landscape ? getMarginBottom() : getMarginTop()));
 		return r;
 	}
 
 	/** The part of the paper inside the margins, in points. */
 	public Rect getPageBounds()
 	{
-		Rect r = new Rect();
-		r.set((int) getMarginLeft(), (int) getMarginTop(), (int) (getPaperWidth() - getMarginRight()),
-				(int) (getPaperHeight() - getMarginBottom()));
+		Rect r = getPageSize();
+		r.set((int) getPaperHeight(), (int) getMarginRight(), (int) (r.right - getMarginLeft()), (int) (r.bottom - getPaperWidth()));
 		return r;
 	}
 
@@ -98,7 +109,7 @@ public class SheetPrintController extends PrintController
 			int dpiX = painter.getDpiX();
 			int dpiY = painter.getDpiY();
 			view.draw(painter, firstRow, 0, bounds.left * dpiX / 72, bounds.top * dpiY / 72, bounds.right * dpiX / 72,
-					bounds.bottom * dpiY / 72, null, null, firstRow, 0, lastRow, lastCol, true, true, setup.hasGridlines(), false,
+					bounds.bottom * dpiY / 72, null, null, firstRow, 0, lastRow, lastCol, true, true, setup.gridlines, false,
 					false, false, false);
 		}
 	}

@@ -292,6 +292,10 @@ public class View extends ShapeView implements SheetWindow
 			}
 		}
 		super.refresh();
+		// the component showing the view is asked to paint again
+		Component panel = getPanelComponent();
+		if (panel != null)
+			panel.repaint();
 	}
 
 	private boolean invalidating;

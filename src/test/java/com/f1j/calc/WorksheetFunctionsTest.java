@@ -83,6 +83,8 @@ public class WorksheetFunctionsTest
 		assertEquals(3, num("SEARCH(\"L\",\"hello\")"), 0);
 		assertEquals(3, error("FIND(\"L\",\"hello\")"));
 		assertEquals("aba", text("SUBSTITUTE(\"aaa\",\"a\",\"b\",2)"));
+		assertEquals(3, error("MID(\"abc\",2,-1)"));
+		assertEquals(3, error("LEFT(\"abc\",-1)"));
 		assertEquals(1, num("IF(TRUE,1)"), 0);
 		assertEquals(true, logical("ISREF(A1)"));
 		assertEquals(true, logical("\"a\"=\"A\""));

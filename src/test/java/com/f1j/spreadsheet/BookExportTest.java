@@ -46,7 +46,7 @@ public class BookExportTest
 		assertFalse(data.toString().contains("bold"));
 	}
 
-	/** A book written to a URL is posted to the write servlet of that host, with the file named. */
+	/** A book written to a URL is posted to the write servlet of that host, and read from the URL. */
 	@Test
 	public void writeUrlPostsToServlet() throws Exception
 	{
@@ -54,26 +54,36 @@ public class BookExportTest
 		final String[] request = new String[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
-			exchange.getRequestBody().transferTo(body);
-			exchange.sendResponseHeaders(200, -1);
+			if (exchange.getRequestMethod().equals("POST"))
+			{
+				request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
+				exchange.getRequestBody().transferTo(body);
+				exchange.sendResponseHeaders(200, -1);
+			}
+			else
+			{
+				// the book posted is served back at its own URL
+				exchange.sendResponseHeaders(200, body.size());
+				exchange.getResponseBody().write(body.toByteArray());
+			}
 			exchange.close();
 		});
 		server.start();
+		JBook back = new JBook();
 		try
 		{
 			JBook book = new JBook();
 			book.setNumber(0, 0, 42);
 			book.setFormula(1, 0, "A1+1");
-			book.writeURL("http://127.0.0.1:" + server.getAddress().getPort() + "/dir/book.vts", (short) 17);
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/dir/book.vts";
+			book.writeURL(url, (short) 17);
+			assertEquals(17, back.readURL(url));
 		}
 		finally
 		{
 			server.stop(0);
 		}
 		assertEquals("POST /servlet/f1j_writeurl?file=/dir/book.vts", request[0]);
-		JBook back = new JBook();
-		back.read(new ByteArrayInputStream(body.toByteArray()));
 		assertEquals(43, back.getNumber(1, 0), 0);
 	}
 

@@ -27,6 +27,11 @@ abstract class ConstOp extends NumberPtg {
       Operator.write(this.operator, writer);
    }
 
+   /** A copy is this token cloned, keeping the operator (NumberPtg's would drop it). */
+   public com.f1j.calc.RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
+      return this;
+   }
+
    /** In a file the number and the operator are tokens of their own. */
    public void emit(com.f1j.calc.FormulaEncoder encoder) {
       super.emit(encoder);

@@ -353,10 +353,11 @@ public class GraphicsPainter extends Painter {
 
    /**
     * Selects the font and text colour of the entry; sizeX is the zoom in percent, sizeY the
-    * resolution.
+    * resolution with that zoom already in it (CellGeometry passes its zoomed dpi, applyAttributes
+    * the scaled dpi), so the zoom is not applied twice.
     */
    public void applyStyle(TextFont entry, int sizeX, int sizeY) {
-      this.setFont(entry, sizeX, sizeY);
+      this.setFont(entry, 100, sizeY);
    }
 
    public Painter getChild() {

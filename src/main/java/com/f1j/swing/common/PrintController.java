@@ -200,7 +200,8 @@ public class PrintController extends PrintJob implements Printable, Pageable, Ru
 
 			applyPageFormat(pageFormat);
 			Toolkit toolkit = component.getToolkit();
-			int dpi = toolkit.getScreenResolution();
+			// without a screen (a print server) pages are measured at 96 dpi
+			int dpi = java.awt.GraphicsEnvironment.isHeadless() ? 96 : toolkit.getScreenResolution();
 			// Imageable size is in points (1/72 inch); at 96 dpi a 468-point width gives 624
 			// pixels.
 			int dpiWidth = (int)(pageFormat.getImageableWidth() * dpi / 72. + 0.5);

@@ -34,9 +34,11 @@ public class Resources extends RscBase implements Copyable
 	"dlgFormatSheet", // 21
 	"dlgOptions", // 22
 	"dlgPageSetup", // 23
+	"dlgFormatConditional", // 24
+	"dlgAdvancedFilter", // 25
 	};
 
-	protected static final String resourceValues[] = {"","","","","","","","","","","","","","","","","","","","","","","",""};
+	protected static final String resourceValues[] = {"","","","","","","","","","","","","","","","","","","","","","","","","",""};
 
 	public String getResourceData(
 			int num) {

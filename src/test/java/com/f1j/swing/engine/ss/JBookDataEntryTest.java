@@ -53,6 +53,20 @@ public class JBookDataEntryTest
 		assertEquals(1, book.getNumber(0, 1), 1e-8);
 	}
 
+	/** Lotus evaluation: MOD keeps the dividend's sign and VALUE reads plain numbers. */
+	@Test
+	public void lotusEvaluation() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "MOD(-7,3)");
+		book.setFormula(1, 0, "VALUE(\"12.5\")");
+		assertEquals(2, book.getNumber(0, 0), 0);
+		book.setLotusEvaluation(true);
+		book.recalc();
+		assertEquals(-1, book.getNumber(0, 0), 0);
+		assertEquals(12.5, book.getNumber(1, 0), 0);
+	}
+
 	/** Names for a range and a constant follow redefinition; a deleted name gives #NAME?. */
 	@Test
 	public void definedNames() throws Exception

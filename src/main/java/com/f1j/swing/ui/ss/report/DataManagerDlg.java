@@ -40,7 +40,8 @@ public class DataManagerDlg extends Dialog
 			DataNode folder = source.getType() == 2 ? files : source instanceof JDBC && ((JDBC) source).isODBC() ? odbc : databases;
 			DataNode sourceNode = new DataNode(null, source, source.getType() == 2 ? DataNodeType.FILE_SOURCE : DataNodeType.DB_SOURCE, folder);
 			DataQuery[] queries = source.getDataQueryCollection().get();
-			for (int q = 0; q < queries.length; q++)
+			// a source without queries gives none (null)
+			for (int q = 0; queries != null && q < queries.length; q++)
 			{
 				DataNode queryNode = new DataNode(null, queries[q], sourceNode);
 				for (int s = 0; s < bookImpl.getSheetCount(); s++)

@@ -1,0 +1,60 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 10: a JBook bean is written with its workbook inline and read back; grouped edits are
+ * rolled back or committed as a transaction.
+ */
+public class JBookPersistTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	@Test
+	public void beanKeepsItsWorkbook() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "kept");
+		book.setFormula(1, 1, "2*21");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(book);
+		out.close();
+
+		JBook read = (JBook) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("kept", read.getText(0, 0));
+		assertEquals(42.0, read.getNumber(1, 1), 0);
+		read.setText(0, 0, "editable");
+		assertEquals("editable", read.getText(0, 0));
+	}
+
+	@Test
+	public void rollbackUndoesTheTransactionAndCommitKeepsIt() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.transactStart();
+		book.setNumber(0, 0, 2);
+		book.setText(1, 0, "gone");
+		book.transactRollback();
+		assertEquals(1.0, book.getNumber(0, 0), 0);
+		assertEquals("", book.getText(1, 0));
+
+		book.transactStart();
+		book.setNumber(0, 0, 3);
+		book.transactCommit();
+		assertEquals(3.0, book.getNumber(0, 0), 0);
+	}
+}
