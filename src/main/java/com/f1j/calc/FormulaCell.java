@@ -39,4 +39,23 @@ public class FormulaCell extends CellRecord {
    public CellPoint2 getFormula() {
       return this.formula;
    }
+
+   /** Takes the formula too (a copy for the target of a book copy) and the position. */
+   public void copyFrom(CellRecord source, com.quavivan.util.CopyInfo info) {
+      super.copyFrom(source, info);
+      if (source instanceof FormulaCell) {
+         FormulaCell from = (FormulaCell) source;
+         this.formula = from.formula != null && info instanceof com.f1j.spreadsheet.BookCopyOptions
+               ? from.formula.copy((com.f1j.spreadsheet.BookCopyOptions) info) : from.formula;
+         this.row = from.row;
+         this.col = from.col;
+      }
+   }
+
+   /** A copy stays a formula cell (CellRecord's copy keeps only the value). */
+   public com.quavivan.util.Copyable clone(com.quavivan.util.CopyInfo info) {
+      FormulaCell copy = new FormulaCell(null, null, this.row, this.col);
+      copy.copyFrom(this, info);
+      return copy;
+   }
 }

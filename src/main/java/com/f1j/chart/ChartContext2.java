@@ -2227,17 +2227,18 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     /**
-     * Column, bar, area, step and line charts sum and stack their values.
+     * Every chart drawn against a value axis plots its points' values; pie (6), doughnut (7) and
+     * pie of pie (10) charts plot shares of the total instead.
      */
     public boolean hasSeriesValues() {
-        return isTypeZeroOrFour() || isTypeTwoOrThree() || isTypeOne();
+        return isActive();
     }
 
     /**
-     * Whether the primary value axis has a logarithmic scale.
+     * Bubble charts (9) plot a size with each point, relative to the largest bubble.
      */
     public boolean isLog() {
-        return this.yAxis.getYAxis(0).typeSpec.isLogarithmic();
+        return isTypeNine();
     }
 
     public int getPointCount() {

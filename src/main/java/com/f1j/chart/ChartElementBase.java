@@ -122,10 +122,11 @@ public abstract class ChartElementBase extends Obj implements Constants{
   }
 
   /**
-   * Return true if the chart data used by this element is valid.
+   * Return true if the chart is drawn in 3-D (the XML then carries the 3-D view and the 3-D
+   * series options).
    */
   boolean isValid() {
-    return chartData.isValid();
+    return chartData.is3D();
   }
   
   WeightedChar getFormatter() {

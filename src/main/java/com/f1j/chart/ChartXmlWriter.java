@@ -1211,8 +1211,8 @@ public class ChartXmlWriter extends ChartElementBase {
     }
 
     /**
-     * The 3D view is written only when isValid() holds. The defaults left implicit are 20 for
-     * rotation, 15 for elevation, 30 for distance and 100 for the ratios.
+     * The 3D view is written only when isValid() holds (a 3-D chart). The defaults left implicit
+     * are 20 for rotation, 15 for elevation, 30 for distance and 100 for the ratios.
      */
     private void writeView3D(XmlNode xmlnode) {
         if (isValid()) {

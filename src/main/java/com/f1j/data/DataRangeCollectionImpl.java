@@ -201,7 +201,7 @@ public class DataRangeCollectionImpl implements DataRangeCollection
 	}
 
 	/**
-	 * Refreshes the query of each range.
+	 * Refreshes the query of each range; a query that fails stops the refresh with its failure.
 	 */
 	public void refresh() throws Exception
 	{
@@ -209,7 +209,14 @@ public class DataRangeCollectionImpl implements DataRangeCollection
 		{
 			DataQuery query = ((DataRange) ranges.get(i)).getQuery();
 			if (query != null)
-				query.refresh((com.f1j.data.query.QueryListener) null);
+				query.refresh(new com.f1j.data.query.QueryListener()
+				{
+					public void onRefreshFinished(Throwable failure) throws Exception
+					{
+						if (failure != null)
+							F1Exception.throwF1Exception(failure);
+					}
+				});
 		}
 	}
 }

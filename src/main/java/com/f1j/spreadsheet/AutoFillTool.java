@@ -110,8 +110,8 @@ class AutoFillTool extends Tool implements Constants {
             ok= r.contains( getX(), getY());
             if ( ok) {
                 // The bottom-right cell is the origin that drag measures from and clamps to, so a
-                // fill never shrinks the source.
-                cellRange.set(fillSource.getCol2(), fillSource.getRow2());
+                // fill never shrinks the source. drag reads it as ndx (row) in column, ndy (column) in row.
+                cellRange.set(fillSource.getRow2(), fillSource.getCol2());
                 select.setRanges( fillSource.getRow1(), fillSource.getCol1(), fillSource.getRow2(), fillSource.getCol2(), select.getAnchorRow(), select.getAnchorColumn(), select.getEndRow(), select.getEndColumn());
             }
         }
@@ -141,8 +141,8 @@ class AutoFillTool extends Tool implements Constants {
                 super.autoScroll );
 
         // make sure that the target location is legal
-        int ndx= destination.getColumn();
-        int ndy= destination.getRow();
+        int ndx= destination.getRow();
+        int ndy= destination.getColumn();
 
         // Clamp so the fill only grows down or right of the source corner.
         if( ndy < cellRange.getRow()) {

@@ -187,10 +187,13 @@ public class BiffSheetReader extends RecordReader
 			int height = readUShort() & 0x7FFF;
 			skip(4);
 			int rowFlags = readUShort();
+			xf = readUShort() & 0xFFF;
 			if ((rowFlags & 0x40) != 0)
 				sheet.setRowHeight(row, row, height, false);
-			if ((rowFlags & 0x20) != 0)
-				sheet.setRowHidden(row, true);
+			FormatRun line = sheet.rows.findRun(row);
+			sheet.rows.setRunFormat(row, row, line.usesDefault, line.defaultHidden, (rowFlags & 0x40) != 0 ? height : line.size,
+					(rowFlags & 0x80) != 0 && xf < xfEntries.length ? xfEntries[xf] : line.format, rowFlags & 7, (rowFlags & 0x10) != 0,
+					(rowFlags & 0x20) != 0);
 			return true;
 		case 6: // FORMULA
 			row = readRow();
@@ -215,13 +218,14 @@ public class BiffSheetReader extends RecordReader
 			int first = readUShort();
 			int last = readUShort();
 			int width = readUShort();
-			readUShort();
+			xf = readUShort();
 			int options = readUShort();
 			if (last > CellRange.MAX_COL)
 				last = CellRange.MAX_COL;
 			sheet.setColWidth(first, last, width, false);
-			if ((options & 1) != 0)
-				sheet.setColHidden(first, last, true);
+			FormatRun column = sheet.columns.findRun(first);
+			sheet.columns.setRunFormat(first, last, column.usesDefault, column.defaultHidden, width,
+					xf != 15 && xf < xfEntries.length ? xfEntries[xf] : column.format, options >> 8 & 7, (options & 0x1000) != 0, (options & 1) != 0);
 			return true;
 		case 0xE5: // MERGEDCELLS
 			int count = readUShort();

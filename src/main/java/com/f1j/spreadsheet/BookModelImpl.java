@@ -400,7 +400,8 @@ public class BookModelImpl implements BookModel
 
 	public void setActiveCell(int row, int col) throws F1Exception
 	{
-		getActiveSheet().setActiveCell(row, col);
+		// the view keeps the selection in its own sheet options, not in the sheet's
+		setSelection(row, col, row, col);
 	}
 
 	public void setAutoRecalc(boolean recalc)
@@ -705,6 +706,7 @@ public class BookModelImpl implements BookModel
 		SheetOptions options = view.getSheetOptions();
 		options.setTopRow(options.activePane, topRow);
 		view.invalidateView();
+		view.viewChanged();
 	}
 
 	public void setLeftCol(int leftCol) throws F1Exception
@@ -713,6 +715,7 @@ public class BookModelImpl implements BookModel
 		SheetOptions options = view.getSheetOptions();
 		options.setLeftCol(options.activePane, leftCol);
 		view.invalidateView();
+		view.viewChanged();
 	}
 
 	// ---- Cells addressed by sheet, and the active cell
@@ -1700,6 +1703,7 @@ public class BookModelImpl implements BookModel
 		SheetOptions options = sheetOptions(sheet);
 		options.setTopRow(options.activePane, topRow);
 		view.invalidateView();
+		view.viewChanged();
 	}
 
 	public void setLeftCol(int leftCol, int sheet) throws F1Exception
@@ -1708,6 +1712,7 @@ public class BookModelImpl implements BookModel
 		SheetOptions options = sheetOptions(sheet);
 		options.setLeftCol(options.activePane, leftCol);
 		view.invalidateView();
+		view.viewChanged();
 	}
 
 	/** The view state of sheet: the view's own for the sheet it shows, else the one kept with the sheet. */
@@ -1857,6 +1862,7 @@ public class BookModelImpl implements BookModel
 			throw new com.quavivan.util.InvalidArgumentException();
 		view.getSheetOptions().zoom = viewScale;
 		view.invalidateView();
+		view.viewChanged();
 	}
 
 	// ---- Twips, pixels and cells
@@ -2069,14 +2075,16 @@ public class BookModelImpl implements BookModel
 		view.getSheetOptions().allowTab = allow;
 	}
 
+	// Enter moves down from a lone cell when the vertical advance may run over the whole sheet
+	// (enterMovesDown lets the keys move the selection at all)
 	public boolean isEnterMovesDown()
 	{
-		return view.getSheetOptions().enterMovesDown;
+		return view.getSheetOptions().wrapWholeSheet;
 	}
 
 	public void setEnterMovesDown(boolean down)
 	{
-		view.getSheetOptions().enterMovesDown = down;
+		view.getSheetOptions().wrapWholeSheet = down;
 	}
 
 	public boolean isAllowCellTextDlg()

@@ -163,6 +163,8 @@ public class BookReader extends BiffSheetReader
 	{
 		model.rebuildFormats();
 		BasicLocaleInfo locale = model.getGroup().getBasicLocaleInfo(1610612736);
+		// a format number past the book's formats (Excel's own start at 164) takes the next free place
+		java.util.HashMap formatIndex = new java.util.HashMap();
 		for (int i = 0; i < formatCodes.size(); i++)
 		{
 			Object[] code = (Object[]) formatCodes.get(i);
@@ -171,10 +173,14 @@ public class BookReader extends BiffSheetReader
 			if (!format.parse(model.getGroup(), model.getGroup().getStringParser((String) code[1]), new int[1], locale))
 				continue;
 			FormatSections old = id < model.getValueFormatCount() ? model.getValueFormat(id) : null;
+			if (old != null)
+				format.locked = old.locked; // a built-in format stays hidden or shown as the book has it
 			if (old != null && old.compare(format, null) == 0)
 				continue;
-			model.valueFormats.ensureSize(Math.max(id + 1, model.getValueFormatCount()));
-			model.valueFormats.set(id, format);
+			if (id < model.getValueFormatCount())
+				model.valueFormats.set(id, format);
+			else
+				formatIndex.put(code[0], Integer.valueOf(model.indexOfValueFormat(model.internValueFormat(format))));
 		}
 		int count = xfRecords.size();
 		xfEntries = new FormatEntry[count];
@@ -185,6 +191,8 @@ public class BookReader extends BiffSheetReader
 			int[] xf = (int[]) xfRecords.get(i);
 			int fontNumber = xf[0] < 4 ? xf[0] : xf[0] - 1;
 			TextFont font = fontNumber < model.getFontCount() && model.getFont(fontNumber) != null ? model.getFont(fontNumber) : model.getDefaultFont();
+			if (formatIndex.containsKey(Integer.valueOf(xf[1])))
+				xf[1] = ((Integer) formatIndex.get(Integer.valueOf(xf[1]))).intValue();
 			FormatSections valueFormat = xf[1] < model.getValueFormatCount() ? model.getValueFormat(xf[1]) : null;
 			int used = xf[6];
 			FormatEntry entry = new FormatEntry();
@@ -220,8 +228,13 @@ public class BookReader extends BiffSheetReader
 			if (xfEntries[i].parentIndex < count)
 				xfEntries[i].parent = xfEntries[xfEntries[i].parentIndex];
 		// the sheets take the formats read
-		if (count > 0)
-			model.rebuildFormats();
+		for (int i = 0; count > 0 && i < model.getSheetCount(); i++)
+		{
+			SheetImpl each = (SheetImpl) model.getSheet(i);
+			each.refreshFormats();
+			each.rows.rebuild();
+			each.columns.rebuild();
+		}
 	}
 
 	/** The names of the native format, once the sheets they refer to have their names. */

@@ -98,7 +98,8 @@ public class CellPoint extends CellPointBase implements Serializable, Element2 {
         row = end.row - start.row;
     }
 
-    public boolean isAt(int column, int row)
+    // row first, as every caller passes it
+    public boolean isAt(int row, int column)
     {
         return this.column == column && this.row == row;
     }

@@ -264,7 +264,7 @@ public class ModelOutput extends RecordWriter
 	{
 		start(0x31);
 		writeShort((short) font.size);
-		writeShort((short) ((font.italic ? 2 : 0) | (font.strikeout ? 8 : 0) | (font.outline ? 0x10 : 0) | (font.shadow ? 0x20 : 0)));
+		writeShort((short) ((font.bold ? 1 : 0) | (font.italic ? 2 : 0) | (font.strikeout ? 8 : 0) | (font.outline ? 0x10 : 0) | (font.shadow ? 0x20 : 0)));
 		writeShort((short) font.color);
 		writeShort((short) (font.bold ? 700 : 400));
 		writeShort((short) 0);
@@ -349,6 +349,11 @@ public class ModelOutput extends RecordWriter
 						addXf(cell.format);
 				}
 			}
+			// the formats of rows and columns
+			for (int k = 0; k < 2; k++)
+				for (FormatRun run = (k == 0 ? sheet.rows : sheet.columns).getHead(); run != null; run = run.next)
+					if (run.format != null && !xfIndex.containsKey(run.format))
+						addXf(run.format);
 		}
 		for (int i = 0; i < xfList.size(); i++)
 		{
@@ -443,6 +448,13 @@ public class ModelOutput extends RecordWriter
 		return cell == null ? 0x2A : cell.getBuiltinFormat();
 	}
 
+	/** The XF index of the format of a run of rows or columns; 15 when it has none of its own. */
+	private int runXf(FormatRun run)
+	{
+		Integer index = run.format == null || run.format == getBook().getDefaultFormat() ? null : (Integer) xfIndex.get(run.format);
+		return index == null ? 15 : index.intValue();
+	}
+
 	/** The XF index of a cell of the sheet being written; 15 for a cell without a format. */
 	private int xfOf(int row, int col)
 	{
@@ -457,14 +469,18 @@ public class ModelOutput extends RecordWriter
 	 */
 	private void writeNames() throws Exception
 	{
-		if (isCompact())
-			return;
 		BookImpl book = getBook();
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 		{
 			CellData name = book.getDefinedNameAt(i);
 			if (name == null || name.getName() == null || name.expr == null)
 				continue;
+			if (isCompact())
+			{
+				// BIFF8 names are not written here: the file does not hold all of the book
+				markDirty();
+				return;
+			}
 			start(0x18);
 			writeShort((short) ((name.hidden ? 1 : 0) | (name.builtIn ? 0x20 : 0)));
 			writeShort((short) (name.getSheetIndex() + 1));
@@ -527,18 +543,19 @@ public class ModelOutput extends RecordWriter
 		int lastRow = sheet.getLastRow();
 		int lastCol = sheet.getLastCol();
 		int defaultWidth = sheet.getDefaultColWidth();
-		for (int col = 0; col <= lastCol; col++)
+		// COLINFO records of the runs of columns with a width, format or outline level of their own
+		// or hidden, wherever they are (a hidden column keeps its width)
+		for (FormatRun run = sheet.columns.getHead(); run != null; run = run.next)
 		{
-			int width = sheet.getColWidth(col);
-			boolean hidden = sheet.isColHidden(col);
-			if (width == defaultWidth && !hidden)
+			int xf = runXf(run);
+			if (run.size == defaultWidth && !run.hidden && run.level == 0 && xf == 15 || run.first > maxColumn)
 				continue;
 			start(0x7D); // COLINFO
-			writeCappedShort(col);
-			writeCappedShort(col);
-			writeShort((short) width);
-			writeShort((short) 15);
-			writeShort((short) (hidden ? 1 : 0));
+			writeCappedShort(run.first);
+			writeCappedShort(Math.min(run.last, maxColumn));
+			writeShort((short) run.size);
+			writeShort((short) xf);
+			writeShort((short) ((run.hidden ? 1 : 0) | (run.level & 7) << 8 | (run.collapsed ? 0x1000 : 0)));
 			writeShort((short) 0);
 		}
 		start(0x200); // DIMENSIONS
@@ -558,7 +575,8 @@ public class ModelOutput extends RecordWriter
 		// ROW records of rows with a height of their own or hidden
 		for (FormatRun run = sheet.rows.getHead(); run != null; run = run.next)
 		{
-			if (run.usesDefault && !run.hidden || run.last - run.first > 65535)
+			int xf = runXf(run);
+			if (run.usesDefault && !run.hidden && run.level == 0 && xf == 15 || run.last - run.first > 65535)
 				continue;
 			for (int row = run.first; row <= run.last && row <= maxRow; row++)
 			{
@@ -569,8 +587,9 @@ public class ModelOutput extends RecordWriter
 				writeShort((short) run.size);
 				writeShort((short) 0);
 				writeShort((short) 0);
-				writeShort((short) ((run.hidden ? 0x20 : 0) | (run.usesDefault ? 0 : 0x40) | 0x100));
-				writeShort((short) 15);
+				writeShort((short) ((run.level & 7) | (run.collapsed ? 0x10 : 0) | (run.hidden ? 0x20 : 0) | (run.usesDefault ? 0 : 0x40)
+						| (xf != 15 ? 0x80 : 0) | 0x100));
+				writeShort((short) xf);
 			}
 		}
 		for (int row = 0; row <= lastRow; row++)

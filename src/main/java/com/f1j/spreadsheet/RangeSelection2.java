@@ -1204,7 +1204,13 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
         return this.cornerPoint.column;
     }
 
+    /** Moves the corner; a single area then spans the anchor to it (Shift+arrow, fill drag). */
     public void setCursor(final int row, final int col) {
+        if (this.getRangeCount() == 1) {
+            this.setRanges(Math.min(this.anchor.row, row), Math.min(this.anchor.column, col), Math.max(this.anchor.row, row),
+                    Math.max(this.anchor.column, col), this.anchor.row, this.anchor.column, row, col);
+            return;
+        }
         this.cornerPoint.set(col, row);
         this.markChanged();
     }

@@ -125,7 +125,14 @@ public class SheetController extends Controller
 		resizeHandler = new CellToolBase(this, false);
 		shapeHandle = new ShapeTracker(this);
 		imageHandle = new ImageTracker(this);
-		dragHandle = new SelectionTool(this);
+		// the drag handle leaves a link's cells to the hyperlink handle tested after it
+		dragHandle = new SelectionTool(this)
+		{
+			public boolean isInCellArea()
+			{
+				return super.isInCellArea() && !((View) getView()).isOverHyperlink(getX(), getY());
+			}
+		};
 		chartHandle = new ChartTracker(this);
 		dropdownHandle = new DropdownTracker(this);
 		hyperlinkHandle = new HyperlinkTool(this);
@@ -1043,7 +1050,9 @@ public class SheetController extends Controller
 			}
 			else
 			{
-				if (view.isLocked() || !view.getSelection().isEditable())
+				// RangeSelection2.isEditable answers whether protection hides the selection (the
+				// check above); an edit here needs a cell selection protection lets through.
+				if (view.isLocked() || !view.getSelection().isVisibleSelection())
 				{
 					return false;
 				}

@@ -45,7 +45,7 @@ public class SheetOptions extends DisplayOptions
 	public boolean showHandles = true;
 	public boolean showFillHandle = true;
 	public boolean selectWholeRows;
-	public boolean wrapWholeSheet;
+	public boolean wrapWholeSheet = true;
 	public boolean doubleWidths;
 
 	boolean allowFormulas = true;

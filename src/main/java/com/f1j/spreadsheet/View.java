@@ -228,11 +228,25 @@ public class View extends ShapeView implements SheetWindow
 					geometry.detachPainter();
 					releasePainter(painter);
 				}
-				return geometry;
+				return keepLastVisible(pane, options, geometry);
 			}
 		}
 		if (geometry.marginX != 0)
 			geometry.validate(flags);
+		return keepLastVisible(pane, options, geometry);
+	}
+
+	/**
+	 * The options keep the last whole row and column the active pane shows: the keys scroll past
+	 * them, and Enter and Tab move within them.
+	 */
+	private static CellGeometry keepLastVisible(int pane, SheetOptions options, CellGeometry geometry)
+	{
+		if (pane == options.activePane)
+		{
+			options.bottomRow = geometry.colLayout.getLastVisible();
+			options.rightCol = geometry.rowLayout.getLastVisible();
+		}
 		return geometry;
 	}
 
@@ -409,6 +423,9 @@ public class View extends ShapeView implements SheetWindow
 		selection.clearAreas();
 		selection.appendArea(Math.min(firstRow, lastRow), Math.min(firstCol, lastCol), Math.max(firstRow, lastRow), Math.max(firstCol, lastCol));
 		selection.setAnchor(anchorRow, anchorCol);
+		// the cursor is the corner Tab, Enter and Shift+arrows move on from
+		selection.cornerPoint.set(cursorCol, cursorRow);
+		selectionMoved();
 		moveCursor(cursorRow, cursorCol);
 		fireEvent(256, 0);
 	}
@@ -429,11 +446,23 @@ public class View extends ShapeView implements SheetWindow
 		selection.clearAreas();
 		selection.includeArea(block);
 		selection.setAnchor(anchorRow, anchorCol);
+		selection.cornerPoint.set(cursorCol, cursorRow);
+		selectionMoved();
 		if (!noScroll)
 			moveCursor(cursorRow, cursorCol);
 		else
 			invalidateView();
 		return true;
+	}
+
+	/**
+	 * A cell edit open while the selection moves takes a reference to the new selection when it
+	 * is a formula, else its text is entered.
+	 */
+	private void selectionMoved()
+	{
+		if (controller != null && controller.isEditing())
+			controller.buildDisplayFormula();
 	}
 
 	/** Scrolls so that the active cell is shown. */
@@ -448,11 +477,20 @@ public class View extends ShapeView implements SheetWindow
 		invalidateView();
 	}
 
+	/** The view scrolled or zoomed: the components showing it hear of it. */
+	void viewChanged()
+	{
+		for (int i = 0; i < listeners.size(); i++)
+			if (listeners.elementAt(i) instanceof BookEventAdapter)
+				((BookEventAdapter) listeners.elementAt(i)).fireViewChanged();
+	}
+
 	/** Scrolls the active pane so that the cell is shown. */
 	public void moveCursor(int row, int col)
 	{
 		SheetOptions options = getSheetOptions();
 		int pane = options.activePane;
+		int topRow = options.getTopRow(pane), leftCol = options.getLeftCol(pane);
 		if (row < options.getTopRow(pane))
 			options.setTopRow(pane, row);
 		else if (options.bottomRow > options.getTopRow(pane) && row > options.bottomRow)
@@ -462,6 +500,8 @@ public class View extends ShapeView implements SheetWindow
 		else if (options.rightCol > options.getLeftCol(pane) && col > options.rightCol)
 			options.setLeftCol(pane, options.getLeftCol(pane) + col - options.rightCol);
 		invalidateView();
+		if (topRow != options.getTopRow(pane) || leftCol != options.getLeftCol(pane))
+			viewChanged();
 	}
 
 	public void setStatus(String msg)
@@ -850,7 +890,7 @@ public class View extends ShapeView implements SheetWindow
 			invalidateView();
 			// An entry its cell's validation rule finds false is taken back (its text shown), unless
 			// a listener of the component sets a nonzero action to keep it.
-			CellFormula rule = cell == null ? null : cell.format.validationRule;
+			CellFormula rule = cell == null || cell.format == null ? null : cell.format.validationRule;
 			if (rule != null && rule.formula != null && !((com.quavivan.util.CellValue) book.getFormulaEngine()
 					.evaluate(rule.formula, sheet, row, col, false)).isTrue(book.getGroup()))
 			{

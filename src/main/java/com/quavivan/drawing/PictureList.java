@@ -11,6 +11,13 @@ public class PictureList extends Array {
 		super(PictureEntry.class);
 	}
 
+	/** A copy stays a PictureList (Array's copy is a plain Array). */
+	public com.quavivan.util.Copyable clone(com.quavivan.util.CopyInfo info) {
+		PictureList list = new PictureList();
+		list.copy(this, info);
+		return list;
+	}
+
 	public PictureEntry getEntry(int index) {
 		return (PictureEntry) get(index);
 	}

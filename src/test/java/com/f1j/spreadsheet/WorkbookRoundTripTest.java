@@ -19,7 +19,10 @@ import org.junit.rules.TemporaryFolder;
 
 public class WorkbookRoundTripTest
 {
-	/** Two sheets with values, formulas, a bold 0.00 cell, a name, a row height and a merged area. */
+	/**
+	 * Two sheets with values, formulas, a bold 0.00 cell, a #,##0.000 cell, a name, a row height and outline level,
+	 * column widths (one beyond the data, one hidden) and a merged area.
+	 */
 	private static JBook sample() throws Exception
 	{
 		JBook book = new JBook();
@@ -35,10 +38,17 @@ public class WorkbookRoundTripTest
 		book.setNumber(1, 1, 1, 7);
 		book.setDefinedName("Total", "Data!$A$3");
 		book.setRowHeight(5, 600);
+		book.setRowOutlineLevel(4, 4, 1, false);
+		book.setColWidth(5, 5000);
+		book.setColWidth(2, 4000);
+		book.setColHidden(2, true);
 		CellFormat format = book.getCellFormat(0, 0, 0, 0);
 		format.font().setBold(true);
 		format.number().setFormatIndex(2);
 		book.setCellFormat(format, 0, 0, 0, 0);
+		CellFormat custom = book.getCellFormat(1, 0, 1, 0);
+		custom.applyNumberFormat("#,##0.000", book.getBook().getGroup().getBasicLocaleInfo(536870912));
+		book.setCellFormat(custom, 1, 0, 1, 0);
 		CellFormat merge = book.getCellFormat(6, 0, 6, 2);
 		merge.setMergeCells(true);
 		book.setCellFormat(merge, 6, 0, 6, 2);
@@ -61,10 +71,16 @@ public class WorkbookRoundTripTest
 		back.setSheet(0);
 		assertEquals("1.50", back.getFormattedText(0, 0));
 		assertEquals("hello", back.getText(0, 1));
+		assertEquals("2.000", back.getFormattedText(1, 0));
 		assertEquals(10.5, back.getNumber(2, 0), 1e-9);
 		assertEquals("=SQRT($A$2)+B5", back.getEntry(3, 0));
 		assertTrue(back.getCellFormat(0, 0, 0, 0).font().isBold());
 		assertEquals(600, back.getRowHeight(5));
+		assertEquals(1, back.getRowOutlineLevel(4));
+		assertEquals(5000, back.getColWidth(5));
+		assertTrue(back.isColHidden(2));
+		back.setColHidden(2, false);
+		assertEquals(4000, back.getColWidth(2));
 		SheetImpl sheet = (SheetImpl) back.getBook().getSheet(0);
 		assertEquals("[6,0:6,2]", String.valueOf(sheet.getMergedRange(6, 1)));
 		assertEquals(7, back.getNumber(1, 1, 1), 0);
@@ -81,15 +97,22 @@ public class WorkbookRoundTripTest
 		assertSheetsEqual(back);
 		assertEquals(14, back.getNumber(4, 0), 0);
 		assertEquals("Data!$A$3", back.getDefinedName("Total"));
+		// the number formats are read into their places, none twice
+		assertEquals(((BookImpl) book.getBook()).getValueFormatCount(), ((BookImpl) back.getBook()).getValueFormatCount());
 	}
 
-	/** An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows and merges. */
+	/** An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows, columns and merges. */
 	@Test
 	public void excelRoundTrip() throws Exception
 	{
-		JBook back = writeAndRead(sample(), (short) 11, (short) 11);
+		JBook book = sample();
+		JBook back = writeAndRead(book, (short) 11, (short) 11);
 		assertSheetsEqual(back);
 		assertEquals("=SUM(A1:A2)*3", back.getEntry(2, 0));
+		// defined names are not written to Excel files: the write says it is incomplete
+		BookImpl impl = (BookImpl) book.getBook();
+		assertFalse(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
+		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 17));
 	}
 
 	/** Tab-delimited and Unicode text read back as text; type 6 keeps the values, not formulas. */

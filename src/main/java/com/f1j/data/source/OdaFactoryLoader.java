@@ -187,8 +187,9 @@ public class OdaFactoryLoader extends Obj
         {
             URL urlList[] = (URL[]) listOfURLs.toArray(new URL[listOfURLs.size()]);
 
-            // no parent loader: the driver libraries are loaded apart from the application classes
-            URLClassLoader cls = new URLClassLoader(urlList, null);
+            // only the platform loader as parent: the driver libraries are loaded apart from the
+            // application classes, yet still see the JDK modules outside the boot loader (java.sql)
+            URLClassLoader cls = new URLClassLoader(urlList, ClassLoader.getPlatformClassLoader());
             try
             {
                 factory = new AcOdaConnectionFactory(driverInitEntryPoint, locale, cls, setJavaThreadContextClassLoader);

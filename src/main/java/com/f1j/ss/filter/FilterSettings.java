@@ -61,6 +61,8 @@ public class FilterSettings {
 		this.rowExpandable = rowExpandable;
 		if (autoFilter != null)
 			autoFilter.stop();
+		// A new filter replaces the one before it on the sheet.
+		showAll();
 		CellRange list = new CellRange();
 		range.getRange(list);
 		RangeRef database = new RangeRef(sheet, list.getRow1(), list.getCol1(), list.getRow2(), list.getCol2());

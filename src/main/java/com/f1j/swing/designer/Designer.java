@@ -210,6 +210,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     public DesignerContext newDocument() {
         JBook jbook = new JBook();
         jbook.initDesignerQueryCanceler();
+        jbook.setShowGridLines(getOptions().isShowGrid()); // the grid option of the view page
         return this.addDocument(jbook, null, null);
     }
 

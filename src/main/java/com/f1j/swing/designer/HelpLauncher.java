@@ -34,15 +34,13 @@ class HelpLauncher {
           wwhlpFile = findWwhelpFile(Designer.getOptions().getHelpPath()); 
       } 
       if (wwhlpFile != null) {
-        StringBuffer cmd = new StringBuffer(browser);
-        // The browser path and the URL are joined into one command string. Runtime.exec splits it
-        // on whitespace, so paths containing spaces are split apart.
-        cmd.append(" file://");
+        StringBuffer cmd = new StringBuffer("file://");
+        // The browser and the URL go as separate arguments, so paths containing spaces stay whole.
         cmd.append(wwhlpFile);
         try {
           Runtime runtime = Runtime.getRuntime();
           if (runtime != null)
-            runtime.exec(cmd.toString()); 
+            runtime.exec(new String[] { browser, cmd.toString() }); 
         } catch (Exception exception) {
         } 
       } 

@@ -107,14 +107,11 @@ public class JvmPage extends OptionsPage {
         line = reader.readLine();
       } 
       reader.close();
-      // The combo is filled only when a selected entry exists. Without one, the combo stays empty.
-      if (selectedJvm != null) {
-        for (int i = 0; i < this.jvmList.size(); i++) {
-          this.jvmCombo.addItem((this.jvmList.get(i)).getPath());
-          if (selectedJvm.equals((this.jvmList.get(i)).getPath()))
-            this.selected = i; 
-        } 
-        return;
+      // Without a selected entry the first JVM counts as the one in use.
+      for (int i = 0; i < this.jvmList.size(); i++) {
+        this.jvmCombo.addItem((this.jvmList.get(i)).getPath());
+        if (selectedJvm != null && selectedJvm.equals((this.jvmList.get(i)).getPath()))
+          this.selected = i; 
       } 
     } catch (Exception exception) {
       reportError(exception);

@@ -37,13 +37,18 @@ public class JBookDataToolsTest
 	{
 		JBook book = new JBook();
 		book.setNumber(0, 0, 1);
+		book.setFormula(1, 0, "A1*3");
 		UndoHistory history = new UndoHistory();
 		history.addEdit(ViewUndoEdit.forSelection(book.getSSView(), "edit"));
 		book.setNumber(0, 0, 2);
+		book.setNumber(1, 0, 0);
 		book.insertSheets(1, 1);
 		history.undo();
 		assertEquals(1, book.getNumber(0, 0), 0);
+		assertEquals("=A1*3", book.getEntry(1, 0));
 		assertEquals(1, book.getNumSheets());
+		book.setNumber(0, 0, 4);
+		assertEquals(12, book.getNumber(1, 0), 0);
 		history.redo();
 		assertEquals(2, book.getNumber(0, 0), 0);
 		assertEquals(2, book.getNumSheets());
@@ -69,6 +74,8 @@ public class JBookDataToolsTest
 		assertEquals("plum", book.getText(0, 0));
 		assertEquals("pineplum", book.getText(3, 2));
 		assertEquals("plum pie", book.getText(5, 1));
+		book.setSelection("B2:C3");
+		assertEquals("B2:C3", book.getSelection());
 	}
 
 	/** Job 30: sort by a second key where the first ties, descending. */
@@ -108,6 +115,22 @@ public class JBookDataToolsTest
 		assertFalse(book.isRowHidden(2));
 		filter.stop();
 		assertFalse(book.hasAutoFilter());
+	}
+
+	/** Job 31, Advanced Filter: the list rows that meet the criteria range are copied to the target. */
+	@Test
+	public void advancedFilterExtracts() throws Exception
+	{
+		JBook book = new JBook();
+		String[] fruit = { "fruit", "apple", "pear", "apple" };
+		for (int r = 0; r < fruit.length; r++)
+			book.setText(r, 0, fruit[r]);
+		book.setText(0, 3, "fruit");
+		book.setText(1, 3, "apple");
+		book.getRange(0, 0, 3, 0).advancedFilter(book.getRange(0, 5, 0, 5), true, false, book.getRange(0, 3, 1, 3));
+		assertEquals("fruit", book.getText(0, 5));
+		assertEquals("apple", book.getText(2, 5));
+		assertEquals("", book.getText(3, 5));
 	}
 
 	/** Job 32: group raises the outline level of the selected rows, ungroup lowers it, clear sets 0. */

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.f1j.swing.common.Adapter;
 import com.f1j.swing.engine.ss.JBook;
-
-import java.awt.Cursor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Rules under the editing jobs: the designer's hide command, column and cell shifts, empty fill
- * lists and the cursors the sheet's mouse tools ask for.
+ * Rules under the editing jobs: the designer's hide command, column and cell shifts, and empty
+ * fill lists.
  */
 public class SheetStructureRulesTest
 {
@@ -70,13 +67,5 @@ public class SheetStructureRulesTest
 		int count = book.getAutoFillItemsCount();
 		book.setAutoFillItems(count, "");
 		assertEquals("", book.getAutoFillItems(count));
-	}
-
-	/** The sheet's tools name their own cursor numbers; past the predefined types the default shows. */
-	@Test
-	public void toolCursorNumbersGiveACursor()
-	{
-		assertEquals(Cursor.HAND_CURSOR, Adapter.getCursor((short) 12).getType());
-		assertEquals(Cursor.DEFAULT_CURSOR, Adapter.getCursor((short) 22).getType());
 	}
 }

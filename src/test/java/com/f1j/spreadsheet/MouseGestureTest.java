@@ -1,0 +1,134 @@
+package com.f1j.spreadsheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.swing.engine.ss.HyperlinkEvent;
+import com.f1j.swing.engine.ss.HyperlinkListener;
+import com.f1j.swing.engine.ss.JBook;
+import com.quavivan.paint.Rect;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The mouse gestures of jobs 22, 23 and 33, as mouse events sent to the component: dragging the
+ * border of the selection moves it (Ctrl copies), dragging its fill handle fills, a click on a link
+ * follows it, and dragging over cells selects them.
+ */
+public class MouseGestureTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	private static JBook book() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 600);
+		book.getSSView().setBounds(0, 0, 800, 600);
+		book.setNumber(1, 1, 5);
+		book.setFormula(2, 1, "B2*2");
+		book.setSelection(1, 1, 2, 1);
+		return book;
+	}
+
+	private static Rect rect(JBook book, int row, int col)
+	{
+		Rect r = new Rect();
+		book.getSSView().getGeometry(0, 63).getRangeRect(row, col, row, col, r, true, true);
+		return r;
+	}
+
+	private static void send(JBook book, int id, int x, int y, int modifiers)
+	{
+		book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private static void drag(JBook book, int x, int y, int toX, int toY, int modifiers)
+	{
+		send(book, MouseEvent.MOUSE_MOVED, x, y, modifiers);
+		send(book, MouseEvent.MOUSE_PRESSED, x, y, modifiers | InputEvent.BUTTON1_DOWN_MASK);
+		send(book, MouseEvent.MOUSE_DRAGGED, toX, toY, modifiers | InputEvent.BUTTON1_DOWN_MASK);
+		send(book, MouseEvent.MOUSE_RELEASED, toX, toY, modifiers);
+	}
+
+	/** Job 23: the left border of B2:B3 dragged into column D, three rows down, moves the block there. */
+	@Test
+	public void dragBorderMovesBlock() throws Exception
+	{
+		JBook book = book();
+		Rect from = rect(book, 1, 1);
+		Rect to = rect(book, 4, 3);
+		drag(book, from.left, (from.top + from.bottom) / 2, to.left + 2, (to.top + to.bottom) / 2, 0);
+		assertEquals("D5:D6", book.getSelection());
+		assertEquals(0, book.getType(1, 1));
+		assertEquals(5, book.getNumber(4, 3), 0);
+		assertEquals(10, book.getNumber(5, 3), 0);
+	}
+
+	/** Job 23 with Ctrl: the block is copied, its formula refers to the copy's own cells. */
+	@Test
+	public void ctrlDragCopiesBlock() throws Exception
+	{
+		JBook book = book();
+		Rect from = rect(book, 1, 1);
+		Rect to = rect(book, 4, 3);
+		drag(book, from.left, (from.top + from.bottom) / 2, to.left + 2, (to.top + to.bottom) / 2, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(5, book.getNumber(1, 1), 0);
+		assertEquals("=D5*2", book.getEntry(5, 3));
+	}
+
+	/** Job 22: the fill handle dragged down repeats the selected block over the rows reached. */
+	@Test
+	public void fillHandleDragFillsDown() throws Exception
+	{
+		JBook book = book();
+		Rect corner = rect(book, 2, 1);
+		Rect to = rect(book, 6, 1);
+		drag(book, corner.right - 1, corner.bottom - 1, corner.right - 1, (to.top + to.bottom) / 2, 0);
+		assertEquals("B2:B7", book.getSelection());
+		assertEquals(5, book.getNumber(5, 1), 0);
+		assertEquals("=B6*2", book.getEntry(6, 1));
+	}
+
+	/** Job 33: a click on a link to a cell of the book tells the listener and goes to that cell. */
+	@Test
+	public void clickOnLinkFollowsIt() throws Exception
+	{
+		JBook book = book();
+		book.addHyperlink(3, 3, 3, 3, 0, "E9", 0, null);
+		final boolean[] heard = new boolean[1];
+		book.addHyperlinkListener(new HyperlinkListener()
+		{
+			public boolean hyperlinkClicked(HyperlinkEvent event)
+			{
+				heard[0] = true;
+				return false;
+			}
+		});
+		Rect link = rect(book, 3, 3);
+		int x = (link.left + link.right) / 2, y = (link.top + link.bottom) / 2;
+		send(book, MouseEvent.MOUSE_MOVED, x, y, 0);
+		send(book, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
+		assertTrue(heard[0]);
+		assertEquals("E9", book.getSelection());
+	}
+
+	/** A drag over cells selects the block from the pressed cell to the one under the mouse. */
+	@Test
+	public void dragOverCellsSelectsBlock() throws Exception
+	{
+		JBook book = book();
+		Rect from = rect(book, 1, 3);
+		Rect to = rect(book, 3, 4);
+		drag(book, (from.left + from.right) / 2, (from.top + from.bottom) / 2, (to.left + to.right) / 2, (to.top + to.bottom) / 2, 0);
+		assertEquals("D2:E4", book.getSelection());
+	}
+}

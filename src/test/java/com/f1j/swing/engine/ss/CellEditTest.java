@@ -1,0 +1,103 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.f1j.spreadsheet.CellFormat;
+import com.f1j.spreadsheet.SheetController;
+import com.f1j.ui.TextEditField;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Typing into a cell (job 11): the edit opens the in-cell editor's text box, Enter in it enters
+ * the text as the cell's formula or value, Escape drops it, and a locked cell of a protected
+ * sheet opens no editor.
+ */
+public class CellEditTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	/** A book that counts as shown (with no window): the editors read only a showing text box. */
+	private static JBook shown()
+	{
+		JBook book = new JBook();
+		book.addNotify();
+		return book;
+	}
+
+	private static TextEditField editor(JBook book)
+	{
+		return (TextEditField) ((SheetController) book.getController()).getEditorComponent();
+	}
+
+	/** A key stroke in the editor goes to the book as the user's keyboard would send it. */
+	private static void press(JBook book, int keyCode)
+	{
+		Component source = (Component) editor(book);
+		book.getAdapter().keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	@Test
+	public void enterCommitsTypedFormulaAndNumber() throws Exception
+	{
+		JBook book = shown();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 2);
+		book.setNumber(2, 0, 3);
+		book.setActiveCell(0, 1);
+		book.startEdit(false, false, false);
+		editor(book).replaceSelection("=SUM(A1:A3)");
+		press(book, KeyEvent.VK_ENTER);
+		assertNull(editor(book));
+		assertEquals("SUM(A1:A3)", book.getFormula(0, 1));
+		assertEquals(6, book.getNumber(0, 1), 0);
+
+		book.setActiveCell(2, 0);
+		book.startEdit(false, false, false);
+		assertEquals("3", editor(book).getText());
+		editor(book).select(0, 1);
+		editor(book).replaceSelection("10");
+		press(book, KeyEvent.VK_ENTER);
+		assertEquals(13, book.getNumber(0, 1), 0);
+	}
+
+	@Test
+	public void escapeDropsTheEdit() throws Exception
+	{
+		JBook book = shown();
+		book.setNumber(0, 0, 5);
+		book.setActiveCell(0, 0);
+		book.startEdit(false, false, false);
+		editor(book).replaceSelection("7");
+		press(book, KeyEvent.VK_ESCAPE);
+		assertNull(editor(book));
+		assertEquals(5, book.getNumber(0, 0), 0);
+	}
+
+	@Test
+	public void protectedSheetOpensEditorOnlyOnUnlockedCells() throws Exception
+	{
+		JBook book = shown();
+		CellFormat unlocked = book.getCellFormat(1, 0, 1, 0);
+		unlocked.setLocked(false);
+		book.setCellFormat(unlocked, 1, 0, 1, 0);
+		book.setAllowLockedCellsErrMsg(false);
+		book.setSheetProtection(0, true, null, 1024 | 16384);
+		book.setActiveCell(0, 0);
+		book.startEdit(false, false, false);
+		assertNull(editor(book));
+		book.setActiveCell(1, 0);
+		book.startEdit(false, false, false);
+		assertNotNull(editor(book));
+	}
+}
