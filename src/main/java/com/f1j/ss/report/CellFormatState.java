@@ -81,6 +81,9 @@ public class CellFormatState extends Obj {
             BookCopyOptions options = new BookCopyOptions(rangeIterator.getSheet(), cell.sheet);
             clone = (CellRecord) cell.clone(options);
             if (cell.isFormula()) {
+                // the output keeps the value alone: a formula cell's own copy keeps its formula
+                clone = new CellRecord();
+                clone.copyFrom(cell, options);
                 // The output takes the value the template's formula has for the row the fields
                 // hold now.
                 RangeSelection value = ((BookImpl) cell.sheet.getBook()).getFormulaEngine().evaluate(cell.getFormula(), cell.sheet, row, column, false);

@@ -456,8 +456,9 @@ public class Adapter extends com.f1j.mvc.Adapter {
 
    public void keyTyped(KeyEvent e) {
       char ch = e.getKeyChar();
-      // control characters are handled as key codes in keyPressed
-      if(ch == KeyEvent.CHAR_UNDEFINED || ch < ' ' || ch == 127) {
+      // control characters are handled as key codes in keyPressed; backspace typed on a cell
+      // starts an empty edit of it (handleKeyChar)
+      if(ch == KeyEvent.CHAR_UNDEFINED || ch < ' ' && ch != '\b' || ch == 127) {
          return;
       }
 

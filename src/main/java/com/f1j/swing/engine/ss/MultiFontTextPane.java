@@ -295,6 +295,22 @@ public class MultiFontTextPane extends JTextPane implements MultiFontTextArea, M
         this.fitText();
     }
 
+    /**
+     * The size the text takes unwrapped: the box wraps only within the width it is given, so a
+     * line typed past the cell asks for width rather than for more rows.
+     */
+    public Dimension getPreferredSize() {
+        final Dimension size = super.getPreferredSize();
+        final Insets insets = this.getInsets();
+        final String text = this.getText();
+        int lines = 1;
+        for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+            ++lines;
+        }
+        size.height = Math.min(size.height, lines * this.getFontMetrics(this.getFont()).getHeight() + insets.top + insets.bottom);
+        return size;
+    }
+
     private void fitText() {
         final Dimension size = this.getPreferredSize();
         if (this.controller instanceof SheetController && (size.width > this.getWidth() || size.height > this.getHeight())) {
