@@ -227,6 +227,14 @@ public class BiffSheetReader extends RecordReader
 			sheet.columns.setRunFormat(first, last, column.usesDefault, column.defaultHidden, width,
 					xf != 15 && xf < xfEntries.length ? xfEntries[xf] : column.format, options >> 8 & 7, (options & 0x1000) != 0, (options & 1) != 0);
 			return true;
+		case 0xEC: // MSODRAWING
+			if (drawingReader != null)
+			{
+				byte[] data = readDrawingData();
+				shapeIO.sheet = sheet;
+				drawingReader.readObject(sheet, new SheetDrawingHost(sheet), data, 0, data.length);
+			}
+			return true;
 		case 0xE5: // MERGEDCELLS
 			int count = readUShort();
 			for (int i = 0; i < count; i++)
@@ -241,6 +249,21 @@ public class BiffSheetReader extends RecordReader
 		default:
 			return false;
 		}
+	}
+
+	/** The reader of the drawing records; the book's drawing group (MSODRAWINGGROUP) starts it. */
+	com.quavivan.drawing.DrawingRecordReader drawingReader;
+	final SheetShapeIO shapeIO = new SheetShapeIO();
+
+	/** The data of the current record and the CONTINUE records after it. */
+	byte[] readDrawingData() throws Exception
+	{
+		while (peekRecordType() == 60)
+			need(recordLength - pos + 1);
+		byte[] data = new byte[recordLength - pos];
+		System.arraycopy(buffer, pos, data, 0, data.length);
+		pos = recordLength;
+		return data;
 	}
 
 	/** The cell takes the format of its XF record. */

@@ -396,6 +396,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      if (drawingsState == null)
      {
        drawingsState = new DrawingGroup(getGroup());
+       drawingsState.context = this; // shape colours index into the book's palette
 
        notifyChange(16384);
      }
@@ -3148,6 +3149,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        else
        {
          drawingsState = new DrawingGroup(getGroup());
+         drawingsState.context = this;
          drawingsState.copy(from.drawingsState, info);
        }
      }

@@ -3339,13 +3339,14 @@ public class BookModelImpl implements BookModel
 
 	public FindReplaceInfo findFirst(int topRow, int leftCol, int bottomRow, int rightCol, String searchText, int searchOptions) throws F1Exception
 	{
-		return findFirst(topRow, leftCol, bottomRow, rightCol, getSheet(), 0, searchText, searchOptions);
+		return findFirst(topRow, leftCol, bottomRow, rightCol, getSheet(), getSheet(), searchText, searchOptions);
 	}
 
 	public FindReplaceInfo findFirst(int topRow, int leftCol, int bottomRow, int rightCol, int sheetIndex, int searchType, String searchText, int searchOptions) throws F1Exception
 	{
-		book.checkSheetRange(sheetIndex, sheetIndex);
-		FindReplaceInfo info = new FindReplaceInfo(sheetIndex, sheetIndex, topRow, leftCol, bottomRow, rightCol);
+		// JBook.findFirst passes the first and the last sheet searched here
+		book.checkSheetRange(sheetIndex, searchType);
+		FindReplaceInfo info = new FindReplaceInfo(sheetIndex, searchType, topRow, leftCol, bottomRow, rightCol);
 		if ((searchOptions & SEARCH_BY_COLUMNS) != 0)
 		{
 			// By columns the search goes down the first column first.

@@ -141,6 +141,11 @@ public class BookReader extends BiffSheetReader
 				readByte();
 				sheetNames.add(readName());
 				break;
+			case 0xEB: // MSODRAWINGGROUP
+				byte[] drawings = readDrawingData();
+				drawingReader = new com.quavivan.drawing.DrawingRecordReader(shapeIO);
+				drawingReader.read(model.getDrawingsState(), model, drawings, 0, drawings.length);
+				break;
 			case 0xFC: // SST
 				readInt();
 				int unique = readInt();

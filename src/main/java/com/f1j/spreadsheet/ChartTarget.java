@@ -36,6 +36,16 @@ public class ChartTarget extends HostControlShape
 		this.view = view;
 	}
 
+	/** The public shape of a chart frame is an FcChart. */
+	public void createShape()
+	{
+		setShape(new ChartHandle());
+	}
+
+	private class ChartHandle extends ShapeHandle implements FcChart
+	{
+	}
+
 	/** Makes the chart model with a chart document of its own (its values in its data source). */
 	public void initialize()
 	{

@@ -43,7 +43,12 @@ public class ControlSpec extends ObjectSpec
 	public DrawObject createShape(SheetDrawing drawing, ShapeStyle parent)
 	{
 		if (controlType == GRObject.eChart)
-			return new ChartTarget(view, drawing, parent);
+		{
+			// a chart added by type gets its model (an empty chart) as the wizard's chart does
+			ChartTarget chart = new ChartTarget(view, drawing, parent);
+			chart.initialize();
+			return chart;
+		}
 		return new ControlShape(drawing, parent, controlType);
 	}
 }

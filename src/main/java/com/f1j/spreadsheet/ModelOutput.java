@@ -221,6 +221,8 @@ public class ModelOutput extends RecordWriter
 		writeInt(strings.size());
 		for (int i = 0; i < strings.size(); i++)
 			writeUnicode((String) strings.get(i));
+		if (getBook().hasDrawings())
+			writeDrawingRecord(0xEB, drawingWriter().writeSheet(getBook().getDrawingsState())); // MSODRAWINGGROUP
 		start(EOF);
 	}
 
@@ -611,6 +613,8 @@ public class ModelOutput extends RecordWriter
 				writeCappedShort(area.getCol2());
 			}
 		}
+		if (sheet.hasDrawing())
+			writeDrawingRecord(0xEC, drawingWriter().writeObject(sheet.getDrawings(), sheet)); // MSODRAWING
 		start(0x23E); // WINDOW2
 		writeShort((short) 0x06B6);
 		writeShort((short) 0);
@@ -620,6 +624,26 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0);
 		writeInt(0);
 		start(EOF);
+	}
+
+	private com.quavivan.drawing.RecordWriter drawingWriter;
+
+	/** The writer of the drawing records, with the sheet's anchors, made on first use. */
+	private com.quavivan.drawing.RecordWriter drawingWriter()
+	{
+		if (drawingWriter == null)
+			drawingWriter = new com.quavivan.drawing.RecordWriter(new SheetShapeIO());
+		return drawingWriter;
+	}
+
+	/** A record of the drawing records the buffer holds (BiffSheetReader.readDrawingData reads them back). */
+	private void writeDrawingRecord(int recordType, com.quavivan.nio.ByteBuffer data) throws Exception
+	{
+		start(recordType);
+		byte[] bytes = new byte[data.limit()];
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] = data.getAt(i);
+		writeBytes(bytes);
 	}
 
 	private void writeCellHeader(int recordType, int row, int col) throws Exception

@@ -3176,8 +3176,17 @@ public class SheetImpl extends Obj implements Sheet
 	public com.quavivan.drawing.SheetDrawing getDrawings()
 	{
 		if (drawing == null)
+		{
 			drawing = new com.quavivan.drawing.SheetDrawing(new SheetDrawingHost(this), book.getDrawingsState());
+			book.getDrawingsState().addDrawing(drawing);
+		}
 		return drawing;
+	}
+
+	/** The drawing read from a file becomes the sheet's. */
+	void setDrawings(com.quavivan.drawing.SheetDrawing drawing)
+	{
+		this.drawing = drawing;
 	}
 
 	public boolean hasDrawing()
@@ -3207,7 +3216,35 @@ public class SheetImpl extends Obj implements Sheet
 		if (!hasDrawing() || position < 0 || position >= getShapes().getCount())
 			return null;
 		com.quavivan.drawing.DrawObject shape = getShapes().get(position);
-		return new GRObject(this, shape, shape.getShapeType());
+		return new GRObject(this, shape, getGRObjectType(shape));
+	}
+
+	/** The GRObject type of a shape of the drawing (0 for a group, which has none). */
+	static short getGRObjectType(com.quavivan.drawing.DrawObject shape)
+	{
+		if (shape instanceof ChartTarget)
+			return GRObject.eChart;
+		if (shape instanceof ControlSpec.ControlShape)
+			return ((ControlSpec.ControlShape) shape).controlType;
+		switch (shape.getShapeType())
+		{
+			case com.quavivan.drawing.Drawable.SHAPE_PICTURE:
+				return GRObject.ePicture;
+			case com.quavivan.drawing.Drawable.SHAPE_GROUP:
+				return 0;
+		}
+		switch (shape.getAutoShape())
+		{
+			case com.quavivan.drawing.Drawable.AUTO_RECTANGLE:
+				return GRObject.eRectangle;
+			case com.quavivan.drawing.Drawable.AUTO_OVAL:
+				return GRObject.eOval;
+			case com.quavivan.drawing.Drawable.AUTO_LINE:
+				return GRObject.eLine;
+			case com.quavivan.drawing.Drawable.AUTO_TEXTBOX:
+				return GRObject.eText;
+		}
+		return GRObject.ePolygon;
 	}
 
 	public GRObject getFirstGRObject()

@@ -62,6 +62,7 @@ public class View extends ShapeView implements SheetWindow
 	private com.f1j.ss.pivot.PivotTable pivotLayer;
 	private SheetDrawing viewDrawings;
 	private SheetDrawingModel drawingModel;
+	private DrawingController drawingController;
 	private ControlFactory controlFactory;
 
 	/** Makes the text boxes the cell and formula editors type into; the component supplies it. */
@@ -117,13 +118,18 @@ public class View extends ShapeView implements SheetWindow
 		if (newSheet == sheet)
 			return;
 		sheet = (SheetImpl) newSheet;
+		showDrawing();
 		BookViewInfo info = book.viewInfo;
 		if (info != null)
 		{
 			info.activeSheet = sheet.getSheetNumber();
+			// a sheet outside the selected group becomes the only selected one (edits go to all selected)
+			if (!info.isSheetSelected(info.activeSheet))
+				java.util.Arrays.fill(info.sheets, false);
 			info.setSheetSelected(info.activeSheet, true);
 		}
 		invalidateView();
+		updateScrollRanges(true);
 	}
 
 	public BookViewInfo getBookViewInfo()
@@ -134,6 +140,7 @@ public class View extends ShapeView implements SheetWindow
 	public void setController(SheetController controller)
 	{
 		this.controller = controller;
+		showDrawing();
 	}
 
 	public void addListener(Object listener)
@@ -210,6 +217,11 @@ public class View extends ShapeView implements SheetWindow
 		SheetOptions options = getSheetOptions();
 		if (geometry.sheet != sheet || geometry.options != options)
 			geometry.init(sheet, book.viewInfo, options, this, getAdapter(), false, false);
+		// the options hold where the pane is scrolled to (keys, scroll bars, setTopRow)
+		if (geometry.colLayout.topRow != options.getTopRow(pane))
+			geometry.colLayout.setTopIndex(options.getTopRow(pane));
+		if (geometry.rowLayout.topRow != options.getLeftCol(pane))
+			geometry.rowLayout.setTopIndex(options.getLeftCol(pane));
 		geometry.setViewRect(getPaneBounds(pane));
 		// The layout measures with the metrics of a painter; a geometry that has none yet takes
 		// them from the window's painter.
@@ -543,6 +555,7 @@ public class View extends ShapeView implements SheetWindow
 		BookViewInfo info = book.viewInfo;
 		int active = info == null ? 0 : Math.min(info.activeSheet, book.getSheetCount() - 1);
 		sheet = (SheetImpl) book.getSheet(Math.max(0, active));
+		showDrawing();
 		invalidateView();
 	}
 
@@ -1022,9 +1035,10 @@ public class View extends ShapeView implements SheetWindow
 		return controller;
 	}
 
+	/** The book asks its listeners for a measurer (getTextMeasurer): the view has none of its own, the book measures by its default font. */
 	public TextMeasurer getPainter()
 	{
-		return book.getTextMeasurer();
+		return null;
 	}
 
 	public LineBreaker getLineBreaker()
@@ -1052,7 +1066,9 @@ public class View extends ShapeView implements SheetWindow
 	{
 		horizontalScroll = horizontal;
 		verticalScroll = vertical;
-		updateScrollRanges(true);
+		// a book still to be read has no sheet yet
+		if (sheet != null)
+			updateScrollRanges(true);
 	}
 
 	/** Gives the scroll bars the range and position of the active pane. */
@@ -1253,6 +1269,16 @@ public class View extends ShapeView implements SheetWindow
 		if (drawingModel == null)
 			drawingModel = new SheetDrawingModel(this);
 		return drawingModel;
+	}
+
+	/** The sheet shown gets the drawing API of this view (once the view has its controller). */
+	private void showDrawing()
+	{
+		if (controller == null || sheet == null)
+			return;
+		if (drawingController == null)
+			drawingController = new DrawingController(getDrawingModel());
+		sheet.setDrawingModel((DrawingModel) drawingController.getDrawingModel());
 	}
 
 	/** The drawing layer of this view: the sheet's shapes in the view's panes. */

@@ -136,8 +136,13 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		this.shape = new ShapeHandle();
 	}
 
+	/** Subclasses whose public shape is a handle of their own kind set it here (from createShape). */
+	protected void setShape(Shape shape) {
+		this.shape = shape;
+	}
+
 	/** Public Shape view of this object; every call runs under the container's lock. */
-	private class ShapeHandle implements Shape {
+	protected class ShapeHandle implements Shape {
 		private final DrawObject outer;
 
 		{

@@ -22,6 +22,7 @@ public class SimpleShape extends DrawObject {
 	 * Gives a new shape a visible black outline of 3/4 pt and, unless it is a line, a white fill.
 	 */
 	void setDefaults() {
+		setBoolean((short) 380, true); // the line format applies to it (LineFormatImpl.saveTo/loadFrom)
 		setBoolean((short) 508, true);
 		setInt((short) 448, 0);
 		setInt((short) 459, 9525);

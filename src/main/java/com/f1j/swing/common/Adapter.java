@@ -229,11 +229,15 @@ public class Adapter extends com.f1j.mvc.Adapter {
          clip = new Rectangle(0, 0, this.container.getWidth(), this.container.getHeight());
       }
 
-      Painter p = this.getDC(g);
+      // the view paints on a copy: the clip, mode and colour it leaves must not reach the
+      // children (scroll bars, tabs, editors) painted after it
+      Graphics copy = g.create();
+      Painter p = this.getDC(copy);
       try {
          v.paint(p, clip.x, clip.y, clip.width, clip.height);
       } finally {
          this.release(p);
+         copy.dispose();
       }
 
    }

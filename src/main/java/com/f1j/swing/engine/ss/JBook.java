@@ -97,6 +97,9 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     private transient ChartTool uiFactory;
     private transient ChartTool engineUIFactory;
     private transient boolean uiListenersEnabled = true;
+    private transient SheetScrollBar hScrollBar;
+    private transient SheetScrollBar vScrollBar;
+    private transient SheetTabBar sheetTabs;
     public transient Vector startEditListeners;
     public transient Vector endEditListeners;
     public transient Vector cancelEditListeners;
@@ -2066,6 +2069,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
 
     public void setShowHScrollBar(final short bar) throws F1Exception {
         this.bookModel.setShowHScrollBar(bar);
+        this.invalidate();
     }
 
     public void setShowOutlines(final boolean showOutlines) {
@@ -2082,6 +2086,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
 
     public void setShowTabs(final short bar) throws F1Exception {
         this.bookModel.setShowTabs(bar);
+        this.invalidate();
     }
 
     public void setShowTypeMarkers(final boolean showTypeMarkers) {
@@ -2090,6 +2095,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
 
     public void setShowVScrollBar(final short bar) throws F1Exception {
         this.bookModel.setShowVScrollBar(bar);
+        this.invalidate();
     }
 
     public void setShowZeroValues(final boolean zeroValues) {
@@ -2606,6 +2612,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             this.controller.addListener(this.listenerAdapter);
             this.book().addBookListener(this.listenerAdapter);
             this.bookModel = new BookModelImpl(this.view, this.controller);
+            this.initScrollBars();
             this.initUIFactories();
         }
         finally {
@@ -3245,6 +3252,46 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         this.getAdapter().removeUIListener(listener);
     }
 
+    /** Makes the scroll bars and the sheet tabs; the view gives the bars its range and position. */
+    private void initScrollBars() {
+        if (this.hScrollBar == null) {
+            this.hScrollBar = new SheetScrollBar(this, SheetScrollBar.HORIZONTAL);
+            this.vScrollBar = new SheetScrollBar(this, SheetScrollBar.VERTICAL);
+            this.sheetTabs = new SheetTabBar(this);
+            this.add(this.hScrollBar);
+            this.add(this.vScrollBar);
+            this.add(this.sheetTabs);
+        }
+        this.view.setScrollModels(this.hScrollBar, this.vScrollBar);
+    }
+
+    public void doLayout() {
+        super.doLayout();
+        if (this.hScrollBar == null || this.bookModel == null) {
+            return;
+        }
+        // the sheet tabs and the horizontal bar share the bottom strip, the vertical bar the right
+        // side; the view takes the rest
+        final int width = this.getWidth();
+        final int height = this.getHeight();
+        final boolean hShown = this.bookModel.getShowHScrollBar() != 0;
+        final boolean vShown = this.bookModel.getShowVScrollBar() != 0;
+        final boolean tabsShown = this.bookModel.getShowTabs() != 0;
+        final int barWidth = vShown ? this.vScrollBar.getPreferredSize().width : 0;
+        final int barHeight = hShown || tabsShown ? this.hScrollBar.getPreferredSize().height : 0;
+        final int tabWidth = tabsShown ? (hShown ? width / 2 : width) : 0;
+        this.sheetTabs.setVisible(tabsShown);
+        this.sheetTabs.setBounds(0, height - barHeight, tabWidth, barHeight);
+        this.hScrollBar.setVisible(hShown);
+        this.hScrollBar.setBounds(tabWidth, height - barHeight, width - tabWidth, barHeight);
+        this.vScrollBar.setVisible(vShown);
+        this.vScrollBar.setBounds(width - barWidth, 0, barWidth, height - barHeight);
+        this.view.setBounds(0, 0, width - barWidth, height - barHeight);
+        if (this.view.getCurrentSheet() != null) {
+            this.view.updateScrollRanges(true);
+        }
+    }
+
     private void initUIFactories() {
         if (this.uiListenersEnabled) {
             this.engineUIFactory = new EngineUIFactory(this);
@@ -3252,7 +3299,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             try {
                 // the UI factory is optional and loaded only when present
                 final Object[] args = { this };
-                this.uiFactory = (ChartTool)ObjConst.newInstance(Class.forName("com.f1j.swing.ui.ss.aax"), args);
+                this.uiFactory = (ChartTool)ObjConst.newInstance(Class.forName("com.f1j.swing.ui.ss.ActionRegistry"), args);
                 this.addUIListener(this.uiFactory);
             }
             catch (ClassNotFoundException ex) {}
@@ -3622,6 +3669,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
 
             public void fireViewChanged() {
+                this.owner.view.updateScrollRanges(true);
                 if (this.owner.viewChangedListeners != null) {
                     final ViewChangedEvent evt = new ViewChangedEvent(this.owner);
                     for (int i = 0; i < this.owner.viewChangedListeners.size(); ++i) {

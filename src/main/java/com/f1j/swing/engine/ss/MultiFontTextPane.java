@@ -300,20 +300,21 @@ public class MultiFontTextPane extends JTextPane implements MultiFontTextArea, M
      * line typed past the cell asks for width rather than for more rows.
      */
     public Dimension getPreferredSize() {
-        final Dimension size = super.getPreferredSize();
         final Insets insets = this.getInsets();
         final String text = this.getText();
         int lines = 1;
         for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
             ++lines;
         }
-        size.height = Math.min(size.height, lines * this.getFontMetrics(this.getFont()).getHeight() + insets.top + insets.bottom);
-        return size;
+        // the root view's width needs no layout at the box's width (which a narrow box makes slow)
+        final float width = this.getUI().getRootView(this).getPreferredSpan(javax.swing.text.View.X_AXIS);
+        return new Dimension((int)Math.ceil(width) + insets.left + insets.right + 1, lines * this.getFontMetrics(this.getFont()).getHeight() + insets.top + insets.bottom);
     }
 
     private void fitText() {
         final Dimension size = this.getPreferredSize();
-        if (this.controller instanceof SheetController && (size.width > this.getWidth() || size.height > this.getHeight())) {
+        // a box the view placed nowhere (its cell out of sight) does not grow
+        if (this.controller instanceof SheetController && this.getWidth() > 0 && (size.width > this.getWidth() || size.height > this.getHeight())) {
             final HitRect r = new HitRect(this.getX(), this.getY(), Math.max(size.width, this.getWidth()), Math.max(size.height, this.getHeight()));
             this.adapter.getLock();
             try {

@@ -76,6 +76,11 @@ public class JBookDataToolsTest
 		assertEquals("plum pie", book.getText(5, 1));
 		book.setSelection("B2:C3");
 		assertEquals("B2:C3", book.getSelection());
+		book.insertSheets(1, 1);
+		book.setEntry(4, 4, 1, "pear");
+		found = book.findFirst(0, 0, 9, 9, 0, 1, "pear", 0);
+		assertEquals(1, found.getSheet());
+		assertEquals(4, found.getRow());
 	}
 
 	/** Job 30: sort by a second key where the first ties, descending. */

@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Rules under the editing jobs: the designer's hide command, column and cell shifts, and empty
- * fill lists.
+ * Rules under the editing jobs: the designer's hide command, column and cell shifts, the sheets
+ * an edit reaches, and empty fill lists.
  */
 public class SheetStructureRulesTest
 {
@@ -57,6 +57,22 @@ public class SheetStructureRulesTest
 		assertEquals(2, book.getNumber(0, 2), 0);
 		assertEquals(0, book.getType(1, 2));
 		assertEquals(7, book.getNumber(0, 3), 0);
+	}
+
+	/** Going to another sheet leaves the one before unselected: an edit there no longer reaches it. */
+	@Test
+	public void editAfterGoingToAnotherSheetStaysThere() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 0, 5);
+		book.setNumber(0, 0, 1, 6);
+		book.setSheet(1);
+		assertEquals(1, book.getSelectedSheetCount());
+		book.setSelection(0, 0, 0, 0);
+		book.editClear((short) 3);
+		assertEquals("", book.getEntry(0, 0, 1));
+		assertEquals("5", book.getEntry(0, 0, 0));
 	}
 
 	/** A fill list may be empty (as the built-in lists are when their texts are blank). */

@@ -1,0 +1,88 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The book's scroll bars move the view's top row and left column and report a view change; a
+ * click on a sheet tab makes that sheet the active one.
+ */
+public class JBookScrollTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	private static JBook layOut() throws Exception
+	{
+		final JBook book = new JBook();
+		book.setNumSheets(3);
+		// the horizontal bar reaches ten columns past the last one used
+		book.setNumber(0, 30, 1);
+		book.setSize(500, 300);
+		book.doLayout();
+		final Graphics2D g = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+		SwingUtilities.invokeAndWait(() -> book.paint(g));
+		g.dispose();
+		return book;
+	}
+
+	private static JScrollBar bar(JBook book, int orientation)
+	{
+		for (Component c : book.getComponents())
+			if (c instanceof JScrollBar && ((JScrollBar) c).getOrientation() == orientation && c.isVisible())
+				return (JScrollBar) c;
+		throw new AssertionError("no scroll bar " + orientation);
+	}
+
+	@Test
+	public void scrollBarsMoveTheViewAndReportIt() throws Exception
+	{
+		final JBook book = layOut();
+		final int[] changes = new int[1];
+		book.addViewChangedListener(e -> changes[0]++);
+		bar(book, JScrollBar.VERTICAL).getModel().setValue(12);
+		assertEquals(12, book.getTopRow());
+		assertEquals(1, changes[0]);
+		bar(book, JScrollBar.HORIZONTAL).getModel().setValue(25);
+		assertEquals(25, book.getLeftCol());
+		assertEquals(2, changes[0]);
+		// the bars follow a scroll made through the API
+		book.setTopRow(20);
+		assertEquals(20, bar(book, JScrollBar.VERTICAL).getValue());
+	}
+
+	@Test
+	public void clickOnTabSelectsSheetAndHiddenBarsLeaveNoComponent() throws Exception
+	{
+		final JBook book = layOut();
+		SheetTabBar tabs = null;
+		for (Component c : book.getComponents())
+			if (c instanceof SheetTabBar)
+				tabs = (SheetTabBar) c;
+		final int x = tabs.getFontMetrics(tabs.getFont()).stringWidth(book.getSheetName(0)) + 20;
+		tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(1, book.getSheet());
+
+		book.setShowTabs((short) 0);
+		book.setShowHScrollBar((short) 0);
+		book.doLayout();
+		assertTrue(!tabs.isVisible());
+		for (Component c : book.getComponents())
+			assertTrue(!(c instanceof JScrollBar) || !c.isVisible() || ((JScrollBar) c).getOrientation() == JScrollBar.VERTICAL);
+	}
+}
