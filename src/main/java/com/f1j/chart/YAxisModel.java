@@ -1228,8 +1228,12 @@ public class YAxisModel extends Array implements ChartModel3 {
 
 	// ---- view state ----
 
+	/**
+	 * The chart element's orientation (ChartElement.active): categories run across unless the
+	 * chart lays them out upright (horizontal bars).
+	 */
 	public boolean isActive() {
-		return this.active;
+		return !this.context.isHorizontalLayout();
 	}
 
 	/**

@@ -81,6 +81,12 @@ public class ChartTarget extends HostControlShape
 		document.refresh(false);
 	}
 
+	/** The view that paints the chart in the frame: the chart model's controller. */
+	public com.f1j.mvc.ShapeView getView()
+	{
+		return chartModel == null ? null : ((ChartModelImpl) chartModel).getController();
+	}
+
 	public RangeSelection2 getSourceRange()
 	{
 		return sourceRange;

@@ -357,6 +357,16 @@ public class View extends ShapeView implements SheetWindow
 			try
 			{
 				geometry.paint(x, y, width, height);
+				// The shapes of the sheet are painted over the cells of the pane, on a child of the
+				// painter (a copy of its graphics) out of the invert mode the selection frame leaves.
+				if (painter.getGraphics() instanceof java.awt.Graphics2D && sheet.hasDrawing())
+				{
+					Painter device = painter.getChild();
+					((java.awt.Graphics2D) device.getGraphics()).setPaintMode();
+					getDrawingLayer().paint(pane, new com.quavivan.drawing.DefaultCanvas(getGroup(), device));
+					((java.awt.Graphics2D) device.getGraphics()).dispose();
+					device.release();
+				}
 			}
 			finally
 			{

@@ -43,6 +43,23 @@ public class DefaultCanvas extends Canvas {
 		setDpi(96, 96);
 	}
 
+	/**
+	 * A canvas that paints on the graphics of a view's painter (device), at its resolution; the
+	 * views of native shapes (charts) paint on the device itself (getChild).
+	 */
+	public DefaultCanvas(Group group, Painter device) {
+		this.group = group;
+		this.image = null;
+		this.g = (Graphics2D) device.getGraphics();
+		this.device = device;
+		attach(null, g, device.getAdapter(), false, group);
+		setDpi(device.getDpiX(), device.getDpiY());
+		// shape transforms compose onto the device's own
+		this.transform = device.getPathBuilder();
+	}
+
+	private Painter device;
+
 	public Image getImage() {
 		return image;
 	}
@@ -55,11 +72,23 @@ public class DefaultCanvas extends Canvas {
 		return g.getFontMetrics();
 	}
 
+	// A shape's fill and line formats (setFillPaint, setLinePaint) give its colours, opaque as the
+	// view painter's; an empty one (no fill, no line) paints nothing, as in Painter.paintRect.
 	public void fillShape(ShapeAdapter shape, Rect bounds) {
+		if (fillPaint instanceof FillFormat2) {
+			if (fillPaint.isEmpty())
+				return;
+			g.setColor(new Color(((FillFormat2) fillPaint).computePrimaryArgb() & 0xFFFFFF));
+		}
 		g.fillRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 	}
 
 	public void drawShape(ShapeAdapter shape, Rect bounds) {
+		if (linePaint instanceof ShadowFormat) {
+			if (linePaint.isEmpty())
+				return;
+			g.setColor(new Color(linePaint.getMode() & 0xFFFFFF));
+		}
 		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 	}
 
@@ -137,6 +166,11 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	public HitRect getBounds() {
+		if (image == null) {
+			// On a view's graphics: its clip, or all of it when unclipped.
+			java.awt.Rectangle c = g.getClipBounds();
+			return c == null ? new HitRect(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE) : new HitRect(c.x, c.y, c.width, c.height);
+		}
 		return new HitRect(0, 0, image.getWidth(), image.getHeight());
 	}
 
@@ -228,7 +262,7 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	public Painter getChild() {
-		return this;
+		return device != null ? device : this;
 	}
 
 	public Transform getPathBuilder() {

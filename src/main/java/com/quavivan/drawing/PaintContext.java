@@ -108,6 +108,23 @@ public abstract class PaintContext implements ShapeObserver {
 	}
 
 	/**
+	 * Paints the shapes of a pane on the canvas in z order, over the cells the view painted.
+	 */
+	public void paint(int pane, Canvas canvas) {
+		DrawObject2 d = getDrawObject(pane, 3);
+		// Shapes with a transform of their own push it onto the canvas's.
+		if (canvas.getTransform() == null)
+			canvas.setTransform(toolkit.createTransform());
+		d.setCanvas(canvas);
+		try {
+			for (ShapeBase shape = d.getFirstChild(); shape != null; shape = shape.getNextNode())
+				shape.getRenderer().paintObject(canvas, shape);
+		} finally {
+			d.clearCanvas();
+		}
+	}
+
+	/**
 	 * Marks every pane to rebuild its shapes from the model.
 	 */
 	public void refresh() {

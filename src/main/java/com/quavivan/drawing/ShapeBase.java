@@ -448,7 +448,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
       if ((isNative()) && (getShapeView() != null))
       {
-        getShapeView().getPeer().setBounds(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
+        getShapeView().setBounds(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
       }
 
       this.hitBounds.copyFrom(this.bounds);
@@ -481,8 +481,11 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
         ShapeView s = getShapeView();
 
-        s.refresh();
-        s.validate();
+        if (s != null)
+        {
+          s.refresh();
+          s.validate();
+        }
       }
       else
       {
@@ -690,7 +693,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
   {
     this.shapeAdapter = null;
 
-    if (isNative())
+    if (isNative() && getShapeView() != null)
     {
       getShapeView().destroy();
     }
@@ -740,9 +743,10 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     return null;
   }
 
+  /** The view of a native shape (a chart frame) that paints its content; none otherwise. */
   public ShapeView getShapeView()
   {
-    return null;
+    return this.drawObject instanceof HostControlShape ? ((HostControlShape)this.drawObject).getView() : null;
   }
 
   public void onAttach()

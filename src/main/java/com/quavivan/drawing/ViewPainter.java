@@ -2,6 +2,8 @@ package com.quavivan.drawing;
 
 import com.f1j.mvc.ShapeView;
 import com.quavivan.paint.HitRect;
+import com.quavivan.paint.Painter;
+import com.quavivan.paint.Transform;
 
 /**
  * Paints a native shape through its view, clipped to the view's own bounds.
@@ -27,13 +29,21 @@ class ViewPainter extends ShapePainter2
     try
     {
       ShapeView shapeView = shape.getShapeView();
+      // A control shown as a component of the host has no view to paint.
+      if (shapeView == null)
+        return;
 
       shapeView.validate();
       shapeView.getBounds(this.hitRect);
 
-      canvas.pushClip(this.hitRect.x, this.hitRect.y, this.hitRect.width, this.hitRect.height);
-      shapeView.paint(canvas, this.hitRect.x, this.hitRect.y, this.hitRect.width, this.hitRect.height);
-      canvas.restore();
+      // The view paints on the painter under the canvas (the view's device), clipped to its bounds.
+      // The view lays itself out from 0, 0: the canvas transform (the shape's) moves it in place.
+      Painter device = canvas.getChild();
+      device.drawSizedRect(this.hitRect.x, this.hitRect.y, this.hitRect.width, this.hitRect.height);
+      Transform old = device.transformPath(canvas.getTransform());
+      shapeView.paint(device, this.hitRect.x, this.hitRect.y, this.hitRect.width, this.hitRect.height);
+      device.transformPath(old);
+      device.endDraw();
     }
     finally
     {

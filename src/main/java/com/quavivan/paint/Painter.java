@@ -234,6 +234,13 @@ public abstract class Painter extends Obj {
     /** sets the opacity of the next fills (0 to 1) and returns the one it replaces */
     public abstract float setAlpha(float alpha);
 
+    /**
+     * The AWT graphics the painter draws on; a painter that draws on none (a metafile) has none.
+     */
+    public Object getGraphics() {
+        return null;
+    }
+
     public Adapter getAdapter() {
         return this.adapter;
     }

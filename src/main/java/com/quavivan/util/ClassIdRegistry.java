@@ -13,8 +13,8 @@ public class ClassIdRegistry {
         classNames.put(new Integer(214276664), "com.f1j.calc.w");
         classNames.put(new Integer(315868664), "com.f1j.calc.StatFunction");
         classNames.put(new Integer(-389530484), "com.f1j.calc.BuiltinFunction");
-        classNames.put(new Integer(-1103893212), "com.f1j.calc.v");
-        classNames.put(new Integer(-33545510), "com.f1j.calc.u");
+        classNames.put(new Integer(-1103893212), "com.f1j.calc.DateFinanceFunctions");
+        classNames.put(new Integer(-33545510), "com.f1j.calc.BaseConversionFunctions");
         classNames.put(new Integer(1282894406), "com.f1j.calc.FinancialFunction");
         classNames.put(new Integer(2071314780), "com.f1j.calc.DistributionFuncs");
         classNames.put(new Integer(-1217907288), "com.f1j.calc.DatabaseFunction");
@@ -24,8 +24,8 @@ public class ClassIdRegistry {
         classNames.put(new Integer(-1327576132), "com.f1j.calc.pro.ae");
         classNames.put(new Integer(-2121041706), "com.f1j.calc.pro.ag");
         classNames.put(new Integer(890281514), "com.f1j.calc.pro.CodeRegistry");
-        classNames.put(new Integer(1230763262), "com.f1j.chart.threed.bs");
-        classNames.put(new Integer(-1744637544), "com.f1j.chart.threed.au");
+        classNames.put(new Integer(1230763262), "com.f1j.chart.threed.Axes3DView");
+        classNames.put(new Integer(-1744637544), "com.f1j.chart.threed.Axes3DView");
         classNames.put(new Integer(1815882350), "com.f1j.xml.xslt.XmlTransformer");
         classNames.put(new Integer(-2079787156), "com.f1j.swing.common.aan");
         classNames.put(new Integer(-1393091336), "com.f1j.swing.common.abe");
