@@ -72,11 +72,11 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 	}
 
 	public int getBgColor() {
-		return getBackColor();
+		return getBackColorIndex();
 	}
 
 	public int getFgColor() {
-		return getForeColor();
+		return getForeColorIndex();
 	}
 
 	public boolean isInvertNegative() {

@@ -177,7 +177,7 @@ public class ChartXmlReader extends ChartElementBase {
 
    void applyFillFormat(XmlNode node, ChartSeriesFormat2 format, int defaultColor) {
       format.line.setShadow(this.parseAttr(node, "shadow", false));
-      PatternFormat pattern = format.pattern;
+      ChartFillFormat pattern = format.fill;
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 
@@ -190,26 +190,22 @@ public class ChartXmlReader extends ChartElementBase {
 
    }
 
-   private void applyPattern(XmlNode node, PatternFormat pattern, int defaultColor) {
+   private void applyPattern(XmlNode node, ChartFillFormat pattern, int defaultColor) {
       String name = node.getAttribute("name");
       String background = node.getAttribute("bg");
       String foreground = node.getAttribute("fg");
       if (name.equalsIgnoreCase("none")) {
-         pattern.clear();
+         pattern.setVisible(false);
       } else if (name.equalsIgnoreCase("solid")) {
-         pattern.setColors(this.parseColor(background, defaultColor), this.parseColor(foreground, 0));
+         pattern.setSolidWithColors(this.parseColor(foreground, 0), this.parseColor(background, defaultColor));
       } else {
          com.quavivan.paint.FillFormat.Pattern fillPattern = this.findFillPattern(name);
          if (fillPattern == null) {
-            pattern.setColors(this.parseColor(background, defaultColor), this.parseColor(foreground, 0));
+            pattern.setSolidWithColors(this.parseColor(foreground, 0), this.parseColor(background, defaultColor));
          } else {
-            FillSpec fill = new FillSpec();
-            fill.setPattern(fillPattern);
             int backColor = this.parseColor(background, defaultColor);
             int foreColor = this.parseColor(foreground, 0);
-            fill.setBackColorIndex(backColor);
-            fill.setForeColorIndex(foreColor);
-            fill.applyTo(pattern);
+            pattern.setPatternWithColors(fillPattern, foreColor, backColor);
          }
       }
 

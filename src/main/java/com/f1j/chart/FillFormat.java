@@ -36,12 +36,12 @@ public interface FillFormat extends com.quavivan.paint.FillFormat {
 	boolean isAutoColor();
 
 	/**
-	 * Background color as a color value.
+	 * Background color as a palette index, as the XML writer formats it.
 	 */
 	int getBgColor();
 
 	/**
-	 * Foreground color as a color value.
+	 * Foreground color as a palette index.
 	 */
 	int getFgColor();
 

@@ -4,6 +4,8 @@ import com.quavivan.paint.CellFormat2;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.FormatSections;
+import com.quavivan.util.Group;
+import com.quavivan.util.Locale;
 import com.quavivan.util.SortedArray;
 
 /**
@@ -43,7 +45,9 @@ public class SeriesOptions extends ChartSeriesFormat2 {
 		if (chartText != null && chartText != this && chartText.font != null) {
 			return chartText.font;
 		}
-		return new TextFont(this.context == null ? null : this.context.getGroup());
+		// the chart's default face, as a font element without face reads back
+		Group group = this.context == null ? null : this.context.getGroup();
+		return group == null ? new TextFont() : new TextFont(group, Locale.getDocFontSansSerif(group.getUILocale()), 200, false, false);
 	}
 
 	public void setFont(TextFont font) {

@@ -235,6 +235,24 @@ class AutoFillTool extends Tool implements Constants {
                             firstFollowed.getRowCount());
                 }
             }
+
+            // Continue a text series (a list of AutoFillLists) line by line past the copy; a
+            // line that follows no list (error 1) keeps the copy.
+            Sheet sheet= view.getCurrentSheet();
+            boolean down= fillTarget[0].getRow1() > source.getRow2();
+            for( int i= 0; i < ( down ? source.getColCount() : source.getRowCount()); ++i) {
+                try {
+                    if( down)
+                        sheet.getBook().getAutoFiller().fillSeries( sheet, source.getRow2(), source.getCol1() + i,
+                                fillTarget[0].getRowCount(), 0, source.getRowCount() - 1, 0, source.getRowCount());
+                    else
+                        sheet.getBook().getAutoFiller().fillSeries( sheet, source.getRow1() + i, source.getCol2(),
+                                0, fillTarget[0].getColCount(), 0, source.getColCount() - 1, source.getColCount());
+                } catch( F1Exception e) {
+                    if( e.getError() != 1)
+                        throw e;
+                }
+            }
         } catch( F1Exception e) {
             // Error code 1 is not reported; AutoFillLists.fillSeries raises that same code when no
             // series matches.

@@ -87,14 +87,15 @@ class RowHeightDragTool extends Tool {
             int fc = view.paneAt( x, y);
             CellGeometry drag = view.getGeometry( fc, 63);
 
-            GridLayout rows= drag.colLayout;
+            // rowLayout is the horizontal axis: the press must fall in the row-heading column.
+            GridLayout rows= drag.rowLayout;
             if ( ((SheetController) super.controller).isEditing() ||
                     x < rows.firstPos ||
                     x > rows.scrollEnd) {
                 return false;
             }
 
-            GridLayout cols= drag.rowLayout;
+            GridLayout cols= drag.colLayout;
             boolean ok= false;
 
             int i= -1;
@@ -109,8 +110,9 @@ class RowHeightDragTool extends Tool {
                 } else {
                     rowIndex= cols.rows[i].index;
                     baseY=
-                            startY= cols.rows[i].position;
-                    rowHeight= cols.rows[i].getSize();
+                            startY= cols.rows[i].end;
+                    // end is the row's last pixel, inclusive, so the height is one more
+                    rowHeight= cols.rows[i].getSize() + 1;
                 }
 
                 offsetY= y - startY;

@@ -59,6 +59,7 @@ public class SheetController extends Controller
 	transient MouseHandler objectHandle;
 	transient MouseHandler selectionHandler;
 	transient MouseHandler resizeHandler;
+	transient MouseHandler rowHeightHandle;
 	transient MouseHandler dropdownHandle;
 	transient MouseHandler hyperlinkHandle;
 	transient Rect editorBounds;
@@ -123,6 +124,7 @@ public class SheetController extends Controller
 		objectHandle = new SelectionTool(this);
 		selectionHandler = new RangeMoveTool2(this);
 		resizeHandler = new CellToolBase(this, false);
+		rowHeightHandle = new RowHeightDragTool(this);
 		shapeHandle = new ShapeTracker(this);
 		imageHandle = new ImageTracker(this);
 		// the drag handle leaves a link's cells to the hyperlink handle tested after it
@@ -911,7 +913,8 @@ public class SheetController extends Controller
 
 	/**
 	 * Handlers are tried in a fixed priority: dropdown, base controller, selection handles,
-	 * shapes, charts, images, drag, hyperlinks, objects, and finally resize. The first hit wins.
+	 * shapes, charts, images, row boundaries, drag, hyperlinks, objects, and finally resize. The
+	 * first hit wins.
 	 */
 	protected boolean findMouseHandler(MouseHandler[] handlers)
 	{
@@ -959,6 +962,9 @@ public class SheetController extends Controller
 							else if (!hasProtectedSheet()
 									&& imageHandle.hitTest())
 								handlers[0] = imageHandle;
+							else if (!hasProtectedSheet()
+									&& rowHeightHandle.hitTest())
+								handlers[0] = rowHeightHandle;
 							else if (!hasProtectedSheet()
 									&& dragHandle.hitTest())
 							{

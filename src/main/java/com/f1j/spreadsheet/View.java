@@ -1167,6 +1167,15 @@ public class View extends ShapeView implements SheetWindow
 			geometry.setViewRect(bounds);
 			geometry.validate(7);
 			geometry.paint(left, top, right - left, bottom - top);
+			// the shapes over the cells, placed by this geometry, within the rectangle painted
+			if (painter.getGraphics() instanceof java.awt.Graphics2D && sheet.hasDrawing())
+			{
+				Painter device = painter.getChild();
+				((java.awt.Graphics2D) device.getGraphics()).clipRect(left, top, right - left, bottom - top);
+				getDrawingLayer().paint(geometry, new com.quavivan.drawing.DefaultCanvas(getGroup(), device));
+				((java.awt.Graphics2D) device.getGraphics()).dispose();
+				device.release();
+			}
 			if (colXPos != null)
 				for (int c = firstCol; c <= lastCol && c - firstCol < colXPos.length; c++)
 				{

@@ -26,6 +26,8 @@ public abstract class PaintContext implements ShapeObserver {
 	private final Toolkit2 toolkit;
 	private final DrawingSelection selection;
 	private final DrawObject2[] panes = new DrawObject2[4];
+	/** the view object of the shapes painted by paint(ShapeSelection, Canvas) */
+	private DrawObject2 drawn;
 	private ShapePainter shapePainter;
 	private BitmapPainter bitmapPainter;
 	private ViewPainter viewPainter;
@@ -111,7 +113,23 @@ public abstract class PaintContext implements ShapeObserver {
 	 * Paints the shapes of a pane on the canvas in z order, over the cells the view painted.
 	 */
 	public void paint(int pane, Canvas canvas) {
-		DrawObject2 d = getDrawObject(pane, 3);
+		paint(getDrawObject(pane, 3), canvas);
+	}
+
+	/**
+	 * Paints the shapes as a geometry of its own places them (printing, drawing to graphics).
+	 */
+	public void paint(ShapeSelection geometry, Canvas canvas) {
+		if (drawn == null)
+			drawn = new DrawObject2(this, geometry);
+		drawn.model = geometry;
+		drawn.invalidateAndUpdate();
+		drawn.invalidateBounds();
+		drawn.ensureBuilt();
+		paint(drawn, canvas);
+	}
+
+	private void paint(DrawObject2 d, Canvas canvas) {
 		// Shapes with a transform of their own push it onto the canvas's.
 		if (canvas.getTransform() == null)
 			canvas.setTransform(toolkit.createTransform());

@@ -97,8 +97,9 @@ public class Panel extends JPanel implements UIContainer, DragDropTarget {
    }
 
    public static UndoEditListener findUndoableEditListener(Component c) {
-      JFrame parent = getParentFrame(c);
-      return parent != null && parent instanceof UndoEditListener?(UndoEditListener)parent:null;
+      // the frame ancestor itself: getParentFrame would make a new frame, which fails headless
+      Component parent = c instanceof JFrame?c:SwingUtilities.getAncestorOfClass(JFrame.class, c);
+      return parent instanceof UndoEditListener?(UndoEditListener)parent:null;
    }
 
    /**

@@ -1,0 +1,80 @@
+package com.f1j.swing.engine.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.chart.ChartXmlReader;
+import com.f1j.chart.ChartXmlWriter;
+import com.f1j.spreadsheet.ChartTarget;
+import com.f1j.spreadsheet.View;
+import com.f1j.swing.ui.chart.ChartCommandHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 58: the quick chart actions of the chart context menu act on the chart's model, and job 51:
+ * chart XML written, read back and written again is the same.
+ */
+public class ChartActionsTest
+{
+	@BeforeClass
+	public static void headless()
+	{
+		System.setProperty("java.awt.headless", "true");
+	}
+
+	private static ChartTarget chart(JBook book) throws Exception
+	{
+		for (int row = 0; row < 4; row++)
+		{
+			book.setNumber(row, 0, row + 1);
+			book.setNumber(row, 1, 10 * (row + 1));
+		}
+		book.setSelection(0, 0, 3, 1);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		return chart;
+	}
+
+	@Test
+	public void automaticLayoutCommand() throws Exception
+	{
+		JBook book = new JBook();
+		ChartModel model = chart(book).getChartModel();
+		// as the chart's context menu event hands them to the handler
+		ChartCommandHandler handler = new ChartCommandHandler(book);
+		handler.model = model;
+		handler.chartState = model.getSelectionState();
+		model.setAutomaticLayout(false);
+		handler.executeCommand(1073742009, 0, null);
+		assertTrue(model.isAutomaticLayout());
+	}
+
+	/** Job 51: chart XML read into the chart writes out the same. */
+	@Test
+	public void xmlRoundTrip() throws Exception
+	{
+		ChartModel model = chart(new JBook()).getChartModel();
+		// the chart area filled red
+		String first = xml(model).replaceFirst("fg=\"000000\"", "fg=\"FF0000\"");
+		new ChartXmlReader(model).load(new ByteArrayInputStream(first.getBytes("UTF-8")));
+		assertEquals(first, xml(model));
+	}
+
+	private static String xml(ChartModel model) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ChartXmlWriter(model.getChartHost()).write(out);
+		return out.toString("UTF-8");
+	}
+}
