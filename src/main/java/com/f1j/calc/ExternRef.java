@@ -1,6 +1,7 @@
 package com.f1j.calc;
 
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
@@ -59,6 +60,14 @@ class ExternRef extends IndexObj implements ExternLink {
       SheetRef sheetRef = engine.findSheetRef(target, target == null, this.bookName, book);
       int index = this.sheetName == null ? (sheet != null ? sheet.getSheetNumber() : -2) : sheetRef.indexOfSheet(this.sheetName);
       this.region = engine.findRegionRef(sheetRef, index, index);
+   }
+
+   public String getSheetName() {
+      return this.kind == 0 && this.bookName == null ? this.sheetName : null;
+   }
+
+   public CellRange getArea() {
+      return new CellRange(this.firstRow, this.firstCol, this.lastRow, this.lastCol);
    }
 
    /** Writes the record as it was read. */

@@ -20,6 +20,8 @@ public class BookReader extends BiffSheetReader
 	private final ArrayList formatCodes = new ArrayList();
 	private final ArrayList xfRecords = new ArrayList();
 	private final ArrayList names = new ArrayList();
+	/** Takes the pivot records of the book and its sheets. */
+	private com.f1j.ss.pivot.PivotStreamReader pivots;
 
 	public BookReader(BookImpl book, InputSource in, short fileType, ReadParams params)
 	{
@@ -34,6 +36,7 @@ public class BookReader extends BiffSheetReader
 		if (!nextRecord() || recordType != 0x0809)
 			ReadErrors.throwInvalidFile();
 		readBof();
+		pivots = new com.f1j.ss.pivot.PivotStreamReader(model, this, getBiffVersion());
 		readGlobals();
 		int count = sheetNames.size();
 		if (count == 0)
@@ -54,6 +57,7 @@ public class BookReader extends BiffSheetReader
 			if (state != 0)
 				model.getSheet(i).setHiddenState(state);
 		}
+		pivots.complete();
 		return biffType;
 	}
 
@@ -154,6 +158,7 @@ public class BookReader extends BiffSheetReader
 					sharedStrings[i] = readString();
 				break;
 			default:
+				pivots.visit(recordType, null);
 				break;
 			}
 		}
@@ -267,7 +272,8 @@ public class BookReader extends BiffSheetReader
 		{
 			if (recordType == 10)
 				return;
-			readSheetRecord();
+			if (!readSheetRecord())
+				pivots.visit(recordType, sheet);
 		}
 		ReadErrors.throwInvalidFile();
 	}

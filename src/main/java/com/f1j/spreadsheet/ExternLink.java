@@ -6,4 +6,9 @@ package com.f1j.spreadsheet;
  */
 public interface ExternLink extends Refreshable
 {
+	/** The sheet of the book being read that a reference to cells names; null for a name or another book. */
+	String getSheetName();
+
+	/** The cells a reference to cells stands for. */
+	CellRange getArea();
 }

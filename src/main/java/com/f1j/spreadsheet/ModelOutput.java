@@ -223,6 +223,7 @@ public class ModelOutput extends RecordWriter
 			writeUnicode((String) strings.get(i));
 		if (getBook().hasDrawings())
 			writeDrawingRecord(0xEB, drawingWriter().writeSheet(getBook().getDrawingsState())); // MSODRAWINGGROUP
+		com.f1j.ss.pivot.PivotStreamWriter.writeCaches(this, book);
 		start(EOF);
 	}
 
@@ -615,6 +616,7 @@ public class ModelOutput extends RecordWriter
 		}
 		if (sheet.hasDrawing())
 			writeDrawingRecord(0xEC, drawingWriter().writeObject(sheet.getDrawings(), sheet)); // MSODRAWING
+		com.f1j.ss.pivot.PivotStreamWriter.writeTables(this, sheet);
 		start(0x23E); // WINDOW2
 		writeShort((short) 0x06B6);
 		writeShort((short) 0);

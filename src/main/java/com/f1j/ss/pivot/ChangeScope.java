@@ -5,7 +5,7 @@ import com.f1j.spreadsheet.BookImpl;
 /**
  * Brackets one change made through the pivot API. open takes the book's lock (and holds a pivot
  * range's updates while it lasts); begin records that the change was made; end releases both and,
- * when the change was made, tells the book's pivot listeners.
+ * when the change was made, lays the range out again and tells the book's pivot listeners.
  */
 public class ChangeScope
 {
@@ -41,7 +41,11 @@ public class ChangeScope
 		try
 		{
 			if (target instanceof PivotRange2)
+			{
 				((PivotRange2) target).endUpdate();
+				if (changed)
+					((PivotRange2) target).update();
+			}
 			if (changed && book.hasPivotGroup())
 				book.getPivotGroupImpl().fireChanged();
 		}

@@ -138,8 +138,15 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 		type = EType.eF1ExternalData;
 	}
 
-	/** Pivot ranges read from an external query keep no query of their own here, so none is found. */
+	/** The pivot range of the book whose source is the given query, null if none. */
 	public PivotRange findPivotRangeForQuery(DataQuery query) throws F1Exception {
+		PivotRange2[] all = allRanges();
+		for(int i = 0; i < all.length; i++) {
+			if(all[i].getQuery() == query) {
+				return all[i].toPivotRange();
+			}
+		}
+
 		return null;
 	}
 
@@ -200,6 +207,8 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 		if(type == EType.ePivotRange) {
 			PivotRange2 source = ((PivotRangeHandle) sourcePivot).getOwner();
 			range.setSource(source.getSourceSheet(), source.getSourceRange());
+		} else if(type == EType.eF1ExternalData) {
+			range.setSource(query);
 		} else {
 			range.setSource(sourceSheet, area);
 		}
@@ -208,7 +217,10 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 	}
 
 	public void initFrom(PivotRange2 range) {
-		if(range.getSourceSheet() != null) {
+		if(range.getQuery() != null) {
+			query = range.getQuery();
+			type = EType.eF1ExternalData;
+		} else if(range.getSourceSheet() != null) {
 			sourceSheet = range.getSourceSheet();
 			area.set(range.getSourceRange());
 			hasArea = true;

@@ -3,6 +3,7 @@ package com.f1j.ss.pivot;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.InvalidIndexException;
 import com.quavivan.util.NumberFormat;
+import com.quavivan.util.TextBuffer;
 
 /**
  * The settings of a row, column or page field as the field settings dialog edits them: name,
@@ -37,6 +38,7 @@ public class FieldSettingsImpl implements FieldSettings {
 		autoShow = field.isAutoShow();
 		autoShowTop = !field.isAscendingShow();
 		autoShowCount = field.getShowCount();
+		autoShowField = field.getCurrent() == null ? null : PivotLayout.captionOf(field.getCurrent());
 		autoSortOption = !field.isAutoSort() ? EAutoSortOption.eManual : field.isAscendingSort() ? EAutoSortOption.eAscending : EAutoSortOption.eDescending;
 		FieldLayoutImpl fieldLayout = new FieldLayoutImpl(this);
 		fieldLayout.loadLayout(field);
@@ -227,6 +229,7 @@ public class FieldSettingsImpl implements FieldSettings {
 		target.setAutoShow(autoShow);
 		target.setAscendingShow(!autoShowTop);
 		target.setShowCount(autoShowCount);
+		target.setCurrent(autoShowField == null ? null : target.getPivot().getDataItems().find(new TextBuffer(autoShowField)));
 		target.setAutoSort(autoSortOption == EAutoSortOption.eAscending || autoSortOption == EAutoSortOption.eDescending);
 		target.setAscendingSort(autoSortOption == EAutoSortOption.eAscending);
 		if(layout instanceof FieldLayoutImpl) {

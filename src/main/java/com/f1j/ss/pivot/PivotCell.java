@@ -226,6 +226,39 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return pageItem;
 	}
 
+	/** Only a field in the page area has a page item. */
+	private void checkPageArea() throws DataConflictException {
+		if(getArea() == null || getArea().getType() != 3) {
+			throw new DataConflictException(DataConflictException.eFieldNotInPageArea);
+		}
+	}
+
+	protected PivotItem getPage2() throws DataConflictException {
+		checkPageArea();
+		return pageItem < 0 ? null : itemOf(pageItem);
+	}
+
+	protected void setPage2(String itemLabel) throws DataConflictException {
+		setPageItem(itemLabel == null ? null : (PivotItemImpl) findItem(new TextBuffer(itemLabel)));
+	}
+
+	/** Shows the records of the item only; null shows all of them. */
+	protected void setPageItem(PivotItemImpl item) throws DataConflictException {
+		checkPageArea();
+		pageItem = (short) (item == null ? -1 : groupItems != null ? java.util.Arrays.asList(groupItems).indexOf(item) : item.getCacheIndex());
+		getPivot().update();
+	}
+
+	protected PageItemList getPageItems2() throws DataConflictException {
+		checkPageArea();
+		PageItemList list = new PageItemList();
+		for(int i = 0; i < getItemCount2(); i++) {
+			list.add((PivotItemImpl) getItem2(i));
+		}
+
+		return list;
+	}
+
 	public void setNumberFormat(CellFormat numberFormat) {
 		this.numberFormat = numberFormat;
 	}
@@ -275,6 +308,11 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		this.current = current;
 	}
 
+	/** The data field auto-show ranks the items by; null for the first data field. */
+	public SummaryField getCurrent() {
+		return current;
+	}
+
 	public void setShowAll(boolean showAll) {
 		this.showAll = showAll;
 	}
@@ -289,6 +327,10 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 
 	public void setDragToPage(boolean dragToPage) {
 		this.dragToPage = dragToPage;
+	}
+
+	public boolean isDragToPage() {
+		return dragToPage;
 	}
 
 	public void setDragToHide(boolean dragToHide) {
@@ -541,6 +583,27 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return false;
 	}
 
+	/** The data fields that summarise this field. */
+	protected int getSummaryCount2() {
+		int count = 0;
+		for(int i = 0; i < getPivot().getDataItems().size(); i++) {
+			count += getPivot().getDataItems().getEntry(i).getSource() == this ? 1 : 0;
+		}
+
+		return count;
+	}
+
+	protected SummaryField getSummary2(int index) {
+		PivotDataItemList list = getPivot().getDataItems();
+		for(int i = 0; i < list.size(); i++) {
+			if(list.getEntry(i).getSource() == this && index-- == 0) {
+				return list.getEntry(i);
+			}
+		}
+
+		return null;
+	}
+
 	/** The data field that summarises this field, null if none does. */
 	public DataField getDataField() {
 		PivotDataItemList list = getPivot().getDataItems();
@@ -611,7 +674,7 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return getPivot().getGroup();
 	}
 
-	/** Adds an item for each value of the cache field that has none yet. */
+	/** Adds an item for each value of the cache field that has none yet, in the order of the values. */
 	void update() {
 		CacheField field = getCacheField();
 		if(field == null) {
@@ -620,7 +683,12 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 
 		for(int i = 0; i < field.getCacheItemCount(); i++) {
 			if(findItemOf(i) == null) {
-				items.add(new PivotItemImpl(this, i, null));
+				int at = 0;
+				while(at < items.size() && getItem(at).getValue() != null && PivotLayout.compareValues(getItem(at).getValue(), field.getCacheItem(i).getValue()) <= 0) {
+					at++;
+				}
+
+				items.add(at, new PivotItemImpl(this, i, null));
 			}
 		}
 

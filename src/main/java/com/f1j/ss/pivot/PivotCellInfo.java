@@ -70,9 +70,9 @@ public class PivotCellInfo {
 		return result;
 	}
 
-	/** Whether a source record (numbered from 0) has every item of the located cell. */
+	/** Whether a source record (numbered from 0) counts in the table and has every item of the located cell. */
 	public boolean matchesRecord(int record) {
-		if(dataField == null) {
+		if(dataField == null || !pivot.getLayout().isShown(record)) {
 			return false;
 		}
 

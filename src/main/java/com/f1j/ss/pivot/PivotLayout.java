@@ -32,16 +32,22 @@ public class PivotLayout {
 	private int startRow;
 	private int startCol;
 
-	/** A line of an axis: the items of its first depth levels, and its kind. */
+	/** A line of an axis: the items of its first depth levels, its kind and a subtotal's own function (else -1). */
 	static final class Line {
 		final int[] key;
 		final int depth;
 		final short kind;
+		final int function;
 
 		Line(int[] key, int depth, short kind) {
+			this(key, depth, kind, -1);
+		}
+
+		Line(int[] key, int depth, short kind, int function) {
 			this.key = key;
 			this.depth = depth;
 			this.kind = kind;
+			this.function = function;
 		}
 
 		boolean matches(int[] recordKey) {
@@ -148,12 +154,22 @@ public class PivotLayout {
 
 		final CacheField cacheField = field.getCacheField();
 		int count = cacheField == null ? 0 : cacheField.getCacheItemCount();
+		// Without auto-sort the items keep the order they were put in.
+		if(!field.isAutoSort()) {
+			int[] ranks = new int[count + field.getCalculatedCount()];
+			for(int i = 0; i < ranks.length; i++) {
+				ranks[i] = field.indexOfItem(field.itemOf(i));
+			}
+
+			return ranks;
+		}
+
 		Integer[] order = new Integer[count];
 		for(int i = 0; i < count; i++) {
 			order[i] = Integer.valueOf(i);
 		}
 
-		final boolean descending = field.isAutoSort() && !field.isAscendingSort();
+		final boolean descending = !field.isAscendingSort();
 		Arrays.sort(order, new Comparator() {
 			public int compare(Object a, Object b) {
 				int c = compareValues(cacheField.getCacheItem(((Integer) a).intValue()).getValue(), cacheField.getCacheItem(((Integer) b).intValue()).getValue());
@@ -272,8 +288,12 @@ public class PivotLayout {
 					ends = next[i] != key[i];
 				}
 
-				if(ends && depth > level + 1 && fields[level].getSubtotalType() != FieldSettings.ESubtotalType.eNone) {
-					lines.add(new Line(key, level + 1, (short) 1));
+				// A line per subtotal function: the data field's own when automatic, each chosen one when custom.
+				boolean custom = fields[level].getSubtotalType() == FieldSettings.ESubtotalType.eCustom;
+				for(int function = 0; ends && depth > level + 1 && function < 11; function++) {
+					if(fields[level].hasSubtotal(function)) {
+						lines.add(new Line(key, level + 1, (short) 1, custom ? function : -1));
+					}
 				}
 			}
 		}
@@ -308,6 +328,10 @@ public class PivotLayout {
 		visible = new boolean[recordCount];
 		for(int r = 0; r < recordCount; r++) {
 			visible[r] = isVisible(r);
+		}
+
+		for(int i = 0; i < rowFields.length + columnFields.length; i++) {
+			autoShow(i < rowFields.length ? rowFields[i] : columnFields[i - rowFields.length]);
 		}
 
 		rowLines = buildLines(rowFields, recordCount, pivot.wantsRowGrandTotal());
@@ -346,13 +370,50 @@ public class PivotLayout {
 	}
 
 	/**
+	 * Auto-show: only the records of the field's top (or bottom) items count, ranked by their
+	 * summary of a data field (the one chosen, else the first).
+	 */
+	private void autoShow(PivotCell field) {
+		SummaryField data = field.getCurrent() != null ? field.getCurrent() : dataFields.length > 0 ? dataFields[0] : null;
+		if(!field.isAutoShow() || data == null) {
+			return;
+		}
+
+		field.update();
+		final double[] totals = new double[field.getItemCount2()];
+		Integer[] order = new Integer[totals.length];
+		for(int i = 0; i < totals.length; i++) {
+			order[i] = Integer.valueOf(i);
+			totals[i] = summarize(data, null, null, new PivotCell[] {field}, new int[] {i});
+		}
+
+		final boolean bottom = field.isAscendingShow();
+		Arrays.sort(order, new Comparator() {
+			public int compare(Object a, Object b) {
+				double x = totals[((Integer) a).intValue()];
+				double y = totals[((Integer) b).intValue()];
+				return Double.isNaN(x) || Double.isNaN(y) ? Boolean.compare(Double.isNaN(x), Double.isNaN(y)) : bottom ? Double.compare(x, y) : Double.compare(y, x);
+			}
+		});
+		boolean[] shown = new boolean[totals.length];
+		for(int k = 0; k < field.getShowCount() && k < order.length; k++) {
+			shown[order[k].intValue()] = true;
+		}
+
+		for(int r = 0; r < visible.length; r++) {
+			int item = itemOf(field, r);
+			visible[r] &= item < 0 || shown[item];
+		}
+	}
+
+	/**
 	 * The data field's summary over the visible records of a row line and a column line that also
 	 * have the given items of the given fields (GETPIVOTDATA's pairs); NaN when a division has no
 	 * records to divide by.
 	 */
 	double summarize(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items) {
 		CacheField source = dataField.getSource().getCacheField();
-		int function = dataField.getFunction();
+		int function = row != null && row.function >= 0 ? row.function : column != null && column.function >= 0 ? column.function : dataField.getFunction();
 		double sum = 0;
 		double sumSquares = 0;
 		double product = 1;
@@ -912,6 +973,11 @@ public class PivotLayout {
 	/** The summary of a data field over the records with the given items of the given fields. */
 	public double getData(SummaryField dataField, PivotCell[] fields, int[] items) {
 		return summarize(dataField, null, null, fields, items);
+	}
+
+	/** Whether a record counts in the table: the page fields, hidden items and auto-show let it through. */
+	public boolean isShown(int record) {
+		return record < visible.length && visible[record];
 	}
 
 	/** The row line of a sheet row, -1 outside the body. */

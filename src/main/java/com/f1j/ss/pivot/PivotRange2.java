@@ -1,12 +1,14 @@
 package com.f1j.ss.pivot;
 
 import com.f1j.calc.Operand;
+import com.f1j.data.query.DataQuery;
 import com.f1j.spreadsheet.AreaRef;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellPoint2;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellRecord;
+import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.CellValue;
@@ -179,7 +181,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		return (dataHeader);
 	}
 
-	/** Starts a batch of changes; the range is laid out again only by refresh after endUpdate. */
+	/** Starts a batch of changes; update does nothing until the matching endUpdate. */
 	public void beginUpdate()
 	{
 		updateDepth++;
@@ -353,6 +355,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	private final PivotLayout		layout			= new PivotLayout(this);
 	private final PivotFilter		filter			= new PivotFilter();
 	private SheetImpl				sourceSheet;
+	private DataQuery				query;
 	private final AreaRef			sourceArea		= new AreaRef();
 	private int						fieldRow;
 	private int						fieldColumn;
@@ -423,7 +426,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		return (columnFields);
 	}
 
-	/** The fields the file marks as data fields. */
+	/** The fields the file lists with their page items: the page fields. */
 	public PivotFieldList getDataFieldCells()
 	{
 		return (dataFieldCells);
@@ -495,17 +498,17 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		}
 	}
 
-	/** Places the data fields and the page fields the file gave (the axes got theirs as it was read). */
+	/**
+	 * Places the data fields and the page fields the file gave (the axes got theirs as it was read;
+	 * the page fields are those of the page item list, getDataFieldCells).
+	 */
 	public void buildFieldLists()
 	{
 		for (int i = 0; i < dataItems.size(); i++)
 			dataArea.moveField(dataArea, dataItems.getEntry(i), -1);
-		for (int i = 0; i < fields.size(); i++)
-		{
-			PivotCell field = getField(i);
-			if (field.getArea() == null && field.getPageItem() != -1)
-				pageFieldArea.moveField(pageFieldArea, field, -1);
-		}
+		for (int i = 0; i < dataFieldCells.size(); i++)
+			if (dataFieldCells.get(i).getArea() == null)
+				pageFieldArea.moveField(pageFieldArea, dataFieldCells.get(i), -1);
 	}
 
 	/** Row and column of the field header cells, as the table record gives them. */
@@ -607,8 +610,21 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	/** The list the table summarises: its first row holds the field names, the rows below the records. */
 	public void setSource(SheetImpl sheet, CellRange area)
 	{
+		query = null;
 		sourceSheet = sheet;
 		sourceArea.set(area);
+	}
+
+	/** The external query the table summarises, in place of a list. */
+	public void setSource(DataQuery query)
+	{
+		this.query = query;
+		sourceSheet = null;
+	}
+
+	public DataQuery getQuery()
+	{
+		return (query);
 	}
 
 	public SheetImpl getSourceSheet()
@@ -621,14 +637,18 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		return (sourceArea);
 	}
 
-	/** Reads the source list into the cache: one cache field per column, one record per row. */
-	private void loadCache()
+	/**
+	 * Reads the source into the cache: one cache field per column of the list (or field of the
+	 * query), one record per row.
+	 */
+	private void loadCache() throws F1Exception
 	{
 		if (cache == null)
 			cache = new PivotCache(book);
+		QueryRecords rows = query == null ? null : QueryRecords.read(query, sheet);
 		int row1 = sourceArea.getRow1();
 		int col1 = sourceArea.getCol1();
-		int columns = sourceArea.getCol2() - col1 + 1;
+		int columns = rows != null ? rows.names.length : sourceArea.getCol2() - col1 + 1;
 		for (int c = 0; c < columns; c++)
 		{
 			CacheField field;
@@ -641,8 +661,10 @@ public class PivotRange2 extends com.quavivan.util.Obj
 				field = new CacheField(c, false);
 				cache.addField(field);
 			}
-			field.setName(sourceSheet.getText(row1, col1 + c));
-			for (int r = row1 + 1; r <= sourceArea.getRow2(); r++)
+			field.setName(rows != null ? rows.names[c] : sourceSheet.getText(row1, col1 + c));
+			for (int r = 0; rows != null && r < rows.records.size(); r++)
+				field.addRecord(((CacheValue[]) rows.records.get(r))[c]);
+			for (int r = row1 + 1; rows == null && r <= sourceArea.getRow2(); r++)
 				field.addRecord(valueOf(sourceSheet.getCell(r, col1 + c)));
 		}
 		for (int c = fields.size(); c < columns; c++)
@@ -654,7 +676,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 			field.setDragToPage(true);
 			field.setDragToHide(true);
 		}
-		for (int c = 0; c < columns && sourceArea.getRow2() > row1; c++)
+		for (int c = 0; c < columns && rows == null && sourceArea.getRow2() > row1; c++)
 		{
 			CellRecord first = sourceSheet.getCell(row1 + 1, col1 + c);
 			getField(c).setDateField(first != null && first.format != null && first.format.numberFormat != null && first.format.numberFormat.isDateFormat());
@@ -677,7 +699,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	/** Reads the source again and lays the table out anew. */
 	public void refresh() throws F1Exception
 	{
-		if (sourceSheet != null)
+		if (sourceSheet != null || query != null)
 			loadCache();
 		update();
 	}
@@ -787,12 +809,22 @@ public class PivotRange2 extends com.quavivan.util.Obj
 				getField(i).setArea(null);
 	}
 
-	/** After a file is read: the fields get their items and the table its state. */
-	public void finishLoading()
+	/**
+	 * After a file is read: the fields get their items and the table its state; a table over a
+	 * list of the book (its cache's reference to cells) is laid out from the list again.
+	 */
+	public void finishLoading() throws F1Exception
 	{
 		for (int i = 0; i < fields.size(); i++)
 			getField(i).finishLoad();
 		setLoadState(2);
+		ExternLink link = cache.getDataSource() instanceof ExternLink ? (ExternLink) cache.getDataSource() : null;
+		SheetImpl list = link == null || link.getSheetName() == null ? null : book.findSheet(link.getSheetName());
+		if (list != null)
+		{
+			setSource(list, link.getArea());
+			refresh();
+		}
 	}
 
 	/** Takes the source, settings and field placement of another range. */
@@ -800,6 +832,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	{
 		cache = from.cache;
 		sourceSheet = from.sourceSheet;
+		query = from.query;
 		sourceArea.set(from.sourceArea);
 		rowGrandTotal = from.rowGrandTotal;
 		columnGrandTotal = from.columnGrandTotal;

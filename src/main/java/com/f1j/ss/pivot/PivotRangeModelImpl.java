@@ -58,9 +58,12 @@ public class PivotRangeModelImpl implements PivotRangeModel {
 		return ((PivotRangeImpl) definition).commit(origin).toPivotRange();
 	}
 
-	/** A table over an external query cannot be made: the pivot cache reads sheet lists only. */
+	/** A new table at the cell of the sheet, over the records of an external query. */
 	public PivotRange createPivotRange(int sheetIndex, int row, int column, DataQuery query) throws DuplicateNameException, InvalidPivotRangeException, InvalidArgumentException, com.quavivan.util.InvalidDataException, F1Exception {
-		throw new InvalidArgumentException(InvalidArgumentException.eInvalidF1DataSource);
+		SheetImpl sheet = (SheetImpl) model.getBook().getSheet(sheetIndex);
+		PivotRangeImpl definition = new PivotRangeImpl(sheet, new CellPoint(column, row), sheet, null);
+		definition.getDataSourceInfo().setDataQuery(query);
+		return definition.commit(null).toPivotRange();
 	}
 
 	public Range getActiveCell() throws com.f1j.spreadsheet.SelectionException, F1Exception {

@@ -10,7 +10,7 @@ import com.quavivan.util.TextBuffer;
 public class SummaryField extends AbstractPivotField implements AreaEntry {
 	private final PivotCell source;
 	private final short pivotRef;
-	private final int function;
+	private int function;
 	private PivotCell baseField;
 	private int baseItemType;
 	private PivotItemImpl baseItem;
@@ -36,6 +36,19 @@ public class SummaryField extends AbstractPivotField implements AreaEntry {
 	/** The summary function, as BaseFieldSettings numbers them (0 sum, 1 count, ...). */
 	public int getFunction() {
 		return function;
+	}
+
+	public void setFunction(int function) {
+		this.function = function;
+	}
+
+	protected SummaryFieldSettings getSummarySettings() {
+		return new SummaryFieldSettingsImpl(this);
+	}
+
+	protected void setSummarySettings(SummaryFieldSettings settings) {
+		((SummaryFieldSettingsImpl) settings).applyTo(this);
+		getPivot().update();
 	}
 
 	public void setBaseField(PivotCell baseField) {

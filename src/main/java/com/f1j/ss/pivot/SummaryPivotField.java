@@ -30,6 +30,11 @@ public class SummaryPivotField extends AbstractPivotField implements AreaEntry {
 		return items.size();
 	}
 
+	/** The items of the data pseudo-field are the data fields. */
+	protected int getItemCount2() {
+		return items.size();
+	}
+
 	void update() {
 	}
 

@@ -2,15 +2,27 @@ package com.f1j.ss.pivot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.source.JDBC;
+import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.BookModelImpl;
 import com.f1j.spreadsheet.SheetController;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.spreadsheet.Sheet;
 import com.f1j.spreadsheet.View;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -223,5 +235,204 @@ public class PivotTableTest {
         assertTrue(sheet.getCellFormat(1, 1, 4, 4).fill().getForeColorIndex() != 0);
         assertFalse(sheet.getCellFormat(1, 1, 0, 0).isFontBold());
         assertEquals(5, sheet.getNumber(1, 1), 0);
+    }
+
+    /**
+     * The 6-row list of issue 24 (Region, Product, Amount in A1:C7; East 13, North 10, West 6,
+     * total 29) and a pivot table at F1 made the way the wizard makes it, with Region as row field
+     * and Amount as data field.
+     */
+    private static PivotRange salesPivot(JBook book) throws Exception {
+        String[] regions = { "East", "West", "North", "East", "North", "West" };
+        double[] amounts = { 5, 2, 4, 8, 6, 4 };
+        book.setText(0, 0, "Region");
+        book.setText(0, 1, "Product");
+        book.setText(0, 2, "Amount");
+        for (int i = 0; i < regions.length; i++) {
+            book.setText(i + 1, 0, regions[i]);
+            book.setText(i + 1, 1, i < 3 ? "A" : "B");
+            book.setNumber(i + 1, 2, amounts[i]);
+        }
+
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        DataSourceInfo info = def.getDataSourceInfo();
+        info.applyList(info.detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 5);
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        pivot.getField("Region").setOrientation(PivotRange.EArea.row);
+        pivot.getField("Amount").setOrientation(PivotRange.EArea.data);
+        return pivot;
+    }
+
+    /** Issue 24.1: moving a field or an item and changing field settings show at once. */
+    @Test
+    public void fieldAndItemChangesShowAtOnce() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        pivot.getField("Product").setPosition(0);
+        assertEquals("A", book.getText(1, 5));
+        assertEquals("East", book.getText(1, 6));
+
+        pivot.getField("Region").getItem("West").setPosition(0);
+        assertEquals("West", book.getText(1, 6));
+        assertEquals(2, book.getNumber(1, 7), 0);
+
+        FieldSettings settings = pivot.getField("Product").getFieldSettings();
+        settings.setSubtotalType(FieldSettings.ESubtotalType.eNone);
+        pivot.getField("Product").setFieldSettings(settings);
+        assertEquals("B", book.getText(4, 5));
+        assertEquals(4, book.getNumber(4, 7), 0);
+    }
+
+    /** Issue 24.2: Product as a page field showing item A gives the totals of A only. */
+    @Test
+    public void pageFieldShowsItsItemOnly() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        Field product = pivot.getField("Product");
+        product.setOrientation(PivotRange.EArea.page);
+        product.setPage("A");
+        assertEquals("A", product.getPage().getName());
+        assertEquals(2, product.getPageItems().length);
+        assertEquals("East", book.getText(3, 5));
+        assertEquals(5, book.getNumber(3, 6), 0);
+        assertEquals(2, book.getNumber(5, 6), 0);
+        assertEquals(11, book.getNumber(6, 6), 0);
+    }
+
+    /** Issue 24.3: switching Amount from Sum to Count, then Max, changes the values. */
+    @Test
+    public void summaryFunctionCanBeChanged() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        Field amount = pivot.getField("Amount").getSummary(0);
+        SummaryFieldSettings settings = amount.getSummaryFieldSettings();
+        assertEquals(BaseFieldSettings.EFunctionType.eSum, settings.getFunctionType());
+        settings.setFunctionType(BaseFieldSettings.EFunctionType.eCount);
+        amount.setSummaryFieldSettings(settings);
+        assertEquals(2, book.getNumber(1, 6), 0);
+        assertEquals(6, book.getNumber(4, 6), 0);
+        settings.setFunctionType(BaseFieldSettings.EFunctionType.eMax);
+        amount.setSummaryFieldSettings(settings);
+        assertEquals(8, book.getNumber(1, 6), 0);
+        assertEquals(8, book.getNumber(4, 6), 0);
+    }
+
+    /** Issue 24.4: the top 2 regions by Amount, and Count and Max subtotals of Region. */
+    @Test
+    public void topItemsAndCustomSubtotals() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.setAutoShowEnabled(true);
+        settings.setNumAutoShowItems(2);
+        settings.setAutoShowField("Amount");
+        pivot.getField("Region").setFieldSettings(settings);
+        assertEquals("East", book.getText(1, 5));
+        assertEquals("North", book.getText(2, 5));
+        assertEquals(23, book.getNumber(3, 6), 0);
+
+        settings.setAutoShowEnabled(false);
+        settings.setSubtotalType(FieldSettings.ESubtotalType.eCustom);
+        settings.setSubtotalEnabled(BaseFieldSettings.EFunctionType.eSum, false);
+        settings.setSubtotalEnabled(BaseFieldSettings.EFunctionType.eCount, true);
+        settings.setSubtotalEnabled(BaseFieldSettings.EFunctionType.eMax, true);
+        pivot.getField("Region").setFieldSettings(settings);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        // East A 5, B 8, then its Count and Max lines
+        assertEquals(8, book.getNumber(2, 7), 0);
+        assertEquals(2, book.getNumber(3, 7), 0);
+        assertEquals(8, book.getNumber(4, 7), 0);
+        assertEquals("North", book.getText(5, 5));
+    }
+
+    /** Issue 24.5: a pivot over a JDBC query joining two tables sums as over the same rows on a sheet. */
+    @Test
+    public void pivotOverJdbcQuery() throws Exception {
+        String url = "jdbc:h2:mem:pivotQueryTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE REGIONS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION INT, AMOUNT DOUBLE)");
+            ddl.execute("INSERT INTO REGIONS VALUES (1, 'East'), (2, 'West'), (3, 'North')");
+            ddl.execute("INSERT INTO SALES VALUES (1, 1, 5), (2, 2, 2), (3, 3, 4), (4, 1, 8), (5, 3, 6), (6, 2, 4)");
+            ddl.close();
+            JBook book = new JBook();
+            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT R.NAME AS REGION, S.AMOUNT FROM SALES S JOIN REGIONS R ON R.ID = S.REGION", false);
+            PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 5, query);
+            pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
+            pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
+            assertEquals("East", book.getText(1, 5));
+            assertEquals(13, book.getNumber(1, 6), 0);
+            assertEquals(10, book.getNumber(2, 6), 0);
+            assertEquals(6, book.getNumber(3, 6), 0);
+            assertEquals(29, book.getNumber(4, 6), 0);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Issue 24.6: the detail of East's total (West and North hidden) holds East's records only. */
+    @Test
+    public void showDetailListsOnlyTheRecordsOfTheCell() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Region").getItem("West").setVisibility(false);
+        pivot.getField("Region").getItem("North").setVisibility(false);
+        assertEquals(13, book.getNumber(2, 6), 0);
+        book.setSelection(2, 6, 2, 6);
+        Sheet detail = book.getPivotRangeModel().getSelectedRange().showDetail(2, 6);
+        assertEquals("East", detail.getText(1, 0));
+        assertEquals("East", detail.getText(2, 0));
+        assertEquals("", detail.getText(3, 0));
+    }
+
+    /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */
+    @Test
+    public void grandTotalsFollowTheOptionsAndTheSource() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        PivotRangeDef def = pivot.getDefinition();
+        def.getOptions().setWantRowGrandTotal(false);
+        def.getOptions().setWantColumnGrandTotal(false);
+        pivot.applyDefinition(def);
+        assertEquals("", book.getText(4, 6));
+
+        book.setNumber(1, 2, 105);
+        def.getOptions().setWantRowGrandTotal(true);
+        pivot.applyDefinition(def);
+        pivot.refresh();
+        assertEquals(113, book.getNumber(1, 6), 0);
+        assertEquals(129, book.getNumber(4, 6), 0);
+    }
+
+    /** Issue 24.8: a pivot table comes back from a native (17) and an Excel (11) file and refreshes. */
+    @Test
+    public void pivotSurvivesSaveAndRead() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Product").setOrientation(PivotRange.EArea.column);
+        for (short type = 11; type <= 17; type += 6) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, type);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            back.setActiveCell(2, 6);
+            PivotRange pivot = back.getPivotRangeModel().getActivePivotRange();
+            assertNotNull(pivot);
+            assertEquals(PivotRange.EArea.column, pivot.getField("Product").getOrientation());
+            back.setNumber(1, 2, 105);
+            pivot.refresh();
+            assertEquals(105, back.getNumber(2, 6), 0);
+            assertEquals(113, back.getNumber(2, 8), 0);
+            assertEquals(129, back.getNumber(5, 8), 0);
+        }
     }
 }
