@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -358,9 +359,23 @@ public class PivotTableTest {
             Statement ddl = db.createStatement();
             ddl.execute("CREATE TABLE REGIONS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
             ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION INT, AMOUNT DOUBLE)");
-            ddl.execute("INSERT INTO REGIONS VALUES (1, 'East'), (2, 'West'), (3, 'North')");
-            ddl.execute("INSERT INTO SALES VALUES (1, 1, 5), (2, 2, 2), (3, 3, 4), (4, 1, 8), (5, 3, 6), (6, 2, 4)");
             ddl.close();
+            PreparedStatement region = db.prepareStatement("INSERT INTO REGIONS VALUES (?, ?)");
+            String[] names = { "East", "West", "North" };
+            for (int i = 0; i < names.length; i++) {
+                region.setInt(1, i + 1);
+                region.setString(2, names[i]);
+                region.executeUpdate();
+            }
+            PreparedStatement sale = db.prepareStatement("INSERT INTO SALES VALUES (?, ?, ?)");
+            int[] regions = { 1, 2, 3, 1, 3, 2 };
+            double[] amounts = { 5, 2, 4, 8, 6, 4 };
+            for (int i = 0; i < regions.length; i++) {
+                sale.setInt(1, i + 1);
+                sale.setInt(2, regions[i]);
+                sale.setDouble(3, amounts[i]);
+                sale.executeUpdate();
+            }
             JBook book = new JBook();
             JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
             source.setDriverName("org.h2.Driver");
