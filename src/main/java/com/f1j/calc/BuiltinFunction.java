@@ -749,7 +749,7 @@ class BuiltinFunction extends FormulaFunction {
                      case 2:
                         // Pattern and border attributes report 0 when the format has no pattern or
                         // no borders.
-                        op.setInteger(fmt.hasPattern ? fmt.backColor : 0);
+                        op.setInteger(fmt.hasPattern ? fmt.patternBgIndex : 0);
                         break;
                      case 3:
                         op.setInteger(fmt.font.isBold() ? 1 : 0);
@@ -839,7 +839,7 @@ class BuiltinFunction extends FormulaFunction {
                         op.setInteger(fmt.hasPattern ? fmt.pattern : 0);
                         break;
                      case 25:
-                        op.setInteger(fmt.hasPattern ? fmt.patternColor : 0);
+                        op.setInteger(fmt.hasPattern ? fmt.patternFgIndex : 0);
                         break;
                      case 26:
                         if (cellRec != null && cellRec.isText()) {

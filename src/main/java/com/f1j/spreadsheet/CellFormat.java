@@ -2131,7 +2131,7 @@ public class CellFormat extends FormatStyle implements BookHost {
                 // not carry this format's used or defined state.
                 outer.clearFontFlags(outer.newFont);
                 int size = outer.book.getFontCount();
-                int index = outer.book.fonts.add(outer.newFont);
+                int index = outer.book.fonts.addFont(outer.newFont);
                 fontSrc.setNewIndex(index);
                 // Same ownership rule as for validation rules: newFont becomes part of the book
                 // when it is added as a new entry, so it must not be reused afterwards.

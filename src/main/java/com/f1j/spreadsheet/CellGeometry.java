@@ -2324,7 +2324,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             }
             if (!this.readOnlyFlag) {
-                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
+                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternFgIndex, cellFormatState.patternBgIndex);
                 this.painter.fillRect(x, y, right - x + 1, bottom - y + 1);
             }
         }
@@ -2372,7 +2372,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         final int height = bottom - top + 1;
         if (!this.readOnlyFlag) {
             if (cellFormatState.pattern != 0) {
-                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternColor, cellFormatState.backColor);
+                this.painter.setFillColor(cellFormatState.pattern, cellFormatState.patternFgIndex, cellFormatState.patternBgIndex);
                 this.painter.fillRect(left, top, width, height);
             }
             else {

@@ -38,6 +38,15 @@ public class IndexOwner extends Array {
 		return i;
 	}
 
+	/**
+	 * Index of the held element equal to the given one; the element is appended when there is
+	 * none (a font table keeps one entry for equal fonts).
+	 */
+	public int addFont(Element2 element) {
+		int i = find(element);
+		return i >= 0 ? i : add(element);
+	}
+
 	public void set(int index, Element2 element) {
 		super.set(index, element);
 		if (element instanceof Indexed)
@@ -94,16 +103,19 @@ public class IndexOwner extends Array {
 	}
 
 	/**
-	 * Squeezes out the empty slots. The elements keep their new indexes: a format pass calls this
-	 * after every element was marked unused, and maps each one it meets from that mark (dropping
-	 * the unused ones here, as compact(first) does after a walk that marks the used ones, would
-	 * take away the fonts and rules the other cells still use).
+	 * Squeezes out the empty slots and marks every element unused: a format pass calls this before
+	 * it maps each element it meets from that mark, however the marks were left since the format
+	 * was read (a book copy for undo clears them). Dropping the unused ones here, as compact(first)
+	 * does after a walk that marks the used ones, would take away the fonts and rules the other
+	 * cells still use.
 	 */
 	public void compact() {
 		int to = 0;
 		for (int i = 0; i < count; i++)
-			if (elements[i] != null)
-				elements[to++] = elements[i];
+			if (elements[i] != null) {
+				elements[to] = elements[i];
+				item(to++).setNewIndexToUnused();
+			}
 		for (int i = to; i < count; i++)
 			elements[i] = null;
 		count = to;

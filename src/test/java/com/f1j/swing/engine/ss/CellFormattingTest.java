@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.SelectionFormat;
 import com.quavivan.paint.AlignFormat;
@@ -137,5 +140,49 @@ public class CellFormattingTest
 		format.font().setColorIndex(10);
 		book.setCellFormat(format, 0, 0, 0, 0);
 		assertEquals(0x123456, book.getCellFormat(0, 0, 0, 0).getFontColor() & 0xFFFFFF);
+	}
+
+	/** A solid fill paints in its palette colour, not black. */
+	@Test
+	public void solidFillPaintsItsColour() throws Exception
+	{
+		JBook book = new JBook();
+		CellFormat format = book.getCellFormat(1, 1, 1, 1);
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(13);
+		book.setCellFormat(format, 1, 1, 1, 1);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		int[] colX = new int[4];
+		int[] rowY = new int[4];
+		book.draw(g, 0, 0, 0, 0, 400, 200, colX, rowY, 0, 0, 3, 3);
+		g.dispose();
+		assertEquals(book.getPaletteEntry(13).getRGB(), image.getRGB((colX[1] + colX[2]) / 2, (rowY[1] + rowY[2]) / 2));
+	}
+
+	/** A format read before a book copy (the designer's undo step takes one) still applies. */
+	@Test
+	public void formatAppliesAfterABookCopy() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "abc");
+		book.setSelection(0, 0, 1, 2);
+		CellFormat format = book.getCellFormat();
+		new JBook().copyAll(book);
+		format.align().setMergeCells(true);
+		book.setCellFormat(format);
+		assertTrue(book.getCellFormat(0, 0, 0, 0).isMergeCells());
+	}
+
+	/** Cells with a format of their own but no font of their own take the new default font. */
+	@Test
+	public void defaultFontReachesFormattedCells() throws Exception
+	{
+		JBook book = new JBook();
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("0%", book.getBook().getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 0, 0, 0, 0);
+		book.setDefaultFont("Courier New", 14);
+		assertEquals("Courier New", book.getCellFormat(0, 0, 0, 0).getFontName());
 	}
 }
