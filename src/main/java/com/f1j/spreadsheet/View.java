@@ -1149,6 +1149,18 @@ public class View extends ShapeView implements SheetWindow
 			int firstRow, int firstCol, int lastRow, int lastCol, boolean preview, boolean fixed, boolean gridLines, boolean rowHeadings,
 			boolean colHeadings, boolean noColor, boolean center)
 	{
+		draw(painter, null, left, top, right, bottom, colXPos, rowYPos, firstRow, firstCol, lastRow, lastCol, gridLines, rowHeadings, colHeadings);
+	}
+
+	/** Paints the shape alone, placed as draw places it with firstRow, firstCol at left, top (printObject). */
+	public void drawObject(Painter painter, com.quavivan.drawing.DrawObject shape, int firstRow, int firstCol, int left, int top, int right, int bottom)
+	{
+		draw(painter, shape, left, top, right, bottom, null, null, firstRow, firstCol, firstRow, firstCol, false, false, false);
+	}
+
+	private void draw(Painter painter, com.quavivan.drawing.DrawObject only, int left, int top, int right, int bottom, int[] colXPos, int[] rowYPos,
+			int firstRow, int firstCol, int lastRow, int lastCol, boolean gridLines, boolean rowHeadings, boolean colHeadings)
+	{
 		SheetOptions options = new SheetOptions(this);
 		options.copyFrom(getSheetOptions());
 		options.sheet = sheet;
@@ -1166,13 +1178,14 @@ public class View extends ShapeView implements SheetWindow
 			bounds.set(left, top, right - left, bottom - top);
 			geometry.setViewRect(bounds);
 			geometry.validate(7);
-			geometry.paint(left, top, right - left, bottom - top);
+			if (only == null)
+				geometry.paint(left, top, right - left, bottom - top);
 			// the shapes over the cells, placed by this geometry, within the rectangle painted
 			if (painter.getGraphics() instanceof java.awt.Graphics2D && sheet.hasDrawing())
 			{
 				Painter device = painter.getChild();
 				((java.awt.Graphics2D) device.getGraphics()).clipRect(left, top, right - left, bottom - top);
-				getDrawingLayer().paint(geometry, new com.quavivan.drawing.DefaultCanvas(getGroup(), device));
+				getDrawingLayer().paint(geometry, new com.quavivan.drawing.DefaultCanvas(getGroup(), device), only);
 				((java.awt.Graphics2D) device.getGraphics()).dispose();
 				device.release();
 			}
@@ -1498,9 +1511,11 @@ public class View extends ShapeView implements SheetWindow
 		new SheetPrintController(this, new com.f1j.mvc.PrintSetup(), true, null).print(false, false);
 	}
 
-	/** Prints the sheet the object is on, with the object among its cells. */
+	/** Prints the object alone, on a page of its own. */
 	public void printObject(GRObject object, boolean prompt, Object printerName) throws F1Exception
 	{
-		filePrint(prompt, printerName);
+		com.f1j.mvc.PrintSetup setup = new com.f1j.mvc.PrintSetup();
+		setup.printing = true;
+		new SheetPrintController(this, setup, false, printerName, object).print(prompt, false);
 	}
 }

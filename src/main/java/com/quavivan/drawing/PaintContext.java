@@ -113,30 +113,36 @@ public abstract class PaintContext implements ShapeObserver {
 	 * Paints the shapes of a pane on the canvas in z order, over the cells the view painted.
 	 */
 	public void paint(int pane, Canvas canvas) {
-		paint(getDrawObject(pane, 3), canvas);
+		paint(getDrawObject(pane, 3), canvas, null);
 	}
 
 	/**
 	 * Paints the shapes as a geometry of its own places them (printing, drawing to graphics).
 	 */
 	public void paint(ShapeSelection geometry, Canvas canvas) {
+		paint(geometry, canvas, null);
+	}
+
+	/** As paint, only the given shape when it is not null (an object printed alone). */
+	public void paint(ShapeSelection geometry, Canvas canvas, DrawObject only) {
 		if (drawn == null)
 			drawn = new DrawObject2(this, geometry);
 		drawn.model = geometry;
 		drawn.invalidateAndUpdate();
 		drawn.invalidateBounds();
 		drawn.ensureBuilt();
-		paint(drawn, canvas);
+		paint(drawn, canvas, only);
 	}
 
-	private void paint(DrawObject2 d, Canvas canvas) {
+	private void paint(DrawObject2 d, Canvas canvas, DrawObject only) {
 		// Shapes with a transform of their own push it onto the canvas's.
 		if (canvas.getTransform() == null)
 			canvas.setTransform(toolkit.createTransform());
 		d.setCanvas(canvas);
 		try {
 			for (ShapeBase shape = d.getFirstChild(); shape != null; shape = shape.getNextNode())
-				shape.getRenderer().paintObject(canvas, shape);
+				if (only == null || shape.getShape() == only)
+					shape.getRenderer().paintObject(canvas, shape);
 		} finally {
 			d.clearCanvas();
 		}

@@ -762,8 +762,9 @@ public class Adapter extends com.f1j.mvc.Adapter {
       return new com.f1j.swing.common.PrintController(pc, this.container, this, this.getGroup(), printerJob);
    }
 
+   /** A job showing the pages of the run in a preview window. */
    public PrintJob createPreviewJob(PrintController pc) {
-      return new com.f1j.swing.common.PrintController(pc, this.container, this, this.getGroup(), null);
+      return new PreviewController(pc, this.container, this, this.getGroup());
    }
 
    private static final java.util.Map brushes = new java.util.HashMap();

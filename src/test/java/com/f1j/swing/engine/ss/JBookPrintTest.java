@@ -14,6 +14,11 @@ import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.f1j.mvc.PrintSetup;
+import com.f1j.spreadsheet.SheetPrintController;
+import com.f1j.spreadsheet.View;
+import com.f1j.swing.common.PreviewController;
+
 import org.junit.Test;
 
 public class JBookPrintTest
@@ -111,8 +116,13 @@ public class JBookPrintTest
 
 	private static boolean hasInk(BufferedImage page)
 	{
-		for (int y = 0; y < page.getHeight(); y++)
-			for (int x = 0; x < page.getWidth(); x++)
+		return hasInk(page, 0, 0, page.getWidth(), page.getHeight());
+	}
+
+	private static boolean hasInk(BufferedImage page, int x0, int y0, int x1, int y1)
+	{
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
 				if ((page.getRGB(x, y) & 0xFF) < 128)
 					return true;
 		return false;
@@ -147,5 +157,57 @@ public class JBookPrintTest
 		book.filePrint(false, printer);
 		assertEquals(4, printer.pages.size());
 		assertEquals(PageFormat.LANDSCAPE, printer.format.getOrientation());
+	}
+
+	/** The preview paints each page as it prints (and has no printer to print on). */
+	@Test
+	public void previewShowsThePagesAsTheyPrint() throws Exception
+	{
+		JBook book = new JBook();
+		for (int row = 0; row < 120; row++)
+			book.setNumber(row, 0, row);
+		ImagePrinterJob printer = new ImagePrinterJob();
+		book.filePrint(false, printer);
+		View view = book.getSSView();
+		PreviewController preview = (PreviewController) view.getAdapter().createPreviewJob(new SheetPrintController(view, new PrintSetup(), true, null));
+		BufferedImage shown = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = shown.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 612, 792);
+		preview.paintPage(g, 1);
+		for (int y = 0; y < 792; y++)
+			for (int x = 0; x < 612; x++)
+				assertEquals(printer.pages.get(1).getRGB(x, y), shown.getRGB(x, y));
+	}
+
+	/** The print area alone prints; title rows head every page; fit to one page takes one page. */
+	@Test
+	public void pageSetupShapesThePages() throws Exception
+	{
+		JBook book = new JBook();
+		for (int row = 0; row < 120; row++)
+			for (int col = 0; col < 6; col++)
+				book.setNumber(row, col, row);
+		book.setPrintTitles("$1:$2");
+		ImagePrinterJob printer = new ImagePrinterJob();
+		book.filePrint(false, printer);
+		BufferedImage first = printer.pages.get(0), last = printer.pages.get(2);
+		assertEquals(3, printer.pages.size());
+		for (int y = 72; y < 98; y++)
+			for (int x = 0; x < 612; x++)
+				assertEquals(first.getRGB(x, y), last.getRGB(x, y));
+
+		book.setPrintArea("B2:D5");
+		printer = new ImagePrinterJob();
+		book.filePrint(false, printer);
+		assertEquals(1, printer.pages.size());
+		assertTrue(hasInk(printer.pages.get(0)));
+		assertTrue(!hasInk(printer.pages.get(0), 0, 200, 612, 792) && !hasInk(printer.pages.get(0), 300, 0, 612, 792));
+
+		book.setPrintArea("");
+		book.setPrintScaleFitToPage(true);
+		printer = new ImagePrinterJob();
+		book.filePrint(false, printer);
+		assertEquals(1, printer.pages.size());
 	}
 }

@@ -67,4 +67,24 @@ public class PrintPagesTest
 		assertEquals((colX[3] - colX[1] - 4) * (rowY[3] - rowY[1] - 4), green(image, colX[1] + 2, rowY[1] + 2, colX[3] - 2, rowY[3] - 2));
 		assertEquals(green(image, 0, 0, 400, 200), green(image, colX[1], rowY[1], colX[3] + 1, rowY[3] + 1));
 	}
+
+	/** printObject prints the object alone, at the top left of the page, without the cells. */
+	@Test
+	public void printObjectPrintsTheObjectAlone() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(8, 0, 8888);
+		GRObject object = book.addObject(GRObject.eRectangle, 1, 1, 2, 2);
+		Shape shape = object.getShape().getShape();
+		Format format = shape.getFormat();
+		format.fill().setForeColor(0x00FF00);
+		shape.setFormat(format);
+		JBookPrintTest.ImagePrinterJob printer = new JBookPrintTest.ImagePrinterJob();
+		book.printObject(object, false, printer);
+		assertEquals(1, printer.pages.size());
+		BufferedImage page = printer.pages.get(0);
+		// one inch and three quarters in: the page's first cell, and the fill's
+		assertEquals(0x00FF00, page.getRGB(60, 78) & 0xFFFFFF);
+		assertTrue(!hasInk(page.getSubimage(0, 110, 612, 682)));
+	}
 }
