@@ -35,8 +35,8 @@ public class BookRecalc extends BookUsage {
 
    /**
     * Recalculates every formula cell of the books. With iteration on (a book's iterationEnabled),
-    * the pass repeats up to iterationMax more times while a value still changes by more than
-    * iterationMaxChange, so circular references converge.
+    * it makes up to iterationMax passes while a value still changes by more than
+    * iterationMaxChange, so circular references converge. The books then need no recalc.
     */
    public void recalc(boolean interruptible, boolean recalcAll) {
       BookImpl iterating = null;
@@ -46,12 +46,18 @@ public class BookRecalc extends BookUsage {
             break;
          }
       }
-      int passes = iterating == null ? 1 : 1 + iterating.iterationMax;
+      int passes = iterating == null ? 1 : iterating.iterationMax;
       do {
          this.maxChange = 0.0;
          recalcPass();
       } while (--passes > 0 && this.maxChange > iterating.iterationMaxChange);
       this.order = 1;
+      this.needsRecalc = false;
+      for (int b = 0; b < this.books.length; b++) {
+         if (this.books[b] != null) {
+            this.books[b].recalcPending = false;
+         }
+      }
    }
 
    /** Largest change of a number in the last pass. */

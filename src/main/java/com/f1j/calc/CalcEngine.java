@@ -269,6 +269,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     public void init(final Cache cache, final Group group) {
         this.cache = cache;
         this.group = group;
+        // scheduleTask queues the background runs (recalc, reference refresh, gc) on this pool.
+        group.useThreadPool();
         nameTable = new NameTable();
         localRefs = new RefScopeTable(true);
         externRefs = new RefScopeTable(false);
@@ -381,8 +383,14 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * shared keys.
      */
     public RangeSelection evaluate(final CellPoint2 formula, final SheetImpl sheetImpl, final int row, final int col, final boolean arrayFormula, final boolean byReference) {
-        this.checkEverything();
-        return ((BookRecalc)sheetImpl.book.relatedBooks).evaluate(formula, sheetImpl, row, col, arrayFormula, byReference);
+        this.group.getLock();
+        try {
+            this.checkEverything();
+            return ((BookRecalc)sheetImpl.book.relatedBooks).evaluate(formula, sheetImpl, row, col, arrayFormula, byReference);
+        }
+        finally {
+            this.group.releaseLock();
+        }
     }
 
     /**
@@ -441,6 +449,16 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * formulas, and last the consolidations. Min and max bounds are inclusive.
      */
     public void fixup(final BookImpl fixupBook, final int fixupSheetMin, final int fixupRowMin, final int fixupColMin, final int fixupSheetMax, final int fixupRowMax, final int fixupColMax, final BookImpl fixupBook2, final int fixupSheet2Min, final int fixupRow2Min, final int fixupCol2Min, final int fixupSheet2Max, final int fixupRow2Max, final int fixupCol2Max, final int flags) {
+        this.group.getLock();
+        try {
+            this.relocateAll(fixupBook, fixupSheetMin, fixupRowMin, fixupColMin, fixupSheetMax, fixupRowMax, fixupColMax, fixupBook2, fixupSheet2Min, fixupRow2Min, fixupCol2Min, fixupSheet2Max, fixupRow2Max, fixupCol2Max, flags);
+        }
+        finally {
+            this.group.releaseLock();
+        }
+    }
+
+    private void relocateAll(final BookImpl fixupBook, final int fixupSheetMin, final int fixupRowMin, final int fixupColMin, final int fixupSheetMax, final int fixupRowMax, final int fixupColMax, final BookImpl fixupBook2, final int fixupSheet2Min, final int fixupRow2Min, final int fixupCol2Min, final int fixupSheet2Max, final int fixupRow2Max, final int fixupCol2Max, final int flags) {
         this.fixupBook = fixupBook;
         this.fixupSheetMin = fixupSheetMin;
         this.fixupRowMin = fixupRowMin;
@@ -1161,16 +1179,23 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
 
     /**
      * Refreshes pending references first, so names and links in the text resolve against current
-     * tables.
+     * tables. Like the other entry points (recalc, evaluate, unparse, fixup), it holds the group
+     * lock, so that a background run does not change the tables meanwhile.
      */
     public CellPoint2 parse(final ParseCursor parseCursor, final BookImpl bookImpl, final SheetImpl sheetImpl, final int row, final int col, final int flags, final short[] codes, final BasicLocaleInfo basicLocaleInfo) throws InvalidArgumentException {
-        this.checkEverything();
-        final FormulaParser parser = this.borrowParser(bookImpl, sheetImpl, row, col);
+        this.group.getLock();
         try {
-            return parser.parse(parseCursor, flags, codes, basicLocaleInfo);
+            this.checkEverything();
+            final FormulaParser parser = this.borrowParser(bookImpl, sheetImpl, row, col);
+            try {
+                return parser.parse(parseCursor, flags, codes, basicLocaleInfo);
+            }
+            finally {
+                this.returnParser(parser);
+            }
         }
         finally {
-            this.returnParser(parser);
+            this.group.releaseLock();
         }
     }
 
@@ -1200,13 +1225,25 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     public void recalc(final BookImpl bookImpl, final boolean interruptible, final boolean recalcAll) throws InterruptedException {
-        this.checkEverything();
-        ((BookRecalc)bookImpl.relatedBooks).recalc(interruptible, recalcAll);
+        this.group.getLock();
+        try {
+            this.checkEverything();
+            ((BookRecalc)bookImpl.relatedBooks).recalc(interruptible, recalcAll);
+        }
+        finally {
+            this.group.releaseLock();
+        }
     }
 
     public void recalc(final SheetImpl sheetImpl, final int row, final int col) {
-        this.checkEverything();
-        ((BookRecalc)sheetImpl.book.relatedBooks).recalc(sheetImpl, row, col);
+        this.group.getLock();
+        try {
+            this.checkEverything();
+            ((BookRecalc)sheetImpl.book.relatedBooks).recalc(sheetImpl, row, col);
+        }
+        finally {
+            this.group.releaseLock();
+        }
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl bookImpl, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo) {
@@ -1218,9 +1255,17 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * writerPool.
      */
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags) {
-        // An array formula's cells share the formula entered at the block's first cell.
-        final com.f1j.spreadsheet.RangeRef block = sheetImpl != null ? sheetImpl.getArrayFormulaRange(row, col) : null;
-        return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, block != null ? block.getRow1() : row, block != null ? block.getCol1() : col).format(-1, basicLocaleInfo, flags, null);
+        this.group.getLock();
+        try {
+            // Sheet names come from the book links, refreshed here after a sheet was renamed.
+            this.checkSupBooks();
+            // An array formula's cells share the formula entered at the block's first cell.
+            final com.f1j.spreadsheet.RangeRef block = sheetImpl != null ? sheetImpl.getArrayFormulaRange(row, col) : null;
+            return this.borrowWriter(book, sheetImpl, (FormulaToken)formula, block != null ? block.getRow1() : row, block != null ? block.getCol1() : col).format(-1, basicLocaleInfo, flags, null);
+        }
+        finally {
+            this.group.releaseLock();
+        }
     }
 
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl book, final SheetImpl sheetImpl, final int row, final int col, final BasicLocaleInfo basicLocaleInfo, final int flags, final UnparsableToken unparsableToken) {

@@ -221,6 +221,8 @@ public class ParseOutput extends Base {
       CellRefToken token = new CellRefToken(code, position);
       token.setReference(col, row, colRelative, rowRelative);
       token.region = region;
+      // an operator folded into it (FormulaCompiler) would be a local reference, without region
+      token.foldable = false;
       addToken(token, 1);
    }
 

@@ -214,9 +214,23 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    /**
     * Example: first = 2 and n = 3 delete sheets 2 to 4, with last = 4. The book must keep at least
     * one sheet, and at least one visible sheet outside the range. Otherwise error 55 is thrown and
-    * nothing is changed.
+    * nothing is changed. Runs under the group lock, so that no background recalc reads the sheets
+    * while they move.
     */
    public void deleteSheets(int first, int n) throws F1Exception
+   {
+     getLock();
+     try
+     {
+       removeSheets(first, n);
+     }
+     finally
+     {
+       releaseLock();
+     }
+   }
+
+   private void removeSheets(int first, int n) throws F1Exception
    {
      int last = first + n - 1;
      if (first < 0 || last > 32767 || n < 1 ||
@@ -3226,9 +3240,22 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    /**
     * Example: first = 0 and n = 2 insert sheets 0 and 1. The total may not exceed 32768 sheets.
     * insertDepth stays raised while the new sheets initialise, which suppresses clipboard
-    * invalidation.
+    * invalidation. Runs under the group lock, as deleteSheets does.
     */
    public void insertSheets(int first, int n) throws F1Exception
+   {
+     getLock();
+     try
+     {
+       addSheets(first, n);
+     }
+     finally
+     {
+       releaseLock();
+     }
+   }
+
+   private void addSheets(int first, int n) throws F1Exception
    {
      int last = first + n - 1;
      if (first >= 0 && first <= getSheetCount() &&

@@ -161,6 +161,9 @@ public class SheetImpl extends Obj implements Sheet
 		if (other != null && other != this)
 			ObjConst.throwError((short) 50);
 		this.name = name;
+		// the formula engine takes the sheet names again (formulas print the new one)
+		if (book != null)
+			book.invalidateSupBooks();
 		touch();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -12,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The calculation jobs through a book: numbers, SUM and a distribution function recalculated
- * after a change, and the add-in functions that the engine loads by name.
+ * after a change, and the add-in functions that the engine loads by name; then, through a JBook,
+ * Force Recalc, iteration and references to other sheets.
  */
 public class BookCalcTest
 {
@@ -85,5 +87,63 @@ public class BookCalcTest
 		assertEquals(6.0, sheet.getNumber(2, 0), 0);
 		assertEquals(10.0, sheet.getNumber(3, 0), 0);
 		assertTrue(Math.abs(sheet.getNumber(4, 0)) < 1e-9);
+	}
+
+	/** Force Recalc in manual mode: the background run recalculates the formula. */
+	@Test
+	public void forceRecalcInManualMode() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setFormula(0, 1, "A1*2");
+		book.setAutoRecalc(false);
+		book.setNumber(0, 0, 5);
+		assertEquals(2.0, book.getNumber(0, 1), 0);
+		book.getBook().forceRecalc();
+		for (int i = 0; i < 500 && book.getNumber(0, 1) != 10; i++)
+			Thread.sleep(10);
+		assertEquals(10.0, book.getNumber(0, 1), 0);
+	}
+
+	/** With iteration on and at most one iteration, a formula on itself goes up by one per recalc. */
+	@Test
+	public void oneIterationPerRecalc() throws Exception
+	{
+		JBook book = new JBook();
+		book.setAutoRecalc(false);
+		book.setIterationEnabled(true);
+		book.setIterationMax(1);
+		book.setFormula(3, 6, "G4+1");
+		double before = book.getNumber(3, 6);
+		book.recalc();
+		assertEquals(before + 1, book.getNumber(3, 6), 0);
+	}
+
+	/** A second reference to another sheet keeps its sheet, in the text and in the value. */
+	@Test
+	public void secondSheetReference() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 1, 20);
+		book.setNumber(0, 0, 1);
+		book.setFormula(1, 0, "Sheet1!A1+Sheet2!A1");
+		assertEquals("Sheet1!A1+Sheet2!A1", book.getFormula(1, 0));
+		assertEquals(21.0, book.getNumber(1, 0), 0);
+	}
+
+	/** After a sheet is renamed, formulas show the new name, and one typed with it refers to it. */
+	@Test
+	public void renamedSheetInFormulas() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 1, 20);
+		book.setFormula(0, 1, "Sheet2!A1*2");
+		book.setSheetName(1, "Data");
+		assertEquals("Data!A1*2", book.getFormula(0, 1));
+		book.setFormula(1, 1, "Data!A1+1");
+		assertEquals("Data!A1+1", book.getFormula(1, 1));
+		assertEquals(21.0, book.getNumber(1, 1), 0);
 	}
 }
