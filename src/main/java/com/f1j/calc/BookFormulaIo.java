@@ -719,11 +719,15 @@ l1:
             extSheet.setNewIndex(i);
         }
 
-        // find an existing equal supbook
-        int xtiIndex = workbook.supBookList.add(supBook);
-        supBook.setNewIndex(xtiIndex);
-        lastSupBook = workbook.sheetRef(xtiIndex);
+        // find an existing equal supbook, or add one
+        lastSupBook = firstLevel ? workbook.findAddinRef(super.book)
+                : workbook.findSheetRef(supBook.book, supBook.book == null, extName, super.book);
+        supBook.setNewIndex(lastSupBook.getNewIndex());
         lastSupBook.attach(super.book);
+        if (supBook.book == null && lastSupBook.sheetList.getSize() == 0)
+        {
+            lastSupBook.sheetList.copy(supBook.sheetList, null);
+        }
 
         // remap the sheets to the existing supbook
         if (lastSupBook != supBook)
@@ -767,8 +771,8 @@ l1:
         book.checkEverything();
         book.hasSelfBook = false;
         book.sharedFormulas.clear();
-        book.supBookList.clearUsage();
-        book.areaList.clearUsage();
+        book.bookRefs.markUnused(0);
+        book.supBookRefs.markUnused(0);
         book.sharedFields.clearUsage();
         book.sharedGroupings.clearUsage();
         book.sharedVirtualNames.clearUsage();
@@ -816,8 +820,8 @@ l1:
                 }
             }
             sharedCount = book.sharedFormulas.count();
-            book.supBookList.renumber(0);
-            book.areaList.renumber(0);
+            renumber(book.bookRefs);
+            renumber(book.supBookRefs);
         }
         else
         {
@@ -1326,6 +1330,7 @@ l1:
         super.isNamedOnly = type == 2
                 | type == 5
                 | (super.isTemplate = type == 3);
+        super.nativeFormat = super.isNamedOnly;
         tokenBuf = new CellValue();
         super.maxRows = 1073741823;
         super.maxCols = 32767;
@@ -1414,6 +1419,19 @@ l1:
         }
         super.pos = save;
         return limit;
+    }
+
+    /** Numbers the used entries of the table in order, as the file holds them. */
+    static void renumber(IndexOwner table)
+    {
+        for (int i = 0, used = 0; i < table.getSize(); i++)
+        {
+            IndexObj entry = (IndexObj)table.get(i);
+            if (entry.isNewIndexUsed())
+            {
+                entry.setNewIndex(used++);
+            }
+        }
     }
 
     SheetNameRef getNameRef(int id)

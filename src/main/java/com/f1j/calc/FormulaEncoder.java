@@ -11,7 +11,7 @@ public abstract class FormulaEncoder extends Base {
    public int pos;
    /** The book being written; references into it are written as local. */
    public BookImpl book;
-   /** The program's own format rather than the .xls one: indexes are written as they are. */
+   /** References are held by index only (BIFF8), rather than in BIFF5's long forms. */
    public boolean nativeFormat;
    /** Whether relative-position tokens (shared formula headers) are written. */
    public boolean relativeRefs;
@@ -37,11 +37,9 @@ public abstract class FormulaEncoder extends Base {
       this.tokenBytes[this.pos++] = (byte)(value >> 8);
    }
 
+   /** An index of a reference token (sheet, name): two bytes, as the file keeps it. */
    public void writeInt(int value) {
-      ensureCapacity(4);
-      for (int i = 0; i < 4; i++) {
-         this.tokenBytes[this.pos++] = (byte)(value >> (8 * i));
-      }
+      writeShort(value);
    }
 
    public void writeDouble(double value) {

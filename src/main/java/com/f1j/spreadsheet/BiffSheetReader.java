@@ -208,7 +208,7 @@ public class BiffSheetReader extends RecordReader
 			{
 				int length = readUShort();
 				need(length);
-				FormulaHandle formula = getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, ixfe);
+				FormulaHandle formula = getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, ixfe | 0x2000);
 				sheet.setFormula(row, col, formula);
 				pos = recordLength;
 			}

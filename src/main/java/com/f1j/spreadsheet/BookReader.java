@@ -20,6 +20,7 @@ public class BookReader extends BiffSheetReader
 	private final ArrayList formatCodes = new ArrayList();
 	private final ArrayList xfRecords = new ArrayList();
 	private final ArrayList names = new ArrayList();
+	private boolean sheetsMade;
 
 	public BookReader(BookImpl book, InputSource in, short fileType, ReadParams params)
 	{
@@ -34,14 +35,13 @@ public class BookReader extends BiffSheetReader
 		if (!nextRecord() || recordType != 0x0809)
 			ReadErrors.throwInvalidFile();
 		readBof();
+		// the engine collects its garbage here, before the link tables are read
+		model.rebuildFormats();
 		readGlobals();
 		int count = sheetNames.size();
 		if (count == 0)
 			ReadErrors.throwInvalidFile();
-		model.setNumSheets(count);
-		// every sheet has its name before formulas and names that refer to it are read
-		for (int i = 0; i < count; i++)
-			model.getSheet(i).setName((String) sheetNames.get(i));
+		makeSheets();
 		defineNames();
 		for (int i = 0; i < count; i++)
 		{
@@ -55,6 +55,24 @@ public class BookReader extends BiffSheetReader
 				model.getSheet(i).setHiddenState(state);
 		}
 		return biffType;
+	}
+
+	/**
+	 * Gives the book the sheets of the file with their names, once: every sheet has its name
+	 * before the link tables, formulas and names that refer to it are read.
+	 */
+	private void makeSheets() throws Exception
+	{
+		if (sheetsMade)
+			return;
+		sheetsMade = true;
+		int count = sheetNames.size();
+		model.setNumSheets(count);
+		// the sheets of a new book may hold names the file gives to other sheets
+		for (int i = 0; i < count; i++)
+			((SheetImpl) model.getSheet(i)).name = null;
+		for (int i = 0; i < count; i++)
+			model.getSheet(i).setName((String) sheetNames.get(i));
 	}
 
 	/**
@@ -114,9 +132,45 @@ public class BookReader extends BiffSheetReader
 				xf[9] = readUShort();
 				xfRecords.add(xf);
 				break;
-			case 0x18: // NAME (native format)
+			case 0x18: // NAME: the native format's text, BIFF8's tokens
 				if (!isCompact())
 					names.add(new Object[] { Integer.valueOf(readUShort()), Integer.valueOf(readUShort()), Integer.valueOf(readUShort()), readString(), readString() });
+				else
+				{
+					int options = readUShort();
+					skip(1);
+					int length = readByte() & 0xFF;
+					int tokenLength = readUShort();
+					skip(2);
+					int scope = readUShort();
+					skip(4);
+					String text = readString((short) length);
+					byte[] tokens = new byte[remaining()];
+					readFully(tokens, 0, tokens.length);
+					if ((options & 0x20) != 0)
+						text = CellData.getBuiltinName(text.charAt(0));
+					names.add(new Object[] { Integer.valueOf(options), Integer.valueOf(scope), Integer.valueOf(tokenLength), text, tokens });
+				}
+				break;
+			case 0x1AE: // SUPBOOK: the book itself, the add-in functions or another book and its sheets
+				makeSheets();
+				int sheets = readUShort();
+				int code = readUShort();
+				String[] sheetList = new String[code == 0x401 || code == 0x3A01 ? 0 : sheets];
+				String path = sheetList.length > 0 ? readString((short) code) : null;
+				for (int i = 0; i < sheetList.length; i++)
+					sheetList[i] = readString();
+				getReader2().addSupBook(code == 0x401, code == 0x3A01, path, sheetList);
+				break;
+			case 0x23: // EXTERNNAME
+				int nameOptions = readUShort();
+				skip(4);
+				getReader2().addExternName(readName(), (nameOptions & 0x20) != 0, 0);
+				break;
+			case 0x17: // EXTERNSHEET
+				int refs = readUShort();
+				for (int i = 0; i < refs; i++)
+					getReader2().addArea(refs, i, readUShort(), readShort(), readShort());
 				break;
 			case 47: // FILEPASS
 				String password = openPassword;
@@ -166,7 +220,6 @@ public class BookReader extends BiffSheetReader
 	 */
 	private void buildFormats() throws Exception
 	{
-		model.rebuildFormats();
 		BasicLocaleInfo locale = model.getGroup().getBasicLocaleInfo(1610612736);
 		// a format number past the book's formats (Excel's own start at 164) takes the next free place
 		java.util.HashMap formatIndex = new java.util.HashMap();
@@ -242,13 +295,32 @@ public class BookReader extends BiffSheetReader
 		}
 	}
 
-	/** The names of the native format, once the sheets they refer to have their names. */
+	/**
+	 * The names, once the sheets they refer to have their names; BIFF8 names take the places
+	 * their tokens index before any tokens are read.
+	 */
 	private void defineNames() throws Exception
 	{
 		BasicLocaleInfo locale = model.getGroup().getBasicLocaleInfo(536870912);
+		for (int i = 0; isCompact() && i < names.size(); i++)
+		{
+			Object[] name = (Object[]) names.get(i);
+			int scope = ((Integer) name[1]).intValue();
+			CellData defined = model.getOrCreateDefinedName(i);
+			defined.setName((String) name[3], true);
+			defined.sheet = scope > 0 && scope <= model.getSheetCount() ? (SheetImpl) model.getSheet(scope - 1) : null;
+			defined.hidden = (((Integer) name[0]).intValue() & 1) != 0;
+		}
 		for (int i = 0; i < names.size(); i++)
 		{
 			Object[] name = (Object[]) names.get(i);
+			if (isCompact())
+			{
+				byte[] tokens = (byte[]) name[4];
+				CellData defined = model.getDefinedNameAt(i);
+				defined.setExpr((CellPoint2) getReader2().parseTokens(tokens, 0, ((Integer) name[2]).intValue(), tokens.length, defined.sheet, 0, 0, 0));
+				continue;
+			}
 			int scope = ((Integer) name[1]).intValue();
 			SheetImpl scopeSheet = scope > 0 && scope <= model.getSheetCount() ? (SheetImpl) model.getSheet(scope - 1) : null;
 			model.defineNameWithOptions(scopeSheet, scopeSheet, 0, 0, (String) name[3], (String) name[4], locale,

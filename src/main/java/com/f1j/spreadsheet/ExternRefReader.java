@@ -18,4 +18,13 @@ public interface ExternRefReader extends CalcReader
 	public void resolveAll() throws InvalidFileException;
 
 	public void resolveAllFor(SheetImpl sheet) throws InvalidFileException;
+
+	/** A SUPBOOK record: the book itself, the add-in functions (firstLevel) or another book and its sheets. */
+	public void addSupBook(boolean currBook, boolean firstLevel, String extName, String[] sheetNames);
+
+	/** An EXTERNNAME record of the last SUPBOOK. */
+	public void addExternName(String name, boolean builtIn, int refersTo);
+
+	/** Entry index of the count an EXTERNSHEET record holds: a SUPBOOK and its first and last sheets. */
+	public void addArea(int count, int index, int supBook, int first, int last);
 }

@@ -215,6 +215,15 @@ public class ModelOutput extends RecordWriter
 			writeByte((byte) 0);
 			writeShortName(sheet.getName());
 		}
+		if (isCompact())
+		{
+			// the link tables (SUPBOOK, EXTERNNAME, EXTERNSHEET) that references to sheets index
+			LinkWriter links = (LinkWriter) getCellWriter();
+			links.finish();
+			book.definedNames.rebuildIndex();
+			endRecord();
+			links.writeColumn(this);
+		}
 		writeNames();
 		start(0xFC); // SST
 		writeInt(strings.size());
@@ -467,7 +476,7 @@ public class ModelOutput extends RecordWriter
 
 	/**
 	 * NAME records of the native format: options, scope, parameter flags, the name and its
-	 * definition as text.
+	 * definition as text; BIFF8 NAME records hold tokens.
 	 */
 	private void writeNames() throws Exception
 	{
@@ -475,14 +484,14 @@ public class ModelOutput extends RecordWriter
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 		{
 			CellData name = book.getDefinedNameAt(i);
-			if (name == null || name.getName() == null || name.expr == null)
-				continue;
 			if (isCompact())
 			{
-				// BIFF8 names are not written here: the file does not hold all of the book
-				markDirty();
-				return;
+				// every name, in the order the formulas' tokens index
+				writeBiffName(name);
+				continue;
 			}
+			if (name == null || name.getName() == null || name.expr == null)
+				continue;
 			start(0x18);
 			writeShort((short) ((name.hidden ? 1 : 0) | (name.builtIn ? 0x20 : 0)));
 			writeShort((short) (name.getSheetIndex() + 1));
@@ -490,6 +499,29 @@ public class ModelOutput extends RecordWriter
 			writeUnicode(name.getName());
 			writeUnicode(name.getText(book, 0, 0, book.getGroup().getBasicLocaleInfo(536870912)));
 		}
+	}
+
+	/**
+	 * A NAME record of BIFF8: options, the lengths of the name and its tokens, the sheet it is
+	 * scoped to (1-based), the name (a built-in one as its number) and its tokens.
+	 */
+	private void writeBiffName(CellData name) throws Exception
+	{
+		int builtin = name.builtIn ? java.util.Arrays.asList(CellData.BUILTIN_NAMES).indexOf(name.getName()) : -1;
+		int tokenLength = prepareFormula(name.expr, 0, 0, 15);
+		byte[] tokens = new byte[length];
+		System.arraycopy(textBytes, 0, tokens, 0, length);
+		start(0x18);
+		writeShort((short) ((name.hidden ? 1 : 0) | (builtin >= 0 ? 0x20 : 0)));
+		writeByte((byte) 0);
+		TextBuffer text = new TextBuffer(builtin >= 0 ? String.valueOf((char) builtin) : name.getName());
+		writeByte((byte) prepareText(text, 255));
+		writeShort((short) tokenLength);
+		writeShort((short) 0);
+		writeShort((short) (name.getSheetIndex() + 1));
+		writeInt(0);
+		writeText();
+		writeBytes(tokens);
 	}
 
 	/**

@@ -128,12 +128,12 @@ public class RecordIO implements RecordMarker
 	}
 
 	/**
-	 * The mode the formula writer and reader of the calculation engine work in; 0 is the file
-	 * mode.
+	 * The mode the formula writer and reader of the calculation engine work in: 2 for BIFF8
+	 * tokens, 0 for the native format.
 	 */
 	public final short getWriteMode()
 	{
-		return 0;
+		return isCompact() ? (short) 2 : 0;
 	}
 
 	final void setBufferOffset(int offset)

@@ -101,18 +101,42 @@ public class WorkbookRoundTripTest
 		assertEquals(((BookImpl) book.getBook()).getValueFormatCount(), ((BookImpl) back.getBook()).getValueFormatCount());
 	}
 
-	/** An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows, columns and merges. */
+	/**
+	 * An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows, columns and
+	 * merges, and through its link tables defined names and formulas across sheets.
+	 */
 	@Test
 	public void excelRoundTrip() throws Exception
 	{
 		JBook book = sample();
+		book.setFormula(4, 0, "Other!B2*2");
+		book.setFormula(7, 0, "Total*2");
 		JBook back = writeAndRead(book, (short) 11, (short) 11);
 		assertSheetsEqual(back);
 		assertEquals("=SUM(A1:A2)*3", back.getEntry(2, 0));
-		// defined names are not written to Excel files: the write says it is incomplete
+		assertEquals("=Other!B2*2", back.getEntry(4, 0));
+		assertEquals(14, back.getNumber(4, 0), 0);
+		assertEquals("=Total*2", back.getEntry(7, 0));
+		assertEquals(21, back.getNumber(7, 0), 1e-9);
+		assertEquals("Data!$A$3", back.getDefinedName("Total"));
 		BookImpl impl = (BookImpl) book.getBook();
-		assertFalse(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
-		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 17));
+		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
+	}
+
+	/** Sheets inserted before the first one read back in their order, under the names a new book gives its own. */
+	@Test
+	public void insertedSheetsReadBackInOrder() throws Exception
+	{
+		JBook book = new JBook();
+		book.insertSheets(0, 1);
+		book.setNumber(0, 0, 0, 3);
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook back = writeAndRead(book, type, type);
+			assertEquals(book.getSheetName(0), back.getSheetName(0));
+			assertEquals("Sheet1", back.getSheetName(1));
+			assertEquals(3, back.getNumber(0, 0, 0), 0);
+		}
 	}
 
 	/** Tab-delimited and Unicode text read back as text; type 6 keeps the values, not formulas. */
@@ -149,8 +173,7 @@ public class WorkbookRoundTripTest
 		for (short type : new short[] { 17, 11 })
 		{
 			JBook back = writeAndRead(book, type, type);
-			if (type == 17)
-				assertEquals("Sheet1!A1:D41", back.getPrintArea());
+			assertEquals("Sheet1!A1:D41", back.getPrintArea());
 			assertEquals("&P of &N", back.getPrintHeader());
 			assertEquals(0.5, back.getPrintLeftMargin(), 0);
 			assertEquals(80, back.getPrintScale());
