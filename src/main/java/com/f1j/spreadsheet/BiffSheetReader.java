@@ -235,6 +235,21 @@ public class BiffSheetReader extends RecordReader
 				drawingReader.readObject(sheet, new SheetDrawingHost(sheet), data, 0, data.length);
 			}
 			return true;
+		case 0x12: // PROTECT
+			sheet.protectedFlag = readUShort() != 0;
+			return true;
+		case 0x13: // PASSWORD
+			sheet.passwordHash = readShort();
+			return true;
+		case 0x867: // SHEETPROTECTION: after its header, the actions a protected sheet allows
+			skip(12);
+			if (readUShort() == 2)
+			{
+				skip(5);
+				sheet.protectionFlags = readInt() & 0x7FFF;
+			}
+			pos = recordLength;
+			return true;
 		case 0xE5: // MERGEDCELLS
 			int count = readUShort();
 			for (int i = 0; i < count; i++)

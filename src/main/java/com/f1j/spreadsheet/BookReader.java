@@ -186,6 +186,12 @@ public class BookReader extends BiffSheetReader
 				readUShort();
 				results.savePasswordHash = readShort();
 				break;
+			case 0x12: // PROTECT
+				model.protectedFlag = readUShort() != 0;
+				break;
+			case 0x13: // PASSWORD
+				model.protectionPasswordHash = readShort();
+				break;
 			case 0x42: // CODEPAGE
 				codePage = readUShort();
 				break;

@@ -177,6 +177,7 @@ public class ModelOutput extends RecordWriter
 		}
 		start(0x42); // CODEPAGE
 		writeShort((short) 1200);
+		writeProtection(book.protectedFlag, book.protectionPasswordHash);
 		start(0x3D); // WINDOW1
 		writeShort((short) 0);
 		writeShort((short) 0);
@@ -574,6 +575,7 @@ public class ModelOutput extends RecordWriter
 		writeBof(0x0010);
 		currentSheet = sheet;
 		writePageSetup(sheet);
+		writeProtection(sheet.protectedFlag, sheet.passwordHash);
 		int lastRow = sheet.getLastRow();
 		int lastCol = sheet.getLastCol();
 		int defaultWidth = sheet.getDefaultColWidth();
@@ -655,7 +657,27 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0);
 		writeShort((short) 0);
 		writeInt(0);
+		if (sheet.protectedFlag)
+		{
+			start(0x867); // SHEETPROTECTION: the actions a protected sheet still allows
+			writePadding(10);
+			writeShort((short) 2);
+			writeByte((byte) 0);
+			writeInt(-1);
+			writeInt(sheet.protectionFlags & 0x7FFF);
+		}
 		start(EOF);
+	}
+
+	/** PROTECT and PASSWORD of a protected book or sheet: the verifier of its password. */
+	private void writeProtection(boolean protect, short passwordHash) throws Exception
+	{
+		if (!protect)
+			return;
+		start(0x12); // PROTECT
+		writeShort((short) 1);
+		start(0x13); // PASSWORD
+		writeShort(passwordHash);
 	}
 
 	private com.quavivan.drawing.RecordWriter drawingWriter;

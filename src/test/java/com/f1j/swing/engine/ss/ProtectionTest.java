@@ -63,6 +63,34 @@ public class ProtectionTest
 		assertEquals(5, book.getNumber(0, 0), 0);
 	}
 
+	/** Sheet and book protection, their passwords and the actions still allowed are kept in both file types. */
+	@Test
+	public void protectionKeptInFiles() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSheetProtection(0, true, "secret", 1024 | 16384);
+		book.setBookProtection(true, "bookpw", Integer.MIN_VALUE);
+		for (short type : new short[] { 17, 11 })
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			book.write(out, type);
+			JBook back = new JBook();
+			back.read(new ByteArrayInputStream(out.toByteArray()));
+			assertTrue(back.isSheetProtected(0));
+			assertEquals(1024 | 16384, back.getSheetProtectionFlags(0));
+			assertTrue(back.isBookPasswordProtected());
+			try {
+				back.setSheetProtection(0, false, "wrong", 0);
+				fail("a wrong password lifted the protection");
+			} catch (F1Exception e) {
+			}
+			back.setSheetProtection(0, false, "secret", 0);
+			assertFalse(back.isSheetProtected(0));
+			back.setBookProtection(false, "bookpw", 0);
+			assertFalse(back.isBookProtected());
+		}
+	}
+
 	/** The edit bar shows no formula of a hidden cell while its sheet is protected. */
 	@Test
 	public void hiddenFormulaStaysOutOfTheEditBar() throws Exception
