@@ -2773,7 +2773,15 @@ public class SheetImpl extends Obj implements Sheet
 						if (valuesOnly && field.charAt(0) == '=')
 							setText(row, col, field);
 						else
-							setEntry(row, col, field);
+							try
+							{
+								setEntry(row, col, field);
+							}
+							catch (F1Exception e)
+							{
+								// a formula this book cannot hold (another sheet, a name) is read as its text
+								setText(row, col, field);
+							}
 					}
 					col++;
 				}

@@ -155,6 +155,21 @@ public class WorkbookRoundTripTest
 		assertEquals("3", writeAndRead(book, (short) 16, (short) 15).getEntry(1, 0));
 	}
 
+	/** A field of the tab-delimited export that the new book cannot take as a formula is read as text, and the rest loads. */
+	@Test
+	public void textExportOfTwoSheetsReadsBack() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setSheetName(1, "Other");
+		book.setSheet(0);
+		book.setFormula(0, 0, "Other!B2*2");
+		book.setText(1, 0, "after");
+		JBook text = writeAndRead(book, (short) 3, (short) 3);
+		assertEquals("=Other!B2*2", text.getText(0, 0));
+		assertEquals("after", text.getText(1, 0));
+	}
+
 	/** The page setup of a sheet (print area, titles, margins, breaks, paper) is kept in both formats. */
 	@Test
 	public void pageSetupKept() throws Exception
