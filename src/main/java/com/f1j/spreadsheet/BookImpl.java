@@ -3380,8 +3380,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
                            String protocol, String fileName, WriteParams writeParams)
       throws MalformedURLException, IOException, F1Exception
    {
-     final UrlStream out = new UrlStream(host, port, protocol,
-                                         "?file=" + fileName);
+     final UrlStream out = new UrlStream(new URL(protocol, host, port,
+                                         "/servlet/f1j_writeurl?file=" + fileName));
 
      return writeToUrl(sheet, out, writeParams);
    }
@@ -3405,7 +3405,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      try
      {
        success = write(sheet, out.openOutput(), writeParams);
-       out.close();
+       out.finish();
      }
      finally
      {

@@ -79,6 +79,15 @@ public void close() {
     }
 
     /**
+ * Sends what was written and reads the reply, once; an HTTP error reply is an IOException.
+ *
+ * @throws IOException
+ */
+public void finish() throws java.io.IOException {
+        this.readAll();
+    }
+
+    /**
  * Open connection input.
  *
  * @return Input stream associated with connection.

@@ -203,6 +203,43 @@ public class WorkbookRoundTripTest
 		}
 	}
 
+	/** writeURL sends one request that holds the book, to the path given, and reports an HTTP error. */
+	@Test
+	public void writeUrlPostsOnceAndReportsErrors() throws Exception
+	{
+		final java.util.List<String> requests = new java.util.ArrayList<String>();
+		final int[] status = { 200 };
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			requests.add(exchange.getRequestURI() + " " + (body.length > 0 ? "book" : "empty"));
+			exchange.sendResponseHeaders(status[0], -1);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			int port = server.getAddress().getPort();
+			JBook book = sample();
+			book.writeURL(new java.net.URL("http://127.0.0.1:" + port + "/a.xls"), (short) 17);
+			((BookImpl) book.getBook()).writeURL(book.getBook().getSheet(0), "127.0.0.1", port, "http", "/b.xls", (short) 17);
+			assertEquals("[/a.xls book, /servlet/f1j_writeurl?file=/b.xls book]", requests.toString());
+			status[0] = 500;
+			try
+			{
+				book.writeURL(new java.net.URL("http://127.0.0.1:" + port + "/a.xls"), (short) 17);
+				fail("the error reply was not reported");
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
