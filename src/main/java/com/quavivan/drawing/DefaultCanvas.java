@@ -92,8 +92,13 @@ public class DefaultCanvas extends Canvas {
 		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 	}
 
+	/** The picture scaled to the bounds; the outline of the bounds when it has no image. */
 	public void drawBitmap(ShapeBitmap bitmap, Rect bounds) {
-		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		Image picture = bitmap == null ? null : bitmap.getImage();
+		if (picture != null)
+			g.drawImage(picture, bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight(), null);
+		else
+			g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 	}
 
 	public Transform getTransform() {

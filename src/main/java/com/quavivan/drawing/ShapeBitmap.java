@@ -4,4 +4,6 @@ package com.quavivan.drawing;
  * A picture decoded by the toolkit into a form its canvas can draw.
  */
 public interface ShapeBitmap {
+	/** The decoded picture; null when it could not be decoded. */
+	java.awt.Image getImage();
 }

@@ -122,6 +122,11 @@ public class SheetDrawing extends Obj implements Lockable, Drawable {
 	 */
 	public DrawObject addPicture(byte[] data, Edit anchor) throws AccessDeniedException, InvalidArgumentException {
 		ImageFormat format = ImageFormat.findFormat(ByteBuffer.wrap(data));
+		if (format == com.f1j.imagex.ImageFormats.GIF) {
+			// the picture store has no GIF type: the picture is kept as PNG
+			data = new com.f1j.image.TrueColorEncoder().encode(new com.f1j.image.GifDecoder().decode(data, 0));
+			format = com.f1j.imagex.ImageFormats.PNG;
+		}
 		int type = PictureEntry.typeOf(format);
 		if (type < 0)
 			throw new InvalidArgumentException();

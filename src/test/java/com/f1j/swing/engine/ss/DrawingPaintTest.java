@@ -91,6 +91,32 @@ public class DrawingPaintTest
 		assertEquals(0, outside);
 	}
 
+	/** A GIF picture is added, painted where its anchor places it, and kept (as PNG) in a file. */
+	@Test
+	public void gifPictureIsPaintedAndKept() throws Exception
+	{
+		BufferedImage gif = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = gif.createGraphics();
+		g.setColor(new Color(0xFF00FF));
+		g.fillRect(0, 0, 40, 30);
+		g.dispose();
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(gif, "gif", data);
+		JBook book = new JBook();
+		book.setSize(500, 400);
+		book.doLayout();
+		book.addPicture(1, 1, 2, 2, data.toByteArray());
+
+		BufferedImage image = paint(book);
+		Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		assertEquals(0xFF00FF, image.getRGB(r.left + r.getWidth() / 2, r.top + r.getHeight() / 2) & 0xFFFFFF);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		JBook back = new JBook();
+		back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
+		assertEquals(GRObject.ePicture, back.getObject(0).getType());
+	}
+
 	private static boolean isBar(int rgb)
 	{
 		int red = (rgb >> 16) & 0xFF, green = (rgb >> 8) & 0xFF, blue = rgb & 0xFF;
