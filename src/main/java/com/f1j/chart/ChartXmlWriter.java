@@ -70,11 +70,12 @@ public class ChartXmlWriter extends ChartElementBase {
 
     /**
      * Writes the root <chart> element. Its children appear in a fixed order: format, legend,
-     * title, then plot. commit() runs first so that the view's pending state is in place before
-     * anything is read.
+     * title, then plot. The chart's data is scanned and its pending layout done first, so that
+     * its series and types are in place before anything is read.
      */
     void writeChart() {
         ChartInfo workbook = chartView.getChartInfo();
+        chartView.updateValidity();
         chartView.flushPending();
         XmlElement chart = appendElement("chart", documentBuilder);
         String name = workbook.getName();
