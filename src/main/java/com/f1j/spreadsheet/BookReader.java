@@ -214,6 +214,7 @@ public class BookReader extends BiffSheetReader
 					sharedStrings[i] = readString();
 				break;
 			default:
+				com.f1j.data.query.DataRecords.read(this, model, null);
 				break;
 			}
 		}
@@ -345,7 +346,8 @@ public class BookReader extends BiffSheetReader
 		{
 			if (recordType == 10)
 				return;
-			readSheetRecord();
+			if (!readSheetRecord())
+				com.f1j.data.query.DataRecords.read(this, model, sheet);
 		}
 		ReadErrors.throwInvalidFile();
 	}

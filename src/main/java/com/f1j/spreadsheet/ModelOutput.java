@@ -226,6 +226,8 @@ public class ModelOutput extends RecordWriter
 			links.writeColumn(this);
 		}
 		writeNames();
+		if (!isCompact())
+			com.f1j.data.query.DataRecords.writeBook(this, book);
 		start(0xFC); // SST
 		writeInt(strings.size());
 		writeInt(strings.size());
@@ -649,6 +651,8 @@ public class ModelOutput extends RecordWriter
 		}
 		if (sheet.hasDrawing())
 			writeDrawingRecord(0xEC, drawingWriter().writeObject(sheet.getDrawings(), sheet)); // MSODRAWING
+		if (!isCompact())
+			com.f1j.data.query.DataRecords.writeSheet(this, sheet);
 		start(0x23E); // WINDOW2
 		writeShort((short) 0x06B6);
 		writeShort((short) 0);

@@ -57,4 +57,36 @@ public class TextFileRangeTest {
         assertEquals("Ink", sheet.getText(2, 0));
         assertEquals(3, sheet.getNumber(2, 1), 0);
     }
+
+    /**
+     * A text-file source and its data range are kept in the file; reopened with a data-pipes
+     * override that names another file, the range is refreshed from that file.
+     */
+    @Test
+    public void sourceAndRangeKeptAndRepointed() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("pipes").toFile();
+        java.io.File first = new java.io.File(dir, "first.txt");
+        java.nio.file.Files.write(first.toPath(), "Pens\t12\n".getBytes());
+        java.io.File second = new java.io.File(dir, "second.txt");
+        java.nio.file.Files.write(second.toPath(), "Ink\t3\nPaper\t9\n".getBytes());
+        java.io.File pipes = new java.io.File(dir, "pipes.properties");
+        java.nio.file.Files.write(pipes.toPath(), ("datasource.Stock.file=" + second.getPath().replace('\\', '/') + "\ndatasource.Stock.filetype=TEXT\n").getBytes());
+
+        com.f1j.swing.engine.ss.JBook book = new com.f1j.swing.engine.ss.JBook();
+        File source = (File) book.getDataSourceCollection().factory("Stock", 2);
+        source.setFilePath(first.getPath());
+        DataQuery query = source.getFirstDataQuery(true);
+        query.setDataHandlerType(2);
+        DataRange range = book.getDataRangeCollection(0).factory("StockRange", 0, 0);
+        book.getDataRangeCollection(0).setDataQuery(range, query);
+        java.io.File file = new java.io.File(dir, "book.vts");
+        book.write(file.getPath(), (short) 17);
+
+        com.f1j.swing.engine.ss.JBook back = new com.f1j.swing.engine.ss.JBook();
+        back.read(new java.io.FileInputStream(file), new com.f1j.spreadsheet.ReadParams().setDataPipesOverrideFile(pipes.getPath()));
+        assertEquals("StockRange", back.getDataRangeCollection(0).find("StockRange").getName());
+        back.getDataSourceCollection().refresh();
+        assertEquals("Ink", back.getText(0, 0));
+        assertEquals("Paper", back.getText(1, 0));
+    }
 }
