@@ -208,7 +208,7 @@ public class BiffSheetReader extends RecordReader
 			{
 				int length = readUShort();
 				need(length);
-				FormulaHandle formula = getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, ixfe);
+				FormulaHandle formula = getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, ixfe | 0x2000);
 				sheet.setFormula(row, col, formula);
 				pos = recordLength;
 			}
@@ -234,6 +234,21 @@ public class BiffSheetReader extends RecordReader
 				shapeIO.sheet = sheet;
 				drawingReader.readObject(sheet, new SheetDrawingHost(sheet), data, 0, data.length);
 			}
+			return true;
+		case 0x12: // PROTECT
+			sheet.protectedFlag = readUShort() != 0;
+			return true;
+		case 0x13: // PASSWORD
+			sheet.passwordHash = readShort();
+			return true;
+		case 0x867: // SHEETPROTECTION: after its header, the actions a protected sheet allows
+			skip(12);
+			if (readUShort() == 2)
+			{
+				skip(5);
+				sheet.protectionFlags = readInt() & 0x7FFF;
+			}
+			pos = recordLength;
 			return true;
 		case 0xE5: // MERGEDCELLS
 			int count = readUShort();

@@ -177,6 +177,7 @@ public class ModelOutput extends RecordWriter
 		}
 		start(0x42); // CODEPAGE
 		writeShort((short) 1200);
+		writeProtection(book.protectedFlag, book.protectionPasswordHash);
 		start(0x3D); // WINDOW1
 		writeShort((short) 0);
 		writeShort((short) 0);
@@ -215,7 +216,18 @@ public class ModelOutput extends RecordWriter
 			writeByte((byte) 0);
 			writeShortName(sheet.getName());
 		}
+		if (isCompact())
+		{
+			// the link tables (SUPBOOK, EXTERNNAME, EXTERNSHEET) that references to sheets index
+			LinkWriter links = (LinkWriter) getCellWriter();
+			links.finish();
+			book.definedNames.rebuildIndex();
+			endRecord();
+			links.writeColumn(this);
+		}
 		writeNames();
+		if (!isCompact())
+			com.f1j.data.query.DataRecords.writeBook(this, book);
 		start(0xFC); // SST
 		writeInt(strings.size());
 		writeInt(strings.size());
@@ -468,7 +480,7 @@ public class ModelOutput extends RecordWriter
 
 	/**
 	 * NAME records of the native format: options, scope, parameter flags, the name and its
-	 * definition as text.
+	 * definition as text; BIFF8 NAME records hold tokens.
 	 */
 	private void writeNames() throws Exception
 	{
@@ -476,14 +488,14 @@ public class ModelOutput extends RecordWriter
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 		{
 			CellData name = book.getDefinedNameAt(i);
-			if (name == null || name.getName() == null || name.expr == null)
-				continue;
 			if (isCompact())
 			{
-				// BIFF8 names are not written here: the file does not hold all of the book
-				markDirty();
-				return;
+				// every name, in the order the formulas' tokens index
+				writeBiffName(name);
+				continue;
 			}
+			if (name == null || name.getName() == null || name.expr == null)
+				continue;
 			start(0x18);
 			writeShort((short) ((name.hidden ? 1 : 0) | (name.builtIn ? 0x20 : 0)));
 			writeShort((short) (name.getSheetIndex() + 1));
@@ -491,6 +503,29 @@ public class ModelOutput extends RecordWriter
 			writeUnicode(name.getName());
 			writeUnicode(name.getText(book, 0, 0, book.getGroup().getBasicLocaleInfo(536870912)));
 		}
+	}
+
+	/**
+	 * A NAME record of BIFF8: options, the lengths of the name and its tokens, the sheet it is
+	 * scoped to (1-based), the name (a built-in one as its number) and its tokens.
+	 */
+	private void writeBiffName(CellData name) throws Exception
+	{
+		int builtin = name.builtIn ? java.util.Arrays.asList(CellData.BUILTIN_NAMES).indexOf(name.getName()) : -1;
+		int tokenLength = prepareFormula(name.expr, 0, 0, 15);
+		byte[] tokens = new byte[length];
+		System.arraycopy(textBytes, 0, tokens, 0, length);
+		start(0x18);
+		writeShort((short) ((name.hidden ? 1 : 0) | (builtin >= 0 ? 0x20 : 0)));
+		writeByte((byte) 0);
+		TextBuffer text = new TextBuffer(builtin >= 0 ? String.valueOf((char) builtin) : name.getName());
+		writeByte((byte) prepareText(text, 255));
+		writeShort((short) tokenLength);
+		writeShort((short) 0);
+		writeShort((short) (name.getSheetIndex() + 1));
+		writeInt(0);
+		writeText();
+		writeBytes(tokens);
 	}
 
 	/**
@@ -543,6 +578,7 @@ public class ModelOutput extends RecordWriter
 		writeBof(0x0010);
 		currentSheet = sheet;
 		writePageSetup(sheet);
+		writeProtection(sheet.protectedFlag, sheet.passwordHash);
 		int lastRow = sheet.getLastRow();
 		int lastCol = sheet.getLastCol();
 		int defaultWidth = sheet.getDefaultColWidth();
@@ -617,6 +653,8 @@ public class ModelOutput extends RecordWriter
 		if (sheet.hasDrawing())
 			writeDrawingRecord(0xEC, drawingWriter().writeObject(sheet.getDrawings(), sheet)); // MSODRAWING
 		com.f1j.ss.pivot.PivotStreamWriter.writeTables(this, sheet);
+		if (!isCompact())
+			com.f1j.data.query.DataRecords.writeSheet(this, sheet);
 		start(0x23E); // WINDOW2
 		writeShort((short) 0x06B6);
 		writeShort((short) 0);
@@ -625,7 +663,27 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0);
 		writeShort((short) 0);
 		writeInt(0);
+		if (sheet.protectedFlag)
+		{
+			start(0x867); // SHEETPROTECTION: the actions a protected sheet still allows
+			writePadding(10);
+			writeShort((short) 2);
+			writeByte((byte) 0);
+			writeInt(-1);
+			writeInt(sheet.protectionFlags & 0x7FFF);
+		}
 		start(EOF);
+	}
+
+	/** PROTECT and PASSWORD of a protected book or sheet: the verifier of its password. */
+	private void writeProtection(boolean protect, short passwordHash) throws Exception
+	{
+		if (!protect)
+			return;
+		start(0x12); // PROTECT
+		writeShort((short) 1);
+		start(0x13); // PASSWORD
+		writeShort(passwordHash);
 	}
 
 	private com.quavivan.drawing.RecordWriter drawingWriter;

@@ -101,18 +101,42 @@ public class WorkbookRoundTripTest
 		assertEquals(((BookImpl) book.getBook()).getValueFormatCount(), ((BookImpl) back.getBook()).getValueFormatCount());
 	}
 
-	/** An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows, columns and merges. */
+	/**
+	 * An Excel 97 file (a compound file) keeps values, formula tokens, formats, rows, columns and
+	 * merges, and through its link tables defined names and formulas across sheets.
+	 */
 	@Test
 	public void excelRoundTrip() throws Exception
 	{
 		JBook book = sample();
+		book.setFormula(4, 0, "Other!B2*2");
+		book.setFormula(7, 0, "Total*2");
 		JBook back = writeAndRead(book, (short) 11, (short) 11);
 		assertSheetsEqual(back);
 		assertEquals("=SUM(A1:A2)*3", back.getEntry(2, 0));
-		// defined names are not written to Excel files: the write says it is incomplete
+		assertEquals("=Other!B2*2", back.getEntry(4, 0));
+		assertEquals(14, back.getNumber(4, 0), 0);
+		assertEquals("=Total*2", back.getEntry(7, 0));
+		assertEquals(21, back.getNumber(7, 0), 1e-9);
+		assertEquals("Data!$A$3", back.getDefinedName("Total"));
 		BookImpl impl = (BookImpl) book.getBook();
-		assertFalse(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
-		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 17));
+		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
+	}
+
+	/** Sheets inserted before the first one read back in their order, under the names a new book gives its own. */
+	@Test
+	public void insertedSheetsReadBackInOrder() throws Exception
+	{
+		JBook book = new JBook();
+		book.insertSheets(0, 1);
+		book.setNumber(0, 0, 0, 3);
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook back = writeAndRead(book, type, type);
+			assertEquals(book.getSheetName(0), back.getSheetName(0));
+			assertEquals("Sheet1", back.getSheetName(1));
+			assertEquals(3, back.getNumber(0, 0, 0), 0);
+		}
 	}
 
 	/** Tab-delimited and Unicode text read back as text; type 6 keeps the values, not formulas. */
@@ -129,6 +153,21 @@ public class WorkbookRoundTripTest
 		assertEquals("3", writeAndRead(book, (short) 6, (short) 3).getEntry(1, 0));
 		assertEquals("h\u00e9llo", writeAndRead(book, (short) 15, (short) 15).getText(0, 1));
 		assertEquals("3", writeAndRead(book, (short) 16, (short) 15).getEntry(1, 0));
+	}
+
+	/** A field of the tab-delimited export that the new book cannot take as a formula is read as text, and the rest loads. */
+	@Test
+	public void textExportOfTwoSheetsReadsBack() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setSheetName(1, "Other");
+		book.setSheet(0);
+		book.setFormula(0, 0, "Other!B2*2");
+		book.setText(1, 0, "after");
+		JBook text = writeAndRead(book, (short) 3, (short) 3);
+		assertEquals("=Other!B2*2", text.getText(0, 0));
+		assertEquals("after", text.getText(1, 0));
 	}
 
 	/** The page setup of a sheet (print area, titles, margins, breaks, paper) is kept in both formats. */
@@ -149,8 +188,7 @@ public class WorkbookRoundTripTest
 		for (short type : new short[] { 17, 11 })
 		{
 			JBook back = writeAndRead(book, type, type);
-			if (type == 17)
-				assertEquals("Sheet1!A1:D41", back.getPrintArea());
+			assertEquals("Sheet1!A1:D41", back.getPrintArea());
 			assertEquals("&P of &N", back.getPrintHeader());
 			assertEquals(0.5, back.getPrintLeftMargin(), 0);
 			assertEquals(80, back.getPrintScale());
@@ -162,6 +200,43 @@ public class WorkbookRoundTripTest
 			assertFalse(back.isPrintColHeading());
 			assertEquals(20, back.getNextRowPageBreak(0));
 			assertEquals(2, back.getNextColPageBreak(0));
+		}
+	}
+
+	/** writeURL sends one request that holds the book, to the path given, and reports an HTTP error. */
+	@Test
+	public void writeUrlPostsOnceAndReportsErrors() throws Exception
+	{
+		final java.util.List<String> requests = new java.util.ArrayList<String>();
+		final int[] status = { 200 };
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			requests.add(exchange.getRequestURI() + " " + (body.length > 0 ? "book" : "empty"));
+			exchange.sendResponseHeaders(status[0], -1);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			int port = server.getAddress().getPort();
+			JBook book = sample();
+			book.writeURL(new java.net.URL("http://127.0.0.1:" + port + "/a.xls"), (short) 17);
+			((BookImpl) book.getBook()).writeURL(book.getBook().getSheet(0), "127.0.0.1", port, "http", "/b.xls", (short) 17);
+			assertEquals("[/a.xls book, /servlet/f1j_writeurl?file=/b.xls book]", requests.toString());
+			status[0] = 500;
+			try
+			{
+				book.writeURL(new java.net.URL("http://127.0.0.1:" + port + "/a.xls"), (short) 17);
+				fail("the error reply was not reported");
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		}
+		finally
+		{
+			server.stop(0);
 		}
 	}
 
