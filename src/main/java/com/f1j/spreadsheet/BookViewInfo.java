@@ -68,20 +68,25 @@ public class BookViewInfo
 	}
 
 	/**
-	 * Fits the flags to the book after sheets were deleted: flags past the last sheet go, and when
-	 * no sheet is left selected the active one (kept within the book) is selected.
+	 * Fits the flags to the book after sheets were deleted: the sheets left still carry their
+	 * index from before (the book numbers them afresh after this), so each keeps its own flag and
+	 * the active sheet, or the one after it when it went, stays active. When no sheet is left
+	 * selected the active one is selected.
 	 */
 	public void removeDeletedSheets()
 	{
 		int count = Math.max(1, book.getSheetCount());
-		if (sheets.length != count)
+		boolean[] tmp = new boolean[count];
+		int active = 0;
+		for (int i = 0; i < book.getSheetCount(); i++)
 		{
-			boolean[] tmp = new boolean[count];
-			System.arraycopy(sheets, 0, tmp, 0, Math.min(count, sheets.length));
-			sheets = tmp;
+			int old = ((SheetImpl) book.getSheet(i)).index;
+			tmp[i] = isSheetSelected(old);
+			if (old < activeSheet)
+				active = i + 1;
 		}
-		if (activeSheet >= count)
-			activeSheet = count - 1;
+		sheets = tmp;
+		activeSheet = Math.min(active, count - 1);
 		if (firstTab >= count)
 			firstTab = count - 1;
 		for (int i = 0; i < count; i++)

@@ -416,6 +416,9 @@ public class View extends ShapeView implements SheetWindow
 
 	public void refresh()
 	{
+		// a view whose sheet was deleted shows the book's active sheet
+		if (sheet != null && book.indexOf(sheet) < 0)
+			setSheet(book.getSheet(book.viewInfo.activeSheet));
 		invalidateView();
 	}
 

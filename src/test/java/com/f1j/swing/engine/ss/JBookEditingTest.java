@@ -124,6 +124,23 @@ public class JBookEditingTest
 		assertEquals(9, book.getNumber(0, 0, 1), 0);
 	}
 
+	/** After the selected sheets are deleted the next one is shown and alone selected: a clear empties it only. */
+	@Test
+	public void clearAfterDeletingActiveSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(4);
+		book.setNumber(0, 0, 2, 7);
+		book.setNumber(0, 0, 3, 8);
+		book.setSheetSelected(1, true);
+		book.deleteSheets(0, 2);
+		assertEquals("7", book.getEntry(0, 0));
+		book.setSelection(0, 0, 0, 0);
+		book.editClear((short) 3);
+		assertEquals("", book.getEntry(0, 0, 0));
+		assertEquals("8", book.getEntry(0, 0, 1));
+	}
+
 	/** Job 27: a hidden column keeps its width for when it is shown again. */
 	@Test
 	public void hideAndShowColumnKeepsWidth() throws Exception
