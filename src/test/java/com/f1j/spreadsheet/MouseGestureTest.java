@@ -8,6 +8,7 @@ import com.f1j.swing.engine.ss.HyperlinkListener;
 import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.paint.Rect;
 
+import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -27,9 +28,18 @@ public class MouseGestureTest
 		System.setProperty("java.awt.headless", "true");
 	}
 
+	/** In a window a press gives the component the focus; headless AWT drops focus events. */
+	private static class FocusBook extends JBook
+	{
+		void takeFocus()
+		{
+			processEvent(new FocusEvent(this, FocusEvent.FOCUS_GAINED));
+		}
+	}
+
 	private static JBook book() throws Exception
 	{
-		JBook book = new JBook();
+		JBook book = new FocusBook();
 		book.setSize(800, 600);
 		book.getSSView().setBounds(0, 0, 800, 600);
 		book.setNumber(1, 1, 5);
@@ -54,6 +64,7 @@ public class MouseGestureTest
 	{
 		send(book, MouseEvent.MOUSE_MOVED, x, y, modifiers);
 		send(book, MouseEvent.MOUSE_PRESSED, x, y, modifiers | InputEvent.BUTTON1_DOWN_MASK);
+		((FocusBook) book).takeFocus();
 		send(book, MouseEvent.MOUSE_DRAGGED, toX, toY, modifiers | InputEvent.BUTTON1_DOWN_MASK);
 		send(book, MouseEvent.MOUSE_RELEASED, toX, toY, modifiers);
 	}

@@ -509,7 +509,8 @@ public class Adapter extends com.f1j.mvc.Adapter {
    public void focusGained(FocusEvent e) {
       this.getLock();
       try {
-         if(this.handle() != null && e.getComponent() instanceof UIComponent) {
+         // the panel's own focus (taken on a press) is no input of a field or list of the handle
+         if(this.handle() != null && e.getComponent() instanceof UIComponent && e.getComponent() != this.container) {
             this.handle().handleInput((UIComponent)e.getComponent());
          }
 
