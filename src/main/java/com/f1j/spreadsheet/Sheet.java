@@ -382,8 +382,8 @@ public interface Sheet extends Constants, ParseConstants {
         void setRowOutlineLevel(int row, int outlineLevel, int outlineType, boolean collapsed) throws F1Exception;
 
         /**
-         * This changes only the collapsed flag. Use setRowOutlineLevel to set level, type and
-         * collapsed together.
+         * This changes only the collapsed state (the group's detail hides or shows again). Use
+         * setRowOutlineLevel to set level, type and collapsed together.
          */
         void setRowOutlineCollapsed(int row, boolean collapsed) throws F1Exception;
         
@@ -399,8 +399,8 @@ public interface Sheet extends Constants, ParseConstants {
         void setColOutlineLevel(int col, int outlineLevel, int outlineType, boolean collapsed) throws F1Exception;
 
         /**
-         * This changes only the collapsed flag. Use setColOutlineLevel to set level, type and
-         * collapsed together.
+         * This changes only the collapsed state (the group's detail hides or shows again). Use
+         * setColOutlineLevel to set level, type and collapsed together.
          */
         void setColOutlineCollapsed(int col, boolean collapsed) throws F1Exception;
         

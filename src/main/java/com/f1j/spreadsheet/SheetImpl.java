@@ -933,14 +933,17 @@ public class SheetImpl extends Obj implements Sheet
 		outlineChanged();
 	}
 
+	/** Collapses (hides the detail rows of) or expands the group whose summary is row. */
 	public void setRowOutlineCollapsed(int row, boolean collapsed) throws F1Exception
 	{
-		setRowOutlineLevel(row, getRowOutlineLevel(row), getRowOutlineType(row), collapsed);
+		checkRow(row);
+		rows.toggleRun(row, collapsed);
 	}
 
 	public void setColOutlineCollapsed(int col, boolean collapsed) throws F1Exception
 	{
-		setColOutlineLevel(col, getColOutlineLevel(col), getColOutlineType(col), collapsed);
+		checkCol(col);
+		columns.toggleRun(col, collapsed);
 	}
 
 	/** Called when outline levels change: views lay out their outline margins again. */

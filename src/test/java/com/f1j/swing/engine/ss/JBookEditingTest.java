@@ -141,6 +141,19 @@ public class JBookEditingTest
 		assertEquals("8", book.getEntry(0, 0, 1));
 	}
 
+	/** Collapsing an outline group hides its detail rows, expanding shows them again. */
+	@Test
+	public void collapseAndExpandOutlineGroup() throws Exception
+	{
+		JBook book = new JBook();
+		book.setRowOutlineLevel(1, 3, 1, false);
+		book.getBook().getSheet(0).setRowOutlineCollapsed(4, true);
+		assertTrue(book.isRowHidden(2));
+		assertFalse(book.isRowHidden(4));
+		book.getBook().getSheet(0).setRowOutlineCollapsed(4, false);
+		assertFalse(book.isRowHidden(2));
+	}
+
 	/** Job 27: a hidden column keeps its width for when it is shown again. */
 	@Test
 	public void hideAndShowColumnKeepsWidth() throws Exception
