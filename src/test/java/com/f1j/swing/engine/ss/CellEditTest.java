@@ -71,6 +71,22 @@ public class CellEditTest
 		assertEquals(13, book.getNumber(0, 1), 0);
 	}
 
+	/** An item of a custom fill list typed and entered opens the next cell with the item after it. */
+	@Test
+	public void enterContinuesFillList() throws Exception
+	{
+		JBook book = shown();
+		book.setSize(400, 300);
+		book.getSSView().setBounds(0, 0, 400, 300);
+		book.setAutoFillItems(book.getAutoFillItemsCount(), "red,green,blue");
+		book.startEdit(false, false, false);
+		editor(book).replaceSelection("red");
+		press(book, KeyEvent.VK_ENTER);
+		assertEquals("green", editor(book).getText());
+		press(book, KeyEvent.VK_ENTER);
+		assertEquals("green", book.getText(1, 0));
+	}
+
 	@Test
 	public void escapeDropsTheEdit() throws Exception
 	{
