@@ -373,6 +373,9 @@ public class View extends ShapeView implements SheetWindow
 				geometry.detachPainter();
 			}
 		}
+		// the drop-down button of the active cell, over the cells
+		if (controller != null)
+			((DropdownTracker) controller.dropdownHandle).paint(painter);
 	}
 
 	/** The pane whose part of the view holds the pixel x, y; -1 when none does. */

@@ -142,4 +142,22 @@ public class MouseGestureTest
 		drag(book, (from.left + from.right) / 2, (from.top + from.bottom) / 2, (to.left + to.right) / 2, (to.top + to.bottom) / 2, 0);
 		assertEquals("D2:E4", book.getSelection());
 	}
+
+	/** A cell whose format sets the drop-down flags has a button when active; a click on it opens the editor. */
+	@Test
+	public void dropdownButtonOpensCellEditor() throws Exception
+	{
+		JBook book = book();
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		CellFormatState format = new CellFormatState();
+		format.copyFrom(sheet.getRangeAt(1, 1, 1));
+		format.dropdownFlags = 1;
+		sheet.setRangeFormat(1, 1, 1, 1, format);
+		Rect cell = rect(book, 1, 1);
+		int x = cell.right - 3, y = (cell.top + cell.bottom) / 2;
+		send(book, MouseEvent.MOUSE_MOVED, x, y, 0);
+		send(book, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
+		assertTrue(((SheetController) book.getController()).isEditing());
+	}
 }
