@@ -420,8 +420,8 @@ public class View extends ShapeView implements SheetWindow
 	public void refresh()
 	{
 		// a view whose sheet was deleted shows the book's active sheet
-		if (sheet != null && book.indexOf(sheet) < 0)
-			setSheet(book.getSheet(book.viewInfo.activeSheet));
+		if (sheet != null && book.getSheetCount() > 0 && book.indexOf(sheet) < 0)
+			setSheet(book.getSheet(Math.min(book.viewInfo.activeSheet, book.getSheetCount() - 1)));
 		invalidateView();
 	}
 
