@@ -373,6 +373,9 @@ public class View extends ShapeView implements SheetWindow
 				geometry.detachPainter();
 			}
 		}
+		// the drop-down button of the active cell, over the cells
+		if (controller != null)
+			((DropdownTracker) controller.dropdownHandle).paint(painter);
 	}
 
 	/** The pane whose part of the view holds the pixel x, y; -1 when none does. */
@@ -416,6 +419,9 @@ public class View extends ShapeView implements SheetWindow
 
 	public void refresh()
 	{
+		// a view whose sheet was deleted shows the book's active sheet
+		if (sheet != null && book.getSheetCount() > 0 && book.indexOf(sheet) < 0)
+			setSheet(book.getSheet(Math.min(book.viewInfo.activeSheet, book.getSheetCount() - 1)));
 		invalidateView();
 	}
 

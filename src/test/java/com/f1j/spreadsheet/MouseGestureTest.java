@@ -8,6 +8,7 @@ import com.f1j.swing.engine.ss.HyperlinkListener;
 import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.paint.Rect;
 
+import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -27,9 +28,18 @@ public class MouseGestureTest
 		System.setProperty("java.awt.headless", "true");
 	}
 
+	/** In a window a press gives the component the focus; headless AWT drops focus events. */
+	private static class FocusBook extends JBook
+	{
+		void takeFocus()
+		{
+			processEvent(new FocusEvent(this, FocusEvent.FOCUS_GAINED));
+		}
+	}
+
 	private static JBook book() throws Exception
 	{
-		JBook book = new JBook();
+		JBook book = new FocusBook();
 		book.setSize(800, 600);
 		book.getSSView().setBounds(0, 0, 800, 600);
 		book.setNumber(1, 1, 5);
@@ -54,6 +64,7 @@ public class MouseGestureTest
 	{
 		send(book, MouseEvent.MOUSE_MOVED, x, y, modifiers);
 		send(book, MouseEvent.MOUSE_PRESSED, x, y, modifiers | InputEvent.BUTTON1_DOWN_MASK);
+		((FocusBook) book).takeFocus();
 		send(book, MouseEvent.MOUSE_DRAGGED, toX, toY, modifiers | InputEvent.BUTTON1_DOWN_MASK);
 		send(book, MouseEvent.MOUSE_RELEASED, toX, toY, modifiers);
 	}
@@ -130,5 +141,23 @@ public class MouseGestureTest
 		Rect to = rect(book, 3, 4);
 		drag(book, (from.left + from.right) / 2, (from.top + from.bottom) / 2, (to.left + to.right) / 2, (to.top + to.bottom) / 2, 0);
 		assertEquals("D2:E4", book.getSelection());
+	}
+
+	/** A cell whose format sets the drop-down flags has a button when active; a click on it opens the editor. */
+	@Test
+	public void dropdownButtonOpensCellEditor() throws Exception
+	{
+		JBook book = book();
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		CellFormatState format = new CellFormatState();
+		format.copyFrom(sheet.getRangeAt(1, 1, 1));
+		format.dropdownFlags = 1;
+		sheet.setRangeFormat(1, 1, 1, 1, format);
+		Rect cell = rect(book, 1, 1);
+		int x = cell.right - 3, y = (cell.top + cell.bottom) / 2;
+		send(book, MouseEvent.MOUSE_MOVED, x, y, 0);
+		send(book, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
+		assertTrue(((SheetController) book.getController()).isEditing());
 	}
 }

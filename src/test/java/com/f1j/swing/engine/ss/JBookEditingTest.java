@@ -124,6 +124,36 @@ public class JBookEditingTest
 		assertEquals(9, book.getNumber(0, 0, 1), 0);
 	}
 
+	/** After the selected sheets are deleted the next one is shown and alone selected: a clear empties it only. */
+	@Test
+	public void clearAfterDeletingActiveSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(4);
+		book.setNumber(0, 0, 2, 7);
+		book.setNumber(0, 0, 3, 8);
+		book.setSheetSelected(1, true);
+		book.deleteSheets(0, 2);
+		assertEquals("7", book.getEntry(0, 0));
+		book.setSelection(0, 0, 0, 0);
+		book.editClear((short) 3);
+		assertEquals("", book.getEntry(0, 0, 0));
+		assertEquals("8", book.getEntry(0, 0, 1));
+	}
+
+	/** Collapsing an outline group hides its detail rows, expanding shows them again. */
+	@Test
+	public void collapseAndExpandOutlineGroup() throws Exception
+	{
+		JBook book = new JBook();
+		book.setRowOutlineLevel(1, 3, 1, false);
+		book.getBook().getSheet(0).setRowOutlineCollapsed(4, true);
+		assertTrue(book.isRowHidden(2));
+		assertFalse(book.isRowHidden(4));
+		book.getBook().getSheet(0).setRowOutlineCollapsed(4, false);
+		assertFalse(book.isRowHidden(2));
+	}
+
 	/** Job 27: a hidden column keeps its width for when it is shown again. */
 	@Test
 	public void hideAndShowColumnKeepsWidth() throws Exception
