@@ -4,6 +4,7 @@ import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DataQueryImpl;
 import com.f1j.data.source.Source;
 import com.f1j.data.source.SourceImpl;
+import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.DataConflictException;
 import com.f1j.spreadsheet.SheetImpl;
@@ -201,22 +202,29 @@ public class DataRangeCollectionImpl implements DataRangeCollection
 	}
 
 	/**
-	 * Refreshes the query of each range; a query that fails stops the refresh with its failure.
+	 * Refreshes the query of each range, as one batch of the book's query pool; a query that fails
+	 * stops the refresh with its failure.
 	 */
 	public void refresh() throws Exception
 	{
-		for (int i = 0; i < ranges.size(); i++)
+		((BookImpl) sheet.getBook()).getQueryPool().execute(new RefreshTask()
 		{
-			DataQuery query = ((DataRange) ranges.get(i)).getQuery();
-			if (query != null)
-				query.refresh(new com.f1j.data.query.QueryListener()
+			public void run() throws Exception
+			{
+				for (int i = 0; i < ranges.size(); i++)
 				{
-					public void onRefreshFinished(Throwable failure) throws Exception
-					{
-						if (failure != null)
-							F1Exception.throwF1Exception(failure);
-					}
-				});
-		}
+					DataQuery query = ((DataRange) ranges.get(i)).getQuery();
+					if (query != null)
+						query.refresh(new com.f1j.data.query.QueryListener()
+						{
+							public void onRefreshFinished(Throwable failure) throws Exception
+							{
+								if (failure != null)
+									F1Exception.throwF1Exception(failure);
+							}
+						});
+				}
+			}
+		});
 	}
 }

@@ -319,7 +319,7 @@ public class DataRangeImpl extends Obj implements DataRange
 	{
 		try
 		{
-			sheet.clearRange(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), (short) 1);
+			sheet.clearRange(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), (short) 2);
 		}
 		catch (F1Exception e)
 		{
@@ -350,7 +350,7 @@ public class DataRangeImpl extends Obj implements DataRange
 		lastCol = currentCol;
 		rowNumber = 0;
 		if (cellFormattingMode == 1)
-			sheet.clearRange(oldArea.getRow1(), oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 2);
+			sheet.clearRange(oldArea.getRow1(), oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 1);
 	}
 
 	public void startMetaData() throws F1Exception
@@ -416,7 +416,7 @@ public class DataRangeImpl extends Obj implements DataRange
 	public void setCell(String text) throws F1Exception
 	{
 		if (text == null || text.length() == 0)
-			sheet.clearRange(currentRow, currentCol, currentRow, currentCol, (short) 1);
+			sheet.clearRange(currentRow, currentCol, currentRow, currentCol, (short) 2);
 		else
 			sheet.setText(currentRow, currentCol, text);
 	}
@@ -482,9 +482,9 @@ public class DataRangeImpl extends Obj implements DataRange
 		int lastRow = Math.max(currentRow - 1, range.getRow1());
 		int firstCol = range.getCol1();
 		if (oldArea.getRow2() > lastRow)
-			sheet.clearRange(lastRow + 1, oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 1);
+			sheet.clearRange(lastRow + 1, oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 2);
 		if (oldArea.getCol2() > lastCol)
-			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 1);
+			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 2);
 		range.set(range.getRow1(), firstCol, lastRow, Math.max(lastCol, firstCol));
 		if (adjustColWidth)
 		{

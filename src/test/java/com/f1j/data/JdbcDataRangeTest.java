@@ -1,19 +1,26 @@
 package com.f1j.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.BookModelImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
+import com.quavivan.util.TaskParent;
+import com.quavivan.util.WaitListener;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -68,6 +75,121 @@ public class JdbcDataRangeTest {
             assertEquals(2.5, sheet.getNumber(3, 2), 0);
             assertEquals("North", sheet.getText(4, 1));
             assertEquals(7, sheet.getNumber(4, 2), 0);
+            assertEquals(4, range.getRange().getRow2());
+        } finally {
+            db.close();
+        }
+    }
+
+    /** A book whose range at B2 holds the four rows of a SALES table in the database at url. */
+    private static JBook salesBook(String url, Connection db) throws Exception {
+        Statement ddl = db.createStatement();
+        ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE)");
+        ddl.execute("INSERT INTO SALES VALUES (1, 'East', 5), (2, 'West', 2), (3, 'East', 7), (4, 'North', 1)");
+        ddl.close();
+        JBook jbook = new JBook();
+        JDBC source = (JDBC) jbook.getDataSourceCollection().factory("Sales", 0);
+        source.setDriverName("org.h2.Driver");
+        source.setDatabase(url);
+        JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+        query.setQuery("SELECT REGION, AMOUNT FROM SALES ORDER BY ID", false);
+        DataRange range = jbook.getDataRangeCollection(0).factory("SalesRange", 1, 1);
+        jbook.getDataRangeCollection(0).setDataQuery(range, query);
+        return jbook;
+    }
+
+    // Issue 25 item 3: a result with fewer rows leaves no rows of the one before.
+    @Test
+    public void smallerResultClearsTheOldRows() throws Exception {
+        String url = "jdbc:h2:mem:jdbcShrinkTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            assertEquals("North", jbook.getText(4, 1));
+            DataRange range = jbook.getDataRangeCollection(0).find("SalesRange");
+            ((JdbcQuery) range.getQuery()).setQuery("SELECT REGION, AMOUNT FROM SALES WHERE ID = 3", false);
+
+            book.refreshDataRanges();
+
+            assertEquals("East", jbook.getText(1, 1));
+            assertEquals(7, jbook.getNumber(1, 2), 0);
+            for (int row = 2; row <= 4; row++) {
+                assertEquals("", jbook.getText(row, 1));
+                assertEquals("", jbook.getText(row, 2));
+            }
+            assertEquals(1, range.getRange().getRow2());
+        } finally {
+            db.close();
+        }
+    }
+
+    // Issue 25 item 4: with caching on, a refresh hands on the rows the cache kept.
+    @Test
+    public void cachedRowsOutliveTheTable() throws Exception {
+        String url = "jdbc:h2:mem:jdbcCacheTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            jbook.getDataSourceCollection().setCaching(true);
+            book.refreshDataRanges();
+            Statement dml = db.createStatement();
+            dml.execute("DELETE FROM SALES");
+            dml.close();
+
+            book.refreshDataRanges();
+
+            assertEquals("East", jbook.getText(1, 1));
+            assertEquals(7, jbook.getNumber(3, 2), 0);
+            assertEquals("North", jbook.getText(4, 1));
+            assertEquals(4, jbook.getDataRangeCollection(0).find("SalesRange").getRange().getRow2());
+        } finally {
+            db.close();
+        }
+    }
+
+    private static final CountDownLatch RELEASE = new CountDownLatch(1);
+
+    /** Called by the database for each row of the long query: waits until the test lets it go. */
+    public static int hold() throws InterruptedException {
+        RELEASE.await(20, TimeUnit.SECONDS);
+        return 1;
+    }
+
+    // Issue 25 item 5: a query that runs long is cancelled through the book's query canceler.
+    @Test
+    public void longQueryIsCancelledAndTheRangeKeepsItsRows() throws Exception {
+        String url = "jdbc:h2:mem:jdbcCancelTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            final boolean[] asked = new boolean[1];
+            ((BookModelImpl) jbook.getBookModel()).setQueryCanceler(new WaitListener() {
+                public synchronized void signal(TaskParent parent) {
+                    asked[0] = true;
+                    parent.execute();
+                    RELEASE.countDown();
+                    notify();
+                }
+
+                public void wake() {
+                }
+            });
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE ALIAS HOLD FOR \"" + JdbcDataRangeTest.class.getName() + ".hold\"");
+            ddl.close();
+            DataRange range = jbook.getDataRangeCollection(0).find("SalesRange");
+            ((JdbcQuery) range.getQuery()).setQuery("SELECT REGION, AMOUNT FROM SALES WHERE ID = HOLD()", false);
+
+            book.refreshDataRanges();
+
+            assertTrue(asked[0]);
+            assertEquals("West", jbook.getText(2, 1));
+            assertEquals("North", jbook.getText(4, 1));
             assertEquals(4, range.getRange().getRow2());
         } finally {
             db.close();

@@ -2,12 +2,14 @@ package com.f1j.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.f1j.data.handler.DelimitedText;
 import com.f1j.data.handler.PositionalText;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.File;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -56,5 +58,38 @@ public class TextFileRangeTest {
         assertEquals(12, sheet.getNumber(1, 1), 0);
         assertEquals("Ink", sheet.getText(2, 0));
         assertEquals(3, sheet.getNumber(2, 1), 0);
+    }
+
+    // Issue 25 item 2: a delimited file whose first line holds the field names.
+    @Test
+    public void delimitedFileWithFieldNamesTypesItsColumns() throws Exception {
+        java.io.File text = java.io.File.createTempFile("sales", ".csv");
+        text.deleteOnExit();
+        FileWriter out = new FileWriter(text);
+        out.write("\"Region\";\"Amount\"\n\"East; North\";5\n\"West\";2.5\n");
+        out.close();
+
+        JBook jbook = new JBook();
+        SheetImpl sheet = (SheetImpl) jbook.getBook().getSheet(0);
+        File source = (File) jbook.getDataSourceCollection().factory("Sales", 2);
+        source.setFilePath(text.getPath());
+        DataQuery query = ((SourceImpl) source).getFirstDataQuery(true);
+        query.setDataHandlerType(2);
+        DelimitedText handler = (DelimitedText) query.getDataHandler();
+        handler.setDelimiters(";");
+        handler.setTextQualifier('"');
+        handler.setFieldNamesInFirstRow(true);
+        DataRange range = jbook.getDataRangeCollection(0).factory("SalesRange", 0, 0);
+        ((DataRangeImpl) range).setIncludeFieldNames(true);
+        jbook.getDataRangeCollection(0).setDataQuery(range, query);
+
+        ((BookImpl) jbook.getBook()).refreshDataRanges();
+
+        assertEquals("Region", sheet.getText(0, 0));
+        assertEquals("Amount", sheet.getText(0, 1));
+        assertEquals("East; North", sheet.getText(1, 0));
+        assertEquals(5, sheet.getNumber(1, 1), 0);
+        assertEquals(2.5, sheet.getNumber(2, 1), 0);
+        assertEquals(2, range.getRange().getRow2());
     }
 }

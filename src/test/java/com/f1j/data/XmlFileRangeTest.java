@@ -1,16 +1,23 @@
 package com.f1j.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.f1j.data.adapter.XsltDomAdapter;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.File;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
+import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
 import java.io.FileWriter;
+import java.io.StringReader;
+
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 
@@ -51,5 +58,19 @@ public class XmlFileRangeTest {
         assertEquals(5, sheet.getNumber(1, 1), 0);
         assertEquals("West", sheet.getText(2, 0));
         assertEquals(2.5, sheet.getNumber(2, 1), 0);
+    }
+
+    // Issue 25 item 9: a stylesheet that does not parse is the code's error 61.
+    @Test
+    public void stylesheetThatDoesNotParseIsError61() throws Exception {
+        JBook jbook = new JBook();
+        DataRange range = jbook.getDataRangeCollection(0).factory("Styled", 0, 0);
+        ((XslDocument) range.getXSLTDocument()).setDocument("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>");
+        try {
+            new XsltDomAdapter(range).transform(new StreamSource(new StringReader("<rsml/>")));
+            fail("the stylesheet does not parse");
+        } catch (F1Exception e) {
+            assertEquals(61, e.getError());
+        }
     }
 }

@@ -28,6 +28,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
@@ -55,6 +56,21 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         super(range);
         try {
             transformerFactory = TransformerFactory.newInstance();
+            // a stylesheet that does not parse gives no transformer: transform reports error 61
+            final ErrorListener log = new TransformErrorListener(this);
+            transformerFactory.setErrorListener(new ErrorListener() {
+                public void warning(TransformerException e) throws TransformerException {
+                    log.warning(e);
+                }
+
+                public void error(TransformerException e) throws TransformerException {
+                    log.error(e);
+                }
+
+                public void fatalError(TransformerException e) throws TransformerException {
+                    throw e;
+                }
+            });
             documentBuilderFactory = DocumentBuilderFactory.newInstance();
         } catch (TransformerFactoryConfigurationError e) {
             throw new F1Exception((short) 58);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public abstract class Text extends Handler
 {
 	private int startRow;
+	private boolean fieldNamesInFirstRow;
 	private final ArrayList columnNames = new ArrayList();
 	private final ArrayList columnFormats = new ArrayList();
 
@@ -49,6 +50,20 @@ public abstract class Text extends Handler
 		return startRow;
 	}
 
+	/**
+	 * With field names in the first row, the first line read (at the start row) names the columns
+	 * that setColumnName leaves unnamed, and is no data row.
+	 */
+	public void setFieldNamesInFirstRow(boolean fieldNames)
+	{
+		fieldNamesInFirstRow = fieldNames;
+	}
+
+	public boolean isFieldNamesInFirstRow()
+	{
+		return fieldNamesInFirstRow;
+	}
+
 	public void setColumnName(int column, String name)
 	{
 		set(columnNames, column, name);
@@ -63,6 +78,7 @@ public abstract class Text extends Handler
 	public void copySettings(Text other)
 	{
 		startRow = other.startRow;
+		fieldNamesInFirstRow = other.fieldNamesInFirstRow;
 		columnNames.clear();
 		columnNames.addAll(other.columnNames);
 		columnFormats.clear();
@@ -128,7 +144,8 @@ public abstract class Text extends Handler
 	 * Reads the text into rows. Lines before the start row (1 is the first line) are skipped, as
 	 * are empty lines. A column is a number column when its format says so (2), or when it is
 	 * general (0) and every value in it is a number; text (1) and string (9) columns and the others
-	 * are text. A column is named by setColumnName, or "Column" and its number.
+	 * are text. A column is named by setColumnName, by the first row when it holds the field names,
+	 * or "Column" and its number.
 	 */
 	public RowSource readRows(Reader reader, int maxRows) throws IOException
 	{
@@ -151,6 +168,7 @@ public abstract class Text extends Handler
 		{
 			in.close();
 		}
+		String[] header = fieldNamesInFirstRow && !lines.isEmpty() ? (String[]) lines.remove(0) : new String[0];
 		boolean[] numeric = new boolean[columns];
 		for (int c = 0; c < columns; c++)
 		{
@@ -167,6 +185,8 @@ public abstract class Text extends Handler
 		for (int c = 0; c < columns; c++)
 		{
 			String name = getColumnName(c);
+			if ((name == null || name.trim().length() == 0) && c < header.length)
+				name = header[c];
 			if (name == null || name.trim().length() == 0)
 				name = "Column" + (c + 1);
 			columnFields[c] = new Field(name, numeric[c]);

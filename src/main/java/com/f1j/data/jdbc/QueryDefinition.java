@@ -1511,8 +1511,15 @@ public class QueryDefinition extends Obj {
     return queryDefinition.resolveTableName(name);
   }
 
+  // Totals (GROUP BY the plain fields, HAVING the aggregate filters): the SQL mode of the query
+  // editor, or a field with an aggregate, which the database takes only with them.
   static boolean keepEmptyOf(QueryDefinition queryDefinition) {
-    return queryDefinition.keepEmpty;
+    boolean totals = queryDefinition.keepEmpty;
+    for (int i = 0; !totals && i < queryDefinition.getFieldCount(); i++) {
+      int aggregate = queryDefinition.getField(i).getAggregate();
+      totals = aggregate != 0 && aggregate != 6;
+    }
+    return totals;
   }
 
   static void clearRelationshipFlagsOf(QueryDefinition queryDefinition) {

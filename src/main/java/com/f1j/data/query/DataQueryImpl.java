@@ -2,6 +2,7 @@ package com.f1j.data.query;
 
 import com.f1j.data.DataQueryCollectionImpl;
 import com.f1j.data.DataRange;
+import com.f1j.data.RefreshTask;
 import com.f1j.data.adapter.AdapterStub;
 import com.f1j.data.adapter.RangeWriter;
 import com.f1j.data.adapter.XmlRangeAdapter;
@@ -12,6 +13,7 @@ import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BiffSheetReader;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.ModelOutput;
+import com.quavivan.util.Action;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
@@ -38,7 +40,7 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	private int dataHandlerType;
 	private Handler dataHandler;
 	private int refreshIndex;
-	private boolean cacheEnabled = true;
+	private boolean cacheEnabled;
 	private boolean cancelled;
 	private boolean previewMode;
 	private boolean changed;
@@ -47,6 +49,8 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	private final ArrayList rangeListeners = new ArrayList();
 	private final QueryListenerSupport listeners = new QueryListenerSupport(this);
 	private QueryMetaData metaData;
+	// the result the running refresh fetched, not yet handed to the ranges
+	private Object pending;
 
 	/**
 	 * A named query must have a name no other query of the source has (error 57); a query made
@@ -395,7 +399,7 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	public void clearCache()
 	{
 		if (cache != null)
-			cache.clear();
+			cache.reset();
 	}
 
 	public void initCache()
@@ -443,16 +447,14 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	 */
 	public void refresh(AdapterStub adapter) throws Exception
 	{
-		final Throwable[] failure = new Throwable[1];
 		performRefresh(false, new QueryListener()
 		{
-			public void onRefreshFinished(Throwable t)
+			public void onRefreshFinished(Throwable t) throws F1Exception
 			{
-				failure[0] = t;
+				if (t != null)
+					F1Exception.throwF1Exception(t);
 			}
 		});
-		if (failure[0] != null)
-			F1Exception.throwF1Exception(failure[0]);
 	}
 
 	/**
@@ -507,15 +509,17 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	 * Runs the query and tells the listener how it went: before, once the fields are known
 	 * (with the failure to learn them, which does not stop the run: the run learns them from its
 	 * result), once the data is in and at the end, with the failure of the run if there was one.
-	 * With refetch the fields are learnt again.
+	 * With refetch the fields are learnt again. With caching on, the rows the cache keeps are
+	 * handed on instead. The query runs as a job of the book's query pool, whose waiter may cancel
+	 * it; its result reaches the ranges, on this thread, when the pool's batch has ended (at once
+	 * when no outer batch is running), and a failure a listener throws then is thrown by the batch.
 	 */
 	protected void performRefresh(boolean refetch, QueryListener listener) throws Exception
 	{
 		cancelled = false;
 		getCache();
-		if (listener == null)
-			listener = new QueryListener();
-		listener.onPreRefresh();
+		final QueryListener to = listener == null ? new QueryListener() : listener;
+		to.onPreRefresh();
 		Throwable metaDataFailure = null;
 		try
 		{
@@ -527,21 +531,89 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		{
 			metaDataFailure = t;
 		}
-		listener.onMetaData(metaDataFailure);
-		Throwable failure = null;
+		to.onMetaData(metaDataFailure);
+		final Throwable[] failure = new Throwable[1];
 		try
 		{
 			listeners.open(metaData);
-			if (!cancelled)
-				runQuery();
-			changed = false;
+			if (cache.reload())
+			{
+				to.onNewData(null);
+				to.onRefreshFinished(null);
+				return;
+			}
 		}
 		catch (Throwable t)
 		{
-			failure = t;
+			failure[0] = t;
 		}
-		listener.onNewData(failure);
-		listener.onRefreshFinished(failure);
+		final QueryExecutor pool = book.getQueryPool();
+		pool.execute(new RefreshTask()
+		{
+			public void run()
+			{
+				pool.submit(new Action()
+				{
+					public void execute()
+					{
+						try
+						{
+							if (failure[0] == null && !cancelled)
+								runQuery();
+							changed = false;
+						}
+						catch (Throwable t)
+						{
+							failure[0] = t;
+						}
+					}
+				}, new QueryErrorCallback()
+				{
+					public void handleError(Throwable t)
+					{
+						try
+						{
+							handOn(true);
+						}
+						catch (Throwable t2)
+						{
+							failure[0] = t2;
+						}
+					}
+
+					public void handleWarning(Throwable t)
+					{
+						cancel();
+					}
+
+					public void handleFatal(Throwable t) throws Exception
+					{
+						handOn(false);
+						to.onNewData(failure[0]);
+						to.onRefreshFinished(failure[0]);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * The result the run fetched goes to the cache (load), or is let go.
+	 */
+	private void handOn(boolean load) throws Exception
+	{
+		Object result = pending;
+		pending = null;
+		if (result instanceof QueryCursor && load)
+			getCache().load((QueryCursor) result);
+		else if (result instanceof QueryCursor)
+			((QueryCursor) result).close();
+		else if (result instanceof TextSource && load)
+			getCache().load((TextSource) result);
+		else if (result instanceof TextSource)
+			((TextSource) result).close();
+		else if (result instanceof DomSource && load)
+			getCache().load((DomSource) result);
 	}
 
 	/**
@@ -553,34 +625,34 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	}
 
 	/**
-	 * Hands rows to the ranges.
+	 * Keeps the rows for the ranges, which the refresh hands them to.
 	 */
 	protected void deliver(QueryCursor rows) throws Exception
 	{
 		if (!cancelled)
-			getCache().load(rows);
+			pending = rows;
 		else
 			rows.close();
 	}
 
 	/**
-	 * Hands text to the ranges.
+	 * Keeps the text for the ranges.
 	 */
 	protected void deliver(TextSource text) throws Exception
 	{
 		if (!cancelled)
-			getCache().load(text);
+			pending = text;
 		else
 			text.close();
 	}
 
 	/**
-	 * Hands a document to the ranges.
+	 * Keeps the document for the ranges.
 	 */
 	protected void deliver(DomSource dom) throws Exception
 	{
 		if (!cancelled)
-			getCache().load(dom);
+			pending = dom;
 	}
 
 	public void release()

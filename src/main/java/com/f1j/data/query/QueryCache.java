@@ -110,6 +110,12 @@ public class QueryCache extends Obj
 
     public void reset()
     {
+        for (Iterator i = entries.iterator(); i.hasNext();)
+        {
+            QueryEntry entry = (QueryEntry)i.next();
+            if (isH4Entry(entry))
+                ((RowCacheEntry)entry).setCursor(null);
+        }
         clearEntries();
         sortingModel.clear();
     }
@@ -535,7 +541,7 @@ public class QueryCache extends Obj
     private final QueryCacheType type;
     private int rowLimit;
 
-    private boolean enabled = true;
+    private boolean enabled;
 
     public boolean isEnabled()
     {
@@ -576,7 +582,8 @@ public class QueryCache extends Obj
     }
 
     /**
-     * Takes the rows of a refresh and reads them through, so each row reaches the row listeners.
+     * Takes the rows of a refresh and reads them through, so each row reaches the row listeners;
+     * with caching on, the entry of the current sort keeps them.
      */
     public void load(QueryCursor rows) throws F1Exception
     {
@@ -586,6 +593,8 @@ public class QueryCache extends Obj
             rows.close();
             return;
         }
+        if (enabled && findCurrentEntry() == null)
+            entries.add(createEntry(getSortingModel(), null));
         try
         {
             h4Cache.drain();
@@ -596,6 +605,50 @@ public class QueryCache extends Obj
             if (!enabled)
                 setH4Source((QueryCursor)null);
         }
+    }
+
+    /**
+     * With caching on, hands the rows kept for the current sort to the row listeners again, as a
+     * refresh would; false when none are kept.
+     */
+    public boolean reload() throws F1Exception
+    {
+        final QueryEntry entry = findCurrentEntry();
+        if (!enabled || !isH4Entry(entry) || !entry.isValid())
+            return false;
+        final QueryRow2[] rows = new QueryRow2[((RowCacheEntry)entry).getRowCount()];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = ((RowCacheEntry)entry).getRow(i);
+        load(new QueryCursor()
+        {
+            private int current = -1;
+
+            public boolean next()
+            {
+                return ++current < rows.length;
+            }
+
+            public void close()
+            {
+                current = rows.length;
+            }
+
+            public QueryMetaData getMetaData()
+            {
+                return ((RowCacheEntry)entry).getMetaData();
+            }
+
+            public QueryValue2 getValueAt(int column) throws F1Exception
+            {
+                return buildRow().getCell(column);
+            }
+
+            public QueryRow2 buildRow()
+            {
+                return current >= 0 && current < rows.length ? rows[current] : null;
+            }
+        });
+        return true;
     }
 
     /**

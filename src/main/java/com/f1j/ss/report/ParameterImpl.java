@@ -7,6 +7,8 @@ import com.f1j.data.query.QueryValue;
 import com.f1j.data.source.Source;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellData;
+import com.f1j.spreadsheet.RangeSelection;
+import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
@@ -17,6 +19,7 @@ import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.IndexObj;
 import com.quavivan.util.ParseCursor;
+import com.quavivan.util.TextBuffer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -542,15 +545,19 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	/**
-	 * A parameter bound to a defined name takes that name's text (its cell reference or
-	 * constant) as its default value.
+	 * A parameter bound to a defined name takes that name's value (that of the cell it refers to,
+	 * or its constant) as its default value.
 	 */
 	public void updateDefinedName() throws F1Exception {
-		if (!definedName || book == null || name == null)
+		if (!definedName || book == null || name == null || book.getDefinedNameCell(name) == null)
 			return;
-		CellData cell = book.getDefinedNameCell(name);
-		if (cell != null)
-			defaultValue = cell.getText(book, 0, 0, book.getGroup().getBasicLocaleInfo());
+		RangeSelection result = book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo());
+		TextBuffer text = new TextBuffer();
+		if (result.getSheet() != null)
+			text.appendString(result.getSheet().getText(result.getRow1(), result.getCol1()));
+		else
+			result.getText(text);
+		defaultValue = text.toString();
 	}
 
 	public boolean isHidden() {
@@ -661,6 +668,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	 * the parameter type.
 	 */
 	public QueryValue getQueryFormulaValue() throws F1Exception {
+		updateDefinedName();
 		return toQueryValue(value != null ? value : defaultValue);
 	}
 

@@ -35,15 +35,28 @@ public class TaskRunner implements Runnable, PropertyChangeListener {
   }
 
   /**
-   * Shows the box with the message and title, on the event thread.
+   * Shows the box with the message and title, on the event thread, until finish closes it; the
+   * queue's handshake, which waits on the owner, goes on meanwhile.
    */
   public void runit(String message, String title) {
     this.message = message;
     this.title = title;
+    synchronized (this.owner) {
+      this.owner.notify();
+    }
     if (SwingUtilities.isEventDispatchThread()) {
       this.run();
     } else {
       SwingUtilities.invokeLater(this);
+      synchronized (this) {
+        while (!this.finished) {
+          try {
+            wait();
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
     }
   }
 
@@ -55,7 +68,6 @@ public class TaskRunner implements Runnable, PropertyChangeListener {
     Object cancel = UIManager.getString("OptionPane.cancelButtonText");
     JOptionPane pane = new JOptionPane(this.message, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[] { cancel }, cancel);
     this.dialog = pane.createDialog(this.component, this.title);
-    this.dialog.setModal(false);
     pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, this);
     this.dialog.setVisible(true);
   }
@@ -64,7 +76,7 @@ public class TaskRunner implements Runnable, PropertyChangeListener {
    * Cancel was pressed or the box closed: the running jobs are canceled.
    */
   public void propertyChange(PropertyChangeEvent e) {
-    if (!this.finished && e.getNewValue() != null && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
+    if (!this.finished && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
       this.parent.execute();
     }
   }
@@ -74,6 +86,7 @@ public class TaskRunner implements Runnable, PropertyChangeListener {
    */
   public synchronized void finish() {
     this.finished = true;
+    notifyAll();
     if (this.dialog != null) {
       this.dialog.dispose();
       this.dialog = null;

@@ -11,6 +11,7 @@ import com.f1j.data.source.SourceImpl;
 import com.f1j.ss.report.ReportParameter;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -69,6 +70,50 @@ public class QueryDesignTest {
             assertEquals(7, sheet.getNumber(0, 1), 0);
             assertEquals(2.5, sheet.getNumber(1, 1), 0);
             assertEquals("", sheet.getText(2, 0));
+        } finally {
+            db.close();
+        }
+    }
+
+    // Issue 25 item 1: a plain field beside an aggregate groups by the plain field.
+    @Test
+    public void aggregateBesideAPlainFieldIsGroupedByIt() throws Exception {
+        String url = "jdbc:h2:mem:queryDesignGroupTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE REGIONS (RID INT PRIMARY KEY, REGION VARCHAR(20))");
+            ddl.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, RID INT, AMOUNT DOUBLE)");
+            ddl.execute("INSERT INTO REGIONS VALUES (1, 'East'), (2, 'West'), (3, 'North'), (4, 'South')");
+            ddl.execute("INSERT INTO SALES VALUES (1, 1, 5), (2, 2, 2), (3, 1, 7), (4, 2, 4), (5, 3, 1), (6, 4, 9)");
+            ddl.close();
+
+            JBook jbook = new JBook();
+            SheetImpl sheet = (SheetImpl) jbook.getBook().getSheet(0);
+            JDBC source = (JDBC) jbook.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            QueryDefinition design = new QueryDefinition(query);
+            design.addRelationship(0, "REGIONS.RID", "SALES.RID", 0);
+            QueryField region = new QueryField(design, 0, design.findTable("REGIONS").getColumn("REGION").getIdentifier(), null, 0, true, ESortType.None);
+            QueryField amount = new QueryField(design, 1, design.findTable("SALES").getColumn("AMOUNT").getIdentifier(), null, 1, true, ESortType.None);
+            design.insertField(region, -1);
+            design.insertField(amount, -1);
+            design.addFilter(region, -1, "<>'South'", 0, (short) -1);
+            design.addSort(region, 0, ESortType.Ascending, true);
+            query.setQuery(design);
+            DataRange range = jbook.getDataRangeCollection(0).factory("Totals", 0, 0);
+            jbook.getDataRangeCollection(0).setDataQuery(range, query);
+            ((BookImpl) jbook.getBook()).refreshDataRanges();
+
+            assertEquals("East", sheet.getText(0, 0));
+            assertEquals(12, sheet.getNumber(0, 1), 0);
+            assertEquals("North", sheet.getText(1, 0));
+            assertEquals(1, sheet.getNumber(1, 1), 0);
+            assertEquals("West", sheet.getText(2, 0));
+            assertEquals(6, sheet.getNumber(2, 1), 0);
+            assertEquals("", sheet.getText(3, 0));
         } finally {
             db.close();
         }

@@ -7,6 +7,7 @@ import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -55,6 +56,44 @@ public class QueryParameterTest {
             assertEquals(7, sheet.getNumber(1, 0), 0);
             assertEquals("", sheet.getText(2, 0));
             assertEquals(true, book.getDataSourceCollection().isParameterUsed("Region"));
+        } finally {
+            db.close();
+        }
+    }
+
+    // Issue 25 item 6: a parameter bound to a defined name that refers to a cell takes its value.
+    @Test
+    public void parameterOfADefinedNameTakesTheCellValue() throws Exception {
+        String url = "jdbc:h2:mem:queryParameterNameTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE T (N VARCHAR(5), V INT)");
+            ddl.execute("INSERT INTO T VALUES ('a', 1), ('b', 6), ('c', 8), ('d', 12)");
+            ddl.close();
+
+            JBook jbook = new JBook();
+            jbook.setNumber(0, 0, 5);
+            jbook.setDefinedName("Least", "Sheet1!$A$1");
+            jbook.getReportParameterCollection().factory("Least");
+            JDBC source = (JDBC) jbook.getDataSourceCollection().factory("T", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT N FROM T WHERE V > ? ORDER BY N", false);
+            query.getParameterCollection().addInputParameter(0, Types.INTEGER, null, "Least");
+            DataRange range = jbook.getDataRangeCollection(0).factory("Names", 2, 0);
+            jbook.getDataRangeCollection(0).setDataQuery(range, query);
+            BookImpl book = (BookImpl) jbook.getBook();
+
+            book.refreshDataRanges();
+            assertEquals("b", jbook.getText(2, 0));
+            assertEquals("d", jbook.getText(4, 0));
+
+            jbook.setNumber(0, 0, 10);
+            book.refreshDataRanges();
+            assertEquals("d", jbook.getText(2, 0));
+            assertEquals("", jbook.getText(3, 0));
         } finally {
             db.close();
         }
