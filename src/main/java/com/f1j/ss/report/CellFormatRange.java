@@ -84,6 +84,7 @@ public class CellFormatRange extends Obj {
                         new CellFormatState(cellRow, cellColumn, topLeft ? cell : null, rangeIterator);
                 // Row listeners are looked up by the cell's reference text from getKey().
                 state.setRowListeners((Collection) rowListeners.get(state.getKey()));
+                state.setDetailCells(rowListeners);
                 state.setNamedRanges(getOrCreateNamed(sheetOf(
                         CellFormatRange.this),
                         names.getNamesAt(cellRow, cellColumn),

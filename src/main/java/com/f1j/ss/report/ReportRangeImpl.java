@@ -3,19 +3,30 @@ package com.f1j.ss.report;
 import com.f1j.data.DataRangeImpl;
 import com.f1j.data.XslDocument;
 import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.QueryMetaData;
 import com.f1j.data.query.QueryRow2;
 import com.f1j.data.query.RowListener;
+import com.f1j.data.query.SortingModel;
+import com.f1j.data.query.SortingModelImpl;
+import com.f1j.spreadsheet.AreaRef;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.CellRecord;
+import com.f1j.spreadsheet.CellRecordArray;
 import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.FormulaEngine;
+import com.f1j.spreadsheet.RangeReferenceFormatter;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
+import com.quavivan.util.TextBuffer;
 import com.f1j.ss.report.xml.XmlReportSource;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -43,6 +54,10 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
    private FieldSource virtualNameSource;
    /** the group engine of the refresh being written; null between refreshes */
    private ReportGroup run;
+   /** the rows of the refresh, run through the group engine in the groups' order when it closes */
+   private final ArrayList rows = new ArrayList();
+   /** the band cells as designed, kept while the range shows a run; null in design mode */
+   private SheetImpl design;
    private XmlReportSource reportXml;
 
    public ReportRangeImpl(SheetImpl sheet, String name, int row1, int col1, int row2, int col2) throws F1Exception {
@@ -61,26 +76,75 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
    }
 
    /**
-    * A row of the query's refresh: the first starts the report. Each row goes through the group
-    * engine, whose sections write the bands of the groups that open and close.
+    * Design mode shows the bands again, as they were laid out before the report ran.
     */
-   public void onRow(QueryRow2 row) throws F1Exception {
-      if (run == null) {
-         startReport();
+   public void invokeDesignMode() {
+      if (design != null) {
+         showDesign();
+         design = null;
       }
-      run.onRow(row);
    }
 
    /**
-    * The refresh is over: the open groups are closed and the range takes the rows written.
+    * Clears what the report wrote and puts the band cells and their conditional formats back.
+    */
+   private void showDesign() {
+      CellRange range = getRange();
+      getSheet().setConditionalFormats(null, new AreaRef[] { new AreaRef(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2()) });
+      try {
+         getSheet().clearRange(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), (short) 3);
+      } catch (F1Exception e) {
+      }
+      range.set(bands.getBounds(new CellRange()));
+      copyBand(design, getSheet(), range);
+   }
+
+   /**
+    * Copies the cells of the block, formulas as they are, and their conditional formats.
+    */
+   private static void copyBand(SheetImpl from, SheetImpl to, CellRange block) {
+      for (int row = block.getRow1(); row <= block.getRow2(); ++row) {
+         CellRecordArray cells = to.ensureRowCells(row);
+         for (int col = block.getCol1(); col <= block.getCol2(); ++col) {
+            CellRecord cell = from.getCell(row, col);
+            cells.ensureCellSlot(col);
+            cells.setCell(col, cell == null ? null : (CellRecord) cell.clone(new BookCopyOptions(to, from)));
+            if (cell != null) {
+               cells.getCell(col).setPosition(row, col);
+            }
+            to.setConditionalFormats(from.getConditionalFormats(row, col), row, col);
+         }
+      }
+   }
+
+   /**
+    * A row of the query's refresh, kept until the refresh is over.
+    */
+   public void onRow(QueryRow2 row) throws F1Exception {
+      rows.add(row);
+   }
+
+   /**
+    * The refresh is over: the rows, sorted by the groups (outer first) and the detail sort, go
+    * through the group engine, whose sections write the bands of the groups that open and close;
+    * then the range takes the rows written.
     */
    public void onClose() throws F1Exception {
-      if (run == null) {
-         startReport();
-      }
+      startReport();
       try {
+         GroupingModelInfo info = grouping.getGroupingModelInfo();
+         SortingModel sort = new SortingModel();
+         for (int i = 0; i < info.getGroupCount(); ++i) {
+            sort.add(info.getGroupInfo(i).getSortInfo());
+         }
+         sort.add(info.getDetailSortingModelInfo());
+         Collections.sort(rows, new SortingModelImpl(querySource.getGroup(), sort).getComparator());
+         for (int i = 0; i < rows.size(); ++i) {
+            run.onRow((QueryRow2) rows.get(i));
+         }
          run.onClose();
       } finally {
+         rows.clear();
          for (int i = 0, n = bands.getCount(); i < n; ++i) {
             bands.getBandSpec(i).getNode().setSection(null);
          }
@@ -96,6 +160,23 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
     */
    private void startReport() throws F1Exception {
       bindFields();
+      if (design == null) {
+         design = new SheetImpl((BookImpl) getSheet().getBook(), getSheet().index, true);
+         design.initialize(true);
+         copyBand(getSheet(), design, bands.getBounds(new CellRange()));
+      } else {
+         showDesign();
+      }
+      // each cell of the detail band keeps the cells it is written to, which footers sum up
+      HashMap detailCells = new HashMap();
+      BandSpec detail = bands.getDataBand();
+      for (int row = detail.getBandRange().getRow1(); detail.hasRange() && row <= detail.getBandRange().getRow2(); ++row) {
+         for (int col = detail.getBandRange().getCol1(); col <= detail.getBandRange().getCol2(); ++col) {
+            TextBuffer key = new TextBuffer(10);
+            RangeReferenceFormatter.format(row, col, false, false, key);
+            detailCells.put(key.toString(), Collections.singletonList(new ReportSelectionHolder(getSheet())));
+         }
+      }
       try {
          reportXml = new XmlReportSource(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument(),
                querySource.getFieldSet(), getName());
@@ -105,7 +186,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
       running = true;
       startRange();
       // The builder makes one section per level, in the order of the levels' bands.
-      Iterator sections = new ReportTreeBuilder(reportXml, new HashMap(), new HashMap()).build(definition).iterator();
+      Iterator sections = new ReportTreeBuilder(reportXml, detailCells, new HashMap()).build(definition).iterator();
       for (int i = 0; sections.hasNext(); ++i) {
          ReportSection section = (ReportSection) sections.next();
          section.attach();

@@ -9,9 +9,11 @@ import com.f1j.data.wizard.Style;
 import com.f1j.data.wizard.StyleLayoutCatalog;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.RangeReferenceFormatter;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
+import com.quavivan.util.TextBuffer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +23,8 @@ import java.util.Map;
 /**
  * Writes the report the wizard defined into a report range: the dimensions become the groups
  * (sorted by their breaks), the other breaks the detail sort, the fields the detail row, the
- * measure formats the number formats of their detail cells, and the style the fonts of the
- * bands.
+ * measure formats the number formats of their detail cells, the measure aggregates the footers of
+ * the groups and the report, and the style the fonts of the bands.
  */
 public class ReportWriterImpl implements ReportWriter {
    private final Group group;
@@ -64,6 +66,7 @@ public class ReportWriterImpl implements ReportWriter {
             : (String[]) definition.fields.toArray(new String[definition.fields.size()]));
       builder.build();
       applyMeasureFormats();
+      applyMeasureTotals();
       if (presentation.style != null) {
          Style style = new StyleLayoutCatalog(null, group).findStyle(presentation.style);
          if (style != null) {
@@ -89,6 +92,40 @@ public class ReportWriterImpl implements ReportWriter {
          }
       }
    }
+
+   /**
+    * A measure with an aggregate type (1 sum, 2 average, 3 minimum, 4 maximum, 5 count, as the
+    * query designer's fields have them) gives each group, from the innermost out, and the report a
+    * footer row below the bands, where the measure's column aggregates its detail cell.
+    */
+   private void applyMeasureTotals() throws F1Exception {
+      ReportBandSet bands = range.getBands();
+      BandSpec detail = bands.getDataBand();
+      if (detail == null || !detail.hasRange()) {
+         return;
+      }
+      CellRange cells = detail.getBandRange();
+      SheetImpl sheet = detail.getSheet();
+      int row = cells.getRow2();
+      for (int level = bands.getCount() - 2; level >= 0; --level) {
+         boolean total = false;
+         for (int i = 0; i < definition.fields.size() && cells.getCol1() + i <= cells.getCol2(); ++i) {
+            MeasureImpl measure = (MeasureImpl) definition.measures.get(definition.fields.get(i));
+            if (measure != null && measure.aggregateType > 0 && measure.aggregateType < AGGREGATES.length) {
+               TextBuffer cell = new TextBuffer();
+               RangeReferenceFormatter.format(cells.getRow1(), cells.getCol1() + i, false, false, cell);
+               sheet.setFormula(row + 1, cells.getCol1() + i, AGGREGATES[measure.aggregateType] + "(" + cell + ")");
+               total = true;
+            }
+         }
+         if (!total) {
+            return;
+         }
+         bands.getBandSpec(level).getFooter().setRangeBounds(++row, cells.getCol1(), row, cells.getCol2());
+      }
+   }
+
+   private static final String[] AGGREGATES = { null, "SUM", "AVERAGE", "MIN", "MAX", "COUNT" };
 
    private class DefinitionImpl implements Definition {
       QueryMetaData metaData;

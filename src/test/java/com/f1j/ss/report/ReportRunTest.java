@@ -9,7 +9,10 @@ import com.f1j.data.query.GroupingModelInfoImpl;
 import com.f1j.data.source.File;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellFormat;
+import com.f1j.spreadsheet.ConditionalFormat;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -75,5 +78,67 @@ public class ReportRunTest {
         assertEquals(5, report.getRange().getRow2());
         // the report's XML holds a Region element per key
         assertEquals(2, report.getReportXml().getDocument().getElementsByTagName("Region").getLength());
+    }
+
+    private static boolean bold(SheetImpl sheet, int row, int col) {
+        return sheet.getEffectiveFormat(sheet.getCell(row, col), row, col, null).font.bold;
+    }
+
+    // Issue 25 item 8: a run sorts the groups, a footer sums its group's detail cells and the
+    // report's footer all of them, the conditional style holds row by row, and design mode shows
+    // the bands again.
+    @Test
+    public void runSortsGroupsSumsFootersAndStylesEachRow() throws Exception {
+        java.io.File csv = java.io.File.createTempFile("sales", ".csv");
+        csv.deleteOnExit();
+        FileWriter out = new FileWriter(csv);
+        out.write("East,5\nWest,2\nEast,7\nWest,4\nNorth,1\n");
+        out.close();
+
+        JBook jbook = new JBook();
+        BookImpl book = (BookImpl) jbook.getBook();
+        SheetImpl sheet = book.getSheet(0);
+        File source = (File) jbook.getDataSourceCollection().factory("Sales", 2);
+        source.setFilePath(csv.getPath());
+        DataQuery query = ((SourceImpl) source).getFirstDataQuery(true);
+        query.setDataHandlerType(2);
+        DelimitedText handler = (DelimitedText) query.getDataHandler();
+        handler.setDelimiters(",");
+        handler.setColumnName(0, "Region");
+        handler.setColumnName(1, "Amount");
+        ReportRangeImpl report = (ReportRangeImpl) jbook.getDataRangeCollection(0).createReportRange("Report", 0, 0);
+        jbook.getDataRangeCollection(0).setDataQuery(report, query);
+        GroupingModelInfoImpl info = new GroupingModelInfoImpl();
+        info.add(new GroupingModelInfoImpl.GroupInfoImpl("Region", ESortType.Ascending));
+        report.getGroupingModelInfoModifier().applyGroupingModelInfo(info);
+        new ReportRangeBuilder(book, report).build();
+        // rows: labels, the Region header, the detail, the Region footer, the report footer
+        report.getBands().getBandSpec(1).getFooter().setRangeBounds(3, 0, 3, 1);
+        report.getBands().getBandSpec(0).getFooter().setRangeBounds(4, 0, 4, 1);
+        jbook.setFormula(3, 1, "SUM(B3)");
+        jbook.setFormula(4, 1, "SUM(B3)");
+        ConditionalFormat big = new ConditionalFormat(sheet);
+        big.type = 2;
+        big.m_formula1.text = "=B3>4";
+        big.format = new CellFormat(book);
+        big.format.font().setBold(true);
+        jbook.setSelection(2, 1, 2, 1);
+        jbook.setConditionalFormats(new ConditionalFormat[] { big });
+
+        jbook.setReportPreviewMode();
+
+        String[] regions = { "East", "East", "East", "", "North", "North", "", "West", "West", "West", "", "" };
+        double[] amounts = { 0, 5, 7, 12, 0, 1, 1, 0, 2, 4, 6, 19 };
+        for (int i = 0; i < regions.length; i++) {
+            assertEquals(regions[i], jbook.getText(i + 1, 0));
+            assertEquals(amounts[i], jbook.getNumber(i + 1, 1), 0);
+            assertEquals(i == 1 || i == 2, bold(sheet, i + 1, 1));
+        }
+
+        jbook.setReportDesignMode();
+        assertEquals("=[Amount]", jbook.getEntry(2, 1));
+        assertEquals("=SUM(B3)", jbook.getEntry(4, 1));
+        assertEquals("", jbook.getText(5, 0));
+        assertEquals("", jbook.getText(12, 1));
     }
 }

@@ -8,6 +8,7 @@ import com.f1j.data.source.File;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -68,5 +69,43 @@ public class ReportWizardTest {
         assertEquals("7.00", sheet.getFormattedText(3, 1));
         assertEquals("West", sheet.getText(4, 0));
         assertEquals("2.00", sheet.getFormattedText(5, 1));
+    }
+
+    // Issue 25 item 7: a measure summed gives each group a footer with its sum and the report a total.
+    @Test
+    public void summedMeasureGivesGroupFootersAndATotal() throws Exception {
+        java.io.File csv = java.io.File.createTempFile("sales", ".csv");
+        csv.deleteOnExit();
+        FileWriter out = new FileWriter(csv);
+        out.write("West,2\nEast,5\nEast,7\n");
+        out.close();
+
+        JBook jbook = new JBook();
+        File source = (File) jbook.getDataSourceCollection().factory("Sales", 2);
+        source.setFilePath(csv.getPath());
+        DataQuery query = ((SourceImpl) source).getFirstDataQuery(true);
+        query.setDataHandlerType(2);
+        DelimitedText handler = (DelimitedText) query.getDataHandler();
+        handler.setDelimiters(",");
+        handler.setColumnName(0, "Region");
+        handler.setColumnName(1, "Amount");
+        ReportRange report = (ReportRange) jbook.getDataRangeCollection(0).createReportRange("Report", 0, 0);
+        jbook.getDataRangeCollection(0).setDataQuery(report, query);
+
+        ReportWriterImpl writer = new ReportWriterImpl(jbook.getBook().getGroup(), report);
+        writer.getDefinition().addField("Region");
+        writer.getDefinition().addField("Amount");
+        writer.getDefinition().addDimension("Region");
+        writer.getDefinition().getMeasure("Amount").setAggregateType(1);
+        writer.build();
+        jbook.setReportPreviewMode();
+
+        // labels; East, its rows and sum; West, its row and sum; the total
+        assertEquals("East", jbook.getText(1, 0));
+        assertEquals(12, jbook.getNumber(4, 1), 0);
+        assertEquals("West", jbook.getText(5, 0));
+        assertEquals(2, jbook.getNumber(7, 1), 0);
+        assertEquals(14, jbook.getNumber(8, 1), 0);
+        assertEquals(8, report.getRange().getRow2());
     }
 }
