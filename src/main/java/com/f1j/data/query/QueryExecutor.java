@@ -13,6 +13,8 @@ import com.quavivan.util.ThreadPool;
 public class QueryExecutor extends TaskQueue implements QueryErrorSink {
 	private final QueryExecutorCache owner;
 	private Throwable failure;
+	/** the count of the group's lock the outermost batch let go of while it waits */
+	private int held;
 
 	public QueryExecutor(QueryExecutorCache owner) {
 		super();
@@ -32,8 +34,8 @@ public class QueryExecutor extends TaskQueue implements QueryErrorSink {
 
 	/**
 	 * Batches nest: only the outermost batch waits for the outstanding jobs, letting go of the
-	 * group's lock meanwhile (the jobs may need it); it starts with no jobs and uncancelled, and
-	 * ends by throwing the first failure of a job's callback.
+	 * group's lock while it waits (the jobs may need it), not while the jobs' callbacks run; it
+	 * starts with no jobs and uncancelled, and ends by throwing the first failure of a callback.
 	 */
 	public void execute(RefreshTask task) throws Exception {
 		boolean outermost = !isBusy();
@@ -48,15 +50,25 @@ public class QueryExecutor extends TaskQueue implements QueryErrorSink {
 		try {
 			task.run();
 		} finally {
-			int held = outermost ? owner.getGroup().unwindLock() : 0;
+			held = outermost ? owner.getGroup().unwindLock() : 0;
 			try {
 				endJob();
 			} finally {
 				owner.getGroup().rewindLock(held);
+				held = 0;
 			}
 		}
 		if (outermost && failure != null) {
 			F1Exception.throwF1Exception(failure);
+		}
+	}
+
+	protected synchronized void startJobs() {
+		owner.getGroup().rewindLock(held);
+		try {
+			super.startJobs();
+		} finally {
+			held = owner.getGroup().unwindLock();
 		}
 	}
 
