@@ -78,7 +78,7 @@ class AutoFillTool extends Tool implements Constants {
         Rect r = new Rect();
 
         // only when auto fill is allowed and the selection is visible
-        if ( (!view.getSheetOptions().allowAutoFill) || (!select.isVisibleSelection()) ||
+        if ( (!view.getSheetOptions().allowAutoFill) || (!view.getSheetOptions().showFillHandle) || (!select.isVisibleSelection()) ||
                 View.isBusy() || ctrl.isEditing()) {
             return ok;
         }

@@ -8,11 +8,11 @@ import com.quavivan.util.TextBuffer;
 
 /**
  * Turns what a book, its view and its controller report into the events of a spreadsheet
- * component. It is registered with the book as a window (SheetWindow): the book's calls become
- * the fire methods, which the component implements. It has no palette, measurer or state of
- * its own, and prints nothing.
+ * component. It is registered with the book as a window (SheetWindow) and with the controller as
+ * an overlay (SheetOperations): their calls become the fire methods, which the component
+ * implements. It has no palette, measurer or state of its own, and prints nothing.
  */
-public abstract class BookEventAdapter implements SheetWindow
+public abstract class BookEventAdapter implements SheetWindow, SheetOperations
 {
 	/** A hyperlink was followed; false lets the component go to it. */
 	public abstract boolean fireHyperlink(String subject, int target);
@@ -56,9 +56,27 @@ public abstract class BookEventAdapter implements SheetWindow
 		return null;
 	}
 
+	/** The controller ended an edit without entering it (cancelled, or nothing changed). */
 	public void refresh()
 	{
-		fireUpdate();
+		fireCancelEdit();
+	}
+
+	/** An edit of the text is about to start; true refuses it. */
+	public boolean vetoEdit(TextBuffer text, boolean extend)
+	{
+		return fireStartEdit(text, extend);
+	}
+
+	/** The edited text is about to be entered; true refuses it. */
+	public boolean vetoCommit(TextBuffer text, boolean extend)
+	{
+		return fireEndEdit(text, extend);
+	}
+
+	public boolean handleText(String text, int position)
+	{
+		return fireHyperlink(text, position);
 	}
 
 	/** The book ends an edit: committed, or reverted (the edit was cancelled). */

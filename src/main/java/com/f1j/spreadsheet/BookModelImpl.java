@@ -1953,14 +1953,8 @@ public class BookModelImpl implements BookModel
 
 	// ---- Settings of this component (the view of the book and how it may be edited)
 
-	boolean allowCellTextDlg = true;
 	boolean allowDesigner = true;
-	boolean allowFillRange = true;
-	boolean allowMoveRange = true;
 	boolean allowNewShapes = true;
-	boolean allowObjSelections = true;
-	boolean allowResize = true;
-	boolean allowSelections = true;
 	boolean allowShortcutMenus = true;
 	boolean border = true;
 	boolean repaint = true;
@@ -2089,12 +2083,12 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowCellTextDlg()
 	{
-		return allowCellTextDlg;
+		return view.getSheetOptions().multiline;
 	}
 
 	public void setAllowCellTextDlg(boolean allow)
 	{
-		allowCellTextDlg = allow;
+		view.getSheetOptions().multiline = allow;
 	}
 
 	public boolean isAllowDesigner()
@@ -2109,22 +2103,22 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowFillRange()
 	{
-		return allowFillRange;
+		return view.getSheetOptions().showFillHandle;
 	}
 
 	public void setAllowFillRange(boolean allow)
 	{
-		allowFillRange = allow;
+		view.getSheetOptions().showFillHandle = allow;
 	}
 
 	public boolean isAllowMoveRange()
 	{
-		return allowMoveRange;
+		return view.getSheetOptions().moveAllowed;
 	}
 
 	public void setAllowMoveRange(boolean allow)
 	{
-		allowMoveRange = allow;
+		view.getSheetOptions().moveAllowed = allow;
 	}
 
 	public boolean isAllowNewShapes()
@@ -2139,32 +2133,32 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowObjSelections()
 	{
-		return allowObjSelections;
+		return view.getSheetOptions().allowObjectSelections;
 	}
 
 	public void setAllowObjectSelections(boolean allow)
 	{
-		allowObjSelections = allow;
+		view.getSheetOptions().allowObjectSelections = allow;
 	}
 
 	public boolean isAllowResize()
 	{
-		return allowResize;
+		return view.getSheetOptions().allowResize;
 	}
 
 	public void setAllowResize(boolean allow)
 	{
-		allowResize = allow;
+		view.getSheetOptions().allowResize = allow;
 	}
 
 	public boolean isAllowSelections()
 	{
-		return allowSelections;
+		return view.getSheetOptions().mouseEnabled;
 	}
 
 	public void setAllowSelections(boolean allow)
 	{
-		allowSelections = allow;
+		view.getSheetOptions().mouseEnabled = allow;
 	}
 
 	public boolean isAllowShortcutMenus()
@@ -3590,11 +3584,14 @@ public class BookModelImpl implements BookModel
 		return book.writeToBlob(getActiveSheet(), params);
 	}
 
-	/** Writes the book to filename as file type fileType (the designer's companion files). */
-	public void writeFile(String filename, int fileType) throws java.io.IOException, F1Exception
+	/**
+	 * Writes the book to filename as file type fileType (the designer's companion files), with the
+	 * passwords and encryption of params.
+	 */
+	public void writeFile(String filename, int fileType, WriteParams params) throws java.io.IOException, F1Exception
 	{
 		// type 8 is the report executable (.vtf) the designer writes beside an Excel file: the native format
-		book.write(getActiveSheet(), filename, (short) (fileType == 8 ? 17 : fileType));
+		book.write(getActiveSheet(), filename, new WriteParams(params).setFileType((short) (fileType == 8 ? 17 : fileType)));
 	}
 
 	public void writeURL(String filename, short fileType) throws MalformedURLException, java.io.IOException, F1Exception

@@ -89,7 +89,7 @@ class RowHeightDragTool extends Tool {
 
             // rowLayout is the horizontal axis: the press must fall in the row-heading column.
             GridLayout rows= drag.rowLayout;
-            if ( ((SheetController) super.controller).isEditing() ||
+            if ( ((SheetController) super.controller).isEditing() || !view.getSheetOptions().allowResize ||
                     x < rows.firstPos ||
                     x > rows.scrollEnd) {
                 return false;

@@ -37,7 +37,7 @@ class ShapeTracker extends ViewTool
 		View view = getView();
 		SheetImpl sheet = view.getCurrentSheet();
 		int pane = view.paneAt(x, y);
-		if (pane < 0 || !sheet.hasDrawing())
+		if (pane < 0 || !sheet.hasDrawing() || !view.getSheetOptions().allowObjectSelections)
 			return null;
 		CellGeometry geometry = view.getGeometry(pane, 63);
 		ShapeList shapes = sheet.getShapes();

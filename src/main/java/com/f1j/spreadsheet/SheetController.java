@@ -1758,7 +1758,7 @@ public class SheetController extends Controller
 		return getEditState().textField;
 	}
 	
-	void attachEditor(UITextField editor)
+	public void attachEditor(UITextField editor)
 	{
 		UITextField old = getEditorControl();
 		if (old != editor)
@@ -1833,7 +1833,7 @@ public class SheetController extends Controller
 	 * Runs only when no edit is open, so typing in progress is never overwritten. Text is set only
 	 * if it differs.
 	 */
-	void refreshEditorText()
+	public void refreshEditorText()
 	{
 		if ((editState != null)
 				&& (editState.textField != null) && activeEdit == null)
@@ -2656,38 +2656,6 @@ public class SheetController extends Controller
 		javax.swing.event.UndoableEditEvent event = new javax.swing.event.UndoableEditEvent(this, edit);
 		for (int i = 0; i < undoListeners.size(); i++)
 			((com.f1j.mvc.UndoEditListener) undoListeners.get(i)).undoableEditHappened(event);
-	}
-
-	// Listeners of the book's events (the component that embeds the view)
-
-	private final java.util.ArrayList eventListeners = new java.util.ArrayList();
-
-	public void addListener(BookEventAdapter listener)
-	{
-		eventListeners.add(listener);
-	}
-
-	public void removeListener(BookEventAdapter listener)
-	{
-		eventListeners.remove(listener);
-	}
-
-	/** True when a listener refuses the edit of the cell text about to start. */
-	boolean fireStartEdit(TextBuffer text)
-	{
-		boolean cancel = false;
-		for (int i = 0; i < eventListeners.size(); i++)
-			cancel = ((BookEventAdapter) eventListeners.get(i)).fireStartEdit(text, cancel);
-		return cancel;
-	}
-
-	/** True when a listener refuses the edited text. */
-	boolean fireEndEdit(TextBuffer text)
-	{
-		boolean cancel = false;
-		for (int i = 0; i < eventListeners.size(); i++)
-			cancel = ((BookEventAdapter) eventListeners.get(i)).fireEndEdit(text, cancel);
-		return cancel;
 	}
 
 	// State of the controller

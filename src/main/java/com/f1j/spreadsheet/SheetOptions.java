@@ -44,6 +44,8 @@ public class SheetOptions extends DisplayOptions
 	public boolean mouseEnabled = true;
 	public boolean showHandles = true;
 	public boolean showFillHandle = true;
+	public boolean allowResize = true;
+	public boolean allowObjectSelections = true;
 	public boolean selectWholeRows;
 	public boolean wrapWholeSheet = true;
 	public boolean doubleWidths;
@@ -55,7 +57,8 @@ public class SheetOptions extends DisplayOptions
 	boolean allowEditHeaders = true;
 	boolean allowLockedCellsErrMsg = true;
 	boolean enterMovesDown = true;
-	boolean multiline;
+	/** the cell text dialog (F2) may edit a cell's text */
+	boolean multiline = true;
 	boolean showFormulas;
 	boolean showZeroValues = true;
 	int editorStyle;
@@ -105,6 +108,8 @@ public class SheetOptions extends DisplayOptions
 		mouseEnabled = other.mouseEnabled;
 		showHandles = other.showHandles;
 		showFillHandle = other.showFillHandle;
+		allowResize = other.allowResize;
+		allowObjectSelections = other.allowObjectSelections;
 		selectWholeRows = other.selectWholeRows;
 		wrapWholeSheet = other.wrapWholeSheet;
 		doubleWidths = other.doubleWidths;

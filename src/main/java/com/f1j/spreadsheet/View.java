@@ -273,16 +273,19 @@ public class View extends ShapeView implements SheetWindow
 		int width = getWidth();
 		int height = getHeight();
 		HitRect r = new HitRect();
+		// the view's own bounds place it in the window (below the edit bar)
+		HitRect origin = new HitRect();
+		getBounds(origin);
 		if (!options.splitPanes)
 		{
-			r.set(0, 0, width, height);
+			r.set(origin.x, origin.y, width, height);
 			return r;
 		}
 		int splitX = options.getSplitCol() > 0 ? (options.scrollX > 0 ? options.scrollX : width / 2) : width;
 		int splitY = options.getSplitRow() > 0 ? (options.scrollY > 0 ? options.scrollY : height / 2) : height;
 		int x = (pane & 2) == 0 ? 0 : splitX;
 		int y = (pane & 1) == 0 ? 0 : splitY;
-		r.set(x, y, ((pane & 2) == 0 ? splitX : width) - x, ((pane & 1) == 0 ? splitY : height) - y);
+		r.set(origin.x + x, origin.y + y, ((pane & 2) == 0 ? splitX : width) - x, ((pane & 1) == 0 ? splitY : height) - y);
 		return r;
 	}
 
@@ -474,6 +477,7 @@ public class View extends ShapeView implements SheetWindow
 			moveCursor(cursorRow, cursorCol);
 		else
 			invalidateView();
+		fireEvent(256, 0);
 		return true;
 	}
 

@@ -47,6 +47,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     static final int CMD_UNDO = 1073742014;
     static final int CMD_REDO = 1073742015;
     static final int CMD_OPTIONS = 1073742016;
+    static final int CMD_HELP = 1073742209;
     /** the menu bar of the designer in the menu resources */
     static final int MENU_MAIN = 1073741825;
     private static Designer instance;
@@ -188,10 +189,11 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     }
 
     /**
-     * Opens a document showing the book in a new frame.
+     * Opens a document showing the book in a new frame; password is the save password given when
+     * the book was opened, or null.
      */
-    public DesignerContext addDocument(JBook jbook, ReadResults results, String fileName) {
-        DesignerContext dc = new DesignerContext(this, jbook, results, null, fileName);
+    public DesignerContext addDocument(JBook jbook, ReadResults results, String password) {
+        DesignerContext dc = new DesignerContext(this, jbook, results, null, password);
         this.documents.addElement(dc);
         this.desktop.add(dc);
         dc.setBounds(this.documents.size() * 20 % 200, this.documents.size() * 20 % 200, 500, 350);
@@ -227,7 +229,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
                 jbook.initDesignerQueryCanceler();
                 ReadResults results = jbook.read(file.getPath(), new ReadParams());
                 jbook.getBook().setName(file.getPath());
-                dc = this.addDocument(jbook, results, file.getPath());
+                dc = this.addDocument(jbook, results, null);
             } finally {
                 this.endWait();
             }
@@ -435,6 +437,9 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
             case CMD_OPTIONS:
                 new OptionsDialog(this).show();
                 break;
+            case CMD_HELP:
+                new HelpLauncher(this).open();
+                break;
             default:
                 if (this.active == null) {
                     return false;
@@ -456,6 +461,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
         case CMD_OPEN:
         case CMD_EXIT:
         case CMD_OPTIONS:
+        case CMD_HELP:
             state.enabled = true;
             return true;
         case CMD_RECENT: {

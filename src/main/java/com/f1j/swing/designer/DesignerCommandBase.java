@@ -247,7 +247,7 @@ public abstract class DesignerCommandBase {
         }
 
         public void setOn(boolean on) {
-            getBookModel().setShowEditBar(on);
+            getSpreadsheet().setShowEditBar(on);
         }
     }
 }

@@ -24,14 +24,14 @@ public class DesignerContext extends JInternalFrame {
     private final PivotCommandHandler pivotHandler;
     private boolean modified;
 
-    DesignerContext(Designer designer, JBook book, ReadResults results, WriteParams params, String fileName) {
+    DesignerContext(Designer designer, JBook book, ReadResults results, WriteParams params, String password) {
         super("", true, true, true, true);
         this.designer = designer;
         this.book = book;
         this.getContentPane().setLayout(new BorderLayout());
         this.getContentPane().add(book, BorderLayout.CENTER);
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        this.sheetHandler = new SheetActionHandler(this, results, params, fileName);
+        this.sheetHandler = new SheetActionHandler(this, results, params, password);
         this.drawingHandler = new DrawingCommandHandler(this);
         this.pivotHandler = new PivotCommandHandler(this);
         this.addInternalFrameListener(new InternalFrameAdapter() {

@@ -2246,7 +2246,7 @@ public class SheetActionHandler extends DesignerCommandBase
                                     getBookModel()).writeFile(
                                     Files.resetExtension(
                                             fileName, "vtf"),
-                                    8);
+                                    8, writeParams);
                         }
                         finally {
                             Designer.getOptions().setRecordRecent(

@@ -2,6 +2,7 @@ package com.f1j.swing.tools;
 
 import com.f1j.mvc.SheetChartRef;
 import com.f1j.mvc.UndoEditListener;
+import com.f1j.spreadsheet.BookModel;
 import com.f1j.swing.common.Panel;
 import com.f1j.ui.ChartEvent;
 import com.f1j.ui.UIListener;
@@ -154,9 +155,11 @@ public abstract class ChartTool implements UIListener, CommandTarget {
 
   /**
    * Shows the popup menu of the resources at x, y of the panel; its commands come back to this
-   * handler.
+   * handler. A book that allows no shortcut menus shows none.
    */
   public void showPopupMenu(int menuId, int variant, int x, int y) {
+    if (this.panel instanceof BookModel && !((BookModel)this.panel).isAllowShortcutMenus())
+      return;
     ContextPopupMenu menu = new MenuBuilder(this.getGroup(), this.rsc).createPopupMenu(this, menuId, variant);
     menu.show(this.panel, x, y);
   }

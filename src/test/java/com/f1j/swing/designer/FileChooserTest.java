@@ -1,12 +1,34 @@
 package com.f1j.swing.designer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.f1j.spreadsheet.BookModelImpl;
+import com.f1j.spreadsheet.ReadParams;
+import com.f1j.spreadsheet.ReadResults;
+import com.f1j.spreadsheet.WriteParams;
+import com.f1j.swing.engine.ss.JBook;
+import com.quavivan.util.AccessDeniedException;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Save job: which file types are tested before writing, converted, or get a companion .vtf. */
 public class FileChooserTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void headless() {
+        System.setProperty("java.awt.headless", "true");
+    }
 
     @Test
     public void excelTypesNeedWriteTestAndGetVtf() {
@@ -32,5 +54,49 @@ public class FileChooserTest {
     public void unwritableTypeIsConverted() {
         assertTrue(FileChooser.isConvertedOnSave((short)99));
         assertTrue(FileChooser.needsWriteTest((short)99));
+    }
+
+    private static String readA1(File f, String password) throws Exception {
+        JBook book = new JBook();
+        book.read(f.getPath(), new ReadParams().setPassword(password));
+        return book.getEntry(0, 0);
+    }
+
+    private static void assertProtected(File f) throws Exception {
+        try {
+            readA1(f, null);
+            fail(f.getName() + " opens without its password");
+        } catch (AccessDeniedException expected) {
+        }
+    }
+
+    /**
+     * Issue 18: a book opened as the designer opens one (no save password given) is saved back
+     * with the save's parameters of its document, keeping the password it was encrypted with.
+     */
+    @Test
+    public void reopenedBookIsSavedAsItWasOpened() throws Exception {
+        File f = new File(tmp.newFolder("a folder"), "book.vts");
+        JBook book = new JBook();
+        book.setEntry(0, 0, "x");
+        book.write(f.getPath(), new WriteParams((short)17, 0, "pw", null, (short)1));
+        JBook reopened = new JBook();
+        ReadResults results = reopened.read(f.getPath(), new ReadParams().setPassword("pw"));
+        SheetActionHandler handler = new DesignerContext(null, reopened, results, null, null).getCommandHandler();
+        reopened.setEntry(0, 0, "changed");
+        reopened.write(f.getPath(), handler.writeParams);
+        assertEquals("changed", readA1(f, "pw"));
+        assertProtected(f);
+    }
+
+    /** Issue 18: the .vtf companion of a protected save carries the save's password. */
+    @Test
+    public void vtfCompanionKeepsTheProtection() throws Exception {
+        JBook book = new JBook();
+        book.setEntry(0, 0, "x");
+        File vtf = new File(tmp.getRoot(), "book.vtf");
+        ((BookModelImpl)book.getBookModel()).writeFile(vtf.getPath(), 8, new WriteParams((short)11, 0, "pw", null, (short)1));
+        assertEquals("x", readA1(vtf, "pw"));
+        assertProtected(vtf);
     }
 }

@@ -65,7 +65,7 @@ public class DesignerSupport {
             }
         }
         view.initDesignerQueryCanceler();
-        designer.addDocument(view, book.getReadResults(), book.getBook().getName());
+        designer.addDocument(view, book.getReadResults(), null);
         designer.setVisible(true);
         designer.toFront();
     }

@@ -100,6 +100,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     private transient SheetScrollBar hScrollBar;
     private transient SheetScrollBar vScrollBar;
     private transient SheetTabBar sheetTabs;
+    private transient EditBar editBar;
     public transient Vector startEditListeners;
     public transient Vector endEditListeners;
     public transient Vector cancelEditListeners;
@@ -2053,10 +2054,12 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
 
     public void setShowEditBar(final boolean showEditBar) {
         this.bookModel.setShowEditBar(showEditBar);
+        this.revalidate();
     }
 
     public void setShowEditBarCellRef(final boolean showEditBarCellRef) {
         this.bookModel.setShowEditBarCellRef(showEditBarCellRef);
+        this.revalidate();
     }
 
     public void setShowFormulas(final boolean showFormulas) {
@@ -2609,7 +2612,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             super.adapter.setContainer(this);
             super.adapter.init(this.view, this.controller);
             this.view.addListener(this.listenerAdapter = this.createListenerAdapter());
-            this.controller.addListener(this.listenerAdapter);
+            this.controller.addOverlay(this.listenerAdapter);
             this.book().addBookListener(this.listenerAdapter);
             this.bookModel = new BookModelImpl(this.view, this.controller);
             this.initScrollBars();
@@ -2697,7 +2700,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             this.closeDataSourceConnections();
             this.removeKeyListener(this);
             this.view.removeListener(this.listenerAdapter);
-            this.controller.removeListener(this.listenerAdapter);
+            this.controller.removeOverlay(this.listenerAdapter);
             ((BookModelImpl)this.bookModel).getAttachedBook().removeBookListener(this.listenerAdapter);
             this.disposeUIFactories();
             super.destroy();
@@ -3270,10 +3273,23 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         if (this.hScrollBar == null || this.bookModel == null) {
             return;
         }
-        // the sheet tabs and the horizontal bar share the bottom strip, the vertical bar the right
+        // the edit bar (while shown) takes the top strip, its field the controller's edit field; the
+        // sheet tabs and the horizontal bar share the bottom strip, the vertical bar the right
         // side; the view takes the rest
         final int width = this.getWidth();
         final int height = this.getHeight();
+        final boolean barShown = this.bookModel.isShowEditBar();
+        int top = 0;
+        if (barShown && this.editBar == null) {
+            this.add(this.editBar = new EditBar(this));
+        }
+        if (this.editBar != null) {
+            this.controller.attachEditor(barShown ? this.editBar.entry : null);
+            this.editBar.setVisible(barShown);
+            top = barShown ? this.editBar.getPreferredSize().height : 0;
+            this.editBar.setBounds(0, 0, width, top);
+            this.editBar.refresh();
+        }
         final boolean hShown = this.bookModel.getShowHScrollBar() != 0;
         final boolean vShown = this.bookModel.getShowVScrollBar() != 0;
         final boolean tabsShown = this.bookModel.getShowTabs() != 0;
@@ -3285,8 +3301,8 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         this.hScrollBar.setVisible(hShown);
         this.hScrollBar.setBounds(tabWidth, height - barHeight, width - tabWidth, barHeight);
         this.vScrollBar.setVisible(vShown);
-        this.vScrollBar.setBounds(width - barWidth, 0, barWidth, height - barHeight);
-        this.view.setBounds(0, 0, width - barWidth, height - barHeight);
+        this.vScrollBar.setBounds(width - barWidth, top, barWidth, height - barHeight - top);
+        this.view.setBounds(0, top, width - barWidth, height - barHeight - top);
         if (this.view.getCurrentSheet() != null) {
             this.view.updateScrollRanges(true);
         }

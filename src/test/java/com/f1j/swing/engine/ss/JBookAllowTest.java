@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -35,6 +37,24 @@ public class JBookAllowTest
 		KeyEvent f3 = new KeyEvent(book, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED);
 		book.keyPressed(f3);
 		assertFalse(f3.isConsumed());
+	}
+
+	/** Issue 18: with selections not allowed a click on a cell leaves the selection where it was. */
+	@Test
+	public void clickSelectsOnlyWhenSelectionsAreAllowed()
+	{
+		for (boolean allowed : new boolean[] { true, false })
+		{
+			JBook book = new JBook();
+			book.setSize(400, 300);
+			book.doLayout();
+			// the panes are laid out as the first paint lays them out
+			book.getSSView().getGeometry(0, 63);
+			book.setAllowSelections(allowed);
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 200, 100, 1, false, MouseEvent.BUTTON1));
+			assertEquals(allowed, book.getActiveRow() > 0);
+		}
 	}
 
 	@Test

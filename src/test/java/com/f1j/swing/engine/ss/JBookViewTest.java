@@ -1,10 +1,14 @@
 package com.f1j.swing.engine.ss;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -35,6 +39,34 @@ public class JBookViewTest
 		Rectangle formula = textBounds(true, 100);
 		// "=A1*300" is wider than its value 600
 		assertTrue(formula.width > plain.width * 2);
+	}
+
+	/**
+	 * Issue 18: with the edit bar on, the bar above the grid shows the active cell's reference and
+	 * entry; taking the focus it edits the cell, Enter enters its text; off, the grid takes the top.
+	 */
+	@Test
+	public void editBarShowsAndEditsTheActiveCell() throws Exception
+	{
+		JBook book = new JBook();
+		book.addNotify();
+		book.setSize(400, 300);
+		book.setFormula(1, 1, "2*3");
+		book.setActiveCell(1, 1);
+		book.setShowEditBar(true);
+		book.doLayout();
+		EditBar bar = (EditBar) book.getComponent(book.getComponentCount() - 1);
+		assertEquals("B2", bar.cellRef.getText());
+		assertEquals("=2*3", bar.entry.getText());
+		assertEquals(bar.getHeight(), book.getSSView().getGeometry(0, 63).getViewRect().top);
+		book.getAdapter().focusGained(new FocusEvent(bar.entry, FocusEvent.FOCUS_GAINED));
+		bar.entry.setText("=10+5");
+		book.getAdapter().keyPressed(new KeyEvent(bar.entry, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(15, book.getNumber(1, 1), 0);
+		book.setShowEditBar(false);
+		book.doLayout();
+		assertFalse(bar.isVisible());
+		assertEquals(0, book.getSSView().getGeometry(0, 63).getViewRect().top);
 	}
 
 	/** Where the component paints the text of B2 (the pixels that differ once it is there). */

@@ -78,6 +78,8 @@ public class ReportContextMenu extends ChartTool implements PopupMenuListener {
     * close.
     */
    public void showPopupMenu(int menuId, int variant, int x, int y) {
+      if (!getBook().isAllowShortcutMenus())
+         return;
       ContextPopupMenu menu = new MenuBuilder(this.getGroup(), this.rsc).createPopupMenu(this, menuId, variant);
       menu.addPopupMenuListener(this);
       menu.show(this.panel, x, y);
