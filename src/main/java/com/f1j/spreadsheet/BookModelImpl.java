@@ -1416,7 +1416,14 @@ public class BookModelImpl implements BookModel
 	/** The selection as a Range: every block of it, on the active sheet. */
 	public Range getSelectedRange(Range oldRange)
 	{
-		Range range = oldRange != null ? oldRange : getActiveSheet().getRange(0, 0, 0, 0);
+		Range range = oldRange;
+		if (range == null)
+		{
+			// a selection of this view (setSheet reads the view it is attached to)
+			MultiSelection selection = new MultiSelection(getActiveSheet());
+			selection.attach(null, view);
+			range = selection.getLockingRange();
+		}
 		range.setSheet(getActiveSheet());
 		AreaRef[] areas = selectedAreas();
 		try
@@ -4004,9 +4011,14 @@ public class BookModelImpl implements BookModel
 		view.repaintSelection();
 	}
 
+	PivotRangeModel pivotRangeModel;
+
+	/** One pivot model per book model: it knows the table its last definition came from. */
 	public PivotRangeModel getPivotRangeModel()
 	{
-		return new com.f1j.ss.pivot.PivotRangeModelImpl(this);
+		if (pivotRangeModel == null)
+			pivotRangeModel = new com.f1j.ss.pivot.PivotRangeModelImpl(this);
+		return pivotRangeModel;
 	}
 
 	/** The pivot table the active cell lies in, null when it lies in none. */

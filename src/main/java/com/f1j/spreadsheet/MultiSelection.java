@@ -86,6 +86,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             MultiSelection selection = (MultiSelection) other;
 
+            selection.copyTarget = this;
             view = selection.view;
             controller = selection.controller;
             if(selection.plainRange != null)
@@ -126,8 +127,18 @@ public class MultiSelection extends SheetAreaList implements Constants
         }
         finally
         {
+            ((MultiSelection) other).copyTarget = null;
             endAccess();
         }
+    }
+
+    /**
+     * The copy of this selection under info: while copyFrom fills one from this selection, that
+     * one, so the inner views of a copy belong to it; else a new copy.
+     */
+    public Copyable copy(CopyInfo info)
+    {
+        return copyTarget != null ? copyTarget : clone(info);
     }
 
     /**
@@ -1087,6 +1098,9 @@ public class MultiSelection extends SheetAreaList implements Constants
 
     private View view;
 
+    /** The selection that copyFrom is filling from this one, while it runs. */
+    private transient MultiSelection copyTarget;
+
     /**
      * Forwards to a single delegate range taken from an entry's owner sheet. A null delegate means
      * no override is active.
@@ -1096,7 +1110,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         protected Element2 createCopy(CopyInfo info)
         {
             // The copy is an inner instance of the copied selection, not of this one.
-            return ((MultiSelection) sheet.clone(info)).new OverrideRange();
+            return ((MultiSelection) sheet.copy(info)).new OverrideRange();
         }
 
         protected void copyFrom(Copyable other, CopyInfo info)
@@ -1237,7 +1251,7 @@ public class MultiSelection extends SheetAreaList implements Constants
     {
         protected Element2 createCopy(CopyInfo info)
         {
-            return ((MultiSelection) sheet.clone(info)).new RangeList();
+            return ((MultiSelection) sheet.copy(info)).new RangeList();
         }
 
         public void copyFrom(Copyable other, CopyInfo info)
@@ -1400,7 +1414,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         /** The copy is the same view of a copy of the selection. */
         protected Element2 createCopy(CopyInfo info)
         {
-            return (Element2) ((MultiSelection) MultiSelection.this.clone(info)).getPlainRange();
+            return (Element2) ((MultiSelection) MultiSelection.this.copy(info)).getPlainRange();
         }
 
         public int addArea(int row1, int col1, int row2, int col2)
@@ -1625,7 +1639,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         /** The copy is the same view of a copy of the selection. */
         protected Element2 createCopy(CopyInfo info)
         {
-            return (Element2) ((MultiSelection) MultiSelection.this.clone(info)).getLockingRange();
+            return (Element2) ((MultiSelection) MultiSelection.this.copy(info)).getLockingRange();
         }
 
         public int addArea(int row1, int col1, int row2, int col2)

@@ -64,6 +64,31 @@ public class PivotTableTest {
         assertEquals(19, sheet.getNumber(3, 5), 0);
     }
 
+    /** A definition taken from the table and applied again (each through its own call) changes it. */
+    @Test
+    public void reappliedDefinitionChangesItsTable() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        com.f1j.swing.engine.ss.JBook book = new com.f1j.swing.engine.ss.JBook();
+        book.setText(0, 0, "Region");
+        book.setText(0, 1, "Amount");
+        book.setText(1, 0, "East");
+        book.setNumber(1, 1, 5);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        DataSourceInfo info = def.getDataSourceInfo();
+        info.applyList(info.detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 4);
+        book.getPivotRangeModel().applyPivotRangeDef(def);
+
+        book.setActiveCell(0, 4);
+        PivotRangeDef again = book.getPivotRangeModel().getPivotRangeDef();
+        again.getOptions().setName("Sales");
+        book.getPivotRangeModel().applyPivotRangeDef(again);
+        SheetImpl sheet = book.getSSView().getCurrentSheet();
+        assertEquals(1, sheet.getPivotRangeCount());
+        assertEquals("Sales", sheet.getPivotRangeAt(0).toPivotRange().getName());
+    }
+
     /**
      * Job 69: the Size field grouped the way NumericGroupDialog applies it (from 1 by 10) shows one
      * row per range with the sums of its records; ungrouping the selected field gives the sizes back.

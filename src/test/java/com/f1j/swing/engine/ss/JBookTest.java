@@ -2,12 +2,16 @@ package com.f1j.swing.engine.ss;
 
 import static org.junit.Assert.assertEquals;
 
+import com.f1j.spreadsheet.Range;
+import com.f1j.spreadsheet.SheetViewBase;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Recalculation through the component the program starts with: a JBook built without a frame
- * computes a SUM formula, and with automatic recalculation off follows a change only after recalc.
+ * computes a SUM formula, and with automatic recalculation off follows a change only after recalc;
+ * the selection as a Range, and the undo step the designer's commands record with a copy of it.
  */
 public class JBookTest
 {
@@ -30,5 +34,31 @@ public class JBookTest
 		book.setNumber(0, 0, 10);
 		book.recalc();
 		assertEquals(12.5, book.getNumber(2, 0), 1e-9);
+	}
+
+	@Test
+	public void selectedRangeIsTheSelection() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 5);
+		book.setSelection(1, 1, 2, 3);
+		Range range = book.getSelectedRange();
+		assertEquals(1, range.getAreaCount());
+		assertEquals(1, range.getRow1());
+		assertEquals(3, range.getCol2());
+	}
+
+	@Test
+	public void undoStepCopiesARefreshedSelection() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(1, 1, 5);
+		book.setSelection(1, 1, 2, 2);
+		// the pivot view of the selection refreshes its inner views (as PivotState does)
+		book.getPivotRangeModel().getSelectedRange();
+		SheetViewBase undo = SheetViewBase.createTextView(book.getSSView(), "");
+		book.setNumber(1, 1, 7);
+		undo.undo();
+		assertEquals(5.0, book.getNumber(1, 1), 0);
 	}
 }
