@@ -3132,13 +3132,14 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      {
        SheetImpl sheet = sheets[i];
        // An undo rollback reinstates the sheet objects saved with the undo state instead of
-       // copying into the existing ones.
+       // copying into the existing ones; each takes the number of its slot again.
        if (info.isUndoRollback())
          set(i, sheet = (SheetImpl) from.elements[i]);
        SheetImpl from_sheet = from.sheets[i];
        if (sheet == null)
          set(i, sheet = newSheet(i));
 
+       sheet.index = i;
        sheet.visibility = from_sheet.visibility;
        sheet.noRecalc = noRecalc;
      }

@@ -551,20 +551,29 @@ public class View extends ShapeView implements SheetWindow
 		return status;
 	}
 
-	/** What restoreState needs to bring the view back: the sheet and its options. */
+	/** What restoreState needs to bring the view back: the sheet, its options and its selections. */
 	public Object getState()
 	{
 		SheetOptions copy = new SheetOptions(this);
 		copy.copyFrom(getSheetOptions());
+		for (int i = 0; i < copy.selections.length; i++)
+			if (copy.selections[i] != null)
+				copy.selections[i] = copy.selections[i].cloneFor(copy);
 		return copy;
 	}
 
+	/** The view's own selections take the saved ones' state; the state stays as saved, for redo. */
 	public void restoreState(Object state)
 	{
 		SheetOptions saved = (SheetOptions) state;
 		if (saved.sheet != null)
 			setSheet(saved.sheet);
-		getSheetOptions().copyFrom(saved);
+		SheetOptions options = getSheetOptions();
+		RangeSelection2[] own = (RangeSelection2[]) options.selections.clone();
+		options.copyFrom(saved);
+		for (int i = 0; i < own.length; i++)
+			if ((options.selections[i] = own[i]) != null && saved.selections[i] != null)
+				own[i].copyState(saved.selections[i], book.getCopyInfo());
 		invalidateView();
 	}
 

@@ -73,4 +73,17 @@ public class XmlFileRangeTest {
             assertEquals(61, e.getError());
         }
     }
+
+    // A defined name that refers to a cell reaches the stylesheet as the cell's value.
+    @Test
+    public void nameOfACellIsPassedWithTheCellValue() throws Exception {
+        JBook jbook = new JBook();
+        jbook.setText(0, 1, "East");
+        jbook.setDefinedName("Region", "Sheet1!$B$1");
+        DataRange range = jbook.getDataRangeCollection(0).factory("Styled", 0, 0);
+        ((XslDocument) range.getXSLTDocument()).setDocument("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:param name='Region'/><xsl:template match='/'><out r='{$Region}'/></xsl:template></xsl:stylesheet>");
+        org.w3c.dom.Document out = new XsltDomAdapter(range).transform(new StreamSource(new StringReader("<rsml/>")));
+        assertEquals("East", out.getDocumentElement().getAttribute("r"));
+    }
 }

@@ -13,10 +13,10 @@ import com.f1j.spreadsheet.InvalidArgumentException;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.RangeSelection;
+import com.f1j.ss.report.ParameterImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.ObjConst;
 import com.quavivan.util.Token;
-import com.quavivan.util.TextBuffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -219,10 +219,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
             CellData name = impl.getDefinedNameAt(i);
             if (name.getDefinition() != null && name.isEnabled()) {
                 String key = name.getName();
-                TextBuffer value = new TextBuffer();
-                RangeSelection sel = evaluateName(impl, key);
-                sel.getText(value);
-                map.put(key, value.toString());
+                map.put(key, ParameterImpl.valueOf(evaluateName(impl, key)));
             }
         }
         return map;

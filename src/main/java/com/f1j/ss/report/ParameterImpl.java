@@ -551,13 +551,17 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	public void updateDefinedName() throws F1Exception {
 		if (!definedName || book == null || name == null || book.getDefinedNameCell(name) == null)
 			return;
-		RangeSelection result = book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo());
+		defaultValue = valueOf(book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo()));
+	}
+
+	/** An evaluated defined name as text: the value of the cell it refers to, or its constant. */
+	public static String valueOf(RangeSelection result) {
 		TextBuffer text = new TextBuffer();
 		if (result.getSheet() != null)
 			text.appendString(result.getSheet().getText(result.getRow1(), result.getCol1()));
 		else
 			result.getText(text);
-		defaultValue = text.toString();
+		return text.toString();
 	}
 
 	public boolean isHidden() {

@@ -12,6 +12,7 @@ import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.BookModelImpl;
 import com.f1j.spreadsheet.SheetController;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.spreadsheet.SheetViewBase;
 import com.f1j.spreadsheet.Sheet;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.engine.ss.JBook;
@@ -433,6 +434,23 @@ public class PivotTableTest {
         assertEquals("East", detail.getText(1, 0));
         assertEquals("East", detail.getText(2, 0));
         assertEquals("", detail.getText(3, 0));
+    }
+
+    /** Undo of Show Detail takes the detail sheet away, and the pivot's sheet is worked on again. */
+    @Test
+    public void undoOfShowDetailShowsThePivotSheet() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book);
+        book.setSelection(2, 6, 2, 6);
+        View view = book.getSSView();
+        // the undo step and the switch to the detail sheet, as the designer's Show Detail makes them
+        SheetViewBase undo = SheetViewBase.createTextView(view, "");
+        view.setSheet(book.getPivotRangeModel().getSelectedRange().showDetail(2, 6));
+        undo.undo();
+        assertEquals(1, book.getNumSheets());
+        assertEquals(view.getCurrentSheet(), book.getBook().getSheet(0));
+        assertTrue(book.isSelectionFormatUsed());
+        assertEquals(10, book.getNumber(2, 6), 0);
     }
 
     /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */

@@ -61,4 +61,17 @@ public class JBookTest
 		undo.undo();
 		assertEquals(5.0, book.getNumber(1, 1), 0);
 	}
+
+	@Test
+	public void undoStepBringsTheSelectionBack() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSelection(1, 1, 1, 1);
+		SheetViewBase undo = SheetViewBase.createTextView(book.getSSView(), "");
+		book.setSelection(3, 3, 4, 4);
+		undo.undo();
+		assertEquals("B2", book.getSelection());
+		undo.redo();
+		assertEquals("D4:E5", book.getSelection());
+	}
 }
