@@ -173,7 +173,7 @@ public class AxisX extends ChartObject
 		{
 			int lineTop = top + i * lineHeight;
 			if (colors != null && colors.length > 0)
-				g.setColorIndex(colors[i % colors.length]);
+				g.setFillColor(1, colors[i % colors.length], colors[i % colors.length]);
 			g.fillRect(left, lineTop + lineHeight / 4, keyWidth, lineHeight / 2);
 			if (names[i] != null)
 			{

@@ -45,6 +45,8 @@ public class ChartFillFormat extends FillFormatImpl implements FillFormat {
 
 	public void resetToDefaults() {
 		super.resetToDefaults();
+		// a chart fill starts automatic: it takes the palette color of its series
+		foreColorIndex = 0;
 		invertNegative = false;
 		clearTexture();
 		rangeStart = 0;

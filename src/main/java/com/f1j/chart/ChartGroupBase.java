@@ -52,7 +52,7 @@ public abstract class ChartGroupBase extends SeriesNode
 	 */
 	public void onChange(SeriesCollectionView view)
 	{
-		count = view.getPointCount();
+		count = view.getDataPointCount();
 		entries.setSize(count);
 		views.setSize(count);
 		for (int i = 0; i < count; i++)

@@ -1117,8 +1117,8 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				xAxis.draw(g);
 				xAxis.excludeFrom(element);
 			}
-			element.layoutSelf();
 			element.updateLayout();
+			element.layoutSelf();
 			element.ensureLayout(g);
 		} else {
 			element.set(0, 0, 0, 0);

@@ -99,15 +99,27 @@ public class ChartRenderContext
 		return (short) (hitItem != null && hitItem.isDetached() ? 1 : 0);
 	}
 
-	/** The selection type: the kind of the hit item, 0 when nothing is selected. */
+	/**
+	 * The selection type: 9 or 11 for the series or point the model asked for last (events 9 and
+	 * 11), else the kind of the hit item, 0 when nothing is selected.
+	 */
 	public short getType()
 	{
+		if (eventType == 9 && series != null || eventType == 11 && entry != null && entry.point != null)
+			return (short) eventType;
 		return hitItem != null ? hitItem.getKind() : 0;
 	}
 
-	/** The model object of the selection. */
+	/** The model object of the selection: the series' view, the data point, or the hit item's. */
 	public Object getObject()
 	{
+		switch (getType())
+		{
+		case 9:
+			return series.view;
+		case 11:
+			return entry.point;
+		}
 		return hitItem != null ? hitItem.getModelRef() : null;
 	}
 
@@ -164,6 +176,7 @@ public class ChartRenderContext
 		pending  = false;
 		visible  = false;
 		mode     = 0;
+		eventType = 0;
 	}
 
 	public boolean isPending()

@@ -292,6 +292,7 @@ public class DataPoint extends Obj implements ChartDataPoint {
 	public void setExplosion(int explosion) {
 		this.explosion = explosion;
 		invalidateLayout();
+		this.series.markDirty(true);
 	}
 
 	public ChartDataLabel getDataLabel() {

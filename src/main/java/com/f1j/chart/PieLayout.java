@@ -2,6 +2,7 @@ package com.f1j.chart;
 
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Palette;
 import com.quavivan.util.Array;
 
 /**
@@ -178,10 +179,18 @@ class PieLayout extends SeriesNode
 		return (PieSliceData) slices.get(index);
 	}
 
+	/** Each slice takes its point's format; an automatic fill varies by point, as a pie's does. */
 	public void paintBody(Painter g)
 	{
 		for (int i = 0, n = slices.getSize(); i < n; i++)
-			getSlice(i).paintSlice(g);
+		{
+			PieSliceData slice = getSlice(i);
+			ChartSeriesFormat2 format = slice.point.hasOwnFormat() ? slice.point.getFormatState() : series.model;
+			int color = format.fill.isAuto() ? ChartValidator.getPaletteColor(slice.point.getIndex(), false) : format.fill.getForeColorIndex();
+			g.setFillColor(1, color, color);
+			g.setLineColorIndex(format.line.isAuto() ? Palette.SYSTEM_FOREGROUND : format.line.getColor());
+			slice.paintSlice(g);
+		}
 	}
 
 	/** The slice under the cursor: the point is inside the ellipse and within the slice's angles. */

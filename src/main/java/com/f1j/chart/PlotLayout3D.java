@@ -30,6 +30,7 @@ public class PlotLayout3D implements ChartModel3D
 	private void changed()
 	{
 		plot.markLayoutDirty(true);
+		plot.markChanged(true);
 	}
 
 	private static void check(int value, int min, int max) throws F1Exception

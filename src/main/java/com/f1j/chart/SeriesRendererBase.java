@@ -412,7 +412,7 @@ abstract class SeriesRendererBase extends SeriesNode {
     */
    void applyFormat(Painter painter, ChartSeriesFormat2 format) {
       LineSettings line = format.line;
-      painter.setLineStyleIndex(line.isAuto() ? super.series.getDefaultLineColor() : line.getColor(), line.getStyle());
+      painter.setLineColorIndex(line.isAuto() ? super.series.getDefaultLineColor() : line.getColor());
       ChartFillFormat fill = format.fill;
       if (fill.isAuto()) {
          int autoColor = super.series.getDefaultFillColor();

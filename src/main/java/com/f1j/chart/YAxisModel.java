@@ -549,8 +549,10 @@ public class YAxisModel extends Array implements ChartModel3 {
 			SeriesGroup group = getModel().getSeriesGroup(this.context.getChartType());
 			for (int i = getSize(); i < sheets; i++) {
 				SeriesCollection series = new SeriesCollection(this.context, i);
+				series.resetDefaults();
 				add(series);
 				group.addSeries(series);
+				series.updateValues();
 			}
 		}
 		for (int i = 0; i < getSize(); i++) {

@@ -2578,7 +2578,12 @@ public class CellGeometry extends Obj implements ShapeSelection {
         final short angle = painter.getTextAngle();
         try {
             painter.setTextAngle((short) 0);
-            final RichText richText = shape.getRichText();
+            RichText richText = shape.getRichText();
+            // text set as plain text has no rich text of its own: it is drawn in the default font
+            if (richText == null) {
+                richText = new RichText();
+                richText.setText(shape.getText());
+            }
             painter.drawTextAtWithFont(richText.getBuffer(), rect, 0, richText.getRuns());
         }
         finally {

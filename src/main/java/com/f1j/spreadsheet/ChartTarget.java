@@ -49,8 +49,18 @@ public class ChartTarget extends HostControlShape
 	/** Makes the chart model with a chart document of its own (its values in its data source). */
 	public void initialize()
 	{
-		chartModel = new ChartModelImpl(null, view.getGroup());
+		initialize(view.getGroup());
+	}
+
+	/**
+	 * The chart model in the group; it is the frame's client data, which the sheet's drawing
+	 * records keep as chart XML (SheetShapeIO).
+	 */
+	void initialize(com.quavivan.util.Group group)
+	{
+		chartModel = new ChartModelImpl(null, group);
 		document = (ChartContext2) chartModel.getDocument();
+		clientData = chartModel;
 	}
 
 	/**
@@ -67,15 +77,20 @@ public class ChartTarget extends HostControlShape
 		com.f1j.chart.ChartDataSource data = chartModel.getDataSource();
 		int series = area.getColCount();
 		int points = area.getRowCount();
+		// a first row of text above the values names the series
+		CellRecord corner = sheet.getCell(area.getRow1(), area.getCol2());
+		int first = points > 1 && corner != null && corner.isText() ? 1 : 0;
 		data.setSeriesCount(series);
 		for (int s = 0; s < series; s++)
 		{
-			data.setPointCount(s, points);
-			for (int p = 0; p < points; p++)
+			if (first > 0)
+				data.setSeriesName(s, sheet.getCell(area.getRow1(), area.getCol1() + s));
+			data.setPointCount(s, points - first);
+			for (int p = first; p < points; p++)
 			{
 				CellRecord cell = sheet.getCell(area.getRow1() + p, area.getCol1() + s);
 				if (cell != null)
-					data.setValue(s, p, 0, cell);
+					data.setValue(s, p - first, 0, cell);
 			}
 		}
 		document.refresh(false);

@@ -950,7 +950,12 @@ public class SheetController extends Controller
 						else if (view.interactive)
 						{
 							boolean layoutSelection = getSelection().showHandles;
-							if (layoutSelection && allSelectedSheetsAllow(1073741824)
+							// in drawing mode the drawing layer's handler inserts the chosen shape
+							DrawController drawing = getView2().getDrawingLayer().getController();
+							com.f1j.mvc.InputHandler[] inserter = new com.f1j.mvc.InputHandler[1];
+							if (drawing.getSelectionMode() >= 0 && drawing.chooseHandler(inserter))
+								handlers[0] = inserter[0];
+							else if (layoutSelection && allSelectedSheetsAllow(1073741824)
 									&& selectionHandler.hitTest())
 								handlers[0] = selectionHandler;
 							else if (layoutSelection && allSelectedSheetsAllow(8)

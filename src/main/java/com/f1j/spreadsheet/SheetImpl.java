@@ -3370,14 +3370,17 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/**
-	 * A polygon object: the drawing layer keeps lines, rectangles, ovals, text boxes, pictures,
-	 * charts and controls, but no freeform shapes, so this is the unsupported feature the book's
-	 * API declares for it.
+	 * A polygon through the points in the bounds (sheet coordinates): the box the points span is
+	 * laid out over the bounds; a closed polygon ends at its first point.
 	 */
-	public GRObject addPolygon(double left, double top, double right, double bottom, java.awt.Point[] points, boolean rangeCoords)
-			throws com.quavivan.util.UnsupportedFeatureException
+	public GRObject addPolygon(double left, double top, double right, double bottom, java.awt.Point[] points, boolean closed)
+			throws F1Exception
 	{
-		throw new com.quavivan.util.UnsupportedFeatureException();
+		DrawingModel model = requireDrawingModel();
+		model.addShape(com.quavivan.drawing.AutoShapeTypes.eShapePolygon, model.createShapeAnchor(left, top, right, bottom));
+		GRObject polygon = lastObject(GRObject.ePolygon);
+		((com.quavivan.drawing.SimpleShape) polygon.getShape()).setVertices(points, closed);
+		return polygon;
 	}
 
 	/** A cell format that sets only the number format of the book's value formats at the index. */

@@ -1,5 +1,7 @@
 package com.f1j.spreadsheet;
 
+import com.f1j.chart.ChartXmlReader;
+import com.f1j.chart.ChartXmlWriter;
 import com.quavivan.drawing.DrawObject;
 import com.quavivan.drawing.DrawingHost;
 import com.quavivan.drawing.Edit;
@@ -51,16 +53,35 @@ class SheetShapeIO implements ShapeSerializer, ShapeReader
 		return anchor;
 	}
 
-	/** The client data of a shape: its control type. */
+	/** The client data of a shape: its control type; a chart frame's then holds its chart as chart XML. */
 	public void writeShape(ByteBuffer buffer, Object owner, DrawObject shape) throws Exception
 	{
 		buffer.putShort(SheetImpl.getGRObjectType(shape));
+		if (shape instanceof ChartTarget)
+		{
+			java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+			new ChartXmlWriter(((ChartTarget) shape).getChartModel().getChartHost()).write(xml);
+			buffer.putInt(xml.size());
+			buffer.put(xml.toByteArray());
+		}
 	}
 
-	/** Shapes keep the kind the drawing records give them. */
+	/**
+	 * Shapes keep the kind the drawing records give them, but for a chart frame: the shape read so
+	 * far becomes a chart frame (in its place, with its anchor) showing the chart of its XML.
+	 */
 	public DrawObject readShape(Object owner, DrawObject shape, byte[] data, int offset, int length) throws Exception
 	{
-		return shape;
+		ByteBuffer in = ByteBuffer.wrap(data, offset, length);
+		if (length < 6 || in.getShort() != GRObject.eChart)
+			return shape;
+		ChartTarget chart = new ChartTarget(null, shape.container, shape.getOwner());
+		chart.initialize(sheet.getBook().getGroup());
+		byte[] xml = new byte[in.getInt()];
+		in.get(xml, 0, xml.length);
+		new ChartXmlReader(chart.getChartModel()).load(new java.io.ByteArrayInputStream(xml));
+		chart.storeAttributes(shape.peekAttributes());
+		return chart;
 	}
 
 	/** The text of a text box, as a count and its characters. */

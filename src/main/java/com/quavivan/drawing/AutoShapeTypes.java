@@ -8,4 +8,5 @@ public interface AutoShapeTypes extends Drawable {
 	public static final EAutoShape eShapeOval= new EAutoShape((short) 1);
 	public static final EAutoShape eShapeLine= new EAutoShape((short) 2);
 	public static final EAutoShape eShapeTextBox= new EAutoShape((short) 3);
+	public static final EAutoShape eShapePolygon= new EAutoShape(AUTO_POLYGON);
 }

@@ -40,7 +40,9 @@ public class DefaultCanvas extends Canvas {
 		this.g = image.createGraphics();
 		this.g.setFont(new Font("SansSerif", Font.PLAIN, 13));
 		this.g.setColor(Color.black);
+		attach(null, g, null, false, group);
 		setDpi(96, 96);
+		this.transform = new Toolkit2().createTransform();
 	}
 
 	/**
@@ -73,27 +75,50 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	// A shape's fill and line formats (setFillPaint, setLinePaint) give its colours, opaque as the
-	// view painter's; an empty one (no fill, no line) paints nothing, as in Painter.paintRect.
+	// view painter's; an empty one (no fill, no line) paints nothing, as in Painter.paintRect. The
+	// adapter gives the outline, laid out from the shape's top left corner; a line has no area,
+	// so its fill is the stroke of the line format, with the arrowheads at its ends.
 	public void fillShape(ShapeAdapter shape, Rect bounds) {
-		if (fillPaint instanceof FillFormat2) {
-			if (fillPaint.isEmpty())
-				return;
-			g.setColor(new Color(((FillFormat2) fillPaint).computePrimaryArgb() & 0xFFFFFF));
+		java.awt.Shape outline = shape.getOutline();
+		if (outline instanceof java.awt.geom.Line2D) {
+			drawShape(shape, bounds);
+			return;
 		}
-		g.fillRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		if (!(fillPaint instanceof FillFormat2) || fillPaint.isEmpty())
+			return;
+		g.setColor(new Color(((FillFormat2) fillPaint).computePrimaryArgb() & 0xFFFFFF));
+		g.translate(bounds.left, bounds.top);
+		g.fill(outline != null ? outline : new java.awt.Rectangle(bounds.getWidth(), bounds.getHeight()));
+		g.translate(-bounds.left, -bounds.top);
 	}
 
 	public void drawShape(ShapeAdapter shape, Rect bounds) {
-		if (linePaint instanceof ShadowFormat) {
-			if (linePaint.isEmpty())
-				return;
-			g.setColor(new Color(linePaint.getMode() & 0xFFFFFF));
+		if (!(linePaint instanceof ShadowFormat) || linePaint.isEmpty())
+			return;
+		ShadowFormat line = (ShadowFormat) linePaint;
+		java.awt.Shape outline = shape.getOutline();
+		g.setColor(new Color(line.getMode() & 0xFFFFFF));
+		java.awt.Stroke stroke = g.getStroke();
+		g.setStroke(new java.awt.BasicStroke(Math.max(1, divRound(line.getWidthPoints() * getDpiX(), 1440))));
+		g.translate(bounds.left, bounds.top);
+		g.draw(outline != null ? outline : new java.awt.Rectangle(bounds.getWidth(), bounds.getHeight()));
+		if (outline instanceof java.awt.geom.Line2D) {
+			// the heads are drawn along the line turned flat, as ArrowDrawer draws them
+			java.awt.geom.Line2D l = (java.awt.geom.Line2D) outline;
+			AffineTransform old = g.getTransform();
+			g.translate(l.getX1(), l.getY1());
+			g.rotate(Math.atan2(l.getY2() - l.getY1(), l.getX2() - l.getX1()));
+			new ArrowDrawer().draw(this, line, 0, 0, (int) Math.round(l.getP1().distance(l.getP2())), 0);
+			g.setTransform(old);
 		}
-		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		g.translate(-bounds.left, -bounds.top);
+		g.setStroke(stroke);
 	}
 
 	public void drawBitmap(ShapeBitmap bitmap, Rect bounds) {
-		g.drawRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		Image picture = bitmap == null ? null : bitmap.getImage();
+		if (picture != null)
+			g.drawImage(picture, bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight(), null);
 	}
 
 	public Transform getTransform() {

@@ -201,7 +201,7 @@ public class DrawController extends ViewController implements Drawable {
         return false;
     }
     
-    protected boolean chooseHandler(InputHandler[] result) {
+    public boolean chooseHandler(InputHandler[] result) {
         boolean found = super.chooseHandler(result);
         if (!found) {
             // Handlers are tried in a fixed priority order, and the first that applies wins: grip,

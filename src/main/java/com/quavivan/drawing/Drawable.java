@@ -14,4 +14,5 @@ public interface Drawable {
 	short AUTO_OVAL = 1;
 	short AUTO_LINE = 2;
 	short AUTO_TEXTBOX = 3;
+	short AUTO_POLYGON = 4;
 }

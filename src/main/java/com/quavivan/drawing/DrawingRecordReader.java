@@ -768,6 +768,9 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
      */
     protected DrawObject createShape(int type) throws Exception {
         switch (type) {
+            case 0:
+            return new SimpleShape(this.currentObject, this.currentGroup, Drawable.AUTO_POLYGON);
+
             case 1:
             return new SimpleShape(this.currentObject, this.currentGroup, (short)0);
 

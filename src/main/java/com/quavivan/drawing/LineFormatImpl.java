@@ -303,14 +303,14 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
      * @see FormatPropertyHandler#saveTo(ShapeProperties)
      */
     public void saveTo(ShapeProperties shape) {
-        // Visual and arrow properties are handled separately. Arrowheads are written only for
-        // fixed-size shapes and the rest only for printable ones. A shape may get both groups,
-        // one, or neither.
+        // Visual and arrow properties are handled separately. Arrowheads are written for
+        // fixed-size shapes and wherever one was set through this format (a new line), the rest
+        // only for printable ones. A shape may get both groups, one, or neither.
         if (shape.isPrintable()) {
             writeVisualProps(shape);
         }
 
-        if (shape.isFixedSize()) {
+        if (shape.isFixedSize() || isModified(eBeginArrowheadStyle) || isModified(eEndArrowheadStyle)) {
             writeArrowProps(shape);
         }
     }
@@ -323,7 +323,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
             readVisualProps(shape);
         }
 
-        if (shape.isFixedSize()) {
+        if (shape.isFixedSize() || shape.getInt((short) 464) != 0 || shape.getInt((short) 465) != 0) {
             readArrowProps(shape);
         }
     }

@@ -73,10 +73,13 @@ public final class PlacementValidator {
 	}
 
 	/**
-	 * The auto shape for a stored auto shape code.
+	 * The auto shape for a stored auto shape code; null for -1, a drawing controller that draws no
+	 * auto shape.
 	 */
 	public static EAutoShape toAutoShape(short code) throws F1Exception {
 		switch (code) {
+			case -1:
+				return null;
 			case 0:
 				return AutoShapeTypes.eShapeRectangle;
 			case 1:
@@ -108,10 +111,13 @@ public final class PlacementValidator {
 
 	/**
 	 * The drawing mode for a drawing controller's selection mode: 1 an auto shape, 2 an object of
-	 * the host.
+	 * the host; null for -1 and 0, no drawing mode.
 	 */
 	public static DrawingModeType toModeType(short mode) throws F1Exception {
 		switch (mode) {
+			case -1:
+			case 0:
+				return null;
 			case 1:
 				return DrawingModel.eDrawingModeAutoShape;
 			case 2:

@@ -346,6 +346,8 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
             return 20;
           case 3:
             return 202;
+          case 4:
+            return 0;
           default:
             break;
         }

@@ -12,6 +12,12 @@ public abstract class ShapeAdapter {
 	public abstract boolean contains(int x, int y, boolean interior);
 
 	/**
+	 * The outline as the canvas fills and strokes it, laid out by setBounds2; null for a shape the
+	 * toolkit has no outline of, which is painted as its box.
+	 */
+	public abstract java.awt.Shape getOutline();
+
+	/**
 	 * Lays the outline out over the box with the given corners.
 	 */
 	public abstract void setBounds2(int x1, int y1, int x2, int y2);

@@ -1,6 +1,8 @@
 package com.f1j.spreadsheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.swing.engine.ss.HyperlinkEvent;
@@ -119,6 +121,27 @@ public class MouseGestureTest
 		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
 		assertTrue(heard[0]);
 		assertEquals("E9", book.getSelection());
+	}
+
+	/**
+	 * Issue 23 item 5: with the rectangle chosen (drawing mode, as the designer's command sets it)
+	 * a drag on the sheet inserts a rectangle of the dragged size and ends drawing mode.
+	 */
+	@Test
+	public void dragInDrawingModeInsertsShape() throws Exception
+	{
+		JBook book = book();
+		com.quavivan.drawing.DrawingModel drawing = book.getDrawingDrawing();
+		assertNull(drawing.getDrawingModeType());
+		drawing.drawShape(com.quavivan.drawing.AutoShapeTypes.eShapeRectangle);
+		Rect from = rect(book, 5, 1);
+		Rect to = rect(book, 8, 3);
+		drag(book, from.left + 5, from.top + 5, to.right - 5, to.bottom - 5, 0);
+		assertEquals(GRObject.eRectangle, book.getObject(0).getType());
+		Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		assertEquals(from.left + 5, r.left);
+		assertEquals(to.bottom - 5, r.bottom);
+		assertFalse(drawing.isDrawingMode());
 	}
 
 	/** A drag over cells selects the block from the pressed cell to the one under the mouse. */

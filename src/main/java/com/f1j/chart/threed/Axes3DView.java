@@ -86,7 +86,7 @@ public class Axes3DView extends Chart3DBase
       ChartOptions options = getChartOptions();
       // Every depth-sensitive branch in this class keys on this flag, so it must be set before the
       // view and scale are built.
-      hasTickMarks = !options.isReversed();
+      hasTickMarks = options.isReversed();
       getViewMatrix().setView( (int) options.getDepthX(), (int) options.getDepthY(), (int) options.getDepthZ(), active, true );
       switch (getLevel())
       {
@@ -464,7 +464,8 @@ public class Axes3DView extends Chart3DBase
                float heightRatio = (float) scratchBounds.height / previous.height;
                float widthRatio = (float) scratchBounds.width / previous.width;
                Vector3D rear = getRearBounds();
-               setScale( context, rear.x * heightRatio, rear.y * widthRatio, rear.z );
+               // The room left in width stretches the box along x, in height along y.
+               setScale( context, Math.abs( rear.x ) * widthRatio, Math.abs( rear.y ) * heightRatio, Math.abs( rear.z ) );
                fitToView( context, scratchBounds );
             }
          }

@@ -7,6 +7,7 @@ import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Wall3D;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.Palette;
 import com.quavivan.paint.PointArray;
 
 /**
@@ -56,7 +57,8 @@ class Wall3DView extends Wall3D {
         if (points.npoints < 3) {
             return;
         }
-        int color = context.shade(face.getPaletteIndex(), null);
+        // an automatic wall takes the window background, as an automatic chart area does
+        int color = context.shade(format != null && !format.fill.isAuto() ? format.fill.getForeColorIndex() : Palette.SYSTEM_BACKGROUND, null);
         painter.setFillColor(1, color, color);
         painter.fillPolygon(points.xpoints, points.ypoints, points.npoints);
     }

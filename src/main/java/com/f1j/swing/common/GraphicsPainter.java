@@ -205,11 +205,19 @@ public class GraphicsPainter extends Painter {
    }
 
    /**
-    * Fills the shape, then outlines it with the line style.
+    * Fills the wedge of the ellipse in the box from startAngle over sweepAngle degrees (as a pie
+    * slice), then outlines it with the line style.
     */
-   public void fillShape(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-      this.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
-      this.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+   public void fillShape(int x, int y, int width, int height, int startAngle, int sweepAngle) {
+      java.awt.geom.Arc2D wedge = new java.awt.geom.Arc2D.Double(x, y, width, height, startAngle, sweepAngle, java.awt.geom.Arc2D.PIE);
+      if(this.useFill()) {
+         this.graphics.fill(wedge);
+      }
+
+      if(this.useLine()) {
+         this.graphics.draw(wedge);
+      }
+
    }
 
    public void drawEllipse(int x, int y, int width, int height) {
@@ -270,10 +278,13 @@ public class GraphicsPainter extends Painter {
    }
 
    /**
-    * Outlines the rectangle with the corners (x1, y1) and (x2, y2).
+    * Draws the line from (x1, y1) to (x2, y2).
     */
    public void drawFrame(int x1, int y1, int x2, int y2) {
-      this.drawRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+      if(this.useLine()) {
+         this.graphics.drawLine(x1, y1, x2, y2);
+      }
+
    }
 
    public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {

@@ -23,7 +23,7 @@ public class ImageHolder implements ShapeBitmap, ImageFormats
 		this.load(source, codec);
 	}
 
-	Image getImage(){return this.image;}
+	public Image getImage(){return this.image;}
 
 	boolean hasImage(){return this.image != null;}
 

@@ -11,7 +11,10 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class ShapeObject extends ShapeAdapter implements Drawable
 {
@@ -22,7 +25,7 @@ public class ShapeObject extends ShapeAdapter implements Drawable
 
 	public ShapeObject(DrawObject obj, Rect bounds)
 	{
-		// Drawing order matters below: shape is null for an autoShape other than 0 to 3.
+		// Drawing order matters below: shape is null for an autoShape other than 0 to 4.
 		this.properties.load(obj, (short) 320);
 		if(obj.shapeType == 1)
 		{
@@ -40,6 +43,10 @@ public class ShapeObject extends ShapeAdapter implements Drawable
 				case 0:
 				case 3:
 					shape = new Rectangle(bounds.getWidth(), bounds.getHeight());
+					break;
+
+				case 4: // polygon
+					shape = polygon(0, 0, bounds.getWidth(), bounds.getHeight());
 					break;
 			}
 		}
@@ -108,6 +115,11 @@ public class ShapeObject extends ShapeAdapter implements Drawable
 		}
 	}
 
+	public Shape getOutline()
+	{
+		return shape;
+	}
+
 	public void setBounds2(int x1, int y1, int x2, int y2)
 	{
 		// The cast must match the shape the constructor built for this type.
@@ -125,6 +137,43 @@ public class ShapeObject extends ShapeAdapter implements Drawable
 			case 3:
 				((Rectangle)shape).setBounds(x1, y1, x2 - x1, y2 - y1);
 				break;
+
+			case 4:
+				shape = polygon(x1, y1, x2, y2);
+				break;
 		}
+	}
+
+	/**
+	 * The vertices of a polygon (property 325: count, count, element size, then x and y of each, as
+	 * ints for size 8, else as shorts) laid out from its geometry box (properties 320 to 323) over
+	 * the given one; no vertices give an empty outline.
+	 */
+	private Shape polygon(int x1, int y1, int x2, int y2)
+	{
+		Path2D.Double path = new Path2D.Double();
+		ShapeProperties.Value vertices = properties.getProperty((short) 325);
+		if(vertices == null || vertices.getBytes().length < 6)
+		{
+			return path;
+		}
+		ByteBuffer data = ByteBuffer.wrap(vertices.getBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		int left = properties.getInt((short) 320);
+		int top = properties.getInt((short) 321);
+		double scaleX = (double) (x2 - x1) / Math.max(properties.getInt((short) 322) - left, 1);
+		double scaleY = (double) (y2 - y1) / Math.max(properties.getInt((short) 323) - top, 1);
+		int count = data.getShort();
+		data.getShort();
+		boolean ints = data.getShort() == 8;
+		for(int i = 0; i < count && data.remaining() >= (ints ? 8 : 4); i++)
+		{
+			double x = x1 + ((ints ? data.getInt() : data.getShort()) - left) * scaleX;
+			double y = y1 + ((ints ? data.getInt() : data.getShort()) - top) * scaleY;
+			if(i == 0)
+				path.moveTo(x, y);
+			else
+				path.lineTo(x, y);
+		}
+		return path;
 	}
 }

@@ -113,6 +113,14 @@ public abstract class ChartTool implements UIListener, CommandTarget {
   public void handleEvent(ChartEvent event) {
   }
 
+  /**
+   * True for an event this handler answers (with its popup menu or dialog): the book's UI factory
+   * then hands it the commands that follow.
+   */
+  public boolean takes(ChartEvent event) {
+    return false;
+  }
+
   // ---- CommandTarget
 
   public void beginCommand(int depth) {

@@ -61,7 +61,7 @@ public class ChartCommandHandler extends ChartTool implements Constants {
      */
     public void handleEvent(ChartEvent event) {
         // Events of any other kind are ignored and leave model and chartState as they were.
-        if (event.getKind() == ChartEventKind.DEFAULT_HANDLER) {
+        if (takes(event)) {
             model = (ChartModel)event.getSource();
             chartState = model.getSelectionState();
             try {
@@ -75,6 +75,10 @@ public class ChartCommandHandler extends ChartTool implements Constants {
             } catch (F1Exception ignored) {
             }
         }
+    }
+
+    public boolean takes(ChartEvent event) {
+        return event.getKind() == ChartEventKind.DEFAULT_HANDLER;
     }
 
     public int getPrimaryCommand() {

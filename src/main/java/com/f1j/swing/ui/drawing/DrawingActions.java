@@ -54,7 +54,7 @@ public class DrawingActions extends ChartTool {
     public void handleEvent(ChartEvent event) {
     	// Only events whose target is the drawing itself are handled; events on other targets are
     	// ignored.
-    	if (event.getTargetType() == EventTarget.DRAWING) {
+    	if (takes(event)) {
             if(event.isPopupTrigger()) {
                 showPopupMenu(0x4000001e, 0x4000001e, event.getX(), event.getY());
             } else if (event.getClickKind() == ChartEvent.ACTIVATE) {
@@ -63,6 +63,10 @@ public class DrawingActions extends ChartTool {
         }
     }
     
+    public boolean takes(ChartEvent event) {
+        return event.getTargetType() == EventTarget.DRAWING;
+    }
+
     /**
      * The panel lock is held for the whole command and released in finally, even when a model call
      * throws; exceptions are reported rather than propagated, and the method always returns true.

@@ -3,12 +3,17 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.chart.ChartEventKind;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.ChartXmlReader;
 import com.f1j.chart.ChartXmlWriter;
 import com.f1j.spreadsheet.ChartTarget;
+import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
-import com.f1j.swing.ui.chart.ChartCommandHandler;
+import com.f1j.swing.tools.ChartTool;
+import com.f1j.ui.ChartEvent;
+import com.f1j.ui.UIListener;
+import com.quavivan.drawing.EventTarget;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,18 +51,37 @@ public class ChartActionsTest
 		return chart;
 	}
 
+	/**
+	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers; a
+	 * command sent to it after a chart's event reaches the chart handler (automatic layout), after
+	 * an event on the drawing the drawing actions (bring to front).
+	 */
 	@Test
-	public void automaticLayoutCommand() throws Exception
+	public void commandsReachTheChartAndDrawingHandlers() throws Exception
 	{
 		JBook book = new JBook();
 		ChartModel model = chart(book).getChartModel();
-		// as the chart's context menu event hands them to the handler
-		ChartCommandHandler handler = new ChartCommandHandler(book);
-		handler.model = model;
-		handler.chartState = model.getSelectionState();
 		model.setAutomaticLayout(false);
-		handler.executeCommand(1073742009, 0, null);
+		send(book, new ChartEvent(model, null) { { kind = ChartEventKind.DEFAULT_HANDLER; } });
+		ChartTool factory = book.getUIFactoryUI();
+		assertTrue(factory.execute(1073742009, 0, null));
 		assertTrue(model.isAutomaticLayout());
+
+		book = new JBook();
+		GRObject first = book.addObject(GRObject.eRectangle, 1, 1, 2, 2);
+		book.addObject(GRObject.eOval, 2, 2, 2, 2);
+		book.setSelection(first);
+		send(book, new ChartEvent(book, null) { { targetType = EventTarget.DRAWING; } });
+		book.getUIFactoryUI().execute(1073741849, 0, null);
+		assertEquals(1, first.getShape().getShape().getZOrderPosition());
+	}
+
+	/** The event as the book's UI listeners get it. */
+	private static void send(JBook book, ChartEvent event)
+	{
+		UIListener[] listeners = book.getAdapter().getUIListeners();
+		for (int i = 0; i < listeners.length; i++)
+			listeners[i].handleEvent(event);
 	}
 
 	/** Job 51: chart XML read into the chart writes out the same. */

@@ -1,19 +1,28 @@
 package com.f1j.swing.engine.ss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.chart.ChartModel;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.common.Adapter;
 import com.quavivan.drawing.Format;
+import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.Shape;
+import com.quavivan.drawing.ShapeBase;
 import com.quavivan.paint.Rect;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,14 +74,8 @@ public class DrawingPaintTest
 			book.setNumber(row, 0, row + 1);
 			book.setNumber(row, 1, 10 * (row + 1));
 		}
-		book.setSelection(0, 0, 3, 1);
 		View view = book.getSSView();
-		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
-		chart.initialize();
-		chart.setSourceRange(view.getSelection());
-		chart.prepare();
-		view.getDrawing().getRootShape().addShape(chart, true);
-		view.getDrawing().refresh();
+		chart(book, 0, 0, 3, 1);
 
 		BufferedImage image = paint(book);
 		Rect r = view.getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
@@ -89,6 +92,239 @@ public class DrawingPaintTest
 				}
 		assertTrue(bars > 100);
 		assertEquals(0, outside);
+	}
+
+	/** Issue 23 item 2: three line series draw three lines in their own colours; a pie fills its wedges. */
+	@Test
+	public void lineAndPieChartsPaintInSeriesColours() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.setChartType((short) 1);
+		// navy, magenta and yellow: the line colours of the first three series
+		BufferedImage image = paint(book);
+		for (int rgb : new int[] { 0x000080, 0xFF00FF, 0xFFFF00 })
+			assertTrue(count(image, rgb) > 200);
+		// lines, not boxes: no column holds more of the first one than a point marker
+		Rect r = bounds(book, 0);
+		for (int x = r.left; x < r.right; x++)
+			assertTrue(count(image, new Rect(x, r.top, x + 1, r.bottom), 0x000080) < 10);
+		book = book();
+		chart(book, 0, 1, 4, 1).getChartModel().setChartType((short) 6);
+		image = paint(book);
+		// the wedges of points 2 to 5 (the first cell is empty)
+		for (int rgb : new int[] { 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066 })
+			assertTrue(count(image, rgb) > 500);
+	}
+
+	/** Issue 23 item 2: the legend keys each series by its colour and lists its name. */
+	@Test
+	public void legendListsTheSeries() throws Exception
+	{
+		JBook book = book();
+		String[] names = { "North", "South", "West" };
+		for (int col = 0; col < 3; col++)
+			book.setText(0, col + 1, names[col]);
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.setLegendVisible(true);
+		BufferedImage image = paint(book);
+		assertArrayEquals(names, model.getLegendNames());
+		// the legend stands at the right of the frame, a key in each series' colour
+		Rect r = bounds(book, 0);
+		Rect legend = new Rect(r.right - 60, r.top, r.right, r.bottom);
+		for (int rgb : new int[] { 0x9999FF, 0x993366, 0xFFFFCC })
+			assertTrue(count(image, legend, rgb) > 30);
+	}
+
+	/** Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture. */
+	@Test
+	public void threeDColumnChartPaintsAndTurns() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.set3Dimensional(true);
+		BufferedImage image = paint(book);
+		// the lit fronts of the three series' columns
+		assertTrue(count(image, 0xFFFFCC) > 200 && count(image, 0xCCFFFF) > 200 && count(image, 0x660066) > 200);
+		model.getChartModel3D().setRotation(40);
+		model.getChartModel3D().setElevation(25);
+		assertTrue(differ(image, paint(book)) > 1000);
+	}
+
+	/** Issue 23 item 4: point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
+	@Test
+	public void explodeAndErrorBarsActOnTheActiveSelection() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 1).getChartModel();
+		model.setChartType((short) 6);
+		BufferedImage whole = paint(book);
+		model.setActiveSeries(0);
+		model.setActivePoint(2);
+		model.getSelectionState().explode();
+		assertEquals(25, model.getDataPointExplosion(0, 2));
+		assertTrue(differ(whole, paint(book)) > 500);
+
+		book = book();
+		model = chart(book, 0, 1, 4, 3).getChartModel();
+		BufferedImage plain = paint(book);
+		model.setActiveSeries(1);
+		model.setErrorBarVisible((short) 3, true);
+		model.setErrorBarVisible((short) 4, true);
+		model.setErrorBarValue((short) 3, 5);
+		assertEquals(5, model.getErrorBarValue((short) 4), 0);
+		assertTrue(differ(plain, paint(book)) > 50);
+	}
+
+	/**
+	 * Issue 23 item 6: an oval is painted as an oval, a line as a line, a picture with its pixels
+	 * and a text box (with text set as plain text) with its text.
+	 */
+	@Test
+	public void shapesPaintTheirOutlinesPicturesAndText() throws Exception
+	{
+		JBook book = book();
+		fill(book.addObject(GRObject.eOval, 1, 1, 2, 3), 0xFF0000);
+		book.addObject(GRObject.eLine, 4, 1, 2, 3);
+		BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64; i++)
+			picture.setRGB(i % 8, i / 8, i % 8 < 4 ? 0x0000FF : 0xFFAA00);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		book.addPicture(7, 1, 2, 2, png.toByteArray());
+		book.addObject(GRObject.eText, 1, 6, 3, 2).getShape().getShape().setText("Note");
+		BufferedImage image = paint(book);
+		Rect oval = bounds(book, 0), line = bounds(book, 1), pict = bounds(book, 2), text = bounds(book, 3);
+		assertEquals(0xFF0000, image.getRGB((oval.left + oval.right) / 2, (oval.top + oval.bottom) / 2) & 0xFFFFFF);
+		assertTrue((image.getRGB(oval.left + 2, oval.top + 2) & 0xFFFFFF) != 0xFF0000);
+		int x = (line.left + line.right) / 2;
+		assertEquals(0, image.getRGB(x, line.top + (x - line.left) * line.getHeight() / line.getWidth()) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, image.getRGB(line.right - 3, line.top + 3) & 0xFFFFFF);
+		assertEquals(0x0000FF, image.getRGB(pict.left + 3, pict.top + 3) & 0xFFFFFF);
+		assertEquals(0xFFAA00, image.getRGB(pict.right - 3, pict.bottom - 3) & 0xFFFFFF);
+		assertTrue(count(image, text, 0) > 20);
+	}
+
+	/** Issue 23 item 7: a triangle given as three points is added and painted. */
+	@Test
+	public void triangleIsAddedAndPainted() throws Exception
+	{
+		JBook book = book();
+		GRObject triangle = book.addPolygon(1, 1, 3, 5, new Point[] { new Point(0, 10), new Point(5, 0), new Point(10, 10) }, true);
+		assertEquals(GRObject.ePolygon, triangle.getType());
+		fill(triangle, 0x00FF00);
+		BufferedImage image = paint(book);
+		Rect r = bounds(book, 0);
+		assertEquals(0x00FF00, image.getRGB((r.left + r.right) / 2, r.bottom - 3) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, image.getRGB(r.left + 3, r.top + 3) & 0xFFFFFF);
+	}
+
+	/** Issue 23 item 8: an end arrowhead set through the format is kept in the native file and painted. */
+	@Test
+	public void arrowheadIsKeptAndPainted() throws Exception
+	{
+		JBook book = book();
+		Shape line = book.addObject(GRObject.eLine, 2, 12.5, 3, 0).getShape().getShape();
+		Format format = line.getFormat();
+		format.line().setWeight(3);
+		format.line().setEndArrowheadStyle(LineFormat.eArrowheadSolid);
+		format.line().setEndArrowheadWidth(LineFormat.eArrowheadWidthWide);
+		format.line().setEndArrowheadLength(LineFormat.eArrowheadLengthLong);
+		line.setFormat(format);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		assertSame(LineFormat.eArrowheadSolid, back.getObject(0).getShape().getShape().getFormat().line().getEndArrowheadStyle());
+		Rect r = bounds(back, 0);
+		// the head spreads above and below the end of the line
+		Rect end = new Rect(r.right - 15, r.top - 9, r.right - 5, r.top - 3);
+		assertTrue(count(paint(back), end, 0) > 20);
+	}
+
+	/** Issue 23 item 9: a bar chart of three series, saved in the native file and read back, paints the same bars. */
+	@Test
+	public void chartIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setChartType((short) 4);
+		book.setSelection(20, 0, 20, 0);
+		BufferedImage before = paint(book);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.setSelection(20, 0, 20, 0);
+		assertEquals(GRObject.eChart, back.getObject(0).getType());
+		assertEquals(0, differ(before, paint(back)));
+		assertTrue(count(before, 0x9999FF) > 300);
+	}
+
+	/** A book of four rows of three series' values in columns B to D. */
+	private static JBook book() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(900, 400);
+		book.doLayout();
+		for (int row = 1; row < 5; row++)
+			for (int col = 1; col < 4; col++)
+				book.setNumber(row, col, row * 10 + (col == 2 ? 40 - 18 * row : col * 7));
+		return book;
+	}
+
+	/** A chart of the cells, added as the Insert Chart command adds it. */
+	private static ChartTarget chart(JBook book, int row1, int col1, int row2, int col2) throws Exception
+	{
+		book.setSelection(row1, col1, row2, col2);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		return chart;
+	}
+
+	private static void fill(GRObject object, int rgb) throws Exception
+	{
+		Shape shape = object.getShape().getShape();
+		Format format = shape.getFormat();
+		format.fill().setForeColor(rgb);
+		shape.setFormat(format);
+	}
+
+	private static Rect bounds(JBook book, int index)
+	{
+		ShapeBase shape = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild();
+		for (int i = 0; i < index; i++)
+			shape = shape.getNextNode();
+		return shape.getBounds();
+	}
+
+	private static int count(BufferedImage image, int rgb)
+	{
+		return count(image, new Rect(0, 0, image.getWidth(), image.getHeight()), rgb);
+	}
+
+	private static int count(BufferedImage image, Rect r, int rgb)
+	{
+		int n = 0;
+		for (int y = r.top; y < r.bottom; y++)
+			for (int x = r.left; x < r.right; x++)
+				if ((image.getRGB(x, y) & 0xFFFFFF) == rgb)
+					n++;
+		return n;
+	}
+
+	private static int differ(BufferedImage a, BufferedImage b)
+	{
+		int n = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					n++;
+		return n;
 	}
 
 	private static boolean isBar(int rgb)
