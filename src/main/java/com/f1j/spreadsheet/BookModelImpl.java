@@ -83,13 +83,29 @@ public class BookModelImpl implements BookModel
 	/** The print switches of the active sheet. */
 	public SheetPrintFlags getPrintFlags()
 	{
-		return getActiveSheet().getPrintOptions();
+		getLock();
+		try
+		{
+			return getActiveSheet().getPrintOptions();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Sets what is asked whether a long-running data query may go on (null: nothing asks). */
 	public void setQueryCanceler(WaitListener canceler)
 	{
-		book.setWaitListener(canceler);
+		getLock();
+		try
+		{
+			book.setWaitListener(canceler);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public View getSSView()
@@ -114,288 +130,744 @@ public class BookModelImpl implements BookModel
 
 	public void addColPageBreak(int col) throws F1Exception
 	{
-		getActiveSheet().addColPageBreak(col);
+		getLock();
+		try
+		{
+			getActiveSheet().addColPageBreak(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void addRowPageBreak(int row) throws F1Exception
 	{
-		getActiveSheet().addRowPageBreak(row);
+		getLock();
+		try
+		{
+			getActiveSheet().addRowPageBreak(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void checkRecalc()
 	{
-		book.checkRecalc();
+		getLock();
+		try
+		{
+			book.checkRecalc();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void clearRange(int topRow, int leftCol, int rightRow, int bottomCol, short type) throws F1Exception
 	{
-		getActiveSheet().clearRange(topRow, leftCol, rightRow, bottomCol, type);
+		getLock();
+		try
+		{
+			getActiveSheet().clearRange(topRow, leftCol, rightRow, bottomCol, type);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteDefinedName(String name) throws F1Exception
 	{
-		book.deleteDefinedName(name);
+		getLock();
+		try
+		{
+			book.deleteDefinedName(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteSheets(int startSheet, int endSheet) throws F1Exception
 	{
-		book.deleteSheets(startSheet, endSheet);
+		getLock();
+		try
+		{
+			book.deleteSheets(startSheet, endSheet);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Book getBook()
 	{
-		return getActiveSheet().getBook();
+		getLock();
+		try
+		{
+			return getActiveSheet().getBook();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public BookViewInfo getBookViewInfo()
 	{
-		return book.getBookViewInfo();
+		getLock();
+		try
+		{
+			return book.getBookViewInfo();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** sheet and type are the first and the last sheet of the block (here and in the overloads below). */
 	public CellFormat getCellFormat(int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		return book.getCellFormat(sheet, topRow, leftCol, type, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			return book.getCellFormat(sheet, topRow, leftCol, type, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public CellFormat getCellFormat(int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		return getActiveSheet().getCellFormat(topRow, bottomRow, leftCol, rightCol);
+		getLock();
+		try
+		{
+			return getActiveSheet().getCellFormat(topRow, bottomRow, leftCol, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getColOutlineLevel(int col) throws F1Exception
 	{
-		return getActiveSheet().getColOutlineLevel(col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getColOutlineLevel(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getColText(int col) throws F1Exception
 	{
-		return getActiveSheet().getColText(col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getColText(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getColWidth(int col) throws F1Exception
 	{
-		return getActiveSheet().getColWidth(col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getColWidth(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getColWidthUnits()
 	{
-		return book.getColWidthUnits();
+		getLock();
+		try
+		{
+			return book.getColWidthUnits();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public DataSourceCollection getDataSourceCollection()
 	{
-		return book.getDataSourceCollection();
+		getLock();
+		try
+		{
+			return book.getDataSourceCollection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefaultColWidth()
 	{
-		return getActiveSheet().getDefaultColWidth();
+		getLock();
+		try
+		{
+			return getActiveSheet().getDefaultColWidth();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefaultRowHeight()
 	{
-		return getActiveSheet().getDefaultRowHeight();
+		getLock();
+		try
+		{
+			return getActiveSheet().getDefaultRowHeight();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefinedNameCount()
 	{
-		return book.getDefinedNameCount();
+		getLock();
+		try
+		{
+			return book.getDefinedNameCount();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public DrawingModel getDrawing()
 	{
-		return getActiveSheet().getDrawing();
+		getLock();
+		try
+		{
+			return getActiveSheet().getDrawing();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getEntry(int row, int col) throws SelectionException, F1Exception
 	{
-		return getActiveSheet().getEntry(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getEntry(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getEntry(String address) throws SelectionException, F1Exception
 	{
-		return getActiveSheet().getEntry(address);
+		getLock();
+		try
+		{
+			return getActiveSheet().getEntry(address);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormattedText(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getFormattedText(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getFormattedText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormula(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getFormula(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getFormula(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getHeaderHeight()
 	{
-		return getActiveSheet().getHeaderHeight();
+		getLock();
+		try
+		{
+			return getActiveSheet().getHeaderHeight();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getHeaderWidth()
 	{
-		return getActiveSheet().getHeaderWidth();
+		getLock();
+		try
+		{
+			return getActiveSheet().getHeaderWidth();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getHyperlinkBase()
 	{
-		return book.getHyperlinkBase();
+		getLock();
+		try
+		{
+			return book.getHyperlinkBase();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getIterationMax()
 	{
-		return book.getIterationMax();
+		getLock();
+		try
+		{
+			return book.getIterationMax();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getIterationMaxChange()
 	{
-		return book.getIterationMaxChange();
+		getLock();
+		try
+		{
+			return book.getIterationMaxChange();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getLastCol()
 	{
-		return getActiveSheet().getLastCol();
+		getLock();
+		try
+		{
+			return getActiveSheet().getLastCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getLastColForRow(int row) throws F1Exception
 	{
-		return getActiveSheet().getLastColForRow(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().getLastColForRow(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getLastRow()
 	{
-		return getActiveSheet().getLastRow();
+		getLock();
+		try
+		{
+			return getActiveSheet().getLastRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getNumber(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getNumber(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getNumber(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReadResults getReadResults()
 	{
-		return book.getReadResults();
+		getLock();
+		try
+		{
+			return book.getReadResults();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReportParameterCollection getReportParameterCollection()
 	{
-		return book.getReportParameterCollection();
+		getLock();
+		try
+		{
+			return book.getReportParameterCollection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getRowHeight(int row) throws F1Exception
 	{
-		return getActiveSheet().getRowHeight(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().getRowHeight(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getRowOutlineLevel(int row) throws F1Exception
 	{
-		return getActiveSheet().getRowOutlineLevel(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().getRowOutlineLevel(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getRowText(int row) throws F1Exception
 	{
-		return getActiveSheet().getRowText(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().getRowText(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getText(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getText(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getTopLeftText()
 	{
-		return getActiveSheet().getTopLeftText();
+		getLock();
+		try
+		{
+			return getActiveSheet().getTopLeftText();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getType(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getType(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getType(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean hasDrawing()
 	{
-		return getActiveSheet().hasDrawing();
+		getLock();
+		try
+		{
+			return getActiveSheet().hasDrawing();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean hasPivotGroup()
 	{
-		return book.hasPivotGroup();
+		getLock();
+		try
+		{
+			return book.hasPivotGroup();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void insertSheets(int pos, int count) throws F1Exception
 	{
-		book.insertSheets(pos, count);
+		getLock();
+		try
+		{
+			book.insertSheets(pos, count);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAutoRecalc()
 	{
-		return book.isAutoRecalc();
+		getLock();
+		try
+		{
+			return book.isAutoRecalc();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isColHidden(int col) throws F1Exception
 	{
-		return getActiveSheet().isColHidden(col);
+		getLock();
+		try
+		{
+			return getActiveSheet().isColHidden(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isDefaultRowHeightAutomatic()
 	{
-		return getActiveSheet().isDefaultRowHeightAutomatic();
+		getLock();
+		try
+		{
+			return getActiveSheet().isDefaultRowHeightAutomatic();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isEnableProtection()
 	{
-		return getActiveSheet().isEnableProtection();
+		getLock();
+		try
+		{
+			return getActiveSheet().isEnableProtection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isIterationEnabled()
 	{
-		return book.isIterationEnabled();
+		getLock();
+		try
+		{
+			return book.isIterationEnabled();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isLotusEvaluation()
 	{
-		return getActiveSheet().isLotusEvaluation();
+		getLock();
+		try
+		{
+			return getActiveSheet().isLotusEvaluation();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrecisionAsDisplayed()
 	{
-		return book.isPrecisionAsDisplayed();
+		getLock();
+		try
+		{
+			return book.isPrecisionAsDisplayed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRowHeightAutomatic(int row) throws F1Exception
 	{
-		return getActiveSheet().isRowHeightAutomatic(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().isRowHeightAutomatic(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRowHidden(int row) throws F1Exception
 	{
-		return getActiveSheet().isRowHidden(row);
+		getLock();
+		try
+		{
+			return getActiveSheet().isRowHidden(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short read(String filename) throws java.io.IOException, F1Exception
 	{
-		return book.read(filename);
+		getLock();
+		try
+		{
+			return book.read(filename);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReadResults read(String filename, ReadParams params) throws java.io.IOException, F1Exception
 	{
-		return book.read(filename, params);
+		getLock();
+		try
+		{
+			return book.read(filename, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short readFromBlob(byte byteArray[]) throws F1Exception, java.io.IOException
 	{
-		return book.readFromBlob(byteArray);
+		getLock();
+		try
+		{
+			return book.readFromBlob(byteArray);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReadResults readFromBlob(byte byteArray[], ReadParams params) throws F1Exception, java.io.IOException
 	{
-		return book.readFromBlob(byteArray, params);
+		getLock();
+		try
+		{
+			return book.readFromBlob(byteArray, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void recalc() throws F1Exception
 	{
-		book.recalc();
+		getLock();
+		try
+		{
+			book.recalc();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setActiveCell(int row, int col) throws F1Exception
@@ -406,316 +878,788 @@ public class BookModelImpl implements BookModel
 
 	public void setAutoRecalc(boolean recalc)
 	{
-		book.setAutoRecalc(recalc);
+		getLock();
+		try
+		{
+			book.setAutoRecalc(recalc);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColHidden(int leftCol, int rightCol, boolean hidden) throws F1Exception
 	{
-		getActiveSheet().setColHidden(leftCol, rightCol, hidden);
+		getLock();
+		try
+		{
+			getActiveSheet().setColHidden(leftCol, rightCol, hidden);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColOutlineLevel(int leftCol, int rightCol, int level, boolean collapsed) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		for (int col = leftCol; col <= rightCol; col++)
-			sheet.setColOutlineLevel(col, level, sheet.getColOutlineType(col), collapsed);
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			for (int col = leftCol; col <= rightCol; col++)
+				sheet.setColOutlineLevel(col, level, sheet.getColOutlineType(col), collapsed);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColText(int col, String value) throws F1Exception
 	{
-		getActiveSheet().setColText(col, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setColText(col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidth(int leftCol, int rightCol, int width, boolean suppressCallback) throws F1Exception
 	{
-		getActiveSheet().setColWidth(leftCol, rightCol, width, false);
+		getLock();
+		try
+		{
+			getActiveSheet().setColWidth(leftCol, rightCol, width, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidthAuto(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowByRow) throws F1Exception
 	{
-		getActiveSheet().setColWidthAuto(topRow, leftCol, bottomRow, rightCol, rowByRow);
+		getLock();
+		try
+		{
+			getActiveSheet().setColWidthAuto(topRow, leftCol, bottomRow, rightCol, rowByRow);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEnableProtection(boolean enable)
 	{
-		getActiveSheet().setEnableProtection(enable);
+		getLock();
+		try
+		{
+			getActiveSheet().setEnableProtection(enable);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEntry(int row, int col, String value) throws SelectionException, F1Exception
 	{
-		getActiveSheet().setEntry(row, col, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setEntry(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEntry(String address, String value) throws SelectionException, F1Exception
 	{
-		getActiveSheet().setEntry(address, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setEntry(address, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormula(int row, int col, String value) throws F1Exception
 	{
-		getActiveSheet().setFormula(row, col, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setFormula(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setHyperlinkBase(String linkBase)
 	{
-		book.setHyperlinkBase(linkBase);
+		getLock();
+		try
+		{
+			book.setHyperlinkBase(linkBase);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setIterationEnabled(boolean iterationEnabled)
 	{
-		book.setIterationEnabled(iterationEnabled);
+		getLock();
+		try
+		{
+			book.setIterationEnabled(iterationEnabled);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setIterationMax(int iterationMax)
 	{
-		book.setIterationMax(iterationMax);
+		getLock();
+		try
+		{
+			book.setIterationMax(iterationMax);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setIterationMaxChange(double iterationMaxChange)
 	{
-		book.setIterationMaxChange(iterationMaxChange);
+		getLock();
+		try
+		{
+			book.setIterationMaxChange(iterationMaxChange);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLogical(int row, int col, boolean state) throws F1Exception
 	{
-		getActiveSheet().setLogical(row, col, state);
+		getLock();
+		try
+		{
+			getActiveSheet().setLogical(row, col, state);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLotusEvaluation(boolean enabled)
 	{
-		getActiveSheet().setLotusEvaluation(enabled);
+		getLock();
+		try
+		{
+			getActiveSheet().setLotusEvaluation(enabled);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setNumber(int row, int col, double value) throws F1Exception
 	{
-		getActiveSheet().setNumber(row, col, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setNumber(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setNumSheets(int numSheets) throws F1Exception
 	{
-		book.setNumSheets(numSheets);
+		getLock();
+		try
+		{
+			book.setNumSheets(numSheets);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrecisionAsDisplayed(boolean useDisplayed)
 	{
-		book.setPrecisionAsDisplayed(useDisplayed);
+		getLock();
+		try
+		{
+			book.setPrecisionAsDisplayed(useDisplayed);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowOutlineLevel(int topRow, int bottomRow, int level, boolean collapsed) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		for (int row = topRow; row <= bottomRow; row++)
-			sheet.setRowOutlineLevel(row, level, sheet.getRowOutlineType(row), collapsed);
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			for (int row = topRow; row <= bottomRow; row++)
+				sheet.setRowOutlineLevel(row, level, sheet.getRowOutlineType(row), collapsed);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowText(int row, String value) throws F1Exception
 	{
-		getActiveSheet().setRowText(row, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowText(row, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setText(int row, int col, String value) throws F1Exception
 	{
-		getActiveSheet().setText(row, col, value);
+		getLock();
+		try
+		{
+			getActiveSheet().setText(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setTopLeftText(String text) throws F1Exception
 	{
-		getActiveSheet().setTopLeftText(text);
+		getLock();
+		try
+		{
+			getActiveSheet().setTopLeftText(text);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void sort(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowMode, int keyPos[]) throws F1Exception
 	{
-		getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keyPos, keyPos.length);
+		getLock();
+		try
+		{
+			getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keyPos, keyPos.length);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getReportCallback()
 	{
-		return book.getReportCallback();
+		getLock();
+		try
+		{
+			return book.getReportCallback();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setReportCallback(String fileName) throws F1Exception
 	{
-		book.setReportCallback(fileName);
+		getLock();
+		try
+		{
+			book.setReportCallback(fileName);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getCallbackDir()
 	{
-		return book.getCallbackDir();
+		getLock();
+		try
+		{
+			return book.getCallbackDir();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCallbackDir(String dirName) throws F1Exception
 	{
-		book.setCallbackDir(dirName);
+		getLock();
+		try
+		{
+			book.setCallbackDir(dirName);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean getPromptForReportParameters()
 	{
-		return book.getPromptForReportParameters();
+		getLock();
+		try
+		{
+			return book.getPromptForReportParameters();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPromptForReportParameters(boolean prompt)
 	{
-		book.setPromptForReportParameters(prompt);
+		getLock();
+		try
+		{
+			book.setPromptForReportParameters(prompt);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public byte[] writeToBlob() throws java.io.IOException, F1Exception
 	{
-		return book.writeToBlob();
+		getLock();
+		try
+		{
+			return book.writeToBlob();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Range getRange(int minRow, int minCol, int maxRow, int maxCol)
 	{
-		return getActiveSheet().getRange(minRow, minCol, maxRow, maxCol);
+		getLock();
+		try
+		{
+			return getActiveSheet().getRange(minRow, minCol, maxRow, maxCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public AutoFilter getAutoFilter()
 	{
-		return getActiveSheet().getAutoFilter();
+		getLock();
+		try
+		{
+			return getActiveSheet().getAutoFilter();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean hasAutoFilter()
 	{
-		return getActiveSheet().hasAutoFilter();
+		getLock();
+		try
+		{
+			return getActiveSheet().hasAutoFilter();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isFiltering()
 	{
-		return getActiveSheet().isFiltering();
+		getLock();
+		try
+		{
+			return getActiveSheet().isFiltering();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void showAllData() throws F1Exception
 	{
-		getActiveSheet().showAllData();
+		getLock();
+		try
+		{
+			getActiveSheet().showAllData();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getReportMode()
 	{
-		return book.getReportMode();
+		getLock();
+		try
+		{
+			return book.getReportMode();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isReportModeDesign()
 	{
-		return book.isReportModeDesign();
+		getLock();
+		try
+		{
+			return book.isReportModeDesign();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// The active sheet and cell of the view
 
 	public int getSheet()
 	{
-		return getActiveSheet().getSheetNumber();
+		getLock();
+		try
+		{
+			return getActiveSheet().getSheetNumber();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSheet(int sheet) throws F1Exception
 	{
-		book.checkSheetRange(sheet, sheet);
-		view.setSheet(book.getSheet(sheet));
+		getLock();
+		try
+		{
+			book.checkSheetRange(sheet, sheet);
+			view.setSheet(book.getSheet(sheet));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getNumSheets()
 	{
-		return book.getSheetCount();
+		getLock();
+		try
+		{
+			return book.getSheetCount();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getSheetName(int sheet) throws F1Exception
 	{
-		book.checkSheetRange(sheet, sheet);
-		return book.getSheet(sheet).getName();
+		getLock();
+		try
+		{
+			book.checkSheetRange(sheet, sheet);
+			return book.getSheet(sheet).getName();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getActiveRow()
 	{
-		return view.getActiveRow();
+		getLock();
+		try
+		{
+			return view.getActiveRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getActiveCol()
 	{
-		return view.getActiveCol();
+		getLock();
+		try
+		{
+			return view.getActiveCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getRow() throws F1Exception
 	{
-		return view.getActiveRow();
+		getLock();
+		try
+		{
+			return view.getActiveRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getCol() throws F1Exception
 	{
-		return view.getActiveCol();
+		getLock();
+		try
+		{
+			return view.getActiveCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Makes row the active row; the active column stays. */
 	public void setRow(int row) throws F1Exception
 	{
-		SheetImpl.checkRow(row);
-		view.selectCells(row, getActiveCol(), row, getActiveCol(), row, getActiveCol(), row, getActiveCol());
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(row);
+			view.selectCells(row, getActiveCol(), row, getActiveCol(), row, getActiveCol(), row, getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCol(int col) throws F1Exception
 	{
-		SheetImpl.checkCol(col);
-		view.selectCells(getActiveRow(), col, getActiveRow(), col, getActiveRow(), col, getActiveRow(), col);
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(col);
+			view.selectCells(getActiveRow(), col, getActiveRow(), col, getActiveRow(), col, getActiveRow(), col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getEntry() throws SelectionException, F1Exception
 	{
-		return getActiveSheet().getEntry(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getEntry(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEntry(String value) throws SelectionException, F1Exception
 	{
-		getActiveSheet().setEntry(getActiveRow(), getActiveCol(), value);
+		getLock();
+		try
+		{
+			getActiveSheet().setEntry(getActiveRow(), getActiveCol(), value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormula() throws F1Exception
 	{
-		return getActiveSheet().getFormula(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getFormula(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormula(String value) throws F1Exception
 	{
-		getActiveSheet().setFormula(getActiveRow(), getActiveCol(), value);
+		getLock();
+		try
+		{
+			getActiveSheet().setFormula(getActiveRow(), getActiveCol(), value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getNumber() throws F1Exception
 	{
-		return getActiveSheet().getNumber(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getNumber(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setNumber(double value) throws F1Exception
 	{
-		getActiveSheet().setNumber(getActiveRow(), getActiveCol(), value);
+		getLock();
+		try
+		{
+			getActiveSheet().setNumber(getActiveRow(), getActiveCol(), value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getType() throws F1Exception
 	{
-		return getActiveSheet().getType(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getType(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getTopRow() throws F1Exception
 	{
-		return view.getSheetOptions().getTopRow();
+		getLock();
+		try
+		{
+			return view.getSheetOptions().getTopRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getLeftCol() throws F1Exception
 	{
-		return view.getSheetOptions().getLeftCol();
+		getLock();
+		try
+		{
+			return view.getSheetOptions().getLeftCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setTopRow(int topRow) throws F1Exception
 	{
-		SheetImpl.checkRow(topRow);
-		SheetOptions options = view.getSheetOptions();
-		options.setTopRow(options.activePane, topRow);
-		view.invalidateView();
-		view.viewChanged();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(topRow);
+			SheetOptions options = view.getSheetOptions();
+			options.setTopRow(options.activePane, topRow);
+			view.invalidateView();
+			view.viewChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLeftCol(int leftCol) throws F1Exception
 	{
-		SheetImpl.checkCol(leftCol);
-		SheetOptions options = view.getSheetOptions();
-		options.setLeftCol(options.activePane, leftCol);
-		view.invalidateView();
-		view.viewChanged();
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(leftCol);
+			SheetOptions options = view.getSheetOptions();
+			options.setLeftCol(options.activePane, leftCol);
+			view.invalidateView();
+			view.viewChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Cells addressed by sheet, and the active cell
@@ -738,299 +1682,707 @@ public class BookModelImpl implements BookModel
 
 	public String getEntry(int row, int col, int sheet) throws SelectionException, F1Exception
 	{
-		return sheetAt(sheet).getEntry(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getEntry(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEntry(int row, int col, int sheet, String value) throws SelectionException, F1Exception
 	{
-		sheetAt(sheet).setEntry(row, col, value);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setEntry(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormattedText(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getFormattedText(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getFormattedText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormattedText() throws F1Exception
 	{
-		return getActiveSheet().getFormattedText(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getFormattedText(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormula(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getFormula(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getFormula(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormula(int row, int col, int sheet, String value) throws F1Exception
 	{
-		sheetAt(sheet).setFormula(row, col, value);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setFormula(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormulaLocal(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getFormula(row, col, localeInfo(true));
+		getLock();
+		try
+		{
+			return getActiveSheet().getFormula(row, col, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormulaLocal(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getFormula(row, col, localeInfo(true));
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getFormula(row, col, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFormulaLocal() throws F1Exception
 	{
-		return getFormulaLocal(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getFormulaLocal(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormulaLocal(int row, int col, String value) throws F1Exception
 	{
-		getActiveSheet().setFormula(row, col, value, localeInfo(true));
+		getLock();
+		try
+		{
+			getActiveSheet().setFormula(row, col, value, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormulaLocal(int row, int col, int sheet, String value) throws F1Exception
 	{
-		sheetAt(sheet).setFormula(row, col, value, localeInfo(true));
+		getLock();
+		try
+		{
+			sheetAt(sheet).setFormula(row, col, value, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFormulaLocal(String value) throws F1Exception
 	{
-		setFormulaLocal(getActiveRow(), getActiveCol(), value);
+		getLock();
+		try
+		{
+			setFormulaLocal(getActiveRow(), getActiveCol(), value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getNumber(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getNumber(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getNumber(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setNumber(int row, int col, int sheet, double value) throws F1Exception
 	{
-		sheetAt(sheet).setNumber(row, col, value);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setNumber(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getText(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getText(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setText(int row, int col, int sheet, String value) throws F1Exception
 	{
-		sheetAt(sheet).setText(row, col, value);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setText(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getType(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getType(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getType(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isLogical() throws F1Exception
 	{
-		return isLogical(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return isLogical(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isLogical(int row, int col) throws F1Exception
 	{
-		return getActiveSheet().getLogical(row, col);
+		getLock();
+		try
+		{
+			return getActiveSheet().getLogical(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isLogical(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getLogical(row, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getLogical(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLogical(int row, int col, int sheet, boolean state) throws F1Exception
 	{
-		sheetAt(sheet).setLogical(row, col, state);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setLogical(row, col, state);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLogical(boolean state) throws F1Exception
 	{
-		getActiveSheet().setLogical(getActiveRow(), getActiveCol(), state);
+		getLock();
+		try
+		{
+			getActiveSheet().setLogical(getActiveRow(), getActiveCol(), state);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getCellText() throws F1Exception
 	{
-		return getActiveSheet().getText(getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getText(getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCellText(String text) throws F1Exception
 	{
-		getActiveSheet().setText(getActiveRow(), getActiveCol(), text);
+		getLock();
+		try
+		{
+			getActiveSheet().setText(getActiveRow(), getActiveCol(), text);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Sheet checkSheet(int key) throws com.quavivan.util.InvalidArgumentException
 	{
-		if (key < 0 || key >= book.getSheetCount())
-			throw new com.quavivan.util.InvalidArgumentException();
-		return book.getSheet(key);
+		getLock();
+		try
+		{
+			if (key < 0 || key >= book.getSheetCount())
+				throw new com.quavivan.util.InvalidArgumentException();
+			return book.getSheet(key);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void copyDataFromArray(int topRow, int leftCol, int rowCount, int colCount, int format, double Data[][]) throws F1Exception
 	{
-		getActiveSheet().copyDataFromArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+		getLock();
+		try
+		{
+			getActiveSheet().copyDataFromArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void copyDataToArray(int topRow, int leftCol, int rowCount, int colCount, int format, double Data[][]) throws F1Exception
 	{
-		getActiveSheet().copyDataToArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+		getLock();
+		try
+		{
+			getActiveSheet().copyDataToArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Tabbed text: cells as text, tab between columns and a line break between rows
 
 	public String getTabbedText(int topRow, int leftCol, int bottomRow, int rightCol, boolean formulas) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		StringBuffer text = new StringBuffer();
-		for (int row = topRow; row <= bottomRow; row++)
+		getLock();
+		try
 		{
-			if (row > topRow)
-				text.append("\r\n");
-			for (int col = leftCol; col <= rightCol; col++)
+			SheetImpl sheet = getActiveSheet();
+			StringBuffer text = new StringBuffer();
+			for (int row = topRow; row <= bottomRow; row++)
 			{
-				if (col > leftCol)
-					text.append('\t');
-				text.append(formulas ? sheet.getEntry(row, col) : sheet.getFormattedText(row, col));
+				if (row > topRow)
+					text.append("\r\n");
+				for (int col = leftCol; col <= rightCol; col++)
+				{
+					if (col > leftCol)
+						text.append('\t');
+					text.append(formulas ? sheet.getEntry(row, col) : sheet.getFormattedText(row, col));
+				}
 			}
+			return text.toString();
 		}
-		return text.toString();
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Enters the text from topRow, leftCol on and returns the block it filled. */
 	public RangeRef setTabbedText(int topRow, int leftCol, boolean formulas, String value) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		String[] lines = value.split("\r\n|\n|\r", -1);
-		int rows = lines.length;
-		if (rows > 1 && lines[rows - 1].length() == 0)
-			rows--;
-		int maxCol = leftCol;
-		for (int i = 0; i < rows; i++)
+		getLock();
+		try
 		{
-			String[] fields = lines[i].split("\t", -1);
-			for (int j = 0; j < fields.length; j++)
+			SheetImpl sheet = getActiveSheet();
+			String[] lines = value.split("\r\n|\n|\r", -1);
+			int rows = lines.length;
+			if (rows > 1 && lines[rows - 1].length() == 0)
+				rows--;
+			int maxCol = leftCol;
+			for (int i = 0; i < rows; i++)
 			{
-				if (formulas)
-					sheet.setEntry(topRow + i, leftCol + j, fields[j]);
-				else
-					sheet.setText(topRow + i, leftCol + j, fields[j]);
+				String[] fields = lines[i].split("\t", -1);
+				for (int j = 0; j < fields.length; j++)
+				{
+					if (formulas)
+						sheet.setEntry(topRow + i, leftCol + j, fields[j]);
+					else
+						sheet.setText(topRow + i, leftCol + j, fields[j]);
+				}
+				maxCol = Math.max(maxCol, leftCol + fields.length - 1);
 			}
-			maxCol = Math.max(maxCol, leftCol + fields.length - 1);
+			return new RangeRef(sheet, topRow, leftCol, topRow + Math.max(rows, 1) - 1, maxCol);
 		}
-		return new RangeRef(sheet, topRow, leftCol, topRow + Math.max(rows, 1) - 1, maxCol);
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getClip() throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		return getTabbedText(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), true);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			return getTabbedText(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setClip(String value) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setTabbedText(r.getRow1(), r.getCol1(), true, value);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setTabbedText(r.getRow1(), r.getCol1(), true, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getClipValues() throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		return getTabbedText(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), false);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			return getTabbedText(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setClipValues(String value) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setTabbedText(r.getRow1(), r.getCol1(), false, value);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setTabbedText(r.getRow1(), r.getCol1(), false, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Defined names
 
 	public String getDefinedName(String name) throws F1Exception
 	{
-		return book.getDefinedName(name, getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return book.getDefinedName(name, getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getDefinedName(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).getName();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).getName();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getDefinedNameLocal(String name) throws F1Exception
 	{
-		return book.getDefinedNameText(name, getActiveRow(), getActiveCol(), localeInfo(true));
+		getLock();
+		try
+		{
+			return book.getDefinedNameText(name, getActiveRow(), getActiveCol(), localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedName(String name, String value) throws F1Exception
 	{
-		book.setDefinedName(name, value, getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			book.setDefinedName(name, value, getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedName(String name, String value, short scope) throws F1Exception
 	{
-		book.setDefinedName(name, value, getActiveRow(), getActiveCol(), scope);
+		getLock();
+		try
+		{
+			book.setDefinedName(name, value, getActiveRow(), getActiveCol(), scope);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedName(String name, String value, boolean virtual, boolean showDialog, short scope) throws F1Exception
 	{
-		book.setDefinedName(name, value, getActiveRow(), getActiveCol(), virtual, showDialog, scope);
+		getLock();
+		try
+		{
+			book.setDefinedName(name, value, getActiveRow(), getActiveCol(), virtual, showDialog, scope);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedNameLocal(String name, String value) throws F1Exception
 	{
-		book.defineName(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true));
+		getLock();
+		try
+		{
+			book.defineName(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedNameLocal(String name, String value, short scope) throws F1Exception
 	{
-		book.defineNameWithOptions(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true), scope);
+		getLock();
+		try
+		{
+			book.defineNameWithOptions(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true), scope);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefinedNameLocal(String name, String value, boolean virtual, boolean showDialog, short scope) throws F1Exception
 	{
-		book.defineNameWithFlags(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true), virtual, showDialog, scope);
+		getLock();
+		try
+		{
+			book.defineNameWithFlags(null, null, getActiveRow(), getActiveCol(), name, value, localeInfo(true), virtual, showDialog, scope);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isVirtualDefinedName(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).isParameter();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).isParameter();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowDefinedNameInDlg(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).isPrompted();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).isPrompted();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isParameter(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).isParameter();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).isParameter();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isParameterStripped(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).command;
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).command;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSystemParameter(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).isSystem();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).isSystem();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getParameterType(int valueNr) throws F1Exception
 	{
-		return book.getDefinedNameAt(valueNr).getParamType();
+		getLock();
+		try
+		{
+			return book.getDefinedNameAt(valueNr).getParamType();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String formatRCNr(int row, int col, boolean isAbsolute) throws F1Exception
 	{
-		return book.formatRCNr(row, col, isAbsolute, isAbsolute);
+		getLock();
+		try
+		{
+			return book.formatRCNr(row, col, isAbsolute, isAbsolute);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public RangeRef formulaToRangeRef(String ref) throws F1Exception
 	{
-		return book.parseReference(ref, getSheet(), getActiveRow(), getActiveCol(), localeInfo(false));
+		getLock();
+		try
+		{
+			return book.parseReference(ref, getSheet(), getActiveRow(), getActiveCol(), localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public RangeRef formulaToRangeRefLocal(String ref) throws F1Exception
 	{
-		return book.parseReference(ref, getSheet(), getActiveRow(), getActiveCol(), localeInfo(true));
+		getLock();
+		try
+		{
+			return book.parseReference(ref, getSheet(), getActiveRow(), getActiveCol(), localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String errorNumberToText(short err) throws F1Exception
@@ -1042,6 +2394,7 @@ public class BookModelImpl implements BookModel
 
 	public void getCellFormat(CellFormat Format)
 	{
+		getLock();
 		try
 		{
 			Format.getCellFormats(controller.getEditor());
@@ -1050,21 +2403,42 @@ public class BookModelImpl implements BookModel
 		{
 			view.reportError(e);
 		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void getCellFormat(CellFormat Format, int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		Format.getCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			Format.getCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void getCellFormat(CellFormat Format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		Format.getCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			Format.getCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The format the selection has in common (null when it cannot be read). */
 	public CellFormat getCellFormat()
 	{
+		getLock();
 		try
 		{
 			return view.getSelection().getCellFormat2();
@@ -1073,150 +2447,370 @@ public class BookModelImpl implements BookModel
 		{
 			return null;
 		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public CellFormat getAppliedCellFormat(int row, int col, int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getCellFormat(row, row, col, col);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getCellFormat(row, row, col, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCellFormat(CellFormat format, int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		format.setCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			format.setCellFormats(getActiveSheet(), topRow, leftCol, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCellFormat(CellFormat format, int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int type) throws F1Exception
 	{
-		format.setCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			format.setCellFormats(book, sheet, topRow, leftCol, type, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setCellFormat(CellFormat format) throws com.quavivan.util.AccessDeniedException, SelectionException, F1Exception
 	{
-		view.getSelection().setCellFormat2(format);
+		getLock();
+		try
+		{
+			view.getSelection().setCellFormat2(format);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public CellFormat[] getTextFormats() throws F1Exception
 	{
-		return CellFormat.getTextFormats(controller.getEditor(), getActiveCol());
+		getLock();
+		try
+		{
+			return CellFormat.getTextFormats(controller.getEditor(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int[] getTextFormatPositions() throws F1Exception
 	{
-		return CellFormat.getTextFormatPositions(controller.getEditor(), getActiveCol());
+		getLock();
+		try
+		{
+			return CellFormat.getTextFormatPositions(controller.getEditor(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getTextSelectionStart() throws F1Exception
 	{
-		return controller.getEditState().getTextArea().getSelectionStart();
+		getLock();
+		try
+		{
+			return controller.getEditState().getTextArea().getSelectionStart();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getTextSelectionEnd() throws F1Exception
 	{
-		return controller.getEditState().getTextArea().getSelectionEnd();
+		getLock();
+		try
+		{
+			return controller.getEditState().getTextArea().getSelectionEnd();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setTextSelection(int start, int end) throws F1Exception
 	{
-		controller.getEditState().getTextArea().select(start, end);
+		getLock();
+		try
+		{
+			controller.getEditState().getTextArea().select(start, end);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public NumberFormat getFirstNumberFormat() throws F1Exception
 	{
-		return book.getNumberFormat(0);
+		getLock();
+		try
+		{
+			return book.getNumberFormat(0);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public NumberFormat getNextNumberFormat(NumberFormat prevFormat) throws F1Exception
 	{
-		return book.getNumberFormat(prevFormat.getIndex() + 1);
+		getLock();
+		try
+		{
+			return book.getNumberFormat(prevFormat.getIndex() + 1);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ConditionalFormat[] getConditionalFormats() throws F1Exception
 	{
-		return getActiveSheet().getConditionalFormats(selectedAreas());
+		getLock();
+		try
+		{
+			return getActiveSheet().getConditionalFormats(selectedAreas());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setConditionalFormats(ConditionalFormat[] formats) throws F1Exception
 	{
-		getActiveSheet().setConditionalFormats(formats, selectedAreas());
+		getLock();
+		try
+		{
+			getActiveSheet().setConditionalFormats(formats, selectedAreas());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getDefaultFontName()
 	{
-		return book.getDefaultFont().name;
+		getLock();
+		try
+		{
+			return book.getDefaultFont().name;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefaultFontSize()
 	{
-		return book.getDefaultFont().size / 20;
+		getLock();
+		try
+		{
+			return book.getDefaultFont().size / 20;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultFont(String name, int size)
 	{
-		com.quavivan.paint.TextFont f = book.getDefaultFont();
-		int attrs = (f.italic ? com.quavivan.paint.TextFont.ATTR_ITALIC : 0) | (f.bold ? com.quavivan.paint.TextFont.ATTR_BOLD : 0)
-				| (f.underline ? com.quavivan.paint.TextFont.ATTR_UNDERLINE : 0) | (f.strikeout ? com.quavivan.paint.TextFont.ATTR_STRIKEOUT : 0);
-		book.setDefaultFont(name, size * 20, attrs);
+		getLock();
+		try
+		{
+			com.quavivan.paint.TextFont f = book.getDefaultFont();
+			int attrs = (f.italic ? com.quavivan.paint.TextFont.ATTR_ITALIC : 0) | (f.bold ? com.quavivan.paint.TextFont.ATTR_BOLD : 0)
+					| (f.underline ? com.quavivan.paint.TextFont.ATTR_UNDERLINE : 0) | (f.strikeout ? com.quavivan.paint.TextFont.ATTR_STRIKEOUT : 0);
+			book.setDefaultFont(name, size * 20, attrs);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultFontName(String name)
 	{
-		setDefaultFont(name, getDefaultFontSize());
+		getLock();
+		try
+		{
+			setDefaultFont(name, getDefaultFontSize());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultFontSize(int size)
 	{
-		setDefaultFont(getDefaultFontName(), size);
+		getLock();
+		try
+		{
+			setDefaultFont(getDefaultFontName(), size);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPaletteRGB(int colorNr) throws F1Exception
 	{
-		return book.getPalette().getColor(colorNr);
+		getLock();
+		try
+		{
+			return book.getPalette().getColor(colorNr);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPaletteRGB(int colorNr, int r, int g, int b) throws F1Exception
 	{
-		book.setPaletteColor(colorNr, r, g, b);
+		getLock();
+		try
+		{
+			book.setPaletteColor(colorNr, r, g, b);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPaletteRGB(int colorNr, int RGBVal) throws F1Exception
 	{
-		book.setPaletteColor(colorNr, (RGBVal >> 16) & 0xFF, (RGBVal >> 8) & 0xFF, RGBVal & 0xFF);
+		getLock();
+		try
+		{
+			book.setPaletteColor(colorNr, (RGBVal >> 16) & 0xFF, (RGBVal >> 8) & 0xFF, RGBVal & 0xFF);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Rows and columns
 
 	public void setColHidden(int col, boolean hidden) throws F1Exception
 	{
-		getActiveSheet().setColHidden(col, col, hidden);
+		getLock();
+		try
+		{
+			getActiveSheet().setColHidden(col, col, hidden);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHidden(int topRow, int bottomRow, boolean hidden) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		for (int row = topRow; row <= bottomRow; row++)
-			sheet.setRowHidden(row, hidden);
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			for (int row = topRow; row <= bottomRow; row++)
+				sheet.setRowHidden(row, hidden);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHidden(int row, boolean hidden) throws F1Exception
 	{
-		getActiveSheet().setRowHidden(row, hidden);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowHidden(row, hidden);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidth(int col, int width) throws F1Exception
 	{
-		getActiveSheet().setColWidth(col, col, width, false);
+		getLock();
+		try
+		{
+			getActiveSheet().setColWidth(col, col, width, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getColWidthTwips(int col) throws F1Exception
 	{
-		int width = getActiveSheet().getColWidth(col);
-		return book.isColWidthInTwips() ? width : book.convertColWidth(width, true);
+		getLock();
+		try
+		{
+			int width = getActiveSheet().getColWidth(col);
+			return book.isColWidthInTwips() ? width : book.convertColWidth(width, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidthTwips(int leftCol, int rightCol, int twips, boolean suppressCallback) throws F1Exception
 	{
-		int width = book.isColWidthInTwips() ? twips : book.convertColWidth(twips, false);
-		getActiveSheet().setColWidth(leftCol, rightCol, width, false);
+		getLock();
+		try
+		{
+			int width = book.isColWidthInTwips() ? twips : book.convertColWidth(twips, false);
+			getActiveSheet().setColWidth(leftCol, rightCol, width, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidthTwips(int col, int twips) throws F1Exception
@@ -1226,133 +2820,325 @@ public class BookModelImpl implements BookModel
 
 	public int charWidthToTwips(int nrOfChars) throws F1Exception
 	{
-		return book.convertColWidth(nrOfChars * 256, true);
+		getLock();
+		try
+		{
+			return book.convertColWidth(nrOfChars * 256, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int twipsToCharWidth(int twips) throws F1Exception
 	{
-		return book.convertColWidth(twips, false) / 256;
+		getLock();
+		try
+		{
+			return book.convertColWidth(twips, false) / 256;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColWidthUnits(short units) throws F1Exception
 	{
-		book.setColWidthInTwips(units == 1);
+		getLock();
+		try
+		{
+			book.setColWidthInTwips(units == 1);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHeight(int topRow, int bottomRow, int height, boolean savePath, boolean suppressCallback) throws F1Exception
 	{
-		getActiveSheet().setRowHeight(topRow, bottomRow, height, false);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowHeight(topRow, bottomRow, height, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHeight(int row, int twips) throws F1Exception
 	{
-		getActiveSheet().setRowHeight(row, row, twips, false);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowHeight(row, row, twips, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHeightAuto(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowByRow) throws F1Exception
 	{
-		getActiveSheet().setRowHeightAuto(topRow, leftCol, bottomRow, rightCol, rowByRow);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowHeightAuto(topRow, leftCol, bottomRow, rightCol, rowByRow);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHeightAutomatic(int row, boolean automatic) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		sheet.setRowHeight(row, row, sheet.getRowHeight(row), automatic);
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			sheet.setRowHeight(row, row, sheet.getRowHeight(row), automatic);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultColWidth(int width) throws F1Exception
 	{
-		getActiveSheet().setDefaultColWidth(width);
+		getLock();
+		try
+		{
+			getActiveSheet().setDefaultColWidth(width);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultRowHeight(int height) throws F1Exception
 	{
-		getActiveSheet().setDefaultRowHeight(height);
+		getLock();
+		try
+		{
+			getActiveSheet().setDefaultRowHeight(height);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setDefaultRowHeightAutomatic(boolean automatic) throws F1Exception
 	{
-		getActiveSheet().setDefaultRowHeightAutomatic(automatic);
+		getLock();
+		try
+		{
+			getActiveSheet().setDefaultRowHeightAutomatic(automatic);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setHeaderHeight(int rowHdrHeight) throws F1Exception
 	{
-		getActiveSheet().setHeaderHeight(rowHdrHeight);
+		getLock();
+		try
+		{
+			getActiveSheet().setHeaderHeight(rowHdrHeight);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setHeaderWidth(int colHdrWidth) throws F1Exception
 	{
-		getActiveSheet().setHeaderWidth(colHdrWidth);
+		getLock();
+		try
+		{
+			getActiveSheet().setHeaderWidth(colHdrWidth);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRowSummaryBeforeDetail()
 	{
-		return getActiveSheet().isRowSummaryBeforeDetail();
+		getLock();
+		try
+		{
+			return getActiveSheet().isRowSummaryBeforeDetail();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowSummaryBeforeDetail(boolean before)
 	{
-		getActiveSheet().setRowSummaryBeforeDetail(before);
+		getLock();
+		try
+		{
+			getActiveSheet().setRowSummaryBeforeDetail(before);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isColSummaryBeforeDetail()
 	{
-		return getActiveSheet().isColSummaryBeforeDetail();
+		getLock();
+		try
+		{
+			return getActiveSheet().isColSummaryBeforeDetail();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColSummaryBeforeDetail(boolean before)
 	{
-		getActiveSheet().setColSummaryBeforeDetail(before);
+		getLock();
+		try
+		{
+			getActiveSheet().setColSummaryBeforeDetail(before);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void sort3(int topRow, int leftCol, int bottomRow, int rightCol, boolean rowMode, int keyPos0, int keyPos1, int keyPos2) throws F1Exception
 	{
-		// A key of 0 is no key.
-		int[] given = { keyPos0, keyPos1, keyPos2 };
-		int[] keys = new int[3];
-		int n = 0;
-		for (int i = 0; i < 3; i++)
-			if (given[i] != 0)
-				keys[n++] = given[i];
-		getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keys, n);
+		getLock();
+		try
+		{
+			// A key of 0 is no key.
+			int[] given = { keyPos0, keyPos1, keyPos2 };
+			int[] keys = new int[3];
+			int n = 0;
+			for (int i = 0; i < 3; i++)
+				if (given[i] != 0)
+					keys[n++] = given[i];
+			getActiveSheet().sort(topRow, leftCol, bottomRow, rightCol, rowMode, keys, n);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void insertRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		controller.getEditor().insertCells(topRow, leftCol, rightRow, bottomCol, true, (short) 0, orientation, true);
+		getLock();
+		try
+		{
+			controller.getEditor().insertCells(topRow, leftCol, rightRow, bottomCol, true, (short) 0, orientation, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteRange(int topRow, int leftCol, int rightRow, int bottomCol, short orientation) throws F1Exception
 	{
-		// insertShift pulls the cells past the block back over it (shiftCells moves source cells by the offset)
-		controller.getEditor().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		getLock();
+		try
+		{
+			// insertShift pulls the cells past the block back over it (shiftCells moves source cells by the offset)
+			controller.getEditor().insertShift(topRow, leftCol, rightRow, bottomCol, orientation);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void moveRange(int topRow, int leftCol, int rightRow, int bottomCol, int rowCount, int colCount) throws F1Exception
 	{
-		controller.getEditor().moveRange(new CellRange(topRow, leftCol, rightRow, bottomCol),
-				new CellRange(topRow + rowCount, leftCol + colCount, rightRow + rowCount, bottomCol + colCount), (short) 15, false, (short) 7);
+		getLock();
+		try
+		{
+			controller.getEditor().moveRange(new CellRange(topRow, leftCol, rightRow, bottomCol),
+					new CellRange(topRow + rowCount, leftCol + colCount, rightRow + rowCount, bottomCol + colCount), (short) 15, false, (short) 7);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public DataRangeCollection getDataRangeCollection(int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getDataRangeCollection();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getDataRangeCollection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Hyperlink[] getHyperlinks(int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).getHyperlinks();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getHyperlinks();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void addHyperlink(int row, int col, int rowSpan, int colSpan, int type, String address, int window, String bookmark) throws com.quavivan.util.AccessDeniedException, com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		// JBook and the hyperlink dialog pass end row, end column, sheet, address, link type and tip here
-		sheetAt(type).setHyperlink(row, col, rowSpan, colSpan, address, window, bookmark);
+		getLock();
+		try
+		{
+			// JBook and the hyperlink dialog pass end row, end column, sheet, address, link type and tip here
+			sheetAt(type).setHyperlink(row, col, rowSpan, colSpan, address, window, bookmark);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removeHyperlink(Hyperlink hyperlink) throws F1Exception
 	{
-		getActiveSheet().removeHyperlink(hyperlink);
+		getLock();
+		try
+		{
+			getActiveSheet().removeHyperlink(hyperlink);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Selection
@@ -1375,37 +3161,85 @@ public class BookModelImpl implements BookModel
 
 	public CellRef getActiveCell() throws F1Exception
 	{
-		return new CellRef(getSheet(), getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return new CellRef(getSheet(), getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Range getActiveCellEx() throws SelectionException, F1Exception
 	{
-		return getActiveSheet().getRange(getActiveRow(), getActiveCol(), getActiveRow(), getActiveCol());
+		getLock();
+		try
+		{
+			return getActiveSheet().getRange(getActiveRow(), getActiveCol(), getActiveRow(), getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Range getActiveCellEx(Range oldRange) throws SelectionException, F1Exception
 	{
-		if (oldRange == null)
-			return getActiveCellEx();
-		oldRange.setSheet(getActiveSheet());
-		oldRange.setArea(getActiveRow(), getActiveCol(), getActiveRow(), getActiveCol());
-		return oldRange;
+		getLock();
+		try
+		{
+			if (oldRange == null)
+				return getActiveCellEx();
+			oldRange.setSheet(getActiveSheet());
+			oldRange.setArea(getActiveRow(), getActiveCol(), getActiveRow(), getActiveCol());
+			return oldRange;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setActiveCell(Range range) throws SelectionException, F1Exception
 	{
-		view.setSheet(range.getSheet(0));
-		setActiveCell(range.getRow1(), range.getCol1());
+		getLock();
+		try
+		{
+			view.setSheet(range.getSheet(0));
+			setActiveCell(range.getRow1(), range.getCol1());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getActivePane()
 	{
-		return view.getActivePane();
+		getLock();
+		try
+		{
+			return view.getActivePane();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setActivePane(int pane) throws F1Exception
 	{
-		view.setActivePane(pane);
+		getLock();
+		try
+		{
+			view.setActivePane(pane);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public Range getSelectedRange()
@@ -1416,33 +3250,41 @@ public class BookModelImpl implements BookModel
 	/** The selection as a Range: every block of it, on the active sheet. */
 	public Range getSelectedRange(Range oldRange)
 	{
-		Range range = oldRange;
-		if (range == null)
-		{
-			// a selection of this view (setSheet reads the view it is attached to)
-			MultiSelection selection = new MultiSelection(getActiveSheet());
-			selection.attach(null, view);
-			range = selection.getLockingRange();
-		}
-		range.setSheet(getActiveSheet());
-		AreaRef[] areas = selectedAreas();
+		getLock();
 		try
 		{
-			for (int i = range.getAreaCount(); --i > 0;)
-				range.removeArea(i);
-			for (int i = 0; i < areas.length; i++)
+			Range range = oldRange;
+			if (range == null)
 			{
-				if (i == 0)
-					range.setArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
-				else
-					range.addArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+				// a selection of this view (setSheet reads the view it is attached to)
+				MultiSelection selection = new MultiSelection(getActiveSheet());
+				selection.attach(null, view);
+				range = selection.getLockingRange();
 			}
+			range.setSheet(getActiveSheet());
+			AreaRef[] areas = selectedAreas();
+			try
+			{
+				for (int i = range.getAreaCount(); --i > 0;)
+					range.removeArea(i);
+				for (int i = 0; i < areas.length; i++)
+				{
+					if (i == 0)
+						range.setArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+					else
+						range.addArea(areas[i].getRow1(), areas[i].getCol1(), areas[i].getRow2(), areas[i].getCol2());
+				}
+			}
+			catch (F1Exception e)
+			{
+				throw new IllegalStateException(e); // the selection's own areas are always valid
+			}
+			return range;
 		}
-		catch (F1Exception e)
+		finally
 		{
-			throw new IllegalStateException(e); // the selection's own areas are always valid
+			releaseLock();
 		}
-		return range;
 	}
 
 	public void setSelection(Range range) throws InvalidArgumentException, F1Exception
@@ -1452,57 +3294,105 @@ public class BookModelImpl implements BookModel
 
 	public void setSelectedCells(Range range)
 	{
-		int count = range.getAreaCount();
+		getLock();
 		try
 		{
-			for (int i = 0; i < count; i++)
+			int count = range.getAreaCount();
+			try
 			{
-				Range area = range.getArea(i);
-				if (i == 0)
-					view.selectCells(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
-				else
-					view.getSelection().getCompositeRange().addArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+				for (int i = 0; i < count; i++)
+				{
+					Range area = range.getArea(i);
+					if (i == 0)
+						view.selectCells(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1());
+					else
+						view.getSelection().getCompositeRange().addArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+				}
+			}
+			catch (F1Exception e)
+			{
+				throw new IllegalArgumentException(e); // the interface declares nothing here
 			}
 		}
-		catch (F1Exception e)
+		finally
 		{
-			throw new IllegalArgumentException(e); // the interface declares nothing here
+			releaseLock();
 		}
 	}
 
 	public void setSelection(int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		SheetImpl.checkRow(topRow);
-		SheetImpl.checkRow(bottomRow);
-		SheetImpl.checkCol(leftCol);
-		SheetImpl.checkCol(rightCol);
-		view.selectCells(topRow, leftCol, topRow, leftCol, bottomRow, rightCol, topRow, leftCol);
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(topRow);
+			SheetImpl.checkRow(bottomRow);
+			SheetImpl.checkCol(leftCol);
+			SheetImpl.checkCol(rightCol);
+			view.selectCells(topRow, leftCol, topRow, leftCol, bottomRow, rightCol, topRow, leftCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void addSelection(int topRow, int leftCol, int bottomRow, int rightCol) throws F1Exception
 	{
-		SheetImpl.checkRow(topRow);
-		SheetImpl.checkRow(bottomRow);
-		SheetImpl.checkCol(leftCol);
-		SheetImpl.checkCol(rightCol);
-		view.getSelection().getCompositeRange().addArea(topRow, leftCol, bottomRow, rightCol);
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(topRow);
+			SheetImpl.checkRow(bottomRow);
+			SheetImpl.checkCol(leftCol);
+			SheetImpl.checkCol(rightCol);
+			view.getSelection().getCompositeRange().addArea(topRow, leftCol, bottomRow, rightCol);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelection(RangeRef range) throws F1Exception
 	{
-		if (range.sheet != null)
-			view.setSheet(range.sheet);
-		setSelection(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+		getLock();
+		try
+		{
+			if (range.sheet != null)
+				view.setSheet(range.sheet);
+			setSelection(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelection(String range) throws F1Exception
 	{
-		setSelectionText(range, false);
+		getLock();
+		try
+		{
+			setSelectionText(range, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelectionLocal(String range) throws F1Exception
 	{
-		setSelectionText(range, true);
+		getLock();
+		try
+		{
+			setSelectionText(range, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/**
@@ -1539,12 +3429,28 @@ public class BookModelImpl implements BookModel
 
 	public String getSelection()
 	{
-		return selectionText(false);
+		getLock();
+		try
+		{
+			return selectionText(false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getSelectionLocal()
 	{
-		return selectionText(true);
+		getLock();
+		try
+		{
+			return selectionText(true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The blocks of the selection as a reference, blocks separated by the list separator. */
@@ -1566,160 +3472,376 @@ public class BookModelImpl implements BookModel
 
 	public RangeRef getSelection(int selNr) throws F1Exception
 	{
-		AreaRef[] areas = selectedAreas();
-		if (selNr < 0 || selNr >= areas.length)
-			throw new com.quavivan.util.InvalidArgumentException();
-		return new RangeRef(getActiveSheet(), areas[selNr].getRow1(), areas[selNr].getCol1(), areas[selNr].getRow2(), areas[selNr].getCol2());
+		getLock();
+		try
+		{
+			AreaRef[] areas = selectedAreas();
+			if (selNr < 0 || selNr >= areas.length)
+				throw new com.quavivan.util.InvalidArgumentException();
+			return new RangeRef(getActiveSheet(), areas[selNr].getRow1(), areas[selNr].getCol1(), areas[selNr].getRow2(), areas[selNr].getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelectionCount()
 	{
-		return view.getSelection().getRangeCount();
+		getLock();
+		try
+		{
+			return view.getSelection().getRangeCount();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelStartRow() throws F1Exception
 	{
-		return selectedBlock().getRow1();
+		getLock();
+		try
+		{
+			return selectedBlock().getRow1();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelStartCol() throws F1Exception
 	{
-		return selectedBlock().getCol1();
+		getLock();
+		try
+		{
+			return selectedBlock().getCol1();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelEndRow() throws F1Exception
 	{
-		return selectedBlock().getRow2();
+		getLock();
+		try
+		{
+			return selectedBlock().getRow2();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelEndCol() throws F1Exception
 	{
-		return selectedBlock().getCol2();
+		getLock();
+		try
+		{
+			return selectedBlock().getCol2();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelStartRow(int row) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setSelection(row, r.getCol1(), Math.max(row, r.getRow2()), r.getCol2());
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setSelection(row, r.getCol1(), Math.max(row, r.getRow2()), r.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelStartCol(int col) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setSelection(r.getRow1(), col, r.getRow2(), Math.max(col, r.getCol2()));
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setSelection(r.getRow1(), col, r.getRow2(), Math.max(col, r.getCol2()));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelEndRow(int row) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setSelection(Math.min(row, r.getRow1()), r.getCol1(), row, r.getCol2());
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setSelection(Math.min(row, r.getRow1()), r.getCol1(), row, r.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelEndCol(int col) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		setSelection(r.getRow1(), Math.min(col, r.getCol1()), r.getRow2(), col);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			setSelection(r.getRow1(), Math.min(col, r.getCol1()), r.getRow2(), col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isColHeaderSelected()
 	{
-		return view.getSelection().getCompositeRange().isColHeaderSelected();
+		getLock();
+		try
+		{
+			return view.getSelection().getCompositeRange().isColHeaderSelected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRowHeaderSelected()
 	{
-		return view.getSelection().getCompositeRange().isRowHeaderSelected();
+		getLock();
+		try
+		{
+			return view.getSelection().getCompositeRange().isRowHeaderSelected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isTopLeftHeaderSelected()
 	{
-		return view.getSelection().getCompositeRange().isTopLeftHeaderSelected();
+		getLock();
+		try
+		{
+			return view.getSelection().getCompositeRange().isTopLeftHeaderSelected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setColHeaderSelected(boolean select)
 	{
-		view.getSelection().getCompositeRange().setColHeaderSelected(select);
+		getLock();
+		try
+		{
+			view.getSelection().getCompositeRange().setColHeaderSelected(select);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setRowHeaderSelected(boolean select)
 	{
-		view.getSelection().getCompositeRange().setRowHeaderSelected(select);
+		getLock();
+		try
+		{
+			view.getSelection().getCompositeRange().setRowHeaderSelected(select);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setTopLeftHeaderSelected(boolean select)
 	{
-		view.getSelection().getCompositeRange().setTopLeftHeaderSelected(select);
+		getLock();
+		try
+		{
+			view.getSelection().getCompositeRange().setTopLeftHeaderSelected(select);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setHeaderSelection(boolean col, boolean row, boolean topLeft)
 	{
-		setColHeaderSelected(col);
-		setRowHeaderSelected(row);
-		setTopLeftHeaderSelected(topLeft);
+		getLock();
+		try
+		{
+			setColHeaderSelected(col);
+			setRowHeaderSelected(row);
+			setTopLeftHeaderSelected(topLeft);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public CellRange getSingleSelectedRange() throws F1Exception
 	{
-		if (view.getSelection().getRangeCount() != 1)
-			throw new SelectionException(SelectionException.eOnlyOneArea);
-		return selectedBlock();
+		getLock();
+		try
+		{
+			if (view.getSelection().getRangeCount() != 1)
+				throw new SelectionException(SelectionException.eOnlyOneArea);
+			return selectedBlock();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSheetSelected(int sheet) throws F1Exception
 	{
-		book.checkSheetRange(sheet, sheet);
-		return view.getBookViewInfo().isSheetSelected(sheet);
+		getLock();
+		try
+		{
+			book.checkSheetRange(sheet, sheet);
+			return view.getBookViewInfo().isSheetSelected(sheet);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSheetSelected(int sheet, boolean select) throws F1Exception
 	{
-		book.checkSheetRange(sheet, sheet);
-		view.getBookViewInfo().setSheetSelected(sheet, select);
-		view.invalidateView();
+		getLock();
+		try
+		{
+			book.checkSheetRange(sheet, sheet);
+			view.getBookViewInfo().setSheetSelected(sheet, select);
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void showActiveCell() throws F1Exception
 	{
-		view.showActiveCell();
+		getLock();
+		try
+		{
+			view.showActiveCell();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public SheetOptions getSheetViewInfo()
 	{
-		return view.getSheetOptions();
+		getLock();
+		try
+		{
+			return view.getSheetOptions();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Keeps the view state (panes, scrolling, selection) with the sheet, to be restored with it. */
 	public void saveViewInfo()
 	{
-		getActiveSheet().setViewInfo(view.getSheetOptions());
+		getLock();
+		try
+		{
+			getActiveSheet().setViewInfo(view.getSheetOptions());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getTopRow(int sheet) throws F1Exception
 	{
-		return sheetOptions(sheet).getTopRow();
+		getLock();
+		try
+		{
+			return sheetOptions(sheet).getTopRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getLeftCol(int sheet) throws F1Exception
 	{
-		return sheetOptions(sheet).getLeftCol();
+		getLock();
+		try
+		{
+			return sheetOptions(sheet).getLeftCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setTopRow(int topRow, int sheet) throws F1Exception
 	{
-		SheetImpl.checkRow(topRow);
-		SheetOptions options = sheetOptions(sheet);
-		options.setTopRow(options.activePane, topRow);
-		view.invalidateView();
-		view.viewChanged();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(topRow);
+			SheetOptions options = sheetOptions(sheet);
+			options.setTopRow(options.activePane, topRow);
+			view.invalidateView();
+			view.viewChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setLeftCol(int leftCol, int sheet) throws F1Exception
 	{
-		SheetImpl.checkCol(leftCol);
-		SheetOptions options = sheetOptions(sheet);
-		options.setLeftCol(options.activePane, leftCol);
-		view.invalidateView();
-		view.viewChanged();
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(leftCol);
+			SheetOptions options = sheetOptions(sheet);
+			options.setLeftCol(options.activePane, leftCol);
+			view.invalidateView();
+			view.viewChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The view state of sheet: the view's own for the sheet it shows, else the one kept with the sheet. */
@@ -1735,141 +3857,309 @@ public class BookModelImpl implements BookModel
 
 	public boolean isFrozenPanes()
 	{
-		return view.getSheetOptions().frozen;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().frozen;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Freezes the rows above topRow + rowSplit and the columns left of leftCol + colSplit. */
 	public void freezePanes(int topRow, int leftCol, int rowSplit, int colSplit, boolean largeSplit) throws F1Exception
 	{
-		SheetImpl.checkRow(topRow + rowSplit);
-		SheetImpl.checkCol(leftCol + colSplit);
-		SheetOptions options = view.getSheetOptions();
-		options.setTopRow(0, topRow);
-		options.setLeftCol(0, leftCol);
-		options.setFreeze(rowSplit > 0 ? topRow + rowSplit : 0, colSplit > 0 ? leftCol + colSplit : 0);
-		options.setTopRow(1, topRow + rowSplit);
-		options.setLeftCol(2, leftCol + colSplit);
-		view.invalidateView();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(topRow + rowSplit);
+			SheetImpl.checkCol(leftCol + colSplit);
+			SheetOptions options = view.getSheetOptions();
+			options.setTopRow(0, topRow);
+			options.setLeftCol(0, leftCol);
+			options.setFreeze(rowSplit > 0 ? topRow + rowSplit : 0, colSplit > 0 ? leftCol + colSplit : 0);
+			options.setTopRow(1, topRow + rowSplit);
+			options.setLeftCol(2, leftCol + colSplit);
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void autoFreezePanes() throws F1Exception
 	{
-		SheetOptions options = view.getSheetOptions();
-		int top = options.getTopRow(0);
-		int left = options.getLeftCol(0);
-		freezePanes(top, left, Math.max(0, getActiveRow() - top), Math.max(0, getActiveCol() - left), false);
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			int top = options.getTopRow(0);
+			int left = options.getLeftCol(0);
+			freezePanes(top, left, Math.max(0, getActiveRow() - top), Math.max(0, getActiveCol() - left), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void unfreezePanes()
 	{
-		view.getSheetOptions().setFreeze(0, 0);
-		view.invalidateView();
+		getLock();
+		try
+		{
+			view.getSheetOptions().setFreeze(0, 0);
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getFixedRow()
 	{
-		SheetOptions options = view.getSheetOptions();
-		return options.hasFreeze ? options.getTopRow(0) : 0;
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			return options.hasFreeze ? options.getTopRow(0) : 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getFixedRows()
 	{
-		SheetOptions options = view.getSheetOptions();
-		return options.hasFreeze ? Math.max(0, options.getFreezeRow() - options.getTopRow(0)) : 0;
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			return options.hasFreeze ? Math.max(0, options.getFreezeRow() - options.getTopRow(0)) : 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getFixedCol()
 	{
-		SheetOptions options = view.getSheetOptions();
-		return options.hasFreeze ? options.getLeftCol(0) : 0;
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			return options.hasFreeze ? options.getLeftCol(0) : 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getFixedCols()
 	{
-		SheetOptions options = view.getSheetOptions();
-		return options.hasFreeze ? Math.max(0, options.getFreezeCol() - options.getLeftCol(0)) : 0;
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			return options.hasFreeze ? Math.max(0, options.getFreezeCol() - options.getLeftCol(0)) : 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedRow(int row) throws F1Exception
 	{
-		freezePanes(row, getFixedCol(), getFixedRows(), getFixedCols(), false);
+		getLock();
+		try
+		{
+			freezePanes(row, getFixedCol(), getFixedRows(), getFixedCols(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedRows(int rows) throws F1Exception
 	{
-		freezePanes(getFixedRow(), getFixedCol(), rows, getFixedCols(), false);
+		getLock();
+		try
+		{
+			freezePanes(getFixedRow(), getFixedCol(), rows, getFixedCols(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedRows(int rows, int repeatCol) throws F1Exception
 	{
-		freezePanes(getFixedRow(), repeatCol, rows, getFixedCols(), false);
+		getLock();
+		try
+		{
+			freezePanes(getFixedRow(), repeatCol, rows, getFixedCols(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedCol(int col) throws F1Exception
 	{
-		freezePanes(getFixedRow(), col, getFixedRows(), getFixedCols(), false);
+		getLock();
+		try
+		{
+			freezePanes(getFixedRow(), col, getFixedRows(), getFixedCols(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedCols(int cols) throws F1Exception
 	{
-		freezePanes(getFixedRow(), getFixedCol(), getFixedRows(), cols, false);
+		getLock();
+		try
+		{
+			freezePanes(getFixedRow(), getFixedCol(), getFixedRows(), cols, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setFixedCols(int cols, int repeatRow) throws F1Exception
 	{
-		freezePanes(repeatRow, getFixedCol(), getFixedRows(), cols, false);
+		getLock();
+		try
+		{
+			freezePanes(repeatRow, getFixedCol(), getFixedRows(), cols, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void splitView(int row, int col) throws F1Exception
 	{
-		SheetOptions options = view.getSheetOptions();
-		options.splitPanes = row > 0 || col > 0;
-		options.panes.rowSplit = row;
-		options.panes.colSplit = col;
-		view.invalidateView();
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			options.splitPanes = row > 0 || col > 0;
+			options.panes.rowSplit = row;
+			options.panes.colSplit = col;
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void autoSplitView(boolean useCurrentRow, boolean useCurrentCol) throws F1Exception
 	{
-		SheetOptions options = view.getSheetOptions();
-		splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow()) : 0,
-				useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol()) : 0);
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow()) : 0,
+					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol()) : 0);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removeSplit()
 	{
-		SheetOptions options = view.getSheetOptions();
-		options.splitPanes = false;
-		options.panes.rowSplit = 0;
-		options.panes.colSplit = 0;
-		view.invalidateView();
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			options.splitPanes = false;
+			options.panes.rowSplit = 0;
+			options.panes.colSplit = 0;
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSplitView()
 	{
-		return view.getSheetOptions().splitPanes;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().splitPanes;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean getSplitPos(Point pos)
 	{
-		SheetOptions options = view.getSheetOptions();
-		pos.x = options.panes.colSplit;
-		pos.y = options.panes.rowSplit;
-		return options.splitPanes;
+		getLock();
+		try
+		{
+			SheetOptions options = view.getSheetOptions();
+			pos.x = options.panes.colSplit;
+			pos.y = options.panes.rowSplit;
+			return options.splitPanes;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getViewScale()
 	{
-		return view.getSheetOptions().zoom;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().zoom;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setViewScale(int viewScale) throws F1Exception
 	{
-		if (viewScale < 10 || viewScale > 400)
-			throw new com.quavivan.util.InvalidArgumentException();
-		view.getSheetOptions().zoom = viewScale;
-		view.invalidateView();
-		view.viewChanged();
+		getLock();
+		try
+		{
+			if (viewScale < 10 || viewScale > 400)
+				throw new com.quavivan.util.InvalidArgumentException();
+			view.getSheetOptions().zoom = viewScale;
+			view.invalidateView();
+			view.viewChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Twips, pixels and cells
@@ -1877,40 +4167,72 @@ public class BookModelImpl implements BookModel
 	/** The block in twips from the top left of the sheet: x, y, width and height. */
 	public short rangeToTwips(int topRow, int leftCol, int rightRow, int bottomCol, Rectangle rect) throws F1Exception
 	{
-		SheetImpl sheet = getActiveSheet();
-		int x = 0;
-		for (int col = 0; col < leftCol; col++)
-			x += getColWidthTwips(col);
-		int width = 0;
-		for (int col = leftCol; col <= bottomCol; col++)
-			width += getColWidthTwips(col);
-		int y = 0;
-		for (int row = 0; row < topRow; row++)
-			y += sheet.getRowHeight(row);
-		int height = 0;
-		for (int row = topRow; row <= rightRow; row++)
-			height += sheet.getRowHeight(row);
-		rect.setBounds(x, y, width, height);
-		return 0;
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			int x = 0;
+			for (int col = 0; col < leftCol; col++)
+				x += getColWidthTwips(col);
+			int width = 0;
+			for (int col = leftCol; col <= bottomCol; col++)
+				width += getColWidthTwips(col);
+			int y = 0;
+			for (int row = 0; row < topRow; row++)
+				y += sheet.getRowHeight(row);
+			int height = 0;
+			for (int row = topRow; row <= rightRow; row++)
+				height += sheet.getRowHeight(row);
+			rect.setBounds(x, y, width, height);
+			return 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short rangeToPixels(int topRow, int leftCol, int rightRow, int bottomCol, Rectangle rect) throws F1Exception
 	{
-		return view.rangeToPixels(topRow, leftCol, rightRow, bottomCol, rect);
+		getLock();
+		try
+		{
+			return view.rangeToPixels(topRow, leftCol, rightRow, bottomCol, rect);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** An object position in cells (a column or row number plus the fraction of it) in twips. */
 	public short objectPosToTwips(double left, double top, double width, double height, java.awt.Rectangle rect) throws F1Exception
 	{
-		int x1 = colToTwips(left);
-		int y1 = rowToTwips(top);
-		rect.setBounds(x1, y1, colToTwips(left + width) - x1, rowToTwips(top + height) - y1);
-		return 0;
+		getLock();
+		try
+		{
+			int x1 = colToTwips(left);
+			int y1 = rowToTwips(top);
+			rect.setBounds(x1, y1, colToTwips(left + width) - x1, rowToTwips(top + height) - y1);
+			return 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short objectPosToPixels(double left, double top, double width, double height, java.awt.Rectangle rect) throws F1Exception
 	{
-		return view.objectPosToPixels(left, top, width, height, rect);
+		getLock();
+		try
+		{
+			return view.objectPosToPixels(left, top, width, height, rect);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	int colToTwips(double pos) throws F1Exception
@@ -1935,6 +4257,7 @@ public class BookModelImpl implements BookModel
 	/** The cell at x, y twips from the top left of the sheet. */
 	public CellRef twipsToRC(int x, int y)
 	{
+		getLock();
 		try
 		{
 			SheetImpl sheet = getActiveSheet();
@@ -1955,6 +4278,10 @@ public class BookModelImpl implements BookModel
 		catch (F1Exception e)
 		{
 			return null;
+		}
+		finally
+		{
+			releaseLock();
 		}
 	}
 
@@ -1998,104 +4325,264 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowArrows()
 	{
-		return view.getSheetOptions().allowArrowKeys;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowArrowKeys;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowArrows(boolean allow)
 	{
-		view.getSheetOptions().allowArrowKeys = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowArrowKeys = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowAutoFill()
 	{
-		return view.getSheetOptions().allowAutoFill;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowAutoFill;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowAutoFill(boolean allow)
 	{
-		view.getSheetOptions().allowAutoFill = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowAutoFill = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowDelete()
 	{
-		return view.getSheetOptions().allowDelete;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowDelete;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowDelete(boolean allow)
 	{
-		view.getSheetOptions().allowDelete = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowDelete = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowEditHeaders()
 	{
-		return view.getSheetOptions().allowEditHeaders;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowEditHeaders;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowEditHeaders(boolean allow)
 	{
-		view.getSheetOptions().allowEditHeaders = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowEditHeaders = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowFormulas()
 	{
-		return view.getSheetOptions().allowFormulas;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowFormulas;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowFormulas(boolean allow)
 	{
-		view.getSheetOptions().allowFormulas = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowFormulas = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowInCellEditing()
 	{
-		return view.getSheetOptions().allowInCellEditing;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowInCellEditing;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowInCellEditing(boolean allow)
 	{
-		view.getSheetOptions().allowInCellEditing = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowInCellEditing = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowLockedCellsErrMsg()
 	{
-		return view.getSheetOptions().allowLockedCellsErrMsg;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowLockedCellsErrMsg;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowLockedCellsErrMsg(boolean allow)
 	{
-		view.getSheetOptions().allowLockedCellsErrMsg = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowLockedCellsErrMsg = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowTabs()
 	{
-		return view.getSheetOptions().allowTab;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowTab;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowTabs(boolean allow)
 	{
-		view.getSheetOptions().allowTab = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowTab = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// Enter moves down from a lone cell when the vertical advance may run over the whole sheet
 	// (enterMovesDown lets the keys move the selection at all)
 	public boolean isEnterMovesDown()
 	{
-		return view.getSheetOptions().wrapWholeSheet;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().wrapWholeSheet;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEnterMovesDown(boolean down)
 	{
-		view.getSheetOptions().wrapWholeSheet = down;
+		getLock();
+		try
+		{
+			view.getSheetOptions().wrapWholeSheet = down;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowCellTextDlg()
 	{
-		return view.getSheetOptions().multiline;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().multiline;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowCellTextDlg(boolean allow)
 	{
-		view.getSheetOptions().multiline = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().multiline = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowDesigner()
@@ -2110,22 +4597,54 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowFillRange()
 	{
-		return view.getSheetOptions().showFillHandle;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().showFillHandle;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowFillRange(boolean allow)
 	{
-		view.getSheetOptions().showFillHandle = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().showFillHandle = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowMoveRange()
 	{
-		return view.getSheetOptions().moveAllowed;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().moveAllowed;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowMoveRange(boolean allow)
 	{
-		view.getSheetOptions().moveAllowed = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().moveAllowed = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowNewShapes()
@@ -2140,32 +4659,80 @@ public class BookModelImpl implements BookModel
 
 	public boolean isAllowObjSelections()
 	{
-		return view.getSheetOptions().allowObjectSelections;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowObjectSelections;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowObjectSelections(boolean allow)
 	{
-		view.getSheetOptions().allowObjectSelections = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowObjectSelections = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowResize()
 	{
-		return view.getSheetOptions().allowResize;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().allowResize;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowResize(boolean allow)
 	{
-		view.getSheetOptions().allowResize = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().allowResize = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowSelections()
 	{
-		return view.getSheetOptions().mouseEnabled;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().mouseEnabled;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAllowSelections(boolean allow)
 	{
-		view.getSheetOptions().mouseEnabled = allow;
+		getLock();
+		try
+		{
+			view.getSheetOptions().mouseEnabled = allow;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowShortcutMenus()
@@ -2185,8 +4752,16 @@ public class BookModelImpl implements BookModel
 
 	public void setBorder(boolean border)
 	{
-		this.border = border;
-		changed();
+		getLock();
+		try
+		{
+			this.border = border;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRepaint()
@@ -2196,8 +4771,16 @@ public class BookModelImpl implements BookModel
 
 	public void setRepaint(boolean doPaint)
 	{
-		repaint = doPaint;
-		changed();
+		getLock();
+		try
+		{
+			repaint = doPaint;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRightToLeft()
@@ -2207,8 +4790,16 @@ public class BookModelImpl implements BookModel
 
 	public void setRightToLeft(boolean rtl)
 	{
-		rightToLeft = rtl;
-		changed();
+		getLock();
+		try
+		{
+			rightToLeft = rtl;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isRowMode()
@@ -2218,9 +4809,17 @@ public class BookModelImpl implements BookModel
 
 	public void setRowMode(boolean enabled)
 	{
-		rowMode = enabled;
-		view.getSheetOptions().selectWholeRows = enabled;
-		changed();
+		getLock();
+		try
+		{
+			rowMode = enabled;
+			view.getSheetOptions().selectWholeRows = enabled;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isScrollToLastRC()
@@ -2235,7 +4834,15 @@ public class BookModelImpl implements BookModel
 
 	public boolean isFormatPaintMode()
 	{
-		return controller.isFormatPainting();
+		getLock();
+		try
+		{
+			return controller.isFormatPainting();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/**
@@ -2244,77 +4851,181 @@ public class BookModelImpl implements BookModel
 	 */
 	public void setFormatPaintMode(boolean off) throws F1Exception
 	{
-		formatPaintMode = off;
-		if (off)
-			controller.startFormatPainting();
-		else
-			controller.stopFormatPainting();
+		getLock();
+		try
+		{
+			formatPaintMode = off;
+			if (off)
+				controller.startFormatPainting();
+			else
+				controller.stopFormatPainting();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowColHeading()
 	{
-		return view.getSheetOptions().colHeadings;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().colHeadings;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowColHeading(boolean show)
 	{
-		view.getSheetOptions().colHeadings = show;
-		changed();
+		getLock();
+		try
+		{
+			view.getSheetOptions().colHeadings = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowRowHeading()
 	{
-		return view.getSheetOptions().rowHeadings;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().rowHeadings;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowRowHeading(boolean show)
 	{
-		view.getSheetOptions().rowHeadings = show;
-		changed();
+		getLock();
+		try
+		{
+			view.getSheetOptions().rowHeadings = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowGridLines()
 	{
-		return view.getSheetOptions().gridLines;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().gridLines;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowGridLines(boolean show)
 	{
-		view.getSheetOptions().gridLines = show;
-		changed();
+		getLock();
+		try
+		{
+			view.getSheetOptions().gridLines = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowFormulas()
 	{
-		return view.getSheetOptions().showFormulas;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().showFormulas;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowFormulas(boolean showFormulas)
 	{
-		view.getSheetOptions().showFormulas = showFormulas;
-		changed();
+		getLock();
+		try
+		{
+			view.getSheetOptions().showFormulas = showFormulas;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowZeroValues()
 	{
-		return view.getSheetOptions().showZeroValues;
+		getLock();
+		try
+		{
+			return view.getSheetOptions().showZeroValues;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowZeroValues(boolean show)
 	{
-		view.getSheetOptions().showZeroValues = show;
-		changed();
+		getLock();
+		try
+		{
+			view.getSheetOptions().showZeroValues = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowEditBar()
 	{
-		return view.getBookViewInfo().showEditBar;
+		getLock();
+		try
+		{
+			return view.getBookViewInfo().showEditBar;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setShowEditBar(boolean show)
 	{
-		view.getBookViewInfo().setEditBarShown(show);
-		changed();
+		getLock();
+		try
+		{
+			view.getBookViewInfo().setEditBarShown(show);
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowEditBarCellRef()
@@ -2324,8 +5035,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowEditBarCellRef(boolean show)
 	{
-		showEditBarCellRef = show;
-		changed();
+		getLock();
+		try
+		{
+			showEditBarCellRef = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowOutlines()
@@ -2335,8 +5054,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowOutlines(boolean show)
 	{
-		showOutlines = show;
-		changed();
+		getLock();
+		try
+		{
+			showOutlines = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowTypeMarkers()
@@ -2346,8 +5073,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowTypeMarkers(boolean show)
 	{
-		showTypeMarkers = show;
-		changed();
+		getLock();
+		try
+		{
+			showTypeMarkers = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowFlatHeaders()
@@ -2357,8 +5092,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowFlatHeaders(boolean show)
 	{
-		showFlatHeaders = show;
-		changed();
+		getLock();
+		try
+		{
+			showFlatHeaders = show;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getShowHScrollBar()
@@ -2368,8 +5111,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowHScrollBar(short option) throws F1Exception
 	{
-		showHScrollBar = checkShowOption(option);
-		changed();
+		getLock();
+		try
+		{
+			showHScrollBar = checkShowOption(option);
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getShowVScrollBar()
@@ -2379,8 +5130,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowVScrollBar(short option) throws F1Exception
 	{
-		showVScrollBar = checkShowOption(option);
-		changed();
+		getLock();
+		try
+		{
+			showVScrollBar = checkShowOption(option);
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getShowSelections()
@@ -2390,8 +5149,16 @@ public class BookModelImpl implements BookModel
 
 	public void setShowSelections(short option) throws F1Exception
 	{
-		showSelections = checkShowOption(option);
-		changed();
+		getLock();
+		try
+		{
+			showSelections = checkShowOption(option);
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getShowTabs()
@@ -2401,9 +5168,17 @@ public class BookModelImpl implements BookModel
 
 	public void setShowTabs(short option) throws F1Exception
 	{
-		showTabs = checkShowOption(option);
-		view.getBookViewInfo().showTabs = option != 0;
-		changed();
+		getLock();
+		try
+		{
+			showTabs = checkShowOption(option);
+			view.getBookViewInfo().showTabs = option != 0;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The show options are off (0), on (1) and automatic (2). */
@@ -2431,10 +5206,18 @@ public class BookModelImpl implements BookModel
 
 	public void setMode(short mode) throws com.quavivan.util.InvalidArgumentException, UnsupportedFeatureException, F1Exception
 	{
-		if (mode < 0)
-			throw new com.quavivan.util.InvalidArgumentException();
-		this.mode = mode;
-		view.getSheetOptions().mode = mode;
+		getLock();
+		try
+		{
+			if (mode < 0)
+				throw new com.quavivan.util.InvalidArgumentException();
+			this.mode = mode;
+			view.getSheetOptions().mode = mode;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getApplicationName()
@@ -2469,60 +5252,132 @@ public class BookModelImpl implements BookModel
 
 	public void setMinRow(int row) throws F1Exception
 	{
-		SheetImpl.checkRow(row);
-		minRow = row;
-		changed();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(row);
+			minRow = row;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setMinCol(int col) throws F1Exception
 	{
-		SheetImpl.checkCol(col);
-		minCol = col;
-		changed();
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(col);
+			minCol = col;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setMaxRow(int row) throws F1Exception
 	{
-		SheetImpl.checkRow(row);
-		maxRow = row;
-		changed();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(row);
+			maxRow = row;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setMaxCol(int col) throws F1Exception
 	{
-		SheetImpl.checkCol(col);
-		maxCol = col;
-		changed();
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(col);
+			maxCol = col;
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setScreenResolution(int screenResolutionX, int screenResolutionY)
 	{
-		this.screenResolutionX = screenResolutionX;
-		this.screenResolutionY = screenResolutionY;
-		book.setScreenResolution(screenResolutionX, screenResolutionY);
-		changed();
+		getLock();
+		try
+		{
+			this.screenResolutionX = screenResolutionX;
+			this.screenResolutionY = screenResolutionY;
+			book.setScreenResolution(screenResolutionX, screenResolutionY);
+			changed();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Book-wide settings, names and protection
 
 	public String getGroup()
 	{
-		return book.getGroupName();
+		getLock();
+		try
+		{
+			return book.getGroupName();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setGroup(String name) throws F1Exception
 	{
-		book.setGroupName(name);
+		getLock();
+		try
+		{
+			book.setGroupName(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getWorkbookName()
 	{
-		return book.getName();
+		getLock();
+		try
+		{
+			return book.getName();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setWorkbookName(String name)
 	{
-		book.setName(name);
+		getLock();
+		try
+		{
+			book.setName(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFileName()
@@ -2537,105 +5392,265 @@ public class BookModelImpl implements BookModel
 
 	public void setSheetName(int sheet, String name) throws F1Exception
 	{
-		sheetAt(sheet).setName(name);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setName(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getAutoFillItemsCount()
 	{
-		return book.getAutoFiller().getSize();
+		getLock();
+		try
+		{
+			return book.getAutoFiller().getSize();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getAutoFillItems(int itemNr) throws F1Exception
 	{
-		return book.getAutoFiller().getItem(itemNr);
+		getLock();
+		try
+		{
+			return book.getAutoFiller().getItem(itemNr);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setAutoFillItems(int itemNr, String itemList) throws F1Exception
 	{
-		AutoFillLists lists = book.getAutoFiller();
-		if (itemNr < lists.getSize())
-			lists.removeAt(itemNr);
-		lists.setItem(itemNr, itemList);
+		getLock();
+		try
+		{
+			AutoFillLists lists = book.getAutoFiller();
+			if (itemNr < lists.getSize())
+				lists.removeAt(itemNr);
+			lists.setItem(itemNr, itemList);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteAutoFillItems(int itemNr) throws F1Exception
 	{
-		book.getAutoFiller().removeAt(itemNr);
+		getLock();
+		try
+		{
+			book.getAutoFiller().removeAt(itemNr);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isEnableProtection(int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).isEnableProtection();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).isEnableProtection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setEnableProtection(int sheet, boolean enable, String password) throws F1Exception
 	{
-		sheetAt(sheet).setEnableProtection(enable, password);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setEnableProtection(enable, password);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSheetProtection(int sheet, boolean enable, String password, int flags) throws com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		sheetAt(sheet).setProtection(enable, password, flags);
+		getLock();
+		try
+		{
+			sheetAt(sheet).setProtection(enable, password, flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSheetProtectionFlags(int sheet) throws com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		return sheetAt(sheet).getProtectionFlags();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).getProtectionFlags();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSheetProtected(int sheet) throws com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		return sheetAt(sheet).isProtected();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSheetProtected()
 	{
-		return getActiveSheet().isProtected();
+		getLock();
+		try
+		{
+			return getActiveSheet().isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowedSheetAction(int flag)
 	{
-		return getActiveSheet().isAllowed(flag);
+		getLock();
+		try
+		{
+			return getActiveSheet().isAllowed(flag);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowedSheetAction(int sheet, int flag) throws com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		return sheetAt(sheet).isAllowed(flag);
+		getLock();
+		try
+		{
+			return sheetAt(sheet).isAllowed(flag);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPasswordProtected(int sheet) throws F1Exception
 	{
-		return sheetAt(sheet).isPasswordProtected();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).isPasswordProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSheetPasswordProtected(int sheet) throws com.quavivan.util.InvalidArgumentException, F1Exception
 	{
-		return sheetAt(sheet).isPasswordProtected();
+		getLock();
+		try
+		{
+			return sheetAt(sheet).isPasswordProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setBookProtection(boolean enable, String password, int flags) throws BookProtectionException, F1Exception
 	{
-		book.setProtection(enable, password, flags);
+		getLock();
+		try
+		{
+			book.setProtection(enable, password, flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isBookProtected()
 	{
-		return book.isProtected();
+		getLock();
+		try
+		{
+			return book.isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isBookPasswordProtected()
 	{
-		return book.isPasswordProtected();
+		getLock();
+		try
+		{
+			return book.isPasswordProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getBookProtectionFlags()
 	{
-		return book.getProtectionFlags();
+		getLock();
+		try
+		{
+			return book.getProtectionFlags();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isProhibitedBookAction(int flags)
 	{
-		return book.isProhibited(flags);
+		getLock();
+		try
+		{
+			return book.isProhibited(flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Printing
@@ -2648,355 +5663,851 @@ public class BookModelImpl implements BookModel
 
 	public String getPrintArea() throws F1Exception
 	{
-		return book.getPrintAreaText(getActiveSheet(), localeInfo(false));
+		getLock();
+		try
+		{
+			return book.getPrintAreaText(getActiveSheet(), localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getPrintAreaLocal() throws F1Exception
 	{
-		return book.getPrintAreaText(getActiveSheet(), localeInfo(true));
+		getLock();
+		try
+		{
+			return book.getPrintAreaText(getActiveSheet(), localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintArea(String range) throws F1Exception
 	{
-		book.setPrintArea(getActiveSheet(), range, localeInfo(false));
+		getLock();
+		try
+		{
+			book.setPrintArea(getActiveSheet(), range, localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintAreaLocal(String area) throws F1Exception
 	{
-		book.setPrintArea(getActiveSheet(), area, localeInfo(true));
+		getLock();
+		try
+		{
+			book.setPrintArea(getActiveSheet(), area, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintArea() throws F1Exception
 	{
-		book.setPrintArea(getActiveSheet(), getSelection(), localeInfo(false));
+		getLock();
+		try
+		{
+			book.setPrintArea(getActiveSheet(), getSelection(), localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getPrintTitles() throws F1Exception
 	{
-		return book.getPrintTitlesText(getActiveSheet(), localeInfo(false));
+		getLock();
+		try
+		{
+			return book.getPrintTitlesText(getActiveSheet(), localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getPrintTitlesLocal() throws F1Exception
 	{
-		return book.getPrintTitlesText(getActiveSheet(), localeInfo(true));
+		getLock();
+		try
+		{
+			return book.getPrintTitlesText(getActiveSheet(), localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintTitles(String titles) throws F1Exception
 	{
-		book.setPrintTitles(getActiveSheet(), titles, localeInfo(false));
+		getLock();
+		try
+		{
+			book.setPrintTitles(getActiveSheet(), titles, localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintTitlesLocal(String titles) throws F1Exception
 	{
-		book.setPrintTitles(getActiveSheet(), titles, localeInfo(true));
+		getLock();
+		try
+		{
+			book.setPrintTitles(getActiveSheet(), titles, localeInfo(true));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintTitles() throws F1Exception
 	{
-		book.setPrintTitles(getActiveSheet(), getSelection(), localeInfo(false));
+		getLock();
+		try
+		{
+			book.setPrintTitles(getActiveSheet(), getSelection(), localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getPrintHeader()
 	{
-		return printSettings().header;
+		getLock();
+		try
+		{
+			return printSettings().header;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintHeader(String headerText)
 	{
-		printSettings().header = headerText;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().header = headerText;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getPrintFooter()
 	{
-		return printSettings().footer;
+		getLock();
+		try
+		{
+			return printSettings().footer;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintFooter(String footerText)
 	{
-		printSettings().footer = footerText;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().footer = footerText;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintLeftMargin()
 	{
-		return printSettings().leftMargin;
+		getLock();
+		try
+		{
+			return printSettings().leftMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintLeftMargin(double margin)
 	{
-		printSettings().leftMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().leftMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintRightMargin()
 	{
-		return printSettings().rightMargin;
+		getLock();
+		try
+		{
+			return printSettings().rightMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintRightMargin(double margin)
 	{
-		printSettings().rightMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().rightMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintTopMargin()
 	{
-		return printSettings().topMargin;
+		getLock();
+		try
+		{
+			return printSettings().topMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintTopMargin(double margin)
 	{
-		printSettings().topMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().topMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintBottomMargin()
 	{
-		return printSettings().bottomMargin;
+		getLock();
+		try
+		{
+			return printSettings().bottomMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintBottomMargin(double margin)
 	{
-		printSettings().bottomMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().bottomMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintHeaderMargin()
 	{
-		return printSettings().headerMargin;
+		getLock();
+		try
+		{
+			return printSettings().headerMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintHeaderMargin(double margin)
 	{
-		printSettings().headerMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().headerMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public double getPrintFooterMargin()
 	{
-		return printSettings().footerMargin;
+		getLock();
+		try
+		{
+			return printSettings().footerMargin;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintFooterMargin(double margin)
 	{
-		printSettings().footerMargin = margin;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().footerMargin = margin;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintNumberOfCopies()
 	{
-		return printSettings().copies;
+		getLock();
+		try
+		{
+			return printSettings().copies;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintStartPageNumber()
 	{
-		return printSettings().startPage;
+		getLock();
+		try
+		{
+			return printSettings().startPage;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintAutoPageNumbering()
 	{
-		return printSettings().autoPageNumbering;
+		getLock();
+		try
+		{
+			return printSettings().autoPageNumbering;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintAutoPageNumbering(boolean pageNbr)
 	{
-		printSettings().autoPageNumbering = pageNbr;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().autoPageNumbering = pageNbr;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintLeftToRight()
 	{
-		return printSettings().leftToRight;
+		getLock();
+		try
+		{
+			return printSettings().leftToRight;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintLeftToRight(boolean ltr)
 	{
-		printSettings().leftToRight = ltr;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().leftToRight = ltr;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintScale()
 	{
-		return printSettings().scale;
+		getLock();
+		try
+		{
+			return printSettings().scale;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintScaleFitHPages()
 	{
-		return printSettings().fitHPages;
+		getLock();
+		try
+		{
+			return printSettings().fitHPages;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintScaleFitVPages()
 	{
-		return printSettings().fitVPages;
+		getLock();
+		try
+		{
+			return printSettings().fitVPages;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getPrintPaperSize()
 	{
-		return printSettings().paperSize;
+		getLock();
+		try
+		{
+			return printSettings().paperSize;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintPaperWidth()
 	{
-		return getActiveSheet().getPageSetup().paperWidth;
+		getLock();
+		try
+		{
+			return getActiveSheet().getPageSetup().paperWidth;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getPrintPaperHeight()
 	{
-		return getActiveSheet().getPageSetup().paperHeight;
+		getLock();
+		try
+		{
+			return getActiveSheet().getPageSetup().paperHeight;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintLandscape()
 	{
-		return getActiveSheet().getPageSetup().landscape;
+		getLock();
+		try
+		{
+			return getActiveSheet().getPageSetup().landscape;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintLandscape(boolean landscape)
 	{
-		getActiveSheet().getPageSetup().landscape = landscape;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getActiveSheet().getPageSetup().landscape = landscape;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintGridLines()
 	{
-		return getPrintFlags().gridLines;
+		getLock();
+		try
+		{
+			return getPrintFlags().gridLines;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintGridLines(boolean gridLines)
 	{
-		getPrintFlags().gridLines = gridLines;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().gridLines = gridLines;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintColHeading()
 	{
-		return getPrintFlags().colHeadings;
+		getLock();
+		try
+		{
+			return getPrintFlags().colHeadings;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintColHeading(boolean headings)
 	{
-		getPrintFlags().colHeadings = headings;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().colHeadings = headings;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintRowHeading()
 	{
-		return getPrintFlags().rowHeadings;
+		getLock();
+		try
+		{
+			return getPrintFlags().rowHeadings;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintRowHeading(boolean headings)
 	{
-		getPrintFlags().rowHeadings = headings;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().rowHeadings = headings;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintHCenter()
 	{
-		return getPrintFlags().hCenter;
+		getLock();
+		try
+		{
+			return getPrintFlags().hCenter;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintHCenter(boolean center)
 	{
-		getPrintFlags().hCenter = center;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().hCenter = center;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintVCenter()
 	{
-		return getPrintFlags().vCenter;
+		getLock();
+		try
+		{
+			return getPrintFlags().vCenter;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintVCenter(boolean center)
 	{
-		getPrintFlags().vCenter = center;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().vCenter = center;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintNoColor()
 	{
-		return getPrintFlags().noColor;
+		getLock();
+		try
+		{
+			return getPrintFlags().noColor;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintNoColor(boolean noColor)
 	{
-		getPrintFlags().noColor = noColor;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().noColor = noColor;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintScaleFitToPage()
 	{
-		return getPrintFlags().fitToPage;
+		getLock();
+		try
+		{
+			return getPrintFlags().fitToPage;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintScaleFitToPage(boolean fit)
 	{
-		getPrintFlags().fitToPage = fit;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			getPrintFlags().fitToPage = fit;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintNumberOfCopies(int copies) throws F1Exception
 	{
-		if (copies < 1)
-			throw new com.quavivan.util.InvalidArgumentException();
-		printSettings().copies = copies;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			if (copies < 1)
+				throw new com.quavivan.util.InvalidArgumentException();
+			printSettings().copies = copies;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintStartPageNumber(int pageNr) throws F1Exception
 	{
-		printSettings().startPage = pageNr;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().startPage = pageNr;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Scales of 10% to 400% are allowed. */
 	public void setPrintScale(int percent) throws F1Exception
 	{
-		if (percent < 10 || percent > 400)
-			throw new com.quavivan.util.InvalidArgumentException();
-		printSettings().scale = percent;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			if (percent < 10 || percent > 400)
+				throw new com.quavivan.util.InvalidArgumentException();
+			printSettings().scale = percent;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintScale(int percent, boolean autoSize, int fitHPages, int fitVPages) throws F1Exception
 	{
-		setPrintScale(percent);
-		setPrintScaleFitHPages(fitHPages);
-		setPrintScaleFitVPages(fitVPages);
-		setPrintScaleFitToPage(autoSize);
+		getLock();
+		try
+		{
+			setPrintScale(percent);
+			setPrintScaleFitHPages(fitHPages);
+			setPrintScaleFitVPages(fitVPages);
+			setPrintScaleFitToPage(autoSize);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintScaleFitHPages(int fitHPages) throws F1Exception
 	{
-		if (fitHPages < 0)
-			throw new com.quavivan.util.InvalidArgumentException();
-		printSettings().fitHPages = fitHPages;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			if (fitHPages < 0)
+				throw new com.quavivan.util.InvalidArgumentException();
+			printSettings().fitHPages = fitHPages;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintScaleFitVPages(int fitVPages) throws F1Exception
 	{
-		if (fitVPages < 0)
-			throw new com.quavivan.util.InvalidArgumentException();
-		printSettings().fitVPages = fitVPages;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			if (fitVPages < 0)
+				throw new com.quavivan.util.InvalidArgumentException();
+			printSettings().fitVPages = fitVPages;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setPrintPaperSize(short size) throws F1Exception
 	{
-		printSettings().paperSize = size;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			printSettings().paperSize = size;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** A paper of its own size, in twips. */
 	public void setPrintPaperSize(int width, int height) throws F1Exception
 	{
-		if (width <= 0 || height <= 0)
-			throw new com.quavivan.util.InvalidArgumentException();
-		PageSetup page = getActiveSheet().getPageSetup();
-		page.paperWidth = width;
-		page.paperHeight = height;
-		printSettings().paperSize = 0;
-		getActiveSheet().touch();
+		getLock();
+		try
+		{
+			if (width <= 0 || height <= 0)
+				throw new com.quavivan.util.InvalidArgumentException();
+			PageSetup page = getActiveSheet().getPageSetup();
+			page.paperWidth = width;
+			page.paperHeight = height;
+			printSettings().paperSize = 0;
+			getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void filePrint(boolean promptUser) throws F1Exception
@@ -3028,132 +6539,302 @@ public class BookModelImpl implements BookModel
 
 	public void addPageBreak() throws F1Exception
 	{
-		if (getActiveRow() > 0)
-			addRowPageBreak(getActiveRow());
-		if (getActiveCol() > 0)
-			addColPageBreak(getActiveCol());
+		getLock();
+		try
+		{
+			if (getActiveRow() > 0)
+				addRowPageBreak(getActiveRow());
+			if (getActiveCol() > 0)
+				addColPageBreak(getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removePageBreak() throws F1Exception
 	{
-		removeRowPageBreak(getActiveRow());
-		removeColPageBreak(getActiveCol());
+		getLock();
+		try
+		{
+			removeRowPageBreak(getActiveRow());
+			removeColPageBreak(getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removeRowPageBreak(int row) throws F1Exception
 	{
-		SheetImpl.checkRow(row);
-		if (printSettings().rowBreaks.removeBreak(row))
-			getActiveSheet().touch();
+		getLock();
+		try
+		{
+			SheetImpl.checkRow(row);
+			if (printSettings().rowBreaks.removeBreak(row))
+				getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removeColPageBreak(int col) throws F1Exception
 	{
-		SheetImpl.checkCol(col);
-		if (printSettings().colBreaks.removeBreak(col))
-			getActiveSheet().touch();
+		getLock();
+		try
+		{
+			SheetImpl.checkCol(col);
+			if (printSettings().colBreaks.removeBreak(col))
+				getActiveSheet().touch();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The first row break after row, -1 when there is none. */
 	public int getNextRowPageBreak(int row) throws F1Exception
 	{
-		return printSettings().rowBreaks.ceiling(row + 1);
+		getLock();
+		try
+		{
+			return printSettings().rowBreaks.ceiling(row + 1);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getNextColPageBreak(int col) throws F1Exception
 	{
-		return printSettings().colBreaks.ceiling(col + 1);
+		getLock();
+		try
+		{
+			return printSettings().colBreaks.ceiling(col + 1);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Graphic objects
 
 	public GRObject addObject(short type, double left, double top, double width, double height) throws F1Exception
 	{
-		return getActiveSheet().addGRObject(type, left, top, left + width, top + height);
+		getLock();
+		try
+		{
+			return getActiveSheet().addGRObject(type, left, top, left + width, top + height);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject addPicture(double left, double top, double width, double height, byte bytes[]) throws F1Exception
 	{
-		return getActiveSheet().addPicture(left, top, left + width, top + height, bytes);
+		getLock();
+		try
+		{
+			return getActiveSheet().addPicture(left, top, left + width, top + height, bytes);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject addPicture(double left, double top, double width, double height, java.net.URL url) throws F1Exception
 	{
-		return getActiveSheet().addPicture(left, top, left + width, top + height, url);
+		getLock();
+		try
+		{
+			return getActiveSheet().addPicture(left, top, left + width, top + height, url);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject addPolygon(double left, double top, double width, double height, java.awt.Point points[], boolean rangeCoords) throws UnsupportedFeatureException, F1Exception
 	{
-		return getActiveSheet().addPolygon(left, top, left + width, top + height, points, rangeCoords);
+		getLock();
+		try
+		{
+			return getActiveSheet().addPolygon(left, top, left + width, top + height, points, rangeCoords);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject getFirstObject()
 	{
-		return getActiveSheet().getFirstGRObject();
+		getLock();
+		try
+		{
+			return getActiveSheet().getFirstGRObject();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject getObject(String name)
 	{
-		return getActiveSheet().getGRObject(name);
+		getLock();
+		try
+		{
+			return getActiveSheet().getGRObject(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject getObject(int objNr)
 	{
-		return getActiveSheet().getGRObject(objNr);
+		getLock();
+		try
+		{
+			return getActiveSheet().getGRObject(objNr);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void removeObject(GRObject obj) throws F1Exception
 	{
-		getActiveSheet().removeGRObject(obj);
+		getLock();
+		try
+		{
+			getActiveSheet().removeGRObject(obj);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject getSelectedObject(int objNr) throws F1Exception
 	{
-		return view.getSelectedObject(objNr);
+		getLock();
+		try
+		{
+			return view.getSelectedObject(objNr);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getSelectedObjectCount()
 	{
-		return view.getSelectedObjectCount();
+		getLock();
+		try
+		{
+			return view.getSelectedObjectCount();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void addSelection(GRObject obj)
 	{
-		view.selectObject(obj, true);
+		getLock();
+		try
+		{
+			view.selectObject(obj, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelection(GRObject obj)
 	{
-		view.selectObject(obj, false);
+		getLock();
+		try
+		{
+			view.selectObject(obj, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void objectBringToFront()
 	{
+		getLock();
 		try
 		{
 			view.objectBringToFront();
 		}
 		catch (F1Exception e) { } // a protected sheet keeps its order
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void objectSendToBack()
 	{
+		getLock();
 		try
 		{
 			view.objectSendToBack();
 		}
 		catch (F1Exception e) { } // a protected sheet keeps its order
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setChartLocation(ChartTarget target, int x, boolean create, String chartName) throws F1Exception
 	{
-		view.setChartLocation(target, x, create, chartName);
+		getLock();
+		try
+		{
+			view.setChartLocation(target, x, create, chartName);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Sets the drawing controller of the view back to its start state (after a drawing was replaced). */
 	public void resetDrawingController()
 	{
-		view.getSelection().resetDrawing();
+		getLock();
+		try
+		{
+			view.getSelection().resetDrawing();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The object of this model an internal object stands for: the model itself for its book, view or controller. */
@@ -3168,17 +6849,41 @@ public class BookModelImpl implements BookModel
 
 	public boolean canEditCut()
 	{
-		return canEditCopy() && !getActiveSheet().isProtected();
+		getLock();
+		try
+		{
+			return canEditCopy() && !getActiveSheet().isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean canEditCopy()
 	{
-		return view.getSelection().getRangeCount() == 1;
+		getLock();
+		try
+		{
+			return view.getSelection().getRangeCount() == 1;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean canEditPaste()
 	{
-		return book.cache.m_clipboard.hasContents() && !getActiveSheet().isProtected();
+		getLock();
+		try
+		{
+			return book.cache.m_clipboard.hasContents() && !getActiveSheet().isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean canEditPasteSpecial()
@@ -3188,69 +6893,133 @@ public class BookModelImpl implements BookModel
 
 	public void cancelClipboard()
 	{
-		book.cache.m_clipboard.reset();
+		getLock();
+		try
+		{
+			book.cache.m_clipboard.reset();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editCopy() throws SelectionException, F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		getActiveSheet().editCopy(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2());
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			getActiveSheet().editCopy(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editCut() throws SelectionException, F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		getActiveSheet().editCut(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2());
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			getActiveSheet().editCut(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editPaste() throws AccessDeniedException, DataConflictException, SelectionException, F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		getActiveSheet().editPaste(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2(), false);
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			getActiveSheet().editPaste(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2(), false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editPaste(boolean RCTranspose) throws AccessDeniedException, DataConflictException, SelectionException, F1Exception
 	{
-		if (!RCTranspose)
+		getLock();
+		try
 		{
-			editPaste();
-			return;
+			if (!RCTranspose)
+			{
+				editPaste();
+				return;
+			}
+			// The cut or copied block goes to the selection turned: its rows become columns.
+			CellRange r = getSingleSelectedRange();
+			Cache.ClipboardTask clip = book.cache.m_clipboard;
+			if (!clip.hasContents())
+				return;
+			CellRange source = new CellRange(clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol());
+			CellRange target = new CellRange(r.getRow1(), r.getCol1(), r.getRow1() + source.getCol2() - source.getCol1(), r.getCol1() + source.getRow2() - source.getRow1());
+			clip.getSheet().moveRange(source, getActiveSheet(), target, null, (short) 0, clip.getKind() != 1, (short) 7, true, false);
 		}
-		// The cut or copied block goes to the selection turned: its rows become columns.
-		CellRange r = getSingleSelectedRange();
-		Cache.ClipboardTask clip = book.cache.m_clipboard;
-		if (!clip.hasContents())
-			return;
-		CellRange source = new CellRange(clip.getRow(), clip.getCol(), clip.getLastRow(), clip.getLastCol());
-		CellRange target = new CellRange(r.getRow1(), r.getCol1(), r.getRow1() + source.getCol2() - source.getCol1(), r.getCol1() + source.getRow2() - source.getRow1());
-		clip.getSheet().moveRange(source, getActiveSheet(), target, null, (short) 0, clip.getKind() != 1, (short) 7, true, false);
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editPaste(short pasteType) throws com.quavivan.util.AccessDeniedException, InvalidArgumentException, SelectionException, F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		getActiveSheet().editPasteSpecial(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2(), pasteType);
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			getActiveSheet().editPasteSpecial(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2(), pasteType);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Fills the selection down with its first row. */
 	public void editCopyDown() throws F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		if (r.getRow2() > r.getRow1())
+		getLock();
+		try
 		{
-			SheetImpl sheet = getActiveSheet();
-			sheet.copyRange(r.getRow1(), r.getRow1(), r.getCol1(), r.getCol2(), sheet, r.getRow1() + 1, r.getRow2(), r.getCol1(), r.getCol2(), COPY_ALL);
+			CellRange r = getSingleSelectedRange();
+			if (r.getRow2() > r.getRow1())
+			{
+				SheetImpl sheet = getActiveSheet();
+				sheet.copyRange(r.getRow1(), r.getRow1(), r.getCol1(), r.getCol2(), sheet, r.getRow1() + 1, r.getRow2(), r.getCol1(), r.getCol2(), COPY_ALL);
+			}
+		}
+		finally
+		{
+			releaseLock();
 		}
 	}
 
 	/** Fills the selection right with its first column. */
 	public void editCopyRight() throws F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		if (r.getCol2() > r.getCol1())
+		getLock();
+		try
 		{
-			SheetImpl sheet = getActiveSheet();
-			sheet.copyRange(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol1(), sheet, r.getRow1(), r.getRow2(), r.getCol1() + 1, r.getCol2(), COPY_ALL);
+			CellRange r = getSingleSelectedRange();
+			if (r.getCol2() > r.getCol1())
+			{
+				SheetImpl sheet = getActiveSheet();
+				sheet.copyRange(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol1(), sheet, r.getRow1(), r.getRow2(), r.getCol1() + 1, r.getCol2(), COPY_ALL);
+			}
+		}
+		finally
+		{
+			releaseLock();
 		}
 	}
 
@@ -3259,61 +7028,117 @@ public class BookModelImpl implements BookModel
 
 	public void editDelete(short orientation) throws F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		deleteRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), orientation);
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			deleteRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), orientation);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void editInsert(short orientation) throws F1Exception
 	{
-		CellRange r = getSingleSelectedRange();
-		insertRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), orientation);
+		getLock();
+		try
+		{
+			CellRange r = getSingleSelectedRange();
+			insertRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), orientation);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Deletes the selected sheets. */
 	public void editDeleteSheets() throws F1Exception
 	{
-		BookViewInfo info = view.getBookViewInfo();
-		for (int i = book.getSheetCount(); i-- > 0;)
-			if (info.isSheetSelected(i))
-				book.deleteSheets(i, 1);
-		info.removeDeletedSheets();
-		view.setSheet(book.getSheet(Math.min(info.activeSheet, book.getSheetCount() - 1)));
+		getLock();
+		try
+		{
+			BookViewInfo info = view.getBookViewInfo();
+			for (int i = book.getSheetCount(); i-- > 0;)
+				if (info.isSheetSelected(i))
+					book.deleteSheets(i, 1);
+			info.removeDeletedSheets();
+			view.setSheet(book.getSheet(Math.min(info.activeSheet, book.getSheetCount() - 1)));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Inserts as many sheets as are selected, before the first selected one. */
 	public void editInsertSheets() throws F1Exception
 	{
-		BookViewInfo info = view.getBookViewInfo();
-		int first = -1;
-		int count = 0;
-		for (int i = 0; i < book.getSheetCount(); i++)
-			if (info.isSheetSelected(i))
-			{
-				if (first < 0)
-					first = i;
-				count++;
-			}
-		if (first < 0)
+		getLock();
+		try
 		{
-			first = getSheet();
-			count = 1;
+			BookViewInfo info = view.getBookViewInfo();
+			int first = -1;
+			int count = 0;
+			for (int i = 0; i < book.getSheetCount(); i++)
+				if (info.isSheetSelected(i))
+				{
+					if (first < 0)
+						first = i;
+					count++;
+				}
+			if (first < 0)
+			{
+				first = getSheet();
+				count = 1;
+			}
+			book.insertSheets(first, count);
 		}
-		book.insertSheets(first, count);
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void startEdit(boolean empty, boolean followCur, boolean writeThru)
 	{
-		controller.startEdit(empty, followCur, writeThru, 0, null);
+		getLock();
+		try
+		{
+			controller.startEdit(empty, followCur, writeThru, 0, null);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void endEdit() throws F1Exception
 	{
-		controller.endEdit(true, false);
+		getLock();
+		try
+		{
+			controller.endEdit(true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void cancelEdit()
 	{
-		controller.endEdit(false, false);
+		getLock();
+		try
+		{
+			controller.endEdit(false, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Find and replace
@@ -3332,33 +7157,58 @@ public class BookModelImpl implements BookModel
 	/** Searches the selection when it is more than one cell, else the used part of the sheet. */
 	public FindReplaceInfo findFirst(String searchText, int searchOptions) throws F1Exception
 	{
-		CellRange r = selectedBlock();
-		if (r.getRow1() == r.getRow2() && r.getCol1() == r.getCol2())
-			return findFirst(0, 0, getLastRow(), getLastCol(), searchText, searchOptions);
-		return findFirst(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), searchText, searchOptions);
+		getLock();
+		try
+		{
+			CellRange r = selectedBlock();
+			if (r.getRow1() == r.getRow2() && r.getCol1() == r.getCol2())
+				return findFirst(0, 0, getLastRow(), getLastCol(), searchText, searchOptions);
+			return findFirst(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2(), searchText, searchOptions);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public FindReplaceInfo findFirst(int topRow, int leftCol, int bottomRow, int rightCol, String searchText, int searchOptions) throws F1Exception
 	{
-		return findFirst(topRow, leftCol, bottomRow, rightCol, getSheet(), getSheet(), searchText, searchOptions);
+		getLock();
+		try
+		{
+			return findFirst(topRow, leftCol, bottomRow, rightCol, getSheet(), getSheet(), searchText, searchOptions);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public FindReplaceInfo findFirst(int topRow, int leftCol, int bottomRow, int rightCol, int sheetIndex, int searchType, String searchText, int searchOptions) throws F1Exception
 	{
-		// JBook.findFirst passes the first and the last sheet searched here
-		book.checkSheetRange(sheetIndex, searchType);
-		FindReplaceInfo info = new FindReplaceInfo(sheetIndex, searchType, topRow, leftCol, bottomRow, rightCol);
-		if ((searchOptions & SEARCH_BY_COLUMNS) != 0)
+		getLock();
+		try
 		{
-			// By columns the search goes down the first column first.
-			info.row = topRow - 1;
-			info.col = leftCol;
+			// JBook.findFirst passes the first and the last sheet searched here
+			book.checkSheetRange(sheetIndex, searchType);
+			FindReplaceInfo info = new FindReplaceInfo(sheetIndex, searchType, topRow, leftCol, bottomRow, rightCol);
+			if ((searchOptions & SEARCH_BY_COLUMNS) != 0)
+			{
+				// By columns the search goes down the first column first.
+				info.row = topRow - 1;
+				info.col = leftCol;
+			}
+			return advance(info, searchText, searchOptions) ? info : null;
 		}
-		return advance(info, searchText, searchOptions) ? info : null;
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public FindReplaceInfo findNext(String searchText, int searchOptions, FindReplaceInfo prevFRInfo)
 	{
+		getLock();
 		try
 		{
 			return prevFRInfo != null && advance(prevFRInfo, searchText, searchOptions) ? prevFRInfo : null;
@@ -3367,40 +7217,60 @@ public class BookModelImpl implements BookModel
 		{
 			return null;
 		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Finds the next match after the active cell, in the used part of the sheet. */
 	public FindReplaceInfo findNext(String searchText, int searchOptions) throws F1Exception
 	{
-		FindReplaceInfo info = new FindReplaceInfo(getSheet(), getSheet(), 0, 0, getLastRow(), getLastCol());
-		info.row = getActiveRow();
-		info.col = getActiveCol();
-		return advance(info, searchText, searchOptions) ? info : null;
+		getLock();
+		try
+		{
+			FindReplaceInfo info = new FindReplaceInfo(getSheet(), getSheet(), 0, 0, getLastRow(), getLastCol());
+			info.row = getActiveRow();
+			info.col = getActiveCol();
+			return advance(info, searchText, searchOptions) ? info : null;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Replaces the match info stands on and moves to the next one; false when there is none left. */
 	public boolean replace(String searchText, String replaceText, int searchOptions, FindReplaceInfo prevFRInfo) throws F1Exception
 	{
-		if (prevFRInfo == null)
-			return false;
-		SheetImpl sheet = sheetAt(prevFRInfo.sheet);
-		String text = cellSearchText(sheet, prevFRInfo.row, prevFRInfo.col, searchOptions);
-		if (matchAt(text, searchText, searchOptions) >= 0)
+		getLock();
+		try
 		{
-			String replaced;
-			if ((searchOptions & SEARCH_ENTIRE_CELL) != 0)
-				replaced = replaceText;
-			else
+			if (prevFRInfo == null)
+				return false;
+			SheetImpl sheet = sheetAt(prevFRInfo.sheet);
+			String text = cellSearchText(sheet, prevFRInfo.row, prevFRInfo.col, searchOptions);
+			if (matchAt(text, searchText, searchOptions) >= 0)
 			{
-				StringBuffer out = new StringBuffer();
-				int from = 0;
-				for (int at; (at = matchFrom(text, searchText, searchOptions, from)) >= 0; from = at + searchText.length())
-					out.append(text, from, at).append(replaceText);
-				replaced = out.append(text.substring(from)).toString();
+				String replaced;
+				if ((searchOptions & SEARCH_ENTIRE_CELL) != 0)
+					replaced = replaceText;
+				else
+				{
+					StringBuffer out = new StringBuffer();
+					int from = 0;
+					for (int at; (at = matchFrom(text, searchText, searchOptions, from)) >= 0; from = at + searchText.length())
+						out.append(text, from, at).append(replaceText);
+					replaced = out.append(text.substring(from)).toString();
+				}
+				sheet.setEntry(prevFRInfo.row, prevFRInfo.col, replaced);
 			}
-			sheet.setEntry(prevFRInfo.row, prevFRInfo.col, replaced);
+			return advance(prevFRInfo, searchText, searchOptions);
 		}
-		return advance(prevFRInfo, searchText, searchOptions);
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Moves info to the next cell after its position that matches; false at the end of the area. */
@@ -3462,12 +7332,28 @@ public class BookModelImpl implements BookModel
 
 	public short read(java.io.InputStream is) throws java.io.IOException, F1Exception
 	{
-		return book.read(is);
+		getLock();
+		try
+		{
+			return book.read(is);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReadResults read(java.io.InputStream is, ReadParams params) throws java.io.IOException, F1Exception
 	{
-		return book.read(is, params);
+		getLock();
+		try
+		{
+			return book.read(is, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short readURL(String filename) throws java.net.MalformedURLException, java.io.IOException, F1Exception
@@ -3488,43 +7374,91 @@ public class BookModelImpl implements BookModel
 	/** Reads the book at the URL into sheet of this book, which takes the name given (when there is one). */
 	public ReadResults readURL(String filename, int sheet, String name, ReadParams params) throws java.net.MalformedURLException, java.io.IOException, F1Exception
 	{
-		ReadResults results = readURL(new URL(filename), params);
-		if (name != null && name.length() > 0)
-			sheetAt(sheet).setName(name);
-		return results;
+		getLock();
+		try
+		{
+			ReadResults results = readURL(new URL(filename), params);
+			if (name != null && name.length() > 0)
+				sheetAt(sheet).setName(name);
+			return results;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public ReadResults readURL(URL url, ReadParams params) throws java.io.IOException, F1Exception
 	{
-		InputStream in = url.openStream();
+		getLock();
 		try
 		{
-			return book.read(in, params);
+			InputStream in = url.openStream();
+			try
+			{
+				return book.read(in, params);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		finally
 		{
-			in.close();
+			releaseLock();
 		}
 	}
 
 	public void write(String filename, short fileType) throws java.io.IOException, F1Exception
 	{
-		book.write(getActiveSheet(), filename, fileType);
+		getLock();
+		try
+		{
+			book.write(getActiveSheet(), filename, fileType);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(String filename, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		book.write(getActiveSheet(), filename, params);
+		getLock();
+		try
+		{
+			book.write(getActiveSheet(), filename, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(OutputStream os, short fileType) throws java.io.IOException, F1Exception
 	{
-		book.write(getActiveSheet(), os, fileType);
+		getLock();
+		try
+		{
+			book.write(getActiveSheet(), os, fileType);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(OutputStream os, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		book.write(getActiveSheet(), os, params);
+		getLock();
+		try
+		{
+			book.write(getActiveSheet(), os, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws java.io.IOException, F1Exception
@@ -3534,14 +7468,22 @@ public class BookModelImpl implements BookModel
 
 	public void write(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+		getLock();
 		try
 		{
-			part.write(part.getSheet(0), filename, params);
+			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			try
+			{
+				part.write(part.getSheet(0), filename, params);
+			}
+			finally
+			{
+				part.quitGroup();
+			}
 		}
 		finally
 		{
-			part.quitGroup();
+			releaseLock();
 		}
 	}
 
@@ -3552,14 +7494,22 @@ public class BookModelImpl implements BookModel
 
 	public void write(OutputStream os, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+		getLock();
 		try
 		{
-			part.write(part.getSheet(0), os, params);
+			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			try
+			{
+				part.write(part.getSheet(0), os, params);
+			}
+			finally
+			{
+				part.quitGroup();
+			}
 		}
 		finally
 		{
-			part.quitGroup();
+			releaseLock();
 		}
 	}
 
@@ -3588,7 +7538,15 @@ public class BookModelImpl implements BookModel
 
 	public byte[] writeToBlob(WriteParams params) throws java.io.IOException, F1Exception
 	{
-		return book.writeToBlob(getActiveSheet(), params);
+		getLock();
+		try
+		{
+			return book.writeToBlob(getActiveSheet(), params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/**
@@ -3597,28 +7555,68 @@ public class BookModelImpl implements BookModel
 	 */
 	public void writeFile(String filename, int fileType, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		// type 8 is the report executable (.vtf) the designer writes beside an Excel file: the native format
-		book.write(getActiveSheet(), filename, new WriteParams(params).setFileType((short) (fileType == 8 ? 17 : fileType)));
+		getLock();
+		try
+		{
+			// type 8 is the report executable (.vtf) the designer writes beside an Excel file: the native format
+			book.write(getActiveSheet(), filename, new WriteParams(params).setFileType((short) (fileType == 8 ? 17 : fileType)));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(String filename, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		book.writeURL(getActiveSheet(), filename, fileType);
+		getLock();
+		try
+		{
+			book.writeURL(getActiveSheet(), filename, fileType);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(String filename, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		book.writeURL(getActiveSheet(), filename, params);
+		getLock();
+		try
+		{
+			book.writeURL(getActiveSheet(), filename, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(URL url, short fileType) throws java.io.IOException, F1Exception
 	{
-		book.writeURL(getActiveSheet(), url, fileType);
+		getLock();
+		try
+		{
+			book.writeURL(getActiveSheet(), url, fileType);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(URL url, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		book.writeURL(getActiveSheet(), url, params);
+		getLock();
+		try
+		{
+			book.writeURL(getActiveSheet(), url, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
@@ -3638,14 +7636,22 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(URL url, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+		getLock();
 		try
 		{
-			part.writeURL(part.getSheet(0), url, params);
+			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			try
+			{
+				part.writeURL(part.getSheet(0), url, params);
+			}
+			finally
+			{
+				part.quitGroup();
+			}
 		}
 		finally
 		{
-			part.quitGroup();
+			releaseLock();
 		}
 	}
 
@@ -3656,7 +7662,15 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(String filename, int sheet, String auth, String password, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		writeWithAuth(book, sheetAt(sheet), new URL(filename), auth, password, params);
+		getLock();
+		try
+		{
+			writeWithAuth(book, sheetAt(sheet), new URL(filename), auth, password, params);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/**
@@ -3693,61 +7707,109 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(String filename, int sheet, String auth, String password, int topRow, int leftCol, int rightRow, int bottomCol, int nameNr, int replace, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+		getLock();
 		try
 		{
-			writeWithAuth(part, part.getSheet(0), new URL(filename), auth, password, params);
+			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			try
+			{
+				writeWithAuth(part, part.getSheet(0), new URL(filename), auth, password, params);
+			}
+			finally
+			{
+				part.quitGroup();
+			}
 		}
 		finally
 		{
-			part.quitGroup();
+			releaseLock();
 		}
 	}
 
 	public void writeVTF(java.io.OutputStream os, int options) throws java.io.IOException, F1Exception, Exception
 	{
-		// the report executable is the book in the native format, which keeps what Excel files cannot
-		book.write(getActiveSheet(), os, new WriteParams((short) 17));
+		getLock();
+		try
+		{
+			// the report executable is the book in the native format, which keeps what Excel files cannot
+			book.write(getActiveSheet(), os, new WriteParams((short) 17));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public byte[] writeParametersFileToBlob(short parametersFileFormat) throws F1Exception
 	{
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		getLock();
 		try
 		{
-			book.writeParameters(out, parametersFileFormat);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			try
+			{
+				book.writeParameters(out, parametersFileFormat);
+			}
+			catch (IOException e)
+			{
+				throw new F1Exception((short) 19, e);
+			}
+			return out.toByteArray();
 		}
-		catch (IOException e)
+		finally
 		{
-			throw new F1Exception((short) 19, e);
+			releaseLock();
 		}
-		return out.toByteArray();
 	}
 
 	public void writeParametersFile(String filename, short parametersFileFormat) throws F1Exception, IOException
 	{
-		OutputStream out = new java.io.FileOutputStream(filename);
+		getLock();
 		try
 		{
-			book.writeParameters(out, parametersFileFormat);
+			OutputStream out = new java.io.FileOutputStream(filename);
+			try
+			{
+				book.writeParameters(out, parametersFileFormat);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		finally
 		{
-			out.close();
+			releaseLock();
 		}
 	}
 
 	public void writeParametersFile(OutputStream os, short parametersFileFormat) throws F1Exception, IOException
 	{
-		book.writeParameters(os, parametersFileFormat);
+		getLock();
+		try
+		{
+			book.writeParameters(os, parametersFileFormat);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- The book this model shows
 
 	public void initWorkbook() throws F1Exception, OutOfMemoryError
 	{
-		book.initBook();
-		view.setSheet(book.getSheet(0));
+		getLock();
+		try
+		{
+			book.initBook();
+			view.setSheet(book.getSheet(0));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void attach(Book book)
@@ -3801,13 +7863,29 @@ public class BookModelImpl implements BookModel
 
 	public void copyAll(BookModel source) throws F1Exception
 	{
-		book.copyAll(((BookModelImpl) source.getBookModelImpl()).book);
-		view.setSheet(book.getSheet(0));
+		getLock();
+		try
+		{
+			book.copyAll(((BookModelImpl) source.getBookModelImpl()).book);
+			view.setSheet(book.getSheet(0));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void copyAllToBook(Book book) throws F1Exception
 	{
-		book.copyAll(this.book);
+		getLock();
+		try
+		{
+			book.copyAll(this.book);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void copyRange(int topRow, int leftCol, int bottomRow, int rightCol, int srcSheet, BookModel destBook, int destRow, int destCol, int rowCount, int colCount, int destSheet) throws F1Exception
@@ -3822,45 +7900,101 @@ public class BookModelImpl implements BookModel
 
 	public void copyRange(int topRow, int leftCol, int bottomRow, int rightCol, BookModel destBook, int destRow, int destCol, int rowCount, int colCount, short insCut) throws F1Exception
 	{
-		BookModelImpl dest = (BookModelImpl) destBook.getBookModelImpl();
-		copyRange(topRow, leftCol, bottomRow, rightCol, getSheet(), destBook, destRow, destCol, rowCount, colCount, dest.getSheet(), insCut);
+		getLock();
+		try
+		{
+			BookModelImpl dest = (BookModelImpl) destBook.getBookModelImpl();
+			copyRange(topRow, leftCol, bottomRow, rightCol, getSheet(), destBook, destRow, destCol, rowCount, colCount, dest.getSheet(), insCut);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Copies the block to destRow, destCol of destSheet in destBook, repeated over rowCount rows and colCount columns. */
 	public void copyRange(int topRow, int leftCol, int bottomRow, int rightCol, int sheetIndex, BookModel destBook, int destRow, int destCol, int rowCount, int colCount, int destSheet, short insCut) throws F1Exception
 	{
-		BookModelImpl dest = (BookModelImpl) destBook.getBookModelImpl();
-		SheetImpl to = dest.sheetAt(destSheet);
-		sheetAt(sheetIndex).copyRange(topRow, bottomRow, leftCol, rightCol, to, destRow, destRow + Math.max(rowCount, bottomRow - topRow + 1) - 1,
-				destCol, destCol + Math.max(colCount, rightCol - leftCol + 1) - 1, insCut);
+		getLock();
+		try
+		{
+			BookModelImpl dest = (BookModelImpl) destBook.getBookModelImpl();
+			SheetImpl to = dest.sheetAt(destSheet);
+			sheetAt(sheetIndex).copyRange(topRow, bottomRow, leftCol, rightCol, to, destRow, destRow + Math.max(rowCount, bottomRow - topRow + 1) - 1,
+					destCol, destCol + Math.max(colCount, rightCol - leftCol + 1) - 1, insCut);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void closeDataSourceConnections()
 	{
-		book.releaseDataConnections();
+		getLock();
+		try
+		{
+			book.releaseDataConnections();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void flushModifiedEvents()
 	{
-		book.notifyAllChanged();
+		getLock();
+		try
+		{
+			book.notifyAllChanged();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Transactions: a saved copy of the book that a rollback puts back
 
 	public void transactStart() throws F1Exception
 	{
-		book.pushSaved();
+		getLock();
+		try
+		{
+			book.pushSaved();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void transactCommit() throws F1Exception
 	{
-		book.discardSaved();
+		getLock();
+		try
+		{
+			book.discardSaved();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void transactRollback() throws F1Exception
 	{
-		book.restoreSaved();
-		view.refresh();
+		getLock();
+		try
+		{
+			book.restoreSaved();
+			view.refresh();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	// ---- Report modes and callbacks
@@ -3873,13 +8007,22 @@ public class BookModelImpl implements BookModel
 	/** Switches the book to reportMode (0 preview, 1 design), running the data queries for a preview. */
 	public void setReportModeInternal(short reportMode, boolean lockLayout, BookModel caller) throws Exception
 	{
-		book.applyReportMode(reportMode);
-		view.setSheet(book.getSheet(Math.min(getSheet(), book.getSheetCount() - 1)));
-		view.invalidateView();
+		getLock();
+		try
+		{
+			book.applyReportMode(reportMode);
+			view.setSheet(book.getSheet(Math.min(getSheet(), book.getSheetCount() - 1)));
+			view.invalidateView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setReportDesignMode()
 	{
+		getLock();
 		try
 		{
 			setReportMode((short) 1, false);
@@ -3887,6 +8030,10 @@ public class BookModelImpl implements BookModel
 		catch (Exception e)
 		{
 			view.reportError(e);
+		}
+		finally
+		{
+			releaseLock();
 		}
 	}
 
@@ -3897,18 +8044,42 @@ public class BookModelImpl implements BookModel
 
 	public void setReportPreviewMode() throws Exception
 	{
-		setReportPreviewMode(isDataQueriesComplete());
+		getLock();
+		try
+		{
+			setReportPreviewMode(isDataQueriesComplete());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isReportModePreview()
 	{
-		return book.getReportMode() == 0;
+		getLock();
+		try
+		{
+			return book.getReportMode() == 0;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** True when no data query of the book is still running. */
 	public boolean isDataQueriesComplete()
 	{
-		return !book.hasRunningReportRanges();
+		getLock();
+		try
+		{
+			return !book.hasRunningReportRanges();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void startCallback(String actionName) throws F1Exception
@@ -3963,14 +8134,30 @@ public class BookModelImpl implements BookModel
 
 	public CellPoint2 getSelectionFormula() throws F1Exception
 	{
-		return book.getFormulaEngine().parse(getSelection(), book, getActiveSheet(), getActiveRow(), getActiveCol(), 0, null, localeInfo(false));
+		getLock();
+		try
+		{
+			return book.getFormulaEngine().parse(getSelection(), book, getActiveSheet(), getActiveRow(), getActiveCol(), 0, null, localeInfo(false));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setSelection(CellPoint2 selection) throws F1Exception
 	{
-		CellRange r = new CellRange();
-		selection.getRange(r);
-		setSelection(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2());
+		getLock();
+		try
+		{
+			CellRange r = new CellRange();
+			selection.getRange(r);
+			setSelection(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isSelectionFormatUsed()
@@ -3981,6 +8168,7 @@ public class BookModelImpl implements BookModel
 	/** The format the selection (or the text selected in the cell being edited) has in common. */
 	public SelectionFormat getSelectionFormat()
 	{
+		getLock();
 		try
 		{
 			selectionFormat = new SelectionFormat(book);
@@ -3991,21 +8179,33 @@ public class BookModelImpl implements BookModel
 		{
 			return null;
 		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Puts the properties the format sets on the selection (or on the text selected in the cell). */
 	public void setSelectionFormat(SelectionFormat newSelectionFormat)
 	{
-		selectionFormat = newSelectionFormat;
+		getLock();
 		try
 		{
-			newSelectionFormat.setCellFormats(controller.getEditor());
+			selectionFormat = newSelectionFormat;
+			try
+			{
+				newSelectionFormat.setCellFormats(controller.getEditor());
+			}
+			catch (F1Exception e)
+			{
+				view.reportError(e);
+			}
+			view.repaintSelection();
 		}
-		catch (F1Exception e)
+		finally
 		{
-			view.reportError(e);
+			releaseLock();
 		}
-		view.repaintSelection();
 	}
 
 	PivotRangeModel pivotRangeModel;
@@ -4013,24 +8213,41 @@ public class BookModelImpl implements BookModel
 	/** One pivot model per book model: it knows the table its last definition came from. */
 	public PivotRangeModel getPivotRangeModel()
 	{
-		if (pivotRangeModel == null)
-			pivotRangeModel = new com.f1j.ss.pivot.PivotRangeModelImpl(this);
-		return pivotRangeModel;
+		getLock();
+		try
+		{
+			if (pivotRangeModel == null)
+				pivotRangeModel = new com.f1j.ss.pivot.PivotRangeModelImpl(this);
+			return pivotRangeModel;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The pivot table the active cell lies in, null when it lies in none. */
 	public PivotRange getSelectedPivotRange()
 	{
-		SheetImpl sheet = getActiveSheet();
-		for (int i = sheet.getPivotRangeCount(); i-- > 0;)
-			if (sheet.getPivotRangeAt(i).getRange().contains(getActiveRow(), getActiveCol()))
-				return sheet.getPivotRange(i);
-		return null;
+		getLock();
+		try
+		{
+			SheetImpl sheet = getActiveSheet();
+			for (int i = sheet.getPivotRangeCount(); i-- > 0;)
+				if (sheet.getPivotRangeAt(i).getRange().contains(getActiveRow(), getActiveCol()))
+					return sheet.getPivotRange(i);
+			return null;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Puts the block on the clipboard, as a copy of it does. */
 	public void setClip(int topRow, int leftCol, int rightRow, int bottomCol)
 	{
+		getLock();
 		try
 		{
 			getActiveSheet().editCopy(topRow, rightRow, leftCol, bottomCol);
@@ -4038,6 +8255,10 @@ public class BookModelImpl implements BookModel
 		catch (F1Exception e)
 		{
 			view.reportError(e);
+		}
+		finally
+		{
+			releaseLock();
 		}
 	}
 }

@@ -119,6 +119,27 @@ public class BookCalcTest
 		assertEquals(before + 1, book.getNumber(3, 6), 0);
 	}
 
+	/**
+	 * A change of the iteration count queues a background recalc of 2000 passes, each adding one
+	 * to a formula on itself; a call through the JBook waits for the run, so it never reads the
+	 * value halfway through one.
+	 */
+	@Test
+	public void backgroundRecalcAndCallsTakeTurns() throws Exception
+	{
+		JBook book = new JBook();
+		book.setIterationEnabled(true);
+		book.setIterationMax(2000);
+		book.setFormula(0, 0, "A1+1");
+		long end = System.currentTimeMillis() + 300;
+		for (int i = 0; System.currentTimeMillis() < end; i++)
+		{
+			if (i % 100 == 0)
+				book.setIterationMax(2000);
+			assertEquals(0.0, book.getNumber(0, 0) % 2000, 0);
+		}
+	}
+
 	/** A second reference to another sheet keeps its sheet, in the text and in the value. */
 	@Test
 	public void secondSheetReference() throws Exception
