@@ -194,6 +194,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    public void copyAll(Book from) throws F1Exception
    {
      copyFrom((BookImpl) from);
+     // the views showing this book take its new sheets
+     touch(false);
    }
 
    public DataBase createDatabase()
@@ -1316,7 +1318,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          newVf = new FormatSections(id, hidden);
        }
 
-       newVf.currency = extLoc.m_valueFormatIsCurrency[i];
+       newVf.hasText = extLoc.m_valueFormatIsCurrency[i];
        newVf.parseString(group, tmpTxt, null, group.getBasicLocaleInfo(1610612736));
 
        if (oldVf != newVf)

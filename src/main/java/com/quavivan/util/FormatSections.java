@@ -18,8 +18,8 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
     public TextBuffer literalText;
     public int code;
     public boolean locked;
-    public boolean currency;
 
+    /** set on the book's currency formats, which getType reports as 2 */
     public boolean hasText;
 
     public FormatSections() {

@@ -230,6 +230,8 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
                 ReadResults results = jbook.read(file.getPath(), new ReadParams());
                 jbook.getBook().setName(file.getPath());
                 dc = this.addDocument(jbook, results, null);
+                // a native file is saved again where it was read, without the chooser
+                dc.getCommandHandler().saved = FileChooser.isNativeType(results.fileType);
             } finally {
                 this.endWait();
             }
@@ -366,9 +368,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
     public void refreshState() {
         if (this.active != null) {
             try {
-                this.active.getCommandHandler().refreshState();
-                this.active.getDrawingHandler().refreshState();
-                this.active.getPivotHandler().refreshState();
+                this.active.refreshHandlers();
             } catch (Throwable t) {
                 this.showError(null, t);
             }

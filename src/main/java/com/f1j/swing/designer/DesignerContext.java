@@ -3,6 +3,10 @@ package com.f1j.swing.designer;
 import com.f1j.spreadsheet.ReadResults;
 import com.f1j.spreadsheet.WriteParams;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.engine.ss.ModifiedEvent;
+import com.f1j.swing.engine.ss.ModifiedListener;
+import com.f1j.swing.engine.ss.SelectionChangedEvent;
+import com.f1j.swing.engine.ss.SelectionChangedListener;
 
 import java.awt.BorderLayout;
 
@@ -15,7 +19,7 @@ import javax.swing.event.InternalFrameEvent;
  * One document of the designer: an internal frame holding a JBook and the three command handlers
  * that work on it (sheet, drawing, pivot).
  */
-public class DesignerContext extends JInternalFrame {
+public class DesignerContext extends JInternalFrame implements ModifiedListener, SelectionChangedListener {
     public static final long serialVersionUID = 1L;
     private final Designer designer;
     private final JBook book;
@@ -44,6 +48,32 @@ public class DesignerContext extends JInternalFrame {
             }
         });
         this.updateTitle();
+        book.addModifiedListener(this);
+        book.addSelectionChangedListener(this);
+    }
+
+    /**
+     * An edit of the book marks the document as changed, so closing it asks to save.
+     */
+    public void modified(ModifiedEvent e) {
+        this.setModified();
+    }
+
+    /**
+     * The commands act on the selection as it is now, so the handlers read its state again.
+     */
+    public void selectionChanged(SelectionChangedEvent e) {
+        try {
+            this.refreshHandlers();
+        } catch (Throwable t) {
+            // the state is read again after the next command
+        }
+    }
+
+    void refreshHandlers() throws Throwable {
+        this.sheetHandler.refreshState();
+        this.drawingHandler.refreshState();
+        this.pivotHandler.refreshState();
     }
 
     public JBook getSpreadsheet() {
@@ -77,7 +107,7 @@ public class DesignerContext extends JInternalFrame {
             if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
-            if (answer == JOptionPane.YES_OPTION && !this.sheetHandler.ensureSaved()) {
+            if (answer == JOptionPane.YES_OPTION && this.sheetHandler.saveBook(false) != 1) {
                 return false;
             }
         }

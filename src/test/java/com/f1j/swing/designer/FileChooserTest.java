@@ -19,7 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Save job: which file types are tested before writing, converted, or get a companion .vtf. */
+/**
+ * Save job: which file types are tested before writing, converted, or get a companion .vtf; when
+ * a document counts as changed, and the selection its commands act on.
+ */
 public class FileChooserTest {
 
     @Rule
@@ -98,5 +101,28 @@ public class FileChooserTest {
         ((BookModelImpl)book.getBookModel()).writeFile(vtf.getPath(), 8, new WriteParams((short)11, 0, "pw", null, (short)1));
         assertEquals("x", readA1(vtf, "pw"));
         assertProtected(vtf);
+    }
+
+    /** An edit marks the document changed, so closing it asks to save. */
+    @Test
+    public void editMarksTheDocumentChanged() throws Exception {
+        JBook book = new JBook();
+        DesignerContext dc = new DesignerContext(null, book, null, null, null);
+        assertFalse(dc.isModified());
+        book.setNumber(0, 0, 42);
+        assertTrue(dc.isModified());
+    }
+
+    /** A formatting command acts on the cells selected when it runs, not on those selected before. */
+    @Test
+    public void commandActsOnTheSelectionOfTheMoment() throws Throwable {
+        JBook book = new JBook();
+        SheetActionHandler handler = new DesignerContext(null, book, null, null, null).getCommandHandler();
+        book.setSelection(0, 0, 0, 0);
+        handler.executeCommand(1073742130, 0, null);
+        book.setSelection(5, 0, 5, 0);
+        handler.executeCommand(1073742130, 0, null);
+        assertTrue(book.getCellFormat(0, 0, 0, 0).isFontBold());
+        assertTrue(book.getCellFormat(5, 0, 5, 0).isFontBold());
     }
 }

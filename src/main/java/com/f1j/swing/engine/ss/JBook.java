@@ -3060,9 +3060,9 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
                     }
                 }
                 case 1: {
-                    this.fileName = in.readUTF();
-                    if (!((BookModelImpl)this.bookModel.getBookModelImpl()).attachToOpenBook(this.fileName)) {
-                        this.book().read(this.fileName);
+                    this.setFileName(in.readUTF());
+                    if (!((BookModelImpl)this.bookModel.getBookModelImpl()).attachToOpenBook(this.getFileName())) {
+                        this.book().read(this.getFileName());
                         break;
                     }
                     break;
@@ -3088,10 +3088,11 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
         this.getLock();
         try {
             this.getSSView().commitEdit();
-            if (this.fileName != null && this.fileName.length() != 0) {
+            final String fileName = this.getFileName();
+            if (fileName != null && fileName.length() != 0) {
                 out.writeShort(1);
-                out.writeUTF(this.fileName);
-                this.book().write(this.sheet(), this.fileName, (short)17);
+                out.writeUTF(fileName);
+                this.book().write(this.sheet(), fileName, (short)17);
             }
             else {
                 out.writeShort(0);

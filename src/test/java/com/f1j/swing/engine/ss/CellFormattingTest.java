@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
+import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.SelectionFormat;
 import com.quavivan.paint.AlignFormat;
@@ -184,5 +185,17 @@ public class CellFormattingTest
 		book.setCellFormat(format, 0, 0, 0, 0);
 		book.setDefaultFont("Courier New", 14);
 		assertEquals("Courier New", book.getCellFormat(0, 0, 0, 0).getFontName());
+	}
+
+	/** The toolbar's currency menu lists the sections of type 2: the book's six currency formats. */
+	@Test
+	public void currencyFormatsAreOfTheCurrencyType() throws Exception
+	{
+		BookImpl book = (BookImpl) new JBook().getBook();
+		int currency = 0;
+		for (int i = 0; i < book.getValueFormatCount(); i++)
+			if (book.getValueFormat(i).getType() == 2)
+				currency++;
+		assertEquals(6, currency);
 	}
 }

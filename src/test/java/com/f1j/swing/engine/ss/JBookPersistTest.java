@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -56,5 +57,28 @@ public class JBookPersistTest
 		book.setNumber(0, 0, 3);
 		book.transactCommit();
 		assertEquals(3.0, book.getNumber(0, 0), 0);
+	}
+
+	/** A bean named after a file keeps its workbook in that file and its name in the stream. */
+	@Test
+	public void beanNamedAfterAFileKeepsItThere() throws Exception
+	{
+		File file = File.createTempFile("bean", ".vts");
+		file.delete();
+		file.deleteOnExit();
+		JBook book = new JBook();
+		book.setFileName(file.getPath());
+		book.setText(0, 0, "in the file");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(book);
+		out.close();
+
+		JBook read = (JBook) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(file.getPath(), read.getFileName());
+		assertEquals("in the file", read.getText(0, 0));
+		JBook fromFile = new JBook();
+		fromFile.read(file.getPath());
+		assertEquals("in the file", fromFile.getText(0, 0));
 	}
 }

@@ -53,4 +53,17 @@ public class JBookShareTest
 		copy.setText(1, 1, "still alive");
 		assertEquals("still alive", copy.getText(1, 1));
 	}
+
+	/** A book copied into another component's book shows there, whichever sheet it showed. */
+	@Test
+	public void copyIntoAShownBookReachesItsView() throws Exception
+	{
+		JBook shown = new JBook();
+		shown.insertSheets(1, 1);
+		shown.setSheet(1);
+		JBook source = new JBook();
+		source.setNumber(0, 0, 9);
+		source.copyAllToBook(shown.getBook());
+		assertEquals(9, shown.getNumber(0, 0), 0);
+	}
 }
