@@ -3895,6 +3895,12 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
+			// the command toggles: frozen panes are unfrozen
+			if (isFrozenPanes())
+			{
+				unfreezePanes();
+				return;
+			}
 			SheetOptions options = view.getSheetOptions();
 			int top = options.getTopRow(0);
 			int left = options.getLeftCol(0);
@@ -4076,6 +4082,12 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
+			// the command toggles: a split view loses its split
+			if (isSplitView())
+			{
+				removeSplit();
+				return;
+			}
 			SheetOptions options = view.getSheetOptions();
 			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow()) : 0,
 					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol()) : 0);

@@ -41,6 +41,22 @@ public class JBookViewTest
 		assertTrue(formula.width > plain.width * 2);
 	}
 
+	/** Job 40: the freeze and split commands undo themselves when the view is frozen or split. */
+	@Test
+	public void freezeAndSplitToggle() throws Exception
+	{
+		JBook book = new JBook();
+		book.setActiveCell(3, 2);
+		book.autoFreezePanes();
+		assertTrue(book.isFrozenPanes());
+		book.autoFreezePanes();
+		assertFalse(book.isFrozenPanes());
+		book.autoSplitView(true, true);
+		assertTrue(book.isSplitView());
+		book.autoSplitView(true, true);
+		assertFalse(book.isSplitView());
+	}
+
 	/**
 	 * Issue 18: with the edit bar on, the bar above the grid shows the active cell's reference and
 	 * entry; taking the focus it edits the cell, Enter enters its text; off, the grid takes the top.
