@@ -125,6 +125,33 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
+    @Test
+    public void overrideRepointsTheSourceAndItsQuery() throws Exception {
+        String url = "jdbc:h2:mem:jdbcPipesTest;DB_CLOSE_DELAY=-1";
+        String other = "jdbc:h2:mem:jdbcPipesOther;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        Connection db2 = DriverManager.getConnection(other);
+        try {
+            JBook jbook = salesBook(url, db);
+            salesBook(other, db2);
+            db2.createStatement().execute("UPDATE SALES SET AMOUNT = AMOUNT * 10");
+            String query = jbook.getDataRangeCollection(0).find("SalesRange").getQuery().getName();
+            java.util.Properties pipes = new java.util.Properties();
+            pipes.setProperty("datasource.Sales.driver", "org.h2.Driver");
+            pipes.setProperty("datasource.Sales.database", other);
+            pipes.setProperty("datasource.Sales.dataquery." + query + ".query", "SELECT REGION, AMOUNT FROM SALES WHERE ID = 3");
+            JBook back = new JBook();
+            back.read(new java.io.ByteArrayInputStream(jbook.writeToBlob()), new com.f1j.spreadsheet.ReadParams().setDataPipesOverrideProperties(pipes));
+            ((BookImpl) back.getBook()).refreshDataRanges();
+            assertEquals("East", back.getText(1, 1));
+            assertEquals(70, back.getNumber(1, 2), 0);
+        } finally {
+            db.close();
+            db2.close();
+        }
+    }
+
     // Issue 25 item 4: with caching on, a refresh hands on the rows the cache kept.
     @Test
     public void cachedRowsOutliveTheTable() throws Exception {

@@ -87,7 +87,7 @@ public class BookExportTest
 		assertEquals(43, back.getNumber(1, 0), 0);
 	}
 
-	/** Format 7 lists the book's parameter names with their values; format 8 the parameters too. */
+	/** Format 7 lists the book's parameter names with their values; format 8 the parameters too, with the names' values. */
 	@Test
 	public void parameterFiles() throws Exception
 	{
@@ -99,6 +99,8 @@ public class BookExportTest
 		assertFalse(seven.contains("Region"));
 		String eight = new String(book.writeParametersFileToBlob((short) 8), "UTF-8");
 		assertTrue(eight.contains("<Simple Alias=\"Region\" Name=\"Region\"><DefaultValue>West</DefaultValue></Simple>"));
+		// a parameter of a defined name holding a constant takes that value
+		assertTrue(eight.contains("<Simple Alias=\"Rate\" Name=\"Rate\" Type=\"Double\"><DefaultValue>0.07</DefaultValue></Simple>"));
 	}
 
 	/** Data-pipes properties given when a native book is opened add its spreadsheet parameters. */

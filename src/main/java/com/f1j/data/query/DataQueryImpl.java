@@ -147,8 +147,9 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 
 	public Handler getDataHandler()
 	{
+		// the query's own rows (0) have the handler of rows handed over as they are
 		if (dataHandler == null)
-			dataHandler = SourceImpl.createHandler(dataHandlerType, getGroup(), book);
+			dataHandler = SourceImpl.createHandler(dataHandlerType == 0 ? 1 : dataHandlerType, getGroup(), book);
 		return dataHandler;
 	}
 

@@ -316,10 +316,17 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 
 	/**
 	 * Drill-down: a new sheet, first in the book, with the source's header row and the source
-	 * records behind the body cell at row, column.
+	 * records behind the body cell at row, column. At a label of a row or column field the
+	 * selected items show their detail in place, and the table's own sheet is returned.
 	 */
 	public Sheet showDetail(int row, int column) throws InvalidPivotRangeException, SelectionException, F1Exception {
 		PivotRange2 pivot = requirePivot();
+		AbstractPivotField label = fieldAt(pivot, row, column);
+		if(label != null && (row < pivot.getStartRow() || column < pivot.getStartCol())) {
+			setDetail(label.getField(), true);
+			return getSheet();
+		}
+
 		PivotCellInfo info = pivot.getDataLocator();
 		info.locate(row, column);
 		SheetImpl source = pivot.getSourceSheet();
@@ -366,17 +373,36 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 		this.labelSelection = labelSelection;
 	}
 
+	/** The one item of the field that a selection of labels (not a field title) shows; null otherwise. */
+	private PivotItemImpl selectedItem(AbstractPivotField field) {
+		PivotRange2 pivot = getPivot();
+		ArrayList items = pivot == null || containsFieldTitle() ? new ArrayList() : collectItems(pivot, field);
+		return items.size() == 1 ? (PivotItemImpl) items.get(0) : null;
+	}
+
+	/** A selected item moves among the items of its field; a selected field title moves the field. */
 	public boolean canMove(EMoveType moveType, Field field) throws InvalidPivotRangeException, F1Exception {
+		PivotItemImpl item = field == null ? null : selectedItem(AbstractPivotField.fromField(field));
+		if(item != null) {
+			int at = item.getPosition2();
+			boolean back = moveType == EMoveType.eToBeginning || moveType == EMoveType.eToPrevious;
+			return back ? at > 0 : at >= 0 && at < item.getOwner().getItemCount2() - 1;
+		}
+
 		return field != null && AbstractPivotField.fromField(field).canMoveTo(moveType);
 	}
 
 	public void move(EMoveType moveType, Field field) throws AccessDeniedException, DataConflictException, InvalidPivotRangeException, SelectionException, F1Exception {
 		AbstractPivotField f = AbstractPivotField.fromField(field);
-		if(!f.canMoveTo(moveType)) {
+		if(!canMove(moveType, field)) {
 			throw new SelectionException(SelectionException.eCannotReorder);
 		}
 
-		if(moveType == EMoveType.eToBeginning) {
+		PivotItemImpl item = selectedItem(f);
+		if(item != null) {
+			int at = item.getPosition2();
+			item.moveTo(moveType == EMoveType.eToBeginning ? 0 : moveType == EMoveType.eToPrevious ? at - 1 : moveType == EMoveType.eToNext ? at + 1 : -1);
+		} else if(moveType == EMoveType.eToBeginning) {
 			f.moveFirst();
 		} else if(moveType == EMoveType.eToPrevious) {
 			f.movePrevious();

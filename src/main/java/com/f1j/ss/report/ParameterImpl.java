@@ -556,7 +556,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 		if (result.getSheet() != null)
 			text.appendString(result.getSheet().getText(result.getRow1(), result.getCol1()));
 		else
-			result.getText(text);
+			((com.quavivan.util.CellValue) result).formatTo(text, book.getGroup());
 		defaultValue = text.toString();
 	}
 

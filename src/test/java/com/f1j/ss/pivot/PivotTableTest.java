@@ -435,6 +435,35 @@ public class PivotTableTest {
         assertEquals("", detail.getText(3, 0));
     }
 
+    /** Job 69: the expand command (Range.showDetail at the label) shows a collapsed item's detail again. */
+    @Test
+    public void collapsedItemExpandsAtItsLabel() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        book.setSelection(1, 5, 1, 5);
+        book.getPivotRangeModel().getSelectedRange().hideDetail(pivot.getField("Region"));
+        assertEquals("", book.getText(1, 6));
+        Sheet sheet = book.getPivotRangeModel().getSelectedRange().showDetail(1, 5);
+        assertEquals(book.getBook().getSheet(0), sheet);
+        assertEquals("A", book.getText(1, 6));
+        assertEquals(5, book.getNumber(1, 7), 0);
+    }
+
+    /** Job 67: with an item label selected, Move to Beginning moves the item, not its field. */
+    @Test
+    public void selectedItemMovesToTheBeginning() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        book.setSelection(3, 5, 3, 5);
+        Range range = book.getPivotRangeModel().getSelectedRange();
+        assertTrue(range.canMove(Range.EMoveType.eToBeginning, pivot.getField("Region")));
+        range.move(Range.EMoveType.eToBeginning, pivot.getField("Region"));
+        assertEquals("West", book.getText(1, 5));
+        assertEquals(6, book.getNumber(1, 6), 0);
+        assertEquals("East", book.getText(2, 5));
+    }
+
     /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */
     @Test
     public void grandTotalsFollowTheOptionsAndTheSource() throws Exception {
