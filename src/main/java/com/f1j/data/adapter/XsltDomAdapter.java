@@ -219,7 +219,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
             CellData name = impl.getDefinedNameAt(i);
             if (name.getDefinition() != null && name.isEnabled()) {
                 String key = name.getName();
-                map.put(key, ParameterImpl.valueOf(evaluateName(impl, key)));
+                map.put(key, ParameterImpl.valueOf(evaluateName(impl, key), impl.getGroup()));
             }
         }
         return map;

@@ -551,16 +551,16 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	public void updateDefinedName() throws F1Exception {
 		if (!definedName || book == null || name == null || book.getDefinedNameCell(name) == null)
 			return;
-		defaultValue = valueOf(book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo()));
+		defaultValue = valueOf(book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo()), book.getGroup());
 	}
 
 	/** An evaluated defined name as text: the value of the cell it refers to, or its constant. */
-	public static String valueOf(RangeSelection result) {
+	public static String valueOf(RangeSelection result, Group group) {
 		TextBuffer text = new TextBuffer();
 		if (result.getSheet() != null)
 			text.appendString(result.getSheet().getText(result.getRow1(), result.getCol1()));
 		else
-			result.getText(text);
+			((com.quavivan.util.CellValue) result).formatTo(text, group);
 		return text.toString();
 	}
 
