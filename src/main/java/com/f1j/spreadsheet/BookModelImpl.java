@@ -7633,12 +7633,29 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		writeURL(new URL(filename), topRow, leftCol, rightRow, bottomCol, sheet, nameNr, new WriteParams(fileType));
+		writeURL(filename, topRow, leftCol, rightRow, bottomCol, sheet, nameNr, new WriteParams(fileType));
 	}
 
 	public void writeURL(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		writeURL(new URL(filename), topRow, leftCol, rightRow, bottomCol, sheet, nameNr, params);
+		getLock();
+		try
+		{
+			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			try
+			{
+				// the string form goes to the servlet path, as the book's own string form does
+				part.writeURL(part.getSheet(0), filename, params);
+			}
+			finally
+			{
+				part.quitGroup();
+			}
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void writeURL(URL url, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws java.io.IOException, F1Exception

@@ -223,7 +223,8 @@ public class WorkbookRoundTripTest
 			JBook book = sample();
 			book.writeURL(new java.net.URL("http://127.0.0.1:" + port + "/a.xls"), (short) 17);
 			((BookImpl) book.getBook()).writeURL(book.getBook().getSheet(0), "127.0.0.1", port, "http", "/b.xls", (short) 17);
-			assertEquals("[/a.xls book, /servlet/f1j_writeurl?file=/b.xls book]", requests.toString());
+			book.writeURL("http://127.0.0.1:" + port + "/c.xls", 0, 0, 1, 1, 0, 0, (short) 17);
+			assertEquals("[/a.xls book, /servlet/f1j_writeurl?file=/b.xls book, /servlet/f1j_writeurl?file=/c.xls book]", requests.toString());
 			status[0] = 500;
 			try
 			{
