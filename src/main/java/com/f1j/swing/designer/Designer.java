@@ -193,9 +193,7 @@ public class Designer extends JFrame implements UndoEditListener, CommandTarget 
      * the book was opened, or null.
      */
     public DesignerContext addDocument(JBook jbook, ReadResults results, String password) {
-        final DesignerContext dc = new DesignerContext(this, jbook, results, null, password);
-        // the commands' state (selection, pivot field and items) follows the user's selection
-        jbook.addSelectionChangedListener(e -> { if (this.active == dc) this.refreshState(); });
+        DesignerContext dc = new DesignerContext(this, jbook, results, null, password);
         this.documents.addElement(dc);
         this.desktop.add(dc);
         dc.setBounds(this.documents.size() * 20 % 200, this.documents.size() * 20 % 200, 500, 350);
