@@ -512,8 +512,9 @@ public class SheetImpl extends Obj implements Sheet
 	}
 
 	/** The cell at row, col as a plain (non-formula) cell, keeping its format. */
-	private CellRecord plainCell(int row, int col)
+	private CellRecord plainCell(int row, int col) throws DataConflictException
 	{
+		checkArrayPart(row, col);
 		CellRecord cell = ensureCell(row, col);
 		if (cell.isFormula())
 		{
@@ -523,6 +524,20 @@ public class SheetImpl extends Obj implements Sheet
 			cell = plain;
 		}
 		return cell;
+	}
+
+	/** A cell of an array formula over more cells cannot be changed alone; a one-cell array goes. */
+	private void checkArrayPart(int row, int col) throws DataConflictException
+	{
+		for (int i = arrayRanges.size(); i-- > 0;)
+		{
+			CellRange range = (CellRange) arrayRanges.get(i);
+			if (!range.contains(row, col))
+				continue;
+			if (range.getRow1() != range.getRow2() || range.getCol1() != range.getCol2())
+				throw new DataConflictException(DataConflictException.ePartialArrayFormula);
+			arrayRanges.remove(i);
+		}
 	}
 
 	/** Tells the book a cell changed: dependent formulas are recalculated. */
@@ -568,6 +583,7 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		if (fla.charAt(0) == '=')
 			fla = fla.substring(1);
+		checkArrayPart(row, col);
 		FormulaEngine engine = book.getFormulaEngine();
 		CellPoint2 parsed = engine.parse(fla, book, this, row, col, 0, null, locale);
 		CellRecord old = getCell(row, col);

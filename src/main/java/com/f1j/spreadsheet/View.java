@@ -906,7 +906,8 @@ public class View extends ShapeView implements SheetWindow
 			int row = getActiveRow(), col = getActiveCol();
 			if (sheet.isProtected() && sheet.getRangeForCell(sheet.getCell(row, col), row, col, 1).hidden)
 				return "";
-			return sheet.getEntry(row, col);
+			// an array formula's entry is braced, as the controller strips one character at each end
+			return sheet.isArrayFormula(row, col) ? "{" + sheet.getEntry(row, col) + "}" : sheet.getEntry(row, col);
 		}
 
 		/**

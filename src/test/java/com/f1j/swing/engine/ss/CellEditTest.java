@@ -100,6 +100,23 @@ public class CellEditTest
 		assertEquals(5, book.getNumber(0, 0), 0);
 	}
 
+	/** F2 on a cell of an array formula edits the whole formula; Enter alone may not change that cell. */
+	@Test
+	public void arrayFormulaCellIsEditedWhole() throws Exception
+	{
+		JBook book = shown();
+		for (int i = 0; i < 3; i++)
+			book.setNumber(i, 0, i + 1);
+		book.getBook().getSheet(0).setArrayFormula(0, 2, 2, 2, "A1:A3*10");
+		book.setActiveCell(1, 2);
+		book.startEdit(false, true, false);
+		assertEquals("=A1:A3*10", editor(book).getText());
+		press(book, KeyEvent.VK_ENTER);
+		assertNotNull(editor(book));
+		assertEquals("A1:A3*10", book.getFormula(1, 2));
+		assertEquals(20, book.getNumber(1, 2), 0);
+	}
+
 	@Test
 	public void protectedSheetOpensEditorOnlyOnUnlockedCells() throws Exception
 	{
