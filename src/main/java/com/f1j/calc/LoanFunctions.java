@@ -872,9 +872,9 @@ public class LoanFunctions extends FunctionBase {
                     CellData cellData = resolver.cellData;
                     context.current = operand;
                     if( cellData != null ) {
-                        // A formula cell that cannot be navigated yet is navigated to directly,
-                        // ending execution here.
-                        if( cellData.getDefinition() != null && !context.canNavigate( cellData ) ) {
+                        // A name is followed to what it refers to, ending execution here; one
+                        // that is already running gives #NAME?.
+                        if( cellData.getDefinition() != null && context.canNavigate( cellData ) ) {
                             context.navigate( cellData, sheet, false );
                             return;
                         }

@@ -4,9 +4,9 @@ import com.quavivan.util.ParseCursor;
 
 /**
  * Reads a reference given as text, such as Sheet2!A1:B3, A1 or a defined name, against a default
- * sheet. After resolve, targetSheet is the sheet the text names (the default sheet when it names
- * none), and either cellRange (with singleRef, the parsed block) or cellData (a defined name) is
- * set.
+ * sheet. After resolve, defaultSheet and targetSheet are the first and last sheet of the reference:
+ * the sheet the text names (the default sheet when it names none), and either cellRange (with
+ * singleRef, the parsed block) or cellData (a defined name of that sheet or the book) is set.
  */
 public class RefResolver
 {
@@ -36,6 +36,7 @@ public class RefResolver
 			targetSheet = book != null ? book.findSheet(name) : null;
 			if (targetSheet == null)
 				return false;
+			defaultSheet = targetSheet;
 			cursor.advance(bang + 1);
 			text = text.substring(bang + 1);
 		}
@@ -52,6 +53,9 @@ public class RefResolver
 		if (end == 0 || book == null)
 			return false;
 		cellData = book.getDefinedNameFor(text.substring(0, end), targetSheet);
+		// without a sheet prefix, a name of the sheet or else of the book
+		if (cellData == null && bang <= 0)
+			cellData = book.getDefinedNameFor(text.substring(0, end), null);
 		if (cellData == null)
 			return false;
 		cursor.advance(end);

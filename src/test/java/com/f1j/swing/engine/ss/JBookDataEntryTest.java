@@ -88,6 +88,20 @@ public class JBookDataEntryTest
 		assertEquals(5, book.getNumber(2, 0), 0);
 	}
 
+	/** INDIRECT reads a defined name of the book and a reference to another sheet. */
+	@Test
+	public void indirectFollowsNamesAndOtherSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 3);
+		book.setNumber(1, 0, 4);
+		book.setNumber(0, 0, 1, 9);
+		book.setDefinedName("Data", "Sheet1!$A$1:$A$2");
+		book.setFormula(2, 0, "SUM(INDIRECT(\"Data\"))+INDIRECT(\"Sheet2!A1\")");
+		assertEquals(16, book.getNumber(2, 0), 0);
+	}
+
 	/** Tabbed text is entered like typing; the clip strings give the selected block back. */
 	@Test
 	public void tabbedTextAndClip() throws Exception
