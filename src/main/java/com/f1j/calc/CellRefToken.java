@@ -101,8 +101,14 @@ public class CellRefToken extends RefToken {
       engine.relocateRef(this);
    }
 
-   /** The sheet the reference is on: the region's first sheet, else the formula's sheet. */
+   /**
+    * The sheet the reference is on: the region's first sheet, else the formula's sheet; null when
+    * the region's sheets were deleted (-1, see CalcEngine.fixupSheets).
+    */
    static SheetImpl sheetOf(RegionRef region, CalcContext context) {
+      if (region != null && region.firstSheet == -1 && region.sheetRef != null) {
+         return null;
+      }
       if (region == null || region.sheetRef == null || region.sheetRef.book == null || region.firstSheet < 0) {
          return context.sheet;
       }
@@ -112,7 +118,12 @@ public class CellRefToken extends RefToken {
    /** Pushes the reference, or the cell's value when the token has the value class. */
    public void writeTo(CalcContext context) {
       Operand slot = context.getResult();
-      slot.setRefAt(sheetOf(this.region, context), rowAt(this.row, this.rowRelative, context), colAt(this.column, this.columnRelative, context));
+      SheetImpl sheet = sheetOf(this.region, context);
+      if (sheet == null) {
+         slot.setError((short)4);
+      } else {
+         slot.setRefAt(sheet, rowAt(this.row, this.rowRelative, context), colAt(this.column, this.columnRelative, context));
+      }
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);
       }

@@ -1,5 +1,6 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.TextBuffer;
 
 /**
@@ -104,7 +105,12 @@ public class RectBounds extends RefToken {
 
    public void writeTo(CalcContext context) {
       Operand slot = context.getResult();
-      slot.setRefAt(CellRefToken.sheetOf(this.region, context), CellRefToken.rowAt(this.firstRow, this.firstRowRelative, context), CellRefToken.colAt(this.firstCol, this.firstColRelative, context), CellRefToken.rowAt(this.lastRow, this.lastRowRelative, context), CellRefToken.colAt(this.lastCol, this.lastColRelative, context));
+      SheetImpl sheet = CellRefToken.sheetOf(this.region, context);
+      if (sheet == null) {
+         slot.setError((short)4);
+      } else {
+         slot.setRefAt(sheet, CellRefToken.rowAt(this.firstRow, this.firstRowRelative, context), CellRefToken.colAt(this.firstCol, this.firstColRelative, context), CellRefToken.rowAt(this.lastRow, this.lastRowRelative, context), CellRefToken.colAt(this.lastCol, this.lastColRelative, context));
+      }
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);
       }

@@ -124,6 +124,21 @@ public class JBookEditingTest
 		assertEquals(9, book.getNumber(0, 0, 1), 0);
 	}
 
+	/** A reference to a deleted sheet gives #REF! (error 4), not the formula sheet's own cell. */
+	@Test
+	public void referenceToDeletedSheetIsRefError() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 1, 7);
+		book.setNumber(4, 0, 1000);
+		book.setFormula(0, 0, "Sheet2!A5+SUM(Sheet2!A1:A2)");
+		book.deleteSheets(1, 1);
+		book.recalc();
+		assertEquals(-4, book.getType(0, 0));
+		assertEquals(4, book.getNumber(0, 0), 0);
+	}
+
 	/** After the selected sheets are deleted the next one is shown and alone selected: a clear empties it only. */
 	@Test
 	public void clearAfterDeletingActiveSheets() throws Exception
