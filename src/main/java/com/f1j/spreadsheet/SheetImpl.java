@@ -2185,7 +2185,8 @@ public class SheetImpl extends Obj implements Sheet
 	{
 		int r1 = source.getRow1(), c1 = source.getCol1(), r2 = source.getRow2(), c2 = source.getCol2();
 		int tr = target.getRow1(), tc = target.getCol1();
-		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks, keep);
+		// formulas keep their relative references; for a move, the fixup below reads them from their old place
+		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks, true);
 		if (!keep)
 		{
 			boolean recalc = noRecalc;

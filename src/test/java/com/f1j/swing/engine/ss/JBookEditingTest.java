@@ -78,6 +78,19 @@ public class JBookEditingTest
 		assertEquals("=SUM(D1:D2)", book.getEntry(2, 0));
 	}
 
+	/** Job 23: a moved formula refers to the moved cells at their new place and to the others as before. */
+	@Test
+	public void movedFormulaFollowsItsBlock() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.setNumber(0, 5, 100);
+		book.setFormula(3, 0, "F1*2");
+		book.moveRange(0, 0, 3, 0, 1, 1);
+		assertEquals("=SUM(B2:B3)", book.getEntry(3, 1));
+		assertEquals(3, book.getNumber(3, 1), 0);
+		assertEquals("=F1*2", book.getEntry(4, 1));
+	}
+
 	/** Job 24: Clear All on the selection empties its cells only. */
 	@Test
 	public void clearSelection() throws Exception
