@@ -1992,6 +1992,9 @@ public class SheetController extends Controller
 		if (rowChanged | colChanged)
 		{
 			selection.setCursor(row, col);
+			// an open edit takes the extended selection, as View.selectRange tells it for a move
+			if (isEditing())
+				buildDisplayFormula();
 			if (flags >= 0)
 				view.scrollToCell(flags, rowChanged ? row
 							: selection.getAnchorRow(),

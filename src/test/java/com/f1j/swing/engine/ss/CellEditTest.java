@@ -100,6 +100,31 @@ public class CellEditTest
 		assertEquals(5, book.getNumber(0, 0), 0);
 	}
 
+	/** Arrows while typing a formula point at a cell; Shift+arrow stretches that reference (on the event thread, as typed). */
+	@Test
+	public void shiftArrowStretchesPointedReference() throws Exception
+	{
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				JBook book = shown();
+				book.setNumber(1, 0, 6);
+				book.setNumber(2, 0, 4);
+				book.setActiveCell(3, 0);
+				book.startEdit(true, false, true);
+				editor(book).replaceSelection("=SUM(");
+				press(book, KeyEvent.VK_UP);
+				Component source = (Component) editor(book);
+				book.getAdapter().keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+				assertEquals("=SUM(A2:A3", editor(book).getText());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	/** F2 on a cell of an array formula edits the whole formula; Enter alone may not change that cell. */
 	@Test
 	public void arrayFormulaCellIsEditedWhole() throws Exception
