@@ -100,6 +100,48 @@ public class CellEditTest
 		assertEquals(5, book.getNumber(0, 0), 0);
 	}
 
+	/** Arrows while typing a formula point at a cell; Shift+arrow stretches that reference (on the event thread, as typed). */
+	@Test
+	public void shiftArrowStretchesPointedReference() throws Exception
+	{
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				JBook book = shown();
+				book.setNumber(1, 0, 6);
+				book.setNumber(2, 0, 4);
+				book.setActiveCell(3, 0);
+				book.startEdit(true, false, true);
+				editor(book).replaceSelection("=SUM(");
+				press(book, KeyEvent.VK_UP);
+				Component source = (Component) editor(book);
+				book.getAdapter().keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+				assertEquals("=SUM(A2:A3", editor(book).getText());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** F2 on a cell of an array formula edits the whole formula; Enter alone may not change that cell. */
+	@Test
+	public void arrayFormulaCellIsEditedWhole() throws Exception
+	{
+		JBook book = shown();
+		for (int i = 0; i < 3; i++)
+			book.setNumber(i, 0, i + 1);
+		book.getBook().getSheet(0).setArrayFormula(0, 2, 2, 2, "A1:A3*10");
+		book.setActiveCell(1, 2);
+		book.startEdit(false, true, false);
+		assertEquals("=A1:A3*10", editor(book).getText());
+		press(book, KeyEvent.VK_ENTER);
+		assertNotNull(editor(book));
+		assertEquals("A1:A3*10", book.getFormula(1, 2));
+		assertEquals(20, book.getNumber(1, 2), 0);
+	}
+
 	@Test
 	public void protectedSheetOpensEditorOnlyOnUnlockedCells() throws Exception
 	{

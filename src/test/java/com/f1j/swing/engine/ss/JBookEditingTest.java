@@ -78,6 +78,19 @@ public class JBookEditingTest
 		assertEquals("=SUM(D1:D2)", book.getEntry(2, 0));
 	}
 
+	/** Job 23: a moved formula refers to the moved cells at their new place and to the others as before. */
+	@Test
+	public void movedFormulaFollowsItsBlock() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.setNumber(0, 5, 100);
+		book.setFormula(3, 0, "F1*2");
+		book.moveRange(0, 0, 3, 0, 1, 1);
+		assertEquals("=SUM(B2:B3)", book.getEntry(3, 1));
+		assertEquals(3, book.getNumber(3, 1), 0);
+		assertEquals("=F1*2", book.getEntry(4, 1));
+	}
+
 	/** Job 24: Clear All on the selection empties its cells only. */
 	@Test
 	public void clearSelection() throws Exception
@@ -122,6 +135,21 @@ public class JBookEditingTest
 		book.deleteSheets(1, 1);
 		assertEquals(2, book.getNumSheets());
 		assertEquals(9, book.getNumber(0, 0, 1), 0);
+	}
+
+	/** A reference to a deleted sheet gives #REF! (error 4), not the formula sheet's own cell. */
+	@Test
+	public void referenceToDeletedSheetIsRefError() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 1, 7);
+		book.setNumber(4, 0, 1000);
+		book.setFormula(0, 0, "Sheet2!A5+SUM(Sheet2!A1:A2)");
+		book.deleteSheets(1, 1);
+		book.recalc();
+		assertEquals(-4, book.getType(0, 0));
+		assertEquals(4, book.getNumber(0, 0), 0);
 	}
 
 	/** After the selected sheets are deleted the next one is shown and alone selected: a clear empties it only. */
