@@ -2007,12 +2007,12 @@ public class BookModelImpl implements BookModel
 		}
 	}
 
-	public void copyDataFromArray(int topRow, int leftCol, int rowCount, int colCount, int format, double Data[][]) throws F1Exception
+	public void copyDataFromArray(int row1, int col1, int row2, int col2, int sheet, double Data[][]) throws F1Exception
 	{
 		getLock();
 		try
 		{
-			getActiveSheet().copyDataFromArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+			sheetAt(sheet).copyDataFromArray(row1, col1, row2, col2, Data);
 		}
 		finally
 		{
@@ -2020,12 +2020,12 @@ public class BookModelImpl implements BookModel
 		}
 	}
 
-	public void copyDataToArray(int topRow, int leftCol, int rowCount, int colCount, int format, double Data[][]) throws F1Exception
+	public void copyDataToArray(int row1, int col1, int row2, int col2, int sheet, double Data[][]) throws F1Exception
 	{
 		getLock();
 		try
 		{
-			getActiveSheet().copyDataToArray(topRow, leftCol, topRow + rowCount - 1, leftCol + colCount - 1, Data);
+			sheetAt(sheet).copyDataToArray(row1, col1, row2, col2, Data);
 		}
 		finally
 		{
@@ -2061,7 +2061,10 @@ public class BookModelImpl implements BookModel
 		}
 	}
 
-	/** Enters the text from topRow, leftCol on and returns the block it filled. */
+	/**
+	 * Enters the text from topRow, leftCol on, as typed, and returns the block it filled. Without
+	 * formulas (values) an entry that starts with = stays text.
+	 */
 	public RangeRef setTabbedText(int topRow, int leftCol, boolean formulas, String value) throws F1Exception
 	{
 		getLock();
@@ -2078,7 +2081,7 @@ public class BookModelImpl implements BookModel
 				String[] fields = lines[i].split("\t", -1);
 				for (int j = 0; j < fields.length; j++)
 				{
-					if (formulas)
+					if (formulas || !fields[j].startsWith("="))
 						sheet.setEntry(topRow + i, leftCol + j, fields[j]);
 					else
 						sheet.setText(topRow + i, leftCol + j, fields[j]);

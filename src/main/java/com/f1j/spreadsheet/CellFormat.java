@@ -1870,15 +1870,15 @@ public class CellFormat extends FormatStyle implements BookHost {
                     outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
                     outer.cell = null;
                     if (areaList.hasRowFormat()) {
-                        outer.getFormat(outer.sheet.rowFormat, first);
+                        outer.getFormat(outer.sheet.getRowHeaderFormat(), first);
                         first = false;
                     }
                     if (areaList.hasColumnFormat()) {
-                        outer.getFormat(outer.sheet.columnFormat, first);
+                        outer.getFormat(outer.sheet.getColHeaderFormat(), first);
                         first = false;
                     }
                     if (areaList.hasSheetFormat()) {
-                        outer.getFormat(outer.sheet.sheetFormat, first);
+                        outer.getFormat(outer.sheet.getCornerFormat(), first);
                         first = false;
                     }
                 }
@@ -1910,15 +1910,15 @@ public class CellFormat extends FormatStyle implements BookHost {
               outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
               outer.cell = null;
 		      if (MS.isRowHeader()) {
-				  outer.getFormat(outer.sheet.rowFormat, first);
+				  outer.getFormat(outer.sheet.getRowHeaderFormat(), first);
 		          first = false;
 		      }
 		      if (MS.isColHeader()) {
-				  outer.getFormat(outer.sheet.columnFormat, first);
+				  outer.getFormat(outer.sheet.getColHeaderFormat(), first);
 		          first = false;
 		      }
 		      if (MS.isTopLeftHeader()) {
-				  outer.getFormat(outer.sheet.sheetFormat, first);
+				  outer.getFormat(outer.sheet.getCornerFormat(), first);
 		          first = false;
 		      }
           }
@@ -2001,15 +2001,15 @@ public class CellFormat extends FormatStyle implements BookHost {
                     outer.col1 = outer.col2 = outer.row1 = outer.row2 = outer.nCol = outer.nRow = 0;
                     boolean update = false;
                     if (areaList.hasRowFormat()) {
-                        outer.sheet.rowFormat = applyTo(outer.sheet, outer.sheet.rowFormat, outer.updateRowHeight);
+                        outer.sheet.rowFormat = applyTo(outer.sheet, outer.sheet.getRowHeaderFormat(), outer.updateRowHeight);
                         update = true;
                     }
                     if (areaList.hasColumnFormat()) {
-                        outer.sheet.columnFormat = applyTo(outer.sheet, outer.sheet.columnFormat, outer.updateRowHeight);
+                        outer.sheet.columnFormat = applyTo(outer.sheet, outer.sheet.getColHeaderFormat(), outer.updateRowHeight);
                         update = true;
                     }
                     if (areaList.hasSheetFormat()) {
-                        outer.sheet.sheetFormat = applyTo(outer.sheet, outer.sheet.sheetFormat, outer.updateRowHeight);
+                        outer.sheet.sheetFormat = applyTo(outer.sheet, outer.sheet.getCornerFormat(), outer.updateRowHeight);
                         update = true;
                     }
                     if (update)
@@ -2081,15 +2081,15 @@ public class CellFormat extends FormatStyle implements BookHost {
                 boolean update = false;
                 
                 if (MS.isRowHeader()) {
-                    outer.sheet.rowFormat = applyTo(outer.sheet, outer.sheet.rowFormat, outer.updateRowHeight);
+                    outer.sheet.rowFormat = applyTo(outer.sheet, outer.sheet.getRowHeaderFormat(), outer.updateRowHeight);
                     update = true;
                 }
                 if (MS.isColHeader()) {
-                    outer.sheet.columnFormat = applyTo(outer.sheet, outer.sheet.columnFormat, outer.updateRowHeight);
+                    outer.sheet.columnFormat = applyTo(outer.sheet, outer.sheet.getColHeaderFormat(), outer.updateRowHeight);
                     update = true;
                 }
                 if (MS.isTopLeftHeader()) {
-                    outer.sheet.sheetFormat = applyTo(outer.sheet, outer.sheet.sheetFormat, outer.updateRowHeight);
+                    outer.sheet.sheetFormat = applyTo(outer.sheet, outer.sheet.getCornerFormat(), outer.updateRowHeight);
                     update = true;
                 }
                 if (update)

@@ -122,7 +122,7 @@ abstract class RangeFormatter extends Obj {
 					this.currentRow = 1;
 					for (int index = 21; index < this.book.getFormatCount(); index++) {
 						CellFormatState format = this.book.getFormatAt(index);
-						if (format != this.book.getDefaultFormat() && format != this.sheet.rowFormat && format != this.sheet.columnFormat) {
+						if (format != this.book.getDefaultFormat() && format != this.sheet.getRowHeaderFormat() && format != this.sheet.getColHeaderFormat()) {
 							this.resetFormat(format);
 						}
 					}

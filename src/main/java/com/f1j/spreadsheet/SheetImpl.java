@@ -1661,20 +1661,23 @@ public class SheetImpl extends Obj implements Sheet
 		return getRangeForCell(getCell(row, col), row, col, 1).locked;
 	}
 
-	/** The format of the headers of rows, columns and the corner: the book's default format. */
+	/**
+	 * The format of the headers of rows, columns and the corner (rowFormat, columnFormat and
+	 * sheetFormat once they are formatted), else the book's default format.
+	 */
 	public CellFormatState getRowHeaderFormat()
 	{
-		return book.getDefaultFormat();
+		return rowFormat != null ? rowFormat : book.getDefaultFormat();
 	}
 
 	public CellFormatState getColHeaderFormat()
 	{
-		return book.getDefaultFormat();
+		return columnFormat != null ? columnFormat : book.getDefaultFormat();
 	}
 
 	public CellFormatState getCornerFormat()
 	{
-		return book.getDefaultFormat();
+		return sheetFormat != null ? sheetFormat : book.getDefaultFormat();
 	}
 
 	/**

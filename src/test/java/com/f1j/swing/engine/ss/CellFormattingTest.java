@@ -198,4 +198,24 @@ public class CellFormattingTest
 				currency++;
 		assertEquals(6, currency);
 	}
+
+	/** The row headers' format is read and written through the selection and paints the headers. */
+	@Test
+	public void rowHeaderFormatPaints() throws Exception
+	{
+		JBook book = new JBook();
+		book.setRowHeaderSelected(true);
+		CellFormat format = book.getCellFormat();
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(13);
+		book.setCellFormat(format);
+		book.setPrintRowHeading(true);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		int[] colX = new int[4];
+		int[] rowY = new int[4];
+		book.draw(g, 0, 0, 0, 0, 400, 200, colX, rowY, 0, 0, 2, 2);
+		g.dispose();
+		assertEquals(book.getPaletteEntry(13).getRGB(), image.getRGB(colX[0] / 4, (rowY[1] + rowY[2]) / 2));
+	}
 }

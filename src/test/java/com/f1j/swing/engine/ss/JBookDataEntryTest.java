@@ -114,4 +114,31 @@ public class JBookDataEntryTest
 		assertEquals("x\t3\r\n=B2*2\t7", book.getClip());
 		assertEquals("x\t3\r\n14\t7", book.getClipValues());
 	}
+
+	/** Values (setClipValues, tabbed text without formulas) enter numbers as numbers, not formulas. */
+	@Test
+	public void clipValuesEnterNumbers() throws Exception
+	{
+		JBook book = new JBook();
+		book.setClipValues("1\t2.5");
+		book.setTabbedText(1, 0, false, "3\t=A1");
+		book.setFormula(2, 0, "SUM(A1:B2)");
+		assertEquals(6.5, book.getNumber(2, 0), 0);
+		assertEquals("=A1", book.getText(1, 1));
+	}
+
+	/** The array copies take the block's corners and the sheet they name. */
+	@Test
+	public void dataArraysTakeCornersAndSheet() throws Exception
+	{
+		JBook book = new JBook();
+		book.insertSheets(1, 1);
+		book.setSheet(0);
+		book.copyDataFromArray(0, 0, 1, 1, 1, new double[][] {{1, 2}, {3, 4}});
+		assertEquals(4, book.getNumber(1, 1, 1), 0);
+		assertEquals(0, book.getNumber(1, 1, 0), 0);
+		double[][] back = new double[2][2];
+		book.copyDataToArray(0, 0, 1, 1, 1, back);
+		assertEquals(3, back[1][0], 0);
+	}
 }
