@@ -373,6 +373,42 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 		this.labelSelection = labelSelection;
 	}
 
+	/**
+	 * The cells of the selected items of the field at the selection's first cell, as the selection
+	 * type asks: an item's label cells (its level over its lines, subtotal included), its data cells
+	 * (the body along those lines), or both in one block; none where no item label is selected.
+	 */
+	ArrayList getTypedAreas() {
+		ArrayList areas = new ArrayList();
+		PivotRange2 pivot = getPivot();
+		AbstractPivotField field = pivot == null ? null : fieldAt(pivot, getArea().getRow1(), getArea().getCol1());
+		ArrayList items = field == null || !labelSelection && !dataSelection ? areas : collectItems(pivot, field);
+		int slots = Math.max(pivot == null ? 1 : pivot.getLayout().getDataFieldCount(), 1);
+		for(int axis = 0; axis < 2 && !items.isEmpty(); axis++) {
+			PivotField a = axis == 0 ? pivot.getRowArea() : pivot.getColumnArea();
+			for(int level = 0; level < a.getFieldCount(); level++) {
+				for(int k = 0; a.getField(level) == field && k < items.size(); k++) {
+					// the label's cross position (column of a row level, row of a column level), then where the body starts and ends
+					int label = axis == 0 ? pivot.getRange().getCol1() + level : pivot.getStartRow() - a.getFieldCount() + level;
+					int from = labelSelection ? label : axis == 0 ? pivot.getStartCol() : pivot.getStartRow();
+					int to = !dataSelection ? label : axis == 0 ? pivot.getRange().getCol2() : pivot.getRange().getRow2();
+					// one block for each run of lines that show the item
+					for(int i = 0, first = -1; i <= a.getItemCount(); i++) {
+						boolean shows = i < a.getItemCount() && a.getItem(i).getCell(level) == items.get(k);
+						if(shows && first < 0) {
+							first = i;
+						} else if(!shows && first >= 0) {
+							areas.add(axis == 0 ? new AreaRef(pivot.getStartRow() + first, from, pivot.getStartRow() + i - 1, to) : new AreaRef(from, pivot.getStartCol() + first * slots, to, pivot.getStartCol() + i * slots - 1));
+							first = -1;
+						}
+					}
+				}
+			}
+		}
+
+		return areas;
+	}
+
 	/** The one item of the field that a selection of labels (not a field title) shows; null otherwise. */
 	private PivotItemImpl selectedItem(AbstractPivotField field) {
 		PivotRange2 pivot = getPivot();

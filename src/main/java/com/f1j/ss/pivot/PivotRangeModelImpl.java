@@ -8,6 +8,8 @@ import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.AccessDeniedException;
 import com.quavivan.util.F1Exception;
 
+import java.util.ArrayList;
+
 /**
  * The pivot tables of a book model as its view sees them: the table at the active cell, the
  * pivot view of the selection, definitions for the wizard (of the active table, or of a new one
@@ -114,11 +116,24 @@ public class PivotRangeModelImpl implements PivotRangeModel {
 		pivotRange.refresh();
 	}
 
-	/** Selects the cells a pivot view of another selection stands for (its first area). */
+	/**
+	 * Selects the cells a pivot view stands for: the labels and/or data of its selected items, as
+	 * its selection type asks, else its first area.
+	 */
 	public void setSelection(Range range) throws InvalidArgumentException, F1Exception {
-		AreaRef area = ((PivotRange3) range).selection.areaCount() == 0 ? null : ((PivotRange3) range).selection.areaAt(0);
-		if(area != null) {
-			model.setSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		PivotRange3 view = (PivotRange3) range;
+		ArrayList areas = view.getTypedAreas();
+		if(areas.isEmpty() && view.selection.areaCount() > 0) {
+			areas.add(view.selection.areaAt(0));
+		}
+
+		for(int i = 0; i < areas.size(); i++) {
+			AreaRef area = (AreaRef) areas.get(i);
+			if(i == 0) {
+				model.setSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			} else {
+				model.addSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			}
 		}
 	}
 }

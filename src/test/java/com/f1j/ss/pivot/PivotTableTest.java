@@ -16,6 +16,7 @@ import com.f1j.spreadsheet.SheetViewBase;
 import com.f1j.spreadsheet.Sheet;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.ui.ss.pivot.PivotCommandTarget;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
@@ -480,6 +481,27 @@ public class PivotTableTest {
         assertEquals("West", book.getText(1, 5));
         assertEquals(6, book.getNumber(1, 6), 0);
         assertEquals("East", book.getText(2, 5));
+    }
+
+    /** Job 67: Select Labels / Data / Both on Region's East select its label, its data cells, or both. */
+    @Test
+    public void selectLabelsDataOrBothOfAnItem() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Product").setOrientation(PivotRange.EArea.column);
+        PivotCommandTarget target = PivotCommandTarget.create(book);
+        String[] expected = { "F3", "G3:I3", "F3:I3" };
+        for (int i = 0; i < expected.length; i++) {
+            book.setSelection(2, 5, 2, 5);
+            target.getPivotState().refresh();
+            if (i == 0) {
+                target.selectLabels();
+            } else if (i == 1) {
+                target.selectData();
+            } else {
+                target.selectLabelsAndData();
+            }
+            assertEquals(expected[i], book.getSelection());
+        }
     }
 
     /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */

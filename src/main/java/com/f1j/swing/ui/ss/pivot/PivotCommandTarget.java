@@ -699,12 +699,12 @@ public class PivotCommandTarget extends ChartTool implements DecisionListener, E
     }
 
     public void selectLabels() throws F1Exception {
-        getPivotState().getRange().setPivotSelectionType( true, false);
+        getPivotState().getRange().setPivotSelectionType( false, true);
         getRangeModel().setSelection( getPivotState().getRange());
     }
 
     public void selectData() throws F1Exception {
-        getPivotState().getRange().setPivotSelectionType( false, true);
+        getPivotState().getRange().setPivotSelectionType( true, false);
         getRangeModel().setSelection( getPivotState().getRange());
     }
 
