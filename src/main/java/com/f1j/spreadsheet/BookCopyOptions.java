@@ -113,11 +113,16 @@ public class BookCopyOptions extends CopyContext
 		return selection;
 	}
 
+	/** The selection a partial undo is saved for: its sheets, and its areas for a range copy. */
 	public void setSelection(MultiSelection selection)
 	{
 		this.selection = selection;
 		if (selection != null)
+		{
 			flags &= ~COPY_ALL;
+			for (int i = 0; i < selection.getRangeCount(); i++)
+				ranges.add(selection.getRange(i));
+		}
 	}
 
 	/** The areas a range copy copies. */

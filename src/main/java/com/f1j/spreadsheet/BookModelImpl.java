@@ -6949,8 +6949,10 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			CellRange r = getSingleSelectedRange();
-			getActiveSheet().editPaste(r.getRow1(), r.getRow2(), r.getCol1(), r.getCol2(), false);
+			// the controller's editor pastes into the selection and records the paste as one undo step
+			SheetEditor editor = controller.getEditor();
+			editor.captureContext();
+			editor.paste(false);
 		}
 		finally
 		{

@@ -2606,7 +2606,8 @@ public class SheetController extends Controller
 		editorDelegate.startEdit(shape, bounds);
 	}
 
-	// Undo steps: each is handed to the undo listeners (the designer's undo history) as an edit
+	// Undo steps: each is handed to the window that keeps the undo history (the designer's frame,
+	// found as ChartTool.commitAction finds it) and to the undo listeners added here
 
 	private final java.util.ArrayList undoListeners = new java.util.ArrayList();
 
@@ -2620,50 +2621,41 @@ public class SheetController extends Controller
 		undoListeners.remove(listener);
 	}
 
+	private java.awt.Component getPanel()
+	{
+		Object panel = getHost() == null ? null : getHost().getPanel();
+		return panel instanceof java.awt.Component ? (java.awt.Component) panel : null;
+	}
+
 	/** Steps are recorded only while someone keeps them. */
 	public boolean isUndoEnabled()
 	{
-		return !undoListeners.isEmpty();
+		return com.f1j.swing.common.Panel.findUndoableEditListener(getPanel()) != null || !undoListeners.isEmpty();
 	}
 
 	/**
-	 * Records a step made before a change (it holds the state to go back to): the listeners get
-	 * it as an undoable edit whose undo and redo swap the book with the step's copy.
+	 * Records a step made before a change (it holds the state to go back to) as an undo edit of the
+	 * grid's document, whose undo and redo swap the book with the step's copy; with no one to keep
+	 * it, the step is closed.
 	 */
-	public void addUndo(final com.f1j.mvc.SheetChartRef step)
+	public void addUndo(com.f1j.mvc.SheetChartRef step)
 	{
 		if (step == null)
 			return;
 		step.commit();
-		javax.swing.undo.UndoableEdit edit = new javax.swing.undo.AbstractUndoableEdit()
+		java.awt.Component panel = getPanel();
+		java.util.ArrayList listeners = new java.util.ArrayList(undoListeners);
+		if (com.f1j.swing.common.Panel.findUndoableEditListener(panel) != null)
+			listeners.add(com.f1j.swing.common.Panel.findUndoableEditListener(panel));
+		if (listeners.isEmpty())
 		{
-			public void undo()
-			{
-				super.undo();
-				step.undo();
-			}
-
-			public void redo()
-			{
-				super.redo();
-				step.redo();
-			}
-
-			public String getPresentationName()
-			{
-				String label = step.getLabel();
-				return label == null ? "" : label;
-			}
-
-			public void die()
-			{
-				super.die();
-				step.dispose();
-			}
-		};
-		javax.swing.event.UndoableEditEvent event = new javax.swing.event.UndoableEditEvent(this, edit);
-		for (int i = 0; i < undoListeners.size(); i++)
-			((com.f1j.mvc.UndoEditListener) undoListeners.get(i)).undoableEditHappened(event);
+			step.dispose();
+			return;
+		}
+		javax.swing.event.UndoableEditEvent event = new javax.swing.event.UndoableEditEvent(this, new com.f1j.swing.tools.UndoEdit(step,
+				(javax.swing.JInternalFrame) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, panel)));
+		for (int i = 0; i < listeners.size(); i++)
+			((com.f1j.mvc.UndoEditListener) listeners.get(i)).undoableEditHappened(event);
 	}
 
 	// State of the controller

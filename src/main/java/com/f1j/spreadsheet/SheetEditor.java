@@ -519,8 +519,10 @@ ParseConstants {
         }
         CellRange cellRange = this.pasteRange;
         this.areaList.copyArea(0, cellRange);
-        // When the range is resized to fit the clipboard, the selection is widened to match.
+        // When the range is resized to fit the clipboard, the selection is widened to match (set
+        // anew, as setRanges does, since setRange adds an area).
         if (this.sheet.fitPasteRange(cellRange)) {
+            this.areaList.clear();
             this.areaList.setRange(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
         this.sheet.editPaste(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), value);

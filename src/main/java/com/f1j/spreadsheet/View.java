@@ -925,6 +925,26 @@ public class View extends ShapeView implements SheetWindow
 		 */
 		public int setEntry(String text, com.quavivan.paint.FormatRunList runs) throws F1Exception
 		{
+			// one undo step, as the selection's own entry records one (none while no one keeps steps)
+			RangeSelection2 selection = getSelection();
+			selection.attach(controller != null && controller.isUndoEnabled() ? controller : null, View.this);
+			SheetViewBase step = selection.beginEdit(1073741897);
+			try
+			{
+				int result = write(text, runs);
+				selection.endEdit(step);
+				step = null;
+				return result;
+			}
+			finally
+			{
+				if (step != null)
+					step.close();
+			}
+		}
+
+		private int write(String text, com.quavivan.paint.FormatRunList runs) throws F1Exception
+		{
 			int row = getActiveRow();
 			int col = getActiveCol();
 			String old = sheet.getEntry(row, col);

@@ -39,7 +39,7 @@ public class MouseGestureTest
 		}
 	}
 
-	private static JBook book() throws Exception
+	static JBook book() throws Exception
 	{
 		JBook book = new FocusBook();
 		book.setSize(800, 600);
@@ -50,7 +50,7 @@ public class MouseGestureTest
 		return book;
 	}
 
-	private static Rect rect(JBook book, int row, int col)
+	static Rect rect(JBook book, int row, int col)
 	{
 		Rect r = new Rect();
 		book.getSSView().getGeometry(0, 63).getRangeRect(row, col, row, col, r, true, true);
@@ -62,7 +62,7 @@ public class MouseGestureTest
 		book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
-	private static void drag(JBook book, int x, int y, int toX, int toY, int modifiers)
+	static void drag(JBook book, int x, int y, int toX, int toY, int modifiers)
 	{
 		send(book, MouseEvent.MOUSE_MOVED, x, y, modifiers);
 		send(book, MouseEvent.MOUSE_PRESSED, x, y, modifiers | InputEvent.BUTTON1_DOWN_MASK);
