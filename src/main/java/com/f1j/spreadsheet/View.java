@@ -453,6 +453,8 @@ public class View extends ShapeView implements SheetWindow
 		RangeSelection2 selection = getSelection();
 		selection.clearAreas();
 		selection.appendArea(Math.min(firstRow, lastRow), Math.min(firstCol, lastCol), Math.max(firstRow, lastRow), Math.max(firstCol, lastCol));
+		// the one area is the active one (an active index left from more areas would point past it)
+		selection.activeIndex = 0;
 		selection.setAnchor(anchorRow, anchorCol);
 		// the cursor is the corner Tab, Enter and Shift+arrows move on from
 		selection.cornerPoint.set(cursorCol, cursorRow);
@@ -476,6 +478,7 @@ public class View extends ShapeView implements SheetWindow
 			return false;
 		selection.clearAreas();
 		selection.includeArea(block);
+		selection.activeIndex = 0;
 		selection.setAnchor(anchorRow, anchorCol);
 		selection.cornerPoint.set(cursorCol, cursorRow);
 		selectionMoved();

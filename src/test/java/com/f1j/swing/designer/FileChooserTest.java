@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import com.f1j.spreadsheet.BookModelImpl;
 import com.f1j.spreadsheet.ReadParams;
 import com.f1j.spreadsheet.ReadResults;
+import com.f1j.spreadsheet.ViewUndoEdit;
 import com.f1j.spreadsheet.WriteParams;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.tools.UndoHistory;
 import com.quavivan.util.AccessDeniedException;
 
 import java.io.File;
@@ -21,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Save job: which file types are tested before writing, converted, or get a companion .vtf; when
- * a document counts as changed, and the selection its commands act on.
+ * a document counts as changed, the selection its commands act on, and the undo steps a closed
+ * document leaves.
  */
 public class FileChooserTest {
 
@@ -124,5 +127,27 @@ public class FileChooserTest {
         handler.executeCommand(1073742130, 0, null);
         assertTrue(book.getCellFormat(0, 0, 0, 0).isFontBold());
         assertTrue(book.getCellFormat(5, 0, 5, 0).isFontBold());
+    }
+
+    /**
+     * Job 28: closing a document drops the command steps of its frame (as SheetActionHandler
+     * records them) and keeps the other document's, which undo still reverts.
+     */
+    @Test
+    public void closedDocumentLeavesOnlyTheOthersSteps() throws Exception {
+        JBook one = new JBook();
+        JBook two = new JBook();
+        DesignerContext closed = new DesignerContext(null, one, null, null, null);
+        new DesignerContext(null, two, null, null, null);
+        UndoHistory history = new UndoHistory();
+        history.addEdit(ViewUndoEdit.forSelection(two.getSSView(), "two"));
+        two.setNumber(0, 0, 2);
+        history.addEdit(ViewUndoEdit.forSelection(one.getSSView(), "one"));
+        one.setNumber(0, 0, 1);
+        history.discardEditsFor(closed);
+        history.undo();
+        assertEquals(1, one.getNumber(0, 0), 0);
+        assertEquals(0, two.getNumber(0, 0), 0);
+        assertFalse(history.canUndo());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,6 +49,23 @@ public class JBookEditingTest
 		book.editPaste();
 		assertEquals("", book.getEntry(0, 0));
 		assertEquals("=SUM(A6:A7)", book.getEntry(2, 0));
+	}
+
+	/** A block selected after Enter moved into the second of two blocks is the active one: copy takes it. */
+	@Test
+	public void selectionAfterEnterIntoSecondBlock() throws Exception
+	{
+		JBook book = bookWithSum();
+		book.addNotify();
+		book.setSelection("A1:B2,D4:E5");
+		for (int i = 0; i < 4; i++)
+			book.getAdapter().keyPressed(new KeyEvent(book, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(3, book.getActiveRow());
+		book.setSelection("A3");
+		book.editCopy();
+		book.setSelection("C3");
+		book.editPaste();
+		assertEquals("=SUM(C1:C2)", book.getEntry(2, 2));
 	}
 
 	/** Job 22: fill down copies the first row of the selection; a fill list can be added and read. */
