@@ -170,9 +170,9 @@ public class ChartController extends ShapeView {
 
 	/**
 	 * The input handler; a controller made without an adapter gets one when its shapes are
-	 * edited.
+	 * edited or its frame on a sheet hands it the mouse.
 	 */
-	ChartInputHandler getShapeTool() {
+	public ChartInputHandler getShapeTool() {
 		if (this.inputHandler == null) {
 			this.inputHandler = new ChartInputHandler(this);
 		}

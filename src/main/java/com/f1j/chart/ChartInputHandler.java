@@ -55,8 +55,8 @@ public class ChartInputHandler extends ShapeHandle implements
   }
   
   /**
-   * The handler is asked only when the base class does not handle the event; with no handler set
-   * the result is false.
+   * The handler is asked only when the base class does not handle the event; when neither takes
+   * it, a press on the chart goes to the chart's own mouse tool.
    */
   protected boolean dispatchEvent(MouseTool[] actions) {
     // A view the user may not edit takes no mouse input.
@@ -66,6 +66,10 @@ public class ChartInputHandler extends ShapeHandle implements
     boolean flag = super.dispatchEvent(actions);
     if (!flag) {
       flag = this.handler != null && handler.handleEvents(actions);
+    }
+    if (!flag && tracker.canShowTip()) {
+      flag = true;
+      actions[0] = tracker;
     }
     return flag;
   }

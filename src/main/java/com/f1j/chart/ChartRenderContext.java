@@ -42,16 +42,16 @@ public class ChartRenderContext
 	}
 
 	/**
-	 * Starts a hit test at (x, y); the chart view then locates the item under the point.
+	 * Starts a hit test at (x, y) with nothing hit yet; the chart view then locates the item
+	 * under the point.
 	 */
 	public void hitTest(int x, int y, short mode)
 	{
+		reset();
 		this.x     = x;
 		this.y     = y;
 		this.mode  = mode;
 		hitTest    = true;
-		eventType  = 0;
-		handler    = null;
 	}
 
 	public boolean isHitTest()
@@ -101,12 +101,14 @@ public class ChartRenderContext
 
 	/**
 	 * The selection type: 9 or 11 for the series or point the model asked for last (events 9 and
-	 * 11), else the kind of the hit item, 0 when nothing is selected.
+	 * 11), 11 for a point the mouse hit, else the kind of the hit item, 0 when nothing is selected.
 	 */
 	public short getType()
 	{
-		if (eventType == 9 && series != null || eventType == 11 && entry != null && entry.point != null)
-			return (short) eventType;
+		if (eventType == 9 && series != null)
+			return 9;
+		if ((eventType == 11 || eventType == 0) && entry != null && entry.point != null)
+			return 11;
 		return hitItem != null ? hitItem.getKind() : 0;
 	}
 
@@ -177,6 +179,8 @@ public class ChartRenderContext
 		visible  = false;
 		mode     = 0;
 		eventType = 0;
+		series   = null;
+		entry    = null;
 	}
 
 	public boolean isPending()

@@ -85,6 +85,9 @@ public abstract class Adapter extends Obj
 
     public abstract boolean isPopupTrigger();
 
+    /** the clicks of the last press, 2 for a double click (a host that counts none has single ones) */
+    public int getClickCount() { return 1; }
+
     /** the component under the mouse at the last mouse event */
     public abstract Object getMouseComponent();
 

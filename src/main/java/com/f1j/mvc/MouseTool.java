@@ -53,12 +53,12 @@ public class MouseTool extends Obj
 
     public int getX()
     {
-        return owner.getHost().getMouseX();
+        return owner.getMouseX();
     }
 
     public int getY()
     {
-        return owner.getHost().getMouseY();
+        return owner.getMouseY();
     }
 
     /** where the press started */

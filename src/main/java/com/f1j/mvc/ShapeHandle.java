@@ -36,6 +36,9 @@ public class ShapeHandle extends Obj
     /** the tool under the mouse while no button is down, or null */
     private MouseTool hover;
     private boolean escapeEnabled = true;
+    /** where the handle's view starts in its host's pixels (a chart in its frame on a sheet) */
+    private int originX;
+    private int originY;
 
     public ShapeHandle()
     {
@@ -53,7 +56,26 @@ public class ShapeHandle extends Obj
 
     public void setHost(Adapter host)
     {
+        setHost(host, 0, 0);
+    }
+
+    /** Takes the mouse of host, whose pixel (x, y) is the top left of this handle's view. */
+    public void setHost(Adapter host, int x, int y)
+    {
         this.host = host;
+        originX = x;
+        originY = y;
+    }
+
+    /** the mouse position in the pixels of this handle's view */
+    public int getMouseX()
+    {
+        return host.getMouseX() - originX;
+    }
+
+    public int getMouseY()
+    {
+        return host.getMouseY() - originY;
     }
 
     public Adapter getHost()

@@ -1,6 +1,8 @@
 package com.f1j.spreadsheet;
 
+import com.f1j.ui.ChartEvent;
 import com.quavivan.drawing.DrawObject;
+import com.quavivan.drawing.EventTarget;
 import com.quavivan.drawing.ShapeList;
 import com.quavivan.paint.Rect;
 
@@ -17,6 +19,8 @@ class ShapeTracker extends ViewTool
 	static final short GROUP = 4;
 
 	private DrawObject target;
+	/** the frame of the shape findShape found, in the view's pixels */
+	final Rect frame = new Rect();
 	private final CellPoint pressCell = new CellPoint(-1, -1);
 
 	ShapeTracker(SheetController controller)
@@ -41,7 +45,7 @@ class ShapeTracker extends ViewTool
 			return null;
 		CellGeometry geometry = view.getGeometry(pane, 63);
 		ShapeList shapes = sheet.getShapes();
-		Rect r = new Rect();
+		Rect r = frame;
 		for (int i = shapes.getCount(); i-- > 0;)
 		{
 			DrawObject shape = shapes.get(i);
@@ -69,7 +73,24 @@ class ShapeTracker extends ViewTool
 		pressCell.set(-1, -1);
 		locateCell(pressCell);
 		view.invalidateView();
+		((SheetController) controller).getEventSource().fireUIEvent(createEvent(target));
 		return true;
+	}
+
+	/**
+	 * The UI event of a press on a shape, for the drawing's handler: a double click activates the
+	 * shape (its dialog), the popup trigger asks for the drawing's menu.
+	 */
+	protected ChartEvent createEvent(Object shape)
+	{
+		final boolean twice = getView().getAdapter().getClickCount() > 1;
+		return new DragTool(this, shape, getView().getSelection())
+		{
+			{
+				targetType = EventTarget.DRAWING;
+				clickKind = twice ? ACTIVATE : CLICK;
+			}
+		};
 	}
 
 	/** The shape follows the mouse by whole cells. */

@@ -3,7 +3,6 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.f1j.chart.ChartEventKind;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.ChartXmlReader;
 import com.f1j.chart.ChartXmlWriter;
@@ -11,10 +10,13 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.tools.ChartTool;
-import com.f1j.ui.ChartEvent;
-import com.f1j.ui.UIListener;
-import com.quavivan.drawing.EventTarget;
+import com.f1j.swing.common.Adapter;
+import com.quavivan.paint.Rect;
 
+import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -52,36 +54,62 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers; a
-	 * command sent to it after a chart's event reaches the chart handler (automatic layout), after
-	 * an event on the drawing the drawing actions (bring to front).
+	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers;
+	 * a click on a column of a chart (its frame selected by a first click) selects the column's
+	 * point and gives the chart handler the chart, so a command sent to the factory then acts on
+	 * it (automatic layout); after a click on a shape the drawing actions take the commands
+	 * (bring to front).
 	 */
 	@Test
-	public void commandsReachTheChartAndDrawingHandlers() throws Exception
+	public void clicksHandCommandsToTheChartAndDrawingHandlers() throws Exception
 	{
 		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
 		ChartModel model = chart(book).getChartModel();
 		model.setAutomaticLayout(false);
-		send(book, new ChartEvent(model, null) { { kind = ChartEventKind.DEFAULT_HANDLER; } });
+		BufferedImage image = paint(book);
+		// a pixel of the first series' columns
+		int x = 0, y = 0;
+		for (int i = 0; i < 800 * 400 && x == 0; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0x9999FF)
+			{
+				x = i % 800;
+				y = i / 800 + 2;
+			}
+		click(book, x, y);
+		click(book, x, y);
+		assertEquals(11, model.getSelection().getType());
+		assertEquals(0, model.getSelectedSeriesIndex());
 		ChartTool factory = book.getUIFactoryUI();
 		assertTrue(factory.execute(1073742009, 0, null));
 		assertTrue(model.isAutomaticLayout());
 
 		book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
 		GRObject first = book.addObject(GRObject.eRectangle, 1, 1, 2, 2);
 		book.addObject(GRObject.eOval, 2, 2, 2, 2);
-		book.setSelection(first);
-		send(book, new ChartEvent(book, null) { { targetType = EventTarget.DRAWING; } });
+		paint(book);
+		Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		click(book, r.left + 5, r.top + 5);
 		book.getUIFactoryUI().execute(1073741849, 0, null);
 		assertEquals(1, first.getShape().getShape().getZOrderPosition());
 	}
 
-	/** The event as the book's UI listeners get it. */
-	private static void send(JBook book, ChartEvent event)
+	private static BufferedImage paint(JBook book)
 	{
-		UIListener[] listeners = book.getAdapter().getUIListeners();
-		for (int i = 0; i < listeners.length; i++)
-			listeners[i].handleEvent(event);
+		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		return image;
+	}
+
+	private static void click(JBook book, int x, int y)
+	{
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	/**
