@@ -101,12 +101,28 @@ public class ViewMatrix {
 
 	/**
 	 * Turns by the rotation about the vertical axis, then tilts by the elevation about the
-	 * horizontal axis.
+	 * horizontal axis. Without perspective (right-angle axes, where the chart may scale itself to
+	 * its plot) the axes stay at right angles: only the depth axis turns.
 	 */
 	public void rotate() {
 		double a = Math.toRadians(elevation);
 		float c = (float) Math.cos(a);
 		float s = (float) Math.sin(a);
+		if (perspective == 0) {
+			// Right-angle axes: x stays across (reversed when seen from behind) and y up; the angles
+			// turn the depth axis alone (its view depth is the turned box's).
+			float cb = (float) Math.cos(Math.toRadians(rotation));
+			float sb = (float) Math.sin(Math.toRadians(rotation));
+			float[] o = identity();
+			o[0] = cb < 0 ? -1 : 1;
+			o[2] = sb;
+			o[6] = -s * cb;
+			o[8] = -c * sb;
+			o[9] = s;
+			o[10] = c * cb;
+			multiply(o);
+			return;
+		}
 		float[] rx = identity();
 		rx[5] = c;
 		rx[6] = -s;

@@ -163,7 +163,10 @@ public class DrawingPaintTest
 			assertTrue(count(image, legend, rgb) > 30);
 	}
 
-	/** Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture. */
+	/**
+	 * Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture;
+	 * turned steeply, the box keeps its size.
+	 */
 	@Test
 	public void threeDColumnChartPaintsAndTurns() throws Exception
 	{
@@ -176,6 +179,13 @@ public class DrawingPaintTest
 		model.getChartModel3D().setRotation(40);
 		model.getChartModel3D().setElevation(25);
 		assertTrue(differ(image, paint(book)) > 1000);
+		// at steep angles the auto-scaled box still fills the frame: the columns cover a tenth of it
+		model.getChartModel3D().setRotation(60);
+		model.getChartModel3D().setElevation(40);
+		image = paint(book);
+		Rect r = bounds(book, 0);
+		int columns = count(image, r, 0xFFFFCC) + count(image, r, 0xCCFFFF) + count(image, r, 0x660066);
+		assertTrue(columns > (r.right - r.left) * (r.bottom - r.top) / 10);
 	}
 
 	/** Issue 23 item 4: point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
