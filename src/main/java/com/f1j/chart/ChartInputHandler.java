@@ -67,7 +67,7 @@ public class ChartInputHandler extends ShapeHandle implements
     if (!flag) {
       flag = this.handler != null && handler.handleEvents(actions);
     }
-    if (!flag && tracker.canShowTip()) {
+    if (!flag) {
       flag = true;
       actions[0] = tracker;
     }
@@ -78,7 +78,7 @@ public class ChartInputHandler extends ShapeHandle implements
     boolean flag = super.dispatchTrackEvent(actions);
     // When the base class does not handle the event and a tip can be shown, the tracker replaces
     // the first action.
-    if (!flag && tracker.canShowTip()) {
+    if (!flag) {
       flag = true;
       actions[0] = tracker;
     }

@@ -273,9 +273,10 @@ public class ChartRenderContext
 		return seriesId;
 	}
 
+	/** The point event 11 asks for; after a hit test, the index of the point hit. */
 	public int getPointIndex()
 	{
-		return pointIndex;
+		return eventType == 0 && entry != null && entry.point != null ? entry.point.getIndex() : pointIndex;
 	}
 
 	public void setSeries(SeriesNode series)

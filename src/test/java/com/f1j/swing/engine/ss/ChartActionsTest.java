@@ -97,6 +97,37 @@ public class ChartActionsTest
 		assertEquals(1, first.getShape().getShape().getZOrderPosition());
 	}
 
+	/**
+	 * Job 58: a click on a wedge of a pie (its frame selected first) selects that point, and the
+	 * explode command of the chart's menu pulls out that wedge alone.
+	 */
+	@Test
+	public void clickedWedgeIsExploded() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		ChartModel model = chart(book).getChartModel();
+		model.setChartType((short) 6);
+		BufferedImage image = paint(book);
+		// the middle of the third wedge (point 2: 30 of 10 + 20 + 30 + 40)
+		long x = 0, y = 0, n = 0;
+		for (int i = 0; i < 800 * 400; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0xFFFFCC)
+			{
+				x += i % 800;
+				y += i / 800;
+				n++;
+			}
+		click(book, (int) (x / n), (int) (y / n));
+		click(book, (int) (x / n), (int) (y / n));
+		assertEquals(2, model.getSelectedPointIndex());
+		int series = model.getSelectedSeriesIndex();
+		book.getUIFactoryUI().execute(1073742007, 0, null);
+		assertEquals(25, model.getDataPointExplosion(series, 2));
+		assertEquals(0, model.getDataPointExplosion(series, 1));
+	}
+
 	private static BufferedImage paint(JBook book)
 	{
 		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
