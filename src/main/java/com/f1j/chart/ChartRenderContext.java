@@ -125,13 +125,30 @@ public class ChartRenderContext
 		return hitItem != null ? hitItem.getModelRef() : null;
 	}
 
+	/** The format of the selection: the series', the data point's or the hit item's. */
 	public Format getFormat() throws F1Exception
 	{
+		switch (getType())
+		{
+		case 9:
+			return series.view.createFormat();
+		case 11:
+			return entry.point.getFormat();
+		}
 		return hitItem.getFormat();
 	}
 
 	public void setFormat(Format format) throws F1Exception
 	{
+		switch (getType())
+		{
+		case 9:
+			series.view.setFormat(format);
+			return;
+		case 11:
+			entry.point.setFormat(format);
+			return;
+		}
 		hitItem.setFormat(format);
 	}
 

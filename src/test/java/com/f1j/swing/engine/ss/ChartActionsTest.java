@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.chart.Format;
 import com.f1j.chart.ChartXmlReader;
 import com.f1j.chart.ChartXmlWriter;
 import com.f1j.spreadsheet.ChartTarget;
@@ -57,8 +58,8 @@ public class ChartActionsTest
 	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers;
 	 * a click on a column of a chart (its frame selected by a first click) selects the column's
 	 * point and gives the chart handler the chart, so a command sent to the factory then acts on
-	 * it (automatic layout); after a click on a shape the drawing actions take the commands
-	 * (bring to front).
+	 * it (automatic layout) and the selection's format to the column; after a click on a shape the
+	 * drawing actions take the commands (bring to front).
 	 */
 	@Test
 	public void clicksHandCommandsToTheChartAndDrawingHandlers() throws Exception
@@ -81,6 +82,11 @@ public class ChartActionsTest
 		click(book, x, y);
 		assertEquals(11, model.getSelection().getType());
 		assertEquals(0, model.getSelectedSeriesIndex());
+		// job 57: the format of the selection (as its dialog applies it) goes to the clicked column
+		Format format = model.getSelectionFormat();
+		format.fill().setForeColorIndex(10);
+		model.setSelectionFormat(format);
+		assertEquals(0xFF0000, paint(book).getRGB(x, y) & 0xFFFFFF);
 		ChartTool factory = book.getUIFactoryUI();
 		assertTrue(factory.execute(1073742009, 0, null));
 		assertTrue(model.isAutomaticLayout());
