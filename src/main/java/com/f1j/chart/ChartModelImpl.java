@@ -1701,7 +1701,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getBackward();
+      return getTrendLineTarget().getForward();
     }
     finally
     {
@@ -1714,7 +1714,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getBackward();
+      return getTrendLineAt( seriesIndex, trendLine ).getForward();
     }
     finally
     {
@@ -1727,7 +1727,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineTarget().getForward();
+      return getTrendLineTarget().getBackward();
     }
     finally
     {
@@ -1740,7 +1740,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      return getTrendLineAt( seriesIndex, trendLine ).getForward();
+      return getTrendLineAt( seriesIndex, trendLine ).getBackward();
     }
     finally
     {
@@ -5212,7 +5212,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setBackward( newVal );
+      getTrendLineTarget().setForward( newVal );
     }
     finally
     {
@@ -5225,7 +5225,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setBackward( newVal );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setForward( newVal );
     }
     finally
     {
@@ -5238,7 +5238,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineTarget().setForward( newVal );
+      getTrendLineTarget().setBackward( newVal );
     }
     finally
     {
@@ -5251,7 +5251,7 @@ public class ChartModelImpl extends Obj implements ChartModel
     getLock();
     try
     {
-      getTrendLineAt( seriesIndex, trendLineIndex ).setForward( newVal );
+      getTrendLineAt( seriesIndex, trendLineIndex ).setBackward( newVal );
     }
     finally
     {

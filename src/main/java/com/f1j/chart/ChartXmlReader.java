@@ -1389,8 +1389,8 @@ public class ChartXmlReader extends ChartElementBase {
       trendLine.order = this.parseAttr(node, "order", 2, 2, 6);
       trendLine.period = this.parseAttr(node, "period", 2, 2, series.getPointCount() - 1);
       // forecastForward must be non-negative, but forecastBackward is not range-checked.
-      trendLine.forward = this.parseAttr(node, "forecastforward", 0.0, 0.0, Double.MAX_VALUE);
-      trendLine.backward = this.parseAttr(node, "forecastbackward", 0.0);
+      trendLine.backward = this.parseAttr(node, "forecastforward", 0.0, 0.0, Double.MAX_VALUE);
+      trendLine.forward = this.parseAttr(node, "forecastbackward", 0.0);
       String intercept = node.getAttribute("intercept");
       // An absent intercept means automatic, and an empty name means the automatic name.
       boolean autoIntercept = intercept.length() == 0;

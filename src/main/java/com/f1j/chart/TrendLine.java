@@ -25,6 +25,7 @@ public class TrendLine
    * NaN means no intercept is set; see isInterceptUnset.
    */
   public double intercept;
+  /** The forecast backward: the line starts this far before the first point (forward, after the last). */
   public double forward;
   public double backward;
   public boolean displayEquation;

@@ -166,6 +166,23 @@ public class ChartActionsTest
 		assertEquals(second, xml(model));
 	}
 
+	/**
+	 * Job 60: a trend line forecast forward (past the last point, as the chart paints it) is the
+	 * chart XML's forecast forward, and reads back as such.
+	 */
+	@Test
+	public void trendLineForecastKeepsItsDirection() throws Exception
+	{
+		ChartModel model = chart(new JBook()).getChartModel();
+		int line = model.addTrendLine(1);
+		model.setTrendLineForecastForward(1, line, 1.5);
+		String xml = xml(model);
+		assertTrue(xml.contains("forecastforward=\"1.5\""));
+		new ChartXmlReader(model).load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(1.5, model.getTrendLineForecastForward(1, line), 0);
+		assertEquals(0, model.getTrendLineForecastBackward(1, line), 0);
+	}
+
 	/** The first chart XML export of a chart made from sheet data holds every series and the chart type. */
 	@Test
 	public void firstXmlExportHoldsSeriesAndType() throws Exception
