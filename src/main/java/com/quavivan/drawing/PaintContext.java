@@ -28,6 +28,8 @@ public abstract class PaintContext implements ShapeObserver {
 	private final DrawObject2[] panes = new DrawObject2[4];
 	/** the view object of the shapes painted by paint(ShapeSelection, Canvas) */
 	private DrawObject2 drawn;
+	/** the change count of the drawing the panes were last built at */
+	private int changes;
 	private ShapePainter shapePainter;
 	private BitmapPainter bitmapPainter;
 	private ViewPainter viewPainter;
@@ -57,6 +59,12 @@ public abstract class PaintContext implements ShapeObserver {
 	 * flag 2 its bounds.
 	 */
 	public DrawObject2 getDrawObject(int pane, int flags) {
+		// a change of the drawing's shapes (their type, flips ...) rebuilds the panes
+		SheetDrawing drawing = model.getRenderer();
+		if (drawing != null && drawing.getChangeCount() != changes) {
+			changes = drawing.getChangeCount();
+			refresh();
+		}
 		DrawObject2 d = panes[pane];
 		if (d == null)
 			d = panes[pane] = new DrawObject2(this, pane);

@@ -10,6 +10,7 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.common.Adapter;
+import com.quavivan.drawing.AutoShapeTypes;
 import com.quavivan.drawing.Format;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.Shape;
@@ -295,6 +296,19 @@ public class DrawingPaintTest
 		assertEquals(GRObject.eChart, back.getObject(0).getType());
 		assertEquals(0, differ(before, paint(back)));
 		assertTrue(count(before, 0x9999FF) > 300);
+	}
+
+	/** Job 61: an oval changed into a rectangle (the drawing toolbar's command) paints as one. */
+	@Test
+	public void changedAutoShapePaintsItsNewOutline() throws Exception
+	{
+		JBook book = book();
+		book.setSelection(book.addObject(GRObject.eOval, 1, 1, 3, 3));
+		paint(book);
+		book.getDrawingDrawing().getSelectedShapes().setAutoShapeType(AutoShapeTypes.eShapeRectangle);
+		Rect r = bounds(book, 0);
+		// a corner of the frame: outside the oval, on the rectangle's border
+		assertEquals(0, paint(book).getRGB(r.left + 2, r.top) & 0xFFFFFF);
 	}
 
 	/** A book of four rows of three series' values in columns B to D. */
