@@ -151,6 +151,9 @@ public abstract class PaintContext implements ShapeObserver {
 			for (ShapeBase shape = d.getFirstChild(); shape != null; shape = shape.getNextNode())
 				if (only == null || shape.getShape() == only)
 					shape.getRenderer().paintObject(canvas, shape);
+			// then, in a pane of the view, the handles of the selected shapes
+			if (d != drawn)
+				d.repaintRect(-100000, -100000, 200000, 200000);
 		} finally {
 			d.clearCanvas();
 		}

@@ -298,7 +298,10 @@ public class DrawingPaintTest
 		assertTrue(count(before, 0x9999FF) > 300);
 	}
 
-	/** Job 61: an oval changed into a rectangle (the drawing toolbar's command) paints as one. */
+	/**
+	 * Job 61: an oval changed into a rectangle (the drawing toolbar's command) paints as one, and
+	 * shows the handles of a selected shape.
+	 */
 	@Test
 	public void changedAutoShapePaintsItsNewOutline() throws Exception
 	{
@@ -307,8 +310,11 @@ public class DrawingPaintTest
 		paint(book);
 		book.getDrawingDrawing().getSelectedShapes().setAutoShapeType(AutoShapeTypes.eShapeRectangle);
 		Rect r = bounds(book, 0);
+		BufferedImage image = paint(book);
 		// a corner of the frame: outside the oval, on the rectangle's border
-		assertEquals(0, paint(book).getRGB(r.left + 2, r.top) & 0xFFFFFF);
+		assertEquals(0, image.getRGB(r.left + 2, r.top) & 0xFFFFFF);
+		// the handle at the middle of the top edge reaches above it
+		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
 	}
 
 	/** A book of four rows of three series' values in columns B to D. */
