@@ -1,5 +1,7 @@
 package com.quavivan.drawing;
 
+import com.quavivan.paint.EmuSize;
+
 import com.f1j.imagex.ImageFormat;
 import com.quavivan.nio.ByteBuffer;
 import com.quavivan.util.AccessDeniedException;
@@ -141,6 +143,15 @@ public class SheetDrawing extends Obj implements Lockable, Drawable {
 		PictureShape shape = new PictureShape(this, root);
 		shape.storeAttributes(anchor);
 		shape.setIndex((short) 260, index + 1);
+		// a picture anchored at a cell alone takes its own size
+		EmuSize size = new EmuSize();
+		if (factory != null) {
+			factory.getSize(anchor, size);
+			if (size.first == 0 && size.second == 0) {
+				shape.getOriginalSize(size);
+				factory.setSize(anchor, size.first, size.second);
+			}
+		}
 		root.addShape(shape, true);
 		return shape;
 	}

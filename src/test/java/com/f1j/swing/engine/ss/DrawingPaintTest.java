@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
+import com.f1j.spreadsheet.ShapeAnchorImpl;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.common.Adapter;
 import com.quavivan.drawing.AutoShapeTypes;
@@ -315,6 +317,27 @@ public class DrawingPaintTest
 		assertEquals(0, image.getRGB(r.left + 2, r.top) & 0xFFFFFF);
 		// the handle at the middle of the top edge reaches above it
 		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
+	}
+
+	/**
+	 * Job 62: a picture inserted from a file at the active cell (Insert > Picture anchors it at
+	 * the cell alone) takes its own size.
+	 */
+	@Test
+	public void pictureAtACellTakesItsOwnSize() throws Exception
+	{
+		JBook book = book();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		CellRange cell = new CellRange();
+		cell.set(5, 1, 4, 0);
+		book.getDrawingDrawing().addPicture(new ByteArrayInputStream(png.toByteArray()),
+				new ShapeAnchorImpl(cell, book.getSSView().getCurrentSheet()));
+		paint(book);
+		Rect r = bounds(book, 0);
+		// 40 by 30 pixels, as the sheet's columns and rows measure them
+		assertEquals(40, r.getWidth(), 8);
+		assertEquals(30, r.getHeight(), 2);
 	}
 
 	/** A book of four rows of three series' values in columns B to D. */
