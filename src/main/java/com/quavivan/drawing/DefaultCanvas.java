@@ -43,6 +43,8 @@ public class DefaultCanvas extends Canvas {
 		attach(null, g, null, false, group);
 		setDpi(96, 96);
 		this.transform = new Toolkit2().createTransform();
+		this.base = transform;
+		this.start = g.getTransform();
 	}
 
 	/**
@@ -58,9 +60,14 @@ public class DefaultCanvas extends Canvas {
 		setDpi(device.getDpiX(), device.getDpiY());
 		// shape transforms compose onto the device's own
 		this.transform = device.getPathBuilder();
+		this.base = transform;
+		this.start = g.getTransform();
 	}
 
 	private Painter device;
+	/** the canvas' own transform, on which the shapes push theirs, and g's as the canvas began */
+	private final Transform base;
+	private final AffineTransform start;
 
 	public Image getImage() {
 		return image;
@@ -130,6 +137,18 @@ public class DefaultCanvas extends Canvas {
 
 	public void setTransform(Transform transform) {
 		this.transform = transform;
+		// g turns and mirrors with the shape that pushed its transform (the canvas transform is the
+		// base's times the shape's); places come from the bounds, and native views place themselves
+		g.setTransform(start);
+		Transform own = transform == base ? null : base.duplicate();
+		if (own != null) {
+			own.multiply(transform);
+			double[] p = { 0, 0, 1, 0, 0, 1 };
+			own.transformPoints(p, 0, p, 0, 3);
+			AffineTransform t = new AffineTransform(p[2] - p[0], p[3] - p[1], p[4] - p[0], p[5] - p[1], p[0], p[1]);
+			if ((t.getType() & ~AffineTransform.TYPE_TRANSLATION) != 0)
+				g.transform(t);
+		}
 	}
 
 	public void translate(int dx, int dy) {

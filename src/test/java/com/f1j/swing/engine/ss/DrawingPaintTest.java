@@ -319,6 +319,22 @@ public class DrawingPaintTest
 		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
 	}
 
+	/** Job 63: a line flipped horizontally runs from the bottom left to the top right. */
+	@Test
+	public void flippedLineRunsTheOtherWay() throws Exception
+	{
+		JBook book = book();
+		book.setSelection(book.addObject(GRObject.eLine, 1, 1, 2, 3));
+		paint(book);
+		book.getDrawingDrawing().getSelectedShapes().flipHorizontal();
+		Rect r = bounds(book, 0);
+		BufferedImage image = paint(book);
+		int x = r.right - r.getWidth() / 4, y = r.top + r.getHeight() / 4;
+		assertTrue(count(image, new Rect(x - 2, y - 2, x + 3, y + 3), 0) > 0);
+		x = r.left + r.getWidth() / 4;
+		assertEquals(0, count(image, new Rect(x - 2, y - 2, x + 3, y + 3), 0));
+	}
+
 	/**
 	 * Job 62: a picture inserted from a file at the active cell (Insert > Picture anchors it at
 	 * the cell alone) takes its own size.
