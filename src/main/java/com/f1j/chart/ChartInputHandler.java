@@ -78,7 +78,7 @@ public class ChartInputHandler extends ShapeHandle implements
     boolean flag = super.dispatchTrackEvent(actions);
     // When the base class does not handle the event and a tip can be shown, the tracker replaces
     // the first action.
-    if (!flag) {
+    if (!flag && tracker.canShowTip()) {
       flag = true;
       actions[0] = tracker;
     }
