@@ -3,18 +3,21 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.f1j.chart.ChartEventKind;
 import com.f1j.chart.ChartModel;
+import com.f1j.chart.Format;
 import com.f1j.chart.ChartXmlReader;
 import com.f1j.chart.ChartXmlWriter;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.tools.ChartTool;
-import com.f1j.ui.ChartEvent;
-import com.f1j.ui.UIListener;
-import com.quavivan.drawing.EventTarget;
+import com.f1j.swing.common.Adapter;
+import com.quavivan.paint.Rect;
 
+import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -52,36 +55,98 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers; a
-	 * command sent to it after a chart's event reaches the chart handler (automatic layout), after
-	 * an event on the drawing the drawing actions (bring to front).
+	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers;
+	 * a click on a column of a chart (its frame selected by a first click) selects the column's
+	 * point and gives the chart handler the chart, so a command sent to the factory then acts on
+	 * it (automatic layout) and the selection's format to the column; after a click on a shape the
+	 * drawing actions take the commands (bring to front).
 	 */
 	@Test
-	public void commandsReachTheChartAndDrawingHandlers() throws Exception
+	public void clicksHandCommandsToTheChartAndDrawingHandlers() throws Exception
 	{
 		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
 		ChartModel model = chart(book).getChartModel();
 		model.setAutomaticLayout(false);
-		send(book, new ChartEvent(model, null) { { kind = ChartEventKind.DEFAULT_HANDLER; } });
+		BufferedImage image = paint(book);
+		// a pixel of the first series' columns
+		int x = 0, y = 0;
+		for (int i = 0; i < 800 * 400 && x == 0; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0x9999FF)
+			{
+				x = i % 800;
+				y = i / 800 + 2;
+			}
+		click(book, x, y);
+		click(book, x, y);
+		assertEquals(11, model.getSelection().getType());
+		assertEquals(0, model.getSelectedSeriesIndex());
+		// job 57: the format of the selection (as its dialog applies it) goes to the clicked column
+		Format format = model.getSelectionFormat();
+		format.fill().setForeColorIndex(10);
+		model.setSelectionFormat(format);
+		assertEquals(0xFF0000, paint(book).getRGB(x, y) & 0xFFFFFF);
 		ChartTool factory = book.getUIFactoryUI();
 		assertTrue(factory.execute(1073742009, 0, null));
 		assertTrue(model.isAutomaticLayout());
 
 		book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
 		GRObject first = book.addObject(GRObject.eRectangle, 1, 1, 2, 2);
 		book.addObject(GRObject.eOval, 2, 2, 2, 2);
-		book.setSelection(first);
-		send(book, new ChartEvent(book, null) { { targetType = EventTarget.DRAWING; } });
+		paint(book);
+		Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		click(book, r.left + 5, r.top + 5);
 		book.getUIFactoryUI().execute(1073741849, 0, null);
 		assertEquals(1, first.getShape().getShape().getZOrderPosition());
 	}
 
-	/** The event as the book's UI listeners get it. */
-	private static void send(JBook book, ChartEvent event)
+	/**
+	 * Job 58: a click on a wedge of a pie (its frame selected first) selects that point, and the
+	 * explode command of the chart's menu pulls out that wedge alone.
+	 */
+	@Test
+	public void clickedWedgeIsExploded() throws Exception
 	{
-		UIListener[] listeners = book.getAdapter().getUIListeners();
-		for (int i = 0; i < listeners.length; i++)
-			listeners[i].handleEvent(event);
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		ChartModel model = chart(book).getChartModel();
+		model.setChartType((short) 6);
+		BufferedImage image = paint(book);
+		// the middle of the third wedge (point 2: 30 of 10 + 20 + 30 + 40)
+		long x = 0, y = 0, n = 0;
+		for (int i = 0; i < 800 * 400; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0xFFFFCC)
+			{
+				x += i % 800;
+				y += i / 800;
+				n++;
+			}
+		click(book, (int) (x / n), (int) (y / n));
+		click(book, (int) (x / n), (int) (y / n));
+		assertEquals(2, model.getSelectedPointIndex());
+		int series = model.getSelectedSeriesIndex();
+		book.getUIFactoryUI().execute(1073742007, 0, null);
+		assertEquals(25, model.getDataPointExplosion(series, 2));
+		assertEquals(0, model.getDataPointExplosion(series, 1));
+	}
+
+	private static BufferedImage paint(JBook book)
+	{
+		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		return image;
+	}
+
+	private static void click(JBook book, int x, int y)
+	{
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	/**
@@ -99,6 +164,23 @@ public class ChartActionsTest
 		assertTrue(second.startsWith(first.substring(0, first.indexOf("<plot>"))));
 		new ChartXmlReader(model).load(new ByteArrayInputStream(second.getBytes("UTF-8")));
 		assertEquals(second, xml(model));
+	}
+
+	/**
+	 * Job 60: a trend line forecast forward (past the last point, as the chart paints it) is the
+	 * chart XML's forecast forward, and reads back as such.
+	 */
+	@Test
+	public void trendLineForecastKeepsItsDirection() throws Exception
+	{
+		ChartModel model = chart(new JBook()).getChartModel();
+		int line = model.addTrendLine(1);
+		model.setTrendLineForecastForward(1, line, 1.5);
+		String xml = xml(model);
+		assertTrue(xml.contains("forecastforward=\"1.5\""));
+		new ChartXmlReader(model).load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(1.5, model.getTrendLineForecastForward(1, line), 0);
+		assertEquals(0, model.getTrendLineForecastBackward(1, line), 0);
 	}
 
 	/** The first chart XML export of a chart made from sheet data holds every series and the chart type. */

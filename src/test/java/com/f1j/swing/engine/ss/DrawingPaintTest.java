@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
+import com.f1j.spreadsheet.ShapeAnchorImpl;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.common.Adapter;
+import com.quavivan.drawing.AutoShapeTypes;
 import com.quavivan.drawing.Format;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.Shape;
@@ -163,7 +166,10 @@ public class DrawingPaintTest
 			assertTrue(count(image, legend, rgb) > 30);
 	}
 
-	/** Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture. */
+	/**
+	 * Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture;
+	 * turned steeply, the box keeps its size.
+	 */
 	@Test
 	public void threeDColumnChartPaintsAndTurns() throws Exception
 	{
@@ -176,6 +182,13 @@ public class DrawingPaintTest
 		model.getChartModel3D().setRotation(40);
 		model.getChartModel3D().setElevation(25);
 		assertTrue(differ(image, paint(book)) > 1000);
+		// at steep angles the auto-scaled box still fills the frame: the columns cover a tenth of it
+		model.getChartModel3D().setRotation(60);
+		model.getChartModel3D().setElevation(40);
+		image = paint(book);
+		Rect r = bounds(book, 0);
+		int columns = count(image, r, 0xFFFFCC) + count(image, r, 0xCCFFFF) + count(image, r, 0x660066);
+		assertTrue(columns > (r.right - r.left) * (r.bottom - r.top) / 10);
 	}
 
 	/** Issue 23 item 4: point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
@@ -285,6 +298,62 @@ public class DrawingPaintTest
 		assertEquals(GRObject.eChart, back.getObject(0).getType());
 		assertEquals(0, differ(before, paint(back)));
 		assertTrue(count(before, 0x9999FF) > 300);
+	}
+
+	/**
+	 * Job 61: an oval changed into a rectangle (the drawing toolbar's command) paints as one, and
+	 * shows the handles of a selected shape.
+	 */
+	@Test
+	public void changedAutoShapePaintsItsNewOutline() throws Exception
+	{
+		JBook book = book();
+		book.setSelection(book.addObject(GRObject.eOval, 1, 1, 3, 3));
+		paint(book);
+		book.getDrawingDrawing().getSelectedShapes().setAutoShapeType(AutoShapeTypes.eShapeRectangle);
+		Rect r = bounds(book, 0);
+		BufferedImage image = paint(book);
+		// a corner of the frame: outside the oval, on the rectangle's border
+		assertEquals(0, image.getRGB(r.left + 2, r.top) & 0xFFFFFF);
+		// the handle at the middle of the top edge reaches above it
+		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
+	}
+
+	/** Job 63: a line flipped horizontally runs from the bottom left to the top right. */
+	@Test
+	public void flippedLineRunsTheOtherWay() throws Exception
+	{
+		JBook book = book();
+		book.setSelection(book.addObject(GRObject.eLine, 1, 1, 2, 3));
+		paint(book);
+		book.getDrawingDrawing().getSelectedShapes().flipHorizontal();
+		Rect r = bounds(book, 0);
+		BufferedImage image = paint(book);
+		int x = r.right - r.getWidth() / 4, y = r.top + r.getHeight() / 4;
+		assertTrue(count(image, new Rect(x - 2, y - 2, x + 3, y + 3), 0) > 0);
+		x = r.left + r.getWidth() / 4;
+		assertEquals(0, count(image, new Rect(x - 2, y - 2, x + 3, y + 3), 0));
+	}
+
+	/**
+	 * Job 62: a picture inserted from a file at the active cell (Insert > Picture anchors it at
+	 * the cell alone) takes its own size.
+	 */
+	@Test
+	public void pictureAtACellTakesItsOwnSize() throws Exception
+	{
+		JBook book = book();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		CellRange cell = new CellRange();
+		cell.set(5, 1, 4, 0);
+		book.getDrawingDrawing().addPicture(new ByteArrayInputStream(png.toByteArray()),
+				new ShapeAnchorImpl(cell, book.getSSView().getCurrentSheet()));
+		paint(book);
+		Rect r = bounds(book, 0);
+		// 40 by 30 pixels, as the sheet's columns and rows measure them
+		assertEquals(40, r.getWidth(), 8);
+		assertEquals(30, r.getHeight(), 2);
 	}
 
 	/** A book of four rows of three series' values in columns B to D. */
