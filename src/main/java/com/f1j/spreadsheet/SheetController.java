@@ -2645,8 +2645,9 @@ public class SheetController extends Controller
 		step.commit();
 		java.awt.Component panel = getPanel();
 		java.util.ArrayList listeners = new java.util.ArrayList(undoListeners);
-		if (com.f1j.swing.common.Panel.findUndoableEditListener(panel) != null)
-			listeners.add(com.f1j.swing.common.Panel.findUndoableEditListener(panel));
+		Object history = com.f1j.swing.common.Panel.findUndoableEditListener(panel);
+		if (history != null)
+			listeners.add(history);
 		if (listeners.isEmpty())
 		{
 			step.dispose();
