@@ -36,7 +36,8 @@ public class BookRecalc extends BookUsage {
    /**
     * Recalculates every formula cell of the books. With iteration on (a book's iterationEnabled),
     * it makes up to iterationMax passes while a value still changes by more than
-    * iterationMaxChange, so circular references converge. The books then need no recalc.
+    * iterationMaxChange, so circular references converge. The books then need no recalc, and
+    * their views paint the new values.
     */
    public void recalc(boolean interruptible, boolean recalcAll) {
       BookImpl iterating = null;
@@ -56,6 +57,7 @@ public class BookRecalc extends BookUsage {
       for (int b = 0; b < this.books.length; b++) {
          if (this.books[b] != null) {
             this.books[b].recalcPending = false;
+            this.books[b].refreshViews();
          }
       }
    }

@@ -1640,7 +1640,14 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      for (int i = 0; i < bookListenerCount && !loading; i++)
        if (bookListeners[i] instanceof BookEventAdapter)
          ((BookEventAdapter) bookListeners[i]).fireModified();
-       else if (bookListeners[i] instanceof View)
+     refreshViews();
+   }
+
+   /** The views showing the book paint again (not while it is read), as after a recalc. */
+   public void refreshViews()
+   {
+     for (int i = 0; i < bookListenerCount && !loading; i++)
+       if (bookListeners[i] instanceof View)
          bookListeners[i].refresh();
    }
 

@@ -89,20 +89,29 @@ public class BookCalcTest
 		assertTrue(Math.abs(sheet.getNumber(4, 0)) < 1e-9);
 	}
 
-	/** Force Recalc in manual mode: the background run recalculates the formula. */
+	/** Force Recalc in manual mode: the background run recalculates the formula, and the grid paints it. */
 	@Test
 	public void forceRecalcInManualMode() throws Exception
 	{
-		JBook book = new JBook();
+		final int[] repaints = { 0 };
+		JBook book = new JBook()
+		{
+			public void repaint()
+			{
+				repaints[0]++;
+			}
+		};
 		book.setNumber(0, 0, 1);
 		book.setFormula(0, 1, "A1*2");
 		book.setAutoRecalc(false);
 		book.setNumber(0, 0, 5);
 		assertEquals(2.0, book.getNumber(0, 1), 0);
+		repaints[0] = 0;
 		book.getBook().forceRecalc();
-		for (int i = 0; i < 500 && book.getNumber(0, 1) != 10; i++)
+		for (int i = 0; i < 500 && (book.getNumber(0, 1) != 10 || repaints[0] == 0); i++)
 			Thread.sleep(10);
 		assertEquals(10.0, book.getNumber(0, 1), 0);
+		assertTrue(repaints[0] > 0);
 	}
 
 	/** With iteration on and at most one iteration, a formula on itself goes up by one per recalc. */
