@@ -391,7 +391,9 @@ public class SheetController extends Controller
 	 */
 	public boolean handleKey(UIComponent event, int keyCode)
 	{
-		boolean handled = super.handleKey(event, keyCode);
+		// a key of a shape's text editor goes to the drawing layer first (Escape ends the edit)
+		boolean handled = super.handleKey(event, keyCode) || handlesEvent(event)
+				&& getView2().getDrawingLayer().getController().handleKeyPress(event, keyCode);
 		if (!handled)
 		{
 			if (hasActiveOverlay())
@@ -950,10 +952,14 @@ public class SheetController extends Controller
 						else if (view.interactive)
 						{
 							boolean layoutSelection = getSelection().showHandles;
-							// in drawing mode the drawing layer's handler inserts the chosen shape
+							// in drawing mode the drawing layer's handler inserts the chosen shape; a
+							// click into the selected shape's text edits it
 							DrawController drawing = getView2().getDrawingLayer().getController();
 							com.f1j.mvc.InputHandler[] inserter = new com.f1j.mvc.InputHandler[1];
 							if (drawing.getSelectionMode() >= 0 && drawing.chooseHandler(inserter))
+								handlers[0] = inserter[0];
+							else if (layoutSelection && allSelectedSheetsAllow(8) && !getHost().isPopupTrigger()
+									&& (inserter[0] = drawing.findTextHandler()) != null)
 								handlers[0] = inserter[0];
 							else if (layoutSelection && allSelectedSheetsAllow(1073741824)
 									&& selectionHandler.hitTest())

@@ -242,9 +242,10 @@ public class SheetDrawingHost implements DrawingHost
 			((CellAnchor) shape.anchor).register(sheet, !shape.isHidden());
 	}
 
+	/** A sheet's text is edited in place by the cell editor, which takes a TextBoxFormat. */
 	public TextBody createTextBody()
 	{
-		return new TextBody();
+		return new TextBoxFormat();
 	}
 
 	public ShapeFormat createFormat(ShapeList layout) throws F1Exception

@@ -17,7 +17,7 @@ public class TextBoxFormat extends TextBody
 
 	public TextBoxFormat()
 	{
-		style = getRichText();
+		style = new RichText();
 	}
 
 	public TextBoxFormat(RichText richText, TextFont font)
@@ -26,18 +26,35 @@ public class TextBoxFormat extends TextBody
 		style = richText;
 	}
 
-	/** Puts the edited text into the box and marks the book changed. */
+	/** Text set as plain text is what the editor shows next. */
+	public void setText(String text)
+	{
+		super.setText(text);
+		style.setText(getText());
+	}
+
+	/** Puts the edited text into the box (its plain text too) and marks the book changed. */
 	public void apply(BookImpl book)
 	{
 		setRichText(style);
+		super.setText(style.getText());
 		book.setModified(true);
+	}
+
+	public Copyable clone(CopyInfo info)
+	{
+		TextBoxFormat copy = new TextBoxFormat();
+		copy.copy(this, info);
+		return copy;
 	}
 
 	public void copy(Copyable source, CopyInfo info)
 	{
 		super.copy(source, info);
 		TextBoxFormat other = (TextBoxFormat) source;
-		style = getRichText();
+		style.copy(other.style, info);
+		if (getRichText() != null)
+			setRichText(style);
 		autoText = other.autoText;
 	}
 }

@@ -492,11 +492,11 @@ public class View extends ShapeView implements SheetWindow
 
 	/**
 	 * A cell edit open while the selection moves takes a reference to the new selection when it
-	 * is a formula, else its text is entered.
+	 * is a formula, else its text is entered; so is the text of a shape being edited.
 	 */
 	private void selectionMoved()
 	{
-		if (controller != null && controller.isEditing())
+		if (controller != null && (controller.isEditing() || controller.getTextArea() != null))
 			controller.buildDisplayFormula();
 	}
 

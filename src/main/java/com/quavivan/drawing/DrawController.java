@@ -228,6 +228,13 @@ public class DrawController extends ViewController implements Drawable {
         return found;
     }
     
+    /**
+     * The handler that edits the text of the selected shape when the mouse is in it, else null.
+     */
+    public InputHandler findTextHandler() {
+        return labelHandler.isApplicable() ? labelHandler : null;
+    }
+
     protected boolean chooseDropTarget(InputHandler[] result) {
         boolean found = super.chooseDropTarget(result);
         if (!found) {

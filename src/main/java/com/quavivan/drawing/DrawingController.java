@@ -435,7 +435,10 @@ public class DrawingController extends Obj {
 
         try {
           DrawObject properties = DrawObject.fromShape(shape);
-          properties.container.factory.addShape(properties);
+          properties.container.factory.checkChangesAllowed(properties);
+          if (properties.observers != null) {
+            properties.observers.endEdit();
+          }
         } finally {
           this.releaseLock();
         }

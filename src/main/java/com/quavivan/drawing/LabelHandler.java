@@ -14,7 +14,8 @@ class LabelHandler extends HandlerBase {
 	}
 
 	/**
-	 * Applicable when the only selected shape holds text and the mouse is inside its text area.
+	 * Applicable when the only selected shape can hold text and the mouse is inside its text area
+	 * (inside the shape while it has no text yet).
 	 */
 	public boolean isApplicable() {
 		if (!isValid())
@@ -27,7 +28,7 @@ class LabelHandler extends HandlerBase {
 		int y = getY();
 		int pane = sheet.findPane(x, y);
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
-			if (node.getShape() == selection.get(0) && node.selectionBounds.contains(x, y)) {
+			if (node.getShape() == selection.get(0) && (node.getShape().hasText2() ? node.selectionBounds : node.getBounds()).contains(x, y)) {
 				shape = node;
 				return true;
 			}
@@ -47,6 +48,8 @@ class LabelHandler extends HandlerBase {
 		DrawObject d = shape.getShape();
 		try {
 			d.ensureText();
+			// new text is laid out (its area found) when the shape paints again
+			d.endChange();
 			getContext().getSelection().select(d, (short) 5);
 			shape.beginEdit();
 			getContext().getDrawingTool().setBoundsFor(d.textBody, shape.selectionBounds);

@@ -12,7 +12,13 @@ import com.quavivan.paint.Rect;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,6 +159,47 @@ public class MouseGestureTest
 		assertEquals(from.left + 5, r.left);
 		assertEquals(to.bottom - 5, r.bottom);
 		assertFalse(drawing.isDrawingMode());
+	}
+
+	/**
+	 * Job 63: a click into the selected text box opens its editor, and Enter enters what is typed
+	 * as its text, which paints and is kept in the file; the edit-text command opens the editor
+	 * too, and a click on a cell enters the text.
+	 */
+	@Test
+	public void clickIntoSelectedTextBoxEditsItsText() throws Exception
+	{
+		JBook book = book();
+		GRObject box = book.addObject(GRObject.eText, 1, 1, 3, 2);
+		Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		int x = (r.left + r.right) / 2, y = (r.top + r.bottom) / 2;
+		SheetController controller = (SheetController) book.getController();
+		drag(book, x, y, x, y, 0);
+		assertNull(controller.getTextArea());
+		drag(book, x, y, x, y, 0);
+		JTextComponent editor = (JTextComponent) controller.getTextArea();
+		editor.replaceSelection("Hi");
+		book.getAdapter().keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		assertNull(controller.getTextArea());
+		assertEquals("Hi", box.getShape().getText2());
+		book.getUIFactoryUI().execute(1073741842, 0, null);
+		((JTextComponent) controller.getTextArea()).setText("Hi there");
+		Rect cell = rect(book, 12, 1);
+		drag(book, cell.left + 5, cell.top + 5, cell.left + 5, cell.top + 5, 0);
+		assertNull(controller.getTextArea());
+		book.getSSView().getDrawingLayer().getSelection().clear();
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(image.getGraphics());
+		int dark = 0;
+		for (int i = r.left + 3; i < r.right - 3; i++)
+			for (int j = r.top + 3; j < r.bottom - 3; j++)
+				dark += (image.getRGB(i, j) & 0xFF) < 128 ? 1 : 0;
+		assertTrue(dark > 10);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = new JBook();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("Hi there", back.getObject(0).getShape().getText2());
 	}
 
 	/** A drag over cells selects the block from the pressed cell to the one under the mouse. */

@@ -62,8 +62,8 @@ public class MultiFontTextPane extends JTextPane implements MultiFontTextArea, M
     /**
      * zoom is the view's zoom percent, which the fonts are scaled by as the cells paint them; a
      * borderStyle other than 0 draws a line around the box. A text box's editor (textBox) passes
-     * only its keys to the adapter: taking the focus, it must not start a cell edit as the sheet's
-     * own edit fields do.
+     * only its Enter, Tab and Escape keys to the adapter: taking the focus or typing, it must not
+     * start a cell edit as the sheet's own edit fields do.
      */
     public MultiFontTextPane(final Adapter adapter, final int borderStyle, final int zoom, final boolean textBox) {
         this.adapter = adapter;
@@ -74,16 +74,12 @@ public class MultiFontTextPane extends JTextPane implements MultiFontTextArea, M
         this.getDocument().addDocumentListener(this);
         if (textBox) {
             this.addKeyListener(new KeyAdapter() {
+                // the keys that end the edit; the others edit the text
                 public void keyPressed(final KeyEvent e) {
-                    adapter.keyPressed(e);
-                }
-
-                public void keyTyped(final KeyEvent e) {
-                    adapter.keyTyped(e);
-                }
-
-                public void keyReleased(final KeyEvent e) {
-                    adapter.keyReleased(e);
+                    final int key = e.getKeyCode();
+                    if (key == KeyEvent.VK_ENTER || key == KeyEvent.VK_TAB || key == KeyEvent.VK_ESCAPE) {
+                        adapter.keyPressed(e);
+                    }
                 }
             });
         }
