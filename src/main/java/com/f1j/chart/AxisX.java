@@ -224,8 +224,9 @@ public class AxisX extends ChartObject
 		return host.getString(1073741836);
 	}
 
+	/** The legend is dragged to a place of its own by the chart's mouse tool. */
 	public boolean isDetached()
 	{
-		return false;
+		return true;
 	}
 }

@@ -140,8 +140,9 @@ public class AxisY extends ChartObject
 		return host.getString(1073741835);
 	}
 
+	/** The title is dragged to a place of its own by the chart's mouse tool. */
 	public boolean isDetached()
 	{
-		return false;
+		return true;
 	}
 }

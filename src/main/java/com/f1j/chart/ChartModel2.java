@@ -956,7 +956,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 				}
 			} else if (chartModel3.is3D()) {
 				try {
-					element = createView(Class.forName("com.f1j.chart.threed.Axes3DView"),
+					element = createView(Class.forName("com.f1j.chart.threed.Pie3DView"),
 							new Object[] { this });
 				} catch (ClassNotFoundException e) {
 				}

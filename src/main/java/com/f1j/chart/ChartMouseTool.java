@@ -37,6 +37,8 @@ public class ChartMouseTool extends MouseTool implements Runnable {
         int y = getY();
         ChartRenderContext state = getCursorState();
         state.hitTest(x, y, (short) 2);
+        // A part dragged from here moves by the distance from the press.
+        anchorPoint.set(x, y);
         getChartView().processInput(null, state);
         // A pending hit test makes one delayed refresh; invokePending keeps a second one from
         // being queued.

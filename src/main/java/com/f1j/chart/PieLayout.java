@@ -62,6 +62,15 @@ class PieLayout extends SeriesNode
 		settings = series.getParent().settings;
 	}
 
+	/**
+	 * A pie shows its first series alone, as the chart XML keeps one series of a pie; the rings of
+	 * a doughnut show them all.
+	 */
+	public boolean isVisible()
+	{
+		return super.isVisible() && (view.getParentType() != 6 || getSeriesIndex() == 0);
+	}
+
 	public int getPointCount()
 	{
 		return view.getDataPointCount();

@@ -407,10 +407,12 @@ public class YAxisModel extends Array implements ChartModel3 {
 	}
 
 	/**
-	 * Whether the current thread holds the chart's lock.
+	 * What the chart elements read as isFrozen: the 3-D views accept their chart types while it
+	 * is set and the flat elements while it is not, so a chart turned 3-D or flat gets the element
+	 * that draws it that way.
 	 */
 	public boolean isLocked() {
-		return this.context.getGroup().hasLock();
+		return this.is3D;
 	}
 
 	/**

@@ -24,7 +24,8 @@ public abstract class be implements DepthItem {
 	}
 
 	/**
-	 * 1 for a simple bar, 2 for a compound bar, 3 for a line ribbon, 4 for an area band.
+	 * 1 for a simple bar, 2 for a compound bar, 3 for a line ribbon, 4 for an area band, 5 for a
+	 * pie wedge.
 	 */
 	public abstract int getKind();
 

@@ -134,6 +134,36 @@ public class ChartActionsTest
 		assertEquals(0, model.getDataPointExplosion(series, 1));
 	}
 
+	/**
+	 * Job 58: the legend (the chart's frame selected by a first click) is dragged with the mouse
+	 * and paints where it was dropped.
+	 */
+	@Test
+	public void legendIsDraggedToANewPlace() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		chart(book).getChartModel().setLegendVisible(true);
+		BufferedImage image = paint(book);
+		// the key of the first series: the rightmost pixel of its colour
+		int x = 0, y = 0;
+		for (int i = 0; i < 800 * 400; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0x9999FF && i % 800 > x)
+			{
+				x = i % 800;
+				y = i / 800;
+			}
+		click(book, x, y);
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		for (int i = 1; i <= 4; i++)
+			book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x - 30 * i, y + 10 * i, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x - 120, y + 40, 1, false, MouseEvent.BUTTON1));
+		image = paint(book);
+		assertEquals(0x9999FF, image.getRGB(x - 120, y + 40) & 0xFFFFFF);
+		assertTrue((image.getRGB(x, y) & 0xFFFFFF) != 0x9999FF);
+	}
+
 	private static BufferedImage paint(JBook book)
 	{
 		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);

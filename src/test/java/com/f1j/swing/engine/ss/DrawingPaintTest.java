@@ -191,6 +191,42 @@ public class DrawingPaintTest
 		assertTrue(columns > (r.right - r.left) * (r.bottom - r.top) / 10);
 	}
 
+	/**
+	 * Job 57: a 3-D pie paints its wedges (their lit tops in the wedge colours) where the flat pie
+	 * is, turning it changes the picture, and made flat again it paints as the flat pie.
+	 */
+	@Test
+	public void threeDPiePaintsItsWedgesAndTurns() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 1).getChartModel();
+		model.setChartType((short) 6);
+		BufferedImage flat = paint(book);
+		model.set3Dimensional(true);
+		BufferedImage image = paint(book);
+		for (int rgb : new int[] { 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066 })
+			assertTrue(count(image, rgb) > 500);
+		model.getChartModel3D().setRotation(90);
+		model.getChartModel3D().setElevation(40);
+		assertTrue(differ(image, paint(book)) > 1000);
+		model.set3Dimensional(false);
+		assertEquals(0, differ(flat, paint(book)));
+	}
+
+	/** Job 57: a pie of two series shows the wedges of its first series alone. */
+	@Test
+	public void pieOfTwoSeriesShowsTheFirst() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 1).getChartModel().setChartType((short) 6);
+		BufferedImage one = paint(book);
+		book = book();
+		chart(book, 0, 1, 4, 2).getChartModel().setChartType((short) 6);
+		BufferedImage two = paint(book);
+		for (int rgb : new int[] { 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066 })
+			assertEquals(count(one, rgb), count(two, rgb));
+	}
+
 	/** Issue 23 item 4: point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
 	@Test
 	public void explodeAndErrorBarsActOnTheActiveSelection() throws Exception
