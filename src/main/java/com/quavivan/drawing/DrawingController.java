@@ -423,7 +423,10 @@ public class DrawingController extends Obj {
 
         try {
           DrawObject properties = DrawObject.fromShape(shape);
-          properties.delete2();
+          // the shape's text edit ends: the drawing tool takes the typed text
+          if (properties.observers != null) {
+            properties.observers.beginEdit();
+          }
         } finally {
           this.releaseLock();
         }

@@ -200,6 +200,13 @@ public class MouseGestureTest
 		JBook back = new JBook();
 		back.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals("Hi there", back.getObject(0).getShape().getText2());
+		// the command that ends the text edit keeps the box with its new text
+		drag(book, x, y, x, y, 0);
+		book.getUIFactoryUI().execute(1073741842, 0, null);
+		((JTextComponent) controller.getTextArea()).setText("Bye");
+		book.getUIFactoryUI().execute(1073741843, 0, null);
+		assertNull(controller.getTextArea());
+		assertEquals("Bye", book.getObject(0).getShape().getText2());
 	}
 
 	/** A drag over cells selects the block from the pressed cell to the one under the mouse. */
