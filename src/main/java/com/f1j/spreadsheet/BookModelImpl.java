@@ -1607,7 +1607,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			return view.getSheetOptions().getTopRow();
+			return view.getSheetOptions().getTopRow(view.getActivePane());
 		}
 		finally
 		{
@@ -1620,7 +1620,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			return view.getSheetOptions().getLeftCol();
+			return view.getSheetOptions().getLeftCol(view.getActivePane());
 		}
 		finally
 		{
@@ -3792,7 +3792,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			return sheetOptions(sheet).getTopRow();
+			return sheetOptions(sheet).getTopRow(sheetOptions(sheet).activePane);
 		}
 		finally
 		{
@@ -3805,7 +3805,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			return sheetOptions(sheet).getLeftCol();
+			return sheetOptions(sheet).getLeftCol(sheetOptions(sheet).activePane);
 		}
 		finally
 		{
@@ -4092,8 +4092,8 @@ public class BookModelImpl implements BookModel
 				return;
 			}
 			SheetOptions options = view.getSheetOptions();
-			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow()) : 0,
-					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol()) : 0);
+			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow(options.activePane)) : 0,
+					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol(options.activePane)) : 0);
 		}
 		finally
 		{

@@ -24,9 +24,9 @@ public class SheetOptions extends DisplayOptions
 
 	private final int[] topRows = new int[2];
 	private final int[] leftCols = new int[2];
-	/** Last visible row and column of the active pane, kept up to date by the view's layout. */
-	public int bottomRow;
-	public int rightCol;
+	/** Last row and column of the view: Enter and Tab walk whole columns or rows up to them. */
+	public int bottomRow = CellRange.MAX_ROW;
+	public int rightCol = CellRange.MAX_COL;
 
 	public boolean hasFreeze;
 	public boolean frozen;
@@ -148,9 +148,10 @@ public class SheetOptions extends DisplayOptions
 		return selections[activePane];
 	}
 
+	/** First row of the view (bottomRow is the last): the sheet's first. */
 	public int getTopRow()
 	{
-		return getTopRow(activePane);
+		return 0;
 	}
 
 	public int getTopRow(int pane)
@@ -163,9 +164,10 @@ public class SheetOptions extends DisplayOptions
 		topRows[pane & 1] = row;
 	}
 
+	/** First column of the view (rightCol is the last). */
 	public int getLeftCol()
 	{
-		return getLeftCol(activePane);
+		return 0;
 	}
 
 	public int getLeftCol(int pane)

@@ -240,25 +240,11 @@ public class View extends ShapeView implements SheetWindow
 					geometry.detachPainter();
 					releasePainter(painter);
 				}
-				return keepLastVisible(pane, options, geometry);
+				return geometry;
 			}
 		}
 		if (geometry.marginX != 0)
 			geometry.validate(flags);
-		return keepLastVisible(pane, options, geometry);
-	}
-
-	/**
-	 * The options keep the last whole row and column the active pane shows: the keys scroll past
-	 * them, and Enter and Tab move within them.
-	 */
-	private static CellGeometry keepLastVisible(int pane, SheetOptions options, CellGeometry geometry)
-	{
-		if (pane == options.activePane)
-		{
-			options.bottomRow = geometry.colLayout.getLastVisible();
-			options.rightCol = geometry.rowLayout.getLastVisible();
-		}
 		return geometry;
 	}
 
@@ -526,14 +512,18 @@ public class View extends ShapeView implements SheetWindow
 		SheetOptions options = getSheetOptions();
 		int pane = options.activePane;
 		int topRow = options.getTopRow(pane), leftCol = options.getLeftCol(pane);
+		// the last whole row and column the pane showed: the keys scroll past them
+		CellGeometry geometry = geometries[pane];
+		int bottomRow = geometry == null ? 0 : geometry.colLayout.getLastVisible();
+		int rightCol = geometry == null ? 0 : geometry.rowLayout.getLastVisible();
 		if (row < options.getTopRow(pane))
 			options.setTopRow(pane, row);
-		else if (options.bottomRow > options.getTopRow(pane) && row > options.bottomRow)
-			options.setTopRow(pane, options.getTopRow(pane) + row - options.bottomRow);
+		else if (bottomRow > options.getTopRow(pane) && row > bottomRow)
+			options.setTopRow(pane, options.getTopRow(pane) + row - bottomRow);
 		if (col < options.getLeftCol(pane))
 			options.setLeftCol(pane, col);
-		else if (options.rightCol > options.getLeftCol(pane) && col > options.rightCol)
-			options.setLeftCol(pane, options.getLeftCol(pane) + col - options.rightCol);
+		else if (rightCol > options.getLeftCol(pane) && col > rightCol)
+			options.setLeftCol(pane, options.getLeftCol(pane) + col - rightCol);
 		invalidateView();
 		if (topRow != options.getTopRow(pane) || leftCol != options.getLeftCol(pane))
 			viewChanged();

@@ -87,6 +87,22 @@ public class CellEditTest
 		assertEquals("green", book.getText(1, 0));
 	}
 
+	/** Enter on the last row the window shows moves to the cell below and scrolls to it. */
+	@Test
+	public void enterAtBottomEdgeMovesDown() throws Exception
+	{
+		JBook book = shown();
+		book.setSize(400, 300);
+		book.getSSView().setBounds(0, 0, 400, 300);
+		book.setActiveCell(15, 4);
+		book.startEdit(false, false, false);
+		editor(book).replaceSelection("5");
+		press(book, KeyEvent.VK_ENTER);
+		assertEquals(16, book.getActiveRow());
+		assertEquals(4, book.getActiveCol());
+		assertEquals(1, book.getTopRow());
+	}
+
 	@Test
 	public void escapeDropsTheEdit() throws Exception
 	{
