@@ -7485,23 +7485,7 @@ public class BookModelImpl implements BookModel
 
 	public void write(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		getLock();
-		try
-		{
-			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-			try
-			{
-				part.write(part.getSheet(0), filename, params);
-			}
-			finally
-			{
-				part.quitGroup();
-			}
-		}
-		finally
-		{
-			releaseLock();
-		}
+		writeRange(topRow, leftCol, rightRow, bottomCol, sheet, nameNr, part -> part.write(part.getSheet(0), filename, params));
 	}
 
 	public void write(OutputStream os, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws java.io.IOException, F1Exception
@@ -7511,13 +7495,24 @@ public class BookModelImpl implements BookModel
 
 	public void write(OutputStream os, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
+		writeRange(topRow, leftCol, rightRow, bottomCol, sheet, nameNr, part -> part.write(part.getSheet(0), os, params));
+	}
+
+	/** Writes a block of a sheet, as rangeBook makes it, with writer. */
+	interface PartWriter
+	{
+		void write(BookImpl part) throws java.io.IOException, F1Exception;
+	}
+
+	private void writeRange(int topRow, int leftCol, int bottomRow, int rightCol, int sheet, int nameNr, PartWriter writer) throws java.io.IOException, F1Exception
+	{
 		getLock();
 		try
 		{
-			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
+			BookImpl part = rangeBook(topRow, leftCol, bottomRow, rightCol, sheet, nameNr);
 			try
 			{
-				part.write(part.getSheet(0), os, params);
+				writer.write(part);
 			}
 			finally
 			{
@@ -7643,24 +7638,8 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(String filename, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		getLock();
-		try
-		{
-			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-			try
-			{
-				// the string form goes to the servlet path, as the book's own string form does
-				part.writeURL(part.getSheet(0), filename, params);
-			}
-			finally
-			{
-				part.quitGroup();
-			}
-		}
-		finally
-		{
-			releaseLock();
-		}
+		// the string form goes to the servlet path, as the book's own string form does
+		writeRange(topRow, leftCol, rightRow, bottomCol, sheet, nameNr, part -> part.writeURL(part.getSheet(0), filename, params));
 	}
 
 	public void writeURL(URL url, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, short fileType) throws java.io.IOException, F1Exception
@@ -7670,23 +7649,7 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(URL url, int topRow, int leftCol, int rightRow, int bottomCol, int sheet, int nameNr, WriteParams params) throws java.io.IOException, F1Exception
 	{
-		getLock();
-		try
-		{
-			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-			try
-			{
-				part.writeURL(part.getSheet(0), url, params);
-			}
-			finally
-			{
-				part.quitGroup();
-			}
-		}
-		finally
-		{
-			releaseLock();
-		}
+		writeRange(topRow, leftCol, rightRow, bottomCol, sheet, nameNr, part -> part.writeURL(part.getSheet(0), url, params));
 	}
 
 	public void writeURL(String filename, int sheet, String auth, String password, short fileType) throws MalformedURLException, java.io.IOException, F1Exception
@@ -7741,23 +7704,7 @@ public class BookModelImpl implements BookModel
 
 	public void writeURL(String filename, int sheet, String auth, String password, int topRow, int leftCol, int rightRow, int bottomCol, int nameNr, int replace, WriteParams params) throws MalformedURLException, java.io.IOException, F1Exception
 	{
-		getLock();
-		try
-		{
-			BookImpl part = rangeBook(topRow, leftCol, rightRow, bottomCol, sheet, nameNr);
-			try
-			{
-				writeWithAuth(part, part.getSheet(0), new URL(filename), auth, password, params);
-			}
-			finally
-			{
-				part.quitGroup();
-			}
-		}
-		finally
-		{
-			releaseLock();
-		}
+		writeRange(topRow, leftCol, rightRow, bottomCol, sheet, nameNr, part -> writeWithAuth(part, part.getSheet(0), new URL(filename), auth, password, params));
 	}
 
 	public void writeVTF(java.io.OutputStream os, int options) throws java.io.IOException, F1Exception, Exception
