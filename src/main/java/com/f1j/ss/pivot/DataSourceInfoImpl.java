@@ -206,7 +206,11 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 	public PivotRange2 commit(PivotRange2 range) {
 		if(type == EType.ePivotRange) {
 			PivotRange2 source = ((PivotRangeHandle) sourcePivot).getOwner();
-			range.setSource(source.getSourceSheet(), source.getSourceRange());
+			if(source.getQuery() != null) {
+				range.setSource(source.getQuery());
+			} else {
+				range.setSource(source.getSourceSheet(), source.getSourceRange());
+			}
 		} else if(type == EType.eF1ExternalData) {
 			range.setSource(query);
 		} else {

@@ -39,6 +39,7 @@ public class FieldSettingsImpl implements FieldSettings {
 		autoShowTop = !field.isAscendingShow();
 		autoShowCount = field.getShowCount();
 		autoShowField = field.getCurrent() == null ? null : PivotLayout.captionOf(field.getCurrent());
+		autoSortField = field.getPrevious() == null ? name : PivotLayout.captionOf(field.getPrevious());
 		autoSortOption = !field.isAutoSort() ? EAutoSortOption.eManual : field.isAscendingSort() ? EAutoSortOption.eAscending : EAutoSortOption.eDescending;
 		FieldLayoutImpl fieldLayout = new FieldLayoutImpl(this);
 		fieldLayout.loadLayout(field);
@@ -232,6 +233,7 @@ public class FieldSettingsImpl implements FieldSettings {
 		target.setCurrent(autoShowField == null ? null : target.getPivot().getDataItems().find(new TextBuffer(autoShowField)));
 		target.setAutoSort(autoSortOption == EAutoSortOption.eAscending || autoSortOption == EAutoSortOption.eDescending);
 		target.setAscendingSort(autoSortOption == EAutoSortOption.eAscending);
+		target.setPrevious(autoSortField == null || autoSortField.equalsIgnoreCase(name) ? null : target.getPivot().getDataItems().find(new TextBuffer(autoSortField)));
 		if(layout instanceof FieldLayoutImpl) {
 			((FieldLayoutImpl) layout).saveLayout(target);
 		}

@@ -282,12 +282,12 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 		return numberFormat;
 	}
 
-	/** Index of the data item this field was grouped from, -1 for none. */
+	/** Index of the data item auto-sort orders the items by, -1 for none. */
 	public int getPreviousIndex(boolean summary) {
 		return previousIndex;
 	}
 
-	/** Index of the data item that groups this field, -1 for none. */
+	/** Index of the data item auto-show ranks the items by, -1 for none. */
 	public int getCurrentIndex(boolean summary) {
 		return currentIndex;
 	}
@@ -306,6 +306,11 @@ public class PivotCell extends AbstractPivotField implements CellSource, AreaFie
 
 	public void setCurrent(SummaryField current) {
 		this.current = current;
+	}
+
+	/** The data field auto-sort orders the items by; null for the items' own values. */
+	public SummaryField getPrevious() {
+		return previous;
 	}
 
 	/** The data field auto-show ranks the items by; null for the first data field. */

@@ -50,6 +50,11 @@ public class PivotLayout {
 			this.function = function;
 		}
 
+		/** An outline form's heading without values: a data line that stops short of the levels its key has. */
+		boolean isHeading() {
+			return kind == HeaderNode.DATA && depth < key.length && key[depth] >= 0;
+		}
+
 		boolean matches(int[] recordKey) {
 			for(int i = 0; i < depth; i++) {
 				if(key[i] != recordKey[i]) {
@@ -140,8 +145,8 @@ public class PivotLayout {
 		return value instanceof ErrorValue ? 2 : 3;
 	}
 
-	/** For each item of the field, its place in the sorted order. */
-	private static int[] ranksOf(PivotCell field) {
+	/** For each item of the field, its place in the sorted order: by the items' values, or by their summaries of the auto-sort data field. */
+	private int[] ranksOf(PivotCell field) {
 		// A grouped field's items are already in order.
 		if(field.isGrouped2()) {
 			int[] ranks = new int[field.getItemCount2()];
@@ -164,15 +169,20 @@ public class PivotLayout {
 			return ranks;
 		}
 
+		final SummaryField by = field.getPrevious();
+		final double[] totals = new double[count];
 		Integer[] order = new Integer[count];
 		for(int i = 0; i < count; i++) {
 			order[i] = Integer.valueOf(i);
+			totals[i] = by == null ? 0 : summarize(by, null, null, new PivotCell[] {field}, new int[] {i});
 		}
 
 		final boolean descending = !field.isAscendingSort();
 		Arrays.sort(order, new Comparator() {
 			public int compare(Object a, Object b) {
-				int c = compareValues(cacheField.getCacheItem(((Integer) a).intValue()).getValue(), cacheField.getCacheItem(((Integer) b).intValue()).getValue());
+				int x = ((Integer) a).intValue();
+				int y = ((Integer) b).intValue();
+				int c = by != null ? Double.compare(totals[x], totals[y]) : compareValues(cacheField.getCacheItem(x).getValue(), cacheField.getCacheItem(y).getValue());
 				return descending ? -c : c;
 			}
 		});
@@ -271,6 +281,8 @@ public class PivotLayout {
 			}
 		});
 
+		// The layout settings (outline form, subtotals at top, blank lines) shape the row axis.
+		boolean rows = fields == rowFields;
 		ArrayList lines = new ArrayList();
 		for(int k = 0; k < keys.size(); k++) {
 			int[] key = (int[]) keys.get(k);
@@ -279,21 +291,34 @@ public class PivotLayout {
 				depth++;
 			}
 
+			int[] previous = k > 0 ? (int[]) keys.get(k - 1) : null;
+			// An outline form field heads each group it starts here with the item's line: its subtotals when at top, else its label alone.
+			for(int level = 0; rows && level < fields.length - 1; level++) {
+				boolean starts = previous == null;
+				for(int i = 0; i <= level && !starts; i++) {
+					starts = previous[i] != key[i];
+				}
+
+				if(starts && depth > level + 1 && fields[level].isOutlineForm() && !(fields[level].hasTopSubtotals() && addSubtotals(lines, fields[level], key, level))) {
+					lines.add(new Line(key, level + 1, HeaderNode.DATA));
+				}
+			}
+
 			lines.add(new Line(key, depth, HeaderNode.DATA));
 			int[] next = k + 1 < keys.size() ? (int[]) keys.get(k + 1) : null;
-			// Close the groups of the outer levels that end here, innermost first.
-			for(int level = fields.length - 2; level >= 0; level--) {
+			// Close the groups that end here, innermost first: their subtotals, then a blank line if the field wants one.
+			for(int level = fields.length - 1; level >= 0; level--) {
 				boolean ends = next == null;
 				for(int i = 0; i <= level && !ends; i++) {
 					ends = next[i] != key[i];
 				}
 
-				// A line per subtotal function: the data field's own when automatic, each chosen one when custom.
-				boolean custom = fields[level].getSubtotalType() == FieldSettings.ESubtotalType.eCustom;
-				for(int function = 0; ends && depth > level + 1 && function < 11; function++) {
-					if(fields[level].hasSubtotal(function)) {
-						lines.add(new Line(key, level + 1, (short) 1, custom ? function : -1));
-					}
+				if(ends && depth > level + 1 && !(rows && fields[level].isOutlineForm() && fields[level].hasTopSubtotals())) {
+					addSubtotals(lines, fields[level], key, level);
+				}
+
+				if(ends && depth > level && rows && fields[level].hasBlankLines()) {
+					lines.add(new Line(key, 0, HeaderNode.BLANK));
 				}
 			}
 		}
@@ -307,6 +332,19 @@ public class PivotLayout {
 		}
 
 		return (Line[]) lines.toArray(new Line[lines.size()]);
+	}
+
+	/** Adds a group's subtotal lines, one per function: the data field's own when automatic, each chosen one when custom; whether it added any. */
+	private static boolean addSubtotals(ArrayList lines, PivotCell field, int[] key, int level) {
+		boolean custom = field.getSubtotalType() == FieldSettings.ESubtotalType.eCustom;
+		int count = lines.size();
+		for(int function = 0; function < 11; function++) {
+			if(field.hasSubtotal(function)) {
+				lines.add(new Line(key, level + 1, (short) 1, custom ? function : -1));
+			}
+		}
+
+		return lines.size() > count;
 	}
 
 	/** Works the table out from the cache. */
@@ -341,7 +379,7 @@ public class PivotLayout {
 			for(int j = 0; j < columnLines.length; j++) {
 				values[i][j] = new double[dataFields.length];
 				for(int d = 0; d < dataFields.length; d++) {
-					values[i][j][d] = summarize(dataFields[d], rowLines[i], columnLines[j], null, null);
+					values[i][j][d] = rowLines[i].isHeading() || rowLines[i].kind == HeaderNode.BLANK ? Double.NaN : summarize(dataFields[d], rowLines[i], columnLines[j], null, null);
 				}
 			}
 		}
@@ -921,8 +959,9 @@ public class PivotLayout {
 			Line line = lines[i];
 			short repeat = (short) (i == 0 ? 0 : repeatCount(lines[i - 1], line));
 			HeaderNode node = axis.addLine(repeat, line.kind, line.depth);
-			node.setSubtotalLine(line.kind != HeaderNode.DATA && line.kind != HeaderNode.GRAND_TOTAL);
+			node.setSubtotalLine(line.kind != HeaderNode.DATA && line.kind < HeaderNode.GRAND_TOTAL);
 			node.setGrandTotal(line.kind == HeaderNode.GRAND_TOTAL);
+			node.setBlankLine(line.kind == HeaderNode.BLANK);
 			for(int k = 0; k < line.depth; k++) {
 				node.addItem(fields[k].itemOf(line.key[k]));
 			}
@@ -980,10 +1019,10 @@ public class PivotLayout {
 		return record < visible.length && visible[record];
 	}
 
-	/** The row line of a sheet row, -1 outside the body. */
+	/** The row line of a sheet row, -1 outside the body and on a blank line. */
 	public int rowLineAt(int row) {
 		int i = row - startRow;
-		return i >= 0 && i < rowLines.length ? i : -1;
+		return i >= 0 && i < rowLines.length && rowLines[i].kind != HeaderNode.BLANK ? i : -1;
 	}
 
 	/** The column line of a sheet column, -1 outside the body. */

@@ -422,6 +422,80 @@ public class PivotTableTest {
         }
     }
 
+    /** Issue 30.1: a pivot over a pivot that reads a query reads the same query. */
+    @Test
+    public void pivotOverQueryPivot() throws Exception {
+        String url = "jdbc:h2:mem:pivotOverPivotTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 'A', 5), ('East', 'B', 7), ('East', 'A', 1), ('North', 'B', 10), ('West', 'A', 2), ('West', 'B', 4)) T(REGION, PRODUCT, AMOUNT)");
+            JBook book = new JBook();
+            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT REGION, PRODUCT, AMOUNT FROM SALES", false);
+            PivotRange first = book.getPivotRangeModel().createPivotRange(0, 0, 0, query);
+            book.setActiveCell(20, 20);
+            PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+            def.getDataSourceInfo().setSourcePivotRange(first);
+            def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+            def.setLocation(book.getBook().getSheet(0), 0, 5);
+            PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+            assertEquals(3, pivot.getFieldCount());
+            pivot.getField("PRODUCT").setOrientation(PivotRange.EArea.row);
+            pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
+            assertEquals("A", book.getText(1, 5));
+            assertEquals(8, book.getNumber(1, 6), 0);
+            assertEquals(21, book.getNumber(2, 6), 0);
+            assertEquals(29, book.getNumber(3, 6), 0);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Issue 30.2: Region sorted descending by Amount, as FieldAutoSortDialog sets it. */
+    @Test
+    public void autoSortByDataField() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.setAutoSortOption(FieldSettings.EAutoSortOption.eDescending);
+        settings.setAutoSortField("Amount");
+        pivot.getField("Region").setFieldSettings(settings);
+        assertEquals("Amount", pivot.getField("Region").getFieldSettings().getAutoSortField());
+        assertEquals("East", book.getText(1, 5));
+        assertEquals("North", book.getText(2, 5));
+        assertEquals(10, book.getNumber(2, 6), 0);
+        assertEquals("West", book.getText(3, 5));
+    }
+
+    /** Issue 30.3: Region in outline form with blank lines, then with its subtotals at top. */
+    @Test
+    public void outlineFormWithBlankLinesAndTopSubtotals() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.getFieldLayout().setDisplayForm(FieldLayout.EDisplayForm.eOutline);
+        settings.getFieldLayout().setWantBlankLines(true);
+        pivot.getField("Region").setFieldSettings(settings);
+        // East on its own row, A and B below it, East's subtotal, a blank row, then North
+        assertEquals("East", book.getText(1, 5));
+        assertEquals("", book.getText(1, 7));
+        assertEquals("A", book.getText(2, 6));
+        assertEquals(13, book.getNumber(4, 7), 0);
+        assertEquals("", book.getText(5, 5));
+        assertEquals("North", book.getText(6, 5));
+
+        settings.getFieldLayout().setWantTopSubtotals(true);
+        pivot.getField("Region").setFieldSettings(settings);
+        assertEquals(13, book.getNumber(1, 7), 0);
+        assertEquals("B", book.getText(3, 6));
+        assertEquals("", book.getText(4, 7));
+        assertEquals("North", book.getText(5, 5));
+    }
+
     /** Issue 24.6: the detail of East's total (West and North hidden) holds East's records only. */
     @Test
     public void showDetailListsOnlyTheRecordsOfTheCell() throws Exception {
