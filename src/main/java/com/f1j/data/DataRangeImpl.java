@@ -479,13 +479,13 @@ public class DataRangeImpl extends Obj implements DataRange
 	 */
 	public void endRange() throws F1Exception
 	{
-		int lastRow = Math.max(currentRow - 1, range.getRow1());
+		int lastRow = currentRow - 1;
 		int firstCol = range.getCol1();
 		if (oldArea.getRow2() > lastRow)
 			sheet.clearRange(lastRow + 1, oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 2);
-		if (oldArea.getCol2() > lastCol)
+		if (oldArea.getCol2() > lastCol && lastRow >= oldArea.getRow1())
 			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 2);
-		range.set(range.getRow1(), firstCol, lastRow, Math.max(lastCol, firstCol));
+		range.set(range.getRow1(), firstCol, Math.max(lastRow, range.getRow1()), Math.max(lastCol, firstCol));
 		if (adjustColWidth)
 		{
 			sheet.setColWidthAuto(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true);

@@ -62,6 +62,19 @@ public class BookReader extends BiffSheetReader
 	}
 
 	/**
+	 * A lock of the book's protection records: a lock that is on protects the book with its flag,
+	 * one that is off leaves the flag out.
+	 */
+	private void protectBook(int flag, boolean lock)
+	{
+		if (lock)
+			model.protectionFlags = (model.protectedFlag ? model.protectionFlags : 0) | flag;
+		else
+			model.protectionFlags &= ~flag;
+		model.protectedFlag |= lock;
+	}
+
+	/**
 	 * Gives the book the sheets of the file with their names, once: every sheet has its name
 	 * before the link tables, formulas and names that refer to it are read.
 	 */
@@ -190,8 +203,11 @@ public class BookReader extends BiffSheetReader
 				readUShort();
 				results.savePasswordHash = readShort();
 				break;
-			case 0x12: // PROTECT
-				model.protectedFlag = readUShort() != 0;
+			case 0x12: // PROTECT: the book's structure is locked
+				protectBook(0x80000000, readUShort() != 0);
+				break;
+			case 0x19: // WINDOWPROTECT: the book's windows are locked
+				protectBook(0x40000000, readUShort() != 0);
 				break;
 			case 0x13: // PASSWORD
 				model.protectionPasswordHash = readShort();

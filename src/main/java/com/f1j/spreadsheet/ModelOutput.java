@@ -177,7 +177,12 @@ public class ModelOutput extends RecordWriter
 		}
 		start(0x42); // CODEPAGE
 		writeShort((short) 1200);
-		writeProtection(book.protectedFlag, book.protectionPasswordHash);
+		if (book.protectedFlag)
+		{
+			start(0x19); // WINDOWPROTECT: the book's windows are locked
+			writeShort((short) ((book.protectionFlags & 0x40000000) != 0 ? 1 : 0));
+		}
+		writeProtection(book.protectedFlag, book.protectionFlags < 0, book.protectionPasswordHash);
 		start(0x3D); // WINDOW1
 		writeShort((short) 0);
 		writeShort((short) 0);
@@ -578,7 +583,7 @@ public class ModelOutput extends RecordWriter
 		writeBof(0x0010);
 		currentSheet = sheet;
 		writePageSetup(sheet);
-		writeProtection(sheet.protectedFlag, sheet.passwordHash);
+		writeProtection(sheet.protectedFlag, true, sheet.passwordHash);
 		int lastRow = sheet.getLastRow();
 		int lastCol = sheet.getLastCol();
 		int defaultWidth = sheet.getDefaultColWidth();
@@ -675,13 +680,13 @@ public class ModelOutput extends RecordWriter
 		start(EOF);
 	}
 
-	/** PROTECT and PASSWORD of a protected book or sheet: the verifier of its password. */
-	private void writeProtection(boolean protect, short passwordHash) throws Exception
+	/** PROTECT and PASSWORD of a protected book or sheet: the lock (a book's structure) and the verifier of its password. */
+	private void writeProtection(boolean protect, boolean lock, short passwordHash) throws Exception
 	{
 		if (!protect)
 			return;
 		start(0x12); // PROTECT
-		writeShort((short) 1);
+		writeShort((short) (lock ? 1 : 0));
 		start(0x13); // PASSWORD
 		writeShort(passwordHash);
 	}

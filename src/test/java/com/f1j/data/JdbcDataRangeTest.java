@@ -125,6 +125,30 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Issue 31 item 4: a result with no rows clears the whole old range, its top-left cell too.
+    @Test
+    public void emptyResultClearsTheWholeRange() throws Exception {
+        String url = "jdbc:h2:mem:jdbcEmptyTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            Statement dml = db.createStatement();
+            dml.execute("DELETE FROM SALES");
+            dml.close();
+
+            book.refreshDataRanges();
+
+            for (int row = 1; row <= 4; row++) {
+                assertEquals("", jbook.getText(row, 1));
+                assertEquals("", jbook.getText(row, 2));
+            }
+        } finally {
+            db.close();
+        }
+    }
+
     // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
     @Test
     public void overrideRepointsTheSourceAndItsQuery() throws Exception {

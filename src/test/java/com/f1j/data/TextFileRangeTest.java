@@ -92,6 +92,44 @@ public class TextFileRangeTest {
         assertEquals("Paper", back.getText(1, 0));
     }
 
+    /** The native file of a book with the delimited file source "Stock" over old.txt in dir, its range at A1. */
+    private static byte[] stockBook(java.io.File dir) throws Exception {
+        java.io.File old = new java.io.File(dir, "old.txt");
+        java.nio.file.Files.write(old.toPath(), "Pens\t12\n".getBytes());
+        JBook book = new JBook();
+        File source = (File) book.getDataSourceCollection().factory("Stock", 2);
+        source.setFilePath(old.getPath());
+        book.getDataRangeCollection(0).setDataSource(book.getDataRangeCollection(0).factory("StockRange", 0, 0), source);
+        return book.writeToBlob();
+    }
+
+    // Issue 31 item 1: the handler settings of a data-pipes override reach the source's query.
+    @Test
+    public void overrideHandlerSettingsReachTheQuery() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("pipes").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "new.txt").toPath(), "Pads  40\nClips 7\n".getBytes());
+        java.io.File pipes = new java.io.File(dir, "pipes.properties");
+        java.nio.file.Files.write(pipes.toPath(), "datasource.Stock.file={mergefile.dir}/new.txt\ndatasource.Stock.filetype=TEXT\ndatasource.Stock.columnpositions=0,6\n".getBytes());
+        JBook back = new JBook();
+        back.read(new java.io.ByteArrayInputStream(stockBook(dir)), new com.f1j.spreadsheet.ReadParams().setDataPipesOverrideFile(pipes.getPath()));
+        back.getDataSourceCollection().refresh();
+        assertEquals("Pads", back.getText(0, 0));
+        assertEquals(40, back.getNumber(0, 1), 0);
+        assertEquals("Clips", back.getText(1, 0));
+    }
+
+    // Issue 31 item 2: a range the override declares directly under a source is made on its query.
+    @Test
+    public void overrideRangeUnderTheSourceIsMade() throws Exception {
+        java.util.Properties pipes = new java.util.Properties();
+        pipes.setProperty("datasource.Stock.datarange.Fresh.location", "Sheet1!D1");
+        JBook back = new JBook();
+        back.read(new java.io.ByteArrayInputStream(stockBook(java.nio.file.Files.createTempDirectory("pipes").toFile())), new com.f1j.spreadsheet.ReadParams().setDataPipesOverrideProperties(pipes));
+        back.getDataSourceCollection().refresh();
+        assertEquals("Pens", back.getText(0, 3));
+        assertEquals(12, back.getNumber(0, 4), 0);
+    }
+
     // Issue 25 item 2: a delimited file whose first line holds the field names.
     @Test
     public void delimitedFileWithFieldNamesTypesItsColumns() throws Exception {

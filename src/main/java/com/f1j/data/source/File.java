@@ -1,5 +1,6 @@
 package com.f1j.data.source;
 
+import com.f1j.data.handler.Handler;
 import com.f1j.data.handler.XmlProcessor;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.FileQuery;
@@ -245,6 +246,17 @@ public class File extends SourceImpl implements Source
     public int getDataHandlerType() {
         final DataQuery firstDataQuery = this.getFirstDataQuery(false);
         return (firstDataQuery == null) ? this.getDefaultDataHandlerType() : firstDataQuery.getDataHandlerType();
+    }
+    
+    /**
+     * The source reads with its first query's handler; the query is made when there is none.
+     */
+    public Handler getDataHandler() {
+        return this.getFirstDataQuery(true).getDataHandler();
+    }
+    
+    public void setDataHandler(final int type) throws F1Exception {
+        this.getFirstDataQuery(true).setDataHandlerType(type);
     }
     
     public int getDefaultDataHandlerType() {

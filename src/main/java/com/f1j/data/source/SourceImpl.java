@@ -84,7 +84,8 @@ public abstract class SourceImpl extends Obj implements Source
 	}
 
 	/**
-	 * The first query of the source; with create, a new one is made when there is none.
+	 * The first query of the source; with create, a new one named after the source is made when
+	 * there is none.
 	 */
 	public DataQuery getFirstDataQuery(boolean create)
 	{
@@ -95,11 +96,11 @@ public abstract class SourceImpl extends Obj implements Source
 			return null;
 		try
 		{
-			return dataQueries.factory(dataQueries.generateName());
+			return dataQueries.factory(name);
 		}
 		catch (F1Exception e)
 		{
-			// a generated name is always new and not blank
+			// the source's name is not blank and no other query holds it
 			throw new IllegalStateException(e.getMessage());
 		}
 	}

@@ -63,13 +63,13 @@ public class ProtectionTest
 		assertEquals(5, book.getNumber(0, 0), 0);
 	}
 
-	/** Sheet and book protection, their passwords and the actions still allowed are kept in both file types. */
+	/** Sheet and book protection, their passwords, the actions still allowed and the book's flags are kept in both file types. */
 	@Test
 	public void protectionKeptInFiles() throws Exception
 	{
 		JBook book = new JBook();
 		book.setSheetProtection(0, true, "secret", 1024 | 16384);
-		book.setBookProtection(true, "bookpw", Integer.MIN_VALUE);
+		book.setBookProtection(true, "bookpw", 0x40000000);
 		for (short type : new short[] { 17, 11 })
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -79,6 +79,8 @@ public class ProtectionTest
 			assertTrue(back.isSheetProtected(0));
 			assertEquals(1024 | 16384, back.getSheetProtectionFlags(0));
 			assertTrue(back.isBookPasswordProtected());
+			assertEquals(0x40000000, back.getBookProtectionFlags());
+			assertFalse(back.isProhibitedBookAction(Integer.MIN_VALUE));
 			try {
 				back.setSheetProtection(0, false, "wrong", 0);
 				fail("a wrong password lifted the protection");
