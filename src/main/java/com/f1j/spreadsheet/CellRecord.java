@@ -121,12 +121,10 @@ public class CellRecord extends CellValue
 	/** The cell's text takes the font: its format gets the font, its text runs go. */
 	public void setBaseFormat(TextFont font)
 	{
-		CellFormatState base = new CellFormatState();
-		if (format != null)
-			base.copyFrom(format);
+		FormatEntry base = sheet.copyCellFormat(this);
 		base.font = font;
 		base.fontSet = true;
-		format = base;
+		format = sheet.book.internCellFormat(base);
 		formatRuns = null;
 	}
 }

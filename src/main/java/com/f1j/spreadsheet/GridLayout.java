@@ -845,7 +845,7 @@ public class GridLayout extends Obj {
 
    void setX(int x) {
       this.topRow = x;
-      this.refresh();
+      this.markDirty(x);
    }
 
    /**

@@ -391,8 +391,9 @@ public class SheetController extends Controller
 	 */
 	public boolean handleKey(UIComponent event, int keyCode)
 	{
-		// a key of a shape's text editor goes to the drawing layer first (Escape ends the edit)
-		boolean handled = super.handleKey(event, keyCode) || handlesEvent(event)
+		// a key of a shape's text editor, or any key while no cell is edited, goes to the drawing
+		// layer first (Escape ends the text edit; with shapes selected, Delete deletes them)
+		boolean handled = super.handleKey(event, keyCode) || (handlesEvent(event) || !isEditing())
 				&& getView2().getDrawingLayer().getController().handleKeyPress(event, keyCode);
 		if (!handled)
 		{
@@ -1081,7 +1082,7 @@ public class SheetController extends Controller
 					|| getSelection().inCellEditing())
 			{
 				view.prepareEdit();
-				editState.setFormat(
+				editState.beginEdit(
 						getCurrentSheet().getBook().getDefaultFont());
 				if (initialText == null && !replaceExisting)
 				{

@@ -381,6 +381,15 @@ public class SheetImpl extends Obj implements Sheet
 		return cellRows[row];
 	}
 
+	/**
+	 * A copy of the cell's format to change: cells hold entries of the book's format table, so the
+	 * changed copy goes back in through book.internCellFormat.
+	 */
+	FormatEntry copyCellFormat(CellRecord cell)
+	{
+		return (FormatEntry) (cell.format != null ? cell.format : book.getDefaultFormat()).clone(book.getCopyInfo());
+	}
+
 	/** The cell at row, col, made when there is none. */
 	CellRecord ensureCell(int row, int col)
 	{
@@ -640,12 +649,10 @@ public class SheetImpl extends Obj implements Sheet
 			CellRecord cell = ensureCell(row, col);
 			if (code[0] > 0 && book.getValueFormat(code[0]) != null && (cell.format == null || cell.format.numberFormatIndex == 0))
 			{
-				CellFormatState format = new CellFormatState();
-				if (cell.format != null)
-					format.copyFrom(cell.format);
+				FormatEntry format = copyCellFormat(cell);
 				format.numberFormat = book.getValueFormat(code[0]);
 				format.numberFormatIndex = code[0];
-				cell.format = format;
+				cell.format = book.internCellFormat(format);
 			}
 			setNumber(row, col, parsed.number);
 			return;
@@ -2934,11 +2941,9 @@ public class SheetImpl extends Obj implements Sheet
 		checkRow(row);
 		checkCol(col);
 		CellRecord cell = ensureCell(row, col);
-		CellFormatState format = new CellFormatState();
-		if (cell.format != null)
-			format.copyFrom(cell.format);
+		FormatEntry format = copyCellFormat(cell);
 		format.locked = locked;
-		cell.format = format;
+		cell.format = book.internCellFormat(format);
 		touch();
 	}
 
@@ -2955,12 +2960,10 @@ public class SheetImpl extends Obj implements Sheet
 			throw new InvalidArgumentException();
 		sections = book.internValueFormat(sections);
 		CellRecord cell = ensureCell(row, col);
-		CellFormatState format = new CellFormatState();
-		if (cell.format != null)
-			format.copyFrom(cell.format);
+		FormatEntry format = copyCellFormat(cell);
 		format.numberFormat = sections;
 		format.numberFormatIndex = book.indexOfValueFormat(sections);
-		cell.format = format;
+		cell.format = book.internCellFormat(format);
 		if (asValue && cell.isNumber())
 		{
 			try
@@ -2990,12 +2993,10 @@ public class SheetImpl extends Obj implements Sheet
 			if (src == null || src.format == null || !src.format.hasBorders)
 				continue;
 			CellRecord cell = ensureCell(row + i * dr, col + i * dc);
-			CellFormatState format = new CellFormatState();
-			if (cell.format != null)
-				format.copyFrom(cell.format);
+			FormatEntry format = copyCellFormat(cell);
 			format.borders = src.format.borders;
 			format.hasBorders = true;
-			cell.format = format;
+			cell.format = book.internCellFormat(format);
 		}
 		touch();
 	}

@@ -38,7 +38,7 @@ public class SheetPaintContext extends PaintContext
 	public DrawController getController()
 	{
 		if (controller == null)
-			controller = new DrawController(view.getController(), this);
+			controller = view.getController().newDrawingHelper();
 		return controller;
 	}
 

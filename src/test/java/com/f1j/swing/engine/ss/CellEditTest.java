@@ -174,4 +174,23 @@ public class CellEditTest
 		book.startEdit(false, false, false);
 		assertNotNull(editor(book));
 	}
+
+	/** An edit started with an empty editor holds no text of an earlier edit, so ending it empties the cell. */
+	@Test
+	public void emptyStartTakesNoEarlierText() throws Exception
+	{
+		JBook book = shown();
+		int[] ends = new int[1];
+		book.addEndEditListener(e -> ends[0]++);
+		book.setText(4, 1, "b5");
+		book.setActiveCell(4, 1);
+		book.startEdit(false, false, false);
+		book.cancelEdit();
+		book.setText(8, 2, "old81");
+		book.setActiveCell(8, 2);
+		book.startEdit(true, false, false);
+		book.endEdit();
+		assertEquals("", book.getText(8, 2));
+		assertEquals(1, ends[0]);
+	}
 }

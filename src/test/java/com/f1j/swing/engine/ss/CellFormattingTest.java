@@ -218,4 +218,20 @@ public class CellFormattingTest
 		g.dispose();
 		assertEquals(book.getPaletteEntry(13).getRGB(), image.getRGB(colX[0] / 4, (rowY[1] + rowY[2]) / 2));
 	}
+
+	/** A cell next to a typed date takes a font and a number format (the typed date's format is one of the book's). */
+	@Test
+	public void cellNextToTypedDateIsFormatted() throws Exception
+	{
+		JBook book = new JBook();
+		book.setEntry(0, 0, "1/15/2024");
+		book.setNumber(1, 0, 45306);
+		CellFormat format = book.getCellFormat(1, 0, 1, 0);
+		format.font().setBold(true);
+		format.number().setFormatIndex(14);
+		book.setCellFormat(format, 1, 0, 1, 0);
+		assertTrue(book.getCellFormat(1, 0, 1, 0).isFontBold());
+		assertEquals("1/15/24", book.getFormattedText(1, 0));
+		assertEquals("1/15/24", book.getFormattedText(0, 0));
+	}
 }

@@ -165,4 +165,18 @@ public class JBookDrawingTest
 			assertEquals(6.0, oval.getBottom(), 0.01);
 		}
 	}
+
+	/** The Delete key deletes the selected shape and leaves the active cell alone. */
+	@Test
+	public void deleteKeyDeletesSelectedShape() throws Exception
+	{
+		JBook book = new JBook();
+		book.addNotify();
+		book.setNumber(0, 0, 42);
+		book.setSelection(book.addObject(GRObject.eRectangle, 1, 1, 2, 2));
+		book.getAdapter().keyPressed(new java.awt.event.KeyEvent(book, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+				java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		assertNull(book.getObject(0));
+		assertEquals(42, book.getNumber(0, 0), 0);
+	}
 }

@@ -85,4 +85,25 @@ public class JBookScrollTest
 		for (Component c : book.getComponents())
 			assertTrue(!(c instanceof JScrollBar) || !c.isVisible() || ((JScrollBar) c).getOrientation() == JScrollBar.VERTICAL);
 	}
+
+	/** After scrolling down and back, a click at the top left cell hits row 1 and column A again. */
+	@Test
+	public void scrollingBackShowsTheTopRowAndLeftColumn() throws Exception
+	{
+		final JBook book = layOut();
+		final int x = 40, y = 22;
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		assertEquals("A1", book.getSelection());
+		book.setTopRow(5);
+		book.setLeftCol(5);
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		assertEquals("F6", book.getSelection());
+		book.setTopRow(0);
+		book.setLeftCol(0);
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		assertEquals("A1", book.getSelection());
+	}
 }
