@@ -14,6 +14,8 @@ public class AxisX extends ChartObject
 {
 	private final ChartState state = new ChartState();
 	private String[] names = new String[0];
+	/** the series (or, for the points of one series, the point) each name stands for */
+	private int[] entries = new int[0];
 	private int lineHeight;
 	private int keyWidth;
 
@@ -79,9 +81,13 @@ public class AxisX extends ChartObject
 			if (!getEntryView(data, points, i).isHidden())
 				count++;
 		String[] shown = new String[count];
+		entries = new int[count];
 		for (int i = 0, j = 0; i < all.length; i++)
 			if (!getEntryView(data, points, i).isHidden())
+			{
+				entries[j] = i;
 				shown[j++] = all[i];
+			}
 		return shown;
 	}
 
@@ -166,15 +172,15 @@ public class AxisX extends ChartObject
 		}
 		paintContent(g, this);
 		host.applyState(g, state);
-		int[] colors = host.getOptions().getDefaultColors();
 		int left = x + host.xUnit72;
 		int top = y + host.yUnit72;
 		for (int i = 0; i < names.length; i++)
 		{
 			int lineTop = top + i * lineHeight;
-			if (colors != null && colors.length > 0)
-				g.setFillColor(1, colors[i % colors.length], colors[i % colors.length]);
-			g.fillRect(left, lineTop + lineHeight / 4, keyWidth, lineHeight / 2);
+			if (applyKey(g, entries[i]))
+				g.fillRect(left, lineTop + lineHeight / 2 - 1, keyWidth, 2);
+			else
+				g.fillRect(left, lineTop + lineHeight / 4, keyWidth, lineHeight / 2);
 			if (names[i] != null)
 			{
 				FormatBuffer text = host.getFormatBuffer();
@@ -182,6 +188,33 @@ public class AxisX extends ChartObject
 				g.drawTextSimple(left + keyWidth + host.xUnit72, lineTop, false, null, text);
 			}
 		}
+	}
+
+	/**
+	 * Takes the colour of the entry's key from its own format, as its series paints: the line of
+	 * a line series (the key is then a line, and true is returned), else the fill; automatic parts
+	 * take the palette colour of the series, or of the point for the points of one series.
+	 */
+	private boolean applyKey(Painter g, int entry)
+	{
+		XAxisModel legend = getModel();
+		YAxisModel data = legend.context.yAxis;
+		boolean points = legend.getLegendMode() == 1 && data.getSeriesCount() == 1, line = false;
+		SeriesCollection series = data.getSeries(points ? 0 : entry);
+		ChartSeriesFormat2 format = series.model;
+		int color;
+		if (points)
+		{
+			DataPoint point = series.getSeriesAt(entry);
+			format = point.hasOwnFormat() ? point.getFormatState() : format;
+			color = format.fill.isAuto() ? ChartValidator.getPaletteColor(point.getIndex(), false) : format.fill.getForeColorIndex();
+		}
+		else if (line = series.getParentType() == 1 || series.getParentType() == 8)
+			color = format.line.isAuto() ? series.getDefaultLineColor() : format.line.getColor();
+		else
+			color = format.fill.isAuto() ? series.getDefaultFillColor() : format.fill.getForeColorIndex();
+		g.setFillColor(1, color, color);
+		return line;
 	}
 
 	protected ChartState getFontInfo()

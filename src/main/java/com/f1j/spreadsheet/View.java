@@ -1217,7 +1217,10 @@ public class View extends ShapeView implements SheetWindow
 			if (painter.getGraphics() instanceof java.awt.Graphics2D && sheet.hasDrawing())
 			{
 				Painter device = painter.getChild();
-				((java.awt.Graphics2D) device.getGraphics()).clipRect(left, top, right - left, bottom - top);
+				// an object printed alone keeps its top and left edges, which lie on the gridlines
+				// left of and above the first cell, so its clip starts at the page's corner
+				int clipLeft = only == null ? left : 0, clipTop = only == null ? top : 0;
+				((java.awt.Graphics2D) device.getGraphics()).clipRect(clipLeft, clipTop, right - clipLeft, bottom - clipTop);
 				getDrawingLayer().paint(geometry, new com.quavivan.drawing.DefaultCanvas(getGroup(), device), only);
 				((java.awt.Graphics2D) device.getGraphics()).dispose();
 				device.release();

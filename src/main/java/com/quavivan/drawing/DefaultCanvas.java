@@ -99,6 +99,10 @@ public class DefaultCanvas extends Canvas {
 		g.translate(-bounds.left, -bounds.top);
 	}
 
+	/** Dash and gap lengths, in line widths, of the dash styles 1 to 10 (LineFormat's DashStyle codes). */
+	private static final float[][] DASHES = { { 1, 1 }, { 1, 1 }, { 3, 1, 1, 1 }, { 3, 1, 1, 1, 1, 1 }, { 1, 3 }, { 4, 3 }, { 8, 3 },
+			{ 4, 3, 1, 3 }, { 8, 3, 1, 3 }, { 8, 3, 1, 3, 1, 3 } };
+
 	public void drawShape(ShapeAdapter shape, Rect bounds) {
 		if (!(linePaint instanceof ShadowFormat) || linePaint.isEmpty())
 			return;
@@ -106,7 +110,11 @@ public class DefaultCanvas extends Canvas {
 		java.awt.Shape outline = shape.getOutline();
 		g.setColor(new Color(line.getMode() & 0xFFFFFF));
 		java.awt.Stroke stroke = g.getStroke();
-		g.setStroke(new java.awt.BasicStroke(Math.max(1, divRound(line.getWidthPoints() * getDpiX(), 1440))));
+		int width = Math.max(1, divRound(line.getWidthPoints() * getDpiX(), 1440));
+		float[] dash = line.getAngle() > 0 && line.getAngle() <= DASHES.length ? DASHES[line.getAngle() - 1].clone() : null;
+		for (int i = 0; dash != null && i < dash.length; i++)
+			dash[i] *= width;
+		g.setStroke(dash == null ? new java.awt.BasicStroke(width) : new java.awt.BasicStroke(width, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10, dash, 0));
 		g.translate(bounds.left, bounds.top);
 		g.draw(outline != null ? outline : new java.awt.Rectangle(bounds.getWidth(), bounds.getHeight()));
 		if (outline instanceof java.awt.geom.Line2D) {

@@ -27,7 +27,7 @@ FormatPropertyHandler {
    */
    private int size;
    /**
-   Shadow angle.
+   Dash style of the line (property 462).
    */
    int angle;
    /**
@@ -141,8 +141,8 @@ FormatPropertyHandler {
    }
 
    /**
-    * Returns shadow angle.
-    * @return angle
+    * Returns the dash style of the line (property 462): a DashStyle code of LineFormat, 0 solid.
+    * @return dash style code
     */
    public int getAngle() {
       return angle;

@@ -118,6 +118,21 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
         return literalText != null ? (short) 0 : hasText ? (short) 2 : sections[0].type;
     }
 
+    /**
+     * The menu of the designer's format bar the format is listed in: 0 the book's currency formats
+     * and 1 other currency formats, 2 dates and times, 3 General and 4 numbers, 5 percentages and
+     * 6 fractions; other formats keep their type.
+     */
+    public short getCategory() {
+        switch (getType()) {
+        case 0: return 3;
+        case 1: return 4;
+        case 2: return hasText ? (short) 0 : (short) 1;
+        case 3: case 4: return 2;
+        default: return getType();
+        }
+    }
+
     public boolean isDateFormat() {
         return literalText == null && (sections[0].hasDate || sections[0].hasTime);
     }

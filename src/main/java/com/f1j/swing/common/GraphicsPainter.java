@@ -145,12 +145,17 @@ public class GraphicsPainter extends Painter {
 
    private boolean useFill() {
       Color c = this.getFillColor();
-      if(c == null || this.graphics == null) {
+      if(this.graphics == null || c == null && !this.isInverting()) {
          return false;
       }
 
-      this.graphics.setColor(c);
+      // in the invert mode (XOR against white) black turns each pixel to its opposite
+      this.graphics.setColor(this.isInverting()?Color.black:c);
       return true;
+   }
+
+   private boolean isInverting() {
+      return !(this.graphics.getComposite() instanceof java.awt.AlphaComposite);
    }
 
    private boolean useLine() {

@@ -1834,7 +1834,7 @@ public class SheetActionHandler extends DesignerCommandBase
         int numSections = getBook().getValueFormatCount();
         for (int i = 0; i < numSections; i++) {
             FormatSections section = getBook().getValueFormat(i);
-            if (!section.isLocked() && section.getType() == sectionType) {
+            if (!section.isLocked() && section.getCategory() == sectionType) {
                 TextBuffer buf = new TextBuffer();
                 Group group = getBook().getGroup();
                 section.writeTo(group, group.getBasicLocaleInfo(), buf);

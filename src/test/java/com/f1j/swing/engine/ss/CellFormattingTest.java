@@ -161,6 +161,28 @@ public class CellFormattingTest
 		assertEquals(book.getPaletteEntry(13).getRGB(), image.getRGB((colX[1] + colX[2]) / 2, (rowY[1] + rowY[2]) / 2));
 	}
 
+	/**
+	 * Issue 29 item 2: the designer's currency menu (1073742142) lists the formats of categories 0
+	 * and 1; the first, applied as its item applies it, shows the currency sign.
+	 */
+	@Test
+	public void currencyMenuFormatShowsTheCurrencySign() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(2, 0, 3703.5);
+		BookImpl model = (BookImpl) book.getBook();
+		int first = 0;
+		while (model.getValueFormat(first).isLocked() || model.getValueFormat(first).getCategory() != 0)
+			first++;
+		com.quavivan.util.TextBuffer code = new com.quavivan.util.TextBuffer();
+		model.getValueFormat(first).writeTo(model.getGroup(), model.getGroup().getBasicLocaleInfo(), code);
+		CellFormat format = book.getCellFormat(2, 0, 2, 0);
+		format.applyNumberFormat(code.toString(), model.getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 2, 0, 2, 0);
+		String text = book.getFormattedText(2, 0);
+		assertTrue(text, text.contains("3,704") && text.length() > "3,704".length());
+	}
+
 	/** A format read before a book copy (the designer's undo step takes one) still applies. */
 	@Test
 	public void formatAppliesAfterABookCopy() throws Exception

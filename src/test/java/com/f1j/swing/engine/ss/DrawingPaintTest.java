@@ -167,6 +167,55 @@ public class DrawingPaintTest
 	}
 
 	/**
+	 * Issue 29 item 4: each legend key is in its series' own format: the fill set on a column
+	 * series, the line of a line series.
+	 */
+	@Test
+	public void legendKeysTakeTheSeriesFormats() throws Exception
+	{
+		for (short type : new short[] { 0, 1 })
+		{
+			JBook book = book();
+			ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+			model.setChartType(type);
+			model.setLegendVisible(true);
+			for (int series = 0; series < 3; series++)
+			{
+				com.f1j.chart.Format format = model.getSeriesFormat(series);
+				format.fill().setForeColorIndex(10 + series);
+				model.setSeriesFormat(series, format);
+			}
+			BufferedImage image = paint(book);
+			Rect r = bounds(book, 0);
+			Rect legend = new Rect(r.right - 60, r.top, r.right, r.bottom);
+			int[] keys = type == 0 ? new int[] { 0xFF0000, 0x00FF00, 0x0000FF } : new int[] { 0x000080, 0xFF00FF, 0xFFFF00 };
+			for (int rgb : keys)
+				assertTrue(count(image, legend, rgb) > 10);
+			assertEquals(0, count(image, legend, 0x9999FF));
+		}
+	}
+
+	/** Issue 29 item 5: a dashed border paints in dashes, so with less ink than the solid one. */
+	@Test
+	public void dashedBorderPaintsDashes() throws Exception
+	{
+		int[] ink = new int[2];
+		for (int i = 0; i < 2; i++)
+		{
+			JBook book = book();
+			Shape shape = book.addObject(GRObject.eRectangle, 1, 1, 4, 5).getShape().getShape();
+			Format format = shape.getFormat();
+			format.line().setWeight(3);
+			format.line().setForeColor(0xFF0000);
+			if (i == 1)
+				format.line().setDashStyle(LineFormat.eDash);
+			shape.setFormat(format);
+			ink[i] = count(paint(book), 0xFF0000);
+		}
+		assertTrue(ink[1] < ink[0] * 3 / 4);
+	}
+
+	/**
 	 * Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture;
 	 * turned steeply, the box keeps its size.
 	 */

@@ -180,6 +180,24 @@ public class JBookPrintTest
 				assertEquals(printer.pages.get(1).getRGB(x, y), shown.getRGB(x, y));
 	}
 
+	/** Issue 29 item 3: an object printed alone prints all four edges of its border. */
+	@Test
+	public void printObjectPrintsAllFourEdges() throws Exception
+	{
+		JBook book = new JBook();
+		com.f1j.spreadsheet.GRObject rect = book.addObject(com.f1j.spreadsheet.GRObject.eRectangle, 1, 1, 4, 3);
+		ImagePrinterJob printer = new ImagePrinterJob();
+		book.printObject(rect, false, printer);
+		BufferedImage page = printer.pages.get(0);
+		int top = 0, left = 0;
+		while (!hasInk(page, 0, top, page.getWidth(), top + 1))
+			top++;
+		while (!hasInk(page, left, 0, left + 1, page.getHeight()))
+			left++;
+		// the first row and column with ink are the top and left edges, not the ends of the others
+		assertTrue(hasInk(page, left + 20, top, left + 30, top + 1) && hasInk(page, left, top + 20, left + 1, top + 30));
+	}
+
 	/** The print area alone prints; title rows head every page; fit to one page takes one page. */
 	@Test
 	public void pageSetupShapesThePages() throws Exception

@@ -51,6 +51,30 @@ public class ViewRenderTest
 		assertTrue(minY > top && maxY < bottom);
 	}
 
+	/** Issue 29 item 1: the active-cell frame inverts a cell fill under it (yellow turns blue). */
+	@Test
+	public void activeCellFrameInvertsTheFill() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(400, 200);
+		book.doLayout();
+		com.f1j.spreadsheet.CellFormat format = book.getCellFormat(1, 1, 3, 3);
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(13);
+		book.setCellFormat(format, 1, 1, 3, 3);
+		book.setSelection(2, 2, 2, 2);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		int inverted = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 400; x++)
+				if ((image.getRGB(x, y) & 0xFFFFFF) == 0x0000FF)
+					inverted++;
+		assertTrue(inverted > 100);
+	}
+
 	private static boolean isDark(int rgb)
 	{
 		return ((rgb >> 16) & 0xFF) < 80 && ((rgb >> 8) & 0xFF) < 80 && (rgb & 0xFF) < 80;
