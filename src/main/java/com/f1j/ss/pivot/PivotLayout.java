@@ -265,11 +265,31 @@ public class PivotLayout {
 			}
 		}
 
+		// A field auto-sorted by a data field ranks its items by their summaries within each group of the outer fields.
+		final java.util.IdentityHashMap sums = new java.util.IdentityHashMap();
+		for(int k = 0; k < keys.size(); k++) {
+			int[] key = (int[]) keys.get(k);
+			double[] sum = new double[fields.length];
+			for(int i = 0; i < fields.length; i++) {
+				SummaryField by = fields[i].isAutoSort() && !fields[i].isGrouped2() ? fields[i].getPrevious() : null;
+				sum[i] = by == null || key[i] < 0 ? Double.NaN : summarize(by, null, null, Arrays.copyOf(fields, i + 1), Arrays.copyOf(key, i + 1));
+			}
+
+			sums.put(key, sum);
+		}
+
 		java.util.Collections.sort(keys, new Comparator() {
 			public int compare(Object a, Object b) {
 				int[] x = (int[]) a;
 				int[] y = (int[]) b;
+				double[] sx = (double[]) sums.get(a);
+				double[] sy = (double[]) sums.get(b);
 				for(int i = 0; i < x.length; i++) {
+					int c = Double.isNaN(sx[i]) || Double.isNaN(sy[i]) ? 0 : Double.compare(sx[i], sy[i]);
+					if(c != 0) {
+						return fields[i].isAscendingSort() ? c : -c;
+					}
+
 					int rx = x[i] < 0 ? -1 : ranks[i][x[i]];
 					int ry = y[i] < 0 ? -1 : ranks[i][y[i]];
 					if(rx != ry) {
@@ -369,7 +389,7 @@ public class PivotLayout {
 		}
 
 		for(int i = 0; i < rowFields.length + columnFields.length; i++) {
-			autoShow(i < rowFields.length ? rowFields[i] : columnFields[i - rowFields.length]);
+			autoShow(i < rowFields.length ? Arrays.copyOf(rowFields, i + 1) : Arrays.copyOf(columnFields, i - rowFields.length + 1));
 		}
 
 		rowLines = buildLines(rowFields, recordCount, pivot.wantsRowGrandTotal());
@@ -409,20 +429,41 @@ public class PivotLayout {
 
 	/**
 	 * Auto-show: only the records of the field's top (or bottom) items count, ranked by their
-	 * summary of a data field (the one chosen, else the first).
+	 * summary of a data field (the one chosen, else the first) within each group of the outer
+	 * fields; fields are the axis' fields up to this one, the last.
 	 */
-	private void autoShow(PivotCell field) {
+	private void autoShow(PivotCell[] fields) {
+		PivotCell field = fields[fields.length - 1];
 		SummaryField data = field.getCurrent() != null ? field.getCurrent() : dataFields.length > 0 ? dataFields[0] : null;
 		if(!field.isAutoShow() || data == null) {
 			return;
 		}
 
 		field.update();
+		java.util.HashMap shownIn = new java.util.HashMap();
+		for(int r = 0; r < visible.length; r++) {
+			int[] key = keyOf(fields, r);
+			String group = Arrays.toString(Arrays.copyOf(key, fields.length - 1));
+			if(visible[r] && !shownIn.containsKey(group)) {
+				shownIn.put(group, shownItems(data, fields, key));
+			}
+		}
+
+		for(int r = 0; r < visible.length; r++) {
+			int item = itemOf(field, r);
+			visible[r] = visible[r] && (item < 0 || ((boolean[]) shownIn.get(Arrays.toString(Arrays.copyOf(keyOf(fields, r), fields.length - 1))))[item]);
+		}
+	}
+
+	/** Which items of the last field are among its top (or bottom) ones within the group of the outer items of key. */
+	private boolean[] shownItems(SummaryField data, PivotCell[] fields, int[] key) {
+		PivotCell field = fields[fields.length - 1];
 		final double[] totals = new double[field.getItemCount2()];
 		Integer[] order = new Integer[totals.length];
 		for(int i = 0; i < totals.length; i++) {
 			order[i] = Integer.valueOf(i);
-			totals[i] = summarize(data, null, null, new PivotCell[] {field}, new int[] {i});
+			key[fields.length - 1] = i;
+			totals[i] = summarize(data, null, null, fields, key);
 		}
 
 		final boolean bottom = field.isAscendingShow();
@@ -438,10 +479,7 @@ public class PivotLayout {
 			shown[order[k].intValue()] = true;
 		}
 
-		for(int r = 0; r < visible.length; r++) {
-			int item = itemOf(field, r);
-			visible[r] &= item < 0 || shown[item];
-		}
+		return shown;
 	}
 
 	/**

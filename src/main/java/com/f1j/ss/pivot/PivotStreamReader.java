@@ -475,8 +475,8 @@ public class PivotStreamReader extends PivotRecordParser
 
         int extFlags = getReader().readExtFlags();
         currentField2.setCompact((extFlags & 0x20) != 0);
-        currentField2.setOutline((extFlags & 0x40) != 0);
-        currentField2.setSubtotalsAtTop((extFlags & 0x80) != 0);
+        currentField2.setOutlineForm((extFlags & 0x40) != 0);
+        currentField2.setTopSubtotals((extFlags & 0x80) != 0);
 
         int sortFlag = getReader().readSortFlags();
         int fileIdx = getReader().readUShort();
@@ -485,8 +485,8 @@ public class PivotStreamReader extends PivotRecordParser
         if (formatIdx == 65535) formatIdx = -1;
 
         currentField2.setSortFlags(sortFlag);
-        currentField2.setFormatIndex(formatIdx);
-        currentField2.setFileIndex(fileIdx);
+        currentField2.setCurrentIndex(formatIdx);
+        currentField2.setPreviousIndex(fileIdx);
 
         int i16 = getReader().readUShort();
         currentField2.setShowCount(i16);

@@ -186,14 +186,15 @@ public class PivotStreamWriter
 		out.writeShort((short) ((field.isShowAll() ? 1 : 0) | (field.isRowAllowed() ? 2 : 0) | (field.isColumnAllowed() ? 4 : 0) | (field.isDragToPage() ? 8 : 0) | (field.isDefaultAllowed() ? 0x10 : 0)
 				| (field.isServerBased() ? 0x200 : 0) | (field.isAutoSort() ? 0x400 : 0) | (field.isAscendingSort() ? 0x800 : 0) | (field.isAutoShow() ? 0x1000 : 0)
 				| (field.isAscendingShow() ? 0x2000 : 0)));
-		int layout = (field.isCompact() ? 0x20 : 0) | (field.isOutline() ? 0x40 : 0) | (field.isSubtotalsAtTop() ? 0x80 : 0);
+		int layout = (field.isCompact() ? 0x20 : 0) | (field.isOutlineForm() ? 0x40 : 0) | (field.hasTopSubtotals() ? 0x80 : 0);
 		if (out.isCompact())
 			out.writeShort((short) layout);
 		else
 			out.writeInt(layout);
 		out.writeShort((short) field.getSortFlags());
-		out.writeShort((short) field.getFileIndex());
-		out.writeShort((short) field.getFormatIndex());
+		// the data fields auto-sort and auto-show go by, -1 for none
+		out.writeShort((short) table.getDataItems().indexOf(field.getPrevious()));
+		out.writeShort((short) table.getDataItems().indexOf(field.getCurrent()));
 		out.writeShort((short) field.getShowCount());
 		String caption = field.getText().toString().equals(field.getLabel().toString()) ? null : field.getText().toString();
 		out.writeShort((short) (caption == null ? -1 : caption.length()));

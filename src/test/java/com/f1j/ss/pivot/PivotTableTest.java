@@ -496,6 +496,59 @@ public class PivotTableTest {
         assertEquals("North", book.getText(5, 5));
     }
 
+    /** Pivot files 1: Region's outline form, top subtotals and sort by Amount come back from a native (17) and an Excel (11) file. */
+    @Test
+    public void fieldLayoutAndSortSurviveSaveAndRead() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.getFieldLayout().setDisplayForm(FieldLayout.EDisplayForm.eOutline);
+        settings.getFieldLayout().setWantTopSubtotals(true);
+        settings.setAutoSortOption(FieldSettings.EAutoSortOption.eDescending);
+        settings.setAutoSortField("Amount");
+        pivot.getField("Region").setFieldSettings(settings);
+        for (short type = 11; type <= 17; type += 6) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, type);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            // East's 13 heads A and B, then North's 10, then West's 6
+            assertEquals(13, back.getNumber(1, 7), 0);
+            assertEquals("B", back.getText(3, 6));
+            assertEquals("North", back.getText(4, 5));
+            assertEquals(10, back.getNumber(4, 7), 0);
+            assertEquals("West", back.getText(7, 5));
+        }
+    }
+
+    /** Pivot files 2: Product sorted by Amount, then its top item, go by each region's own sums. */
+    @Test
+    public void innerFieldRanksItsItemsWithinEachGroup() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        // East's A 50 puts A ahead over the whole table (56 to 18); B still leads in North and West
+        book.setNumber(1, 2, 50);
+        pivot.refresh();
+        FieldSettings settings = pivot.getField("Product").getFieldSettings();
+        settings.setAutoSortOption(FieldSettings.EAutoSortOption.eDescending);
+        settings.setAutoSortField("Amount");
+        pivot.getField("Product").setFieldSettings(settings);
+        assertEquals("A", book.getText(1, 6));
+        assertEquals("B", book.getText(4, 6));
+        assertEquals(6, book.getNumber(4, 7), 0);
+        assertEquals("A", book.getText(5, 6));
+
+        settings.setAutoShowEnabled(true);
+        settings.setNumAutoShowItems(1);
+        settings.setAutoShowField("Amount");
+        pivot.getField("Product").setFieldSettings(settings);
+        assertEquals("B", book.getText(3, 6));
+        assertEquals(6, book.getNumber(3, 7), 0);
+        assertEquals(60, book.getNumber(7, 7), 0);
+    }
+
     /** Issue 24.6: the detail of East's total (West and North hidden) holds East's records only. */
     @Test
     public void showDetailListsOnlyTheRecordsOfTheCell() throws Exception {
