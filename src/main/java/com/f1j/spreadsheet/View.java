@@ -495,6 +495,9 @@ public class View extends ShapeView implements SheetWindow
 	/** The selection changed: the view paints again. */
 	public void repaintSelection()
 	{
+		// the drawing layer shows the handles of the shapes selected now
+		if (drawingModel != null)
+			getDrawingLayer().refresh();
 		invalidateView();
 	}
 

@@ -112,9 +112,11 @@ public class DefaultCanvas extends Canvas {
 		java.awt.Stroke stroke = g.getStroke();
 		int width = Math.max(1, divRound(line.getWidthPoints() * getDpiX(), 1440));
 		float[] dash = line.getAngle() > 0 && line.getAngle() <= DASHES.length ? DASHES[line.getAngle() - 1].clone() : null;
+		// the cap of the dashes (property 471: 0 round, 1 square, 2 flat) reaches half a width past each end
+		int cap = line.getDistance() == 0 ? java.awt.BasicStroke.CAP_ROUND : line.getDistance() == 1 ? java.awt.BasicStroke.CAP_SQUARE : java.awt.BasicStroke.CAP_BUTT;
 		for (int i = 0; dash != null && i < dash.length; i++)
-			dash[i] *= width;
-		g.setStroke(dash == null ? new java.awt.BasicStroke(width) : new java.awt.BasicStroke(width, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10, dash, 0));
+			dash[i] = dash[i] * width + (cap == java.awt.BasicStroke.CAP_BUTT ? 0 : i % 2 == 0 ? -width : width);
+		g.setStroke(dash == null ? new java.awt.BasicStroke(width) : new java.awt.BasicStroke(width, cap, java.awt.BasicStroke.JOIN_MITER, 10, dash, 0));
 		g.translate(bounds.left, bounds.top);
 		g.draw(outline != null ? outline : new java.awt.Rectangle(bounds.getWidth(), bounds.getHeight()));
 		if (outline instanceof java.awt.geom.Line2D) {
@@ -341,7 +343,18 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	public void setInvertMode() {
+		// black under XOR against white turns each pixel to its opposite
 		g.setXORMode(Color.white);
+		g.setColor(Color.black);
+	}
+
+	/** Draw mode 1 (handles, outlines, drag feedback) inverts what is under it. */
+	public short setDrawMode(short drawMode) {
+		if (drawMode == 1)
+			setInvertMode();
+		else
+			g.setPaintMode();
+		return super.setDrawMode(drawMode);
 	}
 
 	/**

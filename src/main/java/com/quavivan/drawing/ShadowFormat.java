@@ -31,7 +31,7 @@ FormatPropertyHandler {
    */
    int angle;
    /**
-   Shadow distance.
+   Cap of the line's dashes (property 471): 0 round, 1 square, 2 flat.
    */
    int distance;
    /**
@@ -133,8 +133,8 @@ FormatPropertyHandler {
    }
 
    /**
-    * Returns shadow distance.
-    * @return distance
+    * Returns the cap of the line's dashes (property 471): 0 round, 1 square, 2 flat.
+    * @return cap style code
     */
    public int getDistance() {
       return distance;

@@ -179,9 +179,13 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
    }
 
    /**
-   Draws the thin outline of a selected shape in its own geometry.
+   Draws the thin outline of a selected shape in its own geometry, where the shape paints no line
+   of its own: the outline inverts what is under it and would wipe that line out.
    */
    void drawOutline(Canvas canvas, ShapeBase shape) {
+      shadowFormat.loadForSheet(sheet, shape.getShape());
+      if (!shape.isVisible() || !shadowFormat.isEmpty())
+         return;
       Rect r = shape.getBounds();
       paintRotated(canvas, r.left, r.top, r.getWidth(), r.getHeight(),
       shape.getShape().shapeType, shape.getShape().autoShape, false, shape.getTransform());

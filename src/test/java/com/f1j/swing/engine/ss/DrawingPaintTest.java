@@ -215,6 +215,50 @@ public class DrawingPaintTest
 		assertTrue(ink[1] < ink[0] * 3 / 4);
 	}
 
+	/** Round dots (dash style 2 with cap 0, property 471) paint round: their edge rows are short. */
+	@Test
+	public void roundDotsPaintRound() throws Exception
+	{
+		JBook book = book();
+		Shape shape = book.addObject(GRObject.eRectangle, 1, 1, 4, 5).getShape().getShape();
+		Format format = shape.getFormat();
+		format.line().setWeight(6);
+		format.line().setForeColor(0x0000FF);
+		format.line().setDashStyle(LineFormat.eRoundDot);
+		shape.setFormat(format);
+		BufferedImage image = paint(book);
+		Rect r = bounds(book, 0);
+		// the dots of the top edge, 8 pixels across: the row through their middle and their top row
+		int middle = count(image, new Rect(r.left + 30, r.top, r.right - 30, r.top + 1), 0x0000FF);
+		int top = count(image, new Rect(r.left + 30, r.top - 4, r.right - 30, r.top - 3), 0x0000FF);
+		assertTrue(middle > 50 && top < middle / 2);
+	}
+
+	/**
+	 * A shape clicked after the view painted shows its handles, black over the white cells, and no
+	 * outline in another shape's colour runs over its line.
+	 */
+	@Test
+	public void shapeSelectedAfterPaintingShowsItsHandles() throws Exception
+	{
+		JBook book = book();
+		GRObject red = book.addObject(GRObject.eRectangle, 1, 1, 3, 3);
+		GRObject blue = book.addObject(GRObject.eRectangle, 5, 1, 3, 3);
+		for (GRObject object : new GRObject[] { red, blue })
+		{
+			Shape shape = object.getShape().getShape();
+			Format format = shape.getFormat();
+			format.line().setForeColor(object == red ? 0xFF0000 : 0x0000FF);
+			shape.setFormat(format);
+		}
+		paint(book);
+		book.setSelection(red);
+		BufferedImage image = paint(book);
+		Rect r = bounds(book, 0);
+		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
+		assertEquals(0xFF0000, image.getRGB(r.left, r.top + r.getHeight() / 4) & 0xFFFFFF);
+	}
+
 	/**
 	 * Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture;
 	 * turned steeply, the box keeps its size.
