@@ -588,11 +588,13 @@ public class DataRangeImpl extends Obj implements DataRange
 		}
 
 		/**
-		 * The next row, before its first column; the range is written on below it.
+		 * The next row, before its first column, with room made for it as for a row of values;
+		 * the range is written on below it.
 		 */
-		public void nextRow()
+		public void nextRow() throws F1Exception
 		{
-			row++;
+			currentRow = ++row;
+			makeRoom();
 			currentRow = row + 1;
 			col = range.getCol1() - 1;
 		}

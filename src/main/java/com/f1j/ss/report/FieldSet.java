@@ -93,7 +93,7 @@ public class FieldSet {
          if (value.isBoolean()) {
             return new CellValue((byte) 3, value.getDouble() != 0 ? 1 : 0);
          }
-         if (value.isNumeric()) {
+         if (value.isNumeric() || value.isDate()) {
             return new CellValue((byte) 1, value.getDoubleValue(group));
          }
          return new CellValue((byte) 2, new TextBuffer(value.getString()));

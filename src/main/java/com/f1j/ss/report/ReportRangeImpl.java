@@ -82,20 +82,37 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
       if (design != null) {
          showDesign();
          design = null;
+         recalculate();
       }
    }
 
    /**
-    * Clears what the report wrote and puts the band cells and their conditional formats back.
+    * The cells were written past the formula engine: what depends on them is calculated again.
+    */
+   private void recalculate() {
+      BookImpl book = (BookImpl) getSheet().getBook();
+      book.forceRecalc();
+      book.checkRecalc();
+   }
+
+   /**
+    * Clears what the report wrote and puts the band cells and their conditional formats back;
+    * what the run pushed down (insert modes 1 and 2) moves back up under the bands.
     */
    private void showDesign() {
       CellRange range = getRange();
+      CellRange bounds = bands.getBounds(new CellRange());
       getSheet().setConditionalFormats(null, new AreaRef[] { new AreaRef(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2()) });
       try {
          getSheet().clearRange(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), (short) 3);
+         if (range.getRow2() > bounds.getRow2() && getInsertMode() != 3) {
+            boolean rows = getInsertMode() == 2;
+            getSheet().shiftCells(range.getRow2() + 1, rows ? 0 : range.getCol1(), SheetImpl.MAX_ROW, rows ? SheetImpl.MAX_COL : range.getCol2(),
+                  bounds.getRow2() - range.getRow2(), 0, false, true, true, 0);
+         }
       } catch (F1Exception e) {
       }
-      range.set(bands.getBounds(new CellRange()));
+      range.set(bounds);
       copyBand(design, getSheet(), range);
    }
 
@@ -151,6 +168,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
          run = null;
          running = false;
          endRange();
+         recalculate();
       }
    }
 
@@ -163,7 +181,8 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
       if (design == null) {
          design = new SheetImpl((BookImpl) getSheet().getBook(), getSheet().index, true);
          design.initialize(true);
-         copyBand(getSheet(), design, bands.getBounds(new CellRange()));
+         getRange().set(bands.getBounds(new CellRange()));
+         copyBand(getSheet(), design, getRange());
       } else {
          showDesign();
       }

@@ -6,7 +6,9 @@ import com.f1j.data.handler.DelimitedText;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.ESortType;
 import com.f1j.data.query.GroupingModelInfoImpl;
+import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.File;
+import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellFormat;
@@ -17,6 +19,8 @@ import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -140,5 +144,65 @@ public class ReportRunTest {
         assertEquals("=SUM(B3)", jbook.getEntry(4, 1));
         assertEquals("", jbook.getText(5, 0));
         assertEquals("", jbook.getText(12, 1));
+    }
+
+    /** A report over SALES(REGION, AMOUNT) of an in-memory database, grouped by REGION, at A1. */
+    private static ReportRangeImpl regionReport(JBook jbook, String db, String rows) throws Exception {
+        String url = "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
+        Connection connection = DriverManager.getConnection(url);
+        connection.createStatement().execute("CREATE TABLE SALES (REGION VARCHAR(20), AMOUNT DOUBLE)");
+        connection.createStatement().execute("INSERT INTO SALES VALUES " + rows);
+        JDBC source = (JDBC) jbook.getDataSourceCollection().factory("Sales", 0);
+        source.setDriverName("org.h2.Driver");
+        source.setDatabase(url);
+        JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+        query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+        ReportRangeImpl report = (ReportRangeImpl) jbook.getDataRangeCollection(0).createReportRange("Report", 0, 0);
+        jbook.getDataRangeCollection(0).setDataQuery(report, query);
+        GroupingModelInfoImpl info = new GroupingModelInfoImpl();
+        info.add(new GroupingModelInfoImpl.GroupInfoImpl("REGION", ESortType.Ascending));
+        report.getGroupingModelInfoModifier().applyGroupingModelInfo(info);
+        new ReportRangeBuilder((BookImpl) jbook.getBook(), report).build();
+        return report;
+    }
+
+    // Insert mode 2 (rows): what is below the report moves down while it runs, and back under
+    // the bands in design mode; it was overwritten.
+    @Test
+    public void rowsBelowTheReportMoveDownAndBack() throws Exception {
+        JBook jbook = new JBook();
+        regionReport(jbook, "reportBelow", "('East', 5), ('West', 2), ('East', 7)").setInsertMode((short) 2);
+        jbook.setText(4, 0, "Notes");
+
+        jbook.setReportPreviewMode();
+        assertEquals("East", jbook.getText(3, 0));
+        assertEquals("West", jbook.getText(5, 0));
+        assertEquals("Notes", jbook.getText(7, 0));
+
+        jbook.setReportDesignMode();
+        assertEquals("Notes", jbook.getText(4, 0));
+        assertEquals("", jbook.getText(7, 0));
+    }
+
+    // A formula beside the report takes the values the run wrote (it kept the design's values).
+    @Test
+    public void formulasOnTheRunsCellsAreCalculatedAgain() throws Exception {
+        JBook jbook = new JBook();
+        regionReport(jbook, "reportRecalc", "('East', 5), ('West', 2), ('East', 7)");
+        jbook.setFormula(0, 4, "SUM(B1:B20)");
+
+        jbook.setReportPreviewMode();
+        assertEquals(14, jbook.getNumber(0, 4), 0);
+    }
+
+    // A date field shows as the date's serial number, as in a data range (it came as text).
+    @Test
+    public void dateFieldsComeAsDates() throws Exception {
+        JBook jbook = new JBook();
+        ReportRangeImpl report = regionReport(jbook, "reportDates", "('East', 5)");
+        ((JdbcQuery) report.getQuery()).setQuery("SELECT REGION, DATE '2024-01-05' AS AMOUNT FROM SALES", false);
+
+        jbook.setReportPreviewMode();
+        assertEquals(45296, jbook.getNumber(2, 1), 0);
     }
 }
