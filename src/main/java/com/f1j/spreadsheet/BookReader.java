@@ -288,6 +288,7 @@ public class BookReader extends BiffSheetReader
 					(used & 4) != 0, (used & 0x10) != 0, (used & 0x20) != 0, (used & 0x40) != 0, (used & 0x80) != 0,
 					xf[8] >>> 26, xf[9] & 0x7F, xf[9] >> 7 & 0x7F, (xf[9] & 0x4000) != 0);
 			entry.numberFormatIndex = valueFormat != null ? xf[1] : 0;
+			entry.merged = (xf[5] & 0x20) != 0;
 			entry.borders.leftStyle = (byte) (xf[7] & 15);
 			entry.borders.rightStyle = (byte) (xf[7] >> 4 & 15);
 			entry.borders.topStyle = (byte) (xf[7] >> 8 & 15);

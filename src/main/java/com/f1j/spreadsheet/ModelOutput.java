@@ -325,7 +325,7 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) ((format.locked ? 1 : 0) | (format.hidden ? 2 : 0) | (style ? 4 : 0) | (entry != null && entry.prefixed ? 8 : 0) | ((parent & 0xFFF) << 4)));
 		writeByte((byte) ((format.halign & 7) | (format.wrapText ? 8 : 0) | ((format.verticalAlignment & 7) << 4)));
 		writeByte((byte) format.rotation);
-		writeByte((byte) ((entry != null && entry.shrinkToFit ? 0x10 : 0) | ((format.direction & 3) << 6)));
+		writeByte((byte) ((entry != null && entry.shrinkToFit ? 0x10 : 0) | (format.merged ? 0x20 : 0) | ((format.direction & 3) << 6)));
 		boolean number = entry != null ? entry.applyNumber : format.numberSet;
 		boolean font = entry != null ? entry.applyFont : format.fontSet;
 		boolean align = entry != null ? entry.applyAlignment : format.alignmentSet;

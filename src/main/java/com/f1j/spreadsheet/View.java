@@ -411,6 +411,10 @@ public class View extends ShapeView implements SheetWindow
 		// a view whose sheet was deleted shows the book's active sheet
 		if (sheet != null && book.getSheetCount() > 0 && book.indexOf(sheet) < 0)
 			setSheet(book.getSheet(Math.min(book.viewInfo.activeSheet, book.getSheetCount() - 1)));
+		// the charts of the sheet lay out their cells' values again
+		for (int i = 0; sheet != null && sheet.hasDrawing() && i < sheet.getShapes().getCount(); i++)
+			if (sheet.getShapes().get(i) instanceof ChartTarget && ((ChartTarget) sheet.getShapes().get(i)).getModel() != null)
+				((com.f1j.chart.ChartContext2) ((ChartTarget) sheet.getShapes().get(i)).getModel()).markAllChanged();
 		invalidateView();
 	}
 

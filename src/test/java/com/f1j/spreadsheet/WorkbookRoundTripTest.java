@@ -123,6 +123,15 @@ public class WorkbookRoundTripTest
 		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
 	}
 
+	/** A merged area read back shows the merge in its cells' format, in both file types. */
+	@Test
+	public void mergedCellsReadBackAsMerged() throws Exception
+	{
+		JBook book = sample();
+		for (short type : new short[] { 17, 11 })
+			assertTrue(writeAndRead(book, type, type).getCellFormat(6, 0, 6, 2).isMergeCells());
+	}
+
 	/** Sheets inserted before the first one read back in their order, under the names a new book gives its own. */
 	@Test
 	public void insertedSheetsReadBackInOrder() throws Exception

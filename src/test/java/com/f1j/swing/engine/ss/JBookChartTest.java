@@ -3,6 +3,7 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartDataSource;
 import com.f1j.spreadsheet.ChartTarget;
@@ -57,6 +58,34 @@ public class JBookChartTest
 		assertNotNull(object);
 		assertSame(chart, object.getShape());
 		assertEquals(GRObject.eChart, object.getType());
+	}
+
+	/** A chart shows a cell's new value once the cell is edited. */
+	@Test
+	public void chartShowsEditedValues() throws Exception
+	{
+		JBook book = new JBook();
+		for (int row = 0; row < 4; row++)
+			book.setNumber(row, 0, row + 1);
+		book.setSelection(0, 0, 3, 0);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		GRObject object = book.getObject(0);
+		JBookPrintTest.ImagePrinterJob before = new JBookPrintTest.ImagePrinterJob(), after = new JBookPrintTest.ImagePrinterJob();
+		book.printObject(object, false, before);
+		book.setNumber(0, 0, 3);
+		book.printObject(object, false, after);
+		int changed = 0;
+		for (int y = 0; y < 792; y++)
+			for (int x = 0; x < 612; x++)
+				if (before.pages.get(0).getRGB(x, y) != after.pages.get(0).getRGB(x, y))
+					changed++;
+		assertTrue(changed > 0);
 	}
 
 	/** A chart added through addObject has a chart model of its own. */
