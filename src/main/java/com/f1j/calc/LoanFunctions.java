@@ -1956,7 +1956,7 @@ public class LoanFunctions extends FunctionBase {
                 }
 
                 if( textMatch ) {
-                    if( cell.isText() && valueParser.setText( ((CellValue) lookupValue).text ).sameText( cellParser.setText( cell.text ) ) ) {
+                    if( cell.isText() && ObjConst.textEquals( valueParser.setText( ((CellValue) lookupValue).text ), cellParser.setText( cell.text ) ) ) {
                         foundRow = row;
                         foundCol = col;
                         break;

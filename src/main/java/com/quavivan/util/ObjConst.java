@@ -171,6 +171,33 @@ public abstract class ObjConst implements Copyable {
 		System.arraycopy(src, srcPos, dst, dstPos, count);
 	}
 
+	/**
+	 * Whether the whole text matches the pattern, both cursors of one weight table: '?' stands for
+	 * one character, '*' for any run of them, and '~' makes the next pattern character literal.
+	 */
+	public static boolean textEquals(ParseCursor pattern, ParseCursor text) {
+		return textEquals(pattern, pattern.start, text, text.start);
+	}
+
+	private static boolean textEquals(ParseCursor pattern, int p, ParseCursor text, int t) {
+		for (; p < pattern.limit; p++, t++) {
+			short w = pattern.weights[p];
+			if (w == '*') {
+				for (int i = t; i <= text.limit; i++)
+					if (textEquals(pattern, p + 1, text, i))
+						return true;
+				return false;
+			}
+			if (w == '~' && p + 1 < pattern.limit)
+				w = pattern.weights[++p];
+			else if (w == '?' && t < text.limit)
+				continue;
+			if (t >= text.limit || text.weights[t] != w)
+				return false;
+		}
+		return t == text.limit;
+	}
+
 	public static boolean isEqual(boolean[] a, boolean[] b) { return java.util.Arrays.equals(a, b); }
 
 	public static boolean[] copy(boolean[] flags) {

@@ -96,6 +96,17 @@ public class WorksheetFunctionsTest
 		assertEquals(2, num("COUNTIF(D2:D5,\"apple\")"), 0);
 	}
 
+	/** MATCH with type 0 and a text value matches the whole text with the wildcards ? * and ~. */
+	@Test
+	public void matchWildcards() throws Exception
+	{
+		data();
+		assertEquals(5, num("MATCH(\"c*\",D1:D5,0)"), 0);
+		assertEquals(3, num("MATCH(\"p??r\",D1:D5,0)"), 0);
+		assertEquals(2, num("MATCH(\"~*\",{\"a\",\"*\"},0)"), 0);
+		assertEquals(7, error("MATCH(\"pea\",D1:D5,0)"));
+	}
+
 	/** Statistics over ranges and arrays, and the regressions that predict. */
 	@Test
 	public void statisticalFunctions() throws Exception
