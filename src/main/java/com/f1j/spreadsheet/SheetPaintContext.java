@@ -35,6 +35,17 @@ public class SheetPaintContext extends PaintContext
 		return view;
 	}
 
+	/**
+	 * The shapes selected are those the view's range selection keeps (hasDrawingObjects,
+	 * resetDrawing, the cell selection hidden while shapes are selected).
+	 */
+	public DrawingSelection getSelection()
+	{
+		RangeSelection2 selection = view.getSelection();
+		DrawingSelection layer = selection.getDrawingLayer();
+		return layer != null ? layer : selection.createDrawingLayer();
+	}
+
 	public DrawController getController()
 	{
 		if (controller == null)
@@ -62,15 +73,23 @@ public class SheetPaintContext extends PaintContext
 		view.setActivePane(pane, true);
 	}
 
-	/** A canvas of the view's size in the view's group. */
+	/**
+	 * A canvas on the view's window, so what is painted on it (drag feedback) shows; a canvas of
+	 * the view's size in the view's group when the view has no window.
+	 */
 	public Canvas getCanvas()
 	{
+		com.quavivan.paint.Painter painter = view.acquirePainter();
+		if (painter != null && painter.getGraphics() instanceof java.awt.Graphics2D)
+			return new DefaultCanvas(view.getGroup(), painter);
 		return new DefaultCanvas(view.getGroup(), view.getWidth(), view.getHeight());
 	}
 
-	/** A canvas of getCanvas holds nothing of the view's, so it is simply dropped. */
+	/** A canvas on the window hands its painter back to the view. */
 	public void releaseCanvas(Canvas canvas)
 	{
+		if (canvas.getChild() != canvas)
+			view.releasePainter(canvas.getChild());
 	}
 
 	public void repaint(Rect rect)

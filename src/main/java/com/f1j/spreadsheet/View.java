@@ -437,6 +437,8 @@ public class View extends ShapeView implements SheetWindow
 	public void selectCells(int firstRow, int firstCol, int cursorRow, int cursorCol, int lastRow, int lastCol, int anchorRow, int anchorCol)
 	{
 		RangeSelection2 selection = getSelection();
+		// cells selected drop the shapes selected, as RangeSelection2.setRangesInternal does
+		selection.resetDrawing();
 		selection.clearAreas();
 		selection.appendArea(Math.min(firstRow, lastRow), Math.min(firstCol, lastCol), Math.max(firstRow, lastRow), Math.max(firstCol, lastCol));
 		// the one area is the active one (an active index left from more areas would point past it)

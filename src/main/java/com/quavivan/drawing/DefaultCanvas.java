@@ -100,7 +100,7 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	/** Dash and gap lengths, in line widths, of the dash styles 1 to 10 (LineFormat's DashStyle codes). */
-	private static final float[][] DASHES = { { 1, 1 }, { 1, 1 }, { 3, 1, 1, 1 }, { 3, 1, 1, 1, 1, 1 }, { 1, 3 }, { 4, 3 }, { 8, 3 },
+	private static final float[][] DASHES = { { 3, 1 }, { 1, 1 }, { 3, 1, 1, 1 }, { 3, 1, 1, 1, 1, 1 }, { 1, 3 }, { 4, 3 }, { 8, 3 },
 			{ 4, 3, 1, 3 }, { 8, 3, 1, 3 }, { 8, 3, 1, 3, 1, 3 } };
 
 	public void drawShape(ShapeAdapter shape, Rect bounds) {
@@ -290,10 +290,18 @@ public class DefaultCanvas extends Canvas {
 	}
 
 	public void drawChars(char[] chars, int start, int count, int x, int y) {
+		setTextColor();
 		g.drawChars(chars, start, count, x, y);
 	}
 
+	/** Text is drawn in its font's colour (set with the font), not in the last line or fill colour. */
+	private void setTextColor() {
+		com.quavivan.paint.Palette p = getAdapter() != null && getAdapter().getView() != null ? getViewPalette() : null;
+		g.setColor(new Color(p != null ? p.getColor(colorIndex) : com.quavivan.paint.Palette.isColorIndex(colorIndex) ? 0 : colorIndex & 0xFFFFFF));
+	}
+
 	public void drawRotatedChars(char[] chars, int start, int count, int x, int y, double angle) {
+		setTextColor();
 		AffineTransform old = g.getTransform();
 		g.rotate(-Math.toRadians(angle), x, y);
 		g.drawChars(chars, start, count, x, y);

@@ -27,9 +27,10 @@ public interface LineFormat {
 	Property eEndArrowheadStyle = new Property();
 	Property eEndArrowheadWidth = new Property();
 
-	// Dash styles; the id is the line dashing code of the drawing records.
+	// Dash styles; the id is the line dashing code of the drawing records (both dots are code 2,
+	// told apart by property 471).
 	DashStyle eSolid = new DashStyle((short) 0);
-	DashStyle eSquareDot = new DashStyle((short) 1);
+	DashStyle eSquareDot = new DashStyle((short) 2);
 	DashStyle eRoundDot = new DashStyle((short) 2);
 	DashStyle eDash = new DashStyle((short) 6);
 	DashStyle eLongDash = new DashStyle((short) 7);

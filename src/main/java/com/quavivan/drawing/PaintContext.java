@@ -201,11 +201,11 @@ public abstract class PaintContext implements ShapeObserver {
 	 */
 	public void shapeAdded(DrawObject shape) throws AccessDeniedException {
 		refresh();
-		selection.select(shape, (short) 0);
+		getSelection().select(shape, (short) 0);
 	}
 
 	public void shapeRemoved(DrawObject shape) throws AccessDeniedException {
-		selection.select(shape, false);
+		getSelection().select(shape, false);
 		refresh();
 	}
 

@@ -485,6 +485,22 @@ public class DrawingPaintTest
 		assertEquals(30, r.getHeight(), 2);
 	}
 
+	/** Job 61: the text of a text box with a red border is painted in its font's colour (black), not red. */
+	@Test
+	public void shapeTextTakesItsFontColour() throws Exception
+	{
+		JBook book = book();
+		Shape shape = book.addObject(GRObject.eText, 1, 6, 4, 3).getShape().getShape();
+		shape.setText("Note MMMM");
+		Format format = shape.getFormat();
+		format.line().setForeColor(0xFF0000);
+		shape.setFormat(format);
+		BufferedImage image = paint(book);
+		Rect r = bounds(book, 0), inside = new Rect(r.left + 3, r.top + 3, r.right - 3, r.bottom - 3);
+		assertEquals(0, count(image, inside, 0xFF0000));
+		assertTrue(count(image, inside, 0) > 20);
+	}
+
 	/** A book of four rows of three series' values in columns B to D. */
 	private static JBook book() throws Exception
 	{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.f1j.spreadsheet.DrawingModel;
 import com.f1j.spreadsheet.GRObject;
+import com.quavivan.drawing.DashStyle;
 import com.quavivan.drawing.Format;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.Shape;
@@ -178,5 +179,35 @@ public class JBookDrawingTest
 				java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
 		assertNull(book.getObject(0));
 		assertEquals(42, book.getNumber(0, 0), 0);
+	}
+	/** Job 64: a square-dot line reads back as square dots (both dots are dash code 2), round dots as round. */
+	@Test
+	public void squareDotLineReadsBack() throws Exception
+	{
+		JBook book = new JBook();
+		Shape shape = book.addObject(GRObject.eRectangle, 1, 1, 2, 2).getShape().getShape();
+		for (DashStyle style : new DashStyle[] { LineFormat.eSquareDot, LineFormat.eRoundDot })
+		{
+			Format format = shape.getFormat();
+			format.line().setDashStyle(style);
+			shape.setFormat(format);
+			assertSame(style, shape.getFormat().line().getDashStyle());
+		}
+	}
+
+	/**
+	 * Job 63: a selected shape is the selection the cells' selection knows of: the cell selection
+	 * is hidden while it lasts, and selecting cells drops the shape.
+	 */
+	@Test
+	public void shapeAndCellSelectionsAreOne() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSelection(book.addObject(GRObject.eRectangle, 1, 1, 2, 2));
+		assertEquals(1, book.getSelectedObjectCount());
+		assertEquals(0, book.getSelectionCount());
+		book.setSelection(3, 3, 3, 3);
+		assertEquals(0, book.getSelectedObjectCount());
+		assertEquals(1, book.getSelectionCount());
 	}
 }
