@@ -696,24 +696,33 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
     }
 
     /**
-     * Only handles removal of sheets (change < 0) in the given book; other region refs are left as
-     * they are. Bounds are inclusive.
+     * Sheets inserted (change > 0) or removed (change < 0) in the given book: regions past them
+     * move by change, a region across an insertion grows. Bounds are inclusive.
      */
     public void fixupSheets(final BookImpl bookImpl, final int firstSheet, final int lastSheet, final int change) {
         int index = this.supBookRefs.getSize();
         while (--index >= 0) {
             final RegionRef regionRef = this.regionRef(index);
-            if (regionRef.sheetRef.book != bookImpl || change >= 0) {
+            if (regionRef.sheetRef.book != bookImpl || regionRef.firstSheet < 0) {
                 continue;
             }
             int first = regionRef.firstSheet;
             int last = regionRef.lastSheet;
-            // Regions entirely outside the removed range, and regions that span past both ends of
-            // it, keep their bounds.
-            if (last < firstSheet || first > lastSheet) {
+            if (change > 0) {
+                first += first >= firstSheet ? change : 0;
+                last += last >= firstSheet ? change : 0;
+                regionRef.firstSheet = (short)first;
+                regionRef.lastSheet = (short)last;
                 continue;
             }
-            if (first < firstSheet && last > lastSheet) {
+            // Regions before the removed range keep their bounds; regions past it move down, and
+            // regions that span past both ends of it shrink.
+            if (last < firstSheet) {
+                continue;
+            }
+            if (first > lastSheet || (first < firstSheet && last > lastSheet)) {
+                regionRef.firstSheet = (short)(first > lastSheet ? first + change : first);
+                regionRef.lastSheet = (short)(last + change);
                 continue;
             }
             // A region that overlaps one end is trimmed to the part that remains; one entirely
@@ -723,7 +732,8 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 last = firstSheet - 1;
             }
             else if (last > lastSheet) {
-                first = lastSheet + 1;
+                first = firstSheet;
+                last += change;
             }
             else {
                 first = (last = -1);

@@ -156,6 +156,23 @@ public class JBookEditingTest
 		assertEquals(9, book.getNumber(0, 0, 1), 0);
 	}
 
+	/** A reference keeps its sheet when sheets are inserted or deleted before it. */
+	@Test
+	public void referenceFollowsItsSheetPastInsertAndDelete() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.setNumber(0, 0, 1, 5);
+		book.setNumber(0, 0, 2, 6);
+		book.setFormula(0, 0, "Sheet2!A1*10+Sheet3!A1");
+		String entry = book.getEntry(0, 0);
+		book.insertSheets(1, 1);
+		assertEquals(entry, book.getEntry(0, 0));
+		book.deleteSheets(1, 1);
+		assertEquals(entry, book.getEntry(0, 0));
+		assertEquals(56, book.getNumber(0, 0), 0);
+	}
+
 	/** A reference to a deleted sheet gives #REF! (error 4), not the formula sheet's own cell. */
 	@Test
 	public void referenceToDeletedSheetIsRefError() throws Exception
