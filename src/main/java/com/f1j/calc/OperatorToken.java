@@ -108,8 +108,8 @@ public class OperatorToken extends RefToken {
             first.setError(second.getShortNumber());
             return;
          }
-         // the last flag folds case: "a"="A" is true
-         first.setBoolean(compare(code, first.compareCells(context.getGroup(), second, true, true)));
+         // an empty operand compares as 0 or ""; the last flag folds case: "a"="A" is true
+         first.setBoolean(compare(code, first.compareCells(context.getGroup(), second, false, true)));
       }
    }
 

@@ -594,7 +594,7 @@ public class SheetImpl extends Obj implements Sheet
 			fla = fla.substring(1);
 		checkArrayPart(row, col);
 		FormulaEngine engine = book.getFormulaEngine();
-		CellPoint2 parsed = engine.parse(fla, book, this, row, col, 0, null, locale);
+		CellPoint2 parsed = engine.parse(fla, book, this, row, col, 0x1000, null, locale);
 		CellRecord old = getCell(row, col);
 		CellRecord cell = engine.getFormulaCell(this, old != null ? old.format : getRangeAt(row, col, 1), row, col, parsed);
 		storeCell(row, col, cell);
@@ -1235,7 +1235,7 @@ public class SheetImpl extends Obj implements Sheet
 		if (fla.length() > 0 && fla.charAt(0) == '=')
 			fla = fla.substring(1);
 		FormulaEngine engine = book.getFormulaEngine();
-		CellPoint2 parsed = engine.parse(fla, book, this, firstRow, firstCol, 0, null, book.getGroup().getBasicLocaleInfo(536870912));
+		CellPoint2 parsed = engine.parse(fla, book, this, firstRow, firstCol, 0x1000, null, book.getGroup().getBasicLocaleInfo(536870912));
 		for (int row = firstRow; row <= lastRow; row++)
 			for (int col = firstCol; col <= lastCol; col++)
 			{

@@ -176,4 +176,29 @@ public class BookCalcTest
 		assertEquals("Data!A1+1", book.getFormula(1, 1));
 		assertEquals(21.0, book.getNumber(1, 1), 0);
 	}
+
+	/** An empty cell compares as 0 with a number and as "" with text. */
+	@Test
+	public void emptyCellInComparisons() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "IF(B1>1,\"yes\",\"no\")");
+		book.setFormula(1, 0, "AND(B1=0,B1=\"\",B1<1)");
+		assertEquals("no", book.getText(0, 0));
+		assertEquals(1.0, book.getNumber(1, 0), 0);
+	}
+
+	/** A name not yet defined is entered as an undefined name giving #NAME?, and follows a later definition. */
+	@Test
+	public void formulaWithUndefinedName() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "Tax*2");
+		assertEquals(-4, book.getType(0, 0));
+		assertEquals(5.0, book.getNumber(0, 0), 0);
+		book.setNumber(0, 1, 4);
+		book.setDefinedName("Tax", "Sheet1!$B$1");
+		book.recalc();
+		assertEquals(8.0, book.getNumber(0, 0), 0);
+	}
 }
