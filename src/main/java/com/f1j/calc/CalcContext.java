@@ -531,9 +531,10 @@ public class CalcContext extends EvalContext {
       for (int i = 0; i < count; i++) {
          Operand arg = this.stack[base + i];
          if (arg.isCellRef()) {
+            for (int s = 0; s < arg.sheetSpan(); s++)
             for (int r = arg.getRow1(); r <= arg.getRow2(); r++) {
                for (int c = arg.getCol1(); c <= arg.getCol2(); c++) {
-                  CellValue value = cellValue(arg.sheet, r, c);
+                  CellValue value = cellValue(arg.sheetAt(s), r, c);
                   if (value == null || !value.isNumber()) {
                      if (value != null && value.isError()) {
                         result.setError(value.getShortNumber());
@@ -580,9 +581,10 @@ public class CalcContext extends EvalContext {
       for (int i = 0; i < count; i++) {
          Operand arg = this.stack[base + i];
          if (arg.isCellRef()) {
+            for (int s = 0; s < arg.sheetSpan(); s++)
             for (int r = arg.getRow1(); r <= arg.getRow2(); r++) {
                for (int c = arg.getCol1(); c <= arg.getCol2(); c++) {
-                  CellValue value = cellValue(arg.sheet, r, c);
+                  CellValue value = cellValue(arg.sheetAt(s), r, c);
                   if (value != null && !value.isEmpty() && (!numbersOnly || value.isNumber() || value.isError())) {
                      aggregate.acceptValue(getGroup(), value);
                   }

@@ -115,6 +115,11 @@ public class CellRefToken extends RefToken {
       return region.sheetRef.book.sheets[region.firstSheet];
    }
 
+   /** The last sheet of a region over several sheets (Sheet2:Sheet3!A1), else the first one. */
+   static SheetImpl lastSheetOf(RegionRef region, SheetImpl first) {
+      return first != null && region != null && region.sheetRef.book != null && region.firstSheet >= 0 && region.lastSheet > region.firstSheet ? region.sheetRef.book.sheets[region.lastSheet] : first;
+   }
+
    /** Pushes the reference, or the cell's value when the token has the value class. */
    public void writeTo(CalcContext context) {
       Operand slot = context.getResult();
@@ -123,6 +128,7 @@ public class CellRefToken extends RefToken {
          slot.setError((short)4);
       } else {
          slot.setRefAt(sheet, rowAt(this.row, this.rowRelative, context), colAt(this.column, this.columnRelative, context));
+         slot.sheet2 = lastSheetOf(this.region, sheet);
       }
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);
@@ -161,7 +167,7 @@ public class CellRefToken extends RefToken {
       String text = prefix.toString();
       boolean quote = false;
       for (int i = 0; i < text.length(); i++) {
-         if (!Character.isLetterOrDigit(text.charAt(i)) && text.charAt(i) != '_' && text.charAt(i) != '.') {
+         if (!Character.isLetterOrDigit(text.charAt(i)) && text.charAt(i) != '_' && text.charAt(i) != '.' && text.charAt(i) != ':') {
             quote = true;
          }
       }

@@ -38,6 +38,8 @@ public class Operand extends CellValue implements RangeSelection {
    /** The slot below this one, or null for the first. */
    Operand preceding;
    public SheetImpl sheet;
+   /** The last sheet of a reference over several sheets (Sheet2:Sheet3!A1), else the sheet. */
+   public SheetImpl sheet2;
    int row1;
    int col1;
    int row2;
@@ -77,7 +79,7 @@ public class Operand extends CellValue implements RangeSelection {
    public void clear() {
       super.clear();
       this.kind = VALUE;
-      this.sheet = null;
+      this.sheet = this.sheet2 = null;
       this.func = null;
       this.name = null;
       this.ranges = null;
@@ -101,6 +103,7 @@ public class Operand extends CellValue implements RangeSelection {
       }
       this.kind = other.kind;
       this.sheet = other.sheet;
+      this.sheet2 = other.sheet2;
       this.row1 = other.row1;
       this.col1 = other.col1;
       this.row2 = other.row2;
@@ -143,7 +146,7 @@ public class Operand extends CellValue implements RangeSelection {
 
    public void setRefAt(SheetImpl sheet, int row1, int col1, int row2, int col2) {
       this.kind = row1 == row2 && col1 == col2 ? CELL : AREA;
-      this.sheet = sheet;
+      this.sheet = this.sheet2 = sheet;
       this.row1 = Math.min(row1, row2);
       this.col1 = Math.min(col1, col2);
       this.row2 = Math.max(row1, row2);
@@ -169,6 +172,15 @@ public class Operand extends CellValue implements RangeSelection {
 
    public final SheetImpl getSheet() {
       return this.sheet;
+   }
+
+   /** How many sheets the reference spans, and the sheet n of them from the first. */
+   final int sheetSpan() {
+      return this.sheet2 == null || this.sheet2 == this.sheet ? 1 : this.sheet2.getSheetNumber() - this.sheet.getSheetNumber() + 1;
+   }
+
+   final SheetImpl sheetAt(int n) {
+      return n == 0 ? this.sheet : this.sheet.book.sheets[this.sheet.getSheetNumber() + n];
    }
 
    public AreaList getRegion() {

@@ -110,6 +110,7 @@ public class RectBounds extends RefToken {
          slot.setError((short)4);
       } else {
          slot.setRefAt(sheet, CellRefToken.rowAt(this.firstRow, this.firstRowRelative, context), CellRefToken.colAt(this.firstCol, this.firstColRelative, context), CellRefToken.rowAt(this.lastRow, this.lastRowRelative, context), CellRefToken.colAt(this.lastCol, this.lastColRelative, context));
+         slot.sheet2 = CellRefToken.lastSheetOf(this.region, sheet);
       }
       if (this.classCode == CLASS_VALUE) {
          slot.evaluate(context);

@@ -176,4 +176,20 @@ public class BookCalcTest
 		assertEquals("Data!A1+1", book.getFormula(1, 1));
 		assertEquals(21.0, book.getNumber(1, 1), 0);
 	}
+
+	/** A reference over several sheets adds up every sheet, also one inserted between, and reads back unquoted. */
+	@Test
+	public void referenceOverSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.setNumber(0, 0, 1, 5);
+		book.setNumber(1, 1, 2, 6);
+		book.setFormula(0, 0, "SUM(Sheet2:Sheet3!A1:B2)+COUNT(Sheet2:Sheet3!A1:B2)/10");
+		assertEquals("SUM(Sheet2:Sheet3!A1:B2)+COUNT(Sheet2:Sheet3!A1:B2)/10", book.getFormula(0, 0));
+		assertEquals(11.2, book.getNumber(0, 0), 1e-9);
+		book.insertSheets(2, 1);
+		book.setNumber(0, 0, 2, 100);
+		assertEquals(111.3, book.getNumber(0, 0), 1e-9);
+	}
 }
