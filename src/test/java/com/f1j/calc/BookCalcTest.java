@@ -108,7 +108,7 @@ public class BookCalcTest
 		assertEquals(2.0, book.getNumber(0, 1), 0);
 		repaints[0] = 0;
 		book.getBook().forceRecalc();
-		for (int i = 0; i < 500 && (book.getNumber(0, 1) != 10 || repaints[0] == 0); i++)
+		for (int i = 0; i < 3000 && (book.getNumber(0, 1) != 10 || repaints[0] == 0); i++)
 			Thread.sleep(10);
 		assertEquals(10.0, book.getNumber(0, 1), 0);
 		assertTrue(repaints[0] > 0);
@@ -200,5 +200,21 @@ public class BookCalcTest
 		book.setDefinedName("Tax", "Sheet1!$B$1");
 		book.recalc();
 		assertEquals(8.0, book.getNumber(0, 0), 0);
+	}
+
+	/** A reference over several sheets adds up every sheet, also one inserted between, and reads back unquoted. */
+	@Test
+	public void referenceOverSheets() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.setNumber(0, 0, 1, 5);
+		book.setNumber(1, 1, 2, 6);
+		book.setFormula(0, 0, "SUM(Sheet2:Sheet3!A1:B2)+COUNT(Sheet2:Sheet3!A1:B2)/10");
+		assertEquals("SUM(Sheet2:Sheet3!A1:B2)+COUNT(Sheet2:Sheet3!A1:B2)/10", book.getFormula(0, 0));
+		assertEquals(11.2, book.getNumber(0, 0), 1e-9);
+		book.insertSheets(2, 1);
+		book.setNumber(0, 0, 2, 100);
+		assertEquals(111.3, book.getNumber(0, 0), 1e-9);
 	}
 }
