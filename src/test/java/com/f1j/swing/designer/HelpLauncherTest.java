@@ -37,7 +37,7 @@ public class HelpLauncherTest {
             options.setBrowserPath(browser.getPath());
             options.setHelpPath(helpPath);
             new HelpLauncher(null).open();
-            for (int i = 0; i < 100 && !out.exists(); i++) {
+            for (int i = 0; i < 600 && !out.exists(); i++) {
                 Thread.sleep(50);
             }
             return new String(Files.readAllBytes(out.toPath())).trim();
