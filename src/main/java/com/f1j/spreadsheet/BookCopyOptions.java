@@ -1,7 +1,10 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.data.source.Source;
+import com.quavivan.paint.TextFont;
 import com.quavivan.util.Group;
+import com.quavivan.util.IndexObj;
+import com.quavivan.util.IndexOwner;
 
 /**
  * What a copy between books or sheets copies and where to: the source and target book and sheet,
@@ -156,6 +159,20 @@ public class BookCopyOptions extends CopyContext
 	public boolean isCrossBook()
 	{
 		return targetBook != null && sourceBook != null && targetBook != sourceBook;
+	}
+
+	/**
+	 * What stands in the target book for a font, validation rule or cell format of the source book: the target
+	 * table's element at the index the element was copied or mapped to (its new index). Within one
+	 * book, or for an element with no new index, the element itself.
+	 */
+	public <T extends IndexObj> T inTarget(T element)
+	{
+		if (!isCrossBook() || element == null || !element.isNewIndexDefined())
+			return element;
+		IndexOwner table = element instanceof TextFont ? targetBook.fonts
+				: element instanceof CellFormula ? targetBook.formulas : targetBook.cellFormats;
+		return element.getNewIndex() < table.getSize() ? (T) table.get(element.getNewIndex()) : element;
 	}
 
 	public SheetImpl getSourceSheet()

@@ -3119,18 +3119,19 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      }
      definedNames.copy(from.definedNames, info);
 
+     // Each source rule, font and format keeps its index as new index until the sheets are copied,
+     // so that the copied formats, runs and cells take this book's (BookCopyOptions.inTarget).
      formulas = (IndexOwner) from.formulas.clone(info);
-     from.formulas.resetNewIndexes();
+     from.formulas.rebuildIndex();
      valueFormats = (IndexOwner) from.valueFormats.clone(info);
      from.valueFormats.resetNewIndexes();
      fonts = (IndexOwner) from.fonts.clone(info);
-     from.fonts.resetNewIndexes();
+     from.fonts.rebuildIndex();
      TextFont cellFont = getFont(4);
      if (cellFont != null)
        cellFont.fixed = true;
      from.cellFormats.prepareIndexes();
      cellFormats = (CellFormatTable) from.cellFormats.clone(info);
-     from.cellFormats.resetNewIndexes();
 
      sheetIndexes = (IndexOwner) from.sheetIndexes.clone(info);
      sheetIndexes.resetNewIndexes();
@@ -3196,6 +3197,9 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        options.setSheets(sheet, from_sheet);
        sheet.copy(from_sheet, info);
      }
+     from.formulas.resetNewIndexes();
+     from.fonts.resetNewIndexes();
+     from.cellFormats.resetNewIndexes();
      notifyAllChanged();
      invalidateSupBooks();
    }

@@ -228,5 +228,10 @@ public class CellFormatState extends IndexObj
 	{
 		super.copyFrom(source, info);
 		copyFrom((CellFormatState) source);
+		if (info instanceof BookCopyOptions)
+		{
+			font = ((BookCopyOptions) info).inTarget(font);
+			validationRule = ((BookCopyOptions) info).inTarget(validationRule);
+		}
 	}
 }

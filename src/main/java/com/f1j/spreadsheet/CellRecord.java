@@ -85,7 +85,7 @@ public class CellRecord extends CellValue
 	public void copyFrom(CellRecord source, CopyInfo info)
 	{
 		copyFrom((CellValue) source);
-		format = source.format;
+		format = info instanceof BookCopyOptions ? ((BookCopyOptions) info).inTarget(source.format) : source.format;
 		if (format != null)
 			format.markShared();
 		formatRuns = source.formatRuns;

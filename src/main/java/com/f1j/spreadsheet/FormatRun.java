@@ -96,9 +96,7 @@ public class FormatRun
 		usesDefault = run.usesDefault;
 		collapsed = run.collapsed;
 		level = run.level;
-		format = run.format;
-		if (options != null && options.isCrossBook() && format != null && format.isNewIndexDefined())
-			format = options.getTargetBook().getFormatAt(format.getNewIndex());
+		format = options != null ? options.inTarget(run.format) : run.format;
 	}
 
 	public FormatRun duplicate(BookCopyOptions options)

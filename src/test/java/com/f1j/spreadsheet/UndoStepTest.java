@@ -127,4 +127,25 @@ public class UndoStepTest
 		assertEquals("=D5*2", book.getEntry(5, 3));
 		assertOneStep(history, book, before);
 	}
+
+	/** After an undo the book's formats hold its own fonts: bold goes on, an italic set before stays. */
+	@Test
+	public void formatAfterUndo() throws Exception
+	{
+		JBook book = MouseGestureTest.book();
+		UndoHistory history = history(book);
+		book.setSelection(0, 0, 0, 0);
+		CellFormat italic = book.getCellFormat();
+		italic.font().setItalic(true);
+		book.setCellFormat(italic);
+		book.setSelection(1, 1, 2, 1);
+		press(book, KeyEvent.VK_DELETE);
+		history.undo();
+		SelectionFormat bold = book.getSelectionFormat();
+		bold.font().setBold(true);
+		book.setSelectionFormat(bold);
+		assertTrue(book.getCellFormat().font().isBold());
+		book.setSelection(0, 0, 0, 0);
+		assertTrue(book.getCellFormat().font().isItalic());
+	}
 }
