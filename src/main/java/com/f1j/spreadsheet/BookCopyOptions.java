@@ -162,9 +162,9 @@ public class BookCopyOptions extends CopyContext
 	}
 
 	/**
-	 * What stands in the target book for a font, validation rule or cell format of the source book: the target
-	 * table's element at the index the element was copied or mapped to (its new index). Within one
-	 * book, or for an element with no new index, the element itself.
+	 * What stands in the target book for a font, validation rule or cell format of the source
+	 * book: the target table's element at the index the element was copied or mapped to (its new
+	 * index). Within one book, or for an element with no new index, the element itself.
 	 */
 	public <T extends IndexObj> T inTarget(T element)
 	{
