@@ -109,7 +109,8 @@ class ShapeTracker extends ViewTool
 		{
 			anchor.offset(rows, cols);
 			pressCell.set(pressCell.getColumn() + cols, pressCell.getRow() + rows);
-			getView().getDrawingLayer().refresh();
+			// the shape's view nodes lay it out again at its new anchor
+			target.endChange();
 			getView().invalidateView();
 		}
 		return true;

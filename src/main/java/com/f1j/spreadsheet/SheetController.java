@@ -954,13 +954,14 @@ public class SheetController extends Controller
 						{
 							boolean layoutSelection = getSelection().showHandles;
 							// in drawing mode the drawing layer's handler inserts the chosen shape; a
-							// click into the selected shape's text edits it
+							// grip of the selected shape resizes it, a click into its text edits it
 							DrawController drawing = getView2().getDrawingLayer().getController();
 							com.f1j.mvc.InputHandler[] inserter = new com.f1j.mvc.InputHandler[1];
 							if (drawing.getSelectionMode() >= 0 && drawing.chooseHandler(inserter))
 								handlers[0] = inserter[0];
 							else if (layoutSelection && allSelectedSheetsAllow(8) && !getHost().isPopupTrigger()
-									&& (inserter[0] = drawing.findTextHandler()) != null)
+									&& ((inserter[0] = drawing.findGripHandler()) != null
+									|| (inserter[0] = drawing.findTextHandler()) != null))
 								handlers[0] = inserter[0];
 							else if (layoutSelection && allSelectedSheetsAllow(1073741824)
 									&& selectionHandler.hitTest())

@@ -235,6 +235,13 @@ public class DrawController extends ViewController implements Drawable {
         return labelHandler.isApplicable() ? labelHandler : null;
     }
 
+    /**
+     * The handler that resizes the selected shape when the mouse is on one of its grips, else null.
+     */
+    public InputHandler findGripHandler() {
+        return endpointHandler.isApplicable() ? endpointHandler : null;
+    }
+
     protected boolean chooseDropTarget(InputHandler[] result) {
         boolean found = super.chooseDropTarget(result);
         if (!found) {

@@ -209,6 +209,41 @@ public class MouseGestureTest
 		assertEquals("Bye", book.getObject(0).getShape().getText2());
 	}
 
+	/**
+	 * Job 63: a green rectangle over B4:C7 dragged by two columns and four rows is painted over
+	 * D8:E11; then, selected, dragged by its bottom right grip to the corner of F13, it covers F12.
+	 */
+	@Test
+	public void shapeMovedOrResizedPaintsAtItsNewPlace() throws Exception
+	{
+		JBook book = book();
+		GRObject shape = book.addObject(GRObject.eRectangle, 1, 3, 2, 4);
+		com.quavivan.drawing.Format format = shape.getShape().getShape().getFormat();
+		format.fill().setForeColor(0x00FF00);
+		shape.getShape().getShape().setFormat(format);
+		assertTrue(isGreen(paint(book), rect(book, 4, 1)));
+		Rect from = rect(book, 4, 1), to = rect(book, 8, 3);
+		drag(book, from.left + 5, from.top + 5, to.left + 5, to.top + 5, 0);
+		BufferedImage image = paint(book);
+		assertTrue(isGreen(image, rect(book, 9, 4)));
+		assertFalse(isGreen(image, rect(book, 4, 1)));
+		Rect corner = rect(book, 10, 4), end = rect(book, 12, 5);
+		drag(book, corner.right, corner.bottom, end.right, end.bottom, 0);
+		assertTrue(isGreen(paint(book), rect(book, 11, 5)));
+	}
+
+	private static BufferedImage paint(JBook book)
+	{
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(image.getGraphics());
+		return image;
+	}
+
+	private static boolean isGreen(BufferedImage image, Rect cell)
+	{
+		return (image.getRGB((cell.left + cell.right) / 2, (cell.top + cell.bottom) / 2) & 0xFFFFFF) == 0x00FF00;
+	}
+
 	/** A drag over cells selects the block from the pressed cell to the one under the mouse. */
 	@Test
 	public void dragOverCellsSelectsBlock() throws Exception
