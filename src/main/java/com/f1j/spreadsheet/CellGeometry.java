@@ -2124,7 +2124,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                         frozenRowLine = this.options.getFreezeRow() - this.colLayout.topRow;
                     }
                 }
-                final int lineColor = this.isFlagged() ? 65 : 66;
+                final int lineColor = this.isFlagged() ? 64 : 66;
                 final short lineStyle = gridlines ? (short) -BorderSpec.THIN : BorderSpec.NONE;
                 for (int i = firstCol; i <= lastCol + 1; ++i) {
                     // Page breaks get style 3 and colour 0, and the freeze line gets colour 0

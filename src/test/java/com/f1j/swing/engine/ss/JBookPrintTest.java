@@ -228,4 +228,16 @@ public class JBookPrintTest
 		book.filePrint(false, printer);
 		assertEquals(1, printer.pages.size());
 	}
+
+	/** Print gridlines print dark between the cells of the page. */
+	@Test
+	public void printGridLinesShow() throws Exception
+	{
+		JBook book = new JBook();
+		book.setPrintArea("A1:D10");
+		book.setPrintGridLines(true);
+		ImagePrinterJob printer = new ImagePrinterJob();
+		book.filePrint(false, printer);
+		assertTrue(hasInk(printer.pages.get(0)));
+	}
 }
