@@ -152,6 +152,9 @@ abstract class TokenStream extends FormulaEncoder {
          this.refRow2 = relativeN && this.refRel3 ? this.row + (short)row2 : row2;
          this.refCol1 = relativeN && this.refRel2 ? this.col + (byte)col1 : col1 & 0x3FFF;
          this.refCol2 = relativeN && this.refRel4 ? this.col + (byte)col2 : col2 & 0x3FFF;
+         // the file's last row and column are the sheet's: whole columns and whole rows
+         this.refRow2 = this.refRow2 == this.maxRows ? 0x3FFFFFFF : this.refRow2;
+         this.refCol2 = this.refCol2 == this.maxCols ? 0x7FFF : this.refCol2;
          if (!relativeN) {
             // a relative part is kept as its offset from the formula's cell
             this.refRow1 = this.refRel1 ? this.refRow1 - this.row & 0x3FFFFFFF : this.refRow1;
@@ -173,6 +176,11 @@ abstract class TokenStream extends FormulaEncoder {
          this.refRow2 = this.refRel2 ? this.refRow2 - this.col & 0x7FFF : this.refRow2;
       }
       return 4;
+   }
+
+   /** An area: the sheet's last row and column are written as the file's (maxRows, maxCols). */
+   public void writeArea(int row1, short col1, int row2, short col2, boolean row1Relative, boolean col1Relative, boolean row2Relative, boolean col2Relative, int sheet, short flags) {
+      super.writeArea(row1, col1, row2 == 0x3FFFFFFF ? this.maxRows : row2, col2 == 0x7FFF ? (short)this.maxCols : col2, row1Relative, col1Relative, row2Relative, col2Relative, sheet, flags);
    }
 
    /** Reads a string written by writeString into buffer. */

@@ -179,13 +179,14 @@ public class WorkbookRoundTripTest
 		assertEquals("after", text.getText(1, 0));
 	}
 
-	/** The page setup of a sheet (print area, titles, margins, breaks, paper) is kept in both formats. */
+	/** The page setup of a sheet (print area, whole title rows, margins, breaks, paper) is kept in both formats. */
 	@Test
 	public void pageSetupKept() throws Exception
 	{
 		JBook book = new JBook();
 		book.setNumber(40, 3, 5);
 		book.setPrintArea("A1:D41");
+		book.setPrintTitles("$1:$2");
 		book.setPrintHeader("&P of &N");
 		book.setPrintLeftMargin(0.5);
 		book.setPrintScale(80, true, 2, 3);
@@ -198,6 +199,7 @@ public class WorkbookRoundTripTest
 		{
 			JBook back = writeAndRead(book, type, type);
 			assertEquals("Sheet1!A1:D41", back.getPrintArea());
+			assertEquals(book.getPrintTitles(), back.getPrintTitles());
 			assertEquals("&P of &N", back.getPrintHeader());
 			assertEquals(0.5, back.getPrintLeftMargin(), 0);
 			assertEquals(80, back.getPrintScale());
