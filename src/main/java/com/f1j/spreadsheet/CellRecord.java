@@ -89,6 +89,13 @@ public class CellRecord extends CellValue
 		if (format != null)
 			format.markShared();
 		formatRuns = source.formatRuns;
+		if (formatRuns != null && info instanceof BookCopyOptions && ((BookCopyOptions) info).isCrossBook())
+		{
+			formatRuns = new FormatRunList();
+			formatRuns.copyFrom(source.formatRuns);
+			for (int i = 0; i < formatRuns.size(); i++)
+				formatRuns.setFontAt(i, ((BookCopyOptions) info).inTarget(formatRuns.getItem(i)));
+		}
 		if (info instanceof BookCopyOptions && ((BookCopyOptions) info).hasTargetSheet())
 			sheet = ((BookCopyOptions) info).getTargetSheet();
 		else if (sheet == null)

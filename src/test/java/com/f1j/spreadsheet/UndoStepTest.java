@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.UndoHistory;
 import com.f1j.ui.TextEditField;
+import com.quavivan.paint.FormatRunList;
+import com.quavivan.paint.TextFont;
 import com.quavivan.paint.Rect;
 
 import java.awt.Component;
@@ -147,5 +149,25 @@ public class UndoStepTest
 		assertTrue(book.getCellFormat().font().isBold());
 		book.setSelection(0, 0, 0, 0);
 		assertTrue(book.getCellFormat().font().isItalic());
+	}
+
+	/** After an undo a rich-text cell's runs hold the book's own fonts: the cell takes bold. */
+	@Test
+	public void richTextAfterUndo() throws Exception
+	{
+		JBook book = MouseGestureTest.book();
+		UndoHistory history = history(book);
+		BookImpl impl = (BookImpl) book.getSSView().getBook();
+		FormatRunList runs = new FormatRunList();
+		runs.addItems(new TextFont[] { impl.getFont(0), impl.getFont(1) }, new int[] { 0, 2 });
+		book.setSelection(0, 0, 0, 0);
+		book.getSSView().getCellAccess().setEntry("abcdef", runs);
+		book.setSelection(0, 0, 2, 1);
+		press(book, KeyEvent.VK_DELETE);
+		history.undo();
+		SelectionFormat bold = book.getSelectionFormat();
+		bold.font().setBold(true);
+		book.setSelectionFormat(bold);
+		assertTrue(book.getCellFormat().font().isBold());
 	}
 }
