@@ -179,16 +179,14 @@ public class CellRefToken extends RefToken {
       buffer.appendChar('!');
    }
 
-   /** A1 notation: $ marks the parts that do not move. */
+   /** A1 notation: $ marks the parts that do not move; a part below 0 is left out. */
    static void appendCell(TextBuffer buffer, int row, int col, boolean rowRelative, boolean colRelative) {
-      if (!colRelative) {
-         buffer.appendChar('$');
+      if (col >= 0) {
+         buffer.appendString((colRelative ? "" : "$") + columnName(col));
       }
-      buffer.appendString(columnName(col));
-      if (!rowRelative) {
-         buffer.appendChar('$');
+      if (row >= 0) {
+         buffer.appendString((rowRelative ? "" : "$") + (row + 1));
       }
-      buffer.appendString(Integer.toString(row + 1));
    }
 
    static String columnName(int col) {

@@ -1,5 +1,6 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.TextBuffer;
 
@@ -121,9 +122,13 @@ public class RectBounds extends RefToken {
       TextBuffer buffer = writer.buffers[++writer.row2];
       buffer.clear();
       CellRefToken.appendSheetPrefix(buffer, this.region);
-      CellRefToken.appendCell(buffer, CellRefToken.rowAt(this.firstRow, this.firstRowRelative, writer), CellRefToken.colAt(this.firstCol, this.firstColRelative, writer), this.firstRowRelative, this.firstColRelative);
+      // whole rows (1:2) and whole columns ($A:$B) as CellRangeParser gives them: the missing part
+      // absolute, from 0 to the sheet's last row or column; they are written without that part
+      boolean rows = !this.firstColRelative && !this.lastColRelative && this.firstCol == 0 && this.lastCol == CellRange.MAX_COL;
+      boolean cols = !rows && !this.firstRowRelative && !this.lastRowRelative && this.firstRow == 0 && this.lastRow == CellRange.MAX_ROW;
+      CellRefToken.appendCell(buffer, cols ? -1 : CellRefToken.rowAt(this.firstRow, this.firstRowRelative, writer), rows ? -1 : CellRefToken.colAt(this.firstCol, this.firstColRelative, writer), this.firstRowRelative, this.firstColRelative);
       buffer.appendChar(':');
-      CellRefToken.appendCell(buffer, CellRefToken.rowAt(this.lastRow, this.lastRowRelative, writer), CellRefToken.colAt(this.lastCol, this.lastColRelative, writer), this.lastRowRelative, this.lastColRelative);
+      CellRefToken.appendCell(buffer, cols ? -1 : CellRefToken.rowAt(this.lastRow, this.lastRowRelative, writer), rows ? -1 : CellRefToken.colAt(this.lastCol, this.lastColRelative, writer), this.lastRowRelative, this.lastColRelative);
    }
 
    public void emit(FormulaEncoder encoder) {

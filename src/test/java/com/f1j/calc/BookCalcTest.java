@@ -217,4 +217,19 @@ public class BookCalcTest
 		book.setNumber(0, 0, 2, 100);
 		assertEquals(111.3, book.getNumber(0, 0), 1e-9);
 	}
+
+	/** Whole rows and columns read back as typed, in a formula and in the print titles, and SUM adds up the rows. */
+	@Test
+	public void wholeRowsAndColumns() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 1, 2);
+		book.setNumber(2, 0, 4);
+		book.setFormula(5, 5, "SUM(1:2)+SUM($A:$B)");
+		assertEquals("SUM(1:2)+SUM($A:$B)", book.getFormula(5, 5));
+		assertEquals(10.0, book.getNumber(5, 5), 0);
+		book.setPrintTitles("$1:$2");
+		assertEquals("Sheet1!$1:$2", book.getPrintTitles());
+	}
 }
