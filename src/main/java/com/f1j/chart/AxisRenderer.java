@@ -119,7 +119,7 @@ public abstract class AxisRenderer extends Obj
 			return false;
 		}
 
-		painter.setLineStyleIndex(settings.getColor(), settings.getStyle());
+		painter.setLineStyleIndex(settings.getWeight(), settings.getColor());
 		painter.setLineWidth(settings.getWeight());
 		return true;
 	}

@@ -59,7 +59,7 @@ class ErrorBarRenderer extends Obj {
 		if (line.isNone()) {
 			return;
 		}
-		painter.setLineStyleIndex(line.getColor(), line.getStyle());
+		painter.setLineStyleIndex(line.getWeight(), line.getColor());
 		for (int i = 0; i < this.count; i++) {
 			int k = i * 4;
 			painter.lineTo(this.bars[k], this.bars[k + 1], this.bars[k + 2], this.bars[k + 3]);

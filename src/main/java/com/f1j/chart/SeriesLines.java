@@ -64,7 +64,7 @@ class SeriesLines extends Obj {
       if (line.isNone()) {
          return;
       }
-      painter.setLineStyleIndex(line.getColor(), line.getStyle());
+      painter.setLineStyleIndex(line.getWeight(), line.getColor());
       for (int i = 0; i < this.count; i++) {
          int k = i * 4;
          painter.lineTo(this.lines[k], this.lines[k + 1], this.lines[k + 2], this.lines[k + 3]);

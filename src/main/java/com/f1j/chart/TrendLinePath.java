@@ -47,7 +47,7 @@ class TrendLinePath extends Obj {
 		if (line.isNone()) {
 			return;
 		}
-		painter.setLineStyleIndex(line.getColor(), line.getStyle());
+		painter.setLineStyleIndex(line.getWeight(), line.getColor());
 		for (int i = 0; i < this.count; i++) {
 			int k = i * 4;
 			painter.lineTo(this.segments[k], this.segments[k + 1], this.segments[k + 2], this.segments[k + 3]);

@@ -25,9 +25,10 @@ import java.awt.geom.AffineTransform;
 import java.util.Stack;
 
 /**
- * Painter that draws on a java.awt.Graphics2D. The fill and line styles of the Painter are read as
- * colours: type 0 draws nothing, type 1 takes a palette or system index, any other type is taken as
- * red with the two following values as green and blue.
+ * Painter that draws on a java.awt.Graphics2D. The fill style of the Painter is read as a colour:
+ * type 0 draws nothing, type 1 takes a palette or system index, any other type is taken as red
+ * with the two following values as green and blue. A line of style 0 draws nothing, style 255
+ * (setRedPen) red, any other style the palette colour of its mode, as wide as its width in twips.
  */
 public class GraphicsPainter extends Painter {
 
@@ -139,8 +140,8 @@ public class GraphicsPainter extends Painter {
       }
 
       CellBorder b = (CellBorder)this.linePaint;
-      // setLineColor stores (type, row, col) as (style, width, mode)
-      return this.styleColor(b.getStyle(), b.getStyle() == 1?b.getMode():b.getWidth(), b.getMode());
+      // setLineColor stores (style, width, colour) as (style, width, mode); style 255 is setRedPen's red
+      return b.getStyle() == 0?null:(b.getStyle() == 255?Color.red:this.toColor(b.getMode()));
    }
 
    private boolean useFill() {
@@ -165,6 +166,8 @@ public class GraphicsPainter extends Painter {
       }
 
       this.graphics.setColor(c);
+      // the width is in twips, drawn as MetafileWriter draws it: in device pixels, at least one
+      this.graphics.setStroke(new java.awt.BasicStroke(Math.max(1, this.deviceX(((CellBorder)this.linePaint).getWidth()))));
       return true;
    }
 

@@ -75,6 +75,38 @@ public class ViewRenderTest
 		assertTrue(inverted > 100);
 	}
 
+	/** Job 33: a medium red top border paints red and wider than a thin one. */
+	@Test
+	public void mediumBorderPaintsInItsColourAndWidth() throws Exception
+	{
+		int thin = redPixels(com.f1j.spreadsheet.CellFormat.eBorderThin);
+		int medium = redPixels(com.f1j.spreadsheet.CellFormat.eBorderMedium);
+		assertTrue(thin > 0);
+		assertTrue(medium > thin * 3 / 2);
+	}
+
+	private static int redPixels(short style) throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(400, 200);
+		book.doLayout();
+		com.f1j.spreadsheet.CellFormat format = book.getCellFormat(1, 1, 1, 1);
+		format.setTopBorder(style);
+		format.setTopBorderColor(0xFF0000);
+		book.setCellFormat(format, 1, 1, 1, 1);
+		book.setSelection(5, 5, 5, 5);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		int red = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 400; x++)
+				if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
+					red++;
+		return red;
+	}
+
 	private static boolean isDark(int rgb)
 	{
 		return ((rgb >> 16) & 0xFF) < 80 && ((rgb >> 8) & 0xFF) < 80 && (rgb & 0xFF) < 80;
