@@ -27,8 +27,9 @@ import java.util.Stack;
 /**
  * Painter that draws on a java.awt.Graphics2D. The fill style of the Painter is read as a colour:
  * type 0 draws nothing, type 1 takes a palette or system index, any other type is taken as red
- * with the two following values as green and blue. A line of style 0 draws nothing, style 255
- * (setRedPen) red, any other style the palette colour of its mode, as wide as its width in twips.
+ * with the two following values as green and blue. A line of style 0 or 255 (setRedPen, which
+ * CellBorder.isStyleNone and MetafileWriter read as no line) draws nothing, any other style the
+ * palette colour of its mode, as wide as its width in twips.
  */
 public class GraphicsPainter extends Painter {
 
@@ -140,8 +141,8 @@ public class GraphicsPainter extends Painter {
       }
 
       CellBorder b = (CellBorder)this.linePaint;
-      // setLineColor stores (style, width, colour) as (style, width, mode); style 255 is setRedPen's red
-      return b.getStyle() == 0?null:(b.getStyle() == 255?Color.red:this.toColor(b.getMode()));
+      // setLineColor stores (style, width, colour) as (style, width, mode)
+      return b.getStyle() == 0 || b.isStyleNone()?null:this.toColor(b.getMode());
    }
 
    private boolean useFill() {
