@@ -10,7 +10,7 @@ import com.quavivan.util.TextBuffer;
 /**
  * Writes the pivot tables of a book as PivotStreamReader reads them back: with the book's records,
  * a cache per table (its view header, view source and the reference to its list); with each
- * sheet's records, its tables (the view, the fields and their settings, the row and column
+ * sheet's records, its tables (the view, the fields with their items and settings, the row and column
  * fields, the page fields, the data fields and the view's extra settings). The layout is not
  * written: the table is laid out again from its list when it is read. Tables over a query and
  * calculated fields are not kept.
@@ -181,6 +181,16 @@ public class PivotStreamWriter
 		out.writeShort((short) 0);
 		out.writeShort((short) field.getLabel().length());
 		writeText(out, field.getLabel());
+		for (int i = 0; i < field.getItemCount(); i++)
+		{
+			PivotItemImpl item = field.getItem(i); // an item in its place, hidden (1) or collapsed (2)
+			out.writeRecordId(178);
+			out.writeShort((short) 0);
+			out.writeShort((short) ((item.isHidden() ? 1 : 0) | (item.isCollapsed() ? 2 : 0)));
+			out.writeShort((short) item.getCacheIndex());
+			out.writeShort((short) (item.isLabel() ? item.getText().length() : -1));
+			writeText(out, item.isLabel() ? item.getText() : null);
+		}
 
 		out.writeRecordId(256);
 		out.writeShort((short) ((field.isShowAll() ? 1 : 0) | (field.isRowAllowed() ? 2 : 0) | (field.isColumnAllowed() ? 4 : 0) | (field.isDragToPage() ? 8 : 0) | (field.isDefaultAllowed() ? 0x10 : 0)

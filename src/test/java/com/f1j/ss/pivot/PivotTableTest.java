@@ -671,4 +671,18 @@ public class PivotTableTest {
             assertEquals(129, back.getNumber(5, 8), 0);
         }
     }
+    /** Walk J/K: a hidden item stays hidden in a native (17) and an Excel (11) file. */
+    @Test
+    public void hiddenItemStaysHiddenInFiles() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").getItem("North").setVisibility(false);
+        for (short type = 11; type <= 17; type += 6) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, type);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            assertEquals("West", back.getText(2, 5));
+            assertEquals(19, back.getNumber(3, 6), 0);
+        }
+    }
 }
