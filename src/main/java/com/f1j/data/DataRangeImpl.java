@@ -474,8 +474,9 @@ public class DataRangeImpl extends Obj implements DataRange
 
 	/**
 	 * The refresh is written: the cells of the old area the new result does not cover are
-	 * cleared, and the range takes the new area. With adjust column width its columns are fitted
-	 * to their values, only after the first refresh when asked to reset it then.
+	 * cleared, and the range takes the new area; formulas next to it are filled down when asked.
+	 * With adjust column width its columns are fitted to their values, only after the first
+	 * refresh when asked to reset it then.
 	 */
 	public void endRange() throws F1Exception
 	{
@@ -486,6 +487,8 @@ public class DataRangeImpl extends Obj implements DataRange
 		if (oldArea.getCol2() > lastCol && lastRow >= oldArea.getRow1())
 			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 2);
 		range.set(range.getRow1(), firstCol, Math.max(lastRow, range.getRow1()), Math.max(lastCol, firstCol));
+		if (fillDown)
+			fillDownFormulas(lastRow);
 		if (adjustColWidth)
 		{
 			sheet.setColWidthAuto(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true);
@@ -495,6 +498,22 @@ public class DataRangeImpl extends Obj implements DataRange
 		currentRow = range.getRow1();
 		currentCol = firstCol;
 		writing = false;
+	}
+
+	/**
+	 * The formulas in the columns just right of the range, in its first data row, are copied down
+	 * to its last row; the rows of the old area below it lose theirs.
+	 */
+	private void fillDownFormulas(int lastRow) throws F1Exception
+	{
+		int first = range.getRow1() + (includeFieldNames ? 1 : 0);
+		for (int col = range.getCol2() + 1; col <= SheetImpl.MAX_COL && sheet.getType(first, col) < 0; col++)
+		{
+			if (lastRow > first)
+				sheet.copyRange(first, first, col, col, sheet, first + 1, lastRow, col, col, (short) 7);
+			if (oldArea.getRow2() > Math.max(lastRow, first))
+				sheet.clearRange(Math.max(lastRow, first) + 1, col, oldArea.getRow2(), col, (short) 2);
+		}
 	}
 
 	// ---- formats of the rows and cells written ------------------------------------------------

@@ -149,6 +149,31 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Walk J/K: a formula next to the range is filled down to each of its rows, and off the rows it lost.
+    @Test
+    public void adjacentFormulaIsFilledDown() throws Exception {
+        String url = "jdbc:h2:mem:jdbcFillDownTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            jbook.getDataRangeCollection(0).find("SalesRange").setFillDownFormulasAdjacentToRange(true);
+            book.refreshDataRanges();
+            jbook.setFormula(1, 3, "C2*2");
+            db.createStatement().execute("INSERT INTO SALES VALUES (5, 'South', 3)");
+            book.refreshDataRanges();
+            assertEquals(14, jbook.getNumber(3, 3), 0);
+            assertEquals(6, jbook.getNumber(5, 3), 0);
+
+            db.createStatement().execute("DELETE FROM SALES WHERE ID > 2");
+            book.refreshDataRanges();
+            assertEquals(4, jbook.getNumber(2, 3), 0);
+            assertEquals("", jbook.getText(3, 3));
+        } finally {
+            db.close();
+        }
+    }
+
     // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
     @Test
     public void overrideRepointsTheSourceAndItsQuery() throws Exception {
