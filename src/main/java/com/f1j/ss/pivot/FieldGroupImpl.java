@@ -40,8 +40,10 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 	{
 		this.group = group;
 		type = t;
-		dateTypeTitles = Resources.getResources(getGroup())
+		String[] titles = Resources.getResources(getGroup())
 				.getStringArray(1073741883);
+		// A title per date type, seconds to years; the hidden table gives none, so they stay empty.
+		dateTypeTitles = titles.length > 0 ? titles : new String[] { "", "", "", "", "", "", "" };
 		// One enabled flag per date-type title, so valid indexes are 0 through
 		// dateTypeTitles.length - 1.
 		dateTypeEnabled = new boolean[dateTypeTitles.length];

@@ -685,4 +685,31 @@ public class PivotTableTest {
             assertEquals(19, back.getNumber(3, 6), 0);
         }
     }
+    /** Walk J/K: dates grouped by month (the date types count seven with their titles hidden). */
+    @Test
+    public void datesGroupByMonth() throws Exception {
+        JBook book = new JBook();
+        book.setText(0, 0, "Date");
+        book.setText(0, 1, "Amount");
+        String[] dates = { "2024-01-05", "2024-01-20", "2024-02-03" };
+        for (int i = 0; i < dates.length; i++) {
+            book.setEntry(i + 1, 0, dates[i]);
+            book.setNumber(i + 1, 1, i + 1);
+        }
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 5);
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        Field date = pivot.getField("Date");
+        date.setOrientation(PivotRange.EArea.row);
+        pivot.getField("Amount").setOrientation(PivotRange.EArea.data);
+        FieldGroupDef group = date.createFieldGroupDef();
+        assertTrue(group.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
+        date.applyFieldGroupDef(group);
+        assertEquals(3, book.getNumber(1, 6), 0);
+        assertEquals(3, book.getNumber(2, 6), 0);
+        assertEquals(6, book.getNumber(3, 6), 0);
+    }
 }
