@@ -483,7 +483,12 @@ public class DataRangeImpl extends Obj implements DataRange
 		int lastRow = currentRow - 1;
 		int firstCol = range.getCol1();
 		if (oldArea.getRow2() > lastRow)
+		{
 			sheet.clearRange(lastRow + 1, oldArea.getCol1(), oldArea.getRow2(), oldArea.getCol2(), (short) 2);
+			// insert/delete (mode 1): the cells below the range move up over the rows it lost
+			if (insertMode == 1)
+				sheet.shiftCells(oldArea.getRow2() + 1, oldArea.getCol1(), SheetImpl.MAX_ROW, oldArea.getCol2(), lastRow - oldArea.getRow2(), 0, false, true, true, 0);
+		}
 		if (oldArea.getCol2() > lastCol && lastRow >= oldArea.getRow1())
 			sheet.clearRange(oldArea.getRow1(), lastCol + 1, Math.min(lastRow, oldArea.getRow2()), oldArea.getCol2(), (short) 2);
 		range.set(range.getRow1(), firstCol, Math.max(lastRow, range.getRow1()), Math.max(lastCol, firstCol));

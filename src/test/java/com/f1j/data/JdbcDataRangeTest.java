@@ -174,6 +174,29 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Walk J/K: in insert/delete mode (1) what is below the range moves down with new rows and back up when rows go.
+    @Test
+    public void cellsBelowFollowTheRangeInInsertDeleteMode() throws Exception {
+        String url = "jdbc:h2:mem:jdbcInsertDeleteTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            jbook.setText(6, 1, "Total");
+            db.createStatement().execute("INSERT INTO SALES VALUES (5, 'South', 3), (6, 'South', 4)");
+            book.refreshDataRanges();
+            assertEquals("Total", jbook.getText(8, 1));
+
+            db.createStatement().execute("DELETE FROM SALES WHERE ID > 1");
+            book.refreshDataRanges();
+            assertEquals("Total", jbook.getText(3, 1));
+            assertEquals("", jbook.getText(8, 1));
+        } finally {
+            db.close();
+        }
+    }
+
     // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
     @Test
     public void overrideRepointsTheSourceAndItsQuery() throws Exception {
