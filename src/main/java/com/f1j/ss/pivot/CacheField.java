@@ -32,10 +32,12 @@ public class CacheField extends com.quavivan.util.IndexObj
 		this.name = name;
 	}
 
-	/** Forgets the items and records, before the source is read again. */
+	/**
+	 * Forgets the records, before the source is read again; the items keep their indexes, so the
+	 * pivot items that name them (hidden, moved) keep standing for the same values.
+	 */
 	public void clear()
 	{
-		items.clear();
 		recordCount = 0;
 	}
 

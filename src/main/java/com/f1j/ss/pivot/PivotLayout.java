@@ -747,7 +747,9 @@ public class PivotLayout {
 				for(int d = 0; d < dataFields.length; d++) {
 					double v = values[i][j][d];
 					if(Double.isNaN(v)) {
-						sheet.setText(row, startCol + j * slots + d, null);
+						// an empty cell shows the table's text for empty cells, if it has one
+						com.quavivan.util.TextBuffer empty = line.isHeading() || line.kind == HeaderNode.BLANK ? null : pivot.getNullText();
+						sheet.setText(row, startCol + j * slots + d, empty == null ? null : empty.toString());
 					} else {
 						sheet.setNumber(row, startCol + j * slots + d, v);
 					}

@@ -712,4 +712,36 @@ public class PivotTableTest {
         assertEquals(3, book.getNumber(2, 6), 0);
         assertEquals(6, book.getNumber(3, 6), 0);
     }
+
+    /** Walk J/K: with a text for empty cells set in the options, the empty body cells show it. */
+    @Test
+    public void emptyCellsShowTheNullText() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.column);
+        book.setText(4, 1, "A");
+        pivot.refresh();
+        PivotRangeDef def = pivot.getDefinition();
+        def.getOptions().setDisplayNullString(true);
+        def.getOptions().setNullString("-");
+        pivot.applyDefinition(def);
+        // East has no B now: its A cell holds the sum 13, its B cell shows "-"
+        assertEquals(13, book.getNumber(2, 6), 0);
+        assertEquals("-", book.getText(2, 7));
+    }
+
+    /** Walk J/K: a hidden item stays hidden after a refresh that meets the values in another order. */
+    @Test
+    public void hiddenItemStaysHiddenAfterRefresh() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Region").getItem("North").setVisibility(false);
+        book.setText(1, 0, "North");
+        pivot.refresh();
+        // East keeps its 8, West its 6; North (now 15) stays hidden
+        assertEquals("East", book.getText(1, 5));
+        assertEquals(8, book.getNumber(1, 6), 0);
+        assertEquals("West", book.getText(2, 5));
+        assertEquals(14, book.getNumber(3, 6), 0);
+    }
 }
