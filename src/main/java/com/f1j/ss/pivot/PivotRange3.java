@@ -316,7 +316,8 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 
 	/**
 	 * Drill-down: a new sheet, first in the book, with the source's header row and the source
-	 * records behind the body cell at row, column. At a label of a row or column field the
+	 * records behind the body cell at row, column (over a query, the field names and records of
+	 * the cache). At a label of a row or column field the
 	 * selected items show their detail in place, and the table's own sheet is returned.
 	 */
 	public Sheet showDetail(int row, int column) throws InvalidPivotRangeException, SelectionException, F1Exception {
@@ -330,13 +331,33 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 		PivotCellInfo info = pivot.getDataLocator();
 		info.locate(row, column);
 		SheetImpl source = pivot.getSourceSheet();
-		if(info.isInvalid() || source == null) {
+		if(info.isInvalid() || source == null && pivot.getQuery() == null) {
 			throw new SelectionException(SelectionException.eCannotShowHideDetail);
 		}
 
 		BookImpl book = pivot.getBook();
 		book.insertSheets(0, 1);
 		SheetImpl target = book.getSheet(0);
+		PivotCache cache = pivot.getCache();
+		// over a query, the names and records come from the table's cache
+		for(int c = 0; source == null && c < cache.getFieldCount() && !cache.getField(c).isCalculated(); c++) {
+			target.setText(0, c, cache.getField(c).getName());
+			for(int r = 0, out = 1; r < cache.getField(c).getRecordCount(); r++) {
+				CacheValue value = info.matchesRecord(r) ? cache.getField(c).getValue(r) : null;
+				if(value instanceof DoubleValue || value instanceof LongValue) {
+					target.setNumber(out, c, value.getNumber());
+				} else if(value != null && !(value instanceof BlankValue)) {
+					target.setText(out, c, value.toString());
+				}
+
+				out += value == null ? 0 : 1;
+			}
+		}
+
+		if(source == null) {
+			return target;
+		}
+
 		AreaRef area = pivot.getSourceRange();
 		int out = 0;
 		for(int r = area.getRow1(); r <= area.getRow2(); r++) {

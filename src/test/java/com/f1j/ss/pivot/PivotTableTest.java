@@ -744,4 +744,31 @@ public class PivotTableTest {
         assertEquals("West", book.getText(2, 5));
         assertEquals(14, book.getNumber(3, 6), 0);
     }
+
+    /** Walk J/K: Show Detail of a cell of a pivot over a query lists that cell's records. */
+    @Test
+    public void showDetailOfAQueryPivot() throws Exception {
+        String url = "jdbc:h2:mem:queryDetailTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 5), ('North', 10), ('East', 7)) T(REGION, AMOUNT)");
+            JBook book = new JBook();
+            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+            PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 0, query);
+            pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
+            pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
+            book.setSelection(1, 1, 1, 1);
+            Sheet detail = book.getPivotRangeModel().getSelectedRange().showDetail(1, 1);
+            assertEquals("REGION", detail.getText(0, 0));
+            assertEquals(5, detail.getNumber(1, 1), 0);
+            assertEquals(7, detail.getNumber(2, 1), 0);
+            assertEquals("", detail.getText(3, 0));
+        } finally {
+            db.close();
+        }
+    }
 }
