@@ -2777,7 +2777,8 @@ public class SheetImpl extends Obj implements Sheet
 					chars = Math.max(chars, getFormattedText(row, col).length());
 			int width = chars == 0 ? columns.getDefaultSize() : (chars + 1) * 256;
 			FormatRun run = columns.findRun(col);
-			columns.setRunFormat(col, col, isAutomatic, run.defaultHidden, width, run.format, run.level, run.collapsed, false);
+			// a width of the column's own: a run that used the default would set the default of all
+			columns.setRunFormat(col, col, false, run.defaultHidden, width, run.format, run.level, run.collapsed, false);
 		}
 		touch();
 		invalidateRows(0, MAX_ROW);

@@ -197,6 +197,23 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Walk J/K: adjusting the column widths fits each of the range's columns; the other columns keep theirs.
+    @Test
+    public void adjustedWidthsFitEachColumn() throws Exception {
+        String url = "jdbc:h2:mem:jdbcWidthTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            int other = jbook.getColWidth(5);
+            db.createStatement().execute("UPDATE SALES SET REGION = 'Far East region' WHERE ID = 1");
+            ((BookImpl) jbook.getBook()).refreshDataRanges();
+            assertTrue(jbook.getColWidth(1) > jbook.getColWidth(2));
+            assertEquals(other, jbook.getColWidth(5));
+        } finally {
+            db.close();
+        }
+    }
+
     // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
     @Test
     public void overrideRepointsTheSourceAndItsQuery() throws Exception {
