@@ -15,9 +15,9 @@ import com.f1j.ss.report.ReportParameter;
 import com.quavivan.util.DataReader;
 
 /**
- * The records the native format keeps a book's data in: its data sources (0xF7C0) and their
- * queries (0xF7C1, what each query writes), the report parameters that are neither defined names
- * nor the system's own (0xF7C3), and the data ranges of each sheet (0xF7C2). A source kept only until the book is
+ * The records the native format keeps a book's data in: the report parameters that are not the
+ * system's own (0xF7C3), its data sources (0xF7C0) and their queries (0xF7C1, what each query
+ * writes), and the data ranges of each sheet (0xF7C2). A source kept only until the book is
  * saved, a plug-in source and a report range are not written.
  */
 public final class DataRecords
@@ -31,9 +31,23 @@ public final class DataRecords
 	{
 	}
 
-	/** The book's sources, each followed by its queries, then its report parameters. */
+	/** The book's report parameters, then its sources, each followed by its queries. */
 	public static void writeBook(ModelOutput out, BookImpl book) throws Exception
 	{
+		// the report parameters come first, so the query parameters read after them find theirs
+		ReportParameter[] parameters = book.getReportParameterCollection().get();
+		for (int i = 0; parameters != null && i < parameters.length; i++)
+		{
+			ReportParameter parameter = parameters[i];
+			if (parameter.isSystem())
+				continue;
+			out.writeRecordId(PARAMETER);
+			out.writeString(parameter.getName());
+			out.writeShort(parameter.getType().getShortType());
+			out.writeString(parameter.getDefaultValue());
+			out.writeByte((byte) ((parameter.isRequired() ? 1 : 0) | (parameter.isPassword() ? 2 : 0) | (parameter.isOutput() ? 4 : 0)
+					| (parameter.isHidden() ? 8 : 0) | (parameter.isDefinedName() ? 0x10 : 0)));
+		}
 		Source[] sources = book.getDataSourceCollection().get();
 		for (int i = 0; sources != null && i < sources.length; i++)
 		{
@@ -69,19 +83,6 @@ public final class DataRecords
 				out.writeString(queries[j].getName());
 				((DataQueryImpl) queries[j]).write(out);
 			}
-		}
-		ReportParameter[] parameters = book.getReportParameterCollection().get();
-		for (int i = 0; parameters != null && i < parameters.length; i++)
-		{
-			ReportParameter parameter = parameters[i];
-			if (parameter.isDefinedName() || parameter.isSystem())
-				continue;
-			out.writeRecordId(PARAMETER);
-			out.writeString(parameter.getName());
-			out.writeShort(parameter.getType().getShortType());
-			out.writeString(parameter.getDefaultValue());
-			out.writeByte((byte) ((parameter.isRequired() ? 1 : 0) | (parameter.isPassword() ? 2 : 0) | (parameter.isOutput() ? 4 : 0)
-					| (parameter.isHidden() ? 8 : 0)));
 		}
 	}
 
@@ -183,8 +184,11 @@ public final class DataRecords
 			ReportParameter.EType parameterType = ReportParameter.EType.getType(in.readShort());
 			String value = in.readString();
 			int flags = in.readByte();
-			book.getReportParameterCollection().factory(parameterName, parameterType, value, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, false)
-					.setHidden((flags & 8) != 0);
+			if ((flags & 0x10) != 0) // one that stands for the defined name of its name
+				book.getReportParameterCollection().factory(parameterName);
+			else
+				book.getReportParameterCollection().factory(parameterName, parameterType, value, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, false)
+						.setHidden((flags & 8) != 0);
 			return true;
 		case RANGE:
 			String rangeName = in.readString();

@@ -317,6 +317,17 @@ public class JdbcQuery extends DataQueryImpl
 		out.writeByte((byte) (storedProcedure ? 1 : 0));
 		out.writeShort(fetchSize);
 		out.writeByte((byte) (optionFlag ? 1 : 0));
+		DatabaseQueryParameter[] all = parameters.get();
+		out.writeCount(all == null ? 0 : all.length);
+		for (int i = 0; all != null && i < all.length; i++)
+		{
+			QueryParameterRef parameter = (QueryParameterRef) all[i];
+			out.writeInt(parameter.getIndex());
+			out.writeInt(parameter.getFlags());
+			out.writeInt(parameter.getSQLType());
+			out.writeString(parameter.getColumn());
+			out.writeString(parameter.getName());
+		}
 	}
 
 	protected void read(QueryMetaData[] md, BiffSheetReader in) throws Exception
@@ -326,5 +337,15 @@ public class JdbcQuery extends DataQueryImpl
 		storedProcedure = in.readByte() != 0;
 		fetchSize = in.readShort();
 		optionFlag = in.readByte() != 0;
+		parameters.clear();
+		for (int n = in.readCount(); n-- > 0;)
+		{
+			// an existing report parameter of the name keeps its value
+			int index = in.readInt();
+			int flags = in.readInt();
+			int sqlType = in.readInt();
+			String column = in.readString();
+			parameters.setParameter(index, flags, sqlType, null, column.length() == 0 ? null : column, in.readString(), true, false);
+		}
 	}
 }

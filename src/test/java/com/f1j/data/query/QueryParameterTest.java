@@ -98,4 +98,34 @@ public class QueryParameterTest {
             db.close();
         }
     }
+
+    // Walk J/K: a query parameter bound to a defined name is kept in a native file and still bound after reading.
+    @Test
+    public void parameterKeptInTheFile() throws Exception {
+        String url = "jdbc:h2:mem:queryParameterFileTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE T AS SELECT * FROM (VALUES ('a', 1), ('b', 6), ('c', 8)) X(N, V)");
+            JBook jbook = new JBook();
+            jbook.setNumber(0, 0, 5);
+            jbook.setDefinedName("Least", "Sheet1!$A$1");
+            jbook.getReportParameterCollection().factory("Least");
+            JDBC source = (JDBC) jbook.getDataSourceCollection().factory("T", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT N FROM T WHERE V > ? ORDER BY N", false);
+            query.getParameterCollection().addInputParameter(0, Types.INTEGER, null, "Least");
+            jbook.getDataRangeCollection(0).setDataQuery(jbook.getDataRangeCollection(0).factory("Names", 2, 0), query);
+
+            JBook back = new JBook();
+            back.read(new java.io.ByteArrayInputStream(jbook.writeToBlob()));
+            back.setNumber(0, 0, 7);
+            ((BookImpl) back.getBook()).refreshDataRanges();
+            assertEquals("c", back.getText(2, 0));
+            assertEquals("", back.getText(3, 0));
+        } finally {
+            db.close();
+        }
+    }
 }
