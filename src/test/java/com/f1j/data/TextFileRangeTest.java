@@ -162,4 +162,29 @@ public class TextFileRangeTest {
         assertEquals(2.5, sheet.getNumber(2, 1), 0);
         assertEquals(2, range.getRange().getRow2());
     }
+
+    // Walk J/K: a delimited text query's delimiter, qualifier and field-name row are kept in a native file.
+    @Test
+    public void textSettingsKeptInTheFile() throws Exception {
+        java.io.File text = java.io.File.createTempFile("stock", ".txt");
+        text.deleteOnExit();
+        java.nio.file.Files.write(text.toPath(), "Item;Count\n\"Pens; blue\";12\n".getBytes());
+        JBook book = new JBook();
+        File source = (File) book.getDataSourceCollection().factory("Stock", 2);
+        source.setFilePath(text.getPath());
+        DataQuery query = source.getFirstDataQuery(true);
+        DelimitedText handler = (DelimitedText) query.getDataHandler();
+        handler.setDelimiters(";");
+        handler.setFieldNamesInFirstRow(true);
+        DataRange range = book.getDataRangeCollection(0).factory("StockRange", 0, 0);
+        range.setIncludeFieldNames(true);
+        book.getDataRangeCollection(0).setDataQuery(range, query);
+
+        JBook back = new JBook();
+        back.read(new java.io.ByteArrayInputStream(book.writeToBlob()));
+        ((BookImpl) back.getBook()).refreshDataRanges();
+        assertEquals("Count", back.getText(0, 1));
+        assertEquals("Pens; blue", back.getText(1, 0));
+        assertEquals(12, back.getNumber(1, 1), 0);
+    }
 }

@@ -1,5 +1,7 @@
 package com.f1j.data.handler;
 
+import com.f1j.spreadsheet.BiffSheetReader;
+import com.f1j.spreadsheet.ModelOutput;
 import com.quavivan.util.Group;
 
 import java.util.ArrayList;
@@ -52,6 +54,22 @@ public class DelimitedText extends Text
 	public char getTextQualifier()
 	{
 		return textQualifier;
+	}
+
+	public void write(ModelOutput out) throws Exception
+	{
+		super.write(out);
+		out.writeString(delimiters);
+		out.writeByte((byte) (consecutiveAsOne ? 1 : 0));
+		out.writeShort((short) textQualifier);
+	}
+
+	public void read(BiffSheetReader in) throws Exception
+	{
+		super.read(in);
+		delimiters = in.readString();
+		consecutiveAsOne = in.readByte() != 0;
+		textQualifier = (char) in.readShort();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.f1j.data.handler;
 
+import com.f1j.spreadsheet.BiffSheetReader;
+import com.f1j.spreadsheet.ModelOutput;
 import com.quavivan.util.Group;
 
 /**
@@ -30,6 +32,22 @@ public class PositionalText extends Text
 	public int[] getDataPositions()
 	{
 		return dataPositions;
+	}
+
+	public void write(ModelOutput out) throws Exception
+	{
+		super.write(out);
+		out.writeCount(dataPositions.length);
+		for (int i = 0; i < dataPositions.length; i++)
+			out.writeInt(dataPositions[i]);
+	}
+
+	public void read(BiffSheetReader in) throws Exception
+	{
+		super.read(in);
+		dataPositions = new int[in.readCount()];
+		for (int i = 0; i < dataPositions.length; i++)
+			dataPositions[i] = in.readInt();
 	}
 
 	/**

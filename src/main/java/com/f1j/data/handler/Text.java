@@ -10,6 +10,8 @@ import com.f1j.data.query.QueryRow2;
 import com.f1j.data.query.QueryValue;
 import com.f1j.data.query.QueryValue2;
 import com.f1j.data.query.RowSource;
+import com.f1j.spreadsheet.BiffSheetReader;
+import com.f1j.spreadsheet.ModelOutput;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
@@ -83,6 +85,33 @@ public abstract class Text extends Handler
 		columnNames.addAll(other.columnNames);
 		columnFormats.clear();
 		columnFormats.addAll(other.columnFormats);
+	}
+
+	/** The settings a file keeps with the query: the start row, field names, and each column's name and format. */
+	public void write(ModelOutput out) throws Exception
+	{
+		out.writeInt(startRow);
+		out.writeByte((byte) (fieldNamesInFirstRow ? 1 : 0));
+		int columns = Math.max(columnNames.size(), columnFormats.size());
+		out.writeCount(columns);
+		for (int c = 0; c < columns; c++)
+		{
+			out.writeString(getColumnName(c));
+			out.writeInt(getColumnDataFormat(c));
+		}
+	}
+
+	/** Takes back the settings write wrote. */
+	public void read(BiffSheetReader in) throws Exception
+	{
+		startRow = in.readInt();
+		fieldNamesInFirstRow = in.readByte() != 0;
+		for (int c = 0, columns = in.readCount(); c < columns; c++)
+		{
+			String name = in.readString();
+			setColumnName(c, name.length() == 0 ? null : name);
+			setColumnDataFormat(c, in.readInt());
+		}
 	}
 
 	public void setColumnDataFormat(int column, int format)

@@ -7,6 +7,7 @@ import com.f1j.data.adapter.AdapterStub;
 import com.f1j.data.adapter.RangeWriter;
 import com.f1j.data.adapter.XmlRangeAdapter;
 import com.f1j.data.handler.Handler;
+import com.f1j.data.handler.Text;
 import com.f1j.data.plugin.PlugInRangeEditor;
 import com.f1j.data.source.Source;
 import com.f1j.data.source.SourceImpl;
@@ -695,14 +696,18 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 	// ---- file ---------------------------------------------------------------------------------
 
 	/**
-	 * Writes the settings every query has: name, handler type and code page, refresh index,
-	 * caching and the intermediate XML options. read takes them back in this order.
+	 * Writes the settings every query has: name, handler type and code page (and a text handler's
+	 * own settings), refresh index, caching and the intermediate XML options. read takes them back
+	 * in this order.
 	 */
 	public void write(ModelOutput out) throws Exception
 	{
 		out.writeString(name);
 		out.writeInt(dataHandlerType);
 		out.writeShort(dataHandler == null ? 0 : dataHandler.getCodePage());
+		out.writeByte((byte) (dataHandler instanceof Text ? 1 : 0));
+		if (dataHandler instanceof Text)
+			((Text) dataHandler).write(out);
 		out.writeInt(refreshIndex);
 		out.writeByte((byte) (cacheEnabled ? 1 : 0));
 		out.writeCount(xmlOptions.size());
@@ -722,6 +727,8 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		short codePage = in.readShort();
 		if (getDataHandler() != null)
 			getDataHandler().setCodePage(codePage);
+		if (in.readByte() != 0)
+			((Text) getDataHandler()).read(in);
 		refreshIndex = in.readInt();
 		cacheEnabled = in.readByte() != 0;
 		xmlOptions = new Properties();
