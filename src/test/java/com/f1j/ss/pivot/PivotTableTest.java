@@ -671,4 +671,104 @@ public class PivotTableTest {
             assertEquals(129, back.getNumber(5, 8), 0);
         }
     }
+    /** Walk J/K: a hidden item stays hidden in a native (17) and an Excel (11) file. */
+    @Test
+    public void hiddenItemStaysHiddenInFiles() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").getItem("North").setVisibility(false);
+        for (short type = 11; type <= 17; type += 6) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, type);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            assertEquals("West", back.getText(2, 5));
+            assertEquals(19, back.getNumber(3, 6), 0);
+        }
+    }
+    /** Walk J/K: dates grouped by month (the date types count seven with their titles hidden). */
+    @Test
+    public void datesGroupByMonth() throws Exception {
+        JBook book = new JBook();
+        book.setText(0, 0, "Date");
+        book.setText(0, 1, "Amount");
+        String[] dates = { "2024-01-05", "2024-01-20", "2024-02-03" };
+        for (int i = 0; i < dates.length; i++) {
+            book.setEntry(i + 1, 0, dates[i]);
+            book.setNumber(i + 1, 1, i + 1);
+        }
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 5);
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        Field date = pivot.getField("Date");
+        date.setOrientation(PivotRange.EArea.row);
+        pivot.getField("Amount").setOrientation(PivotRange.EArea.data);
+        FieldGroupDef group = date.createFieldGroupDef();
+        assertTrue(group.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
+        date.applyFieldGroupDef(group);
+        assertEquals(3, book.getNumber(1, 6), 0);
+        assertEquals(3, book.getNumber(2, 6), 0);
+        assertEquals(6, book.getNumber(3, 6), 0);
+    }
+
+    /** Walk J/K: with a text for empty cells set in the options, the empty body cells show it. */
+    @Test
+    public void emptyCellsShowTheNullText() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.column);
+        book.setText(4, 1, "A");
+        pivot.refresh();
+        PivotRangeDef def = pivot.getDefinition();
+        def.getOptions().setDisplayNullString(true);
+        def.getOptions().setNullString("-");
+        pivot.applyDefinition(def);
+        // East has no B now: its A cell holds the sum 13, its B cell shows "-"
+        assertEquals(13, book.getNumber(2, 6), 0);
+        assertEquals("-", book.getText(2, 7));
+    }
+
+    /** Walk J/K: a hidden item stays hidden after a refresh that meets the values in another order. */
+    @Test
+    public void hiddenItemStaysHiddenAfterRefresh() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Region").getItem("North").setVisibility(false);
+        book.setText(1, 0, "North");
+        pivot.refresh();
+        // East keeps its 8, West its 6; North (now 15) stays hidden
+        assertEquals("East", book.getText(1, 5));
+        assertEquals(8, book.getNumber(1, 6), 0);
+        assertEquals("West", book.getText(2, 5));
+        assertEquals(14, book.getNumber(3, 6), 0);
+    }
+
+    /** Walk J/K: Show Detail of a cell of a pivot over a query lists that cell's records. */
+    @Test
+    public void showDetailOfAQueryPivot() throws Exception {
+        String url = "jdbc:h2:mem:queryDetailTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 5), ('North', 10), ('East', 7)) T(REGION, AMOUNT)");
+            JBook book = new JBook();
+            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+            PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 0, query);
+            pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
+            pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
+            book.setSelection(1, 1, 1, 1);
+            Sheet detail = book.getPivotRangeModel().getSelectedRange().showDetail(1, 1);
+            assertEquals("REGION", detail.getText(0, 0));
+            assertEquals(5, detail.getNumber(1, 1), 0);
+            assertEquals(7, detail.getNumber(2, 1), 0);
+            assertEquals("", detail.getText(3, 0));
+        } finally {
+            db.close();
+        }
+    }
 }
