@@ -295,6 +295,17 @@ public class SheetController extends Controller
 				getView2().getReportLayer());
 	}
 
+	/** In report design mode the tracker of the band tabs, its controller made on first use. */
+	private MouseHandler getReportBands()
+	{
+		com.f1j.ss.report.ReportModel report = getView2().getReport();
+		if (report == null)
+			return null;
+		if (report.getEditor() == null)
+			newReportHelper().setHost(getHost());
+		return report.getEditor().getHighlighter();
+	}
+
 	public Sheet getSheet2()
 	{
 		return view.getCurrentSheet();
@@ -957,8 +968,11 @@ public class SheetController extends Controller
 							// click into the selected shape's text edits it
 							DrawController drawing = getView2().getDrawingLayer().getController();
 							com.f1j.mvc.InputHandler[] inserter = new com.f1j.mvc.InputHandler[1];
+							MouseHandler bands = getReportBands();
 							if (drawing.getSelectionMode() >= 0 && drawing.chooseHandler(inserter))
 								handlers[0] = inserter[0];
+							else if (bands != null && bands.hitTest())
+								handlers[0] = bands;
 							else if (layoutSelection && allSelectedSheetsAllow(8) && !getHost().isPopupTrigger()
 									&& (inserter[0] = drawing.findTextHandler()) != null)
 								handlers[0] = inserter[0];

@@ -362,6 +362,18 @@ public class View extends ShapeView implements SheetWindow
 				geometry.detachPainter();
 			}
 		}
+		// in report design mode the band tabs of the report range that holds the active cell
+		ReportModel report = getReport();
+		if (report != null)
+		{
+			com.f1j.data.DataRange range = sheet.getDataRangeCollection().find(getActiveRow(), getActiveCol());
+			report.setReportRange(range != null && range.isReportRange() ? (ReportRange) range : null);
+			Painter device = painter.getChild();
+			if (device.getGraphics() instanceof java.awt.Graphics2D)
+				((java.awt.Graphics2D) device.getGraphics()).setPaintMode();
+			report.paint(device, x, y, width, height);
+			device.release();
+		}
 		// the drop-down button of the active cell, over the cells
 		if (controller != null)
 			((DropdownTracker) controller.dropdownHandle).paint(painter);

@@ -15,7 +15,12 @@ public class ReportCanvas extends ChartEvent {
     */
    public static final IdentifiedResource DRAG = new IdentifiedResource() {};
 
+    /** The event of a press on a band tab: where, whether it asks for the menu, and the clicks. */
     public ReportCanvas(MouseTool expected, Object context) {
         super(expected, context);
+        this.x = expected.getX();
+        this.y = expected.getY();
+        this.popupTrigger = expected.getOwner().isPopupTrigger();
+        this.clickKind = expected.getOwner().getHost().getClickCount() > 1 ? DOUBLE_CLICK : CLICK;
     }
 }

@@ -1,6 +1,7 @@
 package com.f1j.ss.report;
 
 import com.f1j.mvc.MouseTracker;
+import com.f1j.spreadsheet.SheetController;
 import com.f1j.ui.ChartEvent;
 
 /**
@@ -9,13 +10,25 @@ import com.f1j.ui.ChartEvent;
  */
 public class ReportHighlighter extends MouseTracker {
     private ReportModel model;
+    private ReportController controller;
     private ReportBorderHost highlightedCell;
     private boolean active;
 
     ReportHighlighter(ReportModel model, ReportController controller) {
         super(controller, (short) 0, false, ReportCanvas.EMPTY_LISTENER);
         this.model = model;
+        this.controller = controller;
         this.active = true;
+    }
+
+    /**
+     * A press on a tab makes it the model's active cell and tells the book's UI listeners (the
+     * band menu on the popup trigger, the group dialog on a double click).
+     */
+    public boolean begin() {
+        this.model.setActiveCell(this.findCell());
+        ((SheetController) this.controller.getParent()).getEventSource().fireUIEvent(this.createEvent(this.getTarget()));
+        return true;
     }
 
     public void setActive(boolean active) {

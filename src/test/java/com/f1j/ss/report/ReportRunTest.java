@@ -11,13 +11,17 @@ import com.f1j.data.source.File;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.ConditionalFormat;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.swing.engine.ss.JBook;
+import com.quavivan.paint.Rect;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -144,6 +148,30 @@ public class ReportRunTest {
         assertEquals("=SUM(B3)", jbook.getEntry(4, 1));
         assertEquals("", jbook.getText(5, 0));
         assertEquals("", jbook.getText(12, 1));
+    }
+
+    // Job 85: in design mode the band tabs are painted beside the report; a click on the report's
+    // tab makes it the band that the band commands of the book's UI factory act on.
+    @Test
+    public void bandCommandsActOnTheClickedTab() throws Exception {
+        JBook jbook = new JBook();
+        jbook.setSize(800, 600);
+        jbook.getSSView().setBounds(0, 0, 800, 600);
+        ReportRangeImpl report = regionReport(jbook, "reportTabs", "('East', 5), ('West', 2)");
+        jbook.setReportPreviewMode();
+        jbook.setReportDesignMode();
+        ((com.f1j.swing.common.Adapter) jbook.getAdapter()).paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+        ReportPainter tabs = jbook.getSSView().getReportLayer().getView().getPainter();
+        Rect row = new Rect();
+        tabs.computeBounds(new CellRange(0, 0, 0, 0), row);
+        int x = tabs.getBounds().right - 5, y = (row.top + row.bottom) / 2;
+        for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            jbook.dispatchEvent(new MouseEvent(jbook, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        assertEquals(3, report.getBands().getCount());
+
+        jbook.getUIFactoryUI().execute(1073742068, 0, null);
+        // the grouping is cleared: the report level and the detail are left
+        assertEquals(2, report.getBands().getCount());
     }
 
     /** A report over SALES(REGION, AMOUNT) of an in-memory database, grouped by REGION, at A1. */

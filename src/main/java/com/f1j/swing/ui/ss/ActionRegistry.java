@@ -7,6 +7,7 @@ import com.f1j.swing.tools.ChartTool;
 import com.f1j.swing.tools.CommandState;
 import com.f1j.swing.ui.chart.ChartCommandHandler;
 import com.f1j.swing.ui.drawing.DrawingActions;
+import com.f1j.swing.ui.ss.report.ReportEditHandler;
 import com.f1j.ui.ChartEvent;
 
 import java.awt.Component;
@@ -15,7 +16,7 @@ import java.util.Vector;
 /**
  * Registers command handlers with a panel: a registered handler receives the panel's UI events
  * (the UI listeners are kept by the panel's adapter). A JBook makes one as its UI factory (loaded
- * by name, so the book runs without the ui packages), with the chart and drawing handlers: the
+ * by name, so the book runs without the ui packages), with the chart, drawing and report handlers: the
  * handlers registered with it get the book's UI events through it and end with it, and the
  * commands sent to it go to the handler that took the last event.
  */
@@ -36,6 +37,8 @@ public class ActionRegistry extends ChartTool {
         // the commands of the book's charts and drawings
         this.register(new ChartCommandHandler(book));
         this.register(new DrawingActions(book));
+        // the commands of the report bands (the band tabs in report design mode)
+        this.register(new ReportEditHandler(book));
     }
 
     /** The book's UI factory, or a registry of its own for a panel without one. */

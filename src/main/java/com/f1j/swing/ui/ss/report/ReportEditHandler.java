@@ -57,6 +57,18 @@ public class ReportEditHandler extends ChartTool implements Constants
         }
 		eventHandler.handleEvent(event);
 	}	
+
+	/** The ids of the band menu's commands. */
+	private static boolean isBandCommand(int id)
+	{
+		return id >= 1073742060 && id <= 1073742080;
+	}
+
+	/** The events of a report in design mode: its cells and its band tabs. */
+	public boolean takes(ChartEvent event)
+	{
+		return event.getTarget() == ReportCanvas.ZERO_LISTENER || event.getTarget() == ReportCanvas.EMPTY_LISTENER;
+	}
 	
 	public void reset()
 	{
@@ -241,7 +253,8 @@ public class ReportEditHandler extends ChartTool implements Constants
                 }
 
 				default:
-					return false;
+					// the band commands act on the band tab last clicked
+					return isBandCommand(commandId) && eventHandler.executeCommand(commandId, arg0, c);
 			}
 			// The change is recorded as an undo step named by the view set for it.
 			commitAction(textView);
@@ -312,8 +325,9 @@ public class ReportEditHandler extends ChartTool implements Constants
 				}
 
 				default:
-					// Unknown ids return false so another handler can take the command.
-					return false;
+					// Unknown ids return false so another handler can take the command; the band
+					// commands are the band menu's.
+					return isBandCommand(commandState.id) && eventHandler.updateCommandState(commandState, c);
 			}
 		}
 		finally
