@@ -5,8 +5,8 @@ import com.f1j.spreadsheet.SheetController;
 import com.f1j.ui.ChartEvent;
 
 /**
- * Tracks hover over band areas and marks the area under the mouse as pressed. On mouse up, it
- * makes that area the model's active cell.
+ * Tracks hover over band areas and marks the area under the mouse as pressed. On a press and on
+ * mouse up, it makes that area the model's active cell.
  */
 public class ReportHighlighter extends MouseTracker {
     private ReportModel model;
