@@ -3121,17 +3121,24 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
      // Each source rule, font and format keeps its index as new index until the sheets are copied,
      // so that the copied formats, runs and cells take this book's (BookCopyOptions.inTarget).
-     formulas = (IndexOwner) from.formulas.clone(info);
+     // A partial rollback (a range step: only the selection's sheets and areas) keeps this book's
+     // tables, as the cells and sheets it does not copy hold them; the saved ones match by index.
+     boolean ownTables = info.isUndoRollback() && !options.isCopyAll();
+     if (!ownTables)
+       formulas = (IndexOwner) from.formulas.clone(info);
      from.formulas.rebuildIndex();
-     valueFormats = (IndexOwner) from.valueFormats.clone(info);
+     if (!ownTables)
+       valueFormats = (IndexOwner) from.valueFormats.clone(info);
      from.valueFormats.resetNewIndexes();
-     fonts = (IndexOwner) from.fonts.clone(info);
+     if (!ownTables)
+       fonts = (IndexOwner) from.fonts.clone(info);
      from.fonts.rebuildIndex();
      TextFont cellFont = getFont(4);
      if (cellFont != null)
        cellFont.fixed = true;
      from.cellFormats.prepareIndexes();
-     cellFormats = (CellFormatTable) from.cellFormats.clone(info);
+     if (!ownTables)
+       cellFormats = (CellFormatTable) from.cellFormats.clone(info);
 
      sheetIndexes = (IndexOwner) from.sheetIndexes.clone(info);
      sheetIndexes.resetNewIndexes();

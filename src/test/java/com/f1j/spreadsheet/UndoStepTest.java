@@ -170,4 +170,21 @@ public class UndoStepTest
 		book.setSelectionFormat(bold);
 		assertTrue(book.getCellFormat().font().isBold());
 	}
+
+	/** An undo step of one range (Delete on B2) leaves the cells outside it formatable: A1 takes bold. */
+	@Test
+	public void formatOutsideRangeAfterUndo() throws Exception
+	{
+		JBook book = MouseGestureTest.book();
+		UndoHistory history = history(book);
+		book.setText(0, 0, "a");
+		book.setSelection(1, 1, 1, 1);
+		press(book, KeyEvent.VK_DELETE);
+		history.undo();
+		book.setSelection(0, 0, 0, 0);
+		SelectionFormat bold = book.getSelectionFormat();
+		bold.font().setBold(true);
+		book.setSelectionFormat(bold);
+		assertTrue(book.getCellFormat().font().isBold());
+	}
 }
