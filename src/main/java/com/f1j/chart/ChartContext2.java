@@ -1849,7 +1849,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     public void setBorderVisible(boolean visible) {
-        this.seriesOptions.line.setStyle(visible ? 0 : LineSettings.STYLE_NONE);
+        this.seriesOptions.line.setHidden(!visible);
         markChanged(false);
     }
 

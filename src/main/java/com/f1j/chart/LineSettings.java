@@ -1,8 +1,8 @@
 package com.f1j.chart;
 
 /**
- * The line look a chart object keeps: dash style code (255 is no line), palette color index,
- * weight in twips, automatic flag and shadow. A series state also keeps an enabled flag and a
+ * The line look a chart object keeps: dash style code as a cell border's (1 solid, 255 no
+ * line), palette color index, weight in twips, automatic flag and shadow. A series state also keeps an enabled flag and a
  * display level; it is on unless it is enabled with level 0.
  */
 public class LineSettings {
@@ -95,7 +95,7 @@ public class LineSettings {
 		if (hidden)
 			setStyle(STYLE_NONE);
 		else if (isNone())
-			setStyle(0);
+			setStyle(1);
 	}
 
 	public boolean hasShadow() {

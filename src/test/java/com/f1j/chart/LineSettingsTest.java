@@ -17,7 +17,7 @@ public class LineSettingsTest
 		line.setHidden(true);
 		assertTrue(line.isNone());
 		line.setHidden(false);
-		assertEquals(0, line.getStyle());
+		assertEquals(1, line.getStyle());
 		line.clearSetting();
 		assertFalse(line.isSet());
 		assertTrue(line.isAuto());

@@ -501,6 +501,20 @@ public class DrawingPaintTest
 		assertTrue(count(image, inside, 0) > 20);
 	}
 
+	/** A red chart border, hidden and shown again, paints as a solid red line (style 1, not 0). */
+	@Test
+	public void chartBorderShownAgainPaints() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		com.f1j.chart.Format format = model.getChartFormat();
+		format.line().setColor(0xFF0000);
+		model.setChartFormat(format);
+		((com.f1j.chart.ChartModelImpl) model).setChartBorderVisible(false);
+		((com.f1j.chart.ChartModelImpl) model).setChartBorderVisible(true);
+		assertTrue(count(paint(book), 0xFF0000) > 400);
+	}
+
 	/** A book of four rows of three series' values in columns B to D. */
 	private static JBook book() throws Exception
 	{
