@@ -757,6 +757,11 @@ public class PivotLayout {
 			}
 		}
 
+		// each data field's cells, its totals among them, show in its number format
+		for(int j = 0; j < columnLines.length * dataFields.length; j++) {
+			sheet.getFormat(dataFields[j % dataFields.length].getNumberFormat()).setCellFormats(sheet, startRow, startCol + j, startRow + rowLines.length - 1, startCol + j);
+		}
+
 		pivot.setRange(row1, col1, startRow + rowLines.length - 1, startCol + columnLines.length * slots - 1);
 		pivot.setRowBase(startRow);
 		pivot.setColBase(startCol);

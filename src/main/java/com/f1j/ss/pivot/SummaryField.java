@@ -15,6 +15,7 @@ public class SummaryField extends AbstractPivotField implements AreaEntry {
 	private int baseItemType;
 	private PivotItemImpl baseItem;
 	private int displayMode;
+	private int numberFormat;
 
 	public SummaryField(PivotRange2 pivot, PivotCell source, short pivotRef, int function, TextBuffer caption) {
 		super(pivot, caption);
@@ -40,6 +41,15 @@ public class SummaryField extends AbstractPivotField implements AreaEntry {
 
 	public void setFunction(int function) {
 		this.function = function;
+	}
+
+	/** The book's value format its values show in (0 General). */
+	public int getNumberFormat() {
+		return numberFormat;
+	}
+
+	public void setNumberFormat(int numberFormat) {
+		this.numberFormat = numberFormat;
 	}
 
 	protected SummaryFieldSettings getSummarySettings() {

@@ -14,6 +14,7 @@ public class SummaryFieldSettingsImpl implements SummaryFieldSettings {
 
 	public SummaryFieldSettingsImpl(SummaryField field) {
 		functionType = FUNCTIONS[field.getFunction()];
+		numberFormat = field.getPivot().getSheet().getFormat(field.getNumberFormat()).number();
 	}
 
 	public BaseFieldSettings.EFunctionType getFunctionType() {
@@ -35,5 +36,6 @@ public class SummaryFieldSettingsImpl implements SummaryFieldSettings {
 	/** Gives the settings to the data field. */
 	void applyTo(SummaryField target) {
 		target.setFunction(functionType.getResourceId());
+		target.setNumberFormat(numberFormat.getFormatIndex());
 	}
 }

@@ -349,6 +349,19 @@ public class PivotTableTest {
         assertEquals(8, book.getNumber(4, 6), 0);
     }
 
+    /** Jobs 68/70: a data field's number format, set through its settings, shows in its cells and totals. */
+    @Test
+    public void dataFieldNumberFormatShowsInItsCells() throws Exception {
+        JBook book = new JBook();
+        Field amount = salesPivot(book).getField("Amount").getSummary(0);
+        SummaryFieldSettings settings = amount.getSummaryFieldSettings();
+        settings.getNumberFormat().setFormatIndex(4);
+        amount.setSummaryFieldSettings(settings);
+        assertEquals(4, amount.getSummaryFieldSettings().getNumberFormat().getFormatIndex());
+        assertEquals("13.00", book.getFormattedText(1, 6));
+        assertEquals("29.00", book.getFormattedText(4, 6));
+    }
+
     /** Issue 24.4: the top 2 regions by Amount, and Count and Max subtotals of Region. */
     @Test
     public void topItemsAndCustomSubtotals() throws Exception {
