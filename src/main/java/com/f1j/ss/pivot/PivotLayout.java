@@ -500,13 +500,19 @@ public class PivotLayout {
 		int matched = 0;
 		for(int k = 0; row != null && k < row.depth; k++) {
 			if(row.key[k] >= rowFields[k].getCacheField().getCacheItemCount()) {
-				return evaluateItem(dataField, row, column, fields, items, true, k);
+				return evaluateItem(dataField, row, column, fields, items, 0, k);
 			}
 		}
 
 		for(int k = 0; column != null && k < column.depth; k++) {
 			if(column.key[k] >= columnFields[k].getCacheField().getCacheItemCount()) {
-				return evaluateItem(dataField, row, column, fields, items, false, k);
+				return evaluateItem(dataField, row, column, fields, items, 1, k);
+			}
+		}
+
+		for(int k = 0; fields != null && k < fields.length; k++) {
+			if(items[k] >= fields[k].getCacheField().getCacheItemCount()) {
+				return evaluateItem(dataField, row, column, fields, items, 2, k);
 			}
 		}
 
@@ -638,18 +644,18 @@ public class PivotLayout {
 	}
 
 	/**
-	 * The value of a calculated item's line (of the row axis, else the column axis, the item at
-	 * level): its formula evaluated with each item it names standing for the data field's summary
-	 * over that item's records in the same line (0 when there are none).
+	 * The value of a calculated item (of the row line on axis 0, the column line on axis 1, the
+	 * given items on axis 2, the item at level): its formula evaluated with each item it names
+	 * standing for the data field's summary over that item's records in the same place (0 when
+	 * there are none).
 	 */
-	private double evaluateItem(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items, boolean onRow, int level) {
-		Line line = onRow ? row : column;
-		FieldFormula formula = (onRow ? rowFields : columnFields)[level].itemOf(line.key[level]).getExpression();
+	private double evaluateItem(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items, int axis, int level) {
+		int[] place = axis == 0 ? row.key : axis == 1 ? column.key : items;
+		FieldFormula formula = (axis == 0 ? rowFields : axis == 1 ? columnFields : fields)[level].itemOf(place[level]).getExpression();
 		for(int i = 0; i < formula.getReferenceCount(); i++) {
-			int[] key = (int[]) line.key.clone();
+			int[] key = (int[]) place.clone();
 			key[level] = formula.getReference(i).getItemIndex();
-			Line item = new Line(key, line.depth, line.kind);
-			double value = key[level] < 0 ? Double.NaN : summarize(dataField, onRow ? item : row, onRow ? column : item, fields, items);
+			double value = key[level] < 0 ? Double.NaN : summarize(dataField, axis == 0 ? new Line(key, row.depth, row.kind) : row, axis == 1 ? new Line(key, column.depth, column.kind) : column, fields, axis == 2 ? key : items);
 			formula.getReference(i).setNumber(Double.isNaN(value) ? 0 : value);
 			formula.getReference(i).setOffset(0);
 		}

@@ -913,6 +913,11 @@ public class PivotRange2 extends com.quavivan.util.Obj
 					: value.isNumber() && (item instanceof DoubleValue || item instanceof LongValue) && item.getNumber() == value.getNumber())
 				return (i);
 		}
+		for (int c = 0; value.isText() && c < field.getCalculatedCount(); c++)
+		{
+			if (field.getCalculatedItem2(c).getText().toString().equalsIgnoreCase(value.text.toString()))
+				return (field.calculatedKey(c));
+		}
 		return (-1);
 	}
 

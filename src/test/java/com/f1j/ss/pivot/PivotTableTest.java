@@ -362,6 +362,15 @@ public class PivotTableTest {
         assertEquals("29.00", book.getFormattedText(4, 6));
     }
 
+    /** Job 70: GETPIVOTDATA of a calculated item gives the item's value. */
+    @Test
+    public void getPivotDataOfACalculatedItem() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").addCalculatedItemLocal("Gap", "=East-West");
+        book.setFormula(10, 0, "GETPIVOTDATA(\"Amount\",F1,\"Region\",\"Gap\")");
+        assertEquals(7, book.getNumber(10, 0), 0);
+    }
+
     /** Issue 24.4: the top 2 regions by Amount, and Count and Max subtotals of Region. */
     @Test
     public void topItemsAndCustomSubtotals() throws Exception {
