@@ -403,6 +403,43 @@ public class PivotLayout {
 				}
 			}
 		}
+
+		mergeCalculatedItems(true);
+		mergeCalculatedItems(false);
+	}
+
+	/**
+	 * Folds the values of the calculated items' lines of an axis into the totals over them, as
+	 * PivotAggregator keeps a calculated item's value in its cell's slots and mergeBlock combines
+	 * cells: sums and counts add, max and min compare, product multiplies; the others keep the
+	 * records' value.
+	 */
+	private void mergeCalculatedItems(boolean rows) {
+		Line[] lines = rows ? rowLines : columnLines;
+		PivotCell[] fields = rows ? rowFields : columnFields;
+		for(int t = 0; t < lines.length; t++) {
+			for(int c = 0; c < lines.length; c++) {
+				Line item = lines[c];
+				if(lines[t].isHeading() || lines[t].kind == HeaderNode.BLANK || item.kind != HeaderNode.DATA || item.depth <= lines[t].depth || !lines[t].matches(item.key) || fields[item.depth - 1].itemOf(item.key[item.depth - 1]).getExpression() == null) {
+					continue;
+				}
+
+				for(int i = 0; i < (rows ? columnLines.length : rowLines.length); i++) {
+					Line row = rows ? lines[t] : rowLines[i];
+					Line column = rows ? columnLines[i] : lines[t];
+					double[] total = rows ? values[t][i] : values[i][t];
+					double[] part = rows ? values[c][i] : values[i][c];
+					for(int d = 0; d < dataFields.length; d++) {
+						int function = row.function >= 0 ? row.function : column.function >= 0 ? column.function : dataFields[d].getFunction();
+						if(Double.isNaN(total[d])) {
+							total[d] = function == 2 || function > 6 ? total[d] : part[d];
+						} else if(!Double.isNaN(part[d])) {
+							total[d] = function == 3 ? Math.max(total[d], part[d]) : function == 4 ? Math.min(total[d], part[d]) : function == 5 ? total[d] * part[d] : function == 2 || function > 6 ? total[d] : total[d] + part[d];
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/** A record counts when every page field shows its item and no field hides it. */

@@ -362,6 +362,16 @@ public class PivotTableTest {
         assertEquals("29.00", book.getFormattedText(4, 6));
     }
 
+    /** Job 70: the grand total takes in a calculated item's value, as it takes in the others. */
+    @Test
+    public void grandTotalTakesInCalculatedItems() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").addCalculatedItemLocal("Gap", "=East-West");
+        assertEquals("Gap", book.getText(4, 5));
+        assertEquals(7, book.getNumber(4, 6), 0);
+        assertEquals(36, book.getNumber(5, 6), 0);
+    }
+
     /** Job 70: GETPIVOTDATA of a calculated item gives the item's value. */
     @Test
     public void getPivotDataOfACalculatedItem() throws Exception {
