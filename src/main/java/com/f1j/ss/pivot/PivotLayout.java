@@ -403,6 +403,43 @@ public class PivotLayout {
 				}
 			}
 		}
+
+		mergeCalculatedItems(true);
+		mergeCalculatedItems(false);
+	}
+
+	/**
+	 * Folds the values of the calculated items' lines of an axis into the totals over them, as
+	 * PivotAggregator keeps a calculated item's value in its cell's slots and mergeBlock combines
+	 * cells: sums and counts add, max and min compare, product multiplies; the others keep the
+	 * records' value.
+	 */
+	private void mergeCalculatedItems(boolean rows) {
+		Line[] lines = rows ? rowLines : columnLines;
+		PivotCell[] fields = rows ? rowFields : columnFields;
+		for(int t = 0; t < lines.length; t++) {
+			for(int c = 0; c < lines.length; c++) {
+				Line item = lines[c];
+				if(lines[t].isHeading() || lines[t].kind == HeaderNode.BLANK || item.kind != HeaderNode.DATA || item.depth <= lines[t].depth || !lines[t].matches(item.key) || fields[item.depth - 1].itemOf(item.key[item.depth - 1]).getExpression() == null) {
+					continue;
+				}
+
+				for(int i = 0; i < (rows ? columnLines.length : rowLines.length); i++) {
+					Line row = rows ? lines[t] : rowLines[i];
+					Line column = rows ? columnLines[i] : lines[t];
+					double[] total = rows ? values[t][i] : values[i][t];
+					double[] part = rows ? values[c][i] : values[i][c];
+					for(int d = 0; d < dataFields.length; d++) {
+						int function = row.function >= 0 ? row.function : column.function >= 0 ? column.function : dataFields[d].getFunction();
+						if(Double.isNaN(total[d])) {
+							total[d] = function == 2 || function > 6 ? total[d] : part[d];
+						} else if(!Double.isNaN(part[d])) {
+							total[d] = function == 3 ? Math.max(total[d], part[d]) : function == 4 ? Math.min(total[d], part[d]) : function == 5 ? total[d] * part[d] : function == 2 || function > 6 ? total[d] : total[d] + part[d];
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/** A record counts when every page field shows its item and no field hides it. */
@@ -500,13 +537,19 @@ public class PivotLayout {
 		int matched = 0;
 		for(int k = 0; row != null && k < row.depth; k++) {
 			if(row.key[k] >= rowFields[k].getCacheField().getCacheItemCount()) {
-				return evaluateItem(dataField, row, column, fields, items, true, k);
+				return evaluateItem(dataField, row, column, fields, items, 0, k);
 			}
 		}
 
 		for(int k = 0; column != null && k < column.depth; k++) {
 			if(column.key[k] >= columnFields[k].getCacheField().getCacheItemCount()) {
-				return evaluateItem(dataField, row, column, fields, items, false, k);
+				return evaluateItem(dataField, row, column, fields, items, 1, k);
+			}
+		}
+
+		for(int k = 0; fields != null && k < fields.length; k++) {
+			if(items[k] >= fields[k].getCacheField().getCacheItemCount()) {
+				return evaluateItem(dataField, row, column, fields, items, 2, k);
 			}
 		}
 
@@ -638,18 +681,18 @@ public class PivotLayout {
 	}
 
 	/**
-	 * The value of a calculated item's line (of the row axis, else the column axis, the item at
-	 * level): its formula evaluated with each item it names standing for the data field's summary
-	 * over that item's records in the same line (0 when there are none).
+	 * The value of a calculated item (of the row line on axis 0, the column line on axis 1, the
+	 * given items on axis 2, the item at level): its formula evaluated with each item it names
+	 * standing for the data field's summary over that item's records in the same place (0 when
+	 * there are none).
 	 */
-	private double evaluateItem(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items, boolean onRow, int level) {
-		Line line = onRow ? row : column;
-		FieldFormula formula = (onRow ? rowFields : columnFields)[level].itemOf(line.key[level]).getExpression();
+	private double evaluateItem(SummaryField dataField, Line row, Line column, PivotCell[] fields, int[] items, int axis, int level) {
+		int[] place = axis == 0 ? row.key : axis == 1 ? column.key : items;
+		FieldFormula formula = (axis == 0 ? rowFields : axis == 1 ? columnFields : fields)[level].itemOf(place[level]).getExpression();
 		for(int i = 0; i < formula.getReferenceCount(); i++) {
-			int[] key = (int[]) line.key.clone();
+			int[] key = (int[]) place.clone();
 			key[level] = formula.getReference(i).getItemIndex();
-			Line item = new Line(key, line.depth, line.kind);
-			double value = key[level] < 0 ? Double.NaN : summarize(dataField, onRow ? item : row, onRow ? column : item, fields, items);
+			double value = key[level] < 0 ? Double.NaN : summarize(dataField, axis == 0 ? new Line(key, row.depth, row.kind) : row, axis == 1 ? new Line(key, column.depth, column.kind) : column, fields, axis == 2 ? key : items);
 			formula.getReference(i).setNumber(Double.isNaN(value) ? 0 : value);
 			formula.getReference(i).setOffset(0);
 		}
@@ -755,6 +798,11 @@ public class PivotLayout {
 					}
 				}
 			}
+		}
+
+		// each data field's cells, its totals among them, show in its number format
+		for(int j = 0; j < columnLines.length * dataFields.length; j++) {
+			sheet.getFormat(dataFields[j % dataFields.length].getNumberFormat()).setCellFormats(sheet, startRow, startCol + j, startRow + rowLines.length - 1, startCol + j);
 		}
 
 		pivot.setRange(row1, col1, startRow + rowLines.length - 1, startCol + columnLines.length * slots - 1);
