@@ -433,25 +433,22 @@ public class SheetImpl extends Obj implements Sheet
 
 	/**
 	 * The format an empty cell shows: the row's format where the row has one of its own, else the
-	 * column's, else the book's default. With typeFlag 0 only the book's default is used.
+	 * column's, else the book's default. typeFlag (range borders, Sheet) makes no difference here.
 	 */
 	public CellFormatState getRangeAt(int row, int col, int typeFlag)
 	{
 		CellFormatState deflt = book == null ? null : book.getDefaultFormat();
-		if ((typeFlag & 1) != 0)
+		if (rows != null)
 		{
-			if (rows != null)
-			{
-				CellFormatState f = rows.findRun(row).format;
-				if (f != null && f != deflt)
-					return f;
-			}
-			if (columns != null)
-			{
-				CellFormatState f = columns.findRun(col).format;
-				if (f != null && f != deflt)
-					return f;
-			}
+			CellFormatState f = rows.findRun(row).format;
+			if (f != null && f != deflt)
+				return f;
+		}
+		if (columns != null)
+		{
+			CellFormatState f = columns.findRun(col).format;
+			if (f != null && f != deflt)
+				return f;
 		}
 		return deflt;
 	}

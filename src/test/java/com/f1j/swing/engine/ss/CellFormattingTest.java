@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.SelectionFormat;
+import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.paint.AlignFormat;
 import com.quavivan.paint.FontFormat;
 
@@ -255,5 +256,24 @@ public class CellFormattingTest
 		assertTrue(book.getCellFormat(1, 0, 1, 0).isFontBold());
 		assertEquals("1/15/24", book.getFormattedText(1, 0));
 		assertEquals("1/15/24", book.getFormattedText(0, 0));
+	}
+
+	/** An empty cell reports its column's or row's format, as a cell typed there takes. */
+	@Test
+	public void emptyCellShowsItsColumnAndRowFormat() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSelection(0, 1, SheetImpl.MAX_ROW, 1);
+		SelectionFormat column = book.getSelectionFormat();
+		column.font().setBold(true);
+		book.setSelectionFormat(column);
+		CellFormat row = book.getCellFormat(2, 0, 2, SheetImpl.MAX_COL);
+		row.font().setItalic(true);
+		book.setCellFormat(row, 2, 0, 2, SheetImpl.MAX_COL);
+
+		book.setSelection(4, 1, 4, 1);
+		assertTrue(book.getSelectionFormat().font().isBold());
+		assertTrue(book.getCellFormat(2, 5, 2, 5).isFontItalic());
+		assertFalse(book.getCellFormat(4, 2, 4, 2).isFontBold());
 	}
 }
