@@ -140,6 +140,8 @@ class FormulaParser extends EvalContext implements ParseContext {
     }
 
     void emitOperator(Operator op) {
+        // The class of the argument the operator sits in; see ParseOutput.classifyOperator.
+        output.argClass = argClass;
         output.addOperator(op, tokenPosition());
     }
 

@@ -17,8 +17,12 @@ public class OperatorToken extends RefToken {
       super(code, position);
    }
 
+   /** With the array class (an argument of SUMPRODUCT, MMULT) it takes blocks as arrays. */
    public void writeTo(CalcContext context) {
+      boolean arrayFormula = context.arrayFormula;
+      context.arrayFormula |= this.classCode == CLASS_ARRAY;
       applyOperator(this.code, context);
+      context.arrayFormula = arrayFormula;
    }
 
    public static void applyOperator(short code, CalcContext context) {
@@ -294,6 +298,8 @@ public class OperatorToken extends RefToken {
    }
 
    public RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
-      return new OperatorToken(this.code, this.options);
+      RefToken copy = new OperatorToken(this.code, this.options);
+      copy.setClassCode(this.classCode);
+      return copy;
    }
 }

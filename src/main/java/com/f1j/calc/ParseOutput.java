@@ -21,6 +21,8 @@ public class ParseOutput extends Base {
    boolean explicitClasses;
    boolean alwaysCalc;
    boolean isArray;
+   /** The class of the argument the next operator sits in, as the parser gives it; 0 otherwise. */
+   short argClass;
 
    public ParseOutput(CalcEngine engine) {
       this.engine = engine;
@@ -38,6 +40,7 @@ public class ParseOutput extends Base {
       this.isArray = isArray;
       this.explicitClasses = explicitClasses;
       this.alwaysCalc = false;
+      this.argClass = 0;
    }
 
    /** Starts a formula that is a single array constant. */
@@ -116,9 +119,13 @@ public class ParseOutput extends Base {
       return token.shallowCopy();
    }
 
-   /** The class a token gets when classes are explicit; 0 leaves it to the token. */
+   /**
+    * The class a token gets: an operator in an argument of the array class (SUMPRODUCT, MMULT)
+    * gets it, and works on blocks of cells as arrays; else the value class when classes are
+    * explicit; 0 leaves it to the token.
+    */
    protected short classifyOperator(Operator op) {
-      return this.explicitClasses ? CLASS_VALUE : 0;
+      return this.argClass == CLASS_ARRAY ? CLASS_ARRAY : this.explicitClasses ? CLASS_VALUE : 0;
    }
 
    protected short classifyFunction(FormulaFunction function, int argCount) {

@@ -107,6 +107,17 @@ public class WorksheetFunctionsTest
 		assertEquals(7, error("MATCH(\"pea\",D1:D5,0)"));
 	}
 
+	/** Operators in an array argument (SUMPRODUCT) work cell by cell; in SUM's they intersect. */
+	@Test
+	public void operatorsInArrayArguments() throws Exception
+	{
+		data();
+		assertEquals(30, num("SUMPRODUCT(A1:A5*2)"), 0);
+		assertEquals(27, num("SUMPRODUCT((A1:A5>2)*B1:B5)"), 0);
+		assertEquals(3, num("SUMPRODUCT(--(A1:A5>2))"), 0);
+		assertEquals(3, error("SUM(A1:A5*2)"));
+	}
+
 	/** Statistics over ranges and arrays, and the regressions that predict. */
 	@Test
 	public void statisticalFunctions() throws Exception
