@@ -172,6 +172,31 @@ public class DataRangeCollectionImpl implements DataRangeCollection
 	}
 
 	/**
+	 * Each range is given again the query of its name, under the source of its name, in the
+	 * sheet's book (none when the book has no such query): the book's sources were copied over
+	 * the ones the ranges held, as an undo does.
+	 */
+	public void rebindQueries()
+	{
+		DataSourceCollectionImpl sources = ((BookImpl) sheet.getBook()).getDataSourceCollectionImpl();
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			DataRange range = (DataRange) ranges.get(i);
+			DataQuery query = range.getQuery();
+			if (query == null)
+				continue;
+			SourceImpl source = sources.findSource(query.getDataSource().getName());
+			try
+			{
+				setDataQuery(range, source == null ? null : source.getDataQueryCollection().find(query.getName()));
+			}
+			catch (F1Exception e)
+			{
+			}
+		}
+	}
+
+	/**
 	 * The range is filled by the source's first query, made when the source has none.
 	 */
 	public void setDataSource(DataRange range, Source source) throws F1Exception

@@ -5,6 +5,7 @@ import com.obvivio.util.DebugLog;
 import com.f1j.data.DataPropertiesLoader;
 import com.f1j.data.DataRange;
 import com.f1j.data.DataRangeCollection;
+import com.f1j.data.DataRangeCollectionImpl;
 import com.f1j.data.DataSourceCollection;
 import com.f1j.data.DataSourceCollectionImpl;
 import com.f1j.data.FileSettings;
@@ -3197,6 +3198,10 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        options.setSheets(sheet, from_sheet);
        sheet.copy(from_sheet, info);
      }
+     // the ranges take the queries copied with the sources, in place of the ones they held
+     if (getGroup().isAllowDataRangeCopy())
+       for (int i = 0; i < sheetCount; i++)
+         ((DataRangeCollectionImpl) sheets[i].getDataRangeCollection()).rebindQueries();
      from.formulas.resetNewIndexes();
      from.fonts.resetNewIndexes();
      from.cellFormats.resetNewIndexes();

@@ -8,8 +8,10 @@ import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.BookModelImpl;
+import com.f1j.spreadsheet.SheetController;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.tools.UndoHistory;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 import com.quavivan.util.TaskParent;
@@ -19,6 +21,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -96,6 +99,34 @@ public class JdbcDataRangeTest {
         DataRange range = jbook.getDataRangeCollection(0).factory("SalesRange", 1, 1);
         jbook.getDataRangeCollection(0).setDataQuery(range, query);
         return jbook;
+    }
+
+    // Undo/data: with undo on, Delete copies the book with its source, query and range; after undo the range still refreshes.
+    @Test
+    public void deleteAndUndoKeepTheRange() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        String url = "jdbc:h2:mem:jdbcUndoTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            UndoHistory history = new UndoHistory();
+            ((SheetController) jbook.getController()).addUndoEditListener(history::undoableEditHappened);
+            jbook.setText(0, 4, "Note");
+            jbook.setSelection(0, 4, 0, 4);
+            jbook.getAdapter().keyPressed(new KeyEvent(jbook, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+            assertEquals("", jbook.getText(0, 4));
+            history.undo();
+            assertEquals("Note", jbook.getText(0, 4));
+
+            db.createStatement().execute("INSERT INTO SALES VALUES (5, 'South', 3)");
+            book.refreshDataRanges();
+            assertEquals("South", jbook.getText(5, 1));
+            assertEquals(3, jbook.getNumber(5, 2), 0);
+        } finally {
+            db.close();
+        }
     }
 
     // Issue 25 item 3: a result with fewer rows leaves no rows of the one before.

@@ -56,6 +56,19 @@ public class DelimitedText extends Text
 		return textQualifier;
 	}
 
+	/** Takes the delimiters and text qualifier of another delimited handler as well. */
+	public void copySettings(Text other)
+	{
+		super.copySettings(other);
+		if (other instanceof DelimitedText)
+		{
+			DelimitedText delimited = (DelimitedText) other;
+			delimiters = delimited.delimiters;
+			consecutiveAsOne = delimited.consecutiveAsOne;
+			textQualifier = delimited.textQualifier;
+		}
+	}
+
 	public void write(ModelOutput out) throws Exception
 	{
 		super.write(out);

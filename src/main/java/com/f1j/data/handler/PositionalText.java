@@ -34,6 +34,14 @@ public class PositionalText extends Text
 		return dataPositions;
 	}
 
+	/** Takes the field positions of another positional handler as well. */
+	public void copySettings(Text other)
+	{
+		super.copySettings(other);
+		if (other instanceof PositionalText)
+			dataPositions = ((PositionalText) other).dataPositions;
+	}
+
 	public void write(ModelOutput out) throws Exception
 	{
 		super.write(out);

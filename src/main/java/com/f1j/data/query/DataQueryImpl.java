@@ -12,11 +12,13 @@ import com.f1j.data.plugin.PlugInRangeEditor;
 import com.f1j.data.source.Source;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BiffSheetReader;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.ModelOutput;
 import com.quavivan.util.Action;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
+import com.quavivan.util.Element2;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
 import com.quavivan.util.Obj;
@@ -106,11 +108,32 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		dataHandler = null;
 		if (other.dataHandler != null)
 			getDataHandler().setCodePage(other.dataHandler.getCodePage());
+		if (other.dataHandler instanceof Text && getDataHandler() instanceof Text)
+			((Text) getDataHandler()).copySettings((Text) other.dataHandler);
 		refreshIndex = other.refreshIndex;
 		cacheEnabled = other.cacheEnabled;
 		xmlOptions = (Properties) other.xmlOptions.clone();
 		metaData = other.metaData;
 		cache = null;
+	}
+
+	/**
+	 * A query of this kind with no name yet, made for a copy under the copy's target book and
+	 * source (this query's own within one book); copyFrom gives it the name and settings.
+	 */
+	public Element2 newInstance(CopyInfo info)
+	{
+		BookCopyOptions options = (BookCopyOptions) info;
+		Object[] args = { null, options.isCrossBook() ? options.getTargetSource() : dataSource,
+				options.isCrossBook() ? options.getTargetBook() : book };
+		try
+		{
+			return (Element2) ObjConst.newInstance(getClass(), args);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(getClass().getName());
+		}
 	}
 
 	public void copyFrom(Copyable source, CopyInfo info)
@@ -119,6 +142,14 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		DataQueryImpl other = (DataQueryImpl) source;
 		if (name == null)
 			name = other.name;
+		try
+		{
+			init(other, info);
+		}
+		catch (F1Exception e)
+		{
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 	/**

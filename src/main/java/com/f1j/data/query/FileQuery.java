@@ -6,6 +6,7 @@ import com.f1j.data.handler.XmlQueryHandler;
 import com.f1j.data.source.File;
 import com.f1j.data.source.Source;
 import com.f1j.spreadsheet.BookImpl;
+import com.quavivan.util.CopyInfo;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.ObjConst;
 
@@ -126,6 +127,12 @@ public class FileQuery extends DataQueryImpl
 		}
 		else
 			ObjConst.throwError((short) 2);
+	}
+
+	public void init(DataQuery from, CopyInfo info) throws F1Exception
+	{
+		super.init(from, info);
+		mapper = ((FileQuery) from).mapper;
 	}
 
 	public void reset()

@@ -9,12 +9,13 @@ import com.f1j.data.handler.PositionalText;
 import com.f1j.data.handler.TextQueryHandler;
 import com.f1j.data.handler.XmlQueryHandler;
 import com.f1j.data.query.DataQuery;
+import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
-import com.quavivan.util.Obj;
+import com.quavivan.util.IndexObj;
 import com.quavivan.util.ObjConst;
 
 import java.util.Properties;
@@ -23,7 +24,7 @@ import java.util.Properties;
  * What every data source has: its name and book, its queries, the handler its queries read data
  * with, its place in the refresh order, and the options of the intermediate XML.
  */
-public abstract class SourceImpl extends Obj implements Source
+public abstract class SourceImpl extends IndexObj implements Source
 {
 	protected BookImpl book;
 	protected DataQueryCollectionImpl dataQueries;
@@ -255,6 +256,8 @@ public abstract class SourceImpl extends Obj implements Source
 		super.copy(from, info);
 		SourceImpl other = (SourceImpl) from;
 		init(other);
+		// the copied queries are made under this source (DataQueryImpl.newInstance)
+		((BookCopyOptions) info).setTargetSource(this);
 		dataQueries.copy(other.dataQueries, info);
 	}
 
