@@ -120,10 +120,13 @@ public class JdbcDataRangeTest {
             history.undo();
             assertEquals("Note", jbook.getText(0, 4));
 
-            db.createStatement().execute("INSERT INTO SALES VALUES (5, 'South', 3)");
+            // the range refreshes through the source's query as the undo put it back
+            SourceImpl source = (SourceImpl) jbook.getDataSourceCollection().find("Sales");
+            ((JdbcQuery) source.getFirstDataQuery(false)).setQuery("SELECT REGION, AMOUNT FROM SALES WHERE ID = 3", false);
             book.refreshDataRanges();
-            assertEquals("South", jbook.getText(5, 1));
-            assertEquals(3, jbook.getNumber(5, 2), 0);
+            assertEquals("East", jbook.getText(1, 1));
+            assertEquals(7, jbook.getNumber(1, 2), 0);
+            assertEquals("", jbook.getText(2, 1));
         } finally {
             db.close();
         }
