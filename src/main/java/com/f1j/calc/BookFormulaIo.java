@@ -48,6 +48,12 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
 
     SheetImpl currentSheet;
     RegionRef       lastArea;
+    /** Per value on the stack, the numbers of the operators read at its top level (BitSets). */
+    ArrayList operandOperators = new ArrayList();
+    /** The operators (by number) found in an argument of the array class, and those given it. */
+    java.util.BitSet arrayOperatorsFound;
+    java.util.BitSet arrayOperators;
+    int operatorCount;
     SheetNameRef currentName;
 
     IndexOwner fieldNames;
@@ -278,6 +284,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
     {
         CalcEngine book = workbook;
         ParseOutput out = evaluator;
+        RegionRef firstArea = this.lastArea;
         try
         {
             this.tokenBytes = tokens;
@@ -304,9 +311,20 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
             }
             out.begin(isArray);
             currentName = null;
+            operandOperators.clear();
+            arrayOperatorsFound = new java.util.BitSet();
+            operatorCount = 0;
 l1:
             while (super.pos < this.endOffset)
             {
+                while (operandOperators.size() < out.stackDepth)
+                {
+                    operandOperators.add(new java.util.BitSet());
+                }
+                while (operandOperators.size() > out.stackDepth)
+                {
+                    operandOperators.remove(operandOperators.size() - 1);
+                }
                 short op;
                 short tokenBase = Base.getTokenBase(op = nextToken());
                 switch (tokenBase)
@@ -332,6 +350,7 @@ l1:
                         if ((attr & 0x10) != 0)
                         {
                             out.addSumAttribute(1, getBaseFlags());
+                            readFunction(FormulaFunction.getFunction(4), 1);
                             continue;
                         }
                         if (attr != 0 && (attr & 8) == 0)
@@ -393,9 +412,14 @@ l1:
                         continue;
                     }
                     case 33:
+                    {
                         // function - fixed parameters: a two-byte function number, as written
-                        out.addFunction(readUShort(), op, getBaseFlags());
+                        int funcId = readUShort();
+                        out.addFunction(funcId, op, getBaseFlags());
+                        FormulaFunction function = FormulaFunction.getFunction(funcId);
+                        readFunction(function, function.minArgs);
                         continue;
+                    }
                     case 34:
                     {
                         // function - variable parameters
@@ -406,6 +430,7 @@ l1:
                             new FormulaFunction("#FUNC!", -1, true, funcId, 0, 30, (short)-1);
                         }
                         out.addVarFunction(funcId, argc, op, getBaseFlags());
+                        readFunction(FormulaFunction.getFunction(funcId), argc);
                         continue;
                     }
                     case 35:
@@ -572,7 +597,10 @@ l1:
                             {
                                 try
                                 {
+                                    // in an argument of the array class, as the parser gives it
+                                    out.argClass = arrayOperators != null && arrayOperators.get(operatorCount) ? CLASS_ARRAY : 0;
                                     out.addToken(operator, getBaseFlags());
+                                    readOperator(operator.getArity());
                                     continue l1;
                                 }
                                 catch (Throwable ex)
@@ -589,6 +617,21 @@ l1:
                 // single cell reference
                 skip(readRef(0, /*rel*/false, tokenBase == 44));
                 out.addCellRef(super.refRow1, super.refRow2, super.refRel1, super.refRel2, op, getBaseFlags());
+            }
+            if (arrayOperators == null && !arrayOperatorsFound.isEmpty())
+            {
+                // which operators are in an argument of the array class is known once the function
+                // after them is read: read the formula again, giving them that class
+                arrayOperators = arrayOperatorsFound;
+                this.lastArea = firstArea;
+                try
+                {
+                    return parseTokens(tokens, foffset, flength, maxLen, sheet, r, c, ixfe);
+                }
+                finally
+                {
+                    arrayOperators = null;
+                }
             }
             if ((ixfe & 0x8000) != 0)
             {
@@ -615,6 +658,32 @@ l1:
             out.addConstant(tokenBuf, 0);
             return out.toFormula();
         }
+    }
+
+    /** An operator read: the value it leaves has it and the operators of its operands at its top level. */
+    void readOperator(int arity)
+    {
+        java.util.BitSet operators = new java.util.BitSet();
+        operators.set(operatorCount++);
+        for (int n = arity; n > 0 && !operandOperators.isEmpty(); n--)
+        {
+            operators.or((java.util.BitSet)operandOperators.remove(operandOperators.size() - 1));
+        }
+        operandOperators.add(operators);
+    }
+
+    /** A function read: the operators at the top level of an argument of the array class are marked. */
+    void readFunction(FormulaFunction function, int argCount)
+    {
+        for (int n = argCount; n > 0 && !operandOperators.isEmpty(); n--)
+        {
+            java.util.BitSet operators = (java.util.BitSet)operandOperators.remove(operandOperators.size() - 1);
+            if (function != null && function.getParamClass(n) == CLASS_ARRAY)
+            {
+                arrayOperatorsFound.or(operators);
+            }
+        }
+        operandOperators.add(new java.util.BitSet());
     }
 
     public void readFormulas(RecordReader in)

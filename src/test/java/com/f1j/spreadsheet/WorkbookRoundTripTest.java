@@ -123,6 +123,22 @@ public class WorkbookRoundTripTest
 		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
 	}
 
+	/** An operator in an argument of SUMPRODUCT read from an Excel file still works on the blocks as arrays. */
+	@Test
+	public void excelKeepsOperatorsInArrayArguments() throws Exception
+	{
+		JBook book = new JBook();
+		for (int r = 0; r < 5; r++)
+		{
+			book.setNumber(r, 0, r + 1);
+			book.setNumber(r, 1, r + 1);
+		}
+		book.setFormula(9, 3, "SUMPRODUCT((A1:A5>2)*B1:B5)");
+		JBook back = writeAndRead(book, (short) 11, (short) 11);
+		back.recalc();
+		assertEquals(12, back.getNumber(9, 3), 0);
+	}
+
 	/** A merged area read back shows the merge in its cells' format, in both file types. */
 	@Test
 	public void mergedCellsReadBackAsMerged() throws Exception
