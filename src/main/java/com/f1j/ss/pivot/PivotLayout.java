@@ -1097,9 +1097,40 @@ public class PivotLayout {
 		return null;
 	}
 
-	/** The summary of a data field over the records with the given items of the given fields. */
+	/**
+	 * The summary of a data field over the records with the given items of the given fields: the
+	 * table's own value when they name just a row line and a column line of it (the grand totals
+	 * when they name no axis field), so calculated items count as in its totals.
+	 */
 	public double getData(SummaryField dataField, PivotCell[] fields, int[] items) {
-		return summarize(dataField, null, null, fields, items);
+		int i = lineOf(rowLines, rowFields, fields, items);
+		int j = lineOf(columnLines, columnFields, fields, items);
+		int d = Arrays.asList(dataFields).indexOf(dataField);
+		return i >= 0 && j >= 0 && d >= 0 ? values[i][j][d] : summarize(dataField, null, null, fields, items);
+	}
+
+	/** The value line of an axis with just the given items of its fields, -1 if none or a field is on neither axis. */
+	private int lineOf(Line[] lines, PivotCell[] axis, PivotCell[] fields, int[] items) {
+		int[] key = new int[axis.length];
+		Arrays.fill(key, -1);
+		int named = 0;
+		for(int k = 0; k < fields.length; k++) {
+			int level = Arrays.asList(axis).indexOf(fields[k]);
+			if(level >= 0) {
+				key[level] = items[k];
+				named++;
+			} else if(!Arrays.asList(rowFields).contains(fields[k]) && !Arrays.asList(columnFields).contains(fields[k])) {
+				return -1;
+			}
+		}
+
+		for(int i = 0; i < lines.length; i++) {
+			if(lines[i].depth == named && lines[i].matches(key) && lines[i].kind != HeaderNode.BLANK && !lines[i].isHeading() && lines[i].function < 0) {
+				return i;
+			}
+		}
+
+		return -1;
 	}
 
 	/** Whether a record counts in the table: the page fields, hidden items and auto-show let it through. */

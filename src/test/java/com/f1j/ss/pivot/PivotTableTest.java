@@ -381,6 +381,15 @@ public class PivotTableTest {
         assertEquals(7, book.getNumber(10, 0), 0);
     }
 
+    /** GETPIVOTDATA with no pairs gives the grand total cell's value, calculated items included. */
+    @Test
+    public void getPivotDataGrandTotalTakesInCalculatedItems() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").addCalculatedItemLocal("Gap", "=East-West");
+        book.setFormula(10, 0, "GETPIVOTDATA(\"Amount\",F1)");
+        assertEquals(36, book.getNumber(10, 0), 0);
+    }
+
     /** Issue 24.4: the top 2 regions by Amount, and Count and Max subtotals of Region. */
     @Test
     public void topItemsAndCustomSubtotals() throws Exception {
