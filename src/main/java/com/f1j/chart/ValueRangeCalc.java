@@ -66,6 +66,9 @@ public class ValueRangeCalc extends Obj {
     void recalculate() {
         if (!dirty)
             return;
+        // Marked clean first: the base value of a stacked series reads the axis scale, which reads
+        // these values again and so finds this series empty.
+        dirty = false;
         ChartContext2 model = seriesHost.getChartHost();
         SeriesGroup seriesGroup = seriesHost.getParent();
         // The minimums start at one infinity and the maximums at the other, so the first point
@@ -256,7 +259,5 @@ public class ValueRangeCalc extends Obj {
                 values.setThird(highlightPercent);
             }
         }
-        // The cache is marked clean only after every value has been written.
-        dirty = false;
     }
 }

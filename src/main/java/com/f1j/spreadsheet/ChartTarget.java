@@ -65,7 +65,8 @@ public class ChartTarget extends HostControlShape
 
 	/**
 	 * The cells the chart shows: each column of the first area is a series and each row a point
-	 * of it; the frame is placed beside them.
+	 * of it, a first row of text their names and a first column of text the category labels; the
+	 * frame is placed beside them.
 	 */
 	public void setSourceRange(RangeSelection2 range)
 	{
@@ -80,15 +81,24 @@ public class ChartTarget extends HostControlShape
 		// a first row of text above the values names the series
 		CellRecord corner = sheet.getCell(area.getRow1(), area.getCol2());
 		int first = points > 1 && corner != null && corner.isText() ? 1 : 0;
-		data.setSeriesCount(series);
-		for (int s = 0; s < series; s++)
+		// and a first column of text left of them the categories
+		CellRecord side = sheet.getCell(area.getRow2(), area.getCol1());
+		int left = series > 1 && side != null && side.isText() ? 1 : 0;
+		for (int p = first; p < points && left > 0; p++)
+		{
+			CellRecord cell = sheet.getCell(area.getRow1() + p, area.getCol1());
+			if (cell != null)
+				data.setCategoryValue((short) 0, 0, 0, p - first, cell);
+		}
+		data.setSeriesCount(series - left);
+		for (int s = 0; s < series - left; s++)
 		{
 			if (first > 0)
-				data.setSeriesName(s, sheet.getCell(area.getRow1(), area.getCol1() + s));
+				data.setSeriesName(s, sheet.getCell(area.getRow1(), area.getCol1() + left + s));
 			data.setPointCount(s, points - first);
 			for (int p = first; p < points; p++)
 			{
-				CellRecord cell = sheet.getCell(area.getRow1() + p, area.getCol1() + s);
+				CellRecord cell = sheet.getCell(area.getRow1() + p, area.getCol1() + left + s);
 				if (cell != null)
 					data.setValue(s, p - first, 0, cell);
 			}

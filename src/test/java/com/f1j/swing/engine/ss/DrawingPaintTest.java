@@ -515,6 +515,15 @@ public class DrawingPaintTest
 		assertTrue(count(paint(book), 0xFF0000) > 400);
 	}
 
+	/** A stacked column chart lays out and paints its columns (its base value reads its own scale). */
+	@Test
+	public void stackedColumnChartPaints() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setPlotStacked(true);
+		assertTrue(count(paint(book), 0x993366) > 200);
+	}
+
 	/** A book of four rows of three series' values in columns B to D. */
 	private static JBook book() throws Exception
 	{

@@ -1,5 +1,6 @@
 package com.f1j.swing.engine.ss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import com.f1j.spreadsheet.DrawingAnchor2;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.quavivan.drawing.SheetDrawing;
+import com.quavivan.util.Array;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,4 +99,31 @@ public class JBookChartTest
 		assertEquals(GRObject.eChart, book.getObject(0).getType());
 		assertNotNull(((ChartTarget) object.getShape()).getChartModel());
 	}
+
+	/** A first column of text beside the values gives the category labels, not a series. */
+	@Test
+	public void firstColumnOfTextNamesTheCategories() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 1, "North");
+		book.setText(0, 2, "South");
+		for (int row = 1; row < 4; row++)
+		{
+			book.setText(row, 0, "Q" + row);
+			book.setNumber(row, 1, row);
+			book.setNumber(row, 2, 10 * row);
+		}
+		book.setSelection(0, 0, 3, 2);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+
+		assertArrayEquals(new String[] { "North", "South" }, chart.getChartModel().getSeriesNames());
+		ChartDataSource data = chart.getChartModel().getDataSource();
+		assertEquals(20.0, data.getValueCell(1, 1, 0).getNumber(), 0);
+		Array labels = (Array) data.getValues((short) 0, 0, new Array(Array.class)).get(0);
+		assertSame(view.getCurrentSheet().getCell(3, 0), labels.get(2));
+	}
 }
+
