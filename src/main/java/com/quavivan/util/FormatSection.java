@@ -443,7 +443,7 @@ public class FormatSection implements java.io.Serializable {
 	 */
 	public boolean format(Group group, CellValue cell, FormatSections owner, FormatBuffer buf) {
 		if (hasColor)
-			buf.setColor(colorIndex == 8 ? colorNumber - 1 : COLOR_PALETTE[colorIndex]);
+			buf.setColor(colorIndex == 8 ? colorNumber + 7 : COLOR_PALETTE[colorIndex] + 8);
 		BasicLocaleInfo bli = group.getBasicLocaleInfo();
 		if (!cell.isNumber()) {
 			if (type != 8) {

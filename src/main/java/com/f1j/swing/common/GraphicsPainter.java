@@ -37,7 +37,6 @@ public class GraphicsPainter extends Painter {
    protected transient Graphics2D graphics;
    private transient Stack groups = new Stack();
    private transient Font font;
-   private transient Color textColor = Color.black;
 
    public void attach(Object component, Object g, Adapter adapter, boolean sharedMode, Group group) {
       super.attach(component, g, adapter, sharedMode, group);
@@ -71,7 +70,7 @@ public class GraphicsPainter extends Painter {
 
       int size = Painter.divRound(f.size * dpi * zoomPercent, 144000);
       this.font = new Font(f.getName(), style, Math.max(size, 1));
-      this.textColor = this.toColor(f.color);
+      this.colorIndex = f.color;
       if(this.graphics != null) {
          this.graphics.setFont(this.font);
       }
@@ -342,7 +341,7 @@ public class GraphicsPainter extends Painter {
    public void drawChars(char[] chars, int start, int count, int x, int y) {
       if(this.graphics != null) {
          this.graphics.setFont(this.currentFont());
-         this.graphics.setColor(this.textColor);
+         this.graphics.setColor(this.toColor(this.colorIndex));
          this.graphics.drawChars(chars, start, count, x, y);
       }
 

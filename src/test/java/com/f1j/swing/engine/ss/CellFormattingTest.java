@@ -210,6 +210,28 @@ public class CellFormattingTest
 		assertEquals("Courier New", book.getCellFormat(0, 0, 0, 0).getFontName());
 	}
 
+	/** A number format's colour section ([Red], as the currency menu's entries have) paints the text in that colour. */
+	@Test
+	public void formatColourSectionPaintsItsColour() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, -42);
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("0;[Red]-0", book.getBook().getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 0, 0, 0, 0);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		int[] colX = new int[4];
+		int[] rowY = new int[4];
+		book.draw(g, 0, 0, 0, 0, 400, 200, colX, rowY, 0, 0, 2, 2);
+		g.dispose();
+		boolean red = false;
+		for (int x = colX[0]; x < colX[1]; x++)
+			for (int y = rowY[0]; y < rowY[1]; y++)
+				red |= (image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000;
+		assertTrue(red);
+	}
+
 	/** The toolbar's currency menu lists the sections of type 2: the book's six currency formats. */
 	@Test
 	public void currencyFormatsAreOfTheCurrencyType() throws Exception
