@@ -112,7 +112,7 @@ class BarChart extends SeriesRendererBase {
       boolean overlapped = this.hasOverlay();
       boolean gap = this.getCategoryScale() instanceof DateScale;
       double barWidth = group.getGapWidth() / 100.0D;
-      double overlapPerc = group.getOverlap() / 100.0D;
+      double overlapPerc = group.getBarGapRatio() / 100.0D;
       // Total overlap across all gaps. For example, 3 series at 50% overlap gives 1.0 bar width.
       double overlap = overlapPerc * (double)(seriesCount - 1);
       int prev = 0;

@@ -53,10 +53,11 @@ abstract class ChartPlotModel extends ChartElement
 		return index < groups.getSize() ? index : 0;
 	}
 
-	/** The drawing state is kept over the paint of a group's axes and series. */
+	/** The drawing state is kept over the paint of a group's axes and series, clipped to bounds. */
 	void beginClip(Painter painter, HitRect bounds)
 	{
 		painter.save();
+		painter.drawBoundsOutline(bounds);
 	}
 
 	void endClip(Painter painter, HitRect bounds)
@@ -172,8 +173,13 @@ abstract class ChartPlotModel extends ChartElement
 		int count = groups.getSize();
 		for (int i = 0; i < count; i++)
 			getAxisGroup(i).paintWithBackground(g, ctx);
+		boolean clip = g != null && count > 0;
+		if (clip)
+			beginClip(g, getAxisGroup(0).bounds);
 		processSeries(g, ctx);
 		processPoints(g, ctx);
+		if (clip)
+			endClip(g, getAxisGroup(0).bounds);
 		for (int i = 0; i < count; i++)
 			getAxisGroup(i).paintWrappers(g, ctx);
 		processOverlay(g, ctx);

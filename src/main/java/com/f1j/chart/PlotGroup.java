@@ -103,6 +103,15 @@ public class PlotGroup extends Obj {
 		return false;
 	}
 
+	public boolean isPercent() {
+		for (int i = 0; i < this.values.getSize(); i++) {
+			if (((SeriesGroup) this.values.get(i)).isPercent()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * The smallest (max false) or largest value the series of the group plot, error bars included.
 	 */

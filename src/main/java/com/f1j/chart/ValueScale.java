@@ -17,7 +17,8 @@ import com.quavivan.util.InvalidArgumentException;
  * <li>the minimum is 0 when all values are positive and the smallest is not above 5/6 of the
  * largest (likewise the maximum is 0 for negative values), else the smallest value rounded down
  * to a major unit;</li>
- * <li>the maximum is the largest value plus 5% of the range, rounded up to a major unit;</li>
+ * <li>the maximum is the largest value plus 5% of the range (none on a percent chart, whose values
+ * end at 100), rounded up to a major unit;</li>
  * <li>the major unit is 1, 2 or 5 times a power of ten, about a tenth of the range; the minor
  * unit is a fifth of the major unit.</li>
  * </ul>
@@ -106,10 +107,10 @@ public class ValueScale extends AxisScale {
 		if (!this.autoMax) {
 			dataMax = this.max;
 		}
-		return this.logarithmic ? logLimits(dataMin, dataMax) : linearLimits(dataMin, dataMax);
+		return this.logarithmic ? logLimits(dataMin, dataMax) : linearLimits(dataMin, dataMax, group != null && group.isPercent());
 	}
 
-	private double[] linearLimits(double low, double high) {
+	private double[] linearLimits(double low, double high, boolean percent) {
 		if (this.autoMin && low > 0.0D && high > 0.0D && low <= high * 5.0D / 6.0D) {
 			low = 0.0D;
 		}
@@ -127,10 +128,10 @@ public class ValueScale extends AxisScale {
 				low = high - 1.0D;
 			}
 		}
-		if (this.autoMax && high > 0.0D) {
+		if (this.autoMax && high > 0.0D && !percent) {
 			high += (high - low) * 0.05D;
 		}
-		if (this.autoMin && low < 0.0D) {
+		if (this.autoMin && low < 0.0D && !percent) {
 			low -= (high - low) * 0.05D;
 		}
 		double major = this.autoMajor ? niceUnit(high - low) : this.majorUnit;

@@ -524,6 +524,51 @@ public class DrawingPaintTest
 		assertTrue(count(paint(book), 0x993366) > 200);
 	}
 
+	/** Stacked columns at full overlap (-100) paint each category's segments in one column. */
+	@Test
+	public void overlappedStackedColumnsShareOneColumn() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.setPlotStacked(true);
+		model.setBarGapRatio(-100);
+		BufferedImage image = paint(book);
+		int shared = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			if (count(image, new Rect(x, 0, x + 1, image.getHeight()), 0x993366) > 0
+					&& count(image, new Rect(x, 0, x + 1, image.getHeight()), 0xFFFFCC) > 0)
+				shared++;
+		assertTrue(shared > 100);
+	}
+
+	/** A percent chart's value axis ends at 100. */
+	@Test
+	public void percentAxisEndsAtHundred() throws Exception
+	{
+		ChartModel model = chart(book(), 0, 1, 4, 3).getChartModel();
+		model.setPlotPercent(true);
+		assertEquals(100.0, model.getAxisScaleMaximum((short) 1, 0), 0);
+	}
+
+	/** Columns above a fixed axis maximum (41, 51 and 61 over 40) are cut at the top of the plot. */
+	@Test
+	public void columnsAboveFixedMaximumAreClipped() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setAxisScaleValueRange((short) 1, 0, 10, 40);
+		BufferedImage image = paint(book);
+		java.util.Set<Integer> tops = new java.util.TreeSet<>();
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFFFFCC)
+				{
+					tops.add(y);
+					break;
+				}
+		// the top of the plot and the top of the column of 31
+		assertEquals(2, tops.size());
+	}
+
 	/** A book of four rows of three series' values in columns B to D. */
 	private static JBook book() throws Exception
 	{
