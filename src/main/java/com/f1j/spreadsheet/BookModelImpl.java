@@ -3880,6 +3880,8 @@ public class BookModelImpl implements BookModel
 			SheetImpl.checkRow(topRow + rowSplit);
 			SheetImpl.checkCol(leftCol + colSplit);
 			SheetOptions options = view.getSheetOptions();
+			// unfrozen first: the first slots take where the frozen rows and columns start
+			options.setFreeze(0, 0);
 			options.setTopRow(0, topRow);
 			options.setLeftCol(0, leftCol);
 			options.setFreeze(rowSplit > 0 ? topRow + rowSplit : 0, colSplit > 0 ? leftCol + colSplit : 0);
@@ -3935,7 +3937,7 @@ public class BookModelImpl implements BookModel
 		try
 		{
 			SheetOptions options = view.getSheetOptions();
-			return options.hasFreeze ? options.getTopRow(0) : 0;
+			return options.getFixedRow();
 		}
 		finally
 		{
@@ -3949,7 +3951,7 @@ public class BookModelImpl implements BookModel
 		try
 		{
 			SheetOptions options = view.getSheetOptions();
-			return options.hasFreeze ? Math.max(0, options.getFreezeRow() - options.getTopRow(0)) : 0;
+			return options.getFrozenRows(0);
 		}
 		finally
 		{
@@ -3963,7 +3965,7 @@ public class BookModelImpl implements BookModel
 		try
 		{
 			SheetOptions options = view.getSheetOptions();
-			return options.hasFreeze ? options.getLeftCol(0) : 0;
+			return options.getFixedCol();
 		}
 		finally
 		{
@@ -3977,7 +3979,7 @@ public class BookModelImpl implements BookModel
 		try
 		{
 			SheetOptions options = view.getSheetOptions();
-			return options.hasFreeze ? Math.max(0, options.getFreezeCol() - options.getLeftCol(0)) : 0;
+			return options.getFrozenCols(0);
 		}
 		finally
 		{

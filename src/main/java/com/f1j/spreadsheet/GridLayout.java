@@ -1060,6 +1060,14 @@ public class GridLayout extends Obj {
    }
 
    /**
+    * The row under the pixel pos into q, in the fixed range (frozen rows) or the scrolling one;
+    * false when neither shows one there.
+    */
+   boolean findCell(int pos, CellPoint q, boolean allowHidden) {
+      return this.hitTest(pos, q, false) || this.findRowFor(pos, q, allowHidden);
+   }
+
+   /**
     * Finds the row whose span in the scrolling (scrolling true) or fixed range holds the pixel
     * pos and puts it into q; false when no span does.
     */

@@ -57,7 +57,7 @@ public class SelectionTool extends CellToolBase
                {
                   mouseColumn = -1;
                }
-               else if (geom.rowLayout.findRowFor(col, cellPoint, false))
+               else if (geom.rowLayout.findCell(col, cellPoint, false))
                {
                   mouseColumn = cellPoint.getColumn();
                }
@@ -72,7 +72,7 @@ public class SelectionTool extends CellToolBase
                {
                   mouseRow = -1;
                }
-               else if (geom.colLayout.findRowFor(row, cellPoint, false))
+               else if (geom.colLayout.findCell(row, cellPoint, false))
                {
                   mouseRow = cellPoint.getRow();
                }
@@ -156,7 +156,7 @@ public class SelectionTool extends CellToolBase
                // span stays full width.
                trackColumns = false;
             }
-            else if (geom.rowLayout.findRowFor(col, cellPoint, false))
+            else if (geom.rowLayout.findCell(col, cellPoint, false))
             {
                anchor.setColumn(cellPoint.getColumn());
             }
@@ -172,7 +172,7 @@ public class SelectionTool extends CellToolBase
                cellPoint.setRow(geom.colLayout.getFirstVisible());
                trackRows = false;
             }
-            else if (geom.colLayout.findRowFor(row, cellPoint, false))
+            else if (geom.colLayout.findCell(row, cellPoint, false))
             {
                anchor.setRow(cellPoint.getRow());
             }

@@ -154,14 +154,22 @@ public class SheetOptions extends DisplayOptions
 		return 0;
 	}
 
+	/**
+	 * The first row pane scrolls from. With frozen panes the rows below the frozen ones scroll in
+	 * every pane (the second slot); the first keeps the first frozen row.
+	 */
 	public int getTopRow(int pane)
 	{
-		return topRows[pane & 1];
+		return topRows[hasFreeze ? 1 : pane & 1];
 	}
 
+	/** With frozen panes the scrolling rows start below the frozen ones. */
 	public void setTopRow(int pane, int row)
 	{
-		topRows[pane & 1] = row;
+		if (hasFreeze)
+			topRows[1] = Math.max(row, freezeRow);
+		else
+			topRows[pane & 1] = row;
 	}
 
 	/** First column of the view (rightCol is the last). */
@@ -172,12 +180,26 @@ public class SheetOptions extends DisplayOptions
 
 	public int getLeftCol(int pane)
 	{
-		return leftCols[(pane >> 1) & 1];
+		return leftCols[hasFreeze ? 1 : (pane >> 1) & 1];
 	}
 
 	public void setLeftCol(int pane, int col)
 	{
-		leftCols[(pane >> 1) & 1] = col;
+		if (hasFreeze)
+			leftCols[1] = Math.max(col, freezeCol);
+		else
+			leftCols[(pane >> 1) & 1] = col;
+	}
+
+	/** The first frozen row and column (the frozen ones run up to the freeze row and column). */
+	public int getFixedRow()
+	{
+		return hasFreeze ? topRows[0] : 0;
+	}
+
+	public int getFixedCol()
+	{
+		return hasFreeze ? leftCols[0] : 0;
 	}
 
 	public int getFreezeRow()

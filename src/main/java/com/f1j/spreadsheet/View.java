@@ -222,6 +222,11 @@ public class View extends ShapeView implements SheetWindow
 			geometry.colLayout.setTopIndex(options.getTopRow(pane));
 		if (geometry.rowLayout.topRow != options.getLeftCol(pane))
 			geometry.rowLayout.setTopIndex(options.getLeftCol(pane));
+		// and which rows and columns stay frozen above and left of the scrolling ones
+		if (geometry.colLayout.firstRow != options.getFixedRow() || geometry.colLayout.rowCount != options.getFrozenRows(pane))
+			geometry.colLayout.setRange(options.getFixedRow(), options.getFrozenRows(pane));
+		if (geometry.rowLayout.firstRow != options.getFixedCol() || geometry.rowLayout.rowCount != options.getFrozenCols(pane))
+			geometry.rowLayout.setRange(options.getFixedCol(), options.getFrozenCols(pane));
 		geometry.setViewRect(getPaneBounds(pane));
 		// The layout measures with the metrics of a painter; a geometry that has none yet takes
 		// them from the window's painter.
@@ -537,11 +542,12 @@ public class View extends ShapeView implements SheetWindow
 		CellGeometry geometry = geometries[pane];
 		int bottomRow = geometry == null ? 0 : geometry.colLayout.getLastVisible();
 		int rightCol = geometry == null ? 0 : geometry.rowLayout.getLastVisible();
-		if (row < options.getTopRow(pane))
+		// a frozen row or column shows whatever the scroll
+		if (row < options.getTopRow(pane) && row >= options.getFreezeRow())
 			options.setTopRow(pane, row);
 		else if (bottomRow > options.getTopRow(pane) && row > bottomRow)
 			options.setTopRow(pane, options.getTopRow(pane) + row - bottomRow);
-		if (col < options.getLeftCol(pane))
+		if (col < options.getLeftCol(pane) && col >= options.getFreezeCol())
 			options.setLeftCol(pane, col);
 		else if (rightCol > options.getLeftCol(pane) && col > rightCol)
 			options.setLeftCol(pane, options.getLeftCol(pane) + col - rightCol);

@@ -49,6 +49,13 @@ public class JBookScrollTest
 		throw new AssertionError("no scroll bar " + orientation);
 	}
 
+	private static String click(JBook book, int x, int y)
+	{
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		return book.getSelection();
+	}
+
 	@Test
 	public void scrollBarsMoveTheViewAndReportIt() throws Exception
 	{
@@ -105,5 +112,24 @@ public class JBookScrollTest
 		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 		assertEquals("A1", book.getSelection());
+	}
+
+	/** Frozen rows and columns stay at the top and left while the scroll bar and setLeftCol move the rest. */
+	@Test
+	public void frozenPanesStayWhileTheRestScrolls() throws Exception
+	{
+		final JBook book = layOut();
+		book.setActiveCell(3, 2);
+		book.autoFreezePanes();
+		bar(book, JScrollBar.VERTICAL).getModel().setValue(20);
+		book.setLeftCol(6);
+		final Graphics2D g = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+		SwingUtilities.invokeAndWait(() -> book.paint(g));
+		g.dispose();
+		assertEquals(3, book.getFixedRows());
+		// A1 in the frozen corner; then the third column and fourth row shown
+		assertEquals("A1", click(book, 40, 22));
+		assertEquals("G21", click(book, 200, 73));
+		assertEquals(20, book.getTopRow());
 	}
 }
