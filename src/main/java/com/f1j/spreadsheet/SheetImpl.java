@@ -1243,16 +1243,13 @@ public class SheetImpl extends Obj implements Sheet
 		cellChanged(firstRow, firstCol);
 	}
 
-	/** The active area of the sheet's view, or A1 when the sheet has no view. */
+	/**
+	 * The used range: A1 to the last row and column that have cells (Ctrl+End goes to its end, and
+	 * a protected sheet's selection keeps it when it trims locked rows and columns).
+	 */
 	public RangeRef getActiveRange()
 	{
-		if (viewInfo != null)
-		{
-			CellRange area = viewInfo.getRangeSelection().getActiveRange();
-			if (area != null)
-				return new RangeRef(this, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
-		}
-		return new RangeRef(this, 0, 0, 0, 0);
+		return new RangeRef(this, 0, 0, Math.max(getLastRow(), 0), Math.max(getLastCol(), 0));
 	}
 
 	// Hyperlinks

@@ -469,8 +469,9 @@ public class View extends ShapeView implements SheetWindow
 
 	/**
 	 * Selects the block row1,col1 to row2,col2 with the cursor at cursorRow, cursorCol and the
-	 * anchor at anchorRow, anchorCol, and shows the cursor unless noScroll. Returns false when the
-	 * selection already was exactly that.
+	 * anchor at anchorRow, anchorCol, and shows the cursor unless noScroll. Returns true when the
+	 * block is selected (also when it already was): false would make SheetController.selectCell
+	 * advance the cursor as for a refused cell.
 	 */
 	public boolean selectRange(int row1, int col1, int row2, int col2, int cursorRow, int cursorCol, int anchorRow, int anchorCol, boolean noScroll)
 	{
@@ -479,7 +480,7 @@ public class View extends ShapeView implements SheetWindow
 		block.normalize();
 		if (selection.areaCount() == 1 && selection.areaAt(0).sameAs(block) && selection.getAnchorRow() == anchorRow
 				&& selection.getAnchorColumn() == anchorCol)
-			return false;
+			return true;
 		selection.clearAreas();
 		selection.includeArea(block);
 		selection.activeIndex = 0;

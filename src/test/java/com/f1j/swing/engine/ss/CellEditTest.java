@@ -193,4 +193,36 @@ public class CellEditTest
 		assertEquals("", book.getText(8, 2));
 		assertEquals(1, ends[0]);
 	}
+
+	private static void key(JBook book, int modifiers, int keyCode)
+	{
+		book.getAdapter().keyPressed(new KeyEvent(book, KeyEvent.KEY_PRESSED, 0, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** A move that ends on the cell already selected (Ctrl+Home in A1, Home in column A) keeps that cell. */
+	@Test
+	public void moveOntoTheSelectedCellStays() throws Exception
+	{
+		JBook book = shown();
+		book.setActiveCell(0, 0);
+		key(book, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_HOME);
+		assertEquals(0, book.getActiveRow());
+		book.setActiveCell(3, 0);
+		key(book, 0, KeyEvent.VK_HOME);
+		assertEquals(3, book.getActiveRow());
+		assertEquals(0, book.getActiveCol());
+	}
+
+	/** Ctrl+End goes to the last row and column that hold cells. */
+	@Test
+	public void ctrlEndGoesToEndOfUsedRange() throws Exception
+	{
+		JBook book = shown();
+		book.setNumber(1, 1, 2);
+		book.setNumber(4, 2, 3);
+		book.setActiveCell(1, 0);
+		key(book, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_END);
+		assertEquals(4, book.getActiveRow());
+		assertEquals(2, book.getActiveCol());
+	}
 }
