@@ -299,4 +299,29 @@ public class WorkbookRoundTripTest
 		assertNotNull(back.getDefinedName("Total"));
 		assertEquals(10.5, back.getNumber(2, 0), 1e-9);
 	}
+
+	/** A pivot table read back from a native file paints: its range is the area the painter clears the inner gridlines of. */
+	@Test
+	public void pivotReadBackPaints() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "Region");
+		book.setText(0, 1, "Amount");
+		book.setText(1, 0, "East");
+		book.setNumber(1, 1, 5);
+		com.f1j.ss.pivot.PivotRangeModel pivots = book.getPivotRangeModel();
+		com.f1j.ss.pivot.PivotRangeDef def = pivots.getPivotRangeDef();
+		def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+		def.setLocationType(com.f1j.ss.pivot.PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation((SheetImpl) book.getBook().getSheet(0), 0, 4);
+		com.f1j.ss.pivot.PivotRange pivot = pivots.applyPivotRangeDef(def);
+		pivot.getField("Region").setOrientation(com.f1j.ss.pivot.PivotRange.EArea.row);
+		pivot.getField("Amount").setOrientation(com.f1j.ss.pivot.PivotRange.EArea.data);
+		JBook back = new JBook();
+		back.readFromBlob(book.writeToBlob());
+		back.setSize(400, 300);
+		back.getSSView().setBounds(0, 0, 400, 300);
+		((com.f1j.swing.common.Adapter) back.getAdapter()).paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		assertEquals(5, back.getNumber(1, 5), 0);
+	}
 }

@@ -27,7 +27,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	private final BookImpl		book;
 	private final SheetImpl		sheet;
 	private PivotCache			cache;
-	private final CellRange		range		= new CellRange();
+	private final CellRange		range		= new AreaRef();
 	private int					rowPage;
 	private int					rowBase;
 	private int					colBase;
