@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 	protected final MultiSelection selection;
-	private boolean dataSelection;
-	private boolean labelSelection;
+	private boolean dataSelection = true;
+	private boolean labelSelection = true;
 	private boolean dirty = true;
 
 	public PivotRange3(MultiSelection selection) {
@@ -56,9 +56,8 @@ public class PivotRange3 extends ElementBase implements Dirtyable, Range {
 		return selection.getPlainRange();
 	}
 
+	/** The selection type (labels and data until a Select command sets it) stays with the next selection. */
 	public void clear() {
-		dataSelection = false;
-		labelSelection = false;
 	}
 
 	public void markDirty() {

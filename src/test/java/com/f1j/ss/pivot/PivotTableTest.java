@@ -672,6 +672,20 @@ public class PivotTableTest {
         }
     }
 
+    /** Job 67: Select Labels / Data / Both are offered on a plain pivot selection, and the chosen type stays checked. */
+    @Test
+    public void selectCommandsAreOfferedInThePivot() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book);
+        PivotCommandTarget target = PivotCommandTarget.create(book);
+        book.setSelection(2, 5, 2, 5);
+        target.getPivotState().refresh();
+        assertTrue(target.canSelectAny());
+        target.selectLabels();
+        target.getPivotState().refresh();
+        assertTrue(target.canSelectLabels());
+    }
+
     /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */
     @Test
     public void grandTotalsFollowTheOptionsAndTheSource() throws Exception {
