@@ -56,6 +56,7 @@ public class SheetController extends Controller
 	transient MouseHandler shapeHandle;
 	transient MouseHandler imageHandle;
 	transient MouseHandler dragHandle;
+	private transient PivotNavigation pivotHelper;
 	transient MouseHandler objectHandle;
 	transient MouseHandler selectionHandler;
 	transient MouseHandler resizeHandler;
@@ -281,6 +282,16 @@ public class SheetController extends Controller
 	{
 		return new PivotNavigation(this,
 				getView2().getPivotLayer());
+	}
+
+	/** On a sheet with pivot tables, the tool of a press on a pivot cell, its helper made on first use. */
+	private MouseHandler getPivotCells()
+	{
+		if (getSheetImpl().getPivotRangeCount() == 0)
+			return null;
+		if (pivotHelper == null)
+			pivotHelper = newPivotHelper();
+		return pivotHelper.getCellHandler();
 	}
 	
 	/** Draws the border lines of the report designs on the current sheet. */
@@ -927,8 +938,8 @@ public class SheetController extends Controller
 
 	/**
 	 * Handlers are tried in a fixed priority: dropdown, base controller, selection handles,
-	 * shapes, charts, images, row boundaries, drag, hyperlinks, objects, and finally resize. The
-	 * first hit wins.
+	 * shapes, charts, images, row boundaries, pivot cells, drag, hyperlinks, objects, and finally
+	 * resize. The first hit wins.
 	 */
 	protected boolean findMouseHandler(MouseHandler[] handlers)
 	{
@@ -969,6 +980,7 @@ public class SheetController extends Controller
 							DrawController drawing = getView2().getDrawingLayer().getController();
 							com.f1j.mvc.InputHandler[] inserter = new com.f1j.mvc.InputHandler[1];
 							MouseHandler bands = getReportBands();
+							MouseHandler pivotCells = getPivotCells();
 							if (drawing.getSelectionMode() >= 0 && drawing.chooseHandler(inserter))
 								handlers[0] = inserter[0];
 							else if (bands != null && bands.hitTest())
@@ -992,6 +1004,8 @@ public class SheetController extends Controller
 							else if (!hasProtectedSheet()
 									&& rowHeightHandle.hitTest())
 								handlers[0] = rowHeightHandle;
+							else if (pivotCells != null && pivotCells.hitTest())
+								handlers[0] = pivotCells;
 							else if (!hasProtectedSheet()
 									&& dragHandle.hitTest())
 							{

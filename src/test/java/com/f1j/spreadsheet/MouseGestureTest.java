@@ -272,4 +272,33 @@ public class MouseGestureTest
 		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
 		assertTrue(((SheetController) book.getController()).isEditing());
 	}
+
+	/** Job 67: a double click on a data cell of a pivot table shows its detail on a new sheet. */
+	@Test
+	public void doubleClickOnPivotDataCellShowsDetail() throws Exception
+	{
+		JBook book = book();
+		String[] regions = { "Region", "East", "West", "East" };
+		for (int i = 0; i < regions.length; i++)
+		{
+			book.setText(i, 0, regions[i]);
+			book.setNumber(i, 1, i);
+		}
+		book.setText(0, 1, "Amount");
+		book.setActiveCell(0, 0);
+		com.f1j.ss.pivot.PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+		def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+		def.setLocationType(com.f1j.ss.pivot.PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation(book.getBook().getSheet(0), 0, 4);
+		com.f1j.ss.pivot.PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+		pivot.getField("Region").setOrientation(com.f1j.ss.pivot.PivotRange.EArea.row);
+		pivot.getField("Amount").setOrientation(com.f1j.ss.pivot.PivotRange.EArea.data);
+		com.f1j.swing.ui.ss.ActionRegistry.forPanel(book).register(com.f1j.swing.ui.ss.pivot.PivotCommandTarget.create(book));
+		Rect cell = rect(book, 1, 5);
+		int x = cell.left + 5, y = cell.top + 5;
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 2, false, MouseEvent.BUTTON1));
+		send(book, MouseEvent.MOUSE_RELEASED, x, y, 0);
+		assertEquals(2, book.getNumSheets());
+		assertEquals("East", book.getText(2, 0));
+	}
 }

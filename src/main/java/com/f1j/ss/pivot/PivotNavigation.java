@@ -4,6 +4,8 @@ import com.f1j.mvc.Adapter;
 import com.f1j.mvc.HitHandler;
 import com.f1j.mvc.MouseHandler;
 import com.f1j.mvc.PivotHandlerBase;
+import com.f1j.spreadsheet.DragTool;
+import com.f1j.spreadsheet.SelectionTool;
 import com.f1j.spreadsheet.SheetController;
 import com.f1j.spreadsheet.View;
 
@@ -37,6 +39,7 @@ public class PivotNavigation extends PivotHandlerBase {
    private final transient MouseHandler expandHit4;
 
    private final transient HitHandler defaultHandler;
+   private final transient MouseHandler cellHit;
 
    private final transient HitHandler sortHit1;
    private final transient HitHandler sortHit2;
@@ -88,6 +91,30 @@ public class PivotNavigation extends PivotHandlerBase {
       // The default handler is not one of the drag tools tried in findMouseHandler. It is only
       // reachable through getDefaultHandler.
       this.defaultHandler = new PivotDefaultHit(this);
+      // A press on a cell of a pivot table selects as a plain click does, then tells the book's UI
+      // listeners of the pivot cell: the popup trigger asks for the pivot menu, a double click for
+      // the detail.
+      this.cellHit = new SelectionTool(view, cursorPivotSelect, true) {
+         public boolean isInCellArea() {
+            for (int i = view.getSheetImpl().getPivotRangeCount(); i-- > 0;) {
+               if (view.getSheetImpl().getPivotRangeAt(i).getRange().contains(pointer.getRow(), pointer.getCol()))
+                  return true;
+            }
+            return false;
+         }
+
+         public boolean onMouseDown() {
+            super.onMouseDown();
+            final boolean twice = getView().getAdapter().getClickCount() > 1;
+            view.getEventSource().fireUIEvent(new DragTool(this, pivotTable, getView().getSelection()) {
+               {
+                  target = DragTool.PIVOT_CELL;
+                  clickKind = twice ? DOUBLE_CLICK : CLICK;
+               }
+            });
+            return true;
+         }
+      };
 
       // Hit tools
       this.sortHit1 = new PivotSortHit(this, (short) 1);
@@ -127,6 +154,14 @@ public class PivotNavigation extends PivotHandlerBase {
     */ 
    protected final short getPivotItemCursor() {
       return cursorPivotItem;
+   }
+
+   /**
+    * The tool of a press on any cell of a pivot table on the sheet; it matches in hitTest.
+    * @return Pivot cell tool
+    */
+   public MouseHandler getCellHandler() {
+      return cellHit;
    }
 
    /**
