@@ -34,6 +34,8 @@ class InsertHandler extends DragAction {
     short selection = getStateFlags();
     // The shape is inserted using the drag origin and current point taken from the handler.
     shape = sheet.insertShape(index, origin, current, selection, matchesKind(selection));
+    if (selection == AutoShapeTypes.eShapeTextBox.getResourceId())
+      shape.ensureText();
     if (shape.hasText2()) {
       sheet.getSelection().select(shape, (short) 5);
       sheet.getDrawingTool().setBoundsFor(shape.textBody, new Rect());

@@ -161,6 +161,21 @@ public class MouseGestureTest
 		assertFalse(drawing.isDrawingMode());
 	}
 
+	/** Job 61: a text box drawn by a drag opens its text editor, and what is typed becomes its text. */
+	@Test
+	public void drawnTextBoxTakesTypedText() throws Exception
+	{
+		JBook book = book();
+		book.getDrawingDrawing().drawShape(com.quavivan.drawing.AutoShapeTypes.eShapeTextBox);
+		Rect from = rect(book, 5, 1);
+		drag(book, from.left + 5, from.top + 5, from.right + 60, from.bottom + 40, 0);
+		SheetController controller = (SheetController) book.getController();
+		((JTextComponent) controller.getTextArea()).replaceSelection("Hi");
+		Rect cell = rect(book, 12, 1);
+		drag(book, cell.left + 5, cell.top + 5, cell.left + 5, cell.top + 5, 0);
+		assertEquals("Hi", book.getObject(0).getShape().getText2());
+	}
+
 	/**
 	 * Job 63: a click into the selected text box opens its editor, and Enter enters what is typed
 	 * as its text, which paints and is kept in the file; the edit-text command opens the editor
