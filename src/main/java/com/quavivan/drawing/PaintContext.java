@@ -66,7 +66,8 @@ public abstract class PaintContext implements ShapeObserver {
 			refresh();
 		}
 		DrawObject2 d = panes[pane];
-		if (d == null)
+		// an undo swaps a saved root into the drawing: the pane is made again on the new root
+		if (d == null || drawing != null && d.root.getShape() != drawing.getRootShape())
 			d = panes[pane] = new DrawObject2(this, pane);
 		if ((flags & 1) != 0)
 			d.ensureBuilt();
