@@ -417,10 +417,14 @@ public class PivotLayout {
 	private void mergeCalculatedItems(boolean rows) {
 		Line[] lines = rows ? rowLines : columnLines;
 		PivotCell[] fields = rows ? rowFields : columnFields;
-		for(int t = 0; t < lines.length; t++) {
-			for(int c = 0; c < lines.length; c++) {
-				Line item = lines[c];
-				if(lines[t].isHeading() || lines[t].kind == HeaderNode.BLANK || item.kind != HeaderNode.DATA || item.depth <= lines[t].depth || !lines[t].matches(item.key) || fields[item.depth - 1].itemOf(item.key[item.depth - 1]).getExpression() == null) {
+		for(int c = 0; c < lines.length; c++) {
+			Line item = lines[c];
+			if(item.kind != HeaderNode.DATA || item.depth == 0 || fields[item.depth - 1].itemOf(item.key[item.depth - 1]).getExpression() == null) {
+				continue;
+			}
+
+			for(int t = 0; t < lines.length; t++) {
+				if(lines[t].isHeading() || lines[t].kind == HeaderNode.BLANK || item.depth <= lines[t].depth || !lines[t].matches(item.key)) {
 					continue;
 				}
 
