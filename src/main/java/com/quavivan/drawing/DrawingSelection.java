@@ -13,6 +13,8 @@ public class DrawingSelection extends Obj {
 	public DrawObject[] items = new DrawObject[4];
 	public int size;
 	private short mode;
+	/** The child indexes, from the root, of each selected shape when this selection was copied. */
+	private int[][] paths;
 
 	public DrawingSelection(SelectionOwner owner) {
 		this.owner = owner;
@@ -111,7 +113,46 @@ public class DrawingSelection extends Obj {
 		items = (DrawObject[]) source.items.clone();
 		size = source.size;
 		mode = source.mode;
+		// An undo swaps a copy of the saved root into the drawing: a shape no longer under the
+		// drawing's root is taken from the copy, at the place it had when the source was saved.
+		paths = new int[size][];
+		int kept = 0;
+		for (int i = 0; i < size; i++) {
+			DrawObject shape = items[i];
+			DrawObject root = shape;
+			while (root.getOwner() != null)
+				root = root.getOwner();
+			int[] path = pathOf(shape);
+			if (root != shape.container.getRootShape()) {
+				path = source.paths == null ? null : source.paths[i];
+				shape = shape.container.getRootShape();
+				for (int j = 0; path != null && shape != null && j < path.length; j++)
+					shape = find(shape, path[j]);
+			}
+			if (path != null && shape != null) {
+				paths[kept] = path;
+				items[kept++] = shape;
+			}
+		}
+		for (int i = kept; i < size; i++)
+			items[i] = null;
+		size = kept;
 		changed();
+	}
+
+	private static int[] pathOf(DrawObject shape) {
+		int depth = 0;
+		for (DrawObject s = shape; s.getOwner() != null; s = s.getOwner())
+			depth++;
+		int[] path = new int[depth];
+		for (DrawObject s = shape; s.getOwner() != null; s = s.getOwner())
+			path[--depth] = s.getOwner().children.indexOf(s);
+		return path;
+	}
+
+	private static DrawObject find(DrawObject group, int index) {
+		return group instanceof ShapeStyle && index < ((ShapeStyle) group).getChildCount()
+				? ((ShapeStyle) group).getChild(index) : null;
 	}
 
 	/**

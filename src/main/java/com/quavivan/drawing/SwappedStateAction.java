@@ -69,12 +69,13 @@ public class SwappedStateAction extends DrawingAction {
    protected void doAction() {
       // The live state is copied out before the saved one overwrites it, so doAction can be
       // applied again to reverse itself.
+      // The view is saved while its selected shapes are still the drawing's ones.
+      Object cut = sheet == null ? null : sheet.model.getState();
       SheetDrawing current = new SheetDrawing(new DrawingGroup(state.layer.getGroup()));
       copyStates(current, state, false);
       copyStates(state, savedState, true);
       savedState = current;
       if (sheet != null) {
-         Object cut = sheet.model.getState();
          sheet.model.setState(savedData);
          savedData = cut;
       }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.f1j.spreadsheet.DrawingModel;
 import com.f1j.spreadsheet.GRObject;
 import com.quavivan.drawing.DashStyle;
+import com.quavivan.drawing.DrawingAction;
 import com.quavivan.drawing.Format;
 import com.quavivan.drawing.LineFormat;
 import com.quavivan.drawing.Shape;
@@ -209,5 +210,23 @@ public class JBookDrawingTest
 		book.setSelection(3, 3, 3, 3);
 		assertEquals(0, book.getSelectedObjectCount());
 		assertEquals(1, book.getSelectionCount());
+	}
+
+	/** Job 63: after undo and redo of bring to front, the selected shape is the moved shape of the drawing. */
+	@Test
+	public void selectionFollowsUndoOfAnOrderStep() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSelection(book.addObject(GRObject.eRectangle, 1, 1, 2, 2));
+		book.addObject(GRObject.eOval, 2, 2, 2, 2);
+		ShapeDrawingModel drawing = (ShapeDrawingModel) book.getDrawing();
+		DrawingAction front = DrawingAction.forText(drawing.getOwner().getBook(), "front", false);
+		drawing.getSelectedShapes().bringToFront();
+		front.commit();
+		front.undo();
+		assertSame(book.getObject(0).getShape().getShape(), drawing.getSelectedShapes().getShape(0));
+		front.redo();
+		assertSame(book.getObject(1).getShape().getShape(), drawing.getSelectedShapes().getShape(0));
+		assertEquals(GRObject.eRectangle, book.getObject(1).getType());
 	}
 }
