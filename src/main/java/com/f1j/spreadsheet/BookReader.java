@@ -209,8 +209,9 @@ public class BookReader extends BiffSheetReader
 			case 0x19: // WINDOWPROTECT: the book's windows are locked
 				protectBook(0x40000000, readUShort() != 0);
 				break;
-			case 0x13: // PASSWORD
+			case 0x13: // PASSWORD: a password protects the book, with its locks or none
 				model.protectionPasswordHash = readShort();
+				model.protectedFlag |= model.protectionPasswordHash != 0;
 				break;
 			case 0x42: // CODEPAGE
 				codePage = readUShort();

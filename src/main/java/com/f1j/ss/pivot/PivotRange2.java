@@ -811,7 +811,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 
 	/**
 	 * After a file is read: the fields get their items and the table its state; a table over a
-	 * list of the book (its cache's reference to cells) is laid out from the list again.
+	 * list of the book (its cache's reference to cells) or over a query is laid out from it again.
 	 */
 	public void finishLoading() throws F1Exception
 	{
@@ -823,6 +823,12 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		if (list != null)
 		{
 			setSource(list, link.getArea());
+			refresh();
+		}
+		else if (cache.getDataSource() instanceof F1DataSource) // a query: the name of its source, then its own
+		{
+			F1DataSource data = (F1DataSource) cache.getDataSource();
+			setSource(book.getDataSourceCollectionImpl().findSource(data.getApplicationName()).getDataQueryCollection().find(data.getDataName()));
 			refresh();
 		}
 	}

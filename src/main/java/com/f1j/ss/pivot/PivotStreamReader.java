@@ -200,6 +200,7 @@ public class PivotStreamReader extends PivotRecordParser
 
         case 63448:
             expectRecord(63448);
+            getCache().setSourceType(3);
             readDataSourceRecord(3);
             break;
         default:

@@ -12,15 +12,15 @@ import com.quavivan.util.TextBuffer;
  * a cache per table (its view header, view source and the reference to its list); with each
  * sheet's records, its tables (the view, the fields with their items and settings, the row and column
  * fields, the page fields, the data fields and the view's extra settings). The layout is not
- * written: the table is laid out again from its list when it is read. Tables over a query and
- * calculated fields are not kept.
+ * written: the table is laid out again from its list or query when it is read. Calculated fields
+ * and items are not kept.
  */
 public class PivotStreamWriter
 {
-	/** Whether a table is written: one over a list of the book. */
-	private static boolean isWritten(PivotRange2 table)
+	/** Whether a table is written: one over a list of the book, or over a query in a native file (which keeps the queries). */
+	private static boolean isWritten(ModelOutput out, PivotRange2 table)
 	{
-		return (!table.isDeleted() && table.getSourceSheet() != null && table.getSourceSheet().getBook() == table.getBook());
+		return (!table.isDeleted() && (table.getSourceSheet() != null && table.getSourceSheet().getBook() == table.getBook() || table.getQuery() != null && !out.isCompact()));
 	}
 
 	/** The caches of the tables, in the order of the sheets and of their tables. */
@@ -30,12 +30,19 @@ public class PivotStreamWriter
 			for (int i = 0; i < book.getSheet(s).getPivotRangeCount(); i++)
 			{
 				PivotRange2 table = book.getSheet(s).getPivotRangeAt(i);
-				if (!isWritten(table))
+				if (!isWritten(out, table))
 					continue;
 				out.writeRecordId(213);
 				out.writeShort((short) 1);
 				out.writeRecordId(227);
 				out.writeShort((short) 1);
+				if (table.getQuery() != null)
+				{
+					out.writeRecordId(63448); // the query: the name of its source, then its own
+					out.writeString(table.getQuery().getDataSource().getName());
+					out.writeString(table.getQuery().getName());
+					continue;
+				}
 				out.writeRecordId(81);
 				AreaRef area = table.getSourceRange();
 				out.writeShort((short) area.getRow1());
@@ -63,9 +70,9 @@ public class PivotStreamWriter
 		int cacheIndex = 0;
 		for (int s = 0; book.getSheet(s) != sheet; s++)
 			for (int i = 0; i < book.getSheet(s).getPivotRangeCount(); i++)
-				cacheIndex += isWritten(book.getSheet(s).getPivotRangeAt(i)) ? 1 : 0;
+				cacheIndex += isWritten(out, book.getSheet(s).getPivotRangeAt(i)) ? 1 : 0;
 		for (int i = 0; i < sheet.getPivotRangeCount(); i++)
-			if (isWritten(sheet.getPivotRangeAt(i)))
+			if (isWritten(out, sheet.getPivotRangeAt(i)))
 				writeTable(out, sheet.getPivotRangeAt(i), cacheIndex++);
 	}
 
@@ -184,6 +191,8 @@ public class PivotStreamWriter
 		for (int i = 0; i < field.getItemCount(); i++)
 		{
 			PivotItemImpl item = field.getItem(i); // an item in its place, hidden (1) or collapsed (2)
+			if (item.isCalculated())
+				continue; // calculated items are not kept, as calculated fields
 			out.writeRecordId(178);
 			out.writeShort((short) 0);
 			out.writeShort((short) ((item.isHidden() ? 1 : 0) | (item.isCollapsed() ? 2 : 0)));

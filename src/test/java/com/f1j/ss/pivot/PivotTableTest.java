@@ -740,6 +740,20 @@ public class PivotTableTest {
             assertEquals(19, back.getNumber(3, 6), 0);
         }
     }
+    /** Issue 36.3: a calculated item leaves no item behind in a native (17) and an Excel (11) file. */
+    @Test
+    public void calculatedItemIsLeftOutOfFiles() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Region").addCalculatedItemLocal("Gap", "=East-West");
+        for (short type = 11; type <= 17; type += 6) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, type);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            back.setActiveCell(1, 6);
+            assertEquals(3, back.getPivotRangeModel().getActivePivotRange().getField("Region").getItemCount());
+        }
+    }
     /** Walk J/K: dates grouped by month (the date types count seven with their titles hidden). */
     @Test
     public void datesGroupByMonth() throws Exception {
@@ -822,6 +836,36 @@ public class PivotTableTest {
             assertEquals(5, detail.getNumber(1, 1), 0);
             assertEquals(7, detail.getNumber(2, 1), 0);
             assertEquals("", detail.getText(3, 0));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Issue 36.5: a pivot over a query comes back from a native file (17) with its query and refreshes from it. */
+    @Test
+    public void queryPivotSurvivesSaveAndRead() throws Exception {
+        String url = "jdbc:h2:mem:queryPivotFileTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 13), ('North', 10), ('West', 6)) T(REGION, AMOUNT)");
+            JBook book = new JBook();
+            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+            PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 10, query);
+            pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
+            pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out, (short) 17);
+            JBook back = new JBook();
+            back.read(new ByteArrayInputStream(out.toByteArray()));
+            back.setActiveCell(1, 10);
+            db.createStatement().execute("INSERT INTO SALES VALUES ('West', 100)");
+            back.getPivotRangeModel().getActivePivotRange().refresh();
+            assertEquals("West", back.getText(3, 10));
+            assertEquals(106, back.getNumber(3, 11), 0);
         } finally {
             db.close();
         }

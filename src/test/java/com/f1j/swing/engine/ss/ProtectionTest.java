@@ -93,6 +93,20 @@ public class ProtectionTest
 		}
 	}
 
+	/** Issue 36.2: a book protected with a password and no locks comes back protected, nothing locked. */
+	@Test
+	public void bookProtectionWithoutLocksKeptInFiles() throws Exception
+	{
+		JBook book = new JBook();
+		book.setBookProtection(true, "bp", 0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = new JBook();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(back.isBookPasswordProtected());
+		assertEquals(0, back.getBookProtectionFlags());
+	}
+
 	/** The edit bar shows no formula of a hidden cell while its sheet is protected. */
 	@Test
 	public void hiddenFormulaStaysOutOfTheEditBar() throws Exception
