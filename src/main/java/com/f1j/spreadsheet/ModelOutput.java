@@ -575,7 +575,7 @@ public class ModelOutput extends RecordWriter
 	static boolean isFormula(Sheet sheet, int row, int col)
 	{
 		String entry = sheet.getEntry(row, col);
-		return entry != null && entry.length() > 1 && entry.charAt(0) == '=' && sheet.getType(row, col) < 0;
+		return entry != null && entry.length() > 1 && entry.charAt(0) == '=' && sheet.getType(row, col) <= 0;
 	}
 
 	private void writeSheet(SheetImpl sheet) throws Exception
@@ -636,6 +636,8 @@ public class ModelOutput extends RecordWriter
 				writeShort((short) xf);
 			}
 		}
+		if (!isCompact())
+			com.f1j.data.query.DataRecords.writeReports(this, sheet);
 		for (int row = 0; row <= lastRow; row++)
 		{
 			int rowLastCol = sheet.getLastColForRow(row);
@@ -722,7 +724,7 @@ public class ModelOutput extends RecordWriter
 	private void writeCell(SheetImpl sheet, int row, int col) throws Exception
 	{
 		int type = valueType(sheet, row, col);
-		if (type == 0)
+		if (type == 0 && (isCompact() || !isFormula(sheet, row, col)))
 		{
 			// a cell with a format of its own and no value
 			if (xfOf(row, col) != 15 && row <= maxRow && col <= maxColumn)
@@ -784,6 +786,9 @@ public class ModelOutput extends RecordWriter
 		writeCellHeader(6, row, col);
 		switch (type)
 		{
+		case 0:
+			writeLong(0xFFFF000000000003L);
+			break;
 		case 1:
 			writeDouble(sheet.getNumber(row, col));
 			break;

@@ -12,13 +12,15 @@ import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ModelOutput;
 import com.f1j.spreadsheet.SheetImpl;
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.ss.report.ReportRangeImpl;
 import com.quavivan.util.DataReader;
 
 /**
  * The records the native format keeps a book's data in: the report parameters that are not the
  * system's own (0xF7C3), its data sources (0xF7C0) and their queries (0xF7C1, what each query
- * writes), and the data ranges of each sheet (0xF7C2). A source kept only until the book is
- * saved, a plug-in source and a report range are not written.
+ * writes), the data ranges of each sheet (0xF7C2) and its report ranges (0xF7C4, before the
+ * cells, whose field formulas need them). A source kept only until the book is saved and a
+ * plug-in source are not written.
  */
 public final class DataRecords
 {
@@ -26,6 +28,7 @@ public final class DataRecords
 	static final int QUERY = 0xF7C1;
 	static final int RANGE = 0xF7C2;
 	static final int PARAMETER = 0xF7C3;
+	static final int REPORT = 0xF7C4;
 
 	private DataRecords()
 	{
@@ -89,15 +92,26 @@ public final class DataRecords
 	/** The data ranges of the sheet with the source and query each one is filled from. */
 	public static void writeSheet(ModelOutput out, SheetImpl sheet) throws Exception
 	{
+		writeRanges(out, sheet, false);
+	}
+
+	/** The report ranges of the sheet, as their data ranges with their fields, groups and bands. */
+	public static void writeReports(ModelOutput out, SheetImpl sheet) throws Exception
+	{
+		writeRanges(out, sheet, true);
+	}
+
+	private static void writeRanges(ModelOutput out, SheetImpl sheet, boolean reports) throws Exception
+	{
 		DataRange[] ranges = sheet.getDataRangeCollection().get();
 		for (int i = 0; ranges != null && i < ranges.length; i++)
 		{
 			DataRange range = ranges[i];
 			DataQuery query = range.getQuery();
-			if (range.isReportRange() || query == null)
+			if (range.isReportRange() != reports || query == null)
 				continue;
 			CellRange area = range.getRange();
-			out.writeRecordId(RANGE);
+			out.writeRecordId(reports ? REPORT : RANGE);
 			out.writeString(range.getName());
 			out.writeInt(area.getRow1());
 			out.writeInt(area.getCol1());
@@ -109,6 +123,8 @@ public final class DataRecords
 			out.writeShort(range.getCellFormattingMode());
 			out.writeByte((byte) ((range.isIncludeFieldNames() ? 1 : 0) | (range.isIncludeRowNumbers() ? 2 : 0) | (range.isAdjustColWidth() ? 4 : 0)
 					| (range.isFillDownFormulasAdjacentToRange() ? 8 : 0)));
+			if (reports)
+				((ReportRangeImpl) range).writeReport(out);
 		}
 	}
 
@@ -191,8 +207,10 @@ public final class DataRecords
 						.setHidden((flags & 8) != 0);
 			return true;
 		case RANGE:
+		case REPORT:
 			String rangeName = in.readString();
-			DataRange range = sheet.getDataRangeCollection().factory(rangeName, in.readInt(), in.readInt(), in.readInt(), in.readInt());
+			DataRange range = in.getRecordType() == REPORT ? sheet.getDataRangeCollection().createReportRange(rangeName, in.readInt(), in.readInt(), in.readInt(), in.readInt())
+					: sheet.getDataRangeCollection().factory(rangeName, in.readInt(), in.readInt(), in.readInt(), in.readInt());
 			DataQuery from = book.getDataSourceCollectionImpl().findSource(in.readString()).getDataQueryCollection().find(in.readString());
 			range.setInsertMode(in.readShort());
 			range.setCellFormattingMode(in.readShort());
@@ -202,6 +220,8 @@ public final class DataRecords
 			range.setAdjustColWidth((options & 4) != 0);
 			range.setFillDownFormulasAdjacentToRange((options & 8) != 0);
 			sheet.getDataRangeCollection().setDataQuery(range, from);
+			if (range instanceof ReportRangeImpl)
+				((ReportRangeImpl) range).readReport(in);
 			return true;
 		default:
 			return false;

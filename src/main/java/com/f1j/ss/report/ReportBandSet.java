@@ -1,6 +1,8 @@
 package com.f1j.ss.report;
 
+import com.f1j.spreadsheet.BiffSheetReader;
 import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
 
 import java.util.ArrayList;
@@ -68,6 +70,27 @@ public class ReportBandSet implements ReportIndexMap {
       for (int i = 0; i < footers.size(); ++i) {
          bands.add((ReportBand) footers.get(i));
       }
+   }
+
+   /**
+    * Each band's record, in band order.
+    */
+   void writeBands(RecordWriter writer) throws Exception {
+      for (int i = 0, n = bands.getSize(); i < n; ++i) {
+         getBand(i).copyRangeFromAnchor();
+         getBand(i).writeBand(writer);
+      }
+   }
+
+   /**
+    * The bands take the ranges of the records writeBands wrote.
+    */
+   void readBands(BiffSheetReader reader) throws Exception {
+      beginEdit();
+      for (int i = 0, n = bands.getSize(); i < n; ++i) {
+         getBand(i).applyRange(new ReportBand(getBand(i).getRangeName(), this, reader).getBandRange());
+      }
+      endEdit();
    }
 
    public int getBandCount() {

@@ -3,7 +3,9 @@ package com.f1j.ss.report;
 import com.f1j.data.DataRangeImpl;
 import com.f1j.data.XslDocument;
 import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.ESortType;
 import com.f1j.data.query.GroupingModelInfo;
+import com.f1j.data.query.GroupingModelInfoImpl;
 import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.QueryMetaData;
 import com.f1j.data.query.QueryRow2;
@@ -11,6 +13,7 @@ import com.f1j.data.query.RowListener;
 import com.f1j.data.query.SortingModel;
 import com.f1j.data.query.SortingModelImpl;
 import com.f1j.spreadsheet.AreaRef;
+import com.f1j.spreadsheet.BiffSheetReader;
 import com.f1j.spreadsheet.BookCopyOptions;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellRange;
@@ -19,6 +22,7 @@ import com.f1j.spreadsheet.CellRecordArray;
 import com.f1j.spreadsheet.FieldSource;
 import com.f1j.spreadsheet.FormulaEngine;
 import com.f1j.spreadsheet.RangeReferenceFormatter;
+import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.F1Exception;
 import com.quavivan.util.Group;
@@ -264,6 +268,44 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
       }
       grouping.setSortFilter(new SortFilter(metaData));
       return metaData;
+   }
+
+   /**
+    * The report's part of its record: the query's fields its formulas name, its groups (name,
+    * key, sort) and its bands.
+    */
+   public void writeReport(RecordWriter out) throws Exception {
+      FieldSet fieldSet = querySource.getFieldSet();
+      out.writeShort((short) fieldSet.getFieldCount());
+      for (int i = 0; i < fieldSet.getFieldCount(); ++i) {
+         out.writeString(fieldSet.getBinding(i).getFieldName());
+      }
+      GroupingModelInfo info = grouping.getGroupingModelInfo();
+      out.writeShort((short) info.getGroupCount());
+      for (int i = 0; i < info.getGroupCount(); ++i) {
+         out.writeString(info.getGroupInfo(i).getName());
+         out.writeShort((short) info.getGroupInfo(i).getSortInfo().getSortType().getIndex());
+         out.writeString(info.getGroupInfo(i).getKeyName());
+      }
+      bands.writeBands(out);
+   }
+
+   /**
+    * Takes back what writeReport wrote, before the band cells are read.
+    */
+   public void readReport(BiffSheetReader in) throws Exception {
+      for (int i = in.readShort(); i > 0; --i) {
+         querySource.getFieldSet().addField(in.readString());
+      }
+      GroupingModelInfoImpl info = new GroupingModelInfoImpl();
+      for (int i = in.readShort(); i > 0; --i) {
+         GroupingModelInfoImpl.GroupInfoImpl group = new GroupingModelInfoImpl.GroupInfoImpl(in.readString(), ESortType.getSortType(in.readShort()));
+         group.setKeyName(in.readString());
+         info.add(group);
+      }
+      grouping.applyGroupingModelInfo(info);
+      bands.rebuild(grouping.getRoot());
+      bands.readBands(in);
    }
 
    /**

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.f1j.data.handler.DelimitedText;
 import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.File;
+import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
+import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -62,5 +66,36 @@ public class ReportRangeTest {
         report.exportRSML(rsml);
         String xml = rsml.toString("UTF-8");
         assertTrue(xml, xml.contains("<cell>Ink &amp; Paper</cell><cell>3</cell>"));
+    }
+
+    // Issue 36 item 4: a report range is kept in the native file with its query, bands and
+    // band cells, and runs after reading back.
+    @Test
+    public void reportRangeIsKeptInTheNativeFile() throws Exception {
+        String url = "jdbc:h2:mem:reportKept;DB_CLOSE_DELAY=-1";
+        java.sql.Statement db = DriverManager.getConnection(url).createStatement();
+        db.execute("CREATE TABLE SALES (REGION VARCHAR(20), REP VARCHAR(20), AMOUNT DOUBLE)");
+        db.execute("INSERT INTO SALES VALUES ('East', 'Ann', 5), ('West', 'Bob', 2), ('East', 'Cy', 7), ('North', 'Di', 1), ('West', 'Ed', 4)");
+        JBook jbook = new JBook();
+        JDBC source = (JDBC) jbook.getDataSourceCollection().factory("Sales", 0);
+        source.setDriverName("org.h2.Driver");
+        source.setDatabase(url);
+        JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+        query.setQuery("SELECT REGION, REP, AMOUNT FROM SALES", false);
+        ReportRange report = (ReportRange) jbook.getDataRangeCollection(0).createReportRange("Sales83", 1, 1);
+        jbook.getDataRangeCollection(0).setDataQuery(report, query);
+        new ReportRangeBuilder((BookImpl) jbook.getBook(), report).build();
+        java.io.File file = java.io.File.createTempFile("report", ".vts");
+        file.deleteOnExit();
+        jbook.write(file.getPath(), (short) 17);
+
+        JBook back = new JBook();
+        back.read(file.getPath());
+        assertEquals("=[REGION]", back.getEntry(2, 1));
+        assertEquals(3, ((ReportRange) back.getDataRangeCollection(0).find("Sales83")).getBands().getBandCount());
+        back.setReportPreviewMode();
+        assertEquals("East", back.getText(2, 1));
+        assertEquals("Ed", back.getText(6, 2));
+        assertEquals(4, back.getNumber(6, 3), 0);
     }
 }
