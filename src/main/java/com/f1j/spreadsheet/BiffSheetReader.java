@@ -261,9 +261,97 @@ public class BiffSheetReader extends RecordReader
 				sheet.addMergedArea(row1, col1, row2, col2);
 			}
 			return true;
+		case 0x23E: // WINDOW2
+		case 0x41: // PANE
+			readPanes();
+			return true;
+		case 0x1B8: // HLINK
+		case 0x800: // HLINKTOOLTIP
+			readHyperlink();
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/** WINDOW2 held the frozen flag: the PANE after it freezes the panes. */
+	private boolean frozenPanes;
+
+	/**
+	 * WINDOW2 tells whether the panes are frozen and gives the first frozen row and column; PANE
+	 * then how many rows and columns are frozen and where the lower and right panes are scrolled to.
+	 */
+	private void readPanes() throws Exception
+	{
+		SheetOptions options = sheet.getViewOptions();
+		if (options == null)
+			return;
+		if (recordType == 0x23E)
+		{
+			frozenPanes = (readUShort() & 8) != 0;
+			if (!frozenPanes)
+				return;
+			options.setFreeze(0, 0);
+			options.setTopRow(0, readRow());
+			options.setLeftCol(0, readCol());
+		}
+		else if (frozenPanes)
+		{
+			int cols = readCol();
+			int rows = readRow();
+			options.setFreeze(rows > 0 ? options.getTopRow(0) + rows : 0, cols > 0 ? options.getLeftCol(0) + cols : 0);
+			options.setTopRow(1, readRow());
+			options.setLeftCol(2, readCol());
+		}
+	}
+
+	/**
+	 * HLINK gives the block a link to its location (type 0) or to the address of its URL moniker
+	 * (type 1; a link through another moniker is left out); HLINKTOOLTIP gives the link its tip.
+	 */
+	private void readHyperlink() throws Exception
+	{
+		if (recordType == 0x800)
+			skip(2);
+		int row1 = readRow();
+		int row2 = readRow();
+		int col1 = readCol();
+		int col2 = readCol();
+		if (recordType == 0x800)
+		{
+			Hyperlink link = sheet.findHyperlink(row1, col1);
+			if (link != null)
+				link.toolTip = readChars(remaining() / 2);
+			return;
+		}
+		skip(20);
+		int flags = readInt();
+		if ((flags & 0x10) != 0) // display name
+			readChars(readInt());
+		if ((flags & 0x80) != 0) // frame name
+			readChars(readInt());
+		String address = null;
+		if ((flags & 0x101) == 0x101)
+			address = readChars(readInt());
+		else if ((flags & 1) != 0)
+		{
+			if (readInt() != 0x79EAC9E0)
+				return;
+			skip(12);
+			address = readChars(readInt() / 2);
+		}
+		String location = (flags & 8) != 0 ? readChars(readInt()) : null;
+		sheet.setHyperlink(row1, col1, row2, col2, address != null ? address : location, address != null ? 1 : 0, null);
+	}
+
+	/** count UTF-16 characters, up to the first null character. */
+	private String readChars(int count) throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			text.append((char) readUShort());
+		int end = text.indexOf("\0");
+		return end < 0 ? text.toString() : text.substring(0, end);
 	}
 
 	/** The reader of the drawing records; the book's drawing group (MSODRAWINGGROUP) starts it. */

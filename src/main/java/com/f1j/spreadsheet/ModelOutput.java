@@ -660,14 +660,8 @@ public class ModelOutput extends RecordWriter
 		com.f1j.ss.pivot.PivotStreamWriter.writeTables(this, sheet);
 		if (!isCompact())
 			com.f1j.data.query.DataRecords.writeSheet(this, sheet);
-		start(0x23E); // WINDOW2
-		writeShort((short) 0x06B6);
-		writeShort((short) 0);
-		writeShort((short) 0);
-		writeInt(64);
-		writeShort((short) 0);
-		writeShort((short) 0);
-		writeInt(0);
+		writeWindow(sheet);
+		writeHyperlinks(sheet);
 		if (sheet.protectedFlag)
 		{
 			start(0x867); // SHEETPROTECTION: the actions a protected sheet still allows
@@ -678,6 +672,85 @@ public class ModelOutput extends RecordWriter
 			writeInt(sheet.protectionFlags & 0x7FFF);
 		}
 		start(EOF);
+	}
+
+	/**
+	 * WINDOW2, with the frozen flags and the first frozen row and column when the sheet's panes are
+	 * frozen; PANE then gives how many are frozen, where the lower and right panes are scrolled to
+	 * and, as the active pane, the lower right one of the freeze.
+	 */
+	private void writeWindow(SheetImpl sheet) throws Exception
+	{
+		SheetOptions view = sheet.getViewOptions();
+		boolean frozen = view != null && view.hasFreeze;
+		start(0x23E); // WINDOW2
+		writeShort((short) (frozen ? 0x07BE : 0x06B6)); // frozen: 8 and 0x100 (frozen without a split)
+		writeCount(frozen ? view.getFixedRow() : 0);
+		writeCappedShort(frozen ? view.getFixedCol() : 0);
+		writeInt(64);
+		writeShort((short) 0);
+		writeShort((short) 0);
+		writeInt(0);
+		if (!frozen)
+			return;
+		int rows = view.getFrozenRows(0);
+		int cols = view.getFrozenCols(0);
+		start(0x41); // PANE
+		writeCappedShort(cols);
+		writeCount(rows);
+		writeCount(view.getTopRow(1));
+		writeCappedShort(view.getLeftCol(2));
+		writeByte((byte) ((rows > 0 ? 0 : 1) | (cols > 0 ? 0 : 2)));
+		writeByte((byte) 0);
+	}
+
+	/** The GUID of HLINK; its URL moniker's differs in the first byte (0xE0). */
+	private static final byte[] HLINK_CLSID = { (byte) 0xD0, (byte) 0xC9, (byte) 0xEA, 0x79, (byte) 0xF9, (byte) 0xBA, (byte) 0xCE, 0x11,
+			(byte) 0x8C, (byte) 0x82, 0x00, (byte) 0xAA, 0x00, 0x4B, (byte) 0xA9, 0x0B };
+
+	/**
+	 * HLINK records of the sheet's links: a place in the book (type 0) as the link's location, any
+	 * other link as the address of a URL moniker; a tip follows in HLINKTOOLTIP.
+	 */
+	private void writeHyperlinks(SheetImpl sheet) throws Exception
+	{
+		Hyperlink[] links = sheet.getHyperlinks();
+		for (int i = 0; i < links.length; i++)
+		{
+			start(0x1B8); // HLINK
+			writeLinkRange(links[i]);
+			writeBytes(HLINK_CLSID);
+			writeInt(2);
+			writeInt(links[i].type == 0 ? 8 : 3); // a location, else a moniker with an absolute address
+			if (links[i].type != 0)
+			{
+				writeByte((byte) 0xE0);
+				writeByteRange(HLINK_CLSID, 1, 15);
+			}
+			writeInt(links[i].type == 0 ? links[i].text.length() + 1 : links[i].text.length() * 2 + 2);
+			writeChars(links[i].text);
+			if (links[i].toolTip == null)
+				continue;
+			start(0x800); // HLINKTOOLTIP (the writer repeats its type)
+			writeLinkRange(links[i]);
+			writeChars(links[i].toolTip);
+		}
+	}
+
+	private void writeLinkRange(Hyperlink link) throws Exception
+	{
+		writeCount(link.getRow1());
+		writeCount(link.getRow2());
+		writeCappedShort(link.getCol1());
+		writeCappedShort(link.getCol2());
+	}
+
+	/** Text as UTF-16 characters and a null character. */
+	private void writeChars(String text) throws Exception
+	{
+		for (int i = 0; i < text.length(); i++)
+			writeShort((short) text.charAt(i));
+		writeShort((short) 0);
 	}
 
 	/** PROTECT and PASSWORD of a protected book or sheet: the lock (a book's structure) and the verifier of its password. */

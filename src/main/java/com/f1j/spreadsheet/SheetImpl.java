@@ -1066,6 +1066,15 @@ public class SheetImpl extends Obj implements Sheet
 		this.viewInfo = viewInfo;
 	}
 
+	/** The sheet's view state (frozen panes) in the first view of the book; null when no view shows it. */
+	SheetOptions getViewOptions()
+	{
+		for (int i = 0; i < book.getBookListenerCount(); i++)
+			if (book.getBookListener(i) instanceof View)
+				return ((View) book.getBookListener(i)).getSheetOptions(this);
+		return null;
+	}
+
 	public void copy(Copyable other, CopyInfo info)
 	{
 		SheetImpl from = (SheetImpl) other;

@@ -157,6 +157,12 @@ public class View extends ShapeView implements SheetWindow
 	/** The view options of the sheet shown, made on first use with an empty selection per pane. */
 	public SheetOptions getSheetOptions()
 	{
+		return getSheetOptions(sheet);
+	}
+
+	/** The view options of a sheet of the book (the files' frozen panes), made as for the sheet shown. */
+	public SheetOptions getSheetOptions(SheetImpl sheet)
+	{
 		SheetOptions options = (SheetOptions) sheetOptions.get(sheet);
 		if (options == null)
 		{

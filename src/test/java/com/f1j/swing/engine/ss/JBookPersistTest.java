@@ -1,12 +1,15 @@
 package com.f1j.swing.engine.ss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+
+import com.f1j.spreadsheet.Hyperlink;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +83,32 @@ public class JBookPersistTest
 		JBook fromFile = new JBook();
 		fromFile.read(file.getPath());
 		assertEquals("in the file", fromFile.getText(0, 0));
+	}
+
+	/** Issue 36: a hyperlink and frozen panes come back from a native and an Excel file. */
+	@Test
+	public void linkAndFrozenPanesKeptInFiles() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			File file = File.createTempFile("links", type == 17 ? ".vts" : ".xls");
+			file.deleteOnExit();
+			JBook book = new JBook();
+			book.addHyperlink(1, 1, 1, 2, 0, "http://example.com/", 1, "tip");
+			book.freezePanes(0, 0, 3, 2, false);
+			book.write(file.getPath(), type);
+
+			JBook read = new JBook();
+			read.read(file.getPath());
+			Hyperlink link = read.getHyperlinks(0)[0];
+			assertEquals("http://example.com/", link.getText());
+			assertEquals(1, link.getType());
+			assertEquals("tip", link.getToolTipText());
+			assertEquals(1, link.getRow1());
+			assertEquals(2, link.getCol2());
+			assertTrue(read.isFrozenPanes());
+			assertEquals(3, read.getFixedRows());
+			assertEquals(2, read.getFixedCols());
+		}
 	}
 }
