@@ -111,7 +111,7 @@ class BarChart extends SeriesRendererBase {
       boolean reversed = cat.isReversedAxis();
       boolean overlapped = this.hasOverlay();
       boolean gap = this.getCategoryScale() instanceof DateScale;
-      double barWidth = group.getGapWidth() / 100.0D;
+      double barWidth = group.getXGapRatio() / 100.0D;
       double overlapPerc = group.getBarGapRatio() / 100.0D;
       // Total overlap across all gaps. For example, 3 series at 50% overlap gives 1.0 bar width.
       double overlap = overlapPerc * (double)(seriesCount - 1);

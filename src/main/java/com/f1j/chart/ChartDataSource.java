@@ -214,6 +214,31 @@ public class ChartDataSource extends Obj implements ChartBook {
 		return this.labelState;
 	}
 
+	/**
+	 * For a scatter or bubble chart over columns: when the first series has no x values, its values
+	 * become the x values of the series after it, and with sizes each series takes the values of
+	 * the next one as its bubble sizes.
+	 */
+	public void takeXValues(boolean sizes) {
+		if (this.series.size() < 2 || getValueCell(0, 0, 1) != null) {
+			return;
+		}
+		ArrayList kept = new ArrayList(), names = new ArrayList();
+		for (int s = 1; s < this.series.size(); s += sizes ? 2 : 1) {
+			for (int p = 0; p < getPointCount(s); p++) {
+				CellValue[] point = (CellValue[]) points(s).get(p);
+				point[1] = getValueCell(0, p, 0);
+				point[2] = sizes ? getValueCell(s + 1, p, 0) : null;
+			}
+			kept.add(points(s));
+			names.add(getRange(s));
+		}
+		this.series.clear();
+		this.series.addAll(kept);
+		this.seriesNames.clear();
+		this.seriesNames.addAll(names);
+	}
+
 	private ArrayList points(int seriesIndex) {
 		return (ArrayList) this.series.get(seriesIndex);
 	}

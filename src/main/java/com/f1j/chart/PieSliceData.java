@@ -2,6 +2,7 @@ package com.f1j.chart;
 
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.Painter;
+import com.quavivan.paint.PointArray;
 import com.quavivan.util.Obj;
 
 /**
@@ -14,6 +15,8 @@ public class PieSliceData extends Obj
 	public HitRect   shape;
 	public int       startAngle;
 	public int       sweep;
+	/** the radius of the hole a doughnut's ring slice leaves inside it; 0 for a pie slice */
+	public int       hole;
 
 	public PieSliceData(DataPoint point, HitRect shape, int startAngle, int sweep)
 	{
@@ -25,7 +28,22 @@ public class PieSliceData extends Obj
 
 	public void paintSlice(Painter painter)
 	{
-		ChartModel2.drawPieSlice(painter, this);
+		if (hole <= 0)
+		{
+			ChartModel2.drawPieSlice(painter, this);
+			return;
+		}
+		// a ring slice: along the outer edge from the start angle, then back along the hole's edge
+		PointArray ring = new PointArray();
+		double r = shape.width / 2.0, cx = shape.x + r, cy = shape.y + r;
+		for (int a = 0; a <= 2 * sweep + 1; a++)
+		{
+			double angle = Math.toRadians(startAngle + (a <= sweep ? a : 2 * sweep + 1 - a));
+			double radius = a <= sweep ? r : hole;
+			ring.addPoint((int) Math.round(cx + radius * Math.cos(angle)), (int) Math.round(cy + radius * Math.sin(angle)));
+		}
+		painter.fillPath(ring);
+		painter.drawPath(ring);
 	}
 
 	/**

@@ -51,6 +51,7 @@ public class PlotGroup extends Obj {
 			}
 		}
 		SeriesGroup group = new SeriesGroup(this);
+		group.reset();
 		group.setGroupType(type);
 		this.values.add(group);
 		return group;

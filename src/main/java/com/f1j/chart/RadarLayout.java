@@ -1,7 +1,6 @@
 package com.f1j.chart;
 
 import com.quavivan.paint.HitRect;
-import com.quavivan.paint.Painter;
 
 /**
  * The slices of a doughnut series (chart type 7): the series of the group are drawn as rings,
@@ -27,7 +26,7 @@ class RadarLayout extends PieLayout
 		int rings = Math.max(group.getVisibleCount(), 1);
 		int index = Math.min(getSeriesIndex(), rings - 1);
 		int radius = pie.width / 2;
-		int holeRadius = radius * group.getHoleSize() / 100;
+		int holeRadius = radius * group.getDoughnutPercent() / 100;
 		int ring = (radius - holeRadius) / rings;
 		int outer = holeRadius + ring * (index + 1);
 		int inner = outer - ring;
@@ -37,14 +36,8 @@ class RadarLayout extends PieLayout
 		hole.set(cx - inner, cy - inner, inner * 2, inner * 2);
 		copyFrom(pie);
 		layoutSlices(pie, false);
-	}
-
-	/** The slices are painted whole, and the inner part of the ring is then filled back in. */
-	public void paintBody(Painter g)
-	{
-		super.paintBody(g);
-		if (!hole.isEmpty())
-			g.fillShape(hole.x, hole.y, hole.width, hole.height, 0, 360);
+		for (int i = 0; i < getSliceCount(); i++)
+			getSlice(i).hole = inner;
 	}
 
 	public void hitPoints(ChartRenderContext ctx)

@@ -65,8 +65,6 @@ public interface SeriesGroupView {
 
    boolean isStacked();
 
-   int getGapWidth();
-
    int getSeriesCount();
 
    ChartGroup getChartGroup();

@@ -477,6 +477,15 @@ public class YAxisModel extends Array implements ChartModel3 {
 	 */
 	public void setChartTypeWith(short oldType, short newType, boolean rebuild, boolean fillArrays) {
 		PlotGroup primary = getModel();
+		// scatter and bubble charts place their points by x value on a value axis
+		boolean xy = newType == 8 || newType == 9;
+		ChartDataSource data = this.context.getDataStore();
+		if (xy && fillArrays && data != null) {
+			data.takeXValues(newType == 9);
+		}
+		if (rebuild && (xy || primary.getSeries().isTypeOne())) {
+			primary.getSeries().setType(xy ? (short) 1 : (short) 0);
+		}
 		SeriesGroup target = primary.getSeriesGroup(newType);
 		for (int i = 0; i < getSize(); i++) {
 			SeriesCollection series = getSeries(i);
@@ -957,11 +966,11 @@ public class YAxisModel extends Array implements ChartModel3 {
 	}
 
 	public int getBarGapRatioBetweenCategories() {
-		return chartGroup().getGapWidth();
+		return chartGroup().getXGapRatio();
 	}
 
 	public void setBarGapRatioBetweenCategories(int ratio) {
-		chartGroup().setPercentage(ratio);
+		chartGroup().setXGapRatio(ratio);
 		markChanged(true);
 	}
 

@@ -549,7 +549,7 @@ public class Axes3DView extends Chart3DBase
       {
          if (hasTickMarks)
          {
-            float gap = group.getGapWidth() / 100.0F;
+            float gap = group.getXGapRatio() / 100.0F;
             // The gap width is a percentage, so 150 becomes 1.5 before it enters the ratio.
             scaleZ *= ( zCount + options.getRotationX() / 100.0F ) / ( seriesCount + gap );
          }

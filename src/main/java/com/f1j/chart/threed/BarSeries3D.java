@@ -64,7 +64,7 @@ class BarSeries3D extends Base3DSeries {
         // Unclustered bars fill the band alone at index 0.
         int seriesCount = clustered ? groupView.getSeriesCount() : 1;
         int clusterIndex = clustered ? getClusterIndex() : 0;
-        float gap = groupView.getGapWidth() / 100F;
+        float gap = groupView.getXGapRatio() / 100F;
         float taper = getTaperPercent() / 100F;
         int color = getColorIndex();
         Vector3D vec3 = axes3dview.getTempVector();

@@ -11,8 +11,13 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.DrawingAnchor2;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
+import com.f1j.swing.common.Adapter;
 import com.quavivan.drawing.SheetDrawing;
 import com.quavivan.util.Array;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,5 +130,106 @@ public class JBookChartTest
 		Array labels = (Array) data.getValues((short) 0, 0, new Array(Array.class)).get(0);
 		assertSame(view.getCurrentSheet().getCell(3, 0), labels.get(2));
 	}
-}
 
+	private static final double[][] DATA = { { 10, 40, 5 }, { 20, 30, 15 }, { 30, 20, 25 }, { 40, 10, 35 } };
+
+	/** Issue 35 item 1: columns of the default gap: a category's slot is three bars and a gap of one. */
+	@Test
+	public void columnsHaveOneBarOfGapBetweenCategories() throws Exception
+	{
+		BufferedImage image = paintChart((short) 0, DATA);
+		int y = 0, width = 0;
+		for (int row = 0; row < image.getHeight(); row++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (rgb(image, x, row) == 0x9999FF)
+					y = row - 1;
+		// the first series' columns along a row just above the axis
+		ArrayList<Integer> starts = new ArrayList<>();
+		for (int x = 1; x < image.getWidth(); x++)
+			if (rgb(image, x, y) == 0x9999FF)
+			{
+				if (rgb(image, x - 1, y) != 0x9999FF)
+					starts.add(x);
+				if (starts.size() == 1)
+					width++;
+			}
+		assertEquals(4, starts.size());
+		assertEquals(4.0, (starts.get(1) - starts.get(0)) / (width + 1.0), 0.2);
+	}
+
+	/** Issue 35 item 2: a bubble chart places its bubbles at their x values and sizes them. */
+	@Test
+	public void bubblesAtTheirXValues() throws Exception
+	{
+		BufferedImage image = paintChart((short) 9, new double[][] { { 1, 3, 1 }, { 2, 5, 2 }, { 4, 7, 3 }, { 8, 9, 4 } });
+		ArrayList<Integer> edges = new ArrayList<>();
+		boolean in = false;
+		for (int x = 0; x < image.getWidth(); x++)
+		{
+			boolean bubble = false;
+			for (int y = 0; y < image.getHeight(); y++)
+				bubble |= rgb(image, x, y) == 0x9999FF;
+			if (bubble != in)
+				edges.add(x);
+			in = bubble;
+		}
+		assertEquals(8, edges.size());
+		double[] middle = new double[4];
+		for (int i = 0; i < 4; i++)
+			middle[i] = (edges.get(2 * i) + edges.get(2 * i + 1)) / 2.0;
+		assertEquals(2 * (middle[1] - middle[0]), middle[2] - middle[1], 3);
+		assertEquals(2 * (middle[2] - middle[1]), middle[3] - middle[2], 3);
+		assertTrue(edges.get(7) - edges.get(6) > 2 * (edges.get(1) - edges.get(0)));
+	}
+
+	/** Issue 35 item 3: a doughnut of two series paints two rings, the first inside, round its hole. */
+	@Test
+	public void doughnutPaintsARingPerSeries() throws Exception
+	{
+		BufferedImage image = paintChart((short) 7, new double[][] { { 10, 40 }, { 20, 30 }, { 30, 20 }, { 40, 10 } });
+		int top = image.getHeight(), bottom = 0, right = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (rgb(image, x, y) == 0x9999FF || rgb(image, x, y) == 0x993366)
+				{
+					top = Math.min(top, y);
+					bottom = y;
+					right = Math.max(right, x);
+				}
+		int r = (bottom - top) / 2, cx = right - r, cy = top + r;
+		// at three o'clock: the hole (half the radius), the first series' second slice, the second's first
+		assertEquals(0xFFFFFF, rgb(image, cx + r * 4 / 10, cy));
+		assertEquals(0x993366, rgb(image, cx + r * 6 / 10, cy));
+		assertEquals(0x9999FF, rgb(image, cx + r * 9 / 10, cy));
+	}
+
+	/** Fills A1 down with rows, makes a chart of type over them as Insert Chart does, and paints the book. */
+	private static BufferedImage paintChart(short type, double[][] rows) throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(900, 500);
+		book.doLayout();
+		for (int row = 0; row < rows.length; row++)
+			for (int col = 0; col < rows[row].length; col++)
+				book.setNumber(row, col, rows[row][col]);
+		book.setSelection(0, 0, rows.length - 1, rows[0].length - 1);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.getChartModel().setChartType(type);
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		BufferedImage image = new BufferedImage(book.getWidth(), book.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		return image;
+	}
+
+	private static int rgb(BufferedImage image, int x, int y)
+	{
+		return image.getRGB(x, y) & 0xFFFFFF;
+	}
+}
