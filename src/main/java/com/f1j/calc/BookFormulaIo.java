@@ -327,6 +327,8 @@ l1:
                 }
                 short op;
                 short tokenBase = Base.getTokenBase(op = nextToken());
+                // a function takes the class it was written with (see ParseOutput.classifyFunction)
+                out.argClass = Base.getTokenClass(op);
                 switch (tokenBase)
                 {
                     case 21:
@@ -672,13 +674,17 @@ l1:
         operandOperators.add(operators);
     }
 
-    /** A function read: the operators at the top level of an argument of the array class are marked. */
+    /**
+     * A function read: the operators at the top level of an argument of the array class are marked,
+     * as are those of its arguments of single values when the function has the array class.
+     */
     void readFunction(FormulaFunction function, int argCount)
     {
         for (int n = argCount; n > 0 && !operandOperators.isEmpty(); n--)
         {
             java.util.BitSet operators = (java.util.BitSet)operandOperators.remove(operandOperators.size() - 1);
-            if (function != null && function.getParamClass(n) == CLASS_ARRAY)
+            if (function != null && (function.getParamClass(n) == CLASS_ARRAY
+                    || evaluator.argClass == CLASS_ARRAY && function.getParamClass(n) == CLASS_VALUE))
             {
                 arrayOperatorsFound.or(operators);
             }

@@ -163,7 +163,7 @@ public class BookRecalc extends BookUsage {
          context.environment.autoConvert = sheet.isLotusEvaluation();
          for (context.currentToken = formula.firstToken; context.currentToken != null; context.currentToken.evaluate(context)) {}
          Operand top = context.current;
-         if (top.isCellRef() && !byReference && !asArray) {
+         if ((top.isCellRef() || top.isRangeList()) && !byReference && !asArray) {
             top.evaluate(context);
          } else if (top.isCellRef() && asArray && !byReference) {
             top.toArray();

@@ -1288,9 +1288,9 @@ class BuiltinFunction extends FormulaFunction {
                return;
             }
          } else if (argument.isRangeList()) {
-            for (int i = 0; i < argument.ranges.getRangeCount(); i++) {
-               CellRange group = argument.ranges.getRange(i);
-               if (!collectSheetStats(ctx, infoTypeNumber, argument.ranges.sheetAt(0), group.getRow1(), group.getCol1(), group.getRow2(), group.getCol2(), arg)) {
+            for (int i = 0; i < argument.seq.count(); i++) {
+               CellRange group = argument.seq.valueAt(i);
+               if (!collectSheetStats(ctx, infoTypeNumber, argument.seq.sheet, group.getRow1(), group.getCol1(), group.getRow2(), group.getCol2(), arg)) {
                   return;
                }
             }

@@ -530,7 +530,8 @@ public class CalcContext extends EvalContext {
       function.reset();
       for (int i = 0; i < count; i++) {
          Operand arg = this.stack[base + i];
-         if (arg.isCellRef()) {
+         if (arg.isCellRef() || arg.isRangeList()) {
+            for (int a = 0; arg.selectArea(a); a++)
             for (int s = 0; s < arg.sheetSpan(); s++)
             for (int r = arg.getRow1(); r <= arg.getRow2(); r++) {
                for (int c = arg.getCol1(); c <= arg.getCol2(); c++) {
@@ -580,7 +581,8 @@ public class CalcContext extends EvalContext {
       aggregate.reset();
       for (int i = 0; i < count; i++) {
          Operand arg = this.stack[base + i];
-         if (arg.isCellRef()) {
+         if (arg.isCellRef() || arg.isRangeList()) {
+            for (int a = 0; arg.selectArea(a); a++)
             for (int s = 0; s < arg.sheetSpan(); s++)
             for (int r = arg.getRow1(); r <= arg.getRow2(); r++) {
                for (int c = arg.getCol1(); c <= arg.getCol2(); c++) {

@@ -625,15 +625,20 @@ class FormulaParser extends EvalContext implements ParseContext {
         if (!nextToken((short) 0) || this.token != 16385) {
             fail((short) 3);
         }
-        if (external != 0) {
+        if (external != 0 && functionToken != 34) {
             // The add-in's name is the call's first operand; it pushes the function that
-            // LoanFunctions (case 255) runs on the arguments after it.
+            // LoanFunctions (case 255) runs on the arguments after it. A call found by
+            // parseName (token 34) already has its name token.
             SheetRef addins = engine.findAddinRef(book);
             output.addToken(new ExternalCellRef(engine.findRegionRef(addins, -2, -2), null,
                     addins.getExternalName(engine.group, new String(function.name), -1), (short) 57, tokenPosition()), 1);
         }
         while (true) {
             this.argClass = function.getParamClass(argCount + 1);
+            // In an argument of the array class, one of single values takes that class too.
+            if (savedClass == 96 && this.argClass == 64) {
+                this.argClass = 96;
+            }
             volatileArg = function.isVolatileArg(argCount + 1);
             int savedOptional = this.optionalState;
             if (function.isOptionalArg(argCount + 1)) {
@@ -710,6 +715,8 @@ class FormulaParser extends EvalContext implements ParseContext {
         if (this.token != 16386) {
             fail((short) 2);
         }
+        // The class of the argument the call sits in; see ParseOutput.classifyFunction.
+        output.argClass = savedClass;
         // Fixed-arity functions are emitted without an argument count. Variable ones carry the
         // count.
         if (external == 0 && function.minArgs == function.maxArgs) {

@@ -3,7 +3,6 @@ package com.f1j.calc;
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.AreaList;
-import com.f1j.spreadsheet.MultiSelection;
 import com.f1j.spreadsheet.RangeRef;
 import com.f1j.spreadsheet.RangeSelection;
 import com.f1j.spreadsheet.RefSequence;
@@ -54,7 +53,6 @@ public class Operand extends CellValue implements RangeSelection {
    public CellValue other;
    public FormulaFunction func;
    public CellData name;
-   public MultiSelection ranges;
    public RefSequence seq;
    public AreaList region;
    /** Evaluation flags of the formula the operand came from. */
@@ -82,7 +80,6 @@ public class Operand extends CellValue implements RangeSelection {
       this.sheet = this.sheet2 = null;
       this.func = null;
       this.name = null;
-      this.ranges = null;
       this.seq = null;
       this.region = null;
       // Grids may be shared with the slot they were copied from, so a cleared slot lets go of its own.
@@ -113,7 +110,6 @@ public class Operand extends CellValue implements RangeSelection {
       this.areaGrid = other.areaGrid;
       this.func = other.func;
       this.name = other.name;
-      this.ranges = other.ranges;
       this.seq = other.seq;
       this.region = other.region;
       this.argFlags = other.argFlags;
@@ -776,13 +772,29 @@ public class Operand extends CellValue implements RangeSelection {
          areas.add(new CellRange(this.row1, this.col1, this.row2, this.col2));
          return true;
       }
-      if (this.kind == RANGES && this.ranges != null) {
-         for (int i = 0; i < this.ranges.getRangeCount(); i++) {
-            areas.add(this.ranges.getRange(i));
+      if (this.kind == RANGES && this.seq != null) {
+         for (int i = 0; i < this.seq.count(); i++) {
+            areas.add(this.seq.valueAt(i));
          }
          return true;
       }
       return false;
+   }
+
+   /**
+    * Takes the bounds of block n of a union as the slot's (a cell or area is its own block 0);
+    * false past the last block.
+    */
+   final boolean selectArea(int n) {
+      if (this.kind != RANGES || n >= this.seq.count()) {
+         return n == 0 && this.kind != RANGES;
+      }
+      CellRange area = this.seq.valueAt(n);
+      this.row1 = area.getRow1();
+      this.col1 = area.getCol1();
+      this.row2 = area.getRow2();
+      this.col2 = area.getCol2();
+      return true;
    }
 
    /** Puts the block the slot refers to into area. */

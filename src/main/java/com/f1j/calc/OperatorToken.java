@@ -1,5 +1,7 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.CellRange;
+import com.f1j.spreadsheet.RefSequence;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.ArrayGrid;
 import com.quavivan.util.CellValue;
@@ -76,7 +78,7 @@ public class OperatorToken extends RefToken {
    }
 
    /** A reference to more than one cell. */
-   private static boolean isBlock(Operand op) {
+   static boolean isBlock(Operand op) {
       return op.isCellRef() && (op.getRow1() != op.getRow2() || op.getCol1() != op.getCol2());
    }
 
@@ -181,12 +183,12 @@ public class OperatorToken extends RefToken {
    }
 
    /** The size of the result along one side: one row (or column) repeats to the other's size. */
-   private static int size(int a, int b) {
+   static int size(int a, int b) {
       return a == 1 ? b : b == 1 ? a : Math.max(a, b);
    }
 
    /** The cell of the grid at r, c, a single row or column repeating; null outside the grid. */
-   private static CellValue element(ArrayGrid grid, int r, int c) {
+   static CellValue element(ArrayGrid grid, int r, int c) {
       int row = grid.getRows() == 1 ? 0 : r;
       int col = grid.getCols() == 1 ? 0 : c;
       return row < grid.getRows() && col < grid.getCols() ? grid.getCell(row, col) : null;
@@ -251,6 +253,10 @@ public class OperatorToken extends RefToken {
          first.setError(second.getShortNumber());
          return;
       }
+      if (code == 16 && (first.isRangeList() || second.isRangeList())) {
+         union(first, second);
+         return;
+      }
       if (!first.isCellRef() || !second.isCellRef() || first.sheet != second.sheet) {
          first.setError((short)3);
          return;
@@ -269,14 +275,30 @@ public class OperatorToken extends RefToken {
       }
       int top = Math.min(r1, s1), left = Math.min(c1, d1), bottom = Math.max(r2, s2), right = Math.max(c2, d2);
       if (code == 16) {
-         // A union that is not itself a block cannot be held by one slot.
+         // A union that is not itself a block keeps its blocks.
          int cells = (r2 - r1 + 1) * (c2 - c1 + 1) + (s2 - s1 + 1) * (d2 - d1 + 1);
          if ((bottom - top + 1) * (right - left + 1) != cells) {
-            first.setError((short)3);
+            union(first, second);
             return;
          }
       }
       first.setRefAt(sheet, top, left, bottom, right);
+   }
+
+   /** A union of several blocks on one sheet: those of both references, in order (Operand.seq). */
+   private static void union(Operand first, Operand second) {
+      java.util.ArrayList areas = new java.util.ArrayList();
+      java.util.ArrayList more = new java.util.ArrayList();
+      if (!first.collectAreas(areas) || !second.collectAreas(more) || first.sheet != second.sheet) {
+         first.setError((short)3);
+         return;
+      }
+      areas.addAll(more);
+      first.seq = new RefSequence(first.sheet);
+      for (int i = 0; i < areas.size(); i++) {
+         first.seq.add((CellRange)areas.get(i));
+      }
+      first.kind = Operand.RANGES;
    }
 
    public void applyTo(FormulaWriter writer) {

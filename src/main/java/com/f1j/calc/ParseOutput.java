@@ -21,7 +21,7 @@ public class ParseOutput extends Base {
    boolean explicitClasses;
    boolean alwaysCalc;
    boolean isArray;
-   /** The class of the argument the next operator sits in, as the parser gives it; 0 otherwise. */
+   /** The class of the argument the next operator or function sits in, from the parser; else 0. */
    short argClass;
 
    public ParseOutput(CalcEngine engine) {
@@ -128,8 +128,9 @@ public class ParseOutput extends Base {
       return this.argClass == CLASS_ARRAY ? CLASS_ARRAY : this.explicitClasses ? CLASS_VALUE : 0;
    }
 
+   /** As classifyOperator: a function in an argument of the array class runs on each element. */
    protected short classifyFunction(FormulaFunction function, int argCount) {
-      return this.explicitClasses ? function.getArgClass() : 0;
+      return this.argClass == CLASS_ARRAY ? CLASS_ARRAY : this.explicitClasses ? function.getArgClass() : 0;
    }
 
    protected void finishToken(RefToken token, short operandClass) {
@@ -290,6 +291,9 @@ public class ParseOutput extends Base {
    public void addVarFunction(int function, int argCount, short code, int position) {
       FormulaFunction f = FormulaFunction.getFunction(function);
       addToken(new LoanFunctions(f, argCount, code, position), 1 - argCount);
+      if (this.argClass == CLASS_ARRAY) {
+         this.lastToken.setClassCode(CLASS_ARRAY);
+      }
    }
 
    /** An array constant as a token: it pushes its values as an array. */

@@ -118,6 +118,40 @@ public class WorksheetFunctionsTest
 		assertEquals(3, error("SUM(A1:A5*2)"));
 	}
 
+	/** An unknown function reads back as typed and is #NAME?. */
+	@Test
+	public void unknownFunction() throws Exception
+	{
+		data();
+		assertEquals(5, error("SUM(NOSUCHFN(2),1)"));
+		assertEquals("SUM(NOSUCHFN(2),1)", book.getFormula(row - 1, 0));
+	}
+
+	/** A function of single values runs on each element in SUMPRODUCT and array formulas. */
+	@Test
+	public void functionsOverArrays() throws Exception
+	{
+		data();
+		assertEquals(6, num("SUMPRODUCT(ABS(A1:A5-3))"), 0);
+		com.f1j.spreadsheet.Sheet sheet = book.getBook().getSheet(0);
+		sheet.setArrayFormula(row, 0, row, 0, "SUM(IF(A1:A5>2,A1:A5))");
+		sheet.setArrayFormula(0, 8, 4, 8, "IF(A1:A5>2,A1:A5)");
+		book.recalc();
+		assertEquals(12, book.getNumber(row, 0), 0);
+		assertEquals(3, Math.abs(book.getType(1, 8)));
+		assertEquals(3, book.getNumber(2, 8), 0);
+	}
+
+	/** A union of references that is not one block keeps its blocks. */
+	@Test
+	public void unionsOfReferences() throws Exception
+	{
+		data();
+		assertEquals(6, num("SUM((A1,B2))"), 0);
+		assertEquals(2, num("AREAS((A1:B2,D1))"), 0);
+		assertEquals(11, num("INDEX((A1:A2,B4:B5),2,1,2)"), 0);
+	}
+
 	/** Statistics over ranges and arrays, and the regressions that predict. */
 	@Test
 	public void statisticalFunctions() throws Exception
