@@ -4071,9 +4071,20 @@ public class BookModelImpl implements BookModel
 		try
 		{
 			SheetOptions options = view.getSheetOptions();
+			// the split bars lie where the row and column start in the view as it shows now, and
+			// the lower and right panes scroll from there
+			Rectangle cell = new Rectangle();
+			com.quavivan.paint.HitRect origin = new com.quavivan.paint.HitRect();
+			view.rangeToPixels(row, col, row, col, cell);
+			view.getBounds(origin);
+			options.scrollX = col > 0 ? cell.x - origin.x : 0;
+			options.scrollY = row > 0 ? cell.y - origin.y : 0;
+			options.setTopRow(1, row);
+			options.setLeftCol(2, col);
 			options.splitPanes = row > 0 || col > 0;
 			options.panes.rowSplit = row;
 			options.panes.colSplit = col;
+			activatePane(options, (row > 0 && getActiveRow() >= row ? 1 : 0) | (col > 0 && getActiveCol() >= col ? 2 : 0));
 			view.invalidateView();
 		}
 		finally
@@ -4093,9 +4104,7 @@ public class BookModelImpl implements BookModel
 				removeSplit();
 				return;
 			}
-			SheetOptions options = view.getSheetOptions();
-			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow(options.activePane)) : 0,
-					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol(options.activePane)) : 0);
+			splitView(useCurrentRow ? getActiveRow() : 0, useCurrentCol ? getActiveCol() : 0);
 		}
 		finally
 		{
@@ -4112,12 +4121,21 @@ public class BookModelImpl implements BookModel
 			options.splitPanes = false;
 			options.panes.rowSplit = 0;
 			options.panes.colSplit = 0;
+			activatePane(options, 0);
 			view.invalidateView();
 		}
 		finally
 		{
 			releaseLock();
 		}
+	}
+
+	/** Makes pane the active one; it takes the selection of the pane active so far. */
+	private void activatePane(SheetOptions options, int pane)
+	{
+		if (pane != options.activePane)
+			options.selections[pane].copyState(options.getRangeSelection(), book.getCopyInfo());
+		options.activePane = pane;
 	}
 
 	public boolean isSplitView()

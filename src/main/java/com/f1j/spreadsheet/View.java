@@ -253,6 +253,9 @@ public class View extends ShapeView implements SheetWindow
 		return geometry;
 	}
 
+	/** The thickness of the split bars, as of the lines a drag of them shows. */
+	static final int SPLIT_BAR = 7;
+
 	/**
 	 * The part of the view a pane takes: all of it when the window is not split, else the upper
 	 * (lower) panes above (below) the split and the left (right) ones left (right) of it. The
@@ -274,8 +277,9 @@ public class View extends ShapeView implements SheetWindow
 		}
 		int splitX = options.getSplitCol() > 0 ? (options.scrollX > 0 ? options.scrollX : width / 2) : width;
 		int splitY = options.getSplitRow() > 0 ? (options.scrollY > 0 ? options.scrollY : height / 2) : height;
-		int x = (pane & 2) == 0 ? 0 : splitX;
-		int y = (pane & 1) == 0 ? 0 : splitY;
+		// the lower and right panes start below and right of the split bars
+		int x = (pane & 2) == 0 ? 0 : Math.min(width, splitX + SPLIT_BAR);
+		int y = (pane & 1) == 0 ? 0 : Math.min(height, splitY + SPLIT_BAR);
 		r.set(origin.x + x, origin.y + y, ((pane & 2) == 0 ? splitX : width) - x, ((pane & 1) == 0 ? splitY : height) - y);
 		return r;
 	}
@@ -348,6 +352,11 @@ public class View extends ShapeView implements SheetWindow
 				continue;
 			CellGeometry geometry = getGeometry(pane, 63);
 			geometry.attachPainter(painter);
+			// each pane paints within its part of the view, and its selection frame's invert
+			// mode ends with it
+			HitRect bounds = getPaneBounds(pane);
+			painter.save();
+			painter.drawOval(bounds.x, bounds.y, bounds.width, bounds.height);
 			try
 			{
 				geometry.paint(x, y, width, height);
@@ -364,9 +373,17 @@ public class View extends ShapeView implements SheetWindow
 			}
 			finally
 			{
+				painter.restore();
 				geometry.detachPainter();
 			}
 		}
+		// the split bars between the panes
+		HitRect upperLeft = getPaneBounds(0), origin = new HitRect();
+		getBounds(origin);
+		if (split && options.getSplitCol() > 0)
+			painter.fillRect(upperLeft.getRight(), origin.y, SPLIT_BAR, getHeight(), 72);
+		if (split && options.getSplitRow() > 0)
+			painter.fillRect(origin.x, upperLeft.getBottom(), getWidth(), SPLIT_BAR, 72);
 		// in report design mode the band tabs of the report range that holds the active cell
 		ReportModel report = getReport();
 		if (report != null)
