@@ -8,6 +8,8 @@ public class Controller extends ShapeHandle
 {
 
     private final ShapeView view;
+    /** the tool that drags the split bars of a GridView */
+    private MouseTool splitTool;
 
     public Controller(ShapeView view)
     {
@@ -33,6 +35,12 @@ public class Controller extends ShapeHandle
 
     protected boolean dispatchEvent(MouseTool[] actions)
     {
+        // the split bars of a view that has them are dragged before anything else is hit
+        if (view instanceof GridView && (splitTool == null ? splitTool = new DragSelectTool(this) : splitTool).hitTest())
+        {
+            actions[0] = splitTool;
+            return true;
+        }
         MouseHandler[] handlers = new MouseHandler[1];
         if (findMouseHandler(handlers) && handlers[0] != null)
         {

@@ -4070,22 +4070,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			SheetOptions options = view.getSheetOptions();
-			// the split bars lie where the row and column start in the view as it shows now, and
-			// the lower and right panes scroll from there
-			Rectangle cell = new Rectangle();
-			com.quavivan.paint.HitRect origin = new com.quavivan.paint.HitRect();
-			view.rangeToPixels(row, col, row, col, cell);
-			view.getBounds(origin);
-			options.scrollX = col > 0 ? cell.x - origin.x : 0;
-			options.scrollY = row > 0 ? cell.y - origin.y : 0;
-			options.setTopRow(1, row);
-			options.setLeftCol(2, col);
-			options.splitPanes = row > 0 || col > 0;
-			options.panes.rowSplit = row;
-			options.panes.colSplit = col;
-			activatePane(options, (row > 0 && getActiveRow() >= row ? 1 : 0) | (col > 0 && getActiveCol() >= col ? 2 : 0));
-			view.invalidateView();
+			view.splitView(row, col);
 		}
 		finally
 		{
@@ -4117,25 +4102,12 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			SheetOptions options = view.getSheetOptions();
-			options.splitPanes = false;
-			options.panes.rowSplit = 0;
-			options.panes.colSplit = 0;
-			activatePane(options, 0);
-			view.invalidateView();
+			view.splitView(0, 0);
 		}
 		finally
 		{
 			releaseLock();
 		}
-	}
-
-	/** Makes pane the active one; it takes the selection of the pane active so far. */
-	private void activatePane(SheetOptions options, int pane)
-	{
-		if (pane != options.activePane)
-			options.selections[pane].copyState(options.getRangeSelection(), book.getCopyInfo());
-		options.activePane = pane;
 	}
 
 	public boolean isSplitView()

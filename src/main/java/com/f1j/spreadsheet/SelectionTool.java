@@ -34,11 +34,13 @@ public class SelectionTool extends CellToolBase
       if (!controller.isEditing() || !useFormulaTarget)
       {
          view.requestFocus();
-         RangeSelection2 sel = view.getSelection();
-         // Mouse position and the pane under it
+         // Mouse position and the pane under it, which becomes the active one
          int col = getX();
          int row = getY();
          int vis = view.paneAt(col, row);
+         if (vis >= 0)
+            view.setActivePane(vis);
+         RangeSelection2 sel = view.getSelection();
          if (vis >= 0)
          {
             view.getPaneCell(vis, cellPoint);

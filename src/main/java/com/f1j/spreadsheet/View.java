@@ -1,14 +1,15 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.mvc.Adapter;
+import com.f1j.mvc.GridView;
 import com.f1j.mvc.MouseTool;
-import com.f1j.mvc.ShapeView;
 import com.f1j.ss.report.ReportModel;
 import com.f1j.ss.report.ReportRange;
 import com.f1j.ui.ScrollModel;
 import com.quavivan.drawing.SheetDrawing;
 import com.quavivan.paint.HitRect;
 import com.quavivan.paint.LineBreaker;
+import com.quavivan.paint.Offset;
 import com.quavivan.paint.Painter;
 import com.quavivan.paint.Palette;
 import com.quavivan.paint.Rect;
@@ -28,7 +29,7 @@ import java.util.Vector;
  * the view options and the selection of each sheet, scrolls, and paints each pane through its
  * CellGeometry. The book tells it about changes through the SheetWindow calls.
  */
-public class View extends ShapeView implements SheetWindow
+public class View extends GridView implements SheetWindow
 {
 	/** While set, clicks select exactly what they hit: the selection cannot be extended. */
 	static boolean selectionLocked;
@@ -190,10 +191,16 @@ public class View extends ShapeView implements SheetWindow
 		setActivePane(pane, false);
 	}
 
-	/** Makes pane active; with show, the view paints again to show the change. */
+	/**
+	 * Makes pane active, with the selection of the pane active so far; with show, the view paints
+	 * again to show the change.
+	 */
 	public void setActivePane(int pane, boolean show)
 	{
-		getSheetOptions().activePane = pane & 3;
+		SheetOptions options = getSheetOptions();
+		if ((pane & 3) != options.activePane)
+			options.selections[pane & 3].copyState(options.getRangeSelection(), book.getCopyInfo());
+		options.activePane = pane & 3;
 		if (show)
 			invalidateView();
 	}
@@ -354,9 +361,8 @@ public class View extends ShapeView implements SheetWindow
 			geometry.attachPainter(painter);
 			// each pane paints within its part of the view, and its selection frame's invert
 			// mode ends with it
-			HitRect bounds = getPaneBounds(pane);
 			painter.save();
-			painter.drawOval(bounds.x, bounds.y, bounds.width, bounds.height);
+			painter.drawBoundsOutline(getPaneBounds(pane));
 			try
 			{
 				geometry.paint(x, y, width, height);
@@ -377,13 +383,14 @@ public class View extends ShapeView implements SheetWindow
 				geometry.detachPainter();
 			}
 		}
-		// the split bars between the panes
+		// the split bars between the panes, where DragSelectTool drags them
 		HitRect upperLeft = getPaneBounds(0), origin = new HitRect();
 		getBounds(origin);
-		if (split && options.getSplitCol() > 0)
-			painter.fillRect(upperLeft.getRight(), origin.y, SPLIT_BAR, getHeight(), 72);
-		if (split && options.getSplitRow() > 0)
-			painter.fillRect(origin.x, upperLeft.getBottom(), getWidth(), SPLIT_BAR, 72);
+		position.set(upperLeft.getRight(), upperLeft.getBottom());
+		rowHeader.set(position.horizontal, origin.y, position.horizontal + (split && options.getSplitCol() > 0 ? SPLIT_BAR : 0), origin.getBottom());
+		columnHeader.set(origin.x, position.vertical, origin.getRight(), position.vertical + (split && options.getSplitRow() > 0 ? SPLIT_BAR : 0));
+		painter.fillRect(rowHeader.left, rowHeader.top, rowHeader.getWidth(), rowHeader.getHeight(), 72);
+		painter.fillRect(columnHeader.left, columnHeader.top, columnHeader.getWidth(), columnHeader.getHeight(), 72);
 		// in report design mode the band tabs of the report range that holds the active cell
 		ReportModel report = getReport();
 		if (report != null)
@@ -805,6 +812,71 @@ public class View extends ShapeView implements SheetWindow
 	}
 
 	// ---- selection and panes ---------------------------------------------------------------
+
+	/**
+	 * Splits the window above row and left of col (0 leaves that axis whole): the bars lie where
+	 * the row and column start in the upper left pane, the lower and right panes scroll on from
+	 * them, and the pane that shows the active cell becomes the active one, with the selection.
+	 */
+	public void splitView(int row, int col)
+	{
+		SheetOptions options = getSheetOptions();
+		Rect cell = new Rect();
+		HitRect origin = new HitRect();
+		getGeometry(0, 63).rangeToRect(row, col, row, col, cell, true, true);
+		getBounds(origin);
+		options.scrollX = col > 0 ? cell.left - origin.x : 0;
+		options.scrollY = row > 0 ? cell.top - origin.y : 0;
+		options.setTopRow(1, row);
+		options.setLeftCol(2, col);
+		options.splitPanes = row > 0 || col > 0;
+		options.panes.rowSplit = row;
+		options.panes.colSplit = col;
+		setActivePane((row > 0 && getActiveRow() >= row ? 1 : 0) | (col > 0 && getActiveCol() >= col ? 2 : 0), true);
+	}
+
+	/** The column (row) under the pixel pos, laid out on from the upper left pane's first one. */
+	private int indexAt(boolean column, int pos)
+	{
+		CellGeometry geometry = getGeometry(0, 63);
+		GridLayout layout = column ? geometry.rowLayout : geometry.colLayout;
+		layout.locatePixel(pos);
+		return layout.getHitIndex();
+	}
+
+	public boolean isDragEnabled()
+	{
+		return getSheetOptions().splitPanes;
+	}
+
+	/** The split bars move within the view. */
+	public Rect getDragBounds()
+	{
+		HitRect origin = new HitRect();
+		getBounds(origin);
+		return new Rect(origin.x, origin.y, origin.getRight() - SPLIT_BAR, origin.getBottom() - SPLIT_BAR);
+	}
+
+	/** Moves the point onto the left and top edge of the cell under it. */
+	public void snapToGrid(Offset point)
+	{
+		int row = indexAt(false, point.vertical), col = indexAt(true, point.horizontal);
+		Rect cell = new Rect();
+		getGeometry(0, 63).rangeToRect(row, col, row, col, cell, true, true);
+		point.set(cell.left, cell.top);
+	}
+
+	/** A click on a split bar leaves the split where it is. */
+	public void applyHeaderClick(boolean column, boolean row)
+	{
+	}
+
+	/** The split moves to the row and column whose edges the bars were dragged to. */
+	public void applyDrag(int x, int y)
+	{
+		SheetOptions options = getSheetOptions();
+		splitView(y == position.vertical ? options.getSplitRow() : indexAt(false, y), x == position.horizontal ? options.getSplitCol() : indexAt(true, x));
+	}
 
 	public BookImpl getViewBook()
 	{

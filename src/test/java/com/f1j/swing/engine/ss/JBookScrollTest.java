@@ -132,4 +132,36 @@ public class JBookScrollTest
 		assertEquals("G21", click(book, 200, 73));
 		assertEquals(20, book.getTopRow());
 	}
+
+	/**
+	 * The split command splits above and left of the active cell; the lower panes scroll apart from
+	 * the upper ones, a drag moves a bar, and the command again removes the split.
+	 */
+	@Test
+	public void splitViewSplitsAtTheActiveCellIntoPanesThatScrollApart() throws Exception
+	{
+		final JBook book = layOut();
+		final java.awt.Rectangle c4 = new java.awt.Rectangle();
+		book.rangeToPixels(3, 2, 3, 2, c4);
+		book.setActiveCell(3, 2);
+		book.autoSplitView(true, true);
+		final Graphics2D g = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+		SwingUtilities.invokeAndWait(() -> book.paint(g));
+		// the lower right pane starts with C4 below and right of the 7-pixel bars
+		assertEquals("C4", click(book, c4.x + 10, c4.y + 10));
+		book.setTopRow(10);
+		SwingUtilities.invokeAndWait(() -> book.paint(g));
+		assertEquals("C11", click(book, c4.x + 10, c4.y + 10));
+		assertEquals("C3", click(book, c4.x + 10, c4.y - 4));
+		// the horizontal bar dragged down by two rows
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 40, c4.y + 3, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 40, c4.y + 3 + 2 * c4.height, 1, false, MouseEvent.BUTTON1));
+		book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, 0, 0, 40, c4.y + 3 + 2 * c4.height, 1, false, MouseEvent.BUTTON1));
+		final java.awt.Point split = new java.awt.Point();
+		assertTrue(book.getSplitPos(split));
+		assertEquals(new java.awt.Point(2, 5), split);
+		book.autoSplitView(true, true);
+		assertTrue(!book.isSplitView());
+		g.dispose();
+	}
 }
