@@ -4070,11 +4070,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			SheetOptions options = view.getSheetOptions();
-			options.splitPanes = row > 0 || col > 0;
-			options.panes.rowSplit = row;
-			options.panes.colSplit = col;
-			view.invalidateView();
+			view.splitView(row, col);
 		}
 		finally
 		{
@@ -4093,9 +4089,7 @@ public class BookModelImpl implements BookModel
 				removeSplit();
 				return;
 			}
-			SheetOptions options = view.getSheetOptions();
-			splitView(useCurrentRow ? Math.max(0, getActiveRow() - options.getTopRow(options.activePane)) : 0,
-					useCurrentCol ? Math.max(0, getActiveCol() - options.getLeftCol(options.activePane)) : 0);
+			splitView(useCurrentRow ? getActiveRow() : 0, useCurrentCol ? getActiveCol() : 0);
 		}
 		finally
 		{
@@ -4108,11 +4102,7 @@ public class BookModelImpl implements BookModel
 		getLock();
 		try
 		{
-			SheetOptions options = view.getSheetOptions();
-			options.splitPanes = false;
-			options.panes.rowSplit = 0;
-			options.panes.colSplit = 0;
-			view.invalidateView();
+			view.splitView(0, 0);
 		}
 		finally
 		{
