@@ -200,7 +200,11 @@ public class BiffSheetReader extends RecordReader
 			col = readCol();
 			int ixfe = readUShort();
 			skip(8 + 2 + 4);
-			if (!isCompact())
+			if (sheet.isArrayFormula(row, col))
+			{
+				// a cell of an array formula, which ARRAY has set
+			}
+			else if (!isCompact())
 			{
 				sheet.setFormula(row, col, readString());
 			}
@@ -213,6 +217,21 @@ public class BiffSheetReader extends RecordReader
 				pos = recordLength;
 			}
 			applyXf(row, col, ixfe);
+			return true;
+		case 0x221: // ARRAY: the block of an array formula and its formula, after its first cell
+			row = readRow();
+			int lastRow = readRow();
+			col = isCompact() ? readByte() & 0xFF : readCol();
+			int lastCol = isCompact() ? readByte() & 0xFF : readCol();
+			skip(2 + 4);
+			if (isCompact())
+			{
+				int length = readUShort();
+				need(length);
+				sheet.setFormula(row, col, getReader2().parseTokens(buffer, pos, length, recordLength - pos, sheet, row, col, 0x2000));
+				pos = recordLength;
+			}
+			sheet.setArrayFormula(row, col, lastRow, lastCol, isCompact() ? sheet.getFormula(row, col) : readString());
 			return true;
 		case 0x7D: // COLINFO
 			int first = readUShort();

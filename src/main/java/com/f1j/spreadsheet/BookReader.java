@@ -348,7 +348,8 @@ public class BookReader extends BiffSheetReader
 			{
 				byte[] tokens = (byte[]) name[4];
 				CellData defined = model.getDefinedNameAt(i);
-				defined.setExpr((CellPoint2) getReader2().parseTokens(tokens, 0, ((Integer) name[2]).intValue(), tokens.length, defined.sheet, 0, 0, 0));
+				if (tokens.length > 0) // a name with no definition (an unknown function's) stays undefined
+					defined.setExpr((CellPoint2) getReader2().parseTokens(tokens, 0, ((Integer) name[2]).intValue(), tokens.length, defined.sheet, 0, 0, 0));
 				continue;
 			}
 			int scope = ((Integer) name[1]).intValue();

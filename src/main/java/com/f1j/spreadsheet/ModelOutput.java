@@ -519,7 +519,8 @@ public class ModelOutput extends RecordWriter
 		int builtin = name.builtIn ? java.util.Arrays.asList(CellData.BUILTIN_NAMES).indexOf(name.getName()) : -1;
 		int tokenLength = prepareFormula(name.expr, 0, 0, 15);
 		byte[] tokens = new byte[length];
-		System.arraycopy(textBytes, 0, tokens, 0, length);
+		if (length > 0)
+			System.arraycopy(textBytes, 0, tokens, 0, length);
 		start(0x18);
 		writeShort((short) ((name.hidden ? 1 : 0) | (builtin >= 0 ? 0x20 : 0)));
 		writeByte((byte) 0);
@@ -839,11 +840,14 @@ public class ModelOutput extends RecordWriter
 
 	/**
 	 * A FORMULA record with the cached value; BIFF8 keeps the formula's tokens, the native
-	 * format its text. A text result follows in a STRING record.
+	 * format its text. A cell of an array formula holds tExp, the block's first cell, in BIFF8;
+	 * an ARRAY record with the block and its formula follows the first cell. A text result
+	 * follows in a STRING record.
 	 */
 	private void writeFormula(SheetImpl sheet, int row, int col, int type) throws Exception
 	{
 		String text = sheet.getFormula(row, col);
+		RangeRef block = sheet.getArrayFormulaRange(row, col);
 		byte[] tokens = null;
 		int tokenLength = 0;
 		int totalLength = 0;
@@ -881,10 +885,42 @@ public class ModelOutput extends RecordWriter
 		{
 			writeUnicode(text);
 		}
+		else if (block != null)
+		{
+			writeShort((short) 5);
+			writeByte((byte) 1); // tExp
+			writeShort((short) block.getRow1());
+			writeShort((short) block.getCol1());
+		}
 		else
 		{
 			writeShort((short) tokenLength);
 			writeBytes(tokens);
+		}
+		if (block != null && block.getRow1() == row && block.getCol1() == col)
+		{
+			start(0x221); // ARRAY
+			writeCount(row);
+			writeCount(block.getRow2());
+			if (isCompact())
+			{
+				writeByte((byte) col);
+				writeByte((byte) block.getCol2());
+			}
+			else
+			{
+				writeShort((short) col);
+				writeShort((short) block.getCol2());
+			}
+			writeShort((short) 0);
+			writeInt(0);
+			if (tokens == null)
+				writeUnicode(text);
+			else
+			{
+				writeShort((short) tokenLength);
+				writeBytes(tokens);
+			}
 		}
 		if (type == 2)
 		{

@@ -139,6 +139,37 @@ public class WorkbookRoundTripTest
 		assertEquals(12, back.getNumber(9, 3), 0);
 	}
 
+	/** An unknown function is written with its name and reads back as typed, #NAME?, in both file types. */
+	@Test
+	public void unknownFunctionReadsBack() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "NOSUCHFN(1)");
+		for (short type : new short[] { 11, 17 })
+		{
+			JBook back = writeAndRead(book, type, type);
+			assertEquals("NOSUCHFN(1)", back.getFormula(0, 0));
+			assertEquals(5, back.getNumber(0, 0), 0);
+		}
+	}
+
+	/** An array formula, also one of one cell, stays one in both file types. */
+	@Test
+	public void arrayFormulasReadBack() throws Exception
+	{
+		JBook book = new JBook();
+		for (int r = 0; r < 5; r++)
+			book.setNumber(r, 0, r + 1);
+		book.getBook().getSheet(0).setArrayFormula(0, 2, 0, 2, "SUM(A1:A5*2)");
+		for (short type : new short[] { 11, 17 })
+		{
+			JBook back = writeAndRead(book, type, type);
+			back.recalc();
+			assertEquals(30, back.getNumber(0, 2), 0);
+			assertTrue(back.getBook().getSheet(0).isArrayFormula(0, 2));
+		}
+	}
+
 	/** A merged area read back shows the merge in its cells' format, in both file types. */
 	@Test
 	public void mergedCellsReadBackAsMerged() throws Exception
