@@ -261,9 +261,155 @@ public class BiffSheetReader extends RecordReader
 				sheet.addMergedArea(row1, col1, row2, col2);
 			}
 			return true;
+		case 0x1B0: // CONDFMT
+		case 0x1B1: // CF
+		case 0x1BE: // DV
+			readCondition();
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/** The conditions of the last CONDFMT record, the areas they cover and how many CF records have given theirs. */
+	private ConditionalFormat[] conditions;
+	private AreaRef[] conditionAreas;
+	private int conditionCount;
+
+	/**
+	 * A record of the sheet's conditional formats or validation rules: CONDFMT gives the areas of
+	 * the CF records after it, and the sheet takes their conditions once all are read; a DV
+	 * record's custom rule and text go to its cells. Formulas are seen from the first cell of the
+	 * areas.
+	 */
+	private void readCondition() throws Exception
+	{
+		if (recordType == 0x1B0)
+		{
+			conditions = new ConditionalFormat[readUShort()];
+			conditionCount = 0;
+			skip(2);
+			readAreas(true);
+			conditionAreas = readAreas(false);
+			return;
+		}
+		if (recordType == 0x1B1)
+		{
+			if (conditions == null || conditionCount == conditions.length)
+				return;
+			ConditionalFormat condition = new ConditionalFormat(sheet);
+			condition.type = (short) readByte();
+			condition.operator = (short) readByte();
+			int length1 = readUShort();
+			int length2 = readUShort();
+			condition.format = readDxfn();
+			if (isCompact())
+				pos = recordLength - length1 - length2;
+			condition.m_formula1.formula = readRule(length1, conditionAreas[0].getRow1(), conditionAreas[0].getCol1());
+			condition.m_formula2.formula = readRule(length2, conditionAreas[0].getRow1(), conditionAreas[0].getCol1());
+			conditions[conditionCount++] = condition;
+			if (conditionCount == conditions.length)
+				sheet.setConditionalFormats(conditions, conditionAreas);
+			return;
+		}
+		int options = readInt();
+		for (int i = 0; i < 3; i++)
+			readString();
+		String text = readString();
+		int formulas = pos;
+		for (int i = 0; i < 2; i++)
+		{
+			int length = readUShort();
+			skip(2);
+			if (isCompact())
+				skip(length);
+			else
+				readString();
+		}
+		AreaRef[] areas = readAreas(false);
+		pos = formulas;
+		int length = readUShort();
+		skip(2);
+		CellPoint2 rule = readRule(length, areas[0].getRow1(), areas[0].getCol1());
+		pos = recordLength;
+		if ((options & 15) != 7 || rule == null)
+			return;
+		CellFormat format = new CellFormat(model);
+		format.setValidationRule(model, rule, areas[0].getRow1(), areas[0].getCol1());
+		format.setValidationText("\0".equals(text) ? null : text);
+		for (int i = 0; i < areas.length; i++)
+			format.setCellFormats(sheet, areas[i]);
+	}
+
+	/** The areas of a SQREF (their count, then the first and last row and column of each), or the one area of its bounds. */
+	private AreaRef[] readAreas(boolean bounds) throws Exception
+	{
+		AreaRef[] areas = new AreaRef[bounds ? 1 : readUShort()];
+		for (int i = 0; i < areas.length; i++)
+		{
+			int row1 = readRow();
+			int row2 = readRow();
+			int col1 = readCol();
+			areas[i] = new AreaRef(row1, col1, row2, readCol());
+		}
+		return areas;
+	}
+
+	/**
+	 * The format of a CF record's DXFN: the font's bold, italic, strikeout, underline and colour
+	 * that it sets (a number format before it is passed over).
+	 */
+	private CellFormat readDxfn() throws Exception
+	{
+		int flags = readInt();
+		int more = readUShort();
+		if ((flags & 0x2000000) != 0)
+			skip((more & 1) != 0 ? readUShort() - 2 : 2);
+		CellFormat format = new CellFormat(model);
+		if ((flags & 0x4000000) == 0)
+			return format;
+		skip(68);
+		int styles = readInt();
+		int weight = readUShort();
+		skip(2);
+		int underline = readByte();
+		skip(3);
+		int color = readInt();
+		skip(4);
+		int stylesLeft = readInt();
+		skip(4);
+		int underlineLeft = readInt();
+		int weightLeft = readInt();
+		skip(14);
+		com.quavivan.paint.FontFormat font = format.font();
+		if ((stylesLeft & 2) == 0)
+			font.setItalic((styles & 2) != 0);
+		if ((stylesLeft & 0x80) == 0)
+			font.setStrikethrough((styles & 0x80) != 0);
+		if (underlineLeft == 0)
+			font.setUnderline(underline != 0 ? com.quavivan.paint.FontFormat.eUnderlineSingle : com.quavivan.paint.FontFormat.eUnderlineNone);
+		if (weightLeft == 0)
+			font.setBold(weight >= 700);
+		if (color != -1)
+			font.setColorIndex(color);
+		return format;
+	}
+
+	/**
+	 * A formula of a condition or rule seen from row, col: length bytes of tokens in BIFF8, its
+	 * text in the native format; null when empty.
+	 */
+	private CellPoint2 readRule(int length, int row, int col) throws Exception
+	{
+		if (isCompact())
+		{
+			CellPoint2 formula = length == 0 ? null : (CellPoint2) getReader2().parseTokens(buffer, pos, length, length, sheet, row, col, 0x2000);
+			pos += length;
+			return formula;
+		}
+		String text = readString();
+		return text.length() == 0 ? null
+				: model.getFormulaEngine().parse(text, model, sheet, row, col, 0, null, model.getGroup().getBasicLocaleInfo(536870912));
 	}
 
 	/** The reader of the drawing records; the book's drawing group (MSODRAWINGGROUP) starts it. */

@@ -668,6 +668,8 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0);
 		writeShort((short) 0);
 		writeInt(0);
+		writeConditionalFormats(sheet);
+		writeValidations(sheet);
 		if (sheet.protectedFlag)
 		{
 			start(0x867); // SHEETPROTECTION: the actions a protected sheet still allows
@@ -678,6 +680,181 @@ public class ModelOutput extends RecordWriter
 			writeInt(sheet.protectionFlags & 0x7FFF);
 		}
 		start(EOF);
+	}
+
+	/**
+	 * The sheet's conditional formats: a CONDFMT record with the areas of each list of conditions
+	 * and a CF record for each condition, its formulas seen from the first cell of the areas.
+	 */
+	private void writeConditionalFormats(SheetImpl sheet) throws Exception
+	{
+		for (int i = 0; i < sheet.getConditionalFormatListCount(); i++)
+		{
+			FormatState list = sheet.getConditionalFormatList(i);
+			com.quavivan.paint.Rect first = list.getRegion().getRect(0);
+			start(0x1B0); // CONDFMT
+			writeShort((short) list.formats.length);
+			writeShort((short) 0);
+			writeRegion(list.getRegion(), true);
+			for (int f = 0; f < list.formats.length; f++)
+				writeCondition(list.formats[f], first.top, first.left);
+		}
+	}
+
+	/**
+	 * The sheet's validation rules: a DVAL record and a DV record for each rule with the cells
+	 * that hold it, its formula seen from the first of them.
+	 */
+	private void writeValidations(SheetImpl sheet) throws Exception
+	{
+		java.util.LinkedHashMap rules = new java.util.LinkedHashMap();
+		for (int row = 0; row <= Math.min(sheet.getLastRow(), maxRow); row++)
+			for (int col = 0; col <= Math.min(sheet.getLastColForRow(row), maxColumn); col++)
+			{
+				CellRecord cell = sheet.getCell(row, col);
+				CellFormula rule = cell == null || cell.format == null ? null : cell.format.validationRule;
+				if (rule == null || rule.formula == null)
+					continue;
+				if (!rules.containsKey(rule))
+					rules.put(rule, new com.quavivan.paint.Rgn());
+				((com.quavivan.paint.Rgn) rules.get(rule)).add(col, row, col + 1, row + 1);
+			}
+		if (rules.isEmpty())
+			return;
+		start(0x1B2); // DVAL
+		writeShort((short) 0);
+		writeInt(0);
+		writeInt(0);
+		writeInt(-1);
+		writeInt(rules.size());
+		for (java.util.Iterator it = rules.entrySet().iterator(); it.hasNext();)
+		{
+			java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+			CellFormula rule = (CellFormula) entry.getKey();
+			com.quavivan.paint.Rgn cells = (com.quavivan.paint.Rgn) entry.getValue();
+			com.quavivan.paint.Rect first = cells.getRect(0);
+			byte[] tokens = ruleTokens(rule.formula, first.top, first.left);
+			start(0x1BE); // DV: a custom rule that shows its text on a refused entry, no titles or prompt (empty strings are one 0)
+			writeInt(0x80107);
+			for (int s = 0; s < 3; s++)
+				writeUnicode("\0");
+			writeUnicode(rule.text == null || rule.text.length() == 0 ? "\0" : rule.text);
+			writeShort((short) tokens.length);
+			writeShort((short) 0);
+			writeRule(rule.formula, tokens, first.top, first.left);
+			writeShort((short) 0);
+			writeShort((short) 0);
+			writeRule(null, new byte[0], first.top, first.left);
+			writeRegion(cells, false);
+		}
+	}
+
+	/**
+	 * A CF record: the test, the lengths of its formulas' tokens, the format (a DXFN with the
+	 * font's bold, italic, strikeout, underline and colour that the format sets) and the formulas.
+	 */
+	private void writeCondition(ConditionalFormat condition, int row, int col) throws Exception
+	{
+		CellPoint2 formula1 = ruleFormula(condition.m_formula1, row, col);
+		CellPoint2 formula2 = ruleFormula(condition.m_formula2, row, col);
+		byte[] tokens1 = ruleTokens(formula1, row, col);
+		byte[] tokens2 = ruleTokens(formula2, row, col);
+		com.quavivan.paint.FontFormat font = condition.format == null ? null : condition.format.font();
+		boolean bold = font != null && font.isUsed(com.quavivan.paint.FontFormat.eBold);
+		boolean italic = font != null && font.isUsed(com.quavivan.paint.FontFormat.eItalic);
+		boolean strikeout = font != null && font.isUsed(com.quavivan.paint.FontFormat.eStrikethrough);
+		boolean underline = font != null && font.isUsed(com.quavivan.paint.FontFormat.eUnderline);
+		boolean color = font != null && font.isUsed(com.quavivan.paint.FontFormat.eColor);
+		start(0x1B1); // CF
+		writeByte((byte) condition.type);
+		writeByte((byte) condition.operator);
+		writeShort((short) tokens1.length);
+		writeShort((short) tokens2.length);
+		boolean anyFont = bold || italic || strikeout || underline || color;
+		writeInt(0x3FFFFF | (anyFont ? 0x4000000 : 0)); // nothing but the font block
+		writeShort((short) 0x8002);
+		if (anyFont)
+		{
+			TextFont value = new TextFont();
+			((com.quavivan.paint.FontFormatImpl) font).writeTo(value);
+			writePadding(64); // no name
+			writeInt(-1); // the height is the cell's
+			writeInt((value.italic ? 2 : 0) | (value.strikeout ? 0x80 : 0));
+			writeShort((short) (value.bold ? 700 : 400));
+			writeShort((short) 0);
+			writeByte((byte) (value.underline ? 1 : 0));
+			writePadding(3);
+			writeInt(color ? value.color : -1);
+			writeInt(0);
+			writeInt((italic ? 0 : 2) | 0x18 | (strikeout ? 0 : 0x80)); // the styles left as the cell's
+			writeInt(1);
+			writeInt(underline ? 0 : 1);
+			writeInt(bold ? 0 : 1);
+			writeInt(1);
+			writeInt(0);
+			writeInt(0x7FFFFFFF);
+			writeShort((short) 1);
+		}
+		writeRule(formula1, tokens1, row, col);
+		writeRule(formula2, tokens2, row, col);
+	}
+
+	/**
+	 * The compiled formula of a condition, or its text compiled at row, col; null when it has
+	 * neither or its text does not compile (such a condition never holds).
+	 */
+	private CellPoint2 ruleFormula(CellFormula formula, int row, int col)
+	{
+		if (formula.formula != null || formula.text == null || formula.text.length() == 0)
+			return formula.formula;
+		BookImpl book = getBook();
+		try
+		{
+			return book.getFormulaEngine().parse(formula.text.charAt(0) == '=' ? formula.text.substring(1) : formula.text, book, currentSheet, row, col, 0,
+					null, book.getGroup().getBasicLocaleInfo());
+		}
+		catch (F1Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** The BIFF8 tokens of a formula seen from row, col; none in the native format or for no formula. */
+	private byte[] ruleTokens(CellPoint2 formula, int row, int col) throws Exception
+	{
+		if (!isCompact() || formula == null)
+			return new byte[0];
+		prepareFormula(formula, row, col, 15);
+		byte[] tokens = new byte[length];
+		System.arraycopy(textBytes, 0, tokens, 0, length);
+		return tokens;
+	}
+
+	/** A formula of a condition or rule: its tokens in BIFF8, its text in the native format (empty for no formula). */
+	private void writeRule(CellPoint2 formula, byte[] tokens, int row, int col) throws Exception
+	{
+		if (isCompact())
+			writeBytes(tokens);
+		else
+			writeUnicode(formula == null ? "" : getBook().getFormulaEngine().unparse(formula, getBook(), currentSheet, row, col,
+					getBook().getGroup().getBasicLocaleInfo(536870912)).toString());
+	}
+
+	/** The areas of a region (a SQREF: their count, then the first and last row and column of each), after their bounds when asked. */
+	private void writeRegion(com.quavivan.paint.Rgn region, boolean bounds) throws Exception
+	{
+		com.quavivan.paint.Rect box = new com.quavivan.paint.Rect();
+		region.getRgnBox(box);
+		for (int i = bounds ? -1 : 0; i < region.getNrRects(); i++)
+		{
+			com.quavivan.paint.Rect area = i < 0 ? box : region.getRect(i);
+			if (i == 0)
+				writeShort((short) region.getNrRects());
+			writeCount(area.top);
+			writeCount(area.bottom - 1);
+			writeCappedShort(area.left);
+			writeCappedShort(area.right - 1);
+		}
 	}
 
 	/** PROTECT and PASSWORD of a protected book or sheet: the lock (a book's structure) and the verifier of its password. */

@@ -1365,7 +1365,7 @@ public class SheetImpl extends Obj implements Sheet
 
 	/**
 	 * Gives formats to what has none yet: runs and cells made before the book's formats were
-	 * built take the book's default format.
+	 * built, and runs whose format the book no longer holds, take the book's default format.
 	 */
 	public void refreshFormats()
 	{
@@ -1374,7 +1374,7 @@ public class SheetImpl extends Obj implements Sheet
 		for (int i = 0; i < lists.length; i++)
 			if (lists[i] != null)
 				for (FormatRun run = lists[i].getHead(); run != null; run = run.next)
-					if (run.format == null)
+					if (run.format == null || book.cellFormats.indexOf(run.format) < 0)
 						run.format = deflt;
 		for (int row = 0; row <= lastRow && row < cellRows.length; row++)
 		{

@@ -123,6 +123,37 @@ public class WorkbookRoundTripTest
 		assertTrue(impl.write(impl.getSheet(0), new ByteArrayOutputStream(), (short) 11));
 	}
 
+	/** A conditional format and a validation rule come back from both file types (Excel's CONDFMT/CF and DVAL/DV). */
+	@Test
+	public void conditionalFormatAndValidationKept() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook book = new JBook();
+			book.setNumber(0, 3, 5);
+			book.setNumber(1, 3, 12);
+			book.setNumber(2, 3, 20);
+			ConditionalFormat bold = new ConditionalFormat((SheetImpl) book.getBook().getSheet(0));
+			bold.type = 1;
+			bold.operator = 7;
+			bold.m_formula1.text = "10";
+			bold.format = new CellFormat((BookImpl) book.getBook());
+			bold.format.font().setBold(true);
+			book.setSelection(0, 3, 2, 3);
+			book.setConditionalFormats(new ConditionalFormat[] { bold });
+			CellFormat rule = book.getCellFormat(2, 0, 2, 0);
+			rule.setValidationRule(book.getBook(), "AND(A3>=1,A3<=10)", 2, 0);
+			rule.setValidationText("1 to 10");
+			book.setCellFormat(rule, 2, 0, 2, 0);
+			JBook back = writeAndRead(book, type, type);
+			SheetImpl sheet = (SheetImpl) back.getBook().getSheet(0);
+			for (int row = 0; row < 3; row++)
+				assertEquals(row > 0, sheet.getEffectiveFormat(sheet.getCell(row, 3), row, 3, null).font.bold);
+			assertEquals("AND(A3>=1,A3<=10)", back.getCellFormat(2, 0, 2, 0).getValidationRule());
+			assertEquals("1 to 10", back.getCellFormat(2, 0, 2, 0).getValidationText());
+		}
+	}
+
 	/** An operator in an argument of SUMPRODUCT read from an Excel file still works on the blocks as arrays. */
 	@Test
 	public void excelKeepsOperatorsInArrayArguments() throws Exception
