@@ -341,7 +341,10 @@ public class BiffSheetReader extends RecordReader
 			format.setCellFormats(sheet, areas[i]);
 	}
 
-	/** The areas of a SQREF (their count, then the first and last row and column of each), or the one area of its bounds. */
+	/**
+	 * The areas of a SQREF (their count, then the first and last row and column of each), or the
+	 * one area of its bounds; the file's last row and column are the sheet's.
+	 */
 	private AreaRef[] readAreas(boolean bounds) throws Exception
 	{
 		AreaRef[] areas = new AreaRef[bounds ? 1 : readUShort()];
@@ -350,7 +353,8 @@ public class BiffSheetReader extends RecordReader
 			int row1 = readRow();
 			int row2 = readRow();
 			int col1 = readCol();
-			areas[i] = new AreaRef(row1, col1, row2, readCol());
+			int col2 = readCol();
+			areas[i] = new AreaRef(row1, col1, row2 == maxRow ? CellRange.MAX_ROW : row2, col2 == maxColumn ? CellRange.MAX_COL : col2);
 		}
 		return areas;
 	}
