@@ -336,6 +336,37 @@ public class ParseOutput extends Base {
          buffer.appendChar('}');
       }
 
+      /** The token with 7 unused bytes; its values go to the continuation, after the formula's tokens. */
+      public void emit(FormulaEncoder encoder) {
+         super.emit(encoder);
+         encoder.writeZeros(7);
+         TokenStream stream = (TokenStream)encoder;
+         if (stream.continuation == null) {
+            stream.continuation = new TokenStream() {};
+         }
+         FormulaEncoder data = stream.continuation;
+         // the counterpart of BookFormulaIo.parseSharedArray: BIFF8 keeps columns-1 and rows-1
+         int less = encoder.nativeFormat ? 1 : 0;
+         data.writeByte(this.values.getCols() - less);
+         data.writeShort(this.values.getRows() - less);
+         for (int r = 0; r < this.values.getRows(); r++) {
+            for (int c = 0; c < this.values.getCols(); c++) {
+               CellValue value = this.values.getCell(r, c);
+               if (value.isText()) {
+                  data.writeByte(2);
+                  data.writeString(value.text.toString().toCharArray(), true);
+               } else if (value.isNumber()) {
+                  data.writeByte(1);
+                  data.writeDouble(value.number);
+               } else {
+                  data.writeByte(value.isLogical() ? 4 : 16);
+                  data.writeByte(value.isLogical() ? (int)value.number : CellValue.fromFormatId((short)value.number));
+                  data.writeZeros(7);
+               }
+            }
+         }
+      }
+
       public boolean sameAs(RefToken other) {
          return super.sameAs(other) && ((ArrayToken)other).values.sameCells(this.values);
       }

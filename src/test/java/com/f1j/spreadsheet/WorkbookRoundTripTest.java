@@ -170,6 +170,20 @@ public class WorkbookRoundTripTest
 		}
 	}
 
+	/** Array constants keep their values in an Excel file, also in an array formula over two cells. */
+	@Test
+	public void excelKeepsArrayConstants() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "SUMPRODUCT(ABS({-1,2,-3}))");
+		book.getBook().getSheet(0).setArrayFormula(1, 0, 1, 1, "\"x\"&{1,2}");
+		JBook back = writeAndRead(book, (short) 11, (short) 11);
+		back.recalc();
+		assertEquals("SUMPRODUCT(ABS({-1,2,-3}))", back.getFormula(0, 0));
+		assertEquals(6, back.getNumber(0, 0), 0);
+		assertEquals("x2", back.getText(1, 1));
+	}
+
 	/** A merged area read back shows the merge in its cells' format, in both file types. */
 	@Test
 	public void mergedCellsReadBackAsMerged() throws Exception
