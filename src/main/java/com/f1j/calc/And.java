@@ -14,7 +14,7 @@ class And extends Aggregate {
    short errorCode;
 
    public void invokeRange(CalcContext context, Operand[] operands, int base, int count) {
-      context.evaluate(this, count, base, true);
+      context.evaluate(this, count, base, false);
    }
 
    void reset() {

@@ -127,6 +127,15 @@ public class WorksheetFunctionsTest
 		assertEquals("SUM(NOSUCHFN(2),1)", book.getFormula(row - 1, 0));
 	}
 
+	/** Logical values in an array constant count in AND and OR. */
+	@Test
+	public void logicalsInArrayConstants() throws Exception
+	{
+		data();
+		assertEquals(true, logical("AND({TRUE,TRUE})"));
+		assertEquals(false, logical("OR({FALSE,FALSE})"));
+	}
+
 	/** A function of single values runs on each element in SUMPRODUCT and array formulas. */
 	@Test
 	public void functionsOverArrays() throws Exception
