@@ -1030,9 +1030,8 @@ public class ModelOutput extends RecordWriter
 		int totalLength = 0;
 		if (isCompact())
 		{
-			BookImpl book = getBook();
-			CellPoint2 formula = book.getFormulaEngine().parse(text, book, sheet, row, col, 0, null, book.getGroup().getBasicLocaleInfo(536870912));
-			tokenLength = prepareFormula(formula, row, col, 15);
+			// the cell's own formula: its text would print TRUE and FALSE empty (hidden resources)
+			tokenLength = prepareFormula(sheet.getCell(row, col).getFormula(), row, col, 15);
 			totalLength = length;
 			tokens = new byte[totalLength];
 			System.arraycopy(textBytes, 0, tokens, 0, totalLength);

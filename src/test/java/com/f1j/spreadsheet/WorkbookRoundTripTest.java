@@ -201,15 +201,17 @@ public class WorkbookRoundTripTest
 		}
 	}
 
-	/** Array constants keep their values in an Excel file, also in an array formula over two cells. */
+	/** Constants keep their values in an Excel file: arrays, also in an array formula over two cells, and logicals. */
 	@Test
 	public void excelKeepsArrayConstants() throws Exception
 	{
 		JBook book = new JBook();
 		book.setFormula(0, 0, "SUMPRODUCT(ABS({-1,2,-3}))");
 		book.getBook().getSheet(0).setArrayFormula(1, 0, 1, 1, "\"x\"&{1,2}");
+		book.setFormula(2, 0, "IF(TRUE,1,2)"); // a logical constant, whose text prints empty
 		JBook back = writeAndRead(book, (short) 11, (short) 11);
 		back.recalc();
+		assertEquals(1, back.getNumber(2, 0), 0);
 		assertEquals("SUMPRODUCT(ABS({-1,2,-3}))", back.getFormula(0, 0));
 		assertEquals(6, back.getNumber(0, 0), 0);
 		assertEquals("x2", back.getText(1, 1));
