@@ -59,6 +59,9 @@ public class DrawingCommandHandler extends DesignerCommandBase
             throws Throwable {
 
         boolean handled = true;
+        // The order and flip commands are recorded as one drawing undo step, as a picture is.
+        DrawingAction undo = command >= 1073741883 && command <= 1073741889 && command != 1073741887
+                ? createTextAction( command ) : null;
 
         switch ( command ) {
         case 1073741872:
@@ -236,6 +239,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         default:
             handled = false;
         }
+        runAction( undo );
 
         return handled;
     }

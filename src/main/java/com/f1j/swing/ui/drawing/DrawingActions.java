@@ -55,6 +55,8 @@ public class DrawingActions extends ChartTool {
     	// Only events whose target is the drawing itself are handled; events on other targets are
     	// ignored.
     	if (takes(event)) {
+            // the press that sent the event has selected the shape: the commands' flags follow it
+            try { updateSelectionState(); } catch (Throwable t) { reportError(t); }
             if(event.isPopupTrigger()) {
                 showPopupMenu(0x4000001e, 0x4000001e, event.getX(), event.getY());
             } else if (event.getClickKind() == ChartEvent.ACTIVATE) {

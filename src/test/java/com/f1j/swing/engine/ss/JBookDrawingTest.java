@@ -229,4 +229,24 @@ public class JBookDrawingTest
 		assertSame(book.getObject(1).getShape().getShape(), drawing.getSelectedShapes().getShape(0));
 		assertEquals(GRObject.eRectangle, book.getObject(1).getType());
 	}
+
+	/** Job 63: after a click selects a shape, the order and properties commands of its menu are enabled. */
+	@Test
+	public void clickedShapeEnablesItsMenuCommands() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		book.addObject(GRObject.eRectangle, 1, 1, 2, 2);
+		com.quavivan.paint.Rect r = book.getSSView().getDrawingLayer().getDrawObject(0, 3).getFirstChild().getBounds();
+		book.dispatchEvent(new java.awt.event.MouseEvent(book, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+				java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.left + 5, r.top + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		for (int id : new int[] { 1073741849, 1073741853 })
+		{
+			com.f1j.swing.tools.CommandState state = new com.f1j.swing.tools.CommandState();
+			state.id = id;
+			book.getUIFactoryUI().updateState(state, null);
+			assertTrue(state.enabled);
+		}
+	}
 }
