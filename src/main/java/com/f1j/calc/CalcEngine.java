@@ -1576,13 +1576,13 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         }
         // A reference the source step did not change, and that now sits in the destination, is
         // being overwritten. Fully inside, it is removed. With allowResize, a reference that
-        // sticks out on one side is cut back to the part outside.
+        // sticks out on one side along the shift is cut back to the part outside.
         if (inDest && firstRow == shiftedFirstRow && lastRow == shiftedLastRow && firstCol == shiftedFirstCol && lastCol == shiftedLastCol && (((firstRowMovable & lastRowMovable) || (this.fixupRow2Min == 0 && this.fixupRow2Max == 1073741823)) && ((firstColMovable & lastColMovable) || (this.fixupCol2Min == 0 && this.fixupCol2Max == 32767)))) {
             if (firstRow >= this.fixupRow2Min && lastRow <= this.fixupRow2Max) {
                 if (firstCol >= this.fixupCol2Min && lastCol <= this.fixupCol2Max) {
                     this.removeRef = true;
                 }
-                else if (this.allowResize) {
+                else if (this.allowResize && this.rowDelta == 0) {
                     if (firstCol < this.fixupCol2Min) {
                         if (lastCol >= this.fixupCol2Min && lastCol <= this.fixupCol2Max) {
                             lastCol = this.fixupCol2Min - 1;
@@ -1593,7 +1593,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                     }
                 }
             }
-            else if (firstCol >= this.fixupCol2Min && lastCol <= this.fixupCol2Max && this.allowResize) {
+            else if (firstCol >= this.fixupCol2Min && lastCol <= this.fixupCol2Max && this.allowResize && this.colDelta == 0) {
                 if (firstRow < this.fixupRow2Min) {
                     if (lastRow >= this.fixupRow2Min && lastRow <= this.fixupRow2Max) {
                         lastRow = this.fixupRow2Min - 1;

@@ -2199,7 +2199,12 @@ public class SheetImpl extends Obj implements Sheet
 		int r1 = source.getRow1(), c1 = source.getCol1(), r2 = source.getRow2(), c2 = source.getCol2();
 		int tr = target.getRow1(), tc = target.getCol1();
 		// formulas keep their relative references; for a move, the fixup below reads them from their old place
-		copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks, true);
+		if (transpose)
+			for (int r = r1; r <= r2; r++)
+				for (int c = c1; c <= c2; c++)
+					copyBlock(this, r, c, r, c, toSheet, tr + c - c1, tc + r - r1, tr + c - c1, tc + r - r1, 3, skipBlanks, true);
+		else
+			copyBlock(this, r1, c1, r2, c2, toSheet, tr, tc, tr + r2 - r1, tc + c2 - c1, 3, skipBlanks, true);
 		if (!keep)
 		{
 			boolean recalc = noRecalc;

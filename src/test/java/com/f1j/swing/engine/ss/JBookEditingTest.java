@@ -231,4 +231,29 @@ public class JBookEditingTest
 		assertFalse(book.isColHidden(1));
 		assertEquals(3000, book.getColWidth(1));
 	}
+
+	/** Job 21: Paste Special with transpose puts a copied row down a column. */
+	@Test
+	public void pasteTransposed() throws Exception
+	{
+		JBook book = new JBook();
+		for (int c = 0; c < 3; c++)
+			book.setNumber(0, c, c + 1);
+		book.setSelection(0, 0, 0, 2);
+		book.editCopy();
+		book.setSelection(2, 0, 2, 0);
+		book.editPaste(true);
+		assertEquals(2, book.getNumber(3, 0), 0);
+		assertEquals(3, book.getNumber(4, 0), 0);
+	}
+
+	/** Job 25: deleting one cell of a row range with shift up leaves the range as it is. */
+	@Test
+	public void deleteCellShiftUpKeepsCrossingRange() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(3, 0, "SUM(A1:C1)");
+		book.deleteRange(0, 0, 0, 0, (short) 2);
+		assertEquals("=SUM(A1:C1)", book.getEntry(2, 0));
+	}
 }
