@@ -527,7 +527,7 @@ public class FormatRunList extends Obj implements Constants {
 		for(FormatRun run = this.head; run != null; run = run.next) {
 			if (run.level == level) {
 				run.hidden = false;
-				// In reversed mode the summary row comes after its detail, so the run's last index
+				// In reversed mode the summary row comes before its detail, so the run's last index
 				// is tested instead of its first.
 				int index = this.reversed ? run.last : run.first;
 				if (this.getRunKind(index) == 1) {

@@ -3188,26 +3188,26 @@ public class SheetImpl extends Obj implements Sheet
 		invalidateRows(0, MAX_ROW);
 	}
 
-	/** Outline summary rows come before (above) their detail rows; a reversed run list has them after. */
+	/** Outline summary rows come before (above) their detail rows when the run list is reversed. */
 	public boolean isRowSummaryBeforeDetail()
 	{
-		return !rows.isReversed();
+		return rows.isReversed();
 	}
 
 	public void setRowSummaryBeforeDetail(boolean before)
 	{
-		rows.setReversed(!before);
+		rows.setReversed(before);
 		outlineChanged();
 	}
 
 	public boolean isColSummaryBeforeDetail()
 	{
-		return !columns.isReversed();
+		return columns.isReversed();
 	}
 
 	public void setColSummaryBeforeDetail(boolean before)
 	{
-		columns.setReversed(!before);
+		columns.setReversed(before);
 		outlineChanged();
 	}
 

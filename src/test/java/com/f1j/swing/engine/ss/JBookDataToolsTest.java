@@ -206,4 +206,17 @@ public class JBookDataToolsTest
 		assertEquals("7", book.getEntry(3, 1));
 		assertNull(book.getCellFormat(0, 0, 0, 0).getValidationRule());
 	}
+
+	/** Job 32: with summary rows above their detail, collapsing a summary row hides the rows below it. */
+	@Test
+	public void collapseWithSummaryAboveDetail() throws Exception
+	{
+		JBook book = new JBook();
+		assertFalse(book.isRowSummaryBeforeDetail());
+		book.setRowSummaryBeforeDetail(true);
+		book.setRowOutlineLevel(2, 3, 1, false);
+		book.getBook().getSheet(0).setRowOutlineCollapsed(1, true);
+		assertTrue(book.isRowHidden(2));
+		assertTrue(book.isRowHidden(3));
+	}
 }
