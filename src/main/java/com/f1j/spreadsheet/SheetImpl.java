@@ -2288,6 +2288,11 @@ public class SheetImpl extends Obj implements Sheet
 		{
 			noRecalc = recalc;
 		}
+		// whole rows or columns pulled back over deleted ones take their heights, widths and flags along
+		if (contract && col1 <= 0 && col2 >= MAX_COL)
+			rows.insertRows(row1 + rowOffset, row1, MAX_ROW - row1 + 1);
+		if (contract && row1 <= 0 && row2 >= MAX_ROW)
+			columns.insertRows(col1 + colOffset, col1, MAX_COL - col1 + 1);
 		// formulas that refer into the moved block follow it
 		if (book != null)
 		{

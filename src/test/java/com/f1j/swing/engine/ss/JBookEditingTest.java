@@ -256,4 +256,15 @@ public class JBookEditingTest
 		book.deleteRange(0, 0, 0, 0, (short) 2);
 		assertEquals("=SUM(A1:C1)", book.getEntry(2, 0));
 	}
+
+	/** Job 25: rows below deleted rows move up with their heights. */
+	@Test
+	public void deleteRowsMovesRowHeightsUp() throws Exception
+	{
+		JBook book = new JBook();
+		book.setRowHeight(5, 5, 700, false, false);
+		book.deleteRange(2, 0, 3, 0, (short) 3);
+		assertEquals(700, book.getRowHeight(3));
+		assertEquals(book.getRowHeight(0), book.getRowHeight(5));
+	}
 }
