@@ -7082,7 +7082,7 @@ public class BookModelImpl implements BookModel
 		}
 	}
 
-	/** Inserts as many sheets as are selected, before the first selected one. */
+	/** Inserts as many sheets as are selected, before the first selected one, and shows the first new one. */
 	public void editInsertSheets() throws F1Exception
 	{
 		getLock();
@@ -7104,6 +7104,7 @@ public class BookModelImpl implements BookModel
 				count = 1;
 			}
 			book.insertSheets(first, count);
+			view.setSheet(book.getSheet(first));
 		}
 		finally
 		{

@@ -267,4 +267,18 @@ public class JBookEditingTest
 		assertEquals(700, book.getRowHeight(3));
 		assertEquals(book.getRowHeight(0), book.getRowHeight(5));
 	}
+
+	/** Job 26: the sheet inserted before the active one is the active sheet, so a delete then removes it. */
+	@Test
+	public void insertedSheetIsActive() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setSheet(1);
+		book.editInsertSheets();
+		assertEquals(1, book.getSheet());
+		book.editDeleteSheets();
+		assertEquals("Sheet2", book.getSheetName(1));
+		assertEquals(1, book.getSheet());
+	}
 }
