@@ -422,7 +422,7 @@ public class MultiSelection extends SheetAreaList implements Constants
         {
             sheet.expandArea(range, 0);
 
-            if(sheet.isBlank((AreaRef) range))
+            if(sheet.isBlank(range))
                 throw new SelectionException();
         }
         else

@@ -219,4 +219,18 @@ public class JBookDataToolsTest
 		assertTrue(book.isRowHidden(2));
 		assertTrue(book.isRowHidden(3));
 	}
+
+	/** Job 31: AutoFilter with one cell of a list selected filters the whole list around it. */
+	@Test
+	public void autoFilterFromOneCellTakesItsList() throws Exception
+	{
+		JBook book = new JBook();
+		String[] fruit = { "fruit", "apple", "pear" };
+		for (int r = 0; r < fruit.length; r++)
+			book.setText(r, 0, fruit[r]);
+		book.setSelection(1, 0, 1, 0);
+		AutoFilter filter = book.getSSView().getFilterEditor((MultiSelection) null).createAutoFilter();
+		assertEquals(0, filter.getRange().getRow1());
+		assertEquals(2, filter.getRange().getRow2());
+	}
 }
