@@ -65,6 +65,12 @@ public class PivotItemImpl extends FormatBase2 implements PivotItem {
 		}
 
 		CacheValue value = getValue();
+		if(value instanceof DoubleValue) {
+			TextBuffer text = new TextBuffer();
+			PivotItemBase.appendNumber(((PivotCell) owner).getLocale(), text, value.getNumber());
+			return text;
+		}
+
 		return new TextBuffer(value == null || value instanceof BlankValue ? "" : value.toString());
 	}
 

@@ -870,4 +870,16 @@ public class PivotTableTest {
             db.close();
         }
     }
+
+    /** Job 71: a page field of numbers takes an item by the text its cell shows ("8", not "8.0"). */
+    @Test
+    public void numericPageItemIsSetByItsText() throws Exception {
+        JBook book = new JBook();
+        Field amount = salesPivot(book).getField("Amount");
+        amount.setOrientation(PivotRange.EArea.page);
+        amount.setPage("8");
+        assertEquals("8", amount.getPage().getName());
+        assertEquals("East", book.getText(3, 5));
+        assertEquals(8, book.getNumber(4, 6), 0);
+    }
 }
