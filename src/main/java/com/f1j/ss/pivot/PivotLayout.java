@@ -1030,6 +1030,10 @@ public class PivotLayout {
 			sheet.setText(row, col, item.getText().toString());
 		} else {
 			sheet.setNumber(row, col, value.getNumber());
+			CellFormat format = ((PivotCell) item.getOwner()).getNumberFormat();
+			if(format != null) {
+				format.setCellFormats(sheet, row, col, row, col);
+			}
 		}
 	}
 

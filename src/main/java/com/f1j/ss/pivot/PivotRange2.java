@@ -680,6 +680,8 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		{
 			CellRecord first = sourceSheet.getCell(row1 + 1, col1 + c);
 			getField(c).setDateField(first != null && first.format != null && first.format.numberFormat != null && first.format.numberFormat.isDateFormat());
+			if (getField(c).isDateField())
+				getField(c).setNumberFormat(sourceSheet.getFormat(first.format.numberFormatIndex));
 		}
 	}
 

@@ -882,4 +882,22 @@ public class PivotTableTest {
         assertEquals("East", book.getText(3, 5));
         assertEquals(8, book.getNumber(4, 6), 0);
     }
+
+    /** Job 67: the items of a date field show as dates, in the format of their source cells. */
+    @Test
+    public void dateItemsShowAsDates() throws Exception {
+        JBook book = new JBook();
+        book.setText(0, 0, "Date");
+        book.setText(0, 1, "Amount");
+        book.setEntry(1, 0, "2024-01-05");
+        book.setNumber(1, 1, 3);
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 5);
+        book.getPivotRangeModel().applyPivotRangeDef(def).getField("Date").setOrientation(PivotRange.EArea.row);
+        assertEquals(45296, book.getNumber(1, 5), 0);
+        assertEquals(book.getFormattedText(1, 0), book.getFormattedText(1, 5));
+    }
 }
