@@ -2302,6 +2302,9 @@ public class SheetImpl extends Obj implements Sheet
 				mergedIndex.add(b, null, b);
 			}
 		}
+		for (int s = 0; book != null && s < book.getSheetCount(); s++)
+			for (int i = 0; i < book.getSheet(s).getPivotRangeCount(); i++)
+				book.getSheet(s).getPivotRangeAt(i).shift(this, new CellRange(row1, col1, row2, col2), rowOffset, colOffset);
 		pendingRecalc = true;
 		touch();
 	}

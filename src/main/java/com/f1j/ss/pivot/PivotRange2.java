@@ -615,6 +615,19 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		sourceArea.set(area);
 	}
 
+	/** Cells of a sheet in the block moved by the offsets: the table and its list follow them when they lie in the block. */
+	public void shift(SheetImpl moved, CellRange block, int rowOffset, int colOffset)
+	{
+		if (sheet == moved && block.contains(range))
+		{
+			range.set(range.getRow1() + rowOffset, range.getCol1() + colOffset, range.getRow2() + rowOffset, range.getCol2() + colOffset);
+			rowBase += rowOffset;
+			colBase += colOffset;
+		}
+		if (sourceSheet == moved && block.contains(sourceArea))
+			sourceArea.set(sourceArea.getRow1() + rowOffset, sourceArea.getCol1() + colOffset, sourceArea.getRow2() + rowOffset, sourceArea.getCol2() + colOffset);
+	}
+
 	/** The external query the table summarises, in place of a list. */
 	public void setSource(DataQuery query)
 	{

@@ -900,4 +900,18 @@ public class PivotTableTest {
         assertEquals(45296, book.getNumber(1, 5), 0);
         assertEquals(book.getFormattedText(1, 0), book.getFormattedText(1, 5));
     }
+
+    /** Job 72: after rows are inserted above the list and the table (insert type 3), a refresh reads and writes where they moved. */
+    @Test
+    public void refreshAfterRowsInsertedAbove() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        book.insertRange(0, 0, 1, 0, (short) 3);
+        book.setNumber(3, 2, 105);
+        pivot.refresh();
+        assertEquals(2, pivot.getBounds().getRow1());
+        assertEquals("East", book.getText(3, 5));
+        assertEquals(113, book.getNumber(3, 6), 0);
+        assertEquals(129, book.getNumber(6, 6), 0);
+    }
 }
