@@ -236,7 +236,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 RefToken node = ((RefToken) result.firstToken).next;
                 while (true) {
                     if (node == null) {
-                        Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false);
+                        Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false, true);
                         if (operand.isCell()) {
                             if ((parseFlags & 7) != 0) {
                                 return result;
@@ -301,7 +301,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             // it again.
             engine.returnFormulaBuilder(output);
             output = null;
-            Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false);
+            Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false, true);
             if (operand.isCell()) {
                 if ((parseFlags & 7) != 0) {
                     operand.getRange(range);

@@ -914,4 +914,24 @@ public class PivotTableTest {
         assertEquals(113, book.getNumber(3, 6), 0);
         assertEquals(129, book.getNumber(6, 6), 0);
     }
+
+    /** Job 66: a location typed as text, as the wizard's location page takes it, places the table at that cell. */
+    @Test
+    public void locationTypedAsTextPlacesTheTable() throws Exception {
+        JBook book = new JBook();
+        book.setNumSheets(2);
+        book.setText(0, 0, "Region");
+        book.setText(0, 1, "Amount");
+        book.setText(1, 0, "East");
+        book.setNumber(1, 1, 5);
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation("Sheet2!B2");
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        assertEquals(1, ((SheetImpl) book.getBook().getSheet(1)).getPivotRangeCount());
+        assertEquals(1, pivot.getBounds().getRow1());
+        assertEquals(1, pivot.getBounds().getCol1());
+    }
 }
