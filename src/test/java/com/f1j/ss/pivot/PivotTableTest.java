@@ -915,7 +915,7 @@ public class PivotTableTest {
         assertEquals(129, book.getNumber(6, 6), 0);
     }
 
-    /** Job 66: a location typed as text, as the wizard's location page takes it, places the table at that cell. */
+    /** Job 66: a location given as text (PivotRangeDef.setLocation) places the table at that cell. */
     @Test
     public void locationTypedAsTextPlacesTheTable() throws Exception {
         JBook book = new JBook();
