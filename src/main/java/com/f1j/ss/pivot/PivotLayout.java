@@ -726,6 +726,9 @@ public class PivotLayout {
 		int col1 = pivot.getRange().getCol1();
 		if(pivot.getRange().getRow2() > row1 || pivot.getRange().getCol2() > col1) {
 			sheet.clearRange(row1, col1, pivot.getRange().getRow2(), pivot.getRange().getCol2(), (short) 2);
+			for(int r = row1 + 1; r <= pivot.getRange().getRow2(); r++) {
+				sheet.getPrintSettings().rowBreaks.removeBreak(r);
+			}
 		}
 
 		int top = row1;
@@ -784,6 +787,18 @@ public class PivotLayout {
 			int first = i == 0 ? 0 : repeatCount(rowLines[i - 1], line);
 			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
 				writeLabel(sheet, row, col1 + k, rowFields[k].itemOf(line.key[k]));
+			}
+
+			// a field with page breaks starts each of its items but the first on a new page
+			int before = i - 1;
+			while(before > 0 && rowLines[before].kind == HeaderNode.BLANK) {
+				before--;
+			}
+			for(int k = i == 0 ? 0 : repeatCount(rowLines[before], line); i > 0 && k < line.depth && k < rowLines[before].depth; k++) {
+				if(rowFields[k].hasPageBreaks()) {
+					sheet.addRowPageBreak(row);
+					break;
+				}
 			}
 
 			if(line.kind != HeaderNode.DATA && line.depth > 0) {

@@ -934,4 +934,21 @@ public class PivotTableTest {
         assertEquals(1, pivot.getBounds().getRow1());
         assertEquals(1, pivot.getBounds().getCol1());
     }
+
+    /** Job 68: with page breaks, each region but the first starts a new page; switched off, the breaks go. */
+    @Test
+    public void fieldPageBreaksStartEachItemOnANewPage() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.getFieldLayout().setWantPageBreaks(true);
+        pivot.getField("Region").setFieldSettings(settings);
+        // East's A, B and subtotal, then North (row 4) and West (row 7) each on a new page
+        assertEquals(4, book.getNextRowPageBreak(0));
+        assertEquals(7, book.getNextRowPageBreak(4));
+        settings.getFieldLayout().setWantPageBreaks(false);
+        pivot.getField("Region").setFieldSettings(settings);
+        assertEquals(-1, book.getNextRowPageBreak(0));
+    }
 }
