@@ -870,4 +870,85 @@ public class PivotTableTest {
             db.close();
         }
     }
+
+    /** Job 71: a page field of numbers takes an item by the text its cell shows ("8", not "8.0"). */
+    @Test
+    public void numericPageItemIsSetByItsText() throws Exception {
+        JBook book = new JBook();
+        Field amount = salesPivot(book).getField("Amount");
+        amount.setOrientation(PivotRange.EArea.page);
+        amount.setPage("8");
+        assertEquals("8", amount.getPage().getName());
+        assertEquals("East", book.getText(3, 5));
+        assertEquals(8, book.getNumber(4, 6), 0);
+    }
+
+    /** Job 67: the items of a date field show as dates, in the format of their source cells. */
+    @Test
+    public void dateItemsShowAsDates() throws Exception {
+        JBook book = new JBook();
+        book.setText(0, 0, "Date");
+        book.setText(0, 1, "Amount");
+        book.setEntry(1, 0, "2024-01-05");
+        book.setNumber(1, 1, 3);
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 0, 5);
+        book.getPivotRangeModel().applyPivotRangeDef(def).getField("Date").setOrientation(PivotRange.EArea.row);
+        assertEquals(45296, book.getNumber(1, 5), 0);
+        assertEquals(book.getFormattedText(1, 0), book.getFormattedText(1, 5));
+    }
+
+    /** Job 72: after rows are inserted above the list and the table (insert type 3), a refresh reads and writes where they moved. */
+    @Test
+    public void refreshAfterRowsInsertedAbove() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        book.insertRange(0, 0, 1, 0, (short) 3);
+        book.setNumber(3, 2, 105);
+        pivot.refresh();
+        assertEquals(2, pivot.getBounds().getRow1());
+        assertEquals("East", book.getText(3, 5));
+        assertEquals(113, book.getNumber(3, 6), 0);
+        assertEquals(129, book.getNumber(6, 6), 0);
+    }
+
+    /** Job 66: a location given as text (PivotRangeDef.setLocation) places the table at that cell. */
+    @Test
+    public void locationTypedAsTextPlacesTheTable() throws Exception {
+        JBook book = new JBook();
+        book.setNumSheets(2);
+        book.setText(0, 0, "Region");
+        book.setText(0, 1, "Amount");
+        book.setText(1, 0, "East");
+        book.setNumber(1, 1, 5);
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation("Sheet2!B2");
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        assertEquals(1, ((SheetImpl) book.getBook().getSheet(1)).getPivotRangeCount());
+        assertEquals(1, pivot.getBounds().getRow1());
+        assertEquals(1, pivot.getBounds().getCol1());
+    }
+
+    /** Job 68: with page breaks, each region but the first starts a new page; switched off, the breaks go. */
+    @Test
+    public void fieldPageBreaksStartEachItemOnANewPage() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.getField("Product").setOrientation(PivotRange.EArea.row);
+        FieldSettings settings = pivot.getField("Region").getFieldSettings();
+        settings.getFieldLayout().setWantPageBreaks(true);
+        pivot.getField("Region").setFieldSettings(settings);
+        // East's A, B and subtotal, then North (row 4) and West (row 7) each on a new page
+        assertEquals(4, book.getNextRowPageBreak(0));
+        assertEquals(7, book.getNextRowPageBreak(4));
+        settings.getFieldLayout().setWantPageBreaks(false);
+        pivot.getField("Region").setFieldSettings(settings);
+        assertEquals(-1, book.getNextRowPageBreak(0));
+    }
 }
