@@ -190,7 +190,7 @@ public class CellRangeParser extends CellRange {
 	static final int parseRowNumber(ParseCursor parser) {
 		int rowValue = 0;
 		// Row numbers from 1 to 1073741824 are accepted and stored zero-based.
-		if (parser.parseIntInRange(1, 1073741824)) {
+		if (parser.parseUnsignedInRange(1, 1073741824)) {
 			rowValue = parser.intValue - 1;
 		} else {
 			rowValue = -1;

@@ -232,4 +232,16 @@ public class BookCalcTest
 		book.setPrintTitles("$1:$2");
 		assertEquals("Sheet1!$1:$2", book.getPrintTitles());
 	}
+
+	/** Letters before a signed number are a name, not a cell reference: Dbl+1 adds one to the name. */
+	@Test
+	public void nameBeforeSignedNumber() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 10);
+		book.setDefinedName("Dbl", "Sheet1!$A$1*2");
+		book.setFormula(1, 0, "Dbl+1");
+		assertEquals("Dbl+1", book.getFormula(1, 0));
+		assertEquals(21.0, book.getNumber(1, 0), 0);
+	}
 }
