@@ -813,10 +813,13 @@ public class FormatSection implements java.io.Serializable {
 				ampm = true;
 		}
 		double unit = 86400.0 * Math.pow(10, subsec);
-		double rounded = Math.floor(v) + Math.round((v - Math.floor(v)) * unit) / unit;
+		long units = Math.round((v - Math.floor(v)) * unit);
+		double rounded = Math.floor(v) + units / unit;
 		DateTime dt = new DateTime();
-		dt.numberToDateTime(Math.floor(rounded) + Math.floor((rounded - Math.floor(rounded)) * 86400.0 + 1e-9) / 86400.0, 0);
-		double secFrac = rounded * 86400.0 - Math.floor(rounded * 86400.0 + 1e-9);
+		// whole seconds and their fraction come from the rounded count, not from the serial again
+		double secs = Math.floor(units / Math.pow(10, subsec));
+		dt.numberToDateTime(Math.floor(v) + secs / 86400.0, 0);
+		double secFrac = units / Math.pow(10, subsec) - secs;
 		DateFormatSymbols dfs = new DateFormatSymbols(group.getJavaFormatLocale());
 		for (int i = 0; i < m_items.size(); i++) {
 			Item it = item(i);

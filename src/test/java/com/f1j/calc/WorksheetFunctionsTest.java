@@ -222,4 +222,13 @@ public class WorksheetFunctionsTest
 		assertEquals(5, num("IMABS(\"3+4i\")"), 1e-12);
 		assertEquals(1.609344, num("CONVERT(1,\"mi\",\"km\")"), 1e-12);
 	}
+
+	/** The time of a date and time shows the minute it holds: 16:48 on a day, as alone. */
+	@Test
+	public void timeOfDateTime() throws Exception
+	{
+		data();
+		assertEquals("16:48", text("TEXT(45293.7,\"h:mm\")"));
+		assertEquals("13:45:00", text("TEXT(DATE(2024,1,2)+TIME(13,45,0),\"h:mm:ss\")"));
+	}
 }
