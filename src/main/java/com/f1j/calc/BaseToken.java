@@ -88,6 +88,8 @@ public abstract class BaseToken extends RefToken {
                if (grids[i] != null) {
                   // a cell the array does not have is #N/A, as with operators
                   CellValue value = OperatorToken.element(grids[i], r, c);
+                  // the element is a single value, not the range it came from (RANK asks isRange)
+                  slot.source = null;
                   if (value == null) {
                      slot.setError((short)7);
                   } else {

@@ -231,4 +231,12 @@ public class WorksheetFunctionsTest
 		assertEquals("16:48", text("TEXT(45293.7,\"h:mm\")"));
 		assertEquals("13:45:00", text("TEXT(DATE(2024,1,2)+TIME(13,45,0),\"h:mm:ss\")"));
 	}
+
+	/** RANK of each value of a range in SUMPRODUCT ranks each value: 5 + 4 + 2 + 2 + 1. */
+	@Test
+	public void rankOfEachValue() throws Exception
+	{
+		data();
+		assertEquals(14, num("SUMPRODUCT(RANK(B1:B5,B1:B5))"), 0);
+	}
 }
