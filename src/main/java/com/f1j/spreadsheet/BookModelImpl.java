@@ -1671,13 +1671,12 @@ public class BookModelImpl implements BookModel
 		return book.getSheetImpl(sheet);
 	}
 
-	/** The program (English) and the local (user interface) forms of formulas and references. */
+	/** The program (English) and the local (the group's own locale) forms of formulas and references. */
 	static final int PROGRAM_LOCALE = 536870912;
-	static final int LOCAL_LOCALE = 1610612736;
 
 	com.quavivan.util.BasicLocaleInfo localeInfo(boolean local)
 	{
-		return book.getGroup().getBasicLocaleInfo(local ? LOCAL_LOCALE : PROGRAM_LOCALE);
+		return local ? book.getGroup().getBasicLocaleInfo() : book.getGroup().getBasicLocaleInfo(PROGRAM_LOCALE);
 	}
 
 	public String getEntry(int row, int col, int sheet) throws SelectionException, F1Exception

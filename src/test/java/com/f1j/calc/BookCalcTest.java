@@ -244,4 +244,15 @@ public class BookCalcTest
 		assertEquals("Dbl+1", book.getFormula(1, 0));
 		assertEquals(21.0, book.getNumber(1, 0), 0);
 	}
+
+	/** A formula in the local form follows the book's locale: in German, ; between arguments and a decimal comma. */
+	@Test
+	public void localFormulaInGermanBook() throws Exception
+	{
+		JBook book = new JBook(null, new Group(java.util.Locale.GERMANY, java.util.Locale.GERMANY));
+		book.setNumber(0, 0, 1.5);
+		book.setFormulaLocal(1, 0, "SUM(A1;2,5)");
+		assertEquals("SUM(A1,2.5)", book.getFormula(1, 0));
+		assertEquals(4.0, book.getNumber(1, 0), 0);
+	}
 }
