@@ -629,7 +629,7 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		if (entry.charAt(0) == '=' && entry.length() > 1)
 		{
-			setFormula(row, col, entry.substring(1));
+			setFormula(row, col, entry.substring(1), book.getGroup().getBasicLocaleInfo());
 			return;
 		}
 		if (entry.equalsIgnoreCase("TRUE") || entry.equalsIgnoreCase("FALSE"))

@@ -255,4 +255,15 @@ public class BookCalcTest
 		assertEquals("SUM(A1,2.5)", book.getFormula(1, 0));
 		assertEquals(4.0, book.getNumber(1, 0), 0);
 	}
+
+	/** A formula typed as an entry is read in the book's locale, as its entry is shown. */
+	@Test
+	public void formulaEntryInGermanBook() throws Exception
+	{
+		JBook book = new JBook(null, new Group(java.util.Locale.GERMANY, java.util.Locale.GERMANY));
+		book.setNumber(0, 0, 1.5);
+		book.setEntry(1, 0, "=A1*2,5");
+		assertEquals(3.75, book.getNumber(1, 0), 0);
+		assertEquals("=A1*2,5", book.getEntry(1, 0));
+	}
 }
