@@ -232,4 +232,38 @@ public class BookCalcTest
 		book.setPrintTitles("$1:$2");
 		assertEquals("Sheet1!$1:$2", book.getPrintTitles());
 	}
+
+	/** Letters before a signed number are a name, not a cell reference: Dbl+1 adds one to the name. */
+	@Test
+	public void nameBeforeSignedNumber() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 10);
+		book.setDefinedName("Dbl", "Sheet1!$A$1*2");
+		book.setFormula(1, 0, "Dbl+1");
+		assertEquals("Dbl+1", book.getFormula(1, 0));
+		assertEquals(21.0, book.getNumber(1, 0), 0);
+	}
+
+	/** A formula in the local form follows the book's locale: in German, ; between arguments and a decimal comma. */
+	@Test
+	public void localFormulaInGermanBook() throws Exception
+	{
+		JBook book = new JBook(null, new Group(java.util.Locale.GERMANY, java.util.Locale.GERMANY));
+		book.setNumber(0, 0, 1.5);
+		book.setFormulaLocal(1, 0, "SUM(A1;2,5)");
+		assertEquals("SUM(A1,2.5)", book.getFormula(1, 0));
+		assertEquals(4.0, book.getNumber(1, 0), 0);
+	}
+
+	/** A formula typed as an entry is read in the book's locale, as its entry is shown. */
+	@Test
+	public void formulaEntryInGermanBook() throws Exception
+	{
+		JBook book = new JBook(null, new Group(java.util.Locale.GERMANY, java.util.Locale.GERMANY));
+		book.setNumber(0, 0, 1.5);
+		book.setEntry(1, 0, "=A1*2,5");
+		assertEquals(3.75, book.getNumber(1, 0), 0);
+		assertEquals("=A1*2,5", book.getEntry(1, 0));
+	}
 }
