@@ -2302,6 +2302,14 @@ public class SheetImpl extends Obj implements Sheet
 				mergedIndex.add(b, null, b);
 			}
 		}
+		for (int i = hyperlinks.size(); i-- > 0;)
+		{
+			CellRange link = ((Hyperlink) hyperlinks.get(i)).range;
+			if (new CellRange(row1, col1, row2, col2).contains(link))
+				link.offset(rowOffset, colOffset);
+			else if (new CellRange(tr1, tc1, tr2, tc2).contains(link))
+				hyperlinks.remove(i);
+		}
 		pendingRecalc = true;
 		touch();
 	}

@@ -10,8 +10,9 @@ import com.quavivan.util.TextBuffer;
  * Line-break and direction rules of a locale, built on java.text.BreakIterator. breakFlags gives
  * one flag word per character, which TextLayout reads:
  * <ul>
- * <li>BREAK_AFTER (0x20000): a line may break after the character;</li>
- * <li>JOINS (0x40000): the character continues the text before it (all but line ends);</li>
+ * <li>BREAK_AFTER (0x20000): not set; a line may break before each character without JOINS;</li>
+ * <li>JOINS (0x40000): the character continues the text before it (all but line ends and the
+ * characters a line may start with);</li>
  * <li>SPACE (0x100000): white space;</li>
  * <li>CLUSTER_PART (0x200000): the character belongs to the cluster before it;</li>
  * <li>ROTATED (0x800000): in vertical text the character is turned, not stacked (non-CJK).</li>
@@ -105,8 +106,8 @@ public class LineBreaker
         }
         BreakIterator lines = BreakIterator.getLineInstance(locale);
         lines.setText(s);
-        for (int b = lines.next(); b != BreakIterator.DONE; b = lines.next())
-            flags[b - 1] |= BREAK_AFTER;
+        for (int b = lines.next(); b < n && b != BreakIterator.DONE; b = lines.next())
+            flags[b] &= ~JOINS;
         flags[0] |= summary;
         return flags;
     }

@@ -1976,7 +1976,7 @@ public class TextLayout extends Obj {
 				!cellFmt.isLocked();
 	}
 	private boolean isPlainText(RichText richText) {
-		return isPlainFormat(richText.getFormat()) &&
+		return !richText.isWordWrap() && isPlainFormat(richText.getFormat()) &&
 				isPlainRange(richText.getBuffer(), 0, richText.getBuffer().length, (richText.getFormat().getBorderMode() == 2));
 	}
 	private boolean isValidAlign(int halign) {

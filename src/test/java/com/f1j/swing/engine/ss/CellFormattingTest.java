@@ -298,4 +298,35 @@ public class CellFormattingTest
 		assertTrue(book.getCellFormat(2, 5, 2, 5).isFontItalic());
 		assertFalse(book.getCellFormat(4, 2, 4, 2).isFontBold());
 	}
+
+	/** Job 35: wrapped text breaks between its words ("a long" / "wrapped" / "text" in a narrow cell). */
+	@Test
+	public void wrappedTextBreaksBetweenWords() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 1, "a long wrapped text");
+		CellFormat format = book.getCellFormat(0, 1, 0, 1);
+		format.getAlignFormat().setWordWrap(true);
+		book.setCellFormat(format, 0, 1, 0, 1);
+		book.setRowHeight(0, 1500);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.fillRect(0, 0, 400, 200);
+		int[] colX = new int[4];
+		int[] rowY = new int[4];
+		book.draw(g, 0, 0, 0, 0, 400, 200, colX, rowY, 0, 0, 2, 2);
+		g.dispose();
+		int lines = 0;
+		boolean inked = false;
+		for (int y = rowY[0]; y < rowY[1]; y++)
+		{
+			boolean dark = false;
+			for (int x = colX[1] + 1; x < colX[2]; x++)
+				dark |= (image.getRGB(x, y) & 0xFF) < 128;
+			if (dark && !inked)
+				lines++;
+			inked = dark;
+		}
+		assertEquals(3, lines);
+	}
 }

@@ -111,4 +111,16 @@ public class JBookPersistTest
 			assertEquals(2, read.getFixedCols());
 		}
 	}
+
+	/** Job 33: a hyperlink moves with its cell when rows are inserted or deleted above it. */
+	@Test
+	public void hyperlinkMovesWithInsertedAndDeletedRows() throws Exception
+	{
+		JBook book = new JBook();
+		book.addHyperlink(3, 1, 3, 1, 0, "http://example.com/", 1, null);
+		book.insertRange(0, 0, 1, 0, (short) 3);
+		assertEquals(5, book.getHyperlinks(0)[0].getRow1());
+		book.deleteRange(5, 0, 5, 0, (short) 3);
+		assertEquals(0, book.getHyperlinks(0).length);
+	}
 }
