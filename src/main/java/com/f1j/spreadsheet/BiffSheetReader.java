@@ -281,6 +281,7 @@ public class BiffSheetReader extends RecordReader
 			}
 			return true;
 		case 0x23E: // WINDOW2
+		case 0xA0: // SCL
 		case 0x41: // PANE
 			readPanes();
 			return true;
@@ -302,8 +303,9 @@ public class BiffSheetReader extends RecordReader
 	private boolean frozenPanes;
 
 	/**
-	 * WINDOW2 tells whether the panes are frozen and gives the first frozen row and column; PANE
-	 * then how many rows and columns are frozen and where the lower and right panes are scrolled to.
+	 * WINDOW2 tells whether gridlines and zeros show and the panes are frozen and gives the first
+	 * frozen row and column; SCL gives the zoom; PANE then how many rows and columns are frozen and
+	 * where the lower and right panes are scrolled to.
 	 */
 	private void readPanes() throws Exception
 	{
@@ -312,13 +314,18 @@ public class BiffSheetReader extends RecordReader
 			return;
 		if (recordType == 0x23E)
 		{
-			frozenPanes = (readUShort() & 8) != 0;
+			int flags = readUShort();
+			options.gridLines = (flags & 2) != 0;
+			options.showZeroValues = (flags & 0x10) != 0;
+			frozenPanes = (flags & 8) != 0;
 			if (!frozenPanes)
 				return;
 			options.setFreeze(0, 0);
 			options.setTopRow(0, readRow());
 			options.setLeftCol(0, readCol());
 		}
+		else if (recordType == 0xA0)
+			options.zoom = readUShort() * 100 / readUShort();
 		else if (frozenPanes)
 		{
 			int cols = readCol();

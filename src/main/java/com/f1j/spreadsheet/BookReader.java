@@ -1,6 +1,7 @@
 package com.f1j.spreadsheet;
 
 import com.f1j.io.InputSource;
+import com.quavivan.paint.Palette;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.F1Exception;
@@ -134,6 +135,13 @@ public class BookReader extends BiffSheetReader
 				skip(3);
 				model.getOrCreateFont(fontCount++).set(height, weight >= 700, (attributes & 2) != 0, underline != 0,
 						(attributes & 8) != 0, (attributes & 0x10) != 0, (attributes & 0x20) != 0, color, readName());
+				break;
+			case 0x92: // PALETTE: the colours of entries 8 on
+				for (int i = 0, count = readUShort(); i < count; i++)
+				{
+					int rgb = readInt();
+					model.getPalette().setColor(Palette.FIRST_EDITABLE + i, rgb & 0xFF, rgb >> 8 & 0xFF, rgb >> 16 & 0xFF);
+				}
 				break;
 			case 0x41E: // FORMAT
 				formatCodes.add(new Object[] { Integer.valueOf(readUShort()), readString() });

@@ -7,6 +7,7 @@ import com.quavivan.util.F1Exception;
 import com.quavivan.util.TextBuffer;
 
 import com.quavivan.paint.BorderSpec;
+import com.quavivan.paint.Palette;
 import com.quavivan.paint.TextFont;
 import com.quavivan.util.FormatSections;
 
@@ -212,6 +213,13 @@ public class ModelOutput extends RecordWriter
 		writeShort((short) 0x8000);
 		writeByte((byte) 0);
 		writeByte((byte) 0xFF);
+		start(0x92); // PALETTE: the colours of entries 8 to 63, red, green, blue and a zero byte each
+		writeShort((short) (Palette.COUNT - Palette.FIRST_EDITABLE));
+		for (int i = Palette.FIRST_EDITABLE; i < Palette.COUNT; i++)
+		{
+			int rgb = book.getPalette().getColor(i);
+			writeInt(Palette.getRed(rgb) | Palette.getGreen(rgb) << 8 | Palette.getBlue(rgb) << 16);
+		}
 		for (int i = 0; i < sheetCount; i++)
 		{
 			Sheet sheet = book.getSheet(i);
@@ -680,8 +688,8 @@ public class ModelOutput extends RecordWriter
 	}
 
 	/**
-	 * WINDOW2, with the frozen flags and the first frozen row and column when the sheet's panes are
-	 * frozen; PANE then gives how many are frozen, where the lower and right panes are scrolled to
+	 * WINDOW2, with the gridline and zero flags, and the frozen flags and the first frozen row and
+	 * column when the sheet's panes are frozen; SCL the zoom; PANE then gives how many are frozen, where the lower and right panes are scrolled to
 	 * and, as the active pane, the lower right one of the freeze.
 	 */
 	private void writeWindow(SheetImpl sheet) throws Exception
@@ -689,13 +697,24 @@ public class ModelOutput extends RecordWriter
 		SheetOptions view = sheet.getViewOptions();
 		boolean frozen = view != null && view.hasFreeze;
 		start(0x23E); // WINDOW2
-		writeShort((short) (frozen ? 0x07BE : 0x06B6)); // frozen: 8 and 0x100 (frozen without a split)
+		int flags = frozen ? 0x07BE : 0x06B6; // frozen: 8 and 0x100 (frozen without a split)
+		if (view != null && !view.gridLines)
+			flags &= ~2;
+		if (view != null && !view.showZeroValues)
+			flags &= ~0x10;
+		writeShort((short) flags);
 		writeCount(frozen ? view.getFixedRow() : 0);
 		writeCappedShort(frozen ? view.getFixedCol() : 0);
 		writeInt(64);
 		writeShort((short) 0);
 		writeShort((short) 0);
 		writeInt(0);
+		if (view != null && view.zoom != 100)
+		{
+			start(0xA0); // SCL: the zoom as a fraction
+			writeShort((short) view.zoom);
+			writeShort((short) 100);
+		}
 		if (!frozen)
 			return;
 		int rows = view.getFrozenRows(0);

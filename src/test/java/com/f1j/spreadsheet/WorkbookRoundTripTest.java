@@ -402,4 +402,30 @@ public class WorkbookRoundTripTest
 		((com.f1j.swing.common.Adapter) back.getAdapter()).paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
 		assertEquals(5, back.getNumber(1, 5), 0);
 	}
+
+	/** Job 45: a palette colour the book changed comes back from a native and an Excel file. */
+	@Test
+	public void changedPaletteColourKept() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook book = new JBook();
+			book.setPaletteEntry(20, new java.awt.Color(0x12, 0x34, 0x56));
+			assertEquals(0x123456, writeAndRead(book, type, type).getPaletteEntry(20).getRGB() & 0xFFFFFF);
+		}
+	}
+
+	/** Job 45: a sheet's zoom and hidden gridlines and zeros come back from an Excel file. */
+	@Test
+	public void zoomGridlinesAndZerosKept() throws Exception
+	{
+		JBook book = new JBook();
+		book.setViewScale(150);
+		book.setShowGridLines(false);
+		book.setShowZeroValues(false);
+		JBook back = writeAndRead(book, (short) 11, (short) 11);
+		assertEquals(150, back.getViewScale());
+		assertFalse(back.isShowGridLines());
+		assertFalse(back.isShowZeroValues());
+	}
 }
