@@ -2864,7 +2864,11 @@ public class SheetImpl extends Obj implements Sheet
 				{
 					if (col > col1)
 						line.appendChar('\t');
-					line.appendString(valuesOnly ? getFormattedText(row, col) : getEntry(row, col));
+					String text = valuesOnly ? getFormattedText(row, col) : getEntry(row, col);
+					// a field holding a tab, a line break or a quote is quoted, its quotes doubled
+					if (text.indexOf('\t') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0 || text.indexOf('"') >= 0)
+						text = '"' + text.replace("\"", "\"\"") + '"';
+					line.appendString(text);
 				}
 				line.appendString("\r\n");
 				byte[] bytes = new byte[line.length * 4 + 4];

@@ -428,4 +428,20 @@ public class WorkbookRoundTripTest
 		assertFalse(back.isShowGridLines());
 		assertFalse(back.isShowZeroValues());
 	}
+
+	/** Job 46: text holding a tab, a line break or quotes reads back from a text file into its own cell. */
+	@Test
+	public void textExportQuotesTabsBreaksAndQuotes() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "a\tb");
+		book.setText(0, 1, "say \"hi\"");
+		book.setText(1, 0, "line1\nline2");
+		book.setNumber(1, 1, 7);
+		JBook back = writeAndRead(book, (short) 3, (short) 3);
+		assertEquals("a\tb", back.getText(0, 0));
+		assertEquals("say \"hi\"", back.getText(0, 1));
+		assertEquals("line1\nline2", back.getText(1, 0));
+		assertEquals(7, back.getNumber(1, 1), 0);
+	}
 }
