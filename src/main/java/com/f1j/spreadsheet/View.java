@@ -1335,7 +1335,13 @@ public class View extends GridView implements SheetWindow
 			geometry.setViewRect(bounds);
 			geometry.validate(7);
 			if (only == null)
-				geometry.paint(left, top, right - left, bottom - top);
+			{
+				// the cells past lastRow and lastCol stay unpainted
+				geometry.rowLayout.locate(lastCol, lastCol, true);
+				geometry.colLayout.locate(lastRow, lastRow, true);
+				geometry.paint(left, top, Math.min(right, (int) geometry.rowLayout.getEnd() + 1) - left,
+						Math.min(bottom, (int) geometry.colLayout.getEnd() + 1) - top);
+			}
 			// the shapes over the cells, placed by this geometry, within the rectangle painted
 			if (painter.getGraphics() instanceof java.awt.Graphics2D && sheet.hasDrawing())
 			{

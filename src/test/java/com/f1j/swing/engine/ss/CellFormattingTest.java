@@ -329,4 +329,24 @@ public class CellFormattingTest
 		}
 		assertEquals(3, lines);
 	}
+
+	/** Job 41: draw paints the cells up to its last row and column, not the rest of the rectangle. */
+	@Test
+	public void drawStopsAtItsLastRowAndColumn() throws Exception
+	{
+		JBook book = new JBook();
+		CellFormat format = book.getCellFormat(4, 0, 4, 4);
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(13);
+		book.setCellFormat(format, 4, 0, 4, 4);
+		book.setCellFormat(format, 0, 4, 0, 4);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		book.draw(g, 0, 0, 0, 0, 400, 200, new int[3], new int[3], 0, 0, 2, 2);
+		g.dispose();
+		int fill = book.getPaletteEntry(13).getRGB();
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 400; x++)
+				assertTrue(image.getRGB(x, y) != fill);
+	}
 }
