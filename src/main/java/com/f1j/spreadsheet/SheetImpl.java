@@ -2765,8 +2765,9 @@ public class SheetImpl extends Obj implements Sheet
 						height = Math.max(height, cell.format.font.size * 6 / 5);
 				}
 			FormatRun run = rows.findRun(r);
+			// a row taller than the default keeps its own height: the default of the other rows stays
 			if (run.getSize() != height)
-				rows.setRunFormat(r, r, true, run.defaultHidden, height, run.format, run.level, run.collapsed, run.hidden);
+				rows.setRunFormat(r, r, height == rows.getDefaultSize(), run.defaultHidden, height, run.format, run.level, run.collapsed, run.hidden);
 		}
 		invalidateRows(row, lastRow);
 	}

@@ -17,8 +17,8 @@ public class LineBreakerTest {
 		LineBreaker b = LineBreaker.forLocale(1033);
 		int[] flags = b.breakFlags(null, new TextBuffer("ab cd"));
 		assertTrue((flags[2] & LineBreaker.SPACE) != 0);
-		assertTrue((flags[2] & LineBreaker.BREAK_AFTER) != 0);
-		assertEquals(0, flags[0] & LineBreaker.BREAK_AFTER);
+		assertEquals(0, flags[3] & LineBreaker.JOINS);
+		assertTrue((flags[1] & LineBreaker.JOINS) != 0);
 		assertEquals(0, flags[0] & LineBreaker.HAS_RTL);
 	}
 

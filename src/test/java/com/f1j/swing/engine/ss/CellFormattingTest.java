@@ -349,4 +349,18 @@ public class CellFormattingTest
 			for (int x = 0; x < 400; x++)
 				assertTrue(image.getRGB(x, y) != fill);
 	}
+
+	/** Job 35: a bigger font makes its own row taller, not the other rows. */
+	@Test
+	public void biggerFontRaisesOnlyItsRow() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "big");
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.font().setSizePoints(24);
+		book.setCellFormat(format, 0, 0, 0, 0);
+		assertTrue(book.getRowHeight(0) > 255);
+		assertEquals(255, book.getRowHeight(1));
+		assertEquals(255, book.getDefaultRowHeight());
+	}
 }
