@@ -2315,6 +2315,14 @@ public class SheetImpl extends Obj implements Sheet
 		for (int s = 0; book != null && s < book.getSheetCount(); s++)
 			for (int i = 0; i < book.getSheet(s).getPivotRangeCount(); i++)
 				book.getSheet(s).getPivotRangeAt(i).shift(this, new CellRange(row1, col1, row2, col2), rowOffset, colOffset);
+		for (int i = hyperlinks.size(); i-- > 0;)
+		{
+			CellRange link = ((Hyperlink) hyperlinks.get(i)).range;
+			if (new CellRange(row1, col1, row2, col2).contains(link))
+				link.offset(rowOffset, colOffset);
+			else if (new CellRange(tr1, tc1, tr2, tc2).contains(link))
+				hyperlinks.remove(i);
+		}
 		pendingRecalc = true;
 		touch();
 	}
@@ -2770,8 +2778,9 @@ public class SheetImpl extends Obj implements Sheet
 						height = Math.max(height, cell.format.font.size * 6 / 5);
 				}
 			FormatRun run = rows.findRun(r);
+			// a row taller than the default keeps its own height: the default of the other rows stays
 			if (run.getSize() != height)
-				rows.setRunFormat(r, r, true, run.defaultHidden, height, run.format, run.level, run.collapsed, run.hidden);
+				rows.setRunFormat(r, r, height == rows.getDefaultSize(), run.defaultHidden, height, run.format, run.level, run.collapsed, run.hidden);
 		}
 		invalidateRows(row, lastRow);
 	}
@@ -2869,7 +2878,11 @@ public class SheetImpl extends Obj implements Sheet
 				{
 					if (col > col1)
 						line.appendChar('\t');
-					line.appendString(valuesOnly ? getFormattedText(row, col) : getEntry(row, col));
+					String text = valuesOnly ? getFormattedText(row, col) : getEntry(row, col);
+					// a field holding a tab, a line break or a quote is quoted, its quotes doubled
+					if (text.indexOf('\t') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0 || text.indexOf('"') >= 0)
+						text = '"' + text.replace("\"", "\"\"") + '"';
+					line.appendString(text);
 				}
 				line.appendString("\r\n");
 				byte[] bytes = new byte[line.length * 4 + 4];

@@ -402,4 +402,46 @@ public class WorkbookRoundTripTest
 		((com.f1j.swing.common.Adapter) back.getAdapter()).paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
 		assertEquals(5, back.getNumber(1, 5), 0);
 	}
+
+	/** Job 45: a palette colour the book changed comes back from a native and an Excel file. */
+	@Test
+	public void changedPaletteColourKept() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			JBook book = new JBook();
+			book.setPaletteEntry(20, new java.awt.Color(0x12, 0x34, 0x56));
+			assertEquals(0x123456, writeAndRead(book, type, type).getPaletteEntry(20).getRGB() & 0xFFFFFF);
+		}
+	}
+
+	/** Job 45: a sheet's zoom and hidden gridlines and zeros come back from an Excel file. */
+	@Test
+	public void zoomGridlinesAndZerosKept() throws Exception
+	{
+		JBook book = new JBook();
+		book.setViewScale(150);
+		book.setShowGridLines(false);
+		book.setShowZeroValues(false);
+		JBook back = writeAndRead(book, (short) 11, (short) 11);
+		assertEquals(150, back.getViewScale());
+		assertFalse(back.isShowGridLines());
+		assertFalse(back.isShowZeroValues());
+	}
+
+	/** Job 46: text holding a tab, a line break or quotes reads back from a text file into its own cell. */
+	@Test
+	public void textExportQuotesTabsBreaksAndQuotes() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "a\tb");
+		book.setText(0, 1, "say \"hi\"");
+		book.setText(1, 0, "line1\nline2");
+		book.setNumber(1, 1, 7);
+		JBook back = writeAndRead(book, (short) 3, (short) 3);
+		assertEquals("a\tb", back.getText(0, 0));
+		assertEquals("say \"hi\"", back.getText(0, 1));
+		assertEquals("line1\nline2", back.getText(1, 0));
+		assertEquals(7, back.getNumber(1, 1), 0);
+	}
 }

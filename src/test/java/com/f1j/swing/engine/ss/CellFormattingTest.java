@@ -298,4 +298,69 @@ public class CellFormattingTest
 		assertTrue(book.getCellFormat(2, 5, 2, 5).isFontItalic());
 		assertFalse(book.getCellFormat(4, 2, 4, 2).isFontBold());
 	}
+
+	/** Job 35: wrapped text breaks between its words ("a long" / "wrapped" / "text" in a narrow cell). */
+	@Test
+	public void wrappedTextBreaksBetweenWords() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 1, "a long wrapped text");
+		CellFormat format = book.getCellFormat(0, 1, 0, 1);
+		format.getAlignFormat().setWordWrap(true);
+		book.setCellFormat(format, 0, 1, 0, 1);
+		book.setRowHeight(0, 1500);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.fillRect(0, 0, 400, 200);
+		int[] colX = new int[4];
+		int[] rowY = new int[4];
+		book.draw(g, 0, 0, 0, 0, 400, 200, colX, rowY, 0, 0, 2, 2);
+		g.dispose();
+		int lines = 0;
+		boolean inked = false;
+		for (int y = rowY[0]; y < rowY[1]; y++)
+		{
+			boolean dark = false;
+			for (int x = colX[1] + 1; x < colX[2]; x++)
+				dark |= (image.getRGB(x, y) & 0xFF) < 128;
+			if (dark && !inked)
+				lines++;
+			inked = dark;
+		}
+		assertEquals(3, lines);
+	}
+
+	/** Job 41: draw paints the cells up to its last row and column, not the rest of the rectangle. */
+	@Test
+	public void drawStopsAtItsLastRowAndColumn() throws Exception
+	{
+		JBook book = new JBook();
+		CellFormat format = book.getCellFormat(4, 0, 4, 4);
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(13);
+		book.setCellFormat(format, 4, 0, 4, 4);
+		book.setCellFormat(format, 0, 4, 0, 4);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		book.draw(g, 0, 0, 0, 0, 400, 200, new int[3], new int[3], 0, 0, 2, 2);
+		g.dispose();
+		int fill = book.getPaletteEntry(13).getRGB();
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 400; x++)
+				assertTrue(image.getRGB(x, y) != fill);
+	}
+
+	/** Job 35: a bigger font makes its own row taller, not the other rows. */
+	@Test
+	public void biggerFontRaisesOnlyItsRow() throws Exception
+	{
+		JBook book = new JBook();
+		book.setText(0, 0, "big");
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.font().setSizePoints(24);
+		book.setCellFormat(format, 0, 0, 0, 0);
+		assertTrue(book.getRowHeight(0) > 255);
+		assertEquals(255, book.getRowHeight(1));
+		assertEquals(255, book.getDefaultRowHeight());
+	}
 }
