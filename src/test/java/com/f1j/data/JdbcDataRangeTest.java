@@ -345,4 +345,26 @@ public class JdbcDataRangeTest {
             db.close();
         }
     }
+
+    // Walk data: a range with a style sheet takes the query's rows as RSML through it.
+    @Test
+    public void styleSheetOfTheRangeTransformsTheRows() throws Exception {
+        String url = "jdbc:h2:mem:jdbcXsltTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            DataRange range = jbook.getDataRangeCollection(0).find("SalesRange");
+            ((XslDocument) range.getXSLTDocument()).setDocument("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                    + "<xsl:template match='@*|node()'><xsl:copy><xsl:apply-templates select='@*|node()'/></xsl:copy></xsl:template>"
+                    + "<xsl:template match='data/row[field[1]!=\"East\"]'/></xsl:stylesheet>");
+            ((DataRangeImpl) range).updateQuery(range.getQuery());
+            ((BookImpl) jbook.getBook()).refreshDataRanges();
+            assertEquals(5, jbook.getNumber(1, 2), 0);
+            assertEquals(7, jbook.getNumber(2, 2), 0);
+            assertEquals("", jbook.getText(3, 1));
+        } finally {
+            db.close();
+        }
+    }
 }
+

@@ -187,4 +187,19 @@ public class TextFileRangeTest {
         assertEquals("Pens; blue", back.getText(1, 0));
         assertEquals(12, back.getNumber(1, 1), 0);
     }
+
+    // Walk data: a stream source's text is read once, by the refresh (learning its fields had used it up).
+    @Test
+    public void streamSourceFillsTheRange() throws Exception {
+        JBook book = new JBook();
+        com.f1j.data.source.InputStream source = (com.f1j.data.source.InputStream) book.getDataSourceCollection().factory("Stock", 5);
+        source.setInputStream(new java.io.ByteArrayInputStream("Pens;12\nInk;3\n".getBytes()));
+        DataQuery query = source.getFirstDataQuery(true);
+        query.setDataHandlerType(2);
+        ((DelimitedText) query.getDataHandler()).setDelimiters(";");
+        book.getDataRangeCollection(0).setDataQuery(book.getDataRangeCollection(0).factory("StockRange", 0, 0), query);
+        ((BookImpl) book.getBook()).refreshDataRanges();
+        assertEquals("Ink", book.getText(1, 0));
+        assertEquals(3, book.getNumber(1, 1), 0);
+    }
 }

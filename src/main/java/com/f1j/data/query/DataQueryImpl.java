@@ -5,7 +5,9 @@ import com.f1j.data.DataRange;
 import com.f1j.data.RefreshTask;
 import com.f1j.data.adapter.AdapterStub;
 import com.f1j.data.adapter.RangeWriter;
+import com.f1j.data.adapter.RsmlWriter;
 import com.f1j.data.adapter.XmlRangeAdapter;
+import com.f1j.data.adapter.XsltDomAdapter;
 import com.f1j.data.handler.Handler;
 import com.f1j.data.handler.Text;
 import com.f1j.data.plugin.PlugInRangeEditor;
@@ -335,6 +337,17 @@ public abstract class DataQueryImpl extends Obj implements DataQuery
 		if (range instanceof RowListener)
 			return (RowListener) range; // a report range runs its own group engine over the rows
 		QueryCacheType type = getResultType();
+		if (range.getXSLTDocument().getSourceType() != 0)
+		{
+			// the range's style sheet transforms the result (rows as RSML) before the range takes it
+			XsltDomAdapter xslt = new XsltDomAdapter(range);
+			xslt.addDomHandler(new XmlRangeAdapter(range).getDomHandler());
+			if (!type.isH4())
+				return type.isText() ? (DataListener) xslt.getTextHandler() : (DataListener) xslt.getDomHandler();
+			RsmlWriter rsml = new RsmlWriter(getGroup());
+			rsml.attach(xslt.getTextHandler());
+			return rsml;
+		}
 		if (type.isH4())
 			return new RangeWriter(range);
 		XmlRangeAdapter adapter = new XmlRangeAdapter(range);

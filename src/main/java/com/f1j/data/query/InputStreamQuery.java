@@ -27,4 +27,12 @@ public class InputStreamQuery extends FileQuery
 			}
 		};
 	}
+
+	/**
+	 * The stream is read once, by the run, which learns the fields from it.
+	 */
+	protected QueryMetaData fetchMetaData()
+	{
+		return null;
+	}
 }
