@@ -2302,6 +2302,13 @@ public class SheetImpl extends Obj implements Sheet
 				mergedIndex.add(b, null, b);
 			}
 		}
+		// so do the data ranges inside it
+		for (int i = 0; dataRanges != null && i < dataRanges.getSize(); i++)
+		{
+			CellRange r = dataRanges.getDataRange(i).getRange();
+			if (new CellRange(row1, col1, row2, col2).contains(r))
+				r.set(r.getRow1() + rowOffset, r.getCol1() + colOffset, r.getRow2() + rowOffset, r.getCol2() + colOffset);
+		}
 		pendingRecalc = true;
 		touch();
 	}

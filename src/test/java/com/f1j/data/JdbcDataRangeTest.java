@@ -366,5 +366,25 @@ public class JdbcDataRangeTest {
             db.close();
         }
     }
+
+    // Walk data: a row inserted above the range moves it down; the next refresh writes there.
+    @Test
+    public void insertedRowMovesTheRange() throws Exception {
+        String url = "jdbc:h2:mem:jdbcInsertRowTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            jbook.insertRange(0, 0, 0, 0, (short) 3);
+            book.refreshDataRanges();
+            assertEquals("", jbook.getText(1, 1));
+            assertEquals("East", jbook.getText(2, 1));
+            assertEquals("North", jbook.getText(5, 1));
+            assertEquals("", jbook.getText(6, 1));
+        } finally {
+            db.close();
+        }
+    }
 }
 
