@@ -2253,6 +2253,25 @@ public class SheetImpl extends Obj implements Sheet
 				cells.setCell(col, null);
 			}
 		}
+		// anchors that follow cells (report bands) and data ranges inside the block move with it,
+		// before its cells do
+		CellRange block = new CellRange(row1, col1, row2, col2);
+		for (AreaIndex.Query aq = anchorIndex.query(Integer.valueOf(DrawingAnchor.CELL_KIND), row1, col1, row2, col2); aq.hasNext();)
+		{
+			CellAnchor a = (CellAnchor) aq.next();
+			if (block.contains(a.getRange()))
+			{
+				anchorIndex.remove(a);
+				a.setRange(new CellRange(a.getRow1() + rowOffset, a.getCol1() + colOffset, a.getRow2() + rowOffset, a.getCol2() + colOffset));
+				anchorIndex.add(a, Integer.valueOf(a.getKind()), a.getRange());
+			}
+		}
+		for (int i = 0; dataRanges != null && i < dataRanges.getSize(); i++)
+		{
+			CellRange r = dataRanges.getDataRange(i).getRange();
+			if (block.contains(r))
+				r.set(r.getRow1() + rowOffset, r.getCol1() + colOffset, r.getRow2() + rowOffset, r.getCol2() + colOffset);
+		}
 		// The cells the moved block now covers give way.
 		int tr1 = Math.max(0, row1 + rowOffset), tc1 = Math.max(0, col1 + colOffset);
 		int tr2 = Math.min(MAX_ROW, row2 + rowOffset), tc2 = Math.min(MAX_COL, col2 + colOffset);
@@ -2301,13 +2320,6 @@ public class SheetImpl extends Obj implements Sheet
 						a.getCol2() + colOffset);
 				mergedIndex.add(b, null, b);
 			}
-		}
-		// so do the data ranges inside it
-		for (int i = 0; dataRanges != null && i < dataRanges.getSize(); i++)
-		{
-			CellRange r = dataRanges.getDataRange(i).getRange();
-			if (new CellRange(row1, col1, row2, col2).contains(r))
-				r.set(r.getRow1() + rowOffset, r.getCol1() + colOffset, r.getRow2() + rowOffset, r.getCol2() + colOffset);
 		}
 		pendingRecalc = true;
 		touch();

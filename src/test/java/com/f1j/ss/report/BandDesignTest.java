@@ -76,4 +76,31 @@ public class BandDesignTest {
         assertEquals(7, sheet.getNumber(2, 1), 0);
         assertEquals("West", sheet.getText(3, 0));
     }
+
+    // Walk data: a row inserted above a report in design mode moves its bands with their field formulas.
+    @Test
+    public void rowInsertedAboveMovesTheBands() throws Exception {
+        java.io.File csv = java.io.File.createTempFile("sales", ".csv");
+        csv.deleteOnExit();
+        java.nio.file.Files.write(csv.toPath(), "East,5\nWest,2\n".getBytes());
+        com.f1j.swing.engine.ss.JBook jbook = new com.f1j.swing.engine.ss.JBook();
+        File source = (File) jbook.getDataSourceCollection().factory("Sales", 2);
+        source.setFilePath(csv.getPath());
+        DataQuery query = source.getFirstDataQuery(true);
+        DelimitedText handler = (DelimitedText) query.getDataHandler();
+        handler.setDelimiters(",");
+        handler.setColumnName(0, "Region");
+        handler.setColumnName(1, "Amount");
+        ReportRange report = (ReportRange) jbook.getDataRangeCollection(0).createReportRange("Report", 0, 0);
+        jbook.getDataRangeCollection(0).setDataQuery(report, query);
+        new ReportRangeBuilder((BookImpl) jbook.getBook(), report).build();
+
+        jbook.insertRange(0, 0, 0, 0, (short) 3);
+        assertEquals("=[Amount]", jbook.getEntry(2, 1));
+        jbook.setReportPreviewMode();
+        assertEquals("Region", jbook.getText(1, 0));
+        assertEquals("East", jbook.getText(2, 0));
+        assertEquals(2, jbook.getNumber(3, 1), 0);
+    }
 }
+
