@@ -31,11 +31,11 @@ public class CategoryScale extends AxisScale {
 	}
 
 	/**
-	 * Categories are numbered from 1; with the value axis crossing between categories each one
-	 * sits in the middle of its slot.
+	 * Categories are numbered from 0 on the plot; the category axis itself puts a point in the
+	 * middle of its slot when the value axis crosses between categories.
 	 */
 	public double toPlotPosition(int index) {
-		return this.crossBetween ? index + 0.5D : index;
+		return index;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartDataSource;
+import com.f1j.chart.ChartModel;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.DrawingAnchor2;
 import com.f1j.spreadsheet.GRObject;
@@ -231,5 +232,49 @@ public class JBookChartTest
 	private static int rgb(BufferedImage image, int x, int y)
 	{
 		return image.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Job 60: a moving average of two points ends in the middle of the last category's column. */
+	@Test
+	public void movingAverageEndsAtTheLastCategory() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(900, 500);
+		book.doLayout();
+		for (int row = 0; row < 5; row++)
+			book.setNumber(row, 0, 10 * (row + 1));
+		book.setSelection(0, 0, 4, 0);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		ChartModel model = chart.getChartModel();
+		model.setTrendLineType(0, model.addTrendLine(0), (short) 4);
+		BufferedImage image = new BufferedImage(900, 500, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		((Adapter) book.getAdapter()).paint(g);
+		g.dispose();
+		int top = image.getHeight(), bottom = 0, left = image.getWidth(), right = 0, end = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (rgb(image, x, y) == 0x9999FF)
+				{
+					top = Math.min(top, y);
+					bottom = y;
+					left = Math.min(left, x);
+					right = x;
+				}
+		// the last column's left side; the line's right end among the columns' rows (short of the plot's frame)
+		int last = right;
+		while (rgb(image, last - 1, bottom) == 0x9999FF)
+			last--;
+		for (int y = top; y < bottom - 2; y++)
+			for (int x = left; x < right + 10; x++)
+				if (rgb(image, x, y) == 0)
+					end = Math.max(end, x);
+		assertEquals((last + right) / 2.0, end, 3);
 	}
 }
