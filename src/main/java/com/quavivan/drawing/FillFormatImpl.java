@@ -51,9 +51,9 @@ public class FillFormatImpl extends com.quavivan.paint.FillFormatImpl implements
 	 * Reads the fill from the property table of a shape.
 	 */
 	public void readProperties(ShapeProperties properties) {
-		setVisible(properties.getBoolean((short) 443));
 		if (properties.getInt((short) 384) == 0)
 			setSolid();
+		setVisible(properties.getBoolean((short) 443));
 		setForeColorIndexRaw(fromStored(properties.getInt((short) 385)));
 		setBackColorIndexRaw(fromStored(properties.getInt((short) 387)));
 	}

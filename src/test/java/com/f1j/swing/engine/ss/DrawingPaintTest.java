@@ -650,4 +650,22 @@ public class DrawingPaintTest
 		g.dispose();
 		return image;
 	}
+
+	/** Job 64: a shape whose fill was hidden keeps it hidden when its line colour is changed later. */
+	@Test
+	public void hiddenFillStaysHiddenAfterAnotherChange() throws Exception
+	{
+		JBook book = book();
+		Shape oval = book.addObject(GRObject.eOval, 1, 6, 2, 4).getShape().getShape();
+		Format format = oval.getFormat();
+		format.fill().setForeColor(0xFF0000);
+		format.fill().setVisible(false);
+		oval.setFormat(format);
+		format = oval.getFormat();
+		format.line().setForeColor(0x0000FF);
+		oval.setFormat(format);
+		BufferedImage image = paint(book);
+		assertTrue(count(image, 0x0000FF) > 50);
+		assertEquals(0, count(image, 0xFF0000));
+	}
 }
