@@ -1386,8 +1386,8 @@ public class ChartXmlReader extends ChartElementBase {
       TrendLine trendLine = this.findTrendLine(series, this.parseAttr(node, "id", 0));
       String type = node.getAttribute("type");
       trendLine.trendType = this.parseTrendType(type);
-      trendLine.order = this.parseAttr(node, "order", 2, 2, 6);
-      trendLine.period = this.parseAttr(node, "period", 2, 2, series.getPointCount() - 1);
+      trendLine.period = this.parseAttr(node, "order", 2, 2, 6);
+      trendLine.order = this.parseAttr(node, "period", 2, 2, series.getSeriesCount() - 1);
       // forecastForward must be non-negative, but forecastBackward is not range-checked.
       trendLine.backward = this.parseAttr(node, "forecastforward", 0.0, 0.0, Double.MAX_VALUE);
       trendLine.forward = this.parseAttr(node, "forecastbackward", 0.0);

@@ -668,4 +668,22 @@ public class DrawingPaintTest
 		assertTrue(count(image, 0x0000FF) > 50);
 		assertEquals(0, count(image, 0xFF0000));
 	}
+
+	/** Job 51: a trend line's moving average period and polynomial order come back from the native file as set. */
+	@Test
+	public void trendLineOrderAndPeriodAreKept() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 1, 1, 4, 3).getChartModel();
+		int line = model.addTrendLine(1);
+		model.setTrendLineOrder(1, line, 3);
+		model.setTrendLinePeriod(1, line, 4);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
+		assertEquals(3, kept.getTrendLineOrder(1, line));
+		assertEquals(4, kept.getTrendLinePeriod(1, line));
+	}
 }
