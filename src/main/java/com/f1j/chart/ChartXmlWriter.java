@@ -115,7 +115,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * axes. With multiple axes, each further axis series is also written in full, in index order.
      */
     private void writeAxes(XmlNode xmlnode) {
-        boolean flag = chartData.getAxisCount() > 1;
+        boolean flag = chartData.hasAxes();
         writeAxis(xmlnode, chartData.getAxisGroup(0), flag);
         if (flag) {
             int i = chartData.getAxisCount();
@@ -818,7 +818,7 @@ public class ChartXmlWriter extends ChartElementBase {
             plotElement.setAttribute2("emptyvalue",blankCellMode(chartData.emptyValue));
         }
 
-        if (chartData.getAxisCount() > 1) {
+        if (chartData.hasAxes()) {
             int i = chartData.getAxisCount();
             // A single axis is implied, so "yaxiscount" is written only for other counts.
             if (i != 1) {

@@ -686,4 +686,20 @@ public class DrawingPaintTest
 		assertEquals(3, kept.getTrendLineOrder(1, line));
 		assertEquals(4, kept.getTrendLinePeriod(1, line));
 	}
+
+	/** Job 65: a chart's value axis scale, saved in the native file and read back, paints the same. */
+	@Test
+	public void valueAxisScaleIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 200);
+		book.setSelection(20, 0, 20, 0);
+		BufferedImage before = paint(book);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.setSelection(20, 0, 20, 0);
+		assertEquals(0, differ(before, paint(back)));
+	}
 }
