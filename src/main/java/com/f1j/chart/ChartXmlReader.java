@@ -842,7 +842,7 @@ public class ChartXmlReader extends ChartElementBase {
       XAxisModel legend = this.chartView.xAxis;
       short placement = this.parseLegendPosition(node.getAttribute("placement"), legend.getPlacement());
       legend.placement = placement;
-      legend.custom = true;
+      legend.flag = true;
       XmlChildren children = node.getChildNodes();
       int count = children.getLength();
 

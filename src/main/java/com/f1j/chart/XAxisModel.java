@@ -28,11 +28,10 @@ public class XAxisModel extends SeriesOptions {
 	}
 
 	/**
-	 * Places the legend by hand (one of the placement codes); the layout keeps it there.
+	 * Places the legend at one of the placement codes; the layout keeps it there.
 	 */
 	public void setPlacement(short placement) {
 		this.placement = placement;
-		this.custom = true;
 		this.context.markLayoutDirty();
 	}
 

@@ -702,4 +702,22 @@ public class DrawingPaintTest
 		back.setSelection(20, 0, 20, 0);
 		assertEquals(0, differ(before, paint(back)));
 	}
+
+	/** Job 65: a chart's legend shown at the top, saved in the native file and read back, paints the same. */
+	@Test
+	public void legendIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.setLegendVisible(true);
+		model.setLegendPlacement((short) 2);
+		book.setSelection(20, 0, 20, 0);
+		BufferedImage before = paint(book);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.setSelection(20, 0, 20, 0);
+		assertEquals(0, differ(before, paint(back)));
+	}
 }
