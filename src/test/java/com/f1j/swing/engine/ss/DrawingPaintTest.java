@@ -650,4 +650,74 @@ public class DrawingPaintTest
 		g.dispose();
 		return image;
 	}
+
+	/** Job 64: a shape whose fill was hidden keeps it hidden when its line colour is changed later. */
+	@Test
+	public void hiddenFillStaysHiddenAfterAnotherChange() throws Exception
+	{
+		JBook book = book();
+		Shape oval = book.addObject(GRObject.eOval, 1, 6, 2, 4).getShape().getShape();
+		Format format = oval.getFormat();
+		format.fill().setForeColor(0xFF0000);
+		format.fill().setVisible(false);
+		oval.setFormat(format);
+		format = oval.getFormat();
+		format.line().setForeColor(0x0000FF);
+		oval.setFormat(format);
+		BufferedImage image = paint(book);
+		assertTrue(count(image, 0x0000FF) > 50);
+		assertEquals(0, count(image, 0xFF0000));
+	}
+
+	/** Job 51: a trend line's moving average period and polynomial order come back from the native file as set. */
+	@Test
+	public void trendLineOrderAndPeriodAreKept() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 1, 1, 4, 3).getChartModel();
+		int line = model.addTrendLine(1);
+		model.setTrendLineOrder(1, line, 3);
+		model.setTrendLinePeriod(1, line, 4);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
+		assertEquals(3, kept.getTrendLineOrder(1, line));
+		assertEquals(4, kept.getTrendLinePeriod(1, line));
+	}
+
+	/** Job 65: a chart's value axis scale, saved in the native file and read back, paints the same. */
+	@Test
+	public void valueAxisScaleIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 200);
+		book.setSelection(20, 0, 20, 0);
+		BufferedImage before = paint(book);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.setSelection(20, 0, 20, 0);
+		assertEquals(0, differ(before, paint(back)));
+	}
+
+	/** Job 65: a chart's legend shown at the top, saved in the native file and read back, paints the same. */
+	@Test
+	public void legendIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		ChartModel model = chart(book, 0, 1, 4, 3).getChartModel();
+		model.setLegendVisible(true);
+		model.setLegendPlacement((short) 2);
+		book.setSelection(20, 0, 20, 0);
+		BufferedImage before = paint(book);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.setSelection(20, 0, 20, 0);
+		assertEquals(0, differ(before, paint(back)));
+	}
 }
