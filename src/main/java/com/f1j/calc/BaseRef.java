@@ -32,12 +32,17 @@ public abstract class BaseRef extends RefToken {
    }
 
    public RegionRef resolveRange(BookCopyOptions options) {
-      SheetRef sheetRef = this.range.sheetRef;
+      return resolveRange(range, options);
+   }
+
+   /** The region a reference to range takes in the copy options' target. */
+   static RegionRef resolveRange(RegionRef range, BookCopyOptions options) {
+      SheetRef sheetRef = range.sheetRef;
       boolean sameSheet = false;
       // A name copy scoped to one sheet that points only at the source sheet is moved to the
       // target sheet.
       if(options.isSheetScoped() && options.isNameCopy()) {
-         sameSheet = sheetRef.book == options.getSourceBook() && this.range.firstSheet == this.range.lastSheet && (int)this.range.firstSheet == options.getSourceSheet().getSheetNumber();
+         sameSheet = sheetRef.book == options.getSourceBook() && range.firstSheet == range.lastSheet && (int)range.firstSheet == options.getSourceSheet().getSheetNumber();
       }
 
       if(sameSheet || options.hasTargetBook()) {
@@ -45,8 +50,8 @@ public abstract class BaseRef extends RefToken {
             CalcEngine sourceEngine = (CalcEngine)options.getSourceBook().getFormulaEngine();
             CalcEngine targetEngine = (CalcEngine)options.getTargetBook().getFormulaEngine();
             String bookName = sameSheet?"":sheetRef.getName();
-            int first = sameSheet?options.getTargetSheet().getSheetNumber():this.range.firstSheet;
-            int last = sameSheet?first:this.range.lastSheet;
+            int first = sameSheet?options.getTargetSheet().getSheetNumber():range.firstSheet;
+            int last = sameSheet?first:range.lastSheet;
             BookImpl book = sameSheet?options.getTargetBook():(options.isIndexMapped() && sheetRef.book == options.getSourceBook()?options.getTargetBook():targetEngine.cache.findBook(bookName));
             SheetRef newRef = targetEngine.findSheetRef(book, sheetRef.addIn, bookName, options.getTargetBook());
             // An empty new sheet reference is filled from the open book when it is not loading, or
@@ -74,14 +79,14 @@ public abstract class BaseRef extends RefToken {
          } else {
             // Within one calc, a target in another book group that this range refers to gets its
             // links refreshed.
-            if(!options.getTargetBook().loading && options.getSourceBook().relatedBooks != options.getTargetBook().relatedBooks && this.range.sheetRef.refersTo(options.getTargetBook())) {
+            if(!options.getTargetBook().loading && options.getSourceBook().relatedBooks != options.getTargetBook().relatedBooks && range.sheetRef.refersTo(options.getTargetBook())) {
                options.getTargetBook().invalidateSupBooks();
             }
 
-            return this.range;
+            return range;
          }
       } else {
-         return this.range;
+         return range;
       }
    }
 

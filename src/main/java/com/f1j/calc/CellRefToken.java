@@ -1,5 +1,6 @@
 package com.f1j.calc;
 
+import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.TextBuffer;
 
@@ -138,7 +139,7 @@ public class CellRefToken extends RefToken {
    public void applyTo(FormulaWriter writer) {
       TextBuffer buffer = writer.buffers[++writer.row2];
       buffer.clear();
-      appendSheetPrefix(buffer, this.region);
+      appendSheetPrefix(buffer, this.region, writer.book);
       appendCell(buffer, rowAt(this.row, this.rowRelative, writer), colAt(this.column, this.columnRelative, writer), this.rowRelative, this.columnRelative);
    }
 
@@ -151,13 +152,13 @@ public class CellRefToken extends RefToken {
       return relative ? col + at.getCol() & 0x7FFF : col;
    }
 
-   static void appendSheetPrefix(TextBuffer buffer, RegionRef region) {
+   static void appendSheetPrefix(TextBuffer buffer, RegionRef region, BookImpl book) {
       if (region == null || region.sheetRef == null || region.firstSheet < 0) {
          return;
       }
       SheetRef sheets = region.sheetRef;
       StringBuffer prefix = new StringBuffer();
-      if (sheets.external) {
+      if (sheets.book != book) {
          prefix.append('[').append(sheets.getName()).append(']');
       }
       prefix.append(sheets.getSheetEntry(region.firstSheet).name);
@@ -167,7 +168,7 @@ public class CellRefToken extends RefToken {
       String text = prefix.toString();
       boolean quote = false;
       for (int i = 0; i < text.length(); i++) {
-         if (!Character.isLetterOrDigit(text.charAt(i)) && text.charAt(i) != '_' && text.charAt(i) != '.' && text.charAt(i) != ':') {
+         if (!Character.isLetterOrDigit(text.charAt(i)) && text.charAt(i) != '_' && text.charAt(i) != '.' && ":[]".indexOf(text.charAt(i)) < 0) {
             quote = true;
          }
       }
@@ -233,6 +234,9 @@ public class CellRefToken extends RefToken {
 
    public RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
       CellRefToken copy = (CellRefToken)ParseOutput.cloneToken(this);
+      if (this.region != null) {
+         copy.region = BaseRef.resolveRange(this.region, options);
+      }
       return copy;
    }
 }

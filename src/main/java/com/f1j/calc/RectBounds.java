@@ -121,7 +121,7 @@ public class RectBounds extends RefToken {
    public void applyTo(FormulaWriter writer) {
       TextBuffer buffer = writer.buffers[++writer.row2];
       buffer.clear();
-      CellRefToken.appendSheetPrefix(buffer, this.region);
+      CellRefToken.appendSheetPrefix(buffer, this.region, writer.book);
       // whole rows (1:2) and whole columns ($A:$B) as CellRangeParser gives them: the missing part
       // absolute, from 0 to the sheet's last row or column; they are written without that part
       boolean rows = !this.firstColRelative && !this.lastColRelative && this.firstCol == 0 && this.lastCol == CellRange.MAX_COL;
@@ -166,6 +166,10 @@ public class RectBounds extends RefToken {
    }
 
    public RefToken relocate(com.f1j.spreadsheet.BookCopyOptions options) {
-      return ParseOutput.cloneToken(this);
+      RectBounds copy = (RectBounds)ParseOutput.cloneToken(this);
+      if (this.region != null) {
+         copy.region = BaseRef.resolveRange(this.region, options);
+      }
+      return copy;
    }
 }

@@ -66,7 +66,7 @@ public class BookCopyOptions extends CopyContext
 	/** Made ready for a whole-book copy: source and target indexes are mapped one to one. */
 	public void prepare()
 	{
-		if (!isCrossBook())
+		if (isCrossBook())
 			flags |= INDEX_MAPPED;
 	}
 

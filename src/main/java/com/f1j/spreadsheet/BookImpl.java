@@ -3118,6 +3118,8 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        reportParams.copy(from.reportParams, info);
        from.reportParams.resetNewIndexes();
      }
+     // a name in a formula finds its copy here at its own position (CellRef2.resolve)
+     from.definedNames.rebuildIndex();
      definedNames.copy(from.definedNames, info);
 
      // Each source rule, font and format keeps its index as new index until the sheets are copied,

@@ -3015,6 +3015,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     }
 
     public void swapWorkbooks(final JBook from) {
+        this.swapWorkbooks(from.bookModel);
     }
 
     public int unwindLock() {

@@ -66,4 +66,56 @@ public class JBookShareTest
 		source.copyAllToBook(shown.getBook());
 		assertEquals(9, shown.getNumber(0, 0), 0);
 	}
+
+	/** Two components exchange their books by the component form of swapWorkbooks too. */
+	@Test
+	public void componentsSwapTheirBooks() throws Exception
+	{
+		JBook left = new JBook();
+		left.setText(0, 0, "left");
+		JBook right = new JBook();
+		right.setText(0, 0, "right");
+		left.swapWorkbooks(right);
+		assertEquals("right", left.getText(0, 0));
+		assertEquals("left", right.getText(0, 0));
+	}
+
+	/** A copied book's references to its sheets and names are its own, not the source's. */
+	@Test
+	public void copiedFormulasReferToTheCopy() throws Exception
+	{
+		JBook source = new JBook();
+		source.insertSheets(1, 1);
+		source.setSheet(1);
+		source.setNumber(0, 0, 5);
+		source.setSheet(0);
+		source.setDefinedName("k", "3");
+		source.setFormula(0, 0, "Sheet2!A1*k");
+		JBook copy = new JBook();
+		copy.copyAll(source);
+		source.setSheet(1);
+		source.setNumber(0, 0, 100);
+		source.setDefinedName("k", "4");
+		copy.recalc();
+		assertEquals(15, copy.getNumber(0, 0), 0);
+		assertEquals("Sheet2!A1*k", copy.getFormula(0, 0));
+	}
+
+	/** A reference to a sheet of another book of the group is written with that book's name. */
+	@Test
+	public void referenceToAGroupBookShowsItsName() throws Exception
+	{
+		JBook other = new JBook();
+		other.setGroup("shared");
+		other.setWorkbookName("Prices");
+		other.setNumber(0, 0, 21);
+		JBook book = new JBook();
+		book.setGroup("shared");
+		book.setFormula(0, 0, "[Prices]Sheet1!A1*2");
+		assertEquals("[Prices]Sheet1!A1*2", book.getFormula(0, 0));
+		book.setFormula(1, 0, book.getFormula(0, 0));
+		other.setNumber(0, 0, 1);
+		book.recalc();
+		assertEquals(2, book.getNumber(1, 0), 0);
+	}
 }
