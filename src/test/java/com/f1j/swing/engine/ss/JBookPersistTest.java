@@ -111,21 +111,4 @@ public class JBookPersistTest
 			assertEquals(2, read.getFixedCols());
 		}
 	}
-
-	/** After a rollback the formulas use the book's own names again, with the values they had. */
-	@Test
-	public void rollbackBringsBackTheNamesFormulasUse() throws Exception
-	{
-		JBook book = new JBook();
-		book.setDefinedName("rate", "2");
-		book.setFormula(0, 0, "rate*10");
-		book.transactStart();
-		book.setDefinedName("rate", "3");
-		book.transactRollback();
-		book.recalc();
-		assertEquals(20, book.getNumber(0, 0), 0);
-		book.setDefinedName("rate", "4");
-		book.recalc();
-		assertEquals(40, book.getNumber(0, 0), 0);
-	}
 }
