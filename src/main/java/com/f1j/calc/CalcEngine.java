@@ -1330,6 +1330,31 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
         return (!this.inTargetArea ? (col + this.curCol) : (col + this.curCol - this.colDelta)) & 0x7FFF;
     }
 
+    public CellPoint2 copyFormula(final CellPoint2 formula, final int row, final int col, final int rows, final int cols) {
+        this.group.getLock();
+        try {
+            this.currentFormula = (FormulaToken)formula;
+            this.copyOnWrite = true;
+            for (this.currentRef = this.currentFormula.firstToken; this.currentRef != null; this.currentRef = this.currentRef.next) {
+                final RefToken ref = this.currentRef;
+                if (leaves(ref.getFirstRow(), ref.isFirstRowRelative(), row, rows, 0x3FFFFFFF) || leaves(ref.getLastRow(), ref.isLastRowRelative(), row, rows, 0x3FFFFFFF)
+                        || leaves(ref.getFirstCol(), ref.isFirstColRelative(), col, cols, 0x7FFF) || leaves(ref.getLastCol(), ref.isLastColRelative(), col, cols, 0x7FFF)) {
+                    this.detachFormulaRefs(true);
+                }
+            }
+            return this.currentFormula == formula ? formula : this.relocateToStore(this.currentFormula);
+        }
+        finally {
+            this.group.releaseLock();
+        }
+    }
+
+    /** Whether a relative part (an offset from at) leaves 0..max when its cell moves by. */
+    private static boolean leaves(final int offset, final boolean relative, final int at, final int by, final int max) {
+        final int moved = (offset + at & max) + by;
+        return relative && (moved < 0 || moved > max);
+    }
+
     /**
      * Relocates every token of the formula. The first change copies the formula; the copy is then
      * interned in the formula store, so the caller gets either the original object or a stored

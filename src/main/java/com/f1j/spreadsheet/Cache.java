@@ -478,6 +478,11 @@ implements FormulaEngine
     return new CellRecord(sheet, formatState);
   }
   
+  public CellPoint2 copyFormula(CellPoint2 formula, int row, int col, int rows, int cols)
+  {
+    return formula;
+  }
+  
   public String getFunctionName(int id, short basicNameIndex)
   {
     return null;

@@ -67,6 +67,12 @@ public interface FormulaEngine extends FormulaEngineBase {
 
    CellRecord getFormulaCell(SheetImpl sheet, CellFormatState format, int row, int col, CellPoint2 formula);
 
+   /**
+    * The formula of the cell at row, col as a copy rows, cols away reads it: relative references
+    * keep their offsets, and one that would leave the sheet there becomes #REF!.
+    */
+   CellPoint2 copyFormula(CellPoint2 formula, int row, int col, int rows, int cols);
+
    String getFunctionName(int functionId, short flags);
 
    CalcReader getReader(BookImpl book, short version);

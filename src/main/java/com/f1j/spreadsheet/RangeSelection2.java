@@ -1127,7 +1127,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     }
 
     /** Adds the area as one more area, active, with the active cell at its top-left. */
-    public void addRange(final AreaRef area) {
+    public void addRange(final CellRange area) {
         this.setRangesInternal(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
                 area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1());
     }

@@ -241,7 +241,7 @@ public class SelectionTool extends CellToolBase
                         }
                         else
                         {
-                           sel.addRange((AreaRef)anchor);
+                           sel.addRange(anchor);
                            sel.moveCursor(cellPoint.getRow(), cellPoint.getColumn(), sel.getActiveIndex());
                         }
                      }

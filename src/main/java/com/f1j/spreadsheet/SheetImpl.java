@@ -2252,9 +2252,7 @@ public class SheetImpl extends Obj implements Sheet
 				CellRecord cell = cells.getCell(col);
 				if (cell == null)
 					continue;
-				String formula = cell.isFormula() ? getFormulaText(cell, row + rowOffset, col + colOffset,
-						book.getGroup().getBasicLocaleInfo(536870912)) : null;
-				moved.add(new Object[] { new int[] { row + rowOffset, col + colOffset }, cell, formula });
+				moved.add(new Object[] { new int[] { row + rowOffset, col + colOffset }, cell });
 				cells.setCell(col, null);
 			}
 		}
@@ -2274,14 +2272,7 @@ public class SheetImpl extends Obj implements Sheet
 				int[] at = (int[]) m[0];
 				if (!inSheet(at[0], at[1]))
 					continue;
-				CellRecord cell = (CellRecord) m[1];
-				if (m[2] != null)
-				{
-					setFormula(at[0], at[1], (String) m[2]);
-					getCell(at[0], at[1]).format = cell.format;
-				}
-				else
-					storeCell(at[0], at[1], cell);
+				storeCell(at[0], at[1], (CellRecord) m[1]);
 			}
 		}
 		finally
@@ -2533,8 +2524,8 @@ public class SheetImpl extends Obj implements Sheet
 	 * Sorts the block: by rows (the rows change places, keys name columns) or by columns. Each
 	 * key is the 1-based place of a key column (or row) in the block, negative to sort it
 	 * descending; the first keyCount keys count, the first key first. Numbers sort before text,
-	 * empty cells last; rows that compare equal keep their order. Formulas are parsed again at
-	 * their new place.
+	 * empty cells last; rows that compare equal keep their order. Formulas move as copies do (a
+	 * relative reference that leaves the sheet becomes #REF!).
 	 */
 	public void sort(int row1, int col1, int row2, int col2, boolean byRows, final int[] keys, int keyCount) throws F1Exception
 	{
@@ -2576,8 +2567,8 @@ public class SheetImpl extends Obj implements Sheet
 			}
 		});
 		CellRecord[][] block = new CellRecord[n][width];
-		String[][] formulas = new String[n][width];
-		BasicLocaleInfo locale = group.getBasicLocaleInfo(536870912);
+		CellPoint2[][] formulas = new CellPoint2[n][width];
+		FormulaEngine engine = book.getFormulaEngine();
 		for (int i = 0; i < n; i++)
 		{
 			int src = order[i].intValue();
@@ -2588,7 +2579,7 @@ public class SheetImpl extends Obj implements Sheet
 				CellRecord cell = getCell(srcRow, srcCol);
 				block[i][j] = cell;
 				if (cell != null && cell.isFormula())
-					formulas[i][j] = shiftReferences(getFormulaText(cell, srcRow, srcCol, locale), row - srcRow, col - srcCol);
+					formulas[i][j] = engine.copyFormula(cell.getFormula(), srcRow, srcCol, row - srcRow, col - srcCol);
 			}
 		}
 		boolean recalc = noRecalc;
@@ -2600,10 +2591,7 @@ public class SheetImpl extends Obj implements Sheet
 				{
 					int row = byRows ? row1 + i : row1 + j, col = byRows ? col1 + j : col1 + i;
 					if (formulas[i][j] != null)
-					{
-						setFormula(row, col, formulas[i][j]);
-						getCell(row, col).format = block[i][j].format;
-					}
+						storeCell(row, col, engine.getFormulaCell(this, block[i][j].format, row, col, formulas[i][j]));
 					else if (block[i][j] != null)
 						storeCell(row, col, block[i][j]);
 					else

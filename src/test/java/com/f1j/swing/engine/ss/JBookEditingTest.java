@@ -281,4 +281,45 @@ public class JBookEditingTest
 		assertEquals("Sheet2", book.getSheetName(1));
 		assertEquals(1, book.getSheet());
 	}
+
+	/** Job 25: a formula left with #REF! by a deleted column moves down with an inserted row and keeps its error. */
+	@Test
+	public void insertRowMovesRefErrorFormula() throws Exception
+	{
+		JBook book = new JBook();
+		book.setFormula(0, 0, "B1*2");
+		book.setNumber(0, 2, 7);
+		book.deleteRange(0, 1, 0, 1, (short) 4);
+		book.insertRange(0, 0, 0, 0, (short) 3);
+		assertEquals(-4, book.getType(1, 0));
+		assertEquals(7, book.getNumber(1, 1), 0);
+	}
+
+	/** Job 30: a sorted formula whose relative reference leaves the sheet gives #REF!, and the sort completes. */
+	@Test
+	public void sortedFormulaOffSheetGivesRefError() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 2);
+		book.setNumber(1, 0, 1);
+		book.setFormula(1, 1, "A1*10");
+		book.sort(0, 0, 1, 1, true, new int[] { 1 });
+		assertEquals(-4, book.getType(0, 1));
+		assertEquals(2, book.getNumber(1, 0), 0);
+	}
+
+	/** Ctrl+click on a cell adds it to the selection as one more range. */
+	@Test
+	public void ctrlClickAddsRange() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 600);
+		book.getSSView().setBounds(0, 0, 800, 600);
+		book.setSelection(1, 1, 1, 1);
+		com.quavivan.paint.Rect r = new com.quavivan.paint.Rect();
+		book.getSSView().getGeometry(0, 63).offsetRangeToRect(4, (short) 0, 3, (short) 0, 4, (short) 0, 3, (short) 0, r);
+		for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_MOVED, java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED })
+			book.dispatchEvent(new java.awt.event.MouseEvent(book, id, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, r.left + 5, r.top + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		assertEquals("B2,D5", book.getSelection());
+	}
 }
