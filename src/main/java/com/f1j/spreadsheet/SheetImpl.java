@@ -2037,6 +2037,13 @@ public class SheetImpl extends Obj implements Sheet
 				ensureCell(row, col).format = format;
 			return;
 		}
+		if (src != null && src.isFormula() && (flags & 0x100) == 0 && moveRefs && from.book == book)
+		{
+			// as a sort moves formulas: relative references keep their offsets, off the sheet #REF!
+			FormulaEngine engine = book.getFormulaEngine();
+			storeCell(row, col, engine.getFormulaCell(this, format, row, col, engine.copyFormula(src.getFormula(), srcRow, srcCol, row - srcRow, col - srcCol)));
+			return;
+		}
 		if (src != null && src.isFormula() && (flags & 0x100) == 0)
 		{
 			String text = from.getFormulaText(src, srcRow, srcCol, book.getGroup().getBasicLocaleInfo(536870912));

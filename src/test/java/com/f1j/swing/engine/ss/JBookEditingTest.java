@@ -308,6 +308,24 @@ public class JBookEditingTest
 		assertEquals(2, book.getNumber(1, 0), 0);
 	}
 
+	/** Job 21: a pasted formula keeps its relative offsets; one that leaves the sheet gives #REF! and is pasted. */
+	@Test
+	public void pastedFormulaOffSheetGivesRefError() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(1, 0, 2);
+		book.setFormula(1, 1, "A1*10");
+		book.setSelection(1, 1, 1, 1);
+		book.editCopy();
+		book.setSelection(0, 1, 0, 1);
+		book.editPaste();
+		book.setSelection(2, 1, 2, 1);
+		book.editPaste();
+		assertEquals(-4, book.getType(0, 1));
+		assertEquals("A2*10", book.getFormula(2, 1));
+		assertEquals(20, book.getNumber(2, 1), 0);
+	}
+
 	/** Ctrl+click on a cell adds it to the selection as one more range. */
 	@Test
 	public void ctrlClickAddsRange() throws Exception
