@@ -7073,7 +7073,13 @@ public class BookModelImpl implements BookModel
 				if (info.isSheetSelected(i))
 					book.deleteSheets(i, 1);
 			info.removeDeletedSheets();
-			view.setSheet(book.getSheet(Math.min(info.activeSheet, book.getSheetCount() - 1)));
+			// the next visible sheet is shown, else the previous visible one
+			int active = Math.min(info.activeSheet, book.getSheetCount() - 1), next = active;
+			while (next < book.getSheetCount() && book.getSheet(next).getHiddenState() != 0)
+				next++;
+			if (next == book.getSheetCount())
+				for (next = active; book.getSheet(next).getHiddenState() != 0; next--);
+			view.setSheet(book.getSheet(next));
 		}
 		finally
 		{

@@ -612,6 +612,26 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		if (cell.isLogical())
 			return cell.isNonZero() ? "TRUE" : "FALSE";
+		// a percent or a date/time is written as it is typed (4-digit year, time with seconds), so typing it back keeps the value
+		com.quavivan.util.FormatSections nf = cell.isNumber() && cell.format != null ? cell.format.numberFormat : null;
+		if (nf != null && nf.getType() == 5)
+		{
+			TextBuffer text = new TextBuffer();
+			new com.quavivan.util.CellValue((byte) 1, cell.getNumber() * 100).formatTo(text, book.getGroup());
+			return text.toString() + "%";
+		}
+		if (nf != null && nf.isDateFormat())
+		{
+			BasicLocaleInfo internal = book.getGroup().getBasicLocaleInfo(1610612736);
+			String date = book.getValueFormat(14).format(book.getGroup(), internal).replaceAll("y+", "yyyy");
+			String time = book.getValueFormat(book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true)).format(book.getGroup(), internal);
+			double v = cell.getNumber();
+			com.quavivan.util.FormatSections entry = new com.quavivan.util.FormatSections();
+			entry.parseString(book.getGroup(), new TextBuffer(nf.getType() == 4 && v < 1 ? time : v == Math.floor(v) ? date : date + " " + time), null, internal);
+			com.quavivan.util.FormatBuffer buffer = new com.quavivan.util.FormatBuffer();
+			entry.formatValue(book.getGroup(), cell, buffer);
+			return buffer.toString();
+		}
 		return getText(row, col);
 	}
 

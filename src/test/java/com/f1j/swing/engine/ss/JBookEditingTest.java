@@ -281,4 +281,16 @@ public class JBookEditingTest
 		assertEquals("Sheet2", book.getSheetName(1));
 		assertEquals(1, book.getSheet());
 	}
+
+	/** Job 26: deleting the active sheet shows the next visible sheet, not a hidden one. */
+	@Test
+	public void deleteSheetSkipsHiddenSheet() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.getBook().getSheet(1).setHiddenState((short) 1);
+		book.setSheet(0);
+		book.editDeleteSheets();
+		assertEquals("Sheet3", book.getSheetName(book.getSheet()));
+	}
 }

@@ -91,4 +91,17 @@ public class JBookTest
 		book.recalc();
 		assertEquals(40, book.getNumber(0, 0), 0);
 	}
+
+	/** Job 11: the entry of a date or percent cell is written in its own form, and typing it back keeps the value. */
+	@Test
+	public void entryOfDateAndPercentKeepsTheirForm() throws Exception
+	{
+		JBook book = new JBook();
+		book.setEntry(0, 0, "1/2/1924 6:00:00 PM");
+		book.setEntry(1, 0, "12.5%");
+		assertEquals("1/2/1924 6:00:00 PM", book.getEntry(0, 0));
+		assertEquals("12.5%", book.getEntry(1, 0));
+		book.setEntry(0, 0, book.getEntry(0, 0));
+		assertEquals(8768.75, book.getNumber(0, 0), 0);
+	}
 }
