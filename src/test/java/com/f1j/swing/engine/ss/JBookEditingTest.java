@@ -340,4 +340,16 @@ public class JBookEditingTest
 			book.dispatchEvent(new java.awt.event.MouseEvent(book, id, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, r.left + 5, r.top + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
 		assertEquals("B2,D5", book.getSelection());
 	}
+
+	/** Job 26: deleting the active sheet shows the next visible sheet, not a hidden one. */
+	@Test
+	public void deleteSheetSkipsHiddenSheet() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.getBook().getSheet(1).setHiddenState((short) 1);
+		book.setSheet(0);
+		book.editDeleteSheets();
+		assertEquals("Sheet3", book.getSheetName(book.getSheet()));
+	}
 }
