@@ -1913,10 +1913,11 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     }
 
     /**
-     * Column, bar, line, area and step charts let each series have its own chart type.
+     * Column, bar, line, area and step charts, and the combined chart (5), let each series have its
+     * own chart type.
      */
     public boolean supportsSeriesTypes() {
-        return this.chartType >= 0 && this.chartType <= 4;
+        return this.chartType >= 0 && this.chartType <= 5;
     }
 
     /**

@@ -58,6 +58,17 @@ public class PlotGroup extends Obj {
 	}
 
 	/**
+	 * Moves the series out of the series group it is in into the one of the given chart type.
+	 */
+	public void addSeries(SeriesCollection series, short type) {
+		SeriesGroup target = getSeriesGroup(type);
+		if (series.getParent() != null) {
+			series.getParent().removeSeries(series);
+		}
+		target.addSeries(series);
+	}
+
+	/**
 	 * Number of series plotted in this axis group.
 	 */
 	public int getCount() {

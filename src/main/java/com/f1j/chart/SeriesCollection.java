@@ -995,7 +995,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	void applyTypeAt(int index, short type, boolean rebuild) {
 		// Result is discarded; only side effects of isActive, if any, apply here.
 		this.isActive();
-		this.getSeriesState().getTypeGroup(index).getSeriesGroup(type).addSeries(this);
+		this.getSeriesState().getTypeGroup(index).addSeries(this, type);
 		if (rebuild) {
 			this.getSeriesState().rebuildGroups();
 		}

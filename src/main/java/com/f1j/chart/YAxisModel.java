@@ -486,11 +486,12 @@ public class YAxisModel extends Array implements ChartModel3 {
 		if (rebuild && (xy || primary.getSeries().isTypeOne())) {
 			primary.getSeries().setType(xy ? (short) 1 : (short) 0);
 		}
+		// a combined chart (5) keeps each series in the group of its own type
 		SeriesGroup target = primary.getSeriesGroup(newType);
 		for (int i = 0; i < getSize(); i++) {
 			SeriesCollection series = getSeries(i);
 			series.applyTypeToAll(oldType, newType, rebuild);
-			if (series.getParent() != target) {
+			if (newType != 5 && series.getParent() != target) {
 				if (series.getParent() != null) {
 					series.getParent().remove(series);
 				}

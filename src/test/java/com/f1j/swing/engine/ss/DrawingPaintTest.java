@@ -720,4 +720,36 @@ public class DrawingPaintTest
 		back.setSelection(20, 0, 20, 0);
 		assertEquals(0, differ(before, paint(back)));
 	}
+
+	/** Jobs 45, 56: a chart set to the combined type (5) keeps its series in their own types, so it saves and reads back. */
+	@Test
+	public void combinedTypeChartIsKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setChartType((short) 5);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
+		assertEquals(3, kept.getSeriesCount());
+		assertEquals(0, kept.getSeriesType(2));
+	}
+
+	/** Jobs 51, 65: a column chart whose second series is a line is saved, read back, saved again and paints its columns. */
+	@Test
+	public void combinedChartSavesAgainAfterReading() throws Exception
+	{
+		JBook book = book();
+		chart(book, 0, 1, 4, 3).getChartModel().setSeriesType(1, (short) 1);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		back.write(new ByteArrayOutputStream(), (short) 17);
+		assertEquals(1, ((ChartTarget) back.getObject(0).getShape()).getChartModel().getSeriesType(1));
+		// the third series still paints its columns
+		back.setSelection(20, 0, 20, 0);
+		assertTrue(count(paint(back), 0xFFFFCC) > 100);
+	}
 }
