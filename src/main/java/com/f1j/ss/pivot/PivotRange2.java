@@ -930,7 +930,10 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		for (int i = 0; cacheField != null && i < cacheField.getCacheItemCount(); i++)
 		{
 			CacheValue item = cacheField.getCacheItem(i).getValue();
-			if (value.isText() ? item instanceof TextValue && item.toString().equalsIgnoreCase(value.text.toString())
+			TextBuffer name = new TextBuffer(item.toString());
+			if (item instanceof DoubleValue)
+				PivotItemBase.appendNumber(field.getLocale(), name = new TextBuffer(), item.getNumber());
+			if (value.isText() ? (item instanceof TextValue || item instanceof DoubleValue) && name.toString().equalsIgnoreCase(value.text.toString())
 					: value.isNumber() && (item instanceof DoubleValue || item instanceof LongValue) && item.getNumber() == value.getNumber())
 				return (i);
 		}

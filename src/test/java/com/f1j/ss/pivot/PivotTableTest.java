@@ -951,4 +951,28 @@ public class PivotTableTest {
         pivot.getField("Region").setFieldSettings(settings);
         assertEquals(-1, book.getNextRowPageBreak(0));
     }
+
+    /** Job 73: GETPIVOTDATA finds a number item given as text, as it does given as a number. */
+    @Test
+    public void getPivotDataFindsANumberItemGivenAsText() throws Exception {
+        JBook book = new JBook();
+        book.setText(0, 0, "Year");
+        book.setText(0, 1, "Amount");
+        book.setNumber(1, 0, 2020);
+        book.setNumber(1, 1, 30);
+        book.setNumber(2, 0, 2021);
+        book.setNumber(2, 1, 40);
+        book.setActiveCell(0, 0);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getDataSourceInfo().applyList(def.getDataSourceInfo().detectList());
+        def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+        def.setLocation(book.getBook().getSheet(0), 1, 10);
+        PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+        pivot.getField("Year").setOrientation(PivotRange.EArea.row);
+        pivot.getField("Amount").setOrientation(PivotRange.EArea.data);
+        book.setFormula(10, 0, "GETPIVOTDATA(\"Amount\",K2,\"Year\",\"2021\")");
+        book.setFormula(11, 0, "GETPIVOTDATA(\"Amount\",K2,\"Year\",2021)");
+        assertEquals("40", book.getFormattedText(10, 0));
+        assertEquals("40", book.getFormattedText(11, 0));
+    }
 }
