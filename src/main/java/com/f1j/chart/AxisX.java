@@ -102,19 +102,21 @@ public class AxisX extends ChartObject
 		int top = host.y + host.marginTop;
 		int right = host.getRight() - host.marginRight;
 		int bottom = host.getBottom() - host.marginBottom;
+		// below the title and the top field row, where the plot room starts (less its field row)
+		int under = host.getElement().y - (host.hasEntryList() ? host.getEntryList().getEntry(1).height : 0);
 		switch (getModel().getPlacement())
 		{
 		case 0:
 			x = left + (right - left - width) / 2;
-			y = bottom - height;
+			y = host.getElement().getBottom() - height;
 			break;
 		case 1:
 			x = right - width;
-			y = top;
+			y = under;
 			break;
 		case 2:
 			x = left + (right - left - width) / 2;
-			y = top;
+			y = under;
 			break;
 		case 4:
 			x = left;
@@ -141,7 +143,7 @@ public class AxisX extends ChartObject
 			break;
 		case 2:
 			int bottom = plot.getBottom();
-			plot.y = getBottom() + host.yUnit72;
+			plot.y += height + host.yUnit72;
 			plot.height = Math.max(bottom - plot.y, 0);
 			break;
 		case 4:

@@ -277,4 +277,45 @@ public class JBookChartTest
 					end = Math.max(end, x);
 		assertEquals((last + right) / 2.0, end, 3);
 	}
+
+	/** Job 57: a legend at the top, the bottom or the corner shows all its keys in one column, clear of the frames around the plot. */
+	@Test
+	public void legendAtTheTopShowsAllItsEntries() throws Exception
+	{
+		for (short placement : new short[] { 2, 0, 1 })
+		{
+			JBook book = new JBook();
+			book.setSize(900, 400);
+			book.doLayout();
+			for (int col = 0; col < 3; col++)
+				for (int row = 0; row < 4; row++)
+					book.setNumber(row, col, row + col + 1);
+			book.setSelection(0, 0, 3, 2);
+			View view = book.getSSView();
+			ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+			chart.initialize();
+			chart.setSourceRange(view.getSelection());
+			chart.prepare();
+			view.getDrawing().getRootShape().addShape(chart, true);
+			view.getDrawing().refresh();
+			chart.getChartModel().setLegendVisible(true);
+			chart.getChartModel().setLegendPlacement(placement);
+			book.setSelection(20, 0, 20, 0);
+			BufferedImage image = new BufferedImage(900, 400, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			((Adapter) book.getAdapter()).paint(g);
+			g.dispose();
+			// a column drawn is one colour; only the legend's keys, one above the other, give all three
+			boolean keys = false;
+			for (int x = 0; x < 900; x++)
+			{
+				ArrayList<Integer> colours = new ArrayList<>();
+				for (int y = 0; y < 400; y++)
+					if (!colours.contains(rgb(image, x, y)))
+						colours.add(rgb(image, x, y));
+				keys |= colours.contains(0x9999FF) && colours.contains(0x993366) && colours.contains(0xFFFFCC);
+			}
+			assertTrue("placement " + placement, keys);
+		}
+	}
 }
