@@ -726,6 +726,7 @@ public class PivotLayout {
 		int col1 = pivot.getRange().getCol1();
 		if(pivot.getRange().getRow2() > row1 || pivot.getRange().getCol2() > col1) {
 			sheet.clearRange(row1, col1, pivot.getRange().getRow2(), pivot.getRange().getCol2(), (short) 2);
+			sheet.removeMergedAreas(row1, col1, pivot.getRange().getRow2(), pivot.getRange().getCol2());
 			for(int r = row1 + 1; r <= pivot.getRange().getRow2(); r++) {
 				sheet.getPrintSettings().rowBreaks.removeBreak(r);
 			}
@@ -766,6 +767,9 @@ public class PivotLayout {
 			int first = j == 0 ? 0 : repeatCount(columnLines[j - 1], line);
 			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
 				writeLabel(sheet, top + 1 + k, startCol + j * slots, columnFields[k].itemOf(line.key[k]));
+				if(pivot.isMergedLabels()) {
+					sheet.addMergedArea(top + 1 + k, startCol + j * slots, top + 1 + k, startCol + groupEnd(columnLines, j, k) * slots + slots - 1);
+				}
 			}
 
 			if(line.kind != HeaderNode.DATA && line.depth > 0) {
@@ -787,6 +791,9 @@ public class PivotLayout {
 			int first = i == 0 ? 0 : repeatCount(rowLines[i - 1], line);
 			for(int k = first; k < line.depth && line.kind == HeaderNode.DATA; k++) {
 				writeLabel(sheet, row, col1 + k, rowFields[k].itemOf(line.key[k]));
+				if(pivot.isMergedLabels()) {
+					sheet.addMergedArea(row, col1 + k, startRow + groupEnd(rowLines, i, k), col1 + k);
+				}
 			}
 
 			// a field with page breaks starts each of its items but the first on a new page
@@ -1037,6 +1044,16 @@ public class PivotLayout {
 		}
 
 		return n;
+	}
+
+	/** The last of the data lines from index on that keep the item of level k (merged labels span them). */
+	private static int groupEnd(Line[] lines, int index, int k) {
+		int end = index;
+		while(end + 1 < lines.length && lines[end + 1].kind == HeaderNode.DATA && repeatCount(lines[index], lines[end + 1]) > k) {
+			end++;
+		}
+
+		return end;
 	}
 
 	private void writeLabel(SheetImpl sheet, int row, int col, PivotItemImpl item) throws F1Exception {

@@ -364,7 +364,10 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 		// The table is laid out anew from its top-left cell: the cells it covered are cleared first.
 		CellRange old = result.getRange();
 		if (result == existingPivotRange)
+		{
 			locationSheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 2);
+			locationSheet.removeMergedAreas(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2());
+		}
 		result.setRange(location.getRow(), location.getColumn(), location.getRow(), location.getColumn());
 
 		// The data source commit may return a different range object, so later steps must use its

@@ -975,4 +975,21 @@ public class PivotTableTest {
         assertEquals("40", book.getFormattedText(10, 0));
         assertEquals("40", book.getFormattedText(11, 0));
     }
+
+    /** Job 72: with merged labels, an outer row item's label is merged over the rows of its group; switched off, the merge goes. */
+    @Test
+    public void mergedLabelsSpanTheRowsOfTheirGroup() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book).getField("Product").setOrientation(PivotRange.EArea.row);
+        book.setActiveCell(0, 5);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getOptions().setWantMergedLabels(true);
+        book.getPivotRangeModel().applyPivotRangeDef(def);
+        SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+        // East's A and B rows (1 and 2); its subtotal row 3 keeps its own label
+        assertEquals(2, sheet.getMergedRange(1, 5).getRow2());
+        def.getOptions().setWantMergedLabels(false);
+        book.getPivotRangeModel().applyPivotRangeDef(def);
+        assertFalse(sheet.isMergedCell(1, 5));
+    }
 }
