@@ -31,6 +31,13 @@ public class CategoryScale extends AxisScale {
 	}
 
 	/**
+	 * The crossing is the default only while the value axis also crosses between categories.
+	 */
+	public boolean isDefaultCross() {
+		return super.isDefaultCross() && this.crossBetween;
+	}
+
+	/**
 	 * Categories are numbered from 0 on the plot; the category axis itself puts a point in the
 	 * middle of its slot when the value axis crosses between categories.
 	 */

@@ -360,7 +360,7 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
 
     public boolean visible = true;
     public boolean adjacentVisible = true;
-    public int lengthRatio = 100;
+    public int lengthRatio = 1;
     public Tick majorTick = new Tick(true);
     public Tick minorTick = new Tick(false);
     public CellFormat2 majorAlignment = new CellFormat2();
@@ -451,10 +451,10 @@ public abstract class ChartSeries extends FormattedChartObject implements ChartS
     }
 
     /**
-     * The length of a 3-D axis in percent of the width, 5 to 500.
+     * The length ratio of a value axis, 1 to 100.
      */
     public void setLengthRatio(int ratio) throws F1Exception {
-        if (ratio < 5 || ratio > 500) {
+        if (!ChartValidator.isValidPercent(ratio)) {
             ObjConst.throwInvalidValue();
         }
         lengthRatio = ratio;

@@ -446,8 +446,8 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyAxisLabels(XmlNode node, ChartSeries axis) {
       AxisScale scale = axis.typeSpec;
-      scale.min = this.parseAttr(node, "min", scale.getMin());
-      scale.max = this.parseAttr(node, "max", scale.getMax());
+      scale.crossesAtMin = this.parseAttr(node, "min", scale.crossesAtMin);
+      scale.crossesAtMax = this.parseAttr(node, "max", scale.crossesAtMax);
       if (axis.isCategory() || axis.isSeriesAxis()) {
          ((AutoScale)scale).crossBetween = this.parseAttr(node, "between", true);
       }
@@ -468,8 +468,8 @@ public class ChartXmlReader extends ChartElementBase {
 
    private void applyAxisTicks(XmlNode node, ChartSeries axis) {
       String type = this.parseAttr(node, "type", "major");
-      CellFormat2 format = type.equalsIgnoreCase("major") ? axis.majorAlignment : axis.minorAlignment;
-      this.applyTextAlign(node, format);
+      GridLines grid = type.equalsIgnoreCase("major") ? axis.primaryOptions : axis.secondaryOptions;
+      this.applyFormatChildren(node, grid);
    }
 
    private void applyAxisValue(XmlNode node, short axisType, int axisIndex) {

@@ -150,8 +150,8 @@ public class ChartXmlWriter extends ChartElementBase {
                     axis.setBooleanAttribute("adjacentvisible", simpleseriesgroup.adjacentVisible);
                 }
                 // A length ratio of 1 is left implicit, so only other values are written.
-                if (simpleseriesgroup.rangeIndex != 1) {
-                    axis.setIntAttribute("lengthratio", simpleseriesgroup.rangeIndex);
+                if (simpleseriesgroup.lengthRatio != 1) {
+                    axis.setIntAttribute("lengthratio", simpleseriesgroup.lengthRatio);
                 }
             }
             // The format is assembled detached and attached at the end, so an axis with no format
@@ -887,9 +887,9 @@ public class ChartXmlWriter extends ChartElementBase {
     }
 
     /**
-     * Every high-low group gets a <stockoptions>. A combined <stock> element is used only when the
-     * groups also form a stock chart. Otherwise each group is written as its chart type followed
-     * by its series.
+     * Every high-low group, and every group with drop lines, gets a <stockoptions>. A combined
+     * <stock> element is used only when the groups also form a stock chart. Otherwise each group
+     * is written as its chart type followed by its series.
      */
     private void writeChartTypes(XmlNode xmlnode) {
         Array array = chartData.getSeriesGroups(false);
@@ -897,7 +897,7 @@ public class ChartXmlWriter extends ChartElementBase {
         int i = array.getSize();
         for (int j = 0; j < i; j++) {
             SeriesGroup chartgroup = (SeriesGroup) array.get(j);
-            if (chartgroup.isHighLowType()) {
+            if (chartgroup.isHighLowType() || chartgroup.getDropLines().isVisible()) {
                 candlestick = true;
                 writeStockOptions(xmlnode, chartgroup);
             }
@@ -1066,8 +1066,8 @@ public class ChartXmlWriter extends ChartElementBase {
         switch (seriescollection.getParentType()) {
             case 0: // '\0'
             case 4: // '\004'
-                if (seriescollection.hidden) {
-                    seriesoption.setBooleanAttribute("showbarsasline", seriescollection.hidden);
+                if (seriescollection.barsAsLine) {
+                    seriesoption.setBooleanAttribute("showbarsasline", seriescollection.barsAsLine);
                 }
                 if (isValid()) {
                     if (!seriescollection.isAngle100()) {

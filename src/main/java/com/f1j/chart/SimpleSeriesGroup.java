@@ -56,7 +56,7 @@ public class SimpleSeriesGroup extends ChartSeries
     {
         visible = true;
         adjacentVisible = true;
-        lengthRatio = 100;
+        lengthRatio = 1;
     }
 
     public boolean hasData()

@@ -2,6 +2,7 @@ package com.f1j.swing.engine.ss;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -751,5 +752,32 @@ public class DrawingPaintTest
 		// the third series still paints its columns
 		back.setSelection(20, 0, 20, 0);
 		assertTrue(count(paint(back), 0xFFFFCC) > 100);
+	}
+
+	/** Jobs 51, 65: axis crossings, minor gridlines, the axis length ratio, bars drawn as lines and drop lines come back from the native file. */
+	@Test
+	public void axisAndSeriesOptionsAreKeptInTheNativeFile() throws Exception
+	{
+		JBook book = book();
+		ChartModel columns = chart(book, 0, 1, 4, 3).getChartModel();
+		columns.setAxisScaleCrossBetween((short) 0, 0, false);
+		columns.setAxisScaleCrossMax((short) 1, 0, true);
+		columns.setMinorGridVisible((short) 1, 0, true);
+		columns.setAxisLengthRatio((short) 1, 0, 40);
+		columns.setSeriesDrawBarsAsLines(0, true);
+		ChartModel lines = chart(book, 0, 5, 4, 7).getChartModel();
+		lines.setChartType((short) 1);
+		lines.setDropLinesVisible(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
+		assertFalse(kept.isAxisScaleCrossBetween((short) 0, 0));
+		assertTrue(kept.isAxisScaleCrossMax((short) 1, 0));
+		assertTrue(kept.isMinorGridVisible((short) 1, 0));
+		assertEquals(40, kept.getAxisLengthRatio((short) 1, 0));
+		assertTrue(kept.isSeriesDrawBarsAsLines(0));
+		assertTrue(((ChartTarget) back.getObject(1).getShape()).getChartModel().isDropLinesVisible());
 	}
 }
