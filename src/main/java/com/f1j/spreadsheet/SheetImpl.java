@@ -671,6 +671,9 @@ public class SheetImpl extends Obj implements Sheet
 				format.numberFormatIndex = code[0];
 				cell.format = book.internCellFormat(format);
 			}
+			// precision as displayed keeps a typed number as its format shows it (BookImpl.setPrecisionAsDisplayed)
+			if (book.isPrecisionAsDisplayed())
+				cell.format.numberFormat.roundValue(book.getGroup(), parsed);
 			setNumber(row, col, parsed.number);
 			return;
 		}

@@ -266,4 +266,19 @@ public class BookCalcTest
 		assertEquals(3.75, book.getNumber(1, 0), 0);
 		assertEquals("=A1*2,5", book.getEntry(1, 0));
 	}
+
+	/** With precision as displayed, a number typed afterwards is kept as its format shows it. */
+	@Test
+	public void typedNumberWithPrecisionAsDisplayed() throws Exception
+	{
+		JBook book = new JBook();
+		com.f1j.spreadsheet.CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("0.00", book.getBook().getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 0, 0, 0, 0);
+		book.setPrecisionAsDisplayed(true);
+		book.setFormula(0, 1, "A1*100");
+		book.setEntry(0, 0, "2.34567");
+		assertEquals(2.35, book.getNumber(0, 0), 0);
+		assertEquals(235.0, book.getNumber(0, 1), 1e-9);
+	}
 }
