@@ -15,8 +15,8 @@ import java.util.Vector;
 import javax.swing.JComboBox;
 
 /**
- * Lets the user choose which JVM the native launcher uses. The choice is read from the .dat file
- * and written to the .ini file.
+ * Lets the user choose which JVM the native launcher uses. The JVMs are read from the .dat file;
+ * the choice is written to the .ini file and read back from it, or from the .dat file before any.
  */
 public class JvmPage extends OptionsPage {
   private ComboSelector jvmLabel;
@@ -107,6 +107,16 @@ public class JvmPage extends OptionsPage {
         line = reader.readLine();
       } 
       reader.close();
+      // The choice saved last is the javaexe entry of the ini file, which the launcher reads.
+      file = new File(System.getProperty("user.dir"), "eSpreadsheet.ini");
+      if (file.exists()) {
+        reader = new BufferedReader(new FileReader(file));
+        for (line = reader.readLine(); line != null; line = reader.readLine()) {
+          if (isJavaExeLine(line.trim()))
+            selectedJvm = line.substring(line.indexOf('=') + 1).trim();
+        }
+        reader.close();
+      }
       // Without a selected entry the first JVM counts as the one in use.
       for (int i = 0; i < this.jvmList.size(); i++) {
         this.jvmCombo.addItem((this.jvmList.get(i)).getPath());
