@@ -18,6 +18,8 @@ public class BookRecalc extends BookUsage {
    /** Recalc order state; 0 when it must be rebuilt. */
    public int order;
    int generation;
+   /** Generations are counted over all recalc groups, so a cell another group computed last is not taken as up to date. */
+   private static final java.util.concurrent.atomic.AtomicInteger generations = new java.util.concurrent.atomic.AtomicInteger();
 
    public BookRecalc(BookImpl book) {
       super(book);
@@ -66,7 +68,7 @@ public class BookRecalc extends BookUsage {
    double maxChange;
 
    private void recalcPass() {
-      this.generation++;
+      this.generation = generations.incrementAndGet();
       for (int b = 0; b < this.books.length; b++) {
          BookImpl book = this.books[b];
          if (book == null || book.closed) {

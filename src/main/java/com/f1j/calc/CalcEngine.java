@@ -1565,9 +1565,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 // The whole reference lies in the source: it moves by the delta. It is dropped if
                 // any movable end leaves 0..1073741823 rows or 0..32767 columns.
                 if (rowsCovered && colsCovered) {
-                    // Moving to other sheets rebinds the region ref. That is only done when both
-                    // sides cover one sheet; a multi-sheet reference then keeps its position.
-                    if (!sameSheets && regionRef != null) {
+                    // Moving to other sheets rebinds the region ref, or gives a formula's local
+                    // reference one. That is only done when both sides cover one sheet; a
+                    // multi-sheet reference then keeps its position.
+                    if (!sameSheets && (regionRef != null || this.currentRef != null)) {
                         if (firstSheet != lastSheet || this.fixupSheet2Min != this.fixupSheet2Max) {
                             break sourceFixup;
                         }

@@ -48,7 +48,11 @@ public class RectBounds extends RefToken {
       return this.region;
    }
 
+   /** A local reference given a region becomes a 3-D one (36 to 58, 37 to 59, class kept). */
    public void setRegionRef(RegionRef region) {
+      if (this.region == null && getTypeCode() == 37) {
+         this.code += 22;
+      }
       this.region = region;
    }
 

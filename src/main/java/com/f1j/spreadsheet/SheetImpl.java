@@ -2057,11 +2057,13 @@ public class SheetImpl extends Obj implements Sheet
 				ensureCell(row, col).format = format;
 			return;
 		}
-		if (src != null && src.isFormula() && (flags & 0x100) == 0 && moveRefs && from.book == book)
+		if (src != null && src.isFormula() && (flags & 0x100) == 0 && moveRefs)
 		{
-			// as a sort moves formulas: relative references keep their offsets, off the sheet #REF!
+			// as a sort moves formulas: relative references keep their offsets, off the sheet #REF!;
+			// into another book, references to other sheets keep the source book's (BaseRef.resolveRange)
 			FormulaEngine engine = book.getFormulaEngine();
-			storeCell(row, col, engine.getFormulaCell(this, format, row, col, engine.copyFormula(src.getFormula(), srcRow, srcCol, row - srcRow, col - srcCol)));
+			CellPoint2 formula = from.book == book ? src.getFormula() : src.getFormula().relocate(new BookCopyOptions(this, from));
+			storeCell(row, col, engine.getFormulaCell(this, format, row, col, engine.copyFormula(formula, srcRow, srcCol, row - srcRow, col - srcCol)));
 			return;
 		}
 		if (src != null && src.isFormula() && (flags & 0x100) == 0)

@@ -352,4 +352,22 @@ public class JBookEditingTest
 		book.editDeleteSheets();
 		assertEquals("Sheet3", book.getSheetName(book.getSheet()));
 	}
+
+	/** Job 21: cells cut to another sheet take the formulas that refer to them along (written as 3-D references). */
+	@Test
+	public void cutToOtherSheetRepointsReferences() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setNumber(0, 0, 7);
+		book.setFormula(1, 1, "A1*2");
+		book.setSelection(0, 0, 0, 0);
+		book.editCut();
+		book.setSheet(1);
+		book.setSelection(5, 5, 5, 5);
+		book.editPaste();
+		book.setSheet(0);
+		assertEquals("Sheet2!F6*2", book.getFormula(1, 1));
+		assertEquals(14, book.getNumber(1, 1), 0);
+	}
 }

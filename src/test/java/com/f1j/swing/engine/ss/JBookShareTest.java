@@ -118,4 +118,41 @@ public class JBookShareTest
 		book.recalc();
 		assertEquals(2, book.getNumber(1, 0), 0);
 	}
+
+	/** copyRange into another book without the referenced sheet refers to the source book's sheet. */
+	@Test
+	public void copiedRangeRefersToTheSourceSheet() throws Exception
+	{
+		JBook source = new JBook();
+		source.setGroup("copies");
+		source.setWorkbookName("Source");
+		source.insertSheets(1, 1);
+		source.setSheet(1);
+		source.setNumber(0, 0, 5);
+		source.setSheet(0);
+		source.setFormula(0, 0, "Sheet2!A1*2");
+		JBook target = new JBook();
+		target.setGroup("copies");
+		source.copyRange(0, 0, 0, 0, target, 0, 0, 0, 0);
+		assertEquals("[Source]Sheet2!A1*2", target.getFormula(0, 0));
+		target.recalc();
+		assertEquals(10, target.getNumber(0, 0), 0);
+	}
+
+	/** Two cells with the same formula into another book of the group both follow its change. */
+	@Test
+	public void sameFormulasFollowAGroupBook() throws Exception
+	{
+		JBook other = new JBook();
+		other.setGroup("follow");
+		other.setWorkbookName("Rates");
+		other.setNumber(0, 0, 21);
+		JBook book = new JBook();
+		book.setGroup("follow");
+		book.setFormula(0, 0, "[Rates]Sheet1!A1*2");
+		book.setFormula(1, 0, "[Rates]Sheet1!A1*2");
+		other.setNumber(0, 0, 1);
+		assertEquals(2, book.getNumber(0, 0), 0);
+		assertEquals(2, book.getNumber(1, 0), 0);
+	}
 }
