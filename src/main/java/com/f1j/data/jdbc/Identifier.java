@@ -114,17 +114,19 @@ public class Identifier extends QualifiedName
 
 	/**
 	 * The form the identifier is saved in, which the stored-name constructor reads back: the
-	 * parts up to the last one given, separated by '!'; a '!' in a part is doubled, and a part
-	 * after the first that begins with '?' begins with "??".
+	 * parts from the first to the last one given (the reader takes them from the end), separated
+	 * by '!'; a '!' in a part is doubled, and a part after the first that begins with '?' begins
+	 * with "??".
 	 */
 	public String toStorageString()
 	{
 		String[] parts = { this.catalog, this.schema, this.table };
 		int n = this.table != null ? 3 : this.schema != null ? 2 : 1;
+		int first = this.catalog != null ? 0 : this.schema != null ? 1 : n - 1;
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < n; i++)
+		for (int i = first; i < n; i++)
 		{
-			if (i > 0)
+			if (i > first)
 				buffer.append('!');
 			String part = parts[i] == null ? "" : parts[i];
 			for (int j = 0; j < part.length(); j++)
@@ -132,7 +134,7 @@ public class Identifier extends QualifiedName
 				char ch = part.charAt(j);
 				if (ch == '!')
 					buffer.append("!!");
-				else if (ch == '?' && j == 0 && i > 0)
+				else if (ch == '?' && j == 0 && i > first)
 					buffer.append("??");
 				else
 					buffer.append(ch);

@@ -29,6 +29,7 @@ public class JdbcQuery extends DataQueryImpl
 	private short fetchSize;
 	private boolean optionFlag;
 	private final DatabaseQueryParameters parameters = new DatabaseQueryParameters(this);
+	private com.f1j.data.jdbc.QueryDefinition definition;
 
 	public JdbcQuery(String name, JDBC source, BookImpl book) throws F1Exception
 	{
@@ -80,6 +81,7 @@ public class JdbcQuery extends DataQueryImpl
 	public void setQuery(com.f1j.data.jdbc.QueryDefinition definition) throws F1Exception
 	{
 		setQuery(definition.toSql(), false);
+		this.definition = definition;
 		parameters.clear();
 		List filters = definition.getFilterList();
 		for (int i = 0; filters != null && i < filters.size(); i++)
@@ -88,6 +90,14 @@ public class JdbcQuery extends DataQueryImpl
 			// flags 37: a named input parameter; an existing report parameter keeps its value
 			parameters.setParameter(i, 37, part.getSqlType(), null, part.getColumn(), part.getReference(), true, false);
 		}
+	}
+
+	/**
+	 * The design the query designer built the SQL from, or null when the SQL was given as text.
+	 */
+	public com.f1j.data.jdbc.QueryDefinition getQueryDefinition()
+	{
+		return definition;
 	}
 
 	public boolean isQueryStoredProcedure()
@@ -328,6 +338,10 @@ public class JdbcQuery extends DataQueryImpl
 			out.writeString(parameter.getColumn());
 			out.writeString(parameter.getName());
 		}
+		if (definition == null)
+			out.writeInt(0);
+		else
+			definition.save(out);
 	}
 
 	protected void read(QueryMetaData[] md, BiffSheetReader in) throws Exception
@@ -346,6 +360,12 @@ public class JdbcQuery extends DataQueryImpl
 			int sqlType = in.readInt();
 			String column = in.readString();
 			parameters.setParameter(index, flags, sqlType, null, column.length() == 0 ? null : column, in.readString(), true, false);
+		}
+		int flags = in.readInt();
+		if (flags != 0)
+		{
+			definition = new com.f1j.data.jdbc.QueryDefinition(this);
+			definition.load(flags, in);
 		}
 	}
 }

@@ -118,4 +118,30 @@ public class QueryDesignTest {
             db.close();
         }
     }
+
+    // Jobs 76/81: the designed fields are kept with the query, in a native file too.
+    @Test
+    public void designedFieldsKeptInTheFile() throws Exception {
+        String url = "jdbc:h2:mem:queryDesignFileTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20))");
+            JBook jbook = new JBook();
+            JDBC source = (JDBC) jbook.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            QueryDefinition design = new QueryDefinition(query);
+            design.insertField(new QueryField(design, 0, design.findTable("SALES").getColumn("REGION").getIdentifier(), null, 0, true, ESortType.None), -1);
+            query.setQuery(design);
+
+            JBook back = new JBook();
+            back.read(new java.io.ByteArrayInputStream(jbook.writeToBlob()));
+            JdbcQuery read = (JdbcQuery) ((SourceImpl) back.getDataSourceCollection().find("Sales")).getFirstDataQuery(false);
+            assertEquals(1, read.getQueryDefinition().getFieldCount());
+            assertEquals(query.getQuery(), read.getQueryDefinition().toSql());
+        } finally {
+            db.close();
+        }
+    }
 }

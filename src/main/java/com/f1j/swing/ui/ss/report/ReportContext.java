@@ -5,6 +5,7 @@ import com.f1j.data.query.JdbcQuery;
 import com.f1j.stdgui.tools.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.DialogButton;
+import com.quavivan.util.CopyInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -35,7 +36,8 @@ class ReportContext extends JDialog implements ReportSession, ReportOwner
       super(SwingUtilities.getWindowAncestor(book), query.getName(), ModalityType.APPLICATION_MODAL);
       this.book = book;
       this.query = query;
-      this.definition = new QueryDefinition(query);
+      QueryDefinition kept = query.getQueryDefinition();
+      this.definition = kept == null ? new QueryDefinition(query) : (QueryDefinition) kept.clone(new CopyInfo(book.getBook().getGroup()));
       this.panel = new ReportPanel(book, this, this);
       panel.setPendingLayout(popFromQuery);
 
