@@ -17,7 +17,7 @@ import com.quavivan.util.DataReader;
 
 /**
  * The records the native format keeps a book's data in: the report parameters that are not the
- * system's own (0xF7C3), its data sources (0xF7C0) and their queries (0xF7C1, what each query
+ * system's own with their default and current values (0xF7C3), its data sources (0xF7C0) and their queries (0xF7C1, what each query
  * writes), the data ranges of each sheet (0xF7C2) and its report ranges (0xF7C4, before the
  * cells, whose field formulas need them). A source kept only until the book is saved and a
  * plug-in source are not written.
@@ -49,7 +49,9 @@ public final class DataRecords
 			out.writeShort(parameter.getType().getShortType());
 			out.writeString(parameter.getDefaultValue());
 			out.writeByte((byte) ((parameter.isRequired() ? 1 : 0) | (parameter.isPassword() ? 2 : 0) | (parameter.isOutput() ? 4 : 0)
-					| (parameter.isHidden() ? 8 : 0) | (parameter.isDefinedName() ? 0x10 : 0)));
+					| (parameter.isHidden() ? 8 : 0) | (parameter.isDefinedName() ? 0x10 : 0) | (parameter.getValue() != null ? 0x20 : 0)));
+			if (parameter.getValue() != null) // the current value, beside the default
+				out.writeString(parameter.getValue());
 		}
 		Source[] sources = book.getDataSourceCollection().get();
 		for (int i = 0; sources != null && i < sources.length; i++)
@@ -200,11 +202,14 @@ public final class DataRecords
 			ReportParameter.EType parameterType = ReportParameter.EType.getType(in.readShort());
 			String value = in.readString();
 			int flags = in.readByte();
+			ReportParameter parameter;
 			if ((flags & 0x10) != 0) // one that stands for the defined name of its name
-				book.getReportParameterCollection().factory(parameterName);
+				parameter = book.getReportParameterCollection().factory(parameterName);
 			else
-				book.getReportParameterCollection().factory(parameterName, parameterType, value, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, false)
+				(parameter = book.getReportParameterCollection().factory(parameterName, parameterType, value, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, false))
 						.setHidden((flags & 8) != 0);
+			if ((flags & 0x20) != 0)
+				parameter.setValue(in.readString());
 			return true;
 		case RANGE:
 		case REPORT:

@@ -39,4 +39,16 @@ public class ReportParameterTest {
             assertEquals(31, expected.getError());
         }
     }
+
+    // Job 88: a parameter's current value is kept in the native file beside its default.
+    @Test
+    public void currentValueKeptInTheFile() throws Exception {
+        JBook book = new JBook();
+        book.getReportParameterCollection().factory("Region", ReportParameter.EType.EString, "West", false, false, false, true).setValue("East");
+        JBook back = new JBook();
+        back.read(new java.io.ByteArrayInputStream(book.writeToBlob()));
+        ReportParameter region = ((ReportParameterCollectionImpl) back.getReportParameterCollection()).findParameter("Region");
+        assertEquals("West", region.getDefaultValue());
+        assertEquals("East", region.getValue());
+    }
 }
