@@ -49,8 +49,10 @@ public class GridTableModel extends AbstractTableModel {
 		return insertColumn(columns.size(), name, values, isSelected, width);
 	}
 
-	/** Puts a column in at the index; the columns from there on move right. Returns the index. */
+	/** Puts a column in at the index (the grid gets rows for all its values); the columns from there on move right. Returns the index. */
 	public int insertColumn(int index, String name, Object[] values, Boolean isSelected, int width) {
+		while (values != null && values.length > rowCount)
+			appendRow((Object[]) null);
 		ArrayList column = new ArrayList(rowCount);
 		for (int row = 0; row < rowCount; row++)
 			column.add(values != null && row < values.length ? values[row] : null);
