@@ -445,11 +445,7 @@ public class PivotTableTest {
                 sale.executeUpdate();
             }
             JBook book = new JBook();
-            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
-            source.setDriverName("org.h2.Driver");
-            source.setDatabase(url);
-            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
-            query.setQuery("SELECT R.NAME AS REGION, S.AMOUNT FROM SALES S JOIN REGIONS R ON R.ID = S.REGION", false);
+            JdbcQuery query = salesQuery(book, url, "SELECT R.NAME AS REGION, S.AMOUNT FROM SALES S JOIN REGIONS R ON R.ID = S.REGION");
             PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 5, query);
             pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
             pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
@@ -463,6 +459,16 @@ public class PivotTableTest {
         }
     }
 
+    /** The query of a JDBC source "Sales" over the H2 database at url, reading sql. */
+    private static JdbcQuery salesQuery(JBook book, String url, String sql) throws Exception {
+        JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
+        source.setDriverName("org.h2.Driver");
+        source.setDatabase(url);
+        JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+        query.setQuery(sql, false);
+        return query;
+    }
+
     /** Issue 30.1: a pivot over a pivot that reads a query reads the same query. */
     @Test
     public void pivotOverQueryPivot() throws Exception {
@@ -471,11 +477,7 @@ public class PivotTableTest {
         try {
             db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 'A', 5), ('East', 'B', 7), ('East', 'A', 1), ('North', 'B', 10), ('West', 'A', 2), ('West', 'B', 4)) T(REGION, PRODUCT, AMOUNT)");
             JBook book = new JBook();
-            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
-            source.setDriverName("org.h2.Driver");
-            source.setDatabase(url);
-            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
-            query.setQuery("SELECT REGION, PRODUCT, AMOUNT FROM SALES", false);
+            JdbcQuery query = salesQuery(book, url, "SELECT REGION, PRODUCT, AMOUNT FROM SALES");
             PivotRange first = book.getPivotRangeModel().createPivotRange(0, 0, 0, query);
             book.setActiveCell(20, 20);
             PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
@@ -822,11 +824,7 @@ public class PivotTableTest {
         try {
             db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 5), ('North', 10), ('East', 7)) T(REGION, AMOUNT)");
             JBook book = new JBook();
-            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
-            source.setDriverName("org.h2.Driver");
-            source.setDatabase(url);
-            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
-            query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+            JdbcQuery query = salesQuery(book, url, "SELECT REGION, AMOUNT FROM SALES");
             PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 0, query);
             pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
             pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
@@ -849,11 +847,7 @@ public class PivotTableTest {
         try {
             db.createStatement().execute("CREATE TABLE SALES AS SELECT * FROM (VALUES ('East', 13), ('North', 10), ('West', 6)) T(REGION, AMOUNT)");
             JBook book = new JBook();
-            JDBC source = (JDBC) book.getBook().getDataSourceCollection().factory("Sales", 0);
-            source.setDriverName("org.h2.Driver");
-            source.setDatabase(url);
-            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
-            query.setQuery("SELECT REGION, AMOUNT FROM SALES", false);
+            JdbcQuery query = salesQuery(book, url, "SELECT REGION, AMOUNT FROM SALES");
             PivotRange pivot = book.getPivotRangeModel().createPivotRange(0, 0, 10, query);
             pivot.getField("REGION").setOrientation(PivotRange.EArea.row);
             pivot.getField("AMOUNT").setOrientation(PivotRange.EArea.data);
