@@ -401,10 +401,7 @@ public class DrawingPaintTest
 		format.line().setEndArrowheadWidth(LineFormat.eArrowheadWidthWide);
 		format.line().setEndArrowheadLength(LineFormat.eArrowheadLengthLong);
 		line.setFormat(format);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		assertSame(LineFormat.eArrowheadSolid, back.getObject(0).getShape().getShape().getFormat().line().getEndArrowheadStyle());
 		Rect r = bounds(back, 0);
 		// the head spreads above and below the end of the line
@@ -420,10 +417,7 @@ public class DrawingPaintTest
 		chart(book, 0, 1, 4, 3).getChartModel().setChartType((short) 4);
 		book.setSelection(20, 0, 20, 0);
 		BufferedImage before = paint(book);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		back.setSelection(20, 0, 20, 0);
 		assertEquals(GRObject.eChart, back.getObject(0).getType());
 		assertEquals(0, differ(before, paint(back)));
@@ -582,6 +576,16 @@ public class DrawingPaintTest
 		return book;
 	}
 
+	/** The book written as a native file (17) and read back into a new one. */
+	private static JBook nativeCopy(JBook book) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = book();
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		return back;
+	}
+
 	/** A chart of the cells, added as the Insert Chart command adds it. */
 	private static ChartTarget chart(JBook book, int row1, int col1, int row2, int col2) throws Exception
 	{
@@ -679,10 +683,7 @@ public class DrawingPaintTest
 		int line = model.addTrendLine(1);
 		model.setTrendLineOrder(1, line, 3);
 		model.setTrendLinePeriod(1, line, 4);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
 		assertEquals(3, kept.getTrendLineOrder(1, line));
 		assertEquals(4, kept.getTrendLinePeriod(1, line));
@@ -696,10 +697,7 @@ public class DrawingPaintTest
 		chart(book, 0, 1, 4, 3).getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 200);
 		book.setSelection(20, 0, 20, 0);
 		BufferedImage before = paint(book);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		back.setSelection(20, 0, 20, 0);
 		assertEquals(0, differ(before, paint(back)));
 	}
@@ -714,10 +712,7 @@ public class DrawingPaintTest
 		model.setLegendPlacement((short) 2);
 		book.setSelection(20, 0, 20, 0);
 		BufferedImage before = paint(book);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		back.setSelection(20, 0, 20, 0);
 		assertEquals(0, differ(before, paint(back)));
 	}
@@ -728,10 +723,7 @@ public class DrawingPaintTest
 	{
 		JBook book = book();
 		chart(book, 0, 1, 4, 3).getChartModel().setChartType((short) 5);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
 		assertEquals(3, kept.getSeriesCount());
 		assertEquals(0, kept.getSeriesType(2));
@@ -743,10 +735,7 @@ public class DrawingPaintTest
 	{
 		JBook book = book();
 		chart(book, 0, 1, 4, 3).getChartModel().setSeriesType(1, (short) 1);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		back.write(new ByteArrayOutputStream(), (short) 17);
 		assertEquals(1, ((ChartTarget) back.getObject(0).getShape()).getChartModel().getSeriesType(1));
 		// the third series still paints its columns
@@ -768,10 +757,7 @@ public class DrawingPaintTest
 		ChartModel lines = chart(book, 0, 5, 4, 7).getChartModel();
 		lines.setChartType((short) 1);
 		lines.setDropLinesVisible(true);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out, (short) 17);
-		JBook back = book();
-		back.read(new ByteArrayInputStream(out.toByteArray()));
+		JBook back = nativeCopy(book);
 		ChartModel kept = ((ChartTarget) back.getObject(0).getShape()).getChartModel();
 		assertFalse(kept.isAxisScaleCrossBetween((short) 0, 0));
 		assertTrue(kept.isAxisScaleCrossMax((short) 1, 0));
