@@ -67,6 +67,9 @@ class FormulaParser extends EvalContext implements ParseContext {
 
     RegionRef externalRef;
 
+    /** The book not open that the last "[book]" prefix named (parseBookAndSheets), or null. */
+    SheetRef closedBook;
+
     short formatIndex;
 
     boolean formatFound;
@@ -474,8 +477,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                         token, tokenPosition());
                 resultClass = 32;
                 // The format is taken only when the first sheet is a real index in the referenced
-                // book; -2 marks a book-level reference with no sheet.
-                if (firstSheet >= 0 && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
+                // book, if open; -2 marks a book-level reference with no sheet.
+                if (firstSheet >= 0 && externalRef.sheetRef.book != null && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
                     captureFormat(externalRef.sheetRef.book.sheets[firstSheet]);
                 }
                 break;
@@ -487,7 +490,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 resultClass = 32;
                 // The repeated assignment has no effect.
                 resultClass = 32;
-                if (firstSheet >= 0 && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
+                if (firstSheet >= 0 && externalRef.sheetRef.book != null && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
                     captureFormat(externalRef.sheetRef.book.sheets[firstSheet]);
                 }
                 break;
@@ -1007,6 +1010,7 @@ class FormulaParser extends EvalContext implements ParseContext {
      */
     BookImpl parseBookAndSheets(ParseCursor source) {
         BookImpl target = book;
+        closedBook = null;
         int start = source.start;
         if (source.peekShort() == 91) {
             source.advance();
@@ -1018,6 +1022,13 @@ class FormulaParser extends EvalContext implements ParseContext {
             target = engine.cache.findBook(bookName);
             engine.group.release(bookName);
             if (target == null) {
+                // A book that is not open is referred to by its name, and its sheets by theirs.
+                closedBook = engine.findSheetRef(null, true, source.take(end - source.start), book);
+                source.advance();
+                int colon = source.indexOf((short) 58);
+                this.firstSheet = closedSheet(colon < 0 ? source.rest() : source.take(colon - source.start));
+                source.advance();
+                lastSheet = colon < 0 ? this.firstSheet : closedSheet(source.rest());
                 return null;
             }
             source.start = end + 1;
@@ -1045,6 +1056,14 @@ class FormulaParser extends EvalContext implements ParseContext {
             lastSheet = swap;
         }
         return target;
+    }
+
+    /** Index of the sheet of the book not open (closedBook) with the name, added when not known yet. */
+    int closedSheet(String name) {
+        if (closedBook.indexOfSheet(name) < 0) {
+            closedBook.sheetList.add(new SheetRef.SheetEntry(name));
+        }
+        return closedBook.indexOfSheet(name);
     }
 
     /**
@@ -1115,6 +1134,9 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if (impl != null) {
                         externalRef = engine.findRegionRef(impl, firstSheet, lastSheet, book);
                         found = parseCellRef(true) || parseName(impl, externalRef.sheetRef);
+                    } else if (closedBook != null) {
+                        externalRef = engine.findRegionRef(closedBook, firstSheet, lastSheet);
+                        found = parseCellRef(true);
                     }
                     break;
                 }

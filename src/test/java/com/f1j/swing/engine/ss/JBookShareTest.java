@@ -155,4 +155,21 @@ public class JBookShareTest
 		assertEquals(2, book.getNumber(0, 0), 0);
 		assertEquals(2, book.getNumber(1, 0), 0);
 	}
+
+	/** A formula into another book of the group, saved and read back alone, keeps its reference by name. */
+	@Test
+	public void referenceToAGroupBookReadsBackAlone() throws Exception
+	{
+		JBook other = new JBook();
+		other.setGroup("saved");
+		other.setWorkbookName("Costs");
+		JBook book = new JBook();
+		book.setGroup("saved");
+		book.setFormula(0, 0, "[Costs]Sheet1!A1*2");
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		book.write(out, (short) 17);
+		JBook back = new JBook();
+		back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
+		assertEquals("[Costs]Sheet1!A1*2", back.getFormula(0, 0));
+	}
 }
