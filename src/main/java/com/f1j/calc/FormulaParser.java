@@ -1006,7 +1006,7 @@ class FormulaParser extends EvalContext implements ParseContext {
      * Parses an optional "[book]" prefix followed by a sheet or a "first:last" sheet range. The
      * sheet numbers are ordered so that firstSheet <= lastSheet. When the whole prefix names a
      * book rather than a sheet, both are set to -2 for a book-level scope. Returns null if nothing
-     * matches.
+     * matches, or for a book that is not open, which is then kept by name in closedBook.
      */
     BookImpl parseBookAndSheets(ParseCursor source) {
         BookImpl target = book;
