@@ -615,9 +615,18 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		sourceArea.set(area);
 	}
 
-	/** Cells of a sheet in the block moved by the offsets: the table and its list follow them when they lie in the block. */
+	/**
+	 * Cells of a sheet in the block moved by the offsets: the table and its list follow them when
+	 * they lie in the block; rows or columns inserted (deleted) inside the list grow (shrink) it.
+	 */
 	public void shift(SheetImpl moved, CellRange block, int rowOffset, int colOffset)
 	{
+		int at = block.getRow1() + Math.min(rowOffset, 0);
+		if (sourceSheet == moved && rowOffset != 0 && block.getCol1() <= sourceArea.getCol1() && block.getCol2() >= sourceArea.getCol2() && at > sourceArea.getRow1() && at <= sourceArea.getRow2())
+			sourceArea.setRow2(Math.max(sourceArea.getRow2(), block.getRow1() - 1) + rowOffset);
+		at = block.getCol1() + Math.min(colOffset, 0);
+		if (sourceSheet == moved && colOffset != 0 && block.getRow1() <= sourceArea.getRow1() && block.getRow2() >= sourceArea.getRow2() && at > sourceArea.getCol1() && at <= sourceArea.getCol2())
+			sourceArea.setCol2(Math.max(sourceArea.getCol2(), block.getCol1() - 1) + colOffset);
 		if (sheet == moved && block.contains(range))
 		{
 			range.set(range.getRow1() + rowOffset, range.getCol1() + colOffset, range.getRow2() + rowOffset, range.getCol2() + colOffset);

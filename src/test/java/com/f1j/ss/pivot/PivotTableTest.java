@@ -986,4 +986,16 @@ public class PivotTableTest {
         book.getPivotRangeModel().applyPivotRangeDef(def);
         assertFalse(sheet.isMergedCell(1, 5));
     }
+
+    /** Job 72: a row inserted inside the list makes the list larger, so a refresh takes in its record. */
+    @Test
+    public void rowInsertedInsideTheListIsRefreshed() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        book.insertRange(6, 0, 6, 0, (short) 3);
+        book.setText(6, 0, "West");
+        book.setNumber(6, 2, 100);
+        pivot.refresh();
+        assertEquals(106, book.getNumber(3, 6), 0);
+    }
 }
