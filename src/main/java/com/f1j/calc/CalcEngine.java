@@ -497,6 +497,12 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
                 // curRow and curCol must be set before relocating, because relative offsets are
                 // added to them.
                 formulaCell.setPosition(this.curRow = walker.getRow(), this.curCol = walker.getCol());
+                // an array formula's relative references count from the block's first cell (unparse)
+                final com.f1j.spreadsheet.RangeRef block = walker.getSheet().getArrayFormulaRange(this.curRow, this.curCol);
+                if (block != null) {
+                    this.curRow = block.getRow1();
+                    this.curCol = block.getCol1();
+                }
                 final FormulaToken formula = formulaCell.formula;
                 final boolean shared = formula.isShared();
                 if (shared) {

@@ -2301,6 +2301,9 @@ public class SheetImpl extends Obj implements Sheet
 				anchorIndex.add(a, Integer.valueOf(a.getKind()), a.getRange());
 			}
 		}
+		for (int i = 0; i < arrayRanges.size(); i++)
+			if (block.contains((CellRange) arrayRanges.get(i)))
+				((CellRange) arrayRanges.get(i)).offset(rowOffset, colOffset);
 		for (int i = 0; dataRanges != null && i < dataRanges.getSize(); i++)
 		{
 			CellRange r = dataRanges.getDataRange(i).getRange();

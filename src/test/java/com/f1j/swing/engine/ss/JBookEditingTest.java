@@ -295,6 +295,20 @@ public class JBookEditingTest
 		assertEquals(7, book.getNumber(1, 1), 0);
 	}
 
+	/** Job 25: an array formula below inserted rows moves as one block and keeps its references. */
+	@Test
+	public void insertRowsMovesArrayFormula() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 2);
+		book.getBook().getSheet(0).setArrayFormula(3, 1, 4, 1, "A1:A2*10");
+		book.insertRange(2, 0, 2, 0, (short) 3);
+		assertEquals("A1:A2*10", book.getFormula(5, 1));
+		assertEquals(20, book.getNumber(5, 1), 0);
+		assertTrue(book.getBook().getSheet(0).isArrayFormula(5, 1));
+	}
+
 	/** Job 30: a sorted formula whose relative reference leaves the sheet gives #REF!, and the sort completes. */
 	@Test
 	public void sortedFormulaOffSheetGivesRefError() throws Exception
