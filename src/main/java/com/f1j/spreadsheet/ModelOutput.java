@@ -994,7 +994,7 @@ public class ModelOutput extends RecordWriter
 	private void writeCell(SheetImpl sheet, int row, int col) throws Exception
 	{
 		int type = valueType(sheet, row, col);
-		if (type == 0 && (isCompact() || !isFormula(sheet, row, col)))
+		if (type == 0 && !isFormula(sheet, row, col))
 		{
 			// a cell with a format of its own and no value
 			if (xfOf(row, col) != 15 && row <= maxRow && col <= maxColumn)

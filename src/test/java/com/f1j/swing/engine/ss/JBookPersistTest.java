@@ -112,6 +112,20 @@ public class JBookPersistTest
 		}
 	}
 
+	/** Job 45: a formula whose value is an empty cell is kept in an Excel file. */
+	@Test
+	public void formulaOfEmptyCellKeptInExcelFile() throws Exception
+	{
+		File file = File.createTempFile("empty", ".xls");
+		file.deleteOnExit();
+		JBook book = new JBook();
+		book.setFormula(0, 0, "C9");
+		book.write(file.getPath(), (short) 11);
+		JBook read = new JBook();
+		read.read(file.getPath());
+		assertEquals("C9", read.getFormula(0, 0));
+	}
+
 	/** Job 33: a hyperlink moves with its cell when rows are inserted or deleted above it. */
 	@Test
 	public void hyperlinkMovesWithInsertedAndDeletedRows() throws Exception
