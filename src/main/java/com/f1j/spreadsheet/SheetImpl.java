@@ -717,6 +717,10 @@ public class SheetImpl extends Obj implements Sheet
 				}
 			}
 		}
+		// an array formula whose cells are all cleared is gone
+		for (int i = arrayRanges.size(); values && i-- > 0;)
+			if (new CellRange(firstRow, firstCol, lastRow, lastCol).contains((CellRange) arrayRanges.get(i)))
+				arrayRanges.remove(i);
 		cellChanged(firstRow, firstCol);
 	}
 
@@ -2190,6 +2194,13 @@ public class SheetImpl extends Obj implements Sheet
 			for (int r = 0; r < tRows; r++)
 				for (int c = 0; c < tCols; c++)
 					to.copyCell(src, r1 + r % rows, c1 + c % cols, tr1 + r, tc1 + c, flags, skipBlanks, moveRefs);
+			// an array formula inside the block stays one at the target
+			for (int i = 0, n = from.arrayRanges.size(); moveRefs && (flags & 0x101) != 0x100 && i < n; i++)
+			{
+				CellRange a = (CellRange) from.arrayRanges.get(i);
+				if (new CellRange(r1, c1, r2, c2).contains(a))
+					to.arrayRanges.add(new CellRange(a.getRow1() - r1 + tr1, a.getCol1() - c1 + tc1, a.getRow2() - r1 + tr1, a.getCol2() - c1 + tc1));
+			}
 		}
 		finally
 		{
@@ -2247,6 +2258,9 @@ public class SheetImpl extends Obj implements Sheet
 					for (int col = c1; col <= c2; col++)
 						if (toSheet != this || !new CellRange(tr, tc, tr + r2 - r1, tc + c2 - c1).contains(row, col))
 							removeCell(row, col);
+				for (int i = arrayRanges.size(); i-- > 0;)
+					if (source.contains((CellRange) arrayRanges.get(i)) && (toSheet != this || !new CellRange(tr, tc, tr + r2 - r1, tc + c2 - c1).contains((CellRange) arrayRanges.get(i))))
+						arrayRanges.remove(i);
 			}
 			finally
 			{

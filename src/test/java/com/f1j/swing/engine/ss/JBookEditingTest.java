@@ -309,6 +309,35 @@ public class JBookEditingTest
 		assertTrue(book.getBook().getSheet(0).isArrayFormula(5, 1));
 	}
 
+	/** Job 21: a cut and pasted array formula stays one array formula with its references, and its old cells are free. */
+	@Test
+	public void cutPasteMovesArrayFormula() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 2);
+		book.getBook().getSheet(0).setArrayFormula(3, 1, 4, 1, "A1:A2*10");
+		book.setSelection(3, 1, 4, 1);
+		book.editCut();
+		book.setSelection(3, 3, 3, 3);
+		book.editPaste();
+		assertEquals("A1:A2*10", book.getFormula(4, 3));
+		assertTrue(book.getBook().getSheet(0).isArrayFormula(4, 3));
+		book.setNumber(4, 1, 5);
+		assertEquals(5, book.getNumber(4, 1), 0);
+	}
+
+	/** Job 24: the cells of a cleared array formula take new entries. */
+	@Test
+	public void clearedArrayFormulaCellsTakeEntries() throws Exception
+	{
+		JBook book = new JBook();
+		book.getBook().getSheet(0).setArrayFormula(0, 0, 1, 0, "{1;2}");
+		book.clearRange(0, 0, 1, 0, (short) 3);
+		book.setNumber(1, 0, 7);
+		assertEquals(7, book.getNumber(1, 0), 0);
+	}
+
 	/** Job 30: a sorted formula whose relative reference leaves the sheet gives #REF!, and the sort completes. */
 	@Test
 	public void sortedFormulaOffSheetGivesRefError() throws Exception
