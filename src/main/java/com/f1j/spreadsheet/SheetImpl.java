@@ -627,10 +627,12 @@ public class SheetImpl extends Obj implements Sheet
 			String time = book.getValueFormat(book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true)).format(book.getGroup(), internal);
 			double v = cell.getNumber();
 			com.quavivan.util.FormatSections entry = new com.quavivan.util.FormatSections();
-			entry.parseString(book.getGroup(), new TextBuffer(nf.getType() == 4 && v < 1 ? time : v == Math.floor(v) ? date : date + " " + time), null, internal);
+			entry.parseString(book.getGroup(), new TextBuffer(v < 1 ? time : v == Math.floor(v) ? date : date + " " + time), null, internal);
 			com.quavivan.util.FormatBuffer buffer = new com.quavivan.util.FormatBuffer();
 			entry.formatValue(book.getGroup(), cell, buffer);
-			return buffer.toString();
+			// a number outside the dates (negative, past 9999) is written as a number
+			if (!buffer.isEmpty())
+				return buffer.toString();
 		}
 		return getText(row, col);
 	}

@@ -104,4 +104,17 @@ public class JBookTest
 		book.setEntry(0, 0, book.getEntry(0, 0));
 		assertEquals(8768.75, book.getNumber(0, 0), 0);
 	}
+
+	/** Job 11: a date cell holding a time of day or a number no date shows keeps its value when its entry is typed back. */
+	@Test
+	public void entryOfDateCellOutsideTheDatesKeepsValue() throws Exception
+	{
+		JBook book = new JBook();
+		book.setEntry(0, 0, "1/2/2024");
+		book.setNumber(0, 0, -1);
+		assertEquals("-1", book.getEntry(0, 0));
+		book.setNumber(0, 0, 0.5);
+		book.setEntry(0, 0, book.getEntry(0, 0));
+		assertEquals(0.5, book.getNumber(0, 0), 0);
+	}
 }
