@@ -627,10 +627,12 @@ public class SheetImpl extends Obj implements Sheet
 			String time = book.getValueFormat(book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true)).format(book.getGroup(), internal);
 			double v = cell.getNumber();
 			com.quavivan.util.FormatSections entry = new com.quavivan.util.FormatSections();
-			entry.parseString(book.getGroup(), new TextBuffer(nf.getType() == 4 && v < 1 ? time : v == Math.floor(v) ? date : date + " " + time), null, internal);
+			entry.parseString(book.getGroup(), new TextBuffer(v < 1 ? time : v == Math.floor(v) ? date : date + " " + time), null, internal);
 			com.quavivan.util.FormatBuffer buffer = new com.quavivan.util.FormatBuffer();
 			entry.formatValue(book.getGroup(), cell, buffer);
-			return buffer.toString();
+			// a number outside the dates (negative, past 9999) is written as a number
+			if (!buffer.isEmpty())
+				return buffer.toString();
 		}
 		return getText(row, col);
 	}
@@ -717,6 +719,10 @@ public class SheetImpl extends Obj implements Sheet
 				}
 			}
 		}
+		// an array formula whose cells are all cleared is gone
+		for (int i = arrayRanges.size(); values && i-- > 0;)
+			if (new CellRange(firstRow, firstCol, lastRow, lastCol).contains((CellRange) arrayRanges.get(i)))
+				arrayRanges.remove(i);
 		cellChanged(firstRow, firstCol);
 	}
 
@@ -2190,6 +2196,13 @@ public class SheetImpl extends Obj implements Sheet
 			for (int r = 0; r < tRows; r++)
 				for (int c = 0; c < tCols; c++)
 					to.copyCell(src, r1 + r % rows, c1 + c % cols, tr1 + r, tc1 + c, flags, skipBlanks, moveRefs);
+			// an array formula inside the block stays one at the target
+			for (int i = 0, n = from.arrayRanges.size(); moveRefs && (flags & 0x101) != 0x100 && i < n; i++)
+			{
+				CellRange a = (CellRange) from.arrayRanges.get(i);
+				if (new CellRange(r1, c1, r2, c2).contains(a))
+					to.arrayRanges.add(new CellRange(a.getRow1() - r1 + tr1, a.getCol1() - c1 + tc1, a.getRow2() - r1 + tr1, a.getCol2() - c1 + tc1));
+			}
 		}
 		finally
 		{
@@ -2247,6 +2260,9 @@ public class SheetImpl extends Obj implements Sheet
 					for (int col = c1; col <= c2; col++)
 						if (toSheet != this || !new CellRange(tr, tc, tr + r2 - r1, tc + c2 - c1).contains(row, col))
 							removeCell(row, col);
+				for (int i = arrayRanges.size(); i-- > 0;)
+					if (source.contains((CellRange) arrayRanges.get(i)) && (toSheet != this || !new CellRange(tr, tc, tr + r2 - r1, tc + c2 - c1).contains((CellRange) arrayRanges.get(i))))
+						arrayRanges.remove(i);
 			}
 			finally
 			{
@@ -2301,6 +2317,9 @@ public class SheetImpl extends Obj implements Sheet
 				anchorIndex.add(a, Integer.valueOf(a.getKind()), a.getRange());
 			}
 		}
+		for (int i = 0; i < arrayRanges.size(); i++)
+			if (block.contains((CellRange) arrayRanges.get(i)))
+				((CellRange) arrayRanges.get(i)).offset(rowOffset, colOffset);
 		for (int i = 0; dataRanges != null && i < dataRanges.getSize(); i++)
 		{
 			CellRange r = dataRanges.getDataRange(i).getRange();
