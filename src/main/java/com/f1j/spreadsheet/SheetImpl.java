@@ -2366,7 +2366,7 @@ public class SheetImpl extends Obj implements Sheet
 		{
 			MergedArea a = (MergedArea) q.next();
 			mergedIndex.remove(a);
-			if (new CellRange(row1, col1, row2, col2).contains(a))
+			if (block.contains(a))
 			{
 				MergedArea b = new MergedArea(a.getRow1() + rowOffset, a.getCol1() + colOffset, a.getRow2() + rowOffset,
 						a.getCol2() + colOffset);
@@ -2375,11 +2375,11 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		for (int s = 0; book != null && s < book.getSheetCount(); s++)
 			for (int i = 0; i < book.getSheet(s).getPivotRangeCount(); i++)
-				book.getSheet(s).getPivotRangeAt(i).shift(this, new CellRange(row1, col1, row2, col2), rowOffset, colOffset);
+				book.getSheet(s).getPivotRangeAt(i).shift(this, block, rowOffset, colOffset);
 		for (int i = hyperlinks.size(); i-- > 0;)
 		{
 			CellRange link = ((Hyperlink) hyperlinks.get(i)).range;
-			if (new CellRange(row1, col1, row2, col2).contains(link))
+			if (block.contains(link))
 				link.offset(rowOffset, colOffset);
 			else if (new CellRange(tr1, tc1, tr2, tc2).contains(link))
 				hyperlinks.remove(i);
