@@ -64,8 +64,9 @@ public abstract class BaseRef extends RefToken {
                }
             }
 
-            // Sheet indexes are mapped again by name unless the books share index mapping.
-            if(!options.isIndexMapped() || book != options.getTargetBook()) {
+            // Sheet indexes are mapped again by name unless the books share index mapping or the
+            // range was moved to the target sheet.
+            if(!sameSheet && (!options.isIndexMapped() || book != options.getTargetBook())) {
                if(first >= 0) {
                   first = newRef.indexOfSheet(sheetRef.getSheetEntry(first).name);
                }
