@@ -658,9 +658,19 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      */
     private boolean fixupRegion(final BookImpl book, final int sheetIndex, final Rgn rgn) {
         boolean changed = false;
+        final BookImpl savedBook = this.fixupWalker.getBook();
+        final SheetImpl savedSheet = this.fixupWalker.getSheet();
         this.fixupWalker.setBook(book);
-        for (int i = 0; i < rgn.getNrRects(); ++i) {
-            final Rect rect = rgn.getRect(i);
+        final int count = rgn.getNrRects();
+        final Rect[] rects = new Rect[count];
+        for (int i = 0; i < count; ++i) {
+            rects[i] = rgn.getRect(i);
+        }
+        // New bounds are added back only after every rectangle was relocated, so none moves twice.
+        final int[] added = new int[count * 4];
+        int addedCount = 0;
+        for (int i = 0; i < count; ++i) {
+            final Rect rect = rects[i];
             this.fixupWalker.setSheet((sheetIndex < 0) ? null : book.sheets[sheetIndex]);
             // Rectangles are not formula tokens, so there is no shared formula to copy.
             this.copyOnWrite = false;
@@ -675,13 +685,19 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             if (this.removeRef || rect.top != this.scratchRect.firstRow || rect.left != this.scratchRect.firstCol || rect.bottom - 1 != this.scratchRect.lastRow || rect.right - 1 != this.scratchRect.lastCol) {
                 rgn.subtract(rect);
                 if (!this.removeRef) {
-                    rgn.add(this.scratchRect.firstCol, this.scratchRect.firstRow, this.scratchRect.lastCol + 1, this.scratchRect.lastRow + 1);
+                    added[addedCount++] = this.scratchRect.firstCol;
+                    added[addedCount++] = this.scratchRect.firstRow;
+                    added[addedCount++] = this.scratchRect.lastCol + 1;
+                    added[addedCount++] = this.scratchRect.lastRow + 1;
                 }
                 changed = true;
             }
         }
-        this.fixupWalker.clearSheet();
-        this.fixupWalker.clearBook();
+        for (int i = 0; i < addedCount; i += 4) {
+            rgn.add(added[i], added[i + 1], added[i + 2], added[i + 3]);
+        }
+        this.fixupWalker.setBook(savedBook);
+        this.fixupWalker.setSheet(savedSheet);
         return changed;
     }
 
@@ -1136,10 +1152,10 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             for (int i = 0; i < set.size(); ++i) {
                 final AreaRef range = set.get(i);
                 if (range.isSingleCell()) {
-                    builder.addRef(range.getRow1(), range.getCol1(), false, false, (short)58, 0);
+                    builder.addRef(range.getRow1(), range.getCol1(), false, false, (short)36, 0);
                 }
                 else {
-                    builder.addArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)59, 0);
+                    builder.addArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, (short)37, 0);
                 }
                 if (i > 0) {
                     builder.addToken(Operator.find((short)16), 0);
@@ -1774,11 +1790,15 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * Any failure is swallowed.
      */
     public void gc() {
+        this.group.getLock();
         try {
             this.checkEverything();
             this.collectGarbage(false, false);
         }
         catch (Throwable t) {}
+        finally {
+            this.group.releaseLock();
+        }
     }
 
     /**
