@@ -258,24 +258,21 @@ implements SheetViewListener
         }
 
         /**
-         * Recursion follows the whole chain, so stack depth grows with the number of modified
-         * cells.
+         * A loop follows the whole chain, so stack depth does not grow with the number of
+         * modified cells.
          */
         public void undo()
         {
-            cellRef.setFormula( token );
-            if ( next != null )
-                next.undo();
+            for ( UndoEntry e = this; e != null; e = e.next )
+                e.cellRef.setFormula( e.token );
         }
 
         public void redo()
         {
             // A null token is skipped here; undo still writes it back into the cell.
-            if ( token != null )
-                token.setUsed();
-
-            if ( next != null )
-                next.redo();
+            for ( UndoEntry e = this; e != null; e = e.next )
+                if ( e.token != null )
+                    e.token.setUsed();
         }
     }
 
