@@ -122,7 +122,7 @@ public class CellRefToken extends RefToken {
 
    /** The last sheet of a region over several sheets (Sheet2:Sheet3!A1), else the first one. */
    static SheetImpl lastSheetOf(RegionRef region, SheetImpl first) {
-      return first != null && region != null && region.sheetRef.book != null && region.firstSheet >= 0 && region.lastSheet > region.firstSheet ? region.sheetRef.book.sheets[region.lastSheet] : first;
+      return first != null && region != null && region.sheetRef != null && region.sheetRef.book != null && region.firstSheet >= 0 && region.lastSheet > region.firstSheet ? region.sheetRef.book.sheets[region.lastSheet] : first;
    }
 
    /** Pushes the reference, or the cell's value when the token has the value class. */
