@@ -6,6 +6,7 @@ import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.RecordWriter;
 import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.IndexObj;
+import java.util.Locale;
 
 /**
  * A reference to another place read from a file record in the program's own format: a block of
@@ -88,7 +89,7 @@ class ExternRef extends IndexObj implements ExternLink {
    }
 
    public int hashCode() {
-      return this.kind * 31 + this.firstRow * 7 + this.firstCol + (this.name != null ? this.name.hashCode() : 0) + (this.bookName != null ? this.bookName.hashCode() : 0);
+      return this.kind * 31 + this.firstRow * 7 + this.firstCol + (this.name != null ? this.name.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0) + (this.bookName != null ? this.bookName.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0);
    }
 
    public boolean equals(Object other) {
