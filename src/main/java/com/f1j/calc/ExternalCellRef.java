@@ -45,7 +45,8 @@ public class ExternalCellRef extends BaseRef {
                   target.defineName(null, null, 0, 0, text, null, target.getGroup().getBasicLocaleInfo(536870912), true);
                   newCell = target.getDefinedNameCell(text);
                } catch (F1Exception e) {
-                  // the name could not be defined; the cell stays null
+                  // the name could not be defined; the reference stays external as it was
+                  return new ExternalCellRef(super.range, this.cell, this.externalName, this.getTokenCode(), this.getOptions());
                }
             }
          }
