@@ -99,8 +99,10 @@ public class ExtractResultMatrix extends Obj implements ExtractHandler {
 
       if (!isBlank(Cell3)) {
         // get second array entry
-        pCell = sameRow ? cells[0][1] : cells[1][0];
+        pCell = sameRow ? cells[0][isBlank(Cell2) ? 0 : 1] : cells[1][0];
         pCell.clear();
+        if (sameRow)
+          cells[0][1].clear();
 
         pCell.setCriterion(Cell1.sheet, Cell3, (short)params.getCriteriaColumn(), true);
       }
