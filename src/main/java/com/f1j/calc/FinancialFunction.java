@@ -655,7 +655,7 @@ public class FinancialFunction extends FormulaFunction {
 		double redemption = (v = v.next()).getNumber();
 		c.frequency = (int) (v = v.next()).getNumber();
 		c.basis = 0;
-		if (nArgs == 7) {
+		if (nArgs == 8) {
 		    c.basis = (int) (v = v.next()).getNumber();
 		}
 		if (!c.settlementDate.numberToDate(settlement, 0) || !c.maturityDate.numberToDate(maturity, 0) || !c.interestDate.numberToDate(lastInterest, 0)
