@@ -1053,16 +1053,17 @@ public class FormulaFunction extends Base {
    // Loads the named class, or the class named by the text before the last dot,
    // and looks the function up again once the class has registered itself.
    public static FormulaFunction findAddin (FunctionIndex index, String name, Group group) {
+      String className =name;
       for (int attempt =0; attempt < 2; attempt++) {
          if (attempt != 0) {
             int lastDot =name.lastIndexOf (46);
             if (lastDot < 0) {
                return null;
             }
-            name =name.substring (0, lastDot);
+            className =name.substring (0, lastDot);
          }
          try {
-            Class addinClass =Class.forName (name);
+            Class addinClass =Class.forName (className);
             if (index.functionCount < count) {
                index.rebuild (group, false, true);
             }
