@@ -553,7 +553,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                             case 31:
                                 {
                                     if (row >= grid.getRows() || col >= grid.getCols()) {
-                                        grid.resize(row + 1, col + 1);
+                                        grid.resize(Math.max(row + 1, grid.getRows()), Math.max(col + 1, grid.getCols()));
                                     }
                                     grid.getCell(row, col).copyFrom(value);
                                     col++;
@@ -799,7 +799,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 // number follows, the cursor goes back so error codes such as "#N/A" can still be
                 // parsed.
                 if (allowHashNumbers && first == 35) {
-                    int saved = this.cursor.start++;
+                    int saved = this.cursor.start;
                     if (this.cursor.matchWeight((short) 35) && this.cursor.readDoubleBits()) {
                         value.setNumber(this.cursor.number);
                         this.token = 31;
@@ -1220,8 +1220,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                 int quote = 0;
                 boolean quoted = this.cursor.matchWeight((short) 39);
                 if (quoted) {
-                    for (; this.cursor.weights[end] != 39; end++) {}
-                    quote++;
+                    for (; this.cursor.weights[end] != 39 && this.cursor.weights[end] != 0; end++) {}
+                    quote = this.cursor.weights[end] == 39 ? 1 : 0;
                 } else {
                     for (; isNameChar(this.cursor.weights[end]); end++) {}
                 }
@@ -1367,6 +1367,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     token = 34;
                 }
             } else if (sheetRef == null) {
+                int nameStart = this.cursor.start;
                 this.cursor.advance(length);
                 this.cursor.skipWhitespace();
                 if (this.cursor.peekShort() == 40 && (function = FormulaFunction.find(tokenTable, name, engine.group)) != null) {
@@ -1377,6 +1378,8 @@ class FormulaParser extends EvalContext implements ParseContext {
                     emitNameRef(true);
                     found = true;
                     token = 34;
+                } else {
+                    this.cursor.start = nameStart;
                 }
             }
         }
