@@ -725,7 +725,7 @@ public class FunctionToken extends BaseToken {
             CellValue arg;
             if ((arg = context.topValue()) != null) {
                try {
-                  if (arg.number < 1.0) {
+                  if (arg.number > -1.0 && arg.number < 1.0) {
                      arg.number = 0.5 * Math.log((1.0 + arg.number) / (1.0 - arg.number));
                      break;
                   }
@@ -835,8 +835,7 @@ public class FunctionToken extends BaseToken {
                }
             } else if ((arg = context.topText()) != null) {
                context.parser.setText(arg.text);
-               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null)) {
-                  DebugLog.setTraceEnabled(context.dateTime.dateToNumber());
+               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null) && context.dateTime.dateToNumber()) {
                   arg.setNumber(context.dateTime.m_nNumber);
                } else {
                   arg.setError((short)3);
@@ -854,8 +853,7 @@ public class FunctionToken extends BaseToken {
                }
             } else if ((arg = context.topText()) != null) {
                context.parser.setText(arg.text);
-               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null)) {
-                  DebugLog.setTraceEnabled(context.dateTime.timeToNumber(true));
+               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null) && context.dateTime.timeToNumber(true)) {
                   arg.setNumber(context.dateTime.m_nNumber);
                } else {
                   arg.setError((short)3);
@@ -985,6 +983,8 @@ public class FunctionToken extends BaseToken {
             // count.
             if (!isGrid && !criteria.isError()) {
                range.setInteger(count);
+            } else if (!isGrid) {
+               range.setError(criteria.getShortNumber());
             }
             if (isGrid) {
                // The range operand takes over the shape and values of the criteria grid, turning
