@@ -147,6 +147,9 @@ public class Literal extends RefToken {
       case 23:
          encoder.writeToken((short)23);
          encoder.writeString(this.chars, false);
+         break;
+      case 22:
+         encoder.writeToken((short)22);
       }
 
    }
