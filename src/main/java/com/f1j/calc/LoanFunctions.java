@@ -1171,6 +1171,7 @@ public class LoanFunctions extends FunctionBase {
                 if( !range.isError() ) {
                     range.setError( (short) 3 );
                 }
+                break;
             }
             else if( argCount < 3 ) {
                 sumRange.assignFrom( range );
@@ -1786,13 +1787,19 @@ public class LoanFunctions extends FunctionBase {
                     col = 1;
                 }
 
-                // The row bound is checked only when a column argument is present. On the
-                // two-argument path no upper row check happens here.
+                // The row bound is checked here when a column argument is present. The
+                // two-argument path checks it just after this block.
                 if( row > row2 + 1 - row1 ) {
                     target.setError( (short) 4 );
                     context.rejectArgs( argCount, base );
                     return;
                 }
+            }
+
+            if( argCount == 2 && row > row2 + 1 - row1 ) {
+                target.setError( (short) 4 );
+                context.rejectArgs( argCount, base );
+                return;
             }
 
             if( context.hasRefToken() && this.isArrayMode() ) {
@@ -1847,8 +1854,9 @@ public class LoanFunctions extends FunctionBase {
                     CellValue swap = grid.cells[n][0];
                     grid.cells[n][0] = grid.cells[n][col - 1];
                     grid.cells[n][col - 1] = swap;
-                    grid.resize( grid.getRows(), 1 );
                 }
+
+                grid.resize( grid.getRows(), 1 );
             }
         }
 
