@@ -277,7 +277,7 @@ public class OperatorToken extends RefToken {
       if (code == 16) {
          // A union that is not itself a block keeps its blocks.
          int cells = (r2 - r1 + 1) * (c2 - c1 + 1) + (s2 - s1 + 1) * (d2 - d1 + 1);
-         if ((bottom - top + 1) * (right - left + 1) != cells) {
+         if ((bottom - top + 1) * (right - left + 1) != cells || Math.max(r1, s1) <= Math.min(r2, s2) && Math.max(c1, d1) <= Math.min(c2, d2)) {
             union(first, second);
             return;
          }
