@@ -53,7 +53,7 @@ class Skewness
             computed = true;
         }
         else if (count > 2 && stdDev != 0.0)
-            op.setNumber(count * cubicMoment / ((count - 1) * (count - 2)));
+            op.setNumber(count * cubicMoment / ((double) (count - 1) * (count - 2)));
         else
             op.setError((short) 2);
     }

@@ -14,7 +14,7 @@ class StdErrRegressionStat extends RegressionSums
         // following accumulate.
         double epsilon = cross*cross/(count * sumXX - sumY * sumY);
         double residual = count * sumYY - sumX * sumX - epsilon;
-        operand.setNumber(Math.sqrt(1.0 / (count * (count - 2)) * residual));
+        operand.setNumber(Math.sqrt(1.0 / ((double) count * (count - 2)) * residual));
     }
   }
 
