@@ -147,7 +147,10 @@ public class StatFunction extends FormulaFunction
 			Operand b=arg1[baseIdx+2];
 			Operand stat=arg1[baseIdx+3];
 
-			y.toArray();
+			if (!y.toArray()) {
+				setError(y,3);
+				return;
+			}
 
 			// Each optional flag may be coerced in either of two ways. A flag that is absent (nArg
 			// below its position) is accepted as is.
@@ -464,8 +467,10 @@ public class StatFunction extends FormulaFunction
 				int x_Rows=0;
 				int x_Cols=0;
 				if (nArg>=2 && !x.isEmpty()) {
-					if (!x.toArray())
+					if (!x.toArray()) {
+						setError(y,3);
 						return;
+					}
 					x_Rows=x.array.rows();
 					x_Cols=x.array.columns();
 				}
@@ -486,8 +491,10 @@ public class StatFunction extends FormulaFunction
 				int new_Rows=0;
 				int new_Cols=0;
 				if (nArg>=3 && !newX.isEmpty()) {
-					if (!newX.toArray())
+					if (!newX.toArray()) {
+						setError(y,3);
 						return;
+					}
 					new_Rows=newX.array.rows();
 					new_Cols=newX.array.columns();
 				}
