@@ -97,14 +97,14 @@ public class AxisScroller extends HitRect
 		int reach = this.axis.labelLayout != null ? this.axis.labelLayout.getOffset(painter) : 0;
 		if(this.axis.vertical) {
 			if(this.axis.labelsOpposite) {
-				rect.right += super.width + GAP + reach;
+				rect.right -= super.width + GAP + reach;
 			} else {
 				rect.left += super.width + GAP + reach;
 			}
 		} else if(this.axis.labelsOpposite) {
 			rect.top += super.height + GAP + reach;
 		} else {
-			rect.bottom += super.height + GAP + reach;
+			rect.bottom -= super.height + GAP + reach;
 		}
 
 	}
