@@ -904,8 +904,12 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
     @Override
     public void addPoint(double x, double y) {
         // Scales every shape's edit by the same factors, walking from the last shape to the first.
-        // This creates the drawing if none exists yet.
+        // This creates the drawing if none exists yet and a document is attached; without one
+        // there are no shapes to scale.
         ChartDrawing drawing = getChartDrawing();
+        if (drawing == null) {
+            return;
+        }
         int count = drawing.getShapeCount();
         while (true) {
             int i = count;
