@@ -236,7 +236,10 @@ public abstract class ChartElement extends ChartObject
         int horizontalMargin = host.marginLeft + host.marginRight;
         int verticalMargin = host.marginTop + host.marginBottom;
         copyFrom(host);
-        inflate(-horizontalMargin, -verticalMargin);
+        x += host.marginLeft;
+        y += host.marginTop;
+        width -= horizontalMargin;
+        height -= verticalMargin;
         if(host.hasEntryList())
         {
             ChartEntryList parts = host.getEntryList();
