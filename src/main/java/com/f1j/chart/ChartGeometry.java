@@ -46,9 +46,8 @@ public class ChartGeometry extends PolarMath {
          angle -= 360.0D;
       }
 
-      // The clause angle > 315 && angle <= 0 can never hold, so the range (315, 360) counts as not
-      // horizontal.
-      return angle > -45.0D && angle < 45.0D || angle > 135.0D && angle < 225.0D || angle > 315.0D && angle <= 0.0D || angle >= -180.0D && angle < -135.0D;
+      // The range (315, 360] counts as horizontal, the same as (-45, 0].
+      return angle > -45.0D && angle < 45.0D || angle > 135.0D && angle < 225.0D || angle > 315.0D && angle <= 360.0D || angle >= -180.0D && angle < -135.0D;
    }
 
    public static boolean isLowerHalf(double angle) {
