@@ -1393,7 +1393,7 @@ public class ChartModel2 extends ChartObject implements ShapeSelection {
 		buffer.setString(text);
 		ChartState brush = getState();
 		applyState(g, brush);
-		sizeText(g, buffer, this, brush.getCellFormat());
+		drawText(g, buffer, this, brush.getCellFormat());
 		g.restore();
 	}
 
