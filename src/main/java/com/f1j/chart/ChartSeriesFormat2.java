@@ -1,6 +1,7 @@
 package com.f1j.chart;
 
 import com.quavivan.util.F1Exception;
+import com.quavivan.util.IdentifiedResource;
 
 /**
  * The frame format of a chart part (series, point, plot area, wall, legend, title): border line,
@@ -89,6 +90,9 @@ public class ChartSeriesFormat2 extends AreaFormat {
 		format.setLineAuto(this.line.isAuto());
 		format.setLineColorIndex(this.line.isAuto() ? autoLine : this.line.getColor());
 		format.lineFormat.setStyleCode((short) this.line.getStyle());
+		IdentifiedResource type = format.lineFormat.getType();
+		format.lineFormat.setWeightTwips(this.line.getWeight());
+		format.lineFormat.setType(type);
 		format.setFillShadow(this.line.hasShadow());
 		if (this.fill.isAuto()) {
 			format.fillFormat.setPatternWithColors(this.fill.getPattern(), autoFill, autoFill);
