@@ -329,8 +329,9 @@ public class DataPointSet extends Array implements PointData {
      * the growth may stay empty.
      */
     private Array getOrCreateGroup(int i) {
-        if (i >= groupedValues.getSize()) {
+        if (i >= groupedValues.getSize())
             groupedValues.setSize(i + 1, true);
+        if (groupedValues.get(i) == null) {
             groupedValues.set(i, new Array(cellClass != null ? cellClass : (cellClass = classForName(
                     "com.quavivan.util.Cell"))));
         }
