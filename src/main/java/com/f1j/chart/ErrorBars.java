@@ -254,10 +254,10 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
    }
 
    /**
-    * The check reads the current amount, not the argument, so a negative argument passes it.
+    * The check reads the argument, so a negative argument is refused.
     */
    public void setAmount(double amount) throws F1Exception {
-      if (this.amount < 0.0) {
+      if (amount < 0.0) {
          ObjConst.throwInvalidArgument();
       }
 
