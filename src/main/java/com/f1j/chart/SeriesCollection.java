@@ -72,6 +72,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 		this.position = other.position;
 		this.index = other.index;
 		this.hidden = other.hidden;
+		this.barsAsLine = other.barsAsLine;
 		// Cached error bar totals belong to the old data, so they are marked stale after copying.
 		this.clearFormats();
 	}
