@@ -43,6 +43,7 @@ public class SeriesEntry extends ChartSeriesEntry
 	/** The label shows when the point's labels, or those of its series, have content. */
 	public boolean isLabelVisible()
 	{
-		return point != null && (point.axis.hasLabelContent() || point.axis.hasSeriesLabels());
+		return point != null ? (point.axis.hasLabelContent() || point.axis.hasSeriesLabels())
+			: (getGroup().view.getAxis().hasLabelContent() || getGroup().view.getAxis().hasSeriesLabels());
 	}
 }
