@@ -247,7 +247,7 @@ public abstract class Chart3DBase extends ChartElement
          // loop ends only when the offset empties or the projection fits.
          if (bounds.height > target.height || bounds.width > target.width)
          {
-            viewOffset.translate( -super.host.width, -super.host.height );
+            viewOffset.inflate( -super.host.width, -super.host.height );
             continue;
          }
          break;
