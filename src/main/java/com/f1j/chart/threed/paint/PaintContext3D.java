@@ -84,7 +84,7 @@ public class PaintContext3D {
 	 */
 	public int shade(int paletteIndex, Vector3D normal) {
 		if (light == null)
-			return paletteIndex;
+			return 0xFF000000 | palette.getColor(paletteIndex);
 		float b = light.brightness(normal);
 		int rgb = palette.getColor(paletteIndex);
 		int r = Math.round(Palette.getRed(rgb) * b);
