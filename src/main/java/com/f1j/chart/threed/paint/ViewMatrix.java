@@ -108,7 +108,7 @@ public class ViewMatrix {
 		double a = Math.toRadians(elevation);
 		float c = (float) Math.cos(a);
 		float s = (float) Math.sin(a);
-		if (perspective == 0) {
+		if (perspective == 0 || rightAngle) {
 			// Right-angle axes: x stays across (reversed when seen from behind) and y up; the angles
 			// turn the depth axis alone (its view depth is the turned box's).
 			float cb = (float) Math.cos(Math.toRadians(rotation));
