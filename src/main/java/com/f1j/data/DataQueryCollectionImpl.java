@@ -169,6 +169,10 @@ public class DataQueryCollectionImpl extends Obj implements DataQueryCollection 
             ObjConst.throwError((short)31);
         }
 
+        if (find(name) != null) {
+            ObjConst.throwError((short)57);
+        }
+
         DataQueryImpl result = null;
 
         // Source types other than 0, 2, 3, 5, 6 and 7 fall through with result left null.
