@@ -62,6 +62,7 @@ public class DataRangeCollectionImpl implements DataRangeCollection
 		{
 			throw new F1Exception((short) 58);
 		}
+		checkMove(range, range.getRange().getRow1(), range.getRange().getCol1(), range.getRange().getRow2(), range.getRange().getCol2());
 		ranges.add(range);
 		return range;
 	}
