@@ -97,8 +97,10 @@ public class DataSourceCollectionImpl extends IndexOwner
       break;
 
     case 7:
-      // The plug-in's class is recorded as a known source type, once per class.
-      addPlugInSourceType2(aDataPlugIn);
+      // The plug-in's class, when one is given, is recorded as a known source type, once per class.
+      if (aDataPlugIn != null) {
+        addPlugInSourceType2(aDataPlugIn);
+      }
       source = new PlugInSourceHolder(aSourceName, book, aDataPlugIn);
       break;
 
