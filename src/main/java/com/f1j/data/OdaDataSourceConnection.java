@@ -60,6 +60,7 @@ public final class OdaDataSourceConnection extends Obj {
       // The driver is looked up by the name stored in the saved source.
       driver = OdaDrivers.get().getDriver(dataSource.getDriverName());
       properties = dataSource.getBaseProperties();
+      name = dataSource.getName();
       // New names and sources come from the owning book's collection.
       dataSourceCollection = dataSource.getBook().getDataSourceCollection();
    }
