@@ -81,6 +81,7 @@ public final class OdaDataSourceDesigner extends Obj {
 		designDataSource = OdaDrivers.get().getDriver(((PropertiesSource) this.dataSource.getDataSource()).getDriverName()).getDataSource(this.dataSource.getDataSourceName());
 		queryCollection = this.dataSource.getDataSource().getDataQueryCollection();
 		properties = this.dataSource.getPublicProperties();
+		name = this.dataSource.getName();
 	}
 	
 	/**
@@ -270,9 +271,9 @@ public final class OdaDataSourceDesigner extends Obj {
 			&& StringHelpers.equals(inParam.getGroup(), rparam.getGroupName());
 		if (match) {
 			int n = inParam.getFieldCount();
-			// compare the fields only when the field counts agree
-			if (dtConv == AcDataType.STRUCTURE && n == rparam.getStructCount()
-				|| dtConv == AcDataType.TABLE && n == rparam.getTableColumnCount()) {
+			// the fields match only when the field counts agree
+			if (dtConv == AcDataType.STRUCTURE || dtConv == AcDataType.TABLE) {
+				match = n == (dtConv == AcDataType.STRUCTURE ? rparam.getStructCount() : rparam.getTableColumnCount());
 				Iterator it = inParam.getFieldIterator();
 				for (int i = 0; match && i < n; i++) {
 					match = parameterMatches((InputParameter) it.next(),
