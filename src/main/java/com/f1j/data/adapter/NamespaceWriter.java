@@ -45,9 +45,9 @@ public class NamespaceWriter extends CharArrayWriter {
       index = 0;
 
       for(int source = 0; source < last; ++source) {
-         // Places the declaration before the first ">" not preceded by "?", skipping the XML
-         // declaration that ends in "?>".
-         if(source > 1 && this.buf[source] == 62 && this.buf[source - 1] != 63 && !hasNamespace) {
+         // Places the declaration before the first ">" not preceded by "?" (or before the "/" of
+         // a first "/>"), skipping the XML declaration that ends in "?>".
+         if(source > 1 && (this.buf[source] == 62 && this.buf[source - 1] != 63 && this.buf[source - 1] != 47 || this.buf[source] == 47 && this.buf[source + 1] == 62) && !hasNamespace) {
             chars[index++] = 32;
             System.arraycopy("xmlns".toCharArray(), 0, chars, index, "xmlns".length());
             index += "xmlns".length();
