@@ -19,7 +19,7 @@ public abstract class QueryRowAdapter implements RowListener {
         this.group = group;
     }
 
-    public void onRow(QueryRow2 row2) {
+    public void onRow(QueryRow2 row2) throws F1Exception {
 
         try {
             if (!started) {
@@ -30,6 +30,7 @@ public abstract class QueryRowAdapter implements RowListener {
             startRow();
             writeRow(row2);
         } catch (Exception ex) {
+            F1Exception.throwF1Exception(ex);
         }
     }
 
@@ -53,12 +54,13 @@ public abstract class QueryRowAdapter implements RowListener {
         endRow();
     }
 
-    public void onClose() {
+    public void onClose() throws F1Exception {
         started = false;
         try {
             endMetaData();
             endRange();
         } catch (Exception e) {
+            F1Exception.throwF1Exception(e);
         }
     }
 
