@@ -93,7 +93,7 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
     public DomListener getDomHandler() {
         if (domHandler == null) {
             domHandler = new DomListener() {
-                public void domReady(DomSource source) {
+                public void domReady(DomSource source) throws F1Exception {
                     loadDom(source);
                 }
             };
@@ -106,7 +106,10 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         try {
             reader = source.getReader();
             dom = transform(new SAXSource(new InputSource(reader)));
+        } catch (F1Exception e) {
+            throw e;
         } catch (Exception e) {
+            ObjConst.throwError((short) 61);
         } finally {
             try {
                 if (reader != null) {
@@ -126,13 +129,10 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         return dom;
     }
 
-    private void loadDom(DomSource source) {
-        try {
-            dom = transform(new DOMSource(source.getDom()));
-            Document idoc = null;
-            domResolver.notifyListeners();
-        } catch (F1Exception e) {
-        }
+    private void loadDom(DomSource source) throws F1Exception {
+        dom = transform(new DOMSource(source.getDom()));
+        Document idoc = null;
+        domResolver.notifyListeners();
     }
 
     public Document transform(Source source) throws F1Exception {
@@ -203,7 +203,6 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
                 }
                 sw.close();
             }
-            ObjConst.throwError((short) 61);
         }
         // return the resulting document object
         return document;
