@@ -77,6 +77,9 @@ public class XmlParser
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setValidating(validating);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(stream, new DefaultHandler()
 			{
 				private final StringBuilder text = new StringBuilder();
