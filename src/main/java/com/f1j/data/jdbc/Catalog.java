@@ -125,6 +125,12 @@ public class Catalog extends hg {
         }
       }
     } catch (SQLException e) {
+      // If the tables cannot be listed, the existing tables are kept.
+      newTables = new Array(dataObjectClass);
+      int oldCount = oldTables != null ? oldTables.getSize() : 0;
+      for (int i = 0; i < oldCount; ++i) {
+        newTables.add(oldTables.get(i));
+      }
     }
     
     return newTables;
