@@ -35,7 +35,7 @@ public class QualifiedName implements Serializable {
     }
     
     if (includeSchema && StringHelpers.isNotNullOrEmpty(this.schema)) {
-      if (StringHelpers.isNotNullOrEmpty(this.catalog)) {
+      if (includeCatalog && StringHelpers.isNotNullOrEmpty(this.catalog)) {
         buffer.append('.');
       }
       
