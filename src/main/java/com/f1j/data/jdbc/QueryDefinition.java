@@ -213,7 +213,7 @@ public class QueryDefinition extends Obj {
                   ? (fieldClass = classForName("com.f1j.data.jdbc.QueryField"))
                   : fieldClass);
     }
-    if (index > 0) {
+    if (index >= 0) {
       this.fields.insert(queryField, index);
     } else {
       this.fields.add(queryField);
