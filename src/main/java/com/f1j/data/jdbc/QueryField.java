@@ -78,9 +78,8 @@ public class QueryField extends Obj {
 		} 
 		else 
 		{
-			// For kinds 1 and 2 aliases are compared by reference, so equal text in different
-			// String objects does not match.
-			return this.kind != 1 && this.kind != 2?this.identifier.equals(other.identifier):this.aggregate == other.getAggregate() && this.identifier.equals(other.identifier) && this.alias == other.getAlias();
+			// For kinds 1 and 2 aggregate and alias text must match as well.
+			return this.kind != 1 && this.kind != 2?this.identifier.equals(other.identifier):this.aggregate == other.getAggregate() && this.identifier.equals(other.identifier) && (this.alias == null ? other.getAlias() == null : this.alias.equals(other.getAlias()));
 		}
 	}
 
