@@ -427,6 +427,8 @@ public class QueryFilter extends Obj {
         }
         
         private static String ensurePrefix(String value, char prefix) {
+            if (value.length() == 0)
+                return String.valueOf(prefix);
             if (value.charAt(0) == prefix)
                 return value;
             if (value.charAt(0) == '\'') {
@@ -439,6 +441,8 @@ public class QueryFilter extends Obj {
         
         private static String ensureSuffix(String value, char suffix) {
             int end = value.length()-1;
+            if (end < 0)
+                return String.valueOf(suffix);
             if (value.charAt(end) == suffix)
                 return value;
             if (value.charAt(end) == '\'') {
