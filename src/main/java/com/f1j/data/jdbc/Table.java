@@ -37,6 +37,10 @@ public class Table extends hg {
     
     private transient StringArray columnNameCache;
     
+    private transient boolean columnCacheIncludeAll;
+    
+    private transient boolean columnNameCacheIncludeAll;
+    
 
     void setParent(Catalog aCat){
         parent = aCat;
@@ -96,7 +100,8 @@ public class Table extends hg {
     }
     
     public Vector getColumnVector(boolean includeAll) {
-        if (columnCache == null) {
+        if (columnCache == null || columnCacheIncludeAll != includeAll) {
+            columnCacheIncludeAll = includeAll;
             int count = size();
             columnCache = new Vector(count);
             for (int i = 0; i < count; i++) {
@@ -110,7 +115,8 @@ public class Table extends hg {
     }
     
     public String[] getColumnNames(boolean includeAll) {
-        if(columnNameCache == null) {
+        if(columnNameCache == null || columnNameCacheIncludeAll != includeAll) {
+	        columnNameCacheIncludeAll = includeAll;
 	        int count = getColumnCount();
 	        columnNameCache = new StringArray();
 	        for (int i = 0; i < count; i++) {
@@ -210,6 +216,7 @@ public class Table extends hg {
     void invalidateColumnCache() {
         clearChildren();
         columnCache = null;
+        columnNameCache = null;
     }
     
     protected void loadChildren() {
