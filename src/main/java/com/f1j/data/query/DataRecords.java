@@ -110,7 +110,8 @@ public final class DataRecords
 		{
 			DataRange range = ranges[i];
 			DataQuery query = range.getQuery();
-			if (range.isReportRange() != reports || query == null)
+			if (range.isReportRange() != reports || query == null || ((SourceImpl) query.getDataSource()).isEnableSourceRemovalBeforeSave()
+					|| ((SourceImpl) query.getDataSource()).getType() == 7)
 				continue;
 			CellRange area = range.getRange();
 			out.writeRecordId(reports ? REPORT : RANGE);
