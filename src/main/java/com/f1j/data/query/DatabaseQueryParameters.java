@@ -129,7 +129,9 @@ public class DatabaseQueryParameters extends Obj implements DatabaseQueryParamCo
 		// entries.
 		for (Enumeration e = parameters.keys(); e.hasMoreElements();) {
 			dqp = (DatabaseQueryParameter)parameters.get(e.nextElement());
-			removeParameter(dqp.getName());
+			if (dqp.getName() != null) {
+				removeParameter(dqp.getName());
+			}
 		}
 		parameters.clear();
 	}
