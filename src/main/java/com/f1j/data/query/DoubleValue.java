@@ -26,13 +26,13 @@ public class DoubleValue extends QueryValue {
    }
 
    public final int asInt() {
-      // Rounds half up by adding 0.5 and truncating toward zero, so 2.5 gives 3 but -2.5 gives -2.
+      // Rounds half up by adding 0.5 and flooring, so 2.5 gives 3 but -2.5 gives -2.
       // Out-of-range values saturate.
-      return (int)(this.value + 0.5D);
+      return (int)Math.floor(this.value + 0.5D);
    }
 
    public final long asLong() {
-      return (long)(this.value + 0.5D);
+      return (long)Math.floor(this.value + 0.5D);
    }
 
    public final float asFloat() {

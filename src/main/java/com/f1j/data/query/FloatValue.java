@@ -25,12 +25,12 @@ public class FloatValue extends QueryValue {
    }
 
    public final int asInt() {
-      // Rounds by adding 0.5 and truncating toward zero, so 1.5F gives 2 and -1.5F gives -1.
-      return (int)((double)this.value + 0.5D);
+      // Rounds by adding 0.5 and flooring, so 1.5F gives 2 and -1.5F gives -1.
+      return (int)Math.floor((double)this.value + 0.5D);
    }
 
    public final long asLong() {
-      return (long)((double)this.value + 0.5D);
+      return (long)Math.floor((double)this.value + 0.5D);
    }
 
    public final float asFloat() {
