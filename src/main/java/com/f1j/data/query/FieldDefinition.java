@@ -24,8 +24,8 @@ public class FieldDefinition extends Obj
         // Name must be non-empty; the table name decides whether the qualified name is the bare
         // name or an identifier.
         Assert.isTrue(StringHelpers.isNotNullOrEmpty(this.name, true));
-        // The identifier is built from remarks, table and schema; the catalog is not part of it.
-        qualifiedName = StringHelpers.isNullOrEmpty(this.tableName, true) ? this.name : (new Identifier(this.remarks, this.tableName, this.schemaName)).toString();
+        // The identifier is built from schema, table and name; the catalog is not part of it.
+        qualifiedName = StringHelpers.isNullOrEmpty(this.tableName, true) ? this.name : (new Identifier(this.schemaName, this.tableName, this.name)).toString();
         typeFlags = typeFlagsFromSqlType(this.sqlType);
     }
 
