@@ -305,6 +305,9 @@ public class JdbcQuery extends DataQueryImpl
 		storedProcedure = other.storedProcedure;
 		fetchSize = other.fetchSize;
 		optionFlag = other.optionFlag;
+		definition = other.definition == null ? null : new com.f1j.data.jdbc.QueryDefinition(this);
+		if (definition != null)
+			definition.copy(other.definition, info);
 		parameters.copy(other.parameters, info);
 	}
 
