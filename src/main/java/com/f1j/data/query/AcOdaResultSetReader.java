@@ -99,7 +99,7 @@ public class AcOdaResultSetReader extends Obj implements QueryCursor
 							rowBuilder.setString(column, resultSet.getString(column + 1), resultSet.wasNull());
                         }
                     }
-                } catch (AcOdaException e) {}
+                } catch (AcOdaException e) { rowBuilder.clearValue(column); }
             }
             currentRow = rowBuilder.take();
         }

@@ -176,8 +176,8 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
                     }
 				}
 			} catch(F1Exception f1Exception) {
-				// A column that fails to read is skipped, keeping whatever value the builder last
-				// held for it.
+				// A column that fails to read is cleared, so it does not keep the previous row's value.
+				rowBuilder.clearValue(column);
 				continue;
 			}
 		}
