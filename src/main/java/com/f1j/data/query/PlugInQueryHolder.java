@@ -186,7 +186,7 @@ public class PlugInQueryHolder extends AbstractDataQuery {
 					metaData = handler.readMetaData(stream);
 				}
 			} catch (Exception e) {
-				;
+				throw e;
 			} finally {
 				if (stream != null) {
 					stream.close();
