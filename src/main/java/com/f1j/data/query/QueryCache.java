@@ -134,17 +134,19 @@ public class QueryCache extends Obj
     }
 
     /**
-     * Assumes every entry is a RowCacheEntry; a text or DOM entry here would throw
-     * ClassCastException. Returns false on an empty list.
+     * Only row entries are checked; text and DOM entries are skipped. Returns false on an empty
+     * list.
      */
     public boolean hasDirtyRows()
     {
         Iterator i = entries.iterator();
+        QueryEntry entry;
         do
         {
             if (!i.hasNext())
                 return false;
-        } while (!((RowCacheEntry)i.next()).isModified());
+            entry = (QueryEntry)i.next();
+        } while (!isH4Entry(entry) || !((RowCacheEntry)entry).isModified());
         return true;
     }
 
