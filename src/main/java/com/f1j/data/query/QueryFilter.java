@@ -42,6 +42,8 @@ public class QueryFilter
 	{
 		boolean missing = value == null || value.isNull();
 		boolean noOperand = operand == null || operand.isNull();
+		if (missing && !noOperand)
+			return operator == 1;
 		int order;
 		if (missing || noOperand)
 			order = missing == noOperand ? 0 : missing ? -1 : 1;
