@@ -111,6 +111,11 @@ public class RowCacheEntry extends Obj implements QueryEntry, RowListener
 
 	public void onClose()
 	{
+		if (valid)
+		{
+			rows = new ArrayList();
+			modified = true;
+		}
 		sort();
 		valid = true;
 		dirty = false;
