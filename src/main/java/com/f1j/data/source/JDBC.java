@@ -44,6 +44,7 @@ public class JDBC extends SourceImpl
 	public void setJndiName(String jndiName)
 	{
 		this.jndiName = jndiName;
+		releaseConnection();
 		markModified();
 	}
 
@@ -55,6 +56,7 @@ public class JDBC extends SourceImpl
 	public void setDriverName(String driverName)
 	{
 		this.driverName = driverName;
+		releaseConnection();
 		markModified();
 	}
 
@@ -69,6 +71,7 @@ public class JDBC extends SourceImpl
 	public void setDatabase(String database)
 	{
 		this.database = database;
+		releaseConnection();
 		markModified();
 	}
 
@@ -80,6 +83,7 @@ public class JDBC extends SourceImpl
 	public void setUserName(String userName)
 	{
 		this.userName = userName;
+		releaseConnection();
 		markModified();
 	}
 
@@ -91,12 +95,14 @@ public class JDBC extends SourceImpl
 	public void setPassword(String password)
 	{
 		this.password = password;
+		releaseConnection();
 		markModified();
 	}
 
 	public void setODBC(boolean odbc)
 	{
 		this.odbc = odbc;
+		releaseConnection();
 		markModified();
 	}
 
@@ -111,6 +117,7 @@ public class JDBC extends SourceImpl
 	public void setAdvancedConnectionProperties(Properties properties)
 	{
 		advancedProperties = properties == null ? null : (Properties) properties.clone();
+		releaseConnection();
 		markModified();
 	}
 
@@ -195,6 +202,7 @@ public class JDBC extends SourceImpl
 	{
 		super.init(from);
 		JDBC other = (JDBC) from;
+		releaseConnection();
 		jndiName = other.jndiName;
 		driverName = other.driverName;
 		database = other.database;
