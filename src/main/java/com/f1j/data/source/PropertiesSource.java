@@ -189,7 +189,7 @@ public class PropertiesSource extends SourceImpl
         super.reset();
         driverName = null;
         connectionUrl = null;
-        baseProperties = getBaseProperties();
-        extraProperties = getExtraProperties();
+        baseProperties.clear();
+        extraProperties.clear();
     }
 }
