@@ -167,6 +167,7 @@ public class DefaultFileService implements RemoteFileService
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			factory.setNamespaceAware(true);
 			Document answer = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(response));
 			NodeList bodies = answer.getElementsByTagNameNS(SOAP_NS, "Body");
