@@ -20,11 +20,13 @@ public class BmpWriter extends ImageEncoder
 		this.position = 12;
 		this.written = 0;
 		pixelImage.optimize();
+		// a bitmap has no 2-bit form, so a 2-bit image is written with 4 bits a pixel
+		int bitDepth = pixelImage.bitDepth == 2?4:pixelImage.bitDepth;
 		if (pixelImage.kind != 0)
 		{
-			this.rowStride = (pixelImage.width*pixelImage.bitDepth+31)/32;
+			this.rowStride = (pixelImage.width*bitDepth+31)/32;
 			this.imageSize = this.rowStride*pixelImage.height*4;
-			int size = 1<<pixelImage.bitDepth;
+			int size = 1<<bitDepth;
 			this.buffer = new byte[this.imageSize+this.position+size*4];
 			int index = 0;
 			while (index < pixelImage.redTable.length)
@@ -34,7 +36,7 @@ public class BmpWriter extends ImageEncoder
 				this.writeInt(pixelImage.redTable[index], 1);
 				++index;
 			}
-			while (index < 1<<pixelImage.bitDepth)
+			while (index < size)
 			{
 				this.writeInt(0, 3);
 				++index;
@@ -66,7 +68,7 @@ public class BmpWriter extends ImageEncoder
 		this.writeInt(pixelImage.width, 2);
 		this.writeInt(pixelImage.height, 2);
 		this.writeInt(1, 2);
-		this.writeInt(pixelImage.kind == 0?24:pixelImage.bitDepth, 2);
+		this.writeInt(pixelImage.kind == 0?24:bitDepth, 2);
 		byte[] buffer2 = this.buffer;
 		this.buffer = null;
 		return buffer2;
