@@ -185,7 +185,7 @@ public final class GifDecoder extends ImageDecoder {
         width = vals[2];
         height = vals[3];
         PixelImage pixelImage;
-        if (vals[7] != 0 && vals[4] != 0) {
+        if (vals[7] != 0) {
             int localCount = 1 << vals[4] + 1;
             byte[] lred = new byte[localCount];
             byte[] lgreen = new byte[localCount];
