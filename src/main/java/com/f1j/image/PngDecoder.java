@@ -403,13 +403,16 @@ public class PngDecoder extends ImageDecoder {
 
         // one filter byte plus the row data for every row
         int growSize = (rowBytes + 1) * height;
-        byte[] buf = new byte[growSize];
+        byte[] buf = new byte[Math.min(growSize, chunkData.remaining() + 1)];
         int total = 0;
 
         boolean finished = false;
 
         do {
             total += decompressor.inflate(buf, total, buf.length - total);
+            if (decompressor.needsDictionary()) {
+                throw new Exception();
+            }
             if (decompressor.finished()) {
                 finished = true;
             } else {
@@ -419,7 +422,7 @@ public class PngDecoder extends ImageDecoder {
                     if (buf.length > Integer.MAX_VALUE - growSize) {
                         throw new Exception();
                     }
-                    byte[] buf_tmp = new byte[buf.length + growSize];
+                    byte[] buf_tmp = new byte[buf.length + Math.min(growSize, buf.length)];
                     System.arraycopy(buf, 0, buf_tmp, 0, total);
                     buf = buf_tmp;
                 }
@@ -611,7 +614,7 @@ public class PngDecoder extends ImageDecoder {
 
     void storeRow(int row, int count, int startCol, int colStep) throws Exception {
         int pos = row * width + startCol;
-        int end = pos + width;
+        int end = row * width + width;
         byte[] rowBuf = rowBuffers[rowIndex];
         switch (colorType) {
             case 0:
