@@ -186,7 +186,7 @@ public class BmpReader extends Obj implements BmpSpec, PixelImage {
 				}
 			}
 		}
-		else throw new IllegalArgumentException();
+		else if( this.compression != 3 ) throw new IllegalArgumentException();
 	}
 
 	/**
