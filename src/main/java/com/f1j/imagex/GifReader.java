@@ -281,7 +281,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 	 */
 
 	public int getHeight() {
-		return this.frameHeight * 914400 / 96;
+		return (int) ((long) this.frameHeight * 914400 / 96);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 	 */
 
 	public int getWidth() {
-		return this.frameWidth * 914400 / 96;
+		return (int) ((long) this.frameWidth * 914400 / 96);
 	}
 
 	protected ByteBuffer buffer;
