@@ -67,6 +67,8 @@ public class JpegReader implements Picture, JpegSpec {
 
 		boolean fIhdr;
 		boolean fPhys = fIhdr = false;
+		this.pixelSizeY = 9525;
+		this.pixelSizeX = 9525;
 		do {
 
 			// scan segment
@@ -149,9 +151,9 @@ public class JpegReader implements Picture, JpegSpec {
 					break;
 			}
 
-			// stop when all header data found
+			// stop when all header data found, or at start of scan or end of image
 		}
-		while( !fIhdr || !fPhys );
+		while( (!fIhdr || !fPhys) && this.marker != -38 && this.marker != -39 );
 	}
 
 	/**
