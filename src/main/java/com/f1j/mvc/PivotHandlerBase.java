@@ -23,6 +23,10 @@ public abstract class PivotHandlerBase extends Obj
 
     protected boolean findMouseHandler(MouseHandler[] handlers)
     {
+        if (findHeaderHandler(handlers))
+        {
+            return true;
+        }
         HitHandler h = getDefaultHandler();
         if (h != null && h.matches())
         {
