@@ -222,13 +222,13 @@ class AutoFillTool extends Tool implements Constants {
 
                 // Only when the two ranges meet at a shared edge are the border styles carried
                 // across that edge.
-                if( firstFollowed.getRow1() == lastFollowed.getRow2()) {
+                if( firstFollowed.getCol2() + 1 == lastFollowed.getCol1()) {
                     editor.applyRange( lastFollowed.getRow1(), lastFollowed.getCol1() - 1,
                             0, lastFollowed.getColCount(),
                             0, lastFollowed.getCol1() - 1,
                             firstFollowed.getColCount());
 
-                } else if( firstFollowed.getCol1() == lastFollowed.getCol2()) {
+                } else if( firstFollowed.getRow2() + 1 == lastFollowed.getRow1()) {
                     editor.applyRange( lastFollowed.getRow1() - 1, lastFollowed.getCol1(),
                             lastFollowed.getRowCount(), 0,
                             lastFollowed.getRow1() - 1, 0,
