@@ -237,7 +237,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    {
      int last = first + n - 1;
      if (first < 0 || last > 32767 || n < 1 ||
-            getSheetCount() - n < 1)
+            last >= getSheetCount() || getSheetCount() - n < 1)
        ObjConst.throwInvalidArgument();
 
      // at least one visible sheet must remain outside the deleted range
@@ -3132,7 +3132,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      from.formulas.rebuildIndex();
      if (!ownTables)
        valueFormats = (IndexOwner) from.valueFormats.clone(info);
-     from.valueFormats.resetNewIndexes();
+     from.valueFormats.rebuildIndex();
      if (!ownTables)
        fonts = (IndexOwner) from.fonts.clone(info);
      from.fonts.rebuildIndex();
@@ -3212,6 +3212,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        for (int i = 0; i < sheetCount; i++)
          ((DataRangeCollectionImpl) sheets[i].getDataRangeCollection()).rebindQueries();
      from.formulas.resetNewIndexes();
+     from.valueFormats.resetNewIndexes();
      from.fonts.resetNewIndexes();
      from.cellFormats.resetNewIndexes();
      notifyAllChanged();
