@@ -7274,7 +7274,7 @@ public class BookModelImpl implements BookModel
 				{
 					StringBuffer out = new StringBuffer();
 					int from = 0;
-					for (int at; (at = matchFrom(text, searchText, searchOptions, from)) >= 0; from = at + searchText.length())
+					for (int at; searchText.length() > 0 && (at = matchFrom(text, searchText, searchOptions, from)) >= 0; from = at + searchText.length())
 						out.append(text, from, at).append(replaceText);
 					replaced = out.append(text.substring(from)).toString();
 				}
