@@ -725,17 +725,16 @@ implements FormulaEngine
   }
   
   /**
-   * Returns false until an engine is set. When this Cache is the engine the call goes back to this
-   * method; that is avoided only if getCalcEngine always ran first.
+   * Returns false until an engine is set, and also when this Cache is the engine.
    */
   public final boolean isValidNameFirstChar(WeightTableBase weightTable, short weight)
   {
-    return (m_calcEngine != null) && (m_calcEngine.isValidNameFirstChar(weightTable, weight));
+    return (m_calcEngine != null) && (m_calcEngine != this) && (m_calcEngine.isValidNameFirstChar(weightTable, weight));
   }
   
   public final boolean isValidNameChar(WeightTableBase weightTable, short weight)
   {
-    return (m_calcEngine != null) && (m_calcEngine.isValidNameChar(weightTable, weight));
+    return (m_calcEngine != null) && (m_calcEngine != this) && (m_calcEngine.isValidNameChar(weightTable, weight));
   }
   
   public SheetViewListener getUndoableBookEdit(BookImpl book)
