@@ -56,7 +56,7 @@ public class CalcIdentifierImpl
             if (!(obj instanceof CalcIdentifierImpl)) {
                 return 1;
             } else {
-                return token.equals(obj) ? 0 : 1;
+                return token.equals(((CalcIdentifierImpl) obj).token) ? 0 : 1;
             }
         }
     }
