@@ -1538,13 +1538,13 @@ public class CellFormat extends FormatStyle implements BookHost {
 	            if (nCol == col2)
 	                break;
 	            else {
-	                // Jump to the end of the column run. The loop's increment then moves to the
-	                // next run, and the value is clamped so that col2 itself is always visited.
+	                // Jump to the first column of the next run. The value is clamped so that
+	                // col2 itself is always visited.
 	                nCol = sheet.getColumnInfo(nCol).getLast() + 1;
 				    if (nCol > col2)
 	                    nCol = col2;
 	            }
-			} while (nCol++ < col2);
+			} while (nCol <= col2);
 	}
 
     /**
@@ -1779,8 +1779,8 @@ public class CellFormat extends FormatStyle implements BookHost {
                 if (colTwo > colOne) {
                     do {
                         outer.nCol = colOne;
-                        if (outer.row != null) {
-                            int end = outer.row.getSize() - 1;
+                        {
+                            int end = outer.row != null ? outer.row.getSize() - 1 : colOne - 1;
                             if (end > colTwo)
                                 end = colTwo;
                             while (true) {
@@ -1988,11 +1988,12 @@ public class CellFormat extends FormatStyle implements BookHost {
 			        }
 				}
 				SE.captureContext();
+				boolean first = true;
 				while (SE.nextSheet()) {
-					boolean first = true;
 					outer.setSheet(SE.sheet);
                     if (first)
                         outer.values2Indexes();
+                    first = false;
                     for (int i = 0; i < areaList.getRangeCount(); i++) {
                         AreaRef ap = areaList.getRange(i);
                         setRange(ap.getRow1(), ap.getCol1(), ap.getRow2(), ap.getCol2());
@@ -2628,7 +2629,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 			m_font.setAllFormatsUsed(true);
 			return;
 		}
-		int first = runs.runIndexAt(start), last = runs.runIndexAt(Math.max(start, end - 1));
+		int first = runs.runIndexAt(start), last = runs.runIndexAt(Math.max(start, end));
 		setFontFlagsWith(runs.getItem(first), null);
 		for (int i = first + 1; i <= last; i++)
 			narrowFont(runs.getItem(i));
