@@ -80,6 +80,7 @@ public class CellRecordArray extends Array {
 				// each range.
 				System.arraycopy(((Array) source).elements, 0, targetCells, 0, count);
 				AreaList rangelist = options.getRanges();
+				boolean[] applied = new boolean[size];
 				for (int i = 0; i < rangelist.size(); i++) {
 					AreaRef areaRef = rangelist.get(i);
 
@@ -88,11 +89,11 @@ public class CellRecordArray extends Array {
 							.getCol2() && index < size; index++) {
 						CellRecord sourceCell = sourceCells[index];
 						CellRecord targetCell = targetCells[index];
-						if (sourceCell != null && targetCell != null) {
+						if (sourceCell != null && targetCell != null && !applied[index]) {
 							targetCell.copyFrom(sourceCell, info);
-							// The source slot is cleared after its contents are moved, so a cell
+							// The slot is marked after its contents are moved, so a cell
 							// is never applied twice.
-							sourceCells[index] = null;
+							applied[index] = true;
 						}
 					}
 				}
