@@ -278,7 +278,7 @@ public class FormatRunList extends Obj implements Constants {
 
 				this.assignRun(dest, dest + step - 1, runCopy);
 				dest += step;
-				src += step;
+				src += srcCount > 1 ? step : 0;
 			}
 
 			// Each chunk restarts at the same source start, so the pattern repeats.
