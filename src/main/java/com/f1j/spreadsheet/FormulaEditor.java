@@ -228,7 +228,7 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
          } else if (this.currentField instanceof MultiFontTextArea) {
             ((MultiFontTextArea)this.currentField).storeText(this.textBuffer);
          } else {
-            this.textBuffer.setText(this.textField.getText());
+            this.textBuffer.setText(this.currentField.getText());
          }
 
          this.selStart = this.currentField.getSelectionStart();
