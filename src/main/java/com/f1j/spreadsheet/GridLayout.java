@@ -719,7 +719,7 @@ public class GridLayout extends Obj {
                   break;
                }
 
-               breakRow = format.ceiling(row + 1);
+               breakRow = format.ceiling(row + 1) & Integer.MAX_VALUE;
             }
          }
       } while(again);
