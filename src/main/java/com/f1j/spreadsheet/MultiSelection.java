@@ -709,6 +709,8 @@ public class MultiSelection extends SheetAreaList implements Constants
      */
     public final void reset()
     {
+        commitPendingEntry();
+
         beginAccess();
 
         try
@@ -760,7 +762,8 @@ public class MultiSelection extends SheetAreaList implements Constants
                 // hasPendingEntry is set only by markEdited, which setCurrentEntry calls after
                 // assigning the entry. hasPendingEntry is cleared only when recompute returns
                 // normally, so an exception leaves the entry pending.
-                currentEntry.recompute();
+                if(currentEntry != null)
+                    currentEntry.recompute();
 
                 hasPendingEntry = false;
             }
@@ -1616,7 +1619,7 @@ public class MultiSelection extends SheetAreaList implements Constants
 
             // The view is dropped when the new sheet belongs to a book other than the one the
             // current view shows.
-            if(getViewOf(sheet).getViewBook() != s.getBook())
+            if((getViewOf(sheet) != null) && (getViewOf(sheet).getViewBook() != s.getBook()))
                 sheet.clearView();
 
             sheet.includeSheet(SheetImpl.fromSheet(s));
