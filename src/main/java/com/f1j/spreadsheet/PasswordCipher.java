@@ -35,6 +35,7 @@ public class PasswordCipher extends Obj implements StreamCipher
       System.arraycopy(other.rc4Key, 0, rc4Key, 0, rc4Key.length);
       System.arraycopy(other.salt, 0, salt, 0, salt.length);
       blockIndex = other.blockIndex;
+      blockOffset = other.blockOffset;
       useRc4 = other.useRc4;
       useBiff8 = other.useBiff8;
       bypassed = other.bypassed;
