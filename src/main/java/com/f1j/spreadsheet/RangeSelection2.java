@@ -1134,8 +1134,10 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
 
     /** Makes area index active with the active cell at row, col. */
     public void moveCursor(final int row, final int col, final int index) {
-        if (index >= 0 && index < super.getRangeCount())
+        if (index >= 0 && index < super.getRangeCount()) {
             this.activeIndex = index;
+            this.syncActiveRange();
+        }
         this.setAnchor(row, col);
         this.cornerPoint.set(col, row);
         this.markChanged();
@@ -1177,10 +1179,14 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
                 this.storeArea(i, new CellRange(cols ? 0 : area.getRow1(), rows ? 0 : area.getCol1(),
                         cols ? CellRange.MAX_ROW : area.getRow2(), rows ? CellRange.MAX_COL : area.getCol2()));
             }
-            if (rows)
+            if (rows) {
                 this.topLeft.setColumn(0);
-            if (cols)
+                this.bottomRight.setColumn(CellRange.MAX_COL);
+            }
+            if (cols) {
                 this.topLeft.setRow(0);
+                this.bottomRight.setRow(CellRange.MAX_ROW);
+            }
             this.markChanged();
         } finally {
             this.endUpdate(fire);
