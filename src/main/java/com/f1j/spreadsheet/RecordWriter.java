@@ -422,6 +422,7 @@ public class RecordWriter extends RecordIO implements DataWriter
                buffer[bufferPos++] = 0;
          }
          // write size of record
+         recordSize = bufferPos - 4;
          putShortAt((short) recordSize, 2);
          // Past the boundary: the output starts with a continue record header
          if (bufferPos > boundary)
@@ -506,7 +507,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    public void writeShorts(short shorts[], int offset, int length) throws Exception
    {
       for (int i = 0; i < length; i++)
-         writeShort(shorts[i]);
+         writeShort(shorts[offset + i]);
    }
 
    public void writeByteRange(byte[] bytes, int offset, int length) throws Exception
