@@ -27,7 +27,7 @@ public class RefResolver
 		cursor.mark();
 		String text = cursor.rest();
 		cursor.rewindToMark();
-		int bang = text.lastIndexOf('!');
+		int bang = sheetBang(text);
 		if (bang > 0)
 		{
 			String name = text.substring(0, bang).trim();
@@ -60,5 +60,16 @@ public class RefResolver
 			return false;
 		cursor.advance(end);
 		return true;
+	}
+
+	/** Index of the '!' that ends a leading sheet name, past any quoted part, or -1. */
+	private static int sheetBang(String text)
+	{
+		int i = 0;
+		if (text.startsWith("'"))
+			for (i = 1; i < text.length(); i++)
+				if (text.charAt(i) == '\'' && (++i >= text.length() || text.charAt(i) != '\''))
+					break;
+		return text.indexOf('!', i);
 	}
 }
