@@ -733,7 +733,7 @@ public class SheetController extends Controller
 										selectCell(current.getRow2(),
 												current.getCol2(),
 												didShiftMultipleCells, false);
-										break;
+										break keySwitch;
 									}
 									// A negative last column means the row has no entries, so
 									// column 0 is used.
@@ -745,7 +745,7 @@ public class SheetController extends Controller
 											lastColForRow < 0 ? 0
 													: lastColForRow,
 											didShiftMultipleCells, false);
-									break;
+									break keySwitch;
 								}
 								case 36:
 								{
@@ -1563,6 +1563,7 @@ public class SheetController extends Controller
 											{
 												whole = buf + dateFunctionName
 													+ '(';
+												temp.clear();
 												group.append(date.m_nYear, temp,
 															group.getBasicLocaleInfo().m_ctDecimalSeparator);
 												temp.appendChar(',');
@@ -1572,12 +1573,13 @@ public class SheetController extends Controller
 												group.append(date.m_nDay,
 														temp, group.getBasicLocaleInfo().m_ctDecimalSeparator);
 												buf = whole + temp.toString() + ')';
-												if (Math.IEEEremainder(value.number, 1.0) > 0.0)
+												if (value.number % 1.0 > 0.0)
 													buf += '+';
 											}
-											if (Math.IEEEremainder(value.number, 1.0) > 0.0)
+											if (value.number % 1.0 > 0.0)
 											{
 												buf += timeFunctionName + '(';
+												temp.clear();
 												group.append(date.m_nHour, temp,
 														group.getBasicLocaleInfo().m_ctDecimalSeparator);
 												temp.appendChar(',');
@@ -1930,7 +1932,7 @@ public class SheetController extends Controller
 		{
 			if (cursor.chars[j] == '!')
 			{
-				cursor.start = j + 1;
+				cursor.start = start = j + 1;
 				break;
 			}
 		}
@@ -1972,6 +1974,7 @@ public class SheetController extends Controller
 				if (i + 1 != refCount)
 					buffer.appendChar(':');
 			}
+			activeEdit.currentField.select(start, sinceCaret);
 			activeEdit.currentField.replaceSelection(buffer
 					.toString());
 			activeEdit.textChanged();
