@@ -473,7 +473,7 @@ ParseConstants {
     }
 
     /**
-     * Only modes 1 and 2 count as pasteable; mode 2 is the cut mode used by paste.
+     * Only modes 1 and 2 count as pasteable; mode 1 is the cut mode used by paste.
      */
     public boolean canPaste() {
         Cache.ClipboardTask runnable = ((BookImpl)this.sheet.getBook()).cache.m_clipboard;
@@ -536,6 +536,7 @@ ParseConstants {
         CellRange cellRange = this.pasteRange;
         cellRange.set(this.areaList.getRange(0));
         if (this.sheet.fitPasteRange(cellRange)) {
+            this.areaList.clear();
             this.areaList.setRange(cellRange.getRow1(), cellRange.getCol1(), cellRange.getRow2(), cellRange.getCol2());
         }
         this.sheet.editPasteSpecial(cellRange.getRow1(), cellRange.getRow2(), cellRange.getCol1(), cellRange.getCol2(), flags);
