@@ -1174,7 +1174,7 @@ public class View extends GridView implements SheetWindow
 		if (vertical || rowStep >= 2)
 			dRow = (rowStep == 0 || rowStep == 3 ? -rows : rows) * count;
 		else
-			dCol = (rowStep == 0 || colStep == 0 ? -cols : cols) * count;
+			dCol = (colStep == 0 ? -cols : cols) * count;
 		if (top)
 		{
 			options.setTopRow(pane, Math.max(0, options.getTopRow(pane) + dRow));
