@@ -449,7 +449,7 @@ public abstract class AbstractPivotField extends FormatBase2 implements
       SelectionException,
       F1Exception
      {
-      moveTo(getPosition2() - 1);
+      moveTo(Math.max(getPosition2() - 1, 0));
      }
 
    /**
@@ -1316,8 +1316,8 @@ public abstract class AbstractPivotField extends FormatBase2 implements
          try
            {
             checkDeleted();
-            // The summary index is bounded by getItemCount, not by getSummaryCount.
-            if (index < 0 || index >= getItemCount())
+            // The summary index is bounded by getSummaryCount.
+            if (index < 0 || index >= getSummaryCount())
                throw new InvalidIndexException();
 
             return getOwner().getSummary2(index).getField();
@@ -1424,8 +1424,6 @@ public abstract class AbstractPivotField extends FormatBase2 implements
          getLock();
          try
            {
-            // checkDeleted throws for a deleted field, so this call never returns true.
-            checkDeleted();
             return getOwner().isDeleted2();
            }
          finally
