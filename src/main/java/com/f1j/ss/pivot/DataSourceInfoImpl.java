@@ -118,10 +118,11 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 	public PivotRange findPivotRangeForRange(CellPoint2 range) throws F1Exception {
 		CellRange wanted = new CellRange();
 		range.getRange(wanted);
+		SheetImpl wantedSheet = range.getSheet() == null ? sheet : (SheetImpl) range.getSheet();
 		PivotRange2[] all = allRanges();
 		for(int i = 0; i < all.length; i++) {
 			AreaRef source = all[i].getSourceRange();
-			if(all[i].getSourceSheet() == range.getSheet() && source.getRow1() == wanted.getRow1() && source.getCol1() == wanted.getCol1() && source.getRow2() == wanted.getRow2() && source.getCol2() == wanted.getCol2()) {
+			if(all[i].getSourceSheet() == wantedSheet && source.getRow1() == wanted.getRow1() && source.getCol1() == wanted.getCol1() && source.getRow2() == wanted.getRow2() && source.getCol2() == wanted.getCol2()) {
 				return all[i].toPivotRange();
 			}
 		}
