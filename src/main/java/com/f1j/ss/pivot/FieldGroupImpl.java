@@ -100,8 +100,6 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 			// Double.valueOf throws NumberFormatException for text that is not a number, and
 			// NullPointerException for null.
 			double d = Double.valueOf(value);
-			if (DateTime.isValidDate(d) == false)
-				throw new com.quavivan.util.InvalidArgumentException();
 			return (d);
 		}
 		// Neither date nor numeric: the string is not read and 0 is stored.
