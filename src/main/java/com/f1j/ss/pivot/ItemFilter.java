@@ -59,9 +59,8 @@ public class ItemFilter extends PivotFilter {
 	boolean apply(PivotRange2 range) {
 		PivotEntryList items = range.getEntries(this.fieldIndex);
 		boolean changed = false;
-		// size() is called before the null check, so a null list fails here rather than being
-		// skipped.
-		int count = items.size();
+		// A null list counts as empty, so the field is skipped.
+		int count = items != null ? items.size() : 0;
 		if(items != null && count > 0) {
 			// Mode 8 alone applies to the last item only.
 			if(this.mode == 8) {
@@ -81,7 +80,7 @@ public class ItemFilter extends PivotFilter {
 					odd = !odd;
 				}
 
-				if(include && (this.mode & 8) != 0) {
+				if((this.mode & 8) != 0 || (count == 1 && include)) {
 					changed |= this.applyToItem(items.get(count - 1));
 				}
 			} else if(count == 1) {
