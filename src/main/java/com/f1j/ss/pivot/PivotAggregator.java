@@ -18,7 +18,7 @@ public class PivotAggregator extends Obj {
     * slot 0, bit 64 is slot 6).
     */
    private static final int[] SUBTOTAL_AUTO_MASKS = new int[]{0, 67, 65, 2, 97, 100, 104, 112, 32, 97, 97, 97, 97};
-   private static final int[] SUBTOTAL_CUSTOM_MASKS = new int[]{65, 2, 97, 68, 72, 80, 32, 97, 97, 97, 97};
+   private static final int[] SUBTOTAL_CUSTOM_MASKS = new int[]{65, 2, 97, 100, 104, 112, 32, 97, 97, 97, 97};
    private static final int[] SUBTOTAL_BIT_VALUES = new int[]{1, 2, 33, 4, 8, 16, 32, 97, 97, 97, 97};
    /**
     * Maps a summary function number to the slot that holds its value; several functions share slot
@@ -294,9 +294,9 @@ public class PivotAggregator extends Obj {
                      if (current.isCalculated()) {
                         int nestedIndex = current.getNewIndex();
 
-                        // A calculated field that already appears lower on the stack forms a cycle
-                        // and is rejected as a bad formula.
-                        for(int stackIndex = 0; stackIndex < level; ++stackIndex) {
+                        // A calculated field that already appears on the stack, itself included,
+                        // forms a cycle and is rejected as a bad formula.
+                        for(int stackIndex = 0; stackIndex <= level; ++stackIndex) {
                            if (nestedIndex == stack[stackIndex]) {
                               throw new DataConflictException(DataConflictException.eBadFormula);
                            }
@@ -307,6 +307,7 @@ public class PivotAggregator extends Obj {
                         // field.
                         resume[level++] = refIndex + 1;
                         stack[level++] = nestedIndex;
+                        resume[level - 1] = 0;
                         break;
                      }
 
@@ -390,8 +391,8 @@ public class PivotAggregator extends Obj {
 
          while(--index >= 0) {
             // For example, doubling Y from 2 to 4 (factor 2): old index 3 (column 1, row 1) goes
-            // to 3*2 - 1 = 5, which is column 1, row 1 in the new grid.
-            newCells[index * factor - index % factor] = this.cells[index];
+            // to 1*4 + 1 = 5, which is column 1, row 1 in the new grid.
+            newCells[index / this.blockCountY * newCountY + index % this.blockCountY] = this.cells[index];
          }
 
          this.resetCells();
@@ -767,7 +768,7 @@ public class PivotAggregator extends Obj {
       }
 
       int errorSlot = this.slotIndex[field][6];
-      int countSlot = this.slotIndex[field][1];
+      int countSlot = this.slotIndex[field][5];
       int squareSlot = this.slotIndex[field][6];
       // -Double.MAX_VALUE for descending, Double.MAX_VALUE for ascending.
       double missing = !ascending ? -1.7976931348623157E308 : Double.MAX_VALUE;
