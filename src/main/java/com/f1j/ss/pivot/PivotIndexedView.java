@@ -155,7 +155,7 @@ public class PivotIndexedView extends PivotView {
         int slotListCount = source.getOwner().getPositionCount();
         for (int i = 0; i < slotListCount; i++) {
             newSlotPos = target.getSlot(i).getNewIndex();
-            source.addSlot(target.getItem(indexMap[newSlotPos]));
+            source.addSlot(source.getItem(indexMap[newSlotPos]));
         }
     }
 
