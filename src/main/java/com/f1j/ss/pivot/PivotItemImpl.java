@@ -36,7 +36,17 @@ public class PivotItemImpl extends FormatBase2 implements PivotItem {
 	}
 
 	public Element2 newInstance(CopyInfo info) {
-		return new PivotItemImpl(owner, cacheIndex, caption);
+		PivotItemImpl copy = new PivotItemImpl(owner, cacheIndex, caption);
+		copy.hidden = hidden;
+		copy.collapsed = collapsed;
+		copy.calculated = calculated;
+		copy.missing = missing;
+		copy.enabled = enabled;
+		copy.visible = visible;
+		copy.flags = flags;
+		copy.formula = formula;
+		copy.expression = expression;
+		return copy;
 	}
 
 	public AbstractPivotField getOwner() {
