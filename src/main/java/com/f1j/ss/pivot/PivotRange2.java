@@ -674,13 +674,13 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		for (int c = 0; c < columns; c++)
 		{
 			CacheField field;
-			if (c < cache.getFieldCount())
+			if (sourceIndex(c) >= 0)
 			{
-				field = cache.getField(c);
+				field = cache.getField(sourceIndex(c));
 				field.clear();
 			} else
 			{
-				field = new CacheField(c, false);
+				field = new CacheField(cache.getFieldCount(), false);
 				cache.addField(field);
 			}
 			field.setName(rows != null ? rows.names[c] : sourceSheet.getText(row1, col1 + c));
@@ -689,10 +689,12 @@ public class PivotRange2 extends com.quavivan.util.Obj
 			for (int r = row1 + 1; rows == null && r <= sourceArea.getRow2(); r++)
 				field.addRecord(valueOf(sourceSheet.getCell(r, col1 + c)));
 		}
-		for (int c = fields.size(); c < columns; c++)
+		for (int c = 0; c < columns; c++)
 		{
-			PivotCell field = createField(c, 0, new TextBuffer(cache.getField(c).getName()));
-			field.setCachePosition(c);
+			if (fieldOf(sourceIndex(c)) != null)
+				continue;
+			PivotCell field = createField(fields.size(), 0, new TextBuffer(cache.getField(sourceIndex(c)).getName()));
+			field.setCachePosition(sourceIndex(c));
 			field.setDragToRow(true);
 			field.setDragToColumn(true);
 			field.setDragToPage(true);
@@ -701,10 +703,29 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		for (int c = 0; c < columns && rows == null && sourceArea.getRow2() > row1; c++)
 		{
 			CellRecord first = sourceSheet.getCell(row1 + 1, col1 + c);
-			getField(c).setDateField(first != null && first.format != null && first.format.numberFormat != null && first.format.numberFormat.isDateFormat());
-			if (getField(c).isDateField())
-				getField(c).setNumberFormat(sourceSheet.getFormat(first.format.numberFormatIndex));
+			PivotCell field = fieldOf(sourceIndex(c));
+			field.setDateField(first != null && first.format != null && first.format.numberFormat != null && first.format.numberFormat.isDateFormat());
+			if (field.isDateField())
+				field.setNumberFormat(sourceSheet.getFormat(first.format.numberFormatIndex));
 		}
+	}
+
+	/** The cache index of the c-th field read from the source (calculated fields skipped), or -1. */
+	private int sourceIndex(int c)
+	{
+		for (int i = 0; i < cache.getFieldCount(); i++)
+			if (!(cache.getField(i) instanceof CalculatedField) && c-- == 0)
+				return (i);
+		return (-1);
+	}
+
+	/** The field of the table showing the cache field at position, or null. */
+	private PivotCell fieldOf(int position)
+	{
+		for (int i = 0; i < fields.size(); i++)
+			if (getField(i).getCachePosition() == position)
+				return (getField(i));
+		return (null);
 	}
 
 	private static CacheValue valueOf(CellRecord cell)
@@ -849,7 +870,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 			setSource(list, link.getArea());
 			refresh();
 		}
-		else if (cache.getDataSource() instanceof F1DataSource) // a query: the name of its source, then its own
+		else if (cache.getDataSource() instanceof F1DataSource && book.getDataSourceCollectionImpl().findSource(((F1DataSource) cache.getDataSource()).getApplicationName()) != null) // a query: the name of its source, then its own
 		{
 			F1DataSource data = (F1DataSource) cache.getDataSource();
 			setSource(book.getDataSourceCollectionImpl().findSource(data.getApplicationName()).getDataQueryCollection().find(data.getDataName()));
