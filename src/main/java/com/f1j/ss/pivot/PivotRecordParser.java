@@ -218,9 +218,8 @@ public class PivotRecordParser extends Obj implements RecordMarker, PivotRecords
         this.currentField = PivotFieldArea.createRowArea(this.formats, fmla);
         break;
       case 5:
-        // Index 254 selects the data field rather than an indexed field; that is the unsigned form
-        // of the byte -2.
-        AbstractPivotField dataField = (index == 254) ? this.formats.getDataField() : this.formats.getField(index);
+        // Index -2 selects the data field rather than an indexed field; it keeps its signed form.
+        AbstractPivotField dataField = (index == -2) ? this.formats.getDataField() : this.formats.getField(index);
         this.currentField = PivotFieldArea.createPageArea(this.formats, dataField);
         break;
       case 6:
