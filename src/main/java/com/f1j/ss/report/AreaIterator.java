@@ -38,11 +38,14 @@ class AreaIterator {
                 areaIndex++;
             }
         }
-        if (areaIndex < areas.size()) {
+        while (areaIndex < areas.size()) {
             // Each area gets a fresh iterator over the list's sheet.
             cellIterator = new SheetCellIterator(areas.sheet, areas.get(areaIndex));
-            // An empty area returns false here and ends forEach, even if later areas have cells.
-            return cellIterator.hasNext();
+            // An empty area is passed over so that later areas with cells are still visited.
+            if (cellIterator.hasNext()) {
+                return true;
+            }
+            areaIndex++;
         }
         return false;
     }
