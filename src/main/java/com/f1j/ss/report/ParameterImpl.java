@@ -22,6 +22,7 @@ import com.quavivan.util.ParseCursor;
 import com.quavivan.util.TextBuffer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -142,7 +143,9 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 		userDefined = s.userDefined;
 		nameChecked = s.nameChecked;
 		outputParameter = s.outputParameter;
-		queries = new ArrayList(s.queries);
+		queries = new ArrayList();
+		for (int i = 0; i < s.queries.size(); i++)
+			queries.add(((String[])s.queries.get(i)).clone());
 		nativeTypes = new HashMap(s.nativeTypes);
 	}
 
@@ -525,11 +528,11 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	}
 
 	public NativeDataType getNativeDataType(DataQuery query) {
-		return (NativeDataType)nativeTypes.get(queryKey(query));
+		return (NativeDataType)nativeTypes.get(Arrays.asList(queryKey(query)));
 	}
 
 	public void setNativeDataType(DataQuery query, NativeDataType nativeType) {
-		nativeTypes.put(queryKey(query), nativeType);
+		nativeTypes.put(Arrays.asList(queryKey(query)), nativeType);
 	}
 
 	public boolean isDefinedName() {
