@@ -30,6 +30,7 @@ class ReportGroupNode extends GroupNode {
       // restarts at the detail node's parent group and climbs through getParentGroup.
       return new Iterator() {
          private final ReportGroupNode owner = ReportGroupNode.this;
+         private boolean parentPhase;
          private ReportNodeIterator current = new ReportNodeIterator( owner ) {
 
             @Override
@@ -45,12 +46,12 @@ class ReportGroupNode extends GroupNode {
 
          @Override
          public boolean hasNext() {
-            // The switch to the second phase happens at most once. The replacement iterator is an
-            // anonymous ReportNodeIterator, not a ReportParentIterator, so the instanceof test
-            // fails after the first swap.
+            // The switch to the second phase happens at most once. The parentPhase flag records
+            // that the swap has already been made.
             if ( current.hasNext() ) {
                return true;
-            } else if ( current instanceof ReportParentIterator ) {
+            } else if ( !parentPhase ) {
+               parentPhase = true;
                current = new ReportNodeIterator( owner.getDetailNode().getParentGroup() ) {
 
                   @Override
