@@ -267,12 +267,11 @@ public interface ReportParameter {
         }
 
         /**
-         * Returns null for an unknown id. EBoolean is never matched, so a stored boolean type
-         * reads back as null.
+         * Returns null for an unknown id.
          */
         public static ReportParameter.EType read(DataReader reader) throws Exception {
             short resId = reader.readShort();
-            return resId == EString.getResourceId()?EString:(resId == EInteger.getResourceId()?EInteger:(resId == EDouble.getResourceId()?EDouble:(resId == EDate.getResourceId()?EDate:(resId == ETime.getResourceId()?ETime:(resId == ETimeStamp.getResourceId()?ETimeStamp:(resId == ECurrency.getResourceId()?ECurrency:(resId == EFormula.getResourceId()?EFormula:(resId == ETable.getResourceId()?ETable:(resId == EStruct.getResourceId()?EStruct:(resId == EDecimal.getResourceId()?EDecimal:(resId == EOracleCursor.getResourceId()?EOracleCursor:null)))))))))));
+            return resId == EString.getResourceId()?EString:(resId == EInteger.getResourceId()?EInteger:(resId == EDouble.getResourceId()?EDouble:(resId == EDate.getResourceId()?EDate:(resId == ETime.getResourceId()?ETime:(resId == ETimeStamp.getResourceId()?ETimeStamp:(resId == ECurrency.getResourceId()?ECurrency:(resId == EFormula.getResourceId()?EFormula:(resId == ETable.getResourceId()?ETable:(resId == EStruct.getResourceId()?EStruct:(resId == EBoolean.getResourceId()?EBoolean:(resId == EDecimal.getResourceId()?EDecimal:(resId == EOracleCursor.getResourceId()?EOracleCursor:null))))))))))));
         }
 
         /**
