@@ -750,7 +750,7 @@ public class ReportParameterCollectionImpl extends IndexOwner implements ReportP
 			for(int i = 0; i < param.getTableRowCount(); ++i) {
 				for(int j = 0; j < param.getTableColumnCount(); ++j) {
 					if (param.getTableValue(i, j) != null) continue;
-					if (!isValueValid(param.getStructParameter(j)))
+					if (!isValueValid(param.getTableParameter(j)))
 						return false;
 				}
 			}
