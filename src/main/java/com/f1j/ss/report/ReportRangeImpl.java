@@ -151,8 +151,8 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
     * then the range takes the rows written.
     */
    public void onClose() throws F1Exception {
-      startReport();
       try {
+         startReport();
          GroupingModelInfo info = grouping.getGroupingModelInfo();
          SortingModel sort = new SortingModel();
          for (int i = 0; i < info.getGroupCount(); ++i) {
@@ -170,8 +170,10 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
             bands.getBandSpec(i).getNode().setSection(null);
          }
          run = null;
+         boolean started = running;
          running = false;
-         endRange();
+         if (started)
+            endRange();
          recalculate();
       }
    }
@@ -382,7 +384,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange, RowLi
     * Switching XSLT on leaves it pending until the report runs with it.
     */
    public void setUseXslt(boolean use) {
-      xsltPending = use && !useXslt;
+      xsltPending = use && (xsltPending || !useXslt);
       useXslt = use;
    }
 
