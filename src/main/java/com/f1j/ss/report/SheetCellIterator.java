@@ -80,10 +80,10 @@ class SheetCellIterator extends RangeCursor {
                 result = visitor.visitCell(currentCell.getRow(), currentCell.getColumn(), cell);
             }
         }
-        // The last row is closed even when the visitor stopped the walk, and that exitRow result
-        // becomes the return value.
+        // The last row is closed even when the visitor stopped the walk, and a false result from
+        // either the walk or that exitRow becomes the return value.
         if (onRow) {
-            result = visitor.exitRow(currentCell.getRow());
+            result = visitor.exitRow(currentCell.getRow()) && result;
         }
         return result;
     }
