@@ -170,13 +170,14 @@ public class SheetReportReader extends DataRangeXmlReader
 					int actualCol = col + dri.getRange().getCol1();
 					// Widths are converted only when the book does not measure column widths in
 					// twips.
+					int width = colWidth;
 					if (!dri.getBookImpl().isColWidthInTwips())
-						colWidth =
+						width =
 							dri.getBookImpl().convertColWidth(colWidth, false);
 					dri.getSheet().setColWidth(
 						actualCol,
 						actualCol,
-						colWidth,
+						width,
 						false);
 				}
 			}
@@ -778,6 +779,7 @@ public class SheetReportReader extends DataRangeXmlReader
 			book.setAutoRecalc(false);
 			namedStyles.clear();
 			namedConditionals.clear();
+			groupHandler = null;
 			dataRange = (DataRangeImpl) importContext.get(0);
 			super.readDocument(document, importContext);
 		}
