@@ -722,7 +722,18 @@ public class Adapter extends com.f1j.mvc.Adapter {
     * A colour chosen in a dialog as 0xRRGGBB, or -1 when canceled.
     */
    public int chooseColor(String title, int color) {
-      Color c = javax.swing.JColorChooser.showDialog(this.container, title, new Color(color));
+      boolean active = this.childActive;
+      this.childActive = true;
+      this.prepareForDialog();
+      int lockCount = this.getGroup().unwindLock();
+      Color c;
+      try {
+         c = javax.swing.JColorChooser.showDialog(this.container, title, new Color(color));
+      } finally {
+         this.getGroup().rewindLock(lockCount);
+         this.childActive = active;
+         this.checkActive();
+      }
       return c == null?-1:c.getRGB() & 0xFFFFFF;
    }
 
