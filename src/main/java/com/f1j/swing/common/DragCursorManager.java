@@ -131,10 +131,11 @@ public class DragCursorManager extends Obj implements AWTEventListener
 	{
 		// Exit goes to the old target and enter to the new one; with no new target the default
 		// target is used.
-		if(dropTarget != target)
+		DragDropTarget newTarget = (target == null) ? defaultDropTarget : target;
+		if(dropTarget != newTarget)
 		{
 			dispatchDrag(4); // exit
-			dropTarget = (target == null) ? defaultDropTarget : target;
+			dropTarget = newTarget;
 			dispatchDrag(3); // enter
 		}
 	}
@@ -249,7 +250,7 @@ public class DragCursorManager extends Obj implements AWTEventListener
 
 	private void saveCursors(Component component)
 	{
-		Cursor cursor = component.getCursor();
+		Cursor cursor = component.isCursorSet() ? component.getCursor() : null;
 		if(component != rootComponent)
 		{
 			if(cursor == null)
