@@ -288,18 +288,17 @@ public class DrawingCommandHandler extends DesignerCommandBase
             state.enabled = canChangeType;
             break;
 
-        // Group, ungroup and regroup are always disabled here, whatever canGroup, canUngroup and
-        // canRegroup hold.
+        // Group, ungroup and regroup follow canGroup, canUngroup and canRegroup.
         case 1073741879:
-            state.enabled = false;
+            state.enabled = canGroup;
             break;
 
         case 1073741880:
-            state.enabled = false;
+            state.enabled = canUngroup;
             break;
 
         case 1073741881:
-            state.enabled = false;
+            state.enabled = canRegroup;
             break;
 
         case 1073741883:
@@ -369,8 +368,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
             // Grouping needs at least two selected shapes; a selection of 0 or 1 leaves it
             // disabled.
             canGroup = allowChanges && selectedShapeCount > 1;
-            canUngroup = allowChanges && selectedShapeCount > 1 &&
-                    selection.canUngroup();
+            canUngroup = allowChanges && selection.canUngroup();
             canRegroup = allowChanges && selection.canRegroup();
             canFlip = allowChanges && selection.canFlip();
             canChangeType = allowChanges && !isChartSheet &&

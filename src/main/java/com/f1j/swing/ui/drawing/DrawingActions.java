@@ -214,18 +214,17 @@ public class DrawingActions extends ChartTool {
             	state.text = RscBase.formatString(resources.getString(0x4000001f), getDrawingModel().getSelectedShapes().getDescription());
             	break;
             
-            // Group, ungroup and regroup are always disabled here, whatever canUngroup and
-            // canRegroup hold.
+            // Group needs two shapes; ungroup and regroup follow canUngroup and canRegroup.
             case 1073741845: {
-            	state.enabled = false;
+            	state.enabled = shapeCount > 1 && canChange;
                 break;
             }
             case 1073741846: {
-            	state.enabled = false;
+            	state.enabled = canChange && canUngroup;
                 break;
             }
             case 1073741847: {
-            	state.enabled = false;
+            	state.enabled = canChange && canRegroup;
             }
             	break;
             }
