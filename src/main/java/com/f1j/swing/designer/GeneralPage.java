@@ -36,7 +36,7 @@ class GeneralPage extends OptionsPage {
     this.rowsField.setText(Integer.toString((getDesigner()).sheet.getRowCount()));
     DesignerOptions m = Designer.getOptions();
     this.colsField.setText(Integer.toString(m.getColumnCount()));
-    this.nameField.setText(m.getName());
+    this.nameField.setText((getDesigner()).book.getName());
     this.enabledBox.setSelected(m.isEnabled());
     updateEnabled();
   }
