@@ -43,7 +43,9 @@ public class JvmPage extends OptionsPage {
   }
   
   public void load() {
-    // This assumes the data file listed at least one JVM. With an empty list, get(0) throws.
+    // With an empty list there is no JVM to show, so nothing is loaded.
+    if (this.jvmList.size() == 0)
+      return;
     this.jvmLabel.setText((this.jvmList.get(this.selected)).getPath());
     this.jvmCombo.setSelectedIndex(this.selected);
   }
@@ -51,7 +53,7 @@ public class JvmPage extends OptionsPage {
   public void save() throws Throwable {
     int index = this.jvmCombo.getSelectedIndex();
     // The ini file is rewritten only when the selection actually changed.
-    if (this.selected != index) {
+    if (index >= 0 && this.selected != index) {
       saveJavaExe((this.jvmList.get(index)).getPath());
       this.selected = index;
     } 
@@ -63,7 +65,7 @@ public class JvmPage extends OptionsPage {
   int confirmChange() {
     Designer designer = getDesigner();
     int index = this.jvmCombo.getSelectedIndex();
-    if (this.selected != index)
+    if (index >= 0 && this.selected != index)
       return Dialogs.showConfirmDialog(getDialog(), designer
           
           .getString(1073742172), designer.getAppTitle(), -1, 1); 
