@@ -3519,7 +3519,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
                 try {
                     final Runtime rt = Runtime.getRuntime();
                     if (rt != null) {
-                        rt.exec("HyperlinkHelper " + subject);
+                        rt.exec(new String[] { "HyperlinkHelper", subject });
                         return;
                     }
                 }
@@ -3527,7 +3527,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
                 try {
                     final Runtime rt = Runtime.getRuntime();
                     if (rt != null) {
-                        rt.exec("rundll32 url.dll,FileProtocolHandler " + this.getBaseName(subject));
+                        rt.exec(new String[] { "rundll32", "url.dll,FileProtocolHandler", this.getBaseName(subject) });
                     }
                 }
                 catch (Exception ex6) {}
