@@ -108,8 +108,8 @@ public class ColumnRuler extends JComponent implements ChangeListener {
     }
 
     /**
-     * A null model is replaced by an empty one; the ruler is not registered as a listener on the
-     * new model.
+     * A null model is replaced by an empty one; the ruler moves its listener from the old model to
+     * the new model.
      */
     public void setModel(TickModel model) {
         TickModel old = m_model;
@@ -117,7 +117,9 @@ public class ColumnRuler extends JComponent implements ChangeListener {
             model = new TickModel();
         }
 
+        old.removeChangeListener(this);
         m_model = model;
+        m_model.addChangeListener(this);
         this.firePropertyChange("model", old, m_model);
     }
 
