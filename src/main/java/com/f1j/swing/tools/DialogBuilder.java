@@ -966,11 +966,9 @@ public class DialogBuilder extends Obj implements Tagged {
                }
 
                if (splits) {
-                  // On a split, the literals belong to the start of the next item, so they seed it
-                  // rather than end the current one.
-                  items[itemIndex] = items[itemIndex] + text.substring(start, pos);
+                  // On a split, the literals end the current item before the next one starts.
+                  items[itemIndex] = items[itemIndex] + text.substring(start, pos) + escaped;
                   ++itemIndex;
-                  items[itemIndex] = escaped;
                } else {
                   items[itemIndex] = items[itemIndex] + text.substring(start, pos) + escaped;
                }
