@@ -170,6 +170,11 @@ public class GridTableModel extends AbstractTableModel {
 		for (int col = 0; col < columns.size(); col++)
 			((ArrayList) columns.get(col)).remove(row);
 		rowCount--;
+		hiddenRows.remove(Integer.valueOf(row));
+		TreeSet above = new TreeSet(hiddenRows.tailSet(Integer.valueOf(row)));
+		hiddenRows.removeAll(above);
+		for (java.util.Iterator i = above.iterator(); i.hasNext();)
+			hiddenRows.add(Integer.valueOf(((Integer) i.next()).intValue() - 1));
 		fireTableRowsDeleted(row, row);
 	}
 
