@@ -17,7 +17,7 @@ import javax.swing.ImageIcon;
  */
 public class ImageLoader extends Obj implements ImageObserver {
     /**
-     * One shared loader serves every static call; waitForImage is synchronized, so loads run one
+     * One shared loader serves every static call; loadImage is synchronized, so loads run one
      * at a time.
      */
     private static ImageLoader loader = new ImageLoader();
@@ -69,8 +69,8 @@ public class ImageLoader extends Obj implements ImageObserver {
             return false;
         }
         
-        if ((infoflags & ImageObserver.ALLBITS) != 0) {
-            // all bits are in, stop waiting
+        if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0) {
+            // all bits or a full frame are in, stop waiting
             notify();
             return false;
         }
@@ -92,7 +92,7 @@ public class ImageLoader extends Obj implements ImageObserver {
     //  static methods start here...
     //
     
-    public static Image loadImage(byte[] imagebytes) {
+    public static synchronized Image loadImage(byte[] imagebytes) {
         return loader.waitForImage(Toolkit.getDefaultToolkit().createImage(imagebytes));
     }
 
