@@ -520,6 +520,7 @@ public class NumberFormatPanel extends ToolPanel
 
       boolean usesFg = false;
       boolean usesBg = false;
+      Component shown = null;
       if (undefinedState)
       {
          showUndefinedState();
@@ -541,11 +542,13 @@ public class NumberFormatPanel extends ToolPanel
       else if (CellValue.isNumberCode(pattern))
       {
          showPattern2State(pattern);
+         shown = pattern2Panel;
          usesFg = usesBg = true;
       }
       else if (CellValue.isFormulaType(pattern))
       {
          showPattern3State(pattern);
+         shown = pattern3Panel;
          usesFg = usesBg = true;
       }
       else if (CellValue.isLogicalCode(pattern))
@@ -555,6 +558,7 @@ public class NumberFormatPanel extends ToolPanel
          setVisibleIfFlag(pattern4Radio, 1024, true);
          setVisibleIfFlag(pattern4Panel, 1024, true);
          showPattern4State(pattern);
+         shown = pattern4Panel;
       }
       else if (CellValue.isStringCode(pattern))
       {
@@ -563,6 +567,7 @@ public class NumberFormatPanel extends ToolPanel
             urlField.setText(patternURL == null ? "" : patternURL);
          }
          showUrlState();
+         shown = urlField;
       }
 
       // Only kinds that use colours get their chooser set; the -1 case adds the extra "undefined"
@@ -605,20 +610,22 @@ public class NumberFormatPanel extends ToolPanel
       bgIndex = getBgIndex();
       if (pattern2Panel != null)
       {
-         pattern2Panel.selectPattern(0);
+         if (shown != pattern2Panel)
+            pattern2Panel.selectPattern(0);
          // With an undefined foreground the swatches fall back to indices 0 and 1.
          pattern2Panel.setColorIndices(fgIndex == -1 ? 0 : fgIndex, fgIndex == -1 ? 1 : bgIndex);
       }
       if (pattern3Panel != null)
       {
-         pattern3Panel.selectPattern(0);
+         if (shown != pattern3Panel)
+            pattern3Panel.selectPattern(0);
          pattern3Panel.setColorIndices(fgIndex == -1 ? 0 : fgIndex, fgIndex == -1 ? 1 : bgIndex);
       }
-      if (pattern4Panel != null)
+      if (pattern4Panel != null && shown != pattern4Panel)
       {
          pattern4Panel.selectPattern(0);
       }
-      if (urlField != null)
+      if (urlField != null && shown != urlField)
       {
          urlField.setText("");
       }
