@@ -202,12 +202,14 @@ public abstract class TabbedDialog extends Dialog
         index = tabs.getSelectedIndex ();
         // A disabled tab moves the selection to index 0, then forward one at a time; this only
         // ends if some tab is enabled.
+        boolean restarted = false;
         while (!tabs.isEnabledAt (index))
         {
-            if (index > 0)
+            if (index > 0  &&  !restarted)
                 index = 0;
             else
                 ++index;
+            restarted = true;
             tabs.setSelectedIndex (index);
         }
 
@@ -450,14 +452,16 @@ public abstract class TabbedDialog extends Dialog
             }
             catch (Throwable ex)
             {
-                // errors fall through to the default apply
+                // errors are shown and the apply fails
+                showError (ex);
+                return false;
             }
             finally
             {
                 releaseLock ();
             }
-            // After the loop succeeds, or after an exception is caught and the lock released, the
-            // result of the default apply is returned.
+            // After the loop succeeds and the lock is released, the result of the default apply
+            // is returned.
             return super.apply ();
         }
         else
