@@ -137,7 +137,7 @@ class AxisOptionsPanel extends ChartPreviewPanel {
 
         int axisIndex = axisSelectCombo.getSelectedIndex();
         // Skipped when the combo index is -1 or past the new axis count.
-        if (axisIndex < chartModel.getYAxisCount()) {
+        if (axisIndex != -1 && axisIndex < chartModel.getYAxisCount()) {
             short axisGroup = 1;
             chartModel.setAxisVisible(axisGroup, axisIndex, secondAxisCheck.isSelected());
             chartModel.setMajorGridVisible(axisGroup, axisIndex, secondMajorGridCheck.isSelected());
