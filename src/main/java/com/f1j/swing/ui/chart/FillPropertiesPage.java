@@ -76,6 +76,7 @@ public class FillPropertiesPage extends DialogPage
 		}
 		else if (src == noneButton)
 		{
+			fillFormat.setAuto(false);
 			fillFormat.setVisible(false);
 			applyChange(true);
 		}
