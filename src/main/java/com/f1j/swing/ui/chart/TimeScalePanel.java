@@ -175,10 +175,10 @@ class TimeScalePanel extends ChartPanelBase
             int unitInterval    = this.parseInt(this.unitIntervalField);
             int interval        = this.parseInt(this.intervalField);
 
-            // When both are manual, the base unit may not be coarser than the major unit, and its
-            // count may not be larger. For example, a unit index of 2 against an interval index of
-            // 1 is rejected, and so is a count of 5 against 3.
-            if(!autoUnit && !autoInterval && (unitIndex > intervalIndex || unitInterval > interval))
+            // When both are manual, the base unit may not be coarser than the major unit, and with
+            // the same unit its count may not be larger. For example, a unit index of 2 against an
+            // interval index of 1 is rejected, and so is a count of 5 against 3 in the same unit.
+            if(!autoUnit && !autoInterval && (unitIndex > intervalIndex || (unitIndex == intervalIndex && unitInterval > interval)))
             {
                 reportException.setSource(this.unitIntervalField, TimeScalePanel.resourcesClass == null ? (TimeScalePanel.resourcesClass = TimeScalePanel.classForName("com.f1j.stdgui.ui.chart.Resources")) : TimeScalePanel.resourcesClass, 1073741839);
                 // This raises an F1Exception on purpose, so the catch rethrows the ReportException
