@@ -315,7 +315,7 @@ class ChartTypePanel extends JPanel
     ComponentBinder binder = new ComponentBinder();
     for(i = 0, j = count; i < j; i++)
     {
-      ImageIcon icon = IconLoader.loadIcon(page.getResources(), iconIds[chartType][i], getBackground());
+      ImageIcon icon = IconLoader.loadIcon(page.getResources(), iconIds[chartType == 12 ? 11 : chartType][i], getBackground());
       JToggleButton ttb = new JToggleButton(icon);
       ttb.setMargin(zeroInsets);
       btns[i] = ttb;
