@@ -122,8 +122,8 @@ class SeriesNamesPage extends AbstractChartPage {
 
   protected void updateButtons()
   {
-    // The flag is always true, so both buttons always end up disabled.
-    boolean disableButtons = true;
+    // Add stays enabled; remove needs a selected entry.
+    boolean disableButtons = false;
     addButton.setEnabled(disableButtons == false);
     removeButton.setEnabled((disableButtons == false) && (list.getSelectedIndex() != -1));
   }
