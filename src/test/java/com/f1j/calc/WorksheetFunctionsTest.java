@@ -90,6 +90,9 @@ public class WorksheetFunctionsTest
 		assertEquals(true, logical("\"a\"=\"A\""));
 		assertEquals(4, num("MATCH(7,{10,9,8,7,6},-1)"), 0);
 		assertEquals(3, num("INDEX({1,2;3,4},2,1)"), 0);
+		assertEquals(4, error("INDEX({1,2;3,4},3)"));
+		assertEquals(4, error("INDEX(A1:A5,7)"));
+		assertEquals(3, error("SUMIF(1,\">1\")"));
 		assertEquals(96, num("VLOOKUP(\"pear\",D2:F5,3,FALSE)"), 1e-9);
 		assertEquals(39, num("SUMPRODUCT(A1:A3,B1:B3)+SUMPRODUCT(A1:A2)"), 0);
 		assertEquals(6, num("SUM(INDIRECT(\"A1:A3\"))"), 0);
