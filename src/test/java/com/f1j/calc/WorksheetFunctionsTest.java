@@ -161,6 +161,7 @@ public class WorksheetFunctionsTest
 		data();
 		assertEquals(6, num("SUM((A1,B2))"), 0);
 		assertEquals(2, num("AREAS((A1:B2,D1))"), 0);
+		assertEquals(6, num("SUM((A1:B1,A1:A2))"), 0);
 		assertEquals(11, num("INDEX((A1:A2,B4:B5),2,1,2)"), 0);
 	}
 
