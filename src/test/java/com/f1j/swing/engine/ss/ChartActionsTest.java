@@ -213,6 +213,17 @@ public class ChartActionsTest
 		assertEquals(0, model.getTrendLineForecastBackward(1, line), 0);
 	}
 
+	/** A series' line weight set through its format shows in the format read back. */
+	@Test
+	public void seriesLineWeightComesBackInItsFormat() throws Exception
+	{
+		ChartModel model = chart(new JBook()).getChartModel();
+		Format format = model.getSeriesFormat(0);
+		format.line().setWeightTwips(60);
+		model.setSeriesFormat(0, format);
+		assertEquals(60, model.getSeriesFormat(0).line().getWeightTwips());
+	}
+
 	/** The first chart XML export of a chart made from sheet data holds every series and the chart type. */
 	@Test
 	public void firstXmlExportHoldsSeriesAndType() throws Exception
