@@ -40,6 +40,19 @@ public class PictureReadWriteTest
 			assertEquals(PIXELS[i], colours.pixels[i] & 0xFFFFFF);
 	}
 
+	/** A four-colour (2-bit) picture is written as a bitmap that reads back with its colours. */
+	@Test
+	public void fourColourBitmapReadsBack()
+	{
+		byte[] red = { 0, (byte) 255, 0, 0 }, green = { 0, 0, (byte) 255, 0 }, blue = { 0, 0, 0, (byte) 255 };
+		PixelImage image = new PixelImage(5, 2, 2, red, green, blue, (byte[]) null);
+		for (int i = 0; i < image.indices.length; i++)
+			image.indices[i] = (byte) (i % 4);
+		PixelImage back = new BmpReader().decode(new BmpWriter().encode(image), 0).toTrueColor();
+		for (int i = 0; i < image.indices.length; i++)
+			assertEquals((red[i % 4] & 255) << 16 | (green[i % 4] & 255) << 8 | blue[i % 4] & 255, back.pixels[i] & 0xFFFFFF);
+	}
+
 	/** Picture files are told apart by their first bytes; their size is given in EMU. */
 	@Test
 	public void formatsRecognised() throws Exception
