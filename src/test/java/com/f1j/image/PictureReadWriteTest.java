@@ -68,6 +68,39 @@ public class PictureReadWriteTest
 		}
 	}
 
+	/** A JPEG without a JFIF segment, as cameras write it, is recognised and measured. */
+	@Test
+	public void jpegWithoutJfifMeasured() throws Exception
+	{
+		byte[] jfif = imageFile("jpg");
+		int skip = 4 + ((jfif[4] & 255) << 8 | jfif[5] & 255);
+		byte[] file = new byte[jfif.length - skip + 2];
+		file[0] = jfif[0];
+		file[1] = jfif[1];
+		System.arraycopy(jfif, skip, file, 2, jfif.length - skip);
+		ByteBuffer bytes = ByteBuffer.wrap(file);
+		assertEquals(5 * 9525, ImageFormat.findFormat(bytes).open(bytes).getWidth());
+	}
+
+	/** An interlaced two-colour PNG from another writer decodes to its pixels. */
+	@Test
+	public void interlacedTwoColourPngDecodes() throws Exception
+	{
+		BufferedImage image = new BufferedImage(3, 3, BufferedImage.TYPE_BYTE_BINARY);
+		image.setRGB(0, 0, 0xFFFFFF);
+		image.setRGB(2, 2, 0xFFFFFF);
+		image.setRGB(1, 1, 0xFFFFFF);
+		javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setProgressiveMode(javax.imageio.ImageWriteParam.MODE_DEFAULT);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.setOutput(ImageIO.createImageOutputStream(out));
+		writer.write(null, new javax.imageio.IIOImage(image, null, null), param);
+		PixelImage decoded = new PngDecoder().decode(out.toByteArray(), 0);
+		for (int i = 0; i < 9; i++)
+			assertEquals(image.getRaster().getSample(i % 3, i / 3, 0), decoded.indices[i]);
+	}
+
 	/** GIF and BMP files written by another writer decode to the colours put in them. */
 	@Test
 	public void gifAndBmpDecode() throws Exception
