@@ -140,6 +140,17 @@ public class OdaDataRangeTest {
         }
     }
 
+    /** A saved connection opened again, changed and saved keeps its name. */
+    @Test
+    public void reopenedConnectionKeepsItsName() throws Exception {
+        com.f1j.data.source.PropertiesSource saved =
+            (com.f1j.data.source.PropertiesSource) design(newBook()).getDataSource();
+        OdaDataSourceConnection connection = new OdaDataSourceConnection(saved);
+        connection.setProperty("URL", url);
+        connection.save();
+        assertEquals("SalesDb", saved.getName());
+    }
+
     private static BookImpl newBook() throws Exception {
         BookImpl book = new BookImpl(GROUP);
         book.initialize(true);
