@@ -275,6 +275,24 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Issue 39: a range whose source is removed before save is left out, so the saved book opens again.
+    @Test
+    public void rangeOfASourceRemovedBeforeSaveIsNotWritten() throws Exception {
+        String url = "jdbc:h2:mem:jdbcRemovedTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            JBook jbook = salesBook(url, db);
+            ((BookImpl) jbook.getBook()).refreshDataRanges();
+            jbook.getDataSourceCollection().find("Sales").setEnableSourceRemovalBeforeSave(true);
+            JBook back = new JBook();
+            back.read(new java.io.ByteArrayInputStream(jbook.writeToBlob()));
+            assertEquals("East", back.getText(1, 1));
+            assertEquals(null, back.getDataRangeCollection(0).find("SalesRange"));
+        } finally {
+            db.close();
+        }
+    }
+
     // Issue 25 item 4: with caching on, a refresh hands on the rows the cache kept.
     @Test
     public void cachedRowsOutliveTheTable() throws Exception {
