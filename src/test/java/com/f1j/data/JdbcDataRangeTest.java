@@ -275,6 +275,31 @@ public class JdbcDataRangeTest {
         }
     }
 
+    // Issue 39: a source pointed at another database runs its next refresh there, not on the old connection.
+    @Test
+    public void changedDatabaseIsUsedByTheNextRefresh() throws Exception {
+        String url = "jdbc:h2:mem:jdbcFirstTest;DB_CLOSE_DELAY=-1";
+        String other = "jdbc:h2:mem:jdbcSecondTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        Connection db2 = DriverManager.getConnection(other);
+        try {
+            JBook jbook = salesBook(url, db);
+            salesBook(other, db2);
+            db2.createStatement().execute("UPDATE SALES SET AMOUNT = AMOUNT * 10");
+            BookImpl book = (BookImpl) jbook.getBook();
+            book.refreshDataRanges();
+            assertEquals(5, jbook.getNumber(1, 2), 0);
+            ((JDBC) jbook.getDataSourceCollection().find("Sales")).setDatabase(other);
+
+            book.refreshDataRanges();
+
+            assertEquals(50, jbook.getNumber(1, 2), 0);
+        } finally {
+            db.close();
+            db2.close();
+        }
+    }
+
     // Issue 39: a range whose source is removed before save is left out, so the saved book opens again.
     @Test
     public void rangeOfASourceRemovedBeforeSaveIsNotWritten() throws Exception {
