@@ -396,6 +396,25 @@ public class JBookEditingTest
 		assertEquals("Sheet3", book.getSheetName(book.getSheet()));
 	}
 
+	/** Job 26: a delete that reaches past the last sheet is refused and leaves the sheets as they were. */
+	@Test
+	public void deleteSheetsPastTheLastIsRefused() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumSheets(3);
+		book.setNumber(0, 0, 2, 5);
+		try
+		{
+			book.deleteSheets(2, 2);
+			org.junit.Assert.fail();
+		}
+		catch (com.quavivan.util.F1Exception e)
+		{
+		}
+		assertEquals(3, book.getNumSheets());
+		assertEquals(5, book.getNumber(0, 0, 2), 0);
+	}
+
 	/** Job 21: cells cut to another sheet take the formulas that refer to them along (written as 3-D references). */
 	@Test
 	public void cutToOtherSheetRepointsReferences() throws Exception
