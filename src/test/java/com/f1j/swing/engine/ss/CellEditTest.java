@@ -225,4 +225,17 @@ public class CellEditTest
 		assertEquals(4, book.getActiveRow());
 		assertEquals(2, book.getActiveCol());
 	}
+
+	/** End goes to the last cell of the row, and the key is taken as handled. */
+	@Test
+	public void endGoesToEndOfRowAndIsHandled() throws Exception
+	{
+		JBook book = shown();
+		book.setNumber(1, 3, 2);
+		book.setActiveCell(1, 0);
+		KeyEvent end = new KeyEvent(book, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+		book.getAdapter().keyPressed(end);
+		assertEquals(3, book.getActiveCol());
+		org.junit.Assert.assertTrue(end.isConsumed());
+	}
 }
