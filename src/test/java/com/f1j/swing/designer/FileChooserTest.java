@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.f1j.spreadsheet.BookModelImpl;
+import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.ReadParams;
 import com.f1j.spreadsheet.ReadResults;
 import com.f1j.spreadsheet.ViewUndoEdit;
 import com.f1j.spreadsheet.WriteParams;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.swing.tools.CommandState;
 import com.f1j.swing.tools.UndoHistory;
 import com.quavivan.util.AccessDeniedException;
 
@@ -127,6 +129,26 @@ public class FileChooserTest {
         handler.executeCommand(1073742130, 0, null);
         assertTrue(book.getCellFormat(0, 0, 0, 0).isFontBold());
         assertTrue(book.getCellFormat(5, 0, 5, 0).isFontBold());
+    }
+
+    /** Job 63: two selected shapes can be grouped, and the group they make can be ungrouped. */
+    @Test
+    public void selectedShapesCanBeGroupedAndUngrouped() throws Throwable {
+        JBook book = new JBook();
+        DrawingCommandHandler handler = new DesignerContext(null, book, null, null, null).getDrawingHandler();
+        book.getDrawingDrawing().setSelection(book.addObject(GRObject.eRectangle, 1, 1, 2, 2).getShape().getShape());
+        book.getDrawingDrawing().setSelection(book.addObject(GRObject.eRectangle, 3, 3, 4, 4).getShape().getShape());
+        CommandState group = new CommandState();
+        group.id = 1073741879;
+        handler.refreshState();
+        handler.updateCommand(group, null);
+        assertTrue(group.enabled);
+        handler.executeCommand(group.id, 0, null);
+        CommandState ungroup = new CommandState();
+        ungroup.id = 1073741880;
+        handler.refreshState();
+        handler.updateCommand(ungroup, null);
+        assertTrue(ungroup.enabled);
     }
 
     /**
