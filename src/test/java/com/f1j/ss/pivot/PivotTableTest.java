@@ -331,6 +331,26 @@ public class PivotTableTest {
         assertEquals(11, book.getNumber(6, 6), 0);
     }
 
+    /** Issue 39: a list widened by a column after a calculated field was added gets a field of that column. */
+    @Test
+    public void widenedListAfterACalculatedFieldGetsItsNewField() throws Exception {
+        JBook book = new JBook();
+        PivotRange pivot = salesPivot(book);
+        pivot.addCalculatedFieldLocal("Twice", "=Amount*2").setOrientation(PivotRange.EArea.data);
+        book.setText(0, 3, "Cost");
+        for (int i = 1; i <= 6; i++) {
+            book.setNumber(i, 3, 1);
+        }
+        book.setActiveCell(0, 5);
+        PivotRangeDef again = book.getPivotRangeModel().getPivotRangeDef();
+        DataSourceInfo info = again.getDataSourceInfo();
+        info.applyList(info.detectList());
+        pivot = book.getPivotRangeModel().applyPivotRangeDef(again);
+        assertNotNull(pivot.getField("Cost"));
+        assertEquals("East", book.getText(2, 5));
+        assertEquals(26, book.getNumber(2, 7), 0);
+    }
+
     /** Issue 24.3: switching Amount from Sum to Count, then Max, changes the values. */
     @Test
     public void summaryFunctionCanBeChanged() throws Exception {
