@@ -223,7 +223,7 @@ public class CellFormattingPanel extends DataRangePageBase
                 return false;
             }
             this.reload();
-            this.setReadOnly(this.isAllowEdit());
+            this.setReadOnly(!this.isAllowEdit());
             applyControl.setEnabled(enabled);
         }
         if (!this.isPageSaved()) {
