@@ -500,9 +500,9 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 	 * Return true if the add action is available for the selected node.
 	 */
 	public boolean canEditSelection() {
-		// The add action counts as available only while it is enabled and the panel is read-only,
-		// the root is selected, or a file source is selected.
-		return actionEnabled && (readOnly || isRootSelected() || isFileSourceSelected());
+		// The add action counts as available only while it is enabled, the panel is not read-only,
+		// and the root or a file source is selected.
+		return actionEnabled && !readOnly && (isRootSelected() || isFileSourceSelected());
 	}
 
 	/**
