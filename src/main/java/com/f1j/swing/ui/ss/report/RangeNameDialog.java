@@ -197,8 +197,10 @@ public class RangeNameDialog
             sheet = formulaToRangeRefLocal.getSheet1();
         }
         this.rangeCollection = sheet.getDataRangeCollection();
-        // Only the top-left cell of the reference is checked for an existing data range.
-        if (((SheetImpl)sheet).isRangeOccupied(formulaToRangeRefLocal.getRow1(), formulaToRangeRefLocal.getCol1(), formulaToRangeRefLocal.getRow1(), formulaToRangeRefLocal.getCol1())) {
+        // Only the top-left cell of the reference is checked for an existing data range; a cell of
+        // the existing range being edited holds its own data and does not count.
+        final boolean ownCell = this.dataRange != null && !this.replaceExisting && this.dataRange.getSheet() == sheet && this.dataRange.getRange().contains(formulaToRangeRefLocal.getRow1(), formulaToRangeRefLocal.getCol1());
+        if (!ownCell && ((SheetImpl)sheet).isRangeOccupied(formulaToRangeRefLocal.getRow1(), formulaToRangeRefLocal.getCol1(), formulaToRangeRefLocal.getRow1(), formulaToRangeRefLocal.getCol1())) {
             throw new ReportException(this.referenceField, (RangeNameDialog.resourcesClass == null) ? (RangeNameDialog.resourcesClass = classForName("com.f1j.stdgui.ui.ss.report.Resources")) : RangeNameDialog.resourcesClass, 1073741912);
         }
         if (this.dataRange == null) {
