@@ -146,8 +146,8 @@ class ReportList extends BaseList implements ActionListener
 			int index = pendingIndex;
 			pendingIndex = -1;
 			// Columns are overwritten one by one from the drop row down, so dropping 3 items on
-			// row 2 replaces rows 2, 3 and 4; this assumes enough rows exist below.
-			int n = source.size();
+			// row 2 replaces rows 2, 3 and 4; items beyond the last row are ignored.
+			int n = Math.min(source.size(), model.getSize() - index);
 			for (int i = 0; i < n; i++)
 			{
 				Identifier id = (Identifier)source.elementAt(i);
