@@ -132,7 +132,7 @@ public class ReportRangePanel extends DataRangePageBase
                 return false;
             }
             this.reload();
-            this.setReadOnly(this.isAllowEdit());
+            this.setReadOnly(!this.isAllowEdit());
             applyControl.setEnabled(enabled);
         }
         if (!this.isPageSaved()) {
