@@ -36,6 +36,7 @@ public class SourceDialog extends ReportDialogBase {
          try {
             this.source = sources.factory(name, sourceType, plugIn);
          } catch (Exception ex) {
+            throw new RuntimeException(ex);
          }
 
          this.ownsSource = true;
