@@ -158,7 +158,7 @@ class TableBrowserDialog extends Dialog implements MouseListener
       viewsPanel.setTables(browser.getQueryDefinition().getTablesByType(
           false, true, false, false));
       queriesPanel.setTables(browser.getQueryDefinition().getTablesByType(
-          true, true, false, false));
+          false, false, true, false));
   }
 
   /**
