@@ -184,7 +184,7 @@ class TableScrollPane extends FrameScrollPane
       if (menu != null)
       {
          e.consume();
-         menu.show(this, e.getX(), e.getY());
+         menu.show(e.getComponent(), e.getX(), e.getY());
       }
    }
 
