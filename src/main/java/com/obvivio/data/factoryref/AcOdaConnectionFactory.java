@@ -43,5 +43,9 @@ public class AcOdaConnectionFactory extends AcOdaRef
 		catch (AcOdaException e)
 		{
 		}
+		catch (RuntimeException | Error e)
+		{
+			e.printStackTrace();
+		}
 	}
 }

@@ -63,7 +63,8 @@ abstract class AcOdaRef
 		}
 		catch (Throwable t)
 		{
-			// handleException rethrows the ODA exception and runtime exceptions. Any other error
+			// handleException rethrows the ODA exception, runtime exceptions and any other failure
+			// raised by the target method itself. Any other error
 			// is printed, and the call then returns null, so an unboxing caller fails with
 			// NullPointerException.
 			handleException(t);
@@ -222,6 +223,11 @@ abstract class AcOdaRef
 						}
 					}.getException();
 			}
+			if (targetException instanceof RuntimeException)
+				throw (RuntimeException) targetException;
+			if (targetException instanceof Error)
+				throw (Error) targetException;
+			throw new RuntimeException(targetException);
 		}
 		else if (t instanceof RuntimeException)
 			throw (RuntimeException) t;
