@@ -283,7 +283,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                                 
                                 if (!PictureEntry.isMetafile(imageFormat))
                                 {
-                                    alphaThreshold = readByte();
+                                    alphaThreshold = readByte() & 0xFF;
                                 }
 
                             data = new byte[remaining()];
@@ -730,8 +730,9 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
         this.bufferPos += offset;
 
         while (this.bufferPos > this.bufferLimit) {
-            this.bufferPos = this.bufferPos - this.bufferLimit + this.bufferStart;
+            int over = this.bufferPos - this.bufferLimit;
             fillBuffer();
+            this.bufferPos += over;
         }
     }
 
