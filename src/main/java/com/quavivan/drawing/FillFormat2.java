@@ -173,7 +173,7 @@ FormatPropertyHandler {
       cropTop = props.getDouble((short) 397);
       cropRight = props.getDouble((short) 399);
       cropBottom = props.getDouble((short) 398);
-      if (props.hasProperty((short) 390)) {
+      if (owner != null && props.hasProperty((short) 390)) {
          byte[] styleKeys = props.getProperty((short) 390).getBytes();
          // Blobs shorter than 25 bytes are ignored and leave the previous pattern in place.
          if (styleKeys.length >= 25) {
@@ -191,7 +191,7 @@ FormatPropertyHandler {
                getStore().add(pattern);
             }
          }
-      } else if (props.isIndexed((short) 390)) {
+      } else if (owner != null && props.isIndexed((short) 390)) {
          // An indexed reference is 1-based, so value 1 selects entry 0 of the layer's styles.
          pattern = ((DrawingGroup) owner).pictures.getEntry(props
          .getIndex((short) 390) - 1).getRecord();
