@@ -336,7 +336,7 @@ public class LineFormatImpl extends PaletteFormatBase implements LineFormat, For
             matchesVisualProps(shape);
         }
 
-        if (shape.isFixedSize()) {
+        if (shape.isFixedSize() || isModified(eBeginArrowheadStyle) || isModified(eEndArrowheadStyle)) {
             matchesArrowProps(shape);
         }
     }
