@@ -890,7 +890,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
    */
   public double normalizeAngle(double angle, boolean snap)
   {
-    int degrees = (int)((this.rotation + angle) * 180.0D / 3.141592653589793238462643383 + 0.5D) % 360;
+    int degrees = ((int)Math.floor((this.rotation + angle) * 180.0D / 3.141592653589793238462643383 + 0.5D) % 360 + 360) % 360;
 
     if (snap)
     {
