@@ -165,9 +165,8 @@ public class ByteArrayBuffer extends ByteBuffer{
 
 	@Override
 	public ByteBuffer duplicate() {
-		// The constructor adds offset again to values that are already absolute, so the copy's
-		// cursors are offset twice whenever offset is non-zero.
-		return new ByteArrayBuffer(data, offset, position, limit, end, mark, bigEndian?ByteOrderKind.bigEndian:ByteOrderKind.littleEndian);
+		// The constructor adds offset back, so the absolute cursors are passed relative to it.
+		return new ByteArrayBuffer(data, offset, position-offset, limit-offset, end-offset, mark-offset, bigEndian?ByteOrderKind.bigEndian:ByteOrderKind.littleEndian);
 	}
 
   @Override
