@@ -24,12 +24,12 @@ public class GrowableBuffer extends ByteBuffer {
 	
 	/**
 	 * Doubles capacity until it reaches newCapacity, e.g. 16 needing 40 becomes 64. A capacity of
-	 * 0 would loop forever, because doubling 0 stays 0.
+	 * 0 starts from 1, because doubling 0 stays 0.
 	 */
 	void grow(int newCapacity){
 		// double in size until capacity is met
 		int capacity;
-		for(capacity=buffer.capacity();capacity<newCapacity;capacity*=2){
+		for(capacity=Math.max(1,buffer.capacity());capacity<newCapacity;capacity*=2){
 		}
 		
 		ByteBuffer newInternal=ByteBuffer.allocate(capacity);	// allocate a larger buffer
