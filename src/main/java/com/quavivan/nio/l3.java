@@ -103,11 +103,14 @@ public class l3 extends ByteBuffer {
     }
 
     public ByteBuffer duplicate() {
-        return new l3(buffer.duplicate());
+        return new l3(buffer.duplicate().order(buffer.order()));
     }
 
     public boolean equals(Object o) {
-        // Throws ClassCastException when o is not an l3.
+        // Returns false when o is not an l3.
+        if (!(o instanceof l3)) {
+            return false;
+        }
         return buffer.equals(((l3) o).buffer);
     }
 
