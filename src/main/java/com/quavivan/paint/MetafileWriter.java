@@ -273,10 +273,10 @@ public class MetafileWriter extends MetafileWriterBase
                     }
                 }
                 allocPen();
-                writeRecord(38, 16);
+                writeRecord(38, 20);
                 writeInt(penHandle);
-                // Maps border styles onto pen styles; an unmatched style writes no style field,
-                // which shifts the remaining fields of the record.
+                // Maps border styles onto pen styles; an unmatched style is written as a solid
+                // pen.
                 if(border.isStyleSolid())
                     writeInt(0);
                 else
@@ -303,6 +303,7 @@ public class MetafileWriter extends MetafileWriterBase
                     break;
 
                 default:
+                    writeInt(0);
                     break;
                 }
                 // Width is written twice, as the x and y parts of the pen width.
@@ -468,27 +469,32 @@ public class MetafileWriter extends MetafileWriterBase
     }
 
     /**
-     * Start and end points are offsets from the ellipse centre and are rounded by adding 0.5,
+     * Start and end points are placed around the ellipse centre and are rounded by adding 0.5,
      * which truncates toward zero for negative values.
      */
     private void writeArcRecord(int x, int y, int width, int height, int startAngle, int sweepAngle)
     {
-        writeBoxWithExtra(45, 16, x, y, width, height);
+        writeArcRecord(45, x, y, width, height, startAngle, sweepAngle);
+    }
+
+    private void writeArcRecord(int type, int x, int y, int width, int height, int startAngle, int sweepAngle)
+    {
+        writeBoxWithExtra(type, 16, x, y, width, height);
         double radiusX = (double)width / 2D;
         double radiusY = (double)height / 2D;
         double start = (3.1415926535897931D * (double)startAngle) / 180D;
-        writeInt((int)(radiusX * Math.cos(start) + 0.5D));
-        writeInt((int)(radiusY * Math.sin(start) + 0.5D));
+        writeInt((int)((double)x + radiusX + radiusX * Math.cos(start) + 0.5D));
+        writeInt((int)((double)y + radiusY + radiusY * Math.sin(start) + 0.5D));
         double end = (3.1415926535897931D * (double)(startAngle + sweepAngle)) / 180D;
-        writeInt((int)(radiusX * Math.cos(end) + 0.5D));
-        writeInt((int)(radiusY * Math.sin(end) + 0.5D));
+        writeInt((int)((double)x + radiusX + radiusX * Math.cos(end) + 0.5D));
+        writeInt((int)((double)y + radiusY + radiusY * Math.sin(end) + 0.5D));
     }
 
     public void drawRoundRect(int x, int y, int width, int height, int startAngle, int sweepAngle)
     {
         applyFillBrush();
         selectFillState(false);
-        writeArcRecord(x, y, width, height, startAngle, sweepAngle);
+        writeArcRecord(47, x, y, width, height, startAngle, sweepAngle);
         if(currentPen != 0)
             selectObject(currentPen);
     }
@@ -568,17 +574,17 @@ public class MetafileWriter extends MetafileWriterBase
         // Inclusive extent: points spanning 0..9 give a width of 10.
         int width = (maxX - minX) + 1;
         int height = (maxY - minY) + 1;
-        // Points are stored relative to the box corner, so 16-bit coordinates are enough while the
-        // extent stays below 65535.
-        if(width < 65535 && height < 65535)
+        // Points are stored as absolute coordinates, so 16-bit coordinates are enough while every
+        // point fits in a signed short.
+        if(minX >= Short.MIN_VALUE && maxX <= Short.MAX_VALUE && minY >= Short.MIN_VALUE && maxY <= Short.MAX_VALUE)
         {
             int extra = 4 + count * 4;
             writeBoxWithExtra(shortType, extra, minX, minY, width, height);
             writeInt(count);
             for(int i = 0; i < count; i++)
             {
-                writeShort((short)(xs[i] - minX));
-                writeShort((short)(ys[i] - minY));
+                writeShort((short)xs[i]);
+                writeShort((short)ys[i]);
             }
 
         } else
@@ -588,8 +594,8 @@ public class MetafileWriter extends MetafileWriterBase
             writeInt(count);
             for(int i = 0; i < count; i++)
             {
-                writeInt(xs[i] - minX);
-                writeInt(ys[i] - minY);
+                writeInt(xs[i]);
+                writeInt(ys[i]);
             }
 
         }
@@ -639,15 +645,15 @@ public class MetafileWriter extends MetafileWriterBase
         // unit narrower.
         int width = maxX - minX;
         int height = maxY - minY;
-        if(width < 65535 && height < 65535)
+        if(minX >= Short.MIN_VALUE && maxX <= Short.MAX_VALUE && minY >= Short.MIN_VALUE && maxY <= Short.MAX_VALUE)
         {
             int extra = 4 + points.npoints * 4;
             writeBoxWithExtra(shortType, extra, minX, minY, width, height);
             writeInt(points.npoints);
             for(int i = 0; i < points.npoints; i++)
             {
-                writeShort((short)(points.xpoints[i] - minX));
-                writeShort((short)(points.ypoints[i] - minY));
+                writeShort((short)points.xpoints[i]);
+                writeShort((short)points.ypoints[i]);
             }
 
         } else
@@ -657,8 +663,8 @@ public class MetafileWriter extends MetafileWriterBase
             writeInt(points.npoints);
             for(int i = 0; i < points.npoints; i++)
             {
-                writeInt(points.xpoints[i] - minX);
-                writeInt(points.ypoints[i] - minY);
+                writeInt(points.xpoints[i]);
+                writeInt(points.ypoints[i]);
             }
 
         }
@@ -787,7 +793,8 @@ public class MetafileWriter extends MetafileWriterBase
 
     public void drawChars(char chars[], int offset, int count, int x, int y)
     {
-        // Shifts the baseline down by the descent, since the record uses y as its reference point.
+        // Shifts the baseline up by the descent to the top of the text, since the record uses y as
+        // its top reference point.
         int baselineShift = -getDescent();
         writeTextRecord(chars, offset, count, x, y + baselineShift, 0);
     }
@@ -798,7 +805,7 @@ public class MetafileWriter extends MetafileWriterBase
         // Moves the descent shift along the rotated axis so rotated text keeps the same baseline
         // offset.
         x = (int)((double)x - (double)descent * Math.sin(angle) + 0.5D);
-        y = (int)((double)y + (double)descent * Math.cos(angle) + 0.5D);
+        y = (int)((double)y - (double)descent * Math.cos(angle) + 0.5D);
         // escapement in tenths of a degree
         int escapement = (int)((1800D * angle) / 3.1415926535897931D + 0.5D);
         writeTextRecord(chars, offset, count, x, y, escapement);
