@@ -148,9 +148,8 @@ public abstract class MetafileWriterBase extends Painter
 
     protected void writeFloat(float f)
     {
-        // Only the first 4 of the bytes produced are written.
-        MathUtil.writeDouble(f, buf, 0);
-        flushBytes(4);
+        // Written as the 4 bytes of the single-precision encoding.
+        writeInt(Float.floatToIntBits(f));
     }
 
     protected void writeRepeatedByte(byte value, int i)
@@ -257,7 +256,7 @@ public abstract class MetafileWriterBase extends Painter
 
     public int getLineHeight()
     {
-        return target.getDescent();
+        return target.getLineHeight();
     }
 
     public void fillGradient(int i, int j, int k, int l, int m, int n)
