@@ -66,6 +66,7 @@ public class RichText extends Obj
     public void setText(TextBuffer text, TextFont font)
     {
         buffer = text;
+        changeFlags |= 1;
         setDefaultEntry(font);
     }
 
