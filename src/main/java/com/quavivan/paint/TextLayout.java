@@ -1196,10 +1196,10 @@ public class TextLayout extends Obj {
 	}
 
 	private long computeSize(Painter painter, int maxW, int maxH, boolean shrinkWrap) {
-		// For an empty buffer this still reads activeText, so it must not be null here. The height
+		// For an empty buffer this still reads activeText when it is present. The height
 		// is the tallest run's ascent, so an empty cell keeps a line's height.
 		if (activeText == null || getTextBuffer() == null || getTextBuffer().length < 1) {
-			if ((activeText.getRunCount() != 0) && (alignMode(painter) == 0)) {
+			if (activeText != null && (activeText.getRunCount() != 0) && (alignMode(painter) == 0)) {
 				applyEntry(painter, activeText.getEntry(0));
 				int height = ascentWithIndent(painter);
 				int i = 1;
@@ -1386,7 +1386,7 @@ public class TextLayout extends Obj {
 					}
 				}
 			}
-			min = Math.min(min, max);
+			min = Math.max(0, Math.min(min, max));
 			max = text.length() - 1;
 			while (min <= max) {
 				int p = min;
@@ -1408,7 +1408,7 @@ public class TextLayout extends Obj {
 			cachedSize = -1;
 			addFlags(255);
 			// Ends one character short of the first prefix that overflowed.
-			tb.setString(text.substring(0, min - 1));
+			tb.setString(text.substring(0, Math.max(0, min - 1)));
 			tb.appendString("...");
 		}
 	}
@@ -1562,11 +1562,6 @@ public class TextLayout extends Obj {
 						w);
 				if (i > 0) {
 					X += segments[i].height * sinAngle + segments[i - 1].height * cosAngle / tanAngle + padLine;
-					if (extra > 0) {
-						X += 1;
-						extra--;
-					}
-					X += padLine;
 					if (extra > 0) {
 						X += 1;
 						extra--;
