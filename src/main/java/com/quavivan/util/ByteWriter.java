@@ -315,6 +315,8 @@ public final class ByteWriter
   public void compressTail(int dataLength) throws Exception
   {
     Deflater comp = new Deflater(Deflater.BEST_COMPRESSION);
+    try
+    {
     // The raw bytes are overwritten by the compressed ones from their start, and position ends
     // just after the compressed data.
     this.position -= dataLength;
@@ -335,6 +337,11 @@ public final class ByteWriter
       byte[] nextData = new byte[temp.length + 64];
       System.arraycopy(temp,0,nextData,0,offset);
       temp = nextData;
+    }
+    }
+    finally
+    {
+      comp.end();
     }
   }
 }
