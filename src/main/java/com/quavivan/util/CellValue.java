@@ -818,7 +818,7 @@ public class CellValue extends Obj implements ParseConstants, Serializable
                             if ( ps.parseNumber(dst) )
                             {
                                 double dInteger =
-                                    (bs == 0) ? ps.number : -ps.number;
+                                    (bs != '-') ? ps.number : -ps.number;
                                 ps.start = numberStart; // set to numerator.
                                 if (ps.parseNumber(dst))
                                 {
