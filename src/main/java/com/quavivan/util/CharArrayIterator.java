@@ -59,9 +59,9 @@ public class CharArrayIterator extends Obj implements CharacterIterator
     {
       return this.chars[++this.position];
     }
-    // At the last index, next leaves position at last, not end, so current still returns the final
-    // char afterwards.
-    this.position = this.last;
+    // At the last index, next moves position to end, so current returns DONE
+    // afterwards.
+    this.position = this.end;
     return DONE;
   }
 
