@@ -347,10 +347,10 @@ public class FormatSections extends FormatBase implements ParseConstants, Serial
 
     /**
      * Precision as displayed: a number is rounded to the decimals the format shows it with
-     * (a percentage keeps two more). Dates, times and text are left as they are.
+     * (a percentage keeps two more). Dates, times, fractions and text are left as they are.
      */
     public void roundValue(Group group, CellValue cell) {
-        if (!cell.isNumber() || isDateFormat() || isTimeFormat())
+        if (!cell.isNumber() || isDateFormat() || isTimeFormat() || getCategory() == 6)
             return;
         FormatBuffer buf = new FormatBuffer();
         formatValue(group, cell, buf);
