@@ -121,7 +121,7 @@ public class ParseCursor extends Obj implements ParseConstants {
             }
             // The terminator counts only after at least one digit; on any failure start is
             // restored.
-            if (weight == 61 && start > i) {
+            if (weight == 61 && start > i + 1) {
                 number = Double.longBitsToDouble(bits);
                 return true;
             }
@@ -302,9 +302,8 @@ public class ParseCursor extends Obj implements ParseConstants {
 
         boolean found = unlimited ? k > 0 : k == count;
         if (found) {
-            // The loop has consumed one weight past the digits; it is given back unless that
-            // weight was the 0 terminator.
-            if (unlimited && weight != 0) {
+            // The loop has consumed one weight past the digits; it is given back.
+            if (unlimited) {
                 start--;
             }
         } else {
@@ -729,9 +728,9 @@ public class ParseCursor extends Obj implements ParseConstants {
         return i >= limit ? 0 : weights[i];
     }
 
-    // Shares the weights of a cursor over the same text and table, otherwise fills its own buffer.
+    // Shares the weights of a cursor over the same text, limit and table, otherwise fills its own buffer.
     public final void prepareWeights(ParseCursor parsecursor) {
-        if (parsecursor != null && weightTable == parsecursor.weightTable) {
+        if (parsecursor != null && weightTable == parsecursor.weightTable && limit == parsecursor.limit) {
             ownsWeights = false;
             // Weights are shared and only the span between start and the other cursor's
             // weightLimit is filled; the shared limit is updated so the work is not redone.
