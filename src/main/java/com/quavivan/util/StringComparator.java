@@ -1006,7 +1006,7 @@ public class StringComparator extends LocaleObj implements Marker
                             
                             if( nPair>>>16 == ch2 )
                             {
-                                info.pos += 2;
+                                info.pos -= 2;
                                 break;
                             }
                         }
@@ -1015,7 +1015,7 @@ public class StringComparator extends LocaleObj implements Marker
                     {
                         if( ( nNext & 0xffff ) == ch1 )
                         {
-                            info.pos++;
+                            info.pos--;
                             break;
                         }
                     }// letter mismatch, try the next entry
