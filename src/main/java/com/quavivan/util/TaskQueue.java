@@ -97,7 +97,8 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
   }
 
   /**
-   * Every created job is kept in jobs and counted in jobCount; the count only drops when a pending
+   * Every created job is kept in jobs until startJobs has run its callbacks, and counted in
+   * jobCount; the count only drops when a pending
    * job finishes, so a job that never runs keeps the queue outstanding.
    */
   protected synchronized JobStep createJob(Action action, QueryErrorCallback jobCallback)
@@ -237,13 +238,13 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
   }
 
   /**
-   * With a null action the job is still created and counted but never handed to the pool.
+   * With a null action no job is created, counted or handed to the pool.
    */
   public synchronized void submit(Action action, QueryErrorCallback callback)
   {
-    JobStep job = createJob(action, callback);
     if (action != null)
     {
+      JobStep job = createJob(action, callback);
       this.pool.invokeLater(job);
     }
   }
@@ -314,6 +315,7 @@ public class TaskQueue extends Obj implements TaskParent, Runnable
     Enumeration e = this.jobs.elements();
     while (e.hasMoreElements())
       ((JobStep) e.nextElement()).executeNow();
+    this.jobs.clear();
   }
 
   private void startWorker()
