@@ -630,11 +630,11 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 				// A trailing '*' matches the rest of the text at once.
 				if (nSearchLength >= nSearchFragLength - 1) {
 					iReturn = iSearchFrom;
-				} else if (matchPattern(table, nSearch, search, nSearchLength + 1,
-						checkCase, checkKana, nMatch) >= 0) {
-					iReturn = iSearchFrom;
+				} else if ((iReturn = matchPattern(table, nSearch, search, nSearchLength + 1,
+						checkCase, checkKana, nMatch)) >= 0) {
 					if (nMatch != null)
-						nSearch = nSearch + nMatch[0];
+						nSearch = iReturn + nMatch[0];
+					iReturn = iSearchFrom;
 				} else if (nSearch < nLength) {
 					iSearchFrom++;
 					nSearch = iSearchFrom;
@@ -1294,8 +1294,8 @@ public class TextBuffer extends Obj implements ParseConstants, Serializable {
 	}
 
 	private static final char hexDigit(int digit) {
-		// The sign is stripped, so callers passing a negative nibble still get '0'..'F'.
-		digit = digit % 0x10;
+		// Only the low nibble is kept, so callers passing a negative number still get '0'..'F'.
+		digit = digit & 0xf;
 
 		if (digit < 0)
 			digit = -digit;
