@@ -61,7 +61,7 @@ public class TextSegmenter extends Obj {
         // Each outer pass uses up one segment index and skips past the delimiter, for example
         // index 2 in "a,b,c" gives 4.
         if (this.chars != null) {
-            for (int pos = 0; pos < this.chars.length; pos++) {
+            for (int pos = 0; pos < this.chars.length; ) {
                 int remaining = index;
                 index = remaining - 1;
                 if (remaining == 0) {
