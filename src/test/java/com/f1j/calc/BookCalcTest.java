@@ -281,4 +281,18 @@ public class BookCalcTest
 		assertEquals(2.35, book.getNumber(0, 0), 0);
 		assertEquals(235.0, book.getNumber(0, 1), 1e-9);
 	}
+
+	/** With precision as displayed, a number under a fraction format keeps its value. */
+	@Test
+	public void fractionKeepsItsValueWithPrecisionAsDisplayed() throws Exception
+	{
+		JBook book = new JBook();
+		com.f1j.spreadsheet.CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.applyNumberFormat("# ?/?", book.getBook().getGroup().getBasicLocaleInfo());
+		book.setCellFormat(format, 0, 0, 0, 0);
+		book.setPrecisionAsDisplayed(true);
+		book.setEntry(0, 0, "1.25");
+		assertEquals(1.25, book.getNumber(0, 0), 0);
+		assertEquals("1 1/4", book.getFormattedText(0, 0));
+	}
 }
