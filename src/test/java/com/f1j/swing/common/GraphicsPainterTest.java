@@ -3,6 +3,7 @@ package com.f1j.swing.common;
 import static org.junit.Assert.assertEquals;
 
 import com.quavivan.paint.Rect;
+import com.quavivan.util.TextBuffer;
 import com.quavivan.util.Group;
 
 import java.awt.Graphics2D;
@@ -56,5 +57,14 @@ public class GraphicsPainterTest {
         p.restore();
         assertEquals(1.0F, old, 0.0F);
         assertEquals(1.0F, p.setAlpha(1.0F), 0.0F);
+    }
+
+    @Test
+    public void ellipsisTextDrawsIntoABoxTooSmallForOneCharacter() {
+        BufferedImage img = image();
+        GraphicsPainter p = new GraphicsPainter();
+        p.attach(null, img.createGraphics(), null, false, new Group());
+        // wrapped (0x100) with an ellipsis (0x40000000), in a box too small even for "W..."
+        p.drawTextAt(new TextBuffer("Wide words here"), new Rect(1, 1, 2, 2), 0x40000100);
     }
 }
