@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 80: a data plug-in named in the plug-in folder's plugin.xml is loaded, gives a book a source
+ * A data plug-in named in the plug-in folder's plugin.xml is loaded, gives a book a source
  * of its own type, and the rows of its query fill a data range.
  */
 public class DataPlugInTest {

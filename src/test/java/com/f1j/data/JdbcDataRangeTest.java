@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 81: a JDBC source and its query defined through the book's data model fill a data range
+ * A JDBC source and its query defined through the book's data model fill a data range
  * on a sheet when the book's data ranges are refreshed: the field names, then a row per record.
  */
 public class JdbcDataRangeTest {
@@ -132,7 +132,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Issue 25 item 3: a result with fewer rows leaves no rows of the one before.
+    // A result with fewer rows leaves no rows of the one before.
     @Test
     public void smallerResultClearsTheOldRows() throws Exception {
         String url = "jdbc:h2:mem:jdbcShrinkTest;DB_CLOSE_DELAY=-1";
@@ -159,7 +159,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Issue 31 item 4: a result with no rows clears the whole old range, its top-left cell too.
+    // A result with no rows clears the whole old range, its top-left cell too.
     @Test
     public void emptyResultClearsTheWholeRange() throws Exception {
         String url = "jdbc:h2:mem:jdbcEmptyTest;DB_CLOSE_DELAY=-1";
@@ -248,7 +248,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Job 50: a data-pipes override re-points a database source and its query when the book is opened.
+    // A data-pipes override re-points a database source and its query when the book is opened.
     @Test
     public void overrideRepointsTheSourceAndItsQuery() throws Exception {
         String url = "jdbc:h2:mem:jdbcPipesTest;DB_CLOSE_DELAY=-1";
@@ -275,7 +275,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Issue 39: a source pointed at another database runs its next refresh there, not on the old connection.
+    // A source pointed at another database runs its next refresh there, not on the old connection.
     @Test
     public void changedDatabaseIsUsedByTheNextRefresh() throws Exception {
         String url = "jdbc:h2:mem:jdbcFirstTest;DB_CLOSE_DELAY=-1";
@@ -300,7 +300,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Issue 39: a range whose source is removed before save is left out, so the saved book opens again.
+    // A range whose source is removed before save is left out, so the saved book opens again.
     @Test
     public void rangeOfASourceRemovedBeforeSaveIsNotWritten() throws Exception {
         String url = "jdbc:h2:mem:jdbcRemovedTest;DB_CLOSE_DELAY=-1";
@@ -318,7 +318,7 @@ public class JdbcDataRangeTest {
         }
     }
 
-    // Issue 25 item 4: with caching on, a refresh hands on the rows the cache kept.
+    // With caching on, a refresh hands on the rows the cache kept.
     @Test
     public void cachedRowsOutliveTheTable() throws Exception {
         String url = "jdbc:h2:mem:jdbcCacheTest;DB_CLOSE_DELAY=-1";
@@ -351,7 +351,7 @@ public class JdbcDataRangeTest {
         return 1;
     }
 
-    // Issue 25 item 5: a query that runs long is cancelled through the book's query canceler.
+    // A query that runs long is cancelled through the book's query canceler.
     @Test
     public void longQueryIsCancelledAndTheRangeKeepsItsRows() throws Exception {
         String url = "jdbc:h2:mem:jdbcCancelTest;DB_CLOSE_DELAY=-1";

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 79: a driver folder under oda.home is discovered from its odaconfig.xml; a connection to it
+ * A driver folder under oda.home is discovered from its odaconfig.xml; a connection to it
  * is saved in the book, its data set is designed by the driver's external design-time program
  * (here a shell script standing in for the user's choices), and the query then fills a data range
  * through the ODA runtime (stubs/), which OdaFactoryLoader loads in a class loader of its own.

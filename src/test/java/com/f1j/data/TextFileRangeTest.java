@@ -18,7 +18,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * Job 77: a fixed-width text file defined as a file source of the book is read by its query into
+ * A fixed-width text file defined as a file source of the book is read by its query into
  * a data range: the column names, then a row per line.
  */
 public class TextFileRangeTest {
@@ -103,7 +103,7 @@ public class TextFileRangeTest {
         return book.writeToBlob();
     }
 
-    // Issue 31 item 1: the handler settings of a data-pipes override reach the source's query.
+    // The handler settings of a data-pipes override reach the source's query.
     @Test
     public void overrideHandlerSettingsReachTheQuery() throws Exception {
         java.io.File dir = java.nio.file.Files.createTempDirectory("pipes").toFile();
@@ -118,7 +118,7 @@ public class TextFileRangeTest {
         assertEquals("Clips", back.getText(1, 0));
     }
 
-    // Issue 31 item 2: a range the override declares directly under a source is made on its query.
+    // A range the override declares directly under a source is made on its query.
     @Test
     public void overrideRangeUnderTheSourceIsMade() throws Exception {
         java.util.Properties pipes = new java.util.Properties();
@@ -130,7 +130,7 @@ public class TextFileRangeTest {
         assertEquals(12, back.getNumber(0, 4), 0);
     }
 
-    // Issue 25 item 2: a delimited file whose first line holds the field names.
+    // A delimited file whose first line holds the field names.
     @Test
     public void delimitedFileWithFieldNamesTypesItsColumns() throws Exception {
         java.io.File text = java.io.File.createTempFile("sales", ".csv");

@@ -22,7 +22,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.Test;
 
 /**
- * Job 78: an XML (RSML) file defined as a file source of the book fills a data range by its query:
+ * An XML (RSML) file defined as a file source of the book fills a data range by its query:
  * the fields its metadata names, then a row per data row, typed as the metadata says.
  */
 public class XmlFileRangeTest {
@@ -60,7 +60,7 @@ public class XmlFileRangeTest {
         assertEquals(2.5, sheet.getNumber(2, 1), 0);
     }
 
-    // Issue 25 item 9: a stylesheet that does not parse is the code's error 61.
+    // A stylesheet that does not parse is the code's error 61.
     @Test
     public void stylesheetThatDoesNotParseIsError61() throws Exception {
         JBook jbook = new JBook();

@@ -11,7 +11,7 @@ import com.quavivan.util.RscBase;
 import org.junit.Test;
 
 /**
- * How a handle routes the mouse to its tools (drag gestures of jobs 23 and 37: a press starts the
+ * How a handle routes the mouse to its tools (drag gestures: a press starts the
  * tool under the mouse, moves drag it, the release drops it, Escape cancels it).
  */
 public class MouseRoutingTest {

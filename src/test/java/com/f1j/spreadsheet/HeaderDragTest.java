@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 27 and 22 as mouse gestures: dragging the boundary below a row heading resizes the row,
+ * Mouse gestures: dragging the boundary below a row heading resizes the row,
  * and dragging the fill handle continues a list series rather than repeating it.
  */
 public class HeaderDragTest
@@ -47,7 +47,7 @@ public class HeaderDragTest
 	}
 
 	/**
-	 * Job 27: a click on the boundary below row 2's heading keeps its height; the boundary dragged
+	 * A click on the boundary below row 2's heading keeps its height; the boundary dragged
 	 * 20 pixels down makes row 2 twenty pixels taller and leaves row 3 alone.
 	 */
 	@Test
@@ -64,7 +64,7 @@ public class HeaderDragTest
 		assertEquals(before, book.getRowHeight(2));
 	}
 
-	/** Job 22: Mon, Tue dragged down by the fill handle go on with Wed, Thu from the list. */
+	/** Mon, Tue dragged down by the fill handle go on with Wed, Thu from the list. */
 	@Test
 	public void fillHandleContinuesSeries() throws Exception
 	{

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The mouse gestures of jobs 22, 23 and 33, as mouse events sent to the component: dragging the
+ * The mouse gestures of the grid, as mouse events sent to the component: dragging the
  * border of the selection moves it (Ctrl copies), dragging its fill handle fills, a click on a link
  * follows it, and dragging over cells selects them.
  */
@@ -77,7 +77,7 @@ public class MouseGestureTest
 		send(book, MouseEvent.MOUSE_RELEASED, toX, toY, modifiers);
 	}
 
-	/** Job 23: the left border of B2:B3 dragged into column D, three rows down, moves the block there. */
+	/** The left border of B2:B3 dragged into column D, three rows down, moves the block there. */
 	@Test
 	public void dragBorderMovesBlock() throws Exception
 	{
@@ -91,7 +91,7 @@ public class MouseGestureTest
 		assertEquals(10, book.getNumber(5, 3), 0);
 	}
 
-	/** Job 23 with Ctrl: the block is copied, its formula refers to the copy's own cells. */
+	/** With Ctrl, the block is copied, its formula refers to the copy's own cells. */
 	@Test
 	public void ctrlDragCopiesBlock() throws Exception
 	{
@@ -103,7 +103,7 @@ public class MouseGestureTest
 		assertEquals("=D5*2", book.getEntry(5, 3));
 	}
 
-	/** Job 22: the fill handle dragged down repeats the selected block over the rows reached. */
+	/** The fill handle dragged down repeats the selected block over the rows reached. */
 	@Test
 	public void fillHandleDragFillsDown() throws Exception
 	{
@@ -116,7 +116,7 @@ public class MouseGestureTest
 		assertEquals("=B6*2", book.getEntry(6, 1));
 	}
 
-	/** Job 33: a click on a link to a cell of the book tells the listener and goes to that cell. */
+	/** A click on a link to a cell of the book tells the listener and goes to that cell. */
 	@Test
 	public void clickOnLinkFollowsIt() throws Exception
 	{
@@ -141,7 +141,7 @@ public class MouseGestureTest
 	}
 
 	/**
-	 * Issue 23 item 5: with the rectangle chosen (drawing mode, as the designer's command sets it)
+	 * With the rectangle chosen (drawing mode, as the designer's command sets it)
 	 * a drag on the sheet inserts a rectangle of the dragged size and ends drawing mode.
 	 */
 	@Test
@@ -161,7 +161,7 @@ public class MouseGestureTest
 		assertFalse(drawing.isDrawingMode());
 	}
 
-	/** Job 61: a text box drawn by a drag opens its text editor, and what is typed becomes its text. */
+	/** A text box drawn by a drag opens its text editor, and what is typed becomes its text. */
 	@Test
 	public void drawnTextBoxTakesTypedText() throws Exception
 	{
@@ -177,7 +177,7 @@ public class MouseGestureTest
 	}
 
 	/**
-	 * Job 63: a click into the selected text box opens its editor, and Enter enters what is typed
+	 * A click into the selected text box opens its editor, and Enter enters what is typed
 	 * as its text, which paints and is kept in the file; the edit-text command opens the editor
 	 * too, and a click on a cell enters the text.
 	 */
@@ -225,7 +225,7 @@ public class MouseGestureTest
 	}
 
 	/**
-	 * Job 63: a green rectangle over B4:C7 dragged by two columns and four rows is painted over
+	 * A green rectangle over B4:C7 dragged by two columns and four rows is painted over
 	 * D8:E11; then, selected, dragged by its bottom right grip to the corner of F13, it covers F12.
 	 */
 	@Test
@@ -288,7 +288,7 @@ public class MouseGestureTest
 		assertTrue(((SheetController) book.getController()).isEditing());
 	}
 
-	/** Job 67: a double click on a data cell of a pivot table shows its detail on a new sheet. */
+	/** A double click on a data cell of a pivot table shows its detail on a new sheet. */
 	@Test
 	public void doubleClickOnPivotDataCellShowsDetail() throws Exception
 	{

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 28: the grid's own edits (an entry typed, the Delete key, a drag of the selection or of a
+ * The grid's own edits (an entry typed, the Delete key, a drag of the selection or of a
  * row boundary, a paste) each give the undo history one step that undo reverts and redo repeats.
  * Headless there is no designer frame to find, so the history is added to the controller.
  * The book is MouseGestureTest's: B2 holds 5, B3 =B2*2, B2:B3 selected.

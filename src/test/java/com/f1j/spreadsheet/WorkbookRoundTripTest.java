@@ -403,7 +403,7 @@ public class WorkbookRoundTripTest
 		assertEquals(5, back.getNumber(1, 5), 0);
 	}
 
-	/** Job 45: a palette colour the book changed comes back from a native and an Excel file. */
+	/** A palette colour the book changed comes back from a native and an Excel file. */
 	@Test
 	public void changedPaletteColourKept() throws Exception
 	{
@@ -415,7 +415,7 @@ public class WorkbookRoundTripTest
 		}
 	}
 
-	/** Job 45: a sheet's zoom and hidden gridlines and zeros come back from an Excel file. */
+	/** A sheet's zoom and hidden gridlines and zeros come back from an Excel file. */
 	@Test
 	public void zoomGridlinesAndZerosKept() throws Exception
 	{
@@ -429,7 +429,7 @@ public class WorkbookRoundTripTest
 		assertFalse(back.isShowZeroValues());
 	}
 
-	/** Job 46: text holding a tab, a line break or quotes reads back from a text file into its own cell. */
+	/** Text holding a tab, a line break or quotes reads back from a text file into its own cell. */
 	@Test
 	public void textExportQuotesTabsBreaksAndQuotes() throws Exception
 	{

@@ -14,8 +14,8 @@ import com.quavivan.util.Group;
 import org.junit.Test;
 
 /**
- * The drawing layer through its own classes: shapes kept in the drawing records (job 65), and
- * grouping and z-order of shapes (job 63), on a page that places shapes by plain rectangles.
+ * The drawing layer through its own classes: shapes kept in the drawing records, and
+ * grouping and z-order of shapes, on a page that places shapes by plain rectangles.
  */
 public class DrawingTest {
 	/**

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The alignment, fill and font parts of a cell format as the Format Cells dialog and the
- * toolbar use them (jobs 35 and 36): a selection of cells with mixed values leaves a property
+ * toolbar use them: a selection of cells with mixed values leaves a property
  * undefined.
  */
 public class FormatPartsTest {

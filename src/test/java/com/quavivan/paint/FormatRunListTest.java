@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Font runs of rich cell text (job 35/36: a font applied to part of a cell's text).
+ * Font runs of rich cell text (a font applied to part of a cell's text).
  */
 public class FormatRunListTest {
 

@@ -8,7 +8,7 @@ import com.quavivan.util.TextBuffer;
 import org.junit.Test;
 
 /**
- * Word wrap and direction of cell text (job 41: text laid out in cells).
+ * Word wrap and direction of cell text (text laid out in cells).
  */
 public class LineBreakerTest {
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The workbook palette (job 39: setPaletteRGB, colours of cells and charts).
+ * The workbook palette (setPaletteRGB, colours of cells and charts).
  */
 public class PaletteTest {
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Clip rectangles and regions the grid painter works with (job 41: render a range).
+ * Clip rectangles and regions the grid painter works with (render a range).
  */
 public class RegionTest {
 

@@ -23,7 +23,7 @@ import java.io.StringReader;
 import org.junit.Test;
 
 /**
- * Job 87: the rows of a query, handed through the query cache to the RSML writer, come out as an
+ * The rows of a query, handed through the query cache to the RSML writer, come out as an
  * RSML document (fields in its metadata, a row per record, numbers as exact encoded doubles),
  * which an XML file source reads back into a data range with the same values.
  */

@@ -22,7 +22,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * Job 76: a query designed over a database's tables (fields, a filter naming a parameter, a sort)
+ * A query designed over a database's tables (fields, a filter naming a parameter, a sort)
  * becomes SQL whose filter value is a placeholder; the query binds the report parameter of that
  * name and fills the range with the rows it selects, in the order asked.
  */
@@ -75,7 +75,7 @@ public class QueryDesignTest {
         }
     }
 
-    // Issue 25 item 1: a plain field beside an aggregate groups by the plain field.
+    // A plain field beside an aggregate groups by the plain field.
     @Test
     public void aggregateBesideAPlainFieldIsGroupedByIt() throws Exception {
         String url = "jdbc:h2:mem:queryDesignGroupTest;DB_CLOSE_DELAY=-1";
@@ -119,7 +119,7 @@ public class QueryDesignTest {
         }
     }
 
-    // Jobs 76/81: the designed fields are kept with the query, in a native file too.
+    // The designed fields are kept with the query, in a native file too.
     @Test
     public void designedFieldsKeptInTheFile() throws Exception {
         String url = "jdbc:h2:mem:queryDesignFileTest;DB_CLOSE_DELAY=-1";

@@ -19,7 +19,7 @@ import java.sql.Types;
 import org.junit.Test;
 
 /**
- * Job 82: a named input parameter of a database query goes to the database as a bound value,
+ * A named input parameter of a database query goes to the database as a bound value,
  * so the range holds only the rows it selects.
  */
 public class QueryParameterTest {
@@ -61,7 +61,7 @@ public class QueryParameterTest {
         }
     }
 
-    // Issue 25 item 6: a parameter bound to a defined name that refers to a cell takes its value.
+    // A parameter bound to a defined name that refers to a cell takes its value.
     @Test
     public void parameterOfADefinedNameTakesTheCellValue() throws Exception {
         String url = "jdbc:h2:mem:queryParameterNameTest;DB_CLOSE_DELAY=-1";

@@ -30,7 +30,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * Job 66: a pivot table made the way the wizard makes it (the definition at the active cell, its
+ * A pivot table made the way the wizard makes it (the definition at the active cell, its
  * list found around that cell, placed on the same sheet, applied), then laid out with Region as
  * row field and Amount as data field, sums each region and the whole list.
  */
@@ -105,7 +105,7 @@ public class PivotTableTest {
     }
 
     /**
-     * Job 69: the Size field grouped the way NumericGroupDialog applies it (from 1 by 10) shows one
+     * The Size field grouped the way NumericGroupDialog applies it (from 1 by 10) shows one
      * row per range with the sums of its records; ungrouping the selected field gives the sizes back.
      */
     @Test
@@ -165,7 +165,7 @@ public class PivotTableTest {
     }
 
     /**
-     * Job 70: a calculated field Total = Amount * 2 + Bonus, added the way CalculatedFieldDialog adds
+     * A calculated field Total = Amount * 2 + Bonus, added the way CalculatedFieldDialog adds
      * it and summed per region, is worked out by the formula engine from the sums of its fields; a
      * calculated item of Region from the values of two regions.
      */
@@ -218,7 +218,7 @@ public class PivotTableTest {
     }
 
     /**
-     * Job 72: choosing the Classic auto-format lays its rules over the table's cells: the region
+     * Choosing the Classic auto-format lays its rules over the table's cells: the region
      * labels turn bold with a fill, cells outside the table keep their format.
      */
     @Test
@@ -266,7 +266,7 @@ public class PivotTableTest {
     }
 
     /**
-     * The 6-row list of issue 24 (Region, Product, Amount in A1:C7; East 13, North 10, West 6,
+     * The 6-row list (Region, Product, Amount in A1:C7; East 13, North 10, West 6,
      * total 29) and a pivot table at F1 made the way the wizard makes it, with Region as row field
      * and Amount as data field.
      */
@@ -294,7 +294,7 @@ public class PivotTableTest {
         return pivot;
     }
 
-    /** Issue 24.1: moving a field or an item and changing field settings show at once. */
+    /** Moving a field or an item and changing field settings show at once. */
     @Test
     public void fieldAndItemChangesShowAtOnce() throws Exception {
         JBook book = new JBook();
@@ -315,7 +315,7 @@ public class PivotTableTest {
         assertEquals(4, book.getNumber(4, 7), 0);
     }
 
-    /** Issue 24.2: Product as a page field showing item A gives the totals of A only. */
+    /** Product as a page field showing item A gives the totals of A only. */
     @Test
     public void pageFieldShowsItsItemOnly() throws Exception {
         JBook book = new JBook();
@@ -331,7 +331,7 @@ public class PivotTableTest {
         assertEquals(11, book.getNumber(6, 6), 0);
     }
 
-    /** Issue 39: a list widened by a column after a calculated field was added gets a field of that column. */
+    /** A list widened by a column after a calculated field was added gets a field of that column. */
     @Test
     public void widenedListAfterACalculatedFieldGetsItsNewField() throws Exception {
         JBook book = new JBook();
@@ -351,7 +351,7 @@ public class PivotTableTest {
         assertEquals(26, book.getNumber(2, 7), 0);
     }
 
-    /** Issue 24.3: switching Amount from Sum to Count, then Max, changes the values. */
+    /** Switching Amount from Sum to Count, then Max, changes the values. */
     @Test
     public void summaryFunctionCanBeChanged() throws Exception {
         JBook book = new JBook();
@@ -369,7 +369,7 @@ public class PivotTableTest {
         assertEquals(8, book.getNumber(4, 6), 0);
     }
 
-    /** Jobs 68/70: a data field's number format, set through its settings, shows in its cells and totals. */
+    /** A data field's number format, set through its settings, shows in its cells and totals. */
     @Test
     public void dataFieldNumberFormatShowsInItsCells() throws Exception {
         JBook book = new JBook();
@@ -382,7 +382,7 @@ public class PivotTableTest {
         assertEquals("29.00", book.getFormattedText(4, 6));
     }
 
-    /** Job 70: the grand total takes in a calculated item's value, as it takes in the others. */
+    /** The grand total takes in a calculated item's value, as it takes in the others. */
     @Test
     public void grandTotalTakesInCalculatedItems() throws Exception {
         JBook book = new JBook();
@@ -392,7 +392,7 @@ public class PivotTableTest {
         assertEquals(36, book.getNumber(5, 6), 0);
     }
 
-    /** Job 70: GETPIVOTDATA of a calculated item gives the item's value. */
+    /** GETPIVOTDATA of a calculated item gives the item's value. */
     @Test
     public void getPivotDataOfACalculatedItem() throws Exception {
         JBook book = new JBook();
@@ -410,7 +410,7 @@ public class PivotTableTest {
         assertEquals(36, book.getNumber(10, 0), 0);
     }
 
-    /** Issue 24.4: the top 2 regions by Amount, and Count and Max subtotals of Region. */
+    /** The top 2 regions by Amount, and Count and Max subtotals of Region. */
     @Test
     public void topItemsAndCustomSubtotals() throws Exception {
         JBook book = new JBook();
@@ -438,7 +438,7 @@ public class PivotTableTest {
         assertEquals("North", book.getText(5, 5));
     }
 
-    /** Issue 24.5: a pivot over a JDBC query joining two tables sums as over the same rows on a sheet. */
+    /** A pivot over a JDBC query joining two tables sums as over the same rows on a sheet. */
     @Test
     public void pivotOverJdbcQuery() throws Exception {
         String url = "jdbc:h2:mem:pivotQueryTest;DB_CLOSE_DELAY=-1";
@@ -489,7 +489,7 @@ public class PivotTableTest {
         return query;
     }
 
-    /** Issue 30.1: a pivot over a pivot that reads a query reads the same query. */
+    /** A pivot over a pivot that reads a query reads the same query. */
     @Test
     public void pivotOverQueryPivot() throws Exception {
         String url = "jdbc:h2:mem:pivotOverPivotTest;DB_CLOSE_DELAY=-1";
@@ -517,7 +517,7 @@ public class PivotTableTest {
         }
     }
 
-    /** Issue 30.2: Region sorted descending by Amount, as FieldAutoSortDialog sets it. */
+    /** Region sorted descending by Amount, as FieldAutoSortDialog sets it. */
     @Test
     public void autoSortByDataField() throws Exception {
         JBook book = new JBook();
@@ -533,7 +533,7 @@ public class PivotTableTest {
         assertEquals("West", book.getText(3, 5));
     }
 
-    /** Issue 30.3: Region in outline form with blank lines, then with its subtotals at top. */
+    /** Region in outline form with blank lines, then with its subtotals at top. */
     @Test
     public void outlineFormWithBlankLinesAndTopSubtotals() throws Exception {
         JBook book = new JBook();
@@ -612,7 +612,7 @@ public class PivotTableTest {
         assertEquals(60, book.getNumber(7, 7), 0);
     }
 
-    /** Issue 24.6: the detail of East's total (West and North hidden) holds East's records only. */
+    /** The detail of East's total (West and North hidden) holds East's records only. */
     @Test
     public void showDetailListsOnlyTheRecordsOfTheCell() throws Exception {
         JBook book = new JBook();
@@ -644,7 +644,7 @@ public class PivotTableTest {
         assertEquals(10, book.getNumber(2, 6), 0);
     }
 
-    /** Job 69: the expand command (Range.showDetail at the label) shows a collapsed item's detail again. */
+    /** The expand command (Range.showDetail at the label) shows a collapsed item's detail again. */
     @Test
     public void collapsedItemExpandsAtItsLabel() throws Exception {
         JBook book = new JBook();
@@ -659,7 +659,7 @@ public class PivotTableTest {
         assertEquals(5, book.getNumber(1, 7), 0);
     }
 
-    /** Job 67: with an item label selected, Move to Beginning moves the item, not its field. */
+    /** With an item label selected, Move to Beginning moves the item, not its field. */
     @Test
     public void selectedItemMovesToTheBeginning() throws Exception {
         JBook book = new JBook();
@@ -673,7 +673,7 @@ public class PivotTableTest {
         assertEquals("East", book.getText(2, 5));
     }
 
-    /** Job 67: Select Labels / Data / Both on Region's East select its label, its data cells, or both. */
+    /** Select Labels / Data / Both on Region's East select its label, its data cells, or both. */
     @Test
     public void selectLabelsDataOrBothOfAnItem() throws Exception {
         JBook book = new JBook();
@@ -694,7 +694,7 @@ public class PivotTableTest {
         }
     }
 
-    /** Job 67: Select Labels / Data / Both are offered on a plain pivot selection, and the chosen type stays checked. */
+    /** Select Labels / Data / Both are offered on a plain pivot selection, and the chosen type stays checked. */
     @Test
     public void selectCommandsAreOfferedInThePivot() throws Exception {
         JBook book = new JBook();
@@ -708,7 +708,7 @@ public class PivotTableTest {
         assertTrue(target.canSelectLabels());
     }
 
-    /** Issue 24.7: grand totals switched off are gone, and a refresh sums the changed source. */
+    /** Grand totals switched off are gone, and a refresh sums the changed source. */
     @Test
     public void grandTotalsFollowTheOptionsAndTheSource() throws Exception {
         JBook book = new JBook();
@@ -727,7 +727,7 @@ public class PivotTableTest {
         assertEquals(129, book.getNumber(4, 6), 0);
     }
 
-    /** Issue 24.8: a pivot table comes back from a native (17) and an Excel (11) file and refreshes. */
+    /** A pivot table comes back from a native (17) and an Excel (11) file and refreshes. */
     @Test
     public void pivotSurvivesSaveAndRead() throws Exception {
         JBook book = new JBook();
@@ -762,7 +762,7 @@ public class PivotTableTest {
             assertEquals(19, back.getNumber(3, 6), 0);
         }
     }
-    /** Issue 36.3: a calculated item leaves no item behind in a native (17) and an Excel (11) file. */
+    /** A calculated item leaves no item behind in a native (17) and an Excel (11) file. */
     @Test
     public void calculatedItemIsLeftOutOfFiles() throws Exception {
         JBook book = new JBook();
@@ -859,7 +859,7 @@ public class PivotTableTest {
         }
     }
 
-    /** Issue 36.5: a pivot over a query comes back from a native file (17) with its query and refreshes from it. */
+    /** A pivot over a query comes back from a native file (17) with its query and refreshes from it. */
     @Test
     public void queryPivotSurvivesSaveAndRead() throws Exception {
         String url = "jdbc:h2:mem:queryPivotFileTest;DB_CLOSE_DELAY=-1";
@@ -885,7 +885,7 @@ public class PivotTableTest {
         }
     }
 
-    /** Job 71: a page field of numbers takes an item by the text its cell shows ("8", not "8.0"). */
+    /** A page field of numbers takes an item by the text its cell shows ("8", not "8.0"). */
     @Test
     public void numericPageItemIsSetByItsText() throws Exception {
         JBook book = new JBook();
@@ -897,7 +897,7 @@ public class PivotTableTest {
         assertEquals(8, book.getNumber(4, 6), 0);
     }
 
-    /** Job 67: the items of a date field show as dates, in the format of their source cells. */
+    /** The items of a date field show as dates, in the format of their source cells. */
     @Test
     public void dateItemsShowAsDates() throws Exception {
         JBook book = new JBook();
@@ -915,7 +915,7 @@ public class PivotTableTest {
         assertEquals(book.getFormattedText(1, 0), book.getFormattedText(1, 5));
     }
 
-    /** Job 72: after rows are inserted above the list and the table (insert type 3), a refresh reads and writes where they moved. */
+    /** After rows are inserted above the list and the table (insert type 3), a refresh reads and writes where they moved. */
     @Test
     public void refreshAfterRowsInsertedAbove() throws Exception {
         JBook book = new JBook();
@@ -929,7 +929,7 @@ public class PivotTableTest {
         assertEquals(129, book.getNumber(6, 6), 0);
     }
 
-    /** Job 66: a location given as text (PivotRangeDef.setLocation) places the table at that cell. */
+    /** A location given as text (PivotRangeDef.setLocation) places the table at that cell. */
     @Test
     public void locationTypedAsTextPlacesTheTable() throws Exception {
         JBook book = new JBook();
@@ -949,7 +949,7 @@ public class PivotTableTest {
         assertEquals(1, pivot.getBounds().getCol1());
     }
 
-    /** Job 68: with page breaks, each region but the first starts a new page; switched off, the breaks go. */
+    /** With page breaks, each region but the first starts a new page; switched off, the breaks go. */
     @Test
     public void fieldPageBreaksStartEachItemOnANewPage() throws Exception {
         JBook book = new JBook();
@@ -966,7 +966,7 @@ public class PivotTableTest {
         assertEquals(-1, book.getNextRowPageBreak(0));
     }
 
-    /** Job 73: GETPIVOTDATA finds a number item given as text, as it does given as a number. */
+    /** GETPIVOTDATA finds a number item given as text, as it does given as a number. */
     @Test
     public void getPivotDataFindsANumberItemGivenAsText() throws Exception {
         JBook book = new JBook();
@@ -990,7 +990,7 @@ public class PivotTableTest {
         assertEquals("40", book.getFormattedText(11, 0));
     }
 
-    /** Job 72: with merged labels, an outer row item's label is merged over the rows of its group; switched off, the merge goes. */
+    /** With merged labels, an outer row item's label is merged over the rows of its group; switched off, the merge goes. */
     @Test
     public void mergedLabelsSpanTheRowsOfTheirGroup() throws Exception {
         JBook book = new JBook();
@@ -1007,7 +1007,7 @@ public class PivotTableTest {
         assertFalse(sheet.isMergedCell(1, 5));
     }
 
-    /** Job 72: a row inserted inside the list makes the list larger, so a refresh takes in its record. */
+    /** A row inserted inside the list makes the list larger, so a refresh takes in its record. */
     @Test
     public void rowInsertedInsideTheListIsRefreshed() throws Exception {
         JBook book = new JBook();

@@ -20,7 +20,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * Job 85: the band commands of the report canvas: a group added before the detail band gets a
+ * The band commands of the report canvas: a group added before the detail band gets a
  * band of its own and its rows, clearing the grouping from the report band leaves only detail
  * rows; the bands are laid out again each time.
  */

@@ -11,7 +11,7 @@ import com.quavivan.util.F1Exception;
 import org.junit.Test;
 
 /**
- * Job 90: a book names a report callback class; the component calls its method of the action's
+ * A book names a report callback class; the component calls its method of the action's
  * name before and after the action. A class that is no callback is refused.
  */
 public class ReportCallbackTest {

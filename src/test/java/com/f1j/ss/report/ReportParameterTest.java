@@ -10,7 +10,7 @@ import com.quavivan.util.F1Exception;
 import org.junit.Test;
 
 /**
- * Job 88: a book's report parameters hold the system AC_* parameters with their defaults and the
+ * A book's report parameters hold the system AC_* parameters with their defaults and the
  * user's own parameters; names are checked and unique regardless of case.
  */
 public class ReportParameterTest {
@@ -40,7 +40,7 @@ public class ReportParameterTest {
         }
     }
 
-    // Job 88: a parameter's current value is kept in the native file beside its default.
+    // A parameter's current value is kept in the native file beside its default.
     @Test
     public void currentValueKeptInTheFile() throws Exception {
         JBook book = new JBook();

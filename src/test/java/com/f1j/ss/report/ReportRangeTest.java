@@ -22,7 +22,7 @@ import java.sql.DriverManager;
 import org.junit.Test;
 
 /**
- * Job 83: a report range placed on a sheet and bound to a query is laid out (a row of field
+ * A report range placed on a sheet and bound to a query is laid out (a row of field
  * labels, a detail row of field formulas), run, and exported as RSML with the rows it wrote.
  */
 public class ReportRangeTest {
@@ -68,7 +68,7 @@ public class ReportRangeTest {
         assertTrue(xml, xml.contains("<cell>Ink &amp; Paper</cell><cell>3</cell>"));
     }
 
-    // Issue 36 item 4: a report range is kept in the native file with its query, bands and
+    // A report range is kept in the native file with its query, bands and
     // band cells, and runs after reading back.
     @Test
     public void reportRangeIsKeptInTheNativeFile() throws Exception {

@@ -29,7 +29,7 @@ import java.sql.DriverManager;
 import org.junit.Test;
 
 /**
- * Job 86: switching a book to report preview refreshes its report ranges, and the group engine
+ * Switching a book to report preview refreshes its report ranges, and the group engine
  * writes the bands: the report header once, a group header per key, a detail row per row.
  */
 public class ReportRunTest {
@@ -92,7 +92,7 @@ public class ReportRunTest {
         return sheet.getEffectiveFormat(sheet.getCell(row, col), row, col, null).font.bold;
     }
 
-    // Issue 25 item 8: a run sorts the groups, a footer sums its group's detail cells and the
+    // A run sorts the groups, a footer sums its group's detail cells and the
     // report's footer all of them, the conditional style holds row by row, and design mode shows
     // the bands again.
     @Test
@@ -150,7 +150,7 @@ public class ReportRunTest {
         assertEquals("", jbook.getText(12, 1));
     }
 
-    // Job 85: in design mode the band tabs are painted beside the report; a click on the report's
+    // In design mode the band tabs are painted beside the report; a click on the report's
     // tab makes it the band that the band commands of the book's UI factory act on.
     @Test
     public void bandCommandsActOnTheClickedTab() throws Exception {

@@ -17,7 +17,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * Job 84: the report the wizard defines (fields, a dimension grouped on, a measure format) is
+ * The report the wizard defines (fields, a dimension grouped on, a measure format) is
  * laid out as bands whose cells name the query's fields ("[Region]"), and previewing the report
  * fills them with each row's values.
  */
@@ -71,7 +71,7 @@ public class ReportWizardTest {
         assertEquals("2.00", sheet.getFormattedText(5, 1));
     }
 
-    // Issue 25 item 7: a measure summed gives each group a footer with its sum and the report a total.
+    // A measure summed gives each group a footer with its sum and the report a total.
     @Test
     public void summedMeasureGivesGroupFootersAndATotal() throws Exception {
         java.io.File csv = java.io.File.createTempFile("sales", ".csv");

@@ -79,7 +79,7 @@ public class FileChooserTest {
     }
 
     /**
-     * Issue 18: a book opened as the designer opens one (no save password given) is saved back
+     * A book opened as the designer opens one (no save password given) is saved back
      * with the save's parameters of its document, keeping the password it was encrypted with.
      */
     @Test
@@ -97,7 +97,7 @@ public class FileChooserTest {
         assertProtected(f);
     }
 
-    /** Issue 18: the .vtf companion of a protected save carries the save's password. */
+    /** The .vtf companion of a protected save carries the save's password. */
     @Test
     public void vtfCompanionKeepsTheProtection() throws Exception {
         JBook book = new JBook();
@@ -131,7 +131,7 @@ public class FileChooserTest {
         assertTrue(book.getCellFormat(5, 0, 5, 0).isFontBold());
     }
 
-    /** Job 63: two selected shapes can be grouped, and the group they make can be ungrouped. */
+    /** Two selected shapes can be grouped, and the group they make can be ungrouped. */
     @Test
     public void selectedShapesCanBeGroupedAndUngrouped() throws Throwable {
         JBook book = new JBook();
@@ -152,7 +152,7 @@ public class FileChooserTest {
     }
 
     /**
-     * Job 28: closing a document drops the command steps of its frame (as SheetActionHandler
+     * Closing a document drops the command steps of its frame (as SheetActionHandler
      * records them) and keeps the other document's, which undo still reverts.
      */
     @Test

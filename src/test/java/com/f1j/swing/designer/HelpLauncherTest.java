@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: the help opens in the browser of the options, on wwhelp.htm under the help path of the
+ * The help opens in the browser of the options, on wwhelp.htm under the help path of the
  * options, else under help/docs of user.dir. The "browser" here is a script that writes down the
  * address it was given.
  */

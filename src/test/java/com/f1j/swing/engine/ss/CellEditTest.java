@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Typing into a cell (job 11): the edit opens the in-cell editor's text box, Enter in it enters
+ * Typing into a cell: the edit opens the in-cell editor's text box, Enter in it enters
  * the text as the cell's formula or value, Escape drops it, and a locked cell of a protected
  * sheet opens no editor.
  */

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Formatting cells through the component: the Format Cells parts (job 35), the formatting
+ * Formatting cells through the component: the Format Cells parts, the formatting
  * toolbar on a selection (36), the format painter (37) and the workbook's default font and
  * palette (39).
  */
@@ -163,7 +163,7 @@ public class CellFormattingTest
 	}
 
 	/**
-	 * Issue 29 item 2: the designer's currency menu (1073742142) lists the formats of categories 0
+	 * The designer's currency menu (1073742142) lists the formats of categories 0
 	 * and 1; the first, applied as its item applies it, shows the currency sign.
 	 */
 	@Test
@@ -299,7 +299,7 @@ public class CellFormattingTest
 		assertFalse(book.getCellFormat(4, 2, 4, 2).isFontBold());
 	}
 
-	/** Job 35: wrapped text breaks between its words ("a long" / "wrapped" / "text" in a narrow cell). */
+	/** Wrapped text breaks between its words ("a long" / "wrapped" / "text" in a narrow cell). */
 	@Test
 	public void wrappedTextBreaksBetweenWords() throws Exception
 	{
@@ -330,7 +330,7 @@ public class CellFormattingTest
 		assertEquals(3, lines);
 	}
 
-	/** Job 41: draw paints the cells up to its last row and column, not the rest of the rectangle. */
+	/** Draw paints the cells up to its last row and column, not the rest of the rectangle. */
 	@Test
 	public void drawStopsAtItsLastRowAndColumn() throws Exception
 	{
@@ -350,7 +350,7 @@ public class CellFormattingTest
 				assertTrue(image.getRGB(x, y) != fill);
 	}
 
-	/** Job 35: a bigger font makes its own row taller, not the other rows. */
+	/** A bigger font makes its own row taller, not the other rows. */
 	@Test
 	public void biggerFontRaisesOnlyItsRow() throws Exception
 	{

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 58: the quick chart actions of the chart context menu act on the chart's model, and job 51:
+ * The quick chart actions of the chart context menu act on the chart's model, and
  * chart XML written, read back and written again is the same.
  */
 public class ChartActionsTest
@@ -55,7 +55,7 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Issue 23 item 1 (and job 58): the book's UI factory builds the chart and drawing handlers;
+	 * The book's UI factory builds the chart and drawing handlers;
 	 * a click on a column of a chart (its frame selected by a first click) selects the column's
 	 * point and gives the chart handler the chart, so a command sent to the factory then acts on
 	 * it (automatic layout) and the selection's format to the column; after a click on a shape the
@@ -82,7 +82,7 @@ public class ChartActionsTest
 		click(book, x, y);
 		assertEquals(11, model.getSelection().getType());
 		assertEquals(0, model.getSelectedSeriesIndex());
-		// job 57: the format of the selection (as its dialog applies it) goes to the clicked column
+		// The format of the selection (as its dialog applies it) goes to the clicked column
 		Format format = model.getSelectionFormat();
 		format.fill().setForeColorIndex(10);
 		model.setSelectionFormat(format);
@@ -104,7 +104,7 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Job 58: a click on a wedge of a pie (its frame selected first) selects that point, and the
+	 * A click on a wedge of a pie (its frame selected first) selects that point, and the
 	 * explode command of the chart's menu pulls out that wedge alone.
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Job 58: the legend (the chart's frame selected by a first click) is dragged with the mouse
+	 * The legend (the chart's frame selected by a first click) is dragged with the mouse
 	 * and paints where it was dropped.
 	 */
 	@Test
@@ -180,7 +180,7 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Job 51: chart XML read into the chart writes out the same. (The first read drops the colours
+	 * Chart XML read into the chart writes out the same. (The first read drops the colours
 	 * of the series' hidden fills, which the chart's own XML holds, so the XML is read twice.)
 	 */
 	@Test
@@ -197,7 +197,7 @@ public class ChartActionsTest
 	}
 
 	/**
-	 * Job 60: a trend line forecast forward (past the last point, as the chart paints it) is the
+	 * A trend line forecast forward (past the last point, as the chart paints it) is the
 	 * chart XML's forecast forward, and reads back as such.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 38: conditions given to the selected cells decide the format each cell is painted with;
+ * Conditions given to the selected cells decide the format each cell is painted with;
  * the first condition that holds wins, and a formula's relative references move with the cell.
  */
 public class ConditionalFormattingTest

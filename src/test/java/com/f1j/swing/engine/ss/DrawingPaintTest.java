@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 61 and 56 on screen: the sheet view paints its drawing layer over the cells, so a rectangle
+ * On screen: the sheet view paints its drawing layer over the cells, so a rectangle
  * added with addObject shows in its fill colour where its anchor places it, and a chart frame over
  * A1:B4 shows the chart's bars inside the frame.
  */
@@ -125,7 +125,7 @@ public class DrawingPaintTest
 		assertEquals(GRObject.ePicture, back.getObject(0).getType());
 	}
 
-	/** Issue 23 item 2: three line series draw three lines in their own colours; a pie fills its wedges. */
+	/** Three line series draw three lines in their own colours; a pie fills its wedges. */
 	@Test
 	public void lineAndPieChartsPaintInSeriesColours() throws Exception
 	{
@@ -148,7 +148,7 @@ public class DrawingPaintTest
 			assertTrue(count(image, rgb) > 500);
 	}
 
-	/** Issue 23 item 2: the legend keys each series by its colour and lists its name. */
+	/** The legend keys each series by its colour and lists its name. */
 	@Test
 	public void legendListsTheSeries() throws Exception
 	{
@@ -168,7 +168,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Issue 29 item 4: each legend key is in its series' own format: the fill set on a column
+	 * Each legend key is in its series' own format: the fill set on a column
 	 * series, the line of a line series.
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class DrawingPaintTest
 		}
 	}
 
-	/** Issue 29 item 5: a dashed border paints in dashes, so with less ink than the solid one. */
+	/** A dashed border paints in dashes, so with less ink than the solid one. */
 	@Test
 	public void dashedBorderPaintsDashes() throws Exception
 	{
@@ -261,7 +261,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Issue 23 item 3: a 3-D column chart paints its columns, and turning it changes the picture;
+	 * A 3-D column chart paints its columns, and turning it changes the picture;
 	 * turned steeply, the box keeps its size.
 	 */
 	@Test
@@ -286,7 +286,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Job 57: a 3-D pie paints its wedges (their lit tops in the wedge colours) where the flat pie
+	 * A 3-D pie paints its wedges (their lit tops in the wedge colours) where the flat pie
 	 * is, turning it changes the picture, and made flat again it paints as the flat pie.
 	 */
 	@Test
@@ -307,7 +307,7 @@ public class DrawingPaintTest
 		assertEquals(0, differ(flat, paint(book)));
 	}
 
-	/** Job 57: a pie of two series shows the wedges of its first series alone. */
+	/** A pie of two series shows the wedges of its first series alone. */
 	@Test
 	public void pieOfTwoSeriesShowsTheFirst() throws Exception
 	{
@@ -321,7 +321,7 @@ public class DrawingPaintTest
 			assertEquals(count(one, rgb), count(two, rgb));
 	}
 
-	/** Issue 23 item 4: point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
+	/** Point 3 of a pie, made active, is exploded; error bars of 5 paint on series 2. */
 	@Test
 	public void explodeAndErrorBarsActOnTheActiveSelection() throws Exception
 	{
@@ -347,7 +347,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Issue 23 item 6: an oval is painted as an oval, a line as a line, a picture with its pixels
+	 * An oval is painted as an oval, a line as a line, a picture with its pixels
 	 * and a text box (with text set as plain text) with its text.
 	 */
 	@Test
@@ -375,7 +375,7 @@ public class DrawingPaintTest
 		assertTrue(count(image, text, 0) > 20);
 	}
 
-	/** Issue 23 item 7: a triangle given as three points is added and painted. */
+	/** A triangle given as three points is added and painted. */
 	@Test
 	public void triangleIsAddedAndPainted() throws Exception
 	{
@@ -389,7 +389,7 @@ public class DrawingPaintTest
 		assertEquals(0xFFFFFF, image.getRGB(r.left + 3, r.top + 3) & 0xFFFFFF);
 	}
 
-	/** Issue 23 item 8: an end arrowhead set through the format is kept in the native file and painted. */
+	/** An end arrowhead set through the format is kept in the native file and painted. */
 	@Test
 	public void arrowheadIsKeptAndPainted() throws Exception
 	{
@@ -409,7 +409,7 @@ public class DrawingPaintTest
 		assertTrue(count(paint(back), end, 0) > 20);
 	}
 
-	/** Issue 23 item 9: a bar chart of three series, saved in the native file and read back, paints the same bars. */
+	/** A bar chart of three series, saved in the native file and read back, paints the same bars. */
 	@Test
 	public void chartIsKeptInTheNativeFile() throws Exception
 	{
@@ -425,7 +425,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Job 61: an oval changed into a rectangle (the drawing toolbar's command) paints as one, and
+	 * An oval changed into a rectangle (the drawing toolbar's command) paints as one, and
 	 * shows the handles of a selected shape.
 	 */
 	@Test
@@ -443,7 +443,7 @@ public class DrawingPaintTest
 		assertEquals(0, image.getRGB((r.left + r.right) / 2, r.top - 3) & 0xFFFFFF);
 	}
 
-	/** Job 63: a line flipped horizontally runs from the bottom left to the top right. */
+	/** A line flipped horizontally runs from the bottom left to the top right. */
 	@Test
 	public void flippedLineRunsTheOtherWay() throws Exception
 	{
@@ -460,7 +460,7 @@ public class DrawingPaintTest
 	}
 
 	/**
-	 * Job 62: a picture inserted from a file at the active cell (Insert > Picture anchors it at
+	 * A picture inserted from a file at the active cell (Insert > Picture anchors it at
 	 * the cell alone) takes its own size.
 	 */
 	@Test
@@ -480,7 +480,7 @@ public class DrawingPaintTest
 		assertEquals(30, r.getHeight(), 2);
 	}
 
-	/** Job 61: the text of a text box with a red border is painted in its font's colour (black), not red. */
+	/** The text of a text box with a red border is painted in its font's colour (black), not red. */
 	@Test
 	public void shapeTextTakesItsFontColour() throws Exception
 	{
@@ -656,7 +656,7 @@ public class DrawingPaintTest
 		return image;
 	}
 
-	/** Job 64: a shape whose fill was hidden keeps it hidden when its line colour is changed later. */
+	/** A shape whose fill was hidden keeps it hidden when its line colour is changed later. */
 	@Test
 	public void hiddenFillStaysHiddenAfterAnotherChange() throws Exception
 	{
@@ -674,7 +674,7 @@ public class DrawingPaintTest
 		assertEquals(0, count(image, 0xFF0000));
 	}
 
-	/** Job 51: a trend line's moving average period and polynomial order come back from the native file as set. */
+	/** A trend line's moving average period and polynomial order come back from the native file as set. */
 	@Test
 	public void trendLineOrderAndPeriodAreKept() throws Exception
 	{
@@ -689,7 +689,7 @@ public class DrawingPaintTest
 		assertEquals(4, kept.getTrendLinePeriod(1, line));
 	}
 
-	/** Job 65: a chart's value axis scale, saved in the native file and read back, paints the same. */
+	/** A chart's value axis scale, saved in the native file and read back, paints the same. */
 	@Test
 	public void valueAxisScaleIsKeptInTheNativeFile() throws Exception
 	{
@@ -702,7 +702,7 @@ public class DrawingPaintTest
 		assertEquals(0, differ(before, paint(back)));
 	}
 
-	/** Job 65: a chart's legend shown at the top, saved in the native file and read back, paints the same. */
+	/** A chart's legend shown at the top, saved in the native file and read back, paints the same. */
 	@Test
 	public void legendIsKeptInTheNativeFile() throws Exception
 	{
@@ -717,7 +717,7 @@ public class DrawingPaintTest
 		assertEquals(0, differ(before, paint(back)));
 	}
 
-	/** Jobs 45, 56: a chart set to the combined type (5) keeps its series in their own types, so it saves and reads back. */
+	/** A chart set to the combined type (5) keeps its series in their own types, so it saves and reads back. */
 	@Test
 	public void combinedTypeChartIsKeptInTheNativeFile() throws Exception
 	{
@@ -729,7 +729,7 @@ public class DrawingPaintTest
 		assertEquals(0, kept.getSeriesType(2));
 	}
 
-	/** Jobs 51, 65: a column chart whose second series is a line is saved, read back, saved again and paints its columns. */
+	/** A column chart whose second series is a line is saved, read back, saved again and paints its columns. */
 	@Test
 	public void combinedChartSavesAgainAfterReading() throws Exception
 	{
@@ -743,7 +743,7 @@ public class DrawingPaintTest
 		assertTrue(count(paint(back), 0xFFFFCC) > 100);
 	}
 
-	/** Jobs 51, 65: axis crossings, minor gridlines, the axis length ratio, bars drawn as lines and drop lines come back from the native file. */
+	/** Axis crossings, minor gridlines, the axis length ratio, bars drawn as lines and drop lines come back from the native file. */
 	@Test
 	public void axisAndSeriesOptionsAreKeptInTheNativeFile() throws Exception
 	{

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 2: what the end user may do or see. With the designer not allowed, F3 does not open
+ * What the end user may do or see. With the designer not allowed, F3 does not open
  * it (the key is left to others); with the headings hidden the component paints no heading
  * column.
  */
@@ -39,7 +39,7 @@ public class JBookAllowTest
 		assertFalse(f3.isConsumed());
 	}
 
-	/** Issue 18: with selections not allowed a click on a cell leaves the selection where it was. */
+	/** With selections not allowed a click on a cell leaves the selection where it was. */
 	@Test
 	public void clickSelectsOnlyWhenSelectionsAreAllowed()
 	{

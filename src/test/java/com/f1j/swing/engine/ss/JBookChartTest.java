@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 56: a chart frame made over the selected cells joins the sheet as the Insert Chart command
+ * A chart frame made over the selected cells joins the sheet as the Insert Chart command
  * adds it, and JBook.setChartLocation sizes and names it.
  */
 public class JBookChartTest
@@ -134,7 +134,7 @@ public class JBookChartTest
 
 	private static final double[][] DATA = { { 10, 40, 5 }, { 20, 30, 15 }, { 30, 20, 25 }, { 40, 10, 35 } };
 
-	/** Issue 35 item 1: columns of the default gap: a category's slot is three bars and a gap of one. */
+	/** Columns of the default gap: a category's slot is three bars and a gap of one. */
 	@Test
 	public void columnsHaveOneBarOfGapBetweenCategories() throws Exception
 	{
@@ -158,7 +158,7 @@ public class JBookChartTest
 		assertEquals(4.0, (starts.get(1) - starts.get(0)) / (width + 1.0), 0.2);
 	}
 
-	/** Issue 35 item 2: a bubble chart places its bubbles at their x values and sizes them. */
+	/** A bubble chart places its bubbles at their x values and sizes them. */
 	@Test
 	public void bubblesAtTheirXValues() throws Exception
 	{
@@ -183,7 +183,7 @@ public class JBookChartTest
 		assertTrue(edges.get(7) - edges.get(6) > 2 * (edges.get(1) - edges.get(0)));
 	}
 
-	/** Issue 35 item 3: a doughnut of two series paints two rings, the first inside, round its hole. */
+	/** A doughnut of two series paints two rings, the first inside, round its hole. */
 	@Test
 	public void doughnutPaintsARingPerSeries() throws Exception
 	{
@@ -234,7 +234,7 @@ public class JBookChartTest
 		return image.getRGB(x, y) & 0xFFFFFF;
 	}
 
-	/** Job 60: a moving average of two points ends in the middle of the last category's column. */
+	/** A moving average of two points ends in the middle of the last category's column. */
 	@Test
 	public void movingAverageEndsAtTheLastCategory() throws Exception
 	{
@@ -278,7 +278,7 @@ public class JBookChartTest
 		assertEquals((last + right) / 2.0, end, 3);
 	}
 
-	/** Job 57: a legend at the top, the bottom or the corner shows all its keys in one column, clear of the frames around the plot. */
+	/** A legend at the top, the bottom or the corner shows all its keys in one column, clear of the frames around the plot. */
 	@Test
 	public void legendAtTheTopShowsAllItsEntries() throws Exception
 	{

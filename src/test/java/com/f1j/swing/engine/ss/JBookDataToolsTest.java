@@ -31,7 +31,7 @@ public class JBookDataToolsTest
 		System.setProperty("java.awt.headless", "true");
 	}
 
-	/** Job 28: the designer's undo step puts the book back as it was, redo brings the change again. */
+	/** The designer's undo step puts the book back as it was, redo brings the change again. */
 	@Test
 	public void undoAndRedoABookChange() throws Exception
 	{
@@ -54,7 +54,7 @@ public class JBookDataToolsTest
 		assertEquals(2, book.getNumSheets());
 	}
 
-	/** Job 29: find goes row by row to each match; replace changes every occurrence in the cell. */
+	/** Find goes row by row to each match; replace changes every occurrence in the cell. */
 	@Test
 	public void findAndReplace() throws Exception
 	{
@@ -83,7 +83,7 @@ public class JBookDataToolsTest
 		assertEquals(4, found.getRow());
 	}
 
-	/** Job 30: sort by a second key where the first ties, descending. */
+	/** Sort by a second key where the first ties, descending. */
 	@Test
 	public void sortByTwoKeys() throws Exception
 	{
@@ -101,7 +101,7 @@ public class JBookDataToolsTest
 		assertEquals(2, book.getNumber(2, 1), 0);
 	}
 
-	/** Job 31: the auto filter hides the rows that do not show the value; Show All brings them back. */
+	/** The auto filter hides the rows that do not show the value; Show All brings them back. */
 	@Test
 	public void autoFilterAndShowAll() throws Exception
 	{
@@ -122,7 +122,7 @@ public class JBookDataToolsTest
 		assertFalse(book.hasAutoFilter());
 	}
 
-	/** Job 31, Advanced Filter: the list rows that meet the criteria range are copied to the target. */
+	/** Advanced Filter: the list rows that meet the criteria range are copied to the target. */
 	@Test
 	public void advancedFilterExtracts() throws Exception
 	{
@@ -138,7 +138,7 @@ public class JBookDataToolsTest
 		assertEquals("", book.getText(3, 5));
 	}
 
-	/** Job 32: group raises the outline level of the selected rows, ungroup lowers it, clear sets 0. */
+	/** Group raises the outline level of the selected rows, ungroup lowers it, clear sets 0. */
 	@Test
 	public void groupAndUngroupRows() throws Exception
 	{
@@ -156,7 +156,7 @@ public class JBookDataToolsTest
 		assertEquals(0, book.getRowOutlineLevel(4));
 	}
 
-	/** Job 33: a link covers the block given, keeps its type and tip, and can be removed. */
+	/** A link covers the block given, keeps its type and tip, and can be removed. */
 	@Test
 	public void addAndRemoveHyperlink() throws Exception
 	{
@@ -173,7 +173,7 @@ public class JBookDataToolsTest
 		assertEquals(0, book.getHyperlinks(0).length);
 	}
 
-	/** Job 34: an entry the cell's rule refuses is taken back and the listener hears of it. */
+	/** An entry the cell's rule refuses is taken back and the listener hears of it. */
 	@Test
 	public void validationRefusesEntry() throws Exception
 	{
@@ -207,7 +207,7 @@ public class JBookDataToolsTest
 		assertNull(book.getCellFormat(0, 0, 0, 0).getValidationRule());
 	}
 
-	/** Job 32: with summary rows above their detail, collapsing a summary row hides the rows below it. */
+	/** With summary rows above their detail, collapsing a summary row hides the rows below it. */
 	@Test
 	public void collapseWithSummaryAboveDetail() throws Exception
 	{
@@ -220,7 +220,7 @@ public class JBookDataToolsTest
 		assertTrue(book.isRowHidden(3));
 	}
 
-	/** Job 31: AutoFilter with one cell of a list selected filters the whole list around it. */
+	/** AutoFilter with one cell of a list selected filters the whole list around it. */
 	@Test
 	public void autoFilterFromOneCellTakesItsList() throws Exception
 	{

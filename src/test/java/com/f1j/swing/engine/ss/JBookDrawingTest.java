@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 61-65: drawing objects added through JBook, moved, ordered, grouped, and kept in files.
+ * Drawing objects added through JBook, moved, ordered, grouped, and kept in files.
  */
 public class JBookDrawingTest
 {
@@ -37,7 +37,7 @@ public class JBookDrawingTest
 		System.setProperty("java.awt.headless", "true");
 	}
 
-	/** Job 61: a rectangle, an oval, a text box and a line join the sheet in order; one is moved. */
+	/** A rectangle, an oval, a text box and a line join the sheet in order; one is moved. */
 	@Test
 	public void shapesAreAddedAndMoved() throws Exception
 	{
@@ -55,7 +55,7 @@ public class JBookDrawingTest
 		assertEquals(9.0, moved.getBottom(), 0.01);
 	}
 
-	/** Job 63: the selected shape is brought to the front; two shapes group into one and ungroup again. */
+	/** The selected shape is brought to the front; two shapes group into one and ungroup again. */
 	@Test
 	public void shapesAreOrderedAndGrouped() throws Exception
 	{
@@ -81,7 +81,7 @@ public class JBookDrawingTest
 		assertEquals(GRObject.eRectangle, book.getObject(1).getType());
 	}
 
-	/** Job 63: a copied shape is pasted as a new shape of its kind; a cut one leaves the sheet. */
+	/** A copied shape is pasted as a new shape of its kind; a cut one leaves the sheet. */
 	@Test
 	public void shapesAreCopiedAndPasted() throws Exception
 	{
@@ -98,7 +98,7 @@ public class JBookDrawingTest
 		assertNull(book.getObject(2));
 	}
 
-	/** Job 64: a shape's line (weight, dash, colour) and fill colour are set and kept in the native file. */
+	/** A shape's line (weight, dash, colour) and fill colour are set and kept in the native file. */
 	@Test
 	public void shapeFormatIsAppliedAndKept() throws Exception
 	{
@@ -122,7 +122,7 @@ public class JBookDrawingTest
 		assertEquals(0x00FF00, kept.fill().getForeColor() & 0xFFFFFF);
 	}
 
-	/** Job 62: a picture read from a PNG file is placed on the sheet. */
+	/** A picture read from a PNG file is placed on the sheet. */
 	@Test
 	public void pictureIsInserted() throws Exception
 	{
@@ -139,7 +139,7 @@ public class JBookDrawingTest
 		assertEquals(GRObject.ePicture, book.getObject(0).getType());
 	}
 
-	/** Job 65: shapes, their places, a text box's text and a picture survive the native (17) and Excel (11) formats. */
+	/** Shapes, their places, a text box's text and a picture survive the native (17) and Excel (11) formats. */
 	@Test
 	public void shapesAreKeptInFiles() throws Exception
 	{
@@ -181,7 +181,7 @@ public class JBookDrawingTest
 		assertNull(book.getObject(0));
 		assertEquals(42, book.getNumber(0, 0), 0);
 	}
-	/** Job 64: a square-dot line reads back as square dots (both dots are dash code 2), round dots as round. */
+	/** A square-dot line reads back as square dots (both dots are dash code 2), round dots as round. */
 	@Test
 	public void squareDotLineReadsBack() throws Exception
 	{
@@ -197,7 +197,7 @@ public class JBookDrawingTest
 	}
 
 	/**
-	 * Job 63: a selected shape is the selection the cells' selection knows of: the cell selection
+	 * A selected shape is the selection the cells' selection knows of: the cell selection
 	 * is hidden while it lasts, and selecting cells drops the shape.
 	 */
 	@Test
@@ -212,7 +212,7 @@ public class JBookDrawingTest
 		assertEquals(1, book.getSelectionCount());
 	}
 
-	/** Job 63: after undo and redo of bring to front, the selected shape is the moved shape of the drawing. */
+	/** After undo and redo of bring to front, the selected shape is the moved shape of the drawing. */
 	@Test
 	public void selectionFollowsUndoOfAnOrderStep() throws Exception
 	{
@@ -230,7 +230,7 @@ public class JBookDrawingTest
 		assertEquals(GRObject.eRectangle, book.getObject(1).getType());
 	}
 
-	/** Job 63: after a click selects a shape, the order and properties commands of its menu are enabled. */
+	/** After a click selects a shape, the order and properties commands of its menu are enabled. */
 	@Test
 	public void clickedShapeEnablesItsMenuCommands() throws Exception
 	{

@@ -30,7 +30,7 @@ public class JBookEditingTest
 		return book;
 	}
 
-	/** Job 21: a pasted copy moves its references; Paste Special values gives results; a cut moves. */
+	/** A pasted copy moves its references; Paste Special values gives results; a cut moves. */
 	@Test
 	public void copyPasteSpecialAndCut() throws Exception
 	{
@@ -68,7 +68,7 @@ public class JBookEditingTest
 		assertEquals("=SUM(C1:C2)", book.getEntry(2, 2));
 	}
 
-	/** Job 22: fill down copies the first row of the selection; a fill list can be added and read. */
+	/** Fill down copies the first row of the selection; a fill list can be added and read. */
 	@Test
 	public void fillDownAndFillLists() throws Exception
 	{
@@ -86,7 +86,7 @@ public class JBookEditingTest
 		assertEquals(count, book.getAutoFillItemsCount());
 	}
 
-	/** Job 23: moving a block takes the formulas that refer to it along. */
+	/** Moving a block takes the formulas that refer to it along. */
 	@Test
 	public void moveRangeKeepsReferences() throws Exception
 	{
@@ -97,7 +97,7 @@ public class JBookEditingTest
 		assertEquals("=SUM(D1:D2)", book.getEntry(2, 0));
 	}
 
-	/** Job 23: a moved formula refers to the moved cells at their new place and to the others as before. */
+	/** A moved formula refers to the moved cells at their new place and to the others as before. */
 	@Test
 	public void movedFormulaFollowsItsBlock() throws Exception
 	{
@@ -110,7 +110,7 @@ public class JBookEditingTest
 		assertEquals("=F1*2", book.getEntry(4, 1));
 	}
 
-	/** Job 24: Clear All on the selection empties its cells only. */
+	/** Clear All on the selection empties its cells only. */
 	@Test
 	public void clearSelection() throws Exception
 	{
@@ -121,7 +121,7 @@ public class JBookEditingTest
 		assertEquals(2, book.getNumber(2, 0), 0);
 	}
 
-	/** Job 25: an inserted row pushes cells, formats and references down; deleting it pulls them back. */
+	/** An inserted row pushes cells, formats and references down; deleting it pulls them back. */
 	@Test
 	public void insertAndDeleteRows() throws Exception
 	{
@@ -139,7 +139,7 @@ public class JBookEditingTest
 		assertEquals("=A2", book.getEntry(0, 2));
 	}
 
-	/** Job 26: inserted sheets get unused names; a renamed sheet is still referred to after a delete. */
+	/** Inserted sheets get unused names; a renamed sheet is still referred to after a delete. */
 	@Test
 	public void insertRenameDeleteSheets() throws Exception
 	{
@@ -218,7 +218,7 @@ public class JBookEditingTest
 		assertFalse(book.isRowHidden(2));
 	}
 
-	/** Job 27: a hidden column keeps its width for when it is shown again. */
+	/** A hidden column keeps its width for when it is shown again. */
 	@Test
 	public void hideAndShowColumnKeepsWidth() throws Exception
 	{
@@ -232,7 +232,7 @@ public class JBookEditingTest
 		assertEquals(3000, book.getColWidth(1));
 	}
 
-	/** Job 21: Paste Special with transpose puts a copied row down a column. */
+	/** Paste Special with transpose puts a copied row down a column. */
 	@Test
 	public void pasteTransposed() throws Exception
 	{
@@ -247,7 +247,7 @@ public class JBookEditingTest
 		assertEquals(3, book.getNumber(4, 0), 0);
 	}
 
-	/** Job 25: deleting one cell of a row range with shift up leaves the range as it is. */
+	/** Deleting one cell of a row range with shift up leaves the range as it is. */
 	@Test
 	public void deleteCellShiftUpKeepsCrossingRange() throws Exception
 	{
@@ -257,7 +257,7 @@ public class JBookEditingTest
 		assertEquals("=SUM(A1:C1)", book.getEntry(2, 0));
 	}
 
-	/** Job 25: rows below deleted rows move up with their heights. */
+	/** Rows below deleted rows move up with their heights. */
 	@Test
 	public void deleteRowsMovesRowHeightsUp() throws Exception
 	{
@@ -268,7 +268,7 @@ public class JBookEditingTest
 		assertEquals(book.getRowHeight(0), book.getRowHeight(5));
 	}
 
-	/** Job 26: the sheet inserted before the active one is the active sheet, so a delete then removes it. */
+	/** The sheet inserted before the active one is the active sheet, so a delete then removes it. */
 	@Test
 	public void insertedSheetIsActive() throws Exception
 	{
@@ -282,7 +282,7 @@ public class JBookEditingTest
 		assertEquals(1, book.getSheet());
 	}
 
-	/** Job 25: a formula left with #REF! by a deleted column moves down with an inserted row and keeps its error. */
+	/** A formula left with #REF! by a deleted column moves down with an inserted row and keeps its error. */
 	@Test
 	public void insertRowMovesRefErrorFormula() throws Exception
 	{
@@ -295,7 +295,7 @@ public class JBookEditingTest
 		assertEquals(7, book.getNumber(1, 1), 0);
 	}
 
-	/** Job 25: an array formula below inserted rows moves as one block and keeps its references. */
+	/** An array formula below inserted rows moves as one block and keeps its references. */
 	@Test
 	public void insertRowsMovesArrayFormula() throws Exception
 	{
@@ -309,7 +309,7 @@ public class JBookEditingTest
 		assertTrue(book.getBook().getSheet(0).isArrayFormula(5, 1));
 	}
 
-	/** Job 21: a cut and pasted array formula stays one array formula with its references, and its old cells are free. */
+	/** A cut and pasted array formula stays one array formula with its references, and its old cells are free. */
 	@Test
 	public void cutPasteMovesArrayFormula() throws Exception
 	{
@@ -327,7 +327,7 @@ public class JBookEditingTest
 		assertEquals(5, book.getNumber(4, 1), 0);
 	}
 
-	/** Job 24: the cells of a cleared array formula take new entries. */
+	/** The cells of a cleared array formula take new entries. */
 	@Test
 	public void clearedArrayFormulaCellsTakeEntries() throws Exception
 	{
@@ -338,7 +338,7 @@ public class JBookEditingTest
 		assertEquals(7, book.getNumber(1, 0), 0);
 	}
 
-	/** Job 30: a sorted formula whose relative reference leaves the sheet gives #REF!, and the sort completes. */
+	/** A sorted formula whose relative reference leaves the sheet gives #REF!, and the sort completes. */
 	@Test
 	public void sortedFormulaOffSheetGivesRefError() throws Exception
 	{
@@ -351,7 +351,7 @@ public class JBookEditingTest
 		assertEquals(2, book.getNumber(1, 0), 0);
 	}
 
-	/** Job 21: a pasted formula keeps its relative offsets; one that leaves the sheet gives #REF! and is pasted. */
+	/** A pasted formula keeps its relative offsets; one that leaves the sheet gives #REF! and is pasted. */
 	@Test
 	public void pastedFormulaOffSheetGivesRefError() throws Exception
 	{
@@ -384,7 +384,7 @@ public class JBookEditingTest
 		assertEquals("B2,D5", book.getSelection());
 	}
 
-	/** Job 26: deleting the active sheet shows the next visible sheet, not a hidden one. */
+	/** Deleting the active sheet shows the next visible sheet, not a hidden one. */
 	@Test
 	public void deleteSheetSkipsHiddenSheet() throws Exception
 	{
@@ -396,7 +396,7 @@ public class JBookEditingTest
 		assertEquals("Sheet3", book.getSheetName(book.getSheet()));
 	}
 
-	/** Job 26: a delete that reaches past the last sheet is refused and leaves the sheets as they were. */
+	/** A delete that reaches past the last sheet is refused and leaves the sheets as they were. */
 	@Test
 	public void deleteSheetsPastTheLastIsRefused() throws Exception
 	{
@@ -415,7 +415,7 @@ public class JBookEditingTest
 		assertEquals(5, book.getNumber(0, 0, 2), 0);
 	}
 
-	/** Job 21: cells cut to another sheet take the formulas that refer to them along (written as 3-D references). */
+	/** Cells cut to another sheet take the formulas that refer to them along (written as 3-D references). */
 	@Test
 	public void cutToOtherSheetRepointsReferences() throws Exception
 	{

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: an application embeds a JBook and hears its events: edits tell of a modification, a new
+ * An application embeds a JBook and hears its events: edits tell of a modification, a new
  * selection of a selection change, a recalculation is framed by start and end events, scrolling
  * and zooming tell of a view change; a listener removed hears nothing more.
  */
@@ -68,7 +68,7 @@ public class JBookEmbedTest
 	}
 
 	/**
-	 * Issue 18: an edit tells of its start and then of its end (Enter) or its cancel (Escape,
+	 * An edit tells of its start and then of its end (Enter) or its cancel (Escape,
 	 * cancelEdit), once each; a start listener that cancels keeps the edit from starting; a click
 	 * on a cell tells of the new selection.
 	 */

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: a JBook bean is written with its workbook inline and read back; grouped edits are
+ * A JBook bean is written with its workbook inline and read back; grouped edits are
  * rolled back or committed as a transaction.
  */
 public class JBookPersistTest
@@ -85,7 +85,7 @@ public class JBookPersistTest
 		assertEquals("in the file", fromFile.getText(0, 0));
 	}
 
-	/** Issue 36: a hyperlink and frozen panes come back from a native and an Excel file. */
+	/** A hyperlink and frozen panes come back from a native and an Excel file. */
 	@Test
 	public void linkAndFrozenPanesKeptInFiles() throws Exception
 	{
@@ -112,7 +112,7 @@ public class JBookPersistTest
 		}
 	}
 
-	/** Job 45: a formula whose value is an empty cell is kept in an Excel file. */
+	/** A formula whose value is an empty cell is kept in an Excel file. */
 	@Test
 	public void formulaOfEmptyCellKeptInExcelFile() throws Exception
 	{
@@ -126,7 +126,7 @@ public class JBookPersistTest
 		assertEquals("C9", read.getFormula(0, 0));
 	}
 
-	/** Job 33: a hyperlink moves with its cell when rows are inserted or deleted above it. */
+	/** A hyperlink moves with its cell when rows are inserted or deleted above it. */
 	@Test
 	public void hyperlinkMovesWithInsertedAndDeletedRows() throws Exception
 	{

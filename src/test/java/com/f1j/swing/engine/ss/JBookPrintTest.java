@@ -180,7 +180,7 @@ public class JBookPrintTest
 				assertEquals(printer.pages.get(1).getRGB(x, y), shown.getRGB(x, y));
 	}
 
-	/** Issue 29 item 3: an object printed alone prints all four edges of its border. */
+	/** An object printed alone prints all four edges of its border. */
 	@Test
 	public void printObjectPrintsAllFourEdges() throws Exception
 	{

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: components share a workbook (attach), copy one (copyAll) or exchange theirs
+ * Components share a workbook (attach), copy one (copyAll) or exchange theirs
  * (swapWorkbooks); a component attached to another's book hears its changes.
  */
 public class JBookShareTest

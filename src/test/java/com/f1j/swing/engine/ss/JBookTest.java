@@ -75,7 +75,7 @@ public class JBookTest
 		assertEquals("D4:E5", book.getSelection());
 	}
 
-	/** Job 10: after a rollback the formulas use the book's own names again, with the values they had. */
+	/** After a rollback the formulas use the book's own names again, with the values they had. */
 	@Test
 	public void rollbackBringsBackTheNamesFormulasUse() throws Exception
 	{
@@ -92,7 +92,7 @@ public class JBookTest
 		assertEquals(40, book.getNumber(0, 0), 0);
 	}
 
-	/** Job 11: the entry of a date or percent cell is written in its own form, and typing it back keeps the value. */
+	/** The entry of a date or percent cell is written in its own form, and typing it back keeps the value. */
 	@Test
 	public void entryOfDateAndPercentKeepsTheirForm() throws Exception
 	{
@@ -105,7 +105,7 @@ public class JBookTest
 		assertEquals(8768.75, book.getNumber(0, 0), 0);
 	}
 
-	/** Job 11: a date cell holding a time of day or a number no date shows keeps its value when its entry is typed back. */
+	/** A date cell holding a time of day or a number no date shows keeps its value when its entry is typed back. */
 	@Test
 	public void entryOfDateCellOutsideTheDatesKeepsValue() throws Exception
 	{

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 40 (and the paint path of job 1): the component paints its sheet; zoom 200 paints text
+ * The component paints its sheet; zoom 200 paints text
  * about twice as tall as zoom 100, and the formula view paints a formula's text instead of its
  * value.
  */
@@ -41,7 +41,7 @@ public class JBookViewTest
 		assertTrue(formula.width > plain.width * 2);
 	}
 
-	/** Job 40: the freeze and split commands undo themselves when the view is frozen or split. */
+	/** The freeze and split commands undo themselves when the view is frozen or split. */
 	@Test
 	public void freezeAndSplitToggle() throws Exception
 	{
@@ -58,7 +58,7 @@ public class JBookViewTest
 	}
 
 	/**
-	 * Issue 18: with the edit bar on, the bar above the grid shows the active cell's reference and
+	 * With the edit bar on, the bar above the grid shows the active cell's reference and
 	 * entry; taking the focus it edits the cell, Enter enters its text; off, the grid takes the top.
 	 */
 	@Test

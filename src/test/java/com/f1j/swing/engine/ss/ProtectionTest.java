@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Protection (job 42: a protected sheet refuses entries in locked cells, only its password lifts it)
- * and passwords of the saved file (job 43: an encrypted workbook opens only with its password).
+ * Protection (a protected sheet refuses entries in locked cells, only its password lifts it)
+ * and passwords of the saved file (an encrypted workbook opens only with its password).
  */
 public class ProtectionTest
 {
@@ -93,7 +93,7 @@ public class ProtectionTest
 		}
 	}
 
-	/** Issue 36.2: a book protected with a password and no locks comes back protected, nothing locked. */
+	/** A book protected with a password and no locks comes back protected, nothing locked. */
 	@Test
 	public void bookProtectionWithoutLocksKeptInFiles() throws Exception
 	{

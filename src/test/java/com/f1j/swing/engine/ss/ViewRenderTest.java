@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 41: a cell range painted through JBook.draw onto an image; the cell's text lands inside its
+ * A cell range painted through JBook.draw onto an image; the cell's text lands inside its
  * cell, vertically within its row.
  */
 public class ViewRenderTest
@@ -51,7 +51,7 @@ public class ViewRenderTest
 		assertTrue(minY > top && maxY < bottom);
 	}
 
-	/** Issue 29 item 1: the active-cell frame inverts a cell fill under it (yellow turns blue). */
+	/** The active-cell frame inverts a cell fill under it (yellow turns blue). */
 	@Test
 	public void activeCellFrameInvertsTheFill() throws Exception
 	{
@@ -75,7 +75,7 @@ public class ViewRenderTest
 		assertTrue(inverted > 100);
 	}
 
-	/** Job 33: a medium red top border paints red and wider than a thin one. */
+	/** A medium red top border paints red and wider than a thin one. */
 	@Test
 	public void mediumBorderPaintsInItsColourAndWidth() throws Exception
 	{

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 38, conditional formatting: what the dialog gives the selection on OK.
+ * Conditional formatting: what the dialog gives the selection on OK.
  */
 public class FormatConditionalDlgTest
 {

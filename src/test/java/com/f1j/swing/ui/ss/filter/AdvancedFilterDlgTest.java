@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 31, advanced filter: what the dialog applies on OK, through the sheet range's
+ * Advanced filter: what the dialog applies on OK, through the sheet range's
  * advancedFilter and the engine's extract.
  */
 public class AdvancedFilterDlgTest

@@ -15,7 +15,7 @@ import java.sql.DriverManager;
 import org.junit.Test;
 
 /**
- * Job 75: a database source defined in a book (driver, URL, user and password) passes the
+ * A database source defined in a book (driver, URL, user and password) passes the
  * source dialog's connection test with the right password and fails it with a wrong one.
  */
 public class JdbcSourceTest {
