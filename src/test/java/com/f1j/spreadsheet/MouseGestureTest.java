@@ -204,7 +204,7 @@ public class MouseGestureTest
 		assertNull(controller.getTextArea());
 		book.getSSView().getDrawingLayer().getSelection().clear();
 		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(image.getGraphics());
+		book.getAdapter().paint(image.getGraphics());
 		int dark = 0;
 		for (int i = r.left + 3; i < r.right - 3; i++)
 			for (int j = r.top + 3; j < r.bottom - 3; j++)
@@ -250,7 +250,7 @@ public class MouseGestureTest
 	private static BufferedImage paint(JBook book)
 	{
 		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(image.getGraphics());
+		book.getAdapter().paint(image.getGraphics());
 		return image;
 	}
 

@@ -399,7 +399,7 @@ public class WorkbookRoundTripTest
 		back.readFromBlob(book.writeToBlob());
 		back.setSize(400, 300);
 		back.getSSView().setBounds(0, 0, 400, 300);
-		((com.f1j.swing.common.Adapter) back.getAdapter()).paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		back.getAdapter().paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
 		assertEquals(5, back.getNumber(1, 5), 0);
 	}
 

@@ -160,7 +160,7 @@ public class ReportRunTest {
         ReportRangeImpl report = regionReport(jbook, "reportTabs", "('East', 5), ('West', 2)");
         jbook.setReportPreviewMode();
         jbook.setReportDesignMode();
-        ((com.f1j.swing.common.Adapter) jbook.getAdapter()).paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+        jbook.getAdapter().paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
         ReportPainter tabs = jbook.getSSView().getReportLayer().getView().getPainter();
         Rect row = new Rect();
         tabs.computeBounds(new CellRange(0, 0, 0, 0), row);

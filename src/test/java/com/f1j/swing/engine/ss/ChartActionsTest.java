@@ -11,7 +11,6 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
 import com.f1j.swing.tools.ChartTool;
-import com.f1j.swing.common.Adapter;
 import com.quavivan.paint.Rect;
 
 import java.awt.Graphics2D;
@@ -168,7 +167,7 @@ public class ChartActionsTest
 	{
 		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		return image;
 	}

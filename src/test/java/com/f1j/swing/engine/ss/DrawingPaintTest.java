@@ -12,7 +12,6 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.ShapeAnchorImpl;
 import com.f1j.spreadsheet.View;
-import com.f1j.swing.common.Adapter;
 import com.quavivan.drawing.AutoShapeTypes;
 import com.quavivan.drawing.Format;
 import com.quavivan.drawing.LineFormat;
@@ -651,7 +650,7 @@ public class DrawingPaintTest
 	{
 		BufferedImage image = new BufferedImage(book.getWidth(), book.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		return image;
 	}

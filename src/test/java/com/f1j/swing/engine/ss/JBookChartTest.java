@@ -12,7 +12,6 @@ import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.DrawingAnchor2;
 import com.f1j.spreadsheet.GRObject;
 import com.f1j.spreadsheet.View;
-import com.f1j.swing.common.Adapter;
 import com.quavivan.drawing.SheetDrawing;
 import com.quavivan.util.Array;
 
@@ -224,7 +223,7 @@ public class JBookChartTest
 		view.getDrawing().refresh();
 		BufferedImage image = new BufferedImage(book.getWidth(), book.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		return image;
 	}
@@ -255,7 +254,7 @@ public class JBookChartTest
 		model.setTrendLineType(0, model.addTrendLine(0), (short) 4);
 		BufferedImage image = new BufferedImage(900, 500, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		int top = image.getHeight(), bottom = 0, left = image.getWidth(), right = 0, end = 0;
 		for (int y = 0; y < image.getHeight(); y++)
@@ -303,7 +302,7 @@ public class JBookChartTest
 			book.setSelection(20, 0, 20, 0);
 			BufferedImage image = new BufferedImage(900, 400, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
-			((Adapter) book.getAdapter()).paint(g);
+			book.getAdapter().paint(g);
 			g.dispose();
 			// a column drawn is one colour; only the legend's keys, one above the other, give all three
 			boolean keys = false;

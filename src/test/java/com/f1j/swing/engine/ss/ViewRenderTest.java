@@ -65,7 +65,7 @@ public class ViewRenderTest
 		book.setSelection(2, 2, 2, 2);
 		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		int inverted = 0;
 		for (int y = 0; y < 200; y++)
@@ -97,7 +97,7 @@ public class ViewRenderTest
 		book.setSelection(5, 5, 5, 5);
 		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		((com.f1j.swing.common.Adapter) book.getAdapter()).paint(g);
+		book.getAdapter().paint(g);
 		g.dispose();
 		int red = 0;
 		for (int y = 0; y < 200; y++)
