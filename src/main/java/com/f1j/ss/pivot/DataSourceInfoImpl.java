@@ -52,7 +52,7 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 
 	public void applyList(CellPoint2 list) throws F1Exception {
 		list.getRange(area);
-		sourceSheet = list.getSheet() == null ? sheet : (SheetImpl) list.getSheet();
+		sourceSheet = list.getSheet() == null ? sheet : list.getSheet();
 		hasArea = true;
 		type = EType.eList;
 	}
@@ -118,7 +118,7 @@ public class DataSourceInfoImpl implements DataSourceInfo {
 	public PivotRange findPivotRangeForRange(CellPoint2 range) throws F1Exception {
 		CellRange wanted = new CellRange();
 		range.getRange(wanted);
-		SheetImpl wantedSheet = range.getSheet() == null ? sheet : (SheetImpl) range.getSheet();
+		SheetImpl wantedSheet = range.getSheet() == null ? sheet : range.getSheet();
 		PivotRange2[] all = allRanges();
 		for(int i = 0; i < all.length; i++) {
 			AreaRef source = all[i].getSourceRange();

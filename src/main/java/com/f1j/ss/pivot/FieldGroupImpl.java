@@ -578,7 +578,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 
 		dataMin = min;
 		dataMax = max;
-		ValueGrouping state = (ValueGrouping) valueList.getGrouping();
+		ValueGrouping state = valueList.getGrouping();
 		if (state != null)
 		{
 			wantsDefaultInitial = state.wantsDefaultStart();

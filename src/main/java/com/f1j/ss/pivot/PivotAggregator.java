@@ -1004,7 +1004,7 @@ public class PivotAggregator extends Obj {
 
       int blockX = firstNode == null ? x : firstNode.getIndex();
       int blockY = secondNode == null ? y : secondNode.getIndex();
-      IndexObj owner = (CalculatedField)((CalculatedFieldFormula)formula).getOwner();
+      IndexObj owner = ((CalculatedFieldFormula)formula).getOwner();
       double[] block = this.blockFor(blockX, blockY);
       int offset = this.slotOffset(blockX, blockY);
       int valueSlot = this.slotIndex[owner.getNewIndex()][0];

@@ -131,7 +131,7 @@ public class PivotGroupImpl {
    public void copy( PivotGroupImpl from, BookCopyOptions options ) {
       caches.clear();
       for ( int i = 0; i < from.caches.size(); i++ )
-         caches.add( ( PivotCache ) from.get( i ).clone( options ) );
+         caches.add( from.get( i ).clone( options ) );
    }
 
    /** Maps the caches' references to the tables of this book after a copy. */

@@ -17,8 +17,8 @@ public class PivotIndexedView extends PivotView {
 
     protected Element2 copy(CopyInfo copyinfo) {
         return new PivotIndexedView(
-            (PivotItemList) getSource().duplicate(copyinfo),
-            (PivotItemList) getTarget().duplicate(copyinfo));
+            getSource().duplicate(copyinfo),
+            getTarget().duplicate(copyinfo));
     }
 
     protected void copyInto(Copyable copyable, CopyInfo copyinfo) {

@@ -694,7 +694,7 @@ public class PivotLayout {
 		int[] place = axis == 0 ? row.key : axis == 1 ? column.key : items;
 		FieldFormula formula = (axis == 0 ? rowFields : axis == 1 ? columnFields : fields)[level].itemOf(place[level]).getExpression();
 		for(int i = 0; i < formula.getReferenceCount(); i++) {
-			int[] key = (int[]) place.clone();
+			int[] key = place.clone();
 			key[level] = formula.getReference(i).getItemIndex();
 			double value = key[level] < 0 ? Double.NaN : summarize(dataField, axis == 0 ? new Line(key, row.depth, row.kind) : row, axis == 1 ? new Line(key, column.depth, column.kind) : column, fields, axis == 2 ? key : items);
 			formula.getReference(i).setNumber(Double.isNaN(value) ? 0 : value);

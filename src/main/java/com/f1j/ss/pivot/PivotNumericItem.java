@@ -97,7 +97,7 @@ public class PivotNumericItem extends PivotItemCollection
 			return (false);
 
 		int maxCount = numbers.getSize();
-		list.ensureCapacity((int) maxCount);
+		list.ensureCapacity(maxCount);
 		for (int i = 0; i < maxCount; i++)
 		{
 			double value = numbers.get(i);

@@ -213,7 +213,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 			SheetImpl newSheet = null;
 			// A null sheet means the range's own sheet is used.
 			if (locSheet == null)
-				newSheet = (SheetImpl) getSheet();
+				newSheet = getSheet();
 			else
 				newSheet = (SheetImpl) locSheet;
 			locationSheet = newSheet;
@@ -316,7 +316,7 @@ public class PivotRangeImpl extends Obj implements PivotRangeDef
 		{
 			// A new sheet is inserted at index 0, and the table is placed at row 2, column 0.
 			book.insertSheets(0, 1);
-			locationSheet = (SheetImpl) book.getSheet(0);
+			locationSheet = book.getSheet(0);
 			location.setRow(2);
 			location.setColumn(0);
 		} else

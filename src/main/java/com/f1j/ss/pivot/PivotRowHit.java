@@ -37,7 +37,7 @@ class PivotRowHit extends PivotHitBase {
             // The fields stay set to the matching range for apply().
             while (count-- > 0) {
                pivotRange = impl.getPivotRangeAt(count);
-               pivotField = (PivotField) pivotRange.getField(level);
+               pivotField = pivotRange.getField(level);
                fieldIndex = level == 1 ? pointer.getCol() - pivotRange.getStartCol() : pointer.getRow() - pivotRange.getStartRow();
 
                if (fieldIndex >= 0 && fieldIndex < pivotField.getItemCount()) {

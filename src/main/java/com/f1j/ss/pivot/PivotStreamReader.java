@@ -4,7 +4,6 @@ import com.f1j.data.SheetVisitor;
 import com.f1j.io.RecordListener;
 import com.f1j.spreadsheet.BiffSheetReader;
 import com.f1j.spreadsheet.BookImpl;
-import com.f1j.spreadsheet.CellFormat;
 import com.f1j.spreadsheet.ReadErrors;
 import com.f1j.spreadsheet.RecordMarker;
 import com.f1j.spreadsheet.Refreshable;
@@ -437,7 +436,7 @@ public class PivotStreamReader extends PivotRecordParser
             renStr = null;
         }
         if (((flags & 0x8) != 0) && !currentField2.getCacheField().getCacheItem(i).isCalculatedItem()) {
-            ((CacheItem) currentField2.getCacheField().getCacheItem(i)).markCalculated(true);
+            currentField2.getCacheField().getCacheItem(i).markCalculated(true);
         }
 
         PivotItemImpl item = currentField2.addItem(cache, i, renStr);
@@ -548,7 +547,7 @@ public class PivotStreamReader extends PivotRecordParser
             PivotCell f = fieldAt(getReader().readShort());
             df.add(f);
             f.setPageItem(getReader().readShort());
-            f.setNumberFormat((CellFormat) sheetImpl.getFormat(getReader().readUShort()));
+            f.setNumberFormat(sheetImpl.getFormat(getReader().readUShort()));
         }
     }
 

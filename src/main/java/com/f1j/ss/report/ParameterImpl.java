@@ -8,7 +8,6 @@ import com.f1j.data.source.Source;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellData;
 import com.f1j.spreadsheet.RangeSelection;
-import com.f1j.spreadsheet.SheetImpl;
 import com.quavivan.util.BasicLocaleInfo;
 import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
@@ -554,7 +553,7 @@ public class ParameterImpl extends IndexObj implements ReportParameter {
 	public void updateDefinedName() throws F1Exception {
 		if (!definedName || book == null || name == null || book.getDefinedNameCell(name) == null)
 			return;
-		defaultValue = valueOf(book.getFormulaEngine().evaluate(name, (SheetImpl) book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo()), book.getGroup());
+		defaultValue = valueOf(book.getFormulaEngine().evaluate(name, book.getSheet(0), 0, 0, false, book.getGroup().getBasicLocaleInfo()), book.getGroup());
 	}
 
 	/** An evaluated defined name as text: the value of the cell it refers to, or its constant. */

@@ -67,7 +67,7 @@ public class CalculatedFieldDialog extends PivotBaseDialog implements DoubleClic
          this.nameCombo.setEditable(true);
       }
 
-      return (JComponent)(spec.id == 1073873012 ? this.nameCombo : super.createCustomControl(spec));
+      return spec.id == 1073873012 ? this.nameCombo : super.createCustomControl(spec);
    }
 
    protected void initLayout() {

@@ -31,7 +31,7 @@ public class NumberFormatDialog extends PivotBaseDialog {
    public JComponent createCustomControl(ControlSpec spec) {
       // The format pane is created with the control and kept for populate and set; 65534 is passed
       // through unchanged.
-      return (JComponent)(spec.id == 1073873044 ? (this.formatPane = this.createAction(this, 65534, buildValueFormats(this.getJBook().getBook()))) : super.createCustomControl(spec));
+      return spec.id == 1073873044 ? (this.formatPane = this.createAction(this, 65534, buildValueFormats(this.getJBook().getBook()))) : super.createCustomControl(spec);
    }
 
    // One entry of value formats per format category of the book's locale.

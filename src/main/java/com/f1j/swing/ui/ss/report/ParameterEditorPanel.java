@@ -480,14 +480,14 @@ public class ParameterEditorPanel
             oa[3] = Boolean.valueOf(!rpArray[i].isStripped());
 
             if (rpArray[i].isSystem()) {
-                systemModel.appendRow((Object[]) oa);
+                systemModel.appendRow(oa);
             } else if (!rpArray[i].isOutput()) {
                 // these parameters are put into the grid (for example for editing)
                 addedNames.add(rpArray[i].getName());
                 allParsBeforeFill.add(rpArray[i].getName());
                 addedDefaults.add((String) oa[2]);
 
-                parameterModel.appendRow((Object[]) oa);
+                parameterModel.appendRow(oa);
             }
         }
 
@@ -499,7 +499,7 @@ public class ParameterEditorPanel
         oa[1] = new TypeChoice(typeNames, typeNames[0]);
         oa[2] = "";
         oa[3] = Boolean.FALSE;
-        parameterModel.appendRow((Object[]) oa);
+        parameterModel.appendRow(oa);
 
         refreshGrids();
     }

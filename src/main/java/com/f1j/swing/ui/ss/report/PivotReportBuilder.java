@@ -156,7 +156,7 @@ class PivotReportBuilder extends ToggleState
 
   void refreshPage( int index )
   {
-    ReportPage p = (ReportPage) getPage( index );
+    ReportPage p = getPage( index );
     p.refresh();
   }
 

@@ -715,7 +715,7 @@ class QueryParamsModel
                     }
                 }
                 // A newly selected column defaults to required.
-                if (!((Boolean)grid.getColumnSelected(column)).booleanValue())
+                if (!grid.getColumnSelected(column).booleanValue())
                 {
                     // Select the column
                     grid.setColumnSelected(column, Boolean.TRUE);

@@ -111,12 +111,12 @@ public class ReportEditHandler extends ChartTool implements Constants
 
     private SheetImpl getSheet()
     {
-        return (SheetImpl) getSSView2().getCurrentSheet();
+        return getSSView2().getCurrentSheet();
     }
 
     final SheetController getDocument()
     {
-        return (SheetController) getSSView2().getController();
+        return getSSView2().getController();
     }
 
     // /////////////////

@@ -35,7 +35,7 @@ class ReportEditState
     void update()
     {
         View view = book.getSSView();
-        SheetImpl sheet = (SheetImpl) view.getCurrentSheet();
+        SheetImpl sheet = view.getCurrentSheet();
         RangeSelection2 selection = view.getSelection();
         objectsSelected = view.getSelectedObjectCount() > 0;
         cellsSelected = !objectsSelected && selection.getRangeCount() > 0;
