@@ -105,8 +105,8 @@ public class PivotDataSourceDialog extends PivotPageBase {
                     getPivotDef().getDataSourceInfo().setRange(anchor);
             }
         } catch (Throwable e) {
-            // An unreadable range is reported at the field, but the method still returns true, so
-            // the wizard is not blocked.
+            // An unreadable range is reported at the field; showError always throws, so the method
+            // does not return true and the step stops.
             showError(rangeField, e);
         }
 

@@ -141,7 +141,7 @@ public class PivotLocationDialog extends PivotPageBase {
                 getPivotDef().setSourceRange(locationField.getRange());
             }
         } catch (Throwable e) {
-            // As on the source page, the error is shown but true is still returned.
+            // As on the source page, showError always throws, so true is not returned.
             showError(locationField, e);
         }
         return true;
