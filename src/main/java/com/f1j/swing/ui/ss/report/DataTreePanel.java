@@ -692,7 +692,7 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 				String newRangeName = DataManagerDlg.getNewRangeName(
 						rangeCollection, parentQuery, getResourceString(1073741924));
 
-				boolean isReportRange = false;
+				boolean isPlainRange = false;
 				String schemaVersion = "";
 				int handlerType;
 				if (parentQuery != null) {
@@ -701,19 +701,19 @@ public class DataTreePanel extends JScrollPane implements javax.swing.event.Tree
 				} else {
 					handlerType = parentSource.getDataHandlerType();
 				}
-				// Queries with schema version 900 or 901, or with data handler type 3, are treated
-				// as report ranges.
+				// Queries with schema version 900 or 901, or with data handler type 3, get a plain
+				// data range instead of a report range.
 				if (schemaVersion.equals("900") || schemaVersion.equals("901")
 						|| (handlerType == 3)) {
-					isReportRange = true;
+					isPlainRange = true;
 				}
 
 				CellRange selectedRange = rangeCollection
 						.toCellRange(this.getJBook().getSingleSelectedRange());
 
-				// When the report range flag is set a plain range is made, and otherwise a report
-				// range is made; the default editor later tells the two apart with isReportRange.
-				if (isReportRange) {
+				// When the plain range flag is set a plain range is made, and otherwise a report
+				// range is made; the default editor later tells the two apart with isReportRange().
+				if (isPlainRange) {
 					newRange = rangeCollection.factory(newRangeName, selectedRange.getRow1(),
 								selectedRange.getCol1(), selectedRange.getRow2(),
 								selectedRange.getCol2());
