@@ -5,8 +5,8 @@ import java.util.EventObject;
 /**
  * Event whose source is the query chooser that raised it.
  */
-public class QueryChooserClosure3 extends EventObject {
-    QueryChooserClosure3(QueryChooser queryChooser) {
+public class QueryChooserEvent extends EventObject {
+    QueryChooserEvent(QueryChooser queryChooser) {
         super(queryChooser);
     }
 }
