@@ -99,8 +99,7 @@ public class FieldGroupImpl extends Obj implements FieldGroupDef
 		{
 			// Double.valueOf throws NumberFormatException for text that is not a number, and
 			// NullPointerException for null.
-			double d = Double.valueOf(value);
-			return (d);
+			return (Double.valueOf(value));
 		}
 		// Neither date nor numeric: the string is not read and 0 is stored.
 		return 0.0;

@@ -256,8 +256,7 @@ class PivotReportBuilder extends ToggleState
 
     try
     {
-      String[] formats = book.getBook().getValueFormats( 0, 536870912 );
-      return formats;
+      return book.getBook().getValueFormats( 0, 536870912 );
     }
     finally
     {

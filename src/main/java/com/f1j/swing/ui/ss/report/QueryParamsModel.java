@@ -962,8 +962,7 @@ class QueryParamsModel
 
     private int indexOfField(QueryField field)
     {
-        int nFields = query.indexOfFieldRef(field);
-        return nFields;
+        return query.indexOfFieldRef(field);
     }
 
     int getSortTypeFor(String sortText)
