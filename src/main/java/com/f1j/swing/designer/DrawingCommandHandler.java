@@ -13,7 +13,6 @@ import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.ShapeAnchorImpl;
 import com.f1j.spreadsheet.SheetAware;
-import com.f1j.spreadsheet.SheetController;
 import com.f1j.swing.tools.CommandState;
 import com.f1j.swing.ui.chart.wizard.ChartWizardDialog;
 import com.f1j.swing.ui.chart.wizard.ChartWizardState;
@@ -342,7 +341,7 @@ public class DrawingCommandHandler extends DesignerCommandBase
         hasData = getSelection().getRangeCount() > 0;
         // Counts as a chart sheet only when a chart is active and the controller is editing it.
         // Shape insertion and type changes are blocked then.
-        isChartSheet = getView().getActiveChart() != null && ( ( SheetController )getView().getController() ).isEditing();
+        isChartSheet = getView().getActiveChart() != null && getView().getController().isEditing();
         canInsertShapes = !isChartSheet && !readOnly && getSpreadsheet().isAllowNewShapes();
 
         if ( has_drawing ) {
@@ -377,11 +376,11 @@ public class DrawingCommandHandler extends DesignerCommandBase
 
         // Cache drawing mode variables
         drawingModeType = ( has_drawing && model.isDrawingMode() )
-                ? ( short )model.getDrawingModeType().getResourceId()
+                ? model.getDrawingModeType().getResourceId()
                 : ( short )-1;
 
         drawingModeShape = ( has_drawing && model.getDrawingModeShape() != null )
-                ? ( short )model.getDrawingModeShape().getResourceId()
+                ? model.getDrawingModeShape().getResourceId()
                 : ( short )-1;
     }
 

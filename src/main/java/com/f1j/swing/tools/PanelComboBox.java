@@ -201,7 +201,7 @@ public abstract class PanelComboBox extends JComboBox {
 			buildPopup();
 			// The menu opens at the combo's left edge directly below it, offset by the combo
 			// height.
-			popupMenu.show(owner, 0, (int)owner.getHeight());
+			popupMenu.show(owner, 0, owner.getHeight());
 		}
 
 		public void hide() {

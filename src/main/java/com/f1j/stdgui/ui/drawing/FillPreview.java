@@ -3,7 +3,6 @@ package com.f1j.stdgui.ui.drawing;
 import com.quavivan.drawing.FillFormat;
 import com.quavivan.drawing.FillFormat2;
 import com.quavivan.drawing.FillFormatImpl;
-import com.quavivan.drawing.DrawingGroup;
 import com.quavivan.drawing.ShapeProperties;
 import com.f1j.mvc.Adapter;
 import com.quavivan.paint.Palette;
@@ -59,7 +58,7 @@ public class FillPreview extends FormatPreview.PreviewBase
         // The fill's properties are copied into fillGeometry, which loadForLink then reads, so the
         // order must stay as it is.
         fillImpl.writeProperties(fillGeometry);
-        patternFill.loadForLink((DrawingGroup)fillImpl.getSource(),fillGeometry);
+        patternFill.loadForLink(fillImpl.getSource(),fillGeometry);
 
         g.setFillPaint(patternFill);
         // Uses the same 3-unit inset as the selection region in the base class paint.

@@ -16,7 +16,7 @@ public class ComboBoxUIFactory
 	 */
 	public static ComboBoxUI create(PanelComboBox target)
 	{
-		ComponentUI baseUI = UIManager.getUI((PanelComboBox)target);
+		ComponentUI baseUI = UIManager.getUI(target);
 		ComponentUI result = null;
 		/// The matcher classes are loaded by name; each one replaces the UI it matches.
 		try
