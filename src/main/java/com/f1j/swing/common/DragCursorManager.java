@@ -134,9 +134,9 @@ public class DragCursorManager extends Obj implements AWTEventListener
 		DragDropTarget newTarget = (target == null) ? defaultDropTarget : target;
 		if(dropTarget != newTarget)
 		{
-			dispatchDrag(4); // exit
+			dispatchDrag(DragDropEvent.EXIT);
 			dropTarget = newTarget;
-			dispatchDrag(3); // enter
+			dispatchDrag(DragDropEvent.ENTER);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class DragCursorManager extends Obj implements AWTEventListener
 						this.inDrop = true;
 						try
 						{
-							dispatchDrag(1); // drop
+							dispatchDrag(DragDropEvent.DROP);
 							finish();
 							dragData = null;
 							dropTarget = null;
@@ -174,7 +174,7 @@ public class DragCursorManager extends Obj implements AWTEventListener
 						break;
 
 					case MouseEvent.MOUSE_DRAGGED:
-						dispatchDrag(2); // over
+						dispatchDrag(DragDropEvent.OVER);
 						break;
 				}
 				// While a drag is active every mouse event is consumed so components underneath
@@ -196,7 +196,7 @@ public class DragCursorManager extends Obj implements AWTEventListener
 			Cursor cursor = dropTarget.processDragDropEvent(dragEvent);
 			// Exit events are not checked for rejection; a rejection by the default target itself
 			// changes only the cursor.
-			if (dragEvent.isRejected() && action != 4
+			if (dragEvent.isRejected() && action != DragDropEvent.EXIT
 				&& dropTarget != defaultDropTarget)
 			{
 				// the target rejected the drag: fall back to the default target

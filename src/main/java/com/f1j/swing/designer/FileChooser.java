@@ -15,7 +15,7 @@ public class FileChooser extends JFileChooser {
     /** the native format */
     static final short NATIVE = 17;
     /** the types the book writes, with the extension of each */
-    private static final short[] TYPES = { 17, 11, 4, 14, 3, 6, 15, 16, 101, 102 };
+    private static final short[] TYPES = { NATIVE, 11, 4, 14, 3, 6, 15, 16, 101, 102 };
     private static final String[] EXTENSIONS = { "vts", "xls", "xls", "xls", "txt", "csv", "txt", "txt", "htm", "htm" };
     private final Component parent;
 

@@ -2058,7 +2058,7 @@ public class SheetActionHandler extends DesignerCommandBase
 
                     // When the chooser reports type 17 but the book came from an Excel type and is
                     // saved to the same path, the old Excel type is kept.
-                    if ((fileType == 17) &&
+                    if ((fileType == FileChooser.NATIVE) &&
                         (FileChooser.isExcelType(oldFileType)) &&
                         fileName.equals(file.getPath())) {
                         fileType = oldFileType;
@@ -2104,7 +2104,7 @@ public class SheetActionHandler extends DesignerCommandBase
                         return -1;
                     }
 
-                    fileType = 17;
+                    fileType = FileChooser.NATIVE;
                 }
 
                 designer.beginWait();

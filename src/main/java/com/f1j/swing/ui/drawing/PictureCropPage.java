@@ -29,7 +29,7 @@ public class PictureCropPage extends OptionsPage {
         super(optionsDialog, 0x4000000a);
         this.pictureFormat = pictureFormat;
         formatter = new UnitFormatter(optionsDialog.getUnitSettings());
-        formatter.setFlags(2);
+        formatter.setFlags(UnitFormatter.ALLOW_NEGATIVE);
     }
 
     /**

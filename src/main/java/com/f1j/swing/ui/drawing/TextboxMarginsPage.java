@@ -35,7 +35,7 @@ public class TextboxMarginsPage extends OptionsPage {
         super(optionsDialog, 0x4000000b);
         this.textboxFormat = textboxFormat;
         formatter = new UnitFormatter(optionsDialog.getUnitSettings());
-        formatter.setFlags(2);
+        formatter.setFlags(UnitFormatter.ALLOW_NEGATIVE);
     }
     
     protected void initControls() {
