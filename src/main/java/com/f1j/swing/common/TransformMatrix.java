@@ -25,9 +25,7 @@ public class TransformMatrix extends Transform
 
 	public Object clone()
 	{
-		AffineTransform transform2 = new AffineTransform(transform);
-		TransformMatrix matrix = new TransformMatrix(transform2);
-		return matrix;
+		return new TransformMatrix(new AffineTransform(transform));
 	}
 
 	public void multiply(Transform transform2)
@@ -47,9 +45,7 @@ public class TransformMatrix extends Transform
 	{
 		try
 		{
-			AffineTransform newTransform = transform.createInverse();
-			TransformMatrix matrix = new TransformMatrix(newTransform);
-			return matrix;
+			return new TransformMatrix(transform.createInverse());
 		}
 		catch(Exception e)
 		{
