@@ -11,8 +11,8 @@ import java.awt.event.AWTEventListener;
  * Registers itself with the default toolkit on construction and logs every matching AWT event at
  * debug level.
  */
-class DesignerClosure4 extends Obj implements AWTEventListener {
-  DesignerClosure4() {
+class AwtEventLogger extends Obj implements AWTEventListener {
+  AwtEventLogger() {
     (Toolkit.getDefaultToolkit()).addAWTEventListener(this, 16L);
   }
   
