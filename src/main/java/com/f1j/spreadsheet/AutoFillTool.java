@@ -45,7 +45,7 @@ class AutoFillTool extends Tool implements Constants {
         stepX= stepY = 1;
         // Only a SheetImpl can iterate format records, so other sheets keep a step of 1.
         if( view.getCurrentSheet() instanceof SheetImpl) {
-            SheetImpl sheet = (SheetImpl) view.getCurrentSheet();
+            SheetImpl sheet = view.getCurrentSheet();
             AreaRef area= selectionModel.getRange(0);
             AreaIndex.Query iter = sheet.iterateFormats(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             try {

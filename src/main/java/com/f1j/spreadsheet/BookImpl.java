@@ -832,7 +832,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
          if (formulas.moveFirst(false)) do
          {
-           final CellIterator formula = (CellIterator) formulas;
+           final CellIterator formula = formulas;
 
            if (!formula.cell.isFormula() &&
               formula.cell.isNumber())
@@ -3302,7 +3302,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
        try
        {
          for (int i = first; i <= last; i++)
-           ((SheetImpl) getSheet(i)).initialize(true);
+           getSheet(i).initialize(true);
          engine.fixupSheets(this, first, last, n);
          finishStructuralChange(512);
          return;
@@ -3872,7 +3872,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      for (int i = sheetIndexes.getSize(); i-- > 0;)
        getSheetIndex(i).getOwner().refreshDataRanges();
      for (int i = getSheetCount(); i-- > 0;)
-       ((SheetImpl) getSheet(i)).refreshDataRanges();
+       getSheet(i).refreshDataRanges();
    }
 
    public boolean isContainsDataRange()
@@ -4005,7 +4005,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
          }
          else
          {
-           RangeSelection value = getFormulaEngine().evaluate(formula, (SheetImpl) getSheet(0), 0, 0, false);
+           RangeSelection value = getFormulaEngine().evaluate(formula, getSheet(0), 0, 0, false);
 
            switch (paramType)
            {

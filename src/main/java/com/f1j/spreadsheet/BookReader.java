@@ -49,7 +49,7 @@ public class BookReader extends BiffSheetReader
 		defineNames();
 		for (int i = 0; i < count; i++)
 		{
-			sheet = (SheetImpl) model.getSheet(i);
+			sheet = model.getSheet(i);
 			readSheet();
 		}
 		for (int i = 0; i < count; i++)
@@ -88,7 +88,7 @@ public class BookReader extends BiffSheetReader
 		model.setNumSheets(count);
 		// the sheets of a new book may hold names the file gives to other sheets
 		for (int i = 0; i < count; i++)
-			((SheetImpl) model.getSheet(i)).name = null;
+			model.getSheet(i).name = null;
 		for (int i = 0; i < count; i++)
 			model.getSheet(i).setName((String) sheetNames.get(i));
 	}
@@ -326,7 +326,7 @@ public class BookReader extends BiffSheetReader
 		// the sheets take the formats read
 		for (int i = 0; count > 0 && i < model.getSheetCount(); i++)
 		{
-			SheetImpl each = (SheetImpl) model.getSheet(i);
+			SheetImpl each = model.getSheet(i);
 			each.refreshFormats();
 			each.rows.rebuild();
 			each.columns.rebuild();
@@ -346,7 +346,7 @@ public class BookReader extends BiffSheetReader
 			int scope = ((Integer) name[1]).intValue();
 			CellData defined = model.getOrCreateDefinedName(i);
 			defined.setName((String) name[3], true);
-			defined.sheet = scope > 0 && scope <= model.getSheetCount() ? (SheetImpl) model.getSheet(scope - 1) : null;
+			defined.sheet = scope > 0 && scope <= model.getSheetCount() ? model.getSheet(scope - 1) : null;
 			defined.hidden = (((Integer) name[0]).intValue() & 1) != 0;
 		}
 		for (int i = 0; i < names.size(); i++)
@@ -361,7 +361,7 @@ public class BookReader extends BiffSheetReader
 				continue;
 			}
 			int scope = ((Integer) name[1]).intValue();
-			SheetImpl scopeSheet = scope > 0 && scope <= model.getSheetCount() ? (SheetImpl) model.getSheet(scope - 1) : null;
+			SheetImpl scopeSheet = scope > 0 && scope <= model.getSheetCount() ? model.getSheet(scope - 1) : null;
 			model.defineNameWithOptions(scopeSheet, scopeSheet, 0, 0, (String) name[3], (String) name[4], locale,
 					(short) ((Integer) name[2]).intValue(), false);
 			CellData defined = model.getDefinedNameFor((String) name[3], scopeSheet);

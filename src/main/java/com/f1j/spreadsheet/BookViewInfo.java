@@ -43,7 +43,7 @@ public class BookViewInfo
 
 	public void copyFrom(BookViewInfo other)
 	{
-		sheets = (boolean[]) other.sheets.clone();
+		sheets = other.sheets.clone();
 		activeSheet = other.activeSheet;
 		firstTab = other.firstTab;
 		showTabs = other.showTabs;
@@ -80,7 +80,7 @@ public class BookViewInfo
 		int active = 0;
 		for (int i = 0; i < book.getSheetCount(); i++)
 		{
-			int old = ((SheetImpl) book.getSheet(i)).index;
+			int old = book.getSheet(i).index;
 			tmp[i] = isSheetSelected(old);
 			if (old < activeSheet)
 				active = i + 1;

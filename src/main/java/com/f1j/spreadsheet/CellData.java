@@ -227,7 +227,7 @@ public class CellData extends IndexObj
 		else if (book == null)
 			book = source.book;
 		sheet = source.sheet == null ? null
-				: (options != null && options.isCrossBook() ? (SheetImpl) book.getSheet(source.sheet.getSheetNumber()) : source.sheet);
+				: (options != null && options.isCrossBook() ? book.getSheet(source.sheet.getSheetNumber()) : source.sheet);
 		name = source.name;
 		expr = source.expr == null ? null : source.expr.duplicate(info);
 		builtIn = source.builtIn;

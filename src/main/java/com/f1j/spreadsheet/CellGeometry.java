@@ -1301,11 +1301,11 @@ public class CellGeometry extends Obj implements ShapeSelection {
                                     this.boundsA.setCellBorders(nextCol - 1, rowIndex, format.borders);
                                 }
                                 if (textLeft < this.rectF.left) {
-                                    this.boundsA.vertStyles[rowIndex][nextCol - 1] = (byte) BorderSpec.NONE;
+                                    this.boundsA.vertStyles[rowIndex][nextCol - 1] = BorderSpec.NONE;
                                 }
                                 if (stop == 0) {
                                     this.rectI.right += offsetX;
-                                    this.boundsA.vertStyles[rowIndex][nextCol] = (byte) BorderSpec.NONE;
+                                    this.boundsA.vertStyles[rowIndex][nextCol] = BorderSpec.NONE;
                                 }
                                 if (stop != 0 || nextCol > lastCol) {
                                     break;
@@ -2311,16 +2311,16 @@ public class CellGeometry extends Obj implements ShapeSelection {
         if (cellFormatState.pattern != 0) {
             if (!cellFormatState.merged) {
                 if (this.boundsA.vertStyles[rowIndex][colIndex] < 0) {
-                    this.boundsA.vertStyles[rowIndex][colIndex] = (byte) BorderSpec.NONE;
+                    this.boundsA.vertStyles[rowIndex][colIndex] = BorderSpec.NONE;
                 }
                 if (this.boundsA.horzStyles[rowIndex][colIndex] < 0) {
-                    this.boundsA.horzStyles[rowIndex][colIndex] = (byte) BorderSpec.NONE;
+                    this.boundsA.horzStyles[rowIndex][colIndex] = BorderSpec.NONE;
                 }
                 if (this.boundsA.vertStyles[rowIndex][colIndex + 1] < 0) {
-                    this.boundsA.vertStyles[rowIndex][colIndex + 1] = (byte) BorderSpec.NONE;
+                    this.boundsA.vertStyles[rowIndex][colIndex + 1] = BorderSpec.NONE;
                 }
                 if (this.boundsA.horzStyles[rowIndex + 1][colIndex] < 0) {
-                    this.boundsA.horzStyles[rowIndex + 1][colIndex] = (byte) BorderSpec.NONE;
+                    this.boundsA.horzStyles[rowIndex + 1][colIndex] = BorderSpec.NONE;
                 }
             }
             if (!this.readOnlyFlag) {

@@ -22,8 +22,8 @@ class CellToolBase extends ViewTool
       // -1 on each axis means "header"; locate leaves the axis that falls on a header at -1.
       CellPoint cellPoint = new CellPoint(-1, -1);
 
-      View view = (View)getView();
-      SheetController controller = (SheetController)view.getController();
+      View view = getView();
+      SheetController controller = view.getController();
       SheetOptions opts = view.getSheetOptions();
       int col = getX();
       int row = getY();
@@ -111,7 +111,7 @@ class CellToolBase extends ViewTool
 
    public boolean isInCellArea()
    {
-      View view = (View)getView();
+      View view = getView();
       int col = getX();
       int row = getY();
       boolean retVal = false;

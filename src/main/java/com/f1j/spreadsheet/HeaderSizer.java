@@ -91,7 +91,7 @@ public class HeaderSizer extends Obj
          w = (run.getSize() * widthFixed + 128) / 256;
       }
       // Only column widths are doubled; row heights are returned before this check.
-      return settings.doubleWidths ? (int)(w * 2) : w;
+      return settings.doubleWidths ? w * 2 : w;
    }
 
    int getEdge(int i, boolean flag)

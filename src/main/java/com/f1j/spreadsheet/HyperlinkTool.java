@@ -17,9 +17,9 @@ class HyperlinkTool
         // selection.
         if ( getButton() != 3)
         {
-            if (!isShiftDown() && !isAltDown() && !((View) getView()).getAdapter().isPopupTrigger())
+            if (!isShiftDown() && !isAltDown() && !getView().getAdapter().isPopupTrigger())
             {
-                View v = (View)getView();
+                View v = getView();
                 if ( v.isOverHyperlink( getX(), getY()))
                 {
                     v.followHyperlink();
@@ -41,7 +41,7 @@ class HyperlinkTool
      */
     public boolean end()
     {
-        View v = (View) getView();
+        View v = getView();
 
         // Claims the event only if the selection tool does and the point is over a hyperlink.
         boolean ok = super.end() &&
@@ -58,7 +58,7 @@ class HyperlinkTool
     }
 
     public String getStatusText() {
-        return ((View) getView()).getHyperlinkText();
+        return getView().getHyperlinkText();
     }
 
 }

@@ -22,7 +22,7 @@ public class LinkedRange implements LinkedSource
 	public void copy(LinkedRange source, CopyInfo info)
 	{
 		reference = source.reference;
-		values = (CellValue[]) source.values.clone();
+		values = source.values.clone();
 	}
 
 	private Sheet getSheet()

@@ -124,7 +124,7 @@ public class ModelOutput extends RecordWriter
 		{
 			endRecord();
 			offsets[i] = getPosition();
-			writeSheet((SheetImpl) book.getSheet(i));
+			writeSheet(book.getSheet(i));
 		}
 		endRecord();
 		sheetOffsets = offsets;
@@ -365,7 +365,7 @@ public class ModelOutput extends RecordWriter
 			addXf(book.cellFormats.getFormat(i) != null ? book.cellFormats.getFormat(i) : book.getDefaultFormat());
 		for (int i = 0; i < book.getSheetCount(); i++)
 		{
-			SheetImpl sheet = (SheetImpl) book.getSheet(i);
+			SheetImpl sheet = book.getSheet(i);
 			int lastRow = sheet.getLastRow();
 			for (int row = 0; row <= lastRow; row++)
 			{

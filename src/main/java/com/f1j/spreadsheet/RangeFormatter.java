@@ -201,7 +201,7 @@ abstract class RangeFormatter extends Obj {
 							this.currentRow = cells.row;
 							this.currentCol = cells.col;
 							this.currentCell = cells.cell;
-							CellFormatState oldFormat = ((CellRecord) cells.cell).format;
+							CellFormatState oldFormat = cells.cell.format;
 							CellFormatState newFormat = this.mapFormat(oldFormat);
 							cells.cell.format = newFormat;
 							boolean round = false;
@@ -213,7 +213,7 @@ abstract class RangeFormatter extends Obj {
 							if (!cells.cell.isFormula()) {
 								// Empty cells without a formula that now have the default format
 								// are removed, and their rows are compacted afterwards.
-								if (cells.cell.isEmpty() && ((CellRecord) cells.cell).format == this.book.getDefaultFormat()) {
+								if (cells.cell.isEmpty() && cells.cell.format == this.book.getDefaultFormat()) {
 									cells.cellRow.clearCell(this.currentCol);
 									removedCells = true;
 								} else if (round) {
@@ -231,7 +231,7 @@ abstract class RangeFormatter extends Obj {
 							this.currentRow = cells.rowIndex;
 							this.currentCol = cells.colIndex;
 							this.currentCell = cells.current;
-							CellFormatState oldFormat = ((CellRecord) cells.current).format;
+							CellFormatState oldFormat = cells.current.format;
 							CellFormatState newFormat = this.mapFormat(oldFormat);
 							cells.current.format = newFormat;
 							boolean round = false;
@@ -241,7 +241,7 @@ abstract class RangeFormatter extends Obj {
 							}
 
 							if (!cells.current.isFormula()) {
-								if (cells.current.isEmpty() && ((CellRecord) cells.current).format == this.book.getDefaultFormat()) {
+								if (cells.current.isEmpty() && cells.current.format == this.book.getDefaultFormat()) {
 									cells.rowCells.clearCell(this.currentCol);
 									removedCells = true;
 								} else if (round) {

@@ -682,7 +682,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
     
     public Element2 copyOf(final CopyInfo info) {
         this.commitPendingEntry();
-        return new RangeSelection2((SheetOptions) this.owner
+        return new RangeSelection2(this.owner
                 .duplicate(info));
     }
     
@@ -738,7 +738,7 @@ public class RangeSelection2 extends MultiSelection implements SelectionOwner, S
             }
             super.copyFrom(src, info);
             this.pivotArea = (source.pivotArea == null) ? null
-                    : (PivotActions) source.pivotArea.duplicate(info);
+                    : source.pivotArea.duplicate(info);
             this.fireOrDefer();
         } finally {
             this.endAccess();

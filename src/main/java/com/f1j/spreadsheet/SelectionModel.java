@@ -128,7 +128,7 @@ public class SelectionModel extends ModelImpl
 
     protected boolean isProtectedFlag()
     {
-        return ((ISheet)this.sheetHolder).protectedFlag;
+        return this.sheetHolder.protectedFlag;
     }
 
     protected void resetModels()
@@ -184,7 +184,7 @@ public class SelectionModel extends ModelImpl
 
     public void setProtectedFlag(final boolean flag)
     {
-        ((ISheet)this.sheetHolder).protectedFlag = flag;
+        this.sheetHolder.protectedFlag = flag;
         return;
     }
 

@@ -26,8 +26,8 @@ public class SelectionTool extends CellToolBase
       // Cleared first so that a stale kind from an earlier gesture never reaches super.onMouseDown
       // at the end.
       dragKind = null;
-      View view = (View)getView();
-      SheetController controller = (SheetController)view.getController();
+      View view = getView();
+      SheetController controller = view.getController();
       boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       // While a cell is being edited and the mouse is over the editor component, the click is left
       // alone, so no selection change or drag starts.
@@ -322,7 +322,7 @@ public class SelectionTool extends CellToolBase
    public boolean updateDrag()
    {
       SheetController controller = (SheetController)((ControllerTool)this).controller;
-      View view = (View)getView();
+      View view = getView();
       RangeSelection2 sel = view.getSelection();
       boolean useFormulaTarget = view.getAdapter().getMouseComponent() instanceof EditorComponent;
       if (!controller.isEditing() || !useFormulaTarget)
@@ -357,7 +357,7 @@ public class SelectionTool extends CellToolBase
       {
          return retval;
       }
-      View view = (View)getView();
+      View view = getView();
       int col = getX();
       int row = getY();
       int vis = view.paneAt(col, row);

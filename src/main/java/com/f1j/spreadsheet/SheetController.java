@@ -133,7 +133,7 @@ public class SheetController extends Controller
 		{
 			public boolean isInCellArea()
 			{
-				return super.isInCellArea() && !((View) getView()).isOverHyperlink(getX(), getY());
+				return super.isInCellArea() && !getView().isOverHyperlink(getX(), getY());
 			}
 		};
 		chartHandle = new ChartTracker(this);
@@ -960,7 +960,7 @@ public class SheetController extends Controller
 					// When the book reports a current listener view, that view's controller
 					// decides whether a click may point at a cell while its formula is being
 					// edited.
-					ShapeView listener = (View)getOwner();
+					ShapeView listener = getOwner();
 					if (getActiveBook() instanceof BookImpl)
 						listener =
 							(View)((BookImpl)getActiveBook()).cache

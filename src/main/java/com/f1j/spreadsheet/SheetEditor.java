@@ -239,7 +239,7 @@ ParseConstants {
             if (++this.sheetIndex < this.selectionSet.sheets.length) continue;
             return false;
         } while (!this.selectionSet.isSheetSelected(this.sheetIndex));
-        this.sheet = (SheetImpl)this.selectionSet.book.getSheet(this.sheetIndex);
+        this.sheet = this.selectionSet.book.getSheet(this.sheetIndex);
         return true;
     }
 

@@ -1485,7 +1485,7 @@ public class SheetImpl extends Obj implements Sheet
 		{
 			FormatState list = (FormatState) conditionalLists.get(i);
 			if (list.covers(row, col))
-				return (ConditionalFormat[]) list.formats.clone();
+				return list.formats.clone();
 		}
 		return new ConditionalFormat[0];
 	}
@@ -1523,7 +1523,7 @@ public class SheetImpl extends Obj implements Sheet
 		}
 		if (formats != null && formats.length > 0)
 		{
-			FormatState list = new FormatState(this, (ConditionalFormat[]) formats.clone());
+			FormatState list = new FormatState(this, formats.clone());
 			for (int r = 0; r < refs.length; r++)
 				list.areas.add(refs[r]);
 			conditionalLists.add(list);

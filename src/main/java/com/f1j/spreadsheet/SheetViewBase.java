@@ -26,7 +26,7 @@ UpdateCallback {
     protected SheetViewBase(View view, String name) {
         this.view = view;
         this.name = name;
-        this.book = (BookImpl)this.view.book;
+        this.book = this.view.book;
         // Saves the selection so that copies and restores cover the same sheets.
         this.viewState = this.view.copySelection((MultiSelection)null);
         this.book.addUpdateCallback((UpdateCallback)this);

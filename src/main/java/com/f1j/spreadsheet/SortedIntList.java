@@ -11,7 +11,7 @@ public class SortedIntList
 
 	public SortedIntList(int[] initial)
 	{
-		values = initial == null ? new int[4] : (int[]) initial.clone();
+		values = initial == null ? new int[4] : initial.clone();
 		count = initial == null ? 0 : initial.length;
 		java.util.Arrays.sort(values, 0, count);
 	}

@@ -9,13 +9,13 @@ import com.quavivan.util.InvalidStateException;
 public class ValidationException extends InvalidStateException {
 
   /** the general exception type */
-  public final static F1Exception.EType eGeneric = new F1Exception.EType(Resources.class, (int) 0x40000016, (short) 42);
+  public final static F1Exception.EType eGeneric = new F1Exception.EType(Resources.class, 0x40000016, (short) 42);
 
   /** bad validation rule */
-  public final static F1Exception.EType eBadValidationRule = new F1Exception.EType(Resources.class, (int) 0x4000001E, (short) 40);
+  public final static F1Exception.EType eBadValidationRule = new F1Exception.EType(Resources.class, 0x4000001E, (short) 40);
 
   /** not formula with this rule */
-  public final static F1Exception.EType eNoFormulaWithRule = new F1Exception.EType(Resources.class, (int) 0x4000001C, (short) 40);
+  public final static F1Exception.EType eNoFormulaWithRule = new F1Exception.EType(Resources.class, 0x4000001C, (short) 40);
 
   /** Constructs a ValidationException object */
   public ValidationException()    { this(eGeneric); }

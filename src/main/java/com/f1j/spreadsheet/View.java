@@ -94,7 +94,7 @@ public class View extends GridView implements SheetWindow
 		int active = info == null ? 0 : info.activeSheet;
 		// a book still to be read (a JBook being deserialized) has no sheet yet; reset() shows one
 		if (this.book.getSheetCount() > 0)
-			this.sheet = (SheetImpl) this.book.getSheet(Math.min(active, this.book.getSheetCount() - 1));
+			this.sheet = this.book.getSheet(Math.min(active, this.book.getSheetCount() - 1));
 	}
 
 	public static boolean isSelectionLocked()
@@ -620,7 +620,7 @@ public class View extends GridView implements SheetWindow
 		if (saved.sheet != null)
 			setSheet(saved.sheet);
 		SheetOptions options = getSheetOptions();
-		RangeSelection2[] own = (RangeSelection2[]) options.selections.clone();
+		RangeSelection2[] own = options.selections.clone();
 		options.copyFrom(saved);
 		for (int i = 0; i < own.length; i++)
 			if ((options.selections[i] = own[i]) != null && saved.selections[i] != null)
@@ -634,7 +634,7 @@ public class View extends GridView implements SheetWindow
 		sheetOptions.clear();
 		BookViewInfo info = book.viewInfo;
 		int active = info == null ? 0 : Math.min(info.activeSheet, book.getSheetCount() - 1);
-		sheet = (SheetImpl) book.getSheet(Math.max(0, active));
+		sheet = book.getSheet(Math.max(0, active));
 		showDrawing();
 		invalidateView();
 	}

@@ -3162,7 +3162,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
             this.getCellEditor().setClearFlags(notify ? (short)15 : (short)14);
             for (int i = 0; i < this.bookModel.getSelectionCount(); ++i) {
-                this.getCellEditor().clearRange(this.getSelectionModel().getRange(i), false, (short)6, (short)kind, true);
+                this.getCellEditor().clearRange(this.getSelectionModel().getRange(i), false, (short)6, kind, true);
             }
         }
         catch (RuntimeException ex) {
@@ -3594,19 +3594,19 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
 
             public void fireCancelEdit() {
-                if (((JBook)this.owner).cancelEditListeners != null) {
+                if (this.owner.cancelEditListeners != null) {
                     final CancelEditEvent evt = new CancelEditEvent(this.owner);
-                    for (int i = 0; i < ((JBook)this.owner).cancelEditListeners.size(); ++i) {
-                        ((CancelEditListener)((JBook)this.owner).cancelEditListeners.elementAt(i)).cancelEdit(evt);
+                    for (int i = 0; i < this.owner.cancelEditListeners.size(); ++i) {
+                        ((CancelEditListener)this.owner.cancelEditListeners.elementAt(i)).cancelEdit(evt);
                     }
                 }
             }
 
             public boolean fireEndEdit(final TextBuffer where, boolean cancel) {
-                if (((JBook)this.owner).endEditListeners != null) {
+                if (this.owner.endEditListeners != null) {
                     final EndEditEvent evt = new EndEditEvent(this.owner, where);
-                    for (int i = 0; i < ((JBook)this.owner).endEditListeners.size(); ++i) {
-                        ((EndEditListener)((JBook)this.owner).endEditListeners.elementAt(i)).endEdit(evt);
+                    for (int i = 0; i < this.owner.endEditListeners.size(); ++i) {
+                        ((EndEditListener)this.owner.endEditListeners.elementAt(i)).endEdit(evt);
                     }
                     cancel = evt.isCanceled();
                 }
@@ -3614,10 +3614,10 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
 
             public void fireEndRecalc(final boolean completed) {
-                if (((JBook)this.owner).endRecalcListeners != null) {
+                if (this.owner.endRecalcListeners != null) {
                     final EndRecalcEvent evt = new EndRecalcEvent(this.owner, completed);
-                    for (int i = 0; i < ((JBook)this.owner).endRecalcListeners.size(); ++i) {
-                        ((EndRecalcListener)((JBook)this.owner).endRecalcListeners.elementAt(i)).endRecalc(evt);
+                    for (int i = 0; i < this.owner.endRecalcListeners.size(); ++i) {
+                        ((EndRecalcListener)this.owner.endRecalcListeners.elementAt(i)).endRecalc(evt);
                     }
                 }
             }
@@ -3646,10 +3646,10 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
 
             public void fireSelectionChanged() {
-                if (((JBook)this.owner).selectionChangedListeners != null) {
+                if (this.owner.selectionChangedListeners != null) {
                     final SelectionChangedEvent evt = new SelectionChangedEvent(this.owner);
-                    for (int i = 0; i < ((JBook)this.owner).selectionChangedListeners.size(); ++i) {
-                        ((SelectionChangedListener)((JBook)this.owner).selectionChangedListeners.elementAt(i)).selectionChanged(evt);
+                    for (int i = 0; i < this.owner.selectionChangedListeners.size(); ++i) {
+                        ((SelectionChangedListener)this.owner.selectionChangedListeners.elementAt(i)).selectionChanged(evt);
                     }
                 }
             }
@@ -3666,20 +3666,20 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
             }
 
             public void fireStartRecalc() {
-                if (((JBook)this.owner).startRecalcListeners != null) {
+                if (this.owner.startRecalcListeners != null) {
                     final StartRecalcEvent evt = new StartRecalcEvent(this.owner);
-                    for (int i = 0; i < ((JBook)this.owner).startRecalcListeners.size(); ++i) {
-                        ((StartRecalcListener)((JBook)this.owner).startRecalcListeners.elementAt(i)).startRecalc(evt);
+                    for (int i = 0; i < this.owner.startRecalcListeners.size(); ++i) {
+                        ((StartRecalcListener)this.owner.startRecalcListeners.elementAt(i)).startRecalc(evt);
                     }
                 }
             }
 
             public short fireValidationFailed(final Sheet where, final int col, final int row, final short action, final TextBuffer range, final TextBuffer expr) {
                 short resultAction = action;
-                if (((JBook)this.owner).validationFailedListeners != null) {
+                if (this.owner.validationFailedListeners != null) {
                     final ValidationFailedEvent evt = new ValidationFailedEvent(this.owner, range, where.getSheetNumber(), col, row, expr, action);
-                    for (int i = 0; i < ((JBook)this.owner).validationFailedListeners.size(); ++i) {
-                        ((ValidationFailedListener)((JBook)this.owner).validationFailedListeners.elementAt(i)).validationFailed(evt);
+                    for (int i = 0; i < this.owner.validationFailedListeners.size(); ++i) {
+                        ((ValidationFailedListener)this.owner.validationFailedListeners.elementAt(i)).validationFailed(evt);
                     }
                     resultAction = evt.getAction();
                 }
