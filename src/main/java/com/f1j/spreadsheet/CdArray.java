@@ -12,11 +12,11 @@ class CdArray extends IndexOwner {
 	static Class cdClass;
 	public CdArray(int capacity) {
 		// The element class is loaded by name once and cached in a static field.
-		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.cd")) : cdClass, capacity);
+		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : cdClass, capacity);
 	}
 
 	public CdArray() {
-		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.cd")) : cdClass);
+		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : cdClass);
 	}
 
 	public void copy(Copyable other, CopyInfo info) {
@@ -24,12 +24,12 @@ class CdArray extends IndexOwner {
 		CopyContext options = (BookCopyOptions) info;
 		setSize(source.count, false);
 		// During an undo rollback the saved elements are reused as targets instead of creating new
-		// cd items.
+		// OwnedEntry items.
 		if (!info.isUndoRollback() || count <= 0) {
 			for (int i = 0; i < count; i++) {
 				Indexed item = ((IndexOwner) source).items[i];
-				items[i] = (item == null ? null : new cd(
-						options.hasNewOwner() ? options.getNewOwner() : ((cd) item).owner));
+				items[i] = (item == null ? null : new OwnedEntry(
+						options.hasNewOwner() ? options.getNewOwner() : ((OwnedEntry) item).owner));
 			}
 		} else
 			System.arraycopy(((Array) source).elements, 0, items, 0, count);

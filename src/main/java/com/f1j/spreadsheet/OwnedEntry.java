@@ -5,15 +5,15 @@ import com.quavivan.util.IndexObj;
 /**
  * An indexed entry that belongs to an owner object; a copy into another book gets the new owner.
  */
-public class cd extends IndexObj
+public class OwnedEntry extends IndexObj
 {
 	public Object owner;
 
-	public cd()
+	public OwnedEntry()
 	{
 	}
 
-	public cd(Object owner)
+	public OwnedEntry(Object owner)
 	{
 		this.owner = owner;
 	}
