@@ -7,20 +7,20 @@ import com.quavivan.util.Element2;
 import com.quavivan.util.Indexed;
 import com.quavivan.util.IndexOwner;
 
-class CdArray extends IndexOwner {
+class OwnedEntryArray extends IndexOwner {
 
-	static Class cdClass;
-	public CdArray(int capacity) {
+	static Class entryClass;
+	public OwnedEntryArray(int capacity) {
 		// The element class is loaded by name once and cached in a static field.
-		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : cdClass, capacity);
+		super(entryClass == null ? (entryClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : entryClass, capacity);
 	}
 
-	public CdArray() {
-		super(cdClass == null ? (cdClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : cdClass);
+	public OwnedEntryArray() {
+		super(entryClass == null ? (entryClass = classForName("com.f1j.spreadsheet.OwnedEntry")) : entryClass);
 	}
 
 	public void copy(Copyable other, CopyInfo info) {
-		CdArray source = (CdArray) other;
+		OwnedEntryArray source = (OwnedEntryArray) other;
 		CopyContext options = (BookCopyOptions) info;
 		setSize(source.count, false);
 		// During an undo rollback the saved elements are reused as targets instead of creating new
