@@ -4145,8 +4145,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
      }
      catch (ClassNotFoundException ex)
      {
-       NoClassDefFoundError exception = new NoClassDefFoundError(ex.getMessage());
-       throw (exception);
+       throw new NoClassDefFoundError(ex.getMessage());
      }
      return result;
    }

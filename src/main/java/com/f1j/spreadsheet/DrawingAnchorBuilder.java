@@ -78,8 +78,7 @@ public class DrawingAnchorBuilder extends Layout {
     }
 	
 	DrawingAnchor buildAnchorChain( int top, int left, int bottom, int right ) {
-        DrawingAnchor anc = buildAnchorList( null, top, left, bottom, right );
-        return anc;
+        return buildAnchorList( null, top, left, bottom, right );
     }
     
     // links all anchors found in the area into a chain, the last found first

@@ -41,8 +41,7 @@ public class ReportPreferences extends PreferencesBase {
 			throw new IllegalArgumentException();
 		}
 
-		final ReportPreferences instance = ( ReportPreferences ) factory.get( group );
-		return instance;
+		return ( ReportPreferences ) factory.get( group );
 	}
 	
 	private LockedPreferences preferences;
