@@ -1589,7 +1589,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
    void markAllSheetsDirty()
    {
      for (int i = 0; i < getSheetCount(); i++)
-       sheets[i].invalidateRows(0, 1073741823);
+       sheets[i].invalidateRows(0, SheetImpl.MAX_ROW);
    }
 
    void broadcastChange(int change, int selSheetOffset, int selRow1, int selCol1,
@@ -2352,7 +2352,7 @@ public class BookImpl extends ModelImpl implements Book, Constants, DrawingConte
 
                    // Overrides are applied only when the reader reports version 1793 or later.
                    // Older files ignore them.
-                   if (reader.getVersion() >= 1793 && odpPresent)
+                   if (reader.getVersion() >= RecordIO.NATIVE_VERSION && odpPresent)
                    {
                      if (odpFileName != null)
                      {

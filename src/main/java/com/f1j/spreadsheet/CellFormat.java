@@ -1338,13 +1338,13 @@ public class CellFormat extends FormatStyle implements BookHost {
 
 		    // Mirror of the top-left case: with no own bottom or right border, the facing border
 		    // of the neighbour below or to the right is read.
-		    if (m_border.getStyle(BorderFormat.eBorderBottom) == BorderFormat.eBorderNone && nRow < 1073741823) {
+		    if (m_border.getStyle(BorderFormat.eBorderBottom) == BorderFormat.eBorderNone && nRow < CellRange.MAX_ROW) {
 		        CellFormatState tmpFormat = getTmpFormat(nRow + 1, nCol);
 				m_border.setStyleAndColorIndexByCode(BorderFormat.eBorderBottom,
 					(short)tmpFormat.borders.topStyle,
 		            tmpFormat.borders.topColor);
 		    }
-		    if (m_border.getStyle(BorderFormat.eBorderRight) == BorderFormat.eBorderNone && nCol < 32767) {
+		    if (m_border.getStyle(BorderFormat.eBorderRight) == BorderFormat.eBorderNone && nCol < CellRange.MAX_COL) {
 		        CellFormatState tmpFormat = getTmpFormat(nRow, nCol + 1);
 				m_border.setStyleAndColorIndexByCode(BorderFormat.eBorderRight,
 					(short)tmpFormat.borders.leftStyle,
@@ -1397,7 +1397,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	        if (nRow == row1) {
 	            short style = (short)borderSpec.topStyle;
 	            short color = (short)borderSpec.topColor;
-	            if (style == 0 && nRow > 0) { 
+	            if (style == eBorderNone && nRow > 0) { 
 	                CellFormatState tmpFormat = getTmpFormat(nRow - 1, nCol);
 	                style = (short)tmpFormat.borders.bottomStyle;
 	                color = (short)tmpFormat.borders.bottomColor;
@@ -1407,7 +1407,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 					    m_border.setUsed(BorderFormat.eBorderTop, false);
 	        }
 	        else {
-	            if (borderSpec.topStyle != 0) {
+	            if (borderSpec.topStyle != BorderSpec.NONE) {
 	                if (!m_border.hasStyle(BorderFormat.eBorderInsideHoriz, (short)borderSpec.topStyle) ||
 	                	m_border.getColorIndex(BorderFormat.eBorderInsideHoriz) != borderSpec.topColor)
 	                    m_border.setUsed(BorderFormat.eBorderInsideHoriz, false);
@@ -1423,7 +1423,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	        else {
 	            short style = (short)borderSpec.bottomStyle;
 	            short color = (short)borderSpec.bottomColor;
-	            if (style == 0 && nRow < 1073741823) {
+	            if (style == eBorderNone && nRow < CellRange.MAX_ROW) {
 	                CellFormatState tmpFormat = getTmpFormat(nRow + 1, nCol);
 	                style = (short)tmpFormat.borders.topStyle;
 	                color = (short)tmpFormat.borders.topColor;
@@ -1435,7 +1435,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	        if (nCol == col1) {
 	            short style = (short)borderSpec.leftStyle;
 	            short color = (short)borderSpec.leftColor;
-	            if (style == 0 && nCol > 0) {
+	            if (style == eBorderNone && nCol > 0) {
 	                CellFormatState tmpFormat = getTmpFormat(nRow, nCol - 1);
 	                style = (short)tmpFormat.borders.rightStyle;
 	                color = (short)tmpFormat.borders.rightColor;
@@ -1445,7 +1445,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	                m_border.setUsed(BorderFormat.eBorderLeft, false);
 	        }
 	        else {
-	            if (borderSpec.leftStyle != 0) {
+	            if (borderSpec.leftStyle != BorderSpec.NONE) {
 	                if (!m_border.hasStyle(BorderFormat.eBorderInsideVert, (short)borderSpec.leftStyle) ||
 	                		m_border.getColorIndex(BorderFormat.eBorderInsideVert) != borderSpec.leftColor)
 	                    m_border.setUsed(BorderFormat.eBorderInsideVert, false);
@@ -1459,7 +1459,7 @@ public class CellFormat extends FormatStyle implements BookHost {
 	        else {
 	            short style = (short)borderSpec.rightStyle;
 	            short color = (short)borderSpec.rightColor;
-	            if (style == 0 && nCol < 32767) {
+	            if (style == eBorderNone && nCol < CellRange.MAX_COL) {
 	                CellFormatState tmpFormat = getTmpFormat(nRow, nCol + 1);
 	                style = (short)tmpFormat.borders.leftStyle;
 	                color = (short)tmpFormat.borders.leftColor;
@@ -2406,13 +2406,13 @@ public class CellFormat extends FormatStyle implements BookHost {
 			        }
 			        // Only clear the row below when one exists past rowTwo. The same limit guards
 			        // nRow + 1 in the border readers.
-			        if (rowTwo < 1073741823 && outer.m_border.isUsed(BorderFormat.eBorderBottom)) {
+			        if (rowTwo < CellRange.MAX_ROW && outer.m_border.isUsed(BorderFormat.eBorderBottom)) {
 			            outer.clearingBorders = 1;
 			            applyRange(outer.sheet, rowTwo + 1, colOne, rowTwo + 1, colTwo, false);
 			        }
 			        // Only clear the column to the right when one exists past colTwo. The same
 			        // limit guards nCol + 1 in the border readers.
-			        if (colTwo < 32767 && outer.m_border.isUsed(BorderFormat.eBorderRight)) {
+			        if (colTwo < CellRange.MAX_COL && outer.m_border.isUsed(BorderFormat.eBorderRight)) {
 			            outer.clearingBorders = 2;
 			            applyRange(outer.sheet, rowOne, colTwo + 1, rowTwo, colTwo + 1, false);
 			        }

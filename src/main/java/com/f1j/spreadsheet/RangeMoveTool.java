@@ -180,11 +180,11 @@ class RangeMoveTool extends Tool implements Constants {
         end.setSum( sourceArea.getCol2(), sourceArea.getRow2(), dragOffset);
         // Forward drags are clamped so the bottom edge stays at or under row 1073741823 and the
         // right edge at or under column 32767.
-        if( end.getRow() > 1073741823)
-            dragOffset.row -= end.getRow() - 1073741823;
+        if( end.getRow() > CellRange.MAX_ROW)
+            dragOffset.row -= end.getRow() - CellRange.MAX_ROW;
 
-        if( end.getColumn() > 32767)
-            dragOffset.column -= end.getColumn() - 32767;
+        if( end.getColumn() > CellRange.MAX_COL)
+            dragOffset.column -= end.getColumn() - CellRange.MAX_COL;
 
         int anchorCol = ( originalRange.getColumn() + dragOffset.getColumn());
         int anchorRow = ( originalRange.getRow() + dragOffset.getRow());

@@ -77,7 +77,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCount(int coordinate) throws Exception
    {
-      if (getVersion() >= 1793)
+      if (getVersion() >= NATIVE_VERSION)
       {
          writeInt(coordinate);
       }
@@ -94,7 +94,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCappedShort(int val) throws Exception
    {
-      if (getVersion() >= 1793)
+      if (getVersion() >= NATIVE_VERSION)
       {
          writeShort((short) val);
       }
@@ -132,7 +132,7 @@ public class RecordWriter extends RecordIO implements DataWriter
    }
    public void writeCappedByte(int val) throws Exception
    {
-      if (getVersion() >= 1793)
+      if (getVersion() >= NATIVE_VERSION)
       {
          writeShort((short) val);
       }
