@@ -3186,7 +3186,7 @@ public class JBook extends Panel implements DrawingPanel, ChartViewListener, Boo
     }
 
     public static String getVersionString() {
-        final RscBase rm = Resources.getResources(null, 1415342);
+        final RscBase rm = Resources.getResources(null, Locale.EN_US);
         return ObjConst.formatVersion(rm.getString(1073742044));
     }
 
