@@ -280,7 +280,7 @@ public final class DataPropertiesLoader
             RangeSelection selection = book.getFormulaEngine().evaluate
                                         (
                                             RangePropertyReader.getLocation(propReader),
-                                            (SheetImpl)book.getSheet(0),
+                                            book.getSheet(0),
                                             0,
                                             0,
                                             true,
@@ -429,7 +429,7 @@ public final class DataPropertiesLoader
         if( source == null || source.getType() != 0 )
             return;
 
-        String queryString = (String)properties.getProperty( queryKey + "query" );
+        String queryString = properties.getProperty( queryKey + "query" );
         boolean isSP = Boolean.valueOf(properties.getProperty( queryKey + "storedprocedure", "false" )).booleanValue();
         String resultSet =  properties.getProperty( queryKey + "result", "JDBC");
         // Parsed as a short, so a fetch size above 32767 or a non-number throws

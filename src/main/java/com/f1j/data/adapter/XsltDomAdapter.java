@@ -226,6 +226,6 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
 
     // evaluates the name against the first sheet
     private RangeSelection evaluateName(BookImpl impl, String name) throws InvalidArgumentException {
-        return impl.getFormulaEngine().evaluate(name, (SheetImpl) impl.getSheet(0), 0, 0, true, impl.getGroup().getBasicLocaleInfo());
+        return impl.getFormulaEngine().evaluate(name, impl.getSheet(0), 0, 0, true, impl.getGroup().getBasicLocaleInfo());
     }
 }

@@ -363,7 +363,7 @@ public abstract class Text extends Handler
 
 		public Copyable clone(CopyInfo info)
 		{
-			return new Fields((Field[]) fields.clone());
+			return new Fields(fields.clone());
 		}
 	}
 

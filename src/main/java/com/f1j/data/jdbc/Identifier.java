@@ -76,7 +76,7 @@ public class Identifier extends QualifiedName
 
         // Parts are taken from the end, so "a!b" with shift 0 gives catalog null, schema "a",
         // table "b".
-        return new String[]{count > 2 - shift && 2 - shift >= 0 ? parts[0] : null, count > 1 - shift && 1 - shift >= 0 ? (String)parts[count - (2 - shift)] : null, count > 0 && shift == 0 ? (String)parts[count - 1] : null};
+        return new String[]{count > 2 - shift && 2 - shift >= 0 ? parts[0] : null, count > 1 - shift && 1 - shift >= 0 ? parts[count - (2 - shift)] : null, count > 0 && shift == 0 ? parts[count - 1] : null};
     }
 	
 	

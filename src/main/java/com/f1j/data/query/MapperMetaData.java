@@ -48,7 +48,7 @@ public class MapperMetaData extends FieldSet
 	public void copy(Copyable other, CopyInfo info)
 	{
 		super.copy(other, info);
-		textFields = (boolean[]) ((MapperMetaData) other).textFields.clone();
+		textFields = ((MapperMetaData) other).textFields.clone();
 	}
 
 	public int compare(Copyable other, CopyInfo info)

@@ -111,7 +111,7 @@ public class OdaDataSource extends CachedDataQuery
         m_md = (OdaQueryMetaData) dataSource.m_md.clone( copyInfo );
         // The external state is copied byte for byte because its getter and setter also copy, and
         // no two queries may share one array.
-        m_extState = dataSource.m_extState != null ? (byte[]) dataSource.m_extState
+        m_extState = dataSource.m_extState != null ? dataSource.m_extState
                 .clone( )
                 : null;
         m_type = dataSource.m_type;
@@ -624,12 +624,12 @@ public class OdaDataSource extends CachedDataQuery
     {
         // No change event fires here, so the external state changes without marking the query as
         // changed.
-        m_extState = state != null ? (byte[]) state.clone( ) : null;
+        m_extState = state != null ? state.clone( ) : null;
     }
 
     public byte[] getExternalState( )
     {
-        return m_extState != null ? (byte[]) m_extState.clone( ) : null;
+        return m_extState != null ? m_extState.clone( ) : null;
     }
 
     /**

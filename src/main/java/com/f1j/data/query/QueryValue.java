@@ -76,7 +76,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
 
    public static final QueryValue ofShort(short value) {
       // Values in byte range are kept in a byte field but still report type 2 (short).
-      return (QueryValue)(value >= -128 && value <= 127?new ByteAsShortValue((byte)value):new ShortValue(value));
+      return value >= -128 && value <= 127?new ByteAsShortValue((byte)value):new ShortValue(value);
    }
 
    /**
@@ -87,7 +87,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
       if(value >= -128 && value <= 127) {
          return new ByteAsIntValue((byte)value);
       } else {
-         return (QueryValue)(value >= -32768 && value <= 32767?new ShortAsIntValue((short)value):new IntValue(value));
+         return value >= -32768 && value <= 32767?new ShortAsIntValue((short)value):new IntValue(value);
       }
    }
 
@@ -97,7 +97,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
       } else if(value >= -32768L && value <= 32767L) {
          return new ShortAsLongValue((short)((int)value));
       } else {
-         return (QueryValue)(value >= -2147483648L && value <= 2147483647L?new IntAsLongValue((int)value):new LongValue(value));
+         return value >= -2147483648L && value <= 2147483647L?new IntAsLongValue((int)value):new LongValue(value);
       }
    }
 
@@ -115,7 +115,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
       } else if(value >= -2.14748365E9F && value <= 2.14748365E9F) {
          return new IntAsFloatValue((int)value);
       } else {
-         return (QueryValue)(value >= -9.223372E18F && value <= 9.223372E18F?new LongAsFloatValue((long)value):new FloatValue(value));
+         return value >= -9.223372E18F && value <= 9.223372E18F?new LongAsFloatValue((long)value):new FloatValue(value);
       }
    }
 
@@ -143,7 +143,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
       }
 
       // Stored as a float when the float holds the value exactly.
-      return (QueryValue)(value >= 1.401298464324817E-45D && value <= 3.4028234663852886E38D && Double.doubleToLongBits(value) == Double.doubleToLongBits((float)value)?new FloatAsDoubleValue((float)value):new DoubleValue(value));
+      return value >= 1.401298464324817E-45D && value <= 3.4028234663852886E38D && Double.doubleToLongBits(value) == Double.doubleToLongBits((float)value)?new FloatAsDoubleValue((float)value):new DoubleValue(value);
    }
 
    public static final QueryValue ofBoolean(boolean value) {
@@ -151,7 +151,7 @@ public abstract class QueryValue extends Obj implements QueryOperand, QueryValue
    }
 
    public static final QueryValue ofString(String value) {
-      return (QueryValue)(value.length() == 0?emptyString:new StringValue(new TextBuffer(value)));
+      return value.length() == 0?emptyString:new StringValue(new TextBuffer(value));
    }
 
    public static final QueryValue ofDate(Date value) {

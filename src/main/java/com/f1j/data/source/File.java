@@ -240,7 +240,7 @@ public class File extends SourceImpl implements Source
      */
     public short getCodePage() {
         final DataQuery firstDataQuery = this.getFirstDataQuery(false);
-        return (firstDataQuery == null) ? this.codePage : ((short)firstDataQuery.getDataHandler().getCodePage());
+        return (firstDataQuery == null) ? this.codePage : firstDataQuery.getDataHandler().getCodePage();
     }
     
     public int getDataHandlerType() {

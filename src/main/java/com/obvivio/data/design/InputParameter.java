@@ -141,7 +141,7 @@ public class InputParameter extends OdaNamedObject
 	public String[] getSelectList()
 	{
 		// Callers get a copy, so changing it does not change this parameter.
-		return (String[])(m_selectList != null ? m_selectList.clone() : null);
+		return m_selectList != null ? m_selectList.clone() : null;
 	}
 	
 	public ControlType getControlType()
