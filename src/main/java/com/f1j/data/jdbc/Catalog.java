@@ -12,7 +12,7 @@ import java.sql.SQLException;
 /**
  * Catalog node whose children are Table objects.
  */
-public class Catalog extends hg {
+public class Catalog extends DataObject {
   static Class dataObjectClass;
   
   public String getName() {
@@ -94,7 +94,7 @@ public class Catalog extends hg {
   // derived tables whose source table is still present.
   protected static Array mergeTables(Array oldTables, Catalog schema, QueryDefinition queryState) {
     // The element class is looked up once and cached in dataObjectClass.
-    Array newTables = new Array(dataObjectClass == null ? (dataObjectClass = classForName("com.f1j.data.jdbc.hg")) : dataObjectClass);
+    Array newTables = new Array(dataObjectClass == null ? (dataObjectClass = classForName("com.f1j.data.jdbc.DataObject")) : dataObjectClass);
     
     try {
       TableSpec[] specs = queryState.getQueryInfo().getTables(schema != null ? schema.getName() : null);
@@ -105,7 +105,7 @@ public class Catalog extends hg {
           Table oldTable = null;
           if (oldTables != null) {
             // An existing table with the same name is reused, which keeps its loaded state.
-            slot = hg.findIndex(oldTables, spec.getName());
+            slot = DataObject.findIndex(oldTables, spec.getName());
             oldTable = slot != -1 ? (Table) oldTables.get(slot) : null;
           }
           
@@ -119,7 +119,7 @@ public class Catalog extends hg {
           // A derived table is kept only if its source table's name is in the new list. A source
           // listed after it among the old tables still counts, because the new list is filled
           // first.
-          if (oldTable.isDerived() && hg.findIndex(newTables, oldTable.getSourceTable().getName()) != -1) {
+          if (oldTable.isDerived() && DataObject.findIndex(newTables, oldTable.getSourceTable().getName()) != -1) {
             newTables.add(oldTable);
           }
         }

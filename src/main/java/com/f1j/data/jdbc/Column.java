@@ -8,7 +8,7 @@ import com.quavivan.util.StringArray;
 /**
  * A selected column of a Table, holding the distinct field values fetched for it.
  */
-public class Column extends hg 
+public class Column extends DataObject 
 {
 
 	private StringArray fieldNames;

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /** Class for internally storing the information of a table used in a query. */
-public class Table extends hg { 
+public class Table extends DataObject { 
 
     private String alias;
     /** - the name of a source table if this is an aliased table. */

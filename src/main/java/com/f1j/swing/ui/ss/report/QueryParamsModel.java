@@ -1,7 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.jdbc.Column;
-import com.f1j.data.jdbc.hg;
+import com.f1j.data.jdbc.DataObject;
 import com.f1j.data.jdbc.Identifier;
 import com.f1j.data.jdbc.QualifiedName;
 import com.f1j.data.jdbc.QueryDefinition;
@@ -191,7 +191,7 @@ class QueryParamsModel
      */
     String normalizeName(String colName)
     {
-        hg obj = query.findLoadedColumnByName(colName.trim());
+        DataObject obj = query.findLoadedColumnByName(colName.trim());
         if (obj != null)
         {
             colName = obj.getIdentifier().toNormalizedString(query, false, false, true);
@@ -305,7 +305,7 @@ class QueryParamsModel
         for (int row = 0, rows = grid.getColumnCount(); row < rows; row++)
         {
             String rowColumn = getCellText(1, row);
-            hg gridColumnID = query.findLoadedColumnByName(rowColumn);
+            DataObject gridColumnID = query.findLoadedColumnByName(rowColumn);
             if (col.equals(gridColumnID))
             {
                 return true;
@@ -913,7 +913,7 @@ class QueryParamsModel
             ESortType sortType = listener.getSortType(getCellText(3, row));
             // There is a column used, is it guided or manual sql
             Boolean bHidden = getBooleanCell(4, row);
-            hg column2 = query.findLoadedColumnByName(columnID);
+            DataObject column2 = query.findLoadedColumnByName(columnID);
             String alias = getCellText(5, row);
             int agg = 0;
             if (sqlMode)

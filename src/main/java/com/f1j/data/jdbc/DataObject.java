@@ -6,23 +6,23 @@ import com.quavivan.util.Copyable;
 import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Obj;
 
-public abstract class hg extends Obj {
+public abstract class DataObject extends Obj {
 
     protected QueryDefinition queryState;
         
-    protected hg parent;
+    protected DataObject parent;
     
     protected Array children;
     
     protected Identifier identifier;
     
-    hg(QueryDefinition aQueryState, hg parent, Identifier id) {
+    DataObject(QueryDefinition aQueryState, DataObject parent, Identifier id) {
         identifier = id;
         this.parent = parent;
         queryState = aQueryState;
     }
     
-    public hg getParent() {return parent;}
+    public DataObject getParent() {return parent;}
     
     public Identifier getIdentifier() {return identifier;}
             
@@ -33,7 +33,7 @@ public abstract class hg extends Obj {
     public String toString() {return identifier.toString();}
 
     public void copy(Copyable other, CopyInfo info){
-        hg obj = (hg) other;
+        DataObject obj = (DataObject) other;
         identifier = obj.identifier;
         queryState = obj.queryState;
         parent = obj.parent;
@@ -68,9 +68,9 @@ public abstract class hg extends Obj {
         }
     }
     
-    protected void addChild(hg child) {
+    protected void addChild(DataObject child) {
         if (children == null)
-            children = new Array(dataObjectClass==null? (dataObjectClass = classForName("com.f1j.data.jdbc.hg")): dataObjectClass);
+            children = new Array(dataObjectClass==null? (dataObjectClass = classForName("com.f1j.data.jdbc.DataObject")): dataObjectClass);
         children.add(child);
     }
     protected Copyable getChild(int index) {
@@ -80,7 +80,7 @@ public abstract class hg extends Obj {
        return null;
     }
     
-    protected void removeChild(hg aChild) {
+    protected void removeChild(DataObject aChild) {
         children.remove(aChild);
     }
     
@@ -95,7 +95,7 @@ public abstract class hg extends Obj {
     protected static int findIndex(Array array,String name) {
         if (array != null) {
             for (int i = 0, end = array.getSize(); i < end; i++) {
-                if (((hg) array.get(i)).getName().equals(name))
+                if (((DataObject) array.get(i)).getName().equals(name))
                     return(i);
             }
             return(-1);
@@ -103,9 +103,9 @@ public abstract class hg extends Obj {
         return(-1);
     }
     
-    protected hg getChildByName(String name, boolean ensureLoaded){
+    protected DataObject getChildByName(String name, boolean ensureLoaded){
         int index = indexOfChild(name, ensureLoaded);
-        return (index == -1) ? null : (hg) children.get(index);
+        return (index == -1) ? null : (DataObject) children.get(index);
     }
     
     protected void write(ModelOutput output) throws Exception {
@@ -113,7 +113,7 @@ public abstract class hg extends Obj {
     }
     
     public boolean equals(Object other) {
-        return (other instanceof hg) ? identifier.equals(((hg) other).identifier) : false;
+        return (other instanceof DataObject) ? identifier.equals(((DataObject) other).identifier) : false;
     }
     
     public int hashCode() {
