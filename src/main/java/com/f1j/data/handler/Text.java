@@ -1,6 +1,6 @@
 package com.f1j.data.handler;
 
-import com.f1j.data.query.A5aClosure;
+import com.f1j.data.query.RowBuilder;
 import com.f1j.data.query.FieldInfo2;
 import com.f1j.data.query.QueryMetaDataBase;
 import com.f1j.data.query.QueryElement;
@@ -222,7 +222,7 @@ public abstract class Text extends Handler
 		}
 		QueryMetaData metaData = new Fields(columnFields);
 		QueryRow[] rows = new QueryRow[lines.size()];
-		A5aClosure builder = QueryRow.createRow(metaData);
+		RowBuilder builder = QueryRow.createRow(metaData);
 		for (int r = 0; r < rows.length; r++)
 		{
 			String[] fields = (String[]) lines.get(r);

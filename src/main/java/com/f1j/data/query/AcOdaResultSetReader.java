@@ -16,7 +16,7 @@ public class AcOdaResultSetReader extends Obj implements QueryCursor
 
 	private final OdaQueryMetaData metaData;
 
-	private final A5aClosure rowBuilder;
+	private final RowBuilder rowBuilder;
 
     private QueryRow2 currentRow = null;
 

@@ -16,7 +16,7 @@ public class JdbcResultSetReader extends Obj implements QueryCursor
 	private final ResultSet resultSet;
     private final QueryMetaData metaData;
 
-	private final A5aClosure rowBuilder;
+	private final RowBuilder rowBuilder;
     private final JdbcQueryResult query;
     
 	private QueryRow2 currentRow  = null;

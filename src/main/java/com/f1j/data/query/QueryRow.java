@@ -15,11 +15,11 @@ public class QueryRow extends Obj implements QueryRow2 {
     * values share one instance; the first branch keeps a fixed column count, the second grows on
     * demand.
     */
-   public static A5aClosure createRow(QueryMetaData data, QueryValue initialValue, boolean useArrayLists) {
+   public static RowBuilder createRow(QueryMetaData data, QueryValue initialValue, boolean useArrayLists) {
       if (data != null && !useArrayLists) {
          // Fixed-width builder: the column count comes from the metadata once and caches are sized
          // to it, so a column index at or past that count fails on the cache array.
-         return new A5aClosure(data, 50, initialValue) {
+         return new RowBuilder(data, 50, initialValue) {
 
             private QueryMetaData metaData;
             private QueryRow current = null;
@@ -180,7 +180,7 @@ public class QueryRow extends Obj implements QueryRow2 {
       else {
          // Used when data is null or array-list mode is asked for; width grows to fit the highest
          // column written.
-         return new A5aClosure(data, 50, initialValue) {
+         return new RowBuilder(data, 50, initialValue) {
 
             @Override
             protected QueryRow getCell(int col) {
@@ -219,7 +219,7 @@ public class QueryRow extends Obj implements QueryRow2 {
    /**
     * Fixed-width builder with null as the default cell value.
     */
-   public static A5aClosure createRow(QueryMetaData metaData) {
+   public static RowBuilder createRow(QueryMetaData metaData) {
       return createRow(metaData, QueryValue.getNull(), false);
    }
 

@@ -195,7 +195,7 @@ public class RowCacheEntry extends Obj implements QueryEntry, RowListener
 	{
 		int count = reader.readInt();
 		int fields = metaData == null ? 0 : metaData.getFieldCount();
-		A5aClosure builder = QueryRow.createRow(metaData);
+		RowBuilder builder = QueryRow.createRow(metaData);
 		ArrayList loaded = new ArrayList(Math.max(count, 0));
 		for (int r = 0; r < count; r++)
 		{

@@ -12,7 +12,7 @@ public class QueryRowTest {
 
 	@Test
 	public void builtRowHoldsValuesAndInternsEqualOnes() throws Exception {
-		A5aClosure builder = QueryRow.createRow(null);
+		RowBuilder builder = QueryRow.createRow(null);
 		builder.setInt(0, 200);
 		builder.setString(1, "ab");
 		QueryRow first = builder.take();

@@ -6,7 +6,7 @@ import java.util.Date;
  * Builds query rows column by column; each setter interns its value through the column's cache,
  * so equal values share one instance. take hands out the row built so far.
  */
-public class A5aClosure {
+public class RowBuilder {
 
    private QueryMetaData metaData;
    private QueryRow current = null;
@@ -16,7 +16,7 @@ public class A5aClosure {
    protected ValueCacheList caches[];
    protected int initialLimit;
 
-   public A5aClosure(QueryMetaData data, int initialLimit, QueryValue initialValue) {
+   public RowBuilder(QueryMetaData data, int initialLimit, QueryValue initialValue) {
       this.metaData = data;
       this.fieldCount = data != null ? data.getFieldCount() : 1;
       this.initialLimit = initialLimit;
