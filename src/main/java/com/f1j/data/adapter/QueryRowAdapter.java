@@ -40,7 +40,7 @@ public abstract class QueryRowAdapter implements RowListener {
         for (int i = 0; i < fieldCount; i++) {
             final int type = meta.getFieldType(i);
             // fields of this type produce no cell
-            if (type != 16777216) {
+            if (type != QueryMetaData.kTypeSkip) {
                 startCell();
                 final QueryValue2 top = row2.getValue(i);
                 if(top.isNull()) {

@@ -26,7 +26,7 @@ public class RangeWriter extends QueryRowAdapter {
         range.startMetaData();
         for (int i=0; i<meta.getFieldCount(); i++) {
             // fields of this type get no column
-            if (meta.getFieldType(i)!=16777216) {
+            if (meta.getFieldType(i)!=QueryMetaData.kTypeSkip) {
                 range.startFieldInfo();
                 range.setFieldLabel(meta.getFieldName(i));
                 range.endFieldInfo();

@@ -47,15 +47,15 @@ public class XmlQueryAdapter extends QueryRowAdapter implements TextSource {
       // Boolean bits are tested before numeric bits, so a type with both set is named "boolean";
       // only the exact values 16 and 32 become "double".
       String name = "text";
-      if((type & 768) != 0) {
+      if((type & QueryMetaData.kTypeBooleanMask) != 0) {
          name = "boolean";
-      } else if((type & 255) != 0) {
-         if(type == 32 || type == 16) {
+      } else if((type & QueryMetaData.kTypeNumericMask) != 0) {
+         if(type == QueryMetaData.kTypeDouble || type == QueryMetaData.kTypeFloat) {
             name = "double";
          } else {
             name = "number";
          }
-      } else if((type & 245760) != 0) {
+      } else if((type & QueryMetaData.kTypeDateMask) != 0) {
          name = "number";
       }
 
@@ -165,7 +165,7 @@ public class XmlQueryAdapter extends QueryRowAdapter implements TextSource {
          int type = this.metaData.getFieldType(field);
          // Only exact types 16 and 32 get the encoded-double form, and only when typed values are
          // on.
-         this.numericFields[field] = (type == 16 || type == 32) && this.typedValues;
+         this.numericFields[field] = (type == QueryMetaData.kTypeFloat || type == QueryMetaData.kTypeDouble) && this.typedValues;
       }
 
       // Raw text is kept only for numeric fields, so the array exists only when both flags allow

@@ -57,7 +57,7 @@ public class XmlQueryHandler extends XmlHandler {
 				private String name = null;
 				// Field type code used when a field gives no "type" attribute; reset only by a
 				// later "type" attribute, so it carries over between fields.
-				private int field = 1024;
+				private int field = QueryMetaData.kTypeText;
 				private boolean inMetadata = false;
 				private boolean inRow = false;
 
@@ -155,12 +155,12 @@ public class XmlQueryHandler extends XmlHandler {
 								if (!value.equalsIgnoreCase("number")
 										&& !value.equalsIgnoreCase("double")) {
 									if (value.equalsIgnoreCase("boolean")) {
-										this.field = 256;
+										this.field = QueryMetaData.kTypeBoolean;
 									} else {
-										this.field = 1024;
+										this.field = QueryMetaData.kTypeText;
 									}
 								} else {
-									this.field = 255;
+									this.field = QueryMetaData.kTypeNumber;
 								}
 							}
 						} else if (this.s == "group") {

@@ -264,7 +264,7 @@ abstract class NameSourceBase implements NameSource {
 
   protected void appendRelationship(Relationship relationship, StringArray tableNames, StringArray conditions, StringArray joins, StringArray removedTables) {
     StringBuffer stringBuffer = new StringBuffer();
-    if (relationship.getType() == 0) {
+    if (relationship.getType() == Relationship.kInnerJoin) {
       appendEquiJoin(stringBuffer, tableNames, relationship, conditions);
     } else {
       appendOuterJoin(stringBuffer, tableNames, relationship, removedTables, joins, conditions);
@@ -273,7 +273,7 @@ abstract class NameSourceBase implements NameSource {
 
   protected void appendOuterJoin(StringBuffer stringBuffer, StringArray tableNames, Relationship relationship, StringArray removedTables, StringArray joins, StringArray conditions) {
     stringBuffer.append("{oj ");
-    if (relationship.getType() == 1) {
+    if (relationship.getType() == Relationship.kLeftJoin) {
       stringBuffer.append(relationship.getLeftColumn().toNormalizedTable(this.definition));
       stringBuffer.append(" LEFT OUTER JOIN ");
       stringBuffer.append(relationship.getRightColumn().toNormalizedTable(this.definition));
@@ -314,7 +314,7 @@ abstract class NameSourceBase implements NameSource {
     int sqlType = QueryDefinition.dataTypeOf(this.definition, identifier);
     if (queryFilter.isAdHoc()) {
       stringBuffer.append(queryFilter.getAdHocString(identifier.toString()));
-    } else if (queryFilter.getType() == -1) {
+    } else if (queryFilter.getType() == QueryFilter.kLiteral) {
       String comparison = queryFilter.getComparisonString().trim();
       if (comparison.startsWith(":?") || comparison.startsWith(":!")) {
         new ConditionFormatter(this.definition).appendFormatted(stringBuffer, comparison, identifier);

@@ -1031,22 +1031,22 @@ public class QueryDefinition extends Obj {
   private String getOperatorSymbol(Relationship relationship) {
     String symbol = "";
     switch (relationship.getOperator()) {
-      case 0:
+      case Relationship.kEquals:
         symbol = "=";
         break;
-      case 1:
+      case Relationship.kNotEquals:
         symbol = "<>";
         break;
-      case 2:
+      case Relationship.kGreaterThan:
         symbol = ">";
         break;
-      case 3:
+      case Relationship.kGreaterThanEqual:
         symbol = ">=";
         break;
-      case 4:
+      case Relationship.kLessThan:
         symbol = "<";
         break;
-      case 5:
+      case Relationship.kLessThanEqual:
         symbol = "<=";
         break;
     }
@@ -1160,12 +1160,12 @@ public class QueryDefinition extends Obj {
 
   private boolean isNumericType(int type) {
     switch (type) {
-      case 6:
-      case 7:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
+      case QueryFilter.kBeginsWith:
+      case QueryFilter.kDoesNotBeginWith:
+      case QueryFilter.kContains:
+      case QueryFilter.kDoesNotContain:
+      case QueryFilter.kLike:
+      case QueryFilter.kNotLike:
         return true;
       default:
         return false;
@@ -1460,7 +1460,7 @@ public class QueryDefinition extends Obj {
               relationship
                   .getLeftColumn()
                   .toNormalizedString(this.definition));
-          if (relationship.getType() == 2) {
+          if (relationship.getType() == Relationship.kRightJoin) {
             stringBuffer.append("(+)");
           }
           stringBuffer.append(
@@ -1470,7 +1470,7 @@ public class QueryDefinition extends Obj {
               relationship
                   .getRightColumn()
                   .toNormalizedString(this.definition));
-          if (relationship.getType() == 1) {
+          if (relationship.getType() == Relationship.kLeftJoin) {
             stringBuffer.append("(+)");
           }
           conditions.add(stringBuffer.toString());

@@ -97,11 +97,11 @@ public class FieldDefinition extends Obj
         switch (sqlType)
         {
         default:
-            flags = 0x400;
+            flags = QueryMetaData.kTypeText;
             break;
 
         case -1:
-            flags = 0x800;
+            flags = QueryMetaData.kTypeLongText;
             break;
 
         case -6:
@@ -110,35 +110,35 @@ public class FieldDefinition extends Obj
         case 3:
         case 4:
         case 5:
-            flags = 255;
+            flags = QueryMetaData.kTypeNumber;
             break;
 
         case 6:
         case 7:
         case 8:
-            flags = 32;
+            flags = QueryMetaData.kTypeDouble;
             break;
 
         case 1:
         case 12:
-            flags = 0x400;
+            flags = QueryMetaData.kTypeText;
             break;
 
         case -7:
-            flags = 0x100;
+            flags = QueryMetaData.kTypeBoolean;
             break;
 
         case 91:
-            flags = 0x4000;
+            flags = QueryMetaData.kTypeDate;
             break;
 
         case 92:
-            flags = 0x8000;
+            flags = QueryMetaData.kTypeTime;
             break;
 
         case 93:
             // Timestamp combines the date and time flags, so 0xC000 is 49152.
-            flags = 0x8000 | 0x4000;
+            flags = QueryMetaData.kTypeTime | QueryMetaData.kTypeDate;
             break;
         }
         return flags;
@@ -156,51 +156,51 @@ public class FieldDefinition extends Obj
             result = 12;
             break;
 
-        case 1:
+        case QueryMetaData.kTypeShort:
             result = 5;
             break;
 
-        case 2:
+        case QueryMetaData.kTypeInteger:
             result = 4;
             break;
 
-        case 3:
+        case QueryMetaData.kTypeLong:
             result = -5;
             break;
 
-        case 1024:
+        case QueryMetaData.kTypeText:
             result = 12;
             break;
 
-        case 32:
+        case QueryMetaData.kTypeDouble:
             result = 8;
             break;
 
-        case 16:
+        case QueryMetaData.kTypeFloat:
             result = 7;
             break;
 
-        case 255:
+        case QueryMetaData.kTypeNumber:
             result = 8;
             break;
 
-        case 256:
+        case QueryMetaData.kTypeBoolean:
             result = -7;
             break;
 
-        case 16384:
+        case QueryMetaData.kTypeDate:
             result = 91;
             break;
 
-        case 32768:
+        case QueryMetaData.kTypeTime:
             result = 92;
             break;
 
-        case 49152:
+        case QueryMetaData.kTypeTimeStamp:
             result = 93;
             break;
 
-        case 2048:
+        case QueryMetaData.kTypeLongText:
             result = -1;
             break;
         }

@@ -23,15 +23,15 @@ public class OdaQueryMetaData extends FieldSet
 
     static
     {
-        map.put( AcDataType.DATE, new Integer( 16384 ) );
-        map.put( AcDataType.DOUBLE, new Integer( 32 ) );
-        map.put( AcDataType.INTEGER, new Integer( 2 ) );
-        map.put( AcDataType.STRING, new Integer( 1024 ) );
-        map.put( AcDataType.TIME, new Integer( 32768 ) );
+        map.put( AcDataType.DATE, new Integer( QueryMetaData.kTypeDate ) );
+        map.put( AcDataType.DOUBLE, new Integer( QueryMetaData.kTypeDouble ) );
+        map.put( AcDataType.INTEGER, new Integer( QueryMetaData.kTypeInteger ) );
+        map.put( AcDataType.STRING, new Integer( QueryMetaData.kTypeText ) );
+        map.put( AcDataType.TIME, new Integer( QueryMetaData.kTypeTime ) );
         map.put( AcDataType.TIMESTAMP,
-                new Integer( 49152 ) );
-        map.put( AcDataType.DECIMAL, new Integer( 32 ) );
-        map.put( AcDataType.BOOLEAN, new Integer( 256 ) );
+                new Integer( QueryMetaData.kTypeTimeStamp ) );
+        map.put( AcDataType.DECIMAL, new Integer( QueryMetaData.kTypeDouble ) );
+        map.put( AcDataType.BOOLEAN, new Integer( QueryMetaData.kTypeBoolean ) );
     }
 
     public OdaQueryMetaData( OdaResultSetMetaData rsmd,
