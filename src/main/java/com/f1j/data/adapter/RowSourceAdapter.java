@@ -43,9 +43,9 @@ public class RowSourceAdapter extends ValueRowSource {
       this.target = target;
    }
 
-   public void emitRow(int row, QueryValue2 value, int field) throws F1Exception {
+   public void emitRow(int type, QueryValue2 value, int field) throws F1Exception {
       // The field is announced before its value is read.
       this.target.onField(field);
-      this.readValue(this.forwarder, value, row);
+      this.readValue(this.forwarder, value, type);
    }
 }

@@ -57,7 +57,7 @@ public class XmlQueryHandler extends XmlHandler {
 				private String name = null;
 				// Field type code used when a field gives no "type" attribute; reset only by a
 				// later "type" attribute, so it carries over between fields.
-				private int field = QueryMetaData.kTypeText;
+				private int fieldType = QueryMetaData.kTypeText;
 				private boolean inMetadata = false;
 				private boolean inRow = false;
 
@@ -134,7 +134,7 @@ public class XmlQueryHandler extends XmlHandler {
 						// A field is recorded at its end tag, after its name and type attributes
 						// have been seen; a field inside a row gets level -1.
 						this.vc.addElement(new FieldInfo(this.name, this.name,
-								this.field, this.inRow ? -1 : this.i));
+								this.fieldType, this.inRow ? -1 : this.i));
 					} else if (this.s == "group" && this.inMetadata) {
 						--this.i;
 					}
@@ -155,12 +155,12 @@ public class XmlQueryHandler extends XmlHandler {
 								if (!value.equalsIgnoreCase("number")
 										&& !value.equalsIgnoreCase("double")) {
 									if (value.equalsIgnoreCase("boolean")) {
-										this.field = QueryMetaData.kTypeBoolean;
+										this.fieldType = QueryMetaData.kTypeBoolean;
 									} else {
-										this.field = QueryMetaData.kTypeText;
+										this.fieldType = QueryMetaData.kTypeText;
 									}
 								} else {
-									this.field = QueryMetaData.kTypeNumber;
+									this.fieldType = QueryMetaData.kTypeNumber;
 								}
 							}
 						} else if (this.s == "group") {

@@ -329,10 +329,10 @@ public class QueryFilter extends Obj {
         return isNullOperator(this.type);
     }
 	
-	QueryFilter(int fieldId, String comparison, int level, short connect) {
+	QueryFilter(int type, String comparison, int level, short connect) {
             this.comparison = comparison;
             this.connect = connect;
-            this.type = fieldId;
+            this.type = type;
             this.level = level;
 	}
 	 
