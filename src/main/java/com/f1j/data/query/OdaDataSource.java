@@ -692,8 +692,7 @@ public class OdaDataSource extends CachedDataQuery
         DOMSource source = new DOMSource( document );
         StreamResult result = new StreamResult( out );
         transformer.transform( source, result );
-        byte[] data = out.toByteArray( );
-        return data;
+        return out.toByteArray( );
     }
 
     protected void read( QueryMetaData[] md, BiffSheetReader in )

@@ -133,8 +133,7 @@ public class PlugInQueryHolder extends AbstractDataQuery {
 
      public QueryMetaData[] getAllRawMetaDataDirect() throws Exception {
         // A plug-in query always yields exactly one metadata entry.
-        QueryMetaData[] metaData = new QueryMetaData[]{this.fetchMetaData()};
-        return metaData;
+        return new QueryMetaData[]{this.fetchMetaData()};
      }
 
      public String getDetailString() {
@@ -205,8 +204,7 @@ public class PlugInQueryHolder extends AbstractDataQuery {
 		return super.getName();
 	}
 	public PlugInRangeEditor createRangeEditor(DataRange range) throws F1Exception {
-		PlugInRangeEditor editor = this.plugInQuery.createPlugInRangeEditor(range);
-		return editor;
+		return this.plugInQuery.createPlugInRangeEditor(range);
 	}
 	public boolean isParameterUsed(String name) {
 		return this.plugInQuery.isParameterUsed(name);
