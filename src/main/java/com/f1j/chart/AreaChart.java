@@ -20,9 +20,9 @@ class AreaChart extends AreaSeries {
       int x0, x1;
       // Each point owns two x slots and shares y at the top edge. The hit box is that top segment
       // widened by hitMargin.
-      x0 = ((PointArray) this.polygon).xpoints[polygonInFormat * 2];
-      x1 = ((PointArray) this.polygon).xpoints[polygonInFormat * 2 + 1];
-      polygonInFormat = ((PointArray) this.polygon).ypoints[polygonInFormat * 2];
+      x0 = this.polygon.xpoints[polygonInFormat * 2];
+      x1 = this.polygon.xpoints[polygonInFormat * 2 + 1];
+      polygonInFormat = this.polygon.ypoints[polygonInFormat * 2];
 
       rect.set(Math.min(x0, x1), polygonInFormat, Math.abs(x1 - x0), 0);
       rect.inflate(0, this.model.hitMargin);
@@ -64,14 +64,14 @@ class AreaChart extends AreaSeries {
           int startValue = value.computeCoordinate(lineNumber.getThird(), false);
           int endValue = value.computeCoordinate(lineNumber.getFirst(), false);
           int midValue = (startValue + endValue) * 50 / 100;
-          ((PointArray) this.polygon).xpoints[endIndex] = startPos;
-          ((PointArray) this.polygon).xpoints[indexFor] = startPos;
-          ((PointArray) this.polygon).xpoints[endIndex + 1] = endPos;
-          ((PointArray) this.polygon).xpoints[indexFor - 1] = endPos;
-          ((PointArray) this.polygon).ypoints[endIndex] = startValue;
-          ((PointArray) this.polygon).ypoints[endIndex + 1] = startValue;
-          ((PointArray) this.polygon).ypoints[indexFor] = endValue;
-          ((PointArray) this.polygon).ypoints[indexFor - 1] = endValue;
+          this.polygon.xpoints[endIndex] = startPos;
+          this.polygon.xpoints[indexFor] = startPos;
+          this.polygon.xpoints[endIndex + 1] = endPos;
+          this.polygon.xpoints[indexFor - 1] = endPos;
+          this.polygon.ypoints[endIndex] = startValue;
+          this.polygon.ypoints[endIndex + 1] = startValue;
+          this.polygon.ypoints[indexFor] = endValue;
+          this.polygon.ypoints[indexFor - 1] = endValue;
           this.getLabel(rawValue).placeCentered(painter, midPos, midValue);
           prevPos = endPos;
           endIndex += 2;

@@ -293,7 +293,7 @@ class BarChart extends SeriesRendererBase {
    }
 
    public boolean isHorizontal() {
-      return ((ChartElement)this.getChartGroup()).active;
+      return this.getChartGroup().active;
    }
 
    private BarPointModel getPointModel(int index) {

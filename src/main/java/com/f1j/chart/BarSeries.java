@@ -31,7 +31,7 @@ class BarSeries extends AreaSeries {
          int y = pos.vertical;
          this.polygon.xpoints[i] = x;
          this.polygon.ypoints[i] = y;
-         this.getLabel(i).placeRadial(painter, ((IntRect)axis.line).x1, ((IntRect)axis.line).y1, x, y, axis.scale);
+         this.getLabel(i).placeRadial(painter, axis.line.x1, axis.line.y1, x, y, axis.scale);
       }
 
       super.model.releaseOffset();

@@ -112,9 +112,9 @@ abstract class ChartAxisBase extends ChartAxis {
                 break;
             case 3:
                 if (vertical) {
-                    p.horizontal = ((IntRect) this.line).x1;
+                    p.horizontal = this.line.x1;
                 } else {
-                    p.vertical = ((IntRect) this.line).y1;
+                    p.vertical = this.line.y1;
                 }
             case 0:
             default:
@@ -139,11 +139,11 @@ abstract class ChartAxisBase extends ChartAxis {
     public void setSegmentEnds(Offset start, Offset end, int position, int length, short style, boolean skipTicks) {
         int coordinate = computeSideCoordinate(position, skipTicks);
         if (vertical) {
-            start.horizontal = ((IntRect) this.line).x1;
+            start.horizontal = this.line.x1;
             start.vertical = coordinate;
         } else {
             start.horizontal = coordinate;
-            start.vertical = ((IntRect) this.line).y1;
+            start.vertical = this.line.y1;
         }
         extendSegment(start, end, position, length, style);
     }
@@ -154,9 +154,9 @@ abstract class ChartAxisBase extends ChartAxis {
             // Labels sit outside the group bounds by the layout offset, on the side chosen by
             // labelsOpposite.
             p.horizontal = this.labelsOpposite ? (this.owner.getRight() + offset) : (((HitRect) this.owner).x - offset);
-            p.vertical = ((IntRect) this.line).y1 + getExtent() / 2;
+            p.vertical = this.line.y1 + getExtent() / 2;
         } else {
-            p.horizontal = ((IntRect) this.line).x1 + getExtent() / 2;
+            p.horizontal = this.line.x1 + getExtent() / 2;
             p.vertical = this.labelsOpposite ? (((HitRect) this.owner).y - offset) : (this.owner.getBottom() + offset);
         }
 

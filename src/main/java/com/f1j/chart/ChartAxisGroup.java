@@ -415,7 +415,7 @@ class ChartAxisGroup extends HitRect
 
 	private ChartAxisBase createAxis(boolean linear)
 	{
-		return (ChartAxisBase)(linear?new ValueAxis(this):new CategoryAxis(this));
+		return linear?new ValueAxis(this):new CategoryAxis(this);
 	}
 
 	private SeriesBarGroup createWrapper(ChartAxisBase axis)

@@ -118,7 +118,7 @@ public class ChartXmlReader extends ChartElementBase {
          // In read-only mode position 11 (from the last positionNames entry) clears autoPlaced on
          // an existing label format, which keeps the stored label placement.
          if (this.readOnly && position == 11 && label.hasLabel()) {
-            ((SeriesOptions)label.getTextFormat()).autoPlaced = false;
+            label.getTextFormat().autoPlaced = false;
          }
 
          label.getLabelText().position = position;
@@ -1013,7 +1013,7 @@ public class ChartXmlReader extends ChartElementBase {
                this.applySeriesGroup(child, (short)7);
                break;
             case 15:
-               this.applyFormatChildren(child, (CellFormat2)null, this.chartData.plotArea, (SeriesOptions)null, ((ChartSeriesFormat2)this.chartData.plotArea).line, (SeriesOptions)null);
+               this.applyFormatChildren(child, (CellFormat2)null, this.chartData.plotArea, (SeriesOptions)null, this.chartData.plotArea.line, (SeriesOptions)null);
                break;
             case 16:
                this.applySeries(child, (short)1);
@@ -1129,7 +1129,7 @@ public class ChartXmlReader extends ChartElementBase {
                   XmlNode formatChild = formatChildren.item(j);
                   String formatName = formatChild.getNodeName();
                   if (formatName.equalsIgnoreCase("linestyle")) {
-                     this.applyLine(formatChild, ((ChartSeriesFormat2)series.model).line, series.getDefaultLineColor());
+                     this.applyLine(formatChild, series.model.line, series.getDefaultLineColor());
                   } else if (formatName.equalsIgnoreCase("marker")) {
                      // The series keeps its marker in its legend key: the marker is read into a
                      // format that starts from the key and is then written back to it.
@@ -1256,7 +1256,7 @@ public class ChartXmlReader extends ChartElementBase {
          String name = child.getNodeName();
          if (name.equalsIgnoreCase("high") || name.equalsIgnoreCase("low") || name.equalsIgnoreCase("close") || name.equalsIgnoreCase("open")) {
             SeriesCollection series = this.findSeries(this.parseAttr(child, "seriesid", 0));
-            ((ChartSeriesFormat2)series.model).line.setStyle(255);
+            series.model.line.setStyle(255);
             // No marker on the price lines; setType also ends the automatic marker.
             series.legend.setType((short)0);
             this.applySeries(child, (short)1);

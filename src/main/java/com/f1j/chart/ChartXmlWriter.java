@@ -372,8 +372,8 @@ public class ChartXmlWriter extends ChartElementBase {
         if (datapoint.hasOwnFormat()) {
             XmlElement format = createFormat(xmlnode);
             format.setIntAttribute("datapointid", datapoint.getIndex());
-            writeFillWithShadow(format,((ChartSeriesFormat2) (datapoint.getFormatState())).fill, false, datapoint.getStartIndex(),9);
-            writeLineStyle(format,((ChartSeriesFormat2) (datapoint.getFormatState())).line);
+            writeFillWithShadow(format,datapoint.getFormatState().fill, false, datapoint.getStartIndex(),9);
+            writeLineStyle(format,datapoint.getFormatState().line);
         }
     }
 
@@ -881,8 +881,8 @@ public class ChartXmlWriter extends ChartElementBase {
     private void writeSeriesFill(XmlElement xmlelement, SeriesCollection seriescollection) {
         if (!seriescollection.hasLegend()) {
             XmlElement element = createFormat(xmlelement);
-            writeFillWithShadow(element, ((ChartSeriesFormat2) seriescollection.model).fill, false, seriescollection.getSeriesCountFor(), 9);
-            writeLineStyle(element, ((ChartSeriesFormat2) seriescollection.model).line);
+            writeFillWithShadow(element, seriescollection.model.fill, false, seriescollection.getSeriesCountFor(), 9);
+            writeLineStyle(element, seriescollection.model.line);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * point's pattern count.
      */
     private LineSettings lineStyleOf(DataPoint datapoint) {
-        LineSettings linestyle = ((ChartSeriesFormat2) datapoint.getFormatState()).line;
+        LineSettings linestyle = datapoint.getFormatState().line;
         if (linestyle.isAuto()) {
             linestyle = ChartValidator.createPattern(datapoint.getPatternCount());
         }
@@ -1489,7 +1489,7 @@ public class ChartXmlWriter extends ChartElementBase {
      * index.
      */
     private LineSettings lineStyleOf(SeriesCollection seriescollection) {
-        LineSettings linestyle = ((ChartSeriesFormat2) seriescollection.model).line;
+        LineSettings linestyle = seriescollection.model.line;
         if (linestyle.isAuto()) {
             linestyle = ChartValidator.createPattern(seriescollection.getChartIndex());
         }

@@ -53,7 +53,7 @@ public class ErrorBars extends FormattedChartObject implements ErrorBarsModel {
    }
 
    public void attachTo(SeriesCollection owner) {
-      this.state.copyFrom(((ChartSeriesFormat2)owner.model).line);
+      this.state.copyFrom(owner.model.line);
    }
 
    @Override

@@ -166,8 +166,8 @@ class MarkerSeries extends ChartAxis {
       this.scale = scale;
       HitRect bounds = this.owner.bounds;
       int radius = bounds.getHalfWidth();
-      ((IntRect)super.line).x1 = bounds.getCenterX();
-      ((IntRect)super.line).y1 = bounds.getCenterY();
+      super.line.x1 = bounds.getCenterX();
+      super.line.y1 = bounds.getCenterY();
       // The far end of the axis sits at full radius, half the group's bounds width, from the
       // centre.
       super.line.x2 = this.scaleX(radius);
@@ -205,10 +205,10 @@ class MarkerSeries extends ChartAxis {
     * Offsets the centre by the polar x component and rounds to the nearest pixel.
     */
    private int scaleX(int radius) {
-      return (int)(((IntRect)super.line).x1 + PolarMath.polarX(radius, this.scale) + 0.5D);
+      return (int)(super.line.x1 + PolarMath.polarX(radius, this.scale) + 0.5D);
    }
 
    private int scaleY(int radius) {
-      return (int)(((IntRect)super.line).y1 + PolarMath.polarY(radius, this.scale) + 0.5D);
+      return (int)(super.line.y1 + PolarMath.polarY(radius, this.scale) + 0.5D);
    }
 }

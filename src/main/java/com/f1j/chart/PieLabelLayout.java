@@ -87,32 +87,32 @@ public class PieLabelLayout extends Obj
 			{
 				f_low_bottom=item;
 				if(item.prev.getAngle()<0 && f_follow==null && angle<0)
-					f_follow=(PieLabelItem)item.prev;
+					f_follow=item.prev;
 			}
 			else if(item.getAngle()>=90 && l_low_bottom==null && angle<180)
 			{
 				l_low_bottom=item;
 				if(item.prev.getAngle()<90 && l_high_bottom==null && angle<90)
-					l_high_bottom=(PieLabelItem)item.prev;
+					l_high_bottom=item.prev;
 			}
 			else if(item.getAngle()>=180 && f_high_bottom==null)
 			{
 				f_high_bottom=item;
 				if(item.prev.getAngle()<180 && f_bottom==null && angle<180)
-					f_bottom=(PieLabelItem)item.prev;
+					f_bottom=item.prev;
 			}
 			else if(item.getAngle()>=-90 && l_follow==null)
 			{
 				if(angle<0)
 					l_follow=item;
 				if(item.prev.getAngle()<270 && l_bottom==null)
-					l_bottom=(PieLabelItem)item.prev;
+					l_bottom=item.prev;
 			}
 			else if(item.getAngle()<=180 && item.getAngle()>=90 && f_bottom==null)
 			{
 				f_bottom=item;
 			}
-			item=(PieLabelItem)item.next;
+			item=item.next;
 		}while(item != sameKind);
 
 		// On the first bounds pass the last label becomes the end of the upper run when its angle
@@ -170,16 +170,16 @@ public class PieLabelLayout extends Obj
 				{
 					l_l_bottom =item;
 					if(item.prev.getAngle()<90 && f_bottom==null && angle<90 )
-						f_bottom = (PieLabelItem)item.prev;
+						f_bottom = item.prev;
 				}
 				else if(item.getAngle()>=-90 && l_follow==null)
 				{
 					if(angle<0)
 						l_follow=item;
 					if(item.prev.getAngle()<270 && f_follow==null)
-						f_follow = (PieLabelItem)item.prev;
+						f_follow = item.prev;
 				}
-				item=(PieLabelItem)item.next;
+				item=item.next;
 			}
 			while (item != sameKind);
 
@@ -187,7 +187,7 @@ public class PieLabelLayout extends Obj
 			// run.
 			if(l_follow == null && f_follow != null)
 			{
-				l_follow = (PieLabelItem)f_follow.next;
+				l_follow = f_follow.next;
 			}
 
 			short f_top;
@@ -329,7 +329,7 @@ public class PieLabelLayout extends Obj
 	 */
 	public void setAutoSpread(boolean spread)
 	{
-		SeriesSettings series = ((PieLayout)chartModel).settings;
+		SeriesSettings series = chartModel.settings;
 
 		sliceAngleTotal = series.computeSliceTotal(spread);
 	}
@@ -378,9 +378,9 @@ public class PieLabelLayout extends Obj
 		// A run of one label needs no shift.
 		if(start==end)
 			return true;
-		if(!((PieLayout)chartModel).layoutBounds.isPlaceable(start))
+		if(!chartModel.layoutBounds.isPlaceable(start))
 			return false;
-		PieLabelItem item=(PieLabelItem)(forward?start.prev:start.next);
+		PieLabelItem item=forward?start.prev:start.next;
 		int total;
 		// The shift clears the overlap plus a one-unit gap. Toward the top it is negative, so the
 		// labels move to lower positions.
@@ -388,15 +388,15 @@ public class PieLabelLayout extends Obj
 			total = -(Math.abs(item.mainEnd() - start.mainStart) + 1);
 		else
 			total = Math.abs(item.mainStart - start.mainEnd()) + 1;
-		for(; item!=end ; item=(PieLabelItem)(forward?item.prev:item.next))
+		for(; item!=end ; item=forward?item.prev:item.next)
 		{
 			item.mainStart = item.mainStart + total;
-			if(!((PieLayout)chartModel).layoutBounds.isPlaceable(item))
+			if(!chartModel.layoutBounds.isPlaceable(item))
 				return false;
 		}
 		// The end label is shifted separately because the loop stops before it.
 		end.mainStart = end.mainStart + total;
-		if(!((PieLayout)chartModel).layoutBounds.isPlaceable(end))
+		if(!chartModel.layoutBounds.isPlaceable(end))
 			return false;
 		return true;
 	}
@@ -602,8 +602,8 @@ public class PieLabelLayout extends Obj
 					// is hidden.
 					if(start==end)
 						return;
-					((PieLabelItem)item.next).prev = item.prev;
-					((PieLabelItem)item.prev).next = item.next;
+					item.next.prev = item.prev;
+					item.prev.next = item.next;
 					if(item==start)
 					{
 						start=(forward?item.next:item.prev);
@@ -631,8 +631,8 @@ public class PieLabelLayout extends Obj
 						item.shape.getStyle().setStyle(0);
 						if(start==end)
 							return;
-						((PieLabelItem)item.next).prev = item.prev;
-						((PieLabelItem)item.prev).next = item.next;
+						item.next.prev = item.prev;
+						item.prev.next = item.next;
 						if(item==start)
 						{
 							start=(forward?item.next:item.prev);
@@ -793,7 +793,7 @@ public class PieLabelLayout extends Obj
 						start_run.mainStart += (left?start_run.prev.mainEnd()-start_run.mainStart+1:-(start_run.mainEnd()-start_run.prev.mainStart+1));
 					}
 					start_run.orient(left);
-					if(((PieLayout)chartModel).layoutBounds.isPlaceable(start_run))
+					if(chartModel.layoutBounds.isPlaceable(start_run))
 					{
 						start_run.setFixed(false);
 						return;
@@ -836,7 +836,7 @@ public class PieLabelLayout extends Obj
 				{
 					// The strip is moved by the overlap plus one unit, away from its neighbour.
 					strip.mainStart +=  (top?-(strip.mainEnd()-f_item.mainStart+1):f_item.mainEnd()-strip.mainStart+1);
-					if(((PieLayout)chartModel).layoutBounds.isPlaceable(strip))
+					if(chartModel.layoutBounds.isPlaceable(strip))
 						strip.setFixed(false);
 					else
 						strip.detachFrom(labelArea);
@@ -985,7 +985,7 @@ public class PieLabelLayout extends Obj
 	private boolean fitLabelSizes()
 	{
 		int minSize = getMinLabelSize();
-		int minSizeLimit = ((PieLayout)chartModel).settings.getMinSize();
+		int minSizeLimit = chartModel.settings.getMinSize();
 
 		int newSize = roundSize(minSize);
 		// Nothing is resized unless the smallest reduced size still meets the limit. Every new

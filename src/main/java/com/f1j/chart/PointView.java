@@ -35,7 +35,7 @@ public class PointView extends TrendLineRenderer {
 
    @Override
    public AreaFormat getFormat() {
-      return ((ChartSeriesFormat2)this.series.getFormatOwner()).area;
+      return this.series.getFormatOwner().area;
    }
 
    @Override
@@ -45,7 +45,7 @@ public class PointView extends TrendLineRenderer {
 
    @Override
    public LineSettings getStyle() {
-      return ((ChartSeriesFormat2)this.series.getFormatOwner()).line;
+      return this.series.getFormatOwner().line;
    }
 
    /**

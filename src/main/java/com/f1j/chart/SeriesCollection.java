@@ -512,7 +512,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public boolean hasModelRange() {
-		return ((ChartSeriesFormat2) this.model).attributes.isDefined();
+		return this.model.attributes.isDefined();
 	}
 
 	public boolean hasPoints() {
@@ -607,7 +607,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	public void setVisible(boolean visible) {
-		((ChartSeriesFormat2) this.model).attributes.setDefined(visible);
+		this.model.attributes.setDefined(visible);
 		this.markDirtyFlags(false);
 	}
 
@@ -739,7 +739,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	final ChartContext2 getChartHost() {
-		return ((ChartSeriesFormat2) this.model).context;
+		return this.model.context;
 	}
 
 	final ChartBook getRangeManager() {
@@ -920,7 +920,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	void updateValues() {
-		FormatAttributes attributes = ((ChartSeriesFormat2) this.model).attributes;
+		FormatAttributes attributes = this.model.attributes;
 		// Automatic attributes take the palette color from getSeriesCountFor; otherwise the stored
 		// index is used.
 		int colorIndex = attributes.isAuto() ? this.getSeriesCountFor() : attributes.getColorIndex();
@@ -936,7 +936,7 @@ public class SeriesCollection extends Array implements SeriesCollectionView {
 	}
 
 	void updateDisplay() {
-		FormatAttributes attributes = ((ChartSeriesFormat2) this.model).attributes;
+		FormatAttributes attributes = this.model.attributes;
 		int colorIndex = attributes.isAuto() ? this.getSeriesCountFor() : attributes.getColorIndex();
 		this.labels.getColorRef().setColorIndex(colorIndex);
 	}

@@ -1055,7 +1055,7 @@ public class SeriesGroup extends Array implements SeriesGroupView {
 	public boolean isSpecialLayout() {
 		if (this.isTypeOne() && this.getSeriesCount() == 0 && super.count > 1 && super.count < 5) {
 			for (int index = 0; index < super.count; ++index) {
-				if (!((ChartSeriesFormat2) this.getSeries(index).model).line.isAuto()) {
+				if (!this.getSeries(index).model.line.isAuto()) {
 					return false;
 				}
 			}

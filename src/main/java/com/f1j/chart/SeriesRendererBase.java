@@ -28,7 +28,7 @@ abstract class SeriesRendererBase extends SeriesNode {
             return -1;
          }
 
-         ChartSeriesItem item = (ChartSeriesItem)this.getItem(index);
+         ChartSeriesItem item = this.getItem(index);
          double itemX = item.point.getPlotValues().getSecond();
          if (itemX == (double)x) {
             return index;

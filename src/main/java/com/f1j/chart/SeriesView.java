@@ -35,7 +35,7 @@ public class SeriesView extends TrendLineRenderer {
 
    @Override
    public AreaFormat getFormat() {
-      return ((ChartSeriesFormat2)this.book.model).area;
+      return this.book.model.area;
    }
 
    @Override
@@ -45,7 +45,7 @@ public class SeriesView extends TrendLineRenderer {
 
    @Override
    public LineSettings getStyle() {
-      return ((ChartSeriesFormat2)this.book.model).line;
+      return this.book.model.line;
    }
 
    /**

@@ -31,7 +31,7 @@ class StackedLineSeries extends PointSeriesBase {
          int x = pos.horizontal;
          int y = pos.vertical;
          this.placeMarker(painter, i, x, y);
-         this.getLabel(i).placeRadial(painter, ((IntRect)axis.line).x1, ((IntRect)axis.line).y1, x, y, axis.scale);
+         this.getLabel(i).placeRadial(painter, axis.line.x1, axis.line.y1, x, y, axis.scale);
       }
 
       super.model.releaseOffset();

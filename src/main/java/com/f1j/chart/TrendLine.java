@@ -98,7 +98,7 @@ public class TrendLine
   
   public void bindSeries(SeriesCollection paramSeriesCollection)
   {
-    ChartSeriesFormat2 localChartSeriesFormat2 = (ChartSeriesFormat2)paramSeriesCollection.model;
+    ChartSeriesFormat2 localChartSeriesFormat2 = paramSeriesCollection.model;
     super.state.copyFrom(localChartSeriesFormat2.line);
   }
   

@@ -40,7 +40,7 @@ public class ValueBinding extends Obj {
          switch (this.source.getType()) {
             case 1:
             case 3:
-               this.value = ((CellValue)this.source).number;
+               this.value = this.source.number;
                break;
             // Cell types other than 1 and 3 count as present but give the value 0.
             case 2:

@@ -78,6 +78,6 @@ public class Slab3D extends Series3DBase implements DepthItem
     */
    boolean isFlat()
    {
-      return ((Chart3DBase) getParams()).flipped;
+      return getParams().flipped;
    }
 }
