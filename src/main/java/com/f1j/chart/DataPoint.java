@@ -339,7 +339,7 @@ public class DataPoint extends Obj implements ChartDataPoint {
 	 * The row of the chart's own data for the point's series, index rows further on; a split
 	 * pie keeps the summary of its split-off points on the row of its last point.
 	 */
-	s8 getGroup(int index) {
+	DataPointRow getGroup(int index) {
 		return ((DataPointSet) this.host.getData()).getRow(this.series.getChartIndex() + index);
 	}
 

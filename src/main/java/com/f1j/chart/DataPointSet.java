@@ -7,7 +7,7 @@ import com.quavivan.util.ObjConst;
 import com.quavivan.util.Cell;
 
 /**
- * Point data stored as one s8 row per series, plus slot arrays. Slot 0 is primary, 1 is grouped
+ * Point data stored as one DataPointRow per series, plus slot arrays. Slot 0 is primary, 1 is grouped
  * per index, 2 is secondary. Most mutators call notifyChanged, which refreshes the model.
  */
 public class DataPointSet extends Array implements PointData {
@@ -25,7 +25,7 @@ public class DataPointSet extends Array implements PointData {
     static Class arrayClass;
 
     public DataPointSet(ChartContext2 chartcontext2) {
-        super(dataPointGroupClass != null ? dataPointGroupClass : (dataPointGroupClass = classForName("com.f1j.chart.s8")));
+        super(dataPointGroupClass != null ? dataPointGroupClass : (dataPointGroupClass = classForName("com.f1j.chart.DataPointRow")));
         model = chartcontext2;
         primaryValues =new Array(cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")));
         secondaryValues = new Array(cellClass != null ? cellClass : (cellClass = classForName("com.quavivan.util.Cell")));
@@ -66,7 +66,7 @@ public class DataPointSet extends Array implements PointData {
         int i = source.getSeriesCount();
         ensureSeries(i);
         for (int j = 0; j < i; j++) {
-            s8 row = getOrCreateRow(j);
+            DataPointRow row = getOrCreateRow(j);
             row.copy(source.getOrCreateRow(j), copyinfo);
         }
         primaryValues.copy(source.primaryValues, copyinfo);
@@ -149,12 +149,12 @@ public class DataPointSet extends Array implements PointData {
      * grow the set and fire change notifications.
      */
     public Cell getCell(int i, int j, int k) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         return row.getCell(j, k);
     }
 
     public int getRowCount(int i) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         return row.getCellCount();
     }
 
@@ -163,7 +163,7 @@ public class DataPointSet extends Array implements PointData {
     }
 
     public Cell getRowSummary(int i) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         return row.getSummary();
     }
 
@@ -245,17 +245,17 @@ public class DataPointSet extends Array implements PointData {
     }
 
     public void resizeRow(int i, int j) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         row.resize(j);
     }
 
     public void setCell(int i, int j, int k, Cell cell) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         row.setCell(j, k, cell);
     }
 
     /**
-     * Newly added rows get fresh s8 objects. Notifies only when the count actually changes,
+     * Newly added rows get fresh DataPointRow objects. Notifies only when the count actually changes,
      * whether it grows or shrinks.
      */
     public void ensureSeries(int i) {
@@ -263,14 +263,14 @@ public class DataPointSet extends Array implements PointData {
         if ((j = getSize()) != i) {
             setSize(i, true);
             for (int k = j; k < i; k++)
-                set(k, new s8(this));
+                set(k, new DataPointRow(this));
 
             notifyChanged();
         }
     }
 
     public void setRow(int i, Cell cell) {
-        s8 row = getOrCreateRow(i);
+        DataPointRow row = getOrCreateRow(i);
         row.setSummary(cell);
     }
 
@@ -314,14 +314,14 @@ public class DataPointSet extends Array implements PointData {
     /**
      * The row of series i, made when missing.
      */
-    s8 getRow(int i) {
+    DataPointRow getRow(int i) {
         return getOrCreateRow(i);
     }
 
-    private s8 getOrCreateRow(int i) {
+    private DataPointRow getOrCreateRow(int i) {
         if (i >= getSize())
             ensureSeries(i + 1);
-        return (s8) get(i);
+        return (DataPointRow) get(i);
     }
 
     /**

@@ -7,14 +7,14 @@ import com.quavivan.util.Cell;
  * One series row. Each point is an Array of 3 cells, and the row also keeps an optional summary
  * cell. Every change notifies the owning DataPointSet.
  */
-class s8 extends Array {
+class DataPointRow extends Array {
     private DataPointSet owner;
     private Cell summary;
 
     static Class arrayClass;
     static Class cellClass;
 
-    s8(DataPointSet owner) {
+    DataPointRow(DataPointSet owner) {
         super(arrayClass != null ? arrayClass : (arrayClass = classForName("com.quavivan.util.Array")));
         this.owner = owner;
     }
