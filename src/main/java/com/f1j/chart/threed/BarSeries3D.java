@@ -15,7 +15,7 @@ import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
 
@@ -119,7 +119,7 @@ class BarSeries3D extends Base3DSeries {
                     x2 = high;
                 }
             }
-            be shape = getShape(i);
+            SolidShape3D shape = getShape(i);
             // The front and back get palette index color+2, while the sides use the plain color.
             shape.setPaletteIndex(color + 2);
             shape.getLeftSide().setPaletteIndex(color);
@@ -134,8 +134,8 @@ class BarSeries3D extends Base3DSeries {
 
     }
 
-    be createShape() {
-        return isCompound() ? (be)(new CompoundBar3D()) : (be)(new BarShape3D());
+    SolidShape3D createShape() {
+        return isCompound() ? (SolidShape3D)(new CompoundBar3D()) : (SolidShape3D)(new BarShape3D());
     }
 
     BarEntry getBarEntry(int i) {
@@ -143,7 +143,7 @@ class BarSeries3D extends Base3DSeries {
     }
 
     private BarShape3D getShape2(int i) {
-        be shape = getShape(i);
+        SolidShape3D shape = getShape(i);
         if(shape.getKind() == 2) {
             return ((CompoundBar3D) shape).getBar();
         } else {
@@ -202,7 +202,7 @@ class BarSeries3D extends Base3DSeries {
     }
 
     public void paintRegionAt(Rgn rgn, int i) {
-        be shape = getShape(i);
+        SolidShape3D shape = getShape(i);
         PointArray region = null;
         if(isRelative()) {
             // Rotated views use a side face beyond ±15, otherwise the style face. Compound bars

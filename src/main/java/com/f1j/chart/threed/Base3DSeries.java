@@ -7,7 +7,7 @@ import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 import com.quavivan.paint.PointArray;
 
 /**
@@ -23,7 +23,7 @@ abstract class Base3DSeries extends Series3DGroup {
         return (Axes3DView) getChartView();
     }
 
-    PointArray getRangeLabel(be shape, int low, int high) {
+    PointArray getRangeLabel(SolidShape3D shape, int low, int high) {
         // The group's series count is compared against the low and high thresholds here.
         int angle = getDataIndex();
         // Below low the left face is used, above high the right face. Hidden faces, and values in
@@ -39,7 +39,7 @@ abstract class Base3DSeries extends Series3DGroup {
         return null;
     }
 
-    Face3D getMarker(be shape) {
+    Face3D getMarker(SolidShape3D shape) {
         // Styles 2, 3 and 4 choose the top, back and bottom faces; any other style falls back to
         // the front.
         switch(getStyle(false)) {
@@ -55,7 +55,7 @@ abstract class Base3DSeries extends Series3DGroup {
         return shape.getFrontSide();
     }
 
-    PointArray getLabel(be shape) {
+    PointArray getLabel(SolidShape3D shape) {
         switch(getStyle(false)) {
         case 2:
             return shape.getTopFace(true);
@@ -122,7 +122,7 @@ abstract class Base3DSeries extends Series3DGroup {
         return true;
     }
 
-    void applyDepth(be shape, boolean flag) {
+    void applyDepth(SolidShape3D shape, boolean flag) {
         if(!flag) {
             return;
         }

@@ -11,7 +11,7 @@ import com.f1j.chart.threed.paint.LabelInfo3D;
 import com.f1j.chart.threed.paint.LineShape3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
 
@@ -80,7 +80,7 @@ class Line3DSeries extends Base3DSeries {
 
     }
 
-    be createShape() {
+    SolidShape3D createShape() {
         return new LineShape3D();
     }
 

@@ -13,7 +13,7 @@ import com.f1j.chart.threed.paint.BandShape3D;
 import com.f1j.chart.threed.paint.LabelInfo3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 import com.quavivan.paint.PointArray;
 import com.quavivan.paint.Rgn;
 
@@ -88,7 +88,7 @@ class Pie3DSeries extends Base3DSeries {
         applyDepth(band, painted);
     }
 
-    be createShape() {
+    SolidShape3D createShape() {
         return new BandShape3D();
     }
 
@@ -119,7 +119,7 @@ class Pie3DSeries extends Base3DSeries {
     }
 
     public void paintRegion(Rgn rgn) {
-        be pie = getPieShape();
+        SolidShape3D pie = getPieShape();
 
         PointArray loc = null;
         if(isRelative()) {

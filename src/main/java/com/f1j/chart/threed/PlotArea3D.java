@@ -6,7 +6,7 @@ import com.f1j.chart.Selection;
 import com.f1j.chart.threed.paint.Face3D;
 import com.f1j.chart.threed.paint.Path3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 
 /**
  * The view of a 3-D data point that a drag moves. createPath gives the outline of the point's
@@ -26,7 +26,7 @@ public class PlotArea3D extends Slab3D
 
    Path3D createPath( Selection selection )
    {
-      be shape = ( (Series3DGroup) getGroup() ).getShape( selection.getIndex() );
+      SolidShape3D shape = ( (Series3DGroup) getGroup() ).getShape( selection.getIndex() );
       Face3D front = shape.getFrontSide();
       Face3D back = shape.getBackSide();
       Path3D path = new Path3D();

@@ -14,7 +14,7 @@ import com.f1j.chart.threed.paint.DepthItem;
 import com.f1j.chart.threed.paint.LabelInfo3D;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.Vector3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 import com.quavivan.paint.CellValueBase;
 import com.quavivan.util.Array;
 
@@ -81,7 +81,7 @@ abstract class Series3DGroup extends ChartGroupBase {
         hitEntry(context, getEntryAt(i));
     }
 
-    abstract be createShape();
+    abstract SolidShape3D createShape();
 
     int getDataIndex() {
         return getChart3D().getViewMatrix().getRotation();
@@ -119,8 +119,8 @@ abstract class Series3DGroup extends ChartGroupBase {
         return getChart3D().resolveStyle(flag);
     }
 
-    be getShape(int i) {
-        return (be) items.get(i);
+    SolidShape3D getShape(int i) {
+        return (SolidShape3D) items.get(i);
     }
 
     int getShapeCount() {

@@ -7,7 +7,7 @@ import com.f1j.chart.DataPoint;
 import com.f1j.chart.SeriesCollectionView;
 import com.f1j.chart.threed.paint.PaintContext3D;
 import com.f1j.chart.threed.paint.WedgeShape3D;
-import com.f1j.chart.threed.paint.be;
+import com.f1j.chart.threed.paint.SolidShape3D;
 
 /**
  * The wedges of a 3-D pie series (type 6), one per point, laid out as the flat pie lays out its
@@ -30,7 +30,7 @@ class Wedge3DSeries extends Series3DGroup {
         return super.isVisible() && getSeriesIndex() == 0;
     }
 
-    be createShape() {
+    SolidShape3D createShape() {
         return new WedgeShape3D();
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * and back sides, joined by one strip per polygon edge. Stacked inner bands leave out the strips
  * along a neighbouring band.
  */
-public class BandShape3D extends be {
+public class BandShape3D extends SolidShape3D {
 	private final Vector strips = new Vector();
 	private int stripCount;
 

@@ -4,7 +4,7 @@ package com.f1j.chart.threed.paint;
  * A bar drawn as a full-height shape holding an inner bar: the outer sides show the whole box
  * while the inner bar carries the data point's sides, labels and hits.
  */
-public class CompoundBar3D extends be {
+public class CompoundBar3D extends SolidShape3D {
 	private final BarShape3D bar = new BarShape3D();
 
 	public int getKind() {

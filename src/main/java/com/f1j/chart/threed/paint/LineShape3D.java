@@ -6,7 +6,7 @@ import com.f1j.chart.threed.PointBuffer3D;
  * A 3-D line: a ribbon of one flat segment per pair of neighbouring points, running from the back
  * to the front of the series' depth band.
  */
-public class LineShape3D extends be {
+public class LineShape3D extends SolidShape3D {
 	private BarShape3D[] segments = new BarShape3D[0];
 	private int segmentCount;
 

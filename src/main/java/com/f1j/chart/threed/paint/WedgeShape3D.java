@@ -8,7 +8,7 @@ import java.util.Vector;
  * end angles, and one strip per step of the arc makes the round outer side. Angles run as in the
  * flat pie: clockwise from the +x side, seen from above, with +z towards the front.
  */
-public class WedgeShape3D extends be {
+public class WedgeShape3D extends SolidShape3D {
 	/** The arc is drawn in steps of at most this many degrees. */
 	private static final double STEP = 10;
 

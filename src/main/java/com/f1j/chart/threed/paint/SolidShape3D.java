@@ -7,7 +7,7 @@ import com.quavivan.paint.PointArray;
  * eight corners, projected by transform and painted back to front. Corner (i, j, k) has i = 1 at
  * the high end along x, j = 1 at the top and k = 1 at the front.
  */
-public abstract class be implements DepthItem {
+public abstract class SolidShape3D implements DepthItem {
 	protected final Face3D left = new Face3D();
 	protected final Face3D right = new Face3D();
 	protected final Face3D top = new Face3D();
@@ -18,7 +18,7 @@ public abstract class be implements DepthItem {
 	private float depth;
 	private final Vector3D[] corners = new Vector3D[8];
 
-	protected be() {
+	protected SolidShape3D() {
 		for (int i = 0; i < corners.length; i++)
 			corners[i] = new Vector3D();
 	}
