@@ -413,8 +413,8 @@ public abstract class Painter extends Obj {
         this.setLineColor(1, 0, colorIndex);
     }
 
-    public void setLineStyleIndex(int color, int style) {
-        this.setLineColor(1, color, style);
+    public void setLineStyleIndex(int weight, int color) {
+        this.setLineColor(1, weight, color);
     }
 
     /**
