@@ -468,8 +468,7 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
                 this.cellArray.set(i, temp);
             }
         }
-        Cell cell = (Cell) this.cellArray.get(gIndex);
-        return cell;
+        return (Cell) this.cellArray.get(gIndex);
     }
 
     @Override

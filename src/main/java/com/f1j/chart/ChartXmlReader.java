@@ -1344,8 +1344,7 @@ public class ChartXmlReader extends ChartElementBase {
          }
       }
 
-      CellValue cell = this.makeTextCell(text);
-      return cell;
+      return this.makeTextCell(text);
    }
 
    private void applyThreeDView(XmlNode node) {
@@ -1498,8 +1497,7 @@ public class ChartXmlReader extends ChartElementBase {
    private SeriesGroup findGroup(XmlNode node, short type) {
       int requested = this.parseAttr(node, "yaxisindex", 0);
       int axisIndex = this.parseAxisIndex(requested);
-      SeriesGroup seriesGroup = this.chartData.getSeriesGroup(axisIndex, type);
-      return seriesGroup;
+      return this.chartData.getSeriesGroup(axisIndex, type);
    }
 
    /**
