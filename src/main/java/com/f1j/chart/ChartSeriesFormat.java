@@ -189,7 +189,7 @@ public class ChartSeriesFormat extends FormatStyle implements Format, FormatOwne
     if (fillFormat.isTextured()) {
       if (fillFormat.isTextureTypeUser()) {
         // A user texture always returns 89 rather than a preset texture code.
-        return 89;
+        return ChartFillFormat.USER_TEXTURE;
       }
       return fillFormat.getPresetTexture().getCode();
     }

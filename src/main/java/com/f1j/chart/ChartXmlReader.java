@@ -79,7 +79,7 @@ public class ChartXmlReader extends ChartElementBase {
       // The legend element is only remembered here. It is applied after the loop, whatever its
       // position among the root's children.
       XmlNode legendNode = null;
-      ((FormattedChartObject)this.chartData.plotLines).state.setStyle(255);
+      ((FormattedChartObject)this.chartData.plotLines).state.setStyle(LineSettings.STYLE_NONE);
 
       for(int index = 0; index < count; ++index) {
          XmlNode child = children.item(index);
@@ -331,7 +331,7 @@ public class ChartXmlReader extends ChartElementBase {
          case 3:
             return 3;
          case 4:
-            return 255;
+            return LineSettings.STYLE_NONE;
          case 5:
             return 1;
          default:
@@ -1256,7 +1256,7 @@ public class ChartXmlReader extends ChartElementBase {
          String name = child.getNodeName();
          if (name.equalsIgnoreCase("high") || name.equalsIgnoreCase("low") || name.equalsIgnoreCase("close") || name.equalsIgnoreCase("open")) {
             SeriesCollection series = this.findSeries(this.parseAttr(child, "seriesid", 0));
-            series.model.line.setStyle(255);
+            series.model.line.setStyle(LineSettings.STYLE_NONE);
             // No marker on the price lines; setType also ends the automatic marker.
             series.legend.setType((short)0);
             this.applySeries(child, (short)1);

@@ -684,7 +684,7 @@ public class ChartXmlWriter extends ChartElementBase {
                 lineStyle = "dot";
                 break;
 
-            case 255:
+            case LineSettings.STYLE_NONE:
                 lineStyle = "none";
                 break;
             default: lineStyle = "solid";
