@@ -682,9 +682,9 @@ public abstract class AxisScale extends Obj implements ChartFormatState {
 	 * The text of the tick label for category position (counted from 0) in label slot slot; the
 	 * buffer is emptied first.
 	 */
-	public FormatBuffer formatLabel(int row, int col, FormatBuffer buffer) {
+	public FormatBuffer formatLabel(int position, int slot, FormatBuffer buffer) {
 		buffer.clear();
-		CellValue value = getCategoryValue(0, row);
+		CellValue value = getCategoryValue(0, position);
 		if (value != null) {
 			value.format(buffer, this.ownerAxis.getChartModel().getGroup());
 		}
