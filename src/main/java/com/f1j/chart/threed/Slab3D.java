@@ -27,9 +27,9 @@ public class Slab3D extends Series3DBase implements DepthItem
    /**
     * The depth is cached here so the owner can sort items without projecting again.
     */
-   public void computeDepth( PaintContext3D context, float cy, float cx, float depth )
+   public void computeDepth( PaintContext3D context, float x, float y, float z )
    {
-      this.depth = context.depthOf( cy, cx, depth );
+      this.depth = context.depthOf( x, y, z );
    }
 
    /**
@@ -51,9 +51,9 @@ public class Slab3D extends Series3DBase implements DepthItem
       return depth;
    }
 
-   public void paintAt( PaintContext3D context, float depth, float startX, float cx )
+   public void paintAt( PaintContext3D context, float x, float y, float z )
    {
-      Vector3D point = context.project( depth, startX, cx );
+      Vector3D point = context.project( x, y, z );
       // Projected coordinates are truncated toward zero, not rounded.
       super.drawAt( context.getPainter(), (int) point.x, (int) point.y );
    }
