@@ -130,17 +130,17 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		while (pressedSource != null)
 			try {
 				if (pressedSource == depthUpButton)
-					adjustD(true, 5);
+					adjustDepth(true, 5);
 				else if (pressedSource == depthDownButton)
-					adjustD(false, 5);
+					adjustDepth(false, 5);
 				else if (pressedSource == angleUpButton)
 					adjustAngle(true, 10);
 				else if (pressedSource == angleDownButton)
 					adjustAngle(false, 10);
 				else if (pressedSource == rotateLeftButton)
-					adjustF(true, 5);
+					adjustRotation(true, 5);
 				else if (pressedSource == rotateRightButton)
-					adjustF(false, 5);
+					adjustRotation(false, 5);
 				else
 					break;
 				updateTextFields();
@@ -191,28 +191,28 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 	 * normalized.
 	 */
 	private void updateTextFields() {
-		showD(readD());
-		showE(readE());
-		showF(readF());
-		showC(readC());
+		showDepth(readDepth());
+		showAngle(readAngle());
+		showRotation(readRotation());
+		showHeight(readHeight());
 	}
 
-	private void showF(int i) {
+	private void showRotation(int i) {
 		i = ChartValidator.clampPercent(i);
 		rotationField.setText(Integer.toString(i));
 	}
 
-	private void showD(int i) {
+	private void showDepth(int i) {
 		i = ChartValidator.clampAngle(i, super.model.getChartType());
 		depthField.setText(Integer.toString(i));
 	}
 
-	private void showC(int i) {
+	private void showHeight(int i) {
 		i = ChartValidator.clampSpacing(i);
 		heightField.setText(Integer.toString(i));
 	}
 
-	private void showE(int i) {
+	private void showAngle(int i) {
 		i = ChartValidator.clampToAngleRange(i, super.model.getChartType(),
 				!checkRightAnged.isSelected());
 		angleField.setText(Integer.toString(i));
@@ -284,7 +284,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 	/**
 	 * Unparsable text reads as a default: rotation 30, depth 15, height 100, angle 20.
 	 */
-	private int readF() {
+	private int readRotation() {
 		int value;
 		try {
 			value = parseInt(rotationField);
@@ -294,7 +294,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		return value;
 	}
 
-	private int readD() {
+	private int readDepth() {
 		int value;
 		try {
 			value = parseInt(depthField);
@@ -304,7 +304,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		return value;
 	}
 
-	private int readC() {
+	private int readHeight() {
 		int value;
 		try {
 			value = parseInt(heightField);
@@ -314,7 +314,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		return value;
 	}
 
-	private int readE() {
+	private int readAngle() {
 		int value;
 		try {
 			value = parseInt(angleField);
@@ -324,25 +324,25 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 		return value;
 	}
 
-	private void adjustF(boolean increase, int amount) {
-		int value = readF();
+	private void adjustRotation(boolean increase, int amount) {
+		int value = readRotation();
 		value = increase ? value + amount : value - amount;
-		showF(value);
+		showRotation(value);
 	}
 
-	private void adjustD(boolean increase, int amount) {
-		int oldValue = readD();
+	private void adjustDepth(boolean increase, int amount) {
+		int oldValue = readDepth();
 		int newValue = increase ? oldValue + amount : oldValue - amount;
-		showD(newValue);
+		showDepth(newValue);
 	}
 
 	/**
 	 * Wraps the angle into 0..360 except for chart type 4; e.g. 355 + 10 becomes 5. Clamping
-	 * follows in showE.
+	 * follows in showAngle.
 	 */
 	private void adjustAngle(boolean increase, int amount) {
 		boolean shouldWrap = super.model.getChartType() != 4;
-		int angle = readE();
+		int angle = readAngle();
 		if (increase) {
 			angle += amount;
 			if (shouldWrap && angle > 360)
@@ -352,7 +352,7 @@ public class ThreeDRotationDialog extends ChartModelDialog implements Runnable, 
 			if (shouldWrap && angle < 0)
 				angle += 360;
 		}
-		showE(angle);
+		showAngle(angle);
 	}
 
 	private void addButtonIcons() {
