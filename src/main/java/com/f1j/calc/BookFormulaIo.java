@@ -108,7 +108,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
 
         if (super.continuation != null)
         {
-            ((TokenStream)super.continuation).pos = 0;
+            super.continuation.pos = 0;
         }
 
         FormulaToken form = (FormulaToken)formula;
@@ -130,7 +130,7 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
                     super.pos = 0;
                     if (super.continuation != null)
                     {
-                        ((TokenStream)super.continuation).pos = 0;
+                        super.continuation.pos = 0;
                     }
                     result = 2;
                 }
@@ -156,9 +156,9 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
         dataSize = endOffset = super.pos;
 
         // continuation bytes (array data) follow the formula
-        if (super.continuation != null && ((TokenStream)super.continuation).pos > 0)
+        if (super.continuation != null && super.continuation.pos > 0)
         {
-            int contBytes = ((TokenStream)super.continuation).pos;
+            int contBytes = super.continuation.pos;
             ensureCapacity(contBytes);
             writeBytes(super.continuation.tokenBytes, contBytes);
             dataSize += contBytes;
@@ -172,10 +172,10 @@ class BookFormulaIo extends TokenStream implements ExternRefReader, LinkWriter
         extName.builtin = builtIn;
         if (this.currentSupBook.addIn)
         {
-            FormulaFunction func = FormulaFunction.lookup(localizer, name, ((CalcEngine)workbook).group);
+            FormulaFunction func = FormulaFunction.lookup(localizer, name, workbook.group);
             extName.function = func;
             extName.name = func != null && func.nameId >= 0
-                        ? Resources.getResources(((CalcEngine)workbook).group).getString(func.nameId)
+                        ? Resources.getResources(workbook.group).getString(func.nameId)
                         : name;
         }
         else
@@ -640,7 +640,7 @@ l1:
                 out.applyConversion();
             }
 
-            FormulaToken formula = (FormulaToken)out.toFormula();
+            FormulaToken formula = out.toFormula();
             if (isArray)
             {
                 formula.setArrayRange(book, colLowA, colHighA, rowLowA, rowHighA);
@@ -725,7 +725,7 @@ l1:
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(workbook.group, name));
         fieldNames.add(workbook.sharedFields.intern(globName));
         workbook.invalidateSharedFields();
     }
@@ -738,7 +738,7 @@ l1:
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(workbook.group, name));
         groupNames.add(workbook.sharedGroupings.intern(globName));
         workbook.invalidateSharedGroupings();
     }
@@ -751,7 +751,7 @@ l1:
                    ? (aj2Class = classOf("com.f1j.calc.NameKey"))
                    : aj2Class);
         }
-        NameKey globName = new NameKey(new WeightedString(((CalcEngine)workbook).group, name));
+        NameKey globName = new NameKey(new WeightedString(workbook.group, name));
         virtualNames.add(workbook.sharedVirtualNames.intern(globName));
         workbook.invalidateSharedVirtualNames();
     }
@@ -790,7 +790,7 @@ l1:
         for (int i = 0; i < nSheets; i++)
         {
             IndexObj extSheet = new SheetRef.SheetEntry(sheetNames[i]);
-            supBook.sheetList.add((IndexObj)extSheet);
+            supBook.sheetList.add(extSheet);
             extSheet.setNewIndex(i);
         }
 
@@ -1218,7 +1218,7 @@ l1:
                     {
                         out.beginRecord(0x23);
                         String nameStr = sbook.addIn && out.useStandardNames() && name.function != null
-                                ? new String(((FormulaFunction)name.function).name)
+                                ? new String(name.function.name)
                                 : name.name;
                         out.writeShort((short)ModelOutput.nameOptions(name.builtin));
                         out.writeInt(0);

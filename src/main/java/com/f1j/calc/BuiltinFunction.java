@@ -643,7 +643,7 @@ class BuiltinFunction extends FormulaFunction {
                         if (row == 1 && !values[col].isNumber() || !prodValues[col].isNumber()) {
                            values[col].setNumber(0.0);
                         } else {
-                           ((CellValue)values[col]).number *= ((CellValue)prodValues[col]).number;
+                           values[col].number *= prodValues[col].number;
                         }
                      }
                   }
@@ -657,7 +657,7 @@ class BuiltinFunction extends FormulaFunction {
 
                   for (int col = 0; col < numCols; col++) {
                      if (values[col].isNumber()) {
-                        sum += ((CellValue)values[col]).number;
+                        sum += values[col].number;
                      }
                   }
                }
@@ -1055,7 +1055,7 @@ class BuiltinFunction extends FormulaFunction {
                   // Matching uses the collation weight table of the environment, so the comparison
                   // follows collation rather than exact characters.
                   foundIndex = withinText.text.matchPattern(
-                     WeightTable.getWeightTable(((CalcEnvironment)ctx.environment).collation), n, findText.text, 0, true, true, null
+                     WeightTable.getWeightTable(ctx.environment.collation), n, findText.text, 0, true, true, null
                   );
                }
 
@@ -1098,9 +1098,9 @@ class BuiltinFunction extends FormulaFunction {
                   break;
                }
 
-               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
+               SheetImpl sh = ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
                op.storeArea(ctx.pivotArea);
-               PivotRange2 pvt = sh.findPivotTable((AreaRef)ctx.pivotArea);
+               PivotRange2 pvt = sh.findPivotTable(ctx.pivotArea);
                if (pvt != null && arg1.isText()) {
                   CellValue cvRes = pvt.getData(((CellValue)arg1).text, op);
                   if (cvRes == null) {
@@ -1129,9 +1129,9 @@ class BuiltinFunction extends FormulaFunction {
 
             Operand arg1 = operands[base + 1];
             if (op.coerceToText(ctx) && arg1.isReference()) {
-               SheetImpl sh = (SheetImpl)ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
+               SheetImpl sh = ctx.book.getSheet(((CellRecord)ctx.currentCell).sheet.getSheetNumber());
                arg1.storeArea(ctx.pivotArea);
-               PivotRange2 pvt = sh.findPivotTable((AreaRef)ctx.pivotArea);
+               PivotRange2 pvt = sh.findPivotTable(ctx.pivotArea);
                int nFilter = (count - 2) / 2;
                TextBuffer tbData = ((CellValue)op).text;
                // After the data name and the pivot reference, arguments must come in field/item
@@ -1238,7 +1238,7 @@ class BuiltinFunction extends FormulaFunction {
 
             while (value >= romanValues[valueIndex]) {
                tb.appendChar("IVXLCDM".charAt(valueIndex));
-               value = (int)(value - romanValues[valueIndex]);
+               value = value - romanValues[valueIndex];
             }
 
             valueIndex--;

@@ -369,7 +369,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      * books need a recalc and no data-extension resolution is active.
      */
     public void checkInvokeLater(final BookImpl bookImpl) {
-        if (((BookUsage)bookImpl.relatedBooks).needsRecalc && this.dataExtensionSink == null) {
+        if (bookImpl.relatedBooks.needsRecalc && this.dataExtensionSink == null) {
             this.scheduleTask();
         }
     }
@@ -783,7 +783,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             final FormulaFunction[] functions = table.functions;
             final WeightedString[] names = table.names;
             for (int i = 0; i < functions.length; ++i) {
-                if (functions[i] != null && ((FormulaFunction)functions[i]).opcode == functionId) {
+                if (functions[i] != null && functions[i].opcode == functionId) {
                     return names[i].toString();
                 }
             }
@@ -1727,7 +1727,7 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
             final BookImpl book = this.cache.getBook(i);
             // Recalc groups are rebuilt from scratch; a book already alone in its group is kept as
             // is.
-            if (((BookUsage)book.relatedBooks).books.length != 1) {
+            if (book.relatedBooks.books.length != 1) {
                 book.relatedBooks = new BookRecalc(book);
             }
         }

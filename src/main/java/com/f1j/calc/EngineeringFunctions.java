@@ -534,7 +534,7 @@ public class EngineeringFunctions extends FormulaFunction {
 	 * A suffix of 2 selects 'j', any other value 'i'; 3 marks a suffix conflict.
 	 */
 	public static void storeComplex(Operand resVal, Operand cVal, CalcContext ctx) {
-		Group group = ((CalcEngine) ctx.engine).group;
+		Group group = ctx.engine.group;
 		CellValue[] val = cVal.array.row(0);
 		double r = val[0].number;
 		double i = val[1].number;
@@ -676,7 +676,7 @@ public class EngineeringFunctions extends FormulaFunction {
 			tb.removeLast();
 		}
 		cursor.setText(val.text);
-		WeightedChar ds = ((CalcEngine) ctx.engine).group.m_ctDecimalSeparator;
+		WeightedChar ds = ctx.engine.group.m_ctDecimalSeparator;
 		cursor.skipSpaces();
 		if (cursor.parseNumber(ds)) {
 			CellValue[] cmp = argVal.toArray(1, 3).row(0);

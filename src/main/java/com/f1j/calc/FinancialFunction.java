@@ -907,10 +907,10 @@ public class FinancialFunction extends FormulaFunction {
 	
 	if (type != 0 && type != 4) {
 	    // diff dates
-	    value = (double) ((from.m_nNumber ) - (out.m_nNumber ));
+	    value = (from.m_nNumber ) - (out.m_nNumber );
 	} else {
 	    short d2 = from.m_nDay;
-	    value = (double) LoanFunctions.days360(out, from, type == 4);
+	    value = LoanFunctions.days360(out, from, type == 4);
 	    // Annual basis 0 coupons tied to a late February maturity add one day when settlement is
 	    // on the 31st.
 	    if (type == 0 && freq == 1) {
@@ -941,7 +941,7 @@ public class FinancialFunction extends FormulaFunction {
 	    double nextCoupon = out.m_nNumber ;
 	    short d2 = out.m_nDay;
 	    findPrevCoupon(from, to, freq, type, out);
-	    value = (double) (nextCoupon - out.m_nNumber);
+	    value = nextCoupon - out.m_nNumber;
 	} else if (type == 3) {
 	    value = 365.0 / freq;
 	}
@@ -955,10 +955,10 @@ public class FinancialFunction extends FormulaFunction {
 	if (type == 0 || type == 4) {
 	    double b1 = couponDaysBefore(from, to, freq, type, out);
 	    double b2 = couponDaysInPeriod(from, to, freq, type, out);
-	    value = (double) (b2 - b1);
+	    value = b2 - b1;
 	} else {
 	    advanceCoupon(from, to, freq, type, out);
-	    value = (double) (out.m_nNumber - from.m_nNumber);
+	    value = out.m_nNumber - from.m_nNumber;
 	}
 	return value;
     }
@@ -1357,7 +1357,7 @@ public class FinancialFunction extends FormulaFunction {
 	switch (flag) {
 	case 1:
 	    value = 365.0;
-	    double diff = (double) (d2.m_nNumber - d1.m_nNumber);
+	    double diff = d2.m_nNumber - d1.m_nNumber;
 	    if (d1.m_nYear == d2.m_nYear) {
 		value = DateTime.isLeapYear(d1.m_nYear) ? 366 : 365;
 	    } else if (d1.m_nYear + 1 != d2.m_nYear) {
@@ -1397,10 +1397,10 @@ public class FinancialFunction extends FormulaFunction {
 	    value = ((int) d2.m_nNumber - (int) d1.m_nNumber) / 365.0;
 	    break;
 	case 4:
-	    value = (double) LoanFunctions.days360(d1, d2, true) / 360.0;
+	    value = LoanFunctions.days360(d1, d2, true) / 360.0;
 	    break;
 	default:
-	    value = (double) LoanFunctions.days360(d1, d2, false) / 360.0;
+	    value = LoanFunctions.days360(d1, d2, false) / 360.0;
 	}
 	return value;
     }

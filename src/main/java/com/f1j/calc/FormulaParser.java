@@ -226,7 +226,7 @@ class FormulaParser extends EvalContext implements ParseContext {
      * converting it to an explicit reference formula where the result only evaluates to one.
      */
     private FormulaToken validateResult() throws InvalidArgumentException {
-        FormulaToken result = (FormulaToken) output.toFormula();
+        FormulaToken result = output.toFormula();
         // Runs only when any validation bit is set. It returns the formula unchanged if its
         // structure already gives the requested kind (bit 1/2/4 cell, 2/4 area, 4 region, 8
         // literal, 0x10 class-32 token). Otherwise it evaluates the formula and rebuilds it as a
@@ -236,7 +236,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             // must alternate reference expression and union operator to the end before the formula
             // is evaluated once.
             if (result.firstToken.isRefExpression() && (parseFlags & 0x800) == 0) {
-                RefToken node = ((RefToken) result.firstToken).next;
+                RefToken node = result.firstToken.next;
                 while (true) {
                     if (node == null) {
                         Operand operand = (Operand) engine.evaluate(result, sheet, getCol(), getRow(), false, true);
@@ -267,7 +267,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     }
                     node = following.next;
                 }
-            } else if (((RefToken) result.firstToken).next == null && result.firstToken.isReference()) {
+            } else if (result.firstToken.next == null && result.firstToken.isReference()) {
                 if (result.firstToken.isCellReference()) {
                     if ((parseFlags & 7) != 0) {
                         return result;
@@ -284,7 +284,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     return result;
                 }
             } else if (result.firstToken.isReference() && (parseFlags & 4) != 0) {
-                RefToken node = ((RefToken) result.firstToken).next;
+                RefToken node = result.firstToken.next;
                 while (true) {
                     if (node == null) {
                         return result;

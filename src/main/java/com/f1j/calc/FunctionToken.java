@@ -92,8 +92,8 @@ public class FunctionToken extends BaseToken {
                context.parser.setText(op.text);
                // With autoConvert on, text converts only if it parses as a number (with the
                // locale's decimal separator) up to its end. Anything else is an error.
-               if (context.parser.parseNumber(((CalcEngine)context.engine).group.m_ctDecimalSeparator) && context.parser.atEnd()) {
-                  op.setNumber(((ParseCursor)context.parser).number);
+               if (context.parser.parseNumber(context.engine.group.m_ctDecimalSeparator) && context.parser.atEnd()) {
+                  op.setNumber(context.parser.number);
                } else {
                   op.setError((short)3);
                }
@@ -785,7 +785,7 @@ public class FunctionToken extends BaseToken {
                // formatter still gets a value. An error or a format that is not text fails the
                // call.
                context.rejectArgs(2);
-            } else if (!context.formatter.parseString(((CalcEngine)context.engine).group, format.text, null, ((CalcEngine)context.engine).group.getBasicLocaleInfo()) || !context.formatter.formatValue(((CalcEngine)context.engine).group, number, context.scratch) || context.scratch.length() > '\u7fff') {
+            } else if (!context.formatter.parseString(context.engine.group, format.text, null, context.engine.group.getBasicLocaleInfo()) || !context.formatter.formatValue(context.engine.group, number, context.scratch) || context.scratch.length() > '\u7fff') {
                number.setError((short)3);
             } else {
                number.setTextCopy(context.scratch);
@@ -835,7 +835,7 @@ public class FunctionToken extends BaseToken {
                }
             } else if ((arg = context.topText()) != null) {
                context.parser.setText(arg.text);
-               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null) && context.dateTime.dateToNumber()) {
+               if (context.dateTime.stringToDateTime(context.engine.group, context.parser, null) && context.dateTime.dateToNumber()) {
                   arg.setNumber(context.dateTime.m_nNumber);
                } else {
                   arg.setError((short)3);
@@ -853,7 +853,7 @@ public class FunctionToken extends BaseToken {
                }
             } else if ((arg = context.topText()) != null) {
                context.parser.setText(arg.text);
-               if (context.dateTime.stringToDateTime(((CalcEngine)context.engine).group, context.parser, null) && context.dateTime.timeToNumber(true)) {
+               if (context.dateTime.stringToDateTime(context.engine.group, context.parser, null) && context.dateTime.timeToNumber(true)) {
                   arg.setNumber(context.dateTime.m_nNumber);
                } else {
                   arg.setError((short)3);
@@ -968,7 +968,7 @@ public class FunctionToken extends BaseToken {
                      if (context.cellIterator.first()) {
                         context.criteriaMatcher.setCriteria(criteria);
                         do {
-                           if (context.criteriaMatcher.matches(((ColumnIterator)context.cellIterator).current, context.environment.autoConvert)) {
+                           if (context.criteriaMatcher.matches(context.cellIterator.current, context.environment.autoConvert)) {
                               count++;
                            }
                         } while (context.cellIterator.next());

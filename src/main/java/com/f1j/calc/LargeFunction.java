@@ -155,14 +155,14 @@ class LargeFunction
             }
             // Once the buffer is full, a value not above the current smallest kept one is dropped.
             if ( count > limit && 
-                 !( value > ( (CellValue) buffer[limit-1] ).number ) )
+                 !( value > buffer[limit-1].number ) )
                  return;
     
             // When full, the new value overwrites the last slot and bubbles up; with k 3 and
             // buffer [9,5,2], 7 gives [9,7,5].
             int index = (count > limit ? limit : count) - 2;
             buffer[index+1].setNumber( value );
-            while ( index >= 0 && value > ( (CellValue)buffer[index] ).number )
+            while ( index >= 0 && value > buffer[index].number )
             {
                 // move element up one spot
                 CellValue tmp = buffer[index];

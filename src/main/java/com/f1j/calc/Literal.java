@@ -100,8 +100,8 @@ public class Literal extends RefToken {
       if(isText) {
          buffer.appendChar('"');
 
-         for(int i = 0; i < ((TextBuffer)value.text).length; ++i) {
-            char ch = ((TextBuffer)value.text).chars[i];
+         for(int i = 0; i < value.text.length; ++i) {
+            char ch = value.text.chars[i];
             // Embedded quotes are doubled, so a"b is written "a""b".
             if(ch == '"') {
                buffer.appendChar('"');
@@ -116,7 +116,7 @@ public class Literal extends RefToken {
          buffer.appendChar('#');
          buffer.appendEncodedDouble(this.number);
       } else {
-         CalcEngine engine = (CalcEngine)writer.book2;
+         CalcEngine engine = writer.book2;
          value.formatTo(buffer, engine.group, writer.localeInfo);
       }
 

@@ -148,7 +148,7 @@ public class LoanFunctions extends FunctionBase {
                 // Without an argument inside a formula that has a reference token, consecutive
                 // 1-based numbers are built from first to the token ref's row field. For example,
                 // first = 2 and row = 4 give 3, 4 and 5.
-                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.formula).ref;
+                RelativeRef ref = (RelativeRef) context.refTok.formula.ref;
                 int first = ref.col;
                 int count = ref.row - first + 1;
                 ArrayGrid grid = operand.resize( count, 1 );
@@ -202,13 +202,13 @@ public class LoanFunctions extends FunctionBase {
             Operand operand = stack[base];
             if( argCount == 0 ) {
                 if( !context.hasRefToken() ) {
-                    operand.setInteger( (context.refTok != null ? (int) context.refTok.col : context.col) + 1 );
+                    operand.setInteger( (context.refTok != null ? context.refTok.col : context.col) + 1 );
                     break;
                 }
 
                 // This mirrors the row numbering above, along one row, using the ref's offset
                 // fields.
-                RelativeRef ref = (RelativeRef) ((FormulaToken) context.refTok.formula).ref;
+                RelativeRef ref = (RelativeRef) context.refTok.formula.ref;
                 short first = ref.colOffset;
                 int count = ref.rowOffset - first + 1;
                 ArrayGrid grid = operand.resize( 1, count );
@@ -284,12 +284,12 @@ public class LoanFunctions extends FunctionBase {
                     context.scratchBuf.clear();
                     if( value.number < 0.0D ) {
                         context.scratchBuf.appendString( context.localeInfo.getNegPrefix( true, false ) );
-                        context.scratchBuf.append( -value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( -value.number, true, decimals, context.engine.group );
                         context.scratchBuf.appendString( context.localeInfo.getNegSuffix( true, false ) );
                     }
                     else {
                         context.scratchBuf.appendString( context.localeInfo.getPosPrefix( true, false ) );
-                        context.scratchBuf.append( value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( value.number, true, decimals, context.engine.group );
                         context.scratchBuf.appendString( context.localeInfo.getPosSuffix( true, false ) );
                     }
 
@@ -327,7 +327,7 @@ public class LoanFunctions extends FunctionBase {
 
                     context.scratchBuf.clear();
                     // The third argument turns off digit grouping when it is non-zero.
-                    context.scratchBuf.append( value.number, !noCommas, decimals, ((CalcEngine) context.engine).group );
+                    context.scratchBuf.append( value.number, !noCommas, decimals, context.engine.group );
                     context.scratchBuf.truncate( 32767 );
                     value.setTextCopy( context.scratchBuf );
                 }
@@ -677,7 +677,7 @@ public class LoanFunctions extends FunctionBase {
                 // The start position is 1-based and converted to 0-based. A start below 1 or past
                 // the end of the text gives an error without searching.
                 if( --start >= 0 && start < haystack.text.length() ) {
-                    position = haystack.text.matchPattern( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), start, needle.text, 0, true, true, null );
+                    position = haystack.text.matchPattern( WeightTable.getWeightTable( context.engine.group ), start, needle.text, 0, true, true, null );
                 }
 
                 if( position >= 0 ) {
@@ -790,7 +790,7 @@ public class LoanFunctions extends FunctionBase {
                 }
 
                 // An empty search text is rejected before substituting.
-                if( ((TextBuffer) ((CellValue) stack[base + 1]).text).length == 0 ) {
+                if( ((CellValue) stack[base + 1]).text.length == 0 ) {
                     context.rejectArgs( 4, base );
                     break;
                 }
@@ -970,12 +970,12 @@ public class LoanFunctions extends FunctionBase {
                     context.scratchBuf.clear();
                     if( value.number < 0.0D ) {
                         context.scratchBuf.appendString( "($" );
-                        context.scratchBuf.append( -value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( -value.number, true, decimals, context.engine.group );
                         context.scratchBuf.appendChar( ')' );
                     }
                     else {
                         context.scratchBuf.appendChar( '$' );
-                        context.scratchBuf.append( value.number, true, decimals, ((CalcEngine) context.engine).group );
+                        context.scratchBuf.append( value.number, true, decimals, context.engine.group );
                     }
 
                     context.scratchBuf.truncate( 32767 );
@@ -1002,7 +1002,7 @@ public class LoanFunctions extends FunctionBase {
                         address.appendChar( '\'' );
                     }
 
-                    address.appendQuotedBuffer( WeightTable.getWeightTable( ((CalcEngine) context.engine).group ), ((CellValue) stack[base + 4]).text, needsQuotes );
+                    address.appendQuotedBuffer( WeightTable.getWeightTable( context.engine.group ), ((CellValue) stack[base + 4]).text, needsQuotes );
                     if( needsQuotes ) {
                         address.appendChar( '\'' );
                     }
@@ -1198,10 +1198,10 @@ public class LoanFunctions extends FunctionBase {
                             context.criteriaMatcher.setCriteria( criteria );
 
                             do {
-                                if( context.criteriaMatcher.matches( ((ColumnIterator) context.rangeIter).current, context.sheet.exactMatch ) ) {
+                                if( context.criteriaMatcher.matches( context.rangeIter.current, context.sheet.exactMatch ) ) {
                                     // A matching cell maps to the cell at the same offset in the
                                     // sum range, which defaults to the criteria range itself.
-                                    CellValue addend = sumRange.sheet.getCell( sumRange.getRow1() + (context.rangeIter.row - range.getRow1()), sumRange.getCol1() + (((ColumnIterator) context.rangeIter).colIdx - range.getCol1()) );
+                                    CellValue addend = sumRange.sheet.getCell( sumRange.getRow1() + (context.rangeIter.row - range.getRow1()), sumRange.getCol1() + (context.rangeIter.colIdx - range.getCol1()) );
                                     if( addend != null ) {
                                         if( addend.isNumber() ) {
                                             total.number += addend.number;
@@ -1880,8 +1880,8 @@ public class LoanFunctions extends FunctionBase {
         ParseCursor valueParser = null;
         ParseCursor cellParser = null;
         if( matchType == 2 ) {
-            valueParser = ((CalcEngine) context.engine).group.getStringParser();
-            cellParser = ((CalcEngine) context.engine).group.getStringParser();
+            valueParser = context.engine.group.getStringParser();
+            cellParser = context.engine.group.getStringParser();
         }
 
         CellRecordArray[] records = null;
@@ -2041,8 +2041,8 @@ public class LoanFunctions extends FunctionBase {
         // Parsers are taken from the group only for match type 2. They are handed back here on
         // every path, whether or not a match was found.
         if( valueParser != null ) {
-            ((CalcEngine) context.engine).group.release( cellParser );
-            ((CalcEngine) context.engine).group.release( valueParser );
+            context.engine.group.release( cellParser );
+            context.engine.group.release( valueParser );
         }
 
         if( foundRow >= 0 ) {

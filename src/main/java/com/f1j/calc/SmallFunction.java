@@ -151,14 +151,14 @@ class SmallFunction
             }
             // Once the buffer is full, a value not below the current largest kept one is dropped.
             if ( count > limit && 
-                 !( value < ( (CellValue) buffer[limit-1] ).number ) )
+                 !( value < buffer[limit-1].number ) )
                  return;
     
             // When full, the new value overwrites the last slot and bubbles down; with k 3 and
             // buffer [1,4,7], 2 gives [1,2,4].
             int index = (count > limit ? limit : count) - 2;
             buffer[index+1].setNumber( value );
-            while ( index >= 0 && value < ( (CellValue)buffer[index] ).number )
+            while ( index >= 0 && value < buffer[index].number )
             {
                 // move element up one spot
                 CellValue tmp = buffer[index];

@@ -59,7 +59,7 @@ public class FormulaCompiler extends ParseOutput {
                     token = new NumberPtg(value.number, opcode);
                     break;
                 case 2:
-                    token = new StringToken(((TextBuffer)value.text).chars, 0, ((TextBuffer)value.text).length, opcode);
+                    token = new StringToken(value.text.chars, 0, value.text.length, opcode);
                     break;
                 case 3:
                     token = new BoolToken(value.isNonZero(), opcode);

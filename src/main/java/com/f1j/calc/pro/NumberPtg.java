@@ -59,7 +59,7 @@ public class NumberPtg extends RefToken {
             buffer.appendChar('#');
             buffer.appendEncodedDouble(this.value);
         } else {
-            CalcEngine engine = (CalcEngine)writer.book2;
+            CalcEngine engine = writer.book2;
             engine.group.append(this.value, writer.buffers[++writer.row2], writer.localeInfo.m_ctDecimalSeparator);
         }
 
