@@ -116,8 +116,7 @@ public class Literal extends RefToken {
          buffer.appendChar('#');
          buffer.appendEncodedDouble(this.number);
       } else {
-         CalcEngine engine = writer.book2;
-         value.formatTo(buffer, engine.group, writer.localeInfo);
+         value.formatTo(buffer, writer.book2.group, writer.localeInfo);
       }
 
    }

@@ -87,8 +87,7 @@ public class GifReader extends Obj implements GifSpec, PixelImage {
 
 		// view of the stream
 
-		final ByteBuffer backup = this.buffer.duplicate();
-		this.data = backup;
+		this.data = this.buffer.duplicate();
 
 		// read GIF header, and global palette (if any)
 

@@ -1,7 +1,6 @@
 package com.f1j.calc.pro;
 
 import com.f1j.calc.CalcContext;
-import com.f1j.calc.CalcEngine;
 import com.f1j.calc.FormulaToken;
 import com.f1j.calc.FormulaWriter;
 import com.f1j.calc.RefToken;
@@ -59,8 +58,7 @@ public class NumberPtg extends RefToken {
             buffer.appendChar('#');
             buffer.appendEncodedDouble(this.value);
         } else {
-            CalcEngine engine = writer.book2;
-            engine.group.append(this.value, writer.buffers[++writer.row2], writer.localeInfo.m_ctDecimalSeparator);
+            writer.book2.group.append(this.value, writer.buffers[++writer.row2], writer.localeInfo.m_ctDecimalSeparator);
         }
 
     }
