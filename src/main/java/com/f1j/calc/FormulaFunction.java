@@ -1094,7 +1094,7 @@ public class FormulaFunction extends Base {
    }
 
    public final void setValueParam (int param) {
-      setParamClass (param, (short )64);
+      setParamClass (param, CLASS_VALUE);
    }
 
    public void setRangeArg (int arg) {
@@ -1127,7 +1127,7 @@ public class FormulaFunction extends Base {
    }
 
    public final FormulaFunction setArrayParam (int param) {
-      setParamClass (param, (short )96);
+      setParamClass (param, CLASS_ARRAY);
       return this;
    }
 
@@ -1140,16 +1140,16 @@ public class FormulaFunction extends Base {
    }
 
    public final FormulaFunction setRefParam (int param) {
-      setParamClass (param, (short )32);
+      setParamClass (param, CLASS_REF);
       return this;
    }
 
    public void setArgClassArray() {
-      argClass =96;
+      argClass =CLASS_ARRAY;
    }
 
    public void setArgClassRef() {
-      argClass =32;
+      argClass =CLASS_REF;
    }
 
    public void setScalarArg (int arg) {
@@ -1190,7 +1190,7 @@ public class FormulaFunction extends Base {
       this.name =name.toCharArray();
       this.nameId =nameId;
       this.extended =extended;
-      this.argClass =64;
+      this.argClass =CLASS_VALUE;
       this.opcode =(short )opcode;
       this.minArgs =(byte )minArgs;
       this.maxArgs =(byte )maxArgs;

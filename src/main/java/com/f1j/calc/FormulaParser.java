@@ -175,7 +175,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             bookScopedNames = (flags & 0x10000) != 0;
             // The argument class starts as 64 in compatibility mode and 32 otherwise; adjustToken
             // reads it to choose the token class of each operand.
-            argClass = compatMode ? (short) 64 : (short) 32;
+            argClass = compatMode ? Base.CLASS_VALUE : Base.CLASS_REF;
             createMissingNames = (flags & 0x1000) != 0;
             volatileArg = false;
             allowHashNumbers = (flags & 0x40000) != 0;
@@ -276,7 +276,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                     if ((parseFlags & 6) != 0) {
                         return result;
                     }
-                } else if (result.firstToken.getTokenClass() == 32) {
+                } else if (result.firstToken.getTokenClass() == Base.CLASS_REF) {
                     if ((parseFlags & 0x10) != 0) {
                         return result;
                     }
@@ -350,7 +350,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             nextOperand();
             parseExpression(level);
             emitOperator(op);
-            resultClass = op.rangeOp ? 32 : 64;
+            resultClass = op.rangeOp ? Base.CLASS_REF : Base.CLASS_VALUE;
         } else {
             if (level > 0) {
                 parseExpression(level - 1);
@@ -369,7 +369,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 // it is treated as an operator position rather than an operand.
                 if (op.postfix) {
                     emitOperator(op);
-                    resultClass = op.rangeOp ? 32 : 64;
+                    resultClass = op.rangeOp ? Base.CLASS_REF : Base.CLASS_VALUE;
                     nextToken((short) 1);
                     continue;
                 }
@@ -383,7 +383,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 }
                 optionalState = savedOptional;
                 emitOperator(op);
-                resultClass = op.rangeOp ? 32 : 64;
+                resultClass = op.rangeOp ? Base.CLASS_REF : Base.CLASS_VALUE;
             }
         }
     }
@@ -442,7 +442,7 @@ class FormulaParser extends EvalContext implements ParseContext {
             case 29:
             case 31:
                 output.addConstant(value, tokenPosition());
-                resultClass = 64;
+                resultClass = Base.CLASS_VALUE;
                 break;
             case 33:
             case 34:
@@ -451,12 +451,12 @@ class FormulaParser extends EvalContext implements ParseContext {
                 break;
             case 35:
                 emitNameRef(false);
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 break;
             case 36:
                 output.addRef(range.getRow1(), range.getCol1(), !absoluteRefs && rangeParser.isFirstRowFree(),
                         !absoluteRefs && rangeParser.isFirstColFree(), token, tokenPosition());
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 captureFormat(sheet);
                 break;
             case 37:
@@ -464,18 +464,18 @@ class FormulaParser extends EvalContext implements ParseContext {
                         !absoluteRefs && rangeParser.isFirstRowFree(), !absoluteRefs && rangeParser.isFirstColFree(),
                         !absoluteRefs && rangeParser.isSecondRowFree(), !absoluteRefs && rangeParser.isSecondColFree(),
                         token, tokenPosition());
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 captureFormat(sheet);
                 break;
             case 57:
                 emitNameRef(true);
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 break;
             case 58:
                 output.addRef3d(externalRef, range.getCol1(), range.getRow1(),
                         !absoluteRefs && rangeParser.isFirstColFree(), !absoluteRefs && rangeParser.isFirstRowFree(),
                         token, tokenPosition());
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 // The format is taken only when the first sheet is a real index in the referenced
                 // book, if open; -2 marks a book-level reference with no sheet.
                 if (firstSheet >= 0 && externalRef.sheetRef.book != null && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
@@ -487,24 +487,24 @@ class FormulaParser extends EvalContext implements ParseContext {
                         !absoluteRefs && rangeParser.isFirstColFree(), !absoluteRefs && rangeParser.isFirstRowFree(),
                         !absoluteRefs && rangeParser.isSecondColFree(), !absoluteRefs && rangeParser.isSecondRowFree(),
                         token, tokenPosition());
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 // The repeated assignment has no effect.
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 if (firstSheet >= 0 && externalRef.sheetRef.book != null && firstSheet < externalRef.sheetRef.book.getSheetCount()) {
                     captureFormat(externalRef.sheetRef.book.sheets[firstSheet]);
                 }
                 break;
             case 2176:
                 output.addSearchToken(token, searchHandler.getIndex(), tokenPosition());
-                resultClass = 64;
+                resultClass = Base.CLASS_VALUE;
                 break;
             case 2464:
                 output.addGroupRef(groupKey, token, tokenPosition());
-                resultClass = 32;
+                resultClass = Base.CLASS_REF;
                 break;
             case 2688:
                 output.addFieldRef(fieldKey, token, tokenPosition());
-                resultClass = 64;
+                resultClass = Base.CLASS_VALUE;
                 break;
             // A parenthesized group resets the function depth to 0, so a list separator inside
             // plain parentheses is not read as an argument separator. Empty parentheses fail with
@@ -578,7 +578,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                                     }
                                     if (next == 125) {
                                         output.addArray(grid, true, adjustToken(function, (short) 64), tokenPosition());
-                                        resultClass = 96;
+                                        resultClass = Base.CLASS_ARRAY;
                                         break primary;
                                     }
                                     col = 0;
@@ -639,8 +639,8 @@ class FormulaParser extends EvalContext implements ParseContext {
         while (true) {
             this.argClass = function.getParamClass(argCount + 1);
             // In an argument of the array class, one of single values takes that class too.
-            if (savedClass == 96 && this.argClass == 64) {
-                this.argClass = 96;
+            if (savedClass == Base.CLASS_ARRAY && this.argClass == Base.CLASS_VALUE) {
+                this.argClass = Base.CLASS_ARRAY;
             }
             volatileArg = function.isVolatileArg(argCount + 1);
             int savedOptional = this.optionalState;
@@ -683,7 +683,7 @@ class FormulaParser extends EvalContext implements ParseContext {
                 }
                 argCount++;
                 // Arguments declared as references must parse to a reference result (class 32).
-                if (function.isRefArg(argCount) && resultClass != 32) {
+                if (function.isRefArg(argCount) && resultClass != Base.CLASS_REF) {
                     fail((short) 1);
                 }
             }
@@ -861,26 +861,26 @@ class FormulaParser extends EvalContext implements ParseContext {
      * subtracting 32 moves it to 32.
      */
     short adjustToken(FormulaFunction fn, short tok) {
-        if ((tok & 0x60) == 64) {
+        if ((tok & 0x60) == Base.CLASS_VALUE) {
             int isFunction = tok != 65 && tok != 66 ? 0 : 1;
             if (compatMode && !explicitClasses) {
-                if (this.argClass == 96 && (isFunction == 0 || function.argClass == 96)) {
+                if (this.argClass == Base.CLASS_ARRAY && (isFunction == 0 || function.argClass == Base.CLASS_ARRAY)) {
                     tok -= -32;
-                } else if (this.argClass == 32 && (isFunction == 0 || function.argClass == 32)) {
+                } else if (this.argClass == Base.CLASS_REF && (isFunction == 0 || function.argClass == Base.CLASS_REF)) {
                     if ((tok -= 32) == 32) {
                         tok = optionalState != 0 ? (short) 96 : (short) 64;
                     }
-                } else if (this.argClass == 64 && isFunction == 0 && optionalState == 2) {
+                } else if (this.argClass == Base.CLASS_VALUE && isFunction == 0 && optionalState == 2) {
                     tok -= -32;
                 } else if (tok == 64 && isFunction == 0 && optionalState != 0) {
                     tok = 96;
                 }
             } else if (isFunction != 0 && function.refMode != 2
-                    && (refContext || this.argClass == 96 && (function.argClass == 96 || function.argClass == 79))
-                    || isFunction == 0 && (optionalState == 2 || this.argClass == 96 || tok == 64 && optionalState == 1
+                    && (refContext || this.argClass == Base.CLASS_ARRAY && (function.argClass == Base.CLASS_ARRAY || function.argClass == 79))
+                    || isFunction == 0 && (optionalState == 2 || this.argClass == Base.CLASS_ARRAY || tok == 64 && optionalState == 1
                             || volatileArg)) {
                 tok -= -32;
-            } else if (this.argClass == 32 && (isFunction == 0 || isFunction != 0 && function.refMode == 2)
+            } else if (this.argClass == Base.CLASS_REF && (isFunction == 0 || isFunction != 0 && function.refMode == 2)
                     && (optionalState == 0 && tok != 64 || optionalState == 1)) {
                 tok -= 32;
             }
