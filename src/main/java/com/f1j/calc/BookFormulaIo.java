@@ -4,6 +4,7 @@ import com.f1j.spreadsheet.ModelOutput;
 import com.f1j.spreadsheet.CellPoint2;
 import com.f1j.spreadsheet.BookImpl;
 import com.f1j.spreadsheet.CellData;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.ExternLink;
 import com.f1j.spreadsheet.ExternRefReader;
 import com.f1j.spreadsheet.FormulaHandle;
@@ -1407,8 +1408,8 @@ l1:
                 | (super.isTemplate = type == 3);
         super.nativeFormat = super.isNamedOnly;
         tokenBuf = new CellValue();
-        super.maxRows = 1073741823;
-        super.maxCols = 32767;
+        super.maxRows = CellRange.MAX_ROW;
+        super.maxCols = CellRange.MAX_COL;
         super.minRowBound = 0;
         super.minColBound = 0;
 

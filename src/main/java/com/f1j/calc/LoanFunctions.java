@@ -638,7 +638,7 @@ public class LoanFunctions extends FunctionBase {
                 int row;
                 // The shifted block must start at row and column 0 or later, and end within 32767
                 // columns and 1073741823 rows. Height and width must be at least 1.
-                if( width >= 1 && height >= 1 && (col = col1 + colOffset) >= 0 && col + (width - 1) <= 32767 && (row = row1 + rowOffset) >= 0 && row + (height - 1) <= 1073741823 ) {
+                if( width >= 1 && height >= 1 && (col = col1 + colOffset) >= 0 && col + (width - 1) <= CellRange.MAX_COL && (row = row1 + rowOffset) >= 0 && row + (height - 1) <= CellRange.MAX_ROW ) {
                     // The result becomes a selection anchored on the original reference, a single
                     // cell when the block is 1 by 1.
                     context.current = reference;
@@ -2069,7 +2069,7 @@ public class LoanFunctions extends FunctionBase {
             // The target is checked against the sheet limits of 32767 columns and 1073741823 rows.
             // If it is out of range, error keeps its initial value of 3 or 7, depending on exact
             // matching.
-            if( foundCol >= 0 && foundCol <= 32767 && foundRow >= 0 && foundRow <= 1073741823 ) {
+            if( foundCol >= 0 && foundCol <= CellRange.MAX_COL && foundRow >= 0 && foundRow <= CellRange.MAX_ROW ) {
                 if( returnPosition ) {
                     result.setInteger( position + 1 );
                 }
