@@ -97,7 +97,7 @@ public abstract class BaseRef extends RefToken {
     */
    void writeSheetPrefix(FormulaWriter writer, String bookName, String firstSheet, String lastSheet) {
       TextBuffer buffer = writer.buffers[++writer.row2];
-      WeightTable table = WeightTable.getWeightTable(writer.book2.group, writer.localeInfo.m_lcidFormat);
+      WeightTable table = WeightTable.getWeightTable(writer.engine.group, writer.localeInfo.m_lcidFormat);
       boolean quoted = table.needsQuotes(bookName) || table.needsQuotes(firstSheet) || table.needsQuotes(lastSheet);
       if(quoted) {
          buffer.appendChar('\'');

@@ -1309,9 +1309,9 @@ public class CalcEngine extends Base implements FormulaEngine, Runnable
      */
     public TextBuffer unparse(final CellPoint2 formula, final BookImpl bookImpl, final SearchHandler searchHandler, final BasicLocaleInfo basicLocaleInfo) {
         final FormulaWriter writer = this.borrowWriter(bookImpl, null, (FormulaToken)formula, 0, 0);
-        writer.setWorkbook(searchHandler);
+        writer.setSearchHandler(searchHandler);
         final TextBuffer text = writer.format(-1, basicLocaleInfo, 0, null);
-        writer.setWorkbook((SearchHandler)null);
+        writer.setSearchHandler((SearchHandler)null);
         return text;
     }
 

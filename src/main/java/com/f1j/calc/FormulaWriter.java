@@ -19,22 +19,22 @@ public class FormulaWriter
     public char arrayRowSeparator;
     public BasicLocaleInfo localeInfo;
     public char separatorBuffer[];
-    public CalcEngine book2;
+    public CalcEngine engine;
     public UnparsableToken context;
     public int row2;
     public int flags;
-    public SearchHandler workbook;
-    public CellValue writer;
+    public SearchHandler searchHandler;
+    public CellValue scratchValue;
     public TextBuffer buffers[];
     public Resources resources;
 
     /**
-     * Set the workbook for this writer.
-     * @param workbook The workbook.
+     * Set the search handler for this writer.
+     * @param searchHandler The search handler.
      */
-    public void setWorkbook( SearchHandler workbook )
+    public void setSearchHandler( SearchHandler searchHandler )
     {
-        this.workbook = workbook;
+        this.searchHandler = searchHandler;
     }
 
     /**
@@ -52,7 +52,7 @@ public class FormulaWriter
         this.flags = flags;
         this.context = context;
         resources = !Locale.isAnyInternalLocale(localeInfo.m_lcidUI) ? 
-            Resources.getResources(book2.group, localeInfo.m_lcidUI):
+            Resources.getResources(engine.group, localeInfo.m_lcidUI):
             null;
             
         if ( !Locale.isAnyInternalLocale(localeInfo.m_lcidFormat) )
@@ -102,11 +102,11 @@ public class FormulaWriter
     FormulaWriter( CalcEngine calcEngine, TextBuffer buffers[] )
     {
         separatorBuffer = new char[1];
-        book2 = calcEngine;
+        engine = calcEngine;
         this.buffers = buffers;
-        writer = new CellValue();
-        // Type 0 is set once here; writer is reused for every format call.
-        writer.setType((short) 0);
+        scratchValue = new CellValue();
+        // Type 0 is set once here; scratchValue is reused for every format call.
+        scratchValue.setType((short) 0);
     }
 
     FormulaWriter parent;

@@ -87,7 +87,7 @@ public class Literal extends RefToken {
    }
 
    public void applyTo(FormulaWriter writer) {
-      CellValue value = writer.writer;
+      CellValue value = writer.scratchValue;
       if(this.valueType != 2) {
          value.type = this.valueType;
          value.number = this.number;
@@ -116,7 +116,7 @@ public class Literal extends RefToken {
          buffer.appendChar('#');
          buffer.appendEncodedDouble(this.number);
       } else {
-         value.formatTo(buffer, writer.book2.group, writer.localeInfo);
+         value.formatTo(buffer, writer.engine.group, writer.localeInfo);
       }
 
    }

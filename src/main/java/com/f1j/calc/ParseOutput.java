@@ -329,7 +329,7 @@ public class ParseOutput extends Base {
                   buffer.append(value.text);
                   buffer.appendChar('"');
                } else {
-                  value.formatTo(buffer, writer.book2.group, writer.localeInfo);
+                  value.formatTo(buffer, writer.engine.group, writer.localeInfo);
                }
             }
          }

@@ -58,7 +58,7 @@ public class NumberPtg extends RefToken {
             buffer.appendChar('#');
             buffer.appendEncodedDouble(this.value);
         } else {
-            writer.book2.group.append(this.value, writer.buffers[++writer.row2], writer.localeInfo.m_ctDecimalSeparator);
+            writer.engine.group.append(this.value, writer.buffers[++writer.row2], writer.localeInfo.m_ctDecimalSeparator);
         }
 
     }
