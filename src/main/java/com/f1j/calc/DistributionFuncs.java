@@ -275,7 +275,7 @@ public class DistributionFuncs extends FormulaFunction {
          } else {
             high = mid;
          }
-         if (high - low <= 1.0E-15 * Math.max(1.0, Math.abs(mid))) {
+         if (high - low <= EPSILON * Math.max(1.0, Math.abs(mid))) {
             break;
          }
       }
