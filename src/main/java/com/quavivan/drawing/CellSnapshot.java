@@ -80,7 +80,7 @@ public class CellSnapshot extends DrawingAction {
 
     // The current state is captured before the restore so the copy and live drawing trade places,
     // which lets the same object undo and redo.
-    SheetDrawing current = ((SheetDrawing)this.state).factory.createDrawing(new DrawingGroup(this.state.layer.getGroup()));
+    SheetDrawing current = this.state.factory.createDrawing(new DrawingGroup(this.state.layer.getGroup()));
     this.copyCell(current, this.state, false);
     this.copyCell(this.state, this.cellCopy, true);
     this.cellCopy = current;

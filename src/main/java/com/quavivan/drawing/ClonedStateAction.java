@@ -32,8 +32,8 @@ public class ClonedStateAction extends DrawingAction {
                             String label, boolean recordUndo) {
       super(sheet, null, state, (short) 3, label, recordUndo);
       for (int i = 0; i < savedStates.length; i++) {
-         savedStates[i] = (Edit) ((DrawObject)
-                                  this.state.getObjectStore().get(i)).peekAttributes()
+         savedStates[i] = (Edit)
+                                  this.state.getObjectStore().get(i).peekAttributes()
                                   .clone(layer.getCopyInfo());
       }
       if (sheet != null) {
@@ -51,14 +51,13 @@ public class ClonedStateAction extends DrawingAction {
       // each call swaps the two sets.
       Edit[] saved = new Edit[savedStates.length];
       for (i = 0; i < saved.length; i++) {
-         saved[i] = (Edit) ((DrawObject)
-                            state.getObjectStore().get(i))
+         saved[i] = (Edit)
+                            state.getObjectStore().get(i)
                             .peekAttributes().clone(layer.getCopyInfo());
       }
 
       for (i = 0; i < savedStates.length; i++) {
          DrawObject cellObject =
-            (DrawObject)
             state.getObjectStore().get(i);
          // Attributes are fetched and the change fired with !recordUndo. fireChange runs in
          // finally so listeners are notified even if the copy fails.

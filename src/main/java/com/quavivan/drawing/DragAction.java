@@ -163,7 +163,7 @@ abstract class DragAction extends HandlerBase implements Drawable {
   Returns the controller of this action.
   */
   final DrawController getState() {
-    return (DrawController) getController();
+    return getController();
   }
 
   final short getStateMode() {
@@ -175,6 +175,6 @@ abstract class DragAction extends HandlerBase implements Drawable {
   }
 
   final PaintContext getSheet() {
-    return (PaintContext) getContext();
+    return getContext();
   }
 }

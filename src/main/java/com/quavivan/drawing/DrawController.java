@@ -275,10 +275,10 @@ public class DrawController extends ViewController implements Drawable {
         int x = xOff + child.getBounds().left;
         int y = yOff + child.getBounds().top;
         
-        ((MoveHandler)dragHandler).anchor.set(x, y);
+        dragHandler.anchor.set(x, y);
         dragHandler.objectIndex = child.getContext().index;
         dragHandler.shape = child;
-        ((MoveHandler)dragHandler).active = true;
+        dragHandler.active = true;
         setActiveHandler(dragHandler);
     }
     

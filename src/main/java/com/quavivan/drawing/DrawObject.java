@@ -193,7 +193,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public boolean canRegroup() {
 			getLock();
 			try {
-				return ((DrawObject) this.outer).container.canRegroup();
+				return this.outer.container.canRegroup();
 			} finally {
 				releaseLock();
 			}
@@ -265,7 +265,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public Format getFormat() {
 			getLock();
 			try {
-				ShapeFormat shapeFormat = ((DrawObject) DrawObject.this).container.factory.createFormat(((DrawObject) DrawObject.this).container.layout);
+				ShapeFormat shapeFormat = DrawObject.this.container.factory.createFormat(DrawObject.this.container.layout);
 				shapeFormat.load(this.outer);
 				return shapeFormat;
 			} catch (F1Exception e3) {
@@ -287,7 +287,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 
 		@Override
 		public void getLock() {
-			((DrawObject) this.outer).container.getLock();
+			this.outer.container.getLock();
 		}
 
 		@Override
@@ -304,7 +304,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public ShapeAnchor getShapeAnchor() {
 			getLock();
 			try {
-				return ((DrawObject) DrawObject.this).container.factory.toShapeAnchor(DrawObject.getAttributesOf(this.outer));
+				return DrawObject.this.container.factory.toShapeAnchor(DrawObject.getAttributesOf(this.outer));
 			} finally {
 				releaseLock();
 			}
@@ -406,7 +406,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 
 		@Override
 		public void releaseLock() {
-			((DrawObject) this.outer).container.releaseLock();
+			this.outer.container.releaseLock();
 		}
 
 		@Override
@@ -444,7 +444,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 			getLock();
 			try {
 				((ShapeFormat) format).apply(this.outer);
-				((DrawObject) DrawObject.this).container.refresh();
+				DrawObject.this.container.refresh();
 			} finally {
 				releaseLock();
 			}
@@ -464,7 +464,7 @@ public class DrawObject extends ShapeProperties implements Drawable {
 		public void setShapeAnchor(ShapeAnchor shapeAnchor) throws AccessDeniedException, SelectionException {
 			getLock();
 			try {
-				this.outer.assignAttributes(((DrawObject) DrawObject.this).container.factory.createAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
+				this.outer.assignAttributes(DrawObject.this.container.factory.createAnchor(DrawObject.getAttributesOf(this.outer), shapeAnchor));
 			} finally {
 				releaseLock();
 			}

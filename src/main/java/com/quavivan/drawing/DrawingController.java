@@ -31,7 +31,7 @@ public class DrawingController extends Obj {
     try {
       this.book = this.context.getSheet();
       this.sheet = this.book.layer;
-      this.drawingState = (DrawController)this.book.getController();
+      this.drawingState = this.book.getController();
       this.initDrawingModel();
     } finally {
       this.context.clearCache();
@@ -81,9 +81,8 @@ public class DrawingController extends Obj {
 
         Shape shape;
         try {
-          // The anchor is built by the renderer's factory, so the renderer must be a SheetDrawing
-          // or this cast throws ClassCastException.
-          shape = this.owner.createShape(autoShape.getResourceId(), ((SheetDrawing)this.owner.context.getRenderer()).factory.createAnchor(null, anchor)).getShape();
+          // The anchor is built by the renderer's factory.
+          shape = this.owner.createShape(autoShape.getResourceId(), this.owner.context.getRenderer().factory.createAnchor(null, anchor)).getShape();
         } finally {
           this.releaseLock();
         }
@@ -96,7 +95,7 @@ public class DrawingController extends Obj {
 
         Shape shape;
         try {
-          shape = this.owner.createPicture(data, ((SheetDrawing)this.owner.context.getRenderer()).factory.createAnchor(null, anchor)).getShape();
+          shape = this.owner.createPicture(data, this.owner.context.getRenderer().factory.createAnchor(null, anchor)).getShape();
         } finally {
           this.releaseLock();
         }
@@ -109,7 +108,7 @@ public class DrawingController extends Obj {
 
         Shape shape;
         try {
-          shape = this.owner.createPictureFromStream(stream, ((SheetDrawing)this.owner.context.getRenderer()).factory.createAnchor(null, anchor)).getShape();
+          shape = this.owner.createPictureFromStream(stream, this.owner.context.getRenderer().factory.createAnchor(null, anchor)).getShape();
         } finally {
           this.releaseLock();
         }
@@ -192,7 +191,7 @@ public class DrawingController extends Obj {
       // The lock belongs to the owner's DrawingGroup, so every model on the same group shares it;
       // methods here call each other while holding it, so it must allow nested acquisition.
       public void getLock() {
-        ((DrawingController)this.owner).sheet.getLock();
+        this.owner.sheet.getLock();
       }
 
       public Shape getShape(int index) {
@@ -341,7 +340,7 @@ public class DrawingController extends Obj {
       }
 
       public void releaseLock() {
-        ((DrawingController)this.owner).sheet.releaseLock();
+        this.owner.sheet.releaseLock();
       }
 
       // Adds to the current selection using the selection's own mode rather than replacing it.

@@ -175,9 +175,9 @@ public class DrawingGroup extends Obj implements Lockable, DrawingContext {
 		pictures = (PictureList) source.pictures.clone(info);
 		maxShapeId = source.maxShapeId;
 		maxDrawingId = source.maxDrawingId;
-		clusterDrawingIds = (int[]) source.clusterDrawingIds.clone();
-		clusterShapeCounts = (int[]) source.clusterShapeCounts.clone();
-		colors = (int[]) source.colors.clone();
+		clusterDrawingIds = source.clusterDrawingIds.clone();
+		clusterShapeCounts = source.clusterShapeCounts.clone();
+		colors = source.colors.clone();
 		colorCount = source.colorCount;
 		colorCursor = source.colorCursor;
 		drawings = new SheetDrawing[source.drawings.length];

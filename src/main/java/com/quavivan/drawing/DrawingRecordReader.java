@@ -526,7 +526,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
                             }
                         }
 
-                        ((DrawObject)this.currentShape).serial = readInt();
+                        this.currentShape.serial = readInt();
                         flags = readInt();
 
                         if ((flags & 4) != 0)
@@ -716,7 +716,7 @@ public class DrawingRecordReader extends Obj implements BlipConstants, Drawable 
         if ((this.streamEnd - this.bufferPos) < 2)
             fail();
 
-        return (short)((this.bufferLimit - this.bufferPos < 2) ? (short)readUnsigned(2) : (short)(this.buffer[this.bufferPos++] & 255 | (this.buffer[this.bufferPos++] & 255) << 8));
+        return (this.bufferLimit - this.bufferPos < 2) ? (short)readUnsigned(2) : (short)(this.buffer[this.bufferPos++] & 255 | (this.buffer[this.bufferPos++] & 255) << 8);
     }
 
     /**

@@ -110,7 +110,7 @@ public class DrawingSelection extends Obj {
 	}
 
 	public void copyFrom(DrawingSelection source) {
-		items = (DrawObject[]) source.items.clone();
+		items = source.items.clone();
 		size = source.size;
 		mode = source.mode;
 		// An undo swaps a copy of the saved root into the drawing: a shape no longer under the

@@ -193,7 +193,7 @@ FormatPropertyHandler {
          }
       } else if (owner != null && props.isIndexed((short) 390)) {
          // An indexed reference is 1-based, so value 1 selects entry 0 of the layer's styles.
-         pattern = ((DrawingGroup) owner).pictures.getEntry(props
+         pattern = owner.pictures.getEntry(props
          .getIndex((short) 390) - 1).getRecord();
       }
    }
@@ -281,11 +281,11 @@ FormatPropertyHandler {
    }
 
    protected final DrawingContext getSettings() {
-      return owner == null ? null : ((DrawingGroup) owner).context;
+      return owner == null ? null : owner.context;
    }
 
    protected final StyleStore getStore() {
-      return StyleStore.forGroup(((DrawingGroup) owner)
+      return StyleStore.forGroup(owner
       .getGroup());
    }
 

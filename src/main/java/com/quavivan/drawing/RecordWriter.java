@@ -296,7 +296,7 @@ public class RecordWriter extends Obj implements DrawingWriter, Drawable {
 
   private void writeShapeName(DrawObject shape) throws Exception {
     this.openRecord((short)-4080, 0, 0);
-    this.serializer.writeObject(this.buffer, this.owner, shape.peekAttributes(), ((SheetDrawing)shape.container).factory);
+    this.serializer.writeObject(this.buffer, this.owner, shape.peekAttributes(), shape.container.factory);
     this.closeRecord();
   }
 

@@ -288,7 +288,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
   public Toolkit2 getToolkit()
   {
-    return (Toolkit2)this.context.sheet.getToolkit();
+    return this.context.sheet.getToolkit();
   }
 
   public ShapeContainer getParentGroup()
@@ -349,7 +349,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     Rect r = getTextBounds();
 
     getRenderer().paintRotated(canvas, r.left + p.horizontal, r.top + p.vertical, r.getWidth(), r.getHeight(), 
-      ((DrawObject)getShape()).shapeType, ((DrawObject)getShape()).autoShape, true, tf);
+      getShape().shapeType, getShape().autoShape, true, tf);
   }
 
   /**
@@ -376,7 +376,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     {
       getRenderer().paintRotated(canvas, (int)this.coords[2], (int)this.coords[3], 
         (int)(this.coords[4] - this.coords[2]), (int)(this.coords[5] - this.coords[3]), 
-        ((DrawObject)getShape()).shapeType, ((DrawObject)getShape()).autoShape, true, this.tmpTransform);
+        getShape().shapeType, getShape().autoShape, true, this.tmpTransform);
     }
     finally
     {
@@ -389,7 +389,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     Rect r = getTextBounds();
 
     getRenderer().paintRotated(canvas, r.left, r.top, r.getWidth(), r.getHeight(), 
-      ((DrawObject)getShape()).shapeType, ((DrawObject)getShape()).autoShape, true, tf);
+      getShape().shapeType, getShape().autoShape, true, tf);
   }
 
   /**
@@ -458,8 +458,8 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
       // The repaint area keeps 24 pixels of slack for grips and shadows around the shape.
       this.invalidRect.inflate(24, 24);
       this.renderer.layoutHandles(this);
-      this.flipX = ((DrawObject)this.drawObject).flippedH;
-      this.flipY = ((DrawObject)this.drawObject).flippedV;
+      this.flipX = this.drawObject.flippedH;
+      this.flipY = this.drawObject.flippedV;
       // Rotation is reset here, so needsTransform depends only on flips and deletability after an
       // update.
       this.rotation = 0.0;
@@ -557,7 +557,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
         // a fallback canvas is built if none is available.
         if (canvas == null)
         {
-          canvas = (Canvas)this.context.sheet.getCanvas();
+          canvas = this.context.sheet.getCanvas();
           if (canvas != null)
           {
             releaseCanvas = true;
@@ -578,7 +578,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
         DrawingTool tool = this.context.sheet.getDrawingTool();
 
-        if (tool.canHandle(((DrawObject)this.drawObject).textBody))
+        if (tool.canHandle(this.drawObject.textBody))
         {
           tool.setBounds(this.selectionBounds);
         }
@@ -711,7 +711,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
   public final boolean isNative()
   {
-    return ((DrawObject)this.drawObject).shapeType == 2;
+    return this.drawObject.shapeType == 2;
   }
 
   public boolean isHitTestable()
@@ -873,15 +873,15 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
     if (this.drawObject.canFlip2())
     {
-      ((DrawObject)this.drawObject).flippedH = flips[0];
-      ((DrawObject)this.drawObject).flippedV = flips[1];
+      this.drawObject.flippedH = flips[0];
+      this.drawObject.flippedV = flips[1];
     }
 
     Edit edit = this.context.getModel().hitTestRect(this.drawObject.peekAttributes(), 
       (long)(box[2] + 0.5D), (long)(box[3] + 0.5D), 
       (long)(box[4] + 0.5D), (long)(box[5] + 0.5D));
 
-    this.drawObject.assignAttributes(edit); ((DrawObject)this.drawObject).container.markChanged();
+    this.drawObject.assignAttributes(edit); this.drawObject.container.markChanged();
   }
 
   /**
@@ -1084,7 +1084,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     if (this.drawObject.hasText2())
     {
       this.context.sheet.fireShapeEvent(this.drawObject, (short)5);
-      this.context.sheet.getDrawingTool().setBoundsFor(((DrawObject)this.drawObject).textBody, this.selectionBounds);
+      this.context.sheet.getDrawingTool().setBoundsFor(this.drawObject.textBody, this.selectionBounds);
     }
   }
 

@@ -14,7 +14,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
     }
 
     void applyFormats(Canvas canvas, ShapeBase shape) {
-        switch (((DrawObject)shape.getShape()).autoShape) {
+        switch (shape.getShape().autoShape) {
             case 2:
                 break;
             default: {
@@ -29,7 +29,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
      * put back in finally so later fills are not shifted.
      */
     void applyShadow(Canvas canvas, ShapeBase shape) {
-        switch (((DrawObject)shape.getShape()).autoShape) {
+        switch (shape.getShape().autoShape) {
             case 2: {
                 shadowFormat.loadForSheet(this.sheet, shape.getShape());
                 // Without a usable offset, the shadow is filled directly at the shape's bounds.
@@ -74,10 +74,10 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
     void paintExtras(Canvas canvas, ShapeBase shape) {
         // Paint the text of the shape.
          if (shape.getShape().hasText2()) {
-             ((DrawObject)shape.getShape()).textBody.layout(
+             shape.getShape().textBody.layout(
                      shape.getShape());
              shape.getContext().getModel().drawShape(canvas,
-                     ((DrawObject)shape.getShape()).textBody, shape.selectionBounds);
+                     shape.getShape().textBody, shape.selectionBounds);
          }
     }
 
@@ -99,7 +99,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
     }
 
     void paintCornerPoints(Canvas canvas, ShapeBase shape, Rect selectionBounds) {
-        switch (((DrawObject)shape.getShape()).autoShape) {
+        switch (shape.getShape().autoShape) {
             case 2: {
                 drawHandleAt(canvas, selectionBounds.left,
                         selectionBounds.top);

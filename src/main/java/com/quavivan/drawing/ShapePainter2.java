@@ -152,7 +152,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       // so it is released on every path.
       if (canvas == null) {
          ownCanvas = true;
-         canvas = (Canvas) sheet.getCanvas();
+         canvas = sheet.getCanvas();
       }
       pushTransform(canvas, transform);
       // A sign of true draws a 4-unit line, otherwise a 1-unit line.
@@ -371,7 +371,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
          pushTransform(canvas, shape.getTransform());
       }
       try {
-         ((SheetDrawing) ((DrawObject) shape.getShape()).container).registry.register(shape.getShape());
+         shape.getShape().container.registry.register(shape.getShape());
          regions = shape.handles;
          if (regions != null) {
             int pattern = horizontal ? 14 : 4;

@@ -344,7 +344,7 @@ public class ShapeProperties extends Obj {
 			v.id = s.id;
 			v.value = s.value;
 			v.indexed = s.indexed;
-			v.data = s.data == null ? null : (byte[]) s.data.clone();
+			v.data = s.data == null ? null : s.data.clone();
 			values[i] = v;
 		}
 		clientData = from.clientData;

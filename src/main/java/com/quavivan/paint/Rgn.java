@@ -27,7 +27,7 @@ public class Rgn extends Obj
 
       for (i=0;i<r.count;i++)
 		{
-	  Rect t = (Rect)r.list[i];
+	  Rect t = r.list[i];
 	  // Inserts without normalizing each time and normalizes once at the end.
 	  insertRect(t.left,t.top,t.right,t.bottom,false);
 		}
@@ -53,7 +53,7 @@ public class Rgn extends Obj
   {
       setRectCount(r.count);
       for (int i=count;--i >= 0;)
-	  list[i].copyFrom((Rect)r.list[i]);
+	  list[i].copyFrom(r.list[i]);
   }
 
   public int getNrRects()
@@ -63,7 +63,7 @@ public class Rgn extends Obj
 
   public Rect getRect(int i)
   {
-    return (Rect)list[i];
+    return list[i];
   }
 
   /**
@@ -74,12 +74,12 @@ public class Rgn extends Obj
   {
     if (count != 0)
     {
-      r.copyFrom((Rect)list[0]);
-      r.bottom = ((Rect)list[count-1]).bottom;
+      r.copyFrom(list[0]);
+      r.bottom = list[count-1].bottom;
       Rect t;
       for (int i=1;i<count;i++)
 		{
-	  t = (Rect)list[i];
+	  t = list[i];
           if (t.left < r.left)
 			r.left = t.left;
           if (t.right > r.right)
@@ -121,18 +121,18 @@ public class Rgn extends Obj
 	  int i,j;
 	  Rect rgn = null;
 
-	  sy1 = ((Rect)r.list[0]).top;
-	  sy2 = ((Rect)r.list[r.count-1]).bottom;
+	  sy1 = r.list[0].top;
+	  sy2 = r.list[r.count-1].bottom;
 	  // Step 1: Skip rys in this rgn that are not in the rect
 	  for (i=0;i<count;i++)
-	      if (((Rect)list[i]).bottom > sy1)
+	      if (list[i].bottom > sy1)
 		  break;
 	  // Step 2: Is there anything else?
 	  for (;i<count;i++)
 	  {
 	      // Rows of this region at or below the other region's bottom cannot intersect, so the
 	      // scan stops.
-	      if (((Rect)list[i]).top >= sy2)
+	      if (list[i].top >= sy2)
 		{
 		  i = count;
 		  break;
@@ -143,7 +143,7 @@ public class Rgn extends Obj
 	      int rc = 0;
 	      for (j=0;j < r.count;j++)
 	      {
-		  Rect other = (Rect)r.list[j];
+		  Rect other = r.list[j];
 		  if (other.top >= trect.bottom) // Only test valid rys
 		      break;
 		  if (other.bottom <= trect.top)
@@ -170,7 +170,7 @@ public class Rgn extends Obj
 	      else if (rc > 1)	// Test every vertically intersecting rys for an intersection
 	      {
 		  for (j=0;j < r.count;j++)
-		      if (trect.intersect(list[i],(Rect)r.list[j]))
+		      if (trect.intersect(list[i],r.list[j]))
 			  worker.appendRect(trect); // write out trect calculated in intersect()
 	      }
 	      else if (rc == 1 && trect.intersect(rgn))
@@ -195,7 +195,7 @@ public class Rgn extends Obj
       int r = 0;
       for (int i=0;i<count;i++)
       {
-				it = (Rect)list[i];
+				it = list[i];
 				if (it.intersect(x1,y1,x2,y2))
 				{
 					if (r < i)
@@ -216,13 +216,13 @@ public class Rgn extends Obj
   public void offset(int dx,int dy)
   {
     for (int i=0;i<count;i++)
-      ((Rect)list[i]).offset(dx,dy);
+      list[i].offset(dx,dy);
   }
 
   public boolean overlaps(int x1,int y1,int x2,int y2)
   {
     for (int i=0;i<count;i++)
-      if (((Rect)list[i]).overlaps(x1,y1,x2,y2))
+      if (list[i].overlaps(x1,y1,x2,y2))
 		return true;
     return false;
   }
@@ -230,7 +230,7 @@ public class Rgn extends Obj
   public boolean intersects(int x1,int y1,int x2,int y2)
   {
     for (int i=0;i<count;i++)
-      if (((Rect)list[i]).intersects(x1,y1,x2,y2))
+      if (list[i].intersects(x1,y1,x2,y2))
 		return true;
     return false;
   }
@@ -242,7 +242,7 @@ public class Rgn extends Obj
     else
     {
       setRectCount(1);
-      ((Rect)list[0]).copyFrom(r);
+      list[0].copyFrom(r);
     }
   }
 
@@ -253,7 +253,7 @@ public class Rgn extends Obj
     else
     {
       setRectCount(1);
-      ((Rect)list[0]).set(x1,y1,x2,y2);
+      list[0].set(x1,y1,x2,y2);
     }
   }
 
@@ -267,7 +267,7 @@ public class Rgn extends Obj
     Rect t;
     for (int i=0;i<r.count;i++)
     {
-      t = (Rect)r.list[i];
+      t = r.list[i];
       subtractRect(t.left,t.top,t.right,t.bottom,false);
     }
     normalize();
@@ -363,7 +363,7 @@ public class Rgn extends Obj
 	      list[i].set(x,y,x2,y2);
 	      break;
 	  }
-	  it = (Rect)list[i];	// next rys
+	  it = list[i];	// next rys
 	  if (it.bottom <= y)	// rys is completely above new rys
 	  {
 	      i++;
@@ -379,9 +379,9 @@ public class Rgn extends Obj
 	  if (it.top < y)
 	  {
 	      for (j=0;j<rowCount;j++)
-		  if (((Rect)list[i+j]).left <= x && ((Rect)list[i+j]).right >= x2)	// row already covers the new box horizontally
+		  if (list[i+j].left <= x && list[i+j].right >= x2)	// row already covers the new box horizontally
 		  {
-		      y = ((Rect)list[i+j]).bottom;
+		      y = list[i+j].bottom;
 		      if (y >= y2)	// we are done
 			  break rows;
 		      i += rowCount;	// got some left
@@ -396,28 +396,28 @@ public class Rgn extends Obj
 	      i++;
 	      y = it.top;
 	  }
-	  if (((Rect)list[i]).bottom > y2)	// This is the last row with bounds
+	  if (list[i].bottom > y2)	// This is the last row with bounds
 	      splitRowsAt(i,rowCount,y2);
-	  else if (y2 > ((Rect)list[i]).bottom)
+	  else if (y2 > list[i].bottom)
 	  {
 	      // The box extends below this row, so the part below the row is kept in spare1 and spare2
 	      // for the next pass.
 	      s2req = true;
 	      spare1 = y2;
-	      spare2 = y2 = ((Rect)list[i]).bottom;
+	      spare2 = y2 = list[i].bottom;
 	  }
 	  for (j=0;;)
 	  {
-	      if (((Rect)list[i+j]).right >= x) 	// check intersection...
+	      if (list[i+j].right >= x) 	// check intersection...
 	      {
-		  if (((Rect)list[i+j]).left > x2)  // lies before this box, so insert before...
+		  if (list[i+j].left > x2)  // lies before this box, so insert before...
 		  {
 		      insertRectAt(x,y,x2,y2,i+j);
 		      i++;
 		  }
 		  else
 		  {
-		      Rect joined = (Rect)list[i+j];
+		      Rect joined = list[i+j];
 		      if (x < joined.left)	// extend left side
 			  joined.left = x;
 		      if (x2 > joined.right)	// join right side
@@ -425,10 +425,10 @@ public class Rgn extends Obj
 			  joined.right = x2;
 			  // The widened rect absorbs any rects it now reaches to the right, keeping a row free
 			  // of overlaps.
-			  while (++j < rowCount && ((Rect)list[i+j]).left <= joined.right)
+			  while (++j < rowCount && list[i+j].left <= joined.right)
 			  {
-			      if (((Rect)list[i+j]).right > joined.right)
-				  joined.right = ((Rect)list[i+j]).right;
+			      if (list[i+j].right > joined.right)
+				  joined.right = list[i+j].right;
 			      removeRect(i+j);
 			      j--;
 			      rowCount--;
@@ -477,7 +477,7 @@ public class Rgn extends Obj
       i = 0;
       while (i < count)
       {
-	  it = (Rect)list[i];
+	  it = list[i];
 	  tx1 = it.left;
 	  tx2 = it.right;
 	  yb = it.bottom;
@@ -493,7 +493,7 @@ public class Rgn extends Obj
 	  seenGood = false;
 	  for (k=0;k < rowCount;k++)
 	  {
-	      it = (Rect)list[i+k];
+	      it = list[i+k];
 	      tx1 = it.left;
 	      tx2 = it.right;
 	      if (tx1 >= x2)
@@ -509,7 +509,7 @@ public class Rgn extends Obj
 		      // part inside the box.
 		      splitRowsAt(i,rowCount,y);
 		      i += rowCount;	// skip the split-off top row, now enter new boxes
-		      it = (Rect)list[i+k];
+		      it = list[i+k];
 		      tx1 = it.left;
 		      tx2 = it.right;
 		  }
@@ -523,8 +523,8 @@ public class Rgn extends Obj
 	      {
 		  // The box lies strictly inside this rect, so the rect becomes two rects on either side.
 		  insertRectAtIndex(it,i + k);	// duplicate
-		  ((Rect)list[i+k]).right = x;	// chop right
-		  ((Rect)list[i+k+1]).left = x2;	// chop left
+		  list[i+k].right = x;	// chop right
+		  list[i+k+1].left = x2;	// chop left
 		  rowCount++;
 		  break;
 	      }
@@ -558,16 +558,16 @@ public class Rgn extends Obj
       for (int row0 = 0,rc0 = countRowRects(0),rc1;(row0+rc0)<count;)
       {
 	  rc1 = countRowRects(row0+rc0);
-	  if (rc0 == rc1 && ((Rect)list[row0]).bottom == ((Rect)list[row0+rc0]).top)
+	  if (rc0 == rc1 && list[row0].bottom == list[row0+rc0].top)
 	  {
 	      for (i=0;i<rc0;i++)
-		  if (((Rect)list[row0+i]).left != ((Rect)list[row0+rc0+i]).left ||
-		      ((Rect)list[row0+i]).right != ((Rect)list[row0+rc0+i]).right)
+		  if (list[row0+i].left != list[row0+rc0+i].left ||
+		      list[row0+i].right != list[row0+rc0+i].right)
 		      break;
 	      if (i == rc0)
 	      {
 		  for (h1 = row0,h2 = row0 + rc0,i = h2;--i >= h1;)
-		      ((Rect)list[i]).bottom = ((Rect)list[i+rc0]).bottom;
+		      list[i].bottom = list[i+rc0].bottom;
 		  // The next loop iteration tests the same row0 again, so a chain of identical rows
 		  // collapses into one.
 		  removeRects(row0+rc0,rc0);
@@ -606,7 +606,7 @@ public class Rgn extends Obj
     if ((at + 1) < count)
     {
 	// push to end so the instance can be reused
-      r = (Rect)list[at];
+      r = list[at];
       System.arraycopy(list,at+1,list,at,(count - at -1));
       list[count-1] = r;
     }
@@ -618,7 +618,7 @@ public class Rgn extends Obj
       if (cnt != 1)
       {
 	  for (int im = off+cnt;im<count;)
-	      list[off++].copyFrom((Rect)list[im++]);
+	      list[off++].copyFrom(list[im++]);
 	  count -= cnt;
       }
       else
@@ -630,12 +630,12 @@ public class Rgn extends Obj
    */
   private int countRowRects(int off)
   {
-      int ys = ((Rect)list[off]).top;
+      int ys = list[off].top;
       int end = off;
 
       do
 	  end++;
-      while (end < count && ys == ((Rect)list[end]).top);
+      while (end < count && ys == list[end].top);
       return end - off;
   }
 
@@ -660,8 +660,8 @@ public class Rgn extends Obj
     }
     for (o=0;o<cnt;o++)
     {
-      t = (Rect)list[off+o];
-      next = (Rect)list[off+cnt+o];
+      t = list[off+o];
+      next = list[off+cnt+o];
       next.copyFrom(t);
       next.top = ys;
       t.bottom = ys;

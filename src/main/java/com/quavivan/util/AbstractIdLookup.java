@@ -54,7 +54,7 @@ public abstract class AbstractIdLookup implements Tagged
             if (((data.charAt(pos+2) & 0x1f) == (mIndex | 0x10) &&
                data.charAt(pos+3+column) == dw) ||
                ((data.charAt(pos+2) & 0x1f) == mIndex &&
-               mapChar((char)data.charAt(pos+3+column)) == dw) )
+               mapChar(data.charAt(pos+3+column)) == dw) )
             {
                 // The first matching entry wins. Later duplicates are never reached.
                 return core.normalizeID(RscBase.readId(data,pos));

@@ -59,6 +59,6 @@ public class ElementArray extends Array {
         ElementArray other = (ElementArray) o;
         setSize(o.count, false);
         for (int i = count; --i >= 0; )
-            elements[i] = (ArrayElement) other.elements[i].duplicate(copyinfo);
+            elements[i] = other.elements[i].duplicate(copyinfo);
     }
 }

@@ -201,7 +201,7 @@ public abstract class ObjConst implements Copyable {
 	public static boolean isEqual(boolean[] a, boolean[] b) { return java.util.Arrays.equals(a, b); }
 
 	public static boolean[] copy(boolean[] flags) {
-		return flags == null ? null : (boolean[]) flags.clone();
+		return flags == null ? null : flags.clone();
 	}
 
 	public static boolean equal(Object a, Object b) {
