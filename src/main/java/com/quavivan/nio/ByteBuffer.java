@@ -24,7 +24,7 @@ public abstract class ByteBuffer extends BufferCursor {
             try {
                 final ByteBuffer buf;
                 // Loaded by name, so this class still loads where java.nio is missing.
-                Class buffClass = Class.forName("com.quavivan.nio.l3");
+                Class buffClass = Class.forName("com.quavivan.nio.NioByteBuffer");
                 buf = (ByteBuffer) buffClass.newInstance();
                 buf.init(capacity, direct);
                 return buf;
@@ -50,7 +50,7 @@ public abstract class ByteBuffer extends BufferCursor {
         if (ObjConst.hasJavaNio()) {
             try {
                 final ByteBuffer buf;
-                Class buffClass = Class.forName("com.quavivan.nio.l3");
+                Class buffClass = Class.forName("com.quavivan.nio.NioByteBuffer");
                 buf = (ByteBuffer) buffClass.newInstance();
                 buf.init((Object) data, offset, len);
                 return buf;

@@ -5,17 +5,17 @@ import java.nio.ByteOrder;
 /**
  * ByteBuffer backed by a java.nio.ByteBuffer, little-endian by default.
  */
-public class l3 extends ByteBuffer {
+public class NioByteBuffer extends ByteBuffer {
     java.nio.ByteBuffer buffer;
 
     /**
      * The public no-argument constructor is needed for reflective creation through newInstance;
      * init must be called before use.
      */
-    public l3() {
+    public NioByteBuffer() {
     }
 
-    l3(int size, boolean direct) {
+    NioByteBuffer(int size, boolean direct) {
         super();
         init(size, direct);
     }
@@ -24,7 +24,7 @@ public class l3 extends ByteBuffer {
      * Wraps a buffer as is, without forcing little-endian, so duplicate keeps the source byte
      * order.
      */
-    private l3(java.nio.ByteBuffer buffer) {
+    private NioByteBuffer(java.nio.ByteBuffer buffer) {
         this.buffer = buffer;
     }
 
@@ -103,15 +103,15 @@ public class l3 extends ByteBuffer {
     }
 
     public ByteBuffer duplicate() {
-        return new l3(buffer.duplicate().order(buffer.order()));
+        return new NioByteBuffer(buffer.duplicate().order(buffer.order()));
     }
 
     public boolean equals(Object o) {
-        // Returns false when o is not an l3.
-        if (!(o instanceof l3)) {
+        // Returns false when o is not a NioByteBuffer.
+        if (!(o instanceof NioByteBuffer)) {
             return false;
         }
-        return buffer.equals(((l3) o).buffer);
+        return buffer.equals(((NioByteBuffer) o).buffer);
     }
 
     public byte get() {
@@ -177,8 +177,8 @@ public class l3 extends ByteBuffer {
     }
 
     public ByteBuffer put(ByteBuffer src) {
-        // Works only with another l3; a different ByteBuffer throws ClassCastException.
-        buffer.put((((l3) src).buffer));
+        // Works only with another NioByteBuffer; a different ByteBuffer throws ClassCastException.
+        buffer.put((((NioByteBuffer) src).buffer));
         return this;
     }
 
