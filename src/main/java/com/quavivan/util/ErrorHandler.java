@@ -20,7 +20,7 @@ public class ErrorHandler extends Obj
       {
         try
         {
-          instance = (ErrorHandler) Class.forName("com.quavivan.util.jg").newInstance();
+          instance = (ErrorHandler) Class.forName("com.quavivan.util.StackTraceErrorHandler").newInstance();
         }
         catch (Throwable ignore)
         {

@@ -3,7 +3,7 @@ package com.quavivan.util;
 /**
  * Copies the stack trace of the source error to the target error.
  */
-public class jg extends ErrorHandler
+public class StackTraceErrorHandler extends ErrorHandler
 {
   /**
    * Replaces the target's stack trace; both errors must be non-null.
