@@ -150,7 +150,7 @@ public class DefaultCanvas extends Canvas {
 		// g turns and mirrors with the shape that pushed its transform (the canvas transform is the
 		// base's times the shape's); places come from the bounds, and native views place themselves
 		g.setTransform(start);
-		Transform own = transform == base ? null : base.duplicate();
+		Transform own = transform == base ? null : base.createInverse();
 		if (own != null) {
 			own.multiply(transform);
 			double[] p = { 0, 0, 1, 0, 0, 1 };

@@ -21,7 +21,7 @@ public class DrawLayer extends ShapeContainer {
         try {
             shape.paintAt(canvas, selectionBounds, getTmpTransform());
         } finally {
-            getTmpTransform().invert();
+            getTmpTransform().setToIdentity();
         }
     }
     
@@ -41,7 +41,7 @@ public class DrawLayer extends ShapeContainer {
         try {
             shape.paintWithAngle(canvas, rotation, getTmpTransform());
         } finally {
-            getTmpTransform().invert();
+            getTmpTransform().setToIdentity();
         }
     }
     

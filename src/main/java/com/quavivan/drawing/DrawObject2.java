@@ -142,7 +142,7 @@ public class DrawObject2 extends Obj implements ShapeTypes, AutoShapeTypes {
                             aFillColor, aLineColor, aTranspFill, transform);
         } finally {
             if (rotate) {
-                transform.invert();
+                transform.setToIdentity();
             }
         }
     }

@@ -380,7 +380,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     }
     finally
     {
-      this.tmpTransform.invert();
+      this.tmpTransform.setToIdentity();
     }
   }
 
@@ -403,12 +403,12 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     tf.translateBy(cx, cy);
     if (angle != 0.0) 
     {
-      tf.scale(angle);
+      tf.rotate(angle);
     }
     if (flipX)
-      tf.translate(-1.0D, flipY ? -1.0D : 1.0D);
+      tf.scale(-1.0D, flipY ? -1.0D : 1.0D);
     else if (flipY)
-      tf.translate(1.0D, -1.0D);
+      tf.scale(1.0D, -1.0D);
     tf.translateBy(-cx, -cy);
   }
 
@@ -421,7 +421,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     tf.translateBy(-x, -y);
     double scaleX = (double)to.getWidth() / from.getWidth();
     double scaleY = (double)to.getHeight() / from.getHeight();
-    tf.translate(scaleX, scaleY);
+    tf.scale(scaleX, scaleY);
     tf.translateBy((int)(x / scaleX), (int)(y / scaleY));
     tf.translateBy((int)(to.left / scaleX), (int)(to.top / scaleY));
     applyCenteredTransform(tf, x, y, w, h, flipX, flipY, angle);
@@ -500,7 +500,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
               applyCenteredTransform(this.transform, this.bounds.left, this.bounds.top, 
                 this.bounds.getWidth(), this.bounds.getHeight(), this.flipX, this.flipY, this.rotation);
 
-              this.clipTransform = this.transform.duplicate();
+              this.clipTransform = this.transform.createInverse();
             }
             else
             {
@@ -617,7 +617,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
     if (tf != null)
     {
-      this.shadowTransform.setFrom(tf);
+      this.shadowTransform.preMultiply(tf);
     }
 
     ensureTmpPoint();
@@ -640,16 +640,16 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
 
     Transform t = this.context.sheet.getToolkit().createTransform();
 
-    t.preMultiply(this.transform);
+    t.setFrom(this.transform);
 
     Transform tgt = getParentGroup().getClipTransform();
 
     if (tgt != null)
     {
-      t.setFrom(tgt.duplicate());
+      t.preMultiply(tgt.createInverse());
     }
 
-    this.clipTransform = t.duplicate();
+    this.clipTransform = t.createInverse();
   }
 
   /**
@@ -766,7 +766,7 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     Offset start = (Offset)from.clone();
     Offset end = (Offset)to.clone();
 
-    tf.rotate(-this.rotation);
+    tf.setRotation(-this.rotation);
     tf.translateBy(-center.horizontal, -center.vertical);
     tf.transformOffset(start);
     tf.transformOffset(end);
@@ -811,9 +811,9 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
   {
     Transform tf = this.context.sheet.getToolkit().createTransform();
 
-    tf.rotateAbout(this.rotation, (long)(box[6] + 0.5D), (long)(box[7] + 0.5D));
+    tf.setRotationAbout(this.rotation, (long)(box[6] + 0.5D), (long)(box[7] + 0.5D));
     tf.transformPoints(box, 2, box, 2, 2);
-    tf.rotate(-this.rotation);
+    tf.setRotation(-this.rotation);
     tf.translateBy(-(long)box[0], -(long)box[1]);
     tf.transformPoints(box, 2, box, 2, 3);
     // Snap coordinates that land next to the anchor onto it.
@@ -827,10 +827,10 @@ public class ShapeBase extends Obj implements Drawable, ViewObserver
     }
 
     tf.setTranslation((long)(box[0] + 0.5D), (long)(box[1] + 0.5D));
-    tf.scale(this.rotation);
-    tf.translate(scale[0], scale[1]);
+    tf.rotate(this.rotation);
+    tf.scale(scale[0], scale[1]);
     tf.transformPoints(box, 2, box, 2, 3);
-    tf.rotateAbout(-this.rotation, (long)(box[6] + 0.5D), (long)(box[7] + 0.5D));
+    tf.setRotationAbout(-this.rotation, (long)(box[6] + 0.5D), (long)(box[7] + 0.5D));
     tf.transformPoints(box, 2, box, 2, 2);
 
     // A negative scale reverses the box; swapping keeps left below right and records the mirror as

@@ -76,7 +76,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
             }
             elements[size] = sheet.getToolkit().createTransform();
          }
-         ((Transform) elements[size++]).preMultiply(transform);
+         ((Transform) elements[size++]).setFrom(transform);
       }
    };
    /**
@@ -426,7 +426,7 @@ abstract class ShapePainter2 extends Obj implements ViewObserver {
       if (transform != null) {
          Transform modelTransform = canvas.getTransform();
          transformPool.push(modelTransform);
-         this.transform.preMultiply(modelTransform);
+         this.transform.setFrom(modelTransform);
          this.transform.multiply(transform);
          canvas.setTransform(this.transform);
       }

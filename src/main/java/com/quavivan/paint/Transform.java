@@ -8,15 +8,15 @@ import com.quavivan.util.Obj;
  */
 public abstract class Transform extends Obj {
 
-    public abstract Transform duplicate();
+    public abstract Transform createInverse();
 
-    public abstract void setFrom(Transform transform1);
+    public abstract void preMultiply(Transform transform1);
 
     public abstract void multiply(Transform inTransform2);
 
-    public abstract void preMultiply(Transform inTransform2);
+    public abstract void setFrom(Transform inTransform2);
 
-    public abstract void invert();
+    public abstract void setToIdentity();
 
     /**
      * numTransforms counts points, each read as an h,v pair of doubles.
@@ -26,13 +26,13 @@ public abstract class Transform extends Obj {
 
     public abstract void transformOffset(Offset offset);
 
-    public abstract void scale(double scaleD);
+    public abstract void rotate(double angle);
 
-    public abstract void rotate(double inDegrees);
+    public abstract void setRotation(double inDegrees);
 
-    public abstract void rotateAbout(double valueDegrees, long centerH, long centerV);
+    public abstract void setRotationAbout(double valueDegrees, long centerH, long centerV);
 
-    public abstract void translate(double offsetH, double offsetV);
+    public abstract void scale(double scaleH, double scaleV);
 
     public abstract void setTranslation(long inOffsetH, long inOffsetV);
 

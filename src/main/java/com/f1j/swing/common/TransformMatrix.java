@@ -33,7 +33,7 @@ public class TransformMatrix extends Transform
 		transform.concatenate(((TransformMatrix)transform2).transform);
 	}
 
-	public void preMultiply(Transform transform2)
+	public void setFrom(Transform transform2)
 	{
 		transform.setTransform(((TransformMatrix)transform2).transform);
 	}
@@ -41,7 +41,7 @@ public class TransformMatrix extends Transform
 	/**
 	 * Returns the inverse, or null if there is none.
 	 */
-	public Transform duplicate()
+	public Transform createInverse()
 	{
 		try
 		{
@@ -58,32 +58,32 @@ public class TransformMatrix extends Transform
 		return transform.equals(((TransformMatrix)obj).transform);
 	}
 
-	public void scale(double scale)
+	public void rotate(double angle)
 	{
-		transform.rotate(scale);
+		transform.rotate(angle);
 	}
 
-	public void setFrom(Transform transform2)
+	public void preMultiply(Transform transform2)
 	{
 		transform.preConcatenate(((TransformMatrix)transform2).transform);
 	}
 
-	public void translate(double tx, double ty)
+	public void scale(double sx, double sy)
 	{
-		transform.scale(tx, ty);
+		transform.scale(sx, sy);
 	}
 
-	public void invert()
+	public void setToIdentity()
 	{
 		transform.setToIdentity();
 	}
 
-	public void rotate(double angle)
+	public void setRotation(double angle)
 	{
 		transform.setToRotation(angle);
 	}
 
-	public void rotateAbout(double theta, long x, long y)
+	public void setRotationAbout(double theta, long x, long y)
 	{
 		transform.setToRotation(theta, x, y);
 	}
