@@ -43,9 +43,9 @@ FormatPropertyHandler {
    */
    private double alpha;
    /**
-   Hidden shadow.
+   Whether the line is visible (property 508).
    */
-   private boolean hidden;
+   private boolean visible;
 
    /**
    Text insets.
@@ -95,11 +95,10 @@ FormatPropertyHandler {
    }
 
    /**
-   Returns true unless the shadow is hidden.
+   Returns true when the line is not visible.
    */
    public boolean isStyleNone() {
-      // This returns true when the shadow is visible.
-      return !hidden;
+      return !visible;
    }
 
    public void copy(Copyable source, CopyInfo copyinfo) {
@@ -123,7 +122,7 @@ FormatPropertyHandler {
       angle = shadowformatv.angle;
       distance = shadowformatv.distance;
       spread = shadowformatv.spread;
-      hidden = shadowformatv.hidden;
+      visible = shadowformatv.visible;
       insetLeft = shadowformatv.insetLeft;
       marginTop = shadowformatv.marginTop;
       marginBottom = shadowformatv.marginBottom;
@@ -258,7 +257,7 @@ FormatPropertyHandler {
       distance = props.getInt((short) 471);
       spread = props.getInt((short) 470);
       alpha = props.getDouble((short) 449);
-      hidden = props.getBoolean((short) 508);
+      visible = props.getBoolean((short) 508);
       insetLeft = props.getInt((short) 464);
       marginTop = props.getInt((short) 466);
       marginBottom = props.getInt((short) 467);
