@@ -470,8 +470,7 @@ public class DrawingController extends Obj {
           int count = selection.getCount();
           // With nothing selected there is nothing to copy.
           if (count <= 0) {
-            boolean result = false;
-            return result;
+            return false;
           } else {
             // groups cannot be copied
             for(int i = 0; i < count; ++i) {

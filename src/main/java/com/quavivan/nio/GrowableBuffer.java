@@ -11,9 +11,7 @@ public class GrowableBuffer extends ByteBuffer {
 		// empty until something is written.
 		ByteBuffer internal=ByteBuffer.allocate(size);	// make a buffer with a 'capacity' - but, we're setting the limit at 0.
 		internal.setLimit(0);
-		GrowableBuffer v=new GrowableBuffer(internal);
-	        
-		return v;
+		return new GrowableBuffer(internal);
 	}
 
 	ByteBuffer buffer;
@@ -174,9 +172,7 @@ public class GrowableBuffer extends ByteBuffer {
 	public ByteBuffer duplicate() {
 		// The duplicate shares the current inner buffer; once either side grows, the two no longer
 		// share storage.
-		GrowableBuffer replicate=new GrowableBuffer(buffer.duplicate());
-		
-		return replicate;
+		return new GrowableBuffer(buffer.duplicate());
 	}
 
 	@Override
