@@ -29,11 +29,11 @@ public class ArrowDrawer {
 	}
 
 	private static int length(Painter g, ShadowFormat style, boolean begin) {
-		return lineWidth(g, style) * factor(begin ? style.getMarginBottom() : style.getInsetRight());
+		return lineWidth(g, style) * factor(begin ? style.getBeginArrowLength() : style.getEndArrowLength());
 	}
 
 	private static int width(Painter g, ShadowFormat style, boolean begin) {
-		return lineWidth(g, style) * factor(begin ? style.getMarginTop() : style.getInsetBottom());
+		return lineWidth(g, style) * factor(begin ? style.getBeginArrowWidth() : style.getEndArrowWidth());
 	}
 
 	/**
@@ -41,9 +41,9 @@ public class ArrowDrawer {
 	 */
 	public int measure(Painter g, ShadowFormat style, boolean begin, boolean end) {
 		int size = 0;
-		if (begin && style.getInsetLeft() != 0)
+		if (begin && style.getBeginArrowStyle() != 0)
 			size = Math.max(size, length(g, style, true));
-		if (end && style.getInsetTop() != 0)
+		if (end && style.getEndArrowStyle() != 0)
 			size = Math.max(size, length(g, style, false));
 		return size;
 	}
@@ -55,8 +55,8 @@ public class ArrowDrawer {
 	public void draw(Painter g, ShadowFormat style, int x0, int y0, int x1, int y1) {
 		start.set(0, 0);
 		end.set(0, 0);
-		int beginStyle = style.getInsetLeft();
-		int endStyle = style.getInsetTop();
+		int beginStyle = style.getBeginArrowStyle();
+		int endStyle = style.getEndArrowStyle();
 		if (beginStyle != 0)
 			start.set(drawHead(g, beginStyle, x0, y0, -1, length(g, style, true), width(g, style, true)), 0);
 		if (endStyle != 0)

@@ -111,9 +111,9 @@ public class DefaultCanvas extends Canvas {
 		g.setColor(new Color(line.getMode() & 0xFFFFFF));
 		java.awt.Stroke stroke = g.getStroke();
 		int width = Math.max(1, divRound(line.getWidthPoints() * getDpiX(), 1440));
-		float[] dash = line.getAngle() > 0 && line.getAngle() <= DASHES.length ? DASHES[line.getAngle() - 1].clone() : null;
+		float[] dash = line.getDashStyle() > 0 && line.getDashStyle() <= DASHES.length ? DASHES[line.getDashStyle() - 1].clone() : null;
 		// the cap of the dashes (property 471: 0 round, 1 square, 2 flat) reaches half a width past each end
-		int cap = line.getDistance() == 0 ? java.awt.BasicStroke.CAP_ROUND : line.getDistance() == 1 ? java.awt.BasicStroke.CAP_SQUARE : java.awt.BasicStroke.CAP_BUTT;
+		int cap = line.getCapStyle() == 0 ? java.awt.BasicStroke.CAP_ROUND : line.getCapStyle() == 1 ? java.awt.BasicStroke.CAP_SQUARE : java.awt.BasicStroke.CAP_BUTT;
 		for (int i = 0; dash != null && i < dash.length; i++)
 			dash[i] = dash[i] * width + (cap == java.awt.BasicStroke.CAP_BUTT ? 0 : i % 2 == 0 ? -width : width);
 		g.setStroke(dash == null ? new java.awt.BasicStroke(width) : new java.awt.BasicStroke(width, cap, java.awt.BasicStroke.JOIN_MITER, 10, dash, 0));

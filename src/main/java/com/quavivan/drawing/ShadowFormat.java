@@ -29,11 +29,11 @@ FormatPropertyHandler {
    /**
    Dash style of the line (property 462).
    */
-   int angle;
+   int dashStyle;
    /**
    Cap of the line's dashes (property 471): 0 round, 1 square, 2 flat.
    */
-   int distance;
+   int capStyle;
    /**
    Shadow spread.
    */
@@ -48,29 +48,29 @@ FormatPropertyHandler {
    private boolean visible;
 
    /**
-   Text insets.
+   Style of the arrowhead at the line's begin (property 464).
    */
-   private int insetLeft;
+   private int beginArrowStyle;
    /**
-   Text insets.
+   Width of the arrowhead at the line's begin (property 466).
    */
-   private int marginTop;
+   private int beginArrowWidth;
    /**
-   Text insets.
+   Length of the arrowhead at the line's begin (property 467).
    */
-   private int marginBottom;
+   private int beginArrowLength;
    /**
-   Text insets.
+   Style of the arrowhead at the line's end (property 465).
    */
-   private int insetTop;
+   private int endArrowStyle;
    /**
-   Text insets.
+   Width of the arrowhead at the line's end (property 468).
    */
-   private int insetBottom;
+   private int endArrowWidth;
    /**
-   Text insets.
+   Length of the arrowhead at the line's end (property 469).
    */
-   private int insetRight;
+   private int endArrowLength;
 
    /**
    Context for this shadow
@@ -119,32 +119,32 @@ FormatPropertyHandler {
       width = shadowformatv.width;
       height = shadowformatv.height;
       size = shadowformatv.size;
-      angle = shadowformatv.angle;
-      distance = shadowformatv.distance;
+      dashStyle = shadowformatv.dashStyle;
+      capStyle = shadowformatv.capStyle;
       spread = shadowformatv.spread;
       visible = shadowformatv.visible;
-      insetLeft = shadowformatv.insetLeft;
-      marginTop = shadowformatv.marginTop;
-      marginBottom = shadowformatv.marginBottom;
-      insetTop = shadowformatv.insetTop;
-      insetBottom = shadowformatv.insetBottom;
-      insetRight = shadowformatv.insetRight;
+      beginArrowStyle = shadowformatv.beginArrowStyle;
+      beginArrowWidth = shadowformatv.beginArrowWidth;
+      beginArrowLength = shadowformatv.beginArrowLength;
+      endArrowStyle = shadowformatv.endArrowStyle;
+      endArrowWidth = shadowformatv.endArrowWidth;
+      endArrowLength = shadowformatv.endArrowLength;
    }
 
    /**
     * Returns the cap of the line's dashes (property 471): 0 round, 1 square, 2 flat.
     * @return cap style code
     */
-   public int getDistance() {
-      return distance;
+   public int getCapStyle() {
+      return capStyle;
    }
 
    /**
     * Returns the dash style of the line (property 462): a DashStyle code of LineFormat, 0 solid.
     * @return dash style code
     */
-   public int getAngle() {
-      return angle;
+   public int getDashStyle() {
+      return dashStyle;
    }
 
    /**
@@ -173,54 +173,54 @@ FormatPropertyHandler {
    }
 
    /**
-   Get the shadow insetTop.
-   @return insetTop
+   Get the style of the arrowhead at the line's end (property 465).
+   @return endArrowStyle
    */
-   public int getInsetTop() {
-      return insetTop;
+   public int getEndArrowStyle() {
+      return endArrowStyle;
    }
    /**
-   Get the shadow insetBottom.
-   @return insetBottom
+   Get the width of the arrowhead at the line's end (property 468).
+   @return endArrowWidth
    */
-   public int getInsetBottom() {
-      return insetBottom;
+   public int getEndArrowWidth() {
+      return endArrowWidth;
    }
    /**
-   Get the shadow insetRight.
-   @return insetRight
+   Get the length of the arrowhead at the line's end (property 469).
+   @return endArrowLength
    */
-   public int getInsetRight() {
-      return insetRight;
+   public int getEndArrowLength() {
+      return endArrowLength;
    }
    /**
-   Get the shadow insetLeft.
-   @return insetLeft
+   Get the style of the arrowhead at the line's begin (property 464).
+   @return beginArrowStyle
    */
-   public int getInsetLeft() {
-      return insetLeft;
+   public int getBeginArrowStyle() {
+      return beginArrowStyle;
    }
    /**
-   Get the shadow marginTop.
-   @return marginTop
+   Get the width of the arrowhead at the line's begin (property 466).
+   @return beginArrowWidth
    */
-   public int getMarginTop() {
-      return marginTop;
+   public int getBeginArrowWidth() {
+      return beginArrowWidth;
    }
    /**
-   Get the shadow marginBottom.
-   @return marginBottom
+   Get the length of the arrowhead at the line's begin (property 467).
+   @return beginArrowLength
    */
-   public int getMarginBottom() {
-      return marginBottom;
+   public int getBeginArrowLength() {
+      return beginArrowLength;
    }
 
    /**
-   Returns true if text insets is set.
+   Returns true if the line has an arrowhead at either end.
    */
-   public boolean hasMargins() {
-      // Only the left and top insets are checked; the others do not count.
-      return insetLeft != 0 || insetTop != 0;
+   public boolean hasArrowheads() {
+      // Only the two arrowhead styles are checked; the widths and lengths do not count.
+      return beginArrowStyle != 0 || endArrowStyle != 0;
    }
 
    /**
@@ -253,17 +253,17 @@ FormatPropertyHandler {
       width = props.getInt((short) 459);
       height = props.getInt((short) 452);
       size = props.getInt((short) 461);
-      angle = props.getInt((short) 462);
-      distance = props.getInt((short) 471);
+      dashStyle = props.getInt((short) 462);
+      capStyle = props.getInt((short) 471);
       spread = props.getInt((short) 470);
       alpha = props.getDouble((short) 449);
       visible = props.getBoolean((short) 508);
-      insetLeft = props.getInt((short) 464);
-      marginTop = props.getInt((short) 466);
-      marginBottom = props.getInt((short) 467);
-      insetTop = props.getInt((short) 465);
-      insetBottom = props.getInt((short) 468);
-      insetRight = props.getInt((short) 469);
+      beginArrowStyle = props.getInt((short) 464);
+      beginArrowWidth = props.getInt((short) 466);
+      beginArrowLength = props.getInt((short) 467);
+      endArrowStyle = props.getInt((short) 465);
+      endArrowWidth = props.getInt((short) 468);
+      endArrowLength = props.getInt((short) 469);
    }
 
    private final DrawingContext resolveDocument() {

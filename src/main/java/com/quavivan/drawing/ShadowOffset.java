@@ -15,8 +15,8 @@ public class ShadowOffset {
 	 * Works out the change for the line from (left, top) to (right, bottom) drawn with the style.
 	 */
 	public void compute(Canvas canvas, ShadowFormat style, int left, int top, int right, int bottom) {
-		int begin = style.getInsetLeft() != 0 ? arrows.measure(canvas, style, true, false) / 2 : 0;
-		int end = style.getInsetTop() != 0 ? arrows.measure(canvas, style, false, true) / 2 : 0;
+		int begin = style.getBeginArrowStyle() != 0 ? arrows.measure(canvas, style, true, false) / 2 : 0;
+		int end = style.getEndArrowStyle() != 0 ? arrows.measure(canvas, style, false, true) / 2 : 0;
 		double dx = right - left;
 		double dy = bottom - top;
 		double len = Math.sqrt(dx * dx + dy * dy);

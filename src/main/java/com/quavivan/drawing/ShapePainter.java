@@ -33,7 +33,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
             case 2: {
                 shadowFormat.loadForSheet(this.sheet, shape.getShape());
                 // Without a usable offset, the shadow is filled directly at the shape's bounds.
-                if (!shadowFormat.isStyleNone() || !shadowFormat.hasMargins()) {
+                if (!shadowFormat.isStyleNone() || !shadowFormat.hasArrowheads()) {
                     canvas.setFormat(shadowFormat);
                     canvas.fillShape(shape.getShapeAdapter2(), shape.getBounds());
                     break;
