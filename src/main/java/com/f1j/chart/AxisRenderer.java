@@ -120,7 +120,7 @@ public abstract class AxisRenderer extends Obj
 		}
 
 		painter.setLineStyleIndex(settings.getWeight(), settings.getColor());
-		painter.setLineWidth(settings.getWeight());
+		painter.setFillColorIndex(settings.getWeight());
 		return true;
 	}
 

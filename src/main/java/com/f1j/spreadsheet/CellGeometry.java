@@ -2296,7 +2296,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
         }
         if ((state & 0x2) != 0x0) {
             this.painter.setLineColorIndex(5);
-            this.painter.setLineWidth(5);
+            this.painter.setFillColorIndex(5);
             this.painter.drawRect(left - 1, top - 1, origRight - left + 3, origBottom - top + 3);
         }
     }
@@ -2355,7 +2355,7 @@ public class CellGeometry extends Obj implements ShapeSelection {
                 }
             }
             if (cellFormatState.highlightInput && this.cellBase.isInputCell(rowIndex, colIndex)) {
-                this.painter.setLineWidth(2);
+                this.painter.setFillColorIndex(2);
                 this.painter.fillRect(x, y, right - x + 1, bottom - y + 1);
                 this.painter.setLineColorIndex(67);
                 this.painter.lineTo(x, y, right - 1, y);

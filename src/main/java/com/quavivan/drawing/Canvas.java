@@ -60,7 +60,7 @@ public abstract class Canvas extends Painter {
 	 * Sets pen width, pen color index and pen style for the next outlines.
 	 */
 	public void setLineStyle(int width, int colorIndex, int style) {
-		setLineWidth(width);
+		setFillColorIndex(width);
 		setLineStyleIndex(colorIndex, style);
 	}
 

@@ -367,11 +367,11 @@ public abstract class Painter extends Obj {
     }
 
     /**
-     * Despite its name, this writes the fill style with type 1 and the value in the row slot. The
-     * bevel helpers below rely on it to pick each fill colour before fillRect.
+     * Writes the fill style with type 1 and the colour index in the row slot. The bevel helpers
+     * below rely on it to pick each fill colour before fillRect.
      */
-    public void setLineWidth(int width) {
-        this.setFillColor(1, width, 0);
+    public void setFillColorIndex(int colorIndex) {
+        this.setFillColor(1, colorIndex, 0);
     }
 
     public void setFillStyle(CellValue style) {
@@ -432,12 +432,12 @@ public abstract class Painter extends Obj {
      * the light and dark sides change places.
      */
     public void drawBorder3D(int x, int y, int w, int h, boolean pressed) {
-        setLineWidth(pressed ? 67 : 71);
+        setFillColorIndex(pressed ? 67 : 71);
         fillRect(x, y, w, 1);
         fillRect(x, y + 1, 1, h - 1);
-        setLineWidth(2);
+        setFillColorIndex(2);
         fillRect(x + 1, y + 1, w - 2, h - 2);
-        setLineWidth(pressed ? 71 : 67);
+        setFillColorIndex(pressed ? 71 : 67);
         fillRect(x + 1, y + h - 1, w - 1, 1);
         fillRect(x + w - 1, y + 1, 1, h - 2);
     }
@@ -448,39 +448,39 @@ public abstract class Painter extends Obj {
      * corners where the edges overlap.
      */
     public void drawBorderInset(int x, int y, int w, int h, boolean pressed) {
-        setLineWidth(pressed ? 72 : 2);
+        setFillColorIndex(pressed ? 72 : 2);
         fillRect(x, y, w - 1, 1);
         fillRect(x, y + 1, 1, h - 2);
-        setLineWidth(pressed ? 2 : 67);
+        setFillColorIndex(pressed ? 2 : 67);
         fillRect(x + 1, y + 1, w - 3, 1);
         fillRect(x + 1, y + 2, 1, h - 4);
-        setLineWidth(2);
+        setFillColorIndex(2);
         fillRect(x + 2, y + 2, w - 4, h - 4);
-        setLineWidth(pressed ? 72 : 4);
+        setFillColorIndex(pressed ? 72 : 4);
         fillRect(x, y + h - 1, w, 1);
         fillRect(x + w - 1, y, 1, h);
-        setLineWidth(pressed ? 2 : 72);
+        setFillColorIndex(pressed ? 2 : 72);
         fillRect(x + 1, y + h - 2, w - 2, 1);
         fillRect(x + w - 2, y + 1, 1, h - 2);
     }
 
     /**
      * Same layout as drawBorder3D with a second inner bevel ring. bgColor is passed through
-     * setLineWidth as the interior fill.
+     * setFillColorIndex as the interior fill.
      */
     public void drawBorder3DEx(int x, int y, int w, int h, boolean pressed, int bgColor) {
-        setLineWidth(pressed ? 67 : 71);
+        setFillColorIndex(pressed ? 67 : 71);
         fillRect(x, y, w, 1);
         fillRect(x, y + 1, 1, h - 1);
-        setLineWidth(pressed ? 73 : 72);
+        setFillColorIndex(pressed ? 73 : 72);
         fillRect(x + 1, y + 1, w - 2, 1);
         fillRect(x + 1, y + 2, 1, h - 3);
-        setLineWidth(bgColor);
+        setFillColorIndex(bgColor);
         fillRect(x + 2, y + 2, w - 4, h - 4);
-        setLineWidth(pressed ? 71 : 67);
+        setFillColorIndex(pressed ? 71 : 67);
         fillRect(x + 1, y + h - 1, w - 1, 1);
         fillRect(x + w - 1, y + 1, 1, h - 2);
-        setLineWidth(pressed ? 72 : 73);
+        setFillColorIndex(pressed ? 72 : 73);
         fillRect(x + 2, y + h - 2, w - 3, 1);
         fillRect(x + w - 2, y + 2, 1, h - 4);
     }
@@ -586,9 +586,9 @@ public abstract class Painter extends Obj {
      * Saves the current fill style and restores it after the fill. Callers therefore keep their
      * fill, though fillPaint is left pointing at fillStyle.
      */
-    public void fillRect(int x, int y, int w, int h, int width) {
+    public void fillRect(int x, int y, int w, int h, int colorIndex) {
         this.savedState.copyFrom(this.fillStyle);
-        this.setLineWidth(width);
+        this.setFillColorIndex(colorIndex);
         this.fillRect(x, y, w, h);
         this.setFillStyle(this.savedState);
     }

@@ -113,7 +113,7 @@ public class ReportBorderRenderer extends PointArray implements ReportBorderHost
       if ( isActive() ) {
          p.setLineColorIndex( 0x48 );
          // A pressed tab gets a wider line.
-         p.setLineWidth( ( pressed == true ) ? 0x51 : 0x2 );
+         p.setFillColorIndex( ( pressed == true ) ? 0x51 : 0x2 );
          p.paintPath( this );
       }
    }

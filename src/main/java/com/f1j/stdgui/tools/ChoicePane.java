@@ -73,7 +73,7 @@ public abstract class ChoicePane extends PaneView {
 			int top = (index / columns) * cellHeight;
 			boolean isSelected = index == selected;
 			// the same highlight as the previews: 74 for the selected cell, 1 for the others
-			pen.setLineWidth(isSelected ? 74 : 1);
+			pen.setFillColorIndex(isSelected ? 74 : 1);
 			pen.fillRect(left, top, cellWidth, cellHeight);
 			paintChoice(pen, index, left + 3, top + 3, cellWidth - 6, cellHeight - 6, isSelected);
 		}

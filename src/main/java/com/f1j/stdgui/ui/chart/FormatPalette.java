@@ -78,7 +78,7 @@ public class FormatPalette {
             // automatic shows the automatic colour; none an empty box crossed out
             int colorIndex = index == 0 ? colorModel.getAutoColorIndex()
                     : index < first ? 1 : Palette.FIRST_EDITABLE + index - first;
-            pen.setLineWidth(colorIndex);
+            pen.setFillColorIndex(colorIndex);
             pen.setLineColorIndex(0);
             pen.paintRect(x, y, width, height);
             if (index > 0 && index < first)

@@ -54,13 +54,13 @@ public class LineSampleModel extends ShapeView {
             boolean selected = view.isSelected();
             // A selected sample gets a wide first fill, then an inner fill inset by three pixels
             // on each side.
-            pen.setLineWidth(selected ?
+            pen.setFillColorIndex(selected ?
                     74 :
                     1);
             pen.fillRect(0, 0, width, height);
 
             if (selected) {
-                pen.setLineWidth(1);
+                pen.setFillColorIndex(1);
                 pen.fillRect(3, 3, width-6, height-6);
             }
 

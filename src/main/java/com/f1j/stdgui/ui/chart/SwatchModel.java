@@ -66,11 +66,11 @@ public abstract class SwatchModel extends ShapeView {
             height = super.view.getHeight();
 
             boolean selected = view.isSelected();
-            pen.setLineWidth(selected ? 74 : 1);
+            pen.setFillColorIndex(selected ? 74 : 1);
             pen.fillRect(0, 0, width, height);
 
             if (selected) {
-                pen.setLineWidth(1);
+                pen.setFillColorIndex(1);
                 pen.fillRect(3, 3, width-6, height-6);
             }
 
@@ -86,7 +86,7 @@ public abstract class SwatchModel extends ShapeView {
                 // The text is laid out in the whole view, not in the inset rectangle.
                 pen.drawTextAt(isAuto ? primaryLabel : secondaryLabel, paintSpec, 2 | 0x20);
             } else {
-                pen.setLineWidth(getColorIndex());
+                pen.setFillColorIndex(getColorIndex());
                 pen.setLineColorIndex(0);
                 pen.paintRect(3, 3, width-6, height-6);
             }

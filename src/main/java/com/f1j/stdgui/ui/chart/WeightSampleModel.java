@@ -42,12 +42,12 @@ public class WeightSampleModel extends ShapeView {
             height = super.view.getHeight();
 
             boolean selected = view.isSelected();
-            pen.setLineWidth(
+            pen.setFillColorIndex(
                     selected ? 74 : 1);
             pen.fillRect(0, 0, width, height);
 
             if (selected) {
-                pen.setLineWidth(1);
+                pen.setFillColorIndex(1);
                 pen.fillRect(3, 3, width-6, height-6);
             }
 

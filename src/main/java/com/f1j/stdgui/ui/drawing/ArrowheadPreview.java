@@ -77,7 +77,7 @@ public class ArrowheadPreview extends Obj
 
 				boolean isSelected=state.isSelected();
 
-				g.setLineWidth (isSelected?74:1);
+				g.setFillColorIndex (isSelected?74:1);
 				g.fillRect (0,0,super.view.getWidth(),super.view.getHeight());
 	
 				IdentifiedResource

@@ -79,7 +79,7 @@ public class ArrowheadSizePreview extends Obj
 
 				boolean isSelected=state.isSelected();
 
-				g.setLineWidth (isSelected?74:1);
+				g.setFillColorIndex (isSelected?74:1);
 				g.fillRect (0,0,widthT,heightT);
 
 				IdentifiedResource

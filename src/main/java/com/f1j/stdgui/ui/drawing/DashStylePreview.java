@@ -68,7 +68,7 @@ public class DashStylePreview extends Obj
 
         boolean isSelected=state.isSelected();
 
-        g.setLineWidth (isSelected?74:1);
+        g.setFillColorIndex (isSelected?74:1);
         g.fillRect (0,0,widthT,heightT);
 
         // While the dash style is undefined, only the background is painted.

@@ -95,7 +95,7 @@ public class FormatPalette extends Obj
     {
       // cell 0 is an empty box crossed out, cell 1 a box in the automatic colour
       int colorIndex=index==0 ? 1 : index==1 ? Palette.SYSTEM_FOREGROUND : Palette.FIRST_EDITABLE+index-2;
-      g.setLineWidth (colorIndex);
+      g.setFillColorIndex (colorIndex);
       g.setLineColorIndex (0);
       g.paintRect (x,y,w,h);
       if (index==0)

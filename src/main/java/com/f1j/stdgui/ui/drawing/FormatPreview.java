@@ -106,16 +106,16 @@ public class FormatPreview extends Obj
 
       boolean isSelected=state.isSelected();
 
-      // A selected preview uses 74 instead of 1 for this value, which is passed to setLineWidth
-      // before the background is filled.
-      gc.setLineWidth(isSelected?74:1);
+      // A selected preview uses 74 instead of 1 for this value, which is passed to
+      // setFillColorIndex before the background is filled.
+      gc.setFillColorIndex(isSelected?74:1);
 
 
       gc.fillRect(0,0,widthT,heightT);
 
       if (isSelected) {
         // Inverse inner region
-        gc.setLineWidth (1);
+        gc.setFillColorIndex (1);
         // Inner rectangle inset 3 units on each side, so it is 6 smaller in width and height. For
         // example, a 40x20 view gives a 34x14 region starting at (3,3).
         gc.fillRect (3,3,widthT-6,heightT-6);

@@ -52,7 +52,7 @@ public class LinePreview extends FormatPreview.PreviewBase
         else {
           // Both branches pass the colour index, so the index or RGB flag makes no difference
           // here.
-          g.setLineWidth(isIndex?getColorIndex():getColorIndex());
+          g.setFillColorIndex(isIndex?getColorIndex():getColorIndex());
           g.setLineColorIndex(0);
           g.paintRect(3,3,widthT-6,heightT-6);
         }
