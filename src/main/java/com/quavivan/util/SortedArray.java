@@ -196,9 +196,9 @@ public class SortedArray extends Array {
     }
 
     /**
-     * Despite the name, this only sorts in the given direction; it does not touch the keyed flag.
+     * Sorts in the given direction; it does not touch the keyed flag.
      */
-    public void setKeyed(boolean descending) {
+    public void sort(boolean descending) {
         setSortOptions(true, descending, null);
     }
 
