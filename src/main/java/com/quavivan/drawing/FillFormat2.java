@@ -48,9 +48,9 @@ FormatPropertyHandler {
    double alpha;
 
    /**
-   True for transparent.
+   Whether the shape is filled (property 443).
    */
-   boolean transparent;
+   boolean filled;
 
    /**
    Alternate fill color.
@@ -110,7 +110,7 @@ FormatPropertyHandler {
       styleKind = fillFormat.styleKind;
       primaryColor = fillFormat.primaryColor;
       alpha = fillFormat.alpha;
-      transparent = fillFormat.transparent;
+      filled = fillFormat.filled;
       secondaryColor = fillFormat.secondaryColor;
       secondaryAlpha = fillFormat.secondaryAlpha;
       scale = fillFormat.scale;
@@ -164,7 +164,7 @@ FormatPropertyHandler {
       }
       primaryColor = props.getInt((short) 385);
       alpha = props.getDouble((short) 386);
-      transparent = props.getBoolean((short) 443);
+      filled = props.getBoolean((short) 443);
       secondaryColor = props.getInt((short) 387);
       secondaryAlpha = props.getDouble((short) 388);
       scale = props.getDouble((short) 395);
@@ -232,11 +232,11 @@ FormatPropertyHandler {
    }
 
    /**
-   Returns whether transparent fill.
-   @return true if transparent
+   Returns whether the shape is filled.
+   @return true if filled
    */
-   public final boolean isTransparent() {
-      return transparent;
+   public final boolean isFilled() {
+      return filled;
    }
 
    public final int getStyle() {
@@ -256,10 +256,10 @@ FormatPropertyHandler {
    }
 
    /**
-    * This returns true when the fill is not transparent.
+    * This returns true when the shape is not filled.
     */
    public boolean isEmpty() {
-      return !isTransparent();
+      return !isFilled();
    }
 
    public void setNumberType() {
