@@ -146,7 +146,7 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
         }
         
         int width1;
-        int width2;
+        int margin;
         // Half the property value, converted by 635 per unit and scaled to pixels, gives an
         // outward inset of at least 1.
         width1 = Math.max(1, (int)scaleToPoints(canvas, shape1.getInt((short)459) / 635 / 2));
@@ -176,21 +176,21 @@ public class ShapePainter extends ShapePainter2 implements Drawable {
             }
         } else {
             // Each margin property is divided by 635 and then converted to pixels on its own axis.
-            width2 = shape1.getInt((short)129);
-            width2 /= 635;
-            selectionBounds.left += canvas.toPixelsX(width2);
+            margin = shape1.getInt((short)129);
+            margin /= 635;
+            selectionBounds.left += canvas.toPixelsX(margin);
     
-            width2 = shape1.getInt((short)130);
-            width2 /= 635;
-            selectionBounds.top += canvas.toPixelsY(width2);
+            margin = shape1.getInt((short)130);
+            margin /= 635;
+            selectionBounds.top += canvas.toPixelsY(margin);
     
-            width2 = shape1.getInt((short)131);
-            width2 /= 635;
-            selectionBounds.right -= canvas.toPixelsX(width2);
+            margin = shape1.getInt((short)131);
+            margin /= 635;
+            selectionBounds.right -= canvas.toPixelsX(margin);
     
-            width2 = shape1.getInt((short)132);
-            width2 /= 635;
-            selectionBounds.bottom -= canvas.toPixelsY(width2);
+            margin = shape1.getInt((short)132);
+            margin /= 635;
+            selectionBounds.bottom -= canvas.toPixelsY(margin);
         }
     }
 
