@@ -11,11 +11,11 @@ public class ShadowFormat extends CellBorderBase implements
 FormatPropertyHandler {
 
    /**
-   Shadow color.
+   Line color (property 448).
    */
    private int color;
    /**
-   Shadow width.
+   Line width (property 459).
    */
    private int width;
    /**
