@@ -170,7 +170,7 @@ public class StringComparator extends LocaleObj implements Marker
         {
             // Masks the cursor's own weight in place, so later steps here see primary-only values.
             // The secondary and tertiary passes reset and re-read the weights first.
-            nW0 = ( m_info0.weight &= 0x1ffff );            // use leading 9+8=17 bits to compare
+            nW0 = ( m_info0.weight &= WeightTableBase.PRIMARY_MASK );            // use leading 9+8=17 bits to compare
             
             // Weights with no primary, such as a pure accent, are ignored at this level.
             if( nW0 == 0 )
@@ -181,7 +181,7 @@ public class StringComparator extends LocaleObj implements Marker
                 // match preparsedInfo.nextWeight() to string compare variables
                 if( ! _nextWeight( m_preparsedInfo ) )
                     return 1;// this string is greater, o/w we would have returned on nW0 != nW1        
-            } while( ( m_preparsedInfo.weight &= 0x1ffff ) == 0 );
+            } while( ( m_preparsedInfo.weight &= WeightTableBase.PRIMARY_MASK ) == 0 );
             
             // The result is a raw difference, not -1/0/1. Callers should test only its sign.
             if( m_info0.weight != m_preparsedInfo.weight )
@@ -190,7 +190,7 @@ public class StringComparator extends LocaleObj implements Marker
         // Trailing weights without a primary do not make the stored string greater.
         while( _nextWeight( m_preparsedInfo ) )
         {
-            if( ( m_preparsedInfo.weight & 0x1ffff ) == 0 )
+            if( ( m_preparsedInfo.weight & WeightTableBase.PRIMARY_MASK ) == 0 )
                 continue;
             
             return -1;
@@ -312,7 +312,7 @@ public class StringComparator extends LocaleObj implements Marker
             {
                 // Only primaries are hashed, so strings that differ only in accent or case hash
                 // alike, matching compare() at its first level.
-                int nByte = ( ( m_info0.weight & 0x1ffff ) >>> ( ( 3 - i ) * 8 ) ) & 0xff;
+                int nByte = ( ( m_info0.weight & WeightTableBase.PRIMARY_MASK ) >>> ( ( 3 - i ) * 8 ) ) & 0xff;
                 // Processes the low nibble of the byte, then the line below processes the high
                 // nibble, each through the 16-entry table.
                 int nTmp = ( ( nCrc >> 4 ) & 0xfff ) ^ s_CRCTable[nCrc & 0xf] ^ s_CRCTable[nByte & 0xf];
@@ -341,7 +341,7 @@ public class StringComparator extends LocaleObj implements Marker
         {
             // Masks the weight in place. The secondary and tertiary passes reset first, so they
             // read full weights again.
-            nW0 = ( m_info0.weight &= 0x1ffff );            // use leading 9+8=17 bits to compare
+            nW0 = ( m_info0.weight &= WeightTableBase.PRIMARY_MASK );            // use leading 9+8=17 bits to compare
             
             if( nW0 == 0 )
                 continue;
@@ -350,7 +350,7 @@ public class StringComparator extends LocaleObj implements Marker
             {
                 if( !_nextWeight( m_info1 ) )
                     return 1;// this string is greater, o/w we would have returned on nW0 != nW1        
-            } while( ( m_info1.weight &= 0x1ffff ) == 0 );
+            } while( ( m_info1.weight &= WeightTableBase.PRIMARY_MASK ) == 0 );
             
             if( m_info0.weight != m_info1.weight )
                 return m_info0.weight - m_info1.weight;
@@ -359,7 +359,7 @@ public class StringComparator extends LocaleObj implements Marker
         // accent-only weights are skipped.
         while( _nextWeight( m_info1 ) )
         {
-            if( ( m_info1.weight & 0x1ffff ) == 0 )
+            if( ( m_info1.weight & WeightTableBase.PRIMARY_MASK ) == 0 )
                 continue;
             
             return -1;
@@ -476,7 +476,7 @@ public class StringComparator extends LocaleObj implements Marker
                 m_info1.reset();
                 while( _nextWeight( m_info0 ) )
                 {
-                    nW0 = ( m_info0.weight &= 0x1ffff );    // use leading 9+8=17 bits to compare
+                    nW0 = ( m_info0.weight &= WeightTableBase.PRIMARY_MASK );    // use leading 9+8=17 bits to compare
                     
                     if( nW0 == 0 )
                         continue;
@@ -485,7 +485,7 @@ public class StringComparator extends LocaleObj implements Marker
                     {
                         if( !_nextWeight( m_info1 ) )
                             return 1;   // this string is greater, o/w we would have returned on nW0 != nW1            
-                    } while( ( m_info1.weight &= 0x1ffff ) == 0 );
+                    } while( ( m_info1.weight &= WeightTableBase.PRIMARY_MASK ) == 0 );
                     
                     if( m_info0.weight != m_info1.weight )
                         return m_info0.weight - m_info1.weight;
@@ -497,7 +497,7 @@ public class StringComparator extends LocaleObj implements Marker
                     if( !_nextWeight( m_info1 ) )
                         return 0;
                     
-                } while( ( m_info1.weight & 0x1ffff ) == 0 );
+                } while( ( m_info1.weight & WeightTableBase.PRIMARY_MASK ) == 0 );
                 
                 return -1;
                 
@@ -638,11 +638,11 @@ public class StringComparator extends LocaleObj implements Marker
             }
             
             // Secondary 0x400000 marks a char with a plain secondary.
-            nIn = ( info.weight & 0x3fe0000 );                 // secondary bits
+            nIn = ( info.weight & WeightTableBase.SECONDARY_MASK );                 // secondary bits
             // a plain char followed by a weight without primary takes that weight's secondary
-            if( _nextWeight( info ) && ( info.weight & 0x1ffff ) == 0 && nIn == 0x0400000 && ( info.weight & 0x3fe0000 ) != 0 )
+            if( _nextWeight( info ) && ( info.weight & WeightTableBase.PRIMARY_MASK ) == 0 && nIn == WeightTableBase.PLAIN_SECONDARY && ( info.weight & WeightTableBase.SECONDARY_MASK ) != 0 )
             {
-                nIn = ( info.weight & 0x3fe0000 );
+                nIn = ( info.weight & WeightTableBase.SECONDARY_MASK );
                 // Skips the merged accent weight so it is not counted a second time as its own
                 // secondary.
                 _nextWeight( info );                       // advance past that weight
@@ -670,11 +670,11 @@ public class StringComparator extends LocaleObj implements Marker
                 continue;
             }
             
-            nIn = ( info.weight & 0x3fe0000 );                 // secondary bits
+            nIn = ( info.weight & WeightTableBase.SECONDARY_MASK );                 // secondary bits
             // a plain char followed by a weight without primary takes that weight's secondary
-            if( _nextWeight( info ) && ( info.weight & 0x1ffff ) == 0 && nIn == 0x0400000 && ( info.weight & 0x3fe0000 ) != 0 )
+            if( _nextWeight( info ) && ( info.weight & WeightTableBase.PRIMARY_MASK ) == 0 && nIn == WeightTableBase.PLAIN_SECONDARY && ( info.weight & WeightTableBase.SECONDARY_MASK ) != 0 )
             {
-                nIn = ( info.weight & 0x3fe0000 );
+                nIn = ( info.weight & WeightTableBase.SECONDARY_MASK );
                 _nextWeight( info );                       // advance past that weight
             }
             
@@ -704,8 +704,8 @@ public class StringComparator extends LocaleObj implements Marker
             // So a weight with a primary is returned whole, and French ties compare whole weights.
             nCase = info.weight;
             // a weight without primary is reduced to its secondary and a plain char before it is skipped
-            if( _nextWeightBackwards( info ) && ( nCase & 0x1ffff ) == 0 && ( nCase &= 0x3fe0000 ) != 0
-                    && ( info.weight & 0x3fe0000 ) == 0x0400000 )
+            if( _nextWeightBackwards( info ) && ( nCase & WeightTableBase.PRIMARY_MASK ) == 0 && ( nCase &= WeightTableBase.SECONDARY_MASK ) != 0
+                    && ( info.weight & WeightTableBase.SECONDARY_MASK ) == WeightTableBase.PLAIN_SECONDARY )
                 _nextWeightBackwards( info );
             
             if( nCase != 0 )
@@ -731,8 +731,8 @@ public class StringComparator extends LocaleObj implements Marker
             
             nCase = info.weight;
             // a weight without primary is reduced to its secondary and a plain char before it is skipped
-            if( _nextWeightBackwards( info ) && ( nCase & 0x1ffff ) == 0 && ( nCase &= 0x3fe0000 ) != 0
-                    && ( info.weight & 0x3fe0000 ) == 0x0400000 )
+            if( _nextWeightBackwards( info ) && ( nCase & WeightTableBase.PRIMARY_MASK ) == 0 && ( nCase &= WeightTableBase.SECONDARY_MASK ) != 0
+                    && ( info.weight & WeightTableBase.SECONDARY_MASK ) == WeightTableBase.PLAIN_SECONDARY )
                 _nextWeightBackwards( info );
             
             if( nCase != 0 )
@@ -759,7 +759,7 @@ public class StringComparator extends LocaleObj implements Marker
             
             nCase = info.weight;
             // skip a weight without primary that follows a plain char
-            if( _nextWeight( info ) && ( info.weight & 0x1ffff ) == 0 && ( nCase & 0x3fe0000 ) == 0x0400000 && ( info.weight & 0x3fe0000 ) != 0 )
+            if( _nextWeight( info ) && ( info.weight & WeightTableBase.PRIMARY_MASK ) == 0 && ( nCase & WeightTableBase.SECONDARY_MASK ) == WeightTableBase.PLAIN_SECONDARY && ( info.weight & WeightTableBase.SECONDARY_MASK ) != 0 )
                 _nextWeight( info );
             
             // Bit 31 is left out, so the result is never negative and differences of two results
@@ -788,7 +788,7 @@ public class StringComparator extends LocaleObj implements Marker
             
             nCase = info.weight;
             // skip a weight without primary that follows a plain char
-            if( _nextWeight( info ) && ( info.weight & 0x1ffff ) == 0 && ( nCase & 0x3fe0000 ) == 0x0400000 && ( info.weight & 0x3fe0000 ) != 0 )
+            if( _nextWeight( info ) && ( info.weight & WeightTableBase.PRIMARY_MASK ) == 0 && ( nCase & WeightTableBase.SECONDARY_MASK ) == WeightTableBase.PLAIN_SECONDARY && ( info.weight & WeightTableBase.SECONDARY_MASK ) != 0 )
                 _nextWeight( info );
             
             nIn = ( nCase & 0x7c000000 );
@@ -840,7 +840,7 @@ public class StringComparator extends LocaleObj implements Marker
             // Fallback for a char with no entry: primary 0x10000 + ch0 (above all 16-bit values),
             // plain secondary 0x400000 and tertiary bit 0x8000000. Example: 0x4E00 gives
             // 0x8414E00. Bit 31 stays clear, so it is never expanded.
-            info.weight = ( sortTableIndex == null ? ( ch0 | 0x10000 | 0x400000 | 0x8000000 ) : sortTableIndex[ch0 & 0x3ff] );
+            info.weight = ( sortTableIndex == null ? ( ch0 | 0x10000 | WeightTableBase.PLAIN_SECONDARY | WeightTableBase.TERTIARY_BASE ) : sortTableIndex[ch0 & 0x3ff] );
         }
         
         // A negative weight is not a real weight. With bit 30 clear it is a compression head; with
@@ -974,7 +974,7 @@ public class StringComparator extends LocaleObj implements Marker
             // definitely not specific locale defined, but may or may not be sequence
             int[] sortTableIndex = m_wt.m_sortTable[ch0>>>10];
             
-            info.weight = ( sortTableIndex == null ? ( ch0 | 0x10000 | 0x400000 | 0x8000000 ) : sortTableIndex[ch0 & 0x3ff] );
+            info.weight = ( sortTableIndex == null ? ( ch0 | 0x10000 | WeightTableBase.PLAIN_SECONDARY | WeightTableBase.TERTIARY_BASE ) : sortTableIndex[ch0 & 0x3ff] );
         }
         
         if( ( info.weight < 0 ) )
