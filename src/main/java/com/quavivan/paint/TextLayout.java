@@ -194,14 +194,14 @@ public class TextLayout extends Obj {
 			int lf = lineflag[i];
 			// Once the previous character allowed a break, a character without the 0x40000 flag
 			// ends the unit here, before i advances.
-			if (!wordBreak && (lf & 0x40000) == 0) {
+			if (!wordBreak && (lf & LineBreaker.JOINS) == 0) {
 				break;
 			}
 			// Characters without the 0x100000 flag move the reported start forward, so the high
 			// word tracks the most recent such character, not the scan origin.
-			if ((lf & 0x100000) == 0)
+			if ((lf & LineBreaker.SPACE) == 0)
 				start = i;
-			wordBreak = (lf & 0x20000) != 0;
+			wordBreak = (lf & LineBreaker.BREAK_AFTER) != 0;
 			i++;
 		}
 		return pack(start, i);
@@ -268,7 +268,7 @@ public class TextLayout extends Obj {
 			int end = segments[i].end;
 			int spaceCount = 0;
 			while (pos <= end) {
-				if ((lineFlags[pos] & 0x100000) != 0)
+				if ((lineFlags[pos] & LineBreaker.SPACE) != 0)
 					spaceCount++;
 				pos++;
 			}
@@ -414,7 +414,7 @@ public class TextLayout extends Obj {
 		pos++;
 		int len = getTextBuffer().length;
 		while (pos < len) {
-			if ((lineFlags[pos] & 0x200000) == 0)
+			if ((lineFlags[pos] & LineBreaker.CLUSTER_PART) == 0)
 				return pos;
 			pos++;
 		}
@@ -717,7 +717,7 @@ public class TextLayout extends Obj {
 			int lflg = lineFlags[0];
 			// && binds tighter than ||, so a 0x10000000 flag alone is enough, while 0x20000000
 			// counts only with digit shaping.
-			if ((lflg & 0x10000000) != 0 || (lflg & 0x20000000) != 0 && digitShaping)
+			if ((lflg & LineBreaker.HAS_RTL) != 0 || (lflg & LineBreaker.HAS_DIGITS) != 0 && digitShaping)
 				skipbreak = true;
 			// isWordWrap selects the character-driven builder; break-long-words alone selects the
 			// cluster builder.
@@ -740,7 +740,7 @@ public class TextLayout extends Obj {
 
 	private int nextSpaceIndex(int start, int end, int[] lineFlags) {
 		while (start <= end) {
-			if ((lineFlags[start] & 0x100000) != 0)
+			if ((lineFlags[start] & LineBreaker.SPACE) != 0)
 				return start;
 			start++;
 		}
@@ -995,7 +995,7 @@ public class TextLayout extends Obj {
 			long point = measureLines(painter, pos, e);
 			// In right-to-left vertical text, clusters carrying 0x800000 are drawn rotated rather
 			// than upright.
-			if (rightToLeft && ((lineFlags[pos] & 0x800000) != 0))
+			if (rightToLeft && ((lineFlags[pos] & LineBreaker.ROTATED) != 0))
 				drawRotatedRange(painter, x + (height - lowOf(point)) / 2, y, i, pos, e, maxDescent(painter, pos, e), lineFlags, height);
 			else
 				drawRange(painter, x + (height - lowOf(point)) / 2, y, pos, e, maxDescent(painter, pos, e));
@@ -1004,7 +1004,7 @@ public class TextLayout extends Obj {
 			} else {
 				boolean space = false;
 				while (!space && pos <= e) {
-					space = (lineFlags[pos++] & 0x100000) != 0;
+					space = (lineFlags[pos++] & LineBreaker.SPACE) != 0;
 				}
 				if (space) {
 					y += padLine;
