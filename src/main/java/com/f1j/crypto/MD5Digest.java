@@ -152,29 +152,29 @@ public class MD5Digest extends Obj
       a = stepH(a, b, c, d, words[13], 4, 0x289b7ec6);
       d = stepH(d, a, b, c, words[0], 11, 0xeaa127fa);
       c = stepH(c, d, a, b, words[3], 16, 0xd4ef3085);
-      b = stepH(b, c, d, a, words[6], 23, (int)0x04881d05);
-      a = stepH(a, b, c, d, words[9], 4, (int)0xd9d4d039);
-      d = stepH(d, a, b, c, words[12], 11, (int)0xe6db99e5);
+      b = stepH(b, c, d, a, words[6], 23, 0x04881d05);
+      a = stepH(a, b, c, d, words[9], 4, 0xd9d4d039);
+      d = stepH(d, a, b, c, words[12], 11, 0xe6db99e5);
       c = stepH(c, d, a, b, words[15], 16, 0x1fa27cf8);
-      b = stepH(b, c, d, a, words[2], 23, (int)0xc4ac5665);
+      b = stepH(b, c, d, a, words[2], 23, 0xc4ac5665);
 
       // round 4
-      a = stepI(a, b, c, d, words[0], 6, (int)0xf4292244);
+      a = stepI(a, b, c, d, words[0], 6, 0xf4292244);
       d = stepI(d, a, b, c, words[7], 10, 0x432aff97);
-      c = stepI(c, d, a, b, words[14], 15, (int)0xab9423a7);
-      b = stepI(b, c, d, a, words[5], 21, (int)0xfc93a039);
+      c = stepI(c, d, a, b, words[14], 15, 0xab9423a7);
+      b = stepI(b, c, d, a, words[5], 21, 0xfc93a039);
       a = stepI(a, b, c, d, words[12], 6, 0x655b59c3);
-      d = stepI(d, a, b, c, words[3], 10, (int)0x8f0ccc92);
-      c = stepI(c, d, a, b, words[10], 15, (int)0xffeff47d);
-      b = stepI(b, c, d, a, words[1], 21, (int)0x85845dd1);
+      d = stepI(d, a, b, c, words[3], 10, 0x8f0ccc92);
+      c = stepI(c, d, a, b, words[10], 15, 0xffeff47d);
+      b = stepI(b, c, d, a, words[1], 21, 0x85845dd1);
       a = stepI(a, b, c, d, words[8], 6, 0x6fa87e4f);
-      d = stepI(d, a, b, c, words[15], 10, (int)0xfe2ce6e0);
-      c = stepI(c, d, a, b, words[6], 15, (int)0xa3014314);
+      d = stepI(d, a, b, c, words[15], 10, 0xfe2ce6e0);
+      c = stepI(c, d, a, b, words[6], 15, 0xa3014314);
       b = stepI(b, c, d, a, words[13], 21, 0x4e0811a1);
-      a = stepI(a, b, c, d, words[4], 6, (int)0xf7537e82);
-      d = stepI(d, a, b, c, words[11], 10, (int)0xbd3af235);
+      a = stepI(a, b, c, d, words[4], 6, 0xf7537e82);
+      d = stepI(d, a, b, c, words[11], 10, 0xbd3af235);
       c = stepI(c, d, a, b, words[2], 15, 0x2ad7d2bb);
-      b = stepI(b, c, d, a, words[9], 21, (int)0xeb86d391);
+      b = stepI(b, c, d, a, words[9], 21, 0xeb86d391);
 
       // update final state
       a += aa; b += bb; c += cc; d += dd;
