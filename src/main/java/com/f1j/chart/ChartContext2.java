@@ -1040,9 +1040,8 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
             book.update();
             this.needsRefresh = false;
             int sheetCount = book.getSheetCount();
-            int blankSheets = 0;
-            // Despite the name, blankSheets counts sheets that do have data; zero of them gives
-            // state 0.
+            int sheetsWithData = 0;
+            // No sheet with data gives state 0.
             int s = sheetCount;
             while (true) {
                 int i = s;
@@ -1051,10 +1050,10 @@ public class ChartContext2 extends ModelImpl implements ChartHost, ChartDocument
                     break;
                 }
                 if (book.hasData(s)) {
-                    blankSheets++;
+                    sheetsWithData++;
                 }
             }
-            if (blankSheets < 1) {
+            if (sheetsWithData < 1) {
                 this.validState = (short) 0;
             } else if (sheetCount > 255) {
                 this.validState = (short) 2;
