@@ -530,7 +530,7 @@ public final class DataPropertiesLoader
                     if( indexstr.length() > 0 )
                         index = Integer.parseInt( indexstr );
                     else if( paramName != null )
-                        index = parseTrailingIndex(paramName);
+                        index = parseIndex(paramName);
 
                     // A parameter with an index is passed by position only, with no name.
                     if( index >= 0 ) paramName = null;
@@ -816,10 +816,10 @@ public final class DataPropertiesLoader
     }
     
     /**
-     * Despite the name, the whole string must be digits. "12" gives 12, while "p12" and "1a" give
+     * The whole string must be digits. "12" gives 12, while "p12" and "1a" give
      * -1.
      */
-    private static int parseTrailingIndex( String name )
+    private static int parseIndex( String name )
     {
         int indexTrailed = -1;
 
