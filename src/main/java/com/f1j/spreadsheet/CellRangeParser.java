@@ -5,14 +5,14 @@ import com.quavivan.util.WeightTableBase;
 
 /**
  * Parses A1-style cell or range references from a weight-coded cursor and keeps both corners in
- * flags, cols and rows.
+ * flags, rows and cols.
  */
 public class CellRangeParser extends CellRange {
 	boolean rangeParsed;
 	// per corner: 1/2 = column/row absolute (also set when missing), 8/4 = column/row missing
 	byte flags[];
-	int cols[];
 	int rows[];
+	int cols[];
 	
 	public boolean parseTo(ParseCursor parser, CellRange target, boolean normalize) {
 		if (parseRange(parser, normalize)) {
@@ -45,20 +45,20 @@ public class CellRangeParser extends CellRange {
 						}
 						if (parseCorner(parser, 1)) {
 							if (normalize) {
-								if (cols[0] > cols[1]) {
-									int tmp = cols[0];
-									cols[0] = cols[1];
-									cols[1] = tmp;
+								if (rows[0] > rows[1]) {
+									int tmp = rows[0];
+									rows[0] = rows[1];
+									rows[1] = tmp;
 									// Swapping the corner values also swaps their bit-2 absolute
 									// flags by XOR, so each flag stays with its value.
 									int flip = (flags[0] ^ flags[1]) & 2;
 									flags[0] ^= flip;
 									flags[1] ^= flip;
 								}
-								if (rows[0] > rows[1]) {
-									int tmp = rows[0];
-									rows[0] = rows[1];
-									rows[1] = tmp;
+								if (cols[0] > cols[1]) {
+									int tmp = cols[0];
+									cols[0] = cols[1];
+									cols[1] = tmp;
 									int flip = (flags[0] ^ flags[1]) & 1;
 									flags[0] ^= flip;
 									flags[1] ^= flip;
@@ -74,17 +74,17 @@ public class CellRangeParser extends CellRange {
 				// is then copied into the second corner.
 				if ((flags[0] & 12) == 0) {
 					flags[1] = flags[0];
-					cols[1] = cols[0];
 					rows[1] = rows[0];
+					cols[1] = cols[0];
 					parser.start = lastParsedStart;
-					set(cols[0], rows[0], cols[1], rows[1]);
+					set(rows[0], cols[0], rows[1], cols[1]);
 					return true;
 				}
 			} else {
 				// Both corners must lack the same parts, so a whole-column range cannot pair with
 				// a whole-row range.
 				if ((flags[0] & 12) == (flags[1] & 12) && (!hasColon || (flags[0] & 12) == 0)) {
-					set(cols[0], rows[0], cols[1], rows[1]);
+					set(rows[0], cols[0], rows[1], cols[1]);
 					return true;
 				}
 			}
@@ -158,8 +158,8 @@ public class CellRangeParser extends CellRange {
 				flags[cornerIndex] = (byte) cornerFlags;
 				// A missing part defaults to 0 for the first corner and to the maximum for the
 				// second, which spans the whole row or column.
-				cols[cornerIndex] = rowValue >= 0 ? rowValue : cornerIndex != 0 ? 1073741823 : 0;
-				rows[cornerIndex] = colValue >= 0 ? colValue : cornerIndex != 0 ? 32767 : 0;
+				rows[cornerIndex] = rowValue >= 0 ? rowValue : cornerIndex != 0 ? 1073741823 : 0;
+				cols[cornerIndex] = colValue >= 0 ? colValue : cornerIndex != 0 ? 32767 : 0;
 				return true;
 			}
 		}
@@ -200,7 +200,7 @@ public class CellRangeParser extends CellRange {
 
 	public CellRangeParser() {
 		flags = new byte[2];
-		cols = new int[2];
 		rows = new int[2];
+		cols = new int[2];
 	}
 }

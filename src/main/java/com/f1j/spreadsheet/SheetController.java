@@ -1922,6 +1922,8 @@ public class SheetController extends Controller
 		if (start == sinceCaret && start == activeEdit.caret)
 			activeEdit.currentField.select(start = activeEdit.selAnchor,
 					sinceCaret = activeEdit.caret);
+		// The buffer holds the field's text only once it is read from the field.
+		activeEdit.saveSelection();
 		ParseCursor cursor = new ParseCursor(getHost()
 				.getGroup());
 		cursor.setText(activeEdit.getTextBuffer().chars, start,

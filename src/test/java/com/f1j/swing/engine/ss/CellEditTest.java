@@ -1,5 +1,6 @@
 package com.f1j.swing.engine.ss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -69,6 +70,28 @@ public class CellEditTest
 		editor(book).replaceSelection("10");
 		press(book, KeyEvent.VK_ENTER);
 		assertEquals(13, book.getNumber(0, 1), 0);
+	}
+
+	/**
+	 * F4 on a reference selected in a typed formula cycles it through $B$5, B$5, $B5 and B5 (on
+	 * the event thread, where the text box moves its caret past what is put in).
+	 */
+	@Test
+	public void f4CyclesTheSelectedReference() throws Exception
+	{
+		JBook book = shown();
+		String[] texts = new String[4];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			book.startEdit(false, false, false);
+			editor(book).replaceSelection("=B5");
+			editor(book).select(1, 3);
+			for (int i = 0; i < texts.length; i++)
+			{
+				press(book, KeyEvent.VK_F4);
+				texts[i] = editor(book).getText();
+			}
+		});
+		assertArrayEquals(new String[] { "=$B$5", "=B$5", "=$B5", "=B5" }, texts);
 	}
 
 	/** An item of a custom fill list typed and entered opens the next cell with the item after it. */
