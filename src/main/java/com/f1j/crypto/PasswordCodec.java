@@ -70,7 +70,7 @@ public class PasswordCodec
       int Xored = Alnum.indexOf(Character.toUpperCase(Pwd.charAt(i)));
       if (Xored < 0)
         return null;
-      Xor[i] = (byte)((Xored ^ Hash[i]) & 0x1F);
+      Xor[i] = (byte)((Xored ^ Hash[i % 16]) & 0x1F);
     }
     // map 1-26 back to A-Z, anything else to a space
     for (int i = 0; i < Xor.length; i++)
