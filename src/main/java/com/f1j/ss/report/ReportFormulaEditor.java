@@ -244,9 +244,9 @@ public class ReportFormulaEditor extends TokenCache {
             } else if(makeNew) {
                // Appended copies land past the current index, so the backward walk does not
                // revisit them.
-               owner.set(sz, ReportTokenEntry.innerOf(item));
-            } else {
                owner.add(ReportTokenEntry.innerOf(item));
+            } else {
+               owner.set(sz, ReportTokenEntry.innerOf(item));
             }
          }
       }

@@ -10,10 +10,13 @@ import com.f1j.data.source.File;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
+import com.f1j.spreadsheet.CellRange;
 import com.f1j.spreadsheet.SheetImpl;
+import com.f1j.spreadsheet.UnparsableToken;
 import com.f1j.swing.engine.ss.JBook;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
+import com.quavivan.util.WeightedString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
@@ -97,5 +100,35 @@ public class ReportRangeTest {
         assertEquals("East", back.getText(2, 1));
         assertEquals("Ed", back.getText(6, 2));
         assertEquals(4, back.getNumber(6, 3), 0);
+    }
+
+    // Adjusting the references of a report range for a new band (makeNew) keeps each
+    // reference into the band and adds its shifted copy; otherwise the shifted copy replaces it.
+    @Test
+    public void adjustedReferencesAreAddedForANewBandAndReplacedOtherwise() throws Exception {
+        BookImpl book = new BookImpl(GROUP);
+        book.initialize(true);
+        if (book.getSheetCount() == 0) {
+            book.setNumSheets(1);
+        }
+        ReportRange report = (ReportRange) book.getSheet(0).getDataRangeCollection().createReportRange("Items", 2, 1);
+        ReportFormulaEditor editor = new ReportFormulaEditor(report.getQuerySource());
+        editor.tokenFor(new WeightedString(GROUP, "B3"));
+        CellRange band = new CellRange(2, 1, 2, 1);
+        CellRange moved = new CellRange(5, 1, 5, 1);
+
+        assertTrue(editor.adjustRanges(band, moved, 0, true));
+        assertEquals(2, editor.getOwner().getSize());
+        assertEquals("B3", token(editor, 0));
+        assertEquals("B6", token(editor, 1));
+
+        editor.resetEntries();
+        assertTrue(editor.adjustRanges(band, moved, 0, false));
+        assertEquals(2, editor.getOwner().getSize());
+        assertEquals("B6", token(editor, 0));
+    }
+
+    private static String token(ReportFormulaEditor editor, int index) {
+        return ((UnparsableToken) editor.getOwner().get(index)).getUnparsedToken().toString();
     }
 }
