@@ -138,6 +138,8 @@ public class OdaDataRangeTest {
             assertNotNull("no AcOdaException in " + e, t);
             assertEquals("42S02", ((AcOdaException) t).getSQLState());
         }
+        // The failed refresh closed its connection: the runtime's engine let go of the database file.
+        DriverManager.getConnection(url).close();
     }
 
     /** A saved connection opened again, changed and saved keeps its name. */

@@ -418,40 +418,55 @@ public class OdaDataSource extends CachedDataQuery
                 // setPropertyInfo read them.
                 setServerOdaProperties( cp, sp );
                 conn.open( cp );
-                // Statement type, property info, command: this order must hold, because the
-                // statement is prepared only after its properties are set.
-                AcOdaStatement stmt = conn.createStatement( m_type );
-                stmt.setPropertyInfo( sp );
-                stmt.prepare( m_cmd );
+                AcOdaStatement stmt = null;
+                AcOdaResultSetReader r;
+                try
+                {
+                    // Statement type, property info, command: this order must hold, because the
+                    // statement is prepared only after its properties are set.
+                    stmt = conn.createStatement( m_type );
+                    stmt.setPropertyInfo( sp );
+                    stmt.prepare( m_cmd );
 
-                Iterator itor = book.getReportParameterCollection( )
-                        .getAssociatedParameters( this );
-                while ( itor.hasNext( ) )
-                {
-                    ReportParameter p = (ReportParameter) itor.next( );
-                    // Output parameters are never bound as inputs; only input parameters are set
-                    // before execute.
-                    if ( !p.isOutput( ) )
+                    Iterator itor = book.getReportParameterCollection( )
+                            .getAssociatedParameters( this );
+                    while ( itor.hasNext( ) )
                     {
-                        setParameter( stmt, p );
+                        ReportParameter p = (ReportParameter) itor.next( );
+                        // Output parameters are never bound as inputs; only input parameters are set
+                        // before execute.
+                        if ( !p.isOutput( ) )
+                        {
+                            setParameter( stmt, p );
+                        }
                     }
+                    if ( !stmt.execute( ) )
+                    {
+                        // A false result from execute fails the refresh instead of reading an empty
+                        // result.
+                        throw new F1Exception( (short) 76 );
+                    }
+                    // Call statements can return several result sets, so the one named in the stored
+                    // metadata is picked.
+                    AcOdaResultSet rs = stmt instanceof AcOdaCallStatement
+                            ? ( (AcOdaCallStatement) stmt ).getResultSet( m_md
+                                    .getOdaResultSetMetaData( )
+                                    .getName( ) ) : stmt.getResultSet( );
+                    r = new AcOdaResultSetReader( rs,
+                            m_md,
+                            stmt,
+                            conn );
                 }
-                if ( !stmt.execute( ) )
+                catch ( Exception e )
                 {
-                    // A false result from execute fails the refresh instead of reading an empty
-                    // result.
-                    throw new F1Exception( (short) 76 );
+                    // Until the reader has them, the statement and connection are closed here.
+                    if ( stmt != null )
+                    {
+                        stmt.close( );
+                    }
+                    conn.close( );
+                    throw e;
                 }
-                // Call statements can return several result sets, so the one named in the stored
-                // metadata is picked.
-                AcOdaResultSet rs = stmt instanceof AcOdaCallStatement
-                        ? ( (AcOdaCallStatement) stmt ).getResultSet( m_md
-                                .getOdaResultSetMetaData( )
-                                .getName( ) ) : stmt.getResultSet( );
-                AcOdaResultSetReader r = new AcOdaResultSetReader( rs,
-                        m_md,
-                        stmt,
-                        conn );
                 // The reader gets the statement and connection as well as the rows, so its
                 // lifetime decides when they can be released.
                 cache.load( r );
