@@ -1050,8 +1050,8 @@ public class FormulaFunction extends Base {
       return extraFlags;
    }
 
-   // Loads the named class, or the class named by the text before the last dot,
-   // and looks the function up again once the class has registered itself.
+   // Loads the named add-in class (a FormulaFunction), or the one named by the text before the
+   // last dot, and looks the function up again once the class has registered itself.
    public static FormulaFunction findAddin (FunctionIndex index, String name, Group group) {
       String className =name;
       for (int attempt =0; attempt < 2; attempt++) {
@@ -1063,7 +1063,10 @@ public class FormulaFunction extends Base {
             className =name.substring (0, lastDot);
          }
          try {
-            Class addinClass =Class.forName (className);
+            Class addinClass =Class.forName (className, false, FormulaFunction.class.getClassLoader());
+            if (!FormulaFunction.class.isAssignableFrom (addinClass)) {
+               continue;
+            }
             if (index.functionCount < count) {
                index.rebuild (group, false, true);
             }

@@ -1,6 +1,7 @@
 package com.f1j.calc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.spreadsheet.BookImpl;
@@ -87,6 +88,18 @@ public class BookCalcTest
 		assertEquals(6.0, sheet.getNumber(2, 0), 0);
 		assertEquals(10.0, sheet.getNumber(3, 0), 0);
 		assertTrue(Math.abs(sheet.getNumber(4, 0)) < 1e-9);
+	}
+
+	static boolean plainClassMade;
+
+	/** A formula naming a class that is no add-in leaves the class unmade. */
+	@Test
+	public void formulaNamingAPlainClassMakesNoInstance() throws Exception
+	{
+		SheetImpl sheet = newSheet();
+		sheet.setFormula(0, 0, "com.f1j.calc.PlainClass(1)");
+		sheet.book.recalc();
+		assertFalse(plainClassMade);
 	}
 
 	/** Force Recalc in manual mode: the background run recalculates the formula, and the grid paints it. */
@@ -294,5 +307,14 @@ public class BookCalcTest
 		book.setEntry(0, 0, "1.25");
 		assertEquals(1.25, book.getNumber(0, 0), 0);
 		assertEquals("1 1/4", book.getFormattedText(0, 0));
+	}
+}
+
+/** A class that holds no functions: making it is seen in the test. */
+class PlainClass
+{
+	PlainClass()
+	{
+		BookCalcTest.plainClassMade = true;
 	}
 }
