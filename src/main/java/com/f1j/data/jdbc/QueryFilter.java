@@ -445,7 +445,7 @@ public class QueryFilter extends Obj {
                 return String.valueOf(suffix);
             if (value.charAt(end) == suffix)
                 return value;
-            if (value.charAt(end) == '\'') {
+            if (value.charAt(end) == '\'' && value.charAt(0) == '\'') {
                 if (value.charAt(end-1) == suffix)
                     return value;
                 return value.substring(0, end) + suffix + "'";
@@ -457,7 +457,7 @@ public class QueryFilter extends Obj {
             if (value.startsWith("\"") || value.startsWith("'") || 
                     value.startsWith(":") || value.equals("?"))
                 return value;
-            return ensureSuffix(ensurePrefix(value, '\''), '\'');
+            return "'" + value.replace("'", "''") + "'";
         }
         
     

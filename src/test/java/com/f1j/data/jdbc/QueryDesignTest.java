@@ -119,6 +119,39 @@ public class QueryDesignTest {
         }
     }
 
+    // A typed filter value keeps its apostrophe: it is doubled inside the quoted literal.
+    @Test
+    public void filterValueWithAnApostrophe() throws Exception {
+        String url = "jdbc:h2:mem:queryDesignQuoteTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            Statement ddl = db.createStatement();
+            ddl.execute("CREATE TABLE PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            ddl.execute("INSERT INTO PEOPLE VALUES (1, 'O''Brien'), (2, 'Obama'), (3, 'O''Neil')");
+            ddl.close();
+            JBook jbook = new JBook();
+            SheetImpl sheet = (SheetImpl) jbook.getBook().getSheet(0);
+            JDBC source = (JDBC) jbook.getDataSourceCollection().factory("People", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            JdbcQuery query = (JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true);
+            QueryDefinition design = new QueryDefinition(query);
+            QueryField name = new QueryField(design, 0, design.findTable("PEOPLE").getColumn("NAME").getIdentifier(), null, 0, true, ESortType.None);
+            design.insertField(name, -1);
+            design.addFilter(name, QueryFilter.kBeginsWith, "O'", 0, (short) -1);
+            query.setQuery(design);
+            DataRange range = jbook.getDataRangeCollection(0).factory("Names", 0, 0);
+            jbook.getDataRangeCollection(0).setDataQuery(range, query);
+            ((BookImpl) jbook.getBook()).refreshDataRanges();
+
+            assertEquals("O'Brien", sheet.getText(0, 0));
+            assertEquals("O'Neil", sheet.getText(1, 0));
+            assertEquals("", sheet.getText(2, 0));
+        } finally {
+            db.close();
+        }
+    }
+
     // The designed fields are kept with the query, in a native file too.
     @Test
     public void designedFieldsKeptInTheFile() throws Exception {
