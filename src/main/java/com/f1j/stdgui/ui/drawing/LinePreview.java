@@ -50,9 +50,8 @@ public class LinePreview extends FormatPreview.PreviewBase
           paintText (g,0,0,widthT,heightT,label);
         }
         else {
-          // Both branches pass the colour index, so the index or RGB flag makes no difference
-          // here.
-          g.setFillColorIndex(isIndex?getColorIndex():getColorIndex());
+          // An RGB colour is passed as a direct colour, not as its nearest palette index.
+          g.setFillColorIndex(isIndex?getColorIndex():Palette.toArgb(format.getForeColor()));
           g.setLineColorIndex(0);
           g.paintRect(3,3,widthT-6,heightT-6);
         }

@@ -408,6 +408,30 @@ public class DrawingPaintTest
 		assertTrue(count(paint(back), end, 0) > 20);
 	}
 
+	/** The line colour sample of the format dialog shows an rgb colour itself, not its nearest palette colour. */
+	@Test
+	public void linePreviewShowsAnRgbColour() throws Exception
+	{
+		LineFormat line = book().addObject(GRObject.eRectangle, 1, 1, 2, 2).getShape().getShape().getFormat().line();
+		line.setForeColor(0x123456);
+		class PreviewAdapter extends com.f1j.swing.common.Adapter implements com.f1j.stdgui.tools.PreviewState
+		{
+			public boolean isReady() { return true; }
+			public boolean isSelected() { return false; }
+		}
+		PreviewAdapter adapter = new PreviewAdapter();
+		com.f1j.swing.common.Panel panel = new com.f1j.swing.common.Panel(adapter);
+		adapter.setContainer(panel);
+		new com.f1j.stdgui.ui.drawing.FormatPreview(adapter, (com.quavivan.util.FormatBase) line);
+		panel.setSize(60, 20);
+		adapter.doLayout();
+		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		adapter.paint(g);
+		g.dispose();
+		assertEquals(0x123456, image.getRGB(30, 10) & 0xFFFFFF);
+	}
+
 	/** A bar chart of three series, saved in the native file and read back, paints the same bars. */
 	@Test
 	public void chartIsKeptInTheNativeFile() throws Exception
