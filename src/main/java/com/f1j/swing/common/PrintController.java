@@ -418,7 +418,8 @@ public class PrintController extends PrintJob implements Printable, Pageable, Ru
 					pageIndex += super.marginSetting;
 				}
 			}
-			if (pageIndex < 0 || pageIndex >= super.pageCount)
+			// The index is now a page of the document: it must lie within the range.
+			if (pageIndex < super.marginSetting || pageIndex > scale)
 			{
 				return NO_SUCH_PAGE;
 			}

@@ -145,6 +145,40 @@ public class JBookPrintTest
 		assertTrue(hasInk(printer.pages.get(2)));
 	}
 
+	/** A page range prints each of its pages, in the order given: a range given backwards prints backwards. */
+	@Test
+	public void pageRangePrintsEachPageOfTheRange() throws Exception
+	{
+		JBook book = new JBook();
+		for (int row = 0; row < 120; row++)
+			book.setNumber(row, 0, row);
+		ImagePrinterJob all = new ImagePrinterJob();
+		book.filePrint(false, all);
+		// the range runs from the page set with setLastPage to the one set with setFirstPage
+		int[][] ranges = { { 1, 2 }, { 2, 1 } };
+		for (int[] range : ranges)
+		{
+			ImagePrinterJob printer = new ImagePrinterJob();
+			SheetPrintController pages = new SheetPrintController(book.getSSView(), new PrintSetup(), false, printer);
+			pages.setLastPage(range[0]);
+			pages.setFirstPage(range[1]);
+			pages.print(false, false);
+			assertEquals(2, printer.pages.size());
+			assertEquals(0, differ(all.pages.get(range[0]), printer.pages.get(0)));
+			assertEquals(0, differ(all.pages.get(range[1]), printer.pages.get(1)));
+		}
+	}
+
+	private static int differ(BufferedImage a, BufferedImage b)
+	{
+		int n = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					n++;
+		return n;
+	}
+
 	/** A landscape page holds fewer rows, so the same sheet takes more pages. */
 	@Test
 	public void landscapeTakesMorePages() throws Exception
