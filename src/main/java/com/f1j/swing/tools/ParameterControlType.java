@@ -238,12 +238,12 @@ public class ParameterControlType extends IdentifiedResource {
             } else {
                 comboBox = new JComboBox();
             }
+            // Made editable before setting the selection, so a default outside the suggestions is
+            // kept by setSelectedItem here.
+            comboBox.setEditable(true);
             if (defaultValue != null) {
                 comboBox.setSelectedItem(defaultValue);
             }
-            // Made editable after setting the selection, so a default outside the suggestions is
-            // not kept by setSelectedItem here.
-            comboBox.setEditable(true);
             return comboBox;
         }
     };

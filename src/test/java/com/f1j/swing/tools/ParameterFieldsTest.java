@@ -30,4 +30,10 @@ public class ParameterFieldsTest {
         date.setText("not a date");
         assertFalse(date.isValidEntry());
     }
+
+    @Test
+    public void editableComboBoxKeepsADefaultOutsideItsSuggestions() {
+        javax.swing.JComboBox box = (javax.swing.JComboBox) ParameterControlType.editableComboBox.createControl(null, "other", new String[] { "a", "b" });
+        assertEquals("other", box.getSelectedItem());
+    }
 }
