@@ -398,9 +398,8 @@ class QueryParamsModel
                 int rows = grid.getDataRowCount();
                 for (int row = 6; row < rows; ++row)
                 {
-                    // Filter cells are read with the view index, which differs from the model
-                    // index used for the field when the columns have been reordered.
-                    String value = getCellText(row, column);
+                    // Filter cells are read through the model index, like the field's other cells.
+                    String value = getCellText(row, col);
                     if (!StringHelpers.isNullOrEmpty(value))
                     {
                         // Grid row 6 becomes filter level 0, row 7 level 1, and so on.

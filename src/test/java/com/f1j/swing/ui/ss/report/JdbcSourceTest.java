@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.data.jdbc.QueryDefinition;
+import com.f1j.data.jdbc.Table;
+import com.f1j.data.query.ESortType;
+import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.JDBC;
+import com.f1j.data.source.SourceImpl;
 import com.f1j.spreadsheet.BookImpl;
 import com.quavivan.util.Group;
 import com.quavivan.util.Locale;
@@ -12,11 +17,14 @@ import com.quavivan.util.Locale;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
+import javax.swing.JTable;
+
 import org.junit.Test;
 
 /**
  * A database source defined in a book (driver, URL, user and password) passes the
- * source dialog's connection test with the right password and fails it with a wrong one.
+ * source dialog's connection test with the right password and fails it with a wrong one; the
+ * query designer's grid gives a query its fields and filters.
  */
 public class JdbcSourceTest {
     private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
@@ -38,6 +46,42 @@ public class JdbcSourceTest {
 
             source.setPassword("wrong");
             assertFalse(SourceDialog.testConnection(source));
+        } finally {
+            db.close();
+        }
+    }
+
+    // A filter stays with its field after the user drags the grid's columns into another order.
+    @Test
+    public void filterKeepsItsFieldWhenColumnsAreMoved() throws Exception {
+        String url = "jdbc:h2:mem:queryGridTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE)");
+            BookImpl book = new BookImpl(GROUP);
+            book.initialize(true);
+            JDBC source = (JDBC) book.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            QueryDefinition design = new QueryDefinition((JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true));
+            Table sales = design.findTable("SALES");
+            QueryParamsModel model = new QueryParamsModel(design);
+            model.setListener(new QueryEditor.ParamEventListener() {
+                public String getOperatorText(int code) { return ""; }
+                public int getOperatorCode(boolean sqlMode, String text) { return 0; }
+                public String getSortText(int index) { return ""; }
+                public ESortType getSortType(String text) { return ESortType.None; }
+            });
+            JTable table = new JTable(model.getModel());
+            model.setTable(table);
+            model.appendColumn(sales.getColumn("REGION").getIdentifier());
+            model.appendColumn(sales.getColumn("AMOUNT").getIdentifier());
+            model.setValue("'West'", 6, 0);
+            table.moveColumn(0, 1);
+
+            model.applyQuery(0);
+            String sql = design.toSql();
+            assertTrue(sql, sql.contains("SALES.REGION='West'"));
         } finally {
             db.close();
         }
