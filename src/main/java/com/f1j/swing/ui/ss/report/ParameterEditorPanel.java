@@ -691,9 +691,9 @@ public class ParameterEditorPanel
         for (int i = chgDefault.getSize() - 1; i >= 0; --i) {
             aTMPName = chgDefault.getString(i);
 
-            // Finds matching queries again after each initCache call until none is left; this
-            // stops only if initCache makes findQueryWithParameter pass over that query next time.
-            for (aQ = findQueryWithParameter(aTMPName, true); aQ != null; aQ = findQueryWithParameter(aTMPName, true)) {
+            // Each matching query has its cache rebuilt once: the search goes on after the query
+            // just handled.
+            for (aQ = findQueryWithParameter(aTMPName, true, null); aQ != null; aQ = findQueryWithParameter(aTMPName, true, aQ)) {
                 aQ.initCache();
             }
         }
@@ -714,10 +714,11 @@ public class ParameterEditorPanel
 
     /**
      * Returns the first query on a source of type 0 that takes the named parameter, matched by
-     * StringHelpers.equals; with refreshOnly set, only queries with caching enabled are checked.
-     * Null if none.
+     * StringHelpers.equals, among those after the given one (all when it is null); with
+     * refreshOnly set, only queries with caching enabled are checked. Null if none.
      */
-    private JdbcQuery findQueryWithParameter(String parameterName, boolean refreshOnly) {
+    private JdbcQuery findQueryWithParameter(String parameterName, boolean refreshOnly, JdbcQuery after) {
+        boolean passed = after == null;
         DataQuery[] aQ;
         DatabaseQueryParamCollection aPC;
         JdbcQuery j_aQ;
@@ -740,6 +741,11 @@ public class ParameterEditorPanel
 
                 if (aQ != null) {
                     for (int j = 0; j < aQ.length; ++j) {
+                        if (!passed) {
+                            passed = aQ[j] == after;
+                            continue;
+                        }
+
                         if (!refreshOnly || aQ[j].isCacheEnabled()) {
                             j_aQ = (JdbcQuery) aQ[j];
 
