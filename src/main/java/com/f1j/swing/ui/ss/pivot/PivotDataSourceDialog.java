@@ -91,15 +91,14 @@ public class PivotDataSourceDialog extends PivotPageBase {
                 // The range already feeds a pivot table; ask whether to reuse it.
                 String name = getPivotDef().getDataSourceInfo()
                         .getPivotRangeDisplayName(r);
-                // Zero is the yes answer: the source type switches to the existing pivot range;
-                // any other answer stores the typed range.
+                // Zero is the yes answer: the existing pivot range becomes the source; any other
+                // answer stores the typed range.
                 if (0 == Dialogs.showConfirmDialog(this, RscBase.formatString(
                         getResourceString(0x40000003), name),
                         getBook().getApplicationName(),
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
                     // They want the old one.
-                    getPivotDef().getDataSourceInfo().setType(
-                            DataSourceInfo.EType.ePivotRange);
+                    getPivotDef().getDataSourceInfo().setSourcePivotRange(r);
                 else
                     // A new one.
                     getPivotDef().getDataSourceInfo().setRange(anchor);

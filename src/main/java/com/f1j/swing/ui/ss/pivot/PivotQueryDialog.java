@@ -1,7 +1,6 @@
 package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.data.query.DataQuery;
-import com.f1j.ss.pivot.DataSourceInfo;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.swing.tools.ToggleState;
 import com.f1j.swing.tools.Dialogs;
@@ -110,8 +109,7 @@ public class PivotQueryDialog extends PivotPageBase {
                     getBook().getApplicationName(), JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE))
                 // They want the old one.
-                getPivotDef().getDataSourceInfo().setType(
-                        DataSourceInfo.EType.ePivotRange);
+                getPivotDef().getDataSourceInfo().setSourcePivotRange(r);
             else
                 // A new one.
                 getPivotDef().getDataSourceInfo().setDataQuery(q);
