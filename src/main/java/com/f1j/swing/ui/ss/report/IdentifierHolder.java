@@ -6,6 +6,11 @@ import com.f1j.data.jdbc.Identifier;
  * Holds one Identifier, set from another identifier, an index into identifiers, or another holder.
  */
 class IdentifierHolder extends ValueHolder {
+	/** The identifiers an index picks from. */
+	IdentifierHolder(Identifier[] identifiers) {
+		this.identifiers = identifiers;
+	}
+
 	public void setValue(Object value) {
 		// Null maps to Identifier.EMPTY, but an out-of-range index leaves the value null, after
 		// which toString throws.
