@@ -182,11 +182,10 @@ public class SeriesSettings extends Obj {
    public void setMeanValue(double meanValue) {
       if (this.meanValue != meanValue) {
          this.meanValue = meanValue;
+         this.stale = false;
          if (this.kind == 1) {
             this.notifyChanged(true, true);
          }
-
-         this.stale = false;
       }
    }
 

@@ -3,6 +3,7 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.chart.ChartGroup;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.Format;
 import com.f1j.chart.ChartXmlReader;
@@ -238,5 +239,34 @@ public class ChartActionsTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ChartXmlWriter(model.getChartHost()).write(out);
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * A split value set on the group of a clicked column is the value read back, also while the
+	 * split still derives its values (a split position set as automatic).
+	 */
+	@Test
+	public void splitValueSetByHandIsKept() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		ChartModel model = chart(book).getChartModel();
+		BufferedImage image = paint(book);
+		// a pixel of the first series' columns
+		int x = 0, y = 0;
+		for (int i = 0; i < 800 * 400 && x == 0; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0x9999FF)
+			{
+				x = i % 800;
+				y = i / 800 + 2;
+			}
+		click(book, x, y);
+		click(book, x, y);
+		ChartGroup group = model.getChartGroup();
+		group.setChartType((short) 1);
+		group.setPointExploded(2, true);
+		group.setExplosion(15);
+		assertEquals(15, group.getExplosion(), 0);
 	}
 }
