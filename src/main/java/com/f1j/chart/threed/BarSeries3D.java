@@ -174,9 +174,9 @@ class BarSeries3D extends Base3DSeries {
         } else
         if(clustered) {
             if(horizontal) {
-                labelFace = negative ? bar.getLeftSide() : bar.getRightSide();
-            } else {
                 labelFace = negative ? bar.getBottomSide() : bar.getTopSide();
+            } else {
+                labelFace = negative ? bar.getLeftSide() : bar.getRightSide();
             }
             depthFace = bar.getFrontSide();
         } else {

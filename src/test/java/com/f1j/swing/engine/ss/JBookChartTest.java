@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.f1j.chart.ChartDataSource;
 import com.f1j.chart.ChartModel;
+import com.f1j.chart.DataLabelFormat;
+import com.f1j.chart.Format;
 import com.f1j.spreadsheet.ChartTarget;
 import com.f1j.spreadsheet.DrawingAnchor2;
 import com.f1j.spreadsheet.GRObject;
@@ -316,5 +318,59 @@ public class JBookChartTest
 			}
 			assertTrue("placement " + placement, keys);
 		}
+	}
+
+	/** The value labels of 3-D columns sit at the columns' tops, where their values end. */
+	@Test
+	public void threeDColumnLabelsSitAtTheTops() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(900, 500);
+		book.doLayout();
+		for (int row = 0; row < 4; row++)
+			book.setNumber(row, 0, 10 * (row + 1));
+		book.setSelection(0, 0, 3, 0);
+		View view = book.getSSView();
+		ChartTarget chart = new ChartTarget(view, view.getCurrentSheet());
+		chart.initialize();
+		chart.setSourceRange(view.getSelection());
+		chart.prepare();
+		view.getDrawing().getRootShape().addShape(chart, true);
+		view.getDrawing().refresh();
+		ChartModel model = chart.getChartModel();
+		model.set3Dimensional(true);
+		BufferedImage plain = new BufferedImage(900, 500, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = plain.createGraphics();
+		book.getAdapter().paint(g);
+		g.dispose();
+		Format format = model.getSeriesFormat(0);
+		format.dataLabel().setType(DataLabelFormat.TYPE_VALUE);
+		model.setSeriesFormat(0, format);
+		BufferedImage labelled = new BufferedImage(900, 500, BufferedImage.TYPE_INT_RGB);
+		g = labelled.createGraphics();
+		book.getAdapter().paint(g);
+		g.dispose();
+		// the top of the tallest column's front, and the label's pixels over that column
+		int top = 500, column = 0;
+		for (int y = 0; y < 500 && top == 500; y++)
+			for (int x = 0; x < 900 && top == 500; x++)
+				if (rgb(plain, x, y) == 0xFFFFCC)
+				{
+					top = y;
+					column = x;
+				}
+		int bottom = top;
+		while (rgb(plain, column, bottom + 1) == 0xFFFFCC)
+			bottom++;
+		long sum = 0, n = 0;
+		for (int y = 0; y < 500; y++)
+			for (int x = column - 40; x < column + 60; x++)
+				if (rgb(plain, x, y) != rgb(labelled, x, y))
+				{
+					sum += y;
+					n++;
+				}
+		assertTrue(n > 0);
+		assertEquals(top, sum / n, (bottom - top) / 8);
 	}
 }
