@@ -499,6 +499,8 @@ public class ChartLabelEntry extends ChartObject
 		Rect bounds = super.host.newRect();
 		bounds.set(content.x, content.y, content.x + content.width, content.y + content.height);
 		painter.drawTextWithFlags(this.appendLabel(super.host.getFormatBuffer()), bounds, style.getCellFormat(), 32768);
+		content.width = bounds.getWidth();
+		content.height = bounds.getHeight();
 		super.host.releaseRect();
 	}
 
