@@ -164,8 +164,9 @@ FormatPropertyHandler {
    }
 
    /**
-    * Returns the width in points (stored value divided by 635).
-    * @return width in points
+    * Returns the width in twips, twentieths of a point (stored value, 12700 to the point, divided
+    * by 635); callers turn it into pixels at 1440 to the inch.
+    * @return width in twips
     */
    public int getWidthPoints() {
       // Integer division truncates, so a stored 1000 gives 1.
