@@ -90,7 +90,9 @@ public class KanaCharReader extends Obj
             case 1: {
                 // A decomposed character hands out its second part on the following call
                 if (this.hasPendingChar) {
-                    this.hasPendingChar = false;
+                    if (advance) {
+                        this.hasPendingChar = false;
+                    }
                     return this.pendingChar;
                 }
                 final char c = this.buffer[this.position];
@@ -210,7 +212,7 @@ public class KanaCharReader extends Obj
                                             return '\u30f4';
                                         }
                                     }
-                                    if (following == '\uff9f' && mapped > '\u30cf' && mapped < '\u30dc' && KanaCharReader.voicedKana[mapped - '\u30a6'] != '\0') {
+                                    if (following == '\uff9f' && mapped > '\u30ce' && mapped < '\u30dc' && KanaCharReader.voicedKana[mapped - '\u30a6'] != '\0') {
                                         if (advance) {
                                             ++this.position;
                                         }
@@ -277,8 +279,8 @@ public class KanaCharReader extends Obj
         }
         for (int i = 0; i < KanaCharReader.fullwidthSymbols.length; ++i) {
             final char ch = KanaCharReader.fullwidthSymbols[i];
-            if (ch > '\u30a1' && ch < '\u30b1') {
-                KanaCharReader.symbolHalfwidth[ch - '\u30a2'] = (char)(i + '\uffe0');
+            if (ch > '\u00a1' && ch < '\u00b0') {
+                KanaCharReader.symbolHalfwidth[ch - '\u00a2'] = (char)(i + '\uffe0');
             }
         }
     }
