@@ -230,8 +230,8 @@ class QueryParamsModel
     }
 
     /**
-     * The flag is set before the wildcard check, so a warning thrown here leaves SQL mode on while
-     * row 2 keeps its previous visibility.
+     * The flag is set before the wildcard check and turned back off when a wildcard refuses the
+     * switch, so a warning thrown here leaves SQL mode off and row 2 as it was.
      */
     void setSqlMode(boolean sql) throws QueryEditor.WarningException
     {
@@ -244,6 +244,7 @@ class QueryParamsModel
                 {
                     if (hasWildcard(row))
                     {
+                        sqlMode = false;
                         throw new SqlMessages.Warning(1073741866) {};
                     }
                 }

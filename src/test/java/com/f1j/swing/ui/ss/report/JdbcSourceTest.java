@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.f1j.data.jdbc.QueryDefinition;
 import com.f1j.data.jdbc.Table;
@@ -29,6 +30,12 @@ import org.junit.Test;
 public class JdbcSourceTest {
     private static final Group GROUP = new Group(Locale.EN_US, Locale.EN_US);
     private static final String URL = "jdbc:h2:mem:jdbcSourceTest;DB_CLOSE_DELAY=-1";
+    private static final QueryEditor.ParamEventListener NO_TEXTS = new QueryEditor.ParamEventListener() {
+        public String getOperatorText(int code) { return ""; }
+        public int getOperatorCode(boolean sqlMode, String text) { return 0; }
+        public String getSortText(int index) { return ""; }
+        public ESortType getSortType(String text) { return ESortType.None; }
+    };
 
     @Test
     public void connectionTestChecksTheLogin() throws Exception {
@@ -66,12 +73,7 @@ public class JdbcSourceTest {
             QueryDefinition design = new QueryDefinition((JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true));
             Table sales = design.findTable("SALES");
             QueryParamsModel model = new QueryParamsModel(design);
-            model.setListener(new QueryEditor.ParamEventListener() {
-                public String getOperatorText(int code) { return ""; }
-                public int getOperatorCode(boolean sqlMode, String text) { return 0; }
-                public String getSortText(int index) { return ""; }
-                public ESortType getSortType(String text) { return ESortType.None; }
-            });
+            model.setListener(NO_TEXTS);
             JTable table = new JTable(model.getModel());
             model.setTable(table);
             model.appendColumn(sales.getColumn("REGION").getIdentifier());
@@ -82,6 +84,39 @@ public class JdbcSourceTest {
             model.applyQuery(0);
             String sql = design.toSql();
             assertTrue(sql, sql.contains("SALES.REGION='West'"));
+        } finally {
+            db.close();
+        }
+    }
+
+    // Switching to SQL mode while a column holds a wildcard is refused: the grid stays out of
+    // SQL mode and the query is saved without it.
+    @Test
+    public void sqlModeIsRefusedWhileAColumnHoldsAWildcard() throws Exception {
+        String url = "jdbc:h2:mem:queryWildcardTest;DB_CLOSE_DELAY=-1";
+        Connection db = DriverManager.getConnection(url);
+        try {
+            db.createStatement().execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20))");
+            BookImpl book = new BookImpl(GROUP);
+            book.initialize(true);
+            JDBC source = (JDBC) book.getDataSourceCollection().factory("Sales", 0);
+            source.setDriverName("org.h2.Driver");
+            source.setDatabase(url);
+            QueryDefinition design = new QueryDefinition((JdbcQuery) ((SourceImpl) source).getFirstDataQuery(true));
+            QueryParamsModel model = new QueryParamsModel(design);
+            model.setListener(NO_TEXTS);
+            JTable table = new JTable(model.getModel());
+            model.setTable(table);
+            model.appendColumn(design.findTable("SALES").getColumn("REGION").getIdentifier());
+            model.setValue("SALES.*", 1, 0);
+            try {
+                model.setSqlMode(true);
+                fail("a wildcard column keeps the grid out of SQL mode");
+            } catch (QueryEditor.WarningException e) {
+            }
+            assertFalse(model.isSqlMode());
+            model.applyQuery(0);
+            assertFalse(design.isKeepEmpty());
         } finally {
             db.close();
         }
