@@ -82,8 +82,8 @@ public class ReportFormulaEditor extends TokenCache {
    }
 
    /**
-    * Rewrites the reference text in place inside raw.chars, so the formatted text must not be
-    * longer than the original characters. Null input is returned unchanged.
+    * Gives the reference text in its formatted form as a new string, with its own weights and
+    * hash; raw itself is left as it was. Null input is returned unchanged.
     */
    private WeightedString encodeToken(WeightedString raw) {
       if(raw != null) {
@@ -92,7 +92,7 @@ public class ReportFormulaEditor extends TokenCache {
          // All five flags are false, so the output is a plain relative range without absolute
          // markers.
          RangeReferenceFormatter.formatRange(this.parser.getRow1(), this.parser.getCol1(), this.parser.getRow2(), this.parser.getCol2(), false, false, false, false, false, this.buffer);
-         ObjConst.copyChars(this.buffer.chars, 0, raw.chars, 0, this.buffer.length());
+         raw = new WeightedString(this.query.getGroup(), this.buffer.toString());
       }
 
       return raw;
@@ -209,7 +209,8 @@ public class ReportFormulaEditor extends TokenCache {
 
    public UnparsableToken tokenFor(WeightedString key) {
       // The key is normalized before lookup, so the new entry stores the normalized text.
-      UnparsableToken token = this.findToken(this.encodeToken(key));
+      key = this.encodeToken(key);
+      UnparsableToken token = this.findToken(key);
       if(token == null && key != null) {
          ReportTokenEntry entry = new ReportTokenEntry(this, key, false);
          this.getOwner().add((Element2)entry);

@@ -1,6 +1,7 @@
 package com.f1j.ss.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.data.handler.DelimitedText;
@@ -126,6 +127,22 @@ public class ReportRangeTest {
         assertTrue(editor.adjustRanges(band, moved, 0, false));
         assertEquals(2, editor.getOwner().getSize());
         assertEquals("B6", token(editor, 0));
+    }
+
+    // A reference with absolute markers is kept in its plain form, so it finds the token of the
+    // same cell written without them.
+    @Test
+    public void absoluteReferenceFindsThePlainToken() throws Exception {
+        BookImpl book = new BookImpl(GROUP);
+        book.initialize(true);
+        if (book.getSheetCount() == 0) {
+            book.setNumSheets(1);
+        }
+        ReportRange report = (ReportRange) book.getSheet(0).getDataRangeCollection().createReportRange("Items", 2, 1);
+        ReportFormulaEditor editor = new ReportFormulaEditor(report.getQuerySource());
+        UnparsableToken absolute = editor.tokenFor(new WeightedString(GROUP, "$B$3"));
+        assertEquals("B3", absolute.getUnparsedToken().toString());
+        assertSame(absolute, editor.tokenFor(new WeightedString(GROUP, "B3")));
     }
 
     private static String token(ReportFormulaEditor editor, int index) {
