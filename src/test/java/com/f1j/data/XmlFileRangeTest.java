@@ -86,4 +86,20 @@ public class XmlFileRangeTest {
         org.w3c.dom.Document out = new XsltDomAdapter(range).transform(new StreamSource(new StringReader("<rsml/>")));
         assertEquals("East", out.getDocumentElement().getAttribute("r"));
     }
+
+    // A defined name that only begins with the range's name, or equals it, reaches the stylesheet
+    // under its whole name; a name of the range, a separator and a parameter reaches it as the parameter.
+    @Test
+    public void nameThatOnlyBeginsWithTheRangeNameIsPassedWhole() throws Exception {
+        JBook jbook = new JBook();
+        jbook.setText(0, 1, "East");
+        jbook.setDefinedName("StyledRegion", "Sheet1!$B$1");
+        jbook.setDefinedName("Styled.Rep", "Sheet1!$B$1");
+        jbook.setDefinedName("Styled", "Sheet1!$B$1");
+        DataRange range = jbook.getDataRangeCollection(0).factory("Styled", 0, 0);
+        ((XslDocument) range.getXSLTDocument()).setDocument("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:param name='StyledRegion'/><xsl:param name='Rep'/><xsl:template match='/'><out r='{$StyledRegion}{$Rep}'/></xsl:template></xsl:stylesheet>");
+        org.w3c.dom.Document out = new XsltDomAdapter(range).transform(new StreamSource(new StringReader("<rsml/>")));
+        assertEquals("EastEast", out.getDocumentElement().getAttribute("r"));
+    }
 }

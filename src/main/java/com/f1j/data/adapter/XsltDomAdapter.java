@@ -180,7 +180,8 @@ public class XsltDomAdapter extends BaseRangeAdapter implements DomSource {
         while (names.hasMoreElements()) {
             s = (String) names.nextElement();
             String s1 = (String) param_table.get(s);
-            if (s.startsWith(range.getName())) {
+            if (s.length() > range.getName().length() && s.startsWith(range.getName())
+                    && !Character.isLetterOrDigit(s.charAt(range.getName().length()))) {
                 s = s.substring(range.getName().length() + 1);
             }
             xslt.setParameter(s, s1);
