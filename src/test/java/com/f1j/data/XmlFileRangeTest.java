@@ -60,6 +60,35 @@ public class XmlFileRangeTest {
         assertEquals(2.5, sheet.getNumber(2, 1), 0);
     }
 
+    // An XML file that does not parse fails the refresh with the code's error 61.
+    @Test
+    public void xmlFileThatDoesNotParseFailsTheRefresh() throws Exception {
+        java.io.File xml = java.io.File.createTempFile("sales", ".xml");
+        xml.deleteOnExit();
+        FileWriter out = new FileWriter(xml);
+        out.write("<rsml><data><row><field>East</field>");
+        out.close();
+
+        BookImpl book = new BookImpl(GROUP);
+        book.initialize(true);
+        if (book.getSheetCount() == 0) {
+            book.setNumSheets(1);
+        }
+        SheetImpl sheet = book.getSheet(0);
+        File source = (File) book.getDataSourceCollection().factory("Sales", 2);
+        source.setFilePath(xml.getPath());
+        DataQuery query = ((SourceImpl) source).getFirstDataQuery(true);
+        query.setDataHandlerType(5);
+        DataRange range = sheet.getDataRangeCollection().factory("SalesRange", 0, 0);
+        sheet.getDataRangeCollection().setDataQuery(range, query);
+        try {
+            ((DataRangeCollectionImpl) sheet.getDataRangeCollection()).refresh();
+            fail("the XML file does not parse");
+        } catch (F1Exception e) {
+            assertEquals(61, e.getError());
+        }
+    }
+
     // A stylesheet that does not parse is the code's error 61.
     @Test
     public void stylesheetThatDoesNotParseIsError61() throws Exception {

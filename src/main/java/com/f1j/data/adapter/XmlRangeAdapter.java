@@ -37,7 +37,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
     public TextListener2 getTextHandler() {
         if (textHandler == null) {
             textHandler = new TextListener2() {
-                public void textReady(TextSource source) {
+                public void textReady(TextSource source) throws F1Exception {
                     loadText(source);
                 }
             };
@@ -48,7 +48,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
     public DomListener getDomHandler() {
         if (domHandler == null) {
             domHandler = new DomListener() {
-                public void domReady(DomSource source) {
+                public void domReady(DomSource source) throws F1Exception {
                     loadDom(source);
                 }
             };
@@ -56,7 +56,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
         return domHandler;
     }
 
-    public void loadText(TextSource source) {
+    public void loadText(TextSource source) throws F1Exception {
         Document document = null;
         Reader reader = null;
         try {
@@ -84,7 +84,10 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
                 applyDocument(document);
             } else
                 ObjConst.throwError((short) 61);
+        } catch (F1Exception e) {
+            throw e;
         } catch (Exception e) {
+            ObjConst.throwError((short) 61);
         } finally {
             if (reader != null) {
                 try {
@@ -95,7 +98,7 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
         }
     }
 
-    public void loadDom(DomSource source) {
+    public void loadDom(DomSource source) throws F1Exception {
         try {
             Document document = source.getDom();
             CharArrayWriter writer = null;
@@ -113,7 +116,10 @@ public class XmlRangeAdapter extends BaseRangeAdapter {
                 }
             }
             applyDocument(document);
+        } catch (F1Exception e) {
+            throw e;
         } catch (Exception e) {
+            ObjConst.throwError((short) 61);
         }
     }
 
