@@ -82,8 +82,8 @@ class FormulaEditor extends Obj implements EditorControl, TextAreaOwner {
    }
 
    boolean usesFormulaBar() {
-      // A field switch in progress takes precedence over currentField.
-      return this.pendingField == null ? this.currentField != null && this.currentField == this.textField : this.pendingField == this.textField;
+      // With no field shown, the last field the edit was shown in answers.
+      return this.currentField != null ? this.currentField == this.textField : this.pendingField != null && this.pendingField == this.textField;
    }
 
    /**

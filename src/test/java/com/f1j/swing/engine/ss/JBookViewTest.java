@@ -85,6 +85,26 @@ public class JBookViewTest
 		assertEquals(0, book.getSSView().getGeometry(0, 63).getViewRect().top);
 	}
 
+	/** After an edit in the cell, a fill-list item entered in the edit bar opens the next item in the bar. */
+	@Test
+	public void fillListFollowUpStaysInTheEditBar() throws Exception
+	{
+		JBook book = new JBook();
+		book.addNotify();
+		book.setSize(400, 300);
+		book.setShowEditBar(true);
+		book.doLayout();
+		book.setAutoFillItems(book.getAutoFillItemsCount(), "red,green,blue");
+		EditBar bar = (EditBar) book.getComponent(book.getComponentCount() - 1);
+		book.startEdit(false, true, false);
+		book.endEdit();
+		book.getAdapter().focusGained(new FocusEvent(bar.entry, FocusEvent.FOCUS_GAINED));
+		bar.entry.setText("red");
+		book.getAdapter().keyPressed(new KeyEvent(bar.entry, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		assertEquals("red", book.getText(0, 0));
+		assertEquals("green", bar.entry.getSelectedText());
+	}
+
 	/** Where the component paints the text of B2 (the pixels that differ once it is there). */
 	private static Rectangle textBounds(boolean showFormulas, int zoom) throws Exception
 	{
