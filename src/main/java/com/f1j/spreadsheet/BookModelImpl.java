@@ -3846,12 +3846,15 @@ public class BookModelImpl implements BookModel
 		}
 	}
 
-	/** The view state of sheet: the view's own for the sheet it shows, else the one kept with the sheet. */
+	/**
+	 * The view state of sheet: the view's own for the sheet it shows or for a sheet that keeps
+	 * none, else the one kept with the sheet.
+	 */
 	SheetOptions sheetOptions(int sheet) throws F1Exception
 	{
 		SheetImpl s = sheetAt(sheet);
 		if (s == getActiveSheet() || s.getViewInfo() == null)
-			return view.getSheetOptions();
+			return view.getSheetOptions(s);
 		return s.getViewInfo();
 	}
 

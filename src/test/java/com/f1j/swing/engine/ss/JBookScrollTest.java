@@ -114,6 +114,22 @@ public class JBookScrollTest
 		assertEquals("A1", book.getSelection());
 	}
 
+	/** The top row and left column set for a sheet not shown scroll that sheet, not the one shown. */
+	@Test
+	public void topRowAndLeftColumnOfAnotherSheet() throws Exception
+	{
+		final JBook book = new JBook();
+		book.setNumSheets(2);
+		book.setTopRow(7, 1);
+		book.setLeftCol(4, 1);
+		assertEquals(0, book.getTopRow());
+		assertEquals(0, book.getLeftCol());
+		assertEquals(4, book.getLeftCol(1));
+		book.setSheet(1);
+		assertEquals(7, book.getTopRow());
+		assertEquals(4, book.getLeftCol());
+	}
+
 	/** Frozen rows and columns stay at the top and left while the scroll bar and setLeftCol move the rest. */
 	@Test
 	public void frozenPanesStayWhileTheRestScrolls() throws Exception
