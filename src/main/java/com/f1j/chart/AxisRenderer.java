@@ -107,7 +107,8 @@ public abstract class AxisRenderer extends Obj
 	}
 
 	/**
-	 * Sets the pen from line settings; false when the line is not drawn.
+	 * Sets the pen from line settings (its dash style, weight and colour; an automatic line is
+	 * solid); false when the line is not drawn.
 	 */
 	static boolean applyPen(Painter painter, LineSettings settings)
 	{
@@ -119,7 +120,7 @@ public abstract class AxisRenderer extends Obj
 			return false;
 		}
 
-		painter.setLineStyleIndex(settings.getWeight(), settings.getColor());
+		painter.setLineColor(settings.isAuto() ? 1 : settings.getStyle(), settings.getWeight(), settings.getColor());
 		painter.setFillColorIndex(settings.getWeight());
 		return true;
 	}

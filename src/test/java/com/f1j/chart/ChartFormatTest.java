@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.swing.common.GraphicsPainter;
 import com.quavivan.paint.Palette;
 import com.quavivan.util.Group;
 
@@ -73,6 +74,30 @@ public class ChartFormatTest
 		back.setFrom(settings);
 		assertSame(LineFormat.eLineDashDot, back.getStyle());
 		assertEquals(12, back.getColorIndex());
+	}
+
+	/** An axis or gridline of a set dash style is drawn with that style, its width and colour. */
+	@Test
+	public void axisLineKeepsItsDashStyle()
+	{
+		final int[] pen = new int[3];
+		GraphicsPainter painter = new GraphicsPainter()
+		{
+			public void setLineColor(int style, int width, int color)
+			{
+				pen[0] = style;
+				pen[1] = width;
+				pen[2] = color;
+				super.setLineColor(style, width, color);
+			}
+		};
+		painter.attach(null, null, null, false, new Group());
+		LineSettings line = new LineSettings();
+		line.set(6, 12, 40, false);
+		assertTrue(AxisRenderer.applyPen(painter, line));
+		assertEquals(6, pen[0]);
+		assertEquals(40, pen[1]);
+		assertEquals(12, pen[2]);
 	}
 
 	/** A user texture replaces the pattern; hiding the fill makes it none. */
