@@ -76,11 +76,14 @@ public class Selection {
 
 	/**
 	 * Selects this selection's element in the render context: the context keeps its hit while
-	 * that is still an element of this selection's type (shown when the selection is active),
-	 * else the stale hit is dropped.
+	 * that is still this selection's element, of its type, index and series (shown when the
+	 * selection is active), else the stale hit is dropped.
 	 */
 	public void applyTo(ChartRenderContext context) {
-		if (type == 0 || context.getType() != type) {
+		ChartItem item = context.getHitItem();
+		int held = item instanceof ChartObject ? ((ChartObject) item).getIndex() : context.getPointIndex();
+		if (type == 0 || context.getType() != type || held != index
+				|| (context.getSeries() != null ? context.getSeriesId() : -1) != seriesIndex) {
 			context.reset();
 			return;
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.f1j.chart.ChartGroup;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.Format;
+import com.f1j.chart.Selection;
 import com.f1j.chart.ChartXmlReader;
 import com.f1j.chart.ChartXmlWriter;
 import com.f1j.spreadsheet.ChartTarget;
@@ -162,6 +163,44 @@ public class ChartActionsTest
 		image = paint(book);
 		assertEquals(0x9999FF, image.getRGB(x - 120, y + 40) & 0xFFFFFF);
 		assertTrue((image.getRGB(x, y) & 0xFFFFFF) != 0x9999FF);
+	}
+
+	/**
+	 * A selection saved from a clicked column and put back while another column of the series
+	 * is selected does not leave that other column selected.
+	 */
+	@Test
+	public void savedSelectionIsNotTakenByAnotherColumn() throws Exception
+	{
+		JBook book = new JBook();
+		book.setSize(800, 400);
+		book.doLayout();
+		ChartModel model = chart(book).getChartModel();
+		BufferedImage image = paint(book);
+		// the tops of the second series' first and last columns
+		int left = 800, right = 0, top = 0, last = 0;
+		for (int i = 0; i < 800 * 400; i++)
+			if ((image.getRGB(i % 800, i / 800) & 0xFFFFFF) == 0x993366)
+			{
+				if (i % 800 < left)
+				{
+					left = i % 800;
+					top = i / 800;
+				}
+				if (i % 800 > right)
+				{
+					right = i % 800;
+					last = i / 800;
+				}
+			}
+		click(book, left + 2, top + 3);
+		click(book, left + 2, top + 3);
+		Selection first = model.getSelection();
+		assertEquals(0, first.getIndex());
+		click(book, right - 2, last + 3);
+		assertEquals(3, model.getSelectedPointIndex());
+		model.setSelection(first);
+		assertTrue(model.getSelection().getType() != 11 || model.getSelectedPointIndex() == 0);
 	}
 
 	private static BufferedImage paint(JBook book)
