@@ -16,7 +16,6 @@ import com.quavivan.util.CopyInfo;
 import com.quavivan.util.Group;
 import com.quavivan.util.IndexOwner;
 import com.quavivan.util.Element2;
-import com.quavivan.util.ObjConst;
 import com.quavivan.util.ParseCursor;
 import com.quavivan.util.TextBuffer;
 import com.quavivan.util.WeightedString;
