@@ -363,6 +363,12 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	private boolean					columnGrandTotal	= true;
 	private boolean					mergedLabels;
 	private boolean					drillDown		= true;
+	private boolean					acrossPageLayout;
+	private boolean					repeatLabels;
+	private boolean					printedTitles;
+	private boolean					preserveFormatting	= true;
+	private boolean					subtotalHiddenPageItems;
+	private boolean					alwaysDisplayItems;
 	private PivotRange.EAutoFormat	autoFormatType	= PivotRange.EAutoFormat.eNone;
 	private transient PivotRangeHandle	handle;
 
@@ -543,7 +549,7 @@ public class PivotRange2 extends com.quavivan.util.Obj
 		return (book.getGroup());
 	}
 
-	// ---- options the layout reads ------------------------------------------------------------
+	// ---- options the layout reads, and those only a definition shows ------------------------
 
 	public void setWantRowGrandTotal(boolean want)
 	{
@@ -584,6 +590,19 @@ public class PivotRange2 extends com.quavivan.util.Obj
 	{
 		return (drillDown);
 	}
+
+	public void setAcrossPageLayout(boolean v) { acrossPageLayout = v; }
+	public boolean isAcrossPageLayout() { return (acrossPageLayout); }
+	public void setRepeatLabels(boolean v) { repeatLabels = v; }
+	public boolean isRepeatLabels() { return (repeatLabels); }
+	public void setPrintedTitles(boolean v) { printedTitles = v; }
+	public boolean isPrintedTitles() { return (printedTitles); }
+	public void setPreserveFormatting(boolean v) { preserveFormatting = v; }
+	public boolean isPreserveFormatting() { return (preserveFormatting); }
+	public void setSubtotalHiddenPageItems(boolean v) { subtotalHiddenPageItems = v; }
+	public boolean isSubtotalHiddenPageItems() { return (subtotalHiddenPageItems); }
+	public void setAlwaysDisplayItems(boolean v) { alwaysDisplayItems = v; }
+	public boolean isAlwaysDisplayItems() { return (alwaysDisplayItems); }
 
 	/** The auto-format chosen for the table. */
 	public void setAutoFormatType(PivotRange.EAutoFormat type)

@@ -337,6 +337,12 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions {
 		range.setAutoFormat(useAutoFormat);
 		range.setRowPage(pageWrapCount);
 		range.setDrillDownEnabled(drillDownEnabled);
+		range.setAcrossPageLayout(useAcrossPageLayout);
+		range.setRepeatLabels(repeatLabelsWhenPrinting);
+		range.setPrintedTitles(wantPrintedTitles);
+		range.setPreserveFormatting(preserveFormatting);
+		range.setSubtotalHiddenPageItems(subtotalHiddenPageItems);
+		range.setAlwaysDisplayItems(alwaysDisplayItems);
 	}
 
 	/** Reads the options of a range. */
@@ -352,5 +358,11 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions {
 		useAutoFormat = range.isAutoFormat();
 		pageWrapCount = range.getRowPage();
 		drillDownEnabled = range.isDrillDownEnabled();
+		useAcrossPageLayout = range.isAcrossPageLayout();
+		repeatLabelsWhenPrinting = range.isRepeatLabels();
+		wantPrintedTitles = range.isPrintedTitles();
+		preserveFormatting = range.isPreserveFormatting();
+		subtotalHiddenPageItems = range.isSubtotalHiddenPageItems();
+		alwaysDisplayItems = range.isAlwaysDisplayItems();
 	}
 }

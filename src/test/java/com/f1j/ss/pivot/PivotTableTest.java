@@ -1007,6 +1007,25 @@ public class PivotTableTest {
         assertFalse(sheet.isMergedCell(1, 5));
     }
 
+    /** Layout and print options applied with a definition are there when the table's definition is taken again. */
+    @Test
+    public void layoutAndPrintOptionsAreKeptByTheTable() throws Exception {
+        JBook book = new JBook();
+        salesPivot(book);
+        book.setActiveCell(0, 5);
+        PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+        def.getOptions().setUseAcrossPageLayout(true);
+        def.getOptions().setRepeatLabelsWhenPrinting(true);
+        def.getOptions().setWantPrintedTitles(true);
+        def.getOptions().setPreserveFormatting(false);
+        def.getOptions().setSubtotalHiddenPageItems(true);
+        def.getOptions().setAlwaysDisplayItems(true);
+        book.getPivotRangeModel().applyPivotRangeDef(def);
+        PivotRangeOptions again = book.getPivotRangeModel().getPivotRangeDef().getOptions();
+        assertTrue(again.useAcrossPageLayout() && again.repeatLabelsWhenPrinting() && again.wantPrintedTitles());
+        assertTrue(!again.preserveFormatting() && again.subtotalHiddenPageItems() && again.alwaysDisplayItems());
+    }
+
     /** A row inserted inside the list makes the list larger, so a refresh takes in its record. */
     @Test
     public void rowInsertedInsideTheListIsRefreshed() throws Exception {
