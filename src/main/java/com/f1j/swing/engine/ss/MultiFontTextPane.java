@@ -28,6 +28,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Element;
@@ -288,7 +289,12 @@ public class MultiFontTextPane extends JTextPane implements MultiFontTextArea, M
         if (this.controller != null && !this.listeners.contains(this.controller)) {
             this.controller.onTextChanged(this, changeType, 0, 0);
         }
-        this.fitText();
+        // measured once the text UI's view, told of the change after this listener, has the new text
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                fitText();
+            }
+        });
     }
 
     /**

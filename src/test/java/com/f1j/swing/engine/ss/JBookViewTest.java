@@ -105,6 +105,26 @@ public class JBookViewTest
 		assertEquals("green", bar.entry.getSelectedText());
 	}
 
+	/** A character typed past the in-cell editor's width widens it at once, to the text's width. */
+	@Test
+	public void cellEditorGrowsWithTheCharacterTyped() throws Exception
+	{
+		JBook book = new JBook();
+		book.addNotify();
+		book.setSize(400, 300);
+		book.doLayout();
+		book.startEdit(false, true, false);
+		MultiFontTextPane editor = null;
+		for (java.awt.Component c : book.getComponents())
+			if (c instanceof MultiFontTextPane)
+				editor = (MultiFontTextPane) c;
+		int width = editor.getWidth();
+		while (editor.getPreferredSize().width <= width)
+			editor.getDocument().insertString(editor.getDocument().getLength(), "W", null);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(editor.getWidth() + " < " + editor.getPreferredSize().width, editor.getWidth() >= editor.getPreferredSize().width);
+	}
+
 	/** Where the component paints the text of B2 (the pixels that differ once it is there). */
 	private static Rectangle textBounds(boolean showFormulas, int zoom) throws Exception
 	{
