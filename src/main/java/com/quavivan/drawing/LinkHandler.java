@@ -26,7 +26,7 @@ class LinkHandler extends HandlerBase {
 		int pane = sheet.findPane(x, y);
 		for (ShapeBase node = sheet.getDrawObject(pane, 1).getFirstChild(); node != null; node = node.getNextNode()) {
 			Offset p = node.getTmpPoint();
-			if (node.isRotatable() && node.isVisible() && Math.abs(p.horizontal - x) <= 3 && Math.abs(p.vertical - y) <= 3) {
+			if (node.isRotatable() && node.isVisible() && sheet.getSelection().contains(node.getShape()) && Math.abs(p.horizontal - x) <= 3 && Math.abs(p.vertical - y) <= 3) {
 				shape = node;
 				return true;
 			}
