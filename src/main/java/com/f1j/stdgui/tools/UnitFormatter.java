@@ -51,7 +51,7 @@ public class UnitFormatter {
 	public short resolveUnit(short unit) {
 		if (unit != 0)
 			return unit;
-		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale locale = settings.getJavaFormatLocale();
 		String country = locale.getCountry();
 		return "US".equals(country) || "LR".equals(country) || "MM".equals(country) ? INCHES : CENTIMETERS;
 	}

@@ -28,4 +28,16 @@ public class UnitFormatterTest {
         assertTrue(f.parse("-1", UnitFormatter.POINTS, (short) 0));
         assertEquals(-1.0, f.value, 0);
     }
+
+    @Test
+    public void unitZeroFollowsTheSettingsLocale() {
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.US);
+        try {
+            com.quavivan.util.Group settings = new com.quavivan.util.Group(java.util.Locale.GERMANY, java.util.Locale.GERMANY);
+            assertEquals(UnitFormatter.CENTIMETERS, new UnitFormatter(settings).resolveUnit((short) 0));
+        } finally {
+            java.util.Locale.setDefault(old);
+        }
+    }
 }
