@@ -51,7 +51,8 @@ public abstract class GroupTrigger {
 
     /**
      * Compares the key column of each row with the key of the row before; the column is looked up
-     * by name in the row's metadata, and the key kept as text since rows may reuse their values.
+     * by name in the row's metadata, and the key kept as a copy of its own type since rows may
+     * reuse their values.
      */
     private static final class KeyTrigger extends GroupTrigger {
         private final Group group;
@@ -72,7 +73,7 @@ public abstract class GroupTrigger {
                 column = metaData == null ? -1 : metaData.findFieldName(keyName);
             }
             QueryValue key = column < 0 ? QueryValue.getNull() : row.getValue(column);
-            QueryValue kept = key == null || key.isNull() ? QueryValue.getNull() : QueryValue.ofString(key.getString());
+            QueryValue kept = key == null || key.isNull() ? QueryValue.getNull() : (QueryValue) key.clone(null);
             boolean isNew = !started || compare(lastKey, kept) != 0;
             started = true;
             lastKey = kept;

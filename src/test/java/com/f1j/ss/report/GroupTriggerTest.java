@@ -17,13 +17,17 @@ public class GroupTriggerTest {
             ? Integer.valueOf("region".equalsIgnoreCase((String) args[0]) ? 0 : -1) : null);
 
     private static QueryRow2 row(final String region) {
+        return row(QueryValue.ofString(region));
+    }
+
+    private static QueryRow2 row(final QueryValue region) {
         return new QueryRow2() {
             public QueryMetaData getMetaData() {
                 return META;
             }
 
             public QueryValue getValue(int col) {
-                return col == 0 ? QueryValue.ofString(region) : QueryValue.ofString("1");
+                return col == 0 ? region : QueryValue.ofString("1");
             }
 
             public QueryValue2 getCell(int col) {
@@ -41,6 +45,20 @@ public class GroupTriggerTest {
         assertEquals(false, t.isNewGroup(row("West")));
         t.reset();
         assertEquals(true, t.isNewGroup(row("West")));
+    }
+
+    @Test
+    public void keyTriggerTellsApartDatesShownAsTheSameLocalTime() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            GroupTrigger t = GroupTrigger.forKey(null, "region");
+            // 01:30 EDT, then 01:30 EST an hour later, the night the clocks go back
+            assertEquals(true, t.isNewGroup(row(QueryValue.ofDate(new java.util.Date(1604208600000L)))));
+            assertEquals(true, t.isNewGroup(row(QueryValue.ofDate(new java.util.Date(1604212200000L)))));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
